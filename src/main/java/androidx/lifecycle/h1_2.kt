@@ -1,0 +1,1283 @@
+package androidx.lifecycle
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.RectF
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import ads.AdLoader
+import ads.ExitInterstitial
+import annotations.AnnotationRef
+import annotations.BlockOperation
+import annotindex.AnnotationIndex
+import backends.BackendRegistry
+import bindexceptions.InputMismatchException
+import bindutil.ObjectCreator
+import bindutil.TokenRecorder
+import blocks.TextBlock
+import cachefiles.CacheFiles
+import canvas.CanvasSession
+import canvas.ExitAction
+import com.applovin.mediation.AppLovinUtils
+import com.applovin.sdk.AppLovinAdSize
+import com.synedor.documentreader.wordoffice.R
+import com.briteto.pdf.PdfCore
+import com.google.android.gms.ads.AdSize
+import com.sysafen.ezteditor.core.common.DocumentAnalytics
+import com.sysafen.ezteditor.core.common.OneShotGate
+import comments.CommentThread
+import comments.ReplyCallback
+import comments.ReplyController
+import config.Settings
+import creation.ViewModelExtras
+import databind.MappingException
+import databind.ReadContext
+import databind.ReadFeature
+import databind.ValueType
+import dependency.InstanceFactory
+import deserimpl.ExternalTypedProperty
+import deserimpl.PropertyValueBuffer
+import diagnostics.EditorSupport
+import editing.BlockSelection
+import editing.EditorViewport
+import editing.EngineAction
+import editorview.AnnotationController
+import editorview.PageLayoutView
+import enginelog.EngineLog
+import exitflow.ExitAdCallback
+import exitflow.LoadedAdCallback
+import history.EditHistory
+import inject.InstanceProvider
+import java.io.File
+import java.util.ArrayDeque
+import java.util.Collections
+import java.util.Optional
+import java.util.concurrent.Executor
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.function.BiFunction
+import jsoncore.JsonReader
+import jsoncore.Token
+import jsontype.TypeReader
+import jsontypeimpl.TypeReaderBase
+import kotlin.reflect.KClass
+import kotlinx.coroutines.flow.MutableStateFlow
+import launch.LaunchUtils
+import lazyvalue.LazyValue
+import lookup.Lookups
+import mapping.BoundFunction
+import maputil.Maps
+import model.Entry
+import paths.PathStrings
+import pdfengine.EditorEngine
+import pdfforms.AnnotationEdit
+import pdfforms.FieldEdit
+import pdfforms.FormFieldStore
+import pdfforms.FormOperation
+import persistence.EventStore
+import preload.PreloadTask
+import prefetch.PrefetchEntry
+import prefetch.PrefetchRegistry
+import resolution.ResolutionCache
+import resolution.ResolutionContext
+import resolution.Resolver
+import resolution.ResolverOptions
+import schema.MissingEntry
+import schema.SchemaNode
+import scheduling.EventScheduler
+import screens.HostActivity
+import statehandle.StateProvider
+import support.PageBounds
+import support.ViewModelResolver
+import synchronization.SyncGuard
+import videocache.CacheCleaner
+import videocache.CacheDirectory
+import widgets.WidgetRestorer
+
+/**
+ * Each instance uses the five slots a to e for one role, fixed by the constructor that built it.
+ * Every method casts the slots to the types its role expects, so calling a method meant for
+ * another role throws ClassCastException.
+ */
+@Suppress("UNCHECKED_CAST", "ClassName")
+class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallback, CacheCleaner, LazyValue, EngineAction {
+    @JvmField
+    var a: Any? = null
+    @JvmField
+    var b: Any? = null
+    @JvmField
+    var c: Any? = null
+    @JvmField
+    var d: Any? = null
+    @JvmField
+    var e: Any? = null
+
+    /**
+     * The slot order differs from the other five-argument constructor: e is assigned first and b
+     * takes an array (arrays are Cloneable). h() later reads b as Array<CommentThread> and c as
+     * LongArray.
+     */
+    constructor(valueE: Any?, valueA: Any?, cloneable: Cloneable?, valueC: Any?, valueD: Any?) {
+        e = valueE
+        a = valueA
+        b = cloneable
+        c = valueC
+        d = valueD
+    }
+
+    constructor(valueA: Any?, valueB: Any?, valueC: Any?, valueD: Any?, valueE: Any?) {
+        a = valueA
+        b = valueB
+        c = valueC
+        d = valueD
+        e = valueE
+    }
+
+    /**
+     * A fresh gate per instance lets s() proceed only once, when its tryStart() returns true. A
+     * null or blank route falls back to "home".
+     */
+    constructor(activity: HostActivity?, documentType: String?, source: String?, route: String?) {
+        e = OneShotGate()
+        a = activity
+        b = documentType
+        c = source
+        d = if (route == null || route.trim().isEmpty()) "home" else route
+    }
+
+    /**
+     * The initial state is copied into its own linked map. u() writes to it and pushes the new
+     * value to any flow registered under the same key in c or d.
+     */
+    constructor(initialState: Map<*, *>) {
+        a = Maps.toLinkedMap(initialState)
+        b = LinkedHashMap<Any?, Any?>()
+        c = LinkedHashMap<Any?, Any?>()
+        d = LinkedHashMap<Any?, Any?>()
+        e = StateProvider(this, 1)
+    }
+
+    /**
+     * The producers are stored crosswise: d holds the factory producer and c holds the extras
+     * producer, and getValue() reads them that way. e stays null until getValue() caches the
+     * ViewModel.
+     */
+    constructor(
+        viewModelClass: KClass<*>,
+        storeProducer: () -> Any?,
+        factoryProducer: () -> Any?,
+        extrasProducer: () -> Any?
+    ) {
+        a = viewModelClass
+        b = storeProducer
+        d = factoryProducer
+        c = extrasProducer
+    }
+
+    /**
+     * a, b and c share the same property table and name map as other. d and e get fresh arrays of
+     * the same length, so type ids and buffered values from one read never leak into another.
+     */
+    constructor(other: h1_2) {
+        a = other.a
+        val properties = other.b as Array<ExternalTypedProperty>
+        b = properties
+        c = other.c
+        val length = properties.size
+        d = arrayOfNulls<String>(length)
+        e = arrayOfNulls<TokenRecorder>(length)
+    }
+
+    constructor()
+
+    companion object {
+        @JvmStatic
+        fun g(preferences: SharedPreferences, executor: ScheduledThreadPoolExecutor): h1_2 {
+            val queue = h1_2()
+            queue.d = ArrayDeque<String>()
+            queue.a = preferences
+            queue.b = "topic_operation_queue"
+            queue.c = ","
+            queue.e = executor
+            synchronized(queue.d as ArrayDeque<String>) {
+                (queue.d as ArrayDeque<String>).clear()
+                val string = (queue.a as SharedPreferences).getString(queue.b as String, "")
+                // A stored value without the separator yields an empty queue, even when the value
+                // itself is not empty.
+                if (TextUtils.isEmpty(string) || !string!!.contains(queue.c as String)) {
+                    return queue
+                }
+                // the separator is treated as a pattern and trailing empty items are kept
+                val items = string.split((queue.c as String).toRegex()).toTypedArray()
+                // Example: "x,,y," splits to ["x", "", "y", ""], and the loop below keeps only "x"
+                // and "y" in that order.
+                if (items.size == 0) {
+                    Log.e(
+                        "FirebaseMessaging",
+                        "Corrupted queue. Please check the queue contents and item separator provided"
+                    )
+                }
+                for (item in items) {
+                    if (!TextUtils.isEmpty(item)) {
+                        (queue.d as ArrayDeque<String>).add(item)
+                    }
+                }
+            }
+            return queue
+        }
+
+        @JvmStatic
+        fun x(): HashSet<String> {
+            val set = HashSet<String>()
+            for (task in PreloadTask.tasks.values as Collection<PreloadTask?>) {
+                if (task != null) {
+                    val source = task.source
+                    if (source != null) {
+                        set.add(CacheFiles.primaryFile(source.mzz(), source.yt()).absolutePath)
+                        set.add(CacheFiles.secondaryFile(source.mzz(), source.yt()).absolutePath)
+                    }
+                }
+            }
+            for (entry in PrefetchRegistry.entries.values as Collection<PrefetchEntry?>) {
+                if (entry != null) {
+                    val source = entry.source
+                    if (source != null) {
+                        set.add(CacheFiles.primaryFile(source.mzz(), source.yt()).absolutePath)
+                        set.add(CacheFiles.secondaryFile(source.mzz(), source.yt()).absolutePath)
+                    }
+                }
+            }
+            return set
+        }
+    }
+
+    /**
+     * Wraps a buffered value as [typeId, value] so the property's type deserializer reads the id
+     * from the first array element. An explicit JSON null is set as null without consulting the
+     * type id. The value for index must already be buffered.
+     */
+    fun a(reader: JsonReader, ctx: ReadContext, bean: Any?, index: Int, typeId: String?) {
+        val properties = b as Array<ExternalTypedProperty>
+        if (typeId == null) {
+            ctx.reportBadInput("Internal error in external Type Id handling: `null` type id passed")
+            throw NullPointerException()
+        }
+        val valueReader = (e as Array<TokenRecorder?>)[index]!!.readerFrom(reader)
+        if (valueReader.nextToken() == Token.VALUE_NULL) {
+            properties[index].property.set(bean, null)
+            return
+        }
+        val merged = ctx.bufferFor(reader)
+        merged.writeStartArray()
+        merged.writeString(typeId)
+        merged.copyCurrentStructure(valueReader)
+        merged.writeEndArray()
+        val mergedReader = merged.readerFrom(reader)
+        mergedReader.nextToken()
+        properties[index].property.deserializeAndSet(mergedReader, ctx, bean)
+    }
+
+    /**
+     * Returns false when name is not this property's type-id name. With a bean and a buffered
+     * value present, the value is resolved at once and its buffer cleared. Otherwise the id is
+     * kept in d for e() or f().
+     */
+    fun b(reader: JsonReader, ctx: ReadContext, name: String, bean: Any?, typeId: String?, index: Int): Boolean {
+        val tokens = e as Array<TokenRecorder?>
+        if (name != (b as Array<ExternalTypedProperty>)[index].typePropertyName) {
+            return false
+        }
+        if (bean != null && tokens[index] != null) {
+            a(reader, ctx, bean, index, typeId)
+            tokens[index] = null
+        } else {
+            (d as Array<String?>)[index] = typeId
+        }
+        return true
+    }
+
+    /**
+     * The entry is copied under the store lock and edited outside it, so the lock is not held
+     * during update(). A missing entry returns false, and a null value is stored as "".
+     */
+    fun c(page: Int, fieldId: Int, value: String?): Boolean {
+        val store = a as FormFieldStore
+        val copy: androidx.room.a0_2?
+        synchronized(store.lock) {
+            val entry = store.findEntry(page, fieldId)
+            copy = if (entry == null) {
+                null
+            } else {
+                FormFieldStore.copyOf(entry.data)
+            }
+        }
+        if (copy == null) {
+            return false
+        }
+        copy.e = value ?: ""
+        return (a as FormFieldStore).update(page, fieldId, copy)
+    }
+
+    /**
+     * Snapshots are marked invalid before both stacks are cleared, so t() can no longer restore
+     * from a snapshot still referenced elsewhere.
+     */
+    fun d() {
+        synchronized(c!!) {
+            for (op in d as ArrayDeque<FormOperation>) {
+                val snapshot = op.snapshot
+                if (snapshot != null) {
+                    snapshot.valid = false
+                    op.snapshot = null
+                }
+            }
+            for (op in e as ArrayDeque<FormOperation>) {
+                val snapshot = op.snapshot
+                if (snapshot != null) {
+                    snapshot.valid = false
+                    op.snapshot = null
+                }
+            }
+            (d as ArrayDeque<*>).clear()
+            (e as ArrayDeque<*>).clear()
+        }
+    }
+
+    /**
+     * Builds the bean through a creator. Creator parameters must all be assigned to buffer before
+     * build(). Properties without a creator index can only be set on the finished bean, which is
+     * why there are two loops.
+     */
+    fun e(reader: JsonReader, ctx: ReadContext, buffer: PropertyValueBuffer, creator: ObjectCreator): Any? {
+        val beanType = a as ValueType
+        val tokens = e as Array<TokenRecorder?>
+        val properties = b as Array<ExternalTypedProperty>
+        val length = properties.size
+        val values = arrayOfNulls<Any>(length)
+        for (i in 0 until length) {
+            var typeId = (d as Array<String?>)[i]
+            var typeIdValue: Any? = typeId
+            val property = properties[i]
+            // No type id was seen for this property. With no buffered value, or an explicit null,
+            // the slot stays null and no creator parameter is assigned.
+            if (typeIdValue == null) {
+                val recorded = tokens[i]
+                if (recorded == null || recorded.firstSegment.tokenAt(0) == Token.VALUE_NULL) {
+                    continue
+                }
+                val typeReader = property.typeDeserializer
+                // Without a type id, only a defaultImpl can supply one. If there is none, reading
+                // fails with the property path attached.
+                if ((typeReader as TypeReaderBase).defaultImpl == null) {
+                    val propertyName = property.property.name.simpleName
+                    val message = String.format("Missing external type id property '%s'", property.typePropertyName)
+                    val exception: MappingException = InputMismatchException(ctx.reader, message)
+                    if (propertyName != null) {
+                        exception.prependPath(beanType.rawClass, propertyName)
+                    }
+                    throw exception
+                }
+                val defaultImpl = typeReader.defaultImpl
+                val defaultClass = if (defaultImpl == null) {
+                    null
+                } else {
+                    defaultImpl.rawClass
+                }
+                if (defaultClass == null) {
+                    typeId = null
+                    typeIdValue = null
+                } else {
+                    typeId = typeReader.idResolver.idFromClass(defaultClass, null)
+                    typeIdValue = typeId
+                }
+            }
+            val recorder = tokens[i]
+            if (recorder != null) {
+                var value: Any? = null
+                val valueReader = recorder.readerFrom(reader)
+                if (valueReader.nextToken() != Token.VALUE_NULL) {
+                    val merged = ctx.bufferFor(reader)
+                    merged.writeStartArray()
+                    merged.writeString(typeId)
+                    merged.copyCurrentStructure(valueReader)
+                    merged.writeEndArray()
+                    val mergedReader = merged.readerFrom(reader)
+                    mergedReader.nextToken()
+                    value = properties[i].property.deserialize(mergedReader, ctx)
+                }
+                values[i] = value
+            } else {
+                // A type id arrived but its value did not. Unless the feature makes this an error,
+                // [typeId] alone is deserialized, so the type deserializer still sees the id.
+                if (ctx.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
+                    val propertyName = property.property.name.simpleName
+                    val message = String.format(
+                        "Missing property '%s' for external type id '%s'",
+                        propertyName,
+                        properties[i].typePropertyName
+                    )
+                    val exception: MappingException = InputMismatchException(ctx.reader, message)
+                    if (propertyName != null) {
+                        exception.prependPath(beanType.rawClass, propertyName)
+                    }
+                    throw exception
+                }
+                val merged = ctx.bufferFor(reader)
+                merged.writeStartArray()
+                merged.writeString(typeId)
+                merged.writeEndArray()
+                val mergedReader = merged.readerFrom(reader)
+                mergedReader.nextToken()
+                values[i] = properties[i].property.deserialize(mergedReader, ctx)
+            }
+            val settable = property.property
+            if (settable.creatorIndex() >= 0) {
+                buffer.assignParameter(settable, values[i])
+                val visible = property.typeIdVisibleProperty
+                // A visible type-id property that is also a creator parameter receives the id too.
+                // For a String property it is the raw id, otherwise the id is converted by that
+                // property's deserializer.
+                if (visible != null && visible.creatorIndex() >= 0) {
+                    // a visible type id that is not a String goes through its own deserializer
+                    if (!visible.type.hasRawClass(String::class.java)) {
+                        val idBuffer = ctx.bufferFor(reader)
+                        idBuffer.writeString(typeId)
+                        val deserializer = visible.valueDeserializer()
+                        val idReader = idBuffer.readerWithCodec(idBuffer.codec)
+                        idReader.nextToken()
+                        typeIdValue = deserializer.deserialize(idReader, ctx)
+                    }
+                    buffer.assignParameter(visible, typeIdValue)
+                }
+            }
+        }
+        val bean = creator.build(ctx, buffer)
+        for (i in 0 until length) {
+            val settable = properties[i].property
+            if (settable.creatorIndex() < 0) {
+                settable.set(bean, values[i])
+            }
+        }
+        return bean
+    }
+
+    /**
+     * Resolves what is still pending once the bean exists. A property with a buffered value but no
+     * type id falls back to defaultImpl. A type id with no value is either ignored or rejected.
+     */
+    fun f(reader: JsonReader, ctx: ReadContext, bean: Any?) {
+        val beanType = a as ValueType
+        val tokens = e as Array<TokenRecorder?>
+        val properties = b as Array<ExternalTypedProperty>
+        val length = properties.size
+        for (i in 0 until length) {
+            var typeId = (d as Array<String?>)[i]
+            val property = properties[i]
+            if (typeId == null) {
+                val recorded = tokens[i] ?: continue
+                // A scalar that the declared type can read naturally (a string, number or boolean)
+                // is set directly without any type id.
+                if (recorded.firstSegment.tokenAt(0).scalar) {
+                    val valueReader = recorded.readerFrom(reader)
+                    valueReader.nextToken()
+                    val settable = property.property
+                    val natural = TypeReader.deserializeIfNatural(valueReader, settable.type)
+                    if (natural != null) {
+                        settable.set(bean, natural)
+                        continue
+                    }
+                }
+                val typeReader = property.typeDeserializer
+                val typePropertyName = property.typePropertyName
+                val name = property.property.name
+                if ((typeReader as TypeReaderBase).defaultImpl == null) {
+                    val propertyName = name.simpleName
+                    val message = String.format(
+                        "Missing external type id property '%s' (and no 'defaultImpl' specified)",
+                        typePropertyName
+                    )
+                    val exception: MappingException = InputMismatchException(ctx.reader, message)
+                    if (propertyName != null) {
+                        exception.prependPath(beanType.rawClass, propertyName)
+                    }
+                    throw exception
+                }
+                val defaultImpl = typeReader.defaultImpl
+                val defaultClass = if (defaultImpl == null) {
+                    null
+                } else {
+                    defaultImpl.rawClass
+                }
+                typeId = if (defaultClass == null) {
+                    null
+                } else {
+                    typeReader.idResolver.idFromClass(defaultClass, null)
+                }
+                // idFromClass may return null even with a defaultImpl, so a null id is rejected
+                // here rather than passed to a(), which does not accept one.
+                if (typeId == null) {
+                    val propertyName = name.simpleName
+                    val message = String.format(
+                        "Invalid default type id for property '%s': `null` returned by TypeIdResolver",
+                        typePropertyName
+                    )
+                    val exception: MappingException = InputMismatchException(ctx.reader, message)
+                    if (propertyName != null) {
+                        exception.prependPath(beanType.rawClass, propertyName)
+                    }
+                    throw exception
+                }
+            } else if (tokens[i] == null) {
+                val settable = property.property
+                // Missing values are tolerated only when the property is optional and
+                // FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY is off.
+                if (!settable.isRequired() && !ctx.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
+                    return
+                }
+                val beanClass = bean!!.javaClass
+                val propertyName = settable.name.simpleName
+                val message = String.format(
+                    "Missing property '%s' for external type id '%s'",
+                    propertyName,
+                    property.typePropertyName
+                )
+                val exception: MappingException = InputMismatchException(ctx.reader, message)
+                if (propertyName != null) {
+                    exception.prependPath(beanClass, propertyName)
+                }
+                throw exception
+            }
+            a(reader, ctx, bean, i, typeId)
+        }
+    }
+
+    override fun get(): Any {
+        val executor = (a as InstanceProvider).get() as Executor
+        val registry = (b as InstanceProvider).get() as BackendRegistry
+        val restorer = (c as WidgetRestorer).get() as WidgetRestorer
+        val store = (d as InstanceProvider).get() as EventStore
+        val guard = (e as InstanceProvider).get() as SyncGuard
+        return EventScheduler(executor, registry, restorer, store, guard)
+    }
+
+    /**
+     * Creates the ViewModel on first access and caches it in e. Later calls, and isInitialized(),
+     * see the cached instance.
+     */
+    override fun getValue(): Any? {
+        val cached = e as ViewModel?
+        if (cached == null) {
+            val store = (b as () -> Any?).invoke() as ViewModelStore
+            val factory = (d as () -> Any?).invoke() as ViewModelProvider.Factory
+            val extras = (c as () -> Any?).invoke() as ViewModelExtras
+            val resolver = ViewModelResolver(store, factory, extras)
+            val viewModelClass = a as KClass<*>
+            val qualifiedName = viewModelClass.qualifiedName
+            if (qualifiedName == null) {
+                throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+            }
+            // The key uses the same "DefaultKey:" prefix as ViewModelProvider.get(Class), so this
+            // resolves to the same instance stored for that class in this store. Classes without a
+            // qualified name cannot form a key.
+            val viewModel = resolver.getViewModel(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName)
+            e = viewModel
+            return viewModel
+        }
+        return cached
+    }
+
+    override fun h(text: String?) {
+        val target = d as AnnotationRef
+        val controller = e as ReplyController
+        // A null or all-whitespace reply is ignored. Otherwise the trimmed text is stored.
+        val reply = if (text != null) text.trim() else ""
+        if (!reply.isEmpty()) {
+            val session = a as CanvasSession
+            val threads = b as Array<CommentThread>
+            var added = false
+            if (controller.canReply(session, threads[0], (c as LongArray)[0])) {
+                val panel = controller.panel
+                val page = target.page
+                val annotationId = target.id
+                val host = panel.owner.host
+                if (host != null) {
+                    val annotations = host as AnnotationController
+                    val core = annotations.pdfCore
+                    val binding = annotations.binding
+                    val parentName = (binding.index as AnnotationIndex).nameOf(annotationId)
+                    var replyId = 0
+                    if (parentName != null) {
+                        val replyName = core.addReply(page, parentName, reply)
+                        if (replyName != null) {
+                            // The reply annotation is kept even when its link to the parent cannot
+                            // be written, and only a warning is logged.
+                            if (PdfCore.supportsReplyLinks() && !core.writeInReplyTo(page, replyName, parentName)) {
+                                EditorSupport.warn("ezpdf reply: /IRT could not be written; the thread is editor-local until the next save")
+                            }
+                            val newId = (binding.index as AnnotationIndex).idOf(replyName)
+                            val renderer = annotations.renderer
+                            val bounds = renderer.boundsOf(page, newId)
+                            replyId = newId
+                            renderer.apply(
+                                page, replyId,
+                                AnnotationEdit(3, page, null, bounds, null, null, reply, parentName, null, 0.0f, 0, null, null, null)
+                            )
+                        }
+                    }
+                    // A reply id of 0 means no annotation was created, so onReplyAdded() is not
+                    // called.
+                    if (replyId != 0) {
+                        added = true
+                    }
+                }
+                if (added) {
+                    controller.onReplyAdded(target)
+                }
+            }
+        }
+    }
+
+    fun i(event: KeyEvent?): Boolean {
+        val viewport = d as EditorViewport
+        val selection = c as BlockSelection
+        // Only key-down events (action 0) move blocks, and only while a selection is enabled and
+        // not being dragged.
+        if (selection.enabled && !selection.dragging && event != null && event.action == 0) {
+            val keyCode = event.keyCode
+            // arrow keys: 21 left, 22 right, 19 up, 20 down
+            if (keyCode == 21 || keyCode == 22 || keyCode == 19 || keyCode == 20) {
+                val blocks = ArrayList<TextBlock?>()
+                if (selection.hasMultiple()) {
+                    blocks.addAll(selection.selectedBlocks)
+                } else {
+                    val block = selection.selectedBlock
+                    if (block != null) {
+                        blocks.add(block)
+                    }
+                }
+                if (!blocks.isEmpty()) {
+                    // The step is in screen pixels and is divided by zoom to give page units.
+                    // Example: Shift with zoom 2.0 gives 10 / 2 = 5 units. Zoom is floored at
+                    // 0.001 to avoid dividing by zero.
+                    val step = if (event.isShiftPressed) {
+                        10.0f
+                    } else {
+                        1.0f
+                    }
+                    val zoom = Math.max(0.001f, viewport.zoom())
+                    var dx: Float
+                    var dy: Float
+                    if (keyCode == 21) {
+                        dx = -step / zoom
+                        dy = 0.0f
+                    } else if (keyCode != 22) {
+                        if (keyCode == 19) {
+                            dy = -step / zoom
+                            dx = 0.0f
+                        } else if (keyCode != 20) {
+                            dx = 0.0f
+                            dy = 0.0f
+                        } else {
+                            dy = step / zoom
+                            dx = 0.0f
+                        }
+                    } else {
+                        dx = step / zoom
+                        dy = 0.0f
+                    }
+                    val view: View = a as PageLayoutView
+                    val union = RectF()
+                    for (index in 0 until blocks.size) {
+                        val block = blocks[index]
+                        if (block != null) {
+                            val bounds = block.bounds
+                            if (bounds != null && !bounds.isEmpty) {
+                                if (union.isEmpty) {
+                                    union.set(bounds)
+                                } else {
+                                    union.union(bounds)
+                                }
+                            }
+                        }
+                    }
+                    // None of the selected blocks has non-empty bounds. The arrow key is still
+                    // consumed, but nothing moves.
+                    if (union.isEmpty) {
+                        return true
+                    }
+                    // keep the moved blocks inside the page
+                    val left = union.left + dx
+                    val right = union.right + dx
+                    val pageBounds = b as PageBounds
+                    val pageWidth = pageBounds.pageWidth()
+                    // The shift is trimmed so the union stops at the edge. Example: left 3 and dx
+                    // -5 gives left -2, so dx becomes -5 - (-2) = -3 and the union lands at 0. A
+                    // width of 0 or less means no horizontal clamp.
+                    if (pageWidth > 0.0f) {
+                        if (left < 0.0f) {
+                            dx -= left
+                        } else if (right > pageWidth) {
+                            dx -= right - pageWidth
+                        }
+                    }
+                    val displayedView = (pageBounds.layoutView as PageLayoutView).displayedView
+                    // Page height is the displayed view's height in page units. A missing or
+                    // zero-height view gives 0, which turns off vertical clamping.
+                    val pageHeight = if (displayedView != null && displayedView.height > 0) {
+                        displayedView.height / Math.max(0.001f, viewport.zoom())
+                    } else {
+                        0.0f
+                    }
+                    val top = union.top + dy
+                    val bottom = union.bottom + dy
+                    if (pageHeight > 0.0f) {
+                        if (top < 0.0f) {
+                            dy -= top
+                        } else if (bottom > pageHeight) {
+                            dy -= bottom - pageHeight
+                        }
+                    }
+                    val offsets = floatArrayOf(dx, dy)
+                    // When clamping cancels the whole move, the selection is refreshed but no
+                    // history entry is recorded.
+                    if (offsets[0] == 0.0f && offsets[1] == 0.0f) {
+                        selection.notifyChanged()
+                        view.invalidate()
+                        return true
+                    }
+                    // Bounds are captured before and after the offset so history can restore
+                    // either position.
+                    val before = EditHistory.snapshotBounds(blocks)
+                    for (index in 0 until blocks.size) {
+                        val block = blocks[index]
+                        if (block != null) {
+                            val bounds = block.bounds
+                            if (bounds != null) {
+                                bounds.offset(offsets[0], offsets[1])
+                            }
+                        }
+                    }
+                    val after = EditHistory.snapshotBounds(blocks)
+                    if (blocks.size > 1) {
+                        selection.selectBlocks(blocks)
+                    } else {
+                        selection.selectBlock(blocks[0])
+                    }
+                    selection.notifyChanged()
+                    view.invalidate()
+                    (e as EditHistory).recordMove(blocks, before, after, "nudgeBlocks")
+                    return true
+                }
+            }
+        }
+        // Other keys, or arrow keys with nothing selected, are left for other handlers.
+        return false
+    }
+
+    override fun isInitialized(): Boolean {
+        return (e as ViewModel?) != null
+    }
+
+    fun j(reader: JsonReader, ctx: ReadContext, bean: Any?, name: String): Boolean {
+        val properties = b as Array<ExternalTypedProperty>
+        val tokens = e as Array<TokenRecorder?>
+        val typeIds = d as Array<String?>
+        // The map value is an Int for a name used by one property, or a List<Int> when several
+        // properties share it. A name not in the map returns false.
+        val indexes = (c as Map<*, *>)[name]
+        if (indexes == null) {
+            return false
+        }
+        // For a shared name, the id, or a single buffered copy of the value, is stored for every
+        // index. Resolution is left to e() or f().
+        if (indexes is List<*>) {
+            val iterator = indexes.iterator()
+            val first = iterator.next() as Int
+            if (name == properties[first].typePropertyName) {
+                val typeId = reader.text()
+                reader.skipChildren()
+                typeIds[first] = typeId
+                while (iterator.hasNext()) {
+                    typeIds[iterator.next() as Int] = typeId
+                }
+            } else {
+                val recorder = ctx.bufferFor(reader)
+                recorder.copyCurrentStructure(reader)
+                tokens[first] = recorder
+                while (iterator.hasNext()) {
+                    tokens[iterator.next() as Int] = recorder
+                }
+            }
+        } else {
+            val index = indexes as Int
+            // Once both the id and the value are present and a bean exists, the value is resolved
+            // at once. Both are then cleared so e() and f() do not apply it again.
+            if (name == properties[index].typePropertyName) {
+                typeIds[index] = reader.valueAsString()
+                reader.skipChildren()
+                if (bean == null || tokens[index] == null) {
+                    return true
+                }
+            } else {
+                val recorder = ctx.bufferFor(reader)
+                recorder.copyCurrentStructure(reader)
+                tokens[index] = recorder
+                if (bean == null || typeIds[index] == null) {
+                    return true
+                }
+            }
+            val typeId = typeIds[index]
+            typeIds[index] = null
+            a(reader, ctx, bean, index, typeId)
+            tokens[index] = null
+        }
+        return true
+    }
+
+    override fun k(engine: EditorEngine): Boolean {
+        // The joinability check runs under the engine lock, and the join itself runs after the
+        // lock is released.
+        val first = a as TextBlock?
+        val second = b as TextBlock?
+        var canJoin = false
+        if (first != null && second != null && first.isValid() && second.isValid() && first.page == second.page) {
+            synchronized(engine.lock) {
+                val page = engine.page(first.page)
+                canJoin = page != null && page.canJoin(first.id, second.id)
+            }
+        }
+        if (canJoin) {
+            val target = a as TextBlock
+            val originalText = engine.blockText(target.page, target.id)
+            val destination = a as TextBlock?
+            val source = b as TextBlock?
+            val joined: Boolean
+            if (destination != null) {
+                val page = destination.page
+                if (source != null && destination.isValid() && source.isValid()) {
+                    if (page != source.page) {
+                        engine.reportError("joinBlocks cross-page not supported")
+                        joined = false
+                    } else {
+                        joined = engine.runOnBlock(destination, "joinBlocks", BlockOperation(18, destination, source))
+                        val builder = StringBuilder("EzPdfEditorEngine.joinBlocks ok=")
+                        builder.append(joined)
+                        builder.append(" dst=")
+                        builder.append(destination.id)
+                        builder.append(" src=")
+                        androidx.room.m_2.t(source.id, page, " page=", " error=", builder)
+                        EngineLog.log(builder, engine.lastError)
+                    }
+                } else {
+                    engine.reportError("joinBlocks invalid text blocks")
+                    joined = false
+                }
+            } else {
+                engine.reportError("joinBlocks invalid text blocks")
+                joined = false
+            }
+            // On success, c[0] is set, d[0] receives the original text length in UTF-16 units, and
+            // e[0] receives the joined text.
+            if (joined) {
+                (c as BooleanArray)[0] = true
+                (d as IntArray)[0] = originalText.length
+                val joinedBlock = a as TextBlock
+                val joinedText = engine.blockText(joinedBlock.page, joinedBlock.id)
+                (e as Array<String?>)[0] = joinedText
+                // The cursor is placed by code points at the join point. Example: original "a😀"
+                // has length 3 but 2 code points, so the cursor goes to 2.
+                return engine.placeCursor(a as TextBlock, originalText.codePointCount(0, originalText.length), 0.0f, 0.0f)
+            }
+        }
+        return false
+    }
+
+    /**
+     * The type id is read once and given to every property registered under this name.
+     */
+    fun l(reader: JsonReader, ctx: ReadContext, bean: Any?, name: String) {
+        val indexes = (c as Map<*, *>)[name]
+        if (indexes != null) {
+            val typeId = reader.text()
+            if (indexes !is List<*>) {
+                b(reader, ctx, name, bean, typeId, indexes as Int)
+                return
+            }
+            for (index in indexes as List<Int>) {
+                b(reader, ctx, name, bean, typeId, index)
+            }
+        }
+    }
+
+    /**
+     * The directory path is built and the directory created only on first call. The path is then
+     * cached in e. p(), v() and the brand path in o() follow the same pattern with b, d and c, all
+     * under the root in a.
+     */
+    fun m(): String {
+        if ((e as String?) == null) {
+            e = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_default")
+            val file = File(e as String)
+            if (!file.exists()) {
+                file.mkdirs()
+            }
+        }
+        return e as String
+    }
+
+    /**
+     * Runs under the instance lock so two cleanups cannot sort and delete in the same directory at
+     * once.
+     */
+    @Synchronized
+    fun n() {
+        var set: Set<String>? = null
+        for (directory in o()) {
+            val files = directory.files
+            // A directory that could not be listed gives null and is skipped. Cleanup starts only
+            // once the file count reaches the limit.
+            if (files != null && files.size >= directory.limit) {
+                if (set == null) {
+                    set = x()
+                }
+                // keep the newest entries, delete older ones that are not in use
+                var i = directory.limit - 2
+                // Files from index limit - 2 onward are deletion candidates. Example: limit 5 and
+                // 7 files deletes indexes 3 to 6, except files in use. A limit below 2 makes every
+                // file a candidate.
+                if (i < 0) {
+                    i = 0
+                }
+                val sorted = directory.files
+                if (i < 0 || sorted == null) {
+                    continue
+                }
+                // A failure stops cleanup of this directory only. The remaining directories are
+                // still processed.
+                try {
+                    if (sorted.size > i) {
+                        val list = sorted.asList()
+                        // asList() is a view of the array, so sorting it also reorders
+                        // directory.files.
+                        Collections.sort(list, androidx.viewpager.widget.a_2(5) as Comparator<in File>)
+                        while (i < list.size) {
+                            if (!set.contains(list[i].absolutePath)) {
+                                list[i].delete()
+                            }
+                            i++
+                        }
+                    }
+                } catch (ignored: Throwable) {
+                    // cleanup failures are ignored
+                }
+            }
+        }
+    }
+
+    /**
+     * Directories are returned in a fixed order: reward, splash, brand, default. Each one carries
+     * its own limit from EditorSupport.
+     */
+    fun o(): ArrayList<CacheDirectory> {
+        val list = ArrayList<CacheDirectory>()
+        val rewardPath = p()
+        val rewardFiles = File(rewardPath).listFiles()
+        val rewardLimit = EditorSupport.rewardFullLimit
+        list.add(CacheDirectory(rewardFiles, rewardLimit))
+        val splashPath = v()
+        val splashFiles = File(splashPath).listFiles()
+        val splashLimit = EditorSupport.splashLimit
+        list.add(CacheDirectory(splashFiles, splashLimit))
+        if ((c as String?) == null) {
+            c = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_brand")
+            val brandPath = c as String
+            val file = File(brandPath)
+            if (!file.exists()) {
+                file.mkdirs()
+            }
+        }
+        val brandPath = c as String
+        val brandFiles = File(brandPath).listFiles()
+        val brandLimit = EditorSupport.brandLimit
+        list.add(CacheDirectory(brandFiles, brandLimit))
+        val defaultPath = m()
+        val defaultFiles = File(defaultPath).listFiles()
+        val defaultLimit = EditorSupport.defaultLimit
+        list.add(CacheDirectory(defaultFiles, defaultLimit))
+        return list
+    }
+
+    /**
+     * Runs after SDK initialization. It builds the banner view at the requested AdSize in pixels
+     * and registers the same object for display, click and view events.
+     */
+    override fun onInitializeSuccess() {
+        val bannerAd = e as com.google.ads.mediation.applovin.c_2
+        val initializer = bannerAd.d
+        val context = a as Context
+        bannerAd.b = initializer.b(context)
+        bannerAd.c = AppLovinUtils.retrieveZoneId(b as Bundle?)
+        val adSize = c as AppLovinAdSize?
+        Log.d("c", "Requesting banner of size " + adSize + " for zone: " + bannerAd.c)
+        val sdk = bannerAd.b
+        val size = d as AdSize
+        val params = FrameLayout.LayoutParams(size.getWidthInPixels(context), size.getHeightInPixels(context))
+        val layout = FrameLayout(context)
+        layout.layoutParams = params
+        bannerAd.a = com.google.ads.mediation.applovin.b_2(sdk, adSize, layout, context)
+        bannerAd.a.a.setAdDisplayListener(bannerAd)
+        bannerAd.a.a.setAdClickListener(bannerAd)
+        bannerAd.a.a.setAdViewEventListener(bannerAd)
+        // A zone id from the server parameters takes precedence. Without one, the ad is requested
+        // by size.
+        if (!TextUtils.isEmpty(bannerAd.c)) {
+            bannerAd.b.adService.loadNextAdForZoneId(bannerAd.c, bannerAd)
+            return
+        }
+        bannerAd.b.adService.loadNextAd(adSize, bannerAd)
+    }
+
+    fun p(): String {
+        if ((b as String?) == null) {
+            b = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_reward_full")
+            val file = File(b as String)
+            if (!file.exists()) {
+                file.mkdirs()
+            }
+        }
+        return b as String
+    }
+
+    /**
+     * When a fallback is present, a missing entry returns the fallback without calling function.
+     * Without a fallback, a missing entry throws MissingEntry.
+     */
+    fun q(key: String, function: BiFunction<Any?, Any?, Any?>, fallback: Optional<*>): Any? {
+        val node = a as SchemaNode
+        val path = Lookups.resolvePath(node, Lookups.parsePath(key))
+        val context = ResolutionContext(
+            e as Resolver,
+            d as ResolverOptions,
+            path,
+            b as ResolutionCache,
+            a as SchemaNode,
+            c as Settings
+        )
+        if (fallback.isPresent) {
+            return Lookups.find(node, key).map(BoundFunction(4, function, context)).orElse(fallback.get())
+        }
+        return function.apply(Lookups.find(node, key).orElseThrow(MissingEntry(key, 2)) as Entry, context)
+    }
+
+    fun r(page: Int, fieldId: Int, edit: FieldEdit): Boolean {
+        synchronized(c!!) {
+            val info = (a as FormFieldStore).fieldInfo(page, fieldId)
+            // Nothing runs and nothing is recorded for a field that does not exist.
+            if (info != null) {
+                val oldValue = info.value
+                if (!edit.run()) {
+                    return false
+                }
+                val updated = (a as FormFieldStore).fieldInfo(page, fieldId)
+                // If the field is gone after the edit, the old value is recorded as the new value.
+                val newValue = if (updated != null) updated.value else oldValue
+                // Records the change on the d stack. The e stack is cleared first, and its
+                // snapshots are invalidated, because a new edit supersedes it.
+                val op = FormOperation(4, page, fieldId, null, null, oldValue, newValue)
+                val redo = e as ArrayDeque<FormOperation>
+                for (other in redo) {
+                    val snapshot = other.snapshot
+                    if (snapshot != null) {
+                        snapshot.valid = false
+                        other.snapshot = null
+                    }
+                }
+                redo.clear()
+                (d as ArrayDeque<FormOperation>).push(op)
+                return true
+            }
+        }
+        return false
+    }
+
+    fun s(runnable: Runnable?) {
+        val activity = a as HostActivity
+        // The gate is consumed before any check, so a call that stops early, for example on an
+        // inactive activity, still blocks later calls.
+        if ((e as OneShotGate).tryStart()) {
+            // An external launch always reports route "home" and source "external_handle".
+            val external = LaunchUtils.isExternalLaunch(activity.intent)
+            val source = if (external) "external_handle" else "internal"
+            val route = if (external) "home" else d as String
+            if (!external) {
+                val applicationContext = activity.applicationContext
+                val sharedPreferences = applicationContext.getSharedPreferences(
+                    applicationContext.getString(R.string.app_name),
+                    0
+                )
+                sharedPreferences.edit()
+                val adAvailable: Boolean
+                // An ad counts as available only when Premium is not 1, RemoveAd is false and an
+                // exit interstitial is ready.
+                if (sharedPreferences.getInt("Premium", 0) != 1 && !sharedPreferences.getBoolean("RemoveAd", false)
+                    && ExitInterstitial.isAvailable()
+                ) {
+                    adAvailable = true
+                } else {
+                    adAvailable = false
+                }
+                DocumentAnalytics.readerExit(
+                    b as String?, c as String?, source, "requested",
+                    if (adAvailable) "available" else "unavailable", route
+                )
+                // Only this path passes runnable on through the callback.
+                ExitInterstitial.show(activity, ExitAdCallback(this, route, source, adAvailable, runnable), route)
+                return
+            }
+            DocumentAnalytics.readerExit(b as String?, c as String?, source, "requested", "load_requested", route)
+            val action = ExitAction(this, route, source, 17)
+            // The ad is loaded only while the activity is still active.
+            if (LaunchUtils.isActive(activity)) {
+                AdLoader.load(activity, LoadedAdCallback(activity, action))
+                return
+            }
+        }
+    }
+
+    /**
+     * Recreates a field from the operation's snapshot. An invalid snapshot, an id of 0 or a
+     * RuntimeException all count as failure, and failure returns false.
+     */
+    fun t(op: FormOperation): Boolean {
+        val snapshot = op.snapshot
+        if (snapshot != null) {
+            val restorer = b as WidgetRestorer
+            val page = op.page
+            val restoredId = run restore@{
+                synchronized(restorer.lock) {
+                    val live = if (!snapshot.valid) null else snapshot
+                    if (live != null) {
+                        try {
+                            if (restorer.canRestore(page, live)) {
+                                val newId = restorer.findFieldId(page, live.name)
+                                if (newId != 0) {
+                                    restorer.applySnapshot(page, newId, live)
+                                    // For a kind-7 snapshot with a non-empty value, the value is
+                                    // written separately. If that write fails, the recreated field
+                                    // is kept and a warning is logged.
+                                    if (live.kind == 7 && !live.value.isEmpty()
+                                        && !(restorer.store as FormFieldStore).writeValue(page, newId, live.value)
+                                    ) {
+                                        EditorSupport.warn(
+                                            "ezpdf form restore recreated " + live.name
+                                                    + " but could not write its value back"
+                                        )
+                                    }
+                                    return@restore newId
+                                }
+                            }
+                        } catch (ex: RuntimeException) {
+                            EditorSupport.warn("ezpdf form restore failed: " + ex.message)
+                        }
+                    }
+                }
+                0
+            }
+            if (restoredId != 0) {
+                val oldId = op.fieldId
+                // queued operations must follow the recreated field's new id
+                if (restoredId != oldId) {
+                    // Operations on both stacks that refer to the old field id are updated, so
+                    // later steps reach the recreated field.
+                    for (other in d as ArrayDeque<FormOperation>) {
+                        if (other.fieldId == oldId) {
+                            other.fieldId = restoredId
+                        }
+                    }
+                    for (other in e as ArrayDeque<FormOperation>) {
+                        if (other.fieldId == oldId) {
+                            other.fieldId = restoredId
+                        }
+                    }
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    fun u(value: Any?, key: String) {
+        (a as LinkedHashMap<String, Any?>)[key] = value
+        val flow = (c as LinkedHashMap<*, *>)[key] as MutableStateFlow<Any?>?
+        if (flow != null) {
+            flow.value = value
+        }
+        val otherFlow = (d as LinkedHashMap<*, *>)[key] as MutableStateFlow<Any?>?
+        if (otherFlow != null) {
+            otherFlow.value = value
+        }
+    }
+
+    fun v(): String {
+        if ((d as String?) == null) {
+            d = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_splash")
+            val file = File(d as String)
+            if (!file.exists()) {
+                file.mkdirs()
+            }
+        }
+        return d as String
+    }
+
+    /**
+     * Applies the operation on top of the d stack. It moves to the e stack only on success.
+     * Otherwise it stays on d and false is returned.
+     */
+    fun w(): Boolean {
+        synchronized(c!!) {
+            val op = (d as ArrayDeque<FormOperation>).peek()
+            if (op != null) {
+                val type = op.type
+                val page = op.page
+                val done: Boolean
+                // Lock order is c, then the store or restorer lock taken inside c() and t(). Other
+                // callers must not take these locks in reverse.
+                if (type != 1) {
+                    if (type == 2) {
+                        done = t(op)
+                    } else if (type == 3) {
+                        done = (a as FormFieldStore).restore(page, op.fieldId, op.payload)
+                    } else if (type == 4) {
+                        done = c(page, op.fieldId, op.newValue)
+                    } else {
+                        done = false
+                    }
+                } else {
+                    // A new snapshot replaces any older one, and the older one is invalidated
+                    // first.
+                    val taken = (b as WidgetRestorer).snapshot(page, op.fieldId)
+                    if (taken != null) {
+                        val previous = op.snapshot
+                        if (previous != null) {
+                            previous.valid = false
+                            op.snapshot = null
+                        }
+                        op.snapshot = taken
+                        done = true
+                    } else {
+                        done = false
+                    }
+                }
+                if (done) {
+                    (d as ArrayDeque<FormOperation>).pop()
+                    (e as ArrayDeque<FormOperation>).push(op)
+                    return true
+                }
+            }
+            return false
+        }
+    }
+}

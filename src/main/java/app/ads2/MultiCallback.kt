@@ -1,0 +1,443 @@
+package app.ads2
+
+import app.common.CompletionForwarder
+import app.analytics2.AnalyticsLogger
+import app.jaldetro.engine.EzPdfEditorEngine
+import app.jaldetro.engine.PageOperation
+import app.future.FutureResolver
+import app.future.FutureCompleter
+import chrome.BottomInsetHelper
+import chrome.DispatchingCallback
+import chrome.SheetStateListener
+import chrome.BottomSheetPanel
+import chrome.ExpandableSheet
+import ads2.AdsLiveData
+import ads2.BannerAdTask
+import ads2.InterstitialAds
+import ads2.NativeAdHolder
+import com.synedor.documentreader.wordoffice.common.App
+import com.briteto.EbookViewActivity
+import com.briteto.pdf.PdfCore
+import com.briteto.pdf.edit.EzPdfEditorPage
+import com.pelnobex.android.utils.ResultResponse
+import com.pelnobex.ui2.fragment.PrefFragment2
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.BaseAdView
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.ResponseInfo
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.appset.AppSetIdInfo
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.sysafen.ezteditor.feature.convert.ConvertFragment
+import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAdRevenue
+import com.applovin.impl.h5_2
+import configs.ConfigSnapshot
+import diagnostics.EditorLog
+import edits.EditRequest
+import java.io.IOException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ScheduledFuture
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import mapping.ValueMapper
+import okhttp3.Call
+import okhttp3.EventListener
+import okhttp3.internal._UtilJvmKt
+import org.ebookdroid.ui.viewer.ViewerActivityController
+import providers.ProviderListener
+import providers.ProviderCallback
+import remoteconfig.RemoteConfigComponent
+import results.ResultCallback
+import rollouts.RolloutsState
+import services.BackupDatabaseService
+import services.PaidEventHandler
+import services.PendingRequest
+import settings.PrefsStore
+import tasks.TaskFactory
+import viewer.DocsScanListener
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.i0_2
+
+/**
+ * One class implements many unrelated callbacks. Each instance serves one behaviour chosen by
+ * kind, and target must have the type that behaviour casts it to, or a ClassCastException follows.
+ */
+class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener, OnApplyWindowInsetsListener, ValueMapper, com.applovin.impl.sdk.c_2.b_2, ResultResponse<String>, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
+
+    // Selects which of the callback behaviours below this instance performs.
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val target: Any?
+
+    // The second argument is accepted but not kept.
+    constructor(kind: Int, ignored: Any?, target: Any?) {
+        this.kind = kind
+        this.target = target
+    }
+
+    constructor(target: Any?, kind: Int) {
+        this.kind = kind
+        this.target = target
+    }
+
+    override fun onScanFinished(finished: Boolean) {
+        ((target as EbookViewActivity).controller as ViewerActivityController).closeActivityFinal(null)
+    }
+
+    override fun onStateChanged(state: Int) {
+        when (kind) {
+            // Kind 3 drives a BottomSheetPanel; every other kind expects an ExpandableSheet.
+            3 -> {
+                val controller = target as BottomSheetPanel
+                controller.setState(state, true)
+            }
+
+            else -> {
+                val sheet = target as ExpandableSheet
+                sheet.setState(state, true)
+            }
+        }
+    }
+
+    override fun handle(provider: ProviderCallback) {
+        when (kind) {
+            0 -> {
+                val proxy = target as NativeComponentProxy
+                // Level 3 is Log.DEBUG, so the message is only written when debug logging is
+                // enabled for this tag.
+                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                    Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null)
+                }
+                proxy.availableComponent.set(provider.get() as NativeComponentProxy)
+            }
+
+            else -> {
+                val subscriber = target as RolloutsSubscriber
+                val rolloutsState: RolloutsState =
+                    (provider.get() as RemoteConfigComponent).defaultConfig().rolloutsState
+                // The subscriber is added before the active config is fetched, so the success
+                // dispatch reaches it.
+                rolloutsState.subscribers.add(subscriber)
+                val task = rolloutsState.configStore.fetchActive()
+                task.addOnSuccessListener(
+                    rolloutsState.executor,
+                    DispatchingCallback(rolloutsState, task, subscriber, 16)
+                )
+                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                    Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null)
+                }
+            }
+        }
+    }
+
+    override fun a(it: com.applovin.impl.sdk.c_2.a_2?) {
+        com.applovin.impl.sdk.d_2.b(target as com.applovin.impl.sdk.d_2, it)
+    }
+
+    override fun onResultRecive(result: String?): Boolean {
+        return PrefFragment2.onResultSelected(target as PrefFragment2, result)
+    }
+
+    override fun perform(page: EzPdfEditorPage): Boolean {
+        return when (kind) {
+            // Kind 27 applies an EditRequest's value; every other kind treats target as an
+            // IntArray of object ids.
+            27 -> page.applyEdit((target as EditRequest).value)
+            else -> page.updateObjects(target as IntArray)
+        }
+    }
+
+    override fun apply(input: Any?): Any? {
+        return com.applovin.impl.sdk.ad.b_2.a(target as com.applovin.impl.sdk.ad.e_2, input as h5_2)
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        when (kind) {
+            17 -> {
+                (target as Runnable).run()
+                // The runnable runs first, and the chain then continues with a null result.
+                return Tasks.forResult<Any?>(null)
+            }
+
+            16 -> {
+                // The factory's task replaces this step's result, so the chain waits for it.
+                return (target as TaskFactory).call() as Task<*>
+            }
+
+            12 -> {
+                (target as CountDownLatch).countDown()
+                return null
+            }
+
+            else -> {
+                // The Bundle is checked in a fixed order: a registration id wins, then an
+                // "unregistered" value, then an error; a null result and a Bundle with none of
+                // these keys both end as SERVICE_NOT_AVAILABLE. getResult rethrows an IOException
+                // from the task as-is.
+                val result = task.getResult(IOException::class.java) as Bundle? ?: throw IOException(
+                    "SERVICE_NOT_AVAILABLE"
+                )
+                val registrationId = result.getString("registration_id")
+                if (registrationId != null) {
+                    return registrationId
+                }
+                val unregistered = result.getString("unregistered")
+                if (unregistered != null) {
+                    return unregistered
+                }
+                val error = result.getString("error")
+                // The reset code gets its own message so callers can tell it apart from other
+                // service errors.
+                if ("RST" == error) {
+                    throw IOException("INSTANCE_ID_RESET")
+                }
+                if (error != null) {
+                    throw IOException(error)
+                }
+                Log.w("FirebaseMessaging", "Unexpected response: $result", Throwable())
+                throw IOException("SERVICE_NOT_AVAILABLE")
+            }
+        }
+    }
+
+    override fun then(result: Any?): Task<Any?> {
+        return Tasks.forResult<Any?>(target as ConfigSnapshot)
+    }
+
+    override fun attachCompleter(completer: FutureCompleter<Any?>): Any? {
+        // Completion is forwarded by the job's completion handler; the returned string only labels
+        // the future.
+        val job: Job = target as Deferred<*>
+        job.invokeOnCompletion(CompletionForwarder(2, completer, job))
+        return "Deferred.asListenableFuture"
+    }
+
+    override fun create(call: Call): EventListener {
+        return _UtilJvmKt.b(target as EventListener, call)
+    }
+
+    fun openPage(pageIndex: Int): EzPdfEditorPage? {
+        val engine = (target as EzPdfEditorEngine)
+
+        // Registers every editor font face with the newly opened page and reports
+        // faces that the page refused.
+        val sources = engine.fontSources
+        val handle = (engine.document.core as PdfCore).nativeHandle
+        // A zero native handle means no open native document, so no page can be opened and null is
+        // returned.
+        if (handle != 0L) {
+            val page = EzPdfEditorPage.open(pageIndex, handle)
+            if (page != null) {
+                // Only sources that produce non-empty bytes count as tried. fontSourceIds is read
+                // with the same index, so it must stay parallel to fontSources. For example, 4
+                // sources with one empty gives tried = 3, and 2 successful addFont calls log
+                // "accepted 2 of 3".
+                var tried = 0
+                var accepted = 0
+                for (i in 0 until sources.size) {
+                    val bytes = sources[i].read() ?: continue
+                    if (bytes.isEmpty()) continue
+                    tried++
+                    if (page.addFont(engine.fontSourceIds[i], bytes) >= 0) accepted++
+                }
+                // When nothing was tried, no warning is written, because accepted < tried is then
+                // false.
+                if (tried > 0 && accepted == 0) {
+                    EditorLog.warn(
+                        "EzPdfEditorEngine: page $pageIndex accepted 0 of $tried editor faces — " +
+                            "the native glyph service registered none of them, so typing falls back " +
+                            "to the page's own font and any rune outside its encoding will be " +
+                            "refused at save (is libezpdf built with FreeType?)"
+                    )
+                } else if (accepted < tried) {
+                    EditorLog.warn("EzPdfEditorEngine: page $pageIndex accepted $accepted of $tried editor faces")
+                }
+            }
+            // A page is returned even when it refused every face; the warnings above are the only
+            // signal.
+            return page
+        }
+        return null
+    }
+
+    override fun onResult(result: Any?) {
+        when (kind) {
+            9 -> {
+                val fragment = target as ConvertFragment
+                // Kind 9 expects an ActivityResult; the other branch expects a picked Uri.
+                val activityResult = result as ActivityResult
+                ConvertFragment.onConvertResult(fragment, activityResult)
+            }
+
+            else -> {
+                val fragment = target as OfficeToPdfFragment
+                val uri = result as Uri
+                OfficeToPdfFragment.onFilePicked(fragment, uri)
+            }
+        }
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        when (kind) {
+            19 -> {
+                BackupDatabaseService.completeIntent(target as Intent)
+            }
+
+            20 -> {
+                ((target as PendingRequest).completion).trySetResult(null)
+            }
+
+            else -> {
+                (target as ScheduledFuture<*>).cancel(false)
+            }
+        }
+    }
+
+    override fun onPaidEvent(value: AdValue) {
+        when (kind) {
+            15 -> {
+                val nativeAd = target as NativeAd
+                try {
+                    val currency = value.currencyCode
+
+                    App.logPaidRevenue(value.valueMicros, currency)
+                    val revenue = AdjustAdRevenue("admob_sdk")
+                    // Micros become currency units here, e.g. 1_500_000 micros is 1.5. Adjust gets
+                    // a Double while the stored totals use Float.
+                    revenue.setRevenue(value.valueMicros / 1000000.0, currency)
+                    Adjust.trackAdRevenue(revenue)
+
+                    val rev: Float = value.valueMicros / 1000000f
+                    val id = PrefsStore.appPrefs()
+                    // Each paid event adds the same amount to both the lifetime total and the
+                    // accumulated counter.
+                    id.setTotalRevenue(id.getTotalRevenue() + rev)
+                    id.setAccumulatedRevenue(id.getAccumulatedRevenue() + rev)
+                    id.setCurrency(currency)
+                    val responseInfo: ResponseInfo? = nativeAd.responseInfo
+                    AnalyticsLogger.logAdRevenue(
+                        "native",
+                        responseInfo?.mediationAdapterClassName,
+                        "ca-app-pub-0000000000000000/0000000000",
+                        id.getUserId(),
+                        rev
+                    )
+                } catch (ignored: Throwable) {
+                    // Any failure while reporting revenue is passed on here, so an ad callback
+                    // never throws.
+                    com.bumptech.glide.d_2.l(ignored)
+                }
+            }
+
+            22 -> {
+                // The placement string is appended to the user id in the analytics event, so
+                // interstitial revenue can be split by placement.
+                val placement = target as String
+                try {
+                    val currency = value.currencyCode
+
+                    App.logPaidRevenue(value.valueMicros, currency)
+                    val revenue = AdjustAdRevenue("admob_sdk")
+                    revenue.setRevenue((value.valueMicros / 1000000f).toDouble(), currency)
+                    Adjust.trackAdRevenue(revenue)
+
+                    val rev: Float = value.valueMicros / 1000000f
+                    val total = PrefsStore.appPrefs().getTotalRevenue() + rev
+                    PrefsStore.appPrefs().setTotalRevenue(total)
+                    PrefsStore.appPrefs().setCurrency(currency)
+                    val accumulated = PrefsStore.appPrefs().getAccumulatedRevenue() + rev
+                    PrefsStore.appPrefs().setAccumulatedRevenue(accumulated)
+                    // Adapter name and ad unit come from the shared
+                    // InterstitialAds.interstitialAd, not from this listener's target.
+                    AnalyticsLogger.logAdRevenue(
+                        "inter",
+                        InterstitialAds.interstitialAd.responseInfo.mediationAdapterClassName,
+                        InterstitialAds.interstitialAd.adUnitId,
+                        PrefsStore.appPrefs().getUserId().toString() + "_" + placement,
+                        value.valueMicros / 1000000f
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            else -> {
+                val bannerAdTask = target as BannerAdTask
+                val id2: BaseAdView = bannerAdTask.adView
+                val rev = value.valueMicros
+                val currency: String = value.currencyCode
+                try {
+                    App.logPaidRevenue(rev, currency)
+                    val revenue = AdjustAdRevenue("admob_sdk")
+                    // Same micros-to-units conversion as the other ad types: 250_000 micros is
+                    // 0.25.
+                    revenue.setRevenue(rev.toDouble() / 1000000.0f, currency)
+                    Adjust.trackAdRevenue(revenue)
+
+                    val rev2: Float = rev / 1000000f
+                    val id3 = PrefsStore.appPrefs()
+                    id3.setTotalRevenue(id3.getTotalRevenue() + rev2)
+                    id3.setAccumulatedRevenue(id3.getAccumulatedRevenue() + rev2)
+                    id3.setCurrency(currency)
+                    AnalyticsLogger.logAdRevenue(
+                        "banner",
+                        id2.responseInfo?.mediationAdapterClassName,
+                        id2.adUnitId,
+                        id3.getUserId(),
+                        rev2
+                    )
+                } catch (ignored: Throwable) {
+                    com.bumptech.glide.d_2.l(ignored)
+                }
+            }
+        }
+    }
+
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val controller = target as BottomInsetHelper
+        if (controller.handleInsets) {
+            val attached = controller.attachedView != null
+            // The attached flag decides which of the two boolean arguments is set.
+            controller.applyInsets(insets, !attached, false, attached)
+        }
+        // The insets are returned unchanged, so views further down still receive them.
+        return insets
+    }
+
+    override fun onNativeAdLoaded(nativeAd: NativeAd) {
+        val nativeAdHolder = target as NativeAdHolder?
+        App.logEvent("load_native_success")
+        // Revenue from this native ad is reported through PaidEventHandler with kind 17.
+        nativeAd.setOnPaidEventListener(PaidEventHandler(17))
+        if (nativeAdHolder != null) {
+            nativeAdHolder.nativeAd = nativeAd
+            // The holder may be null. The live-data entry is still notified with it, so observers
+            // learn that loading finished either way.
+            nativeAdHolder.loadState = 1
+        }
+        (AdsLiveData.entries["ads_native_language"] as i0_2<Any?>?)?.h(nativeAdHolder)
+    }
+
+    override fun onSuccess(result: Any?) {
+        com.vungle.ads.internal.platform.a_2.a(
+            target as com.vungle.ads.internal.platform.a_2,
+            result as AppSetIdInfo?
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package app.asn1;
+
+import asn.AsnDerSequence;
+import asn.AsnEncodable;
+import asn.AsnObject;
+import asn.AsnSequence;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+
+public final class AlgorithmEntry extends AsnObject {
+    /**
+     * Returns an existing entry as it is and throws on null. Otherwise element 0 becomes the
+     * algorithm, and a cast failure if it is not an OID; element 1 becomes the parameters.
+     */
+    public static AlgorithmEntry getInstance2(AsnEncodable obj) {
+        if (obj instanceof AlgorithmEntry) {
+            return (AlgorithmEntry) obj;
+        }
+        if (obj == null) {
+            throw new IllegalArgumentException("null value in getInstance()");
+        }
+
+        AsnSequence seq = AsnSequence.from(obj);
+        AlgorithmEntry id = new AlgorithmEntry();
+        id.algorithm = (ASN1ObjectIdentifier) seq.elementAt(0);
+        id.parameters = seq.elementAt(1);
+
+        return id;
+    }
+
+    public ASN1ObjectIdentifier algorithm;
+    public AsnEncodable parameters;
+
+    public AlgorithmEntry() {}
+
+    @Override
+    public final ASN1Primitive toASN1Primitive() {
+        // Always re-encodes as a two-element DER sequence.
+        return new AsnDerSequence(algorithm, parameters);
+    }
+}

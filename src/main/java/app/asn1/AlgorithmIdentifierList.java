@@ -1,0 +1,34 @@
+package app.asn1;
+
+import asn.AsnEncodable;
+import asn.AsnObject;
+import asn.AsnSequenceOf;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+
+public final class AlgorithmIdentifierList extends AsnObject {
+    public AsnSequenceOf sequence;
+
+    @Override
+    public final ASN1Primitive toASN1Primitive() {
+        return sequence;
+    }
+
+    public final AlgorithmEntry getFirst() {
+        AsnEncodable[] elements = this.sequence.elements;
+        // An empty sequence yields null instead of throwing.
+        return elements.length == 0 ? null : AlgorithmEntry.getInstance2(elements[0]);
+    }
+
+    public final AlgorithmEntry[] getAll() {
+        AsnSequenceOf sequence = this.sequence;
+        int count = sequence.elements.length;
+        AlgorithmEntry[] items = new AlgorithmEntry[count];
+        // Each element goes through getInstance2, so a null element throws.
+        for (int i = 0; i != count; i++) {
+            items[i] = AlgorithmEntry.getInstance2(sequence.elements[i]);
+        }
+
+        return items;
+    }
+}

@@ -1,0 +1,386 @@
+package app.back
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Build
+import android.os.Trace
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.lifecycle.h1_2
+import androidx.room.o_2
+import app.ads3.ZensaTorImpl
+import app.analytics.PdfAnnotationManager
+import app.analytics.ServiceWatchdog
+import app.comment.AnnotationTool
+import app.comment.CommentSheet
+import app.comment.CommentTool
+import app.compat.ActivityRecreator
+import app.compat.RecreateCallbacks
+import app.edit.EditSheet
+import app.export.ExportHelper
+import app.fonts.FontLoader
+import app.frames.FrameCallback
+import app.inputs.PopupSpinnerHost
+import app.inputs.SpinnerBase
+import app.jobqueue.TaskSourceImpl
+import app.jobs.TaskSource
+import app.metadata.RegistryEntries
+import app.metadata.Registrar
+import app.overlay.BorderOverlayView
+import app.pages.PagesController
+import app.preview.PreviewUpdater
+import app.reader.QuadFilter
+import app.render.Renderer
+import app.sheet.BottomNavGuide
+import app.sign.SignSheet
+import app.store.AnnotationStore
+import app.support2.InputUcsArgs
+import app.support2.MultiRoleHandler
+import app.support2.TaggedHolder
+import app.tasks2.TaskRunnable
+import app.tracing.TraceLabels
+import app.typeface.TypefaceLoader
+import app.util4.AppUtils
+import ads2.BannerAdScope
+import com.synedor.documentreader.wordoffice.AppActivity
+import com.briteto.PDFAddTextActivity
+import com.briteto.PDFViewEditorActivity
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.textfield.TextInputLayout
+import com.ixronia.doc.scanner.view.DocumentCameraView
+import com.ixronia.doc.scanner.view.PerspectiveImageView
+import com.sysafen.ezteditor.core.ui.BannerAdSlotView
+import kotlinx.coroutines.tasks.a_2
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.concurrent.atomic.AtomicMarkableReference
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Each kind fixes the type `target` is cast to, so a kind paired with the wrong target throws
+ * ClassCastException when run. Kinds not listed, including any outside 0..28, fall through to the
+ * last branch.
+ */
+class TaskRunner(val target: Any?, val kind: Int) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            22 -> {
+                val view = target as PerspectiveImageView
+                // The magnifier needs API 28, so on older versions this kind does nothing.
+                if (Build.VERSION.SDK_INT >= 28) view.magnifier?.update()
+            }
+            0 -> {
+                // DrawDeferredExecutor drain pending work
+                val d = target as DrawDeferredExecutor
+                d.pending?.run()
+                // `pending` is cleared only after the command returns, so a command that throws
+                // stays pending.
+                d.pending = null
+            }
+            1 -> ActionFragment2.process(target as ActionFragment2)
+            2 -> {
+                val act = target as PDFAddTextActivity
+                (act.binding.textInput as EditText).requestFocus()
+                val imm = act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.showSoftInput(act.binding.textInput as EditText, InputMethodManager.SHOW_IMPLICIT)
+            }
+            3 -> {
+                (target as PDFViewEditorActivity).finish()
+            }
+            4 -> {
+                val p = target as ZensaTorImpl
+                if (ZensaTorImpl.isAdFree()) p.releaseAds()
+            }
+            5 -> {
+                val badge = target as BottomNavGuide
+                badge.requested = false
+                val sb = badge.sheetBehavior as SideSheetBehavior<*>
+                val drag = sb.i
+                // While the drag helper is still moving, settling is requested again. Otherwise,
+                // only in state 2, the target state is applied directly.
+                if (drag != null && drag.continueSettling(true)) {
+                    badge.settle(badge.targetState)
+                } else if (sb.h == 2) {
+                    sb.x(badge.targetState)
+                }
+            }
+            6 -> {
+                // Focus the comment field and show the keyboard
+                val sheet = target as CommentSheet
+                val editText = sheet.mHost as EditText
+                editText.requestFocus()
+                val imm = sheet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+                imm?.showSoftInput(editText, 0)
+            }
+            7 -> {
+                val mh = (target as CommentSheet).mHost as MultiRoleHandler?
+                if (mh != null) {
+                    val ann = mh.mSecondary as CommentTool
+                    val tool = AnnotationTool.COMMENTS
+                    if (ann.mMenuView != null) {
+                        val pendingFrame = ann.mPendingFrame
+                        if (pendingFrame == null) {
+                            ann.setupMenu()
+                            ann.mToolbar?.setActiveTool(tool)
+                        } else {
+                            ann.showSheet(pendingFrame)
+                            ann.mToolbar?.setActiveTool(tool)
+                        }
+                    }
+                }
+            }
+            8 -> {
+                val workerAdapter = target as o_2
+                ((workerAdapter.c as AtomicReference<Any?>).set(null))
+                var callerArgs: Map<String, Any>? = null
+                synchronized(workerAdapter) {
+                    val state = workerAdapter.b as AtomicMarkableReference<RegistryEntries>
+                    // Only a marked reference is copied, and its mark is cleared under the same
+                    // lock, so one change is persisted once. When nothing is marked, nothing is
+                    // persisted.
+                    if (state.isMarked) {
+                        val ref = state.reference
+                        synchronized(ref) {
+                            // The copy is taken under the entries' own lock, so a concurrent
+                            // change cannot be seen half-applied. `persist` gets a read-only map.
+                            callerArgs = Collections.unmodifiableMap(HashMap(ref.entries))
+                        }
+                        state.set(state.reference, false)
+                    }
+                }
+                val args = callerArgs
+                if (args != null) {
+                    // Persisting runs outside both locks, on the copied map.
+                    val store = workerAdapter.d as AnnotationStore
+                    (store.registrar as Registrar).persist(store.id as String, args, workerAdapter.a)
+                }
+            }
+            9 -> {
+                val disposable = target as h1_2
+                val update = disposable.d as ArrayDeque<String>
+                // The deque is joined under its own lock. Each element is followed by `c`, so
+                // ["a","b"] with c="," gives "a,b,". A null `c` appends the text "null".
+                // `commit()` writes before returning.
+                synchronized(update) {
+                    (disposable.a as SharedPreferences)
+                        .edit()
+                        .putString(disposable.b as String, update.joinToString("") { it + (disposable.c as String?) })
+                        .commit()
+                }
+            }
+            10 -> {
+                val watchdog = target as ServiceWatchdog
+                android.util.Log.w("FirebaseMessaging", "Service took too long to process intent: " + watchdog.intent.action + " finishing.")
+                watchdog.completion.trySetResult(null)
+            }
+            11 -> {
+                val condition = target as Activity
+                // A finishing activity is never recreated.
+                if (!condition.isFinishing()) {
+                    val looper = ActivityRecreator.handler
+                    val method = ActivityRecreator.method
+                    val api = Build.VERSION.SDK_INT
+                    if (api >= 28) {
+                        condition.recreate()
+                    } else {
+                        run recreateViaThread@{
+                            // On 26/27 without the reflected method, or with neither field
+                            // present, this block is skipped and a plain recreate runs.
+                            if (((api == 26 || api == 27) && method == null) ||
+                                (ActivityRecreator.fieldA == null && ActivityRecreator.fieldB == null)
+                            ) {
+                                return@recreateViaThread
+                            }
+                            try {
+                                // A missing token or thread also leads to the plain recreate
+                                // below.
+                                val activityToken = ActivityRecreator.tokenMap[condition] ?: return@recreateViaThread
+                                val activityThread = ActivityRecreator.instanceMap[condition] ?: return@recreateViaThread
+                                val application = condition.application
+                                val recreateCallbacks = RecreateCallbacks(condition)
+                                // The callbacks are registered before the recreate starts. The
+                                // second post sits in `finally`, so it is queued whether or not
+                                // the recreate call throws.
+                                application.registerActivityLifecycleCallbacks(recreateCallbacks)
+                                looper.post(TaskRunnable(5, recreateCallbacks, activityToken))
+                                try {
+                                    if (api == 26 || api == 27) {
+                                        method!!.invoke(activityThread, activityToken, null, null, 0, false, null, null, false, false)
+                                    } else {
+                                        condition.recreate()
+                                    }
+                                } finally {
+                                    looper.post(TaskRunnable(6, application, recreateCallbacks))
+                                }
+                                // Returning here skips the fallback. Any throwable above ends in
+                                // the plain recreate instead.
+                                return
+                            } catch (e: Throwable) {
+                                // Falls back to a plain recreate below.
+                            }
+                        }
+                        condition.recreate()
+                    }
+                }
+            }
+            12 -> {
+                val host = target as AppActivity
+                host.finish()
+            }
+            13 -> {
+                val loader = target as FontLoader
+                synchronized(loader.lock) {
+                    // With no handler registered, nothing is fetched.
+                    if (loader.handler == null) return
+                }
+                try {
+                    val status = loader.fetchFonts()
+                    val code = status.status
+                    if (code == 2) {
+                        synchronized(loader.lock) {}
+                    }
+                    // Any non-zero status, 2 included, is reported through `onError` by the catch
+                    // below.
+                    if (code != 0) throw RuntimeException("fetchFonts result is not OK. ($code)")
+                    val config = try {
+                        // The trace sections are nested. Each end is in a `finally`, so begin and
+                        // end stay balanced when a step throws.
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                        val fonts = arrayOf(status)
+                        Trace.beginSection(TraceLabels.label("TypefaceCompat.createFromFontInfo"))
+                        val result = try {
+                            TypefaceLoader.impl.createFromFontInfo(loader.context, fonts, 0)
+                        } finally {
+                            Trace.endSection()
+                        }
+                        val buffer = AppUtils.mapFontUri(loader.context, status.uri)
+                        // A font file that cannot be mapped, or a typeface that cannot be built,
+                        // is reported as an error.
+                        if (buffer == null || result == null) {
+                            throw RuntimeException("Unable to open file.")
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                            InputUcsArgs(result, QuadFilter.readMetadata(buffer))
+                        } finally {
+                            Trace.endSection()
+                        }
+                    } finally {
+                        Trace.endSection()
+                    }
+                    // The handler is read again under the lock, since it can change during the
+                    // fetch. A null handler drops the result.
+                    synchronized(loader.lock) {
+                        val registered = loader.handler
+                        if (registered != null) {
+                            registered.onEvent(config)
+                        }
+                    }
+                } catch (e: Throwable) {
+                    synchronized(loader.lock) {
+                        val registered = loader.handler
+                        if (registered != null) {
+                            registered.onError(e)
+                        }
+                    }
+                } finally {
+                    // Release runs after success and after error alike.
+                    loader.release()
+                }
+            }
+            14 -> {
+                val scope = target as BannerAdScope
+                // An inactive scope is left untouched.
+                if (!scope.isActive()) return
+                val entries = scope.tasks
+                val root = scope.activity.window.decorView
+                val slots = ArrayList<BannerAdSlotView>()
+                BannerAdScope.collectSlots(root, slots)
+                // Slots are cleared before their tasks are cancelled.
+                for (slot in slots) slot.clear()
+                // Cancelling runs over a copy of the values, so changes to `entries` during a
+                // cancel do not disturb the loop. The map is emptied afterwards.
+                entries.values.toList().forEach { it.cancel() }
+                entries.clear()
+            }
+            15 -> {
+                val spinner = target as SpinnerBase
+                spinner.updateVisibility(true)
+            }
+            16 -> {
+                val watcher = target as PopupSpinnerHost
+                // The popup state is read once, so the update and the stored flag always agree.
+                val open = watcher.spinner.isPopupShowing
+                watcher.updateVisibility(open)
+                watcher.wasShowing = open
+            }
+            17 -> {
+                val inputLayout = target as TextInputLayout
+                inputLayout.d.requestLayout()
+            }
+            18 -> {
+                val carousel = target as CarouselLayoutManager
+                carousel.requestLayout()
+            }
+            19 -> {
+                val ctrl = target as PagesController
+                val frameView = ctrl.frameHost
+                // The frame is set only when both the host and the strip exist.
+                if (frameView != null) {
+                    val strip = ctrl.thumbnailStrip
+                    if (strip != null) frameView.setFrame(strip)
+                }
+            }
+            20 -> {
+                val helper = target as ExportHelper
+                ExportHelper.launch(helper)
+            }
+            21 -> {
+                val overlay = target as BorderOverlayView
+                overlay.updateBorder(null, false)
+            }
+            23 -> {
+                (target as TaggedHolder).value as DocumentCameraView
+            }
+            24 -> {
+                val controller = (target as SignSheet).controller
+                if (controller != null) {
+                    val state = controller.state
+                    val frameHost = state.frameHost
+                    // The frame and tool change only when both a frame host and a frame exist.
+                    if (frameHost != null) {
+                        val frame = state.frame
+                        if (frame != null) {
+                            frameHost.setFrame(frame)
+                            state.toolbar?.setActiveTool(state.tool)
+                        }
+                    }
+                }
+            }
+            25 -> {
+                // Only the first element is used. A null element means nothing is dispatched.
+                val callback = (target as Array<FrameCallback?>)[0]
+                callback?.dispatch(2)
+            }
+            26 -> PreviewUpdater.refresh(target as PreviewUpdater)
+            27 -> {
+                val sheet = target as EditSheet
+                val input = sheet.inputField
+                input.requestFocus()
+                val imm = sheet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+                imm?.showSoftInput(input, 0)
+            }
+            28 -> Renderer.Job.process(target as Renderer.Job)
+            else -> {
+                val manager = target as PdfAnnotationManager
+                val task = manager.tertiary as TaskSource
+                (task as TaskSourceImpl).addListener(a_2(manager, 16))
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.browse
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.lifecycle.ViewModel
+import ads2.AdBannerHelper
+
+/**
+ * Subclasses supply layoutId and viewModelClass and build their views in setupViews. onCreate is
+ * final, so binding and viewModel are always set before setupViews runs.
+ */
+abstract class BaseViewModelActivity : j.n_2() {
+    lateinit var binding: z0.c_2
+    lateinit var viewModel: ViewModel
+
+    abstract val viewModelClass: Class<out ViewModel>
+
+    abstract val layoutId: Int
+
+    /**
+     * On API 30 and above only all-files access counts. Below it, either the read or the write
+     * storage permission is enough.
+     */
+    fun getHasStoragePermission(): Boolean {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Environment.isExternalStorageManager()
+        } else {
+            i0.a_2.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
+            i0.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        }
+    }
+
+    /**
+     * The banner view is shared and can have only one parent, so it is first detached from any
+     * previous container. Any failure is printed and ignored, leaving the container without a
+     * banner.
+     */
+    fun attachAdView(adContainerView: FrameLayout) {
+        try {
+            if (AdBannerHelper.bannerView != null && AdBannerHelper.bannerView?.parent != null) {
+                (AdBannerHelper.bannerView?.parent as ViewGroup).removeView(AdBannerHelper.bannerView)
+            }
+            adContainerView.addView(AdBannerHelper.bannerView)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    final override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = z0.b_2.a(this, layoutId)
+
+        val provider = j3.o_2(
+            viewModelStore,
+            defaultViewModelProviderFactory,
+            defaultViewModelCreationExtras
+        )
+        val modelClass = viewModelClass.kotlin
+        val qualifiedName = modelClass.qualifiedName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        // This key has the same form as ViewModelProvider's default key, so a plain get() for the
+        // same class returns this instance.
+        viewModel = provider.q(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName")
+
+        setupViews()
+    }
+
+    abstract fun setupViews()
+}

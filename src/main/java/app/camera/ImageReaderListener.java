@@ -1,0 +1,59 @@
+package app.camera;
+
+import android.graphics.Bitmap;
+import android.media.Image;
+import android.media.ImageReader;
+
+import com.ixronia.doc.scanner.view.DocumentCameraView;
+
+import app.image.YuvConverter;
+import app.support2.TaggedHolder;
+
+public final class ImageReaderListener implements ImageReader.OnImageAvailableListener {
+    public final DualReaderCameraSession __session;
+
+    public ImageReaderListener(DualReaderCameraSession session) {
+        __session = session;
+    }
+
+    @Override
+    public final void onImageAvailable(ImageReader __reader) {
+        DualReaderCameraSession __sess = __session;
+
+        final Image __image = __reader.acquireLatestImage();
+        if (null == __image) return;
+
+        try {
+            if (!__sess.frameRequested.compareAndSet(true, false)) return;
+
+            TaggedHolder holder = __sess.viewRef;
+            if (holder != null) {
+                CameraController controller = ((DocumentCameraView) holder.payload).cameraController;
+                if (controller != null) {
+                    controller.dispatch(((DocumentCameraView) holder.payload).dispatchTarget, new CameraCallback(3), null);
+                }
+            }
+
+            Image.Plane[] _planes = __image.getPlanes();
+
+            android.graphics.Bitmap result = YuvConverter.toBitmap(
+                    _planes[0].getBuffer(), _planes[0].getRowStride(),
+                    _planes[1].getBuffer(),
+                    _planes[2].getBuffer(),
+                    _planes[1].getRowStride(),
+                    _planes[1].getPixelStride(),
+                    __image.getWidth(), __image.getHeight(),
+                    __sess.rotation,
+                    __sess.mirrored ? 1 : 0);
+
+            holder = __sess.viewRef;
+            if (holder != null) ((DocumentCameraView) holder.payload).processCapturedBitmap(result);
+
+        } catch (Exception _ign) {
+            TaggedHolder holder = __sess.viewRef;
+            if (holder != null) ((DocumentCameraView) holder.payload).processCapturedBitmap(null);
+        } finally {
+            __image.close();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.camera;
+
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.media.ImageReader;
+import android.os.Handler;
+import android.util.Size;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.util.ArrayList;
+
+import app.task2.TaskRunner;
+import app.tasks2.TaskRunnable;
+import app.util3.CollectionUtils;
+
+public final class SingleReaderCameraSession extends BaseCameraSession {
+    public Surface surface;
+    public ImageReader reader;
+
+    public TaskRunnable pendingTimeout;
+    public volatile boolean active;
+
+    public SingleReaderCameraSession(int camId) {
+        super(camId);
+    }
+
+    @Override
+    public final ArrayList createOutputSurfaces() {
+        active = false;
+        if (null != reader) {
+            reader.setOnImageAvailableListener(null, null);
+            reader.close();
+            reader = null;
+        }
+        surface = null;
+        reader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), 35, 2);
+        surface = reader.getSurface();
+        ArrayList res = new ArrayList();
+        res.add(surface);
+        return res;
+    }
+
+    @Override
+    public final void release(Handler handler) {
+        active = false;
+        if (null != handler) {
+            TaskRunnable pt = pendingTimeout;
+            if (null != pt) {
+                handler.removeCallbacks(pt);
+                pendingTimeout = null;
+            }
+        }
+        frameRequested.set(false);
+        active = false;
+        if (null != reader) {
+            reader.setOnImageAvailableListener(null, null);
+            reader.close();
+            reader = null;
+        }
+        surface = null;
+    }
+
+    @Override
+    public final void startListening(Handler handler, Handler handler2) {
+        active = true;
+        if (handler2 == null) handler2 = handler;
+
+        pendingTimeout = new TaskRunnable(this, false, handler2, 27);
+        handler2.post(new TaskRunner(12, this, handler2));
+    }
+
+    @Override
+    public final boolean configureSizes(StreamConfigurationMap map, float ratio) {
+        int maxDim = CollectionUtils.thresholdFor(cameraId);
+
+        photoSize = BaseCameraSession.chooseClosestSize(map.getOutputSizes(SurfaceHolder.class), ratio, maxDim);
+        previewSize = BaseCameraSession.chooseClosestSize(map.getOutputSizes(35), ratio, maxDim);
+
+        return (photoSize != null) && (previewSize != null);
+    }
+
+    @Override
+    public final Size getOutputSize() {
+        return previewSize;
+    }
+}

@@ -1,0 +1,73 @@
+package app.comment;
+
+import com.synedor.documentreader.wordoffice.R;
+
+import actions.IndexedCallback;
+import dispatch.HideLoadingRunnable;
+import handlers.TaggedHolder;
+import reader.PlacementState;
+import app.pdf.render.ViewerActionHandler;
+import reader.ViewerMode;
+import app.support.MultiTaskHelper;
+
+import annotation.AnnotationDomain;
+
+/**
+ * Runs one CommentTool operation on the owner, chosen by kind.
+ */
+public final class CommentActions implements Runnable {
+    public final int kind;
+    public final CommentTool owner;
+
+    public CommentActions(CommentTool owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        CommentTool tool = this.owner;
+        switch (this.kind) {
+            case 0:
+                // Used after finishWhenIdle closes popups. If no text request went out, the
+                // waiting callback completes with false. The field is cleared first so the
+                // callback completes only once.
+                if (!tool.dispatchTextRequest()) {
+                    HideLoadingRunnable callback = tool.pendingCallback;
+                    tool.pendingCallback = null;
+                    if (callback != null) {
+                        callback.complete(false);
+                    }
+                }
+                return;
+            case 1:
+                tool.dispatchTextRequest();
+                return;
+            case 2:
+                tool.showCommentMenu();
+                return;
+            case 3:
+                tool.showCommentMenu();
+                // Swaps the menu just shown for a fresh sheet only when a popup exists to host it.
+                if (tool.container != null && tool.primaryPopup != null) {
+                    tool.setCurrentFrame(new CommentSheet(tool.container.getContext(), new IndexedCallback(tool, 9)));
+                    return;
+                }
+                return;
+            default:
+                tool.clearMenuSuppression();
+                ViewerActionHandler host = tool.host;
+                TaggedHolder placedCallback = new TaggedHolder(tool, 10);
+                MultiTaskHelper placementListener = new MultiTaskHelper(placedCallback, 23);
+                // route the next placement to the comment domain
+                PlacementState.reset();
+                PlacementState.active = true;
+                PlacementState.domain = AnnotationDomain.COMMENT;
+                PlacementState.callback = placementListener;
+                // Placement state is filled in before entering the mode, so the placement handler
+                // sees the comment domain and this listener.
+                host.activity.enterMode(ViewerMode.VirtualSignature);
+                tool.showNoteHint(R.string.chrome_comment_place_note);
+        }
+    }
+}

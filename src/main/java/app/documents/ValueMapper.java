@@ -1,0 +1,102 @@
+package app.documents;
+
+import com.fasterxml.jackson.databind.deser.std.c1;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.function.Function;
+
+import decoding.Decoder;
+import decoding.DecoderEntry;
+
+import components.ModelDownloadTask;
+import components.PasswordSubmitListener;
+import components.Stroke;
+
+import flags.FlagUtils;
+
+import text.BuilderPool;
+import text.StringUtil;
+
+import dialogs.PasswordCancelListener;
+
+import ads.AdListener;
+
+// One function class whose behaviour is chosen by kind
+public final class ValueMapper implements Function {
+    public final int kind;
+
+    public ValueMapper(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * The argument is not used; this constructor always selects kind 2.
+     */
+    public ValueMapper(com.pelnobex.pdf.info.model.a_2 ignore) {
+        this.kind = 2;
+    }
+
+    @Override
+    public final Object apply(Object value) {
+        switch (this.kind) {
+            case 0: {
+                // Turns an extension into a GLOB pattern such as "*.pdf"
+                String ext = (String) value;
+                // ".pdf" and "pdf" both become "*.pdf", so callers may pass either form.
+                return ext.startsWith(".") ? "*." + ext.substring(1) : "*." + ext;
+            }
+            case 1:
+                return c1.C((Iterable) value);
+            case 2: {
+                Decoder decoder = ((DecoderEntry) value).decoder;
+                // Keyed by the entry's decoder, with the whole entry as the value.
+                return new AbstractMap.SimpleImmutableEntry<>(decoder, value);
+            }
+            // Kinds 3 to 6 and 12 ignore their input and return a new empty collection on every
+            // call.
+            case 3:
+                return new ArrayList<>();
+            case 4:
+                return new HashSet<>();
+            case 5:
+                return new HashMap<>();
+            case 6:
+                return new IdentityHashMap<>();
+            case 7: {
+                StringUtil holder = (StringUtil) value;
+                String text = BuilderPool.release(holder.builder);
+                // Cleared after release so the holder no longer points at the pooled builder.
+                holder.builder = null;
+                return text;
+            }
+            case 8:
+                return ((PasswordCancelListener) value).getContent();
+            case 9:
+                return Collections.unmodifiableList((List) value);
+            case 10: {
+                ModelDownloadTask node = (ModelDownloadTask) value;
+                // Text nodes give their text, "br" elements give a newline, and every other node
+                // gives the empty string.
+                return node instanceof PasswordSubmitListener ? ((PasswordSubmitListener) node).getText() : node.isNamed("br") ? "\n" : "";
+            }
+            case 11:
+                return FlagUtils.split((String) value, ":");
+            case 12:
+                return new HashMap<>();
+            case 13:
+                return ((AdListener) value).toValue();
+            case 14:
+                return ((Stroke) value).getValue();
+            // Every other kind expects a ModelDownloadTask; a value of another class fails the
+            // cast.
+            default:
+                return ((ModelDownloadTask) value).toText();
+        }
+    }
+}

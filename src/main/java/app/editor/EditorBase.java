@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * This class is abstract and declares no members, so subclasses must implement nothing.
+ */
+abstract public class EditorBase {
+}

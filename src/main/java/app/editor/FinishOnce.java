@@ -1,0 +1,50 @@
+package app.editor;
+
+import com.briteto.pdf.viewer.DocumentActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.ocr.frame.MlKitFrameInput;
+import ui.InputViewHost;
+import ui.PdfPageView;
+
+public final class FinishOnce {
+    public final InputViewHost session;
+    public final TextEditQueue owner;
+    public final AtomicBoolean done;
+    public final PdfPageView notifyTask;
+
+    public FinishOnce(TextEditQueue owner, InputViewHost controller) {
+        this.owner = owner;
+        this.done = new AtomicBoolean();
+        this.notifyTask = new PdfPageView(this, 12);
+        this.session = controller;
+    }
+
+    public final void finish(int direction) {
+        // compareAndSet lets only the first caller through, even across threads. Every later call
+        // returns without doing anything.
+        if (!done.compareAndSet(false, true)) return;
+        owner.view.removeCallbacks(notifyTask);
+        synchronized (owner.lock) {
+            owner.pendingTasks.remove(this);
+        }
+        MlKitFrameInput ic = (MlKitFrameInput) session.input;
+        int method;
+        // Directions 1 and 2 pass through unchanged. Any other value, including 0 or a negative
+        // one, becomes 3.
+        switch (direction) {
+            case 1:
+                method = 1;
+                break;
+            case 2:
+                method = 2;
+                break;
+            default:
+                method = 3;
+                break;
+        }
+        final int m = method;
+        ((DocumentActivity) ic.image).runOnUiThread(new com.google.android.material.datepicker.g_2(ic, m, 3));
+    }
+}

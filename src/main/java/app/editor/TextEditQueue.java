@@ -1,0 +1,190 @@
+package app.editor;
+
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.dispatch.FinishDispatchTask;
+import app.pdf.render.ReaderGestureHandler;
+import app.pdf.render2.CallbackHolder;
+import app.jaldetro.engine.PdfEditorEngine;
+import app.support2.TaggedHolder;
+import callback.ResultCallback;
+import model.TextBlock;
+import logging.Logger2;
+import util.FlagUtils;
+import common.HashCombiner;
+
+public final class TextEditQueue {
+    public final EditorState state;
+    public final Object lock = new Object();
+    /**
+     * Guarded by lock; FinishOnce removes itself here under the same lock.
+     */
+    public final HashSet pendingTasks = new HashSet<>();
+    public final QuiescenceTask clearTask;
+    public final TaggedHolder docManager;
+    public boolean closed;
+    public int editCount;
+    public boolean suspended;
+    public final ArrayList queuedTasks = new ArrayList<>();
+    public final AtomicInteger pendingCount = new AtomicInteger();
+    public int pendingPage = -1;
+    public boolean dirty;
+    // Non-null once an edit failed; holds the reason.
+    public String error;
+    public ActionTask onFail;
+    // Runs after a finished edit has reloaded the host.
+    public ActionTask onIdle;
+    public volatile ActionTask onFinish;
+    public long version;
+    public final ReaderGestureHandler view;
+    public final ExecutorService worker = Executors.newSingleThreadExecutor();
+    public final CallbackHolder host;
+
+    public TextEditQueue(ReaderGestureHandler view, TaggedHolder docManager, EditorState state, CallbackHolder host) {
+        this.clearTask = new QuiescenceTask(this, 0);
+        this.view = view;
+        this.docManager = docManager;
+        this.state = state;
+        this.host = host;
+    }
+
+    public static String describeBlock(TextBlock b) {
+        if (b == null) return "block=none";
+        return "block=" + HashCombiner.describe(b.id) + "#" + b.index +
+                " page=" + b.page + " bounds=" + b.bounds.toShortString();
+    }
+
+    /**
+     * Only the first failure is kept, and onFail runs for it alone. Later failures are only logged
+     * until error is cleared. A null or empty reason is replaced by a generic message naming op.
+     */
+    public static void failEdit(TextEditQueue q, String op, String reason) {
+        String why = (reason != null && reason.length() != 0)
+                ? reason : FlagUtils.concat(op, " refused and gave no reason");
+        Logger2.log("nativeText " + op + " FAILED, edit not materialised: " + why);
+        if (q.error == null) {
+            q.error = why;
+            ActionTask onFail = q.onFail;
+            if (onFail != null) onFail.run();
+        }
+    }
+
+    /**
+     * Order is onFinish, then a full host reload, then onStart, then the idle callback.
+     */
+    public final void finishEdit(EditListener edit) {
+        if (edit != null) edit.onFinish();
+        host.reloadFully();
+        if (edit != null) edit.onStart();
+        notifyIdle();
+    }
+
+    /**
+     * Also cancels a clearTask already posted to the view, so it cannot fire into a new edit.
+     */
+    public final void reset() {
+        pendingPage = -1;
+        dirty = false;
+        this.view.removeCallbacks(clearTask);
+    }
+
+    /**
+     * Returns false when the queue is closed, the task already finished, or the executor rejects
+     * it. The version is read under lock at submission and handed to the dispatch task.
+     */
+    public final boolean submitFinish(FinishOnce task) {
+        synchronized (this.lock) {
+            if (closed) return false;
+            if (task.done.get()) {
+                return false;
+            }
+            long v = version;
+            try {
+                worker.execute(new FinishDispatchTask(this, task, v, 1));
+                return true;
+            } catch (RejectedExecutionException e) {
+                return false;
+            }
+        }
+    }
+
+    public final boolean enqueue(Runnable task, boolean countEdit) {
+        synchronized (lock) {
+            if (closed) return false;
+            // The count is raised before submitting so a fast worker cannot see it at zero. It is
+            // lowered again if the executor rejects the task.
+            pendingCount.incrementAndGet();
+            try {
+                worker.execute(new androidx.lifecycle.e1_2(this, countEdit, task, 8));
+                // Bumped only after a successful submit. The single-thread worker runs tasks in
+                // submission order.
+                version++;
+                return true;
+            } catch (RejectedExecutionException e) {
+                pendingCount.decrementAndGet();
+                return false;
+            }
+        }
+    }
+
+    public final void notifyIdle() {
+        ActionTask idle = onIdle;
+        if (idle != null) idle.run();
+    }
+
+    public final void postTask(Runnable task) {
+        synchronized (lock) {
+            if (closed) return;
+            // The version bumps under lock, but the view post happens outside it.
+            version++;
+        }
+        view.post(new GuardedTask(this, task, 1));
+    }
+
+    public final void highlightRect(int page, RectF rect, ResultCallback callback) {
+        PdfEditorEngine doc = docManager.getDocumentEditor();
+        if (doc == null || page < 0) return;
+        new RectF(rect);
+        enqueue(new PageEditTask(this, doc, page, callback), true);
+    }
+
+    public final void beginEdit(TextBlock block, ResultCallback callback) {
+        if (block == null) return;
+        PdfEditorEngine doc = docManager.getDocumentEditor();
+        if (doc == null) return;
+        // Clears the pending page and dirty flag before the new edit is queued.
+        reset();
+        enqueue(new androidx.core.view.h1_2(this, doc, block,
+                callback, 2), true);
+    }
+
+    public final void queueNativeText(String label, TextBlock block, BlockEditAction edit,
+                               int caret, TextEditController controller, EditCallback callback,
+                               boolean countEdit) {
+        PdfEditorEngine doc = docManager.getDocumentEditor();
+        if (doc == null || block == null) return;
+        this.editCount++;
+        // These values are taken now, on the calling thread. The worker sees them as they were at
+        // queue time, even if state changes before it runs. The RectF copy keeps the bounds from
+        // later changes to block.bounds.
+        int gen = state.generation;
+        TextBlock active = state.activeBlock;
+        boolean needsInsert = state.needsLayout;
+        RectF frozen = new RectF(block.bounds);
+        String what = HashCombiner.builder("nativeText ", label, " queue ")
+                .append(describeBlock(block))
+                .append(" caret=").append(caret)
+                .append(" textLen=").append(state.textBuffer.length()).toString();
+        Logger2.log(what);
+        enqueue(new EngineCallTask(this, edit, doc, label, block, active, gen,
+                needsInsert, callback, controller, caret, countEdit,
+                frozen), true);
+    }
+}

@@ -1,0 +1,25 @@
+package app.editor.model;
+
+public enum EditAction {
+    INSPECT,
+    LAYERS,
+    EDIT,
+    DUPLICATE,
+    DELETE,
+    CROP_IMAGE,
+    REPLACE_IMAGE,
+    ROTATE_LEFT,
+    ROTATE_RIGHT,
+    BRING_TO_FRONT,
+    SEND_TO_BACK,
+    GEOMETRY,
+    ALIGN_LEFT,
+    ALIGN_CENTER,
+    ALIGN_RIGHT,
+    ALIGN_TOP,
+    ALIGN_MIDDLE,
+    ALIGN_BOTTOM,
+    DISTRIBUTE_HORIZONTAL,
+    DISTRIBUTE_VERTICAL,
+    CLEAR_SELECTION;
+}

@@ -1,0 +1,50 @@
+package app.form.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.ui.listeners.MultiClickListener;
+
+import chrome.DockView;
+
+import ok.ToolKind;
+
+public final class ToolStrip extends LinearLayout {
+    public NativeAdLoaderListener listener;
+    public ToolKind activeTool;
+
+    /**
+     * Each tool takes an equal share of the width. Its tag is the ToolKind that setActiveTool
+     * matches against.
+     */
+    public final void addTool(ToolKind toolKind, int i, int i2) {
+        DockView dockView = new DockView(getContext(), i, i2);
+        dockView.setTag(toolKind);
+        dockView.setOnClickListener(new MultiClickListener(7, this, toolKind));
+        addView(dockView, new LayoutParams(0, -1, 1.0f));
+    }
+
+    /**
+     * Null keeps the current tool but still refreshes the highlight. A child is activated only
+     * when its tag is the same object as activeTool.
+     */
+    public void setActiveTool(ToolKind toolKind) {
+        if (toolKind != null) {
+            activeTool = toolKind;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View childAt = getChildAt(i);
+            childAt.setActivated(childAt.getTag() == activeTool);
+        }
+    }
+
+    public void setListener(NativeAdLoaderListener listener) {
+        this.listener = listener;
+    }
+
+    public ToolStrip(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+}

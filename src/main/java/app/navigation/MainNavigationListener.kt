@@ -1,0 +1,511 @@
+package app.navigation
+
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.datastore.preferences.protobuf.i1_2
+import androidx.fragment.app.commit
+import androidx.lifecycle.Lifecycle
+import app.analytics2.AnalyticsLogger
+import app.databinding.HomeBinding
+import app.editor.TextEditController
+import app.editor.actions.ReplaceRangeAction
+import app.editor.callbacks.ReplaceRangeCallback
+import app.main.NavigationSelectionHandler
+import app.recent.ui.FavoriteFragment
+import app.recent.ui.RecentFilesFragment
+import app.session.AppSession
+import app.text.CodePointUtils
+import app.util4.AppUtils
+import com.synedor.documentreader.wordoffice.MainActivity
+import com.synedor.documentreader.wordoffice.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sysafen.ezteditor.feature.tools.ToolsFragment
+import o.j_2
+import o.l
+import org.json.JSONException
+import org.json.JSONObject
+import sv.o_2
+import sv.v_2
+import ua.c0_2
+import ua.d0_2
+import vv.u_2
+import resource.m_2
+import resource.p_2
+import java.io.File
+import java.io.IOException
+import java.io.Reader
+import java.nio.CharBuffer
+
+class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, j_2 {
+    @JvmField
+    var target: Any? = null
+
+    constructor(target: Any?) {
+        this.target = target
+    }
+
+    /**
+     * Keeps the group's overlay as target, not the group itself.
+     */
+    constructor(group: ViewGroup) {
+        target = group.overlay
+    }
+
+    constructor()
+
+    fun buildViewState(view: View): JSONObject {
+        var noOutputDevice = false
+        val state = uh.b_2.a(0, 0, 0, 0)
+        val uiModeManager = su.b_2.c
+        // Only mode type 4 uses t2.a_2.b; any other mode, or no manager, uses 2.
+        val deviceType = if (uiModeManager != null && uiModeManager.currentModeType.let { it != 1 && it == 4 }) {
+            t2.a_2.b
+        } else {
+            2
+        }
+        // noOutputDevice is true only when the mapped entry is 1.
+        when (uh.a_2.a[y.f_2.f(deviceType)]) {
+            1 -> noOutputDevice = true
+            else -> {}
+        }
+        // state is returned either way; after a JSONException it lacks the noOutputDevice key.
+        try {
+            state.put("noOutputDevice", noOutputDevice)
+            return state
+        } catch (e: JSONException) {
+            Log.e("OMIDLIB", "Error with setting output device status", e)
+            return state
+        }
+    }
+
+    // Whitespace ends the name; '/' and '>' are pushed back and end it too.
+    override fun b(ch: Char): Boolean {
+        val marker = s3.a_2.a
+        if (ch != '\t' && ch != '\n' && ch != '\r' && ch != ' ') {
+            if (ch != '/' && ch != '>') {
+                return true
+            }
+            // Pushing the delimiter back lets the next read start with it; a failed unread is
+            // rethrown as i1_2(18).
+            try {
+                (target as u3.f_2).d.unread(ch.code)
+                return false
+            } catch (e: IOException) {
+                throw i1_2(18)
+            }
+        }
+        return false
+    }
+
+    /**
+     * Arguments go to p_2 by position from deps.a through deps.g, so reordering them changes which
+     * value fills which parameter.
+     */
+    override fun c(): Any {
+        val deps = target as kf.c_2
+        return p_2(
+            deps.a as b6.e_2,
+            deps.b as b6.e_2,
+            deps.c as b6.e_2,
+            deps.d as b6.e_2,
+            deps.e as m_2,
+            deps.f as m_2,
+            deps.g as k6.a_2
+        )
+    }
+
+    override fun d(menu: l, item: MenuItem): Boolean {
+        // With no listener set on the view, nothing changes and false is returned.
+        val selectedListener = (target as BottomNavigationView).e
+        if (selectedListener != null) {
+            val handler = selectedListener as NavigationSelectionHandler
+            val mainActivity = handler.host as MainActivity
+            val startArgs = handler.payload as Bundle
+            val startScreen = MainActivity.defaultTab
+
+            // Each handled tab returns false and any other item id returns true.
+            return when (item.itemId) {
+                R.id.homeFragment -> {
+                    MainActivity.defaultTab = "home"
+                    MainActivity.trackHomeScreenStats()
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text = mainActivity.getString(R.string.app_name)
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+
+                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).tabButton.visibility = if ((mainActivity.binding as HomeBinding).headerLayout.visibility == View.VISIBLE)  View.GONE else View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
+
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
+                    mainActivity.viewPager.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.GONE
+                    // The commit runs only while the activity is alive and Q() is false; otherwise
+                    // the shown fragments stay as they are.
+                    if (!mainActivity.isFinishing && !mainActivity.isDestroyed && !mainActivity.supportFragmentManager.Q()) {
+                        val fragments = mainActivity.supportFragmentManager.fragments
+                            .filter {
+                                // Only fragments still shown in R.id.container are passed on, and
+                                // an empty list skips the commit.
+                                it.id == R.id.container && !it.isHidden
+                            }
+                        if (fragments.isNotEmpty()) {
+                            mainActivity.supportFragmentManager.commit {
+                                setReorderingAllowed(true)
+                                fragments.forEach {
+                                    l(it)
+                                    // Capping each one at STARTED keeps it from reaching RESUMED
+                                    // while the pager shows.
+                                    setMaxLifecycle(it, Lifecycle.State.STARTED)
+                                }
+                            }
+                        }
+                    }
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                        ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_menu_outline)
+                    )
+                    false
+                }
+                R.id.recentFragment -> {
+                    MainActivity.defaultTab = "recent"
+                    // The previous screen is read before setCurrentScreen replaces it, so
+                    // logScreenGo reports the move from it to "recent".
+                    val startScreenValue = AppSession.getInstance().currentScreen()
+                    val lastTime = AppSession.getInstance().screenStartTime
+                    val timeInterval =
+                        if (lastTime == -1L) 0L else System.currentTimeMillis() - lastTime
+
+                    // Screens missing from eventMap report a start time of 0.
+                    val startTimeValue = AnalyticsLogger.eventMap[startScreenValue]?.toLong() ?: 0L
+
+                    AppSession.getInstance().setCurrentScreen("recent")
+
+                    AnalyticsLogger.logScreenGo(
+                        startScreenValue,
+                        "recent",
+                        startTimeValue,
+                        timeInterval
+                    )
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text =
+                        mainActivity.getString(R.string.recent)
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                        ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
+                    )
+
+                    mainActivity.viewPager.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.VISIBLE
+
+                    val recentFragment = RecentFilesFragment().apply {
+                        // Each new fragment gets the handler's payload Bundle as its arguments.
+                        arguments = startArgs
+                    }
+                    mainActivity.showFragment(recentFragment)
+                    false
+                }
+                R.id.favoriteFragment -> {
+                    MainActivity.defaultTab = "favorite"
+                    // Same order as the recent tab: read the old screen, then set "favorite", then
+                    // log.
+                    val startScreenValue = AppSession.getInstance().currentScreen()
+                    val lastTime = AppSession.getInstance().screenStartTime
+                    val timeInterval =
+                        if (lastTime == -1L) 0L else System.currentTimeMillis() - lastTime
+
+                    val startTimeValue = AnalyticsLogger.eventMap[startScreenValue]?.toLong() ?: 0L
+
+                    AppSession.getInstance().setCurrentScreen("favorite")
+
+                    AnalyticsLogger.logScreenGo(
+                        startScreenValue,
+                        "favorite",
+                        startTimeValue,
+                        timeInterval
+                    )
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text =
+                        mainActivity.getString(R.string.favorite)
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                        ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
+                    )
+
+                    mainActivity.viewPager.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.VISIBLE
+
+                    val recentFragment = FavoriteFragment().apply {
+                        arguments = startArgs
+                    }
+                    mainActivity.showFragment(recentFragment)
+                    false
+                }
+                // Tools logs no screen change, leaves the session screen unchanged and keeps the
+                // search button hidden.
+                R.id.toolsFragment -> {
+                    // Handle tools
+                    MainActivity.defaultTab = "tools"
+
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text =
+                        mainActivity.getString(R.string.tools)
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+
+                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                        ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
+                    )
+                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
+
+                    mainActivity.viewPager.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.VISIBLE
+
+                    mainActivity.showFragment(ToolsFragment())
+                    false
+                }
+                else -> true
+            }
+        }
+        return false
+    }
+
+    // Derives the file of the next archive volume from the path of the last one.
+    fun nextVolume(archive: mb.b_2, last: o4.a_2?): o4.a_2 {
+        // With no previous volume, the first volume is the file this listener was built with.
+        if (last == null) {
+            return o4.a_2(target as File)
+        }
+        // Bit 0x10 of archive.f.d, with archive.e.g other than 1, selects counting the last run in
+        // the path; otherwise the extension is counted.
+        val newNaming = (archive.f.d and 0x10) != 0 && archive.e.g != 1
+        val absolutePath = last.a.absolutePath
+        var nextPath: String? = null
+        if (newNaming) {
+            val length = absolutePath.length
+            var digitEnd = length - 1
+            // Skips trailing characters that fail oa.n_2.v; digitEnd stops on the last one that
+            // passes, or at -1.
+            while (digitEnd >= 0 && !oa.n_2.v(absolutePath[digitEnd])) {
+                digitEnd--
+            }
+            val afterDigits = digitEnd + 1
+            // Starts one left of digitEnd, so the run always includes digitEnd.
+            var digitStart = digitEnd - 1
+            while (digitStart >= 0 && oa.n_2.v(absolutePath[digitStart])) {
+                digitStart--
+            }
+            if (digitStart >= 0) {
+                val numberStart = digitStart + 1
+                val builder = StringBuilder(length)
+                builder.append(absolutePath, 0, numberStart)
+                var index = digitEnd - numberStart
+                val digits = CharArray(index + 1)
+                absolutePath.toCharArray(digits, 0, numberStart, afterDigits)
+                // The char after '9' is ':', so a position that overflows becomes '0' and the
+                // carry moves one place left: "part09" becomes "part10".
+                while (index >= 0 && ++digits[index] == ':') {
+                    digits[index] = '0'
+                    index--
+                }
+                // A carry out of the leftmost position widens the number: "part99" becomes
+                // "part100".
+                if (index < 0) {
+                    builder.append('1')
+                }
+                nextPath = builder.append(digits).append(absolutePath, afterDigits, length).toString()
+            }
+        } else {
+            val length = absolutePath.length
+            // Only a three-character extension after a dot is counted, and the dot stays in the
+            // copied prefix.
+            if (length > 4 && absolutePath[length - 4] == '.') {
+                val builder = StringBuilder()
+                val extensionStart = length - 3
+                builder.append(absolutePath, 0, extensionStart)
+                if (oa.n_2.v(absolutePath[length - 2]) && oa.n_2.v(absolutePath[length - 1])) {
+                    val digits = CharArray(3)
+                    absolutePath.toCharArray(digits, 0, extensionStart, length)
+                    var index = 2
+                    // The carry can run into the first character of the extension: "name.r05"
+                    // becomes "name.r06", and "name.r99" becomes "name.s00".
+                    while (++digits[index] == ':') {
+                        digits[index] = '0'
+                        index--
+                    }
+                    builder.append(digits)
+                } else {
+                    // An extension whose last two characters fail oa.n_2.v starts the count, so
+                    // "name.rar" gives "name.r00".
+                    builder.append("r00")
+                }
+                nextPath = builder.toString()
+            }
+        }
+        val file = File(nextPath)
+        return o4.a_2(file)
+    }
+
+    // After a block element, separates the collected text from what follows.
+    override fun f(node: o_2, depth: Int) {
+        val accum = target as StringBuilder
+        if (node is sv.j_2) {
+            val next = node.s()
+            if ((node.d.d and 4) == 0) {
+                return
+            }
+            // The space goes in only before a v_2 or an sv.j_2 without bit 4. A following node
+            // with bit 4 gets its space from m, and null or any other node gets none.
+            if (next !is v_2) {
+                if (next !is sv.j_2) {
+                    return
+                }
+                if ((next.d.d and 4) != 0) {
+                    return
+                }
+            }
+            // If v_2.J(accum) holds, the space is skipped, as in m.
+            if (!v_2.J(accum)) {
+                accum.append(' ')
+            }
+        }
+    }
+
+    fun replaceRange(start: Int, end: Int, text: String?, codes: String?) {
+        val controller = target as TextEditController
+        // Both offsets are converted against text before the range check, even when nothing is
+        // dispatched.
+        val startOffset = TextEditController.toDocumentOffset(start, text)
+        val endOffset = TextEditController.toDocumentOffset(end, text)
+        val state = controller.state
+        val range = state.activeRange
+        // With no active range the call does nothing.
+        if (range != null && range.isActive()) {
+            // Null or empty codes give an empty code point array.
+            val codePoints = if (codes != null && codes.isNotEmpty()) CodePointUtils.toCodePoints(codes) else IntArray(0)
+            val revision = state.revision
+            // The callback gets this snapshot of the content, taken before dispatch together with
+            // the revision.
+            val content = state.content.toString()
+            // The same one-element array goes to both action and callback, so a value stored by
+            // one is seen by the other.
+            val result = arrayOf<String?>(null)
+            val dispatcher = controller.dispatcher
+            val action = ReplaceRangeAction()
+            action.range = range
+            action.start = startOffset
+            action.end = endOffset
+            action.codePoints = codePoints
+            action.result = result
+            val callback = ReplaceRangeCallback()
+            callback.controller = controller
+            callback.result = result
+            callback.content = content
+            callback.range = range
+            dispatcher.dispatch("replaceActiveRange", range, action, revision, controller, callback, false)
+        }
+    }
+
+    override fun h(key: ua.g_2): Any? {
+        val owner = target as d0_2
+        val value = owner.d.x(key)
+        // A key that x maps to null returns null without calling y.
+        if (value != null) {
+            return owner.d.y(key, value)
+        }
+        return value
+    }
+
+    // Collects text and puts a space before block elements and line breaks.
+    override fun m(node: o_2, depth: Int) {
+        val accum = target as StringBuilder
+        if (node is v_2) {
+            sv.j_2.I(accum, node)
+            return
+        }
+        if (node is sv.j_2) {
+            // accum.length > 0 keeps the text from starting with a space. Nodes for which q("br")
+            // holds are spaced like nodes with bit 4.
+            if (accum.length > 0 && ((node.d.d and 4) != 0 || node.q("br")) && !v_2.J(accum)) {
+                accum.append(' ')
+            }
+        }
+    }
+
+    override fun s(menu: l) {}
+
+    companion object {
+        // Reads single chars until the buffer is full or the reader ends; -1 if nothing was read.
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readToBuffer(reader: Reader, buffer: CharBuffer): Int {
+            val remaining = buffer.remaining()
+            var count = 0
+            // A full buffer returns 0, which stays distinct from -1, meaning the reader ended
+            // before any char was read.
+            if (remaining == 0) {
+                return 0
+            }
+            while (count < remaining) {
+                val read = reader.read()
+                if (read == -1) {
+                    break
+                }
+                buffer.put(read.toChar())
+                count++
+            }
+            // A reader that ends after some chars returns the count, and the next call returns -1.
+            if (count == 0) {
+                return -1
+            }
+            return count
+        }
+
+        // Fills the array from the offset on; -1 if nothing was read.
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readToArray(reader: Reader, chars: CharArray, offset: Int): Int {
+            var count = 0
+            // An offset at or past chars.size reads nothing and returns -1, whereas readToBuffer
+            // returns 0 when there is no room.
+            while (count < chars.size - offset) {
+                val read = reader.read()
+                if (read == -1) {
+                    break
+                }
+                chars[offset + count] = read.toChar()
+                count++
+            }
+            if (count == 0) {
+                return -1
+            }
+            return count
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.pages;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import actions.ActionRunnable;
+
+import app.editor.TextEditController;
+
+import engine.PdfEditorEngine;
+
+import app.pdf.render.AnnotationEditor;
+import app.pdf.render.AnnotationSession;
+import app.pdf.render.ViewerActionHandler;
+
+import app.support.MultiTaskHelper;
+
+import app.tasks2.TaskRunnable;
+
+import text.TextBlock;
+
+import widgets.WidgetRegistry;
+
+public final class PageThumbnailLoadTask implements Runnable {
+
+    public final int kind;
+    public final int width;
+    public final int height;
+    public final Object owner;
+    public final Object target;
+    public final Object source;
+
+    public PageThumbnailLoadTask(WidgetRegistry widgetRegistry, Stroke stroke, int i, int i2, ImageView imageView) {
+        this.kind = 0;
+        this.owner = widgetRegistry;
+        this.source = stroke;
+        this.width = i;
+        this.height = i2;
+        this.target = imageView;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                Bitmap result = null;
+                AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (Stroke) source).holder).activity.annotationSession;
+                if (session != null) {
+                    result = ((AnnotationEditor) session).pdfCore.renderPage(width, height);
+                }
+                ((Handler)((WidgetRegistry) owner).handler).post(new TaskRunnable(this, false, result, 16));
+                break;
+            default:
+                RectF[] rects = ((PdfEditorEngine)source).getBlockRects((TextBlock)target, width, height);
+                ((TextEditController) owner).taskQueue.enqueue(new ActionRunnable(9, this, rects));
+                break;
+        }
+
+    }
+
+    public PageThumbnailLoadTask(final TextEditController textEditController, final PdfEditorEngine controller, TextBlock textBlock, int i, int i2) {
+        this.kind = 1;
+        this.owner = textEditController;
+        this.source = controller;
+        this.target = textBlock;
+        this.width = i;
+        this.height = i2;
+    }
+}

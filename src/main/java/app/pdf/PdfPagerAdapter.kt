@@ -1,0 +1,33 @@
+package app.pdf
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.r1_2
+import app.pages.ItemContract
+
+/**
+ * fragments and titles are appended together, so one position indexes both lists; pages show in
+ * the order they were added.
+ */
+class PdfPagerAdapter(fm: FragmentManager, pdfList: ArrayList<Any?>) :
+    r1_2(fm) {
+    private val fragments: ArrayList<ItemContract> = ArrayList()
+    private val titles: ArrayList<String> = ArrayList()
+    fun addFragment(fragment: ItemContract, title: String) {
+        fragments.add(fragment)
+        titles.add(title)
+    }
+
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
+    }
+
+    override fun getCount(): Int {
+        return fragments.size
+    }
+
+    override fun getPageTitle(position: Int): CharSequence {
+        return titles[position]
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.pdf.render
+
+/**
+ * Property reference usable as a (PdfTextBlock) -> String function.
+ */
+internal val blockTextProperty = PdfTextBlock::text

@@ -1,0 +1,66 @@
+package app.pdf.render;
+
+import com.briteto.pdf.viewer.DocumentActivity;
+
+public final class DocumentActionRunnable implements Runnable {
+    public final int actionId;
+    public final DocumentActivity activity;
+
+    public DocumentActionRunnable(DocumentActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // actionId selects the step. Any value above 3 runs the pending AI action.
+        switch (this.actionId) {
+            case 0: {
+                this.activity.releaseCaches();
+                return;
+            }
+            case 1: {
+                DocumentActivity documentActivity = this.activity;
+                AnnotationSession document = documentActivity.document;
+                if (document != null) {
+                    AnnotationEditor editor = (AnnotationEditor) document;
+                    // Annotations are cleared only while the core is valid. With no document or an
+                    // invalid core, that part is skipped.
+                    if (editor.pdfCore.isValid()) {
+                        editor.annotationStore.clear();
+                        editor.notifyChanged();
+                        if (documentActivity.pdfView != null) {
+                            documentActivity.pdfView.clearPageCaches();
+                        }
+                        documentActivity.showPanel("content");
+                        documentActivity.refreshSaveState();
+                    }
+                }
+                // The flag is set on every path, even when there is no document.
+                // runPendingCallback runs only when saveDocumentIfNeeded returns false.
+                documentActivity.actionPending = true;
+                if (documentActivity.saveDocumentIfNeeded()) return;
+                documentActivity.runPendingCallback();
+                return;
+            }
+            case 2: {
+                this.activity.runPendingCallback();
+                return;
+            }
+            case 3: {
+                DocumentActivity documentActivity = this.activity;
+                // Mark destroying before aborting the render handle, so work that checks the flag
+                // stops. This happens even when no handle exists.
+                documentActivity.destroying = true;
+                NativeDocumentHandle renderHandle = documentActivity.renderHandle;
+                if (renderHandle == null) return;
+                renderHandle.release();
+                return;
+            }
+            default: {
+                this.activity.runPendingAiAction();
+                return;
+            }
+        }
+    }
+}

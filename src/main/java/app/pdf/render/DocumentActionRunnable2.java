@@ -1,0 +1,36 @@
+package app.pdf.render;
+
+import com.briteto.pdf.viewer.DocumentActivity;
+
+public final class DocumentActionRunnable2 implements Runnable {
+    public final int action;
+    public final ActivityHost owner;
+
+    public DocumentActionRunnable2(ActivityHost owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Action 0 releases caches. Action 1 marks an action pending and saves first. Any other
+        // value runs the pending callback directly.
+        switch (action) {
+            case 0:
+                owner.activity.releaseCaches();
+                break;
+            case 1: {
+                DocumentActivity activity = owner.activity;
+                activity.actionPending = true;
+                // When no save is started, nothing else will run the callback, so it runs here.
+                if (!activity.saveDocumentIfNeeded()) {
+                    activity.runPendingCallback();
+                }
+                break;
+            }
+            default:
+                owner.activity.runPendingCallback();
+                break;
+        }
+    }
+}

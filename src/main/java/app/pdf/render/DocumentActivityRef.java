@@ -1,0 +1,22 @@
+package app.pdf.render;
+
+import android.os.Bundle;
+
+import app.viewer.ActivityAware;
+
+import com.briteto.pdf.viewer.DocumentActivity;
+
+/**
+ * Keeps the activity for ActivityAware. The Bundle given to the first constructor is not stored.
+ */
+public final class DocumentActivityRef implements ActivityAware {
+    public final DocumentActivity activity;
+
+    public DocumentActivityRef(DocumentActivity documentActivity, Bundle bundle) {
+        this.activity = documentActivity;
+    }
+
+    public DocumentActivityRef(DocumentActivity documentActivity) {
+        this.activity = documentActivity;
+    }
+}

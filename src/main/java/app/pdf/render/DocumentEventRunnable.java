@@ -1,0 +1,94 @@
+package app.pdf.render;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.briteto.pdf.viewer.DocumentActivity;
+import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge;
+
+public final class DocumentEventRunnable
+implements Runnable {
+    public final DocumentActivity activity;
+    public final int eventId;
+
+    public DocumentEventRunnable(DocumentActivity documentActivity, int eventId) {
+        this.eventId = eventId;
+        this.activity = documentActivity;
+    }
+
+    @Override
+    public final void run() {
+        int eventId = this.eventId;
+        DocumentActivity docActivity = this.activity;
+        // eventId picks the action. Values above 8 finish the activity.
+        switch (eventId) {
+            case 0: {
+                if (docActivity.refreshPending) {
+                    docActivity.refreshSaveState();
+                } else if (docActivity.chromeHost != null) {
+                    docActivity.chromeHost.onLoaded();
+                }
+                return;
+            }
+            case 1: {
+                docActivity.showPanel("content");
+                return;
+            }
+            case 2: {
+                docActivity.setSourceMode(false);
+                return;
+            }
+            case 3: {
+                docActivity.promptSaveBeforeClose();
+                return;
+            }
+            case 4: {
+                docActivity.updateAdSlot();
+                return;
+            }
+            case 5: {
+                // Both the activity's own flag and the framework state are checked, so back
+                // handling never runs on a closing activity.
+                if (!docActivity.isDestroyed && !docActivity.isFinishing() && !docActivity.isDestroyed()) {
+                    docActivity.handleBackNavigation();
+                }
+                return;
+            }
+            case 6: {
+                Uri uri = docActivity.documentUri;
+                // Save in place when a URI is known and save-as is not forced. Otherwise ask for a
+                // new file named with "-edited".
+                if (uri != null && !docActivity.requireSaveAs) {
+                    DocumentActivity.startSaveTask(docActivity, uri);
+                } else {
+                    Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    intent.setType("application/pdf");
+                    intent.putExtra("android.intent.extra.TITLE", DocumentActivity.buildFileName(docActivity.displayName, "-edited"));
+                    // Called before every external picker launch in this class.
+                    ExternalOpenAdsBridge.pendingOpenAds();
+                    docActivity.startActivityForResult(intent, 1);
+                }
+                return;
+            }
+            case 7: {
+                docActivity.runPendingCallback();
+                return;
+            }
+            case 8: {
+                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("application/pdf");
+                // Asks for read access to the URI the picker returns.
+                intent.addFlags(1);
+                ExternalOpenAdsBridge.pendingOpenAds();
+                docActivity.startActivityForResult(intent, 8);
+                return;
+            }
+            default: {
+                docActivity.finish();
+                return;
+            }
+        }
+    }
+}

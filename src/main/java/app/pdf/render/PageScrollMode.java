@@ -1,0 +1,9 @@
+package app.pdf.render;
+
+/**
+ * How pages advance: one at a time, or as one continuous strip.
+ */
+public enum PageScrollMode {
+    PageByPage,
+    Continuous
+}

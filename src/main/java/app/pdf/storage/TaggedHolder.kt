@@ -1,0 +1,929 @@
+package app.pdf.storage
+
+import android.content.ClipData
+import android.content.Context
+import android.content.pm.PackageManager
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.os.Bundle
+import android.os.SystemClock
+import android.util.Log
+import android.view.ContentInfo
+import android.view.View
+import android.view.Window
+
+import androidx.activity.result.ActivityResult
+import androidx.appcompat.widget.ActionMenuPresenter
+import androidx.core.view.ContentInfoCompat
+import androidx.work.impl.WorkDatabase
+
+import app.files.ItemClickListener2
+
+import animatable.PasswordCancelListener
+
+import animation.CompositionFactory
+import animation.CompositionResult
+
+import appcompat.DelegateImpl
+import appcompat.PanelState
+
+import asn1.DerSet
+import asn1.GeneralizedTime
+import asn1.LocaleUtil
+import asn1.OctetString
+import asn1.UtcTime
+
+import billing.ProductSpec
+
+import binding.FileDetailsBinding
+
+import cert.CertificateHolder
+
+import certerrors.CertificateParseException
+import certerrors.ProviderLookupException
+
+import clock.CurrentTimeProvider
+
+import cms.AlgorithmProtection
+import cms.Attribute
+import cms.CmsAttributes
+import cms.SigningTime
+
+import com.android.billingclient.api.ProxyBillingActivityV2
+import com.synedor.documentreader.wordoffice.R
+import com.google.android.gms.internal.mlkit_translate.zzvy
+import com.google.android.gms.internal.play_billing.zzc
+import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
+
+import compat.ContentInfoHelper
+
+import config.SettingsProvider
+
+import continuation.TaskContinuation
+
+import crash.AnnotationStore
+import crash.CrashController
+import crash.TaskAwaiter
+import crash.UncaughtExceptionTask
+
+import crashsettings.Settings
+import crashsettings.SettingsJsonParser
+
+import dialog.AppDialog
+
+import app.render.DrawingToolSource
+
+import app.recent.ui.FavoriteFragment
+import app.recent.ui.ItemMenuClickListener
+import app.recent.ui.SheetShowListener
+
+import fetch.UrlFetcher
+
+import app.model.PdfList
+
+import docs.scan.DocumentFileTypes
+
+import hashing.StringHash
+
+import app.ui.TabIndicatorHelper
+
+import jca.CryptoProviderHelper
+
+import jcahelper.CertificateHelper
+
+import keyframes.KeyframeAnimation
+import keyframes.PathKeyframeAnimation
+import keyframes.ValueKeyframeAnimation
+
+import logging.LottieLog
+
+import lookup.AnnotationLookup
+
+import markup.AnnotationDomain
+import markup.AnnotationInfo
+import markup.AnnotationSpec
+import markup.AnnotationType
+import markup.DeleteResult
+import markup.PageAnnotation
+
+import menu.MenuModel
+import menu.MenuPresenterCallback
+import menu.SubMenuModel
+
+import model.ScanImage
+
+import app.pagenav.PageNavigator
+
+import app.analytics.PdfAnnotationManager
+
+import removal.AnnotationRemover
+
+import result.ResultCallback
+
+import toolstyle.EditorActionArgs
+import toolstyle.ToolStyleCallback
+import toolstyle.ToolStyleListener
+
+import transform.SettingsTransform
+
+import actions.UndoAction
+
+import app.pdf.render.AnnotationEditor
+import viewer.DocumentView
+import viewer.PdfPageView
+
+import wrapper.PlatformWrapper
+
+import x509.AlgorithmId
+
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.security.AlgorithmParameters
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.security.NoSuchProviderException
+import java.security.Provider
+import java.security.Signature
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.ArrayDeque
+import java.util.Date
+import java.util.Hashtable
+import java.util.SimpleTimeZone
+import java.util.concurrent.TimeoutException
+import java.util.zip.GZIPInputStream
+import java.util.zip.ZipInputStream
+
+import javax.crypto.Cipher
+import javax.crypto.NoSuchPaddingException
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.ASN1Primitive
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Each instance serves one role, chosen by the constructor: `kind` records which one, and `value`
+ * holds the object that role works on. Every method casts `value` to the type it needs, so calling
+ * a method meant for another role throws ClassCastException. Only onCloseMenu and onOpenSubMenu
+ * branch on `kind` itself.
+ */
+class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresenterCallback, CryptoProviderHelper,
+    AnnotationLookup, AnnotationRemover, ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var value: Any? = null
+
+    constructor() {
+        kind = 27
+        value = Hashtable<Any?, Any?>()
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+    }
+
+    constructor(value: Any?, kind: Int) {
+        this.kind = kind
+        this.value = value
+    }
+
+    constructor(v: zzvy) {
+        kind = 4
+        value = v
+        v.zzi(R.xml.rapid_response_client_defaults)
+    }
+
+    constructor(context: Context) {
+        kind = 29
+        val metaData = context.packageManager.getApplicationInfo(
+            context.packageName, PackageManager.GET_META_DATA,
+        ).metaData
+        // Missing metadata becomes an empty Bundle, so lookups on `value` never hit null.
+        value = if (metaData == null) Bundle.EMPTY else metaData
+    }
+
+    constructor(db: WorkDatabase) {
+        kind = 15
+        value = db
+    }
+
+    constructor(cache: CacheTable, fetcher: UrlFetcher?) {
+        kind = 0
+        value = cache
+    }
+
+    constructor(values: IntArray) {
+        kind = 5
+        // Cloned so later changes to the caller's array do not reach this holder.
+        value = values.clone()
+    }
+
+    constructor(clip: ClipData, source: Int) {
+        kind = 2
+        value = ContentInfoHelper.newBuilder(clip, source)
+    }
+
+    fun beginTransaction() {
+        (value as SQLiteDatabase).beginTransaction()
+    }
+
+    fun buildProduct(): ProductSpec {
+        // A value that is not a String fails the cast. Only null gets the explicit message.
+        if (value as String? == null) {
+            throw IllegalArgumentException("Product type must be set")
+        }
+        return ProductSpec(this)
+    }
+
+    fun clearRecoveryState(filePath: String?) {
+        // A null or empty path clears nothing.
+        if (filePath != null && filePath.length > 0) {
+            val context = (value as PageNavigator).activity
+            if (filePath.length != 0) {
+                // Entries are keyed by a hash of the path. Each file has three keys, and all three
+                // are removed together.
+                val tag = StringHash.hashKey(filePath)
+                context.applicationContext.getSharedPreferences("pdf_editor_recovery", Context.MODE_PRIVATE)
+                    .edit()
+                    .remove("$tag.doc")
+                    .remove("$tag.reason")
+                    .remove("$tag.time")
+                    .apply()
+            }
+        }
+    }
+
+    fun compileStatement(sql: String?): PlatformWrapper {
+        return PlatformWrapper((value as SQLiteDatabase).compileStatement(sql), 16)
+    }
+
+    fun endTransaction() {
+        (value as SQLiteDatabase).endTransaction()
+    }
+
+    fun execSql(sql: String?) {
+        (value as SQLiteDatabase).execSQL(sql)
+    }
+
+    @Throws(IOException::class)
+    fun parseAnimation(
+        context: Context,
+        key: String,
+        inputStream: InputStream,
+        content: String?,
+        cacheKey: String?,
+    ): CompositionResult {
+        val cache = value as CacheTable
+        // Default to json.
+        val spec = content ?: "application/json"
+        val extension: FileExtension
+        val result: CompositionResult
+        // ZIP is chosen when the content type names a zip type or the key's path ends in
+        // ".lottie". Text after the first '?' is ignored, so "a.lottie?v=2" counts as ".lottie".
+        // GZIP follows the same rule with ".tgs". Everything else is parsed as JSON.
+        if (!spec.contains("application/zip") && !spec.contains("application/x-zip") &&
+            !spec.contains("application/x-zip-compressed") && !key.split("?")[0].endsWith(".lottie")
+        ) {
+            if (!spec.contains("application/gzip") && !spec.contains("application/x-gzip") &&
+                !key.split("?")[0].endsWith(".tgs")
+            ) {
+                LottieLog.debug()
+                extension = FileExtension.JSON
+                // With a cache key, the stream is first written to a temp file and parsed from
+                // that file under `key`. Without one, it is parsed straight from the stream and no
+                // key is passed, so nothing is cached.
+                result = if (cacheKey != null) {
+                    val file = cache.writeTempFile(key, inputStream, extension)
+                    CompositionFactory.fromJsonStream(FileInputStream(file.absolutePath), key)
+                } else {
+                    CompositionFactory.fromJsonStream(inputStream, null)
+                }
+            } else {
+                LottieLog.debug()
+                extension = FileExtension.GZIP
+                result = if (cacheKey != null) {
+                    val file = cache.writeTempFile(key, inputStream, extension)
+                    CompositionFactory.fromJsonStream(GZIPInputStream(FileInputStream(file)), key)
+                } else {
+                    CompositionFactory.fromJsonStream(GZIPInputStream(inputStream), null)
+                }
+            }
+        } else {
+            LottieLog.debug()
+            extension = FileExtension.ZIP
+            result = if (cacheKey != null) {
+                val file = cache.writeTempFile(key, inputStream, extension)
+                CompositionFactory.fromZipStream(context, ZipInputStream(FileInputStream(file)), key)
+            } else {
+                CompositionFactory.fromZipStream(context, ZipInputStream(inputStream), null)
+            }
+        }
+
+        // The temp file gets its final name only after a successful parse, so a failed parse never
+        // leaves a usable cache entry.
+        if (cacheKey != null && result.value != null) {
+            val cacheName = CacheTable.cacheFileName(key, extension, true)
+            val cacheFile = File(cache.cacheDir(), cacheName)
+            // The final name is the temp file's path with ".temp" removed.
+            val renamedFile = File(cacheFile.absolutePath.replace(".temp", ""))
+            val renamed = cacheFile.renameTo(renamedFile)
+            renamedFile.toString()
+            LottieLog.debug()
+            // A failed rename is only logged. The parsed result is still returned.
+            if (!renamed) {
+                LottieLog.warning(
+                    "Unable to rename cache file " + cacheFile.absolutePath + " to " + renamedFile.absolutePath + ".",
+                )
+            }
+        }
+
+        return result
+    }
+
+    fun buildAttributeTable(parameters: Map<String, *>): CacheTable {
+        // The base table is copied so it is never changed. Attributes it already holds are kept,
+        // and each default below is added only when its key is missing.
+        val base = value as Hashtable<Any?, Any?>
+        val attributes = Hashtable<Any?, Any?>()
+        val keys = base.keys()
+        while (keys.hasMoreElements()) {
+            val key = keys.nextElement()
+            attributes[key] = base[key]
+        }
+        val contentType = CmsAttributes.CONTENT_TYPE
+        if (!attributes.containsKey(contentType)) {
+            // A contentType parameter that yields no identifier leaves the content-type attribute
+            // out.
+            val identifier = ASN1ObjectIdentifier.getInstance(parameters["contentType"])
+            if (identifier != null) {
+                val set = DerSet(identifier)
+                set.cachedLength = -1
+                attributes[contentType] = Attribute(contentType, set)
+            }
+        }
+        val signingTime = CmsAttributes.SIGNING_TIME
+        if (!attributes.containsKey(signingTime)) {
+            val date = Date()
+            val time = SigningTime()
+            // Offset 0 with id "Z" formats the time in UTC, which matches the trailing "Z" added
+            // below.
+            val zone = SimpleTimeZone(0, "Z")
+            val locale = LocaleUtil.EN
+            val format: DateFormat = SimpleDateFormat("yyyyMMddHHmmss", locale)
+            format.timeZone = zone
+            val stamp = format.format(date) + "Z"
+            val year = Integer.parseInt(stamp.substring(0, 4))
+            // The stamp is always 15 characters: "yyyyMMddHHmmss" plus "Z". Years 1950 to 2049
+            // become UTCTime with a two-digit year, so substring(2) drops the century digits.
+            // Other years keep the full form as GeneralizedTime, as CMS signing time requires.
+            val primitive: ASN1Primitive = if (year >= 1950 && year <= 2049) {
+                UtcTime(stamp.substring(2))
+            } else {
+                GeneralizedTime(stamp)
+            }
+            time.time = primitive
+            val set = DerSet(time)
+            set.cachedLength = -1
+            attributes[signingTime] = Attribute(signingTime, set)
+        }
+        val messageDigest = CmsAttributes.MESSAGE_DIGEST
+        if (!attributes.containsKey(messageDigest)) {
+            val digest = parameters["digest"] as ByteArray?
+            val octets = OctetString(digest, 0)
+            val set = DerSet(octets)
+            set.cachedLength = -1
+            attributes[messageDigest] = Attribute(messageDigest, set)
+        }
+        val algorithmProtect = CmsAttributes.ALGORITHM_PROTECT
+        if (!attributes.containsKey(algorithmProtect)) {
+            val digestAlgorithm = parameters["digestAlgID"] as AlgorithmId?
+            val signatureAlgorithm = parameters["signatureAlgID"] as AlgorithmId?
+            val protection = AlgorithmProtection(digestAlgorithm, signatureAlgorithm)
+            val set = DerSet(protection)
+            set.cachedLength = -1
+            attributes[algorithmProtect] = Attribute(algorithmProtect, set)
+        }
+        // The returned table gets its own copy of the attributes.
+        val table = CacheTable()
+        table.table = Hashtable<Any?, Any?>()
+        val copy = Hashtable<Any?, Any?>()
+        val copyKeys = attributes.keys()
+        while (copyKeys.hasMoreElements()) {
+            val key = copyKeys.nextElement()
+            copy[key] = attributes[key]
+        }
+        table.table = copy
+        return table
+    }
+
+    fun toX509Certificate(holder: CertificateHolder): X509Certificate {
+        try {
+            // The cast only checks the role; the certificate is built by the default X.509
+            // factory. IOException and NoSuchProviderException are wrapped with the cause
+            // attached. A CertificateException from the factory is not wrapped.
+            value as CertificateHelper
+            return CertificateFactory.getInstance("X.509")
+                .generateCertificate(ByteArrayInputStream(holder.certificate.encoded)) as X509Certificate
+        } catch (e: IOException) {
+            val error = CertificateParseException(
+                com.google.android.gms.internal.play_billing.a_2.p(
+                    e,
+                    StringBuilder("exception parsing certificate: "),
+                ),
+            )
+            error.underlying = e
+            throw error
+        } catch (e: NoSuchProviderException) {
+            val error = ProviderLookupException("cannot find required provider:" + e.message)
+            error.underlying = e
+            throw error
+        }
+    }
+
+    fun getSessionsEnabled(): Boolean? {
+        val metaData = value as Bundle
+        // Returns null when the key is absent, so callers can tell "unset" from "false".
+        if (metaData.containsKey("firebase_sessions_enabled")) {
+            return metaData.getBoolean("firebase_sessions_enabled")
+        }
+        return null
+    }
+
+    fun clearRecoveryEntries(filePath: String?, primary: String?, fallback: String?) {
+        clearRecoveryState(filePath)
+        // The second path is cleared only when it differs from the first, so the same entries are
+        // not removed twice. If both candidates are empty, `other` is null and that call does
+        // nothing.
+        val other = firstNonEmpty(primary, fallback)
+        if (filePath != other) {
+            clearRecoveryState(other)
+        }
+    }
+
+    fun handleUncaughtException(
+        settingsProvider: SettingsProvider,
+        thread: Thread,
+        throwable: Throwable,
+    ) {
+        val controller = value as CrashController
+        // Holding the controller's lock means concurrent uncaught exceptions are handled one at a
+        // time.
+        synchronized(controller) {
+            val message = "Handling uncaught exception \"" + throwable + "\" from thread " + thread.name
+            // 3 is Log.DEBUG.
+            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                Log.d("FirebaseCrashlytics", message, null)
+            }
+            val occurrenceTime = System.currentTimeMillis()
+            val worker = controller.workers.common
+            val callable = UncaughtExceptionTask(controller, occurrenceTime, throwable, thread, settingsProvider)
+            // The new task is chained onto the worker's tail under the worker lock, so tasks run
+            // in the order they were submitted.
+            val task = synchronized(worker.lock) {
+                val next = worker.tail.continueWithTask(worker.executor, TaskContinuation(callable, 16))
+                worker.tail = next
+                next
+            }
+            try {
+                // This blocks the crashing thread until the task finishes. A timeout or any other
+                // failure is only logged, and the method returns normally.
+                TaskAwaiter.await(task)
+            } catch (e: TimeoutException) {
+                Log.e("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", null)
+            } catch (e: Exception) {
+                Log.e("FirebaseCrashlytics", "Error handling uncaught exception", e)
+            }
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun parseSettings(json: JSONObject): Settings {
+        val version = json.getInt("settings_version")
+        val parser: SettingsJsonParser
+        // Only settings version 3 has a parser. Any other version is logged and falls back to
+        // default values instead of failing.
+        if (version != 3) {
+            Log.e(
+                "FirebaseCrashlytics",
+                "Could not determine SettingsJsonTransform for settings version " + version +
+                    ". Using default settings values.",
+                null,
+            )
+            parser = TabIndicatorHelper(0.toByte(), 17)
+        } else {
+            parser = SettingsTransform(17)
+        }
+        return parser.parse(value as CurrentTimeProvider, json)
+    }
+
+    fun setTransactionSuccessful() {
+        (value as SQLiteDatabase).setTransactionSuccessful()
+    }
+
+    /**
+     * Each style change is stored on the args, then pushed to the preview, then forwarded to the
+     * listener. A missing preview or listener is skipped.
+     */
+    override fun onColorChanged(color: Int) {
+        val args = value as EditorActionArgs
+        args.pitchLocked = color
+        val child = args.preview
+        if (child != null) {
+            child.setColor(color)
+        }
+        val child1 = args.listener
+        if (child1 != null) {
+            (child1 as ToolStyleListener).onColorChanged(color)
+        }
+    }
+
+    override fun onOpacityChanged(opacityPct: Int) {
+        val args = value as EditorActionArgs
+        args.rotationLocked = opacityPct
+        val child = args.preview
+        if (child != null) {
+            child.setOpacityPct(opacityPct)
+        }
+        val child1 = args.listener
+        if (child1 != null) {
+            (child1 as ToolStyleListener).onOpacityChanged(opacityPct)
+        }
+    }
+
+    override fun build(): ContentInfoCompat {
+        val response = (value as ContentInfo.Builder).build()
+        return ContentInfoCompat(PlatformWrapper(response))
+    }
+
+    override fun onSizeChanged(sizePt: Float) {
+        val requestArgs = value as EditorActionArgs
+        requestArgs.rotation = sizePt
+        val child = requestArgs.preview
+        if (child != null) {
+            child.setSizePt(sizePt)
+        }
+        val req = requestArgs.listener
+        if (req != null) {
+            (req as ToolStyleListener).onSizeChanged(sizePt)
+        }
+    }
+
+    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
+        // Kind 13 holds a DelegateImpl. Every other kind holds an ActionMenuPresenter.
+        when (kind) {
+            13 -> {
+                val delegate = value as DelegateImpl
+                val root = menu.getRootMenu()
+                val isSubMenu = root !== menu
+                var target = menu
+                // For a submenu, the panel is looked up by its root menu, because panels record
+                // only root menus.
+                if (isSubMenu) {
+                    target = root
+                }
+                val panels = delegate.panels
+                val length = if (panels != null) panels.size else 0
+                var panel: PanelState? = null
+                var j = 0
+                while (j < length) {
+                    val record = panels!![j]
+                    if (record != null && record.menu === target) {
+                        panel = record
+                        break
+                    }
+                    j = j + 1
+                }
+                if (panel != null) {
+                    // Closing from a submenu reports the panel closed with the root menu, then
+                    // closes the panel with true, whatever `allMenusAreClosing` says.
+                    if (isSubMenu) {
+                        delegate.callOnPanelClosed(panel.featureId, panel, root)
+                        delegate.closePanel(panel, true)
+                    } else {
+                        delegate.closePanel(panel, allMenusAreClosing)
+                    }
+                }
+            }
+            else -> {
+                if (menu is SubMenuModel) {
+                    // Closing a submenu closes its whole root menu, passing false, before the
+                    // callback is told.
+                    menu.parentMenu.getRootMenu().close(false)
+                }
+                val cb = (value as ActionMenuPresenter).e
+                if (cb != null) {
+                    cb.onCloseMenu(menu, allMenusAreClosing)
+                }
+            }
+        }
+    }
+
+    override fun onDismiss() {
+        val args = value as EditorActionArgs
+        val closeAction = args.closeAction
+        if (closeAction != null) {
+            closeAction.run()
+        }
+        val sheet = args.bottomSheet
+        if (sheet != null) {
+            sheet.setState(2)
+        }
+    }
+
+    @Throws(NoSuchAlgorithmException::class)
+    override fun createMessageDigest(algorithm: String): MessageDigest {
+        return MessageDigest.getInstance(algorithm, value as Provider)
+    }
+
+    override fun onResult(result: Any?) {
+        val activity = value as ProxyBillingActivityV2
+        val activityResult = result as ActivityResult
+        val data = activityResult.b
+        val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").a
+        val receiver = activity.k_2
+        if (receiver != null) {
+            receiver.send(responseCode, if (data == null) null else data.extras)
+        }
+        val resultCode = activityResult.a
+        // -1 is Activity.RESULT_OK. Anything other than OK with response code 0 is logged. Either
+        // way, the receiver has already been told and the activity finishes.
+        if (resultCode != -1 || responseCode != 0) {
+            zzc.zzn(
+                "ProxyBillingActivityV2",
+                "Billing program info dialog finished with resultCode " + resultCode +
+                    " and billing's responseCode: " + responseCode,
+            )
+        }
+        activity.finish()
+    }
+
+    @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
+    override fun createCipher(algorithm: String): Cipher {
+        return Cipher.getInstance(algorithm, value as Provider)
+    }
+
+    override fun j(uri: Uri?) {
+        ContentInfoHelper.setLinkUri(value as ContentInfo.Builder, uri)
+    }
+
+    @Throws(NoSuchAlgorithmException::class)
+    override fun createSignature(algorithm: String): Signature {
+        return Signature.getInstance(algorithm, value as Provider)
+    }
+
+    override fun getPageAnnotation(page: Int, id: Long): PageAnnotation? {
+        return ((value as AnnotationEditor).document.manager as PdfAnnotationManager).getPageAnnotation(page, id)
+    }
+
+    override fun onFavoriteClick(view: View?, list: ArrayList<*>, position: Int) {
+        val fragment = value as FavoriteFragment
+        val notes = list as ArrayList<PdfList>
+        if (view != null) {
+            // Marking a favourite keeps the item in the list. Unmarking removes it from `list`,
+            // refreshes the adapter and updates the empty view. A null view changes nothing.
+            if (!notes[position].isFav) {
+                notes[position].isFav = true
+                fragment.viewModel.checkFavoritePosition("true + " + notes[position].absPath)
+                fragment.showPdfAdapter.setFavorite(notes[position].absPath.toString(), true)
+                return
+            }
+            notes[position].isFav = false
+            fragment.viewModel.checkFavoritePosition("false + " + notes[position].absPath)
+            fragment.showPdfAdapter.setFavorite(notes[position].absPath.toString(), false)
+            notes.removeAt(position)
+            fragment.showPdfAdapter.notifyDataSetChanged()
+            fragment.updateEmptyView()
+        }
+    }
+
+    override fun onItemMenuClick(item: Int, result: ArrayList<*>) {
+        val favoritesList = result as ArrayList<PdfList>
+        val favoritesDialog = value as FavoriteFragment
+        val dialog = AppDialog(favoritesDialog.requireActivity())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(true)
+        val itemApp = FileDetailsBinding.inflate(favoritesDialog.layoutInflater)
+        val binding = itemApp.favoriteButton
+        dialog.setContentView(itemApp.root)
+        itemApp.nameText.text = favoritesList[item].pdfName
+        val absDate = favoritesList[item].pdfDate
+        itemApp.dateText.text = if (absDate != null) favoritesDialog.shortDateFormat.format(absDate) else null
+        itemApp.sizeText.text = favoritesList[item].pdfSize
+        val ext = favoritesList[item].pdfExt
+        itemApp.fileIcon.setImageResource(DocumentFileTypes.getIconResId(ext))
+        if (favoritesList[item].isFav) {
+            binding.setImageResource(R.drawable.ic_fill_star)
+        } else {
+            binding.setImageResource(R.drawable.ic_unfill_star)
+        }
+        binding.setOnClickListener(EditorActionClickListener(favoritesDialog, favoritesList, item, itemApp, 1))
+
+        itemApp.openRow.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 0))
+        itemApp.shareRow.setOnClickListener(ItemMenuClickListener(favoritesList, item, favoritesDialog, dialog))
+        itemApp.renameRow.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 2))
+        itemApp.deleteRow.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 3))
+        dialog.setOnShowListener(SheetShowListener(dialog, favoritesDialog, 1))
+        // The dialog is always built, but it is shown only if at least 1000 ms have passed since
+        // the last show. The timestamp moves only when the dialog is actually shown.
+        if (SystemClock.elapsedRealtime() - favoritesDialog.updatedAt < 1000L) return
+        favoritesDialog.updatedAt = SystemClock.elapsedRealtime()
+        dialog.show()
+    }
+
+    override fun hasAnnotation(annotation: AnnotationSpec): Boolean {
+        return (value as AnnotationEditor).findAnnotation(annotation) != null
+    }
+
+    override fun r(flags: Int) {
+        ContentInfoHelper.setFlags(value as ContentInfo.Builder, flags)
+    }
+
+    override fun onOpenSubMenu(menu: MenuModel): Boolean {
+        when (kind) {
+            13 -> {
+                val st = value as DelegateImpl
+                // The menu-opened callback fires only for the root menu, only with an action bar,
+                // and never after the delegate is destroyed. This branch always returns true.
+                if (menu === menu.getRootMenu() && st.hasActionBar) {
+                    val cb = st.window.callback
+                    if (cb != null && !st.destroyed) {
+                        // 108 is the support action bar window feature.
+                        cb.onMenuOpened(108, menu)
+                    }
+                }
+                return true
+            }
+            else -> {
+                val toolbar = value as ActionMenuPresenter
+                val rootMenu = toolbar.c
+                var handled = false
+                // Opening the root menu itself is not handled and returns false. For a submenu,
+                // its item id is stored before the callback decides.
+                if (menu !== rootMenu) {
+                    toolbar.y = (menu as SubMenuModel).item.itemId
+                    val cb = toolbar.e
+                    if (cb != null) {
+                        handled = cb.onOpenSubMenu(menu)
+                    }
+                }
+                return handled
+            }
+        }
+    }
+
+    override fun setExtras(extras: Bundle?) {
+        ContentInfoHelper.setExtras(value as ContentInfo.Builder, extras)
+    }
+
+    override fun getAnnotationInfo(page: Int, id: Long): AnnotationInfo? {
+        return ((value as AnnotationEditor).document.manager as PdfAnnotationManager).getAnnotationInfo(page, id)
+    }
+
+    @Throws(NoSuchAlgorithmException::class)
+    override fun createAlgorithmParameters(algorithm: String): AlgorithmParameters {
+        return AlgorithmParameters.getInstance(algorithm, value as Provider)
+    }
+
+    override fun createAnimation(): KeyframeAnimation {
+        val file = value as ArrayList<*>
+        // An empty list throws here. The choice depends only on whether the first item has a valid
+        // image URI.
+        if ((file[0] as ScanImage).hasValidImageUri()) {
+            return ValueKeyframeAnimation(file, 1)
+        }
+        return PathKeyframeAnimation(file)
+    }
+
+    override fun deleteAnnotations(
+        page: Int,
+        id: Long,
+        domain: AnnotationDomain?,
+        pages: IntArray,
+    ): DeleteResult {
+        // Both caches are invalidated for every listed page before the store is touched. An empty
+        // `pages` array invalidates nothing and clears no pending pages.
+        for (lx in pages) {
+            (value as AnnotationEditor).pageCache.invalidatePage(lx)
+            (value as AnnotationEditor).overlayCache.invalidatePage(lx)
+        }
+        val history = (value as AnnotationEditor).history
+        // The whole delete runs under the history lock, so the queue size read before and after
+        // the delete cannot be changed by another writer in between.
+        return synchronized(history.lock) {
+            val store = history.store as AnnotationStore
+            var size = synchronized(store.lock) {
+                (store.queue as ArrayDeque<*>).size
+            }
+            val result = (history.store as AnnotationStore).delete(page, id, domain, pages)
+            for (lx in pages) {
+                (history.pendingPages as HashMap<Int, Any?>).remove(lx)
+            }
+            val updated = history.store as AnnotationStore
+            val size1 = synchronized(updated.lock) {
+                (updated.queue as ArrayDeque<*>).size
+            }
+            // `++size` raises the earlier count by one before comparing. An undo entry is pushed
+            // only when the delete grew the queue by exactly one. Any other change only notifies,
+            // and only if something was removed.
+            if (size1 == ++size) {
+                val action = UndoAction(4, page, 0, null, null, false)
+                // Recording a new undoable action clears the redo stack before the action is
+                // pushed.
+                history.clearRedo()
+                (history.undoStack as ArrayDeque<UndoAction>).push(action)
+            } else if (result.removedAny) {
+                history.notifyChanged()
+            }
+            result
+        }
+    }
+
+    override fun getKeyframes(): List<*> {
+        val itemsUri = value as ArrayList<*>
+        return itemsUri
+    }
+
+    override fun isStatic(): Boolean {
+        val imageUri = value as ArrayList<*>
+        // The animation counts as static only when there is exactly one item and that item has a
+        // valid image URI.
+        return imageUri.size == 1 && (imageUri[0] as ScanImage).hasValidImageUri()
+    }
+
+    fun highlightView(view: View?) {
+        val renderView = value as DocumentView
+        // Only a page view that is at least partly on screen is set up. It must overlap the view's
+        // width horizontally, and vertically it must overlap the band between topInset and
+        // visibleBottom().
+        if (view is PdfPageView && view.right > 0 && view.left < renderView.width &&
+            view.bottom > renderView.topInset && view.top < renderView.visibleBottom()
+        ) {
+            view.attachAnnotationController(
+                renderView.directEditor,
+                renderView.gestureHelper,
+            )
+            val controller = view.annotationController
+            if (controller != null) {
+                val request = view.buildRenderRequest(AnnotationDomain.MARKUP)
+                // Any earlier selection, handles and highlight are cleared before the new page is
+                // set.
+                controller.activeSelection = null
+                controller.selectionHandles.clear()
+                controller.highlightOverlay.clear()
+                val page = request.page
+                controller.page = page
+                val tool = controller.tool
+                val annotationId = request.id
+                // A locked tool keeps its current type, page and annotation id.
+                if (!tool.locked) {
+                    tool.type = AnnotationType.HIGHLIGHT
+                    tool.page = page
+                    tool.annotationId = annotationId
+                    tool.select(page, annotationId)
+                }
+            }
+        }
+    }
+
+    companion object {
+        /** Returns the first of the two strings that is non-empty, or null if both are empty. */
+        @JvmStatic
+        fun firstNonEmpty(first: String?, second: String?): String? {
+            if (first != null && first.length > 0) {
+                return first
+            }
+            if (second != null && second.length > 0) {
+                return second
+            }
+            return null
+        }
+
+        // Packs eight 4-bit values into one int, low nibble first within each byte.
+        @JvmStatic
+        fun packNibbles(
+            low0: Int,
+            high0: Int,
+            low1: Int,
+            high1: Int,
+            low2: Int,
+            high2: Int,
+            low3: Int,
+            high3: Int,
+        ): Int {
+            // Byte i is (high_i shl 4) or low_i, with byte 0 in bits 0 to 7. For example, low0 = 1
+            // and high0 = 2 give 0x21 in the lowest byte, and all eight set to 15 give -1. Inputs
+            // must be 0 to 15, because nothing is masked and a larger value would spill into the
+            // next nibble.
+            return low0 or (high0 shl 4) or (((high1 shl 4) or low1) shl 8) or
+                (((((high3 shl 4) or low3) shl 8) or ((high2 shl 4) or low2)) shl 16)
+        }
+    }
+}

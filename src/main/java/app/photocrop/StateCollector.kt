@@ -1,0 +1,83 @@
+package app.photocrop
+
+import android.view.View
+import kotlinx.coroutines.flow.FlowCollector
+import photoeditor.data.PageState
+
+/**
+ * One collector per flow; action sets the cast: 0 page list, 1 current index, else loading flag. A
+ * mismatched pairing throws ClassCastException.
+ */
+class StateCollector(
+    private val fragment: PhotoCropperFragment,
+    private val action: Int
+) : FlowCollector<Any> {
+    override suspend fun emit(value: Any) {
+        fun handle(action: Int) {
+            when(action) {
+                0 -> {
+                    val status = value as List<PageState>
+
+                    val index = fragment.state.currentIndex.value
+                    val position = if (fragment.isSinglePage) 0 else index
+                    val adapter = fragment.pagerAdapter
+                    // Crop controls are switched on once, at the first list emission, and only the
+                    // visible item is rebound with a payload.
+                    if (!adapter.showCropControlsInSeekBar) {
+                        adapter.showCropControlsInSeekBar = true
+                        if (position in 0 until adapter.itemCount) {
+                            adapter.notifyItemChanged(position, "payload_crop_mode")
+                        }
+                    }
+                    // Single-page mode shows only the current page; an index outside the list
+                    // submits an empty list.
+                    if (fragment.isSinglePage) {
+                        val page = status.getOrNull(index)
+                        fragment.pagerAdapter.submitList(if (page != null) listOf(page) else emptyList())
+                    } else {
+                        fragment.pagerAdapter.submitList(status)
+                    }
+                    fragment.updatePageIndicator()
+                    // cardFourth is hidden when there is at most one page.
+                    if (!fragment.isSinglePage) { fragment.binding.cardFourth.visibility = if (status.size > 1) View.VISIBLE else View.GONE }
+                }
+                1 -> {
+                    val index = value as Int
+
+                    if (!fragment.isSinglePage) {
+                        // Jumps without smooth scrolling; an index equal to the current item
+                        // leaves the pager alone.
+                        if (fragment.binding.seekBar.currentItem != index) {
+                            fragment.binding.seekBar.setCurrentItem(index, false)
+                        }
+                    }
+                    fragment.updatePageIndicator()
+
+                    val status = fragment.state.pages.value.getOrNull(index)
+                    if (status != null) {
+                        // No corners gives NO_CROP, corners plus AI corners give AI, corners alone
+                        // give MANUAL.
+                        fragment.setCropMode(
+                            if (status.corners == null) CropMode.NO_CROP
+                            else if (status.cornersWithAI != null) CropMode.AI
+                            else CropMode.MANUAL,
+                            false
+                        )
+                    }
+                }
+                else -> {
+                    val status = value as Boolean
+                    val pos = if (fragment.isSinglePage) 0 else fragment.state.currentIndex.value
+                    val adapter = fragment.pagerAdapter
+                    adapter.showLoading = status
+                    // Only the current item is rebound for the loading change.
+                    if (pos in 0 until adapter.itemCount) {
+                        adapter.notifyItemChanged(pos, "payload_loading")
+                    }
+                }
+            }
+        }
+
+        handle(action)
+    }
+}

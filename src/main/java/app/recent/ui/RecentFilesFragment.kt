@@ -1,0 +1,213 @@
+package app.recent.ui
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+
+import app.files.PdfListAdapter
+import app.files2.AppUtils
+import app.model.PdfList
+import favorites.FavoriteViewModel
+
+import com.synedor.documentreader.wordoffice.R
+import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutManager
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+import uo.y_2
+
+/**
+ * Lists files that have been opened, newest first. It reloads on resume, on view-model changes and
+ * on bus events.
+ */
+@SuppressLint("SimpleDateFormat")
+class RecentFilesFragment : Fragment() {
+    private lateinit var showPdfAdapter: PdfListAdapter
+    private lateinit var viewModel: FavoriteViewModel
+    private var recentFiles: ArrayList<PdfList>? = null
+
+    private var lastUpdated = 0L
+    val dashedDateFormat = SimpleDateFormat("dd-MM-yyyy")
+    val displayDateFormat = SimpleDateFormat("dd MMM yyyy")
+
+    // Views
+    private var emptyView: LinearLayout? = null
+    private var recyclerView: RecyclerView? = null
+
+    /**
+     * Handed to every new adapter, so an item click reloads the whole list.
+     */
+    private val refreshRunnable = Runnable {
+        loadRecentFiles()
+    }
+
+    private fun loadRecentFiles() {
+        // Bus events can arrive after detach, because registration spans onCreate to onDestroy,
+        // and requireContext would throw then.
+        if (!isAdded) return
+
+        val context = requireContext()
+        // Holds the AppUtils monitor so that refreshing and reading allFiles do not interleave
+        // with other code locking on it.
+        synchronized(AppUtils) {
+            val snapshot = AppUtils.allFiles
+            AppUtils.refreshFileStates(context, snapshot)
+            val twoDaysAgo = 946684800000L // 2000-01-01T00:00:00Z
+
+            // A null lastOpened counts as 0, so such files never pass the cutoff.
+            val filteredAndSorted = snapshot
+                .filter { (it.lastOpened ?: 0L) >= twoDaysAgo }
+                .sortedByDescending { it.lastOpened ?: 0L }
+
+            // recentFiles becomes its own list, separate from allFiles.
+            recentFiles = ArrayList(filteredAndSorted)
+        }
+
+        updateAdapter()
+    }
+
+    /**
+     * Builds a new adapter every time rather than notifying the old one. An empty result still
+     * replaces the old rows with an empty adapter.
+     */
+    private fun updateAdapter() {
+        if (!recentFiles.isNullOrEmpty()) {
+            showPdfAdapter = PdfListAdapter(ArrayList(), recentFiles!!, requireContext(), "recent-files")
+
+            recyclerView?.adapter = showPdfAdapter
+            emptyView?.visibility = View.GONE
+        } else {
+            showPdfAdapter = PdfListAdapter(ArrayList(), ArrayList(), requireContext(), "recent-files")
+
+            recyclerView?.adapter = showPdfAdapter
+            emptyView?.visibility = View.VISIBLE
+        }
+        showPdfAdapter.setItemClickListener(refreshRunnable)
+    }
+
+    /**
+     * onViewCreated must have set emptyView first, otherwise the !! throws.
+     */
+    private fun updateEmptyView() {
+        if (!recentFiles.isNullOrEmpty()) {
+            emptyView!!.visibility = View.GONE
+        } else {
+            emptyView!!.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val activity = requireActivity()
+        // Scoped to the activity, so this FavoriteViewModel is shared with other fragments of that
+        // activity.
+        viewModel = ViewModelProvider(
+            activity.viewModelStore,
+            activity.defaultViewModelProviderFactory,
+            activity.defaultViewModelCreationExtras
+        )[FavoriteViewModel::class]
+        // Paired with onDestroy, not with the view callbacks, so events can arrive while no view
+        // exists.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_recent, container, false)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onItemCountEvent(event: Intent) {
+        // An exact match returns at once. Other actions are tested in turn and can match several
+        // branches.
+        if (event.action == "FILES_REFRESHED") {
+            loadRecentFiles()
+            return
+        } else {
+            if (y_2.G(event.action, "FAVORITE", false)) {
+                loadRecentFiles()
+            }
+            if (y_2.G(event.action, "DELETE_DOC", false)) {
+                val pathDoc = event.getStringExtra("path_doc")
+                // recentFiles must already be loaded. The adapter is notified only when a matching
+                // path was removed.
+                if (AppUtils.removeByPath(pathDoc, recentFiles!!) != -1) {
+                    showPdfAdapter.notifyDataSetChanged()
+                }
+                updateEmptyView()
+            }
+            if (y_2.G(event.action, "RENAME", false)) {
+                val filename = event.getStringExtra("changeRenameName")
+                val path = event.getStringExtra("changeRenamePath")
+                // A missing position defaults to 0, and the index must still be valid in
+                // recentFiles.
+                val position = event.getIntExtra("changeRenamePos", 0)
+
+                val pdf = recentFiles!![position]
+
+                val oldAbsolutePath = pdf.absPath.toString()
+
+                val oldFile = File(oldAbsolutePath)
+                val absolutePath = oldFile.parentFile
+                // Keeps the old directory, so "/docs/a.pdf" renamed to "b.pdf" gives
+                // "/docs/b.pdf".
+                val newpath = "${absolutePath?.absolutePath}/$filename"
+                val mainf = File(newpath).toString()
+
+                showPdfAdapter.renameItem(mainf, filename.toString(), recentFiles!!)
+
+                return
+            }
+            return
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Only refresh if we have views initialized
+        if (view != null && this::showPdfAdapter.isInitialized) {
+            loadRecentFiles()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        emptyView = this.view?.findViewById(R.id.llEmptyRecent)
+        recyclerView = this.view?.findViewById(R.id.rvRecent)
+
+        recyclerView!!.layoutManager = WrapContentLinearLayoutManager(
+            RecyclerView.VERTICAL,
+            false
+        )
+
+        loadRecentFiles()
+
+        // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed.
+        viewModel.fileList.observe(viewLifecycleOwner) {
+            // Optionally refresh the view
+            if (this.view != null && this::showPdfAdapter.isInitialized) {
+                loadRecentFiles()
+            }
+        }
+    }
+}

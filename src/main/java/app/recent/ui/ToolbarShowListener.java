@@ -1,0 +1,57 @@
+package app.recent.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+
+import com.synedor.documentreader.wordoffice.R;
+
+import dialogs.AppDialog;
+
+/**
+ * Styles a bottom sheet on show. Both kinds run the same steps: clear the sheet background and
+ * color the navigation bar with home_surface.
+ */
+public final class ToolbarShowListener implements DialogInterface.OnShowListener {
+
+    public final int kind;
+
+    public ToolbarShowListener(AppDialog dialog, ActionFragment host, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+        this.host = host;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        if (kind != 0) {
+            AppDialog dialog = this.dialog;
+            ActionFragment host = this.host;
+            View sheetView = dialog.findViewById(R.id.design_bottom_sheet);
+            if (sheetView != null) {
+                sheetView.setBackgroundColor(0);
+            }
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // requireContext throws IllegalStateException if host is detached when the dialog
+                // shows. A null window skips this step.
+                window.setNavigationBarColor(host.requireContext().getColor(R.color.home_surface));
+                return;
+            }
+            return;
+        }
+        AppDialog dialog2 = this.dialog;
+        ActionFragment host2 = this.host;
+        View sheetView2 = dialog2.findViewById(R.id.design_bottom_sheet);
+        if (sheetView2 != null) {
+            sheetView2.setBackgroundColor(0);
+        }
+        Window window2 = dialog2.getWindow();
+        if (window2 != null) {
+            window2.setNavigationBarColor(host2.requireContext().getColor(R.color.home_surface));
+        }
+    }
+
+    public final AppDialog dialog;
+    public final ActionFragment host;
+}

@@ -1,0 +1,30 @@
+package app.scan.ui
+
+import android.content.DialogInterface
+import android.graphics.Color
+import android.view.View
+import com.synedor.documentreader.wordoffice.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import app.dialog.BaseBottomSheetFragment
+import docs.scan.ProgressDialog2
+
+/**
+ * Type 0 requires a BaseBottomSheetFragment and any other type a ProgressDialog2; a mismatched
+ * pair throws ClassCastException.
+ */
+class BottomSheetShowListener(val setSheet: View.OnCreateContextMenuListener, val type: Int) : DialogInterface.OnShowListener {
+    override fun onShow(dialog: DialogInterface?) {
+        when (type) {
+            0 -> {
+                (setSheet as BaseBottomSheetFragment).bottomSheet = setSheet.mDialog.findViewById(R.id.design_bottom_sheet)
+                // Throws IllegalArgumentException unless the sheet view carries a
+                // BottomSheetBehavior.
+                BottomSheetBehavior.from(setSheet.bottomSheet)
+                setSheet.bottomSheet.setBackgroundColor(Color.TRANSPARENT)
+            }
+            else -> {
+                (setSheet as ProgressDialog2).apply { contentView.post(this) }
+            }
+        }
+    }
+}

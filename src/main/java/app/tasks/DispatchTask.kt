@@ -1,0 +1,102 @@
+package app.tasks
+
+import com.synedor.documentreader.wordoffice.MainActivity
+import com.sysafen.ezteditor.core.common.FontEntry
+import com.sysafen.ezteditor.core.engine.EditorSession
+import com.sysafen.ezteditor.core.engine.OpBatch
+import com.sysafen.ezteditor.core.engine.SheetOpBatch
+import com.sysafen.ezteditor.core.engine.SheetSession
+import com.sysafen.ezteditor.core.engine.SlideOpBatch
+import com.sysafen.ezteditor.core.engine.SlidesSession
+import com.sysafen.ezteditor.feature.slides.SlidesSheets
+import com.fasterxml.jackson.databind.deser.std.c1
+import naming.ClassInfo
+import naming.NamesAnnotation
+import validation.IllegalNameException
+import validation.Validator
+import kotlinx.coroutines.Job
+import kotlin.jvm.internal.y_2
+import functions.Action
+import functions.UnaryFunction
+import okhttp3.internal.http2.Http2Connection
+import okhttp3.internal.http2.Http2Stream
+import okhttp3.internal.ws.RealWebSocket
+import text.Pattern2
+import collections.CollectionUtils
+import collections.EmptyMap
+import collections.MapUtils
+import descriptors.ClassDescriptor
+import descriptors.DescriptorKind
+
+/**
+ * The kind picks one of twelve fixed pairings of target and argument types; a target or argument
+ * of any other type fails the cast with a ClassCastException rather than being ignored.
+ */
+class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action {
+    override fun invoke(): Any {
+        return when (kind) {
+            // The fold hands back the same descriptor every step, so each enum constant's name is
+            // added once, in declaration order.
+            0 -> (target as EnumHolder).values.fold(EnumNamesDescriptor(argument as String, target.values.size)) { acc, field -> acc.addElement(field.name, false); acc }
+            1 -> EditorSession.applyOf(target as EditorSession, argument as OpBatch)
+            2 -> EditorSession.rangeRectsOf(target as List<*>, argument as EditorSession)
+            3 -> SheetSession.applyOf(target as SheetSession, argument as SheetOpBatch)
+            4 -> SlidesSession.applyBatch(target as SlidesSession, argument as SlideOpBatch)
+            5 -> SlidesSheets.onFontPicked(target as UnaryFunction<*>, argument as FontEntry)
+            6 -> {
+                val descriptor = target as ClassDescriptor
+                val info = argument as ClassInfo
+                val map = LinkedHashMap<String, Int>()
+                val config = info.config
+                // Validation runs before any names are collected, so a rejected class never
+                // reaches the duplicate check.
+                Validator.validate(info, descriptor)
+                val elementCount = descriptor.elementCount()
+                for (index in 0 until elementCount) {
+                    val annotations = descriptor.elementAnnotations(index) as Iterable<*>
+                    val list = ArrayList<Any?>()
+                    for (annotation in annotations) {
+                        if (annotation is NamesAnnotation) {
+                            list.add(annotation)
+                        }
+                    }
+                    val namesAnnotation = CollectionUtils.singleOrNull(list) as NamesAnnotation?
+                    val names = namesAnnotation?.names
+                    if (names != null) {
+                        for (name in names) {
+                            val label = if (descriptor.kind() == DescriptorKind.ENUM) "enum value" else "property"
+                            // A name may map to only one element; a second claim throws, and the
+                            // message names both the new element and the element that holds it
+                            // already.
+                            if (map.containsKey(name)) {
+                                val message = "The suggested name '$name' for $label ${descriptor.elementName(index)}" +
+                                        " is already one of the names for $label " +
+                                        "${descriptor.elementName((MapUtils.getValue(map, name) as Number).toInt())} in $descriptor"
+                                throw IllegalNameException(message)
+                            }
+                            map[name] = index
+                        }
+                    }
+                }
+                // A class with no suggested names yields EmptyMap rather than an empty
+                // LinkedHashMap.
+                if (map.isEmpty()) EmptyMap else map
+            }
+            7 -> {
+                val job = target as Job?
+                val activity = argument as MainActivity
+                // A null or finished job gives false whatever the activity's state.
+                job != null && job.isActive && activity.ready
+            }
+            8 -> Http2Connection.ReaderRunnable.c(target as Http2Connection, argument as Http2Stream)
+            9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as y_2<*>)
+            10 -> RealWebSocket.d(target as y_2<*>, argument as y_2<*>)
+            else -> {
+                val regex = target as Pattern2
+                val input = argument as CharSequence
+                val matcher = regex.pattern.matcher(input)
+                c1.c(matcher, 0, input)
+            }
+        }
+    }
+}

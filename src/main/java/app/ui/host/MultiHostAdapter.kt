@@ -1,0 +1,291 @@
+package app.ui.host
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.MenuItem
+import android.view.View
+import android.webkit.WebView
+import androidx.core.view.i_2
+import androidx.core.widget.NestedScrollView
+import app.analytics2.AnalyticsLogger
+import app.databinding.HomeBinding
+import app.editor.EditState
+import ads2.ActivityTracker
+import app.pdf.render.DocumentHost
+import app.pdf.render2.CallbackHolder
+import app.tasks.CallableTask
+import colorpicker.ColorSelectListener
+import colorpicker.ColorSelectSupport
+import com.synedor.documentreader.wordoffice.MainActivity
+import com.synedor.documentreader.wordoffice.R
+import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
+import com.synedor.documentreader.wordoffice.languageActivity.LanguageActivity
+import com.synedor.documentreader.wordoffice.settings.SettingActivity
+import com.briteto.pdf.viewer.DocumentActivity
+import com.google.android.material.navigation.NavigationView
+import docs.scan.AppRatingConfig
+import java.io.IOException
+import java.io.StringWriter
+import java.lang.reflect.InvocationHandler
+import o.j_2
+import o.l
+import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
+import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
+import org.json.JSONObject
+import pc.b_2
+import tf.d_2
+import tf.e_2
+
+/** Adapter holding a single [target] that each implemented callback interprets as its own type. */
+class MultiHostAdapter : b_2<Any>, i_2, WebMessageListenerBoundaryInterface, ColorSelectListener, j_2 {
+
+    /**
+     * The type of target depends on the constructor used. Each callback casts it to its own type
+     * and throws ClassCastException if target holds another type.
+     */
+    val target: Any?
+
+    constructor() {
+        // Two slots that getViewBounds reuses on every call for the x and y screen position.
+        target = IntArray(2)
+    }
+
+    constructor(target: Any?) {
+        this.target = target
+    }
+
+    constructor(activity: DocumentActivity) {
+        target = DocumentHost(activity)
+    }
+
+    private val scrollView: NestedScrollView
+        get() = target as NestedScrollView
+
+    override fun a(velX: Float): Boolean {
+        // Zero velocity is reported as unhandled and leaves any running animation alone.
+        if (velX == 0f) return false
+        c()
+        // The velocity is truncated toward zero, e.g. 1234.7f becomes 1234.
+        scrollView.k(velX.toInt())
+        return true
+    }
+
+    override fun b(): Float = -scrollView.verticalScrollFactorCompat
+
+    override fun c() {
+        scrollView.d.abortAnimation()
+    }
+
+    /** Forwards the selected colour to the picker's slider. */
+    override fun colorSelected(integer: Int?) {
+        (target as ColorSelectSupport).valueSlider.setColor(integer, true)
+    }
+
+    /** Routes navigation-drawer item clicks back to the hosting Activity. */
+    override fun d(menu: l, item: MenuItem): Boolean {
+        // Unhandled when j is null. Otherwise j must be a MainActivity or the cast throws.
+        val act = (target as NavigationView).j ?: return false
+        val self = act as MainActivity
+        when (item.itemId) {
+            R.id.home -> self.closeDrawer()
+            R.id.drawerScan -> {
+                self.closeDrawer()
+                self.openScanner()
+            }
+            R.id.drawerImagePdf -> {
+                self.closeDrawer()
+                self.openImageToPdf()
+            }
+            R.id.drawerConvert -> {
+                self.closeDrawer()
+                // Tab selection is skipped once the activity is finishing or destroyed.
+                if (!self.isFinishing && !self.isDestroyed) {
+                    val b = self.binding as HomeBinding
+                    b.bottomNav.setSelectedItemId(R.id.toolsFragment)
+                }
+            }
+            R.id.drawerOpen -> {
+                self.closeDrawer()
+                // The flag is set before launching, so it stays set even if the launch fails.
+                ActivityTracker.skipNextStart = true
+                self.filePickerLauncher.a(arrayOf("*/*"), null)
+            }
+            R.id.drawerPremium -> {
+                self.closeDrawer()
+                AnalyticsLogger.logIapShow("drawer_premium")
+                val i = Intent(self, PremiumV3Activity::class.java)
+                i.putExtra("placement", "drawer_premium")
+                self.startActivity(i)
+            }
+            R.id.drawerLanguage -> {
+                self.closeDrawer()
+                val i = Intent(self, LanguageActivity::class.java)
+                i.putExtra("LANG_DIRECTION", true)
+                self.startActivity(i)
+            }
+            R.id.settings -> {
+                self.closeDrawer()
+                self.startActivity(Intent(self, SettingActivity::class.java))
+            }
+            R.id.rateUs -> {
+                self.closeDrawer()
+                self.currentTab = 1
+                // With a default of "", getString cannot return null here. An empty value shows
+                // the rating dialog, and any stored value opens the store page.
+                val stringRate = self.getSharedPreferences("pdf_reader", 0).getString("pref_rate", "")!!
+                if (stringRate.isEmpty()) {
+                    self.showRatingDialog()
+                } else {
+                    AppRatingConfig.openStorePage(self)
+                }
+            }
+            R.id.shareApp -> {
+                self.closeDrawer()
+                // Launch failures are swallowed. The drawer has already been closed either way.
+                try {
+                    val intent = Intent("android.intent.action.SEND")
+                    intent.type = "text/plain"
+                    intent.putExtra("android.intent.extra.SUBJECT", self.resources.getString(R.string.app_name))
+                    // trimIndent drops the blank first line, so the shared text starts with "Hi!"
+                    // and the inner blank line is kept.
+                    intent.putExtra("android.intent.extra.TEXT", "\nHi! I Just checked this app in play store, You must try it out:\n\nhttps://play.google.com/store/apps/details?id=com.synedor.documentreader.wordoffice".trimIndent())
+                    ActivityTracker.skipNextStart = true
+                    self.startActivity(Intent.createChooser(intent, self.resources.getString(R.string.app_name)))
+                } catch (e: Exception) {
+                }
+            }
+        }
+        // Always returns false, even for items handled above.
+        return false
+    }
+
+    /** Returns the view's on-screen position and size as JSON (all zero for a null view). */
+    fun getViewBounds(child: View?): JSONObject {
+        // Requires the IntArray(2) from the no-arg constructor. getLocationOnScreen writes x into
+        // slot 0 and y into slot 1.
+        val location = target as IntArray
+        if (child == null)
+            return uh.b_2.a(0, 0, 0, 0)
+        val width = child.width
+        val height = child.height
+        child.getLocationOnScreen(location)
+        return uh.b_2.a(location[0], location[1], width, height)
+    }
+
+    /** Encodes the object with the configured encoders and returns the written text. */
+    fun serializeToString(o1: Any?): String {
+        val charArrayWriter = StringWriter()
+        // An IOException returns whatever text was written so far instead of propagating. Other
+        // exceptions, such as a failed cast, still propagate.
+        return try {
+            val encoder = target as d_2
+            val svgSerializer = e_2(
+                charArrayWriter,
+                encoder.a, encoder.b, encoder.c, encoder.d,
+            )
+            svgSerializer.a(o1)
+            svgSerializer.c()
+            svgSerializer.b.flush()
+            charArrayWriter.toString()
+        } catch (iOException: IOException) {
+            charArrayWriter.toString()
+        }
+    }
+
+    /** Moves the selected block to the given index (clamped to the list) and reselects it. */
+    fun moveItem(i: Int): Boolean {
+        val differentBlocks = target as EditState?
+        if (differentBlocks == null || differentBlocks.activeBlock == null || differentBlocks.undoStack.size < 2) return false
+        val selectedBlockCardView = differentBlocks.activeBlock
+        val indexOfView = differentBlocks.undoStack.indexOf(selectedBlockCardView)
+        // Clamps to the list. With 5 entries, i = 9 becomes 4 and i = -2 becomes 0.
+        val n = maxOf(0, minOf(i, differentBlocks.undoStack.size - 1))
+        // Nothing changes when the active block is not in the list or is already at the target
+        // index.
+        if (indexOfView < 0 || indexOfView == n) return false
+        // After removal the list holds size - 1 items, and n is at most that, so the insert index
+        // is always valid.
+        differentBlocks.undoStack.removeAt(indexOfView)
+        differentBlocks.undoStack.add(n, selectedBlockCardView!!)
+        differentBlocks.setActiveBlock(selectedBlockCardView)
+        return true
+    }
+
+    /** Returns the package name of the provided [Context]. */
+    override fun get(): Any {
+        val packageName: String? = ((target as rn.a_2<*>).get() as Context).packageName
+        if (packageName == null) {
+            // A null package name is turned into an exception rather than returned.
+            throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
+        }
+        return packageName
+    }
+
+    override fun getSupportedFeatures(): Array<String> {
+        return arrayOf("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER")
+    }
+
+    /** Converts an incoming web message to its compat form and forwards it to the wrapped listener. */
+    override fun onPostMessage(
+        view: WebView,
+        handler: InvocationHandler,
+        uri: Uri,
+        isMainFrame: Boolean,
+        handler1: InvocationHandler,
+    ) {
+        val messagePost = su.b_2.m(WebMessageBoundaryInterface::class.java, handler) as WebMessageBoundaryInterface
+
+        val ports = messagePost.getPorts()
+        val wrappedPorts = arrayOfNulls<CallbackHolder>(ports.size)
+        for ((idx, port) in ports.withIndex()) {
+            val holder = CallbackHolder(0)
+            holder.target = su.b_2.m(WebMessagePortBoundaryInterface::class.java, port) as WebMessagePortBoundaryInterface
+            wrappedPorts[idx] = holder
+        }
+
+        // When y2.k.a.b() holds, the payload is read by type: 0 as a string and 1 as an array
+        // buffer. Otherwise only getData's string is used.
+        val payload: x2.c_2? = when {
+            y2.k.a.b() -> {
+                val stableWebMessage =
+                    su.b_2.m(
+                        WebMessagePayloadBoundaryInterface::class.java,
+                        messagePost.getMessagePayload(),
+                    ) as WebMessagePayloadBoundaryInterface
+                when (stableWebMessage.getType()) {
+                    0 -> {
+                        val asString = stableWebMessage.getAsString()
+                        x2.c_2(asString)
+                    }
+                    1 -> {
+                        val byteArray = stableWebMessage.getAsArrayBuffer()
+                        x2.c_2(byteArray)
+                    }
+                    else -> null
+                }
+            }
+            else -> {
+                val s = messagePost.getData()
+                x2.c_2(s)
+            }
+        }
+
+        // Messages of any other payload type are dropped and never reach the wrapped listener.
+        if (payload == null) return
+
+        val sourceOrigin: IsomorphicObjectBoundaryInterface =
+            su.b_2.m(JsReplyProxyBoundaryInterface::class.java, handler1) as JsReplyProxyBoundaryInterface
+        // Whatever getOrCreatePeer returns must be a y2.f_2 or the cast throws.
+        val peer = sourceOrigin.getOrCreatePeer(CallableTask(sourceOrigin, 6)) as y2.f_2
+
+        (target as x2.d_2).onPostMessage(view, payload, uri, isMainFrame, peer)
+    }
+
+    override fun s(menu: l) {
+    }
+}

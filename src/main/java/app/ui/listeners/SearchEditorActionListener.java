@@ -1,0 +1,35 @@
+package app.ui.listeners;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import app.dispatch.PdfController;
+
+import com.syromex.pdf.editor.ui.chrome.widget.ChromeSearchTopBar;
+
+/**
+ * The keyboard search action steps to the next hit and consumes the event, even when no listener
+ * is attached. Any other action returns false and is left to default handling.
+ */
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+   public final ChromeSearchTopBar searchBar;
+
+   public SearchEditorActionListener(ChromeSearchTopBar searchBar) {
+      this.searchBar = searchBar;
+   }
+
+   @Override
+   public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+      // 3 is the IME search action
+      if (actionId == 3) {
+         AdFailedCallback listener = this.searchBar.listener;
+         if (listener != null) {
+            ((PdfController)listener).findNext(1);
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,188 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import app.dispatch.DeferredAction;
+import app.dispatch.PdfController;
+import app.dispatch.ReaderAction;
+import app.pagenav.PageNavigator;
+import app.pdf.render.ViewerActionHandler;
+import app.support2.ActionCallback;
+
+import chrome.UiUtils;
+
+import com.briteto.pdf.viewer.DocumentActivity;
+import com.syromex.pdf.editor.ui.chrome.widget.ChromeTopBar;
+
+import editor.input.EditorController;
+
+import history.PageEntry;
+import history.PageResult;
+
+import java.util.ArrayDeque;
+
+import pageedit.PageEditTarget;
+
+/**
+ * mode 0 leaves the current mode for VIEW. Mode 1 and the default branch mirror each other: 7 vs 8
+ * for forms, true vs false for search hits and editor history. Every branch ticks first and stops
+ * there when no listener is attached.
+ */
+public final class TopBarClickListener implements View.OnClickListener {
+
+   public final int mode;
+   public final ChromeTopBar topBar;
+
+   public TopBarClickListener(ChromeTopBar topBar, int mode) {
+      this.mode = mode;
+      this.topBar = topBar;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      switch(this.mode) {
+      case 0: {
+         UiUtils.performTick(view);
+         StringUtil l = this.topBar.listener;
+         if (l != null) {
+            PdfController ctrl = (PdfController) l;
+            ReaderAction currentAction;
+            // Annotating and drawing are finished before any save state or mode is checked.
+            if (ctrl.isAnnotating()) {
+               ctrl.finishAnnotating(ReaderAction.VIEW);
+            } else {
+               if (ctrl.isDrawing()) {
+                  ctrl.finishDrawing(ReaderAction.VIEW);
+                  return;
+               }
+
+               int saveState = ctrl.saveState;
+               // With saveState 2 or 3 the exit goes through runAfterSave. leavePending makes
+               // repeated taps return early instead of queueing more callbacks.
+               if (saveState == 2 || saveState == 3) {
+                  if (ctrl.leavePending) {
+                     return;
+                  }
+
+                  ctrl.leavePending = true;
+                  ViewerActionHandler handler = ctrl.actionHandler;
+                  DeferredAction then = new DeferredAction(ctrl, 3);
+                  DeferredAction fail = new DeferredAction(ctrl, 0);
+                  handler.activity.runAfterSave(then, fail);
+                  return;
+               }
+
+               currentAction = (ReaderAction) ctrl.modes.primary;
+               // Forms has its own finish path. Every other mode is switched to VIEW directly.
+               if (currentAction == ReaderAction.FORMS) {
+                  ctrl.finishForms(ReaderAction.VIEW);
+               } else {
+                  ctrl.modes.switchMode(ReaderAction.VIEW);
+               }
+            }
+         }
+         break;
+      }
+      case 1: {
+         UiUtils.performTick(view);
+         StringUtil l = this.topBar.listener;
+         if (l != null) {
+            PdfController ctrl = (PdfController) l;
+            ViewerActionHandler handler = ctrl.actionHandler;
+            if ((ReaderAction) ctrl.modes.primary == ReaderAction.PAGES) {
+               ActionCallback callback = handler.activity.pendingEditQueue;
+               PageResult hasMatch = ((ActionCallback) callback.history).resolve((PageEditTarget) callback.action);
+               // When nothing matches, callback.finish() is called. Otherwise the page is marked
+               // edited and shown.
+               if (!hasMatch.found)
+                  callback.finish();
+               else {
+                  PageNavigator navigator = (PageNavigator) callback.sheet;
+                  navigator.activity.markEdited("page");
+                  navigator.jumpToPendingEdit(hasMatch.page);
+               }
+
+               // The pages panel refreshes on both outcomes.
+               ctrl.pagesPanel.refresh();
+            } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
+               handler.activity.submitFormAction(7);
+               ctrl.formsPanel.refresh();
+            } else if (ctrl.isAnnotating()) {
+               handler.activity.showNextSearchHit(true);
+            } else if (ctrl.isDrawing()) {
+               handler.activity.showNextSearchHit(true);
+            } else {
+               DocumentActivity activity = handler.activity;
+               EditorController editor = activity.currentDirectEditor();
+               if (editor != null) {
+                  ((EditorController) editor).session.stepHistory(true);
+               }
+            }
+
+            ctrl.closeMenus();
+         }
+
+         return;
+      }
+      default: {
+         UiUtils.performTick(view);
+         StringUtil l = this.topBar.listener;
+         if (l != null) {
+            PdfController ctrl = (PdfController) l;
+            ViewerActionHandler handler = ctrl.actionHandler;
+            if ((ReaderAction) ctrl.modes.primary == ReaderAction.PAGES) {
+               ActionCallback callback = handler.activity.pendingEditQueue;
+               ActionCallback history = (ActionCallback) callback.history;
+               PageEditTarget target = (PageEditTarget) callback.action;
+               ArrayDeque redoStack = (ArrayDeque) history.history;
+               PageResult hasMatch;
+               // the newest undone entry is applied again and moved back onto the other stack
+               if (redoStack.isEmpty()) {
+                  // -1 stands for no page.
+                  hasMatch = new PageResult(false, -1);
+               } else {
+                  PageEntry entry = (PageEntry) redoStack.removeLast();
+                  // An entry that fails to apply is pushed back, so both stacks stay as they were.
+                  if (!entry.applyTo(target)) {
+                     redoStack.addLast(entry);
+                     hasMatch = new PageResult(false, -1);
+                  } else {
+                     ((ArrayDeque) history.sheet).addLast(entry);
+                     int page = entry.pageIndex();
+                     hasMatch = new PageResult(true, page);
+                  }
+               }
+
+               if (!hasMatch.found)
+                  callback.finish();
+               else {
+                  PageNavigator navigator = (PageNavigator) callback.sheet;
+                  navigator.activity.markEdited("page");
+                  navigator.jumpToPendingEdit(hasMatch.page);
+               }
+
+               ctrl.pagesPanel.refresh();
+            } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
+               handler.activity.submitFormAction(8);
+               ctrl.formsPanel.refresh();
+            } else if (ctrl.isAnnotating()) {
+               handler.activity.showNextSearchHit(false);
+            } else if (ctrl.isDrawing()) {
+               handler.activity.showNextSearchHit(false);
+            } else {
+               DocumentActivity activity = handler.activity;
+               EditorController editor = activity.currentDirectEditor();
+               if (editor != null) {
+                  ((EditorController) editor).session.stepHistory(false);
+               }
+            }
+
+            // Menus close whichever mode handled the click.
+            ctrl.closeMenus();
+         }
+
+         return;
+      }
+      }
+   }
+}

@@ -1,0 +1,314 @@
+package app.util2
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import app.background.BlockRunner
+import app.background.CollectJobsTask
+import com.fasterxml.jackson.databind.deser.std.c1
+import de.d_2
+import de.h_2
+import de.k
+import kotlin.reflect.KClass
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
+import pw.f_2
+import java.io.File
+import java.util.Locale
+import java.util.function.Function
+import java.util.regex.Pattern
+import java.util.stream.Collectors
+import java.util.stream.Stream
+
+@JvmField
+var level = 2
+
+// Runs every collected job; the first failure is rethrown with later ones added as suppressed.
+public suspend fun List<*>.runAllSuspending(w: BlockRunner) {
+    val jobs = ArrayList<suspend () -> Unit>()
+    val scope = CollectJobsTask(this, jobs, null)
+    w.execute(scope)
+    var firstException: Throwable? = null
+    // Every job runs even after an earlier one fails. Failures never stop the loop.
+    for (j in jobs) {
+        try {
+            j.invoke()
+        } catch (ex: Throwable) {
+            if (firstException == null) {
+                firstException = ex
+            } else {
+                firstException.addSuppressed(ex)
+            }
+        }
+    }
+    if (firstException != null) throw firstException
+}
+
+public fun StringBuilder.appendElement(element: Any?, function: ((Any?) -> CharSequence)?) {
+    when {
+        function != null -> this.append(function.invoke(element))
+        // A null element goes through the CharSequence overload, which appends the text "null".
+        element == null || element is CharSequence -> this.append(element as CharSequence?)
+        element is Char -> this.append(element)
+        else -> this.append(element.toString())
+    }
+}
+
+public fun KClass<*>.checkCast(value: Any?) {
+    val reference = this as kotlin.jvm.internal.e_2
+    if (!reference.isInstance(value)) {
+        throw ClassCastException("Value cannot be cast to " + reference.b())
+    }
+}
+
+fun convertDouble(source: Double, sourceUnit: DurationUnit, targetUnit: DurationUnit): Double {
+    val targetDuration = targetUnit.toTimeUnit()
+    val sourceDuration = sourceUnit.toTimeUnit()
+    // convert truncates, so this is 0 when the target unit is coarser. Then divide by the reverse
+    // factor instead: seconds to minutes gives source / 60.
+    val d = targetDuration.convert(1L, sourceDuration)
+    return when {
+        d > 0L -> source * d
+        else -> source / sourceDuration.convert(1L, targetDuration)
+    }
+}
+
+fun convertLong(source: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit): Long {
+    val targetDuration = targetUnit.toTimeUnit()
+    val sourceDuration = sourceUnit.toTimeUnit()
+    // TimeUnit.convert truncates toward zero, so 90 seconds becomes 1 minute. It saturates at
+    // Long.MIN_VALUE or MAX_VALUE on overflow.
+    return targetDuration.convert(source, sourceDuration)
+}
+
+fun createDeserializer(i: Int): c1 = when (i) {
+    0 -> k()
+    1 -> d_2()
+    else -> k()
+}
+
+/**
+ * Index of the highest set bit: 8 and 9 give 3, and 0 gives -1. A negative input gives 31, because
+ * ushr shifts the sign bit down.
+ */
+fun floorLog2(i: Int): Int {
+    var logFloor = -1
+    var value = i
+    while (value != 0) {
+        logFloor++
+        value = value ushr 1
+    }
+    return logFloor
+}
+
+fun <K, V> concat(other1: Iterable<K>?, other2: Iterable<V>?): List<Any> {
+    val streamStart = c1.C(other1)
+    val streamEnd = c1.C(other2)
+    return Stream.concat(streamStart, streamEnd).collect(Collectors.toList())
+}
+
+fun <T, U> flatMapToList(iterable: Iterable<T>, mapper: Function<in T, out Stream<out U>>): List<Any> {
+    return c1.C(iterable).flatMap { mapper.apply(it) }.collect(Collectors.toList())
+}
+
+fun <T, U> mapToList(iterable: Iterable<T>, mapper: Function<in T, out U>): List<Any> {
+    return c1.C(iterable).map(mapper).collect(Collectors.toList())
+}
+
+fun getColorStateList(context: Context, typedArray: TypedArray, index: Int): ColorStateList? {
+    // Falls back to the array's own value when no resource id is set or the id lookup yields null.
+    if (typedArray.hasValue(index)) {
+        val resId = typedArray.getResourceId(index, 0)
+        if (resId != 0) {
+            val result = i0.a_2.getColorStateList(context, resId)
+            if (result != null) return result
+        }
+    }
+    return typedArray.getColorStateList(index)
+}
+
+fun getColorStateListWrapped(context: Context, registry: k6.a_2, index: Int): ColorStateList? {
+    val typedArray = registry.c as TypedArray
+    if (typedArray.hasValue(index)) {
+        val resId = typedArray.getResourceId(index, 0)
+        if (resId != 0) {
+            val result = i0.a_2.getColorStateList(context, resId)
+            if (result != null) return result
+        }
+    }
+    return registry.F(index)
+}
+
+fun getDimensionPixelSize(context: Context, typedArray: TypedArray, index: Int, defaultValue: Int): Int {
+    val typedValue = TypedValue()
+    // A theme attribute reference is resolved against the context theme. The temporary array is
+    // recycled before returning.
+    if (typedArray.getValue(index, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
+        val styled = context.theme.obtainStyledAttributes(intArrayOf(typedValue.data))
+        val result = styled.getDimensionPixelSize(0, defaultValue)
+        styled.recycle()
+        return result
+    }
+    return typedArray.getDimensionPixelSize(index, defaultValue)
+}
+
+fun getDrawable(context: Context, typedArray: TypedArray, index: Int): Drawable? {
+    if (typedArray.hasValue(index)) {
+        val resId = typedArray.getResourceId(index, 0)
+        if (resId != 0) {
+            val result = DrawableResources.getDrawable(context, resId)
+            if (result != null) return result
+        }
+    }
+    return typedArray.getDrawable(index)
+}
+
+fun isLargeFontScale(context: Context): Boolean {
+    val fontScale = context.resources.configuration.fontScale
+    // A scale of exactly 1.3 already counts as large.
+    return fontScale >= 1.3f
+}
+
+fun isMediaStoreUri(uri: Uri?): Boolean {
+    if (uri == null) return false
+    // Only content URIs whose authority is exactly "media" match.
+    if ("content" != uri.scheme) return false
+    return "media" == uri.authority
+}
+
+fun getOrCreateFile(parent: String, child: String): File {
+    val parentFile = File(parent)
+    // A plain file at the parent path is deleted so a directory can take its place. The child file
+    // itself is never created.
+    if (parentFile.isFile) {
+        parentFile.delete()
+    }
+    if (!parentFile.exists()) {
+        parentFile.mkdirs()
+    }
+    return File(parentFile, child)
+}
+
+/**
+ * Carry-less multiply of GF(2) polynomials, reduced by k. With a=3, b=3, k=7 the result is 2.
+ */
+fun galoisMultiply(a: Int, b: Int, k: Int): Int {
+    var i = polynomialMod(a, k)
+    var j = polynomialMod(b, k)
+    // A zero a also yields 0, since the loop body never runs.
+    if (j == 0) return 0
+
+    var result = 0
+    val h = 1 shl floorLog2(k)
+    while (i != 0) {
+        if ((i and 1) == 1) {
+            result = result xor j
+        }
+        i = i ushr 1
+        j = j shl 1
+        // h is k's top bit. Once j reaches that degree, xor with k brings it back below.
+        if (j >= h) {
+            j = j xor k
+        }
+    }
+    return result
+}
+
+fun sanitizeFileName(name: String, extension: String): String {
+    val suffix = com.google.android.gms.internal.play_billing.a_2.q(".", uo.r_2.H0(uo.r_2.C0(extension).toString(), '.'))
+    var n = uo.r_2.C0(name).toString()
+    while (uo.y_2.F(n, suffix, true)) {
+        n = uo.r_2.E0(uo.r_2.V(suffix.length, n)).toString()
+    }
+    // Control characters and \ / : * ? " < > | each become an underscore.
+    val pattern = Pattern.compile("[\\u0000-\\u001F\\\\/:*?\"<>|]")
+    val sanitized = pattern.matcher(n).replaceAll("_")
+    return uo.r_2.F0(uo.r_2.C0(sanitized).toString(), '.')
+}
+
+fun polynomialMod(value: Int, modulus: Int): Int {
+    // A zero modulus prints to stderr and returns 0 instead of throwing.
+    if (modulus == 0) {
+        System.err.println("Error: to be divided by 0")
+        return 0
+    }
+
+    var result = value
+    // xor the modulus, shifted to align top bits, until the degree drops below the modulus's. For
+    // 13 mod 7: 1101 xor 1110 = 0011, giving 3. A zero value returns 0 at once.
+    while (floorLog2(result) >= floorLog2(modulus)) {
+        result = result xor (modulus shl (floorLog2(result) - floorLog2(modulus)))
+    }
+
+    return result
+}
+
+fun compileRegex(holder: pw.h_2, regex: String): f_2 {
+    return f_2(holder, Pattern.compile(regex))
+}
+
+fun setBackgroundRadius(viewGroup: ViewGroup, f: Float) {
+    val drawable = viewGroup.background
+    if (drawable is h_2) {
+        drawable.k(f)
+    }
+}
+
+fun updateElevation(view: View, drawable: h_2) {
+    val shadow = drawable.a.b
+    if (shadow == null || !shadow.a) {
+        return
+    }
+
+    // Sum the elevations of all ancestor views.
+    var f = 0.0f
+    var parent = view.parent
+    while (parent is View) {
+        f += androidx.core.view.n0_2.e(parent)
+        parent = parent.parent
+    }
+
+    val state = drawable.a
+    // The write and the s() call are skipped when the summed value is unchanged.
+    if (state.l != f) {
+        drawable.a.l = f
+        drawable.s()
+    }
+}
+
+fun refreshElevation(viewGroup: ViewGroup) {
+    val drawable = viewGroup.background
+    if (drawable is h_2) {
+        updateElevation(viewGroup, drawable)
+    }
+}
+
+fun colorToRgbaString(color: Int): String {
+    val red = Color.red(color)
+    val green = Color.green(color)
+    val blue = Color.blue(color)
+    // Alpha becomes a 0–1 fraction with three decimals. Locale.US keeps a dot separator, so
+    // 0x80FF0000 gives rgba(255,0,0,0.502).
+    val alpha = Color.alpha(color) / 255.0
+
+    return String.format(Locale.US, "rgba(%d,%d,%d,%.3f)", red, green, blue, alpha)
+}
+
+fun getOrCreateTempFile(parent: String, child: String): File {
+    // Parent handling matches getOrCreateFile. The child name is passed through rt.d_2.o with
+    // ".temp".
+    val parentFile = File(parent)
+    if (parentFile.isFile) {
+        parentFile.delete()
+    }
+    if (!parentFile.exists()) {
+        parentFile.mkdirs()
+    }
+    return File(parentFile, rt.d_2.o(child, ".temp"))
+}

@@ -1,0 +1,49 @@
+package app.work.dispatch;
+
+import app.bridge.TaggedHolder;
+import app.common.WorkManager;
+import app.support2.MultiRoleHandler;
+import app.support2.TaskHandler;
+
+import androidx.room.x_2;
+
+import workutils.WorkTimer;
+
+import worklog.Logger;
+
+public final class GcmDispatcher {
+
+    /**
+     * TAG 标签。
+     */
+    public static final String TAG = Logger.tag("WrkMgrGcmDispatcher");
+
+    public final WorkManager workManager;
+
+    public final WorkTimer store;
+
+    public final TaskHandler executor;
+
+    public final MultiRoleHandler scheduler;
+
+    public GcmDispatcher(WorkManager workManager,
+            WorkTimer store) {
+        this.scheduler = new MultiRoleHandler(new TaggedHolder(1));
+        this.workManager = workManager;
+        this.store = store;
+        this.executor = new TaskHandler(
+                workManager.processor,
+                    workManager.taskExecutor);
+    }
+
+    // 在事务中标记 WorkSpec 后返回成功
+    public final void startWork(String workSpecId) {
+        x_2 database = workManager.database;
+        // Kind 0 with the database and the id; it runs inside the transaction, so its update and
+        // scheduling commit together.
+        Runnable command = new TaskRunnable(this, database, workSpecId, 0);
+        database.runInTransaction(command);
+        // Logged only after runInTransaction returns without throwing.
+        Logger.get().debug(TAG, "Returning RESULT_SUCCESS for WorkSpec ".concat(workSpecId));
+    }
+}

@@ -1,0 +1,78 @@
+package chrome;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.core.view.b2;
+import androidx.core.view.c2_2;
+import androidx.core.view.d2_2;
+import androidx.core.view.g_2;
+import androidx.core.view.n0_2;
+import androidx.core.view.w0_2;
+
+import app.support.MultiTaskHelper;
+import app.widget.ViewDragUtils;
+
+import java.util.WeakHashMap;
+
+/**
+ * Dialog whose window fills the screen with a transparent background and no dim; subclasses supply
+ * the content.
+ */
+public abstract class EdgeToEdgeDialog extends Dialog {
+
+    public EdgeToEdgeDialog(Context context) {
+        super(context);
+        // No title bar: the window is drawn edge to edge.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /** Small layout helper for the sheet rows in subclasses. */
+    public final int dpToPx(float dp) {
+        return UiUtils.dpToPx(getContext(), dp);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = getWindow();
+        // Nothing is changed when there is no window.
+        if (window == null) return;
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setGravity(Gravity.CENTER);
+        // Applied after the layout and flags above; UiUtils.makeEdgeToEdge handles the cutout and
+        // the bars.
+        UiUtils.makeEdgeToEdge(window);
+        View decor = window.getDecorView();
+        MultiTaskHelper decorCallback = new MultiTaskHelper(decor);
+        ViewDragUtils controller;
+        // The controller class is chosen by API level: 35 and up, 30 to 34, and older.
+        if (Build.VERSION.SDK_INT >= 35) {
+            controller = new d2_2(window, decorCallback);
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            controller = new c2_2(window, decorCallback);
+        } else {
+            controller = new b2(window, decorCallback);
+        }
+        controller.setLightStatusBars(false);
+        controller.setTouchEnabled(false);
+
+        View content = window.findViewById(android.R.id.content);
+        if (content != null) {
+            g_2 listener = new g_2(2);
+            WeakHashMap tags = w0_2.a;
+            n0_2.l(content, listener);
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.synedor.documentreader.wordoffice.convert.room
+
+import androidx.annotation.NonNull
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao
+import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Impl
+import database.DatabaseCallback
+import database.DbUtils
+import framework.FrameworkOpenHelper
+import migration.RoomMigration
+import schema.ColumnSchema
+import schema.TableSchema
+import app.ui.selection.CheckableGroupHelper
+import sqlite.OpenHelper
+import sqlite.SqlDatabase
+
+@Suppress("UNCHECKED_CAST")
+class ConvertDatabase_Impl : ConvertDatabase() {
+
+    /**
+     * One DAO instance per database, created on first use; SYNCHRONIZED keeps concurrent callers
+     * from building two.
+     */
+    private val _convertSpecDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ConvertSpecDao_Impl(this)
+    }
+
+    override fun createOpenHelper(config: DatabaseConfiguration): OpenHelper {
+        val _openCallback: RoomOpenHelper = RoomOpenHelper(
+            config,
+            object : RoomOpenHelper.Delegate(1) {
+                @Suppress("UNCHECKED_CAST")
+                override fun onCreate(db: SqlDatabase) {
+                    mCallbacks?.let { callbacks ->
+                        for (i in callbacks.indices) {
+                            (callbacks[i] as DatabaseCallback)
+                        }
+                    }
+                }
+
+                @Suppress("UNCHECKED_CAST")
+                override fun onOpen(db: SqlDatabase) {
+                    // mDatabase is set before the invalidation tracker and the open callbacks run,
+                    // so both see the opened database.
+                    mDatabase = db
+                    internalInitInvalidationTracker(db)
+                    this@ConvertDatabase_Impl.mCallbacks?.let { callbacks ->
+                        for (i in callbacks.indices) {
+                            (callbacks[i] as DatabaseCallback).onOpen(db)
+                        }
+                    }
+                }
+
+                public override fun createAllTables(db: SqlDatabase) {
+                    // Must match onValidateSchema column for column: uuid is the primary key, and
+                    // NOT NULL here must equal notNull there.
+                    db.execSQL("CREATE TABLE IF NOT EXISTS `convert_spec` (`uuid` TEXT NOT NULL, `state` TEXT NOT NULL, `uri` TEXT, `fileNameInput` TEXT, `fileNameOutPut` TEXT, `pathConverted` TEXT, `convertType` TEXT, `convertTimeout` INTEGER NOT NULL, `createAt` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `status` TEXT, PRIMARY KEY(`uuid`))")
+                    db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                    // This hash must equal the identity hash passed to RoomOpenHelper below. A
+                    // mismatch makes Room treat the stored schema as different.
+                    db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2818d0a1e1dcf0d457d2a0aeff806f38')")
+                }
+
+                public override fun dropAllTables(db: SqlDatabase) {
+                    db.execSQL("DROP TABLE IF EXISTS `convert_spec`")
+                    mCallbacks?.let { callbacks ->
+                        for (i in callbacks.indices) {
+                            (callbacks[i] as DatabaseCallback)
+                        }
+                    }
+                }
+
+                public override fun onPreMigrate(db: SqlDatabase) {
+                    DbUtils.prepareForMigration(db)
+                }
+
+                public override fun onPostMigrate(db: SqlDatabase) {
+                }
+
+                public override fun onValidateSchema(db: SqlDatabase): RoomOpenHelper.ValidationResult {
+                    val _columnsConvertSpec: HashMap<String, ColumnSchema> = HashMap(11)
+                    // The leading 1 marks uuid as primary key position 1. The boolean is true
+                    // exactly for the NOT NULL columns.
+                    _columnsConvertSpec["uuid"] = ColumnSchema(1, "uuid", "TEXT", null, true, 1)
+                    _columnsConvertSpec["state"] = ColumnSchema(0, "state", "TEXT", null, true, 1)
+                    _columnsConvertSpec["uri"] = ColumnSchema(0, "uri", "TEXT", null, false, 1)
+                    _columnsConvertSpec["fileNameInput"] = ColumnSchema(0, "fileNameInput", "TEXT", null, false, 1)
+                    _columnsConvertSpec["fileNameOutPut"] = ColumnSchema(0, "fileNameOutPut", "TEXT", null, false, 1)
+                    _columnsConvertSpec["pathConverted"] = ColumnSchema(0, "pathConverted", "TEXT", null, false, 1)
+                    _columnsConvertSpec["convertType"] = ColumnSchema(0, "convertType", "TEXT", null, false, 1)
+                    _columnsConvertSpec["convertTimeout"] = ColumnSchema(0, "convertTimeout", "INTEGER", null, true, 1)
+                    _columnsConvertSpec["createAt"] = ColumnSchema(0, "createAt", "INTEGER", null, true, 1)
+                    _columnsConvertSpec["progress"] = ColumnSchema(0, "progress", "INTEGER", null, true, 1)
+                    _columnsConvertSpec["status"] = ColumnSchema(0, "status", "TEXT", null, false, 1)
+                    // No foreign keys or indices are expected, so an existing table with either
+                    // fails validation.
+                    val _foreignKeysConvertSpec: HashSet<Nothing> = HashSet(0)
+                    val _indicesConvertSpec: HashSet<Nothing> = HashSet(0)
+                    val _infoConvertSpec: TableSchema = TableSchema("convert_spec", _columnsConvertSpec, _foreignKeysConvertSpec, _indicesConvertSpec)
+                    val _existingConvertSpec: TableSchema = TableSchema.read(db, "convert_spec")
+                    // A failed result includes the expected and found schema, so the mismatch can
+                    // be diagnosed.
+                    if (!_infoConvertSpec.equals(_existingConvertSpec)) {
+                        return RoomOpenHelper.ValidationResult(false, "convert_spec(com.synedor.documentreader.wordoffice.convert.room.entity.ConvertSpec).\n Expected:\n" + _infoConvertSpec + "\n Found:\n" + _existingConvertSpec)
+                    }
+                    return RoomOpenHelper.ValidationResult(true, null)
+                }
+            },
+            "2818d0a1e1dcf0d457d2a0aeff806f38",
+            "acf37673576cd857ab19e142772fbc66"
+        )
+        val _sqliteConfig: CheckableGroupHelper = CheckableGroupHelper(config.context, config.name, _openCallback, false, false)
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig)
+    }
+
+    public override fun createInvalidationTracker(): InvalidationTracker {
+        // No shadow tables or views exist, so convert_spec is the only table observers are
+        // notified about.
+        val _shadowTablesMap: HashMap<String, String> = HashMap(0)
+        val _viewTables: HashMap<String, Set<String>> = HashMap(0)
+        return InvalidationTracker(
+            this,
+            _shadowTablesMap,
+            _viewTables,
+            "convert_spec"
+        )
+    }
+
+    public override fun clearAllTables() {
+        // Deleting, checkpointing and vacuuming do blocking disk work, so calls from the main
+        // thread are rejected.
+        super.assertNotMainThread()
+        val _db: SqlDatabase = (super.getOpenHelper() as FrameworkOpenHelper).writableDatabase
+        try {
+            super.beginTransaction()
+            _db.execSQL("DELETE FROM `convert_spec`")
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+            // Runs in finally so the WAL is checkpointed even when the delete throws. VACUUM
+            // follows only outside a transaction, since SQLite rejects it inside one.
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM")
+            }
+        }
+    }
+
+    public override fun getAutoMigrations(@NonNull autoMigrationSpecs: Map<Class<Any>, Any>): List<RoomMigration> =listOf()
+
+    public override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
+        val _autoSpecsSet: HashSet<Class<Any>> = HashSet()
+        return _autoSpecsSet
+    }
+
+    public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
+        val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
+        // Lists the converter classes the DAO declares, so Room can check that they were supplied.
+        _typeConvertersMap[ConvertSpecDao::class.java] = ConvertSpecDao_Impl.getRequiredConverters()
+        return _typeConvertersMap
+    }
+
+    public override fun convertSpecDao(): ConvertSpecDao = _convertSpecDao
+}

@@ -1,0 +1,14 @@
+package com.synedor.documentreader.wordoffice.handles;
+
+import com.synedor.documentreader.wordoffice.common.App;
+
+/**
+ * Handles files the same way as the base activity; only the launch event differs, "handle_2".
+ */
+public class HandleFileActivity2 extends HandleFileActivity {
+
+    @Override
+    public final void trackHandleEvent() {
+        App.logEvent("handle_2");
+    }
+}

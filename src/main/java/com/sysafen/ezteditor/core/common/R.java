@@ -1,0 +1,5 @@
+package com.sysafen.ezteditor.core.common;
+
+public final class R {
+    private R() {}
+}

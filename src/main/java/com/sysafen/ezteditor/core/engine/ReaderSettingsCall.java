@@ -1,0 +1,44 @@
+package com.sysafen.ezteditor.core.engine;
+
+import functions.Action;
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.internal.http2.Settings;
+
+public final class ReaderSettingsCall implements Action {
+
+    public final Object target;
+    public final Object settings;
+    public final boolean clear;
+    // 0 calls into a SlidesSession, anything else into an HTTP/2 reader
+    public final int mode;
+
+    /**
+     * Mode 0: settings holds the key-code array and clear holds the include-notes flag, matching
+     * the casts in invoke().
+     */
+    public ReaderSettingsCall(SlidesSession session, int[] hardwareKeyCodes, boolean includeNotes) {
+        this.mode = 0;
+        this.target = session;
+        this.settings = hardwareKeyCodes;
+        this.clear = includeNotes;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (mode) {
+            case 0: return SlidesSession.exportPdfWith((SlidesSession) target, (int[]) settings, clear);
+            default: return Http2Connection.ReaderRunnable.e((Http2Connection.ReaderRunnable) target, clear, (Settings) settings);
+        }
+    }
+
+    /**
+     * Mode 1 reuses the same fields: settings holds the peer Settings and clear holds the
+     * clear-previous flag.
+     */
+    public ReaderSettingsCall(Http2Connection.ReaderRunnable incomingSettings, boolean clearPrevious, Settings peerSettings) {
+        this.mode = 1;
+        this.target = incomingSettings;
+        this.clear = clearPrevious;
+        this.settings = peerSettings;
+    }
+}

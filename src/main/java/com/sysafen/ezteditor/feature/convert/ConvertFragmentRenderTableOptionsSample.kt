@@ -1,0 +1,8 @@
+package com.sysafen.ezteditor.feature.convert
+
+/**
+ * True for any non-empty string, including whitespace-only values.
+ */
+private object ConvertFragmentRenderTableOptionsSample : (String) -> Boolean {
+    override fun invoke(value: String): Boolean = value.isNotEmpty()
+}

@@ -1,0 +1,110 @@
+package com.sysafen.ezteditor.feature.convert;
+
+import com.sysafen.ezteditor.core.engine.PdfTableCellPreview;
+import com.sysafen.ezteditor.core.engine.SelectionState;
+import com.sysafen.ezteditor.core.engine.SlideShapeInfo;
+import com.sysafen.ezteditor.core.engine.WriterSearchChunk;
+import com.sysafen.ezteditor.feature.editor.DocumentTilePolicy;
+import com.sysafen.ezteditor.feature.editor.EditorFragment;
+import com.sysafen.ezteditor.feature.editor.EditorViewModel;
+import com.sysafen.ezteditor.feature.editor.TileCoverage;
+import com.sysafen.ezteditor.feature.slides.SlidesFragment;
+import com.sysafen.ezteditor.feature.slides.SlidesViewModel;
+import com.sysafen.ezteditor.feature.smartactions.AiOfficeApiClient;
+import com.sysafen.ezteditor.feature.smartactions.AiOfficeChatUpdate;
+import com.sysafen.ezteditor.feature.smartactions.AiOfficeDocumentChatGateway;
+import com.sysafen.ezteditor.feature.smartactions.AiOfficeSummaryGateway;
+import com.sysafen.ezteditor.feature.smartactions.AiOfficeSummaryUpdate;
+import com.sysafen.ezteditor.feature.smartactions.AiTextDocument;
+import com.sysafen.ezteditor.feature.smartactions.AiTextPage;
+import com.sysafen.ezteditor.feature.smartactions.DocumentChatContentStore;
+import com.sysafen.ezteditor.feature.smartactions.SmartOutlineItem;
+
+import functions.UnaryFunction;
+
+/**
+ * Shared one-argument function. The selector picks a static helper from the convert, editor,
+ * slides or smart-action code.
+ */
+public final class ConvertRouteFunction implements UnaryFunction {
+    public final int selector;
+
+    public ConvertRouteFunction(int i) {
+        this.selector = i;
+    }
+
+    /**
+     * The argument is cast to the type the chosen helper expects. A selector paired with the wrong
+     * argument type throws ClassCastException here rather than at construction.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        // Case numbers are positional bindings. Reordering or inserting cases changes the meaning
+        // of every instance already created with those numbers.
+        switch (this.selector) {
+            case 0:
+                return ConvertFragment.cellText((PdfTableCellPreview) obj);
+            case 1:
+                return OfficePdfState.sheetChoiceName((OfficeSheetChoice) obj);
+            case 2:
+                return OfficePdfState.isSheetChoiceSelected((OfficeSheetChoice) obj);
+            case 3:
+                return OfficePdfState.slideChoiceName((OfficeSlideChoice) obj);
+            case 4:
+                return OfficePdfState.isSlideChoiceSelected((OfficeSlideChoice) obj);
+            case 5:
+                return DocumentTilePolicy.tileScaleKey((TileCoverage) obj);
+            case 6:
+                return DocumentTilePolicy.tileCoordinate((TileCoverage) obj);
+            case 7:
+                return EditorFragment.renderFontName((String) obj);
+            case 8:
+                return EditorFragment.renderMissingFont((String) obj);
+            case 9:
+                return EditorViewModel.isStrikeActive((SelectionState) obj);
+            case 10:
+                return EditorViewModel.isUnderlineActive((SelectionState) obj);
+            case 11:
+                return EditorViewModel.isItalicActive((SelectionState) obj);
+            case 12:
+                return EditorViewModel.isBoldActive((SelectionState) obj);
+            case 13:
+                return EditorViewModel.isReadAloudChunk((WriterSearchChunk) obj);
+            case 14:
+                return EditorViewModel.toReadAloudParagraph((WriterSearchChunk) obj);
+            case 15:
+                return SlidesFragment.renderFontName((String) obj);
+            case 16:
+                return SlidesFragment.renderMissingFont((String) obj);
+            case 17:
+                return SlidesViewModel.isStrikethrough((SlideShapeInfo) obj);
+            case 18:
+                return SlidesViewModel.outlineItemLabel((SmartOutlineItem) obj);
+            case 19:
+                return SlidesViewModel.isUnderlined((SlideShapeInfo) obj);
+            case 20:
+                return SlidesViewModel.isBold((SlideShapeInfo) obj);
+            case 21:
+                return SlidesViewModel.isItalic((SlideShapeInfo) obj);
+            case 22:
+                // Cases 22 to 26 differ only in which class's helper receives the update. The
+                // argument must match the summary or chat update type of that case.
+                return AiOfficeApiClient.ignoreSummaryUpdate((AiOfficeSummaryUpdate) obj);
+            case 23:
+                return AiOfficeApiClient.ignoreChatUpdate((AiOfficeChatUpdate) obj);
+            case 24:
+                return AiOfficeDocumentChatGateway.DefaultImpls.ignoreChatUpdate((AiOfficeChatUpdate) obj);
+            case 25:
+                return AiOfficeDocumentChatGateway.DefaultImpls.ignoreSummaryUpdate((AiOfficeSummaryUpdate) obj);
+            case 26:
+                return AiOfficeSummaryGateway.DefaultImpls.ignoreUpdate((AiOfficeSummaryUpdate) obj);
+            case 27:
+                return AiTextDocument.hasNonBlankText((AiTextPage) obj);
+            case 28:
+                return AiTextDocument.formatPageForPrompt((AiTextPage) obj);
+            // Every selector above 28 reaches this case and treats the argument as a String.
+            default:
+                return DocumentChatContentStore.collapseWhitespace((String) obj);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.sysafen.ezteditor.feature.convert;
+
+import kotlinx.coroutines.Job;
+
+import functions.UnaryFunction;
+
+/**
+ * Completion callback tied to one Job. The argument is cast to Throwable and handed on with the
+ * job. Selector 0 reports the analyze job, and any other value reports the start job.
+ */
+public final class JobCancelHandler implements UnaryFunction {
+    public final int selector;
+
+    public final ConvertViewModel model;
+
+    public final Job job;
+
+    public JobCancelHandler(ConvertViewModel convertViewModel, Job job, int i) {
+        this.selector = i;
+        this.model = convertViewModel;
+        this.job = job;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.selector) {
+            case 0:
+                Job job = this.job;
+                return ConvertViewModel.onAnalyzeJobCompleted(this.model, job, (Throwable) obj);
+            default:
+                Job job2 = this.job;
+                return ConvertViewModel.onStartJobCompleted(this.model, job2, (Throwable) obj);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.sysafen.ezteditor.feature.convert;
+
+import functions.Action;
+
+/**
+ * No-argument action that opens a chooser. Selector 0 opens the slide chooser, and any other value
+ * opens the sheet chooser.
+ */
+public final class OfficeToPdfSupplier implements Action {
+    public final int selector;
+
+    public final OfficeToPdfFragment fragment;
+
+    public OfficeToPdfSupplier(OfficeToPdfFragment officeToPdfFragment, int i) {
+        this.selector = i;
+        this.fragment = officeToPdfFragment;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.selector) {
+            case 0:
+                return OfficeToPdfFragment.openSlideChooser(this.fragment);
+            default:
+                return OfficeToPdfFragment.openSheetChooser(this.fragment);
+        }
+    }
+}

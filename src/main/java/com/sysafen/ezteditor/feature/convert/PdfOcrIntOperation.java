@@ -1,0 +1,31 @@
+package com.sysafen.ezteditor.feature.convert;
+
+import functions.TernaryFunction;
+
+/**
+ * Three-int progress callback whose selector picks the recognize or convert progress handler of
+ * PdfOcrConverter.
+ */
+public final class PdfOcrIntOperation implements TernaryFunction {
+    public final int selector;
+
+    public PdfOcrIntOperation(int i) {
+        this.selector = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        int i = this.selector;
+        // Unboxing happens before the selector is checked, so a null argument throws
+        // NullPointerException for either case.
+        int intValue = (Integer) obj;
+        int intValue2 = (Integer) obj2;
+        int intValue3 = (Integer) obj3;
+        switch (i) {
+            case 0:
+                return PdfOcrConverter.ignoreRecognizeProgress(intValue, intValue2, intValue3);
+            default:
+                return PdfOcrConverter.ignoreConvertProgress(intValue, intValue2, intValue3);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.sysafen.ezteditor.feature.editor
+
+class CancelProofreadReviewAction(private val viewModel: EditorViewModel) : () -> Unit {
+    /**
+     * Wraps the view model call as a no-argument callback for the review controls.
+     */
+    override fun invoke() = viewModel.cancelProofreadReview()
+}

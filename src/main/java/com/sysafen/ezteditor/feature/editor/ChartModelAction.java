@@ -1,0 +1,34 @@
+package com.sysafen.ezteditor.feature.editor;
+
+import mo.l;
+
+public final class ChartModelAction implements l {
+    public final EditorSheets.ChartModel model;
+    public final int index;
+    public final int kind;
+
+    /**
+     * The same index is used as a series index or a label index, depending on kind.
+     */
+    public ChartModelAction(EditorSheets.ChartModel model, int index, int kind) {
+        this.kind = kind;
+        this.model = model;
+        this.index = index;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        // Kind 0 renames the series; every other kind sets the label. The value must be a String
+        // or null, or the cast throws.
+        switch (kind) {
+            case 0:
+                int seriesIndex = index;
+                String name = (String) value;
+                return EditorSheets.setSeriesName(model, seriesIndex, name);
+            default:
+                int labelIndex = index;
+                String label = (String) value;
+                return EditorSheets.setLabel(model, labelIndex, label);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.sysafen.ezteditor.feature.editor
+
+internal suspend fun EditorFragment.collectLayoutInfo() {
+    // Each emitted layout info replaces the document view's value, with no filtering.
+    viewModel.layoutInfo.collect { layoutInfo ->
+        docView.setLayoutInfoValue(layoutInfo)
+    }
+}

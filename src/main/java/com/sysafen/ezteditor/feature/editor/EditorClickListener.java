@@ -1,0 +1,28 @@
+package com.sysafen.ezteditor.feature.editor;
+
+/**
+ * target must be an EditorFragment for kind 0 and a QuickBar for any other kind, or the cast in
+ * onClick throws.
+ */
+public final class EditorClickListener implements android.view.View.OnClickListener {
+  public final int kind;
+
+  public final Object target;
+
+  public EditorClickListener(Object obj, int kind) {
+    this.kind = kind;
+    this.target = obj;
+  }
+
+  @Override
+  public final void onClick(android.view.View view) {
+    switch (this.kind) {
+      case 0:
+        EditorFragment.onViewCreatedClick((com.sysafen.ezteditor.feature.editor.EditorFragment) this.target, view);
+        return;
+      default:
+        QuickBar.fireFont((com.sysafen.ezteditor.feature.editor.QuickBar) this.target, view);
+        return;
+    }
+  }
+}

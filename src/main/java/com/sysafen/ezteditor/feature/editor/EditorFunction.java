@@ -1,0 +1,30 @@
+package com.sysafen.ezteditor.feature.editor;
+
+/**
+ * captured's type follows kind: a String for setFontName (0), a Context (1), a Map (2), a Locale
+ * (other). obj must match the same kind.
+ */
+public final class EditorFunction implements mo.l {
+  public final java.lang.Object captured;
+
+  public final int kind;
+
+  public EditorFunction(java.lang.Object obj, int kind) {
+    this.kind = kind;
+    this.captured = obj;
+  }
+
+  @Override
+  public final java.lang.Object invoke(java.lang.Object obj) {
+    switch (this.kind) {
+      case 0:
+        return EditorViewModel.setFontName((java.lang.String) this.captured, (com.sysafen.ezteditor.feature.editor.PendingTypingFormat) obj);
+      case 1:
+        return EditorFragment.fontLabel((android.content.Context) this.captured, (com.sysafen.ezteditor.core.common.FontEntry) obj);
+      case 2:
+        return EditorViewModel.matchesProofreadIssue((java.util.Map) this.captured, (com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewIssue) obj);
+      default:
+        return ReadAloudController.isOfflineVoiceFor((java.util.Locale) this.captured, (android.speech.tts.Voice) obj);
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package com.sysafen.ezteditor.feature.editor;
+
+/**
+ * Every kind acts on the same dialog. kind picks the dismiss variant, and any value above 2
+ * dismisses as chart.
+ */
+public final class EditorSheetsActionSupplier implements mo.a_2 {
+  public final int kind;
+
+  public final id.AppDialog dialog;
+
+  public EditorSheetsActionSupplier(id.AppDialog appDialog, int kind) {
+    this.kind = kind;
+    this.dialog = appDialog;
+  }
+
+  @Override
+  public final Object invoke() {
+    switch (this.kind) {
+      case 0:
+        return EditorSheets.dismissOnly(this.dialog);
+      case 1:
+        return EditorSheets.dismissSheet(this.dialog);
+      case 2:
+        return EditorSheets.dismissLink(this.dialog);
+      default:
+        return EditorSheets.dismissChart(this.dialog);
+    }
+  }
+}

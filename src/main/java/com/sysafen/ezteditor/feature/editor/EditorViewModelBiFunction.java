@@ -1,0 +1,28 @@
+package com.sysafen.ezteditor.feature.editor;
+
+/**
+ * flag is fixed at construction and passed unchanged to the insert. Kind 0 inserts a table column
+ * and any other kind a row.
+ */
+public final class EditorViewModelBiFunction implements mo.p_2 {
+  public final int kind;
+
+  public final boolean flag;
+
+  public EditorViewModelBiFunction(boolean flag, int kind) {
+    this.kind = kind;
+    this.flag = flag;
+  }
+
+  @Override
+  public final Object invoke(Object obj, Object obj2) {
+    int kind = this.kind;
+    boolean flag = this.flag;
+    switch (kind) {
+      case 0:
+        return EditorViewModel.insertTableColumn2(flag, (com.sysafen.ezteditor.core.engine.OpBatch) obj, (com.sysafen.ezteditor.core.engine.DocPosition) obj2);
+      default:
+        return EditorViewModel.insertTableRow2(flag, (com.sysafen.ezteditor.core.engine.OpBatch) obj, (com.sysafen.ezteditor.core.engine.DocPosition) obj2);
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.sysafen.ezteditor.feature.editor
+
+import com.sysafen.ezteditor.core.engine.LayoutInfo
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class LayoutInfoCollector(private val view: PdfReflowView) : FlowCollector<LayoutInfo> {
+    override suspend fun emit(value: LayoutInfo) {
+        // Non-positive strip heights are dropped, so the view keeps its previous layout.
+        if (value.stripHeight > 0f) view.docView.setLayoutInfoValue(value)
+    }
+}

@@ -1,0 +1,27 @@
+package com.sysafen.ezteditor.feature.editor;
+
+import com.sysafen.ezteditor.core.engine.DocPosition;
+import com.sysafen.ezteditor.core.engine.OpBatch;
+import mo.p_2;
+
+public final class TableSelectionInvoker implements p_2 {
+    public final TableSelectionScope scope;
+    public final int row;
+    public final int column;
+
+    /**
+     * Argument order is row, column, scope, while formatTableCell takes scope first.
+     */
+    public TableSelectionInvoker(int row, int column, TableSelectionScope scope) {
+        this.scope = scope;
+        this.row = row;
+        this.column = column;
+    }
+
+    @Override
+    public final Object invoke(Object batch, Object position) {
+        // Callers must pass an OpBatch first and a DocPosition second, or the casts throw
+        // ClassCastException.
+        return EditorViewModel.formatTableCell(scope, row, column, (OpBatch) batch, (DocPosition) position);
+    }
+}

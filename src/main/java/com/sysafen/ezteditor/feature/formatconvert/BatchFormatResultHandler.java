@@ -1,0 +1,27 @@
+package com.sysafen.ezteditor.feature.formatconvert;
+
+import mo.l;
+
+// Forwards a conversion result to one of the batch screen's result callbacks, picked by selector.
+public final class BatchFormatResultHandler implements l {
+    public final int selector;
+    public final BatchFormatConvertFragment fragment;
+
+    /**
+     * The selector is fixed here; each result callback needs its own instance.
+     */
+    public BatchFormatResultHandler(BatchFormatConvertFragment fragment, int selector) {
+        this.selector = selector;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        switch (this.selector) {
+            case 0: return BatchFormatConvertFragment.onResultOpen(fragment, (FormatConvertResult) value);
+            // Any selector other than 0 shares. A value that is not a FormatConvertResult throws
+            // ClassCastException. A null passes through to the callback.
+            default: return BatchFormatConvertFragment.onResultShare(fragment, (FormatConvertResult) value);
+        }
+    }
+}

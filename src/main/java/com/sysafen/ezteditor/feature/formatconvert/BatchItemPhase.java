@@ -1,0 +1,20 @@
+package com.sysafen.ezteditor.feature.formatconvert;
+
+/**
+ * Per-item phases; getEntries keeps declaration order, so reordering constants reorders it.
+ */
+public enum BatchItemPhase {
+  WAITING,
+  ENQUEUING,
+  QUEUED,
+  RUNNING,
+  SUCCESS,
+  ERROR,
+  CANCELLED;
+
+  private static final eo.a_2 $ENTRIES = su.b_2.n(values());
+
+  public static eo.a_2 getEntries() {
+    return $ENTRIES;
+  }
+}

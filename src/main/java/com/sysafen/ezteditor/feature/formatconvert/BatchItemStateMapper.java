@@ -1,0 +1,16 @@
+package com.sysafen.ezteditor.feature.formatconvert;
+
+import mo.l;
+
+/**
+ * Holds no state; it casts each argument to BatchItemState and returns markStarted's result.
+ */
+public final class BatchItemStateMapper implements l {
+    public BatchItemStateMapper() {
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        return BatchFormatConvertViewModel$startInternal$1.markStarted((BatchItemState) value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.sysafen.ezteditor.feature.formatconvert;
+
+/**
+ * Single-conversion phases; getEntries keeps declaration order, so reordering constants reorders
+ * it.
+ */
+public enum ConversionPhase {
+  CHOOSE,
+  ENQUEUING,
+  RUNNING,
+  SUCCESS,
+  ERROR,
+  CANCELLED;
+
+  private static final eo.a_2 $ENTRIES = su.b_2.n(values());
+
+  public static eo.a_2 getEntries() {
+    return $ENTRIES;
+  }
+}

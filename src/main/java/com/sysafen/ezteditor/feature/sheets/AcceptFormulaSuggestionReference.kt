@@ -1,0 +1,10 @@
+package com.sysafen.ezteditor.feature.sheets
+
+internal class AcceptFormulaSuggestionReference(private val receiver: Any?) : (FormulaSuggestion) -> Unit {
+    /**
+     * Throws ClassCastException if receiver is not a SheetsFragment.
+     */
+    override fun invoke(p0: FormulaSuggestion) {
+        (receiver as SheetsFragment).acceptFormulaSuggestion(p0)
+    }
+}

@@ -1,0 +1,25 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+// Runs one of the editor bar's actions, picked by selector.
+public final class CellEditorBarAction implements mo.a_2 {
+    public final int selector;
+    public final CellEditorBar bar;
+
+    /**
+     * The selector is fixed here.
+     */
+    public CellEditorBarAction(CellEditorBar bar, int selector) {
+        this.selector = selector;
+        this.bar = bar;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.selector) {
+            case 0: return CellEditorBar.text(bar);
+            case 1: return CellEditorBar.commit(bar);
+            // Any selector other than 0 or 1 runs cancel.
+            default: return CellEditorBar.cancel(bar);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+import android.view.View;
+
+// Runs the captured action on click through the owning bar's handler, picked by selector.
+public final class SheetActionClickListener implements View.OnClickListener {
+    public final int selector;
+    public final mo.a_2 action;
+
+    /**
+     * The selector picks the owning bar: 0 for the editor bar, 1 for the quick bar, 2 for a ribbon
+     * chip, anything else for a ribbon button.
+     */
+    public SheetActionClickListener(int selector, mo.a_2 action) {
+        this.selector = selector;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.selector) {
+            case 0: CellEditorBar.runBarAction(action, view); return;
+            case 1: SheetQuickBar.invokeClickAction(action, view); return;
+            case 2: SheetRibbon.runChipAction(action, view); return;
+            default: SheetRibbon.runButtonAction(action, view); return;
+        }
+    }
+}

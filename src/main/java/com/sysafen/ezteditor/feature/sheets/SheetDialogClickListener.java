@@ -1,0 +1,36 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+import android.view.View;
+
+import dialog.AppDialog;
+import function.Action;
+
+/**
+ * Ties a dialog to the action its button should run. Kind 0 handles the confirm OK click, any
+ * other kind a row click, and both receive the clicked view.
+ */
+public final class SheetDialogClickListener implements View.OnClickListener {
+    public final AppDialog dialog;
+
+    // Selects which handler is dispatched.
+    public final int kind;
+    public final Action supplier;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                SheetDialogs.onConfirmOk(this.dialog, this.supplier, view);
+                return;
+            default:
+                SheetDialogs.onRowClick(this.dialog, this.supplier, view);
+                return;
+        }
+    }
+
+    public SheetDialogClickListener(AppDialog dialog, Action supplier, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+        this.supplier = supplier;
+    }
+}

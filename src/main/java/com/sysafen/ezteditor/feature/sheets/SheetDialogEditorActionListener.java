@@ -1,0 +1,33 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import dialog.AppDialog;
+import function.UnaryFunction;
+
+/**
+ * Forwards every editor action unchanged to onPromptAction. Its boolean result tells TextView
+ * whether the action was consumed.
+ */
+public final class SheetDialogEditorActionListener implements TextView.OnEditorActionListener {
+    public final AppDialog dialog;
+    public final EditText editText;
+    public final UnaryFunction transform;
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        return SheetDialogs.onPromptAction(this.dialog, this.transform, this.editText, textView, actionId, keyEvent);
+    }
+
+    /**
+     * Parameter order here (editText, transform, dialog) differs from the order onPromptAction
+     * receives them.
+     */
+    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, AppDialog dialog) {
+        this.dialog = dialog;
+        this.transform = transform;
+        this.editText = editText;
+    }
+}

@@ -1,0 +1,46 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import com.sysafen.ezteditor.feature.slides.SlidesSheets;
+
+import dialog.AppDialog;
+import function.BinaryFunction;
+import function.UnaryFunction;
+
+/**
+ * Holds the four texts and the transform of a font picker until the container and dialog arrive.
+ * Kind 0 builds the sheets picker, and any other kind adds the slides section.
+ */
+public final class SheetDialogLayoutFunction implements BinaryFunction {
+    public final String actionText;
+    public final String helpText;
+
+    // Selects which builder is dispatched.
+    public final int kind;
+    public final String summaryText;
+    public final UnaryFunction transform;
+    public final String titleText;
+    public final Context context;
+
+    @Override // function.BinaryFunction
+    public final Object invoke(Object first, Object second) {
+        switch (this.kind) {
+            case 0:
+                return SheetDialogs.buildFontPicker(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (AppDialog) second);
+            default:
+                return SlidesSheets.addFontPickerSection(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (AppDialog) second);
+        }
+    }
+
+    public SheetDialogLayoutFunction(Context context, String titleText, String summaryText, String actionText, String helpText, UnaryFunction transform, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.titleText = titleText;
+        this.summaryText = summaryText;
+        this.actionText = actionText;
+        this.helpText = helpText;
+        this.transform = transform;
+    }
+}

@@ -1,0 +1,38 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+import com.sysafen.ezteditor.core.common.FontEntry;
+
+import function.Action;
+import function.UnaryFunction;
+
+/**
+ * Kind 0 expects a UnaryFunction owner and a FontEntry argument. Otherwise it expects a
+ * SheetRibbon owner and a String argument, and a mismatch throws ClassCastException.
+ */
+public final class SheetDialogSupplier implements Action {
+    public final Object argument;
+
+    // Selects which handler is dispatched.
+    public final int kind;
+    public final Object owner;
+
+    @Override // function.Action
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return SheetDialogs.onFontPicked((UnaryFunction) this.owner, (FontEntry) this.argument);
+            default:
+                return SheetRibbon.numFmt((SheetRibbon) this.owner, (String) this.argument);
+        }
+    }
+
+    /**
+     * Kind is the first constructor parameter here, unlike the sibling classes, which take it
+     * last.
+     */
+    public SheetDialogSupplier(int kind, Object owner, Object argument) {
+        this.kind = kind;
+        this.owner = owner;
+        this.argument = argument;
+    }
+}

@@ -1,0 +1,31 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+import function.Action;
+
+/**
+ * Deferred action on one sheet: kind 0 deletes it, and any other kind duplicates it. The index is
+ * fixed at construction.
+ */
+public final class SheetsFragmentIntSupplier implements Action {
+    public final SheetsFragment fragment;
+    public final int index;
+
+    // Selects which handler is dispatched.
+    public final int kind;
+
+    @Override // function.Action
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return SheetsFragment.tabDeleteSheet(this.fragment, this.index);
+            default:
+                return SheetsFragment.tabDuplicate(this.fragment, this.index);
+        }
+    }
+
+    public SheetsFragmentIntSupplier(SheetsFragment fragment, int index, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.index = index;
+    }
+}

@@ -1,0 +1,29 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+// Runs a fragment action that takes the captured text, picked by selector.
+public final class SheetsFragmentStringAction implements mo.a_2 {
+    public final int selector;
+    public final SheetsFragment fragment;
+    public final String text;
+
+    /**
+     * The text is captured when the action is built, and every invoke passes that same string to
+     * the chosen action.
+     */
+    public SheetsFragmentStringAction(SheetsFragment fragment, int selector, String text) {
+        this.selector = selector;
+        this.fragment = fragment;
+        this.text = text;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.selector) {
+            case 0: return SheetsFragment.menuSaveAsXlsx(fragment, text);
+            case 1: return SheetsFragment.menuSaveAsOds(fragment, text);
+            case 2: return SheetsFragment.menuSaveAsPdf(fragment, text);
+            // Any selector other than 0 to 2 renders the tab picker with the captured text.
+            default: return SheetsFragment.pickTabRender(fragment, text);
+        }
+    }
+}

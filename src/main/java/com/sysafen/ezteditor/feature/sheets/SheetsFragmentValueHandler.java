@@ -1,0 +1,28 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+// Passes a value to one of the fragment's handlers, picked by selector.
+public final class SheetsFragmentValueHandler implements mo.l {
+    public final int selector;
+    public final SheetsFragment fragment;
+
+    public SheetsFragmentValueHandler(SheetsFragment fragment, int selector) {
+        this.selector = selector;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        switch (this.selector) {
+            case 0: return SheetsFragment.applyFillColor(fragment, (Integer) value);
+            case 1: return SheetsFragment.applyTextColor(fragment, (Integer) value);
+            // Selectors 2, 3 and 5 unbox the value, so a null throws NullPointerException, while
+            // selectors 0 and 1 pass a null Integer through.
+            case 2: return SheetsFragment.tabSelect(fragment, ((Integer) value).intValue());
+            case 3: return SheetsFragment.tabMenuShow(fragment, ((Integer) value).intValue());
+            case 4: return SheetsFragment.menuGoTo(fragment, (String) value);
+            case 5: return SheetsFragment.fbarMoveSuggestion(fragment, ((Integer) value).intValue());
+            // Any other selector treats the value as text, so it must be a String or null.
+            default: return SheetsFragment.copyToClipboard(fragment, (String) value);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.sysafen.ezteditor.feature.sheets;
+
+import function.Action;
+
+/**
+ * Has no fields and delegates directly to XMenuItem.defaultOnClick.
+ */
+public final class XMenuItemSupplier implements Action {
+    @Override // function.Action
+    public final Object invoke() {
+        return XMenuItem.defaultOnClick();
+    }
+}

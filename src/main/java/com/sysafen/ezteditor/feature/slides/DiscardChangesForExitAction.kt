@@ -1,0 +1,10 @@
+package com.sysafen.ezteditor.feature.slides
+
+/**
+ * Zero-argument callback that forwards to the view model's discardChangesForExit.
+ */
+private class DiscardChangesForExitAction(
+    private val receiver: SlidesViewModel,
+) : () -> Unit {
+    override fun invoke() = receiver.discardChangesForExit()
+}

@@ -1,0 +1,10 @@
+package com.sysafen.ezteditor.feature.slides
+
+import android.app.Application
+import com.sysafen.ezteditor.core.engine.SlidesSession
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Create the session for a new, empty deck. */
+internal suspend fun SlidesViewModel.newDocSession(): SlidesSession =
+    withContext(Dispatchers.IO) { SlidesSession.createEmpty(getApplication<Application>()) }

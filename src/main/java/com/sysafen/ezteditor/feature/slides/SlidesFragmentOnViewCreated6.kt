@@ -1,0 +1,11 @@
+package com.sysafen.ezteditor.feature.slides
+
+import com.sysafen.ezteditor.core.ui.ReadingToolbarController
+
+/** Forwards scroll events to [ReadingToolbarController.onScroll]. */
+private class SlidesFragmentOnViewCreated6(private val receiver: ReadingToolbarController) : (Float, Boolean) -> Unit {
+    /**
+     * Passes both scroll arguments through unchanged and in the same order.
+     */
+    override fun invoke(p1: Float, p2: Boolean) { receiver.onScroll(p1, p2) }
+}

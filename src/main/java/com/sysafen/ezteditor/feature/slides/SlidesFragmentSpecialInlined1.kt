@@ -1,0 +1,10 @@
+package com.sysafen.ezteditor.feature.slides
+
+import androidx.fragment.app.Fragment
+
+class SlidesFragmentSpecialInlined1(private val thisViewModels: Fragment) : () -> Fragment {
+    /**
+     * Returns the same Fragment instance given at construction on every call.
+     */
+    override fun invoke(): Fragment = thisViewModels
+}

@@ -1,0 +1,10 @@
+package com.sysafen.ezteditor.feature.smartactions
+
+/**
+ * Holds one polled job state. The output is nullable, and errorMessage is never null.
+ */
+private data class AiOfficeQueueState(
+    val status: Int,
+    val errorMessage: String,
+    val output: AiOfficeDocumentOutput?,
+)

@@ -1,0 +1,33 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import android.view.View;
+
+/**
+ * Kind 0 closes, 1 sends, and any other value retries preparation. Each handler gets the chat
+ * sheet and the clicked view.
+ */
+public final class ChatClickListener implements View.OnClickListener {
+    public final int kind;
+
+    public final DocumentChatBottomSheet sheet;
+
+    public ChatClickListener(DocumentChatBottomSheet stateMachine, int ordinal) {
+        this.kind = ordinal;
+        this.sheet = stateMachine;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: { // onCloseClick
+                DocumentChatBottomSheet.onCloseClick(sheet, view);
+            } break;
+            case 1: { // onSendClick
+                DocumentChatBottomSheet.onSendClick(sheet, view);
+            } break;
+            default: { // retryPreparation
+                DocumentChatBottomSheet.retryPreparation(sheet, view);
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import android.app.Dialog;
+import android.view.View;
+
+import dialogs.AppDialog;
+
+/**
+ * Kind tells how target is cast: 0 as AppDialog, 1 as summary sheet, 2 as Dialog, anything else as
+ * hint view. A mismatch throws ClassCastException on click.
+ */
+public final class DialogClickDispatcher implements View.OnClickListener {
+    public final int kind;
+
+    public final Object target;
+
+    public DialogClickDispatcher(Object supplier, int ordinal) {
+        this.kind = ordinal;
+        this.target = supplier;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: { // dismissDialog
+                AppDialog dialog = (AppDialog) target;
+                AiPremiumPrompt.dismissDialog(dialog, view);
+            } break;
+            case 1: { // dismissSheet
+                DocumentSummaryBottomSheet controller = (DocumentSummaryBottomSheet) target;
+                DocumentSummaryBottomSheet.dismissSheet(controller, view);
+            } break;
+            // Cast to android.app.Dialog, not to AppDialog as in kind 0.
+            case 2: { // dismissDialogOnClick
+                Dialog dialog = (Dialog) target;
+                SmartActionsBottomSheet.dismissDialogOnClick(dialog, view);
+            } break;
+            default: { // openHint
+                SmartActionsHintView hint = (SmartActionsHintView) target;
+                SmartActionsHintView.openHint(hint, view);
+            }
+        }
+    }
+}

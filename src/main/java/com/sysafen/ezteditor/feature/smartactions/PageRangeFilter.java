@@ -1,0 +1,30 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import functions.UnaryFunction;
+
+/**
+ * Range test over pages. Kind 0 checks an AiTextPage and any other kind a WriterPageChunk, both
+ * against the same stored range.
+ */
+public final class PageRangeFilter implements UnaryFunction {
+    public final int kind;
+
+    public final AiPageRange range;
+
+    public PageRangeFilter(AiPageRange pageRange, int ordinal) {
+        this.kind = ordinal;
+        this.range = pageRange;
+    }
+
+    @Override public final Object invoke(Object value) {
+        switch (kind) {
+            case 0: { // isPageInRange
+                // The result is returned boxed as a Boolean.
+                return (boolean) AiTextDocument.isPageInRange(range, (AiTextPage) value);
+            }
+            default: { // chunkInRange
+                return (boolean) WriterPagedText.chunkInRange(range, (WriterPageChunk) value);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import android.view.View;
+
+/**
+ * Kind 0 closes the sheet and every other value opens search. Both handlers receive the clicked
+ * view.
+ */
+public final class SheetClickHandler implements View.OnClickListener {
+    public final int kind;
+
+    public final SmartActionsBottomSheet sheet;
+
+    public SheetClickHandler(SmartActionsBottomSheet stateMachine, int ordinal) {
+        this.kind = ordinal;
+        this.sheet = stateMachine;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: { // onCloseClick
+                SmartActionsBottomSheet.onCloseClick(sheet, view);
+            } break;
+            default: { // onSearchClick
+                SmartActionsBottomSheet.onSearchClick(sheet, view);
+            }
+        }
+    }
+}

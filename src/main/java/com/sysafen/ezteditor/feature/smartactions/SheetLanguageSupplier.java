@@ -1,0 +1,47 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import functions.Action;
+
+public final class SheetLanguageSupplier implements Action {
+    public final int kind;
+
+    public final SmartActionsBottomSheet sheet;
+
+    public final Object value;
+
+    /**
+     * This constructor always sets kind 1, with the definition stored as value.
+     */
+    public SheetLanguageSupplier(SmartActionDefinition projectionConverter, SmartActionsBottomSheet sheet) {
+        this.kind = 1;
+        this.value = projectionConverter;
+        this.sheet = sheet;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0: { // translateTo
+                TranslationLanguage language = (TranslationLanguage) value;
+                return SmartActionsBottomSheet.translateTo(sheet, language);
+            }
+            case 1: { // describeAction
+                return SmartActionsBottomSheet.describeAction((SmartActionDefinition) value, sheet);
+            }
+            // Any kind other than 0 or 1 treats value as a String code.
+            default: { // languageForCode
+                String code = (String) value;
+                return SmartActionsBottomSheet.languageForCode(sheet, code);
+            }
+        }
+    }
+
+    /**
+     * General constructor. The sheet comes first here but second in the other constructor.
+     */
+    public SheetLanguageSupplier(SmartActionsBottomSheet uiAction, Object declaredApi, int ordinal) {
+        this.kind = ordinal;
+        this.sheet = uiAction;
+        this.value = declaredApi;
+    }
+}

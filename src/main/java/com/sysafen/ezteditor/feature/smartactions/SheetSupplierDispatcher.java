@@ -1,0 +1,31 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import android.content.Context;
+
+import functions.Action;
+
+/**
+ * Kind 0 needs a Context target. Every other kind needs a DocumentSummaryBottomSheet, or invoke
+ * throws ClassCastException.
+ */
+public final class SheetSupplierDispatcher implements Action {
+    public final int kind;
+
+    public final Object target;
+
+    public SheetSupplierDispatcher(Object select, int ordinal) {
+        this.kind = ordinal;
+        this.target = select;
+    }
+
+    @Override public final Object invoke() {
+        switch (kind) {
+            case 0: { // fromContext
+                return AiOfficeSecretBuilder.Companion.fromContext((Context) target);
+            }
+            default: { // provideSummaryValue
+                return DocumentSummaryBottomSheet.provideSummaryValue((DocumentSummaryBottomSheet) target);
+            }
+        }
+    }
+}

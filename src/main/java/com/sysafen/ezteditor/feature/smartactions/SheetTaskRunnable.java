@@ -1,0 +1,46 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import dialogs.AppDialog;
+
+/**
+ * Runnable whose kind decides how target, first and second are cast. A mismatched kind and
+ * argument set fails with ClassCastException when run, not when built.
+ */
+public final class SheetTaskRunnable implements Runnable {
+    public final int kind;
+
+    public final Object target;
+
+    public final Object first;
+
+    public final Object second;
+
+    public SheetTaskRunnable(Object declaredApi, Object consent, Object tracked, int ordinal) {
+        this.kind = ordinal;
+        this.target = declaredApi;
+        this.first = consent;
+        this.second = tracked;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: { // onStatusUpdate
+                DocumentSummaryBottomSheet$summarize$1.onStatusUpdate(
+                    (DocumentSummaryBottomSheet) target, (String) first,
+                    (AiOfficeSummaryUpdate) second);
+            } break;
+            case 1: { // dismissIfAlive
+                AppDialog dialog = (AppDialog) target;
+                AiPremiumPrompt.dismissIfAlive((Activity) first, dialog, (AiPremiumCallback) second);
+            } break;
+            // Any kind other than 0 or 1 runs this branch.
+            default: { // startActionFromDialog
+                SmartActionsBottomSheet.startActionFromDialog((SmartActionsBottomSheet) target, (SmartActionId) first, (Dialog) second);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.sysafen.ezteditor.feature.smartactions
+
+import com.sysafen.ezteditor.core.common.DocumentAnalytics
+
+import java.util.concurrent.CancellationException
+
+private suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartActionId, current: SmartDocumentContext, definition: SmartActionDefinition, analyticsAction: String) {
+    try {
+        val snapshot = host?.smartDocumentSnapshot(actionId) ?: error("Cannot create a safe document snapshot.")
+        val pageRangeDecision = resolveAiPageRange(actionId, current, snapshot)
+        // When the range is declined, this goes back to the action detail without running, marking
+        // or logging anything.
+        if (!pageRangeDecision.proceed) {
+            renderDetail(actionId)
+            return
+        }
+        val actionConfig = config.copy(range = pageRangeDecision.range)
+        // Both callbacks post to content, so UI updates run on the view's thread whatever thread
+        // the runner calls from. Blank summaries are dropped.
+        val output = SmartActionRunner(requireContext()).run(actionId, current, snapshot, actionConfig, progress = { value, label ->
+            content.post { updateProgress(value, label) }
+        }, aiSummaryUpdate = { update ->
+            if (update.summary.isNotBlank()) content.post { queueSummaryRender(update.summary) }
+        })
+        store.markUsed(actionId)
+        renderSuccess(output, definition)
+        DocumentAnalytics.result("smart_actions", analyticsAction, "success", output.mimeType)
+    } catch (e: CancellationException) {
+        // Cancellation must propagate rather than be shown as an action error.
+        throw e
+    } catch (e: Throwable) {
+        DocumentAnalytics.result("smart_actions", analyticsAction, "failed")
+        renderError(e.message ?: "The action could not be completed.", true)
+    }
+}

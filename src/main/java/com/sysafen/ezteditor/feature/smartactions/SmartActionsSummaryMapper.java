@@ -1,0 +1,27 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import functions.UnaryFunction;
+
+/**
+ * Kind 0 renders an AiOfficeSummaryUpdate, and any other kind hands a String result to onResult.
+ * The input must match kind or the cast throws.
+ */
+public final class SmartActionsSummaryMapper implements UnaryFunction {
+    public final int kind;
+    public final SmartActionsBottomSheet sheet;
+
+    public SmartActionsSummaryMapper(SmartActionsBottomSheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
+    }
+
+    @Override // functions.UnaryFunction
+    public final Object invoke(Object value) {
+        switch (this.kind) {
+            case 0:
+                return SmartActionsBottomSheet$executeUnlocked$3.renderSummaryUpdate(this.sheet, (AiOfficeSummaryUpdate) value);
+            default:
+                return SmartActionsBottomSheet.onResultText(this.sheet, (String) value);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.sysafen.ezteditor.feature.smartactions
+
+/**
+ * Data class, so results with equal title and content compare equal.
+ */
+data class SmartAiResult(
+    val title: String,
+    val content: String,
+)

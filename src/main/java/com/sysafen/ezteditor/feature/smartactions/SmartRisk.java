@@ -1,0 +1,22 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import entries.EnumEntryList;
+import reflow.ReflowUtils;
+
+/** Risk classification for one smart action. */
+public enum SmartRisk {
+
+    LOW,
+    REVIEW,
+    SENSITIVE;
+
+    /**
+     * Built once from values() when the class loads, so getEntries always returns the same list,
+     * in declaration order. Reordering constants changes that order.
+     */
+    private static final EnumEntryList $ENTRIES = ReflowUtils.createEnumDescriptor(values());
+
+    public static EnumEntryList getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,53 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import dialogs.AppDialog;
+import functions.UnaryFunction;
+
+/**
+ * Kind picks both the handler and the types expected in first and second. For example, kind 2
+ * needs a DocumentChatBottomSheet and a String prompt.
+ */
+public final class ViewClickDispatcher implements View.OnClickListener {
+    public final int kind;
+
+    public final Object first;
+
+    public final Object second;
+
+    public ViewClickDispatcher(int ordinal, Object link, Object inner) {
+        this.kind = ordinal;
+        this.first = link;
+        this.second = inner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: { // dismissAndInvoke
+                AiPremiumPrompt.dismissAndInvoke((AppDialog) first, (AiPremiumCallback) second, view);
+            } break;
+            case 1: { // invokeRetry
+                DocumentChatAdapter.Holder.invokeRetry((UnaryFunction) first, (DocumentChatMessage) second, view);
+            } break;
+            case 2: { // onSuggestionClick
+                DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) first;
+                String prompt = (String) second;
+                DocumentChatBottomSheet.onSuggestionClick(sheet, prompt, view);
+            } break;
+            case 3: { // dismissHint
+                SmartActionsHintView hint = (SmartActionsHintView) first;
+                SmartActionsHintView.dismissHint(hint, (ImageView) second, view);
+            } break;
+            // Every kind other than 0 to 3 ends here and needs a navigation bar and a nav item. A
+            // wrong kind therefore fails with ClassCastException rather than being ignored.
+            default: { // onNavItemClick
+                SmartEditorNavigationBar bar = (SmartEditorNavigationBar) first;
+                SmartNavItem descriptor = (SmartNavItem) second;
+                SmartEditorNavigationBar.onNavItemClick(bar, descriptor, view);
+            }
+        }
+    }
+}

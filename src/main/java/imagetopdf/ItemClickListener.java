@@ -1,0 +1,48 @@
+package imagetopdf;
+
+import android.view.View;
+
+import app.filter.FilterAdapter;
+import app.viewer.adapter.ViewerActionHandler;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the tapped page through the adapter's handler. Every kind value runs identical code.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+    public final int kind;
+    public final FilterAdapter adapter;
+    public final ImageViewHolder holder;
+
+    public ItemClickListener(FilterAdapter filterAdapter, ImageViewHolder imageViewHolder, int i) {
+        this.kind = i;
+        this.adapter = filterAdapter;
+        this.holder = imageViewHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0:
+                int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
+                FilterAdapter filterAdapter = this.adapter;
+                ArrayList<ImageItem> arrayList = (ArrayList<ImageItem>) filterAdapter.items;
+                // Position -1 is RecyclerView's NO_POSITION for a holder that is no longer bound.
+                // The size check covers a list that shrank before the click. With no handler, the
+                // tap does nothing.
+                if (filterAdapter.handler != null && bindingAdapterPosition != -1 && bindingAdapterPosition < arrayList.size()) {
+                    ((ViewerActionHandler) filterAdapter.handler).openPage(bindingAdapterPosition);
+                }
+                return;
+            default:
+                int bindingAdapterPosition2 = this.holder.getBindingAdapterPosition();
+                FilterAdapter filterAdapter2 = this.adapter;
+                ArrayList<ImageItem> arrayList2 = (ArrayList<ImageItem>) filterAdapter2.items;
+                if (filterAdapter2.handler != null && bindingAdapterPosition2 != -1 && bindingAdapterPosition2 < arrayList2.size()) {
+                    ((ViewerActionHandler) filterAdapter2.handler).openPage(bindingAdapterPosition2);
+                }
+                return;
+        }
+    }
+}

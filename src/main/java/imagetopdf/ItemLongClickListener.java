@@ -1,0 +1,43 @@
+package imagetopdf;
+
+import android.view.View;
+
+import app.filter.FilterAdapter;
+import app.viewer.adapter.ViewerActionHandler;
+
+import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
+
+import java.util.ArrayList;
+
+/**
+ * A long press toggles selection of the pressed item in the activity behind the adapter's handler.
+ */
+public final class ItemLongClickListener implements View.OnLongClickListener {
+    public final FilterAdapter adapter;
+    public final ImageViewHolder holder;
+
+    public ItemLongClickListener(FilterAdapter filterAdapter, ImageViewHolder imageViewHolder) {
+        this.adapter = filterAdapter;
+        this.holder = imageViewHolder;
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View v) {
+        FilterAdapter filterAdapter = this.adapter;
+        ArrayList<ImageItem> arrayList = (ArrayList<ImageItem>) filterAdapter.items;
+        if (filterAdapter.handler != null) {
+            int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
+            // Unbound holders (-1) and positions past the end of the list fall through and report
+            // the long press as not handled.
+            if (bindingAdapterPosition != -1 && bindingAdapterPosition < arrayList.size()) {
+                ViewerActionHandler viewerActionHandler = (ViewerActionHandler) filterAdapter.handler;
+                ImageItem imageItem = arrayList.get(bindingAdapterPosition);
+                ImageToPDFActivity imageToPDFActivity = (ImageToPDFActivity) viewerActionHandler.delegate;
+                ImageToPDFActivity.toggleSelection(imageToPDFActivity, bindingAdapterPosition);
+                // Returning true consumes the long press, so it is not treated as unhandled.
+                return true;
+            }
+        }
+        return false;
+    }
+}

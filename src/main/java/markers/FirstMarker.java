@@ -1,0 +1,9 @@
+package markers;
+
+import app.util2.AppUtilsKt;
+
+/**
+ * Declares no members; everything comes from AppUtilsKt.
+ */
+public final class FirstMarker extends AppUtilsKt {
+}

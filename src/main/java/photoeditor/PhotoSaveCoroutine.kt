@@ -1,0 +1,43 @@
+package photoeditor
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Parcelable
+import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import model.EditState
+
+// Exports the edited pages on the IO dispatcher, then hands them back to the caller as the activity result.
+class PhotoSaveCoroutine(
+    private val activity: PhotoEditorWBActivity,
+    private val progressDialog: Dialog,
+    private val enabled: Boolean,
+    private val editState: EditState,
+    private val index: Int
+) {
+    suspend fun run() {
+        val viewModel = activity.viewModel.value
+        // Export runs on the IO dispatcher; the code after withContext resumes on the caller's
+        // dispatcher.
+        val result = withContext(Dispatchers.IO) {
+            viewModel.exportPages(EditRequest(enabled, editState, index))
+        }
+        @Suppress("UNCHECKED_CAST")
+        val list = result as List<Parcelable>
+
+        // Reached only after export returns; if exportPages throws, the dialog stays open and no
+        // result is set.
+        progressDialog.dismiss()
+        val intent = Intent().apply {
+            // Copied into an ArrayList because this extra accepts only an ArrayList of
+            // Parcelables.
+            putParcelableArrayListExtra("result_pages", java.util.ArrayList(list))
+        }
+        // The result must be set before finish so the caller receives RESULT_OK together with the
+        // pages.
+        activity.setResult(Activity.RESULT_OK, intent)
+        activity.finish()
+    }
+}
