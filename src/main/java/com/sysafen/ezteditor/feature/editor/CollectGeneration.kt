@@ -42,3 +42,9 @@ internal suspend fun EditorViewModel.collectGeneration(session: EditorSession, r
         if (_findState.value.open) refreshFindMatches()
     }
 }
+
+/**
+ * Returns only when the generation flow completes or the caller is cancelled.
+ */
+internal suspend fun collectGeneration(session: EditorSession, view: PdfReflowView) =
+    session.generation.collect(GenerationCollector(view))

@@ -1,5 +1,7 @@
 package com.sysafen.ezteditor.feature.editor
 
+import com.sysafen.ezteditor.core.engine.EditorSession
+
 internal suspend fun EditorFragment.collectSelectionState() {
     viewModel.selState.collect { selection ->
         quickbar.reflect(selection)
@@ -7,4 +9,11 @@ internal suspend fun EditorFragment.collectSelectionState() {
         // Undo/redo availability comes with each selection emission rather than a separate flow.
         topbar.setUndoRedoEnabled(selection.canUndo, selection.canRedo)
     }
+}
+
+/**
+ * Suspends for as long as the selection flow runs, passing every state to onSelState.
+ */
+internal suspend fun EditorViewModel.collectSelectionState(session: EditorSession) {
+    session.selectionState.collect { s -> onSelState(s) }
 }

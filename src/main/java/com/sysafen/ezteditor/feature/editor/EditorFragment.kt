@@ -2,31 +2,82 @@ package com.sysafen.ezteditor.feature.editor
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.sysafen.ezteditor.core.common.BannerAdProvider
+import com.sysafen.ezteditor.core.common.BannerAdProviderOwner
+import com.sysafen.ezteditor.core.common.DocumentAnalytics
+import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge
+import com.sysafen.ezteditor.core.common.FontEntry
+import com.sysafen.ezteditor.core.common.ReaderAdsConfig
+import com.sysafen.ezteditor.core.common.ZensaTor
+import com.sysafen.ezteditor.core.common.ZensaTorOwner
+import com.sysafen.ezteditor.core.engine.FindReplaceState
+import com.sysafen.ezteditor.core.engine.GoogleFontDownloadPhase
+import com.sysafen.ezteditor.core.engine.GoogleFontFailure
+import com.sysafen.ezteditor.core.engine.GoogleFontRepository
+import com.sysafen.ezteditor.core.engine.GoogleFontState
+import com.sysafen.ezteditor.core.engine.PageSetup
+import com.sysafen.ezteditor.core.engine.SystemFontRepository
 import com.sysafen.ezteditor.core.ui.BannerAdSlotView
+import com.sysafen.ezteditor.core.ui.DocumentPasswordDialog
+import com.sysafen.ezteditor.core.ui.DocumentProtectionDialog
 import com.sysafen.ezteditor.core.ui.FindReplaceBar
+import com.sysafen.ezteditor.core.ui.FontPickerOptions
+import com.sysafen.ezteditor.core.ui.FontPickerSheet
+import com.sysafen.ezteditor.core.ui.ImeFocusCompat
 import com.sysafen.ezteditor.core.ui.MissingFontBannerView
 import com.sysafen.ezteditor.core.ui.NativeAdSlotView
 import com.sysafen.ezteditor.core.ui.ReadingToolbarController
+import com.sysafen.ezteditor.core.ui.R as CoreUiR
+import com.sysafen.ezteditor.feature.smartactions.R as SmartActionsR
+import com.sysafen.ezteditor.feature.smartactions.SmartActionId
+import com.sysafen.ezteditor.feature.smartactions.SmartActionMutationResult
+import com.sysafen.ezteditor.feature.smartactions.SmartActionOutput
+import com.sysafen.ezteditor.feature.smartactions.SmartActionRanker
+import com.sysafen.ezteditor.feature.smartactions.SmartActionsBottomSheet
 import com.sysafen.ezteditor.feature.smartactions.SmartActionsHintView
 import com.sysafen.ezteditor.feature.smartactions.SmartActionsHost
+import com.sysafen.ezteditor.feature.smartactions.SmartActionsNavigator
+import com.sysafen.ezteditor.feature.smartactions.SmartDocumentContext
+import com.sysafen.ezteditor.feature.smartactions.SmartDocumentSnapshot
+import com.sysafen.ezteditor.feature.smartactions.SmartOutline
+import com.sysafen.ezteditor.feature.smartactions.SmartPersonalizationStore
+import com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewSession
 import java.text.NumberFormat
 import java.util.Locale
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
+/**
+ * Host for the editor surface. Shows non-blocking toasts and the table menus.
+ */
 class EditorFragment :
     Fragment(),
     DocumentView.Listener,
@@ -35,54 +86,92 @@ class EditorFragment :
 
     private val viewModel: EditorViewModel by viewModels<EditorViewModel>()
 
-    private lateinit var topbar: EditorTopBar
-    lateinit var ribbon: RibbonView
+    internal lateinit var topbar: EditorTopBar
+
+    internal lateinit var ribbon: RibbonView
+
     private lateinit var docContainer: FrameLayout
-    var docView: DocumentView? = null
+
+    internal lateinit var docView: DocumentView
+
     private lateinit var bannerAdSlot: BannerAdSlotView
+
     private lateinit var nativeAdSlot: NativeAdSlotView
+
     private lateinit var tablebar: TableBar
+
     private lateinit var selbar: SelectionBar
+
     private lateinit var imagebar: ImageBar
-    private lateinit var quickbar: QuickBar
+
+    internal lateinit var quickbar: QuickBar
+
     private lateinit var quickbarHair: View
-    var findBar: FindReplaceBar? = null
-        private set
+
+    internal lateinit var findBar: FindReplaceBar
+
     private lateinit var viewChip: LinearLayout
+
     private lateinit var viewChipLabel: TextView
+
     private lateinit var viewChipIcon: ImageView
+
     private lateinit var pill: TextView
+
     private lateinit var toasts: LinearLayout
+
     private lateinit var openSpinner: ProgressBar
-    var readAloudController: ReadAloudController? = null
-    lateinit var readAloudBar: ReadAloudBar
-    lateinit var proofreadReviewBar: ProofreadReviewBar
-        private set
-    private var readingToolbar: ReadingToolbarController? = null
+
+    internal lateinit var readAloudController: ReadAloudController
+
+    internal lateinit var readAloudBar: ReadAloudBar
+
+    internal lateinit var proofreadReviewBar: ProofreadReviewBar
+
+    private lateinit var readingToolbar: ReadingToolbarController
+
     private lateinit var smartHint: SmartActionsHintView
+
     private lateinit var missingFontBanner: MissingFontBannerView
 
     private var lastEditMode: Boolean = false
+
     private var lastRibbonOpen: Boolean = false
+
     private var imeWasVisible = false
+
     private var unsavedPromptVisible = false
-    var readAloudLoading: Boolean = false
-        private set
-    var readAloudActive: Boolean = false
-    var readAloudRequest: Int = 0
-    var readAloudParagraphs: List<ReadAloudParagraph> = emptyList()
+
+    internal var readAloudLoading = false
+
+    internal var readAloudActive = false
+
+    internal var readAloudRequest = 0
+
+    internal var readAloudParagraphs: List<ReadAloudParagraph> = emptyList()
+
     private var smartHintDocumentKey: String = ""
+
     private var smartHintDismissed: Boolean = false
+
     private var smartHintEligible: Boolean = false
+
     private var smartSuggestionCount: Int = 0
+
     private var nativeAdRequested: Boolean = false
+
     private var nativeAdEligible: Boolean = false
+
     private var nativeAdInViewport: Boolean = false
 
     private var currentMissingFonts: List<String> = emptyList()
+
     private var currentFontBannerKey: String = ""
+
     private var dismissedFontBannerKey: String = ""
+
     private var handledFontResultRequest: Long = 0
+
     private var observedFontActivation: Long = 0
 
     /**
@@ -166,28 +255,23 @@ class EditorFragment :
         }
     }
 
-    private val openDocLauncher = registerForActivityResult(
-        ActivityResultContracts.OpenDocument()
-    ) { uri ->
-        if (uri != null) {
-            takePersistable(uri)
-            onOpenDocument(uri)
-        }
+    /**
+     * A null URI means the picker was closed without a choice. Nothing is opened.
+     */
+    private val openDocLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+        if (uri != null) viewModel.openUri(uri)
     }
 
-    private val pickImageLauncher = registerForActivityResult(
-        ActivityResultContracts.PickVisualMedia()
-    ) { uri ->
-        if (uri != null) {
-            viewModel.prepareInsertedImage(uri, "ảnh.png", defaultDisplaySize())
-        }
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) viewModel.insertImage(uri)
     }
 
-    private val replaceImageLauncher = registerForActivityResult(
-        ActivityResultContracts.PickVisualMedia()
-    ) { uri ->
-        if (uri != null) imagebar.onReplaceUri(uri)
-    }
+    private val replaceImageLauncher =
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+            if (uri != null) {
+                viewModel.imageReplace(uri)
+            }
+        }
 
     private val createDocxLauncher = registerForActivityResult(
         ActivityResultContracts.CreateDocument("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
@@ -246,6 +330,1784 @@ class EditorFragment :
      */
     private fun dp(v: Float): Int = (v * resources.displayMetrics.density).toInt()
 
+    /**
+     * An owner activity takes precedence. The application context is only a fallback, and the
+     * result is null when neither owns a provider.
+     */
+    private fun findBannerAdProvider(): BannerAdProvider? =
+        (activity as? BannerAdProviderOwner)?.bannerAdProvider
+            ?: (context?.applicationContext as? BannerAdProviderOwner)?.bannerAdProvider
+
+    private fun findZensaTor(): ZensaTor? =
+        (activity as? ZensaTorOwner)?.zensaTor
+            ?: (context?.applicationContext as? ZensaTorOwner)?.zensaTor
+
+    private fun fitCurrentPageWidth() {
+        viewModel.fitWidth()
+        docView.post {
+            // curPage is 1-based and centerPageHorizontally takes a 0-based index, so page 1 is
+            // index 0. Centering is posted so it runs after the fitWidth call above.
+            docView.centerPageHorizontally(viewModel.uiState.value.curPage - 1)
+        }
+    }
+
+    private fun fontFailureMessage(failure: GoogleFontFailure): String {
+        val messageRes = when (failure) {
+            GoogleFontFailure.NOT_ON_GOOGLE_FONTS -> com.sysafen.ezteditor.core.ui.R.string.missing_font_not_available
+            GoogleFontFailure.PROVIDER_UNAVAILABLE -> com.sysafen.ezteditor.core.ui.R.string.missing_font_provider_unavailable
+            GoogleFontFailure.SECURITY -> com.sysafen.ezteditor.core.ui.R.string.missing_font_security_error
+            GoogleFontFailure.STORAGE -> com.sysafen.ezteditor.core.ui.R.string.missing_font_storage_error
+            else -> com.sysafen.ezteditor.core.ui.R.string.missing_font_unknown_error
+        }
+        return getString(messageRes)
+    }
+
+    private fun renderChartPreview(json: String, bmp: Bitmap, done: (Bitmap?) -> Unit) =
+        viewModel.renderChartPreview(json, bmp, done)
+
+    // ===== UiEvent =====
+
+    private fun handleEvent(event: UiEvent) {
+        when (event) {
+            is UiEvent.Toast -> showToast(event.message, event.durationMs)
+            is UiEvent.RequestPassword -> DocumentPasswordDialog.show(childFragmentManager, event.format, event.wrong)
+            is UiEvent.RequestKeyboard -> requestDocumentKeyboard()
+            is UiEvent.HideKeyboard -> {
+                // The keyboard is hidden before focus is cleared, while docView still has its
+                // window token.
+                imm()?.hideSoftInputFromWindow(docView.windowToken, 0)
+                docView.clearFocus()
+            }
+            is UiEvent.RestartInput -> docView.restartInputConnection()
+            is UiEvent.DocumentLoaded -> {
+                DocumentAnalytics.result("office_editor", "open", "success", "document")
+                // Posted so these steps run on a later pass of the UI thread. The view may be
+                // destroyed by then, so the hasLiveView check must stay first.
+                docView.post {
+                    if (!hasLiveView()) return@post
+                    docView.resetForDocumentReplacement()
+                    syncDocumentOverlaysFromState()
+                    stopReadAloud(false)
+                    // The viewport width is reported before fitCurrentPageWidth, so the fit that
+                    // follows works from the current docView width.
+                    viewModel.onViewportWidthChanged(docView.width)
+                    fitCurrentPageWidth()
+                    showPill()
+                    refreshSmartActions()
+                    loadNativeAd()
+                    // The soft keyboard is requested only when the load event asks for it, after
+                    // the layout and overlays above are in place.
+                    if (event.autoFocusEditor) {
+                        requestDocumentKeyboard(showSoftKeyboard = true)
+                    }
+                }
+            }
+            is UiEvent.FitWidth -> docView.post {
+                if (!hasLiveView()) return@post
+                fitCurrentPageWidth()
+            }
+            is UiEvent.RequestSaveAs -> launchSaveAs()
+            is UiEvent.SaveCompleted -> DocumentAnalytics.result("office_editor", "save", "success", viewModel.saveExt())
+            is UiEvent.ExitReady -> leaveEditor()
+            is UiEvent.RevealFindMatch -> docView.ensureFindResultVisible(event.rects)
+            is UiEvent.OpenSmartActionOutput -> openSmartActionOutput(event.output)
+            is UiEvent.AutoEditZoom ->
+                docView.autoEditZoomToCaret(viewModel.caretRect.value)
+            is UiEvent.OpenFootnoteSheet -> EditorSheets.textEditor(requireContext(), getString(R.string.ed_footnote_title), event.text, false,
+                onApply = { viewModel.setFootnoteText(event.fnId, it) },
+                onDelete = { viewModel.setFootnoteText(event.fnId, "") })
+            is UiEvent.OpenChartEditSheet -> EditorSheets.chart(requireContext(), event.json,
+                renderPreview = ::renderChartPreview, onApply = { viewModel.updateChartJson(event.pos, it) })
+            is UiEvent.OpenHeaderFooterSheet ->
+                openHeaderFooterSheet(event.isFooter, event.current)
+        }
+    }
+
+    /** True khi fragment vẫn còn view đã tạo. */
+    private fun hasLiveView(): Boolean =
+        isAdded && view != null && viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.INITIALIZED)
+
+    // ===== Selection bar =====
+
+    private fun hideSelbar() { if (selbar.visibility != View.GONE) selbar.visibility = View.GONE }
+
+    // ===== IME helper =====
+
+    private fun imm(): InputMethodManager? =
+        requireContext().getSystemService(InputMethodManager::class.java)
+
+    // ===== Save As launcher =====
+
+    private fun launchSaveAs() {
+        val base = viewModel.uiState.value.title
+        ExternalOpenAdsBridge.pendingOpenAds()
+        // Any extension other than odt, hwpx or txt is saved as docx. The file name is the
+        // document title plus that extension.
+        when (viewModel.saveExt()) {
+            "odt"  -> createOdtLauncher.launch("$base.odt")
+            "hwpx" -> createHwpxLauncher.launch("$base.hwpx")
+            "txt"  -> createTxtLauncher.launch("$base.txt")
+            else   -> createDocxLauncher.launch("$base.docx")
+        }
+    }
+
+    // ===== Exit =====
+
+    private fun leaveEditor() {
+        // The callback is disabled first. Otherwise the dispatcher would route this back press to
+        // handleBack again instead of letting the activity leave the editor.
+        backCallback.isEnabled = false
+        requireActivity().onBackPressedDispatcher.onBackPressed()
+    }
+
+    private fun loadNativeAd() {
+        // The ad is requested at most once per fragment. A repeated DocumentLoaded does nothing
+        // once nativeAdRequested is set, and an ineligible fragment never loads.
+        if (nativeAdRequested || !nativeAdEligible) return
+        // The slot is lateinit, so an event that arrives before it is assigned skips the request
+        // and leaves nativeAdRequested false.
+        if (!::nativeAdSlot.isInitialized) return
+        nativeAdRequested = true
+        nativeAdSlot.load(findZensaTor(), "word_document_end")
+    }
+
+    // ===== Ribbon picker results =====
+
+    // A null color clears the background.
+    private fun applyBgColor(color: Int?) {
+        if (color == null) {
+            viewModel.clearBg()
+        } else {
+            viewModel.applyBg(color)
+        }
+    }
+
+    private fun downloadFont(context: Context, font: FontEntry) {
+        GoogleFontRepository.download(context, listOf(font.name))
+    }
+
+    private fun onFontPickerDismissed(restoreKeyboard: Boolean) {
+        restoreDocumentKeyboardAfterPicker(restoreKeyboard)
+    }
+
+    // A null entry resets the font name.
+    private fun applyPickedFont(target: TextFormattingTarget, context: Context, entry: FontEntry?) {
+        if (entry == null) {
+            // An empty name is passed to reset the font.
+            viewModel.setFontName("", target)
+        } else {
+            // This coroutine is bound to the view lifecycle and is cancelled if the view is
+            // destroyed before it runs.
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.setFontName(entry.name, target)
+            }
+        }
+    }
+
+    private fun insertChart(json: String) {
+        viewModel.insertChartJson(json)
+    }
+
+    private fun insertLink(text: String, url: String) {
+        viewModel.insertLink(text, url)
+    }
+
+    private fun insertTable(rows: Int, cols: Int) {
+        viewModel.insertTable(rows, cols)
+    }
+
+    private fun applyPageSetup(setup: PageSetup) {
+        viewModel.applyPageSetup(setup)
+    }
+
+    private fun showRibbonTab(tab: String) {
+        ribbon.renderTab(tab)
+        // Selection and UI state are applied after renderTab, so the new tab's controls show the
+        // current values.
+        ribbon.reflect(viewModel.selState.value)
+        ribbon.reflectUi(viewModel.uiState.value)
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        topbar = view.findViewById(R.id.topbar)
+        readingToolbar = ReadingToolbarController(
+            topbar,
+            view.findViewById<View>(R.id.topbar_hairline),
+        )
+        findBar = view.findViewById(R.id.find_bar)
+        docContainer = view.findViewById(R.id.doc_container)
+        docView = view.findViewById(R.id.doc_view)
+        pill = view.findViewById(R.id.pill)
+        viewChip = view.findViewById(R.id.view_chip)
+        viewChipIcon = view.findViewById(R.id.view_chip_icon)
+        viewChipLabel = view.findViewById(R.id.view_chip_label)
+        selbar = view.findViewById(R.id.selbar)
+        imagebar = view.findViewById(R.id.imagebar)
+        tablebar = view.findViewById(R.id.tablebar)
+        openSpinner = view.findViewById(R.id.open_spinner)
+        toasts = view.findViewById(R.id.toasts)
+        quickbar = view.findViewById(R.id.quickbar)
+        quickbarHair = view.findViewById(R.id.quickbar_hair)
+        ribbon = view.findViewById(R.id.ribbon)
+        smartHint = view.findViewById(R.id.smart_hint)
+        readAloudBar = view.findViewById(R.id.read_aloud_bar)
+        proofreadReviewBar = view.findViewById(R.id.proofread_review_bar)
+        missingFontBanner = view.findViewById(R.id.missing_font_banner)
+        nativeAdSlot = view.findViewById(R.id.word_end_native_ad)
+        bannerAdSlot = view.findViewById(R.id.word_banner_ad)
+        bannerAdSlot.load(provider = findBannerAdProvider(), placementId = "banner_reader_word")
+        // When the ad slot's size changes, the document re-measures its end content so scrolling
+        // covers the new height.
+        nativeAdSlot.setOnSlotMetricsChanged(docView::onEndContentChanged)
+        // Scroll gestures that start on the ad are forwarded to the document.
+        nativeAdSlot.setScrollGestureTarget(scrollView = docView)
+        docView.setOnEndContentVisibilityChanged { visible ->
+            nativeAdSlot.onHostVisibilityChanged(visible = visible)
+        }
+        docView.setEndContentView(contentView = nativeAdSlot)
+        val fontContext = requireContext()
+        GoogleFontRepository.initialize(context = fontContext)
+        // Record the font activation revision at creation, so later changes in repository state
+        // can be compared against it.
+        observedFontActivation = GoogleFontRepository.state.value.activationRevision
+        missingFontBanner.setOnDownload {
+            GoogleFontRepository.download(context = requireContext())
+        }
+        missingFontBanner.setOnDismiss {
+            viewModel.dismissMissingFonts()
+        }
+        val readAloudContext = requireContext()
+        readAloudController = ReadAloudController(
+            context = readAloudContext,
+            listener = object : ReadAloudController.Listener {
+                override fun onProgress(progress: ReadAloudProgress) {
+                    // Progress can still arrive after read-aloud was turned off or the view was
+                    // torn down; binding then would touch a stale or dead bar.
+                    if (!hasLiveView() || !readAloudActive) return
+                    readAloudBar.bind(progress = progress)
+                }
+
+                override fun onParagraphChanged(index: Int) {
+                    if (!hasLiveView()) return
+                    // Snapshot the request id before launching, so the style update is tagged with
+                    // the read-aloud session that produced this paragraph even if a new session
+                    // starts before the coroutine runs.
+                    val request = readAloudRequest
+                    // An index outside the current paragraph list is ignored rather than scrolled
+                    // to.
+                    val paragraph = readAloudParagraphs.getOrNull(index = index)
+                        ?: return
+                    // Launched in the view lifecycle scope, so the scroll and style update are
+                    // cancelled when the view is destroyed.
+                    viewLifecycleOwner.lifecycleScope.launch {
+                        docView.scrollReadAloudParagraphIntoView(paragraph = paragraph)
+                        viewModel.updateReadAloudParagraphStyles(
+                            paragraphIndex = paragraph.paragraphIndex,
+                            requestId = request,
+                        )
+                    }
+                }
+
+                override fun onFinished() {
+                    if (!hasLiveView()) return
+                    // Captured now and compared after the delay to detect a newer request.
+                    val request = readAloudRequest
+                    readAloudBar.postDelayed(
+                        {
+                            // The 900 ms delay leaves the last paragraph visible. Stop only if the
+                            // view is still alive, read-aloud is still on, and no newer request
+                            // began during the wait; otherwise a restarted session would be cut
+                            // off.
+                            if (hasLiveView() && readAloudActive && request == readAloudRequest) {
+                                stopReadAloud()
+                            }
+                        },
+                        900L,
+                    )
+                }
+
+                override fun onError(message: String) {
+                    if (hasLiveView()) {
+                        showToast(message, 5200L)
+                    }
+                    // Runs even without a live view, so playback is torn down on any error; only
+                    // the toast needs the view.
+                    stopReadAloud()
+                }
+            },
+        )
+        readAloudBar.setOnToggle(readAloudController::toggle)
+        readAloudBar.setOnSpeed {
+            readAloudController.cycleRate()
+        }
+        readAloudBar.setOnStop {
+            stopReadAloud()
+        }
+
+        proofreadReviewBar.setOnPrevious(viewModel::showPreviousProofreadSuggestion)
+        proofreadReviewBar.setOnNext(viewModel::showNextProofreadSuggestion)
+        proofreadReviewBar.setOnAccept(viewModel::acceptCurrentProofreadSuggestion)
+        proofreadReviewBar.setOnIgnore(viewModel::ignoreCurrentProofreadSuggestion)
+        proofreadReviewBar.setOnAcceptAll(viewModel::applyAllProofreadSuggestions)
+        proofreadReviewBar.setOnCycleSuggestion(viewModel::cycleProofreadSuggestion)
+        proofreadReviewBar.setOnFinish(viewModel::finishProofreadReview)
+        proofreadReviewBar.setOnCancel(viewModel::cancelProofreadReview)
+        docView.setListener(this)
+        docView.setOnReadingScroll(readingToolbar::onReadingProgress)
+        docView.setOnReadingInteractionStart(readingToolbar::onReadingInteractionStart)
+        docView.setOnReadingInteractionEnd(readingToolbar::onReadingInteractionEnd)
+        ribbon.setListener(this)
+        // The view model gets the screen density so it can convert between pixel and
+        // density-independent sizes.
+        viewModel.setDisplayDensity(density = resources.displayMetrics.density)
+
+        // Only the result key matters here; the bundle contents are ignored. Tied to
+        // viewLifecycleOwner, so the listener goes away with the view.
+        childFragmentManager.setFragmentResultListener(
+            "office-document-password",
+            viewLifecycleOwner,
+        ) { _, _ ->
+            showProtectionNotice(
+                message = getString(R.string.protection_banner_password),
+            )
+        }
+        childFragmentManager.setFragmentResultListener(
+            "office-document-protection",
+            viewLifecycleOwner,
+        ) { _, _ ->
+            showProtectionNotice(
+                message = getString(R.string.protection_banner_protected),
+            )
+        }
+
+        topbar.setOnBack { handleBack() }
+        topbar.setOnUndo { viewModel.undo() }
+        topbar.setOnRedo { viewModel.redo() }
+        topbar.setOnSave {
+            // Saving may first switch into advanced mode. The toast appears only when that switch
+            // actually happened.
+            val switched = viewModel.selectAdvancedModeForWriteAction(
+                style = viewModel.style.value,
+            )
+            viewModel.save()
+            if (switched) showInfoToast(getString(R.string.edit_mode_switch_export_toast))
+        }
+        topbar.setOnSearch { viewModel.openFind(replace = false) }
+        topbar.setOnSmart {
+            // Analysis waits until the document has rendered, so it runs on laid-out content.
+            docView.awaitRenderReady { viewModel.analyzeSmartActions() }
+        }
+        topbar.setOnShare { viewModel.share() }
+        topbar.setOnModeToggle {
+            // Ready toggles between Reading and Layout, and Edit does nothing. ReadOnly unlocks
+            // editing; any other state ignores the tap.
+            when (viewModel.state.value) {
+                is EditorState.Ready -> when (viewModel.previewMode.value) {
+                    PreviewMode.Reading -> viewModel.setPreviewMode(mode = PreviewMode.Layout)
+                    PreviewMode.Layout -> viewModel.setPreviewMode(mode = PreviewMode.Reading)
+                    PreviewMode.Edit -> Unit
+                }
+                is EditorState.ReadOnly -> viewModel.unlockReadOnlyEditing()
+                else -> Unit
+            }
+        }
+        topbar.setOnMenu { showReaderMoreMenu() }
+
+        findBar.setOnUpdate(viewModel::setFindQuery)
+        findBar.setOnPrevious(viewModel::findPrevious)
+        findBar.setOnNext(viewModel::findNext)
+        findBar.setOnReplace(viewModel::replaceCurrent)
+        findBar.setOnReplaceAll(viewModel::replaceAll)
+        findBar.setOnClose(viewModel::closeFind)
+
+        smartHint.setOnOpen {
+            // Reuse existing smart-action results when they can be reopened; analyze again only
+            // when nothing is left to reopen.
+            if (!viewModel.reopenSmartActions()) {
+                docView.awaitRenderReady {
+                    viewModel.analyzeSmartActions()
+                }
+            }
+        }
+        smartHint.setOnDismiss {
+            viewModel.dismissSmartActions()
+        }
+        requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner,
+            backCallback,
+        )
+        quickbar.setOnBold { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
+        quickbar.setOnFont { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.setOnItalic { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
+        quickbar.setOnUnderline {
+            viewModel.applyFormat(kind = FormatKind.Underline, value = null)
+        }
+        quickbar.setOnHilite { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.setOnUl { viewModel.applyFormat(kind = FormatKind.BulletList, value = null) }
+        quickbar.setOnOl { viewModel.applyFormat(kind = FormatKind.NumberList, value = null) }
+        quickbar.setOnOutdent { viewModel.applyFormat(kind = FormatKind.Outdent, value = null) }
+        quickbar.setOnIndent { viewModel.applyFormat(kind = FormatKind.Indent, value = null) }
+        quickbar.setOnToggleRibbon {
+            // Read before setAdvancedMode changes anything, so the toast follows the ribbon state
+            // at the time of the tap.
+            val opening = !viewModel.ribbonVisible.value
+            viewModel.setAdvancedMode(enabled = !opening)
+            if (opening) {
+                showInfoToast(getString(R.string.formatting_tools_notice))
+            }
+        }
+        viewChip.setOnClickListener { showViewModeOptions() }
+        selbar.setOnCut {
+            docView.awaitRenderReady {
+                // The selection snapshot must be taken after render is ready and before copying,
+                // so the copy sees the current selection.
+                docView.prepareSelectionSnapshot()
+                // Delete only after a successful copy; if copying fails, the text stays and the
+                // user is told that cut is unsupported.
+                if (viewModel.copySelection()) {
+                    viewModel.deleteSelection()
+                } else {
+                    showToast(message = getString(R.string.cut_unsupported_toast))
+                }
+            }
+        }
+        selbar.setOnCopy {
+            docView.awaitRenderReady {
+                docView.prepareSelectionSnapshot()
+                viewModel.copySelection()
+            }
+        }
+        selbar.setOnBold { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
+        selbar.setOnItalic { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
+        selbar.setOnUnderline {
+            viewModel.applyFormat(kind = FormatKind.Underline, value = null)
+        }
+        selbar.setOnTextColor { viewModel.showColorPicker(target = ColorTarget.TextForeground) }
+        imagebar.setOnReplace {
+            // When permission was lost, the user sees the toast and the picker is not opened;
+            // exactly one of the two paths runs.
+            val permissionLost = viewModel.replaceSelectedImageFromPermissionLoss()
+            if (permissionLost) {
+                showToast(
+                    message = getString(R.string.image_replace_permission_lost_toast),
+                )
+            }
+
+            if (!permissionLost) {
+                viewModel.showImagePicker(purpose = ImagePurpose.Replace, inline = true)
+            }
+        }
+        // Rotation is given in degrees: left is -90, right is +90.
+        imagebar.setOnRotateLeft { viewModel.rotateSelectedImageOrObject(delta = -90) }
+        imagebar.setOnRotateRight { viewModel.rotateSelectedImageOrObject(delta = 90) }
+        imagebar.setOnFlip { viewModel.flipSelectedImageOrObject() }
+        imagebar.setOnDelete {
+            // Object deletion is tried first; the selected image is deleted only when no object
+            // was removed.
+            val objectDeleted = viewModel.deleteSelectedObject()
+            if (objectDeleted) {
+                showToast(message = getString(R.string.image_object_deleted_toast))
+            }
+
+            if (!objectDeleted) {
+                viewModel.deleteSelectedImage()
+            }
+        }
+        tablebar.setOnSelect { viewModel.selectTableRow() }
+        tablebar.setOnInsert { viewModel.insertTableRow(above = false) }
+        tablebar.setOnStyle { viewModel.nextTableStyle() }
+        tablebar.setOnFormat { viewModel.showColorPicker(target = ColorTarget.TableShading) }
+        tablebar.setOnMore { viewModel.autofitTable() }
+        tablebar.setOnRowAbove { viewModel.insertTableRow(above = true) }
+        tablebar.setOnRowBelow { viewModel.insertTableRow(above = false) }
+        tablebar.setOnColumnLeft { viewModel.insertTableColumn(left = true) }
+        tablebar.setOnColumnRight { viewModel.insertTableColumn(left = false) }
+        tablebar.setOnClear { viewModel.clearTableCell() }
+        tablebar.setOnDeleteRow { viewModel.deleteTableRow() }
+        tablebar.setOnDeleteColumn { viewModel.deleteTableColumn() }
+        tablebar.setOnDeleteTable { viewModel.deleteTable() }
+
+        docView.addOnLayoutChangeListener { v, left, top, right, bottom,
+                                            oldLeft, oldTop, oldRight, oldBottom ->
+            onViewLayoutChanged(
+                v,
+                left,
+                top,
+                right,
+                bottom,
+                oldLeft,
+                oldTop,
+                oldRight,
+                oldBottom,
+            )
+        }
+        // The IME bottom inset is passed on, and insets are returned unconsumed so other listeners
+        // still receive them.
+        ViewCompat.setOnApplyWindowInsetsListener(docView) { _, insets ->
+            viewModel.setKeyboardStartBottomInset(
+                insets.getInsets(WindowInsetsCompat.Type.ime()).bottom,
+            )
+            insets
+        }
+        ribbon.listener = this
+        docView.listener = this
+        updateChrome()
+        viewModel.missingFonts.onEach { fonts ->
+            currentMissingFonts = fonts
+            // Joining the names gives one key per exact font list, so a dismissal covers only that
+            // list and any change in the missing fonts shows the banner again.
+            val key = fonts.joinToString("\u0001")
+            currentFontBannerKey = key
+            // An empty list always hides the banner, whatever was dismissed before.
+            if (fonts.isEmpty() || key == dismissedFontBannerKey) {
+                missingFontBanner.hide()
+            } else {
+                missingFontBanner.show(getString(R.string.font_banner_message))
+            }
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
+        // The banner is suppressed only when the config flag is set and a native ad is in view.
+        // The UI state is then re-rendered.
+        docView.onNativeAdInViewportChanged = { visible ->
+            nativeAdInViewport = visible
+            bannerAdSlot.setSuppressed(
+                ReaderAdsConfig.HIDE_BANNER_WHEN_NATIVE_AD_VISIBLE && visible,
+            )
+            renderUiState(viewModel.uiState.value)
+        }
+        // Clearing the dismissed key lets the banner come back if fonts are still missing after
+        // the download.
+        missingFontBanner.onOpenSetup = {
+            dismissedFontBannerKey = ""
+            GoogleFontRepository.download(requireContext(), currentMissingFonts)
+        }
+        // Remembering the current key keeps the banner hidden until the missing-font list changes.
+        missingFontBanner.onDismiss = {
+            dismissedFontBannerKey = currentFontBannerKey
+            missingFontBanner.hide()
+        }
+        binding.readAloudBar.onRate = { readAloudController.cycleRate() }
+        binding.readAloudBar.onStop = { stopReadAloud() }
+        // A missing password arrives as an empty string rather than null.
+        parentFragmentManager.setFragmentResultListener(
+            PasswordPromptSheet.REQUEST_KEY, viewLifecycleOwner,
+        ) { _, bundle ->
+            if (bundle.getBoolean("cancelled")) {
+                viewModel.cancelPasswordOpen()
+            } else {
+                viewModel.submitPassword(bundle.getString("password").orEmpty())
+            }
+        }
+        // Any action other than "apply" or "remove" is ignored.
+        parentFragmentManager.setFragmentResultListener(
+            DocumentPasswordSheet.REQUEST_KEY, viewLifecycleOwner,
+        ) { _, bundle ->
+            when (bundle.getString("action")) {
+                "apply" ->
+                    viewModel.setDocumentPassword(bundle.getString("password").orEmpty())
+                "remove" -> viewModel.removeDocumentPassword()
+            }
+        }
+
+        // --- Top bar ---
+        binding.editorTopBar.apply {
+            onBack = { trackAction("back"); requireActivity().onBackPressedDispatcher.onBackPressed() }
+            // The history frame is captured and the input connection invalidated before the model
+            // undoes or redoes.
+            onUndo = { trackAction("undo"); docView.captureHistoryFrame(); docView.invalidateInputConnection(); viewModel.undo() }
+            onRedo = { trackAction("redo"); docView.captureHistoryFrame(); docView.invalidateInputConnection(); viewModel.redo() }
+            onSave = { trackAction("save"); viewModel.saveCurrent() }
+            onFind = { trackAction("search"); openFindReplace() }
+            onSmartActions = {
+                trackAction("smart_actions")
+                if (viewModel.proofreadReview.value == null) openSmartActions()
+            }
+            onShare = { trackAction("share"); if (viewModel.proofreadReview.value == null) shareCurrentDocument() }
+            // Mode toggling, share, menu and smart actions do nothing while a proofread review is
+            // open.
+            onToggleMode = { trackAction("toggle_mode"); if (viewModel.proofreadReview.value == null) {
+                if (viewModel.uiState.value.mode == EditorMode.EDIT) {
+                    viewModel.setMode(EditorMode.READ)
+                } else {
+                    // Read-aloud stops before the mode leaves read mode.
+                    stopReadAloud()
+                    // Returning to edit anchors at the horizontal centre and a quarter of the
+                    // height. A 1080×2000 view gives view point (540, 500), converted to strip
+                    // coordinates.
+                    viewModel.setMode(
+                        EditorMode.EDIT,
+                        docView.viewToStripX(docView.width / 2f),
+                        docView.viewToStripY(docView.height / 4f),
+                    )
+                }
+            } }
+            onMenu = { trackAction("menu"); if (viewModel.proofreadReview.value == null) showOverflowMenu() }
+        }
+
+        // --- Bottom bar clicks per mode ---
+        binding.bottomEdit.btnSmartFormat.setOnClickListener { openSmartActions() }
+        // The dismissal is persisted per document key, which may be null, and blocks the hint for
+        // this session.
+        smartHint.onDismiss = {
+            smartHintDismissed = true
+            smartHintEligible = false
+            SmartPersonalizationStore(requireContext()).dismissHint(smartHintDocumentKey)
+            smartHint.visibility = View.GONE
+        }
+        binding.bottomEdit.btnBold.setOnClickListener          { viewModel.toggleBold() }
+        binding.bottomEdit.btnFontMenu.setOnClickListener      { onFontMenu() }
+        binding.bottomEdit.btnItalic.setOnClickListener        { viewModel.toggleItalic() }
+        binding.bottomEdit.btnUnderline.setOnClickListener     { viewModel.toggleUnderline() }
+        binding.bottomEdit.btnBgColor.setOnClickListener       { onBgColor() }
+        binding.bottomEdit.btnBullet.setOnClickListener        { viewModel.toggleList(1) }
+        binding.bottomEdit.btnNumbered.setOnClickListener      { viewModel.toggleList(2) }
+        binding.bottomEdit.btnIndentLess.setOnClickListener    { viewModel.changeIndent(-1) }
+        binding.bottomEdit.btnIndentMore.setOnClickListener    { viewModel.changeIndent(+1) }
+        binding.bottomEdit.btnDefaultLayout.setOnClickListener { viewModel.toggleRibbon() }
+        binding.bottomEdit.btnZoom.setOnClickListener {
+            // Switching view mode is also blocked during a proofread review.
+            if (viewModel.proofreadReview.value != null) return@setOnClickListener
+            val cur = viewModel.uiState.value.viewMode
+            viewModel.setView(if (cur == DocViewMode.PRINT) DocViewMode.REFLOW else DocViewMode.PRINT)
+        }
+
+        binding.bottomSel.btnCut.setOnClickListener { viewModel.cutSelection { copyToClipboard(it) } }
+        binding.bottomSel.btnCopy.setOnClickListener { viewModel.copySelection { copyToClipboard(it) } }
+        binding.bottomSel.btnBold.setOnClickListener { viewModel.toggleBold() }
+        binding.bottomSel.btnItalic.setOnClickListener { viewModel.toggleItalic() }
+        binding.bottomSel.btnUnderline.setOnClickListener { viewModel.toggleUnderline() }
+        binding.bottomSel.btnColor.setOnClickListener { onTextColor() }
+
+        binding.bottomImage.btnReplace.setOnClickListener {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            replaceImageLauncher.launch("image/*", null)
+        }
+        binding.bottomImage.btnRotLeft.setOnClickListener  { viewModel.imageRotate(-90) }
+        binding.bottomImage.btnRotRight.setOnClickListener { viewModel.imageRotate(+90) }
+        binding.bottomImage.btnFlipV.setOnClickListener    { viewModel.imageFlip(0) }
+        binding.bottomImage.btnDelete.setOnClickListener   { viewModel.imageDelete() }
+
+        binding.bottomTable.btnSelect.setOnClickListener { showTableSelectMenu() }
+        binding.bottomTable.btnInsert.setOnClickListener { showTableInsertMenu() }
+        binding.bottomTable.btnStyle.setOnClickListener { showTableStyleMenu() }
+        binding.bottomTable.btnFormat.setOnClickListener { showTableFormatMenu() }
+        binding.bottomTable.btnDelete.setOnClickListener { showTableDeleteMenu() }
+
+        binding.ribbon.apply {
+            onTableRowAbove = { viewModel.insertTableRow(true) }
+            onTableRowBelow = { viewModel.insertTableRow(false) }
+            onTableColumnLeft = { viewModel.insertTableColumn(true) }
+            onTableColumnRight = { viewModel.insertTableColumn(false) }
+            onTableClearFormatting = { viewModel.clearTableCellFormatting() }
+            onTableDeleteRow = { viewModel.deleteTableRow() }
+            onTableDeleteColumn = { viewModel.deleteTableColumn() }
+            onTableDelete = { viewModel.deleteTable() }
+        }
+
+        // Only re-layout on a genuinely changed, non-zero width.
+        docView.addOnLayoutChangeListener { v, _, _, _, _, ol, _, or_, _ ->
+            val w = v.width
+            // Compares the new width with the old one from the listener arguments. With old left 0
+            // and right 1080, a new width of 1080 does nothing, so re-layout never runs for moves
+            // or height-only changes.
+            if (w > 0 && w != or_ - ol) {
+                viewModel.onViewportWidthChanged(w)
+                if (viewModel.uiState.value.viewMode == DocViewMode.PRINT) {
+                    fitCurrentPageWidth()
+                }
+            }
+        }
+        // When the IME hides while editing with no selection overlay or ribbon open,
+        // restore the automatic zoom.
+        ViewCompat.setOnApplyWindowInsetsListener(docView.rootView) { _, insets ->
+            val visible = insets.isVisible(WindowInsetsCompat.Type.ime())
+            // Acts only on the visible-to-hidden edge, not on every insets pass while the IME
+            // stays hidden.
+            if (imeWasVisible && !visible) {
+                val state = viewModel.uiState.value
+                // The overlay counts as open with four or more selection rects, an image
+                // selection, or a table selection whose scope is neither null nor CARET.
+                val overlayOpen = viewModel.selectionRects.value.size >= 4 || viewModel.imageSel.value != null ||
+                    viewModel.tableSel.value?.scope.let { it != null && it != TableSelectionScope.CARET }
+                if (state.mode == EditorMode.EDIT && !state.ribbonOpen && !overlayOpen) {
+                    docView.restoreAutoZoom()
+                }
+            }
+            // Updated after the check so the next pass compares against this one.
+            imeWasVisible = visible
+            // The insets are returned as they came in.
+            insets
+        }
+        // Posted so it runs on the UI thread after the current pass. The ad loads only when
+        // metaNow() is non-null.
+        docView.post {
+            if (viewModel.metaNow() != null) loadNativeAd()
+        }
+        // All listeners and collectors are wired before boot starts loading, so events raised
+        // during boot reach views that are already set up.
+        collectState()
+        val args = requireArguments()
+        // A missing uri gives null, and missing flags default to false.
+        viewModel.boot(
+            uri = args.getString("arg_uri")?.let(Uri::parse),
+            demo = args.getBoolean("arg_demo", false),
+            autosaveId = args.getString("arg_autosave"),
+            title = args.getString("arg_title"),
+            newFile = args.getString("arg_new_ext"),
+            requireSaveAs = args.getBoolean("arg_require_save_as", false),
+        )
+        // Posted so it runs after the current layout pass, once the ad slot has been measured.
+        nativeAdSlot.post(Runnable {
+            docView.onEndContentChanged()
+        })
+    }
+
+    // --- Helpers ---
+
+    private fun openFindReplace(showReplace: Boolean = false) {
+        // Read before openFindReplace() so the bar starts from the query and options held before
+        // this call.
+        val state: FindReplaceState = viewModel.findState.value
+        // Replace is offered only in edit mode, and the query is preselected only when replace was
+        // asked for there too.
+        val editMode = viewModel.uiState.value.mode == EditorMode.EDIT
+        viewModel.openFindReplace()
+        findBar.open(
+            initialQuery = state.query,
+            initialReplacement = state.replacement,
+            initialCaseSensitive = state.matchCase,
+            initialWholeWord = state.wholeWord,
+            showReplace = editMode,
+            selectQuery = showReplace && editMode,
+        )
+    }
+
+    /**
+     * The second callback clears the header or footer by setting empty text.
+     */
+    private fun openHeaderFooterSheet(showFooter: Boolean, initialText: String) {
+        EditorSheets.textEditor(
+            requireContext(),
+            getString(if (showFooter) R.string.ed_footer else R.string.ed_header),
+            initialText,
+            multiline = true,
+            { if (showFooter) viewModel.setFooterText(it) else viewModel.setHeaderText(it) },
+            { if (showFooter) viewModel.setFooterText("") else viewModel.setHeaderText("") },
+        )
+    }
+
+    private fun openSmartActions(showSheet: Boolean = false) {
+        // Opening smart actions ends the hint for this view as well.
+        smartHintEligible = false
+        smartHint.visibility = View.GONE
+        SmartActionsBottomSheet.show(childFragmentManager, showSheet)
+    }
+
+    /**
+     * The approximate-count string is used while page numbers are only estimated.
+     */
+    private fun pillText(s: EditorUiState): String = getString(
+        if (s.pageApprox) R.string.ed_page_pill_approx else R.string.ed_page_pill,
+        s.curPage, s.pageCount,
+    )
+
+    private fun refreshSmartActions() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // With no context, the previous counts and hint state are left unchanged.
+            val context = viewModel.smartDocumentContext() ?: return@launch
+            val store = SmartPersonalizationStore(requireContext())
+            val personal = SmartActionRanker.suggestions(context, store)
+            val hint = store.hintDecision(context, personal)
+            // The results are cached so that renderUiState can decide hint visibility without
+            // ranking again.
+            smartSuggestionCount = personal.size
+            smartHintEligible = hint.show
+            smartHintDocumentKey = hint.documentKey
+            topbar.setSmartCount(personal.size)
+            smartHint.bind(hint.count)
+            // The hint is marked as shown only when it is actually made visible.
+            if (!smartHintDismissed && hint.show && !viewModel.uiState.value.ribbonOpen) {
+                store.markHintShown(hint)
+                smartHint.visibility = View.VISIBLE
+            } else {
+                smartHint.visibility = View.GONE
+            }
+        }
+    }
+
+    internal fun renderMissingFonts(missing: List<String>, fontState: GoogleFontState) {
+        // The banner works from the repository's filtered list, not the raw list that was passed
+        // in.
+        currentMissingFonts = GoogleFontRepository.missingFonts(missing)
+        // Activation revisions only move forward. Each one is handled once, and the document
+        // reloads only if a newly installed name matches a missing font, ignoring case.
+        if (fontState.activationRevision > observedFontActivation) {
+            observedFontActivation = fontState.activationRevision
+            if (missing.any { font -> fontState.installedNames.any { it.equals(font, ignoreCase = true) } }) {
+                viewModel.onExternalFontsChanged()
+            }
+        }
+        // Download progress, errors and success are shown only when the request covers at least
+        // one font this document is missing.
+        val relevant = fontState.requested.any { requested ->
+            missing.any { it.equals(requested, ignoreCase = true) }
+        }
+        // Khoá banner theo trạng thái; khoá đã bị người dùng đóng thì giữ ẩn.
+        val bannerKey = when {
+            relevant && fontState.phase == GoogleFontDownloadPhase.DOWNLOADING ->
+                "downloading:${fontState.requestId}"
+            relevant && fontState.phase == GoogleFontDownloadPhase.ERROR ->
+                "error:${fontState.requestId}"
+            relevant && fontState.phase == GoogleFontDownloadPhase.SUCCESS &&
+                handledFontResultRequest != fontState.requestId ->
+                "success:${fontState.requestId}"
+            else -> "missing:${currentMissingFonts.joinToString("|") { it.lowercase(Locale.ROOT) }}"
+        }
+        currentFontBannerKey = bannerKey
+        // A dismissal applies to one key only. A new request id or phase produces a different key
+        // and brings the banner back.
+        if (bannerKey == dismissedFontBannerKey) {
+            missingFontBanner.hide()
+            return
+        }
+        when {
+            relevant && fontState.phase == GoogleFontDownloadPhase.DOWNLOADING ->
+                missingFontBanner.showDownloading(
+                    fontState.current,
+                    fontState.completed,
+                    fontState.requested.size,
+                )
+            relevant && fontState.phase == GoogleFontDownloadPhase.ERROR ->
+                missingFontBanner.showError(fontState.failed, fontFailureMessage(fontState.failure))
+            relevant && fontState.phase == GoogleFontDownloadPhase.SUCCESS &&
+                handledFontResultRequest != fontState.requestId -> {
+                // Recording the request id shows success once per request. Later renders of the
+                // same request fall through to the "missing:" key.
+                handledFontResultRequest = fontState.requestId
+                missingFontBanner.showSuccess(fontState.installed)
+                // Runs 1.8 s later and reverts to the missing-fonts banner only if no newer state
+                // has replaced this success key in the meantime. It uses the missing list current
+                // at that moment.
+                missingFontBanner.postDelayed({
+                    if (currentFontBannerKey == bannerKey) {
+                        currentFontBannerKey =
+                            "missing:${currentMissingFonts.joinToString("|") { it.lowercase(Locale.ROOT) }}"
+                        if (currentMissingFonts.isEmpty()) missingFontBanner.hide()
+                        else missingFontBanner.showMissing(currentMissingFonts)
+                    }
+                }, 1_800)
+            }
+            currentMissingFonts.isNotEmpty() -> missingFontBanner.showMissing(currentMissingFonts)
+            else -> missingFontBanner.hide()
+        }
+    }
+
+    internal fun renderUiState(s: EditorUiState) {
+        // State may arrive after the view is destroyed, and every view field below would then be
+        // stale.
+        if (!hasLiveView()) return
+        val edit = s.mode == EditorMode.EDIT
+        val proofrOn = viewModel.proofreadReview.value != null
+        // Rời Chỉnh sửa → khôi phục zoom tự động.
+        if (lastEditMode && !edit) {
+            docView.restoreAutoZoom()
+        }
+        lastEditMode = edit
+        topbar.setTitleText(s.title)
+        topbar.setEditMode(edit)
+        readingToolbar.setReading(!edit)
+        docView.setEditable(edit)
+        docView.setViewModeValue(s.viewMode)
+        // Chỉ đặt lại zoom khi lệch thật sự so với zoom hiện tại của docView.
+        if (kotlin.math.abs(s.zoom - docView.currentZoom()) > 0.004f) {
+            docView.setZoomExternal(s.zoom)
+        }
+        quickbar.visibility = if (edit) View.VISIBLE else View.GONE
+        if (!edit) tablebar.visibility = View.GONE
+        quickbarHair.visibility = if (edit) View.VISIBLE else View.GONE
+        quickbar.setRibbonOpen(s.ribbonOpen)
+        val ribbonOpenEdit = edit && s.ribbonOpen
+        // The ribbon is redrawn only when it goes from closed to open in edit mode, not on every
+        // state update.
+        if (ribbonOpenEdit && !lastRibbonOpen) {
+            // Vừa mở Định dạng: vẽ lại tab hiện tại và phản ánh vùng chọn.
+            ribbon.renderTab(ribbon.currentTab)
+            ribbon.reflect(viewModel.selState.value)
+        }
+        lastRibbonOpen = ribbonOpenEdit
+        ribbon.visibility = if (ribbonOpenEdit) View.VISIBLE else View.GONE
+        ribbon.reflectUi(s)
+
+        viewChip.visibility = if (edit || proofrOn || readAloudActive || nativeAdInViewport)
+            View.GONE else View.VISIBLE
+        // Chip gợi ý chế độ còn lại: PRINT → reflow, ngược lại → print.
+        if (s.viewMode == DocViewMode.PRINT) {
+            viewChipIcon.setImageResource(com.sysafen.ezteditor.core.ui.R.drawable.ic_phone_view)
+            viewChipLabel.text = getString(R.string.ed_view_reflow)
+        } else {
+            viewChipIcon.setImageResource(com.sysafen.ezteditor.core.ui.R.drawable.ic_pagesetup)
+            viewChipLabel.text = getString(R.string.ed_view_print)
+        }
+        // Pill nằm cao hơn khi Chỉnh sửa.
+        val pillLp = pill.layoutParams as FrameLayout.LayoutParams
+        pillLp.bottomMargin = dp(if (edit) 26f else 16f)
+        pill.layoutParams = pillLp
+
+        pill.text = pillText(s)
+        // This branch can only hide the pill and cancel its pending auto-hide. It never shows the
+        // pill.
+        if (readAloudActive || proofrOn || nativeAdInViewport ||
+            s.ribbonOpen || s.viewMode != DocViewMode.PRINT
+        ) {
+            pill.removeCallbacks(hidePillRunnable)
+            pill.visibility = View.GONE
+        }
+        // Visibility is recomputed from cached ranking results, without ranking again or marking
+        // the hint as shown.
+        smartHint.visibility = if (
+            !smartHintDismissed && smartHintEligible && smartSuggestionCount > 0 &&
+            !edit && !proofrOn && !readAloudActive && !nativeAdInViewport && !s.ribbonOpen
+        ) View.VISIBLE else View.GONE
+
+        openSpinner.visibility = if (s.busy) View.VISIBLE else View.GONE
+        if (!edit) hideSelbar()
+
+        val find = viewModel.findState.value
+        findBar.render(
+            find.current, find.count, find.label,
+            find.busy, edit, find.limitReached,
+        )
+    }
+
+    /**
+     * Shares a fresh snapshot of the current document.
+     */
+    private fun shareCurrentDocument() {
+        // Tied to the view lifecycle, so the share is dropped if the view is destroyed
+        // mid-snapshot.
+        viewLifecycleOwner.lifecycleScope.launch {
+            val result = runCatching {
+                // A null snapshot becomes a failure here, so it reaches the toast below instead of
+                // sharing an empty path.
+                val doc = viewModel.smartDocumentSnapshot(SmartActionId.COMPATIBILITY)
+                    ?: error("Cannot prepare the document.")
+                SmartActionOutput(
+                    filePath = doc.absolutePath,
+                    displayName = doc.displayName,
+                    mimeType = doc.mimeType,
+                    sourceActionId = SmartActionId.COMPATIBILITY,
+                )
+            }
+            result
+                .onSuccess { shareSmartActionOutput(it) }
+                .onFailure { showToast(it.message ?: "Cannot share this document.", 3500L) }
+        }
+    }
+
+    /**
+     * Bottom sheet with all secondary actions.
+     */
+    private fun showOverflowMenu() {
+        // Captured once when the sheet opens; the word-count item re-reads it only if this was
+        // null.
+        val meta = viewModel.metaNow()
+        val fmt = viewModel.saveExt()
+        val name = viewModel.uiState.value.title
+        val buttonSet = ArrayList<SheetMenuItem>()
+        // Each download item is offered only when it differs from the current save extension, so
+        // the document's own format is never listed twice.
+        if (fmt != "docx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_docx)) {
+            // Called before every launcher that hands off to a system picker.
+            ExternalOpenAdsBridge.pendingOpenAds()
+            createDocxLauncher.launch("$name.docx")
+        }
+        if (fmt != "odt")  buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_odt))  {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            createOdtLauncher.launch("$name.odt")
+        }
+        if (fmt != "hwpx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_hwpx)) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            createHwpxLauncher.launch("$name.hwpx")
+        }
+        // Undo and redo appear only in EDIT mode.
+        val urZ = if (viewModel.uiState.value.mode == EditorMode.EDIT) listOfNotNull(
+            SheetMenuItem(CoreUiR.drawable.ic_undo, getString(R.string.cd_undo)) { viewModel.undo() },
+            SheetMenuItem(CoreUiR.drawable.ic_redo, getString(R.string.cd_redo)) { viewModel.redo() },
+        ) else emptyList()
+        val list = urZ + listOfNotNull(
+            SheetMenuItem(CoreUiR.drawable.ic_open, getString(R.string.ed_menu_open)) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            openDocLauncher.launch(
+                arrayOf(
+                    "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                    "application/msword",
+                    "application/vnd.oasis.opendocument.text",
+                    "application/hwp+zip",
+                    "text/plain",
+                    "application/haansofthwp",
+                    "application/x-hwp",
+                    "application/vnd.hancom.hwp",
+                    "application/octet-stream",
+                )
+            )
+        },
+            SheetMenuItem(CoreUiR.drawable.ic_newdoc, getString(R.string.ed_menu_new)) { viewModel.newDoc() },
+            null,
+            SheetMenuItem(CoreUiR.drawable.ic_save, getString(R.string.ed_menu_save)) { viewModel.saveCurrent() },
+            SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_save_as_dyn, fmt)) { launchSaveAs() },
+            SheetMenuItem(CoreUiR.drawable.ic_lock, getString(CoreUiR.string.protect_title)) {
+                DocumentProtectionDialog.show(childFragmentManager, viewModel.hasDocumentPassword())
+            }
+        ) + buttonSet + listOfNotNull(
+            SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_pdf)) {
+                ExternalOpenAdsBridge.pendingOpenAds()
+                createPdfLauncher.launch("$name.pdf")
+            },
+            null,
+            SheetMenuItem(CoreUiR.drawable.ic_tools_grid, getString(SmartActionsR.string.smart_tools)) { openSmartActions(true) },
+            SheetMenuItem(CoreUiR.drawable.ic_search, getString(CoreUiR.string.find_replace_title)) { openFindReplace(true) },
+            SheetMenuItem(CoreUiR.drawable.ic_read_aloud, getString(R.string.ed_read_aloud)) { startReadAloud() },
+            SheetMenuItem(CoreUiR.drawable.ic_pagesetup, getString(R.string.ed_page_setup_menu)) { onPageSetup() },
+            SheetMenuItem(CoreUiR.drawable.ic_wordcount, getString(R.string.ed_word_count)) {
+                var liveMeta = meta
+                if (liveMeta == null) {
+                    liveMeta = viewModel.metaNow()
+                }
+                if (liveMeta != null) {
+                    showToast(getString(R.string.ed_words_toast, nf.format(liveMeta.words), nf.format(liveMeta.chars)), 3800L)
+                } else Unit
+            }
+        )
+        EditorSheets.menu(requireContext(), null, list)
+    }
+
+    private fun showPill() {
+
+        // While read-aloud runs or a native ad is in view, a pending hide is cancelled too, so it
+        // cannot fire later on a hidden pill.
+        if (readAloudActive || nativeAdInViewport) {
+            pill.removeCallbacks(hidePillRunnable)
+            pill.visibility = View.GONE
+            return
+        }
+        val ui = viewModel.uiState.value
+        // The pill shows only in PRINT view with the ribbon closed.
+        if (ui.viewMode == DocViewMode.PRINT && !ui.ribbonOpen) {
+            pill.text = pillText(ui)
+            pill.visibility = View.VISIBLE
+            // A fade in progress may have left alpha below 1, so it is stopped and reset.
+            pill.animate().cancel()
+            pill.alpha = 1f
+            // Clearing first restarts the 1400 ms timer on each call instead of stacking several
+            // hides.
+            pill.removeCallbacks(hidePillRunnable)
+            pill.postDelayed(hidePillRunnable, 1400)
+        }
+    }
+
+    private fun requestDocumentKeyboard(fromPickerClose: Boolean = false) {
+        // Made editable before requesting the keyboard, so the focus has an editable target.
+        docView.setEditable(true)
+        ImeFocusCompat.show(
+            target = docView,
+            allow = {
+                hasLiveView() &&
+                    viewModel.uiState.value.mode == EditorMode.EDIT
+            },
+            afterFocus = {
+                if (fromPickerClose && hasLiveView()) {
+                    val caret = viewModel.caretRect.value
+                    docView.setCaretRect(caret)
+                    docView.autoEditZoomToCaret(caret)
+                }
+            },
+        )
+    }
+
+    private fun restoreDocumentKeyboardAfterPicker(restored: Boolean) {
+        if (!restored || !hasLiveView()) return
+        if (viewModel.uiState.value.ribbonOpen) {
+            // An open ribbon is closed instead, and the keyboard is not requested.
+            viewModel.toggleRibbon(false)
+            return
+        }
+        requestDocumentKeyboard()
+    }
+
+    // --- Toasts -----------------------------------------------------------
+
+    /** Shows one non-blocking toast with [text], auto-removed after [durationMs]. */
+    fun showToast(text: String, durationMs: Long) {
+        // Shows nothing when the fragment is detached or has no view, so no chip is added to the
+        // container.
+        val context = context ?: return
+        if (view == null) return
+        val chip = TextView(context).apply {
+            this.text = text
+            setTextColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.on_primary))
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
+            setBackgroundResource(com.sysafen.ezteditor.core.ui.R.drawable.bg_toast)
+            val padH = dp(14f)
+            val padV = dp(11f)
+            setPadding(padH, padV, padH, padV)
+        }
+        val params = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+        ).apply { topMargin = dp(8f) }
+        // The 8dp top margin separates stacked chips.
+        toasts.addView(chip, params)
+        // Each chip schedules its own removal, so several toasts can be visible at once and each
+        // disappears after its own duration.
+        chip.postDelayed({ toasts.removeView(chip) }, durationMs)
+    }
+
+    /**
+     * Unlike the delete and insert menus, this menu opens without checking for a table selection.
+     */
+    private fun showTableVerticalAlignMenu() {
+        EditorSheets.menu(requireContext(), getString(R.string.ed_table_vertical_align), listOf(
+            SheetMenuItem(null, getString(R.string.ed_table_align_top)) {
+                // Passes 0 for top, 1 for middle and 2 for bottom. The labels must stay in the
+                // same order as these indices.
+                viewModel.setTableVerticalAlign(0)
+            },
+            SheetMenuItem(null, getString(R.string.ed_table_align_middle)) {
+                viewModel.setTableVerticalAlign(1)
+            },
+            SheetMenuItem(null, getString(R.string.ed_table_align_bottom)) {
+                viewModel.setTableVerticalAlign(2)
+            },
+        ))
+    }
+
+    private fun showTableFormatMenu() {
+        // Returns without showing a menu when no table is selected. The border and repeat-header
+        // labels and toggles use this snapshot, so each action inverts the value read when the
+        // menu opened.
+        val ctx = viewModel.tableSel.value?.context ?: return
+        EditorSheets.menu(requireContext(), getString(R.string.ed_table_format_title), listOf(
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_highlight, getString(R.string.ed_table_fill)) {
+                // The palette offers a no-fill entry as well as colors. Whatever it returns is
+                // passed straight to setTableCellFill.
+                EditorSheets.palette(
+                    requireContext(),
+                    getString(R.string.ed_table_fill_title),
+                    getString(R.string.ed_table_no_fill),
+                ) { viewModel.setTableCellFill(it) }
+            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_center, getString(R.string.ed_table_vertical_align)) {
+                showTableVerticalAlignMenu()
+            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_left, getString(R.string.ed_table_alignment)) {
+                showTableAlignmentMenu()
+            },
+            SheetMenuItem(
+                com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
+                getString(if (ctx.bordersVisible) R.string.ed_table_hide_borders else R.string.ed_table_show_borders),
+            ) {
+                viewModel.setTableBorders(!ctx.bordersVisible)
+            },
+            SheetMenuItem(
+                com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_above,
+                getString(if (ctx.repeatHeader) R.string.ed_table_stop_repeat_header else R.string.ed_table_repeat_header),
+            ) {
+                viewModel.setTableRepeatHeader(!ctx.repeatHeader)
+            },
+            null,
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_clear, getString(R.string.ed_table_clear_format)) {
+                viewModel.clearTableCellFormatting()
+            },
+        ))
+    }
+
+    private fun showTableAlignmentMenu() {
+        EditorSheets.menu(requireContext(), getString(R.string.ed_table_alignment), listOf(
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_left, getString(R.string.ed_table_align_left)) {
+                // Passes 0 for left, 1 for center and 2 for right.
+                viewModel.setTableAlignment(0)
+            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_center, getString(R.string.ed_table_align_center)) {
+                viewModel.setTableAlignment(1)
+            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_right, getString(R.string.ed_table_align_right)) {
+                viewModel.setTableAlignment(2)
+            },
+        ))
+    }
+
+    private fun showTableDeleteMenu() {
+        val sel = viewModel.tableSel.value ?: return
+        val items = mutableListOf<SheetMenuItem>()
+        // Row deletion is offered only on a regular grid with at least two rows. A one-row table
+        // can only be removed with the delete-all entry.
+        if (sel.context.regularGrid && sel.context.rowCount > 1) {
+            items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_delete_row)) {
+                viewModel.deleteTableRow()
+            })
+        }
+        // Column deletion follows the same rule: it needs a regular grid and at least two columns.
+        if (sel.context.regularGrid && sel.context.columnCount > 1) {
+            items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_delete_column)) {
+                viewModel.deleteTableColumn()
+            })
+        }
+        // Deleting the whole table is always offered, whatever the grid shape.
+        items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_delete, getString(R.string.ed_table_delete_all)) {
+            viewModel.deleteTable()
+        })
+        EditorSheets.menu(requireContext(), getString(R.string.ed_table_more_title), items)
+    }
+
+    private fun showTableInsertMenu() {
+        // Returns without a menu when no table is selected. Which entries appear depends on
+        // whether the grid is regular.
+        val sel = viewModel.tableSel.value ?: return
+        val items = if (sel.context.regularGrid) {
+            listOf(
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_above, getString(R.string.ed_table_insert_row_above)) {
+                    // true inserts above the current row and false inserts below.
+                    viewModel.insertTableRow(true)
+                },
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_insert_row_below)) {
+                    viewModel.insertTableRow(false)
+                },
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_left, getString(R.string.ed_table_insert_column_left)) {
+                    // true inserts to the left of the current column and false to the right.
+                    viewModel.insertTableColumn(true)
+                },
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_insert_column_right)) {
+                    viewModel.insertTableColumn(false)
+                },
+            )
+        } else {
+            // Irregular grids get no row/column inserts, only an explanatory
+            // entry without an action.
+            listOf(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table, getString(R.string.ed_table_complex_rejected)))
+        }
+        EditorSheets.menu(requireContext(), getString(R.string.ed_table_insert_title), items)
+    }
+
+    /**
+     * Each entry sets the scope of the table selection: cell, row, column or the whole table.
+     */
+    private fun showTableSelectMenu() {
+        EditorSheets.menu(requireContext(), getString(R.string.ed_table_select_title), listOf(
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table, getString(R.string.ed_table_select_cell)) {
+                viewModel.selectTableScope(TableSelectionScope.CELL)
+            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_select_row)) {
+                viewModel.selectTableScope(TableSelectionScope.ROW)
+            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_select_column)) {
+                viewModel.selectTableScope(TableSelectionScope.COLUMN)
+            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table, getString(R.string.ed_table_select_all)) {
+                viewModel.selectTableScope(TableSelectionScope.TABLE)
+            },
+        ))
+    }
+
+    /**
+     * Passes preset indices 0 to 4 in menu order: plain, grid, header, banded and accent.
+     */
+    private fun showTableStyleMenu() {
+        EditorSheets.menu(requireContext(), getString(R.string.ed_table_style_title), listOf(
+            SheetMenuItem(
+                com.sysafen.ezteditor.core.ui.R.drawable.ic_clear,
+                getString(R.string.ed_table_style_plain),
+                getString(R.string.ed_table_style_plain_sub),
+            ) { viewModel.applyTablePreset(0) },
+            SheetMenuItem(
+                com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
+                getString(R.string.ed_table_style_grid),
+                getString(R.string.ed_table_style_grid_sub),
+            ) { viewModel.applyTablePreset(1) },
+            SheetMenuItem(
+                com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
+                getString(R.string.ed_table_style_header),
+                getString(R.string.ed_table_style_header_sub),
+            ) { viewModel.applyTablePreset(2) },
+            SheetMenuItem(
+                com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
+                getString(R.string.ed_table_style_banded),
+                getString(R.string.ed_table_style_banded_sub),
+            ) { viewModel.applyTablePreset(3) },
+            SheetMenuItem(
+                com.sysafen.ezteditor.core.ui.R.drawable.ic_highlight,
+                getString(R.string.ed_table_style_accent),
+                getString(R.string.ed_table_style_accent_sub),
+            ) { viewModel.applyTablePreset(4) },
+        ))
+    }
+
+    private fun stopReadAloud(clearHighlight: Boolean = true) {
+        // Read before the fields are reset, so the highlight is cleared only when something was
+        // playing, loading or queued.
+        val wasActive = readAloudActive || readAloudLoading || readAloudParagraphs.isNotEmpty()
+        // Bumping the request number lets a read-aloud load started under an earlier number tell
+        // that it has been stopped.
+        readAloudRequest++
+        readAloudLoading = false
+        readAloudActive = false
+        readAloudParagraphs = emptyList()
+        if (::readAloudController.isInitialized) readAloudController.stop()
+        val liveView = hasLiveView()
+        // The bar is touched only while a view exists, since this can run after the view is gone.
+        if (liveView && ::readAloudBar.isInitialized) readAloudBar.setVisibility(View.GONE)
+        if (clearHighlight && wasActive) lifecycleScope.launch { viewModel.clearReadAloudHighlight() }
+        // Redraws from the current state so no read-aloud UI is left showing.
+        if (liveView && ::docView.isInitialized) renderUiState(viewModel.uiState.value)
+    }
+
+    private fun syncDocumentOverlaysFromState() {
+        docView.setCaretRect(viewModel.caretRect.value)
+        docView.setSelectionRectsValue(viewModel.selectionRects.value)
+        docView.setImageSelectionRect(viewModel.imageSel.value?.rect)
+        docView.setTableSelectionValue(viewModel.tableSel.value)
+    }
+
+    private fun trackAction(action: String) {
+        DocumentAnalytics.action("wordviewer", "office_editor", action)
+    }
+
+    internal fun updateImageBar(sel: ImageSel?) {
+        val editing = viewModel.uiState.value.mode == EditorMode.EDIT
+        if (sel == null || !editing) {
+            if (imagebar.visibility != View.GONE) imagebar.visibility = View.GONE
+            return
+        }
+        imagebar.setReplaceEnabled(!sel.isChart)
+        imagebar.visibility = View.VISIBLE
+        // Positioned in post so the bar's width and height come from a layout pass after it became
+        // visible.
+        imagebar.post {
+            val vx = docView.stripToViewX(sel.rect[0])
+            val vyTop = docView.stripToViewY(sel.rect[1])
+            val margin = dp(8f).toFloat()
+            // coerceAtLeast keeps the upper bound at or above margin, so coerceIn gets a valid
+            // range. With container 100, bar 120 and margin 8, the upper bound would be -28; it
+            // becomes 8 and the bar sits at 8.
+            imagebar.translationX = vx.coerceIn(
+                margin,
+                (docContainer.width - imagebar.width - margin).coerceAtLeast(margin),
+            )
+            // Places the bar 12dp above the image top, but never less than 6dp from the container
+            // top.
+            imagebar.translationY = (vyTop - imagebar.height - dp(12f)).let {
+                if (it < dp(6f)) dp(6f).toFloat() else it
+            }
+        }
+    }
+
+    internal fun updateNativeAdEligibility(nativeAdEligible: Boolean) {
+        // Stored first because updateNativeAdSuppression reads the field, not the parameter.
+        this.nativeAdEligible = nativeAdEligible
+        updateNativeAdSuppression()
+        if (nativeAdEligible) loadNativeAd()
+    }
+
+    private fun updateNativeAdSuppression() {
+        if (::nativeAdSlot.isInitialized) {
+            nativeAdSlot.setSuppressed(!nativeAdEligible)
+        }
+    }
+
+    internal fun updateSelbar(rects: FloatArray) {
+        val editing = viewModel.uiState.value.mode == EditorMode.EDIT
+        val tableType = viewModel.tableSel.value?.scope
+        // A caret inside a cell counts as no table selection, so the selection bar can still show.
+        val hasTableSel = tableType != null && tableType != TableSelectionScope.CARET
+        // Fewer than 4 values means there is no first rect (x, y, width, height) to anchor to.
+        if (!editing || rects.size < 4 || hasTableSel) {
+            hideSelbar()
+            return
+        }
+        selbar.visibility = View.VISIBLE
+        selbar.post {
+            val vx = docView.stripToViewX(rects[0])
+            val vyTop = docView.stripToViewY(rects[1])
+            val margin = dp(8f).toFloat()
+            selbar.translationX = vx.coerceIn(
+                margin,
+                (docContainer.width - selbar.width - margin).coerceAtLeast(margin),
+            )
+            selbar.translationY = (vyTop - dp(46f)).let { if (it < dp(6f)) dp(6f).toFloat() else it }
+        }
+    }
+
+    internal fun updateTableBar(sel: TableSel?) {
+        val editing = viewModel.uiState.value.mode == EditorMode.EDIT
+        val hasTextSelection = viewModel.selectionRects.value.size >= 4
+        // With a caret-scope table selection plus a text selection, the selection bar is used and
+        // this bar stays hidden.
+        val keepTextSelection = hasTextSelection && sel?.scope == TableSelectionScope.CARET
+        if (sel == null || !editing || keepTextSelection || viewModel.imageSel.value != null || sel.caretRect.size < 4) {
+            if (tablebar.visibility != View.GONE) tablebar.visibility = View.GONE
+            return
+        }
+        val status = when (sel.scope) {
+            // Row and column are shown 1-based; context indices are 0-based.
+            TableSelectionScope.CARET,
+            TableSelectionScope.CELL,
+            -> getString(
+                R.string.ed_table_status_cell,
+                sel.context.row + 1,
+                sel.context.column + 1,
+            )
+            TableSelectionScope.ROW -> getString(R.string.ed_table_status_row, sel.context.row + 1)
+            TableSelectionScope.COLUMN -> getString(R.string.ed_table_status_column, sel.context.column + 1)
+            TableSelectionScope.TABLE -> getString(R.string.ed_table_status_all)
+        }
+        tablebar.setStatus(status)
+        tablebar.bind(
+            sel.scope,
+            sel.context.regularGrid,
+            sel.context.rowCount,
+            sel.context.columnCount,
+        )
+        tablebar.visibility = View.VISIBLE
+        tablebar.post {
+            // Anchors to the selected cells when there are any, otherwise to the caret.
+            val rect = sel.selectionRects.takeIf { it.size >= 4 } ?: sel.caretRect
+            // Centres on the rect; x=100 and width=40 give 120 in strip space before conversion.
+            val centerX = docView.stripToViewX(rect[0] + rect[2] * 0.5f)
+            val top = docView.stripToViewY(rect[1])
+            val bottom = docView.stripToViewY(rect[1] + rect[3])
+            val margin = dp(8f).toFloat()
+            tablebar.translationX = (centerX - tablebar.width / 2f).coerceIn(
+                margin,
+                (docContainer.width - tablebar.width - margin).coerceAtLeast(margin),
+            )
+            val above = top - tablebar.height - dp(12f)
+            val below = bottom + dp(12f)
+            val maxY = (docContainer.height - tablebar.height - dp(6f)).toFloat()
+            // Prefer above the selection, then below it, else pinned to the bottom edge.
+            tablebar.translationY = when {
+                above >= dp(6f) -> above
+                below <= maxY -> below
+                else -> maxY
+            }
+        }
+    }
+
+    override fun enterEditMode() {
+        // Read-aloud stops even when already in edit mode, because this runs before the mode
+        // check.
+        stopReadAloud()
+        if (viewModel.uiState.value.mode == EditorMode.EDIT) return
+        viewModel.setMode(EditorMode.EDIT)
+    }
+
+    override fun enterReadMode() {
+        if (viewModel.uiState.value.mode == EditorMode.READ) return
+        viewModel.setMode(EditorMode.READ)
+    }
+
+    override fun onAlign(which: Int) = viewModel.setAlign(which)
+
+    // region IME bridge
+
+    override fun imeCommit(text: String) = viewModel.imeCommit(text)
+
+    override fun imeBackspace() = viewModel.imeBackspace()
+
+    override fun imeEnter() = viewModel.imeEnter()
+
+    override fun imeSetComposing(text: String) = viewModel.imeSetComposing(text)
+
+    override fun imeFinishComposing() = viewModel.imeFinishComposing()
+
+    // endregion
+
+    // region SmartActionsHost
+
+    override suspend fun insertOutline(outline: SmartOutline): SmartActionMutationResult =
+        viewModel.insertOutline(outline)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.editor_fragment, container, false)
+
+    override fun onDestroyView() {
+        // Stop read-aloud and detach ad and reading callbacks before the view goes away.
+        readAloudRequest++
+        if (this::readAloudController.isInitialized) readAloudController.shutdown()
+        readAloudActive = false
+        readAloudLoading = false
+        readAloudParagraphs = emptyList()
+        // Launched in the fragment's scope, not the view's, so the highlight clear still runs
+        // after the view is gone.
+        lifecycleScope.launch { viewModel.clearReadAloudHighlight() }
+        if (this::nativeAdSlot.isInitialized) {
+            // Nulling these callbacks stops the slot from calling back into this fragment once the
+            // view is destroyed.
+            nativeAdSlot.onSlotMetricsChanged = null
+            nativeAdSlot.scrollGestureTarget = null
+            nativeAdSlot.clear()
+        }
+        if (this::bannerAdSlot.isInitialized) bannerAdSlot.clear()
+        // Reset so a recreated view re-evaluates ad eligibility and requests the native ad again.
+        nativeAdRequested = false
+        nativeAdInViewport = false
+        nativeAdEligible = false
+        if (this::docView.isInitialized) {
+            // Drop the reading callbacks and the end content view so the document view no longer
+            // refers to this fragment.
+            docView.onReadingScroll = null
+            docView.onReadingInteractionStart = null
+            docView.onReadingInteractionEnd = null
+            docView.onEndContentVisibilityChanged = null
+            docView.endContentView = null
+        }
+        super.onDestroyView()
+    }
+
+    override fun onStop() {
+        if (this::readAloudController.isInitialized) readAloudController.pause()
+        super.onStop()
+    }
+
+    override fun onScrolled(dx: Float, dy: Float) {
+        viewModel.onScroll(dx, dy)
+        showPill()
+    }
+
+    override fun onTap(x: Float, y: Float) {
+        // Outside edit mode a tap toggles the reading toolbar.
+        if (viewModel.uiState.value.mode != EditorMode.EDIT) readingToolbar.toggle()
+        // A proofread hit takes priority over moving the caret.
+        if (viewModel.onProofreadTap(x, y)) return
+        viewModel.onTapAt(x, y)
+    }
+
+    override fun onLongPress(x: Float, y: Float) = viewModel.onLongPressAt(x, y)
+
+    override fun onDoubleTap(x: Float, y: Float) = viewModel.onDoubleTapAt(x, y)
+
+    override fun onHandleDrag(isStart: Boolean, x: Float, y: Float) = viewModel.onHandleDrag(isStart, x, y)
+
+    override fun onImageMoveTo(x: Float, y: Float) = viewModel.imageMoveTo(x, y)
+
+    override fun onImageResize(x: Float, y: Float, w: Float, h: Float) = viewModel.imageResizeTo(x, y, w, h)
+
+    override fun onTableSelect(scope: TableSelectionScope) = viewModel.selectTableScope(scope)
+
+    override fun onBold() = viewModel.toggleBold()
+
+    override fun onItalic() = viewModel.toggleItalic()
+
+    override fun onUnderline() = viewModel.toggleUnderline()
+
+    override fun onStrike() = viewModel.toggleStrike()
+
+    override fun onClearFormatting() = viewModel.clearFormatting()
+
+    override fun onTextColor() {
+        // Captured before the palette opens, so the color applies to the selection as it was when
+        // the menu was chosen.
+        val target = viewModel.snapshotTextFormattingTarget()
+        EditorSheets.palette(requireContext(), getString(R.string.ed_text_color), getString(R.string.ed_default)) { argb: Int? ->
+            viewModel.applyTextColor(target, argb)
+        }
+    }
+
+    override fun onBgColor() {
+        EditorSheets.palette(requireContext(), getString(R.string.ed_bg_color_title), getString(R.string.ed_no_fill)) { argb: Int? ->
+            newHighlightColor(AttrTarget(content = viewModel.content, undoRecorder = viewModel.undoRecorder)).applyToSelection(argb)
+            // The content was changed directly rather than through a view model method, so the UI
+            // must be refreshed explicitly.
+            viewModel.refreshAfterUiMutation()
+        }
+    }
+
+    override fun onFontMenu() {
+        val ctx = requireContext()
+        // Captured before the sheet opens, so the font applies to the selection as it was at that
+        // point.
+        val target = viewModel.snapshotTextFormattingTarget()
+        // Whether the keyboard is, or just was, visible.
+        val ime = ViewCompat.getRootWindowInsets(docView)?.isVisible(WindowInsetsCompat.Type.ime()) == true
+            || imeWasVisible
+        // Must run before recentFontNames and before the repository state is observed.
+        SystemFontRepository.initialize(ctx)
+        // The dismiss callback reopens the keyboard only if it was visible when the sheet opened.
+        FontPickerSheet.show(
+            ctx,
+            FontPickerOptions(
+                getString(R.string.ed_font),
+                getString(R.string.ed_font_default),
+                getString(R.string.ed_font_equiv),
+                viewModel.selState.value.fontName,
+                viewModel.documentFonts.value,
+                SystemFontRepository.recentFontNames(ctx),
+                ContextCompat.getColor(ctx, com.sysafen.ezteditor.core.ui.R.color.wblue)
+            ),
+            combine(SystemFontRepository.state, GoogleFontRepository.state) { _: Any?, _: Any? -> },
+            { entry: FontEntry -> SystemFontRepository.apply(entry, ctx) },
+            { if (ime) docView.showKeyboard() },
+        ) { entry: FontEntry ->
+            viewModel.applyFont(target, entry, ctx)
+        }
+    }
+
+    override fun onStyle(index: Int) = viewModel.setTag(index)
+
+    override fun onInsertImage() {
+        ExternalOpenAdsBridge.pendingOpenAds()
+        pickImageLauncher.launch("image/*")
+    }
+
+    override fun onInsertTable() {
+        EditorSheets.tablePicker(requireContext()) { r: Int, c: Int ->
+            viewModel.insertTableRows(
+                r,
+                c,
+            )
+        }
+    }
+
+    override fun onInsertLink() {
+        EditorSheets.link(requireContext()) { url: String, label: String -> viewModel.insertLink(url, label) }
+    }
+
+    /**
+     * false inserts a rule; onInsertPageBreak passes true.
+     */
+    override fun onInsertRule() = viewModel.insertRule(false)
+
+    override fun onInsertFootnote() = viewModel.insertFootnote()
+
+    override fun onInsertPageBreak() = viewModel.insertRule(true)
+
+    override fun onInsertChart() {
+        EditorSheets.chart(requireContext(), null, { chart -> viewModel.insertChart(chart) }, { message -> viewModel.showMessage(message) })
+    }
+
+    override fun onList(type: Int) = viewModel.toggleList(type)
+
+    override fun onIndent(delta: Int) = viewModel.changeIndent(delta)
+
+    override fun onLineSpacing(mult: Float) = viewModel.setLineSpacing(mult)
+
+    override fun onStepSize(delta: Int) = viewModel.stepSize(delta)
+
+    override fun onQuickPageNumbers() = viewModel.quickPageNumbers()
+
+    override fun onFitWidth() {
+        fitCurrentPageWidth()
+    }
+
+    override fun onSetView(reflow: Boolean) = viewModel.setView(if (reflow) DocViewMode.REFLOW else DocViewMode.PRINT)
+
+    override fun onPageSetup() {
+        // Falls back to a default PageSetup when there is no metadata.
+        EditorSheets.pageSetup(requireContext(), viewModel.metaNow()?.pageSetup ?: PageSetup()) { newSetup -> viewModel.applyPageSetup(newSetup) }
+    }
+
+    /**
+     * false selects the header and true the footer. The text is empty when there is no metadata.
+     */
+    override fun onEditHeader() = openHeaderFooterSheet(false, viewModel.metaNow()?.header ?: "")
+
+    override fun onEditFooter() = openHeaderFooterSheet(true, viewModel.metaNow()?.footer ?: "")
+
+    override fun onCloseRibbon() = viewModel.toggleRibbon(false)
+
+    override fun onPickTab() {
+        // Choosing a tab here only stores it in prefs.lastTab.
+        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { viewModel.prefs.lastTab = id } })
+    }
+
+    override fun onWordCount() {
+        // With no metadata available, no sheet is shown.
+        val m = viewModel.metaNow() ?: return
+        val ctx = requireContext()
+        val items = listOf(
+            SheetMenuItem(null, titleText = "${nf.format(m.words)} ${getString(R.string.ed_wc_words)}",
+                subtitle = getString(R.string.ed_wc_words)),
+            SheetMenuItem(null, titleText = "${nf.format(m.chars)} ${getString(R.string.ed_wc_chars)}",
+                subtitle = getString(R.string.ed_wc_chars_ws)),
+            SheetMenuItem(null, titleText = "${nf.format(m.charsNS)} ${getString(R.string.ed_wc_chars)}",
+                subtitle = getString(R.string.ed_wc_chars_ns)),
+        )
+        EditorSheets.menu(ctx, getString(R.string.ed_word_count), items)
+    }
+
+    override fun onZoomGesture(factor: Float) { viewModel.setZoom(factor) }
+
+    /**
+     * Percent becomes a scale factor, e.g. 150 gives 1.5f.
+     */
+    override fun onZoomPercent(percent: Int) { viewModel.setZoom(percent / 100f) }
+
+    override fun requestTile(docX: Float, docY: Float, docW: Float, docH: Float,
+                             targetPx: Float, bmp: Bitmap, onPublished: Runnable) {
+        viewModel.renderTile(docX, docY, docW, docH, targetPx, bmp, onPublished)
+    }
+
+    override suspend fun smartDocumentSnapshot(action: SmartActionId): SmartDocumentSnapshot =
+        viewModel.smartDocumentSnapshot(action)
+
+    override suspend fun smartDocumentContext(): SmartDocumentContext = viewModel.smartDocumentContext()
+
+    override fun saveCurrentDocument() {
+        viewModel.saveCurrent()
+    }
+
+    override fun startSpellcheckReview(session: SpellcheckReviewSession) {
+        // Read-aloud is stopped and an open find bar is closed before the proofreading review
+        // starts.
+        stopReadAloud()
+        if (findBar.isOpen) findBar.close()
+        viewModel.startProofreadReview(session)
+    }
+
+    /**
+     * If the host activity is not a SmartActionsNavigator, nothing happens.
+     */
+    override fun shareSmartActionOutput(output: SmartActionOutput) {
+        (activity as? SmartActionsNavigator)?.shareSmartActionOutput(output)
+    }
+
+    override fun openSmartActionOutput(output: SmartActionOutput) {
+        (activity as? SmartActionsNavigator)?.openSmartActionOutput(output)
+    }
+
+    override fun textBeforeCursor(maxChars: Int): CharSequence = viewModel.textBefore(maxChars)
+
+    override fun textAfterCursor(maxChars: Int): CharSequence = viewModel.textAfter(maxChars)
+
+    override fun startReadAloud() {
+        if (!hasLiveView()) return
+        // While reading is active, this call pauses or resumes it instead of starting again.
+        if (readAloudActive) {
+            readAloudController.togglePause()
+            return
+        }
+        // A read already being prepared is not started a second time; the flag stays set until
+        // something else clears it.
+        if (readAloudLoading) return
+        readAloudLoading = true
+        // The id travels with every step, so readAloudStep can tell which start request a step
+        // came from.
+        val requestId = ++readAloudRequest
+        smartHintEligible = false
+        smartHint.visibility = View.GONE
+        // Collection runs in the view's lifecycle scope, so it is cancelled when the view is
+        // destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            SmartActions.readSelectionOrPageAware(this@EditorFragment)
+                .collect { step -> readAloudStep(requestId, step) }
+        }
+    }
+
+    override fun openDocumentTools() {
+        openSmartActions(expanded = true)
+    }
+
     companion object {
         private const val ARG_AUTOSAVE = "arg_autosave"
         private const val ARG_DEMO = "arg_demo"
@@ -254,5 +2116,25 @@ class EditorFragment :
         private const val ARG_TITLE = "arg_title"
         private const val ARG_URI = "arg_uri"
         private const val READ_ALOUD_LANGUAGE_SAMPLE = 4000
+
+        fun newInstance(
+            uri: Uri? = null,
+            demo: Boolean = false,
+            autosaveToken: String? = null,
+            pendingTitle: String? = null,
+            newExt: String? = null,
+            requireSaveAs: Boolean = false,
+        ): EditorFragment = EditorFragment().apply {
+            // Values are kept in the arguments bundle so they survive fragment recreation; a null
+            // uri is stored as a null string.
+            arguments = Bundle().apply {
+                putString(ARG_URI, uri?.toString())
+                putBoolean(ARG_DEMO, demo)
+                putString(ARG_AUTOSAVE, autosaveToken)
+                putString(ARG_TITLE, pendingTitle)
+                putString(ARG_NEW_EXT, newExt)
+                putBoolean(ARG_REQUIRE_SAVE_AS, requireSaveAs)
+            }
+        }
     }
 }
