@@ -561,8 +561,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val _uiState = MutableStateFlow(EditorUiState())
 
-    /** Selection + undo/redo observer feed. */
-    private lateinit var _selState: MutableStateFlow<SelectionState>
+    private val _selState = MutableStateFlow(SelectionState())
 
     internal val _findState = MutableStateFlow(FindReplaceState())
 

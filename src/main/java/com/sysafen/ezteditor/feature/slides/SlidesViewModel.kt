@@ -66,7 +66,7 @@ import kotlinx.coroutines.withContext
 
 class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
-    internal lateinit var repository: DocumentRepository
+    private val repository = DocumentRepository(app)
 
     private val pipeJobs = mutableListOf<Job>()
 
@@ -83,7 +83,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     internal var session: SlidesSession? = null
         private set
 
-    internal lateinit var docKey: String
+    private var docKey: String = newDocumentKey("slides")
 
     /** Content URI of the loaded document. */
     internal var sourceUri: String? = null
@@ -116,11 +116,11 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     private var exitAfterSaveRequested = false
 
-    internal lateinit var _uiState: MutableStateFlow<SlidesUiState>
+    internal val _uiState = MutableStateFlow(SlidesUiState())
 
     val uiState: StateFlow<SlidesUiState> = _uiState
 
-    internal lateinit var _selection: MutableStateFlow<ShapeSel?>
+    private val _selection = MutableStateFlow<ShapeSel?>(null)
 
     val selection: StateFlow<ShapeSel?> = _selection
 
@@ -140,7 +140,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     val editStatus: StateFlow<DocumentEditStatus> = _editStatus
 
-    internal lateinit var _findState: MutableStateFlow<FindReplaceState>
+    internal val _findState = MutableStateFlow(FindReplaceState())
 
     val findState: StateFlow<FindReplaceState> = _findState
 
@@ -151,7 +151,11 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     @Volatile private var dirtySlide: Int = -1
     private var slideRevs: IntArray = IntArray(0)
 
-    internal lateinit var eventChannel: Channel<SlUiEvent>
+    /**
+     * With a buffered channel, trySend drops an event instead of suspending when the buffer is
+     * full.
+     */
+    internal val eventChannel = Channel<SlUiEvent>(Channel.BUFFERED)
 
     val events: Flow<SlUiEvent> = eventChannel.receiveAsFlow()
 
@@ -830,11 +834,6 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
     }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    val findState: StateFlow<FindReplaceState> = generation.flatMapLatest {
-        session?.findStateFlow() ?: flowOf(com.sysafen.ezteditor.core.engine.FindReplaceState())
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), com.sysafen.ezteditor.core.engine.FindReplaceState())
 
     fun hasUndo() = _uiState.value.canUndo
 
