@@ -585,7 +585,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // counts as 0. With 5 matches, current 4 and +1 wraps to 0; current -1 and -1 gives 4.
         val next = (total + _findState.value.current.coerceAtLeast(0) + direction) % total
         _findState.update {
-            it.copy(current = next, activeMatch = findMatches[next].preview)
+            it.copy(current = next, preview = findMatches[next].preview)
         }
         selectFindMatch(next)
     }
@@ -949,7 +949,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
         if (current.query.isEmpty()) {
             findMatches = emptyList()
             _findState.update {
-                it.copy(count = 0, current = -1, preview = "", tooMany = false, searching = false)
+                it.copy(count = 0, current = -1, preview = "", limitReached = false, busy = false)
             }
             return
         }
@@ -957,7 +957,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
             // Debounce: each new call cancels the job above, so only the last query within 120 ms
             // runs a search.
             delay(120)
-            _findState.update { it.copy(searching = true) }
+            _findState.update { it.copy(busy = true) }
             // Only the chunk snapshot is taken under the lock. Matching runs on Default without
             // holding it.
             val chunks = opMutex.withLock { session?.searchChunks().orEmpty() }
@@ -983,8 +983,8 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     count = matches.size,
                     current = nextIndex,
                     preview = selected?.preview.orEmpty(),
-                    tooMany = matches.size >= 20000,
-                    searching = false,
+                    limitReached = matches.size >= 20000,
+                    busy = false,
                 )
             }
             if (nextIndex >= 0) selectFindMatch(nextIndex)
@@ -1720,7 +1720,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
     fun closeFindReplace() {
         findJob?.cancel()
         // searching is reset here because the cancelled job is stopped.
-        _findState.update { it.copy(open = false, searching = false) }
+        _findState.update { it.copy(open = false, busy = false) }
     }
 
     fun documentHasChanges(): Boolean =
@@ -2468,7 +2468,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
     /** Opens the Find/Replace panel unless a proofread review is active. */
     fun openFindReplace() {
         if (_proofreadReview.value != null) return
-        _findState.update { it.copy(visible = true) }
+        _findState.update { it.copy(open = true) }
         refreshFindMatches()
     }
 
@@ -3011,7 +3011,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // current match index and skips refreshing matches.
         val searchChanged = query != prev.query || matchCase != prev.matchCase || wholeWord != prev.wholeWord
         _findState.value = prev.copy(
-            visible = true,
+            open = true,
             query = query,
             replacement = replacement,
             matchCase = matchCase,

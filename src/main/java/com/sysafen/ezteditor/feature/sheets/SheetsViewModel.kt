@@ -499,7 +499,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         // Adding the size keeps the index non-negative when stepping back, so the search wraps
         // both ways. With 3 matches, current 0 and delta -1, the result is (0 - 1 + 3) % 3 = 2.
         val next = ((current + delta) + findMatches.size) % findMatches.size
-        _findState.update { it.copy(current = next, status = matchLabel(findMatches[next])) }
+        _findState.update { it.copy(current = next, label = matchLabel(findMatches[next])) }
         selectFindMatch(next)
     }
 
@@ -601,7 +601,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         if (s.query.isEmpty()) {
             findMatches = emptyList()
             _findState.update {
-                it.copy(count = 0, current = -1, status = "", searching = false, limitedResults = false)
+                it.copy(count = 0, current = -1, label = "", busy = false, limitReached = false)
             }
             return
         }
@@ -610,7 +610,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             // Together with cancelling the previous job, this debounce means rapid typing only
             // searches the last query.
             delay(120)
-            _findState.update { it.copy(searching = true) }
+            _findState.update { it.copy(busy = true) }
             opMutex.withLock {
                 session?.searchChunks()
             }.orEmpty().let { matches ->
@@ -629,11 +629,11 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 val pos = if (found.isEmpty()) -1 else latest.current.coerceIn(0, found.lastIndex)
                 _findState.update {
                     it.copy(
-                        searching = false,
+                        busy = false,
                         count = found.size,
                         current = pos,
-                        status = matchLabel(found.getOrNull(pos)),
-                        limitedResults = found.size >= 20_000
+                        label = matchLabel(found.getOrNull(pos)),
+                        limitReached = found.size >= 20_000
                     )
                 }
                 if (pos >= 0) selectFindMatch(pos)
@@ -975,7 +975,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     fun closeFindReplace() {
         // Stops any running scan before the find state is marked closed.
         findJob?.cancel()
-        _findState.update { it.copy(open = false, scanning = false) }
+        _findState.update { it.copy(open = false, busy = false) }
     }
 
     fun currentSelection(): GridSelection = sel
@@ -1282,7 +1282,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun openFindReplace() {
-        _findState.update { it.copy(active = true) }
+        _findState.update { it.copy(open = true) }
         refreshFindMatches()
     }
 

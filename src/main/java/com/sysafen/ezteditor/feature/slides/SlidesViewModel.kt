@@ -497,13 +497,13 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         findJob?.cancel()
         if (f.query.isEmpty()) {
             findMatches = emptyList()
-            _findState.update { it.copy(matchCount = 0, current = -1, status = "", indexing = false, indexingLimited = false) }
+            _findState.update { it.copy(count = 0, current = -1, label = "", busy = false, limitReached = false) }
             return
         }
         findJob = viewModelScope.launch {
             // Debounce: a new call within 120 ms cancels this job before it searches.
             delay(120)
-            _findState.update { it.copy(indexing = true) }
+            _findState.update { it.copy(busy = true) }
             // Only the engine read holds opMutex; filtering runs unlocked so other engine calls
             // are not blocked.
             val chunks = opMutex.withLock { session?.searchChunks().orEmpty() }
@@ -520,11 +520,11 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             val current = if (matches.isEmpty()) -1 else _findState.value.current.coerceIn(0, matches.lastIndex)
             _findState.update {
                 it.copy(
-                    indexing = false,
-                    matchCount = matches.size,
+                    busy = false,
+                    count = matches.size,
                     current = current,
-                    status = matchLabel(matches.getOrNull(current)),
-                    indexingLimited = matches.size >= 20000,
+                    label = matchLabel(matches.getOrNull(current)),
+                    limitReached = matches.size >= 20000,
                 )
             }
             if (current >= 0) selectFindMatch(current)
@@ -595,7 +595,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     fun closeFindReplace() {
         findJob?.cancel()
-        _findState.update { it.copy(visible = false, busy = false) }
+        _findState.update { it.copy(open = false, busy = false) }
     }
 
     private suspend fun savedRecovery(bytes: ByteArray, name: String): String? {
@@ -1545,7 +1545,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // A changed replacement alone keeps the current match and skips refreshing the matches.
         val changed = query != old.query || matchCase != old.matchCase || wholeWord != old.wholeWord
         _findState.value = old.copy(
-            visible = true,
+            open = true,
             query = query,
             replacement = replacement,
             matchCase = matchCase,
