@@ -125,10 +125,10 @@ class EditorSession private constructor(
 
   suspend fun lineMove(up: Boolean): DocPosition = onEngine { DocPosition.decode(VdNative.lineMove(handle, up)) }
 
-  suspend fun blankCaretTarget(x: Float, y: Float): BlankCaretTarget =
+  suspend fun blankCaretTarget(x: Float, y: Float): BlankCaretTarget? =
     onEngine { BlankCaretTarget.decode(VdNative.blankCaretTarget(handle, x, y)) }
 
-  suspend fun tableContext(): TableContext = onEngine { TableContext.from(VdNative.tableContext(handle)) }
+  suspend fun tableContext(): TableContext? = onEngine { TableContext.from(VdNative.tableContext(handle)) }
 
   suspend fun documentFontNames(): List<String> = onEngine { VdNative.documentFontNames(handle).toList() }
 

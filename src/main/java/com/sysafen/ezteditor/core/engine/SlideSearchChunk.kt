@@ -1,0 +1,4 @@
+package com.sysafen.ezteditor.core.engine
+
+/** Text of one shape on slide [slide]; a negative [shapeId] stands for the slide's notes. */
+data class SlideSearchChunk(val slide: Int, val shapeId: Int, val text: String)
