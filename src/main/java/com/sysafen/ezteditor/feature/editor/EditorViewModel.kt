@@ -9,7 +9,6 @@ import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.a_2
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.sysafen.ezteditor.R
@@ -44,14 +43,11 @@ import com.sysafen.ezteditor.feature.smartactions.SmartDocumentSnapshot
 import com.sysafen.ezteditor.feature.smartactions.SmartOutline
 import com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewExporter
 import com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewSession
-import dagger.hilt.android.lifecycle.HiltViewModel
-import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.IOException
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.CancellationException
-import javax.inject.Inject
 import kotlin.coroutines.Continuation
 import kotlin.math.abs
 import kotlinx.coroutines.CancellationException

@@ -6,7 +6,6 @@ import android.net.Uri
 import androidx.annotation.StringRes
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.a_2
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.R
 import com.sysafen.ezteditor.core.common.DocKind
@@ -29,11 +28,9 @@ import com.sysafen.ezteditor.feature.smartactions.SmartActionId
 import com.sysafen.ezteditor.feature.smartactions.SmartDocumentContext
 import com.sysafen.ezteditor.feature.smartactions.SmartDocumentFamily
 import com.sysafen.ezteditor.feature.smartactions.SmartDocumentSnapshot
-import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.CancellationException
-import javax.inject.Inject
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min

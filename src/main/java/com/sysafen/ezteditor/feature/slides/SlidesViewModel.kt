@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.a_2
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.R
 import com.sysafen.ezteditor.core.common.DocKind
@@ -38,7 +37,6 @@ import com.sysafen.ezteditor.feature.smartactions.SmartOutline
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.concurrent.CancellationException
-import javax.inject.Inject
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
