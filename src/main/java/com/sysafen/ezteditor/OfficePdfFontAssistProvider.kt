@@ -48,7 +48,7 @@ class OfficePdfFontAssistProvider : FontAssistProvider {
     }
 
     companion object {
-        private fun handleFontDownloadState(
+        internal fun handleFontDownloadState(
             family: String,
             callback: FontDownloadCallback,
             state: GoogleFontState,

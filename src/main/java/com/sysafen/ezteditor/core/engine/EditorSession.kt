@@ -24,7 +24,7 @@ import org.json.JSONObject
  * state derived from it. All native work runs through [onEngine].
  */
 class EditorSession private constructor(
-  private var handle: Long,
+  internal var handle: Long,
   private val thread: HandlerThread,
   val dispatcher: CoroutineDispatcher,
 ) {

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ConvertFragment : Fragment() {
-    private val viewModel: ConvertViewModel by viewModels()
+    internal val viewModel: ConvertViewModel by viewModels()
     private lateinit var sourceUri: Uri
     private var lastTrackedStatus: ConvertStatus? = null
 
@@ -249,7 +249,7 @@ class ConvertFragment : Fragment() {
         }
     }
 
-    private fun render(state: ConvertState) {
+    internal fun render(state: ConvertState) {
         // Status tracking runs before the view check, so a status change is counted even when no
         // view is attached.
         trackStatus(state)

@@ -831,7 +831,7 @@ class ConvertViewModel(
      * Best-effort name and size of [uri]. A missing or blank name falls back
      * to the last path segment; a missing size stays unknown.
      */
-    private fun queryMetadata(uri: Uri): SourceMetadata {
+    internal fun queryMetadata(uri: Uri): SourceMetadata {
         // Any query error, including a denied permission, falls back to the URI name with an
         // unknown size.
         return runCatching {
@@ -860,7 +860,7 @@ class ConvertViewModel(
         }.getOrNull() ?: SourceMetadata(fallbackName(uri), null)
     }
 
-    private fun readBounded(
+    internal fun readBounded(
         uri: Uri,
         maxBytes: Long,
         knownSize: Long?,
@@ -913,7 +913,7 @@ class ConvertViewModel(
         return output.toByteArray()
     }
 
-    private fun writeResult(
+    internal fun writeResult(
         bytes: ByteArray,
         sourceName: String,
         output: ConvertOutput,

@@ -84,7 +84,7 @@ class EditorFragment :
     RibbonView.Listener,
     SmartActionsHost {
 
-    private val viewModel: EditorViewModel by viewModels<EditorViewModel>()
+    internal val viewModel: EditorViewModel by viewModels<EditorViewModel>()
 
     internal lateinit var topbar: EditorTopBar
 
@@ -140,7 +140,7 @@ class EditorFragment :
 
     private var imeWasVisible = false
 
-    private var unsavedPromptVisible = false
+    internal var unsavedPromptVisible = false
 
     internal var readAloudLoading = false
 
@@ -367,7 +367,7 @@ class EditorFragment :
 
     // ===== UiEvent =====
 
-    private fun handleEvent(event: UiEvent) {
+    internal fun handleEvent(event: UiEvent) {
         when (event) {
             is UiEvent.Toast -> showToast(event.message, event.durationMs)
             is UiEvent.RequestPassword -> DocumentPasswordDialog.show(childFragmentManager, event.format, event.wrong)
@@ -424,7 +424,7 @@ class EditorFragment :
     }
 
     /** True khi fragment vẫn còn view đã tạo. */
-    private fun hasLiveView(): Boolean =
+    internal fun hasLiveView(): Boolean =
         isAdded && view != null && viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.INITIALIZED)
 
     // ===== Selection bar =====
@@ -1644,7 +1644,7 @@ class EditorFragment :
         ))
     }
 
-    private fun stopReadAloud(clearHighlight: Boolean = true) {
+    internal fun stopReadAloud(clearHighlight: Boolean = true) {
         // Read before the fields are reset, so the highlight is cleared only when something was
         // playing, loading or queued.
         val wasActive = readAloudActive || readAloudLoading || readAloudParagraphs.isNotEmpty()

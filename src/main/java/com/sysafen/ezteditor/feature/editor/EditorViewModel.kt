@@ -462,7 +462,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Exports the document in the given format; docx output is wrapped with the output password when one is set. */
-    private suspend fun exportBytes(session: EditorSession, format: String): ByteArray {
+    internal suspend fun exportBytes(session: EditorSession, format: String): ByteArray {
         val raw = when (format) {
             "docx" -> session.exportDocx()
             "odt" -> session.exportOdt()
@@ -1026,7 +1026,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
     )
 
     /** Recomputes the image, caret, selection and table overlays and the cached text around the caret. */
-    private suspend fun refreshOverlays(s: EditorSession) {
+    internal suspend fun refreshOverlays(s: EditorSession) {
         val cur = _imageSel.value
         // With an image selected, caret, selection and table overlays are cleared, and the text
         // caches are left as they were.
@@ -1076,7 +1076,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
         if (text.size >= 3) { textBeforeCache = text[0]; textAfterCache = text[2] }
     }
 
-    private suspend fun relayoutCurrent(s: EditorSession): LayoutInfo {
+    internal suspend fun relayoutCurrent(s: EditorSession): LayoutInfo {
         return if (_uiState.value.viewMode == DocViewMode.REFLOW) {
             // Reflow width is in density-independent units. Density is floored at 0.5 and width at
             // 240. For example, 1080 / 2.7 gives 400, and 400 / 2.0 gives 240.
@@ -1303,7 +1303,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
         return syncSavedSnapshot(out, password)
     }
 
-    private fun scheduleAutosave(delayMs: Long) {
+    internal fun scheduleAutosave(delayMs: Long) {
         // A password-protected source is not autosaved until an output password is known.
         if ((sourcePasswordProtected && outputPassword == null &&
                 savedOutputPassword == null) ||
@@ -1340,7 +1340,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Chọn ảnh: đặt selection phủ ảnh và cập nhật khung ảnh đang chọn. */
-    private suspend fun selectImage(s: EditorSession, h: ZoneHit) {
+    internal suspend fun selectImage(s: EditorSession, h: ZoneHit) {
         pendingBlankCaret = null
         _tableSel.value = null
         val pos = h.pos
@@ -1381,7 +1381,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun setFontNameLambda(name: String, f: PendingTypingFormat): PendingTypingFormat = f.copy(fontName = name)
 
-    private fun startComposeLoop() {
+    internal fun startComposeLoop() {
         // At most one compose loop runs; later calls return while it is active.
         if (composeJob?.isActive == true) return
         val s = session ?: return
@@ -1422,7 +1422,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * trySend never suspends, so a toast is dropped when the buffer is full.
      */
-    private fun toast(text: String, durationMs: Int = 3800) {
+    internal fun toast(text: String, durationMs: Int = 3800) {
         eventChannel.trySend(UiEvent.Toast(text, durationMs))
     }
 
@@ -1447,7 +1447,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
         formatOp("toggle-$bit", true, toggleFmtBlock(own, s, e, bit))
     }
 
-    private fun updateEditStatus() {
+    internal fun updateEditStatus() {
         _editStatus.value = DocumentEditStatus(
             dirty = documentHasChanges(),
             canUndo = hasUndo(),
@@ -1589,7 +1589,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Document-wide edit generation. */
-    private val generation: StateFlow<Int> = MutableStateFlow(0)
+    internal val generation: StateFlow<Int> = MutableStateFlow(0)
 
     fun clearFormatting() {
         // With no range there is nothing to edit, so the cleared format is held for the next typed

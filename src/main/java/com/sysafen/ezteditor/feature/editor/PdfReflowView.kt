@@ -34,7 +34,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class PdfReflowView(context: Context) : FrameLayout(context) {
 
-  private val docView = DocumentView(context).apply {
+  internal val docView = DocumentView(context).apply {
     isEditable = false
     viewModeValue = DocViewMode.REFLOW
     reflowZoomEnabled = true
@@ -47,7 +47,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     visibility = GONE
   }
 
-  private val statusLabel = TextView(context).apply {
+  internal val statusLabel = TextView(context).apply {
     text = context.getString(R.string.ed_pdf_reflow_loading)
     gravity = Gravity.CENTER_HORIZONTAL
   }
@@ -97,7 +97,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
   private val nativeGate = Mutex()
 
   @Volatile
-  private var destroyed = false
+  internal var destroyed = false
 
   @Volatile
   private var session: EditorSession? = null
@@ -118,14 +118,14 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
    * Strip-y boundaries of the source pages, used to map the reading position
    * back to a page. Empty until known.
    */
-  private var anchors = FloatArray(0)
+  internal var anchors = FloatArray(0)
 
-  private var initialSourcePage = 0
-  private var scrolledToInitialPage = false
+  internal var initialSourcePage = 0
+  internal var scrolledToInitialPage = false
   private var lastReportedPage = -1
   private var loadedPages = 0
   private var totalPages = 0
-  private var displayName = ""
+  internal var displayName = ""
 
   private var importJob: Job? = null
   private var lastLayoutWidthDp = 0f
@@ -255,7 +255,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     return chars < loaded * EMPTY_CHARS_PER_PAGE
   }
 
-  private fun readPdfBytes(uri: Uri): ByteArray =
+  internal fun readPdfBytes(uri: Uri): ByteArray =
     context.applicationContext.contentResolver.openInputStream(uri).use { stream ->
       requireNotNull(stream) { "Cannot open $uri" }
       val bytes = stream.readBytes()
@@ -264,7 +264,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
       bytes
     }
 
-  private fun progressListener() = object : VdNative.ProgressListener {
+  internal fun progressListener() = object : VdNative.ProgressListener {
     override fun onProgress(done: Int, total: Int) {
       // Progress can arrive off the main thread, so the label update is posted to it.
       statusLabel.post {
@@ -366,7 +366,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
   }
 
   /** Remembers which block sits a third of the way down the view, and where inside it. */
-  private suspend fun captureReadingAnchor(session: EditorSession): ReadingAnchor? {
+  internal suspend fun captureReadingAnchor(session: EditorSession): ReadingAnchor? {
     if (height <= 0 || width <= 0) return null
     val viewY = height / 3f
     val stripY = docView.stripYAt(viewY)
@@ -383,7 +383,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     }.getOrNull()
   }
 
-  private suspend fun restoreReadingAnchor(session: EditorSession, anchor: ReadingAnchor?) {
+  internal suspend fun restoreReadingAnchor(session: EditorSession, anchor: ReadingAnchor?) {
     if (anchor == null) return
     val rect = runCatching { session.blockRect(anchor.pos) }.getOrNull()
     if (rect != null && rect.size >= 4) {

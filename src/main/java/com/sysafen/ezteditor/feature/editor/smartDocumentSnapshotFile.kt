@@ -9,7 +9,7 @@ internal fun EditorViewModel.smartDocumentSnapshotFile(
     extension: String,
     bytes: ByteArray,
 ): File {
-    val directory = File(application.cacheDir, "smart-actions").apply { mkdirs() }
+    val directory = File(getApplication<android.app.Application>().cacheDir, "smart-actions").apply { mkdirs() }
     val generation = session.generation.value
     // The same name and generation overwrite the earlier file; a new generation gets its own file.
     return File(directory, "$safe-$generation.$extension").also { it.writeBytes(bytes) }

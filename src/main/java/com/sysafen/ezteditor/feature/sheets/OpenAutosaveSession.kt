@@ -5,4 +5,4 @@ import java.io.File
 
 /** Opens a session from autosaved bytes, named after the autosave file. */
 internal suspend fun openAutosaveSession(model: SheetsViewModel, bytes: ByteArray, path: String, password: String?): SheetSession =
-    SheetSession.open(model.application, bytes, File(path).name, password)
+    SheetSession.open(model.getApplication(), bytes, File(path).name, password)

@@ -4,4 +4,4 @@ import com.sysafen.ezteditor.core.engine.SheetSession
 
 /** Fresh session open from the bytes read for a URI. */
 internal suspend fun openUriSession(model: SheetsViewModel, bytes: ByteArray, name: String, password: String?): SheetSession =
-    SheetSession.open(model.application, bytes, name, password)
+    SheetSession.open(model.getApplication(), bytes, name, password)

@@ -73,7 +73,7 @@ class SheetsFragment : Fragment(),
     SheetRibbon.Listener,
     SmartActionsHost {
 
-    private val viewModel: SheetsViewModel by viewModels()
+    internal val viewModel: SheetsViewModel by viewModels()
     private val formulaEngine = FormulaAutocompleteEngine()
     private lateinit var formulaUsage: FormulaUsageStore
     private var smartSuggestionCount = 0
@@ -90,9 +90,9 @@ class SheetsFragment : Fragment(),
     private var dismissedFontBannerKey = ""
 
     // ── views ────────────────────────────────────────────────────────────────
-    private lateinit var topbar: SheetsTopBar
+    internal lateinit var topbar: SheetsTopBar
     private lateinit var readingToolbar: ReadingToolbarController
-    private lateinit var findBar: FindReplaceBar
+    internal lateinit var findBar: FindReplaceBar
     private lateinit var fbar: CellEditorBar
     internal lateinit var grid: GridView
     private lateinit var gridContainer: FrameLayout

@@ -53,7 +53,7 @@ import mo.t_2
 
 class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
-    internal val repository = DocumentRepository(application, ioDispatcher)
+    internal val repository = DocumentRepository(app, ioDispatcher)
 
     private val pipeJobs = mutableListOf<kotlinx.coroutines.Job>()
 
@@ -82,13 +82,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
     val editStatus: StateFlow<DocumentEditStatus> = _editStatus
 
-    private val _findState = MutableStateFlow(FindReplaceState())
+    internal val _findState = MutableStateFlow(FindReplaceState())
 
     val findState: StateFlow<FindReplaceState> = _findState
 
     private var findMatches: List<SheetSearchMatch> = emptyList()
 
-    private val _formulaWorkbookIndex = MutableStateFlow(FormulaWorkbookIndex())
+    internal val _formulaWorkbookIndex = MutableStateFlow(FormulaWorkbookIndex())
 
     val formulaWorkbookIndex: StateFlow<FormulaWorkbookIndex> = _formulaWorkbookIndex
 
@@ -261,7 +261,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
      * Applies a batch to a session, then updates the grid, events and autosave according to what
      * the result reports as dirty.
      */
-    private suspend fun applyTracked(
+    internal suspend fun applyTracked(
         targetSession: SheetSession,
         batch: SheetOpBatch,
         bulkHint: Boolean = false,
@@ -347,7 +347,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Widens [selection] until it fully covers every merged range it touches. */
-    private suspend fun expandToMerges(session: SheetSession, selection: GridSelection): GridSelection {
+    internal suspend fun expandToMerges(session: SheetSession, selection: GridSelection): GridSelection {
         // Merged area around the cell as [r1, c1, r2, c2], or null when the cell has no visible rect.
         suspend fun mergeBounds(row: Int, col: Int): IntArray? {
             val rect = session.cellRect(si, row, col)
@@ -404,7 +404,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         return GridSelection.of(r1, c1, r2, c2)
     }
 
-    private suspend fun exportBytes(session: SheetSession, extension: String): ByteArray {
+    internal suspend fun exportBytes(session: SheetSession, extension: String): ByteArray {
         // Unknown extensions produce xlsx bytes, but the password step below tests the extension
         // string and skips them.
         val bytes = when (extension) {
@@ -420,7 +420,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         return bytes
     }
 
-    private fun flagPatch(index: Int, value: Int, enabled: Boolean): SheetStylePatch = SheetStylePatch(index, boldFlag = if (enabled) value else 0)
+    internal fun flagPatch(index: Int, value: Int, enabled: Boolean): SheetStylePatch = SheetStylePatch(index, boldFlag = if (enabled) value else 0)
 
     private fun op(block: suspend SheetSession.() -> Unit) {
         viewModelScope.launch {
@@ -580,7 +580,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         else -> srcExt
     }
 
-    private suspend fun refreshCellState(s: SheetSession) {
+    internal suspend fun refreshCellState(s: SheetSession) {
         val st = s.cellState(si, sel.anchorR, sel.anchorC)
         val input = s.cellInput(si, sel.anchorR, sel.anchorC)
         _uiState.update {
@@ -590,7 +590,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private fun refreshFindMatches() {
+    internal fun refreshFindMatches() {
         val s = _findState.value
         if (!s.open) return
         findJob?.cancel()
@@ -638,7 +638,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private suspend fun refreshGrid(s: SheetSession) {
+    internal suspend fun refreshGrid(s: SheetSession) {
         _gridInfo.value = s.gridInfo(si)
     }
 
@@ -663,7 +663,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         return syncSavedSnapshot(bytes, output)
     }
 
-    private fun scheduleAutosave(delayMs: Long = 3_000) {
+    internal fun scheduleAutosave(delayMs: Long = 3_000) {
         // A password-protected source is never autosaved until an output password, current or
         // saved, is known.
         val canPersist = !sourcePasswordProtected || outputPassword != null || savedOutputPassword != null
@@ -781,7 +781,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 null
             }
 
-    private fun toast(message: String, durationMs: Int = 3800) {
+    internal fun toast(message: String, durationMs: Int = 3800) {
         eventChannel.trySend(SheetEvent.Toast(message, durationMs))
     }
 
@@ -812,7 +812,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         return candidate
     }
 
-    private fun updateEditStatus() {
+    internal fun updateEditStatus() {
         _editStatus.value = DocumentEditStatus(
             documentHasChanges(),
             hasUndo(),

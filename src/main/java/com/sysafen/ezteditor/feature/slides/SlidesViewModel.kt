@@ -64,7 +64,7 @@ import kotlinx.coroutines.withContext
 
 class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val repository = DocumentRepository(app)
+    internal val repository = DocumentRepository(app)
 
     private val pipeJobs = mutableListOf<Job>()
 
@@ -81,7 +81,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     internal var session: SlidesSession? = null
         private set
 
-    private var docKey: String = newDocumentKey("slides")
+    internal var docKey: String = newDocumentKey("slides")
 
     /** Content URI of the loaded document. */
     internal var sourceUri: String? = null
@@ -118,7 +118,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     val uiState: StateFlow<SlidesUiState> = _uiState
 
-    private val _selection = MutableStateFlow<ShapeSel?>(null)
+    internal val _selection = MutableStateFlow<ShapeSel?>(null)
 
     val selection: StateFlow<ShapeSel?> = _selection
 
@@ -130,7 +130,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     val fontRevision: StateFlow<Long> = _fontRevision
 
-    private val _generation = MutableStateFlow(0)
+    internal val _generation = MutableStateFlow(0)
 
     val generation: StateFlow<Int> = _generation
 
@@ -165,7 +165,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     private var bulletOn = HashSet<String>()
 
     // Outline stroke width in pixels.
-    private var lineWpx = 1
+    internal var lineWpx = 1
 
     private suspend fun adoptSession(
         core: SlidesSession,
@@ -222,7 +222,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     // out[0] != 0: applied; out[1] != 0: deck structure changed; out[2]: the single dirty slide or -1.
-    private suspend fun applyBatch(core: SlidesSession, batch: SlideOpBatch): IntArray {
+    internal suspend fun applyBatch(core: SlidesSession, batch: SlideOpBatch): IntArray {
         val out = core.apply(batch)
         // An unapplied or short result returns as is, with no stamp change, no event and no
         // autosave.
@@ -258,7 +258,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     private fun autosavePathOrNull(): String? =
         repository.autosaveFile(docKey, srcExt).takeIf { it.exists() }?.absolutePath
 
-    private fun centeredXfrm(w: Float, h: Float): SlideXfrm {
+    internal fun centeredXfrm(w: Float, h: Float): SlideXfrm {
         // With no meta yet, default meta is used. On a 960px-wide slide, a 200px-wide shape gets x
         // = 380.
         val meta = metaNow() ?: SlidesMeta()
@@ -277,7 +277,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         session = null
     }
 
-    private suspend fun exportBytes(core: SlidesSession, ext: String): ByteArray {
+    internal suspend fun exportBytes(core: SlidesSession, ext: String): ByteArray {
         val bytes = when (ext) {
             "pdf" -> core.exportPdf()
             "odp" -> core.exportOdp()
@@ -653,7 +653,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     // 9525 EMU per pixel
     private fun toEmu(pixels: Float): Long = (pixels * 9525f).toLong()
 
-    private fun toast(message: String, ms: Int = 3800) { eventChannel.trySend(SlUiEvent.Toast(message, ms)) }
+    internal fun toast(message: String, ms: Int = 3800) { eventChannel.trySend(SlUiEvent.Toast(message, ms)) }
 
     private fun boldOf(s: SlideShapeInfo) = s.bold
 

@@ -13,7 +13,7 @@ internal fun SlidesViewModel.smartDocumentSnapshotFile(
     session: SlidesSession,
     bytes: ByteArray,
 ): File {
-    val dir = File(application.cacheDir, "smart-actions").apply { mkdirs() }
+    val dir = File(getApplication<android.app.Application>().cacheDir, "smart-actions").apply { mkdirs() }
     // The generation makes each document state get its own name. The same safe name and generation
     // give the same path.
     val f = Decoder.childFile(dir, "$safe-${session.generation.value}.pptx")

@@ -27,9 +27,9 @@ import kotlinx.coroutines.withContext
  * One-tap actions create a new artifact and never mutate the live document.
  */
 class SmartActionRunner(
-    private val context: Context,
+    internal val context: Context,
     aiOfficeApi: AiOfficeApiClient = AiOfficeApiClient.create(context),
-    private val aiOfficeRepository: AiOfficeSummaryGateway =
+    internal val aiOfficeRepository: AiOfficeSummaryGateway =
         AiOfficeRepository(context, aiOfficeApi),
     private val documentTextClient: DemoDocumentTextClient =
         DemoDocumentTextClient(
@@ -700,7 +700,7 @@ class SmartActionRunner(
      * " (2)" through " (9999)" is tried before the extension. After that, the current milliseconds
      * are used as a last resort.
      */
-    private fun collisionSafeFile(directory: File, name: String): File {
+    internal fun collisionSafeFile(directory: File, name: String): File {
         val baseName = name.substringAfterLast('/').substringAfterLast('\\')
         var safeName = baseName.replace(Regex("[\\\\/:*?\"<>|]"), "_")
         if (safeName.isBlank()) {
@@ -852,7 +852,7 @@ class SmartActionRunner(
         else -> "$bytes B"
     }
 
-    private fun uiCopy(english: String, vietnamese: String): String =
+    internal fun uiCopy(english: String, vietnamese: String): String =
         SmartCopy(english, vietnamese).resolve()
 
     // ZIP local file header signature "PK\u0003\u0004".
@@ -889,7 +889,7 @@ class SmartActionRunner(
         val removedGroups: List<String>,
     )
 
-    private data class Generated(
+    internal data class Generated(
         val bytes: ByteArray,
         val name: String,
         val mime: String,
