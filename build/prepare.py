@@ -242,6 +242,9 @@ def write_r(package, symbols, names=None):
                 out.append(f'        public static int[] {name} = {value};')
             else:
                 out.append(f'        public static int {name} = {value};')
+                if ty == 'styleable' and name.endswith('_lStar'):
+                    # android:lStar was renamed to lStar for aapt (rewrite_values); core reads both names
+                    out.append(f'        public static int {name[:-6]}_android_lStar = {value};')
         out.append('    }')
     out.append('}')
     d = os.path.join(T, 'generated-sources/r', *package.split('.'))
