@@ -293,5 +293,13 @@ public final class R {
         public static int ed_wc_words = 2131952923;
         public static int ed_word_count = 2131952924;
         public static int ed_words_toast = 2131952925;
+        public static int cut_unsupported_toast = 2131952212;
+        public static int edit_mode_switch_export_toast = 2131952213;
+        public static int font_banner_message = 2131952214;
+        public static int formatting_tools_notice = 2131952215;
+        public static int image_object_deleted_toast = 2131952216;
+        public static int image_replace_permission_lost_toast = 2131952217;
+        public static int protection_banner_password = 2131952218;
+        public static int protection_banner_protected = 2131952219;
     }
 }

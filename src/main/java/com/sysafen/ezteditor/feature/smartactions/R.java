@@ -2,6 +2,19 @@ package com.sysafen.ezteditor.feature.smartactions;
 
 public final class R {
 
+    public static final class drawable {
+        public static int premium_crown = 2131232137;
+        private drawable() {}
+    }
+    public static final class id {
+        public static int design_bottom_sheet = 2131364498;
+        private id() {}
+    }
+    public static final class style {
+        public static int Theme_MaterialComponents_Light_BottomSheetDialog = 2131624315;
+        private style() {}
+    }
+
     public static final class plurals {
         public static int smart_meta_pages = 2131820550;
         public static int smart_meta_sheets = 2131820551;
