@@ -56,7 +56,7 @@ import com.synedor.documentreader.wordoffice.databinding.FragmentHomeBinding
 import com.synedor.documentreader.wordoffice.databinding.RenameDialogBinding
 import com.synedor.documentreader.wordoffice.pref.PreferencesManager
 import com.synedor.documentreader.wordoffice.viewModel.ItemViewModel
-import com.example.pdfreader.modalClas.PdfList
+import app.model.PdfList
 import com.briteto.tracking.AppPreferences
 import com.briteto.tracking.TrackingManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
