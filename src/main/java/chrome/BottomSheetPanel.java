@@ -9,7 +9,7 @@ import androidx.lifecycle.l0_2;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * The panel finishes at most once. While cancelling is disabled, a mode-1 dismiss or a detach is
@@ -124,7 +124,7 @@ public final class BottomSheetPanel extends ExpandableSheet implements SheetOver
         this.frame = frame;
         frame.setOnCloseListener(new l0_2(this, 2));
         setPanelFrame(frame);
-        shadow = a_2.getDrawable(getContext(), R.drawable.chrome_bg_sheet_shadow);
+        shadow = ContextCompat.getDrawable(getContext(), R.drawable.chrome_bg_sheet_shadow);
         setPanelHandle(frame.handle);
     }
 

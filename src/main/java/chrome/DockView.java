@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 public final class DockView extends IconLabelView {
     /**
@@ -13,7 +13,7 @@ public final class DockView extends IconLabelView {
      */
     public DockView(Context ctx, int iconRes, int labelRes) {
         super(ctx, iconRes, labelRes,
-                a_2.getColorStateList(ctx, R.color.chrome_dock_tint));
+                ContextCompat.getColorStateList(ctx, R.color.chrome_dock_tint));
     }
 
     public DockView(Context ctx, int iconRes, int labelRes, ColorStateList tint) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * A modal dialog with a title, a message and up to two buttons. Each button stays hidden until its
@@ -34,7 +34,7 @@ public final class MessageDialog extends EdgeToEdgeDialog {
         setCanceledOnTouchOutside(false);
 
         FrameLayout root = new FrameLayout(context);
-        root.setBackgroundColor(a_2.getColor(context, R.color.chrome_scrim));
+        root.setBackgroundColor(ContextCompat.getColor(context, R.color.chrome_scrim));
         // The clickable scrim consumes taps so they do not reach views behind it.
         root.setClickable(true);
         root.setFocusable(true);
@@ -44,10 +44,10 @@ public final class MessageDialog extends EdgeToEdgeDialog {
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setPadding(dpToPx(24), dpToPx(22), dpToPx(24), dpToPx(20));
         GradientDrawable panelBackground = new GradientDrawable();
-        panelBackground.setColor(a_2.getColor(getContext(), R.color.chrome_surface_2));
+        panelBackground.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_2));
         panelBackground.setCornerRadius(getContext().getResources()
                 .getDimension(R.dimen.chrome_radius_lg));
-        panelBackground.setStroke(dpToPx(1), a_2.getColor(getContext(),
+        panelBackground.setStroke(dpToPx(1), ContextCompat.getColor(getContext(),
                 R.color.chrome_hairline_strong));
         panel.setBackground(panelBackground);
         panel.setElevation(getContext().getResources().getDimension(R.dimen.chrome_elevation));
@@ -55,7 +55,7 @@ public final class MessageDialog extends EdgeToEdgeDialog {
 
         TextView titleText = new TextView(context);
         titleText.setText(title);
-        titleText.setTextColor(a_2.getColor(context, R.color.chrome_text));
+        titleText.setTextColor(ContextCompat.getColor(context, R.color.chrome_text));
         titleText.setTextSize(20);
         titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
         panel.addView(titleText, new LinearLayout.LayoutParams(
@@ -64,7 +64,7 @@ public final class MessageDialog extends EdgeToEdgeDialog {
 
         TextView messageText = new TextView(context);
         messageText.setText(message);
-        messageText.setTextColor(a_2.getColor(context, R.color.chrome_text_2));
+        messageText.setTextColor(ContextCompat.getColor(context, R.color.chrome_text_2));
         messageText.setTextSize(14);
         messageText.setLineSpacing(0, 1.15f);
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
@@ -86,7 +86,7 @@ public final class MessageDialog extends EdgeToEdgeDialog {
         // and a single visible button fills it, because GONE children take no weight.
         secondaryButton = createButton(context);
         secondaryButton.setVisibility(View.GONE);
-        secondaryButton.setTextColor(a_2.getColor(context,
+        secondaryButton.setTextColor(ContextCompat.getColor(context,
                 R.color.chrome_text_2));
         secondaryButton.setBackground(buttonBackground(R.color.chrome_surface_3,
                 R.color.chrome_hairline_strong));
@@ -122,10 +122,10 @@ public final class MessageDialog extends EdgeToEdgeDialog {
 
     public final GradientDrawable buttonBackground(int fillColor, int strokeColor) {
         GradientDrawable background = new GradientDrawable();
-        background.setColor(a_2.getColor(getContext(), fillColor));
+        background.setColor(ContextCompat.getColor(getContext(), fillColor));
         background.setCornerRadius(getContext().getResources()
                 .getDimension(R.dimen.chrome_radius_md));
-        background.setStroke(dpToPx(1), a_2.getColor(getContext(), strokeColor));
+        background.setStroke(dpToPx(1), ContextCompat.getColor(getContext(), strokeColor));
         return background;
     }
 
@@ -162,7 +162,7 @@ public final class MessageDialog extends EdgeToEdgeDialog {
         requireText(text);
         primaryAction = action;
         primaryButton.setText(text);
-        primaryButton.setTextColor(a_2.getColor(getContext(), R.color.chrome_text));
+        primaryButton.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text));
         // A destructive action uses the danger color for both fill and stroke, otherwise the
         // accent color.
         primaryButton.setBackground(buttonBackground(destructive

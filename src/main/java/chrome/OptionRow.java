@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Kind 0 is a plain container with its width capped, for example the MessageDialog panel. Kind 1
@@ -54,22 +54,22 @@ public final class OptionRow extends LinearLayout {
         // announced as one item.
         setContentDescription(label);
         GradientDrawable base = new GradientDrawable();
-        base.setColor(a_2.getColor(getContext(), R.color.chrome_surface_3));
+        base.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         base.setCornerRadius(dp(14));
-        base.setStroke(dp(1), a_2.getColor(getContext(), R.color.chrome_hairline));
+        base.setStroke(dp(1), ContextCompat.getColor(getContext(), R.color.chrome_hairline));
         // With no mask layer, the ripple is clipped to the rounded, stroked base shape.
         setBackground(new RippleDrawable(ColorStateList.valueOf(
-                a_2.getColor(getContext(), R.color.chrome_accent_tint)), base, null));
+                ContextCompat.getColor(getContext(), R.color.chrome_accent_tint)), base, null));
 
         FrameLayout chip = new FrameLayout(context);
         GradientDrawable chipShape = new GradientDrawable();
-        chipShape.setColor(a_2.getColor(getContext(), R.color.chrome_accent_tint));
+        chipShape.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent_tint));
         chipShape.setCornerRadius(dp(12));
         chip.setBackground(chipShape);
         ImageView icon = new ImageView(context);
         icon.setImageResource(iconRes);
         icon.setImageTintList(ColorStateList.valueOf(
-                a_2.getColor(context, R.color.chrome_accent)));
+                ContextCompat.getColor(context, R.color.chrome_accent)));
         chip.addView(icon, new FrameLayout.LayoutParams(dp(22), dp(22), Gravity.CENTER));
         addView(chip, new LayoutParams(dp(40), dp(40)));
 
@@ -78,13 +78,13 @@ public final class OptionRow extends LinearLayout {
         TextView lb = new TextView(context);
         lb.setText(label);
         lb.setTextSize(14.5f);
-        lb.setTextColor(a_2.getColor(context, R.color.chrome_text));
+        lb.setTextColor(ContextCompat.getColor(context, R.color.chrome_text));
         lb.setTypeface(lb.getTypeface(), android.graphics.Typeface.BOLD);
         text.addView(lb);
         TextView sub = new TextView(context);
         sub.setText(sublabel);
         sub.setTextSize(12.5f);
-        sub.setTextColor(a_2.getColor(context, R.color.chrome_text_2));
+        sub.setTextColor(ContextCompat.getColor(context, R.color.chrome_text_2));
         sub.setMaxLines(2);
         LayoutParams sp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         sp.topMargin = dp(2);
@@ -98,7 +98,7 @@ public final class OptionRow extends LinearLayout {
         ImageView chev = new ImageView(context);
         chev.setImageResource(R.drawable.chrome_ic_chevron_right);
         chev.setImageTintList(ColorStateList.valueOf(
-                a_2.getColor(context, R.color.chrome_text_3)));
+                ContextCompat.getColor(context, R.color.chrome_text_3)));
         LayoutParams cp = new LayoutParams(dp(20), dp(20));
         cp.setMarginStart(dp(8));
         addView(chev, cp);

@@ -1,5 +1,6 @@
 package chrome;
 
+import androidx.core.content.ContextCompat;
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Window;
@@ -41,36 +42,36 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         // This full-screen, clickable, focusable layer stops touches from reaching anything behind
         // the card.
         FrameLayout frameLayout = new FrameLayout(documentActivity);
-        frameLayout.setBackgroundColor(i0.a_2.getColor(documentActivity, R.color.chrome_scrim));
+        frameLayout.setBackgroundColor(ContextCompat.getColor(documentActivity, R.color.chrome_scrim));
         frameLayout.setClickable(true);
         frameLayout.setFocusable(true);
         OptionRow optionRow = new OptionRow(documentActivity);
         optionRow.setOrientation(1);
         optionRow.setPadding(dpToPx(24.0f), dpToPx(22.0f), dpToPx(24.0f), dpToPx(20.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i0.a_2.getColor(getContext(), R.color.chrome_surface_2));
+        gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_2));
         gradientDrawable.setCornerRadius(getContext().getResources().getDimension(R.dimen.chrome_radius_lg));
-        gradientDrawable.setStroke(dpToPx(1.0f), i0.a_2.getColor(getContext(), R.color.chrome_hairline_strong));
+        gradientDrawable.setStroke(dpToPx(1.0f), ContextCompat.getColor(getContext(), R.color.chrome_hairline_strong));
         optionRow.setBackground(gradientDrawable);
         optionRow.setElevation(documentActivity.getResources().getDimension(R.dimen.chrome_elevation));
         optionRow.setClickable(true);
         TextView textView = new TextView(documentActivity);
         textView.setText(R.string.chrome_doc_enter_password);
-        textView.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text));
+        textView.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text));
         textView.setTextSize(20.0f);
         textView.setTypeface(textView.getTypeface(), 1);
         optionRow.addView(textView, paramsWithTopMargin(0));
         TextView textView2 = new TextView(documentActivity);
         textView2.setText(R.string.chrome_password_message);
-        textView2.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text_2));
+        textView2.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text_2));
         textView2.setTextSize(14.0f);
         textView2.setLineSpacing(0.0f, 1.15f);
         optionRow.addView(textView2, paramsWithTopMargin(dpToPx(8.0f)));
         EditText editText = new EditText(documentActivity);
         this.passwordField = editText;
         editText.setHint(R.string.chrome_password_hint);
-        editText.setHintTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text_3));
-        editText.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text));
+        editText.setHintTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text_3));
+        editText.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text));
         editText.setTextSize(14.0f);
         editText.setSingleLine(true);
         // 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD. The transformation method
@@ -81,7 +82,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         editText.setImeOptions(6);
         editText.setPadding(dpToPx(16.0f), dpToPx(13.0f), dpToPx(16.0f), dpToPx(13.0f));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setColor(i0.a_2.getColor(getContext(), R.color.chrome_surface_3));
+        gradientDrawable2.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         gradientDrawable2.setCornerRadius(dpToPx(14.0f));
         editText.setBackground(gradientDrawable2);
         optionRow.addView(editText, paramsWithTopMargin(dpToPx(16.0f)));
@@ -91,7 +92,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         this.errorView = textView3;
         textView3.setText(R.string.chrome_password_wrong);
         textView3.setTextSize(12.0f);
-        textView3.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_danger));
+        textView3.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_danger));
         textView3.setPadding(dpToPx(4.0f), dpToPx(6.0f), dpToPx(4.0f), 0);
         // Hidden until a password is rejected. Nothing shown here hides it again.
         textView3.setVisibility(8);
@@ -103,7 +104,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         optionRow.addView(linearLayout, paramsWithTopMargin(dpToPx(22.0f)));
         TextView createButton = createButton(documentActivity);
         createButton.setText(R.string.chrome_cancel);
-        createButton.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text_2));
+        createButton.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text_2));
         createButton.setBackground(roundedBackground(R.color.chrome_surface_3, R.color.chrome_hairline_strong));
         createButton.setOnClickListener(new DialogClickHandler(this, 0));
         // Zero width with equal weights splits the row evenly between the two buttons. The gap
@@ -113,7 +114,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         linearLayout.addView(createButton, layoutParams);
         TextView createButton2 = createButton(documentActivity);
         createButton2.setText(R.string.chrome_password_open);
-        createButton2.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text));
+        createButton2.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text));
         createButton2.setBackground(roundedBackground(R.color.chrome_accent, R.color.chrome_accent));
         createButton2.setOnClickListener(new DialogClickHandler(this, 1));
         int buttonGap = dpToPx(10.0f);
@@ -143,9 +144,9 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
 
     public final GradientDrawable roundedBackground(int fillColorRes, int strokeColorRes) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i0.a_2.getColor(getContext(), fillColorRes));
+        gradientDrawable.setColor(ContextCompat.getColor(getContext(), fillColorRes));
         gradientDrawable.setCornerRadius(getContext().getResources().getDimension(R.dimen.chrome_radius_md));
-        gradientDrawable.setStroke(dpToPx(1.0f), i0.a_2.getColor(getContext(), strokeColorRes));
+        gradientDrawable.setStroke(dpToPx(1.0f), ContextCompat.getColor(getContext(), strokeColorRes));
         return gradientDrawable;
     }
 

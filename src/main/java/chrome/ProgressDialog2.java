@@ -1,5 +1,6 @@
 package chrome;
 
+import androidx.core.content.ContextCompat;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.FrameLayout;
@@ -28,35 +29,35 @@ public final class ProgressDialog2 extends EdgeToEdgeDialog {
         // Outside taps never close it.
         setCanceledOnTouchOutside(false);
         FrameLayout frameLayout = new FrameLayout(documentActivity);
-        frameLayout.setBackgroundColor(i0.a_2.getColor(documentActivity, R.color.chrome_scrim));
+        frameLayout.setBackgroundColor(ContextCompat.getColor(documentActivity, R.color.chrome_scrim));
         frameLayout.setClickable(true);
         OptionRow optionRow = new OptionRow(documentActivity);
         optionRow.setOrientation(1);
         optionRow.setPadding(dpToPx(24.0f), dpToPx(22.0f), dpToPx(24.0f), dpToPx(20.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i0.a_2.getColor(documentActivity, R.color.chrome_surface_2));
+        gradientDrawable.setColor(ContextCompat.getColor(documentActivity, R.color.chrome_surface_2));
         gradientDrawable.setCornerRadius(documentActivity.getResources().getDimension(R.dimen.chrome_radius_lg));
-        gradientDrawable.setStroke(dpToPx(1.0f), i0.a_2.getColor(documentActivity, R.color.chrome_hairline_strong));
+        gradientDrawable.setStroke(dpToPx(1.0f), ContextCompat.getColor(documentActivity, R.color.chrome_hairline_strong));
         optionRow.setBackground(gradientDrawable);
         TextView textView = new TextView(documentActivity);
         textView.setText(title);
         textView.setTextSize(19.0f);
         textView.setTypeface(textView.getTypeface(), 1);
-        textView.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text));
+        textView.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text));
         optionRow.addView(textView);
         TextView textView2 = new TextView(documentActivity);
         this.subtitleView = textView2;
         textView2.setText(message);
         textView2.setTextSize(13.5f);
-        textView2.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_text_2));
+        textView2.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text_2));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = dpToPx(7.0f);
         optionRow.addView(textView2, layoutParams);
         ProgressBar progressBar = new ProgressBar(documentActivity, null, android.R.attr.progressBarStyleHorizontal);
         this.progressBar = progressBar;
         progressBar.setIndeterminate(!determinate);
-        progressBar.setProgressTintList(ColorStateList.valueOf(i0.a_2.getColor(documentActivity, R.color.chrome_accent)));
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(i0.a_2.getColor(documentActivity, R.color.chrome_accent)));
+        progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(documentActivity, R.color.chrome_accent)));
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(documentActivity, R.color.chrome_accent)));
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, dpToPx(4.0f));
         layoutParams2.topMargin = dpToPx(18.0f);
         optionRow.addView(progressBar, layoutParams2);
@@ -65,7 +66,7 @@ public final class ProgressDialog2 extends EdgeToEdgeDialog {
         textView3.setText(R.string.chrome_more_cancel);
         textView3.setTextSize(14.0f);
         textView3.setTypeface(textView3.getTypeface(), 1);
-        textView3.setTextColor(i0.a_2.getColor(documentActivity, R.color.chrome_accent));
+        textView3.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_accent));
         textView3.setGravity(17);
         textView3.setMinHeight(dpToPx(48.0f));
         textView3.setPadding(dpToPx(18.0f), dpToPx(10.0f), dpToPx(18.0f), dpToPx(10.0f));

@@ -1,5 +1,6 @@
 package chrome;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
@@ -78,7 +79,7 @@ public final class SheetOverlay extends FrameLayout implements DialogHandle {
 
         View scrim = new View(context);
         scrim.setId(R.id.chromeSheetScrim);
-        scrim.setBackgroundColor(i0.a_2.getColor(context, R.color.chrome_scrim));
+        scrim.setBackgroundColor(ContextCompat.getColor(context, R.color.chrome_scrim));
         // The scrim is clickable so taps don't reach the views behind it. It is not focusable, so
         // focus stays with the overlay.
         scrim.setClickable(true);

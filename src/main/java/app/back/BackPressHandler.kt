@@ -140,7 +140,7 @@ class BackPressHandler(
                         dialog.setContentView(view)
                         // The same object goes to both the dismiss listener and the native ad
                         // callback.
-                        val exitReturnHandled = kotlin.jvm.internal.y_2(0)
+                        val exitReturnHandled = kotlin.jvm.internal.Ref.ObjectRef<com.google.android.gms.ads.nativead.NativeAd?>()
                         btnExit.setOnClickListener(ExitDialogClickListener(dialog, activity, 0))
                         btnCancel.setOnClickListener(DialogDismissListener(dialog, 1))
                         dialog.setOnDismissListener(AdDismissListener(exitReturnHandled, activity, dialog))

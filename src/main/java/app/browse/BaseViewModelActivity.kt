@@ -1,5 +1,6 @@
 package app.browse
 
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
@@ -14,8 +15,8 @@ import ads2.AdBannerHelper
  * Subclasses supply layoutId and viewModelClass and build their views in setupViews. onCreate is
  * final, so binding and viewModel are always set before setupViews runs.
  */
-abstract class BaseViewModelActivity : j.n_2() {
-    lateinit var binding: z0.c_2
+abstract class BaseViewModelActivity : androidx.appcompat.app.AppCompatActivity() {
+    lateinit var binding: androidx.databinding.ViewDataBinding
     lateinit var viewModel: ViewModel
 
     abstract val viewModelClass: Class<out ViewModel>
@@ -30,8 +31,8 @@ abstract class BaseViewModelActivity : j.n_2() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Environment.isExternalStorageManager()
         } else {
-            i0.a_2.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
-            i0.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
     }
 
@@ -53,9 +54,9 @@ abstract class BaseViewModelActivity : j.n_2() {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = z0.b_2.a(this, layoutId)
+        binding = androidx.databinding.DataBindingUtil.setContentView(this, layoutId)
 
-        val provider = j3.o_2(
+        val provider = androidx.lifecycle.ViewModelProvider(
             viewModelStore,
             defaultViewModelProviderFactory,
             defaultViewModelCreationExtras
@@ -65,7 +66,7 @@ abstract class BaseViewModelActivity : j.n_2() {
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         // This key has the same form as ViewModelProvider's default key, so a plain get() for the
         // same class returns this instance.
-        viewModel = provider.q(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName")
+        viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName", modelClass)
 
         setupViews()
     }

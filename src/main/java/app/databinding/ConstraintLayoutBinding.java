@@ -4,18 +4,18 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import z0.c_2;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding that keeps the layout's root ConstraintLayout.
  */
-public abstract class ConstraintLayoutBinding extends c_2 {
+public abstract class ConstraintLayoutBinding extends ViewDataBinding {
 
     public final ConstraintLayout constraintLayout;
 
     public ConstraintLayoutBinding(View parent, ConstraintLayout constraintLayout) {
         // The second argument to the base is always null here.
-        super(parent, null);
+        super(null, parent, 0);
         this.constraintLayout = constraintLayout;
     }
 }

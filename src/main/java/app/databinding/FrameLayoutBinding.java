@@ -3,12 +3,12 @@ package app.databinding;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import z0.c_2;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding that keeps one FrameLayout and three plain views.
  */
-public abstract class FrameLayoutBinding extends c_2 {
+public abstract class FrameLayoutBinding extends ViewDataBinding {
 
     public final FrameLayout frameLayout;
 
@@ -23,7 +23,7 @@ public abstract class FrameLayoutBinding extends c_2 {
      * type compiles without error.
      */
     public FrameLayoutBinding(View parent, FrameLayout frameLayout, View firstView, View secondView, View thirdView) {
-        super(parent, null);
+        super(null, parent, 0);
         this.frameLayout = frameLayout;
         this.firstView = firstView;
         this.secondView = secondView;

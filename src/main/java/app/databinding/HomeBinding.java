@@ -16,9 +16,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
-import z0.c_2;
+import androidx.databinding.ViewDataBinding;
 
-public abstract class HomeBinding extends c_2 {
+public abstract class HomeBinding extends ViewDataBinding {
 
     @NonNull
     public final FrameLayout contentFrame;
@@ -89,7 +89,7 @@ public abstract class HomeBinding extends c_2 {
                        TextView tv_subtitle, View topDivider, View bottomDivider, View headerDivider
     ) {
         // The second argument to the base is always null here.
-        super(contentView, null);
+        super(null, contentView, 0);
         this.contentFrame = contentFrame;
         this.bottomNav = bottomNav;
         this.actionButton = actionButton;

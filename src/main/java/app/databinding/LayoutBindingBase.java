@@ -2,15 +2,15 @@ package app.databinding;
 
 import android.view.View;
 
-import z0.c_2;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding that passes its second argument through to the base unchanged. The callers shown
  * pass null.
  */
-public abstract class LayoutBindingBase extends c_2 {
+public abstract class LayoutBindingBase extends ViewDataBinding {
 
     public LayoutBindingBase(View adContainer, Object loaderFactory) {
-        super(adContainer, loaderFactory);
+        super(loaderFactory, adContainer, 0);
     }
 }

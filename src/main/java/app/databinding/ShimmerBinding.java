@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import z0.c_2;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the language screen. The iconHolder can be null, because its binder returns
  * null when the included row is absent.
  */
-public abstract class ShimmerBinding extends c_2 {
+public abstract class ShimmerBinding extends ViewDataBinding {
 
     public final FrameLayout bannerAd;
 
@@ -32,7 +32,7 @@ public abstract class ShimmerBinding extends c_2 {
      * passes first.
      */
     public ShimmerBinding(View viewGroup, FrameLayout bannerContent, ShimmerFrameLayout loadingShimmer, FrameLayout nativeContent, RecyclerView listView, ConfirmDialogBinding iconRow, View dividerView) {
-        super(viewGroup, null);
+        super(null, viewGroup, 0);
         this.bannerAd = bannerContent;
         this.loadingShimmer = loadingShimmer;
         this.nativeAds = nativeContent;

@@ -1,5 +1,6 @@
 package app.export;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -98,7 +99,7 @@ public final class ExportImagesDialog extends BaseDialog {
 
         errorText = new TextView(context);
         errorText.setTextSize(12.0F);
-        errorText.setTextColor(i0.a_2.getColor(context, R.color.chrome_danger));
+        errorText.setTextColor(ContextCompat.getColor(context, R.color.chrome_danger));
         errorText.setPadding(dp(4.0F), dp(8.0F), dp(4.0F), 0);
         // Shown only when a range fails validation; a page-mode change hides it again.
         errorText.setVisibility(View.GONE);
@@ -108,11 +109,11 @@ public final class ExportImagesDialog extends BaseDialog {
         exportButton.setText(R.string.chrome_more_export_images_choose_folder);
         exportButton.setTextSize(14.5F);
         exportButton.setTypeface(exportButton.getTypeface(), Typeface.BOLD);
-        exportButton.setTextColor(i0.a_2.getColor(context, R.color.chrome_on_accent));
+        exportButton.setTextColor(ContextCompat.getColor(context, R.color.chrome_on_accent));
         exportButton.setGravity(Gravity.CENTER);
         exportButton.setMinimumHeight(dp(48.0F));
         final GradientDrawable buttonBg = new GradientDrawable();
-        buttonBg.setColor(i0.a_2.getColor(context, R.color.chrome_accent));
+        buttonBg.setColor(ContextCompat.getColor(context, R.color.chrome_accent));
         buttonBg.setCornerRadius(dp(14.0F));
         exportButton.setBackground(buttonBg);
         LinearLayout.LayoutParams exportParams = new LinearLayout.LayoutParams(-1, -2);
@@ -145,7 +146,7 @@ public final class ExportImagesDialog extends BaseDialog {
         header.setText(textResId);
         header.setTextSize(12.0F);
         header.setTypeface(header.getTypeface(), Typeface.BOLD);
-        header.setTextColor(i0.a_2.getColor(this.getContext(), R.color.chrome_text_2));
+        header.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         // The first header gets a smaller top margin than later ones.
         params.topMargin = dp((content.getChildCount() == 0 ? 4 : 14));
@@ -189,15 +190,15 @@ public final class ExportImagesDialog extends BaseDialog {
         // The number input type limits the keyboard, but the listener still parses the text and
         // handles bad values.
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-        input.setTextColor(i0.a_2.getColor(this.getContext(), R.color.chrome_text));
-        input.setHintTextColor(i0.a_2.getColor(this.getContext(), R.color.chrome_text_3));
+        input.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text));
+        input.setHintTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_3));
         final int pad = dp(10.0F);
         input.setPadding(pad, pad, pad, pad);
 
         final GradientDrawable bg = new GradientDrawable();
-        bg.setColor(i0.a_2.getColor(this.getContext(), R.color.chrome_surface_3));
+        bg.setColor(ContextCompat.getColor(this.getContext(), R.color.chrome_surface_3));
         bg.setCornerRadius(dp(12.0F));
-        bg.setStroke(dp(1.0F), i0.a_2.getColor(this.getContext(), R.color.chrome_hairline_strong));
+        bg.setStroke(dp(1.0F), ContextCompat.getColor(this.getContext(), R.color.chrome_hairline_strong));
         input.setBackground(bg);
         return input;
     }
@@ -248,12 +249,12 @@ public final class ExportImagesDialog extends BaseDialog {
     public void styleOption(TextView option, boolean selected) {
         option.setSelected(selected);
         option.setTypeface(option.getTypeface(), selected ? Typeface.BOLD : Typeface.NORMAL);
-        option.setTextColor(i0.a_2.getColor(this.getContext(), selected ? R.color.chrome_accent : R.color.chrome_text_2));
+        option.setTextColor(ContextCompat.getColor(this.getContext(), selected ? R.color.chrome_accent : R.color.chrome_text_2));
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(i0.a_2.getColor(this.getContext(), selected ? R.color.chrome_accent_tint : R.color.chrome_surface_3));
+        bg.setColor(ContextCompat.getColor(this.getContext(), selected ? R.color.chrome_accent_tint : R.color.chrome_surface_3));
         bg.setCornerRadius(dp(12.0F));
-        bg.setStroke(dp(1.0F), i0.a_2.getColor(this.getContext(), selected ? R.color.chrome_accent : R.color.chrome_hairline_strong));
+        bg.setStroke(dp(1.0F), ContextCompat.getColor(this.getContext(), selected ? R.color.chrome_accent : R.color.chrome_hairline_strong));
         option.setBackground(bg);
     }
 }

@@ -1,5 +1,6 @@
 package app.galderix;
 
+import androidx.core.content.ContextCompat;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -106,7 +107,7 @@ public final class RteDockPresenter implements DockListener {
                 dock.alignLeftButton.setImageResource(R.drawable.chrome_ic_align_left);
                 for (ImageView b : dock.alignButtons) {
                     b.setBackground(dock.createPillBackground(false));
-                    b.setColorFilter(i0.a_2.getColor(dock.getContext(), R.color.chrome_text_2));
+                    b.setColorFilter(ContextCompat.getColor(dock.getContext(), R.color.chrome_text_2));
                 }
                 dock.setTextButtonSelected(dock.noneListButton, false);
                 dock.setTextButtonSelected(dock.bulletListButton, false);
@@ -187,7 +188,7 @@ public final class RteDockPresenter implements DockListener {
             for (int i = 0; i < dock.alignButtons.length; i++) {
                 boolean selected = style.alignment == alignValues[i];
                 dock.alignButtons[i].setBackground(dock.createPillBackground(selected));
-                dock.alignButtons[i].setColorFilter(i0.a_2.getColor(dock.getContext(), selected ? R.color.chrome_accent : R.color.chrome_text_2));
+                dock.alignButtons[i].setColorFilter(ContextCompat.getColor(dock.getContext(), selected ? R.color.chrome_accent : R.color.chrome_text_2));
             }
 
             dock.setTextButtonSelected(dock.noneListButton, alignment == 0);

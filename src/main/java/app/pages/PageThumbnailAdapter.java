@@ -20,7 +20,7 @@ import dispatch.DispatchCallback;
 
 import helper.HashCombiner;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.ui.listeners.ChromeClickListener;
 
@@ -72,10 +72,10 @@ public final class PageThumbnailAdapter extends k1_2 {
             pageThumbHolder.frame.setElevation(0.0f);
             pageThumbHolder.itemView.setTranslationY(0.0f);
             pageThumbHolder.image.setImageResource(R.drawable.chrome_ic_plus);
-            pageThumbHolder.image.setImageTintList(ColorStateList.valueOf(a_2.getColor(pageThumbHolder.itemView.getContext(), R.color.chrome_text_2)));
+            pageThumbHolder.image.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(pageThumbHolder.itemView.getContext(), R.color.chrome_text_2)));
             pageThumbHolder.image.setScaleType(ImageView.ScaleType.CENTER);
             pageThumbHolder.number.setText(R.string.chrome_pages_add_short);
-            pageThumbHolder.number.setTextColor(a_2.getColor(pageThumbHolder.itemView.getContext(), R.color.chrome_text_2));
+            pageThumbHolder.number.setTextColor(ContextCompat.getColor(pageThumbHolder.itemView.getContext(), R.color.chrome_text_2));
             pageThumbHolder.itemView.setContentDescription(pageThumbHolder.itemView.getContext().getString(R.string.chrome_pages_add_tile));
             pageThumbHolder.itemView.setOnClickListener(new n_2(this, 5));
             return;
@@ -92,7 +92,7 @@ public final class PageThumbnailAdapter extends k1_2 {
         ImageView imageView = pageThumbHolder.image;
         pageThumbHolder.frame.setBackgroundResource(R.drawable.chrome_bg_page_thumb);
         FrameLayout frameLayout = pageThumbHolder.frame;
-        Drawable r8 = z ? a_2.getDrawable(pageThumbHolder.itemView.getContext(), R.drawable.chrome_bg_page_thumb_selected) : null;
+        Drawable r8 = z ? ContextCompat.getDrawable(pageThumbHolder.itemView.getContext(), R.drawable.chrome_bg_page_thumb_selected) : null;
         frameLayout.setForeground(r8);
         int i4 = R.color.chrome_accent;
         pageThumbHolder.frame.setElevation(ViewAnimUtils.dpToPixels(pageThumbHolder.frame, z ? 7.0f : 2.0f));
@@ -102,7 +102,7 @@ public final class PageThumbnailAdapter extends k1_2 {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         textView.setText(String.valueOf(i3));
         TextView textView2 = pageThumbHolder.number;
-        int i5 = a_2.getColor(pageThumbHolder.itemView.getContext(), (z ? i4 : i2));
+        int i5 = ContextCompat.getColor(pageThumbHolder.itemView.getContext(), (z ? i4 : i2));
         textView2.setTextColor(i5);
        
         pageThumbHolder.itemView.setContentDescription(pageThumbHolder.itemView.getContext().getString(R.string.chrome_pages_thumbnail, Integer.valueOf(i3)));

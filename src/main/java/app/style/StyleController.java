@@ -21,7 +21,7 @@ import chrome.ViewAnimUtils;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 import sheets.PanelFactory;
 
@@ -159,9 +159,9 @@ public final class StyleController {
             bar.setMinimumHeight(bar.dp(52));
             bar.setPadding(bar.dp(7), bar.dp(4), bar.dp(7), bar.dp(4));
             GradientDrawable bg = new GradientDrawable();
-            bg.setColor(a_2.getColor(bar.getContext(), R.color.chrome_surface_1));
+            bg.setColor(ContextCompat.getColor(bar.getContext(), R.color.chrome_surface_1));
             bg.setCornerRadius(bar.dp(26));
-            bg.setStroke(bar.dp(1), a_2.getColor(bar.getContext(), R.color.chrome_hairline_strong));
+            bg.setStroke(bar.dp(1), ContextCompat.getColor(bar.getContext(), R.color.chrome_hairline_strong));
             bar.setBackground(bg);
             bar.setElevation(bar.dp(10));
             popupBar = bar;

@@ -18,7 +18,7 @@ import chrome.UiUtils;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -91,13 +91,13 @@ public final class StylePanel extends BaseDialog {
             TextView label = new TextView(getContext());
             label.setText(R.string.chrome_property_current);
             label.setTextSize(12);
-            label.setTextColor(a_2.getColor(getContext(), R.color.chrome_text_3));
+            label.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
             row.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
             colorText = new TextView(getContext());
             // Shows RGB only. For example, 0x80FF5D2E is shown as "#FF5D2E".
             colorText.setText(String.format(Locale.ROOT, "#%06X", 0xFFFFFF & this.color));
             colorText.setTextSize(12);
-            colorText.setTextColor(a_2.getColor(getContext(), R.color.chrome_text));
+            colorText.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text));
             row.addView(colorText);
             content.addView(row);
         } else {
@@ -123,7 +123,7 @@ public final class StylePanel extends BaseDialog {
                     // pt gives 2 dp and 12 pt gives 12 dp.
                     dot.setLayoutParams(new LinearLayout.LayoutParams(dp(28), Math.max(dp(2), dp(Math.round(v)))));
                     GradientDrawable dd = new GradientDrawable();
-                    dd.setColor(a_2.getColor(getContext(), R.color.chrome_text_2));
+                    dd.setColor(ContextCompat.getColor(getContext(), R.color.chrome_text_2));
                     dd.setCornerRadius(dp(8f));
                     dot.setBackground(dd);
                     item.addView(dot);
@@ -140,7 +140,7 @@ public final class StylePanel extends BaseDialog {
                     TextView tv = new TextView(getContext());
                     tv.setText(v + "%");
                     tv.setTextSize(12.5f);
-                    tv.setTextColor(a_2.getColor(getContext(), R.color.chrome_text_2));
+                    tv.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_2));
                     item.addView(tv);
                     // Boxed as a float on purpose: an Integer tag would throw ClassCastException
                     // in refreshSelection.
@@ -155,7 +155,7 @@ public final class StylePanel extends BaseDialog {
             slRow.setMinimumHeight(dp(44)); slRow.setPadding(0, dp(14), 0, 0);
             TextView key = new TextView(getContext());
             key.setText(isSize ? R.string.chrome_property_size_label : R.string.chrome_property_opacity_label);
-            key.setTextSize(12); key.setTextColor(a_2.getColor(getContext(), R.color.chrome_text_2));
+            key.setTextSize(12); key.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_2));
             slRow.addView(key);
             seekBar = new android.widget.SeekBar(getContext());
             // Size slider works in tenths of a point above 1 pt
@@ -169,7 +169,7 @@ public final class StylePanel extends BaseDialog {
             sb.leftMargin = dp(12); sb.rightMargin = dp(12);
             slRow.addView(seekBar, sb);
             valueText = new TextView(getContext());
-            valueText.setTextSize(13); valueText.setTextColor(a_2.getColor(getContext(), R.color.chrome_text));
+            valueText.setTextSize(13); valueText.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text));
             valueText.setMinWidth(dp(46)); valueText.setGravity(Gravity.END);
             slRow.addView(valueText);
             content.addView(slRow);
@@ -224,12 +224,12 @@ public final class StylePanel extends BaseDialog {
             boolean selected = v != null && (isSize ? v == size : Math.round(v) == opacity);
             GradientDrawable dd = new GradientDrawable();
             dd.setCornerRadius(dp(13));
-            if (selected) { dd.setColor(a_2.getColor(getContext(), R.color.chrome_accent_tint)); dd.setStroke(dp(1), a_2.getColor(getContext(), R.color.chrome_accent)); }
-            else dd.setColor(a_2.getColor(getContext(), R.color.chrome_surface_3));
+            if (selected) { dd.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent_tint)); dd.setStroke(dp(1), ContextCompat.getColor(getContext(), R.color.chrome_accent)); }
+            else dd.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
             item.setBackground(dd);
             View mark = ((LinearLayout) item).getChildAt(0);
-            if (mark instanceof TextView) ((TextView) mark).setTextColor(selected ? a_2.getColor(getContext(), R.color.chrome_accent) : a_2.getColor(getContext(), R.color.chrome_text_2));
-            else if (mark != null && mark.getBackground() instanceof GradientDrawable) ((GradientDrawable) mark.getBackground().mutate()).setColor(selected ? a_2.getColor(getContext(), R.color.chrome_accent) : a_2.getColor(getContext(), R.color.chrome_text_2));
+            if (mark instanceof TextView) ((TextView) mark).setTextColor(selected ? ContextCompat.getColor(getContext(), R.color.chrome_accent) : ContextCompat.getColor(getContext(), R.color.chrome_text_2));
+            else if (mark != null && mark.getBackground() instanceof GradientDrawable) ((GradientDrawable) mark.getBackground().mutate()).setColor(selected ? ContextCompat.getColor(getContext(), R.color.chrome_accent) : ContextCompat.getColor(getContext(), R.color.chrome_text_2));
         }
     }
 
@@ -241,12 +241,12 @@ public final class StylePanel extends BaseDialog {
         GradientDrawable circle = new GradientDrawable();
         circle.setColor(color);
         circle.setCornerRadius(dp(14));
-        if (!selected) { circle.setStroke(dp(1), a_2.getColor(getContext(), R.color.chrome_hairline_strong)); return circle; }
+        if (!selected) { circle.setStroke(dp(1), ContextCompat.getColor(getContext(), R.color.chrome_hairline_strong)); return circle; }
         circle.setStroke(dp(2), 0xFFFFFFFF);
         // Selected swatch gets an accent ring drawn around it
         GradientDrawable ring = new GradientDrawable();
         ring.setColor(android.graphics.Color.TRANSPARENT); ring.setCornerRadius(dp(16));
-        ring.setStroke(dp(2), a_2.getColor(getContext(), R.color.chrome_accent));
+        ring.setStroke(dp(2), ContextCompat.getColor(getContext(), R.color.chrome_accent));
         LayerDrawable lay = new LayerDrawable(new Drawable[]{ring, circle});
         // Insets the circle (layer 1) by 4 dp so the ring (layer 0) shows around it.
         lay.setLayerInset(1, dp(4), dp(4), dp(4), dp(4));

@@ -16,7 +16,7 @@ import chrome.UiUtils;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -75,7 +75,7 @@ public final class StyleToolbar extends LinearLayout {
         if (colorSwatch != null) {
             GradientDrawable circle = m_2.b(GradientDrawable.OVAL);
             circle.setColor(0xFF000000 | (color & 0xFFFFFF));
-            circle.setStroke(dp(2), a_2.getColor(getContext(), R.color.chrome_hairline_strong));
+            circle.setStroke(dp(2), ContextCompat.getColor(getContext(), R.color.chrome_hairline_strong));
             colorSwatch.setBackground(circle);
         }
         if (sizeBar != null) {
@@ -96,7 +96,7 @@ public final class StyleToolbar extends LinearLayout {
             // Opacity percentage becomes the alpha byte of the preview color
             sq.setColor(Math.round((opacityPct / 100f) * 255) << 24 | (color & 0xFFFFFF));
             sq.setCornerRadius(dp(7));
-            sq.setStroke(dp(1), a_2.getColor(getContext(), R.color.chrome_hairline_strong));
+            sq.setStroke(dp(1), ContextCompat.getColor(getContext(), R.color.chrome_hairline_strong));
             opacityBar.setBackground(sq);
             if (opacityLabel != null) {
                 opacityLabel.setText(opacityPct + "%");
@@ -116,7 +116,7 @@ public final class StyleToolbar extends LinearLayout {
         if (!first) {
             View sep = new View(getContext());
             LayoutParams sepParams = new LayoutParams(dp(1), dp(28));
-            sep.setBackgroundColor(a_2.getColor(getContext(), R.color.chrome_hairline));
+            sep.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.chrome_hairline));
             addView(sep, sepParams);
         }
         LinearLayout tab = new LinearLayout(getContext());
@@ -129,7 +129,7 @@ public final class StyleToolbar extends LinearLayout {
         flat.setCornerRadius(dp(22));
         StateListDrawable pill = new StateListDrawable();
         GradientDrawable over = new GradientDrawable();
-        over.setColor(a_2.getColor(getContext(), R.color.chrome_hairline));
+        over.setColor(ContextCompat.getColor(getContext(), R.color.chrome_hairline));
         over.setCornerRadius(dp(22));
         pill.addState(new int[]{android.R.attr.state_pressed}, over);
         // The catch-all empty state must come after the pressed state, because StateListDrawable
@@ -142,14 +142,14 @@ public final class StyleToolbar extends LinearLayout {
         name.setText(label);
         name.setTextSize(12);
         name.setTypeface(name.getTypeface(), Typeface.BOLD);
-        name.setTextColor(a_2.getColor(getContext(), R.color.chrome_text_2));
+        name.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_2));
         name.setPaddingRelative(dp(8), 0, dp(4), 0);
         tab.addView(name);
         TextView caret = new TextView(getContext());
         // The caret points toward the reading direction in right-to-left layouts.
         caret.setText(UiUtils.isRtl(getContext()) ? "‹" : "›");
         caret.setTextSize(14);
-        caret.setTextColor(a_2.getColor(getContext(), R.color.chrome_text_3));
+        caret.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
         tab.addView(caret);
         addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return name;

@@ -15,7 +15,7 @@ import naming.NamesAnnotation
 import validation.IllegalNameException
 import validation.Validator
 import kotlinx.coroutines.Job
-import kotlin.jvm.internal.y_2
+import kotlin.jvm.internal.Ref
 import functions.Action
 import functions.UnaryFunction
 import okhttp3.internal.http2.Http2Connection
@@ -89,8 +89,8 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                 job != null && job.isActive && activity.ready
             }
             8 -> Http2Connection.ReaderRunnable.c(target as Http2Connection, argument as Http2Stream)
-            9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as y_2<*>)
-            10 -> RealWebSocket.d(target as y_2<*>, argument as y_2<*>)
+            9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as Ref.ObjectRef<*>)
+            10 -> RealWebSocket.d(target as Ref.ObjectRef<*>, argument as Ref.ObjectRef<*>)
             else -> {
                 val regex = target as Pattern2
                 val input = argument as CharSequence

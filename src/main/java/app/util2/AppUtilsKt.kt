@@ -1,5 +1,6 @@
 package app.util2
 
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
@@ -126,7 +127,7 @@ fun getColorStateList(context: Context, typedArray: TypedArray, index: Int): Col
     if (typedArray.hasValue(index)) {
         val resId = typedArray.getResourceId(index, 0)
         if (resId != 0) {
-            val result = i0.a_2.getColorStateList(context, resId)
+            val result = ContextCompat.getColorStateList(context, resId)
             if (result != null) return result
         }
     }
@@ -138,7 +139,7 @@ fun getColorStateListWrapped(context: Context, registry: k6.a_2, index: Int): Co
     if (typedArray.hasValue(index)) {
         val resId = typedArray.getResourceId(index, 0)
         if (resId != 0) {
-            val result = i0.a_2.getColorStateList(context, resId)
+            val result = ContextCompat.getColorStateList(context, resId)
             if (result != null) return result
         }
     }

@@ -28,7 +28,6 @@ import com.google.android.gms.tasks.Tasks
 import com.sysafen.ezteditor.ActionDispatcher
 import config.ConfigFetcher
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.y_2
 import retrofit2.Retrofit
 import session.AppSession
 import util.Connectivity
@@ -96,14 +95,14 @@ class SplashActivity : Activity() {
             .addOnCompleteListener(this, SplashInitListener(this))
 
         val backendApi: Retrofit = ApiClient.api
-        val token = y_2(0)
+        val token = Ref.ObjectRef<Any?>()
         val lastToken = AppSession.getInstance().prefs.getString("last_token", "")
         // A missing token becomes empty, and a blank token skips the purchase check.
-        token.a = lastToken ?: ""
+        token.element = lastToken ?: ""
         val lastTimeUpdateIAP = Ref.LongRef()
         lastTimeUpdateIAP.element = AppSession.getInstance().prefs.getLong("last_time_update_iap", -1L)
-        if (!(token.a as String).isBlank()) {
-            val purchaseToken = token.a as String
+        if (!(token.element as String).isBlank()) {
+            val purchaseToken = token.element as String
             val lastAnyObject = ActionDispatcher(8, token, lastTimeUpdateIAP)
             try {
                 val purchaseService = ApiClient.api.create(PurchaseService::class.java)
