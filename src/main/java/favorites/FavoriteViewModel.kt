@@ -2,17 +2,17 @@ package favorites
 
 import android.util.Log
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import docs.scan.AppRatingConfig
 import model.PdfModel
 
 class FavoriteViewModel : ViewModel() {
 
 
-    val statusLiveData = i0_2<List<PdfModel>?>()
-    val errorLiveData = i0_2<String>()
-    val loadingLiveData = i0_2<Boolean>()
-    val checkedLiveData = i0_2<String>()
+    val statusLiveData = MutableLiveData<List<PdfModel>?>()
+    val errorLiveData = MutableLiveData<String>()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val checkedLiveData = MutableLiveData<String>()
 
     // Expects "<isFav>+<path>"; updates the favourite flag of the matching file.
     fun checkFavoritePosition(checked: String) {
@@ -29,7 +29,7 @@ class FavoriteViewModel : ViewModel() {
             e.printStackTrace()
         }
         // Posted even when parsing fails or no file matches.
-        checkedLiveData.k(checked)
+        checkedLiveData.value = checked
     }
 
 

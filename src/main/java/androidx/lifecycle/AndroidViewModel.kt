@@ -2,7 +2,7 @@ package androidx.lifecycle
 
 import android.app.Application
 
-abstract class AndroidViewModel(application:Application):g1_2()
+abstract class AndroidViewModel(application:Application):ViewModel()
 {
     private val application:Application
 

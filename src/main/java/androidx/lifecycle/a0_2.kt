@@ -81,17 +81,18 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
         when(a)
         {
             0->{
-                val liveData = b as e0_2
+                @Suppress("UNCHECKED_CAST")
+                val liveData = b as LiveData<Any?>
                 // The flag is read and reset together under the lock. A value set concurrently is
                 // either taken by this run or left for the next one, never lost.
                 val qualifiedRefreshNeeded =
-                synchronized(liveData.a)
+                synchronized(liveData.mDataLock)
                 {
-                    val needObtainAnotherList = liveData.f
-                    liveData.f = e0_2.k_2
+                    val needObtainAnotherList = liveData.mPendingData
+                    liveData.mPendingData = LiveData.NOT_SET
                     needObtainAnotherList
                 }
-                liveData.k(qualifiedRefreshNeeded)
+                liveData.setValue(qualifiedRefreshNeeded)
             }
             1->{
                 val target = b as androidx.room.s_2

@@ -14,15 +14,15 @@ class a1_2 : registry.StateProvider
     var c: Bundle? = null
     @JvmField
     var b:Boolean = false
-    constructor(savedStateRegistry: registry.StateRegistry, viewModelStoreOwner: m1_2 )
+    constructor(savedStateRegistry: registry.StateRegistry, viewModelStoreOwner: ViewModelStoreOwner )
     {
         this.a = savedStateRegistry
         this.d = lazy(initializers.OwnerBoundInitializer(viewModelStoreOwner, 2))
     }
 
-    fun b(): b1_2
+    fun b(): SavedStateHandlesVM
     {
-        return d.value as b1_2
+        return d.value as SavedStateHandlesVM
     }
     // Runs once until saveState resets b. Restored values are merged over those already in c, so
     // restored keys win.

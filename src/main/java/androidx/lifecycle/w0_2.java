@@ -56,7 +56,7 @@ public final class w0_2 {
      * empty list rejects every non-null value.
      */
     public final void b(String key, Serializable value) {
-        e0_2 info;
+        LiveData info;
         if (value != null) {
             ArrayList<Class<?>> arr = AllowedTypes.CLASSES;
             boolean anyMatch = false;
@@ -73,14 +73,14 @@ public final class w0_2 {
             }
         }
         Object entry = this.a.get(key);
-        if (entry instanceof i0_2) {
-            info = (i0_2) entry;
+        if (entry instanceof MutableLiveData) {
+            info = (MutableLiveData) entry;
         } else {
             info = null;
         }
-        // A matching i0_2 entry is updated before the registry.
+        // A matching MutableLiveData entry is updated before the registry.
         if (info != null) {
-            info.k(value);
+            info.setValue(value);
         }
         this.b.u(value, key);
     }

@@ -70,7 +70,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * One class implements many unrelated callbacks. Each instance serves one behaviour chosen by
@@ -431,7 +431,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
             // learn that loading finished either way.
             nativeAdHolder.loadState = 1
         }
-        (AdsLiveData.entries["ads_native_language"] as i0_2<Any?>?)?.h(nativeAdHolder)
+        (AdsLiveData.entries["ads_native_language"] as MutableLiveData<Any?>?)?.postValue(nativeAdHolder)
     }
 
     override fun onSuccess(result: Any?) {

@@ -2,7 +2,7 @@ package app.ads3
 
 import android.app.AlertDialog
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import com.applovin.impl.c9_2
 import com.synedor.documentreader.wordoffice.common.App
 import com.google.android.gms.ads.nativead.NativeAd
@@ -93,7 +93,7 @@ class AdLoadCallback(
         val tracer = second as OperationTracer
         val label = third as String
         val block = fourth as () -> Unit
-        val liveData = fifth as i0_2
+        val liveData = fifth as MutableLiveData<Any?>
 
         // The completer is passed to the work on the executor; the returned object only serves as
         // the future's debug label.

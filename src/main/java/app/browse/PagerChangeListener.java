@@ -14,7 +14,7 @@ import app.indicator.PagerIndicator;
 import app.session.AppSession;
 
 /** Page listener: kind 0 is the home pager, 1 drives a pager indicator, else the onboarding pager. */
-public final class PagerChangeListener implements androidx.viewpager.widget.h_2 {
+public final class PagerChangeListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
     public final int kind;
     public final Object target;

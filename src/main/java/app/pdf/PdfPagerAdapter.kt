@@ -2,7 +2,7 @@ package app.pdf
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r1_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.pages.ItemContract
 
 /**
@@ -10,7 +10,7 @@ import app.pages.ItemContract
  * the order they were added.
  */
 class PdfPagerAdapter(fm: FragmentManager, pdfList: ArrayList<Any?>) :
-    r1_2(fm) {
+    FragmentPagerAdapter(fm) {
     private val fragments: ArrayList<ItemContract> = ArrayList()
     private val titles: ArrayList<String> = ArrayList()
     fun addFragment(fragment: ItemContract, title: String) {

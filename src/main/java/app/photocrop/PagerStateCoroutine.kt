@@ -1,6 +1,7 @@
 package app.photocrop
 
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun PagerStateCoroutine(
@@ -18,8 +19,8 @@ suspend fun PagerStateCoroutine(
         // A newer event cancels handling of the previous one.
         3 -> presenter.viewModel.eventFlow.collectLatest(PagerStateAction(presenter, 0))
         else ->
-            z0_2.g(
-                presenter.viewLifecycleOwner,
+            presenter.viewLifecycleOwner.repeatOnLifecycle(
+                Lifecycle.State.STARTED,
                 PagerStateAction(presenter, 1)
             )
     }

@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.view.Window
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
@@ -273,7 +273,7 @@ class PhotoEditorClickListener(
         }
 
         dialog.show()
-        z0_2.d(activity).launch {
+        activity.lifecycleScope.launch {
             activity.saveAllPages { done ->
                 if (isMultiple) {
                     progressBinding.tvProgress.text = "$done/$size"

@@ -1,10 +1,10 @@
 package app.schedulers;
 
-import nn.h_2;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
 
 /**
  * Built once at class load. SchedulerRegistry keeps this one as computation.
  */
 public abstract class ComputationSchedulerSupplier {
-    public static final h_2 scheduler = new h_2();
+    public static final ComputationScheduler scheduler = new ComputationScheduler();
 }

@@ -1,10 +1,10 @@
 package app.schedulers;
 
-import nn.i_2;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
 
 /**
  * Built once at class load. SchedulerRegistry checks it last.
  */
 public abstract class IoSchedulerSupplier {
-    public static final nn.i_2 scheduler = new i_2();
+    public static final IoScheduler scheduler = new IoScheduler();
 }

@@ -2,7 +2,7 @@ package app.schedulers;
 
 import java.util.Objects;
 
-import nn.h_2;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
 import nn.q_2;
 
 /**
@@ -11,7 +11,7 @@ import nn.q_2;
  */
 public abstract class SchedulerRegistry {
 
-    public static final h_2 computation;
+    public static final ComputationScheduler computation;
 
     static {
         try {
@@ -24,7 +24,7 @@ public abstract class SchedulerRegistry {
         } catch (Throwable e) {
             throw on.b_2.a(e);
         }
-        h_2 computation1;
+        ComputationScheduler computation1;
         try {
             computation1 = ComputationSchedulerSupplier.scheduler;
             Objects.requireNonNull(computation1, "Scheduler Supplier result can't be null");

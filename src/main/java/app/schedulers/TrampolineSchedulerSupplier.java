@@ -1,10 +1,10 @@
 package app.schedulers;
 
-import nn.p_2;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
 
 /**
  * Built once at class load. SchedulerRegistry checks it first.
  */
 public abstract class TrampolineSchedulerSupplier {
-    public static final nn.p_2 scheduler = new p_2();
+    public static final TrampolineScheduler scheduler = TrampolineScheduler.instance();
 }

@@ -3,12 +3,12 @@ package app.ui2;
 import android.widget.FrameLayout;
 
 import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 /**
  * Base for frame layouts that observe a lifecycle; subclasses supply the behaviour.
  */
-public abstract class LifecycleFrameLayout extends FrameLayout implements LifecycleObserver, v_2 {
+public abstract class LifecycleFrameLayout extends FrameLayout implements LifecycleObserver, DefaultLifecycleObserver {
 	protected LifecycleFrameLayout() {
 		super(null);
 	}

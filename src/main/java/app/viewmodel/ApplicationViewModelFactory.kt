@@ -1,9 +1,9 @@
 package app.viewmodel
 
 import android.app.Application
-import androidx.lifecycle.a_2
+import androidx.lifecycle.AndroidViewModel
 
 /**
  * Adds nothing beyond handing the application to its superclass.
  */
-class ApplicationViewModelFactory(application: Application) : a_2(application)
+class ApplicationViewModelFactory(application: Application) : AndroidViewModel(application)

@@ -1645,7 +1645,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void runPendingAiAction() {
 		if (rewardedAiAction != 0 && !isFinishing() && !isDestroyed()
-				&& ((androidx.lifecycle.x_2) getLifecycle()).d.a(androidx.lifecycle.n_2.RESUMED)
+				&& getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
 				&& !getSupportFragmentManager().Q()) {
 			// The action is cleared before it runs, so repeated calls from resume, focus and the
 			// retries run it at most once.

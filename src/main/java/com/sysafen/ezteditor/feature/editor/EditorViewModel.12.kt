@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.editor
 
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.common.SavedGenerationFence
 import com.sysafen.ezteditor.core.engine.DocPosition
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class EditorViewModel : a_2() {
+class EditorViewModel : ViewModel() {
 
     /** Repository used to persist recents / autosaves. */
     private val repository: DocumentRepository = DocumentRepository()

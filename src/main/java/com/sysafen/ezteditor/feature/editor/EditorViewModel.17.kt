@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.withLock
 // op()
 // refreshOverlays()
 // String.utf8Length()
-class EditorViewModel : androidx.lifecycle.a_2() {
+class EditorViewModel : androidx.lifecycle.ViewModel() {
     private var session: EditorSession? = null
 
     internal val _uiState = MutableStateFlow(EditorUiState(loading = true))

@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.editor
 
 import android.app.Application
-import androidx.lifecycle.a_2
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.engine.DocPosition
 import com.sysafen.ezteditor.core.engine.DocumentRepository
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class EditorViewModel(app: Application) : a_2(app) {
+class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val repository = DocumentRepository(app)
     internal var session: EditorSession? = null

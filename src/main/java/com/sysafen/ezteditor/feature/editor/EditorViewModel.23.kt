@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.editor
 
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.engine.BlankCaretTarget
 import com.sysafen.ezteditor.core.engine.DocPosition
@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.withLock
 import qe.Logger2
 import uo.StringSearchUtils
 
-class EditorViewModel( ) : a_2() {
+class EditorViewModel( ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(EditorUiState())
     private val opMutex = Mutex()

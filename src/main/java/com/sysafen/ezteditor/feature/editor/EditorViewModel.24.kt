@@ -22,7 +22,7 @@ import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
-class EditorViewModel : androidx.lifecycle.a_2() {
+class EditorViewModel : androidx.lifecycle.ViewModel() {
 
     private val opMutex = Mutex()
     private var session: EditorSession? = null

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class EditorViewModel : androidx.lifecycle.a_2() {
+class EditorViewModel : androidx.lifecycle.ViewModel() {
     private val _uiState = MutableStateFlow(EditorUiState())
     private val _selState = MutableStateFlow(SelectionState())
     private val _layoutInfo = MutableStateFlow(LayoutInfo())

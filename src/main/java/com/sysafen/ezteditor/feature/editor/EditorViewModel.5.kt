@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.editor
 
 import android.net.Uri
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.common.OfficeCrypto
 import com.sysafen.ezteditor.core.common.OfficeCryptoException
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 class EditorViewModel(
     private val repository: DocumentRepository,
     private val preferences: AppPreferences,
-) : a_2() {
+) : ViewModel() {
 
     private val _uiState = MutableStateFlow(EditorUiState())
     private val eventChannel = Channel<UiEvent>(Channel.BUFFERED)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class EditorViewModel(application: Application) : androidx.lifecycle.a_2(application) {
+class EditorViewModel(application: Application) : androidx.lifecycle.AndroidViewModel(application) {
     var session: EditorSession? = null
         private set
 

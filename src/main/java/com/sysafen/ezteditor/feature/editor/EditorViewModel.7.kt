@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-class EditorViewModel : androidx.lifecycle.a_2() {
+class EditorViewModel : androidx.lifecycle.ViewModel() {
     internal val opMutex = Mutex()
     internal var session: EditorSession? = null
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-class EditorViewModel : androidx.lifecycle.a_2() {
+class EditorViewModel : androidx.lifecycle.ViewModel() {
     private var autosaveJob: Job? = null
     @Volatile
     internal var dirtyRange: FloatArray? = null

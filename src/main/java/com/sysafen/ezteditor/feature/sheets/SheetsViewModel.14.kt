@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-class SheetsViewModel : androidx.lifecycle.a_2() {
+class SheetsViewModel : androidx.lifecycle.ViewModel() {
 
     lateinit var session: SheetSession
         private set

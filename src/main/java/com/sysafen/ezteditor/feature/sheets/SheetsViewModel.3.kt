@@ -1,12 +1,12 @@
 package com.sysafen.ezteditor.feature.sheets
 
 import android.app.Application
-import androidx.lifecycle.a_2
+import androidx.lifecycle.AndroidViewModel
 import com.sysafen.ezteditor.core.engine.SheetSession
 import kotlin.math.max
 import kotlin.math.min
 
-class SheetsViewModel(application: Application) : a_2(application) {
+class SheetsViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Sheet that the cell lookups address. */
     private var si = 0

@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets
 
 import android.net.Uri
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.common.OfficeCrypto
 import com.sysafen.ezteditor.core.common.OfficeCryptoException
@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 class SheetsViewModel(
   private val repository: DocumentRepository
-) : a_2() {
+) : ViewModel() {
   
   private val eventChannel = Channel<SheetEvent>(Channel.BUFFERED)
   

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets
 
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.engine.DocumentRepository
 import com.sysafen.ezteditor.core.engine.FindReplaceState
@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-class SheetsViewModel : a_2() {
+class SheetsViewModel : ViewModel() {
     private lateinit var repository: DocumentRepository
 
     private lateinit var _uiState: kotlinx.coroutines.flow.MutableStateFlow<SheetsUiState>

@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
-class SheetsViewModel : androidx.lifecycle.a_2() {
+class SheetsViewModel : androidx.lifecycle.ViewModel() {
 
     private val _uiState = MutableStateFlow(SheetsUiState())
 

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets
 
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.common.SavedGenerationFence
 import com.sysafen.ezteditor.core.engine.DocumentRepository
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class SheetsViewModel(
     private val repository: DocumentRepository
-) : a_2() {
+) : ViewModel() {
     private val _uiState = MutableStateFlow(SheetsUiState())
     private val _formulaWorkbookIndex = MutableStateFlow(FormulaWorkbookIndex())
     private var sel: GridSelection = GridSelection()

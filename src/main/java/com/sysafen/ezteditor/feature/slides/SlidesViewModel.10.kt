@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.slides
 
 import android.net.Uri
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.common.SavedGenerationFence
 import com.sysafen.ezteditor.core.engine.DocumentRepository
@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.withLock
 
 class SlidesViewModel(
     private val repository: DocumentRepository,
-) : a_2() {
+) : ViewModel() {
 
     private var autosaveJob: Job? = null
     private var exitAfterSaveRequested = false

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.slides
 
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.engine.FindReplaceState
 import com.sysafen.ezteditor.core.engine.SlideSearchMatch
@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-class SlidesViewModel : a_2() {
+class SlidesViewModel : ViewModel() {
 
     private var session: SlidesSession? = null
     private val opMutex = Mutex()   // serializes engine calls

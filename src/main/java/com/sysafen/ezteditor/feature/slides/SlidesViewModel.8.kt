@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.slides
 
 import android.app.Application
-import androidx.lifecycle.a_2
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.sysafen.ezteditor.core.engine.FindReplaceState
 import com.sysafen.ezteditor.core.engine.SlidesSession
@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 class SlidesViewModel(
     application: Application,
-) : a_2(application) {
+) : AndroidViewModel(application) {
 
     internal val _uiState = MutableStateFlow(SlidesUiState())
 

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.slides
 import android.graphics.Bitmap
 import android.net.Uri
 
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.sysafen.ezteditor.core.common.DocKind
@@ -39,7 +39,7 @@ import kotlinx.coroutines.sync.withLock
 //   private fun stripExt(name: String): String
 //   private fun toast(message: String, durationMs: Int)
 //   fun updateEditStatus()
-class SlidesViewModel : a_2() {
+class SlidesViewModel : ViewModel() {
 
     private var outputPassword: String? = null
     private var pendingPasswordAutosavePath: String? = null

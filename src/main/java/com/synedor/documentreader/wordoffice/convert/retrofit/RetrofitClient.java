@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import app.schedulers.e_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
@@ -39,7 +39,7 @@ public class RetrofitClient {
     public static void authorizeDevice(Context context) {
         apiService()
                 .getAccessToken(SecurityHelper.getEncodedDevice(DeviceModel.myDevice(context)))
-                .subscribeOn(e_2.a)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<DeviceRoot>() {
                     @Override
