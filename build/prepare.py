@@ -46,7 +46,8 @@ def unpack_aars():
                             f.write(z.read(entry))
                         with zipfile.ZipFile(jar) as j:
                             for e in j.namelist():
-                                if e.endswith('.class') and not e.startswith('META-INF/'):
+                                # .kotlin_module lists a library's top-level functions (viewModelScope, lifecycleScope ...): kotlinc needs it
+                                if (e.endswith('.class') and not e.startswith('META-INF/')) or (e.startswith('META-INF/') and e.endswith('.kotlin_module')):
                                     j.extract(e, classes)
                         os.remove(jar)
                     elif entry.startswith('res/') or entry in ('AndroidManifest.xml', 'R.txt'):
