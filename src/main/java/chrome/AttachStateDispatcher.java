@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityManager;
 
-import androidx.core.view.w0_2;
 
 import accessibility.TouchExplorationListener;
 
@@ -50,7 +49,6 @@ public final class AttachStateDispatcher implements View.OnAttachStateChangeList
                 TouchExplorationView view = (TouchExplorationView) target;
                 final AccessibilityManager currentManager = view.manager;
                 if (view.listener != null && currentManager != null) {
-                    WeakHashMap tags = w0_2.a;
                     // Registered only while actually attached, with both a callback and a manager
                     // present.
                     if (view.isAttachedToWindow()) {

@@ -7,12 +7,10 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.a2_2;
-import androidx.core.view.l0_2;
-import androidx.core.view.n0_2;
-import androidx.core.view.n1_2;
-import androidx.core.view.w0_2;
-import androidx.core.view.x1_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.ads2.MultiCallback;
 
@@ -38,7 +36,7 @@ public final class BottomInsetHelper implements View.OnLayoutChangeListener {
     public final Point displaySize = new Point();
     public final SheetTransitionListener transitionListener = new SheetTransitionListener(this);
     /** IME animations that were replaced by a newer one before they ended. */
-    public final Set<n1_2> runningAnimations =
+    public final Set<WindowInsetsAnimationCompat> runningAnimations =
             Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
@@ -78,7 +76,7 @@ public final class BottomInsetHelper implements View.OnLayoutChangeListener {
     public boolean hasBottomInset;
 
     /** The active keyboard animation, or null between animations. */
-    public n1_2 activeAnimation;
+    public WindowInsetsAnimationCompat activeAnimation;
 
     /**
      * Values captured at animation start; SheetTransitionListener copies them back when the active
@@ -127,14 +125,13 @@ public final class BottomInsetHelper implements View.OnLayoutChangeListener {
         pendingRestore = false;
         attached = true;
         MultiCallback windowInsetsListener = new MultiCallback(this, 5);
-        WeakHashMap tags = w0_2.a;
         View view = contentView;
-        n0_2.l(view, windowInsetsListener);
-        w0_2.p(view, transitionListener);
+        ViewCompat.setOnApplyWindowInsetsListener(view, windowInsetsListener);
+        ViewCompat.setWindowInsetsAnimationCallback(view, transitionListener);
         view.addOnLayoutChangeListener(this);
         // The root may differ from contentView; its layout changes also trigger updateOffsets.
         updateRootView();
-        l0_2.c(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     /** Removes listeners and returns the view to its authored margin/padding. Idempotent. */
@@ -156,10 +153,9 @@ public final class BottomInsetHelper implements View.OnLayoutChangeListener {
             appliedPadding = prevImePadding;
         }
         if (attached) {
-            WeakHashMap tags = w0_2.a;
             View view = contentView;
-            n0_2.l(view, null);
-            w0_2.p(view, null);
+            ViewCompat.setOnApplyWindowInsetsListener(view, null);
+            ViewCompat.setWindowInsetsAnimationCallback(view, null);
             view.removeOnLayoutChangeListener(this);
             View root = rootView;
             if (root != null && root != view) root.removeOnLayoutChangeListener(this);
@@ -307,32 +303,32 @@ public final class BottomInsetHelper implements View.OnLayoutChangeListener {
      * inset, {@code imeAnimating} also counts a non-zero IME inset as shown, and
      * {@code captureStart} records the values restored when the active animation ends.
      */
-    public final void applyInsets(a2_2 windowInsets,
+    public final void applyInsets(WindowInsetsCompat windowInsets,
                                   boolean imeVisible, boolean imeAnimating,
                                   boolean captureStart) {
-        l0.b_2 navInsets = windowInsets.a.f(130);
-        x1_2 impl = windowInsets.a;
-        l0.b_2 bottomBarInsets = impl.f(162);
-        l0.b_2 imeInsets = impl.f(8);
+        Insets navInsets = windowInsets.getInsets(130);
+        WindowInsetsCompat impl = windowInsets;
+        Insets bottomBarInsets = impl.getInsets(162);
+        Insets imeInsets = impl.getInsets(8);
         // Only fields are updated here; updateOffsets applies them at the end.
-        imeTop = bottomBarInsets.d;
-        navTop = navInsets.b;
-        int navBottomValue = navBottom = navInsets.d;
+        imeTop = bottomBarInsets.bottom;
+        navTop = navInsets.top;
+        int navBottomValue = navBottom = navInsets.bottom;
         // With adjustPadding off, the IME inset never counts.
         final boolean hasIme = adjustPadding
-                && (impl.p(8) || imeAnimating && imeInsets.d > 0);
+                && (impl.isVisible(8) || imeAnimating && imeInsets.bottom > 0);
         if (captureStart) {
             pendingRestore = true;
-            imeTopStart = bottomBarInsets.d;
-            navTopStart = navInsets.b;
+            imeTopStart = bottomBarInsets.bottom;
+            navTopStart = navInsets.top;
             imeHeightStart = navBottomValue;
-            systemBottomStart = imeInsets.d;
+            systemBottomStart = imeInsets.bottom;
             hasImeInset = hasIme;
         }
         // The committed IME inset changes only on frames passed with imeVisible; other frames keep
         // the last one.
         if (imeVisible) {
-            bottomInsetStart = imeInsets.d;
+            bottomInsetStart = imeInsets.bottom;
             hasBottomInset = hasIme;
         }
         updateOffsets();

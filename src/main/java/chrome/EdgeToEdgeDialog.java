@@ -15,8 +15,7 @@ import androidx.core.view.b2;
 import androidx.core.view.c2_2;
 import androidx.core.view.d2_2;
 import androidx.core.view.g_2;
-import androidx.core.view.n0_2;
-import androidx.core.view.w0_2;
+import androidx.core.view.ViewCompat;
 
 import app.support.MultiTaskHelper;
 import app.widget.ViewDragUtils;
@@ -71,8 +70,7 @@ public abstract class EdgeToEdgeDialog extends Dialog {
         View content = window.findViewById(android.R.id.content);
         if (content != null) {
             g_2 listener = new g_2(2);
-            WeakHashMap tags = w0_2.a;
-            n0_2.l(content, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(content, listener);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import androidx.core.view.w0_2;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.l0_2;
 
 import app.ads2.MultiCallback;
@@ -501,7 +501,7 @@ public final class SheetOverlay extends FrameLayout implements DialogHandle {
         CharSequence dialogTitle = dialog.titleView.getText();
         setContentDescription(dialogTitle);
 
-        w0_2.o(this, dialogTitle);
+        ViewCompat.setAccessibilityPaneTitle(this, dialogTitle);
 
         if (isAttachedToWindow()) {
             requestFocus();

@@ -1,8 +1,7 @@
 package chrome;
 
-import androidx.core.view.a2_2;
-import androidx.core.view.f1_2;
-import androidx.core.view.n1_2;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 import java.util.Set;
@@ -12,7 +11,7 @@ import java.util.Set;
  * the active keyboard animation, feeds per-frame insets to {@link BottomInsetHelper#applyInsets}
  * and restores the values captured at animation start once it ends.
  */
-public final class SheetTransitionListener extends f1_2 {
+public final class SheetTransitionListener extends WindowInsetsAnimationCompat.Callback {
 
     public final BottomInsetHelper owner;
 
@@ -22,10 +21,10 @@ public final class SheetTransitionListener extends f1_2 {
     }
 
     @Override
-    public final a2_2 onProgress(a2_2 insets, List runningAnimations) {
+    public final WindowInsetsCompat onProgress(WindowInsetsCompat insets, List runningAnimations) {
         // Frames that arrive while the helper is detached pass through untouched.
         if (owner.attached) {
-            n1_2 active = owner.activeAnimation;
+            WindowInsetsAnimationCompat active = owner.activeAnimation;
             boolean hasActive = active != null;
             boolean imePrimary = false;
             if (hasActive && runningAnimations != null) {
@@ -57,12 +56,12 @@ public final class SheetTransitionListener extends f1_2 {
     }
 
     @Override
-    public final void onPrepare(n1_2 animation) {
+    public final void onPrepare(WindowInsetsAnimationCompat animation) {
         // Keyboard (IME) animations only.
-        if (!owner.attached || animation == null || (animation.a.c() & 8) == 0) return;
+        if (!owner.attached || animation == null || (animation.getTypeMask() & 8) == 0) return;
         // A predecessor that is still running is remembered, so its later frames and end are told
         // apart from the new one.
-        n1_2 previous = owner.activeAnimation;
+        WindowInsetsAnimationCompat previous = owner.activeAnimation;
         if (previous != null && previous != animation) {
             owner.runningAnimations.add(previous);
         }
@@ -73,11 +72,11 @@ public final class SheetTransitionListener extends f1_2 {
     }
 
     @Override
-    public final void onEnd(n1_2 animation) {
-        Set<n1_2> runningAnimations = owner.runningAnimations;
+    public final void onEnd(WindowInsetsAnimationCompat animation) {
+        Set<WindowInsetsAnimationCompat> runningAnimations = owner.runningAnimations;
         // Ends of replaced animations only drop them from the set; non-IME ends change nothing.
         if (animation != owner.activeAnimation) {
-            if ((animation.a.c() & 8) != 0) {
+            if ((animation.getTypeMask() & 8) != 0) {
                 runningAnimations.remove(animation);
             }
             return;

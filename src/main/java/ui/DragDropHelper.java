@@ -2,7 +2,6 @@ package ui;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.os.Build;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.DragEvent;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.pdf.storage.TaggedHolder;
 
 public abstract class DragDropHelper {
 
@@ -36,19 +34,11 @@ public abstract class DragDropHelper {
     try {
       Selection.setSelection((Spannable)tv.getText(), draggedOffset);
       ClipData clip = event.getClipData();
-      androidx.core.view.c_2 builder;
-      // Below API 31 a different builder is used; both receive the clip and the value 3.
-      if (Build.VERSION.SDK_INT < 31) {
-        androidx.core.view.d_2 legacyBuilder = new androidx.core.view.d_2();
-        builder = legacyBuilder;
+      // The builder picks the platform ContentInfo on API 31+ and the compat form below it;
+      // source 3 is a drag and drop.
+      androidx.core.view.ContentInfoCompat.Builder builder = new androidx.core.view.ContentInfoCompat.Builder(clip, 3);
 
-        legacyBuilder.b = clip;
-        legacyBuilder.c = 3;
-      } else {
-        builder = new TaggedHolder(clip, 3);
-      }
-
-      androidx.core.view.w0_2.j(tv, builder.build());
+      androidx.core.view.ViewCompat.performReceiveContent(tv, builder.build());
     } finally {
       tv.endBatchEdit();
     }
@@ -65,18 +55,11 @@ public abstract class DragDropHelper {
       @NonNull Activity activity) {
     activity.requestDragAndDropPermissions(event);
     ClipData clip = event.getClipData();
-    androidx.core.view.c_2 builder;
-    if (Build.VERSION.SDK_INT < 31) {
-      androidx.core.view.d_2 legacyBuilder = new androidx.core.view.d_2();
-      builder = legacyBuilder;
+    // The builder picks the platform ContentInfo on API 31+ and the compat form below it;
+    // source 3 is a drag and drop.
+    androidx.core.view.ContentInfoCompat.Builder builder = new androidx.core.view.ContentInfoCompat.Builder(clip, 3);
 
-      legacyBuilder.b = clip;
-      legacyBuilder.c = 3;
-    } else {
-      builder = new TaggedHolder(clip, 3);
-    }
-
-    androidx.core.view.w0_2.j(view, builder.build());
+    androidx.core.view.ViewCompat.performReceiveContent(view, builder.build());
 
     return true;
   }

@@ -10,9 +10,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.activity.result.ActivityResult
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.a2_2
-import androidx.core.view.w0_2
-import androidx.core.view.x_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import arith.Reduce
 import billing.ProductQuery
@@ -89,7 +88,7 @@ import org.json.JSONObject
 
 class TaggedHolder :
     TokenRegistry, BreadcrumbSource, EventReceiver, Encoder,
-    x_2, KeyUpdater, ViewCommand, CancelListener,
+    OnApplyWindowInsetsListener, KeyUpdater, ViewCommand, CancelListener,
     Labeled, lnr, ResultCallback, ClientSource {
 
     @JvmField
@@ -251,39 +250,37 @@ class TaggedHolder :
         session.finish()
     }
 
-    override fun i(view: View, insets: a2_2): a2_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             7 -> {
                 val toolbarLayout = value as CollapsingToolbarLayout
-                val viewMap = w0_2.a
-                val applied: a2_2? = if (toolbarLayout.fitsSystemWindows) insets else null
+                val applied: WindowInsetsCompat? = if (toolbarLayout.fitsSystemWindows) insets else null
                 // Insets are kept only when the toolbar fits system windows, and a layout pass is
                 // requested only when the stored value changes.
                 if (!Objects.equals(toolbarLayout.A, applied)) {
                     toolbarLayout.A = applied
                     toolbarLayout.requestLayout()
                 }
-                return insets.a.c()
+                return insets.consumeSystemWindowInsets()
             }
             else -> {
-                val impl = insets.a
+                val impl = insets
                 val coordinatorLayout = value as CoordinatorLayout
                 if (!Objects.equals(coordinatorLayout.n, insets)) {
                     coordinatorLayout.n = insets
-                    val z = insets.d() > 0
+                    val z = insets.systemWindowInsetTop > 0
                     coordinatorLayout.o = z
-                    // Drawing is skipped only when d() is not positive and there is no background.
+                    // Drawing is skipped only when the top inset is not positive and there is no background.
                     coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.background == null)
-                    if (!impl.n()) {
+                    if (!impl.isConsumed) {
                         var i = 0
                         val childCount = coordinatorLayout.childCount
                         while (true) {
                             if (i >= childCount) break
                             val childAt = coordinatorLayout.getChildAt(i)
-                            val viewMap = w0_2.a
                             if (childAt.fitsSystemWindows
                                 && (childAt.layoutParams as ChildParams).behavior != null
-                                && impl.n()) break
+                                && impl.isConsumed) break
                             i++
                         }
                     }

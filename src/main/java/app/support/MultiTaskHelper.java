@@ -20,13 +20,13 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.core.view.a2_2;
+import androidx.core.os.HandlerCompat;
 import androidx.core.view.c0_2;
 import androidx.core.view.h1_2;
-import androidx.core.view.j_2;
 import androidx.core.view.o0;
-import androidx.core.view.w0_2;
-import androidx.core.view.x_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import ads.NativeAdLoadHandle;
 
@@ -179,7 +179,7 @@ import widgets.WidgetRegistry;
  * One class serves many roles chosen by type. Each method casts target to the class its role
  * expects, so calling a method on an instance built for another role throws ClassCastException.
  */
-public final class MultiTaskHelper implements Continuation, x_2, CancelListener, NativeAdLoaderListener, AdFailedCallback, NativeAdLoadHandle, Stroke, ResultCallback, ViewCallback, EventCallback, ActionFragment, ValueSupplier {
+public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsListener, CancelListener, NativeAdLoaderListener, AdFailedCallback, NativeAdLoadHandle, Stroke, ResultCallback, ViewCallback, EventCallback, ActionFragment, ValueSupplier {
     public static volatile MultiTaskHelper instance;
     public final int type;
     public Object target;
@@ -383,12 +383,12 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
     }
 
     @Override
-    public a2_2 i(View view, a2_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.type) {
             case 7:
                 boolean z;
                 AppBarLayout appBarLayout = (AppBarLayout) this.target;
-                a2_2 appliedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
+                WindowInsetsCompat appliedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
                 // The stored insets change, and a layout is requested, only when the value
                 // actually differs. The insets are always returned unconsumed.
                 if (!Objects.equals(appBarLayout.g, appliedInsets)) {
@@ -406,9 +406,9 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                 InsetPanel insetPanel = (InsetPanel) this.target;
                 // Fills bottomInset, leftInset and rightInset, then reapplies. The insets pass on
                 // unchanged.
-                insetPanel.bottomInset = insets.a();
-                insetPanel.leftInset = insets.b();
-                insetPanel.rightInset = insets.c();
+                insetPanel.bottomInset = insets.getSystemWindowInsetBottom();
+                insetPanel.leftInset = insets.getSystemWindowInsetLeft();
+                insetPanel.rightInset = insets.getSystemWindowInsetRight();
                 insetPanel.applyInsets();
                 return insets;
             // The default case sets the anchor's margins from the system-window rect and keeps a
@@ -416,10 +416,10 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
             default:
                 boolean z2 = false;
                 boolean guardVisible = false;
-                int d = insets.d();
+                int d = insets.getSystemWindowInsetTop();
                 WindowDelegate windowDelegate = (WindowDelegate) this.target;
                 Context context = windowDelegate.context;
-                int d2 = insets.d();
+                int d2 = insets.getSystemWindowInsetTop();
                 if (windowDelegate.anchor != null && (windowDelegate.anchor.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) windowDelegate.anchor.getLayoutParams();
                     if (windowDelegate.anchor.isShown()) {
@@ -430,7 +430,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                         }
                         Rect rect = windowDelegate.insetRect;
                         Rect rect2 = windowDelegate.tempRect;
-                        rect.set(insets.b(), insets.d(), insets.c(), insets.a());
+                        rect.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
                         ViewGroup contentRoot = windowDelegate.contentRoot;
                         if (Build.VERSION.SDK_INT >= 29) {
                             FitSystemWindowsApi29.compute(contentRoot, rect, rect2);
@@ -461,10 +461,10 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                         int i = rect.top;
                         int i2 = rect.left;
                         int i3 = rect.right;
-                        a2_2 rootInsets = o0.a(windowDelegate.contentRoot);
+                        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(windowDelegate.contentRoot);
                         // With no root insets, the guard gets zero side margins.
-                        int leftInset = rootInsets == null ? 0 : rootInsets.b();
-                        int rightInset = rootInsets == null ? 0 : rootInsets.c();
+                        int leftInset = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetLeft();
+                        int rightInset = rootInsets == null ? 0 : rootInsets.getSystemWindowInsetRight();
                         // z2 is set only when a margin really differs, so setLayoutParams below
                         // runs only on change.
                         if (marginLayoutParams.topMargin != i || marginLayoutParams.leftMargin != i2 || marginLayoutParams.rightMargin != i3) {
@@ -528,7 +528,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                     view4.setVisibility(guardVisible ? 0 : 8);
                 }
                 // New insets are built only when d2 changed; otherwise the originals pass through.
-                return w0_2.i(view, d != d2 ? insets.f(insets.b(), d2, insets.c(), insets.a()) : insets);
+                return ViewCompat.onApplyWindowInsets(view, d != d2 ? insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(), d2, insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()) : insets);
         }
     }
 
@@ -843,7 +843,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                 // From API 28 a helper builds the handler. Below that, the constructor is reached
                 // by reflection with async set to true.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = j_2.a(mainLooper);
+                    handler = HandlerCompat.createAsync(mainLooper);
                 } else {
                     try {
                         handler = (Handler) Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, boolean.class).newInstance(mainLooper, null, Boolean.TRUE);

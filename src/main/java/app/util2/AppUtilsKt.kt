@@ -271,7 +271,7 @@ fun updateElevation(view: View, drawable: h_2) {
     var f = 0.0f
     var parent = view.parent
     while (parent is View) {
-        f += androidx.core.view.n0_2.e(parent)
+        f += androidx.core.view.ViewCompat.getElevation(parent)
         parent = parent.parent
     }
 

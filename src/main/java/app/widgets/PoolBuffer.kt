@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.a2_2
-import androidx.core.view.x_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.h1_2
 import androidx.room.m_2
 import app.history.BooleanTask
@@ -31,7 +31,7 @@ import util.Logger2
  * block count and byte size, item array fill and capacity, base height and padding, or page and
  * widget.
  */
-class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count: Int, var limit: Int) : x_2, BooleanTask {
+class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count: Int, var limit: Int) : OnApplyWindowInsetsListener, BooleanTask {
 
     constructor(kind: Int) : this(kind, null, 0, 0)
 
@@ -279,8 +279,8 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
         return out
     }
 
-    override fun i(view: View, insets: a2_2): a2_2 {
-        val topInset = insets.a.f(7).b
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val topInset = insets.getInsets(7).top
         val target = holder as View
         // A negative base height leaves the height as it is; the top padding is always shifted by
         // the inset.

@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.n0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.b2;
 import androidx.lifecycle.a0_2;
 import androidx.lifecycle.h1_2;
@@ -3383,7 +3383,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			docView.setDisplayedViewIndex(preferences.getInt("page" + docKey, 0));
 			View layer = chromeLayer;
 			ViewerActionHandler insetsHandler = new ViewerActionHandler(this);
-			n0_2.l(layer, insetsHandler);
+			ViewCompat.setOnApplyWindowInsetsListener(layer, insetsHandler);
 			RelativeLayout layout = new RelativeLayout(this);
 			if (themeColors == null) {
 				themeColors = new MultiHostAdapter(this);
@@ -3460,7 +3460,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				host = new ChromeLayoutManager(controller, chrome, topBar, viewTopBar, searchTopBar, dock, featureSlot,
 						toolbarSlot, rteDock, contentView);
 				host.docView = contentView;
-				n0_2.l(chrome, new ChromeInsetsListener(host));
+				ViewCompat.setOnApplyWindowInsetsListener(chrome, new ChromeInsetsListener(host));
 				chrome.requestApplyInsets();
 				host.applyInsets(chromeInsets);
 				chrome.post(new a0_2(dock, 25));
