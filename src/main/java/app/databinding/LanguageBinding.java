@@ -88,14 +88,14 @@ public final class LanguageBinding extends ShimmerBinding {
             // id tracks the lookup in progress, so the exception names the first child that was
             // not found.
             int id = R.id.ivIcon;
-            final TextView ivIcon = (TextView) qv.b_2.n(R.id.ivIcon, view_);
+            final TextView ivIcon = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view_, R.id.ivIcon);
             if (ivIcon != null) {
                 id = R.id.ivLangBack;
-                final ImageView ivLangBack = (ImageView) qv.b_2.n(R.id.ivLangBack, view_);
+                final ImageView ivLangBack = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view_, R.id.ivLangBack);
                 if (ivLangBack != null) {
                     id = R.id.tvTitle;
                     // tvTitle is only checked for presence and is not kept in the binding.
-                    if ((TextView) qv.b_2.n(R.id.tvTitle, view_) != null) {
+                    if ((TextView) androidx.viewbinding.ViewBindings.findChildViewById(view_, R.id.tvTitle) != null) {
                         iconHolder = new ConfirmDialogBinding(iconRow, ivIcon, ivLangBack, 7);
                         return iconHolder;
                     }

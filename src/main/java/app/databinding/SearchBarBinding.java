@@ -10,12 +10,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import u2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the search bar. Its root ConstraintLayout is both rootView and searchBarRoot.
  */
-public final class SearchBarBinding implements a_2 {
+public final class SearchBarBinding implements ViewBinding {
 
     public final ConstraintLayout rootView;
 
@@ -67,43 +67,43 @@ public final class SearchBarBinding implements a_2 {
         // Any null lookup breaks out of this block. Falling out of it means a required child is
         // absent, and nothing is returned.
         missingId: {
-        EditText etSearchDoc = (EditText) qv.b_2.n(id, rootView);
+        EditText etSearchDoc = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (etSearchDoc == null) {
             break missingId;
         }
 
         id = R.id.ivCancelSearch;
-        ImageView ivCancelSearch = (ImageView) qv.b_2.n(id, rootView);
+        ImageView ivCancelSearch = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (ivCancelSearch == null) {
             break missingId;
         }
 
         id = R.id.ivDrawerMenu;
-        ImageView ivDrawerMenu = (ImageView) qv.b_2.n(id, rootView);
+        ImageView ivDrawerMenu = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (ivDrawerMenu == null) {
             break missingId;
         }
 
         id = R.id.ivPremium;
-        ImageView ivPremium = (ImageView) qv.b_2.n(id, rootView);
+        ImageView ivPremium = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (ivPremium == null) {
             break missingId;
         }
 
         id = R.id.ivSearch;
-        ImageView ivSearch = (ImageView) qv.b_2.n(id, rootView);
+        ImageView ivSearch = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (ivSearch == null) {
             break missingId;
         }
 
         id = R.id.lnlSearch;
-        LinearLayout lnlSearch = (LinearLayout) qv.b_2.n(id, rootView);
+        LinearLayout lnlSearch = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (lnlSearch == null) {
             break missingId;
         }
 
         id = R.id.tvPdfReader;
-        TextView tvPdfReader = (TextView) qv.b_2.n(id, rootView);
+        TextView tvPdfReader = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
         if (tvPdfReader == null) {
             break missingId;
         }

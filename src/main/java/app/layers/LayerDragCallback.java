@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p0_2;
 
 import app.blocks.TextBlock;
 
@@ -39,7 +38,7 @@ import java.util.ArrayList;
  * Long-press drag for layer rows, with swipe off. One drag is tracked by pendingDrag, dragHandled
  * and dragStartedAt, which holds the adapter's dataVersion from when the drag began.
  */
-public final class LayerDragCallback extends p0_2 {
+public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
 
     public boolean pendingDrag;
     public boolean dragHandled;
@@ -49,7 +48,7 @@ public final class LayerDragCallback extends p0_2 {
     public final LayerAdapter adapter;
 
     public LayerDragCallback(@NonNull LayerAdapter adapter) {
-        super(0);
+        super(0, 0);
         this.adapter = adapter;
     }
 

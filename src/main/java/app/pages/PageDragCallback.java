@@ -1,30 +1,28 @@
 package app.pages;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n0_2;
-import androidx.recyclerview.widget.p0_2;
-import androidx.recyclerview.widget.r2_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import dispatch.DispatchCallback;
 
 import java.util.ArrayList;
 
-public final class PageDragCallback extends p0_2 {
+public final class PageDragCallback extends ItemTouchHelper.SimpleCallback {
     public final PageThumbnailAdapter adapter;
 
     public PageDragCallback(PageThumbnailAdapter pageThumbnailAdapter) {
-        super(15);
+        super(15, 0);
         this.adapter = pageThumbnailAdapter;
     }
 
     @Override
-    public final boolean canDropOver(RecyclerView recyclerView, r2_2 current, r2_2 target) {
+    public final boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
         PageThumbnailAdapter pageThumbnailAdapter = this.adapter;
         return pageThumbnailAdapter != null && pageThumbnailAdapter.isValidPosition(target.getBindingAdapterPosition());
     }
 
     @Override
-    public final void clearView(RecyclerView recyclerView, r2_2 viewHolder) {
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         int bindingAdapterPosition = viewHolder.getBindingAdapterPosition();
         PageThumbnailAdapter pageThumbnailAdapter = this.adapter;
@@ -48,12 +46,12 @@ public final class PageDragCallback extends p0_2 {
     }
 
     @Override
-    public final int getMovementFlags(RecyclerView recyclerView, r2_2 viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         PageThumbnailAdapter pageThumbnailAdapter = this.adapter;
         if (pageThumbnailAdapter == null || viewHolder == null || !pageThumbnailAdapter.isValidPosition(viewHolder.getBindingAdapterPosition())) {
-            return n0_2.makeMovementFlags(0, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
         }
-        return n0_2.makeMovementFlags(15, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
     }
 
     @Override
@@ -62,7 +60,7 @@ public final class PageDragCallback extends p0_2 {
     }
 
     @Override
-    public final boolean onMove(RecyclerView recyclerView, r2_2 viewHolder, r2_2 target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int bindingAdapterPosition = viewHolder.getBindingAdapterPosition();
         int bindingAdapterPosition2 = target.getBindingAdapterPosition();
         PageThumbnailAdapter pageThumbnailAdapter = this.adapter;
@@ -80,6 +78,6 @@ public final class PageDragCallback extends p0_2 {
     }
 
     @Override
-    public final void onSwiped(r2_2 viewHolder, int i) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 }

@@ -4,10 +4,8 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n2_2;
-import androidx.recyclerview.widget.t1_2;
 
-public final class PageSpacingDecoration extends t1_2 {
+public final class PageSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int mode;
     public int spacing;
 
@@ -17,7 +15,7 @@ public final class PageSpacingDecoration extends t1_2 {
     }
 
     @Override
-    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, n2_2 state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         switch (this.mode) {
             case 0:
                 if (parent.getChildAdapterPosition(view) != -1) {

@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.r2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.documentreader.wordoffice.R;
 
-public final class PageThumbHolder extends r2_2 {
+public final class PageThumbHolder extends RecyclerView.ViewHolder {
     public final FrameLayout frame;
     public final ImageView image;
     public final TextView number;

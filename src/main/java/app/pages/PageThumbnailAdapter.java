@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
-import androidx.recyclerview.widget.r2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import chrome.ViewAnimUtils;
 
@@ -29,7 +28,7 @@ import widgets.WidgetRegistry;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-public final class PageThumbnailAdapter extends k1_2 {
+public final class PageThumbnailAdapter extends RecyclerView.Adapter {
     public final DispatchCallback host;
     public final WidgetRegistry loader;
     public int selectedPage;
@@ -60,7 +59,7 @@ public final class PageThumbnailAdapter extends k1_2 {
     }
 
     @Override
-    public final void onBindViewHolder(r2_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PageThumbHolder pageThumbHolder = (PageThumbHolder) viewHolder;
         ArrayList arrayList = this.pages;
         int size = arrayList.size();
@@ -119,7 +118,7 @@ public final class PageThumbnailAdapter extends k1_2 {
     }
 
     @Override
-    public final r2_2 onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = HashCombiner.inflate(parent, R.layout.chrome_page_thumb_item, parent, false);
         return new PageThumbHolder(view);
     }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r0_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import chrome.BaseDialog;
 
@@ -36,7 +36,7 @@ public final class PagesSheet extends BaseDialog {
         recyclerView.setLayoutManager(new GridLayoutManager(3));
         recyclerView.setAdapter(pageThumbnailAdapter);
         recyclerView.addItemDecoration(new PageSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.chrome_pages_grid_item_margin)));
-        new r0_2(new PageDragCallback(pageThumbnailAdapter)).c(recyclerView);
+        new ItemTouchHelper(new PageDragCallback(pageThumbnailAdapter)).attachToRecyclerView(recyclerView);
     }
 
     public void setListener(PagesListener pagesListener) {

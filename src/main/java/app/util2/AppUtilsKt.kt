@@ -222,15 +222,15 @@ fun galoisMultiply(a: Int, b: Int, k: Int): Int {
 }
 
 fun sanitizeFileName(name: String, extension: String): String {
-    val suffix = com.google.android.gms.internal.play_billing.a_2.q(".", uo.r_2.H0(uo.r_2.C0(extension).toString(), '.'))
-    var n = uo.r_2.C0(name).toString()
-    while (uo.y_2.F(n, suffix, true)) {
-        n = uo.r_2.E0(uo.r_2.V(suffix.length, n)).toString()
+    val suffix = "." + extension.trim().toString().trimStart('.')
+    var n = name.trim().toString()
+    while (n.endsWith(suffix, ignoreCase = true)) {
+        n = n.dropLast(suffix.length).trimEnd().toString()
     }
     // Control characters and \ / : * ? " < > | each become an underscore.
     val pattern = Pattern.compile("[\\u0000-\\u001F\\\\/:*?\"<>|]")
     val sanitized = pattern.matcher(n).replaceAll("_")
-    return uo.r_2.F0(uo.r_2.C0(sanitized).toString(), '.')
+    return sanitized.trim().toString().trimEnd('.')
 }
 
 fun polynomialMod(value: Int, modulus: Int): Int {

@@ -27,7 +27,6 @@ import favorites.FavoriteViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import qv.b_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -155,28 +154,16 @@ class FavoriteFragment : Fragment() {
         // exception names the first one missing. ivEmpty and tvEmptyText are only checked, never
         // stored.
         var missingId = R.id.ivEmpty
-        emptyImage = (b_2.n(
-            R.id.ivEmpty,
-            view
-        ) as ImageView?)
+        emptyImage = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.ivEmpty) as ImageView?)
         if (emptyImage != null) {
             missingId = R.id.llEmptyFav
-            emptyLayout = (b_2.n(
-                R.id.llEmptyFav,
-                view
-            ) as LinearLayout?)
+            emptyLayout = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.llEmptyFav) as LinearLayout?)
             if (emptyLayout != null) {
                 missingId = R.id.rvFavorite
-                favoriteList = (b_2.n(
-                    R.id.rvFavorite,
-                    view
-                ) as RecyclerView?)
+                favoriteList = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.rvFavorite) as RecyclerView?)
                 if (favoriteList != null) {
                     missingId = R.id.tvEmptyText
-                    emptyText = (b_2.n(
-                        R.id.tvEmptyText,
-                        view
-                    ) as TextView?)
+                    emptyText = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.tvEmptyText) as TextView?)
                     if (emptyText != null) {
                         binding = ListOrConfirmBinding(
                             view as ConstraintLayout,

@@ -13,7 +13,6 @@ import app.databinding.RenameDialogBinding
 import app.model.PdfList
 import com.applovin.impl.sa_2
 import java.util.ArrayList
-import uo.r_2
 
 /**
  * Runs one action on items[position], chosen by mode: 0 renames, 1 shares, 2 asks before removing,
@@ -56,7 +55,7 @@ class FileOptionsClickListener(
                 // Prepare EditText
                 val editable: Editable? = item.pdfName?.let {
                     // A null pdfName leaves editable null, and setText(null) shows an empty field.
-                    Editable.Factory.getInstance().newEditable(r_2.A0(it))
+                    Editable.Factory.getInstance().newEditable(it.substringBeforeLast("."))
                 }
                 binding.etName.setText(editable)
 

@@ -14,7 +14,6 @@ import app.model.PdfList
 
 import java.util.ArrayList
 
-import uo.r_2
 
 /**
  * Uses the same mode mapping as FileOptionsClickListener: 0 renames, 1 shares, 2 asks before
@@ -57,7 +56,7 @@ class FileOptionsDialogClickListener(
                 // Prepare EditText
                 val editable: Editable? = item.pdfName?.let {
                     // A null pdfName leaves editable null, and setText(null) shows an empty field.
-                    Editable.Factory.getInstance().newEditable(r_2.A0(it))
+                    Editable.Factory.getInstance().newEditable(it.substringBeforeLast("."))
                 }
                 binding.etName.setText(editable)
 

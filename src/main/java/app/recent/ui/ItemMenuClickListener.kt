@@ -16,7 +16,6 @@ import app.files2.AppUtils
 import app.model.PdfList
 import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
 import id.AppDialog
-import uo.r_2
 
 /**
  * Handles one bottom-sheet menu entry for items[position]. Mode 0 renames, 1 shares, 2 deletes,
@@ -54,9 +53,9 @@ class ItemMenuClickListener(
                 val docName = item.pdfName
                 var editableFileName: Editable? = null
                 // A null pdfName leaves the field empty. Otherwise the field is prefilled with
-                // r_2.A0(docName).
+                // docName without its extension.
                 if (docName != null) {
-                    val nameWithoutExtension = r_2.A0(docName)
+                    val nameWithoutExtension = docName.substringBeforeLast(".")
                     val editableFactory = Editable.Factory.getInstance()
                     editableFileName = editableFactory.newEditable(nameWithoutExtension)
                 }

@@ -28,7 +28,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import uo.y_2
 
 /**
  * Lists files that have been opened, newest first. It reloads on resume, on view-model changes and
@@ -142,10 +141,10 @@ class RecentFilesFragment : Fragment() {
             loadRecentFiles()
             return
         } else {
-            if (y_2.G(event.action, "FAVORITE", false)) {
+            if (event.action.equals("FAVORITE", ignoreCase = false)) {
                 loadRecentFiles()
             }
-            if (y_2.G(event.action, "DELETE_DOC", false)) {
+            if (event.action.equals("DELETE_DOC", ignoreCase = false)) {
                 val pathDoc = event.getStringExtra("path_doc")
                 // recentFiles must already be loaded. The adapter is notified only when a matching
                 // path was removed.
@@ -154,7 +153,7 @@ class RecentFilesFragment : Fragment() {
                 }
                 updateEmptyView()
             }
-            if (y_2.G(event.action, "RENAME", false)) {
+            if (event.action.equals("RENAME", ignoreCase = false)) {
                 val filename = event.getStringExtra("changeRenameName")
                 val path = event.getStringExtra("changeRenamePath")
                 // A missing position defaults to 0, and the index must still be valid in

@@ -1,7 +1,6 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import app.enums.a_2;
-import reflow.b_2;
+import kotlin.enums.EnumEntries;
 
 /**
  * Reordering these constants changes both their ordinals and the order of entries.
@@ -13,9 +12,9 @@ public enum ReadAloudState {
     PAUSED,
     FINISHED;
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
-    private static final a_2 entries = b_2.n(ReadAloudState.values());
+    private static final EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(ReadAloudState.values());
 }

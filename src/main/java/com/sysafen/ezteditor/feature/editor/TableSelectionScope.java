@@ -1,7 +1,6 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import app.enums.a_2;
-import reflow.b_2;
+import kotlin.enums.EnumEntries;
 
 public enum TableSelectionScope {
     CARET(-1),
@@ -10,11 +9,11 @@ public enum TableSelectionScope {
     COLUMN(2),
     TABLE(3);
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
-    private static final a_2 entries = b_2.n(values());
+    private static final EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final int nativeScope;
 

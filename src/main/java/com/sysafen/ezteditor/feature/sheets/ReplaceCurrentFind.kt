@@ -3,7 +3,6 @@ package com.sysafen.ezteditor.feature.sheets
 import com.sysafen.ezteditor.core.engine.SheetOpBatch
 import com.sysafen.ezteditor.core.engine.SheetSearchMatch
 import com.sysafen.ezteditor.core.engine.SheetSession
-import uo.r_2
 
 /** 替换当前匹配结果；匹配范围已失效时刷新匹配列表。 */
 internal suspend fun replaceCurrentFind(
@@ -19,7 +18,7 @@ internal suspend fun replaceCurrentFind(
         model.refreshFindMatches()
         return
     }
-    val updated = r_2.o0(text, match.start, match.end, replacement).toString()
+    val updated = text.replaceRange(match.start, match.end, replacement).toString()
     val batch = SheetOpBatch()
     batch.setCellText(match.sheet, match.row, match.col, updated)
     val result = session.apply(batch)

@@ -2,7 +2,6 @@ package com.sysafen.ezteditor.feature.sheets
 
 import com.sysafen.ezteditor.core.engine.SheetOpBatch
 import com.sysafen.ezteditor.core.engine.SheetSession
-import qv.b_2
 
 /** 调整列宽/行高（像素）。 */
 internal suspend fun resizeAxis(
@@ -12,7 +11,7 @@ internal suspend fun resizeAxis(
     index: Int,
     sizePx: Float,
 ) {
-    val axis = b_2.D(Pair(index, sizePx))
+    val axis = mapOf(Pair(index, sizePx))
     val batch = SheetOpBatch()
     // isCol picks column width; otherwise the same pair sets a row height.
     if (isCol) batch.setColW(model.si, axis) else batch.setRowH(model.si, axis)

@@ -9,14 +9,14 @@ public enum SheetsSourceFormat {
      */
     GENERATED("xlsx");
 
-    private static final eo.a_2 $ENTRIES = su.b_2.n(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String recentExt;
 
     SheetsSourceFormat(String recentExt) {
         this.recentExt = recentExt;
     }
 
-    public static eo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

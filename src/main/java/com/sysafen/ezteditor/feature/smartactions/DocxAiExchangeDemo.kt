@@ -6,7 +6,6 @@ import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import uo.r_2
 
 /** Demo path for source -> extract -> server -> replace -> DOCX. */
 class DocxAiExchangeDemo(
@@ -64,7 +63,7 @@ class DocxAiExchangeDemo(
             if (output.isEmpty()) throw IllegalStateException(lastErrorOr("DOCX export failed"))
             // The exported bytes are opened in a fresh session so a DOCX that cannot be reloaded
             // fails here, before OUTPUT_VERIFIED is reported.
-            verifyReopens(output, "${r_2.z0(sourceFileName, sourceFileName)}-processed.docx")
+            verifyReopens(output, "${sourceFileName.substringBeforeLast('.', sourceFileName)}-processed.docx")
             onStage(DocxAiExchangeStage.OUTPUT_VERIFIED)
             return DocxAiDemoResult(
                 operation = operation,

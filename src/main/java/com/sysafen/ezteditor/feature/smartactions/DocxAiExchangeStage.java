@@ -1,6 +1,5 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import reflow.b_2;
 
 public enum DocxAiExchangeStage {
     TEXT_EXTRACTED,
@@ -12,9 +11,9 @@ public enum DocxAiExchangeStage {
     /**
      * Declaration order sets ordinal(), so reordering stages changes any ordinal comparison.
      */
-    private static final eo.a_2 entries = b_2.n(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static eo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

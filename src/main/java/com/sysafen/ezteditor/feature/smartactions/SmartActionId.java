@@ -1,6 +1,5 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import reflow.b_2;
 
 /**
  * Ordinals follow declaration order; inserting a constant shifts every later one, breaking
@@ -32,9 +31,9 @@ public enum SmartActionId {
     SPEAKER_NOTES,
     CROP_IMAGE;
 
-    private static final eo.a_2 entries = b_2.n(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static eo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,6 +1,5 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import reflow.b_2;
 
 public enum SmartDocumentFamily {
     WRITER,
@@ -12,9 +11,9 @@ public enum SmartDocumentFamily {
     /**
      * Built once from values(); reordering constants changes ordinals and iteration order.
      */
-    private static final eo.a_2 entries = b_2.n(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static eo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

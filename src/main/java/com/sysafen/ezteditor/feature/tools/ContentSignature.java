@@ -13,9 +13,9 @@ public enum ContentSignature {
     /**
      * Adding or reordering constants changes the array handed to su.b_2.n.
      */
-    private static final eo.a_2 ENTRIES = su.b_2.n(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static eo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 }

@@ -11,9 +11,9 @@ public enum SelectionError {
     /**
      * Computed once at class load from values(), so it never changes afterwards.
      */
-    private static final eo.a_2 ENTRIES = su.b_2.n(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static eo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 }

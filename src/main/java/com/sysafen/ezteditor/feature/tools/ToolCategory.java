@@ -10,9 +10,9 @@ public enum ToolCategory {
     /**
      * Built once from values() when the class loads; later changes never apply.
      */
-    private static final eo.a_2 ENTRIES = su.b_2.n(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static eo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 }
