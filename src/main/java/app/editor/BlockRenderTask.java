@@ -5,14 +5,14 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-import app.jaldetro.engine.PdfEditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.work.dispatch.TaskRunnable;
 import model.TextBlock;
 
 public final class BlockRenderTask implements Runnable {
     public final ArrayList rects;
     public final boolean withImage;
-    public final PdfEditorEngine doc;
+    public final EzPdfEditorEngine doc;
     public final ArrayList blocks;
     public final NeighborPatcher owner;
     public final TextBlock block;
@@ -20,7 +20,7 @@ public final class BlockRenderTask implements Runnable {
     public final boolean includeRect;
 
     public BlockRenderTask(NeighborPatcher owner, ArrayList neighbors,
-                    PdfEditorEngine doc, ArrayList neighborRects,
+                    EzPdfEditorEngine doc, ArrayList neighborRects,
                     boolean includeRect, TextBlock block,
                     RectF rect, boolean flag) {
         this.owner = owner;

@@ -3,12 +3,12 @@ package app.editor;
 import android.graphics.RectF;
 
 import app.jaldetro.engine.BlockStyleEdit;
-import app.jaldetro.engine.PdfEditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import model.TextBlock;
 import model.TextStyle;
 
 public final class BlockStyleTask implements Runnable {
-    public final PdfEditorEngine doc;
+    public final EzPdfEditorEngine doc;
     public final int pageIndex;
     public final TextBlock block;
     public final int startIndex;
@@ -16,7 +16,7 @@ public final class BlockStyleTask implements Runnable {
     public final MenuActionHandler owner;
     public final TextStyle style;
 
-    public BlockStyleTask(MenuActionHandler owner, PdfEditorEngine doc, TextBlock block,
+    public BlockStyleTask(MenuActionHandler owner, EzPdfEditorEngine doc, TextBlock block,
                    TextStyle style, int startIndex, int endIndex,
                    int pageIndex, RectF rect) {
         this.owner = owner;
@@ -33,7 +33,7 @@ public final class BlockStyleTask implements Runnable {
 
     @Override
     public final void run() {
-        PdfEditorEngine doc = this.doc;
+        EzPdfEditorEngine doc = this.doc;
         TextBlock block = this.block;
         TextStyle style = this.style;
         int offset = this.startIndex;

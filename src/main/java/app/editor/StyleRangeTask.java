@@ -1,6 +1,6 @@
 package app.editor;
 
-import app.jaldetro.engine.PdfEditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.jaldetro.engine.RangeStyleEdit;
 import model.TextBlock;
 import model.TextStyle;
@@ -26,7 +26,7 @@ public final class StyleRangeTask implements BlockEditAction {
 
 
     @Override
-    public final boolean apply(PdfEditorEngine doc) {
+    public final boolean apply(EzPdfEditorEngine doc) {
         TextBlock block = this.block;
         int startOffset = this.startOffset;
         int endOffset = this.endOffset;

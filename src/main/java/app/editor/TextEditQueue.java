@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.dispatch.FinishDispatchTask;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
-import app.jaldetro.engine.PdfEditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support2.TaggedHolder;
 import callback.ResultCallback;
 import model.TextBlock;
@@ -149,7 +149,7 @@ public final class TextEditQueue {
     }
 
     public final void highlightRect(int page, RectF rect, ResultCallback callback) {
-        PdfEditorEngine doc = docManager.getDocumentEditor();
+        EzPdfEditorEngine doc = docManager.getDocumentEditor();
         if (doc == null || page < 0) return;
         new RectF(rect);
         enqueue(new PageEditTask(this, doc, page, callback), true);
@@ -157,7 +157,7 @@ public final class TextEditQueue {
 
     public final void beginEdit(TextBlock block, ResultCallback callback) {
         if (block == null) return;
-        PdfEditorEngine doc = docManager.getDocumentEditor();
+        EzPdfEditorEngine doc = docManager.getDocumentEditor();
         if (doc == null) return;
         // Clears the pending page and dirty flag before the new edit is queued.
         reset();
@@ -168,7 +168,7 @@ public final class TextEditQueue {
     public final void queueNativeText(String label, TextBlock block, BlockEditAction edit,
                                int caret, TextEditController controller, EditCallback callback,
                                boolean countEdit) {
-        PdfEditorEngine doc = docManager.getDocumentEditor();
+        EzPdfEditorEngine doc = docManager.getDocumentEditor();
         if (doc == null || block == null) return;
         this.editCount++;
         // These values are taken now, on the calling thread. The worker sees them as they were at

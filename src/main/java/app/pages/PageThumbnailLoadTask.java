@@ -9,7 +9,7 @@ import actions.ActionRunnable;
 
 import app.editor.TextEditController;
 
-import engine.PdfEditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.AnnotationSession;
@@ -53,14 +53,14 @@ public final class PageThumbnailLoadTask implements Runnable {
                 ((Handler)((WidgetRegistry) owner).handler).post(new TaskRunnable(this, false, result, 16));
                 break;
             default:
-                RectF[] rects = ((PdfEditorEngine)source).getBlockRects((TextBlock)target, width, height);
+                RectF[] rects = ((EzPdfEditorEngine)source).getBlockRects((TextBlock)target, width, height);
                 ((TextEditController) owner).taskQueue.enqueue(new ActionRunnable(9, this, rects));
                 break;
         }
 
     }
 
-    public PageThumbnailLoadTask(final TextEditController textEditController, final PdfEditorEngine controller, TextBlock textBlock, int i, int i2) {
+    public PageThumbnailLoadTask(final TextEditController textEditController, final EzPdfEditorEngine controller, TextBlock textBlock, int i, int i2) {
         this.kind = 1;
         this.owner = textEditController;
         this.source = controller;

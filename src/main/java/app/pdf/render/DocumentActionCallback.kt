@@ -23,13 +23,13 @@ private const val DOC_ACTION_PRINT = 1
 private const val DOC_ACTION_SHARE = 2
 
 /**
- * Handles form-action results in onResult and a captured snapshot in onFileReady, where mode
+ * Handles form-action results in onResult and a captured snapshot in onFileReady, where kind
  * decides between print, share and translation.
  */
 internal class DocumentActionCallback(
-    private val activity: DocumentActivity,
-    private val mode: Int,
-) : ResultCallback<TaskResult>,
+    @JvmField val activity: DocumentActivity,
+    @JvmField val kind: Int,
+) : ResultCallback,
     FileReadyListener {
 
     override fun onResult(result: TaskResult) {
@@ -50,7 +50,7 @@ internal class DocumentActionCallback(
 
     override fun onFileReady(file: File) {
         val activity = activity
-        when (mode) {
+        when (kind) {
             DOC_ACTION_PRINT -> {
                 // Send the captured PDF snapshot to the system print service; the snapshot is
                 // deleted here if handing it over fails.

@@ -12,7 +12,7 @@ import app.analytics2.AnalyticsLogger
 import app.databinding.HomeBinding
 import app.editor.EditState
 import ads2.ActivityTracker
-import app.pdf.render.DocumentHost
+import app.pdf.render.ActivityHost
 import app.pdf.render2.CallbackHolder
 import app.tasks.CallableTask
 import colorpicker.ColorSelectListener
@@ -60,7 +60,7 @@ class MultiHostAdapter : b_2<Any>, i_2, WebMessageListenerBoundaryInterface, Col
     }
 
     constructor(activity: DocumentActivity) {
-        target = DocumentHost(activity)
+        target = ActivityHost(activity)
     }
 
     private val scrollView: NestedScrollView

@@ -46,7 +46,7 @@ import app.editor.ResizePreviewScheduler;
 import app.editor.ResultSupplier;
 import app.editor.TextEditController;
 import app.editor.TextEditQueue;
-import engine.PdfEditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import logging.AppLog;
 import mlkit.CloseGuard;
 import render.DocumentView;
@@ -217,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 7: {
-                PdfEditorEngine engine;
+                EzPdfEditorEngine engine;
                 // The check and clear run under the view's lock so only the caller whose editor is
                 // still pending takes the engine.
                 synchronized ((DocumentView) arg3) {
@@ -237,7 +237,7 @@ public final class TaskRunnable implements Runnable {
                 // below still runs.
                 if (engine != null) {
                     try {
-                        engine.release();
+                        engine.close();
                     } catch (Throwable ignored) {
                         Log.e("DirectPdfEditor", "engine release failed", ignored);
                     }
@@ -403,7 +403,7 @@ public final class TaskRunnable implements Runnable {
             // controller.
             default: {
                 // 获取文本块的运行信息
-                final GlyphRun[] runs = ((PdfEditorEngine) arg1).getBlockSpans((TextBlock) arg2);
+                final GlyphRun[] runs = ((EzPdfEditorEngine) arg1).getBlockSpans((TextBlock) arg2);
                 final TextEditController controller = (TextEditController) arg3;
                 // 把结果交给 TextEditQueue 处理
                 controller.taskQueue.postTask(new QueuedAction(10, this, runs));

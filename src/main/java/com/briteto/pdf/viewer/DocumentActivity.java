@@ -92,10 +92,10 @@ import app.pages.UndoResult;
 import app.panels.PanelRegistry;
 import app.pdf.model.OutlineEntry;
 import app.pdf.model.OutlineResult;
-import app.pdf.render.ActionRequestCallback;
-import app.pdf.render.ActionResultCallback;
+import app.pdf.render.PremiumActionCallback;
+import app.pdf.render.DocumentActionCallback;
 import app.pdf.render.ActivityHost;
-import app.pdf.render.ActivityRunnable;
+import app.pdf.render.DocumentActionRunnable;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.AnnotationSession;
 import app.pdf.render.AnnotationTool;
@@ -103,17 +103,16 @@ import app.pdf.render.ButtonListener;
 import app.pdf.render.ChromeLayoutManager;
 import app.pdf.render.ContentSeekableStream;
 import app.pdf.render.DismissCallback;
-import app.pdf.render.DocumentActionRunnable;
 import app.pdf.render.DocumentActionRunnable2;
 import app.pdf.render.DocumentActivityHolder;
 import app.pdf.render.DocumentActivityRef;
 import app.pdf.render.DocumentCallback;
 import app.pdf.render.DocumentEventRunnable;
 import app.pdf.render.DocumentHost;
-import app.pdf.render.DocumentPrepareTask;
+import app.pdf.render.PdfTextTask;
 import app.pdf.render.EndContentListener;
 import app.pdf.render.FinishOnCancelListener;
-import app.pdf.render.ImageImportCallback;
+import app.pdf.render.ImageInsertTask;
 import app.pdf.render.ImageImportTask;
 import app.pdf.render.InputDialogShowListener;
 import app.pdf.render.NativeDocumentHandle;
@@ -125,17 +124,17 @@ import app.pdf.render.PdfViewBase;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render.SaveDocumentTask;
 import app.pdf.render.ScrollOrientation;
-import app.pdf.render.SignatureImportCallback;
+import app.pdf.render.SignatureImportTask;
 import app.pdf.render.SketchView;
 import app.pdf.render.SlotMetricsListener;
-import app.pdf.render.SnapshotRunnable;
-import app.pdf.render.UriTaskRunnable;
+import app.pdf.render.DocumentLoadRunnable;
+import app.pdf.render.DocumentOpenTask;
 import app.pdf.render.ViewUtils;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.storage.ChromeInsetsListener;
 import app.pdf.storage.TaggedHolder;
 import app.jaldetro.CombineCallback;
-import app.jaldetro.EditEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.jaldetro.SignatureImageTask;
 import reflow.ReflowUtils;
 import app.release.EngineReleaseRunnable;
@@ -238,7 +237,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public volatile NativeDocumentHandle renderHandle;
 	public boolean darkReading;
 	public ProgressDialog progressDialog;
-	public DocumentPrepareTask prepareTask;
+	public PdfTextTask prepareTask;
 	public DocumentView sourceViewer;
 	public long sourceViewerVersion;
 	public boolean sourceViewerShown;
@@ -730,7 +729,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			EditorController editor = currentDirectEditor();
 			if (editor != null) {
 				ContentNode node = editor.controller;
-				EditEngine engine = ((EngineRef) node.engineRef).engine();
+				EzPdfEditorEngine engine = ((EngineRef) node.engineRef).engine();
 				if (engine != null) {
 					((TextEditController) node.imeController).hide(true, true);
 					int page = ((EditState) node.state).currentPage;
@@ -886,11 +885,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (action != 1) {
 			if (action != 2) {
 				if (action == 3) {
-					ActionResultCallback callback = new ActionResultCallback(this, 5);
+					DocumentActionCallback callback = new DocumentActionCallback(this, 5);
 					// Translate needs an open document and waits for pending edits. Chat and
 					// summary go through prepareDocumentForAi.
 					if (document != null) {
-						flushThenRun(new SnapshotRunnable(this, R.string.chrome_translate_snapshot_title,
+						flushThenRun(new DocumentLoadRunnable(this, R.string.chrome_translate_snapshot_title,
 								R.string.chrome_translate_snapshot_message, "translate-", true, callback,
 								R.string.chrome_translate_snapshot_failed), null);
 						return;
@@ -900,12 +899,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 			prepareDocumentForAi(R.string.chrome_summary_preparing_title, R.string.chrome_summary_preparing_message,
 					R.string.chrome_summary_preparing_page, R.string.chrome_summary_prepare_failed,
-					new ActionResultCallback(this, 4));
+					new DocumentActionCallback(this, 4));
 			return;
 		}
 		prepareDocumentForAi(R.string.chrome_chat_preparing_title, R.string.chrome_chat_preparing_message,
 				R.string.chrome_chat_preparing_page, R.string.chrome_chat_prepare_failed,
-				new ActionResultCallback(this, 3));
+				new DocumentActionCallback(this, 3));
 	}
 
 	public final void finishSaveTask(long token) {
@@ -1396,14 +1395,14 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	}
 
 	public final void prepareDocumentForAi(int titleRes, int messageRes, int pageRes, int failedRes,
-			ActionResultCallback callback) {
+			DocumentActionCallback callback) {
 		AnnotationSession doc = document;
 		// Only one prepare task runs at a time. prepareTask is cleared again if the task cannot
 		// start.
 		if (doc instanceof AnnotationEditor && prepareTask == null) {
 			PdfCore core = ((AnnotationEditor) doc).core;
 			showProgressDialog(titleRes, messageRes, true, null);
-			DocumentPrepareTask task = prepareTask = new DocumentPrepareTask(this, core, pageRes, doc, callback, titleRes,
+			PdfTextTask task = prepareTask = new PdfTextTask(this, core, pageRes, doc, callback, titleRes,
 					failedRes);
 			try {
 				task.execute();
@@ -1443,11 +1442,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final void scheduleRewardedAiAction(int action) {
 		rewardedAiAction = action;
 		runPendingAiAction();
-		ActivityRunnable retry = new ActivityRunnable(this, 4);
+		DocumentActionRunnable retry = new DocumentActionRunnable(this, 4);
 		Handler mainHandler = handler;
 		mainHandler.post(retry);
-		mainHandler.postDelayed(new ActivityRunnable(this, 4), 250L);
-		mainHandler.postDelayed(new ActivityRunnable(this, 4), 750L);
+		mainHandler.postDelayed(new DocumentActionRunnable(this, 4), 250L);
+		mainHandler.postDelayed(new DocumentActionRunnable(this, 4), 750L);
 	}
 
 	public final byte[] readBytes(Uri uri) throws IOException {
@@ -1627,8 +1626,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (feature == null) {
 			return;
 		}
-		AiPremiumPrompt.show(this, feature, new ActionRequestCallback(this, action, 1),
-				new ActionRequestCallback(this, action, 2));
+		AiPremiumPrompt.show(this, feature, new PremiumActionCallback(this, action, 1),
+				new PremiumActionCallback(this, action, 2));
 	}
 
 	public final void runPendingAction() {
@@ -1927,7 +1926,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					Uri uri = SafDocumentNamePolicy.ensureExtension(this, data, "pdf");
 					// Save-as: the .pdf extension is ensured and the write waits for pending
 					// edits. A cancelled picker fails the pending save.
-					flushThenRun(new UriTaskRunnable(this, uri, 1), new DocumentEventRunnable(this, 7));
+					flushThenRun(new DocumentOpenTask(this, uri, 1), new DocumentEventRunnable(this, 7));
 					break;
 				}
 				runSaveFailureAction();
@@ -2054,7 +2053,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 							} else {
 								int page = pageView.pageNumber;
 								if (!executor.submit(new SignatureImageTask(pageView, data, rect, page),
-										new SignatureImportCallback(pageView, page))) {
+										new SignatureImportTask(pageView, page))) {
 									Toast.makeText(context, R.string.chrome_signature_image_import_failed,
 											Toast.LENGTH_LONG).show();
 								}
@@ -2117,7 +2116,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 								} else {
 									int page = pageView.pageNumber;
 									if (!executor.submit(new ImageImportTask(pageView, rect, mode, data, page),
-											new ImageImportCallback(pageView, mode, page))) {
+											new ImageInsertTask(pageView, mode, page))) {
 										Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG)
 												.show();
 									}
@@ -2192,7 +2191,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			case 9: {
 				if (data != null) {
 					// The picked URI is handled on its own background thread.
-					new Thread(new UriTaskRunnable(this, data, 0), "font-bundle-install").start();
+					new Thread(new DocumentOpenTask(this, data, 0), "font-bundle-install").start();
 				}
 				break;
 			}
@@ -2573,7 +2572,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (pdfView != null) {
 			pdfView.cancelRendering();
 			EditorController editor;
-			EditEngine engine;
+			EzPdfEditorEngine engine;
 			// Under the view's lock the live editor moves to releasedEditor. A bare engine is
 			// taken and released here only when there is no editor. With an editor, the document
 			// release waits for the editor queue instead.
@@ -2596,7 +2595,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (editor == null) {
 				if (engine != null) {
 					try {
-						engine.release();
+						engine.close();
 					} catch (Throwable error) {
 						Log.e("DirectPdfEditor", "engine release failed", error);
 					}
@@ -2752,7 +2751,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		BlockFormatter formatter = this.blockFormatter;
 		if (formatter != null) {
-			AsyncTask running = (DocumentPrepareTask) formatter.task;
+			AsyncTask running = (PdfTextTask) formatter.task;
 			if (running != null) {
 				running.cancel(true);
 				formatter.task = null;
@@ -3129,7 +3128,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		baselineFormVersion = versioned != null ? ((AnnotationEditor) versioned).formVersion() : 0L;
 	}
 
-	public final void showProgressDialog(int titleRes, int messageRes, boolean cancelable, ActivityRunnable cancelAction) {
+	public final void showProgressDialog(int titleRes, int messageRes, boolean cancelable, DocumentActionRunnable cancelAction) {
 		// A new dialog replaces any open one. It can be cancelled only when a cancel action is
 		// given.
 		dismissProgressDialog();
@@ -3511,8 +3510,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (view != null && formActionRunner != null) {
 				int displayedViewIndex = view.getDisplayedViewIndex();
 				TaskKey key = new TaskKey(System.nanoTime(), displayedViewIndex, 0, action);
-				if (!formActionRunner.submit(key, new ActionRequestCallback(this, action, 0),
-						new ActionResultCallback(this, 0))) {
+				if (!formActionRunner.submit(key, new PremiumActionCallback(this, action, 0),
+						new DocumentActionCallback(this, 0))) {
 					Toast.makeText(this, R.string.chrome_form_action_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
