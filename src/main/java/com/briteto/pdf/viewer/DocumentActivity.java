@@ -90,8 +90,8 @@ import app.open.OpenRequest;
 import app.pageedit.PageEditTracker;
 import app.pages.UndoResult;
 import app.panels.PanelRegistry;
-import app.pdf.model.OutlineEntry;
-import app.pdf.model.OutlineResult;
+import app.pdf.model.PdfOutlineItem;
+import app.pdf.model.PdfItemList;
 import app.pdf.render.PremiumActionCallback;
 import app.pdf.render.DocumentActionCallback;
 import app.pdf.render.ActivityHost;
@@ -855,11 +855,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationSession doc = document;
 			if (doc != null) {
 				AnnotationEditor editor = (AnnotationEditor) doc;
-				OutlineResult outline = editor.core.loadOutline();
-				int size = outline.entries.size();
+				PdfItemList outline = editor.core.getOutline();
+				int size = outline.items.size();
 				ArrayList list = new ArrayList<>(size);
 				StringBuilder builder = new StringBuilder();
-				for (OutlineEntry entry : (List<OutlineEntry>) outline.entries) {
+				for (PdfOutlineItem entry : (List<PdfOutlineItem>) outline.items) {
 					builder.setLength(0);
 					// Each depth level adds four spaces. Example: depth 2 gives eight leading
 					// spaces.
