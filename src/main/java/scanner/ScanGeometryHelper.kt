@@ -55,7 +55,7 @@ import recognition.RecognizerBackend
 import recognition.RecognizerFactory
 import recognition.TaskRunner
 import textlayout.AnnotQuad
-import textlayout.AnnotationDomain
+import annotation.AnnotationDomain
 import textlayout.TextEdge
 import textlayout.TextLayout
 import textresult.RecognitionResult

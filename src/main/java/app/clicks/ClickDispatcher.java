@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import annotations.AnnotationDomain;
+import annotation.AnnotationDomain;
 
 import functions.UnaryFunction;
 import functions.Action;

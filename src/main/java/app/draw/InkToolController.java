@@ -11,7 +11,7 @@ import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.viewer.DocumentActivity;
 import toolhost.ToolHost;
 import app.support2.ActionCallback;
-import annot.AnnotationDomain;
+import annotation.AnnotationDomain;
 import annot.AnnotationType;
 import app.style.StyleChangeListener;
 import app.style.StyleController;

@@ -9,7 +9,7 @@ import app.pdf.render.AnnotationEditor;
 import app.pdf.render.PageLayout;
 import app.pdf.render.PdfPageView;
 import app.pdf.render.SignatureStore;
-import model.AnnotationDomain;
+import annotation.AnnotationDomain;
 
 import java.io.IOException;
 

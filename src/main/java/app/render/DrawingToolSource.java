@@ -1,6 +1,6 @@
 package app.render;
 
-import annot.AnnotationDomain;
+import annotation.AnnotationDomain;
 import annot.AnnotationList;
 import annot.AnnotationSpec;
 import annot.DeleteResult;

@@ -19,7 +19,7 @@ import app.text.ViewUtils;
 import app.ui.selection.Ordinals;
 
 import ads2.RewardedAds;
-import annotations.AnnotationDomain;
+import annotation.AnnotationDomain;
 import annotations.AnnotationInfo;
 import annotations.AnnotationList;
 import components.ComponentContainer;

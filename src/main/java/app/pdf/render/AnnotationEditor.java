@@ -30,7 +30,7 @@ import history.AnnotationStore;
 import logging.Logger;
 import markup.QuadFilter;
 import model.AnnotQuad;
-import model.AnnotationDomain;
+import annotation.AnnotationDomain;
 import model.AnnotationSpec;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfAnnotStyle;

@@ -1,5 +1,6 @@
 package app.pdf.render
 
+import annotation.AnnotationDomain
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper

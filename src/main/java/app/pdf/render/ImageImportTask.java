@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import app.editor.ThrowingTask;
-import model.AnnotationDomain;
+import annotation.AnnotationDomain;
 
 import java.io.IOException;
 

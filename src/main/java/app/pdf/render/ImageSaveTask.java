@@ -14,7 +14,7 @@ import app.editor.ThrowingTask;
 import app.history.AnnotationRecord;
 import app.pdf.model.PdfAnnot;
 import app.support2.MultiRoleHandler;
-import domain.AnnotationDomain;
+import annotation.AnnotationDomain;
 
 /**
  * Inserts or replaces an image annotation and returns its AnnotRef. Every path that builds no

@@ -2,7 +2,7 @@ package app.pdf.render;
 
 import android.graphics.RectF;
 
-import domain.AnnotationDomain;
+import annotation.AnnotationDomain;
 
 public final class PageLayout {
     public final AnnotationDomain listener;

@@ -46,7 +46,7 @@ import com.briteto.pdf.viewer.DocumentActivity;
 import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge;
 
 import app.analytics.PdfAnnotationManager;
-import app.annotation.AnnotationDomain;
+import annotation.AnnotationDomain;
 import app.annotation.AnnotationRequest;
 import app.annotation.AnnotationType;
 import app.annotation.RenderKey;

@@ -14,7 +14,7 @@ import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.viewer.DocumentActivity;
 import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge;
 
-import app.annotations.AnnotationDomain;
+import annotation.AnnotationDomain;
 
 import java.io.File;
 import java.util.ArrayList;

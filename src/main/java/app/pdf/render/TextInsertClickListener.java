@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.analytics.PdfAnnotationManager;
 import app.history.AnnotationRecord;
 import com.synedor.documentreader.wordoffice.R;
-import domain.AnnotationDomain;
+import annotation.AnnotationDomain;
 import store.AnnotationStore;
 
 /** Confirms the typed text, filters empty boxes, and records the changed annotation. */

@@ -7,7 +7,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.analytics.PdfAnnotationManager;
-import app.annotation.AnnotationDomain;
+import annotation.AnnotationDomain;
 import app.annotation.AnnotationType;
 import app.dispatch.AnnotationSummary;
 import app.enums.Ordinals;

@@ -99,7 +99,7 @@ import logging.LottieLog
 
 import lookup.AnnotationLookup
 
-import markup.AnnotationDomain
+import annotation.AnnotationDomain
 import markup.AnnotationInfo
 import markup.AnnotationSpec
 import markup.AnnotationType
