@@ -1,6 +1,6 @@
 package geometry;
 
-import annotations.AnnotQuad;
+import annotation.AnnotQuad;
 
 /**
  * Shape with its vertex array cached.
@@ -11,6 +11,6 @@ public final class ShapeWrapper {
     public ShapeWrapper(final AnnotQuad shape) {
         this.shape = shape;
         // Taken once here. update reuses this array for every point it tests.
-        vertices = shape.toArray();
+        vertices = shape.toFloatArray();
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import annotations.AnnotEntry;
 import annotations.AnnotPadding;
-import annotations.AnnotQuad;
+import annotation.AnnotQuad;
 import annotations.TextLayout;
 import annotations.TextRange;
 

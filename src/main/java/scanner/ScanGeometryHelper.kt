@@ -54,7 +54,7 @@ import recognition.ModelRegistry
 import recognition.RecognizerBackend
 import recognition.RecognizerFactory
 import recognition.TaskRunner
-import textlayout.AnnotQuad
+import annotation.AnnotQuad
 import annotation.AnnotationDomain
 import textlayout.TextEdge
 import textlayout.TextLayout

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import layout.ActionFragment;
-import layout.AnnotQuad;
+import annotation.AnnotQuad;
 import layout.LayoutRun;
 import layout.TextLayout;
 

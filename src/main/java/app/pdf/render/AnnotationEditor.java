@@ -24,12 +24,12 @@ import app.history.EditRecord;
 import app.history.LookupResult;
 import app.history.PdfFormWidgets;
 import editor.input.EditorController;
-import geometry.AnnotQuadData;
+import annot.AnnotQuadData;
 import hits.HitResult;
 import history.AnnotationStore;
 import logging.Logger;
 import markup.QuadFilter;
-import model.AnnotQuad;
+import annotation.AnnotQuad;
 import annotation.AnnotationDomain;
 import model.AnnotationSpec;
 import app.pdf.model.PdfAnnot;
@@ -164,7 +164,7 @@ public final class AnnotationEditor implements AnnotationSession {
         AnnotQuadData[] out = new AnnotQuadData[quads.length];
         for (int i = 0; i < quads.length; i++) {
             AnnotQuad s = quads[i];
-            out[i] = new AnnotQuadData(s.x1, s.y1, s.x2, s.y2, s.x3, s.y3, s.x4, s.y4);
+            out[i] = new AnnotQuadData(s.x0, s.y0, s.x1, s.y1, s.x2, s.y2, s.x3, s.y3);
         }
         return out;
     }

@@ -23,7 +23,7 @@ import app.pdf.model.PdfLink;
 import logging.Logger2;
 import app.render2.MagnifierRenderer;
 import app.render2.ShapeDrawer;
-import search.AnnotQuadData;
+import annot.AnnotQuadData;
 import strokes.CursorTracker;
 import strokes.DrawController;
 import chrome.UiUtils;

@@ -72,7 +72,7 @@ import app.handles.RegionPair;
 import app.hit.HitResult;
 import app.ui.TabIndicatorHelper;
 import app.matching.DomainMatcher;
-import app.pdf.geometry.AnnotQuadData;
+import annot.AnnotQuadData;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfLink;
 import app.quadutil.QuadUtils;
@@ -277,10 +277,10 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      */
     public static void drawQuad(Canvas canvas, Paint paint, AnnotQuadData quad, float scale) {
         Path path = new Path();
-        path.moveTo(quad.ulX * scale, quad.ulY * scale);
-        path.lineTo(quad.llX * scale, quad.llY * scale);
-        path.lineTo(quad.lrX * scale, quad.lrY * scale);
-        path.lineTo(quad.urX * scale, quad.urY * scale);
+        path.moveTo(quad.x1 * scale, quad.y1 * scale);
+        path.lineTo(quad.x3 * scale, quad.y3 * scale);
+        path.lineTo(quad.x4 * scale, quad.y4 * scale);
+        path.lineTo(quad.x2 * scale, quad.y2 * scale);
         path.close();
         canvas.drawPath(path, paint);
     }
