@@ -18,7 +18,7 @@ import com.jmedeisis.draglinearlayout.DragLinearLayout;
 import animation.AnimationNotifier;
 import app.navigation.MainNavigationListener;
 import app.text.TextSelectionHelper;
-import app.text.ViewUtils;
+import com.google.android.material.internal.ViewUtils;
 import indicator.AnimationStateCallback;
 import indicator.ColorCycleAnimator;
 import java.lang.ref.Reference;

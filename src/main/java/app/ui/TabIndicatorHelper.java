@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.common.GeometryUtils;
 import app.ocr.OcrResultBlock;
-import app.text.ViewUtils;
+import com.google.android.material.internal.ViewUtils;
 import app.ui.selection.Ordinals;
 
 import ads2.RewardedAds;

@@ -98,7 +98,7 @@ object AnnotationUtils {
                     }
                 }
                 if (arrayList.isEmpty()) {
-                    throw UnmappableTextException(TranslationError.NO_TEXT)
+                    throw UnmappableTextException(TranslationError.NO_SELECTABLE_TEXT)
                 }
                 val arrayList2 = ArrayList<PdfTranslationCandidate>()
                 for (next2 in arrayList) {
@@ -107,7 +107,7 @@ object AnnotationUtils {
                     }
                 }
                 if (arrayList2.isEmpty()) {
-                    throw UnmappableTextException(TranslationError.LOCKED_TEXT, arrayList.map {
+                    throw UnmappableTextException(TranslationError.UNMAPPABLE_TEXT_BLOCKS, arrayList.map {
                         it.pageIndex
                     }.distinct(), arrayList.size)
                 }
@@ -125,7 +125,7 @@ object AnnotationUtils {
                     }
                 }
                 if (!unmapped.isEmpty()) {
-                    throw UnmappableTextException(TranslationError.UNMAPPED_TEXT, unmapped)
+                    throw UnmappableTextException(TranslationError.UNMAPPABLE_TEXT_RUNS, unmapped)
                 }
                 // Segments are ordered by page and then by block, and their ordinal `i2` is their
                 // position in this order.
@@ -151,7 +151,7 @@ object AnnotationUtils {
                 return request
             }
         }
-        throw UnmappableTextException(TranslationError.NO_TEXT)
+        throw UnmappableTextException(TranslationError.NO_SELECTABLE_TEXT)
     }
 
     //endregion
