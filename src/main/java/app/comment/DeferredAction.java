@@ -3,7 +3,7 @@ package app.comment;
 import dispatch.ToolController;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render2.SignToolController;
-import signing.ToolView;
+import app.pdf.render2.SignPadView;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -85,7 +85,7 @@ public final class DeferredAction implements DismissListener, DatabaseFunction {
                             handler2.resetAnnotationTool();
                         }
                         controller.removeHint();
-                        ToolView toolView = controller.toolView;
+                        SignPadView toolView = controller.toolView;
                         if (toolView != null) {
                             toolView.setActiveTool(-1);
                         }

@@ -1,6 +1,6 @@
 package app.task;
 
-import pdf.PdfException;
+import app.pdf.errors.PdfException;
 
 import java.io.IOException;
 

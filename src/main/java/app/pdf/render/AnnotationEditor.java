@@ -39,8 +39,8 @@ import rendering.EditorEngine;
 import app.support2.InputUcsArgs;
 import app.support2.MultiRoleHandler;
 import session.RequestQueues;
-import signing.PdfException;
-import signing.SignOptions;
+import app.pdf.errors.PdfException;
+import pdfsign.SignOptions;
 import app.pdf.storage.TaggedHolder;
 import text.FlagUtils;
 

@@ -2,7 +2,7 @@ package com.briteto.pdf.sign;
 
 import androidx.room.a0_2;
 
-import pdfsign.PdfException;
+import app.pdf.errors.PdfException;
 import pdfsign.SignOptions;
 
 /**
@@ -24,7 +24,7 @@ public final class PdfSigner implements AutoCloseable {
 
     public static byte[] sign(byte[] pdfBytes, SignOptions options, a0_2 cmsSigner) {
         try {
-            int requested = options.maxSigBytes;
+            int requested = options.contentsSize;
             // With 16384 requested, the signer's own size takes over when it is larger
             int maxSigBytes = requested == 16384 ? Math.max(requested, cmsSigner.b) : requested;
             // Input is checked before nativePrepare, so bad input never allocates a native
@@ -38,8 +38,8 @@ public final class PdfSigner implements AutoCloseable {
             if (maxSigBytes <= 0) {
                 throw new PdfException("maxSigBytes must be > 0");
             }
-            long session = nativePrepare(pdfBytes, options.pageIndex, options.rectLeft, options.rectTop,
-                    options.rectWidth, options.rectHeight, options.reason, options.location,
+            long session = nativePrepare(pdfBytes, options.page, options.left, options.top,
+                    options.right - options.left, options.bottom - options.top, options.reason, options.location,
                     options.contactInfo, options.signingTime, "", options.signerName, maxSigBytes);
             // Zero means no session was allocated, so there is nothing to release.
             if (session == 0L) {
