@@ -6,7 +6,7 @@ import java.util.Locale
  * Vietnamese locales default to English, all others to Vietnamese; the first option is used when
  * that tag is absent.
  */
-fun pickTargetLanguage(): LanguageOption {
+fun pickTargetLanguage(): TranslationLanguageOption {
     val defaultLanguage = Locale.getDefault().language
     val preferredTag = when (defaultLanguage) {
         "vi" -> "en"
@@ -20,7 +20,7 @@ fun pickTargetLanguage(): LanguageOption {
  * An exact tag match, ignoring case, wins; otherwise the primary subtag is tried, so "en-GB" can
  * match "en".
  */
-fun findLanguage(tag: String?): LanguageOption? {
+fun findLanguage(tag: String?): TranslationLanguageOption? {
     val exact = PdfTranslateBottomSheetFragment.languageOptions.find { option ->
         option.tag.equals(tag, ignoreCase = true)
     }

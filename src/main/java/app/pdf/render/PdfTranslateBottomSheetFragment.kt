@@ -80,10 +80,10 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         // catalog also restores as null.
         sourceLanguage = savedInstanceState?.getString(STATE_SOURCE_LANGUAGE)
             ?.takeIf { it.isNotBlank() }
-            ?.let { tag -> languageByTag(tag) }
+            ?.let { tag -> findLanguage(tag) }
         // A missing or unknown tag falls back to the same default as a first launch.
         targetLanguage = savedInstanceState?.getString(STATE_TARGET_LANGUAGE)
-            ?.let { tag -> languageByTag(tag) }
+            ?.let { tag -> findLanguage(tag) }
             ?: pickTargetLanguage()
         // Absent keys read as 0, meaning no range was saved. A range is kept only when from ≥ 1
         // and to ≥ from, so 3..5 is restored and 5..3 becomes null.
@@ -234,7 +234,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         resultActions.visibility = View.GONE
         // The title is the preflight string in every phase, and only the message changes.
         progressTitle.setText(R.string.chrome_translate_preflight)
-        progressMessage.text = when (progress.phase) {
+        progressMessage.text = when (progress.stage) {
             // A total of 0 means no page count yet, as in the first call from startTranslation.
             TranslationPhase.PREFLIGHT -> if (progress.total > 0) {
                 getString(R.string.chrome_translate_progress_page, progress.current, progress.total)
@@ -315,7 +315,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         private const val STATE_RESULT_SEGMENTS = "result_segments"
         private const val STATE_RESULT_CHANGED = "result_changed"
         private const val STATE_RESULT_SERVER = "result_server"
-        private val languageOptions: ArrayList<TranslationLanguageOption> = AiOfficeLanguageCatalog.translationLanguages.mapTo(ArrayList()) { language ->
+        val languageOptions: ArrayList<TranslationLanguageOption> = AiOfficeLanguageCatalog.translationLanguages.mapTo(ArrayList()) { language ->
             TranslationLanguageOption(
                 language.code,
                 language.translateName,
@@ -338,7 +338,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
          * then the raw tag.
          */
         private fun displayLanguageName(tag: String): String =
-            languageByTag(tag)?.localizedLanguageName()
+            findLanguage(tag)?.localizedLanguageName()
                 ?: Locale.forLanguageTag(tag)
                     .getDisplayLanguage(Locale.getDefault())
                     .takeIf { it.isNotBlank() }

@@ -12,7 +12,7 @@ import com.sysafen.ezteditor.feature.smartactions.AiTextLimitPolicy
 import com.sysafen.ezteditor.feature.smartactions.SmartLanguageDetector
 import pdftext.TextBlock
 import pdftext.TextStyle
-import ui.view.ViewUtils
+import ui.view.createFontManager
 import java.io.File
 import java.util.Locale
 import java.util.UUID
@@ -32,7 +32,7 @@ internal class PdfTranslateTask(
     require(pdfFile.isFile && pdfFile.length() > 0L) { "The PDF translation snapshot is unavailable." }
     require(!targetLanguageInput.isBlank()) { "Choose a target language first." }
     // use closes the core even though translateDocument returns from inside the block.
-    TranslationFileHelper.openPdfCore(pdfFile).use { core ->
+    openPdf(pdfFile).use { core ->
       check(core != null) { "The PDF translation snapshot could not be opened." }
       return translateDocument(core, scope)
     }
@@ -42,7 +42,7 @@ internal class PdfTranslateTask(
     check(!core.needsPassword()) {
       "Password-protected PDFs cannot be translated yet. Remove the password first."
     }
-    val editor = checkNotNull(ViewUtils.createFontManager(core, helper.context)) {
+    val editor = checkNotNull(createFontManager(core, helper.context)) {
       "This PDF does not support direct text replacement."
     }
     try {
@@ -63,7 +63,7 @@ internal class PdfTranslateTask(
 
       workPages.forEachIndexed { index, pageIndex ->
         scope.ensureActive()
-        onProgress(TranslationProgress(TranslationPhase.PREFLIGHT, index + 1, workCount))
+        onProgress(PdfTranslationProgress(TranslationPhase.PREFLIGHT, index + 1, workCount))
         pageTexts[pageIndex] = core.textGlyphMeta(pageIndex).joinTextSegments()
         editor.pageBlocks(pageIndex).forEach { block ->
           if (block.isEditable()) {
@@ -120,7 +120,7 @@ internal class PdfTranslateTask(
       // editable text and falls back to "en".
       val source = sourceLanguage?.trim()?.takeIf { !it.isBlank() }
         ?: run {
-          onProgress(TranslationProgress(TranslationPhase.DETECTING_LANGUAGE))
+          onProgress(PdfTranslationProgress(TranslationPhase.DETECTING))
           SmartLanguageDetector.detect(
             editable.map { it.text }.filter(String::isNotBlank).joinToString("\n").take(4000),
           )?.tag ?: "en"
@@ -143,7 +143,7 @@ internal class PdfTranslateTask(
         requestId = UUID.randomUUID().toString(),
       )
       scope.ensureActive()
-      onProgress(TranslationProgress(TranslationPhase.SENDING))
+      onProgress(PdfTranslationProgress(TranslationPhase.TRANSLATING))
       val (response, replacements) =
         AiFeatureAnalytics.trackApiCall(
           feature = AiFeatureName.TRANSLATE,
@@ -162,7 +162,7 @@ internal class PdfTranslateTask(
         pageChanges.forEach { replacement ->
           translatedBlocks += 1
           onProgress(
-            TranslationProgress(TranslationPhase.APPLYING, translatedBlocks, replacements.size),
+            PdfTranslationProgress(TranslationPhase.APPLYING, translatedBlocks, replacements.size),
           )
           // Unchanged text is skipped, so a page is saved only when at least one block on it was
           // replaced.
@@ -208,7 +208,7 @@ internal class PdfTranslateTask(
       }
 
       scope.ensureActive()
-      onProgress(TranslationProgress(TranslationPhase.SAVING))
+      onProgress(PdfTranslationProgress(TranslationPhase.SAVING))
       val outputDirectory = File(helper.context.filesDir, "converted/smart-actions")
       check(outputDirectory.isDirectory || outputDirectory.mkdirs()) {
         "Cannot create the translated PDF directory."
@@ -230,7 +230,7 @@ internal class PdfTranslateTask(
           "The translated PDF was not written completely."
         }
         scope.ensureActive()
-        onProgress(TranslationProgress(TranslationPhase.VERIFYING))
+        onProgress(PdfTranslationProgress(TranslationPhase.VERIFYING))
         helper.verifyTranslatedPdf(
           file = temporaryOutput,
           expectedPageCount = pageCount,
@@ -241,12 +241,12 @@ internal class PdfTranslateTask(
         temporaryOutput.takeIf(File::exists)?.delete()
       }
       return TranslationResult(
-        file = outputFile,
+        outputFile = outputFile,
         sourceLanguage = source,
         targetLanguage = targetLanguageInput,
-        processedPages = effectiveRange.toPage - effectiveRange.fromPage + 1,
-        translatedBlocks = replacements.size,
-        appliedBlocks = appliedBlocks,
+        pageCount = effectiveRange.toPage - effectiveRange.fromPage + 1,
+        segmentCount = replacements.size,
+        changedSegmentCount = appliedBlocks,
         server = response.server,
       )
     } finally {
