@@ -36,7 +36,7 @@ public final class BlockLoader implements Runnable {
             if (!session.closed && pageNo >= 0) {
                 SettingsResult host = session.host;
                 if (host != null) {
-                    long nativeDoc = ((PdfCore) host.core).handle;
+                    long nativeDoc = ((PdfCore) host.value).handle;
                     // The page is editable only when the native document handle is nonzero.
                     editable = !(nativeDoc == 0L)
                             && nativeDoc != 0L;

@@ -22,17 +22,17 @@ public final class TabClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 if (owner.listener != null) {
-                    StyleController.openPanel((StyleController) ((SettingsResult) owner.listener).controller, 0);
+                    StyleController.openPanel((StyleController) ((SettingsResult) owner.listener).value, 0);
                 }
                 return;
             case 1:
                 if (owner.listener != null) {
-                    StyleController.openPanel((StyleController) ((SettingsResult) owner.listener).controller, 1);
+                    StyleController.openPanel((StyleController) ((SettingsResult) owner.listener).value, 1);
                 }
                 return;
             default:
                 if (owner.listener != null) {
-                    StyleController.openPanel((StyleController) ((SettingsResult) owner.listener).controller, 2);
+                    StyleController.openPanel((StyleController) ((SettingsResult) owner.listener).value, 2);
                 }
                 return;
         }

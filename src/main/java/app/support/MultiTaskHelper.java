@@ -302,7 +302,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
     public void release() {
         FormChangeListener formChangeListener = ((PdfPageView) this.target).formChangeListener;
         if (formChangeListener != null) {
-            FormListener formListener = ((ReaderGestureHandler) ((SettingsResult) formChangeListener).owner).formListener;
+            FormListener formListener = ((ReaderGestureHandler) ((SettingsResult) formChangeListener).value).formListener;
             if (formListener != null) {
                 DocumentActivity documentActivity = ((FormHost) formListener).activity;
                 PdfViewBase pdfViewBase = documentActivity.pdfView;
@@ -371,7 +371,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                 // Every other type expects a SettingsResult whose owner is a Context. A new
                 // WidgetRegistry is built on each call.
                 SettingsResult appContext = (SettingsResult) this.target;
-                Context context = (Context) appContext.owner;
+                Context context = (Context) appContext.value;
                 RectUtils rectUtils = new RectUtils(27);
                 ScanGeometryHelper scanGeometryHelper = new ScanGeometryHelper(27);
                 return new WidgetRegistry(context, rectUtils, scanGeometryHelper, 8);

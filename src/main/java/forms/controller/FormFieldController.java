@@ -486,7 +486,7 @@ public final class FormFieldController {
         if (requestKey != null && success && dismissed) {
             FormChangeListener changeListener = ((PdfPageView) host.pageView).formChangeListener;
             if (changeListener != null) {
-                DocumentLoadState documentHost = ((ViewerFormBridge) ((SettingsResult) changeListener).owner).documentHost;
+                DocumentLoadState documentHost = ((ViewerFormBridge) ((SettingsResult) changeListener).value).documentHost;
                 if (documentHost != null) {
                     DocumentActivity activity = ((ActivityHost) documentHost).activity;
                     activity.enterMode("form");

@@ -168,7 +168,7 @@ fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
     if (core == null) {
         throw IllegalArgumentException("core")
     }
-    settings.core = core
+    settings.value = core
     val em = EzPdfEditorEngine(settings)
     val pool = FontLoader.loadedFonts
     if (context == null) {
