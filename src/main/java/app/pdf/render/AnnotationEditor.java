@@ -24,13 +24,13 @@ import app.history.EditRecord;
 import app.history.LookupResult;
 import app.history.PdfFormWidgets;
 import editor.input.EditorController;
-import geometry.AnnotQuadData;
+import annot.AnnotQuadData;
 import hits.HitResult;
 import history.AnnotationStore;
 import logging.Logger;
 import markup.QuadFilter;
-import model.AnnotQuad;
-import model.AnnotationDomain;
+import annotation.AnnotQuad;
+import annotation.AnnotationDomain;
 import model.AnnotationSpec;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfAnnotStyle;
@@ -39,8 +39,8 @@ import rendering.EditorEngine;
 import app.support2.InputUcsArgs;
 import app.support2.MultiRoleHandler;
 import session.RequestQueues;
-import signing.PdfException;
-import signing.SignOptions;
+import app.pdf.errors.PdfException;
+import pdfsign.SignOptions;
 import app.pdf.storage.TaggedHolder;
 import text.FlagUtils;
 
@@ -164,7 +164,7 @@ public final class AnnotationEditor implements AnnotationSession {
         AnnotQuadData[] out = new AnnotQuadData[quads.length];
         for (int i = 0; i < quads.length; i++) {
             AnnotQuad s = quads[i];
-            out[i] = new AnnotQuadData(s.x1, s.y1, s.x2, s.y2, s.x3, s.y3, s.x4, s.y4);
+            out[i] = new AnnotQuadData(s.x0, s.y0, s.x1, s.y1, s.x2, s.y2, s.x3, s.y3);
         }
         return out;
     }
