@@ -2,7 +2,7 @@ package premium
 
 import app.support2.MultiRoleHandler
 import app.task2.TaskRunner
-import app.util3.ActionFragment
+import app.util3.Purchase as ActionFragment
 import app.util3.ProductDetailsResponseListener
 import app.util3.PurchasesResponseListener
 import app.util3.PurchasesUpdatedListener
@@ -20,7 +20,7 @@ class PremiumV2PurchaseListener(val activity: PremiumV2Activity) :
 
             for (purchase in purchases!!) {
 
-                if (purchase.purchaseState() == 1) {
+                if (purchase.state == 1) {
 
                     // Only purchases in state 1 that are not yet acknowledged reach
                     // acknowledgePurchase; acknowledged ones are skipped.
@@ -43,7 +43,7 @@ class PremiumV2PurchaseListener(val activity: PremiumV2Activity) :
         if (billingResult!!.responseCode == 0 && purchases != null) {
             for (purchase in purchases) {
 
-                if (purchase.purchaseState() == 1) {
+                if (purchase.state == 1) {
 
                     if (!purchase.isAcknowledged) {
 

@@ -2,7 +2,7 @@ package premium
 
 import app.support2.MultiRoleHandler
 import app.task2.TaskRunner
-import app.util3.ActionFragment
+import app.util3.Purchase as ActionFragment
 import app.util3.ProductDetailsResponseListener
 import app.util3.PurchasesResponseListener
 import app.util3.PurchasesUpdatedListener
@@ -22,7 +22,7 @@ class PremiumV3PurchaseListener(val activity: PremiumV3Activity) :
 
             for (purchase in purchases!!) {
 
-                if (purchase.purchaseState() == 1) {
+                if (purchase.state == 1) {
 
                     // Only purchases in state 1 that are not yet acknowledged reach
                     // handlePurchase; acknowledged ones are skipped.
@@ -47,7 +47,7 @@ class PremiumV3PurchaseListener(val activity: PremiumV3Activity) :
         if (billingResult!!.responseCode == 0 && purchases != null) {
             for (purchase in purchases) {
 
-                if (purchase.purchaseState() == 1) {
+                if (purchase.state == 1) {
 
                     if (!purchase.isAcknowledged) {
 

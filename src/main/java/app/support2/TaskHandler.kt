@@ -31,7 +31,7 @@ import app.tasks2.TaskRunnable
 import app.util3.BillingClientImpl
 import app.util3.BillingStateListener
 import app.util3.ExportResult
-import app.util3.FlowParams
+import app.util3.BillingFlowParams as FlowParams
 import app.util3.ProductParams
 import app.util3.Snapshot
 import app.widgets.PoolBuffer

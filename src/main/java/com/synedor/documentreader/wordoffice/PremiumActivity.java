@@ -32,7 +32,7 @@ import app.util3.BillingConnector;
 import app.util3.BillingFlowParams;
 import app.util3.BillingOffer;
 import app.util3.BillingProduct;
-import app.util3.ProductParamsHolder;
+import app.util3.ProductParams;
 import app.util3.Purchase;
 
 import com.synedor.documentreader.wordoffice.common.App;
@@ -42,8 +42,6 @@ import com.google.android.material.datepicker.n_2;
 
 import app.session.AppSession;
 
-import app.lists.ProductItemList;
-import app.lists.ProductListFactory;
 
 import vision.text.OptionalModuleHelper;
 
@@ -249,11 +247,11 @@ public class PremiumActivity extends FragmentActivity {
                 holder.secondary = offerToken;
                 zzbl.zzc((BillingProduct) holder.primary, "ProductDetails is required for constructing ProductDetailsParams.");
 
-                ProductItemList productList = ProductListFactory.of(new ProductParamsHolder(holder));
+                java.util.List<ProductParams> productList = java.util.Collections.singletonList(new ProductParams(holder));
                 TaskHandler paramsBuilder = BillingFlowParams.newBuilder();
                 paramsBuilder.primary = new ArrayList<>(productList);
 
-                BillingFlowParams billingFlowParams = paramsBuilder.buildParams();
+                BillingFlowParams billingFlowParams = paramsBuilder.build();
                 // Set immediately before the billing screen is launched, so it covers the next
                 // activity start after this point.
                 ActivityTracker.skipNextStart = true;

@@ -43,13 +43,20 @@ import vision.text.OptionalModuleHelper;
 
 import app.fonts.FontPackStore;
 
+import com.synedor.documentreader.wordoffice.convert.task.ConvertType;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
 public class App extends BaseApplication {
     public static App instance;
+    /** The same application as {@link #instance}, under the names the Kotlin and ads code read it by. */
+    public static App app;
+    public static Context context;
     public static boolean appReady;
+    /** The conversion the convert menu picked last, for the conversion screen to read. */
+    public static ConvertType convertType;
     public MultiHolder billingHelper;
 
 
@@ -89,6 +96,26 @@ public class App extends BaseApplication {
         } catch (Exception e) {
 
         }
+    }
+
+    /** The application, or null before onCreate of the main process has run. */
+    public static App getMyApp() {
+        return instance;
+    }
+
+    /** Ad revenue as the ad callbacks report it: handed to {@link #trackAdRevenue}. */
+    public static void initROAS(long micros, String currency) {
+        trackAdRevenue(micros, currency);
+    }
+
+    /** Paid-event revenue of the ad listeners: added to the same daily total as {@link #initROAS}. */
+    public static void logPaidRevenue(long micros, String currency) {
+        trackAdRevenue(micros, currency);
+    }
+
+    /** A screen or menu event, sent as a plain analytics event like {@link #logEvent}. */
+    public static void trackingEvent(String event) {
+        logEvent(event);
     }
 
     public static void logEvent(String event){
@@ -167,6 +194,8 @@ public class App extends BaseApplication {
         // This is assigned only in the main process, so the static helpers see null in other
         // processes.
         instance = this;
+        app = this;
+        context = this;
         com.sysafen.ezteditor.feature.smartactions.AiPremiumAccessRegistry.install(PremiumAccess.INSTANCE);
         com.sysafen.ezteditor.core.common.AiFeatureAnalytics.install(new IndexedCallback(25));
         com.sysafen.ezteditor.core.common.DocumentAnalytics.install(new IndexedCallback(26));

@@ -18,19 +18,18 @@ import app.support2.MultiHolder
 
 import ads2.ActivityTracker
 
-import billing.AcknowledgeParams
-import billing.BillingClient
-import billing.BillingClientBuilder
-import billing.BillingFlowParams
+import app.util3.AcknowledgeParams
+import app.util3.BillingConnector as BillingClient
+import app.util3.BillingClientBuilder
+import app.util3.BillingFlowParams
 import app.util3.BillingProduct
-import billing.ProductDetailsParams
-import billing.Purchase
+import app.util3.ProductParams
+import app.util3.Purchase
 
 import app.databinding.ActivityPremiumV3Binding
 
 import callbacks.ValueCallback
 
-import lists.ProductListFactory
 
 import app.dispatch.CallbackDispatcher
 
@@ -95,8 +94,8 @@ class PremiumV3Activity : BaseActivity() {
             val clientBuilder = BillingClientBuilder(this)
             // Pending purchases are enabled, so updates can report purchases that have not
             // completed yet.
-            clientBuilder.pendingPurchasesEnabled = true
-            clientBuilder.pendingPurchasesParams = OptionalModuleHelper(18)
+            clientBuilder.pendingPurchases = true
+            clientBuilder.helper = OptionalModuleHelper(18)
             clientBuilder.purchasesUpdatedListener = PremiumV3PurchaseListener(this)
             billingClient = clientBuilder.build()
             // The inner catch keeps a failed connection from reaching the outer handler. If
@@ -149,32 +148,30 @@ class PremiumV3Activity : BaseActivity() {
     fun launchBillingFlow(productInfo: BillingProduct) {
         try {
             val paramsBuilder = MultiHolder()
-            paramsBuilder.setProductDetails(productInfo)
+            paramsBuilder.setSource(productInfo)
             // Only the first offer's token is used. Null or empty offers, or an empty token, throw
             // here. The catch below swallows this, so no flow starts.
             val offerToken = productInfo.offers!![0].offerToken
             if (TextUtils.isEmpty(offerToken)) {
                 throw IllegalArgumentException("offerToken can not be empty")
             }
-            paramsBuilder.second = offerToken
+            paramsBuilder.secondary = offerToken
             zzbl.zzc(
-                paramsBuilder.first,
+                paramsBuilder.primary,
                 "ProductDetails is required for constructing ProductDetailsParams."
             )
             val productDetailsParamsList =
-                ProductListFactory.of(
-                    ProductDetailsParams(paramsBuilder)
-                )
+                listOf(ProductParams(paramsBuilder))
 
             val flowParamsBuilder = BillingFlowParams.newBuilder()
-            flowParamsBuilder.productDetailsParamsList = ArrayList(productDetailsParamsList)
+            flowParamsBuilder.primary = ArrayList(productDetailsParamsList)
             val billingFlowParams = flowParamsBuilder.build()
 
             // Suppress app resume handling for the billing flow
             ActivityTracker.suppressResumeForBilling = true
 
             // Launch the billing flow
-            val billingResult = billingClient.launchBillingFlow(this, billingFlowParams)
+            val billingResult = billingClient.launchFlow(this, billingFlowParams)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -188,7 +185,7 @@ class PremiumV3Activity : BaseActivity() {
         val acknowledgePurchaseParams = AcknowledgeParams()
         acknowledgePurchaseParams.purchaseToken = purchaseToken
 
-        billingClient.acknowledgePurchase(
+        billingClient.acknowledge(
             acknowledgePurchaseParams,
             CallbackDispatcher(25, this, purchase)
         )

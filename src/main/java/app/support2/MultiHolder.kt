@@ -1,0 +1,39 @@
+package app.support2
+
+import android.content.Context
+import app.util3.BillingProduct
+
+/**
+ * A holder of two values whose meaning is set by the role it was made for (see [kind]):
+ * - the billing helper of the application and the premium screens ([MultiHolder] (context));
+ * - the builder of one product's purchase parameters: [primary] the product, [secondary] the
+ *   offer token of the plan bought;
+ * - a session remembering the last payload sent ([primary]), cleared by ClearSessionTask.
+ */
+class MultiHolder {
+
+    @JvmField val kind: Int
+    @JvmField var primary: Any? = null
+    @JvmField var secondary: Any? = null
+
+    /** An empty holder: a product parameters builder, or a session with nothing sent yet. */
+    constructor() {
+        kind = KIND_VALUES
+    }
+
+    /** The billing helper of [context]'s screen or application; it keeps the application context. */
+    constructor(context: Context) {
+        kind = KIND_BILLING
+        primary = context.applicationContext ?: context
+    }
+
+    /** Sets the product a purchase parameters builder is for. */
+    fun setSource(product: BillingProduct?) {
+        primary = product
+    }
+
+    companion object {
+        const val KIND_VALUES = 0
+        const val KIND_BILLING = 1
+    }
+}
