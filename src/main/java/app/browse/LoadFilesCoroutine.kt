@@ -2,7 +2,7 @@ package app.browse
 
 import app.ui.DrawUtils
 import com.synedor.documentreader.wordoffice.common.App
-import app.model.DocumentItem
+import app.model.PdfList as DocumentItem
 import app.documents.DocumentTypes
 import docs.scan.FileRepository
 import docs.scan.FileUtils

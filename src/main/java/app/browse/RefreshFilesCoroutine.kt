@@ -2,7 +2,7 @@ package app.browse
 
 import android.content.Intent
 import com.synedor.documentreader.wordoffice.MainActivity
-import app.model.DocumentItem
+import app.model.PdfList as DocumentItem
 import app.ads3.FileSyncCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ class RefreshFilesCoroutine(
             delay(delayMillis)
         }
         val list = withContext(Dispatchers.IO) { LoadFilesCoroutine(0).run() } as ArrayList<DocumentItem>
-        activity.files = list
+        activity.documents.apply { clear(); addAll(list) }
         activity.filesLoaded = true
         val layout = (activity.binding as HomeBinding).swipeRefreshLayout
         var refreshing = true
@@ -46,7 +46,7 @@ class RefreshFilesCoroutine(
         } as ScanResult
         // The list is reloaded from the repository after the sync, and copied so the activity does
         // not hold the shared list.
-        activity.files = ArrayList(FileRepository.allFiles)
+        activity.documents.apply { clear(); addAll(FileRepository.allFiles) }
         (activity.binding as HomeBinding).swipeRefreshLayout.isRefreshing = false
         // A second broadcast is sent only when the sync reports a change.
         if (result.changed) {

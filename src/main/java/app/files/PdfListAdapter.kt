@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.browse.MultiTask
 import app.databinding.ConfirmDialogBinding
 import app.model.PdfList
-import app.util4.AppUtils
+import app.files2.AppUtils
 import ads2.AdCache
 import ads2.AdKey
 import ads2.NativeAds

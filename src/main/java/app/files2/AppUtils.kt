@@ -352,6 +352,16 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory<Any>, AnalyticsEventL
             return HttpFetchResult(connection)
         }
 
+        /**
+         * Marks the file index for a full reconcile: the next file sync scans storage again even
+         * when the last scan is under five minutes old (FileResultCoroutine reads this flag).
+         */
+        @JvmStatic
+        fun requestIndexReconcile(context: Context) {
+            context.getSharedPreferences("document_filesystem_index", Context.MODE_PRIVATE)
+                .edit().putBoolean("reconcile_pending", true).apply()
+        }
+
         @JvmStatic
         fun hasStoragePermission(context: Context): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Environment.isExternalStorageManager()

@@ -19,7 +19,7 @@ import app.recent.ui.FavoriteFragment
 import app.recent.ui.RecentFilesFragment
 import app.session.AppSession
 import app.text.CodePointUtils
-import app.util4.AppUtils
+import app.files2.AppUtils
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.google.android.material.bottomnavigation.BottomNavigationView

@@ -23,7 +23,7 @@ class FileOptionsClickListener(
     private val host: FileListFragment,
     private val items: ArrayList<PdfList>,
     private val position: Int,
-    private val dialog: app.task2.AppDialog,
+    private val dialog: dialogs.AppDialog,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -35,7 +35,7 @@ class FileOptionsClickListener(
         items: ArrayList<PdfList>,
         position: Int,
         host: FileListFragment,
-        dialog: app.task2.AppDialog
+        dialog: dialogs.AppDialog
     ) : this(host, items, position, dialog, 1)
 
     override fun onClick(v: View?) {
@@ -142,7 +142,7 @@ class FileOptionsClickListener(
 
                 // items[position] throws if the list has shrunk since this listener was built.
                 val pdf = items[position]
-                val detailsDialog = app.task2.AppDialog(fragment)
+                val detailsDialog = dialogs.AppDialog(fragment)
                 detailsDialog.setCancelable(true)
 
                 val binding = DetailsDialogBinding.inflate(host.layoutInflater)

@@ -24,7 +24,7 @@ class FileOptionsDialogClickListener(
     private val host: RecentFilesFragment,
     private val items: ArrayList<PdfList>,
     private val position: Int,
-    private val dialog: app.task2.AppDialog,
+    private val dialog: dialogs.AppDialog,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -36,7 +36,7 @@ class FileOptionsDialogClickListener(
         items: ArrayList<PdfList>,
         position: Int,
         host: RecentFilesFragment,
-        dialog: app.task2.AppDialog
+        dialog: dialogs.AppDialog
     ) : this(host, items, position, dialog, 1)
 
     override fun onClick(v: View?) {
@@ -142,7 +142,7 @@ class FileOptionsDialogClickListener(
             else -> { // details
                 // items[position] throws if the list has shrunk since this listener was built.
                 val pdf = items[position]
-                val detailsDialog = app.task2.AppDialog(host.requireActivity())
+                val detailsDialog = dialogs.AppDialog(host.requireActivity())
                 detailsDialog.setCancelable(true)
 
                 val binding = DetailsDialogBinding.inflate(host.layoutInflater)

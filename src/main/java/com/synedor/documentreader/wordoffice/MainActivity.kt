@@ -61,10 +61,10 @@ import app.databinding.HomeBinding
 import app.dispatch.CallbackDispatcher
 import app.model.PdfList
 import app.pdf.PdfPagerAdapter
-import recent.ActionFragment
+import app.recent.ui.ActionFragment
 import app.ui.listeners.SearchTextWatcher
 import app.analytics2.AnalyticsLogger
-import files.AppUtils
+import app.files2.AppUtils
 import ads2.ActivityTracker
 import ads2.AdBannerHelper
 import ads2.AdCache
@@ -954,8 +954,8 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         syncJob?.cancel()
         syncJob = lifecycleScope.launch {
             RefreshFilesCoroutine(
-                delayMillis = delayMillis, lifecycleOwner = this@MainActivity, force = force
-            )
+                delayMillis = delayMillis, activity = this@MainActivity, forceSync = force
+            ).run(this)
         }
     }
 
@@ -1007,4 +1007,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
     }
 
     val documents = ArrayList<PdfList>()
+
+    /** Set once the first file scan has filled [documents]. */
+    var filesLoaded = false
 }

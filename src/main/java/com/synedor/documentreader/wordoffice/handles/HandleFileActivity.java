@@ -1,6 +1,6 @@
 package com.synedor.documentreader.wordoffice.handles;
 
-import common.BoundsRunnable;
+import app.common.BoundsRunnable;
 
 import android.content.Context;
 import android.content.Intent;

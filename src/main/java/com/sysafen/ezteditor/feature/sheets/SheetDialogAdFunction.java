@@ -40,7 +40,7 @@ public final class SheetDialogAdFunction implements BinaryFunction {
                 int adPosition = ((Integer) first).intValue();
                 NativeAd nativeAd = (NativeAd) second;
                 // Only apply the result if the holder still shows the requested position.
-                if (pdfNativeAdHolder.position == adPosition) {
+                if (pdfNativeAdHolder.adIndex == adPosition) {
                     // A null ad collapses the holder instead of showing it.
                     if (nativeAd != null) {
                         pdfListAdapter.showNativeAd(pdfNativeAdHolder, activity, nativeAd);

@@ -1,0 +1,22 @@
+package app.browse
+
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import config.ConfigFetcher
+
+/**
+ * Runs after the splash's remote-config fetch. Kind 0 activates what was fetched, so the values
+ * SplashInitListener reads next are the new ones; a failed fetch is passed on unchanged and the
+ * values already active stay in use.
+ */
+class SplashInitContinuation(
+    val fetcher: ConfigFetcher,
+    val kind: Int
+) : Continuation<Any?, Task<Any?>> {
+
+    override fun then(task: Task<Any?>): Task<Any?> {
+        if (kind != 0 || !task.isSuccessful) return task
+        @Suppress("UNCHECKED_CAST")
+        return fetcher.activate() as Task<Any?>
+    }
+}

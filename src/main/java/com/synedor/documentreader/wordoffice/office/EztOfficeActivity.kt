@@ -1,0 +1,134 @@
+package com.synedor.documentreader.wordoffice.office
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import app.back.BackPressHandler
+import com.sysafen.ezteditor.core.common.DocumentAnalytics
+import com.sysafen.ezteditor.feature.convert.ConvertFragment
+import com.sysafen.ezteditor.feature.convert.ConvertOutput
+import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment
+import com.sysafen.ezteditor.feature.editor.EditorFragment
+import com.sysafen.ezteditor.feature.formatconvert.FormatConvertFragment
+import com.sysafen.ezteditor.feature.sheets.SheetsFragment
+import com.sysafen.ezteditor.feature.tools.ConversionRequest
+import com.sysafen.ezteditor.feature.tools.ConversionToolId
+import com.sysafen.ezteditor.feature.tools.ToolsFragment
+
+/**
+ * The host of the office editors: it opens the document of its intent (ACTION_VIEW data) in the
+ * editor of its kind (Word and text in EditorFragment, sheets in SheetsFragment), or, in "tools"
+ * mode, the tools screen, or a conversion built by [build].
+ *
+ * Subclasses pick their mode ([defaultOfficeMode]), take over Back at the root
+ * ([handleRootBackPressed]) and say whether this host logs the reader open
+ * ([trackReaderOpenFromOfficeHost]).
+ */
+open class EztOfficeActivity : AppCompatActivity() {
+
+    /** The mode used when the intent names none: "document" opens the intent's file. */
+    open fun defaultOfficeMode(): String = MODE_DOCUMENT
+
+    /** True when this host logs the reader open itself; a subclass logging it returns false. */
+    open fun trackReaderOpenFromOfficeHost(): Boolean = true
+
+    /** Back with no fragment left to pop; true when handled, false to finish. */
+    open fun handleRootBackPressed(): Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val container = FrameLayout(this).apply { id = View.generateViewId() }
+        setContentView(container)
+        onBackPressedDispatcher.addCallback(this, BackPressHandler(this, 6))
+        // On a recreate the fragment manager restores the open editor.
+        if (savedInstanceState != null) return
+        val mode = intent.getStringExtra(EXTRA_MODE) ?: defaultOfficeMode()
+        val fragment = when (mode) {
+            MODE_TOOLS -> ToolsFragment()
+            MODE_CONVERT -> conversionFragment()
+            else -> documentFragment()
+        } ?: run {
+            finish()
+            return
+        }
+        supportFragmentManager.beginTransaction().replace(container.id, fragment).commit()
+    }
+
+    /**
+     * The editor for the intent's document: sheets by their extension or MIME type, everything
+     * else in the document editor. A missing document opens a new, empty one.
+     */
+    private fun documentFragment(): Fragment {
+        val uri = intent.data
+        val name = (uri?.lastPathSegment ?: "").lowercase()
+        val mime = intent.type ?: uri?.let { contentResolver.getType(it) } ?: ""
+        val isSheet = SHEET_EXTENSIONS.any { name.endsWith(".$it") } || mime.contains("spreadsheet") ||
+            mime.contains("ms-excel") || mime == "text/csv"
+        val requireSaveAs = intent.getBooleanExtra(EXTRA_REQUIRE_SAVE_AS, false)
+        if (trackReaderOpenFromOfficeHost()) {
+            DocumentAnalytics.readerOpen("ezt_office", if (isSheet) "spreadsheet" else "document", "internal")
+        }
+        return if (isSheet) {
+            SheetsFragment.newInstance(uri = uri, requireSaveAs = requireSaveAs)
+        } else {
+            EditorFragment.newInstance(uri = uri, requireSaveAs = requireSaveAs)
+        }
+    }
+
+    /**
+     * The screen of the conversion [build] packed into the intent: PDF to Word or sheet
+     * in ConvertFragment, office to PDF in OfficeToPdfFragment, other formats in
+     * FormatConvertFragment; null when the intent holds no source.
+     */
+    private fun conversionFragment(): Fragment? {
+        @Suppress("DEPRECATION")
+        val sources = intent.getParcelableArrayListExtra<Uri>(EXTRA_SOURCES)
+        val source = sources?.firstOrNull() ?: return null
+        val outputs = intent.getStringArrayListExtra(EXTRA_OUTPUTS).orEmpty()
+        return when (ConversionToolId.fromStableId(intent.getStringExtra(EXTRA_TOOL))) {
+            ConversionToolId.PDF_DOCUMENT -> ConvertFragment.newInstance(source, ConvertOutput.DOCX)
+            ConversionToolId.PDF_SHEET -> ConvertFragment.newInstance(source, ConvertOutput.XLSX)
+            ConversionToolId.OFFICE_PDF -> OfficeToPdfFragment.newInstance(source)
+            else -> FormatConvertFragment.newInstance(
+                source,
+                intent.getStringArrayListExtra(EXTRA_NAMES)?.firstOrNull() ?: (source.lastPathSegment ?: ""),
+                outputs
+            )
+        }
+    }
+
+    companion object {
+        const val EXTRA_MODE = "com.sysafen.ezteditor.extra.OFFICE_MODE"
+        const val EXTRA_REQUIRE_SAVE_AS = "com.sysafen.ezteditor.extra.REQUIRE_SAVE_AS"
+        private const val EXTRA_TOOL = "com.sysafen.ezteditor.extra.TOOL"
+        private const val EXTRA_SOURCES = "com.sysafen.ezteditor.extra.SOURCES"
+        private const val EXTRA_NAMES = "com.sysafen.ezteditor.extra.SOURCE_NAMES"
+        private const val EXTRA_OUTPUTS = "com.sysafen.ezteditor.extra.OUTPUTS"
+
+        const val MODE_DOCUMENT = "document"
+        const val MODE_TOOLS = "tools"
+        const val MODE_CONVERT = "convert"
+
+        private val SHEET_EXTENSIONS = listOf("xls", "xlsx", "xlsm", "csv", "ods")
+
+        /**
+         * The intent that runs [request] in this host: its tool, its sources (with a read grant)
+         * and the outputs it offers.
+         */
+        @JvmStatic
+        fun build(context: Context, request: ConversionRequest): Intent =
+            Intent(context, EztOfficeActivity::class.java).apply {
+                putExtra(EXTRA_MODE, MODE_CONVERT)
+                putExtra(EXTRA_TOOL, request.toolId.stableId)
+                putParcelableArrayListExtra(EXTRA_SOURCES, ArrayList(request.sources.map { it.uri }))
+                putStringArrayListExtra(EXTRA_NAMES, ArrayList(request.sources.map { it.displayName }))
+                putStringArrayListExtra(EXTRA_OUTPUTS, ArrayList(request.supportedOutputs))
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
+    }
+}
