@@ -16,6 +16,6 @@ public final class ConsentUpdateFailureListener implements ConsentInformation.On
     public final void onConsentInfoUpdateFailure(FormError error) {
         // A failed consent update still completes, so the caller goes on instead of waiting on
         // consent.
-        helper.listener.onComplete();
+        helper.listener.execute();
     }
 }

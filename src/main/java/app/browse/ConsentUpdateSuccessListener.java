@@ -23,7 +23,7 @@ public final class ConsentUpdateSuccessListener implements ConsentInformation.On
                     new ConsentLoadSuccessListener(helper),
                     new ConsentLoadFailureListener(helper));
         } else {
-            helper.listener.onComplete();
+            helper.listener.execute();
         }
     }
 }

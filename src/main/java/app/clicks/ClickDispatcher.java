@@ -111,7 +111,7 @@ import app.support2.MultiHolder;
 
 import app.dispatch.AnnotationSummary;
 
-import app.databinding.FileNameBinding;
+import com.synedor.documentreader.wordoffice.databinding.DialogInputFilenameBinding;
 
 import app.editor.TextEditContext;
 import app.editor.BlockCallback;
@@ -307,10 +307,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 15: {
-                FileNameBinding binding = (FileNameBinding) target;
+                DialogInputFilenameBinding binding = (DialogInputFilenameBinding) target;
                 FileTypeDialog dialog = (FileTypeDialog) argument;
                 String ext = dialog.extension;
-                Editable edt = binding.input.getText();
+                Editable edt = binding.edtFileName.getText();
                 String raw = edt == null ? null : StringSearchUtils.trim(edt.toString()).toString();
                 if (raw == null) raw = "";
                 String safe = AppUtilsKt.sanitizeFileName(raw, ext);

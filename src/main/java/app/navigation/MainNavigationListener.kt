@@ -14,7 +14,7 @@ import app.databinding.HomeBinding
 import app.editor.TextEditController
 import app.editor.actions.ReplaceRangeAction
 import app.editor.callbacks.ReplaceRangeCallback
-import app.main.NavigationSelectionHandler
+import app.dispatch.CallbackDispatcher
 import app.recent.ui.FavoriteFragment
 import app.recent.ui.RecentFilesFragment
 import app.session.AppSession
@@ -122,9 +122,9 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, j_2 {
         // With no listener set on the view, nothing changes and false is returned.
         val selectedListener = (target as BottomNavigationView).e
         if (selectedListener != null) {
-            val handler = selectedListener as NavigationSelectionHandler
-            val mainActivity = handler.host as MainActivity
-            val startArgs = handler.payload as Bundle
+            val handler = selectedListener as CallbackDispatcher
+            val mainActivity = handler.first as MainActivity
+            val startArgs = handler.second as Bundle
             val startScreen = MainActivity.defaultTab
 
             // Each handled tab returns false and any other item id returns true.

@@ -51,6 +51,7 @@ open class EztOfficeActivity : AppCompatActivity() {
         val fragment = when (mode) {
             MODE_TOOLS -> ToolsFragment()
             MODE_CONVERT -> conversionFragment()
+            MODE_NEW -> newDocumentFragment()
             else -> documentFragment()
         } ?: run {
             finish()
@@ -77,6 +78,17 @@ open class EztOfficeActivity : AppCompatActivity() {
             SheetsFragment.newInstance(uri = uri, requireSaveAs = requireSaveAs)
         } else {
             EditorFragment.newInstance(uri = uri, requireSaveAs = requireSaveAs)
+        }
+    }
+
+    /** An empty document of the extension the intent names ("xlsx" opens a sheet), titled as named. */
+    private fun newDocumentFragment(): Fragment {
+        val title = intent.getStringExtra(EXTRA_NEW_TITLE)
+        val ext = intent.getStringExtra(EXTRA_NEW_EXT) ?: "docx"
+        return if (ext in SHEET_EXTENSIONS) {
+            SheetsFragment.newInstance(title = title, newExt = ext)
+        } else {
+            EditorFragment.newInstance(pendingTitle = title, newExt = ext)
         }
     }
 
@@ -113,6 +125,9 @@ open class EztOfficeActivity : AppCompatActivity() {
         const val MODE_DOCUMENT = "document"
         const val MODE_TOOLS = "tools"
         const val MODE_CONVERT = "convert"
+        const val MODE_NEW = "new"
+        const val EXTRA_NEW_TITLE = "com.sysafen.ezteditor.extra.NEW_TITLE"
+        const val EXTRA_NEW_EXT = "com.sysafen.ezteditor.extra.NEW_EXT"
 
         private val SHEET_EXTENSIONS = listOf("xls", "xlsx", "xlsm", "csv", "ods")
 
