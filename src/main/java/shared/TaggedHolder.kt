@@ -123,7 +123,7 @@ import toolbar.ToolbarMenuBridge
 
 import translate.TranslateModel
 
-import utils.CollectionUtils
+import app.util3.CollectionUtils
 import utils.LanguageUtils
 
 import workdata.WorkData

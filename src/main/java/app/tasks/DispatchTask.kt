@@ -22,7 +22,7 @@ import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.ws.RealWebSocket
 import text.Pattern2
-import collections.CollectionUtils
+import app.util3.CollectionUtils
 import collections.EmptyMap
 import collections.MapUtils
 import descriptors.ClassDescriptor

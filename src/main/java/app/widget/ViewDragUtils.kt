@@ -27,7 +27,7 @@ import app.util3.ListUtils
 import rt.TypedObjectInputStream
 import app.editor.EditRect
 import wn.ArrayUtils
-import wn.CollectionUtils
+import app.util3.CollectionUtils
 import wn.EmptySetHolder
 import wn.MapUtils
 import xn.ChunkList

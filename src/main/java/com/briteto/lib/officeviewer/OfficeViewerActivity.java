@@ -9,6 +9,7 @@
  */
 package com.briteto.lib.officeviewer;
 
+import com.synedor.documentreader.wordoffice.common.SharedPrefUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -53,7 +54,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.impl.X0;
-import com.synedor.documentreader.wordoffice.dynamic.DownloadStateObserver;
 import com.briteto.lib.officeviewer.base.OfficeApp;
 import com.briteto.lib.officeviewer.databinding.OfficeActivityOfficeBinding;
 import com.briteto.lib.officeviewer.databinding.OfficePdfViewDialogBinding;
@@ -891,7 +891,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
         if (!isFinishing() && !isDestroyed()) {
             // The strip is created once per settled check and shows thumbnails of the whole file
             // in horizontal order.
-            previewPageAdapter = new OfficePreviewPageAdapter(this, new File(filePath), application, new DownloadStateObserver(this, 7));
+            previewPageAdapter = new OfficePreviewPageAdapter(this, new File(filePath), application, this::gotoThumbnailPage);
             rcvPreview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             rcvPreview.scheduleLayoutAnimation();
             rcvPreview.setAdapter(previewPageAdapter);

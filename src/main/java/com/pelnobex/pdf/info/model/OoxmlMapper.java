@@ -2,7 +2,7 @@ package com.pelnobex.pdf.info.model;
 
 import shared.PasswordCancelListener;
 
-import util.CollectionUtils;
+import app.util3.CollectionUtils;
 import app.util2.AppUtilsKt;
 
 import java.io.BufferedReader;

@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat
 import com.synedor.documentreader.wordoffice.R
 import com.google.android.gms.internal.play_billing.zzbl
 
-import edge.EdgeToEdgeHelper
+import app.back.EdgeToEdgeHelper
 
 import app.pdf.storage.TaggedHolder
 
