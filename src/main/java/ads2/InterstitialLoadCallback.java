@@ -16,9 +16,9 @@ import app.analytics.CallbackDispatcher;
 public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     public final int mode;
-    public final AdCompletionCallback callback;
+    public final AdLoadedCallback callback;
 
-    public InterstitialLoadCallback(AdCompletionCallback callback, int i) {
+    public InterstitialLoadCallback(AdLoadedCallback callback, int i) {
         this.mode = i;
         this.callback = callback;
     }
@@ -32,7 +32,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 // runs on failure, so it does not by itself signal success.
                 InterstitialAds.ad = null;
                 InterstitialAds.loading = false;
-                AdCompletionCallback completionCallback = this.callback;
+                AdLoadedCallback completionCallback = this.callback;
                 if (completionCallback != null) {
                     completionCallback.onComplete();
                 }
@@ -43,7 +43,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 super.onAdFailedToLoad(loadAdError);
                 HandleInterstitialAds.ad = null;
                 HandleInterstitialAds.loading = false;
-                AdCompletionCallback completionCallback2 = this.callback;
+                AdLoadedCallback completionCallback2 = this.callback;
                 if (completionCallback2 != null) {
                     completionCallback2.onComplete();
                 }
@@ -62,7 +62,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 InterstitialAds.loading = false;
                 // loadedAt is milliseconds since the epoch, taken when the ad arrives.
                 InterstitialAds.loadedAt = new Date().getTime();
-                AdCompletionCallback completionCallback = this.callback;
+                AdLoadedCallback completionCallback = this.callback;
                 if (completionCallback != null) {
                     completionCallback.onComplete();
                 }
@@ -77,7 +77,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                     interstitialAd.setOnPaidEventListener(new CallbackDispatcher(16));
                     HandleInterstitialAds.loading = false;
                     HandleInterstitialAds.loadedAt = new Date().getTime();
-                    AdCompletionCallback completionCallback2 = this.callback;
+                    AdLoadedCallback completionCallback2 = this.callback;
                     if (completionCallback2 != null) {
                         completionCallback2.onComplete();
                     }

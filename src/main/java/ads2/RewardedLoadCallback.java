@@ -13,9 +13,9 @@ import app.analytics.CallbackDispatcher;
  * Keeps the loaded ad, loading flag and load time in the RewardedAds static state.
  */
 public final class RewardedLoadCallback extends RewardedAdLoadCallback {
-    public final AdCompletionCallback callback;
+    public final AdLoadedCallback callback;
 
-    public RewardedLoadCallback(AdCompletionCallback callback) {
+    public RewardedLoadCallback(AdLoadedCallback callback) {
         this.callback = callback;
     }
 
@@ -26,7 +26,7 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         App.logEvent("load_reward_failed_" + loadAdError.getCode());
         RewardedAds.ad = null;
         RewardedAds.loading = false;
-        AdCompletionCallback completionCallback = this.callback;
+        AdLoadedCallback completionCallback = this.callback;
         if (completionCallback != null) {
             // Also runs on failure, so callers waiting on a load continue either way.
             completionCallback.onComplete();
@@ -42,7 +42,7 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         RewardedAds.loading = false;
         // loadedAt is milliseconds since the epoch at load time.
         RewardedAds.loadedAt = new Date().getTime();
-        AdCompletionCallback completionCallback = this.callback;
+        AdLoadedCallback completionCallback = this.callback;
         if (completionCallback != null) {
             completionCallback.onComplete();
         }

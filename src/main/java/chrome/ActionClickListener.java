@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.bridge.FormBridge;
 import app.comment.CommentSheet;
 import app.comment.CommentTool;
-import app.convert.Action;
+import functions.Action;
 import app.dialog.FileTypeDialog;
 import app.dispatch.AnnotationSummary;
 import app.form.ui.ValueSheet;

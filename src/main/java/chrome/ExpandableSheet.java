@@ -491,7 +491,7 @@ public class ExpandableSheet extends FrameLayout {
         handle = handleView;
     }
 
-    public void setPanelFrame(PanelFrame frame) {
+    public void setPanelFrame(BaseDialog frame) {
         if (frame == null) {
             // A null frame is rejected rather than leaving the panel empty.
             throw new IllegalArgumentException();

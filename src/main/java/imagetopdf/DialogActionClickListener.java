@@ -5,7 +5,7 @@ import android.view.View;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.google.android.material.datepicker.n_2;
 
-import app.dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Action 0 picks images and any other value opens the camera. Both dismiss the dialog before
@@ -14,9 +14,9 @@ import app.dialog.AppDialog;
 public final class DialogActionClickListener implements View.OnClickListener {
     public final int action;
     public final n_2 activityRef;
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public DialogActionClickListener(n_2 activityRef, AppDialog appDialog, int i) {
+    public DialogActionClickListener(n_2 activityRef, BottomSheetDialog appDialog, int i) {
         this.action = i;
         this.activityRef = activityRef;
         this.dialog = appDialog;

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds one image row's views. This constructor leaves all four view fields null.
  */
 public final class ImageViewHolder extends RecyclerView.ViewHolder {
-    public ImageView thumbnail;
-    public View overlay;
-    public AppCompatImageButton deleteButton;
-    public AppCompatImageButton shareButton;
+    public ImageView image;
+    public View lytParent;
+    public AppCompatImageButton itemSelector;
+    public AppCompatImageButton imageCrop;
 
     public ImageViewHolder(View v) {
         super(v);

@@ -2,7 +2,7 @@ package imagetopdf;
 
 import android.view.View;
 
-import app.filter.FilterAdapter;
+import nortezo.ImageGridAdapter;
 import app.viewer.adapter.ViewerActionHandler;
 
 import java.util.ArrayList;
@@ -12,10 +12,10 @@ import java.util.ArrayList;
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final FilterAdapter adapter;
+    public final ImageGridAdapter adapter;
     public final ImageViewHolder holder;
 
-    public ItemClickListener(FilterAdapter filterAdapter, ImageViewHolder imageViewHolder, int i) {
+    public ItemClickListener(ImageGridAdapter filterAdapter, ImageViewHolder imageViewHolder, int i) {
         this.kind = i;
         this.adapter = filterAdapter;
         this.holder = imageViewHolder;
@@ -26,7 +26,7 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
-                FilterAdapter filterAdapter = this.adapter;
+                ImageGridAdapter filterAdapter = this.adapter;
                 ArrayList<ImageItem> arrayList = (ArrayList<ImageItem>) filterAdapter.items;
                 // Position -1 is RecyclerView's NO_POSITION for a holder that is no longer bound.
                 // The size check covers a list that shrank before the click. With no handler, the
@@ -37,7 +37,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 return;
             default:
                 int bindingAdapterPosition2 = this.holder.getBindingAdapterPosition();
-                FilterAdapter filterAdapter2 = this.adapter;
+                ImageGridAdapter filterAdapter2 = this.adapter;
                 ArrayList<ImageItem> arrayList2 = (ArrayList<ImageItem>) filterAdapter2.items;
                 if (filterAdapter2.handler != null && bindingAdapterPosition2 != -1 && bindingAdapterPosition2 < arrayList2.size()) {
                     ((ViewerActionHandler) filterAdapter2.handler).openPage(bindingAdapterPosition2);

@@ -2,7 +2,7 @@ package imagetopdf;
 
 import android.view.View;
 
-import app.filter.FilterAdapter;
+import nortezo.ImageGridAdapter;
 import app.viewer.adapter.ViewerActionHandler;
 
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
@@ -13,17 +13,17 @@ import java.util.ArrayList;
  * A long press toggles selection of the pressed item in the activity behind the adapter's handler.
  */
 public final class ItemLongClickListener implements View.OnLongClickListener {
-    public final FilterAdapter adapter;
+    public final ImageGridAdapter adapter;
     public final ImageViewHolder holder;
 
-    public ItemLongClickListener(FilterAdapter filterAdapter, ImageViewHolder imageViewHolder) {
+    public ItemLongClickListener(ImageGridAdapter filterAdapter, ImageViewHolder imageViewHolder) {
         this.adapter = filterAdapter;
         this.holder = imageViewHolder;
     }
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View v) {
-        FilterAdapter filterAdapter = this.adapter;
+        ImageGridAdapter filterAdapter = this.adapter;
         ArrayList<ImageItem> arrayList = (ArrayList<ImageItem>) filterAdapter.items;
         if (filterAdapter.handler != null) {
             int bindingAdapterPosition = this.holder.getBindingAdapterPosition();

@@ -33,6 +33,45 @@ public final class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ImageToPDFActivity activity;
     public ArrayList<ImageItem> items;
     public SparseBooleanArray selectedItems;
+    /** Opens a tapped page (a ViewerActionHandler); null until the owner sets it. */
+    public Object handler;
+    /** Told about item presses and drags (a PhotoEditorResultCallback); null until set. */
+    public Object callback;
+
+    public ImageGridAdapter(ArrayList<ImageItem> items, ImageToPDFActivity activity) {
+        this.items = items;
+        this.activity = activity;
+        this.selectedItems = new SparseBooleanArray();
+        this.currentSelectedIndex = -1;
+    }
+
+    public void setViewerActionHandler(Object handler) {
+        this.handler = handler;
+    }
+
+    public void setItemClickListener(Object callback) {
+        this.callback = callback;
+    }
+
+    /** The list shown; the owner sorts it in place. */
+    public ArrayList<ImageItem> getItems() {
+        return items;
+    }
+
+    public SparseBooleanArray getSelectedItems() {
+        return selectedItems;
+    }
+
+    /** Selects the item at position, or unselects it when it was selected, and redraws it. */
+    public void toggleSelection(int position) {
+        currentSelectedIndex = position;
+        if (selectedItems.get(position, false)) {
+            selectedItems.delete(position);
+        } else {
+            selectedItems.put(position, true);
+        }
+        notifyItemChanged(position);
+    }
 
     @Override
     public int getItemCount() {

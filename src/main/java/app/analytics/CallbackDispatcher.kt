@@ -18,7 +18,7 @@ import ads2.AppOpenAds
 import ads2.HandleInterstitialAds
 import app.analytics2.AnalyticsLogger
 import app.pdf.PageFilter
-import app.session.AppSession
+import session.AppSession
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.charset.Charset

@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.common.App
 import com.google.firebase.analytics.FirebaseAnalytics
-import dh.AppSession
+import session.AppSession
 import java.util.Calendar
 
 /**

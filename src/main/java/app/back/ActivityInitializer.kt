@@ -5,8 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.SavedStateViewModelFactory
 import app.common.DispatchRunnable
-import app.functions.Action
-
+import functions.Action
 /**
  * Values created for a ModelDownloadTask, selected by kind:
  *   0: SavedStateViewModelFactory(application, this, intent.extras)

@@ -11,7 +11,7 @@ import com.synedor.documentreader.wordoffice.onboard.OnboardActivity;
 import app.analytics2.AnalyticsLogger;
 import app.databinding.HomeBinding;
 import app.indicator.PagerIndicator;
-import app.session.AppSession;
+import session.AppSession;
 
 /** Page listener: kind 0 is the home pager, 1 drives a pager indicator, else the onboarding pager. */
 public final class PagerChangeListener implements androidx.viewpager.widget.h_2 {

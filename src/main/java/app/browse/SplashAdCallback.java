@@ -1,13 +1,13 @@
 package app.browse;
 
-import ads2.AdCompletionCallback;
+import ads2.AdLoadedCallback;
 import com.synedor.documentreader.wordoffice.SplashActivity;
 
 /**
  * kind selects the reaction. 0 and 1 cancel the splash timeout and proceed, and any other value
  * navigates directly.
  */
-public final class SplashAdCallback implements AdCompletionCallback {
+public final class SplashAdCallback implements AdLoadedCallback {
    public final int kind;
    public final SplashActivity splash;
 

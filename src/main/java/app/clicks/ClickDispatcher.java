@@ -59,7 +59,7 @@ import snackbar.SnackbarMaker;
 
 import filetype.FileTypeDialog;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.support2.ActionCallback;
 
@@ -220,10 +220,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         (FormatConvertFragment) target, (ConversionTarget) argument, v);
                 return;
             case 6:
-                SlidesSheets.onMenuItemClick((AppDialog) target, (SlMenuItem) argument, v);
+                SlidesSheets.onMenuItemClick((BottomSheetDialog) target, (SlMenuItem) argument, v);
                 return;
             case 7:
-                SlidesSheets.onPaletteNoneClick((AppDialog) target, (UnaryFunction) argument, v);
+                SlidesSheets.onPaletteNoneClick((BottomSheetDialog) target, (UnaryFunction) argument, v);
                 return;
             case 8:
                 ToolCardAdapter.SearchFiltersHolder.onCategoryClicked(

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synedor.documentreader.wordoffice.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
-import qv.DocumentIdCodec;
+import codec.DocumentIdCodec;
 
 /**
  * One binding for several dialog layouts. variant, from 0 to 8, records which one, and getRoot

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.synedor.documentreader.wordoffice.R;
 import com.google.android.material.button.MaterialButton;
-import qv.DocumentIdCodec;
+import codec.DocumentIdCodec;
 
 /**
  * Binding for the details dialog. It keeps the OK button, the close button and four value texts.

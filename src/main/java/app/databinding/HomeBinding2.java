@@ -17,7 +17,7 @@ import com.synedor.documentreader.wordoffice.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
-import qv.DocumentIdCodec;
+import codec.DocumentIdCodec;
 import z0.ActivityBinding;
 
 /**

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.synedor.documentreader.wordoffice.R;
-import qv.DocumentIdCodec;
+import codec.DocumentIdCodec;
 
 /**
  * One binding shared by several dialog layouts. variant records which layout built it, and field

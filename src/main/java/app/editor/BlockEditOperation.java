@@ -4,7 +4,7 @@ import app.jaldetro.engine.BlockListEdit;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import edits.BlockStyleEdit;
 import model.TextBlock;
-import util.HashCombiner;
+import hashing.HashCombiner;
 
 /** Engine edit on one block: mode 0 sets its alignment, any other mode its list style. */
 public final class BlockEditOperation implements BlockEditAction {

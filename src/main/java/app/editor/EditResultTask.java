@@ -10,7 +10,7 @@ import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import block.TextBlock;
 import format.BlockFormatter;
-import util.HashCombiner;
+import hashing.HashCombiner;
 
 /**
  * Main-thread completion of editor worker operations. {@code kind} selects the

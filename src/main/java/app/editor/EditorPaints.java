@@ -17,7 +17,7 @@ import logging.Logger2;
 import model.GlyphRun;
 import model.TextBlock;
 import model.TextStyle;
-import util.HashCombiner;
+import hashing.HashCombiner;
 
 import java.util.HashMap;
 import java.util.Objects;

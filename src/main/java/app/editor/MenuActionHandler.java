@@ -26,7 +26,7 @@ import app.ui.host.MultiHostAdapter;
 import app.util3.CollectionUtils;
 import app.work.dispatch.TaskRunnable;
 import app.editor.actions.BlockActions;
-import app.hash.HashCombiner;
+import hashing.HashCombiner;
 import app.jaldetro.blocks.TextBlock;
 import app.log.Logger2;
 import app.rect.RectUtils;

@@ -23,7 +23,7 @@ import flags.FlagUtils;
 import gestures.AngleSnapper;
 import gestures.ResizeController;
 import logging.Logger2;
-import rects.DocumentIdCodec;
+import codec.DocumentIdCodec;
 import snapping.SnapAccumulator;
 import snapping.SnapResult;
 import values.AngleValue;

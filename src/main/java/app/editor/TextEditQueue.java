@@ -17,8 +17,8 @@ import app.support2.TaggedHolder;
 import callback.ResultCallback;
 import model.TextBlock;
 import logging.Logger2;
-import util.FlagUtils;
-import common.HashCombiner;
+import flags.FlagUtils;
+import hashing.HashCombiner;
 
 public final class TextEditQueue {
     public final EditorState state;

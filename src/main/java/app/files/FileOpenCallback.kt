@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
-import ads2.AdCompletionCallback
+import ads2.AdLoadedCallback as AdCompletionCallback
 import app.model.PdfList
 import com.synedor.documentreader.wordoffice.AppActivity
 import com.synedor.documentreader.wordoffice.common.App

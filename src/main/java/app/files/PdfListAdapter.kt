@@ -25,7 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.sysafen.ezteditor.feature.sheets.SheetDialogAdFunction
 import docs.scan.DocumentFileTypes
 import docs.scan.PdfRepository
-import helpers.HashCombiner
+import hashing.HashCombiner
 import json.GsonProvider
 import views.ViewFinder
 import java.text.SimpleDateFormat

@@ -1,6 +1,6 @@
 package app.lifecycle
 
-import rt.FlagUtils
+import flags.FlagUtils
 import tm.RectUtils
 
 class CloseableRegistry {

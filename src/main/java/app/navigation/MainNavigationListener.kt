@@ -17,7 +17,7 @@ import app.editor.callbacks.ReplaceRangeCallback
 import app.main.NavigationSelectionHandler
 import app.recent.ui.FavoriteFragment
 import app.recent.ui.RecentFilesFragment
-import app.session.AppSession
+import session.AppSession
 import app.text.CodePointUtils
 import app.util4.AppUtils
 import com.synedor.documentreader.wordoffice.MainActivity

@@ -18,7 +18,7 @@ import com.google.android.material.datepicker.n_2;
 
 import dispatch.DispatchCallback;
 
-import helper.HashCombiner;
+import hashing.HashCombiner;
 
 import i0.a_2;
 

@@ -164,7 +164,7 @@ import styles.StyleVisitor;
 
 import suppliers.ValueSupplier;
 
-import text.FlagUtils;
+import flags.FlagUtils;
 
 import ui.ActionFragment;
 import ui.FitSystemWindowsApi29;

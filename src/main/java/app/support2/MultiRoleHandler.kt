@@ -1,6 +1,6 @@
 package app.support2
 
-import actions.Action
+import functions.Action
 import algorithms.AlgorithmId
 import android.content.ComponentName
 import android.content.Context

@@ -18,7 +18,7 @@ import org.ebookdroid.ui.viewer.VerticalViewActivity;
 
 import app.util5.AppUtils;
 
-import qv.DocumentIdCodec;
+import codec.DocumentIdCodec;
 
 /**
  * Viewer screen that, when the launch intent asks for it, routes back presses through an

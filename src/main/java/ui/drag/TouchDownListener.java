@@ -6,7 +6,7 @@ import android.view.View;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
-import filter.FilterAdapter;
+import nortezo.ImageGridAdapter;
 
 import imagetopdf.ImageViewHolder;
 import imagetopdf.PhotoEditorResultCallback;
@@ -42,7 +42,7 @@ public final class TouchDownListener implements View.OnTouchListener {
                 return false;
             default:
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    FilterAdapter adapter = (FilterAdapter) target;
+                    ImageGridAdapter adapter = (ImageGridAdapter) target;
                     PhotoEditorResultCallback callback = (PhotoEditorResultCallback) adapter.callback;
                     if (callback != null) {
                         ImageViewHolder holder = (ImageViewHolder) data;

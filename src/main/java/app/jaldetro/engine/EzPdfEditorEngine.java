@@ -16,7 +16,7 @@ import com.applovin.impl.sdk.ad.f_2;
 import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.edit.EzPdfEditorPage;
 
-import g.HashCombiner;
+import hashing.HashCombiner;
 import kk.GlyphRun;
 import kk.TextBlock;
 import kk.TextStyle;

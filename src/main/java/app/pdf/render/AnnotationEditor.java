@@ -42,7 +42,7 @@ import session.RequestQueues;
 import signing.PdfException;
 import signing.SignOptions;
 import app.pdf.storage.TaggedHolder;
-import text.FlagUtils;
+import flags.FlagUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton
 import com.sysafen.ezteditor.feature.smartactions.AiBottomSheetDialogFragment
 import com.sysafen.ezteditor.feature.smartactions.AiOfficeLanguageCatalog
 import com.sysafen.ezteditor.feature.smartactions.AiPageRange
-import id.AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import kotlinx.coroutines.launch
 import java.io.File
 import java.util.Locale

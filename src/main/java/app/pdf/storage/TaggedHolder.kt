@@ -69,8 +69,7 @@ import crash.UncaughtExceptionTask
 import crashsettings.Settings
 import crashsettings.SettingsJsonParser
 
-import dialog.AppDialog
-
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import app.render.DrawingToolSource
 
 import app.recent.ui.FavoriteFragment

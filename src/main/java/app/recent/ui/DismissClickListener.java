@@ -2,13 +2,13 @@ package app.recent.ui;
 
 import android.view.View;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class DismissClickListener implements View.OnClickListener {
 
     public final int kind;
 
-    public DismissClickListener(AppDialog dialog, int kind) {
+    public DismissClickListener(BottomSheetDialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }
@@ -25,5 +25,5 @@ public final class DismissClickListener implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
 }

@@ -15,7 +15,7 @@ import app.databinding.RenameDialogBinding
 import app.files2.AppUtils
 import app.model.PdfList
 import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
-import id.AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import uo.r_2
 
 /**

@@ -2,7 +2,7 @@ package app.recent.ui
 
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import id.AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import kotlin.jvm.internal.Ref
 
 /**

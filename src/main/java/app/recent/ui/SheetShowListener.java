@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.ArrayList;
 
 import app.pdf.render.PdfTranslateBottomSheetFragment;
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Styles a bottom sheet dialog when it shows. Kinds 0 and 1 expect a BaseBottomSheetFragment. Any
@@ -26,7 +26,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
 
     public final int kind;
 
-    public SheetShowListener(AppDialog dialog, BaseBottomSheetFragment baseBottomSheetFragment, int kind) {
+    public SheetShowListener(BottomSheetDialog dialog, BaseBottomSheetFragment baseBottomSheetFragment, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.fragment = baseBottomSheetFragment;
@@ -35,7 +35,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         if (kind != 0 && kind != 1) {
-            AppDialog appDialog = dialog;
+            BottomSheetDialog appDialog = dialog;
             PdfTranslateBottomSheetFragment pdfTranslateBottomSheetFragment = (PdfTranslateBottomSheetFragment) fragment;
             ArrayList arrayList = PdfTranslateBottomSheetFragment.languageOptions;
             // Sizing runs only while getCanUpdateAiUi is true and the sheet view exists; otherwise
@@ -82,12 +82,12 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
         }
     }
 
-    public SheetShowListener(PdfTranslateBottomSheetFragment fragment, AppDialog dialog) {
+    public SheetShowListener(PdfTranslateBottomSheetFragment fragment, BottomSheetDialog dialog) {
         this.kind = 2;
         this.fragment = fragment;
         this.dialog = dialog;
     }
 
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
     public final Fragment fragment;
 }

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Styles a bottom sheet on show. Both kinds run the same steps: clear the sheet background and
@@ -16,7 +16,7 @@ public final class ToolbarShowListener2 implements DialogInterface.OnShowListene
 
     public final int kind;
 
-    public ToolbarShowListener2(AppDialog dialog, ActionFragment2 host, int kind) {
+    public ToolbarShowListener2(BottomSheetDialog dialog, ActionFragment2 host, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.host = host;
@@ -25,7 +25,7 @@ public final class ToolbarShowListener2 implements DialogInterface.OnShowListene
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         if (kind != 0) {
-            AppDialog dialog = this.dialog;
+            BottomSheetDialog dialog = this.dialog;
             ActionFragment2 host = this.host;
             View sheetView = dialog.findViewById(R.id.design_bottom_sheet);
             if (sheetView != null) {
@@ -40,7 +40,7 @@ public final class ToolbarShowListener2 implements DialogInterface.OnShowListene
             }
             return;
         }
-        AppDialog dialog2 = this.dialog;
+        BottomSheetDialog dialog2 = this.dialog;
         ActionFragment2 host2 = this.host;
         View sheetView2 = dialog2.findViewById(R.id.design_bottom_sheet);
         if (sheetView2 != null) {
@@ -52,6 +52,6 @@ public final class ToolbarShowListener2 implements DialogInterface.OnShowListene
         }
     }
 
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
     public final ActionFragment2 host;
 }

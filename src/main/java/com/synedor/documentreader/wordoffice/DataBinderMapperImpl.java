@@ -35,7 +35,7 @@ import browse.ViewIdMap;
 
 import codec.DocumentIdCodec;
 
-import strings.HashCombiner;
+import hashing.HashCombiner;
 
 import java.util.ArrayList;
 import java.util.List;

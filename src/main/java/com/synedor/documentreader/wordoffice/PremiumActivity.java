@@ -40,7 +40,7 @@ import com.pelnobex.pdf.info.DisplayInfo;
 import com.google.android.gms.internal.play_billing.zzbl;
 import com.google.android.material.datepicker.n_2;
 
-import app.session.AppSession;
+import session.AppSession;
 
 import app.lists.ProductItemList;
 import app.lists.ProductListFactory;

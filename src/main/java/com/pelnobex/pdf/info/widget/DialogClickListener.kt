@@ -33,7 +33,7 @@ import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.mlkit_vision_common.zzms
 import com.google.android.gms.internal.mlkit_vision_common.zzmu
 import com.sysafen.ezteditor.feature.sheets.SheetDialogs
-import dialogs.AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import exif.ExifReader
 import functions.UnaryFunction
 import docs.scan.ProgressDialog2

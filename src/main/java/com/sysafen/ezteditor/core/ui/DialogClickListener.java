@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.sysafen.ezteditor.core.common.FontEntry;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.Action;
 
 public final class DialogClickListener implements View.OnClickListener {
@@ -33,7 +33,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             case 1: DocumentPasswordDialog.onOpenClicked((DocumentPasswordDialog) owner, (TextInputEditText) argument, view);
                 break;
-            default: UnsavedChangesPrompt.onPromptButtonClicked((AppDialog) owner, (Action) argument, view);
+            default: UnsavedChangesPrompt.onPromptButtonClicked((BottomSheetDialog) owner, (Action) argument, view);
                 break;
         }
     }

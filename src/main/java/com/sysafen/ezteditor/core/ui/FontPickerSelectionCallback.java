@@ -2,19 +2,19 @@ package com.sysafen.ezteditor.core.ui;
 
 import com.sysafen.ezteditor.core.common.FontEntry;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.UnaryFunction;
 
 public final class FontPickerSelectionCallback implements UnaryFunction {
 
-    public final AppDialog scope;
+    public final BottomSheetDialog scope;
     public final UnaryFunction onSelected;
 
     /**
      * The constructor takes onSelected before scope, but pickAndDismiss takes scope first; keep
      * both orders in step.
      */
-    public FontPickerSelectionCallback(UnaryFunction onSelected, AppDialog scope) {
+    public FontPickerSelectionCallback(UnaryFunction onSelected, BottomSheetDialog scope) {
         this.scope = scope;
         this.onSelected = onSelected;
     }

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.core.ui;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.Action;
 
 public final class ProtectionOrPromptSupplier implements Action {
@@ -22,7 +22,7 @@ public final class ProtectionOrPromptSupplier implements Action {
     public final Object invoke() {
         switch (mode) {
             case 0: return DocumentProtectionDialog.confirmRemovePassword((DocumentProtectionDialog) owner);
-            default: return UnsavedChangesPrompt.closePrompt((AppDialog) owner);
+            default: return UnsavedChangesPrompt.closePrompt((BottomSheetDialog) owner);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.editor
 
 import android.widget.ImageView
 import com.sysafen.ezteditor.core.common.FontEntry
-import id.AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import functions.UnaryFunction
 
 /**

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.List;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.files.PdfListAdapter;
 import app.files.PdfNativeAdHolder;
 import function.BinaryFunction;
@@ -30,7 +30,7 @@ public final class SheetDialogAdFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildMenu((String) this.primary, (Context) this.secondary, (List) this.tertiary, (LinearLayout) first, (AppDialog) second);
+                return SheetDialogs.buildMenu((String) this.primary, (Context) this.secondary, (List) this.tertiary, (LinearLayout) first, (BottomSheetDialog) second);
             default:
                 PdfNativeAdHolder pdfNativeAdHolder = (PdfNativeAdHolder) this.primary;
                 PdfListAdapter pdfListAdapter = (PdfListAdapter) this.secondary;

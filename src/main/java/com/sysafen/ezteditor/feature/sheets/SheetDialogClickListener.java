@@ -2,15 +2,15 @@ package com.sysafen.ezteditor.feature.sheets;
 
 import android.view.View;
 
-import dialog.AppDialog;
-import function.Action;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import functions.Action;
 
 /**
  * Ties a dialog to the action its button should run. Kind 0 handles the confirm OK click, any
  * other kind a row click, and both receive the clicked view.
  */
 public final class SheetDialogClickListener implements View.OnClickListener {
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
 
     // Selects which handler is dispatched.
     public final int kind;
@@ -28,7 +28,7 @@ public final class SheetDialogClickListener implements View.OnClickListener {
         }
     }
 
-    public SheetDialogClickListener(AppDialog dialog, Action supplier, int kind) {
+    public SheetDialogClickListener(BottomSheetDialog dialog, Action supplier, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.supplier = supplier;

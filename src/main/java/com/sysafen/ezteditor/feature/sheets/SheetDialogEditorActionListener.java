@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import function.UnaryFunction;
 
 /**
@@ -12,7 +12,7 @@ import function.UnaryFunction;
  * whether the action was consumed.
  */
 public final class SheetDialogEditorActionListener implements TextView.OnEditorActionListener {
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
     public final EditText editText;
     public final UnaryFunction transform;
 
@@ -25,7 +25,7 @@ public final class SheetDialogEditorActionListener implements TextView.OnEditorA
      * Parameter order here (editText, transform, dialog) differs from the order onPromptAction
      * receives them.
      */
-    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, AppDialog dialog) {
+    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, BottomSheetDialog dialog) {
         this.dialog = dialog;
         this.transform = transform;
         this.editText = editText;

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import function.BinaryFunction;
 import function.UnaryFunction;
 
@@ -28,9 +28,9 @@ public final class SheetDialogLayoutFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildFontPicker(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (AppDialog) second);
+                return SheetDialogs.buildFontPicker(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
             default:
-                return SlidesSheets.addFontPickerSection(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (AppDialog) second);
+                return SlidesSheets.addFontPickerSection(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
         }
     }
 

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 
 import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
-import dialog.AppDialog;
-import function.Action;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import functions.Action;
 import function.BinaryFunction;
 
 /**
@@ -26,9 +26,9 @@ public final class SheetDialogSlidesFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildConfirm(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (AppDialog) second);
+                return SheetDialogs.buildConfirm(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
             default:
-                return SlidesSheets.addConfirmRow(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (AppDialog) second);
+                return SlidesSheets.addConfirmRow(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
         }
     }
 

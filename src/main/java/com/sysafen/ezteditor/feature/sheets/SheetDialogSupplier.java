@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.sheets;
 
 import com.sysafen.ezteditor.core.common.FontEntry;
 
-import function.Action;
+import functions.Action;
 import function.UnaryFunction;
 
 /**

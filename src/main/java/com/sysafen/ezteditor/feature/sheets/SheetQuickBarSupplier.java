@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets;
 
-import function.Action;
+import functions.Action;
 
 /**
  * Quick bar action: kinds 0 to 7 map to bold, italic, underline, fill, merge, percent, insert row

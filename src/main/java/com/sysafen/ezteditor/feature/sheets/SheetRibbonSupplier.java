@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets;
 
-import function.Action;
+import functions.Action;
 
 /**
  * Kind numbers follow no grouping: the alignments sit at 4, 5, 6, 9, 16 and 18, strike is 1, and

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets;
 
-import function.Action;
+import functions.Action;
 
 /**
  * Deferred action on one sheet: kind 0 deletes it, and any other kind duplicates it. The index is

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets;
 
-import function.Action;
+import functions.Action;
 
 /**
  * Deferred action for one sheet tab. Kind 0 yields the rename prompt and any other kind the delete

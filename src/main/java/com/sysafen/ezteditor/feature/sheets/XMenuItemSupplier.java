@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets;
 
-import function.Action;
+import functions.Action;
 
 /**
  * Has no fields and delegates directly to XMenuItem.defaultOnClick.

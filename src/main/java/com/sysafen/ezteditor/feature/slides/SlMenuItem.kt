@@ -1,7 +1,6 @@
 package com.sysafen.ezteditor.feature.slides
 
-import mo.Action
-
+import functions.Action
 // ─── menus ────────────────────────────────────────────────────────────────
 class SlMenuItem(
     val iconRes: Int?,

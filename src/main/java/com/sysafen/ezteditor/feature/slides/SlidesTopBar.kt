@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import callback.Action
+import functions.Action
 import com.sysafen.ezteditor.core.ui.R as UiR
 import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
 import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon

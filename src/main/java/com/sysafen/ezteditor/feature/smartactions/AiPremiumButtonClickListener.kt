@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
-import id.AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import kotlin.jvm.internal.t_2
 
 class AiPremiumButtonClickListener(

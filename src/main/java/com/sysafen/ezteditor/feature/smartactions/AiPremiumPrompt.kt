@@ -25,8 +25,7 @@ import com.google.android.material.button.MaterialButton
 
 import drawables.DrawableLoader
 
-import dialogs.AppDialog
-
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 object AiPremiumPrompt {
     @JvmStatic
     fun show(

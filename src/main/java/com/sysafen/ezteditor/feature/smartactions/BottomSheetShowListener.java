@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.smartactions;
 
 import android.content.DialogInterface;
 
-import ui.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Routes a dialog's show event by kind: 0 goes to the chat sheet, 1 to the summary sheet, and any
@@ -12,9 +12,9 @@ import ui.AppDialog;
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
     public final int kind;
     public final AiBottomSheetDialogFragment fragment;
-    public final AppDialog callback;
+    public final BottomSheetDialog callback;
 
-    public BottomSheetShowListener(AiBottomSheetDialogFragment fragment, AppDialog callback, int kind) {
+    public BottomSheetShowListener(AiBottomSheetDialogFragment fragment, BottomSheetDialog callback, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.callback = callback;

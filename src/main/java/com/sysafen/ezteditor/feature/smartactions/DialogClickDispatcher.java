@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions;
 import android.app.Dialog;
 import android.view.View;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Kind tells how target is cast: 0 as AppDialog, 1 as summary sheet, 2 as Dialog, anything else as
@@ -23,7 +23,7 @@ public final class DialogClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: { // dismissDialog
-                AppDialog dialog = (AppDialog) target;
+                BottomSheetDialog dialog = (BottomSheetDialog) target;
                 AiPremiumPrompt.dismissDialog(dialog, view);
             } break;
             case 1: { // dismissSheet

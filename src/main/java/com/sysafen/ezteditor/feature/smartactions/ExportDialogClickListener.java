@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.google.android.material.button.MaterialButton;
 
-import common.HashCombiner;
+import hashing.HashCombiner;
 import imagetopdf.ConvertOptionsDialog;
 import imagetopdf.PdfExportTask;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Kind 0 needs first as AppDialog and second as callback. Any other kind needs a FragmentActivity,
@@ -30,7 +30,7 @@ public final class PremiumAccessCallback implements AiPremiumCallback {
     public final void invoke() {
         switch (kind) {
             case 0: { // dismissOnUiThread
-                AppDialog dialog = (AppDialog) first;
+                BottomSheetDialog dialog = (BottomSheetDialog) first;
                 AiPremiumCallback callback = (AiPremiumCallback) second;
                 AiPremiumPrompt.dismissOnUiThread(activity, dialog, callback);
             } break;

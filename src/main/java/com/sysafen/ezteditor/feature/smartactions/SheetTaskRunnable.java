@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions;
 import android.app.Activity;
 import android.app.Dialog;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Runnable whose kind decides how target, first and second are cast. A mismatched kind and
@@ -34,7 +34,7 @@ public final class SheetTaskRunnable implements Runnable {
                     (AiOfficeSummaryUpdate) second);
             } break;
             case 1: { // dismissIfAlive
-                AppDialog dialog = (AppDialog) target;
+                BottomSheetDialog dialog = (BottomSheetDialog) target;
                 AiPremiumPrompt.dismissIfAlive((Activity) first, dialog, (AiPremiumCallback) second);
             } break;
             // Any kind other than 0 or 1 runs this branch.

@@ -8,7 +8,7 @@ import com.synedor.documentreader.wordoffice.R
 import comparators.ComparatorFactory
 import app.recent.ui.KeySortComparator
 import app.recent.ui.SortContext
-import id.AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import kotlin.jvm.internal.Ref.ObjectRef
 import lists.ListSorter
 import prefs.Connectivity

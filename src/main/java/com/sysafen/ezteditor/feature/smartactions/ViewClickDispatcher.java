@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions;
 import android.view.View;
 import android.widget.ImageView;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.UnaryFunction;
 
 /**
@@ -27,7 +27,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: { // dismissAndInvoke
-                AiPremiumPrompt.dismissAndInvoke((AppDialog) first, (AiPremiumCallback) second, view);
+                AiPremiumPrompt.dismissAndInvoke((BottomSheetDialog) first, (AiPremiumCallback) second, view);
             } break;
             case 1: { // invokeRetry
                 DocumentChatAdapter.Holder.invokeRetry((UnaryFunction) first, (DocumentChatMessage) second, view);

@@ -82,7 +82,7 @@ import imagetopdf.ImageTouchCallback;
 
 import events.ScanFinishedEvent;
 
-import adapter.FilterAdapter;
+import nortezo.ImageGridAdapter;
 
 import insets.ApplyInsetsListener;
 
@@ -101,7 +101,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
     public MenuItem sortMenuItem;
     public RecyclerViewEmptySupport recyclerView;
     public ItemTouchHelper itemTouchHelper;
-    public FilterAdapter adapter;
+    public ImageGridAdapter adapter;
     /**
      * Static, so one list is shared by all instances. setupViews assigns a new empty list each
      * time the screen is built, and the adapter is handed that same list object.
@@ -165,7 +165,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
         FloatingActionButton floatingActionButton = findViewById(R.id.converttopdf);
 
         recyclerView.addOnScrollListener(new PlaceholderViewHolder());
-        adapter = new FilterAdapter(images, this);
+        adapter = new ImageGridAdapter(images, this);
         recyclerView.setAdapter(adapter);
         adapter.setViewerActionHandler(new ViewerActionHandler(this));
         adapter.setItemClickListener(new PhotoEditorResultCallback(this));

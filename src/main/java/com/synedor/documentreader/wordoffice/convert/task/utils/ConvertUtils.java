@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import util.FlagUtils;
+import flags.FlagUtils;
 
 public class ConvertUtils {
 
