@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.synedor.documentreader.wordoffice.R;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 // The status text plus a secondary cancel pill on a rounded, outlined surface.
 public final class SignPlaceBar extends LinearLayout {

@@ -12,12 +12,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
-import z0.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Typed view fields for the camera layout, each set once in the constructor.
  */
-public abstract class CameraBaseBinding extends ActivityBinding {
+public abstract class CameraBaseBinding extends ViewDataBinding {
 
     public final FrameLayout bannerContainer;
     public final CardView cardThumbnail;

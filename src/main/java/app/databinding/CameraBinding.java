@@ -15,7 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.synedor.documentreader.wordoffice.R;
 import com.google.android.material.tabs.TabLayout;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
-import z0.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
 public final class CameraBinding extends CameraBaseBinding {
 
@@ -51,7 +51,7 @@ public final class CameraBinding extends CameraBaseBinding {
     public long mDirtyFlags;
 
     public CameraBinding(View root) {
-        this(root, ActivityBinding.mapBindings(root, 19, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 19, sViewsWithIds));
     }
 
     private CameraBinding(View root, Object[] objList) {

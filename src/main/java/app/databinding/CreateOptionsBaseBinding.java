@@ -5,9 +5,9 @@ import android.widget.ImageButton;
 import android.widget.Space;
 
 import com.google.android.material.card.MaterialCardView;
-import z0.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
-public abstract class CreateOptionsBaseBinding extends ActivityBinding {
+public abstract class CreateOptionsBaseBinding extends ViewDataBinding {
 
     public final ImageButton closeButton;
     public final MaterialCardView docCard;

@@ -18,7 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import codec.DocumentIdCodec;
-import z0.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for the home layout. Every view comes from one 27-slot array filled by mapBindings.
@@ -65,7 +65,7 @@ public final class HomeBinding2 extends HomeBinding {
     public long mDirtyFlags;
 
     public HomeBinding2(View root) {
-        this(root, ActivityBinding.mapBindings(root, 27, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 27, sViewsWithIds));
     }
 
     private HomeBinding2(View root, Object[] objList) {

@@ -14,7 +14,7 @@ import fontmap.FontMapping;
 import fontmap.FontMappings;
 import fonts.FontPackStore;
 import logging.Logger2;
-import model.GlyphRun;
+import blocks.GlyphRun;
 import model.TextBlock;
 import model.TextStyle;
 import hashing.HashCombiner;

@@ -55,7 +55,7 @@ import app.support2.TaggedHolder;
 import app.support2.TaskHandler;
 import app.galderix.FontAssistDialog;
 import textmodel.FontStyle;
-import textmodel.GlyphRun;
+import blocks.GlyphRun;
 import textmodel.TextBlock;
 import textmodel.TextStyle;
 import ui.InputViewHost;

@@ -31,7 +31,7 @@ import components.ComponentFactory
 import connector.ComponentType
 import connector.TypedComponent
 import containers.RestrictedContainer
-import contexts.ContextCompat
+import androidx.core.content.ContextCompat
 import cryptohelper.CryptoFactory
 import docs.scan.AppRatingConfig
 import docs.scan.DocumentFileTypes

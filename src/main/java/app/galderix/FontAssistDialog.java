@@ -18,7 +18,7 @@ import com.synedor.documentreader.wordoffice.R;
 import app.clicks.ClickDispatcher;
 import app.editor.TextEditContext;
 import toolbar.ToolbarClickListener;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import fonts.FontInfo;
 
 /**

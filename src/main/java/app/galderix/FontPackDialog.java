@@ -16,7 +16,7 @@ import com.synedor.documentreader.wordoffice.R;
 import app.back.TaskRunner;
 import app.clicks.ClickDispatcher;
 import toolbar.ToolbarClickListener;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import fonts.FontPack;
 import fonts.FontPackPaths;
 import fonts.FontPackStore;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.coroutine.SuspendFunctionImpl;
-import app.function.BinaryFunction;
+import functions.BinaryFunction;
 import app.intrinsics.CoroutineSingletons;
 import app.lang.Unit;
 

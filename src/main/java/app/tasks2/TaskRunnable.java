@@ -102,7 +102,7 @@ import app.support2.TaggedHolder;
 import app.support2.TaskHandler;
 import support.WorkSpecRecord;
 
-import text.GlyphRun;
+import blocks.GlyphRun;
 
 import threads.MainThreadGuard;
 

@@ -45,7 +45,7 @@ import kotlin.jvm.internal.e_2
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
-import mo.BinaryFunction
+import functions.BinaryFunction
 import to.ActionFragment
 import uo.StringSearchUtils
 import v.ArraySetIterator

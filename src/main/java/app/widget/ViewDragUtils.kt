@@ -16,7 +16,7 @@ import cp.LiteralValue
 import cp.PasswordSubmitListener
 import cp.ValueFactory
 import e5.NativeAdLoadHandle
-import i0.ContextCompat
+import androidx.core.content.ContextCompat
 import java.io.IOException
 import java.util.Collections
 import java.util.Locale

@@ -17,7 +17,7 @@ import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.edit.EzPdfEditorPage;
 
 import hashing.HashCombiner;
-import kk.GlyphRun;
+import blocks.GlyphRun;
 import kk.TextBlock;
 import kk.TextStyle;
 import nk.Anchor;

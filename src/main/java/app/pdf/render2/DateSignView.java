@@ -13,7 +13,7 @@ import app.clicks.ClickDispatcher;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.support2.MultiHolder;
 

@@ -19,7 +19,7 @@ import app.clicks.ClickDispatcher;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ads3.SeekBarListener;
 

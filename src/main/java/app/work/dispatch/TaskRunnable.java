@@ -58,7 +58,7 @@ import settings.SettingsRepository;
 import settings.UpdateRequest;
 import app.pdf.storage.SettingsResult;
 import tasks.ActionRunnable;
-import text.GlyphRun;
+import blocks.GlyphRun;
 import text.TextBlock;
 import worklog.Logger;
 import workutils.PackageManagerHelper;

@@ -40,7 +40,7 @@ import hashing.HashCombiner;
 import java.util.ArrayList;
 import java.util.List;
 
-import binding.ActivityBinding;
+import androidx.databinding.ViewDataBinding;
 import binding.DataBinderMapper;
 
 /**
@@ -71,7 +71,7 @@ public class DataBinderMapperImpl extends binding.DataBinderMapper {
     return result;
   }
   @Override
-  public final ActivityBinding b(
+  public final ViewDataBinding b(
       int layoutId, View view) {
     int localizedLayoutId = layoutIds.get(layoutId);
     // An index of 0 means the layout is not listed, so the method returns null.
@@ -100,7 +100,7 @@ public class DataBinderMapperImpl extends binding.DataBinderMapper {
           if ("layout/activity_image_to_pdf_0".equals(tag)) {
             // The 27 slots are indexed by the ID table, so every cast below must match the view
             // type at that index in the layout.
-            Object[] bindings = ActivityBinding.mapBindings(view, 27, AddFilesBinding.ADD_FILES_IDS);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 27, AddFilesBinding.ADD_FILES_IDS);
             View view24 = (View) bindings[24];
             View view25 = (View) bindings[25];
             FloatingActionButton fab10 = (FloatingActionButton) bindings[10];
@@ -186,7 +186,7 @@ public class DataBinderMapperImpl extends binding.DataBinderMapper {
         case  7: {
           if ("layout/bottomsheet_create_file_0".equals(tag)) {
             // This layout has eight slots, and index 0 is the root LinearLayout.
-            Object[] bindings = ActivityBinding.mapBindings(view, 8, CreateOptionsBinding.sViewsWithIds);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 8, CreateOptionsBinding.sViewsWithIds);
             ImageButton imageButton = (ImageButton) bindings[1];
             MaterialCardView card4 = (MaterialCardView) bindings[4];
             Space space = (Space) bindings[7];
@@ -209,7 +209,7 @@ public class DataBinderMapperImpl extends binding.DataBinderMapper {
         }
         case  8: {
           if ("layout/fragment_tools_crop_image_0".equals(tag)) {
-            Object[] bindings = ActivityBinding.mapBindings(view, 4, CropImageBinding.QUICK_IDS);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 4, CropImageBinding.QUICK_IDS);
             AppBarLayout appBar = (AppBarLayout) bindings[1];
             CropImageView cropImageView = (CropImageView) bindings[3];
             MaterialToolbar toolbar = (MaterialToolbar) bindings[2];
@@ -228,7 +228,7 @@ public class DataBinderMapperImpl extends binding.DataBinderMapper {
         }
         case  9: {
           if ("layout/home_dashboard_0".equals(tag)) {
-            Object[] bindings = ActivityBinding.mapBindings(view, 7, QuickActionsBinding.QUICK_IDS);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 7, QuickActionsBinding.QUICK_IDS);
             ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
             LinearLayout linearLayout = (LinearLayout) bindings[2];
             MaterialCardView card4 = (MaterialCardView) bindings[4];
@@ -254,7 +254,7 @@ public class DataBinderMapperImpl extends binding.DataBinderMapper {
   }
 
   @Override
-  public final ActivityBinding c(View[] views,
+  public final ViewDataBinding c(View[] views,
        int layoutId) {
     // An empty array returns null. Otherwise only the tag is checked, and the result is always
     // null.

@@ -1,7 +1,6 @@
 package com.sysafen.ezteditor.feature.editor
 
-import mo.BinaryFunction
-
+import functions.BinaryFunction
 /**
  * As a data class, equality and hashing compare both epoch and block.
  */

@@ -11,7 +11,7 @@ import java.util.List;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.files.PdfListAdapter;
 import app.files.PdfNativeAdHolder;
-import function.BinaryFunction;
+import functions.BinaryFunction;
 import unit.Unit;
 
 /**

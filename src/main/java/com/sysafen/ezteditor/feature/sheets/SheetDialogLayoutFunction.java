@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import function.BinaryFunction;
+import functions.BinaryFunction;
 import function.UnaryFunction;
 
 /**

@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.Action;
-import function.BinaryFunction;
+import functions.BinaryFunction;
 
 /**
  * Holds the title, subtitle and action of a confirmation until the container and dialog are passed

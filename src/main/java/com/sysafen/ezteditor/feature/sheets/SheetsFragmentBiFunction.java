@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets;
 
-import function.BinaryFunction;
+import functions.BinaryFunction;
 
 public final class SheetsFragmentBiFunction implements BinaryFunction {
 

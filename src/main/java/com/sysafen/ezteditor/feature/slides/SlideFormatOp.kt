@@ -1,7 +1,6 @@
 package com.sysafen.ezteditor.feature.slides
 
-import mo.BinaryFunction
-
+import functions.BinaryFunction
 // ─── per-slide format ops ─────────────────────────────────────────────────
 
 /**

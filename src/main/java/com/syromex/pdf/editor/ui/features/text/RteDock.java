@@ -31,7 +31,7 @@ import app.ads3.SeekBarListener;
 
 import ge.PressFeedbackListener;
 
-import i0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.EnumSet;
 import java.util.HashMap;
