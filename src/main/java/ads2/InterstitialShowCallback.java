@@ -6,18 +6,18 @@ import android.content.SharedPreferences;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import adcallbacks.AdActionCallback;
+import functions.Action;
 import app.analytics2.AnalyticsLogger;
 import app.analytics2.AppPrefs;
 import session.AppSession;
 
 public final class InterstitialShowCallback extends FullScreenContentCallback {
-    public final AdActionCallback closeListener;
+    public final Action closeListener;
     public final String placement;
     public final Activity activity;
     public long shownTime = 0L;
 
-    public InterstitialShowCallback(AdActionCallback closeListener, String placement, Activity activity) {
+    public InterstitialShowCallback(Action closeListener, String placement, Activity activity) {
         this.closeListener = closeListener;
         this.placement = placement;
         this.activity = activity;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import adcallbacks.AdActionCallback;
+import functions.Action;
 import app.analytics2.AppPrefs;
 import session.AppSession;
 
@@ -16,11 +16,11 @@ import session.AppSession;
  * This class does not reset pending.
  */
 public final class RewardShowCallback extends FullScreenContentCallback {
-    public final AdActionCallback failureCallback;
+    public final Action failureCallback;
     public final Activity activity;
-    public final AdActionCallback successCallback;
+    public final Action successCallback;
 
-    public RewardShowCallback(AdActionCallback failureCallback, Activity activity, AdActionCallback successCallback) {
+    public RewardShowCallback(Action failureCallback, Activity activity, Action successCallback) {
         this.failureCallback = failureCallback;
         this.activity = activity;
         this.successCallback = successCallback;

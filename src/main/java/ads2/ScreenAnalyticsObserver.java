@@ -10,7 +10,7 @@ import app.analytics2.AnalyticsLogger;
 import com.synedor.documentreader.wordoffice.SplashActivity;
 import com.synedor.documentreader.wordoffice.handles.HandleFileActivity;
 
-import doc.DocRange;
+import kotlin.Pair;
 
 import document.scanner.util.ScannerUtils;
 
@@ -40,8 +40,8 @@ public final class ScreenAnalyticsObserver implements DefaultLifecycleObserver {
         } else if (activity instanceof HandleFileActivity) {
             // DO NOTHING
         } else {
-            DocRange[] docRanges = new DocRange[]{
-                    new DocRange("screen_name", AppSession.getInstance().getScreenName())
+            Pair[] docRanges = new Pair[]{
+                    new Pair("screen_name", AppSession.getInstance().getScreenName())
             };
             AnalyticsLogger.logEvent(ScannerUtils.toBundle(docRanges), "screen_reopen");
         }
@@ -57,9 +57,9 @@ public final class ScreenAnalyticsObserver implements DefaultLifecycleObserver {
         if (startTime == -1) {
             diff = 0;
         }
-        DocRange[] docRanges = new DocRange[]{
-                new DocRange("prev_screen", AppSession.getInstance().getScreenName()),
-                new DocRange("prev_screen_duration", diff)
+        Pair[] docRanges = new Pair[]{
+                new Pair("prev_screen", AppSession.getInstance().getScreenName()),
+                new Pair("prev_screen_duration", diff)
         };
         AnalyticsLogger.logEvent(ScannerUtils.toBundle(docRanges), "screen_exit");
     }

@@ -15,9 +15,9 @@ import i0.a_2;
  * The panel finishes at most once. While cancelling is disabled, a mode-1 dismiss or a detach is
  * held back and replayed once cancelling is enabled.
  */
-public final class BottomSheetPanel extends ExpandableSheet implements SheetOverlay {
+public final class BottomSheetPanel extends ExpandableSheet implements DialogHandle {
 
-    public BottomInset transition;
+    public BottomInsetHelper transition;
 
     public BaseDialog frame;
 

@@ -7,7 +7,7 @@ import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.briteto.pdfreader.photoeditor.data.PageInfo;
 
-import app.back.BaseActivity;
+import base.BaseActivity;
 import app.callback.ResultCallback;
 
 import photoeditor.data.FilterType;

@@ -11,7 +11,7 @@ import chrome.DispatchingCallback
 import chrome.SheetStateListener
 import chrome.BottomSheetPanel
 import chrome.ExpandableSheet
-import ads2.AdsLiveData
+import ads2.NativeAdBinder
 import ads2.BannerAdTask
 import ads2.InterstitialAds
 import ads2.NativeAdHolder
@@ -431,7 +431,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
             // learn that loading finished either way.
             nativeAdHolder.loadState = 1
         }
-        (AdsLiveData.entries["ads_native_language"] as i0_2<Any?>?)?.h(nativeAdHolder)
+        (NativeAdBinder.cache["ads_native_language"] as i0_2<Any?>?)?.h(nativeAdHolder)
     }
 
     override fun onSuccess(result: Any?) {

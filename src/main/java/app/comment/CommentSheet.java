@@ -33,7 +33,7 @@ import chrome.UiUtils;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import views.ViewFactory;
 
@@ -82,7 +82,7 @@ public final class CommentSheet extends BaseDialog {
             TextView textView = new TextView(context);
             textView.setText(R.string.chrome_comment_review_empty);
             textView.setTextSize(13.0f);
-            textView.setTextColor(ColorResolver.getColor(getContext(), R.color.chrome_text_3));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
             textView.setPadding(scaleDp(2.0f), scaleDp(6.0f), scaleDp(2.0f), scaleDp(12.0f));
             content.addView(textView);
         } else {
@@ -93,7 +93,7 @@ public final class CommentSheet extends BaseDialog {
                 card.setMinimumHeight(scaleDp(56.0f));
                 card.setPadding(scaleDp(16.0f), scaleDp(10.0f), scaleDp(16.0f), scaleDp(10.0f));
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setColor(ColorResolver.getColor(getContext(), R.color.chrome_surface_3));
+                gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
                 gradientDrawable.setCornerRadius(scaleDp(14.0f));
                 card.setBackground(gradientDrawable);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -108,14 +108,14 @@ public final class CommentSheet extends BaseDialog {
                 // is used only when there is at least one reply.
                 textView2.setText(i4 > 0 ? context.getString(R.string.chrome_comment_review_page_replies, Integer.valueOf(i3 + 1), Integer.valueOf(i4)) : context.getString(R.string.chrome_comment_review_page, Integer.valueOf(i3 + 1)));
                 textView2.setTextSize(11.0f);
-                textView2.setTextColor(ColorResolver.getColor(getContext(), R.color.chrome_accent));
+                textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));
                 card.addView(textView2);
                 TextView textView3 = new TextView(context);
                 // Whitespace-only text counts as empty and shows the dimmed placeholder.
                 String trim = annotationSummary.text.trim();
                 textView3.setText(trim.isEmpty() ? context.getString(R.string.chrome_comment_review_note_empty) : trim);
                 textView3.setTextSize(13.5f);
-                textView3.setTextColor(trim.isEmpty() ? ColorResolver.getColor(getContext(), R.color.chrome_text_3) : ColorResolver.getColor(getContext(), R.color.chrome_text));
+                textView3.setTextColor(trim.isEmpty() ? ContextCompat.getColor(getContext(), R.color.chrome_text_3) : ContextCompat.getColor(getContext(), R.color.chrome_text));
                 // Long notes are cut to two lines with an ellipsis, so cards stay a similar
                 // height.
                 textView3.setMaxLines(2);
@@ -174,7 +174,7 @@ public final class CommentSheet extends BaseDialog {
             linearLayout.setGravity(17);
             linearLayout.setMinimumHeight(UiUtils.dpToPx(getContext(), 58.0f));
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(ColorResolver.getColor(getContext(), R.color.chrome_surface_3));
+            gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
             gradientDrawable.setCornerRadius(UiUtils.dpToPx(getContext(), 14.0f));
             linearLayout.setBackground(gradientDrawable);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -216,9 +216,9 @@ public final class CommentSheet extends BaseDialog {
         replyRow.setMinimumHeight(scaleDpInset(52.0f));
         replyRow.setPadding(scaleDpInset(16.0f), 0, scaleDpInset(16.0f), 0);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(ColorResolver.getColor(getContext(), R.color.chrome_surface_3));
+        gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         gradientDrawable.setCornerRadius(scaleDpInset(14.0f));
-        gradientDrawable.setStroke(scaleDpInset(1.0f), ColorResolver.getColor(getContext(), R.color.chrome_hairline_strong));
+        gradientDrawable.setStroke(scaleDpInset(1.0f), ContextCompat.getColor(getContext(), R.color.chrome_hairline_strong));
         replyRow.setBackground(gradientDrawable);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = scaleDpInset(10.0f);
@@ -226,7 +226,7 @@ public final class CommentSheet extends BaseDialog {
         TextView textView = new TextView(context);
         textView.setText(R.string.chrome_comment_thread_reply_hint);
         textView.setTextSize(13.5f);
-        textView.setTextColor(ColorResolver.getColor(getContext(), R.color.chrome_text_3));
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
         // Zero width with weight 1 lets the hint take all the free space and pushes the arrow to
         // the end.
         replyRow.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -234,7 +234,7 @@ public final class CommentSheet extends BaseDialog {
         // The arrow points toward the end side, so it flips in right-to-left layouts.
         textView2.setText(UiUtils.isRtl(getContext()) ? "←" : "→");
         textView2.setTextSize(15.0f);
-        textView2.setTextColor(ColorResolver.getColor(getContext(), R.color.chrome_accent));
+        textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));
         replyRow.addView(textView2);
         replyRow.setOnClickListener(new ActionClickListener(this, 15));
         this.body.addView(replyRow);
@@ -249,7 +249,7 @@ public final class CommentSheet extends BaseDialog {
         linearLayout.setGravity(16);
         linearLayout.setPadding(scaleDpInset(14.0f), scaleDpInset(11.0f), scaleDpInset(14.0f), scaleDpInset(11.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(root ? 352309786 : ColorResolver.getColor(getContext(), R.color.chrome_surface_3));
+        gradientDrawable.setColor(root ? 352309786 : ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         gradientDrawable.setCornerRadius(scaleDpInset(14.0f));
         linearLayout.setBackground(gradientDrawable);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -272,7 +272,7 @@ public final class CommentSheet extends BaseDialog {
         String trim = text.trim();
         textView.setText(trim.isEmpty() ? getContext().getString(R.string.chrome_comment_review_note_empty) : trim);
         textView.setTextSize(13.5f);
-        textView.setTextColor(trim.isEmpty() ? ColorResolver.getColor(getContext(), R.color.chrome_text_3) : ColorResolver.getColor(getContext(), R.color.chrome_text));
+        textView.setTextColor(trim.isEmpty() ? ContextCompat.getColor(getContext(), R.color.chrome_text_3) : ContextCompat.getColor(getContext(), R.color.chrome_text));
         // The text takes the width left after the 10dp dot and its 11dp end gap.
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
         return linearLayout;
@@ -300,15 +300,15 @@ public final class CommentSheet extends BaseDialog {
         this.owner = new EditText(context);
         EditText editText = (EditText) this.owner;
         editText.setHint(R.string.chrome_comment_composer_hint);
-        editText.setHintTextColor(ColorResolver.getColor(getContext(), R.color.chrome_text_3));
-        editText.setTextColor(ColorResolver.getColor(getContext(), R.color.chrome_text));
+        editText.setHintTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
+        editText.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text));
         editText.setTextSize(14.0f);
         // The field starts at two lines and grows to five, then scrolls.
         editText.setMinLines(2);
         editText.setMaxLines(5);
         editText.setPadding(dpToPx(16.0f), dpToPx(13.0f), dpToPx(16.0f), dpToPx(13.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(ColorResolver.getColor(getContext(), R.color.chrome_surface_3));
+        gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         gradientDrawable.setCornerRadius(dpToPx(14.0f));
         editText.setBackground(gradientDrawable);
         this.body.addView(editText, new LinearLayout.LayoutParams(-1, -2));
@@ -317,11 +317,11 @@ public final class CommentSheet extends BaseDialog {
         textView.setTextSize(14.5f);
         // Style 1 is Typeface.BOLD.
         textView.setTypeface(textView.getTypeface(), 1);
-        textView.setTextColor(ColorResolver.getColor(getContext(), R.color.chrome_on_accent));
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
         textView.setGravity(17);
         textView.setMinimumHeight(dpToPx(48.0f));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setColor(ColorResolver.getColor(getContext(), R.color.chrome_accent));
+        gradientDrawable2.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));
         gradientDrawable2.setCornerRadius(dpToPx(14.0f));
         textView.setBackground(gradientDrawable2);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);

@@ -15,7 +15,7 @@ import r5.FilterType
 import sn.ShaderUpdateTask
 import sn.TextureHolder
 import tn.ShaderProgram
-import vn.DocRange
+import kotlin.Pair as DocRange
 import wn.ArrayUtils
 
 /**
@@ -47,7 +47,7 @@ class FilterProcessor(val context: Context, mode: Int) {
             } else {
                 // Integer division: 4000x3000 becomes 400x300, 800x600 becomes 160x120, 1001x900
                 // becomes 100x90.
-                val pair: DocRange = if (width > 1000 || height > 1000) {
+                val pair: DocRange<Int, Int> = if (width > 1000 || height > 1000) {
                     DocRange(width / 10, height / 10)
                 } else {
                     DocRange(width / 5, height / 5)

@@ -77,7 +77,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.comment.CommentTool;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import css.CssWriter;
 
@@ -505,8 +505,8 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                         // 0x2000, the light status bar flag, selects the light colour.
                         if (guardVisible && guard.getVisibility() != 0) {
                             guard.setBackgroundColor((guard.getWindowSystemUiVisibility() & 0x2000) != 0
-                                    ? ColorResolver.getColor(context, R.color.abc_decor_view_status_guard_light)
-                                    : ColorResolver.getColor(context, R.color.abc_decor_view_status_guard));
+                                    ? ContextCompat.getColor(context, R.color.abc_decor_view_status_guard_light)
+                                    : ContextCompat.getColor(context, R.color.abc_decor_view_status_guard));
                         }
                         // Outside overlay mode, the shown guard already covers that space, so d2
                         // drops to 0 for what is passed on.

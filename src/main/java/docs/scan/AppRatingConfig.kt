@@ -40,6 +40,11 @@ object AppRatingConfig {
     @JvmStatic
     val indexedKeys: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
+    /** The same set as [indexedKeys]: a file's key is its normalized path. */
+    @JvmStatic
+    val indexedPaths: MutableSet<String>
+        get() = indexedKeys
+
     /** Every document the app knows of, merged from the scans; replaced in place. */
     @JvmStatic
     val allDocuments: ArrayList<PdfList> = ArrayList()

@@ -1,5 +1,7 @@
 package docs.scan
 
+import app.model.PdfList as DocumentModel
+
 data class FileSystemReconcileResult(
     val changed: Boolean,
     val completed: Boolean,
@@ -10,6 +12,6 @@ data class FileSystemReconcileResult(
     /**
      * Argument order differs from the primary constructor, and snapshot is always empty.
      */
-    constructor(discoveredUnindexed: Int, changed: Boolean, completed: Boolean, durationMs: Long) :
-        this(changed, completed, discoveredUnindexed, durationMs, emptyList())
+    constructor(unindexedCount: Int, didLinkPdfPairs: Boolean, success: Boolean, durationMs: Long) :
+        this(didLinkPdfPairs, success, unindexedCount, durationMs, emptyList())
 }

@@ -7,7 +7,7 @@ import java.io.File
  */
 data class ScanResult(
     val files: List<File>,
-    val visitedDirectories: Int,
+    val dirCount: Int,
     val visitedFiles: Int,
     val durationMs: Long,
     val completed: Boolean

@@ -10,7 +10,7 @@ import kotlinx.coroutines.tasks.b_2
 
 object StorageScanner {
 
-    private val commonDirectoryNames = listOf("Download", "Documents", "Office", "Bluetooth", "WhatsApp", "Telegram")
+    val commonDirectoryNames = listOf("Download", "Documents", "Office", "Bluetooth", "WhatsApp", "Telegram")
 
     /**
      * Compared against lowercased names, so entries must stay lowercase.
@@ -122,6 +122,9 @@ object StorageScanner {
     /**
      * Lowercased, so paths differing only in case count as one file or folder.
      */
+    /** The key a file is indexed under: its normalized path. */
+    fun keyOf(file: File): String = normalizedPath(file)
+
     fun normalizedPath(file: File): String {
         return file.absolutePath
             .replace('\\', '/')

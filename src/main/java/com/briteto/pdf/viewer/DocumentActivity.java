@@ -51,7 +51,7 @@ import androidx.room.m_2;
 import app.annot.AnnotationType;
 import app.annothistory.AnnotationHistory;
 import app.back.BackDispatcher;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.base.RenderJob;
 import app.cleanup.DocumentReleaseRunnable;
 import app.concurrent.RenderFuture;

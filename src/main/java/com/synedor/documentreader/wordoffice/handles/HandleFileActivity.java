@@ -31,7 +31,7 @@ import app.coroutine2.ProgressCounter;
 
 import browse.SheetRetryCallback;
 
-import task2.BaseActivity;
+import base.BaseActivity;
 
 import ads2.AdCallback;
 import ads2.HandleInterstitialAds;

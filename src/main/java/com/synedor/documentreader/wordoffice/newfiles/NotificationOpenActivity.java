@@ -12,7 +12,7 @@ import com.synedor.documentreader.wordoffice.handles.HandleFileActivity;
 import com.briteto.EbookViewActivity;
 import com.pelnobex.Ebook;
 
-import app.task2.BaseActivity;
+import base.BaseActivity;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.core.engine.WriterSearchChunk;
 import java.util.Map;
 
 import functions.UnaryFunction;
-import model.DocRange;
+import kotlin.Pair;
 
 /**
  * Stateless function table in which each kind maps to one static helper. The input cast follows
@@ -82,7 +82,7 @@ public final class ExtractorDispatcher implements UnaryFunction {
             case 26:
                 return LocalTableExtractor.measureCellWidth((StructuredCell) value);
             case 27:
-                return SmartActionRanker.isEnabledPair((DocRange) value);
+                return SmartActionRanker.isEnabledPair((Pair) value);
             case 28:
                 return SmartActionRunner.ignoreUpdate((AiOfficeSummaryUpdate) value);
             // Every kind above 28, and any negative kind, ends here and casts the input to String.

@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.smartactions;
 
 import functions.UnaryFunction;
 import matching.RuleMatch;
-import ranges.DocRange;
+import kotlin.Pair;
 
 /**
  * Kind sets the type of both the stored target and the argument. For example, kind 3 needs an
@@ -48,7 +48,7 @@ public final class SmartFunctionDispatcher implements UnaryFunction {
             }
             case 6: { // isCoolingDown
                 SmartPersonalizationStore store = (SmartPersonalizationStore) target;
-                return SmartActionRanker.isCoolingDown(store, (DocRange) value);
+                return SmartActionRanker.isCoolingDown(store, (Pair) value);
             }
             // Any kind other than 0 to 6 applies a spelling suggestion. A wrong ordinal therefore
             // fails with ClassCastException on the target.
