@@ -11,7 +11,7 @@ import chrome.DispatchingCallback
 import chrome.SheetStateListener
 import chrome.BottomSheetPanel
 import chrome.ExpandableSheet
-import ads2.AdsLiveData
+import ads2.NativeAdBinder
 import ads2.BannerAdTask
 import ads2.InterstitialAds
 import ads2.NativeAdHolder

@@ -16,8 +16,8 @@ import com.applovin.impl.sdk.ad.f_2;
 import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.edit.EzPdfEditorPage;
 
-import g.HashCombiner;
-import kk.GlyphRun;
+import hashing.HashCombiner;
+import blocks.GlyphRun;
 import kk.TextBlock;
 import kk.TextStyle;
 import nk.Anchor;
