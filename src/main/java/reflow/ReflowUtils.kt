@@ -14,7 +14,7 @@ import descriptors.StructureKind
 import app.enums.EnumEntriesList
 import filters.SetFilter
 import app.util3.CollectionUtils
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 import futures.ListenerNode
 import futures.ResolvableFuture
 import futures.WaiterNode
@@ -308,7 +308,7 @@ abstract class ReflowUtils() {
         fun buildClassSerialDescriptor(
             serialName: String,
             typeParameters: Array<ClassDescriptor>,
-            builderAction: UnaryFunction,
+            builderAction: Function1<Any?, Any?>,
         ): SerialDescriptor {
             require(!StringSearchUtils.isBlank(serialName)) { "Blank serial names are prohibited" }
             val sdBuilder = SerialDescriptorBuilder(serialName)
@@ -329,7 +329,7 @@ abstract class ReflowUtils() {
             serialName: String,
             kind: ViewDragUtils,
             typeParameters: Array<ClassDescriptor>,
-            builderAction: UnaryFunction,
+            builderAction: Function1<Any?, Any?>,
         ): SerialDescriptor {
             require(!StringSearchUtils.isBlank(serialName)) { "Blank serial names are prohibited" }
             // CLASS descriptors must come from buildClassSerialDescriptor.

@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import annotations.AnnotationDomain;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import functions.Action;
 
 import app.pdf.render.ViewerActionHandler;
@@ -223,7 +223,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 SlidesSheets.onMenuItemClick((AppDialog) target, (SlMenuItem) argument, v);
                 return;
             case 7:
-                SlidesSheets.onPaletteNoneClick((AppDialog) target, (UnaryFunction) argument, v);
+                SlidesSheets.onPaletteNoneClick((AppDialog) target, (Function1) argument, v);
                 return;
             case 8:
                 ToolCardAdapter.SearchFiltersHolder.onCategoryClicked(

@@ -28,7 +28,7 @@ import app.work.dispatch.TaskRunnable;
 import app.editor.actions.BlockActions;
 import app.hash.HashCombiner;
 import app.jaldetro.blocks.TextBlock;
-import app.log.Logger2;
+import logging.Logger2;
 import app.rect.RectUtils;
 
 public final class MenuActionHandler {

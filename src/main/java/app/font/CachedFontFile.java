@@ -6,7 +6,7 @@ import java.io.FileInputStream;
 import java.lang.ref.SoftReference;
 
 import app.jaldetro.engine.ByteSource;
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * A font file read on demand. The bytes are held through a

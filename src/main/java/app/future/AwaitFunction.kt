@@ -1,6 +1,6 @@
 package app.future
 
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlinx.coroutines.Deferred
@@ -16,7 +16,7 @@ class AwaitFunction(
     signature: String,
     flags: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags),
-    UnaryFunction<Continuation<*>, Any?> {
+    Function1<Continuation<*>, Any?> {
     /**
      * Returns either the awaited value or the suspension marker. With the marker, the result comes
      * later through p1.

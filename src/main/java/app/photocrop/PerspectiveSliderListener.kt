@@ -3,7 +3,7 @@ package app.photocrop
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.slider.Slider
 import com.google.android.material.slider.b_2
-import util.Logger2
+import logging.Logger2
 
 class PerspectiveSliderListener(
     private val presenter: PhotoFilterFragment

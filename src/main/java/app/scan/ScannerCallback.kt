@@ -5,7 +5,7 @@ import app.databinding.CameraBaseBinding
 import archive.ZipUtils
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 import io.FileUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -18,7 +18,7 @@ import text.StringEdits
  * type 0 toggles the grid, 1 builds a docx from recognized text, and any other value toggles the
  * flash. Each branch casts p1 to the type it needs.
  */
-class ScannerCallback(private val activity: ScannerActivity, private val type: Int) : UnaryFunction<Any?, Any?> {
+class ScannerCallback(private val activity: ScannerActivity, private val type: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any {
         when (type) {
             0 -> {

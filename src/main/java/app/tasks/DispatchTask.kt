@@ -17,7 +17,7 @@ import validation.Validator
 import kotlinx.coroutines.Job
 import kotlin.jvm.internal.y_2
 import functions.Action
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.ws.RealWebSocket
@@ -42,7 +42,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
             2 -> EditorSession.rangeRectsOf(target as List<*>, argument as EditorSession)
             3 -> SheetSession.applyOf(target as SheetSession, argument as SheetOpBatch)
             4 -> SlidesSession.applyBatch(target as SlidesSession, argument as SlideOpBatch)
-            5 -> SlidesSheets.onFontPicked(target as UnaryFunction<*>, argument as FontEntry)
+            5 -> SlidesSheets.onFontPicked(target as Function1<*, *>, argument as FontEntry)
             6 -> {
                 val descriptor = target as ClassDescriptor
                 val info = argument as ClassInfo

@@ -24,7 +24,7 @@ import polynomial.Block
 import ranges.IntSteps
 import transform.Dct
 import ui.view.ViewUtils
-import util.Logger2
+import logging.Logger2
 
 /**
  * The kind fixes what holder, count and limit mean: state and length for decoding, dot positions,

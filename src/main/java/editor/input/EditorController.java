@@ -33,7 +33,7 @@ import app.content.ContentNode;
 import app.flags.FlagUtils;
 import app.format.BlockFormatter;
 import app.keys.KeyShortcutHandler;
-import app.log.Logger2;
+import logging.Logger2;
 import app.magnifier.MagnifierController;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EditorEngine;

@@ -24,7 +24,7 @@ import android.widget.EdgeEffect
 import androidx.activity.result.ActivityResult
 import app.back.BackInvokeCompat
 import app.font.FontLoader
-import app.logging.Logger2
+import logging.Logger2
 import app.pdf.storage.SettingsResult
 import app.jaldetro.engine.EzPdfEditorEngine
 import app.jaldetro.engine.InputBytesArg

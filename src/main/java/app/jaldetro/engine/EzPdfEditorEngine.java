@@ -22,7 +22,7 @@ import kk.TextBlock;
 import kk.TextStyle;
 import nk.Anchor;
 import nk.AnchorKind;
-import qe.Logger2;
+import logging.Logger2;
 import scanner.ScanGeometryHelper;
 import wk.FontPackPaths;
 import yk.FontEntry;

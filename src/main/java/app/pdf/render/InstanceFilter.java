@@ -1,8 +1,8 @@
 package app.pdf.render;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class InstanceFilter implements UnaryFunction {
+public final class InstanceFilter implements Function1 {
    public static final InstanceFilter INSTANCE = new InstanceFilter();
 
    @Override

@@ -11,7 +11,7 @@ import com.synedor.documentreader.wordoffice.R
 
 import java.util.ArrayList
 
-import callbacks.UnaryFunction
+import kotlin.jvm.functions.Function1
 
 class AnnotateToolbar : RelativeLayout {
   @JvmField val buttons = ArrayList<ImageButton>()
@@ -19,7 +19,7 @@ class AnnotateToolbar : RelativeLayout {
    * Starts at -1, which is distinct from MODE_NONE.
    */
   var mode = -1
-  @JvmField var buttonClickListener: UnaryFunction? = null
+  @JvmField var buttonClickListener: Function1<Any?, Any?>? = null
 
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     inflate(getContext(), R.layout.v4_annotate_tools_body, this)
@@ -37,7 +37,7 @@ class AnnotateToolbar : RelativeLayout {
     }
   }
 
-  fun setOnButtonClickListener(listener: UnaryFunction) {
+  fun setOnButtonClickListener(listener: Function1<Any?, Any?>) {
     buttonClickListener = listener
   }
 

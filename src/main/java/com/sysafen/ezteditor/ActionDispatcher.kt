@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor
 
 import app.common.DispatchTask
-import callbacks.UnaryFunction
+import kotlin.jvm.functions.Function1
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.briteto.tracking.model.Data
 import com.briteto.tracking.model.IAPSubs
@@ -33,7 +33,7 @@ class ActionDispatcher(
     val kind: Int,
     val target: Any?,
     val argument: Any?,
-) : UnaryFunction {
+) : Function1<Any?, Any?> {
 
     /**
      * Kinds 0 to 7 forward to fixed handlers. Any other kind processes subscription events.

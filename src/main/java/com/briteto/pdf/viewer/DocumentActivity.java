@@ -85,7 +85,7 @@ import app.history.WidgetSnapshot;
 import app.holder.CallbackWrapper;
 import app.holder.ValueHolder;
 import app.insets.ChromeInsets;
-import app.log.Logger2;
+import logging.Logger2;
 import app.open.OpenRequest;
 import app.pageedit.PageEditTracker;
 import app.pages.UndoResult;

@@ -35,7 +35,7 @@ import com.google.android.gms.internal.mlkit_vision_common.zzmu
 import com.sysafen.ezteditor.feature.sheets.SheetDialogs
 import dialogs.AppDialog
 import exif.ExifReader
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 import docs.scan.ProgressDialog2
 import images.BitmapImage
 import imaging.BitmapLoader
@@ -58,7 +58,7 @@ import java.io.IOException
 
 /**
  * One listener shared by several dialogs. actionType picks the branch and fixes the types of host,
- * arg and extra: 0 TextView/FileMeta/String, 1 AppDialog/UnaryFunction/EditText, 2
+ * arg and extra: 0 TextView/FileMeta/String, 1 AppDialog/Function1/EditText, 2
  * CollagePDFActivity/EditText/Dialog, 3 MaterialRatingBar/MainActivity/Dialog, any other value
  * Dialog/ScannerActivity/path String. A mismatch throws ClassCastException.
  */
@@ -79,7 +79,7 @@ class DialogClickListener(
             )
             1 -> SheetDialogs.onInputConfirm(
                 host as AppDialog,
-                arg as UnaryFunction,
+                arg as Function1<Any?, Any?>,
                 extra as EditText,
                 view
             )

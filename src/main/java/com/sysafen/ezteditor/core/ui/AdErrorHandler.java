@@ -2,9 +2,9 @@ package com.sysafen.ezteditor.core.ui;
 
 import android.widget.FrameLayout;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class AdErrorHandler implements UnaryFunction {
+public final class AdErrorHandler implements Function1 {
 
     public final long slotId;
     public final FrameLayout layout;

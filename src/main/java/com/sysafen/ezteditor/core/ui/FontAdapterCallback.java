@@ -2,9 +2,9 @@ package com.sysafen.ezteditor.core.ui;
 
 import com.sysafen.ezteditor.core.common.FontEntry;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class FontAdapterCallback implements UnaryFunction {
+public final class FontAdapterCallback implements Function1 {
 
     public final FontPickerSheet.Adapter adapter;
     // Selects which adapter call invoke() makes

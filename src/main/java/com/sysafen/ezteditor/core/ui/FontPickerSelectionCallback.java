@@ -3,18 +3,18 @@ package com.sysafen.ezteditor.core.ui;
 import com.sysafen.ezteditor.core.common.FontEntry;
 
 import dialog.AppDialog;
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class FontPickerSelectionCallback implements UnaryFunction {
+public final class FontPickerSelectionCallback implements Function1 {
 
     public final AppDialog scope;
-    public final UnaryFunction onSelected;
+    public final Function1 onSelected;
 
     /**
      * The constructor takes onSelected before scope, but pickAndDismiss takes scope first; keep
      * both orders in step.
      */
-    public FontPickerSelectionCallback(UnaryFunction onSelected, AppDialog scope) {
+    public FontPickerSelectionCallback(Function1 onSelected, AppDialog scope) {
         this.scope = scope;
         this.onSelected = onSelected;
     }

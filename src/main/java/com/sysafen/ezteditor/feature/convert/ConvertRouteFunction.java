@@ -20,13 +20,13 @@ import com.sysafen.ezteditor.feature.smartactions.AiTextPage;
 import com.sysafen.ezteditor.feature.smartactions.DocumentChatContentStore;
 import com.sysafen.ezteditor.feature.smartactions.SmartOutlineItem;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared one-argument function. The selector picks a static helper from the convert, editor,
  * slides or smart-action code.
  */
-public final class ConvertRouteFunction implements UnaryFunction {
+public final class ConvertRouteFunction implements Function1 {
     public final int selector;
 
     public ConvertRouteFunction(int i) {

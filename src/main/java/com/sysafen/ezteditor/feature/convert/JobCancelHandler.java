@@ -2,13 +2,13 @@ package com.sysafen.ezteditor.feature.convert;
 
 import kotlinx.coroutines.Job;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Completion callback tied to one Job. The argument is cast to Throwable and handed on with the
  * job. Selector 0 reports the analyze job, and any other value reports the start job.
  */
-public final class JobCancelHandler implements UnaryFunction {
+public final class JobCancelHandler implements Function1 {
     public final int selector;
 
     public final ConvertViewModel model;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import qe.Logger2
+import logging.Logger2
 import uo.StringSearchUtils
 
 class EditorViewModel( ) : a_2() {

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import support.Logger2;
+import logging.Logger2;
 
 public final class FindRevealPolicy {
     public static final FindRevealPolicy INSTANCE = new FindRevealPolicy();

@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 
 /**
  * Rows are matched by index, so a state change redraws the row in place instead of removing and
  * inserting it.
  */
 class BatchFormatItemAdapter(
-    private val onOpen: UnaryFunction,
-    private val onSave: UnaryFunction,
-    private val onShare: UnaryFunction
+    private val onOpen: Function1<Any?, Any?>,
+    private val onSave: Function1<Any?, Any?>,
+    private val onShare: Function1<Any?, Any?>
 ) : ListAdapter<BatchItemState, BatchFormatItemAdapter.Holder>(DIFF) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dialog.AppDialog;
-import function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards every editor action unchanged to onPromptAction. Its boolean result tells TextView
@@ -14,7 +14,7 @@ import function.UnaryFunction;
 public final class SheetDialogEditorActionListener implements TextView.OnEditorActionListener {
     public final AppDialog dialog;
     public final EditText editText;
-    public final UnaryFunction transform;
+    public final Function1 transform;
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -25,7 +25,7 @@ public final class SheetDialogEditorActionListener implements TextView.OnEditorA
      * Parameter order here (editText, transform, dialog) differs from the order onPromptAction
      * receives them.
      */
-    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, AppDialog dialog) {
+    public SheetDialogEditorActionListener(EditText editText, Function1 transform, AppDialog dialog) {
         this.dialog = dialog;
         this.transform = transform;
         this.editText = editText;

@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
 import dialog.AppDialog;
 import function.BinaryFunction;
-import function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the four texts and the transform of a font picker until the container and dialog arrive.
@@ -20,7 +20,7 @@ public final class SheetDialogLayoutFunction implements BinaryFunction {
     // Selects which builder is dispatched.
     public final int kind;
     public final String summaryText;
-    public final UnaryFunction transform;
+    public final Function1 transform;
     public final String titleText;
     public final Context context;
 
@@ -34,7 +34,7 @@ public final class SheetDialogLayoutFunction implements BinaryFunction {
         }
     }
 
-    public SheetDialogLayoutFunction(Context context, String titleText, String summaryText, String actionText, String helpText, UnaryFunction transform, int kind) {
+    public SheetDialogLayoutFunction(Context context, String titleText, String summaryText, String actionText, String helpText, Function1 transform, int kind) {
         this.kind = kind;
         this.context = context;
         this.titleText = titleText;

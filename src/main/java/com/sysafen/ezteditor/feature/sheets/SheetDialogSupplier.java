@@ -3,10 +3,10 @@ package com.sysafen.ezteditor.feature.sheets;
 import com.sysafen.ezteditor.core.common.FontEntry;
 
 import function.Action;
-import function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 expects a UnaryFunction owner and a FontEntry argument. Otherwise it expects a
+ * Kind 0 expects a Function1 owner and a FontEntry argument. Otherwise it expects a
  * SheetRibbon owner and a String argument, and a mismatch throws ClassCastException.
  */
 public final class SheetDialogSupplier implements Action {
@@ -20,7 +20,7 @@ public final class SheetDialogSupplier implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.onFontPicked((UnaryFunction) this.owner, (FontEntry) this.argument);
+                return SheetDialogs.onFontPicked((Function1) this.owner, (FontEntry) this.argument);
             default:
                 return SheetRibbon.numFmt((SheetRibbon) this.owner, (String) this.argument);
         }

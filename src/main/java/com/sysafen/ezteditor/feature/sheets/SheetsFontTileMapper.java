@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.sysafen.ezteditor.core.common.FontEntry;
 
-import function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 expects a GridView target and a GridView.Tile value. Any other kind expects a Context and
  * a FontEntry, and a mismatch throws ClassCastException.
  */
-public final class SheetsFontTileMapper implements UnaryFunction {
+public final class SheetsFontTileMapper implements Function1 {
 
     // Selects which handler is dispatched.
     public final int kind;

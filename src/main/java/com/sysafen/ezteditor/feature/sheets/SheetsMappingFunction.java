@@ -4,14 +4,14 @@ import com.sysafen.ezteditor.core.engine.CellState;
 import com.sysafen.ezteditor.core.engine.SheetDefinedName;
 import com.sysafen.ezteditor.core.engine.SheetSearchChunk;
 
-import function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A stateless mapper, so two instances with the same kind behave alike. Kinds 0 and 1 serve the
  * smart document context, 2 autocomplete ids, 3 and 4 catalog formatting, 5 to 10 workbook index
  * entries, 11 and 12 font names, and 13 to 16 cell style flags.
  */
-public final class SheetsMappingFunction implements UnaryFunction {
+public final class SheetsMappingFunction implements Function1 {
 
     // Selects which mapping is applied.
     public final int kind;

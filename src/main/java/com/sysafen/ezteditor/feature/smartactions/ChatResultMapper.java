@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import text.TextMatch;
 
 /**
@@ -8,7 +8,7 @@ import text.TextMatch;
  * int-and-text form gives 1, a match replacement inside that text. The type of target follows
  * kind.
  */
-public final class ChatResultMapper implements UnaryFunction {
+public final class ChatResultMapper implements Function1 {
     public final int argument;
     public final int kind;
     public final Object target;

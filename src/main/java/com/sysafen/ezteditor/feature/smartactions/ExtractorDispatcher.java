@@ -6,7 +6,7 @@ import com.sysafen.ezteditor.core.engine.WriterSearchChunk;
 
 import java.util.Map;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import model.DocRange;
 
 /**
@@ -14,7 +14,7 @@ import model.DocRange;
  * kind, so a wrong value type throws ClassCastException only at invoke. Kinds are positional:
  * renumbering a case changes what every caller that passes a literal kind gets.
  */
-public final class ExtractorDispatcher implements UnaryFunction {
+public final class ExtractorDispatcher implements Function1 {
     public final int kind;
 
     public ExtractorDispatcher(int kind) {

@@ -1,12 +1,12 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Range test over pages. Kind 0 checks an AiTextPage and any other kind a WriterPageChunk, both
  * against the same stored range.
  */
-public final class PageRangeFilter implements UnaryFunction {
+public final class PageRangeFilter implements Function1 {
     public final int kind;
 
     public final AiPageRange range;

@@ -3,13 +3,13 @@ package com.sysafen.ezteditor.feature.smartactions;
 import com.google.android.material.textfield.TextInputLayout;
 
 import functions.BinaryFunction;
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 reports a stage through the runner. Any other kind treats the input as a String and extra
  * as a TextInputLayout.
  */
-public final class SheetFunctionDispatcher implements UnaryFunction {
+public final class SheetFunctionDispatcher implements Function1 {
     public final int kind;
 
     public final Object target;

@@ -2,12 +2,12 @@ package com.sysafen.ezteditor.feature.smartactions
 
 import callbacks.Callback
 import functions.BinaryFunction
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 import java.io.Serializable
 import kotlin.jvm.internal.Ref.ObjectRef
 
 // Dispatches to one of two handlers depending on which constructor was used.
-class SmartActionLambda : UnaryFunction {
+class SmartActionLambda : Function1<Any?, Any?> {
     @JvmField val variant: Int
     @JvmField val originalDocument: Any
     @JvmField val originalFileName: Serializable
@@ -28,7 +28,7 @@ class SmartActionLambda : UnaryFunction {
      * Variant 0: invoke expects a String, and the field names do not describe what these fields
      * hold.
      */
-    constructor(objectRef: ObjectRef<*>, unaryFunction: UnaryFunction, objectRef2: ObjectRef<*>) {
+    constructor(objectRef: ObjectRef<*>, unaryFunction: Function1<Any?, Any?>, objectRef2: ObjectRef<*>) {
         this.variant = 0
         this.originalDocument = objectRef
         this.backgroundStatus = unaryFunction
@@ -40,7 +40,7 @@ class SmartActionLambda : UnaryFunction {
      */
     override fun invoke(obj: Any?): Any? {
         return when (variant) {
-            0 -> AiOfficeApiClient.handleText(originalDocument as ObjectRef<*>, backgroundStatus as UnaryFunction, originalFileName as ObjectRef<*>, obj as String)
+            0 -> AiOfficeApiClient.handleText(originalDocument as ObjectRef<*>, backgroundStatus as Function1<Any?, Any?>, originalFileName as ObjectRef<*>, obj as String)
             else -> SmartActionRunner.handleStage(originalDocument as SmartActionRunner, originalFileName as DocumentTextOperation, backgroundStatus as BinaryFunction, obj as DocxAiExchangeStage)
         }
     }

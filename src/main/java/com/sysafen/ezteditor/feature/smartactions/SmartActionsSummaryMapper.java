@@ -1,12 +1,12 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 renders an AiOfficeSummaryUpdate, and any other kind hands a String result to onResult.
  * The input must match kind or the cast throws.
  */
-public final class SmartActionsSummaryMapper implements UnaryFunction {
+public final class SmartActionsSummaryMapper implements Function1 {
     public final int kind;
     public final SmartActionsBottomSheet sheet;
 

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import matching.RuleMatch;
 import ranges.DocRange;
 
@@ -8,7 +8,7 @@ import ranges.DocRange;
  * Kind sets the type of both the stored target and the argument. For example, kind 3 needs an
  * int[] target and an AiPageRange argument.
  */
-public final class SmartFunctionDispatcher implements UnaryFunction {
+public final class SmartFunctionDispatcher implements Function1 {
     public final int kind;
 
     public final Object target;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import dialogs.AppDialog;
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind picks both the handler and the types expected in first and second. For example, kind 2
@@ -30,7 +30,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 AiPremiumPrompt.dismissAndInvoke((AppDialog) first, (AiPremiumCallback) second, view);
             } break;
             case 1: { // invokeRetry
-                DocumentChatAdapter.Holder.invokeRetry((UnaryFunction) first, (DocumentChatMessage) second, view);
+                DocumentChatAdapter.Holder.invokeRetry((Function1) first, (DocumentChatMessage) second, view);
             } break;
             case 2: { // onSuggestionClick
                 DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) first;
