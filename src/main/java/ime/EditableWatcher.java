@@ -9,7 +9,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.inputmethod.BaseInputConnection;
 
-import app.block.TextBlock;
+import blocks.TextBlock;
 import app.editor.EditState;
 import app.editor.TextChangeCallback;
 import app.editor.TextEditController;

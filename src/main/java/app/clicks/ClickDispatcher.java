@@ -120,7 +120,7 @@ import app.editor.TextEditController;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
 
-import textblock.TextBlock;
+import blocks.TextBlock;
 
 import fonts.FontPack;
 import fonts.FontPackStore;

@@ -3,7 +3,7 @@ package app.editor;
 import app.jaldetro.engine.BlockListEdit;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import edits.BlockStyleEdit;
-import model.TextBlock;
+import blocks.TextBlock;
 import util.HashCombiner;
 
 /** Engine edit on one block: mode 0 sets its alignment, any other mode its list style. */

@@ -7,7 +7,7 @@ import actions.BlockActions;
 import anchor.AnchorTransform;
 import app.jaldetro.engine.BoundsEdit;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import block.TextBlock;
+import blocks.TextBlock;
 
 /** Background persistence of a block's moved/resized geometry; posts the result to the UI queue. */
 public final class BlockGeometryTask implements Runnable {

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.util5.AppUtils;
 import com.briteto.pdf.edit.EzPdfEditorPage;
-import model.TextBlock;
+import blocks.TextBlock;
 import model.TextStyle;
 import render.PreviewRenderHook;
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.jaldetro.engine.PdfEditorEngine;
 import app.work.dispatch.TaskRunnable;
-import model.TextBlock;
+import blocks.TextBlock;
 
 public final class BlockRenderTask implements Runnable {
     public final ArrayList rects;

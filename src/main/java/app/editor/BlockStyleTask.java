@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import app.jaldetro.engine.BlockStyleEdit;
 import app.jaldetro.engine.PdfEditorEngine;
-import model.TextBlock;
+import blocks.TextBlock;
 import model.TextStyle;
 
 public final class BlockStyleTask implements Runnable {

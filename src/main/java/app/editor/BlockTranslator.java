@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.jaldetro.engine.TranslateEdit;
 import app.text.TextSelectionHelper;
-import textblocks.TextBlock;
+import blocks.TextBlock;
 import anchoring.Anchor;
 
 /**

@@ -3,7 +3,7 @@ package app.editor;
 import android.text.Selection;
 
 import androidx.core.view.h1_2;
-import textblocks.TextBlock;
+import blocks.TextBlock;
 
 public final class CursorRestorer implements Runnable {
 

@@ -1,6 +1,6 @@
 package app.editor;
 
-import model.TextBlock;
+import blocks.TextBlock;
 
 public interface EditCallback {
     /**

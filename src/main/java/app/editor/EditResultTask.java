@@ -8,7 +8,7 @@ import anchor.AnchorTransform;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import block.TextBlock;
+import blocks.TextBlock;
 import format.BlockFormatter;
 import util.HashCombiner;
 

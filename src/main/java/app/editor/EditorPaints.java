@@ -15,7 +15,7 @@ import fontmap.FontMappings;
 import fonts.FontPackStore;
 import logging.Logger2;
 import model.GlyphRun;
-import model.TextBlock;
+import blocks.TextBlock;
 import model.TextStyle;
 import util.HashCombiner;
 

@@ -3,7 +3,7 @@ package app.editor;
 import android.graphics.RectF;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
-import model.TextBlock;
+import blocks.TextBlock;
 
 /** Runs one engine edit and posts its result and status back to the queue. */
 public final class EngineCallTask implements Runnable {

@@ -3,7 +3,7 @@ package app.editor;
 import android.widget.Toast;
 
 import com.synedor.documentreader.wordoffice.R;
-import model.TextBlock;
+import blocks.TextBlock;
 
 public final class FontRejectionNotifier implements EditCallback {
     public final MenuActionHandler host;

@@ -3,7 +3,7 @@ package app.editor;
 import android.graphics.RectF;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
-import block.TextStyle;
+import model.TextStyle;
 import logging.Logger2;
 
 import com.applovin.impl.q9_2;

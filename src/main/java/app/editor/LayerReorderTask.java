@@ -1,7 +1,7 @@
 package app.editor;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
-import block.TextBlock;
+import blocks.TextBlock;
 import layers.LayerOrder;
 import logging.Logger2;
 

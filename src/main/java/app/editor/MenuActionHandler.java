@@ -27,7 +27,7 @@ import app.util3.CollectionUtils;
 import app.work.dispatch.TaskRunnable;
 import app.editor.actions.BlockActions;
 import app.hash.HashCombiner;
-import app.jaldetro.blocks.TextBlock;
+import blocks.TextBlock;
 import logging.Logger2;
 import app.rect.RectUtils;
 

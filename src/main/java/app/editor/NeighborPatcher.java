@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support2.TaggedHolder;
-import textblocks.TextBlock;
+import blocks.TextBlock;
 import logging.Logger2;
 
 import java.util.ArrayList;

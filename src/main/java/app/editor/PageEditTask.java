@@ -3,7 +3,7 @@ package app.editor;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import callbacks.StyleResultTask;
 import com.briteto.pdf.edit.EzPdfEditorPage;
-import model.TextBlock;
+import blocks.TextBlock;
 import model.TextStyle;
 
 /**

@@ -5,7 +5,7 @@ import com.briteto.pdf.edit.EzPdfEditorPage;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.jaldetro.engine.PageCacheEntry;
 import blocks.TextBlock;
-import blocks.TextStyle;
+import model.TextStyle;
 import content.ContentNode;
 
 import java.util.ArrayList;

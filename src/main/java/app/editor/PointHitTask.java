@@ -9,7 +9,7 @@ import app.jaldetro.engine.AssetFontSource;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.galderix.FontAssistDialog;
 import app.util.TypedHolder;
-import textblocks.TextBlock;
+import blocks.TextBlock;
 import callbacks.FlagResultTask;
 
 /**

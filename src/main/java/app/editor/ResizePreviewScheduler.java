@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support2.TaggedHolder;
-import model.TextBlock;
+import blocks.TextBlock;
 
 public final class ResizePreviewScheduler {
     public boolean pending;

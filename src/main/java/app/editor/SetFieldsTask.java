@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.font.FontLoadTask;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import block.TextBlock;
+import blocks.TextBlock;
 import ui.PdfPageView;
 
 /**

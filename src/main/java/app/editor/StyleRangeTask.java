@@ -2,7 +2,7 @@ package app.editor;
 
 import app.jaldetro.engine.PdfEditorEngine;
 import app.jaldetro.engine.RangeStyleEdit;
-import model.TextBlock;
+import blocks.TextBlock;
 import model.TextStyle;
 
 public final class StyleRangeTask implements BlockEditAction {

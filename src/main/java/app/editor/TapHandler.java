@@ -11,7 +11,7 @@ import app.common.GeometryUtils;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.work.dispatch.TaskRunnable;
-import block.TextBlock;
+import blocks.TextBlock;
 import editor.input.EditMode;
 import format.BlockFormatter;
 import gesture.PdfPageGesture;

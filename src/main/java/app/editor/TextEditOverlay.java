@@ -17,7 +17,7 @@ import app.support2.TaggedHolder;
 import app.util3.CollectionUtils;
 import app.widget.ViewDragUtils;
 import blocks.TextBlock;
-import blocks.TextStyle;
+import model.TextStyle;
 import coords.CoordinateMapper;
 import flags.FlagUtils;
 import gestures.AngleSnapper;

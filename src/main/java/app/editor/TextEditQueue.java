@@ -15,7 +15,7 @@ import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.PdfEditorEngine;
 import app.support2.TaggedHolder;
 import callback.ResultCallback;
-import model.TextBlock;
+import blocks.TextBlock;
 import logging.Logger2;
 import util.FlagUtils;
 import common.HashCombiner;

@@ -8,8 +8,8 @@ import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support2.TaggedHolder;
 import app.ui.listeners.UiTask;
 import hashing.HashCombiner;
-import textblocks.TextBlock;
-import textblocks.TextStyle;
+import blocks.TextBlock;
+import model.TextStyle;
 import logging.Logger2;
 import content.ContentNode;
 

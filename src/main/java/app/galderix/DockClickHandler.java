@@ -11,7 +11,7 @@ import com.syromex.pdf.editor.ui.features.text.RteDock;
 
 import app.back.TaskRunner;
 import editor.input.EditorController;
-import richtext.TextStyle;
+import model.TextStyle;
 import callbacks.ValueCallback;
 
 /**

@@ -19,8 +19,8 @@ import app.work.dispatch.TaskRunnable;
 import common.Block;
 import document.ContentNode;
 import editor.input.EditorController;
-import text.TextBlock;
-import text.TextStyle;
+import blocks.TextBlock;
+import model.TextStyle;
 
 /**
  * Mirrors the active text block's style onto the dock and reserves page space while the dock is

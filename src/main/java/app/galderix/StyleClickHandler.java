@@ -9,8 +9,8 @@ import app.editor.EditState;
 import app.editor.MenuActionHandler;
 import app.work.dispatch.TaskRunnable;
 import editor.input.EditorController;
-import richtext.TextBlock;
-import richtext.TextStyle;
+import blocks.TextBlock;
+import model.TextStyle;
 
 /**
  * Click listener for one style choice: mode 0 sets block alignment to argument, mode 1 sets list

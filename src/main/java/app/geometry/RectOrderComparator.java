@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.util.Comparator;
 
-import text.TextBlock;
+import blocks.TextBlock;
 
 /**
  * Orders blocks by left edge when horizontal, else by top edge. For example, lefts 10 and 30 give

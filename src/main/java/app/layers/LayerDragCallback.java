@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.p0_2;
 
-import app.blocks.TextBlock;
+import blocks.TextBlock;
 
 import app.controls.LayersController;
 

@@ -19,7 +19,7 @@ import app.support.MultiTaskHelper;
 
 import app.tasks2.TaskRunnable;
 
-import text.TextBlock;
+import blocks.TextBlock;
 
 import widgets.WidgetRegistry;
 

@@ -23,8 +23,8 @@ import app.editor.model.PageElement;
 
 import app.anchor.Anchor;
 import app.background.Block;
-import app.block.TextBlock;
-import app.block.TextStyle;
+import blocks.TextBlock;
+import model.TextStyle;
 import app.block.ToolbarCommand;
 import app.bounds.BoundsUtils;
 import app.codec.DocumentIdCodec;

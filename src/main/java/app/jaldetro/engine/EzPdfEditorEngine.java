@@ -18,8 +18,8 @@ import com.briteto.pdf.edit.EzPdfEditorPage;
 
 import g.HashCombiner;
 import kk.GlyphRun;
-import kk.TextBlock;
-import kk.TextStyle;
+import blocks.TextBlock;
+import model.TextStyle;
 import nk.Anchor;
 import nk.AnchorKind;
 import logging.Logger2;

@@ -59,7 +59,7 @@ import settings.UpdateRequest;
 import app.pdf.storage.SettingsResult;
 import tasks.ActionRunnable;
 import text.GlyphRun;
-import text.TextBlock;
+import blocks.TextBlock;
 import worklog.Logger;
 import workutils.PackageManagerHelper;
 
