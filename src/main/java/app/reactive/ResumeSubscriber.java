@@ -1,10 +1,10 @@
 package app.reactive;
 
-import rxcore.Single;
-import rxcore.SingleObserver;
-import rxdisposables.Disposable;
-import rxinternal.DisposableHelper;
-import rxinternal.SequentialDisposable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,5 +49,11 @@ public final class ResumeSubscriber extends AtomicReference implements SingleObs
     @Override
     public void run() {
         this.source.subscribe(this);
+    }
+
+    /** Whether dispose was called or the upstream handle was disposed. */
+    @Override
+    public boolean isDisposed() {
+        return DisposableHelper.isDisposed((Disposable) get());
     }
 }

@@ -1,9 +1,9 @@
 package app.reactive;
 
-import rxcore.Scheduler;
-import rxcore.SingleObserver;
-import rxdisposables.Disposable;
-import rxinternal.DisposableHelper;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,5 +57,11 @@ public final class SingleObserveOn extends AtomicReference implements SingleObse
     @Override
     public void dispose() {
         DisposableHelper.dispose(this);
+    }
+
+    /** Whether dispose was called or the upstream handle was disposed. */
+    @Override
+    public boolean isDisposed() {
+        return DisposableHelper.isDisposed((Disposable) get());
     }
 }

@@ -1,11 +1,11 @@
 package app.reactive;
 
-import rxcore.Scheduler;
-import rxcore.Single;
-import rxcore.SingleObserver;
-import rxdisposables.Disposable;
-import rxinternal.DisposableHelper;
-import rxinternal.SequentialDisposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
 
 /**
  * Applies one of two scheduler operators to source; kind chooses which one.

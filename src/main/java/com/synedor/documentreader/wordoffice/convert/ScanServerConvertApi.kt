@@ -8,11 +8,11 @@ import com.synedor.documentreader.wordoffice.convert.model.queue.Queue
 import com.synedor.documentreader.wordoffice.convert.model.status.ConvertStatus
 import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient
 import com.synedor.documentreader.wordoffice.convert.task.utils.SecurityHelper
-import app.callback.ObjectConsumer
-import disposable.Disposable
+import io.reactivex.rxjava3.functions.Consumer as ObjectConsumer
+import io.reactivex.rxjava3.disposables.Disposable
 import mainthread.MainSchedulerHolder
-import observers.LambdaObserver
-import operators.ScheduledSingle
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver as LambdaObserver
+import app.reactive.SingleOperator as ScheduledSingle
 import reactive.ApiCall
 import app.schedulers.SchedulerRegistry
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
