@@ -89,7 +89,7 @@ import keys.CacheKey
 import logging.Logs
 
 import menu.MenuCallback
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 
 import menulisteners.ToolbarItemListener
 

@@ -126,8 +126,8 @@ import measurement.GeometryJson;
 import measurement.OutputModes;
 
 import menu.CascadingMenu;
-import menu.MenuEntry;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
 import menu.PasswordCancelListener;
 
 import modes.FormMode;
@@ -598,7 +598,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
     }
 
     @Override
-    public void onMenuItemExit(MenuModel menu, MenuItem menuItem) {
+    public void onMenuItemExit(MenuBuilder menu, MenuItem menuItem) {
         ((CascadingMenu) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
@@ -606,7 +606,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
      * Passing a null token clears every pending callback, including other menus' delayed entries.
      */
     @Override
-    public void onMenuItemEnter(final MenuModel menu, final MenuEntry entry) {
+    public void onMenuItemEnter(final MenuBuilder menu, final MenuItemImpl entry) {
         CascadingMenu cascadingMenu = (CascadingMenu) this.target;
         cascadingMenu.handler.removeCallbacksAndMessages(null);
         int i = -1;

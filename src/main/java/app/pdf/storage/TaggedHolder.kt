@@ -106,9 +106,9 @@ import markup.AnnotationType
 import markup.DeleteResult
 import markup.PageAnnotation
 
-import menu.MenuModel
-import menu.MenuPresenterCallback
-import menu.SubMenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
+import androidx.appcompat.view.menu.MenuPresenter.Callback as MenuPresenterCallback
+import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
 
 import model.ScanImage
 

@@ -11,11 +11,11 @@ import android.graphics.drawable.RippleDrawable;
 import com.synedor.documentreader.wordoffice.R;
 import com.google.android.material.button.MaterialButton;
 
-import ripple.RippleUtils;
+import com.google.android.material.ripple.RippleUtils;
 
-import shape.ShapeAppearance;
-import shape.Shapeable;
-import shape.ShapedDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import theme.ThemeColors;
 
@@ -23,7 +23,7 @@ import theme.ThemeColors;
 public final class MaterialButtonHelper {
 
   public final MaterialButton button;
-  public ShapeAppearance shapeAppearance;
+  public ShapeAppearanceModel shapeAppearance;
 
   public int insetLeft;
   public int insetRight;
@@ -37,7 +37,7 @@ public final class MaterialButtonHelper {
   public PorterDuff.Mode tintMode;
   public boolean hasBackground = false;
   public boolean hasStroke = false;
-  public ShapedDrawable shapeDrawable;
+  public MaterialShapeDrawable shapeDrawable;
   public RippleDrawable rippleDrawable;
   public boolean checkable;
   public int elevation;
@@ -45,7 +45,7 @@ public final class MaterialButtonHelper {
 
   public boolean shouldDrawShadow = true;
 
-  public MaterialButtonHelper(MaterialButton button, ShapeAppearance shapeAppearance) {
+  public MaterialButtonHelper(MaterialButton button, ShapeAppearanceModel shapeAppearance) {
     this.button = button;
     this.shapeAppearance = shapeAppearance;
   }
@@ -55,7 +55,7 @@ public final class MaterialButtonHelper {
    * the mask. Changes to the inset, tint, stroke or ripple fields take effect only when this runs.
    */
   public void updateBackground() {
-    ShapedDrawable innerrmostLayer = new ShapedDrawable(shapeAppearance);
+    MaterialShapeDrawable innerrmostLayer = new MaterialShapeDrawable(shapeAppearance);
     innerrmostLayer.initElevationOverlay(button.getContext());
     innerrmostLayer.setTintList(backgroundTint);
     if (tintMode != null) {
@@ -66,7 +66,7 @@ public final class MaterialButtonHelper {
     innerrmostLayer.state.strokeWidth = strokeWidth;
     innerrmostLayer.invalidateSelf();
     innerrmostLayer.setStrokeColor(strokeColor);
-    ShapedDrawable middleLayer = new ShapedDrawable(shapeAppearance);
+    MaterialShapeDrawable middleLayer = new MaterialShapeDrawable(shapeAppearance);
     middleLayer.setTint(Color.TRANSPARENT);
     // Transparent-fill layer whose stroke is colorSurface when the button has a background,
     // otherwise transparent.
@@ -75,7 +75,7 @@ public final class MaterialButtonHelper {
     middleLayer.state.strokeWidth = strokeWidth;
     middleLayer.invalidateSelf();
     middleLayer.setStrokeColor(ColorStateList.valueOf(rippleColorForStroke));
-    shapeDrawable = new ShapedDrawable(shapeAppearance);
+    shapeDrawable = new MaterialShapeDrawable(shapeAppearance);
     // The mask is solid white so the ripple is clipped to the button shape.
     shapeDrawable.setTint(Color.WHITE);
     ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleColor(rippleColor);
@@ -91,7 +91,7 @@ public final class MaterialButtonHelper {
             shapeDrawable);
     button.setInternalBackground(rippleDrawable);
     // Elevation and drawable state go to the tinted layer at index 1.
-    ShapedDrawable materialShapeDrawable = getShapeDrawable(false);
+    MaterialShapeDrawable materialShapeDrawable = getShapeDrawable(false);
     if (materialShapeDrawable != null) {
       materialShapeDrawable.setElevation(elevation);
       materialShapeDrawable.setState(button.getDrawableState());
@@ -110,19 +110,19 @@ public final class MaterialButtonHelper {
     return null;
   }
 
-  public ShapedDrawable getShapeDrawable(boolean innerMostLayer) {
+  public MaterialShapeDrawable getShapeDrawable(boolean innerMostLayer) {
     if (rippleDrawable != null && rippleDrawable.getNumberOfLayers() > 0) {
       // Assumes index 0 is an InsetDrawable wrapping the two-entry LayerDrawable from
       // updateBackground; any other layout fails these casts.
       InsetDrawable insetDrawable = (InsetDrawable) rippleDrawable.getDrawable(0);
       LayerDrawable internalLayerDrawable =
           (LayerDrawable) insetDrawable.getDrawable();
-      return (ShapedDrawable) (internalLayerDrawable.getDrawable(innerMostLayer ? 0 : 1));
+      return (MaterialShapeDrawable) (internalLayerDrawable.getDrawable(innerMostLayer ? 0 : 1));
     }
     return null;
   }
 
-  public void setShapeAppearance(ShapeAppearance shapeAppearance) {
+  public void setShapeAppearance(ShapeAppearanceModel shapeAppearance) {
     this.shapeAppearance = shapeAppearance;
     // All three shaped layers are updated in place without rebuilding the background.
     if (getShapeDrawable(false) != null) {
@@ -160,8 +160,8 @@ public final class MaterialButtonHelper {
   public void updateColors() {
     // Re-applies stroke settings to existing layers without rebuilding. Does nothing before the
     // first updateBackground.
-    ShapedDrawable materialShapeDrawable = getShapeDrawable(false);
-    ShapedDrawable secondary = getShapeDrawable(true);
+    MaterialShapeDrawable materialShapeDrawable = getShapeDrawable(false);
+    MaterialShapeDrawable secondary = getShapeDrawable(true);
     if (materialShapeDrawable != null) {
       materialShapeDrawable.state.strokeWidth = strokeWidth;
       materialShapeDrawable.invalidateSelf();
