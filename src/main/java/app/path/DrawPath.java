@@ -2,7 +2,7 @@ package app.path;
 
 import android.graphics.Path;
 
-import util.Ordinals;
+import enums.Ordinals;
 
 /**
  * Equality and hash use only brushType and never the path geometry, so paths with different

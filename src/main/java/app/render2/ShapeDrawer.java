@@ -14,7 +14,7 @@ import model.AnnotationList;
 import model.AnnotationType;
 import model.Stroke;
 
-import util.Ordinals;
+import enums.Ordinals;
 
 /**
  * One Paint, Path and RectF are reused by every call, and each call overwrites their state.

@@ -171,7 +171,7 @@ import ui.FitSystemWindowsApi29;
 import ui.FitSystemWindowsHelper;
 import ui.ViewCallback;
 
-import util.Ordinals;
+import enums.Ordinals;
 
 import widgets.WidgetRegistry;
 
@@ -264,7 +264,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
         } else {
             deviceType = 2;
         }
-        switch (OutputModes.modeMap[Ordinals.fromIndex(deviceType)]) {
+        switch (OutputModes.modeMap[Ordinals.ordinal(deviceType)]) {
             case 1:
                 z = true;
                 break;

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.common.GeometryUtils;
 import app.ocr.OcrResultBlock;
 import app.text.ViewUtils;
-import app.ui.selection.Ordinals;
+import enums.Ordinals;
 
 import ads2.RewardedAds;
 import annotations.AnnotationDomain;
@@ -107,7 +107,7 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
             if (i != 0) {
                 // Half the stroke width widens the hit area around the outline.
                 float radius = Math.max(0.0f, annotationInfo.strokeWidth) * 0.5f + f5;
-                int indexOf = Ordinals.indexOf(i);
+                int indexOf = Ordinals.ordinal(i);
                 float f6 = Float.POSITIVE_INFINITY;
                 if (indexOf == 0) {
                     float[] localRect = annotationInfo.getPoints();

@@ -7,7 +7,7 @@ import androidx.datastore.preferences.protobuf.j_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.Ordinals
+import enums.Ordinals
 import java.util.Collections
 import java.util.HashMap
 
@@ -215,9 +215,9 @@ object SpecialEffectsHelper {
         // FragmentManager logging is on.
         if (FragmentManager.isLoggingEnabled(2)) Log.v("FragmentManager", "SpecialEffectsController: Calling apply state")
         val viewContainer = view.parent as? ViewGroup
-        // This switches on the ordinal from Ordinals.ordinalOf, not on finalState directly.
+        // This switches on the ordinal from Ordinals.ordinal, not on finalState directly.
         // Ordinals other than 0 to 3 leave the view untouched.
-        when (Ordinals.ordinalOf(finalState)) {
+        when (Ordinals.ordinal(finalState)) {
             1 -> {
                 if (FragmentManager.isLoggingEnabled(2)) Log.v(
                     "FragmentManager",

@@ -10,7 +10,7 @@ import app.analytics.PdfAnnotationManager;
 import app.annotation.AnnotationDomain;
 import app.annotation.AnnotationType;
 import app.dispatch.AnnotationSummary;
-import app.enums.Ordinals;
+import enums.Ordinals;
 import app.history.TextLayoutUtils;
 import app.pageedit.PageEditAction;
 import app.pagenav.PageNavigator;
@@ -91,7 +91,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
         }
         logAction("reader_view", "preset_" + presetName.toLowerCase(Locale.ROOT));
         // presets 1..4 map to ordinals 0..3
-        switch (Ordinals.ordinalOf(preset)) {
+        switch (Ordinals.ordinal(preset)) {
             case 1:
                 activity.setViewMode(PageLayoutMode.PageByPage, ScrollOrientation.Vertical);
                 break;

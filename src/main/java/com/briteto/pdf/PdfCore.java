@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
-import util.Ordinals;
+import enums.Ordinals;
 
 /**
  * Wrapper around one native document handle. Every instance call goes through requireHandle, so
