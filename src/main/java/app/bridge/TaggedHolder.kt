@@ -70,7 +70,7 @@ import text.Labeled
 import tools.DirectTool
 import vectors.ResultVector
 import work.TokenRegistry
-import work.WorkToken
+import androidx.work.impl.StartStopToken as WorkToken
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -6,7 +6,7 @@ import app.support2.MultiHolder;
 import app.visibility.JsBridge;
 import app.visibility.WebSessionRegistry;
 import jsonutil.JsonUtils;
-import webview.session.WebSession;
+import session.TrackedSession;
 import webview.state.BridgeState;
 
 import java.util.Collections;
@@ -41,7 +41,7 @@ public final class JsonTask extends ResultAsyncTask {
                 final WebSessionRegistry registry = WebSessionRegistry.INSTANCE;
                 if (registry != null) {
                     for (final Object item : Collections.unmodifiableCollection(registry.webSessions)) {
-                        final WebSession web = (WebSession) item;
+                        final TrackedSession web = (TrackedSession) item;
                         if (nativeIds.contains(web.id)) {
                             final BridgeState state = web.bridgeState;
                             // Sessions updated after this task's timestamp are skipped as stale.
@@ -62,7 +62,7 @@ public final class JsonTask extends ResultAsyncTask {
                     final WebSessionRegistry registry = WebSessionRegistry.INSTANCE;
                     if (registry != null) {
                         for (final Object item : Collections.unmodifiableCollection(registry.webSessions)) {
-                            final WebSession web = (WebSession) item;
+                            final TrackedSession web = (TrackedSession) item;
                             if (nativeIds.contains(web.id)) {
                                 final BridgeState state = web.bridgeState;
                                 if (timestamp >= state.lastUpdateTime) {

@@ -124,7 +124,7 @@ import tsp.TimestampResponse
 import typeinfo.TypeRef
 import workruntime.DbQueries
 import workruntime.TokenSource
-import workruntime.WorkToken
+import androidx.work.impl.StartStopToken as WorkToken
 import xmlevents.XmlEvent
 import xmlevents.XmlStateException
 import xmlreader.SubtreeReader

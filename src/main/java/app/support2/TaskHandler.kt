@@ -98,9 +98,9 @@ import verifier.VerifierException
 import viewer.EditorHost
 import widgetregistry.WidgetRegistry
 import workcore.DbUtils
-import workcore.Processor
-import workcore.WorkGenerationalId
-import workrunnables.StopWorkRunnable
+import androidx.work.impl.Processor
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.utils.StopWorkRunnable
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileWriter

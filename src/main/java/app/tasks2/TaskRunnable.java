@@ -100,7 +100,7 @@ import app.support2.MultiHolder;
 import app.support2.MultiRoleHandler;
 import app.support2.TaggedHolder;
 import app.support2.TaskHandler;
-import support.WorkSpecRecord;
+import androidx.work.impl.model.WorkSpec;
 
 import text.GlyphRun;
 
@@ -158,7 +158,7 @@ public final class TaskRunnable implements Runnable {
         // Declared before the switch so the catch in case 27 can tell whether this frame consumed
         // a capture request.
         boolean captureScheduled = false;
-        WorkSpecRecord record = null;
+        WorkSpec record = null;
         switch (kind) {
             case 0: {
                 HideLoadingRunnable callback = (HideLoadingRunnable) argument;
@@ -213,9 +213,9 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 WorkConfigBuilder.get()
                         .log(WorkSchedulerHost.TAG,
-                                "Scheduling work " + ((WorkSpecRecord) target).id);
+                                "Scheduling work " + ((WorkSpec) target).id);
                 WorkSchedulerHost host = (WorkSchedulerHost) argument;
-                host.scheduler.schedule((WorkSpecRecord) target);
+                host.scheduler.schedule((WorkSpec) target);
                 break;
             }
             case 4: {

@@ -27,7 +27,7 @@ import editor.input.EditorController;
 import geometry.AnnotQuadData;
 import hits.HitResult;
 import history.AnnotationStore;
-import logging.Logger;
+import logging.Logger2;
 import markup.QuadFilter;
 import model.AnnotQuad;
 import model.AnnotationDomain;
@@ -73,7 +73,7 @@ public final class AnnotationEditor implements AnnotationSession {
         try {
             for (int n; (n = in.read(buf)) >= 0; ) out.write(buf, 0, n);
         } catch (IOException | OutOfMemoryError e) {
-            Logger.error("ezpdf could not read the document: " + e);
+            Logger2.error("ezpdf could not read the document: " + e);
             return null;
         }
         return out.size() == 0 ? null : out.toByteArray();
@@ -240,7 +240,7 @@ public final class AnnotationEditor implements AnnotationSession {
                     ? pdfCore.saveAuto(pfd.getFd())
                     : pdfCore.save(first, pfd.getFd());
         } catch (IOException | RuntimeException e) {
-            Logger.error("ezpdf could not write " + path + ": " + e);
+            Logger2.error("ezpdf could not write " + path + ": " + e);
             written = -1;
         } finally {
             // The descriptor is closed before the file is deleted below.
@@ -272,7 +272,7 @@ public final class AnnotationEditor implements AnnotationSession {
             out.flush();
             return true;
         } catch (IOException e) {
-            Logger.error("ezpdf could not write " + path + ": " + e);
+            Logger2.error("ezpdf could not write " + path + ": " + e);
             return false;
         } finally {
             closeQuietly(out);
@@ -444,7 +444,7 @@ public final class AnnotationEditor implements AnnotationSession {
                     in = new FileInputStream(source);
                     original = readAll(in);
                 } catch (IOException | OutOfMemoryError e) {
-                    Logger.error("ezpdf could not read " + path + ": " + e);
+                    Logger2.error("ezpdf could not read " + path + ": " + e);
                 } finally {
                     closeQuietly(in);
                 }
@@ -581,15 +581,15 @@ public final class AnnotationEditor implements AnnotationSession {
             String reason, String location) {
         AnnotationInfo field = ((PdfFormWidgets) services.forms).getWidget(pageIndex, widgetId);
         if (field == null || field.bounds == null || field.bounds.isEmpty()) {
-            Logger.error("ezpdf sign: no widget " + widgetId + " on page " + pageIndex);
+            Logger2.error("ezpdf sign: no widget " + widgetId + " on page " + pageIndex);
             return false;
         }
         if (field.type != 6) {
-            Logger.error("ezpdf sign: field " + widgetId + " is not a signature field");
+            Logger2.error("ezpdf sign: field " + widgetId + " is not a signature field");
             return false;
         }
         if (field.locked || field.expanded) {
-            Logger.error("ezpdf sign: field " + widgetId + " is read-only or already signed");
+            Logger2.error("ezpdf sign: field " + widgetId + " is read-only or already signed");
             return false;
         }
 
@@ -711,7 +711,7 @@ public final class AnnotationEditor implements AnnotationSession {
         boolean removedPlaceholder = PdfCore.cosAvailable()
                 && pdfCore.removeWidgetField(pageIndex, existingName, placeholderAcroName);
         if (!removedPlaceholder) {
-            Logger.error("ezpdf sign: the placeholder field could not be removed; "
+            Logger2.error("ezpdf sign: the placeholder field could not be removed; "
                     + "the signature takes an engine-picked name");
         }
 
@@ -741,11 +741,11 @@ public final class AnnotationEditor implements AnnotationSession {
         try {
             signed = PdfSigner.sign(saved, opts, signer);
         } catch (PdfException | RuntimeException e) {
-            Logger.error("ezpdf sign failed: " + e);
+            Logger2.error("ezpdf sign failed: " + e);
             return false;
         }
         if (!pdfCore.reloadFrom(signed)) {
-            Logger.error("ezpdf sign: the signed bytes would not reload");
+            Logger2.error("ezpdf sign: the signed bytes would not reload");
             return false;
         }
 
@@ -782,12 +782,12 @@ public final class AnnotationEditor implements AnnotationSession {
                             }
                         }
                     } catch (RuntimeException e) {
-                        Logger.error("ezpdf adopt signed field failed: " + e.getMessage());
+                        Logger2.error("ezpdf adopt signed field failed: " + e.getMessage());
                     }
                 }
             }
             if (!rebound) {
-                Logger.error("ezpdf sign: signed, but " + existingName
+                Logger2.error("ezpdf sign: signed, but " + existingName
                         + " could not be re-bound to object " + widgetId);
             }
         }
@@ -832,7 +832,7 @@ public final class AnnotationEditor implements AnnotationSession {
                     copy);
             return true;
         } catch (RuntimeException | OutOfMemoryError e) {
-            Logger.error("ezpdf drawPageRegion failed: " + e);
+            Logger2.error("ezpdf drawPageRegion failed: " + e);
             return false;
         } finally {
             // The temporary bitmap is recycled on every path, including the early render failure.
@@ -861,7 +861,7 @@ public final class AnnotationEditor implements AnnotationSession {
         try {
             return pdfCore.listEditors(pageIndex);
         } catch (RuntimeException e) {
-            Logger.error("ezpdf list editor annots failed: " + e);
+            Logger2.error("ezpdf list editor annots failed: " + e);
             return new PdfAnnot[0];
         }
     }
@@ -1053,7 +1053,7 @@ public final class AnnotationEditor implements AnnotationSession {
                     AnnotCodes.modeOf(info.subtype), info.role,
                     AnnotationDomain.fromCode(info.domain));
         }
-        Logger.error("ezpdf move: annotation " + annotId + " on page " + pageIndex
+        Logger2.error("ezpdf move: annotation " + annotId + " on page " + pageIndex
                 + " moved, but could not be re-read afterwards (no centre hit, no listing entry); "
                 + "its selection falls back to generic");
         return new PageLayout(annotId, new RectF(newPageBounds), -1, 0,

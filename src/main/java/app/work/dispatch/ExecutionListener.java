@@ -3,11 +3,11 @@ package app.work.dispatch;
 import common.ExecutionCallback;
 import common.TokenRegistry;
 import app.support2.MultiRoleHandler;
-import support.WorkSpecId;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import java.util.concurrent.CountDownLatch;
 
-import worklog.Logger;
+import androidx.work.Logger;
 
 // 等待指定 WorkSpec 的执行结果
 public final class ExecutionListener implements ExecutionCallback {
@@ -15,8 +15,8 @@ public final class ExecutionListener implements ExecutionCallback {
     /**
      * TAG 标签。
      */
-    public static final String TAG = Logger.tag("WorkSpecExecutionListener");
-    public final WorkSpecId workSpecId;
+    public static final String TAG = Logger.tagWithPrefix("WorkSpecExecutionListener");
+    public final WorkGenerationalId workSpecId;
     public final CountDownLatch latch;
     public final TokenRegistry callback;
     /**
@@ -24,7 +24,7 @@ public final class ExecutionListener implements ExecutionCallback {
      */
     public boolean succeeded;
 
-    public ExecutionListener(WorkSpecId workSpecId,
+    public ExecutionListener(WorkGenerationalId workSpecId,
             MultiRoleHandler callback) {
         this.workSpecId = workSpecId;
         this.callback = callback;
@@ -32,7 +32,7 @@ public final class ExecutionListener implements ExecutionCallback {
         this.succeeded = false;
     }
     @Override
-    public final void onExecuted(WorkSpecId workSpecId, boolean succeeded) {
+    public final void onExecuted(WorkGenerationalId workSpecId, boolean succeeded) {
         // Events for other WorkSpecs are only logged; the latch counts down only for the matching
         // id.
         if (!this.workSpecId.equals(workSpecId)) {

@@ -7,16 +7,16 @@ import app.support2.TaskHandler;
 
 import androidx.room.x_2;
 
-import workutils.WorkTimer;
+import androidx.work.impl.utils.WorkTimer;
 
-import worklog.Logger;
+import androidx.work.Logger;
 
 public final class GcmDispatcher {
 
     /**
      * TAG 标签。
      */
-    public static final String TAG = Logger.tag("WrkMgrGcmDispatcher");
+    public static final String TAG = Logger.tagWithPrefix("WrkMgrGcmDispatcher");
 
     public final WorkManager workManager;
 

@@ -60,8 +60,8 @@ import app.pdf.storage.SettingsResult;
 import tasks.ActionRunnable;
 import text.GlyphRun;
 import blocks.TextBlock;
-import worklog.Logger;
-import workutils.PackageManagerHelper;
+import androidx.work.Logger;
+import androidx.work.impl.utils.PackageManagerHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;

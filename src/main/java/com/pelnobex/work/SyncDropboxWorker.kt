@@ -1,10 +1,11 @@
 package com.pelnobex.work
 
 import android.content.Context
+import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkerParameters
 import com.pelnobex.pdf.info.Clouds
-import workbuilder.WorkRequestBuilder
-import workcore.WorkScheduler
+import androidx.work.OneTimeWorkRequest.Builder as WorkRequestBuilder
+import androidx.work.WorkManager as WorkScheduler
 
 class SyncDropboxWorker(context: Context, workerParams: WorkerParameters) : MessageWorker(context, workerParams) {
 
@@ -14,7 +15,7 @@ class SyncDropboxWorker(context: Context, workerParams: WorkerParameters) : Mess
             val request = WorkRequestBuilder(SyncDropboxWorker::class.java).build()
             // Enqueued under the unique name "search", so it shares one slot with any other work
             // enqueued under that name.
-            WorkScheduler.getInstance(ctx).enqueueUniqueWork("search", 2, request)
+            WorkScheduler.getInstance(ctx).enqueueUniqueWork("search", ExistingWorkPolicy.KEEP, request)
         }
     }
 
