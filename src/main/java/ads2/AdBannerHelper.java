@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.ads3.BannerAdListener;
 import app.scan.ui.BaseScannerActivity;
-import prefs.PreferenceUtils;
+import app.widget.ViewDragUtils;
 
 /**
  * Banners stay hidden when the int "Premium" is 1 or the boolean "RemoveAd" is true. Both are read
@@ -97,7 +97,7 @@ public abstract class AdBannerHelper {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
     public static String getBannerAdUnitId() {
-        String abDebugBanner = PreferenceUtils.getPreferenceString(App.instance, "banner_reader_variant");
+        String abDebugBanner = ViewDragUtils.getPreferenceString(App.instance, "banner_reader_variant");
         // Variants "a" to "d" match in any case. Any other value gets the default unit.
         if (abDebugBanner.equalsIgnoreCase("a")) {
             return "YOUR_BANNER_AD_UNIT_ID_A";

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.sysafen.ezteditor.core.common.ReaderAdsConfig;
 import config.RemoteConfigHelper;
-import prefs.PreferenceUtils;
+import app.widget.ViewDragUtils;
 
 /**
  * Serves two roles: as the remote-config completion callback it stores the fetched values and
@@ -58,18 +58,18 @@ public final class SplashInitListener implements OnCompleteListener, ModelDownlo
          boolean showNativeExitDialog = remoteConfig.getBoolean("show_native_exit_dialog");
          String bannerReaderVariant = remoteConfig.getString("banner_reader_variant");
          boolean enableBannerHandle = remoteConfig.getBoolean("enable_banner_handle");
-         PreferenceUtils.savePreferenceString(splashActivity, "fileConvert", fileConvert);
-         PreferenceUtils.savePreferenceString(splashActivity, "inter_splash_v2", interSplash);
-         PreferenceUtils.savePreferenceString(splashActivity, "iap_ui", iapUi);
-         PreferenceUtils.savePreferenceString(splashActivity, "test_firebase", testFirebase);
-         PreferenceUtils.savePreferenceString(splashActivity, "free_trial", freeTrial);
-         PreferenceUtils.savePreferenceString(splashActivity, "language_screen", languageScreen);
-         PreferenceUtils.savePreferenceString(splashActivity, "show_default_dialog", showDefaultDialog);
-         PreferenceUtils.savePreferenceBoolean(splashActivity, "show_banner_with_native", showBannerWithNative);
-         PreferenceUtils.savePreferenceBoolean(splashActivity, "show_native_lang", showNativeLang);
-         PreferenceUtils.savePreferenceBoolean(splashActivity, "show_native_exit_dialog", showNativeExitDialog);
-         PreferenceUtils.savePreferenceString(splashActivity, "banner_reader_variant", bannerReaderVariant);
-         PreferenceUtils.savePreferenceBoolean(splashActivity, "enable_banner_handle", enableBannerHandle);
+         ViewDragUtils.savePreferenceString(splashActivity, "fileConvert", fileConvert);
+         ViewDragUtils.savePreferenceString(splashActivity, "inter_splash_v2", interSplash);
+         ViewDragUtils.savePreferenceString(splashActivity, "iap_ui", iapUi);
+         ViewDragUtils.savePreferenceString(splashActivity, "test_firebase", testFirebase);
+         ViewDragUtils.savePreferenceString(splashActivity, "free_trial", freeTrial);
+         ViewDragUtils.savePreferenceString(splashActivity, "language_screen", languageScreen);
+         ViewDragUtils.savePreferenceString(splashActivity, "show_default_dialog", showDefaultDialog);
+         ViewDragUtils.savePreferenceBoolean(splashActivity, "show_banner_with_native", showBannerWithNative);
+         ViewDragUtils.savePreferenceBoolean(splashActivity, "show_native_lang", showNativeLang);
+         ViewDragUtils.savePreferenceBoolean(splashActivity, "show_native_exit_dialog", showNativeExitDialog);
+         ViewDragUtils.savePreferenceString(splashActivity, "banner_reader_variant", bannerReaderVariant);
+         ViewDragUtils.savePreferenceBoolean(splashActivity, "enable_banner_handle", enableBannerHandle);
          Log.e("RmConfig4", bannerReaderVariant);
          // The static flag is set only if every read and save above succeeded. An exception
          // anywhere in this block leaves it at its previous value.
@@ -88,12 +88,12 @@ public final class SplashInitListener implements OnCompleteListener, ModelDownlo
          String openId = remoteConfig.getString("open_h");
          String rewardId = remoteConfig.getString("reward_h");
          String nativeId = remoteConfig.getString("native_h");
-         PreferenceUtils.savePreferenceString(splashActivity, "banner_h", bannerId);
-         PreferenceUtils.savePreferenceString(splashActivity, "inter_h", interId);
-         PreferenceUtils.savePreferenceString(splashActivity, "inter_handle_h", interHandleId);
-         PreferenceUtils.savePreferenceString(splashActivity, "open_h", openId);
-         PreferenceUtils.savePreferenceString(splashActivity, "reward_h", rewardId);
-         PreferenceUtils.savePreferenceString(splashActivity, "native_h", nativeId);
+         ViewDragUtils.savePreferenceString(splashActivity, "banner_h", bannerId);
+         ViewDragUtils.savePreferenceString(splashActivity, "inter_h", interId);
+         ViewDragUtils.savePreferenceString(splashActivity, "inter_handle_h", interHandleId);
+         ViewDragUtils.savePreferenceString(splashActivity, "open_h", openId);
+         ViewDragUtils.savePreferenceString(splashActivity, "reward_h", rewardId);
+         ViewDragUtils.savePreferenceString(splashActivity, "native_h", nativeId);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider
 import ads2.ActivityTracker
 import app.ui.DrawUtils
 import com.synedor.documentreader.wordoffice.common.App
-import prefs.savePreferenceBoolean
+import app.widget.ViewDragUtils.Companion.savePreferenceBoolean
 import java.io.File
 
 /**

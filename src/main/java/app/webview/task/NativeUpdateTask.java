@@ -16,7 +16,7 @@ import json.JsonBounds;
 
 import org.json.JSONObject;
 
-import session.SessionEntry;
+import adsession.SessionEntry;
 
 import webview.bridge.BridgeSession;
 
@@ -81,7 +81,7 @@ public final class NativeUpdateTask extends ResultTask {
                         // Matches sessions in ids whose own timestamp is not newer than this
                         // snapshot. A session already at state 3 is skipped, and each match is set
                         // to 3, so a session gets the mode-0 hierarchy at most once.
-                        if (this.ids.contains(entry.id) && this.timestamp >= (s = entry.session).timestamp && s.state != 3) {
+                        if (this.ids.contains(entry.id) && this.timestamp >= (s = entry.bridgeSession).timestamp && s.state != 3) {
                             s.state = 3;
                             WebView webView = s.getWebView();
                             OmidBridge.instance.callBridge(webView, "setNativeViewHierarchy", new Object[]{result, s.payload});
@@ -101,7 +101,7 @@ public final class NativeUpdateTask extends ResultTask {
                         for (SessionEntry entry : entries) {
                             // Unlike mode 0, there is no state check: every matching session is
                             // sent the hierarchy again and set to state 2.
-                            if (this.ids.contains(entry.id) && this.timestamp >= (s = entry.session).timestamp) {
+                            if (this.ids.contains(entry.id) && this.timestamp >= (s = entry.bridgeSession).timestamp) {
                                 s.state = 2;
                                 WebView webView = s.getWebView();
                                 OmidBridge.instance.callBridge(webView, "setNativeViewHierarchy", new Object[]{result, s.payload});

@@ -74,7 +74,7 @@ import session.AppSession
 import network.Connectivity
 import codec.DocumentIdCodec
 import theme.ThemeUtils
-import prefs.PreferenceUtils
+import app.widget.ViewDragUtils
 import events.DocumentChangeEvent
 import navigation.Stroke
 
@@ -712,7 +712,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         )
         val refreshAfterConversion = converted || wasReturningFromSettings
         if (converted) {
-            PreferenceUtils.savePreferenceBoolean(
+            ViewDragUtils.savePreferenceBoolean(
                 App.instance, "converted", false
             )
         }
