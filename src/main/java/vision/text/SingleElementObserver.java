@@ -1,10 +1,10 @@
 package vision.text;
 
-import disposables.AdStateController;
-import failures.DuplicateSubscriptionException;
-import hooks.YuvConverter;
-import reactive.AdFailedCallback;
-import reactive.NativeAdLoadHandle;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.ProtocolViolationException;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.NoSuchElementException;
 
@@ -12,17 +12,17 @@ import java.util.NoSuchElementException;
  * Reduces a stream to one value: exactly one item gives onSuccess, none gives
  * NoSuchElementException. A second item disposes upstream and errors. A null item counts as none.
  */
-public final class SingleElementObserver implements AdFailedCallback, AdStateController {
+public final class SingleElementObserver implements Observer, Disposable {
     public boolean done;
-    public final NativeAdLoadHandle downstream;
-    public AdStateController upstream;
+    public final SingleObserver downstream;
+    public Disposable upstream;
     public Object value;
 
     /**
      * After done, items are dropped, so nothing reaches downstream after a terminal signal.
      */
     @Override
-    public final void onItem(Object obj) {
+    public final void onNext(Object obj) {
         if (!this.done) {
             if (this.value != null) {
                 this.done = true;
@@ -43,6 +43,11 @@ public final class SingleElementObserver implements AdFailedCallback, AdStateCon
     }
 
     @Override
+    public final boolean isDisposed() {
+        return this.upstream.isDisposed();
+    }
+
+    @Override
     public final void onComplete() {
         if (this.done) {
             return;
@@ -53,7 +58,7 @@ public final class SingleElementObserver implements AdFailedCallback, AdStateCon
         if (obj == null) {
             obj = null;
         }
-        NativeAdLoadHandle nativeAdLoadHandle = this.downstream;
+        SingleObserver nativeAdLoadHandle = this.downstream;
         if (obj != null) {
             nativeAdLoadHandle.onSuccess(obj);
         } else {
@@ -67,7 +72,7 @@ public final class SingleElementObserver implements AdFailedCallback, AdStateCon
     @Override
     public final void onError(Throwable th) {
         if (this.done) {
-            YuvConverter.onUndeliverable(th);
+            RxJavaPlugins.onError(th);
             return;
         }
         this.done = true;
@@ -79,17 +84,17 @@ public final class SingleElementObserver implements AdFailedCallback, AdStateCon
      * undeliverable.
      */
     @Override
-    public final void onSubscribe(AdStateController disposable) {
+    public final void onSubscribe(Disposable disposable) {
         if (this.upstream != null) {
             disposable.dispose();
-            YuvConverter.onUndeliverable(new DuplicateSubscriptionException("Disposable already set!"));
+            RxJavaPlugins.onError(new ProtocolViolationException("Disposable already set!"));
         } else {
             this.upstream = disposable;
             this.downstream.onSubscribe(this);
         }
     }
 
-    public SingleElementObserver(NativeAdLoadHandle nativeAdLoadHandle) {
+    public SingleElementObserver(SingleObserver nativeAdLoadHandle) {
         this.downstream = nativeAdLoadHandle;
     }
 }

@@ -31,7 +31,7 @@ import lists.BillingLists
 import logging.Logger2
 import output.SignatureOutputStream
 import paths.PathHolder
-import plugins.YuvConverter
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import premium.PremiumV3PurchaseListener
 import providers.ContextProvider
 import query.QueryRequest
@@ -372,7 +372,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
                 subscriber.onError(e)
             } catch (e3: Throwable) {
                 ViewUtils.rethrowFatal(e3)
-                YuvConverter.reportError(CompositeError(e, e3))
+                RxJavaPlugins.onError(CompositeError(e, e3))
             }
             // Returning here keeps onComplete from following an onError.
             return
