@@ -6,7 +6,7 @@ import android.media.ImageReader;
 
 import com.ixronia.doc.scanner.view.DocumentCameraView;
 
-import app.image.YuvConverter;
+import imaging.YuvConverter;
 import app.support2.TaggedHolder;
 
 public final class ImageReaderListener implements ImageReader.OnImageAvailableListener {
