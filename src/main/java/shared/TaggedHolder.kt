@@ -93,7 +93,7 @@ import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 
 import menulisteners.ToolbarItemListener
 
-import migration.SchemaMigration
+import androidx.room.migration.Migration as SchemaMigration
 
 import model.PdfItem
 

@@ -33,14 +33,14 @@ import comments.CommentThread
 import comments.ReplyCallback
 import comments.ReplyController
 import config.Settings
-import creation.ViewModelExtras
-import databind.MappingException
-import databind.ReadContext
-import databind.ReadFeature
-import databind.ValueType
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
+import com.fasterxml.jackson.databind.JsonMappingException as MappingException
+import com.fasterxml.jackson.databind.DeserializationContext as ReadContext
+import com.fasterxml.jackson.databind.DeserializationFeature as ReadFeature
+import com.fasterxml.jackson.databind.JavaType as ValueType
 import dependency.InstanceFactory
 import deserimpl.ExternalTypedProperty
-import deserimpl.PropertyValueBuffer
+import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer
 import diagnostics.EditorSupport
 import editing.BlockSelection
 import editing.EditorViewport
@@ -59,10 +59,10 @@ import java.util.Optional
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.function.BiFunction
-import jsoncore.JsonReader
+import com.fasterxml.jackson.core.JsonParser as JsonReader
 import jsoncore.Token
-import jsontype.TypeReader
-import jsontypeimpl.TypeReaderBase
+import com.fasterxml.jackson.databind.jsontype.TypeDeserializer as TypeReader
+import com.fasterxml.jackson.databind.jsontype.impl.TypeDeserializerBase as TypeReaderBase
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow
 import launch.LaunchUtils

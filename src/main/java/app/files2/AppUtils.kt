@@ -43,11 +43,11 @@ import gif.GifFrameLoader
 import holders.ValueHolder
 import resource.Resource
 import imageload.Options
-import imageload.ResourceEncoder
-import insets.OnApplyWindowInsetsListener
+import com.bumptech.glide.load.ResourceEncoder
+import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
 import json.GsonUtils
 import network.HttpFetchResult
-import padding.RelativePadding
+import com.google.android.material.internal.ViewUtils.RelativePadding
 import permissions.PermissionRequester
 import platform.PlatformInfo
 import platform.PlatformSink

@@ -106,8 +106,8 @@ import signing.SigningException
 import signing.VerifierStream
 import spans.TextRange
 import sqlbinding.QueryBinder
-import sqlite.SqlProgram
-import sqlite.SqlQuery
+import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
+import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 import streams.DigestOutputStream
 import stylesheet.StyleSheets
 import syncing.Synchronizer

@@ -17,7 +17,6 @@ import com.syromex.pdf.editor.ui.chrome.widget.ChromeViewTopBar;
 import com.syromex.pdf.editor.ui.chrome.widget.DockBar;
 import com.syromex.pdf.editor.ui.features.text.RteDock;
 import com.sysafen.ezteditor.core.common.ReadingToolbarState;
-import graphics.SystemInsets;
 
 /**
  * Lays out the top bars, dock, bottom container and content area around system insets, and keeps
@@ -102,7 +101,7 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
      * A null systemInsets means no system insets, so bars fall back to their base heights and
      * paddings. Nothing happens when bottomContainer is null.
      */
-    public final void applyInsets(SystemInsets systemInsets) {
+    public final void applyInsets(androidx.core.graphics.Insets systemInsets) {
         if (bottomContainer != null) {
             Insets bottomInsets;
             if (systemInsets != null) {

@@ -9,12 +9,12 @@ import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Imp
 import database.DatabaseCallback
 import database.DbUtils
 import framework.FrameworkOpenHelper
-import migration.RoomMigration
+import androidx.room.migration.Migration
 import schema.ColumnSchema
-import schema.TableSchema
+import androidx.room.util.TableInfo
 import app.ui.selection.CheckableGroupHelper
-import sqlite.OpenHelper
-import sqlite.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Suppress("UNCHECKED_CAST")
 class ConvertDatabase_Impl : ConvertDatabase() {
@@ -27,12 +27,12 @@ class ConvertDatabase_Impl : ConvertDatabase() {
         ConvertSpecDao_Impl(this)
     }
 
-    override fun createOpenHelper(config: DatabaseConfiguration): OpenHelper {
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val _openCallback: RoomOpenHelper = RoomOpenHelper(
             config,
             object : RoomOpenHelper.Delegate(1) {
                 @Suppress("UNCHECKED_CAST")
-                override fun onCreate(db: SqlDatabase) {
+                override fun onCreate(db: SupportSQLiteDatabase) {
                     mCallbacks?.let { callbacks ->
                         for (i in callbacks.indices) {
                             (callbacks[i] as DatabaseCallback)
@@ -41,7 +41,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                 }
 
                 @Suppress("UNCHECKED_CAST")
-                override fun onOpen(db: SqlDatabase) {
+                override fun onOpen(db: SupportSQLiteDatabase) {
                     // mDatabase is set before the invalidation tracker and the open callbacks run,
                     // so both see the opened database.
                     mDatabase = db
@@ -53,7 +53,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     }
                 }
 
-                public override fun createAllTables(db: SqlDatabase) {
+                public override fun createAllTables(db: SupportSQLiteDatabase) {
                     // Must match onValidateSchema column for column: uuid is the primary key, and
                     // NOT NULL here must equal notNull there.
                     db.execSQL("CREATE TABLE IF NOT EXISTS `convert_spec` (`uuid` TEXT NOT NULL, `state` TEXT NOT NULL, `uri` TEXT, `fileNameInput` TEXT, `fileNameOutPut` TEXT, `pathConverted` TEXT, `convertType` TEXT, `convertTimeout` INTEGER NOT NULL, `createAt` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `status` TEXT, PRIMARY KEY(`uuid`))")
@@ -63,7 +63,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2818d0a1e1dcf0d457d2a0aeff806f38')")
                 }
 
-                public override fun dropAllTables(db: SqlDatabase) {
+                public override fun dropAllTables(db: SupportSQLiteDatabase) {
                     db.execSQL("DROP TABLE IF EXISTS `convert_spec`")
                     mCallbacks?.let { callbacks ->
                         for (i in callbacks.indices) {
@@ -72,14 +72,14 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     }
                 }
 
-                public override fun onPreMigrate(db: SqlDatabase) {
+                public override fun onPreMigrate(db: SupportSQLiteDatabase) {
                     DbUtils.prepareForMigration(db)
                 }
 
-                public override fun onPostMigrate(db: SqlDatabase) {
+                public override fun onPostMigrate(db: SupportSQLiteDatabase) {
                 }
 
-                public override fun onValidateSchema(db: SqlDatabase): RoomOpenHelper.ValidationResult {
+                public override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
                     val _columnsConvertSpec: HashMap<String, ColumnSchema> = HashMap(11)
                     // The leading 1 marks uuid as primary key position 1. The boolean is true
                     // exactly for the NOT NULL columns.
@@ -98,8 +98,8 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     // fails validation.
                     val _foreignKeysConvertSpec: HashSet<Nothing> = HashSet(0)
                     val _indicesConvertSpec: HashSet<Nothing> = HashSet(0)
-                    val _infoConvertSpec: TableSchema = TableSchema("convert_spec", _columnsConvertSpec, _foreignKeysConvertSpec, _indicesConvertSpec)
-                    val _existingConvertSpec: TableSchema = TableSchema.read(db, "convert_spec")
+                    val _infoConvertSpec: TableInfo = TableInfo("convert_spec", _columnsConvertSpec, _foreignKeysConvertSpec, _indicesConvertSpec)
+                    val _existingConvertSpec: TableInfo = TableInfo.read(db, "convert_spec")
                     // A failed result includes the expected and found schema, so the mismatch can
                     // be diagnosed.
                     if (!_infoConvertSpec.equals(_existingConvertSpec)) {
@@ -132,7 +132,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
         // Deleting, checkpointing and vacuuming do blocking disk work, so calls from the main
         // thread are rejected.
         super.assertNotMainThread()
-        val _db: SqlDatabase = (super.getOpenHelper() as FrameworkOpenHelper).writableDatabase
+        val _db: SupportSQLiteDatabase = (super.getOpenHelper() as FrameworkOpenHelper).writableDatabase
         try {
             super.beginTransaction()
             _db.execSQL("DELETE FROM `convert_spec`")
@@ -148,7 +148,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
         }
     }
 
-    public override fun getAutoMigrations(@NonNull autoMigrationSpecs: Map<Class<Any>, Any>): List<RoomMigration> =listOf()
+    public override fun getAutoMigrations(@NonNull autoMigrationSpecs: Map<Class<Any>, Any>): List<Migration> =listOf()
 
     public override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
         val _autoSpecsSet: HashSet<Class<Any>> = HashSet()
