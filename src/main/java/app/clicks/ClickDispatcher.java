@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import annotation.AnnotationDomain;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import functions.Action;
 
 import app.pdf.render.ViewerActionHandler;
@@ -120,7 +120,7 @@ import app.editor.TextEditController;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
 
-import textblock.TextBlock;
+import blocks.TextBlock;
 
 import fonts.FontPack;
 import fonts.FontPackStore;

@@ -15,7 +15,7 @@ import fontmap.FontMappings;
 import fonts.FontPackStore;
 import logging.Logger2;
 import blocks.GlyphRun;
-import model.TextBlock;
+import blocks.TextBlock;
 import model.TextStyle;
 import hashing.HashCombiner;
 

@@ -27,8 +27,8 @@ import app.util3.CollectionUtils;
 import app.work.dispatch.TaskRunnable;
 import app.editor.actions.BlockActions;
 import hashing.HashCombiner;
-import app.jaldetro.blocks.TextBlock;
-import app.log.Logger2;
+import blocks.TextBlock;
+import logging.Logger2;
 import app.rect.RectUtils;
 
 public final class MenuActionHandler {

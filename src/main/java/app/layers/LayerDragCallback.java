@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.blocks.TextBlock;
+import blocks.TextBlock;
 
 import app.controls.LayersController;
 

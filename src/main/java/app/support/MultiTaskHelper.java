@@ -126,8 +126,8 @@ import measurement.GeometryJson;
 import measurement.OutputModes;
 
 import menu.CascadingMenu;
-import menu.MenuEntry;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
 import menu.PasswordCancelListener;
 
 import modes.FormMode;
@@ -171,7 +171,7 @@ import ui.FitSystemWindowsApi29;
 import ui.FitSystemWindowsHelper;
 import ui.ViewCallback;
 
-import util.Ordinals;
+import enums.Ordinals;
 
 import widgets.WidgetRegistry;
 
@@ -264,7 +264,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         } else {
             deviceType = 2;
         }
-        switch (OutputModes.modeMap[Ordinals.fromIndex(deviceType)]) {
+        switch (OutputModes.modeMap[Ordinals.ordinal(deviceType)]) {
             case 1:
                 z = true;
                 break;
@@ -598,7 +598,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     }
 
     @Override
-    public void onMenuItemExit(MenuModel menu, MenuItem menuItem) {
+    public void onMenuItemExit(MenuBuilder menu, MenuItem menuItem) {
         ((CascadingMenu) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
@@ -606,7 +606,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Passing a null token clears every pending callback, including other menus' delayed entries.
      */
     @Override
-    public void onMenuItemEnter(final MenuModel menu, final MenuEntry entry) {
+    public void onMenuItemEnter(final MenuBuilder menu, final MenuItemImpl entry) {
         CascadingMenu cascadingMenu = (CascadingMenu) this.target;
         cascadingMenu.handler.removeCallbacksAndMessages(null);
         int i = -1;

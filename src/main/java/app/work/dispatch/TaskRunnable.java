@@ -59,9 +59,9 @@ import settings.UpdateRequest;
 import app.pdf.storage.SettingsResult;
 import tasks.ActionRunnable;
 import blocks.GlyphRun;
-import text.TextBlock;
-import worklog.Logger;
-import workutils.PackageManagerHelper;
+import blocks.TextBlock;
+import androidx.work.Logger;
+import androidx.work.impl.utils.PackageManagerHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;

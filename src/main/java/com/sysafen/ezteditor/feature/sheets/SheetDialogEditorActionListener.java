@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import function.UnaryFunction;
+import dialog.AppDialog;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards every editor action unchanged to onPromptAction. Its boolean result tells TextView
@@ -14,7 +16,7 @@ import function.UnaryFunction;
 public final class SheetDialogEditorActionListener implements TextView.OnEditorActionListener {
     public final BottomSheetDialog dialog;
     public final EditText editText;
-    public final UnaryFunction transform;
+    public final Function1 transform;
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {

@@ -8,13 +8,15 @@ import java.util.Map;
 
 import functions.UnaryFunction;
 import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import model.DocRange;
 
 /**
  * Stateless function table in which each kind maps to one static helper. The input cast follows
  * kind, so a wrong value type throws ClassCastException only at invoke. Kinds are positional:
  * renumbering a case changes what every caller that passes a literal kind gets.
  */
-public final class ExtractorDispatcher implements UnaryFunction {
+public final class ExtractorDispatcher implements Function1 {
     public final int kind;
 
     public ExtractorDispatcher(int kind) {
