@@ -16,7 +16,7 @@ import cp.LiteralValue
 import cp.PasswordSubmitListener
 import cp.ValueFactory
 import e5.NativeAdLoadHandle
-import i0.ContextCompat
+import androidx.core.content.ContextCompat
 import java.io.IOException
 import java.util.Collections
 import java.util.Locale
@@ -27,7 +27,7 @@ import app.util3.ListUtils
 import rt.TypedObjectInputStream
 import app.editor.EditRect
 import wn.ArrayUtils
-import wn.CollectionUtils
+import app.util3.CollectionUtils
 import wn.EmptySetHolder
 import wn.MapUtils
 import xn.ChunkList

@@ -13,7 +13,6 @@ import app.databinding.RenameDialogBinding
 import app.model.PdfList
 import com.applovin.impl.sa_2
 import java.util.ArrayList
-import uo.r_2
 
 /**
  * Runs one action on items[position], chosen by mode: 0 renames, 1 shares, 2 asks before removing,
@@ -23,7 +22,7 @@ class FileOptionsClickListener(
     private val host: FileListFragment,
     private val items: ArrayList<PdfList>,
     private val position: Int,
-    private val dialog: app.task2.AppDialog,
+    private val dialog: dialogs.AppDialog,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -35,7 +34,7 @@ class FileOptionsClickListener(
         items: ArrayList<PdfList>,
         position: Int,
         host: FileListFragment,
-        dialog: app.task2.AppDialog
+        dialog: dialogs.AppDialog
     ) : this(host, items, position, dialog, 1)
 
     override fun onClick(v: View?) {
@@ -56,7 +55,7 @@ class FileOptionsClickListener(
                 // Prepare EditText
                 val editable: Editable? = item.pdfName?.let {
                     // A null pdfName leaves editable null, and setText(null) shows an empty field.
-                    Editable.Factory.getInstance().newEditable(r_2.A0(it))
+                    Editable.Factory.getInstance().newEditable(it.substringBeforeLast("."))
                 }
                 binding.etName.setText(editable)
 
@@ -142,7 +141,7 @@ class FileOptionsClickListener(
 
                 // items[position] throws if the list has shrunk since this listener was built.
                 val pdf = items[position]
-                val detailsDialog = app.task2.AppDialog(fragment)
+                val detailsDialog = dialogs.AppDialog(fragment)
                 detailsDialog.setCancelable(true)
 
                 val binding = DetailsDialogBinding.inflate(host.layoutInflater)

@@ -5,9 +5,11 @@ import android.widget.LinearLayout;
 
 import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
-import dialog.AppDialog;
-import function.BinaryFunction;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import functions.BinaryFunction;
 import function.UnaryFunction;
+import dialog.AppDialog;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the four texts and the transform of a font picker until the container and dialog arrive.
@@ -20,7 +22,7 @@ public final class SheetDialogLayoutFunction implements BinaryFunction {
     // Selects which builder is dispatched.
     public final int kind;
     public final String summaryText;
-    public final UnaryFunction transform;
+    public final Function1 transform;
     public final String titleText;
     public final Context context;
 
@@ -28,13 +30,13 @@ public final class SheetDialogLayoutFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildFontPicker(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (AppDialog) second);
+                return SheetDialogs.buildFontPicker(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
             default:
-                return SlidesSheets.addFontPickerSection(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (AppDialog) second);
+                return SlidesSheets.addFontPickerSection(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
         }
     }
 
-    public SheetDialogLayoutFunction(Context context, String titleText, String summaryText, String actionText, String helpText, UnaryFunction transform, int kind) {
+    public SheetDialogLayoutFunction(Context context, String titleText, String summaryText, String actionText, String helpText, Function1 transform, int kind) {
         this.kind = kind;
         this.context = context;
         this.titleText = titleText;
