@@ -54,10 +54,10 @@ object HeadlessFormatConverter {
         }
         return HeadlessConversionResult(
             bytes = outputBytes,
-            outputName = outputName(fileName, target),
+            fileName = outputName(fileName, target),
             sourceKind = sourceKind,
-            targetFormat = target,
-            sourceSheetIndex = sheetIndex.takeIf { target == ConversionTarget.CSV },
+            target = target,
+            selectedSheet = sheetIndex.takeIf { target == ConversionTarget.CSV },
         )
     }
 

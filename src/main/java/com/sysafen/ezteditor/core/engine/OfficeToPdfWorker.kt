@@ -73,10 +73,10 @@ class OfficeToPdfWorker(
             currentCoroutineContext().ensureActive()
 
             val options = OfficePdfOptions(
-                selectedSheets = inputData.getIntArray("selected_sheets") ?: intArrayOf(),
-                includeHidden = inputData.getBoolean("include_hidden_sheets", false),
-                usePrintArea = inputData.getBoolean("use_print_areas", true),
-                selectedSlides = inputData.getIntArray("selected_slides") ?: intArrayOf(),
+                sheets = inputData.getIntArray("selected_sheets") ?: intArrayOf(),
+                includeHiddenSheets = inputData.getBoolean("include_hidden_sheets", false),
+                usePrintAreas = inputData.getBoolean("use_print_areas", true),
+                slides = inputData.getIntArray("selected_slides") ?: intArrayOf(),
                 includeNotes = inputData.getBoolean("include_notes", false),
             )
             val converted = OfficeToPdfConverter.convert(

@@ -40,14 +40,14 @@ class SlideOpBatch {
     // ---- Shapes ----
 
     /**
-     * Adds a shape to [slide]: [kind] 0 a text box or preset geometry [prst] ("rect", "ellipse" ...),
+     * Adds a shape to [slideIndex]: [preset] 0 a text box or preset geometry [prst] ("rect", "ellipse" ...),
      * 1 a picture from [imageBytes] of format [imageExt], 2 a line. [fontSize] 0 keeps the default;
      * [align] and [anchor] are the paragraph alignment and vertical anchor codes.
      * The new shape's id comes back at index 3 of the apply result.
      */
     fun addShape(
-        slide: Int,
-        kind: Int,
+        slideIndex: Int,
+        preset: Int,
         prst: String = "",
         xfrm: SlideXfrm,
         imageBytes: ByteArray? = null,
@@ -57,7 +57,7 @@ class SlideOpBatch {
         align: Int = 0,
         anchor: Int = 0,
     ) = op(ADD_SHAPE) {
-        int(slide); int(kind); str(prst); xfrm(xfrm)
+        int(slideIndex); int(preset); str(prst); xfrm(xfrm)
         blob(imageBytes ?: ByteArray(0)); str(imageExt); str(text)
         float(fontSize); int(align); int(anchor)
     }

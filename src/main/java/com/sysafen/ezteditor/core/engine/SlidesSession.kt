@@ -39,7 +39,7 @@ class SlidesSession private constructor(
     val generation: StateFlow<Int> = _generation
 
     companion object {
-        fun lastError(): String? = VdSlidesNative.lastError()
+        fun lastError(): String = VdSlidesNative.lastError()
 
         /** Open a presentation of any supported kind. The optional [password] is used to decrypt it first. */
         fun open(context: Context, bytes: ByteArray, name: String, password: String? = null): SlidesSession? {

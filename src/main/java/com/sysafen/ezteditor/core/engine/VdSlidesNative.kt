@@ -13,7 +13,7 @@ object VdSlidesNative {
         System.loadLibrary("vdengine")
     }
 
-    @JvmStatic external fun lastError(): String?
+    @JvmStatic external fun lastError(): String
 
     @JvmStatic external fun createEmpty(): Long
     @JvmStatic external fun openPptx(data: ByteArray): Long
