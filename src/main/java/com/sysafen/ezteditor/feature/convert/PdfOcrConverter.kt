@@ -52,7 +52,7 @@ class PdfOcrConverter {
             },
         )
         return PdfOcrConversion(
-            docxBytes = bytes,
+            docx = bytes,
             scannedPages = recognized.scannedPages,
             recognizedPages = recognized.recognizedPages,
             recognizedCharacters = recognized.recognizedCharacters,

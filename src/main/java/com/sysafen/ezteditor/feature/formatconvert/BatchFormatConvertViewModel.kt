@@ -56,7 +56,7 @@ class BatchFormatConvertViewModel(
                 // Clearing the saved id makes startInternal enqueue this item again.
                 ids.setOrAppend(item.index, null)
                 observers.remove(item.index)?.cancel()
-                item.copy(phase = BatchItemPhase.WAITING, jobId = null, progress = 0, detail = null, errorMessage = null)
+                item.copy(phase = BatchItemPhase.WAITING, jobId = null, progressPercent = 0, result = null, errorMessage = null)
             } else item
         }
         saveJobIds(ids)
@@ -92,7 +92,7 @@ class BatchFormatConvertViewModel(
             uriStrings.indices.forEach { index ->
                 if (ids.getOrNull(index) != null || _state.value.phase == BatchPhase.CANCELLED) return@forEach
                 _state.value = BatchFormatReducer.updateItem(_state.value, index) {
-                    it.copy(phase = BatchItemPhase.ENQUEUING, progress = 4, errorMessage = null)
+                    it.copy(phase = BatchItemPhase.ENQUEUING, progressPercent = 4, errorMessage = null)
                 }
                 try {
                     val handle = FormatConversionJobs.enqueue(getApplication(), Uri.parse(uriStrings[index]), target)
@@ -101,7 +101,7 @@ class BatchFormatConvertViewModel(
                     // never got a job.
                     saveJobIds(ids)
                     _state.value = BatchFormatReducer.updateItem(_state.value, index) {
-                        it.copy(phase = BatchItemPhase.QUEUED, jobId = handle.id, progress = 12)
+                        it.copy(phase = BatchItemPhase.QUEUED, jobId = handle.id, progressPercent = 12)
                     }
                     observe(index, handle.id)
                 } catch (cause: CancellationException) {
@@ -143,10 +143,10 @@ class BatchFormatConvertViewModel(
             val id = restored.getOrNull(index)
             BatchItemState(
                 index = index,
-                name = name,
+                sourceName = name,
                 phase = if (id == null) BatchItemPhase.WAITING else BatchItemPhase.QUEUED,
                 jobId = id,
-                progress = if (id == null) 0 else 12,
+                progressPercent = if (id == null) 0 else 12,
             )
         }
         val target = savedState.get<String>(KEY_SELECTED_TARGET)

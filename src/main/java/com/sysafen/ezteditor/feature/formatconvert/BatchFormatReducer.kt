@@ -74,8 +74,8 @@ object BatchFormatReducer {
                         jobId = snapshot.id,
                         progressPercent = 100,
                         result = FormatConvertResult(
-                            filePath = path,
-                            fileName = name,
+                            absolutePath = path,
+                            displayName = name,
                             mimeType = snapshot.target.mimeType(),
                         ),
                         errorMessage = null,

@@ -56,7 +56,7 @@ class FormatConvertViewModel(
             try {
                 val handle = FormatConversionJobs.enqueue(
                     context = getApplication(),
-                    source = Uri.parse(sourceUri),
+                    uri = Uri.parse(sourceUri),
                     target = target,
                 )
                 // The id is saved before observing so that a recreated view model can reattach to
@@ -96,7 +96,7 @@ class FormatConvertViewModel(
         // Keeps source, targets and selection; resets every job-related field.
         _state.value = current.copy(
             current.sourceName,
-            current.targets,
+            current.availableTargets,
             current.selectedTarget,
             ConversionPhase.CHOOSE,
             null,
@@ -114,7 +114,7 @@ class FormatConvertViewModel(
         _state.value = _state.value.copy(
             selectedTarget = target,
             phase = ConversionPhase.CHOOSE,
-            outputUri = null,
+            result = null,
             errorMessage = null,
         )
     }
@@ -132,7 +132,7 @@ class FormatConvertViewModel(
         }
         return FormatConvertUiState(
             sourceName = sourceName,
-            targets = targets,
+            availableTargets = targets,
             selectedTarget = selected,
             phase = if (error == null) ConversionPhase.CHOOSE else ConversionPhase.ERROR,
             errorMessage = error,

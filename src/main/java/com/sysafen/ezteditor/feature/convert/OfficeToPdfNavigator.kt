@@ -1,0 +1,7 @@
+package com.sysafen.ezteditor.feature.convert
+
+/** Implemented by the activity hosting the Office to PDF screen. */
+interface OfficeToPdfNavigator {
+    /** Leaves the Office to PDF screen. */
+    fun closeOfficeToPdf()
+}
