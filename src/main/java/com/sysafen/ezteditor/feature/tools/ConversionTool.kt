@@ -14,5 +14,6 @@ data class ConversionTool(
     val outputExtensions: List<String>,
     val acceptedMimeTypes: Array<String>,
     val allowsMultiple: Boolean = false,
-    val isWide: Boolean = false
+    val isWide: Boolean = false,
+    val fidelityWarningRequired: Boolean = false
 )

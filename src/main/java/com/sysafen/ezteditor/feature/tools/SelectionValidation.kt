@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.tools
 
-internal sealed interface SelectionValidation {
+sealed interface SelectionValidation {
     data class Valid(val sources: List<ValidatedSource>) : SelectionValidation
     /**
      * displayName, when present, names the file that failed.

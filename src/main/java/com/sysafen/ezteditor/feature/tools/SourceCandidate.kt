@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.tools
 
-internal data class SourceCandidate(
+data class SourceCandidate(
     val displayName: String,
     val mimeType: String?,
     val sizeBytes: Long?,
