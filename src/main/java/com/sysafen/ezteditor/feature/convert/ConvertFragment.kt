@@ -257,7 +257,7 @@ class ConvertFragment : Fragment() {
         root.findViewById<TextView>(R.id.convert_file_name).text = state.fileName
         root.findViewById<TextView>(R.id.convert_file_meta).text = getString(
             R.string.convert_file_meta,
-            state.fileSizeBytes?.let(::formatBytes) ?: getString(R.string.convert_size_unknown)
+            state.sourceSize?.let(::formatBytes) ?: getString(R.string.convert_size_unknown)
         )
 
         val ready = state.status == ConvertStatus.READY
@@ -398,7 +398,7 @@ class ConvertFragment : Fragment() {
         // Range errors show under the end field. Every message gets pageCount as its format
         // argument, whether or not its text uses it.
         root.findViewById<TextInputLayout>(R.id.convert_range_end_layout).error =
-            state.rangeError?.let { error ->
+            state.error?.let { error ->
                 getString(
                     when (error) {
                         PageRangeError.NOT_A_NUMBER -> R.string.convert_range_error_number
@@ -406,7 +406,7 @@ class ConvertFragment : Fragment() {
                         PageRangeError.START_AFTER_END -> R.string.convert_range_error_order
                         PageRangeError.OUT_OF_RANGE -> R.string.convert_range_error_bounds
                     },
-                    state.pageCount
+                    state.totalPages
                 )
             }
         root.findViewById<View>(R.id.convert_layout_options).visibility =
@@ -464,7 +464,7 @@ class ConvertFragment : Fragment() {
             TableAnalysisStatus.RUNNING -> getString(R.string.convert_table_preview_running)
             TableAnalysisStatus.ERROR -> getString(
                 R.string.convert_table_preview_error,
-                state.tableAnalysisError.orEmpty()
+                state.analysisError.orEmpty()
             )
             TableAnalysisStatus.READY -> if (state.tablePreviews.isEmpty()) {
                 getString(R.string.convert_table_preview_empty)
@@ -583,7 +583,7 @@ class ConvertFragment : Fragment() {
             getString(R.string.convert_progress_format, outputLabel(state.output))
         // The stage is clamped to 0..3 to match the four stage view ids and the four-entry
         // fallback percent list.
-        val latestStage = state.stage.coerceIn(0, 3)
+        val latestStage = state.progressStage.coerceIn(0, 3)
         root.findViewById<TextView>(R.id.convert_progress_stage).text = stageLabel(state, latestStage)
         // Only labels 1 and 2 depend on the output and OCR setting. Labels 0 and 3 are not set
         // here.
@@ -623,13 +623,13 @@ class ConvertFragment : Fragment() {
         val progressBar = root.findViewById<LinearProgressIndicator>(R.id.convert_progress)
         // A page count is needed for a real percentage. Without one the bar spins and the text
         // shows a fixed value per stage.
-        val determinate = state.total > 0 && state.current >= 0
+        val determinate = state.progressTotal > 0 && state.processedPages >= 0
         setIndeterminate(progressBar, !determinate)
         // Long math avoids overflow, for example current 7 and total 20 give 700 / 20 = 35. The
         // result is clamped when current exceeds total. The fallback for stages 0 to 3 is 8, 35,
         // 72 and 94.
         val percent = if (determinate) {
-            (state.current * 100L / state.total.coerceAtLeast(1).toLong()).toInt()
+            (state.processedPages * 100L / state.progressTotal.coerceAtLeast(1).toLong()).toInt()
                 .coerceIn(0, 100)
         } else listOf(8, 35, 72, 94)[latestStage]
         // An indeterminate bar gets no progress value. Only the percent text reflects the stage.
@@ -639,7 +639,7 @@ class ConvertFragment : Fragment() {
         root.findViewById<TextView>(R.id.convert_page_counter).apply {
             visibility = visibleIf(determinate)
             if (determinate) {
-                text = getString(R.string.convert_page_progress, state.current, state.total)
+                text = getString(R.string.convert_page_progress, state.processedPages, state.progressTotal)
             }
         }
     }
@@ -658,13 +658,13 @@ class ConvertFragment : Fragment() {
         }
         root.findViewById<TextView>(R.id.convert_result_meta).text = getString(
             R.string.convert_result_meta,
-            state.resultSizeBytes?.let(::formatBytes) ?: "—",
+            state.resultSize?.let(::formatBytes) ?: "—",
             outputLabel(state.output)
         )
         root.findViewById<TextView>(R.id.convert_result_msg).text =
             getString(R.string.convert_done_msg, resultName)
         root.findViewById<TextView>(R.id.convert_report_pages).text =
-            getString(R.string.convert_report_pages, state.selectedPageCount, state.pageCount)
+            getString(R.string.convert_report_pages, state.selectedPages, state.totalPages)
         root.findViewById<TextView>(R.id.convert_report_layout).text =
             when {
                 state.output == ConvertOutput.PPTX_IMAGE &&
@@ -690,7 +690,7 @@ class ConvertFragment : Fragment() {
     private fun renderFailed(root: View, state: ConvertState) {
         root.findViewById<TextView>(R.id.convert_error_msg).text = when (state.status) {
             ConvertStatus.CANCELLED -> getString(R.string.convert_cancelled)
-            else -> state.error ?: getString(R.string.convert_error_generic, "")
+            else -> state.failureMessage ?: getString(R.string.convert_error_generic, "")
         }
     }
 
@@ -709,7 +709,7 @@ class ConvertFragment : Fragment() {
             0 -> R.string.convert_stage_analyze
             1 -> when {
                 state.output.usesSheetPipeline -> R.string.convert_stage_tables
-                state.isOcr -> R.string.convert_stage_ocr
+                state.ocrActive -> R.string.convert_stage_ocr
                 else -> R.string.convert_stage_extract
             }
             2 -> when (state.output) {

@@ -369,7 +369,7 @@ class EditorFragment :
 
     internal fun handleEvent(event: UiEvent) {
         when (event) {
-            is UiEvent.Toast -> showToast(event.message, event.durationMs)
+            is UiEvent.Toast -> showToast(event.message, event.durationMs.toLong())
             is UiEvent.RequestPassword -> DocumentPasswordDialog.show(childFragmentManager, event.format, event.wrong)
             is UiEvent.RequestKeyboard -> requestDocumentKeyboard()
             is UiEvent.HideKeyboard -> {
@@ -413,13 +413,13 @@ class EditorFragment :
             is UiEvent.OpenSmartActionOutput -> openSmartActionOutput(event.output)
             is UiEvent.AutoEditZoom ->
                 docView.autoEditZoomToCaret(viewModel.caretRect.value)
-            is UiEvent.OpenFootnoteSheet -> EditorSheets.textEditor(requireContext(), getString(R.string.ed_footnote_title), event.text, false,
+            is UiEvent.OpenFootnoteSheet -> EditorSheets.textEditor(requireContext(), getString(R.string.ed_footnote_title), event.currentText, false,
                 onApply = { viewModel.setFootnoteText(event.fnId, it) },
                 onDelete = { viewModel.setFootnoteText(event.fnId, "") })
             is UiEvent.OpenChartEditSheet -> EditorSheets.chart(requireContext(), event.json,
                 renderPreview = ::renderChartPreview, onApply = { viewModel.updateChartJson(event.pos, it) })
             is UiEvent.OpenHeaderFooterSheet ->
-                openHeaderFooterSheet(event.isFooter, event.current)
+                openHeaderFooterSheet(event.isFooter, event.currentText)
         }
     }
 
