@@ -31,7 +31,7 @@ import app.tasks2.TaskRunnable
 import app.util3.BillingClientImpl
 import app.util3.BillingStateListener
 import app.util3.ExportResult
-import app.util3.FlowParams
+import app.util3.BillingFlowParams as FlowParams
 import app.util3.ProductParams
 import app.util3.Snapshot
 import app.widgets.PoolBuffer
@@ -98,9 +98,9 @@ import verifier.VerifierException
 import viewer.EditorHost
 import widgetregistry.WidgetRegistry
 import workcore.DbUtils
-import workcore.Processor
-import workcore.WorkGenerationalId
-import workrunnables.StopWorkRunnable
+import androidx.work.impl.Processor
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.utils.StopWorkRunnable
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileWriter

@@ -16,13 +16,13 @@ import com.applovin.impl.sdk.ad.f_2;
 import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.edit.EzPdfEditorPage;
 
-import g.HashCombiner;
-import kk.GlyphRun;
-import kk.TextBlock;
-import kk.TextStyle;
+import hashing.HashCombiner;
+import blocks.GlyphRun;
+import blocks.TextBlock;
+import model.TextStyle;
 import nk.Anchor;
 import nk.AnchorKind;
-import qe.Logger2;
+import logging.Logger2;
 import scanner.ScanGeometryHelper;
 import wk.FontPackPaths;
 import yk.FontEntry;

@@ -4,17 +4,19 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import function.UnaryFunction;
+import dialog.AppDialog;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards every editor action unchanged to onPromptAction. Its boolean result tells TextView
  * whether the action was consumed.
  */
 public final class SheetDialogEditorActionListener implements TextView.OnEditorActionListener {
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
     public final EditText editText;
-    public final UnaryFunction transform;
+    public final Function1 transform;
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -25,7 +27,7 @@ public final class SheetDialogEditorActionListener implements TextView.OnEditorA
      * Parameter order here (editText, transform, dialog) differs from the order onPromptAction
      * receives them.
      */
-    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, AppDialog dialog) {
+    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, BottomSheetDialog dialog) {
         this.dialog = dialog;
         this.transform = transform;
         this.editText = editText;
