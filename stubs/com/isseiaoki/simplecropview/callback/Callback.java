@@ -1,0 +1,8 @@
+// Stand-in for SimpleCropView (com.isseiaoki.simplecropview), which no registry serves: an image view
+// with a crop frame, loading from and cropping to bitmaps with the calls the app makes.
+package com.isseiaoki.simplecropview.callback;
+
+/** Told of a failure. */
+public interface Callback {
+    void onError(Throwable e);
+}
