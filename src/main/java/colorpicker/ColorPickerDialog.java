@@ -76,7 +76,7 @@ public final class ColorPickerDialog extends AlertDialog
         // the slider.
         colorSliderRegion.setBackgroundColor(Color.BLACK);
         colorSliderRegion.setPadding(borderSize1dp, borderSize1dp, borderSize1dp, borderSize1dp);
-        valueSlider.b(initialColor, false);
+        valueSlider.setColor(initialColor, false);
         valueSlider.setListener(new CallbackHolder(this));
         colorSliderRegion.addView(this.valueSlider);
 
