@@ -54,8 +54,8 @@ import recognition.ModelRegistry
 import recognition.RecognizerBackend
 import recognition.RecognizerFactory
 import recognition.TaskRunner
-import textlayout.AnnotQuad
-import textlayout.AnnotationDomain
+import annotation.AnnotQuad
+import annotation.AnnotationDomain
 import textlayout.TextEdge
 import textlayout.TextLayout
 import textresult.RecognitionResult

@@ -26,9 +26,9 @@ import app.ui.host.MultiHostAdapter;
 import app.util3.CollectionUtils;
 import app.work.dispatch.TaskRunnable;
 import app.editor.actions.BlockActions;
-import app.hash.HashCombiner;
-import app.jaldetro.blocks.TextBlock;
-import app.log.Logger2;
+import hashing.HashCombiner;
+import blocks.TextBlock;
+import logging.Logger2;
 import app.rect.RectUtils;
 
 public final class MenuActionHandler {

@@ -31,7 +31,7 @@ import components.ComponentFactory
 import connector.ComponentType
 import connector.TypedComponent
 import containers.RestrictedContainer
-import contexts.ContextCompat
+import androidx.core.content.ContextCompat
 import cryptohelper.CryptoFactory
 import docs.scan.AppRatingConfig
 import docs.scan.DocumentFileTypes
@@ -43,11 +43,11 @@ import gif.GifFrameLoader
 import holders.ValueHolder
 import resource.Resource
 import imageload.Options
-import imageload.ResourceEncoder
-import insets.OnApplyWindowInsetsListener
+import com.bumptech.glide.load.ResourceEncoder
+import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
 import json.GsonUtils
 import network.HttpFetchResult
-import padding.RelativePadding
+import com.google.android.material.internal.ViewUtils.RelativePadding
 import permissions.PermissionRequester
 import platform.PlatformInfo
 import platform.PlatformSink
@@ -350,6 +350,16 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory<Any>, AnalyticsEventL
                 connect()
             }
             return HttpFetchResult(connection)
+        }
+
+        /**
+         * Marks the file index for a full reconcile: the next file sync scans storage again even
+         * when the last scan is under five minutes old (FileResultCoroutine reads this flag).
+         */
+        @JvmStatic
+        fun requestIndexReconcile(context: Context) {
+            context.getSharedPreferences("document_filesystem_index", Context.MODE_PRIVATE)
+                .edit().putBoolean("reconcile_pending", true).apply()
         }
 
         @JvmStatic

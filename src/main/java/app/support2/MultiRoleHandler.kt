@@ -1,6 +1,6 @@
 package app.support2
 
-import actions.Action
+import functions.Action
 import algorithms.AlgorithmId
 import android.content.ComponentName
 import android.content.Context
@@ -106,8 +106,8 @@ import signing.SigningException
 import signing.VerifierStream
 import spans.TextRange
 import sqlbinding.QueryBinder
-import sqlite.SqlProgram
-import sqlite.SqlQuery
+import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
+import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 import streams.DigestOutputStream
 import stylesheet.StyleSheets
 import syncing.Synchronizer
@@ -124,7 +124,7 @@ import tsp.TimestampResponse
 import typeinfo.TypeRef
 import workruntime.DbQueries
 import workruntime.TokenSource
-import workruntime.WorkToken
+import androidx.work.impl.StartStopToken as WorkToken
 import xmlevents.XmlEvent
 import xmlevents.XmlStateException
 import xmlreader.SubtreeReader

@@ -1,5 +1,6 @@
 package app.util2
 
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
@@ -126,7 +127,7 @@ fun getColorStateList(context: Context, typedArray: TypedArray, index: Int): Col
     if (typedArray.hasValue(index)) {
         val resId = typedArray.getResourceId(index, 0)
         if (resId != 0) {
-            val result = i0.a_2.getColorStateList(context, resId)
+            val result = ContextCompat.getColorStateList(context, resId)
             if (result != null) return result
         }
     }
@@ -138,7 +139,7 @@ fun getColorStateListWrapped(context: Context, registry: k6.a_2, index: Int): Co
     if (typedArray.hasValue(index)) {
         val resId = typedArray.getResourceId(index, 0)
         if (resId != 0) {
-            val result = i0.a_2.getColorStateList(context, resId)
+            val result = ContextCompat.getColorStateList(context, resId)
             if (result != null) return result
         }
     }
@@ -221,15 +222,15 @@ fun galoisMultiply(a: Int, b: Int, k: Int): Int {
 }
 
 fun sanitizeFileName(name: String, extension: String): String {
-    val suffix = com.google.android.gms.internal.play_billing.a_2.q(".", uo.r_2.H0(uo.r_2.C0(extension).toString(), '.'))
-    var n = uo.r_2.C0(name).toString()
-    while (uo.y_2.F(n, suffix, true)) {
-        n = uo.r_2.E0(uo.r_2.V(suffix.length, n)).toString()
+    val suffix = "." + extension.trim().toString().trimStart('.')
+    var n = name.trim().toString()
+    while (n.endsWith(suffix, ignoreCase = true)) {
+        n = n.dropLast(suffix.length).trimEnd().toString()
     }
     // Control characters and \ / : * ? " < > | each become an underscore.
     val pattern = Pattern.compile("[\\u0000-\\u001F\\\\/:*?\"<>|]")
     val sanitized = pattern.matcher(n).replaceAll("_")
-    return uo.r_2.F0(uo.r_2.C0(sanitized).toString(), '.')
+    return sanitized.trim().toString().trimEnd('.')
 }
 
 fun polynomialMod(value: Int, modulus: Int): Int {
@@ -270,7 +271,7 @@ fun updateElevation(view: View, drawable: h_2) {
     var f = 0.0f
     var parent = view.parent
     while (parent is View) {
-        f += androidx.core.view.n0_2.e(parent)
+        f += androidx.core.view.ViewCompat.getElevation(parent)
         parent = parent.parent
     }
 

@@ -7,6 +7,8 @@ import com.sysafen.ezteditor.core.engine.WriterSearchChunk;
 import java.util.Map;
 
 import functions.UnaryFunction;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 import model.DocRange;
 
 /**
@@ -14,7 +16,7 @@ import model.DocRange;
  * kind, so a wrong value type throws ClassCastException only at invoke. Kinds are positional:
  * renumbering a case changes what every caller that passes a literal kind gets.
  */
-public final class ExtractorDispatcher implements UnaryFunction {
+public final class ExtractorDispatcher implements Function1 {
     public final int kind;
 
     public ExtractorDispatcher(int kind) {
@@ -82,7 +84,7 @@ public final class ExtractorDispatcher implements UnaryFunction {
             case 26:
                 return LocalTableExtractor.measureCellWidth((StructuredCell) value);
             case 27:
-                return SmartActionRanker.isEnabledPair((DocRange) value);
+                return SmartActionRanker.isEnabledPair((Pair) value);
             case 28:
                 return SmartActionRunner.ignoreUpdate((AiOfficeSummaryUpdate) value);
             // Every kind above 28, and any negative kind, ends here and casts the input to String.
