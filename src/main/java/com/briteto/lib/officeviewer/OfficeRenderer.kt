@@ -69,7 +69,7 @@ object OfficeRenderer {
             it.showProgressBar = false
             it.showFindDlg = false
             it.showTXTEncodeDlg = false
-            it.addOpenFileFinishListener {
+            it.addOpenFileFinishListener { _ ->
                 setupRenderers(it, pagesCounter, pageSizeGetter, state)
             }
         }

@@ -1,0 +1,17 @@
+// Stand-in for the MuPDF viewer demo classes (com.artifex.mupdfdemo), which no registry serves and whose
+// native MuPDF library cannot load here: the page view container and its settings.
+package com.artifex.mupdfdemo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** The reader view of PDF pages (see {@link ReaderView}). */
+public class MuPDFReaderView extends ReaderView {
+    public MuPDFReaderView(Context context) {
+        super(context);
+    }
+
+    public MuPDFReaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
