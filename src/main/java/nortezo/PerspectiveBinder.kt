@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.databinding.ConfirmDialogBinding
-import app.io.e_2
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import app.ui.image.BitmapTarget
 import photoeditor.data.FilterType
 import photoeditor.data.PageState
@@ -31,7 +31,7 @@ class PerspectiveBinder(
             .asBitmap()
             .load(page.uri)
 
-        val transforms = mutableListOf<e_2>()
+        val transforms = mutableListOf<BitmapTransformation>()
 
         if (!adapter.showOriginal && page.corners != null) {
             // The crop is added before the filter, so the filter runs on the cropped image.

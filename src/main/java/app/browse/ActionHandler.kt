@@ -1,6 +1,5 @@
 package app.browse
 
-import androidx.datastore.preferences.protobuf.i1_2
 import app.create.FileAction
 import app.create.FileType
 import app.create.FileTypeDialog
@@ -30,7 +29,7 @@ class ActionHandler(val activity: MainActivity, val kind: Int) : (Any?) -> Any? 
                         finishOnCompleft.openScanner()
                     }
 
-                    else -> throw i1_2(15, false)
+                    else -> throw NoWhenBranchMatchedException()
                 }
                 return finishUnit
             }

@@ -1,7 +1,6 @@
 package app.compat
 
 import android.os.Build
-import androidx.core.view.d1_2
 
 object ApiLevel {
     /**
@@ -10,18 +9,18 @@ object ApiLevel {
     init {
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= Build.VERSION_CODES.R) {
-            d1_2.e(Build.VERSION_CODES.R)
+            android.os.ext.SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
         }
         // S
         if (sdkInt >= Build.VERSION_CODES.R) {
-            d1_2.e(Build.VERSION_CODES.S)
+            android.os.ext.SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         }
         // TIRAMISU
         if (sdkInt >= Build.VERSION_CODES.R) {
-            d1_2.e(Build.VERSION_CODES.TIRAMISU)
+            android.os.ext.SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
         }
         if (sdkInt >= Build.VERSION_CODES.R) {
-            d1_2.e(1000000)
+            android.os.ext.SdkExtensions.getExtensionVersion(1000000)
         }
     }
 

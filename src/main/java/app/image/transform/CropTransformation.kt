@@ -2,20 +2,20 @@ package app.image.transform
 
 import android.graphics.Bitmap
 import app.common.GeometryUtils
-import app.io.e_2
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 import scanner.ScanGeometryHelper
-import z5.a_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 
 /** Crops a loaded [Bitmap] to the given corners, rescaling them when the bitmap size differs from the reference size. */
 class CropTransformation(
     private val corners: IntArray,
     private val cropWidth: Int,
     private val cropHeight: Int,
-) : e_2() {
+) : BitmapTransformation() {
 
-    public override fun c(
-        pool: a_2,
+    public override fun transform(
+        pool: BitmapPool,
         toTransform: Bitmap,
         outWidth: Int,
         outHeight: Int,
@@ -32,7 +32,7 @@ class CropTransformation(
         return GeometryUtils.crop(toTransform, c)
     }
 
-    override fun b(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // The digest text holds the same three fields that equals compares, so equal
         // transformations always write identical bytes.
         messageDigest.update(

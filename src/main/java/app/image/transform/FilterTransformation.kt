@@ -2,16 +2,16 @@ package app.image.transform
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.io.e_2
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 import photoeditor.data.FilterType
-import z5.a_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 
 /** Applies a [FilterType] to a loaded [Bitmap]. */
 class FilterTransformation(
     private val filterType: FilterType,
     context: Context,
-) : e_2() {
+) : BitmapTransformation() {
 
     /**
      * Keeps only the application context, so the transformation never holds on to the passed
@@ -19,8 +19,8 @@ class FilterTransformation(
      */
     private val appContext = context.applicationContext
 
-    public override fun c(
-        pool: a_2,
+    public override fun transform(
+        pool: BitmapPool,
         toTransform: Bitmap,
         outWidth: Int,
         outHeight: Int,
@@ -34,7 +34,7 @@ class FilterTransformation(
         return processor.result ?: toTransform
     }
 
-    override fun b(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // Keyed by ordinal, so reordering the FilterType constants changes the digest for the same
         // filter.
         messageDigest.update("BrunoFilter(t=${filterType.ordinal})".toByteArray(Charsets.UTF_8))
