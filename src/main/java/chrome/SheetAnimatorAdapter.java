@@ -127,7 +127,7 @@ public final class SheetAnimatorAdapter extends AnimatorListenerAdapter {
                 // content view's overlay.
                 super.onAnimationEnd(animator);
 
-                com.google.android.material.slider.b_2 slider = (com.google.android.material.slider.b_2) this.target;
+                com.google.android.material.slider.Slider slider = (com.google.android.material.slider.Slider) this.target;
 
                 ViewGroup contentView = ViewUtils.getContentView(slider);
 

@@ -18,7 +18,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.room.b0_2
+import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase_Impl
 
 import appbar.ToolbarBarHost
@@ -514,7 +514,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         val size = keySet.size
         com.bumptech.glide.d_2.a(builder, size)
         builder.append(")")
-        val query = b0_2.b(size, builder.toString())
+        val query = RoomSQLiteQuery.acquire(builder.toString(), size)
         // Statement parameters are numbered from 1.
         var i = 1
         for (workSpecId in keySet) {
@@ -556,7 +556,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         val size = keySet.size
         com.bumptech.glide.d_2.a(builder, size)
         builder.append(")")
-        val query = b0_2.b(size, builder.toString())
+        val query = RoomSQLiteQuery.acquire(builder.toString(), size)
         var i = 1
         for (workSpecId in keySet) {
             query.j(i, workSpecId)

@@ -2,7 +2,7 @@ package app.ads3
 
 import android.view.View
 import android.widget.LinearLayout
-import androidx.fragment.app.n0_2
+import androidx.fragment.app.FragmentActivity
 import ads2.AdBannerHelper
 import ads2.BannerPaidListener
 import android.app.Activity
@@ -38,7 +38,7 @@ class BannerAdListener(
                 adView.onPaidEventListener = BannerPaidListener(adView, 0)
                 val container = state as LinearLayout
                 container.visibility = View.VISIBLE
-                AdBannerHelper.setLoadingState(callback as n0_2, true)
+                AdBannerHelper.setLoadingState(callback as FragmentActivity, true)
                 App.logEvent("load_banner_success")
             }
             2 -> {
@@ -89,7 +89,7 @@ class BannerAdListener(
                 super.onAdFailedToLoad(loadAdError)
                 val container = state as LinearLayout
                 container.visibility = View.GONE
-                val target2 = callback as n0_2
+                val target2 = callback as FragmentActivity
                 AdBannerHelper.setLoadingState(target2, false)
                 App.logEvent("load_banner_failed_${loadAdError.code}")
             }

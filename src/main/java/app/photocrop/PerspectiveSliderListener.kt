@@ -2,14 +2,13 @@ package app.photocrop
 
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.slider.Slider
-import com.google.android.material.slider.b_2
 import util.Logger2
 
 class PerspectiveSliderListener(
     private val presenter: PhotoFilterFragment
 ) {
 
-    fun onSliderValueChanged(slider: b_2, value: Float, fromUser: Boolean) {
+    fun onSliderValueChanged(slider: Slider, value: Float, fromUser: Boolean) {
         val slider = slider as Slider
         // The label follows every change, including programmatic ones.
         presenter.showAdjustValue(value.toInt())

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import androidx.datastore.preferences.protobuf.e_2
 import androidx.lifecycle.a0_2
 import androidx.room.RoomDatabase
-import androidx.room.b0_2
+import androidx.room.RoomSQLiteQuery
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase_Impl
 import animvalues.AnimatedValue
@@ -1057,7 +1057,7 @@ open class MultiRoleHandler(
     }
 
     fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
-        val query = b0_2.b(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
         query.j(1, prerequisiteId)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         // Room asserts this query is not made from inside a suspending transaction.

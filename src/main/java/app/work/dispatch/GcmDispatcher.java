@@ -5,7 +5,7 @@ import app.common.WorkManager;
 import app.support2.MultiRoleHandler;
 import app.support2.TaskHandler;
 
-import androidx.room.x_2;
+import androidx.room.RoomDatabase;
 
 import workutils.WorkTimer;
 
@@ -38,7 +38,7 @@ public final class GcmDispatcher {
 
     // 在事务中标记 WorkSpec 后返回成功
     public final void startWork(String workSpecId) {
-        x_2 database = workManager.database;
+        RoomDatabase database = workManager.database;
         // Kind 0 with the database and the id; it runs inside the transaction, so its update and
         // scheduling commit together.
         Runnable command = new TaskRunnable(this, database, workSpecId, 0);

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.sheets;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.o1_2;
+import androidx.fragment.app.FragmentResultListener;
 
 import callback.HideLoadingRunnable;
 
@@ -11,14 +11,14 @@ import callback.HideLoadingRunnable;
  * One object serves two callback interfaces, and kind picks the SheetsFragment handler in both, so
  * one kind value means something different in each method.
  */
-public final class SheetsFragmentCallback implements o1_2, HideLoadingRunnable {
+public final class SheetsFragmentCallback implements FragmentResultListener, HideLoadingRunnable {
     public final SheetsFragment fragment;
 
     // Selects which handler is dispatched.
     public final int kind;
 
-    @Override // androidx.fragment.app.o1_2
-    public void a(Bundle bundle, String key) {
+    @Override // androidx.fragment.app.FragmentResultListener
+    public void onFragmentResult(String key, Bundle bundle) {
         // Every kind except 0 reaches the protection handler, including the kinds 2 to 5 that
         // onResult dispatches on.
         switch (this.kind) {
