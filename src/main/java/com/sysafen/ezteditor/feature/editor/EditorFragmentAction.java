@@ -1,9 +1,8 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import mo.a_2;
-
+import kotlin.jvm.functions.Function0;
 // Runs one of the fragment's text-bound actions, chosen by kind.
-public final class EditorFragmentAction implements a_2 {
+public final class EditorFragmentAction implements Function0 {
     public final EditorFragment fragment;
     public final int kind;
     public final String text;

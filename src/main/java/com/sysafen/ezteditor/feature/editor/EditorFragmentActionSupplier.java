@@ -5,7 +5,7 @@ package com.sysafen.ezteditor.feature.editor;
  * numbers are positional, so reordering them remaps every caller that built this with a fixed
  * number.
  */
-public final class EditorFragmentActionSupplier implements mo.a_2 {
+public final class EditorFragmentActionSupplier implements kotlin.jvm.functions.Function0 {
   public final int kind;
 
   public final com.sysafen.ezteditor.feature.editor.EditorFragment fragment;

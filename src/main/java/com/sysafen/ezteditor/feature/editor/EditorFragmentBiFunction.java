@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.editor;
 
-public final class EditorFragmentBiFunction implements mo.p_2 {
+public final class EditorFragmentBiFunction implements kotlin.jvm.functions.Function2 {
   public final int kind;
 
   public final com.sysafen.ezteditor.feature.editor.EditorFragment fragment;

@@ -5,7 +5,7 @@ package com.sysafen.ezteditor.feature.editor;
  * numbers are positional, so renumbering or reordering them changes what every existing creator
  * triggers.
  */
-public final class EditorFragmentSupplier implements mo.a_2 {
+public final class EditorFragmentSupplier implements kotlin.jvm.functions.Function0 {
   public final int kind;
 
   public final com.sysafen.ezteditor.feature.editor.EditorFragment fragment;

@@ -4,7 +4,7 @@ package com.sysafen.ezteditor.feature.editor;
  * Every kind acts on the same dialog. kind picks the dismiss variant, and any value above 2
  * dismisses as chart.
  */
-public final class EditorSheetsActionSupplier implements mo.a_2 {
+public final class EditorSheetsActionSupplier implements kotlin.jvm.functions.Function0 {
   public final int kind;
 
   public final id.AppDialog dialog;

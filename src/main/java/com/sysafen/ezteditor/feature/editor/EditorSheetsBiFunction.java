@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.editor;
 
-public final class EditorSheetsBiFunction implements mo.p_2 {
+public final class EditorSheetsBiFunction implements kotlin.jvm.functions.Function2 {
   public final int kind;
 
   /**

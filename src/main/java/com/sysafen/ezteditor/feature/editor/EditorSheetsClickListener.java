@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.editor;
 
 /**
  * host and payload are untyped and their types follow kind: a FontAdapter and a FontEntry for 0,
- * otherwise an AppDialog and an mo.a_2.
+ * otherwise an AppDialog and an kotlin.jvm.functions.Function0.
  */
 public final class EditorSheetsClickListener implements android.view.View.OnClickListener {
   public final int kind;
@@ -24,7 +24,7 @@ public final class EditorSheetsClickListener implements android.view.View.OnClic
         EditorSheets.FontAdapter.onItemClick((com.sysafen.ezteditor.feature.editor.EditorSheets.FontAdapter) this.host, (com.sysafen.ezteditor.core.common.FontEntry) this.payload, view);
         return;
       default:
-        EditorSheets.dismissAndRunItem((id.AppDialog) this.host, (mo.a_2) this.payload, view);
+        EditorSheets.dismissAndRunItem((id.AppDialog) this.host, (kotlin.jvm.functions.Function0) this.payload, view);
         return;
     }
   }

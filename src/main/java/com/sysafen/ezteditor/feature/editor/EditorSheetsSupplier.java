@@ -4,7 +4,7 @@ package com.sysafen.ezteditor.feature.editor;
  * Defers one of two sheet actions until invoke is called. The constructor chosen fixes kind, and
  * target must match that kind or the cast in invoke throws.
  */
-public final class EditorSheetsSupplier implements mo.a_2 {
+public final class EditorSheetsSupplier implements kotlin.jvm.functions.Function0 {
   public final int kind;
 
   public final id.AppDialog dialog;

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.editor;
 /**
  * Kind 0 inserts the page token; every other value, not only 1, inserts the pages token.
  */
-public final class EditorSheetsTextSupplier implements mo.a_2 {
+public final class EditorSheetsTextSupplier implements kotlin.jvm.functions.Function0 {
   public final int kind;
 
   public final android.widget.EditText editText;

@@ -4,7 +4,7 @@ package com.sysafen.ezteditor.feature.editor;
  * flag is fixed at construction and passed unchanged to the insert. Kind 0 inserts a table column
  * and any other kind a row.
  */
-public final class EditorViewModelBiFunction implements mo.p_2 {
+public final class EditorViewModelBiFunction implements kotlin.jvm.functions.Function2 {
   public final int kind;
 
   public final boolean flag;

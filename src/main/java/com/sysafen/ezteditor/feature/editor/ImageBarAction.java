@@ -1,9 +1,8 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import mo.a_2;
-
+import kotlin.jvm.functions.Function0;
 // Runs one of the image bar callbacks, chosen by kind.
-public final class ImageBarAction implements a_2 {
+public final class ImageBarAction implements Function0 {
     public final ImageBar bar;
     public final int kind;
 

@@ -1,8 +1,7 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import mo.p_2;
-
-public final class PdfReflowPairAction implements p_2 {
+import kotlin.jvm.functions.Function2;
+public final class PdfReflowPairAction implements Function2 {
     public final int kind;
     public final PdfReflowView view;
 

@@ -2,9 +2,8 @@ package com.sysafen.ezteditor.feature.editor;
 
 import com.sysafen.ezteditor.core.engine.DocPosition;
 import com.sysafen.ezteditor.core.engine.OpBatch;
-import mo.p_2;
-
-public final class TableSelectionInvoker implements p_2 {
+import kotlin.jvm.functions.Function2;
+public final class TableSelectionInvoker implements Function2 {
     public final TableSelectionScope scope;
     public final int row;
     public final int column;

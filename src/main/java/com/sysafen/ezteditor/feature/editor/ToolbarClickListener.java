@@ -1,17 +1,16 @@
 package com.sysafen.ezteditor.feature.editor;
 
 import android.view.View;
-import mo.a_2;
-
+import kotlin.jvm.functions.Function0;
 // Forwards a click to the owning bar's handler, chosen by kind.
 public final class ToolbarClickListener implements View.OnClickListener {
     public final int kind;
-    public final a_2 action;
+    public final Function0 action;
 
     /**
      * The action is passed unchanged to whichever handler kind selects.
      */
-    public ToolbarClickListener(int kind, a_2 action) {
+    public ToolbarClickListener(int kind, Function0 action) {
         this.kind = kind;
         this.action = action;
     }

@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Runs one of the editor bar's actions, picked by selector.
-public final class CellEditorBarAction implements mo.a_2 {
+public final class CellEditorBarAction implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final CellEditorBar bar;
 

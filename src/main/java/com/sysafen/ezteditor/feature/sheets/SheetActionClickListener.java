@@ -5,13 +5,13 @@ import android.view.View;
 // Runs the captured action on click through the owning bar's handler, picked by selector.
 public final class SheetActionClickListener implements View.OnClickListener {
     public final int selector;
-    public final mo.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
     /**
      * The selector picks the owning bar: 0 for the editor bar, 1 for the quick bar, 2 for a ribbon
      * chip, anything else for a ribbon button.
      */
-    public SheetActionClickListener(int selector, mo.a_2 action) {
+    public SheetActionClickListener(int selector, kotlin.jvm.functions.Function0 action) {
         this.selector = selector;
         this.action = action;
     }

@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Runs an action on the captured target, picked by selector.
-public final class SheetOverlaySupplier implements mo.a_2 {
+public final class SheetOverlaySupplier implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final Object target;
 

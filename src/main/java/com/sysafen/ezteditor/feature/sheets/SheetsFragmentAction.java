@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Runs one of the fragment's menu and context actions, picked by selector.
-public final class SheetsFragmentAction implements mo.a_2 {
+public final class SheetsFragmentAction implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final SheetsFragment fragment;
 

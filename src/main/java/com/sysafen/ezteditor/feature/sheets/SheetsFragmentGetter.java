@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Runs one of the fragment's bar and banner actions, picked by selector.
-public final class SheetsFragmentGetter implements mo.a_2 {
+public final class SheetsFragmentGetter implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final SheetsFragment fragment;
 

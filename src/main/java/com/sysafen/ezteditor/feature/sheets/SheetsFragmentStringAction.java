@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Runs a fragment action that takes the captured text, picked by selector.
-public final class SheetsFragmentStringAction implements mo.a_2 {
+public final class SheetsFragmentStringAction implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final SheetsFragment fragment;
     public final String text;

@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import mo.t_2
 
 class SheetsViewModel(application: Application) : AndroidViewModel(application) {
     internal val repository = DocumentRepository(application, ioDispatcher)
@@ -39,7 +38,7 @@ class SheetsViewModel(application: Application) : AndroidViewModel(application) 
     private var autosaveJob: Job? = null
     private var exitAfterSaveRequested = false
 
-    var onOffsetsReady: t_2? = null
+    var onOffsetsReady: ((Int, FloatArray, FloatArray) -> Unit)? = null
     internal var si = 0
     var displayDensity = 2f
 

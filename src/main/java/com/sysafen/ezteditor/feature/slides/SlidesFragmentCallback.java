@@ -1,12 +1,11 @@
 package com.sysafen.ezteditor.feature.slides;
 
-import mo.a_2;
-
+import kotlin.jvm.functions.Function0;
 /**
  * One callback type serves several SlidesFragment actions; index, fixed at construction, picks
  * which one invoke runs.
  */
-public final class SlidesFragmentCallback implements a_2 {
+public final class SlidesFragmentCallback implements Function0 {
     public final int index;
     public final SlidesFragment fragment;
 

@@ -1,12 +1,11 @@
 package com.sysafen.ezteditor.feature.slides;
 
-import mo.a_2;
-
+import kotlin.jvm.functions.Function0;
 /**
  * One callback type serves several quick bar buttons; index, fixed at construction, picks which
  * one fires.
  */
-public final class SlidesQuickBarCallback implements a_2 {
+public final class SlidesQuickBarCallback implements Function0 {
     public final int index;
     public final SlidesQuickBar quickBar;
 

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.tools;
 /**
  * One class serves five ToolsFragment callbacks, chosen by selector.
  */
-public final class FragmentSupplier implements mo.a_2 {
+public final class FragmentSupplier implements kotlin.jvm.functions.Function0 {
     // Picks which ToolsFragment callback invoke() runs.
     public final int selector;
     public final ToolsFragment fragment;
