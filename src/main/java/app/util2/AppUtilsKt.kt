@@ -14,7 +14,7 @@ import app.background.BlockRunner
 import app.background.CollectJobsTask
 import com.fasterxml.jackson.databind.deser.std.c1
 import de.d_2
-import de.h_2
+import com.google.android.material.shape.MaterialShapeDrawable
 import de.k
 import kotlin.reflect.KClass
 import kotlin.time.DurationUnit
@@ -256,14 +256,13 @@ fun compileRegex(holder: pw.h_2, regex: String): f_2 {
 
 fun setBackgroundRadius(viewGroup: ViewGroup, f: Float) {
     val drawable = viewGroup.background
-    if (drawable is h_2) {
-        drawable.k(f)
+    if (drawable is MaterialShapeDrawable) {
+        drawable.elevation = f
     }
 }
 
-fun updateElevation(view: View, drawable: h_2) {
-    val shadow = drawable.a.b
-    if (shadow == null || !shadow.a) {
+fun updateElevation(view: View, drawable: MaterialShapeDrawable) {
+    if (!drawable.isElevationOverlayEnabled) {
         return
     }
 
@@ -275,17 +274,13 @@ fun updateElevation(view: View, drawable: h_2) {
         parent = parent.parent
     }
 
-    val state = drawable.a
-    // The write and the s() call are skipped when the summed value is unchanged.
-    if (state.l != f) {
-        drawable.a.l = f
-        drawable.s()
-    }
+    // The drawable skips the write and its z update when the summed value is unchanged.
+    drawable.setParentAbsoluteElevation(f)
 }
 
 fun refreshElevation(viewGroup: ViewGroup) {
     val drawable = viewGroup.background
-    if (drawable is h_2) {
+    if (drawable is MaterialShapeDrawable) {
         updateElevation(viewGroup, drawable)
     }
 }

@@ -18,7 +18,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import core.Attributes2
 import core.Binder
 import core.Config
-import hm.e_2
+import android.graphics.drawable.GradientDrawable
 import items.Item
 import polynomial.Block
 import ranges.IntSteps
@@ -127,8 +127,8 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
                 val nextDot = indicator.a[next] as ImageView
                 val nextWidth = ((indicator.i - one) * indicator.dotsSize * fraction + indicator.dotsSize).toInt()
                 ViewUtils.setViewWidth(nextWidth, nextDot)
-                val currentDrawable = current.background as e_2
-                val nextDrawable = nextDot.background as e_2
+                val currentDrawable = current.background as GradientDrawable
+                val nextDrawable = nextDot.background as GradientDrawable
                 if (indicator.selectedDotColor != indicator.dotsColor) {
                     val currentColor: Int =
                         (indicator.m.evaluate(fraction, indicator.selectedDotColor, indicator.dotsColor) as Int)

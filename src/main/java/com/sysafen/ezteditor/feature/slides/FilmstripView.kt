@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.util2.g1_2
+import androidx.appcompat.content.res.AppCompatResources
 
 import java.util.HashMap
 
@@ -242,7 +242,7 @@ class FilmstripView @JvmOverloads constructor(
             holder.num.text = (position + 1).toString()
             // The selection ring is drawn by the background drawable's selected state.
             holder.card.foreground = null
-            holder.card.background = g1_2.l(holder.card.context, R.drawable.bg_thumb)
+            holder.card.background = AppCompatResources.getDrawable(holder.card.context, R.drawable.bg_thumb)
             // Selection is shown only through the card's selected state.
             holder.card.isSelected = position == cur
             thumbs.bind(holder.img, position)
