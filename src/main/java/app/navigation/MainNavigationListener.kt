@@ -24,8 +24,7 @@ import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sysafen.ezteditor.feature.tools.ToolsFragment
-import o.j_2
-import o.l
+import androidx.appcompat.view.menu.MenuBuilder
 import org.json.JSONException
 import org.json.JSONObject
 import sv.o_2
@@ -40,7 +39,7 @@ import java.io.IOException
 import java.io.Reader
 import java.nio.CharBuffer
 
-class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, j_2 {
+class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Callback {
     @JvmField
     var target: Any? = null
 
@@ -118,7 +117,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, j_2 {
         )
     }
 
-    override fun d(menu: l, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         // With no listener set on the view, nothing changes and false is returned.
         val selectedListener = (target as BottomNavigationView).e
         if (selectedListener != null) {
@@ -458,7 +457,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, j_2 {
         }
     }
 
-    override fun s(menu: l) {}
+    override fun onMenuModeChange(menu: MenuBuilder) {}
 
     companion object {
         // Reads single chars until the buffer is full or the reader ends; -1 if nothing was read.

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
-import androidx.core.view.i_2
+import androidx.core.view.DifferentialMotionFlingTarget
 import androidx.core.widget.NestedScrollView
 import app.analytics2.AnalyticsLogger
 import app.databinding.HomeBinding
@@ -28,8 +28,7 @@ import docs.scan.AppRatingConfig
 import java.io.IOException
 import java.io.StringWriter
 import java.lang.reflect.InvocationHandler
-import o.j_2
-import o.l
+import androidx.appcompat.view.menu.MenuBuilder
 import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
@@ -42,7 +41,7 @@ import tf.d_2
 import tf.e_2
 
 /** Adapter holding a single [target] that each implemented callback interprets as its own type. */
-class MultiHostAdapter : b_2<Any>, i_2, WebMessageListenerBoundaryInterface, ColorSelectListener, j_2 {
+class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageListenerBoundaryInterface, ColorSelectListener, MenuBuilder.Callback {
 
     /**
      * The type of target depends on the constructor used. Each callback casts it to its own type
@@ -66,7 +65,7 @@ class MultiHostAdapter : b_2<Any>, i_2, WebMessageListenerBoundaryInterface, Col
     private val scrollView: NestedScrollView
         get() = target as NestedScrollView
 
-    override fun a(velX: Float): Boolean {
+    override fun startDifferentialMotionFling(velX: Float): Boolean {
         // Zero velocity is reported as unhandled and leaves any running animation alone.
         if (velX == 0f) return false
         c()
@@ -75,9 +74,9 @@ class MultiHostAdapter : b_2<Any>, i_2, WebMessageListenerBoundaryInterface, Col
         return true
     }
 
-    override fun b(): Float = -scrollView.verticalScrollFactorCompat
+    override fun getScaledScrollFactor(): Float = -scrollView.verticalScrollFactorCompat
 
-    override fun c() {
+    override fun stopDifferentialMotionFling() {
         scrollView.d.abortAnimation()
     }
 
@@ -87,7 +86,7 @@ class MultiHostAdapter : b_2<Any>, i_2, WebMessageListenerBoundaryInterface, Col
     }
 
     /** Routes navigation-drawer item clicks back to the hosting Activity. */
-    override fun d(menu: l, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         // Unhandled when j is null. Otherwise j must be a MainActivity or the cast throws.
         val act = (target as NavigationView).j ?: return false
         val self = act as MainActivity
@@ -286,6 +285,6 @@ class MultiHostAdapter : b_2<Any>, i_2, WebMessageListenerBoundaryInterface, Col
         (target as x2.d_2).onPostMessage(view, payload, uri, isMainFrame, peer)
     }
 
-    override fun s(menu: l) {
+    override fun onMenuModeChange(menu: MenuBuilder) {
     }
 }
