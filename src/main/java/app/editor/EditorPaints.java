@@ -14,10 +14,10 @@ import fontmap.FontMapping;
 import fontmap.FontMappings;
 import fonts.FontPackStore;
 import logging.Logger2;
-import model.GlyphRun;
-import model.TextBlock;
+import blocks.GlyphRun;
+import blocks.TextBlock;
 import model.TextStyle;
-import util.HashCombiner;
+import hashing.HashCombiner;
 
 import java.util.HashMap;
 import java.util.Objects;

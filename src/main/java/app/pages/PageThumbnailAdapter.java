@@ -17,7 +17,7 @@ import com.google.android.material.datepicker.n_2;
 
 import dispatch.DispatchCallback;
 
-import helper.HashCombiner;
+import hashing.HashCombiner;
 
 import androidx.core.content.ContextCompat;
 

@@ -77,7 +77,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.comment.CommentTool;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import css.CssWriter;
 
@@ -126,8 +126,8 @@ import measurement.GeometryJson;
 import measurement.OutputModes;
 
 import menu.CascadingMenu;
-import menu.MenuEntry;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
 import menu.PasswordCancelListener;
 
 import modes.FormMode;
@@ -164,14 +164,14 @@ import styles.StyleVisitor;
 
 import suppliers.ValueSupplier;
 
-import text.FlagUtils;
+import flags.FlagUtils;
 
 import ui.ActionFragment;
 import ui.FitSystemWindowsApi29;
 import ui.FitSystemWindowsHelper;
 import ui.ViewCallback;
 
-import util.Ordinals;
+import enums.Ordinals;
 
 import widgets.WidgetRegistry;
 
@@ -264,7 +264,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         } else {
             deviceType = 2;
         }
-        switch (OutputModes.modeMap[Ordinals.fromIndex(deviceType)]) {
+        switch (OutputModes.modeMap[Ordinals.ordinal(deviceType)]) {
             case 1:
                 z = true;
                 break;
@@ -302,7 +302,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public void release() {
         FormChangeListener formChangeListener = ((PdfPageView) this.target).formChangeListener;
         if (formChangeListener != null) {
-            FormListener formListener = ((ReaderGestureHandler) ((SettingsResult) formChangeListener).owner).formListener;
+            FormListener formListener = ((ReaderGestureHandler) ((SettingsResult) formChangeListener).value).formListener;
             if (formListener != null) {
                 DocumentActivity documentActivity = ((FormHost) formListener).activity;
                 PdfViewBase pdfViewBase = documentActivity.pdfView;
@@ -371,7 +371,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                 // Every other type expects a SettingsResult whose owner is a Context. A new
                 // WidgetRegistry is built on each call.
                 SettingsResult appContext = (SettingsResult) this.target;
-                Context context = (Context) appContext.owner;
+                Context context = (Context) appContext.value;
                 RectUtils rectUtils = new RectUtils(27);
                 ScanGeometryHelper scanGeometryHelper = new ScanGeometryHelper(27);
                 return new WidgetRegistry(context, rectUtils, scanGeometryHelper, 8);
@@ -505,8 +505,8 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                         // 0x2000, the light status bar flag, selects the light colour.
                         if (guardVisible && guard.getVisibility() != 0) {
                             guard.setBackgroundColor((guard.getWindowSystemUiVisibility() & 0x2000) != 0
-                                    ? ColorResolver.getColor(context, R.color.abc_decor_view_status_guard_light)
-                                    : ColorResolver.getColor(context, R.color.abc_decor_view_status_guard));
+                                    ? ContextCompat.getColor(context, R.color.abc_decor_view_status_guard_light)
+                                    : ContextCompat.getColor(context, R.color.abc_decor_view_status_guard));
                         }
                         // Outside overlay mode, the shown guard already covers that space, so d2
                         // drops to 0 for what is passed on.
@@ -598,7 +598,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     }
 
     @Override
-    public void onMenuItemExit(MenuModel menu, MenuItem menuItem) {
+    public void onMenuItemExit(MenuBuilder menu, MenuItem menuItem) {
         ((CascadingMenu) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
@@ -606,7 +606,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Passing a null token clears every pending callback, including other menus' delayed entries.
      */
     @Override
-    public void onMenuItemEnter(final MenuModel menu, final MenuEntry entry) {
+    public void onMenuItemEnter(final MenuBuilder menu, final MenuItemImpl entry) {
         CascadingMenu cascadingMenu = (CascadingMenu) this.target;
         cascadingMenu.handler.removeCallbacksAndMessages(null);
         int i = -1;

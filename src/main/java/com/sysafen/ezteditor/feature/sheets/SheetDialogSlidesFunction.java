@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 
 import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
-import dialog.AppDialog;
-import function.Action;
-import function.BinaryFunction;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import functions.Action;
+import functions.BinaryFunction;
 
 /**
  * Holds the title, subtitle and action of a confirmation until the container and dialog are passed
@@ -26,9 +26,9 @@ public final class SheetDialogSlidesFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildConfirm(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (AppDialog) second);
+                return SheetDialogs.buildConfirm(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
             default:
-                return SlidesSheets.addConfirmRow(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (AppDialog) second);
+                return SlidesSheets.addConfirmRow(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
         }
     }
 
