@@ -193,7 +193,6 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
                 val endX =
                     if (target.d == positions.PopupPosition.Left) -view.measuredWidth else target.measuredWidth
                 helper.slideViewTo(view, endX, 0)
-                val viewCompatState = androidx.core.view.w0_2.a
                 target.postInvalidateOnAnimation()
             }
             8->{
@@ -209,7 +208,6 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
                     dy,
                     (target.g * 0.8f).toInt()
                 )
-                val viewCompatState = androidx.core.view.w0_2.a
                 target.postInvalidateOnAnimation()
                 target.f = 4
             }

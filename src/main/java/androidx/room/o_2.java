@@ -210,7 +210,7 @@ public final class o_2 implements ValueSupplier, ByteSource {
         a = true;
 
         try {
-            return DocumentIdCodec.createRegistry((com.bumptech.glide.c_2) b, (List) c, (RegistryModule) d);
+            return DocumentIdCodec.createRegistry((com.bumptech.glide.Glide) b, (List) c, (RegistryModule) d);
         } finally {
             a = false;
             Trace.endSection();

@@ -10,7 +10,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.webkit.MimeTypeMap
-import androidx.fragment.app.r_2
 import animatable.AnimatableNumber
 import animatable.AnimatableValue
 import arrays.ArrayUtil
@@ -234,7 +233,7 @@ abstract class e_2() {
             // registered as well.
             return suspendCancellableCoroutine { continuation ->
                 future.addListener(FutureResumer(future, continuation), InlineExecutor.INSTANCE)
-                continuation.invokeOnCancellation(r_2(future, 4))
+                continuation.invokeOnCancellation { future.cancel(false) }
             }
         }
 
