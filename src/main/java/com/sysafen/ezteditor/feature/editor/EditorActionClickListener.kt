@@ -54,7 +54,7 @@ class EditorActionClickListener private constructor(
      * Always kind 0; that branch casts extra back to Context.
      */
     constructor(
-        selectedIndexRef: kotlin.jvm.internal.w_2,
+        selectedIndexRef: kotlin.jvm.internal.Ref.IntRef,
         position: Int,
         items: ArrayList<PdfList>,
         context: Context
@@ -63,7 +63,7 @@ class EditorActionClickListener private constructor(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val selectedIndexRef = target as kotlin.jvm.internal.w_2
+                val selectedIndexRef = target as kotlin.jvm.internal.Ref.IntRef
                 EditorSheets.selectChip(
                     selectedIndexRef,
                     position,

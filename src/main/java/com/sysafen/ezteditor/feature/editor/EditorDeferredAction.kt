@@ -3,13 +3,13 @@ package com.sysafen.ezteditor.feature.editor
 import functions.Action
 
 /**
- * kind 0 casts target to w_2; every other kind expects a PdfReflowView.
+ * kind 0 casts target to Ref.IntRef; every other kind expects a PdfReflowView.
  */
 class EditorDeferredAction(val target: Any, val kind: Int) :
     Action {
     override fun invoke(): Any {
         return when (kind) {
-            0 -> EditorSheets.selectedIndex(target as kotlin.jvm.internal.w_2)
+            0 -> EditorSheets.selectedIndex(target as kotlin.jvm.internal.Ref.IntRef)
             else -> PdfReflowView.notifyReadingInteractionStart(target as PdfReflowView)
         }
     }
