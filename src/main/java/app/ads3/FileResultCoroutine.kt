@@ -96,7 +96,7 @@ class FileResultCoroutine(
                         // notifications.
                         val documentRootKeys = HashSet<String>()
                         val scan = StorageScanner.scan(ctx,
-                            kotlinx.coroutines.tasks.b_2(documentRootKeys, callback, dispatcher, 1
+                            kotlinx.coroutines.tasks.TaskCallback(documentRootKeys, callback, dispatcher, 1
                             ),  callback
                         )
                         // A scan that stops early marks work as pending in memory and in prefs, so

@@ -6,7 +6,7 @@ import com.synedor.documentreader.wordoffice.common.App
 import java.io.File
 import java.util.ArrayDeque
 import java.util.Locale
-import kotlinx.coroutines.tasks.b_2
+import kotlinx.coroutines.tasks.TaskCallback
 
 object StorageScanner {
 
@@ -21,7 +21,7 @@ object StorageScanner {
 
     fun scanFiles(
         context: App,
-        onResult: b_2,
+        onResult: TaskCallback,
         shouldContinue: DispatchTask
     ): ScanResult {
         // Keyed by normalized path to keep discovery order while dropping a root reached by both

@@ -12,7 +12,10 @@ import docs.scan.DocumentFileTypes
 import docs.scan.FileSystemReconcileResult
 import docs.scan.ScanResult
 import docs.scan.StorageScanner
+import com.google.android.gms.tasks.RuntimeExecutionException
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import java.util.concurrent.CancellationException
 import java.io.File
 
 /**
@@ -28,14 +31,25 @@ class TaskCallback(
     override fun invoke(obj: Any?): Any? {
         when (this.classId) {
             0 -> {
-                // obj is cast to a nullable Throwable, so a null argument is passed through to
-                // TasksKt.a.
-                return TasksKt.a(
-                    this.source as CancellationTokenSource,
-                    this.deferred as Deferred<*>,
-                    this.completionSource as TaskCompletionSource<*>,
-                    obj as Throwable?
-                )
+                // The deferred's completion handler: obj is the cause it completed with, null on
+                // success. A cancelled deferred cancels the task; otherwise its value or error
+                // completes the task source.
+                val deferred = this.deferred as Deferred<*>
+                @Suppress("UNCHECKED_CAST")
+                val taskSource = this.completionSource as TaskCompletionSource<Any?>
+                if (obj is CancellationException) {
+                    (this.source as CancellationTokenSource).cancel()
+                    return Unit
+                }
+                @OptIn(ExperimentalCoroutinesApi::class)
+                val error = deferred.getCompletionExceptionOrNull()
+                if (error == null) {
+                    @OptIn(ExperimentalCoroutinesApi::class)
+                    taskSource.setResult(deferred.getCompleted())
+                } else {
+                    taskSource.setException(error as? Exception ?: RuntimeExecutionException(error))
+                }
+                return Unit
             }
             else -> {
                 val processed = this.source as HashSet<String>
