@@ -23,9 +23,17 @@ import org.bouncycastle.asn1.DERUTCTime;
 import app.pdf.errors.PdfException;
 
 /**
- * The certificate signer that AnnotationEditor.loadPkcs12Signer builds from a PKCS#12 entry and
- * PdfSigner.sign uses: it turns the bytes a PDF signature covers into a detached CMS SignedData
- * (the adbe.pkcs7.detached form), signed with SHA-256 and carrying the whole certificate chain.
+ * One holder with two uses, told apart by which constructor made it:
+ * <ul>
+ *   <li>() : a form widget's editable properties, filled by PdfFormWidgets.toWidgetProperties and
+ *   the properties sheet and read back by updateWidgetProperties: b the field flags, c the name,
+ *   d the tooltip, e the value and f the option labels (String[]).</li>
+ *   <li>(key, leaf, chain): the certificate signer that AnnotationEditor.loadPkcs12Signer builds
+ *   from a PKCS#12 entry and PdfSigner.sign uses. {@link #G} turns the bytes a PDF signature
+ *   covers into a detached CMS SignedData (the adbe.pkcs7.detached form), signed with SHA-256 and
+ *   carrying the whole chain: a the private key, b the bytes to reserve for it, c the leaf
+ *   certificate, d the chain.</li>
+ * </ul>
  */
 public final class a0_2 {
     private static final ASN1ObjectIdentifier SIGNED_DATA = new ASN1ObjectIdentifier("1.2.840.113549.1.7.2");
@@ -37,14 +45,21 @@ public final class a0_2 {
     private static final ASN1ObjectIdentifier MESSAGE_DIGEST = new ASN1ObjectIdentifier("1.2.840.113549.1.9.4");
     private static final ASN1ObjectIdentifier SIGNING_TIME = new ASN1ObjectIdentifier("1.2.840.113549.1.9.5");
 
-    public final PrivateKey a;
+    public Object a;
     /**
-     * Bytes to reserve in the PDF for the CMS blob: the encoded chain plus 4 KB for the signature,
-     * attributes and ASN.1 framing. PdfSigner uses it when it is larger than its default 16384.
+     * Properties: the widget's field flags. Signer: bytes to reserve in the PDF for the CMS blob,
+     * the encoded chain plus 4 KB for the signature, attributes and ASN.1 framing; PdfSigner uses
+     * it when it is larger than its default 16384.
      */
-    public final int b;
-    public final X509Certificate c;
-    public final List<X509Certificate> d;
+    public int b;
+    public Object c;
+    public Object d;
+    public Object e;
+    public Object f;
+
+    /** An empty widget-properties holder; the caller fills b to f. */
+    public a0_2() {
+    }
 
     public a0_2(PrivateKey key, X509Certificate leaf, List<X509Certificate> chain) {
         this.a = key;
@@ -54,7 +69,7 @@ public final class a0_2 {
         for (X509Certificate certificate : chain) {
             try {
                 size += certificate.getEncoded().length;
-            } catch (Exception e) {
+            } catch (Exception ignored) {
                 // An unencodable certificate fails later, in G, with a clear error.
             }
         }
@@ -68,7 +83,11 @@ public final class a0_2 {
      */
     public byte[] G(byte[] content) throws PdfException {
         try {
-            boolean ec = "EC".equalsIgnoreCase(a.getAlgorithm()) || "ECDSA".equalsIgnoreCase(a.getAlgorithm());
+            PrivateKey key = (PrivateKey) a;
+            X509Certificate leaf = (X509Certificate) c;
+            @SuppressWarnings("unchecked")
+            List<X509Certificate> chain = (List<X509Certificate>) d;
+            boolean ec = "EC".equalsIgnoreCase(key.getAlgorithm()) || "ECDSA".equalsIgnoreCase(key.getAlgorithm());
             DERSequence digestAlgorithm = new DERSequence(new ASN1Encodable[]{SHA256, DERNull.INSTANCE});
             DERSequence signatureAlgorithm = ec
                     ? new DERSequence(ECDSA_SHA256)
@@ -82,13 +101,13 @@ public final class a0_2 {
             DERSet signedAttributes = new DERSet(attributes);
 
             Signature signature = Signature.getInstance(ec ? "SHA256withECDSA" : "SHA256withRSA");
-            signature.initSign(a);
+            signature.initSign(key);
             signature.update(signedAttributes.getEncoded(ASN1Encoding.DER));
             byte[] signatureBytes = signature.sign();
 
             ASN1EncodableVector issuerAndSerial = new ASN1EncodableVector();
-            issuerAndSerial.add(ASN1Primitive.fromByteArray(c.getIssuerX500Principal().getEncoded()));
-            issuerAndSerial.add(new ASN1Integer(c.getSerialNumber()));
+            issuerAndSerial.add(ASN1Primitive.fromByteArray(leaf.getIssuerX500Principal().getEncoded()));
+            issuerAndSerial.add(new ASN1Integer(leaf.getSerialNumber()));
 
             ASN1EncodableVector signerInfo = new ASN1EncodableVector();
             signerInfo.add(new ASN1Integer(1));
@@ -99,7 +118,7 @@ public final class a0_2 {
             signerInfo.add(new DEROctetString(signatureBytes));
 
             ASN1EncodableVector certificates = new ASN1EncodableVector();
-            for (X509Certificate certificate : d) {
+            for (X509Certificate certificate : chain) {
                 certificates.add(ASN1Primitive.fromByteArray(certificate.getEncoded()));
             }
 
