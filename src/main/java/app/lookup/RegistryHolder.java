@@ -3,21 +3,22 @@ package app.lookup;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import k6.d_2;
-import v.e_2;
-import resource.j_2;
-import resource.x_2;
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 public final class RegistryHolder {
 
     /**
      * Shared instance built only from Object types.
      */
-    public static final x_2 DEFAULT = new x_2(
+    public static final LoadPath DEFAULT = new LoadPath(
             Object.class, Object.class, Object.class,
-            Collections.singletonList(new j_2(
+            Collections.singletonList(new DecodePath(
                     Object.class, Object.class, Object.class,
-                    Collections.emptyList(), new d_2(0), null)
+                    Collections.emptyList(), new UnitTranscoder(), null)
             ),
             null
     );
@@ -25,7 +26,7 @@ public final class RegistryHolder {
     /**
      * Per-holder instance, unlike the static DEFAULT.
      */
-    public final e_2 pool = new e_2(0);
+    public final ArrayMap pool = new ArrayMap(0);
 
     /**
      * Starts holding null until something sets it.
