@@ -51,7 +51,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import mo.t_2
 
 class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
