@@ -1,6 +1,7 @@
 package com.briteto.utils.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
@@ -25,6 +26,6 @@ public class ApplicationGlideModule extends AppGlideModule {
                                    @NonNull Glide glide, 
                                    @NonNull Registry registry) {
         // Lets Glide load PdfThumbModel through the loader that this factory builds.
-        registry.h(PdfThumbModel.class, new PdfThumbModelLoaderFactory());
+        registry.append(PdfThumbModel.class, Bitmap.class, new PdfThumbModelLoaderFactory());
     }
 }
