@@ -1,5 +1,6 @@
 package chrome;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
@@ -10,7 +11,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import androidx.core.view.w0_2;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.l0_2;
 
 import app.ads2.MultiCallback;
@@ -78,7 +79,7 @@ public final class SheetOverlay extends FrameLayout implements DialogHandle {
 
         View scrim = new View(context);
         scrim.setId(R.id.chromeSheetScrim);
-        scrim.setBackgroundColor(i0.a_2.getColor(context, R.color.chrome_scrim));
+        scrim.setBackgroundColor(ContextCompat.getColor(context, R.color.chrome_scrim));
         // The scrim is clickable so taps don't reach the views behind it. It is not focusable, so
         // focus stays with the overlay.
         scrim.setClickable(true);
@@ -500,7 +501,7 @@ public final class SheetOverlay extends FrameLayout implements DialogHandle {
         CharSequence dialogTitle = dialog.titleView.getText();
         setContentDescription(dialogTitle);
 
-        w0_2.o(this, dialogTitle);
+        ViewCompat.setAccessibilityPaneTitle(this, dialogTitle);
 
         if (isAttachedToWindow()) {
             requestFocus();

@@ -4,7 +4,8 @@ import android.graphics.RectF;
 
 import app.jaldetro.engine.BlockStyleEdit;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import model.TextBlock;
+import blocks.TextBlock;
+import app.jaldetro.engine.PdfEditorEngine;
 import model.TextStyle;
 
 public final class BlockStyleTask implements Runnable {

@@ -15,10 +15,10 @@ import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support2.TaggedHolder;
 import callback.ResultCallback;
-import model.TextBlock;
+import blocks.TextBlock;
 import logging.Logger2;
-import util.FlagUtils;
-import common.HashCombiner;
+import flags.FlagUtils;
+import hashing.HashCombiner;
 
 public final class TextEditQueue {
     public final EditorState state;

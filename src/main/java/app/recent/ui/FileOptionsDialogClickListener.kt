@@ -14,7 +14,6 @@ import app.model.PdfList
 
 import java.util.ArrayList
 
-import uo.r_2
 
 /**
  * Uses the same mode mapping as FileOptionsClickListener: 0 renames, 1 shares, 2 asks before
@@ -24,7 +23,7 @@ class FileOptionsDialogClickListener(
     private val host: RecentFilesFragment,
     private val items: ArrayList<PdfList>,
     private val position: Int,
-    private val dialog: app.task2.AppDialog,
+    private val dialog: dialogs.AppDialog,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -36,7 +35,7 @@ class FileOptionsDialogClickListener(
         items: ArrayList<PdfList>,
         position: Int,
         host: RecentFilesFragment,
-        dialog: app.task2.AppDialog
+        dialog: dialogs.AppDialog
     ) : this(host, items, position, dialog, 1)
 
     override fun onClick(v: View?) {
@@ -57,7 +56,7 @@ class FileOptionsDialogClickListener(
                 // Prepare EditText
                 val editable: Editable? = item.pdfName?.let {
                     // A null pdfName leaves editable null, and setText(null) shows an empty field.
-                    Editable.Factory.getInstance().newEditable(r_2.A0(it))
+                    Editable.Factory.getInstance().newEditable(it.substringBeforeLast("."))
                 }
                 binding.etName.setText(editable)
 
@@ -142,7 +141,7 @@ class FileOptionsDialogClickListener(
             else -> { // details
                 // items[position] throws if the list has shrunk since this listener was built.
                 val pdf = items[position]
-                val detailsDialog = app.task2.AppDialog(host.requireActivity())
+                val detailsDialog = dialogs.AppDialog(host.requireActivity())
                 detailsDialog.setCancelable(true)
 
                 val binding = DetailsDialogBinding.inflate(host.layoutInflater)

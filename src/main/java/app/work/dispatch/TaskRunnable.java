@@ -58,10 +58,10 @@ import settings.SettingsRepository;
 import settings.UpdateRequest;
 import app.pdf.storage.SettingsResult;
 import tasks.ActionRunnable;
-import text.GlyphRun;
-import text.TextBlock;
-import worklog.Logger;
-import workutils.PackageManagerHelper;
+import blocks.GlyphRun;
+import blocks.TextBlock;
+import androidx.work.Logger;
+import androidx.work.impl.utils.PackageManagerHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;

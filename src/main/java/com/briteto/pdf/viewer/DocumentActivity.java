@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.n0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.b2;
 import androidx.lifecycle.a0_2;
 import androidx.lifecycle.h1_2;
@@ -51,7 +51,7 @@ import androidx.room.m_2;
 import app.annot.AnnotationType;
 import app.annothistory.AnnotationHistory;
 import app.back.BackDispatcher;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.base.RenderJob;
 import app.cleanup.DocumentReleaseRunnable;
 import app.concurrent.RenderFuture;
@@ -85,7 +85,7 @@ import app.history.WidgetSnapshot;
 import app.holder.CallbackWrapper;
 import app.holder.ValueHolder;
 import app.insets.ChromeInsets;
-import app.log.Logger2;
+import logging.Logger2;
 import app.open.OpenRequest;
 import app.pageedit.PageEditTracker;
 import app.pages.UndoResult;
@@ -1644,7 +1644,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void runPendingAiAction() {
 		if (rewardedAiAction != 0 && !isFinishing() && !isDestroyed()
-				&& ((androidx.lifecycle.x_2) getLifecycle()).d.a(androidx.lifecycle.n_2.RESUMED)
+				&& getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
 				&& !getSupportFragmentManager().Q()) {
 			// The action is cleared before it runs, so repeated calls from resume, focus and the
 			// retries run it at most once.
@@ -3382,7 +3382,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			docView.setDisplayedViewIndex(preferences.getInt("page" + docKey, 0));
 			View layer = chromeLayer;
 			ViewerActionHandler insetsHandler = new ViewerActionHandler(this);
-			n0_2.l(layer, insetsHandler);
+			ViewCompat.setOnApplyWindowInsetsListener(layer, insetsHandler);
 			RelativeLayout layout = new RelativeLayout(this);
 			if (themeColors == null) {
 				themeColors = new MultiHostAdapter(this);
@@ -3459,7 +3459,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				host = new ChromeLayoutManager(controller, chrome, topBar, viewTopBar, searchTopBar, dock, featureSlot,
 						toolbarSlot, rteDock, contentView);
 				host.docView = contentView;
-				n0_2.l(chrome, new ChromeInsetsListener(host));
+				ViewCompat.setOnApplyWindowInsetsListener(chrome, new ChromeInsetsListener(host));
 				chrome.requestApplyInsets();
 				host.applyInsets(chromeInsets);
 				chrome.post(new a0_2(dock, 25));
