@@ -9,7 +9,7 @@ import app.ui.listeners.MultiClickListener;
 
 import chrome.DockView;
 
-import annot.AnnotationType;
+import annotation.AnnotationType;
 
 /** Dock of the draw tools (pen, line, shapes, eraser). */
 public final class AnnotationToolBar extends LinearLayout {

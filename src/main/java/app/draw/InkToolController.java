@@ -12,7 +12,7 @@ import com.briteto.pdf.viewer.DocumentActivity;
 import toolhost.ToolHost;
 import app.support2.ActionCallback;
 import annotation.AnnotationDomain;
-import annot.AnnotationType;
+import annotation.AnnotationType;
 import app.style.StyleChangeListener;
 import app.style.StyleController;
 import style.StyleSettings;

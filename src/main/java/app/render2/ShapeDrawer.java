@@ -11,7 +11,7 @@ import java.util.Set;
 
 import model.AnnotationInfo;
 import model.AnnotationList;
-import model.AnnotationType;
+import annotation.AnnotationType;
 import model.Stroke;
 
 import enums.Ordinals;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.lifecycle.a0_2;
 
-import annotations.AnnotationType;
+import annotation.AnnotationType;
 
 import app.pdf.storage.SettingsResult;
 import app.pdf.storage.TaggedHolder;

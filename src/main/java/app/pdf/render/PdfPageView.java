@@ -48,7 +48,7 @@ import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge;
 import app.analytics.PdfAnnotationManager;
 import annotation.AnnotationDomain;
 import app.annotation.AnnotationRequest;
-import app.annotation.AnnotationType;
+import annotation.AnnotationType;
 import app.annotation.RenderKey;
 import app.annotation.RenderRequest;
 import app.blocks.BlockActions;

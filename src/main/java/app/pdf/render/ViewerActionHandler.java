@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.analytics.PdfAnnotationManager;
 import annotation.AnnotationDomain;
-import app.annotation.AnnotationType;
+import annotation.AnnotationType;
 import app.dispatch.AnnotationSummary;
 import enums.Ordinals;
 import app.history.TextLayoutUtils;

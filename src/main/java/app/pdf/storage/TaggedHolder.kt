@@ -101,7 +101,7 @@ import lookup.AnnotationLookup
 import annotation.AnnotationDomain
 import markup.AnnotationInfo
 import markup.AnnotationSpec
-import markup.AnnotationType
+import annotation.AnnotationType
 import markup.DeleteResult
 import markup.PageAnnotation
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.annotation.AnnotationType;
+import annotation.AnnotationType;
 import app.comment.AnnotationTool;
 import app.comment.AnnotationToolbar;
 import app.comment.CommentActions;

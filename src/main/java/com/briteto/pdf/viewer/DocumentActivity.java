@@ -48,7 +48,7 @@ import androidx.lifecycle.a0_2;
 import androidx.lifecycle.h1_2;
 import androidx.room.m_2;
 
-import app.annot.AnnotationType;
+import annotation.AnnotationType;
 import app.annothistory.AnnotationHistory;
 import app.back.BackDispatcher;
 import base.BaseActivity;
