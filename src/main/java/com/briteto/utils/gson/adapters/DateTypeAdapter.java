@@ -21,7 +21,7 @@ import java.util.Locale;
 public class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
     public SimpleDateFormat dateFormat;
-    public com.google.gson.internal.bind.DateTypeAdapter gsonDateAdapter;
+    public com.google.gson.TypeAdapter<Date> gsonDateAdapter;
 
     @Override
     public final Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -47,7 +47,7 @@ public class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<D
             } catch (Exception t) {
                 try {
                     if (gsonDateAdapter == null) {
-                        gsonDateAdapter = new com.google.gson.internal.bind.DateTypeAdapter();
+                        gsonDateAdapter = new com.google.gson.Gson().getAdapter(Date.class);
                     }
                     // If this last attempt also fails, the method returns null instead of
                     // throwing.
