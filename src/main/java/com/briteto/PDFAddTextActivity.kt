@@ -34,8 +34,7 @@ class PDFAddTextActivity : BaseActivity()
         binding.editText.setImeOptions(EditorInfo.IME_ACTION_DONE)
         // Done and Enter close the screen without calling setResult, so the caller gets the
         // default RESULT_CANCELED and the typed text is dropped.
-        binding.editText.setOnEditorActionListener
-        { _,actionId,event->if(actionId==EditorInfo.IME_ACTION_DONE||
+        binding.editText.setOnEditorActionListener { _,actionId,event->if(actionId==EditorInfo.IME_ACTION_DONE||
             (event?.keyCode==KeyEvent.KEYCODE_ENTER&&event.action==KeyEvent.ACTION_DOWN)){
             finish();true}   else
             false}
