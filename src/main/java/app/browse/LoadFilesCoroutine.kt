@@ -5,7 +5,7 @@ import com.synedor.documentreader.wordoffice.common.App
 import app.model.PdfList as DocumentItem
 import app.documents.DocumentTypes
 import docs.scan.FileRepository
-import docs.scan.FileUtils
+import docs.scan.StorageScanner
 import java.io.File
 import java.util.Arrays
 import java.util.Date
@@ -76,7 +76,7 @@ class LoadFilesCoroutine(private val branch: Int) {
                                 }
                                 val type = DocumentTypes.getFileType(extension)
                                 val item = DocumentItem(name, date, 0L, sizeText, size, type, record.b, false)
-                                map.putIfAbsent(FileUtils.keyOf(file), item)
+                                map.putIfAbsent(StorageScanner.keyOf(file), item)
                             }
                         } catch (e: Throwable) {
                             // One bad record is printed and skipped without ending the scan.
@@ -89,7 +89,7 @@ class LoadFilesCoroutine(private val branch: Int) {
                     FileRepository.knownPaths = keys.toList()
                     // add files the query missed, without replacing entries already found
                     for (file in FileRepository.findExtraFiles(FileRepository.knownPaths)) {
-                        val key = FileUtils.keyOf(file)
+                        val key = StorageScanner.keyOf(file)
                         map.putIfAbsent(key, FileRepository.toDocumentItem(file))
                     }
                     val app = App.getMyApp()

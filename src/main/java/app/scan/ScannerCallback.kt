@@ -6,7 +6,6 @@ import archive.ZipUtils
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
 import kotlin.jvm.functions.Function1
-import io.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
@@ -73,23 +72,22 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                         // A template without word/document.xml counts as a failure.
                         if (documentXml.exists()) {
                             val charset = CharsetConstants.DEFAULT
-                            FileUtils.writeText(
-                                documentXml,
+                            documentXml.writeText(
                                 StringEdits.replace(
-                                    FileUtils.readText(documentXml, charset),
+                                    documentXml.readText(charset),
                                     "Anh nho em nhieu lam",
                                     result,
                                 ),
                                 charset,
                             )
                             val temZip = File(assetDocx, "output.zip")
-                            ZipUtils.zip(assetDocx, temZip, FileUtils.fileName(srcFile))
+                            ZipUtils.zip(assetDocx, temZip, srcFile.name)
                             val outFile = File(localOutPath)
                             outFile.parentFile?.let { if (!it.exists()) it.mkdirs() }
                             // A failed copy yields false instead of throwing, so the error path
                             // below runs.
                             try {
-                                FileUtils.copyTo(temZip, outFile, false, 6)
+                                temZip.copyTo(outFile, false)
                                 true
                             } catch (e: Exception) {
                                 false
@@ -104,7 +102,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 } finally {
                     // This runs on success and failure alike and removes the template copy and
                     // both zips. The output file lies outside this directory and is kept.
-                    workDir?.let { if (it.exists()) FileUtils.deleteRecursively(it) }
+                    workDir?.let { if (it.exists()) it.deleteRecursively() }
                 }
 
                 // This is true only when the filled docx reached its output path.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.synedor.documentreader.wordoffice.common.App;
-import com.synedor.documentreader.wordoffice.common.FileUtils;
+import app.files2.AppUtils;
 import com.synedor.documentreader.wordoffice.common.SharedPrefUtils;
 import com.briteto.tracking.AppPreferences;
 import com.briteto.tracking.TrackingManager;
@@ -172,7 +172,7 @@ class FileMenuClickListener implements View.OnClickListener {
 
         tvDate.setText(activity.getResources().getString(R.string.last_modified) + " " + date);
         tvFileName.setText(file.getName());
-        tvFileSize.setText(FileUtils.GetSize(file.length()));
+        tvFileSize.setText(AppUtils.formatFileSize(file.length()));
 
         LinearLayout lnVerticalView = bottomSheetDialog.findViewById(R.id.lnl_horizontal_view);
         LinearLayout lnPageByPage = bottomSheetDialog.findViewById(R.id.lnl_page_by_page);

@@ -66,7 +66,7 @@ import h.d_2;
 import h.e_2;
 import h.f_2;
 
-import io.FileUtils;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -509,7 +509,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
         super.onDestroy();
         // Edited copies in the cache are deleted together with this screen.
         File dir = new File(getCacheDir(), "edited_pages");
-        if (dir.exists()) FileUtils.delete(dir);
+        if (dir.exists()) FilesKt.deleteRecursively(dir);
     }
 
     /**
