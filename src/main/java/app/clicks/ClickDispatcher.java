@@ -266,7 +266,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // The current page is pushed before the jump so going back returns to
                             // it. Without a pdfView, the menu below still opens but the page does
                             // not change.
-                            target.backStack.push(target.displayedIndex);
+                            target.pageHistory.push(target.currentIndex);
                             handler.activity.pdfView.setDisplayedViewIndex(jumpPage);
                         }
                     }

@@ -24,7 +24,7 @@ import com.sysafen.ezteditor.core.common.ReadingToolbarState;
  */
 public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsListener {
 
-    public PdfDocumentView documentView;
+    public PdfViewBase documentView;
     public final PdfController host;
     public final View rootView;
     public final ChromeTopBar topBar;
@@ -58,7 +58,7 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
     public final int bottomPaddingRight;
     public final int bottomPaddingBottom;
 
-    public ChromeLayoutManager(PdfController host, View rootView, ChromeTopBar topBar, ChromeViewTopBar viewTopBar, ChromeSearchTopBar searchBar, DockBar dockBar, ViewGroup bottomContainer, ViewGroup contentContainer, RteDock rteDock, PdfDocumentView documentView) {
+    public ChromeLayoutManager(PdfController host, View rootView, ChromeTopBar topBar, ChromeViewTopBar viewTopBar, ChromeSearchTopBar searchBar, DockBar dockBar, ViewGroup bottomContainer, ViewGroup contentContainer, RteDock rteDock, PdfViewBase documentView) {
         this.host = host;
         this.rootView = rootView;
         this.topBar = topBar;

@@ -48,8 +48,8 @@ public final class PageLayoutTask implements Runnable {
                     if (rect != null) {
                         // The same region is refreshed on the pages before and after
                         // displayedIndex.
-                        pdfViewBase.refreshRegion(pdfViewBase.displayedIndex + 1, rect);
-                        pdfViewBase.refreshRegion(pdfViewBase.displayedIndex - 1, rect);
+                        pdfViewBase.refreshRegion(pdfViewBase.currentIndex + 1, rect);
+                        pdfViewBase.refreshRegion(pdfViewBase.currentIndex - 1, rect);
                     }
                 }
                 PdfViewBase pdfViewBase2 = this.owner;

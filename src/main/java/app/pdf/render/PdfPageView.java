@@ -2889,7 +2889,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
             return;
         }
         ViewParent parent = getParent();
-        if (parent instanceof ReaderView && ((ReaderView) parent).getDisplayedView() != this) {
+        if (parent instanceof PdfViewBase && ((PdfViewBase) parent).getDisplayedView() != this) {
             releaseRenderResources();
             return;
         }

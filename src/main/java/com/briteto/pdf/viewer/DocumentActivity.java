@@ -3458,7 +3458,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						searchTopBar, contextToolbar, rteDock, chromeGroup);
 				host = new ChromeLayoutManager(controller, chrome, topBar, viewTopBar, searchTopBar, dock, featureSlot,
 						toolbarSlot, rteDock, contentView);
-				host.docView = contentView;
+				host.documentView = contentView;
 				ViewCompat.setOnApplyWindowInsetsListener(chrome, new ChromeInsetsListener(host));
 				chrome.requestApplyInsets();
 				host.applyInsets(chromeInsets);
