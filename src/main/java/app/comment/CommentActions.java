@@ -7,7 +7,7 @@ import dispatch.HideLoadingRunnable;
 import handlers.TaggedHolder;
 import reader.PlacementState;
 import app.pdf.render.ViewerActionHandler;
-import reader.ViewerMode;
+import app.pdf.render.AnnotationTool;
 import app.support.MultiTaskHelper;
 
 import annotation.AnnotationDomain;
@@ -66,7 +66,7 @@ public final class CommentActions implements Runnable {
                 PlacementState.callback = placementListener;
                 // Placement state is filled in before entering the mode, so the placement handler
                 // sees the comment domain and this listener.
-                host.activity.enterMode(ViewerMode.VirtualSignature);
+                host.activity.setToolMode(AnnotationTool.VirtualSignature);
                 tool.showNoteHint(R.string.chrome_comment_place_note);
         }
     }

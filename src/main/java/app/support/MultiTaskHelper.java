@@ -35,9 +35,8 @@ import app.browse.PremiumBillingListener;
 import app.pages.Stroke;
 import app.pdf.render.AnnotationTool;
 import app.pdf.render.ChromeLayoutManager;
-import app.pdf.render.FormChangeListener;
-import app.pdf.render.FormHost;
-import app.pdf.render.FormListener;
+import app.pdf.render.ViewerFormBridge;
+import app.pdf.render.ActivityHost;
 import app.pdf.render.PdfPageView;
 import app.pdf.render.PdfViewBase;
 import app.pdf.render.ReaderGestureHandler;
@@ -300,11 +299,11 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Each link from page view to activity may be null; any null ends the call silently.
      */
     public void release() {
-        FormChangeListener formChangeListener = ((PdfPageView) this.target).formChangeListener;
+        ViewerFormBridge formChangeListener = ((PdfPageView) this.target).formChangeListener;
         if (formChangeListener != null) {
-            FormListener formListener = ((ReaderGestureHandler) ((SettingsResult) formChangeListener).value).formListener;
+            ActivityHost formListener = formChangeListener.owner.formListener;
             if (formListener != null) {
-                DocumentActivity documentActivity = ((FormHost) formListener).activity;
+                DocumentActivity documentActivity = formListener.activity;
                 PdfViewBase pdfViewBase = documentActivity.pdfView;
                 if (pdfViewBase != null) {
                     pdfViewBase.prepareFormMode = false;

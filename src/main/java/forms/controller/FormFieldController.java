@@ -51,7 +51,6 @@ import app.pdf.render.CertificatePickClickListener;
 import app.pdf.render.ChromeLayoutManager;
 import app.pdf.render.DismissSaveListener;
 import app.pdf.render.DocumentLoadState;
-import app.pdf.render.FormChangeListener;
 import app.pdf.render.PdfPageView;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render.RejectAction;
@@ -484,9 +483,9 @@ public final class FormFieldController {
         // This chrome switch runs before the staleness check, so it happens for any successful
         // dismissed key, even a stale one.
         if (requestKey != null && success && dismissed) {
-            FormChangeListener changeListener = ((PdfPageView) host.pageView).formChangeListener;
+            ViewerFormBridge changeListener = ((PdfPageView) host.pageView).formChangeListener;
             if (changeListener != null) {
-                DocumentLoadState documentHost = ((ViewerFormBridge) ((SettingsResult) changeListener).value).documentHost;
+                ActivityHost documentHost = changeListener.owner.formListener;
                 if (documentHost != null) {
                     DocumentActivity activity = ((ActivityHost) documentHost).activity;
                     activity.enterMode("form");

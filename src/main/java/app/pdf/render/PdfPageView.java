@@ -219,7 +219,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
     public final Context context;
     public final AnnotationSession pdfEngine;
     public Point viewportSize;
-    public final StylePlugin annotationSession;
+    public final SignatureStore annotationSession;
     public Bitmap backBuffer;
     public Bitmap frontBitmap;
     public Bitmap backBitmap;
@@ -264,7 +264,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         context = activity;
         this.pdfEngine = engine;
         viewportSize = size;
-        annotationSession = new StylePlugin(activity);
+        annotationSession = new SignatureStore(activity);
         setDarkMode(((AnnotationEditor) engine).darkMode);
         backBuffer = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
         this.frontBitmap = frontBitmap;
@@ -417,7 +417,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
 
     /**
      * Adds at most one progress bar. It is created invisible (visibility 4) and a
-     * DeferredViewAction is posted 200 ms later.
+     * DeferredViewUpdate is posted 200 ms later.
      */
     public static void showLoadingIndicator(PdfPageView view) {
         if (view.loadingProgress != null) {
@@ -426,7 +426,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         (view.loadingProgress = new ProgressBar(view.context)).setIndeterminate(true);
         view.addView(view.loadingProgress);
         view.loadingProgress.setVisibility(4);
-        view.mainHandler.postDelayed(new DeferredViewAction(view, 1), 200L);
+        view.mainHandler.postDelayed(new DeferredViewUpdate(view, 1), 200L);
     }
 
     /**
@@ -726,8 +726,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         Context ctx = context;
         if (ctx instanceof DocumentHost) {
             DocumentActivity activity = (DocumentActivity) (DocumentHost) ctx;
-            if (activity.documentCore != null) {
-                activity.switchMode(ViewerMode.View);
+            if (activity.document != null) {
+                activity.setToolMode(AnnotationTool.View);
             }
         }
     }
@@ -1520,7 +1520,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                         previous.cancel();
                         pageRenderTask = null;
                     }
-                    (pageRenderTask = new RegionRenderTask(this, new RegionRenderCall(this, pdfEngine, timings, bitmap,
+                    (pageRenderTask = new RegionReloadCallback(this, new TimedRegionRenderTask(this, pdfEngine, timings, bitmap,
                             source, background, left, top, right, bottom, page, width, height), generation, bitmap,
                             page, right, left, bottom, top, timings, elapsedRealtime)).start(new Void[0]);
                     return;
@@ -1797,7 +1797,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         if (!renderingSuspended && pageRenderTask == null && renderTask == null && sideRenderTask == null
                 && !redrawScheduled && (renderAgain || zoomRenderAgain)) {
             redrawScheduled = true;
-            DeferredViewAction action = new DeferredViewAction(this, 0);
+            DeferredViewUpdate action = new DeferredViewUpdate(this, 0);
             mainHandler.post(action);
         }
     }
@@ -2064,7 +2064,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 int width = scaled.x;
                 int height = scaled.y;
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                (pageRenderTask = new ScaledPageLoadTask(this,
+                (pageRenderTask = new PreviewRenderTask(this,
                         new PageRenderTask(this, pdfEngine, target, page, width, height, width, height, 0), page, serial,
                         target, width, height, sampleSize, elapsedRealtime, drawTarget, swapped, keepContent, startTime))
                         .start(new Void[0]);
@@ -2285,13 +2285,13 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         ArrayList list = new ArrayList<>();
         Context ctx = context;
         list.add(ctx.getString(com.synedor.documentreader.wordoffice.R.string.chrome_signature_draw_action));
-        if (annotationSession.savedSignatures().length > 0) {
+        if (annotationSession.listSignatureFiles().length > 0) {
             list.add(ctx.getString(com.synedor.documentreader.wordoffice.R.string.chrome_signature_saved_action));
         }
         list.add(ctx.getString(com.synedor.documentreader.wordoffice.R.string.chrome_signature_import_action));
         new AlertDialog.Builder(ctx)
                 .setTitle(com.synedor.documentreader.wordoffice.R.string.chrome_signature_chooser_title)
-                .setItems((CharSequence[]) list.toArray(new String[0]), new SignatureChoiceListener(this, list, rect, 0))
+                .setItems((CharSequence[]) list.toArray(new String[0]), new SignatureDialogListener(this, list, rect, 0))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
@@ -2345,7 +2345,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 contents = annot.contents;
             }
         }
-        TextEditCallback callback = new TextEditCallback(this, rect, fontSize, isNew, annotId);
+        TextInsertRequest callback = new TextInsertRequest(this, rect, fontSize, isNew, annotId);
         Context ctx;
         EditText text = new EditText(ctx = context);
         text.setMinLines(3);
@@ -2360,12 +2360,12 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 .setTitle(isNew ? com.synedor.documentreader.wordoffice.R.string.chrome_text_add
                 : com.synedor.documentreader.wordoffice.R.string.chrome_text_edit).setView(text)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, new TextEditConfirmListener(callback, text)).create();
-        dialog.setOnShowListener(new KeyboardOnShowListener(text));
+                .setPositiveButton(android.R.string.ok, new TextInsertClickListener(callback, text)).create();
+        dialog.setOnShowListener(new DialogFocusListener(text));
         dialog.show();
     }
 
-    public final LinearLayout buildSignatureColorRow(SignaturePad pad, String actionLabel) {
+    public final LinearLayout buildSignatureColorRow(SketchView pad, String actionLabel) {
         Context ctx;
         LinearLayout layout = new LinearLayout(ctx = context);
         layout.setOrientation(0);
@@ -2404,7 +2404,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         int height = size.y;
         AnnotationSession engine = this.pdfEngine;
         PageRenderTask call = new PageRenderTask(this, engine, bitmap, page, width, height, width, height, 1);
-        (pageRenderTask = new PageLoadTask(this, call, keepContent, fullRender, page, serial, swapped, bitmap, startTime))
+        (pageRenderTask = new FullPageRenderCallback(this, call, keepContent, fullRender, page, serial, swapped, bitmap, startTime))
                 .start(new Void[0]);
     }
 
@@ -2964,9 +2964,9 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                         int patchWidth = visible.width();
                         int patchHeight = visible.height();
                         AnnotationSession engine = this.pdfEngine;
-                        ZoomRenderCall call = new ZoomRenderCall(this, engine, bitmap, page, fullWidth, fullHeight,
+                        BitmapRenderTask call = new BitmapRenderTask(this, engine, bitmap, page, fullWidth, fullHeight,
                                 patchLeft, patchTop, patchWidth, patchHeight);
-                        (renderTask = new ZoomRenderTask(this, call, page, point, visible, bitmap, revision))
+                        (renderTask = new PatchRenderTask(this, call, page, point, visible, bitmap, revision))
                                 .start(new Void[0]);
                         return;
                     }
@@ -3125,7 +3125,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                                         // when it arrives.
                                         long sessionId = stampRevision + 1L;
                                         stampRevision = sessionId;
-                                        if (!dispatcher.submit(new ShowStampTask(this, page, annotId),
+                                        if (!dispatcher.submit(new ImageInsertTask(this, page, annotId),
                                                 result -> showStampColorSheet(this, sessionId, page, annotId, domain,
                                                 (Result) result)) && stampRevision == sessionId) {
                                             showColorChangeFailed();

@@ -92,6 +92,8 @@ public class PdfViewBase extends AdapterView<PageAdapter>
     public StampSheetHost stampSheetHost;
     public AnnotationChangeListener annotationChangeListener;
     public ActivityHost formListener;
+    /** Handed to every page view, so its form controller can reach this view and the activity. */
+    public final ViewerFormBridge formBridge = new ViewerFormBridge(this);
     public PageLayout selectedAnnotation;
     /** Search hits per page, drawn by the page views; null when no search is shown. */
     public SparseArray<AnnotQuadData[][]> searchHits;
@@ -312,6 +314,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         pageView.setRenderingSuspended(renderingPausedByHost);
         pageView.setCommentDetailHost(commentDetailHost);
         pageView.setVisualStampColorSheetHost(stampSheetHost);
+        pageView.setFormChangeListener(formBridge);
         SparseArray<AnnotQuadData[][]> hits = searchHits;
         pageView.setSearchBoxes(hits != null ? hits.get(pageView.pageIndex) : null);
         if (annotationDomain != AnnotationDomain.NONE) {
