@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.databinding.OnboardBinding
+import com.synedor.documentreader.wordoffice.databinding.FragmentOnboardBinding as OnboardBinding
 import com.bumptech.glide.Glide
 
 /**

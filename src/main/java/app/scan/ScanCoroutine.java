@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import app.coroutine.SuspendFunctionImpl;
 import app.function.BinaryFunction;
-import app.intrinsics.CoroutineSingletons;
-import app.lang.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 import com.synedor.documentreader.wordoffice.R;
 import com.synedor.documentreader.wordoffice.common.App;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.synedor.documentreader.wordoffice.R;
 import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge;
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher;
-import app.result.Unit;
+import kotlin.Unit;
 import app.result.FailureResult;
 import app.result.ResultUtils;
 

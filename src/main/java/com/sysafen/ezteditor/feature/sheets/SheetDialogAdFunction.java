@@ -12,7 +12,7 @@ import dialog.AppDialog;
 import app.files.PdfListAdapter;
 import app.files.PdfNativeAdHolder;
 import function.BinaryFunction;
-import unit.Unit;
+import kotlin.Unit;
 
 /**
  * The three held objects change meaning with kind. For 0 they are a String, a Context and a List
