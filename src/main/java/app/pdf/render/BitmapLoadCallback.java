@@ -23,7 +23,7 @@ public final class BitmapLoadCallback extends BaseTask {
     }
 
     @Override // app.task2.BaseTask
-    public final void onBitmapLoaded(Object obj) {
+    public final void onPostExecute(Object obj) {
         Integer num = (Integer) obj;
         PdfPageView pdfPageView = this.owner;
         // The side task is cleared only if it is still this one, so a newer task's state survives.

@@ -3,7 +3,7 @@ package app.pdf.render;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 
-import async.AsyncRenderTask;
+import app.async.AsyncRenderTask;
 
 public final class BitmapPollTask extends AsyncRenderTask {
   public final PdfPageView owner;

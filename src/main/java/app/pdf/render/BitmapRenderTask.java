@@ -2,7 +2,7 @@ package app.pdf.render;
 
 import android.graphics.Bitmap;
 
-import async.AsyncRenderTask;
+import app.async.AsyncRenderTask;
 
 public final class BitmapRenderTask extends AsyncRenderTask {
   public final PdfPageView owner;

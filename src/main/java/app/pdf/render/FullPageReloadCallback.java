@@ -18,7 +18,7 @@ extends BaseTask {
     }
 
     @Override
-    public final void onFinished(Object object) {
+    public final void onCancelled(Object object) {
         if (this.pageView.renderTask == this) {
             this.pageView.renderTask = null;
         }
@@ -26,7 +26,7 @@ extends BaseTask {
     }
 
     @Override
-    public final void onResult(Object object) {
+    public final void onPostExecute(Object object) {
         if (this.pageView.pageIndex != this.generation) {
             this.pageView.renderTask = null;
             return;

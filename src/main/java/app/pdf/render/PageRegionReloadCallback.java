@@ -21,7 +21,7 @@ extends BaseTask {
     }
 
     @Override
-    public final void onFinished(Object object) {
+    public final void onCancelled(Object object) {
         if (this.pageView.pageRenderTask == this) {
             this.pageView.pageRenderTask = null;
         }
@@ -29,7 +29,7 @@ extends BaseTask {
     }
 
     @Override
-    public final void onResult(Object object) {
+    public final void onPostExecute(Object object) {
         PdfPageView pdfPageView;
         if (this.pageView.pageRenderTask == this) {
             this.pageView.pageRenderTask = null;

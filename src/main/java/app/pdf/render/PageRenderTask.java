@@ -26,7 +26,7 @@ public final class PageRenderTask extends AsyncRenderTask {
     }
 
     @Override
-    public final Object runInBackground(NativeDocumentHandle handle, Object[] params) {
+    public final Object doInBackground(NativeDocumentHandle handle, Object[] params) {
         switch (mode) {
             case 0 -> {
                 boolean success = false;

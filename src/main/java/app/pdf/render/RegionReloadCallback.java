@@ -39,7 +39,7 @@ extends BaseTask {
     }
 
     @Override
-    public final void onFinished(Object object) {
+    public final void onCancelled(Object object) {
         PdfPageView pdfPageView = this.pageView;
         // Clear the slot only if it still points to this callback, so a newer task is not dropped.
         if (pdfPageView.pageRenderTask == this) {
@@ -66,7 +66,7 @@ extends BaseTask {
     }
 
     @Override
-    public final void onResult(Object object) {
+    public final void onPostExecute(Object object) {
         PdfPageView pdfPageView = this.pageView;
         RectF rectF = pdfPageView.atomicRegionQueued;
         if (pdfPageView.pageRenderTask == this) {
