@@ -59,20 +59,20 @@ class HomeStateListener(
                 // untouched.
                 if (activity.fromCaller) {
                 } else {
-                    (activity.binding as CameraBaseBinding).coordinatorLayout.visibility =
+                    (activity.binding as CameraBaseBinding).clCameraRecentImages.visibility =
                         if (event == null || event.d != 0) View.GONE else View.VISIBLE
                     // Only d == 0 shows the coordinator layout. There, an empty selectedPages
                     // shows the import layout, and any selection shows the recent container. A
                     // null event or any other d hides the coordinator and shows the import layout.
                     if (event != null && event.d == 0 && activity.selectedPages.isEmpty()) {
-                        (activity.binding as CameraBaseBinding).importImageLayout.visibility = View.VISIBLE
-                        (activity.binding as CameraBaseBinding).recentContainer.visibility = View.GONE
+                        (activity.binding as CameraBaseBinding).llImportImage.visibility = View.VISIBLE
+                        (activity.binding as CameraBaseBinding).llDone.visibility = View.GONE
                     } else if (event != null && event.d == 0) {
-                        (activity.binding as CameraBaseBinding).importImageLayout.visibility = View.GONE
-                        (activity.binding as CameraBaseBinding).recentContainer.visibility = View.VISIBLE
+                        (activity.binding as CameraBaseBinding).llImportImage.visibility = View.GONE
+                        (activity.binding as CameraBaseBinding).llDone.visibility = View.VISIBLE
                     } else {
-                        (activity.binding as CameraBaseBinding).importImageLayout.visibility = View.VISIBLE
-                        (activity.binding as CameraBaseBinding).recentContainer.visibility = View.GONE
+                        (activity.binding as CameraBaseBinding).llImportImage.visibility = View.VISIBLE
+                        (activity.binding as CameraBaseBinding).llDone.visibility = View.GONE
                     }
                 }
             }

@@ -25,10 +25,10 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 val show = p1 as Boolean
                 val u = ScannerActivity.initialValue
                 if (show) {
-                    (activity.binding as CameraBaseBinding).gridIcon.setImageResource(R.drawable.ic_grid)
+                    (activity.binding as CameraBaseBinding).ivGrid.setImageResource(R.drawable.ic_grid)
                     (activity.binding as CameraBaseBinding).cameraView.setGridEnabled(true)
                 } else {
-                    (activity.binding as CameraBaseBinding).gridIcon.setImageResource(R.drawable.ic_grid_off)
+                    (activity.binding as CameraBaseBinding).ivGrid.setImageResource(R.drawable.ic_grid_off)
                     (activity.binding as CameraBaseBinding).cameraView.setGridEnabled(false)
                 }
                 return Unit
@@ -129,10 +129,10 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 val on = p1 as Boolean
                 val u = ScannerActivity.initialValue
                 if (on) {
-                    (activity.binding as CameraBaseBinding).flashIcon.setImageResource(R.drawable.ic_flash_on)
+                    (activity.binding as CameraBaseBinding).ivFlash.setImageResource(R.drawable.ic_flash_on)
                     (activity.binding as CameraBaseBinding).cameraView.setFlashEnabled(true)
                 } else {
-                    (activity.binding as CameraBaseBinding).flashIcon.setImageResource(R.drawable.ic_flash_off)
+                    (activity.binding as CameraBaseBinding).ivFlash.setImageResource(R.drawable.ic_flash_off)
                     (activity.binding as CameraBaseBinding).cameraView.setFlashEnabled(false)
                 }
                 return Unit

@@ -69,7 +69,7 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
             4 -> {
                 val u = ScannerActivity.initialValue
                 val loc = IntArray(2)
-                (activity.binding as CameraBaseBinding).thumbnailCard.getLocationInWindow(loc)
+                (activity.binding as CameraBaseBinding).cardThumbnail.getLocationInWindow(loc)
                 // The defaults are overwritten below. For a 100x100 thumbnail at (40, 1200), the
                 // final point is (90, 1250).
                 val options = CaptureCallback().apply {
@@ -79,8 +79,8 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
                     pauseDelayMs = null
                     outputFile = null
                     tapToFocus = !activity.isDirectResult
-                    tapToFocusX = loc[0] + (activity.binding as CameraBaseBinding).thumbnailCard.width / 2
-                    tapToFocusY = loc[1] + (activity.binding as CameraBaseBinding).thumbnailCard.height / 2
+                    tapToFocusX = loc[0] + (activity.binding as CameraBaseBinding).cardThumbnail.width / 2
+                    tapToFocusY = loc[1] + (activity.binding as CameraBaseBinding).cardThumbnail.height / 2
                 }
                 // ScannerPreviewHandler calls setControlsEnabled(false) once the bitmap arrives or
                 // fails.
@@ -124,7 +124,7 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
 
             else -> {
                 val u = ScannerActivity.initialValue
-                (activity.binding as CameraBaseBinding).recentContainer.performClick()
+                (activity.binding as CameraBaseBinding).llDone.performClick()
                 return
             }
         }

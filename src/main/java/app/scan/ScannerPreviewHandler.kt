@@ -15,8 +15,8 @@ class ScannerPreviewHandler(private val activity: ScannerActivity) {
      * The progress bar is hidden and the ready icon shown whether or not a bitmap arrived.
      */
     fun onBitmapReady(bitmap: Bitmap?, loc: IntArray?) {
-        (activity.binding as CameraBaseBinding).progressBar.visibility = View.GONE
-        (activity.binding as CameraBaseBinding).stateReadyIcon.visibility = View.VISIBLE
+        (activity.binding as CameraBaseBinding).cameraStateProcessing.visibility = View.GONE
+        (activity.binding as CameraBaseBinding).ivCameraStateReady.visibility = View.VISIBLE
         if (bitmap != null) {
             // Rendering runs off the main thread, and loc is passed through unchanged.
             CoroutineScope(Dispatchers.IO).launch(block = SelectionRenderer(activity, bitmap, loc, null, 8))
@@ -35,8 +35,8 @@ class ScannerPreviewHandler(private val activity: ScannerActivity) {
      * This applies the same UI reset as the null-bitmap case, without the toast.
      */
     fun showProcessing() {
-        (activity.binding as CameraBaseBinding).progressBar.visibility = View.GONE
-        (activity.binding as CameraBaseBinding).stateReadyIcon.visibility = View.VISIBLE
+        (activity.binding as CameraBaseBinding).cameraStateProcessing.visibility = View.GONE
+        (activity.binding as CameraBaseBinding).ivCameraStateReady.visibility = View.VISIBLE
         activity.setControlsEnabled(false)
     }
 }

@@ -83,21 +83,21 @@ abstract class BaseScannerActivity : AppCompatActivity() {
         activity.fromCaller = activity.intent.getBooleanExtra("EXTRA_CAPTURE_SINGLE_IMG_FOR_RESULT", false)
         if (activity.fromCaller) {
             binding.tabLayout.visibility = View.GONE
-            binding.importImageLayout.visibility = View.VISIBLE
+            binding.llImportImage.visibility = View.VISIBLE
         }
         // The integer picks which action each listener performs; each view gets its own code.
-        binding.closeIcon.setOnClickListener(ScannerClickListener(activity, 1))
-        binding.gridIcon.setOnClickListener(ScannerClickListener(activity, 2))
-        binding.flashIcon.setOnClickListener(ScannerClickListener(activity, 3))
-        binding.takePictureIcon.setOnClickListener(ScannerClickListener(activity, 4))
-        binding.importImageLayout.setOnClickListener(ScannerClickListener(activity, 5))
-        binding.thumbnailCard.setOnClickListener(ScannerClickListener(activity, 6))
-        binding.recentContainer.setOnClickListener(ScannerClickListener(activity, 0))
-        activity.pickLauncher.observe(activity, FunctionObserver(1, ScannerCallback(activity, 0)))
+        binding.ivClose.setOnClickListener(ScannerClickListener(activity, 1))
+        binding.ivGrid.setOnClickListener(ScannerClickListener(activity, 2))
+        binding.ivFlash.setOnClickListener(ScannerClickListener(activity, 3))
+        binding.ivTakePicture.setOnClickListener(ScannerClickListener(activity, 4))
+        binding.llImportImage.setOnClickListener(ScannerClickListener(activity, 5))
+        binding.cardThumbnail.setOnClickListener(ScannerClickListener(activity, 6))
+        binding.llDone.setOnClickListener(ScannerClickListener(activity, 0))
+        activity.isLoading.observe(activity, FunctionObserver(1, ScannerCallback(activity, 0)))
         activity.isConverting.observe(activity, FunctionObserver(1, ScannerCallback(activity, 2)))
         binding.tabLayout.a(NativeAdLoaderListener(activity, 2))
-        binding.coordinatorLayout.visibility = View.VISIBLE
-        val container: ViewGroup = binding.banner
+        binding.clCameraRecentImages.visibility = View.VISIBLE
+        val container: ViewGroup = binding.bannerContainer
         try {
             // The banner view is shared through AdBannerHelper, and a view may have only one
             // parent, so it is detached from its previous container before addView, which would
