@@ -72,7 +72,7 @@ import editorfactory.DirectEditorFactory
 
 import encoding.StreamWritable
 
-import errors.TranslateException
+import app.ui.TranslateException
 
 import events.StatusListener
 

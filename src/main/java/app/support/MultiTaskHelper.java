@@ -83,7 +83,7 @@ import css.CssWriter;
 
 import device.DocumentIdCodec;
 
-import errors.ModelLoadException;
+import app.ui.ModelLoadException;
 
 import events.EventType;
 import events.UnexpectedEventException;
