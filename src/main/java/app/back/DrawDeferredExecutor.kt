@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
 
-class DrawDeferredExecutor(val activity: ModelDownloadTask) : Stroke, ViewTreeObserver.OnDrawListener, Runnable {
+class DrawDeferredExecutor(val activity: ModelDownloadTask) : java.util.concurrent.Executor, ViewTreeObserver.OnDrawListener, Runnable {
     /**
      * The deadline is fixed at construction. About 10 s later, the draw listener removes itself
      * even with nothing pending.

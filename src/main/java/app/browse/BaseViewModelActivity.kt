@@ -14,11 +14,11 @@ import ads2.AdBannerHelper
  * Subclasses supply layoutId and viewModelClass and build their views in setupViews. onCreate is
  * final, so binding and viewModel are always set before setupViews runs.
  */
-abstract class BaseViewModelActivity : j.n_2() {
-    lateinit var binding: z0.c_2
-    lateinit var viewModel: ViewModel
+abstract class BaseViewModelActivity<B : z0.c_2, VM : ViewModel> : j.n_2() {
+    lateinit var binding: B
+    lateinit var viewModel: VM
 
-    abstract val viewModelClass: Class<out ViewModel>
+    abstract val viewModelClass: Class<VM>
 
     abstract val layoutId: Int
 
@@ -53,7 +53,8 @@ abstract class BaseViewModelActivity : j.n_2() {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = z0.b_2.a(this, layoutId)
+        @Suppress("UNCHECKED_CAST")
+        binding = z0.b_2.a(this, layoutId) as B
 
         val provider = j3.o_2(
             viewModelStore,
@@ -65,7 +66,8 @@ abstract class BaseViewModelActivity : j.n_2() {
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         // This key has the same form as ViewModelProvider's default key, so a plain get() for the
         // same class returns this instance.
-        viewModel = provider.q(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName")
+        @Suppress("UNCHECKED_CAST")
+        viewModel = provider.q(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName") as VM
 
         setupViews()
     }

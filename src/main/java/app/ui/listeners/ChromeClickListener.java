@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import app.pages.Stroke;
 import android.content.Context;
 import android.view.View;
 

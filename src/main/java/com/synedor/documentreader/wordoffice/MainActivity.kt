@@ -76,7 +76,7 @@ import codec.DocumentIdCodec
 import theme.ThemeUtils
 import prefs.PreferenceUtils
 import events.DocumentChangeEvent
-import navigation.Stroke
+import app.pages.Stroke
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
@@ -261,9 +261,9 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_main
+    override val layoutId: Int get() = R.layout.activity_main
 
-    override fun getViewModelClass(): Class<FavoriteViewModel> =
+    override val viewModelClass: Class<FavoriteViewModel> get() =
         FavoriteViewModel::class.java
 
     /**

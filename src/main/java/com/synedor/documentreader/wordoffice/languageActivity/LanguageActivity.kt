@@ -51,7 +51,7 @@ import nativead.NativeCallback
  * Language picker. It applies the selected tag, then opens onboarding when launched from splash,
  * or the main screen otherwise.
  */
-class LanguageActivity : BaseViewModelActivity(), View.OnClickListener {
+class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel>(), View.OnClickListener {
 
     private lateinit var languageAdapter: LanguageAdapter
     private var nativeAd: NativeAd? = null
