@@ -67,9 +67,9 @@ class FileResultCoroutine(
                         AppRatingConfig.isReady = true
                         AppRatingConfig.isPending = false
                         return@synchronized FileSystemReconcileResult(
-                            unindexedCount = 0,
-                            didLinkPdfPairs = false,
-                            success = true,
+                            discoveredUnindexed = 0,
+                            changed = false,
+                            completed = true,
                             durationMs = 0L
                         )
                     }
@@ -81,9 +81,9 @@ class FileResultCoroutine(
                     if (!force && !hasBacklog && lastRecon > 0L && now - lastRecon < 300000L) {
                         AppRatingConfig.isReady = true
                         return@synchronized FileSystemReconcileResult(
-                            unindexedCount = 0,
-                            didLinkPdfPairs = false,
-                            success = true,
+                            discoveredUnindexed = 0,
+                            changed = false,
+                            completed = true,
                             durationMs = 0L
                         )
                     }
@@ -107,9 +107,9 @@ class FileResultCoroutine(
                             prefs.edit().putBoolean("reconcile_pending", true).apply()
                             Log.i("ContentValues", "Filesystem reconcile cancelled after ${scan.durationMs} ms (${scan.dirCount} dirs)")
                             return@synchronized FileSystemReconcileResult(
-                                unindexedCount = 0,
-                                didLinkPdfPairs = false,
-                                success = false,
+                                discoveredUnindexed = 0,
+                                changed = false,
+                                completed = false,
                                 durationMs = scan.durationMs
                             )
                         }
@@ -137,22 +137,22 @@ class FileResultCoroutine(
                             "Filesystem reconcile: ${scan.files.size} documents, ${unindexed.size} unindexed, ${scan.dirCount} dirs, ${scan.durationMs} ms"
                         )
                         FileSystemReconcileResult(
-                            unindexedCount = unindexed.size,
-                            didLinkPdfPairs = linked,
-                            success = true,
+                            discoveredUnindexed = unindexed.size,
+                            changed = linked,
+                            completed = true,
                             durationMs = scan.durationMs
                         )
                     } catch (t: Throwable) {
-                        // A thrown error still returns success = true with zero counts and clears
+                        // A thrown error still returns completed = true with zero counts and clears
                         // pending; the stored time is not updated.
                         Log.e("ContentValues", "Filesystem reconciliation failed", t)
                         AppRatingConfig.isReady = true
                         AppRatingConfig.isPending = false
                         prefs.edit().putBoolean("reconcile_pending", false).apply()
                         FileSystemReconcileResult(
-                            unindexedCount = 0,
-                            didLinkPdfPairs = false,
-                            success = true,
+                            discoveredUnindexed = 0,
+                            changed = false,
+                            completed = true,
                             durationMs = 0L
                         )
                     } finally {

@@ -10,7 +10,7 @@ import com.synedor.documentreader.wordoffice.onboard.OnboardActivity;
 
 import app.analytics2.AnalyticsLogger;
 import app.databinding.HomeBinding;
-import app.indicator.PagerIndicator;
+import app.widgets.PoolBuffer;
 import app.session.AppSession;
 
 /** Page listener: kind 0 is the home pager, 1 drives a pager indicator, else the onboarding pager. */
@@ -52,7 +52,7 @@ public final class PagerChangeListener implements androidx.viewpager.widget.h_2 
             case 0:
                 break;
             case 1:
-                ((PagerIndicator) target).onPageScrolled(position, positionOffset);
+                ((PoolBuffer) target).onPageScrolled(position, positionOffset);
                 break;
             default:
                 return;

@@ -3,14 +3,14 @@ package app.browse
 import android.content.Intent
 import com.synedor.documentreader.wordoffice.MainActivity
 import app.model.PdfList as DocumentItem
-import app.ads3.FileSyncCoroutine
+import app.ads3.FileResultCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import docs.scan.FileRepository
-import docs.scan.ScanResult
+import docs.scan.FileSystemReconcileResult
 import app.databinding.HomeBinding
 
 /** Reloads the home screen's file list, optionally after a delay, then syncs it in the background. */
@@ -42,8 +42,8 @@ class RefreshFilesCoroutine(
         // Listeners are told after the first load, without waiting for the slower sync below.
         hv.d_2.b().e(Intent("FILES_REFRESHED"))
         val result = withContext(Dispatchers.IO) {
-            FileSyncCoroutine(forceSync, activity, job, 1).run()
-        } as ScanResult
+            FileResultCoroutine(forceSync, activity, job, null, 1).invoke(this)
+        } as FileSystemReconcileResult
         // The list is reloaded from the repository after the sync, and copied so the activity does
         // not hold the shared list.
         activity.documents.apply { clear(); addAll(FileRepository.allFiles) }

@@ -19,7 +19,7 @@ import app.ui.listeners.MultiClickListener
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.languageActivity.LanguageActivity
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
-import drawer.DrawerItem
+import app.options.DrawerItem
 import drawer.DrawerViewHolder
 import languages.LanguageCardViewHolder
 import languages.LanguageClickListener

@@ -452,9 +452,9 @@ public final class MultiClickListener implements View.OnClickListener {
                         // a stale list cannot move the viewer.
                         if (ctrl3.activePanel != emc.panel) {
                             // not the active panel; ignore
-                        } else if (di.index >= 0) {
+                        } else if (di.targetIndex >= 0) {
                             // The page moves before the sheet is dismissed.
-                            ctrl3.viewer.goToPage(di.index);
+                            ctrl3.viewer.goToPage(di.targetIndex);
                             SheetOverlay sheet = ctrl3.sheet;
                             if (sheet != null) {
                                 sheet.dismiss(2);
