@@ -36,7 +36,7 @@ abstract class InterceptingContinuation(
             context[ContinuationInterceptor]!!.releaseInterceptedContinuation(intercepted)
         }
         // Afterwards intercepted() returns this marker instead of intercepting again.
-        this.intercepted = AdStateController.completed
+        this.intercepted = CompletedContinuation
     }
 
     constructor(completion: Continuation<Any?>?) : this(completion, completion?.context)
