@@ -6,7 +6,7 @@ import lists.ReadOnlyListBase
 /**
  * Read-only list over the entries of an enum class; an entry's index is its ordinal.
  */
-class EnumEntriesList<E : Enum<E>>(@JvmField val entries: Array<E>) : EnumEntryCollection<E>, ReadOnlyListBase<E>(), Serializable {
+class EnumEntriesList<E : Enum<E>>(@JvmField val entries: Array<E>) : EnumEntries<E>, ReadOnlyListBase<E>(), Serializable {
     override val size: Int get() = entries.size
 
     override fun get(index: Int): E {

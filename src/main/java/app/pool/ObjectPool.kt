@@ -1,6 +1,6 @@
 package app.pool
 
-open class ObjectPool<T : Any> : Pool<T> {
+open class ObjectPool<T : Any> : androidx.core.util.Pools.Pool<T> {
     var count = 0
     val pool: Array<Any?>
 

@@ -91,7 +91,7 @@ import overlay.ViewportController
 import pagecallbacks.PageCallback
 import pager.PagerBinding
 import pairs.KeyedValue
-import pools.Pool
+import androidx.core.util.Pools.SimplePool as Pool
 import records.SyncRecord
 import resources.ResourceResolver
 import rules.RuleCallback
