@@ -1,14 +1,14 @@
 package app.future
 
-import app.tasks2.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutionException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.CancellableContinuationImpl
+import kotlinx.coroutines.CancellableContinuation
 
 class FutureResumer(
     val future: ListenableFuture<Any?>,
-    val continuation: CancellableContinuationImpl<Any?>,
+    val continuation: CancellableContinuation<Any?>,
 ) : Runnable {
     override fun run() {
         // Cancellation is checked first because reading a cancelled future throws
