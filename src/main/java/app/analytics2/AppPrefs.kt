@@ -25,15 +25,15 @@ class AppPrefs {
     var label: String? = null
 
     /**
-     * The key is StringUtil.intToWord(screenIndex) plus "_pdf_handle". It is separate from the
+     * The key is AnalyticsLogger.intToWord(screenIndex) plus "_pdf_handle". It is separate from the
      * unindexed "pdf_handle" key, and a missing key reads as 0.
      */
     fun getPdfHandle(screenIndex: Int): Float {
-        return prefs.getFloat(StringUtil.intToWord(screenIndex) + "_pdf_handle", 0f)
+        return prefs.getFloat(AnalyticsLogger.intToWord(screenIndex) + "_pdf_handle", 0f)
     }
 
     fun getAdImpression(screenIndex: Int): Float {
-        return prefs.getFloat(StringUtil.intToWord(screenIndex) + "_ad_impression", 0f)
+        return prefs.getFloat(AnalyticsLogger.intToWord(screenIndex) + "_ad_impression", 0f)
     }
 
     fun getCurrency(): String {
@@ -60,13 +60,13 @@ class AppPrefs {
 
     fun setPdfHandle(screenIndex: Int, score: Float) {
         val editor: SharedPreferences.Editor = prefs.edit()
-        editor.putFloat(StringUtil.intToWord(screenIndex) + "_pdf_handle", score)
+        editor.putFloat(AnalyticsLogger.intToWord(screenIndex) + "_pdf_handle", score)
         editor.apply()
     }
 
     fun setAdImpression(screenIndex: Int, value: Float) {
         val editor: SharedPreferences.Editor = prefs.edit()
-        editor.putFloat(StringUtil.intToWord(screenIndex) + "_ad_impression", value)
+        editor.putFloat(AnalyticsLogger.intToWord(screenIndex) + "_ad_impression", value)
         editor.apply()
     }
 

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import ads2.ActivityTracker
 import app.common.BlockMessage
-import app.databinding.ActivityPremiumV2Binding
+import com.synedor.documentreader.wordoffice.databinding.ActivityPremiumV2Binding
 import app.dispatch.CallbackDispatcher
 import app.support2.MultiHolder
 import app.support2.TaskHandler

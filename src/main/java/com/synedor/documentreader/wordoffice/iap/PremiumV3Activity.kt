@@ -26,7 +26,7 @@ import app.util3.BillingProduct
 import app.util3.ProductParams
 import app.util3.Purchase
 
-import app.databinding.ActivityPremiumV3Binding
+import com.synedor.documentreader.wordoffice.databinding.ActivityPremiumV3Binding
 
 import callbacks.ValueCallback
 
