@@ -89,11 +89,11 @@ import keys.CacheKey
 import logging.Logs
 
 import menu.MenuCallback
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 
 import menulisteners.ToolbarItemListener
 
-import migration.SchemaMigration
+import androidx.room.migration.Migration as SchemaMigration
 
 import model.PdfItem
 

@@ -59,7 +59,7 @@ import snackbar.SnackbarMaker;
 
 import filetype.FileTypeDialog;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.support2.ActionCallback;
 
@@ -70,9 +70,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import annotations.AnnotationDomain;
+import annotation.AnnotationDomain;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import functions.Action;
 
 import app.pdf.render.ViewerActionHandler;
@@ -120,7 +120,7 @@ import app.editor.TextEditController;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
 
-import textblock.TextBlock;
+import blocks.TextBlock;
 
 import fonts.FontPack;
 import fonts.FontPackStore;
@@ -220,10 +220,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         (FormatConvertFragment) target, (ConversionTarget) argument, v);
                 return;
             case 6:
-                SlidesSheets.onMenuItemClick((AppDialog) target, (SlMenuItem) argument, v);
+                SlidesSheets.onMenuItemClick((BottomSheetDialog) target, (SlMenuItem) argument, v);
                 return;
             case 7:
-                SlidesSheets.onPaletteNoneClick((AppDialog) target, (UnaryFunction) argument, v);
+                SlidesSheets.onPaletteNoneClick((BottomSheetDialog) target, (UnaryFunction) argument, v);
                 return;
             case 8:
                 ToolCardAdapter.SearchFiltersHolder.onCategoryClicked(

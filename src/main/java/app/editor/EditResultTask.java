@@ -8,9 +8,9 @@ import anchor.AnchorTransform;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import block.TextBlock;
+import blocks.TextBlock;
 import format.BlockFormatter;
-import util.HashCombiner;
+import hashing.HashCombiner;
 
 /**
  * Main-thread completion of editor worker operations. {@code kind} selects the

@@ -17,7 +17,7 @@ import app.editor.callbacks.ReplaceRangeCallback
 import app.dispatch.CallbackDispatcher
 import app.recent.ui.FavoriteFragment
 import app.recent.ui.RecentFilesFragment
-import app.session.AppSession
+import session.AppSession
 import app.text.CodePointUtils
 import app.files2.AppUtils
 import com.synedor.documentreader.wordoffice.MainActivity

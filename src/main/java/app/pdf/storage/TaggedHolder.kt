@@ -69,8 +69,7 @@ import crash.UncaughtExceptionTask
 import crashsettings.Settings
 import crashsettings.SettingsJsonParser
 
-import dialog.AppDialog
-
+import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import app.render.DrawingToolSource
 
 import app.recent.ui.FavoriteFragment
@@ -99,16 +98,16 @@ import logging.LottieLog
 
 import lookup.AnnotationLookup
 
-import markup.AnnotationDomain
+import annotation.AnnotationDomain
 import markup.AnnotationInfo
 import markup.AnnotationSpec
 import markup.AnnotationType
 import markup.DeleteResult
 import markup.PageAnnotation
 
-import menu.MenuModel
-import menu.MenuPresenterCallback
-import menu.SubMenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
+import androidx.appcompat.view.menu.MenuPresenter.Callback as MenuPresenterCallback
+import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
 
 import model.ScanImage
 

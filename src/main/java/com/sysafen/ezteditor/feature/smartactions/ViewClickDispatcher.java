@@ -3,8 +3,10 @@ package com.sysafen.ezteditor.feature.smartactions;
 import android.view.View;
 import android.widget.ImageView;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.UnaryFunction;
+import dialogs.AppDialog;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind picks both the handler and the types expected in first and second. For example, kind 2
@@ -27,10 +29,10 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: { // dismissAndInvoke
-                AiPremiumPrompt.dismissAndInvoke((AppDialog) first, (AiPremiumCallback) second, view);
+                AiPremiumPrompt.dismissAndInvoke((BottomSheetDialog) first, (AiPremiumCallback) second, view);
             } break;
             case 1: { // invokeRetry
-                DocumentChatAdapter.Holder.invokeRetry((UnaryFunction) first, (DocumentChatMessage) second, view);
+                DocumentChatAdapter.Holder.invokeRetry((Function1) first, (DocumentChatMessage) second, view);
             } break;
             case 2: { // onSuggestionClick
                 DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) first;
