@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException
  * [NULL_RESULT] for a null result), a [Failure] or a [CancelledState]. Listeners added before
  * completion run when it completes, each on its executor; later ones run at once.
  */
-abstract class AbstractResultFuture<V> : ListenableFuture<V> {
+abstract class AbstractResultFuture<V : Any> : ListenableFuture<V> {
 
     @Volatile
     var value: Any? = null
@@ -123,7 +123,7 @@ abstract class AbstractResultFuture<V> : ListenableFuture<V> {
 class CancelledState(val interrupt: Boolean, val cause: Throwable?)
 
 /** A future its owner completes with set, setException or cancel. */
-class ResultFuture<V> : AbstractResultFuture<V>()
+class ResultFuture<V : Any> : AbstractResultFuture<V>()
 
 /** The coroutine context futures are completed in: none of their own. */
 object FutureContext {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Deferred
  */
 class DeferredFuture(
     val deferred: Deferred<*>,
-) : ListenableFuture<Any?>, Continuation<Any?> {
+) : ListenableFuture<Any>, Continuation<Any?> {
     val future = ResultFuture<Any>()
 
     override val context: CoroutineContext

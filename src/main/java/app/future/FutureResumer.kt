@@ -7,7 +7,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
 class FutureResumer(
-    val future: ListenableFuture<Any?>,
+    val future: ListenableFuture<Any>,
     val continuation: CancellableContinuation<Any?>,
 ) : Runnable {
     override fun run() {

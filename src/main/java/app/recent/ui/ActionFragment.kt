@@ -198,7 +198,7 @@ class ActionFragment : ItemContract(), ItemClickListener2 {
         val list = result as ArrayList<PdfList>
         if (SystemClock.elapsedRealtime() - updatedAt < 1000L) return
         updatedAt = SystemClock.elapsedRealtime()
-        val dialog = dialogs.AppDialog(requireActivity())
+        val dialog = com.google.android.material.bottomsheet.BottomSheetDialog(requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val sheet = DialogMenuBinding.inflate(layoutInflater)
         dialog.setContentView(sheet.root)
@@ -218,7 +218,7 @@ class ActionFragment : ItemContract(), ItemClickListener2 {
 
     /** The sort dialog: by title, date, type or size, ascending or descending, saved for next time. */
     private fun openSortDialog() {
-        val sortDialog = id.AppDialog(requireContext())
+        val sortDialog = com.google.android.material.bottomsheet.BottomSheetDialog(requireContext())
         val sortBinding = DialogSortBinding.inflate(layoutInflater)
         sortDialog.setContentView(sortBinding.root)
         val sortBy = Ref.ObjectRef<String>().apply { element = "" }

@@ -6,18 +6,18 @@ import android.view.Window;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Lays out the file details dialog of a home tab when it shows: full width, a transparent window
  * so the card's own shape shows, and the navigation bar in the home surface colour.
  */
 public final class DetailsShowListener implements DialogInterface.OnShowListener {
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
     public final ActionFragment host;
     public final int kind;
 
-    public DetailsShowListener(AppDialog dialog, ActionFragment host, int kind) {
+    public DetailsShowListener(BottomSheetDialog dialog, ActionFragment host, int kind) {
         this.dialog = dialog;
         this.host = host;
         this.kind = kind;

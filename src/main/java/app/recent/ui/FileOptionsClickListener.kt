@@ -22,7 +22,7 @@ class FileOptionsClickListener(
     private val host: FileListFragment,
     private val items: ArrayList<PdfList>,
     private val position: Int,
-    private val dialog: dialogs.AppDialog,
+    private val dialog: com.google.android.material.bottomsheet.BottomSheetDialog,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -34,7 +34,7 @@ class FileOptionsClickListener(
         items: ArrayList<PdfList>,
         position: Int,
         host: FileListFragment,
-        dialog: dialogs.AppDialog
+        dialog: com.google.android.material.bottomsheet.BottomSheetDialog
     ) : this(host, items, position, dialog, 1)
 
     override fun onClick(v: View?) {
@@ -141,7 +141,7 @@ class FileOptionsClickListener(
 
                 // items[position] throws if the list has shrunk since this listener was built.
                 val pdf = items[position]
-                val detailsDialog = dialogs.AppDialog(fragment)
+                val detailsDialog = com.google.android.material.bottomsheet.BottomSheetDialog(fragment)
                 detailsDialog.setCancelable(true)
 
                 val binding = DetailsDialogBinding.inflate(host.layoutInflater)

@@ -23,7 +23,7 @@ class FileOptionsDialogClickListener(
     private val host: RecentFilesFragment,
     private val items: ArrayList<PdfList>,
     private val position: Int,
-    private val dialog: dialogs.AppDialog,
+    private val dialog: com.google.android.material.bottomsheet.BottomSheetDialog,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -35,7 +35,7 @@ class FileOptionsDialogClickListener(
         items: ArrayList<PdfList>,
         position: Int,
         host: RecentFilesFragment,
-        dialog: dialogs.AppDialog
+        dialog: com.google.android.material.bottomsheet.BottomSheetDialog
     ) : this(host, items, position, dialog, 1)
 
     override fun onClick(v: View?) {
@@ -141,7 +141,7 @@ class FileOptionsDialogClickListener(
             else -> { // details
                 // items[position] throws if the list has shrunk since this listener was built.
                 val pdf = items[position]
-                val detailsDialog = dialogs.AppDialog(host.requireActivity())
+                val detailsDialog = com.google.android.material.bottomsheet.BottomSheetDialog(host.requireActivity())
                 detailsDialog.setCancelable(true)
 
                 val binding = DetailsDialogBinding.inflate(host.layoutInflater)

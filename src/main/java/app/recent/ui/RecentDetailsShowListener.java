@@ -6,18 +6,18 @@ import android.view.Window;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * The recent list's form of DetailsShowListener: full width, transparent window, navigation bar
  * in the home surface colour.
  */
 public final class RecentDetailsShowListener implements DialogInterface.OnShowListener {
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
     public final RecentFilesFragment host;
     public final int kind;
 
-    public RecentDetailsShowListener(AppDialog dialog, RecentFilesFragment host, int kind) {
+    public RecentDetailsShowListener(BottomSheetDialog dialog, RecentFilesFragment host, int kind) {
         this.dialog = dialog;
         this.host = host;
         this.kind = kind;
