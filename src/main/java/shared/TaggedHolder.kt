@@ -57,8 +57,7 @@ import crashreports.CrashSendTask
 
 import cursors.CursorColumns
 
-import database.DbQueries
-
+import androidx.room.util.DBUtil as DbQueries
 import der.DerEncodable
 import der.DerSequence
 

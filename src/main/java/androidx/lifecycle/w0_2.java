@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
-import maps.EmptyMap;
+import collections.EmptyMap;
 import state.InitialState;
 import types.AllowedTypes;
 

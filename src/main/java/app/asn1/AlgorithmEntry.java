@@ -1,19 +1,19 @@
 package app.asn1;
 
 import asn.AsnDerSequence;
-import asn.AsnEncodable;
-import asn.AsnObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
 import asn.AsnSequence;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 
-public final class AlgorithmEntry extends AsnObject {
+public final class AlgorithmEntry extends ASN1Object {
     /**
      * Returns an existing entry as it is and throws on null. Otherwise element 0 becomes the
      * algorithm, and a cast failure if it is not an OID; element 1 becomes the parameters.
      */
-    public static AlgorithmEntry getInstance2(AsnEncodable obj) {
+    public static AlgorithmEntry getInstance2(ASN1Encodable obj) {
         if (obj instanceof AlgorithmEntry) {
             return (AlgorithmEntry) obj;
         }
@@ -30,7 +30,7 @@ public final class AlgorithmEntry extends AsnObject {
     }
 
     public ASN1ObjectIdentifier algorithm;
-    public AsnEncodable parameters;
+    public ASN1Encodable parameters;
 
     public AlgorithmEntry() {}
 

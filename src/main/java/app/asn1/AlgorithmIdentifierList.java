@@ -1,12 +1,12 @@
 package app.asn1;
 
-import asn.AsnEncodable;
-import asn.AsnObject;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
 import asn.AsnSequenceOf;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 
-public final class AlgorithmIdentifierList extends AsnObject {
+public final class AlgorithmIdentifierList extends ASN1Object {
     public AsnSequenceOf sequence;
 
     @Override
@@ -15,7 +15,7 @@ public final class AlgorithmIdentifierList extends AsnObject {
     }
 
     public final AlgorithmEntry getFirst() {
-        AsnEncodable[] elements = this.sequence.elements;
+        ASN1Encodable[] elements = this.sequence.elements;
         // An empty sequence yields null instead of throwing.
         return elements.length == 0 ? null : AlgorithmEntry.getInstance2(elements[0]);
     }

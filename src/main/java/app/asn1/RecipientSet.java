@@ -3,9 +3,9 @@ package app.asn1;
 import asnstyle.TypeId;
 
 import asn.AsnDerSequence;
-import asn.AsnEncodable;
+import org.bouncycastle.asn1.ASN1Encodable;
 import asn.AsnHolder;
-import asn.AsnObject;
+import org.bouncycastle.asn1.ASN1Object;
 import asn.AsnSequence;
 import asn.AsnSequenceOf;
 
@@ -17,7 +17,7 @@ import app.util4.AppUtils;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 
-public final class RecipientSet extends AsnObject implements AsnHolder {
+public final class RecipientSet extends ASN1Object implements AsnHolder {
   public static final TypeId DEFAULT_TYPE = TypeId.INSTANCE;
   public Connectivity params;
   public AlgorithmIdentifierList[] items;
@@ -44,7 +44,7 @@ public final class RecipientSet extends AsnObject implements AsnHolder {
     // original encoding can be reused; otherwise it is rebuilt from the wrapped items.
     boolean isHeterogeneous = true;
     for (int i = 0; i < numObjs; ++i) {
-      AsnEncodable obj = seq.elementAt(i);
+      ASN1Encodable obj = seq.elementAt(i);
       AlgorithmIdentifierList item;
       if (obj instanceof AlgorithmIdentifierList) {
         item = (AlgorithmIdentifierList) obj;
@@ -70,7 +70,7 @@ public final class RecipientSet extends AsnObject implements AsnHolder {
     } else if (!(o instanceof RecipientSet) && !(o instanceof AsnSequence)) {
       return false;
     } else {
-      ASN1Primitive asn1Object = ((AsnEncodable) o).toASN1Primitive();
+      ASN1Primitive asn1Object = ((ASN1Encodable) o).toASN1Primitive();
       // Fast path compares DER encodings. Otherwise the sets are compared by name, and any failure
       // converting o counts as not equal.
       if (this.encoding.asn1Equals(asn1Object)) {

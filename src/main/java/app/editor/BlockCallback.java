@@ -3,13 +3,13 @@ package app.editor;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.galderix.FontAssistDialog;
 import blocks.TextBlock;
-import fonts.FontCallback;
+import fontassist.FontDownloadCallback;
 
 /**
  * Only stores the constructor values. The parameter order differs from the field order: the origin
  * comes first and the owner last.
  */
-public final class BlockCallback implements FontCallback {
+public final class BlockCallback implements FontDownloadCallback {
     public final TextEditController owner;
     public final FontAssistDialog layout;
     public final EzPdfEditorEngine engine;

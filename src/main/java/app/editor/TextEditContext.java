@@ -2,7 +2,7 @@ package app.editor;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
-import fonts.FontInfo;
+import fonts.FontResolution;
 import fonts.TextRun;
 
 /** Values captured for one text edit of a block. */
@@ -12,7 +12,7 @@ public final class TextEditContext {
      * as given.
      */
     public final TextEditController owner;
-    public final FontInfo paragraph;
+    public final FontResolution paragraph;
     public final TextRun run;
     public final EzPdfEditorEngine engine;
     public final TextBlock block;
@@ -20,7 +20,7 @@ public final class TextEditContext {
     public final float originX;
     public final float originY;
 
-    public TextEditContext(TextEditController owner, FontInfo paragraph, TextRun run, EzPdfEditorEngine engine,
+    public TextEditContext(TextEditController owner, FontResolution paragraph, TextRun run, EzPdfEditorEngine engine,
                            TextBlock block, String text, float originX, float originY) {
         this.owner = owner;
         this.paragraph = paragraph;

@@ -35,7 +35,7 @@ import core.CoreHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import flags.FlagUtils;
 import fonts.FontPackStore;
-import fonts.FontRegistry;
+import fontassist.FontAssistProvider;
 import fonts.FontResolution;
 import format.BlockFormatter;
 import geometry.RectUtils;
@@ -430,7 +430,7 @@ public final class TextEditController {
                             }
                         }
                     }
-                    FontRegistry reg = FontPackStore.registry;
+                    FontAssistProvider reg = FontPackStore.registry;
                     String key;
                     if (style == null) {
                         key = "";

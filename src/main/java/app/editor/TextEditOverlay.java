@@ -20,7 +20,7 @@ import blocks.TextBlock;
 import blocks.TextStyle;
 import coords.CoordinateMapper;
 import flags.FlagUtils;
-import gestures.AngleSnapper;
+import geometry.AngleSnapper;
 import gestures.ResizeController;
 import logging.Logger2;
 import codec.DocumentIdCodec;

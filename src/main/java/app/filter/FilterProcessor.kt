@@ -11,7 +11,7 @@ import p5.ContrastFilter
 import p5.CustomFilter
 import p5.SharpenFilter
 import q5.FilterEntry
-import r5.FilterType
+import photoeditor.data.FilterType
 import sn.ShaderUpdateTask
 import sn.TextureHolder
 import tn.ShaderProgram

@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 import app.jaldetro.engine.ByteSource;
 import engine.EditorEngine;
 
-import fontinfo.FontEntry2;
+import fontassist.FontEntry2;
 
 /**
  * Registers font files with an {@link EditorEngine}, each key at most once

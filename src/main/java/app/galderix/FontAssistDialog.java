@@ -19,7 +19,7 @@ import app.clicks.ClickDispatcher;
 import app.editor.TextEditContext;
 import toolbar.ToolbarClickListener;
 import androidx.core.content.ContextCompat;
-import fonts.FontInfo;
+import fonts.FontResolution;
 
 /**
  * Dialog for a document font: says how well an available font matches and offers to use or
@@ -28,7 +28,7 @@ import fonts.FontInfo;
 public final class FontAssistDialog extends BaseDialog {
     public final ProgressBar progress;
 
-    public final FontInfo fontInfo;
+    public final FontResolution fontInfo;
     
     public final TextView actionButton;
     public final TextView statusText;
@@ -39,7 +39,7 @@ public final class FontAssistDialog extends BaseDialog {
     
     public final TextEditContext callback;
 
-    public FontAssistDialog(Activity activity, FontInfo fontInfo, TextEditContext callback) {
+    public FontAssistDialog(Activity activity, FontResolution fontInfo, TextEditContext callback) {
         super(activity, activity.getString(R.string.chrome_pdf_font_assist_title), fontInfo.fontName);
         this.fontInfo = fontInfo;
         this.callback = callback;

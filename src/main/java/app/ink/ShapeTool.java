@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import annotation.CursorShape;
 import app.pdf.render.PdfPageView;
 import geometry.Vertex;
-import placement.AngleSnapper;
+import geometry.AngleSnapper;
 
 /**
  * Builds a circular bubble near the touch, with a tail pointing at it, kept inside the view

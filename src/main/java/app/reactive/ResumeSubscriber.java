@@ -2,8 +2,8 @@ package app.reactive;
 
 import rxcore.Single;
 import rxcore.SingleObserver;
-import rxdisposables.Disposable;
-import rxinternal.DisposableHelper;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import rxinternal.SequentialDisposable;
 
 import java.util.concurrent.atomic.AtomicReference;

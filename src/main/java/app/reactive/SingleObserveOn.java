@@ -2,8 +2,8 @@ package app.reactive;
 
 import rxcore.Scheduler;
 import rxcore.SingleObserver;
-import rxdisposables.Disposable;
-import rxinternal.DisposableHelper;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 

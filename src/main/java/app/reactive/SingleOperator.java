@@ -3,8 +3,8 @@ package app.reactive;
 import rxcore.Scheduler;
 import rxcore.Single;
 import rxcore.SingleObserver;
-import rxdisposables.Disposable;
-import rxinternal.DisposableHelper;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import rxinternal.SequentialDisposable;
 
 /**

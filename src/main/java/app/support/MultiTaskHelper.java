@@ -139,7 +139,7 @@ import org.json.JSONObject;
 
 import output.OutputDevice;
 
-import pairs.EntryValue;
+import collection.EntryValue;
 
 import panels.InsetPanel;
 

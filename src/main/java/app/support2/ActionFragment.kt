@@ -23,7 +23,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 
-import app.algorithms.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import app.asn.AsnReader
 import app.billing.BillingLogTransport
 import app.bytes.ByteBlock

@@ -1,7 +1,7 @@
 package app.support2
 
 import functions.Action
-import algorithms.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
@@ -46,7 +46,7 @@ import containers.SimpleMap
 import continuations.ModelContinuation
 import conversion.ConversionOptions
 import css.CssWriter
-import digests.Digest
+import org.bouncycastle.crypto.Digest
 import digests.HashDigest
 import dom.Attribute
 import dom.DataNode
@@ -122,7 +122,7 @@ import translators.TranslatorSet
 import traversal.NodeVisitor
 import tsp.TimestampResponse
 import typeinfo.TypeRef
-import workruntime.DbQueries
+import androidx.room.util.DBUtil as DbQueries
 import workruntime.TokenSource
 import workruntime.WorkToken
 import xmlevents.XmlEvent

@@ -97,7 +97,7 @@ import verifier.ContentVerifier
 import verifier.VerifierException
 import viewer.EditorHost
 import widgetregistry.WidgetRegistry
-import workcore.DbUtils
+import androidx.room.util.DBUtil as DbUtils
 import workcore.Processor
 import workcore.WorkGenerationalId
 import workrunnables.StopWorkRunnable

@@ -45,8 +45,8 @@ import binding.EntityType
 import binding.Resolver
 import binding.Scope
 import arrays.ArrayUtils
-import crypto.Digest
-import crypto.ExtendedDigest
+import org.bouncycastle.crypto.Digest
+import org.bouncycastle.crypto.ExtendedDigest
 import digests.DefaultDigest
 import digests.ParameterizedDigest
 import derivation.DigestWrapper

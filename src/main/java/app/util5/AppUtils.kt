@@ -52,8 +52,7 @@ import v.ArraySetIterator
 import wn.CollectionsHelper
 import wn.EmptyList
 import xo.PasswordCancelListener
-import yr.AsymmetricKeyParameter
-
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter
 abstract class AppUtils {
 
     constructor()

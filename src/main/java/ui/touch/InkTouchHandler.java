@@ -19,7 +19,7 @@ import app.ui.TabIndicatorHelper;
 import app.util3.CollectionUtils;
 import editor.input.EditorController;
 
-import snap.AngleSnapper;
+import geometry.AngleSnapper;
 
 import zoom.ZoomDetector;
 

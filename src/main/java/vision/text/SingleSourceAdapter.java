@@ -1,14 +1,14 @@
 package vision.text;
 
 import reactive.AdLoadedCallback;
-import reactive.ApiCall;
+import io.reactivex.rxjava3.core.Single;
 import reactive.NativeAdLoadHandle;
 
 /**
  * Every subscriber gets its own SingleElementObserver, so state is never shared across
  * subscriptions.
  */
-public final class SingleSourceAdapter extends ApiCall {
+public final class SingleSourceAdapter extends Single {
     public final AdLoadedCallback source;
 
     @Override

@@ -45,7 +45,7 @@ import certerrors.ProviderLookupException
 import clock.CurrentTimeProvider
 
 import cms.AlgorithmProtection
-import cms.Attribute
+import org.bouncycastle.asn1.cms.Attribute
 import cms.CmsAttributes
 import cms.SigningTime
 
@@ -133,8 +133,7 @@ import viewer.PdfPageView
 
 import wrapper.PlatformWrapper
 
-import x509.AlgorithmId
-
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream

@@ -92,7 +92,7 @@ import serializers.NullableWrapper
 import tokens.ParseException
 import tokens.TokenType
 import units.Density
-import x509.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import x509.KeyIdentifier
 import x509.PublicKeyInfo
 

@@ -9,11 +9,11 @@ import com.synedor.documentreader.wordoffice.convert.model.status.ConvertStatus
 import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient
 import com.synedor.documentreader.wordoffice.convert.task.utils.SecurityHelper
 import app.callback.ObjectConsumer
-import disposable.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import mainthread.MainSchedulerHolder
 import observers.LambdaObserver
 import operators.ScheduledSingle
-import reactive.ApiCall
+import io.reactivex.rxjava3.core.Single as ApiCall
 import app.schedulers.SchedulerRegistry
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import entries.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import reflow.ReflowUtils;
 
 /** Risk classification for one smart action. */
@@ -14,9 +14,9 @@ public enum SmartRisk {
      * Built once from values() when the class loads, so getEntries always returns the same list,
      * in declaration order. Reordering constants changes that order.
      */
-    private static final EnumEntryList $ENTRIES = ReflowUtils.createEnumDescriptor(values());
+    private static final EnumEntries $ENTRIES = ReflowUtils.createEnumDescriptor(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

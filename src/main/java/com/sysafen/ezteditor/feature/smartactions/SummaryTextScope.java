@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import entries.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import reflow.ReflowUtils;
 
 /**
@@ -18,9 +18,9 @@ public enum SummaryTextScope {
      * Built once from values() when the class loads, so every caller of getEntries gets the same
      * list. Its order follows the declaration order above.
      */
-    private static final EnumEntryList $ENTRIES = ReflowUtils.createEnumDescriptor(values());
+    private static final EnumEntries $ENTRIES = ReflowUtils.createEnumDescriptor(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -7,7 +7,7 @@ import androidx.room.RoomOpenHelper
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Impl
 import database.DatabaseCallback
-import database.DbUtils
+import androidx.room.util.DBUtil as DbUtils
 import framework.FrameworkOpenHelper
 import migration.RoomMigration
 import schema.ColumnSchema
@@ -73,7 +73,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                 }
 
                 public override fun onPreMigrate(db: SqlDatabase) {
-                    DbUtils.prepareForMigration(db)
+                    DbUtils.dropFtsSyncTriggers(db)
                 }
 
                 public override fun onPostMigrate(db: SqlDatabase) {
