@@ -18,7 +18,7 @@ public final class BannerAdTask implements BannerAdLoad {
     public final functions.BinaryFunction listener;
     public final AdView adView;
     public final String adUnitId;
-    public final ResultCallback owner;
+    public final ads.BannerAdProviderImpl owner;
 
     public final BannerLoadTask showTask;
     public final BannerLoadTask loadTask;
@@ -27,7 +27,7 @@ public final class BannerAdTask implements BannerAdLoad {
     public boolean cancelled;
     public int attempts;
 
-    public BannerAdTask(ResultCallback host, Activity activity, String adUnitId, AdView adView, functions.BinaryFunction l, functions.UnaryFunction load) {
+    public BannerAdTask(ads.BannerAdProviderImpl host, Activity activity, String adUnitId, AdView adView, functions.BinaryFunction l, functions.UnaryFunction load) {
         this.owner = host;
         this.activity = activity;
         this.adUnitId = adUnitId;
@@ -48,7 +48,7 @@ public final class BannerAdTask implements BannerAdLoad {
      */
     @Override
     public void cancel() {
-        ResultCallback hostVar = this.owner;
+        ads.BannerAdProviderImpl hostVar = this.owner;
         Handler handler = hostVar.handler;
 
         if (this.cancelled) {

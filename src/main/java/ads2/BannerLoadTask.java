@@ -14,9 +14,9 @@ public final class BannerLoadTask implements Runnable {
 
     public final int mode;
     public final BannerAdTask controller;
-    public final ResultCallback host;
+    public final ads.BannerAdProviderImpl host;
 
-    public BannerLoadTask(BannerAdTask bannerAdTask, ResultCallback resultCallback, int i) {
+    public BannerLoadTask(BannerAdTask bannerAdTask, ads.BannerAdProviderImpl resultCallback, int i) {
         this.mode = i;
         this.controller = bannerAdTask;
         this.host = resultCallback;
@@ -31,7 +31,7 @@ public final class BannerLoadTask implements Runnable {
             adView = this.controller.adView;
             BannerAdTask bannerAdTask = this.controller;
             if (!bannerAdTask.cancelled) {
-                ResultCallback resultCallback = this.host;
+                ads.BannerAdProviderImpl resultCallback = this.host;
                 if (!resultCallback.isLoadingPaused()) {
                     Activity adHost = resultCallback.activity;
                     // No request is made while the host Activity is finishing, being recreated or

@@ -5,7 +5,7 @@ import android.app.UiModeManager
 import android.graphics.Rect
 import android.view.View
 import arrays.ArrayConversions
-import bytes.ByteUtils
+import util.ByteUtils
 import com.sysafen.ezteditor.VdReflowSurfaceFactory
 import descriptors.ClassDescriptor
 import descriptors.SerialDescriptor

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import anchor.Anchor;
+import anchors.Anchor;
 import anchor.AnchorKind;
 import anchor.AnchorSession;
 

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import actions.BlockActions;
-import anchor.AnchorTransform;
+import anchors.Anchor;
 import app.jaldetro.engine.BoundsEdit;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import block.TextBlock;
@@ -21,7 +21,7 @@ public final class BlockGeometryTask implements Runnable {
     public final RectF origBounds;
     public final RectF origRect;
     public final Matrix matrixBefore;
-    public final AnchorTransform clipState;
+    public final Anchor clipState;
 
     /**
      * origBounds, origRect, matrixBefore and clipState are never read here. They travel with the
@@ -30,7 +30,7 @@ public final class BlockGeometryTask implements Runnable {
     public BlockGeometryTask(BlockActions host, TextBlock block, boolean inPlace,
                              EzPdfEditorEngine doc, RectF boundsAfter, Matrix pageData,
                              boolean isVector, RectF origBounds, RectF origRect,
-                             Matrix matrixBefore, AnchorTransform clipState) {
+                             Matrix matrixBefore, Anchor clipState) {
         this.host = host; this.block = block; this.inPlace = inPlace;
         this.docEngine = doc; this.boundsAfter = boundsAfter; this.pageData = pageData;
         this.isVector = isVector; this.origBounds = origBounds; this.origRect = origRect;

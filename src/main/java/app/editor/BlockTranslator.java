@@ -9,7 +9,7 @@ import app.jaldetro.engine.EzPdfEditorEngine;
 import app.jaldetro.engine.TranslateEdit;
 import app.text.TextSelectionHelper;
 import textblocks.TextBlock;
-import anchoring.Anchor;
+import anchors.Anchor;
 
 /**
  * Applies moved geometry for each changed block, saves one page, and posts the outcome to the

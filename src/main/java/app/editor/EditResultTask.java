@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import actions.BlockActions;
-import anchor.AnchorTransform;
+import anchors.Anchor;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
@@ -97,7 +97,7 @@ public final class EditResultTask implements Runnable {
             // block. The anchor is rebased onto it only when the anchor is valid.
             if (block.isImage() && pageData != null) {
                 block.matrix = new Matrix(pageData);
-                AnchorTransform anchor = block.anchor;
+                Anchor anchor = block.anchor;
                 if (anchor != null && anchor.valid)
                     block.anchor = anchor.rebase(anchor.base, pageData);
             }
@@ -133,9 +133,9 @@ public final class EditResultTask implements Runnable {
             block.rect.set(origBounds);
             block.originalRect.set(task.origRect);
             block.matrix = matrixBefore != null ? new Matrix(matrixBefore) : null;
-            AnchorTransform clipState = task.clipState;
+            Anchor clipState = task.clipState;
             block.anchor =
-                    clipState == null ? AnchorTransform.empty() : clipState;
+                    clipState == null ? Anchor.empty() : clipState;
             ((EditState) host.state).refresh();
             ((EditState) host.state).setTarget(block);
             ((ReaderGestureHandler) host.view).invalidate();

@@ -26,7 +26,7 @@ import l0.ColorUtils
 import app.util3.ListUtils
 import rt.TypedObjectInputStream
 import app.editor.EditRect
-import wn.ArrayUtils
+import arrays.ArrayUtils
 import wn.CollectionUtils
 import wn.EmptySetHolder
 import wn.MapUtils

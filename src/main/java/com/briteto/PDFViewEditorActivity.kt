@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.lifecycle.h1_2
 import app.ads3.ZensaTorImpl
-import banner.BannerAdProviderImpl
+import ads.BannerAdProviderImpl
 import com.synedor.documentreader.wordoffice.R
 import com.briteto.pdf.viewer.DocumentActivity
 import com.sysafen.ezteditor.core.common.BannerAdProvider

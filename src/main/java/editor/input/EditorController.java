@@ -21,7 +21,7 @@ import app.editor.model.EditAction;
 import app.editor.model.LayerSpec;
 import app.editor.model.PageElement;
 
-import app.anchor.Anchor;
+import anchors.Anchor;
 import app.background.Block;
 import app.block.TextBlock;
 import app.block.TextStyle;

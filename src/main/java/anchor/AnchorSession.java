@@ -1,0 +1,21 @@
+package anchor;
+
+import android.graphics.RectF;
+
+import anchors.Anchor;
+
+/** The crop tool's working state: the clip being edited, replaced on every change. */
+public final class AnchorSession {
+
+    public Anchor anchor;
+
+    /**
+     * The anchor with its frame in order (left <= right, top <= bottom), as a drag past the
+     * opposite edge can leave it the other way round.
+     */
+    public static Anchor normalize(Anchor anchor) {
+        RectF sorted = new RectF(anchor.frame);
+        sorted.sort();
+        return anchor.rebase(sorted, anchor.matrix);
+    }
+}
