@@ -23,7 +23,7 @@ import androidx.work.impl.WorkDatabase_Impl
 
 import appbar.ToolbarBarHost
 
-import billing.BillingResponse
+import com.android.billingclient.api.BillingResult as BillingResponse
 import billing.BillingSetupListener
 import billing.ProductQuery
 

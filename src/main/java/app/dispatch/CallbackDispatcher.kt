@@ -24,7 +24,7 @@ import app.pdf.render.PageLayout
 import app.pdf.render.PdfPageView
 import app.util4.AppUtils
 import app.task.TaskKey
-import billing.BillingResponse
+import com.android.billingclient.api.BillingResult as BillingResponse
 import billing.PurchaseData
 import chrome.DismissListener
 import com.adjust.sdk.Adjust

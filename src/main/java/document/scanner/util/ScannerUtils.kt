@@ -53,7 +53,7 @@ import coroutine.RestrictedFunctionContinuation
 import coroutine.RestrictedReceiverContinuation
 import coroutine.RestrictedSimpleContinuation
 import coroutine.SimpleContinuation
-import filetype.DocumentTypes
+import docs.scan.DocumentFileTypes as DocumentTypes
 import galois.FieldTables
 import image.ScanBitmap
 import intents.IntentApi33
@@ -269,9 +269,9 @@ abstract class ScannerUtils {
                         val mimeType = if (mimeIndex >= 0 && !rows.isNull(mimeIndex)) rows.getString(mimeIndex) else null
                         // A name without a supported extension is still accepted when its MIME
                         // type maps to a supported extension.
-                        if (!DocumentTypes.isSupported(displayName)) {
-                            val extension = DocumentTypes.extensionForMime(mimeType)
-                            if (extension == null || !DocumentTypes.isSupported(extension)) {
+                        if (!DocumentTypes.isKnownExtension(displayName)) {
+                            val extension = DocumentTypes.extensionFromMimeType(mimeType)
+                            if (extension == null || !DocumentTypes.isKnownExtension(extension)) {
                                 continue
                             }
                         }
