@@ -15,7 +15,7 @@ import callbacks.PreDrawHandler;
 import chrome.ActionItem;
 import chrome.BottomSheetPanel;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.dispatch.PdfController;
 
@@ -81,7 +81,7 @@ public final class CropOverlay implements StringUtil, NativeAdLoaderListener {
         toolbar.addItem(new ActionItem(3,
                 R.drawable.chrome_ic_crop_apply,
                 R.string.chrome_crop_apply, false, ColorStateList.
-                valueOf(ContextColors.getColor(ctx, R.color.chrome_accent))));
+                valueOf(ContextCompat.getColor(ctx, R.color.chrome_accent))));
 
         this.toolbar = toolbar;
         this.toolbar.setListener(this);

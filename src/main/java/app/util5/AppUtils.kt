@@ -49,7 +49,7 @@ import functions.BinaryFunction
 import to.ActionFragment
 import uo.StringSearchUtils
 import v.ArraySetIterator
-import wn.CollectionsHelper
+import arrays.CollectionsHelper
 import wn.EmptyList
 import xo.PasswordCancelListener
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter

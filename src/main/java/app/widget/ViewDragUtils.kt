@@ -22,7 +22,7 @@ import java.util.Collections
 import java.util.Locale
 import java.util.stream.Collectors
 import kotlin.math.pow
-import l0.ColorUtils
+import androidx.core.graphics.ColorUtils
 import app.util3.ListUtils
 import rt.TypedObjectInputStream
 import app.editor.EditRect

@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import render.AnnotationTool;
+import app.pdf.render.AnnotationTool;
 import app.pdf.render.AnnotationUtils;
 import app.pdf.render.PdfViewBase;
 import app.pdf.render.ViewerActionHandler;

@@ -14,7 +14,7 @@ import androidx.fragment.app.r_2
 import animatable.AnimatableNumber
 import animatable.AnimatableValue
 import arrays.ArrayUtil
-import asn1.BitString
+import org.bouncycastle.asn1.ASN1BitString as BitString
 import asn1.EncodableSequence
 import asn1.EncodableSet
 import asn1.IntegerValue

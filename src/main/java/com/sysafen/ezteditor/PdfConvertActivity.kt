@@ -15,7 +15,7 @@ import com.sysafen.ezteditor.feature.convert.ConvertFragment
 import com.sysafen.ezteditor.feature.convert.ConvertNavigator
 import com.sysafen.ezteditor.feature.convert.ConvertOutput
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
 import app.util5.AppUtils
 import windowing.WindowUtils
 import java.io.File

@@ -32,7 +32,6 @@ import app.util3.BillingConnector;
 import app.util5.AppUtils;
 
 import docs.scan.AppRatingConfig;
-import docs.scan.BaseApplication;
 import docs.scan.ScanActivityCallbacks;
 
 import app.premium.PremiumAccess;
@@ -47,7 +46,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class App extends BaseApplication {
+public class App extends Application {
     public static App instance;
     public static boolean appReady;
     public MultiHolder billingHelper;

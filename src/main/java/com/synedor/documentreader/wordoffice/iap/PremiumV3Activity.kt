@@ -19,7 +19,7 @@ import app.support2.MultiHolder
 import ads2.ActivityTracker
 
 import billing.AcknowledgeParams
-import billing.BillingClient
+import com.android.billingclient.api.BillingClient
 import billing.BillingClientBuilder
 import billing.BillingFlowParams
 import app.util3.BillingProduct
