@@ -37,6 +37,11 @@ public final class HashCombiner {
         Log.d(TAG, builder.toString());
     }
 
+    /** Same as {@link #appendAndLog}. */
+    public static void log(StringBuilder builder, String error) {
+        appendAndLog(builder, error);
+    }
+
     /** Same as {@link #appendAndLog}; for lines that end in " error=". */
     public static void logWithError(StringBuilder builder, String error) {
         appendAndLog(builder, error);

@@ -41,13 +41,13 @@ import databind.ValueType
 import dependency.InstanceFactory
 import deserimpl.ExternalTypedProperty
 import deserimpl.PropertyValueBuffer
-import diagnostics.EditorSupport
+import diagnostics.EditorLog as EditorSupport
 import editing.BlockSelection
 import editing.EditorViewport
 import editing.EngineAction
 import editorview.AnnotationController
 import editorview.PageLayoutView
-import enginelog.EngineLog
+import hashing.HashCombiner as EngineLog
 import exitflow.ExitAdCallback
 import exitflow.LoadedAdCallback
 import history.EditHistory

@@ -45,7 +45,7 @@ import chrome.CancelListener
 import digests.Xof
 import download.DownloadTask
 import editing.ToolSession
-import enums.EnumOrdinals
+import util.EnumUtils as EnumOrdinals
 import geometry.ViewJson
 import handlers.Mode
 import handlers.ModeHandler

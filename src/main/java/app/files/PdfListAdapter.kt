@@ -26,7 +26,7 @@ import com.sysafen.ezteditor.feature.sheets.SheetDialogAdFunction
 import docs.scan.DocumentFileTypes
 import docs.scan.PdfRepository
 import hashing.HashCombiner
-import json.GsonProvider
+import json.GsonHolder as GsonProvider
 import views.ViewFinder
 import java.text.SimpleDateFormat
 import kotlin.math.floor

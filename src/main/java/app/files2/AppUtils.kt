@@ -45,7 +45,7 @@ import resource.Resource
 import imageload.Options
 import imageload.ResourceEncoder
 import insets.OnApplyWindowInsetsListener
-import json.GsonUtils
+import json.GsonHolder as GsonUtils
 import network.HttpFetchResult
 import padding.RelativePadding
 import permissions.PermissionRequester

@@ -40,8 +40,8 @@ import com.fasterxml.jackson.databind.deser.std.c1
 import com.google.android.gms.dynamite.DynamiteModule
 import connectivity.Connectivity
 import document.scanner.util.ScannerUtils
-import edge.EdgeEffectApi31
-import edge.EdgeEffectLegacy
+import androidx.core.widget.EdgeEffectCompat as EdgeEffectApi31
+import androidx.core.widget.EdgeEffectCompat as EdgeEffectLegacy
 import errors.ThrowableUtils
 import factories.ListFactory
 import flags.FlagUtils

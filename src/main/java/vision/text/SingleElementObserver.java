@@ -1,7 +1,7 @@
 package vision.text;
 
 import disposables.AdStateController;
-import failures.DuplicateSubscriptionException;
+import io.reactivex.rxjava3.exceptions.ProtocolViolationException;
 import hooks.YuvConverter;
 import reactive.AdFailedCallback;
 import reactive.NativeAdLoadHandle;
@@ -82,7 +82,7 @@ public final class SingleElementObserver implements AdFailedCallback, AdStateCon
     public final void onSubscribe(AdStateController disposable) {
         if (this.upstream != null) {
             disposable.dispose();
-            YuvConverter.onUndeliverable(new DuplicateSubscriptionException("Disposable already set!"));
+            YuvConverter.onUndeliverable(new ProtocolViolationException("Disposable already set!"));
         } else {
             this.upstream = disposable;
             this.downstream.onSubscribe(this);

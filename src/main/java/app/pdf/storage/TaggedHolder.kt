@@ -27,8 +27,8 @@ import animation.CompositionResult
 import appcompat.DelegateImpl
 import appcompat.PanelState
 
-import asn1.DerSet
-import asn1.GeneralizedTime
+import org.bouncycastle.asn1.DERSet as DerSet
+import org.bouncycastle.asn1.DERGeneralizedTime as GeneralizedTime
 import asn1.LocaleUtil
 import asn1.OctetString
 import asn1.UtcTime

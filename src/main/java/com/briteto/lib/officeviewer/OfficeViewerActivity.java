@@ -72,7 +72,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kotlin.Unit;
-import listeners.DismissClickListener;
+import app.browse.DialogDismissListener;
 
 /**
  * Many private members are paired with public static forwarders that take the activity as their
@@ -1128,7 +1128,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
         AlertDialog create = new AlertDialog.Builder(activity)
                 .setView(inflate).show();
         create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        btnCancel.setOnClickListener(new DismissClickListener(create, 19));
+        btnCancel.setOnClickListener(new DialogDismissListener(create, 19));
 
         btnGoTo.setOnClickListener(new  X0(2,this,create,editText,activity));
     }

@@ -53,7 +53,7 @@ import app.browse.MainMenuClickListener
 import app.browse.MultiTask
 import app.browse.PagerChangeListener
 import app.browse.RatingChangeListener
-import browse.DialogDismissListener
+import app.browse.DialogDismissListener2 as DialogDismissListener
 import app.browse.RefreshFilesCoroutine
 import browse.SearchInsetListener
 import app.back.BackPressHandler

@@ -8,7 +8,7 @@ import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Impl
 import database.DatabaseCallback
 import androidx.room.util.DBUtil as DbUtils
-import framework.FrameworkOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper as FrameworkOpenHelper
 import migration.RoomMigration
 import schema.ColumnSchema
 import schema.TableSchema
