@@ -48,7 +48,8 @@ class BannerAdProviderImpl(@JvmField val activity: Activity) : BannerAdProvider 
     ): BannerAdLoad {
         if (isLoadingPaused()) {
             onReady(null)
-            return BannerAdLoad.Companion.getNONE()
+            // Nothing was started, so there is nothing to cancel.
+            return BannerAdLoad { }
         }
         // containerId carries the slot's width in dp.
         val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, containerId)

@@ -88,11 +88,11 @@ import keys.CacheKey
 import logging.Logs
 
 import menu.MenuCallback
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 
 import menulisteners.ToolbarItemListener
 
-import migration.SchemaMigration
+import androidx.room.migration.Migration as SchemaMigration
 
 import model.PdfItem
 
@@ -122,7 +122,7 @@ import toolbar.ToolbarMenuBridge
 
 import translate.TranslateModel
 
-import utils.CollectionUtils
+import app.util3.CollectionUtils
 import utils.LanguageUtils
 
 import workdata.WorkData

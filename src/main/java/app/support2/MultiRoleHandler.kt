@@ -106,8 +106,8 @@ import signing.SigningException
 import signing.VerifierStream
 import spans.TextRange
 import sqlbinding.QueryBinder
-import sqlite.SqlProgram
-import sqlite.SqlQuery
+import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
+import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 import streams.DigestOutputStream
 import stylesheet.StyleSheets
 import syncing.Synchronizer
@@ -124,7 +124,7 @@ import tsp.TimestampResponse
 import typeinfo.TypeRef
 import androidx.room.util.DBUtil as DbQueries
 import workruntime.TokenSource
-import workruntime.WorkToken
+import androidx.work.impl.StartStopToken as WorkToken
 import xmlevents.XmlEvent
 import xmlevents.XmlStateException
 import xmlreader.SubtreeReader

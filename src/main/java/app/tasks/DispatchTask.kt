@@ -15,14 +15,14 @@ import naming.NamesAnnotation
 import validation.IllegalNameException
 import validation.Validator
 import kotlinx.coroutines.Job
-import kotlin.jvm.internal.y_2
+import kotlin.jvm.internal.Ref
 import functions.Action
-import functions.UnaryFunction
+import kotlin.jvm.functions.Function1
 import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.ws.RealWebSocket
 import text.Pattern2
-import collections.CollectionUtils
+import app.util3.CollectionUtils
 import collections.EmptyMap
 import collections.MapUtils
 import descriptors.ClassDescriptor
@@ -42,7 +42,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
             2 -> EditorSession.rangeRectsOf(target as List<*>, argument as EditorSession)
             3 -> SheetSession.applyOf(target as SheetSession, argument as SheetOpBatch)
             4 -> SlidesSession.applyBatch(target as SlidesSession, argument as SlideOpBatch)
-            5 -> SlidesSheets.onFontPicked(target as UnaryFunction<*>, argument as FontEntry)
+            5 -> SlidesSheets.onFontPicked(target as Function1<*, *>, argument as FontEntry)
             6 -> {
                 val descriptor = target as ClassDescriptor
                 val info = argument as ClassInfo
@@ -89,8 +89,8 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                 job != null && job.isActive && activity.ready
             }
             8 -> Http2Connection.ReaderRunnable.c(target as Http2Connection, argument as Http2Stream)
-            9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as y_2<*>)
-            10 -> RealWebSocket.d(target as y_2<*>, argument as y_2<*>)
+            9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as Ref.ObjectRef<*>)
+            10 -> RealWebSocket.d(target as Ref.ObjectRef<*>, argument as Ref.ObjectRef<*>)
             else -> {
                 val regex = target as Pattern2
                 val input = argument as CharSequence

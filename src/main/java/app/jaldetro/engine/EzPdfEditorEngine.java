@@ -18,11 +18,11 @@ import com.briteto.pdf.edit.EzPdfEditorPage;
 
 import hashing.HashCombiner;
 import blocks.GlyphRun;
-import kk.TextBlock;
-import kk.TextStyle;
+import blocks.TextBlock;
+import model.TextStyle;
 import anchors.Anchor;
 import anchor.AnchorKind;
-import qe.Logger2;
+import logging.Logger2;
 import scanner.ScanGeometryHelper;
 import wk.FontPackPaths;
 import yk.FontEntry;

@@ -4,8 +4,9 @@ import com.sysafen.ezteditor.core.common.FontEntry;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class FontPickerSelectionCallback implements UnaryFunction {
+public final class FontPickerSelectionCallback implements Function1 {
 
     public final BottomSheetDialog scope;
     public final UnaryFunction onSelected;

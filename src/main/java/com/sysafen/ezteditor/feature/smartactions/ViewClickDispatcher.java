@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind picks both the handler and the types expected in first and second. For example, kind 2
@@ -30,7 +31,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 AiPremiumPrompt.dismissAndInvoke((BottomSheetDialog) first, (AiPremiumCallback) second, view);
             } break;
             case 1: { // invokeRetry
-                DocumentChatAdapter.Holder.invokeRetry((UnaryFunction) first, (DocumentChatMessage) second, view);
+                DocumentChatAdapter.Holder.invokeRetry((Function1) first, (DocumentChatMessage) second, view);
             } break;
             case 2: { // onSuggestionClick
                 DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) first;
