@@ -58,6 +58,7 @@ import crashreports.CrashSendTask
 import cursors.CursorColumns
 
 import androidx.room.util.DBUtil as DbQueries
+
 import der.DerEncodable
 import der.DerSequence
 

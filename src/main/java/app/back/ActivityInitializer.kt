@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.lifecycle.SavedStateViewModelFactory
 import app.common.DispatchRunnable
 import functions.Action
+
 /**
  * Values created for a ModelDownloadTask, selected by kind:
  *   0: SavedStateViewModelFactory(application, this, intent.extras)

@@ -24,6 +24,7 @@ import drawer.DrawerViewHolder
 import languages.LanguageCardViewHolder
 import languages.LanguageClickListener
 import codec.DocumentIdCodec
+
 /**
  * One adapter serves three list kinds, chosen by mode. Mode 0 shows OcrLanguage rows and mode 1
  * shows drawer entries. Mode 2, or any other value, shows LanguageList cards. What host and items

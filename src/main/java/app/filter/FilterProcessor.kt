@@ -17,6 +17,7 @@ import sn.TextureHolder
 import tn.ShaderProgram
 import kotlin.Pair as DocRange
 import arrays.ArrayUtils
+
 /**
  * Mode numbers match the companion constants: 0 MAGIC, 1 LEGACY, 2 SAP, 3 FASTER, 4 NONE; any
  * other value gets the colour inversion shader.

@@ -53,6 +53,7 @@ import arrays.CollectionsHelper
 import wn.EmptyList
 import xo.PasswordCancelListener
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter
+
 abstract class AppUtils {
 
     constructor()

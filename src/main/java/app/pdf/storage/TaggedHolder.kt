@@ -70,6 +70,7 @@ import crashsettings.Settings
 import crashsettings.SettingsJsonParser
 
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+
 import app.render.DrawingToolSource
 
 import app.recent.ui.FavoriteFragment
@@ -134,6 +135,7 @@ import viewer.PdfPageView
 import wrapper.PlatformWrapper
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
+
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream

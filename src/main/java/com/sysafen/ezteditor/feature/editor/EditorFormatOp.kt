@@ -1,6 +1,7 @@
 package com.sysafen.ezteditor.feature.editor
 
 import functions.BinaryFunction
+
 /**
  * As a data class, equality and hashing compare both epoch and block.
  */

@@ -18,6 +18,7 @@ import com.sysafen.ezteditor.core.common.FontCatalog
 import com.sysafen.ezteditor.core.common.FontEntry
 import com.sysafen.ezteditor.core.ui.R as UiR
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+
 /**
  * Sheet-style popups for Sheets: colour palette, font picker, text prompt, confirmation and a
  * generic [menu].

@@ -1,6 +1,7 @@
 package com.sysafen.ezteditor.feature.slides
 
 import functions.Action
+
 // ─── menus ────────────────────────────────────────────────────────────────
 class SlMenuItem(
     val iconRes: Int?,

@@ -1,6 +1,7 @@
 package com.sysafen.ezteditor.feature.slides
 
 import functions.BinaryFunction
+
 // ─── per-slide format ops ─────────────────────────────────────────────────
 
 /**

@@ -26,6 +26,7 @@ import com.google.android.material.button.MaterialButton
 import drawables.DrawableLoader
 
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+
 object AiPremiumPrompt {
     @JvmStatic
     fun show(
