@@ -23,7 +23,7 @@ import androidx.work.impl.WorkDatabase_Impl
 
 import appbar.ToolbarBarHost
 
-import billing.BillingResponse
+import com.android.billingclient.api.BillingResult as BillingResponse
 import billing.BillingSetupListener
 import billing.ProductQuery
 
@@ -57,7 +57,7 @@ import crashreports.CrashSendTask
 
 import cursors.CursorColumns
 
-import database.DbQueries
+import androidx.room.util.DBUtil as DbQueries
 
 import der.DerEncodable
 import der.DerSequence

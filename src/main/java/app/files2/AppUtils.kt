@@ -45,7 +45,7 @@ import resource.Resource
 import imageload.Options
 import com.bumptech.glide.load.ResourceEncoder
 import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
-import json.GsonUtils
+import json.GsonHolder as GsonUtils
 import network.HttpFetchResult
 import com.google.android.material.internal.ViewUtils.RelativePadding
 import permissions.PermissionRequester

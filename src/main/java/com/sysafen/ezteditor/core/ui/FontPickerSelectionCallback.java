@@ -4,7 +4,6 @@ import com.sysafen.ezteditor.core.common.FontEntry;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.UnaryFunction;
-import dialog.AppDialog;
 import kotlin.jvm.functions.Function1;
 
 public final class FontPickerSelectionCallback implements Function1 {
