@@ -16,7 +16,7 @@ import annotations.BlockOperation
 import annotindex.AnnotationIndex
 import backends.BackendRegistry
 import bindexceptions.InputMismatchException
-import bindutil.ObjectCreator
+import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator as ObjectCreator
 import bindutil.TokenRecorder
 import blocks.TextBlock
 import cachefiles.CacheFiles

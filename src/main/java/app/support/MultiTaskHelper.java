@@ -88,7 +88,7 @@ import errors.ModelLoadException;
 import events.EventType;
 import events.UnexpectedEventException;
 
-import failures.UncheckedIOWrapper;
+import java.io.UncheckedIOException;
 
 import app.forms.FormField;
 
@@ -289,7 +289,7 @@ public final class MultiTaskHelper implements Continuation, x_2, CancelListener,
                 loaded = archiveLoader.apply(fileSource);
             }
             contents = (ArchiveContents) loaded;
-        } catch (UncheckedIOWrapper wrapper) {
+        } catch (UncheckedIOException wrapper) {
             throw wrapper.ioException;
         }
         Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());

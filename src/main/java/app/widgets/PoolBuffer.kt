@@ -21,7 +21,6 @@ import core.Config
 import hm.e_2
 import items.Item
 import polynomial.Block
-import ranges.IntSteps
 import transform.Dct
 import ui.view.ViewUtils
 import logging.Logger2
@@ -160,7 +159,7 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
                 val previousNext = limit
                 if (next < previousNext) {
                     refreshDot(previousNext)
-                    for (dot in IntSteps(selected + 2, limit, 1)) {
+                    for (dot in IntProgression.fromClosedRange(selected + 2, limit, 1)) {
                         refreshDot(dot)
                     }
                 }

@@ -46,7 +46,7 @@ import stream.Subscriber
 import app.support2.MultiRoleHandler
 import support.TaggedHolder
 import transport.TransportBackend
-import verification.SignatureException
+import java.security.SignatureException
 import verifier.SignatureLookup
 import retrofit2.Call
 import retrofit2.Callback

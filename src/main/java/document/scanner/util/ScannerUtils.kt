@@ -66,7 +66,6 @@ import region.Bounds
 import region.OpenBounds
 import selection.WrappedActionModeCallback
 import text.MetricsParams
-import tracing.TraceApi29
 import transition.LayoutSuppressor
 import work.OperationHandle
 import work.OperationTracer
@@ -1050,7 +1049,7 @@ abstract class ScannerUtils {
         @JvmStatic
         fun isTraceEnabled(): Boolean {
             if (Build.VERSION.SDK_INT >= 29) {
-                return TraceApi29.isEnabled()
+                return Trace.isEnabled()
             }
             try {
                 if (isTagEnabledMethod == null) {
