@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import androidx.appcompat.widget.ThemeUtils;
+
 import com.synedor.documentreader.wordoffice.R;
 
 public class TintSeekBar extends SeekBar {
@@ -17,7 +19,7 @@ public class TintSeekBar extends SeekBar {
 
     // Runs before the helper exists; the helper then loads attrs with the same seekBarStyle
     // default.
-    ViewTheming.apply(this, ctx);
+    ThemeUtils.checkAppCompatTheme(this, ctx);
     helper = new ToolbarBinding(this);
 
     final int attrId = R.attr.seekBarStyle;
