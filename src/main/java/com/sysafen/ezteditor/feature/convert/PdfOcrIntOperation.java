@@ -1,12 +1,12 @@
 package com.sysafen.ezteditor.feature.convert;
 
-import functions.TernaryFunction;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Three-int progress callback whose selector picks the recognize or convert progress handler of
  * PdfOcrConverter.
  */
-public final class PdfOcrIntOperation implements TernaryFunction {
+public final class PdfOcrIntOperation implements Function3 {
     public final int selector;
 
     public PdfOcrIntOperation(int i) {

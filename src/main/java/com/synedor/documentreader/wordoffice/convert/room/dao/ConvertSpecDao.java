@@ -6,7 +6,7 @@ import com.synedor.documentreader.wordoffice.convert.room.entity.ConvertSpec;
 
 import java.util.List;
 
-import state.WorkStateEnum;
+import androidx.work.WorkInfo.State;
 
 public interface ConvertSpecDao {
     void insert(ConvertSpec ConvertSpec);
@@ -27,5 +27,5 @@ public interface ConvertSpecDao {
     /**
      * Returns a single spec, not a list, for the given state.
      */
-    ConvertSpec findOldestByState(WorkStateEnum state);
+    ConvertSpec findOldestByState(State state);
 }

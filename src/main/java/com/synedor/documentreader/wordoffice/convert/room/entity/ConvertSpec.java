@@ -6,7 +6,7 @@ import com.synedor.documentreader.wordoffice.convert.task.ConvertType;
 
 import java.util.UUID;
 
-import state.WorkStateEnum;
+import androidx.work.WorkInfo.State;
 
 /**
  * One conversion job. A new instance already has a random uuid, createAt set to construction time,
@@ -52,7 +52,7 @@ public class ConvertSpec {
      * Trạng thái của request
      */
     @NonNull
-    private WorkStateEnum state = WorkStateEnum.ENQUEUED;
+    private State state = State.ENQUEUED;
 
     private String pathConverted;
 
@@ -88,7 +88,7 @@ public class ConvertSpec {
     }
 
     @NonNull
-    public WorkStateEnum getState() {
+    public State getState() {
         return state;
     }
 
@@ -106,7 +106,7 @@ public class ConvertSpec {
     }
 
     /**
-     * Whether a job is finished comes only from the WorkStateEnum state. The Status field plays no
+     * Whether a job is finished comes only from the State state. The Status field plays no
      * part.
      */
     public boolean isFinished() {
@@ -151,7 +151,7 @@ public class ConvertSpec {
         this.progress = progress;
     }
 
-    public void setState(@NonNull WorkStateEnum state) {
+    public void setState(@NonNull State state) {
         this.state = state;
     }
 
