@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import core.NativeAdLoadHandle;
+import common.ScriptRunnable;
 
 public final class JsBridge {
 
@@ -61,7 +61,7 @@ public final class JsBridge {
         if (Looper.myLooper() == handler.getLooper()) {
             evaluate(view, js.toString());
         } else {
-            handler.post(new NativeAdLoadHandle(this, view, js.toString(), 1));
+            handler.post(new ScriptRunnable(this, view, js.toString(), 1));
         }
     }
 
