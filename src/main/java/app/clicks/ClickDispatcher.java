@@ -59,7 +59,7 @@ import snackbar.SnackbarMaker;
 
 import filetype.FileTypeDialog;
 
-import dialogs.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.support2.ActionCallback;
 
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import annotations.AnnotationDomain;
+import annotation.AnnotationDomain;
 
 import kotlin.jvm.functions.Function1;
 import functions.Action;
@@ -111,7 +111,7 @@ import app.support2.MultiHolder;
 
 import app.dispatch.AnnotationSummary;
 
-import app.databinding.FileNameBinding;
+import com.synedor.documentreader.wordoffice.databinding.DialogInputFilenameBinding;
 
 import app.editor.TextEditContext;
 import app.editor.BlockCallback;
@@ -220,10 +220,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         (FormatConvertFragment) target, (ConversionTarget) argument, v);
                 return;
             case 6:
-                SlidesSheets.onMenuItemClick((AppDialog) target, (SlMenuItem) argument, v);
+                SlidesSheets.onMenuItemClick((BottomSheetDialog) target, (SlMenuItem) argument, v);
                 return;
             case 7:
-                SlidesSheets.onPaletteNoneClick((AppDialog) target, (Function1) argument, v);
+                SlidesSheets.onPaletteNoneClick((BottomSheetDialog) target, (UnaryFunction) argument, v);
                 return;
             case 8:
                 ToolCardAdapter.SearchFiltersHolder.onCategoryClicked(
@@ -307,10 +307,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 15: {
-                FileNameBinding binding = (FileNameBinding) target;
+                DialogInputFilenameBinding binding = (DialogInputFilenameBinding) target;
                 FileTypeDialog dialog = (FileTypeDialog) argument;
                 String ext = dialog.extension;
-                Editable edt = binding.input.getText();
+                Editable edt = binding.edtFileName.getText();
                 String raw = edt == null ? null : StringSearchUtils.trim(edt.toString()).toString();
                 if (raw == null) raw = "";
                 String safe = AppUtilsKt.sanitizeFileName(raw, ext);

@@ -102,7 +102,7 @@ import app.support2.TaggedHolder;
 import app.support2.TaskHandler;
 import androidx.work.impl.model.WorkSpec;
 
-import text.GlyphRun;
+import blocks.GlyphRun;
 
 import threads.MainThreadGuard;
 

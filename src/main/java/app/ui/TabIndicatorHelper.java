@@ -15,11 +15,11 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.common.GeometryUtils;
 import app.ocr.OcrResultBlock;
-import app.text.ViewUtils;
+import com.google.android.material.internal.ViewUtils;
 import enums.Ordinals;
 
 import ads2.RewardedAds;
-import annotations.AnnotationDomain;
+import annotation.AnnotationDomain;
 import annotations.AnnotationInfo;
 import annotations.AnnotationList;
 import components.ComponentContainer;

@@ -4,6 +4,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import function.UnaryFunction;
 import dialog.AppDialog;
 import kotlin.jvm.functions.Function1;
 
@@ -12,7 +14,7 @@ import kotlin.jvm.functions.Function1;
  * whether the action was consumed.
  */
 public final class SheetDialogEditorActionListener implements TextView.OnEditorActionListener {
-    public final AppDialog dialog;
+    public final BottomSheetDialog dialog;
     public final EditText editText;
     public final Function1 transform;
 
@@ -25,7 +27,7 @@ public final class SheetDialogEditorActionListener implements TextView.OnEditorA
      * Parameter order here (editText, transform, dialog) differs from the order onPromptAction
      * receives them.
      */
-    public SheetDialogEditorActionListener(EditText editText, Function1 transform, AppDialog dialog) {
+    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, BottomSheetDialog dialog) {
         this.dialog = dialog;
         this.transform = transform;
         this.editText = editText;

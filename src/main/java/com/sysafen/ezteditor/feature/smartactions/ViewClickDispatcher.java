@@ -3,6 +3,8 @@ package com.sysafen.ezteditor.feature.smartactions;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import functions.UnaryFunction;
 import dialogs.AppDialog;
 import kotlin.jvm.functions.Function1;
 
@@ -27,7 +29,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: { // dismissAndInvoke
-                AiPremiumPrompt.dismissAndInvoke((AppDialog) first, (AiPremiumCallback) second, view);
+                AiPremiumPrompt.dismissAndInvoke((BottomSheetDialog) first, (AiPremiumCallback) second, view);
             } break;
             case 1: { // invokeRetry
                 DocumentChatAdapter.Holder.invokeRetry((Function1) first, (DocumentChatMessage) second, view);
