@@ -65,7 +65,7 @@ import com.fasterxml.jackson.databind.jsontype.TypeDeserializer as TypeReader
 import com.fasterxml.jackson.databind.jsontype.impl.TypeDeserializerBase as TypeReaderBase
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow
-import launch.LaunchUtils
+import codec.DocumentIdCodec
 import lazyvalue.LazyValue
 import lookup.Lookups
 import mapping.BoundFunction
@@ -1109,7 +1109,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
         // inactive activity, still blocks later calls.
         if ((e as OneShotGate).tryStart()) {
             // An external launch always reports route "home" and source "external_handle".
-            val external = LaunchUtils.isExternalLaunch(activity.intent)
+            val external = DocumentIdCodec.isExternalIntent(activity.intent)
             val source = if (external) "external_handle" else "internal"
             val route = if (external) "home" else d as String
             if (!external) {

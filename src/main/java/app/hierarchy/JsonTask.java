@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.support2.MultiHolder;
 import app.visibility.JsBridge;
 import app.visibility.WebSessionRegistry;
-import jsonutil.JsonUtils;
+import json.JsonBounds;
 import session.TrackedSession;
 import webview.state.BridgeState;
 
@@ -93,7 +93,7 @@ public final class JsonTask extends ResultAsyncTask {
                 final JSONObject last = (JSONObject) session.primary;
                 final JSONObject current = payload;
                 String json;
-                if (JsonUtils.isSame(current, last)) {
+                if (JsonBounds.isEqualJson(current, last)) {
                     json = null;
                 } else {
                     // The payload is recorded as the last one sent before it is returned, so the

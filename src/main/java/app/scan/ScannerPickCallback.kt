@@ -2,7 +2,6 @@ package app.scan
 
 import activityresult.ResultCallback
 import android.net.Uri
-import collections.ListFactory
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
 
 class ScannerPickCallback(private val activity: ScannerActivity, private val kind: Int) : ResultCallback {
@@ -17,7 +16,7 @@ class ScannerPickCallback(private val activity: ScannerActivity, private val kin
                 uri?.let {
                     // A single pick uses 2077, so its result is told apart from multi-page
                     // results.
-                    activity.startPhotoEditor(2077, ListFactory.of(it as Uri))
+                    activity.startPhotoEditor(2077, listOf(it as Uri))
                 }
             }
 

@@ -104,7 +104,7 @@ import androidx.work.impl.model.WorkSpec;
 
 import blocks.GlyphRun;
 
-import threads.MainThreadGuard;
+import com.bumptech.glide.util.Util;
 
 import tracking.ActionFragment2;
 
@@ -364,7 +364,7 @@ public final class TaskRunnable implements Runnable {
                 ConsentHolder holder = ConsentHolder.getInstance();
                 // Fails unless called on the main thread. After that, done is set before the draw
                 // listener is removed and the pending list is cleared.
-                MainThreadGuard.assertMainThread();
+                Util.assertMainThread();
                 holder.enabled.set(true);
                 ((DrawOnceListener) argument).state.done = true;
                 ((DrawOnceListener) argument).view.getViewTreeObserver().removeOnDrawListener((DrawOnceListener) target);

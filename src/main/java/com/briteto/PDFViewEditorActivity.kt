@@ -16,7 +16,7 @@ import com.sysafen.ezteditor.core.common.ZensaTorOwner
 import documents.DocumentInputUtils
 import session.AppSession
 import tracking.ScreenTracker
-import util.IntentDocumentResolver
+import codec.DocumentIdCodec
 
 /**
  * Reader host for PDF documents.
@@ -73,7 +73,7 @@ class PDFViewEditorActivity : DocumentActivity(), ZensaTorOwner, BannerAdProvide
         val entrySource = when {
             // The external-open check runs first, so it wins even when the screen starts with
             // "office_".
-            IntentDocumentResolver.isExternalOpen(intent) -> "external_handle"
+            DocumentIdCodec.isExternalIntent(intent) -> "external_handle"
             requestedScreen.startsWith("office_") -> "conversion_result"
             else -> "internal"
         }
