@@ -10,7 +10,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.sysafen.ezteditor.core.common.ReaderAdsConfig;
-import config.RemoteConfigHelper;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.widget.ViewDragUtils;
 
 /**
@@ -45,7 +45,7 @@ public final class SplashInitListener implements OnCompleteListener, ModelDownlo
 
       // Copy the remote config flags into local preferences
       try {
-         RemoteConfigHelper remoteConfig = RemoteConfigHelper.getInstance();
+         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
          String fileConvert = remoteConfig.getString("fileConvert");
          String iapUi = remoteConfig.getString("iap_ui");
          String testFirebase = remoteConfig.getString("test_firebase");
@@ -81,7 +81,7 @@ public final class SplashInitListener implements OnCompleteListener, ModelDownlo
       // Ad unit IDs are stored in their own try block, so a failure among the flag keys above does
       // not keep them from being saved.
       try {
-         RemoteConfigHelper remoteConfig = RemoteConfigHelper.getInstance();
+         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
          String bannerId = remoteConfig.getString("banner_h");
          String interId = remoteConfig.getString("inter_h");
          String interHandleId = remoteConfig.getString("inter_handle_h");

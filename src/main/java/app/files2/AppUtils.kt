@@ -48,7 +48,7 @@ import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListene
 import json.GsonUtils
 import network.HttpFetchResult
 import com.google.android.material.internal.ViewUtils.RelativePadding
-import permissions.PermissionRequester
+import androidx.core.app.ActivityCompat as PermissionRequester
 import platform.PlatformInfo
 import platform.PlatformSink
 import services.ServiceComponent

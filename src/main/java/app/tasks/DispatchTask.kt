@@ -21,7 +21,6 @@ import kotlin.jvm.functions.Function1
 import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.ws.RealWebSocket
-import text.Pattern2
 import app.util3.CollectionUtils
 import collections.EmptyMap
 import collections.MapUtils
@@ -92,9 +91,9 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
             9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as Ref.ObjectRef<*>)
             10 -> RealWebSocket.d(target as Ref.ObjectRef<*>, argument as Ref.ObjectRef<*>)
             else -> {
-                val regex = target as Pattern2
+                val regex = target as Regex
                 val input = argument as CharSequence
-                val matcher = regex.pattern.matcher(input)
+                val matcher = regex.toPattern().matcher(input)
                 c1.c(matcher, 0, input)
             }
         }

@@ -59,7 +59,7 @@ import image.ScanBitmap
 import intents.IntentApi33
 import model.NewDocument
 import operation.OperationRunner
-import permission.PermissionCheck
+import androidx.core.content.ContextCompat as PermissionCheck
 import pooling.ListenerHolder
 import prefs.MonitorPreferences
 import region.Bounds
