@@ -8,7 +8,6 @@ import com.synedor.documentreader.wordoffice.common.App;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
-import rewards.RewardCallback;
 
 import java.util.Date;
 
@@ -22,7 +21,7 @@ public abstract class RewardedAds {
     public static boolean pending;
     public static long loadedAt = 0;
 
-    public static void load(Context context, RewardCallback callback) {
+    public static void load(Context context, AdLoadedCallback callback) {
         if (loading || showing) {
             return;
         }
