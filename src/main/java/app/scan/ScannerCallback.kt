@@ -10,9 +10,7 @@ import io.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
-import streams.StreamUtils
 import text.CharsetConstants
-import text.StringEdits
 
 /**
  * type 0 toggles the grid, 1 builds a docx from recognized text, and any other value toggles the
@@ -62,7 +60,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                         val srcFile = File(assetDocx, "blank.docx")
                         activity.assets.open("blank.docx").use { inputStream ->
                             FileOutputStream(srcFile).use { outputStream ->
-                                StreamUtils.copy(inputStream, outputStream)
+                                inputStream.copyTo(outputStream)
                             }
                         }
                         val zipFile = File(assetDocx, "temp.zip")
@@ -75,8 +73,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                             val charset = CharsetConstants.DEFAULT
                             FileUtils.writeText(
                                 documentXml,
-                                StringEdits.replace(
-                                    FileUtils.readText(documentXml, charset),
+                                FileUtils.readText(documentXml, charset).replace(
                                     "Anh nho em nhieu lam",
                                     result,
                                 ),

@@ -42,7 +42,6 @@ import connectivity.Connectivity
 import document.scanner.util.ScannerUtils
 import edge.EdgeEffectApi31
 import edge.EdgeEffectLegacy
-import errors.ThrowableUtils
 import factories.ListFactory
 import flags.FlagUtils
 import fontpacks.FontPackPaths
@@ -117,7 +116,7 @@ fun closeFinally(closeable: AutoCloseable?, cause: Throwable?) {
                 FlagUtils.closeResource(closeable)
                 return
             } catch (closeException: Throwable) {
-                ThrowableUtils.addSuppressed(cause, closeException)
+                cause.addSuppressed(closeException)
                 return
             }
         }

@@ -12,7 +12,6 @@ import app.recent.ui.RecentFilesFragment
 import app.recent.ui.SortContext
 import com.synedor.documentreader.wordoffice.R
 import java.io.File
-import text.StringNumbers
 
 /**
  * One listener class serves several screens. kind selects the branch and decides what target and
@@ -131,16 +130,16 @@ class EditorActionClickListener private constructor(
                 File(items[position].absPath.toString()).delete()
                 // WORD, EXCEL, PPT and TXT all take the same path: the fragment removes the row
                 // itself and no DELETE event is dispatched.
-                if (StringNumbers.matches(sortFragment.sortKey, "WORD", false)) {
+                if (sortFragment.sortKey.equals("WORD", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
-                } else if (StringNumbers.matches(sortFragment.sortKey, "EXCEL", false)) {
+                } else if (sortFragment.sortKey.equals("EXCEL", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
-                } else if (StringNumbers.matches(sortFragment.sortKey, "PPT", false)) {
+                } else if (sortFragment.sortKey.equals("PPT", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
-                } else if (StringNumbers.matches(sortFragment.sortKey, "TXT", false)) {
+                } else if (sortFragment.sortKey.equals("TXT", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
                 } else {
