@@ -91,7 +91,7 @@ import scheduling.EventScheduler
 import screens.HostActivity
 import statehandle.StateProvider
 import support.PageBounds
-import support.ViewModelResolver
+import androidx.lifecycle.ViewModelProvider as ViewModelResolver
 import synchronization.SyncGuard
 import videocache.CacheCleaner
 import videocache.CacheDirectory

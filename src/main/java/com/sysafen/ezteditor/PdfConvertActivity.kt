@@ -17,7 +17,7 @@ import com.sysafen.ezteditor.feature.convert.ConvertOutput
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher
 import compat.CompatActivity
 import app.util5.AppUtils
-import windowing.WindowUtils
+import androidx.core.view.WindowCompat as WindowUtils
 import java.io.File
 import kotlin.math.max
 
