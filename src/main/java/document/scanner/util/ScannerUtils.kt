@@ -57,7 +57,7 @@ import filetype.DocumentTypes
 import galois.FieldTables
 import image.ScanBitmap
 import intents.IntentApi33
-import model.NewDocument
+import document.NewDocumentRecord
 import operation.OperationRunner
 import androidx.core.content.ContextCompat as PermissionCheck
 import pooling.ListenerHolder
@@ -65,7 +65,7 @@ import prefs.MonitorPreferences
 import region.Bounds
 import region.OpenBounds
 import selection.WrappedActionModeCallback
-import text.MetricsParams
+import androidx.core.text.PrecomputedTextCompat.Params as MetricsParams
 import transition.LayoutSuppressor
 import work.OperationHandle
 import work.OperationTracer
@@ -130,7 +130,7 @@ abstract class ScannerUtils {
          */
         @JvmStatic
         @Throws(IOException::class)
-        fun scanVolume(context: Context, volume: String): List<NewDocument> {
+        fun scanVolume(context: Context, volume: String): List<NewDocumentRecord> {
             val contentResolver = context.contentResolver
             val contentUri = MediaStore.Files.getContentUri(volume)
             val preferences = MonitorPreferences.get(context)
@@ -223,7 +223,7 @@ abstract class ScannerUtils {
             }
             val selection = conditions.joinToString(" AND ")
             val selectionArgs = arguments.toTypedArray()
-            val documents = ArrayList<NewDocument>()
+            val documents = ArrayList<NewDocumentRecord>()
             val latestDatePreferences = MonitorPreferences.get(context)
             val latestDateKey = "last_date_" + MonitorPreferences.volumeKey(volume)
             val latestInitPreferences = MonitorPreferences.get(context)
@@ -322,7 +322,7 @@ abstract class ScannerUtils {
                                     dateAdded = 0L
                                 }
                                 documents.add(
-                                    NewDocument(stableKey, uri, path, displayName, mimeType, size, dateAdded * 1000L)
+                                    NewDocumentRecord(stableKey, uri, path, displayName, mimeType, size, dateAdded * 1000L)
                                 )
                             }
                         }
@@ -826,7 +826,7 @@ abstract class ScannerUtils {
          * so the other volumes still report.
          */
         @JvmStatic
-        fun scanNewDocuments(context: Context): List<NewDocument> {
+        fun scanNewDocuments(context: Context): List<NewDocumentRecord> {
             val sdkInt = Build.VERSION.SDK_INT
             if (if (sdkInt >= 30) {
                     !Environment.isExternalStorageManager()
@@ -841,7 +841,7 @@ abstract class ScannerUtils {
             if (sharedPreferences.getLong("initialized_at_seconds", 0L) == 0L) {
                 sharedPreferences.edit().putLong("initialized_at_seconds", System.currentTimeMillis() / 1000L).apply()
             }
-            val documents = ArrayList<NewDocument>()
+            val documents = ArrayList<NewDocumentRecord>()
             val volumes: Set<String> = if (sdkInt >= 29) {
                 // If the volume list can't be read, only external_primary is scanned.
                 runCatching { MediaStore.getExternalVolumeNames(context) }.getOrDefault(setOf("external_primary"))
