@@ -87,7 +87,7 @@ import app.ui.ModelLoadException;
 import events.EventType;
 import events.UnexpectedEventException;
 
-import failures.UncheckedIOWrapper;
+import java.io.UncheckedIOException;
 
 import app.forms.FormField;
 
@@ -288,7 +288,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                 loaded = archiveLoader.apply(fileSource);
             }
             contents = (ArchiveContents) loaded;
-        } catch (UncheckedIOWrapper wrapper) {
+        } catch (UncheckedIOException wrapper) {
             throw wrapper.ioException;
         }
         Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());

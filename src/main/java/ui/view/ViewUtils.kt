@@ -117,7 +117,7 @@ fun closeFinally(closeable: AutoCloseable?, cause: Throwable?) {
                 FlagUtils.closeResource(closeable)
                 return
             } catch (closeException: Throwable) {
-                ThrowableUtils.addSuppressed(cause, closeException)
+                cause.addSuppressed(closeException)
                 return
             }
         }
