@@ -1,6 +1,6 @@
 package signing
 
-import algorithms.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import java.io.OutputStream
 
 /**

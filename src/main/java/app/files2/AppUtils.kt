@@ -45,10 +45,10 @@ import resource.Resource
 import imageload.Options
 import com.bumptech.glide.load.ResourceEncoder
 import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
-import json.GsonUtils
+import json.GsonHolder as GsonUtils
 import network.HttpFetchResult
 import com.google.android.material.internal.ViewUtils.RelativePadding
-import permissions.PermissionRequester
+import androidx.core.app.ActivityCompat as PermissionRequester
 import platform.PlatformInfo
 import platform.PlatformSink
 import services.ServiceComponent

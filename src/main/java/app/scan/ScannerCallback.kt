@@ -6,13 +6,10 @@ import archive.ZipUtils
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
 import kotlin.jvm.functions.Function1
-import io.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
-import streams.StreamUtils
 import text.CharsetConstants
-import text.StringEdits
 
 /**
  * type 0 toggles the grid, 1 builds a docx from recognized text, and any other value toggles the
@@ -25,10 +22,10 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 val show = p1 as Boolean
                 val u = ScannerActivity.initialValue
                 if (show) {
-                    (activity.binding as CameraBaseBinding).gridIcon.setImageResource(R.drawable.ic_grid)
+                    (activity.binding as CameraBaseBinding).ivGrid.setImageResource(R.drawable.ic_grid)
                     (activity.binding as CameraBaseBinding).cameraView.setGridEnabled(true)
                 } else {
-                    (activity.binding as CameraBaseBinding).gridIcon.setImageResource(R.drawable.ic_grid_off)
+                    (activity.binding as CameraBaseBinding).ivGrid.setImageResource(R.drawable.ic_grid_off)
                     (activity.binding as CameraBaseBinding).cameraView.setGridEnabled(false)
                 }
                 return Unit
@@ -62,7 +59,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                         val srcFile = File(assetDocx, "blank.docx")
                         activity.assets.open("blank.docx").use { inputStream ->
                             FileOutputStream(srcFile).use { outputStream ->
-                                StreamUtils.copy(inputStream, outputStream)
+                                inputStream.copyTo(outputStream)
                             }
                         }
                         val zipFile = File(assetDocx, "temp.zip")
@@ -73,23 +70,22 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                         // A template without word/document.xml counts as a failure.
                         if (documentXml.exists()) {
                             val charset = CharsetConstants.DEFAULT
-                            FileUtils.writeText(
-                                documentXml,
+                            documentXml.writeText(
                                 StringEdits.replace(
-                                    FileUtils.readText(documentXml, charset),
+                                    documentXml.readText(charset),
                                     "Anh nho em nhieu lam",
                                     result,
                                 ),
                                 charset,
                             )
                             val temZip = File(assetDocx, "output.zip")
-                            ZipUtils.zip(assetDocx, temZip, FileUtils.fileName(srcFile))
+                            ZipUtils.zip(assetDocx, temZip, srcFile.name)
                             val outFile = File(localOutPath)
                             outFile.parentFile?.let { if (!it.exists()) it.mkdirs() }
                             // A failed copy yields false instead of throwing, so the error path
                             // below runs.
                             try {
-                                FileUtils.copyTo(temZip, outFile, false, 6)
+                                temZip.copyTo(outFile, false)
                                 true
                             } catch (e: Exception) {
                                 false
@@ -104,7 +100,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 } finally {
                     // This runs on success and failure alike and removes the template copy and
                     // both zips. The output file lies outside this directory and is kept.
-                    workDir?.let { if (it.exists()) FileUtils.deleteRecursively(it) }
+                    workDir?.let { if (it.exists()) it.deleteRecursively() }
                 }
 
                 // This is true only when the filled docx reached its output path.
@@ -129,10 +125,10 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 val on = p1 as Boolean
                 val u = ScannerActivity.initialValue
                 if (on) {
-                    (activity.binding as CameraBaseBinding).flashIcon.setImageResource(R.drawable.ic_flash_on)
+                    (activity.binding as CameraBaseBinding).ivFlash.setImageResource(R.drawable.ic_flash_on)
                     (activity.binding as CameraBaseBinding).cameraView.setFlashEnabled(true)
                 } else {
-                    (activity.binding as CameraBaseBinding).flashIcon.setImageResource(R.drawable.ic_flash_off)
+                    (activity.binding as CameraBaseBinding).ivFlash.setImageResource(R.drawable.ic_flash_off)
                     (activity.binding as CameraBaseBinding).cameraView.setFlashEnabled(false)
                 }
                 return Unit

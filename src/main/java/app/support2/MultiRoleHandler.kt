@@ -1,7 +1,7 @@
 package app.support2
 
 import functions.Action
-import algorithms.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import androidx.datastore.preferences.protobuf.e_2
 import androidx.lifecycle.a0_2
 import androidx.room.RoomDatabase
-import androidx.room.b0_2
+import androidx.room.RoomSQLiteQuery
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase_Impl
 import animvalues.AnimatedValue
@@ -46,7 +46,7 @@ import containers.SimpleMap
 import continuations.ModelContinuation
 import conversion.ConversionOptions
 import css.CssWriter
-import digests.Digest
+import org.bouncycastle.crypto.Digest
 import digests.HashDigest
 import dom.Attribute
 import dom.DataNode
@@ -91,7 +91,7 @@ import overlay.ViewportController
 import pagecallbacks.PageCallback
 import pager.PagerBinding
 import pairs.KeyedValue
-import pools.Pool
+import androidx.core.util.Pools.SimplePool as Pool
 import records.SyncRecord
 import resources.ResourceResolver
 import rules.RuleCallback
@@ -122,7 +122,7 @@ import translators.TranslatorSet
 import traversal.NodeVisitor
 import tsp.TimestampResponse
 import typeinfo.TypeRef
-import workruntime.DbQueries
+import androidx.room.util.DBUtil as DbQueries
 import workruntime.TokenSource
 import androidx.work.impl.StartStopToken as WorkToken
 import xmlevents.XmlEvent
@@ -1057,7 +1057,7 @@ open class MultiRoleHandler(
     }
 
     fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
-        val query = b0_2.b(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
         query.j(1, prerequisiteId)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         // Room asserts this query is not made from inside a suspending transaction.

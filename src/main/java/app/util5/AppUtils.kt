@@ -49,10 +49,10 @@ import functions.BinaryFunction
 import to.ActionFragment
 import uo.StringSearchUtils
 import v.ArraySetIterator
-import wn.CollectionsHelper
+import arrays.CollectionsHelper
 import wn.EmptyList
 import xo.PasswordCancelListener
-import yr.AsymmetricKeyParameter
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter
 
 abstract class AppUtils {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.annotation.AnnotationType;
+import annotation.AnnotationType;
 import app.comment.AnnotationTool;
 import app.comment.AnnotationToolbar;
 import app.comment.CommentActions;
@@ -17,8 +17,8 @@ import app.core.ModeHolder;
 import app.crop.CropOverlay;
 import app.crop.CropOverlayHost;
 import app.crop.EditView;
-import app.crop.shape.Anchor;
-import app.crop.shape.AnchorSession;
+import anchors.Anchor;
+import anchor.AnchorSession;
 import app.crop.shape.ShapeType;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.LayoutChangeListener;
@@ -452,9 +452,9 @@ public final class MultiClickListener implements View.OnClickListener {
                         // a stale list cannot move the viewer.
                         if (ctrl3.activePanel != emc.panel) {
                             // not the active panel; ignore
-                        } else if (di.index >= 0) {
+                        } else if (di.targetIndex >= 0) {
                             // The page moves before the sheet is dismissed.
-                            ctrl3.viewer.goToPage(di.index);
+                            ctrl3.viewer.goToPage(di.targetIndex);
                             SheetOverlay sheet = ctrl3.sheet;
                             if (sheet != null) {
                                 sheet.dismiss(2);

@@ -53,7 +53,7 @@ import app.browse.MainMenuClickListener
 import app.browse.MultiTask
 import app.browse.PagerChangeListener
 import app.browse.RatingChangeListener
-import browse.DialogDismissListener
+import app.browse.DialogDismissListener2 as DialogDismissListener
 import app.browse.RefreshFilesCoroutine
 import browse.SearchInsetListener
 import app.back.BackPressHandler
@@ -76,7 +76,7 @@ import codec.DocumentIdCodec
 import theme.ThemeUtils
 import app.widget.ViewDragUtils
 import events.DocumentChangeEvent
-import navigation.Stroke
+import app.pages.Stroke
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
@@ -261,9 +261,9 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_main
+    override val layoutId: Int get() = R.layout.activity_main
 
-    override fun getViewModelClass(): Class<FavoriteViewModel> =
+    override val viewModelClass: Class<FavoriteViewModel> get() =
         FavoriteViewModel::class.java
 
     /**

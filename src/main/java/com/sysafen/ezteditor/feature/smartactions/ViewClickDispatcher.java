@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.UnaryFunction;
-import dialogs.AppDialog;
 import kotlin.jvm.functions.Function1;
 
 /**
