@@ -27,8 +27,10 @@ EXTRA_R = ['com.briteto.lib.officeviewer', 'com.zalratec.office', 'com.sysafen.e
 
 
 def unpack_aars():
-    """AAR classes.jar and libs/*.jar go into target/classes; res/ into target/aar-res/NAME."""
-    classes = os.path.join(T, 'classes')
+    """AAR classes.jar and libs/*.jar go into target/aar-classes; res/ into target/aar-res/NAME.
+    target/classes starts each build as hard links to target/aar-classes, so that no class file of
+    a source that has since left the build is still seen by the compilers."""
+    classes = os.path.join(T, 'aar-classes')
     os.makedirs(classes, exist_ok=True)
     aars = []
     for aar in sorted(glob.glob(os.path.join(T, 'aars', '*.aar'))):
@@ -54,6 +56,8 @@ def unpack_aars():
                         z.extract(entry, out)
             open(stamp, 'w').close()
         aars.append(out)
+    shutil.rmtree(os.path.join(T, 'classes'), ignore_errors=True)
+    shutil.copytree(classes, os.path.join(T, 'classes'), copy_function=os.link)
     return aars
 
 
