@@ -1,0 +1,333 @@
+// Stand-in for the native libraries libpdfium and libezpdf behind com.briteto.pdf.PdfCore, which cannot
+// be had: the document work of its native methods done in Java by Apache PDFBox. ShadowPdfCore hands
+// PdfCore's native calls here under Robolectric.
+package nativestub.ezpdf;
+
+import android.graphics.Bitmap;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
+import org.apache.pdfbox.text.TextPosition;
+
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Open documents by handle (a positive number; 0 means failure), with the reads PdfCore makes:
+ * password, page count and sizes in points, rendering, thumbnails, text, search, outline, title.
+ * Coordinates are page points with the origin at the page's top left, as shown on screen.
+ */
+public final class EzPdfNative {
+    private static final Map<Long, Doc> DOCS = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT = new AtomicLong(1);
+
+    private EzPdfNative() {
+    }
+
+    /** One open file: its bytes, and the document once it could be read (null while locked). */
+    private static final class Doc {
+        final byte[] data;
+        PDDocument document;
+
+        Doc(byte[] data) {
+            this.data = data;
+        }
+    }
+
+    /** Opens a PDF; a file that needs a password opens locked (see {@link #authenticate}). */
+    public static long open(byte[] data, String password) {
+        if (data == null || data.length == 0) return 0;
+        Doc doc = new Doc(data);
+        try {
+            doc.document = PDDocument.load(data, password == null ? "" : password);
+        } catch (InvalidPasswordException e) {
+            doc.document = null;
+        } catch (IOException e) {
+            return 0;
+        }
+        long handle = NEXT.getAndIncrement();
+        DOCS.put(handle, doc);
+        return handle;
+    }
+
+    public static boolean needsPassword(long handle) {
+        Doc doc = DOCS.get(handle);
+        return doc != null && doc.document == null;
+    }
+
+    /** Unlocks a locked document; true when the password opens it (or it was not locked). */
+    public static boolean authenticate(long handle, String password) {
+        Doc doc = DOCS.get(handle);
+        if (doc == null) return false;
+        if (doc.document != null) return true;
+        try {
+            doc.document = PDDocument.load(doc.data, password == null ? "" : password);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void close(long handle) {
+        Doc doc = DOCS.remove(handle);
+        if (doc != null && doc.document != null) {
+            try {
+                doc.document.close();
+            } catch (IOException e) {
+                // Closing only frees memory.
+            }
+        }
+    }
+
+    private static PDDocument document(long handle) {
+        Doc doc = DOCS.get(handle);
+        return doc == null ? null : doc.document;
+    }
+
+    private static PDPage page(long handle, int pageIndex) {
+        PDDocument document = document(handle);
+        if (document == null || pageIndex < 0 || pageIndex >= document.getNumberOfPages()) return null;
+        return document.getPage(pageIndex);
+    }
+
+    public static int pageCount(long handle) {
+        PDDocument document = document(handle);
+        return document == null ? 0 : document.getNumberOfPages();
+    }
+
+    /** Width and height as shown: swapped for pages turned by 90 or 270 degrees. */
+    private static float[] size(PDPage page) {
+        PDRectangle box = page.getCropBox();
+        return page.getRotation() % 180 != 0 ? new float[] {box.getHeight(), box.getWidth()}
+                : new float[] {box.getWidth(), box.getHeight()};
+    }
+
+    public static float pageWidth(long handle, int pageIndex) {
+        PDPage page = page(handle, pageIndex);
+        return page == null ? 0 : size(page)[0];
+    }
+
+    public static float pageHeight(long handle, int pageIndex) {
+        PDPage page = page(handle, pageIndex);
+        return page == null ? 0 : size(page)[1];
+    }
+
+    /** Every page's width and height in turn: [w0, h0, w1, h1, ...]. */
+    public static float[] pageSizes(long handle) {
+        int count = pageCount(handle);
+        float[] sizes = new float[count * 2];
+        for (int i = 0; i < count; i++) {
+            float[] s = size(page(handle, i));
+            sizes[i * 2] = s[0];
+            sizes[i * 2 + 1] = s[1];
+        }
+        return sizes;
+    }
+
+    /**
+     * Draws the page scaled to pageW x pageH pixels with its top left at (startX, startY) in the
+     * bitmap, over a white page; parts outside the bitmap are cut off.
+     */
+    public static boolean drawPage(long handle, int pageIndex, Bitmap bitmap, int pageW, int pageH, int startX,
+            int startY) {
+        PDPage page = page(handle, pageIndex);
+        if (page == null || bitmap == null || pageW <= 0 || pageH <= 0) return false;
+        float[] s = size(page);
+        try {
+            BufferedImage image = new PDFRenderer(document(handle)).renderImage(pageIndex,
+                    Math.max(pageW / s[0], pageH / s[1]));
+            int x0 = Math.max(0, startX), y0 = Math.max(0, startY);
+            int x1 = Math.min(bitmap.getWidth(), Math.min(startX + pageW, startX + image.getWidth()));
+            int y1 = Math.min(bitmap.getHeight(), Math.min(startY + pageH, startY + image.getHeight()));
+            if (x1 <= x0 || y1 <= y0) return true;
+            int[] row = new int[x1 - x0];
+            for (int y = y0; y < y1; y++) {
+                image.getRGB(x0 - startX, y - startY, row.length, 1, row, 0, row.length);
+                bitmap.setPixels(row, 0, row.length, x0, y, row.length, 1);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The size that fits the page into a maxSize square, keeping its shape: [width, height]. */
+    public static int[] thumbSize(long handle, int pageIndex, int maxSize) {
+        PDPage page = page(handle, pageIndex);
+        if (page == null || maxSize <= 0) return null;
+        float[] s = size(page);
+        float scale = maxSize / Math.max(s[0], s[1]);
+        return new int[] {Math.max(1, Math.round(s[0] * scale)), Math.max(1, Math.round(s[1] * scale))};
+    }
+
+    /** Draws the whole page into the bitmap. */
+    public static boolean renderThumbnail(long handle, int pageIndex, Bitmap bitmap) {
+        return bitmap != null && drawPage(handle, pageIndex, bitmap, bitmap.getWidth(), bitmap.getHeight(), 0, 0);
+    }
+
+    /** The text inside the rectangle from (x0, y0) to (x1, y1). */
+    public static String copyText(long handle, int pageIndex, float x0, float y0, float x1, float y1) {
+        PDPage page = page(handle, pageIndex);
+        if (page == null) return null;
+        try {
+            PDFTextStripperByArea stripper = new PDFTextStripperByArea();
+            stripper.setSortByPosition(true);
+            stripper.addRegion("r", new Rectangle2D.Float(Math.min(x0, x1), Math.min(y0, y1),
+                    Math.abs(x1 - x0), Math.abs(y1 - y0)));
+            stripper.extractRegions(page);
+            return stripper.getTextForRegion("r").trim();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Finds the query on the page. Each hit is one quad per line it covers, eight floats: top
+     * left, top right, bottom left, bottom right corner (x, y).
+     */
+    public static float[][] searchPage(long handle, int pageIndex, String query, boolean matchCase) {
+        PDDocument document = document(handle);
+        if (page(handle, pageIndex) == null || query == null || query.isEmpty()) return null;
+        final List<TextPosition> glyphs = new ArrayList<>();
+        final StringBuilder text = new StringBuilder();
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String string, List<TextPosition> positions) {
+                    for (TextPosition p : positions) {
+                        for (int i = 0; i < p.getUnicode().length(); i++) {
+                            glyphs.add(p);
+                            text.append(p.getUnicode().charAt(i));
+                        }
+                    }
+                    glyphs.add(null);
+                    text.append('\n');
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(pageIndex + 1);
+            stripper.setEndPage(pageIndex + 1);
+            stripper.getText(document);
+        } catch (IOException e) {
+            return null;
+        }
+        String haystack = matchCase ? text.toString() : text.toString().toLowerCase(Locale.ROOT);
+        String needle = matchCase ? query : query.toLowerCase(Locale.ROOT);
+        List<float[]> hits = new ArrayList<>();
+        for (int at = haystack.indexOf(needle); at >= 0; at = haystack.indexOf(needle, at + 1)) {
+            List<Float> quads = new ArrayList<>();
+            float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+            for (int i = at; i < at + needle.length(); i++) {
+                TextPosition p = glyphs.get(i);
+                if (p == null) {
+                    addQuad(quads, left, top, right, bottom);
+                    left = top = Float.MAX_VALUE;
+                    right = bottom = -Float.MAX_VALUE;
+                    continue;
+                }
+                left = Math.min(left, p.getXDirAdj());
+                right = Math.max(right, p.getXDirAdj() + p.getWidthDirAdj());
+                top = Math.min(top, p.getYDirAdj() - p.getHeightDir());
+                bottom = Math.max(bottom, p.getYDirAdj());
+            }
+            addQuad(quads, left, top, right, bottom);
+            float[] hit = new float[quads.size()];
+            for (int i = 0; i < hit.length; i++) hit[i] = quads.get(i);
+            hits.add(hit);
+        }
+        return hits.toArray(new float[0][]);
+    }
+
+    private static void addQuad(List<Float> quads, float left, float top, float right, float bottom) {
+        if (left > right || top > bottom) return;
+        float[] q = {left, top, right, top, left, bottom, right, bottom};
+        for (float f : q) quads.add(f);
+    }
+
+    public static String title(long handle) {
+        PDDocument document = document(handle);
+        return document == null ? null : document.getDocumentInformation().getTitle();
+    }
+
+    public static boolean hasOutline(long handle) {
+        PDDocument document = document(handle);
+        return document != null && document.getDocumentCatalog().getDocumentOutline() != null
+                && document.getDocumentCatalog().getDocumentOutline().hasChildren();
+    }
+
+    /** Outline entries depth first, at most maxItems and maxDepth levels deep. */
+    private static List<Object[]> outline(long handle, int maxItems, int maxDepth, boolean[] truncated) {
+        List<Object[]> items = new ArrayList<>();
+        PDDocument document = document(handle);
+        if (document == null || document.getDocumentCatalog().getDocumentOutline() == null) return items;
+        walk(document, document.getDocumentCatalog().getDocumentOutline(), 0, maxItems, maxDepth, items, truncated);
+        return items;
+    }
+
+    private static void walk(PDDocument document, PDOutlineNode node, int depth, int maxItems, int maxDepth,
+            List<Object[]> items, boolean[] truncated) {
+        for (PDOutlineItem item : node.children()) {
+            if (items.size() >= maxItems) {
+                truncated[0] = true;
+                return;
+            }
+            int pageIndex = -1;
+            try {
+                PDDestination dest = item.getDestination();
+                if (dest == null && item.getAction() instanceof PDActionGoTo) {
+                    dest = ((PDActionGoTo) item.getAction()).getDestination();
+                }
+                if (dest instanceof PDPageDestination) {
+                    PDPageDestination pd = (PDPageDestination) dest;
+                    pageIndex = pd.getPage() != null ? document.getPages().indexOf(pd.getPage()) : pd.getPageNumber();
+                }
+            } catch (IOException e) {
+                // An entry whose target cannot be read keeps page -1.
+            }
+            items.add(new Object[] {depth, item.getTitle() == null ? "" : item.getTitle(), pageIndex});
+            if (item.hasChildren()) {
+                if (depth + 1 < maxDepth) walk(document, item, depth + 1, maxItems, maxDepth, items, truncated);
+                else truncated[0] = true;
+            }
+        }
+    }
+
+    /** The outline titles in order (see {@link #outlineMeta}). */
+    public static String[] outlineTitles(long handle, int maxItems, int maxDepth) {
+        List<Object[]> items = outline(handle, maxItems, maxDepth, new boolean[1]);
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) titles[i] = (String) items.get(i)[1];
+        return titles;
+    }
+
+    /** [truncated 0/1, count, then depth and page index of each entry]. */
+    public static int[] outlineMeta(long handle, int maxItems, int maxDepth) {
+        boolean[] truncated = new boolean[1];
+        List<Object[]> items = outline(handle, maxItems, maxDepth, truncated);
+        int[] meta = new int[2 + items.size() * 2];
+        meta[0] = truncated[0] ? 1 : 0;
+        meta[1] = items.size();
+        for (int i = 0; i < items.size(); i++) {
+            meta[2 + i * 2] = (Integer) items.get(i)[0];
+            meta[3 + i * 2] = (Integer) items.get(i)[2];
+        }
+        return meta;
+    }
+}
