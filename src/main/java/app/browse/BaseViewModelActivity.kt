@@ -15,11 +15,11 @@ import ads2.AdBannerHelper
  * Subclasses supply layoutId and viewModelClass and build their views in setupViews. onCreate is
  * final, so binding and viewModel are always set before setupViews runs.
  */
-abstract class BaseViewModelActivity : androidx.appcompat.app.AppCompatActivity() {
-    lateinit var binding: androidx.databinding.ViewDataBinding
-    lateinit var viewModel: ViewModel
+abstract class BaseViewModelActivity<B : androidx.databinding.ViewDataBinding, VM : ViewModel> : androidx.appcompat.app.AppCompatActivity() {
+    lateinit var binding: B
+    lateinit var viewModel: VM
 
-    abstract val viewModelClass: Class<out ViewModel>
+    abstract val viewModelClass: Class<VM>
 
     abstract val layoutId: Int
 

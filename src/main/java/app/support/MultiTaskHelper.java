@@ -35,9 +35,8 @@ import app.browse.PremiumBillingListener;
 import app.pages.Stroke;
 import app.pdf.render.AnnotationTool;
 import app.pdf.render.ChromeLayoutManager;
-import app.pdf.render.FormChangeListener;
-import app.pdf.render.FormHost;
-import app.pdf.render.FormListener;
+import app.pdf.render.ViewerFormBridge;
+import app.pdf.render.ActivityHost;
 import app.pdf.render.PdfPageView;
 import app.pdf.render.PdfViewBase;
 import app.pdf.render.ReaderGestureHandler;
@@ -83,12 +82,12 @@ import css.CssWriter;
 
 import device.DocumentIdCodec;
 
-import errors.ModelLoadException;
+import app.ui.ModelLoadException;
 
 import events.EventType;
 import events.UnexpectedEventException;
 
-import failures.UncheckedIOWrapper;
+import java.io.UncheckedIOException;
 
 import app.forms.FormField;
 
@@ -139,7 +138,7 @@ import org.json.JSONObject;
 
 import output.OutputDevice;
 
-import pairs.EntryValue;
+import collection.EntryValue;
 
 import panels.InsetPanel;
 
@@ -289,7 +288,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                 loaded = archiveLoader.apply(fileSource);
             }
             contents = (ArchiveContents) loaded;
-        } catch (UncheckedIOWrapper wrapper) {
+        } catch (UncheckedIOException wrapper) {
             throw wrapper.ioException;
         }
         Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());
@@ -300,11 +299,11 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Each link from page view to activity may be null; any null ends the call silently.
      */
     public void release() {
-        FormChangeListener formChangeListener = ((PdfPageView) this.target).formChangeListener;
+        ViewerFormBridge formChangeListener = ((PdfPageView) this.target).formChangeListener;
         if (formChangeListener != null) {
-            FormListener formListener = ((ReaderGestureHandler) ((SettingsResult) formChangeListener).value).formListener;
+            ActivityHost formListener = formChangeListener.owner.formListener;
             if (formListener != null) {
-                DocumentActivity documentActivity = ((FormHost) formListener).activity;
+                DocumentActivity documentActivity = formListener.activity;
                 PdfViewBase pdfViewBase = documentActivity.pdfView;
                 if (pdfViewBase != null) {
                     pdfViewBase.prepareFormMode = false;

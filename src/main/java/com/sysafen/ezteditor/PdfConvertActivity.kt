@@ -15,9 +15,9 @@ import com.sysafen.ezteditor.feature.convert.ConvertFragment
 import com.sysafen.ezteditor.feature.convert.ConvertNavigator
 import com.sysafen.ezteditor.feature.convert.ConvertOutput
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
 import app.util5.AppUtils
-import windowing.WindowUtils
+import androidx.core.view.WindowCompat as WindowUtils
 import java.io.File
 import kotlin.math.max
 

@@ -32,7 +32,6 @@ import app.util3.BillingConnector;
 import app.util5.AppUtils;
 
 import docs.scan.AppRatingConfig;
-import docs.scan.BaseApplication;
 import docs.scan.ScanActivityCallbacks;
 
 import app.premium.PremiumAccess;
@@ -49,7 +48,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class App extends BaseApplication {
+public class App extends Application {
     public static App instance;
     /** The same application as {@link #instance}, under the names the Kotlin and ads code read it by. */
     public static App app;
