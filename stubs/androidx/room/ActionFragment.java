@@ -1,0 +1,21 @@
+// Stand-in for a class the app's decompiled code names androidx.room.ActionFragment (a shape-drawable
+// helper, not part of Room): the one member its caller (app.comment.CommentSheet) uses.
+package androidx.room;
+
+import android.graphics.drawable.GradientDrawable;
+
+/** Makes plain shape drawables. */
+public final class ActionFragment {
+    private ActionFragment() {
+    }
+
+    /**
+     * A new GradientDrawable of the given shape (GradientDrawable.RECTANGLE, OVAL, LINE or RING),
+     * e.g. 1 for the round dot in front of a comment.
+     */
+    public static GradientDrawable createDrawable(int shape) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(shape);
+        return drawable;
+    }
+}
