@@ -4,6 +4,7 @@ package androidx.core.view;
 
 import android.graphics.drawable.Icon;
 import android.icu.text.DecimalFormatSymbols;
+import android.net.Uri;
 import android.text.PrecomputedText;
 import android.widget.TextView;
 
@@ -23,6 +24,16 @@ public final class Api28Bridge {
 
     public static String getResPackage(Object icon) {
         return ((Icon) icon).getResPackage();
+    }
+
+    /** The icon's kind (Icon.TYPE_BITMAP, TYPE_RESOURCE, TYPE_DATA, TYPE_URI ...). */
+    public static int getType(Object icon) {
+        return ((Icon) icon).getType();
+    }
+
+    /** The uri of a uri icon. */
+    public static Uri getUri(Object icon) {
+        return ((Icon) icon).getUri();
     }
 
     public static PrecomputedText.Params getTextMetricsParams(TextView view) {
