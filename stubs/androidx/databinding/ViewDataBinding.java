@@ -35,6 +35,11 @@ public abstract class ViewDataBinding implements ViewBinding {
         mRoot = root;
     }
 
+    /** The form the app's shrunk bindings (app.databinding) call: root first, no observed fields. */
+    protected ViewDataBinding(View root, Object bindingComponent) {
+        this(bindingComponent, root, 0);
+    }
+
     @Override
     public View getRoot() {
         return mRoot;
@@ -44,11 +49,19 @@ public abstract class ViewDataBinding implements ViewBinding {
 
     public abstract boolean hasPendingBindings();
 
-    public abstract boolean setVariable(int variableId, Object value);
+    /** Sets a layout variable; a binding without variables has none to set, so false. */
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
 
-    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
+    /** An observed field changed; a binding that observes none never needs a rebind, so false. */
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 
-    protected abstract void executeBindings();
+    /** Evaluates the layout's expressions; a binding without expressions has nothing to evaluate. */
+    protected void executeBindings() {
+    }
 
     /** Runs the bindings now if any are pending. */
     public void executePendingBindings() {
@@ -99,6 +112,11 @@ public abstract class ViewDataBinding implements ViewBinding {
         Object[] bindings = new Object[numBindings];
         mapBindings(bindingComponent, root, bindings, includes, viewsWithIds, true);
         return bindings;
+    }
+
+    /** mapBindings without a component or included layouts, as the app's shrunk bindings call it. */
+    public static Object[] mapBindings(View root, int numBindings, SparseIntArray viewsWithIds) {
+        return mapBindings(null, root, numBindings, null, viewsWithIds);
     }
 
     protected static Object[] mapBindings(DataBindingComponent bindingComponent, View[] roots, int numBindings,
