@@ -102,10 +102,10 @@ public final class RecipientSet extends ASN1Object implements AsnHolder {
         if (item.sequence.elements.length > 1) {
           AlgorithmEntry[] entries = item.getAll();
           for (int j = 0; j != entries.length; ++j) {
-            hash = hash ^ HashUtil.hashOf(entries[j].algorithm.a) ^ AppUtils.canonicalDn(entries[j].parameters).hashCode();
+            hash = hash ^ HashUtil.hashOf(entries[j].algorithm.getId()) ^ AppUtils.canonicalDn(entries[j].parameters).hashCode();
           }
         } else {
-          hash = hash ^ HashUtil.hashOf(item.getFirst().algorithm.a) ^ AppUtils.canonicalDn(copy[i].getFirst().parameters).hashCode();
+          hash = hash ^ HashUtil.hashOf(item.getFirst().algorithm.getId()) ^ AppUtils.canonicalDn(copy[i].getFirst().parameters).hashCode();
         }
       }
 
