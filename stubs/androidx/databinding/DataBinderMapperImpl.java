@@ -7,8 +7,13 @@ package androidx.databinding;
  * app's modules. They are found by name, so one that is not in the build is skipped.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
-    /** Mappers the app's modules declare (com.zalratec.office holds the app module's). */
-    private static final String[] MODULE_MAPPERS = {"com.zalratec.office.DataBinderMapperImpl"};
+    /**
+     * Mappers the app's modules declare: the app module's (its layouts, to app.databinding
+     * bindings) and com.zalratec.office's. A class that is not a DataBinderMapper is skipped.
+     */
+    private static final String[] MODULE_MAPPERS = {
+            "com.synedor.documentreader.wordoffice.DataBinderMapperImpl",
+            "com.zalratec.office.DataBinderMapperImpl"};
 
     DataBinderMapperImpl() {
         for (String name : MODULE_MAPPERS) {
