@@ -62,9 +62,9 @@ public fun StringBuilder.appendElement(element: Any?, function: ((Any?) -> CharS
 }
 
 public fun KClass<*>.checkCast(value: Any?) {
-    val reference = this as kotlin.jvm.internal.e_2
+    val reference = this
     if (!reference.isInstance(value)) {
-        throw ClassCastException("Value cannot be cast to " + reference.b())
+        throw ClassCastException("Value cannot be cast to " + reference.qualifiedName)
     }
 }
 

@@ -41,7 +41,6 @@ import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 import java.nio.charset.Charset
 import kotlin.jvm.internal.b0_2
-import kotlin.jvm.internal.e_2
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -65,7 +64,7 @@ abstract class AppUtils {
         @JvmStatic
         fun PasswordCancelListener.`failWithValue`(scope: AdFailedCallback, value: Any): Nothing {
             scope.getSerializersModule()
-            if ((baseClass as e_2).e(value)) {
+            if (baseClass.isInstance(value)) {
                 b0_2.d(1, null)
             }
             // Anonymous and local classes have no simple name, so the full class description is

@@ -34,7 +34,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.applovin.impl.adview.p_2;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -138,7 +137,7 @@ public class DocumentCameraView extends FrameLayout {
     /**
      * Pending focus reset task; removed from the main handler when the camera closes.
      */
-    public p_2 focusResetTask;
+    public Runnable focusResetTask;
     /**
      * The capture request waiting for the next frame. Set in {@link #requestCapture}, taken and cleared in
      * {@link #processCapturedBitmap}.
