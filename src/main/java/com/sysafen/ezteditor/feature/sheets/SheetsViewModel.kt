@@ -958,13 +958,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             if (!isCol) {
                 // Row auto-fit sets the grid's default row height rather than measuring cell
                 // contents.
-                op.setRowH(sheetIndex, qv.b_2.D(Pair(index, gi.defRowH)))
+                op.setRowH(sheetIndex, mapOf(Pair(index, gi.defRowH)))
             } else {
                 // Column width is measured from the first 50 rows only.
                 val last = minOf(gi.maxRow, 49)
                 val texts = ArrayList<Any?>(last + 1)
                 for (r in 0..last) texts.add(s.cellDisplay(sheetIndex, r, index))
-                op.setColW(sheetIndex, qv.b_2.D(Pair(index, sheetAutoFitColW(texts))))
+                op.setColW(sheetIndex, mapOf(Pair(index, sheetAutoFitColW(texts))))
             }
             applyTracked(s, op, true)
         }
