@@ -61,10 +61,8 @@ import ads2.ActivityTracker;
 
 import ui.InputViewHost;
 
-import h.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import h.d_2;
-import h.e_2;
-import h.f_2;
 
 import io.FileUtils;
 
@@ -121,7 +119,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
      * Registered as a field initializer because activity result launchers must be registered
      * before the activity reaches STARTED.
      */
-    public final ActivityResultLauncher pickImagesLauncher = registerForActivityResult(new c_2(), new PhotoEditorResultCallback(this));
+    public final ActivityResultLauncher pickImagesLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), new PhotoEditorResultCallback(this));
     /**
      * NO_POSITION means no image is being edited, so an edit result (request 142) is appended
      * instead of replacing an item.
@@ -325,14 +323,14 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
 
         g.k request = new g.k();
 
-        request.a = e_2.a;
+        request.a = ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
             MediaStore.getPickImagesMaxLimit();
         }
 
-        request.a = f_2.a;
+        request.a = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
         request.b = maxItems;
         request.c = d_2.a;
 
