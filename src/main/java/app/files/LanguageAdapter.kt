@@ -19,11 +19,12 @@ import app.ui.listeners.MultiClickListener
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.languageActivity.LanguageActivity
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
-import drawer.DrawerItem
+import app.options.DrawerItem
 import drawer.DrawerViewHolder
 import languages.LanguageCardViewHolder
 import languages.LanguageClickListener
 import codec.DocumentIdCodec
+
 /**
  * One adapter serves three list kinds, chosen by mode. Mode 0 shows OcrLanguage rows and mode 1
  * shows drawer entries. Mode 2, or any other value, shows LanguageList cards. What host and items

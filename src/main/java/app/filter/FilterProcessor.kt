@@ -11,12 +11,12 @@ import p5.ContrastFilter
 import p5.CustomFilter
 import p5.SharpenFilter
 import q5.FilterEntry
-import r5.FilterType
+import photoeditor.data.FilterType
 import sn.ShaderUpdateTask
 import sn.TextureHolder
 import tn.ShaderProgram
 import kotlin.Pair as DocRange
-import wn.ArrayUtils
+import arrays.ArrayUtils
 
 /**
  * Mode numbers match the companion constants: 0 MAGIC, 1 LEGACY, 2 SAP, 3 FASTER, 4 NONE; any

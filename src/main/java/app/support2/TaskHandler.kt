@@ -97,7 +97,7 @@ import verifier.ContentVerifier
 import verifier.VerifierException
 import viewer.EditorHost
 import widgetregistry.WidgetRegistry
-import workcore.DbUtils
+import androidx.room.util.DBUtil as DbUtils
 import androidx.work.impl.Processor
 import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.utils.StopWorkRunnable

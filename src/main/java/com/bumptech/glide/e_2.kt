@@ -13,7 +13,7 @@ import android.webkit.MimeTypeMap
 import animatable.AnimatableNumber
 import animatable.AnimatableValue
 import arrays.ArrayUtil
-import asn1.BitString
+import org.bouncycastle.asn1.ASN1BitString as BitString
 import asn1.EncodableSequence
 import asn1.EncodableSet
 import asn1.IntegerValue
@@ -91,7 +91,7 @@ import serializers.NullableWrapper
 import tokens.ParseException
 import tokens.TokenType
 import units.Density
-import x509.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import x509.KeyIdentifier
 import x509.PublicKeyInfo
 
