@@ -18,7 +18,7 @@ import app.editor.Result
 import app.editor.ResultCallback
 import app.editor.TextEditContext
 import app.pdf.render.AnnotationUtils
-import app.pdf.render.DocumentHandle
+import app.pdf.render.AnnotationEditor
 import app.pdf.render.FileReadyListener
 import app.pdf.render.PageLayout
 import app.pdf.render.PdfPageView
@@ -627,7 +627,7 @@ class CallbackDispatcher(
         val host = pageView.document
         val page = key.page
         val objectId = key.objectId
-        val handle = host as DocumentHandle
+        val handle = host as AnnotationEditor
         val signature = (handle.state.registry as signatures.SignatureRegistry).findSignature(page, objectId)
         if (signature != null) {
             if (!PdfCore.hasQpdf()) {
@@ -667,7 +667,7 @@ class CallbackDispatcher(
                     val keyObjectId = key.objectId
                     return AnnotationUtils.pageResult(
                         keyPage,
-                        (currentHost as DocumentHandle).widgetsAt(keyPage, keyObjectId)
+                        (currentHost as AnnotationEditor).widgetsAt(keyPage, keyObjectId)
                     )
                 }
             }

@@ -58,7 +58,7 @@ public final class CertificatePickClickListener implements DialogInterface.OnCli
             // flag makes sure this cancel happens at most once.
             dialog2.setOnDismissListener(new DismissCallback(view, busy, finished, saved, callback, 0));
             dialog2.show();
-        } else if (context instanceof CertificatePickerHost) {
+        } else if (context instanceof DocumentHost) {
             DocumentActivity activity = (DocumentActivity) context;
             // Any earlier pick still waiting is cancelled before it is replaced, so only one
             // request waits on the picker.

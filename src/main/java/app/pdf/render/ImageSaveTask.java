@@ -6,6 +6,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 
+import com.briteto.pdf.PdfCore;
+
 import java.io.IOException;
 
 import annotations.AnnotationStore;
@@ -94,14 +96,14 @@ public final class ImageSaveTask implements ThrowingTask {
         }
         // Mode 0 scales into the computed rect, and a replacement scales into the given bounds.
         Bitmap loadScaled = signatureStore.loadScaled(uri, rectF);
-        AnnotRef annotRef = null;
+        PageLayout annotRef = null;
         if (i == 0) {
             AnnotationEditor annotationEditor = (AnnotationEditor) annotationSession;
             annotationEditor.getClass();
             if (loadScaled != null && !loadScaled.isRecycled()) {
                 RectF normalize = AnnotationEditor.normalize(rectF);
                 if (!(normalize.width() < 4.0f) && !(normalize.height() < 4.0f)) {
-                    NativePdfCore nativePdfCore = annotationEditor.pdfCore;
+                    PdfCore nativePdfCore = annotationEditor.pdfCore;
                     int i3 = this.page;
                     String n = nativePdfCore.insertImage(i3, normalize, loadScaled);
                     if (n != null) {

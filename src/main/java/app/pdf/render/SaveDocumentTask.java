@@ -20,14 +20,14 @@ import java.io.File;
  */
 public final class SaveDocumentTask extends AsyncTask {
     public final DocumentActivity activity;
-    public final DocumentHandle document;
+    public final AnnotationSession document;
     public final Uri outputUri;
     public final long generation;
     public final long position;
     public final boolean keepView;
     public final String title;
     public final long revision;
-    public SaveDocumentTask(DocumentActivity activity, DocumentHandle document, Uri outputUri, long generation, long position, boolean keepView, String title, long revision) {
+    public SaveDocumentTask(DocumentActivity activity, AnnotationSession document, Uri outputUri, long generation, long position, boolean keepView, String title, long revision) {
         this.activity = activity;
         this.document = document;
         this.outputUri = outputUri;
@@ -68,8 +68,8 @@ public final class SaveDocumentTask extends AsyncTask {
         long revision = this.revision;
         DocumentActivity activity = this.activity;
         try {
-            DocumentHandle doc = activity.document;
-            DocumentHandle saved = document;
+            AnnotationSession doc = activity.document;
+            AnnotationSession saved = document;
             long generation = this.generation;
             // True only if the activity still holds the same document and no edit revision has
             // passed since this task was created.

@@ -93,17 +93,17 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
         // presets 1..4 map to ordinals 0..3
         switch (Ordinals.ordinal(preset)) {
             case 1:
-                activity.setViewMode(PageLayoutMode.PageByPage, ScrollOrientation.Vertical);
+                activity.setViewMode(PageScrollMode.PageByPage, ScrollOrientation.Vertical);
                 break;
             case 2:
-                activity.setViewMode(PageLayoutMode.Continuous, ScrollOrientation.Horizontal);
+                activity.setViewMode(PageScrollMode.Continuous, ScrollOrientation.Horizontal);
                 break;
             case 3:
-                activity.setViewMode(PageLayoutMode.Continuous, ScrollOrientation.Vertical);
+                activity.setViewMode(PageScrollMode.Continuous, ScrollOrientation.Vertical);
                 break;
             default:
                 // This branch gives page-by-page horizontal, the layout named for preset 1.
-                activity.setViewMode(PageLayoutMode.PageByPage, ScrollOrientation.Horizontal);
+                activity.setViewMode(PageScrollMode.PageByPage, ScrollOrientation.Horizontal);
                 break;
         }
         // Insets are refreshed after the layout change because the chrome may depend on the mode.
@@ -311,7 +311,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
 
     // same preset values as applyPreset
     public int getViewModeIndex() {
-        if (activity.viewPageMode == PageLayoutMode.Continuous) {
+        if (activity.viewPageMode == PageScrollMode.Continuous) {
             return activity.viewScrollDirection == ScrollOrientation.Vertical ? 4 : 3;
         }
         return activity.viewScrollDirection == ScrollOrientation.Vertical ? 2 : 1;

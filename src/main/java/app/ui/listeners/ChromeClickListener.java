@@ -13,7 +13,7 @@ import app.pages.PageThumbnailAdapter;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.DocumentActionCallback;
 import app.pdf.render.DocumentEventRunnable;
-import app.pdf.render.DocumentHandle;
+import app.pdf.render.AnnotationSession;
 import app.pdf.render.DocumentLoadRunnable;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render2.DateSignView;
@@ -164,7 +164,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                     if (action == 4) {
                         View anchor = ctrl.view;
                         if (anchor != null && ctrl.host != null && ctrl.actionHandler != null) {
-                            DocumentHandle document;
+                            AnnotationSession document;
                             // The page count falls back to 0 when no document is loaded.
                             ExportImagesDialog dialog = new ExportImagesDialog(
                                     anchor.getContext(),

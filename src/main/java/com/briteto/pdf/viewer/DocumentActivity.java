@@ -113,7 +113,7 @@ import app.pdf.render.PdfTextTask;
 import app.pdf.render.EndContentListener;
 import app.pdf.render.FinishOnCancelListener;
 import app.pdf.render.ImageInsertTask;
-import app.pdf.render.ImageImportTask;
+import app.pdf.render.ImageSaveTask;
 import app.pdf.render.InputDialogShowListener;
 import app.pdf.render.NativeDocumentHandle;
 import app.pdf.render.OutlineItem;
@@ -2115,7 +2115,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG).show();
 								} else {
 									int page = pageView.pageNumber;
-									if (!executor.submit(new ImageImportTask(pageView, rect, mode, data, page),
+									if (!executor.submit(new ImageSaveTask(pageView, rect, mode, data, page),
 											new ImageInsertTask(pageView, mode, page))) {
 										Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG)
 												.show();
