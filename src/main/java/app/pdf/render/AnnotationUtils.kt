@@ -130,7 +130,7 @@ object AnnotationUtils {
                 // Segments are ordered by page and then by block, and their ordinal `i2` is their
                 // position in this order.
                 val sortedWith: List<PdfTranslationCandidate> = arrayList2.sortedWith(compareBy<PdfTranslationCandidate>({ it.pageIndex }, { it.blockIndex }))
-                val arrayList3 = ArrayList<TextBinding>(sortedWith.size)
+                val arrayList3 = ArrayList<PdfTranslationBinding>(sortedWith.size)
 
                 var i2 = 0
                 val it2: Iterator<PdfTranslationCandidate> = sortedWith.iterator()
@@ -142,7 +142,7 @@ object AnnotationUtils {
                     // ordinal, page, block and text hash. Candidates with identical text and
                     // position still get distinct ids because the ordinal differs.
                     val str2: String = "seg_" + hashSha256(documentId + "|" + i2 + "|" + pageIndex + "|" + pdfTranslationCandidate.blockIndex + "|" + hashSha256).take(24)
-                    arrayList3.add(TextBinding(pageIndex, pdfTranslationCandidate.blockIndex, str2, hashSha256, pdfTranslationCandidate.text))
+                    arrayList3.add(PdfTranslationBinding(str2, pageIndex, pdfTranslationCandidate.blockIndex, hashSha256, pdfTranslationCandidate.text))
                     i2++
                 }
                 val request: MultiHolder = MultiHolder(DocumentTextRequest(jobId, DocumentTextOperation.TRANSLATE, documentId, 0L, sourceLanguage, targetLanguage, arrayList3.map {

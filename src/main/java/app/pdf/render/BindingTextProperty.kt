@@ -1,6 +1,8 @@
 package app.pdf.render
 
+import pdftext.TextBlock
+
 /**
- * Property reference usable as a (PdfTextBlock) -> String function.
+ * Property reference usable as a (TextBlock) -> String function.
  */
-internal val blockTextProperty = PdfTextBlock::text
+internal val blockTextProperty = TextBlock::text

@@ -48,7 +48,7 @@ import app.layers.LayersPanel;
 import vision.text.OptionalModuleHelper;
 import app.options.DrawerItem;
 import app.options.OptionsPanel;
-import app.pdf.render.PageCanvasView;
+import app.pdf.render.PdfViewBase;
 import app.pdf.render.ViewerActionHandler;
 import app.redact.RedactHost;
 import app.redact.RedactMode;
@@ -426,7 +426,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                 // that the canvas draws the new selection.
                                 if (b.zIndex == targetZ && b.groupId == targetGroup) {
                                     ((SelectionCallback) engine.refreshCallback).selectBlock(b);
-                                    ((PageCanvasView) engine.view).invalidate();
+                                    ((PdfViewBase) engine.view).invalidate();
                                     engine.refreshSelection();
                                     break;
                                 }
