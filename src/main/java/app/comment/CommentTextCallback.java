@@ -86,7 +86,7 @@ public final class CommentTextCallback implements TextCallback {
                 // Both records use type 8 and differ only in text. Null contents are stored as "".
                 AnnotationRecord newRecord = new AnnotationRecord(8, page, null, null, null, null, contents == null ? "" : contents, null, null, 0.0f, 0, null, null, null);
                 helper.annotationStore.replaceRecord(page, id, oldRecord, newRecord, false);
-                PdfViewBase pdfView = activity.pdfView;
+                PdfViewBase pdfView = activity.docView;
                 if (pdfView != null) {
                     // Drop the cached render so the page redraws with the new text.
                     pdfView.clearPageCache(page);

@@ -211,7 +211,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         contentRoot.removeAllViews();
         toolbarRoot.removeAllViews();
         handler.openAnnotations();
-        PdfViewBase pdfView = handler.activity.pdfView;
+        PdfViewBase pdfView = handler.activity.docView;
         if (pdfView != null) {
             pdfView.setAnnotationDomain(AnnotationDomain.COMMENT);
         }
@@ -283,8 +283,8 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         }
         this.menuSuppressed = false;
         ViewerActionHandler host = this.host;
-        if (host != null && host.activity.pdfView != null) {
-            host.activity.pdfView.setAnnotationContextMenuSuppressed(false);
+        if (host != null && host.activity.docView != null) {
+            host.activity.docView.setAnnotationContextMenuSuppressed(false);
         }
     }
 
@@ -328,7 +328,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         // prevents suppressing twice.
         if (!this.menuSuppressed && this.host != null) {
             this.menuSuppressed = true;
-            PdfViewBase pdfView = this.host.activity.pdfView;
+            PdfViewBase pdfView = this.host.activity.docView;
             if (pdfView != null) {
                 pdfView.setAnnotationContextMenuSuppressed(true);
             }

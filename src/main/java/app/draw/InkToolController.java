@@ -118,7 +118,7 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
         host.startAnnotation(type, AnnotationDomain.DRAW);
         DocumentActivity activity = host.activity;
         activity.strokeWidth = strokeW;
-        DocumentView view = activity.documentView;
+        DocumentView view = activity.docView;
         if (view != null) view.setAnnotationStrokeWidth(strokeW);
         // Forces the alpha byte to 0xFF, so 0x00FF0000 becomes 0xFFFF0000; opacity is passed
         // separately as alpha.
@@ -144,7 +144,7 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
         if (host != null) {
             DocumentActivity activity = host.activity;
             activity.strokeWidth = strokeW;
-            DocumentView view = activity.documentView;
+            DocumentView view = activity.docView;
             if (view != null) view.setAnnotationStrokeWidth(strokeW);
         }
     }

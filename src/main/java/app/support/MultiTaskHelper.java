@@ -304,7 +304,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
             ActivityHost formListener = formChangeListener.owner.formListener;
             if (formListener != null) {
                 DocumentActivity documentActivity = formListener.activity;
-                PdfViewBase pdfViewBase = documentActivity.pdfView;
+                PdfViewBase pdfViewBase = documentActivity.docView;
                 if (pdfViewBase != null) {
                     pdfViewBase.prepareFormMode = false;
                     pdfViewBase.fillFormMode = true;

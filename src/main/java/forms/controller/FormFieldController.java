@@ -489,7 +489,7 @@ public final class FormFieldController {
                 if (documentHost != null) {
                     DocumentActivity activity = ((ActivityHost) documentHost).activity;
                     activity.enterMode("form");
-                    ChromeLayoutManager chromeLayout = activity.chromeLayout;
+                    ChromeLayoutManager chromeLayout = activity.chromeHost;
                     if (chromeLayout != null) {
                         chromeLayout.reset();
                     }

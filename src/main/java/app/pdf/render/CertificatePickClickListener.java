@@ -62,11 +62,11 @@ public final class CertificatePickClickListener implements DialogInterface.OnCli
             DocumentActivity activity = (DocumentActivity) context;
             // Any earlier pick still waiting is cancelled before it is replaced, so only one
             // request waits on the picker.
-            if (activity.pendingSignatureView != null && activity.pendingSignatureHit != null && activity.pendingSignatureView.formController != null)
-                activity.pendingSignatureView.formController.cancelRequest(activity.pendingSignatureHit);
-            activity.pendingSignatureView = view;
-            activity.pendingSignatureHit = callback;
-            activity.pendingSignatureRect = listener;
+            if (activity.pendingSignaturePageView != null && activity.pendingSignatureRequest != null && activity.pendingSignaturePageView.formController != null)
+                activity.pendingSignaturePageView.formController.cancelRequest(activity.pendingSignatureRequest);
+            activity.pendingSignaturePageView = view;
+            activity.pendingSignatureRequest = callback;
+            activity.pendingSignatureField = listener;
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
@@ -81,9 +81,9 @@ public final class CertificatePickClickListener implements DialogInterface.OnCli
             } catch (RuntimeException exception) {
                 // If the picker cannot start, the pending state is cleared and the request is
                 // cancelled, so nothing stale is left behind.
-                activity.pendingSignatureView = null;
-                activity.pendingSignatureHit = null;
-                activity.pendingSignatureRect = null;
+                activity.pendingSignaturePageView = null;
+                activity.pendingSignatureRequest = null;
+                activity.pendingSignatureField = null;
                 if (view.formController != null)
                     view.formController.cancelRequest(callback);
                 Toast.makeText(activity, R.string.chrome_form_action_failed, Toast.LENGTH_SHORT).show();

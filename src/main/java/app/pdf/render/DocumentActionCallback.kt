@@ -37,10 +37,10 @@ internal class DocumentActionCallback(
         // Only a successful result whose value is exactly true counts as applied; a failure or any
         // other value shows the failure toast.
         if (result.isSuccess && result.value == true) {
-            activity.pdfView.setSelectedAnnotation(null)
-            activity.pdfView.reloadPages()
-            activity.refreshSaveState()
-            activity.markEdited("form")
+            activity.docView.setSelectedAnnotation(null)
+            activity.docView.reloadPages()
+            activity.refreshChrome()
+            activity.markRecovery("form")
             activity.chromeHost?.refresh()
         } else {
             Toast.makeText(activity, R.string.chrome_form_action_failed, Toast.LENGTH_SHORT)
@@ -62,7 +62,7 @@ internal class DocumentActionCallback(
                             ?: throw IllegalStateException("Print service is unavailable")
                     // A null or blank title falls back to "document.pdf"; the same name labels
                     // both the print job and the adapter.
-                    val name = activity.documentTitle?.takeIf(String::isNotBlank)
+                    val name = activity.docTitle?.takeIf(String::isNotBlank)
                         ?: "document.pdf"
                     ExternalOpenAdsBridge.pendingOpenAds()
                     // The adapter gets a page count of 1 when no document is open.
@@ -104,7 +104,7 @@ internal class DocumentActionCallback(
                         // The URI is also set as ClipData so the read-permission flag reaches the
                         // app picked in the chooser.
                         clipData = ClipData.newRawUri(
-                            activity.documentTitle ?: "PDF",
+                            activity.docTitle ?: "PDF",
                             uri,
                         )
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -131,7 +131,7 @@ internal class DocumentActionCallback(
                 // Open the translation sheet for the snapshot unless the state is already saved
                 // or a sheet is showing; in that case, or if showing fails, the snapshot is deleted.
                 val fragmentManager = activity.supportFragmentManager
-                val pdfName = activity.documentTitle
+                val pdfName = activity.docTitle
                     ?: "Document.pdf"
                 // Showing a fragment after state is saved throws, and the tag check keeps a second
                 // sheet from stacking; both cases delete the snapshot instead.

@@ -16,7 +16,7 @@ public final class DocumentActionRunnable implements Runnable {
         // actionId selects the step. Any value above 3 runs the pending AI action.
         switch (this.actionId) {
             case 0: {
-                this.activity.releaseCaches();
+                this.activity.discardChanges();
                 return;
             }
             case 1: {
@@ -29,29 +29,29 @@ public final class DocumentActionRunnable implements Runnable {
                     if (editor.pdfCore.isValid()) {
                         editor.annotationStore.clear();
                         editor.notifyChanged();
-                        if (documentActivity.pdfView != null) {
-                            documentActivity.pdfView.clearPageCaches();
+                        if (documentActivity.docView != null) {
+                            documentActivity.docView.clearPageCaches();
                         }
                         documentActivity.showPanel("content");
-                        documentActivity.refreshSaveState();
+                        documentActivity.refreshChrome();
                     }
                 }
                 // The flag is set on every path, even when there is no document.
                 // runPendingCallback runs only when saveDocumentIfNeeded returns false.
-                documentActivity.actionPending = true;
-                if (documentActivity.saveDocumentIfNeeded()) return;
-                documentActivity.runPendingCallback();
+                documentActivity.pendingCloseSave = true;
+                if (documentActivity.startSaveFlow()) return;
+                documentActivity.runPendingAction();
                 return;
             }
             case 2: {
-                this.activity.runPendingCallback();
+                this.activity.runPendingAction();
                 return;
             }
             case 3: {
                 DocumentActivity documentActivity = this.activity;
                 // Mark destroying before aborting the render handle, so work that checks the flag
                 // stops. This happens even when no handle exists.
-                documentActivity.destroying = true;
+                documentActivity.destroyed = true;
                 NativeDocumentHandle renderHandle = documentActivity.renderHandle;
                 if (renderHandle == null) return;
                 renderHandle.release();

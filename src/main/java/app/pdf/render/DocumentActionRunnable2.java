@@ -17,19 +17,19 @@ public final class DocumentActionRunnable2 implements Runnable {
         // value runs the pending callback directly.
         switch (action) {
             case 0:
-                owner.activity.releaseCaches();
+                owner.activity.discardChanges();
                 break;
             case 1: {
                 DocumentActivity activity = owner.activity;
-                activity.actionPending = true;
+                activity.pendingCloseSave = true;
                 // When no save is started, nothing else will run the callback, so it runs here.
-                if (!activity.saveDocumentIfNeeded()) {
-                    activity.runPendingCallback();
+                if (!activity.startSaveFlow()) {
+                    activity.runPendingAction();
                 }
                 break;
             }
             default:
-                owner.activity.runPendingCallback();
+                owner.activity.runPendingAction();
                 break;
         }
     }

@@ -24,7 +24,7 @@ implements Runnable {
         switch (eventId) {
             case 0: {
                 if (docActivity.refreshPending) {
-                    docActivity.refreshSaveState();
+                    docActivity.refreshChrome();
                 } else if (docActivity.chromeHost != null) {
                     docActivity.chromeHost.onLoaded();
                 }
@@ -35,7 +35,7 @@ implements Runnable {
                 return;
             }
             case 2: {
-                docActivity.setSourceMode(false);
+                docActivity.showSourceViewer(false);
                 return;
             }
             case 3: {
@@ -43,7 +43,7 @@ implements Runnable {
                 return;
             }
             case 4: {
-                docActivity.updateAdSlot();
+                docActivity.updateNativeAdState();
                 return;
             }
             case 5: {
@@ -55,16 +55,16 @@ implements Runnable {
                 return;
             }
             case 6: {
-                Uri uri = docActivity.documentUri;
+                Uri uri = docActivity.docUri;
                 // Save in place when a URI is known and save-as is not forced. Otherwise ask for a
                 // new file named with "-edited".
                 if (uri != null && !docActivity.requireSaveAs) {
-                    DocumentActivity.startSaveTask(docActivity, uri);
+                    DocumentActivity.saveToUri(docActivity, uri);
                 } else {
                     Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("application/pdf");
-                    intent.putExtra("android.intent.extra.TITLE", DocumentActivity.buildFileName(docActivity.displayName, "-edited"));
+                    intent.putExtra("android.intent.extra.TITLE", DocumentActivity.withSuffix(docActivity.docTitle, "-edited"));
                     // Called before every external picker launch in this class.
                     ExternalOpenAdsBridge.pendingOpenAds();
                     docActivity.startActivityForResult(intent, 1);
@@ -72,7 +72,7 @@ implements Runnable {
                 return;
             }
             case 7: {
-                docActivity.runPendingCallback();
+                docActivity.runPendingAction();
                 return;
             }
             case 8: {

@@ -45,13 +45,13 @@ implements Runnable {
         // this snapshot, not values read later.
         long revision = ((AnnotationEditor) document).revision;
         boolean hasUnsavedEdits = documentActivity.hasUnsavedEdits();
-        long editRevision = documentActivity.editRevision;
+        long editRevision = documentActivity.editGeneration;
         long saveToken = documentActivity.acquireSaveToken();
         // Zero means no token was granted. No loading UI is shown and no task starts.
         if (saveToken == 0L) {
             return;
         }
-        documentActivity.showLoading(titleResId, messageResId, false, null);
+        documentActivity.showProgressDialog(titleResId, messageResId, false, null);
         PdfExportTask pdfExportTask = new PdfExportTask(documentActivity, prefix, document, autoSave, revision, hasUnsavedEdits, editRevision, saveToken, fileReadyListener, errorResId);
         try {
             pdfExportTask.execute(new Void[0]);
@@ -60,7 +60,7 @@ implements Runnable {
         catch (RuntimeException runtimeException) {
             // If execute throws, undo both effects: hide the loading UI and finish the token so it
             // is not held.
-            documentActivity.dismissLoading();
+            documentActivity.dismissProgressDialog();
             documentActivity.finishSaveTask(saveToken);
             // The error string is formatted with the error text of the exception.
             Toast.makeText(documentActivity, documentActivity.getString(errorResId, new Object[]{documentActivity.errorText(runtimeException)}), 1).show();

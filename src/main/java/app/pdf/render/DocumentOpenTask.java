@@ -40,7 +40,7 @@ public final class DocumentOpenTask implements Runnable {
                 documentActivity.runOnUiThread(new TaskRunnable(this, false, loadFontPacks, 24));
                 return;
             default:
-                DocumentActivity.startSaveTask(this.activity, this.uri);
+                DocumentActivity.saveToUri(this.activity, this.uri);
                 return;
         }
     }

@@ -85,7 +85,7 @@ public final class ExplicitSaveTask extends AsyncTask<Void, Void, Exception> {
             // Reload state is applied only while the activity still shows this document.
             if (activity.document == source) {
                 activity.applyReloadState(source, saveId, finishAfter, startedAt);
-                activity.refreshSaveState();
+                activity.refreshChrome();
             }
             if (error == null) {
                 // Messages are chosen by action: 2 for compress, 3 for password, any other value

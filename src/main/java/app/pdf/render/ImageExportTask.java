@@ -43,7 +43,7 @@ public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> 
             for (int i = 0; i < pages.length; i++) {
                 // Checked before every page. On teardown, images already written are deleted and a
                 // recoverable result is returned, which shows the cancelled toast.
-                if (activity.destroying) {
+                if (activity.destroyed) {
                     for (Uri uri : created) {
                         try {
                             DocumentsContract.deleteDocument(activity.getContentResolver(), uri);
@@ -74,7 +74,7 @@ public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> 
                 }
             }
             // A failure during teardown is reported as a cancel, not as an error.
-            if (activity.destroying) {
+            if (activity.destroyed) {
                 return new LoadResult(0, null, true);
             }
             return new LoadResult(0, e, false);
@@ -87,7 +87,7 @@ public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> 
         if (values.length < 2) {
             return;
         }
-        ProgressDialog2 dialog = activity.loadingDialog;
+        ProgressDialog2 dialog = activity.progressDialog;
         if (dialog == null) {
             return;
         }

@@ -61,7 +61,7 @@ public final class PdfExportTask extends AsyncTask {
             }
             // The millisecond timestamp in the name keeps exports started at different times from
             // overwriting each other.
-            file = new File(cacheDir, prefix + System.currentTimeMillis() + "-" + documentactivity.documentFileBase() + ".pdf");
+            file = new File(cacheDir, prefix + System.currentTimeMillis() + "-" + documentactivity.exportBaseName() + ".pdf");
             DocumentActivity.writeSnapshot(documentactivity, document, file, autoSave);
             return new FileError(file, null);
         } catch (Exception exception) {
@@ -77,7 +77,7 @@ public final class PdfExportTask extends AsyncTask {
     @Override
     public final void onCancelled(Object obj) {
         DocumentActivity documentactivity = activity;
-        documentactivity.dismissLoading();
+        documentactivity.dismissProgressDialog();
         documentactivity.finishSaveTask(requestId);
     }
 
@@ -92,10 +92,10 @@ public final class PdfExportTask extends AsyncTask {
             // throws.
             if (documentactivity.document == document) {
                 documentactivity.applyReloadState(document, position, needsRefresh, offset);
-                documentactivity.refreshSaveState();
+                documentactivity.refreshChrome();
             }
         } finally {
-            documentactivity.dismissLoading();
+            documentactivity.dismissProgressDialog();
             documentactivity.finishSaveTask(requestId);
         }
         Exception error = result.error;

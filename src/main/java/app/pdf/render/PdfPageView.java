@@ -1636,7 +1636,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         Context ctx = context;
         if (ctx instanceof DocumentHost) {
             DocumentActivity activity = (DocumentActivity) (DocumentHost) ctx;
-            activity.pendingImageView = this;
+            activity.pendingImagePageView = this;
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");

@@ -93,7 +93,7 @@ public final class PdfTextTask extends AsyncTask {
                         return new ViewerStateException("No readable PDF text was extracted");
                     }
                     Context appContext = activity.getApplicationContext();
-                    String str = activity.documentTitle;
+                    String str = activity.docTitle;
                     // Falls back to "Document.pdf" when the activity has no title.
                     return DocumentChatContentStore.cacheExtractedPages(appContext, str != null ? str : "Document.pdf", pages, "PDF");
                 } catch (Exception e) {
@@ -164,8 +164,8 @@ public final class PdfTextTask extends AsyncTask {
         switch (this.mode) {
             case 0: {
                 DocumentActivity activity = (DocumentActivity) this.host;
-                activity.exportTask = null;
-                activity.dismissLoading();
+                activity.prepareTask = null;
+                activity.dismissProgressDialog();
                 // Drops the result when the activity is gone or its document differs from the one
                 // this task started with. The exportTask reset and loading dismissal above still
                 // run in that case.
@@ -210,7 +210,7 @@ public final class PdfTextTask extends AsyncTask {
                         blockFormatter.currentIndex = -1;
                         EndContentListener listener = (EndContentListener) blockFormatter.listener;
                         SharedState.current = null;
-                        PdfViewBase pdfViewBase = listener.viewer.pdfView;
+                        PdfViewBase pdfViewBase = listener.viewer.docView;
                         if (pdfViewBase != null) {
                             pdfViewBase.rebindPageViews();
                         }
@@ -234,10 +234,10 @@ public final class PdfTextTask extends AsyncTask {
                 // Ignores progress arrays too short to hold a page and total.
                 if (progress.length == 0 || progress[0].length < 2) return;
                 DocumentActivity activity = (DocumentActivity) this.host;
-                if (activity.loadingDialog != null) {
+                if (activity.progressDialog != null) {
                     // The limit resource is formatted with the current page and total, for example
                     // 3 and 10.
-                    activity.loadingDialog.updateProgress(progress[0][0], progress[0][1], activity.getString(this.limit, new Object[]{progress[0][0], progress[0][1]}));
+                    activity.progressDialog.updateProgress(progress[0][0], progress[0][1], activity.getString(this.limit, new Object[]{progress[0][0], progress[0][1]}));
                     return;
                 }
                 return;
@@ -255,8 +255,8 @@ public final class PdfTextTask extends AsyncTask {
             case 0: {
                 DocumentActivity activity = (DocumentActivity) this.host;
                 // Cancelling only clears the task and the loading UI; no dialog is shown.
-                activity.exportTask = null;
-                activity.dismissLoading();
+                activity.prepareTask = null;
+                activity.dismissProgressDialog();
                 return;
             }
             default: {

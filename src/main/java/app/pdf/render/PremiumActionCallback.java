@@ -89,7 +89,7 @@ public final class PremiumActionCallback implements BlockingTask, AiPremiumCallb
                 DocumentActivity activity = this.activity;
                 // Mode 1 schedules the action directly. Any other mode launches the premium
                 // purchase flow.
-                activity.scheduleAiAction(this.actionId);
+                activity.scheduleRewardedAiAction(this.actionId);
                 break;
             }
             default: {
@@ -101,11 +101,11 @@ public final class PremiumActionCallback implements BlockingTask, AiPremiumCallb
                 } else {
                     // The action is recorded before launching, so the result can resume it. If the
                     // launch throws, it is reset to 0.
-                    activity.pendingPdfAiAction = actionId;
+                    activity.pendingAiAction = actionId;
                     try {
                         activity.startActivityForResult(intent, 12);
                     } catch (RuntimeException e) {
-                        activity.pendingPdfAiAction = 0;
+                        activity.pendingAiAction = 0;
                         Toast.makeText(activity, R.string.smart_ai_premium_purchase_unavailable, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -59,7 +59,7 @@ public final class SaveDocumentTask extends AsyncTask {
     @Override public final void onCancelled(Object result) {
         Exception e = (Exception) result;
         DocumentActivity activity = this.activity;
-        activity.runPendingCallback();
+        activity.runPendingAction();
         activity.finishSaveTask(revision);
     }
 
@@ -73,11 +73,11 @@ public final class SaveDocumentTask extends AsyncTask {
             long generation = this.generation;
             // True only if the activity still holds the same document and no edit revision has
             // passed since this task was created.
-            boolean current = doc == saved && generation == activity.editRevision;
+            boolean current = doc == saved && generation == activity.editGeneration;
             // The view is reloaded for the saved document even when the save failed.
             if (doc == saved) {
                 activity.applyReloadState(saved, position, keepView, generation);
-                PdfViewBase view = activity.pdfView;
+                PdfViewBase view = activity.docView;
                 if (view != null) {
                     View displayedView = view.getDisplayedView();
                     if (displayedView instanceof app.pdf.render.PdfPageView) {
@@ -88,12 +88,12 @@ public final class SaveDocumentTask extends AsyncTask {
             if (failure != null) {
                 Toast.makeText(activity, activity.getString(R.string.chrome_doc_save_failed)
                         + ": " + activity.errorText(failure), Toast.LENGTH_LONG).show();
-                activity.runPendingCallback();
+                activity.runPendingAction();
             } else {
                 boolean requeueAction = false;
                 // Checked again after the reload. Saved markers are recorded only if both the
                 // document and the revision still match.
-                if (current && activity.document == saved && saved != null && generation == activity.editRevision) {
+                if (current && activity.document == saved && saved != null && generation == activity.editGeneration) {
                     activity.modifiedState.value = false;
                     AnnotationEditor editor = (app.pdf.render.AnnotationEditor) saved;
                     activity.savedPageCount = editor.undoDepth();
@@ -105,20 +105,20 @@ public final class SaveDocumentTask extends AsyncTask {
                     requeueAction = activity.hasUnsavedEdits();
                     // Advancing the revision stops any older in-flight save from treating itself
                     // as current.
-                    activity.editRevision++;
+                    activity.editGeneration++;
                 }
-                activity.documentUri = outputUri;
+                activity.docUri = outputUri;
                 activity.requireSaveAs = false;
-                activity.documentUriString = activity.documentUri.toString();
+                activity.documentUriString = activity.docUri.toString();
                 activity.recoveryStore.replaceRecoveryState(title, activity.documentUriString,
-                        activity.documentUri != null ? activity.documentUri.toString() : null);
+                        activity.docUri != null ? activity.docUri.toString() : null);
                 activity.recoverySaved = false;
                 if (activity.chromeHost != null) {
                     activity.chromeHost.refreshInsets();
                 }
                 // Report any edit that failed to materialise before the save.
                 String droppedEdits = null;
-                PdfViewBase viewches = activity.pdfView;
+                PdfViewBase viewches = activity.docView;
                 if (viewches != null && viewches.directEditor != null) {
                     TextEditQueue queue = (TextEditQueue) viewches.directEditor.session.queuedTasks;
                     // Cleared after reading, so a dropped edit is reported only once.
@@ -133,19 +133,19 @@ public final class SaveDocumentTask extends AsyncTask {
                     Toast.makeText(activity, R.string.chrome_doc_saved, Toast.LENGTH_SHORT).show();
                 }
                 if (requeueAction) {
-                    activity.runPendingCallback();
+                    activity.runPendingAction();
                     // Page changes win. Content or form changes record "form", and anything else
                     // records "content".
                     String mode = activity.pageChanged ? "page" : (activity.contentChanged || activity.formChanged ? "form" : "content");
                     activity.recordSaveMode(mode);
-                } else if (activity.actionPending) {
+                } else if (activity.pendingCloseSave) {
                     activity.clearModes();
                     activity.runPendingAction();
                 }
             }
             if (activity.document == saved) {
-                activity.refreshSaveState();
+                activity.refreshChrome();
             }
-        } finally { activity.actionPending = false; activity.finishSaveTask(revision); }
+        } finally { activity.pendingCloseSave = false; activity.finishSaveTask(revision); }
     }
 }

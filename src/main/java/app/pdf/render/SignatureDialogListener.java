@@ -93,7 +93,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                 // be both.
                 if (context instanceof DocumentHost) {
                     DocumentActivity documentActivity = (DocumentActivity) context;
-                    documentActivity.pendingSignatureImageView = pdfPageView;
+                    documentActivity.pendingSignatureImagePageView = pdfPageView;
                     // Let the user pick a signature image
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");

@@ -52,10 +52,10 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
         // Locale.ROOT keeps the logged label the same whatever the device locale is.
         logAction("pdf_annotation", type.name().toLowerCase(Locale.ROOT));
         // The tool mode is always set. The domain is applied only when a page view exists.
-        if (activity.pdfView != null) {
-            activity.pdfView.setAnnotationDomain(domain);
+        if (activity.docView != null) {
+            activity.docView.setAnnotationDomain(domain);
         }
-        activity.setToolMode(DocumentActivity.mapAnnotationTool(type));
+        activity.setToolMode(DocumentActivity.toolForAnnotation(type));
     }
 
     public void openAnnotations() {
@@ -65,7 +65,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
 
     public void setReflowMode(final boolean enabled) {
         logAction("reader_view", enabled ? "reflow_on" : "reflow_off");
-        activity.setSourceMode(enabled);
+        activity.showSourceViewer(enabled);
     }
 
     /**
@@ -117,53 +117,53 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
         final AnnotationTool tool = type == AnnotationType.SHAPE_RECT
                 || type == AnnotationType.SHAPE_OVAL
                 || type == AnnotationType.SHAPE_LINE
-                ? AnnotationTool.Ink : DocumentActivity.mapAnnotationTool(type);
+                ? AnnotationTool.Ink : DocumentActivity.toolForAnnotation(type);
         // Each tool reads and writes one field, and annotationColor must read the same field that
         // this method writes.
         if (tool == AnnotationTool.Ink) {
-            activity.annotationColor = color;
+            activity.inkColor = color;
         } else if (tool == AnnotationTool.Highlight) {
             activity.highlightColor = color;
         } else if (tool == AnnotationTool.AreaHighlight) {
-            activity.underlineColor = color;
+            activity.areaHighlightColor = color;
         } else if (tool == AnnotationTool.TextHighlight) {
-            activity.strikeColor = color;
+            activity.textHighlightColor = color;
         } else if (tool == AnnotationTool.Underline) {
-            activity.inkColor = color;
+            activity.underlineColor = color;
         } else if (tool == AnnotationTool.StrikeOut) {
-            activity.shapeColor = color;
+            activity.strikeOutColor = color;
         } else if (tool == AnnotationTool.EditText) {
-            activity.textColor = color;
+            activity.editTextColor = color;
         }
         // Runs even when the tool matched no branch.
-        activity.applyPageColors();
+        activity.applyAnnotationColors();
     }
 
     public int annotationColor(final AnnotationType type) {
         final AnnotationTool tool = type == AnnotationType.SHAPE_RECT
                 || type == AnnotationType.SHAPE_OVAL
                 || type == AnnotationType.SHAPE_LINE
-                ? AnnotationTool.Ink : DocumentActivity.mapAnnotationTool(type);
+                ? AnnotationTool.Ink : DocumentActivity.toolForAnnotation(type);
         if (tool == AnnotationTool.Ink) {
-            return activity.annotationColor;
+            return activity.inkColor;
         }
         if (tool == AnnotationTool.Highlight) {
             return activity.highlightColor;
         }
         if (tool == AnnotationTool.AreaHighlight) {
-            return activity.underlineColor;
+            return activity.areaHighlightColor;
         }
         if (tool == AnnotationTool.TextHighlight) {
-            return activity.strikeColor;
+            return activity.textHighlightColor;
         }
         if (tool == AnnotationTool.Underline) {
-            return activity.inkColor;
+            return activity.underlineColor;
         }
         if (tool == AnnotationTool.StrikeOut) {
-            return activity.shapeColor;
+            return activity.strikeOutColor;
         }
         if (tool == AnnotationTool.EditText) {
-            return activity.textColor;
+            return activity.editTextColor;
         }
         // Fixed default for tools that have no stored color.
         return 0xffffff00;
@@ -298,23 +298,23 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
     }
 
     public void goToPage(final int page) {
-        if (activity.pdfView == null || activity.document == null) {
+        if (activity.docView == null || activity.document == null) {
             return;
         }
         final int count = ((AnnotationEditor) activity.document).pageCount();
         // A document with zero pages is a no-op. Otherwise the page is clamped: with 5 pages, 10
         // becomes 4 and -3 becomes 0.
         if (count > 0) {
-            activity.pdfView.setDisplayedViewIndex(Math.max(0, Math.min(page, count - 1)));
+            activity.docView.setDisplayedViewIndex(Math.max(0, Math.min(page, count - 1)));
         }
     }
 
     // same preset values as applyPreset
     public int getViewModeIndex() {
-        if (activity.viewPageMode == PageScrollMode.Continuous) {
-            return activity.viewScrollDirection == ScrollOrientation.Vertical ? 4 : 3;
+        if (activity.pageMode == PageScrollMode.Continuous) {
+            return activity.scrollDirection == ScrollOrientation.Vertical ? 4 : 3;
         }
-        return activity.viewScrollDirection == ScrollOrientation.Vertical ? 2 : 1;
+        return activity.scrollDirection == ScrollOrientation.Vertical ? 2 : 1;
     }
 
     @Override

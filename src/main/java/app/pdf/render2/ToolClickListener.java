@@ -37,7 +37,7 @@ public final class ToolClickListener implements View.OnClickListener {
                     final DocumentActivity activity = handler.activity;
                     // The folder and callback are stored on the activity before the picker
                     // launches with request code 10.
-                    activity.signatureDirectory = folder;
+                    activity.signatureImageDir = folder;
                     activity.pendingSignatureCallback = multiTaskHelper;
                     activity.launchImagePicker(10);
                     break;

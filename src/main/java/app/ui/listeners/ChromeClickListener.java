@@ -169,7 +169,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                             ExportImagesDialog dialog = new ExportImagesDialog(
                                     anchor.getContext(),
                                     (document = ctrl.actionHandler.activity.document) != null ? ((AnnotationEditor)document).pageCount() : 0,
-                                    ctrl.actionHandler.activity.currentPage(),
+                                    ctrl.actionHandler.activity.getCurrentPageIndex(),
                                     new kotlinx.coroutines.tasks.a_2(ctrl, 11)
                             );
                             dialog.setBackAction(new TaskRunner(17, ctrl, anchor));
@@ -200,15 +200,15 @@ public final class ChromeClickListener implements View.OnClickListener {
                             // end in VIEW.
                             if (action == 1) {
                                 host.logAction("pdf_ai", "summarize");
-                                host.activity.startPremiumAiAction(2);
+                                host.activity.requestAiAction(2);
                                 interaction.switchMode(ReaderAction.VIEW);
                             } else if (action == 2) {
                                 host.logAction("pdf_ai", "translate");
-                                host.activity.startPremiumAiAction(3);
+                                host.activity.requestAiAction(3);
                                 interaction.switchMode(ReaderAction.VIEW);
                             } else if (action == 3) {
                                 host.logAction("pdf_ai", "chat_document");
-                                host.activity.startPremiumAiAction(1);
+                                host.activity.requestAiAction(1);
                                 interaction.switchMode(ReaderAction.VIEW);
                             } else if (action == 14) {
                                 interaction.switchMode(ReaderAction.PAGES);
@@ -219,10 +219,10 @@ public final class ChromeClickListener implements View.OnClickListener {
                                 DocumentActivity docActivity = host.activity;
                                 // Export, compress and combine run only when canSave() allows. The
                                 // mode switches to VIEW either way.
-                                if (docActivity.canSave()) {
+                                if (docActivity.ensureEditable()) {
                                     // The output name gets a suffix: "-exported" here,
                                     // "-compressed" for compress.
-                                    String name = DocumentActivity.deriveOutputName(docActivity.documentTitle, "-exported");
+                                    String name = DocumentActivity.withSuffix(docActivity.docTitle, "-exported");
                                     docActivity.flushThenRun(new l0_2(docActivity, 5, name, 4), null);
                                 }
 
@@ -230,8 +230,8 @@ public final class ChromeClickListener implements View.OnClickListener {
                             } else if (action == 12) {
                                 host.logAction("pdf_export", "compress");
                                 DocumentActivity docActivity = host.activity;
-                                if (docActivity.canSave()) {
-                                    String name = DocumentActivity.deriveOutputName(docActivity.documentTitle, "-compressed");
+                                if (docActivity.ensureEditable()) {
+                                    String name = DocumentActivity.withSuffix(docActivity.docTitle, "-compressed");
                                     docActivity.flushThenRun(new l0_2(docActivity, 6, name, 4), null);
                                 }
 
@@ -239,7 +239,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                             } else if (action == 11) {
                                 host.logAction("pdf_pages", "combine");
                                 DocumentActivity docActivity = host.activity;
-                                if (docActivity.canSave()) {
+                                if (docActivity.ensureEditable()) {
                                     docActivity.flushThenRun(new DocumentEventRunnable(docActivity, 8), null);
                                 }
 

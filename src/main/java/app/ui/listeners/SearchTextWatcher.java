@@ -81,7 +81,7 @@ public final class SearchTextWatcher implements TextWatcher {
                   // results kept for another query are dropped together with their highlights
                   if (state != null && !query.equals((String)state.query)) {
                      SharedState.active = null;
-                     PdfViewBase pdfView = activity.pdfView;
+                     PdfViewBase pdfView = activity.docView;
                      if (pdfView != null) {
                         pdfView.clearSearchHighlights();
                      }

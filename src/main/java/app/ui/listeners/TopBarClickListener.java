@@ -98,7 +98,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                   callback.finish();
                else {
                   PageNavigator navigator = (PageNavigator) callback.sheet;
-                  navigator.activity.markEdited("page");
+                  navigator.activity.markRecovery("page");
                   navigator.jumpToPendingEdit(hasMatch.page);
                }
 
@@ -157,7 +157,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                   callback.finish();
                else {
                   PageNavigator navigator = (PageNavigator) callback.sheet;
-                  navigator.activity.markEdited("page");
+                  navigator.activity.markRecovery("page");
                   navigator.jumpToPendingEdit(hasMatch.page);
                }
 

@@ -212,8 +212,8 @@ public final class TaskRunnable implements Runnable {
                 // triggers already sees them.
                 activity.pendingFileName = (String) arg2;
                 activity.pendingDocumentName = (String) arg1;
-                DocumentActivity.launchCreateDocument(activity, 7,
-                        DocumentActivity.deriveOutputName(activity.documentTitle, "-protected"));
+                DocumentActivity.requestCreateDocument(activity, 7,
+                        DocumentActivity.withSuffix(activity.docTitle, "-protected"));
                 break;
             }
             case 7: {
