@@ -22,7 +22,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
       // 3 is the IME search action
       if (actionId == 3) {
-         AdFailedCallback listener = this.searchBar.listener;
+         PdfController listener = this.searchBar.listener;
          if (listener != null) {
             ((PdfController)listener).findNext(1);
          }

@@ -23,19 +23,19 @@ public final class SearchNavListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.mode) {
       case 0:
-         AdFailedCallback previousListener = this.topBar.listener;
+         PdfController previousListener = this.topBar.listener;
          if (previousListener != null) {
             ((PdfController)previousListener).findNext(-1);
          }
          break;
       case 1:
-         AdFailedCallback nextListener = this.topBar.listener;
+         PdfController nextListener = this.topBar.listener;
          if (nextListener != null) {
             ((PdfController)nextListener).findNext(1);
          }
          break;
       default:
-         AdFailedCallback closeListener = this.topBar.listener;
+         PdfController closeListener = this.topBar.listener;
          if (closeListener != null) {
             ((PdfController)closeListener).closeSearch();
          }

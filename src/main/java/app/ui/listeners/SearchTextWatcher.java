@@ -60,7 +60,7 @@ public final class SearchTextWatcher implements TextWatcher {
          // While updatingText is set the whole block is skipped, including the enabled-state
          // update at the end.
          if (!topBar.updatingText) {
-            AdFailedCallback listener = topBar.listener;
+            PdfController listener = topBar.listener;
             boolean enabled = true;
             if (listener != null) {
                String text = editable.toString();

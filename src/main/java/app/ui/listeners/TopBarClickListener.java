@@ -43,7 +43,7 @@ public final class TopBarClickListener implements View.OnClickListener {
       switch(this.mode) {
       case 0: {
          UiUtils.performTick(view);
-         StringUtil l = this.topBar.listener;
+         PdfController l = this.topBar.listener;
          if (l != null) {
             PdfController ctrl = (PdfController) l;
             ReaderAction currentAction;
@@ -85,7 +85,7 @@ public final class TopBarClickListener implements View.OnClickListener {
       }
       case 1: {
          UiUtils.performTick(view);
-         StringUtil l = this.topBar.listener;
+         PdfController l = this.topBar.listener;
          if (l != null) {
             PdfController ctrl = (PdfController) l;
             ViewerActionHandler handler = ctrl.actionHandler;
@@ -126,7 +126,7 @@ public final class TopBarClickListener implements View.OnClickListener {
       }
       default: {
          UiUtils.performTick(view);
-         StringUtil l = this.topBar.listener;
+         PdfController l = this.topBar.listener;
          if (l != null) {
             PdfController ctrl = (PdfController) l;
             ViewerActionHandler handler = ctrl.actionHandler;
