@@ -9,9 +9,7 @@ import kotlin.jvm.functions.Function1
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
-import streams.StreamUtils
 import text.CharsetConstants
-import text.StringEdits
 
 /**
  * type 0 toggles the grid, 1 builds a docx from recognized text, and any other value toggles the
@@ -24,10 +22,10 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 val show = p1 as Boolean
                 val u = ScannerActivity.initialValue
                 if (show) {
-                    (activity.binding as CameraBaseBinding).gridIcon.setImageResource(R.drawable.ic_grid)
+                    (activity.binding as CameraBaseBinding).ivGrid.setImageResource(R.drawable.ic_grid)
                     (activity.binding as CameraBaseBinding).cameraView.setGridEnabled(true)
                 } else {
-                    (activity.binding as CameraBaseBinding).gridIcon.setImageResource(R.drawable.ic_grid_off)
+                    (activity.binding as CameraBaseBinding).ivGrid.setImageResource(R.drawable.ic_grid_off)
                     (activity.binding as CameraBaseBinding).cameraView.setGridEnabled(false)
                 }
                 return Unit
@@ -61,7 +59,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                         val srcFile = File(assetDocx, "blank.docx")
                         activity.assets.open("blank.docx").use { inputStream ->
                             FileOutputStream(srcFile).use { outputStream ->
-                                StreamUtils.copy(inputStream, outputStream)
+                                inputStream.copyTo(outputStream)
                             }
                         }
                         val zipFile = File(assetDocx, "temp.zip")
@@ -127,10 +125,10 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 val on = p1 as Boolean
                 val u = ScannerActivity.initialValue
                 if (on) {
-                    (activity.binding as CameraBaseBinding).flashIcon.setImageResource(R.drawable.ic_flash_on)
+                    (activity.binding as CameraBaseBinding).ivFlash.setImageResource(R.drawable.ic_flash_on)
                     (activity.binding as CameraBaseBinding).cameraView.setFlashEnabled(true)
                 } else {
-                    (activity.binding as CameraBaseBinding).flashIcon.setImageResource(R.drawable.ic_flash_off)
+                    (activity.binding as CameraBaseBinding).ivFlash.setImageResource(R.drawable.ic_flash_off)
                     (activity.binding as CameraBaseBinding).cameraView.setFlashEnabled(false)
                 }
                 return Unit

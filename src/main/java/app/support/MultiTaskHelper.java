@@ -82,12 +82,12 @@ import css.CssWriter;
 
 import device.DocumentIdCodec;
 
-import errors.ModelLoadException;
+import app.ui.ModelLoadException;
 
 import events.EventType;
 import events.UnexpectedEventException;
 
-import failures.UncheckedIOWrapper;
+import java.io.UncheckedIOException;
 
 import app.forms.FormField;
 
@@ -138,7 +138,7 @@ import org.json.JSONObject;
 
 import output.OutputDevice;
 
-import pairs.EntryValue;
+import collection.EntryValue;
 
 import panels.InsetPanel;
 
@@ -288,7 +288,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                 loaded = archiveLoader.apply(fileSource);
             }
             contents = (ArchiveContents) loaded;
-        } catch (UncheckedIOWrapper wrapper) {
+        } catch (UncheckedIOException wrapper) {
             throw wrapper.ioException;
         }
         Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import function.UnaryFunction;
-import dialog.AppDialog;
 import kotlin.jvm.functions.Function1;
 
 /**

@@ -7,8 +7,8 @@ import androidx.room.RoomOpenHelper
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Impl
 import database.DatabaseCallback
-import database.DbUtils
-import framework.FrameworkOpenHelper
+import androidx.room.util.DBUtil as DbUtils
+import androidx.sqlite.db.SupportSQLiteOpenHelper as FrameworkOpenHelper
 import androidx.room.migration.Migration
 import schema.ColumnSchema
 import androidx.room.util.TableInfo
@@ -73,7 +73,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                 }
 
                 public override fun onPreMigrate(db: SupportSQLiteDatabase) {
-                    DbUtils.prepareForMigration(db)
+                    DbUtils.dropFtsSyncTriggers(db)
                 }
 
                 public override fun onPostMigrate(db: SupportSQLiteDatabase) {
