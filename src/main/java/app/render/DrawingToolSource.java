@@ -2,7 +2,7 @@ package app.render;
 
 import annotation.AnnotationDomain;
 import annot.AnnotationList;
-import annot.AnnotationSpec;
+import annotation.AnnotationSpec;
 import annot.DeleteResult;
 import annot.TextLayout;
 

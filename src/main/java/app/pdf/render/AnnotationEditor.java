@@ -31,7 +31,7 @@ import logging.Logger2;
 import markup.QuadFilter;
 import annotation.AnnotQuad;
 import annotation.AnnotationDomain;
-import model.AnnotationSpec;
+import annotation.AnnotationSpec;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfAnnotStyle;
 import app.tasks2.TaskRunnable;

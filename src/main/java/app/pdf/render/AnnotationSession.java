@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import model.AnnotationSpec;
+import annotation.AnnotationSpec;
 
 /**
  * An open PDF document as the viewer edits it: page count, rendering and the annotation, markup,

@@ -101,7 +101,7 @@ import lookup.AnnotationLookup
 
 import annotation.AnnotationDomain
 import markup.AnnotationInfo
-import markup.AnnotationSpec
+import annotation.AnnotationSpec
 import annotation.AnnotationType
 import markup.DeleteResult
 import markup.PageAnnotation
