@@ -142,7 +142,7 @@ public final class InkAnnotationController {
 				long key = this.nextKey;
 				PageSize pageSize = this.currentAnnot;
 				// currentAnnot must already be set once a draft is large enough.
-				StrokeEntry strokeEntry = new StrokeEntry(key, pageSize.pageIndex, pageSize.revision, finished.withPending(true));
+				StrokeEntry strokeEntry = new StrokeEntry(key, pageSize.pageIndex, pageSize.version, finished.withPending(true));
 				this.pending.put(Long.valueOf(key), strokeEntry);
 				this.current = DraftAnnotation.empty();
 				int colorValue = finished.color;

@@ -36,7 +36,7 @@ public final class InkResultCallback implements ResultCallback {
 		PageSize pageSize = eraserController.currentStroke;
 		// Also drop them if the stroke has moved to another page, revision or domain since the
 		// request.
-		if (pageSize == null || pageSize.pageIndex != this.page || pageSize.revision != this.tokenId || pageSize.domain != this.brush) {
+		if (pageSize == null || pageSize.pageIndex != this.page || pageSize.version != this.tokenId || pageSize.domain != this.brush) {
 			return;
 		}
 		eraserController.pending = false;

@@ -50,7 +50,7 @@ import annotation.AnnotationDomain;
 import app.annotation.AnnotationRequest;
 import annotation.AnnotationType;
 import app.annotation.RenderKey;
-import app.annotation.RenderRequest;
+import annotation.PageSize;
 import app.blocks.BlockActions;
 import app.callback.StampSheetCallback;
 import app.capture.SnapshotSelector;
@@ -607,11 +607,11 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         drawSelectionShapes(canvas, overlayPaint, 1.0F);
         InkTouchHandler handler = this.annotationController;
         if (handler != null) {
-            RenderRequest request = handler.currentRequest;
+            PageSize request = handler.currentRequest;
             if (request != null) {
                 // Ink stroke width factor. Example: density 3 and request scale 2 give 3 * 2 / 2 =
                 // 3.
-                float strokeScale = request.density * 2.0F / request.scale;
+                float strokeScale = request.size * 2.0F / request.scale;
                 StrokeRenderer renderer = handler.strokeRenderer;
                 StrokeCache cache = handler.strokeCache;
                 // A defensive copy of the hidden ids is passed, so the renderer cannot change the
@@ -735,8 +735,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
     /**
      * The request carries renderSerial, so ink work is tied to the render it was made for.
      */
-    public final RenderRequest buildRenderRequest(AnnotationDomain domain) {
-        return new RenderRequest(pageIndex, renderSerial, currentPageScale(),
+    public final PageSize buildRenderRequest(AnnotationDomain domain) {
+        return new PageSize(pageIndex, renderSerial, currentPageScale(),
                 getResources().getDisplayMetrics().density, domain);
     }
 
@@ -1251,12 +1251,12 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         attachAnnotationController(loader, listener);
         InkTouchHandler handler = this.annotationController;
         if (handler != null) {
-            RenderRequest request = buildRenderRequest(domain);
+            PageSize request = buildRenderRequest(domain);
             handler.shapeController.reset();
             handler.selectionController.reset();
             handler.eraserGesture.finish();
             handler.currentRequest = request;
-            int page = request.page;
+            int page = request.pageIndex;
             handler.page = page;
             StrokeCache cache = handler.strokeCache;
             PdfPageView owner = cache.view;
@@ -1268,10 +1268,10 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 }
                 cache.requestCount += 1L;
                 cache.page = page;
-                long serial = cache.serial = request.serial;
+                long serial = cache.serial = request.version;
                 int dirty = !cache.pendingErase && !cache.pendingAdd ? 0 : 1;
-                RenderRequest previous = cache.currentRequest;
-                int sameRequest = previous != null && previous.page == page && previous.serial == serial
+                PageSize previous = cache.currentRequest;
+                int sameRequest = previous != null && previous.pageIndex == page && previous.version == serial
                         && previous.domain == requestDomain ? 1 : 0;
                 if (dirty != 0) {
                     cache.loadGeneration += 1L;
@@ -1292,8 +1292,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 cache.loadGeneration = generation;
                 cache.loadedStrokes = null;
                 cache.loading = true;
-                int requestPage = request.page;
-                long requestSerial = request.serial;
+                int requestPage = request.pageIndex;
+                long requestSerial = request.version;
                 AnnotationDomain loadDomain = request.domain;
                 StrokeLoader strokeLoader = cache.loader;
                 load: {
