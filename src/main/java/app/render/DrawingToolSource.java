@@ -1,7 +1,7 @@
 package app.render;
 
 import annotation.AnnotationDomain;
-import annot.AnnotationList;
+import annotation.AnnotationList;
 import annotation.AnnotationSpec;
 import annot.DeleteResult;
 import annot.TextLayout;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import model.AnnotationInfo;
-import model.AnnotationList;
+import annotation.AnnotationList;
 import annotation.AnnotationType;
 import model.Stroke;
 

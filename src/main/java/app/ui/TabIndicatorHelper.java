@@ -21,7 +21,7 @@ import enums.Ordinals;
 import ads2.RewardedAds;
 import annotation.AnnotationDomain;
 import annotations.AnnotationInfo;
-import annotations.AnnotationList;
+import annotation.AnnotationList;
 import components.ComponentContainer;
 import components.ComponentFactory;
 import config.ProfileConfigFactory;
