@@ -89,7 +89,7 @@ public final class EraserController {
 			}
 			PdfPageView pdfPageView = this.renderer;
 			// Redraw only if the erase still matches the current version, page and revision.
-			if (this.version == pendingErase.version && this.pageIndex == pendingErase.stroke.pageIndex && this.lastId == pendingErase.stroke.revision) {
+			if (this.version == pendingErase.version && this.pageIndex == pendingErase.stroke.pageIndex && this.lastId == pendingErase.stroke.version) {
 				pdfPageView.requestRedraw(null);
 			}
 			pdfPageView.notifyAnnotationsChanged();

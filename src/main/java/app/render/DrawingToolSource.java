@@ -3,7 +3,7 @@ package app.render;
 import annotation.AnnotationDomain;
 import annotation.AnnotationList;
 import annotation.AnnotationSpec;
-import annot.DeleteResult;
+import annotation.DeleteResult;
 import annot.TextLayout;
 
 /**

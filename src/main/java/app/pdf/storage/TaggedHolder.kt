@@ -103,7 +103,7 @@ import annotation.AnnotationDomain
 import markup.AnnotationInfo
 import annotation.AnnotationSpec
 import annotation.AnnotationType
-import markup.DeleteResult
+import annotation.DeleteResult
 import markup.PageAnnotation
 
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
