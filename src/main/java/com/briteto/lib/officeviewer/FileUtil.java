@@ -1,0 +1,54 @@
+package com.briteto.lib.officeviewer;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Files the Office viewer gets from other apps. */
+public final class FileUtil {
+
+    private FileUtil() {
+    }
+
+    /**
+     * Copies the document another app shared ({@code uri}) into the cache folder under its own
+     * name, so the Office engine can open it by path, and returns the copy. A name the provider
+     * does not give becomes "document"; path separators in it are dropped.
+     */
+    public static File getFilePathCacheFromExternalAppsURI(Context context, Uri uri) {
+        String name = null;
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME},
+                null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        } catch (RuntimeException ignored) {
+            // Some providers refuse the query; the fallback name is used.
+        }
+        if (name == null || name.trim().isEmpty()) {
+            name = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : "document";
+        }
+        name = name.replace('/', '_').replace('\\', '_');
+        File target = new File(context.getCacheDir(), name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(target)) {
+            if (in != null) {
+                byte[] buffer = new byte[64 * 1024];
+                for (int n; (n = in.read(buffer)) >= 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // A copy that failed leaves an empty or partial file; the viewer reports it as
+            // unreadable when it opens it.
+        }
+        return target;
+    }
+}
