@@ -101,9 +101,9 @@ import lookup.AnnotationLookup
 
 import annotation.AnnotationDomain
 import markup.AnnotationInfo
-import markup.AnnotationSpec
+import annotation.AnnotationSpec
 import annotation.AnnotationType
-import markup.DeleteResult
+import annotation.DeleteResult
 import markup.PageAnnotation
 
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel

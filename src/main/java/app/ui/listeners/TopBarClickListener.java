@@ -43,7 +43,7 @@ public final class TopBarClickListener implements View.OnClickListener {
       switch(this.mode) {
       case 0: {
          UiUtils.performTick(view);
-         StringUtil l = this.topBar.listener;
+         PdfController l = this.topBar.listener;
          if (l != null) {
             PdfController ctrl = (PdfController) l;
             ReaderAction currentAction;
@@ -85,7 +85,7 @@ public final class TopBarClickListener implements View.OnClickListener {
       }
       case 1: {
          UiUtils.performTick(view);
-         StringUtil l = this.topBar.listener;
+         PdfController l = this.topBar.listener;
          if (l != null) {
             PdfController ctrl = (PdfController) l;
             ViewerActionHandler handler = ctrl.actionHandler;
@@ -98,7 +98,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                   callback.finish();
                else {
                   PageNavigator navigator = (PageNavigator) callback.sheet;
-                  navigator.activity.markEdited("page");
+                  navigator.activity.markRecovery("page");
                   navigator.jumpToPendingEdit(hasMatch.page);
                }
 
@@ -126,7 +126,7 @@ public final class TopBarClickListener implements View.OnClickListener {
       }
       default: {
          UiUtils.performTick(view);
-         StringUtil l = this.topBar.listener;
+         PdfController l = this.topBar.listener;
          if (l != null) {
             PdfController ctrl = (PdfController) l;
             ViewerActionHandler handler = ctrl.actionHandler;
@@ -157,7 +157,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                   callback.finish();
                else {
                   PageNavigator navigator = (PageNavigator) callback.sheet;
-                  navigator.activity.markEdited("page");
+                  navigator.activity.markRecovery("page");
                   navigator.jumpToPendingEdit(hasMatch.page);
                }
 
