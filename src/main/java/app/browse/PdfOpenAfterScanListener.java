@@ -10,7 +10,7 @@ import com.briteto.PDFViewEditorActivity;
 
 import java.io.File;
 
-import app.bridge.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.events.FilesChangedEvent;
 
 /**
@@ -35,7 +35,7 @@ public final class PdfOpenAfterScanListener implements MediaScannerConnection.On
         File savedFile = this.file;
         // The change event is posted before the launch, so listeners are told even if starting the
         // viewer fails.
-        EventDispatcher.getInstance().post(new FilesChangedEvent());
+        EventBus.getDefault().post(new FilesChangedEvent());
         String path2 = savedFile.getAbsolutePath();
         try {
             Intent intent = new Intent((Context) activity, PDFViewEditorActivity.class);

@@ -3,7 +3,7 @@ package app.scan;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import app.bridge.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.events.MediaScannedEvent;
 
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity;
@@ -30,7 +30,7 @@ public final class MediaScanCallback implements MediaScannerConnection.OnScanCom
       case 1:
         break;
       default:
-        EventDispatcher.getInstance().post(new MediaScannedEvent());
+        EventBus.getDefault().post(new MediaScannedEvent());
         break;
     }
   }

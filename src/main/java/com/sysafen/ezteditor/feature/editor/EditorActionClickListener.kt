@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import databinding.PdfItemBinding
 import app.model.PdfList
 import app.recent.ui.FavoriteFragment
@@ -107,7 +107,7 @@ class EditorActionClickListener private constructor(
                 favFragment.refreshEmptyState()
                 // The DELETE intent is dispatched last, after the list, dialog and empty state are
                 // updated; its "path" extra names the removed file.
-                EventDispatcher.getInstance().dispatch(broadcastIntent)
+                EventBus.getDefault().post(broadcastIntent)
             }
             3 -> {
                 val sortFragment = target as SortContext
@@ -151,7 +151,7 @@ class EditorActionClickListener private constructor(
                         broadcastIntent.putExtra("path", items[position].absPath)
                         sortFragment.refreshEmptyState()
                         alertDialog.dismiss()
-                        EventDispatcher.getInstance().dispatch(broadcastIntent)
+                        EventBus.getDefault().post(broadcastIntent)
                     } else {
                         val broadcastIntent = android.content.Intent("DELETE")
                         broadcastIntent.putExtra("path", items[position].absPath)
@@ -161,7 +161,7 @@ class EditorActionClickListener private constructor(
                         sortFragment.showPdfAdapter.notifyDataSetChanged()
                         sortFragment.refreshEmptyState()
                         alertDialog.dismiss()
-                        EventDispatcher.getInstance().dispatch(broadcastIntent)
+                        EventBus.getDefault().post(broadcastIntent)
                     }
                 }
             }
@@ -193,7 +193,7 @@ class EditorActionClickListener private constructor(
                 recentFragment.showPdfAdapter.notifyDataSetChanged()
                 alertDialog.dismiss()
                 recentFragment.refreshEmptyState()
-                EventDispatcher.getInstance().dispatch(broadcastIntent)
+                EventBus.getDefault().post(broadcastIntent)
             }
         }
     }
