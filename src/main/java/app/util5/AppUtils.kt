@@ -14,9 +14,7 @@ import android.os.StrictMode
 import android.text.TextUtils
 import android.util.Log
 import android.view.MotionEvent
-import app.task2.AppCompatDelegate
-import app.task2.AppCompatDelegateImpl
-import app.task2.ScopedRunnable
+import androidx.appcompat.app.AppCompatDelegate
 import ap.AdFailedCallback
 import ap.CompositeDecoder
 import app.tasks.PolymorphismErrors
@@ -48,7 +46,6 @@ import kotlin.math.floor
 import functions.BinaryFunction
 import to.ActionFragment
 import uo.StringSearchUtils
-import v.ArraySetIterator
 import wn.CollectionsHelper
 import wn.EmptyList
 import xo.PasswordCancelListener
@@ -313,6 +310,35 @@ abstract class AppUtils {
             return (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         }
 
+        /** The theme the user chose in settings: "light", "dark" or "system" (the default). */
+        @JvmStatic
+        fun getThemePreference(context: Context): String =
+            context.getSharedPreferences("ezt_settings", Context.MODE_PRIVATE).getString("theme", "system") ?: "system"
+
+        /**
+         * Applies [theme] to the app's system UI mode as well (Android 12+), so system surfaces
+         * such as the splash screen follow it: light is night mode "no" (1), dark "yes" (2) and
+         * anything else automatic (0). Older versions rely on the AppCompat mode alone.
+         */
+        @JvmStatic
+        fun applyThemeSetting(context: Context, theme: String) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                val uiModeManager = context.getSystemService(android.app.UiModeManager::class.java) ?: return
+                uiModeManager.setApplicationNightMode(
+                    when (theme) {
+                        "light" -> android.app.UiModeManager.MODE_NIGHT_NO
+                        "dark" -> android.app.UiModeManager.MODE_NIGHT_YES
+                        else -> android.app.UiModeManager.MODE_NIGHT_AUTO
+                    }
+                )
+            }
+        }
+
+        /** True when [context] is currently shown in night mode. */
+        @JvmStatic
+        fun isSystemInDarkMode(context: Context): Boolean =
+            (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+
         // Maps the theme preference to a night mode and applies it to all live delegates.
         @JvmStatic
         fun applyDefaultNightMode(theme: String) {
@@ -325,27 +351,9 @@ abstract class AppUtils {
             } else {
                 -1
             }
-            val serialExecutor: ScopedRunnable = AppCompatDelegate.serialExecutor
-            if (mode != -1 && mode != 0 && mode != 1 && mode != 2) {
-                Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode")
-                return
-            }
-            // An unchanged mode does nothing. Otherwise the default is stored first, and then
-            // every live delegate is reapplied.
-            if (AppCompatDelegate.defaultNightMode != mode) {
-                AppCompatDelegate.defaultNightMode = mode
-                synchronized(AppCompatDelegate.activeDelegatesLock) {
-                    val iterator = ArraySetIterator(AppCompatDelegate.activeDelegates)
-                    while (iterator.hasNext()) {
-                        // Delegates are held weakly, so ones already collected come back null and
-                        // are skipped.
-                        val delegate = (iterator.next() as WeakReference<*>).get() as AppCompatDelegate?
-                        if (delegate != null) {
-                            (delegate as AppCompatDelegateImpl).applyDayNight(true, true)
-                        }
-                    }
-                }
-            }
+            // AppCompat stores the new default and reapplies it to every live activity; an
+            // unchanged or unknown mode does nothing.
+            AppCompatDelegate.setDefaultNightMode(mode)
         }
 
         @JvmStatic

@@ -139,7 +139,7 @@ public class App extends BaseApplication {
 
         AppLocaleManager.INSTANCE.initialize(this);
 
-        AppUtils.setDefaultNightMode2(AppUtils.getThemePreference(this));
+        AppUtils.applyDefaultNightMode(AppUtils.getThemePreference(this));
 
 
         String currentProcessName = null;

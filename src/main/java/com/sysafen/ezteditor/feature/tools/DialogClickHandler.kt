@@ -33,8 +33,8 @@ class DialogClickHandler(
                 // apply() writes to disk asynchronously, but later reads in this process already
                 // see the new value.
                 context.getSharedPreferences("ezt_settings", Context.MODE_PRIVATE).edit().putString("theme", theme).apply()
-                AppUtils.applyTheme(context, theme)
-                AppUtils.setNightMode(theme)
+                AppUtils.applyThemeSetting(context, theme)
+                AppUtils.applyDefaultNightMode(theme)
                 di.dismiss()
             }
         }
