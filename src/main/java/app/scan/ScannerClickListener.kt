@@ -85,7 +85,7 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
                 // ScannerPreviewHandler calls setControlsEnabled(false) once the bitmap arrives or
                 // fails.
                 activity.setControlsEnabled(true)
-                (activity.binding as CameraBaseBinding).cameraView.takePicture(options, ScannerPreviewHandler(activity))
+                (activity.binding as CameraBaseBinding).cameraView.requestCapture(options, ScannerPreviewHandler(activity))
                 return
             }
 
