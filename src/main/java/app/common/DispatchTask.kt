@@ -14,7 +14,7 @@ import androidx.fragment.app.h2_2
 import androidx.fragment.app.p_2
 import androidx.fragment.app.v1_2
 import app.analytics.AnalyticsTracker
-import app.bridge.BridgeHub
+import org.greenrobot.eventbus.EventBus
 import app.databinding.HomeBinding
 import app.future.FutureHolder
 import app.load.LoadCall
@@ -23,7 +23,7 @@ import app.support2.TaskHandler
 import app.editor.ResultCallback
 import app.text.TextSelectionHelper
 import app.ui.DrawUtils
-import app.work.WorkConfigBuilder
+import androidx.work.Logger as WorkConfigBuilder
 import com.applovin.impl.c3_2
 import com.applovin.impl.c5_2
 import com.applovin.impl.d2_2
@@ -335,7 +335,7 @@ class DispatchTask(
                     (activity.binding as HomeBinding).refreshLayout.isRefreshing = false
                     // The broadcast is posted after documents and the refresh indicator are
                     // updated, so receivers see the new list.
-                    BridgeHub.getDefault().post(Intent("FILES_REFRESHED"))
+                    EventBus.getDefault().post(Intent("FILES_REFRESHED"))
                 }
             }
         }

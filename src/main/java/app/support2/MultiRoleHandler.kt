@@ -157,6 +157,11 @@ open class MultiRoleHandler(
     PagerBinding, SqlQuery, SignerStream, VerifierStream, NodeVisitor, ResultListener, RectMapper,
     ResultForwarder {
 
+    /** A billing product details answer: the products, held in [primary]. */
+    @Suppress("UNCHECKED_CAST")
+    val productDetailsList: List<app.util3.BillingProduct>
+        get() = (primary as List<app.util3.BillingProduct>?).orEmpty()
+
     constructor(kind: Int, z: Boolean) : this(kind, null, null)
 
     constructor(secondary: Any?, z: Boolean, primary: Any?, kind: Int) : this(kind, primary, secondary)

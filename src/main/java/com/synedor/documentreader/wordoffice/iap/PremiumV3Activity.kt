@@ -51,7 +51,7 @@ class PremiumV3Activity : BaseActivity() {
     var isLoading = false
 
     private lateinit var billingClient: BillingClient
-    var purchases = ArrayList<Purchase>()
+    var purchases = ArrayList<BillingProduct>()
     private lateinit var purchaseHelper: MultiHolder
     val yearlyTrialPlan = "yearly_trial"
     val monthlyTrialPlan = "monthly_trial"
