@@ -70,7 +70,7 @@ class PremiumV3ClickListener(val activity: PremiumV3Activity, val action: Int) :
                 val originalYearlyTrialPlan = activity.yearlyTrialPlan
 
                 activity.isLoading = !activity.isLoading
-                activity.binding.switchFreeTrial.isChecked = activity.isLoading
+                activity.getBinding().switchFreeTrial.isChecked = activity.isLoading
 
                 // A click runs on the UI thread, so this runs at once and sees selectedPlan before
                 // it is remapped below.

@@ -1,0 +1,85 @@
+package app.task2
+
+import ads2.AdLoadedCallback
+import ads2.AppOpenAds
+import android.content.Context
+import app.util3.BillingPricing
+import app.util3.BillingProduct
+import com.android.billingclient.api.ProductDetails
+import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
+import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
+import java.util.Currency
+import java.util.Locale
+
+/**
+ * A deferred step, chosen by [kind], run on the thread it is posted to:
+ * - 1: the app-open ad load of [first] (a context) reported to [second], posted to the main
+ *   thread when asked for from another thread;
+ * - 14: the price of the plan shown on the premium screen v2 ([second]) from the products [first];
+ * - 15: the yearly and monthly prices of the premium screen v3 ([second]) from the products
+ *   [first], with or without the free trial as its switch says.
+ */
+class TaskRunner(
+    private val kind: Int,
+    private val first: Any?,
+    private val second: Any?
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            1 -> AppOpenAds.load(first as Context, second as AdLoadedCallback?)
+            14 -> showV2Price()
+            15 -> showV3Prices()
+            else -> throw IllegalStateException("TaskRunner: no step of kind $kind")
+        }
+    }
+
+    /** The v2 screen shows the price of the first product's first offer, its last (paid) phase. */
+    private fun showV2Price() {
+        val activity = second as PremiumV2Activity
+        @Suppress("UNCHECKED_CAST")
+        val products = first as List<ProductDetails>
+        val phases = products.firstOrNull()?.subscriptionOfferDetails?.firstOrNull()
+            ?.pricingPhases?.pricingPhaseList ?: return
+        val paid = phases.lastOrNull() ?: return
+        activity.binding.textPrice.text = paid.formattedPrice
+    }
+
+    /**
+     * The v3 screen shows the yearly price, that price per month, and the monthly price. With the
+     * trial switch on the trial plans are priced, otherwise the plain ones.
+     */
+    private fun showV3Prices() {
+        val activity = second as PremiumV3Activity
+        @Suppress("UNCHECKED_CAST")
+        val products = first as List<BillingProduct>
+        val trial = activity.isLoading
+        val yearlyId = if (trial) activity.yearlyTrialPlan else activity.yearlyPlan
+        val monthlyId = if (trial) activity.monthlyTrialPlan else activity.monthlyPlan
+        val binding = activity.getBinding()
+        paidPhase(products.firstOrNull { it.productId == yearlyId })?.let { yearly ->
+            binding.yearlyPrice.text = yearly.formattedPrice
+            binding.yearlyPricePerMonth.text = perMonth(yearly)
+        }
+        paidPhase(products.firstOrNull { it.productId == monthlyId })?.let { monthly ->
+            binding.monthlyPrice.text = monthly.formattedPrice
+        }
+    }
+
+    /** The first price phase above zero among the product's offers (a trial phase is free). */
+    private fun paidPhase(product: BillingProduct?): BillingPricing? =
+        product?.offers?.asSequence()?.flatMap { it.pricingPhases.phases.asSequence() }
+            ?.firstOrNull { it.priceAmount > 0 }
+
+    /** A yearly price spread over 12 months, in its currency: 23.99 USD gives "$2.00". */
+    private fun perMonth(yearly: BillingPricing): String {
+        val amount = yearly.priceAmount / 12.0 / 1_000_000.0
+        return try {
+            val format = java.text.NumberFormat.getCurrencyInstance(Locale.getDefault())
+            format.currency = Currency.getInstance(yearly.currencyCode)
+            format.format(amount)
+        } catch (e: IllegalArgumentException) {
+            String.format(Locale.getDefault(), "%.2f %s", amount, yearly.currencyCode)
+        }
+    }
+}
