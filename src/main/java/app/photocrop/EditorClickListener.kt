@@ -75,7 +75,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                 } else {
                     val supportFragmentManager = (fragment.requireActivity() as PhotoEditorWBActivity).supportFragmentManager
                     supportFragmentManager.beginTransaction()
-                        .replace(R.id.fragment_container, FilterFragment(), null)
+                        .replace(R.id.fragment_container, PhotoFilterFragment(), null)
                         .commit()
                 }
             }
