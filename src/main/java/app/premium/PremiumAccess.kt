@@ -2,7 +2,7 @@ package app.premium
 
 import ads2.RewardShowCallback
 import ads2.RewardedAds
-import adcallbacks.AdActionCallback
+import functions.Action
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -68,10 +68,12 @@ object PremiumAccess : AiPremiumAccessController {
             return
         }
         RewardedAds.pending = false
-        ad.fullScreenContentCallback = RewardShowCallback(
-            AdActionCallback { onDismissed.invoke() },
-            activity,
-            AdActionCallback { onRewardEarned.invoke() }
+        ad.setFullScreenContentCallback(
+            RewardShowCallback(
+                Action { onDismissed.invoke() },
+                activity,
+                Action { onRewardEarned.invoke() }
+            )
         )
         ad.show(activity) { RewardedAds.pending = true }
     }

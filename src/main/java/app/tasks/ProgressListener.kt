@@ -3,7 +3,6 @@ package app.tasks
 import androidx.lifecycle.Observer
 import app.recent.ui.FavoriteFragment
 import com.google.android.gms.tasks.OnSuccessListener
-import functions.UnaryFunction
 
 /**
  * A callback whose job is chosen by [kind], acting on [target]:
@@ -21,7 +20,7 @@ class ProgressListener(
         when (kind) {
             16 -> {
                 @Suppress("UNCHECKED_CAST")
-                (target as UnaryFunction<Any?, Any?>).invoke(value)
+                (target as (Any?) -> Any?).invoke(value)
             }
             17 -> {
                 val fragment = target as FavoriteFragment
