@@ -46,10 +46,10 @@ import kotlin.math.floor
 import functions.BinaryFunction
 import to.ActionFragment
 import uo.StringSearchUtils
-import wn.CollectionsHelper
+import arrays.CollectionsHelper
 import wn.EmptyList
 import xo.PasswordCancelListener
-import yr.AsymmetricKeyParameter
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter
 
 abstract class AppUtils {
 
