@@ -194,8 +194,9 @@ object GeometryUtils {
 
     /**
      * The part of [bitmap] inside the four [corners] (8 ints, x,y pairs, in any order), warped
-     * flat into a rectangle as wide and high as the quad's longer opposite sides. Fewer than 8
-     * values, or a quad with no area, give [bitmap] itself.
+     * flat into a rectangle as wide and high as the quad's longer opposite sides (or, where no
+     * perspective mapping exists for them, its bounding box cut out). Fewer than 8 values, or a
+     * quad with no area, give [bitmap] itself.
      */
     @JvmStatic
     fun warpPerspective(bitmap: Bitmap, corners: IntArray): Bitmap {
@@ -212,7 +213,16 @@ object GeometryUtils {
         val src = floatArrayOf(tl.x, tl.y, tr.x, tr.y, br.x, br.y, bl.x, bl.y)
         val dst = floatArrayOf(0f, 0f, width.toFloat(), 0f, width.toFloat(), height.toFloat(), 0f, height.toFloat())
         val matrix = Matrix()
-        if (!matrix.setPolyToPoly(src, 0, dst, 0, 4)) return bitmap
+        if (!matrix.setPolyToPoly(src, 0, dst, 0, 4)) {
+            // No perspective mapping for these corners: the page's bounding box is cut out
+            // instead.
+            val left = minOf(tl.x, bl.x).roundToInt().coerceIn(0, bitmap.width - 1)
+            val top = minOf(tl.y, tr.y).roundToInt().coerceIn(0, bitmap.height - 1)
+            return Bitmap.createBitmap(
+                bitmap, left, top,
+                width.coerceAtMost(bitmap.width - left), height.coerceAtMost(bitmap.height - top)
+            )
+        }
         val out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Canvas(out).drawBitmap(bitmap, matrix, Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
         return out
