@@ -14,6 +14,11 @@ class FavoriteViewModel : ViewModel() {
     val loadingLiveData = MutableLiveData<Boolean>()
     val checkedLiveData = MutableLiveData<String>()
 
+    /** The search text typed on the home, recent and favourites tabs ("" when cleared). */
+    val homeQuery = MutableLiveData<String>()
+    val recentQuery = MutableLiveData<String>()
+    val favoriteQuery = MutableLiveData<String>()
+
     // Expects "<isFav>+<path>"; updates the favourite flag of the matching file.
     fun checkFavoritePosition(checked: String) {
         Log.e("CheckFavInAllFile", "checkFavPos: " + checked)

@@ -134,21 +134,21 @@ public final class SearchTextWatcher implements TextWatcher {
          int selectedItemId = bottomNav.getSelectedItemId();
          if (selectedItemId == R.id.homeFragment) {
             if (String.valueOf(text).length() > 0) {
-               ((FavoriteViewModel)activity.viewModel).homeQuery.k(String.valueOf(text));
+               ((FavoriteViewModel)activity.viewModel).homeQuery.setValue(String.valueOf(text));
             } else {
-               ((FavoriteViewModel)activity.viewModel).homeQuery.k("");
+               ((FavoriteViewModel)activity.viewModel).homeQuery.setValue("");
             }
          } else if (selectedItemId == R.id.recentFragment) {
             if (String.valueOf(text).length() > 0) {
-               ((FavoriteViewModel)activity.viewModel).recentQuery.k(String.valueOf(text));
+               ((FavoriteViewModel)activity.viewModel).recentQuery.setValue(String.valueOf(text));
             } else {
-               ((FavoriteViewModel)activity.viewModel).recentQuery.k("");
+               ((FavoriteViewModel)activity.viewModel).recentQuery.setValue("");
             }
          } else if (selectedItemId == R.id.favoriteFragment) {
             if (String.valueOf(text).length() > 0) {
-               ((FavoriteViewModel)activity.viewModel).favoriteQuery.k(String.valueOf(text));
+               ((FavoriteViewModel)activity.viewModel).favoriteQuery.setValue(String.valueOf(text));
             } else {
-               ((FavoriteViewModel)activity.viewModel).favoriteQuery.k("");
+               ((FavoriteViewModel)activity.viewModel).favoriteQuery.setValue("");
             }
          }
       }
