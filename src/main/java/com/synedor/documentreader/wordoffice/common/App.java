@@ -138,7 +138,7 @@ public class App extends Application {
 
         AppLocaleManager.INSTANCE.initialize(this);
 
-        AppUtils.setDefaultNightMode2(AppUtils.getThemePreference(this));
+        AppUtils.applyDefaultNightMode(AppUtils.getThemePreference(this));
 
 
         String currentProcessName = null;
