@@ -16,7 +16,7 @@ import com.briteto.pdf.sign.PdfSigner;
 
 import actions.BlockActions;
 import app.analytics.PdfAnnotationManager;
-import buffers.Block;
+import ids.Block;
 import editing.AnnotCodes;
 import app.history.AnnotationRecord;
 import app.history.DrawingItem;
