@@ -1,7 +1,7 @@
 package app.dispatch2
 
-import components.DependencyContainer
-import components.DependencyFactory
+import components.ComponentContainer as DependencyContainer
+import components.ComponentFactory as DependencyFactory
 import components.QualifiedKey
 import java.util.concurrent.Executor
 import kotlinx.coroutines.asCoroutineDispatcher

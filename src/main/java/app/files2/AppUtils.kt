@@ -80,7 +80,7 @@ import javax.crypto.KeyAgreement
 import javax.crypto.NoSuchPaddingException
 
 // kind selects which component create() builds.
-class AppUtils(@JvmField val kind: Int) : ComponentFactory<Any>, AnalyticsEventLogger, ItemSink,
+class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger, ItemSink,
     OnApplyWindowInsetsListener, ResourceEncoder<Any>, CryptoFactory, StackTraceTrimmingStrategy,
     Transform, ListSupplier, ByteProcessor {
     companion object {

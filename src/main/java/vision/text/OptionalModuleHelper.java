@@ -35,7 +35,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import cache.StringUtil;
 
-import components.AdLoadedCallback;
+import components.ComponentContainer;
 import components.PasswordCancelListener;
 
 import converters.RectUtils;
@@ -240,7 +240,7 @@ public class OptionalModuleHelper implements HideLoadingRunnable, PasswordCancel
      * from it by class.
      */
     @Override
-    public Object create(AdLoadedCallback modelRegistry) {
+    public Object create(ComponentContainer modelRegistry) {
         switch (this.variant) {
             case 2: {
                 BlockActions factory = (BlockActions) modelRegistry;

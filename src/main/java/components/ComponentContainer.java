@@ -1,0 +1,11 @@
+package components;
+
+/**
+ * Where a component factory gets what the component it builds depends on (a Context, an
+ * executor, another component), looked up by type.
+ */
+public interface ComponentContainer {
+
+    /** The registered instance of {@code type}. */
+    Object get(Class<?> type);
+}
