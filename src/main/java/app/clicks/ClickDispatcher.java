@@ -129,7 +129,7 @@ import fonts.NativeAdLoadHandle;
 import tools.ToolSelection;
 
 import filters.ViewHolder;
-import filters.FilterAdapter;
+import nortezo.FilterAdapter;
 
 import strings.StringSearchUtils;
 

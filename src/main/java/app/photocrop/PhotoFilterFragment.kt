@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.launch
 import r9.FragmentPhotoFilterBinding
 import u9.CropPagerAdapter
-import u9.FilterAdapter
+import nortezo.FilterAdapter
 import editor.EditorViewModel2
 
 class PhotoFilterFragment : Fragment() {

@@ -1,6 +1,6 @@
 package app.pdf.render
 
-import adapter.FilterAdapter
+import nortezo.FilterAdapter
 import adapter.ViewHolder
 import android.content.Context
 import android.graphics.Bitmap
