@@ -7,7 +7,7 @@ import android.view.View
 import arrays.ArrayConversions
 import util.ByteUtils
 import com.sysafen.ezteditor.VdReflowSurfaceFactory
-import descriptors.ClassDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
 import descriptors.SerialDescriptor
 import descriptors.SerialDescriptorBuilder
 import descriptors.StructureKind

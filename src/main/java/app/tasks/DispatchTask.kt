@@ -25,8 +25,8 @@ import text.Pattern2
 import app.util3.CollectionUtils
 import collections.EmptyMap
 import collections.MapUtils
-import descriptors.ClassDescriptor
-import descriptors.DescriptorKind
+import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
+import kotlinx.serialization.descriptors.SerialKind as DescriptorKind
 
 /**
  * The kind picks one of twelve fixed pairings of target and argument types; a target or argument

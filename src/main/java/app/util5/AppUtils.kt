@@ -18,7 +18,7 @@ import app.task2.AppCompatDelegate
 import app.task2.AppCompatDelegateImpl
 import app.task2.ScopedRunnable
 import ap.AdFailedCallback
-import ap.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeDecoder
 import app.tasks.PolymorphismErrors
 import com.bumptech.glide.d_2
 import com.bytedance.sdk.openadsdk.api.PAGRequest
