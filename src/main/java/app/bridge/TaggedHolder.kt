@@ -35,7 +35,7 @@ import com.google.android.gms.internal.play_billing.zzjs
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import config.Checks
 import config.Settings
-import coordinator.ChildParams
+import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as ChildParams
 import crashlog.BreadcrumbHandler
 import crashlog.LogWriteTask
 import devices.OutputSwitch

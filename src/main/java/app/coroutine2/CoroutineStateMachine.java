@@ -2,7 +2,7 @@ package app.coroutine2;
 
 import app.coroutine.InterceptingContinuation;
 
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
 import flow.FlowScope;
 
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 
 import flowsource.FlowSource;
 
-import flowcollector.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Continuation object that keeps collectInto's state across suspensions.

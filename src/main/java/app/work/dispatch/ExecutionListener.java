@@ -1,6 +1,5 @@
 package app.work.dispatch;
 
-import common.ExecutionCallback;
 import common.TokenRegistry;
 import app.support2.MultiRoleHandler;
 import androidx.work.impl.model.WorkGenerationalId;
@@ -10,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 import androidx.work.Logger;
 
 // 等待指定 WorkSpec 的执行结果
-public final class ExecutionListener implements ExecutionCallback {
+public final class ExecutionListener implements androidx.work.impl.ExecutionListener {
 
     /**
      * TAG 标签。
