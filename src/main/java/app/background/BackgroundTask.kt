@@ -11,9 +11,9 @@ import actor.MessageActor
 import app.ui.image.PreferencesEditContinuation
 import binding.ServiceFuture
 import callbacks.DeferredAction
-import constraints.ConstraintsMet
-import constraints.ConstraintsNotMet
-import constraints.ConstraintsState
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet
+import androidx.work.impl.constraints.ConstraintsState
 import constraints.NetworkConstraints
 import controllers.ConstraintController
 import controllers.ControllerListener

@@ -6,7 +6,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Impl
-import database.DatabaseCallback
+import androidx.room.RoomDatabase.Callback as DatabaseCallback
 import androidx.room.util.DBUtil as DbUtils
 import androidx.sqlite.db.SupportSQLiteOpenHelper as FrameworkOpenHelper
 import androidx.room.migration.Migration
