@@ -1,6 +1,6 @@
 package app.future
 
-import app.tasks2.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
@@ -13,7 +13,7 @@ import kotlinx.coroutines.Deferred
  */
 class DeferredFuture(
     val deferred: Deferred<*>,
-) : ListenableFuture<Any?>, Continuation<Any?> {
+) : ListenableFuture<Any>, Continuation<Any?> {
     val future = ResultFuture<Any>()
 
     override val context: CoroutineContext

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import androidx.datastore.preferences.protobuf.e_2
 import androidx.lifecycle.a0_2
 import androidx.room.RoomDatabase
-import androidx.room.b0_2
+import androidx.room.RoomSQLiteQuery
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase_Impl
 import animvalues.AnimatedValue
@@ -91,7 +91,7 @@ import overlay.ViewportController
 import pagecallbacks.PageCallback
 import pager.PagerBinding
 import pairs.KeyedValue
-import pools.Pool
+import androidx.core.util.Pools.SimplePool as Pool
 import records.SyncRecord
 import resources.ResourceResolver
 import rules.RuleCallback
@@ -1057,7 +1057,7 @@ open class MultiRoleHandler(
     }
 
     fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
-        val query = b0_2.b(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
         query.j(1, prerequisiteId)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         // Room asserts this query is not made from inside a suspending transaction.
