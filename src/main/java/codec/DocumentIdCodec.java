@@ -10,6 +10,8 @@ import android.view.Window;
 
 import androidx.core.view.WindowCompat;
 
+import com.synedor.documentreader.wordoffice.R;
+
 /**
  * Small static helpers shared by view bindings, activities and the PDF block editor.
  *
@@ -19,7 +21,7 @@ import androidx.core.view.WindowCompat;
  */
 public final class DocumentIdCodec {
 
-    /** SharedPreferences keys (in the file named after the app) that turn ads off. */
+    /** SharedPreferences keys (in the file named after the app_name string) that turn ads off. */
     private static final String PREF_PREMIUM = "Premium";
     private static final String PREF_REMOVE_AD = "RemoveAd";
 
@@ -94,9 +96,7 @@ public final class DocumentIdCodec {
     /** False once the user bought premium or ad removal (read on every call). */
     public static boolean canShowAds(Context context) {
         Context app = context.getApplicationContext();
-        int nameId = app.getApplicationInfo().labelRes;
-        String name = nameId != 0 ? app.getString(nameId) : app.getPackageName();
-        SharedPreferences prefs = app.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
         boolean premium = prefs.getInt(PREF_PREMIUM, 0) == 1;
         boolean removeAd = prefs.getBoolean(PREF_REMOVE_AD, false);
         return !premium && !removeAd;
