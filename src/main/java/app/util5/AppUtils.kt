@@ -16,7 +16,7 @@ import android.util.Log
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatDelegate
 import ap.AdFailedCallback
-import ap.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeDecoder
 import app.tasks.PolymorphismErrors
 import com.bumptech.glide.d_2
 import com.bytedance.sdk.openadsdk.api.PAGRequest
