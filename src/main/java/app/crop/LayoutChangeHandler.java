@@ -5,7 +5,7 @@ import android.view.View;
 
 import badge.IconBadge;
 import bottomnav.BottomNavItemView;
-import com.google.android.material.navigation.NavigationBarItemView;
+import navbar.NavItemView;
 import viewport.ViewportState;
 
 /**
@@ -41,7 +41,7 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
             default:
                 // The badge bounds follow the icon's drawing rect, which is in the icon's own
                 // coordinates, so they are redone on every layout.
-                final NavigationBarItemView _this3 = (BottomNavItemView) target;
+                final NavItemView _this3 = (BottomNavItemView) target;
                 if (_this3.icon.getVisibility() != View.VISIBLE) return; // hidden icon: nothing to position
                 final IconBadge bm = _this3.badge;
                 if (bm != null) {
