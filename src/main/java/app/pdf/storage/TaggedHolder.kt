@@ -91,7 +91,7 @@ import jca.CryptoProviderHelper
 import jcahelper.CertificateHelper
 
 import keyframes.KeyframeAnimation
-import keyframes.PathKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
 import keyframes.ValueKeyframeAnimation
 
 import logging.LottieLog

@@ -63,8 +63,8 @@ import java.util.Locale
 import java.util.Optional
 import java.util.concurrent.ExecutionException
 import json.JsonReader2
-import json.JsonSource
-import keyframes.Keyframe
+import com.airbnb.lottie.parser.moshi.JsonReader as JsonSource
+import com.airbnb.lottie.value.Keyframe
 import kotlinx.coroutines.suspendCancellableCoroutine
 import matchers.AppSession
 import parser.Block
