@@ -216,24 +216,24 @@ public final class TextEditOverlay {
         final boolean snappedX = xSnap.found;
         if (snappedX) {
             if (snapLeft) {
-                snapped.left = xSnap.position;
+                snapped.left = xSnap.bestTarget;
             } else if (snapRight) {
-                snapped.right = xSnap.position;
+                snapped.right = xSnap.bestTarget;
             }
         }
         final boolean snappedY = ySnap.found;
         if (snappedY) {
             if (snapTop) {
-                snapped.top = ySnap.position;
+                snapped.top = ySnap.bestTarget;
             } else if (snapBottom) {
-                snapped.bottom = ySnap.position;
+                snapped.bottom = ySnap.bestTarget;
             }
         }
         return new SnapResult(snapped, snappedX, snappedY,
-                snappedX ? xSnap.position : Float.NaN,
-                snappedY ? ySnap.position : Float.NaN,
-                snappedX ? xSnap.alignment : 0,
-                snappedY ? ySnap.alignment : 0);
+                snappedX ? xSnap.bestTarget : Float.NaN,
+                snappedY ? ySnap.bestTarget : Float.NaN,
+                snappedX ? xSnap.bestGuide : 0,
+                snappedY ? ySnap.bestGuide : 0);
     }
 
     /**
