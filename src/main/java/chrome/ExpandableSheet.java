@@ -521,6 +521,6 @@ public class ExpandableSheet extends FrameLayout {
         dismissListener = listener;
     }
 
-    public void setOnDismissListener(OnDismissListener listener) {
+    public void setOnDismissListener(DismissListener listener) {
     }
 }
