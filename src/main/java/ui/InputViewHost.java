@@ -1,0 +1,64 @@
+package ui;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.view.ActionMode;
+
+import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
+
+/**
+ * Host object handed to several owners; the constructor decides its role ({@link #kind}):
+ * <ul>
+ * <li>0, from ImageToPDFActivity: the callback of the page-selection action mode. Ending the
+ * mode (back or the close button) clears the selection and lets the next long press start a new
+ * mode.</li>
+ * <li>1, from a view: holds the editor view that input-method updates are sent for.</li>
+ * </ul>
+ */
+public final class InputViewHost implements ActionMode.Callback {
+    public final int kind;
+    /** The owner: the activity (kind 0) or the editor view (kind 1). */
+    public final Object target;
+
+    public InputViewHost(ImageToPDFActivity activity) {
+        this.kind = 0;
+        this.target = activity;
+    }
+
+    public InputViewHost(View editorView) {
+        this.kind = 1;
+        this.target = editorView;
+    }
+
+    /** Only the selection role runs an action mode; the title is the selection count. */
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        return kind == 0;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return false;
+    }
+
+    /** Clears the selection and forgets the finished mode, so toggling starts a new one. */
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        if (kind != 0) {
+            return;
+        }
+        ImageToPDFActivity activity = (ImageToPDFActivity) target;
+        activity.actionMode = null;
+        if (activity.adapter != null) {
+            activity.adapter.selectedItems.clear();
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+}
