@@ -2,7 +2,7 @@ package app.premium
 
 import ads2.RewardShowCallback
 import ads2.RewardedAds
-import adcallbacks.AdActionCallback
+import functions.Action as AdActionCallback
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -27,8 +27,8 @@ import animation.CompositionResult
 import appcompat.DelegateImpl
 import appcompat.PanelState
 
-import asn1.DerSet
-import asn1.GeneralizedTime
+import org.bouncycastle.asn1.DERSet as DerSet
+import org.bouncycastle.asn1.DERGeneralizedTime as GeneralizedTime
 import asn1.LocaleUtil
 import asn1.OctetString
 import asn1.UtcTime
@@ -45,7 +45,7 @@ import certerrors.ProviderLookupException
 import clock.CurrentTimeProvider
 
 import cms.AlgorithmProtection
-import cms.Attribute
+import org.bouncycastle.asn1.cms.Attribute
 import cms.CmsAttributes
 import cms.SigningTime
 
@@ -70,6 +70,7 @@ import crashsettings.Settings
 import crashsettings.SettingsJsonParser
 
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+
 import app.render.DrawingToolSource
 
 import app.recent.ui.FavoriteFragment
@@ -101,7 +102,7 @@ import lookup.AnnotationLookup
 import annotation.AnnotationDomain
 import markup.AnnotationInfo
 import markup.AnnotationSpec
-import markup.AnnotationType
+import annotation.AnnotationType
 import markup.DeleteResult
 import markup.PageAnnotation
 
@@ -133,7 +134,7 @@ import viewer.PdfPageView
 
 import wrapper.PlatformWrapper
 
-import x509.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 
 import java.io.ByteArrayInputStream
 import java.io.File

@@ -10,11 +10,10 @@ import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.webkit.MimeTypeMap
-import androidx.fragment.app.r_2
 import animatable.AnimatableNumber
 import animatable.AnimatableValue
 import arrays.ArrayUtil
-import asn1.BitString
+import org.bouncycastle.asn1.ASN1BitString as BitString
 import asn1.EncodableSequence
 import asn1.EncodableSet
 import asn1.IntegerValue
@@ -92,7 +91,7 @@ import serializers.NullableWrapper
 import tokens.ParseException
 import tokens.TokenType
 import units.Density
-import x509.AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 import x509.KeyIdentifier
 import x509.PublicKeyInfo
 
@@ -234,7 +233,7 @@ abstract class e_2() {
             // registered as well.
             return suspendCancellableCoroutine { continuation ->
                 future.addListener(FutureResumer(future, continuation), InlineExecutor.INSTANCE)
-                continuation.invokeOnCancellation(r_2(future, 4))
+                continuation.invokeOnCancellation { future.cancel(false) }
             }
         }
 

@@ -48,7 +48,7 @@ import androidx.lifecycle.a0_2;
 import androidx.lifecycle.h1_2;
 import androidx.room.m_2;
 
-import app.annot.AnnotationType;
+import annotation.AnnotationType;
 import app.annothistory.AnnotationHistory;
 import app.back.BackDispatcher;
 import base.BaseActivity;
@@ -3458,7 +3458,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						searchTopBar, contextToolbar, rteDock, chromeGroup);
 				host = new ChromeLayoutManager(controller, chrome, topBar, viewTopBar, searchTopBar, dock, featureSlot,
 						toolbarSlot, rteDock, contentView);
-				host.docView = contentView;
+				host.documentView = contentView;
 				ViewCompat.setOnApplyWindowInsetsListener(chrome, new ChromeInsetsListener(host));
 				chrome.requestApplyInsets();
 				host.applyInsets(chromeInsets);

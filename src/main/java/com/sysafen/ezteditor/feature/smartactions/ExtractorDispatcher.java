@@ -9,7 +9,6 @@ import java.util.Map;
 import functions.UnaryFunction;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
-import model.DocRange;
 
 /**
  * Stateless function table in which each kind maps to one static helper. The input cast follows

@@ -1,0 +1,141 @@
+package androidx.room;
+
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERUTCTime;
+
+import app.pdf.errors.PdfException;
+
+/**
+ * One holder with two uses, told apart by which constructor made it:
+ * <ul>
+ *   <li>() : a form widget's editable properties, filled by PdfFormWidgets.toWidgetProperties and
+ *   the properties sheet and read back by updateWidgetProperties: b the field flags, c the name,
+ *   d the tooltip, e the value and f the option labels (String[]).</li>
+ *   <li>(key, leaf, chain): the certificate signer that AnnotationEditor.loadPkcs12Signer builds
+ *   from a PKCS#12 entry and PdfSigner.sign uses. {@link #G} turns the bytes a PDF signature
+ *   covers into a detached CMS SignedData (the adbe.pkcs7.detached form), signed with SHA-256 and
+ *   carrying the whole chain: a the private key, b the bytes to reserve for it, c the leaf
+ *   certificate, d the chain.</li>
+ * </ul>
+ */
+public final class a0_2 {
+    private static final ASN1ObjectIdentifier SIGNED_DATA = new ASN1ObjectIdentifier("1.2.840.113549.1.7.2");
+    private static final ASN1ObjectIdentifier DATA = new ASN1ObjectIdentifier("1.2.840.113549.1.7.1");
+    private static final ASN1ObjectIdentifier SHA256 = new ASN1ObjectIdentifier("2.16.840.1.101.3.4.2.1");
+    private static final ASN1ObjectIdentifier RSA = new ASN1ObjectIdentifier("1.2.840.113549.1.1.1");
+    private static final ASN1ObjectIdentifier ECDSA_SHA256 = new ASN1ObjectIdentifier("1.2.840.10045.4.3.2");
+    private static final ASN1ObjectIdentifier CONTENT_TYPE = new ASN1ObjectIdentifier("1.2.840.113549.1.9.3");
+    private static final ASN1ObjectIdentifier MESSAGE_DIGEST = new ASN1ObjectIdentifier("1.2.840.113549.1.9.4");
+    private static final ASN1ObjectIdentifier SIGNING_TIME = new ASN1ObjectIdentifier("1.2.840.113549.1.9.5");
+
+    public Object a;
+    /**
+     * Properties: the widget's field flags. Signer: bytes to reserve in the PDF for the CMS blob,
+     * the encoded chain plus 4 KB for the signature, attributes and ASN.1 framing; PdfSigner uses
+     * it when it is larger than its default 16384.
+     */
+    public int b;
+    public Object c;
+    public Object d;
+    public Object e;
+    public Object f;
+
+    /** An empty widget-properties holder; the caller fills b to f. */
+    public a0_2() {
+    }
+
+    public a0_2(PrivateKey key, X509Certificate leaf, List<X509Certificate> chain) {
+        this.a = key;
+        this.c = leaf;
+        this.d = chain;
+        int size = 4096;
+        for (X509Certificate certificate : chain) {
+            try {
+                size += certificate.getEncoded().length;
+            } catch (Exception ignored) {
+                // An unencodable certificate fails later, in G, with a clear error.
+            }
+        }
+        this.b = size;
+    }
+
+    /**
+     * Signs content (the PDF's byte ranges) and returns the DER ContentInfo. The signed attributes
+     * hold the content type, the SHA-256 of content and the signing time; the signature covers
+     * their DER SET encoding, as CMS requires. RSA and EC keys are supported.
+     */
+    public byte[] G(byte[] content) throws PdfException {
+        try {
+            PrivateKey key = (PrivateKey) a;
+            X509Certificate leaf = (X509Certificate) c;
+            @SuppressWarnings("unchecked")
+            List<X509Certificate> chain = (List<X509Certificate>) d;
+            boolean ec = "EC".equalsIgnoreCase(key.getAlgorithm()) || "ECDSA".equalsIgnoreCase(key.getAlgorithm());
+            DERSequence digestAlgorithm = new DERSequence(new ASN1Encodable[]{SHA256, DERNull.INSTANCE});
+            DERSequence signatureAlgorithm = ec
+                    ? new DERSequence(ECDSA_SHA256)
+                    : new DERSequence(new ASN1Encodable[]{RSA, DERNull.INSTANCE});
+
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(content);
+            ASN1EncodableVector attributes = new ASN1EncodableVector();
+            attributes.add(new DERSequence(new ASN1Encodable[]{CONTENT_TYPE, new DERSet(DATA)}));
+            attributes.add(new DERSequence(new ASN1Encodable[]{SIGNING_TIME, new DERSet(new DERUTCTime(new Date()))}));
+            attributes.add(new DERSequence(new ASN1Encodable[]{MESSAGE_DIGEST, new DERSet(new DEROctetString(digest))}));
+            DERSet signedAttributes = new DERSet(attributes);
+
+            Signature signature = Signature.getInstance(ec ? "SHA256withECDSA" : "SHA256withRSA");
+            signature.initSign(key);
+            signature.update(signedAttributes.getEncoded(ASN1Encoding.DER));
+            byte[] signatureBytes = signature.sign();
+
+            ASN1EncodableVector issuerAndSerial = new ASN1EncodableVector();
+            issuerAndSerial.add(ASN1Primitive.fromByteArray(leaf.getIssuerX500Principal().getEncoded()));
+            issuerAndSerial.add(new ASN1Integer(leaf.getSerialNumber()));
+
+            ASN1EncodableVector signerInfo = new ASN1EncodableVector();
+            signerInfo.add(new ASN1Integer(1));
+            signerInfo.add(new DERSequence(issuerAndSerial));
+            signerInfo.add(digestAlgorithm);
+            signerInfo.add(new DERTaggedObject(false, 0, signedAttributes));
+            signerInfo.add(signatureAlgorithm);
+            signerInfo.add(new DEROctetString(signatureBytes));
+
+            ASN1EncodableVector certificates = new ASN1EncodableVector();
+            for (X509Certificate certificate : chain) {
+                certificates.add(ASN1Primitive.fromByteArray(certificate.getEncoded()));
+            }
+
+            ASN1EncodableVector signedData = new ASN1EncodableVector();
+            signedData.add(new ASN1Integer(1));
+            signedData.add(new DERSet(digestAlgorithm));
+            // Detached: the encapsulated content names the data type but carries no content.
+            signedData.add(new DERSequence(DATA));
+            signedData.add(new DERTaggedObject(false, 0, new DERSet(certificates)));
+            signedData.add(new DERSet(new DERSequence(signerInfo)));
+
+            ASN1EncodableVector contentInfo = new ASN1EncodableVector();
+            contentInfo.add(SIGNED_DATA);
+            contentInfo.add(new DERTaggedObject(true, 0, new DERSequence(signedData)));
+            return new DERSequence(contentInfo).getEncoded(ASN1Encoding.DER);
+        } catch (Exception e) {
+            throw new PdfException("could not build the CMS signature: " + e.getMessage(), e);
+        }
+    }
+}
