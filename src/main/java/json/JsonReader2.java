@@ -53,7 +53,7 @@ public abstract class JsonReader2 implements Closeable {
    *
    * @param message 例外メッセージ
    */
-  public final void fail(String message) {
+  public final void fail(String message) throws TransferException {
     // The current path is added to the message, for example "Expected name at path $.items[3]".
     throw new TransferException(message + " at path " + getPath());
   }
