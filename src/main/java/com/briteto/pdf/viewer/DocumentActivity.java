@@ -162,7 +162,7 @@ import chrome.ChromeSheet;
 import chrome.CombineRunnable;
 import chrome.MessageDialog;
 import chrome.PasswordDialog;
-import chrome.ProgressDialog;
+import chrome.ProgressDialog2;
 import chrome.SheetOverlay;
 
 import com.synedor.documentreader.wordoffice.R;
@@ -236,7 +236,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public volatile boolean exportCancelled;
 	public volatile NativeDocumentHandle renderHandle;
 	public boolean darkReading;
-	public ProgressDialog progressDialog;
+	public ProgressDialog2 progressDialog;
 	public PdfTextTask prepareTask;
 	public DocumentView sourceViewer;
 	public long sourceViewerVersion;
@@ -3132,9 +3132,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// A new dialog replaces any open one. It can be cancelled only when a cancel action is
 		// given.
 		dismissProgressDialog();
-		ProgressDialog dialog = new ProgressDialog(this, getString(titleRes), getString(messageRes), cancelable);
+		ProgressDialog2 dialog = new ProgressDialog2(this, getString(titleRes), getString(messageRes), cancelable);
 		progressDialog = dialog;
-		dialog.cancelAction = cancelAction;
+		dialog.onCancel = cancelAction;
 		int visibility = cancelAction == null ? View.GONE : View.VISIBLE;
 		dialog.cancelButton.setVisibility(visibility);
 		dialog.setCancelable(cancelAction != null);
