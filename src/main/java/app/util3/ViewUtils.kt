@@ -53,7 +53,7 @@ import derivation.DigestWrapper
 import derivation.DigestParams
 import oids.DigestOids
 import base64.Base64Alphabet
-import random.RandomSource
+import app.random.RandomSource
 import transition.ViewAlphaHelper
 import der.TagHeader
 import java.io.IOException

@@ -14,7 +14,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.ixronia.doc.scanner.view.PerspectiveImageView
 import photoeditor.data.PageState
 import scanner.ScanGeometryHelper
-import u9.PerspectiveBinder
+import nortezo.PerspectiveBinder
 
 /**
  * Bitmap target used in two roles: [classId] 0 adds the bitmap as a new tile to a flexbox
