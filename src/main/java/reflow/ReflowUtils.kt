@@ -23,7 +23,6 @@ import ui.InputViewHost
 import nodes.ViewNode
 import params.ParamSpec
 import session.AppSession
-import strings.StringSearchUtils
 import app.support2.InputUcsArgs
 import tree.NativeAdLoadHandle
 import tree.NativeAdLoaderListener
@@ -210,7 +209,7 @@ abstract class ReflowUtils() {
         @JvmStatic
         fun recordScreen(screen: String) {
             // Blank names are ignored, and so is a repeat of the screen already stored.
-            if (!StringSearchUtils.isBlank(screen)) {
+            if (!screen.isBlank()) {
                 val prefs = AppSession.getPreferences()
                 val name = prefs.getNameScreen()
                 if (name != screen) {
@@ -310,7 +309,7 @@ abstract class ReflowUtils() {
             typeParameters: Array<ClassDescriptor>,
             builderAction: Function1<Any?, Any?>,
         ): SerialDescriptor {
-            require(!StringSearchUtils.isBlank(serialName)) { "Blank serial names are prohibited" }
+            require(!serialName.isBlank()) { "Blank serial names are prohibited" }
             val sdBuilder = SerialDescriptorBuilder(serialName)
             builderAction.invoke(sdBuilder)
             // The element count is read after builderAction has run, so it includes every element
@@ -331,7 +330,7 @@ abstract class ReflowUtils() {
             typeParameters: Array<ClassDescriptor>,
             builderAction: Function1<Any?, Any?>,
         ): SerialDescriptor {
-            require(!StringSearchUtils.isBlank(serialName)) { "Blank serial names are prohibited" }
+            require(!serialName.isBlank()) { "Blank serial names are prohibited" }
             // CLASS descriptors must come from buildClassSerialDescriptor.
             require(kind != StructureKind.CLASS) { "For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead" }
             val sdBuilder = SerialDescriptorBuilder(serialName)
@@ -349,7 +348,7 @@ abstract class ReflowUtils() {
             kind: ViewDragUtils,
             typeParameters: Array<ClassDescriptor>
         ): SerialDescriptor {
-            require(!StringSearchUtils.isBlank(serialName)) { "Blank serial names are prohibited" }
+            require(!serialName.isBlank()) { "Blank serial names are prohibited" }
             require(kind != StructureKind.CLASS) { "For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead" }
             val sdBuilder = SerialDescriptorBuilder(serialName)
             // No builder action runs here, so the descriptor always has zero elements.

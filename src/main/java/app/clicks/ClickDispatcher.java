@@ -131,7 +131,7 @@ import tools.ToolSelection;
 import filters.ViewHolder;
 import filters.FilterAdapter;
 
-import strings.StringSearchUtils;
+import kotlin.text.StringsKt;
 
 import app.forms.FormField;
 
@@ -311,7 +311,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FileTypeDialog dialog = (FileTypeDialog) argument;
                 String ext = dialog.extension;
                 Editable edt = binding.edtFileName.getText();
-                String raw = edt == null ? null : StringSearchUtils.trim(edt.toString()).toString();
+                String raw = edt == null ? null : StringsKt.trim((CharSequence) edt.toString()).toString();
                 if (raw == null) raw = "";
                 String safe = AppUtilsKt.sanitizeFileName(raw, ext);
                 // Input that sanitizes to "" leaves the dialog open and skips the callback.

@@ -23,7 +23,6 @@ import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.ws.RealWebSocket
 import app.util3.CollectionUtils
 import collections.EmptyMap
-import collections.MapUtils
 import descriptors.ClassDescriptor
 import descriptors.DescriptorKind
 
@@ -70,7 +69,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                             if (map.containsKey(name)) {
                                 val message = "The suggested name '$name' for $label ${descriptor.elementName(index)}" +
                                         " is already one of the names for $label " +
-                                        "${descriptor.elementName((MapUtils.getValue(map, name) as Number).toInt())} in $descriptor"
+                                        "${descriptor.elementName((map.getValue(name) as Number).toInt())} in $descriptor"
                                 throw IllegalNameException(message)
                             }
                             map[name] = index

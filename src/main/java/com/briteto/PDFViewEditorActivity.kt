@@ -15,7 +15,7 @@ import com.sysafen.ezteditor.core.common.ZensaTor
 import com.sysafen.ezteditor.core.common.ZensaTorOwner
 import documents.DocumentInputUtils
 import session.AppSession
-import tracking.ScreenTracker
+import reflow.ReflowUtils
 import codec.DocumentIdCodec
 
 /**
@@ -78,7 +78,7 @@ class PDFViewEditorActivity : DocumentActivity(), ZensaTorOwner, BannerAdProvide
             else -> "internal"
         }
         exitCoordinator = h1_2(this, "pdfium", "pdf", returnScreen)
-        ScreenTracker.recordScreen("pdfviewer")
+        ReflowUtils.recordScreen("pdfviewer")
         // Analytics are sent only on a fresh start, not when the activity is restored.
         if (savedInstanceState == null) {
             DocumentAnalytics.screenView(

@@ -21,7 +21,6 @@ import kotlinx.coroutines.future.FutureKt
 import messages.BlockMessage
 import okhttp3.internal.cache.DiskLruCache
 import session.AppSession
-import sorting.ListSorter
 import java.io.IOException
 import java.util.concurrent.CompletableFuture
 
@@ -92,7 +91,7 @@ class ActionDispatcher(
                 try {
                     // Sorting is skipped for zero or one entry, because the order of these events
                     // decides which one counts as the predecessor.
-                    if (it.data.size > 1) ListSorter.sortWith(it.data, androidx.viewpager.widget.a_2(16))
+                    if (it.data.size > 1) it.data.sortWith(androidx.viewpager.widget.a_2(16))
                     var item: Data? = null
                     for (itt in it.data) {
                         var latesNotifycationType = -1

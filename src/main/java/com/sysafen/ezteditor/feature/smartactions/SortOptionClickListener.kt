@@ -10,7 +10,6 @@ import app.recent.ui.KeySortComparator
 import app.recent.ui.SortContext
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import kotlin.jvm.internal.Ref.ObjectRef
-import lists.ListSorter
 import com.synedor.documentreader.wordoffice.pref.PreferencesManager as Connectivity
 
 /**
@@ -56,12 +55,12 @@ class SortOptionClickListener(
                         // A null item list skips sorting, but the adapter is still notified.
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(25), 2))
+                            list.sortWith(KeySortComparator(ComparatorFactory(25), 2))
                         }
                     } else {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(13), 3))
+                            list.sortWith(KeySortComparator(ComparatorFactory(13), 3))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
@@ -69,12 +68,12 @@ class SortOptionClickListener(
                     if (orderKey == sortContext.getString(R.string.ascending)) {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(14), 4))
+                            list.sortWith(KeySortComparator(ComparatorFactory(14), 4))
                         }
                     } else {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(15), 5))
+                            list.sortWith(KeySortComparator(ComparatorFactory(15), 5))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
@@ -82,14 +81,14 @@ class SortOptionClickListener(
                     if (orderKey == sortContext.getString(R.string.ascending)) {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(16), 6))
+                            list.sortWith(KeySortComparator(ComparatorFactory(16), 6))
                         }
                     } else {
                         // In this branch a null item list throws, and lists of one item or none
                         // are left unsorted.
                         val list = sortContext.itemList!!
                         if (list.size > 1) {
-                            ListSorter.sortWith(list, a_2(8))
+                            list.sortWith(a_2(8))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
@@ -97,12 +96,12 @@ class SortOptionClickListener(
                     if (orderKey == sortContext.getString(R.string.ascending)) {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(26), 0))
+                            list.sortWith(KeySortComparator(ComparatorFactory(26), 0))
                         }
                     } else {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(12), 1))
+                            list.sortWith(KeySortComparator(ComparatorFactory(12), 1))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
