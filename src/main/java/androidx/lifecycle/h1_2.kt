@@ -69,7 +69,6 @@ import codec.DocumentIdCodec
 import lazyvalue.LazyValue
 import lookup.Lookups
 import mapping.BoundFunction
-import maputil.Maps
 import model.Entry
 import paths.PathStrings
 import pdfengine.EditorEngine
@@ -153,7 +152,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
      * value to any flow registered under the same key in c or d.
      */
     constructor(initialState: Map<*, *>) {
-        a = Maps.toLinkedMap(initialState)
+        a = LinkedHashMap<Any?, Any?>(initialState)
         b = LinkedHashMap<Any?, Any?>()
         c = LinkedHashMap<Any?, Any?>()
         d = LinkedHashMap<Any?, Any?>()
