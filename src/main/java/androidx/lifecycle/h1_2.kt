@@ -16,7 +16,7 @@ import annotations.BlockOperation
 import annotindex.AnnotationIndex
 import backends.BackendRegistry
 import bindexceptions.InputMismatchException
-import bindutil.ObjectCreator
+import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator as ObjectCreator
 import bindutil.TokenRecorder
 import blocks.TextBlock
 import cachefiles.CacheFiles
@@ -41,13 +41,13 @@ import com.fasterxml.jackson.databind.JavaType as ValueType
 import dependency.InstanceFactory
 import deserimpl.ExternalTypedProperty
 import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer
-import diagnostics.EditorSupport
+import diagnostics.EditorLog as EditorSupport
 import editing.BlockSelection
 import editing.EditorViewport
 import editing.EngineAction
 import editorview.AnnotationController
 import editorview.PageLayoutView
-import enginelog.EngineLog
+import hashing.HashCombiner as EngineLog
 import exitflow.ExitAdCallback
 import exitflow.LoadedAdCallback
 import history.EditHistory
@@ -65,11 +65,10 @@ import com.fasterxml.jackson.databind.jsontype.TypeDeserializer as TypeReader
 import com.fasterxml.jackson.databind.jsontype.impl.TypeDeserializerBase as TypeReaderBase
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow
-import launch.LaunchUtils
+import codec.DocumentIdCodec
 import lazyvalue.LazyValue
 import lookup.Lookups
 import mapping.BoundFunction
-import maputil.Maps
 import model.Entry
 import paths.PathStrings
 import pdfengine.EditorEngine
@@ -91,7 +90,7 @@ import scheduling.EventScheduler
 import screens.HostActivity
 import statehandle.StateProvider
 import support.PageBounds
-import support.ViewModelResolver
+import androidx.lifecycle.ViewModelProvider as ViewModelResolver
 import synchronization.SyncGuard
 import videocache.CacheCleaner
 import videocache.CacheDirectory
@@ -153,7 +152,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
      * value to any flow registered under the same key in c or d.
      */
     constructor(initialState: Map<*, *>) {
-        a = Maps.toLinkedMap(initialState)
+        a = LinkedHashMap<Any?, Any?>(initialState)
         b = LinkedHashMap<Any?, Any?>()
         c = LinkedHashMap<Any?, Any?>()
         d = LinkedHashMap<Any?, Any?>()
@@ -1109,7 +1108,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
         // inactive activity, still blocks later calls.
         if ((e as OneShotGate).tryStart()) {
             // An external launch always reports route "home" and source "external_handle".
-            val external = LaunchUtils.isExternalLaunch(activity.intent)
+            val external = DocumentIdCodec.isExternalIntent(activity.intent)
             val source = if (external) "external_handle" else "internal"
             val route = if (external) "home" else d as String
             if (!external) {

@@ -129,9 +129,9 @@ import fonts.NativeAdLoadHandle;
 import tools.ToolSelection;
 
 import filters.ViewHolder;
-import filters.FilterAdapter;
+import nortezo.FilterAdapter;
 
-import strings.StringSearchUtils;
+import kotlin.text.StringsKt;
 
 import app.forms.FormField;
 
@@ -266,7 +266,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // The current page is pushed before the jump so going back returns to
                             // it. Without a pdfView, the menu below still opens but the page does
                             // not change.
-                            target.backStack.push(target.displayedIndex);
+                            target.pageHistory.push(target.currentIndex);
                             handler.activity.pdfView.setDisplayedViewIndex(jumpPage);
                         }
                     }
@@ -311,7 +311,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FileTypeDialog dialog = (FileTypeDialog) argument;
                 String ext = dialog.extension;
                 Editable edt = binding.edtFileName.getText();
-                String raw = edt == null ? null : StringSearchUtils.trim(edt.toString()).toString();
+                String raw = edt == null ? null : StringsKt.trim((CharSequence) edt.toString()).toString();
                 if (raw == null) raw = "";
                 String safe = AppUtilsKt.sanitizeFileName(raw, ext);
                 // Input that sanitizes to "" leaves the dialog open and skips the callback.

@@ -45,10 +45,10 @@ import resource.Resource
 import imageload.Options
 import com.bumptech.glide.load.ResourceEncoder
 import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
-import json.GsonUtils
+import json.GsonHolder as GsonUtils
 import network.HttpFetchResult
 import com.google.android.material.internal.ViewUtils.RelativePadding
-import permissions.PermissionRequester
+import androidx.core.app.ActivityCompat as PermissionRequester
 import platform.PlatformInfo
 import platform.PlatformSink
 import services.ServiceComponent
@@ -80,7 +80,7 @@ import javax.crypto.KeyAgreement
 import javax.crypto.NoSuchPaddingException
 
 // kind selects which component create() builds.
-class AppUtils(@JvmField val kind: Int) : ComponentFactory<Any>, AnalyticsEventLogger, ItemSink,
+class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger, ItemSink,
     OnApplyWindowInsetsListener, ResourceEncoder<Any>, CryptoFactory, StackTraceTrimmingStrategy,
     Transform, ListSupplier, ByteProcessor {
     companion object {

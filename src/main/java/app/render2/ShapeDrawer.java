@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Set;
 
 import model.AnnotationInfo;
-import model.AnnotationList;
-import model.AnnotationType;
+import annotation.AnnotationList;
+import annotation.AnnotationType;
 import model.Stroke;
 
 import enums.Ordinals;

@@ -21,12 +21,11 @@ import kotlin.jvm.functions.Function1
 import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.ws.RealWebSocket
-import text.Pattern2
 import app.util3.CollectionUtils
 import collections.EmptyMap
 import collections.MapUtils
-import descriptors.ClassDescriptor
-import descriptors.DescriptorKind
+import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
+import kotlinx.serialization.descriptors.SerialKind as DescriptorKind
 
 /**
  * The kind picks one of twelve fixed pairings of target and argument types; a target or argument
@@ -71,7 +70,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                             if (map.containsKey(name)) {
                                 val message = "The suggested name '$name' for $label ${descriptor.elementName(index)}" +
                                         " is already one of the names for $label " +
-                                        "${descriptor.elementName((MapUtils.getValue(map, name) as Number).toInt())} in $descriptor"
+                                        "${descriptor.elementName((map.getValue(name) as Number).toInt())} in $descriptor"
                                 throw IllegalNameException(message)
                             }
                             map[name] = index
@@ -92,9 +91,9 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
             9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as Ref.ObjectRef<*>)
             10 -> RealWebSocket.d(target as Ref.ObjectRef<*>, argument as Ref.ObjectRef<*>)
             else -> {
-                val regex = target as Pattern2
+                val regex = target as Regex
                 val input = argument as CharSequence
-                val matcher = regex.pattern.matcher(input)
+                val matcher = regex.toPattern().matcher(input)
                 c1.c(matcher, 0, input)
             }
         }

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.lifecycle.h1_2
 import app.ads3.ZensaTorImpl
-import banner.BannerAdProviderImpl
+import ads.BannerAdProviderImpl
 import com.synedor.documentreader.wordoffice.R
 import com.briteto.pdf.viewer.DocumentActivity
 import com.sysafen.ezteditor.core.common.BannerAdProvider
@@ -15,8 +15,8 @@ import com.sysafen.ezteditor.core.common.ZensaTor
 import com.sysafen.ezteditor.core.common.ZensaTorOwner
 import documents.DocumentInputUtils
 import session.AppSession
-import tracking.ScreenTracker
-import util.IntentDocumentResolver
+import reflow.ReflowUtils
+import codec.DocumentIdCodec
 
 /**
  * Reader host for PDF documents.
@@ -73,12 +73,12 @@ class PDFViewEditorActivity : DocumentActivity(), ZensaTorOwner, BannerAdProvide
         val entrySource = when {
             // The external-open check runs first, so it wins even when the screen starts with
             // "office_".
-            IntentDocumentResolver.isExternalOpen(intent) -> "external_handle"
+            DocumentIdCodec.isExternalIntent(intent) -> "external_handle"
             requestedScreen.startsWith("office_") -> "conversion_result"
             else -> "internal"
         }
         exitCoordinator = h1_2(this, "pdfium", "pdf", returnScreen)
-        ScreenTracker.recordScreen("pdfviewer")
+        ReflowUtils.recordScreen("pdfviewer")
         // Analytics are sent only on a fresh start, not when the activity is restored.
         if (savedInstanceState == null) {
             DocumentAnalytics.screenView(

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.annotation.AnnotationType;
+import annotation.AnnotationType;
 import app.comment.AnnotationTool;
 import app.comment.AnnotationToolbar;
 import app.comment.CommentActions;
@@ -17,8 +17,8 @@ import app.core.ModeHolder;
 import app.crop.CropOverlay;
 import app.crop.CropOverlayHost;
 import app.crop.EditView;
-import app.crop.shape.Anchor;
-import app.crop.shape.AnchorSession;
+import anchors.Anchor;
+import anchor.AnchorSession;
 import app.crop.shape.ShapeType;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.LayoutChangeListener;
@@ -48,7 +48,7 @@ import app.layers.LayersPanel;
 import vision.text.OptionalModuleHelper;
 import app.options.DrawerItem;
 import app.options.OptionsPanel;
-import app.pdf.render.PageCanvasView;
+import app.pdf.render.PdfViewBase;
 import app.pdf.render.ViewerActionHandler;
 import app.redact.RedactHost;
 import app.redact.RedactMode;
@@ -426,7 +426,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                 // that the canvas draws the new selection.
                                 if (b.zIndex == targetZ && b.groupId == targetGroup) {
                                     ((SelectionCallback) engine.refreshCallback).selectBlock(b);
-                                    ((PageCanvasView) engine.view).invalidate();
+                                    ((PdfViewBase) engine.view).invalidate();
                                     engine.refreshSelection();
                                     break;
                                 }
@@ -452,9 +452,9 @@ public final class MultiClickListener implements View.OnClickListener {
                         // a stale list cannot move the viewer.
                         if (ctrl3.activePanel != emc.panel) {
                             // not the active panel; ignore
-                        } else if (di.index >= 0) {
+                        } else if (di.targetIndex >= 0) {
                             // The page moves before the sheet is dismissed.
-                            ctrl3.viewer.goToPage(di.index);
+                            ctrl3.viewer.goToPage(di.targetIndex);
                             SheetOverlay sheet = ctrl3.sheet;
                             if (sheet != null) {
                                 sheet.dismiss(2);

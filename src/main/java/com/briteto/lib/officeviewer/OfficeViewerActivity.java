@@ -72,7 +72,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kotlin.Unit;
-import listeners.DismissClickListener;
+import app.browse.DialogDismissListener;
 
 /**
  * Many private members are paired with public static forwarders that take the activity as their
@@ -434,7 +434,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
                 String s = new SimpleDateFormat("dd MMM yyyy").format(new Date(file.lastModified())).toString();
                 officePdfViewDialogBinding.tvDate.setText(getResources().getString(R.string.office_last_modified) + " " + s);
                 officePdfViewDialogBinding.tvFileName.setText(file.getName());
-                officePdfViewDialogBinding.tvFileSize.setText(FileUtil.convertFileSize(file.length()));
+                officePdfViewDialogBinding.tvFileSize.setText(app.files2.AppUtils.formatFileSize(file.length()));
                 officePdfViewDialogBinding.lnlGotoPage.setOnClickListener(view2 -> onGotoPageMenuClick(bottomSheetDialog, view2));
                 // The direction row is hidden, so its click handler runs only if something makes
                 // the row visible again.
@@ -1128,7 +1128,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
         AlertDialog create = new AlertDialog.Builder(activity)
                 .setView(inflate).show();
         create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        btnCancel.setOnClickListener(new DismissClickListener(create, 19));
+        btnCancel.setOnClickListener(new DialogDismissListener(create, 19));
 
         btnGoTo.setOnClickListener(new  X0(2,this,create,editText,activity));
     }

@@ -48,7 +48,7 @@ import androidx.lifecycle.a0_2;
 import androidx.lifecycle.h1_2;
 import androidx.room.m_2;
 
-import app.annot.AnnotationType;
+import annotation.AnnotationType;
 import app.annothistory.AnnotationHistory;
 import app.back.BackDispatcher;
 import base.BaseActivity;
@@ -113,7 +113,7 @@ import app.pdf.render.PdfTextTask;
 import app.pdf.render.EndContentListener;
 import app.pdf.render.FinishOnCancelListener;
 import app.pdf.render.ImageInsertTask;
-import app.pdf.render.ImageImportTask;
+import app.pdf.render.ImageSaveTask;
 import app.pdf.render.InputDialogShowListener;
 import app.pdf.render.NativeDocumentHandle;
 import app.pdf.render.OutlineItem;
@@ -162,7 +162,7 @@ import chrome.ChromeSheet;
 import chrome.CombineRunnable;
 import chrome.MessageDialog;
 import chrome.PasswordDialog;
-import chrome.ProgressDialog;
+import chrome.ProgressDialog2;
 import chrome.SheetOverlay;
 
 import com.synedor.documentreader.wordoffice.R;
@@ -236,7 +236,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public volatile boolean exportCancelled;
 	public volatile NativeDocumentHandle renderHandle;
 	public boolean darkReading;
-	public ProgressDialog progressDialog;
+	public ProgressDialog2 progressDialog;
 	public PdfTextTask prepareTask;
 	public DocumentView sourceViewer;
 	public long sourceViewerVersion;
@@ -2115,7 +2115,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG).show();
 								} else {
 									int page = pageView.pageNumber;
-									if (!executor.submit(new ImageImportTask(pageView, rect, mode, data, page),
+									if (!executor.submit(new ImageSaveTask(pageView, rect, mode, data, page),
 											new ImageInsertTask(pageView, mode, page))) {
 										Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG)
 												.show();
@@ -3132,9 +3132,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// A new dialog replaces any open one. It can be cancelled only when a cancel action is
 		// given.
 		dismissProgressDialog();
-		ProgressDialog dialog = new ProgressDialog(this, getString(titleRes), getString(messageRes), cancelable);
+		ProgressDialog2 dialog = new ProgressDialog2(this, getString(titleRes), getString(messageRes), cancelable);
 		progressDialog = dialog;
-		dialog.cancelAction = cancelAction;
+		dialog.onCancel = cancelAction;
 		int visibility = cancelAction == null ? View.GONE : View.VISIBLE;
 		dialog.cancelButton.setVisibility(visibility);
 		dialog.setCancelable(cancelAction != null);
@@ -3458,7 +3458,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						searchTopBar, contextToolbar, rteDock, chromeGroup);
 				host = new ChromeLayoutManager(controller, chrome, topBar, viewTopBar, searchTopBar, dock, featureSlot,
 						toolbarSlot, rteDock, contentView);
-				host.docView = contentView;
+				host.documentView = contentView;
 				ViewCompat.setOnApplyWindowInsetsListener(chrome, new ChromeInsetsListener(host));
 				chrome.requestApplyInsets();
 				host.applyInsets(chromeInsets);

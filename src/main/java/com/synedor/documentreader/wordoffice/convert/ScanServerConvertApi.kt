@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import mainthread.MainSchedulerHolder
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver as LambdaObserver
 import app.reactive.SingleOperator as ScheduledSingle
-import reactive.ApiCall
+import io.reactivex.rxjava3.core.Single as ApiCall
 import app.schedulers.SchedulerRegistry
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody

@@ -26,7 +26,7 @@ import app.util3.BillingProduct
 import app.util3.ProductParams
 import app.util3.Purchase
 
-import app.databinding.ActivityPremiumV3Binding
+import com.synedor.documentreader.wordoffice.databinding.ActivityPremiumV3Binding
 
 import callbacks.ValueCallback
 
@@ -51,7 +51,7 @@ class PremiumV3Activity : BaseActivity() {
     var isLoading = false
 
     private lateinit var billingClient: BillingClient
-    var purchases = ArrayList<Purchase>()
+    var purchases = ArrayList<BillingProduct>()
     private lateinit var purchaseHelper: MultiHolder
     val yearlyTrialPlan = "yearly_trial"
     val monthlyTrialPlan = "monthly_trial"

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import databinding.PdfItemBinding
 import app.model.PdfList
 import app.recent.ui.FavoriteFragment
@@ -12,7 +12,6 @@ import app.recent.ui.RecentFilesFragment
 import app.recent.ui.SortContext
 import com.synedor.documentreader.wordoffice.R
 import java.io.File
-import text.StringNumbers
 
 /**
  * One listener class serves several screens. kind selects the branch and decides what target and
@@ -54,7 +53,7 @@ class EditorActionClickListener private constructor(
      * Always kind 0; that branch casts extra back to Context.
      */
     constructor(
-        selectedIndexRef: kotlin.jvm.internal.w_2,
+        selectedIndexRef: kotlin.jvm.internal.Ref.IntRef,
         position: Int,
         items: ArrayList<PdfList>,
         context: Context
@@ -63,7 +62,7 @@ class EditorActionClickListener private constructor(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val selectedIndexRef = target as kotlin.jvm.internal.w_2
+                val selectedIndexRef = target as kotlin.jvm.internal.Ref.IntRef
                 EditorSheets.selectChip(
                     selectedIndexRef,
                     position,
@@ -107,7 +106,7 @@ class EditorActionClickListener private constructor(
                 favFragment.refreshEmptyState()
                 // The DELETE intent is dispatched last, after the list, dialog and empty state are
                 // updated; its "path" extra names the removed file.
-                EventDispatcher.getInstance().dispatch(broadcastIntent)
+                EventBus.getDefault().post(broadcastIntent)
             }
             3 -> {
                 val sortFragment = target as SortContext
@@ -131,16 +130,16 @@ class EditorActionClickListener private constructor(
                 File(items[position].absPath.toString()).delete()
                 // WORD, EXCEL, PPT and TXT all take the same path: the fragment removes the row
                 // itself and no DELETE event is dispatched.
-                if (StringNumbers.matches(sortFragment.sortKey, "WORD", false)) {
+                if (sortFragment.sortKey.equals("WORD", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
-                } else if (StringNumbers.matches(sortFragment.sortKey, "EXCEL", false)) {
+                } else if (sortFragment.sortKey.equals("EXCEL", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
-                } else if (StringNumbers.matches(sortFragment.sortKey, "PPT", false)) {
+                } else if (sortFragment.sortKey.equals("PPT", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
-                } else if (StringNumbers.matches(sortFragment.sortKey, "TXT", false)) {
+                } else if (sortFragment.sortKey.equals("TXT", false)) {
                     sortFragment.removeItem(position)
                     alertDialog.dismiss()
                 } else {
@@ -151,7 +150,7 @@ class EditorActionClickListener private constructor(
                         broadcastIntent.putExtra("path", items[position].absPath)
                         sortFragment.refreshEmptyState()
                         alertDialog.dismiss()
-                        EventDispatcher.getInstance().dispatch(broadcastIntent)
+                        EventBus.getDefault().post(broadcastIntent)
                     } else {
                         val broadcastIntent = android.content.Intent("DELETE")
                         broadcastIntent.putExtra("path", items[position].absPath)
@@ -161,7 +160,7 @@ class EditorActionClickListener private constructor(
                         sortFragment.showPdfAdapter.notifyDataSetChanged()
                         sortFragment.refreshEmptyState()
                         alertDialog.dismiss()
-                        EventDispatcher.getInstance().dispatch(broadcastIntent)
+                        EventBus.getDefault().post(broadcastIntent)
                     }
                 }
             }
@@ -193,7 +192,7 @@ class EditorActionClickListener private constructor(
                 recentFragment.showPdfAdapter.notifyDataSetChanged()
                 alertDialog.dismiss()
                 recentFragment.refreshEmptyState()
-                EventDispatcher.getInstance().dispatch(broadcastIntent)
+                EventBus.getDefault().post(broadcastIntent)
             }
         }
     }

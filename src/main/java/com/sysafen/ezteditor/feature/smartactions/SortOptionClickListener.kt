@@ -10,8 +10,7 @@ import app.recent.ui.KeySortComparator
 import app.recent.ui.SortContext
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import kotlin.jvm.internal.Ref.ObjectRef
-import lists.ListSorter
-import prefs.Connectivity
+import com.synedor.documentreader.wordoffice.pref.PreferencesManager as Connectivity
 
 /**
  * Variant 0 forwards a smart-action click, and any other variant applies a sort choice; first to
@@ -47,8 +46,8 @@ class SortOptionClickListener(
                 }
                 val orderKey = order as String
                 // The resolved choice is stored even when none of the branches below matches it.
-                Connectivity.putString(sortDialog.context, "pref_sort_list", sortKey)
-                Connectivity.putString(sortDialog.context, "pref_sort_list_a_d", orderKey)
+                Connectivity.setString(sortDialog.context, "pref_sort_list", sortKey)
+                Connectivity.setString(sortDialog.context, "pref_sort_list_a_d", orderKey)
                 // Keys are compared with localized resource strings, so the stored values are the
                 // labels of the current locale.
                 if (sortKey == sortContext.getString(R.string.title)) {
@@ -56,12 +55,12 @@ class SortOptionClickListener(
                         // A null item list skips sorting, but the adapter is still notified.
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(25), 2))
+                            list.sortWith(KeySortComparator(ComparatorFactory(25), 2))
                         }
                     } else {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(13), 3))
+                            list.sortWith(KeySortComparator(ComparatorFactory(13), 3))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
@@ -69,12 +68,12 @@ class SortOptionClickListener(
                     if (orderKey == sortContext.getString(R.string.ascending)) {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(14), 4))
+                            list.sortWith(KeySortComparator(ComparatorFactory(14), 4))
                         }
                     } else {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(15), 5))
+                            list.sortWith(KeySortComparator(ComparatorFactory(15), 5))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
@@ -82,14 +81,14 @@ class SortOptionClickListener(
                     if (orderKey == sortContext.getString(R.string.ascending)) {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(16), 6))
+                            list.sortWith(KeySortComparator(ComparatorFactory(16), 6))
                         }
                     } else {
                         // In this branch a null item list throws, and lists of one item or none
                         // are left unsorted.
                         val list = sortContext.itemList!!
                         if (list.size > 1) {
-                            ListSorter.sortWith(list, a_2(8))
+                            list.sortWith(a_2(8))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
@@ -97,12 +96,12 @@ class SortOptionClickListener(
                     if (orderKey == sortContext.getString(R.string.ascending)) {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(26), 0))
+                            list.sortWith(KeySortComparator(ComparatorFactory(26), 0))
                         }
                     } else {
                         val list = sortContext.itemList
                         if (list != null) {
-                            ListSorter.sortWith(list, KeySortComparator(ComparatorFactory(12), 1))
+                            list.sortWith(KeySortComparator(ComparatorFactory(12), 1))
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
