@@ -241,7 +241,7 @@ class EditorFragment :
                     }
                     viewModel.setRibbonOpen(false)
                 }
-                viewModel.state.value.isEditMode -> {
+                viewModel.uiState.value.isEditMode -> {
                     // Leaving edit mode also records the ribbon as closed, so it does not reopen
                     // when editing resumes.
                     viewModel.setEditMode(false)
@@ -314,7 +314,7 @@ class EditorFragment :
             // Collectors stop when the view stops and restart on start. The state flow then
             // renders its latest value again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.state.collect { state -> render(state) } }
+                launch { viewModel.uiState.collect { state -> render(state) } }
                 launch { viewModel.events.collect { event -> handleEvent(event) } }
             }
         }

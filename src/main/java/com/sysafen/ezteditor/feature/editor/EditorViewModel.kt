@@ -729,7 +729,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
             // Held for the whole open so it cannot interleave with other operations that also take
             // this lock and change the session and source fields.
             opMutex.withLock {
-                _uiState.update { it.copy(isLoading = true) }
+                _uiState.update { it.copy(loading = true) }
                 try {
                     val bytes = repository.readAutosave(path)
                     if (bytes == null) {
@@ -791,7 +791,7 @@ internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
                 } finally {
                     // Runs on every exit, including the early returns above, so the loading flag
                     // never stays set.
-                    _uiState.update { it.copy(isLoading = false) }
+                    _uiState.update { it.copy(loading = false) }
                 }
             }
         }
