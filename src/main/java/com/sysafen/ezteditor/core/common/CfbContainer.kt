@@ -165,3 +165,162 @@ class CfbContainer private constructor(
         }
     }
 }
+
+/**
+ * Writes a version 3 compound file (512-byte sectors) holding [streams], keyed by path from the
+ * root with '/' between storages, e.g. "\u0006DataSpaces/Version". Streams under 4096 bytes go to
+ * the mini stream, as the format requires; storages are created for every path prefix. Used to
+ * wrap encrypted OOXML (see [OfficeCrypto.protectOoxml]).
+ */
+internal object CfbWriter {
+    private const val SECTOR = 512
+    private const val MINI = 64
+    private const val CUTOFF = 4096
+    private const val FREE = -1
+    private const val END = -2
+    private const val FATSECT = -3
+    private const val DIFSECT = -4
+
+    private class Node(val name: String, val type: Int) {
+        val children = ArrayList<Node>()
+        var data: ByteArray = ByteArray(0)
+        var id = 0
+        var left = -1
+        var right = -1
+        var child = -1
+        var start = END
+    }
+
+    fun write(streams: Map<String, ByteArray>): ByteArray {
+        val root = Node("Root Entry", 5)
+        for ((path, bytes) in streams) {
+            var dir = root
+            val parts = path.split('/')
+            for ((i, part) in parts.withIndex()) {
+                val last = i == parts.lastIndex
+                val found = dir.children.firstOrNull { it.name.equals(part, ignoreCase = true) }
+                dir = found ?: Node(part, if (last) 2 else 1).also { dir.children.add(it) }
+                if (last) dir.data = bytes
+            }
+        }
+        // Directory order: root first, then breadth-first, so ids are assigned before linking.
+        val nodes = ArrayList<Node>()
+        val queue = ArrayDeque(listOf(root))
+        while (queue.isNotEmpty()) {
+            val n = queue.removeFirst()
+            n.id = nodes.size
+            nodes.add(n)
+            queue.addAll(n.children)
+        }
+        for (n in nodes) n.child = linkTree(n.children.sortedWith(compareBy<Node>({ it.name.length }, { it.name.uppercase() })))
+
+        // Mini stream: small streams packed in 64-byte mini sectors.
+        val mini = java.io.ByteArrayOutputStream()
+        val miniFat = ArrayList<Int>()
+        for (n in nodes) if (n.type == 2 && n.data.isNotEmpty() && n.data.size < CUTOFF) {
+            n.start = miniFat.size
+            val count = (n.data.size + MINI - 1) / MINI
+            for (i in 0 until count) miniFat.add(if (i == count - 1) END else miniFat.size + 1)
+            mini.write(n.data)
+            mini.write(ByteArray(count * MINI - n.data.size))
+        }
+        val miniBytes = mini.toByteArray()
+
+        // Regular sectors: big streams, mini stream container, mini FAT, directory.
+        val body = java.io.ByteArrayOutputStream()
+        val fat = ArrayList<Int>()
+        fun place(bytes: ByteArray): Int {
+            if (bytes.isEmpty()) return END
+            val first = fat.size
+            val count = (bytes.size + SECTOR - 1) / SECTOR
+            for (i in 0 until count) fat.add(if (i == count - 1) END else fat.size + 1)
+            body.write(bytes)
+            body.write(ByteArray(count * SECTOR - bytes.size))
+            return first
+        }
+        for (n in nodes) if (n.type == 2 && n.data.size >= CUTOFF) n.start = place(n.data)
+        root.start = place(miniBytes)
+        root.data = miniBytes
+        val miniFatBytes = ints(miniFat)
+        val miniFatStart = place(miniFatBytes)
+        val dirStart = place(directory(nodes))
+
+        // FAT and DIFAT sectors, sized so their own entries fit.
+        var fatSectors = 0
+        var difatSectors = 0
+        while (true) {
+            val total = fat.size + fatSectors + difatSectors
+            val needFat = (total + 127) / 128
+            val needDifat = if (needFat <= 109) 0 else (needFat - 109 + 126) / 127
+            if (needFat == fatSectors && needDifat == difatSectors) break
+            fatSectors = needFat
+            difatSectors = needDifat
+        }
+        val fatStart = fat.size
+        repeat(fatSectors) { fat.add(FATSECT) }
+        val difatStart = fat.size
+        repeat(difatSectors) { fat.add(DIFSECT) }
+        while (fat.size % 128 != 0) fat.add(FREE)
+        body.write(ints(fat))
+        val fatIds = (fatStart until fatStart + fatSectors).toList()
+        val difat = java.io.ByteArrayOutputStream()
+        for (d in 0 until difatSectors) {
+            val ids = fatIds.drop(109 + d * 127).take(127)
+            val sector = IntArray(128) { FREE }
+            ids.forEachIndexed { i, s -> sector[i] = s }
+            sector[127] = if (d == difatSectors - 1) END else difatStart + d + 1
+            difat.write(ints(sector.toList()))
+        }
+        body.write(difat.toByteArray())
+
+        val h = ByteBuffer.allocate(SECTOR).order(ByteOrder.LITTLE_ENDIAN)
+        h.put(byteArrayOf(0xD0.toByte(), 0xCF.toByte(), 0x11, 0xE0.toByte(), 0xA1.toByte(), 0xB1.toByte(), 0x1A, 0xE1.toByte()))
+        h.position(24)
+        h.putShort(0x003E).putShort(0x0003).putShort(0xFFFE.toShort()).putShort(9).putShort(6)
+        h.position(44)
+        h.putInt(fatSectors).putInt(dirStart).putInt(0).putInt(CUTOFF)
+        h.putInt(if (miniFat.isEmpty()) END else miniFatStart).putInt((miniFatBytes.size + SECTOR - 1) / SECTOR)
+        h.putInt(if (difatSectors == 0) END else difatStart).putInt(difatSectors)
+        for (i in 0 until 109) h.putInt(fatIds.getOrElse(i) { FREE })
+        return h.array() + body.toByteArray()
+    }
+
+    /** Links [sorted] siblings into a balanced binary tree and returns the root id (-1 when empty). */
+    private fun linkTree(sorted: List<Node>): Int {
+        if (sorted.isEmpty()) return -1
+        val mid = sorted.size / 2
+        val node = sorted[mid]
+        node.left = linkTree(sorted.subList(0, mid))
+        node.right = linkTree(sorted.subList(mid + 1, sorted.size))
+        return node.id
+    }
+
+    private fun directory(nodes: List<Node>): ByteArray {
+        val count = (nodes.size + 3) / 4 * 4
+        val b = ByteBuffer.allocate(count * 128).order(ByteOrder.LITTLE_ENDIAN)
+        for (i in 0 until count) {
+            val o = i * 128
+            val n = nodes.getOrNull(i)
+            if (n == null) {
+                b.putInt(o + 68, FREE).putInt(o + 72, FREE).putInt(o + 76, FREE)
+                continue
+            }
+            val name = n.name.take(31).toByteArray(Charsets.UTF_16LE)
+            b.position(o)
+            b.put(name)
+            b.putShort(o + 64, (name.size + 2).toShort())
+            b.put(o + 66, n.type.toByte())
+            b.put(o + 67, 1) // black
+            b.putInt(o + 68, n.left).putInt(o + 72, n.right).putInt(o + 76, n.child)
+            b.putInt(o + 116, if (n.type == 1) 0 else n.start)
+            b.putInt(o + 120, if (n.type == 1) 0 else n.data.size)
+        }
+        return b.array()
+    }
+
+    private fun ints(values: List<Int>): ByteArray {
+        val b = ByteBuffer.allocate(values.size * 4).order(ByteOrder.LITTLE_ENDIAN)
+        values.forEach { b.putInt(it) }
+        return b.array()
+    }
+}
