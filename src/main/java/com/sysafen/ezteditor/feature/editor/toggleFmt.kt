@@ -3,6 +3,7 @@ package com.sysafen.ezteditor.feature.editor
 import com.sysafen.ezteditor.core.engine.DocPosition
 import com.sysafen.ezteditor.core.engine.EditorSession
 import com.sysafen.ezteditor.core.engine.OpBatch
+import com.sysafen.ezteditor.core.engine.SelectionState
 
 private suspend fun EditorSession.toggleFmt(
     cur: (SelectionState) -> Boolean,
