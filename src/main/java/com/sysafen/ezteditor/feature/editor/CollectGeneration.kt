@@ -46,5 +46,5 @@ internal suspend fun EditorViewModel.collectGeneration(session: EditorSession, r
 /**
  * Returns only when the generation flow completes or the caller is cancelled.
  */
-internal suspend fun collectGeneration(session: EditorSession, view: PdfReflowView) =
+internal suspend fun collectGeneration(session: EditorSession, view: PdfReflowView): Nothing =
     session.generation.collect(GenerationCollector(view))

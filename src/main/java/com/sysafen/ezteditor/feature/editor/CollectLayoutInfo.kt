@@ -24,5 +24,5 @@ internal suspend fun EditorViewModel.collectLayoutInfo(session: EditorSession) {
 /**
  * Returns only when the layout flow completes or the caller is cancelled.
  */
-internal suspend fun collectLayoutInfo(session: EditorSession, view: PdfReflowView) =
+internal suspend fun collectLayoutInfo(session: EditorSession, view: PdfReflowView): Nothing =
     session.layoutInfo.collect(LayoutInfoCollector(view))

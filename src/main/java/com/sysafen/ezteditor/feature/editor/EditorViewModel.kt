@@ -70,7 +70,7 @@ import uo.StringSearchUtils
 /**
  * Owns the active document session and exposes editor state as flows.
  */
-internal class EditorViewModel(app: Application) : AndroidViewModel(app) {
+class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val repository = DocumentRepository.from(app)
 
