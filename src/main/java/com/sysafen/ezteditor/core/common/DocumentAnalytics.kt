@@ -6,7 +6,7 @@ package com.sysafen.ezteditor.core.common
  * until one is installed they are dropped, as with [AiFeatureAnalytics].
  *
  * Example: `result("office_to_pdf", "convert", "success", "pdf")` logs "feature_result" with
- * feature=office_to_pdf, action=convert, outcome=success, file_type=pdf.
+ * feature=office_to_pdf, operation=convert, result=success, file_type=pdf.
  */
 object DocumentAnalytics {
     fun interface Sink {
@@ -26,11 +26,11 @@ object DocumentAnalytics {
         log("ui_action", "screen" to screen, "target" to target, "action" to action)
     }
 
-    /** How [feature]'s [action] ended ("success", "failed", "cancelled", "skipped" ...). */
+    /** How [feature]'s [operation] ended: [result] "success", "failed", "cancelled", "skipped" ... */
     @JvmStatic
     @JvmOverloads
-    fun result(feature: String, action: String, outcome: String, fileType: String? = null) {
-        log("feature_result", "feature" to feature, "action" to action, "outcome" to outcome, "file_type" to fileType)
+    fun result(feature: String, operation: String, result: String, fileType: String? = null) {
+        log("feature_result", "feature" to feature, "operation" to operation, "result" to result, "file_type" to fileType)
     }
 
     /** A reader screen shown, with the engine behind it and where the user came from. */

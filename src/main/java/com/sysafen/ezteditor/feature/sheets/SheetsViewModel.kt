@@ -414,7 +414,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         }
         // Only xlsx output is password-protected.
         if (extension == "xlsx") outputPassword?.let {
-            return withContext(Dispatchers.Default) { OoxmlOutputProtector.protectXlsx(bytes, it) }
+            return withContext(Dispatchers.Default) { OfficeCrypto.protectOoxml(bytes, it) }
         }
         return bytes
     }
