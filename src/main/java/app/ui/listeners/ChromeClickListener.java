@@ -14,7 +14,7 @@ import app.pages.PageThumbnailAdapter;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.DocumentActionCallback;
 import app.pdf.render.DocumentEventRunnable;
-import app.pdf.render.DocumentHandle;
+import app.pdf.render.AnnotationSession;
 import app.pdf.render.DocumentLoadRunnable;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render2.DateSignView;
@@ -165,12 +165,12 @@ public final class ChromeClickListener implements View.OnClickListener {
                     if (action == 4) {
                         View anchor = ctrl.view;
                         if (anchor != null && ctrl.host != null && ctrl.actionHandler != null) {
-                            DocumentHandle document;
+                            AnnotationSession document;
                             // The page count falls back to 0 when no document is loaded.
                             ExportImagesDialog dialog = new ExportImagesDialog(
                                     anchor.getContext(),
                                     (document = ctrl.actionHandler.activity.document) != null ? ((AnnotationEditor)document).pageCount() : 0,
-                                    ctrl.actionHandler.activity.currentPage(),
+                                    ctrl.actionHandler.activity.getCurrentPageIndex(),
                                     new kotlinx.coroutines.tasks.a_2(ctrl, 11)
                             );
                             dialog.setBackAction(new TaskRunner(17, ctrl, anchor));
@@ -201,15 +201,15 @@ public final class ChromeClickListener implements View.OnClickListener {
                             // end in VIEW.
                             if (action == 1) {
                                 host.logAction("pdf_ai", "summarize");
-                                host.activity.startPremiumAiAction(2);
+                                host.activity.requestAiAction(2);
                                 interaction.switchMode(ReaderAction.VIEW);
                             } else if (action == 2) {
                                 host.logAction("pdf_ai", "translate");
-                                host.activity.startPremiumAiAction(3);
+                                host.activity.requestAiAction(3);
                                 interaction.switchMode(ReaderAction.VIEW);
                             } else if (action == 3) {
                                 host.logAction("pdf_ai", "chat_document");
-                                host.activity.startPremiumAiAction(1);
+                                host.activity.requestAiAction(1);
                                 interaction.switchMode(ReaderAction.VIEW);
                             } else if (action == 14) {
                                 interaction.switchMode(ReaderAction.PAGES);
@@ -220,10 +220,10 @@ public final class ChromeClickListener implements View.OnClickListener {
                                 DocumentActivity docActivity = host.activity;
                                 // Export, compress and combine run only when canSave() allows. The
                                 // mode switches to VIEW either way.
-                                if (docActivity.canSave()) {
+                                if (docActivity.ensureEditable()) {
                                     // The output name gets a suffix: "-exported" here,
                                     // "-compressed" for compress.
-                                    String name = DocumentActivity.deriveOutputName(docActivity.documentTitle, "-exported");
+                                    String name = DocumentActivity.withSuffix(docActivity.docTitle, "-exported");
                                     docActivity.flushThenRun(new l0_2(docActivity, 5, name, 4), null);
                                 }
 
@@ -231,8 +231,8 @@ public final class ChromeClickListener implements View.OnClickListener {
                             } else if (action == 12) {
                                 host.logAction("pdf_export", "compress");
                                 DocumentActivity docActivity = host.activity;
-                                if (docActivity.canSave()) {
-                                    String name = DocumentActivity.deriveOutputName(docActivity.documentTitle, "-compressed");
+                                if (docActivity.ensureEditable()) {
+                                    String name = DocumentActivity.withSuffix(docActivity.docTitle, "-compressed");
                                     docActivity.flushThenRun(new l0_2(docActivity, 6, name, 4), null);
                                 }
 
@@ -240,7 +240,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                             } else if (action == 11) {
                                 host.logAction("pdf_pages", "combine");
                                 DocumentActivity docActivity = host.activity;
-                                if (docActivity.canSave()) {
+                                if (docActivity.ensureEditable()) {
                                     docActivity.flushThenRun(new DocumentEventRunnable(docActivity, 8), null);
                                 }
 
