@@ -261,6 +261,41 @@ public final class EzPdfNative {
         for (float f : q) quads.add(f);
     }
 
+    /** Flag of a page that is a scan: an image and no extractable text. */
+    public static final int PAGE_SCANNED = 0x1;
+
+    /** One flag word per page: {@link #PAGE_SCANNED} when the page is an image without text. */
+    public static int[] probe(long handle) {
+        PDDocument document = document(handle);
+        if (document == null) return new int[0];
+        int[] flags = new int[document.getNumberOfPages()];
+        for (int i = 0; i < flags.length; i++) {
+            try {
+                PDFTextStripper stripper = new PDFTextStripper();
+                stripper.setStartPage(i + 1);
+                stripper.setEndPage(i + 1);
+                boolean noText = stripper.getText(document).trim().isEmpty();
+                if (noText && hasImage(document.getPage(i).getResources())) flags[i] = PAGE_SCANNED;
+            } catch (IOException e) {
+                // An unreadable page is not marked as a scan.
+            }
+        }
+        return flags;
+    }
+
+    private static boolean hasImage(org.apache.pdfbox.pdmodel.PDResources resources) throws IOException {
+        if (resources == null) return false;
+        for (org.apache.pdfbox.cos.COSName name : resources.getXObjectNames()) {
+            org.apache.pdfbox.pdmodel.graphics.PDXObject x = resources.getXObject(name);
+            if (x instanceof org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject) return true;
+            if (x instanceof org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject
+                    && hasImage(((org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject) x).getResources())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static String title(long handle) {
         PDDocument document = document(handle);
         return document == null ? null : document.getDocumentInformation().getTitle();

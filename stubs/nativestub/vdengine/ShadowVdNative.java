@@ -1,7 +1,7 @@
 // Stand-in for the native Word engine libvdengine behind com.sysafen.ezteditor.core.engine.VdNative,
 // which cannot be had: under Robolectric this shadow gives its natives Java bodies. The engine's own
 // documents cannot be opened or made (handle 0, with lastError saying why), so callers take their
-// failure paths; the PDF reads (open, page count, page size, render) are done by Apache PDFBox.
+// failure paths; the PDF reads (open, page count, page size, render, scanned-page probe) are done by Apache PDFBox.
 // Natives not listed keep Robolectric's default answer (0, false or null). Register it with the
 // package instrumented: shadows=nativestub.vdengine.ShadowVdNative and
 // instrumentedPackages=com.sysafen.ezteditor.core.engine (robolectric.properties).
@@ -78,6 +78,12 @@ public class ShadowVdNative {
     @Implementation
     protected static float[] pdfPageSize(long pdf, int pageIndex) {
         return new float[] {EzPdfNative.pageWidth(pdf, pageIndex), EzPdfNative.pageHeight(pdf, pageIndex)};
+    }
+
+    /** One flag word per page; 0x1 marks a scanned page (an image without text). */
+    @Implementation
+    protected static int[] pdfProbe(long pdf) {
+        return EzPdfNative.probe(pdf);
     }
 
     /** Draws the whole page into the bitmap. */
