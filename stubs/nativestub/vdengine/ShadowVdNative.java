@@ -9,6 +9,8 @@ package nativestub.vdengine;
 
 import android.graphics.Bitmap;
 
+import com.sysafen.ezteditor.core.engine.PdfProgressListener;
+
 import nativestub.ezpdf.EzPdfNative;
 
 import org.robolectric.annotation.Implementation;
@@ -78,6 +80,57 @@ public class ShadowVdNative {
     @Implementation
     protected static float[] pdfPageSize(long pdf, int pageIndex) {
         return new float[] {EzPdfNative.pageWidth(pdf, pageIndex), EzPdfNative.pageHeight(pdf, pageIndex)};
+    }
+
+    /** Converting needs the engine: an empty result, with lastError saying why. */
+    private static byte[] noConversion() {
+        LAST_ERROR.set(NO_ENGINE);
+        return new byte[0];
+    }
+
+    @Implementation
+    protected static byte[] pdfToDocxOptions(long handle, int pageCount, int[] pages, int flags,
+            boolean exportImages, boolean restoreColumns, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfWithOcrToDocxOptions(long handle, byte[] ocrIrJson, int options, int[] selectedPages,
+            int contentMode, boolean keepText, boolean keepImages, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfToXlsx(long pdf, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfToXlsxSelected(long pdf, int[] pages, int[] tables, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfToEditablePptx(long pdf, int[] pages, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    /** Table analysis needs the engine: blank JSON, with lastError saying why. */
+    @Implementation
+    protected static String pdfAnalyzeTables(long pdf, int[] pages, PdfProgressListener listener) {
+        LAST_ERROR.set(NO_ENGINE);
+        return "";
+    }
+
+    /** Importing PDF pages into a document needs the engine: no document (0). */
+    @Implementation
+    protected static long pdfCommitPages(long pdf, long doc, String displayName) {
+        return fail();
+    }
+
+    @Implementation
+    protected static long pdfCommitRange(long pdf, long doc, String displayName) {
+        return fail();
     }
 
     /** One flag word per page; 0x1 marks a scanned page (an image without text). */
