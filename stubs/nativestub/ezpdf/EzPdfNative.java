@@ -296,6 +296,82 @@ public final class EzPdfNative {
         return false;
     }
 
+    /** Link annotations of a page: their rectangles and where they lead. */
+    private static List<Object[]> links(long handle, int pageIndex) {
+        List<Object[]> links = new ArrayList<>();
+        PDPage page = page(handle, pageIndex);
+        if (page == null) return links;
+        PDDocument document = document(handle);
+        PDRectangle box = page.getCropBox();
+        try {
+            for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation a : page.getAnnotations()) {
+                if (!(a instanceof org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink)) continue;
+                org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink link =
+                        (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink) a;
+                PDRectangle r = link.getRectangle();
+                if (r == null) continue;
+                float[] rect = {r.getLowerLeftX() - box.getLowerLeftX(), box.getUpperRightY() - r.getUpperRightY(),
+                        r.getUpperRightX() - box.getLowerLeftX(), box.getUpperRightY() - r.getLowerLeftY()};
+                org.apache.pdfbox.pdmodel.interactive.action.PDAction action = link.getAction();
+                if (action instanceof org.apache.pdfbox.pdmodel.interactive.action.PDActionURI) {
+                    links.add(new Object[] {rect, -1,
+                            ((org.apache.pdfbox.pdmodel.interactive.action.PDActionURI) action).getURI()});
+                    continue;
+                }
+                PDDestination dest = action instanceof PDActionGoTo ? ((PDActionGoTo) action).getDestination()
+                        : link.getDestination();
+                if (dest instanceof PDPageDestination) {
+                    PDPageDestination pd = (PDPageDestination) dest;
+                    int target = pd.getPage() != null ? document.getPages().indexOf(pd.getPage()) : pd.getPageNumber();
+                    if (target >= 0) links.add(new Object[] {rect, target, null});
+                }
+            }
+        } catch (IOException e) {
+            // An unreadable annotation list gives no links.
+        }
+        return links;
+    }
+
+    /**
+     * Six floats per link, top-left origin: left, top, right, bottom, the target page index
+     * (-1 for a URI) and 1 when the link carries a URI (see {@link #pageLinkUris}), else 0.
+     */
+    public static float[] pageLinks(long handle, int pageIndex) {
+        List<Object[]> links = links(handle, pageIndex);
+        float[] out = new float[links.size() * 6];
+        for (int i = 0; i < links.size(); i++) {
+            float[] r = (float[]) links.get(i)[0];
+            System.arraycopy(r, 0, out, i * 6, 4);
+            out[i * 6 + 4] = (Integer) links.get(i)[1];
+            out[i * 6 + 5] = links.get(i)[2] != null ? 1f : 0f;
+        }
+        return out;
+    }
+
+    /** The URI of each link of {@link #pageLinks}, by index (null for a page link). */
+    public static String[] pageLinkUris(long handle, int pageIndex) {
+        List<Object[]> links = links(handle, pageIndex);
+        String[] uris = new String[links.size()];
+        for (int i = 0; i < uris.length; i++) uris[i] = (String) links.get(i)[2];
+        return uris;
+    }
+
+    /** Names of the signature fields that hold a signature. */
+    public static String[] signedSignatureFields(long handle) {
+        PDDocument document = document(handle);
+        List<String> names = new ArrayList<>();
+        if (document != null) {
+            try {
+                for (org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField field : document.getSignatureFields()) {
+                    if (field.getSignature() != null) names.add(field.getPartialName());
+                }
+            } catch (IOException e) {
+                // An unreadable form has no signed fields to list.
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
     public static String title(long handle) {
         PDDocument document = document(handle);
         return document == null ? null : document.getDocumentInformation().getTitle();

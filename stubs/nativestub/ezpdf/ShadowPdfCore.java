@@ -15,7 +15,7 @@ import org.robolectric.annotation.Implements;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-/** Java bodies for PdfCore's document natives: open, password, pages, drawing, text, outline. */
+/** Java bodies for PdfCore's document natives: open, password, pages, drawing, text, links, outline. */
 @Implements(className = "com.briteto.pdf.PdfCore", isInAndroidSdk = false)
 public class ShadowPdfCore {
 
@@ -93,6 +93,21 @@ public class ShadowPdfCore {
     @Implementation
     protected static float[][] nativeSearchPage(long handle, int pageIndex, String query, boolean matchCase) {
         return EzPdfNative.searchPage(handle, pageIndex, query, matchCase);
+    }
+
+    @Implementation
+    protected static float[] nativeGetPageLinks(long handle, int pageIndex) {
+        return EzPdfNative.pageLinks(handle, pageIndex);
+    }
+
+    @Implementation
+    protected static String[] nativeGetPageLinkUris(long handle, int pageIndex) {
+        return EzPdfNative.pageLinkUris(handle, pageIndex);
+    }
+
+    @Implementation
+    protected static String[] nativeSignedSignatureFields(long handle) {
+        return EzPdfNative.signedSignatureFields(handle);
     }
 
     @Implementation
