@@ -16,7 +16,7 @@ import com.briteto.pdf.sign.PdfSigner;
 
 import actions.BlockActions;
 import app.analytics.PdfAnnotationManager;
-import buffers.Block;
+import ids.Block;
 import editing.AnnotCodes;
 import app.history.AnnotationRecord;
 import app.history.DrawingItem;
@@ -31,7 +31,7 @@ import logging.Logger2;
 import markup.QuadFilter;
 import annotation.AnnotQuad;
 import annotation.AnnotationDomain;
-import model.AnnotationSpec;
+import annotation.AnnotationSpec;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfAnnotStyle;
 import app.tasks2.TaskRunnable;
