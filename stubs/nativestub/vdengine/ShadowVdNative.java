@@ -1,13 +1,15 @@
 // Stand-in for the native Word engine libvdengine behind com.sysafen.ezteditor.core.engine.VdNative,
 // which cannot be had: under Robolectric this shadow gives its natives Java bodies. The engine's own
 // documents cannot be opened or made (handle 0, with lastError saying why), so callers take their
-// failure paths; the PDF reads (open, page count, page size, render) are done by Apache PDFBox.
+// failure paths; the PDF reads (open, page count, page size, render, scanned-page probe) are done by Apache PDFBox.
 // Natives not listed keep Robolectric's default answer (0, false or null). Register it with the
 // package instrumented: shadows=nativestub.vdengine.ShadowVdNative and
 // instrumentedPackages=com.sysafen.ezteditor.core.engine (robolectric.properties).
 package nativestub.vdengine;
 
 import android.graphics.Bitmap;
+
+import com.sysafen.ezteditor.core.engine.PdfProgressListener;
 
 import nativestub.ezpdf.EzPdfNative;
 
@@ -78,6 +80,63 @@ public class ShadowVdNative {
     @Implementation
     protected static float[] pdfPageSize(long pdf, int pageIndex) {
         return new float[] {EzPdfNative.pageWidth(pdf, pageIndex), EzPdfNative.pageHeight(pdf, pageIndex)};
+    }
+
+    /** Converting needs the engine: an empty result, with lastError saying why. */
+    private static byte[] noConversion() {
+        LAST_ERROR.set(NO_ENGINE);
+        return new byte[0];
+    }
+
+    @Implementation
+    protected static byte[] pdfToDocxOptions(long handle, int pageCount, int[] pages, int flags,
+            boolean exportImages, boolean restoreColumns, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfWithOcrToDocxOptions(long handle, byte[] ocrIrJson, int options, int[] selectedPages,
+            int contentMode, boolean keepText, boolean keepImages, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfToXlsx(long pdf, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfToXlsxSelected(long pdf, int[] pages, int[] tables, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    @Implementation
+    protected static byte[] pdfToEditablePptx(long pdf, int[] pages, PdfProgressListener listener) {
+        return noConversion();
+    }
+
+    /** Table analysis needs the engine: blank JSON, with lastError saying why. */
+    @Implementation
+    protected static String pdfAnalyzeTables(long pdf, int[] pages, PdfProgressListener listener) {
+        LAST_ERROR.set(NO_ENGINE);
+        return "";
+    }
+
+    /** Importing PDF pages into a document needs the engine: no document (0). */
+    @Implementation
+    protected static long pdfCommitPages(long pdf, long doc, String displayName) {
+        return fail();
+    }
+
+    @Implementation
+    protected static long pdfCommitRange(long pdf, long doc, String displayName) {
+        return fail();
+    }
+
+    /** One flag word per page; 0x1 marks a scanned page (an image without text). */
+    @Implementation
+    protected static int[] pdfProbe(long pdf) {
+        return EzPdfNative.probe(pdf);
     }
 
     /** Draws the whole page into the bitmap. */
