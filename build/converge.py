@@ -2,7 +2,8 @@
 """Developer tool: finds which files compile with what the repo holds.
 
 Usage: python3 build/converge.py [--retry]
-  --retry   first takes every file off build/excluded.txt, then adds back the ones that fail.
+  --retry   first takes every file off build/excluded.txt (except those whose reason starts with
+            '# left out on purpose'), then adds back the ones that fail.
 Runs `mvn -o -q compile` again and again; after each run it adds each file that the Kotlin or Java
 compiler reports an error in to build/excluded.txt, until the compile passes.
 """
@@ -34,7 +35,8 @@ def write(head, names):
 def main():
     head, names = read()
     if '--retry' in sys.argv:
-        names = {}
+        # Files left out on purpose (a second copy of a library class ...) stay out.
+        names = {p: w for p, w in names.items() if w.startswith('# left out on purpose')}
         write(head, names)
     for round_ in range(60):
         r = subprocess.run(['mvn', '-B', '-o', '-q', 'compile'], cwd=ROOT, capture_output=True, text=True)

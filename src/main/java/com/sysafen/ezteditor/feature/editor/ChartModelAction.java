@@ -1,8 +1,8 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import mo.l;
+import kotlin.jvm.functions.Function1;
 
-public final class ChartModelAction implements l {
+public final class ChartModelAction implements Function1 {
     public final EditorSheets.ChartModel model;
     public final int index;
     public final int kind;

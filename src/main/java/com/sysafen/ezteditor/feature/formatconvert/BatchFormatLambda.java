@@ -7,10 +7,10 @@ import com.sysafen.ezteditor.core.engine.FormatJobSnapshot;
 
 import java.util.List;
 
-import mo.l;
+import kotlin.jvm.functions.Function1;
 
 // Applies the captured payload together with the argument, picked by selector.
-public final class BatchFormatLambda implements l {
+public final class BatchFormatLambda implements Function1 {
     public final int selector;
     public final Object payload;
 

@@ -1,9 +1,9 @@
 package com.sysafen.ezteditor.feature.formatconvert;
 
-import mo.l;
+import kotlin.jvm.functions.Function1;
 
 // Forwards a conversion result to one of the batch screen's result callbacks, picked by selector.
-public final class BatchFormatResultHandler implements l {
+public final class BatchFormatResultHandler implements Function1 {
     public final int selector;
     public final BatchFormatConvertFragment fragment;
 

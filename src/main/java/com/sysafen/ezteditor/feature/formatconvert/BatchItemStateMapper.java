@@ -1,11 +1,11 @@
 package com.sysafen.ezteditor.feature.formatconvert;
 
-import mo.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds no state; it casts each argument to BatchItemState and returns markStarted's result.
  */
-public final class BatchItemStateMapper implements l {
+public final class BatchItemStateMapper implements Function1 {
     public BatchItemStateMapper() {
     }
 
