@@ -19,9 +19,4 @@ public final class EngineRef {
         EzPdfEditorEngine current = engine;
         return current != null && !current.closed ? current : null;
     }
-
-    /** Forgets the engine; the owner closes it. */
-    public void clear() {
-        engine = null;
-    }
 }
