@@ -51,7 +51,7 @@ import app.pdf.render.ValueLookupTask;
 import app.support2.ActionCallback;
 import app.support2.MultiRoleHandler;
 import app.task.TaskKey;
-import app.task.TaskQueue;
+import app.task.TaskRunner;
 
 /**
  * One listener serves many targets, chosen by kind. The target must be the type that case casts
@@ -171,11 +171,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         // A changed value is looked up only while the status callback is active.
                         // Otherwise the tap is ignored.
                         if (status != null && status.isActive()) {
-                            TaskQueue queue = completion.queue;
+                            TaskRunner queue = completion.queue;
                             AnnotationSession session = completion.session;
                             // A rejected enqueue shows an error and leaves the handled and
                             // submitted flags untouched.
-                            if (!queue.enqueue(key, new ValueLookupTask(session, key, value, 0), new LookupCompletion(activity, overlays, sheetAttached, status, handled, submitted, bridge, 1))) {
+                            if (!queue.submit(key, new ValueLookupTask(session, key, value, 0), new LookupCompletion(activity, overlays, sheetAttached, status, handled, submitted, bridge, 1))) {
                                 status.showError(activity.getString(R.string.chrome_form_action_failed));
                             }
                         }

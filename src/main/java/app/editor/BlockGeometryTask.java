@@ -63,6 +63,6 @@ public final class BlockGeometryTask implements Runnable {
         }
         // The last error is posted whether or not the operation succeeded.
         String err = docEngine.getLastError(); boolean success = ok;
-        ((TaskQueue) host.queue).postTask(new EditResultTask(0, this, result, err, success));
+        ((TextEditQueue) host.queue).postTask(new EditResultTask(0, this, result, err, success));
     }
 }

@@ -125,7 +125,7 @@ public final class EditResultTask implements Runnable {
             int r = ++state.repaintToken;
             ((CallbackHolder) host.callbacks).refreshRegions(
                     new com.google.android.material.datepicker.g_2(this, r, 5), origBounds, boundsAfter, finalBounds);
-            ((TaskQueue) host.queue).notifyIdle();
+            ((TextEditQueue) host.queue).notifyIdle();
         } else {
             // The failure path puts back everything captured before the edit. The rect comes from
             // origBounds and originalRect from origRect. The matrix is copied, or set to null if

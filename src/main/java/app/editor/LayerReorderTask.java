@@ -102,7 +102,7 @@ public final class LayerReorderTask implements Runnable {
         }
         // The outcome is posted on every path, including failures.
         int outcome = state;
-        ((TaskQueue) owner.queue).postTask(new com.google.android.material.datepicker.g_2(this, outcome, 6));
+        ((TextEditQueue) owner.queue).postTask(new com.google.android.material.datepicker.g_2(this, outcome, 6));
     }
 
 }

@@ -733,7 +733,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				if (engine != null) {
 					((TextEditController) node.imeController).hide(true, true);
 					int page = ((EditState) node.state).currentPage;
-					((TextEditQueue) node.queue).submit(new CommitEditRunnable(node, engine, page, 0), true);
+					((TextEditQueue) node.queue).enqueue(new CommitEditRunnable(node, engine, page, 0), true);
 				}
 			}
 			clearRecovery();
