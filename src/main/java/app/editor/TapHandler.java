@@ -79,12 +79,12 @@ public final class TapHandler {
             editorController.scheduleTextUpdate(0, "");
             state.isFocused = true;
             RectF nr = state.defaultMarginRect;
-            TextMeasurer hitTest = hitTester.textMeasurer;
+            EditorPaints hitTest = hitTester.textMeasurer;
             View docView = hitTester.getDisplayedView2();
             // A zero-size view is skipped to avoid dividing by zero, and the rect keeps its
             // previous value.
             if (docView != null && docView.getWidth() != 0 && docView.getHeight() != 0) {
-                float density = hitTest.getDensity();
+                float density = hitTest.density();
                 // Example with width 1000, height 2000 and density 2: dw = min(420, max(240, 300))
                 // = 300 and dh = min(200, max(96, 120)) = 120.
                 float dw = Math.min(docView.getWidth() * 0.42f,
@@ -111,10 +111,10 @@ public final class TapHandler {
             state.clearSelection();
             RectF nr = state.defaultPaddingRect;
             float ratio = state.pageAspect;
-            TextMeasurer hitTest = hitTester.textMeasurer;
+            EditorPaints hitTest = hitTester.textMeasurer;
             View docView = hitTester.getDisplayedView2();
             if (docView != null && docView.getWidth() != 0 && docView.getHeight() != 0) {
-                float density = hitTest.getDensity();
+                float density = hitTest.density();
                 // The aspect is clamped to [0.05, 20], so a zero or extreme ratio can't produce an
                 // unbounded box.
                 float safeRatio = Math.max(0.05f, Math.min(20.0f, ratio));

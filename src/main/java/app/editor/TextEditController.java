@@ -723,9 +723,9 @@ public final class TextEditController {
                     int pageIndex = host.getPageIndex();
                     RectF contentBounds = overlay.getContentBounds();
                     RectF pageBounds = overlay.getViewTransform().toPageRect(contentBounds);
-                    TextMeasurer measurer = overlay.textMeasurer;
+                    EditorPaints measurer = overlay.textMeasurer;
                     measurer.applyDefaultTextStyle(overlay.getDisplayedView2());
-                    Paint paint = measurer.paint;
+                    Paint paint = measurer.textPaint;
                     // The scale is floored at 0.001 to avoid dividing by zero. Sizes are converted
                     // from view pixels to page units: a 32 px paint at scale 2 gives a text size
                     // of 16.
@@ -1073,9 +1073,9 @@ public final class TextEditController {
         }
 
         RectF contentBounds = mapper.getContentBounds();
-        TextMeasurer measurer = mapper.textMeasurer;
+        EditorPaints measurer = mapper.textMeasurer;
         measurer.applyDefaultTextStyle(mapper.getDisplayedView2());
-        Paint paint = measurer.paint;
+        Paint paint = measurer.textPaint;
         EditState mapperState = mapper.state;
         TextBlock b = mapperState.activeBlock;
         if (b != null) {

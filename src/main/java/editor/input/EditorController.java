@@ -13,7 +13,7 @@ import app.editor.TapHandler;
 import app.editor.TextEditController;
 import app.editor.TextEditOverlay;
 import app.editor.TextEditQueue;
-import app.editor.TextMeasurer;
+import app.editor.EditorPaints;
 import app.editor.ResultCallback;
 import app.editor.ResultSupplier;
 
@@ -440,7 +440,7 @@ public final class EditorController {
         EditState state2 = (EditState) overlay.editState;
         View view2 = (ReaderGestureHandler) overlay.hostView;
         TextEditOverlay selection = h.hitTester;
-        TextMeasurer layout = selection.textMeasurer;
+        EditorPaints layout = selection.textMeasurer;
         RectF pageClip = state.clipRect;
         int pointerAction = event.getActionMasked();
 
