@@ -2,7 +2,7 @@ package app.editor;
 
 import app.jaldetro.engine.BlockListEdit;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import edits.BlockStyleEdit;
+import app.jaldetro.engine.BlockStyleEdit;
 import blocks.TextBlock;
 import hashing.HashCombiner;
 

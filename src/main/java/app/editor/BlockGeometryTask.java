@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import actions.BlockActions;
 import anchors.Anchor;
-import app.jaldetro.engine.BoundsEdit;
+import app.jaldetro.engine.BlockRectCallback;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
 
@@ -46,7 +46,7 @@ public final class BlockGeometryTask implements Runnable {
                     : docEngine.transformImage(block, pageData);
         } else {
             ok = docEngine.applyImageEdit(
-                    block, "setBlockBounds", new BoundsEdit(block, boundsAfter, 2));
+                    block, "setBlockBounds", new BlockRectCallback(block, boundsAfter, 2));
         }
         int page = block.pageIndex;
         // The page is saved only after a successful edit, and a failed save makes the whole

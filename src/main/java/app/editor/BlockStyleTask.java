@@ -5,7 +5,6 @@ import android.graphics.RectF;
 import app.jaldetro.engine.BlockStyleEdit;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
-import app.jaldetro.engine.PdfEditorEngine;
 import model.TextStyle;
 
 public final class BlockStyleTask implements Runnable {

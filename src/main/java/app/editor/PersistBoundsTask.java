@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import anchors.Anchor;
 import app.jaldetro.engine.BlockRectCallback;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.jaldetro.engine.TranslateCallback;
+import app.jaldetro.engine.TranslateEdit;
 import blocks.TextBlock;
 
 /** Writes a block's new bounds or transform to the engine, saves the page and
@@ -67,7 +67,7 @@ public final class PersistBoundsTask implements Runnable {
             // The offset is the change of the top-left corner: old (10,20) to new (35,15) moves by
             // (25,-5). oldBounds must not be null on this path.
             ok = engine.applyImageEdit(block, "translateBlock",
-                new TranslateCallback(this.bounds.left - this.oldBounds.left,
+                new TranslateEdit(this.bounds.left - this.oldBounds.left,
                     this.bounds.top - this.oldBounds.top, block));
         }
         long transformTime = SystemClock.elapsedRealtime();

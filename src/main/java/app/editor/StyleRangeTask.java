@@ -38,7 +38,7 @@ public final class StyleRangeTask implements BlockEditAction {
         synchronized (doc.lock) {
             doc.loadFamilyFont(range.fontId);
             applied = doc.applyBlockEdit(block, "applyRangeStyle",
-                    new RangeStyleEdit(startOffset, endOffset, styleId, range));
+                    new RangeStyleEdit(block.blockIndex, startOffset, endOffset, styleId, range));
         }
         if (!applied) return false;
         // textOut is filled only when the edit succeeded and text was requested. The caller must

@@ -6,19 +6,19 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import app.jaldetro.engine.ByteSource;
-import engine.EditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 
 import fontassist.FontEntry2;
 
 /**
- * Registers font files with an {@link EditorEngine}, each key at most once
+ * Registers font files with an {@link EzPdfEditorEngine}, each key at most once
  * per engine.
  */
 public abstract class FontLoader {
 
     /** Engine → keys already registered; weak so a disposed engine doesn't pin the set. */
-    public static final WeakHashMap<EditorEngine, Set<String>> loadedFonts =
-            new WeakHashMap<EditorEngine, Set<String>>();
+    public static final WeakHashMap<EzPdfEditorEngine, Set<String>> loadedFonts =
+            new WeakHashMap<EzPdfEditorEngine, Set<String>>();
 
     public static final String[] fontPaths = new String[] {
             "fonts/NotoSans-Regular.ttf",
@@ -38,7 +38,7 @@ public abstract class FontLoader {
     };
 
     /** Registers {@code key} once per engine. */
-    public static boolean addOnce(EditorEngine driver, String key, ByteSource data) {
+    public static boolean addOnce(EzPdfEditorEngine driver, String key, ByteSource data) {
         // The map and the per-engine key sets are only touched under this lock, so
         // check-then-register-then-add acts as one step.
         synchronized (loadedFonts) {
@@ -55,7 +55,7 @@ public abstract class FontLoader {
     }
 
     /** Registers each listed font file; returns how many are registered. */
-    public static int loadFiles(EditorEngine driver, List<FontEntry2> entries) {
+    public static int loadFiles(EzPdfEditorEngine driver, List<FontEntry2> entries) {
         int count = 0;
         for (FontEntry2 e : entries) {
             // Null entries and empty paths are skipped and not counted.

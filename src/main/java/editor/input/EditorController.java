@@ -36,7 +36,7 @@ import app.keys.KeyShortcutHandler;
 import logging.Logger2;
 import app.magnifier.MagnifierController;
 import app.pdf.render.ReaderGestureHandler;
-import app.jaldetro.engine.EditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.region.RegionList;
 import app.resize.ResizeController;
 import app.support2.TaggedHolder;
@@ -302,7 +302,7 @@ public final class EditorController {
                 }
             }
         } else {
-            EditorEngine engine = m.document.getEngine();
+            EzPdfEditorEngine engine = m.document.getEngine();
             if (engine == null) {
                 Logger2.log("applyBlockStyle no engine " + MenuActionHandler.describeBlock(active));
             } else {
@@ -347,7 +347,7 @@ public final class EditorController {
         if (image == null || !image.isImage() || bytes == null || bytes.length == 0) {
             return;
         }
-        EditorEngine engine = ops.document.getEngine();
+        EzPdfEditorEngine engine = ops.document.getEngine();
         if (engine == null) {
             return;
         }
@@ -978,7 +978,7 @@ public final class EditorController {
                                                     TextBlock block = insert.activeBlock;
                                                     if (block != null) {
                                                         RectF content = block.contentBounds;
-                                                        EditorEngine engine = image.document.getEngine();
+                                                        EzPdfEditorEngine engine = image.document.getEngine();
                                                         if (engine == null) {
                                                             Logger2.log("persistBounds no engine "
                                                                     + BlockEditController.describeBlock(block));

@@ -27,8 +27,8 @@ import app.font.FontLoader
 import logging.Logger2
 import app.pdf.storage.SettingsResult
 import app.jaldetro.engine.EzPdfEditorEngine
+import app.jaldetro.engine.AssetFontSource
 import app.jaldetro.engine.InputBytesArg
-import app.jaldetro.engine.InputUcsArg
 import app.support2.InputUcsArgs
 import app.user.FontSource
 import app.user.UserInitializer
@@ -179,7 +179,7 @@ fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
     val succeeded = LinkedHashSet<String>()
     var missing = 0
     for (f in FontLoader.fontPaths) {
-        if (em.registerFont(InputUcsArg(appCtx.applicationContext, f), -1)) {
+        if (em.registerFont(AssetFontSource(appCtx.applicationContext, f), -1)) {
             succeeded.add(f)
         } else {
             missing++
@@ -200,7 +200,7 @@ fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
         if (pack.source != FontSource.DEVICE) {
             val assetName = pack.assetName
             if (assetName != null) {
-                if (em.registerFont(InputUcsArg(appCtx.applicationContext, assetName), pack.weight)) {
+                if (em.registerFont(AssetFontSource(appCtx.applicationContext, assetName), pack.weight)) {
                     succeeded.add(assetName)
                 }
             } else if (pack.filePath != null) {

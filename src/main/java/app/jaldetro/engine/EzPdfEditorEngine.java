@@ -70,7 +70,7 @@ public final class EzPdfEditorEngine {
                 return null;
             }
             return renderWithRetry(editorPage, blockRect, dpi,
-                    new BlockPreviewDecoder(block, blockRect, 0), "renderBlockPreview");
+                    new BlockRectCallback(block, blockRect, 0), "renderBlockPreview");
         }
     }
 
