@@ -24,8 +24,8 @@ import okhttp3.internal.ws.RealWebSocket
 import app.util3.CollectionUtils
 import collections.EmptyMap
 import collections.MapUtils
-import descriptors.ClassDescriptor
-import descriptors.DescriptorKind
+import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
+import kotlinx.serialization.descriptors.SerialKind as DescriptorKind
 
 /**
  * The kind picks one of twelve fixed pairings of target and argument types; a target or argument
@@ -70,7 +70,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                             if (map.containsKey(name)) {
                                 val message = "The suggested name '$name' for $label ${descriptor.elementName(index)}" +
                                         " is already one of the names for $label " +
-                                        "${descriptor.elementName((MapUtils.getValue(map, name) as Number).toInt())} in $descriptor"
+                                        "${descriptor.elementName((map.getValue(name) as Number).toInt())} in $descriptor"
                                 throw IllegalNameException(message)
                             }
                             map[name] = index
