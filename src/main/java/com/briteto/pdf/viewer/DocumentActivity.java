@@ -60,11 +60,11 @@ import app.dispatch.ChromeMode;
 import app.dispatch.ChromePanel;
 import app.dispatch.FlushTimeout;
 import app.dispatch.PdfController;
-import app.editor.CommitEditRunnable;
+import app.editor.HistoryTask;
 import app.editor.EditState;
 import app.editor.FinishOnce;
 import app.editor.GuardedExecutor;
-import app.editor.ImageOverlay;
+import app.editor.TextEditOverlay;
 import app.editor.QuiescenceTask;
 import app.editor.TextEditController;
 import app.editor.TextEditQueue;
@@ -723,7 +723,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			runSaveFailureAction();
 			return;
 		}
-		// Direct editing: the keyboard is hidden and a CommitEditRunnable is queued for the
+		// Direct editing: the keyboard is hidden and a HistoryTask (mode 0, discard every edit) is queued for the
 		// current page before the mode is left. The recovery marker is then cleared.
 		if (directEditMode) {
 			EditorController editor = currentDirectEditor();
@@ -733,7 +733,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				if (engine != null) {
 					((TextEditController) node.imeController).hide(true, true);
 					int page = ((EditState) node.state).currentPage;
-					((TextEditQueue) node.queue).enqueue(new CommitEditRunnable(node, engine, page, 0), true);
+					((TextEditQueue) node.queue).enqueue(new HistoryTask(node, engine, page, 0), true);
 				}
 			}
 			clearRecovery();
@@ -2627,7 +2627,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					}
 					ime.handler.removeCallbacks(ime.pendingTask);
 					ime.host.active = false;
-					((ImageOverlay) node.overlay).clear();
+					((TextEditOverlay) node.overlay).clearCache();
 				}
 				// Under the queue lock there are three cases. A queue already released runs the
 				// release callback at once. An open queue gets the callback registered, is closed
