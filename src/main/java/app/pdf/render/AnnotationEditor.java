@@ -170,7 +170,7 @@ public final class AnnotationEditor implements AnnotationSession {
     }
 
     public static boolean isEnabled(NativeDocumentHandle handle) {
-        return handle != null && handle.active;
+        return handle != null && handle.recycled;
     }
 
     /**

@@ -40,21 +40,21 @@ public final class BitmapPollTask extends AsyncRenderTask {
       try {
         // Re-render while the document reports changes, for at most 64 rounds or one second.
         for (; i < 64 && SystemClock.uptimeMillis() < deadline; i++) {
-          if (tid != null && tid.cancelled) return failure;
-          DocumentSession session = (DocumentSession) owner.pdfEngine;
+          if (tid != null && tid.recycled) return failure;
+          AnnotationEditor session = (AnnotationEditor) owner.pdfEngine;
           long p;
-          // With polling disabled the position never changes, so the loop only runs out its rounds
+          // A closed engine is not polled: the position never changes, so the loop only runs out its rounds
           // or deadline.
-          if (session.pollingDisabled) {
+          if (session.closed) {
             p = pos;
           } else {
-            p = session.document.pollPosition(pos);
+            p = session.pdfCore.waitTileSerial(pos);
           }
           if (p != pos) {
-            if (tid != null && tid.cancelled) return failure;
-            DocumentSession renderSession = (DocumentSession) owner.pdfEngine;
-            if (bitmap != null && !DocumentSession.isCancelled(tid)) {
-              int status = renderSession.document.renderRegion(pageIndex, bitmap, dstX, dstY, dstWidth, dstHeight, renderSession.renderMode);
+            if (tid != null && tid.recycled) return failure;
+            AnnotationEditor renderSession = (AnnotationEditor) owner.pdfEngine;
+            if (bitmap != null && !AnnotationEditor.isEnabled(tid)) {
+              int status = renderSession.pdfCore.drawTilePatch(pageIndex, bitmap, dstX, dstY, dstWidth, dstHeight, renderSession.renderFlags);
               if (status == 1) {
                 result = 1;
               } else if (status == 2) {

@@ -31,9 +31,9 @@ public final class BitmapRenderTask extends AsyncRenderTask {
     if (bitmap != null) {
       try {
         // The session is read at run time, so the render always uses the owner's current engine.
-        DocumentSession session = (DocumentSession) owner.pdfEngine;
-        if (!DocumentSession.isCancelled(tid)) {
-          int status = session.document.renderRegion(pageIndex, bitmap, x, y, width, height, session.renderMode);
+        AnnotationEditor session = (AnnotationEditor) owner.pdfEngine;
+        if (!AnnotationEditor.isEnabled(tid)) {
+          int status = session.pdfCore.drawTilePatch(pageIndex, bitmap, x, y, width, height, session.renderFlags);
           if (status == 1) {
             result = 1;
           } else if (status == 2) {

@@ -37,26 +37,26 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
     if (textInsert) {
       int pageIndex = owner.pageIndex;
       float[] colorFloats = PdfPageView.colorToFloats(owner.textColor);
-      DocumentSession session = (DocumentSession) engine;
+      AnnotationEditor session = (AnnotationEditor) engine;
       annot = null;
       // Blank or missing text, a missing box, or a box narrower or shorter than 4 after
       // normalization adds nothing. That leads to the failure toast.
       if (previewBounds != null && text != null && !text.trim().isEmpty()) {
-        RectF pageRect = DocumentSession.normalizeRect(previewBounds);
+        RectF pageRect = AnnotationEditor.normalize(previewBounds);
         if (!(pageRect.width() < 4.0f) && !(pageRect.height() < 4.0f)) {
           // Font size falls back to 28 and is otherwise clamped to 8..96.
           float textSize = fontSize <= 0.0f ? 28.0f : Math.max(8.0f, Math.min(96.0f, fontSize));
-          int color = DocumentSession.packColor(colorFloats);
-          String annotationId = session.document.addTextAnnotation(pageIndex, pageRect, text, textSize, color);
+          int color = AnnotationEditor.toArgbColor(colorFloats);
+          String annotationId = session.pdfCore.addEditText(pageIndex, pageRect, text, textSize, color);
           // The new annotation is looked up by id so its stored record can be updated in place,
           // with the clamped size and packed color.
           if (annotationId != null) {
-            int annotationIndex = ((PdfAnnotationManager) session.editor.annotations).findIndex(annotationId);
-            AnnotationStore store = session.store;
+            int annotationIndex = ((PdfAnnotationManager) session.services.manager).getAnnotationId(annotationId);
+            AnnotationStore store = session.annotationStore;
             RectF storedBounds = store.boundsOf(pageIndex, annotationIndex);
             AnnotationRecord record = new AnnotationRecord(5, pageIndex, null, storedBounds, null, null, text, null, null, textSize, color, null, null, null);
             store.update(pageIndex, annotationIndex, record);
-            annot = session.buildEdit(pageIndex, annotationId, 2, 2, AnnotationDomain.NONE);
+            annot = session.buildAnnotRef(pageIndex, annotationId, 2, 2, AnnotationDomain.NONE);
           }
         }
       }
@@ -66,7 +66,7 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
       float[] colorFloats = PdfPageView.colorToFloats(owner.textColor);
       float size = request.size;
       // Stamps pass the raw requested size, with no clamping.
-      annot = ((DocumentSession) engine).addStamp(pageIndex, stamp, text, colorFloats, size, previewBounds);
+      annot = ((AnnotationEditor) engine).addStamp(pageIndex, stamp, text, colorFloats, size, previewBounds);
     }
     // Nothing is applied when the edit could not be built; the user only sees a toast.
     if (annot == null) {
