@@ -11,7 +11,7 @@ import android.view.inputmethod.BaseInputConnection;
 
 import blocks.TextBlock;
 import app.editor.EditState;
-import app.editor.TextChangeCallback;
+import app.editor.FontRejectRevertCallback;
 import app.editor.TextEditController;
 import app.editor.TextEditQueue;
 import app.input.DeleteCharCallback;
@@ -201,7 +201,7 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
                                     String[] result = {null};
                                     controller.editQueue.enqueue("deleteChar", block,
                                             new DeleteCharCallback(25, block, result), position, controller,
-                                            new TextChangeCallback(controller, result, bufferText, block), false);
+                                            new FontRejectRevertCallback(controller, result, bufferText, block), false);
                                 }
                             } else {
                                 editor.replaceText(change.start, change.removedCount + change.start,

@@ -193,7 +193,7 @@ public final class TapHandler {
                         Logger2.log("persistInsertedImage start page=" + page + " path=" + path + " bounds="
                                 + pageRect.toShortString());
                         if (!imageOps.scheduler.submit(
-                                new PersistImageTask(imageOps, path, engine, page, matrix, insertId, pageRect, bounds),
+                                new InsertImageTask(imageOps, path, engine, page, matrix, insertId, pageRect, bounds),
                                 true)) {
                             // pendingImagePath is cleared only if it still names this file. Delete
                             // failures are ignored.

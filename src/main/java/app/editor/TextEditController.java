@@ -669,9 +669,9 @@ public final class TextEditController {
                 editorView.hasFocus() + " windowToken=" + (editorView.getWindowToken() != null));
         // Focus and the window token may not be ready yet on the first pass, so the keyboard is
         // requested at 0, 80 and 180 ms. Only the last attempt passes true.
-        editorView.postDelayed(new ShowKeyboardTask(this, false, 0L), 0L);
-        editorView.postDelayed(new ShowKeyboardTask(this, false, 80L), 80L);
-        editorView.postDelayed(new ShowKeyboardTask(this, true, 180L), 180L);
+        editorView.postDelayed(new KeyboardShowTask(this, false, 0L), 0L);
+        editorView.postDelayed(new KeyboardShowTask(this, false, 80L), 80L);
+        editorView.postDelayed(new KeyboardShowTask(this, true, 180L), 180L);
         scrollToCaret();
         // The cursor tasks run with modes 1 to 3 at staggered delays after the keyboard requests.
         editorView.postDelayed(new CursorBlinkTask(this, 1), 120L);
@@ -749,7 +749,7 @@ public final class TextEditController {
                     Logger2.log(Concat.startBuilder(pageIndex, "persistInsertedText start page=", " bounds=").append(pageBounds.toShortString())
                             .append(" size=").append(style.size).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
                             .append(text.length()).toString());
-                    persister.queue.enqueue(new PersistInsertedTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
+                    persister.queue.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
                 }
             }
         } else {

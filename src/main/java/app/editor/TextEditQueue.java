@@ -21,7 +21,7 @@ import flags.FlagUtils;
 import hashing.HashCombiner;
 
 public final class TextEditQueue {
-    public final EditorState state;
+    public final EditState state;
     public final Object lock = new Object();
     /**
      * Guarded by lock; FinishOnce removes itself here under the same lock.
@@ -47,7 +47,7 @@ public final class TextEditQueue {
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
     public final CallbackHolder host;
 
-    public TextEditQueue(ReaderGestureHandler view, TaggedHolder docManager, EditorState state, CallbackHolder host) {
+    public TextEditQueue(ReaderGestureHandler view, TaggedHolder docManager, EditState state, CallbackHolder host) {
         this.clearTask = new QuiescenceTask(this, 0);
         this.view = view;
         this.docManager = docManager;

@@ -6,7 +6,7 @@ import app.editor.EditState;
 import app.editor.ImageReplaceTask;
 import app.editor.MenuActionHandler;
 import app.editor.PersistBoundsTask;
-import app.editor.RangeStyleCallback;
+import app.editor.FontRejectRevertCallback;
 import app.editor.SelectionTask;
 import app.editor.StyleRangeTask;
 import app.editor.TapHandler;
@@ -271,8 +271,8 @@ public final class EditorController {
                     String[] idHolder = new String[] {null};
                     StyleRangeTask rangeTask =
                             new StyleRangeTask(target2, startCp, endCp, target, mask, splitText, idHolder);
-                    RangeStyleCallback createHandler =
-                            new RangeStyleCallback(m, idHolder, target2, newText, startCp, endCp);
+                    FontRejectRevertCallback createHandler =
+                            new FontRejectRevertCallback(controller, idHolder, newText, target2);
                     manager.queueNativeText(
                             "applyRangeStyle",
                             target2,

@@ -3,7 +3,6 @@ package app.pdf.render;
 import android.graphics.Rect;
 import android.view.View;
 
-import app.pdf.storage.ViewHighlighter;
 
 public final class PageLayoutTask implements Runnable {
     public final int mode;
@@ -55,9 +54,8 @@ public final class PageLayoutTask implements Runnable {
                 PdfViewBase pdfViewBase2 = this.owner;
                 // In Highlight mode every page view is highlighted again.
                 if (pdfViewBase2.toolMode == AnnotationTool.Highlight) {
-                    ViewHighlighter highlighter = new ViewHighlighter(pdfViewBase2, 26);
                     for (int i = 0; i < pdfViewBase2.pageViews.size(); i++) {
-                        highlighter.highlightView((View) pdfViewBase2.pageViews.valueAt(i));
+                        pdfViewBase2.applyState((PdfPageView) pdfViewBase2.pageViews.valueAt(i));
                     }
                     return;
                 }

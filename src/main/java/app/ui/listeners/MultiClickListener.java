@@ -29,7 +29,7 @@ import app.draw.AnnotationToolBar;
 import app.draw.InkToolController;
 import app.draw.InkToolHost;
 import app.editor.EditState;
-import app.editor.SelectionCallback;
+import app.editor.TextEditController;
 import app.editor.model.EditAction;
 import app.editor.model.LayerSpec;
 import app.editor.page.PdfObject;
@@ -425,7 +425,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                 // View invalidation and selection refresh follow selectBlock so
                                 // that the canvas draws the new selection.
                                 if (b.zIndex == targetZ && b.groupId == targetGroup) {
-                                    ((SelectionCallback) engine.refreshCallback).selectBlock(b);
+                                    ((TextEditController) engine.refreshCallback).selectBlock(b);
                                     ((PdfViewBase) engine.view).invalidate();
                                     engine.refreshSelection();
                                     break;
