@@ -49,7 +49,7 @@ public final class EditResultTask implements Runnable {
                 assembleImage((ImageReplaceTask) context, (RectF) value, (String) status, success);
                 return;
             case 2:
-                assembleClip((ImageClipTask) context, (RectF) value, (String) status, success);
+                assembleClip((ImageApplyTask) context, (RectF) value, (String) status, success);
                 return;
             default: {
                 TextBlock block = (TextBlock) status;
@@ -177,7 +177,7 @@ public final class EditResultTask implements Runnable {
 
     /** Commits the clipped image geometry and refreshes the page. */
     private static void assembleClip(
-            ImageClipTask task,
+            ImageApplyTask task,
             RectF finalRect,
             String error,
             boolean ok
@@ -195,22 +195,22 @@ public final class EditResultTask implements Runnable {
         if (ok) {
             // The rect and matrix come from the clip result. The matrix is copied, but the anchor
             // is nextData itself.
-            task.block.rect.set(task.nextRect);
-            task.block.matrix = new Matrix(task.nextData.matrix);
+            task.block.rect.set(task.bounds);
+            task.block.matrix = new Matrix(task.props.matrix);
             TextBlock block = task.block;
-            block.anchor = task.nextData;
+            block.anchor = task.props;
             task.host.pageTools.refreshBlock(
                     task.index,
                     block.pageIndex,
                     2,
-                    finalRect != null ? finalRect : task.nextRect
+                    finalRect != null ? finalRect : task.bounds
             );
             task.host.pageTools.beginRefresh();
             // Both the pre-clip area and the new area are invalidated, so the old region is
             // redrawn too.
             task.host.layout.invalidateBounds(
                     task.oldBounds,
-                    finalRect == null ? task.nextRect : finalRect
+                    finalRect == null ? task.bounds : finalRect
             );
             task.host.pageTools.endRefresh();
             task.host.queue.notifyIdle();
