@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.task.TaskKey;
+import forms.controller.FormFieldController;
 
 public final class DismissSaveListener implements DialogInterface.OnDismissListener {
     public final TaskKey request;
@@ -21,12 +22,13 @@ public final class DismissSaveListener implements DialogInterface.OnDismissListe
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        FormController formController = this.viewer.formController;
+        FormFieldController formController = this.viewer.formController;
         // The request completes at most once. A set dismissed flag blocks it, and compareAndSet
         // lets only the first dismiss through.
         if (this.dismissed.get() || !this.saved.compareAndSet(false, true)) {
             return;
         }
-        formController.complete(this.request);
+        // Dismissed without a choice: the request ends as failed, as for a field with no editor.
+        formController.finishRequest(this.request, false, false, null);
     }
 }
