@@ -669,9 +669,9 @@ public final class TextEditController {
                 editorView.hasFocus() + " windowToken=" + (editorView.getWindowToken() != null));
         // Focus and the window token may not be ready yet on the first pass, so the keyboard is
         // requested at 0, 80 and 180 ms. Only the last attempt passes true.
-        editorView.postDelayed(new ShowKeyboardTask(this, false, 0L), 0L);
-        editorView.postDelayed(new ShowKeyboardTask(this, false, 80L), 80L);
-        editorView.postDelayed(new ShowKeyboardTask(this, true, 180L), 180L);
+        editorView.postDelayed(new KeyboardShowTask(this, false, 0L), 0L);
+        editorView.postDelayed(new KeyboardShowTask(this, false, 80L), 80L);
+        editorView.postDelayed(new KeyboardShowTask(this, true, 180L), 180L);
         scrollToCaret();
         // The cursor tasks run with modes 1 to 3 at staggered delays after the keyboard requests.
         editorView.postDelayed(new CursorBlinkTask(this, 1), 120L);
@@ -723,9 +723,9 @@ public final class TextEditController {
                     int pageIndex = host.getPageIndex();
                     RectF contentBounds = overlay.getContentBounds();
                     RectF pageBounds = overlay.getViewTransform().toPageRect(contentBounds);
-                    TextMeasurer measurer = overlay.textMeasurer;
+                    EditorPaints measurer = overlay.textMeasurer;
                     measurer.applyDefaultTextStyle(overlay.getDisplayedView2());
-                    Paint paint = measurer.paint;
+                    Paint paint = measurer.textPaint;
                     // The scale is floored at 0.001 to avoid dividing by zero. Sizes are converted
                     // from view pixels to page units: a 32 px paint at scale 2 gives a text size
                     // of 16.
@@ -749,7 +749,7 @@ public final class TextEditController {
                     Logger2.log(Concat.startBuilder(pageIndex, "persistInsertedText start page=", " bounds=").append(pageBounds.toShortString())
                             .append(" size=").append(style.size).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
                             .append(text.length()).toString());
-                    persister.queue.enqueue(new PersistInsertedTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
+                    persister.queue.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
                 }
             }
         } else {
@@ -1073,9 +1073,9 @@ public final class TextEditController {
         }
 
         RectF contentBounds = mapper.getContentBounds();
-        TextMeasurer measurer = mapper.textMeasurer;
+        EditorPaints measurer = mapper.textMeasurer;
         measurer.applyDefaultTextStyle(mapper.getDisplayedView2());
-        Paint paint = measurer.paint;
+        Paint paint = measurer.textPaint;
         EditState mapperState = mapper.state;
         TextBlock b = mapperState.activeBlock;
         if (b != null) {

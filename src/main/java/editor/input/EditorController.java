@@ -6,14 +6,14 @@ import app.editor.EditState;
 import app.editor.ImageReplaceTask;
 import app.editor.MenuActionHandler;
 import app.editor.PersistBoundsTask;
-import app.editor.RangeStyleCallback;
+import app.editor.FontRejectRevertCallback;
 import app.editor.SelectionTask;
 import app.editor.StyleRangeTask;
 import app.editor.TapHandler;
 import app.editor.TextEditController;
 import app.editor.TextEditOverlay;
 import app.editor.TextEditQueue;
-import app.editor.TextMeasurer;
+import app.editor.EditorPaints;
 import app.editor.ResultCallback;
 import app.editor.ResultSupplier;
 
@@ -36,7 +36,7 @@ import app.keys.KeyShortcutHandler;
 import logging.Logger2;
 import app.magnifier.MagnifierController;
 import app.pdf.render.ReaderGestureHandler;
-import app.jaldetro.engine.EditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.region.RegionList;
 import app.resize.ResizeController;
 import app.support2.TaggedHolder;
@@ -271,8 +271,8 @@ public final class EditorController {
                     String[] idHolder = new String[] {null};
                     StyleRangeTask rangeTask =
                             new StyleRangeTask(target2, startCp, endCp, target, mask, splitText, idHolder);
-                    RangeStyleCallback createHandler =
-                            new RangeStyleCallback(m, idHolder, target2, newText, startCp, endCp);
+                    FontRejectRevertCallback createHandler =
+                            new FontRejectRevertCallback(controller, idHolder, newText, target2);
                     manager.queueNativeText(
                             "applyRangeStyle",
                             target2,
@@ -302,7 +302,7 @@ public final class EditorController {
                 }
             }
         } else {
-            EditorEngine engine = m.document.getEngine();
+            EzPdfEditorEngine engine = m.document.getEngine();
             if (engine == null) {
                 Logger2.log("applyBlockStyle no engine " + MenuActionHandler.describeBlock(active));
             } else {
@@ -347,7 +347,7 @@ public final class EditorController {
         if (image == null || !image.isImage() || bytes == null || bytes.length == 0) {
             return;
         }
-        EditorEngine engine = ops.document.getEngine();
+        EzPdfEditorEngine engine = ops.document.getEngine();
         if (engine == null) {
             return;
         }
@@ -440,7 +440,7 @@ public final class EditorController {
         EditState state2 = (EditState) overlay.editState;
         View view2 = (ReaderGestureHandler) overlay.hostView;
         TextEditOverlay selection = h.hitTester;
-        TextMeasurer layout = selection.textMeasurer;
+        EditorPaints layout = selection.textMeasurer;
         RectF pageClip = state.clipRect;
         int pointerAction = event.getActionMasked();
 
@@ -978,7 +978,7 @@ public final class EditorController {
                                                     TextBlock block = insert.activeBlock;
                                                     if (block != null) {
                                                         RectF content = block.contentBounds;
-                                                        EditorEngine engine = image.document.getEngine();
+                                                        EzPdfEditorEngine engine = image.document.getEngine();
                                                         if (engine == null) {
                                                             Logger2.log("persistBounds no engine "
                                                                     + BlockEditController.describeBlock(block));
