@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.dispatch.Insets;
+import androidx.core.graphics.Insets;
 import app.dispatch.PdfController;
 import app.viewer.DocumentView;
 import callback.ChromeCallback;
@@ -105,16 +105,16 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
         if (bottomContainer != null) {
             Insets bottomInsets;
             if (systemInsets != null) {
-                bottomInsets = new Insets(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
+                bottomInsets = Insets.of(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
             } else {
-                bottomInsets = Insets.EMPTY;
+                bottomInsets = Insets.NONE;
             }
             // Each bar's height is its dimension plus the matching system inset. For example, a
             // 56px top bar with a 24px status inset gets a height of 80px.
             int topOffset = Math.max(0, topBarHeight);
             int dockOffset = Math.max(0, dockHeight);
             if (bottomInsets == null) {
-                bottomInsets = Insets.EMPTY;
+                bottomInsets = Insets.NONE;
             }
             int topContentInset = topOffset + bottomInsets.top;
             int bottomContentInset = dockOffset + bottomInsets.bottom;
