@@ -62,7 +62,7 @@ import fonts.FontResult
 import functions.BinaryFunction
 import inject.ValueProvider
 import listeners.DownloadListener
-import listutils.ListUtils
+import arrays.CollectionsHelper
 import modelinfo.ModelInfo
 import models.DownloadTask
 import models.ModelDownloadManager
@@ -729,7 +729,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
 
         // The key is the list of wrapped argument types, so calls with equal argument lists hit
         // the same cached outcome.
-        val key = ArrayList<Any?>(ListUtils.sizeOrDefault(types, 10))
+        val key = ArrayList<Any?>(CollectionsHelper.collectionSizeOrDefault(types, 10))
         for (t in types) {
             key.add(TypeKey(t as TypeRef))
         }

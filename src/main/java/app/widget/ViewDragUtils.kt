@@ -23,7 +23,6 @@ import java.util.Locale
 import java.util.stream.Collectors
 import kotlin.math.pow
 import androidx.core.graphics.ColorUtils
-import app.util3.ListUtils
 import rt.TypedObjectInputStream
 import app.editor.EditRect
 import arrays.ArrayUtils
@@ -387,7 +386,7 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
             if (boxes.size == 0) return RectF() // leeren RectF für leere Liste zurückgeben
 
             // Falls back to the last box when no box contains index.
-            var box = ListUtils.getFromEnd(1, boxes) as EditRect
+            var box = CollectionUtils.getFromEnd(1, boxes) as EditRect
             for (idx in 0 until boxes.size) {
                 val candidate = boxes[idx]
                 if (index >= candidate.startIndex && index <= candidate.endIndex) {
