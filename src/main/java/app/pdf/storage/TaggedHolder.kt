@@ -92,7 +92,7 @@ import jca.CryptoProviderHelper
 import jcahelper.CertificateHelper
 
 import keyframes.KeyframeAnimation
-import keyframes.PathKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
 import keyframes.ValueKeyframeAnimation
 
 import logging.LottieLog
@@ -101,9 +101,9 @@ import lookup.AnnotationLookup
 
 import annotation.AnnotationDomain
 import markup.AnnotationInfo
-import markup.AnnotationSpec
+import annotation.AnnotationSpec
 import annotation.AnnotationType
-import markup.DeleteResult
+import annotation.DeleteResult
 import markup.PageAnnotation
 
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
