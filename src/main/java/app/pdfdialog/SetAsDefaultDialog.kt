@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.databinding.RenameDialogBinding
-import base.BaseBottomSheetFragment
+import app.dialog.BaseBottomSheetFragment
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.common.App
 import views.ViewFinder

@@ -1,5 +1,6 @@
 package app.recent.ui;
 
+import app.dialog.BaseBottomSheetFragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
-import id.BaseBottomSheetFragment
+import app.dialog.BaseBottomSheetFragment
 import layouts.linearLayout
 
 /**
