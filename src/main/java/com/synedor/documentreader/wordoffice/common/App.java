@@ -199,7 +199,7 @@ public class App extends Application {
         com.sysafen.ezteditor.core.common.AiFeatureAnalytics.install(new IndexedCallback(25));
         com.sysafen.ezteditor.core.common.DocumentAnalytics.install(new IndexedCallback(26));
         billingHelper = new MultiHolder(instance);
-        Ebook.init(this);
+        Ebook.INSTANCE.init(this);
         AppUtils.applyThemeSetting(this, AppUtils.getThemePreference(this));
 
         com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge.install(new x_2(6));
@@ -250,12 +250,12 @@ public class App extends Application {
     public final void onLowMemory() {
         super.onLowMemory();
         // Memory pressure is forwarded to Ebook at the same level the system reports.
-        Ebook.onLowMemory();
+        Ebook.INSTANCE.onLowMemory();
     }
 
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Ebook.onTrimMemory(level);
+        Ebook.INSTANCE.onTrimMemory(level);
     }
 }
