@@ -84,7 +84,7 @@ import device.DocumentIdCodec;
 
 import app.ui.ModelLoadException;
 
-import events.EventType;
+import event.EventType;
 import events.UnexpectedEventException;
 
 import java.io.UncheckedIOException;
