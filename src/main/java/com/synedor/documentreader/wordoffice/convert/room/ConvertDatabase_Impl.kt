@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase.Callback as DatabaseCallback
 import androidx.room.util.DBUtil as DbUtils
 import androidx.sqlite.db.SupportSQLiteOpenHelper as FrameworkOpenHelper
 import androidx.room.migration.Migration
-import schema.ColumnSchema
+import androidx.room.util.TableInfo.Column as ColumnSchema
 import androidx.room.util.TableInfo
 import app.ui.selection.CheckableGroupHelper
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -83,17 +83,17 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     val _columnsConvertSpec: HashMap<String, ColumnSchema> = HashMap(11)
                     // The leading 1 marks uuid as primary key position 1. The boolean is true
                     // exactly for the NOT NULL columns.
-                    _columnsConvertSpec["uuid"] = ColumnSchema(1, "uuid", "TEXT", null, true, 1)
-                    _columnsConvertSpec["state"] = ColumnSchema(0, "state", "TEXT", null, true, 1)
-                    _columnsConvertSpec["uri"] = ColumnSchema(0, "uri", "TEXT", null, false, 1)
-                    _columnsConvertSpec["fileNameInput"] = ColumnSchema(0, "fileNameInput", "TEXT", null, false, 1)
-                    _columnsConvertSpec["fileNameOutPut"] = ColumnSchema(0, "fileNameOutPut", "TEXT", null, false, 1)
-                    _columnsConvertSpec["pathConverted"] = ColumnSchema(0, "pathConverted", "TEXT", null, false, 1)
-                    _columnsConvertSpec["convertType"] = ColumnSchema(0, "convertType", "TEXT", null, false, 1)
-                    _columnsConvertSpec["convertTimeout"] = ColumnSchema(0, "convertTimeout", "INTEGER", null, true, 1)
-                    _columnsConvertSpec["createAt"] = ColumnSchema(0, "createAt", "INTEGER", null, true, 1)
-                    _columnsConvertSpec["progress"] = ColumnSchema(0, "progress", "INTEGER", null, true, 1)
-                    _columnsConvertSpec["status"] = ColumnSchema(0, "status", "TEXT", null, false, 1)
+                    _columnsConvertSpec["uuid"] = ColumnSchema("uuid", "TEXT", true, 1, null, 1)
+                    _columnsConvertSpec["state"] = ColumnSchema("state", "TEXT", true, 0, null, 1)
+                    _columnsConvertSpec["uri"] = ColumnSchema("uri", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["fileNameInput"] = ColumnSchema("fileNameInput", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["fileNameOutPut"] = ColumnSchema("fileNameOutPut", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["pathConverted"] = ColumnSchema("pathConverted", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["convertType"] = ColumnSchema("convertType", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["convertTimeout"] = ColumnSchema("convertTimeout", "INTEGER", true, 0, null, 1)
+                    _columnsConvertSpec["createAt"] = ColumnSchema("createAt", "INTEGER", true, 0, null, 1)
+                    _columnsConvertSpec["progress"] = ColumnSchema("progress", "INTEGER", true, 0, null, 1)
+                    _columnsConvertSpec["status"] = ColumnSchema("status", "TEXT", false, 0, null, 1)
                     // No foreign keys or indices are expected, so an existing table with either
                     // fails validation.
                     val _foreignKeysConvertSpec: HashSet<Nothing> = HashSet(0)
