@@ -7,7 +7,7 @@ import app.visibility.JsBridge;
 import app.visibility.WebSessionRegistry;
 import json.JsonBounds;
 import session.TrackedSession;
-import webview.state.BridgeState;
+import bridge.BridgeState;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import app.util.ref.WeakObjectRef;
 import webview.record.BridgeRecord;
-import webview.state.BridgeState;
+import bridge.BridgeState;
 import webview.state.JSFuture;
 
 /**
