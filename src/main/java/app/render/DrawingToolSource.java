@@ -1,9 +1,9 @@
 package app.render;
 
 import annotation.AnnotationDomain;
-import annot.AnnotationList;
-import annot.AnnotationSpec;
-import annot.DeleteResult;
+import annotation.AnnotationList;
+import annotation.AnnotationSpec;
+import annotation.DeleteResult;
 import annot.TextLayout;
 
 /**
