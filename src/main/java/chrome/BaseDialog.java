@@ -136,6 +136,19 @@ public class BaseDialog extends LinearLayout {
         backButton.setVisibility(action != null ? VISIBLE : GONE);
     }
 
+    /** Sets what the panel runs on back instead of dismissing itself (null: just dismiss). */
+    public void setCloseAction(Runnable action) {
+        closeAction = action;
+    }
+
+    /** Closes the sheet the way its host does (nothing when no host shows it). */
+    public void close() {
+        Runnable action = defaultAction;
+        if (action != null) {
+            action.run();
+        }
+    }
+
     /** The host's way to close this sheet; the close button runs it unless an override is set. */
     public void setOnCloseListener(Runnable listener) {
         defaultAction = listener;
