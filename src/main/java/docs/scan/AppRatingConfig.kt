@@ -54,6 +54,16 @@ object AppRatingConfig {
     val allFiles: ArrayList<PdfList>
         get() = allDocuments
 
+    /** The same list as [allDocuments] (the favorites screen looks files up in it). */
+    @JvmStatic
+    val pdfs: ArrayList<PdfList>
+        get() = allDocuments
+
+    /** The same list as [allDocuments]; a reconcile result copies it. */
+    @JvmStatic
+    val snapshot: ArrayList<PdfList>
+        get() = allDocuments
+
     /** The sample documents shipped in the assets, copied to internal storage on first start. */
     @JvmStatic
     val sampleAssets: List<String> = listOf(
