@@ -351,7 +351,7 @@ public final class TextEditController {
         if (pageView == null) return;
 
         TextBlock session = editState.activeBlock;
-        if (session != null && session.isText() && !session.editable) {
+        if (session != null && session.isText() && !session.isEditable()) {
             Toast.makeText(editorView.getContext(), R.string.chrome_text_block_locked, Toast.LENGTH_SHORT).show();
             return;
         }

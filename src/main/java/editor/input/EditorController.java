@@ -197,7 +197,7 @@ public final class EditorController {
             return ToolbarCommand.EMPTY;
         }
         int kind = active.isImage() ? 3 : 2;
-        boolean imageMovable = active.isImage() && !active.placementLocked;
+        boolean imageMovable = active.isImage() && !active.locked;
         return new ToolbarCommand(
                 kind,
                 controller.getRectInView(active),
@@ -309,7 +309,7 @@ public final class EditorController {
                 // The bounds are copied now, so the task keeps the pre-style bounds even if the
                 // block's rect changes later.
                 RectF oldBounds = new RectF(active.bounds);
-                int pageIndex = active.pageA;
+                int pageIndex = active.pageIndex;
                 int editGeneration = state.generation;
                 Logger2.log("applyBlockStyle start "
                         + MenuActionHandler.describeBlock(active)
@@ -382,8 +382,8 @@ public final class EditorController {
                 LayerSpec element = block == null
                         ? new LayerSpec(-1, -1, 1, "", selectedItem, false)
                         : new LayerSpec(
-                        block.pageA,
-                        block.pageB,
+                        block.pageIndex,
+                        block.blockIndex,
                         block.isImage() ? 2 : 1,
                         layerLabel(block),
                         selectedItem,
@@ -398,11 +398,11 @@ public final class EditorController {
     private static String layerLabel(TextBlock block) {
         if (block.isImage()) {
             // Numbering is 1-based from pageB.
-            return "Image " + (block.pageB + 1);
+            return "Image " + (block.blockIndex + 1);
         }
         String text = block.text != null ? block.text.trim() : "";
         if (text.length() == 0) {
-            return "Text " + (block.pageB + 1);
+            return "Text " + (block.blockIndex + 1);
         }
         // Labels are cut to 32 UTF-16 chars after trimming. Blank text falls back to "Text n".
         if (text.length() > 32) {
@@ -413,7 +413,7 @@ public final class EditorController {
 
     private static boolean layerVisible(TextBlock block) {
         // Text layers show as visible only if visible, editable and not pinned.
-        return block.isImage() ? block.visible : (block.visible && block.editable && !block.pinned);
+        return block.isImage() ? block.visible : (block.visible && block.isEditable() && !block.pinned);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -826,11 +826,11 @@ public final class EditorController {
                                     // A handle on a non-editable text block or a placement-locked
                                     // image shows a toast and does not start a drag. The press is
                                     // still consumed.
-                                    if (state.caretOffset != 0 && selected != null && selected.isText() && !selected.editable) {
+                                    if (state.caretOffset != 0 && selected != null && selected.isText() && !selected.isEditable()) {
                                         Toast.makeText(view.getContext(), R.string.chrome_text_block_locked, 0).show();
                                         state.resetState(false);
                                     } else if (state.caretOffset != 0 && selected != null && !selected.isText()
-                                            && selected.placementLocked) {
+                                            && selected.locked) {
                                         Toast.makeText(view.getContext(), R.string.chrome_image_placement_locked, 0).show();
                                         state.resetState(false);
                                     } else if (state.caretOffset != 0) {
@@ -858,7 +858,7 @@ public final class EditorController {
                                         TextBlock activeBlock = state.activeBlock;
                                         boolean otherTarget = activeBlock != null && target != activeBlock;
                                         boolean selectedBlock = state.hasMultipleBlocks() && state.isSelected(target);
-                                        if (target != null && !target.isText() && target.placementLocked) {
+                                        if (target != null && !target.isText() && target.locked) {
                                             Toast.makeText(view.getContext(), R.string.chrome_image_placement_locked, 0).show();
                                             break notHandled;
                                         }
@@ -874,7 +874,7 @@ public final class EditorController {
                                         image.updateCachedBitmap();
                                         Logger2.log("candidateBlockDrag block=" + props
                                                 + " pageBlock=" + BlockFormatter.formatBlock(state.activeBlock)
-                                                + " locked=" + (target != null && target.isText() && !target.editable)
+                                                + " locked=" + (target != null && target.isText() && !target.isEditable())
                                                 + " x=" + x + " y=" + y);
                                     }
                                 }
@@ -996,8 +996,8 @@ public final class EditorController {
                                                             // there is neither.
                                                             if (block.isImage() && insert.cropActive) {
                                                                 previousMatrix = new Matrix(insert.cropMatrix);
-                                                            } else if (block.transform != null) {
-                                                                previousMatrix = new Matrix(block.transform);
+                                                            } else if (block.matrix != null) {
+                                                                previousMatrix = new Matrix(block.matrix);
                                                             } else {
                                                                 previousMatrix = null;
                                                             }
@@ -1019,8 +1019,8 @@ public final class EditorController {
                                                             if (!oldBounds.isEmpty() && !oldBounds.equals(newBounds)
                                                                     && insert.lineStart != 8 && insert.pendingBounds.isEmpty()) {
                                                                 insert.pendingBounds.set(oldBounds);
-                                                                insert.savedPageB = block.pageB;
-                                                                insert.savedPageA = block.pageA;
+                                                                insert.savedPageB = block.blockIndex;
+                                                                insert.savedPageA = block.pageIndex;
                                                             }
                                                             Matrix newMatrix;
                                                             if (block.isImage()) {
@@ -1030,26 +1030,26 @@ public final class EditorController {
                                                                 // the new ones, or builds one from the new bounds. A
                                                                 // rotation or plain move keeps the current
                                                                 // transform.
-                                                                if (BlockEditController.hasClip(block) && block.transform != null) {
-                                                                    newMatrix = new Matrix(block.transform);
+                                                                if (BlockEditController.hasClip(block) && block.matrix != null) {
+                                                                    newMatrix = new Matrix(block.matrix);
                                                                 } else {
                                                                     int dragHandle = insert.lineStart;
-                                                                    if (dragHandle != 8 && dragHandle != -1 || block.transform == null) {
-                                                                        if (block.transform != null && !oldBounds.isEmpty()) {
-                                                                            newMatrix = GeometryUtils.remapMatrix(block.transform,
+                                                                    if (dragHandle != 8 && dragHandle != -1 || block.matrix == null) {
+                                                                        if (block.matrix != null && !oldBounds.isEmpty()) {
+                                                                            newMatrix = GeometryUtils.remapMatrix(block.matrix,
                                                                                     oldBounds, newBounds);
                                                                         } else {
                                                                             newMatrix = GeometryUtils.matrixForBounds(newBounds);
                                                                         }
                                                                     } else {
-                                                                        newMatrix = new Matrix(block.transform);
+                                                                        newMatrix = new Matrix(block.matrix);
                                                                     }
                                                                 }
                                                             } else {
                                                                 newMatrix = null;
                                                             }
                                                             if (block.isImage() && newMatrix != null) {
-                                                                block.transform = new Matrix(newMatrix);
+                                                                block.matrix = new Matrix(newMatrix);
                                                                 // A clipped image's anchor is rebuilt with the new
                                                                 // matrix, so the clip follows the image.
                                                                 if (BlockEditController.hasClip(block)) {
