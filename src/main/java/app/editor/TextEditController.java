@@ -747,7 +747,7 @@ public final class TextEditController {
                     }
                     int draftIndex = draftState.draftIndex;
                     Logger2.log(Concat.startBuilder(pageIndex, "persistInsertedText start page=", " bounds=").append(pageBounds.toShortString())
-                            .append(" size=").append(style.size).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
+                            .append(" size=").append(style.fontSize).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
                             .append(text.length()).toString());
                     persister.queue.enqueue(new PersistInsertedTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
                 }
