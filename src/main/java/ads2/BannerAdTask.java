@@ -14,7 +14,7 @@ import java.util.IdentityHashMap;
 public final class BannerAdTask implements BannerAdLoad {
 
     public final Activity activity;
-    public final functions.UnaryFunction callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final functions.BinaryFunction listener;
     public final AdView adView;
     public final String adUnitId;
@@ -27,7 +27,7 @@ public final class BannerAdTask implements BannerAdLoad {
     public boolean cancelled;
     public int attempts;
 
-    public BannerAdTask(ads.BannerAdProviderImpl host, Activity activity, String adUnitId, AdView adView, functions.BinaryFunction l, functions.UnaryFunction load) {
+    public BannerAdTask(ads.BannerAdProviderImpl host, Activity activity, String adUnitId, AdView adView, functions.BinaryFunction l, kotlin.jvm.functions.Function1 load) {
         this.owner = host;
         this.activity = activity;
         this.adUnitId = adUnitId;

@@ -223,7 +223,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 SlidesSheets.onMenuItemClick((BottomSheetDialog) target, (SlMenuItem) argument, v);
                 return;
             case 7:
-                SlidesSheets.onPaletteNoneClick((BottomSheetDialog) target, (UnaryFunction) argument, v);
+                SlidesSheets.onPaletteNoneClick((BottomSheetDialog) target, (Function1) argument, v);
                 return;
             case 8:
                 ToolCardAdapter.SearchFiltersHolder.onCategoryClicked(

@@ -156,7 +156,7 @@ class DispatchRunnable(
                 com.vungle.ads.internal.ui.d_2.k(target as com.vungle.ads.internal.ui.d_2?, argument as String?)
             }
             22 -> {
-                com.vungle.ads.internal.util.h_2.a(target as String?, argument as functions.UnaryFunction?)
+                com.vungle.ads.internal.util.h_2.a(target as String?, argument as Function1<Any?, Any?>?)
             }
             23 -> {
                 (target as prefs.PreferenceWriter).put(argument as String?, false)

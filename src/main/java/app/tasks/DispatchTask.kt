@@ -23,7 +23,6 @@ import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.ws.RealWebSocket
 import app.util3.CollectionUtils
 import collections.EmptyMap
-import collections.MapUtils
 import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
 import kotlinx.serialization.descriptors.SerialKind as DescriptorKind
 

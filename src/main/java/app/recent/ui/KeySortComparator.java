@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * The kind decides how selector is read: 0 to 14 as a sorting.ComparatorFactory, 15 as a
- * selectors.KeySelector, and any other value as an array of functions.UnaryFunction. A selector of
+ * selectors.KeySelector, and any other value as an array of kotlin.jvm.functions.Function1. A selector of
  * the wrong type throws ClassCastException on the first compare.
  */
 public final class KeySortComparator implements Comparator {
@@ -58,7 +58,7 @@ public final class KeySortComparator implements Comparator {
                 return ((Comparable) function.apply(obj)).compareTo((Comparable) function.apply(obj2));
             default:
                 // Compare by each key in turn until one differs
-                for (functions.UnaryFunction function2 : (functions.UnaryFunction[]) selector) {
+                for (kotlin.jvm.functions.Function1 function2 : (kotlin.jvm.functions.Function1[]) selector) {
                     // The first nonzero result decides, so later keys matter only on ties.
                     int j = com.bumptech.glide.d_2.j((Comparable) function2.invoke(obj), (Comparable) function2.invoke(obj2));
                     if (j != 0) {

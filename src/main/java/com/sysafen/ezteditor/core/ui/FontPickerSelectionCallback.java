@@ -3,19 +3,18 @@ package com.sysafen.ezteditor.core.ui;
 import com.sysafen.ezteditor.core.common.FontEntry;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import functions.UnaryFunction;
 import kotlin.jvm.functions.Function1;
 
 public final class FontPickerSelectionCallback implements Function1 {
 
     public final BottomSheetDialog scope;
-    public final UnaryFunction onSelected;
+    public final Function1 onSelected;
 
     /**
      * The constructor takes onSelected before scope, but pickAndDismiss takes scope first; keep
      * both orders in step.
      */
-    public FontPickerSelectionCallback(UnaryFunction onSelected, BottomSheetDialog scope) {
+    public FontPickerSelectionCallback(Function1 onSelected, BottomSheetDialog scope) {
         this.scope = scope;
         this.onSelected = onSelected;
     }

@@ -3,7 +3,6 @@ package com.sysafen.ezteditor.feature.editor
 import android.widget.ImageView
 import com.sysafen.ezteditor.core.common.FontEntry
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
-import functions.UnaryFunction
 import kotlin.jvm.functions.Function1
 
 /**

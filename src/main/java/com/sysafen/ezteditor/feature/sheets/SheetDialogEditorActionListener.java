@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import function.UnaryFunction;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -26,7 +25,7 @@ public final class SheetDialogEditorActionListener implements TextView.OnEditorA
      * Parameter order here (editText, transform, dialog) differs from the order onPromptAction
      * receives them.
      */
-    public SheetDialogEditorActionListener(EditText editText, UnaryFunction transform, BottomSheetDialog dialog) {
+    public SheetDialogEditorActionListener(EditText editText, Function1 transform, BottomSheetDialog dialog) {
         this.dialog = dialog;
         this.transform = transform;
         this.editText = editText;

@@ -7,7 +7,6 @@ import com.sysafen.ezteditor.feature.slides.SlidesSheets;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import functions.BinaryFunction;
-import function.UnaryFunction;
 import kotlin.jvm.functions.Function1;
 
 /**

@@ -3,7 +3,6 @@ package com.sysafen.ezteditor.feature.sheets;
 import com.sysafen.ezteditor.core.common.FontEntry;
 
 import functions.Action;
-import function.UnaryFunction;
 import kotlin.jvm.functions.Function1;
 
 /**

@@ -6,7 +6,6 @@ import com.sysafen.ezteditor.core.engine.WriterSearchChunk;
 
 import java.util.Map;
 
-import functions.UnaryFunction;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import functions.UnaryFunction;
 import kotlin.jvm.functions.Function1;
 
 /**
