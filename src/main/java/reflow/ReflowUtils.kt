@@ -10,7 +10,7 @@ import com.sysafen.ezteditor.VdReflowSurfaceFactory
 import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
 import descriptors.SerialDescriptor
 import descriptors.SerialDescriptorBuilder
-import descriptors.StructureKind
+import kotlinx.serialization.descriptors.StructureKind
 import app.enums.EnumEntriesList
 import filters.SetFilter
 import app.util3.CollectionUtils
