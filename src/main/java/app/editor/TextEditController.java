@@ -351,7 +351,7 @@ public final class TextEditController {
         if (pageView == null) return;
 
         TextBlock session = editState.activeBlock;
-        if (session != null && session.isText() && !session.editable) {
+        if (session != null && session.isText() && !session.isEditable()) {
             Toast.makeText(editorView.getContext(), R.string.chrome_text_block_locked, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -747,7 +747,7 @@ public final class TextEditController {
                     }
                     int draftIndex = draftState.draftIndex;
                     Logger2.log(Concat.startBuilder(pageIndex, "persistInsertedText start page=", " bounds=").append(pageBounds.toShortString())
-                            .append(" size=").append(style.size).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
+                            .append(" size=").append(style.fontSize).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
                             .append(text.length()).toString());
                     persister.queue.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
                 }
