@@ -13,7 +13,7 @@ import app.ads3.ZensaTorImpl;
 
 import ads.BannerAdProviderImpl;
 
-import document.scanner.util.ScannerUtils;
+import documents.DocumentInputUtils;
 
 /**
  * PDF viewer that supplies native and banner ad providers to the base document screen.
@@ -41,7 +41,7 @@ public final class PDFViewerActivity extends DocumentActivity
     public final void onCreate(Bundle savedInstanceState) {
         // The intent is adjusted before super.onCreate so the base activity reads the prepared
         // intent.
-        ScannerUtils.prepareViewPdfIntent(getIntent());
+        DocumentInputUtils.prepareIntent(getIntent());
         super.onCreate(savedInstanceState);
     }
 
