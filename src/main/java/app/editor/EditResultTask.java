@@ -49,7 +49,7 @@ public final class EditResultTask implements Runnable {
                 assembleImage((ImageReplaceTask) context, (RectF) value, (String) status, success);
                 return;
             case 2:
-                assembleClip((ImageClipTask) context, (RectF) value, (String) status, success);
+                assembleClip((ImageApplyTask) context, (RectF) value, (String) status, success);
                 return;
             default: {
                 TextBlock block = (TextBlock) status;
@@ -106,8 +106,8 @@ public final class EditResultTask implements Runnable {
             final RectF commitRect = finalBounds != null ? finalBounds : boundsAfter;
             if (task.isVector) {
                 // Setting both rects makes the committed geometry the baseline for the next edit.
-                block.rect.set(commitRect);
-                block.originalRect.set(commitRect);
+                block.bounds.set(commitRect);
+                block.originalBounds.set(commitRect);
                 EditState cropState = (EditState) host.state;
                 // Release the focus lock only if it points at this block on the active page.
                 if (block != null
@@ -125,13 +125,13 @@ public final class EditResultTask implements Runnable {
             int r = ++state.repaintToken;
             ((CallbackHolder) host.callbacks).refreshRegions(
                     new com.google.android.material.datepicker.g_2(this, r, 5), origBounds, boundsAfter, finalBounds);
-            ((TaskQueue) host.queue).notifyIdle();
+            ((TextEditQueue) host.queue).notifyIdle();
         } else {
             // The failure path puts back everything captured before the edit. The rect comes from
             // origBounds and originalRect from origRect. The matrix is copied, or set to null if
             // none was saved. The anchor comes from clipState, or is empty.
-            block.rect.set(origBounds);
-            block.originalRect.set(task.origRect);
+            block.bounds.set(origBounds);
+            block.originalBounds.set(task.origRect);
             block.matrix = matrixBefore != null ? new Matrix(matrixBefore) : null;
             Anchor clipState = task.clipState;
             block.anchor =
@@ -166,7 +166,7 @@ public final class EditResultTask implements Runnable {
                     task.index,
                     task.block.pageIndex,
                     2,
-                    finalRect == null ? task.block.rect : finalRect
+                    finalRect == null ? task.block.bounds : finalRect
             );
             task.host.pageTools.beginRefresh();
             task.host.layout.invalidateBounds(task.bounds);
@@ -177,7 +177,7 @@ public final class EditResultTask implements Runnable {
 
     /** Commits the clipped image geometry and refreshes the page. */
     private static void assembleClip(
-            ImageClipTask task,
+            ImageApplyTask task,
             RectF finalRect,
             String error,
             boolean ok
@@ -195,22 +195,22 @@ public final class EditResultTask implements Runnable {
         if (ok) {
             // The rect and matrix come from the clip result. The matrix is copied, but the anchor
             // is nextData itself.
-            task.block.rect.set(task.nextRect);
-            task.block.matrix = new Matrix(task.nextData.matrix);
+            task.block.rect.set(task.bounds);
+            task.block.matrix = new Matrix(task.props.matrix);
             TextBlock block = task.block;
-            block.anchor = task.nextData;
+            block.anchor = task.props;
             task.host.pageTools.refreshBlock(
                     task.index,
                     block.pageIndex,
                     2,
-                    finalRect != null ? finalRect : task.nextRect
+                    finalRect != null ? finalRect : task.bounds
             );
             task.host.pageTools.beginRefresh();
             // Both the pre-clip area and the new area are invalidated, so the old region is
             // redrawn too.
             task.host.layout.invalidateBounds(
                     task.oldBounds,
-                    finalRect == null ? task.nextRect : finalRect
+                    finalRect == null ? task.bounds : finalRect
             );
             task.host.pageTools.endRefresh();
             task.host.queue.notifyIdle();

@@ -6,14 +6,14 @@ import app.editor.EditState;
 import app.editor.ImageReplaceTask;
 import app.editor.MenuActionHandler;
 import app.editor.PersistBoundsTask;
-import app.editor.RangeStyleCallback;
+import app.editor.FontRejectRevertCallback;
 import app.editor.SelectionTask;
 import app.editor.StyleRangeTask;
 import app.editor.TapHandler;
 import app.editor.TextEditController;
 import app.editor.TextEditOverlay;
 import app.editor.TextEditQueue;
-import app.editor.TextMeasurer;
+import app.editor.EditorPaints;
 import app.editor.ResultCallback;
 import app.editor.ResultSupplier;
 
@@ -36,7 +36,7 @@ import app.keys.KeyShortcutHandler;
 import logging.Logger2;
 import app.magnifier.MagnifierController;
 import app.pdf.render.ReaderGestureHandler;
-import app.jaldetro.engine.EditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.region.RegionList;
 import app.resize.ResizeController;
 import app.support2.TaggedHolder;
@@ -197,7 +197,7 @@ public final class EditorController {
             return ToolbarCommand.EMPTY;
         }
         int kind = active.isImage() ? 3 : 2;
-        boolean imageMovable = active.isImage() && !active.placementLocked;
+        boolean imageMovable = active.isImage() && !active.locked;
         return new ToolbarCommand(
                 kind,
                 controller.getRectInView(active),
@@ -235,13 +235,13 @@ public final class EditorController {
         // One bit per changed attribute; all bits when there was no previous style.
         int mask = old == null
                 ? 0x7F
-                : ((old.size != target.size ? 1 : 0)
-                | (old.textColor != target.textColor ? 2 : 0)
-                | (old.family != target.family ? 4 : 0)
+                : ((old.fontSize != target.fontSize ? 1 : 0)
+                | (old.color != target.color ? 2 : 0)
+                | (old.fontId != target.fontId ? 4 : 0)
                 | (old.bold != target.bold ? 8 : 0)
                 | (old.italic != target.italic ? 0x10 : 0)
                 | (old.underline != target.underline ? 0x20 : 0)
-                | (old.strikeout != target.strikeout ? 0x40 : 0));
+                | (old.strikethrough != target.strikethrough ? 0x40 : 0));
         // With no attribute changed, nothing is queued and only the completion callback runs.
         if (mask == 0) {
             done.run();
@@ -271,8 +271,8 @@ public final class EditorController {
                     String[] idHolder = new String[] {null};
                     StyleRangeTask rangeTask =
                             new StyleRangeTask(target2, startCp, endCp, target, mask, splitText, idHolder);
-                    RangeStyleCallback createHandler =
-                            new RangeStyleCallback(m, idHolder, target2, newText, startCp, endCp);
+                    FontRejectRevertCallback createHandler =
+                            new FontRejectRevertCallback(controller, idHolder, newText, target2);
                     manager.queueNativeText(
                             "applyRangeStyle",
                             target2,
@@ -302,25 +302,25 @@ public final class EditorController {
                 }
             }
         } else {
-            EditorEngine engine = m.document.getEngine();
+            EzPdfEditorEngine engine = m.document.getEngine();
             if (engine == null) {
                 Logger2.log("applyBlockStyle no engine " + MenuActionHandler.describeBlock(active));
             } else {
                 // The bounds are copied now, so the task keeps the pre-style bounds even if the
                 // block's rect changes later.
                 RectF oldBounds = new RectF(active.bounds);
-                int pageIndex = active.pageA;
+                int pageIndex = active.pageIndex;
                 int editGeneration = state.generation;
                 Logger2.log("applyBlockStyle start "
                         + MenuActionHandler.describeBlock(active)
                         + " mask=" + mask
-                        + " family=" + target.family
+                        + " family=" + target.fontId
                         + " bold=" + target.bold
                         + " italic=" + target.italic
                         + " underline=" + target.underline
-                        + " strikeout=" + target.strikeout
-                        + " size=" + target.size
-                        + " align=" + target.align);
+                        + " strikeout=" + target.strikethrough
+                        + " size=" + target.fontSize
+                        + " align=" + target.alignment);
                 manager.enqueue(new BlockStyleTask(
                         m,
                         engine,
@@ -347,7 +347,7 @@ public final class EditorController {
         if (image == null || !image.isImage() || bytes == null || bytes.length == 0) {
             return;
         }
-        EditorEngine engine = ops.document.getEngine();
+        EzPdfEditorEngine engine = ops.document.getEngine();
         if (engine == null) {
             return;
         }
@@ -382,8 +382,8 @@ public final class EditorController {
                 LayerSpec element = block == null
                         ? new LayerSpec(-1, -1, 1, "", selectedItem, false)
                         : new LayerSpec(
-                        block.pageA,
-                        block.pageB,
+                        block.pageIndex,
+                        block.blockIndex,
                         block.isImage() ? 2 : 1,
                         layerLabel(block),
                         selectedItem,
@@ -398,11 +398,11 @@ public final class EditorController {
     private static String layerLabel(TextBlock block) {
         if (block.isImage()) {
             // Numbering is 1-based from pageB.
-            return "Image " + (block.pageB + 1);
+            return "Image " + (block.blockIndex + 1);
         }
         String text = block.text != null ? block.text.trim() : "";
         if (text.length() == 0) {
-            return "Text " + (block.pageB + 1);
+            return "Text " + (block.blockIndex + 1);
         }
         // Labels are cut to 32 UTF-16 chars after trimming. Blank text falls back to "Text n".
         if (text.length() > 32) {
@@ -413,7 +413,7 @@ public final class EditorController {
 
     private static boolean layerVisible(TextBlock block) {
         // Text layers show as visible only if visible, editable and not pinned.
-        return block.isImage() ? block.visible : (block.visible && block.editable && !block.pinned);
+        return block.isImage() ? block.visible : (block.visible && block.isEditable() && !block.pinned);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -440,7 +440,7 @@ public final class EditorController {
         EditState state2 = (EditState) overlay.editState;
         View view2 = (ReaderGestureHandler) overlay.hostView;
         TextEditOverlay selection = h.hitTester;
-        TextMeasurer layout = selection.textMeasurer;
+        EditorPaints layout = selection.textMeasurer;
         RectF pageClip = state.clipRect;
         int pointerAction = event.getActionMasked();
 
@@ -826,11 +826,11 @@ public final class EditorController {
                                     // A handle on a non-editable text block or a placement-locked
                                     // image shows a toast and does not start a drag. The press is
                                     // still consumed.
-                                    if (state.caretOffset != 0 && selected != null && selected.isText() && !selected.editable) {
+                                    if (state.caretOffset != 0 && selected != null && selected.isText() && !selected.isEditable()) {
                                         Toast.makeText(view.getContext(), R.string.chrome_text_block_locked, 0).show();
                                         state.resetState(false);
                                     } else if (state.caretOffset != 0 && selected != null && !selected.isText()
-                                            && selected.placementLocked) {
+                                            && selected.locked) {
                                         Toast.makeText(view.getContext(), R.string.chrome_image_placement_locked, 0).show();
                                         state.resetState(false);
                                     } else if (state.caretOffset != 0) {
@@ -858,7 +858,7 @@ public final class EditorController {
                                         TextBlock activeBlock = state.activeBlock;
                                         boolean otherTarget = activeBlock != null && target != activeBlock;
                                         boolean selectedBlock = state.hasMultipleBlocks() && state.isSelected(target);
-                                        if (target != null && !target.isText() && target.placementLocked) {
+                                        if (target != null && !target.isText() && target.locked) {
                                             Toast.makeText(view.getContext(), R.string.chrome_image_placement_locked, 0).show();
                                             break notHandled;
                                         }
@@ -874,7 +874,7 @@ public final class EditorController {
                                         image.updateCachedBitmap();
                                         Logger2.log("candidateBlockDrag block=" + props
                                                 + " pageBlock=" + BlockFormatter.formatBlock(state.activeBlock)
-                                                + " locked=" + (target != null && target.isText() && !target.editable)
+                                                + " locked=" + (target != null && target.isText() && !target.isEditable())
                                                 + " x=" + x + " y=" + y);
                                     }
                                 }
@@ -978,7 +978,7 @@ public final class EditorController {
                                                     TextBlock block = insert.activeBlock;
                                                     if (block != null) {
                                                         RectF content = block.contentBounds;
-                                                        EditorEngine engine = image.document.getEngine();
+                                                        EzPdfEditorEngine engine = image.document.getEngine();
                                                         if (engine == null) {
                                                             Logger2.log("persistBounds no engine "
                                                                     + BlockEditController.describeBlock(block));
@@ -996,8 +996,8 @@ public final class EditorController {
                                                             // there is neither.
                                                             if (block.isImage() && insert.cropActive) {
                                                                 previousMatrix = new Matrix(insert.cropMatrix);
-                                                            } else if (block.transform != null) {
-                                                                previousMatrix = new Matrix(block.transform);
+                                                            } else if (block.matrix != null) {
+                                                                previousMatrix = new Matrix(block.matrix);
                                                             } else {
                                                                 previousMatrix = null;
                                                             }
@@ -1019,8 +1019,8 @@ public final class EditorController {
                                                             if (!oldBounds.isEmpty() && !oldBounds.equals(newBounds)
                                                                     && insert.lineStart != 8 && insert.pendingBounds.isEmpty()) {
                                                                 insert.pendingBounds.set(oldBounds);
-                                                                insert.savedPageB = block.pageB;
-                                                                insert.savedPageA = block.pageA;
+                                                                insert.savedPageB = block.blockIndex;
+                                                                insert.savedPageA = block.pageIndex;
                                                             }
                                                             Matrix newMatrix;
                                                             if (block.isImage()) {
@@ -1030,26 +1030,26 @@ public final class EditorController {
                                                                 // the new ones, or builds one from the new bounds. A
                                                                 // rotation or plain move keeps the current
                                                                 // transform.
-                                                                if (BlockEditController.hasClip(block) && block.transform != null) {
-                                                                    newMatrix = new Matrix(block.transform);
+                                                                if (BlockEditController.hasClip(block) && block.matrix != null) {
+                                                                    newMatrix = new Matrix(block.matrix);
                                                                 } else {
                                                                     int dragHandle = insert.lineStart;
-                                                                    if (dragHandle != 8 && dragHandle != -1 || block.transform == null) {
-                                                                        if (block.transform != null && !oldBounds.isEmpty()) {
-                                                                            newMatrix = GeometryUtils.remapMatrix(block.transform,
+                                                                    if (dragHandle != 8 && dragHandle != -1 || block.matrix == null) {
+                                                                        if (block.matrix != null && !oldBounds.isEmpty()) {
+                                                                            newMatrix = GeometryUtils.remapMatrix(block.matrix,
                                                                                     oldBounds, newBounds);
                                                                         } else {
                                                                             newMatrix = GeometryUtils.matrixForBounds(newBounds);
                                                                         }
                                                                     } else {
-                                                                        newMatrix = new Matrix(block.transform);
+                                                                        newMatrix = new Matrix(block.matrix);
                                                                     }
                                                                 }
                                                             } else {
                                                                 newMatrix = null;
                                                             }
                                                             if (block.isImage() && newMatrix != null) {
-                                                                block.transform = new Matrix(newMatrix);
+                                                                block.matrix = new Matrix(newMatrix);
                                                                 // A clipped image's anchor is rebuilt with the new
                                                                 // matrix, so the clip follows the image.
                                                                 if (BlockEditController.hasClip(block)) {
