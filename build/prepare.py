@@ -9,7 +9,7 @@
    needs), pins the ids that the repo's own R.java files give (res/values/public.xml), links
    them with aapt into target/resources.ap_ and writes compact R.java files from aapt's R.txt:
    the app's R with every symbol, each AAR package's R with its own symbols, and one R for
-   each other package whose R the code reads, with the app's own symbols.
+   each other package whose R the code reads, with every symbol.
 4. Writes com/android/tools/test_config.properties for Robolectric.
 """
 import os, re, shutil, subprocess, sys, zipfile, glob, collections
@@ -159,7 +159,7 @@ def merge_resources(aars):
 
 def defined_resources(merged):
     """(type, name) of every resource in the merged folder, to know which public ids can be pinned."""
-    have = set()
+    have = {}
     for folder in os.listdir(merged):
         base = folder.split('-')[0]
         for n in os.listdir(os.path.join(merged, folder)):
@@ -177,12 +177,12 @@ def defined_resources(merged):
                             continue
                         tag = ty.group(1)
                     tag = {'string-array': 'array', 'integer-array': 'array'}.get(tag, tag)
-                    have.add((tag, nm.group(1).replace('.', '_')))
+                    have[(tag, nm.group(1).replace('.', '_'))] = nm.group(1)
             else:
-                have.add((base, n.split('.')[0]))
+                have[(base, n.split('.')[0])] = n.split('.')[0]
                 if path.endswith('.xml'):
                     for m in re.finditer(r'@\+id/([\w.]+)', open(path, encoding='utf-8', errors='replace').read()):
-                        have.add(('id', m.group(1)))
+                        have[('id', m.group(1))] = m.group(1)
     return have
 
 
@@ -198,7 +198,7 @@ def public_xml(merged):
                 cur = m.group(1)
             m = re.search(r'int (\w+) = (\d+);', line)
             if m and cur not in (None, 'styleable', 'attr') and (cur, m.group(1)) in have:
-                pins[(cur, m.group(1))] = int(m.group(2))
+                pins[(cur, have[(cur, m.group(1))])] = int(m.group(2))
     lines = ['<?xml version="1.0" encoding="utf-8"?>', '<resources>']
     for (ty, name), v in sorted(pins.items(), key=lambda p: p[1]):
         lines.append(f'    <public type="{ty}" name="{name}" id="0x{v:08x}"/>')
@@ -277,10 +277,10 @@ def generate_r(rtxt, aars):
         aar_names |= own
         if pkg not in in_repo and own:
             write_r(pkg, symbols, own)
-    app_own = {k for k in symbols if k not in aar_names}
+    # other packages' R classes hold every symbol, as a library module's R holds its dependencies'
     for pkg in EXTRA_R:
         if pkg not in in_repo:
-            write_r(pkg, symbols, app_own)
+            write_r(pkg, symbols)
 
 
 def robolectric_config():
