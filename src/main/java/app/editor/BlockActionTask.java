@@ -40,12 +40,12 @@ public final class BlockActionTask implements Runnable {
                     if (block == null || !block.isText()) {
                         engine.setError("duplicateBlock invalid text block");
                     } else {
-                        engine.pageCache.prepareEdit(block.page);
-                        EzPdfEditorPage page = engine.acquirePage(block.page);
+                        engine.pageCache.prepareEdit(block.pageIndex);
+                        EzPdfEditorPage page = engine.acquirePage(block.pageIndex);
                         if (page == null) {
                             engine.setError("duplicateBlock no native page");
                         } else {
-                            newIndex = page.duplicateBlock(block.index);
+                            newIndex = page.duplicateBlock(block.blockIndex);
                             // A successful duplicate clears the engine error so an empty error is
                             // posted; on failure the page's own error is copied into the engine.
                             if (newIndex >= 0) engine.lastError = "";
@@ -55,9 +55,9 @@ public final class BlockActionTask implements Runnable {
                 }
                 // The page is saved only when duplication produced an index, and a failed save
                 // also makes the result a failure.
-                boolean ok = newIndex >= 0 && engine.savePageContent(this.block.page);
+                boolean ok = newIndex >= 0 && engine.savePageContent(this.block.pageIndex);
                 RectF bounds = ok
-                    ? MenuActionHandler.findBlockBounds(engine, this.block.page, newIndex)
+                    ? MenuActionHandler.findBlockBounds(engine, this.block.pageIndex, newIndex)
                     : null;
                 // Read after the save, so a save error reaches the owner too.
                 String error = engine.getLastError();
@@ -70,7 +70,7 @@ public final class BlockActionTask implements Runnable {
                 TextBlock block = this.block;
                 boolean ok = engine.applyImageEdit(block, "deleteBlock",
                     new BlockEditCallback(block, 27));
-                if (ok) engine.savePageContent(block.page);
+                if (ok) engine.savePageContent(block.pageIndex);
                 // Read after saving, so a save error is posted even when the delete itself
                 // returned ok.
                 String error = engine.getLastError();

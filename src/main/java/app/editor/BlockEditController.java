@@ -69,7 +69,7 @@ public final class BlockEditController {
 
     public static String describeBlock(TextBlock block) {
         if (block == null) return "block=none";
-        return "block=" + HashCombiner.describe(block.type) + "#" + block.index + " page=" + block.page
+        return "block=" + HashCombiner.describe(block.type) + "#" + block.blockIndex + " page=" + block.pageIndex
                 + (block.hasSubstitutedFont() ? " fontSubstituted=" + block.substituteFont : "")
                 + " bounds=" + block.bounds.toShortString();
     }
@@ -92,8 +92,8 @@ public final class BlockEditController {
         RectF cachedBlockRect = st.cachedBlockRect;
         RectF previewRect = st.blockRect;
         if (block == null) return;
-        final int pageIndex = block.page;
-        final int blockIndex = block.index;
+        final int pageIndex = block.pageIndex;
+        final int blockIndex = block.blockIndex;
         if (st.hasMultipleBlocks()) return;
         EzPdfEditorEngine engine = docEngine.getDocumentEditor();
         if (engine == null) return;
@@ -175,8 +175,8 @@ public final class BlockEditController {
         st.cachedBlockA = pageIndex;
         st.cachedBlockB = blockIndex;
 
-        final int pageNo = block.page;
-        final int blockNo = block.index;
+        final int pageNo = block.pageIndex;
+        final int blockNo = block.blockIndex;
         RenderUnderlayTask job = new RenderUnderlayTask(
                 this, engine, block, renderSize, desiredScale, pageNo, blockNo, token);
         // If the queue refuses the job, resetting lastPage lets the next call try again instead of
@@ -210,7 +210,7 @@ public final class BlockEditController {
             if (!oldBounds.isEmpty()) block.bounds.set(oldBounds);
             block.transformBounds.set(lockedBounds);
             // The block gets its own copy, so it never shares the caller's matrix.
-            block.transform = oldMatrix != null ? new Matrix(oldMatrix) : null;
+            block.matrix = oldMatrix != null ? new Matrix(oldMatrix) : null;
             // A null oldProps gives a fresh default anchor, so the anchor is never left null here.
             block.anchor = oldProps != null ? oldProps : Anchor.createDefault();
         }

@@ -117,7 +117,7 @@ public final class BlockRenderer {
         RectF previewRect = st.previewRect;
         if (block == null || !block.hasSubstitutedFont() || st.pendingText == null) return false;
         // cachedPageA is compared with the block index and cachedPageB with the page number.
-        if (st.cachedPageA != block.index || st.cachedPageB != block.page) return false;
+        if (st.cachedPageA != block.blockIndex || st.cachedPageB != block.pageIndex) return false;
         RectF effectiveRect = getEffectiveRect();
         if (effectiveRect.isEmpty()) return false;
 
@@ -402,7 +402,7 @@ public final class BlockRenderer {
      */
     public final void drawOtherBitmaps(Canvas canvas, TextBlock block,
                                        RectF offscreenRect) {
-        int pageIndex = block.page;
+        int pageIndex = block.pageIndex;
         EditState st = state;
         int cachedPage = st.cacheVersion;
         ArrayList cacheKeys = st.runCache;
@@ -413,7 +413,7 @@ public final class BlockRenderer {
         int sourceIndex = -1;
         for (int i = 0; i < outgoingBlocks.size(); i++) {
             TextBlock outgoing = (TextBlock) outgoingBlocks.get(i);
-            if (outgoing != null && outgoing.index == block.index && outgoing.page == pageIndex) {
+            if (outgoing != null && outgoing.blockIndex == block.blockIndex && outgoing.pageIndex == pageIndex) {
                 sourceBlock = outgoing;
                 sourceIndex = i;
                 break;
@@ -429,7 +429,7 @@ public final class BlockRenderer {
             // runCache, bitmapCache and rectCache are read by the same position. Only the first
             // key that matches a block is used.
             for (int k = 0; k < cacheKeys.size(); k++) {
-                if (((Integer) cacheKeys.get(k)).intValue() != outgoing.index) {
+                if (((Integer) cacheKeys.get(k)).intValue() != outgoing.blockIndex) {
                     continue;
                 }
                 Bitmap bitmap = (Bitmap) st.bitmapCache.get(k);
@@ -529,8 +529,8 @@ public final class BlockRenderer {
         // even after a scrim was drawn.
         for (int i = 0; i < outgoingBlocks.size(); i++) {
             TextBlock other = (TextBlock) outgoingBlocks.get(i);
-            if (other == null || other.page != block.page
-                    || other.index == block.index) {
+            if (other == null || other.pageIndex != block.pageIndex
+                    || other.blockIndex == block.blockIndex) {
                 continue;
             }
             if (RectF.intersects(other.bounds, target)) {

@@ -106,8 +106,8 @@ public final class EditResultTask implements Runnable {
             final RectF commitRect = finalBounds != null ? finalBounds : boundsAfter;
             if (task.isVector) {
                 // Setting both rects makes the committed geometry the baseline for the next edit.
-                block.rect.set(commitRect);
-                block.originalRect.set(commitRect);
+                block.bounds.set(commitRect);
+                block.originalBounds.set(commitRect);
                 EditState cropState = (EditState) host.state;
                 // Release the focus lock only if it points at this block on the active page.
                 if (block != null
@@ -130,8 +130,8 @@ public final class EditResultTask implements Runnable {
             // The failure path puts back everything captured before the edit. The rect comes from
             // origBounds and originalRect from origRect. The matrix is copied, or set to null if
             // none was saved. The anchor comes from clipState, or is empty.
-            block.rect.set(origBounds);
-            block.originalRect.set(task.origRect);
+            block.bounds.set(origBounds);
+            block.originalBounds.set(task.origRect);
             block.matrix = matrixBefore != null ? new Matrix(matrixBefore) : null;
             Anchor clipState = task.clipState;
             block.anchor =
@@ -166,7 +166,7 @@ public final class EditResultTask implements Runnable {
                     task.index,
                     task.block.pageIndex,
                     2,
-                    finalRect == null ? task.block.rect : finalRect
+                    finalRect == null ? task.block.bounds : finalRect
             );
             task.host.pageTools.beginRefresh();
             task.host.layout.invalidateBounds(task.bounds);
@@ -195,7 +195,7 @@ public final class EditResultTask implements Runnable {
         if (ok) {
             // The rect and matrix come from the clip result. The matrix is copied, but the anchor
             // is nextData itself.
-            task.block.rect.set(task.bounds);
+            task.block.bounds.set(task.bounds);
             task.block.matrix = new Matrix(task.props.matrix);
             TextBlock block = task.block;
             block.anchor = task.props;

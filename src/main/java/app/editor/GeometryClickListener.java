@@ -54,8 +54,8 @@ public final class GeometryClickListener implements View.OnClickListener {
             EditState state = (EditState) blockActions.state;
             TextBlock activeBlock = state.activeBlock;
             if (activeBlock != null) {
-                RectF originalRect = activeBlock.originalRect;
-                RectF rect = activeBlock.rect;
+                RectF originalRect = activeBlock.originalBounds;
+                RectF rect = activeBlock.bounds;
                 RectF normalized = BlockActions.normalize(requested);
                 // The normalized rectangle must also be at least 1 by 1.
                 if (normalized.width() >= 1.0f && normalized.height() >= 1.0f) {
@@ -131,7 +131,7 @@ public final class GeometryClickListener implements View.OnClickListener {
                 Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, 0).show();
                 return;
             }
-            RectF blockRect = block.rect;
+            RectF blockRect = block.bounds;
             RectF normalized = BlockActions.normalize(requested);
             if (!(normalized.width() >= 1.0f) || !(normalized.height() >= 1.0f)) {
                 Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, 0).show();

@@ -50,9 +50,9 @@ public final class ImageApplyTask implements Runnable {
         TextBlock block = this.block;
         // The && short-circuits, so the page is saved only after a successful crop, and ok is
         // false if either step fails.
-        boolean ok = engine.setImageClipCrop(block, props) && engine.savePageContent(block.page);
+        boolean ok = engine.setImageClipCrop(block, props) && engine.savePageContent(block.pageIndex);
         // On failure the posted message carries null bounds.
-        RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(engine, block.page, block.index) : null;
+        RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(engine, block.pageIndex, block.blockIndex) : null;
         String error = engine.errorMessage();
         host.executor.post(
                 new BlockMessage(2, this, updatedBounds, error, ok)

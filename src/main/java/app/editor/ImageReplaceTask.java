@@ -45,8 +45,8 @@ public final class ImageReplaceTask implements Runnable {
     public final void run() {
         byte[] bytes = YuvConverter.convert(imageBytes);
         EzPdfEditorEngine engine = this.engine;
-        int page = block.page;
-        int blockIdx = block.index;
+        int page = block.pageIndex;
+        int blockIdx = block.blockIndex;
         boolean ok;
         // A null or empty conversion result fails without calling applyEdit, but the error still
         // goes out in the posted message.
@@ -65,10 +65,10 @@ public final class ImageReplaceTask implements Runnable {
                         + engine.lastError);
             }
         }
-        if (ok) engine.savePageContent(this.block.page);
+        if (ok) engine.savePageContent(this.block.pageIndex);
         // Bounds are looked up again only on success; on failure the posted message carries null
         // bounds.
-        RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(this.engine, this.block.page, this.block.index) : null;
+        RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(this.engine, this.block.pageIndex, this.block.blockIndex) : null;
         String error = this.engine.errorMessage();
         host.executor.post(
                 new BlockMessage(1, this, updatedBounds, error, ok)

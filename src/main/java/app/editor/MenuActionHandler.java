@@ -37,8 +37,8 @@ public final class MenuActionHandler {
             return "block=none";
         }
         // The id is logged as a hash. A non-null block is expected to have bounds here.
-        return "block=" + HashCombiner.hashOf(block.id) + '#' + block.index
-                + " page=" + block.page
+        return "block=" + HashCombiner.hashOf(block.id) + '#' + block.blockIndex
+                + " page=" + block.pageIndex
                 + " bounds=" + block.bounds.toShortString();
     }
     public static RectF findBlockBounds(EzPdfEditorEngine engine, int page, int index) {
@@ -50,7 +50,7 @@ public final class MenuActionHandler {
                     continue;
                 }
                 RectF bounds = block.bounds;
-                if (block.index == index && bounds != null) {
+                if (block.blockIndex == index && bounds != null) {
                     // A copy is returned, so callers may modify it without touching the block. The
                     // first block with a matching index wins.
                     return new RectF(bounds);

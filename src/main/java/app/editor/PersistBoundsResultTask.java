@@ -59,7 +59,7 @@ public final class PersistBoundsResultTask implements Runnable {
                 EditState s = owner.owner.state;
                 // If this text block is the current selection (blockIndex matched with page,
                 // lineIndex with index), the selection is cleared.
-                if (owner.block != null && owner.block.isText() && s.blockIndex == owner.block.page && s.lineIndex == owner.block.index) {
+                if (owner.block != null && owner.block.isText() && s.blockIndex == owner.block.pageIndex && s.lineIndex == owner.block.blockIndex) {
                     s.blockIndex = -1;
                     s.lineIndex = -1;
                 }

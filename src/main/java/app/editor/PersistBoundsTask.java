@@ -73,7 +73,7 @@ public final class PersistBoundsTask implements Runnable {
         long transformTime = SystemClock.elapsedRealtime();
         if (ok) {
             // A failed save turns the whole result into a failure.
-            ok = this.engine.savePageContent(this.block.page);
+            ok = this.engine.savePageContent(this.block.pageIndex);
         }
         long saveTime = SystemClock.elapsedRealtime();
         RectF finalBounds = null;
@@ -82,7 +82,7 @@ public final class PersistBoundsTask implements Runnable {
         if (ok && this.grow) {
             try {
                 RectF grown = this.engine.getBlockBounds(
-                    this.block.page, this.block.index);
+                    this.block.pageIndex, this.block.blockIndex);
                 if (grown != null) finalBounds = new RectF(grown);
             } catch (Throwable error) {
                 finalBounds = null;

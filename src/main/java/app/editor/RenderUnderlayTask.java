@@ -48,7 +48,7 @@ public final class RenderUnderlayTask implements Runnable {
             // Nothing is rendered without a block, with empty bounds or with a scale of zero or
             // below. bounds must not be null here.
             if (block != null && !bounds.isEmpty() && !(scale <= 0.0f)) {
-                EzPdfEditorPage page = engine.acquirePage(block.page);
+                EzPdfEditorPage page = engine.acquirePage(block.pageIndex);
                 if (page != null) {
                     bitmap = engine.renderWithRetry(
                         page, bounds, scale, new BlockRectCallback(

@@ -66,7 +66,7 @@ public final class RotateImageResultTask implements Runnable {
             // A change is recorded only when the engine reported new bounds.
             if (bounds != null) {
                 CallbackHolder.unionInto(cropRect, bounds);
-                owner.owner.blockFormatter.recordChange(owner.pageIndex, owner.block.page, 2, bounds);
+                owner.owner.blockFormatter.recordChange(owner.pageIndex, owner.block.pageIndex, 2, bounds);
             }
             owner.owner.blockFormatter.invalidateCache();
             owner.owner.dispatcher.invalidateRect(cropRect);

@@ -44,13 +44,13 @@ public final class RotateImageTask implements Runnable {
             ok = engine.applyImageEdit(block, "rotateImage",
                 new RotateCallback(block, clockwise));
             HashCombiner.logWithError(new StringBuilder("EzPdfEditorEngine.rotateImage ok=").append(ok)
-                .append(" block=").append(block.index)
-                .append(" page=").append(block.page)
+                .append(" block=").append(block.blockIndex)
+                .append(" page=").append(block.pageIndex)
                 .append(" clockwise=").append(clockwise)
                 .append(" error="), engine.lastError);
         }
         // Bounds are read only after a successful rotate.
-        RectF bounds = ok ? MenuActionHandler.findBlockBounds(engine, block.page, block.index) : null;
+        RectF bounds = ok ? MenuActionHandler.findBlockBounds(engine, block.pageIndex, block.blockIndex) : null;
         Anchor cropBounds = null;
         // The image info is re-read only when the block has a present anchor; otherwise null is
         // posted.
@@ -59,15 +59,15 @@ public final class RotateImageTask implements Runnable {
                 if (!block.isImage()) {
                     cropBounds = Anchor.empty();
                 } else {
-                    EzPdfEditorPage page = engine.acquirePage(block.page);
+                    EzPdfEditorPage page = engine.acquirePage(block.pageIndex);
                     // An empty anchor is used when the native page is not available.
                     cropBounds = page == null ? Anchor.empty()
-                        : EzPdfEditorEngine.readImageInfo(block.index, page);
+                        : EzPdfEditorEngine.readImageInfo(block.blockIndex, page);
                 }
             }
         }
         if (ok) {
-            engine.savePageContent(block.page);
+            engine.savePageContent(block.pageIndex);
         }
         // Read after the save, so a save error is posted as well.
         String error = engine.getLastError();

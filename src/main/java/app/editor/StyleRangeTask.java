@@ -44,7 +44,7 @@ public final class StyleRangeTask implements BlockEditAction {
         // textOut is filled only when the edit succeeded and text was requested. The caller must
         // pass an array with at least one slot.
         if (wantText) {
-            textOut[0] = doc.getBlockText(block.page, block.index);
+            textOut[0] = doc.getBlockText(block.pageIndex, block.blockIndex);
         }
         return true;
     }

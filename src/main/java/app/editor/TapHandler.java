@@ -294,14 +294,14 @@ public final class TapHandler {
                 TextBlock block = pageBlocks.get(i);
                 RectF pageRect = pageRects.get(i);
                 if (block != null && pageRect != null) {
-                    block.rect.set(pageRect);
+                    block.bounds.set(pageRect);
                 }
             }
             return;
         }
         TextBlock active = es.activeBlock;
         if (active != null) {
-            active.rect.set(cr);
+            active.bounds.set(cr);
             // The matrix is overwritten in place, and only when caretActive is set and the matrix
             // exists.
             if (es.caretActive) {

@@ -57,8 +57,8 @@ public final class TextEditQueue {
 
     public static String describeBlock(TextBlock b) {
         if (b == null) return "block=none";
-        return "block=" + HashCombiner.describe(b.id) + "#" + b.index +
-                " page=" + b.page + " bounds=" + b.bounds.toShortString();
+        return "block=" + HashCombiner.describe(b.id) + "#" + b.blockIndex +
+                " page=" + b.pageIndex + " bounds=" + b.bounds.toShortString();
     }
 
     /**

@@ -996,8 +996,8 @@ public final class EditorController {
                                                             // there is neither.
                                                             if (block.isImage() && insert.cropActive) {
                                                                 previousMatrix = new Matrix(insert.cropMatrix);
-                                                            } else if (block.transform != null) {
-                                                                previousMatrix = new Matrix(block.transform);
+                                                            } else if (block.matrix != null) {
+                                                                previousMatrix = new Matrix(block.matrix);
                                                             } else {
                                                                 previousMatrix = null;
                                                             }
@@ -1030,26 +1030,26 @@ public final class EditorController {
                                                                 // the new ones, or builds one from the new bounds. A
                                                                 // rotation or plain move keeps the current
                                                                 // transform.
-                                                                if (BlockEditController.hasClip(block) && block.transform != null) {
-                                                                    newMatrix = new Matrix(block.transform);
+                                                                if (BlockEditController.hasClip(block) && block.matrix != null) {
+                                                                    newMatrix = new Matrix(block.matrix);
                                                                 } else {
                                                                     int dragHandle = insert.lineStart;
-                                                                    if (dragHandle != 8 && dragHandle != -1 || block.transform == null) {
-                                                                        if (block.transform != null && !oldBounds.isEmpty()) {
-                                                                            newMatrix = GeometryUtils.remapMatrix(block.transform,
+                                                                    if (dragHandle != 8 && dragHandle != -1 || block.matrix == null) {
+                                                                        if (block.matrix != null && !oldBounds.isEmpty()) {
+                                                                            newMatrix = GeometryUtils.remapMatrix(block.matrix,
                                                                                     oldBounds, newBounds);
                                                                         } else {
                                                                             newMatrix = GeometryUtils.matrixForBounds(newBounds);
                                                                         }
                                                                     } else {
-                                                                        newMatrix = new Matrix(block.transform);
+                                                                        newMatrix = new Matrix(block.matrix);
                                                                     }
                                                                 }
                                                             } else {
                                                                 newMatrix = null;
                                                             }
                                                             if (block.isImage() && newMatrix != null) {
-                                                                block.transform = new Matrix(newMatrix);
+                                                                block.matrix = new Matrix(newMatrix);
                                                                 // A clipped image's anchor is rebuilt with the new
                                                                 // matrix, so the clip follows the image.
                                                                 if (BlockEditController.hasClip(block)) {
