@@ -279,11 +279,11 @@ public final class EditorPaints {
         size = Math.max(8f * d, Math.min(96f * d, size));
         textPaint.setTextSize(size);
         textPaint.setColor(style.color);
-        textPaint.setTypeface(resolveTypeface(style.fontFamily, start, end, context));
+        textPaint.setTypeface(resolveTypeface(style.fontId, start, end, context));
         textPaint.setFakeBoldText(style.bold);
         textPaint.setTextSkewX(style.italic ? -0.25f : 0f);
         textPaint.setUnderlineText(style.underline);
-        textPaint.setStrikeThruText(style.strikeThrough);
+        textPaint.setStrikeThruText(style.strikethrough);
     }
 
     /** Load + memoize a bundled font; falls back to the unicode or sans face on failure. */

@@ -45,16 +45,16 @@ public final class InsertTextTask implements Runnable {
             // Font loading and the insert run under doc.lock, so other work holding that lock
             // cannot interleave between them.
             synchronized (doc.lock) {
-                doc.loadFamilyFont(st.family);
+                doc.loadFamilyFont(st.fontId);
                 ok = doc.applyEdit(page, "insertText",
                         new q9_2(out, boundsArr, content, st));
                 Logger2.log("EzPdfEditorEngine.insertText ok="
                         + ok + " page=" + page + " block="
                         + out[0] + " bounds="
                         + b.toShortString()
-                        + " size=" + st.size
+                        + " size=" + st.fontSize
                         + " lineHeight=" + st.lineHeight
-                        + " family=" + st.family
+                        + " family=" + st.fontId
                         + " textLen=" + content.length()
                         + " error=" + doc.lastError);
             }

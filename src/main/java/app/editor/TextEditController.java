@@ -377,7 +377,7 @@ public final class TextEditController {
                         try {
                             androidx.room.a0_2 pageCache = docEngine.pageCache;
                             PdfCore core = (PdfCore) holder.core;
-                            nativeReady = pageCache.o(sessionPage, core.generation + core.revision);
+                            nativeReady = pageCache.o(sessionPage, core.structureVersion + core.annotVersion);
                         } catch (RuntimeException e) {
                             nativeReady = false;
                         }
@@ -747,7 +747,7 @@ public final class TextEditController {
                     }
                     int draftIndex = draftState.draftIndex;
                     Logger2.log(Concat.startBuilder(pageIndex, "persistInsertedText start page=", " bounds=").append(pageBounds.toShortString())
-                            .append(" size=").append(style.size).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
+                            .append(" size=").append(style.fontSize).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
                             .append(text.length()).toString());
                     persister.queue.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
                 }
@@ -1043,7 +1043,7 @@ public final class TextEditController {
                         try {
                             androidx.room.a0_2 pageCache = docEngine.pageCache;
                             PdfCore core = (PdfCore) holder.core;
-                            nativeReady = pageCache.o(nativePageIdx, core.generation + core.revision);
+                            nativeReady = pageCache.o(nativePageIdx, core.structureVersion + core.annotVersion);
                         } catch (RuntimeException e) {
                             nativeReady = false;
                         }

@@ -860,8 +860,8 @@ public final class TextEditOverlay {
             final TextStyle s = b.style;
             float lhView;
             final float vs = getViewTransform().getScale();
-            if (s != null && s.lineScale > 0f) {
-                lhView = s.lineScale * vs;
+            if (s != null && s.lineHeight > 0f) {
+                lhView = s.lineHeight * vs;
             } else {
                 float ptFill = (s != null && s.fontSize > 0f)
                         ? s.fontSize : 12f;
@@ -970,8 +970,8 @@ public final class TextEditOverlay {
      */
     public float getLineHeight() {
         final TextBlock b = state.activeBlock;
-        if (b != null && b.style != null && b.style.lineScale > 0f) {
-            return b.style.lineScale * getViewTransform().getScale();
+        if (b != null && b.style != null && b.style.lineHeight > 0f) {
+            return b.style.lineHeight * getViewTransform().getScale();
         }
         final Paint.FontMetrics fm = textMeasurer.textPaint.getFontMetrics();
         // Example: ascent -20 and descent 5 give 1.05 × 25 = 26.25.

@@ -235,13 +235,13 @@ public final class EditorController {
         // One bit per changed attribute; all bits when there was no previous style.
         int mask = old == null
                 ? 0x7F
-                : ((old.size != target.size ? 1 : 0)
-                | (old.textColor != target.textColor ? 2 : 0)
-                | (old.family != target.family ? 4 : 0)
+                : ((old.fontSize != target.fontSize ? 1 : 0)
+                | (old.color != target.color ? 2 : 0)
+                | (old.fontId != target.fontId ? 4 : 0)
                 | (old.bold != target.bold ? 8 : 0)
                 | (old.italic != target.italic ? 0x10 : 0)
                 | (old.underline != target.underline ? 0x20 : 0)
-                | (old.strikeout != target.strikeout ? 0x40 : 0));
+                | (old.strikethrough != target.strikethrough ? 0x40 : 0));
         // With no attribute changed, nothing is queued and only the completion callback runs.
         if (mask == 0) {
             done.run();
@@ -314,13 +314,13 @@ public final class EditorController {
                 Logger2.log("applyBlockStyle start "
                         + MenuActionHandler.describeBlock(active)
                         + " mask=" + mask
-                        + " family=" + target.family
+                        + " family=" + target.fontId
                         + " bold=" + target.bold
                         + " italic=" + target.italic
                         + " underline=" + target.underline
-                        + " strikeout=" + target.strikeout
-                        + " size=" + target.size
-                        + " align=" + target.align);
+                        + " strikeout=" + target.strikethrough
+                        + " size=" + target.fontSize
+                        + " align=" + target.alignment);
                 manager.enqueue(new BlockStyleTask(
                         m,
                         engine,

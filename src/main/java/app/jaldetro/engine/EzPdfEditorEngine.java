@@ -610,7 +610,7 @@ public final class EzPdfEditorEngine {
         return (style.bold ? 1 : 0)
                 | (style.italic ? 2 : 0)
                 | (style.underline ? 4 : 0)
-                | (style.strikeout ? 8 : 0);
+                | (style.strikethrough ? 8 : 0);
     }
 
     public final RectF getBlockBounds(int pageIndex, int blockIndex) {

@@ -237,8 +237,8 @@ public final class AnnotationEditor implements AnnotationSession {
             pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY
                     | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
             written = first == 0
-                    ? pdfCore.saveAuto(pfd.getFd())
-                    : pdfCore.save(first, pfd.getFd());
+                    ? pdfCore.saveAutoToFd(pfd.getFd())
+                    : pdfCore.saveToFd(first, pfd.getFd());
         } catch (IOException | RuntimeException e) {
             Logger2.error("ezpdf could not write " + path + ": " + e);
             written = -1;
@@ -403,7 +403,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 Math.max(bounds.left, bounds.right), Math.max(bounds.top, bounds.bottom));
         if (b.width() < 4f || b.height() < 4f) return null;
 
-        String name = pdfCore.insertImageAnnot(pageIndex, b, bitmap, label);
+        String name = pdfCore.addVisualStamp(pageIndex, b, bitmap, label);
         if (name == null) return null;
         int annotId = ((PdfAnnotationManager) services.manager).getAnnotationId(name);
         pageCache.cacheBitmap(bitmap, annotId);
@@ -450,7 +450,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 }
             }
         }
-        return original != null && pdfCore.appendPages(original);
+        return original != null && pdfCore.appendPagesFrom(original);
     }
 
     @Override
@@ -602,7 +602,7 @@ public final class AnnotationEditor implements AnnotationSession {
         if (bounds.width() < 4f || bounds.height() < 4f) {
         } else {
             if (signatureBitmap != null && !signatureBitmap.isRecycled()) {
-                signatureAnnotName = pdfCore.insertImageAnnot(pageIndex, bounds,
+                signatureAnnotName = pdfCore.addVisualStamp(pageIndex, bounds,
                         signatureBitmap, "Sign");
             } else {
                 // no drawn signature: render a text stamp describing the signer
@@ -693,7 +693,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 if (bitmap != null) {
                     // The stamp bitmap is recycled even if the insertion throws.
                     try {
-                        signatureAnnotName = pdfCore.insertImageAnnot(pageIndex, bounds,
+                        signatureAnnotName = pdfCore.addVisualStamp(pageIndex, bounds,
                                 bitmap, "Sign");
                     } finally {
                         bitmap.recycle();
@@ -717,7 +717,7 @@ public final class AnnotationEditor implements AnnotationSession {
 
         // The signer works on a full serialized copy of the current document, which already
         // includes the stamp inserted above.
-        byte[] saved = pdfCore.saveAutoBytes();
+        byte[] saved = pdfCore.saveAuto();
         if (saved == null) return false;
 
         SignOptions opts = new SignOptions();

@@ -26,7 +26,7 @@ public final class DocumentActionRunnable implements Runnable {
                     AnnotationEditor editor = (AnnotationEditor) document;
                     // Annotations are cleared only while the core is valid. With no document or an
                     // invalid core, that part is skipped.
-                    if (editor.pdfCore.isValid()) {
+                    if (editor.pdfCore.handle != 0) {
                         editor.annotationStore.clear();
                         editor.notifyChanged();
                         if (documentActivity.docView != null) {

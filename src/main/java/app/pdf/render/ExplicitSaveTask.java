@@ -49,7 +49,7 @@ public final class ExplicitSaveTask extends AsyncTask<Void, Void, Exception> {
             if (action == 1) {
                 ((AnnotationEditor) source).writeOrThrow(temp.getAbsolutePath());
             } else if (action == 2) {
-                byte[] bytes = ((AnnotationEditor) source).pdfCore.compressedBytes();
+                byte[] bytes = ((AnnotationEditor) source).pdfCore.compressToBytes();
                 // Missing bytes and a failed write both raise an IOException.
                 if (bytes == null || !AnnotationEditor.writeFile(temp.getAbsolutePath(), bytes)) {
                     throw new IOException("compress failed");
@@ -57,7 +57,7 @@ public final class ExplicitSaveTask extends AsyncTask<Void, Void, Exception> {
             } else if (action == 3) {
                 AnnotationEditor editor = (AnnotationEditor) source;
                 boolean saved;
-                if (!editor.pdfCore.setPassword(password, newPassword)) {
+                if (!editor.pdfCore.encryptInPlace(password, newPassword)) {
                     saved = false;
                 } else {
                     // Edit state is cleared only after the password change is accepted.

@@ -105,7 +105,7 @@ public final class ImageSaveTask implements ThrowingTask {
                 if (!(normalize.width() < 4.0f) && !(normalize.height() < 4.0f)) {
                     PdfCore nativePdfCore = annotationEditor.pdfCore;
                     int i3 = this.page;
-                    String n = nativePdfCore.insertImage(i3, normalize, loadScaled);
+                    String n = nativePdfCore.addEditImage(i3, normalize, loadScaled);
                     if (n != null) {
                         int annotationId = ((PdfAnnotationManager) annotationEditor.services.engine).getAnnotationId(n);
                         annotationEditor.thumbCache.cacheBitmap(loadScaled, annotationId);
@@ -150,7 +150,7 @@ public final class ImageSaveTask implements ThrowingTask {
                         }
                         // Cache and appearance update only after the native replace reports
                         // success.
-                        if (annotationEditor2.pdfCore.replaceImage(i4, str, loadScaled, null)) {
+                        if (annotationEditor2.pdfCore.replaceStampBitmap(i4, str, loadScaled, null)) {
                             annotationEditor2.thumbCache.cacheBitmap(loadScaled, i);
                             annotationEditor2.updateAppearance(i4, i, findRecord, loadScaled, null, "an image replace with no record of the picture that was there");
                             annotRef = annotationEditor2.buildAnnotRef(i4, str, 3, 13, AnnotationDomain.NONE);

@@ -2721,7 +2721,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                     }
                     String text;
                     if (first != null && last != null) {
-                        text = editor.pdfCore.extractTextBetween(page, first.x, first.y, last.x, last.y);
+                        text = editor.pdfCore.copyText(page, first.x, first.y, last.x, last.y);
                     } else {
                         text = "";
                     }
@@ -2953,7 +2953,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                         try {
                             AnnotationEditor editor = (AnnotationEditor) this.pdfEngine;
                             if (!editor.closed) {
-                                revision = editor.pdfCore.documentRevision();
+                                revision = editor.pdfCore.structureVersion + editor.pdfCore.annotVersion;
                             }
                         } catch (RuntimeException e) {}
                         Bitmap bitmap = frontBitmap;
