@@ -616,7 +616,7 @@ class CallbackDispatcher(
             pageView.showColorChangeFailed()
             return
         }
-        pageView.applyEditAnnotation(layout)
+        pageView.applySelectionResult(layout)
         pageView.refreshPage()
     }
 

@@ -53,9 +53,9 @@ public final class ImageApplyTask implements Runnable {
         boolean ok = engine.setImageClipCrop(block, props) && engine.savePageContent(block.pageIndex);
         // On failure the posted message carries null bounds.
         RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(engine, block.pageIndex, block.blockIndex) : null;
-        String error = engine.errorMessage();
-        host.executor.post(
-                new BlockMessage(2, this, updatedBounds, error, ok)
+        String error = engine.getLastError();
+        host.executor.postTask(
+                new EditResultTask(2, this, updatedBounds, error, ok)
         );
     }
 }

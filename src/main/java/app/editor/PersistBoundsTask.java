@@ -90,7 +90,7 @@ public final class PersistBoundsTask implements Runnable {
         }
         // Read after all steps, so an error from the edit or the save is posted.
         String error = this.engine.getLastError();
-        this.owner.scheduler.post(new PersistBoundsResultTask(this, ok, finalBounds,
+        this.owner.scheduler.postTask(new PersistBoundsResultTask(this, ok, finalBounds,
             queueTime, transformTime, saveTime, error));
     }
 }

@@ -346,7 +346,7 @@ public final class TextEditController {
 
     // ── Begin text editing ──────────────────────────────────────────────────
 
-    public final void beginEdit(float x, float y) {
+    public final void beginEditAt(float x, float y) {
         View pageView = ((ReaderGestureHandler) documentHost.payload).getDisplayedView();
         if (pageView == null) return;
 

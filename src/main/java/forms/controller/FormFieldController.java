@@ -55,7 +55,7 @@ import app.pdf.render.PdfPageView;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render.RejectAction;
 import app.pdf.render.TranslationStepListener;
-import app.pdf.render.ViewUtils;
+import app.pdf.render.AnnotationUtils;
 import app.pdf.render.ViewerFormBridge;
 
 /**
@@ -181,7 +181,7 @@ public final class FormFieldController {
                         if (type == 1) {
                             AnnotationSession session = view.annotationSession;
                             TaggedHolder holder = new TaggedHolder(view, 27);
-                            Activity activity = ViewUtils.findActivity(context);
+                            Activity activity = AnnotationUtils.findActivity(context);
                             if (activity == null) {
                                 view.formController.onEditorCancelled(key);
                             } else {
@@ -194,14 +194,14 @@ public final class FormFieldController {
                                 DialogHandle[] handleRef = new DialogHandle[1];
                                 ValueSheet[] sheetRef = new ValueSheet[1];
                                 ActionCallback[] callbackRef = new ActionCallback[1];
-                                String title = ViewUtils.fieldTitle(activity, field, R.string.chrome_form_fill_text_field);
+                                String title = AnnotationUtils.resolveLabel(activity, field, R.string.chrome_form_fill_text_field);
                                 String text = field.name;
                                 boolean required = field.required;
                                 boolean multiline = field.multiline;
                                 TranslationStepListener listener = new TranslationStepListener(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                                 ValueSheet sheet = new ValueSheet(activity, title, text, required, multiline, listener);
                                 sheetRef[0] = sheet;
-                                DialogHandle handle = handleRef[0] = ViewUtils.showSheet(activity, sheet, true, new ReaderGestureHandler(2, holder, key, awaiting, accepted, dismissed));
+                                DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new ReaderGestureHandler(2, holder, key, awaiting, accepted, dismissed));
                                 callbackRef[0] = new ActionCallback(sheet, handle);
                                 View input = sheet.input;
                                 input.requestFocus();
@@ -243,7 +243,7 @@ public final class FormFieldController {
                         } else {
                             AnnotationSession session = view.annotationSession;
                             TaggedHolder holder = new TaggedHolder(view, 27);
-                            Activity activity = ViewUtils.findActivity(context);
+                            Activity activity = AnnotationUtils.findActivity(context);
                             if (activity == null) {
                                 view.formController.onEditorCancelled(key);
                             } else {
@@ -259,12 +259,12 @@ public final class FormFieldController {
                                     DialogHandle[] handleRef = new DialogHandle[1];
                                     ChoiceSheet[] sheetRef = new ChoiceSheet[1];
                                     ActionCallback[] callbackRef = new ActionCallback[1];
-                                    String title = ViewUtils.fieldTitle(activity, field, R.string.chrome_form_choose_value);
+                                    String title = AnnotationUtils.resolveLabel(activity, field, R.string.chrome_form_choose_value);
                                     String text = field.name;
                                     TranslationStepListener listener = new TranslationStepListener(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                                     ChoiceSheet sheet = new ChoiceSheet(activity, title, choices, text, listener);
                                     sheetRef[0] = sheet;
-                                    DialogHandle handle = handleRef[0] = ViewUtils.showSheet(activity, sheet, false, new ReaderGestureHandler(0, holder, key, awaiting, accepted, dismissed));
+                                    DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, false, new ReaderGestureHandler(0, holder, key, awaiting, accepted, dismissed));
                                     callbackRef[0] = new ActionCallback(sheet, handle);
                                 }
                             }
@@ -297,7 +297,7 @@ public final class FormFieldController {
                 Context context = view.context;
                 AnnotationSession session = view.annotationSession;
                 TaggedHolder holder = new TaggedHolder(view, 27);
-                Activity activity = ViewUtils.findActivity(context);
+                Activity activity = AnnotationUtils.findActivity(context);
                 if (activity == null) {
                     view.formController.onEditorCancelled(key);
                 } else {
@@ -308,8 +308,8 @@ public final class FormFieldController {
                     props.defaultValue = defaultValue;
                     props.value = value;
                     props.text = type == 1 ? text : "";
-                    props.choices = ViewUtils.joinChoices(field.getChoices());
-                    props.format = ViewUtils.valueKind(text);
+                    props.choices = AnnotationUtils.joinLines(field.getChoices());
+                    props.format = AnnotationUtils.valueKind(text);
                     // Flag bits are read from field.maxLength: 1 read-only, 2 required, 0x1000
                     // multiline. These are the positions PDF uses for field flags.
                     int flags = field.maxLength;
@@ -327,11 +327,11 @@ public final class FormFieldController {
                     DialogHandle[] handleRef = new DialogHandle[1];
                     PropertiesSheet[] sheetRef = new PropertiesSheet[1];
                     ActionCallback[] callbackRef = new ActionCallback[1];
-                    String title = ViewUtils.fieldTitle(activity, field, R.string.chrome_form_sheet_props_title);
+                    String title = AnnotationUtils.resolveLabel(activity, field, R.string.chrome_form_sheet_props_title);
                     TranslationStepListener listener = new TranslationStepListener(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                     PropertiesSheet sheet = new PropertiesSheet(activity, title, props, listener);
                     sheetRef[0] = sheet;
-                    DialogHandle handle = handleRef[0] = ViewUtils.showSheet(activity, sheet, true, new ReaderGestureHandler(1, holder, key, awaiting, accepted, dismissed));
+                    DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new ReaderGestureHandler(1, holder, key, awaiting, accepted, dismissed));
                     callbackRef[0] = new ActionCallback(sheet, handle);
                 }
                 started = true;

@@ -63,7 +63,7 @@ public final class CertificatePickClickListener implements DialogInterface.OnCli
             // Any earlier pick still waiting is cancelled before it is replaced, so only one
             // request waits on the picker.
             if (activity.pendingSignaturePageView != null && activity.pendingSignatureRequest != null && activity.pendingSignaturePageView.formController != null)
-                activity.pendingSignaturePageView.formController.cancelRequest(activity.pendingSignatureRequest);
+                activity.pendingSignaturePageView.formController.onEditorCancelled(activity.pendingSignatureRequest);
             activity.pendingSignaturePageView = view;
             activity.pendingSignatureRequest = callback;
             activity.pendingSignatureField = listener;
@@ -85,7 +85,7 @@ public final class CertificatePickClickListener implements DialogInterface.OnCli
                 activity.pendingSignatureRequest = null;
                 activity.pendingSignatureField = null;
                 if (view.formController != null)
-                    view.formController.cancelRequest(callback);
+                    view.formController.onEditorCancelled(callback);
                 Toast.makeText(activity, R.string.chrome_form_action_failed, Toast.LENGTH_SHORT).show();
             }
         } else {

@@ -35,7 +35,7 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
                 // The compare-and-set means the request is cancelled at most once, even if a
                 // result arrives while the dialog is closing.
                 if (!handled.get() && saved.compareAndSet(false, true))
-                    pageView.formController.cancelRequest(listener);
+                    pageView.formController.onEditorCancelled(listener);
                 break;
             }
             default: {
@@ -43,7 +43,7 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
                 cancelled.set(false);
                 if (!handled.get() && saved.compareAndSet(false, true)) {
                     FormFieldController controller = pageView.formController;
-                    controller.cancelRequest(listener);
+                    controller.onEditorCancelled(listener);
                 }
             }
         }

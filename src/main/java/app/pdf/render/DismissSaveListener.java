@@ -28,7 +28,7 @@ public final class DismissSaveListener implements DialogInterface.OnDismissListe
         if (this.dismissed.get() || !this.saved.compareAndSet(false, true)) {
             return;
         }
-        // Dismissed without a choice: the request ends as failed, as for a field with no editor.
-        formController.finishRequest(this.request, false, false, null);
+        // Dismissed without a choice: the editor closed without committing.
+        formController.onEditorCancelled(this.request);
     }
 }

@@ -62,7 +62,7 @@ public final class ExplicitSaveTask extends AsyncTask<Void, Void, Exception> {
                 } else {
                     // Edit state is cleared only after the password change is accepted.
                     editor.editState.clear();
-                    saved = editor.saveWithMode(1, temp.getAbsolutePath());
+                    saved = editor.writeDocument(1, temp.getAbsolutePath());
                 }
                 if (!saved) {
                     throw new IOException("password save failed");

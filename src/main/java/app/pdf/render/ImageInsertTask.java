@@ -32,7 +32,7 @@ public final class ImageInsertTask implements ResultCallback, ThrowingTask {
             Toast.makeText(context, insertMode == 0 ? R.string.chrome_image_added
                     : R.string.chrome_image_replaced, Toast.LENGTH_SHORT).show();
             if (view.pageIndex == pageIndex)
-                view.applyEditAnnotation((PageLayout) result.value);
+                view.applySelectionResult((PageLayout) result.value);
         } else {
             Toast.makeText(context, R.string.chrome_image_import_failed,
                     Toast.LENGTH_LONG).show();

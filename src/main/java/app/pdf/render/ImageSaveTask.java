@@ -90,7 +90,7 @@ public final class ImageSaveTask implements ThrowingTask {
                 f3 = min3;
             }
             // Centered on the center of the given bounds, with each side clipped to the page size.
-            rectF = ViewUtils.centeredRect(new android.graphics.PointF(rectF2.centerX(), rectF2.centerY()), Math.min(max, pageSizeInPoints.x), Math.min(f3, pageSizeInPoints.y), pageSizeInPoints);
+            rectF = AnnotationUtils.centeredRect(new android.graphics.PointF(rectF2.centerX(), rectF2.centerY()), Math.min(max, pageSizeInPoints.x), Math.min(f3, pageSizeInPoints.y), pageSizeInPoints);
         } else {
             rectF = rectF2;
         }

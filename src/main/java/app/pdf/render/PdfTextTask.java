@@ -79,7 +79,7 @@ public final class PdfTextTask extends AsyncTask {
                         if (Thread.currentThread().isInterrupted()) {
                             throw new IllegalStateException("PDF text extraction was cancelled");
                         }
-                        pages.add(ViewUtils.joinTextSegments(pdfCore.textGlyphMeta(i2)));
+                        pages.add(AnnotationUtils.buildTextFromCodePoints(pdfCore.textGlyphMeta(i2)));
                         // Progress is 1-based: after page index 0 of 12, it reports (1, 12).
                         publishProgress(new int[][]{{i2 + 1, pageCount}});
                     }

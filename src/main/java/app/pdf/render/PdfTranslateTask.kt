@@ -64,7 +64,7 @@ internal class PdfTranslateTask(
       workPages.forEachIndexed { index, pageIndex ->
         scope.ensureActive()
         onProgress(PdfTranslationProgress(TranslationPhase.PREFLIGHT, index + 1, workCount))
-        pageTexts[pageIndex] = core.textGlyphMeta(pageIndex).joinTextSegments()
+        pageTexts[pageIndex] = AnnotationUtils.buildTextFromCodePoints(core.textGlyphMeta(pageIndex))
         editor.pageBlocks(pageIndex).forEach { block ->
           if (block.isEditable()) {
             val source = block.text.orEmpty()

@@ -261,11 +261,21 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         }
     }
 
-    /** Renders part of page {@code page} again ({@code region} in page units), if it is laid out. */
-    public void refreshRegion(int page, RectF region) {
+    /**
+     * Renders part of page {@code page} again, if it is laid out. {@code viewRegion} is in the page
+     * view's own pixels; it is turned into page points through the view's zoom (its width over the
+     * fitted bitmap width) and its fit scale.
+     */
+    public void refreshRegion(int page, Rect viewRegion) {
         View view = pageViews.get(page);
         if (view instanceof PdfPageView) {
-            ((PdfPageView) view).reloadRegion(region, null);
+            PdfPageView pageView = (PdfPageView) view;
+            if (pageView.pageSize == null || pageView.pageScale == 0f || pageView.getWidth() == 0) {
+                return;
+            }
+            float toPage = pageView.pageSize.x / (pageView.getWidth() * pageView.pageScale);
+            pageView.reloadRegion(new RectF(viewRegion.left * toPage, viewRegion.top * toPage,
+                    viewRegion.right * toPage, viewRegion.bottom * toPage), null);
         }
     }
 

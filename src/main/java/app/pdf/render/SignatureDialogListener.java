@@ -131,7 +131,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                                     return;
                                 } else {
                                     Toast.makeText(context2, R.string.chrome_signature_saved_added, 0).show();
-                                    pdfPageView2.applyEditAnnotation(addBitmapAnnot);
+                                    pdfPageView2.applySelectionResult(addBitmapAnnot);
                                     pdfPageView2.openEditorActivity();
                                     return;
                                 }

@@ -58,7 +58,7 @@ public final class SignatureImportTask implements BlockingTask, ResultCallback {
         // either way.
         if (view.pageIndex == requestId) {
             PageLayout doc = (PageLayout) result.value;
-            view.applyEditAnnotation(doc);
+            view.applySelectionResult(doc);
         }
         view.openEditorActivity();
     }

@@ -114,7 +114,7 @@ public final class SignatureStore {
      * listed, an empty array is returned.
      */
     public final File[] listSignatureFiles() {
-        File directory = new File(context.getFilesDir(), ViewUtils.signaturesKey);
+        File directory = new File(context.getFilesDir(), AnnotationUtils.SIGNATURE_PREFS_NAME);
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -139,7 +139,7 @@ public final class SignatureStore {
         }
         FileOutputStream output = null;
         try {
-            File directory = new File(context.getFilesDir(), ViewUtils.signaturesKey);
+            File directory = new File(context.getFilesDir(), AnnotationUtils.SIGNATURE_PREFS_NAME);
             if (!directory.exists()) {
                 directory.mkdirs();
             }

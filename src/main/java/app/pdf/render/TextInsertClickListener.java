@@ -31,7 +31,7 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
     PointF pageSizePt = owner.pageSizeInPoints();
     AnnotationSession engine = owner.pdfEngine;
     // The comment box is sized from the request bounds, font size and typed text.
-    RectF previewBounds = ViewUtils.createCommentBox(bounds, fontSize, text, pageSizePt);
+    RectF previewBounds = AnnotationUtils.createCommentBox(bounds, fontSize, text, pageSizePt);
     boolean textInsert = request.textAnnotation;
     PageLayout annot;
     if (textInsert) {
@@ -73,7 +73,7 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
       Toast.makeText(owner.context, R.string.chrome_text_save_failed, Toast.LENGTH_SHORT).show();
       return;
     }
-    owner.applyEditAnnotation(annot);
+    owner.applySelectionResult(annot);
     // Only text annotations open the editor after being applied.
     if (textInsert) {
       owner.openEditorActivity();

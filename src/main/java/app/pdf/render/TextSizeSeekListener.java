@@ -72,7 +72,7 @@ public final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListen
             pageLayout = null;
         }
         if (pageLayout != null) {
-            this.pageView.applyEditAnnotation(pageLayout);
+            this.pageView.applySelectionResult(pageLayout);
         } else {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.pageView.context, R.string.chrome_text_size_failed, 0).show();

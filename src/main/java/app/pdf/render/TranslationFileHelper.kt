@@ -81,7 +81,7 @@ internal fun TranslationFileHelper.verifyTranslatedPdf(
         // newlines in list order.
         val replacementsByPage = replacements.groupBy { it.binding.pageIndex }
         for ((pageIndex, pageReplacements) in replacementsByPage) {
-            val extracted = pdf.textGlyphMeta(pageIndex).joinTextSegments()
+            val extracted = AnnotationUtils.buildTextFromCodePoints(pdf.textGlyphMeta(pageIndex))
             val expected = pageReplacements
                 .joinToString(separator = "\n", transform = replacementTextProperty)
             check(verifyTextSequences(expected, extracted)) {

@@ -45,7 +45,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
     public static void setSignatureFolder(final String folder) {
         // An empty name falls back to "signatures". SignatureStore reads and writes that folder
         // under the app's files directory.
-        ViewUtils.signaturesKey = folder.isEmpty() ? "signatures" : folder;
+        AnnotationUtils.SIGNATURE_PREFS_NAME = folder.isEmpty() ? "signatures" : folder;
     }
 
     public void startAnnotation(final AnnotationType type, final AnnotationDomain domain) {
@@ -170,7 +170,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
     }
 
     public void resetAnnotationTool() {
-        ViewUtils.reset();
+        AnnotationUtils.reset();
         activity.setToolMode(AnnotationTool.View);
     }
 
@@ -319,7 +319,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insets) {
-        activity.pageFitMode = ViewUtils.getSafeInsets(insets);
+        activity.pageFitMode = AnnotationUtils.getSafeInsets(insets);
         if (activity.chromeHost != null) {
             activity.chromeHost.applyInsets(activity.pageFitMode);
         }

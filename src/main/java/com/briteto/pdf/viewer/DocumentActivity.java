@@ -129,7 +129,7 @@ import app.pdf.render.SketchView;
 import app.pdf.render.SlotMetricsListener;
 import app.pdf.render.DocumentLoadRunnable;
 import app.pdf.render.DocumentOpenTask;
-import app.pdf.render.ViewUtils;
+import app.pdf.render.AnnotationUtils;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.storage.ChromeInsetsListener;
 import app.pdf.storage.TaggedHolder;
@@ -2303,7 +2303,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			BackDispatcher.register(getOnBackInvokedDispatcher(), backInvokedCallback);
 		}
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-		ViewUtils.applyImmersive(this);
+		AnnotationUtils.configureWindow(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		this.alertBuilder = new AlertDialog.Builder(this);
@@ -2784,7 +2784,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (view != null) {
 			view.setRenderingPausedByHost(false);
 		}
-		ViewUtils.applyImmersive(this);
+		AnnotationUtils.configureWindow(this);
 		// Restores the cache budget and memory level that onTrimMemory or onLowMemory may have
 		// lowered.
 		setRenderCacheBytes(renderCacheBytes);
@@ -2841,7 +2841,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			ViewUtils.applyImmersive(this);
+			AnnotationUtils.configureWindow(this);
 			runPendingAiAction();
 		}
 	}
