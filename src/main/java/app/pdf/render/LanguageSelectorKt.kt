@@ -6,7 +6,7 @@ import java.util.Locale
  * Vietnamese locales default to English, all others to Vietnamese; the first option is used when
  * that tag is absent.
  */
-fun pickTargetLanguage(): TranslationLanguageOption {
+fun pickTargetLanguage(): Language {
     val defaultLanguage = Locale.getDefault().language
     val preferredTag = when (defaultLanguage) {
         "vi" -> "en"
@@ -20,7 +20,7 @@ fun pickTargetLanguage(): TranslationLanguageOption {
  * An exact tag match, ignoring case, wins; otherwise the primary subtag is tried, so "en-GB" can
  * match "en".
  */
-fun findLanguage(tag: String?): TranslationLanguageOption? {
+fun findLanguage(tag: String?): Language? {
     val exact = PdfTranslateBottomSheetFragment.languageOptions.find { option ->
         option.tag.equals(tag, ignoreCase = true)
     }

@@ -41,10 +41,10 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
     private lateinit var errorMessage: TextView
     private lateinit var resultName: TextView
     private lateinit var resultDetails: TextView
-    private var sourceLanguage: TranslationLanguageOption? = null
-    private var targetLanguage: TranslationLanguageOption = pickTargetLanguage()
+    private var sourceLanguage: Language? = null
+    private var targetLanguage: Language = pickTargetLanguage()
     private var pageRange: AiPageRange? = null
-    private var result: TranslationResult? = null
+    private var result: PdfTranslationResult? = null
 
     /**
      * Null until a translation finishes. The authority must match a FileProvider declared as
@@ -94,7 +94,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         // from the restored selection, because no separate result target is saved.
         result = savedInstanceState?.getString(STATE_OUTPUT_PATH)?.let { path ->
             File(path).takeIf(File::isFile)?.let { file ->
-                TranslationResult(
+                PdfTranslationResult(
                     outputFile = file,
                     sourceLanguage = savedInstanceState.getString(STATE_RESULT_SOURCE).orEmpty(),
                     targetLanguage = targetLanguage.tag,
@@ -130,7 +130,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         val sourceLanguageInput = root.findViewById<AutoCompleteTextView>(R.id.pdf_translate_source_language)
         val targetLanguageInput = root.findViewById<AutoCompleteTextView>(R.id.pdf_translate_target_language)
         // The leading null shifts every catalog language down by one in this list.
-        val sourceLanguages = listOf<TranslationLanguageOption?>(null) + languageOptions
+        val sourceLanguages = listOf<Language?>(null) + languageOptions
         sourceLanguageInput.setAdapter(ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, sourceLanguages.map { it?.localizedLanguageName() ?: getString(R.string.chrome_translate_auto_detect) }))
         sourceLanguageInput.setText(sourceLanguage?.localizedLanguageName() ?: getString(R.string.chrome_translate_auto_detect), false)
         // Position 0 is auto-detect (null); the languages follow in catalog order.
@@ -253,7 +253,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         }
     }
 
-    private fun showResult(translated: TranslationResult) {
+    private fun showResult(translated: PdfTranslationResult) {
         showPanel(successPanel)
         resultName.text = translated.outputFile.name
         // A blank server name is shown as "AI Office".
@@ -315,8 +315,8 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         private const val STATE_RESULT_SEGMENTS = "result_segments"
         private const val STATE_RESULT_CHANGED = "result_changed"
         private const val STATE_RESULT_SERVER = "result_server"
-        val languageOptions: ArrayList<TranslationLanguageOption> = AiOfficeLanguageCatalog.translationLanguages.mapTo(ArrayList()) { language ->
-            TranslationLanguageOption(
+        val languageOptions: ArrayList<Language> = AiOfficeLanguageCatalog.translationLanguages.mapTo(ArrayList()) { language ->
+            Language(
                 language.code,
                 language.translateName,
                 AiOfficeLanguageCatalog.displayName(language, Locale.forLanguageTag("vi")),
@@ -324,14 +324,14 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         }
 
         /**
-         * Only a Vietnamese device language picks vietnameseName. Every other locale gets
-         * englishName.
+         * Only a Vietnamese device language picks vi. Every other locale gets
+         * en.
          */
-        private fun TranslationLanguageOption.localizedLanguageName(): String =
+        private fun Language.localizedLanguageName(): String =
             if (Locale.getDefault().language.equals("vi", ignoreCase = true))
-                vietnameseName
+                vi
             else
-                englishName
+                en
 
         /**
          * Tries the catalog name first, then the platform's display name in the current locale,

@@ -28,7 +28,7 @@ internal class PdfTranslateTask(
   private val onProgress: ProgressListener,
   private val documentTitle: String,
 ) {
-  suspend fun run(scope: CoroutineScope): TranslationResult {
+  suspend fun run(scope: CoroutineScope): PdfTranslationResult {
     require(pdfFile.isFile && pdfFile.length() > 0L) { "The PDF translation snapshot is unavailable." }
     require(!targetLanguageInput.isBlank()) { "Choose a target language first." }
     // use closes the core even though translateDocument returns from inside the block.
@@ -38,7 +38,7 @@ internal class PdfTranslateTask(
     }
   }
 
-  private suspend fun translateDocument(core: PdfCore, scope: CoroutineScope): TranslationResult {
+  private suspend fun translateDocument(core: PdfCore, scope: CoroutineScope): PdfTranslationResult {
     check(!core.needsPassword()) {
       "Password-protected PDFs cannot be translated yet. Remove the password first."
     }
@@ -240,7 +240,7 @@ internal class PdfTranslateTask(
       } finally {
         temporaryOutput.takeIf(File::exists)?.delete()
       }
-      return TranslationResult(
+      return PdfTranslationResult(
         outputFile = outputFile,
         sourceLanguage = source,
         targetLanguage = targetLanguageInput,

@@ -23,11 +23,11 @@ object PdfTranslationQueue {
      */
     suspend fun run(
         pdfFile: File,
-        source: TranslationLanguageOption?,
-        target: TranslationLanguageOption,
+        source: Language?,
+        target: Language,
         pageRange: AiPageRange?,
         onProgress: (PdfTranslationProgress) -> Unit,
-    ): TranslationResult = lock.withLock {
+    ): PdfTranslationResult = lock.withLock {
         val context = App.instance.applicationContext
         val mainThread = android.os.Handler(android.os.Looper.getMainLooper())
         val listener = ProgressListener { progress ->

@@ -61,16 +61,16 @@ public final class SheetActionClickListener implements View.OnClickListener {
                     break;
                 }
                 case 2: {
-                    TranslationResult translation = fragment.result;
+                    PdfTranslationResult translation = fragment.result;
                     // Requires a finished translation; before one exists, the tap does nothing.
                     if (translation != null) {
                         ExternalOpenAdsBridge.pendingOpenAds();
-                        fragment.pickPdfLauncher.launch(translation.outputFile.getName(), null);
+                        fragment.pickPdfLauncher.launch(translation.getOutputFile().getName(), null);
                     }
                     break;
                 }
                 case 3: {
-                    TranslationResult result = fragment.result;
+                    PdfTranslationResult result = fragment.result;
                     if (result != null) {
                         Uri uri = fragment.getResultUri();
                         if (uri != null) {
@@ -83,7 +83,7 @@ public final class SheetActionClickListener implements View.OnClickListener {
                                 // (FLAG_GRANT_READ_URI_PERMISSION) passes read access on the
                                 // content URI to the chosen app. EXTRA_STREAM alone does not carry
                                 // the grant.
-                                intent.setClipData(ClipData.newUri(fragment.requireContext().getContentResolver(), result.outputFile.getName(), uri));
+                                intent.setClipData(ClipData.newUri(fragment.requireContext().getContentResolver(), result.getOutputFile().getName(), uri));
                                 intent.addFlags(1);
                                 fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.chrome_translate_share)));
                                 exception = Unit.INSTANCE;
