@@ -37,7 +37,7 @@ public final class MenuActionHandler {
             return "block=none";
         }
         // The id is logged as a hash. A non-null block is expected to have bounds here.
-        return "block=" + HashCombiner.hashOf(block.id) + '#' + block.blockIndex
+        return "block=" + HashCombiner.hashOf(block.type) + '#' + block.blockIndex
                 + " page=" + block.pageIndex
                 + " bounds=" + block.bounds.toShortString();
     }

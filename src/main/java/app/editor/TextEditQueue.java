@@ -57,7 +57,7 @@ public final class TextEditQueue {
 
     public static String describeBlock(TextBlock b) {
         if (b == null) return "block=none";
-        return "block=" + HashCombiner.describe(b.id) + "#" + b.blockIndex +
+        return "block=" + HashCombiner.describe(b.type) + "#" + b.blockIndex +
                 " page=" + b.pageIndex + " bounds=" + b.bounds.toShortString();
     }
 
