@@ -346,7 +346,7 @@ public final class TextEditController {
 
     // ── Begin text editing ──────────────────────────────────────────────────
 
-    public final void beginEdit(float x, float y) {
+    public final void beginEditAt(float x, float y) {
         View pageView = ((ReaderGestureHandler) documentHost.payload).getDisplayedView();
         if (pageView == null) return;
 
@@ -377,7 +377,7 @@ public final class TextEditController {
                         try {
                             androidx.room.a0_2 pageCache = docEngine.pageCache;
                             PdfCore core = (PdfCore) holder.core;
-                            nativeReady = pageCache.o(sessionPage, core.generation + core.revision);
+                            nativeReady = pageCache.o(sessionPage, core.structureVersion + core.annotVersion);
                         } catch (RuntimeException e) {
                             nativeReady = false;
                         }
@@ -1043,7 +1043,7 @@ public final class TextEditController {
                         try {
                             androidx.room.a0_2 pageCache = docEngine.pageCache;
                             PdfCore core = (PdfCore) holder.core;
-                            nativeReady = pageCache.o(nativePageIdx, core.generation + core.revision);
+                            nativeReady = pageCache.o(nativePageIdx, core.structureVersion + core.annotVersion);
                         } catch (RuntimeException e) {
                             nativeReady = false;
                         }
