@@ -95,6 +95,16 @@ public class FirebaseRemoteConfig {
         return Tasks.forException(new IOException("Remote Config backend is not reachable"));
     }
 
+    /** Fetching needs the backend, which the stand-in does not have: the task fails. */
+    public Task<Void> fetch() {
+        return Tasks.forException(new IOException("Remote Config backend is not reachable"));
+    }
+
+    /** Nothing is ever fetched, so there is nothing to activate: the result is false (unchanged). */
+    public Task<Boolean> activate() {
+        return Tasks.forResult(false);
+    }
+
     public String getString(String key) {
         synchronized (defaults) {
             String value = defaults.get(key);
