@@ -18,7 +18,7 @@ public final class SplashAdCallback implements AdLoadedCallback {
    }
 
    @Override
-   public final void onCompleted() {
+   public final void onComplete() {
       int index = kind;
       SplashActivity splashActivity = splash;
       switch (index) {

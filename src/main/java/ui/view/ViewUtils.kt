@@ -45,7 +45,7 @@ import androidx.core.widget.EdgeEffectCompat as EdgeEffectLegacy
 import errors.ThrowableUtils
 import factories.ListFactory
 import flags.FlagUtils
-import fontpacks.FontPackPaths
+import fonts.FontPackPaths
 import maskpaths.PrimaryMaskPath
 import maskpaths.QuaternaryMaskPath
 import maskpaths.SecondaryMaskPath

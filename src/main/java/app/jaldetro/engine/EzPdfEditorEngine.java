@@ -24,7 +24,7 @@ import anchors.Anchor;
 import anchor.AnchorKind;
 import logging.Logger2;
 import scanner.ScanGeometryHelper;
-import wk.FontPackPaths;
+import fonts.FontPackPaths;
 import yk.FontEntry;
 import yk.FontRegistry;
 

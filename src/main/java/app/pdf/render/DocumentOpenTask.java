@@ -2,8 +2,8 @@ package app.pdf.render;
 
 import android.net.Uri;
 
-import app.blocks.Block;
-import app.fonts.FontPackStore;
+import blocks.Block;
+import fonts.FontPackStore;
 import app.tasks2.TaskRunnable;
 
 import com.briteto.pdf.viewer.DocumentActivity;

@@ -40,7 +40,7 @@ import reflow.ReflowUtils;
 
 import vision.text.OptionalModuleHelper;
 
-import app.fonts.FontPackStore;
+import fonts.FontPackStore;
 
 import com.synedor.documentreader.wordoffice.convert.task.ConvertType;
 
@@ -180,7 +180,7 @@ public class App extends Application {
         com.sysafen.ezteditor.core.engine.SystemFontRepository.INSTANCE.initialize(this);
         com.sysafen.ezteditor.core.engine.GoogleFontRepository.INSTANCE.initialize(this);
 
-        FontPackStore.fontAssistProvider = new com.sysafen.ezteditor.OfficePdfFontAssistProvider();
+        FontPackStore.registry = new com.sysafen.ezteditor.OfficePdfFontAssistProvider();
         ReflowUtils.surfaceFactory = new com.sysafen.ezteditor.VdReflowSurfaceFactory();
         com.sysafen.ezteditor.feature.editor.PdfReflowOcr.Companion.setProvider(new com.sysafen.ezteditor.VdReflowOcr());
 
