@@ -45,6 +45,10 @@ public class Application {
         openListeners.add(listener);
     }
 
+    /** Adds a listener of gestures on the document view; no view exists here, so none is told. */
+    public void addTouchEventListener(TouchEventListener listener) {
+    }
+
     public void addUpdateStatusListener(UpdateStatusListener listener) {
         statusListeners.add(listener);
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.briteto.lib.officeviewer.base.OfficeApp
-import com.briteto.lib.officeviewer.base.saveToPath
+import com.briteto.utils.saveToPath
 import com.wxiwei.office.macro.Application
 
 import java.io.File
@@ -57,7 +57,7 @@ object OfficeThumbLoader {
             // rendering and the file write stay off the main thread.
             CoroutineScope(Dispatchers.IO).launch {
                 val bitmap = loadPageAsBitmap(application, path, page)
-                bitmap.saveToPath(context, cacheFile.absolutePath, 20)
+                saveToPath(bitmap, context, cacheFile.absolutePath, 20)
                 // Glide must load into the view from the main thread, hence the switch back.
                 withContext(Dispatchers.Main) {
                     Glide.with(context)

@@ -935,7 +935,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
      * match hides that navigation and shows a not-found toast.
      */
     private void search() {
-        String searchText = com.airbnb.lottie.animation.content.a_2.j(binding.searchText);
+        String searchText = hashing.HashCombiner.textOf(binding.searchText);
         if (!searchText.isEmpty()) {
             boolean found = application.find(searchText);
             if (found) {
@@ -1061,7 +1061,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            android.support.v4.media.session.a_2.x(lp);
+            display.CutoutHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
     }
 
