@@ -31,7 +31,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.isseiaoki.simplecropview.CropImageView;
 
-import browse.ViewIdMap;
+import app.browse.LayoutIdMap;
 
 import codec.DocumentIdCodec;
 
@@ -41,13 +41,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.databinding.ViewDataBinding;
-import binding.DataBinderMapper;
+import androidx.databinding.DataBinderMapper;
 
 /**
  * Maps layout resource IDs to binding classes. Each layout is accepted only if its root tag is
  * "layout/<name>_0".
  */
-public class DataBinderMapperImpl extends binding.DataBinderMapper {
+public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * Maps each layout to a local index from 1 to 9. SparseIntArray.get returns 0 for any layout not
    * listed.
@@ -273,7 +273,7 @@ public class DataBinderMapperImpl extends binding.DataBinderMapper {
 
   @Override
   public final int d(String tag) {
-    Integer tmpVal = ViewIdMap.layoutIdMap.get(tag);
+    Integer tmpVal = (Integer) LayoutIdMap.layoutIdMap.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 }
