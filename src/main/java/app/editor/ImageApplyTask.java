@@ -50,12 +50,12 @@ public final class ImageApplyTask implements Runnable {
         TextBlock block = this.block;
         // The && short-circuits, so the page is saved only after a successful crop, and ok is
         // false if either step fails.
-        boolean ok = engine.setImageClipCrop(block, props) && engine.savePageContent(block.page);
+        boolean ok = engine.setImageClipCrop(block, props) && engine.savePageContent(block.pageIndex);
         // On failure the posted message carries null bounds.
-        RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(engine, block.page, block.index) : null;
-        String error = engine.errorMessage();
-        host.executor.post(
-                new BlockMessage(2, this, updatedBounds, error, ok)
+        RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(engine, block.pageIndex, block.blockIndex) : null;
+        String error = engine.getLastError();
+        host.executor.postTask(
+                new EditResultTask(2, this, updatedBounds, error, ok)
         );
     }
 }

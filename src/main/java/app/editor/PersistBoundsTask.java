@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import anchors.Anchor;
 import app.jaldetro.engine.BlockRectCallback;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.jaldetro.engine.TranslateCallback;
+import app.jaldetro.engine.TranslateEdit;
 import blocks.TextBlock;
 
 /** Writes a block's new bounds or transform to the engine, saves the page and
@@ -67,13 +67,13 @@ public final class PersistBoundsTask implements Runnable {
             // The offset is the change of the top-left corner: old (10,20) to new (35,15) moves by
             // (25,-5). oldBounds must not be null on this path.
             ok = engine.applyImageEdit(block, "translateBlock",
-                new TranslateCallback(this.bounds.left - this.oldBounds.left,
+                new TranslateEdit(this.bounds.left - this.oldBounds.left,
                     this.bounds.top - this.oldBounds.top, block));
         }
         long transformTime = SystemClock.elapsedRealtime();
         if (ok) {
             // A failed save turns the whole result into a failure.
-            ok = this.engine.savePageContent(this.block.page);
+            ok = this.engine.savePageContent(this.block.pageIndex);
         }
         long saveTime = SystemClock.elapsedRealtime();
         RectF finalBounds = null;
@@ -82,7 +82,7 @@ public final class PersistBoundsTask implements Runnable {
         if (ok && this.grow) {
             try {
                 RectF grown = this.engine.getBlockBounds(
-                    this.block.page, this.block.index);
+                    this.block.pageIndex, this.block.blockIndex);
                 if (grown != null) finalBounds = new RectF(grown);
             } catch (Throwable error) {
                 finalBounds = null;
@@ -90,7 +90,7 @@ public final class PersistBoundsTask implements Runnable {
         }
         // Read after all steps, so an error from the edit or the save is posted.
         String error = this.engine.getLastError();
-        this.owner.scheduler.post(new PersistBoundsResultTask(this, ok, finalBounds,
+        this.owner.scheduler.postTask(new PersistBoundsResultTask(this, ok, finalBounds,
             queueTime, transformTime, saveTime, error));
     }
 }

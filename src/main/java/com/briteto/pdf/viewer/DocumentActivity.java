@@ -60,11 +60,11 @@ import app.dispatch.ChromeMode;
 import app.dispatch.ChromePanel;
 import app.dispatch.FlushTimeout;
 import app.dispatch.PdfController;
-import app.editor.CommitEditRunnable;
+import app.editor.HistoryTask;
 import app.editor.EditState;
 import app.editor.FinishOnce;
 import app.editor.GuardedExecutor;
-import app.editor.ImageOverlay;
+import app.editor.TextEditOverlay;
 import app.editor.QuiescenceTask;
 import app.editor.TextEditController;
 import app.editor.TextEditQueue;
@@ -129,7 +129,7 @@ import app.pdf.render.SketchView;
 import app.pdf.render.SlotMetricsListener;
 import app.pdf.render.DocumentLoadRunnable;
 import app.pdf.render.DocumentOpenTask;
-import app.pdf.render.ViewUtils;
+import app.pdf.render.AnnotationUtils;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.storage.ChromeInsetsListener;
 import app.pdf.storage.TaggedHolder;
@@ -723,7 +723,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			runSaveFailureAction();
 			return;
 		}
-		// Direct editing: the keyboard is hidden and a CommitEditRunnable is queued for the
+		// Direct editing: the keyboard is hidden and a HistoryTask (mode 0, discard every edit) is queued for the
 		// current page before the mode is left. The recovery marker is then cleared.
 		if (directEditMode) {
 			EditorController editor = currentDirectEditor();
@@ -733,7 +733,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				if (engine != null) {
 					((TextEditController) node.imeController).hide(true, true);
 					int page = ((EditState) node.state).currentPage;
-					((TextEditQueue) node.queue).submit(new CommitEditRunnable(node, engine, page, 0), true);
+					((TextEditQueue) node.queue).enqueue(new HistoryTask(node, engine, page, 0), true);
 				}
 			}
 			clearRecovery();
@@ -2303,7 +2303,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			BackDispatcher.register(getOnBackInvokedDispatcher(), backInvokedCallback);
 		}
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-		ViewUtils.applyImmersive(this);
+		AnnotationUtils.configureWindow(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		this.alertBuilder = new AlertDialog.Builder(this);
@@ -2627,7 +2627,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					}
 					ime.handler.removeCallbacks(ime.pendingTask);
 					ime.host.active = false;
-					((ImageOverlay) node.overlay).clear();
+					((TextEditOverlay) node.overlay).clearCache();
 				}
 				// Under the queue lock there are three cases. A queue already released runs the
 				// release callback at once. An open queue gets the callback registered, is closed
@@ -2784,7 +2784,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (view != null) {
 			view.setRenderingPausedByHost(false);
 		}
-		ViewUtils.applyImmersive(this);
+		AnnotationUtils.configureWindow(this);
 		// Restores the cache budget and memory level that onTrimMemory or onLowMemory may have
 		// lowered.
 		setRenderCacheBytes(renderCacheBytes);
@@ -2841,7 +2841,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			ViewUtils.applyImmersive(this);
+			AnnotationUtils.configureWindow(this);
 			runPendingAiAction();
 		}
 	}
