@@ -58,6 +58,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -1834,20 +1835,22 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     val selState: StateFlow<SelectionState> get() = _selState
 
-    lateinit var documentFonts: StateFlow<List<String>>; private set
+    private val _documentFonts = MutableStateFlow<List<String>>(emptyList())
+    val documentFonts: StateFlow<List<String>> = _documentFonts
 
-    lateinit var fontRevision: StateFlow<Long>; private set
+    val fontRevision: StateFlow<Long> get() = _fontRevision
 
-    lateinit var printPageCount: StateFlow<Int>; private set
+    internal val _printPageCount = MutableStateFlow(0)
+    val printPageCount: StateFlow<Int> = _printPageCount
 
-    lateinit var editStatus: StateFlow<DocumentEditStatus>; private set
+    val editStatus: StateFlow<DocumentEditStatus> get() = _editStatus
 
     /** Find / Replace state. */
-    lateinit var findState: StateFlow<FindReplaceState>; private set
+    val findState: StateFlow<FindReplaceState> get() = _findState
 
-    lateinit var proofreadReview: StateFlow<ProofreadReviewState?>; private set
+    val proofreadReview: StateFlow<ProofreadReviewState?> get() = _proofreadReview
 
-    lateinit var events: Flow<UiEvent>; private set
+    val events: Flow<UiEvent> = eventChannel.receiveAsFlow()
 
     fun finishProofreadReview() {
         val state = _proofreadReview.value ?: return
