@@ -40,7 +40,7 @@ public final class DeferredViewUpdate implements Runnable {
                     }
                     if (pdfPageView.renderQueued) {
                         pdfPageView.renderQueued = false;
-                        pdfPageView.updateSideBitmap();
+                        pdfPageView.updateZoomView();
                         return;
                     }
                     return;

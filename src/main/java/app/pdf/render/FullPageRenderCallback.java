@@ -107,11 +107,11 @@ public final class FullPageRenderCallback extends BaseTask {
             view.removeErrorView();
             if (recycleOld) {
                 Bitmap old = view.backBuffer;
-                // backBuffer is set before applyPreviewBitmap, so the swap is complete before the
+                // backBuffer is set before onPageBitmapReady, so the swap is complete before the
                 // preview is shown.
                 view.backBuffer = bitmap;
                 view.reloadPaused = false;
-                PdfPageView.applyPreviewBitmap(view, bitmap, view.pageSize.x, view.pageSize.y);
+                PdfPageView.onPageBitmapReady(view, bitmap, view.pageSize.x, view.pageSize.y);
                 view.releaseRenderResources();
                 // The previous buffer is returned only if it is a different bitmap and not
                 // recycled, so the bitmap now shown is never handed back.
@@ -121,7 +121,7 @@ public final class FullPageRenderCallback extends BaseTask {
             } else {
                 view.reloadPaused = false;
                 // Without recycleOld the render wrote into the existing backBuffer.
-                PdfPageView.applyPreviewBitmap(view, view.backBuffer, view.pageSize.x, view.pageSize.y);
+                PdfPageView.onPageBitmapReady(view, view.backBuffer, view.pageSize.x, view.pageSize.y);
             }
         } else if (recycleOld) {
             // Failed atomic reload must not blank the raster already on screen.
@@ -142,7 +142,7 @@ public final class FullPageRenderCallback extends BaseTask {
                     + " totalMs=" + (SystemClock.elapsedRealtime() - startTime));
         }
         if (status == 2) {
-            view.updateSideBitmap();
+            view.updateZoomView();
         }
 
         // Reached for both current outcomes. Superseded renders returned earlier.

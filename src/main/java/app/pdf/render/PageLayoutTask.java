@@ -21,7 +21,7 @@ public final class PageLayoutTask implements Runnable {
             // target must be a PdfPageView in both modes, since it is cast before the instanceof
             // check.
             case 0:
-                ((PdfPageView) this.target).updateSideBitmap();
+                ((PdfPageView) this.target).updateZoomView();
                 View view = this.target;
                 if (view instanceof PdfPageView) {
                     PdfPageView pdfPageView = (PdfPageView) view;

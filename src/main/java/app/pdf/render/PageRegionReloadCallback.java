@@ -47,7 +47,7 @@ extends BaseTask {
         this.pageView.pageImageView.setImageBitmap(this.pageView.backBuffer);
         this.pageView.pageImageView.invalidate();
         this.pageView.releaseRenderResources();
-        this.pageView.updateSideBitmap();
+        this.pageView.updateZoomView();
         // The dirty region is cleared only for the latest reload generation, so areas marked dirty
         // since then survive.
         if (this.generation == (pdfPageView = this.pageView).reloadGeneration) {

@@ -77,7 +77,7 @@ public final class PreviewRenderTask extends BaseTask {
             }
             view.removeErrorView();
             view.reloadPaused = true;
-            PdfPageView.applyPreviewBitmap(view, pageBitmap, pixelWidth, pixelHeight);
+            PdfPageView.onPageBitmapReady(view, pageBitmap, pixelWidth, pixelHeight);
             // Drops the loading background set in onPreExecute once the preview bitmap is applied.
             view.setBackgroundColor(0);
             Log.d("EzPdf", "basePreview page=" + pageIndex + " scale=" + scale

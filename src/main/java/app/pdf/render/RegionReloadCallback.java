@@ -129,7 +129,7 @@ extends BaseTask {
         long rendered = timings[2];
         long startTime = this.startTime;
         Log.d("EzPdf", "atomicRegionReload page=" + this.pageIndex + " generation=" + this.generation + " regionPx=" + (right - left) + "x" + (bottom - top) + " perfMs={queue=" + (queued - startTime) + ",copy=" + (copied - queued) + ",render=" + (rendered - copied) + ",swap=" + (SystemClock.elapsedRealtime() - rendered) + "}");
-        pdfPageView.updateSideBitmap();
+        pdfPageView.updateZoomView();
         pdfPageView.runPendingCallbacks();
     }
 }
