@@ -827,7 +827,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                                 int annotId = this.selectedAnnotationId;
                                 AnnotationEditor editor = (AnnotationEditor) engine;
                                 fontSize = editor.getFontSize(page, annotId);
-                                PdfAnnot annot = editor.findTextAnnotation(pageIndex, this.selectedAnnotationId);
+                                PdfAnnot annot = editor.findAnnotInfo(pageIndex, this.selectedAnnotationId);
                                 text = annot == null ? "" : annot.contents;
                                 float scaledSize;
                                 // Dragging a corner of a text box scales its font by the smaller
@@ -1138,7 +1138,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
     public final void invalidateOverlay() {
         formMapData = null;
         FormFieldController controller = formController;
-        if (controller == null || controller.session.activeField == null) {
+        if (controller == null || controller.state.field == null) {
             updateGestureExclusion(null);
         }
         View view = overlayView;
@@ -1605,7 +1605,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
 
     /**
      * Reads the layout's fields as stored (pageIndex is the annotation id, mode the kind, rotation
-     * the subtype, mode2 the domain, landscape the valid flag). Bounds are copied, so later drags
+     * the subtype, listener the domain, landscape the valid flag). Bounds are copied, so later drags
      * do not change the layout's rectangle.
      */
     public final void restoreSelection(PageLayout layout) {
@@ -1614,7 +1614,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         selectedAnnotationRect = bounds != null ? new RectF(bounds) : null;
         selectionKind = layout.mode;
         selectedAnnotationSubtype = layout.rotation;
-        selectionMode = layout.mode2;
+        selectionMode = layout.listener;
         selectionValid = layout.landscape;
     }
 
@@ -1709,12 +1709,12 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         formState.generation += 1L;
         FormFieldController controller = formController;
         if (controller != null) {
-            controller.activeFieldId = -1;
-            controller.lastX = 0.0F;
-            controller.lastY = 0.0F;
-            controller.cancelGesture();
-            controller.clearFocus();
-            controller.notifyState(1, 7, null, null, false, true);
+            controller.pageId = -1;
+            controller.width = 0.0F;
+            controller.height = 0.0F;
+            controller.resetGesture();
+            controller.clearPending();
+            controller.setState(1, 7, null, null, false, true);
         }
         formMapData = null;
         updateGestureExclusion(null);
@@ -2086,7 +2086,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      */
     public final boolean selectIfCompatible(PageLayout layout, AnnotationDomain domain) {
         if (layout != null) {
-            AnnotationDomain layoutDomain = layout.mode2;
+            AnnotationDomain layoutDomain = layout.listener;
             if (DomainMatcher.matches(domain, layoutDomain)) {
                 int current = this.selectedAnnotationId;
                 if (current != 0 && (current != layout.pageIndex || selectionMode != layoutDomain)) {
@@ -2481,12 +2481,12 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 pageState.generation += 1L;
                 FormFieldController controller = formController;
                 if (controller != null) {
-                    controller.activeFieldId = -1;
-                    controller.lastX = 0.0F;
-                    controller.lastY = 0.0F;
-                    controller.cancelGesture();
-                    controller.clearFocus();
-                    controller.notifyState(1, 7, null, null, false, true);
+                    controller.pageId = -1;
+                    controller.width = 0.0F;
+                    controller.height = 0.0F;
+                    controller.resetGesture();
+                    controller.clearPending();
+                    controller.setState(1, 7, null, null, false, true);
                 }
                 invalidateOverlay();
                 return;
@@ -3047,7 +3047,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                             RectF sourceRect = new RectF(selectedAnnotationRect);
                             int page = pageIndex;
                             AnnotationEditor editor = (AnnotationEditor) engine;
-                            PdfAnnot annot = editor.findTextAnnotation(page, annotId);
+                            PdfAnnot annot = editor.findAnnotInfo(page, annotId);
                             String contents = annot == null ? "" : annot.contents;
                             // The slider maps 0..88 onto font sizes 8..96. Example: size 12 sets
                             // progress 4, and a stored size outside the range is clamped to an
