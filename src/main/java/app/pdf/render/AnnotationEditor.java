@@ -506,7 +506,7 @@ public final class AnnotationEditor implements AnnotationSession {
         boolean tracked = before != null;
 
         // a parent annotation takes the annotations that reply to it along
-        if (info != null && info.label.isEmpty() && AnnotCodes.modeOf(info.subtype) == 0) {
+        if (info != null && info.label.isEmpty() && AnnotCodes.modeOf(info.type) == 0) {
             // Replies are matched by a label equal to the parent's name. One reply without a store
             // record makes the whole delete untracked, because undo could not rebuild it. Replies
             // are still removed from both the store and the document in that case.
@@ -762,7 +762,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 if (!existingName.isEmpty()) {
                     try {
                         for (LookupResult hit : forms.listWidgets(pageIndex)) {
-                            if (existingName.equals(hit.group.fieldName)
+                            if (existingName.equals(hit.group.name)
                                     && AnnotCodes.typeOf(hit.group.flag) == 6) {
                                 forms.rememberFieldValue(existingName, signatureAnnotName);
 
@@ -916,7 +916,7 @@ public final class AnnotationEditor implements AnnotationSession {
             if (pagePt.x < b.left - pad || pagePt.x > b.right + pad
                     || pagePt.y < b.top - pad || pagePt.y > b.bottom + pad) continue;
             return new PageLayout(((PdfAnnotationManager) services.manager).getAnnotationId(name), new RectF(b),
-                    AnnotCodes.modeOf(info.subtype), info.role,
+                    AnnotCodes.modeOf(info.type), info.role,
                     AnnotationDomain.fromCode(info.domain));
         }
         return null;
@@ -932,7 +932,7 @@ public final class AnnotationEditor implements AnnotationSession {
         for (PdfAnnot info : listAnnotations(pageIndex)) {
             if (info != null && name.equals(info.name)) {
                 return new PageLayout(annotId, new RectF(info.bounds),
-                        AnnotCodes.modeOf(info.subtype), role,
+                        AnnotCodes.modeOf(info.type), role,
                         AnnotationDomain.fromCode(info.domain));
             }
         }
@@ -1050,7 +1050,7 @@ public final class AnnotationEditor implements AnnotationSession {
         PdfAnnot info = findAnnotInfo(pageIndex, annotId);
         if (info != null) {
             return new PageLayout(annotId, new RectF(info.bounds),
-                    AnnotCodes.modeOf(info.subtype), info.role,
+                    AnnotCodes.modeOf(info.type), info.role,
                     AnnotationDomain.fromCode(info.domain));
         }
         Logger2.error("ezpdf move: annotation " + annotId + " on page " + pageIndex
