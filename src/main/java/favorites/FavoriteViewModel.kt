@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 import docs.scan.AppRatingConfig
-import model.PdfModel
+import app.model.PdfList as PdfModel
 
 class FavoriteViewModel : ViewModel() {
 
