@@ -112,7 +112,7 @@ class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageList
                 self.closeDrawer()
                 // The flag is set before launching, so it stays set even if the launch fails.
                 ActivityTracker.skipNextStart = true
-                self.filePickerLauncher.a(arrayOf("*/*"), null)
+                self.filePickerLauncher.launch(arrayOf("*/*"), null)
             }
             R.id.drawerPremium -> {
                 self.closeDrawer()

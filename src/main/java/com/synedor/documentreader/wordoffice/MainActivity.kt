@@ -97,12 +97,12 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
 
     private lateinit var tabViewPagerAdapter: PdfPagerAdapter
     private lateinit var bottomNav: BottomNavigationView
-    private lateinit var viewPager: ViewPager
-    private var dialog: Dialog? = null
+    lateinit var viewPager: ViewPager
+    var dialog: Dialog? = null
     private var syncPending = false
     private var syncJob: Job? = null
     private var observerRegistered = false
-    private var returningFromSettings = false
+    @JvmField var returningFromSettings = false
 
     /**
      * Volatile so a read on any thread sees the latest value written in onStart and onStop.
@@ -110,7 +110,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
     @Volatile
     private var resumed = false
 
-    private val filePickerLauncher = registerForActivityResult(
+    val filePickerLauncher = registerForActivityResult(
         ActivityResultContracts.OpenMultipleDocuments(), FilePickCallback(this, 1)
     )
 
@@ -291,7 +291,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
      * With storage permission the welcome header is hidden and nothing is logged; otherwise the
      * header shows and the move to the welcome screen is logged.
      */
-    private fun setupWelcomeScreen() {
+    fun setupWelcomeScreen() {
         val appUtils = AppUtils
 
         if (appUtils.checkStoragePermission(this)) {
@@ -397,7 +397,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         }
     }
 
-    private fun openImageToPdf() {
+    fun openImageToPdf() {
         val intent = Intent(this, ImageToPDFActivity::class.java)
         intent.putExtra("ActivityAction", "FileSearch")
         startActivity(intent)
@@ -607,7 +607,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         startConversion(request)
     }
 
-    private fun openScanner() {
+    fun openScanner() {
         if (ContextCompat.checkSelfPermission(
                 this, Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
@@ -869,7 +869,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         tx.commit()
     }
 
-    private var rateDialog: Dialog? = null
+    @JvmField var rateDialog: Dialog? = null
     fun showRatingDialog() {
         if (isFinishing || isDestroyed) return
 
@@ -963,7 +963,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
      * The tab button is visible only when the loading header is hidden, home is selected and
      * search is closed.
      */
-    private fun setLoadingVisible(visible: Boolean) {
+    fun setLoadingVisible(visible: Boolean) {
         binding.headerLayout.visibility = if (visible) View.VISIBLE else View.GONE
         updateAdVisibility()
         binding.tabButton.visibility =
@@ -985,7 +985,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
          * nameScreen is set to "home" before logging, so toScreen is always "home". Duration
          * follows the same -1 rule as the welcome screen.
          */
-        private fun trackHomeScreenStats() {
+        @JvmStatic fun trackHomeScreenStats() {
             val prevScreen = AppSession.prefs().nameScreen
             val startTime = AppSession.prefs().screenChangeTime
             val endTime = System.currentTimeMillis()
