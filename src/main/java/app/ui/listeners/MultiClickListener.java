@@ -11,7 +11,6 @@ import app.comment.AnnotationTool;
 import app.comment.AnnotationToolbar;
 import app.comment.CommentActions;
 import app.comment.CommentTool;
-import app.comment.ToolListener;
 import app.support2.ActionCallback;
 import app.core.ModeHolder;
 import app.crop.CropOverlay;
@@ -27,7 +26,7 @@ import app.dispatch.ReaderAction;
 import app.dispatch.ViewMenuCallback;
 import app.draw.AnnotationToolBar;
 import app.draw.InkToolController;
-import app.draw.InkToolHost;
+import app.draw.ToolBarListener;
 import app.editor.EditState;
 import app.editor.TextEditController;
 import app.editor.model.EditAction;
@@ -40,10 +39,9 @@ import app.form.ext.ToolSelection;
 import app.form.items.StripItem;
 import app.form.tools.ToolController;
 import app.form.ui.StripController;
-import app.form.ui.StripHost;
 import app.form.ui.ToolStrip;
 import app.layers.LayerAdapter;
-import app.layers.LayerListener;
+import app.layers.BlockMessage;
 import app.layers.LayersPanel;
 import vision.text.OptionalModuleHelper;
 import app.options.DrawerItem;
@@ -264,7 +262,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 AnnotationToolbar atb = (AnnotationToolbar) target;
                 AnnotationTool t = (AnnotationTool) payload;
                 atb.setActiveTool(t);
-                ToolListener lst = atb.listener;
+                app.comment.NativeAdLoaderListener lst = atb.listener;
                 if (lst == null) {
                 } else {
                     CommentTool tool = (CommentTool) lst;
@@ -359,7 +357,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 AnnotationType at = (AnnotationType) payload;
                 // As in kind 3, the bar highlight changes even without a listener.
                 anb.setActiveTool(at);
-                InkToolHost lst2 = anb.listener;
+                ToolBarListener lst2 = anb.listener;
                 if (lst2 == null) {
                 } else {
                     InkToolController ctrl = (InkToolController) lst2;
@@ -381,7 +379,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // different widgets, so either one alone could leave the other showing the old
                 // tool.
                 ts.setActiveTool(si);
-                StripHost lst3 = ts.listener;
+                app.form.ui.NativeAdLoaderListener lst3 = ts.listener;
                 if (lst3 == null) {
                 } else {
                     StripController ctrl2 = (StripController) lst3;
@@ -407,7 +405,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (panel == null) {
                 } else {
                     LayerSpec spec = (LayerSpec) payload;
-                    LayerListener layerListener = panel.listener;
+                    BlockMessage layerListener = panel.listener;
                     if (layerListener == null) {
                     } else {
                         PdfController pdfCtrl = (PdfController) layerListener;
