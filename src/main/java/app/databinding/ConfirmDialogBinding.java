@@ -23,7 +23,7 @@ import codec.DocumentIdCodec;
  * One binding for several dialog layouts. variant, from 0 to 8, records which one, and getRoot
  * casts the root by it.
  */
-public final class ConfirmDialogBinding implements u2.ViewBinding {
+public final class ConfirmDialogBinding implements androidx.viewbinding.ViewBinding {
 
     public final int variant;
     public final ViewGroup rootView;

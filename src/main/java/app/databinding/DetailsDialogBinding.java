@@ -13,7 +13,7 @@ import codec.DocumentIdCodec;
 /**
  * Binding for the details dialog. It keeps the OK button, the close button and four value texts.
  */
-public final class DetailsDialogBinding implements u2.ViewBinding {
+public final class DetailsDialogBinding implements androidx.viewbinding.ViewBinding {
 
     public final LinearLayout rootView;
     public final MaterialButton btnOk;

@@ -92,7 +92,7 @@ public final class DocViewerBinding extends FrameLayoutBinding {
 
     public DocViewerBinding(View view) {
         // 52 is one more than the highest index (51) read from the returned array.
-        this(view, M(view, 52, DOC_VIEWER_IDS));
+        this(view, mapBindings(view, 52, DOC_VIEWER_IDS));
     }
 
     private DocViewerBinding(View view, Object[] object) {
@@ -160,24 +160,24 @@ public final class DocViewerBinding extends FrameLayoutBinding {
         // Clears the root's tag before O(view) runs.
         llMain.setTag(null);
 
-        O(view);
+        setRootTag(view);
         // The flag is set under the same lock J() and K() use, and before N() runs. From here K()
         // is true until J() resets it.
         synchronized (this) {
             dirtyFlags = 1;
         }
-        N();
+        requestRebind();
     }
 
     @Override
-    public final void J() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean K() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }

@@ -33,7 +33,7 @@ public final class FileConvertBinding extends LayoutBindingBase {
 
     public FileConvertBinding(View view) {
         // 5 is one more than the highest index (4, fab_add) in FILE_CONVERT_IDS.
-        this(view, M(view, 5, FILE_CONVERT_IDS));
+        this(view, mapBindings(view, 5, FILE_CONVERT_IDS));
     }
 
     private FileConvertBinding(View view, Object[] object) {
@@ -46,23 +46,23 @@ public final class FileConvertBinding extends LayoutBindingBase {
         final RelativeLayout rlCnvDf = (android.widget.RelativeLayout) object[0];
         rlCnvDf.setTag(null);
 
-        O(view);
+        setRootTag(view);
         // The flag is set under the lock before N() runs, so K() is true until J() resets it.
         synchronized (this) {
             dirtyFlags = 1;
         }
-        N();
+        requestRebind();
     }
 
     @Override
-    public final void J() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean K() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }

@@ -23,7 +23,7 @@ import com.welvelin.draw.DrawView;
  * Binding used for two unrelated layouts. Fields are typed View or ViewGroup wherever the layouts
  * put different widgets in the same field. variant tells which layout filled them.
  */
-public final class ImageEditBinding implements u2.ViewBinding {
+public final class ImageEditBinding implements androidx.viewbinding.ViewBinding {
 
     public final int variant;
     public final ViewGroup rootView;

@@ -35,7 +35,7 @@ public final class LanguageBinding extends ShimmerBinding {
 
     public LanguageBinding(View view_) {
         // 8 is one more than the highest index (7, fl_native) in LANGUAGE_IDS.
-        this(view_, M(view_, 8, LANGUAGE_IDS));
+        this(view_, mapBindings(view_, 8, LANGUAGE_IDS));
     }
 
     private LanguageBinding(View view_, Object[] object) {
@@ -58,23 +58,23 @@ public final class LanguageBinding extends ShimmerBinding {
         final ConstraintLayout toolBar = (androidx.constraintlayout.widget.ConstraintLayout) object[1];
         toolBar.setTag(null);
 
-        O(view_);
+        setRootTag(view_);
         // The flag is set under the lock before N() runs, so K() is true until J() resets it.
         synchronized (this) {
             dirtyFlags = 1;
         }
-        N();
+        requestRebind();
     }
 
     @Override
-    public final void J() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean K() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }

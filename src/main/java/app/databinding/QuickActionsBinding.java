@@ -35,7 +35,7 @@ public final class QuickActionsBinding extends ConstraintLayoutBinding {
     }
 
     @Override
-    public final void J() {
+    public final void invalidateAll() {
         // Writes and reads of dirtyFlags both lock this, so a reset here is seen by K().
         synchronized (this) {
             dirtyFlags = 0;
@@ -43,7 +43,7 @@ public final class QuickActionsBinding extends ConstraintLayoutBinding {
     }
 
     @Override
-    public final boolean K() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }

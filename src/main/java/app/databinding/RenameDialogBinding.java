@@ -19,7 +19,7 @@ import codec.DocumentIdCodec;
  * One binding shared by several dialog layouts. variant records which layout built it, and field
  * types are widened so each layout's views fit.
  */
-public final class RenameDialogBinding implements u2.ViewBinding {
+public final class RenameDialogBinding implements androidx.viewbinding.ViewBinding {
 
     public final int variant;
     public final ViewGroup rootView;
