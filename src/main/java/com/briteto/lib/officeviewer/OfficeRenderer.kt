@@ -58,8 +58,8 @@ object OfficeRenderer {
         // getters, which start later reads.
         var pagesCounter: AtomicReference<Supplier<Int>> =
             AtomicReference(Supplier { 0 })
-        var pageSizeGetter: AtomicReference<Function<Int, Rectangle>> =
-            AtomicReference(Function<Int, Rectangle> { null })
+        var pageSizeGetter: AtomicReference<Function<Int, Rectangle?>> =
+            AtomicReference(Function<Int, Rectangle?> { null })
         // Every zoom message, error popup, password, progress, find and encoding dialog is
         // disabled so nothing appears on screen while rendering.
         val app = Application(context, null).also {
@@ -94,7 +94,7 @@ object OfficeRenderer {
             try {
                 // The size of page 1 gives the bitmap's pixel dimensions; an 800×1131 page yields
                 // an 800×1131 ARGB_8888 bitmap at 4 bytes per pixel.
-                val pageSize: Rectangle = pageSizeGetter.get()!!.apply(1)
+                val pageSize: Rectangle = pageSizeGetter.get()!!.apply(1)!!
                 val bitmap = Bitmap.createBitmap(pageSize.width, pageSize.height, Bitmap.Config.ARGB_8888)
                 if (cancellationSignal.isCanceled) return false
                 // Returning here still runs the dispose in finally.
@@ -122,7 +122,7 @@ object OfficeRenderer {
     private fun setupRenderers(
         app: Application,
         pagesCounter: AtomicReference<Supplier<Int>>,
-        pageSizeGetter: AtomicReference<Function<Int, Rectangle>>,
+        pageSizeGetter: AtomicReference<Function<Int, Rectangle?>>,
         state: AtomicInteger
     ) {
         val control = app.view
