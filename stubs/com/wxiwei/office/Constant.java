@@ -1,14 +1,10 @@
-// Stand-in for the wxiwei Office document engine (com.wxiwei.office), which no registry serves: the
-// engine-wide settings the viewer screen sets before it asks the view to redraw.
+// Stand-in for the wxiwei Office document engine (com.wxiwei.office), which no registry serves: no
+// document can be opened, so callers take their own failure paths.
 package com.wxiwei.office;
 
-/** Engine-wide rendering settings. */
+/** Engine-wide settings the host sets before it redraws a document. */
 public final class Constant {
-    /**
-     * Dark rendering: true draws the document light-on-dark. The viewer screen sets it from its
-     * "doctheme_pref" preference (and clears it in text mode) before each changeModeView call, which
-     * reads it. (The name is the one the app's decompiled viewer screen uses.)
-     */
+    /** True when documents are drawn in dark (night) colours; read on each changeModeView. */
     public static boolean f9435m;
 
     private Constant() {

@@ -9,34 +9,28 @@ import androidx.appcompat.app.AlertDialog;
 import com.briteto.lib.officeviewer.OfficeViewerActivity;
 
 /**
- * Click listener of the office viewer's dialogs, told apart by kind. Kind 2 is the go-to-page
- * dialog's confirm button: it hands the dialog, its number field and the host activity to
- * OfficeViewerActivity.onGoToPageConfirm.
+ * The Go button of the Office viewer's go-to-page dialog (kind 2, the only kind any screen makes):
+ * it hands the dialog, its number field and the host activity to
+ * OfficeViewerActivity.onGoToPageConfirm, which dismisses the dialog and jumps to the page.
  */
 public final class X0 implements View.OnClickListener {
+    /** Tells apart the screens that build this listener; the Office viewer passes 2. */
     public final int kind;
-    public final Object target;
-    public final Object dialog;
-    public final Object field;
-    public final Object host;
+    public final OfficeViewerActivity activity;
+    public final AlertDialog dialog;
+    public final EditText editText;
+    public final Activity host;
 
-    public X0(int kind, Object target, Object dialog, Object field, Object host) {
+    public X0(int kind, OfficeViewerActivity activity, AlertDialog dialog, EditText editText, Activity host) {
         this.kind = kind;
-        this.target = target;
+        this.activity = activity;
         this.dialog = dialog;
-        this.field = field;
+        this.editText = editText;
         this.host = host;
     }
 
     @Override
     public void onClick(View view) {
-        switch (kind) {
-            case 2:
-                OfficeViewerActivity.onGoToPageConfirm((OfficeViewerActivity) target, (AlertDialog) dialog,
-                        (EditText) field, (Activity) host, view);
-                break;
-            default:
-                break;
-        }
+        OfficeViewerActivity.onGoToPageConfirm(activity, dialog, editText, host, view);
     }
 }
