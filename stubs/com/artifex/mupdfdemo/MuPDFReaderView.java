@@ -14,4 +14,16 @@ public class MuPDFReaderView extends ReaderView {
     public MuPDFReaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    private MuPDFReaderViewListener listener;
+
+    /** Tells {@code listener} of page changes, taps and motion from now on. */
+    public void setListener(MuPDFReaderViewListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onMoveToChild(int i) {
+        if (listener != null) listener.onMoveToChild(i);
+    }
 }

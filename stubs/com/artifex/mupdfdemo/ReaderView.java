@@ -38,6 +38,7 @@ public class ReaderView extends AdapterView<Adapter> {
         this.adapter = adapter;
         current = 0;
         refresh();
+        if (adapter != null && adapter.getCount() > 0) onMoveToChild(current);
     }
 
     @Override
@@ -59,6 +60,33 @@ public class ReaderView extends AdapterView<Adapter> {
         if (adapter == null || index < 0 || index >= adapter.getCount()) return;
         current = index;
         refresh();
+        onMoveToChild(index);
+    }
+
+    /** Called once page {@code i} (from 0) has become the one shown. */
+    protected void onMoveToChild(int i) {
+    }
+
+    /** The view of the page shown, or null when there is none. */
+    public View getCurrentChild() {
+        return getSelectedView();
+    }
+
+    /** Zoom of the page shown; pages are always shown fitted, so 1. */
+    public float getScale() {
+        return 1f;
+    }
+
+    /** Left edge of the page shown, relative to this view (0 or less once panned). */
+    public float getXPos() {
+        View page = getSelectedView();
+        return page == null ? 0f : page.getLeft();
+    }
+
+    /** Top edge of the page shown, relative to this view (0 or less once panned). */
+    public float getYPos() {
+        View page = getSelectedView();
+        return page == null ? 0f : page.getTop();
     }
 
     public void setHorizontalScrolling(boolean horizontal) {

@@ -106,7 +106,7 @@ class ExtractPageActivity : AppCompatActivity() {
 
             // The bitmap is handed over through a static setter and not through the intent, so it
             // must be set before the activity starts.
-            BitmapActivity.setBitmapCropped(cropRect)
+            BitmapActivity.bitmapCropped = cropRect
             withContext(Dispatchers.Main) {
                 mProgressDialog.dismiss()
                 val intent = Intent(
