@@ -19,6 +19,8 @@ public class ReaderView extends AdapterView<Adapter> {
     private Adapter adapter;
     private int current;
     private boolean pageByPage;
+    /** The page whose showing was last reported through onMoveToChild; -1 before any. */
+    private int reported = -1;
 
     public ReaderView(Context context) {
         super(context);
@@ -37,8 +39,8 @@ public class ReaderView extends AdapterView<Adapter> {
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         current = 0;
+        reported = -1;
         refresh();
-        if (adapter != null && adapter.getCount() > 0) onMoveToChild(current);
     }
 
     @Override
@@ -60,10 +62,12 @@ public class ReaderView extends AdapterView<Adapter> {
         if (adapter == null || index < 0 || index >= adapter.getCount()) return;
         current = index;
         refresh();
-        onMoveToChild(index);
     }
 
-    /** Called once page {@code i} (from 0) has become the one shown. */
+    /**
+     * Called once page {@code i} (from 0) has been laid out as the one shown, so a listener set
+     * after the page was chosen still hears of it.
+     */
     protected void onMoveToChild(int i) {
     }
 
@@ -115,5 +119,9 @@ public class ReaderView extends AdapterView<Adapter> {
         page.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
         page.layout(0, 0, right - left, bottom - top);
+        if (reported != current) {
+            reported = current;
+            onMoveToChild(current);
+        }
     }
 }
