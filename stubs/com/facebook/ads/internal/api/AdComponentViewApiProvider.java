@@ -1,0 +1,8 @@
+// Stand-in for Meta Audience Network (com.facebook.ads), which is not rebuilt here: no ad SDK is
+// loaded, so ad views stay empty.
+package com.facebook.ads.internal.api;
+
+/** Gives the SDK side of an ad component view. */
+public interface AdComponentViewApiProvider {
+    AdComponentViewApi getAdComponentViewApi();
+}
