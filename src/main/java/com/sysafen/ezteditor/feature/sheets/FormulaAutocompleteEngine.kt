@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.sheets
 
 import java.util.Locale
 
-class FormulaAutocompleteEngine(private val language: String = Locale.getDefault().language) {
+internal class FormulaAutocompleteEngine(private val language: String = Locale.getDefault().language) {
     fun analyze(text: String, cursor: Int): FormulaAnalysis {
         val pos = cursor.coerceIn(0, text.length)
         if (!text.startsWith('=')) {

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets
 
-object FormulaFunctionCatalog {
+internal object FormulaFunctionCatalog {
     data class Copy(
         val signature: String,
         val en: String,
@@ -88,8 +88,8 @@ object FormulaFunctionCatalog {
                 maxArgs = maxArgs.toInt(),
                 category = category,
                 signature = copy?.signature ?: genericSignature(name, minArgs.toInt(), maxArgs.toInt()),
-                enDescription = copy?.en ?: genericDescription(category, false),
-                viDescription = copy?.vi ?: genericDescription(category, true),
+                descriptionEn = copy?.en ?: genericDescription(category, false),
+                descriptionVi = copy?.vi ?: genericDescription(category, true),
             )
         }
     }.sortedBy { it.name }
