@@ -103,9 +103,9 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
         val list = ArrayList<LanguageList>(
             listOf(
                 LanguageList(
-                    flag = R.drawable.flag_def,
-                    englishName = getString(R.string.language_system_default),
-                    nativeName = AppLocaleManager.systemLanguageNativeName(),
+                    image = R.drawable.flag_def,
+                    languageName = getString(R.string.language_system_default),
+                    subLanguage = AppLocaleManager.systemLanguageNativeName(),
                     langCode = ""
                 )
             )
@@ -133,13 +133,13 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
                 "vi" -> R.drawable.flag_vi
                 else -> R.drawable.flag_def
             }
-            // englishName receives the picker's nativeName, and nativeName receives the display
+            // languageName receives the picker's nativeName, and subLanguage receives the display
             // name in the current locale.
             list.add(
                 LanguageList(
-                    flag = flag,
-                    englishName = lang.nativeName,
-                    nativeName = loc.getDisplayName(curLocale),
+                    image = flag,
+                    languageName = lang.nativeName,
+                    subLanguage = loc.getDisplayName(curLocale),
                     langCode = lang.tag
                 )
             )
@@ -150,9 +150,9 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
         // The match ignores case. An empty current tag selects the system-default row. If several
         // rows match, onClick uses the first.
         languages.forEach { language ->
-            language.selected = language.langCode.equals(currentLang, ignoreCase = true)
+            language.isSelected = language.langCode.equals(currentLang, ignoreCase = true)
 
-            if (language.selected) {
+            if (language.isSelected) {
                 languages.indexOf(language)
             }
         }
@@ -223,7 +223,7 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
                 return
             }
             // With no cached entry, neither callback runs and the container is left as it is.
-            val currentAdWrapper = adCache["ads_native_language"] ?: return
+            val currentAdWrapper = adCache["ads_native_language"] as? androidx.lifecycle.LiveData<Any?> ?: return
 
             val request = NativeAdRequest(
                 adContainer = loadAd,
@@ -258,7 +258,7 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
                 p.commit()
 
                 // No selected row yields "", the same as picking system default.
-                val language = languages.firstOrNull { it.selected }?.langCode.orEmpty()
+                val language = languages.firstOrNull { it.isSelected }?.langCode.orEmpty()
 
                 AppLocaleManager.setApplicationLanguage(this@LanguageActivity, language)
                 App.logEvent(language.ifEmpty { "system" })
