@@ -55,6 +55,9 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
         @JvmField
         var DEFAULT_MODE = 2
 
+        /** Per-thread buffer for the XYZ values of [isLightColor]. */
+        private val XYZ_BUFFER = ThreadLocal<DoubleArray>()
+
         @JvmStatic
         fun joinPaths(vararg paths: String): String {
             @Suppress("UNCHECKED_CAST")
@@ -215,8 +218,8 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
         @JvmStatic
         fun isLightColor(@ColorInt color: Int): Boolean {
             if (color != Color.TRANSPARENT) {
-                // Reuses the thread-local XYZ buffer of ColorUtils
-                val tempArray = ColorUtils.TEMP_ARRAY
+                // Reuses a thread-local XYZ buffer, as ColorUtils does with its own (private) one
+                val tempArray = XYZ_BUFFER
                 // The XYZ result is written into a buffer taken from ColorUtils' thread-local
                 // rather than a new array.
                 var xyz = tempArray.get() as DoubleArray?
@@ -376,7 +379,7 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
         fun findRangeIndex(startIndex: Int, ranges: ArrayList<EditRect>): Int {
             for (idx in 0 until ranges.size) {
                 val r = ranges[idx]
-                if (startIndex >= r.startIndex && startIndex <= r.endIndex) return idx
+                if (startIndex >= r.start && startIndex <= r.end) return idx
             }
             return Math.max(0, ranges.size - 1) // Fallback für out-of-bounds
         }
@@ -389,23 +392,23 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
             var box = CollectionUtils.getFromEnd(1, boxes) as EditRect
             for (idx in 0 until boxes.size) {
                 val candidate = boxes[idx]
-                if (index >= candidate.startIndex && index <= candidate.endIndex) {
+                if (index >= candidate.start && index <= candidate.end) {
                     box = candidate
                     break
                 }
             }
 
             // Index in einen gültigen Bereich begrenzen
-            val clampedIndex = Math.max(box.startIndex, Math.min(index, box.endIndex))
+            val clampedIndex = Math.max(box.start, Math.min(index, box.end))
 
-            val startIndex = box.startIndex
-            val left = box.left
+            val startIndex = box.start
+            val left = box.l
 
             // Berechnung der Breite des Textes bis zum angegebenen Index
             var offsetX = if (clampedIndex > startIndex) left + paint.measureText(text, startIndex, clampedIndex) else left
             // Zero width: left and right are the same x, giving a caret-like line. With start 5,
             // end 10 and index 12, text is measured from 5 up to the clamped 10.
-            return RectF(offsetX, box.top, offsetX, box.bottom) // RectF für das zurückgegebene Rechteck
+            return RectF(offsetX, box.t, offsetX, box.b) // RectF für das zurückgegebene Rechteck
         }
 
         @JvmStatic

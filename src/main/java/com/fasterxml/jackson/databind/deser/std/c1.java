@@ -1,0 +1,42 @@
+package com.fasterxml.jackson.databind.deser.std;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+import java.util.Collection;
+import java.util.stream.Stream;
+
+/**
+ * Small statics of ViewDragUtils: a stream over a collection, and theme attributes resolved to
+ * their TypedValue (a color or a reference to one).
+ */
+public final class c1 {
+
+    private c1() {
+    }
+
+    /** A sequential stream over {@code items}, in their order. */
+    public static <T> Stream<T> C(Collection<T> items) {
+        return items.stream();
+    }
+
+    /** The theme's value of {@code attr}, or null when the theme doesn't set it. */
+    public static TypedValue y(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value : null;
+    }
+
+    /**
+     * The theme's value of {@code attr}; a theme without it is a programming error, reported with
+     * the attribute's {@code name}.
+     */
+    public static TypedValue A(Context context, int attr, String name) {
+        TypedValue value = y(context, attr);
+        if (value == null) {
+            throw new IllegalArgumentException(String.format(
+                    "%1$s requires a value for the %2$s attribute to be set in your app theme.",
+                    name, context.getResources().getResourceName(attr)));
+        }
+        return value;
+    }
+}
