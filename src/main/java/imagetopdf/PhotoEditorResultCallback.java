@@ -8,7 +8,7 @@ import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.briteto.pdfreader.photoeditor.data.PageInfo;
 
 import base.BaseActivity;
-import app.callback.ResultCallback;
+import activityresult.ResultCallback;
 
 import photoeditor.data.FilterType;
 

@@ -1,6 +1,6 @@
 package app.clicks;
 
-import app.common.VoidAction;
+
 
 import ads.NativeAdLoaderListener;
 
@@ -721,7 +721,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             default: {
-                VoidAction onCancel = (VoidAction) target;
+                Action onCancel = (Action) target;
                 Dialog dialog = (Dialog) argument;
                 onCancel.invoke();
                 dialog.dismiss();
