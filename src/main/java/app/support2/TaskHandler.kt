@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
 import app.browse.PagerChangeListener
 import app.compat.FontExecutor
-import app.dispatch.EditorMode
+import app.dispatch.ReaderAction as EditorMode
 import app.dispatch.ModePanel
 import app.dispatch.PdfController
 import app.editor.ResultCallback
