@@ -12,6 +12,8 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Remote values with in-app defaults. There is no backend, so a fetch fails and every value is
@@ -26,6 +28,9 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
+
+    /** The background executor config work runs on (callers post their settings step to it). */
+    public final Executor executor = Executors.newSingleThreadExecutor();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
@@ -93,6 +98,16 @@ public class FirebaseRemoteConfig {
     /** Fetching needs the backend, which the stand-in does not have: the task fails. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forException(new IOException("Remote Config backend is not reachable"));
+    }
+
+    /** Fetching needs the backend, which the stand-in does not have: the task fails. */
+    public Task<Void> fetch() {
+        return Tasks.forException(new IOException("Remote Config backend is not reachable"));
+    }
+
+    /** Nothing was fetched, so there is nothing to activate: answers false (values unchanged). */
+    public Task<Boolean> activate() {
+        return Tasks.forResult(false);
     }
 
     public String getString(String key) {
