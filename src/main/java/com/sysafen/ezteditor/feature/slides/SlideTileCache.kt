@@ -53,7 +53,7 @@ class SlideTileCache(
         val cached = tiles[key]
         if (cached != null && cached.gen == gen) return cached
         if (allowDispatch) {
-            requests.begin(key, gen)?.let { token ->
+            requests.begin(key, gen.toLong())?.let { token ->
                 val scaleSrc = TILE_PX / zoom
                 val bmp = try {
                     Bitmap.createBitmap(TILE_PX, TILE_PX, Bitmap.Config.ARGB_8888)
@@ -69,7 +69,7 @@ class SlideTileCache(
                     ) {
                         // Checked against the generation current when rendering finishes;
                         // advanceGeneration in between invalidates the request.
-                        when (requests.complete(token, currentGeneration)) {
+                        when (requests.complete(token, currentGeneration.toLong())) {
                             LatestRequestGate.Completion.ACCEPT -> {
                                 // A replaced tile under the same key gives up its bitmap here.
                                 tiles.put(key, Tile(bmp, gen, slideIdx, zoom, col, row))?.bmp?.recycle()
