@@ -20,11 +20,11 @@ internal class AdoptSessionMetaCollector(
         val activeInfo = meta.sheets.getOrNull(model.si)
         model._uiState.update {
             it.copy(
-                sheetIndex = model.si,
+                activeSheet = model.si,
                 sheetNames = meta.sheets.map { s -> s.name },
                 canUndo = meta.canUndo,
                 canRedo = meta.canRedo,
-                hasFreeze = (activeInfo?.freezeR ?: 0) > 0 || (activeInfo?.freezeC ?: 0) > 0,
+                frozen = (activeInfo?.freezeR ?: 0) > 0 || (activeInfo?.freezeC ?: 0) > 0,
             )
         }
         // Reload only when the active sheet changed.

@@ -21,4 +21,17 @@ data class GridSelection(
     /** The active cell's row and column: the anchor. */
     val activeRow: Int get() = anchorR
     val activeCol: Int get() = anchorC
+
+    companion object {
+        /**
+         * The selection of the rectangle between two corners given in any order, anchored at its
+         * top-left cell: of(3, 2, 1, 0) is rows 1..3, columns 0..2, anchor (1, 0).
+         */
+        @JvmStatic
+        fun of(r1: Int, c1: Int, r2: Int, c2: Int): GridSelection {
+            val top = minOf(r1, r2)
+            val left = minOf(c1, c2)
+            return GridSelection(top, left, maxOf(r1, r2), maxOf(c1, c2), top, left)
+        }
+    }
 }

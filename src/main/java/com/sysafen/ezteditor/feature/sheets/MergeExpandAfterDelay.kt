@@ -25,7 +25,7 @@ internal suspend fun SheetsViewModel.mergeExpandAfterDelay(newSel: GridSelection
         sel = exp
         _uiState.update {
             it.copy(
-                selectionRef = sheetRangeRef(exp),
+                cellRef = sheetRangeRef(exp),
             )
         }
         eventChannel.trySend(SheetEvent.SelectCell(exp, false))

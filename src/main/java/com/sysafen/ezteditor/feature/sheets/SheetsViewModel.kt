@@ -89,7 +89,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val _formulaWorkbookIndex = MutableStateFlow(FormulaWorkbookIndex())
 
-    val formulaWorkbookIndex: StateFlow<FormulaWorkbookIndex> = _formulaWorkbookIndex
+    internal val formulaWorkbookIndex: StateFlow<FormulaWorkbookIndex> = _formulaWorkbookIndex
 
     private var formulaIndexDirty = true
 
@@ -148,7 +148,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
     private var displayDensity: Float = 1f
 
-    internal var sel: GridSelection? = null
+    internal var sel: GridSelection = GridSelection()
 
     private var clip: SheetClip? = null
 
@@ -203,7 +203,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 val r = cell.rev
                 // A cell state without a revision is always accepted.
                 if (r != null && r != newSession.generation.value.toInt()) return@collectLatest
-                _uiState.update { s -> s.copy(cell = cell, cellAddress = cell.address) }
+                _uiState.update { s -> s.copy(cellState = cell, cellRef = cell.address) }
             }
         }
         pipeJobs += viewModelScope.launch {
@@ -421,7 +421,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
     internal fun flagPatch(index: Int, value: Int, enabled: Boolean): SheetStylePatch = SheetStylePatch(index, boldFlag = if (enabled) value else 0)
 
-    private fun op(block: suspend SheetSession.() -> Unit) {
+    private fun op(block: suspend (SheetSession) -> Unit) {
         viewModelScope.launch {
             try {
                 opMutex.withLock {
@@ -439,7 +439,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     private fun formatOp(
         key: String,
         coalesce: Boolean = false,
-        block: suspend SheetSession.() -> Unit,
+        block: suspend (SheetSession) -> Unit,
     ) {
         val op = SheetFormatOp(formatEpoch, block)
         // A drain loop is launched only when the offer returns true.
@@ -584,7 +584,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         val input = s.cellInput(si, sel.anchorR, sel.anchorC)
         _uiState.update {
             it.copy(
-                nameRef = sheetRangeRef(sel), formulaText = input, cellState = st
+                cellRef = sheetRangeRef(sel), formulaText = input, cellState = st
             )
         }
     }
@@ -783,6 +783,9 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     internal fun toast(message: String, durationMs: Int = 3800) {
         eventChannel.trySend(SheetEvent.Toast(message, durationMs))
     }
+
+    /** A string resource of the app, formatted with [args], for toasts and dialogs. */
+    internal fun str(id: Int, vararg args: Any): String = localized(id, *args)
 
     private fun toggleFlag(flag: Int, value: Int, read: (CellState) -> Boolean) {
         if (!canEdit()) return
@@ -1258,7 +1261,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         sel = newSel
         _uiState.update {
             it.copy(
-                activeRef = newSel.sheetRangeRef(),
+                cellRef = newSel.sheetRangeRef(),
             )
         }
 
@@ -1273,7 +1276,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             // stay unchanged.
             val sess = session ?: return@launch
             val stats = if (newSel.single) "" else statsText(sess)
-            _uiState.update { s -> s.copy(stats = stats) }
+            _uiState.update { s -> s.copy(statsText = stats) }
         }
     }
 

@@ -22,8 +22,8 @@ sealed class SlUiEvent {
     /** The slide list changed as a whole; [count] slides, generation [gen]. */
     data class Structural(val count: Int, val gen: Int) : SlUiEvent()
 
-    /** Opening needs a password for [format]; [wrong] is set when the previous one was rejected. */
-    data class RequestPassword(val format: String, val wrong: Boolean) : SlUiEvent()
+    /** Opening needs a password for [format]; [incorrect] is set when the previous one was rejected. */
+    data class RequestPassword(val format: String, val incorrect: Boolean) : SlUiEvent()
 
     /** The screen may now be closed. */
     object ExitReady : SlUiEvent()
@@ -53,5 +53,14 @@ sealed class SlUiEvent {
 
     /** A save finished. */
     object SaveCompleted : SlUiEvent()
+
+    /**
+     * The engine reported an event of its own (its payload is not read): the screen redraws what
+     * it shows, since the engine's state may have moved under it.
+     */
+    object Jammed : SlUiEvent()
+
+    /** An informational [message] for the user, e.g. that there is no text to edit at a tap. */
+    data class ShowMessage(val message: String) : SlUiEvent()
 
 }

@@ -1,10 +1,10 @@
 package com.sysafen.ezteditor.feature.slides
 
-import functions.BinaryFunction
+import com.sysafen.ezteditor.core.engine.SlidesSession
 
 // ─── per-slide format ops ─────────────────────────────────────────────────
 
 /**
  * A queued format mutation, tagged with the [epoch] it was issued in.
  */
-private data class SlideFormatOp(val epoch: Int, val block: BinaryFunction)
+internal data class SlideFormatOp(val epoch: Int, val block: suspend (SlidesSession) -> Unit)

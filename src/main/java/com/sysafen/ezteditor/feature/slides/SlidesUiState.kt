@@ -11,4 +11,8 @@ internal data class SlidesUiState(
     val canRedo: Boolean = false,
     val ribbonOpen: Boolean = false,
     val presenting: Boolean = false,
+    /** True until a document has been loaded into the screen. */
+    val loading: Boolean = false,
+    /** True while a long operation (e.g. a smart action) is running on the deck. */
+    val busy: Boolean = false,
 )

@@ -116,7 +116,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val _uiState = MutableStateFlow(SlidesUiState())
 
-    val uiState: StateFlow<SlidesUiState> = _uiState
+    internal val uiState: StateFlow<SlidesUiState> = _uiState
 
     internal val _selection = MutableStateFlow<ShapeSel?>(null)
 
@@ -289,9 +289,6 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // Encryption runs on the Default dispatcher rather than the caller's.
         return withContext(Dispatchers.Default) { applyOutputPassword(bytes, password) }
     }
-
-    /** Per-slide revision counters. */
-    private var slideRevs = IntArray(0)
 
     private fun formatOp(key: String, toggle: Boolean = false, block: suspend (SlidesSession) -> Unit) {
         val op = SlideFormatOp(formatEpoch, block)
