@@ -696,7 +696,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         formulaIndexJob?.cancel()
         formulaIndexDirty = false
         formulaIndexJob = viewModelScope.launch {
-            runFormulaIndex(s)
+            runFormulaIndex(this@SheetsViewModel, s)
         }
     }
 
@@ -704,7 +704,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         // Only the latest selection's expansion keeps running.
         mergeJob?.cancel()
         mergeJob = viewModelScope.launch {
-            runMergeExpand(sel)
+            mergeExpandAfterDelay(sel)
         }
     }
 
@@ -1145,7 +1145,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 // The session is built off the main thread, and the fields below are reset only
                 // after it returns, so a throw from createSession leaves the current document's
                 // state unchanged.
-                val s = withContext(Dispatchers.Default) { createSession(app) }
+                val s = withContext(Dispatchers.Default) { SheetSession.createEmpty(getApplication()) }
                 // A null or whitespace-only title falls back to the default title.
                 val name =
                     title?.trim()
@@ -1315,7 +1315,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
                 // Parsing runs on Dispatchers.Default to keep large workbooks off the main thread.
                 val opened = withContext(Dispatchers.Default) {
-                    sheetSessionOf(bytes, name, password)
+                    openUriSession(this@SheetsViewModel, bytes, name, password)
                 } ?: run {
                     toast(
                         str(R.string.sh_open_fail, SheetSession.lastError()),
@@ -1800,8 +1800,8 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         op { sess ->
             val batch = sheetBuildSortBatch(
                 sheetIndex, sel.r1, sel.c1, r2, c2, keyCol, ascending,
-                sortKeyResolver(sess, this@SheetsViewModel),
-                sortOrderResolver(sess, this@SheetsViewModel)
+                { r, c -> sortCellInput(sess, r, c) },
+                { r, c -> sortSelectionDisplay(sess, this@SheetsViewModel, r, c) }
             ) ?: run { toast(str(R.string.sh_sel_too_big)); return@op }
             // An empty batch leaves the sheet and undo history untouched.
             if (batch.isEmpty()) return@op

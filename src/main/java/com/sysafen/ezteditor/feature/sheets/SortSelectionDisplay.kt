@@ -5,5 +5,5 @@ import com.sysafen.ezteditor.core.engine.SheetSession
 /**
  * Display text of one cell, read with model.si as the first argument.
  */
-private suspend fun sortSelectionDisplay(session: SheetSession, model: SheetsViewModel, row: Int, col: Int): String =
-    session.cellDisplay(model.si, row, col)
+internal suspend fun sortSelectionDisplay(session: SheetSession, model: SheetsViewModel, row: Int, col: Int): String =
+    session.cellDisplay(model.si, row, col).orEmpty()

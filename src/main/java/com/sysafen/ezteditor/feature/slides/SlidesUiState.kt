@@ -15,4 +15,6 @@ internal data class SlidesUiState(
     val loading: Boolean = false,
     /** True while a long operation (e.g. a smart action) is running on the deck. */
     val busy: Boolean = false,
+    /** True while a shape's text is open in the in-place editor. */
+    val textEditing: Boolean = false,
 )

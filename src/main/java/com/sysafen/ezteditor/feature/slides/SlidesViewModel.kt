@@ -287,7 +287,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // Only pptx output gets the password, so pdf and odp bytes are returned unchanged.
         if (ext != "pptx" || password == null) return bytes
         // Encryption runs on the Default dispatcher rather than the caller's.
-        return withContext(Dispatchers.Default) { applyOutputPassword(bytes, password) }
+        return withContext(Dispatchers.Default) { exportBytes(bytes, password) }
     }
 
     private fun formatOp(key: String, toggle: Boolean = false, block: suspend (SlidesSession) -> Unit) {
@@ -541,7 +541,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun addSlide(index: Int, kind: String) {
-        op(addSlideOp(index, this, kind))
+        op { s -> addSlideOps(s, index, kind) }
     }
 
     fun applyTextColor(argb: Int?) {
@@ -621,7 +621,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     private fun selectFindMatch(index: Int) = op {
         // An out-of-range index is ignored.
         val match = findMatches.getOrNull(index) ?: return@op
-        _uiState.update { it.copy(currentSlide = match.slide) }
+        _uiState.update { it.copy(cur = match.slide) }
         eventChannel.trySend(SlUiEvent.ScrollToSlide(match.slide, smooth = true))
         // A negative shapeId marks a slide-level match, so the selection is cleared instead of
         // picking a shape.
@@ -661,7 +661,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     private fun toggleTextStyle(op: Int, intArg: Int, toggle: (SlideShapeInfo) -> Boolean) {
         val sel = _selection.value ?: return toast(str(R.string.sl_need_text))
         if (!sel.info.hasText) return toast(str(R.string.sl_need_text))
-        formatOp("text-toggle-$op", true, toggleTextStyleOp(sel, op, toggle, intArg, this))
+        formatOp("text-toggle-$op", true) { s -> toggleTextStyle(s, sel, op, toggle, intArg) }
     }
 
     private fun underlineOf(s: SlideShapeInfo) = s.underline
@@ -672,16 +672,15 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     fun commitShapeText(slide: Int, shape: Int, text: String, onCommitted: (() -> Unit)?) {
         op { session ->
-            session.setShapeText(slide, shape, text)
-            // Runs inside op, after setShapeText, only if op runs the block.
-            onCommitted?.invoke()
+            // Runs onCommitted inside op, after the text is set, only if op runs the block.
+            commitShapeTextOps(session, slide, shape, text, onCommitted)
         }
     }
 
     fun deleteShape() {
         // Does nothing when needSel() yields no selection.
         val sel = needSel() ?: return
-        op { session -> session.deleteShape(sel.slide, sel.shape) }
+        op { session -> deleteShapeOps(session, sel) }
     }
 
     fun deleteSlide(index: Int) {
@@ -690,7 +689,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             toast(str(R.string.sl_cant_del_last))
             return
         }
-        op { session -> session.deleteSlide(index) }
+        op { session -> deleteSlideOps(session, index) }
     }
 
     /**
@@ -706,11 +705,11 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     fun dupShape() {
         val sel = needSel() ?: return
-        op { session -> session.duplicateShape(sel.slide, sel.shape) }
+        op { session -> dupShape(session, sel) }
     }
 
     fun dupSlide(index: Int) {
-        op { session -> session.duplicateSlide(index) }
+        op { session -> dupSlide(session, index) }
     }
 
     fun endShow() {
@@ -978,7 +977,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             // All source fields are reset under the lock, so other locked operations never see
             // them half-updated.
             opMutex.withLock {
-                val s = withContext(Dispatchers.Default) { createNewSession(getApplication()) }
+                val s = withContext(Dispatchers.Default) { newDocSession() }
                 // A null or blank title falls back to the default title.
                 val name = title?.trim()?.takeIf { it.isNotEmpty() } ?: str(R.string.sl_doc_default_title)
                 sourceUri = null
@@ -1215,7 +1214,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // Without a selection, no operation is queued.
         val sel = needSel() ?: return
         op { s ->
-            s.reorderShape(sel, forward)
+            s.reorderShape(this@SlidesViewModel, sel, forward)
         }
     }
 
@@ -1227,14 +1226,9 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         if (_findState.value.limitReached) return
         val query = _findState.value.query
         if (query.isEmpty() || findMatches.isEmpty()) return
-        op(
-            replaceAllFindOp(
-                ranges = findMatches.map { it.slide to it.shapeId }.distinct(),
-                query = query,
-                find = _findState.value,
-                host = this,
-            ),
-        )
+        val ranges = findMatches.map { it.slide to it.shapeId }.distinct()
+        val find = _findState.value
+        op { s -> replaceAllFind(s, ranges, query, find) }
     }
 
     fun replaceCurrentFind() {
@@ -1244,7 +1238,8 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         }
         // A current index outside the match list makes this a no-op.
         val m = findMatches.getOrNull(_findState.value.current) ?: return
-        op(replaceCurrentFindOp(m, this, _findState.value.replacement))
+        val replacement = _findState.value.replacement
+        op { s -> replaceCurrentFind(s, m, replacement) }
     }
 
     fun requestHit(slideIdx: Int, nx: Float, ny: Float, onResult: (Int, Float, Float) -> Unit) {
@@ -1350,15 +1345,9 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         _selection.update {
             // The optimistic font update applies only if the same shape is still selected.
             if (it?.slideIdx == sel.slideIdx && it.shapeId == sel.shapeId)
-                it.copy(info = it.info.copy(fontName = font)) else it
+                it.copy(info = it.info.copy(font = font)) else it
         }
-        op(
-            setFontNameOp(
-                sel = sel,
-                font = font,
-                host = this,
-            ),
-        )
+        op { s -> setFontName(s, sel, font) }
     }
 
     fun setMode(mode: SlidesMode) {
@@ -1373,22 +1362,22 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun setNotes(slideIdx: Int, text: String) {
-        op(setNotesOp(slideIdx, text, this))
+        op { s -> setNotes(s, slideIdx, text) }
     }
 
     fun setShapeFill(fill: Int?) {
         val sel = needSel() ?: return
-        formatOp("shape-fill", action = setShapeFillOp(fill, sel, this))
+        formatOp("shape-fill") { s -> setShapeFill(s, fill, sel) }
     }
 
     fun setShapeLine(line: Int?) {
         val sel = needSel() ?: return
-        formatOp("shape-line", action = setShapeLineOp(line, sel, this))
+        formatOp("shape-line") { s -> setShapeLine(s, line, sel) }
     }
 
     fun setSlideBg(fill: Int?) {
         val sl = _uiState.value.cur
-        formatOp("slide-background", action = setSlideBgOp(fill, sl, this))
+        formatOp("slide-background") { s -> setSlideBg(s, fill, sl) }
     }
 
     /**
@@ -1470,7 +1459,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         _selection.value?.let { s ->
             // keep the shape's existing line color; black when it has none
             val col = s.info.lineArgb.takeIf { it != 0 } ?: 0xFF000000.toInt()
-            op { session -> session.setShapeLine(s.slideIdx, s.shapeId, col, lineWpx) }
+            op { session -> stepLineWidth(session, s, col) }
         }
         return lineWpx
     }
