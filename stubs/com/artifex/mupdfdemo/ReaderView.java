@@ -19,6 +19,8 @@ public class ReaderView extends AdapterView<Adapter> {
     private Adapter adapter;
     private int current;
     private boolean pageByPage;
+    /** The page whose showing was last reported through onMoveToChild; -1 before any. */
+    private int reported = -1;
 
     public ReaderView(Context context) {
         super(context);
@@ -37,6 +39,7 @@ public class ReaderView extends AdapterView<Adapter> {
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         current = 0;
+        reported = -1;
         refresh();
     }
 
@@ -59,6 +62,35 @@ public class ReaderView extends AdapterView<Adapter> {
         if (adapter == null || index < 0 || index >= adapter.getCount()) return;
         current = index;
         refresh();
+    }
+
+    /**
+     * Called once page {@code i} (from 0) has been laid out as the one shown, so a listener set
+     * after the page was chosen still hears of it.
+     */
+    protected void onMoveToChild(int i) {
+    }
+
+    /** The view of the page shown, or null when there is none. */
+    public View getCurrentChild() {
+        return getSelectedView();
+    }
+
+    /** Zoom of the page shown; pages are always shown fitted, so 1. */
+    public float getScale() {
+        return 1f;
+    }
+
+    /** Left edge of the page shown, relative to this view (0 or less once panned). */
+    public float getXPos() {
+        View page = getSelectedView();
+        return page == null ? 0f : page.getLeft();
+    }
+
+    /** Top edge of the page shown, relative to this view (0 or less once panned). */
+    public float getYPos() {
+        View page = getSelectedView();
+        return page == null ? 0f : page.getTop();
     }
 
     public void setHorizontalScrolling(boolean horizontal) {
@@ -87,5 +119,9 @@ public class ReaderView extends AdapterView<Adapter> {
         page.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
         page.layout(0, 0, right - left, bottom - top);
+        if (reported != current) {
+            reported = current;
+            onMoveToChild(current);
+        }
     }
 }
