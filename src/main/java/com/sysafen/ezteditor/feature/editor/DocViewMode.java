@@ -1,8 +1,8 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import reflow.ReflowUtils;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DocViewMode {
     PRINT,
@@ -12,7 +12,7 @@ public enum DocViewMode {
      * Entries are built once from values(), so adding or reordering constants changes getEntries
      * order.
      */
-    private static final EnumEntries $ENTRIES = ReflowUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

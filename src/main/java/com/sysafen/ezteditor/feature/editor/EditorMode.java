@@ -1,8 +1,8 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import reflow.ReflowUtils;
+import kotlin.enums.EnumEntriesKt;
 
 public enum EditorMode {
     READ,
@@ -11,7 +11,7 @@ public enum EditorMode {
     /**
      * Built once from values(); constant order defines the entries order returned by getEntries.
      */
-    private static final EnumEntries $ENTRIES = ReflowUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

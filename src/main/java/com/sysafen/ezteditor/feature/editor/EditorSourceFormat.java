@@ -1,8 +1,8 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import reflow.ReflowUtils;
+import kotlin.enums.EnumEntriesKt;
 
 public enum EditorSourceFormat {
     DOCX,
@@ -13,7 +13,7 @@ public enum EditorSourceFormat {
     /**
      * Entries follow declaration order, so inserting a format shifts positions of those after it.
      */
-    private static final EnumEntries $ENTRIES = ReflowUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

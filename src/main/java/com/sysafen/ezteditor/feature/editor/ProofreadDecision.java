@@ -1,8 +1,8 @@
 package com.sysafen.ezteditor.feature.editor;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import reflow.ReflowUtils;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ProofreadDecision {
     PENDING,
@@ -13,7 +13,7 @@ public enum ProofreadDecision {
      * Entries come from values() once, so the order of PENDING, ACCEPTED and IGNORED is the
      * entries order.
      */
-    private static final EnumEntries $ENTRIES = ReflowUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -42,12 +42,12 @@ internal data class ProofreadReviewState(
         val denom = (geometries.size - 1).coerceAtLeast(1).toFloat()
         return geometries.mapIndexed { index, geometry ->
             ProofreadOverlay(
-                id = geometry.issue.id,
+                issueId = geometry.issue.id,
                 rects = geometry.rects,
                 decision = decision(geometry.issue.id),
                 active = index == activeIndex,
                 replacement = replacement(geometry.issue),
-                locatorY = index / denom
+                orderFraction = index / denom
             )
         }
     }
