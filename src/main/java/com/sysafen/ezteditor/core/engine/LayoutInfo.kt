@@ -118,6 +118,11 @@ data class LayoutInfo(
         if (idx in 0 until pageGeometryCount) pageRects[idx * 4 + slot] else fallback
 
     companion object {
+        /** Layout before any document is laid out: one default A4 page at 96 dpi, every
+         *  field at its default, so page lookups work before the first layout arrives. */
+        @JvmField
+        val EMPTY = LayoutInfo()
+
         /** Parse a flat float array: 12 header values followed by optional
          *  page rects (whole groups of 4 only). A 9-value array fills the
          *  fixed-pitch fields only; shorter arrays give the defaults. */

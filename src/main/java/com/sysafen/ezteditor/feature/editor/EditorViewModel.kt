@@ -47,7 +47,6 @@ import java.io.File
 import java.io.IOException
 import java.util.Locale
 import java.util.UUID
-import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.math.abs
 import kotlinx.coroutines.CancellationException
@@ -123,9 +122,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal var composingStart: DocPosition? = null
 
-    internal var anchor: DocPosition? = null
+    internal var anchor: DocPosition = DocPosition()
 
-    internal var focus: DocPosition? = null
+    internal var focus: DocPosition = DocPosition()
 
     private var displayDensity = 1f
 
@@ -515,7 +514,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
      * Queues a formatting operation under [key] and drains that key's queue under [opMutex].
      * Operations queued in an older format epoch are skipped.
      */
-    private fun formatOp(key: String, toggle: Boolean, block: suspend (EditorSession) -> Unit) {
+    private fun formatOp(key: String, toggle: Boolean = false, block: suspend (EditorSession) -> Unit) {
         // The op records the epoch current at queue time. An epoch change before it runs makes it
         // a no-op.
         val op = EditorFormatOp(formatEpoch, block)
@@ -611,10 +610,10 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     /** Joins the paragraph at [at] with the previous one and puts the caret at the join point. */
     private suspend fun mergeBack(s: EditorSession, at: DocPosition): Unit {
         val prev: DocPosition = when {
-            at.inner > 0 -> at.copy(inner = at.inner - 1, offset = 0)
+            at.inner > 0 -> at.copy(inner = at.inner - 1, off = 0)
             // Inner index 0 has no previous sibling, so there is nothing to merge into.
             at.inner == 0 -> return
-            at.top > 0 -> at.copy(top = at.top - 1, offset = 0)
+            at.top > 0 -> at.copy(top = at.top - 1, off = 0)
             else -> return
         }
         // Selection moves to the previous paragraph first so textAround reads that paragraph's
@@ -628,7 +627,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         batch.mergeWithPrevious(at)
         s.apply(batch)
         // The caret lands where the previous paragraph's old text ends, which is the join point.
-        anchor = prev.copy(offset = prevLen)
+        anchor = prev.copy(off = prevLen)
         focus = anchor
         s.setSelection(anchor, anchor)
         refreshOverlays(s)
@@ -696,9 +695,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             add(cursor)
             repeat(target.paragraphBreaks) {
                 cursor = if (cursor.inner >= 0) {
-                    cursor.copy(inner = cursor.inner + 1, offset = 0)
+                    cursor.copy(inner = cursor.inner + 1, off = 0)
                 } else {
-                    cursor.copy(top = cursor.top + 1, offset = 0)
+                    cursor.copy(top = cursor.top + 1, off = 0)
                 }
                 add(cursor)
             }
