@@ -25,6 +25,10 @@ object Connectivity {
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 
+    /** True when the device is offline: the opposite of [isConnected]. */
+    @JvmStatic
+    fun isOffline(context: Context): Boolean = !isConnected(context)
+
     /**
      * Tells the user, with a short toast, that an internet connection is needed when the device
      * is offline; does nothing when it is online or the activity is finishing.

@@ -45,7 +45,7 @@ class AdsInitListener(
                 // initialisation whether or not an ad loads.
                 activity.mainHandler.postDelayed(activity.timeoutRunnable, 30000)
                 // When offline no native ad is requested, but the entry ad below is still loaded.
-                if (!na.Connectivity.isOffline(activity)) {
+                if (!network.Connectivity.isOffline(activity)) {
                     val holder = NativeAdHolder()
                     holder.nativeAd = null
                     holder.index = -1
