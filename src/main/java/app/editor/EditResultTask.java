@@ -195,7 +195,7 @@ public final class EditResultTask implements Runnable {
         if (ok) {
             // The rect and matrix come from the clip result. The matrix is copied, but the anchor
             // is nextData itself.
-            task.block.rect.set(task.bounds);
+            task.block.bounds.set(task.bounds);
             task.block.matrix = new Matrix(task.props.matrix);
             TextBlock block = task.block;
             block.anchor = task.props;

@@ -11,4 +11,10 @@ internal data class SlidesUiState(
     val canRedo: Boolean = false,
     val ribbonOpen: Boolean = false,
     val presenting: Boolean = false,
+    /** True until a document has been loaded into the screen. */
+    val loading: Boolean = false,
+    /** True while a long operation (e.g. a smart action) is running on the deck. */
+    val busy: Boolean = false,
+    /** True while a shape's text is open in the in-place editor. */
+    val textEditing: Boolean = false,
 )
