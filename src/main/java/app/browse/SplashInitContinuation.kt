@@ -2,7 +2,7 @@ package app.browse
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import config.ConfigFetcher
 
 /**
  * Runs after the splash's remote-config fetch. Kind 0 activates what was fetched, so the values
@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * values already active stay in use.
  */
 class SplashInitContinuation(
-    val fetcher: FirebaseRemoteConfig,
+    val fetcher: ConfigFetcher,
     val kind: Int
 ) : Continuation<Any?, Task<Any?>> {
 

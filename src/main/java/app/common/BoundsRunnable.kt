@@ -1,8 +1,7 @@
 package app.common
 
 import app.coroutine2.ProgressCounter
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import config.ConfigFetcher
 import java.util.concurrent.Callable
 
 /**
@@ -21,11 +20,7 @@ class BoundsRunnable(
     override fun call(): Any? {
         return when (kind) {
             3 -> {
-                val settings = argument as ProgressCounter
-                (target as FirebaseRemoteConfig).setConfigSettingsAsync(
-                    FirebaseRemoteConfigSettings.Builder().setFetchTimeoutInSeconds(settings.total)
-                        .setMinimumFetchIntervalInSeconds(settings.done).build()
-                )
+                (target as ConfigFetcher).setConfigSettings(argument as ProgressCounter)
                 null
             }
             else -> throw IllegalStateException("BoundsRunnable: no step of kind $kind")

@@ -237,8 +237,8 @@ public final class AnnotationEditor implements AnnotationSession {
             pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY
                     | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
             written = first == 0
-                    ? pdfCore.saveAuto(pfd.getFd())
-                    : pdfCore.save(first, pfd.getFd());
+                    ? pdfCore.saveAutoToFd(pfd.getFd())
+                    : pdfCore.saveToFd(first, pfd.getFd());
         } catch (IOException | RuntimeException e) {
             Logger2.error("ezpdf could not write " + path + ": " + e);
             written = -1;
@@ -403,7 +403,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 Math.max(bounds.left, bounds.right), Math.max(bounds.top, bounds.bottom));
         if (b.width() < 4f || b.height() < 4f) return null;
 
-        String name = pdfCore.insertImageAnnot(pageIndex, b, bitmap, label);
+        String name = pdfCore.addVisualStamp(pageIndex, b, bitmap, label);
         if (name == null) return null;
         int annotId = ((PdfAnnotationManager) services.manager).getAnnotationId(name);
         pageCache.cacheBitmap(bitmap, annotId);
@@ -450,7 +450,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 }
             }
         }
-        return original != null && pdfCore.appendPages(original);
+        return original != null && pdfCore.appendPagesFrom(original);
     }
 
     @Override
@@ -506,7 +506,7 @@ public final class AnnotationEditor implements AnnotationSession {
         boolean tracked = before != null;
 
         // a parent annotation takes the annotations that reply to it along
-        if (info != null && info.label.isEmpty() && AnnotCodes.modeOf(info.subtype) == 0) {
+        if (info != null && info.label.isEmpty() && AnnotCodes.modeOf(info.type) == 0) {
             // Replies are matched by a label equal to the parent's name. One reply without a store
             // record makes the whole delete untracked, because undo could not rebuild it. Replies
             // are still removed from both the store and the document in that case.
@@ -602,7 +602,7 @@ public final class AnnotationEditor implements AnnotationSession {
         if (bounds.width() < 4f || bounds.height() < 4f) {
         } else {
             if (signatureBitmap != null && !signatureBitmap.isRecycled()) {
-                signatureAnnotName = pdfCore.insertImageAnnot(pageIndex, bounds,
+                signatureAnnotName = pdfCore.addVisualStamp(pageIndex, bounds,
                         signatureBitmap, "Sign");
             } else {
                 // no drawn signature: render a text stamp describing the signer
@@ -693,7 +693,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 if (bitmap != null) {
                     // The stamp bitmap is recycled even if the insertion throws.
                     try {
-                        signatureAnnotName = pdfCore.insertImageAnnot(pageIndex, bounds,
+                        signatureAnnotName = pdfCore.addVisualStamp(pageIndex, bounds,
                                 bitmap, "Sign");
                     } finally {
                         bitmap.recycle();
@@ -717,7 +717,7 @@ public final class AnnotationEditor implements AnnotationSession {
 
         // The signer works on a full serialized copy of the current document, which already
         // includes the stamp inserted above.
-        byte[] saved = pdfCore.saveAutoBytes();
+        byte[] saved = pdfCore.saveAuto();
         if (saved == null) return false;
 
         SignOptions opts = new SignOptions();
@@ -762,7 +762,7 @@ public final class AnnotationEditor implements AnnotationSession {
                 if (!existingName.isEmpty()) {
                     try {
                         for (LookupResult hit : forms.listWidgets(pageIndex)) {
-                            if (existingName.equals(hit.group.fieldName)
+                            if (existingName.equals(hit.group.name)
                                     && AnnotCodes.typeOf(hit.group.flag) == 6) {
                                 forms.rememberFieldValue(existingName, signatureAnnotName);
 
@@ -916,7 +916,7 @@ public final class AnnotationEditor implements AnnotationSession {
             if (pagePt.x < b.left - pad || pagePt.x > b.right + pad
                     || pagePt.y < b.top - pad || pagePt.y > b.bottom + pad) continue;
             return new PageLayout(((PdfAnnotationManager) services.manager).getAnnotationId(name), new RectF(b),
-                    AnnotCodes.modeOf(info.subtype), info.role,
+                    AnnotCodes.modeOf(info.type), info.role,
                     AnnotationDomain.fromCode(info.domain));
         }
         return null;
@@ -932,7 +932,7 @@ public final class AnnotationEditor implements AnnotationSession {
         for (PdfAnnot info : listAnnotations(pageIndex)) {
             if (info != null && name.equals(info.name)) {
                 return new PageLayout(annotId, new RectF(info.bounds),
-                        AnnotCodes.modeOf(info.subtype), role,
+                        AnnotCodes.modeOf(info.type), role,
                         AnnotationDomain.fromCode(info.domain));
             }
         }
@@ -1050,7 +1050,7 @@ public final class AnnotationEditor implements AnnotationSession {
         PdfAnnot info = findAnnotInfo(pageIndex, annotId);
         if (info != null) {
             return new PageLayout(annotId, new RectF(info.bounds),
-                    AnnotCodes.modeOf(info.subtype), info.role,
+                    AnnotCodes.modeOf(info.type), info.role,
                     AnnotationDomain.fromCode(info.domain));
         }
         Logger2.error("ezpdf move: annotation " + annotId + " on page " + pageIndex
