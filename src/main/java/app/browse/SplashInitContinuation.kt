@@ -2,7 +2,7 @@ package app.browse
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
-import config.ConfigFetcher
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Runs after the splash's remote-config fetch. Kind 0 activates what was fetched, so the values
@@ -10,7 +10,7 @@ import config.ConfigFetcher
  * values already active stay in use.
  */
 class SplashInitContinuation(
-    val fetcher: ConfigFetcher,
+    val fetcher: FirebaseRemoteConfig,
     val kind: Int
 ) : Continuation<Any?, Task<Any?>> {
 

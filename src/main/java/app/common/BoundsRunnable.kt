@@ -1,7 +1,8 @@
 package app.common
 
 import app.coroutine2.ProgressCounter
-import config.ConfigFetcher
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.Callable
 
 /**
@@ -20,7 +21,11 @@ class BoundsRunnable(
     override fun call(): Any? {
         return when (kind) {
             3 -> {
-                (target as ConfigFetcher).setConfigSettings(argument as ProgressCounter)
+                val settings = argument as ProgressCounter
+                (target as FirebaseRemoteConfig).setConfigSettingsAsync(
+                    FirebaseRemoteConfigSettings.Builder().setFetchTimeoutInSeconds(settings.total)
+                        .setMinimumFetchIntervalInSeconds(settings.done).build()
+                )
                 null
             }
             else -> throw IllegalStateException("BoundsRunnable: no step of kind $kind")

@@ -12,6 +12,8 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Remote values with in-app defaults. There is no backend, so a fetch fails and every value is
@@ -26,6 +28,9 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
+
+    /** The background executor config work runs on (callers post their settings step to it). */
+    public final Executor executor = Executors.newSingleThreadExecutor();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();

@@ -26,7 +26,7 @@ import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient
 import com.synedor.documentreader.wordoffice.languageActivity.LanguageActivity
 import com.google.android.gms.tasks.Tasks
 import com.sysafen.ezteditor.ActionDispatcher
-import config.ConfigFetcher
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlin.jvm.internal.Ref
 import retrofit2.Retrofit
 import session.AppSession
@@ -82,7 +82,7 @@ class SplashActivity : Activity() {
 
 
 
-        val cfg = ConfigFetcher.getInstance()
+        val cfg = FirebaseRemoteConfig.getInstance()
         val counter = ProgressCounter()
         counter.total = 8L
         counter.done = 0L
