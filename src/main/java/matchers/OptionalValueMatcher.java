@@ -4,7 +4,7 @@ import app.util2.OptionalUtils;
 
 import java.util.Optional;
 
-import model.ValueHolder;
+import holders.ValueHolder;
 
 /** Matches a {@link ValueHolder} against two optional constraints. */
 public final class OptionalValueMatcher implements Matcher2 {

@@ -28,7 +28,7 @@ import javax.xml.parsers.SAXParserFactory;
 import docmodel.AdFailedCallback;
 import docmodel.Stroke;
 import docmodel.ModelDownloadTask;
-import docmodel.ValueHolder;
+import holders.ValueHolder;
 import docmodel.ActionFragment2;
 
 import docx.StyleSheet;
