@@ -1,6 +1,6 @@
 package app.pdf.render;
 
-import graphics.SystemInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * Lays the viewer chrome out around the system bars. {@link ChromeLayoutManager} implements it;
@@ -9,5 +9,5 @@ import graphics.SystemInsets;
 public interface ChromeInsetsListener {
 
     /** Pads and sizes the bars for {@code systemInsets}; null means no system insets. */
-    void applyInsets(SystemInsets systemInsets);
+    void applyInsets(Insets systemInsets);
 }

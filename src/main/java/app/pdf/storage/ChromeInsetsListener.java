@@ -6,7 +6,6 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import graphics.SystemInsets;
 
 /**
  * Window-insets listener of the viewer chrome: each time the window's insets change, the system
@@ -23,7 +22,7 @@ public final class ChromeInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-        host.applyInsets(new SystemInsets(bars.left, bars.top, bars.right, bars.bottom));
+        host.applyInsets(Insets.of(bars.left, bars.top, bars.right, bars.bottom));
         return insets;
     }
 }
