@@ -17,7 +17,7 @@ internal suspend fun SheetsViewModel.applyFontName(
     b.setStyle(
         sheet, target.r1, target.c1,
         target.r2, target.c2,
-        SheetStylePatch(flags = 2, fontName = name),
+        SheetStylePatch(mask = 2, fontName = name),
     )
     applyTracked(session, b, markSheet = sheet)
 }

@@ -11,9 +11,9 @@ internal suspend fun resizeAxis(
     index: Int,
     sizePx: Float,
 ) {
-    val axis = mapOf(Pair(index, sizePx))
+    val axis = listOf(Pair(index, sizePx))
     val batch = SheetOpBatch()
     // isCol picks column width; otherwise the same pair sets a row height.
     if (isCol) batch.setColW(model.si, axis) else batch.setRowH(model.si, axis)
-    model.applyTracked(session, batch, structural = true)
+    model.applyTracked(session, batch, bulkHint = true)
 }

@@ -419,7 +419,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         return bytes
     }
 
-    internal fun flagPatch(index: Int, value: Int, enabled: Boolean): SheetStylePatch = SheetStylePatch(index, boldFlag = if (enabled) value else 0)
+    internal fun flagPatch(index: Int, value: Int, enabled: Boolean): SheetStylePatch = SheetStylePatch(index, flagsValue = if (enabled) value else 0)
 
     private fun op(block: suspend (SheetSession) -> Unit) {
         viewModelScope.launch {
@@ -959,13 +959,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             if (!isCol) {
                 // Row auto-fit sets the grid's default row height rather than measuring cell
                 // contents.
-                op.setRowH(sheetIndex, mapOf(Pair(index, gi.defRowH)))
+                op.setRowH(sheetIndex, listOf(Pair(index, gi.defRowH)))
             } else {
                 // Column width is measured from the first 50 rows only.
                 val last = minOf(gi.maxRow, 49)
-                val texts = ArrayList<Any?>(last + 1)
-                for (r in 0..last) texts.add(s.cellDisplay(sheetIndex, r, index))
-                op.setColW(sheetIndex, mapOf(Pair(index, sheetAutoFitColW(texts))))
+                val texts = ArrayList<String>(last + 1)
+                for (r in 0..last) texts.add(s.cellDisplay(sheetIndex, r, index).orEmpty())
+                op.setColW(sheetIndex, listOf(Pair(index, sheetAutoFitColW(texts))))
             }
             applyTracked(s, op, true)
         }
@@ -1655,7 +1655,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun setFontSize(size: Float) {
-        styleSel(SheetStylePatch(4, fontSize = size))
+        styleSel(SheetStylePatch(4, sizePt = size))
     }
 
     fun setFontName(name: String, target: GridSelection, sheetIndex: Int) {
@@ -1668,25 +1668,25 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         }
         // Show the new font right away when the target is the current selection.
         if (sheetIndex == si && target == sel) {
-            _uiState.update { it.copy(cellState = it.cellState.copy(fontName = name)) }
+            _uiState.update { it.copy(cellState = it.cellState.copy(font = name)) }
         }
         op { session?.setFontName(sheetIndex, target, name) }
     }
 
     fun setAlignH(a: Int) {
-        styleSel(SheetStylePatch(1024, hAlign = a))
+        styleSel(SheetStylePatch(1024, alignH = a))
     }
 
     fun setAlignV(a: Int) {
-        styleSel(SheetStylePatch(2048, vAlign = a))
+        styleSel(SheetStylePatch(2048, alignV = a))
     }
 
     fun setFillColor(argb: Int) {
-        styleSel(SheetStylePatch(256, bg = argb))
+        styleSel(SheetStylePatch(256, fillColor = argb))
     }
 
     fun setTextColor(argb: Int) {
-        styleSel(SheetStylePatch(128, color = argb))
+        styleSel(SheetStylePatch(128, fontColor = argb))
     }
 
     // "all" = interior + outer edges, "outer", "none".
@@ -1696,8 +1696,8 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             "outer" -> 15
             else -> 31
         }
-        // "none" still sends edge mask 31 but with borderPresent 0.
-        styleSel(SheetStylePatch(512, borderEdges = edges, borderPresent = if (kind != "none") 1 else 0, borderColor = 0))
+        // "none" still sends edge mask 31 but with borderLine 0 (no line).
+        styleSel(SheetStylePatch(512, borderEdges = edges, borderLine = if (kind != "none") 1 else 0, borderColor = 0))
     }
 
     fun setDocumentPassword(password: String) {
@@ -1831,11 +1831,11 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     // ── Formatting toggles ────────────────────────────────────────────────────
 
     // First argument is the engine's format bit, second the matching UI flag.
-    fun toggleBold() = toggleFlag(8, UiFlagBold) { it.fontBold }
+    fun toggleBold() = toggleFlag(8, UiFlagBold) { it.b }
 
-    fun toggleItalic() = toggleFlag(16, UiFlagItalic) { it.fontItalic }
+    fun toggleItalic() = toggleFlag(16, UiFlagItalic) { it.i }
 
-    fun toggleUnderline() = toggleFlag(32, UiFlagUnderline) { it.underline }
+    fun toggleUnderline() = toggleFlag(32, UiFlagUnderline) { it.u }
 
     fun toggleStrike() = toggleFlag(64, UiFlagStrike) { it.strike }
 
@@ -1876,13 +1876,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             val batch = SheetOpBatch()
             if (_uiState.value.frozen) {
                 batch.setFreeze(si, 0, 0)
-                applyTracked(s, batch, rebuildLayout = true)
+                applyTracked(s, batch, bulkHint = true)
                 toast(str(R.string.sh_unfreeze_done))
             } else if (sel.anchorR == 0 && sel.anchorC == 0) {
                 toast(str(R.string.sh_freeze_hint))
             } else {
                 batch.setFreeze(si, sel.anchorR, sel.anchorC)
-                applyTracked(s, batch, rebuildLayout = true)
+                applyTracked(s, batch, bulkHint = true)
             }
         }
     }
