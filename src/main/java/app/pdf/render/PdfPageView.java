@@ -54,7 +54,7 @@ import annotation.PageSize;
 import app.blocks.BlockActions;
 import app.callback.StampSheetCallback;
 import app.capture.SnapshotSelector;
-import app.chrome.ChromeMode;
+import app.dispatch.ReaderAction;
 import app.chrome.ChromePanel;
 import app.chrome.CommentItem;
 import app.colorpicker.ColorSheet;
@@ -3011,7 +3011,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 if (host != null) {
                     int annotId = this.selectedAnnotationId;
                     ChromePanel panel = ((ChromeHostBridge) host).host;
-                    if ((ChromeMode) panel.state.mode == ChromeMode.COMMENT) {
+                    if ((ReaderAction) panel.state.mode == ReaderAction.COMMENT) {
                         CommentListController commentList = panel.commentList;
                         if (commentList != null) {
                             CommentListAdapter adapter = commentList.adapter;

@@ -52,11 +52,11 @@ import annotation.AnnotationType;
 import app.annothistory.AnnotationHistory;
 import app.back.BackDispatcher;
 import base.BaseActivity;
-import app.base.RenderJob;
+import app.task2.BaseTask;
 import app.cleanup.DocumentReleaseRunnable;
-import app.concurrent.RenderFuture;
+import app.concurrent.TaskFuture;
 import app.dialogs.DialogSlots;
-import app.dispatch.ChromeMode;
+import app.dispatch.ReaderAction;
 import app.dispatch.ChromePanel;
 import app.dispatch.FlushTimeout;
 import app.dispatch.PdfController;
@@ -84,7 +84,7 @@ import app.history.FormEdit;
 import app.history.WidgetSnapshot;
 import app.holder.CallbackWrapper;
 import app.holder.ValueHolder;
-import app.insets.ChromeInsets;
+import androidx.core.graphics.Insets;
 import logging.Logger2;
 import app.open.OpenRequest;
 import app.pageedit.PageEditTracker;
@@ -316,7 +316,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public int editTextColor = -16777216;
 	public float annotationStrokeWidth = 4.0F;
 	public int defaultTextSize = 10;
-	public ChromeInsets chromeInsets = ChromeInsets.DEFAULT;
+	public Insets chromeInsets = Insets.NONE;
 	public PageScrollMode pageMode = PageScrollMode.PageByPage;
 	public ScrollOrientation scrollDirection = ScrollOrientation.Horizontal;
 	public int hostNightMode = 0;
@@ -976,7 +976,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			PdfController controller = host.controller;
 			ViewerActionHandler actions = controller.actions;
 			ModeState modes = controller.modes;
-			ChromeMode viewMode = ChromeMode.VIEW;
+			ReaderAction viewMode = ReaderAction.VIEW;
 			DialogSlots slots = controller.dialogs;
 			SheetOverlay primary = (SheetOverlay) slots.primaryOverlay;
 			boolean sheetHandled;
@@ -1048,12 +1048,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 							controller.closeMenu();
 						} else if (!controller.toolbar.handleBack()) {
 							PanelRegistry panels = controller.panels;
-							ChromeMode current = (ChromeMode) modes.current;
+							ReaderAction current = (ReaderAction) modes.current;
 							ChromePanel panel = (ChromePanel) ((EnumMap) panels.panels).get(current);
 							if (panel == null || !panel.handleBack()) {
 								// In EDIT mode back first clears a selection, then returns to the
 								// EditText tool, and only from EditText switches to view mode.
-								if ((ChromeMode) modes.current == ChromeMode.EDIT) {
+								if ((ReaderAction) modes.current == ReaderAction.EDIT) {
 									EditorController editor = actions.activity.currentDirectEditor();
 									boolean selectionCleared = false;
 									if (editor != null) {
@@ -1084,10 +1084,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 								} else if (controller.isCommentActive()) {
 									controller.exitComment(viewMode);
 								} else {
-									ChromeMode mode = (ChromeMode) modes.current;
-									if (mode == ChromeMode.FORMS) {
+									ReaderAction mode = (ReaderAction) modes.current;
+									if (mode == ReaderAction.FORMS) {
 										controller.exitForms(viewMode);
-									} else if (mode != ChromeMode.PAGES && mode != ChromeMode.MORE) {
+									} else if (mode != ReaderAction.PAGES && mode != ReaderAction.MORE) {
 										consumed = false;
 									} else {
 										modes.switchTo(viewMode);
@@ -2689,21 +2689,21 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			SparseArray pages = current.pageViews;
 			for (int i = 0; i < pages.size(); i++) {
 				PdfPageView pageView = (PdfPageView) pages.valueAt(i);
-				RenderJob renderJob = pageView.renderJob;
+				BaseTask renderJob = pageView.renderJob;
 				if (renderJob != null) {
 					renderJob.cancel();
 					try {
-						((RenderFuture) renderJob.future).get();
+						((TaskFuture) renderJob.future).get();
 					} catch (Exception error) {
 					}
 					pageView.renderJob = null;
 				}
 				pageView.cancelRender(true);
-				RenderJob overlayJob = pageView.overlayJob;
+				BaseTask overlayJob = pageView.overlayJob;
 				if (overlayJob != null) {
 					overlayJob.cancel();
 					try {
-						((RenderFuture) overlayJob.future).get();
+						((TaskFuture) overlayJob.future).get();
 					} catch (Exception error) {
 					}
 					pageView.overlayJob = null;
