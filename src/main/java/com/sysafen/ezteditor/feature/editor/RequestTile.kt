@@ -6,7 +6,7 @@ import com.sysafen.ezteditor.core.engine.EditorSession
 
 @Suppress("unused")
 private suspend fun requestTile(session: EditorSession, x: Float, y: Float, w: Float, h: Float,
-                        scale: Float, bitmap: Bitmap?, done: Runnable) =
+                        scale: Float, bitmap: Bitmap, done: Runnable) =
     try {
         session.renderTile(x, y, w, h, scale, bitmap)
     } finally {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.jvm.internal.Lambda
 
-internal class ViewModelsCreationExtrasProducer(private val extrasProducer: (Function0<CreationExtras>)?, private val ownerDelegate: Lazy<ViewModelStoreOwner>) : Lambda(0), () -> CreationExtras {
+internal class ViewModelsCreationExtrasProducer(private val extrasProducer: (Function0<CreationExtras>)?, private val ownerDelegate: Lazy<ViewModelStoreOwner>) : Lambda<CreationExtras>(0), () -> CreationExtras {
     override fun invoke(): CreationExtras {
         val producer = extrasProducer
         // Caller-supplied extras win, but only when both the producer and its result are non-null.

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Calls ownerProducer on every invocation, and nothing is cached at this level.
  */
-internal class ViewModelsStoreOwnerProducer(private val ownerProducer: () -> ViewModelStoreOwner) : Lambda(0), () -> ViewModelStoreOwner {
+internal class ViewModelsStoreOwnerProducer(private val ownerProducer: () -> ViewModelStoreOwner) : Lambda<ViewModelStoreOwner>(0), () -> ViewModelStoreOwner {
     override fun invoke(): ViewModelStoreOwner {
         return ownerProducer.invoke()
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * The lazy owner is resolved on first access, and later calls reuse that owner's store.
  */
-internal class ViewModelsStoreProducer(private val ownerDelegate: Lazy<ViewModelStoreOwner>) : Lambda(0), () -> ViewModelStore {
+internal class ViewModelsStoreProducer(private val ownerDelegate: Lazy<ViewModelStoreOwner>) : Lambda<ViewModelStore>(0), () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return ownerDelegate.value.viewModelStore
     }
