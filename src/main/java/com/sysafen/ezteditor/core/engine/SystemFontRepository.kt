@@ -60,7 +60,7 @@ object SystemFontRepository {
                     }
                     val cached = readCache(appContext, platform.signature)
                     if (cached.isNotEmpty()) {
-                        _state.value = SystemFontState(cached, false, completedInBackground = true)
+                        _state.value = SystemFontState(cached, false, cacheHit = true)
                         runCatching { EditorSession.ensureFonts(appContext) }
                         return@launch
                     }
@@ -69,8 +69,8 @@ object SystemFontRepository {
                     // list, which is never written, so the next start scans again.
                     val scanned = runCatching(::scanEntries).getOrDefault(cached)
                     if (scanned.isNotEmpty() && scanned != cached) writeCache(appContext, platform.signature, scanned)
-                    _state.value = SystemFontState(scanned, false, completedInBackground = cached.isNotEmpty())
-                }.onFailure { _state.value = SystemFontState(loading = false) }
+                    _state.value = SystemFontState(scanned, false, cacheHit = cached.isNotEmpty())
+                }.onFailure { _state.value = SystemFontState(scanning = false) }
             } finally {
                 // This runs in finally, so it also runs on the cache-hit return and on failure.
                 // Without it, activate would wait forever.
@@ -175,9 +175,9 @@ object SystemFontRepository {
         return ScannedFace(
             entry = FontEntry(
                 name = name,
-                style = FontCatalog.familyForName(name),
+                family = FontCatalog.familyForName(name),
                 system = true,
-                selectable = true,
+                exactFace = true,
                 previewPath = path,
                 previewTtcIndex = parts[2].toIntOrNull() ?: 0,
             ),
@@ -187,9 +187,9 @@ object SystemFontRepository {
 
     private fun entryWithoutPreview(name: String): FontEntry = FontEntry(
         name = name,
-        style = FontCatalog.familyForName(name),
+        family = FontCatalog.familyForName(name),
         system = true,
-        selectable = true,
+        exactFace = true,
     )
 
     private fun readCache(context: Context, signature: String): List<FontEntry> {
@@ -207,9 +207,9 @@ object SystemFontRepository {
             if (name.isEmpty()) return@mapNotNull null
             FontEntry(
                 name = name,
-                style = FontCatalog.familyForName(name),
+                family = FontCatalog.familyForName(name),
                 system = true,
-                selectable = true,
+                exactFace = true,
                 previewPath = Uri.decode(parts[1]).ifBlank { null },
                 previewTtcIndex = parts[2].toIntOrNull() ?: 0,
             )
