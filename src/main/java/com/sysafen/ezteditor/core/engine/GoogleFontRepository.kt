@@ -107,13 +107,13 @@ object GoogleFontRepository {
 
         _state.value = _state.value.copy(
             phase = GoogleFontDownloadPhase.DOWNLOADING,
-            requested = names, currentFamily = names.firstOrNull(),
-            index = 0, downloadedNames = emptyList(), failedNames = emptyList(),
-            reason = GoogleFontFailure.NONE, requestId = startRequestId,
+            requested = names, current = names.firstOrNull(),
+            completed = 0, installed = emptyList(), failed = emptyList(),
+            failure = GoogleFontFailure.NONE, requestId = startRequestId,
         )
 
         names.forEachIndexed { index, family ->
-            _state.value = _state.value.copy(currentFamily = family, index = index)
+            _state.value = _state.value.copy(current = family, completed = index)
             // Any throwable becomes a Failure, so one bad family never stops the rest of the list.
             when (val outcome = try { downloadFamily(context, family) } catch (t: Throwable) {
                 DownloadOutcome.Failure(classifyFailure(t))
@@ -136,16 +136,16 @@ object GoogleFontRepository {
                 }
             }
             _state.value = _state.value.copy(
-                index = index + 1, downloadedNames = completed.toList(), failedNames = failed.toList(),
+                completed = index + 1, installed = completed.toList(), failed = failed.toList(),
             )
         }
         // activationRevision rises only when at least one family was installed during this run.
         val previousActivation = _state.value.activationRevision
         _state.value = _state.value.copy(
             phase = if (failed.isEmpty()) GoogleFontDownloadPhase.SUCCESS else GoogleFontDownloadPhase.ERROR,
-            currentFamily = null,
-            index = names.size,
-            reason = if (failed.isEmpty()) GoogleFontFailure.NONE else finalReason,
+            current = null,
+            completed = names.size,
+            failure = if (failed.isEmpty()) GoogleFontFailure.NONE else finalReason,
             activationRevision = previousActivation + if (installedDuringRequest) 1 else 0,
         )
     }
@@ -163,8 +163,8 @@ object GoogleFontRepository {
 
     fun missingFonts(documentFonts: Collection<String>): List<String> {
         val availableFallbacks = hashSetOf<String>().apply {
-            FontCatalog.FONTS.asSequence().filter { it.availableOnDevice }.forEach { add(normalize(it.name)) }
-            SystemFontRepository.state.value.fonts.asSequence().filter { it.availableOnDevice }
+            FontCatalog.FONTS.asSequence().filter { it.exactFace }.forEach { add(normalize(it.name)) }
+            SystemFontRepository.state.value.fonts.asSequence().filter { it.exactFace }
                 .forEach { add(normalize(it.name)) }
             _state.value.installedNames.forEach { add(normalize(it)) }
         }
@@ -336,8 +336,8 @@ object GoogleFontRepository {
             .map { font ->
                 FontEntry(
                     name = font.family,
-                    category = FontCatalog.familyForName(font.family),
-                    availableOnDevice = true, requiresDownload = true, previewPath = font.previewPath,
+                    family = FontCatalog.familyForName(font.family),
+                    exactFace = true, previewPath = font.previewPath,
                 )
             }
         _state.value = _state.value.copy(

@@ -59,9 +59,9 @@ object MissingFontDetector {
     }
     // Empty or fully filtered input yields three empty collections.
     return DocumentFontAnalysis(
-      downloadableFromGoogle = downloadable,
-      resolvedSubstitutions = resolved,
-      unresolvedFallbackFonts = unresolved,
+      downloadable = downloadable,
+      compatible = resolved,
+      unavailable = unresolved,
     )
   }
 
