@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.core.engine.GoogleFontState
 import com.sysafen.ezteditor.core.engine.SystemFontState
 import com.sysafen.ezteditor.core.ui.FontPickerCatalogSnapshot
 
-class FontPickerSnapshotCombiner {
+internal class FontPickerSnapshotCombiner {
 
     /**
      * The Google list comes from the repository's installed fonts on every call, not from
@@ -17,18 +17,18 @@ class FontPickerSnapshotCombiner {
         systemState: SystemFontState,
         googleState: GoogleFontState,
     ): FontPickerCatalogSnapshot = FontPickerCatalogSnapshot(
-        builtin = FontCatalog.FONTS,
-        google = FontCatalog.mergeCloud(GoogleFontRepository.installedFontEntries()),
-        system = systemState.fonts,
-        systemScanning = systemState.scanning,
-        downloading = if (googleState.phase == GoogleFontDownloadPhase.DOWNLOADING) {
+        offlineFonts = FontCatalog.FONTS,
+        cloudFonts = FontCatalog.mergeCloud(GoogleFontRepository.installedFontEntries()),
+        deviceFonts = systemState.fonts,
+        scanningDeviceFonts = systemState.scanning,
+        downloadingCloudFonts = if (googleState.phase == GoogleFontDownloadPhase.DOWNLOADING) {
             // The downloading and failed sets are filled only in their matching phase; any other
             // phase shows neither.
             googleState.requested.toSet()
         } else {
             emptySet()
         },
-        failed = if (googleState.phase == GoogleFontDownloadPhase.ERROR) {
+        failedCloudFonts = if (googleState.phase == GoogleFontDownloadPhase.ERROR) {
             googleState.failed.toSet()
         } else {
             emptySet()
