@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.core.ui;
 
-import app.enums.EnumEntries;
-import reflow.ReflowUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes each ordinal and the order of entries, so reordering constants changes
@@ -51,7 +51,7 @@ public enum WebPrototypeIcon {
     /**
      * Built once from values(); getEntries() always returns this same instance.
      */
-    private static final EnumEntries entries = ReflowUtils.getValues(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() { return entries; }
 }

@@ -175,7 +175,7 @@ class EditorTopBar @JvmOverloads constructor(context: Context, attrs: AttributeS
             // button's background.
             context.theme.resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, tv, true)
             setBackgroundResource(tv.resourceId)
-            setWebPrototypeIcon(icon, tintColor = tint, emphasized = emphasized)
+            setWebPrototypeIcon(icon, tint = tint, mirror = emphasized)
             scaleType = ImageView.ScaleType.FIT_CENTER
             setPadding(dp(12f), dp(12f), dp(12f), dp(12f))
             contentDescription = description
