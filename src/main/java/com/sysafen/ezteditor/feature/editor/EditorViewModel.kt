@@ -100,7 +100,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     private var srcReadOnly = false
 
     /** Original source format. */
-    private var sourceFormat: EditorSourceFormat? = null
+    private var sourceFormat: EditorSourceFormat = EditorSourceFormat.UNSAVED
 
     private var exitAfterSaveRequested = false
 
@@ -108,7 +108,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     var pendingBlankCaret: BlankCaretTarget? = null
 
-    internal val _selectionRects = MutableStateFlow<FloatArray?>(null)
+    internal val _selectionRects = MutableStateFlow(FloatArray(0))
 
     internal val _tableSel = MutableStateFlow<TableSel?>(null)
 
@@ -233,12 +233,12 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setLineSpacing(multiple: Float) {
         val (start, end) = selRange()
-        formatOp("line-spacing") { s -> s.setLineSpacing(start, end, multiple) }
+        formatOp("line-spacing") { s -> s.applyLineSpacing(start, end, multiple) }
     }
 
     fun setAlign(alignment: Int) {
         val (start, end) = selRange()
-        formatOp("align") { s -> s.setAlign(start, end, alignment) }
+        formatOp("align") { s -> s.applyAlign(start, end, alignment) }
     }
 
     /** Set font name on the target or selection, and on the pending typing format. */
@@ -249,7 +249,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             ?: if (hasRange()) selRange() else null
         updatePendingTyping { it.copy(fontName = name) }
         val (start, end) = range ?: return
-        op { s -> s.setFontName(start, end, name) }
+        op { s -> s.applyFontName(start, end, name) }
     }
 
     fun setDisplayDensity(density: Float) {
@@ -1449,9 +1449,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal fun updateEditStatus() {
         _editStatus.value = DocumentEditStatus(
-            dirty = documentHasChanges(),
-            canUndo = hasUndo(),
-            canRedo = hasRedo(),
+            documentHasChanges = documentHasChanges(),
+            hasUndo = hasUndo(),
+            hasRedo = hasRedo(),
         )
     }
 

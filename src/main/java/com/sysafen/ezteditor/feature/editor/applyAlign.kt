@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.core.engine.OpBatch
 /**
  * Sets alignment over lo..hi through a single batch applied once.
  */
-private suspend fun EditorSession.applyAlign(lo: DocPosition, hi: DocPosition, align: Int) {
+internal suspend fun EditorSession.applyAlign(lo: DocPosition, hi: DocPosition, align: Int) {
     val batch = OpBatch()
     batch.setAlign(lo, hi, align)
     apply(batch)

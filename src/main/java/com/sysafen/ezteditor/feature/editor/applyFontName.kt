@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.core.engine.OpBatch
 /**
  * Sets the run font name over lo..hi through one batch.
  */
-private suspend fun EditorSession.applyFontName(lo: DocPosition, hi: DocPosition, name: String) {
+internal suspend fun EditorSession.applyFontName(lo: DocPosition, hi: DocPosition, name: String) {
     val batch = OpBatch()
     batch.setRunFont(lo, hi, name)
     apply(batch)

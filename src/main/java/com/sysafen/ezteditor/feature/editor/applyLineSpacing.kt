@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.core.engine.OpBatch
 /**
  * The factor is passed through unchanged; no range checking happens here.
  */
-private suspend fun EditorSession.applyLineSpacing(lo: DocPosition, hi: DocPosition, factor: Float) {
+internal suspend fun EditorSession.applyLineSpacing(lo: DocPosition, hi: DocPosition, factor: Float) {
     val batch = OpBatch()
     batch.setLineSpacing(lo, hi, factor)
     apply(batch)
