@@ -112,7 +112,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val _tableSel = MutableStateFlow<TableSel?>(null)
 
-    private var tableSelectionScope: TableSelectionScope? = null
+    private var tableSelectionScope: TableSelectionScope = TableSelectionScope.CARET
 
     private val _proofreadReview = MutableStateFlow<ProofreadReviewState?>(null)
 
@@ -1014,17 +1014,6 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     var viewportWidth: Float = 0f
         private set
 
-    private data class PendingTypingFormat(
-        val bold: Boolean,
-        val italic: Boolean,
-        val underline: Boolean,
-        val strike: Boolean,
-        val color: Int,
-        val bg: Int,
-        val sizePt: Float,
-        val fontName: String,
-    )
-
     /** Recomputes the image, caret, selection and table overlays and the cached text around the caret. */
     internal suspend fun refreshOverlays(s: EditorSession) {
         val cur = _imageSel.value
@@ -1275,9 +1264,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     2 -> current.copy(italic = on)
                     4 -> current.copy(underline = on)
                     8 -> current.copy(strike = on)
-                    16 -> current.copy(colorArgb = color)
-                    32 -> current.copy(highlightArgb = highlight)
-                    64 -> current.copy(fontSize = sizePt)
+                    16 -> current.copy(color = color)
+                    32 -> current.copy(bg = highlight)
+                    64 -> current.copy(sizePt = sizePt)
                     else -> current
                 }
             }
@@ -1494,9 +1483,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         decideProofreadIssue(ProofreadDecision.ACCEPTED)
     }
 
-    fun applyBg(argb: Int) = runFmt(32, false, bgArgb = argb)
+    fun applyBg(argb: Int) = runFmt(32, false, highlight = argb)
 
-    internal fun applyColor(argb: Int, target: TextFormattingTarget) = runFmt(16, false, argb = argb, target = target)
+    internal fun applyColor(argb: Int, target: TextFormattingTarget) = runFmt(16, false, color = argb, formatTarget = target)
 
     fun applyPageSetup(ps: PageSetup) {
         op(applyPageSetupBlock(ps, this))
@@ -2746,7 +2735,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun setSizePt(sizePt: Float) {
-        runFmt(64, false, f = sizePt)
+        runFmt(64, false, sizePt = sizePt)
     }
 
     fun setTableAlignment(align: Int) {
