@@ -1269,7 +1269,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 							PdfCore core;
 							// An empty buffer or a failed open leaves document null with the
 							// engine message.
-							if (buffer.length != 0 && (core = PdfCore.openBuffer(buffer)) != null) {
+							if (buffer.length != 0 && (core = PdfCore.openBytes(buffer)) != null) {
 								editor = new AnnotationEditor(core);
 							} else {
 								editor = null;
