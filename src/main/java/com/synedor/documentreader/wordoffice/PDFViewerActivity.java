@@ -52,12 +52,12 @@ public final class PDFViewerActivity extends DocumentActivity
         // The preference listener is unregistered before release, and preferences is then nulled
         // so the listener is not unregistered a second time.
         ZensaTorImpl provider = zensaTor;
-        SharedPreferences preferences = provider.preferences;
+        SharedPreferences preferences = provider.getPrefs();
         if (preferences != null) {
-            preferences.unregisterOnSharedPreferenceChangeListener(provider.preferenceListener);
+            preferences.unregisterOnSharedPreferenceChangeListener(provider.getPrefsListener());
         }
-        provider.preferences = null;
-        provider.release();
+        provider.setPrefs(null);
+        provider.releaseAds();
         bannerAdProvider.release();
     }
 }
