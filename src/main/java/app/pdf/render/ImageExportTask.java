@@ -12,18 +12,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import chrome.ProgressDialog2;
-import ui.ImageExportOptions;
+import app.holder.ValueHolder;
 
 public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> {
     public final DocumentActivity activity;
-    public final ImageExportOptions pageSelection;
+    public final ValueHolder pageSelection;
     public final AnnotationSession source;
     public final Uri targetUri;
     public final long docId;
 
     public ImageExportTask(
             DocumentActivity activity,
-            ImageExportOptions pageSelection,
+            ValueHolder pageSelection,
             AnnotationSession source,
             Uri targetUri,
             long docId) {
@@ -57,11 +57,11 @@ public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> 
                     // The message is 1-based. For example, page index 4 is reported as "Page 5".
                     throw new IOException("Page " + (page + 1) + " is out of range");
                 }
-                Uri out = DocumentActivity.createImageDocument(activity, targetUri, page, pageSelection);
+                Uri out = DocumentActivity.createPageImageDocument(activity, targetUri, page, pageSelection);
                 // Recorded before the export so that a failing export still gets its document
                 // deleted below.
                 created.add(out);
-                DocumentActivity.exportPageAsImage(activity, source, page, out, pageSelection);
+                DocumentActivity.exportPageImage(activity, source, page, out, pageSelection);
                 // Reports pages done and the total, e.g. (3, 10).
                 publishProgress(i + 1, pages.length);
             }
@@ -101,7 +101,7 @@ public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> 
     @Override
     public final void onPostExecute(LoadResult result) {
         // The save slot is released on success, on error and on cancel alike.
-        activity.endSave(docId);
+        activity.finishExport(docId);
         // A recoverable result means the export was cancelled during teardown.
         if (result.recoverable) {
             Toast.makeText(activity, R.string.chrome_more_export_images_cancelled, Toast.LENGTH_SHORT).show();
@@ -119,6 +119,6 @@ public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> 
 
     @Override
     public final void onCancelled(LoadResult result) {
-        activity.endSave(docId);
+        activity.finishExport(docId);
     }
 }
