@@ -6,7 +6,7 @@ import com.sysafen.ezteditor.core.engine.OfficePdfOptions
 
 /**
  * What the Office to PDF screen shows: the analysed source, the sheets or slides to export and
- * the export options, the running job's [stage], and its result or [errorMessage].
+ * the export options, the running job's [stage] (queued until a job starts), and its result or [errorMessage].
  */
 data class OfficePdfState(
     val status: OfficePdfStatus = OfficePdfStatus.ANALYZING,
@@ -19,11 +19,14 @@ data class OfficePdfState(
     val includeHiddenSheets: Boolean = false,
     val usePrintAreas: Boolean = true,
     val includeNotes: Boolean = false,
-    val stage: OfficePdfJobStage? = null,
+    val stage: OfficePdfJobStage = OfficePdfJobStage.QUEUED,
     val resultPath: String? = null,
     val resultName: String? = null,
     val errorMessage: String? = null,
 ) {
+    /** The failure text to show; the same as [errorMessage]. */
+    val error: String? get() = errorMessage
+
     /** Sheets that will be exported: picked, and visible unless hidden sheets are included. */
     private val exportedSheets: List<OfficeSheetChoice>
         get() = sheets.filter { it.selected && (!it.hidden || includeHiddenSheets) }

@@ -14,4 +14,13 @@ data class OfficeSheetChoice(
 ) {
     /** True for any state other than "visible". */
     val hidden: Boolean get() = !state.equals("visible", ignoreCase = true)
+
+    /** Rows in use, as the screen labels it. */
+    val rows: Int get() = rowCount
+
+    /** Columns in use, as the screen labels it. */
+    val columns: Int get() = colCount
+
+    /** The visibility state as the workbook stores it; the same as [state]. */
+    val visibility: String get() = state
 }

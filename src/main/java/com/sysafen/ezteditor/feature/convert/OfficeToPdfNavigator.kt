@@ -4,4 +4,7 @@ package com.sysafen.ezteditor.feature.convert
 interface OfficeToPdfNavigator {
     /** Leaves the Office to PDF screen. */
     fun closeOfficeToPdf()
+
+    /** Opens the exported PDF at [path] in the app's viewer, titled [name]. */
+    fun openOfficePdf(path: String, name: String)
 }

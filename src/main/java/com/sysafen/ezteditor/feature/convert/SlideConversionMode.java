@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.convert;
 
 import app.enums.EnumEntries;
-import reflow.ReflowUtils;
+import app.enums.EnumEntriesList;
 
 public enum SlideConversionMode {
     EDITABLE,
@@ -10,7 +10,7 @@ public enum SlideConversionMode {
     /**
      * Built once when the class loads, from values().
      */
-    private static final EnumEntries $ENTRIES = ReflowUtils.createEnumDescriptor(values());
+    private static final EnumEntries $ENTRIES = new EnumEntriesList<>(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

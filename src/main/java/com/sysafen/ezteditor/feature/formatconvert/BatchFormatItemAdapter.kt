@@ -16,9 +16,9 @@ import kotlin.jvm.functions.Function1
  * inserting it.
  */
 class BatchFormatItemAdapter(
-    private val onOpen: Function1<Any?, Any?>,
-    private val onSave: Function1<Any?, Any?>,
-    private val onShare: Function1<Any?, Any?>
+    private val onOpen: (FormatConvertResult) -> Unit,
+    private val onSave: (FormatConvertResult) -> Unit,
+    private val onShare: (FormatConvertResult) -> Unit
 ) : ListAdapter<BatchItemState, BatchFormatItemAdapter.Holder>(DIFF) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -73,28 +73,28 @@ class ToolsFragment : Fragment() {
         // before the constructor call that the lambdas capture.
         lateinit var adapter: ToolCardAdapter
         adapter = ToolCardAdapter(
-            onToolSelected = { tool ->
+            onToolClick = { tool ->
                 if (tool.id == ConversionToolId.BATCH) {
                     requestBatchAccessThenOpen()
                 } else {
                     launchPicker(tool)
                 }
             },
-            onCategorySelected = { category ->
+            onCategoryChanged = { category ->
                 if (viewModel.category != category) {
-                    viewModel.category = category
+                    viewModel.setCategory(category)
                     renderTools(adapter)
                 }
             },
             onQueryChanged = { query ->
                 if (viewModel.query != query) {
-                    viewModel.query = query
+                    viewModel.setQuery(query)
                     renderTools(adapter)
                 }
             },
-            onPdfDocumentSelected = { launchPicker(ConversionToolCatalog.get(ConversionToolId.PDF_DOCUMENT)) },
-            onImagesToPdfSelected = { navigator()?.openImagesToPdfFromTools() ?: showNotConnected() },
-            onScannerSelected = { navigator()?.openScannerFromTools() ?: showNotConnected() },
+            onFeaturedClick = { launchPicker(ConversionToolCatalog.get(ConversionToolId.PDF_DOCUMENT)) },
+            onImagesClick = { navigator()?.openImagesToPdfFromTools() ?: showNotConnected() },
+            onScanClick = { navigator()?.openScannerFromTools() ?: showNotConnected() },
         )
 
         val list = view.findViewById<RecyclerView>(R.id.tools_list)
@@ -304,8 +304,8 @@ class ToolsFragment : Fragment() {
                         val request = ConversionRequest(
                             toolId = tool.id,
                             sources = sources,
-                            outputExtensions = tool.outputExtensions,
-                            batch = tool.allowsMultiple,
+                            supportedOutputs = tool.outputExtensions,
+                            isBatch = tool.allowsMultiple,
                         )
                         // The pending selection is cleared before navigating, so a later layout or
                         // picker result cannot dispatch the same request a second time.
