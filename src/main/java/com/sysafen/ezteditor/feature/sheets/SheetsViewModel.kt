@@ -89,7 +89,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val _formulaWorkbookIndex = MutableStateFlow(FormulaWorkbookIndex())
 
-    val formulaWorkbookIndex: StateFlow<FormulaWorkbookIndex> = _formulaWorkbookIndex
+    internal val formulaWorkbookIndex: StateFlow<FormulaWorkbookIndex> = _formulaWorkbookIndex
 
     private var formulaIndexDirty = true
 
@@ -148,7 +148,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
     private var displayDensity: Float = 1f
 
-    internal var sel: GridSelection? = null
+    internal var sel: GridSelection = GridSelection()
 
     private var clip: SheetClip? = null
 
@@ -203,7 +203,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 val r = cell.rev
                 // A cell state without a revision is always accepted.
                 if (r != null && r != newSession.generation.value.toInt()) return@collectLatest
-                _uiState.update { s -> s.copy(cell = cell, cellAddress = cell.address) }
+                _uiState.update { s -> s.copy(cellState = cell, cellRef = cell.address) }
             }
         }
         pipeJobs += viewModelScope.launch {
@@ -419,9 +419,9 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         return bytes
     }
 
-    internal fun flagPatch(index: Int, value: Int, enabled: Boolean): SheetStylePatch = SheetStylePatch(index, boldFlag = if (enabled) value else 0)
+    internal fun flagPatch(index: Int, value: Int, enabled: Boolean): SheetStylePatch = SheetStylePatch(index, flagsValue = if (enabled) value else 0)
 
-    private fun op(block: suspend SheetSession.() -> Unit) {
+    private fun op(block: suspend (SheetSession) -> Unit) {
         viewModelScope.launch {
             try {
                 opMutex.withLock {
@@ -439,7 +439,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     private fun formatOp(
         key: String,
         coalesce: Boolean = false,
-        block: suspend SheetSession.() -> Unit,
+        block: suspend (SheetSession) -> Unit,
     ) {
         val op = SheetFormatOp(formatEpoch, block)
         // A drain loop is launched only when the offer returns true.
@@ -584,7 +584,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         val input = s.cellInput(si, sel.anchorR, sel.anchorC)
         _uiState.update {
             it.copy(
-                nameRef = sheetRangeRef(sel), formulaText = input, cellState = st
+                cellRef = sheetRangeRef(sel), formulaText = input, cellState = st
             )
         }
     }
@@ -696,7 +696,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         formulaIndexJob?.cancel()
         formulaIndexDirty = false
         formulaIndexJob = viewModelScope.launch {
-            runFormulaIndex(s)
+            runFormulaIndex(this@SheetsViewModel, s)
         }
     }
 
@@ -704,7 +704,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         // Only the latest selection's expansion keeps running.
         mergeJob?.cancel()
         mergeJob = viewModelScope.launch {
-            runMergeExpand(sel)
+            mergeExpandAfterDelay(sel)
         }
     }
 
@@ -783,6 +783,9 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     internal fun toast(message: String, durationMs: Int = 3800) {
         eventChannel.trySend(SheetEvent.Toast(message, durationMs))
     }
+
+    /** A string resource of the app, formatted with [args], for toasts and dialogs. */
+    internal fun str(id: Int, vararg args: Any): String = localized(id, *args)
 
     private fun toggleFlag(flag: Int, value: Int, read: (CellState) -> Boolean) {
         if (!canEdit()) return
@@ -956,13 +959,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             if (!isCol) {
                 // Row auto-fit sets the grid's default row height rather than measuring cell
                 // contents.
-                op.setRowH(sheetIndex, mapOf(Pair(index, gi.defRowH)))
+                op.setRowH(sheetIndex, listOf(Pair(index, gi.defRowH)))
             } else {
                 // Column width is measured from the first 50 rows only.
                 val last = minOf(gi.maxRow, 49)
-                val texts = ArrayList<Any?>(last + 1)
-                for (r in 0..last) texts.add(s.cellDisplay(sheetIndex, r, index))
-                op.setColW(sheetIndex, mapOf(Pair(index, sheetAutoFitColW(texts))))
+                val texts = ArrayList<String>(last + 1)
+                for (r in 0..last) texts.add(s.cellDisplay(sheetIndex, r, index).orEmpty())
+                op.setColW(sheetIndex, listOf(Pair(index, sheetAutoFitColW(texts))))
             }
             applyTracked(s, op, true)
         }
@@ -1142,7 +1145,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 // The session is built off the main thread, and the fields below are reset only
                 // after it returns, so a throw from createSession leaves the current document's
                 // state unchanged.
-                val s = withContext(Dispatchers.Default) { createSession(app) }
+                val s = withContext(Dispatchers.Default) { SheetSession.createEmpty(getApplication()) }
                 // A null or whitespace-only title falls back to the default title.
                 val name =
                     title?.trim()
@@ -1258,7 +1261,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         sel = newSel
         _uiState.update {
             it.copy(
-                activeRef = newSel.sheetRangeRef(),
+                cellRef = newSel.sheetRangeRef(),
             )
         }
 
@@ -1273,7 +1276,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             // stay unchanged.
             val sess = session ?: return@launch
             val stats = if (newSel.single) "" else statsText(sess)
-            _uiState.update { s -> s.copy(stats = stats) }
+            _uiState.update { s -> s.copy(statsText = stats) }
         }
     }
 
@@ -1312,7 +1315,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
                 // Parsing runs on Dispatchers.Default to keep large workbooks off the main thread.
                 val opened = withContext(Dispatchers.Default) {
-                    sheetSessionOf(bytes, name, password)
+                    openUriSession(this@SheetsViewModel, bytes, name, password)
                 } ?: run {
                     toast(
                         str(R.string.sh_open_fail, SheetSession.lastError()),
@@ -1652,7 +1655,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun setFontSize(size: Float) {
-        styleSel(SheetStylePatch(4, fontSize = size))
+        styleSel(SheetStylePatch(4, sizePt = size))
     }
 
     fun setFontName(name: String, target: GridSelection, sheetIndex: Int) {
@@ -1665,25 +1668,25 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         }
         // Show the new font right away when the target is the current selection.
         if (sheetIndex == si && target == sel) {
-            _uiState.update { it.copy(cellState = it.cellState.copy(fontName = name)) }
+            _uiState.update { it.copy(cellState = it.cellState.copy(font = name)) }
         }
         op { session?.setFontName(sheetIndex, target, name) }
     }
 
     fun setAlignH(a: Int) {
-        styleSel(SheetStylePatch(1024, hAlign = a))
+        styleSel(SheetStylePatch(1024, alignH = a))
     }
 
     fun setAlignV(a: Int) {
-        styleSel(SheetStylePatch(2048, vAlign = a))
+        styleSel(SheetStylePatch(2048, alignV = a))
     }
 
     fun setFillColor(argb: Int) {
-        styleSel(SheetStylePatch(256, bg = argb))
+        styleSel(SheetStylePatch(256, fillColor = argb))
     }
 
     fun setTextColor(argb: Int) {
-        styleSel(SheetStylePatch(128, color = argb))
+        styleSel(SheetStylePatch(128, fontColor = argb))
     }
 
     // "all" = interior + outer edges, "outer", "none".
@@ -1693,8 +1696,8 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             "outer" -> 15
             else -> 31
         }
-        // "none" still sends edge mask 31 but with borderPresent 0.
-        styleSel(SheetStylePatch(512, borderEdges = edges, borderPresent = if (kind != "none") 1 else 0, borderColor = 0))
+        // "none" still sends edge mask 31 but with borderLine 0 (no line).
+        styleSel(SheetStylePatch(512, borderEdges = edges, borderLine = if (kind != "none") 1 else 0, borderColor = 0))
     }
 
     fun setDocumentPassword(password: String) {
@@ -1797,8 +1800,8 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         op { sess ->
             val batch = sheetBuildSortBatch(
                 sheetIndex, sel.r1, sel.c1, r2, c2, keyCol, ascending,
-                sortKeyResolver(sess, this@SheetsViewModel),
-                sortOrderResolver(sess, this@SheetsViewModel)
+                { r, c -> sortCellInput(sess, r, c) },
+                { r, c -> sortSelectionDisplay(sess, this@SheetsViewModel, r, c) }
             ) ?: run { toast(str(R.string.sh_sel_too_big)); return@op }
             // An empty batch leaves the sheet and undo history untouched.
             if (batch.isEmpty()) return@op
@@ -1828,11 +1831,11 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     // ── Formatting toggles ────────────────────────────────────────────────────
 
     // First argument is the engine's format bit, second the matching UI flag.
-    fun toggleBold() = toggleFlag(8, UiFlagBold) { it.fontBold }
+    fun toggleBold() = toggleFlag(8, UiFlagBold) { it.b }
 
-    fun toggleItalic() = toggleFlag(16, UiFlagItalic) { it.fontItalic }
+    fun toggleItalic() = toggleFlag(16, UiFlagItalic) { it.i }
 
-    fun toggleUnderline() = toggleFlag(32, UiFlagUnderline) { it.underline }
+    fun toggleUnderline() = toggleFlag(32, UiFlagUnderline) { it.u }
 
     fun toggleStrike() = toggleFlag(64, UiFlagStrike) { it.strike }
 
@@ -1873,13 +1876,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             val batch = SheetOpBatch()
             if (_uiState.value.frozen) {
                 batch.setFreeze(si, 0, 0)
-                applyTracked(s, batch, rebuildLayout = true)
+                applyTracked(s, batch, bulkHint = true)
                 toast(str(R.string.sh_unfreeze_done))
             } else if (sel.anchorR == 0 && sel.anchorC == 0) {
                 toast(str(R.string.sh_freeze_hint))
             } else {
                 batch.setFreeze(si, sel.anchorR, sel.anchorC)
-                applyTracked(s, batch, rebuildLayout = true)
+                applyTracked(s, batch, bulkHint = true)
             }
         }
     }
