@@ -49,7 +49,7 @@ import androidx.lifecycle.h1_2;
 import androidx.room.m_2;
 
 import annotation.AnnotationType;
-import app.annothistory.AnnotationHistory;
+import history.AnnotationStore;
 import app.back.BackDispatcher;
 import base.BaseActivity;
 import app.task2.BaseTask;
@@ -773,7 +773,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		if (formSession) {
 			int baseline = baselineFormHistory;
-			h1_2 forms = ((AnnotationEditor) doc).formHistory;
+			h1_2 forms = ((AnnotationEditor) doc).history;
 			synchronized (forms.c) {
 				// Undo stops at the size recorded when the session began, or earlier if undo
 				// reports nothing left.
@@ -795,7 +795,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 		} else {
 			int baseline = baselineAnnotationHistory;
-			AnnotationHistory history = ((AnnotationEditor) doc).annotationHistory;
+			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
 			synchronized (history.lock) {
 				int max = Math.max(0, baseline);
 				while (((ArrayDeque) history.undoStack).size() > max && history.undo()) {
@@ -1431,7 +1431,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				}
 				if (generation == editGeneration) {
 					baselineAnnotationHistory = editor.annotationHistorySize();
-					baselineFormHistory = editor.formHistorySize();
+					baselineFormHistory = editor.historySize();
 					baselineFormVersion = editor.formVersion();
 					unsavedFlag.value = modified;
 				}
@@ -1771,7 +1771,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				// Forms compare history size with != and also compare formVersion. Annotations
 				// count only growth past the baseline.
 				boolean changed = formSession
-						? ((AnnotationEditor) doc).formHistorySize() != baselineFormHistory
+						? ((AnnotationEditor) doc).historySize() != baselineFormHistory
 								|| ((AnnotationEditor) document).formVersion() != baselineFormVersion
 						: ((AnnotationEditor) doc).annotationHistorySize() > baselineAnnotationHistory;
 				return flag.value || changed;
@@ -2857,7 +2857,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		unsavedFlag.value = false;
 		editGeneration += 1L;
 		baselineAnnotationHistory = ((AnnotationEditor) doc).annotationHistorySize();
-		baselineFormHistory = ((AnnotationEditor) document).formHistorySize();
+		baselineFormHistory = ((AnnotationEditor) document).historySize();
 		baselineFormVersion = ((AnnotationEditor) document).formVersion();
 		this.formSession = form;
 		// Remembers whether a recovery marker already existed, so discarding a form session clears
@@ -2891,7 +2891,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final boolean canRedo() {
 		AnnotationSession doc = document;
 		if (doc != null) {
-			AnnotationHistory history = ((AnnotationEditor) doc).annotationHistory;
+			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
 			boolean empty;
 			synchronized (history.lock) {
 				empty = ((ArrayDeque) history.redoStack).isEmpty();
@@ -2974,7 +2974,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final boolean canUndo() {
 		AnnotationSession doc = document;
 		if (doc != null) {
-			AnnotationHistory history = ((AnnotationEditor) doc).annotationHistory;
+			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
 			boolean empty;
 			synchronized (history.lock) {
 				empty = ((ArrayDeque) history.undoStack).isEmpty();
@@ -3123,7 +3123,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		AnnotationSession doc = document;
 		baselineAnnotationHistory = doc != null ? ((AnnotationEditor) doc).annotationHistorySize() : 0;
 		AnnotationSession forms = document;
-		baselineFormHistory = forms != null ? ((AnnotationEditor) forms).formHistorySize() : 0;
+		baselineFormHistory = forms != null ? ((AnnotationEditor) forms).historySize() : 0;
 		AnnotationSession versioned = document;
 		baselineFormVersion = versioned != null ? ((AnnotationEditor) versioned).formVersion() : 0L;
 	}
@@ -3273,7 +3273,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			int page = -1;
 			AnnotationEditor editor = (AnnotationEditor) doc;
 			if (undo) {
-				AnnotationHistory history = editor.annotationHistory;
+				AnnotationStore history = editor.annotationStore;
 				synchronized (history.lock) {
 					EditRecord record = (EditRecord) ((ArrayDeque) history.undoStack).peek();
 					if (record != null) {
@@ -3281,7 +3281,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					}
 				}
 			} else {
-				AnnotationHistory history = editor.annotationHistory;
+				AnnotationStore history = editor.annotationStore;
 				synchronized (history.lock) {
 					EditRecord record = (EditRecord) ((ArrayDeque) history.redoStack).peek();
 					if (record != null) {
@@ -3291,9 +3291,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 			boolean changed;
 			if (undo) {
-				changed = ((AnnotationEditor) document).annotationHistory.undo();
+				changed = ((AnnotationEditor) document).annotationStore.undo();
 			} else {
-				AnnotationHistory history = ((AnnotationEditor) document).annotationHistory;
+				AnnotationStore history = ((AnnotationEditor) document).annotationStore;
 				changed = false;
 				synchronized (history.lock) {
 					EditRecord record = (EditRecord) ((ArrayDeque) history.redoStack).peek();
