@@ -2,13 +2,15 @@ package com.sysafen.ezteditor.feature.convert
 
 import android.graphics.Bitmap
 import android.graphics.Rect
-import android.os.SystemClock
 
-import com.google.android.gms.internal.mlkit_vision_common.zzms
-import com.google.android.gms.internal.mlkit_vision_common.zzmu
 import com.google.android.gms.tasks.Task
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.TextRecognizer
+import com.google.mlkit.vision.text.korean.KoreanTextRecognizerOptions
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 
-import java.util.Collections
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -23,8 +25,8 @@ import kotlinx.coroutines.ensureActive
  */
 internal class OcrRecognizer(private val mode: OcrMode) : AutoCloseable {
 
-    private var koreanClient: eh.g_2? = null
-    private var latinClient: eh.g_2? = null
+    private var koreanClient: TextRecognizer? = null
+    private var latinClient: TextRecognizer? = null
     private var closed = false
 
     suspend fun recognize(bitmap: Bitmap, scale: Float): List<OcrBlock> {
@@ -65,34 +67,23 @@ internal class OcrRecognizer(private val mode: OcrMode) : AutoCloseable {
         koreanClient = null
     }
 
-    private fun korean(): eh.g_2 {
+    private fun korean(): TextRecognizer {
         koreanClient?.let { return it }
-        return qv.b_2.r(kh.a_2()).also { koreanClient = it }
+        return TextRecognition.getClient(KoreanTextRecognizerOptions.Builder().build()).also { koreanClient = it }
     }
 
-    private fun latin(): eh.g_2 {
+    private fun latin(): TextRecognizer {
         latinClient?.let { return it }
-        return qv.b_2.r(lh.a_2.c).also { latinClient = it }
+        return TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).also { latinClient = it }
     }
 
     /**
      * suspendCoroutine ignores cancellation while the task runs, so cancellation is only noticed
      * at the ensureActive checks in recognize.
      */
-    private suspend fun process(client: eh.g_2, bitmap: Bitmap): eh.f_2 = suspendCoroutine { cont ->
-        val startNs = SystemClock.elapsedRealtime()
-        val image = ch.a_2(bitmap)
-        zzmu.zza(
-            zzms.zzb("vision-common"),
-            -1,
-            1,
-            startNs,
-            bitmap.height,
-            bitmap.width,
-            bitmap.allocationByteCount,
-            0,
-        )
-        val task: Task<eh.f_2> = (client as ih.f_2).k(image)
+    private suspend fun process(client: TextRecognizer, bitmap: Bitmap): Text = suspendCoroutine { cont ->
+        val image = InputImage.fromBitmap(bitmap, 0)
+        val task: Task<Text> = client.process(image)
         task.addOnSuccessListener { result -> cont.resume(result) }
             .addOnFailureListener { error -> cont.resumeWithException(error) }
     }
@@ -102,14 +93,14 @@ internal class OcrRecognizer(private val mode: OcrMode) : AutoCloseable {
      * 150. Lines without a box or with blank text are dropped. A block is kept only if it has a
      * box and at least one remaining line.
      */
-    private fun eh.f_2.toBlocks(scale: Float): List<OcrBlock> {
-        val out = ArrayList<OcrBlock>(Collections.unmodifiableList(a).size)
-        Collections.unmodifiableList(a).forEach { block ->
-            val box = block.c as Rect? ?: return@forEach
-            val lines = ArrayList<OcrLine>(synchronized(block) { block.d }.size)
-            synchronized(block) { block.d }.forEach { line ->
-                val lineBox = line.c as Rect? ?: return@forEach
-                val text = (line.a as String?).orEmpty()
+    private fun Text.toBlocks(scale: Float): List<OcrBlock> {
+        val out = ArrayList<OcrBlock>(textBlocks.size)
+        textBlocks.forEach { block ->
+            val box = block.boundingBox ?: return@forEach
+            val lines = ArrayList<OcrLine>(block.lines.size)
+            block.lines.forEach { line ->
+                val lineBox = line.boundingBox ?: return@forEach
+                val text = line.text.orEmpty()
                 if (text.isBlank()) return@forEach
                 lines.add(
                     OcrLine(
@@ -124,10 +115,10 @@ internal class OcrRecognizer(private val mode: OcrMode) : AutoCloseable {
             if (lines.isNotEmpty()) {
                 out.add(
                     OcrBlock(
-                        left = box.left / scale,
-                        top = box.top / scale,
-                        right = box.right / scale,
-                        bottom = box.bottom / scale,
+                        x0 = box.left / scale,
+                        y0 = box.top / scale,
+                        x1 = box.right / scale,
+                        y1 = box.bottom / scale,
                         lines = lines,
                     ),
                 )
