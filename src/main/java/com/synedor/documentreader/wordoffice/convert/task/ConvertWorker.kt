@@ -504,7 +504,7 @@ class ConvertWorker(
 
         try {
             // Call API
-            mConvertStatus = apiCall.execute()
+            mConvertStatus = apiCall.blockingGet()
 
             val cs = mConvertStatus
             if (cs == null) {
@@ -542,7 +542,7 @@ class ConvertWorker(
         val id = mConvertStatus!!.data.id
 
         try {
-            mQueue = getApiService().getFileConverted(token, id.toString()).execute()
+            mQueue = getApiService().getFileConverted(token, id.toString()).blockingGet()
         } catch (e: Exception) {
             val data = makeDataResult(3, "False to get convert queue")
             return Result.failure(data)
@@ -590,7 +590,7 @@ class ConvertWorker(
         val downloadCacheFile = getDownloadCacheFile()
 
         try {
-            val responseBody = getApiService().downloadFile(urlDownload).execute()
+            val responseBody = getApiService().downloadFile(urlDownload).blockingGet()
 
             // Both the response body and its stream are closed even if the copy fails.
             responseBody.use { body ->
@@ -790,7 +790,7 @@ class ConvertWorker(
         val cacheDir = "convert/upload"
         // Named by work id, so saveUriToCache, createPart and cleanCache all address the same
         // file.
-        val cacheFile = ConvertUtils.getCacheFile(applicationContext, mUri, cacheDir, id.toString())
+        val cacheFile = ConvertUtils.getCacheFile(applicationContext, mUri!!, cacheDir, id.toString())
         return cacheFile
     }
 
