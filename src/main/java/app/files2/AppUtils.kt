@@ -20,7 +20,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
 import app.model.PdfList
 import bridge.PlatformBridge
-import bufferutil.ByteBufferUtil
+import com.bumptech.glide.util.ByteBufferUtil
 import bytehash.ByteProcessor
 import callbacks.ItemSink
 import com.synedor.documentreader.wordoffice.R
@@ -38,11 +38,11 @@ import docs.scan.DocumentFileTypes
 import docs.scan.StorageScanner
 import eventlog.AnalyticsEventLogger
 import functions.Transform
-import gif.GifDrawable
-import gif.GifFrameLoader
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import holders.ValueHolder
-import resource.Resource
-import imageload.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.EncodeStrategy
 import com.bumptech.glide.load.ResourceEncoder
 import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
 import json.GsonHolder as GsonUtils
@@ -212,7 +212,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
             0L,
             formatFileSize(file.length()),
             file.length(),
-            DocumentFileTypes.getFileType(file.name),
+            DocumentFileTypes.getExtension(file.name),
             file.absolutePath,
             false,
         )
@@ -496,7 +496,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         return try {
             // asReadOnlyBuffer has its own position and limit, so writing does not move the
             // decoder's buffer.
-            ByteBufferUtil.toFile((drawable.state.frameLoader as GifFrameLoader).gifDecoder.rawData.asReadOnlyBuffer(), file)
+            ByteBufferUtil.toFile(drawable.buffer, file)
             true
         } catch (error: IOException) {
             // A write failure returns false instead of throwing.
@@ -568,8 +568,8 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         return (input as ValueHolder).value
     }
 
-    override fun getEncodeStrategy(options: Options): Int {
-        return 1
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+        return EncodeStrategy.SOURCE
     }
 
     override fun logEvent(params: Bundle?) {
