@@ -1923,19 +1923,19 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     fun imageDelete() {
         // Does nothing when no image is selected. The selection is captured at call time.
         val sel = _imageSel.value ?: return
-        op { session -> session.deleteImage(sel) }
+        op { session -> session.deleteImage(sel, this) }
     }
 
     fun imageFlip(axis: Int) {
         val sel = _imageSel.value ?: return
-        op { session -> session.flipImage(sel, axis) }
+        op { session -> session.flipSelectedImage(sel, axis, this) }
     }
 
     fun imageMoveTo(left: Float, top: Float) {
         val sel = _imageSel.value ?: return
         // A move keeps the current width and height; only left and top change.
         op { s ->
-            commitImageGeometry(s, sel, floatArrayOf(left, top, sel.rect[2], sel.rect[3]), keepAspect = true)
+            commitImageGeometry(s, sel, floatArrayOf(left, top, sel.rect[2], sel.rect[3]), moved = true)
         }
     }
 
@@ -1983,14 +1983,14 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     fun imageResizeTo(left: Float, top: Float, w: Float, h: Float) {
         val sel = _imageSel.value ?: return
         op { s ->
-            commitImageGeometry(s, sel, floatArrayOf(left, top, w, h), keepAspect = false)
+            commitImageGeometry(s, sel, floatArrayOf(left, top, w, h), moved = false)
         }
     }
 
     /** Rotates the selected image by [delta]. */
     fun imageRotate(delta: Int) {
         val sel = _imageSel.value ?: return
-        op { s -> rotateImage(s, sel, delta) }
+        op { s -> s.rotateSelectedImage(sel, delta, this) }
     }
 
     /** Backspace from the IME. Priority: a pending blank-paragraph caret, then a
