@@ -2044,7 +2044,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun imeCommit(text: String) {
         if (text == "\n") { imeEnter(); return }
-        op { s2 -> replaceComposing(s2, text, commit = true) }
+        op { s2 -> replaceComposing(s2, text, delivered = true) }
     }
 
     fun imeEnter() = op { session ->
@@ -2062,9 +2062,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val fOff = if (s.inner >= 0)
             // Inside a nested block (inner >= 0) the new paragraph is the next inner index;
             // otherwise it is the next top-level block.
-            s.copy(inner = s.inner + 1, utf8Offset = 0)
+            s.copy(inner = s.inner + 1, off = 0)
         else
-            s.copy(top = s.top + 1, utf8Offset = 0)
+            s.copy(top = s.top + 1, off = 0)
         anchor = fOff
         focus = fOff
         session.setSelection(fOff, fOff)
@@ -2078,7 +2078,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun imeSetComposing(text: String) = op { session ->
-        replaceComposing(session, text, commit = false)
+        replaceComposing(session, text, delivered = false)
     }
 
     fun insertChartJson(json: String) = op { session ->
