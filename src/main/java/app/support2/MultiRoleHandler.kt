@@ -57,7 +57,7 @@ import dom.TextNode
 import downloads.DownloadConditions
 import elements.ElementTranslator
 import elements.SimpleElementTranslator
-import frames.FrameInfo
+import com.airbnb.lottie.value.LottieFrameInfo as FrameInfo
 import functions.Mapper
 import geometry.ViewGeometry
 import handlers.SharedHandler
@@ -100,7 +100,7 @@ import scanning.Scanner
 import serialcache.CacheEntry
 import serialcache.SerializerCache
 import serializers.Serializer
-import shared.SharedTable
+import androidx.work.impl.StartStopTokens as SharedTable
 import signing.SignerStream
 import signing.SigningException
 import signing.VerifierStream
@@ -125,8 +125,9 @@ import typeinfo.TypeRef
 import androidx.room.util.DBUtil as DbQueries
 import workruntime.TokenSource
 import androidx.work.impl.StartStopToken as WorkToken
-import xmlevents.XmlEvent
-import xmlevents.XmlStateException
+import androidx.work.impl.model.WorkGenerationalId as WorkId
+import event.EventType as XmlEvent
+import event.EventWriterException as XmlStateException
 import xmlreader.SubtreeReader
 import xmlreader.TrackingReader
 import xmlreader.XmlEventReader
@@ -203,7 +204,7 @@ open class MultiRoleHandler(
 
     constructor(query: String) : this(query, null)
 
-    constructor(param: AnimatedValue) : this(15, FrameInfo(), param)
+    constructor(param: AnimatedValue) : this(15, FrameInfo<Any?>(), param)
 
     constructor(set: ViewPager2) : this(11, null, set)
 
@@ -316,7 +317,7 @@ open class MultiRoleHandler(
                 secondary = contentTranslator
             }
             15 -> {
-                primary = FrameInfo()
+                primary = FrameInfo<Any?>()
                 secondary = null
             }
             19 -> {
@@ -350,14 +351,8 @@ open class MultiRoleHandler(
     ): Any? {
         // A single FrameInfo is reused and overwritten on every call, so its fields hold only the
         // latest call's values.
-        val frameInfo = primary as FrameInfo
-        frameInfo.startFrame = startFrame
-        frameInfo.endFrame = endFrame
-        frameInfo.startValue = startValue
-        frameInfo.endValue = endValue
-        frameInfo.linearProgress = linearProgress
-        frameInfo.interpolatedProgress = interpolatedProgress
-        frameInfo.overallProgress = overallProgress
+        val frameInfo = primary as FrameInfo<Any?>
+        frameInfo.set(startFrame, endFrame, startValue, endValue, linearProgress, interpolatedProgress, overallProgress)
         return getRequestTarget(frameInfo)
     }
 
@@ -365,7 +360,7 @@ open class MultiRoleHandler(
         // secondary is the lock for the table in primary; every access to the table here locks on
         // it.
         synchronized(secondary!!) {
-            return (primary as SharedTable).removeAll(workSpecId)
+            return (primary as SharedTable).remove(workSpecId)
         }
     }
 
@@ -544,8 +539,8 @@ open class MultiRoleHandler(
             // allowedParents. The first event has no open parent and is never checked.
             if (openEvents.size != 0) {
                 val first = openEvents.first as XmlEvent
-                if (!currentEvent.allowedParents.contains(first)) {
-                    throw XmlStateException(openEvents.first as XmlEvent, currentEvent)
+                if (!first.followers.contains(currentEvent)) {
+                    throw XmlStateException("${openEvents.first} may not be followed by $currentEvent")
                 }
             }
             tracker.openEvents.addFirst(currentEvent)
@@ -960,7 +955,7 @@ open class MultiRoleHandler(
 
     fun contains(id: WorkId): Boolean {
         synchronized(secondary!!) {
-            return ((primary as SharedTable).entries as LinkedHashMap<Any?, Any?>).containsKey(id)
+            return (primary as SharedTable).contains(id)
         }
     }
 
@@ -1085,7 +1080,7 @@ open class MultiRoleHandler(
      * Returns secondary whatever the argument; for kind 15 built through the Int constructor that
      * is null.
      */
-    fun getRequestTarget(loadKey: FrameInfo?): Any? {
+    fun getRequestTarget(loadKey: FrameInfo<*>?): Any? {
         return secondary as AnimatedValue?
     }
 }
