@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.room.m_2
 import background.SignatureState
 import billing.ProductParams
-import billing.ResultListener
+import app.util3.BillingStateListener as ResultListener
 import app.util3.Snapshot
 import app.util3.ViewUtils
 import checks.ElementChecks
@@ -20,28 +20,28 @@ import colorpicker.ColorSelectListener
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.pelnobex.pdf.info.wrapper.MagicHelper
 import com.pelnobex.tts.TtsSupport
-import crypto.CompositeSignatures
-import disposable.Subscription
-import errors.CompositeError
+import org.bouncycastle.asn1.ASN1Sequence as CompositeSignatures
+import org.reactivestreams.Subscription
+import io.reactivex.rxjava3.exceptions.CompositeException as CompositeError
 import flags.FlagUtils
 import app.files2.AppUtils
 import inject.Supplier
 import lifecycle.Resetter
 import lists.BillingLists
 import logging.Logger2
-import output.SignatureOutputStream
+import org.bouncycastle.util.io.TeeOutputStream as SignatureOutputStream
 import paths.PathHolder
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import premium.PremiumV3PurchaseListener
-import providers.ContextProvider
+import inject.Supplier as ContextProvider
 import query.QueryRequest
 import render.DetailRegionReloadTask
 import render.PageRegionReloadTask
-import render.PdfPageView
+import app.pdf.render.PdfPageView
 import app.pdf.render.ReaderGestureHandler
 import app.pdf.render.RegionRenderTask
 import shapes.RectUtils
-import signed.SignedContent
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier as SignedContent
 import stream.Subscriber
 import app.support2.MultiRoleHandler
 import support.TaggedHolder
@@ -569,12 +569,12 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
         @JvmStatic
         @Throws(SignatureException::class)
         fun createCompositeVerifier(holder: CallbackHolder, signed: SignedContent, key: PublicKey): MultiRoleHandler {
-            val sequence = CompositeSignatures.of(signed.content)
+            val sequence = CompositeSignatures.getInstance(signed.parameters)
             val size = sequence.size()
             val signatures = arrayOfNulls<Signature>(size)
             var i = 0
             for (index in 0 until sequence.size()) {
-                val part = SignedContent.from(sequence.get(index))
+                val part = SignedContent.getInstance(sequence.getObjectAt(index))
                 // A part whose verifier cannot be set up is left null and skipped. The method
                 // throws only when no part matches.
                 try {
