@@ -10,6 +10,7 @@ import com.sysafen.ezteditor.VdReflowSurfaceFactory
 import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
 import descriptors.SerialDescriptor
 import descriptors.SerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
 import app.enums.EnumEntriesList
 import filters.SetFilter
@@ -19,7 +20,6 @@ import futures.ListenerNode
 import futures.ResolvableFuture
 import futures.WaiterNode
 import hashing.HashFunction
-import ui.InputViewHost
 import nodes.ViewNode
 import params.ParamSpec
 import session.AppSession
@@ -163,10 +163,10 @@ abstract class ReflowUtils() {
             val inputLength = bytes * 2
             val `in` = ByteArray(inputLength)
             for (i in 0 until bytes) {
-                `in`[i] = (ViewDragUtils.cloneArray(left.data)[i].toInt() xor leftMask[i].toInt()).toByte()
+                `in`[i] = (ViewDragUtils.cloneBytes(left.data)[i].toInt() xor leftMask[i].toInt()).toByte()
             }
             for (i in 0 until bytes) {
-                `in`[i + bytes] = (ViewDragUtils.cloneArray(right.data)[i].toInt() xor rightMask[i].toInt()).toByte()
+                `in`[i + bytes] = (ViewDragUtils.cloneBytes(right.data)[i].toInt() xor rightMask[i].toInt()).toByte()
             }
             val keyLength = hashFunction.digestSize
             // The key must match the hash's digest size, and the input must be exactly two digests
@@ -326,7 +326,7 @@ abstract class ReflowUtils() {
         @JvmStatic
         fun buildSerialDescriptor(
             serialName: String,
-            kind: ViewDragUtils,
+            kind: SerialKind,
             typeParameters: Array<ClassDescriptor>,
             builderAction: Function1<Any?, Any?>,
         ): SerialDescriptor {
@@ -345,7 +345,7 @@ abstract class ReflowUtils() {
         @JvmStatic
         fun buildSerialDescriptorDirect(
             serialName: String,
-            kind: ViewDragUtils,
+            kind: SerialKind,
             typeParameters: Array<ClassDescriptor>
         ): SerialDescriptor {
             require(!serialName.isBlank()) { "Blank serial names are prohibited" }
@@ -371,7 +371,7 @@ abstract class ReflowUtils() {
         }
 
         @JvmStatic
-        fun createEnumDescriptor(entries: Array<Enum<*>>): EnumEntriesList {
+        fun <E : Enum<E>> createEnumDescriptor(entries: Array<E>): EnumEntriesList<E> {
             return EnumEntriesList(entries)
         }
 
@@ -453,11 +453,11 @@ abstract class ReflowUtils() {
          * Combines the leaf nodes pairwise, level by level, until a single node is left.
          */
         @JvmStatic
-        fun computeRoot(ucs: InputUcsArgs, types: InputViewHost, initNode: RootNode): TreeNode? {
+        fun computeRoot(ucs: InputUcsArgs, types: Array<ByteArray>, initNode: RootNode): TreeNode? {
             var leaves = (ucs.params as ParamSpec).leafCount
             // The node array is sized from the leaf data, so leafCount must not exceed the number
             // of leaves supplied.
-            val leafData = ViewDragUtils.cloneArrays(types.data as Array<ByteArray>)
+            val leafData = ViewDragUtils.cloneArrays(types)
             val nodes = arrayOfNulls<TreeNode>(leafData.size)
 
             // initialize the leaves at height 0

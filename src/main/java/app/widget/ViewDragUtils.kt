@@ -78,6 +78,11 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
             }
         }
 
+        /** Deep copy of [src]: every inner array is copied too, so the result shares nothing. */
+        @JvmStatic
+        fun cloneArrays(src: Array<ByteArray>): Array<ByteArray> =
+            Array(src.size) { cloneBytes(src[it]) }
+
         @JvmStatic
         fun longToBytes(byteNum: Int, number: Long): ByteArray {
             var n = number

@@ -1166,7 +1166,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	}
 
 	public final boolean canRenderSource() {
-		return ReflowUtils.factory != null && document != null && docUri != null;
+		return ReflowUtils.surfaceFactory != null && document != null && docUri != null;
 	}
 
 	/** Leaves every exclusive mode except the one named by {@code mode}. */
@@ -2915,7 +2915,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					}
 					DocumentView viewer = sourceViewer;
 					if (viewer == null) {
-						DocumentViewFactory factory = ReflowUtils.factory;
+						DocumentViewFactory factory = ReflowUtils.surfaceFactory;
 						if (factory == null) {
 							return;
 						}

@@ -1,0 +1,19 @@
+package app.support2
+
+/**
+ * Bag of arguments handed from a caller to a worker; each caller fills the fields its worker
+ * reads and the worker casts them back.
+ *
+ * For the hash-tree helpers in reflow.ReflowUtils: [key] is the public seed (ByteArray),
+ * [hash] the hashing.HashFunction and [params] the params.ParamSpec.
+ */
+class InputUcsArgs {
+    @JvmField
+    var key: Any? = null
+
+    @JvmField
+    var hash: Any? = null
+
+    @JvmField
+    var params: Any? = null
+}
