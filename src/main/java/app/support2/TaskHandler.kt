@@ -75,8 +75,8 @@ import pager.DotsPager
 import params.ParamHolder
 import pooling.IndexedSupplier
 import providers.InstanceProvider
-import query.Condition
-import query.NamedProperty
+import org.greenrobot.greendao.query.WhereCondition as Condition
+import org.greenrobot.greendao.query.WhereCondition.PropertyCondition as NamedProperty
 import reflection.ClassRef
 import reflection.TypeRef
 import reports.ReportFiles
