@@ -181,7 +181,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         primary = ThreadLocal.withInitial(IndexedSupplier(3))
     }
 
-    constructor(_installed: BinaryFunction<*, *, *>) {
+    constructor(_installed: BinaryFunction) {
         kind = 4
         primary = _installed
         secondary = ConcurrentHashMap<Any?, Any?>()
@@ -738,7 +738,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         if (value == null) {
             var result: Any?
             try {
-                result = (primary as BinaryFunction<Any?, Any?, Any?>).invoke(type, types) as Serializer?
+                result = (primary as BinaryFunction).invoke(type, types) as Serializer?
             } catch (error: Throwable) {
                 result = com.bumptech.glide.d_2.l(error)
             }
