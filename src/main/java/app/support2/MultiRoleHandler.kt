@@ -58,7 +58,7 @@ import downloads.DownloadConditions
 import elements.ElementTranslator
 import elements.SimpleElementTranslator
 import com.airbnb.lottie.value.LottieFrameInfo as FrameInfo
-import functions.Mapper
+import kotlin.jvm.functions.Function1 as Mapper
 import geometry.ViewGeometry
 import handlers.SharedHandler
 import hosts.ViewportHost
@@ -219,7 +219,7 @@ open class MultiRoleHandler(
      */
     constructor(builder: CleanerSettings, updated: Element, original: Element) : this(26, original, builder)
 
-    constructor(f: Mapper) : this(5, f, ConcurrentHashMap<Any, Any>())
+    constructor(f: Mapper<*, *>) : this(5, f, ConcurrentHashMap<Any, Any>())
 
     /**
      * The size comes from colors, so positions must have at least as many entries. Elements that
@@ -833,7 +833,7 @@ open class MultiRoleHandler(
         if (value == null) {
             // A null serializer is cached inside its CacheEntry too, so the mapper is not run
             // again for that type.
-            val created = CacheEntry((primary as Mapper).invoke(delegate) as Serializer?)
+            val created = CacheEntry((primary as Mapper<Any?, Any?>).invoke(delegate) as Serializer?)
             value = created
             val existing = cache.putIfAbsent(key, created)
             if (existing != null) value = existing
