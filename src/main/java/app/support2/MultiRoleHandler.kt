@@ -47,7 +47,7 @@ import continuations.ModelContinuation
 import conversion.ConversionOptions
 import css.CssWriter
 import org.bouncycastle.crypto.Digest
-import digests.HashDigest
+import org.bouncycastle.crypto.Digest as HashDigest
 import dom.Attribute
 import dom.DataNode
 import dom.Element
@@ -122,7 +122,7 @@ import translators.TranslatorSet
 import traversal.NodeVisitor
 import tsp.TimestampResponse
 import typeinfo.TypeRef
-import androidx.room.util.DBUtil as DbQueries
+import androidx.room.util.query as queryDb
 import workruntime.TokenSource
 import androidx.work.impl.StartStopToken as WorkToken
 import androidx.work.impl.model.WorkGenerationalId as WorkId
@@ -1058,11 +1058,11 @@ open class MultiRoleHandler(
 
     fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
         val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
-        query.j(1, prerequisiteId)
+        query.bindString(1, prerequisiteId)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         // Room asserts this query is not made from inside a suspending transaction.
         database.assertNotSuspendingTransaction()
-        val cursor: Cursor = DbQueries.query(database, query, false)
+        val cursor: Cursor = queryDb(database, query, false)
         val list: ArrayList<String?>
         try {
             list = ArrayList(cursor.count)
