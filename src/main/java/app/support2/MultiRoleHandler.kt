@@ -633,7 +633,7 @@ open class MultiRoleHandler(
     }
 
     override fun setSelectedItem(pos: Int) {
-        (secondary as ViewPager2).b(pos, true)
+        (secondary as ViewPager2).setCurrentItem(pos, true)
     }
 
     /**
@@ -753,7 +753,7 @@ open class MultiRoleHandler(
     override fun addPageListener(totalLength: PageListener) {
         val newLayout = PageCallback(totalLength, 0)
         primary = newLayout
-        ((secondary as ViewPager2).c.b as ArrayList<Any?>).add(newLayout)
+        (secondary as ViewPager2).registerOnPageChangeCallback(newLayout)
     }
 
     /**
@@ -797,7 +797,7 @@ open class MultiRoleHandler(
     override fun removePageListener() {
         val callback = primary as PageCallback?
         if (callback != null) {
-            ((secondary as ViewPager2).c.b as ArrayList<Any?>).remove(callback)
+            (secondary as ViewPager2).unregisterOnPageChangeCallback(callback)
         }
     }
 
@@ -1058,7 +1058,7 @@ open class MultiRoleHandler(
 
     fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
         val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
-        query.bindString(1, prerequisiteId)
+        if (prerequisiteId == null) query.bindNull(1) else query.bindString(1, prerequisiteId)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         // Room asserts this query is not made from inside a suspending transaction.
         database.assertNotSuspendingTransaction()
