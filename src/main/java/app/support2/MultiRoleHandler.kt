@@ -22,7 +22,7 @@ import animvalues.AnimatedValue
 import asn1.Asn1BitString
 import asn1.Asn1Sequence
 import cleaning.CleanerSettings
-import cms.ContentInfo
+import org.bouncycastle.asn1.cms.ContentInfo
 import com.bumptech.glide.d_2
 import com.google.ads.mediation.mintegral.MintegralMediationAdapter
 import com.google.android.datatransport.cct.CctBackendFactory
@@ -111,7 +111,7 @@ import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 import streams.DigestOutputStream
 import stylesheet.StyleSheets
 import syncing.Synchronizer
-import timestamp.TimestampToken
+import org.bouncycastle.tsp.TimeStampToken as TimestampToken
 import timestamp.TspException
 import translateopts.TranslateModel
 import translation.LanguageCodes
@@ -120,7 +120,7 @@ import translation.ModelLoaderRegistry
 import translation.TranslatorLoader
 import translators.TranslatorSet
 import traversal.NodeVisitor
-import tsp.TimestampResponse
+import org.bouncycastle.asn1.tsp.TimeStampResp as TimestampResponse
 import typeinfo.TypeRef
 import androidx.room.util.query as queryDb
 import workruntime.TokenSource
@@ -173,14 +173,14 @@ open class MultiRoleHandler(
         try {
             // Both parse failures are rethrown as TspException. secondary stays null when the
             // response holds no token.
-            e = TimestampResponse.fromBytes(token)
+            e = TimestampResponse.getInstance(token)
         } catch (e1: IllegalArgumentException) {
             throw TspException("malformed timestamp response: $e1", e1)
         } catch (e2: ClassCastException) {
             throw TspException("malformed timestamp response: $e2", e2)
         }
         primary = e
-        val t: ContentInfo? = e.token
+        val t: ContentInfo? = e.timeStampToken
         secondary = t?.let { TimestampToken(it) }
     }
 
