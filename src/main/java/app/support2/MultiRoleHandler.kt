@@ -645,9 +645,12 @@ open class MultiRoleHandler(
         }
     }
 
-    override fun getSql(): String? {
-        return primary as String?
-    }
+    override val sql: String
+        get() = primary as String
+
+    /** Number of bind arguments in secondary; a query without them has none. */
+    override val argCount: Int
+        get() = (secondary as Array<*>?)?.size ?: 0
 
     override fun getAlgorithm(): AlgorithmId? {
         return primary as AlgorithmId?
@@ -812,7 +815,7 @@ open class MultiRoleHandler(
         return ViewGeometry.mapRect(viewport.view, left, point)
     }
 
-    override fun run(): Any {
+    override fun invoke(): Any {
         val input = secondary as Synchronizer
         val equals = input.store.insert(primary as SyncRecord)
         // The listener hears only about inserts that report a change.
