@@ -22,7 +22,7 @@ import animvalues.AnimatedValue
 import asn1.Asn1BitString
 import asn1.Asn1Sequence
 import cleaning.CleanerSettings
-import cms.ContentInfo
+import org.bouncycastle.asn1.cms.ContentInfo
 import com.bumptech.glide.d_2
 import com.google.ads.mediation.mintegral.MintegralMediationAdapter
 import com.google.android.datatransport.cct.CctBackendFactory
@@ -47,7 +47,7 @@ import continuations.ModelContinuation
 import conversion.ConversionOptions
 import css.CssWriter
 import org.bouncycastle.crypto.Digest
-import digests.HashDigest
+import org.bouncycastle.crypto.Digest as HashDigest
 import dom.Attribute
 import dom.DataNode
 import dom.Element
@@ -58,7 +58,7 @@ import downloads.DownloadConditions
 import elements.ElementTranslator
 import elements.SimpleElementTranslator
 import com.airbnb.lottie.value.LottieFrameInfo as FrameInfo
-import functions.Mapper
+import kotlin.jvm.functions.Function1 as Mapper
 import geometry.ViewGeometry
 import handlers.SharedHandler
 import hosts.ViewportHost
@@ -111,7 +111,7 @@ import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 import streams.DigestOutputStream
 import stylesheet.StyleSheets
 import syncing.Synchronizer
-import timestamp.TimestampToken
+import org.bouncycastle.tsp.TimeStampToken as TimestampToken
 import timestamp.TspException
 import translateopts.TranslateModel
 import translation.LanguageCodes
@@ -120,9 +120,9 @@ import translation.ModelLoaderRegistry
 import translation.TranslatorLoader
 import translators.TranslatorSet
 import traversal.NodeVisitor
-import tsp.TimestampResponse
+import org.bouncycastle.asn1.tsp.TimeStampResp as TimestampResponse
 import typeinfo.TypeRef
-import androidx.room.util.DBUtil as DbQueries
+import androidx.room.util.query as queryDb
 import workruntime.TokenSource
 import androidx.work.impl.StartStopToken as WorkToken
 import androidx.work.impl.model.WorkGenerationalId as WorkId
@@ -173,14 +173,14 @@ open class MultiRoleHandler(
         try {
             // Both parse failures are rethrown as TspException. secondary stays null when the
             // response holds no token.
-            e = TimestampResponse.fromBytes(token)
+            e = TimestampResponse.getInstance(token)
         } catch (e1: IllegalArgumentException) {
             throw TspException("malformed timestamp response: $e1", e1)
         } catch (e2: ClassCastException) {
             throw TspException("malformed timestamp response: $e2", e2)
         }
         primary = e
-        val t: ContentInfo? = e.token
+        val t: ContentInfo? = e.timeStampToken
         secondary = t?.let { TimestampToken(it) }
     }
 
@@ -219,7 +219,7 @@ open class MultiRoleHandler(
      */
     constructor(builder: CleanerSettings, updated: Element, original: Element) : this(26, original, builder)
 
-    constructor(f: Mapper) : this(5, f, ConcurrentHashMap<Any, Any>())
+    constructor(f: Mapper<*, *>) : this(5, f, ConcurrentHashMap<Any, Any>())
 
     /**
      * The size comes from colors, so positions must have at least as many entries. Elements that
@@ -633,7 +633,7 @@ open class MultiRoleHandler(
     }
 
     override fun setSelectedItem(pos: Int) {
-        (secondary as ViewPager2).b(pos, true)
+        (secondary as ViewPager2).setCurrentItem(pos, true)
     }
 
     /**
@@ -645,9 +645,12 @@ open class MultiRoleHandler(
         }
     }
 
-    override fun getSql(): String? {
-        return primary as String?
-    }
+    override val sql: String
+        get() = primary as String
+
+    /** Number of bind arguments in secondary; a query without them has none. */
+    override val argCount: Int
+        get() = (secondary as Array<*>?)?.size ?: 0
 
     override fun getAlgorithm(): AlgorithmId? {
         return primary as AlgorithmId?
@@ -753,7 +756,7 @@ open class MultiRoleHandler(
     override fun addPageListener(totalLength: PageListener) {
         val newLayout = PageCallback(totalLength, 0)
         primary = newLayout
-        ((secondary as ViewPager2).c.b as ArrayList<Any?>).add(newLayout)
+        (secondary as ViewPager2).registerOnPageChangeCallback(newLayout)
     }
 
     /**
@@ -797,7 +800,7 @@ open class MultiRoleHandler(
     override fun removePageListener() {
         val callback = primary as PageCallback?
         if (callback != null) {
-            ((secondary as ViewPager2).c.b as ArrayList<Any?>).remove(callback)
+            (secondary as ViewPager2).unregisterOnPageChangeCallback(callback)
         }
     }
 
@@ -812,7 +815,7 @@ open class MultiRoleHandler(
         return ViewGeometry.mapRect(viewport.view, left, point)
     }
 
-    override fun run(): Any {
+    override fun invoke(): Any {
         val input = secondary as Synchronizer
         val equals = input.store.insert(primary as SyncRecord)
         // The listener hears only about inserts that report a change.
@@ -833,7 +836,7 @@ open class MultiRoleHandler(
         if (value == null) {
             // A null serializer is cached inside its CacheEntry too, so the mapper is not run
             // again for that type.
-            val created = CacheEntry((primary as Mapper).invoke(delegate) as Serializer?)
+            val created = CacheEntry((primary as Mapper<Any?, Any?>).invoke(delegate) as Serializer?)
             value = created
             val existing = cache.putIfAbsent(key, created)
             if (existing != null) value = existing
@@ -1058,11 +1061,11 @@ open class MultiRoleHandler(
 
     fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
         val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
-        query.j(1, prerequisiteId)
+        if (prerequisiteId == null) query.bindNull(1) else query.bindString(1, prerequisiteId)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         // Room asserts this query is not made from inside a suspending transaction.
         database.assertNotSuspendingTransaction()
-        val cursor: Cursor = DbQueries.query(database, query, false)
+        val cursor: Cursor = queryDb(database, query, false)
         val list: ArrayList<String?>
         try {
             list = ArrayList(cursor.count)
