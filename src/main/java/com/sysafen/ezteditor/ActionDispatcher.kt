@@ -9,6 +9,8 @@ import com.sysafen.ezteditor.core.engine.GoogleFontState
 import com.sysafen.ezteditor.feature.convert.OfficeSheetChoice
 import com.sysafen.ezteditor.feature.convert.OfficeSlideChoice
 import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment
+import com.sysafen.ezteditor.feature.convert.OfficeToPdfViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.sysafen.ezteditor.feature.slides.SlUiEvent
 import com.sysafen.ezteditor.feature.slides.SlidesFragment
 import docs.scan.FileSystemReconcileResult
@@ -17,8 +19,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.android.HandlerContext
-import kotlinx.coroutines.future.FutureKt
-import messages.BlockMessage
+import fontassist.FontDownloadCallback as BlockMessage
 import okhttp3.internal.cache.DiskLruCache
 import session.AppSession
 import java.io.IOException
@@ -45,18 +46,12 @@ class ActionDispatcher(
                 value as GoogleFontState
             )
             1 -> {
-                OfficeToPdfFragment.onSlideChecked(
-                    target as OfficeToPdfFragment,
-                    argument as OfficeSlideChoice,
-                    value as Boolean
-                )
+                ViewModelProvider(target as OfficeToPdfFragment)[OfficeToPdfViewModel::class.java]
+                    .setSlideSelected((argument as OfficeSlideChoice).index, value as Boolean)
             }
             2 -> {
-                OfficeToPdfFragment.onSheetChecked(
-                    target as OfficeToPdfFragment,
-                    argument as OfficeSheetChoice,
-                    value as Boolean
-                )
+                ViewModelProvider(target as OfficeToPdfFragment)[OfficeToPdfViewModel::class.java]
+                    .setSheetSelected((argument as OfficeSheetChoice).index, value as Boolean)
             }
             3 -> SlidesFragment.onNotesResult(
                 target as SlidesFragment,
@@ -81,7 +76,12 @@ class ActionDispatcher(
                 )
             }
             5 -> HandlerContext.k(target as HandlerContext, argument as HandlerTask, value as Throwable?)
-            6 -> FutureKt.b(target as CompletableFuture<Any?>, argument as Deferred<Any?>, value as Throwable?)
+            // The deferred has completed: its value or its failure goes on to the future.
+            6 -> try {
+                (target as CompletableFuture<Any?>).complete((argument as Deferred<Any?>).getCompleted())
+            } catch (t: Throwable) {
+                (target as CompletableFuture<Any?>).completeExceptionally(t)
+            }
             7 -> DiskLruCache.Editor.a(target as DiskLruCache, argument as DiskLruCache.Editor, value as IOException)
             else -> {
                 val tokenRef = target as Ref.ObjectRef<*>
