@@ -44,7 +44,7 @@ import shapes.RectUtils
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as SignedContent
 import stream.Subscriber
 import app.support2.MultiRoleHandler
-import support.TaggedHolder
+import shared.TaggedHolder
 import transport.TransportBackend
 import java.security.SignatureException
 import verifier.SignatureLookup

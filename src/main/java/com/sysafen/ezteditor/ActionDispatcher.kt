@@ -14,11 +14,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.sysafen.ezteditor.feature.slides.SlUiEvent
 import com.sysafen.ezteditor.feature.slides.SlidesFragment
 import docs.scan.FileSystemReconcileResult
-import handlers.HandlerTask
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.android.HandlerContext
+import android.os.Handler
 import fontassist.FontDownloadCallback as BlockMessage
 import okhttp3.internal.cache.DiskLruCache
 import session.AppSession
@@ -75,7 +74,8 @@ class ActionDispatcher(
                     )
                 )
             }
-            5 -> HandlerContext.k(target as HandlerContext, argument as HandlerTask, value as Throwable?)
+            // A cancelled delayed resume takes its pending task off the handler.
+            5 -> (target as Handler).removeCallbacks(argument as Runnable)
             // The deferred has completed: its value or its failure goes on to the future.
             6 -> try {
                 (target as CompletableFuture<Any?>).complete((argument as Deferred<Any?>).getCompleted())
