@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
 import androidx.room.m_2
 import background.SignatureState
-import billing.ProductParams
+import app.util3.ProductQuery as ProductParams
 import app.util3.BillingStateListener as ResultListener
 import app.util3.Snapshot
 import app.util3.ViewUtils

@@ -50,7 +50,7 @@ class PremiumV3Activity : BaseActivity() {
     var returnToCaller = false
     var isLoading = false
 
-    private lateinit var billingClient: BillingClient
+    lateinit var billingClient: BillingClient
     var purchases = ArrayList<BillingProduct>()
     private lateinit var purchaseHelper: MultiHolder
     val yearlyTrialPlan = "yearly_trial"
