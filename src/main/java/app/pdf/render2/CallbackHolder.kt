@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
 import androidx.room.m_2
 import background.SignatureState
-import billing.ProductParams
+import app.util3.ProductQuery as ProductParams
 import app.util3.BillingStateListener as ResultListener
 import app.util3.Snapshot
 import app.util3.ViewUtils
@@ -44,7 +44,7 @@ import shapes.RectUtils
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as SignedContent
 import stream.Subscriber
 import app.support2.MultiRoleHandler
-import support.TaggedHolder
+import shared.TaggedHolder
 import transport.TransportBackend
 import java.security.SignatureException
 import verifier.SignatureLookup
