@@ -15,6 +15,6 @@ public interface DocumentView {
      * Sets the top and bottom insets for the surrounding chrome as two separate values.
      */
     void setChromeViewportInsets(int top, int bottom);
-    void setReadingInteractionListener(AdStateController listener);
-    void setPageListener(ActivityAware listener);
+    void setReadingInteractionListener(docview.ReadingInteractionListener listener);
+    void setPageListener(docview.SourcePageListener listener);
 }

@@ -2,14 +2,14 @@ package app.pdf.render;
 
 import android.os.Bundle;
 
-import app.viewer.ActivityAware;
+import docview.SourcePageListener;
 
 import com.briteto.pdf.viewer.DocumentActivity;
 
 /**
  * Keeps the activity for ActivityAware. The Bundle given to the first constructor is not stored.
  */
-public final class DocumentActivityRef implements ActivityAware {
+public final class DocumentActivityRef implements SourcePageListener {
     public final DocumentActivity activity;
 
     public DocumentActivityRef(DocumentActivity documentActivity, Bundle bundle) {

@@ -1,13 +1,13 @@
 package app.pdf.render;
 
-import app.viewer.ViewerCallback;
+import docview.ReadingInteractionListener;
 import com.briteto.pdf.viewer.DocumentActivity;
 
 /**
  * Holds the activity for viewer callbacks. No methods are overridden here.
  */
 public final class DocumentCallback
-implements ViewerCallback {
+implements ReadingInteractionListener {
     public final DocumentActivity activity;
 
     public DocumentCallback(DocumentActivity documentActivity) {

@@ -21,14 +21,14 @@ class VdReflowSurfaceFactory : DocumentViewFactory {
         onExitRequested: Runnable,
     ): DocumentView {
         val surface = PdfReflowView(context).apply {
-            setOnExitRequested { onExitRequested.run() }
+            this.onExitRequested = { onExitRequested.run() }
             start(pdfUri, displayName, page)
         }
         return object : DocumentView {
             /**
              * Always the same surface instance created above.
              */
-            override val view: View get() = surface
+            override fun getView(): View = surface
 
             override fun currentSourcePage(): Int = surface.currentSourcePage()
 
@@ -37,17 +37,17 @@ class VdReflowSurfaceFactory : DocumentViewFactory {
 
             override fun setPageListener(listener: SourcePageListener?) {
                 // A null listener clears the page callback instead of keeping the previous one.
-                surface.setOnSourcePageChanged(listener?.let { l ->
+                surface.onSourcePageChanged = listener?.let { l ->
                     { sourcePage: Int -> l.onSourcePageChanged(sourcePage) }
-                })
+                }
             }
 
             override fun setReadingInteractionListener(listener: ReadingInteractionListener?) {
                 // The method references are bound to this listener instance. Passing null clears
                 // all three callbacks.
-                surface.setOnReadingTap(listener?.let { it::onTap })
-                surface.setOnReadingScroll(listener?.let { it::onScroll })
-                surface.setOnReadingInteractionStart(listener?.let { it::onInteractionStart })
+                surface.onReadingTap = listener?.let { it::onTap }
+                surface.onReadingScroll = listener?.let { it::onScroll }
+                surface.onReadingInteractionStart = listener?.let { it::onInteractionStart }
             }
 
             override fun setTextScale(scale: Float) = surface.setTextScale(scale)
