@@ -100,7 +100,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     private var srcReadOnly = false
 
     /** Original source format. */
-    private var sourceFormat: EditorSourceFormat? = null
+    private var sourceFormat: EditorSourceFormat = EditorSourceFormat.UNSAVED
 
     private var exitAfterSaveRequested = false
 
@@ -108,11 +108,11 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     var pendingBlankCaret: BlankCaretTarget? = null
 
-    internal val _selectionRects = MutableStateFlow<FloatArray?>(null)
+    internal val _selectionRects = MutableStateFlow(FloatArray(0))
 
     internal val _tableSel = MutableStateFlow<TableSel?>(null)
 
-    private var tableSelectionScope: TableSelectionScope? = null
+    private var tableSelectionScope: TableSelectionScope = TableSelectionScope.CARET
 
     private val _proofreadReview = MutableStateFlow<ProofreadReviewState?>(null)
 
@@ -233,12 +233,12 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setLineSpacing(multiple: Float) {
         val (start, end) = selRange()
-        formatOp("line-spacing") { s -> s.setLineSpacing(start, end, multiple) }
+        formatOp("line-spacing") { s -> s.applyLineSpacing(start, end, multiple) }
     }
 
     fun setAlign(alignment: Int) {
         val (start, end) = selRange()
-        formatOp("align") { s -> s.setAlign(start, end, alignment) }
+        formatOp("align") { s -> s.applyAlign(start, end, alignment) }
     }
 
     /** Set font name on the target or selection, and on the pending typing format. */
@@ -249,7 +249,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             ?: if (hasRange()) selRange() else null
         updatePendingTyping { it.copy(fontName = name) }
         val (start, end) = range ?: return
-        op { s -> s.setFontName(start, end, name) }
+        op { s -> s.applyFontName(start, end, name) }
     }
 
     fun setDisplayDensity(density: Float) {
@@ -1014,17 +1014,6 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     var viewportWidth: Float = 0f
         private set
 
-    private data class PendingTypingFormat(
-        val bold: Boolean,
-        val italic: Boolean,
-        val underline: Boolean,
-        val strike: Boolean,
-        val color: Int,
-        val bg: Int,
-        val sizePt: Float,
-        val fontName: String,
-    )
-
     /** Recomputes the image, caret, selection and table overlays and the cached text around the caret. */
     internal suspend fun refreshOverlays(s: EditorSession) {
         val cur = _imageSel.value
@@ -1275,9 +1264,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     2 -> current.copy(italic = on)
                     4 -> current.copy(underline = on)
                     8 -> current.copy(strike = on)
-                    16 -> current.copy(colorArgb = color)
-                    32 -> current.copy(highlightArgb = highlight)
-                    64 -> current.copy(fontSize = sizePt)
+                    16 -> current.copy(color = color)
+                    32 -> current.copy(bg = highlight)
+                    64 -> current.copy(sizePt = sizePt)
                     else -> current
                 }
             }
@@ -1449,9 +1438,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal fun updateEditStatus() {
         _editStatus.value = DocumentEditStatus(
-            dirty = documentHasChanges(),
-            canUndo = hasUndo(),
-            canRedo = hasRedo(),
+            documentHasChanges = documentHasChanges(),
+            hasUndo = hasUndo(),
+            hasRedo = hasRedo(),
         )
     }
 
@@ -1494,9 +1483,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         decideProofreadIssue(ProofreadDecision.ACCEPTED)
     }
 
-    fun applyBg(argb: Int) = runFmt(32, false, bgArgb = argb)
+    fun applyBg(argb: Int) = runFmt(32, false, highlight = argb)
 
-    internal fun applyColor(argb: Int, target: TextFormattingTarget) = runFmt(16, false, argb = argb, target = target)
+    internal fun applyColor(argb: Int, target: TextFormattingTarget) = runFmt(16, false, color = argb, formatTarget = target)
 
     fun applyPageSetup(ps: PageSetup) {
         op(applyPageSetupBlock(ps, this))
@@ -1934,19 +1923,19 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     fun imageDelete() {
         // Does nothing when no image is selected. The selection is captured at call time.
         val sel = _imageSel.value ?: return
-        op { session -> session.deleteImage(sel) }
+        op { session -> session.deleteImage(sel, this) }
     }
 
     fun imageFlip(axis: Int) {
         val sel = _imageSel.value ?: return
-        op { session -> session.flipImage(sel, axis) }
+        op { session -> session.flipSelectedImage(sel, axis, this) }
     }
 
     fun imageMoveTo(left: Float, top: Float) {
         val sel = _imageSel.value ?: return
         // A move keeps the current width and height; only left and top change.
         op { s ->
-            commitImageGeometry(s, sel, floatArrayOf(left, top, sel.rect[2], sel.rect[3]), keepAspect = true)
+            commitImageGeometry(s, sel, floatArrayOf(left, top, sel.rect[2], sel.rect[3]), moved = true)
         }
     }
 
@@ -1994,14 +1983,14 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     fun imageResizeTo(left: Float, top: Float, w: Float, h: Float) {
         val sel = _imageSel.value ?: return
         op { s ->
-            commitImageGeometry(s, sel, floatArrayOf(left, top, w, h), keepAspect = false)
+            commitImageGeometry(s, sel, floatArrayOf(left, top, w, h), moved = false)
         }
     }
 
     /** Rotates the selected image by [delta]. */
     fun imageRotate(delta: Int) {
         val sel = _imageSel.value ?: return
-        op { s -> rotateImage(s, sel, delta) }
+        op { s -> s.rotateSelectedImage(sel, delta, this) }
     }
 
     /** Backspace from the IME. Priority: a pending blank-paragraph caret, then a
@@ -2055,7 +2044,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun imeCommit(text: String) {
         if (text == "\n") { imeEnter(); return }
-        op { s2 -> replaceComposing(s2, text, commit = true) }
+        op { s2 -> replaceComposing(s2, text, delivered = true) }
     }
 
     fun imeEnter() = op { session ->
@@ -2073,9 +2062,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val fOff = if (s.inner >= 0)
             // Inside a nested block (inner >= 0) the new paragraph is the next inner index;
             // otherwise it is the next top-level block.
-            s.copy(inner = s.inner + 1, utf8Offset = 0)
+            s.copy(inner = s.inner + 1, off = 0)
         else
-            s.copy(top = s.top + 1, utf8Offset = 0)
+            s.copy(top = s.top + 1, off = 0)
         anchor = fOff
         focus = fOff
         session.setSelection(fOff, fOff)
@@ -2089,7 +2078,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun imeSetComposing(text: String) = op { session ->
-        replaceComposing(session, text, commit = false)
+        replaceComposing(session, text, delivered = false)
     }
 
     fun insertChartJson(json: String) = op { session ->
@@ -2746,7 +2735,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun setSizePt(sizePt: Float) {
-        runFmt(64, false, f = sizePt)
+        runFmt(64, false, sizePt = sizePt)
     }
 
     fun setTableAlignment(align: Int) {
