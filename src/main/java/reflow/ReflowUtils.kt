@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import arrays.ArrayConversions
 import util.ByteUtils
-import com.sysafen.ezteditor.VdReflowSurfaceFactory
+import app.viewer.DocumentViewFactory
 import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
 import descriptors.SerialDescriptor
 import descriptors.SerialDescriptorBuilder
@@ -72,7 +72,7 @@ abstract class ReflowUtils() {
         // Volatile so that a factory set on one thread is seen by readers on other threads.
         @Volatile
         @JvmField
-        var surfaceFactory: VdReflowSurfaceFactory? = null
+        var surfaceFactory: DocumentViewFactory? = null
 
         @JvmField
         var uiModeManager: UiModeManager? = null
