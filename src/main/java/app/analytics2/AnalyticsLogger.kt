@@ -19,9 +19,9 @@ import java.util.Calendar
 object AnalyticsLogger {
     val eventMap = mutableMapOf<Any, Any>()
 
-    private val analytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.instance) }
+    private val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.instance) }
     fun getAnalytics(): FirebaseAnalytics {
-        return analytics
+        return firebaseAnalytics
     }
 
     var currentScreen = ""
