@@ -59,7 +59,7 @@ import rollouts.RolloutsState
 import services.BackupDatabaseService
 import services.PaidEventHandler
 import services.PendingRequest
-import settings.PrefsStore
+import session.AppSession as PrefsStore
 import tasks.TaskFactory
 import viewer.DocsScanListener
 import android.content.Intent

@@ -175,6 +175,14 @@ object AnalyticsLogger {
         }
     }
 
+    /**
+     * The paid-event form the ad revenue listeners call: the value comes in dollars as a Float and
+     * is reported exactly as [logAdImpression] reports it.
+     */
+    fun logAdRevenue(adFormat: String?, adapter: String?, adUnitId: String?, placement: String, value: Float) {
+        logAdImpression(adFormat, adapter, adUnitId, placement, value.toDouble())
+    }
+
     fun logButtonClick(buttonName: String?, screenName: String?) {
         val bundle = bundleOf(Pair("button_name", buttonName), Pair("screen_name", screenName))
         logEvent(bundle, "button_click")

@@ -61,9 +61,8 @@ class AppPrefs {
 
     // The elvis fallback only matters if a null string was stored; an absent key already
     // yields "".
-    var currency: String
+    val currency: String
         get() = prefs.getString("currency", "") ?: ""
-        set(value) = setCurrencyValue(value)
 
     /** The screen being shown, read as a property by Kotlin callers and by getNameScreen() from Java. */
     var nameScreen: String
@@ -121,7 +120,7 @@ class AppPrefs {
         editor.apply()
     }
 
-    private fun setCurrencyValue(value: String) {
+    fun setCurrency(value: String) {
         val editor: SharedPreferences.Editor = prefs.edit()
         editor.putString("currency", value)
         editor.apply()
@@ -204,7 +203,7 @@ class AppPrefs {
 
     /** Stores the revenue currency into [currency]. */
     fun setCurrencyCode(code: String) {
-        currency = code
+        setCurrency(code)
     }
 
     /** Stores the token of the purchase just handled into [lastToken]. */

@@ -168,7 +168,7 @@ class BackPressHandler(
                     activity.finish()
                     return
                 }
-                val startTime = AppSession.current().startTime
+                val startTime = AppSession.current().screenStartTime
                 val elapsed = System.currentTimeMillis() - startTime
                 // A startTime of -1 means it was never set, so 0 is reported. Otherwise start
                 // 10_000 and now 12_500 give 2_500 ms.

@@ -384,15 +384,15 @@ class CallbackDispatcher(
             val amount = value.valueMicros / 1_000_000f
             val prefs = AppSession.prefs()
             // The same amount is added to both the ad LTV and the pdf handle prefs.
-            prefs.setAdLtv(prefs.getAdLtv() + amount)
+            prefs.adLtv = prefs.adLtv + amount
             prefs.setCurrency(value.currencyCode)
-            prefs.setPdfHandle(prefs.getPdfHandle() + amount)
+            prefs.pdfHandle = prefs.pdfHandle + amount
             AnalyticsLogger.logAdImpression(
                 "native",
                 nativeAd.responseInfo?.mediationAdapterClassName,
                 placement,
-                prefs.getNameScreen(),
-                amount
+                prefs.nameScreen,
+                amount.toDouble()
             )
         } catch (e: Exception) {
             e.printStackTrace()

@@ -137,7 +137,7 @@ public class PremiumActivity extends FragmentActivity {
 
 
         String currentScreen = AppSession.getInstance().getCurrentScreen();
-        long sessionStart = AppSession.getInstance().sessionStart;
+        long sessionStart = AppSession.getInstance().screenStartTime;
         long duration = System.currentTimeMillis() - sessionStart;
         // A sessionStart of -1 means no start was recorded, so the duration is logged as 0 instead
         // of the current epoch time.
