@@ -19,9 +19,9 @@ import java.util.Calendar
 object AnalyticsLogger {
     val eventMap = mutableMapOf<Any, Any>()
 
-    private val analytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.instance) }
+    private val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.instance) }
     fun getAnalytics(): FirebaseAnalytics {
-        return analytics
+        return firebaseAnalytics
     }
 
     var currentScreen = ""
@@ -173,6 +173,14 @@ object AnalyticsLogger {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * The paid-event form the ad revenue listeners call: the value comes in dollars as a Float and
+     * is reported exactly as [logAdImpression] reports it.
+     */
+    fun logAdRevenue(adFormat: String?, adapter: String?, adUnitId: String?, placement: String, value: Float) {
+        logAdImpression(adFormat, adapter, adUnitId, placement, value.toDouble())
     }
 
     fun logButtonClick(buttonName: String?, screenName: String?) {
