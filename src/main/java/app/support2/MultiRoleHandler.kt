@@ -19,8 +19,8 @@ import androidx.room.RoomSQLiteQuery
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase_Impl
 import animvalues.AnimatedValue
-import asn1.Asn1BitString
-import asn1.Asn1Sequence
+import org.bouncycastle.asn1.ASN1BitString as Asn1BitString
+import org.bouncycastle.asn1.ASN1Sequence as Asn1Sequence
 import cleaning.CleanerSettings
 import org.bouncycastle.asn1.cms.ContentInfo
 import com.bumptech.glide.d_2
@@ -105,7 +105,7 @@ import signing.SignerStream
 import signing.SigningException
 import signing.VerifierStream
 import spans.TextRange
-import sqlbinding.QueryBinder
+import androidx.sqlite.db.SimpleSQLiteQuery as QueryBinder
 import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
 import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 import streams.DigestOutputStream
@@ -585,11 +585,11 @@ open class MultiRoleHandler(
      */
     override fun verify(encoded: ByteArray): Boolean {
         try {
-            val sequence = Asn1Sequence.fromBytes(encoded)
+            val sequence = Asn1Sequence.getInstance(encoded)
             var failed = false
             for (i in 0 until sequence.size()) {
                 val sig = (primary as Array<Signature?>)[i]
-                if (sig != null && !sig.verify(Asn1BitString.fromObject(sequence.getObjectAt(i)).getBytes())) {
+                if (sig != null && !sig.verify(Asn1BitString.getInstance(sequence.getObjectAt(i)).getBytes())) {
                     failed = true
                 }
             }
