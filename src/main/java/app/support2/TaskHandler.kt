@@ -90,7 +90,7 @@ import settings.SettingsController
 import settingsdata.SettingsRequest
 import streams.VerifierStream
 import tables.SizedTable
-import taskexec.TaskExecutor
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import textwatch.EditTextWatcher
 import threads.ThreadChecks
 import verifier.ContentVerifier
@@ -806,7 +806,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
     }
 
     fun invoke(item: WorkGenerationalId, reason: Int) {
-        (secondary as TaskExecutor).execute(StopWorkRunnable(primary as Processor, item, false, reason))
+        (secondary as TaskExecutor).executeOnTaskThread(StopWorkRunnable(primary as Processor, androidx.work.impl.StartStopToken(item), false, reason))
     }
 
     override fun verifySignature(bArr: ByteArray?): Boolean {
