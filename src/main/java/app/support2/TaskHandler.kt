@@ -97,7 +97,7 @@ import verifier.ContentVerifier
 import verifier.VerifierException
 import viewer.EditorHost
 import widgetregistry.WidgetRegistry
-import androidx.room.util.DBUtil as DbUtils
+import androidx.room.util.query as dbQuery
 import androidx.work.impl.Processor
 import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.utils.StopWorkRunnable
@@ -770,13 +770,13 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
     }
 
     fun getLongPreference(key: String): Long? {
-        val sql = RoomSQLiteQuery.b(1, "SELECT long_value FROM Preference where `key`=?")
+        val sql = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
         sql.bindString(1, key)
         val wtf = primary as WorkDatabase_Impl
         wtf.assertNotSuspendingTransaction()
         // Null when there is no row or the column is null. The cursor and the query are released
         // even if reading throws.
-        val withRetry = DbUtils.query(wtf, sql, false)
+        val withRetry = dbQuery(wtf, sql, false, null)
         try {
             val output: Long?
             if (!withRetry.moveToFirst() || withRetry.isNull(0)) {
