@@ -1,6 +1,6 @@
 package app.support2
 
-import adapters.TypeAdapter
+import retrofit2.Converter as TypeAdapter
 import android.content.ClipDescription
 import android.content.Context
 import android.content.SharedPreferences
@@ -16,13 +16,13 @@ import androidx.room.RoomSQLiteQuery
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
 import app.browse.PagerChangeListener
-import app.compat.FontExecutor
+import java.util.concurrent.Executor as FontExecutor
 import app.dispatch.ReaderAction as EditorMode
 import app.dispatch.ModePanel
 import app.dispatch.PdfController
 import app.editor.ResultCallback
 import app.lookup.TypeMapping
-import app.pdf.storage.ContextHolder
+import app.visibility.ContextHolder
 import app.pdf.storage.TaggedHolder
 import app.tasks.CacheEntry
 import app.tasks.TaskHost
@@ -38,6 +38,7 @@ import app.widgets.PoolBuffer
 import binding.WidgetBinding
 import app.settings.SettingsCache
 import callbacks.IndexedCallback
+import fonts.FontHolder
 import chain.QueueNode
 import com.bumptech.glide.RequestManager
 import com.google.android.gms.internal.mlkit_translate.zze
@@ -54,13 +55,12 @@ import consent.RequestDispatcher
 import crash.CommonUtils
 import crash.CrashController
 import crash.IndexedCallable
-import decoders.DecoderEntry
 import emoji.WatcherEditableFactory
 import errors.ModelException
 import executors.CrashExecutors
 import fonts.FontResult
 import functions.BinaryFunction
-import inject.ValueProvider
+import javax.inject.Provider as ValueProvider
 import listeners.DownloadListener
 import arrays.CollectionsHelper
 import modelinfo.ModelInfo
@@ -77,15 +77,14 @@ import pooling.IndexedSupplier
 import providers.InstanceProvider
 import org.greenrobot.greendao.query.WhereCondition as Condition
 import org.greenrobot.greendao.query.WhereCondition.PropertyCondition as NamedProperty
-import reflection.ClassRef
-import reflection.TypeRef
+import kotlin.reflect.KClass as ClassRef
+import kotlin.reflect.KType as TypeRef
 import reports.ReportFiles
 import reports.ReportStore
 import requests.RequestTreeNode
-import resolvers.ResolveOptions
-import resolvers.TypeResolver
+import retrofit2.Retrofit as TypeResolver
 import results.Outcome
-import serializers.Serializer
+import kotlinx.serialization.KSerializer as Serializer
 import settings.SettingsController
 import settingsdata.SettingsRequest
 import streams.VerifierStream
@@ -96,7 +95,8 @@ import threads.ThreadChecks
 import verifier.ContentVerifier
 import verifier.VerifierException
 import viewer.EditorHost
-import widgetregistry.WidgetRegistry
+import widgets.WidgetRegistry
+import androidx.work.impl.model.Preference as PreferenceEntry
 import androidx.room.util.query as dbQuery
 import androidx.work.impl.Processor
 import androidx.work.impl.model.WorkGenerationalId
@@ -122,7 +122,7 @@ import java.util.function.Supplier
  * the types it expects, so a method works only on an instance built by the matching constructor;
  * on any other it throws ClassCastException.
  */
-class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?, Any?>, DotsPager, RequestTreeNode, BillingStateListener, InstanceProvider, ContentVerifier, TypeMapping, ResultCallback {
+class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?, Any?>, DotsPager, RequestTreeNode, BillingStateListener, InstanceProvider, ContentVerifier, ResultCallback {
 
     val kind: Int
     var primary: Any? = null
@@ -260,7 +260,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
 
     fun dispatchResult(hvar: FontResult) {
         val host = secondary as FontExecutor
-        val info = primary as IndexedCallback
+        val info = primary as FontHolder
         val i = hvar.status
         // Status 0 passes the typeface on. Any other status is handed on as the value itself.
         if (i == 0) {
@@ -470,10 +470,10 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         // Buckets are scanned in name-registration order, so resource classes from earlier names
         // come first. A class found twice is listed once.
         for (name in primary as ArrayList<String>) {
-            val entries = (secondary as HashMap<String, List<DecoderEntry>>)[name] ?: continue
+            val entries = (secondary as HashMap<String, List<TypeMapping>>)[name] ?: continue
             for (entry in entries) {
-                if (entry.dataClass.isAssignableFrom(dataClass) && resourceClass.isAssignableFrom(entry.resourceClass) && !result.contains(entry.resourceClass)) {
-                    result.add(entry.resourceClass)
+                if (entry.keyType.isAssignableFrom(dataClass) && resourceClass.isAssignableFrom(entry.valueType) && !result.contains(entry.valueType)) {
+                    result.add(entry.valueType)
                 }
             }
         }
@@ -491,7 +491,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
                     return  //Got it!
                 }
             }
-            throw DaoException("Property '" + property.c + "' is not part of " + entity)
+            throw DaoException("Property '" + property.name + "' is not part of " + entity)
         }
     }
 
@@ -674,8 +674,8 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         return 0
     }
 
-    override fun convert(function: java.lang.reflect.Type): TypeAdapter {
-        return (primary as TypeResolver).resolve(null, function, secondary as ResolveOptions)
+    fun convert(function: java.lang.reflect.Type): TypeAdapter<okhttp3.ResponseBody, Any> {
+        return (primary as TypeResolver).nextResponseBodyConverter(null, function, secondary as Array<Annotation>)
     }
 
     override fun getDescendants(): MutableSet<Any?> {
@@ -689,7 +689,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
      * duplicate managers, and the main thread is asserted for each fragment.
      */
     fun collectRequestManagers(manager: FragmentManager, set: HashSet<Any?>) {
-        val fragments = manager.c.f()
+        val fragments = manager.fragments
         val size = fragments.size
         for (i in 0 until size) {
             val fragment = fragments[i] as Fragment
@@ -705,15 +705,15 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
     }
 
     override fun get(): Any? {
-        val context = (primary as ContextHolder).value as Context
-        val registry = (secondary as ValueProvider).get()
+        val context = (primary as ContextHolder).context as Context
+        val registry = (secondary as ValueProvider<*>).get()
         return WidgetBinding(context, registry as WidgetRegistry)
     }
 
-    override fun invokeCached(type: ClassRef, types: ArrayList<*>): Any? {
+    override fun invokeCached(type: ClassRef<*>, types: ArrayList<*>): Any? {
         val compiles = secondary as ConcurrentHashMap<Any?, Any?>
 
-        val javaType = com.bumptech.glide.d_2.v(type)
+        val javaType = type.java
         var cached = compiles[javaType]
 
         if (cached == null) {
@@ -738,7 +738,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         if (value == null) {
             var result: Any?
             try {
-                result = (primary as BinaryFunction).invoke(type, types) as Serializer?
+                result = (primary as BinaryFunction).invoke(type, types) as Serializer<*>?
             } catch (error: Throwable) {
                 result = com.bumptech.glide.d_2.l(error)
             }
@@ -836,7 +836,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
                     for (file in ReportFiles.safeList((controller.fileStore.rootDir as File).listFiles(CrashController.CRASH_FILTER)) as List<File>) {
                         file.delete()
                     }
-                    val files = controller.reporter.store.files
+                    val files = controller.fileStore
                     ReportStore.deleteAll(ReportFiles.safeList((files.sessionsDir as File).listFiles()))
                     ReportStore.deleteAll(ReportFiles.safeList((files.reportsDir as File).listFiles()))
                     ReportStore.deleteAll(ReportFiles.safeList((files.priorityDir as File).listFiles()))
@@ -852,7 +852,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
                         throw IllegalStateException("An invalid data collection token was used.")
                     }
                     (arbiter.dataCollectionEnabled as TaskCompletionSource<Any?>).trySetResult(null)
-                    task = (primary as Task<Any?>).onSuccessTask(controller.executors.background, IndexedCallback(this, 7))
+                    task = (primary as Task<Any?>).onSuccessTask(controller.workers.common.executor, IndexedCallback(this, 7))
                 }
                 return task
             }
@@ -873,7 +873,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
                         // expires_at is added to the JSON before it is written, so the cache file
                         // carries its own expiry.
                         json.put("expires_at", expiresAt)
-                        writer = FileWriter(cache.file)
+                        writer = FileWriter(cache.cacheFile)
                         writer.write(json.toString())
                         writer.flush()
                     } catch (e: Exception) {

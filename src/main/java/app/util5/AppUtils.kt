@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.util5
 
 import android.animation.Animator
@@ -15,7 +17,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatDelegate
-import ap.AdFailedCallback
+import kotlinx.serialization.encoding.Encoder as AdFailedCallback
 import kotlinx.serialization.encoding.CompositeDecoder
 import app.tasks.PolymorphismErrors
 import com.bumptech.glide.d_2
@@ -38,16 +40,14 @@ import java.lang.ref.WeakReference
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 import java.nio.charset.Charset
-import kotlin.jvm.internal.b0_2
+import kotlin.jvm.internal.TypeIntrinsics
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
 import functions.BinaryFunction
-import to.ActionFragment
-import uo.StringSearchUtils
 import arrays.CollectionsHelper
-import wn.EmptyList
-import xo.PasswordCancelListener
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer as PasswordCancelListener
+import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter
 
 abstract class AppUtils {
@@ -59,10 +59,10 @@ abstract class AppUtils {
     companion object {
 
         @JvmStatic
-        fun PasswordCancelListener.`failWithValue`(scope: AdFailedCallback, value: Any): Nothing {
-            scope.getSerializersModule()
+        fun PasswordCancelListener<*>.`failWithValue`(scope: AdFailedCallback, value: Any): Nothing {
+            scope.serializersModule
             if (baseClass.isInstance(value)) {
-                b0_2.d(1, null)
+                TypeIntrinsics.isFunctionOfArity(null, 1)
             }
             // Anonymous and local classes have no simple name, so the full class description is
             // used instead.
@@ -71,9 +71,9 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun PasswordCancelListener.`failWithBaseClass`(scope: CompositeDecoder, message: String?): Nothing {
-            scope.getSerializersModule()
-            b0_2.d(1, null)
+        fun PasswordCancelListener<*>.`failWithBaseClass`(scope: CompositeDecoder, message: String?): Nothing {
+            scope.serializersModule
+            TypeIntrinsics.isFunctionOfArity(null, 1)
             PolymorphismErrors.throwSubtypeNotRegistered(message, baseClass)
         }
 
@@ -159,7 +159,7 @@ abstract class AppUtils {
             }
             var der: ByteArray? = null
             try {
-                val encoding = d_2.n(cert).getEncoded("DER")
+                val encoding = SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(cert).getEncoded("DER")
                 der = encoding
             } catch (_: Exception) {
             }
@@ -315,28 +315,17 @@ abstract class AppUtils {
             context.getSharedPreferences("ezt_settings", Context.MODE_PRIVATE).getString("theme", "system") ?: "system"
 
         /**
-         * Applies [theme] to the app's system UI mode as well (Android 12+), so system surfaces
-         * such as the splash screen follow it: light is night mode "no" (1), dark "yes" (2) and
-         * anything else automatic (0). Older versions rely on the AppCompat mode alone.
+         * [applyThemeSetting] for Kotlin callers that hold the context as an argument. Java
+         * callers reach the extension itself as applyThemeSetting(context, theme).
          */
         @JvmStatic
-        fun applyThemeSetting(context: Context, theme: String) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                val uiModeManager = context.getSystemService(android.app.UiModeManager::class.java) ?: return
-                uiModeManager.setApplicationNightMode(
-                    when (theme) {
-                        "light" -> android.app.UiModeManager.MODE_NIGHT_NO
-                        "dark" -> android.app.UiModeManager.MODE_NIGHT_YES
-                        else -> android.app.UiModeManager.MODE_NIGHT_AUTO
-                    }
-                )
-            }
-        }
+        @JvmName("applyThemeSettingTo")
+        fun applyThemeSetting(context: Context, theme: String) = context.applyThemeSetting(theme)
 
-        /** True when [context] is currently shown in night mode. */
+        /** [isSystemInDarkMode] for Kotlin callers that hold the context as an argument. */
         @JvmStatic
-        fun isSystemInDarkMode(context: Context): Boolean =
-            (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+        @JvmName("isSystemInDarkModeFor")
+        fun isSystemInDarkMode(context: Context): Boolean = context.isSystemInDarkMode()
 
         // Maps the theme preference to a night mode and applies it to all live delegates.
         @JvmStatic
@@ -381,12 +370,12 @@ abstract class AppUtils {
             // third separator. "//host" counts wholly as root, and a relative "a/b" gives 0. With
             // '\\' as separator, "C:\x" gives 3, and a bare "C:x" counts wholly as root.
             val separatorChar = File.separatorChar
-            val first = StringSearchUtils.indexOf(separatorChar, 0, 4, path)
+            val first = path.indexOf(separatorChar, 0)
             if (first == 0) {
                 if (path.length > 1 && path[1] == separatorChar) {
-                    val second = StringSearchUtils.indexOf(separatorChar, 2, 4, path)
+                    val second = path.indexOf(separatorChar, 2)
                     if (second >= 0) {
-                        val third = StringSearchUtils.indexOf(separatorChar, second + 1, 4, path)
+                        val third = path.indexOf(separatorChar, second + 1)
                         if (third >= 0) {
                             return third + 1
                         }
@@ -398,7 +387,7 @@ abstract class AppUtils {
             if (first > 0 && path[first - 1] == ':') {
                 return first + 1
             }
-            if (first == -1 && StringSearchUtils.contains(path, ':')) {
+            if (first == -1 && path.contains(':')) {
                 return path.length
             }
             return 0
@@ -430,10 +419,9 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun createSequenceIterator(block: BinaryFunction): ActionFragment {
-            val iterator = ActionFragment()
-            iterator.nextStep = CoroutineFactory.createUnintercepted(block, iterator, iterator)
-            return iterator
+        fun createSequenceIterator(block: BinaryFunction): Iterator<Any?> {
+            @Suppress("UNCHECKED_CAST")
+            return iterator(block as suspend SequenceScope<Any?>.() -> Unit)
         }
 
         // Copies the "<SimpleName>.css" resource next to the given class into the writer.
@@ -487,10 +475,10 @@ abstract class AppUtils {
             val subPath = path.substring(rootLength)
             val segments: List<File>
             if (subPath.isEmpty()) {
-                segments = EmptyList.INSTANCE
+                segments = emptyList()
             } else {
                 @Suppress("UNCHECKED_CAST")
-                val parts = StringSearchUtils.split(subPath, charArrayOf(File.separatorChar)) as Iterable<String>
+                val parts = subPath.split(File.separatorChar) as Iterable<String>
                 val list = ArrayList<File>(CollectionsHelper.collectionSizeOrDefault(parts, 10))
                 for (part in parts) {
                     list.add(File(part))
