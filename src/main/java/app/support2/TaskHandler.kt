@@ -21,6 +21,8 @@ import app.dispatch.ReaderAction as EditorMode
 import app.dispatch.ModePanel
 import app.dispatch.PdfController
 import app.editor.ResultCallback
+import app.ink.InkAnnotationController
+import app.ink.StrokeEntry
 import app.lookup.TypeMapping
 import app.visibility.ContextHolder
 import app.pdf.storage.TaggedHolder
@@ -99,7 +101,7 @@ import widgets.WidgetRegistry
 import androidx.work.impl.model.Preference as PreferenceEntry
 import androidx.room.util.query as dbQuery
 import androidx.work.impl.Processor
-import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.StartStopToken
 import androidx.work.impl.utils.StopWorkRunnable
 import java.io.File
 import java.io.FileNotFoundException
@@ -342,7 +344,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
      * A null mode or the current mode does nothing. The mode is recorded before the controller
      * check, so it is kept even when there is no controller.
      */
-    fun setMode(mode: EditorMode?) {
+    fun switchMode(mode: EditorMode?) {
         if (mode == null) {
             return
         }
@@ -754,6 +756,17 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
     }
 
     override fun onResult(result: Any?) {
+        // Kind 28: the saved ink stroke's edit has run. Its outcome is recorded on the stroke
+        // entry under the entry's lock, as the controller reads it, and the save is finished.
+        if (kind == 28) {
+            val entry = primary as StrokeEntry
+            synchronized(entry) {
+                entry.synced = true
+                entry.erased = result as Boolean?
+            }
+            (secondary as InkAnnotationController).finishSave(entry)
+            return
+        }
         val value = result as Boolean?
         val dispatcher = secondary as RequestDispatcher
         val request = primary as PendingRequest
@@ -805,8 +818,8 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         }
     }
 
-    fun invoke(item: WorkGenerationalId, reason: Int) {
-        (secondary as TaskExecutor).executeOnTaskThread(StopWorkRunnable(primary as Processor, androidx.work.impl.StartStopToken(item), false, reason))
+    fun stopWork(token: StartStopToken, reason: Int) {
+        (secondary as TaskExecutor).executeOnTaskThread(StopWorkRunnable(primary as Processor, token, false, reason))
     }
 
     override fun verifySignature(bArr: ByteArray?): Boolean {
