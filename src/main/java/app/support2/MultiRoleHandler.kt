@@ -12,8 +12,6 @@ import android.graphics.RectF
 import android.os.BaseBundle
 import android.util.Log
 import android.view.ViewGroup
-import androidx.datastore.preferences.protobuf.e_2
-import androidx.lifecycle.a0_2
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.viewpager2.widget.ViewPager2
@@ -21,7 +19,6 @@ import androidx.work.impl.WorkDatabase_Impl
 import animvalues.AnimatedValue
 import org.bouncycastle.asn1.ASN1BitString as Asn1BitString
 import org.bouncycastle.asn1.ASN1Sequence as Asn1Sequence
-import cleaning.CleanerSettings
 import org.bouncycastle.asn1.cms.ContentInfo
 import com.bumptech.glide.d_2
 import com.google.ads.mediation.mintegral.MintegralMediationAdapter
@@ -42,19 +39,18 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.mbridge.msdk.out.SDKInitStatusListener
-import containers.SimpleMap
+import androidx.collection.SimpleArrayMap as SimpleMap
 import continuations.ModelContinuation
 import conversion.ConversionOptions
 import css.CssWriter
 import org.bouncycastle.crypto.Digest
 import org.bouncycastle.crypto.Digest as HashDigest
-import dom.Attribute
-import dom.DataNode
-import dom.Element
-import dom.LeafNode
-import dom.Node
-import dom.TextNode
-import downloads.DownloadConditions
+import org.jsoup.nodes.Attribute
+import org.jsoup.nodes.DataNode
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.nodes.TextNode
+import com.google.mlkit.common.model.DownloadConditions
 import elements.ElementTranslator
 import elements.SimpleElementTranslator
 import com.airbnb.lottie.value.LottieFrameInfo as FrameInfo
@@ -66,7 +62,6 @@ import htmlout.HtmlWriter
 import indicator.PageListener
 import markup.InlineRule
 import mlthreads.MlThreads
-import normalize.Normalizer
 import odf.OdfDocument
 import odf.TextDocument
 import odtstyles.StyleContext
@@ -95,11 +90,12 @@ import androidx.core.util.Pools.SimplePool as Pool
 import records.SyncRecord
 import resources.ResourceResolver
 import rules.RuleCallback
+import org.jsoup.safety.Safelist
 import rules.RuleSet
 import scanning.Scanner
 import serialcache.CacheEntry
 import serialcache.SerializerCache
-import serializers.Serializer
+import kotlinx.serialization.KSerializer as Serializer
 import androidx.work.impl.StartStopTokens as SharedTable
 import signing.SignerStream
 import signing.SigningException
@@ -119,9 +115,9 @@ import translation.ModelLoader
 import translation.ModelLoaderRegistry
 import translation.TranslatorLoader
 import translators.TranslatorSet
-import traversal.NodeVisitor
+import org.jsoup.select.NodeVisitor
 import org.bouncycastle.asn1.tsp.TimeStampResp as TimestampResponse
-import typeinfo.TypeRef
+import kotlin.reflect.KClass as TypeRef
 import androidx.room.util.query as queryDb
 import workruntime.TokenSource
 import androidx.work.impl.StartStopToken as WorkToken
@@ -217,7 +213,7 @@ open class MultiRoleHandler(
      * primary starts as the element that copies are appended under; head and tail move it down and
      * up the tree.
      */
-    constructor(builder: CleanerSettings, updated: Element, original: Element) : this(26, original, builder)
+    constructor(builder: Safelist, updated: Element, original: Element) : this(26, original, builder)
 
     constructor(f: Mapper<*, *>) : this(5, f, ConcurrentHashMap<Any, Any>())
 
@@ -252,9 +248,9 @@ open class MultiRoleHandler(
     constructor(kind: Int) : this(kind, null, null) {
         when (kind) {
             7 -> {
-                val pool = Pool(6)
+                val pool = Pool<Any>(6)
                 primary = pool
-                secondary = SharedTable(pool, 8)
+                secondary = shared.SharedTable(pool, 8)
             }
             12 -> {
                 val styleHandler = SharedHandler(18, false)
@@ -322,10 +318,10 @@ open class MultiRoleHandler(
             }
             19 -> {
                 primary = AtomicReference<Any?>()
-                secondary = SimpleMap(0)
+                secondary = SimpleMap<Any?, Any?>(0)
             }
             20 -> {
-                val table = SharedTable(24)
+                val table = shared.SharedTable(24)
                 primary = table
                 secondary = SharedHandler(table, 21)
             }
@@ -396,7 +392,7 @@ open class MultiRoleHandler(
         archive.zip.getEntry("content.xml").size
         // The per-conversion options carry over only resources and settings from the caller's
         // options.
-        val stateOptions = ConversionOptions(0.toByte(), 6)
+        val stateOptions = ConversionOptions()
         stateOptions.resources = options.resources as ResourceResolver
         stateOptions.settings = options.settings
         state.third = stateOptions
@@ -624,10 +620,10 @@ open class MultiRoleHandler(
      */
     override fun tail(step: Node, depth: Int) {
         if (step is Element) {
-            val ruleSet = (secondary as CleanerSettings).ruleSet as RuleSet
-            val normalName = step.tag.normalName
-            if ((ruleSet.tagNames as HashSet<Any?>).contains(Normalizer.lowerCase(normalName))) {
-                primary = (primary as Element).parentNode
+            val ruleSet = secondary as Safelist
+            val normalName = step.normalName()
+            if (ruleSet.isSafeTag(normalName)) {
+                primary = (primary as Element).parentNode()
             }
         }
     }
@@ -678,37 +674,22 @@ open class MultiRoleHandler(
      * parent.
      */
     override fun head(step: Node, depth: Int) {
-        val ruleSet = (secondary as CleanerSettings).ruleSet as RuleSet
+        val ruleSet = secondary as Safelist
         if (step is Element) {
-            val tag = step.tag
-            val normalName = tag.normalName
-            if ((ruleSet.tagNames as HashSet<Any?>).contains(Normalizer.lowerCase(normalName))) {
+            val normalName = step.normalName()
+            if (ruleSet.isSafeTag(normalName)) {
                 val copy = step.shallowClone()
-                val tagName = tag.name
+                val tagName = step.tagName()
                 val copyAttributes = copy.attributes()
                 // The shallow clone keeps the source attributes, so they are removed first. Only
                 // attributes that pass isSafeAttribute, plus the enforced ones, are put back.
-                if (copy.attributeStore != null) {
-                    if (copy.hasAttributes()) {
-                        val existing = copy.attributes()
-                        val clearing = e_2(existing)
-                        while (clearing.hasNext()) {
-                            clearing.next()
-                            clearing.remove()
-                        }
-                    }
-                    // An attribute store that ends up empty is dropped rather than kept empty.
-                    if (copy.attributeStore.entryCount == 0) {
-                        copy.attributeStore = null
-                    }
-                }
+                copy.clearAttributes()
                 val sourceAttributes = step.attributes()
-                val iterator = e_2(sourceAttributes)
+                val iterator = sourceAttributes.iterator()
                 while (iterator.hasNext()) {
                     val attribute = iterator.next() as Attribute
                     if (ruleSet.isSafeAttribute(tagName, step, attribute)) {
                         copyAttributes.put(attribute.key, attribute.value)
-                        attribute.parent = copyAttributes
                     }
                 }
                 val enforced = ruleSet.getEnforcedAttributes(tagName)
@@ -718,10 +699,7 @@ open class MultiRoleHandler(
                     val href = step.attr("href")
                     val base = step.baseUri()
                     if (!href.isEmpty() && !base.isEmpty() && href.startsWith(base)) {
-                        val index = enforced.indexOfKey("rel")
-                        if (index != -1) {
-                            enforced.remove(index)
-                        }
+                        enforced.remove("rel")
                     }
                 }
                 copyAttributes.addAll(enforced)
@@ -734,17 +712,15 @@ open class MultiRoleHandler(
             return
         }
         if (step is TextNode) {
-            val leaf: LeafNode = step
-            val text = TextNode(leaf.coreValue())
+            val text = TextNode(step.wholeText)
             (primary as Element).appendChild(text)
             return
         }
         // Data content is kept only when its parent tag is allowed.
         if (step is DataNode) {
-            val parentName = step.parentNode.tag.normalName
-            if ((ruleSet.tagNames as HashSet<Any?>).contains(Normalizer.lowerCase(parentName))) {
-                val leaf: LeafNode = step
-                val data = DataNode(leaf.coreValue())
+            val parentName = step.parentNode()!!.normalName()
+            if (ruleSet.isSafeTag(parentName)) {
+                val data = DataNode(step.wholeData)
                 (primary as Element).appendChild(data)
             }
         }
@@ -829,14 +805,14 @@ open class MultiRoleHandler(
      * Two threads can both miss and both run the mapper. putIfAbsent keeps the first stored entry,
      * so every caller still gets the same CacheEntry.
      */
-    override fun get(delegate: TypeRef): Serializer? {
+    override fun get(delegate: TypeRef<*>): Serializer<*>? {
         val cache = secondary as ConcurrentHashMap<Any, Any>
-        val key = d_2.v(delegate)
+        val key = delegate.java
         var value: Any? = cache[key]
         if (value == null) {
             // A null serializer is cached inside its CacheEntry too, so the mapper is not run
             // again for that type.
-            val created = CacheEntry((primary as Mapper<Any?, Any?>).invoke(delegate) as Serializer?)
+            val created = CacheEntry((primary as Mapper<Any?, Any?>).invoke(delegate) as Serializer<*>?)
             value = created
             val existing = cache.putIfAbsent(key, created)
             if (existing != null) value = existing
@@ -926,7 +902,8 @@ open class MultiRoleHandler(
                 // delaySeconds is converted to milliseconds for postDelayed; 2.5 becomes 2500 ms.
                 val elapsedRealtime = loader.config.delaySeconds * 1000.0
                 val threads = MlThreads.getInstance()
-                val timeout = a0_2(taskCompletionSource2, 5)
+                // The delayed step completes the source, which starts the update check below.
+                val timeout = Runnable { taskCompletionSource2.trySetResult(null) }
                 threads.handler.postDelayed(timeout, elapsedRealtime.toLong())
                 // The chain depends on taskCompletionSource2's task, so nothing downstream runs
                 // until that source completes.

@@ -1,0 +1,11 @@
+// Stands in for ML Kit translate's remote model description (TranslateRemoteModel), under the name the app imports.
+package translateopts;
+
+/** The on-device translation model of one {@link #language} (a BCP-47 code such as "de"). */
+public final class TranslateModel {
+    public final String language;
+
+    public TranslateModel(String language) {
+        this.language = language;
+    }
+}
