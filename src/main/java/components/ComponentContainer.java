@@ -7,5 +7,5 @@ package components;
 public interface ComponentContainer {
 
     /** The registered instance of {@code type}. */
-    Object get(Class<?> type);
+    <T> T get(Class<T> type);
 }

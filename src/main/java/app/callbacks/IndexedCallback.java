@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -7,6 +8,7 @@ import com.synedor.documentreader.wordoffice.common.App;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sysafen.ezteditor.core.common.AiFeatureAnalytics;
 import com.sysafen.ezteditor.core.common.DocumentAnalytics;
+import com.briteto.lib.officeviewer.base.OfficeApplication;
 
 import java.util.List;
 import java.util.Map;
@@ -16,10 +18,12 @@ import app.util3.Snapshot;
 
 /**
  * The Application's callbacks into analytics and billing, told apart by {@link #kind}:
- * 25 is the editors' AI-feature analytics sink, 26 the editors' document analytics sink and 27 the
- * purchases listener of the billing connection App.onCreate opens.
+ * 25 is the editors' AI-feature analytics sink, 26 the editors' document analytics sink, 27 the
+ * purchases listener of the billing connection App.onCreate opens and 28 the Office viewer's host
+ * (its application context and its screen events).
  */
-public final class IndexedCallback implements AiFeatureAnalytics.Sink, DocumentAnalytics.Sink, PurchasesUpdateListener {
+public final class IndexedCallback implements AiFeatureAnalytics.Sink, DocumentAnalytics.Sink, PurchasesUpdateListener,
+        OfficeApplication {
 
     public final int kind;
 
@@ -27,10 +31,19 @@ public final class IndexedCallback implements AiFeatureAnalytics.Sink, DocumentA
         this.kind = kind;
     }
 
-    /** Kind 25: an AI feature's outcome ("summary_pdf_success" ...), sent as a plain app event. */
+    /**
+     * Kinds 25 and 28: an AI feature's outcome ("summary_pdf_success" ...) or an Office viewer
+     * action ("share_office" ...), sent as a plain app event.
+     */
     @Override
     public void trackingEvent(String event) {
         App.trackingEvent(event);
+    }
+
+    /** Kind 28: the application the Office viewer takes its context (cache folder ...) from. */
+    @Override
+    public Application getAppContext() {
+        return App.instance;
     }
 
     /**

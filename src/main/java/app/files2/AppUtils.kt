@@ -59,7 +59,7 @@ import suppliers.ListSupplier
 import ads2.ActivityTracker
 import translate.TranslateInitTask
 import translate.TranslateRequirement
-import translate.TranslateSettings
+import app.ui.TranslateSettings
 import translate.TranslatorFactory
 import java.io.File
 import java.io.FileOutputStream
@@ -328,7 +328,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         }
 
         @JvmStatic
-        fun scanMediaFiles(files: ArrayList<File>) {
+        fun scanMediaFiles(files: List<File>) {
             // Paths go in batches of 100. The mime array lines up with the path array by index.
             files.chunked(100).forEach { paths ->
                 MediaScannerConnection.scanFile(
@@ -508,7 +508,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
     }
 
     @Throws(NoSuchAlgorithmException::class)
-    override fun createMessageDigest(algorithm: String): MessageDigest {
+    fun createMessageDigest(algorithm: String): MessageDigest {
         return MessageDigest.getInstance(algorithm)
     }
 

@@ -10,11 +10,28 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.DecimalFormat;
 
 /** Files the Office viewer gets from other apps. */
 public final class FileUtil {
 
     private FileUtil() {
+    }
+
+    /**
+     * A file size for the file-info sheet, in the largest unit that keeps the number above 1,
+     * rounded to a whole number as the home file lists show it: 1536 gives "2 KB", exactly 1024
+     * gives "1024 Bytes".
+     */
+    public static String convertFileSize(long size) {
+        String[] units = {"Bytes", "KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = 0;
+        while (unit < units.length - 1 && value / 1024 > 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new DecimalFormat("0").format(value) + " " + units[unit];
     }
 
     /**

@@ -434,7 +434,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
                 String s = new SimpleDateFormat("dd MMM yyyy").format(new Date(file.lastModified())).toString();
                 officePdfViewDialogBinding.tvDate.setText(getResources().getString(R.string.office_last_modified) + " " + s);
                 officePdfViewDialogBinding.tvFileName.setText(file.getName());
-                officePdfViewDialogBinding.tvFileSize.setText(app.files2.AppUtils.formatFileSize(file.length()));
+                officePdfViewDialogBinding.tvFileSize.setText(FileUtil.convertFileSize(file.length()));
                 officePdfViewDialogBinding.lnlGotoPage.setOnClickListener(view2 -> onGotoPageMenuClick(bottomSheetDialog, view2));
                 // The direction row is hidden, so its click handler runs only if something makes
                 // the row visible again.

@@ -198,6 +198,7 @@ public class App extends Application {
         com.sysafen.ezteditor.feature.smartactions.AiPremiumAccessRegistry.install(PremiumAccess.INSTANCE);
         com.sysafen.ezteditor.core.common.AiFeatureAnalytics.install(new IndexedCallback(25));
         com.sysafen.ezteditor.core.common.DocumentAnalytics.install(new IndexedCallback(26));
+        com.briteto.lib.officeviewer.base.OfficeApp.INSTANCE.init(new IndexedCallback(28));
         billingHelper = new MultiHolder(instance);
         Ebook.INSTANCE.init(this);
         AppUtils.applyThemeSetting(this, AppUtils.getThemePreference(this));

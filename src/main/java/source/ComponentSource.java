@@ -1,0 +1,5 @@
+package source;
+
+/** The component that supplies a {@link connector.TypedComponent}'s value. */
+public interface ComponentSource {
+}
