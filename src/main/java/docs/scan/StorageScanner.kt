@@ -78,7 +78,7 @@ object StorageScanner {
             while (queue.isNotEmpty()) {
                 // Checked per directory and per child so a stop takes effect promptly; whatever
                 // was found so far stays in result.
-                if (Thread.currentThread().isInterrupted || !shouldContinue()) {
+                if (Thread.currentThread().isInterrupted || !(shouldContinue() as Boolean)) {
                     return false
                 }
                 val current = queue.removeFirst()
@@ -87,7 +87,7 @@ object StorageScanner {
                 directories++
                 val children = runCatching { current.listFiles() }.getOrNull() ?: continue
                 children.forEach { child ->
-                    if (Thread.currentThread().isInterrupted || !shouldContinue()) {
+                    if (Thread.currentThread().isInterrupted || !(shouldContinue() as Boolean)) {
                         return false
                     }
                     if (child.isDirectory) {
