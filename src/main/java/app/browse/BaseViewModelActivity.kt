@@ -27,7 +27,7 @@ abstract class BaseViewModelActivity<B : androidx.databinding.ViewDataBinding, V
      * On API 30 and above only all-files access counts. Below it, either the read or the write
      * storage permission is enough.
      */
-    fun getHasStoragePermission(): Boolean {
+    fun hasStoragePermission(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Environment.isExternalStorageManager()
         } else {

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.synedor.documentreader.wordoffice.CollagePDFActivity;
 
-import app.ui.image.CollageController;
+import app.ui.image.DocumentSaver;
 
 /**
  * Collage layout tiles: each kind marks the clicked tile as selected and
@@ -33,7 +33,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
                 // The clicked view is cast to LinearLayout, so this listener must only be set on
                 // LinearLayout tiles.
                 activity.selectOption(activity.selectedTab, (LinearLayout) it);
-                CollageController controller = activity.collageController;
+                DocumentSaver controller = activity.collageController;
                 controller.imageCount = 1;
                 controller.rows = 1;
                 controller.columns = 1;
@@ -46,7 +46,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             case 1: {
                 CollagePDFActivity activity2 = this.activity;
                 activity2.selectOption(activity2.selectedTab, (LinearLayout) it);
-                CollageController controller2 = activity2.collageController;
+                DocumentSaver controller2 = activity2.collageController;
                 controller2.imageCount = 2;
                 controller2.rows = 1;
                 controller2.columns = 2;
@@ -57,7 +57,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             case 2: {
                 CollagePDFActivity activity3 = this.activity;
                 activity3.selectOption(activity3.selectedTab, (LinearLayout) it);
-                CollageController controller3 = activity3.collageController;
+                DocumentSaver controller3 = activity3.collageController;
                 controller3.imageCount = 2;
                 controller3.rows = 2;
                 controller3.columns = 2;
@@ -68,7 +68,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             case 3: {
                 CollagePDFActivity activity4 = this.activity;
                 activity4.selectOption(activity4.selectedTab, (LinearLayout) it);
-                CollageController controller4 = activity4.collageController;
+                DocumentSaver controller4 = activity4.collageController;
                 controller4.imageCount = 4;
                 controller4.rows = 2;
                 controller4.columns = 2;
@@ -79,7 +79,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             case 4: {
                 CollagePDFActivity activity5 = this.activity;
                 activity5.selectOption(activity5.selectedTab, (LinearLayout) it);
-                CollageController controller5 = activity5.collageController;
+                DocumentSaver controller5 = activity5.collageController;
                 controller5.imageCount = 6;
                 controller5.rows = 3;
                 controller5.columns = 2;
@@ -90,7 +90,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             case 5: {
                 CollagePDFActivity activity6 = this.activity;
                 activity6.selectOption(activity6.selectedTab, (LinearLayout) it);
-                CollageController controller6 = activity6.collageController;
+                DocumentSaver controller6 = activity6.collageController;
                 controller6.imageCount = 6;
                 controller6.rows = 2;
                 controller6.columns = 3;
@@ -101,7 +101,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             case 6: {
                 CollagePDFActivity activity7 = this.activity;
                 activity7.selectOption(activity7.selectedTab, (LinearLayout) it);
-                CollageController controller7 = activity7.collageController;
+                DocumentSaver controller7 = activity7.collageController;
                 controller7.imageCount = 9;
                 controller7.rows = 3;
                 controller7.columns = 3;
@@ -112,7 +112,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             default: {
                 CollagePDFActivity activity8 = this.activity;
                 activity8.selectOption(activity8.selectedTab, (LinearLayout) it);
-                CollageController controller8 = activity8.collageController;
+                DocumentSaver controller8 = activity8.collageController;
                 controller8.imageCount = 8;
                 controller8.rows = 5;
                 controller8.columns = 7;

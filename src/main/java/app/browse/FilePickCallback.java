@@ -4,18 +4,19 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.bumptech.glide.d_2;
 import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.handles.HandleFileActivity;
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity;
 import ads2.ActivityTracker;
-import callback.RequestCallback;
-import result.ResultCallback;
 
 /**
  * Index 1 handles a picked document URI, and any other index handles the camera permission result.
  */
-public final class FilePickCallback implements RequestCallback, ResultCallback {
+public final class FilePickCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
     public final int index;
     public final MainActivity activity;
 
@@ -27,7 +28,7 @@ public final class FilePickCallback implements RequestCallback, ResultCallback {
 
 
     @Override
-    public final void onResult(Object result) {
+    public final void onActivityResult(Object result) {
 
         int index = this.index;
         MainActivity mainActivity = this.activity;
@@ -90,7 +91,7 @@ public final class FilePickCallback implements RequestCallback, ResultCallback {
     }
 
     @Override
-    public void onRequest() {
-        MainActivity.scheduleSync(this.activity, true, 1);
+    public void onRefresh() {
+        this.activity.syncDocuments(0L, true);
     }
 }

@@ -3,6 +3,7 @@ package app.browse
 import android.view.KeyEvent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
@@ -13,12 +14,12 @@ import app.databinding.HomeBinding
 class HomeStateListener(
     private val target: KeyEvent.Callback,
     private val branch: Int
-) : ie.d_2 {
+) : TabLayout.OnTabSelectedListener {
     /**
      * Branch 0 and the scanner branch accept a null event and treat it as a non-zero selection or
      * as nothing to do; branch 1 dereferences the event and throws on null.
      */
-    override fun a(event: ie.h_2?) {
+    override fun onTabSelected(event: TabLayout.Tab?) {
         when (branch) {
             0 -> {
                 val activity = target as MainActivity
@@ -27,32 +28,32 @@ class HomeStateListener(
                     // visible search input leaves the leading and trailing views invisible, the
                     // search icon and title gone and the close icon shown; a hidden one gives the
                     // reverse.
-                    val isVisible = (activity.binding as HomeBinding).searchBinding.searchInput.visibility == View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+                    val isVisible = (activity.binding as HomeBinding).searchBinding.etSearchDoc.visibility == View.VISIBLE
+                    (activity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
                     val v = if (isVisible) View.INVISIBLE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.leadingView.visibility = v
+                    (activity.binding as HomeBinding).searchBinding.lnlSearch.visibility = v
                     val vv = if (isVisible) View.INVISIBLE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.trailingView.visibility = vv
+                    (activity.binding as HomeBinding).searchBinding.ivPremium.visibility = vv
                     val v2 = if (isVisible) View.GONE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.searchIcon.visibility = v2
+                    (activity.binding as HomeBinding).searchBinding.ivSearch.visibility = v2
                     val v3 = if (isVisible) View.VISIBLE else View.GONE
-                    (activity.binding as HomeBinding).searchBinding.closeIcon.visibility = v3
-                    (activity.binding as HomeBinding).searchBinding.titleText.visibility =
+                    (activity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = v3
+                    (activity.binding as HomeBinding).searchBinding.tvPdfReader.visibility =
                         if (isVisible) View.GONE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.searchIcon.imageTintList = activity.getColorStateList(R.color.home_ink)
-                    (activity.binding as HomeBinding).searchBinding.closeIcon.imageTintList = activity.getColorStateList(R.color.home_ink)
-                    (activity.binding as HomeBinding).searchBinding.menuIcon.imageTintList = activity.getColorStateList(R.color.home_ink)
-                    (activity.binding as HomeBinding).searchBinding.titleText.setTextColor(activity.getColor(R.color.home_ink))
-                    (activity.binding as HomeBinding).searchBinding.searchInput.setHintTextColor(activity.getColor(R.color.home_muted))
-                    (activity.binding as HomeBinding).searchBinding.searchInput.setTextColor(activity.getColor(R.color.home_ink))
-                    (activity.binding as HomeBinding).searchBinding.searchBar.setBackgroundColor(activity.getColor(R.color.home_surface))
+                    (activity.binding as HomeBinding).searchBinding.ivSearch.imageTintList = activity.getColorStateList(R.color.home_ink)
+                    (activity.binding as HomeBinding).searchBinding.ivCancelSearch.imageTintList = activity.getColorStateList(R.color.home_ink)
+                    (activity.binding as HomeBinding).searchBinding.ivDrawerMenu.imageTintList = activity.getColorStateList(R.color.home_ink)
+                    (activity.binding as HomeBinding).searchBinding.tvPdfReader.setTextColor(activity.getColor(R.color.home_ink))
+                    (activity.binding as HomeBinding).searchBinding.etSearchDoc.setHintTextColor(activity.getColor(R.color.home_muted))
+                    (activity.binding as HomeBinding).searchBinding.etSearchDoc.setTextColor(activity.getColor(R.color.home_ink))
+                    (activity.binding as HomeBinding).searchBinding.searchBarRoot.setBackgroundColor(activity.getColor(R.color.home_surface))
                     (activity.binding as HomeBinding).tabLayout.setBackgroundColor(activity.getColor(R.color.home_surface))
                     (activity.binding as HomeBinding).tabLayout.setSelectedTabIndicatorColor(activity.getColor(R.color.home_primary))
                     activity.window.statusBarColor = activity.getColor(R.color.home_surface)
                 }
             }
-            // The event's d value is used directly as the page index.
-            1 -> (target as ViewPager).setCurrentItem(event!!.d)
+            // The tab's position is used directly as the page index.
+            1 -> (target as ViewPager).setCurrentItem(event!!.position)
             else -> {
                 val activity = target as ScannerActivity
                 // When the scanner was opened with fromCaller set, tab changes leave the layout
@@ -60,14 +61,14 @@ class HomeStateListener(
                 if (activity.fromCaller) {
                 } else {
                     (activity.binding as CameraBaseBinding).clCameraRecentImages.visibility =
-                        if (event == null || event.d != 0) View.GONE else View.VISIBLE
+                        if (event == null || event.position != 0) View.GONE else View.VISIBLE
                     // Only d == 0 shows the coordinator layout. There, an empty selectedPages
                     // shows the import layout, and any selection shows the recent container. A
                     // null event or any other d hides the coordinator and shows the import layout.
-                    if (event != null && event.d == 0 && activity.selectedPages.isEmpty()) {
+                    if (event != null && event.position == 0 && activity.selectedPages.isEmpty()) {
                         (activity.binding as CameraBaseBinding).llImportImage.visibility = View.VISIBLE
                         (activity.binding as CameraBaseBinding).llDone.visibility = View.GONE
-                    } else if (event != null && event.d == 0) {
+                    } else if (event != null && event.position == 0) {
                         (activity.binding as CameraBaseBinding).llImportImage.visibility = View.GONE
                         (activity.binding as CameraBaseBinding).llDone.visibility = View.VISIBLE
                     } else {
@@ -78,4 +79,10 @@ class HomeStateListener(
             }
         }
     }
+
+    /** Leaving a tab changes nothing; the newly selected tab sets the screen up. */
+    override fun onTabUnselected(tab: TabLayout.Tab?) {}
+
+    /** Selecting the tab already shown changes nothing. */
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 }

@@ -3,7 +3,12 @@ package app.browse
 import app.ui.DrawUtils
 import com.synedor.documentreader.wordoffice.common.App
 import app.model.PdfList as DocumentItem
+import app.documents.DocumentType
 import app.documents.DocumentTypes
+import app.documents.FileSpec
+import app.documents.QueryParams
+import app.paging.PaginatedCursorLoader
+import docs.scan.DocumentFileTypes
 import docs.scan.FileRepository
 import docs.scan.StorageScanner
 import java.io.File
@@ -22,49 +27,53 @@ class LoadFilesCoroutine(private val branch: Int) {
                     // Insertion order follows the query results. Entries are keyed by
                     // FileUtils.keyOf, so the first record for a file wins.
                     val map = LinkedHashMap<String, DocumentItem>()
-                    val types = arrayOf<qj.d_2>(
-                        qj.f_2.j, qj.f_2.e, qj.f_2.h, qj.f_2.a, qj.f_2.f, qj.f_2.g, qj.f_2.i,
-                        qj.f_2.b, qj.f_2.c, qj.f_2.d
+                    val types = arrayOf<DocumentType>(
+                        DocumentTypes.documents, DocumentTypes.epub, DocumentTypes.azw, DocumentTypes.wordPad,
+                        DocumentTypes.mobi, DocumentTypes.fb2, DocumentTypes.djvu,
+                        DocumentTypes.openDocumentText, DocumentTypes.openDocumentSpreadsheet,
+                        DocumentTypes.openDocumentPresentation
                     )
                     // Extensions from all listed types are deduplicated, then the extra extensions
                     // are merged in through a set.
-                    val extensions = Arrays.stream(types).flatMap(lw.q_2(28)).map(lw.q_2(27)).distinct()
-                        .toArray(qj.b_2(0)) as Array<String>
+                    val extensions = Arrays.stream(types).flatMap { Arrays.stream(it.extensions) }.map { it.extension }.distinct()
+                        .toArray { arrayOfNulls<String>(it) }
                     val extensionSet = extensions.toMutableSet()
-                    extensionSet.addAll(DocumentTypes.extraExtensions)
-                    val query = qj.g_2()
-                    query.a = 1
-                    query.b = Int.MAX_VALUE
-                    query.d = 5
-                    query.e = 2
-                    val allExtensions = extensionSet.toTypedArray()
-                    query.c = allExtensions.copyOf()
-                    val records = y9.a_2.a.a(query)
-                    for (record in records as List<qj.a_2>) {
+                    extensionSet.addAll(DocumentFileTypes.allExtensions)
+                    // First page, no limit, newest first (sort 5 is the modification date, order 2
+                    // descending).
+                    val query = QueryParams()
+                    query.page = 1
+                    query.limit = Int.MAX_VALUE
+                    query.sortBy = 5
+                    query.orderBy = 2
+                    val allExtensions = extensionSet.filterNotNull().toTypedArray()
+                    query.extensions = allExtensions.copyOf()
+                    val records = PaginatedCursorLoader(App.getMyApp()).queryFiles(query)
+                    for (record in records as List<FileSpec>) {
                         try {
-                            var size = record.c
+                            var size = record.size
                             // A zero size from the record is re-read from disk; if that fails the
                             // size stays 0.
                             if (size == 0L) {
                                 size = try {
-                                    File(record.b).length()
+                                    File(record.path).length()
                                 } catch (e: Exception) {
                                     0L
                                 }
                             }
-                            val file = File(record.b)
+                            val file = File(record.path)
                             // Records that no longer point at a regular file are skipped.
                             if (file.isFile) {
-                                val name = record.a
-                                val date = Date(record.d)
+                                val name = record.name
+                                val date = Date(record.dateModified)
                                 val sizeText = FileRepository.formatSize(size)
-                                val path = record.b
+                                val path = record.path
                                 var extension: String? = null
                                 // The extension is everything after the last dot, e.g.
-                                // "/docs/report.pdf" gives "pdf". If record.f is set or the path
+                                // "/docs/report.pdf" gives "pdf". If the record has no MIME type or the path
                                 // has no dot, the extension stays null, the !! check throws, and
                                 // the catch below skips the record.
-                                if (!record.f && path != null) {
+                                if (!record.mimeTypeMissing && path != null) {
                                     val lastIndexOf = path.lastIndexOf('.')
                                     if (lastIndexOf != -1) {
                                         extension = path.substring(lastIndexOf + 1)
@@ -72,10 +81,10 @@ class LoadFilesCoroutine(private val branch: Int) {
                                 }
                                 // fall back to the whole path when the extension is blank
                                 if (extension!!.isBlank()) {
-                                    extension = record.b
+                                    extension = record.path
                                 }
-                                val type = DocumentTypes.getFileType(extension)
-                                val item = DocumentItem(name, date, 0L, sizeText, size, type, record.b, false)
+                                val type = DocumentFileTypes.getExtension(extension)
+                                val item = DocumentItem(name, date, 0L, sizeText, size, type, record.path, false)
                                 map.putIfAbsent(StorageScanner.keyOf(file), item)
                             }
                         } catch (e: Throwable) {

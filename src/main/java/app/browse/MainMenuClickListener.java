@@ -6,6 +6,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.common.App;
 import app.databinding.HomeBinding;
@@ -35,7 +37,7 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
             case 0: {
                 String defaultTab = MainActivity.defaultTab;
                 HomeBinding binding = mainActivity.binding;
-                binding.drawerLayout.d(true);
+                binding.drawerLayout.closeDrawer(GravityCompat.START, true);
                 return;
             }
 

@@ -8,9 +8,8 @@ import com.synedor.documentreader.wordoffice.common.App
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.flow.internal.SafeCollector
-import kotlinx.coroutines.flow.internal.SafeCollector_commonKt
-import kotlinx.coroutines.future.FutureKt
+import kotlinx.coroutines.Job
+import java.util.concurrent.CompletionException
 
 /** One two-argument function object; [kind] selects which of several behaviours it runs. */
 class MultiFunction : (Any?, Any?) -> Any? {
@@ -40,12 +39,34 @@ class MultiFunction : (Any?, Any?) -> Any? {
             }
 
             1 -> {
+                // One step of a flow collector's context check, folded over the emitting
+                // context: [target] is the context the flow is collected in, o the count so far,
+                // o1 an element of the emitting context. An element the collector does not share
+                // gives Int.MIN_VALUE; an emission from another job breaks the flow invariant.
+                val collectContext = target as CoroutineContext
+                val count = o as Int
                 val results = o1 as CoroutineContext.Element
-                return SafeCollector_commonKt.a(target as SafeCollector<*>, o as Int, results)
+                val collectElement = collectContext[results.key]
+                if (results.key !== Job) {
+                    return if (results !== collectElement) Int.MIN_VALUE else count + 1
+                }
+                val collectJob = collectElement as Job?
+                check(results === collectJob) {
+                    "Flow invariant is violated: emission from another coroutine is detected."
+                }
+                return if (collectJob == null) count else count + 1
             }
 
             2 -> {
-                return FutureKt.c(target as CompletableDeferred<Any?>, o, o1 as Throwable?)
+                // A completed future's value (o) or failure (o1) passed on to the deferred; a
+                // CompletionException gives its cause.
+                val deferred = target as CompletableDeferred<Any?>
+                val failure = o1 as Throwable?
+                return if (failure == null) {
+                    deferred.complete(o)
+                } else {
+                    deferred.completeExceptionally((failure as? CompletionException)?.cause ?: failure)
+                }
             }
 
             3 -> {

@@ -72,7 +72,7 @@ public final class PlanClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                activity.getOnBackPressedDispatcher().d();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
         }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.withContext
 import docs.scan.FileRepository
 import docs.scan.FileSystemReconcileResult
 import app.databinding.HomeBinding
+import org.greenrobot.eventbus.EventBus
 
 /** Reloads the home screen's file list, optionally after a delay, then syncs it in the background. */
 class RefreshFilesCoroutine(
@@ -27,7 +28,7 @@ class RefreshFilesCoroutine(
         val list = withContext(Dispatchers.IO) { LoadFilesCoroutine(0).run() } as ArrayList<DocumentItem>
         activity.documents.apply { clear(); addAll(list) }
         activity.filesLoaded = true
-        val layout = (activity.binding as HomeBinding).swipeRefreshLayout
+        val layout = (activity.binding as HomeBinding).refreshLayout
         var refreshing = true
         // The spinner stays on only when nothing was found and the repository scan has not
         // completed yet.
@@ -40,17 +41,17 @@ class RefreshFilesCoroutine(
         }
         layout.isRefreshing = refreshing
         // Listeners are told after the first load, without waiting for the slower sync below.
-        hv.d_2.b().e(Intent("FILES_REFRESHED"))
+        EventBus.getDefault().post(Intent("FILES_REFRESHED"))
         val result = withContext(Dispatchers.IO) {
             FileResultCoroutine(forceSync, activity, job, null, 1).invoke(this)
         } as FileSystemReconcileResult
         // The list is reloaded from the repository after the sync, and copied so the activity does
         // not hold the shared list.
         activity.documents.apply { clear(); addAll(FileRepository.allFiles) }
-        (activity.binding as HomeBinding).swipeRefreshLayout.isRefreshing = false
+        (activity.binding as HomeBinding).refreshLayout.isRefreshing = false
         // A second broadcast is sent only when the sync reports a change.
         if (result.changed) {
-            hv.d_2.b().e(Intent("FILES_REFRESHED"))
+            EventBus.getDefault().post(Intent("FILES_REFRESHED"))
         }
     }
 }

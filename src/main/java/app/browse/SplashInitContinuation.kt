@@ -12,11 +12,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 class SplashInitContinuation(
     val fetcher: FirebaseRemoteConfig,
     val kind: Int
-) : Continuation<Any?, Task<Any?>> {
+) : Continuation<Void, Task<Any?>> {
 
-    override fun then(task: Task<Any?>): Task<Any?> {
-        if (kind != 0 || !task.isSuccessful) return task
-        @Suppress("UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
+    override fun then(task: Task<Void>): Task<Any?> {
+        if (kind != 0 || !task.isSuccessful) return task as Task<Any?>
         return fetcher.activate() as Task<Any?>
     }
 }

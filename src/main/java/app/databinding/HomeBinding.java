@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -77,8 +78,16 @@ public abstract class HomeBinding extends ViewDataBinding {
     @NonNull
     public final View divider3;
 
+    /** The layout's main ConstraintLayout (the drawer's content), which takes the window insets. */
+    @NonNull
+    public final ConstraintLayout mainContainer;
+
+    /** The container the home banner sits in. */
+    @NonNull
+    public final LinearLayout adView;
+
     /**
-     * All 19 views are assigned by position. Swapping two arguments of the same type, such as the
+     * All 21 views are assigned by position. Swapping two arguments of the same type, such as the
      * three dividers or the FrameLayouts, compiles but binds the wrong views.
      */
     public HomeBinding(View contentView, FrameLayout contentFrame, BottomNavigationView bottomNav, AppCompatButton actionButton,
@@ -86,7 +95,8 @@ public abstract class HomeBinding extends ViewDataBinding {
                        FrameLayout leftFrame, FrameLayout rightFrame, SearchBarBinding searchBinding,
                        TextView titleView, MaterialButton tabButton, LinearLayout bottomBar,
                        RelativeLayout headerLayout, SwipeRefreshLayout refreshLayout, TabLayout tabLayout,
-                       TextView tv_subtitle, View topDivider, View bottomDivider, View headerDivider
+                       TextView tv_subtitle, View topDivider, View bottomDivider, View headerDivider,
+                       ConstraintLayout mainContainer, LinearLayout adView
     ) {
         // The second argument to the base is always null here.
         super(null, contentView, 0);
@@ -112,5 +122,7 @@ public abstract class HomeBinding extends ViewDataBinding {
         this.divider1 = topDivider;
         this.divider2 = bottomDivider;
         this.divider3 = headerDivider;
+        this.mainContainer = mainContainer;
+        this.adView = adView;
     }
 }

@@ -71,7 +71,7 @@ public final class HomeBinding2 extends HomeBinding {
     private HomeBinding2(View root, Object[] objList) {
         // Slot 3 is an included layout. It is bound through SearchBarBinding when present and
         // passed as null otherwise.
-        super(root, (FrameLayout) objList[2], (BottomNavigationView) objList[19], (AppCompatButton) objList[23], (FrameLayout) objList[17], (CardView) objList[15], (DrawerLayout) objList[0], (FrameLayout) objList[18], (FrameLayout) objList[10], objList[3] != null ? SearchBarBinding.bind((View) objList[3]) : null, (TextView) objList[24], (MaterialButton) objList[20], (LinearLayout) objList[14], (RelativeLayout) objList[21], (SwipeRefreshLayout) objList[13], (TabLayout) objList[11], (TextView) objList[7], (View) objList[9], (View) objList[25], (View) objList[12]);
+        super(root, (FrameLayout) objList[2], (BottomNavigationView) objList[19], (AppCompatButton) objList[23], (FrameLayout) objList[17], (CardView) objList[15], (DrawerLayout) objList[0], (FrameLayout) objList[18], (FrameLayout) objList[10], objList[3] != null ? SearchBarBinding.bind((View) objList[3]) : null, (TextView) objList[24], (MaterialButton) objList[20], (LinearLayout) objList[14], (RelativeLayout) objList[21], (SwipeRefreshLayout) objList[13], (TabLayout) objList[11], (TextView) objList[7], (View) objList[9], (View) objList[25], (View) objList[12], (ConstraintLayout) objList[1], (LinearLayout) objList[26]);
         this.mDirtyFlags = -1;
         // The shimmer placeholder layout must contain its ad label
         if (objList[4] != null) {

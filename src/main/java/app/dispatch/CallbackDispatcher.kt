@@ -6,9 +6,11 @@ import android.os.IInterface
 import android.os.Parcel
 import android.os.Trace
 import android.util.Log
+import android.view.MenuItem
 import android.view.MotionEvent
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.core.content.FileProvider
 import androidx.work.multiprocess.RemoteListenableDelegatingWorker
 import androidx.work.multiprocess.parcelable.ParcelableRemoteWorkRequest
@@ -34,6 +36,8 @@ import com.applovin.mediation.ads.MaxAppOpenAd
 import com.synedor.documentreader.wordoffice.PremiumActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.SplashActivity
+import com.synedor.documentreader.wordoffice.MainActivity
+import app.navigation.MainNavigationListener
 import com.synedor.documentreader.wordoffice.common.App
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
@@ -50,6 +54,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.android.material.navigation.NavigationBarView
 import com.google.firebase.FirebaseCommonRegistrar
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher
 import components.ComponentContainer
@@ -87,7 +92,18 @@ class CallbackDispatcher(
     FileReadyListener,
     ResultCallback,
     app.task.BlockingTask,
-    sync.Completer {
+    sync.Completer,
+    NavigationBarView.OnItemSelectedListener {
+
+    /**
+     * Kind 9: the home screen's bottom navigation ([first] is MainActivity, [second] its Bundle).
+     * The tabs' actions are in MainNavigationListener, which answers as the navigation menu's
+     * callback does: false for a handled tab, so the negation tells the view to select it.
+     */
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        val menu = (first as MainActivity).binding.bottomNav.menu as MenuBuilder
+        return !MainNavigationListener(this).onMenuItemSelected(menu, item)
+    }
 
     /**
      * Records the outcome of a fetch in prefs under the metadata lock and always returns the task

@@ -22,7 +22,6 @@ import app.text.CodePointUtils
 import app.files2.AppUtils
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sysafen.ezteditor.feature.tools.ToolsFragment
 import androidx.appcompat.view.menu.MenuBuilder
 import org.json.JSONException
@@ -118,8 +117,9 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
     }
 
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
-        // With no listener set on the view, nothing changes and false is returned.
-        val selectedListener = (target as BottomNavigationView).e
+        // The target is the bottom navigation's listener (CallbackDispatcher kind 9); with none,
+        // nothing changes and false is returned.
+        val selectedListener = target
         if (selectedListener != null) {
             val handler = selectedListener as CallbackDispatcher
             val mainActivity = handler.first as MainActivity
@@ -131,23 +131,23 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                 R.id.homeFragment -> {
                     MainActivity.defaultTab = "home"
                     MainActivity.trackHomeScreenStats()
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text = mainActivity.getString(R.string.app_name)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text = mainActivity.getString(R.string.app_name)
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
 
                     (mainActivity.binding as HomeBinding).tabLayout.visibility = View.VISIBLE
                     (mainActivity.binding as HomeBinding).tabButton.visibility = if ((mainActivity.binding as HomeBinding).headerLayout.visibility == View.VISIBLE)  View.GONE else View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
 
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
                     mainActivity.viewPager.visibility = View.VISIBLE
                     (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.GONE
-                    // The commit runs only while the activity is alive and Q() is false; otherwise
+                    // The commit runs only while the activity is alive and its state is not saved; otherwise
                     // the shown fragments stay as they are.
-                    if (!mainActivity.isFinishing && !mainActivity.isDestroyed && !mainActivity.supportFragmentManager.Q()) {
+                    if (!mainActivity.isFinishing && !mainActivity.isDestroyed && !mainActivity.supportFragmentManager.isStateSaved) {
                         val fragments = mainActivity.supportFragmentManager.fragments
                             .filter {
                                 // Only fragments still shown in R.id.container are passed on, and
@@ -158,7 +158,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                             mainActivity.supportFragmentManager.commit {
                                 setReorderingAllowed(true)
                                 fragments.forEach {
-                                    l(it)
+                                    hide(it)
                                     // Capping each one at STARTED keeps it from reaching RESUMED
                                     // while the pager shows.
                                     setMaxLifecycle(it, Lifecycle.State.STARTED)
@@ -166,7 +166,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                             }
                         }
                     }
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_menu_outline)
                     )
                     false
@@ -181,7 +181,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                         if (lastTime == -1L) 0L else System.currentTimeMillis() - lastTime
 
                     // Screens missing from eventMap report a start time of 0.
-                    val startTimeValue = AnalyticsLogger.eventMap[startScreenValue]?.toLong() ?: 0L
+                    val startTimeValue = AnalyticsLogger.eventMap[startScreenValue] as Long? ?: 0L
 
                     AppSession.getInstance().setCurrentScreen("recent")
 
@@ -191,19 +191,19 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                         startTimeValue,
                         timeInterval
                     )
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text =
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text =
                         mainActivity.getString(R.string.recent)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
 
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
                     (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
                     (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
                     )
 
@@ -226,7 +226,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                     val timeInterval =
                         if (lastTime == -1L) 0L else System.currentTimeMillis() - lastTime
 
-                    val startTimeValue = AnalyticsLogger.eventMap[startScreenValue]?.toLong() ?: 0L
+                    val startTimeValue = AnalyticsLogger.eventMap[startScreenValue] as Long? ?: 0L
 
                     AppSession.getInstance().setCurrentScreen("favorite")
 
@@ -236,19 +236,19 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                         startTimeValue,
                         timeInterval
                     )
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text =
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text =
                         mainActivity.getString(R.string.favorite)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
 
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
                     (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
                     (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
                     )
 
@@ -267,17 +267,17 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
                     // Handle tools
                     MainActivity.defaultTab = "tools"
 
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.text =
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text =
                         mainActivity.getString(R.string.tools)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.searchInput)
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.text.clear()
+                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
 
-                    (mainActivity.binding as HomeBinding).searchBinding.titleText.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.searchButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.searchInput.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.clearButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.menuButton.setImageDrawable(
+                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
+                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
+                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
                     )
                     (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE

@@ -3,13 +3,14 @@ package app.pdf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import app.model.PdfList
 import app.pages.ItemContract
 
 /**
  * fragments and titles are appended together, so one position indexes both lists; pages show in
  * the order they were added.
  */
-class PdfPagerAdapter(fm: FragmentManager, pdfList: ArrayList<Any?>) :
+class PdfPagerAdapter(fm: FragmentManager, pdfList: ArrayList<PdfList>) :
     FragmentPagerAdapter(fm) {
     private val fragments: ArrayList<ItemContract> = ArrayList()
     private val titles: ArrayList<String> = ArrayList()

@@ -5,7 +5,6 @@ import ads2.AppOpenAds
 import android.content.Context
 import app.util3.BillingPricing
 import app.util3.BillingProduct
-import com.android.billingclient.api.ProductDetails
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import java.util.Currency
@@ -38,9 +37,9 @@ class TaskRunner(
     private fun showV2Price() {
         val activity = second as PremiumV2Activity
         @Suppress("UNCHECKED_CAST")
-        val products = first as List<ProductDetails>
-        val phases = products.firstOrNull()?.subscriptionOfferDetails?.firstOrNull()
-            ?.pricingPhases?.pricingPhaseList ?: return
+        val products = first as List<BillingProduct>
+        val phases = products.firstOrNull()?.offers?.firstOrNull()
+            ?.pricingPhases?.phases ?: return
         val paid = phases.lastOrNull() ?: return
         activity.binding.textPrice.text = paid.formattedPrice
     }

@@ -23,7 +23,6 @@ import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.synedor.documentreader.wordoffice.languageActivity.LanguageActivity
 import com.synedor.documentreader.wordoffice.settings.SettingActivity
 import com.briteto.pdf.viewer.DocumentActivity
-import com.google.android.material.navigation.NavigationView
 import docs.scan.AppRatingConfig
 import java.io.IOException
 import java.io.StringWriter
@@ -87,8 +86,8 @@ class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageList
 
     /** Routes navigation-drawer item clicks back to the hosting Activity. */
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
-        // Unhandled when j is null. Otherwise j must be a MainActivity or the cast throws.
-        val act = (target as NavigationView).j ?: return false
+        // The target is the home screen whose drawer was tapped (MainActivity.onNavigationItemSelected).
+        val act = target ?: return false
         val self = act as MainActivity
         when (item.itemId) {
             R.id.home -> self.closeDrawer()

@@ -82,7 +82,9 @@ class ActionDispatcher(
             } catch (t: Throwable) {
                 (target as CompletableFuture<Any?>).completeExceptionally(t)
             }
-            7 -> DiskLruCache.Editor.a(target as DiskLruCache, argument as DiskLruCache.Editor, value as IOException)
+            // The editor's file sink failed with the IOException [value]: the edit is given up
+            // under the cache's lock, so its entry is freed for the next editor.
+            7 -> synchronized(target as DiskLruCache) { (argument as DiskLruCache.Editor).abort() }
             else -> {
                 val tokenRef = target as Ref.ObjectRef<*>
                 val lastTimeRef = argument as Ref.LongRef
@@ -91,7 +93,7 @@ class ActionDispatcher(
                 try {
                     // Sorting is skipped for zero or one entry, because the order of these events
                     // decides which one counts as the predecessor.
-                    if (it.data.size > 1) it.data.sortWith(androidx.viewpager.widget.a_2(16))
+                    if (it.data.size > 1) it.data.sortWith(compareBy { d: Data -> d.eventTimeMillis ?: 0L })
                     var item: Data? = null
                     for (itt in it.data) {
                         var latesNotifycationType = -1

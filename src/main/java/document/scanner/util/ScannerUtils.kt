@@ -1,5 +1,6 @@
 package document.scanner.util
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.ContentUris
 import android.content.Context
@@ -32,6 +33,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.drawable.IconCompat
 import androidx.core.view.Api28Bridge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.allViews
 import androidx.lifecycle.MutableLiveData
 import androidx.room.TaskExecutor
@@ -1252,6 +1256,35 @@ abstract class ScannerUtils {
                     x++
                 }
                 y++
+            }
+        }
+
+        /**
+         * For a window drawn edge to edge: [content] is padded by the system bars' insets so none
+         * of it sits under the status or navigation bar. A [header] given takes the top inset in
+         * its place (its own background then runs under the status bar), and [content] keeps only
+         * the side and bottom ones.
+         */
+        @JvmStatic
+        fun setupInsets(activity: Activity, header: View?, content: View) {
+            ViewCompat.setOnApplyWindowInsetsListener(content) { view, insets ->
+                val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+                header?.setPadding(header.paddingLeft, bars.top, header.paddingRight, header.paddingBottom)
+                view.setPadding(bars.left, if (header == null) bars.top else 0, bars.right, bars.bottom)
+                insets
+            }
+            ViewCompat.requestApplyInsets(content)
+        }
+
+        /**
+         * Gives the status and navigation bars dark icons on a light screen ([light] true) or
+         * light icons on a dark one.
+         */
+        @JvmStatic
+        fun setSystemBarsLight(activity: Activity, light: Boolean) {
+            WindowCompat.getInsetsController(activity.window, activity.window.decorView).apply {
+                isAppearanceLightStatusBars = light
+                isAppearanceLightNavigationBars = light
             }
         }
     }

@@ -13,16 +13,21 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.Gravity
+import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 
+import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -61,6 +66,7 @@ import app.databinding.HomeBinding
 import app.dispatch.CallbackDispatcher
 import app.model.PdfList
 import app.pdf.PdfPagerAdapter
+import app.ui.host.MultiHostAdapter
 import app.recent.ui.ActionFragment
 import app.ui.listeners.SearchTextWatcher
 import app.analytics2.AnalyticsLogger
@@ -92,6 +98,7 @@ import java.util.Calendar
 
 class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
     View.OnClickListener,
+    NavigationView.OnNavigationItemSelectedListener,
     Stroke,
     ToolsNavigator {
 
@@ -105,17 +112,23 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
     @JvmField var returningFromSettings = false
 
     /**
+     * Set to 1 by the drawer's rate item and to 2 by the back press that asks for a rating; the
+     * exit dialog keeps the app open on 1.
+     */
+    @JvmField var currentTab = 0
+
+    /**
      * Volatile so a read on any thread sees the latest value written in onStart and onStop.
      */
     @Volatile
     private var resumed = false
 
     val filePickerLauncher = registerForActivityResult(
-        ActivityResultContracts.OpenMultipleDocuments(), FilePickCallback(this, 1)
+        ActivityResultContracts.OpenDocument(), ActivityResultCallback(FilePickCallback(this, 1)::onActivityResult)
     )
 
     private val permissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission(), FilePickCallback(this, 2)
+        ActivityResultContracts.RequestPermission(), ActivityResultCallback(FilePickCallback(this, 2)::onActivityResult)
     )
 
     private val mediaObserver = ActivityContentObserver(
@@ -175,7 +188,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         updateAdVisibility()
 
         bottomNav = findViewById(R.id.bottomNav)
-        binding.searchBinding.menuIcon.imageTintList = getColorStateList(R.color.black)
+        binding.searchBinding.ivDrawerMenu.imageTintList = getColorStateList(R.color.black)
         binding.subtitleView.text = "${getString(R.string._v_)} 1.7.8"
 
         window.statusBarColor = getColor(R.color.bgCommon)
@@ -199,7 +212,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         navView.requestApplyInsets()
 
         navView.bringToFront()
-        binding.searchBinding.searchInput.addTextChangedListener(SearchTextWatcher(this, 2))
+        binding.searchBinding.etSearchDoc.addTextChangedListener(SearchTextWatcher(this, 2))
 
         bottomNav.setOnItemSelectedListener(
             CallbackDispatcher(
@@ -224,10 +237,10 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
             EventBus.getDefault().post(Intent("SORTED_TYPE"))
         } catch (_: Exception) {
         }
-        binding.searchBinding.searchIcon.setOnClickListener(this)
-        binding.searchBinding.cancelSearchIcon.setOnClickListener(this)
-        binding.searchBinding.menuIcon.setOnClickListener(this)
-        binding.searchBinding.premiumIcon.setOnClickListener(this)
+        binding.searchBinding.ivSearch.setOnClickListener(this)
+        binding.searchBinding.ivCancelSearch.setOnClickListener(this)
+        binding.searchBinding.ivDrawerMenu.setOnClickListener(this)
+        binding.searchBinding.ivPremium.setOnClickListener(this)
 
         // This overrides the bgCommon status bar colour set earlier in this method.
         window.statusBarColor = getColor(R.color.home_surface)
@@ -279,7 +292,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
 
             val previousScreen = AppSession.prefs().nameScreen
             AnalyticsLogger.logEvent(
-                mapOf("element_name" to "dialog_allow_noti", "screen_name" to previousScreen),
+                bundleOf("element_name" to "dialog_allow_noti", "screen_name" to previousScreen),
                 "element_show"
             )
 
@@ -307,13 +320,13 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         // A screenChangeTime of -1 means no start time, so duration is 0. Otherwise a start of
         // 1000 and a now of 4000 give 3000 ms.
         val duration = if (startTime == -1L) 0L else elapsed
-        val durationCondition = AnalyticsLogger.eventMap[prevScreen] ?: 0L
+        val durationCondition = AnalyticsLogger.eventMap[prevScreen] as Long? ?: 0L
         AppSession.prefs().nameScreen = "welcome_to_all_document"
         AnalyticsLogger.logScreenGo(
-            toScreen = "welcome_to_all_document",
-            previousScreen = prevScreen,
-            durationCondition = durationCondition,
-            duration = duration
+            screenName = "welcome_to_all_document",
+            prevScreen = prevScreen,
+            adDuration = durationCondition,
+            prevScreenDuration = duration
         )
 
         binding.actionButton.setOnClickListener(MainMenuClickListener(this@MainActivity, 1))
@@ -321,8 +334,8 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         binding.titleView.setOnClickListener(MainMenuClickListener(this@MainActivity, 2))
     }
 
-    fun openDrawer() {
-        binding.drawerLayout.d(true)
+    fun closeDrawer() {
+        binding.drawerLayout.closeDrawer(GravityCompat.START, true)
     }
 
     /**
@@ -337,43 +350,43 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
             0 -> {
                 args.putString("TYPE", "ALL")
                 fragment.arguments = args
-                binding.searchBinding.searchInput.text.clear()
+                binding.searchBinding.etSearchDoc.text.clear()
             }
 
             1 -> {
                 args.putString("TYPE", "PDF")
                 fragment.arguments = args
-                binding.searchBinding.searchInput.text.clear()
+                binding.searchBinding.etSearchDoc.text.clear()
             }
 
             2 -> {
                 args.putString("TYPE", "WORD")
                 fragment.arguments = args
-                binding.searchBinding.searchInput.text.clear()
+                binding.searchBinding.etSearchDoc.text.clear()
             }
 
             3 -> {
                 args.putString("TYPE", "EBOOK")
                 fragment.arguments = args
-                binding.searchBinding.searchInput.text.clear()
+                binding.searchBinding.etSearchDoc.text.clear()
             }
 
             4 -> {
                 args.putString("TYPE", "EXCEL")
                 fragment.arguments = args
-                binding.searchBinding.searchInput.text.clear()
+                binding.searchBinding.etSearchDoc.text.clear()
             }
 
             5 -> {
                 args.putString("TYPE", "PPT")
                 fragment.arguments = args
-                binding.searchBinding.searchInput.text.clear()
+                binding.searchBinding.etSearchDoc.text.clear()
             }
 
             6 -> {
                 args.putString("TYPE", "TXT")
                 fragment.arguments = args
-                binding.searchBinding.searchInput.text.clear()
+                binding.searchBinding.etSearchDoc.text.clear()
             }
 
         }
@@ -477,36 +490,36 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         when (v?.id) {
             R.id.ivSearch -> {
                 AnalyticsLogger.logButtonClick(
-                    buttonId = "search_file",
-                    previousScreen = AppSession.prefs().nameScreen
+                    buttonName = "search_file",
+                    screenName = AppSession.prefs().nameScreen
                 )
-                binding.searchBinding.searchIcon.visibility = View.GONE
-                binding.searchBinding.cancelSearchIcon.visibility = View.VISIBLE
-                binding.searchBinding.titleGroup.visibility = View.GONE
-                binding.searchBinding.actionGroup.visibility = View.INVISIBLE
-                binding.searchBinding.searchInput.visibility = View.VISIBLE
-                binding.searchBinding.searchInput.isFocusableInTouchMode = true
+                binding.searchBinding.ivSearch.visibility = View.GONE
+                binding.searchBinding.ivCancelSearch.visibility = View.VISIBLE
+                binding.searchBinding.tvPdfReader.visibility = View.GONE
+                binding.searchBinding.lnlSearch.visibility = View.INVISIBLE
+                binding.searchBinding.etSearchDoc.visibility = View.VISIBLE
+                binding.searchBinding.etSearchDoc.isFocusableInTouchMode = true
                 // Clearing focus first makes requestFocus a real focus change even if the field
                 // already held focus.
-                binding.searchBinding.searchInput.clearFocus()
-                binding.searchBinding.searchInput.requestFocus()
+                binding.searchBinding.etSearchDoc.clearFocus()
+                binding.searchBinding.etSearchDoc.requestFocus()
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(
                     InputMethodManager.SHOW_IMPLICIT, 0
                 )
 
-                binding.searchBinding.premiumIcon.visibility = View.INVISIBLE
+                binding.searchBinding.ivPremium.visibility = View.INVISIBLE
                 binding.tabButton.visibility = View.GONE
             }
 
             R.id.ivCancelSearch -> {
-                binding.searchBinding.searchIcon.visibility = View.VISIBLE
-                binding.searchBinding.cancelSearchIcon.visibility = View.GONE
-                binding.searchBinding.searchInput.text.clear()
-                AppUtils.hideKeyboard(binding.searchBinding.searchInput)
-                binding.searchBinding.titleGroup.visibility = View.VISIBLE
-                binding.searchBinding.actionGroup.visibility = View.VISIBLE
-                binding.searchBinding.premiumIcon.visibility = View.VISIBLE
-                binding.searchBinding.searchInput.visibility = View.GONE
+                binding.searchBinding.ivSearch.visibility = View.VISIBLE
+                binding.searchBinding.ivCancelSearch.visibility = View.GONE
+                binding.searchBinding.etSearchDoc.text.clear()
+                AppUtils.hideKeyboard(binding.searchBinding.etSearchDoc)
+                binding.searchBinding.tvPdfReader.visibility = View.VISIBLE
+                binding.searchBinding.lnlSearch.visibility = View.VISIBLE
+                binding.searchBinding.ivPremium.visibility = View.VISIBLE
+                binding.searchBinding.etSearchDoc.visibility = View.GONE
                 // The tab button comes back only on the home tab, and only while the welcome
                 // header is hidden.
                 if (binding.bottomNav.selectedItemId == R.id.homeFragment) {
@@ -530,7 +543,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
                 // Off the home tab the menu icon returns to home instead of opening the drawer.
                 if (bottomNav.selectedItemId == R.id.homeFragment) {
 
-                    binding.drawerLayout.q(true)
+                    binding.drawerLayout.openDrawer(GravityCompat.START, true)
                 } else {
                     bottomNav.selectedItemId = R.id.homeFragment
                 }
@@ -538,6 +551,12 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
 
         }
     }
+
+    /** Drawer items are handled by MultiHostAdapter, which holds the drawer menu's actions. */
+    override fun onNavigationItemSelected(item: MenuItem): Boolean =
+        MultiHostAdapter(this).onMenuItemSelected(
+            findViewById<NavigationView>(R.id.nav_view).menu as MenuBuilder, item
+        )
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDocumentFileChanged(event: DocumentChangeEvent) {
@@ -935,7 +954,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
      * Without storage permission, or while the activity is finishing or destroyed, nothing is
      * scheduled and any spinner is cleared.
      */
-    private fun syncDocuments(delayMillis: Long = 0L, force: Boolean = false) {
+    fun syncDocuments(delayMillis: Long = 0L, force: Boolean = false) {
         if (!hasStoragePermission() || isFinishing || isDestroyed) {
             binding.refreshLayout.isRefreshing = false
             return
@@ -967,7 +986,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         binding.headerLayout.visibility = if (visible) View.VISIBLE else View.GONE
         updateAdVisibility()
         binding.tabButton.visibility =
-            if (visible || binding.bottomNav.selectedItemId != R.id.homeFragment || binding.searchBinding.searchInput.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            if (visible || binding.bottomNav.selectedItemId != R.id.homeFragment || binding.searchBinding.etSearchDoc.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
     /**
@@ -995,13 +1014,13 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
             if (startTime != -1L) {
                 duration = time_tblock
             }
-            val durationCondition = AnalyticsLogger.eventMap[prevScreen] ?: 0L
+            val durationCondition = AnalyticsLogger.eventMap[prevScreen] as Long? ?: 0L
             AppSession.prefs().nameScreen = "home"
             AnalyticsLogger.logScreenGo(
-                toScreen = AppSession.prefs().nameScreen,
-                previousScreen = prevScreen,
-                durationCondition = durationCondition,
-                duration = duration
+                screenName = AppSession.prefs().nameScreen,
+                prevScreen = prevScreen,
+                adDuration = durationCondition,
+                prevScreenDuration = duration
             )
         }
     }
