@@ -17,10 +17,7 @@ import app.editor.TextEditQueue;
 import app.input.DeleteCharCallback;
 import app.navigation.MainNavigationListener;
 import app.pdf.render2.CallbackHolder;
-import app.support2.InputUcsArgs;
 import app.support2.MultiRoleHandler;
-import app.support2.NewlineArgs;
-import app.text.TextSelectionHelper;
 
 import java.util.ArrayList;
 
@@ -108,7 +105,7 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
                 TextEditController controller = (TextEditController) editor.target;
                 // The caret is clamped to the buffer, e.g. selEnd 12 with a buffer length of 10
                 // gives 10.
-                TextEditController.updateCaretFromPosition(controller,
+                TextEditController.requestCaretMove(controller,
                         Math.max(0, Math.min(selEnd, controller.editState.textBuffer.length())), false);
             }
 
@@ -120,7 +117,7 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
             // editingBlock is cleared before it is persisted, so each block is handed over once.
             if (nativeHit != null) {
                 controller.editingBlock = null;
-                controller.persistNativeEdit(nativeHit);
+                controller.requestPersist(nativeHit);
             }
             updateSelectionState();
             return;
@@ -162,30 +159,22 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
                                     int position = state.textPosition;
                                     String bufferText = state.textBuffer.toString();
                                     String[] result = {null};
-                                    TextEditQueue queue = controller.editQueue;
+                                    TextEditQueue queue = controller.taskQueue;
                                     MultiRoleHandler action = new MultiRoleHandler(28, block, result);
-                                    NewlineArgs args = new NewlineArgs();
-                                    args.controller = controller;
-                                    args.block = block;
-                                    args.result = result;
-                                    args.text = bufferText;
-                                    queue.enqueue("newline", block, action, position, controller, args, false);
+                                    FontRejectRevertCallback args = new FontRejectRevertCallback(controller, result, bufferText, block);
+                                    queue.queueNativeText("newline", block, action, position, controller, args, false);
                                 }
                             } else {
                                 TextBlock block = state.activeBlock;
                                 if (block != null && block.isEditable() && change.insertedText.length() != 0) {
-                                    int[] codePoints = TextSelectionHelper.toCodePoints(change.insertedText);
+                                    int[] codePoints = CallbackHolder.toCodePoints(change.insertedText);
                                     int position = state.textPosition;
                                     String bufferText = state.textBuffer.toString();
                                     String[] result = {null};
-                                    TextEditQueue queue = controller.editQueue;
+                                    TextEditQueue queue = controller.taskQueue;
                                     CallbackHolder action = new CallbackHolder(block, codePoints, result);
-                                    InputUcsArgs args = new InputUcsArgs();
-                                    args.controller = controller;
-                                    args.result = result;
-                                    args.text = bufferText;
-                                    args.block = block;
-                                    queue.enqueue("inputUcs", block, action, position, controller, args, false);
+                                    FontRejectRevertCallback args = new FontRejectRevertCallback(controller, result, bufferText, block);
+                                    queue.queueNativeText("inputUcs", block, action, position, controller, args, false);
                                 }
                             }
                         } else if (change.insertedText.isEmpty() && change.removedCount > 0
@@ -199,16 +188,16 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
                                     int position = state.textPosition;
                                     String bufferText = state.textBuffer.toString();
                                     String[] result = {null};
-                                    controller.editQueue.enqueue("deleteChar", block,
+                                    controller.taskQueue.queueNativeText("deleteChar", block,
                                             new DeleteCharCallback(25, block, result), position, controller,
                                             new FontRejectRevertCallback(controller, result, bufferText, block), false);
                                 }
                             } else {
-                                editor.replaceText(change.start, change.removedCount + change.start,
+                                editor.replaceRange(change.start, change.removedCount + change.start,
                                         change.previousText, change.insertedText);
                             }
                         } else {
-                            editor.replaceText(change.start, change.removedCount + change.start,
+                            editor.replaceRange(change.start, change.removedCount + change.start,
                                     change.previousText, change.insertedText);
                         }
                     } else {
@@ -223,12 +212,12 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
                                     && insertion.removedCount == 0 && insertion.insertedText.length() > 1
                                     && insertion.start == removal.start) {
                                 int insertAt = insertion.start + removal.removedCount;
-                                editor.replaceText(insertAt, insertAt, previousText, insertion.insertedText);
-                                editor.replaceText(removal.start, removal.removedCount + removal.start,
+                                editor.replaceRange(insertAt, insertAt, previousText, insertion.insertedText);
+                                editor.replaceRange(removal.start, removal.removedCount + removal.start,
                                         previousText, "");
                                 int selEnd = Selection.getSelectionEnd(text);
                                 if (selEnd >= 0) {
-                                    TextEditController.updateCaretFromPosition(controller,
+                                    TextEditController.requestCaretMove(controller,
                                             Math.max(0, Math.min(selEnd, controller.editState.textBuffer.length())),
                                             true);
                                 }
@@ -264,10 +253,10 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
                         String replacement = newText.substring(prefix, newLength - suffix);
                         // Nothing is sent when the diff finds no change.
                         if (prefix != oldEnd || !replacement.isEmpty()) {
-                            editor.replaceText(prefix, oldEnd, previousText, replacement);
+                            editor.replaceRange(prefix, oldEnd, previousText, replacement);
                             int selEnd = Selection.getSelectionEnd(text);
                             if (selEnd >= 0) {
-                                TextEditController.updateCaretFromPosition(controller,
+                                TextEditController.requestCaretMove(controller,
                                         Math.max(0, Math.min(selEnd, controller.editState.textBuffer.length())),
                                         true);
                             }
@@ -290,7 +279,7 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
             TextBlock nativeHit = target.editingBlock;
             if (nativeHit != null) {
                 target.editingBlock = null;
-                target.persistNativeEdit(nativeHit);
+                target.requestPersist(nativeHit);
             }
         }
 

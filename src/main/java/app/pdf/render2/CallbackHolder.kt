@@ -8,7 +8,6 @@ import android.system.OsConstants
 import android.util.Log
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
-import androidx.room.m_2
 import background.SignatureState
 import app.util3.ProductQuery as ProductParams
 import app.util3.BillingStateListener as ResultListener
@@ -19,11 +18,9 @@ import colorpicker.ColorPickerDialog
 import colorpicker.ColorSelectListener
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.pelnobex.pdf.info.wrapper.MagicHelper
-import com.pelnobex.tts.TtsSupport
 import org.bouncycastle.asn1.ASN1Sequence as CompositeSignatures
 import org.reactivestreams.Subscription
 import io.reactivex.rxjava3.exceptions.CompositeException as CompositeError
-import flags.FlagUtils
 import app.files2.AppUtils
 import inject.Supplier
 import lifecycle.Resetter
@@ -35,12 +32,12 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import premium.PremiumV3PurchaseListener
 import inject.Supplier as ContextProvider
 import query.QueryRequest
-import render.DetailRegionReloadTask
-import render.PageRegionReloadTask
+import app.editor.BlockEditAction
+import app.jaldetro.engine.EzPdfEditorEngine
 import app.pdf.render.PdfPageView
+import blocks.TextBlock
 import app.pdf.render.ReaderGestureHandler
-import app.pdf.render.RegionRenderTask
-import shapes.RectUtils
+import retrofit2.adapter.rxjava3.Result
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as SignedContent
 import stream.Subscriber
 import app.support2.MultiRoleHandler
@@ -58,20 +55,49 @@ import java.security.GeneralSecurityException
 import java.security.PublicKey
 import java.security.Signature
 import java.util.Locale
-import kotlin.math.ceil
-import kotlin.math.floor
 
 /**
  * Each method casts target to the type it needs, so calling a method whose type does not match
  * target throws ClassCastException.
  */
-class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, Supplier, Resetter, Callback<Any?>, ColorSelectListener {
+class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, Supplier, Resetter, Callback<Any?>, ColorSelectListener,
+    BlockEditAction {
     constructor() : this(SignatureLookup(AppUtils(17)))
 
     /**
      * The Int argument is ignored and target starts out null.
      */
     constructor(i: Int) : this(null)
+
+    /** Code points the "inputUcs" edit types into the block; set only by the block constructor. */
+    private var ucs: IntArray? = null
+
+    /** Receives the block's text read back after a successful "inputUcs" edit. */
+    private var textOut: Array<String?>? = null
+
+    /**
+     * The "inputUcs" edit that ime.EditableWatcher queues for typed text: [block] becomes
+     * [target], [ucs] are inserted at its caret, and [textOut] slot 0 gets the block's text.
+     */
+    constructor(block: TextBlock, ucs: IntArray, textOut: Array<String?>) : this(block) {
+        this.ucs = ucs
+        this.textOut = textOut
+    }
+
+    /**
+     * Inserts the code points at the caret of the block's native page. On success the block's
+     * new text is read back into textOut, so the edit's callback can compare it with the text the
+     * editor showed.
+     */
+    override fun apply(doc: EzPdfEditorEngine): Boolean {
+        val block = target as TextBlock
+        val codePoints = ucs!!
+        if (!doc.applyBlockEdit(block, "inputUcs") { page -> page.inputUcs(codePoints) }) {
+            return false
+        }
+        textOut!![0] = doc.getBlockText(block.pageIndex, block.blockIndex)
+        return true
+    }
 
     override fun onReset() {}
 
@@ -105,175 +131,9 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
         val b = holder.payload as ReaderGestureHandler
         val displayedView = b.displayedView
         if (displayedView is PdfPageView) {
-            if (!bounds.isEmpty) {
-                val page = displayedView
-                // The new bounds are merged into the page's pending dirty region, so the repaint
-                // also covers changes that have not been redrawn yet.
-                val dirty = page.dirtyRegion
-                if (!bounds.isEmpty) {
-                    if (dirty.isEmpty) {
-                        dirty.set(bounds)
-                    } else {
-                        dirty.union(bounds)
-                    }
-                    // Bumped once per merge. The value read below is handed to the new region task
-                    // together with its job.
-                    page.dirtyGeneration++
-                }
-                // A copy, so later merges into dirtyRegion do not move the rectangle used for this
-                // render.
-                val region: RectF? = if (dirty.isEmpty) null else RectF(dirty)
-                val baseBitmap = page.baseBitmap
-                // If any of these is missing, a partial render is not attempted and the whole page
-                // is reloaded instead.
-                if (region != null && page.fitSize != null && page.scale != 0.0f && baseBitmap != null
-                    && !baseBitmap.isRecycled && page.baseLayer != null && !page.preview
-                ) {
-                    // Converts page units to fit-size pixels with 2 px of slack, flooring the
-                    // start and ceiling the end so partly covered pixels are included. For
-                    // example, left 10.3 at scale 2 gives floor(18.6) = 18, and right 50.2 gives
-                    // ceil(102.4) = 103, both bounded by fitSize through PdfPageView.clamp.
-                    val left = PdfPageView.clamp(floor(region.left * page.scale - 2.0f).toInt(), page.fitSize.x)
-                    val top = PdfPageView.clamp(floor(region.top * page.scale - 2.0f).toInt(), page.fitSize.y)
-                    val right = PdfPageView.clamp(ceil(region.right * page.scale + 2.0f).toInt(), page.fitSize.x)
-                    val bottom = PdfPageView.clamp(ceil(region.bottom * page.scale + 2.0f).toInt(), page.fitSize.y)
-                    // Clamping can collapse the rectangle to zero width or height. That case takes
-                    // the full reload below.
-                    if (right > left && bottom > top) {
-                        // Long math keeps large pages from overflowing Int, e.g. fitSize 1000x2000
-                        // gives pageArea 2,000,000, and any region of 1,200,000 px or more goes to
-                        // a full reload. Comparing 5*area with 3*pageArea checks the 3/5 share
-                        // without dividing.
-                        val area = (right - left).toLong() * (bottom - top)
-                        val fitSize = page.fitSize
-                        val pageArea = fitSize.y.toLong() * fitSize.x
-                        // Regions covering at least 3/5 of the page are reloaded in full.
-                        if (5L * area >= 3L * pageArea) {
-                            val builder = FlagUtils.newBuilder(area, "reloadPageRegion FULL big region=", " page=")
-                            builder.append(pageArea)
-                            builder.append(" px=")
-                            builder.append(left)
-                            TtsSupport.appendPair(top, right, ",", ",", builder)
-                            Log.i(
-                                "EzPdf",
-                                builder.append(",").append(bottom).append(" region=").append(region.toShortString())
-                                    .append(" scale=").append(page.scale).toString()
-                            )
-                            page.reload(null)
-                        } else {
-                            // Any in-flight region task is cancelled first, so page.regionTask
-                            // only ever refers to the latest render.
-                            val regionTask = page.regionTask
-                            if (regionTask != null) {
-                                regionTask.cancel()
-                                page.regionTask = null
-                            }
-                            val pageIndex = page.pageIndex
-                            val generation = page.dirtyGeneration
-                            val bitmap = page.baseBitmap
-                            val size = page.fitSize
-                            // Renders into the base bitmap at origin 0,0, limited to the clamped
-                            // pixel rectangle.
-                            val job = RegionRenderTask(
-                                page, page.renderer, bitmap, size.x, size.y, 0, 0, left, top, right, bottom
-                            )
-                            val newTask = PageRegionReloadTask(page, job, pageIndex, generation)
-                            page.regionTask = newTask
-                            newTask.execute()
-                            if (page.detailLayer != null) {
-                                val detailBitmap = page.detailBitmap
-                                if (detailBitmap != null && !detailBitmap.isRecycled && page.detailRect != null
-                                    && page.detailSize != null && page.fitSize != null && page.scale != 0.0f
-                                ) {
-                                    // The detail layer has its own scale, derived from the page
-                                    // size rather than page.scale.
-                                    val pageSize = page.computePageSize()
-                                    val pageWidth = pageSize.x
-                                    // A zero or negative page size would divide by zero below, so
-                                    // the detail pass is skipped.
-                                    if (!(pageWidth <= 0.0f)) {
-                                        val pageHeight = pageSize.y
-                                        if (!(pageHeight <= 0.0f)) {
-                                            val detailSize = page.detailSize
-                                            // Page units to detail pixels, e.g. detailSize.x 3000
-                                            // over pageWidth 600 gives 5.
-                                            val scaleX = detailSize.x / pageWidth
-                                            val scaleY = detailSize.y / pageHeight
-                                            // Subtracting detailRect moves the edges into the
-                                            // detail bitmap's own coordinates before clamping to
-                                            // its size.
-                                            val detailLeft = PdfPageView.clamp(
-                                                floor(region.left * scaleX - 2.0f).toInt() - page.detailRect.left,
-                                                page.detailBitmap.width
-                                            )
-                                            val detailTop = PdfPageView.clamp(
-                                                floor(region.top * scaleY - 2.0f).toInt() - page.detailRect.top,
-                                                page.detailBitmap.height
-                                            )
-                                            val detailRight = PdfPageView.clamp(
-                                                ceil(region.right * scaleX + 2.0f).toInt() - page.detailRect.left,
-                                                page.detailBitmap.width
-                                            )
-                                            val detailBottom = PdfPageView.clamp(
-                                                ceil(region.bottom * scaleY + 2.0f).toInt() - page.detailRect.top,
-                                                page.detailBitmap.height
-                                            )
-                                            if (detailRight > detailLeft && detailBottom > detailTop) {
-                                                // The flag passed here tells whether the detail
-                                                // bitmap is the one currently on screen.
-                                                page.prepareDetailBitmap(page.shownBitmap === page.detailBitmap)
-                                                val detailTask = page.detailTask
-                                                if (detailTask != null) {
-                                                    detailTask.cancel()
-                                                    page.detailTask = null
-                                                }
-                                                val detailPageIndex = page.pageIndex
-                                                val detailTarget = page.detailBitmap
-                                                val targetSize = page.detailSize
-                                                val targetRect = page.detailRect
-                                                val detailJob = RegionRenderTask(
-                                                    page, page.renderer, detailTarget, targetSize.x, targetSize.y,
-                                                    targetRect.left, targetRect.top,
-                                                    detailLeft, detailTop, detailRight, detailBottom
-                                                )
-                                                // Unlike the base task, this one receives no dirty
-                                                // generation.
-                                                val newDetailTask = DetailRegionReloadTask(page, detailJob, detailPageIndex)
-                                                page.detailTask = newDetailTask
-                                                newDetailTask.execute()
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    } else {
-                        val builder = StringBuilder("reloadPageRegion FULL empty-clamp region=")
-                        builder.append(region.toShortString())
-                        builder.append(" px=")
-                        builder.append(left)
-                        builder.append(",")
-                        m_2.t(top, right, ",", ",", builder)
-                        Log.i(
-                            "EzPdf",
-                            builder.append(bottom).append(" fitSize=").append(page.fitSize.x).append("x")
-                                .append(page.fitSize.y).append(" scale=").append(page.scale).toString()
-                        )
-                        page.reload(null)
-                    }
-                } else {
-                    Log.i(
-                        "EzPdf",
-                        "reloadPageRegion FULL preconditions region=" + region + " fitSize=" + page.fitSize +
-                            " scale=" + page.scale + " preview=" + page.preview + " baseBitmap=" + page.baseBitmap +
-                            " baseLayer=" + page.baseLayer
-                    )
-                    page.reload(null)
-                }
-            } else {
-                // An empty padded region falls back to reloading the whole view.
-                displayedView.reload(null)
-            }
+            // PdfPageView.reloadRegion does the partial render, and falls back to a full redraw
+            // for an empty, oversized or not yet renderable region.
+            displayedView.reloadRegion(bounds, null)
         }
         // Runs on every path that gets past the no-bounds check, including when the displayed view
         // is not a PdfPageView.
@@ -293,21 +153,20 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
 
     override fun colorSelected(integer: Int?) {
         val picker = target as ColorPickerDialog
-        picker.selectedColor = integer
+        picker.selectedColor = integer!!
         val label: TextView = picker.colorText
-        label.setBackgroundColor(integer!!)
+        label.setBackgroundColor(integer)
         label.text = MagicHelper.colorToString(integer)
     }
 
     override fun onNext(obj: Any?) {
-        // Only nullness is checked. The response itself is not forwarded, since the subscriber
-        // receives RectUtils(0).
+        // A null response is refused. Otherwise the subscriber receives it wrapped in a Result.
         val response = obj as Response<*>?
         val subscriber = target as Subscriber
         if (response == null) {
             throw NullPointerException("response == null")
         }
-        subscriber.onNext(RectUtils(0))
+        subscriber.onNext(Result.response(response))
     }
 
     override fun onBillingSetupFinished(billingResult: Snapshot) {
@@ -346,6 +205,14 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
         }
     }
 
+    /**
+     * The billing service dropped the connection; no products can be queried then, so this is
+     * only logged.
+     */
+    override fun onReconnectFailed() {
+        Log.w("CallbackHolder", "billing connection lost before products were queried")
+    }
+
     override fun onSubscribe(b: Subscription) {
         (target as Subscriber).onSubscribe(b)
     }
@@ -364,7 +231,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
             if (th == null) {
                 throw NullPointerException("error == null")
             }
-            subscriber.onNext(RectUtils(0))
+            subscriber.onNext(Result.error<Any?>(th))
         } catch (e: Throwable) {
             // If onNext throws, the failure goes to onError instead. If onError throws too, fatal
             // errors are rethrown and otherwise both errors are reported together.
@@ -415,7 +282,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
         if (union == null) {
             val displayedView = b.displayedView
             if (displayedView is PdfPageView) {
-                displayedView.reload(runnable)
+                displayedView.requestRedraw(runnable)
             } else if (runnable != null) {
                 b.post(runnable)
             }
@@ -427,7 +294,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
         if (isPage && !union.isEmpty) {
             (view as PdfPageView).reloadRegion(union, runnable)
         } else if (isPage) {
-            (view as PdfPageView).reload(runnable)
+            (view as PdfPageView).requestRedraw(runnable)
         } else if (runnable != null) {
             b.post(runnable)
         }

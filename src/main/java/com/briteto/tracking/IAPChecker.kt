@@ -3,8 +3,10 @@ package com.briteto.tracking
 import app.analytics2.ApiClient
 import app.pdf.render2.CallbackHolder
 import com.synedor.documentreader.wordoffice.common.App
+import com.briteto.tracking.model.IAPSubs
 import com.sysafen.ezteditor.ActionDispatcher
 import kotlin.jvm.internal.Ref
+import retrofit2.Callback
 import session.AppSession
 
 /**
@@ -21,6 +23,7 @@ object IAPChecker {
      * When the request cannot be made the handler runs with no events, which changes nothing.
      */
     @JvmStatic
+    @Suppress("UNCHECKED_CAST")
     fun updateIAPValue() {
         val prefs = AppSession.getInstance().prefs
         val token = Ref.ObjectRef<String>()
@@ -32,7 +35,7 @@ object IAPChecker {
         try {
             ApiClient.api.create(IAPCall::class.java)
                 .getInfo(token.element, App.instance.packageName)
-                .enqueue(CallbackHolder(handler))
+                .enqueue(CallbackHolder(handler) as Callback<IAPSubs>)
         } catch (e: Exception) {
             handler.invoke(null)
         }
