@@ -522,18 +522,18 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 if (signature != null) {
                     SignToolController controller = callback.toolController;
-                    CallbackHolder store = controller.store;
+                    CallbackHolder store = controller.storage;
                     if (store != null) {
-                        File directory = store.directoryFor(callback.subdirName, true);
+                        File directory = store.ensureSubdir(callback.subdirName, true);
                         boolean saved = false;
                         if (directory != null) {
                             File file = new File(directory,
                                     "signature-" + System.currentTimeMillis() + ".png").getAbsoluteFile();
                             boolean created = false;
                             try {
-                                if (CallbackHolder.canCreate(directory, file) && file.createNewFile()) {
+                                if (CallbackHolder.isDirectChild(directory, file) && file.createNewFile()) {
                                     created = true;
-                                    if (CallbackHolder.canWrite(directory, file)) {
+                                    if (CallbackHolder.isRegularPng(directory, file)) {
                                         boolean compressed;
                                         try (FileOutputStream stream = new FileOutputStream(file)) {
                                             compressed = signature.compress(Bitmap.CompressFormat.PNG, 100, stream);

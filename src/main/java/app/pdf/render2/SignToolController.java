@@ -114,7 +114,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
             final CallbackHolder storage;
             File[] files;
             if ((storage = this.storage) != null) {
-                final File folder = storage.getFolder(kind, false);
+                final File folder = storage.ensureSubdir(kind, false);
                 File[] listFiles;
                 if (folder != null) {
                     try {
@@ -243,7 +243,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
         this.sheets = sheets;
         final File filesDir = viewGroup.getContext().getFilesDir();
         final CallbackHolder storage = new CallbackHolder(0);
-        storage.baseDir = filesDir;
+        storage.target = filesDir;
         this.storage = storage;
         overlay.removeAllViews();
         viewGroup.removeAllViews();
