@@ -6,6 +6,9 @@ package annotation;
  * made of these quads; they follow the text's slant, which a rectangle could not.
  */
 public final class AnnotQuad {
+    /** Shared empty result for a page or search match without quads. */
+    public static final AnnotQuad[] EMPTY_QUADS = new AnnotQuad[0];
+
     public final float x0;
     public final float y0;
     public final float x1;

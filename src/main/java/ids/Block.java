@@ -41,6 +41,11 @@ public final class Block {
         return id == null ? 0 : id;
     }
 
+    /** The key bound to {@code id}, or null when the id is not bound. */
+    public synchronized String keyFor(int id) {
+        return keysById.get(id);
+    }
+
     /** Frees {@code key} and the id bound to it. */
     public synchronized void unbind(String key) {
         Integer id = idsByKey.remove(key);

@@ -30,6 +30,11 @@ public final class Logger2 {
         Log.d(TAG, String.valueOf(message));
     }
 
+    /** Writes one line at warning level: a step that failed but left the document usable. */
+    public static void warn(String message) {
+        Log.w(TAG, String.valueOf(message));
+    }
+
     /** Writes one line at error level: an engine call that was refused or threw. */
     public static void error(String message) {
         Log.e(TAG, String.valueOf(message));

@@ -120,7 +120,7 @@ public final class AnnotationRecord
                     // re-created.
                     if (manager == null)
                         return null;
-                    return manager.insertAnnotationData (recipe);
+                    return manager.createAnnotation (recipe);
 
                 case 2:
                 {
@@ -132,12 +132,12 @@ public final class AnnotationRecord
                     // a reply, attached to its parent annotation
                     if (replyTo.isEmpty ())
                         return null;
-                    String id = core.addReply (page, replyTo, contents);
+                    String id = core.addCommentReply (page, replyTo, contents);
                     if (id == null)
                         return null;
-                    // The parent link is checked only when the check is enabled; a mismatch is
-                    // only logged and the id is still returned.
-                    if (PdfCore.isReplyCheckEnabled () && !core.isReplyTo (page, id, replyTo))
+                    // The parent link is set again where the engine reaches COS objects; a
+                    // failure is only logged and the id is still returned.
+                    if (PdfCore.cosAvailable () && !core.setIrtReply (page, id, replyTo))
                         Logger2.warn ("ezpdf history: restored reply has no /IRT");
                     return id;
                 }
@@ -146,7 +146,7 @@ public final class AnnotationRecord
                 {
                     if (bounds == null || image == null)
                         return null;
-                    String id = core.addStamp (page, bounds, image, author);
+                    String id = core.addVisualStamp (page, bounds, image, author);
                     // The rotation is applied by replacing the bitmap after the stamp exists, and
                     // only when it was created.
                     if (id != null && pageRotation != null)
@@ -175,7 +175,7 @@ public final class AnnotationRecord
                         return core.addRedactAnnot (page, vertices);
                     if (bounds == null)
                         return null;
-                    return manager.addRedaction (bounds, page);
+                    return core.addRedactRect (bounds, page);
                 }
 
                 default:

@@ -24,7 +24,6 @@ import app.history.EditRecord;
 import app.history.LookupResult;
 import app.history.PdfFormWidgets;
 import editor.input.EditorController;
-import annot.AnnotQuadData;
 import hits.HitResult;
 import history.AnnotationStore;
 import logging.Logger2;
@@ -159,12 +158,12 @@ public final class AnnotationEditor implements AnnotationSession {
         if (b != null && !b.isRecycled()) b.recycle();
     }
 
-    public static AnnotQuadData[] convertQuads(AnnotQuad[] quads) {
-        if (quads.length == 0) return new AnnotQuadData[0];
-        AnnotQuadData[] out = new AnnotQuadData[quads.length];
+    public static AnnotQuad[] convertQuads(AnnotQuad[] quads) {
+        if (quads.length == 0) return new AnnotQuad[0];
+        AnnotQuad[] out = new AnnotQuad[quads.length];
         for (int i = 0; i < quads.length; i++) {
             AnnotQuad s = quads[i];
-            out[i] = new AnnotQuadData(s.x0, s.y0, s.x1, s.y1, s.x2, s.y2, s.x3, s.y3);
+            out[i] = new AnnotQuad(s.x0, s.y0, s.x1, s.y1, s.x2, s.y2, s.x3, s.y3);
         }
         return out;
     }
@@ -186,10 +185,10 @@ public final class AnnotationEditor implements AnnotationSession {
         }
         Bitmap image = AnnotationRecord.copyBitmap(bitmap);
         AnnotationRecord after = image == null ? null
-                : new AnnotationRecord(before.order, before.page, before.data, before.bounds,
+                : new AnnotationRecord(before.type, before.page, before.recipe, before.bounds,
                         before.anchor, before.vertices, before.contents, before.replyTo,
-                        before.label, before.opacity, before.flag, pageRotation,
-                        image, before.sourceRef);
+                        before.author, before.fontSize, before.style, pageRotation,
+                        image, before.replies);
         if (after == null) {
             store.reportError(errorMessage);
             return;
@@ -362,7 +361,7 @@ public final class AnnotationEditor implements AnnotationSession {
     }
 
     /**
-     * QuadFilter works on AnnotQuadData, hence the conversion there and back. Returns false when
+     * QuadFilter works on copies of the quads, so the built ones stay as they were. Returns false when
      * no quad is built or all are filtered out; a null filter result counts as empty.
      */
     @Override
@@ -370,13 +369,13 @@ public final class AnnotationEditor implements AnnotationSession {
         AnnotQuad[] quads = ((PdfAnnotationManager) services.manager)
                 .buildTextMarkerQuads(pagePoints, pageIndex);
         if (quads.length == 0) return false;
-        AnnotQuadData[] raw = convertQuads(quads);
-        AnnotQuadData[] kept = QuadFilter.filter(raw);
+        AnnotQuad[] raw = convertQuads(quads);
+        AnnotQuad[] kept = QuadFilter.filter(raw);
         if (kept != null && kept.length != 0) {
             AnnotQuad[] convertedBack = new AnnotQuad[kept.length];
             for (int i = 0; i < kept.length; i++) {
-                AnnotQuadData s = kept[i];
-                convertedBack[i] = new AnnotQuad(s.x1, s.y1, s.x2, s.y2, s.x3, s.y3, s.x4, s.y4);
+                AnnotQuad s = kept[i];
+                convertedBack[i] = new AnnotQuad(s.x0, s.y0, s.x1, s.y1, s.x2, s.y2, s.x3, s.y3);
             }
             quads = convertedBack;
         } else {
@@ -529,9 +528,9 @@ public final class AnnotationEditor implements AnnotationSession {
             // The replies' records ride on the parent's before-record as its last field, so undo
             // can restore them together with the parent.
             if (tracked && !cascaded.isEmpty()) {
-                before = new AnnotationRecord(before.order, before.page, before.data, before.bounds,
+                before = new AnnotationRecord(before.type, before.page, before.recipe, before.bounds,
                         before.anchor, before.vertices, before.contents, before.replyTo,
-                        before.label, before.opacity, before.flag, before.pageRotation,
+                        before.author, before.fontSize, before.style, before.pageRotation,
                         before.image, cascaded);
             }
         }

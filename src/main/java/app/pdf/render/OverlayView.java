@@ -23,7 +23,7 @@ import app.pdf.model.PdfLink;
 import logging.Logger2;
 import app.render2.MagnifierRenderer;
 import app.render2.ShapeDrawer;
-import annot.AnnotQuadData;
+import annotation.AnnotQuad;
 import strokes.CursorTracker;
 import strokes.DrawController;
 import chrome.UiUtils;
@@ -80,16 +80,16 @@ public final class OverlayView extends View {
                         boolean current = i1 == pageView.searchBoxIndex;
                         paint.setStyle(Paint.Style.FILL);
                         paint.setColor(current ? 1560255007 : 956286539);
-                        AnnotQuadData[] quads = pageView.searchBoxes[i1];
-                        for (AnnotQuadData quad : quads) {
+                        AnnotQuad[] quads = pageView.searchBoxes[i1];
+                        for (AnnotQuad quad : quads) {
                             PdfPageView.drawQuad(canvas, paint, quad, scale);
                         }
                         if (current) {
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setStrokeWidth(1.5F * pageView.getResources().getDisplayMetrics().density);
                             paint.setColor(-521111552);
-                            AnnotQuadData[] currentQuads = pageView.searchBoxes[i1];
-                            for (AnnotQuadData quad : currentQuads) {
+                            AnnotQuad[] currentQuads = pageView.searchBoxes[i1];
+                            for (AnnotQuad quad : currentQuads) {
                                 PdfPageView.drawQuad(canvas, paint, quad, scale);
                             }
                         }

@@ -72,7 +72,7 @@ import app.handles.RegionPair;
 import app.hit.HitResult;
 import app.ui.TabIndicatorHelper;
 import app.matching.DomainMatcher;
-import annot.AnnotQuadData;
+import annotation.AnnotQuad;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfLink;
 import app.quadutil.QuadUtils;
@@ -126,7 +126,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
     public FormFieldController formController;
     public OverlayView overlayView;
     public TaskRunner formActionDispatcher;
-    public AnnotQuadData[][] searchBoxes;
+    public AnnotQuad[][] searchBoxes;
     public boolean formInteractionEnabled;
     public ViewerFormBridge formChangeListener;
     public PdfLink[] pageLinks;
@@ -275,12 +275,12 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      * The corners are joined upper-left, lower-left, lower-right, upper-right, so the path traces
      * the outline and does not cross itself.
      */
-    public static void drawQuad(Canvas canvas, Paint paint, AnnotQuadData quad, float scale) {
+    public static void drawQuad(Canvas canvas, Paint paint, AnnotQuad quad, float scale) {
         Path path = new Path();
-        path.moveTo(quad.x1 * scale, quad.y1 * scale);
-        path.lineTo(quad.x3 * scale, quad.y3 * scale);
-        path.lineTo(quad.x4 * scale, quad.y4 * scale);
+        path.moveTo(quad.x0 * scale, quad.y0 * scale);
         path.lineTo(quad.x2 * scale, quad.y2 * scale);
+        path.lineTo(quad.x3 * scale, quad.y3 * scale);
+        path.lineTo(quad.x1 * scale, quad.y1 * scale);
         path.close();
         canvas.drawPath(path, paint);
     }
@@ -663,13 +663,13 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 }
             }
         }
-        AnnotQuadData[] quads = (AnnotQuadData[]) state.previewQuads;
+        AnnotQuad[] quads = (AnnotQuad[]) state.previewQuads;
         if (quads != null && quads.length > 0) {
             paint.setStyle(Paint.Style.FILL);
             int color = areaColor2;
             paint.setColor(Color.argb(this.markupAlpha, Color.red(color), Color.green(color), Color.blue(color)));
-            AnnotQuadData[] previewQuads = (AnnotQuadData[]) state.previewQuads;
-            for (AnnotQuadData quad : previewQuads) {
+            AnnotQuad[] previewQuads = (AnnotQuad[]) state.previewQuads;
+            for (AnnotQuad quad : previewQuads) {
                 drawQuad(canvas, paint, quad, scale);
             }
         }
@@ -1389,7 +1389,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         }
         int page = pageIndex;
         PointF[] points = (PointF[]) path.toArray(new PointF[0]);
-        AnnotQuadData[] quads = AnnotationEditor.toQuads(
+        AnnotQuad[] quads = AnnotationEditor.convertQuads(
                 ((PdfAnnotationManager) ((AnnotationEditor) pdfEngine).services.manager).quadsAlongPath(points, page));
         state.previewQuads = tool == 1 || tool == 2 || tool == 3 ? QuadMerger.mergeLines(quads) : quads;
         invalidateView();
@@ -2568,7 +2568,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         }
     }
 
-    public void setSearchBoxes(AnnotQuadData[][] boxes) {
+    public void setSearchBoxes(AnnotQuad[][] boxes) {
         searchBoxes = boxes;
         searchBoxIndex = -1;
         invalidateView();
@@ -2638,7 +2638,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
             if (actionMasked != 1) {
                 if (actionMasked != 2) {
                     if (actionMasked == 3) {
-                        AnnotQuadData[] quads = (AnnotQuadData[]) state.previewQuads;
+                        AnnotQuad[] quads = (AnnotQuad[]) state.previewQuads;
                         logMarkupOutcome(tool, quads == null ? 0 : quads.length,
                                 "gesture-cancelled-multitouch-or-tool-change", false);
                         state.pathPoints = null;
@@ -2651,7 +2651,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 }
                 return;
             }
-            AnnotQuadData[] quads = (AnnotQuadData[]) state.previewQuads;
+            AnnotQuad[] quads = (AnnotQuad[]) state.previewQuads;
             int quadCount;
             if (quads == null) {
                 quadCount = 0;

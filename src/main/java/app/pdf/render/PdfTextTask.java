@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import annot.AnnotQuadData;
+import annotation.AnnotQuad;
 import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.viewer.DocumentActivity;
@@ -107,25 +107,25 @@ public final class PdfTextTask extends AsyncTask {
                     AnnotationEditor annotationEditor = (AnnotationEditor) ((AnnotationSession) ((BlockFormatter) this.host).session);
                     String keyword = (String) this.extra;
                     float[][] pageData = annotationEditor.pdfCore.searchPage(i3, keyword);
-                    AnnotQuadData[][] processedData;
+                    AnnotQuad[][] processedData;
 
                     if (pageData == null) {
-                        processedData = new AnnotQuadData[0][];
+                        processedData = new AnnotQuad[0][];
                     } else {
-                        processedData = new AnnotQuadData[pageData.length][];
+                        processedData = new AnnotQuad[pageData.length][];
                         for (int j = 0; j < pageData.length; j++) {
                             float[] rawQuads = pageData[j];
-                            AnnotQuadData[] quads;
+                            AnnotQuad[] quads;
                             // Each quad is eight floats: four corner points.
                             if (rawQuads == null || rawQuads.length < 8 || rawQuads.length % 8 != 0) {
-                                quads = AnnotQuadData.EMPTY_QUADS;
+                                quads = AnnotQuad.EMPTY_QUADS;
                             } else {
                                 int quadCount = rawQuads.length / 8;
-                                quads = new AnnotQuadData[quadCount];
+                                quads = new AnnotQuad[quadCount];
 
                                 for (int k = 0; k < quadCount; k++) {
                                     int offset = k * 8;
-                                    quads[k] = new AnnotQuadData(
+                                    quads[k] = new AnnotQuad(
                                             rawQuads[offset], rawQuads[offset + 1],
                                             rawQuads[offset + 2], rawQuads[offset + 3],
                                             rawQuads[offset + 4], rawQuads[offset + 5],
@@ -195,7 +195,7 @@ public final class PdfTextTask extends AsyncTask {
             default: {
                 BlockFormatter blockFormatter = (BlockFormatter) this.host;
                 blockFormatter.searchTask = null;
-                HashMap<Integer, AnnotQuadData[][]> hashMap = (HashMap) blockFormatter.resultsByPage;
+                HashMap<Integer, AnnotQuad[][]> hashMap = (HashMap) blockFormatter.resultsByPage;
                 ArrayList<IntPair> list = (ArrayList) blockFormatter.matches;
                 // The stored query, matches and page map are replaced only on TRUE, which happens
                 // only when the search was not cancelled.

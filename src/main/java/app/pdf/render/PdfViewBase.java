@@ -14,7 +14,7 @@ import android.widget.Scroller;
 import java.util.ArrayList;
 import java.util.Stack;
 
-import annot.AnnotQuadData;
+import annotation.AnnotQuad;
 import annotation.AnnotationDomain;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.stamp.StampSheetHost;
@@ -96,7 +96,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
     public final ViewerFormBridge formBridge = new ViewerFormBridge(this);
     public PageLayout selectedAnnotation;
     /** Search hits per page, drawn by the page views; null when no search is shown. */
-    public SparseArray<AnnotQuadData[][]> searchHits;
+    public SparseArray<AnnotQuad[][]> searchHits;
 
     // Direct (content) editing.
     public boolean directEditorMode;
@@ -325,7 +325,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         pageView.setCommentDetailHost(commentDetailHost);
         pageView.setVisualStampColorSheetHost(stampSheetHost);
         pageView.setFormChangeListener(formBridge);
-        SparseArray<AnnotQuadData[][]> hits = searchHits;
+        SparseArray<AnnotQuad[][]> hits = searchHits;
         pageView.setSearchBoxes(hits != null ? hits.get(pageView.pageIndex) : null);
         if (annotationDomain != AnnotationDomain.NONE) {
             pageView.clearIncompatibleSelection(annotationDomain);
@@ -520,7 +520,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
     }
 
     /** Shows {@code hits} (page index to quads per hit) on the page views; null clears them. */
-    public void setSearchHighlights(SparseArray<AnnotQuadData[][]> hits) {
+    public void setSearchHighlights(SparseArray<AnnotQuad[][]> hits) {
         searchHits = hits;
         for (int i = 0; i < pageViews.size(); i++) {
             View view = pageViews.valueAt(i);

@@ -796,7 +796,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		} else {
 			int baseline = baselineAnnotationHistory;
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
-			synchronized (history.lock) {
+			synchronized (history.pdfCore) {
 				int max = Math.max(0, baseline);
 				while (((ArrayDeque) history.undoStack).size() > max && history.undo()) {
 					changed = true;
@@ -2893,7 +2893,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
 			boolean empty;
-			synchronized (history.lock) {
+			synchronized (history.pdfCore) {
 				empty = ((ArrayDeque) history.redoStack).isEmpty();
 			}
 			if (!empty) {
@@ -2976,7 +2976,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
 			boolean empty;
-			synchronized (history.lock) {
+			synchronized (history.pdfCore) {
 				empty = ((ArrayDeque) history.undoStack).isEmpty();
 			}
 			if (!empty) {
@@ -3274,7 +3274,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationEditor editor = (AnnotationEditor) doc;
 			if (undo) {
 				AnnotationStore history = editor.annotationStore;
-				synchronized (history.lock) {
+				synchronized (history.pdfCore) {
 					EditRecord record = (EditRecord) ((ArrayDeque) history.undoStack).peek();
 					if (record != null) {
 						page = record.page;
@@ -3282,7 +3282,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				}
 			} else {
 				AnnotationStore history = editor.annotationStore;
-				synchronized (history.lock) {
+				synchronized (history.pdfCore) {
 					EditRecord record = (EditRecord) ((ArrayDeque) history.redoStack).peek();
 					if (record != null) {
 						page = record.page;
@@ -3295,7 +3295,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			} else {
 				AnnotationStore history = ((AnnotationEditor) document).annotationStore;
 				changed = false;
-				synchronized (history.lock) {
+				synchronized (history.pdfCore) {
 					EditRecord record = (EditRecord) ((ArrayDeque) history.redoStack).peek();
 					// Redo moves the record from the redo stack to the undo stack only after it
 					// succeeds.
