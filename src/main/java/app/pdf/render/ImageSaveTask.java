@@ -10,7 +10,7 @@ import com.briteto.pdf.PdfCore;
 
 import java.io.IOException;
 
-import annotations.AnnotationStore;
+import history.AnnotationStore;
 import app.analytics.PdfAnnotationManager;
 import app.editor.ThrowingTask;
 import app.history.AnnotationRecord;
@@ -107,14 +107,14 @@ public final class ImageSaveTask implements ThrowingTask {
                     int i3 = this.page;
                     String n = nativePdfCore.addEditImage(i3, normalize, loadScaled);
                     if (n != null) {
-                        int annotationId = ((PdfAnnotationManager) annotationEditor.services.engine).getAnnotationId(n);
+                        int annotationId = ((PdfAnnotationManager) annotationEditor.services.manager).getAnnotationId(n);
                         annotationEditor.thumbCache.cacheBitmap(loadScaled, annotationId);
                         AnnotationStore annotationStore = annotationEditor.annotationStore;
-                        RectF rectOf = annotationStore.rectOf(i3, annotationId);
+                        RectF rectOf = annotationStore.boundsOf(i3, annotationId);
                         Bitmap copyBitmap = AnnotationRecord.copyBitmap(loadScaled);
                         // If the bitmap copy fails, the record stored is null.
                         AnnotationRecord annotationRecord = copyBitmap == null ? null : new AnnotationRecord(6, i3, null, rectOf, null, null, null, null, null, 0.0f, 0, null, copyBitmap, null);
-                        annotationStore.put(i3, annotationId, annotationRecord);
+                        annotationStore.putRecord(i3, annotationId, annotationRecord);
                         annotRef = annotationEditor.buildAnnotRef(i3, n, 3, 13, AnnotationDomain.NONE);
                     }
                 }
@@ -131,7 +131,7 @@ public final class ImageSaveTask implements ThrowingTask {
                     String str = findAnnotInfo.name;
                     if (findAnnotInfo.role == 3) {
                         AnnotationStore annotationStore2 = annotationEditor2.annotationStore;
-                        AnnotationRecord findRecord = annotationStore2.findRecord(i);
+                        AnnotationRecord findRecord = annotationStore2.getRecord(i);
                         if (findRecord == null) {
                             MultiRoleHandler multiRoleHandler = annotationEditor2.thumbCache;
                             Bitmap cachedBitmap = multiRoleHandler.getCachedBitmap(i);

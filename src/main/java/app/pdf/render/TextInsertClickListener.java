@@ -10,7 +10,7 @@ import app.analytics.PdfAnnotationManager;
 import app.history.AnnotationRecord;
 import com.synedor.documentreader.wordoffice.R;
 import annotation.AnnotationDomain;
-import store.AnnotationStore;
+import history.AnnotationStore;
 
 /** Confirms the typed text, filters empty boxes, and records the changed annotation. */
 public final class TextInsertClickListener implements DialogInterface.OnClickListener {
@@ -55,7 +55,7 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
             AnnotationStore store = session.annotationStore;
             RectF storedBounds = store.boundsOf(pageIndex, annotationIndex);
             AnnotationRecord record = new AnnotationRecord(5, pageIndex, null, storedBounds, null, null, text, null, null, textSize, color, null, null, null);
-            store.update(pageIndex, annotationIndex, record);
+            store.putRecord(pageIndex, annotationIndex, record);
             annot = session.buildAnnotRef(pageIndex, annotationId, 2, 2, AnnotationDomain.NONE);
           }
         }

@@ -12,10 +12,10 @@ import annotation.AnnotationType;
 import app.dispatch.AnnotationSummary;
 import enums.Ordinals;
 import app.history.TextLayoutUtils;
-import app.pageedit.PageEditAction;
+import app.editor.state.HistoryStack;
+import app.history.PageEditAction;
 import app.pagenav.PageNavigator;
 import app.pdf.model.PdfAnnot;
-import app.support2.ActionCallback;
 import app.support2.InputUcsArgs;
 import com.briteto.pdf.viewer.DocumentActivity;
 import com.sysafen.ezteditor.core.common.DocumentAnalytics;
@@ -179,11 +179,11 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
      * the queue is cleared and the method returns false.
      */
     public boolean rotatePage(final int sourceIndex, final int degrees) {
-        ActionCallback queue = activity.pendingEditQueue;
+        HistoryStack queue = activity.pageEditHistory;
         int rotation = 0;
         boolean changed = false;
-        if (sourceIndex >= 0 && ((PageNavigator) queue.navigator).canRotatePage(sourceIndex, degrees)) {
-            ActionCallback target = (ActionCallback) queue.target;
+        if (sourceIndex >= 0 && ((PageNavigator) queue.primary).canRotatePage(sourceIndex, degrees)) {
+            HistoryStack target = (HistoryStack) queue.secondary;
             // normalize to [0, 360) and record only quarter and half turns
             int normalized = degrees % 360;
             // Java's % keeps the sign of the dividend, so -90 % 360 is -90. Adding 360 turns it
@@ -202,35 +202,35 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
                 rotation = 90;
             }
             if (sourceIndex >= 0 && rotation != 0) {
-                target.add(new PageEditAction(sourceIndex, rotation));
+                target.push(new PageEditAction(sourceIndex, rotation));
             }
-            queue.setIndex(sourceIndex);
+            queue.commitPageReference(sourceIndex);
             changed = true;
         } else {
-            queue.clear();
+            queue.cancel();
         }
         logPageResult("rotate", changed);
         return changed;
     }
 
     public boolean duplicatePage(final int sourceIndex) {
-        ActionCallback queue = activity.pendingEditQueue;
+        HistoryStack queue = activity.pageEditHistory;
         AnnotationSession document;
         boolean changed = false;
         // A missing document, a negative index or a refused duplicate all clear the queue and
         // return false.
         if (sourceIndex >= 0
-                && (document = ((PageNavigator) queue.navigator).controller.document) != null
-                && ((AnnotationEditor) document).engine.canDuplicatePage(sourceIndex)) {
-            ActionCallback target = (ActionCallback) queue.target;
+                && (document = ((PageNavigator) queue.primary).activity.document) != null
+                && ((AnnotationEditor) document).pdfCore.duplicatePage(sourceIndex)) {
+            HistoryStack target = (HistoryStack) queue.secondary;
             if (sourceIndex >= 0) {
-                target.add(new PageEditAction(sourceIndex, 0, (byte) 0));
+                target.push(new PageEditAction(sourceIndex, 0, (byte) 0));
             }
             changed = true;
             // The index moves one page past the source.
-            queue.setIndex(sourceIndex + 1);
+            queue.commitPageReference(sourceIndex + 1);
         } else {
-            queue.clear();
+            queue.cancel();
         }
         logPageResult("duplicate", changed);
         return changed;

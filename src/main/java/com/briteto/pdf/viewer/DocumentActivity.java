@@ -140,7 +140,7 @@ import reflow.ReflowUtils;
 import app.release.EngineReleaseRunnable;
 import app.save.SaveGate;
 import app.search.SearchOverlay;
-import app.session.ActivityBridge;
+import app.pagenav.PageNavigator;
 import app.session.RecoveryMarker;
 import app.pdf.render2.CallbackHolder;
 import app.signature.SignaturePlacement;
@@ -297,7 +297,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public Runnable afterSaveFailure;
 	public boolean linksEnabled;
 	public Boolean stateOverride;
-	public final TaggedHolder recoveryStore = new TaggedHolder(new ActivityBridge(this), 6);
+	public final TaggedHolder recoveryStore = new TaggedHolder(new PageNavigator(this), 6);
 	public final PageEditTracker pageEditTracker = new PageEditTracker();
 	public final SaveGate saveGate = new SaveGate(0);
 	public final Handler handler = new Handler();
@@ -306,7 +306,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public FormToolKind formTool = FormToolKind.FILL;
 	public final ResetFlag unsavedFlag = new ResetFlag();
 	public String pendingText = "";
-	public final HistoryStack pageEditHistory = new HistoryStack(new ActivityBridge(this));
+	public final HistoryStack pageEditHistory = new HistoryStack(new PageNavigator(this));
 	public int inkColor = -65536;
 	public int highlightColor = -256;
 	public int areaHighlightColor = -256;
@@ -746,14 +746,14 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (pageEditMode) {
 			HistoryStack history = pageEditHistory;
 			HistoryStack stack = (HistoryStack) history.secondary;
-			ActivityBridge bridge = (ActivityBridge) history.primary;
+			PageNavigator bridge = (PageNavigator) history.primary;
 			int page = bridge.activity.getCurrentPageIndex();
 			// Page edits are undone until the stack is empty. The first failed undo is reported
 			// and stops the loop. The view then shows the page of the last step that was undone.
 			while (!((ArrayDeque) stack.primary).isEmpty()) {
 				UndoResult result = stack.undo((CallbackRef) history.extra);
 				if (!result.success) {
-					bridge.onUndoFailed();
+					bridge.showOperationFailed();
 					break;
 				}
 				page = result.page;
@@ -764,7 +764,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			stack.clear((ArrayDeque) stack.primary);
 			stack.clear((ArrayDeque) stack.secondary);
 			if (changed) {
-				bridge.showPage(page);
+				bridge.goToPage(page);
 			}
 			clearModes();
 			refreshChrome();
@@ -1196,7 +1196,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		Uri source = docUri;
 		String key = TaggedHolder.firstNonEmpty(docKey, source != null ? source.toString() : null);
 		if (key != null) {
-			Context context = ((ActivityBridge) recoveryStore.owner).activity;
+			Context context = ((PageNavigator) recoveryStore.owner).activity;
 			// Preference entries are keyed by the marker prefix with .doc, .reason and .time. An
 			// empty key writes nothing, but the flag and chrome still update.
 			if (key.length() != 0) {
@@ -3490,7 +3490,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			String key = TaggedHolder.firstNonEmpty(docKey, source != null ? source.toString() : null);
 			// A recovery marker left by an earlier session triggers a warning toast.
 			if (key != null) {
-				if (Logger2.findMarker(((ActivityBridge) recoveryStore.owner).activity, key) != null) {
+				if (Logger2.findMarker(((PageNavigator) recoveryStore.owner).activity, key) != null) {
 					Uri markerUri = docUri;
 					RecoveryMarker marker = Logger2.findMarker(this,
 							TaggedHolder.firstNonEmpty(docKey, markerUri != null ? markerUri.toString() : null));
