@@ -210,8 +210,8 @@ public final class TaskRunnable implements Runnable {
                 DocumentActivity activity = (DocumentActivity) arg3;
                 // The pending names are assigned before the launch, so anything the launch
                 // triggers already sees them.
-                activity.pendingFileName = (String) arg2;
-                activity.pendingDocumentName = (String) arg1;
+                activity.pendingExportDetail = (String) arg2;
+                activity.pendingExportLabel = (String) arg1;
                 DocumentActivity.requestCreateDocument(activity, 7,
                         DocumentActivity.withSuffix(activity.docTitle, "-protected"));
                 break;

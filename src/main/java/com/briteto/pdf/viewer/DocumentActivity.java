@@ -2550,7 +2550,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// most once.
 		ValueHolder restorer = this.softInputRestorer;
 		if (restorer != null) {
-			Activity owner = (DocumentActivity) restorer.owner;
+			Activity owner = (DocumentActivity) restorer.target;
 			if (!restorer.flag && owner.getWindow() != null) {
 				restorer.flag = true;
 				owner.getWindow().setSoftInputMode(restorer.intValue);
