@@ -1,6 +1,9 @@
 package logging;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
+import app.session.RecoveryMarker;
 import hashing.StringHash;
 import kotlin.ranges.IntRange;
 
@@ -96,5 +99,23 @@ public final class Logger2 {
      */
     public static String markerKey(String documentKey) {
         return StringHash.hashKey(documentKey);
+    }
+
+    /**
+     * The recovery marker an earlier session left for {@code documentKey}, or null when there is
+     * none (or the entry under its prefix belongs to another document).
+     */
+    public static RecoveryMarker findMarker(Context context, String documentKey) {
+        if (documentKey == null || documentKey.isEmpty()) {
+            return null;
+        }
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences("pdf_editor_recovery", Context.MODE_PRIVATE);
+        String prefix = markerKey(documentKey);
+        if (!documentKey.equals(prefs.getString(prefix + ".doc", null))) {
+            return null;
+        }
+        return new RecoveryMarker(documentKey, prefs.getString(prefix + ".reason", ""),
+                prefs.getLong(prefix + ".time", 0L));
     }
 }
