@@ -14,7 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -99,15 +101,29 @@ class SlidesSession private constructor(
     }
 
     /** Re-snapshot meta from native and bump generation (all mutating/undo paths). */
-    private fun bumpChanged() {
+    private fun bumpChanged(slide: Int = -1) {
         // Generation is bumped before meta is re-read. A collector of generation may briefly see
         // the old meta.
         _generation.value = _generation.value + 1
         _meta.value = SlidesMeta.parse(VdSlidesNative.meta(handle))
+        _slideChanges.tryEmit(SlideChange(slide, _generation.value))
         // This runs on the engine thread, so the callback must not block or call back into this
         // session synchronously.
         onChanged?.invoke()
     }
+
+    /** One applied change: the single slide it touched (-1 for several or the deck's structure) and the generation after it. */
+    data class SlideChange(val slide: Int, val generation: Int)
+
+    private val _slideChanges = MutableSharedFlow<SlideChange>(extraBufferCapacity = 64)
+
+    /** Every change applied by an edit, undo or redo, in order. Emitted without blocking the engine thread: when a slow collector's buffer is full, the newest change is dropped. */
+    val slideChanges: SharedFlow<SlideChange> = _slideChanges
+
+    private val _events = MutableSharedFlow<Unit>(extraBufferCapacity = 8)
+
+    /** Changes the engine makes of its own accord (e.g. re-laying out text once typefaces change); what is shown must be redrawn. */
+    val events: SharedFlow<Unit> = _events
 
     /** Host callback; invoked on the engine dispatcher after any mutation. */
     var onChanged: (() -> Unit)? = null
@@ -150,8 +166,21 @@ class SlidesSession private constructor(
         VdSlidesNative.hitShape(handle, sheet, xEmu, yEmu)
     }
 
-    suspend fun shapeRect(sheet: Int, shape: Int): FloatArray? = onEngine {
-        VdSlidesNative.shapeRect(handle, sheet, shape)
+    /** The shape's rectangle and rotation (left, top, right, bottom, degrees); empty when the engine has none. */
+    suspend fun shapeRect(sheet: Int, shape: Int): FloatArray = onEngine {
+        VdSlidesNative.shapeRect(handle, sheet, shape) ?: FloatArray(0)
+    }
+
+    /** The id of the shape under ([x], [y]) on slide [sheet], or -1 for none. */
+    suspend fun shapeAt(sheet: Int, x: Float, y: Float): Int = hitShape(sheet, x, y)
+
+    /**
+     * Ids of the shapes on slide [sheet] whose text can be edited, in the engine's order: the
+     * shapes of the search snapshot (the ones holding text) that the engine reports editable.
+     */
+    suspend fun editableShapesOn(sheet: Int): List<Int> {
+        val ids = searchChunks().filter { it.slide == sheet && !it.isNotes }.map { it.shapeId }.distinct()
+        return ids.filter { shapeInfo(sheet, it)?.editable == true }
     }
 
     // ---------------------------------------------------------------- Mutations
@@ -161,19 +190,19 @@ class SlidesSession private constructor(
         val meta = VdSlidesNative.applyOps(handle, batch.encode())
         // Arrays shorter than 4 are treated as "no change", and meta and generation are left
         // untouched.
-        if (meta.size >= 4 && meta[0] != 0) bumpChanged()
+        if (meta.size >= 4 && meta[0] != 0) bumpChanged(if (meta[1] != 0) -1 else meta[2])
         meta
     }
 
     suspend fun undo(): IntArray = onEngine {
         val meta = VdSlidesNative.undo(handle)
-        if (meta.size >= 4 && meta[0] != 0) bumpChanged()
+        if (meta.size >= 4 && meta[0] != 0) bumpChanged(if (meta[1] != 0) -1 else meta[2])
         meta
     }
 
     suspend fun redo(): IntArray = onEngine {
         val meta = VdSlidesNative.redo(handle)
-        if (meta.size >= 4 && meta[0] != 0) bumpChanged()
+        if (meta.size >= 4 && meta[0] != 0) bumpChanged(if (meta[1] != 0) -1 else meta[2])
         meta
     }
 
@@ -199,6 +228,7 @@ class SlidesSession private constructor(
     /** Tell the engine that the available typefaces changed. */
     suspend fun fontsChanged() = onEngine {
         VdSlidesNative.fontsChanged(handle)
+        _events.tryEmit(Unit)
     }
 
     // ---------------------------------------------------------------- Search

@@ -14,7 +14,7 @@ internal suspend fun runAutosave(model: SheetsViewModel, delayMs: Long) {
             val originalExt = model.saveExt()
             val bytes = model.exportBytes(s, originalExt)
             val identity = model.repository.autosave(model.docKey, bytes, originalExt)
-            model.repository.touchRecent(model.sourceUri, model._uiState.value.title, identity, originalExt, dirty = true, sessionKey = model.docKey)
+            model.repository.touchRecent(model.sourceUri, model._uiState.value.title, identity, originalExt, dirty = true, key = model.docKey)
             model.repository.saveLastSession(model.docKey, model._uiState.value.title, true)
         }
     }

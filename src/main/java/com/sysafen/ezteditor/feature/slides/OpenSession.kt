@@ -8,4 +8,4 @@ internal suspend fun openSession(
     bytes: ByteArray,
     name: String,
     password: String,
-): SlidesSession = SlidesSession.open(model.getApplication(), bytes, name, password)
+): SlidesSession? = SlidesSession.open(model.getApplication(), bytes, name, password)

@@ -15,7 +15,6 @@ import com.sysafen.ezteditor.core.common.OfficeProtectionType
 import com.sysafen.ezteditor.core.common.OperationCoalescer
 import com.sysafen.ezteditor.core.common.SavedGenerationFence
 import com.sysafen.ezteditor.core.engine.DocumentEditStatus
-import com.sysafen.ezteditor.core.engine.DocumentEditSupport
 import com.sysafen.ezteditor.core.engine.DocumentRepository
 import com.sysafen.ezteditor.core.engine.FindReplaceState
 import com.sysafen.ezteditor.core.engine.SlideOpBatch
@@ -24,7 +23,6 @@ import com.sysafen.ezteditor.core.engine.SlideShapeInfo
 import com.sysafen.ezteditor.core.engine.SlideXfrm
 import com.sysafen.ezteditor.core.engine.SlidesMeta
 import com.sysafen.ezteditor.core.engine.SlidesSession
-import com.sysafen.ezteditor.core.engine.documentEditStatus
 import com.sysafen.ezteditor.core.engine.newDocumentKey
 import com.sysafen.ezteditor.feature.smartactions.LocalOutlineBuilder
 import com.sysafen.ezteditor.feature.smartactions.SmartActionId
@@ -502,7 +500,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             // Only the engine read holds opMutex; filtering runs unlocked so other engine calls
             // are not blocked.
             val chunks = opMutex.withLock { session?.searchChunks().orEmpty() }
-            val matches = withContext(Dispatchers.Default) { filterMatches(chunks, f) }
+            val matches = withContext(Dispatchers.Default) { slideMatches(chunks, f) }
             // The query or options may have changed, or the bar may have closed, while the search
             // ran, so stale results are dropped instead of overwriting newer state.
             val stillSame = _findState.value.let { g ->
@@ -570,7 +568,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         if (booted) return
         booted = true
         when {
-            uriString != null -> openUri(uriString, requireSaveAs = forceSaveAs)
+            uriString != null -> openUri(uriString, password = null, requireSaveAs = forceSaveAs)
             recoveryPath != null -> openAutosave(recoveryPath, recoveryName ?: str(R.string.sl_doc_default_title))
             else -> newDoc(requestedFormat ?: "pptx", recoveryName)
         }
@@ -640,17 +638,17 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     private suspend fun syncSavedSnapshot(bytes: ByteArray, name: String): String? =
         runCatching { repository.autosave(docKey, bytes, name) }.getOrElse { runCatching { repository.discardAutosave(docKey, name) }.getOrNull(); null }
 
-    private fun textStyle(op: Int, intArg: Int = 0, colorArg: Int = 0, size: Float = 0f, fontName: String = "", alpha: Int = 255, flags: Int = 0) {
+    private fun textStyle(op: Int, colorArg: Int = 0, style0: Float = 0f, fontName: String = "", pAlign: Int = 0, listMode: Int = 0) {
         // Text styling needs a selected shape that has text; otherwise only a toast is shown.
         val sel = _selection.value ?: return toast(str(R.string.sl_need_text))
         if (!sel.info.hasText) return toast(str(R.string.sl_need_text))
-        formatOp("text-$op", block = textStyleOp(sel, op, intArg, colorArg, size, fontName, alpha, flags, this))
+        formatOp("text-$op") { s -> textStyle(s, sel, op, 0, colorArg, style0, fontName, pAlign, listMode) }
     }
 
     // 9525 EMU per pixel
     private fun toEmu(pixels: Float): Long = (pixels * 9525f).toLong()
 
-    internal fun toast(message: String, ms: Int = 3800) { eventChannel.trySend(SlUiEvent.Toast(message, ms)) }
+    internal fun toast(message: String, ms: Int = 3800) { eventChannel.trySend(SlUiEvent.Toast(message, ms.toLong())) }
 
     private fun boldOf(s: SlideShapeInfo) = s.bold
 
@@ -700,7 +698,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         saveFence.documentHasChanges(session?.generation?.value ?: 0) || protectionDirty
 
     fun dragEnd(slide: Int, shape: Int, x: Float, y: Float, width: Float, height: Float, rotation: Float) {
-        op { session -> session.setShapeFrame(slide, shape, x, y, width, height, rotation) }
+        op { session -> _selection.value?.takeIf { it.slideIdx == slide && it.shapeId == shape }?.let { dragEndOps(session, it, x, y, width, height, rotation) } }
     }
 
     fun dupShape() {
@@ -749,7 +747,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
                 titleName,
                 null,
                 recentExt(),
-                fromRecovery = false,
+                dirty = false,
                 key = docKey,
             )
             repository.saveLastSession(docKey, titleName, fromRecovery = false)
@@ -808,7 +806,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
                             sourceUri, titleName,
                             savedRecovery(bytes, srcExt),
                             recentExt(),
-                            fromRecovery = false, key = docKey,
+                            dirty = false, key = docKey,
                         )
                         repository.saveLastSession(docKey, titleName, fromRecovery = false)
                         eventChannel.trySend(SlUiEvent.SaveCompleted)
@@ -1075,7 +1073,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
                     // Parsing runs on Dispatchers.Default so the main thread is not blocked. A
                     // null result leaves all earlier source and pending-password state untouched.
                     val opened = withContext(Dispatchers.Default) {
-                        SlidesSession.open(bytes, display, password)
+                        SlidesSession.open(getApplication(), bytes, display, password)
                     }
                     if (opened == null) {
                         toast(str(R.string.sl_open_fail, SlidesSession.lastError()), 6000)
@@ -1242,8 +1240,8 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         op { s -> replaceCurrentFind(s, m, replacement) }
     }
 
-    fun requestHit(slideIdx: Int, nx: Float, ny: Float, onResult: (Int, Float, Float) -> Unit) {
-        op(requestHitOp(slideIdx, nx, ny, onResult))
+    fun requestHit(slideIdx: Int, nx: Float, ny: Float, onResult: (Int, FloatArray?, SlideShapeInfo?) -> Unit) {
+        op { s -> requestHit(s, slideIdx, nx, ny, onResult) }
     }
 
     /** Overwrites the source in place when possible, otherwise asks for Save As. */
@@ -1416,11 +1414,11 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             sourceSizeBytes,
             slideCount = meta.count,
             tableCount = meta.tableCount,
-            text = text,
+            textSample = text,
             lossy = meta.lossy,
             hasNotes = hasNotes,
-            passwordProtected = hasDocumentPassword(),
-            hasUnsavedChanges = documentHasChanges(),
+            hasPassword = hasDocumentPassword(),
+            documentHasChanges = documentHasChanges(),
         )
     }
 

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.slides
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-internal suspend fun SlidesViewModel.scheduleAutosave(delayMs: Long) {
+internal suspend fun SlidesViewModel.persistAutosave(delayMs: Long = 0L) {
     // The wait holds no lock.
     delay(delayMs)
     // Session and change checks run after the delay, under the lock, so they see current state.

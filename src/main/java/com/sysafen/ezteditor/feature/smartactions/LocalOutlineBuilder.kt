@@ -154,10 +154,10 @@ object LocalOutlineBuilder {
             .take(MAX_ITEM_LENGTH)
     }
 
-    private fun copy(english: String, vietnamese: String): SmartCopy {
+    private fun copy(english: String, vietnamese: String): String {
         return SmartCopy(
-            english = english,
-            vietnamese = vietnamese
+            en = english,
+            vi = vietnamese
         ).resolve()
     }
 }

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions
 import java.io.File
 
 /** Snapshot of the active document. */
-internal data class SmartDocumentSnapshot(
+data class SmartDocumentSnapshot(
     val absolutePath: String,
     val displayName: String,
     val mimeType: String,
