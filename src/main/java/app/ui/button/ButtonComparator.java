@@ -30,9 +30,9 @@ public final class ButtonComparator implements Comparator {
         MaterialButton mb2 = (MaterialButton) o2;
         MaterialButtonToggleGroup group = (MaterialButtonToggleGroup) source;
 
-        // Sorted by o (false first), then unpressed before pressed, then by child index in the
+        // Sorted by checked state (false first), then unpressed before pressed, then by child index in the
         // group.
-        int sortResult = Boolean.valueOf(mb1.o).compareTo(Boolean.valueOf(mb2.o));
+        int sortResult = Boolean.valueOf(mb1.isChecked()).compareTo(Boolean.valueOf(mb2.isChecked()));
         return sortResult != 0
           ? sortResult
           : (sortResult = Boolean.valueOf(mb1.isPressed()).compareTo(Boolean.valueOf(mb2.isPressed())))
