@@ -41,7 +41,7 @@ import binding.WidgetBinding
 import app.settings.SettingsCache
 import callbacks.IndexedCallback
 import fonts.FontHolder
-import chain.QueueNode
+import events.PendingPost as QueueNode
 import com.bumptech.glide.RequestManager
 import com.google.android.gms.internal.mlkit_translate.zze
 import com.google.android.gms.internal.play_billing.zzc
@@ -127,7 +127,9 @@ import java.util.function.Supplier
 class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?, Any?>, DotsPager, RequestTreeNode, BillingStateListener, InstanceProvider, ContentVerifier, ResultCallback {
 
     val kind: Int
+    @JvmField
     var primary: Any? = null
+    @JvmField
     var secondary: Any? = null
 
     constructor(_id: Int) {
@@ -144,7 +146,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
                 secondary = table
                 var index = 0
                 // Every slot starts at -1, so any character code below 128 that is not a digit
-                // decodes as -1 and fails the sign check in decode.
+                // decodes as -1 and fails the sign check in hexToBytes.
                 for (i in table.indices) {
                     table[i] = -1
                 }
@@ -523,7 +525,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
     }
 
     @Throws(IOException::class)
-    fun decode(offset: Int, length: Int, text: String): ByteArray {
+    fun hexToBytes(offset: Int, length: Int, text: String): ByteArray {
         val table = secondary as ByteArray
         // Written as offset > text.length - length rather than offset + length > text.length, so a
         // large offset plus length cannot overflow to a negative sum and slip past the check.
