@@ -77,11 +77,10 @@ import odttext.SpaceTranslator
 import odttext.StyledTranslator
 import odttext.TablePartTranslator
 import odttext.TableTranslator
-import overlay.OverlayResult
 import overlay.RectMapper
 import overlay.RequestState
-import overlay.ResultForwarder
-import overlay.ResultListener
+import app.editor.ResultCallback
+import app.editor.ResultSupplier
 import overlay.ViewportController
 import pagecallbacks.PageCallback
 import pager.PagerBinding
@@ -151,8 +150,8 @@ open class MultiRoleHandler(
     @JvmField var primary: Any?,
     @JvmField var secondary: Any?
 ) : TokenSource, SDKInitStatusListener, Action, Continuation<Any?, Any?>, SerializerCache, InlineRule,
-    PagerBinding, SqlQuery, SignerStream, VerifierStream, NodeVisitor, ResultListener, RectMapper,
-    ResultForwarder {
+    PagerBinding, SqlQuery, SignerStream, VerifierStream, NodeVisitor, ResultCallback, RectMapper,
+    ResultSupplier {
 
     /** A billing product details answer: the products, held in [primary]. */
     @Suppress("UNCHECKED_CAST")
@@ -763,9 +762,9 @@ open class MultiRoleHandler(
     }
 
     override fun onResult(iResult: Any?) {
-        val innerType = iResult as OverlayResult?
+        val innerType = iResult
         if (!(secondary as RequestState).cancelled.get()) {
-            (primary as ResultListener).onResult(innerType)
+            (primary as ResultCallback).onResult(innerType)
         }
     }
 
@@ -790,6 +789,9 @@ open class MultiRoleHandler(
         val point = viewport.project(intersection)
         return ViewGeometry.mapRect(viewport.view, left, point)
     }
+
+    /** The edit queue's form of [invoke] (EditorController.enqueueEdit runs suppliers). */
+    override fun run(): Any = invoke()
 
     override fun invoke(): Any {
         val input = secondary as Synchronizer
