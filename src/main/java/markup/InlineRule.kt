@@ -2,11 +2,12 @@ package markup
 
 import scanning.Scanner
 
-/** One inline syntax rule of the markup parser, tried at the scanner's current position. */
+/**
+ * An edit of one text block that the PDF text editor queues and its worker applies through the
+ * editor engine (e.g. the "newline" edit typed in the editor). This is the shape of the
+ * editor's app.editor.BlockEditAction, which these callers become once that class builds.
+ */
 interface InlineRule {
-    /**
-     * Tries the rule at the scanner's position; on a match the scanner has moved past the
-     * matched text and the rule has recorded what it found. A miss leaves the scanner unchanged.
-     */
-    fun tryMatch(timestamp: Scanner): Boolean
+    /** Applies the edit through [doc]; true when the engine applied it. */
+    fun apply(doc: Scanner): Boolean
 }

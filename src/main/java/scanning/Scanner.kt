@@ -1,32 +1,19 @@
 package scanning
 
-import rules.RuleCallback
-import spans.TextRange
+import app.jaldetro.engine.PageEdit
+import blocks.TextBlock
 
 /**
- * Reads [text] from [position] on for the markup parser's rules. Each rule asks [match] whether
- * it applies at the current position; a match moves the position past the matched characters.
+ * The editor engine as a block edit uses it: the two calls of
+ * app.jaldetro.engine.EzPdfEditorEngine that a queued block edit makes.
  */
-class Scanner(@JvmField val text: CharSequence) {
-
-    /** Index of the next character to read. */
-    @JvmField
-    var position = 0
-
+interface Scanner {
     /**
-     * Tries the rule [name] (resolved by [rule]) at the current position. On a match [range]
-     * receives the matched span, the position moves to its end and true is returned; a miss
-     * changes nothing. Example: at "\r\nx" the line-break rule matches `[0, 2)`.
+     * Runs [action] on the page of [block] under the name [operation] (used in the engine's
+     * error text); true when the page applied it.
      */
-    fun match(range: TextRange, name: String, rule: RuleCallback): Boolean {
-        val end = rule.matchAt(text, position)
-        if (end < 0) return false
-        range.start = position
-        range.end = end
-        position = end
-        return true
-    }
+    fun applyBlockEdit(block: TextBlock, operation: String, action: PageEdit): Boolean
 
-    /** The characters between [start] and [end] as a string. */
-    fun slice(start: Int, end: Int): String = text.subSequence(start, end).toString()
+    /** The text of block [blockIndex] on page [pageIndex] as the engine holds it now. */
+    fun getBlockText(pageIndex: Int, blockIndex: Int): String
 }

@@ -86,9 +86,8 @@ import pagecallbacks.PageCallback
 import pager.PagerBinding
 import pairs.KeyedValue
 import androidx.core.util.Pools.SimplePool as Pool
-import records.SyncRecord
+import annotation.AnnotationSpec
 import resources.ResourceResolver
-import rules.RuleCallback
 import org.jsoup.safety.Safelist
 import rules.RuleSet
 import scanning.Scanner
@@ -99,7 +98,8 @@ import androidx.work.impl.StartStopTokens as SharedTable
 import signing.SignerStream
 import signing.SigningException
 import signing.VerifierStream
-import spans.TextRange
+import blocks.TextBlock
+import app.jaldetro.engine.PageEdit
 import androidx.sqlite.db.SimpleSQLiteQuery as QueryBinder
 import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
 import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
@@ -651,13 +651,16 @@ open class MultiRoleHandler(
         return primary as AlgorithmId?
     }
 
-    override fun tryMatch(timestamp: Scanner): Boolean {
-        val value = primary as TextRange
-        // On a match the matched text goes into projection[0], so the array needs at least one
-        // slot. A miss leaves it unchanged.
-        if (!timestamp.match(value, "newline", RuleCallback(23))) return false
+    /**
+     * Kind 28, the "newline" edit ime.EditableWatcher queues for the active block: the engine
+     * breaks the line at the caret and, on success, the block's new text goes into
+     * projection[0] (a one-slot array). A refused edit leaves the array unchanged.
+     */
+    override fun apply(doc: Scanner): Boolean {
+        val value = primary as TextBlock
+        if (!doc.applyBlockEdit(value, "newline", PageEdit { page -> page.newline() })) return false
         val projection = secondary as Array<String?>
-        projection[0] = timestamp.slice(value.start, value.end)
+        projection[0] = doc.getBlockText(value.pageIndex, value.blockIndex)
         return true
     }
 
@@ -795,7 +798,7 @@ open class MultiRoleHandler(
 
     override fun invoke(): Any {
         val input = secondary as Synchronizer
-        val equals = input.store.insert(primary as SyncRecord)
+        val equals = input.store.insert(primary as AnnotationSpec)
         // The listener hears only about inserts that report a change.
         if (equals) {
             input.listener?.onChanged()
