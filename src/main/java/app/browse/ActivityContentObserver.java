@@ -19,6 +19,6 @@ public final class ActivityContentObserver extends ContentObserver {
         super.onChange(selfChange);
         // Every change, including ones the observer caused itself, schedules a sync; selfChange is
         // not passed on.
-        MainActivity.scheduleSync(activity, false, 2);
+        activity.syncDocuments(0L, false);
     }
 }

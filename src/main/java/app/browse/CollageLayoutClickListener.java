@@ -32,7 +32,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
                 CollagePDFActivity activity = this.activity;
                 // The clicked view is cast to LinearLayout, so this listener must only be set on
                 // LinearLayout tiles.
-                activity.selectOption(activity.selectedTab, (LinearLayout) it);
+                activity.selectOption(activity.selectedOption, (LinearLayout) it);
                 DocumentSaver controller = activity.collageController;
                 controller.imageCount = 1;
                 controller.rows = 1;
@@ -45,7 +45,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             }
             case 1: {
                 CollagePDFActivity activity2 = this.activity;
-                activity2.selectOption(activity2.selectedTab, (LinearLayout) it);
+                activity2.selectOption(activity2.selectedOption, (LinearLayout) it);
                 DocumentSaver controller2 = activity2.collageController;
                 controller2.imageCount = 2;
                 controller2.rows = 1;
@@ -56,7 +56,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             }
             case 2: {
                 CollagePDFActivity activity3 = this.activity;
-                activity3.selectOption(activity3.selectedTab, (LinearLayout) it);
+                activity3.selectOption(activity3.selectedOption, (LinearLayout) it);
                 DocumentSaver controller3 = activity3.collageController;
                 controller3.imageCount = 2;
                 controller3.rows = 2;
@@ -67,7 +67,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             }
             case 3: {
                 CollagePDFActivity activity4 = this.activity;
-                activity4.selectOption(activity4.selectedTab, (LinearLayout) it);
+                activity4.selectOption(activity4.selectedOption, (LinearLayout) it);
                 DocumentSaver controller4 = activity4.collageController;
                 controller4.imageCount = 4;
                 controller4.rows = 2;
@@ -78,7 +78,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             }
             case 4: {
                 CollagePDFActivity activity5 = this.activity;
-                activity5.selectOption(activity5.selectedTab, (LinearLayout) it);
+                activity5.selectOption(activity5.selectedOption, (LinearLayout) it);
                 DocumentSaver controller5 = activity5.collageController;
                 controller5.imageCount = 6;
                 controller5.rows = 3;
@@ -89,7 +89,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             }
             case 5: {
                 CollagePDFActivity activity6 = this.activity;
-                activity6.selectOption(activity6.selectedTab, (LinearLayout) it);
+                activity6.selectOption(activity6.selectedOption, (LinearLayout) it);
                 DocumentSaver controller6 = activity6.collageController;
                 controller6.imageCount = 6;
                 controller6.rows = 2;
@@ -100,7 +100,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             }
             case 6: {
                 CollagePDFActivity activity7 = this.activity;
-                activity7.selectOption(activity7.selectedTab, (LinearLayout) it);
+                activity7.selectOption(activity7.selectedOption, (LinearLayout) it);
                 DocumentSaver controller7 = activity7.collageController;
                 controller7.imageCount = 9;
                 controller7.rows = 3;
@@ -111,7 +111,7 @@ public final class CollageLayoutClickListener implements View.OnClickListener {
             }
             default: {
                 CollagePDFActivity activity8 = this.activity;
-                activity8.selectOption(activity8.selectedTab, (LinearLayout) it);
+                activity8.selectOption(activity8.selectedOption, (LinearLayout) it);
                 DocumentSaver controller8 = activity8.collageController;
                 controller8.imageCount = 8;
                 controller8.rows = 5;

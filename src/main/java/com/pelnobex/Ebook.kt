@@ -127,6 +127,7 @@ object Ebook {
      * Same checks and readingMode mapping as openFile, but the document is shown through the given
      * handler class.
      */
+    @JvmStatic
     fun openHandleFile(context: Context, file: String, mode: Mode, cls: Class<*>?) {
         if (file.isEmpty()) {
             return
@@ -148,6 +149,7 @@ object Ebook {
      * The availability check comes first, so the "Not supported" dialog appears even for an empty
      * path.
      */
+    @JvmStatic
     fun openFile(context: Context, file: String, mode: Mode, cls: Class<*>?) {
         if (!AppsConfig.isAvailable) {
             DialogBuilder(context)

@@ -38,12 +38,12 @@ class SplashActivity : Activity() {
         const val NO_FLAG = 0
     }
 
-    val mainHandler = Handler(Looper.getMainLooper())
-    val timeoutRunnable = SplashTimeoutRunnable(this, 0)
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val timeoutRunnable = SplashTimeoutRunnable(this, 0)
     var resumed = false
     var pendingNavigation = false
-    var navigationDone = false
-    var startupDone: Boolean = false
+    @JvmField var navigationDone = false
+    @JvmField var startupDone: Boolean = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
