@@ -39,7 +39,7 @@ public abstract class InterstitialAds {
         // Skips when a load or show is in progress, or when the cached ad is at most 30 minutes
         // old. The caller's callback still fires, so it never waits.
         if (loading || showing || ad != null && new Date().getTime() - loadedAt <= 1800000) {
-            if (templateView != null) templateView.onAdFinished();
+            if (templateView != null) templateView.onComplete();
             return;
         }
         // Clearing ad before the request keeps isReady false while the load runs.

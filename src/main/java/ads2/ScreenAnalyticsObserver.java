@@ -43,7 +43,7 @@ public final class ScreenAnalyticsObserver implements DefaultLifecycleObserver {
             Pair[] docRanges = new Pair[]{
                     new Pair("screen_name", AppSession.getInstance().getScreenName())
             };
-            AnalyticsLogger.logEvent(ScannerUtils.toBundle(docRanges), "screen_reopen");
+            AnalyticsLogger.logEvent(ScannerUtils.bundleFromPairs(docRanges), "screen_reopen");
         }
     }
 
@@ -61,6 +61,6 @@ public final class ScreenAnalyticsObserver implements DefaultLifecycleObserver {
                 new Pair("prev_screen", AppSession.getInstance().getScreenName()),
                 new Pair("prev_screen_duration", diff)
         };
-        AnalyticsLogger.logEvent(ScannerUtils.toBundle(docRanges), "screen_exit");
+        AnalyticsLogger.logEvent(ScannerUtils.bundleFromPairs(docRanges), "screen_exit");
     }
 }

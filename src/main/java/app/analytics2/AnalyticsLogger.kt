@@ -17,6 +17,7 @@ import java.util.Calendar
  * values, refreshed from preferences before every event.
  */
 object AnalyticsLogger {
+    @JvmField
     val eventMap = mutableMapOf<Any, Any>()
 
     private val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.instance) }
@@ -77,6 +78,7 @@ object AnalyticsLogger {
      * current values. Any exception is printed and dropped, so callers never see a logging
      * failure.
      */
+    @JvmStatic
     fun logEvent(bundle: Bundle, key: String) {
         try {
             logUserProperties()
@@ -90,6 +92,7 @@ object AnalyticsLogger {
     /**
      * Reports an ad click with the network resolved from the mediation adapter class name.
      */
+    @JvmStatic
     fun logAdClick(adFormat: String?, adapter: String?, adUnitId: String?, placement: String) {
         val adPlatform = "Admob"
         // Matches the full adapter class name exactly. A null or unlisted adapter is reported as
@@ -122,6 +125,7 @@ object AnalyticsLogger {
      * Sends the impression twice with the same payload under two event names, then adds the value
      * to the daily rolling totals.
      */
+    @JvmStatic
     fun logAdImpression(
         adFormat: String?,
         adapter: String?,
@@ -188,6 +192,7 @@ object AnalyticsLogger {
         logEvent(bundle, "button_click")
     }
 
+    @JvmStatic
     fun logIapClick(placement: String, packName: String?) {
         val iapType = "premium"
         val bundle = bundleOf(Pair("placement", placement), Pair("iap_type", iapType), Pair("pack_name", packName))
@@ -223,6 +228,7 @@ object AnalyticsLogger {
      * Sends the accumulated pdfHandle value, feeds it into the daily rolling totals, then zeroes
      * it so the next call reports only what accumulated since this one.
      */
+    @JvmStatic
     fun logPdfBambooValue() {
 
         val currentPdfHandleValue = AppSession.appPrefs().pdfHandle
@@ -244,6 +250,7 @@ object AnalyticsLogger {
 
     }
 
+    @JvmStatic
     fun logScreenGo(prevScreen: String?, screenName: String, adDuration: Long, prevScreenDuration: Long) {
         val bundle =
             bundleOf(
