@@ -77,7 +77,7 @@ public final class BlockPreviewTask implements Runnable {
                         && !region.isEmpty() && !(this.padding <= 0f)) {
                     EzPdfEditorPage blockPage = document.acquirePage(sourceBlock.pageIndex);
                     if (blockPage != null) {
-                        rendered = document.renderPageRegion(blockPage, region, this.padding,
+                        rendered = document.renderWithRetry(blockPage, region, this.padding,
                                 new PreviewRenderHook(sourceBlock, this.bounds, region, 14),
                                 "renderBlockResizePreview");
                     }
