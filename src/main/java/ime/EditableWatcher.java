@@ -268,7 +268,7 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
             // This scroll and redraw run on both the silent and the forwarded paths whenever a
             // selection exists.
             TextEditController target = (TextEditController) editor.target;
-            if (target.pageMapper.needsScroll()) {
+            if (target.pageMapper.fitBoundsToText()) {
                 target.scrollToCaret();
             }
 

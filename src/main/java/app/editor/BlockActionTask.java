@@ -61,7 +61,7 @@ public final class BlockActionTask implements Runnable {
                     : null;
                 // Read after the save, so a save error reaches the owner too.
                 String error = engine.getLastError();
-                this.owner.executor.post(new DuplicateResultTask(
+                this.owner.executor.postTask(new DuplicateResultTask(
                     this, ok, newIndex, bounds, error));
                 break;
             }
@@ -74,7 +74,7 @@ public final class BlockActionTask implements Runnable {
                 // Read after saving, so a save error is posted even when the delete itself
                 // returned ok.
                 String error = engine.getLastError();
-                this.owner.executor.post(new androidx.lifecycle.e1_2(
+                this.owner.executor.postTask(new androidx.lifecycle.e1_2(
                     this, ok, error, 4));
                 break;
             }

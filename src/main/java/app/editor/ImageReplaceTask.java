@@ -69,9 +69,9 @@ public final class ImageReplaceTask implements Runnable {
         // Bounds are looked up again only on success; on failure the posted message carries null
         // bounds.
         RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(this.engine, this.block.pageIndex, this.block.blockIndex) : null;
-        String error = this.engine.errorMessage();
-        host.executor.post(
-                new BlockMessage(1, this, updatedBounds, error, ok)
+        String error = this.engine.getLastError();
+        host.executor.postTask(
+                new EditResultTask(1, this, updatedBounds, error, ok)
         );
     }
 }

@@ -44,13 +44,13 @@ public final class ImeInputConnection extends BaseInputConnection {
         // The framework batch opens before the composer batch, and endBatchEdit closes them in
         // reverse order.
         super.beginBatchEdit();
-        editController.composer.beginBatch();
+        editController.composer.beginBatchEdit();
         return true;
     }
 
     @Override
     public boolean endBatchEdit() {
-        editController.composer.endBatch();
+        editController.composer.endBatchEdit();
         super.endBatchEdit();
         return true;
     }

@@ -58,9 +58,9 @@ public final class KeyboardShowTask implements Runnable {
         int selEnd = Math.max(0, android.text.Selection.getSelectionEnd(es.textBuffer));
         t.composingState.selectionStart = selStart;
         t.composingState.selectionEnd = selEnd;
-        t.composingState.candidatesStart = es.selectionStart;
-        t.composingState.candidatesEnd = es.selectionEnd;
-        t.composingState.sendUpdate();
+        t.composingState.composingStart = es.selectionStart;
+        t.composingState.composingEnd = es.selectionEnd;
+        t.composingState.sendSelection();
         t.cursorOverlay.refresh();
         // forceShow chooses SHOW_FORCED over SHOW_IMPLICIT.
         boolean shown = forceShow

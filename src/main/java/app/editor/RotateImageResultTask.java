@@ -69,9 +69,9 @@ public final class RotateImageResultTask implements Runnable {
                 owner.owner.blockFormatter.recordChange(owner.pageIndex, owner.block.pageIndex, 2, bounds);
             }
             owner.owner.blockFormatter.invalidateCache();
-            owner.owner.dispatcher.invalidateRect(cropRect);
+            owner.owner.dispatcher.reloadRegion(cropRect);
             owner.owner.blockFormatter.apply();
-            owner.owner.executor.refresh();
+            owner.owner.executor.notifyIdle();
         }
     }
 }

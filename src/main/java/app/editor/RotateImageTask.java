@@ -72,6 +72,6 @@ public final class RotateImageTask implements Runnable {
         // Read after the save, so a save error is posted as well.
         String error = engine.getLastError();
         // ok fills the constructor parameter named clockwise.
-        this.owner.executor.post(new RotateImageResultTask(this, ok, bounds, error, cropBounds));
+        this.owner.executor.postTask(new RotateImageResultTask(this, ok, bounds, error, cropBounds));
     }
 }

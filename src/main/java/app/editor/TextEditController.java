@@ -222,13 +222,13 @@ public final class TextEditController {
         ImeSelectionUpdater updater = composingState;
         // Batch counters and pending flags are zeroed, so the next session starts with no open
         // batch or queued update.
-        updater.batchDepth = 0;
-        updater.pendingUpdate = false;
-        updater.pendingRestart = false;
+        updater.batchEditDepth = 0;
+        updater.updatePending = false;
+        updater.hasSentSelection = false;
         EditableWatcher watcher = composer;
-        watcher.depth = 0;
-        watcher.pending.clear();
-        watcher.changed = false;
+        watcher.batchDepth = 0;
+        watcher.pendingChanges.clear();
+        watcher.selectionChanged = false;
         editState.clearDrawState();
         // With stopDrawing false, only the text state is cleared, and the cursor and keyboard stay
         // as they are.
@@ -644,11 +644,11 @@ public final class TextEditController {
                 int selEnd = Math.max(0, Selection.getSelectionEnd(editState.textBuffer));
                 int composingStart = editState.selectionStart;
                 int composingEnd = editState.selectionEnd;
-                updater.selStart = selStart;
-                updater.selEnd = selEnd;
+                updater.selectionStart = selStart;
+                updater.selectionEnd = selEnd;
                 updater.composingStart = composingStart;
                 updater.composingEnd = composingEnd;
-                updater.update();
+                updater.sendSelection();
                 cursorOverlay.h();
                 mgr.viewClicked(editorView);
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
