@@ -205,10 +205,10 @@ public final class BlockEditController {
                 + " " + describeBlock(block)
                 + " error=" + error);
         if (block != null) {
-            // An empty oldBounds leaves the current bounds unchanged; transformBounds is always
+            // An empty oldBounds leaves the current bounds unchanged; originalBounds is always
             // restored.
             if (!oldBounds.isEmpty()) block.bounds.set(oldBounds);
-            block.transformBounds.set(lockedBounds);
+            block.originalBounds.set(lockedBounds);
             // The block gets its own copy, so it never shares the caller's matrix.
             block.matrix = oldMatrix != null ? new Matrix(oldMatrix) : null;
             // A null oldProps gives a fresh default anchor, so the anchor is never left null here.

@@ -83,7 +83,7 @@ public final class GeometryClickListener implements View.OnClickListener {
                             // A valid anchor is transformed from the copy captured before the
                             // change.
                             if (currentAnchor != null && currentAnchor.valid) {
-                                activeBlock.anchor = anchor.transformed(newMatrix, oldRect, pageRect);
+                                activeBlock.anchor = anchor.remap(newMatrix, oldRect, pageRect);
                             }
                         } else {
                             originalRect.set(pageRect);

@@ -55,7 +55,7 @@ public final class PersistBoundsResultTask implements Runnable {
                 // bounds when that read gave null.
                 RectF restored = bounds != null ? bounds : owner.bounds;
                 owner.block.bounds.set(restored);
-                owner.block.baseBounds.set(restored);
+                owner.block.originalBounds.set(restored);
                 EditState s = owner.owner.state;
                 // If this text block is the current selection (blockIndex matched with page,
                 // lineIndex with index), the selection is cleared.

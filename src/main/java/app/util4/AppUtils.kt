@@ -1,6 +1,7 @@
 package app.util4
 
 import android.content.Context
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
@@ -10,7 +11,7 @@ import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 import java.util.Locale
 
-/** Helpers for certificates, fonts, streams and parcels. */
+/** Helpers for certificates, fonts, streams, parcels and editor rectangles. */
 object AppUtils {
 
     /**
@@ -67,4 +68,26 @@ object AppUtils {
     } catch (e: Exception) {
         null
     }
+
+    /**
+     * Sets [out] to the rectangle the PDF editor should work on: [primary] (the block or preview
+     * rect) when it is not empty, otherwise [fallback] (the clip rect) while [useFallback] holds
+     * (a selection is shown), otherwise empty.
+     */
+    @JvmStatic
+    fun copyRectOrFallback(primary: RectF?, fallback: RectF?, useFallback: Boolean, out: RectF) {
+        when {
+            primary != null && !primary.isEmpty -> out.set(primary)
+            useFallback && fallback != null && !fallback.isEmpty -> out.set(fallback)
+            else -> out.setEmpty()
+        }
+    }
+
+    /**
+     * True when [inner] lies wholly inside [outer]; the editor uses it to tell whether a cached
+     * or already requested render (outer) still covers the area it needs now (inner). An empty
+     * [outer] covers nothing.
+     */
+    @JvmStatic
+    fun isRectWithin(outer: RectF, inner: RectF): Boolean = outer.contains(inner)
 }
