@@ -8,7 +8,7 @@ import com.synedor.documentreader.wordoffice.R;
 import app.pdf.render.DocumentEventRunnable;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import content.ContentNode;
 import editor.input.EditMode;
 import formatting.BlockFormatter;

@@ -12,7 +12,7 @@ import anchors.Anchor;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.text.TextSelectionHelper;
 import blocks.TextBlock;
 import format.BlockFormatter;

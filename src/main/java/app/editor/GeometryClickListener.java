@@ -14,7 +14,7 @@ import anchors.Anchor;
 import app.common.GeometryUtils;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.work.dispatch.TaskRunnable;
 import blocks.TextBlock;
 

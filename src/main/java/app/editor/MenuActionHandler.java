@@ -20,7 +20,7 @@ import app.geometry.RectOrderComparator;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.text.TextSelectionHelper;
 import app.ui.host.MultiHostAdapter;
 import app.util3.CollectionUtils;

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import blocks.TextBlock;
 
 public final class ResizePreviewScheduler {

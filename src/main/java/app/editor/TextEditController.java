@@ -51,7 +51,7 @@ import persist.PersistTextTask;
 import app.pdf.render.ReaderGestureHandler;
 import sheet.SheetAction;
 import strings.Concat;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.support2.TaskHandler;
 import app.galderix.FontAssistDialog;
 import textmodel.FontStyle;
@@ -720,7 +720,7 @@ public final class TextEditController {
                 if (engine == null) {
                     Logger2.log("persistInsertedText no engine");
                 } else {
-                    int pageIndex = host.getPageIndex();
+                    int pageIndex = host.getCurrentPageIndex();
                     RectF contentBounds = overlay.getContentBounds();
                     RectF pageBounds = overlay.getViewTransform().toPageRect(contentBounds);
                     EditorPaints measurer = overlay.textMeasurer;

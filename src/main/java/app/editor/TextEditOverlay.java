@@ -13,7 +13,7 @@ import app.common.GeometryUtils;
 import app.pdf.render.PdfPageView;
 import app.pdf.render.ReaderGestureHandler;
 import app.support2.MultiHolder;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.util3.CollectionUtils;
 import app.widget.ViewDragUtils;
 import blocks.TextBlock;
@@ -362,7 +362,7 @@ public final class TextEditOverlay {
         final RectF capturedSourceVr = new RectF();
         Bitmap bmp = null;
 
-        final ReaderGestureHandler host = (ReaderGestureHandler) context.value;
+        final ReaderGestureHandler host = (ReaderGestureHandler) context.payload;
         final View v = host.getDisplayedView();
         if (v instanceof PdfPageView) {
             final PdfPageView pv = (PdfPageView) v;
@@ -1178,7 +1178,7 @@ public final class TextEditOverlay {
         View view = getDisplayedView2();
         float zoom = context.getPageWidth();
         float ds = 1.0f;
-        View v = ((ReaderGestureHandler) context.value).getDisplayedView();
+        View v = ((ReaderGestureHandler) context.payload).getDisplayedView();
         if (v instanceof PdfPageView) {
             ds = ((PdfPageView) v).getDirectEditorSourceScale();
         }
@@ -1245,7 +1245,7 @@ public final class TextEditOverlay {
     }
 
     public View getDisplayedView2() {
-        return ((ReaderGestureHandler) context.value).getDisplayedView();
+        return ((ReaderGestureHandler) context.payload).getDisplayedView();
     }
 
     /**

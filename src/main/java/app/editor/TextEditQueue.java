@@ -13,7 +13,7 @@ import app.dispatch.FinishDispatchTask;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import callback.ResultCallback;
 import blocks.TextBlock;
 import logging.Logger2;

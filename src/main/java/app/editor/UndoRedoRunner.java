@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import formatting.BlockFormatter;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.ui.listeners.UiTask;
 import hashing.HashCombiner;
 import blocks.TextBlock;
@@ -128,7 +128,7 @@ public final class UndoRedoRunner implements Runnable {
         // If the affected page is not the current one, pages are reloaded. Otherwise only the
         // displayed view is reset.
         if (pageNo >= 0 && pageNo != viewRef.getCurrentPageIndex()) {
-            ReaderGestureHandler readerRef = (ReaderGestureHandler) viewRef.readerView;
+            ReaderGestureHandler readerRef = (ReaderGestureHandler) viewRef.payload;
 
             readerRef.reloadPages();
         } else {
