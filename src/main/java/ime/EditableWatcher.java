@@ -17,7 +17,6 @@ import app.editor.TextEditQueue;
 import app.input.DeleteCharCallback;
 import app.navigation.MainNavigationListener;
 import app.pdf.render2.CallbackHolder;
-import app.support2.MultiRoleHandler;
 
 import java.util.ArrayList;
 
@@ -160,7 +159,7 @@ public final class EditableWatcher implements TextWatcher, SpanWatcher {
                                     String bufferText = state.textBuffer.toString();
                                     String[] result = {null};
                                     TextEditQueue queue = controller.taskQueue;
-                                    MultiRoleHandler action = new MultiRoleHandler(28, block, result);
+                                    DeleteCharCallback action = new DeleteCharCallback(28, block, result);
                                     FontRejectRevertCallback args = new FontRejectRevertCallback(controller, result, bufferText, block);
                                     queue.queueNativeText("newline", block, action, position, controller, args, false);
                                 }

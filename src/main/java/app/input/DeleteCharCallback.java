@@ -5,14 +5,14 @@ import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
 
 /**
- * Engine edit queued by ime.EditableWatcher when the IME removes the one code point before the
- * caret ("deleteChar"). The kind is the number the watcher builds it with (25); it is kept so the
- * edit can be told apart in logs from the other queued text edits.
+ * The single-key engine edits ime.EditableWatcher queues for the block in edit, told apart by
+ * the kind it builds them with: 25 deletes the code point before the caret ("deleteChar"), 28
+ * breaks the paragraph at the caret ("newline").
  */
 public final class DeleteCharCallback implements BlockEditAction {
     public final int kind;
     public final TextBlock block;
-    /** Slot 0 receives the block's text read back after a successful delete. */
+    /** Slot 0 receives the block's text read back after a successful edit. */
     public final String[] textOut;
 
     public DeleteCharCallback(int kind, TextBlock block, String[] textOut) {
@@ -22,13 +22,21 @@ public final class DeleteCharCallback implements BlockEditAction {
     }
 
     /**
-     * Deletes the character before the caret of the block's native page. On success the block's
-     * new text is read back, so the edit's callback can compare it with the text the editor
-     * showed before the delete.
+     * Runs the edit at the caret of the block's native page. On success the block's new text is
+     * read back, so the edit's callback can compare it with the text the editor showed before.
      */
     @Override
     public boolean apply(EzPdfEditorEngine doc) {
-        if (!doc.applyBlockEdit(block, "deleteChar", page -> page.deleteChar())) {
+        boolean ok;
+        switch (kind) {
+            case 28:
+                ok = doc.applyBlockEdit(block, "newline", page -> page.newline());
+                break;
+            default:
+                ok = doc.applyBlockEdit(block, "deleteChar", page -> page.deleteChar());
+                break;
+        }
+        if (!ok) {
             return false;
         }
         textOut[0] = doc.getBlockText(block.pageIndex, block.blockIndex);
