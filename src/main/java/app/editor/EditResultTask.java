@@ -63,7 +63,7 @@ public final class EditResultTask implements Runnable {
                 // The error is read after both calls, so it can reflect a failed save as well as a
                 // failed reorder.
                 String error = engine.getLastError();
-                ((MenuActionHandler) context).queue.postTask(new androidx.lifecycle.e1_2(this, ok, error, 5));
+                ((MenuActionHandler) context).executor.postTask(new androidx.lifecycle.e1_2(this, ok, error, 5));
                 return;
             }
         }
@@ -112,17 +112,17 @@ public final class EditResultTask implements Runnable {
                 // Release the focus lock only if it points at this block on the active page.
                 if (block != null
                         && block.isEditable()
-                        && cropState.activeIndex == block.pageIndex
-                        && cropState.focusLocked == block.blockIndex) {
-                    cropState.activeIndex = -1;
-                    cropState.focusLocked = -1;
+                        && cropState.blockIndex == block.pageIndex
+                        && cropState.lineIndex == block.blockIndex) {
+                    cropState.blockIndex = -1;
+                    cropState.lineIndex = -1;
                 }
             }
             EditState state = (EditState) host.state;
-            state.dirty = true;
+            state.hasAnchor = true;
             // Every commit bumps the token, and the refresh callback is built with the value from
             // this commit.
-            int r = ++state.repaintToken;
+            int r = ++state.pageSlot;
             ((CallbackHolder) host.callbacks).refreshRegions(
                     new com.google.android.material.datepicker.g_2(this, r, 5), origBounds, boundsAfter, finalBounds);
             ((TextEditQueue) host.queue).notifyIdle();
@@ -136,8 +136,8 @@ public final class EditResultTask implements Runnable {
             Anchor clipState = task.clipState;
             block.anchor =
                     clipState == null ? Anchor.empty() : clipState;
-            ((EditState) host.state).refresh();
-            ((EditState) host.state).setTarget(block);
+            ((EditState) host.state).resetCache();
+            ((EditState) host.state).setActiveBlock(block);
             ((ReaderGestureHandler) host.view).invalidate();
         }
     }
@@ -162,16 +162,16 @@ public final class EditResultTask implements Runnable {
         // On failure the result is only logged and nothing is refreshed.
         if (ok) {
             // A null finalRect falls back to the block's current rect.
-            task.host.pageTools.refreshBlock(
+            task.host.blockFormatter.refreshBlock(
                     task.index,
                     task.block.pageIndex,
                     2,
                     finalRect == null ? task.block.bounds : finalRect
             );
-            task.host.pageTools.beginRefresh();
-            task.host.layout.invalidateBounds(task.bounds);
-            task.host.pageTools.endRefresh();
-            task.host.queue.notifyIdle();
+            task.host.blockFormatter.beginRefresh();
+            task.host.dispatcher.reloadRegion(task.bounds);
+            task.host.blockFormatter.endRefresh();
+            task.host.executor.notifyIdle();
         }
     }
 
@@ -199,21 +199,21 @@ public final class EditResultTask implements Runnable {
             task.block.matrix = new Matrix(task.props.matrix);
             TextBlock block = task.block;
             block.anchor = task.props;
-            task.host.pageTools.refreshBlock(
+            task.host.blockFormatter.refreshBlock(
                     task.index,
                     block.pageIndex,
                     2,
                     finalRect != null ? finalRect : task.bounds
             );
-            task.host.pageTools.beginRefresh();
+            task.host.blockFormatter.beginRefresh();
             // Both the pre-clip area and the new area are invalidated, so the old region is
             // redrawn too.
-            task.host.layout.invalidateBounds(
+            task.host.dispatcher.reloadRegion(
                     task.oldBounds,
                     finalRect == null ? task.bounds : finalRect
             );
-            task.host.pageTools.endRefresh();
-            task.host.queue.notifyIdle();
+            task.host.blockFormatter.endRefresh();
+            task.host.executor.notifyIdle();
         }
     }
 }

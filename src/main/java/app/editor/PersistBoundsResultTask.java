@@ -69,10 +69,10 @@ public final class PersistBoundsResultTask implements Runnable {
             // The value after the increment is captured, so the rerender request carries this
             // generation.
             final int addressGeneration = owner.owner.state.pageSlot;
-            owner.owner.renderer.rerender(
+            owner.owner.renderer.refreshRegions(
                 new com.google.android.material.datepicker.g_2(this, addressGeneration, 7),
                 owner.oldBounds, owner.bounds, bounds);
-            owner.owner.scheduler.refresh();
+            owner.owner.scheduler.notifyIdle();
             return;
         }
         // On failure the block is not changed here; refuseChange receives the old and new geometry

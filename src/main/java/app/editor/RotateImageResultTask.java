@@ -66,11 +66,11 @@ public final class RotateImageResultTask implements Runnable {
             // A change is recorded only when the engine reported new bounds.
             if (bounds != null) {
                 CallbackHolder.unionInto(cropRect, bounds);
-                owner.owner.blockFormatter.recordChange(owner.pageIndex, owner.block.pageIndex, 2, bounds);
+                owner.owner.blockFormatter.refreshBlock(owner.pageIndex, owner.block.pageIndex, 2, bounds);
             }
-            owner.owner.blockFormatter.invalidateCache();
+            owner.owner.blockFormatter.beginRefresh();
             owner.owner.dispatcher.reloadRegion(cropRect);
-            owner.owner.blockFormatter.apply();
+            owner.owner.blockFormatter.endRefresh();
             owner.owner.executor.notifyIdle();
         }
     }
