@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.text.SpannableStringBuilder;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import anchors.Anchor;
 import app.util3.CollectionUtils;
@@ -360,7 +361,7 @@ public final class EditState {
      * Recycles both bitmaps and replaces the selection. The edit state becomes 0 when the list is
      * empty, 2 for an image block and 1 otherwise.
      */
-    public final void setSelection(ArrayList objectList) {
+    public final void setSelection(List objectList) {
         this.recycleBlockBitmap();
         this.recycleLayoutBitmap();
         this.regionTracker.getClass();
