@@ -33,15 +33,15 @@ public final class NeighborPatcher {
     }
 
     /**
-     * Text blocks qualify only with non-empty text and image blocks only with start >= 0. Any
-     * other block kind is never editable.
+     * Text blocks qualify only with non-empty text and image blocks only with imageObjectIndex >=
+     * 0. Any other block kind is never editable.
      */
     public static boolean hasEditableText(TextBlock block) {
         if (block.isText()) {
             String string = block.text;
             return string != null && string.length() > 0;
         }
-        return block.isImage() && block.start >= 0;
+        return block.isImage() && block.imageObjectIndex >= 0;
     }
 
     /**
