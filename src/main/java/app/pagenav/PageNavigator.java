@@ -65,15 +65,15 @@ public final class PageNavigator {
 
     /**
      * Jumps the reading view to {@code index} (clamped to the existing pages; skipped while the
-     * view has no pages) and closes the dock.
+     * view has no pages) and refreshes the chrome.
      */
     public void goToPage(int index) {
         DocumentActivity host = activity;
-        PdfViewBase view = host.pdfView;
+        PdfViewBase view = host.docView;
         if (view != null) {
             // Layout is reset before the count is read, and the end listener runs before the jump.
             view.resetLayout();
-            int pageCount = view.pageAdapter.getCount();
+            int pageCount = view.pageCount();
             Runnable endListener = view.endContentStateListener;
             if (endListener != null) {
                 endListener.run();
@@ -85,8 +85,8 @@ public final class PageNavigator {
         }
 
         // These steps run even when there is no reading view.
-        host.returnToLibrary();
-        host.updateAdSlot();
+        host.refreshChrome();
+        host.updateNativeAdState();
 
         ChromeLayoutManager chrome = host.chromeHost;
         if (chrome != null) {
@@ -96,7 +96,7 @@ public final class PageNavigator {
 
     /**
      * Rotates {@code sourceIndex} by {@code degrees} (a multiple of 90, passed on as quarter
-     * turns). True if {@link PdfCore#rotatedPageSize} returns non-null.
+     * turns). True if {@link PdfCore#rotatePage} returns non-null.
      */
     public boolean canRotatePage(int sourceIndex, int degrees) {
         AnnotationSession session = activity.document;
@@ -105,7 +105,7 @@ public final class PageNavigator {
             // Checked before dividing: 45 is rejected, 180 becomes 2 quarter turns and -90 becomes
             // -1.
             if (degrees % 90 == 0
-                    && editor.pdfCore.rotatedPageSize(sourceIndex, degrees / 90) != null) {
+                    && editor.pdfCore.rotatePage(sourceIndex, degrees / 90) != null) {
                 return true;
             }
         }
@@ -116,7 +116,7 @@ public final class PageNavigator {
      * Shows the "operation failed" toast.
      */
     public void showOperationFailed() {
-        int state = DocumentActivity.defaultState;
+        int state = DocumentActivity.DEFAULT_MODE;
         DocumentActivity host = activity;
         // Toast.makeText needs a Looper thread, so call this from the main thread.
         Toast.makeText(host, R.string.chrome_pages_operation_failed, Toast.LENGTH_SHORT).show();

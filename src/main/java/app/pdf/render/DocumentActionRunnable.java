@@ -27,12 +27,12 @@ public final class DocumentActionRunnable implements Runnable {
                     // Annotations are cleared only while the core is valid. With no document or an
                     // invalid core, that part is skipped.
                     if (editor.pdfCore.handle != 0) {
-                        editor.annotationStore.clear();
+                        editor.annotationStore.invalidate();
                         editor.notifyChanged();
                         if (documentActivity.docView != null) {
                             documentActivity.docView.clearPageCaches();
                         }
-                        documentActivity.showPanel("content");
+                        documentActivity.exitOtherModes("content");
                         documentActivity.refreshChrome();
                     }
                 }

@@ -31,7 +31,7 @@ implements Runnable {
                 return;
             }
             case 1: {
-                docActivity.showPanel("content");
+                docActivity.exitOtherModes("content");
                 return;
             }
             case 2: {
@@ -49,7 +49,7 @@ implements Runnable {
             case 5: {
                 // Both the activity's own flag and the framework state are checked, so back
                 // handling never runs on a closing activity.
-                if (!docActivity.isDestroyed && !docActivity.isFinishing() && !docActivity.isDestroyed()) {
+                if (!docActivity.destroyed && !docActivity.isFinishing() && !docActivity.isDestroyed()) {
                     docActivity.handleBackNavigation();
                 }
                 return;

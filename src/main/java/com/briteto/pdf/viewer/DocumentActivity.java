@@ -511,7 +511,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
 							| ParcelFileDescriptor.MODE_TRUNCATE)) {
 				// A result of 0 or less from the native snapshot write is a failure.
-				if (((AnnotationEditor) session).core.writeSnapshot(3, descriptor.getFd()) <= 0L) {
+				if (((AnnotationEditor) session).pdfCore.saveToFd(3, descriptor.getFd()) <= 0L) {
 					throw new IOException("PDF snapshot write failed");
 				}
 			}
@@ -537,7 +537,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public static void exportPageImage(DocumentActivity activity, AnnotationSession session, int pageIndex, Uri uri,
 			ValueHolder options) throws IOException {
 		AnnotationEditor editor = (AnnotationEditor) session;
-		PdfCore core = editor.core;
+		PdfCore core = editor.pdfCore;
 		// Size is in page units. A zero or negative side is reported as an unreadable page size.
 		PointF size = new PointF(core.pageWidth(pageIndex), core.pageHeight(pageIndex));
 		float width = size.x;
@@ -578,8 +578,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					if (AnnotationEditor.isCancelled(handle)) {
 						rendered = false;
 					} else {
-						rendered = editor.core.renderPage(pageIndex, bitmap, bitmapWidth, bitmapHeight, 0, 0, false,
-								handle != null ? handle.cookie : 0L);
+						rendered = editor.pdfCore.drawPage(pageIndex, bitmap, bitmapWidth, bitmapHeight, 0, 0, false,
+								handle != null ? handle.handle : 0L);
 					}
 					if (!rendered) {
 						if (activity.exportCancelled) {
@@ -855,7 +855,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationSession doc = document;
 			if (doc != null) {
 				AnnotationEditor editor = (AnnotationEditor) doc;
-				PdfItemList outline = editor.core.getOutline();
+				PdfItemList outline = editor.pdfCore.getOutline();
 				int size = outline.items.size();
 				ArrayList list = new ArrayList<>(size);
 				StringBuilder builder = new StringBuilder();
@@ -1400,7 +1400,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// Only one prepare task runs at a time. prepareTask is cleared again if the task cannot
 		// start.
 		if (doc instanceof AnnotationEditor && prepareTask == null) {
-			PdfCore core = ((AnnotationEditor) doc).core;
+			PdfCore core = ((AnnotationEditor) doc).pdfCore;
 			showProgressDialog(titleRes, messageRes, true, null);
 			PdfTextTask task = prepareTask = new PdfTextTask(this, core, pageRes, doc, callback, titleRes,
 					failedRes);
@@ -1793,7 +1793,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			try {
 				AnnotationEditor editor = (AnnotationEditor) doc;
 				if (!editor.closed) {
-					editor.core.setMemoryLevel(level);
+					editor.pdfCore.setMemoryLevel(level);
 				}
 			} catch (RuntimeException error) {
 			}
@@ -1821,7 +1821,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			try {
 				AnnotationEditor editor = (AnnotationEditor) doc;
 				if (!editor.closed) {
-					editor.core.setCacheLimit(bytes);
+					editor.pdfCore.setTileBudgetBytes(bytes);
 				}
 				appliedCacheBytes = bytes;
 			} catch (RuntimeException error) {
@@ -2438,7 +2438,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationSession opened = document;
 			// A password-protected document waits for the dialog. Views are set up only after it
 			// succeeds.
-			if (opened != null && ((AnnotationEditor) opened).core.needsPassword()) {
+			if (opened != null && ((AnnotationEditor) opened).pdfCore.needsPassword()) {
 				new PasswordDialog(this, new DocumentActivityRef(this, bundle), new DocumentEventRunnable(this, 9)).show();
 				return;
 			}
@@ -2479,7 +2479,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			prepareTask = null;
 		}
 		if (renderHandle != null) {
-			renderHandle.cancel();
+			renderHandle.release();
 		}
 		dismissProgressDialog();
 		releaseSourceViewer();
