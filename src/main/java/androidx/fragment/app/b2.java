@@ -43,7 +43,7 @@ public final class b2 implements Runnable {
         }
         // Version, dirty state and edit generation are captured now, so the task's result is
         // applied against the state at the moment of the request (see applyReloadState).
-        long version = ((AnnotationEditor) session).version;
+        long version = ((AnnotationEditor) session).revision;
         boolean unsaved = activity.hasUnsavedEdits();
         long generation = activity.editGeneration;
         long token = activity.acquireSaveToken();

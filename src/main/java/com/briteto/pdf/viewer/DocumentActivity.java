@@ -480,7 +480,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		Uri source = activity.docUri;
 		String key = TaggedHolder.firstNonEmpty(activity.docKey, source != null ? source.toString() : null);
 		AnnotationSession session = activity.document;
-		long version = ((AnnotationEditor) session).version;
+		long version = ((AnnotationEditor) session).revision;
 		boolean unsaved = activity.hasUnsavedEdits();
 		long generation = activity.editGeneration;
 		long token = activity.acquireSaveToken();
@@ -517,7 +517,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 		} else {
 			String absolutePath = file.getAbsolutePath();
-			((AnnotationEditor) session).saveTo(absolutePath);
+			((AnnotationEditor) session).writeOrThrow(absolutePath);
 		}
 		// Both paths must produce a non-empty regular file.
 		if (!file.isFile() || file.length() == 0L) {
@@ -575,7 +575,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					boolean rendered;
 					// A cancelled handle skips rendering. A failed render counts as a cancellation
 					// only when exportCancelled is set.
-					if (AnnotationEditor.isCancelled(handle)) {
+					if (AnnotationEditor.isEnabled(handle)) {
 						rendered = false;
 					} else {
 						rendered = editor.pdfCore.drawPage(pageIndex, bitmap, bitmapWidth, bitmapHeight, 0, 0, false,
@@ -1161,7 +1161,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		AnnotationSession doc = document;
 		// True when annotation history grew past its baseline, or when a non-form edit session set
 		// the unsaved flag.
-		return doc != null && (((AnnotationEditor) doc).annotationHistorySize() > baselineAnnotationHistory
+		return doc != null && (((AnnotationEditor) doc).undoDepth() > baselineAnnotationHistory
 				|| editSessionActive && !formSession && unsavedFlag.value);
 	}
 
@@ -1421,7 +1421,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// baselines.
 		if (document == doc && doc != null) {
 			AnnotationEditor editor = (AnnotationEditor) doc;
-			long current = editor.version;
+			long current = editor.revision;
 			if (version != current) {
 				PdfViewBase view = docView;
 				if (view != null) {
@@ -1430,9 +1430,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					docView.reloadPages();
 				}
 				if (generation == editGeneration) {
-					baselineAnnotationHistory = editor.annotationHistorySize();
+					baselineAnnotationHistory = editor.undoDepth();
 					baselineFormHistory = editor.historySize();
-					baselineFormVersion = editor.formVersion();
+					baselineFormVersion = editor.latestHistoryRevision();
 					unsavedFlag.value = modified;
 				}
 			}
@@ -1496,7 +1496,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void refreshChrome() {
 		AnnotationSession doc = document;
-		if (doc != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && ((AnnotationEditor) doc).isReady()) {
 			ChromeLayoutManager host = chromeHost;
 			if (host != null) {
 				host.refresh();
@@ -1679,7 +1679,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setAnnotateMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable() && (!enable || !annotateMode)) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady() && (!enable || !annotateMode)) {
 			if (enable) {
 				exitOtherModes("annotate");
 			}
@@ -1772,8 +1772,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				// count only growth past the baseline.
 				boolean changed = formSession
 						? ((AnnotationEditor) doc).historySize() != baselineFormHistory
-								|| ((AnnotationEditor) document).formVersion() != baselineFormVersion
-						: ((AnnotationEditor) doc).annotationHistorySize() > baselineAnnotationHistory;
+								|| ((AnnotationEditor) document).latestHistoryRevision() != baselineFormVersion
+						: ((AnnotationEditor) doc).undoDepth() > baselineAnnotationHistory;
 				return flag.value || changed;
 			}
 		}
@@ -1889,7 +1889,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setFillFormMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady()) {
 			if (enable) {
 				exitOtherModes("fillForm");
 			}
@@ -2171,7 +2171,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			case 8: {
 				if (data != null) {
 					AnnotationSession doc = document;
-					if (doc != null && ((AnnotationEditor) doc).isEditable() && editExecutor != null) {
+					if (doc != null && ((AnnotationEditor) doc).isReady() && editExecutor != null) {
 						AnnotationEditor editor = (AnnotationEditor) document;
 						int pages = editor.pageCount();
 						// The page count is taken before combining and passed to the callback.
@@ -2856,9 +2856,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		unsavedFlag.value = false;
 		editGeneration += 1L;
-		baselineAnnotationHistory = ((AnnotationEditor) doc).annotationHistorySize();
+		baselineAnnotationHistory = ((AnnotationEditor) doc).undoDepth();
 		baselineFormHistory = ((AnnotationEditor) document).historySize();
-		baselineFormVersion = ((AnnotationEditor) document).formVersion();
+		baselineFormVersion = ((AnnotationEditor) document).latestHistoryRevision();
 		this.formSession = form;
 		// Remembers whether a recovery marker already existed, so discarding a form session clears
 		// only a marker set during that session.
@@ -2868,7 +2868,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setPageEditMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady()) {
 			if (enable) {
 				exitOtherModes("pages");
 			}
@@ -2910,7 +2910,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				if (canRenderSource() && contentLayout != null && docView != null) {
 					// A cached source viewer is rebuilt when the document version changed after it
 					// was created.
-					if (sourceViewer != null && sourceViewerVersion != ((AnnotationEditor) document).version) {
+					if (sourceViewer != null && sourceViewerVersion != ((AnnotationEditor) document).revision) {
 						releaseSourceViewer();
 					}
 					DocumentView viewer = sourceViewer;
@@ -2924,7 +2924,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 								new DocumentEventRunnable(this, 2))) == null) {
 							return;
 						}
-						sourceViewerVersion = ((AnnotationEditor) document).version;
+						sourceViewerVersion = ((AnnotationEditor) document).revision;
 						sourceViewer.setChromeViewportInsets(chromeInsetStart, chromeInsetEnd);
 						sourceViewer.setReadingInteractionListener(new DocumentCallback(this));
 						sourceViewer.setPageListener(new DocumentActivityRef(this));
@@ -2988,7 +2988,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setPrepareFormMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady()) {
 			if (enable) {
 				exitOtherModes("prepareForm");
 			}
@@ -3010,7 +3010,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final boolean ensureEditable() {
 		AnnotationSession doc = document;
-		if (doc != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && ((AnnotationEditor) doc).isReady()) {
 			return true;
 		}
 		Toast.makeText(this, R.string.chrome_doc_save_failed, Toast.LENGTH_SHORT).show();
@@ -3121,11 +3121,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		editSessionActive = false;
 		formSession = false;
 		AnnotationSession doc = document;
-		baselineAnnotationHistory = doc != null ? ((AnnotationEditor) doc).annotationHistorySize() : 0;
+		baselineAnnotationHistory = doc != null ? ((AnnotationEditor) doc).undoDepth() : 0;
 		AnnotationSession forms = document;
 		baselineFormHistory = forms != null ? ((AnnotationEditor) forms).historySize() : 0;
 		AnnotationSession versioned = document;
-		baselineFormVersion = versioned != null ? ((AnnotationEditor) versioned).formVersion() : 0L;
+		baselineFormVersion = versioned != null ? ((AnnotationEditor) versioned).latestHistoryRevision() : 0L;
 	}
 
 	public final void showProgressDialog(int titleRes, int messageRes, boolean cancelable, DocumentActionRunnable cancelAction) {
@@ -3343,7 +3343,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			blockFormatter = formatter;
 			LayoutInflater layoutInflater = getLayoutInflater();
 			chromeLayer = layoutInflater.inflate(R.layout.chrome_document_activity, null);
-			if (((AnnotationEditor) document).isEditable()) {
+			if (((AnnotationEditor) document).isReady()) {
 				setAnnotateMode(false);
 			}
 			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
