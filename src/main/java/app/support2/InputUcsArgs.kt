@@ -6,6 +6,10 @@ package app.support2
  *
  * For the hash-tree helpers in reflow.ReflowUtils: [key] is the public seed (ByteArray),
  * [hash] the hashing.HashFunction and [params] the params.ParamSpec.
+ *
+ * For an open PDF (app.pdf.render.AnnotationEditor's services): [manager] the
+ * app.analytics.PdfAnnotationManager, [forms] the app.history.PdfFormWidgets, [store] the
+ * history.AnnotationStore and [types] the form edit history.
  */
 class InputUcsArgs {
     @JvmField
@@ -16,4 +20,16 @@ class InputUcsArgs {
 
     @JvmField
     var params: Any? = null
+
+    @JvmField
+    var manager: Any? = null
+
+    @JvmField
+    var forms: Any? = null
+
+    @JvmField
+    var store: Any? = null
+
+    @JvmField
+    var types: Any? = null
 }
