@@ -154,8 +154,8 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
             }
             if (rootView.getContext() instanceof DocumentActivity) {
                 DocumentActivity documentActivity = (DocumentActivity) rootView.getContext();
-                documentActivity.chromeInsetLeft = topContentInset;
-                documentActivity.chromeInsetTop = bottomContentInset;
+                documentActivity.chromeInsetStart = topContentInset;
+                documentActivity.chromeInsetEnd = bottomContentInset;
                 DocumentView viewer = documentActivity.sourceViewer;
                 if (viewer != null) {
                     viewer.setChromeViewportInsets(topContentInset, bottomContentInset);

@@ -169,7 +169,7 @@ public final class PdfTextTask extends AsyncTask {
                 // Drops the result when the activity is gone or its document differs from the one
                 // this task started with. The exportTask reset and loading dismissal above still
                 // run in that case.
-                if (activity.isDestroyed || activity.document != this.pageSet) {
+                if (activity.destroyed || activity.document != this.pageSet) {
                     return;
                 }
                 if (result instanceof DocumentChatSource) {

@@ -94,12 +94,12 @@ public final class SaveDocumentTask extends AsyncTask {
                 // Checked again after the reload. Saved markers are recorded only if both the
                 // document and the revision still match.
                 if (current && activity.document == saved && saved != null && generation == activity.editGeneration) {
-                    activity.modifiedState.value = false;
+                    activity.unsavedFlag.value = false;
                     AnnotationEditor editor = (app.pdf.render.AnnotationEditor) saved;
-                    activity.savedPageCount = editor.undoDepth();
-                    activity.savedPageIndex = editor.historySize();
-                    activity.savedDocVersion = editor.latestHistoryRevision();
-                    activity.recoverySaved = false;
+                    activity.baselineAnnotationHistory = editor.undoDepth();
+                    activity.baselineFormHistory = editor.historySize();
+                    activity.baselineFormVersion = editor.latestHistoryRevision();
+                    activity.recoveryMarked = false;
                     // Read before editRevision advances. A true value means edits remain beyond
                     // what was just saved.
                     requeueAction = activity.hasUnsavedEdits();
@@ -109,10 +109,10 @@ public final class SaveDocumentTask extends AsyncTask {
                 }
                 activity.docUri = outputUri;
                 activity.requireSaveAs = false;
-                activity.documentUriString = activity.docUri.toString();
-                activity.recoveryStore.replaceRecoveryState(title, activity.documentUriString,
+                activity.docKey = activity.docUri.toString();
+                activity.recoveryStore.replaceRecoveryState(title, activity.docKey,
                         activity.docUri != null ? activity.docUri.toString() : null);
-                activity.recoverySaved = false;
+                activity.recoveryMarked = false;
                 if (activity.chromeHost != null) {
                     activity.chromeHost.refreshInsets();
                 }

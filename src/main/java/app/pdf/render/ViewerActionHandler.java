@@ -240,9 +240,9 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
         // The document is unsaved when the history size or the latest revision differs from the
         // saved values. The third term needs all three flags, because && binds tighter than ||.
         return activity.document != null
-                && (((AnnotationEditor) activity.document).historySize() != activity.savedPageIndex
-                || ((AnnotationEditor) activity.document).latestHistoryRevision() != activity.savedDocVersion
-                || activity.hasBaseline && activity.usingPageSnapshot && activity.modifiedState.changed);
+                && (((AnnotationEditor) activity.document).historySize() != activity.baselineFormHistory
+                || ((AnnotationEditor) activity.document).latestHistoryRevision() != activity.baselineFormVersion
+                || activity.hasBaseline && activity.usingPageSnapshot && activity.unsavedFlag.value);
     }
 
     /**
@@ -319,9 +319,9 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insets) {
-        activity.pageFitMode = AnnotationUtils.getSafeInsets(insets);
+        activity.chromeInsets = AnnotationUtils.getSafeInsets(insets);
         if (activity.chromeHost != null) {
-            activity.chromeHost.applyInsets(activity.pageFitMode);
+            activity.chromeHost.applyInsets(activity.chromeInsets);
         }
         return insets;
     }

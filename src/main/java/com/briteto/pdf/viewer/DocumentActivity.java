@@ -973,7 +973,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		ChromeLayoutManager host = chromeHost;
 		if (host != null) {
-			PdfController controller = host.controller;
+			PdfController controller = host.host;
 			ViewerActionHandler actions = controller.actions;
 			ModeState modes = controller.modes;
 			ReaderAction viewMode = ReaderAction.VIEW;
@@ -1208,7 +1208,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		ChromeLayoutManager host = chromeHost;
 		if (host != null) {
-			host.refresh();
+			host.refreshInsets();
 		}
 	}
 
@@ -1499,7 +1499,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (doc != null && ((AnnotationEditor) doc).isReady()) {
 			ChromeLayoutManager host = chromeHost;
 			if (host != null) {
-				host.refresh();
+				host.refreshInsets();
 			}
 		}
 	}
@@ -1748,7 +1748,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		ChromeLayoutManager host = chromeHost;
 		if (host != null) {
-			host.refresh();
+			host.refreshInsets();
 		}
 	}
 
@@ -2485,7 +2485,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		releaseSourceViewer();
 		ChromeLayoutManager host = this.chromeHost;
 		if (host != null) {
-			RteDockPresenter dock = host.controller.rteDock;
+			RteDockPresenter dock = host.host.rteDock;
 			if (dock != null) {
 				KeyboardHeightWatcher watcher = dock.watcher;
 				if (watcher.attached) {
@@ -2938,7 +2938,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					updateNativeAdState();
 					ChromeLayoutManager host = this.chromeHost;
 					if (host != null) {
-						host.refresh();
+						host.refreshInsets();
 						return;
 					}
 				}
@@ -2965,7 +2965,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				updateNativeAdState();
 				ChromeLayoutManager host = this.chromeHost;
 				if (host != null) {
-					host.refresh();
+					host.refreshInsets();
 				}
 			}
 		}
@@ -3149,7 +3149,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		recoveryMarked = false;
 		ChromeLayoutManager host = this.chromeHost;
 		if (host != null) {
-			host.refresh();
+			host.refreshInsets();
 		}
 	}
 
