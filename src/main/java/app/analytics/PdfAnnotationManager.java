@@ -148,6 +148,45 @@ public final class PdfAnnotationManager {
         }
     }
 
+    /**
+     * The text inside {@code rect} on page {@code pageIndex}, e.g. what a redaction box covers;
+     * "" when there is none.
+     */
+    public String textInRect(RectF rect, int pageIndex) {
+        synchronized (lock) {
+            return ((PdfCore) primary).copyText(pageIndex, rect.left, rect.top, rect.right, rect.bottom);
+        }
+    }
+
+    /**
+     * The quads of the text a finger path runs over on page {@code pageIndex}: the text from the
+     * path's first point to its last, in reading order, one quad per run of glyphs. Empty for a
+     * path of fewer than two points or one over no text. Markup tools build highlights, underlines
+     * and redactions from these.
+     */
+    public AnnotQuad[] quadsAlongPath(PointF[] points, int pageIndex) {
+        if (points == null || points.length < 2) {
+            return AnnotQuad.EMPTY_QUADS;
+        }
+        PointF first = points[0];
+        PointF last = points[points.length - 1];
+        float[] flat;
+        synchronized (lock) {
+            flat = ((PdfCore) primary).highlightQuads(pageIndex, first.x, first.y, last.x, last.y);
+        }
+        int count = flat.length / 8;
+        if (count == 0) {
+            return AnnotQuad.EMPTY_QUADS;
+        }
+        AnnotQuad[] quads = new AnnotQuad[count];
+        for (int i = 0; i < count; i++) {
+            int o = i * 8;
+            quads[i] = new AnnotQuad(flat[o], flat[o + 1], flat[o + 2], flat[o + 3], flat[o + 4], flat[o + 5],
+                    flat[o + 6], flat[o + 7]);
+        }
+        return quads;
+    }
+
     /** Deletes the annotation with {@code id} from page {@code pageIndex}; false for an unknown id. */
     public boolean deleteAnnotationById(int pageIndex, int id) {
         return deleteAnnotationByName(pageIndex, getAnnotationName(id));

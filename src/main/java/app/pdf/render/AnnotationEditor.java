@@ -367,7 +367,7 @@ public final class AnnotationEditor implements AnnotationSession {
     @Override
     public final boolean addMarkup(int pageIndex, PointF[] pagePoints, int style, float[] colorRgb, float opacity) {
         AnnotQuad[] quads = ((PdfAnnotationManager) services.manager)
-                .buildTextMarkerQuads(pagePoints, pageIndex);
+                .quadsAlongPath(pagePoints, pageIndex);
         if (quads.length == 0) return false;
         AnnotQuad[] raw = convertQuads(quads);
         AnnotQuad[] kept = QuadFilter.filter(raw);

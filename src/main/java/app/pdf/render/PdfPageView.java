@@ -75,7 +75,7 @@ import app.matching.DomainMatcher;
 import annotation.AnnotQuad;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfLink;
-import app.quadutil.QuadUtils;
+import app.history.TextLayoutUtils;
 import app.render2.OverlayRenderer;
 import app.render2.StrokeRenderer;
 import app.selection.SelectionRules;
@@ -2748,7 +2748,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 } else {
                     int page = pageIndex;
                     AnnotationEditor editor = (AnnotationEditor) engine;
-                    float[] quadFloats = QuadUtils.toFloats(
+                    float[] quadFloats = TextLayoutUtils.quadsToFloats(
                             ((PdfAnnotationManager) editor.services.manager).quadsAlongPath(points, page));
                     // No quads under the path means no text there, and no redaction is queued.
                     if (quadFloats.length == 0) {
