@@ -4,21 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.view.b2;
-import androidx.core.view.c2_2;
-import androidx.core.view.d2_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.view.g_2;
 import androidx.core.view.ViewCompat;
 
-import app.support.MultiTaskHelper;
-import app.widget.ViewDragUtils;
 
 import java.util.WeakHashMap;
 
@@ -54,18 +49,10 @@ public abstract class EdgeToEdgeDialog extends Dialog {
         // the bars.
         UiUtils.makeEdgeToEdge(window);
         View decor = window.getDecorView();
-        MultiTaskHelper decorCallback = new MultiTaskHelper(decor);
-        ViewDragUtils controller;
-        // The controller class is chosen by API level: 35 and up, 30 to 34, and older.
-        if (Build.VERSION.SDK_INT >= 35) {
-            controller = new d2_2(window, decorCallback);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new c2_2(window, decorCallback);
-        } else {
-            controller = new b2(window, decorCallback);
-        }
-        controller.setLightStatusBars(false);
-        controller.setTouchEnabled(false);
+        // The compat controller picks its implementation by API level itself.
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decor);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
 
         View content = window.findViewById(android.R.id.content);
         if (content != null) {

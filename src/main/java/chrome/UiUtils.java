@@ -13,12 +13,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.b2;
-import androidx.core.view.c2_2;
-import androidx.core.view.d2_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import app.support.MultiTaskHelper;
-import app.widget.ViewDragUtils;
 
 import codec.DocumentIdCodec;
 
@@ -97,24 +94,16 @@ public abstract class UiUtils {
         window.setNavigationBarColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            com.google.android.gms.internal.ads.b_2.q(window);
-            android.support.v4.media.session.p_2.n(window);
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
         }
 
         DocumentIdCodec.setFitsSystemWindows(window, false);
         View decor = window.getDecorView();
-        MultiTaskHelper decorCallback = new MultiTaskHelper(decor);
-        ViewDragUtils controller;
-        // Same API-level choice of controller as in EdgeToEdgeDialog.onStart.
-        if (Build.VERSION.SDK_INT >= 35) {
-            controller = new d2_2(window, decorCallback);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new c2_2(window, decorCallback);
-        } else {
-            controller = new b2(window, decorCallback);
-        }
-        controller.showBars(3);
-        controller.applyBars();
+        // The compat controller picks its implementation by API level itself.
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decor);
+        controller.show(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     /** Tints a SeekBar's track and thumb with the theme accent. */
