@@ -75,7 +75,7 @@ object AnnotationUtils {
     }
 
     @JvmStatic
-    fun buildTranslationRequest( pageSelectableText: List<String>, candidates: List<PdfTranslationCandidate>, documentId: String, sourceLanguage: String, targetLanguage: String, jobId: String): MultiHolder {
+    internal fun buildTranslationRequest( pageSelectableText: List<String>, candidates: List<PdfTranslationCandidate>, documentId: String, sourceLanguage: String, targetLanguage: String, jobId: String): MultiHolder {
         if (documentId.isBlank()) {
             throw IllegalArgumentException("PDF documentId is required.")
         }
