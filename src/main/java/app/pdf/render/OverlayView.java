@@ -153,7 +153,7 @@ public final class OverlayView extends View {
                         // Without an overlay, the stored form rects and the gesture exclusion are
                         // both dropped, so handles from a previous field stop responding.
                         if (overlay == null) {
-                            pageView.formRects = null;
+                            pageView.formMapData = null;
                             pageView.updateGestureExclusion(null);
                         } else {
                             // The bounds are scaled from page units into view pixels, matching the
@@ -232,11 +232,11 @@ public final class OverlayView extends View {
                                 }
                                 handleRects = new HandleRects(sorted, menuRect, itemRects, handles, touchAreas, editable);
                             }
-                            pageView.formRects = handleRects;
+                            pageView.formMapData = handleRects;
                             // Gesture exclusion is set only when a field is attached. An overlay
                             // without a field still stores rects but excludes nothing.
                             pageView.updateGestureExclusion(field == null ? null : handleRects);
-                            HandleRects formRects = pageView.formRects;
+                            HandleRects formRects = pageView.formMapData;
                             if (formRects != null) {
                                 RectF bounds = HandleRects.copyRect(formRects.bounds);
                                 if (!bounds.isEmpty()) {
@@ -378,8 +378,8 @@ public final class OverlayView extends View {
                         }
                         boolean resizable = pageView.isResizable();
                         boolean hasComment;
-                        if (pageView.commentTarget != null && pageView.selectionKind == 0
-                                && pageView.selectionSubtype == 0) {
+                        if (pageView.commentDetailHost != null && pageView.selectionKind == 0
+                                && pageView.selectedAnnotationSubtype == 0) {
                             hasComment = true;
                         } else {
                             hasComment = false;
@@ -470,10 +470,10 @@ public final class OverlayView extends View {
                             menuX += step;
                         }
                         buttons[3] = new RectF(menuX, menuY, buttonWidth + menuX, menuY + buttonHeight);
-                        pageView.menuButtonRects = buttons;
+                        pageView.annotationHandles = buttons;
                         Context viewContext = pageView.getContext();
-                        RectF[] buttonRects = {pageView.menuButtonRect(0), pageView.menuButtonRect(1),
-                                pageView.menuButtonRect(2), pageView.menuButtonRect(3)};
+                        RectF[] buttonRects = {pageView.getFieldRect(0), pageView.getFieldRect(1),
+                                pageView.getFieldRect(2), pageView.getFieldRect(3)};
                         String sizeLabel = pageView.getContext().getString(R.string.chrome_draw_size);
                         int kind = pageView.selectionKind;
                         String[] labels = {sizeLabel, kind == 2 ? "Edit" : kind == 3 ? "Replace" : "Color",
@@ -487,7 +487,7 @@ public final class OverlayView extends View {
                                 R.drawable.chrome_ic_comment, R.drawable.chrome_ic_delete},
                                 new boolean[]{false, false, false, true}, null, density);
                     } else {
-                        pageView.menuButtonRects = null;
+                        pageView.annotationHandles = null;
                     }
                 }
                 InkTouchHandler controller = pageView.annotationController;
