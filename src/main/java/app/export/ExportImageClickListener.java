@@ -138,7 +138,7 @@ public final class ExportImageClickListener implements View.OnClickListener {
                             // The chosen options wait on the activity for the picker's result.
                             // They are cleared again if the launch throws, so no stale export
                             // remains.
-                            activity.pendingPermissionCallback = exportOptions;
+                            activity.pendingImageExportOptions = exportOptions;
 
                             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                             intent.addFlags(195);
@@ -147,7 +147,7 @@ public final class ExportImageClickListener implements View.OnClickListener {
                                 ExternalOpenAdsBridge.pendingOpenAds();
                                 activity.startActivityForResult(intent, 11);
                             } catch (RuntimeException e) {
-                                activity.pendingPermissionCallback = null;
+                                activity.pendingImageExportOptions = null;
                                 Toast.makeText(activity, activity.getString(R.string.chrome_more_export_images_failed, activity.errorText(e)), 1).show();
                             }
                         }

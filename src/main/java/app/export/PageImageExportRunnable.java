@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.briteto.pdf.viewer.DocumentActivity;
 import com.synedor.documentreader.wordoffice.R;
 
-import app.holder.ValueHolder;
+import ui.AnimationListener;
 import app.pdf.render.AnnotationSession;
 import app.pdf.render.ImageExportTask;
 
@@ -21,11 +21,11 @@ public final class PageImageExportRunnable implements Runnable {
     /** The folder tree the images go into. */
     public final Uri treeUri;
     /** Pages, format and quality chosen in the export dialog. */
-    public final ValueHolder options;
+    public final AnimationListener options;
     /** Which DocumentActivity path built this runnable (the folder picker result passes 3). */
     public final int kind;
 
-    public PageImageExportRunnable(DocumentActivity activity, Uri treeUri, ValueHolder options, int kind) {
+    public PageImageExportRunnable(DocumentActivity activity, Uri treeUri, AnimationListener options, int kind) {
         this.activity = activity;
         this.treeUri = treeUri;
         this.options = options;

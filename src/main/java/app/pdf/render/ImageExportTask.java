@@ -12,18 +12,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import chrome.ProgressDialog2;
-import app.holder.ValueHolder;
+import ui.AnimationListener;
 
 public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> {
     public final DocumentActivity activity;
-    public final ValueHolder pageSelection;
+    public final AnimationListener pageSelection;
     public final AnnotationSession source;
     public final Uri targetUri;
     public final long docId;
 
     public ImageExportTask(
             DocumentActivity activity,
-            ValueHolder pageSelection,
+            AnimationListener pageSelection,
             AnnotationSession source,
             Uri targetUri,
             long docId) {

@@ -34,9 +34,9 @@ public final class PageRenderTask extends AsyncRenderTask {
                     AnnotationEditor editor = (AnnotationEditor) session.pdfEngine;
                     // Cancellation is checked before rendering. A null handle passes native
                     // pointer 0. Runtime exceptions are reported as false.
-                    success = AnnotationEditor.isCancelled(handle) ? false
-                            : editor.engine.renderBitmap(pageIndex, bitmap, width, height, editor.renderOptions,
-                                    handle != null ? handle.nativePtr : 0L);
+                    success = AnnotationEditor.isEnabled(handle) ? false
+                            : editor.pdfCore.drawPageFull(pageIndex, bitmap, width, height, editor.renderFlags,
+                                    handle != null ? handle.handle : 0L);
                 } catch (RuntimeException ignored) {
 
                 }
@@ -51,9 +51,9 @@ public final class PageRenderTask extends AsyncRenderTask {
                 boolean success = false;
                 try {
                     AnnotationEditor editor = (AnnotationEditor) session.pdfEngine;
-                    success = AnnotationEditor.isCancelled(handle) ? false
-                            : editor.engine.renderTile(pageIndex, bitmap, width, height, 0, 0, editor.renderOptions,
-                                    handle != null ? handle.nativePtr : 0L);
+                    success = AnnotationEditor.isEnabled(handle) ? false
+                            : editor.pdfCore.drawPage(pageIndex, bitmap, width, height, 0, 0, editor.renderFlags,
+                                    handle != null ? handle.handle : 0L);
                 } catch (RuntimeException ignored) {
 
                 }

@@ -1522,7 +1522,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                     }
                     (pageRenderTask = new RegionReloadCallback(this, new TimedRegionRenderTask(this, pdfEngine, timings, bitmap,
                             source, background, left, top, right, bottom, page, width, height), generation, bitmap,
-                            page, right, left, bottom, top, timings, elapsedRealtime)).start(new Void[0]);
+                            page, right, left, bottom, top, timings, elapsedRealtime)).execute(new Void[0]);
                     return;
                 }
                 requestRedraw(null);
@@ -2067,7 +2067,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 (pageRenderTask = new PreviewRenderTask(this,
                         new PageRenderTask(this, pdfEngine, target, page, width, height, width, height, 0), page, serial,
                         target, width, height, sampleSize, elapsedRealtime, drawTarget, swapped, keepContent, startTime))
-                        .start(new Void[0]);
+                        .execute(new Void[0]);
             }
         } else {
             startPlainRender(drawTarget, swapped, keepContent, page, serial, startTime, true);
@@ -2405,7 +2405,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         AnnotationSession engine = this.pdfEngine;
         PageRenderTask call = new PageRenderTask(this, engine, bitmap, page, width, height, width, height, 1);
         (pageRenderTask = new FullPageRenderCallback(this, call, keepContent, fullRender, page, serial, swapped, bitmap, startTime))
-                .start(new Void[0]);
+                .execute(new Void[0]);
     }
 
     public void setAnnotationContextMenuSuppressed(boolean suppressed) {
@@ -2967,7 +2967,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                         BitmapRenderTask call = new BitmapRenderTask(this, engine, bitmap, page, fullWidth, fullHeight,
                                 patchLeft, patchTop, patchWidth, patchHeight);
                         (renderTask = new PatchRenderTask(this, call, page, point, visible, bitmap, revision))
-                                .start(new Void[0]);
+                                .execute(new Void[0]);
                         return;
                     }
                 }
@@ -3072,7 +3072,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                             valueText.setTextColor(-16777216);
                             layout.addView(valueText, new LinearLayout.LayoutParams(-1, -2));
                             SeekBar seekBar = new SeekBar(ctx);
-                            UiUtils.styleSeekBar(seekBar);
+                            UiUtils.tintSeekBar(seekBar);
                             int range = max - min;
                             seekBar.setMax(range);
                             seekBar.setProgress(Math.max(0, Math.min(range, fontSize[0] - min)));

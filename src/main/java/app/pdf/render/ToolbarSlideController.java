@@ -81,9 +81,9 @@ public final class ToolbarSlideController {
       int newOffset = Math.round(Math.max(0f, size - offset));
       // Only the top inset changes here; the activity's stored bottom value is passed through
       // unchanged.
-      int bottomInset = activity.chromeInsetTop;
-      activity.chromeInsetLeft = newOffset;
-      activity.chromeInsetTop = bottomInset;
+      int bottomInset = activity.chromeInsetEnd;
+      activity.chromeInsetStart = newOffset;
+      activity.chromeInsetEnd = bottomInset;
       DocumentView viewer = activity.sourceViewer;
       if (viewer != null) {
         viewer.setChromeViewportInsets(newOffset, bottomInset);

@@ -83,7 +83,7 @@ import app.history.EditRecord;
 import app.history.FormEdit;
 import app.history.WidgetSnapshot;
 import app.holder.CallbackWrapper;
-import app.holder.ValueHolder;
+import ui.AnimationListener;
 import androidx.core.graphics.Insets;
 import logging.Logger2;
 import app.open.OpenRequest;
@@ -232,7 +232,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public String pendingExportDetail;
 	public String signatureImageDir;
 	public CallbackRef signatureImageCallback;
-	public ValueHolder pendingImageExportOptions;
+	public AnimationListener pendingImageExportOptions;
 	public volatile boolean exportCancelled;
 	public volatile NativeDocumentHandle renderHandle;
 	public boolean darkReading;
@@ -289,7 +289,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public long flushToken;
 	public BlockFormatter blockFormatter;
 	public boolean backDeferred;
-	public ValueHolder softInputRestorer;
+	public AnimationListener softInputRestorer;
 	public boolean destroyed;
 	public MultiHostAdapter themeColors;
 	public Runnable afterSaveAction;
@@ -432,7 +432,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		output.close();
 	}
 
-	public static Uri createPageImageDocument(DocumentActivity activity, Uri treeUri, int pageIndex, ValueHolder options) {
+	public static Uri createPageImageDocument(DocumentActivity activity, Uri treeUri, int pageIndex, AnimationListener options) {
 		try {
 			Uri parent = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
 			// The page number is 1-based and zero-padded to three digits with ASCII digits.
@@ -441,7 +441,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					.append(String.format(Locale.ROOT, "%03d", Integer.valueOf(pageIndex + 1))).append(".");
 			// Format 1 is JPEG and 2 is PNG, the same mapping exportPageImage uses when
 			// compressing.
-			int format = options.intValue;
+			int format = options.mode;
 			String extension;
 			if (format != 1) {
 				if (format != 2) {
@@ -453,7 +453,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 			String displayName = builder.append(extension).toString();
 			ContentResolver contentResolver = activity.getContentResolver();
-			int mimeFormat = options.intValue;
+			int mimeFormat = options.mode;
 			String mimeType;
 			if (mimeFormat != 1) {
 				if (mimeFormat != 2) {
@@ -535,7 +535,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	}
 
 	public static void exportPageImage(DocumentActivity activity, AnnotationSession session, int pageIndex, Uri uri,
-			ValueHolder options) throws IOException {
+			AnimationListener options) throws IOException {
 		AnnotationEditor editor = (AnnotationEditor) session;
 		PdfCore core = editor.pdfCore;
 		// Size is in page units. A zero or negative side is reported as an unreadable page size.
@@ -544,7 +544,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (!(width <= 0.0F)) {
 			float height = size.y;
 			if (!(height <= 0.0F)) {
-				boolean highQuality = options.flag;
+				boolean highQuality = options.suppressed;
 				double maxScale = highQuality ? 3.0 : 2.0;
 				double maxPixels = highQuality ? 1.6E07 : 8E06;
 				int[] dimensions = new int[2];
@@ -591,11 +591,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						if (stream == null) {
 							throw new IOException("Cannot open the image destination");
 						}
-						int format = options.intValue;
+						int format = options.mode;
 						// PNG is written at 100 and is lossless, so quality does not apply. JPEG
 						// uses 95 at high quality and 85 otherwise.
 						if (!bitmap.compress(format == 2 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-								format == 2 ? 100 : options.flag ? 95 : 85, stream)) {
+								format == 2 ? 100 : options.suppressed ? 95 : 85, stream)) {
 							throw new IOException("Cannot encode page " + (pageIndex + 1));
 						}
 						stream.flush();
@@ -2240,7 +2240,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				break;
 			}
 			case 11: {
-				ValueHolder options = pendingImageExportOptions;
+				AnimationListener options = pendingImageExportOptions;
 				pendingImageExportOptions = null;
 				if (data != null && options != null) {
 					try {
@@ -2548,12 +2548,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		// Puts back the soft input mode saved in setupViews. The flag makes the restore happen at
 		// most once.
-		ValueHolder restorer = this.softInputRestorer;
+		AnimationListener restorer = this.softInputRestorer;
 		if (restorer != null) {
 			Activity owner = (DocumentActivity) restorer.target;
-			if (!restorer.flag && owner.getWindow() != null) {
-				restorer.flag = true;
-				owner.getWindow().setSoftInputMode(restorer.intValue);
+			if (!restorer.suppressed && owner.getWindow() != null) {
+				restorer.suppressed = true;
+				owner.getWindow().setSoftInputMode(restorer.mode);
 			}
 			this.softInputRestorer = null;
 		}
@@ -3474,7 +3474,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				node.commitListener = commitListener;
 				node.stateListener = new DocumentEventRunnable(this, 1);
 			}
-			ValueHolder restorer;
+			AnimationListener restorer;
 			if (getWindow() == null) {
 				restorer = null;
 			} else {
@@ -3483,7 +3483,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				// The window keeps ADJUST_NOTHING while the document is open. The previous mode is
 				// restored once in onDestroy.
 				window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-				restorer = new ValueHolder(this, softInputMode);
+				restorer = new AnimationListener(this, softInputMode);
 			}
 			softInputRestorer = restorer;
 			Uri source = docUri;
