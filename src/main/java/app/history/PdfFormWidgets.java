@@ -392,7 +392,7 @@ public final class PdfFormWidgets {
                 return false;
             }
             PdfWidgetInfo hitTarget = hit.group;
-            boolean moved = hitTarget.alternateName.isEmpty() ? this.core.setWidgetRectAt(pageIndex, hitTarget.index, normalized) : this.core.setWidgetRect(pageIndex, normalized, hitTarget.alternateName);
+            boolean moved = hitTarget.alternateName.isEmpty() ? this.core.setWidgetRect(pageIndex, hitTarget.index, normalized) : this.core.setAnnotRect(pageIndex, normalized, hitTarget.alternateName);
             if (moved) {
                 this.regenerateAppearance(pageIndex, hitTarget, normalized);
                 return true;
@@ -424,7 +424,7 @@ public final class PdfFormWidgets {
         } else if (group.type == 4 || group.type == 5) {
             int selection = group.options.indexOf(value);
             // A value that is not among the options is counted as done and nothing is written.
-            flattened = selection < 0 || this.core.setFormChoiceValue(pageIndex, ordinal, selection);
+            flattened = selection < 0 || this.core.setFormChoice(pageIndex, ordinal, selection);
         } else {
             // Other types have nothing written back.
             flattened = true;
@@ -531,9 +531,9 @@ public final class PdfFormWidgets {
                 int selection = current.options.indexOf(value);
                 // A value that is not among the options succeeds only when it is empty, meaning no
                 // selection was requested.
-                return selection < 0 ? value.isEmpty() : this.core.selectFormChoice(pageIndex, current.index, selection);
+                return selection < 0 ? value.isEmpty() : this.core.setFormChoice(pageIndex, current.index, selection);
             } else if (current.isChoiceWidget()) {
-                return this.core.writeFormText(pageIndex, current.index, value);
+                return this.core.setFormText(pageIndex, current.index, value);
             } else if (current.isToggle()) {
                 // Empty or "Off" means unchecked. toggleFormCheck flips the state and returns the
                 // new one, or a negative number on failure, so the result is checked against the
@@ -542,7 +542,7 @@ public final class PdfFormWidgets {
                 if (wantOn == current.checked) {
                     return true;
                 }
-                int after = this.core.toggleFormCheck(pageIndex, current.index);
+                int after = this.core.setFormCheckbox(pageIndex, current.index);
                 return after >= 0 && (after != 0) == wantOn;
             } else {
                 return false;
@@ -559,8 +559,8 @@ public final class PdfFormWidgets {
         // fields start with no selection (-1).
         return switch (type) {
             case 7 -> this.core.addTextField(pageIndex, rect, fieldName);
-            case 2 -> this.core.addCheckBox(pageIndex, rect, fieldName, "Yes", false);
-            case 5 -> this.core.addRadioButton(pageIndex, rect, fieldName, "Choice1", false);
+            case 2 -> this.core.addCheckBoxField(pageIndex, rect, fieldName, "Yes", false);
+            case 5 -> this.core.addRadioButtonField(pageIndex, rect, fieldName, "Choice1", false);
             case 3 -> this.core.addChoiceField(pageIndex, rect, fieldName, new String[]{"Option 1", "Option 2"}, -1, true);
             case 4 -> this.core.addChoiceField(pageIndex, rect, fieldName, new String[]{"Option 1", "Option 2"}, -1, false);
             default -> false;

@@ -64,7 +64,7 @@ public final class ValidateTask implements BooleanTask
                         boolean applied = wanted < group.options.size () &&
                                     choice && wanted >= 0
                                     &&
-                             widget.core.setFormChoiceValue (objectId, group.index, wanted);
+                             widget.core.setFormChoice (objectId, group.index, wanted);
                         return applied;
                     }
                 }

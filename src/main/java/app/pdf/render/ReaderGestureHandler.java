@@ -16,7 +16,7 @@ public final class ReaderGestureHandler extends PdfViewBase {
     @Override // app.pdf.render.PdfViewBase
     public final void toggleChrome() {
         DocumentActivity activity = this.activity;
-        int i = DocumentActivity.defaultState;
+        int i = DocumentActivity.DEFAULT_MODE;
         boolean z = true;
         // The chrome toggles only when none of the annotate, edit, fill form, markup or sign modes
         // is on.
@@ -27,7 +27,7 @@ public final class ReaderGestureHandler extends PdfViewBase {
             ChromeLayoutManager chromeLayoutManager = activity.chromeHost;
             if (chromeLayoutManager != null) {
                 ToolbarSlideController toolbarSlideController = chromeLayoutManager.slideController;
-                ReadingToolbarState readingToolbarState = (ReadingToolbarState) toolbarSlideController.readingState;
+                ReadingToolbarState readingToolbarState = (ReadingToolbarState) toolbarSlideController.animate;
                 // Visibility is read before toggle(), so setVisible receives the value from before
                 // the flip.
                 boolean isVisible = readingToolbarState.isVisible();
