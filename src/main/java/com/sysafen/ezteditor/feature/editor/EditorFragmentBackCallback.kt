@@ -21,7 +21,7 @@ internal class EditorFragmentBackCallback(
         } catch (e: UninitializedPropertyAccessException) {
             null
         }
-        if (findBar != null && findBar.isOpen()) {
+        if (findBar != null && findBar.isOpen) {
             findBar.close()
             return
         }
