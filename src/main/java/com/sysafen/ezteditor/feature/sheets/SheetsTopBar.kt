@@ -160,7 +160,7 @@ class SheetsTopBar @JvmOverloads constructor(
         // leaves the button with no background.
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, typedValue, true)
         imageButton.setBackgroundResource(typedValue.resourceId)
-        imageButton.setWebPrototypeIcon(icon, tint, mirrored = mirrored)
+        imageButton.setWebPrototypeIcon(icon, tint, mirror = mirrored)
         imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER)
         // 12dp padding on every side of a 48dp button leaves a 24dp area for the icon.
         val padding = dp(12.0f)

@@ -155,7 +155,7 @@ internal class SlidesTopBar @JvmOverloads constructor(
             // ripple drawable.
             context.theme.resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, out, true)
             setBackgroundResource(out.resourceId)
-            setWebPrototypeIcon(icon, tint, mirrored = mirrored)
+            setWebPrototypeIcon(icon, tint, mirror = mirrored)
             scaleType = ImageView.ScaleType.FIT_CENTER
             setPadding(dp(12f), dp(12f), dp(12f), dp(12f))
             contentDescription = cd

@@ -11,6 +11,10 @@ import androidx.core.content.ContextCompat
 internal fun android.content.Context.dp(value: Float): Int =
     (value * resources.displayMetrics.density).toInt()
 
+/** [dp] called with the context as its first argument, as the smart-action views write it. */
+@JvmName("dpFor")
+internal fun dp(context: Context, value: Float): Int = context.dp(value)
+
 internal fun rounded(color: Int, radius: Float, strokeColor: Int? = null, strokeWidth: Int = 1) =
     GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
@@ -19,8 +23,16 @@ internal fun rounded(color: Int, radius: Float, strokeColor: Int? = null, stroke
         if (strokeColor != null) setStroke(strokeWidth, strokeColor)
     }
 
+/** [rounded] with the radius in whole pixels, as [dp] gives it. */
+internal fun rounded(color: Int, radius: Int, strokeColor: Int? = null, strokeWidth: Int = 1) =
+    rounded(color, radius.toFloat(), strokeColor, strokeWidth)
+
 internal fun android.content.Context.smartColor(@ColorRes color: Int): Int =
     ContextCompat.getColor(this, color)
+
+/** [smartColor] called with the context as its first argument, as the smart-action views write it. */
+@JvmName("smartColorFor")
+internal fun smartColor(context: Context, @ColorRes color: Int): Int = context.smartColor(color)
 
 internal fun roundedTop(color: Int, radius: Float) = GradientDrawable().apply {
     shape = GradientDrawable.RECTANGLE
