@@ -14,4 +14,12 @@ data class OfficePdfJobSnapshot(
     val resultName: String? = null,
     val sourceKind: DocKind? = null,
     val error: String? = null,
-)
+) {
+    val isFinished: Boolean
+        get() = state.isFinished
+    /**
+     * Success also requires a result path.
+     */
+    val succeeded: Boolean
+        get() = state == OfficePdfJobState.SUCCEEDED && !resultPath.isNullOrBlank()
+}

@@ -24,34 +24,6 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
-data class OfficePdfJobHandle(
-    val id: UUID,
-    val sourceName: String,
-)
-
-data class OfficePdfJobSnapshot(
-    val id: UUID,
-    val state: OfficePdfJobState,
-    val stage: OfficePdfJobStage,
-    val resultPath: String? = null,
-    val resultName: String? = null,
-    val sourceKind: DocKind? = null,
-    val error: String? = null,
-) {
-    val isFinished: Boolean
-        get() = state.isFinished
-    /**
-     * Success also requires a result path.
-     */
-    val succeeded: Boolean
-        get() = state == OfficePdfJobState.SUCCEEDED && !resultPath.isNullOrBlank()
-}
-
-class OfficePdfJobException(
-    message: String,
-    cause: Throwable? = null,
-) : IllegalStateException(message, cause)
-
 /**
  * Enqueues office-to-PDF conversions through WorkManager and maps their WorkManager
  * state into snapshots.

@@ -5,7 +5,7 @@ import com.sysafen.ezteditor.core.common.FontEntry
 /**
  * Snapshot of the picker's font lists. The download and failure sets default to empty.
  */
-internal data class FontPickerCatalogSnapshot(
+data class FontPickerCatalogSnapshot(
     val offlineFonts: List<FontEntry>,
     val cloudFonts: List<FontEntry>,
     val deviceFonts: List<FontEntry>,

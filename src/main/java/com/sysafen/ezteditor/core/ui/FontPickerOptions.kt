@@ -5,7 +5,7 @@ import androidx.annotation.ColorInt
 /**
  * Options for the font picker. accentColor holds a packed color int, not a resource id.
  */
-internal data class FontPickerOptions(
+data class FontPickerOptions(
     val title: String,
     val defaultLabel: String,
     val equivalentNote: String,

@@ -20,11 +20,11 @@ fun buildFontPickerSnapshot(system: SystemFontState, google: GoogleFontState): F
     val downloadFailed =
         if (google.phase == GoogleFontDownloadPhase.ERROR) google.failed.toSet() else emptySet()
     return FontPickerCatalogSnapshot(
-        curatedCatalog = FontCatalog.FONTS,
-        mergedCatalog = mergedCatalog,
-        systemFonts = system.fonts,
-        systemScanning = system.scanning,
-        downloadingFonts = downloading,
-        downloadFailedFonts = downloadFailed,
+        offlineFonts = FontCatalog.FONTS,
+        cloudFonts = mergedCatalog,
+        deviceFonts = system.fonts,
+        scanningDeviceFonts = system.scanning,
+        downloadingCloudFonts = downloading,
+        failedCloudFonts = downloadFailed,
     )
 }

@@ -20,11 +20,11 @@ internal fun buildFontPickerSnapshot(
     // Downloading and failed names are filled only in their own phase; any other phase gives empty
     // sets.
     return FontPickerCatalogSnapshot(
-        staticFonts = FontCatalog.FONTS,
+        offlineFonts = FontCatalog.FONTS,
         cloudFonts = cloudEntries,
-        systemFonts = system.fonts,
-        systemFontsScanning = system.scanning,
-        downloading = if (google.phase == GoogleFontDownloadPhase.DOWNLOADING) google.requested.toSet() else emptySet(),
-        downloadFailed = if (google.phase == GoogleFontDownloadPhase.ERROR) google.failed.toSet() else emptySet(),
+        deviceFonts = system.fonts,
+        scanningDeviceFonts = system.scanning,
+        downloadingCloudFonts = if (google.phase == GoogleFontDownloadPhase.DOWNLOADING) google.requested.toSet() else emptySet(),
+        failedCloudFonts = if (google.phase == GoogleFontDownloadPhase.ERROR) google.failed.toSet() else emptySet(),
     )
 }
