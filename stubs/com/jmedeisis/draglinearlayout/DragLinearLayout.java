@@ -1,9 +1,9 @@
 // Stand-in for DragLinearLayout (com.jmedeisis.draglinearlayout), which no registry serves. The app
-// keeps the library's helpers (ui.drag.DragState and SettleCancelListener, used here; the handle,
-// long-press, drop and settle-end listeners it also keeps in TouchDownListener kind 0,
-// LayerLongClickListener kind 1, PreDrawSettleListener and SheetAnimatorAdapter kind 12 need classes
-// not yet in the build, so the same steps are done inline) and reads this class's fields under
-// their short names.
+// keeps the library's helpers (ui.drag.DragState, SettleCancelListener and the neighbour-drop
+// listener PreDrawSettleListener, used here; the handle, long-press and settle-end listeners it also
+// keeps in TouchDownListener kind 0, LayerLongClickListener kind 1 and SheetAnimatorAdapter kind 12
+// need classes not yet in the build, so those steps are done inline) and reads this class's fields
+// under their short names.
 package com.jmedeisis.draglinearlayout;
 
 import android.animation.Animator;
@@ -23,6 +23,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import ui.drag.DragState;
+import ui.drag.PreDrawSettleListener;
 import ui.drag.SettleCancelListener;
 
 /**
@@ -239,18 +240,9 @@ public class DragLinearLayout extends LinearLayout {
         d.dragIndex = otherIndex;
         final ViewTreeObserver observer = getViewTreeObserver();
         observer.addOnPreDrawListener(new SettleCancelListener(this, observer, 0));
-        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                // After the relayout the neighbour glides from where it was into its new slot.
-                observer.removeOnPreDrawListener(this);
-                float target = vertical ? other.getTop() : other.getLeft();
-                ObjectAnimator drop = ObjectAnimator.ofFloat(other, vertical ? "y" : "x", otherStart, target);
-                drop.setDuration(a(target - otherStart));
-                drop.start();
-                return true;
-            }
-        });
+        // After the relayout the neighbour glides from where it was into its new slot.
+        observer.addOnPreDrawListener(
+                new PreDrawSettleListener(this, observer, other, otherStart, otherIndex, vertical ? 0 : 1));
     }
 
     @Override

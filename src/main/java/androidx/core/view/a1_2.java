@@ -1,0 +1,40 @@
+package androidx.core.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+import ui.drag.PreDrawSettleListener;
+
+/**
+ * End listener of the drop animation that glides a DragLinearLayout child into its new slot after
+ * a swap (set by PreDrawSettleListener): kind 3 for a vertical layout (the animation moves y),
+ * kind 4 for a horizontal one (x). However the animation ends, finished or cut short by a new
+ * drag, the child is left exactly in its laid-out slot, with no translation along that axis.
+ */
+public final class a1_2 extends AnimatorListenerAdapter {
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    /**
+     * @param kind 3 or 4, as above
+     * @param owner the PreDrawSettleListener that started the animation
+     * @param animator the drop animation itself
+     */
+    public a1_2(int kind, Object owner, Object animator) {
+        this.a = kind;
+        this.b = owner;
+        this.c = animator;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        View view = ((PreDrawSettleListener) this.b).view;
+        if (this.a == 3) {
+            view.setTranslationY(0f);
+        } else {
+            view.setTranslationX(0f);
+        }
+    }
+}
