@@ -12,4 +12,13 @@ public final class a_2 {
     public static int D(int a, int b, int c, int d) {
         return ((a + b) / c) * d;
     }
+
+    /**
+     * (Long.hashCode(value) + acc) * factor: one step of a 31-based hash over several fields.
+     * FileSpec.hashCode passes (size, hash(path) * 31, 31) and then adds the date's hash, giving
+     * (hash(path) * 31 + hash(size)) * 31 + hash(date).
+     */
+    public static int d(long value, int acc, int factor) {
+        return (Long.hashCode(value) + acc) * factor;
+    }
 }
