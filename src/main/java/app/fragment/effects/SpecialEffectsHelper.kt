@@ -55,7 +55,9 @@ object SpecialEffectsHelper {
 
     @JvmStatic
     fun appendExceptionLabel(recyclerView: RecyclerView, builder: StringBuilder): String {
-        builder.append(recyclerView.exceptionLabel())
+        // RecyclerView.exceptionLabel() is package-private; this is the same label built from
+        // the public getters.
+        builder.append(" $recyclerView, adapter:${recyclerView.adapter}, layout:${recyclerView.layoutManager}, context:${recyclerView.context}")
         return builder.toString()
     }
 
