@@ -1,11 +1,10 @@
-// Stand-in for the Mintegral (MBridge) SDK's splash ad handler: no ads are served.
+// Stand-in for the Mintegral ad SDK (com.mbridge.msdk.out): no ads are served.
 package com.mbridge.msdk.out;
 
 import android.view.ViewGroup;
 
-/** A loaded splash ad; the stand-in never loads one, so show has nothing to put in the group. */
+/** A Mintegral splash ad; never loaded here, so showing it adds nothing to the container. */
 public class MBSplashHandler {
-    /** Shows the loaded ad inside {@code group}, for the bid {@code bidToken}. */
-    public void show(ViewGroup group, String bidToken) {
+    public void show(ViewGroup container, String bidToken) {
     }
 }
