@@ -3,6 +3,9 @@ package widgets;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.hierarchy.ResultAsyncTask;
+
+import java.util.ArrayDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,9 +23,31 @@ public final class WidgetRegistry {
     /** Main-thread handler the finished bitmaps are posted to. */
     public final Handler handler;
 
+    /**
+     * As the queue of the view-hierarchy publishing tasks (app.hierarchy): the task running now,
+     * or null; a finished task clears it and calls {@link #runNext()}.
+     */
+    public ResultAsyncTask pendingTask;
+    /** Hierarchy tasks waiting for the one running now, oldest first. */
+    public final ArrayDeque<ResultAsyncTask> queue = new ArrayDeque<>();
+
     public WidgetRegistry(int kind) {
         this.kind = kind;
         this.executor = Executors.newSingleThreadExecutor();
         this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Starts the oldest waiting hierarchy task, if none is running; tasks run one at a time so a
+     * newer payload is never compared against one that is still being built.
+     */
+    public final void runNext() {
+        if (pendingTask != null) {
+            return;
+        }
+        pendingTask = queue.poll();
+        if (pendingTask != null) {
+            pendingTask.executeOnExecutor(executor);
+        }
     }
 }

@@ -56,14 +56,13 @@ public final class MaterialButtonHelper {
    */
   public void updateBackground() {
     MaterialShapeDrawable innerrmostLayer = new MaterialShapeDrawable(shapeAppearance);
-    innerrmostLayer.initElevationOverlay(button.getContext());
+    innerrmostLayer.initializeElevationOverlay(button.getContext());
     innerrmostLayer.setTintList(backgroundTint);
     if (tintMode != null) {
       innerrmostLayer.setTintMode(tintMode);
     }
-    // strokeWidth is written straight into the drawable's state, so invalidateSelf is needed to
-    // redraw.
-    innerrmostLayer.state.strokeWidth = strokeWidth;
+    // setStrokeWidth stores strokeWidth in the drawable's state and redraws it.
+    innerrmostLayer.setStrokeWidth(strokeWidth);
     innerrmostLayer.invalidateSelf();
     innerrmostLayer.setStrokeColor(strokeColor);
     MaterialShapeDrawable middleLayer = new MaterialShapeDrawable(shapeAppearance);
@@ -72,13 +71,13 @@ public final class MaterialButtonHelper {
     // otherwise transparent.
     int rippleColorForStroke = hasBackground ? ThemeColors.resolveViewColorAttr(R.attr.colorSurface, button) :
       Color.TRANSPARENT;
-    middleLayer.state.strokeWidth = strokeWidth;
+    middleLayer.setStrokeWidth(strokeWidth);
     middleLayer.invalidateSelf();
     middleLayer.setStrokeColor(ColorStateList.valueOf(rippleColorForStroke));
     shapeDrawable = new MaterialShapeDrawable(shapeAppearance);
     // The mask is solid white so the ripple is clipped to the button shape.
     shapeDrawable.setTint(Color.WHITE);
-    ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleColor(rippleColor);
+    ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
 
     // Order matters: getShapeDrawable(true) returns index 0 (the transparent middleLayer); false
     // returns index 1 (the tinted layer).
@@ -163,13 +162,13 @@ public final class MaterialButtonHelper {
     MaterialShapeDrawable materialShapeDrawable = getShapeDrawable(false);
     MaterialShapeDrawable secondary = getShapeDrawable(true);
     if (materialShapeDrawable != null) {
-      materialShapeDrawable.state.strokeWidth = strokeWidth;
+      materialShapeDrawable.setStrokeWidth(strokeWidth);
       materialShapeDrawable.invalidateSelf();
       materialShapeDrawable.setStrokeColor(strokeColor);
       if (secondary != null) {
         int rippleColorForStroke = hasBackground ? ThemeColors.resolveViewColorAttr(R.attr.colorSurface, button) :
           Color.TRANSPARENT;
-        secondary.state.strokeWidth = strokeWidth;
+        secondary.setStrokeWidth(strokeWidth);
         secondary.invalidateSelf();
         secondary.setStrokeColor(ColorStateList.valueOf(rippleColorForStroke));
       }
