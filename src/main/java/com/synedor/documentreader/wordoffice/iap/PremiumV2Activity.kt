@@ -10,12 +10,14 @@ import com.synedor.documentreader.wordoffice.databinding.ActivityPremiumV2Bindin
 import app.dispatch.CallbackDispatcher
 import app.support2.MultiHolder
 import app.support2.TaskHandler
-import com.android.billingclient.api.AcknowledgePurchaseParams
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingFlowParams
-import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.QueryPurchasesParams
+import app.pdf.storage.TaggedHolder
+import app.util3.AcknowledgeParams
+import app.util3.BillingConnector as BillingClient
+import app.util3.BillingClientBuilder
+import app.util3.BillingFlowParams
+import app.util3.BillingProduct as ProductDetails
+import app.util3.ProductParams
+import app.util3.Purchase
 import com.google.common.collect.ImmutableList
 import premium.PremiumV2ClickListener
 import premium.PremiumV2PurchaseListener
@@ -42,10 +44,10 @@ class PremiumV2Activity : AppCompatActivity() {
         try {
             items = ArrayList()
 
-            billingClient = BillingClient.newBuilder(this)
-                .enablePendingPurchases()
-                .setListener(PremiumV2PurchaseListener(this))
-                .build()
+            val clientBuilder = BillingClientBuilder(this)
+            clientBuilder.pendingPurchases = true
+            clientBuilder.purchasesUpdatedListener = PremiumV2PurchaseListener(this)
+            billingClient = clientBuilder.build()
             try {
                 // The connection opens asynchronously. A failure here leaves billingClient built
                 // but not connected.
@@ -68,10 +70,9 @@ class PremiumV2Activity : AppCompatActivity() {
             // This runs on every resume, so subscriptions bought or changed while the activity was
             // hidden are picked up. If the builder threw in onCreate, billingClient is
             // uninitialised and the access throws, which is caught here.
-            billingClient.queryPurchasesAsync(
-                QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS)
-                    .build(), PremiumV2PurchaseListener(this)
-            )
+            val paramsBuilder = TaggedHolder(20)
+            paramsBuilder.productType = "subs"
+            billingClient.queryPurchases(paramsBuilder.build(), PremiumV2PurchaseListener(this))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -79,23 +80,23 @@ class PremiumV2Activity : AppCompatActivity() {
 
     fun launchBillingFlow(skuDetails: ProductDetails) {
         try {
-            val builder = BillingFlowParams.ProductDetailsParams.newBuilder()
-            builder.setProductDetails(skuDetails)
+            val builder = MultiHolder()
+            builder.setSource(skuDetails)
 
             // Only the first subscription offer is used. A product without offer details throws
             // here, and no billing flow is launched.
-            val offer = skuDetails.subscriptionOfferDetails!![0]
+            val offer = skuDetails.offers!![0]
 
-            builder.setOfferToken(offer.offerToken)
-            val productDetailsList = ImmutableList.of(builder.build())
+            builder.secondary = offer.offerToken
+            val productDetailsList = ImmutableList.of(ProductParams(builder))
 
-            val params: BillingFlowParams = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(productDetailsList)
-                .build()
+            val flowParamsBuilder = BillingFlowParams.newBuilder()
+            flowParamsBuilder.primary = ArrayList(productDetailsList)
+            val params: BillingFlowParams = flowParamsBuilder.build()
 
             // The flag stays set even if launchBillingFlow then throws.
             ActivityTracker.isBillingFlowLaunched = true
-            billingClient.launchBillingFlow(this, params)!!
+            billingClient.launchFlow(this, params)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -106,10 +107,9 @@ class PremiumV2Activity : AppCompatActivity() {
      * to the CallbackDispatcher.
      */
     fun acknowledgePurchase(purchase: Purchase) {
-        val params = AcknowledgePurchaseParams.newBuilder()
-            .setPurchaseToken(purchase.purchaseToken)
-            .build()
-        billingClient.acknowledgePurchase(params, CallbackDispatcher(24, this, purchase))
+        val params = AcknowledgeParams()
+        params.purchaseToken = purchase.purchaseToken
+        billingClient.acknowledge(params, CallbackDispatcher(24, this, purchase))
     }
 
     companion object {
