@@ -4,7 +4,8 @@ import event.EventType
 
 /**
  * Reads only the inside of the element [reader] has just started: it passes the events on and
- * reports END_DOCUMENT once that element's END_ELEMENT has been read, so a parser handed this
+ * reports END_DOCUMENT once that element's end (END_ELEMENT, or END_EMPTY_ELEMENT for an
+ * element without content) has been read, so a parser handed this
  * reader stops at the end of the element and the shared [reader] continues right after it.
  */
 class SubtreeReader(private val reader: EventSource) : EventSource {
@@ -21,8 +22,7 @@ class SubtreeReader(private val reader: EventSource) : EventSource {
         val event = reader.next()
         when (event) {
             EventType.START_ELEMENT -> depth++
-            EventType.END_EMPTY_ELEMENT -> depth--
-            EventType.END_ELEMENT -> {
+            EventType.END_ELEMENT, EventType.END_EMPTY_ELEMENT -> {
                 depth--
                 if (depth == 0) {
                     done = true
