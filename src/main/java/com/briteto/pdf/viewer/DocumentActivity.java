@@ -1994,7 +1994,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 											pageView.host.context.getSharedPreferences("mupdf_signature_prefs", 0)
 													.getInt("signatureColor", -65536));
 									layout.addView(sketch, new LinearLayout.LayoutParams(-1, (int) (density * 140.0F)));
-									layout.addView(pageView.createClearButton(sketch,
+									layout.addView(pageView.buildSignatureColorRow(sketch,
 											context.getString(R.string.form_clear_drawing)));
 									AtomicBoolean signed = new AtomicBoolean();
 									AtomicBoolean dismissed = new AtomicBoolean();
