@@ -87,8 +87,8 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                 }
                 // The rect and page are kept so the picked image can be placed when the activity
                 // result arrives.
-                pdfPageView.lastSelectionRect = new RectF(rectF);
-                pdfPageView.lastRenderedPage = pdfPageView.pageIndex;
+                pdfPageView.pendingPickRect2 = new RectF(rectF);
+                pdfPageView.pendingPickTarget = pdfPageView.pageIndex;
                 // This checks for DocumentHost but casts to DocumentActivity, so the context must
                 // be both.
                 if (context instanceof DocumentHost) {

@@ -728,7 +728,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (directEditMode) {
 			EditorController editor = currentDirectEditor();
 			if (editor != null) {
-				ContentNode node = editor.controller;
+				ContentNode node = editor.session;
 				EzPdfEditorEngine engine = ((EngineRef) node.engineRef).engine();
 				if (engine != null) {
 					((TextEditController) node.imeController).hide(true, true);
@@ -1057,7 +1057,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									EditorController editor = actions.activity.currentDirectEditor();
 									boolean selectionCleared = false;
 									if (editor != null) {
-										ContentNode node = editor.controller;
+										ContentNode node = editor.session;
 										if (((EditState) node.state).hasSelection()) {
 											node.clearSelection();
 											selectionCleared = true;
@@ -1065,7 +1065,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									}
 									if (!selectionCleared) {
 										if (editor != null) {
-											EditMode tool = ((EditState) editor.controller.state).tool;
+											EditMode tool = ((EditState) editor.session.state).tool;
 											EditMode editText = EditMode.EditText;
 											if (tool != editText) {
 												PdfViewBase view = actions.activity.docView;
@@ -1109,14 +1109,14 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (view != null) {
 				EditorController editor = view.getDirectEditor();
 				if (editor != null) {
-					ContentNode node = editor.controller;
+					ContentNode node = editor.session;
 					if (((EditState) node.state).hasSelection()) {
 						node.clearSelection();
 						return;
 					}
 				}
 				if (editor != null) {
-					EditMode tool = ((EditState) editor.controller.state).tool;
+					EditMode tool = ((EditState) editor.session.state).tool;
 					EditMode editText = EditMode.EditText;
 					if (tool != editText) {
 						PdfViewBase current = docView;
@@ -1363,7 +1363,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			runOnUiThread(new com.google.android.material.datepicker.g_2(callback, 1, 3));
 			return true;
 		}
-		ContentNode node = editor.controller;
+		ContentNode node = editor.session;
 		((TextEditQueue) node.queue).cancelTimers();
 		node.flushEdits();
 		TextEditQueue queue = (TextEditQueue) node.queue;
@@ -1536,7 +1536,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (view != null) {
 				EditorController editor = view.directEditor;
 				if (editor != null) {
-					editor.controller.flushEdits();
+					editor.session.flushEdits();
 				}
 			}
 			promptSaveBeforeClose();
@@ -1584,7 +1584,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				PdfViewBase view = docView;
 				if (view != null) {
 					EditorController editor = view.directEditor;
-					if (editor != null && editor.dispatchKey(event, "activityForward")) {
+					if (editor != null && editor.handleKeyEvent(event, "activityForward")) {
 						return true;
 					}
 				}
@@ -1849,7 +1849,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (!unavailable) {
 				EditorController editor = docView.directEditor;
 				if (editor != null) {
-					ContentNode node = editor.controller;
+					ContentNode node = editor.session;
 					try {
 						if (((EngineRef) node.engineRef).engine() == null) {
 							unavailable = true;
@@ -1954,7 +1954,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					// The certificate dialog opens only if the result still matches the same
 					// field, page, attached view and request id. Anything else cancels the
 					// request.
-					if (fieldPage == page && fieldIndex == index && !pageView.detached && pageView.pageNumber == page) {
+					if (fieldPage == page && fieldIndex == index && !pageView.detached && pageView.pageIndex == page) {
 						FormFieldController formController = pageView.formController;
 						if (formController != null) {
 							FormFieldOptions options = formController.fieldState;
@@ -2036,22 +2036,22 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						RectF rect;
 						// The placement rect is used only if it was recorded for the page still
 						// shown. It is consumed either way.
-						if (pageView.pendingSignatureRect != null && pageView.pendingPlacementPage == pageView.pageNumber) {
-							rect = new RectF(pageView.pendingSignatureRect);
+						if (pageView.pendingPickRect2 != null && pageView.pendingPickTarget == pageView.pageIndex) {
+							rect = new RectF(pageView.pendingPickRect2);
 						} else {
 							rect = null;
 						}
-						pageView.pendingSignatureRect = null;
-						pageView.pendingPlacementPage = -1;
+						pageView.pendingPickRect2 = null;
+						pageView.pendingPickTarget = -1;
 						if (rect == null) {
 							Toast.makeText(context, R.string.chrome_signature_choose_placement, Toast.LENGTH_SHORT).show();
 						} else {
-							GuardedExecutor executor = pageView.editExecutor;
+							GuardedExecutor executor = pageView.documentMutationDispatcher;
 							if (executor == null) {
 								Toast.makeText(context, R.string.chrome_signature_image_import_failed, Toast.LENGTH_LONG)
 										.show();
 							} else {
-								int page = pageView.pageNumber;
+								int page = pageView.pageIndex;
 								if (!executor.submit(new SignatureImageTask(pageView, data, rect, page),
 										new SignatureImportTask(pageView, page))) {
 									Toast.makeText(context, R.string.chrome_signature_image_import_failed,
@@ -2088,7 +2088,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					if (data != null && pendingDirectImageReplace && (current = docView) != null
 							&& current.getDirectEditor() != null) {
 						try {
-							docView.getDirectEditor().insertImage(readBytes(data));
+							docView.getDirectEditor().replaceSelectedImage(readBytes(data));
 						} catch (IOException error) {
 							Toast.makeText(this, getString(R.string.chrome_image_load_failed, error.getMessage()),
 									Toast.LENGTH_LONG).show();
@@ -2098,23 +2098,23 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						if (pageView != null) {
 							Context context = pageView.context;
 							RectF rect;
-							if (pageView.pendingImageRect != null && pageView.pendingPlacementPage == pageView.pageNumber) {
-								rect = new RectF(pageView.pendingImageRect);
+							if (pageView.pendingPickRect != null && pageView.pendingPickTarget == pageView.pageIndex) {
+								rect = new RectF(pageView.pendingPickRect);
 							} else {
 								rect = null;
 							}
-							int mode = pageView.pendingImageMode;
-							pageView.pendingImageRect = null;
-							pageView.pendingPlacementPage = -1;
-							pageView.pendingImageMode = 0;
+							int mode = pageView.pendingPickTargetMode;
+							pageView.pendingPickRect = null;
+							pageView.pendingPickTarget = -1;
+							pageView.pendingPickTargetMode = 0;
 							if (rect == null) {
 								Toast.makeText(context, R.string.chrome_image_choose_placement, Toast.LENGTH_SHORT).show();
 							} else {
-								GuardedExecutor executor = pageView.editExecutor;
+								GuardedExecutor executor = pageView.documentMutationDispatcher;
 								if (executor == null) {
 									Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG).show();
 								} else {
-									int page = pageView.pageNumber;
+									int page = pageView.pageIndex;
 									if (!executor.submit(new ImageSaveTask(pageView, rect, mode, data, page),
 											new ImageInsertTask(pageView, mode, page))) {
 										Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG)
@@ -2604,7 +2604,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			} else {
 				// The document is released only once the editor queue has gone quiet.
 				EngineReleaseRunnable onQuiescent = new EngineReleaseRunnable(pdfView, editor, release, 7);
-				ContentNode node = editor.controller;
+				ContentNode node = editor.session;
 				if (!node.released) {
 					node.released = true;
 					node.releaseListener = null;
@@ -2763,7 +2763,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (editor != null) {
 				// Direct editor edits are flushed and the page position saved whenever the
 				// activity pauses.
-				editor.controller.flushEdits();
+				editor.session.flushEdits();
 			}
 		}
 		if (docKey != null && docView != null) {
@@ -3435,7 +3435,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				host = null;
 			} else {
 				if (currentDirectEditor() != null) {
-					ContentNode node = currentDirectEditor().controller;
+					ContentNode node = currentDirectEditor().session;
 					EditState state = (EditState) node.state;
 					if (state.keyboardRequested) {
 						state.keyboardRequested = false;
@@ -3470,7 +3470,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			EditorController editor = docView.getDirectEditor();
 			if (editor != null) {
 				DocumentEventRunnable commitListener = new DocumentEventRunnable(this, 0);
-				ContentNode node = editor.controller;
+				ContentNode node = editor.session;
 				node.commitListener = commitListener;
 				node.stateListener = new DocumentEventRunnable(this, 1);
 			}
