@@ -1645,7 +1645,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final void runPendingAiAction() {
 		if (rewardedAiAction != 0 && !isFinishing() && !isDestroyed()
 				&& getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
-				&& !getSupportFragmentManager().Q()) {
+				&& !getSupportFragmentManager().isStateSaved()) {
 			// The action is cleared before it runs, so repeated calls from resume, focus and the
 			// retries run it at most once.
 			int action = rewardedAiAction;
@@ -3076,7 +3076,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		AnnotationSession doc = document;
 		String title = null;
 		if (doc != null) {
-			String stored = ((AnnotationEditor) doc).core.title();
+			String stored = ((AnnotationEditor) doc).pdfCore.getTitle();
 			// A non-empty embedded title wins over the display name. With neither, the result is
 			// "".
 			if (!stored.isEmpty()) {
@@ -3177,7 +3177,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					Math.min(lowRam ? 25165824L : 67108864L, memoryClass > 0 ? memoryClass * 1048576L / 8L : 16777216L));
 			AnnotationEditor editor = (AnnotationEditor) document;
 			if (!editor.closed) {
-				editor.core.setLowRamMode(lowRam);
+				editor.pdfCore.setTile565(lowRam);
 			}
 			renderCacheBytes = max;
 			// Resetting to -1 forces setRenderCacheBytes to push the budget even if it equals the
