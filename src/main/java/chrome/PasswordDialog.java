@@ -181,7 +181,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         if (documentActivityRef != null) {
             DocumentActivity documentActivity = documentActivityRef.activity;
             AnnotationEditor annotationEditor2 = (AnnotationEditor) documentActivity.document;
-            if (annotationEditor2.pdfCore.checkPassword(password)) {
+            if (annotationEditor2.pdfCore.authenticate(password)) {
                 documentActivity.openedDocument = documentActivity.document;
                 annotationEditor = (AnnotationEditor) documentActivity.document;
                 annotationEditor.viewHost = new DocumentActivityHolder(documentActivity);

@@ -124,7 +124,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                                 int i4 = pdfPageView2.pageIndex;
                                 // The bitmap is scaled to a size computed from the target rect
                                 // before being added as a SIGN annotation.
-                                Bitmap scaledBitmap = SignatureStore.scaleToSize(decodeFile, SignatureStore.computeTargetSize(rectF2));
+                                Bitmap scaledBitmap = SignatureStore.scaleToFit(decodeFile, SignatureStore.computeTargetSize(rectF2));
                                 PageLayout addBitmapAnnot = ((AnnotationEditor) annotationSession).addBitmapAnnot(i4, rectF2, scaledBitmap, AnnotationDomain.SIGN);
                                 if (addBitmapAnnot == null) {
                                     Toast.makeText(context2, R.string.chrome_signature_saved_add_failed, 0).show();

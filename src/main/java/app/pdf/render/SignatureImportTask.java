@@ -26,7 +26,7 @@ public final class SignatureImportTask implements BlockingTask, ResultCallback {
     @Override
     public Object run() {
         PdfFormWidgets widgets = (PdfFormWidgets)
-                ((AnnotationEditor) view.pdfEngine).services.formWidgets;
+                ((AnnotationEditor) view.pdfEngine).services.forms;
         // Widgets are listed for page requestId. With none, an empty list is returned straight
         // away.
         ArrayList<AnnotationInfo> widgetList = widgets.listFormWidgets(requestId);
