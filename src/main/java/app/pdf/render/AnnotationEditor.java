@@ -769,11 +769,11 @@ public final class AnnotationEditor implements AnnotationSession {
                                     rebound = true;
                                     break;
                                 }
-                                if (forms.objectIds.objectIdFor(hit.key) == widgetId) {
+                                if (forms.objectIds.idFor(hit.key) == widgetId) {
                                     rebound = true;
                                     break;
                                 }
-                                if (forms.objectIds.objectIdFor(hit.key) != 0) {
+                                if (forms.objectIds.idFor(hit.key) != 0) {
                                     forms.objectIds.unbind(hit.key);
                                 }
                                 rebound = forms.objectIds.bind(widgetId, hit.key);
@@ -950,7 +950,7 @@ public final class AnnotationEditor implements AnnotationSession {
             RequestQueues queues = (RequestQueues) vh.activity.pageLoader.queues;
             queues.cancelAll((ArrayDeque) queues.pending);
             queues.cancelAll((ArrayDeque) queues.running);
-            ReaderGestureHandler handler = vh.activity.gestureHandler;
+            ReaderGestureHandler handler = vh.activity.docView;
             if (handler != null) {
                 final EditorEngine engine;
                 final EditorController editor;
