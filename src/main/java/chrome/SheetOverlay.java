@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
  * Full-window overlay that shows one BaseDialog in a bottom panel over a scrim. Each activity has
  * at most one registered overlay, and showing a new one dismisses the old one.
  */
-public final class SheetOverlay extends FrameLayout implements DialogHandle {
+public final class SheetOverlay extends FrameLayout implements ChromeSheet {
 
     /**
      * Holds the current overlay for each activity. Both the key and the value are weak, so the map

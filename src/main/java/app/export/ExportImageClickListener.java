@@ -154,7 +154,7 @@ public final class ExportImageClickListener implements View.OnClickListener {
 
                         // Returns to view mode whether or not the picker opened, and also when no
                         // document is loaded.
-                        pdfController.modeHost.switchMode(ReaderAction.VIEW);
+                        pdfController.modes.switchMode(ReaderAction.VIEW);
                     }
                 }
                 break;

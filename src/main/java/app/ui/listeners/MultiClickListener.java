@@ -12,7 +12,7 @@ import app.comment.AnnotationToolbar;
 import app.comment.CommentActions;
 import app.comment.CommentTool;
 import app.support2.ActionCallback;
-import app.core.ModeHolder;
+import app.support2.TaskHandler;
 import app.crop.CropOverlay;
 import app.crop.CropOverlayHost;
 import app.crop.EditView;
@@ -101,8 +101,8 @@ public final class MultiClickListener implements View.OnClickListener {
                     PdfController pdf = (PdfController) ctrl;
                     SheetFactory factory = pdf.sheetFactory;
                     ViewGroup container = pdf.container;
-                    ContextToolbarView toolbar = pdf.contextToolbar;
-                    ViewerActionHandler viewer = pdf.viewer;
+                    ContextToolbarView toolbar = pdf.toolbar;
+                    ViewerActionHandler viewer = pdf.actionHandler;
                     if (action == EditAction.INSPECT) {
                         EditorController ec = viewer.activity.getEditorController();
                         if (ec != null) {
@@ -190,36 +190,36 @@ public final class MultiClickListener implements View.OnClickListener {
                 } else {
                     ReaderAction mode = (ReaderAction) payload;
                     PdfController pdf = (PdfController) lst;
-                    ModeHolder holder = pdf.modeHolder;
-                    ReaderAction current = (ReaderAction) holder.current;
+                    TaskHandler holder = pdf.modes;
+                    ReaderAction current = (ReaderAction) holder.primary;
                     ReaderAction forms = ReaderAction.FORMS;
                     // Tapping the mode that is already current toggles back to VIEW. The active
                     // session is left first, checked in the same order as below: edit, then tool,
                     // then forms.
                     if (mode == current) {
-                        boolean editing = pdf.hasActiveEditSession();
+                        boolean editing = pdf.isAnnotateActive();
                         ReaderAction viewMode = ReaderAction.VIEW;
                         // The leave* calls receive the target mode instead of setting it here, so
                         // the switch happens through the session being closed.
                         if (editing) {
-                            pdf.leaveEditSession(viewMode);
-                        } else if (pdf.hasActiveToolSession()) {
-                            pdf.leaveToolSession(viewMode);
-                        } else if ((ReaderAction) holder.current == forms) {
-                            pdf.leaveForms(viewMode);
+                            pdf.exitAnnotate(viewMode);
+                        } else if (pdf.isCommentActive()) {
+                            pdf.exitComment(viewMode);
+                        } else if ((ReaderAction) holder.primary == forms) {
+                            pdf.exitForms(viewMode);
                         } else {
-                            holder.setCurrent(viewMode);
+                            holder.switchMode(viewMode);
                         }
-                    } else if (!((EnumMap) pdf.modeConfig.entries).containsKey(mode)) {
+                    } else if (!((EnumMap) pdf.panelRegistry.panels).containsKey(mode)) {
                         Toast.makeText(pdf.rootView.getContext(), R.string.chrome_coming_soon, Toast.LENGTH_SHORT).show();
-                    } else if (pdf.hasActiveEditSession()) {
-                        pdf.leaveEditSession(mode);
-                    } else if (pdf.hasActiveToolSession()) {
-                        pdf.leaveToolSession(mode);
-                    } else if ((ReaderAction) holder.current == forms) {
-                        pdf.leaveForms(mode);
+                    } else if (pdf.isAnnotateActive()) {
+                        pdf.exitAnnotate(mode);
+                    } else if (pdf.isCommentActive()) {
+                        pdf.exitComment(mode);
+                    } else if ((ReaderAction) holder.primary == forms) {
+                        pdf.exitForms(mode);
                     } else {
-                        holder.setCurrent(mode);
+                        holder.switchMode(mode);
                     }
                 }
                 return;
@@ -409,7 +409,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (layerListener == null) {
                     } else {
                         PdfController pdfCtrl = (PdfController) layerListener;
-                        EditorController ec = pdfCtrl.viewer.activity.getEditorController();
+                        EditorController ec = pdfCtrl.actionHandler.activity.getEditorController();
                         if (ec != null && spec != null) {
                             int targetZ = spec.zIndex;
                             int targetGroup = spec.groupId;
@@ -452,7 +452,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             // not the active panel; ignore
                         } else if (di.targetIndex >= 0) {
                             // The page moves before the sheet is dismissed.
-                            ctrl3.viewer.goToPage(di.targetIndex);
+                            ctrl3.actionHandler.goToPage(di.targetIndex);
                             SheetOverlay sheet = ctrl3.sheet;
                             if (sheet != null) {
                                 sheet.dismiss(2);
@@ -497,7 +497,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // for this element. Otherwise the tap is ignored.
                 if (OptionalModuleHelper.isActionAllowed(rh.element, action)) {
                     PdfController ctrl5 = (PdfController) rh.pdf;
-                    EditorController ec2 = ctrl5.viewer.activity.getEditorController();
+                    EditorController ec2 = ctrl5.actionHandler.activity.getEditorController();
                     if (ec2 != null) {
                         ec2.session.applyAction(action);
                     }

@@ -48,11 +48,11 @@ public final class TopBarClickListener implements View.OnClickListener {
             PdfController ctrl = (PdfController) l;
             ReaderAction currentAction;
             // Annotating and drawing are finished before any save state or mode is checked.
-            if (ctrl.isAnnotating()) {
-               ctrl.finishAnnotating(ReaderAction.VIEW);
+            if (ctrl.isAnnotateActive()) {
+               ctrl.exitAnnotate(ReaderAction.VIEW);
             } else {
-               if (ctrl.isDrawing()) {
-                  ctrl.finishDrawing(ReaderAction.VIEW);
+               if (ctrl.isCommentActive()) {
+                  ctrl.exitComment(ReaderAction.VIEW);
                   return;
                }
 
@@ -75,7 +75,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                currentAction = (ReaderAction) ctrl.modes.primary;
                // Forms has its own finish path. Every other mode is switched to VIEW directly.
                if (currentAction == ReaderAction.FORMS) {
-                  ctrl.finishForms(ReaderAction.VIEW);
+                  ctrl.exitForms(ReaderAction.VIEW);
                } else {
                   ctrl.modes.switchMode(ReaderAction.VIEW);
                }
@@ -107,9 +107,9 @@ public final class TopBarClickListener implements View.OnClickListener {
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
                handler.activity.submitFormAction(7);
                ctrl.formsPanel.refresh();
-            } else if (ctrl.isAnnotating()) {
+            } else if (ctrl.isAnnotateActive()) {
                handler.activity.showNextSearchHit(true);
-            } else if (ctrl.isDrawing()) {
+            } else if (ctrl.isCommentActive()) {
                handler.activity.showNextSearchHit(true);
             } else {
                DocumentActivity activity = handler.activity;
@@ -165,9 +165,9 @@ public final class TopBarClickListener implements View.OnClickListener {
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
                handler.activity.submitFormAction(8);
                ctrl.formsPanel.refresh();
-            } else if (ctrl.isAnnotating()) {
+            } else if (ctrl.isAnnotateActive()) {
                handler.activity.showNextSearchHit(false);
-            } else if (ctrl.isDrawing()) {
+            } else if (ctrl.isCommentActive()) {
                handler.activity.showNextSearchHit(false);
             } else {
                DocumentActivity activity = handler.activity;

@@ -71,7 +71,7 @@ import app.editor.TextEditQueue;
 import app.editor.core.ContentNode;
 import app.editor.state.EngineRef;
 import app.editor.state.HistoryStack;
-import app.editor.state.ModeState;
+import app.support2.TaskHandler;
 import app.export.PageImageExportRunnable;
 import app.flags.ResetFlag;
 import app.flush.FlushCallback;
@@ -974,8 +974,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		ChromeLayoutManager host = chromeHost;
 		if (host != null) {
 			PdfController controller = host.host;
-			ViewerActionHandler actions = controller.actions;
-			ModeState modes = controller.modes;
+			ViewerActionHandler actions = controller.actionHandler;
+			TaskHandler modes = controller.modes;
 			ReaderAction viewMode = ReaderAction.VIEW;
 			DialogSlots slots = controller.dialogs;
 			SheetOverlay primary = (SheetOverlay) slots.primaryOverlay;
@@ -1045,15 +1045,15 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						if (chromeOverlay != null) {
 							chromeOverlay.hide(1);
 						} else if (controller.menuOpen) {
-							controller.closeMenu();
+							controller.closeMenus();
 						} else if (!controller.toolbar.handleBack()) {
-							PanelRegistry panels = controller.panels;
-							ReaderAction current = (ReaderAction) modes.current;
+							PanelRegistry panels = controller.panelRegistry;
+							ReaderAction current = (ReaderAction) modes.primary;
 							ChromePanel panel = (ChromePanel) ((EnumMap) panels.panels).get(current);
 							if (panel == null || !panel.handleBack()) {
 								// In EDIT mode back first clears a selection, then returns to the
 								// EditText tool, and only from EditText switches to view mode.
-								if ((ReaderAction) modes.current == ReaderAction.EDIT) {
+								if ((ReaderAction) modes.primary == ReaderAction.EDIT) {
 									EditorController editor = actions.activity.currentDirectEditor();
 									boolean selectionCleared = false;
 									if (editor != null) {
@@ -1073,10 +1073,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 													view.setDirectEditorTool(editText);
 												}
 											} else {
-												modes.switchTo(viewMode);
+												modes.switchMode(viewMode);
 											}
 										} else {
-											modes.switchTo(viewMode);
+											modes.switchMode(viewMode);
 										}
 									}
 								} else if (controller.isAnnotateActive()) {
@@ -1084,13 +1084,13 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 								} else if (controller.isCommentActive()) {
 									controller.exitComment(viewMode);
 								} else {
-									ReaderAction mode = (ReaderAction) modes.current;
+									ReaderAction mode = (ReaderAction) modes.primary;
 									if (mode == ReaderAction.FORMS) {
 										controller.exitForms(viewMode);
 									} else if (mode != ReaderAction.PAGES && mode != ReaderAction.MORE) {
 										consumed = false;
 									} else {
-										modes.switchTo(viewMode);
+										modes.switchMode(viewMode);
 									}
 								}
 							}
@@ -2487,9 +2487,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (host != null) {
 			RteDockPresenter dock = host.host.rteDock;
 			if (dock != null) {
-				KeyboardHeightWatcher watcher = dock.watcher;
+				KeyboardHeightWatcher watcher = dock.blockController;
 				if (watcher.attached) {
-					View root = watcher.rootView;
+					View root = watcher.watchedView;
 					if (root != null) {
 						watcher.attached = false;
 						root.getViewTreeObserver().removeOnGlobalLayoutListener(watcher);
@@ -2497,7 +2497,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				}
 				if (dock.shown) {
 					dock.shown = false;
-					dock.dockView.setKeyboardInset(0);
+					dock.host.setPageWidth(0);
 				}
 			}
 			this.chromeHost = null;

@@ -33,4 +33,18 @@ public class ContextToolbarView extends FrameLayout {
         // A covered toolbar stays hidden whatever the mode asks.
         super.setVisibility(workflowSurfaceVisible && visibility == VISIBLE ? GONE : visibility);
     }
+
+    /** Hides the toolbar, as when its object is no longer selected or the mode changes. */
+    public void dismiss() {
+        setVisibility(GONE);
+    }
+
+    /** Back closes the toolbar while it shows; true when it took the press. */
+    public boolean handleBack() {
+        if (getVisibility() != VISIBLE) {
+            return false;
+        }
+        dismiss();
+        return true;
+    }
 }

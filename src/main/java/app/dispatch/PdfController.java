@@ -1,0 +1,325 @@
+package app.dispatch;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import app.dialogs.DialogSlots;
+import app.galderix.RteDockPresenter;
+import app.panels.PanelRegistry;
+import app.pdf.render.ChromeLayoutManager;
+import app.pdf.render.ViewerActionHandler;
+import app.search.SearchOverlay;
+import app.support2.TaskHandler;
+
+import chrome.ChromeSheet;
+import chrome.SheetOverlay;
+
+import com.briteto.pdf.viewer.DocumentActivity;
+import com.syromex.pdf.editor.ui.chrome.widget.ChromeSearchTopBar;
+import com.syromex.pdf.editor.ui.chrome.widget.ChromeTopBar;
+import com.syromex.pdf.editor.ui.chrome.widget.ChromeViewTopBar;
+import com.syromex.pdf.editor.ui.chrome.widget.ContextToolbarView;
+import com.syromex.pdf.editor.ui.chrome.widget.DockBar;
+import com.syromex.pdf.editor.ui.features.text.RteDock;
+
+import editor.input.EditorController;
+
+import listeners.OnModeTapListener;
+
+/**
+ * The PDF viewer's chrome controller: it owns the bars (reading top bar, mode top bar, search
+ * bar, dock), the mode panels and the sheets and dialogs opened over the pages, keeps the reader
+ * mode ({@link #modes}, switched by {@code TaskHandler.switchMode}) and answers the bars' taps.
+ * Actions on the document go through {@link #actionHandler} to the activity.
+ */
+public class PdfController implements OnModeTapListener {
+    /** Value of {@link #searchState} while the search bar is open. */
+    public static final int SEARCH_OPEN = 3;
+
+    /** Forwards the chrome's actions to the activity and logs them. */
+    public final ViewerActionHandler actionHandler;
+    /** The dock of mode cells, shown in VIEW only. */
+    public final DockBar dockBar;
+    /** Where the current mode's panel is attached. */
+    public final ViewGroup panelContainer;
+    /** Where the current mode's tools are attached; shown outside VIEW only. */
+    public final ViewGroup toolContainer;
+    /** Top bar of a tool mode (back, title, undo, redo). */
+    public final ChromeTopBar topBar;
+    /** Top bar of plain reading. */
+    public final ChromeViewTopBar viewTopBar;
+    /** Top bar of the text search. */
+    public final ChromeSearchTopBar searchBar;
+    /** Contextual toolbar of the selected object. */
+    public final ContextToolbarView toolbar;
+    /** The rich-text dock of direct editing; null when the document has no direct editor. */
+    public final RteDockPresenter rteDock;
+    /** The inflated chrome; sheets and menus are placed in it. */
+    public final ViewGroup rootView;
+    /** The reader mode: primary is the current ReaderAction, secondary this controller. */
+    public final TaskHandler modes;
+    /** Dialogs and overlays open over the chrome. */
+    public final DialogSlots dialogs = new DialogSlots();
+    /** The panel of each mode. */
+    public final PanelRegistry panelRegistry = new PanelRegistry();
+    /** What is selected on the pages; cleared on every mode switch. */
+    public final SelectionState selectionState = new SelectionState();
+
+    /** The open search; null when the search has no results sheet of its own. */
+    public SearchOverlay search;
+    /** {@link #SEARCH_OPEN} while the search bar is open, 0 otherwise. */
+    public int searchState;
+    /** Colour picker sheet of the current annotation tool, and whether it is meant to show. */
+    public ChromeSheet colorSheet;
+    public boolean colorSheetShown;
+    /** Comment thread sheet, and whether it is meant to show. */
+    public ChromeSheet commentSheet;
+    public boolean commentShown;
+    /** Full-window overlay opened by the chrome (pickers, export options). */
+    public SheetOverlay overlay;
+    /** True while one of the top bar's menus is open. */
+    public boolean menuOpen;
+    /** Changes made in the current mode that have not been counted as a batch yet. */
+    public boolean pendingChanges;
+    /** Finished batches of changes; a mode switch closes the pending one. */
+    public long changeBatches;
+    /** True while the chrome is hidden for reading full screen. */
+    public boolean fullscreen;
+    /** The chrome layout: 1 reading and tool modes, 2 direct editing, 4 page organising. */
+    public int layoutMode = 1;
+
+    public PdfController(ViewerActionHandler actionHandler, DockBar dockBar, ViewGroup panelContainer,
+            ViewGroup toolContainer, ChromeTopBar topBar, ChromeViewTopBar viewTopBar, ChromeSearchTopBar searchBar,
+            ContextToolbarView toolbar, RteDock rteDock, ViewGroup rootView) {
+        this.actionHandler = actionHandler;
+        this.dockBar = dockBar;
+        this.panelContainer = panelContainer;
+        this.toolContainer = toolContainer;
+        this.topBar = topBar;
+        this.viewTopBar = viewTopBar;
+        this.searchBar = searchBar;
+        this.toolbar = toolbar;
+        this.rootView = rootView;
+        // Kind 31 is the mode holder: TaskHandler.switchMode reads the mode from primary and this
+        // controller from secondary. The viewer opens reading.
+        this.modes = new TaskHandler(this, false, ReaderAction.VIEW, 31);
+        EditorController editor = actionHandler.activity.currentDirectEditor();
+        this.rteDock = rteDock != null && editor != null ? new RteDockPresenter(editor, rteDock, rootView) : null;
+        topBar.listener = this;
+        searchBar.listener = this;
+        dockBar.setOnModeTapListener(this);
+        dockBar.setActiveMode(ReaderAction.VIEW);
+        toolContainer.setVisibility(View.GONE);
+        refresh();
+    }
+
+    /**
+     * The modes whose tools make annotations (comment, markup, drawing, signing); leaving them
+     * for a mode that is none of them ends the annotation session.
+     */
+    public static boolean isAnnotationMode(ReaderAction mode) {
+        return mode == ReaderAction.COMMENT || mode == ReaderAction.MARKUP || mode == ReaderAction.DRAW
+                || mode == ReaderAction.SIGN;
+    }
+
+    /** The current reader mode. */
+    private ReaderAction mode() {
+        ReaderAction mode = (ReaderAction) modes.primary;
+        return mode != null ? mode : ReaderAction.VIEW;
+    }
+
+    /** True in markup, drawing or signing, whose annotation session must end before leaving. */
+    public boolean isAnnotateActive() {
+        ReaderAction mode = mode();
+        return isAnnotationMode(mode) && mode != ReaderAction.COMMENT;
+    }
+
+    /** True in the comment mode. */
+    public boolean isCommentActive() {
+        return mode() == ReaderAction.COMMENT;
+    }
+
+    /** Ends the annotation session (tool back to viewing) and switches to {@code next}. */
+    public void exitAnnotate(ReaderAction next) {
+        DocumentActivity activity = actionHandler.activity;
+        closePopups();
+        if (activity.annotateMode) {
+            activity.setAnnotateMode(false);
+        }
+        modes.switchMode(next);
+    }
+
+    /** Closes the comment thread, ends the annotation session and switches to {@code next}. */
+    public void exitComment(ReaderAction next) {
+        exitAnnotate(next);
+    }
+
+    /** Leaves form filling and form preparing, then switches to {@code next}. */
+    public void exitForms(ReaderAction next) {
+        DocumentActivity activity = actionHandler.activity;
+        if (activity.fillFormMode) {
+            activity.setFillFormMode(false);
+        }
+        if (activity.prepareFormMode) {
+            activity.setPrepareFormMode(false);
+        }
+        modes.switchMode(next);
+    }
+
+    /**
+     * Moves to the next ({@code direction} 1) or previous (-1) match of the current query; the
+     * activity's search restarts from its current match when direction is 0, as after an edit
+     * of the query.
+     */
+    public void findNext(int direction) {
+        DocumentActivity activity = actionHandler.activity;
+        String query = activity.searchQuery;
+        if (query != null && !query.isEmpty()) {
+            activity.updateSearch(direction, 0, 0);
+        }
+    }
+
+    /**
+     * Closes the search for {@code reason}: its results sheet, the search bar and the keyboard,
+     * and brings back the top bar of the mode.
+     */
+    public void closeSearch(int reason) {
+        SearchOverlay open = search;
+        search = null;
+        if (open != null && open.sheet != null) {
+            open.sheet.dismiss(reason);
+        }
+        searchState = 0;
+        searchBar.setQuery("");
+        Window window = actionHandler.activity.getWindow();
+        if (window != null) {
+            WindowCompat.getInsetsController(window, searchBar.queryField).hide(WindowInsetsCompat.Type.ime());
+        }
+        refresh();
+        refreshInsets();
+    }
+
+    /**
+     * Closes a colour picker or comment thread that is marked shown but has no sheet yet (it is
+     * being built); true when there was one, so the back key stops here.
+     */
+    public boolean dismissTransient() {
+        boolean shown = colorSheetShown || commentShown;
+        closePopups();
+        return shown;
+    }
+
+    /** Closes the top bar's open menu. */
+    public void closeMenus() {
+        if (menuOpen) {
+            menuOpen = false;
+            refresh();
+        }
+    }
+
+    /** Closes the colour picker and the comment thread. */
+    public void closePopups() {
+        ChromeSheet color = colorSheet;
+        ChromeSheet comment = commentSheet;
+        colorSheet = null;
+        commentSheet = null;
+        colorSheetShown = false;
+        commentShown = false;
+        if (color != null) {
+            color.dismiss(2);
+        }
+        if (comment != null) {
+            comment.dismiss(2);
+        }
+    }
+
+    /** Closes the overlay and every dialog in {@link #dialogs}. */
+    public void closeDialogs() {
+        SheetOverlay open = overlay;
+        overlay = null;
+        if (open != null) {
+            open.dismiss(2);
+        }
+        dialogs.closeAll(2);
+    }
+
+    /** Shows the view options (dark reading, presets) as the activity has them now. */
+    public void refreshViewOptions() {
+        refresh();
+        refreshInsets();
+    }
+
+    /** Follows the reflow toggle: the source viewer is shown or hidden beneath the chrome. */
+    public void refreshReflow() {
+        refresh();
+        refreshInsets();
+    }
+
+    /** Sets the chrome layout (1 reading and tools, 2 direct editing, 4 pages) and lays it out again. */
+    public void setLayoutMode(int mode) {
+        if (layoutMode != mode) {
+            layoutMode = mode;
+            refreshInsets();
+        }
+    }
+
+    /** Brings back the system bars and the chrome hidden for full screen reading. */
+    public void exitFullscreen() {
+        if (!fullscreen) {
+            return;
+        }
+        fullscreen = false;
+        Window window = actionHandler.activity.getWindow();
+        if (window != null) {
+            WindowCompat.getInsetsController(window, rootView).show(WindowInsetsCompat.Type.systemBars());
+        }
+        refresh();
+    }
+
+    /**
+     * Shows the one top bar that fits the state: the search bar while searching, the reading bar
+     * in VIEW (none in full screen), the mode's bar with its undo and redo state otherwise.
+     */
+    public void refresh() {
+        ReaderAction mode = mode();
+        boolean searching = searchState == SEARCH_OPEN;
+        boolean reading = mode == ReaderAction.VIEW;
+        searchBar.setVisibility(searching ? View.VISIBLE : View.GONE);
+        viewTopBar.setVisibility(!searching && reading && !fullscreen ? View.VISIBLE : View.GONE);
+        topBar.setVisibility(!searching && !reading ? View.VISIBLE : View.GONE);
+        if (!reading) {
+            DocumentActivity activity = actionHandler.activity;
+            topBar.setHistoryState(activity.canUndo(), activity.canRedo());
+        }
+    }
+
+    /** Lays the chrome out again when the activity has one. */
+    private void refreshInsets() {
+        ChromeLayoutManager host = actionHandler.activity.chromeHost;
+        if (host != null) {
+            host.updateReadingMode();
+        }
+    }
+
+    /**
+     * What is selected on the pages (an annotation, a block); the mode panels read it and a mode
+     * switch clears it.
+     */
+    public final class SelectionState {
+        /** The selected object, null when nothing is. */
+        public Object selected;
+
+        /** Drops the selection and its highlight on the pages. */
+        public void clear() {
+            selected = null;
+            DocumentActivity activity = actionHandler.activity;
+            if (activity.docView != null) {
+                activity.docView.setSelectedAnnotation(null);
+            }
+        }
+    }
+}
