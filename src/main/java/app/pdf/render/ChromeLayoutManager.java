@@ -1,5 +1,6 @@
 package app.pdf.render;
 
+import app.stamp.StampSheetHost;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import com.sysafen.ezteditor.core.common.ReadingToolbarState;
  * Lays out the top bars, dock, bottom container and content area around system insets, and keeps
  * the sliding top toolbar's size in step.
  */
-public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsListener {
+public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsListener, AnnotationActionCallback, StampSheetHost {
 
     public PdfViewBase documentView;
     public final PdfController host;

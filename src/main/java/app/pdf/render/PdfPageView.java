@@ -55,7 +55,7 @@ import app.blocks.BlockActions;
 import app.callback.StampSheetCallback;
 import app.capture.SnapshotSelector;
 import app.dispatch.ReaderAction;
-import app.chrome.ChromePanel;
+import app.dispatch.PdfController;
 import app.chrome.CommentItem;
 import app.colorpicker.ColorSheet;
 import app.comment.CommentListController;
@@ -318,7 +318,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                     CommentTextCallback request = new CommentTextCallback(page, annotId, domain, color, sessionId);
                     StampSheetHost host = view.stampColorSheetHost;
                     StampSheetCallback callback = new StampSheetCallback(view, 26);
-                    BlockActions actions = ((ChromeHostBridge) host).host.blockActions;
+                    BlockActions actions = ((ChromeLayoutManager) host).host.blockActions;
                     View container = (ViewGroup) actions.container;
                     actions.dismiss();
                     actions.pendingComment = request;
@@ -2584,7 +2584,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
             return;
         }
         if (previous != null) {
-            ((ChromeHostBridge) previous).host.blockActions.dismiss();
+            ((ChromeLayoutManager) previous).host.blockActions.dismiss();
         }
         stampColorSheetHost = host;
         stampRevision += 1L;
@@ -3010,8 +3010,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 AnnotationActionCallback host = commentDetailHost;
                 if (host != null) {
                     int annotId = this.selectedAnnotationId;
-                    ChromePanel panel = ((ChromeHostBridge) host).host;
-                    if ((ReaderAction) panel.state.mode == ReaderAction.COMMENT) {
+                    PdfController panel = ((ChromeLayoutManager) host).host;
+                    if ((ReaderAction) panel.modes.primary == ReaderAction.COMMENT) {
                         CommentListController commentList = panel.commentList;
                         if (commentList != null) {
                             CommentListAdapter adapter = commentList.adapter;
@@ -3157,7 +3157,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         if (sessionId > 0L) {
             StampSheetHost host = stampColorSheetHost;
             if (host != null) {
-                BlockActions actions = ((ChromeHostBridge) host).host.blockActions;
+                BlockActions actions = ((ChromeLayoutManager) host).host.blockActions;
                 CommentTextCallback active = (CommentTextCallback) actions.pendingComment;
                 if (active != null && active.sessionId == sessionId) {
                     actions.dismiss();
