@@ -60,7 +60,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", 0).getInt("signatureColor", -65536));
                     // -1 is MATCH_PARENT; the sketch area is 180dp high, 360 px at density 2.0.
                     linearLayout.addView(sketchView, new LinearLayout.LayoutParams(-1, (int) (f * 180.0f)));
-                    linearLayout.addView(pdfPageView.buildColorRow(sketchView, context.getString(R.string.chrome_sign_builder_clear)));
+                    linearLayout.addView(pdfPageView.buildSignatureColorRow(sketchView, context.getString(R.string.chrome_sign_builder_clear)));
                     AlertDialog create = new AlertDialog.Builder(context).setTitle(R.string.chrome_signature_draw_action).setView(linearLayout).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).create();
                     // The OK handler is installed from the show listener because the dialog's
                     // button exists only once the dialog is shown.
@@ -87,8 +87,8 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                 }
                 // The rect and page are kept so the picked image can be placed when the activity
                 // result arrives.
-                pdfPageView.lastSelectionRect = new RectF(rectF);
-                pdfPageView.lastRenderedPage = pdfPageView.pageIndex;
+                pdfPageView.pendingPickRect2 = new RectF(rectF);
+                pdfPageView.pendingPickTarget = pdfPageView.pageIndex;
                 // This checks for DocumentHost but casts to DocumentActivity, so the context must
                 // be both.
                 if (context instanceof DocumentHost) {
@@ -124,7 +124,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                                 int i4 = pdfPageView2.pageIndex;
                                 // The bitmap is scaled to a size computed from the target rect
                                 // before being added as a SIGN annotation.
-                                Bitmap scaledBitmap = SignatureStore.scaleToSize(decodeFile, SignatureStore.computeTargetSize(rectF2));
+                                Bitmap scaledBitmap = SignatureStore.scaleToFit(decodeFile, SignatureStore.computeTargetSize(rectF2));
                                 PageLayout addBitmapAnnot = ((AnnotationEditor) annotationSession).addBitmapAnnot(i4, rectF2, scaledBitmap, AnnotationDomain.SIGN);
                                 if (addBitmapAnnot == null) {
                                     Toast.makeText(context2, R.string.chrome_signature_saved_add_failed, 0).show();
