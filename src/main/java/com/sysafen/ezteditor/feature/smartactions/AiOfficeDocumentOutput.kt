@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions
 /**
  * Both fields default to null, so an instance may hold either, both or neither.
  */
-private data class AiOfficeDocumentOutput(
+internal data class AiOfficeDocumentOutput(
     val inlineJson: String? = null,
     val fileUrl: String? = null,
 )

@@ -16,7 +16,7 @@ class AiOfficeDocumentTextTransport(
         val serverJob = AiOfficeDocumentTextMapper.toServerJob(source)
         val response = api.processDocumentText(
             operation = source.operation,
-            jobJson = serverJob,
+            jsonPayload = serverJob,
             fileName = "${source.operation.wireValue}-${source.jobId}.json"
         )
         return AiOfficeDocumentTextMapper.fromServerResponse(source, response).toJson()

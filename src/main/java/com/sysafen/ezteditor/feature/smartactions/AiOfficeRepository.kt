@@ -51,7 +51,7 @@ class AiOfficeRepository(
             ?.let { documentId ->
                 return AiOfficeDocumentChatSession(
                     documentId = documentId,
-                    isReady = true
+                    reused = true
                 )
             }
 
@@ -60,14 +60,14 @@ class AiOfficeRepository(
         val result = summarize(localDocumentId, documentText, onUpdate)
         return AiOfficeDocumentChatSession(
             documentId = result.documentId,
-            isReady = false
+            reused = false
         )
     }
 
     override suspend fun chat(
         localDocumentId: String,
         message: String,
-        onUpdate: (AiOfficeSummaryUpdate) -> Unit
+        onUpdate: (AiOfficeChatUpdate) -> Unit
     ): AiOfficeChatResult {
         // Chat never summarizes by itself. A blank mapping means summarize or prepareDocumentChat
         // has to run first.

@@ -12,7 +12,7 @@ data class AiPageRange(
         require(toPage >= fromPage) { "The last page must not be before the first page." }
     }
 
-    fun contains(pageNumber: Int): Boolean {
+    operator fun contains(pageNumber: Int): Boolean {
         return pageNumber in fromPage..toPage
     }
 }

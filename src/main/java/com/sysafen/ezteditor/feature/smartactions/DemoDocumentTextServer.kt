@@ -34,7 +34,7 @@ class DemoDocumentTextServer(
             documentId = request.documentId,
             revision = request.revision,
             segments = segments,
-            model = "demo-in-process",
+            server = "demo-in-process",
         ).toJson()
     }
 }

@@ -37,8 +37,8 @@ internal object DemoSpelling {
             // Issue offsets are expressed in UTF-8 bytes.
             issues += DocumentSpellingIssue(
                 id = "${segmentId}_issue_${index + 1}",
-                start = TranslationSegments.utf8Length(source.substring(0, match.start)),
-                end = TranslationSegments.utf8Length(source.substring(0, match.end)),
+                startByte = TranslationSegments.utf8Length(source.substring(0, match.start)),
+                endByte = TranslationSegments.utf8Length(source.substring(0, match.end)),
                 original = match.original,
                 replacement = replacement,
                 message = match.rule.message

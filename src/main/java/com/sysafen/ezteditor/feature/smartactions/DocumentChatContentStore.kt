@@ -71,7 +71,7 @@ object DocumentChatContentStore {
         return DocumentChatSource(
             localDocumentId = localDocumentId,
             title = title.ifBlank { "Document" },
-            textFilePath = textFile.absolutePath,
+            textCachePath = textFile.absolutePath,
             family = family,
             pageCount = pageCount.coerceAtLeast(0),
             wordCount = normalizedText.split(Regex("\\s+")).count(String::isNotBlank),
@@ -153,14 +153,14 @@ object DocumentChatContentStore {
         return DocumentChatSource(
             localDocumentId = identity,
             title = title.ifBlank { "Document" },
-            textFilePath = textFile.absolutePath,
+            textCachePath = textFile.absolutePath,
             family = family,
             pageCount = document.pageCount,
             wordCount = text.split(Regex("\\s+")).count(String::isNotBlank),
             characterCount = AiTextLimitPolicy.characterCount(text),
-            pageTextFilePath = pageFile.absolutePath,
-            selectedFromPage = range.fromPage,
-            selectedToPage = range.toPage
+            pageTextCachePath = pageFile.absolutePath,
+            fromPage = range.fromPage,
+            toPage = range.toPage
         )
     }
 

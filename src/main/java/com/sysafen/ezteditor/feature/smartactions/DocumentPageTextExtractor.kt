@@ -56,7 +56,7 @@ object DocumentPageTextExtractor {
         val session = EditorSession.open(
             context = context,
             bytes = bytes,
-            fileName = snapshot.displayName,
+            name = snapshot.displayName,
         ) ?: throw IllegalStateException(EditorSession.lastError().ifBlank { "Cannot extract document text." })
         // The session is closed even when extraction throws or the coroutine is cancelled.
         return try {
@@ -120,7 +120,7 @@ object DocumentPageTextExtractor {
             AiTextPage(
                 pageNumber = page,
                 text = text,
-                estimatedTokenCount = pageChunks.sumOf { chunk -> AiTextLimitPolicy.characterCount(chunk.text) },
+                structuredCharacterCount = pageChunks.sumOf { chunk -> AiTextLimitPolicy.characterCount(chunk.text) },
             )
         }
         return WriterPagedText(AiTextDocument(pages), assigned)
@@ -227,7 +227,7 @@ object DocumentPageTextExtractor {
         val session = SlidesSession.open(
             context = context,
             bytes = bytes,
-            fileName = snapshot.displayName,
+            name = snapshot.displayName,
         ) ?: throw IllegalStateException("Cannot extract presentation text.")
         return try {
             val chunks = session.searchChunks()

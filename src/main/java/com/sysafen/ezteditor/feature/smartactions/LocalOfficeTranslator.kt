@@ -136,7 +136,7 @@ internal class LocalOfficeTranslator(context: Context) {
         { it.base.col }, { it.base.inner }, { it.base.off }))
       val units = chunks.flatMap { chunk ->
         TranslationSegments.split(chunk.text).filter {
-          segment -> shouldTranslate(segment.text) }.map {
+          segment -> segment.text.shouldTranslate() }.map {
           segment -> WriterTranslationUnit(chunk.base, segment) } }
       if (units.isEmpty()) throw IllegalStateException("No translatable text was found.")
       val translations = units.map { it.segment.text }.translateUnits(client, sourceTag, targetTag, progress)

@@ -244,7 +244,7 @@ class LocalTableExtractor(context: Context) {
             }
             // One style patch covers the whole table rectangle, from row 0, column 0 to the last
             // row and column.
-            val style = SheetStylePatch(6656, null, null, 0f, 0, 0, 0, 31, 1, -2564375, 0, 1, true)
+            val style = SheetStylePatch(6656, "", "", 0f, 0, 0, 0, 31, 1, -2564375, 0, 1, true)
             applyRequired(
                 session,
                 SheetOpBatch().also { batch ->
@@ -259,7 +259,7 @@ class LocalTableExtractor(context: Context) {
     private suspend fun applyRequired(session: SheetSession, batch: SheetOpBatch, fallback: String) {
         // An empty batch, such as one for a table with only empty cells, is skipped and not
         // treated as a failure.
-        if (batch.isEmpty) return
+        if (batch.isEmpty()) return
         val out = session.apply(batch)
         // An empty result, or a first element of 0, counts as failure. The engine's own error is
         // preferred over the fallback text.

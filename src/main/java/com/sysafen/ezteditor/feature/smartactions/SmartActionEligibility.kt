@@ -448,16 +448,16 @@ object SmartActionEligibility {
         reasonVi: String,
         previewEn: List<SmartCopy> = emptyList()
     ): SmartActionAvailability = SmartActionAvailability(
-        available = true,
-        recommended = enabled,
+        enabled = true,
+        suggested = enabled,
         reason = SmartCopy(reasonEn, reasonVi),
-        previewPoints = previewEn
+        evidence = previewEn
     )
 
     private fun unavailable(reasonEn: String, reasonVi: String): SmartActionAvailability =
         SmartActionAvailability(
-            available = false,
-            recommended = false,
+            enabled = false,
+            suggested = false,
             reason = SmartCopy(reasonEn, reasonVi)
         )
 

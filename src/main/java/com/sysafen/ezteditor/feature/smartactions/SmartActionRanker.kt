@@ -52,7 +52,7 @@ object SmartActionRanker {
 
         // The first item is marked primary even when it comes from the secondary list.
         return source.mapIndexed { index, suggestion ->
-            suggestion.copy(isPrimary = index == 0)
+            suggestion.copy(priority = index == 0)
         }
     }
 

@@ -10,7 +10,7 @@ private suspend fun SmartActionRunner.aiOfficeSummaryResult(
     progress: (Int, String) -> Unit,
 ): AiOfficeSummaryResult = aiOfficeRepository.summarize(
     localDocumentId = localDocumentId,
-    text = text,
+    documentText = text,
 ) { update ->
     summaryUpdate(update)
     // Each streamed update adds 2 points, capped at 76, so streaming alone never reaches
@@ -23,13 +23,13 @@ private suspend fun SmartActionRunner.aiOfficeSummaryResult(
             // arrives, writing after it.
             if (update.summary.isBlank()) {
                 uiCopy(
-                    en = "AI Office is analyzing the document…",
-                    vi = "AI Office đang phân tích tài liệu…",
+                    english = "AI Office is analyzing the document…",
+                    vietnamese = "AI Office đang phân tích tài liệu…",
                 )
             } else {
                 uiCopy(
-                    en = "AI Office is writing the summary…",
-                    vi = "AI Office đang viết bản tóm tắt…",
+                    english = "AI Office is writing the summary…",
+                    vietnamese = "AI Office đang viết bản tóm tắt…",
                 )
             }
         },

@@ -34,9 +34,9 @@ private suspend fun SmartActionRunner.persist(
         if (staging.exists()) staging.delete()
     }
     return SmartActionOutput(
-        path = destination.absolutePath,
-        name = destination.name,
-        mime = generated.mime,
+        absolutePath = destination.absolutePath,
+        displayName = destination.name,
+        mimeType = generated.mime,
         actionId = actionId,
         resultSummary = generated.resultSummary,
         resultDetails = generated.resultDetails,

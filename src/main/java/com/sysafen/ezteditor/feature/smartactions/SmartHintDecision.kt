@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions
 /**
  * As a data class, two decisions are equal only when all four fields match.
  */
-internal data class SmartHintDecision(
+data class SmartHintDecision(
     val show: Boolean,
     val count: Int,
     val documentKey: String,

@@ -72,7 +72,7 @@ class SmartPersonalizationStore(context: Context) {
     val alreadySeen = signature.isNotEmpty() && prefs.getString("hint.seen.$key", "") == signature
     return SmartHintDecision(
       show = eligible.isNotEmpty() && !alreadySeen && !shownRecently && !dismissedRecently,
-      availableCount = eligible.size,
+      count = eligible.size,
       documentKey = key,
       suggestionSignature = signature,
     )

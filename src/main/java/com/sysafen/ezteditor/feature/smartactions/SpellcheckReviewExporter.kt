@@ -81,15 +81,15 @@ class SpellcheckReviewExporter(context: Context) {
         // map.
         val acceptedIssues = session.issues.filter { it.id in acceptedIds }
         return SmartActionOutput(
-            uri = output.absolutePath,
+            absolutePath = output.absolutePath,
             displayName = output.name,
             mimeType = DOCX_MIME,
             actionId = SmartActionId.PROOFREAD,
-            summary = SmartCopy(
+            resultSummary = SmartCopy(
                 "Applied ${changes.size} reviewed spelling change(s) to a new copy.",
                 "Đã áp dụng ${changes.size} thay đổi chính tả đã duyệt vào một bản sao mới."
             ).resolve(),
-            details = listOf(
+            resultDetails = listOf(
                 SmartCopy(
                     "The source document was not modified.",
                     "Tài liệu nguồn không bị thay đổi."

@@ -4,7 +4,7 @@ package com.sysafen.ezteditor.feature.smartactions
  * A byte range in the translation-visible text plus its exact text. Offsets
  * are counted in UTF-8 bytes.
  */
-internal data class TranslationSegment(
+data class TranslationSegment(
     val startByte: Int,
     val endByte: Int,
     val text: String,

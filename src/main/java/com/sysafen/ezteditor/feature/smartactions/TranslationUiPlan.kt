@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions
 /**
  * Pure presentation/state policy for the translation dialog.
  */
-internal data class TranslationUiPlan(
+data class TranslationUiPlan(
     val sourceTag: String?,
     val targetTag: String?,
     /** Suggested document name. */
