@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
 import kotlin.enums.EnumEntries;
-import reflow.ReflowUtils;
+import kotlin.enums.EnumEntriesKt;
 
 /** Output policy for Smart Actions. */
 public enum SmartOutputPolicy {
@@ -16,7 +16,7 @@ public enum SmartOutputPolicy {
      * Built once from values() when the class loads, so getEntries always returns the same list,
      * in declaration order. Reordering constants changes that order and each ordinal().
      */
-    private static final EnumEntries $ENTRIES = ReflowUtils.createEnumDescriptor(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

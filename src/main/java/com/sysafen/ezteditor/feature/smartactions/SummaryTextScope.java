@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
 import kotlin.enums.EnumEntries;
-import reflow.ReflowUtils;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The text source a summary request covers.
@@ -18,7 +18,7 @@ public enum SummaryTextScope {
      * Built once from values() when the class loads, so every caller of getEntries gets the same
      * list. Its order follows the declaration order above.
      */
-    private static final EnumEntries $ENTRIES = ReflowUtils.createEnumDescriptor(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
