@@ -22,7 +22,7 @@ class DocxAiExchangeDemo(
         sourceBytes: ByteArray,
         sourceFileName: String,
         operation: DocumentTextOperation,
-        documentName: String,
+        sourceLanguage: String,
         targetLanguage: String = "",
         sourceRevision: Long = 0L,
         jobId: String = UUID.randomUUID().toString(),
@@ -41,9 +41,9 @@ class DocxAiExchangeDemo(
             val plan = WriterDocumentJsonExtractor.extract(
                 chunks = runtimeChunks,
                 operation = operation,
-                sourceHash = sourceHash,
-                sourceRevision = sourceRevision,
-                documentName = documentName,
+                documentId = sourceHash,
+                revision = sourceRevision,
+                sourceLanguage = sourceLanguage,
                 targetLanguage = targetLanguage,
                 jobId = jobId,
             )
@@ -70,9 +70,9 @@ class DocxAiExchangeDemo(
                 outputBytes = output,
                 requestJson = exchange.requestJson,
                 responseJson = DocumentTextResponse.fromJson(exchange.responseJson).toJson(2),
-                extractedNodeCount = plan.bindings.size,
-                changedNodeCount = exchange.replacements.count { it.text != it.binding.sourceText },
-                issues = exchange.replacements.flatMap { it.issues },
+                segmentCount = plan.bindings.size,
+                changedSegmentCount = exchange.replacements.count { it.text != it.binding.sourceText },
+                spellingIssues = exchange.replacements.flatMap { it.issues },
                 server = exchange.response.server,
             )
         } finally {
@@ -84,7 +84,7 @@ class DocxAiExchangeDemo(
     suspend fun analyzeSpellcheckBytes(
         sourceBytes: ByteArray,
         sourceFileName: String,
-        documentName: String,
+        sourceLanguage: String,
         sourceRevision: Long = 0L,
         jobId: String = UUID.randomUUID().toString(),
         pageRange: AiPageRange? = null,
@@ -100,9 +100,9 @@ class DocxAiExchangeDemo(
             val plan = WriterDocumentJsonExtractor.extract(
                 chunks = runtimeChunks,
                 operation = DocumentTextOperation.SPELL_CHECK,
-                sourceHash = sourceHash,
-                sourceRevision = sourceRevision,
-                documentName = documentName,
+                documentId = sourceHash,
+                revision = sourceRevision,
+                sourceLanguage = sourceLanguage,
                 jobId = jobId,
             )
             onStage(DocxAiExchangeStage.TEXT_EXTRACTED)
@@ -113,11 +113,11 @@ class DocxAiExchangeDemo(
                 replacement.issues.map { issue ->
                     SpellcheckReviewIssue(
                         id = "${replacement.binding.id}:${issue.id}",
-                        nodeId = replacement.binding.id,
+                        segmentId = replacement.binding.id,
                         start = replacement.binding.base.copy(off = replacement.binding.base.off + replacement.binding.startByte + issue.startByte),
                         end = replacement.binding.base.copy(off = replacement.binding.base.off + replacement.binding.startByte + issue.endByte),
-                        word = issue.original,
-                        suggestion = issue.replacement,
+                        original = issue.original,
+                        replacement = issue.replacement,
                         message = issue.message,
                         suggestions = issue.suggestions,
                         context = issue.context,
@@ -127,11 +127,11 @@ class DocxAiExchangeDemo(
                 }
             }
             return DocxSpellcheckAnalysis(
-                sourceHash = sourceHash,
-                sourceRevision = sourceRevision,
+                documentId = sourceHash,
+                revision = sourceRevision,
                 requestJson = exchange.requestJson,
                 responseJson = DocumentTextResponse.fromJson(exchange.responseJson).toJson(2),
-                extractedNodeCount = plan.bindings.size,
+                segmentCount = plan.bindings.size,
                 server = exchange.response.server,
                 issues = reviewIssues,
             )
@@ -144,7 +144,7 @@ class DocxAiExchangeDemo(
         sourceFile: File,
         outputDirectory: File,
         operation: DocumentTextOperation,
-        documentName: String,
+        sourceLanguage: String,
         targetLanguage: String = "",
         sourceRevision: Long = 0L,
         jobId: String = UUID.randomUUID().toString(),
@@ -154,7 +154,7 @@ class DocxAiExchangeDemo(
             sourceBytes = withContext(Dispatchers.IO) { sourceFile.readBytes() },
             sourceFileName = sourceFile.name,
             operation = operation,
-            documentName = documentName,
+            sourceLanguage = sourceLanguage,
             targetLanguage = targetLanguage,
             sourceRevision = sourceRevision,
             jobId = jobId,

@@ -244,9 +244,9 @@ class SmartActionRunner(
         generated.spellcheckReview?.let { review ->
             progress(88, uiCopy("Opening change review…", "Đang mở chế độ duyệt thay đổi…"))
             return SmartActionOutput(
-                account = "",
-                name = generated.name,
-                mime = generated.mime,
+                absolutePath = "",
+                displayName = generated.name,
+                mimeType = generated.mime,
                 actionId = id,
                 resultSummary = generated.resultSummary,
                 resultDetails = generated.resultDetails,
@@ -271,8 +271,8 @@ class SmartActionRunner(
         progress: (Int, String) -> Unit,
     ): Generated {
         val sourceLanguage = resolveAiOfficeSourceLanguage(
-            explicitSourceLanguage = config.sourceLanguage,
-            detectedSourceLanguage = document.detectedLanguage,
+            configuredLanguage = config.sourceLanguage,
+            detectedLanguage = document.detectedLanguage,
             operation = operation,
         )
         // Only translation needs a target code, and an unsupported language fails here before any
@@ -292,7 +292,7 @@ class SmartActionRunner(
         if (operation == DocumentTextOperation.SPELL_CHECK) {
             val analysis = DocxAiExchangeDemo(context, documentTextClient).analyzeSpellcheckBytes(
                 sourceBytes = sourceBytes,
-                fileName = snapshot.displayName,
+                sourceFileName = snapshot.displayName,
                 sourceLanguage = sourceLanguage,
                 pageRange = config.pageRange,
                 onStage = { stage ->
@@ -372,7 +372,7 @@ class SmartActionRunner(
         // DOCX in outputBytes; sourceBytes are left as they are.
         val result = DocxAiExchangeDemo(context, documentTextClient).processBytes(
             sourceBytes = sourceBytes,
-            fileName = snapshot.displayName,
+            sourceFileName = snapshot.displayName,
             operation = operation,
             sourceLanguage = sourceLanguage,
             targetLanguage = targetCode,
