@@ -14,7 +14,7 @@ import anchors.Anchor;
 import app.common.GeometryUtils;
 import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.work.dispatch.TaskRunnable;
 import blocks.TextBlock;
 
@@ -83,7 +83,7 @@ public final class GeometryClickListener implements View.OnClickListener {
                             // A valid anchor is transformed from the copy captured before the
                             // change.
                             if (currentAnchor != null && currentAnchor.valid) {
-                                activeBlock.anchor = anchor.transformed(newMatrix, oldRect, pageRect);
+                                activeBlock.anchor = anchor.remap(newMatrix, oldRect, pageRect);
                             }
                         } else {
                             originalRect.set(pageRect);
