@@ -47,7 +47,7 @@ class PdfConvertActivity : CompatActivity(), ConvertNavigator {
             if (source == null || output == null) finish()
             else supportFragmentManager.commit {
                 setReorderingAllowed(true)
-                e(R.id.pdf_convert_host, ConvertFragment.newInstance(source, output, setOf(output)), null)
+                add(R.id.pdf_convert_host, ConvertFragment.newInstance(source, output, setOf(output)), null)
             }
         }
     }

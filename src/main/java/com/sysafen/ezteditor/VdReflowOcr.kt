@@ -21,8 +21,8 @@ class VdReflowOcr : PdfReflowOcr {
         // Every probed page is flagged as scanned so that it gets recognized.
         val force = IntArray(states.size) { page -> states[page] or PDF_PAGE_SCANNED }
         val result = PdfOcrConverter().recognize(
-            pdfDocument = pdfDocument,
-            pages = force,
+            handle = pdfDocument,
+            pageFlags = force,
             mode = OcrMode.AUTO,
             onProgress = { phase, done, total ->
                 if (phase == 1 && total > 0) onProgress(done, total)

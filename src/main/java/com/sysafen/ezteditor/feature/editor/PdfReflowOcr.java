@@ -2,12 +2,13 @@ package com.sysafen.ezteditor.feature.editor;
 
 import kotlin.coroutines.Continuation;
 
-import functions.BinaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public interface PdfReflowOcr {
     public static final Companion COMPANION = Companion.INSTANCE;
 
-    Object recognize(long pageHandle, BinaryFunction onProgress, Continuation<? super byte[]> continuation);
+    Object recognize(long pageHandle, Function2<? super Integer, ? super Integer, Unit> onProgress, Continuation<? super byte[]> continuation);
 
     public static final class Companion {
         /**
