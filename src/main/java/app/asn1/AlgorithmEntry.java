@@ -1,9 +1,9 @@
 package app.asn1;
 
-import asn.AsnDerSequence;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Object;
-import asn.AsnSequence;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -21,10 +21,10 @@ public final class AlgorithmEntry extends ASN1Object {
             throw new IllegalArgumentException("null value in getInstance()");
         }
 
-        AsnSequence seq = AsnSequence.from(obj);
+        ASN1Sequence seq = ASN1Sequence.getInstance(obj);
         AlgorithmEntry id = new AlgorithmEntry();
-        id.algorithm = (ASN1ObjectIdentifier) seq.elementAt(0);
-        id.parameters = seq.elementAt(1);
+        id.algorithm = (ASN1ObjectIdentifier) seq.getObjectAt(0);
+        id.parameters = seq.getObjectAt(1);
 
         return id;
     }
@@ -37,6 +37,6 @@ public final class AlgorithmEntry extends ASN1Object {
     @Override
     public final ASN1Primitive toASN1Primitive() {
         // Always re-encodes as a two-element DER sequence.
-        return new AsnDerSequence(algorithm, parameters);
+        return new DERSequence(new ASN1Encodable[] {algorithm, parameters});
     }
 }
