@@ -12,7 +12,7 @@ import java.nio.CharBuffer;
 public abstract class DelegatingReader extends WrappingReader {
     @Override
     public final int read(final char[] cbuf) throws IOException {
-        return MainNavigationListener.readIntoArray(this, cbuf, 0);
+        return MainNavigationListener.readToArray(this, cbuf, 0);
     }
 
     @Override
@@ -27,12 +27,12 @@ public abstract class DelegatingReader extends WrappingReader {
 
     @Override
     public final int read(final CharBuffer buffer) throws IOException {
-        return MainNavigationListener.readIntoBuffer(this, buffer);
+        return MainNavigationListener.readToBuffer(this, buffer);
     }
 
     @Override
     public final int read(final char[] cbuf, final int off, final int len) throws IOException {
-        return MainNavigationListener.readIntoArray(this, cbuf, off);
+        return MainNavigationListener.readToArray(this, cbuf, off);
     }
 
     public DelegatingReader(final Reader inner) {

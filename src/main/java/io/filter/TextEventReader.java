@@ -92,7 +92,7 @@ public abstract class TextEventReader extends Reader {
 
     @Override
     public int read(char[] cbuf, int off, int len) throws IOException {
-        return MainNavigationListener.readIntoArray(this, cbuf, off);
+        return MainNavigationListener.readToArray(this, cbuf, off);
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class TextEventReader extends Reader {
             case 0:
                 return ((Reader)this.source).read(target);
             default:
-                return MainNavigationListener.readIntoBuffer(this, target);
+                return MainNavigationListener.readToBuffer(this, target);
         }
     }
 
