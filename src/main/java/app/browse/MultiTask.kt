@@ -125,14 +125,14 @@ class MultiTask(val payload: Any?, val mode: Int, val pageIndex: Int) : OnApplyW
             return false
         }
         val result = bitmapScaleFactor.annotationStore
-        synchronized(result.lock) {
+        synchronized(result.pdfCore) {
             // Checked again under the lock; no record can match order 0.
             if (append == 0) {
                 return false
             }
             // Only peeked here; the record is popped after every check passes, so a false return
             // leaves history unchanged.
-            val lineWidth = (result.history as ArrayDeque<*>).peek() as EditRecord?
+            val lineWidth = (result.undoStack as ArrayDeque<*>).peek() as EditRecord?
             if (lineWidth == null || lineWidth.kind != 1 || lineWidth.page != typeRadioButton || lineWidth.order != append) {
                 return false
             }
@@ -155,14 +155,14 @@ class MultiTask(val payload: Any?, val mode: Int, val pageIndex: Int) : OnApplyW
                     }
                 }
             }
-            (result.history as ArrayDeque<*>).pop()
-            val pending2 = result.pending
+            (result.undoStack as ArrayDeque<*>).pop()
+            val pending2 = result.authored
             pending2.remove(append)
-            result.compact()
+            result.clearRedo()
         }
         // Caches are evicted outside the lock and only after a record was popped.
-        bitmapScaleFactor.pageCache.evict(append)
-        bitmapScaleFactor.thumbCache.evict(append)
+        bitmapScaleFactor.pageCache.removeBitmap(append)
+        bitmapScaleFactor.thumbCache.removeBitmap(append)
         return true
     }
 }
