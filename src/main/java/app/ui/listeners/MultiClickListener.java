@@ -73,6 +73,7 @@ import kotlinx.coroutines.tasks.a_2;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import listeners.OnModeTapListener;
 
 /**
  * Click listener shared by several chrome widgets; {@code kind} selects the behaviour,
@@ -185,7 +186,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // Haptic feedback fires on every tap, even when no listener acts on it.
                 UiUtils.performHaptic(it);
                 DockBar db = (DockBar) target;
-                ModeTapListener lst = db.modeTapListener;
+                OnModeTapListener lst = db.modeTapListener;
                 if (lst == null) {
                 } else {
                     ReaderAction mode = (ReaderAction) payload;

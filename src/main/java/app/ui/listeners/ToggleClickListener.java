@@ -45,7 +45,7 @@ public final class ToggleClickListener implements View.OnClickListener {
             activity.setDarkReading(darkReading);
             ChromeLayoutManager chromeHost = activity.chromeHost;
             if (chromeHost != null) {
-               chromeHost.relayout();
+               chromeHost.refreshInsets();
             }
 
             controller.refreshViewOptions();
@@ -56,7 +56,7 @@ public final class ToggleClickListener implements View.OnClickListener {
          Stroke reflowListener = this.target.listener;
          if (reflowListener != null) {
             PdfController controller = (PdfController)reflowListener;
-            ((PdfController)reflowListener).actionHandler.setReflowMode(controller.actionHandler.activity.sourceViewerActive ^ true);
+            ((PdfController)reflowListener).actionHandler.setReflowMode(controller.actionHandler.activity.sourceViewerShown ^ true);
             controller.refreshReflow();
             controller.closeMenus();
          }

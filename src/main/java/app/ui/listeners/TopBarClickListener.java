@@ -103,10 +103,10 @@ public final class TopBarClickListener implements View.OnClickListener {
                }
 
                // The pages panel refreshes on both outcomes.
-               ctrl.pagesPanel.refresh();
+               ctrl.panelRegistry.panels.get(ReaderAction.PAGES).refresh();
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
                handler.activity.submitFormAction(7);
-               ctrl.formsPanel.refresh();
+               ctrl.panelRegistry.panels.get(ReaderAction.FORMS).refresh();
             } else if (ctrl.isAnnotateActive()) {
                handler.activity.showNextSearchHit(true);
             } else if (ctrl.isCommentActive()) {
@@ -161,10 +161,10 @@ public final class TopBarClickListener implements View.OnClickListener {
                   navigator.jumpToPendingEdit(hasMatch.page);
                }
 
-               ctrl.pagesPanel.refresh();
+               ctrl.panelRegistry.panels.get(ReaderAction.PAGES).refresh();
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
                handler.activity.submitFormAction(8);
-               ctrl.formsPanel.refresh();
+               ctrl.panelRegistry.panels.get(ReaderAction.FORMS).refresh();
             } else if (ctrl.isAnnotateActive()) {
                handler.activity.showNextSearchHit(false);
             } else if (ctrl.isCommentActive()) {
