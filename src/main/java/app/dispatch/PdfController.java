@@ -28,6 +28,8 @@ import com.syromex.pdf.editor.ui.features.text.RteDock;
 
 import editor.input.EditorController;
 
+import formatting.BlockFormatter;
+
 import listeners.OnModeTapListener;
 
 /**
@@ -171,21 +173,26 @@ public class PdfController implements OnModeTapListener {
     }
 
     /**
-     * Moves to the next ({@code direction} 1) or previous (-1) match of the current query; the
-     * activity's search restarts from its current match when direction is 0, as after an edit
-     * of the query.
+     * Moves to the next ({@code direction} 1) or previous (-1) match of the last search, wrapping
+     * at either end, and shows it. Example: of 3 matches, next from the last shows the first.
      */
     public void findNext(int direction) {
-        DocumentActivity activity = actionHandler.activity;
-        String query = activity.searchQuery;
-        if (query != null && !query.isEmpty()) {
-            activity.updateSearch(direction, 0, 0);
+        BlockFormatter results = actionHandler.activity.blockFormatter;
+        if (results == null || results.matches == null || results.matches.isEmpty()) {
+            return;
         }
+        int count = results.matches.size();
+        if (results.currentIndex < 0) {
+            results.currentIndex = direction > 0 ? 0 : count - 1;
+        } else {
+            results.currentIndex = ((results.currentIndex + direction) % count + count) % count;
+        }
+        results.refresh();
     }
 
     /**
-     * Closes the search for {@code reason}: its results sheet, the search bar and the keyboard,
-     * and brings back the top bar of the mode.
+     * Closes the search for {@code reason}: its results sheet, the hit highlights, the search bar
+     * and the keyboard, and brings back the top bar of the mode.
      */
     public void closeSearch(int reason) {
         SearchOverlay open = search;
@@ -195,7 +202,11 @@ public class PdfController implements OnModeTapListener {
         }
         searchState = 0;
         searchBar.setQuery("");
-        Window window = actionHandler.activity.getWindow();
+        DocumentActivity activity = actionHandler.activity;
+        if (activity.docView != null) {
+            activity.docView.clearSearchHighlights();
+        }
+        Window window = activity.getWindow();
         if (window != null) {
             WindowCompat.getInsetsController(window, searchBar.queryField).hide(WindowInsetsCompat.Type.ime());
         }

@@ -25,7 +25,7 @@ import pageedit.PageEditTarget;
 
 /**
  * mode 0 leaves the current mode for VIEW. Mode 1 and the default branch mirror each other: 7 vs 8
- * for forms, true vs false for search hits and editor history. Every branch ticks first and stops
+ * for forms, true vs false for annotation history and editor history. Every branch ticks first and stops
  * there when no listener is attached.
  */
 public final class TopBarClickListener implements View.OnClickListener {
@@ -105,12 +105,12 @@ public final class TopBarClickListener implements View.OnClickListener {
                // The pages panel refreshes on both outcomes.
                ctrl.panelRegistry.panels.get(ReaderAction.PAGES).refresh();
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
-               handler.activity.submitFormAction(7);
+               handler.activity.runFormAction(7);
                ctrl.panelRegistry.panels.get(ReaderAction.FORMS).refresh();
             } else if (ctrl.isAnnotateActive()) {
-               handler.activity.showNextSearchHit(true);
+               handler.activity.applyHistoryStep(true);
             } else if (ctrl.isCommentActive()) {
-               handler.activity.showNextSearchHit(true);
+               handler.activity.applyHistoryStep(true);
             } else {
                DocumentActivity activity = handler.activity;
                EditorController editor = activity.currentDirectEditor();
@@ -163,12 +163,12 @@ public final class TopBarClickListener implements View.OnClickListener {
 
                ctrl.panelRegistry.panels.get(ReaderAction.PAGES).refresh();
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
-               handler.activity.submitFormAction(8);
+               handler.activity.runFormAction(8);
                ctrl.panelRegistry.panels.get(ReaderAction.FORMS).refresh();
             } else if (ctrl.isAnnotateActive()) {
-               handler.activity.showNextSearchHit(false);
+               handler.activity.applyHistoryStep(false);
             } else if (ctrl.isCommentActive()) {
-               handler.activity.showNextSearchHit(false);
+               handler.activity.applyHistoryStep(false);
             } else {
                DocumentActivity activity = handler.activity;
                EditorController editor = activity.currentDirectEditor();
