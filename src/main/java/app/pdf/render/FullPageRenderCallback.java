@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.util.Log;
 
-import render.RenderKey;
+import app.annotation.RenderKey;
 import app.task2.BaseTask;
 
 public final class FullPageRenderCallback extends BaseTask {
@@ -70,19 +70,19 @@ public final class FullPageRenderCallback extends BaseTask {
         // The result counts as current only when it matches both the requested key and the view's
         // present page and serial.
         if (pageIndex == key.requestedPage
-                && renderKey == key.requestedKey
+                && renderKey == key.requestedSerial
                 && pageIndex == currentPageIndex
                 && renderKey == currentRequest) {
             if (!success) {
                 // On failure, -1 and Long.MIN_VALUE leave no page marked as loaded or requested.
-                key.loadedPage = -1;
-                key.loadedKey = Long.MIN_VALUE;
+                key.shownPage = -1;
+                key.shownSerial = Long.MIN_VALUE;
                 key.requestedPage = -1;
-                key.requestedKey = Long.MIN_VALUE;
+                key.requestedSerial = Long.MIN_VALUE;
                 status = 1;
             } else {
-                key.loadedPage = pageIndex;
-                key.loadedKey = renderKey;
+                key.shownPage = pageIndex;
+                key.shownSerial = renderKey;
                 status = 2;
             }
         } else {
