@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
+import androidx.core.content.ContextCompat
 import androidx.core.view.DifferentialMotionFlingTarget
 import androidx.core.widget.NestedScrollView
 import app.analytics2.AnalyticsLogger
@@ -15,6 +16,7 @@ import ads2.ActivityTracker
 import app.pdf.render.ActivityHost
 import app.pdf.render2.CallbackHolder
 import app.tasks.CallableTask
+import app.theme.ColorScheme
 import colorpicker.ColorSelectListener
 import colorpicker.ColorSelectSupport
 import com.synedor.documentreader.wordoffice.MainActivity
@@ -57,8 +59,16 @@ class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageList
         this.target = target
     }
 
+    /**
+     * The PDF viewer's theme colours (the role built for a DocumentActivity): the canvas colour
+     * shown behind the pages and the chrome. Null in the other roles.
+     */
+    @JvmField
+    var scheme: ColorScheme? = null
+
     constructor(activity: DocumentActivity) {
         target = ActivityHost(activity)
+        scheme = ColorScheme(ContextCompat.getColor(activity, R.color.chrome_canvas))
     }
 
     private val scrollView: NestedScrollView
