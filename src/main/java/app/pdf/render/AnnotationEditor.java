@@ -143,6 +143,12 @@ public final class AnnotationEditor implements AnnotationSession {
 
     public volatile boolean         renderFlags;
 
+    /**
+     * Dark reading: set by the viewer when the user switches it, read by page views when they
+     * are made and by preview renders, so pages draw inverted for night reading.
+     */
+    public volatile boolean darkMode;
+
     public volatile long revision;
 
     public volatile boolean dirty;

@@ -244,8 +244,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         drawTools = new NewlineArgs(14);
         pendingPickTarget = -1;
         FetchTask pageState = new FetchTask();
-        pageState.page = -1;
-        pageState.payload = Collections.EMPTY_LIST;
+        pageState.index = -1;
+        pageState.source = Collections.EMPTY_LIST;
         formPageState = pageState;
         formTouchSlopHolder = new TabIndicatorHelper((byte) 0, 11);
         gestureExclusionA = new RegionPair();
@@ -1161,7 +1161,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      */
     public final boolean isStampRequestCurrent(CommentTextCallback request) {
         return stampRevision == request.sessionId && pageIndex == request.pageIndex
-                && selectedAnnotationId == request.annotId && selectionMode == (AnnotationDomain) request.domain
+                && selectedAnnotationId == request.objectId && selectionMode == (AnnotationDomain) request.owner
                 && selectionValid;
     }
 
@@ -1299,9 +1299,9 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 load: {
                     if (strokeLoader != null && cache.listener != null) {
                         FetchTask task = new FetchTask();
-                        task.payload = cache;
-                        task.page = requestPage;
-                        task.generation = requestSerial;
+                        task.source = cache;
+                        task.index = requestPage;
+                        task.offset = requestSerial;
                         if (strokeLoader.load(task,
                                 new StrokeLoadCallback(cache, generation, requestPage, requestSerial, loadDomain))) {
                             break load;
@@ -1369,7 +1369,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         if (formInteractionEnabled && formController != null && formActionDispatcher != null) {
             int page = pageIndex;
             if (page >= 0) {
-                long generation = formPageState.generation;
+                long generation = formPageState.offset;
                 TaskKey key = new TaskKey(generation, page, 0, 1);
                 formActionDispatcher.submit(key, new SignatureImportTask(this, page),
                         new PageLoadCallback(this, page, generation));
@@ -1400,8 +1400,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      */
     public final void refreshFormFields() {
         FetchTask state = formPageState;
-        state.payload = Collections.EMPTY_LIST;
-        state.generation += 1L;
+        state.source = Collections.EMPTY_LIST;
+        state.offset += 1L;
         requestRedraw(null);
         requestFormRefresh();
     }
@@ -1704,9 +1704,9 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         state.previewQuads = null;
         invalidateView();
         FetchTask formState = formPageState;
-        formState.page = -1;
-        formState.payload = Collections.EMPTY_LIST;
-        formState.generation += 1L;
+        formState.index = -1;
+        formState.source = Collections.EMPTY_LIST;
+        formState.offset += 1L;
         FormFieldController controller = formController;
         if (controller != null) {
             controller.pageId = -1;
@@ -1804,7 +1804,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
 
     /**
      * System gesture exclusion exists only from API 29. Each of the four edges is looked up in
-     * HandleRects.edgeOrder, and its rectangle is rounded outward and clipped to the view;
+     * HandleRects.edgeHandleIds, and its rectangle is rounded outward and clipped to the view;
      * rectangles outside are skipped. Null handles or a zero size clear the exclusion.
      */
     public final void updateGestureExclusion(HandleRects handles) {
@@ -1817,22 +1817,22 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 ArrayList rects = new ArrayList<>(4);
                 list = rects;
                 for (int index = 0; index < 4; index++) {
-                    int edge = RegionPair.edges[index];
+                    int edge = HandleRects.edgeHandleIds[index];
                     int slot = 0;
                     while (true) {
                         if (slot >= 4) {
                             slot = -1;
                             break;
                         }
-                        if (HandleRects.edgeOrder[slot] == edge) {
+                        if (HandleRects.edgeHandleIds[slot] == edge) {
                             break;
                         }
                         slot++;
                     }
                     RectF source;
                     RectF viewRect;
-                    if (slot >= 0 && (source = handles.rects[slot]) != null) {
-                        viewRect = HandleRects.toViewRect(source);
+                    if (slot >= 0 && (source = handles.edgeHandles[slot]) != null) {
+                        viewRect = HandleRects.copyRect(source);
                     } else {
                         viewRect = new RectF();
                     }
@@ -1877,7 +1877,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      */
     public final void loadPage(int page, PointF pagePoints, boolean reuse) {
         FetchTask formState = formPageState;
-        int pageChanged = formState.page != page ? 1 : 0;
+        int pageChanged = formState.index != page ? 1 : 0;
         // Every load takes a new serial. pageRenderKey and the ink handler are keyed on it, so
         // work for an older serial can be told apart.
         long serial = this.renderSerial + 1L;
@@ -1951,9 +1951,9 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
             // Form data is reloaded on a page change, and on a non-reuse load of the same page. An
             // in-place reload of the same page keeps the fields already loaded.
             if (pageChanged != 0) {
-                formState.page = page;
-                formState.payload = Collections.EMPTY_LIST;
-                formState.generation += 1L;
+                formState.index = page;
+                formState.source = Collections.EMPTY_LIST;
+                formState.offset += 1L;
                 PointF points = pageSizeInPoints();
                 formController.setPageSize(points.x, points.y);
                 requestFormRefresh();
@@ -2476,9 +2476,9 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
             formMapData = null;
             FetchTask pageState = formPageState;
             if (!enabled) {
-                pageState.page = -1;
-                pageState.payload = Collections.EMPTY_LIST;
-                pageState.generation += 1L;
+                pageState.index = -1;
+                pageState.source = Collections.EMPTY_LIST;
+                pageState.offset += 1L;
                 FormFieldController controller = formController;
                 if (controller != null) {
                     controller.pageId = -1;
@@ -2492,9 +2492,9 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 return;
             }
             if (formController != null && !renderPending && pageSize != null && pageScale != 0.0F) {
-                pageState.page = pageIndex;
-                pageState.payload = Collections.EMPTY_LIST;
-                pageState.generation += 1L;
+                pageState.index = pageIndex;
+                pageState.source = Collections.EMPTY_LIST;
+                pageState.offset += 1L;
                 PointF points = pageSizeInPoints();
                 formController.setPageSize(points.x, points.y);
                 requestFormRefresh();
