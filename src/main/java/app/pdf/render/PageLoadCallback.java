@@ -10,7 +10,7 @@ import app.forms.FetchTask;
 import app.forms.FormField;
 import app.forms.FormFieldBounds;
 import app.forms.FormFieldOptions;
-import task.ResultCallback;
+import app.task.ResultCallback;
 import app.task.TaskResult;
 
 public final class PageLoadCallback implements ResultCallback {

@@ -367,7 +367,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
             hasResult = false;
         }
         boolean changed = view.formController.applyResult(key, hasResult, hasResult, result);
-        if (hasResult && !view.renderPending && key.page == view.pageIndex) {
+        if (hasResult && !view.renderPending && key.width == view.pageIndex) {
             view.refreshFormFields();
             return;
         }
