@@ -52,15 +52,16 @@ class BannerAdSlotView @JvmOverloads constructor(
             placement,
             widthDp.coerceAtLeast(1),
             { incoming, height ->
-                if (currentGeneration != generation) provider.release(incoming)
-                else attachCreated(provider, incoming, height)
+                // The provider hands back its banner view and that view's height in pixels.
+                if (currentGeneration != generation) provider.release(incoming as View)
+                else attachCreated(provider, incoming as View, height as Int)
             },
             { incoming, height ->
                 post {
                     // Checked inside post because clear() or a new load can run before the
                     // runnable does.
-                    if (currentGeneration != generation) provider.release(incoming)
-                    else showLoaded(provider, incoming, height)
+                    if (currentGeneration != generation) provider.release(incoming as View)
+                    else showLoaded(provider, incoming as View, height as Int)
                 }
             },
             {
