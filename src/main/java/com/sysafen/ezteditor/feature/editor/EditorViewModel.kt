@@ -65,7 +65,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import logging.Logger2
-import uo.StringSearchUtils
 
 /**
  * Owns the active document session and exposes editor state as flows.
@@ -86,7 +85,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal var sourceUri: String? = null
 
-    private var srcExt: String? = null
+    private var srcExt: String = "docx"
 
     /** Optional output-only password. */
     private var outputPassword: String? = null
@@ -116,7 +115,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     private val _proofreadReview = MutableStateFlow<ProofreadReviewState?>(null)
 
-    internal var docKey: String? = null
+    internal var docKey: String = newDocumentKey("doc")
 
     internal val eventChannel = Channel<UiEvent>(Channel.BUFFERED)
 
@@ -128,7 +127,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     private var displayDensity = 1f
 
-    fun saveExt(): String? {
+    fun saveExt(): String {
         // A password-protected output is always written as docx.
         if (outputPassword != null && srcExt != "docx") return "docx"
         return srcExt
@@ -227,7 +226,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             eventChannel.trySend(UiEvent.HideKeyboard)
             // The enum ordinal is sent, so reordering the enum constants changes what the session
             // receives.
-            op { s -> s.selectTableScope(scope.ordinal) }
+            op { s -> s.selectTableScope(current, this) }
         }
     }
 
@@ -266,12 +265,12 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     // ---- header/footer/footnote edits ---------------------------------------
-    fun setHeaderText(text: String) = op { s -> s.setHeaderText(text) }
+    fun setHeaderText(text: String) = op { s -> s.applyHeaderText(text, this) }
 
-    fun setFooterText(text: String) = op { s -> s.setFooterText(text) }
+    fun setFooterText(text: String) = op { s -> s.applyFooterText(text, this) }
 
     fun setFootnoteText(ordinal: Int, text: String) =
-        op { s -> s.setFootnoteText(ordinal, text) }
+        op { s -> s.applyFootnoteText(ordinal, text, this) }
 
     private val pipeJobs = ArrayList<Job>()
 
@@ -440,11 +439,11 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Runs a table edit at the selected table's position, then resyncs selection and overlays. */
-    private fun editCurrentTable(build: OpBatch.(DocPosition) -> Unit) {
+    private fun editCurrentTable(build: (OpBatch, DocPosition) -> Unit) {
         val sel = _tableSel.value ?: return
         pendingBlankCaret = null
         op { session ->
-            val b = OpBatch(); build.invoke(b, sel.pos)
+            val b = OpBatch(); build(b, sel.pos)
             val res = session.apply(b)
             // A fourth status value of 3 means the table refused the edit.
             val refused = res.size >= 4 && res[3] == 3
@@ -475,7 +474,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val pw = outputPassword
         // An unrecognised format yields docx bytes, but only the literal "docx" format is wrapped.
         if (format == "docx" && pw != null) {
-            return withContext(Dispatchers.Default) { uds.varyDocxSidecars(raw, uds.RSCTEXT_OFF, pw) }
+            return withContext(Dispatchers.Default) { exportOoxmlBytes(raw, pw) }
         }
         return raw
     }
@@ -856,7 +855,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // Holding opMutex keeps this from interleaving with another operation that replaces the
         // session.
         viewModelScope.launch { opMutex.withLock {
-            val demo = withContext(Dispatchers.Default) { loadDemoSession() }
+            val demo = withContext(Dispatchers.Default) { openDemoSession() }
             // A failed title update does not stop the demo from opening.
             runCatching { demo.apply(OpBatch().apply { setTitle(str(R.string.ed_demo_title)) }) }
             // Every source and password field is reset, so nothing from the previous document
@@ -958,7 +957,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             // holding it.
             val chunks = opMutex.withLock { session?.searchChunks().orEmpty() }
             val matches = withContext(Dispatchers.Default) {
-                findMatchesIn(chunks, current)
+                findWriterMatches(chunks, current)
             }
             // Drop results if the panel closed or the query or options changed during the search.
             val latest = _findState.value
@@ -1002,9 +1001,9 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     val tableSel: StateFlow<TableSel?> = _tableSel
 
-    var textBeforeCache: String? = null
+    var textBeforeCache: String = ""
 
-    var textAfterCache: String? = null
+    var textAfterCache: String = ""
 
     private lateinit var draftUndoForBreak: DraftUndo
 
@@ -1125,7 +1124,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // not sent again later.
         composeUpToReq = req
         val s = session ?: return
-        viewModelScope.launch { composeUpTo(s, req) }
+        viewModelScope.launch { requestComposeUpTo(s, req) }
     }
 
     private var proofreadSourceWasDirty = false
@@ -1275,7 +1274,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val start = range.first
         val end = range.second
         formatOp("run-$property") {
-            runFmtBlock(start, end, property, on, color, highlight, sizePt)
+            it.apply(OpBatch().apply { applyRunFmt(start, end, property, if (on) property else 0, color, highlight, sizePt) })
         }
     }
 
@@ -1286,7 +1285,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         a.area == b.area && a.fnId == b.fnId &&
             a.top == b.top && a.row == b.row && a.col == b.col && a.inner == b.inner
 
-    private suspend fun savedRecovery(out: ByteArray, password: String): String {
+    private suspend fun savedRecovery(out: ByteArray, password: String): String? {
         // A failure to discard old autosaves is ignored.
         runCatching { repository.discardAutosaves(docKey) }
         return syncSavedSnapshot(out, password)
@@ -1433,7 +1432,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val r = selRange()
         val s = r.first
         val e = r.second
-        formatOp("toggle-$bit", true, toggleFmtBlock(own, s, e, bit))
+        formatOp("toggle-$bit", true) { it.toggleFmt(own, s, e, bit) }
     }
 
     internal fun updateEditStatus() {
@@ -1488,7 +1487,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     internal fun applyColor(argb: Int, target: TextFormattingTarget) = runFmt(16, false, color = argb, formatTarget = target)
 
     fun applyPageSetup(ps: PageSetup) {
-        op(applyPageSetupBlock(ps, this))
+        op { it.applyPageSetup(ps, this) }
     }
 
     fun applyTablePreset(preset: Int) =
@@ -1509,10 +1508,11 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // Sources are tried in order: URI, then autosave, then demo, else a new "docx" document
         // unless another template extension is given.
         when {
-            uri != null -> openUri(uri, readOnly = readOnly)
+            uri != null -> openUri(uri, requireSaveAs = readOnly)
             autosavePath != null -> openAutosave(
                 autosavePath,
                 autosaveName ?: str(R.string.ed_doc_default_title),
+                null,
             )
             demo -> openDemo()
             else -> newDoc(templateExt ?: "docx", autosaveName)
@@ -2171,32 +2171,32 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             val batch = OpBatch()
             val title = outline.title.trim()
             batch.insertText(top, title)
-            batch.splitParagraph(top.copy(utf16Off = title.utf8Length()))
+            batch.splitParagraph(top.copy(off = utf8Length(title)))
             outline.items.forEachIndexed { index, item ->
                 val paragraph = index + 1
-                val start = DocPosition(paragraphIdx = paragraph)
+                val start = DocPosition(top = paragraph)
                 val text = item.text.trim()
                 batch.insertText(start, text)
-                batch.splitParagraph(start.copy(utf16Off = text.utf8Length()))
+                batch.splitParagraph(start.copy(off = utf8Length(text)))
             }
             // The title is paragraph 0 and items are 1..size, so this equals size + 1. With 3
             // items it is 4, where the old content now starts. Splitting there leaves an empty
             // paragraph between the outline and that content.
             val lastParagraph = outline.items.lastIndex + 2
-            batch.splitParagraph(DocPosition(paragraphIdx = lastParagraph))
-            batch.clearFormatting(top, DocPosition(paragraphIdx = lastParagraph))
+            batch.splitParagraph(DocPosition(top = lastParagraph))
+            batch.clearFormatting(top, DocPosition(top = lastParagraph))
             // A non-zero kind is toggled once more across the whole inserted range.
-            if (listKind != 0) batch.toggleList(top, DocPosition(paragraphIdx = lastParagraph), listKind)
+            if (listKind != 0) batch.toggleList(top, DocPosition(top = lastParagraph), listKind)
             // Tag 1 marks the title, and tag 0 is set on every paragraph from the first item down.
             batch.setParaTag(
                 top,
-                top.copy(utf16Off = title.utf8Length()),
+                top.copy(off = utf8Length(title)),
                 1,
             )
-            batch.setParaTag(DocPosition(paragraphIdx = 1), DocPosition(paragraphIdx = lastParagraph), 0)
+            batch.setParaTag(DocPosition(top = 1), DocPosition(top = lastParagraph), 0)
             batch.toggleList(
-                DocPosition(paragraphIdx = 1),
-                DocPosition(paragraphIdx = lastParagraph - 1, utf16Off = outline.items.last().text.trim().utf8Length()),
+                DocPosition(top = 1),
+                DocPosition(top = lastParagraph - 1, off = utf8Length(outline.items.last().text.trim())),
                 1,
             )
             outline.items.forEachIndexed { index, item ->
@@ -2204,8 +2204,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                 // Each level is one indent step, clamped to 0..3, so a level of 5 gives 3 steps.
                 val levels = item.level.coerceIn(0, 3)
                 repeat(levels) {
-                    val start = DocPosition(paragraphIdx = paragraph)
-                    batch.changeIndent(start, start.copy(utf16Off = item.text.trim().utf8Length()), 1)
+                    val start = DocPosition(top = paragraph)
+                    batch.changeIndent(start, start.copy(off = utf8Length(item.text.trim())), 1)
                 }
             }
 
@@ -2221,13 +2221,13 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
             return SmartActionMutationResult(
                 summary = SmartCopy(
-                    english = "Inserted ${outline.items.size} editable outline items at the start of this document.",
-                    vietnamese = "Đã chèn ${outline.items.size} mục dàn ý có thể chỉnh sửa vào đầu tài liệu.",
+                    en = "Inserted ${outline.items.size} editable outline items at the start of this document.",
+                    vi = "Đã chèn ${outline.items.size} mục dàn ý có thể chỉnh sửa vào đầu tài liệu.",
                 ).resolve(),
                 details = listOf(
                     SmartCopy(
-                        english = "The document is marked as changed and the insertion is one Undo step.",
-                        vietnamese = "Tài liệu đã được đánh dấu có thay đổi và toàn bộ phần chèn là một bước Hoàn tác.",
+                        en = "The document is marked as changed and the insertion is one Undo step.",
+                        vi = "Tài liệu đã được đánh dấu có thay đổi và toàn bộ phần chèn là một bước Hoàn tác.",
                     ).resolve(),
                 ),
             )
@@ -2304,6 +2304,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                         newSession.meta.value.title,
                         autosavePathOrNull(),
                         srcExt,
+                        false,
+                        docKey,
                     )
                 }
             }
@@ -2465,7 +2467,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // A plain tap always sets table selection back to the caret.
         tableSelectionScope = TableSelectionScope.CARET
         if (_uiState.value.ribbonOpen) toggleRibbon(false)
-        op { tapAtBlock(x, y, this) }
+        op { tapAt(it, x, y) }
     }
 
     fun onViewportWidthChanged(viewportWidth: Float) {
@@ -2506,7 +2508,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     toast(str(R.string.ed_opening, name), 1600)
                     // Parsing runs off the main thread while the mutex is still held.
                     val opened = withContext(Dispatchers.Default) {
-                        openDocument(bytes, name, password)
+                        openUriSession(bytes, name, password)
                     }
                     if (opened != null) {
                         pendingPasswordUri = null
@@ -2678,8 +2680,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val replacement = _findState.value.replacement
         // The op works on this snapshot of the matches.
         op { s ->
-            s.replaceAll(matches, replacement)
-            refreshOverlays(s)
+            replaceAllFindAndSelect(matches, replacement, s, this)
         }
     }
 
@@ -2692,8 +2693,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val m = findMatches.getOrNull(_findState.value.current) ?: return
         val replacement = _findState.value.replacement
         op { s ->
-            s.replaceMatch(m, replacement)
-            refreshOverlays(s)
+            replaceCurrentFindAndSelect(m, replacement, this, s)
         }
     }
 
@@ -2762,7 +2762,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     fun setTag(tag: Int) {
         // The range is read now, before the queued format operation runs.
         val (start, end) = selRange()
-        formatOp("tag") { it.setTag(start, end, tag) }
+        formatOp("tag") { it.applyTag(start, end, tag) }
     }
 
     fun setView(view: DocViewMode) {
@@ -2799,12 +2799,12 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             // cap. At length 65000 the newline makes 65001, leaving 64535.
             val remaining =
                 65536 - corpus.length
-            corpus.append(StringSearchUtils.limitText(remaining, chunk.text))
+            corpus.append(chunk.text.take(remaining))
         }
         SmartDocumentContext(
             family = SmartDocumentFamily.WRITER,
-            fileName = _uiState.value.title,
-            sourceFormat = when (meta.fmt) {
+            title = _uiState.value.title,
+            extension = when (meta.fmt) {
                 1 -> "doc"
                 2 -> "odt"
                 3 -> "hwpx"
@@ -2812,16 +2812,16 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                 5 -> "txt"
                 else -> saveExt()
             },
-            sourceSizeBytes = sourceSizeBytes,
-            slideCount = meta.pageCount,
+            fileSizeBytes = sourceSizeBytes,
+            pageCount = meta.pageCount,
             wordCount = meta.words.coerceAtLeast(0),
             characterCount = meta.chars.coerceAtLeast(0),
             tableCount = meta.tableCount,
-            legacyConversionUsed = meta.legacy,
-            dataLossWarned = meta.lossy,
-            isPasswordProtected = hasDocumentPassword(),
-            hasUnsavedChanges = documentHasChanges(),
-            textFilterCorpus = corpus.toString(),
+            legacy = meta.legacy,
+            lossy = meta.lossy,
+            hasPassword = hasDocumentPassword(),
+            documentHasChanges = documentHasChanges(),
+            textSample = corpus.toString(),
         )
     }
 
@@ -2839,12 +2839,12 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             val file = withContext(Dispatchers.IO) {
                 // A fresh UUID directory per call keeps snapshots with the same name from
                 // overwriting each other.
-                val dir = File(cacheDir, "smart-actions/${UUID.randomUUID()}")
+                val dir = File(getApplication<Application>().cacheDir, "smart-actions/${UUID.randomUUID()}")
                 dir.mkdirs()
                 File(dir, "$rawName.$ext").apply { writeBytes(bytes) }
             }
             return SmartDocumentSnapshot(
-                path = file.absolutePath,
+                absolutePath = file.absolutePath,
                 displayName = "$rawName.$ext",
                 mimeType = when (ext) {
                     "hwpx" -> "application/hwp+zip"
@@ -2895,7 +2895,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                 val state = _proofreadReview.value
                 // 계산하는 사이 다른 검토로 바뀌었으면 결과를 버린다.
                 if (state == null || state.review !== review) return@launch
-                _proofreadReview.value = state.copy(geometry = geometry, currentIndex = 0, loading = false)
+                _proofreadReview.value = state.copy(geometries = geometry, activeIndex = 0, loading = false)
                 revealProofreadIssue(0)
             } catch (e: CancellationException) {
                 throw e
@@ -2913,7 +2913,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     /** 목록 종류에 따라 줄 서식을 전환한다. */
     fun toggleList(kind: Int) {
         val (start, end) = selRange()
-        formatOp("list-$kind", gateByEffective = true) { it.toggleList(start, end, kind) }
+        formatOp("list-$kind", gateByEffective = true) { applyToggleList(it, start, end, kind) }
     }
 
     fun toggleBold() = toggleFmt(1) { it.bold }
@@ -2990,7 +2990,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun updateChartJson(pos: DocPosition, json: String) = op { it.updateChartJson(pos, json) }
+    fun updateChartJson(pos: DocPosition, json: String) = op { applyUpdateChart(it, pos, json) }
 
     fun updateFindReplace(query: String, replacement: String, matchCase: Boolean, wholeWord: Boolean) {
         val prev = _findState.value

@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.editor
 
 /** Drawing state for one proofread issue's highlight. */
-internal data class ProofreadOverlay(
+data class ProofreadOverlay(
     val issueId: String,
     val rects: FloatArray,
     val decision: ProofreadDecision,

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.editor
 import com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewIssue
 import com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewSession
 
-internal data class ProofreadReviewState(
+data class ProofreadReviewState(
     val review: SpellcheckReviewSession,
     val geometries: List<ProofreadIssueGeometry> = emptyList(),
     val decisions: Map<String, ProofreadDecision> = emptyMap(),

@@ -4,7 +4,7 @@ import com.sysafen.ezteditor.core.engine.EditorSession
 import com.sysafen.ezteditor.core.engine.OpBatch
 import com.sysafen.ezteditor.core.engine.WriterSearchMatch
 
-private suspend fun replaceAllFindAndSelect(
+internal suspend fun replaceAllFindAndSelect(
     matches: List<WriterSearchMatch>,
     replacement: String,
     session: EditorSession,

@@ -4,7 +4,7 @@ import com.sysafen.ezteditor.core.engine.EditorSession
 import com.sysafen.ezteditor.core.engine.OpBatch
 import com.sysafen.ezteditor.core.engine.WriterSearchMatch
 
-private suspend fun replaceCurrentFindAndSelect(
+internal suspend fun replaceCurrentFindAndSelect(
     match: WriterSearchMatch,
     replacement: String,
     viewModel: EditorViewModel,

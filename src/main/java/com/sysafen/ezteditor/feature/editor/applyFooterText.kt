@@ -6,7 +6,7 @@ import com.sysafen.ezteditor.core.engine.OpBatch
 /**
  * Sets the footer text in one batch and reports a rejected edit with a toast.
  */
-private suspend fun EditorSession.applyFooterText(text: String, model: EditorViewModel) {
+internal suspend fun EditorSession.applyFooterText(text: String, model: EditorViewModel) {
     val batch = OpBatch()
     batch.setFooterText(text)
     val res = apply(batch)

@@ -6,7 +6,7 @@ import com.sysafen.ezteditor.core.engine.OpBatch
 /**
  * Sets the text of footnote fnId in one batch.
  */
-private suspend fun EditorSession.applyFootnoteText(fnId: Int, text: String, model: EditorViewModel) {
+internal suspend fun EditorSession.applyFootnoteText(fnId: Int, text: String, model: EditorViewModel) {
     val batch = OpBatch()
     batch.setFootnoteText(fnId, text)
     // Results with fewer than four entries are treated as accepted, so no toast appears.

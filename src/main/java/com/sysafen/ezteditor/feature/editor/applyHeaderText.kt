@@ -6,7 +6,7 @@ import com.sysafen.ezteditor.core.engine.OpBatch
 /**
  * Sets the header text in one batch and reports a rejected edit with a toast.
  */
-private suspend fun EditorSession.applyHeaderText(text: String, model: EditorViewModel) {
+internal suspend fun EditorSession.applyHeaderText(text: String, model: EditorViewModel) {
     val batch = OpBatch()
     batch.setHeaderText(text)
     val res = apply(batch)

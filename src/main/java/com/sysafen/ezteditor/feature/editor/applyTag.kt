@@ -7,7 +7,7 @@ import com.sysafen.ezteditor.core.engine.OpBatch
 /**
  * Sets the paragraph tag over lo..hi with one batch.
  */
-private suspend fun EditorSession.applyTag(lo: DocPosition, hi: DocPosition, tag: Int) {
+internal suspend fun EditorSession.applyTag(lo: DocPosition, hi: DocPosition, tag: Int) {
     val batch = OpBatch()
     batch.setParaTag(lo, hi, tag)
     apply(batch)

@@ -5,7 +5,7 @@ import com.sysafen.ezteditor.core.engine.EditorSession
 import com.sysafen.ezteditor.core.engine.OpBatch
 import com.sysafen.ezteditor.core.engine.SelectionState
 
-private suspend fun EditorSession.toggleFmt(
+internal suspend fun EditorSession.toggleFmt(
     cur: (SelectionState) -> Boolean,
     lo: DocPosition,
     hi: DocPosition,
