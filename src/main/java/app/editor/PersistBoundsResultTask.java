@@ -55,7 +55,7 @@ public final class PersistBoundsResultTask implements Runnable {
                 // bounds when that read gave null.
                 RectF restored = bounds != null ? bounds : owner.bounds;
                 owner.block.bounds.set(restored);
-                owner.block.baseBounds.set(restored);
+                owner.block.originalBounds.set(restored);
                 EditState s = owner.owner.state;
                 // If this text block is the current selection (blockIndex matched with page,
                 // lineIndex with index), the selection is cleared.
@@ -69,10 +69,10 @@ public final class PersistBoundsResultTask implements Runnable {
             // The value after the increment is captured, so the rerender request carries this
             // generation.
             final int addressGeneration = owner.owner.state.pageSlot;
-            owner.owner.renderer.rerender(
+            owner.owner.renderer.refreshRegions(
                 new com.google.android.material.datepicker.g_2(this, addressGeneration, 7),
                 owner.oldBounds, owner.bounds, bounds);
-            owner.owner.scheduler.refresh();
+            owner.owner.scheduler.notifyIdle();
             return;
         }
         // On failure the block is not changed here; refuseChange receives the old and new geometry

@@ -55,7 +55,7 @@ import app.blocks.BlockActions;
 import app.callback.StampSheetCallback;
 import app.capture.SnapshotSelector;
 import app.dispatch.ReaderAction;
-import app.chrome.ChromePanel;
+import app.dispatch.PdfController;
 import app.chrome.CommentItem;
 import app.colorpicker.ColorSheet;
 import app.comment.CommentListController;
@@ -75,7 +75,7 @@ import app.matching.DomainMatcher;
 import annotation.AnnotQuad;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfLink;
-import app.quadutil.QuadUtils;
+import app.history.TextLayoutUtils;
 import app.render2.OverlayRenderer;
 import app.render2.StrokeRenderer;
 import app.selection.SelectionRules;
@@ -318,7 +318,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                     CommentTextCallback request = new CommentTextCallback(page, annotId, domain, color, sessionId);
                     StampSheetHost host = view.stampColorSheetHost;
                     StampSheetCallback callback = new StampSheetCallback(view, 26);
-                    BlockActions actions = ((ChromeHostBridge) host).host.blockActions;
+                    BlockActions actions = ((ChromeLayoutManager) host).host.blockActions;
                     View container = (ViewGroup) actions.container;
                     actions.dismiss();
                     actions.pendingComment = request;
@@ -1522,7 +1522,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                     }
                     (pageRenderTask = new RegionReloadCallback(this, new TimedRegionRenderTask(this, pdfEngine, timings, bitmap,
                             source, background, left, top, right, bottom, page, width, height), generation, bitmap,
-                            page, right, left, bottom, top, timings, elapsedRealtime)).start(new Void[0]);
+                            page, right, left, bottom, top, timings, elapsedRealtime)).execute(new Void[0]);
                     return;
                 }
                 requestRedraw(null);
@@ -2067,7 +2067,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 (pageRenderTask = new PreviewRenderTask(this,
                         new PageRenderTask(this, pdfEngine, target, page, width, height, width, height, 0), page, serial,
                         target, width, height, sampleSize, elapsedRealtime, drawTarget, swapped, keepContent, startTime))
-                        .start(new Void[0]);
+                        .execute(new Void[0]);
             }
         } else {
             startPlainRender(drawTarget, swapped, keepContent, page, serial, startTime, true);
@@ -2405,7 +2405,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         AnnotationSession engine = this.pdfEngine;
         PageRenderTask call = new PageRenderTask(this, engine, bitmap, page, width, height, width, height, 1);
         (pageRenderTask = new FullPageRenderCallback(this, call, keepContent, fullRender, page, serial, swapped, bitmap, startTime))
-                .start(new Void[0]);
+                .execute(new Void[0]);
     }
 
     public void setAnnotationContextMenuSuppressed(boolean suppressed) {
@@ -2584,7 +2584,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
             return;
         }
         if (previous != null) {
-            ((ChromeHostBridge) previous).host.blockActions.dismiss();
+            ((ChromeLayoutManager) previous).host.blockActions.dismiss();
         }
         stampColorSheetHost = host;
         stampRevision += 1L;
@@ -2748,7 +2748,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 } else {
                     int page = pageIndex;
                     AnnotationEditor editor = (AnnotationEditor) engine;
-                    float[] quadFloats = QuadUtils.toFloats(
+                    float[] quadFloats = TextLayoutUtils.quadsToFloats(
                             ((PdfAnnotationManager) editor.services.manager).quadsAlongPath(points, page));
                     // No quads under the path means no text there, and no redaction is queued.
                     if (quadFloats.length == 0) {
@@ -2967,7 +2967,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                         BitmapRenderTask call = new BitmapRenderTask(this, engine, bitmap, page, fullWidth, fullHeight,
                                 patchLeft, patchTop, patchWidth, patchHeight);
                         (renderTask = new PatchRenderTask(this, call, page, point, visible, bitmap, revision))
-                                .start(new Void[0]);
+                                .execute(new Void[0]);
                         return;
                     }
                 }
@@ -3010,8 +3010,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 AnnotationActionCallback host = commentDetailHost;
                 if (host != null) {
                     int annotId = this.selectedAnnotationId;
-                    ChromePanel panel = ((ChromeHostBridge) host).host;
-                    if ((ReaderAction) panel.state.mode == ReaderAction.COMMENT) {
+                    PdfController panel = ((ChromeLayoutManager) host).host;
+                    if ((ReaderAction) panel.modes.primary == ReaderAction.COMMENT) {
                         CommentListController commentList = panel.commentList;
                         if (commentList != null) {
                             CommentListAdapter adapter = commentList.adapter;
@@ -3072,7 +3072,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                             valueText.setTextColor(-16777216);
                             layout.addView(valueText, new LinearLayout.LayoutParams(-1, -2));
                             SeekBar seekBar = new SeekBar(ctx);
-                            UiUtils.styleSeekBar(seekBar);
+                            UiUtils.tintSeekBar(seekBar);
                             int range = max - min;
                             seekBar.setMax(range);
                             seekBar.setProgress(Math.max(0, Math.min(range, fontSize[0] - min)));
@@ -3157,7 +3157,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         if (sessionId > 0L) {
             StampSheetHost host = stampColorSheetHost;
             if (host != null) {
-                BlockActions actions = ((ChromeHostBridge) host).host.blockActions;
+                BlockActions actions = ((ChromeLayoutManager) host).host.blockActions;
                 CommentTextCallback active = (CommentTextCallback) actions.pendingComment;
                 if (active != null && active.sessionId == sessionId) {
                     actions.dismiss();

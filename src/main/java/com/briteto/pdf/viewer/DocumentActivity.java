@@ -71,7 +71,7 @@ import app.editor.TextEditQueue;
 import app.editor.core.ContentNode;
 import app.editor.state.EngineRef;
 import app.editor.state.HistoryStack;
-import app.editor.state.ModeState;
+import app.support2.TaskHandler;
 import app.export.PageImageExportRunnable;
 import app.flags.ResetFlag;
 import app.flush.FlushCallback;
@@ -83,7 +83,7 @@ import app.history.EditRecord;
 import app.history.FormEdit;
 import app.history.WidgetSnapshot;
 import app.holder.CallbackWrapper;
-import app.holder.ValueHolder;
+import ui.AnimationListener;
 import androidx.core.graphics.Insets;
 import logging.Logger2;
 import app.open.OpenRequest;
@@ -232,7 +232,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public String pendingExportDetail;
 	public String signatureImageDir;
 	public CallbackRef signatureImageCallback;
-	public ValueHolder pendingImageExportOptions;
+	public AnimationListener pendingImageExportOptions;
 	public volatile boolean exportCancelled;
 	public volatile NativeDocumentHandle renderHandle;
 	public boolean darkReading;
@@ -289,7 +289,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public long flushToken;
 	public BlockFormatter blockFormatter;
 	public boolean backDeferred;
-	public ValueHolder softInputRestorer;
+	public AnimationListener softInputRestorer;
 	public boolean destroyed;
 	public MultiHostAdapter themeColors;
 	public Runnable afterSaveAction;
@@ -432,7 +432,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		output.close();
 	}
 
-	public static Uri createPageImageDocument(DocumentActivity activity, Uri treeUri, int pageIndex, ValueHolder options) {
+	public static Uri createPageImageDocument(DocumentActivity activity, Uri treeUri, int pageIndex, AnimationListener options) {
 		try {
 			Uri parent = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
 			// The page number is 1-based and zero-padded to three digits with ASCII digits.
@@ -441,7 +441,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					.append(String.format(Locale.ROOT, "%03d", Integer.valueOf(pageIndex + 1))).append(".");
 			// Format 1 is JPEG and 2 is PNG, the same mapping exportPageImage uses when
 			// compressing.
-			int format = options.intValue;
+			int format = options.mode;
 			String extension;
 			if (format != 1) {
 				if (format != 2) {
@@ -453,7 +453,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 			String displayName = builder.append(extension).toString();
 			ContentResolver contentResolver = activity.getContentResolver();
-			int mimeFormat = options.intValue;
+			int mimeFormat = options.mode;
 			String mimeType;
 			if (mimeFormat != 1) {
 				if (mimeFormat != 2) {
@@ -480,7 +480,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		Uri source = activity.docUri;
 		String key = TaggedHolder.firstNonEmpty(activity.docKey, source != null ? source.toString() : null);
 		AnnotationSession session = activity.document;
-		long version = ((AnnotationEditor) session).version;
+		long version = ((AnnotationEditor) session).revision;
 		boolean unsaved = activity.hasUnsavedEdits();
 		long generation = activity.editGeneration;
 		long token = activity.acquireSaveToken();
@@ -511,13 +511,13 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
 							| ParcelFileDescriptor.MODE_TRUNCATE)) {
 				// A result of 0 or less from the native snapshot write is a failure.
-				if (((AnnotationEditor) session).core.writeSnapshot(3, descriptor.getFd()) <= 0L) {
+				if (((AnnotationEditor) session).pdfCore.saveToFd(3, descriptor.getFd()) <= 0L) {
 					throw new IOException("PDF snapshot write failed");
 				}
 			}
 		} else {
 			String absolutePath = file.getAbsolutePath();
-			((AnnotationEditor) session).saveTo(absolutePath);
+			((AnnotationEditor) session).writeOrThrow(absolutePath);
 		}
 		// Both paths must produce a non-empty regular file.
 		if (!file.isFile() || file.length() == 0L) {
@@ -535,16 +535,16 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	}
 
 	public static void exportPageImage(DocumentActivity activity, AnnotationSession session, int pageIndex, Uri uri,
-			ValueHolder options) throws IOException {
+			AnimationListener options) throws IOException {
 		AnnotationEditor editor = (AnnotationEditor) session;
-		PdfCore core = editor.core;
+		PdfCore core = editor.pdfCore;
 		// Size is in page units. A zero or negative side is reported as an unreadable page size.
 		PointF size = new PointF(core.pageWidth(pageIndex), core.pageHeight(pageIndex));
 		float width = size.x;
 		if (!(width <= 0.0F)) {
 			float height = size.y;
 			if (!(height <= 0.0F)) {
-				boolean highQuality = options.flag;
+				boolean highQuality = options.suppressed;
 				double maxScale = highQuality ? 3.0 : 2.0;
 				double maxPixels = highQuality ? 1.6E07 : 8E06;
 				int[] dimensions = new int[2];
@@ -575,11 +575,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					boolean rendered;
 					// A cancelled handle skips rendering. A failed render counts as a cancellation
 					// only when exportCancelled is set.
-					if (AnnotationEditor.isCancelled(handle)) {
+					if (AnnotationEditor.isEnabled(handle)) {
 						rendered = false;
 					} else {
-						rendered = editor.core.renderPage(pageIndex, bitmap, bitmapWidth, bitmapHeight, 0, 0, false,
-								handle != null ? handle.cookie : 0L);
+						rendered = editor.pdfCore.drawPage(pageIndex, bitmap, bitmapWidth, bitmapHeight, 0, 0, false,
+								handle != null ? handle.handle : 0L);
 					}
 					if (!rendered) {
 						if (activity.exportCancelled) {
@@ -591,11 +591,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						if (stream == null) {
 							throw new IOException("Cannot open the image destination");
 						}
-						int format = options.intValue;
+						int format = options.mode;
 						// PNG is written at 100 and is lossless, so quality does not apply. JPEG
 						// uses 95 at high quality and 85 otherwise.
 						if (!bitmap.compress(format == 2 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-								format == 2 ? 100 : options.flag ? 95 : 85, stream)) {
+								format == 2 ? 100 : options.suppressed ? 95 : 85, stream)) {
 							throw new IOException("Cannot encode page " + (pageIndex + 1));
 						}
 						stream.flush();
@@ -728,7 +728,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		if (directEditMode) {
 			EditorController editor = currentDirectEditor();
 			if (editor != null) {
-				ContentNode node = editor.controller;
+				ContentNode node = editor.session;
 				EzPdfEditorEngine engine = ((EngineRef) node.engineRef).engine();
 				if (engine != null) {
 					((TextEditController) node.imeController).hide(true, true);
@@ -855,7 +855,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationSession doc = document;
 			if (doc != null) {
 				AnnotationEditor editor = (AnnotationEditor) doc;
-				PdfItemList outline = editor.core.getOutline();
+				PdfItemList outline = editor.pdfCore.getOutline();
 				int size = outline.items.size();
 				ArrayList list = new ArrayList<>(size);
 				StringBuilder builder = new StringBuilder();
@@ -973,9 +973,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		ChromeLayoutManager host = chromeHost;
 		if (host != null) {
-			PdfController controller = host.controller;
-			ViewerActionHandler actions = controller.actions;
-			ModeState modes = controller.modes;
+			PdfController controller = host.host;
+			ViewerActionHandler actions = controller.actionHandler;
+			TaskHandler modes = controller.modes;
 			ReaderAction viewMode = ReaderAction.VIEW;
 			DialogSlots slots = controller.dialogs;
 			SheetOverlay primary = (SheetOverlay) slots.primaryOverlay;
@@ -1045,19 +1045,19 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						if (chromeOverlay != null) {
 							chromeOverlay.hide(1);
 						} else if (controller.menuOpen) {
-							controller.closeMenu();
+							controller.closeMenus();
 						} else if (!controller.toolbar.handleBack()) {
-							PanelRegistry panels = controller.panels;
-							ReaderAction current = (ReaderAction) modes.current;
+							PanelRegistry panels = controller.panelRegistry;
+							ReaderAction current = (ReaderAction) modes.primary;
 							ChromePanel panel = (ChromePanel) ((EnumMap) panels.panels).get(current);
 							if (panel == null || !panel.handleBack()) {
 								// In EDIT mode back first clears a selection, then returns to the
 								// EditText tool, and only from EditText switches to view mode.
-								if ((ReaderAction) modes.current == ReaderAction.EDIT) {
+								if ((ReaderAction) modes.primary == ReaderAction.EDIT) {
 									EditorController editor = actions.activity.currentDirectEditor();
 									boolean selectionCleared = false;
 									if (editor != null) {
-										ContentNode node = editor.controller;
+										ContentNode node = editor.session;
 										if (((EditState) node.state).hasSelection()) {
 											node.clearSelection();
 											selectionCleared = true;
@@ -1065,7 +1065,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									}
 									if (!selectionCleared) {
 										if (editor != null) {
-											EditMode tool = ((EditState) editor.controller.state).tool;
+											EditMode tool = ((EditState) editor.session.state).tool;
 											EditMode editText = EditMode.EditText;
 											if (tool != editText) {
 												PdfViewBase view = actions.activity.docView;
@@ -1073,10 +1073,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 													view.setDirectEditorTool(editText);
 												}
 											} else {
-												modes.switchTo(viewMode);
+												modes.switchMode(viewMode);
 											}
 										} else {
-											modes.switchTo(viewMode);
+											modes.switchMode(viewMode);
 										}
 									}
 								} else if (controller.isAnnotateActive()) {
@@ -1084,13 +1084,13 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 								} else if (controller.isCommentActive()) {
 									controller.exitComment(viewMode);
 								} else {
-									ReaderAction mode = (ReaderAction) modes.current;
+									ReaderAction mode = (ReaderAction) modes.primary;
 									if (mode == ReaderAction.FORMS) {
 										controller.exitForms(viewMode);
 									} else if (mode != ReaderAction.PAGES && mode != ReaderAction.MORE) {
 										consumed = false;
 									} else {
-										modes.switchTo(viewMode);
+										modes.switchMode(viewMode);
 									}
 								}
 							}
@@ -1109,14 +1109,14 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (view != null) {
 				EditorController editor = view.getDirectEditor();
 				if (editor != null) {
-					ContentNode node = editor.controller;
+					ContentNode node = editor.session;
 					if (((EditState) node.state).hasSelection()) {
 						node.clearSelection();
 						return;
 					}
 				}
 				if (editor != null) {
-					EditMode tool = ((EditState) editor.controller.state).tool;
+					EditMode tool = ((EditState) editor.session.state).tool;
 					EditMode editText = EditMode.EditText;
 					if (tool != editText) {
 						PdfViewBase current = docView;
@@ -1161,7 +1161,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		AnnotationSession doc = document;
 		// True when annotation history grew past its baseline, or when a non-form edit session set
 		// the unsaved flag.
-		return doc != null && (((AnnotationEditor) doc).annotationHistorySize() > baselineAnnotationHistory
+		return doc != null && (((AnnotationEditor) doc).undoDepth() > baselineAnnotationHistory
 				|| editSessionActive && !formSession && unsavedFlag.value);
 	}
 
@@ -1208,7 +1208,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		ChromeLayoutManager host = chromeHost;
 		if (host != null) {
-			host.refresh();
+			host.refreshInsets();
 		}
 	}
 
@@ -1363,7 +1363,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			runOnUiThread(new com.google.android.material.datepicker.g_2(callback, 1, 3));
 			return true;
 		}
-		ContentNode node = editor.controller;
+		ContentNode node = editor.session;
 		((TextEditQueue) node.queue).cancelTimers();
 		node.flushEdits();
 		TextEditQueue queue = (TextEditQueue) node.queue;
@@ -1400,7 +1400,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// Only one prepare task runs at a time. prepareTask is cleared again if the task cannot
 		// start.
 		if (doc instanceof AnnotationEditor && prepareTask == null) {
-			PdfCore core = ((AnnotationEditor) doc).core;
+			PdfCore core = ((AnnotationEditor) doc).pdfCore;
 			showProgressDialog(titleRes, messageRes, true, null);
 			PdfTextTask task = prepareTask = new PdfTextTask(this, core, pageRes, doc, callback, titleRes,
 					failedRes);
@@ -1421,7 +1421,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// baselines.
 		if (document == doc && doc != null) {
 			AnnotationEditor editor = (AnnotationEditor) doc;
-			long current = editor.version;
+			long current = editor.revision;
 			if (version != current) {
 				PdfViewBase view = docView;
 				if (view != null) {
@@ -1430,9 +1430,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					docView.reloadPages();
 				}
 				if (generation == editGeneration) {
-					baselineAnnotationHistory = editor.annotationHistorySize();
+					baselineAnnotationHistory = editor.undoDepth();
 					baselineFormHistory = editor.historySize();
-					baselineFormVersion = editor.formVersion();
+					baselineFormVersion = editor.latestHistoryRevision();
 					unsavedFlag.value = modified;
 				}
 			}
@@ -1496,10 +1496,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void refreshChrome() {
 		AnnotationSession doc = document;
-		if (doc != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && ((AnnotationEditor) doc).isReady()) {
 			ChromeLayoutManager host = chromeHost;
 			if (host != null) {
-				host.refresh();
+				host.refreshInsets();
 			}
 		}
 	}
@@ -1536,7 +1536,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (view != null) {
 				EditorController editor = view.directEditor;
 				if (editor != null) {
-					editor.controller.flushEdits();
+					editor.session.flushEdits();
 				}
 			}
 			promptSaveBeforeClose();
@@ -1584,7 +1584,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				PdfViewBase view = docView;
 				if (view != null) {
 					EditorController editor = view.directEditor;
-					if (editor != null && editor.dispatchKey(event, "activityForward")) {
+					if (editor != null && editor.handleKeyEvent(event, "activityForward")) {
 						return true;
 					}
 				}
@@ -1645,7 +1645,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final void runPendingAiAction() {
 		if (rewardedAiAction != 0 && !isFinishing() && !isDestroyed()
 				&& getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
-				&& !getSupportFragmentManager().Q()) {
+				&& !getSupportFragmentManager().isStateSaved()) {
 			// The action is cleared before it runs, so repeated calls from resume, focus and the
 			// retries run it at most once.
 			int action = rewardedAiAction;
@@ -1679,7 +1679,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setAnnotateMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable() && (!enable || !annotateMode)) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady() && (!enable || !annotateMode)) {
 			if (enable) {
 				exitOtherModes("annotate");
 			}
@@ -1748,7 +1748,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		ChromeLayoutManager host = chromeHost;
 		if (host != null) {
-			host.refresh();
+			host.refreshInsets();
 		}
 	}
 
@@ -1772,8 +1772,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				// count only growth past the baseline.
 				boolean changed = formSession
 						? ((AnnotationEditor) doc).historySize() != baselineFormHistory
-								|| ((AnnotationEditor) document).formVersion() != baselineFormVersion
-						: ((AnnotationEditor) doc).annotationHistorySize() > baselineAnnotationHistory;
+								|| ((AnnotationEditor) document).latestHistoryRevision() != baselineFormVersion
+						: ((AnnotationEditor) doc).undoDepth() > baselineAnnotationHistory;
 				return flag.value || changed;
 			}
 		}
@@ -1793,7 +1793,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			try {
 				AnnotationEditor editor = (AnnotationEditor) doc;
 				if (!editor.closed) {
-					editor.core.setMemoryLevel(level);
+					editor.pdfCore.setMemoryLevel(level);
 				}
 			} catch (RuntimeException error) {
 			}
@@ -1821,7 +1821,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			try {
 				AnnotationEditor editor = (AnnotationEditor) doc;
 				if (!editor.closed) {
-					editor.core.setCacheLimit(bytes);
+					editor.pdfCore.setTileBudgetBytes(bytes);
 				}
 				appliedCacheBytes = bytes;
 			} catch (RuntimeException error) {
@@ -1849,7 +1849,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (!unavailable) {
 				EditorController editor = docView.directEditor;
 				if (editor != null) {
-					ContentNode node = editor.controller;
+					ContentNode node = editor.session;
 					try {
 						if (((EngineRef) node.engineRef).engine() == null) {
 							unavailable = true;
@@ -1889,7 +1889,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setFillFormMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady()) {
 			if (enable) {
 				exitOtherModes("fillForm");
 			}
@@ -1954,7 +1954,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					// The certificate dialog opens only if the result still matches the same
 					// field, page, attached view and request id. Anything else cancels the
 					// request.
-					if (fieldPage == page && fieldIndex == index && !pageView.detached && pageView.pageNumber == page) {
+					if (fieldPage == page && fieldIndex == index && !pageView.detached && pageView.pageIndex == page) {
 						FormFieldController formController = pageView.formController;
 						if (formController != null) {
 							FormFieldOptions options = formController.fieldState;
@@ -1994,7 +1994,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 											pageView.host.context.getSharedPreferences("mupdf_signature_prefs", 0)
 													.getInt("signatureColor", -65536));
 									layout.addView(sketch, new LinearLayout.LayoutParams(-1, (int) (density * 140.0F)));
-									layout.addView(pageView.createClearButton(sketch,
+									layout.addView(pageView.buildSignatureColorRow(sketch,
 											context.getString(R.string.form_clear_drawing)));
 									AtomicBoolean signed = new AtomicBoolean();
 									AtomicBoolean dismissed = new AtomicBoolean();
@@ -2036,22 +2036,22 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						RectF rect;
 						// The placement rect is used only if it was recorded for the page still
 						// shown. It is consumed either way.
-						if (pageView.pendingSignatureRect != null && pageView.pendingPlacementPage == pageView.pageNumber) {
-							rect = new RectF(pageView.pendingSignatureRect);
+						if (pageView.pendingPickRect2 != null && pageView.pendingPickTarget == pageView.pageIndex) {
+							rect = new RectF(pageView.pendingPickRect2);
 						} else {
 							rect = null;
 						}
-						pageView.pendingSignatureRect = null;
-						pageView.pendingPlacementPage = -1;
+						pageView.pendingPickRect2 = null;
+						pageView.pendingPickTarget = -1;
 						if (rect == null) {
 							Toast.makeText(context, R.string.chrome_signature_choose_placement, Toast.LENGTH_SHORT).show();
 						} else {
-							GuardedExecutor executor = pageView.editExecutor;
+							GuardedExecutor executor = pageView.documentMutationDispatcher;
 							if (executor == null) {
 								Toast.makeText(context, R.string.chrome_signature_image_import_failed, Toast.LENGTH_LONG)
 										.show();
 							} else {
-								int page = pageView.pageNumber;
+								int page = pageView.pageIndex;
 								if (!executor.submit(new SignatureImageTask(pageView, data, rect, page),
 										new SignatureImportTask(pageView, page))) {
 									Toast.makeText(context, R.string.chrome_signature_image_import_failed,
@@ -2088,7 +2088,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					if (data != null && pendingDirectImageReplace && (current = docView) != null
 							&& current.getDirectEditor() != null) {
 						try {
-							docView.getDirectEditor().insertImage(readBytes(data));
+							docView.getDirectEditor().replaceSelectedImage(readBytes(data));
 						} catch (IOException error) {
 							Toast.makeText(this, getString(R.string.chrome_image_load_failed, error.getMessage()),
 									Toast.LENGTH_LONG).show();
@@ -2098,23 +2098,23 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						if (pageView != null) {
 							Context context = pageView.context;
 							RectF rect;
-							if (pageView.pendingImageRect != null && pageView.pendingPlacementPage == pageView.pageNumber) {
-								rect = new RectF(pageView.pendingImageRect);
+							if (pageView.pendingPickRect != null && pageView.pendingPickTarget == pageView.pageIndex) {
+								rect = new RectF(pageView.pendingPickRect);
 							} else {
 								rect = null;
 							}
-							int mode = pageView.pendingImageMode;
-							pageView.pendingImageRect = null;
-							pageView.pendingPlacementPage = -1;
-							pageView.pendingImageMode = 0;
+							int mode = pageView.pendingPickTargetMode;
+							pageView.pendingPickRect = null;
+							pageView.pendingPickTarget = -1;
+							pageView.pendingPickTargetMode = 0;
 							if (rect == null) {
 								Toast.makeText(context, R.string.chrome_image_choose_placement, Toast.LENGTH_SHORT).show();
 							} else {
-								GuardedExecutor executor = pageView.editExecutor;
+								GuardedExecutor executor = pageView.documentMutationDispatcher;
 								if (executor == null) {
 									Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG).show();
 								} else {
-									int page = pageView.pageNumber;
+									int page = pageView.pageIndex;
 									if (!executor.submit(new ImageSaveTask(pageView, rect, mode, data, page),
 											new ImageInsertTask(pageView, mode, page))) {
 										Toast.makeText(context, R.string.chrome_image_import_failed, Toast.LENGTH_LONG)
@@ -2171,7 +2171,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			case 8: {
 				if (data != null) {
 					AnnotationSession doc = document;
-					if (doc != null && ((AnnotationEditor) doc).isEditable() && editExecutor != null) {
+					if (doc != null && ((AnnotationEditor) doc).isReady() && editExecutor != null) {
 						AnnotationEditor editor = (AnnotationEditor) document;
 						int pages = editor.pageCount();
 						// The page count is taken before combining and passed to the callback.
@@ -2240,7 +2240,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				break;
 			}
 			case 11: {
-				ValueHolder options = pendingImageExportOptions;
+				AnimationListener options = pendingImageExportOptions;
 				pendingImageExportOptions = null;
 				if (data != null && options != null) {
 					try {
@@ -2438,7 +2438,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationSession opened = document;
 			// A password-protected document waits for the dialog. Views are set up only after it
 			// succeeds.
-			if (opened != null && ((AnnotationEditor) opened).core.needsPassword()) {
+			if (opened != null && ((AnnotationEditor) opened).pdfCore.needsPassword()) {
 				new PasswordDialog(this, new DocumentActivityRef(this, bundle), new DocumentEventRunnable(this, 9)).show();
 				return;
 			}
@@ -2479,17 +2479,17 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			prepareTask = null;
 		}
 		if (renderHandle != null) {
-			renderHandle.cancel();
+			renderHandle.release();
 		}
 		dismissProgressDialog();
 		releaseSourceViewer();
 		ChromeLayoutManager host = this.chromeHost;
 		if (host != null) {
-			RteDockPresenter dock = host.controller.rteDock;
+			RteDockPresenter dock = host.host.rteDock;
 			if (dock != null) {
-				KeyboardHeightWatcher watcher = dock.watcher;
+				KeyboardHeightWatcher watcher = dock.blockController;
 				if (watcher.attached) {
-					View root = watcher.rootView;
+					View root = watcher.watchedView;
 					if (root != null) {
 						watcher.attached = false;
 						root.getViewTreeObserver().removeOnGlobalLayoutListener(watcher);
@@ -2497,7 +2497,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				}
 				if (dock.shown) {
 					dock.shown = false;
-					dock.dockView.setKeyboardInset(0);
+					dock.host.setPageWidth(0);
 				}
 			}
 			this.chromeHost = null;
@@ -2548,12 +2548,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		// Puts back the soft input mode saved in setupViews. The flag makes the restore happen at
 		// most once.
-		ValueHolder restorer = this.softInputRestorer;
+		AnimationListener restorer = this.softInputRestorer;
 		if (restorer != null) {
 			Activity owner = (DocumentActivity) restorer.target;
-			if (!restorer.flag && owner.getWindow() != null) {
-				restorer.flag = true;
-				owner.getWindow().setSoftInputMode(restorer.intValue);
+			if (!restorer.suppressed && owner.getWindow() != null) {
+				restorer.suppressed = true;
+				owner.getWindow().setSoftInputMode(restorer.mode);
 			}
 			this.softInputRestorer = null;
 		}
@@ -2604,7 +2604,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			} else {
 				// The document is released only once the editor queue has gone quiet.
 				EngineReleaseRunnable onQuiescent = new EngineReleaseRunnable(pdfView, editor, release, 7);
-				ContentNode node = editor.controller;
+				ContentNode node = editor.session;
 				if (!node.released) {
 					node.released = true;
 					node.releaseListener = null;
@@ -2763,7 +2763,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (editor != null) {
 				// Direct editor edits are flushed and the page position saved whenever the
 				// activity pauses.
-				editor.controller.flushEdits();
+				editor.session.flushEdits();
 			}
 		}
 		if (docKey != null && docView != null) {
@@ -2856,9 +2856,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		unsavedFlag.value = false;
 		editGeneration += 1L;
-		baselineAnnotationHistory = ((AnnotationEditor) doc).annotationHistorySize();
+		baselineAnnotationHistory = ((AnnotationEditor) doc).undoDepth();
 		baselineFormHistory = ((AnnotationEditor) document).historySize();
-		baselineFormVersion = ((AnnotationEditor) document).formVersion();
+		baselineFormVersion = ((AnnotationEditor) document).latestHistoryRevision();
 		this.formSession = form;
 		// Remembers whether a recovery marker already existed, so discarding a form session clears
 		// only a marker set during that session.
@@ -2868,7 +2868,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setPageEditMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady()) {
 			if (enable) {
 				exitOtherModes("pages");
 			}
@@ -2910,7 +2910,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				if (canRenderSource() && contentLayout != null && docView != null) {
 					// A cached source viewer is rebuilt when the document version changed after it
 					// was created.
-					if (sourceViewer != null && sourceViewerVersion != ((AnnotationEditor) document).version) {
+					if (sourceViewer != null && sourceViewerVersion != ((AnnotationEditor) document).revision) {
 						releaseSourceViewer();
 					}
 					DocumentView viewer = sourceViewer;
@@ -2924,7 +2924,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 								new DocumentEventRunnable(this, 2))) == null) {
 							return;
 						}
-						sourceViewerVersion = ((AnnotationEditor) document).version;
+						sourceViewerVersion = ((AnnotationEditor) document).revision;
 						sourceViewer.setChromeViewportInsets(chromeInsetStart, chromeInsetEnd);
 						sourceViewer.setReadingInteractionListener(new DocumentCallback(this));
 						sourceViewer.setPageListener(new DocumentActivityRef(this));
@@ -2938,7 +2938,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					updateNativeAdState();
 					ChromeLayoutManager host = this.chromeHost;
 					if (host != null) {
-						host.refresh();
+						host.refreshInsets();
 						return;
 					}
 				}
@@ -2965,7 +2965,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				updateNativeAdState();
 				ChromeLayoutManager host = this.chromeHost;
 				if (host != null) {
-					host.refresh();
+					host.refreshInsets();
 				}
 			}
 		}
@@ -2988,7 +2988,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void setPrepareFormMode(boolean enable) {
 		AnnotationSession doc = document;
-		if (doc != null && docView != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && docView != null && ((AnnotationEditor) doc).isReady()) {
 			if (enable) {
 				exitOtherModes("prepareForm");
 			}
@@ -3010,7 +3010,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final boolean ensureEditable() {
 		AnnotationSession doc = document;
-		if (doc != null && ((AnnotationEditor) doc).isEditable()) {
+		if (doc != null && ((AnnotationEditor) doc).isReady()) {
 			return true;
 		}
 		Toast.makeText(this, R.string.chrome_doc_save_failed, Toast.LENGTH_SHORT).show();
@@ -3076,7 +3076,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		AnnotationSession doc = document;
 		String title = null;
 		if (doc != null) {
-			String stored = ((AnnotationEditor) doc).core.title();
+			String stored = ((AnnotationEditor) doc).pdfCore.getTitle();
 			// A non-empty embedded title wins over the display name. With neither, the result is
 			// "".
 			if (!stored.isEmpty()) {
@@ -3121,11 +3121,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		editSessionActive = false;
 		formSession = false;
 		AnnotationSession doc = document;
-		baselineAnnotationHistory = doc != null ? ((AnnotationEditor) doc).annotationHistorySize() : 0;
+		baselineAnnotationHistory = doc != null ? ((AnnotationEditor) doc).undoDepth() : 0;
 		AnnotationSession forms = document;
 		baselineFormHistory = forms != null ? ((AnnotationEditor) forms).historySize() : 0;
 		AnnotationSession versioned = document;
-		baselineFormVersion = versioned != null ? ((AnnotationEditor) versioned).formVersion() : 0L;
+		baselineFormVersion = versioned != null ? ((AnnotationEditor) versioned).latestHistoryRevision() : 0L;
 	}
 
 	public final void showProgressDialog(int titleRes, int messageRes, boolean cancelable, DocumentActionRunnable cancelAction) {
@@ -3149,7 +3149,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		recoveryMarked = false;
 		ChromeLayoutManager host = this.chromeHost;
 		if (host != null) {
-			host.refresh();
+			host.refreshInsets();
 		}
 	}
 
@@ -3177,7 +3177,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					Math.min(lowRam ? 25165824L : 67108864L, memoryClass > 0 ? memoryClass * 1048576L / 8L : 16777216L));
 			AnnotationEditor editor = (AnnotationEditor) document;
 			if (!editor.closed) {
-				editor.core.setLowRamMode(lowRam);
+				editor.pdfCore.setTile565(lowRam);
 			}
 			renderCacheBytes = max;
 			// Resetting to -1 forces setRenderCacheBytes to push the budget even if it equals the
@@ -3343,7 +3343,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			blockFormatter = formatter;
 			LayoutInflater layoutInflater = getLayoutInflater();
 			chromeLayer = layoutInflater.inflate(R.layout.chrome_document_activity, null);
-			if (((AnnotationEditor) document).isEditable()) {
+			if (((AnnotationEditor) document).isReady()) {
 				setAnnotateMode(false);
 			}
 			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
@@ -3435,7 +3435,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				host = null;
 			} else {
 				if (currentDirectEditor() != null) {
-					ContentNode node = currentDirectEditor().controller;
+					ContentNode node = currentDirectEditor().session;
 					EditState state = (EditState) node.state;
 					if (state.keyboardRequested) {
 						state.keyboardRequested = false;
@@ -3470,11 +3470,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			EditorController editor = docView.getDirectEditor();
 			if (editor != null) {
 				DocumentEventRunnable commitListener = new DocumentEventRunnable(this, 0);
-				ContentNode node = editor.controller;
+				ContentNode node = editor.session;
 				node.commitListener = commitListener;
 				node.stateListener = new DocumentEventRunnable(this, 1);
 			}
-			ValueHolder restorer;
+			AnimationListener restorer;
 			if (getWindow() == null) {
 				restorer = null;
 			} else {
@@ -3483,7 +3483,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				// The window keeps ADJUST_NOTHING while the document is open. The previous mode is
 				// restored once in onDestroy.
 				window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-				restorer = new ValueHolder(this, softInputMode);
+				restorer = new AnimationListener(this, softInputMode);
 			}
 			softInputRestorer = restorer;
 			Uri source = docUri;
