@@ -32,8 +32,7 @@ class PageExporter(
         return pages.mapIndexed { index, pageInfo ->
             val uri = pageInfo.originalUri
 
-            val target = Glide.getRetriever(application)
-                .get(application)
+            val target = Glide.with(application)
                 .asBitmap()
                 .load(uri)
                 .submit()
@@ -42,7 +41,7 @@ class PageExporter(
                 val original = target.get()
                 original.copy(original.config ?: android.graphics.Bitmap.Config.ARGB_8888, true)
             } finally {
-                Glide.getRetriever(application).get(application).clear(target)
+                Glide.with(application).clear(target)
             }
 
             var b = bitmap

@@ -60,8 +60,7 @@ class PageInfoLoader(
             viewModel.logged = true
         }
 
-        val target = Glide.getRetriever(application)
-            .get(application)
+        val target = Glide.with(application)
             .asBitmap()
             .load(page.originalUri)
             .submit()
@@ -78,7 +77,7 @@ class PageInfoLoader(
                 null
             }
         } finally {
-            Glide.getRetriever(application).get(application).clear(target)
+            Glide.with(application).clear(target)
         }
     }
 }
