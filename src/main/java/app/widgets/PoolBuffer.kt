@@ -15,14 +15,14 @@ import app.history.BooleanTask
 import app.history.PdfFormWidgets
 import app.util3.Snapshot
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
-import core.Attributes2
-import core.Binder
+import androidx.constraintlayout.widget.R.styleable as Attributes2
+import androidx.constraintlayout.widget.ConstraintSet as Binder
 import core.Config
 import android.graphics.drawable.GradientDrawable
 import items.Item
 import polynomial.Block
 import transform.Dct
-import ui.view.ViewUtils
+import ui.view.setViewWidth
 import logging.Logger2
 
 /**
@@ -46,7 +46,7 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
     constructor(field: Decoder) : this(0, field, 0, 0)
     constructor(handler: h1_2, page: Int, widget: Int) : this(7, handler, page, widget)
     constructor(context: Context, parser: XmlResourceParser) : this(4, ArrayList<Any>(), 0, -1) {
-        val array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), Attributes2.constraintState)
+        val array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), Attributes2.State)
         val indexCount = array.indexCount
         for (i in 0 until indexCount) {
             val index = array.getIndex(i)
@@ -63,7 +63,7 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
                         val constraintLayout: ConstraintLayout =
                             LayoutInflater.from(context).inflate(limit, null) as ConstraintLayout
                         val binder: Binder = Binder()
-                        binder.bind(constraintLayout)
+                        binder.clone(constraintLayout)
                     }
                 }
             }
@@ -74,11 +74,7 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
 
     constructor(view: View, baseHeight: Int, basePaddingTop: Int) : this(3, view, baseHeight, basePaddingTop)
     fun toSnapshot(): Snapshot {
-        return Snapshot().also {
-            it.count = count
-            it.limit = limit
-            it.value = holder as String?
-        }
+        return Snapshot(count, holder as String?)
     }
 
     /**
@@ -121,11 +117,11 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
             val current = indicator.a[selected] as ImageView
             val dotsSize = indicator.dotsSize
             val dotsSize1 = indicator.dotsSize
-            ViewUtils.setViewWidth(m_2.a(one, fraction, (indicator.i - one) * dotsSize1, dotsSize).toInt(), current)
+            setViewWidth(m_2.a(one, fraction, (indicator.i - one) * dotsSize1, dotsSize).toInt(), current)
             if (next >= 0 && next < indicator.a.size) {
                 val nextDot = indicator.a[next] as ImageView
                 val nextWidth = ((indicator.i - one) * indicator.dotsSize * fraction + indicator.dotsSize).toInt()
-                ViewUtils.setViewWidth(nextWidth, nextDot)
+                setViewWidth(nextWidth, nextDot)
                 val currentDrawable = current.background as GradientDrawable
                 val nextDrawable = nextDot.background as GradientDrawable
                 if (indicator.selectedDotColor != indicator.dotsColor) {
@@ -242,7 +238,7 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
     fun refreshDot(position: Int) {
         val indicator = holder as DotsIndicator
         val dot = indicator.a[position] as View
-        ViewUtils.setViewWidth(indicator.dotsSize.toInt(), dot)
+        setViewWidth(indicator.dotsSize.toInt(), dot)
         indicator.b(position)
     }
 
