@@ -49,26 +49,26 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.ixronia.doc.scanner.view.DocumentCameraView
 
-import completion.Completer
-import completion.CompleterResolver
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as CompleterResolver
 
 import crashreports.CrashController
 import crashreports.CrashSendTask
 
-import cursors.CursorColumns
+import androidx.room.util.getColumnIndex
 
-import androidx.room.util.DBUtil as DbQueries
+import androidx.room.util.query as queryDatabase
 
-import der.DerEncodable
-import der.DerSequence
+import org.bouncycastle.asn1.ASN1Encodable as DerEncodable
+import org.bouncycastle.asn1.ASN1Sequence as DerSequence
 
-import descriptors.TypeDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor as TypeDescriptor
 
 import download.ModelSource
 
-import editor.DirectEditor
+import app.jaldetro.engine.EzPdfEditorEngine as DirectEditor
 
-import editorfactory.DirectEditorFactory
+import ui.view.createFontManager
 
 import encoding.StreamWritable
 
@@ -82,11 +82,10 @@ import hooks.HookCallback
 
 import immutable.FixedLists
 
-import iterators.ElementIterator
 
 import keys.CacheKey
 
-import logging.Logs
+import logging.Logger2 as Logs
 
 import menu.MenuCallback
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
@@ -109,15 +108,13 @@ import premium.ProductDetailsCallback
 
 import rendering.BitmapSource
 
-import results.ResultCallback
+import app.editor.ResultCallback
 
 import runnables.TaggedRunnable
 
-import serialization.DataCodec
 
 import settings.AppSettings
 
-import sql.SqlBuilders
 
 import toolbar.ToolbarMenuBridge
 
@@ -126,7 +123,7 @@ import translate.TranslateModel
 import app.util3.CollectionUtils
 import utils.LanguageUtils
 
-import workdata.WorkData
+import androidx.work.Data as WorkData
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier
 import org.json.JSONArray
@@ -145,7 +142,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi, SuccessContinuation<Any?, Void>, ToolbarItemListener, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, MenuCallback, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, ToolbarItemListener, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, MenuCallback, BillingSetupListener
 
 {
     val kind: Int
@@ -174,7 +171,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         }
     }
 
-    constructor(block: (Completer) -> Any?) {
+    constructor(block: (Completer<Any?>) -> Any?) {
         kind = 6
         payload = block as kotlin.jvm.internal.Lambda<*>
     }
@@ -475,7 +472,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
     override fun f(): Int {
         return (payload as ContentInfo).getSource()
     }
-    override fun onSubscriptionResult(value: Any?) {
+    override fun onResult(value: Any?) {
         val proxyBillingActivityV2 = payload as ProxyBillingActivityV2
         val result = value as ActivityResult
         val data = result.b
@@ -496,8 +493,8 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
     override fun i(): ClipData? {
         return (payload as ContentInfo).getClip()
     }
-    override fun invokeWith(completer: Completer): Any? {
-        return (payload as (Completer) -> Any?).invoke(completer)
+    override fun attachCompleter(completer: Completer<Any?>): Any? {
+        return (payload as (Completer<Any?>) -> Any?).invoke(completer)
     }
     fun populateProgressByWorkSpec(map: HashMap<String, ArrayList<Any?>>) {
         val keySet = map.keys
@@ -510,7 +507,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
             CollectionUtils.forEachChunk(map, ChunkedQuery(this, 1))
             return
         }
-        val builder = SqlBuilders.newQuery("SELECT `progress`,`work_spec_id` FROM `WorkProgress` WHERE `work_spec_id` IN (")
+        val builder = StringBuilder("SELECT `progress`,`work_spec_id` FROM `WorkProgress` WHERE `work_spec_id` IN (")
         val size = keySet.size
         com.bumptech.glide.d_2.a(builder, size)
         builder.append(")")
@@ -518,12 +515,12 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         // Statement parameters are numbered from 1.
         var i = 1
         for (workSpecId in keySet) {
-            query.j(i, workSpecId)
+            query.bindString(i, workSpecId)
             i++
         }
-        val cursor = DbQueries.query(payload as WorkDatabase_Impl, query, false)
+        val cursor = queryDatabase(payload as WorkDatabase_Impl, query, false)
         try {
-            val columnIndex = CursorColumns.indexOf(cursor, "work_spec_id")
+            val columnIndex = getColumnIndex(cursor, "work_spec_id")
             // If the column is missing, nothing is added; the finally block still closes the
             // cursor.
             if (columnIndex == -1) {
@@ -536,7 +533,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
                 if (arrayList2 != null) {
                     val blob = cursor.getBlob(0)
                     val empty = WorkData.EMPTY
-                    arrayList2.add(DataCodec.decode(blob))
+                    arrayList2.add(WorkData.fromByteArray(blob))
                 }
             }
         } finally {
@@ -552,19 +549,19 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
             CollectionUtils.forEachChunk(map, ChunkedQuery(this, 0))
             return
         }
-        val builder = SqlBuilders.newQuery("SELECT `tag`,`work_spec_id` FROM `WorkTag` WHERE `work_spec_id` IN (")
+        val builder = StringBuilder("SELECT `tag`,`work_spec_id` FROM `WorkTag` WHERE `work_spec_id` IN (")
         val size = keySet.size
         com.bumptech.glide.d_2.a(builder, size)
         builder.append(")")
         val query = RoomSQLiteQuery.acquire(builder.toString(), size)
         var i = 1
         for (workSpecId in keySet) {
-            query.j(i, workSpecId)
+            query.bindString(i, workSpecId)
             i++
         }
-        val cursor = DbQueries.query(payload as WorkDatabase_Impl, query, false)
+        val cursor = queryDatabase(payload as WorkDatabase_Impl, query, false)
         try {
-            val columnIndex = CursorColumns.indexOf(cursor, "work_spec_id")
+            val columnIndex = getColumnIndex(cursor, "work_spec_id")
             if (columnIndex == -1) {
                 return
             }
@@ -581,8 +578,8 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
     }
     fun addMigrations(vararg migrations: SchemaMigration) {
         for (migration in migrations) {
-            val i = migration.fromVersion
-            val i2 = migration.toVersion
+            val i = migration.startVersion
+            val i2 = migration.endVersion
             val obj = payload as LinkedHashMap<Any, Any>
             // Migrations are grouped by start version. The inner TreeMap keeps target versions in
             // ascending order.
@@ -653,16 +650,15 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         if (encodable is DerSequence) {
             // A sequence writes each element's full DER encoding one after another, without the
             // sequence's own tag and length.
-            val iterator = DerSequence.elementsOf(encodable).iterator()
+            val elements = encodable.iterator()
             while (true) {
-                val elements = iterator as ElementIterator
                 if (!elements.hasNext()) {
                     return
                 }
-                outputStream.write((elements.next() as DerEncodable).toPrimitive().getEncoded("DER"))
+                outputStream.write((elements.next() as DerEncodable).toASN1Primitive().getEncoded("DER"))
             }
         }
-        val encoded = encodable.toPrimitive().getEncoded("DER")
+        val encoded = encodable.toASN1Primitive().getEncoded("DER")
         // Skip the tag byte and the length bytes, writing only the contents.
         var i = 1
         while ((encoded[i].toInt() and 255) > 127) {
@@ -753,7 +749,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
                             view.editorEngine = engine
                             val ctx = view.getContext()
                             if (engine is PdfCoreEngine) {
-                                editor = DirectEditorFactory.create(eo.core, ctx)
+                                editor = createFontManager(eo.core, ctx)
                             } else {
                                 Logs.warn("no direct editor engine for " + engine.javaClass.getSimpleName())
                             }

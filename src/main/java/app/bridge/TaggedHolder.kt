@@ -1,6 +1,6 @@
 package app.bridge
 
-import access.ViewCommand
+import androidx.core.view.accessibility.AccessibilityViewCommand as ViewCommand
 import ads.AdListener
 import analytics.EventReceiver
 import android.app.UiModeManager
@@ -16,10 +16,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import arith.Reduce
 import billing.ProductQuery
 import breadcrumbs.BreadcrumbSource
-import cache.Encoder
-import cache.KeyUpdater
-import cache.ModelLoader
-import cache.Options
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Option.CacheKeyUpdater as KeyUpdater
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.Options
 import canvas.Board
 import clients.Client
 import collect.FixedList
@@ -41,7 +41,7 @@ import crashlog.LogWriteTask
 import devices.OutputSwitch
 import devices.StateJson
 import chrome.CancelListener
-import digests.Xof
+import org.bouncycastle.crypto.Xof
 import download.DownloadTask
 import editing.ToolSession
 import util.EnumUtils as EnumOrdinals
@@ -49,24 +49,24 @@ import geometry.ViewJson
 import handlers.Mode
 import handlers.ModeHandler
 import items.Item
-import keyspec.KeyConverter
+import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter as KeyConverter
 import lattice.PolyVec
 import local.LocalClient
 import modes.DeviceCategory
 import origins.Origin
 import params.LatticeParams
-import pools.ArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import products.Product
-import records.Record
+import annotation.AnnotQuad as Record
 import registry.LoaderEntry
 import remote.RemoteClient
 import app.editor.ResultCallback
 import shared.Poly
 import shared.ValueBox
-import shared.WorkId
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 import sources.ClientSource
 import text.Labeled
-import tools.DirectTool
+import editor.input.EditMode as DirectTool
 import vectors.ResultVector
 import work.TokenRegistry
 import androidx.work.impl.StartStopToken as WorkToken
@@ -87,8 +87,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class TaggedHolder :
-    TokenRegistry, BreadcrumbSource, EventReceiver, Encoder,
-    OnApplyWindowInsetsListener, KeyUpdater, ViewCommand, CancelListener,
+    TokenRegistry, BreadcrumbSource, EventReceiver, Encoder<Any>,
+    OnApplyWindowInsetsListener, KeyUpdater<Any>, ViewCommand, CancelListener,
     Labeled, lnr, ResultCallback, ClientSource {
 
     @JvmField
@@ -102,14 +102,14 @@ class TaggedHolder :
     companion object {
         /** Copies each non-null record; a null or empty input gives an empty array. */
         @JvmStatic
-        fun copyEntries(records: Array<Record?>?): Array<Record?> {
+        fun copyAll(records: Array<Record?>?): Array<Record?> {
             return if (records.isNullOrEmpty()) arrayOf()
             else Array(records.size) { i ->
                 val record = records[i]
                 // Each record is rebuilt field by field, so the holder shares no record with the
                 // caller; null slots stay null.
                 if (record != null) {
-                    Record(record.v0, record.v1, record.v2, record.v3, record.v4, record.v5, record.v6, record.v7)
+                    Record(record.x0, record.y0, record.x1, record.y1, record.x2, record.y2, record.x3, record.y3)
                 } else {
                     null
                 }
@@ -156,7 +156,7 @@ class TaggedHolder :
 
     constructor(records: Array<Record?>?) {
         kind = 19
-        value = copyEntries(records)
+        value = copyAll(records)
     }
 
     constructor(kind: Int) {
@@ -179,7 +179,7 @@ class TaggedHolder :
         value = ValueBox(text)
     }
 
-    override fun update(keyBytes: ByteArray, o: Any?, digest: MessageDigest) {
+    override fun update(keyBytes: ByteArray, o: Any, digest: MessageDigest) {
         // A null value leaves the digest untouched, including the key bytes.
         val num = o as Int? ?: return
         digest.update(keyBytes)
@@ -198,11 +198,11 @@ class TaggedHolder :
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null)
     }
 
-    override fun handleResult(o: Any?) {
+    override fun onResult(o: Any?) {
         val activity = value as ProxyBillingActivityV2
         val activityResult = o as ActivityResult
-        val intent = activityResult.b
-        val resultCode = activityResult.a
+        val intent = activityResult.data
+        val resultCode = activityResult.resultCode
         var bundle = intent?.extras
         // -1 is Activity.RESULT_OK. Any other code records an error reason and details in a
         // bundle, which is created if the intent carried no extras.
@@ -215,7 +215,7 @@ class TaggedHolder :
                 "External offer flow finished with error resultCode: $resultCode")
         }
         val code = zzc.zzi(intent, "ProxyBillingActivityV2").a
-        val resultReceiver = activity.i
+        val resultReceiver = activity.h
         if (resultReceiver != null) {
             resultReceiver.send(code, bundle)
         } else {
@@ -291,10 +291,10 @@ class TaggedHolder :
         }
     }
 
-    override fun consume(view: View): Boolean {
+    override fun perform(view: View, arguments: ViewCommand.CommandArguments?): Boolean {
         val drawerLayout = value as DrawerLayout
-        if (!DrawerLayout.m(view) || drawerLayout.h(view) == 2) return false
-        drawerLayout.c(view, true)
+        if (!drawerLayout.isDrawerOpen(view) || drawerLayout.getDrawerLockMode(view) == 2) return false
+        drawerLayout.closeDrawer(view, true)
         return true
     }
 
@@ -319,12 +319,12 @@ class TaggedHolder :
         return json
     }
 
-    override fun encode(data: Any?, file: File, options: Options): Boolean {
+    override fun encode(data: Any, file: File, options: Options): Boolean {
         val inputStream = data as InputStream?
         val pool = value as ArrayPool
         // The 64 KiB buffer comes from the pool, and finally returns it on every path. That
         // includes a NullPointerException from a null stream, which is not caught.
-        val buffer = pool.get(ByteArray::class.java, 65536) as ByteArray
+        val buffer = pool.get(65536, ByteArray::class.java)
         var z = false
         var fileOutputStream: FileOutputStream? = null
         try {
@@ -350,7 +350,7 @@ class TaggedHolder :
     }
 
     @Synchronized
-    fun getModelLoader(cls: Class<*>): ModelLoader? {
+    fun getModelLoader(cls: Class<*>): ModelLoader<*, *>? {
         val entries = value as ArrayList<*>
         val size = entries.size
         for (i in 0 until size) {
@@ -567,7 +567,7 @@ class TaggedHolder :
                 val nonce = byteArrayOf(s.toByte(), (s.toInt() shr 8).toByte())
                 xof.update(seed, 0, seed.size); xof.update(nonce, 0, 2)
                 var bufferLength = 840
-                xof.output(0, 840, buffer)
+                xof.doOutput(buffer, 0, 840)
                 var count = Poly.rejectUniform(poly, 0, 256, buffer, 840)
                 // Rejection sampling can accept fewer than 256 coefficients from the first 840
                 // bytes, so more output is drawn until the polynomial is full.
@@ -576,7 +576,7 @@ class TaggedHolder :
                     // refill; with 840 and 168 both multiples of three, this is zero here.
                     val leftover = bufferLength % 3
                     for (k in 0 until leftover) buffer[k] = buffer[bufferLength - leftover + k]
-                    xof.output(leftover, 168, buffer)
+                    xof.doOutput(buffer, leftover, 168)
                     bufferLength = 168 + leftover
                     count += Poly.rejectUniform(poly, count, 256 - count, buffer, bufferLength)
                 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Size;
 
 import app.keys.StringKeyD;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.text.StringDecoder;
 
 import java.lang.reflect.Method;

@@ -7,7 +7,7 @@ import android.media.ImageReader;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
 
 import imaging.YuvConverter;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 
 public final class ImageReaderListener implements ImageReader.OnImageAvailableListener {
     public final DualReaderCameraSession __session;

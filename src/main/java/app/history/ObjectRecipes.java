@@ -1,6 +1,6 @@
 package app.history;
 
-import app.support2.TaggedHolder;
+import app.pdf.storage.TaggedHolder;
 
 import annotation.AnnotationSpec;
 

@@ -33,7 +33,7 @@ import asn1.LocaleUtil
 import asn1.OctetString
 import asn1.UtcTime
 
-import billing.ProductSpec
+import com.android.billingclient.api.QueryPurchasesParams as ProductSpec
 
 import binding.FileDetailsBinding
 
@@ -71,7 +71,7 @@ import crashsettings.SettingsJsonParser
 
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 
-import app.render.DrawingToolSource
+import com.airbnb.lottie.model.animatable.AnimatableValue as DrawingToolSource
 
 import app.recent.ui.FavoriteFragment
 import app.recent.ui.ItemMenuClickListener
@@ -91,9 +91,9 @@ import jca.CryptoProviderHelper
 
 import jcahelper.CertificateHelper
 
-import keyframes.KeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation as KeyframeAnimation
 import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
-import keyframes.ValueKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation as ValueKeyframeAnimation
 
 import logging.LottieLog
 
@@ -110,7 +110,8 @@ import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import androidx.appcompat.view.menu.MenuPresenter.Callback as MenuPresenterCallback
 import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
 
-import model.ScanImage
+import com.airbnb.lottie.value.Keyframe as ScanImage
+import android.graphics.PointF
 
 import app.pagenav.PageNavigator
 
@@ -118,11 +119,11 @@ import app.analytics.PdfAnnotationManager
 
 import removal.AnnotationRemover
 
-import result.ResultCallback
+import app.editor.ResultCallback
 
 import toolstyle.EditorActionArgs
-import toolstyle.ToolStyleCallback
-import toolstyle.ToolStyleListener
+import app.style.StyleChangeListener as ToolStyleCallback
+import app.style.StyleChangeListener as ToolStyleListener
 
 import transform.SettingsTransform
 
@@ -174,7 +175,7 @@ import org.json.JSONObject
  * branch on `kind` itself.
  */
 class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresenterCallback, CryptoProviderHelper,
-    AnnotationLookup, AnnotationRemover, ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource {
+    AnnotationLookup, AnnotationRemover, ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource<PointF, PointF> {
     @JvmField
     val kind: Int
 
@@ -235,12 +236,19 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         (value as SQLiteDatabase).beginTransaction()
     }
 
-    fun buildProduct(): ProductSpec {
+    /** Kind 20: the product type of a purchases query ("subs" or "inapp"), kept in [value]. */
+    var text: String?
+        get() = value as String?
+        set(type) {
+            value = type
+        }
+
+    fun buildPurchaseParams(): ProductSpec {
         // A value that is not a String fails the cast. Only null gets the explicit message.
         if (value as String? == null) {
             throw IllegalArgumentException("Product type must be set")
         }
-        return ProductSpec(this)
+        return ProductSpec.newBuilder().setProductType(value as String).build()
     }
 
     fun clearRecoveryState(filePath: String?) {
@@ -792,14 +800,14 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return AlgorithmParameters.getInstance(algorithm, value as Provider)
     }
 
-    override fun createAnimation(): KeyframeAnimation {
+    override fun createAnimation(): KeyframeAnimation<PointF, PointF> {
         val file = value as ArrayList<*>
         // An empty list throws here. The choice depends only on whether the first item has a valid
         // image URI.
-        if ((file[0] as ScanImage).hasValidImageUri()) {
-            return ValueKeyframeAnimation(file, 1)
+        if ((file[0] as ScanImage<*>).isStatic) {
+            return ValueKeyframeAnimation(file as List<ScanImage<PointF>>)
         }
-        return PathKeyframeAnimation(file)
+        return PathKeyframeAnimation(file as List<ScanImage<PointF>>)
     }
 
     override fun deleteAnnotations(
@@ -846,8 +854,8 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         }
     }
 
-    override fun getKeyframes(): List<*> {
-        val itemsUri = value as ArrayList<*>
+    override fun getKeyframes(): List<ScanImage<PointF>> {
+        val itemsUri = value as ArrayList<ScanImage<PointF>>
         return itemsUri
     }
 
@@ -855,7 +863,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         val imageUri = value as ArrayList<*>
         // The animation counts as static only when there is exactly one item and that item has a
         // valid image URI.
-        return imageUri.size == 1 && (imageUri[0] as ScanImage).hasValidImageUri()
+        return imageUri.size == 1 && (imageUri[0] as ScanImage<*>).isStatic
     }
 
     fun highlightView(view: View?) {
