@@ -25,9 +25,9 @@ import appbar.ToolbarBarHost
 
 import com.android.billingclient.api.BillingResult as BillingResponse
 import billing.BillingSetupListener
-import billing.ProductQuery
+import app.util3.ProductQuery
 
-import builders.ParamsBuilder
+import app.bridge.TaggedHolder as ParamsBuilder
 
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.applovin.impl.j9_2
@@ -80,7 +80,7 @@ import helpers.ContextHelper
 
 import hooks.HookCallback
 
-import immutable.FixedLists
+import com.google.android.gms.internal.play_billing.zzca
 
 
 import keys.CacheKey
@@ -434,9 +434,9 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
                 val product = ProductQuery()
                 product.productId = "yearly_trial"
                 product.productType = "subs"
-                val products = FixedLists.of(product.toProduct())
+                val products = zzca.zzj(listOf(product.build()))
                 val builder = ParamsBuilder(21, false)
-                builder.setProducts(products)
+                builder.setProductList(products)
                 val params = builder.build()
                 val billingClient = premiumV2Activity.billingClient
                 billingClient.queryProductDetails(params, ProductDetailsCallback(premiumV2Activity))

@@ -22,7 +22,6 @@ import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.Options
 import canvas.Board
 import clients.Client
-import collect.FixedList
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.bytedance.sdk.component.ud.qdl.bjy
 import com.bytedance.sdk.component.ud.qdl.lnr
@@ -56,7 +55,7 @@ import modes.DeviceCategory
 import origins.Origin
 import params.LatticeParams
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
-import products.Product
+import app.util3.ProductQuery as Product
 import annotation.AnnotQuad as Record
 import registry.LoaderEntry
 import remote.RemoteClient
@@ -229,11 +228,11 @@ class TaggedHolder :
 
     fun build(): ProductQuery {
         // This throws until setProductList has stored a list.
-        if ((value as zzca?) == null) {
+        if ((value as zzca<*>?) == null) {
             throw IllegalArgumentException("Product list must be set to a non empty list.")
         }
         val query = ProductQuery()
-        query.productList = value as zzca?
+        query.productList = value as zzca<*>?
         return query
     }
 
@@ -523,7 +522,7 @@ class TaggedHolder :
         return linkedHashMap.values.toList()
     }
 
-    fun setProductList(productList: FixedList?) {
+    fun setProductList(productList: zzca<*>?) {
         if (productList == null || productList.isEmpty()) throw IllegalArgumentException("Product list cannot be empty.")
         val hashSet = HashSet<String?>()
         val iterator = productList.listIterator(0)
