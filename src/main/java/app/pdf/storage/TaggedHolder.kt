@@ -19,7 +19,7 @@ import androidx.work.impl.WorkDatabase
 
 import app.files.ItemClickListener2
 
-import animatable.PasswordCancelListener
+import android.widget.PopupWindow.OnDismissListener as PasswordCancelListener
 
 import animation.CompositionFactory
 import animation.CompositionResult
