@@ -29,9 +29,9 @@ import appcompat.PanelState
 
 import org.bouncycastle.asn1.DERSet as DerSet
 import org.bouncycastle.asn1.DERGeneralizedTime as GeneralizedTime
-import asn1.LocaleUtil
-import asn1.OctetString
-import asn1.UtcTime
+import org.bouncycastle.asn1.DEROctetString as OctetString
+import org.bouncycastle.asn1.DERUTCTime as UtcTime
+import java.util.Locale
 
 import com.android.billingclient.api.QueryPurchasesParams as ProductSpec
 
@@ -44,10 +44,11 @@ import certerrors.ProviderLookupException
 
 import clock.CurrentTimeProvider
 
-import cms.AlgorithmProtection
+import org.bouncycastle.asn1.cms.CMSAlgorithmProtection as AlgorithmProtection
 import org.bouncycastle.asn1.cms.Attribute
-import cms.CmsAttributes
-import cms.SigningTime
+import org.bouncycastle.asn1.cms.AttributeTable
+import org.bouncycastle.asn1.cms.CMSAttributes as CmsAttributes
+import org.bouncycastle.asn1.cms.Time as SigningTime
 
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.synedor.documentreader.wordoffice.R
@@ -356,7 +357,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return result
     }
 
-    fun buildAttributeTable(parameters: Map<String, *>): CacheTable {
+    fun buildAttributeTable(parameters: Map<String, *>): AttributeTable {
         // The base table is copied so it is never changed. Attributes it already holds are kept,
         // and each default below is added only when its key is missing.
         val base = value as Hashtable<Any?, Any?>
@@ -366,25 +367,23 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
             val key = keys.nextElement()
             attributes[key] = base[key]
         }
-        val contentType = CmsAttributes.CONTENT_TYPE
+        val contentType = CmsAttributes.contentType
         if (!attributes.containsKey(contentType)) {
             // A contentType parameter that yields no identifier leaves the content-type attribute
             // out.
             val identifier = ASN1ObjectIdentifier.getInstance(parameters["contentType"])
             if (identifier != null) {
                 val set = DerSet(identifier)
-                set.cachedLength = -1
                 attributes[contentType] = Attribute(contentType, set)
             }
         }
-        val signingTime = CmsAttributes.SIGNING_TIME
+        val signingTime = CmsAttributes.signingTime
         if (!attributes.containsKey(signingTime)) {
             val date = Date()
-            val time = SigningTime()
             // Offset 0 with id "Z" formats the time in UTC, which matches the trailing "Z" added
             // below.
             val zone = SimpleTimeZone(0, "Z")
-            val locale = LocaleUtil.EN
+            val locale = Locale.ENGLISH
             val format: DateFormat = SimpleDateFormat("yyyyMMddHHmmss", locale)
             format.timeZone = zone
             val stamp = format.format(date) + "Z"
@@ -397,39 +396,27 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
             } else {
                 GeneralizedTime(stamp)
             }
-            time.time = primitive
+            val time = SigningTime.getInstance(primitive)
             val set = DerSet(time)
-            set.cachedLength = -1
             attributes[signingTime] = Attribute(signingTime, set)
         }
-        val messageDigest = CmsAttributes.MESSAGE_DIGEST
+        val messageDigest = CmsAttributes.messageDigest
         if (!attributes.containsKey(messageDigest)) {
             val digest = parameters["digest"] as ByteArray?
-            val octets = OctetString(digest, 0)
+            val octets = OctetString(digest)
             val set = DerSet(octets)
-            set.cachedLength = -1
             attributes[messageDigest] = Attribute(messageDigest, set)
         }
-        val algorithmProtect = CmsAttributes.ALGORITHM_PROTECT
+        val algorithmProtect = CmsAttributes.cmsAlgorithmProtect
         if (!attributes.containsKey(algorithmProtect)) {
             val digestAlgorithm = parameters["digestAlgID"] as AlgorithmId?
             val signatureAlgorithm = parameters["signatureAlgID"] as AlgorithmId?
-            val protection = AlgorithmProtection(digestAlgorithm, signatureAlgorithm)
+            val protection = AlgorithmProtection(digestAlgorithm, AlgorithmProtection.SIGNATURE, signatureAlgorithm)
             val set = DerSet(protection)
-            set.cachedLength = -1
             attributes[algorithmProtect] = Attribute(algorithmProtect, set)
         }
         // The returned table gets its own copy of the attributes.
-        val table = CacheTable()
-        table.table = Hashtable<Any?, Any?>()
-        val copy = Hashtable<Any?, Any?>()
-        val copyKeys = attributes.keys()
-        while (copyKeys.hasMoreElements()) {
-            val key = copyKeys.nextElement()
-            copy[key] = attributes[key]
-        }
-        table.table = copy
-        return table
+        return AttributeTable(attributes)
     }
 
     fun toX509Certificate(holder: CertificateHolder): X509Certificate {
