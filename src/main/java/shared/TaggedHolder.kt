@@ -475,12 +475,12 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     override fun onResult(value: Any?) {
         val proxyBillingActivityV2 = payload as ProxyBillingActivityV2
         val result = value as ActivityResult
-        val data = result.b
+        val data = result.data
         val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").responseCode
         val pendingResult = proxyBillingActivityV2.l
         // The pending result may be null, in which case nothing is forwarded.
         pendingResult?.send(responseCode, data?.extras)
-        val resultCode = result.a
+        val resultCode = result.resultCode
         // -1 is Activity.RESULT_OK. A log line is written when either the activity result or the
         // billing response code is not a success.
         if (resultCode != -1 || responseCode != 0) {

@@ -56,7 +56,6 @@ import com.google.android.gms.internal.mlkit_translate.zzvy
 import com.google.android.gms.internal.play_billing.zzc
 import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
 
-import compat.ContentInfoHelper
 
 import config.SettingsProvider
 
@@ -230,7 +229,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
 
     constructor(clip: ClipData, source: Int) {
         kind = 2
-        value = ContentInfoHelper.newBuilder(clip, source)
+        value = ContentInfo.Builder(clip, source)
     }
 
     fun beginTransaction() {
@@ -555,7 +554,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
 
     override fun build(): ContentInfoCompat {
         val response = (value as ContentInfo.Builder).build()
-        return ContentInfoCompat(PlatformWrapper(response))
+        return ContentInfoCompat.toContentInfoCompat(response)
     }
 
     override fun onSizeChanged(sizePt: Float) {
@@ -641,13 +640,13 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     override fun onResult(result: Any?) {
         val activity = value as ProxyBillingActivityV2
         val activityResult = result as ActivityResult
-        val data = activityResult.b
+        val data = activityResult.data
         val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").a
         val receiver = activity.k_2
         if (receiver != null) {
             receiver.send(responseCode, if (data == null) null else data.extras)
         }
-        val resultCode = activityResult.a
+        val resultCode = activityResult.resultCode
         // -1 is Activity.RESULT_OK. Anything other than OK with response code 0 is logged. Either
         // way, the receiver has already been told and the activity finishes.
         if (resultCode != -1 || responseCode != 0) {
@@ -666,7 +665,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun j(uri: Uri?) {
-        ContentInfoHelper.setLinkUri(value as ContentInfo.Builder, uri)
+        (value as ContentInfo.Builder).setLinkUri(uri)
     }
 
     @Throws(NoSuchAlgorithmException::class)
@@ -738,7 +737,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun r(flags: Int) {
-        ContentInfoHelper.setFlags(value as ContentInfo.Builder, flags)
+        (value as ContentInfo.Builder).setFlags(flags)
     }
 
     override fun onOpenSubMenu(menu: MenuModel): Boolean {
@@ -775,7 +774,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun setExtras(extras: Bundle?) {
-        ContentInfoHelper.setExtras(value as ContentInfo.Builder, extras)
+        (value as ContentInfo.Builder).setExtras(extras)
     }
 
     override fun getAnnotationInfo(page: Int, id: Long): AnnotationInfo? {
