@@ -24,7 +24,7 @@ import androidx.work.impl.WorkDatabase_Impl
 import appbar.ToolbarBarHost
 
 import com.android.billingclient.api.BillingResult as BillingResponse
-import billing.BillingSetupListener
+import com.android.billingclient.api.BillingClientStateListener as BillingSetupListener
 import app.util3.ProductQuery
 
 import app.bridge.TaggedHolder as ParamsBuilder
@@ -426,7 +426,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     override fun b(): Int {
         return (payload as ContentInfo).getFlags()
     }
-    override fun launchYearlyTrialPurchase(billingResult: BillingResponse) {
+    override fun onBillingSetupFinished(billingResult: BillingResponse) {
         // Only response code 0 starts the product query. Any other code does nothing.
         if (billingResult.responseCode == 0) {
             val premiumV2Activity = payload as PremiumV2Activity
@@ -489,7 +489,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         // The activity finishes on every path, whatever the outcome.
         proxyBillingActivityV2.finish()
     }
-    override fun noOp() {}
+    override fun onBillingServiceDisconnected() {}
     override fun i(): ClipData? {
         return (payload as ContentInfo).getClip()
     }
