@@ -35,9 +35,9 @@ import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.facebook.ads.AdView
 import com.facebook.ads.internal.api.AdViewParentApi
-import com.google.android.gms.internal.mlkit_translate.zzce
-import com.google.android.gms.internal.mlkit_translate.zzcg
-import com.google.android.gms.internal.mlkit_translate.zzci
+import com.google.gson.JsonObject as zzce
+import com.google.gson.JsonParseException as zzci
+import com.google.gson.JsonParser
 import com.google.android.gms.internal.mlkit_translate.zzoq
 import com.google.android.gms.internal.mlkit_translate.zzsc
 import com.google.android.gms.internal.play_billing.zzc
@@ -385,19 +385,19 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
             throw TranslateException("Translate metadata could not be located.", 13, e)
         }
         val zzb: zzce = try {
-            zzcg.zzb(s).zzb()
+            JsonParser.parseString(s).asJsonObject
         } catch (e2: zzci) {
             logger.logEvent(zzsc.METADATA_JSON_INVALID, zzoq.ON_DEVICE_TRANSLATOR_DOWNLOAD)
             throw TranslateException("Translate metadata could not be parsed.", 13, e2)
         }
-        val zzb2 = zzb.zzc("PKG_HIGH")
-        val zzb3 = zzb.zzc("PKG_LOW")
+        val zzb2 = zzb.getAsJsonObject("PKG_HIGH")
+        val zzb3 = zzb.getAsJsonObject("PKG_LOW")
         // An entry under PKG_HIGH takes precedence; PKG_LOW is used only when PKG_HIGH lacks the
         // model name.
-        if (zzb2.zzg(t) || zzb3.zzg(t)) {
+        if (zzb2.has(t) || zzb3.has(t)) {
             val hash: String
             try {
-                hash = (if (zzb2.zzg(t)) zzb2.zza(t) else zzb3.zza(t)).zzb().zzd("HASH").zze()
+                hash = (if (zzb2.has(t)) zzb2.get(t) else zzb3.get(t)).asJsonObject.get("HASH").asString
             } catch (e4: Exception) {
                 // Only these three exceptions, raised when the entry has no usable HASH, become a
                 // TranslateException. Anything else propagates unchanged.
