@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import callbacks.ScanCallback
+import app.tasks.DispatchTask as ScanCallback
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.common.App
@@ -63,7 +63,7 @@ class FileResultCoroutine(
                     val ctx = App.instance!!
                     // Without storage access, nothing is scanned: the result is success with zero
                     // counts, and the state is marked ready with no pending work.
-                    if (!AppUtils.hasStorageAccess(ctx)) {
+                    if (!AppUtils.hasStoragePermission(ctx)) {
                         AppRatingConfig.isReady = true
                         AppRatingConfig.isPending = false
                         return@synchronized FileSystemReconcileResult(
@@ -95,7 +95,7 @@ class FileResultCoroutine(
                         // The scan callback fills this set; it is used later to hold back
                         // notifications.
                         val documentRootKeys = HashSet<String>()
-                        val scan = StorageScanner.scan(ctx,
+                        val scan = StorageScanner.scanFiles(ctx,
                             kotlinx.coroutines.tasks.TaskCallback(documentRootKeys, callback, dispatcher, 1
                             ),  callback
                         )
@@ -117,8 +117,8 @@ class FileResultCoroutine(
                         val unindexed = scan.files.filter { file ->
                             !AppRatingConfig.indexedKeys.contains(StorageScanner.keyOf(file))
                         }
-                        AppUtils.indexFiles(unindexed)
-                        val linked = AppUtils.linkPdfPairs(scan.files)
+                        AppUtils.saveUnindexedPaths(ArrayList(unindexed))
+                        val linked = AppUtils.updateRecentFiles(scan.files)
                         // The time is saved only after indexing and linking have finished, so a
                         // throw before this point leaves the old time in place.
                         prefs.edit()
@@ -129,7 +129,7 @@ class FileResultCoroutine(
                         val rootUnindexed = unindexed.filter { file ->
                             !documentRootKeys.contains(StorageScanner.keyOf(file))
                         }
-                        AppUtils.notifyNewFiles(rootUnindexed)
+                        AppUtils.scanMediaFiles(rootUnindexed)
                         AppRatingConfig.isReady = true
                         AppRatingConfig.isPending = false
                         Log.i(

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tasks
 
 import com.synedor.documentreader.wordoffice.MainActivity
@@ -9,7 +11,6 @@ import com.sysafen.ezteditor.core.engine.SheetSession
 import com.sysafen.ezteditor.core.engine.SlideOpBatch
 import com.sysafen.ezteditor.core.engine.SlidesSession
 import com.sysafen.ezteditor.feature.slides.SlidesSheets
-import com.fasterxml.jackson.databind.deser.std.c1
 import naming.ClassInfo
 import naming.NamesAnnotation
 import validation.IllegalNameException
@@ -20,7 +21,12 @@ import functions.Action
 import kotlin.jvm.functions.Function1
 import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
-import okhttp3.internal.ws.RealWebSocket
+import okhttp3.internal.closeQuietly
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Settings
+import okhttp3.internal.platform.Platform
+import java.io.Closeable
+import java.io.IOException
 import app.util3.CollectionUtils
 import collections.EmptyMap
 import kotlinx.serialization.descriptors.SerialDescriptor as ClassDescriptor
@@ -40,7 +46,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
             2 -> EditorSession.rangeRectsOf(target as List<*>, argument as EditorSession)
             3 -> SheetSession.applyOf(target as SheetSession, argument as SheetOpBatch)
             4 -> SlidesSession.applyBatch(target as SlidesSession, argument as SlideOpBatch)
-            5 -> SlidesSheets.onFontPicked(target as Function1<*, *>, argument as FontEntry)
+            5 -> (target as Function1<FontEntry?, Unit>).invoke(argument as FontEntry)
             6 -> {
                 val descriptor = target as ClassDescriptor
                 val info = argument as ClassInfo
@@ -49,9 +55,9 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                 // Validation runs before any names are collected, so a rejected class never
                 // reaches the duplicate check.
                 Validator.validate(info, descriptor)
-                val elementCount = descriptor.elementCount()
+                val elementCount = descriptor.elementsCount
                 for (index in 0 until elementCount) {
-                    val annotations = descriptor.elementAnnotations(index) as Iterable<*>
+                    val annotations = descriptor.getElementAnnotations(index) as Iterable<*>
                     val list = ArrayList<Any?>()
                     for (annotation in annotations) {
                         if (annotation is NamesAnnotation) {
@@ -62,14 +68,14 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                     val names = namesAnnotation?.names
                     if (names != null) {
                         for (name in names) {
-                            val label = if (descriptor.kind() == DescriptorKind.ENUM) "enum value" else "property"
+                            val label = if (descriptor.kind == DescriptorKind.ENUM) "enum value" else "property"
                             // A name may map to only one element; a second claim throws, and the
                             // message names both the new element and the element that holds it
                             // already.
                             if (map.containsKey(name)) {
-                                val message = "The suggested name '$name' for $label ${descriptor.elementName(index)}" +
+                                val message = "The suggested name '$name' for $label ${descriptor.getElementName(index)}" +
                                         " is already one of the names for $label " +
-                                        "${descriptor.elementName((map.getValue(name) as Number).toInt())} in $descriptor"
+                                        "${descriptor.getElementName((map.getValue(name) as Number).toInt())} in $descriptor"
                                 throw IllegalNameException(message)
                             }
                             map[name] = index
@@ -86,14 +92,36 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                 // A null or finished job gives false whatever the activity's state.
                 job != null && job.isActive && activity.ready
             }
-            8 -> Http2Connection.ReaderRunnable.c(target as Http2Connection, argument as Http2Stream)
-            9 -> Http2Connection.ReaderRunnable.b(target as Http2Connection, argument as Ref.ObjectRef<*>)
-            10 -> RealWebSocket.d(target as Ref.ObjectRef<*>, argument as Ref.ObjectRef<*>)
+            // A stream the peer opened is handed to the connection's listener; a listener failure
+            // is logged and the stream closed as a protocol error.
+            8 -> {
+                val connection = target as Http2Connection
+                val stream = argument as Http2Stream
+                try {
+                    connection.listener.onStream(stream)
+                } catch (e: IOException) {
+                    Platform.get().log("Http2Connection.Listener failure for ${connection.connectionName}", Platform.INFO, e)
+                    try {
+                        stream.close(ErrorCode.PROTOCOL_ERROR, e)
+                    } catch (_: IOException) {
+                    }
+                }
+            }
+            // The peer's new settings, once applied, are reported to the connection's listener.
+            9 -> {
+                val connection = target as Http2Connection
+                connection.listener.onSettings(connection, (argument as Ref.ObjectRef<*>).element as Settings)
+            }
+            // The reader and writer a closed web socket let go of are closed, quietly.
+            10 -> {
+                ((target as Ref.ObjectRef<*>).element as Closeable?)?.closeQuietly()
+                ((argument as Ref.ObjectRef<*>).element as Closeable?)?.closeQuietly()
+                Unit
+            }
             else -> {
                 val regex = target as Regex
                 val input = argument as CharSequence
-                val matcher = regex.toPattern().matcher(input)
-                c1.c(matcher, 0, input)
+                regex.find(input, 0) ?: Unit
             }
         }
     }

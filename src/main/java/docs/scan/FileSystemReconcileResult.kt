@@ -7,7 +7,7 @@ data class FileSystemReconcileResult(
     val completed: Boolean,
     val discoveredUnindexed: Int,
     val durationMs: Long,
-    val snapshot: List<DocumentModel>
+    val snapshot: List<DocumentModel> = emptyList()
 ) {
     /**
      * Argument order differs from the primary constructor, and snapshot is always empty.

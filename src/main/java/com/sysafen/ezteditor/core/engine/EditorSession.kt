@@ -203,6 +203,25 @@ class EditorSession private constructor(
   }
 
   companion object {
+    /**
+     * The engine-thread step of [apply]: applies [batch] to [session]'s document and, when the
+     * first element of the result is non-zero (the document changed), bumps its generation.
+     * Must run on the session's engine thread.
+     */
+    @JvmStatic
+    fun applyOf(session: EditorSession, batch: OpBatch): IntArray {
+      val ids = VdNative.applyOps(session.handle, batch.encode())
+      if (ids.isNotEmpty() && ids[0] != 0) session.bumpChanged()
+      return ids
+    }
+
+    /** The engine-thread step of [rangeRects]: the rectangles of each range of [ranges] in [session]. */
+    @JvmStatic
+    fun rangeRectsOf(ranges: List<*>, session: EditorSession): List<FloatArray> = ranges.map {
+      val range = it as Pair<*, *>
+      VdNative.rangeRects(session.handle, (range.first as DocPosition).encode(), (range.second as DocPosition).encode())
+    }
+
     /** Process-global; set once the native engine reports its fonts ready. */
     @Volatile private var fontsLoaded = false
 

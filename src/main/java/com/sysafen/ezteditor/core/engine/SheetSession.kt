@@ -145,6 +145,17 @@ class SheetSession private constructor(
     }
 
     companion object {
+        /**
+         * The engine-thread step of [apply]: applies [batch] to [session]'s workbook and bumps its
+         * generation when the first element of the result is non-zero.
+         */
+        @JvmStatic
+        fun applyOf(session: SheetSession, batch: SheetOpBatch): IntArray {
+            val result = VdSheetNative.applyOps(session.handle, batch.encode())
+            if (result.isNotEmpty() && result[0] != 0) session.bumpChanged()
+            return result
+        }
+
         fun lastError(): String = VdSheetNative.lastError()
 
         /** Which legacy format a compound file holds: 1 DOC, 2 XLS, 3 PPT, 4 HWP, 0 other. */

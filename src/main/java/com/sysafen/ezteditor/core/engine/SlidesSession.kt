@@ -41,6 +41,18 @@ class SlidesSession private constructor(
     val generation: StateFlow<Int> = _generation
 
     companion object {
+        /**
+         * The engine-thread step of [apply]: applies [batch] to [session]'s presentation; a result
+         * of at least 4 elements whose first is non-zero marks a change (meta[1] != 0: the slide
+         * list changed, else meta[2] is the one slide that did).
+         */
+        @JvmStatic
+        fun applyBatch(session: SlidesSession, batch: SlideOpBatch): IntArray {
+            val meta = VdSlidesNative.applyOps(session.handle, batch.encode())
+            if (meta.size >= 4 && meta[0] != 0) session.bumpChanged(if (meta[1] != 0) -1 else meta[2])
+            return meta
+        }
+
         fun lastError(): String = VdSlidesNative.lastError()
 
         /** Open a presentation of any supported kind. The optional [password] is used to decrypt it first. */
