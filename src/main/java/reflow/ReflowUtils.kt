@@ -211,7 +211,7 @@ abstract class ReflowUtils() {
             // Blank names are ignored, and so is a repeat of the screen already stored.
             if (!screen.isBlank()) {
                 val prefs = AppSession.getPreferences()
-                val name = prefs.getNameScreen()
+                val name = prefs.nameScreen
                 if (name != screen) {
                     val changeTime = prefs.screenChangeTime
                     // A negative stored time means no earlier timestamp, so zero is logged;
@@ -221,7 +221,7 @@ abstract class ReflowUtils() {
                     // A screen with no count in the event map is logged with a count of 0.
                     val storedCount = AnalyticsLogger.eventMap[name] as Long?
                     val countScreen = storedCount ?: 0L
-                    prefs.setNameScreen(screen)
+                    prefs.nameScreen = screen
                     AnalyticsLogger.logScreenGo(name, screen, countScreen, timeScreen)
                     return
                 }

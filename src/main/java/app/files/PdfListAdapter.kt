@@ -24,7 +24,7 @@ import com.pelnobex.ui2.fragment.ItemLongClickListener
 import com.google.android.gms.ads.nativead.NativeAd
 import com.sysafen.ezteditor.feature.sheets.SheetDialogAdFunction
 import docs.scan.DocumentFileTypes
-import docs.scan.PdfRepository
+import docs.scan.AppRatingConfig as PdfRepository
 import hashing.HashCombiner
 import json.GsonHolder as GsonProvider
 import views.ViewFinder
@@ -36,7 +36,7 @@ import kotlin.math.floor
  * further eight items.
  */
 class PdfListAdapter(
-    list: ArrayList<*>?,
+    list: ArrayList<Any?>?,
     var pdfList: ArrayList<PdfList>,
     val context: Context,
     val adScope: String,
@@ -80,6 +80,17 @@ class PdfListAdapter(
     fun setList(pdfList: ArrayList<PdfList>) {
         this.pdfList = pdfList
         notifyDataSetChanged()
+    }
+
+    /**
+     * For a list that only has to reload after a row's star or menu icon was used (the recent
+     * files tab): [onAction] runs for either.
+     */
+    fun setItemClickListener(onAction: Runnable) {
+        setItemClickListener(object : ItemClickListener2 {
+            override fun onFavoriteClick(view: View?, list: ArrayList<*>, position: Int) = onAction.run()
+            override fun onItemMenuClick(item: Int, result: ArrayList<*>) = onAction.run()
+        })
     }
 
     fun setItemClickListener(itemClickListener: ItemClickListener2?) {
@@ -284,7 +295,7 @@ class PdfListAdapter(
      */
     fun renameItem(oldPath: String, newName: String, updatedList: ArrayList<PdfList>) {
         for ((i, mod) in updatedList.withIndex()) {
-            if (mod.absPath.contains(oldPath)) {
+            if (mod.absPath.orEmpty().contains(oldPath)) {
                 updatedList[i].pdfName = newName
                 refreshAdItem(i)
                 return

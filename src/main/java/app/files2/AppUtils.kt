@@ -385,6 +385,19 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         }
     }
 
+    /**
+     * The favourite documents for the favourites tab, in the order they were starred: each path
+     * saved under "pref_favorite" that is still a file, as its row of the shared document list
+     * when the scan has it (so the row and the list share one item), else as a new row. Every
+     * row comes back with isFav set.
+     */
+    fun getFavoriteFiles(context: Context): ArrayList<PdfList> {
+        val known = AppRatingConfig.allDocuments.associateBy { toAbsolutePath(it.absPath.orEmpty()) }
+        return loadFavorites(context).map(::File).filter { it.isFile }.mapTo(ArrayList()) { file ->
+            (known[file.absolutePath] ?: createFileItem(file)).also { it.isFav = true }
+        }
+    }
+
     fun futureCallback(type: String?): ArrayList<File> {
         copySampleFiles()
         // Sample files are copied before lookup. An unknown or null type returns every sample

@@ -59,6 +59,11 @@ object AppRatingConfig {
     val pdfs: ArrayList<PdfList>
         get() = allDocuments
 
+    /** The same list as [allDocuments] (the list adapter marks favourites in it). */
+    @JvmStatic
+    val pdfCache: ArrayList<PdfList>
+        get() = allDocuments
+
     /** The same list as [allDocuments]; a reconcile result copies it. */
     @JvmStatic
     val snapshot: ArrayList<PdfList>

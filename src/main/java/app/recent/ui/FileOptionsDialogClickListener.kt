@@ -147,17 +147,17 @@ class FileOptionsDialogClickListener(
                 val binding = DetailsDialogBinding.inflate(host.layoutInflater)
                 detailsDialog.setContentView(binding.root)
 
-                binding.nameText.text = pdf.pdfName
-                binding.filePathText.text = pdf.absPath
+                binding.tvName.text = pdf.pdfName
+                binding.tvFilePath.text = pdf.absPath
                 // A null pdfDate leaves the date text blank.
-                binding.dateText.text = pdf.pdfDate?.let { host.displayDateFormat.format(it) }
-                binding.sizeText.text = pdf.pdfSize
+                binding.tvDate.text = pdf.pdfDate?.let { host.displayDateFormat.format(it) }
+                binding.tvSize.text = pdf.pdfSize
 
                 binding.btnOk.setOnClickListener(
                     DetailsButtonListener(detailsDialog, 6)
                 )
 
-                binding.btnClose.setOnClickListener(
+                binding.ivDetailsClose.setOnClickListener(
                     DetailsButtonListener(detailsDialog, 7)
                 )
 

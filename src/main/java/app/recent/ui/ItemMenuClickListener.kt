@@ -120,16 +120,16 @@ class ItemMenuClickListener(
                 val binding = DetailsDialogBinding.inflate(fragment.layoutInflater)
                 dialog.setContentView(binding.root)
 
-                binding.nameText.text = item.pdfName
-                binding.filePathText.text = item.absPath
+                binding.tvName.text = item.pdfName
+                binding.tvFilePath.text = item.absPath
                 // A null pdfDate leaves the date blank. Otherwise it is shown as "dd MMM yyyy",
                 // for example "05 Mar 2021".
                 val date = item.pdfDate?.let { fragment.displayDateFormat.format(it) }
-                binding.dateText.text = date
-                binding.sizeText.text = item.pdfSize
+                binding.tvDate.text = date
+                binding.tvSize.text = item.pdfSize
 
                 binding.btnOk.setOnClickListener(DismissClickListener(dialog, 0))
-                binding.btnClose.setOnClickListener(DismissClickListener(dialog, 1))
+                binding.ivDetailsClose.setOnClickListener(DismissClickListener(dialog, 1))
 
                 // The listener is set before show() so that it fires on this first display.
                 dialog.setOnShowListener(SheetShowListener(dialog, fragment, 0))

@@ -35,9 +35,9 @@ import org.greenrobot.eventbus.ThreadMode
  */
 @SuppressLint("SimpleDateFormat")
 class RecentFilesFragment : Fragment() {
-    private lateinit var showPdfAdapter: PdfListAdapter
+    lateinit var showPdfAdapter: PdfListAdapter
     private lateinit var viewModel: FavoriteViewModel
-    private var recentFiles: ArrayList<PdfList>? = null
+    var recentFiles: ArrayList<PdfList>? = null
 
     private var lastUpdated = 0L
     val dashedDateFormat = SimpleDateFormat("dd-MM-yyyy")
@@ -63,14 +63,14 @@ class RecentFilesFragment : Fragment() {
         // Holds the AppUtils monitor so that refreshing and reading allFiles do not interleave
         // with other code locking on it.
         synchronized(AppUtils) {
-            val snapshot = AppUtils.allFiles
+            val snapshot = docs.scan.AppRatingConfig.allFiles
             AppUtils.refreshFileStates(context, snapshot)
             val twoDaysAgo = 946684800000L // 2000-01-01T00:00:00Z
 
             // A null lastOpened counts as 0, so such files never pass the cutoff.
             val filteredAndSorted = snapshot
-                .filter { (it.lastOpened ?: 0L) >= twoDaysAgo }
-                .sortedByDescending { it.lastOpened ?: 0L }
+                .filter { (it.pdfTime ?: 0L) >= twoDaysAgo }
+                .sortedByDescending { it.pdfTime ?: 0L }
 
             // recentFiles becomes its own list, separate from allFiles.
             recentFiles = ArrayList(filteredAndSorted)
@@ -195,6 +195,7 @@ class RecentFilesFragment : Fragment() {
         recyclerView = this.view?.findViewById(R.id.rvRecent)
 
         recyclerView!!.layoutManager = WrapContentLinearLayoutManager(
+            activity,
             RecyclerView.VERTICAL,
             false
         )
@@ -202,7 +203,7 @@ class RecentFilesFragment : Fragment() {
         loadRecentFiles()
 
         // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed.
-        viewModel.fileList.observe(viewLifecycleOwner) {
+        viewModel.statusLiveData.observe(viewLifecycleOwner) {
             // Optionally refresh the view
             if (this.view != null && this::showPdfAdapter.isInitialized) {
                 loadRecentFiles()

@@ -1,6 +1,5 @@
 package app.recent.ui;
 
-import app.dialog.BaseBottomSheetFragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ import app.pdf.render.PdfTranslateBottomSheetFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Styles a bottom sheet dialog when it shows. Kinds 0 and 1 expect a BaseBottomSheetFragment. Any
+ * Styles a bottom sheet dialog when it shows. Kinds 0 and 1 take the fragment that opened it. Any
  * other kind, including 2 from the second constructor, expects a PdfTranslateBottomSheetFragment,
  * or the cast throws ClassCastException.
  */
@@ -27,7 +26,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
 
     public final int kind;
 
-    public SheetShowListener(BottomSheetDialog dialog, BaseBottomSheetFragment baseBottomSheetFragment, int kind) {
+    public SheetShowListener(BottomSheetDialog dialog, Fragment baseBottomSheetFragment, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.fragment = baseBottomSheetFragment;
@@ -72,7 +71,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
         }
         // A missing sheet view or window is skipped. requireContext throws IllegalStateException
         // if the fragment is detached.
-        Fragment sheetFragment = (BaseBottomSheetFragment) fragment;
+        Fragment sheetFragment = fragment;
         View sheetView = dialog.findViewById(R.id.design_bottom_sheet);
         if (sheetView != null) {
             sheetView.setBackgroundColor(0);
