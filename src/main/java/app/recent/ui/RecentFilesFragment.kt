@@ -101,7 +101,7 @@ class RecentFilesFragment : Fragment() {
     /**
      * onViewCreated must have set emptyView first, otherwise the !! throws.
      */
-    private fun updateEmptyView() {
+    fun updateEmptyView() {
         if (!recentFiles.isNullOrEmpty()) {
             emptyView!!.visibility = View.GONE
         } else {

@@ -103,7 +103,7 @@ class EditorActionClickListener private constructor(
                 favFragment.files!!.removeAt(position)
                 favFragment.showPdfAdapter.notifyDataSetChanged()
                 alertDialog.dismiss()
-                favFragment.refreshEmptyState()
+                favFragment.updateEmptyView()
                 // The DELETE intent is dispatched last, after the list, dialog and empty state are
                 // updated; its "path" extra names the removed file.
                 EventBus.getDefault().post(broadcastIntent)
@@ -191,7 +191,7 @@ class EditorActionClickListener private constructor(
                 recentFragment.recentFiles!!.removeAt(position)
                 recentFragment.showPdfAdapter.notifyDataSetChanged()
                 alertDialog.dismiss()
-                recentFragment.refreshEmptyState()
+                recentFragment.updateEmptyView()
                 EventBus.getDefault().post(broadcastIntent)
             }
         }
