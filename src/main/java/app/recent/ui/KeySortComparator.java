@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * The kind decides how selector is read: 0 to 14 as a sorting.ComparatorFactory, 15 as a
- * selectors.KeySelector, and any other value as an array of kotlin.jvm.functions.Function1. A selector of
+ * java.util.function.Function, and any other value as an array of kotlin.jvm.functions.Function1. A selector of
  * the wrong type throws ClassCastException on the first compare.
  */
 public final class KeySortComparator implements Comparator {
@@ -52,7 +52,7 @@ public final class KeySortComparator implements Comparator {
                 sorting.ComparatorFactory comparatorFactory10 = (sorting.ComparatorFactory) selector;
                 return ((Number) comparatorFactory10.invoke(obj, obj2)).intValue();
             case 15:
-                selectors.KeySelector function = (selectors.KeySelector) selector;
+                java.util.function.Function function = (java.util.function.Function) selector;
                 // Both keys must be comparable with each other, and a null key for obj throws
                 // NullPointerException.
                 return ((Comparable) function.apply(obj)).compareTo((Comparable) function.apply(obj2));

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import androidx.viewpager.widget.a_2
 import com.synedor.documentreader.wordoffice.R
-import comparators.ComparatorFactory
+import sorting.ComparatorFactory
 import app.recent.ui.KeySortComparator
 import app.recent.ui.SortContext
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
