@@ -20,7 +20,16 @@ import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTCTime;
 
+import app.jaldetro.engine.CachedPage;
+import app.jaldetro.engine.PageCacheEntry;
+import app.jaldetro.engine.PageOpener;
 import app.pdf.errors.PdfException;
+import com.briteto.pdf.edit.EzPdfEditorPage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 
 /**
  * One holder with two uses, told apart by which constructor made it:
@@ -33,6 +42,11 @@ import app.pdf.errors.PdfException;
  *   covers into a detached CMS SignedData (the adbe.pkcs7.detached form), signed with SHA-256 and
  *   carrying the whole chain: a the private key, b the bytes to reserve for it, c the leaf
  *   certificate, d the chain.</li>
+ *   <li>(opener): the native page cache of an EzPdfEditorEngine, used under the engine's lock:
+ *   b counts edited pages closed before they were saved or undone, c the edit histories
+ *   (page index to PageCacheEntry), d the redo steps each edited page has left
+ *   (EzPdfEditorPage to Integer, by identity), e the {@link PageOpener}, f the pages open outside
+ *   any history (CachedPage, least recently used first). The engine's acquirePage keeps c and f.</li>
  * </ul>
  */
 public final class a0_2 {
@@ -57,6 +71,9 @@ public final class a0_2 {
     public Object e;
     public Object f;
 
+    /** Page cache: the page the last edit was prepared on. */
+    public int currentPage;
+
     /** An empty widget-properties holder; the caller fills b to f. */
     public a0_2() {
     }
@@ -74,6 +91,136 @@ public final class a0_2 {
             }
         }
         this.b = size;
+    }
+
+    /** An empty page cache whose pages are opened by opener. */
+    public a0_2(PageOpener opener) {
+        this.c = new HashMap<Integer, PageCacheEntry>();
+        this.d = new IdentityHashMap<EzPdfEditorPage, Integer>();
+        this.e = opener;
+        this.f = new ArrayList<CachedPage>();
+    }
+
+    /**
+     * Page cache: prepares page pageIndex for an edit. The page gets an edit history if it has none
+     * (its open page becomes the first snapshot, or a fresh page is opened on the next
+     * acquirePage); snapshots after the current one, left by undo, are closed, since a new edit
+     * ends their redo; and the current snapshot's redo count starts again at 0.
+     */
+    @SuppressWarnings("unchecked")
+    public void E(int pageIndex) {
+        currentPage = pageIndex;
+        HashMap<Integer, PageCacheEntry> histories = (HashMap<Integer, PageCacheEntry>) c;
+        IdentityHashMap<EzPdfEditorPage, Integer> redoCounts = (IdentityHashMap<EzPdfEditorPage, Integer>) d;
+        PageCacheEntry entry = histories.get(pageIndex);
+        if (entry == null) {
+            int version = ((PageOpener) e).documentVersion();
+            entry = new PageCacheEntry(version);
+            ArrayList<CachedPage> recent = (ArrayList<CachedPage>) f;
+            for (int i = 0; i < recent.size(); i++) {
+                CachedPage cached = recent.get(i);
+                if (cached.pageIndex == pageIndex && cached.version == version && cached.page.nativeHandle != 0L) {
+                    recent.remove(i);
+                    entry.pages.add(cached.page);
+                    break;
+                }
+            }
+            entry.snapshotPending = entry.pages.isEmpty();
+            histories.put(pageIndex, entry);
+        }
+        while (entry.pages.size() > entry.index + 1) {
+            EzPdfEditorPage later = entry.pages.remove(entry.pages.size() - 1);
+            redoCounts.remove(later);
+            later.close();
+        }
+        if (!entry.pages.isEmpty()) {
+            redoCounts.put(entry.pages.get(entry.index), 0);
+        }
+    }
+
+    /**
+     * Page cache: an image insert on pageIndex goes to a fresh snapshot, so undoing it steps back
+     * to the page as it was before, whatever the earlier page object still holds.
+     */
+    @SuppressWarnings("unchecked")
+    public void prepareImageInsert(int pageIndex) {
+        E(pageIndex);
+        ((HashMap<Integer, PageCacheEntry>) c).get(pageIndex).snapshotPending = true;
+    }
+
+    /**
+     * Page cache: whether page can redo. A page whose undos this cache counted redoes only as many
+     * steps as were undone; any other page answers for itself.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean c(EzPdfEditorPage page) {
+        Integer left = ((IdentityHashMap<EzPdfEditorPage, Integer>) d).get(page);
+        return page.canRedo() && (left == null || left > 0);
+    }
+
+    /** Page cache: the indices of the pages open now, with or without a history, each once. */
+    @SuppressWarnings("unchecked")
+    public int[] z() {
+        LinkedHashSet<Integer> open = new LinkedHashSet<>(((HashMap<Integer, PageCacheEntry>) c).keySet());
+        for (CachedPage cached : (ArrayList<CachedPage>) f) {
+            open.add(cached.pageIndex);
+        }
+        int[] result = new int[open.size()];
+        int i = 0;
+        for (Integer pageIndex : open) {
+            result[i++] = pageIndex;
+        }
+        return result;
+    }
+
+    /**
+     * Page cache: whether page pageIndex is open at document version version, so its native state
+     * matches the document.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean o(int pageIndex, int version) {
+        PageCacheEntry entry = ((HashMap<Integer, PageCacheEntry>) c).get(pageIndex);
+        if (entry != null) {
+            return entry.version == version && !entry.pages.isEmpty();
+        }
+        for (CachedPage cached : (ArrayList<CachedPage>) f) {
+            if (cached.pageIndex == pageIndex) {
+                return cached.version == version && cached.page.nativeHandle != 0L;
+            }
+        }
+        return false;
+    }
+
+    /** Page cache: closes every snapshot of a stale history; edited ones count in b. */
+    @SuppressWarnings("unchecked")
+    public void e(PageCacheEntry entry) {
+        for (EzPdfEditorPage page : entry.pages) {
+            if (page.canUndo()) {
+                b++;
+            }
+            ((IdentityHashMap<EzPdfEditorPage, Integer>) d).remove(page);
+            page.close();
+        }
+        entry.pages.clear();
+    }
+
+    /** Page cache: closes every open page, with or without a history, and forgets them. */
+    @SuppressWarnings("unchecked")
+    public void d() {
+        HashMap<Integer, PageCacheEntry> histories = (HashMap<Integer, PageCacheEntry>) c;
+        for (PageCacheEntry entry : histories.values()) {
+            e(entry);
+        }
+        histories.clear();
+        ArrayList<CachedPage> recent = (ArrayList<CachedPage>) f;
+        for (CachedPage cached : recent) {
+            if (cached.page.canUndo()) {
+                b++;
+            }
+            cached.page.close();
+        }
+        recent.clear();
+        ((IdentityHashMap<EzPdfEditorPage, Integer>) d).clear();
     }
 
     /**

@@ -232,49 +232,9 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
         return _UtilJvmKt.b(target as EventListener, call)
     }
 
-    fun openPage(pageIndex: Int): EzPdfEditorPage? {
-        val engine = (target as EzPdfEditorEngine)
-
-        // Registers every editor font face with the newly opened page and reports
-        // faces that the page refused.
-        val sources = engine.fontSources
-        val handle = (engine.document.core as PdfCore).nativeHandle
-        // A zero native handle means no open native document, so no page can be opened and null is
-        // returned.
-        if (handle != 0L) {
-            val page = EzPdfEditorPage.open(pageIndex, handle)
-            if (page != null) {
-                // Only sources that produce non-empty bytes count as tried. fontSourceIds is read
-                // with the same index, so it must stay parallel to fontSources. For example, 4
-                // sources with one empty gives tried = 3, and 2 successful addFont calls log
-                // "accepted 2 of 3".
-                var tried = 0
-                var accepted = 0
-                for (i in 0 until sources.size) {
-                    val bytes = sources[i].read() ?: continue
-                    if (bytes.isEmpty()) continue
-                    tried++
-                    if (page.addFont(engine.fontSourceIds[i], bytes) >= 0) accepted++
-                }
-                // When nothing was tried, no warning is written, because accepted < tried is then
-                // false.
-                if (tried > 0 && accepted == 0) {
-                    EditorLog.warn(
-                        "EzPdfEditorEngine: page $pageIndex accepted 0 of $tried editor faces — " +
-                            "the native glyph service registered none of them, so typing falls back " +
-                            "to the page's own font and any rune outside its encoding will be " +
-                            "refused at save (is libezpdf built with FreeType?)"
-                    )
-                } else if (accepted < tried) {
-                    EditorLog.warn("EzPdfEditorEngine: page $pageIndex accepted $accepted of $tried editor faces")
-                }
-            }
-            // A page is returned even when it refused every face; the warnings above are the only
-            // signal.
-            return page
-        }
-        return null
-    }
+    /** Kind 29: opens a page for the engine's page cache; see [app.jaldetro.engine.PageOpener]. */
+    fun openPage(pageIndex: Int): EzPdfEditorPage? =
+        app.jaldetro.engine.PageOpener(target as EzPdfEditorEngine).openPage(pageIndex)
 
     override fun onResult(result: Any?) {
         when (kind) {

@@ -7,8 +7,6 @@ import android.graphics.RectF;
 
 import androidx.room.a0_2;
 
-import app.ads2.MultiCallback;
-import app.dispatch.CallbackDispatcher;
 import app.pdf.storage.SettingsResult;
 import app.support2.InputUcsArgs;
 
@@ -23,7 +21,6 @@ import model.TextStyle;
 import anchors.Anchor;
 import anchor.AnchorKind;
 import logging.Logger2;
-import scanner.ScanGeometryHelper;
 import fonts.FontPackPaths;
 import yk.FontEntry;
 import yk.FontRegistry;
@@ -48,7 +45,7 @@ public final class EzPdfEditorEngine {
     public final ArrayList<Integer> fontSourceIds = new ArrayList<>();
     public final HashSet<Integer> loadedFonts = new HashSet<>();
     public final HashSet<Integer> failedFonts = new HashSet<>();
-    public ScanGeometryHelper fontProvider;
+    public Object fontProvider;
     public InputUcsArgs glyphFallback;
     public String lastError = "";
     public volatile boolean closed;
@@ -57,7 +54,7 @@ public final class EzPdfEditorEngine {
         this.host = core;
         // The lock is the PdfCore object itself, not a separate monitor.
         this.lock = (PdfCore) core.value;
-        this.pageCache = new a0_2(new MultiCallback(this, 29));
+        this.pageCache = new a0_2(new PageOpener(this));
     }
 
     public final Bitmap renderBlockPreview(TextBlock block, RectF blockRect, float dpi) {
@@ -493,7 +490,7 @@ public final class EzPdfEditorEngine {
         // translate x, translate y. Example: a translation by (10, 20) gives 1,0,10,0,1,20,0,0,1
         // and sends 1,0,0,1,10,20.
         float[] transform = new float[]{values[0], values[3], values[1], values[4], values[2], values[5]};
-        boolean ok = applyImageEdit(block, "transformImage", new CallbackDispatcher(17, block, transform));
+        boolean ok = applyImageEdit(block, "transformImage", new ImageMatrixEdit(block, transform));
         HashCombiner.appendAndLog(new StringBuilder("EzPdfEditorEngine.transformImage ok=").append(ok)
                 .append(" block=").append(block.blockIndex)
                 .append(" page=").append(block.pageIndex)
@@ -550,8 +547,8 @@ public final class EzPdfEditorEngine {
             try {
                 String logicalName = null;
                 for (FontEntry entry : FontRegistry.entries) {
-                    if (entry.id == font) {
-                        logicalName = entry.path;
+                    if (entry.code == font) {
+                        logicalName = entry.filePath;
                         break;
                     }
                 }
@@ -564,7 +561,7 @@ public final class EzPdfEditorEngine {
         }
         if (data != null && data.length != 0) {
             if (data.length != 0) {
-                registerFont(new NativeAdLoadHandle(data), font);
+                registerFont(new InputBytesArg(data), font);
             }
         } else {
             failedFonts.add(font);
@@ -865,7 +862,7 @@ public final class EzPdfEditorEngine {
         // A change to either the structure version or the annotation version makes every cached
         // page and history for the document stale.
         int version = core.structureVersion + core.annotVersion;
-        MultiCallback opener = (MultiCallback) pageCache.e;
+        PageOpener opener = (PageOpener) pageCache.e;
         ArrayList<CachedPage> recent = (ArrayList<CachedPage>) pageCache.f;
         HashMap histories = (HashMap) pageCache.c;
         PageCacheEntry entry = (PageCacheEntry) histories.get(pageIndex);
@@ -910,7 +907,7 @@ public final class EzPdfEditorEngine {
             // A match with the current version and a live handle moves to the end, so the list
             // runs from least to most recently used and trimming starts with the oldest. A stale
             // match is closed and removed. Only the first match for the page is checked.
-            if (cached.version == version && cachedPage.handle != 0L) {
+            if (cached.version == version && cachedPage.nativeHandle != 0L) {
                 recent.remove(i);
                 recent.add(cached);
                 return cachedPage;
