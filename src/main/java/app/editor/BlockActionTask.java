@@ -40,7 +40,7 @@ public final class BlockActionTask implements Runnable {
                     if (block == null || !block.isText()) {
                         engine.setError("duplicateBlock invalid text block");
                     } else {
-                        engine.pageCache.prepareEdit(block.pageIndex);
+                        engine.pageCache.E(block.pageIndex);
                         EzPdfEditorPage page = engine.acquirePage(block.pageIndex);
                         if (page == null) {
                             engine.setError("duplicateBlock no native page");

@@ -35,7 +35,7 @@ public final class HistoryTask implements Runnable {
                 Object lock = session.lock;
                 // Page numbers are read under the session lock, but the undo loop runs outside it.
                 synchronized (lock) {
-                    cachedPages = session.pageCache.pageNumbers();
+                    cachedPages = session.pageCache.z();
                 }
                 boolean changed = false;
 

@@ -58,14 +58,14 @@ public final class PageLoadTask implements Runnable {
                     // If the acquired page is not cached, the redo uses the next page after the
                     // entry's cursor. With no entry, or no page after the cursor, nothing is
                     // redone and success stays false.
-                    if (!ezPdfEditorEngine.pageCache.isCached(page)) {
-                        PageCacheEntry pageCacheEntry = (PageCacheEntry) ((HashMap) ezPdfEditorEngine.pageCache.entries).get(index);
+                    if (!ezPdfEditorEngine.pageCache.c(page)) {
+                        PageCacheEntry pageCacheEntry = (PageCacheEntry) ((HashMap) ezPdfEditorEngine.pageCache.c).get(index);
                         if (pageCacheEntry != null) {
                             ArrayList pages = pageCacheEntry.pages;
                             // The cursor advances before the page is read. For example, cursor 1
                             // with 3 pages takes page 2, while cursor 2 with 3 pages takes none.
-                            if (pageCacheEntry.cursor + 1 < pages.size()) {
-                                page = (EzPdfEditorPage) pages.get(++pageCacheEntry.cursor);
+                            if (pageCacheEntry.index + 1 < pages.size()) {
+                                page = (EzPdfEditorPage) pages.get(++pageCacheEntry.index);
                             } else {
                                 page = null;
                             }
@@ -79,7 +79,7 @@ public final class PageLoadTask implements Runnable {
                         if (success) {
                             // After a successful redo, the page's count drops by one and never
                             // goes below 0. Pages with no count are left untouched.
-                            IdentityHashMap identityHashMap = (IdentityHashMap) ezPdfEditorEngine.pageCache.counts;
+                            IdentityHashMap identityHashMap = (IdentityHashMap) ezPdfEditorEngine.pageCache.d;
                             Integer num = (Integer) identityHashMap.get(page);
                             if (num != null) {
                                 identityHashMap.put(page, Integer.valueOf(Math.max(0, num.intValue() - 1)));

@@ -222,11 +222,11 @@ fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
         appCtx,
     )
     synchronized(em.lock) {
-        em.fontProvider = provider
+        em.glyphFallback = provider
     }
     val callback = EngineCallback(9)
     synchronized(em.lock) {
-        em.interpolationAlgorithm = callback
+        em.fontProvider = callback
     }
     return em
 }

@@ -45,6 +45,10 @@ public final class EzPdfEditorEngine {
     public final ArrayList<Integer> fontSourceIds = new ArrayList<>();
     public final HashSet<Integer> loadedFonts = new HashSet<>();
     public final HashSet<Integer> failedFonts = new HashSet<>();
+    /**
+     * Set by ui.view.createFontManager once the engine's start-up fonts are registered; until then
+     * loadFamilyFont defers family fonts. Only its presence is read here.
+     */
     public Object fontProvider;
     public InputUcsArgs glyphFallback;
     public String lastError = "";
