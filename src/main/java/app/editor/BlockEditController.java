@@ -15,7 +15,7 @@ import app.jaldetro.engine.EzPdfEditorEngine;
 import shared.TaggedHolder;
 import app.text.TextSelectionHelper;
 import blocks.TextBlock;
-import format.BlockFormatter;
+import formatting.BlockFormatter;
 import hashing.HashCombiner;
 import logging.Logger2;
 

@@ -9,7 +9,7 @@ import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
-import format.BlockFormatter;
+import formatting.BlockFormatter;
 import hashing.HashCombiner;
 
 /**

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.format.BlockFormatter;
+import formatting.BlockFormatter;
 import app.common.GeometryUtils;
 import app.geometry.RectOrderComparator;
 import app.pdf.render.ReaderGestureHandler;
@@ -129,7 +129,7 @@ public final class MenuActionHandler {
 
     public void performMenuAction(float screenX, float screenY, int result) {
         Logger2.log("performMenuAction action=" + result
-                + " selected=" + BlockFormatter.format(state.activeBlock)
+                + " selected=" + BlockFormatter.describe(state.activeBlock)
                 + " selectedBlock=" + state.editState);
         // 1: start editing at the selected block's center or at the touch point
         if (result == 1) {
@@ -153,7 +153,7 @@ public final class MenuActionHandler {
                     // The generation is read at request time and given to the task together with
                     // the block.
                     int gen = state.generation;
-                    Logger2.log("duplicateSelectedBlock start " + BlockFormatter.format(target));
+                    Logger2.log("duplicateSelectedBlock start " + BlockFormatter.describe(target));
                     executor.enqueue(new BlockActionTask(this, doc, target, gen, 0), true);
                 }
             }
@@ -171,7 +171,7 @@ public final class MenuActionHandler {
             EzPdfEditorEngine doc = document.getDocumentEditor();
             if (doc != null) {
                 int gen = state.generation;
-                Logger2.log("deleteSelectedBlock start " + BlockFormatter.format(target));
+                Logger2.log("deleteSelectedBlock start " + BlockFormatter.describe(target));
                 executor.enqueue(new BlockActionTask(this, doc, target, gen, 1), true);
             }
             return;
@@ -314,7 +314,7 @@ public final class MenuActionHandler {
         }
         Logger2.log("reorderSelectedBlock start front=" + front
                 + " changed=" + changed
-                + " selected=" + BlockFormatter.format(target));
+                + " selected=" + BlockFormatter.describe(target));
         // Redraw before the engine task runs, so the new order shows at once.
         if (changed) {
             view.invalidate();
@@ -361,7 +361,7 @@ public final class MenuActionHandler {
         // (0,0,100,50) turn about (50,25).
         after.postRotate(degrees, bounds.centerX(), bounds.centerY());
         Logger2.log("rotateSelectedImage start clockwise=" + clockwise
-                + " " + BlockFormatter.format(target));
+                + " " + BlockFormatter.describe(target));
         executor.enqueue(new RotateImageTask(
                 this,
                 engine,

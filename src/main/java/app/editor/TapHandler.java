@@ -13,7 +13,7 @@ import app.jaldetro.engine.EzPdfEditorEngine;
 import app.work.dispatch.TaskRunnable;
 import blocks.TextBlock;
 import editor.input.EditMode;
-import format.BlockFormatter;
+import formatting.BlockFormatter;
 import gesture.PdfPageGesture;
 import logging.Logger2;
 import session.DocumentSession;

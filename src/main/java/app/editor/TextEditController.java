@@ -37,7 +37,7 @@ import flags.FlagUtils;
 import fonts.FontPackStore;
 import fontassist.FontAssistProvider;
 import fonts.FontResolution;
-import format.BlockFormatter;
+import formatting.BlockFormatter;
 import geometry.RectUtils;
 import app.util.TypedHolder;
 import ime.EditableWatcher;

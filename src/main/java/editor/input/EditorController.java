@@ -31,7 +31,7 @@ import codec.DocumentIdCodec;
 import app.common.GeometryUtils;
 import app.content.ContentNode;
 import flags.FlagUtils;
-import app.format.BlockFormatter;
+import formatting.BlockFormatter;
 import app.keys.KeyShortcutHandler;
 import logging.Logger2;
 import app.magnifier.MagnifierController;
@@ -354,7 +354,7 @@ public final class EditorController {
         RectF oldBounds = new RectF(image.bounds);
         int editGeneration = state.generation;
         Logger2.log("replaceSelectedImage start "
-                + BlockFormatter.formatBlock(image)
+                + BlockFormatter.describe(image)
                 + " bytes=" + bytes.length);
         ops.queue.enqueue(new ImageReplaceTask(
                 ops,
@@ -873,7 +873,7 @@ public final class EditorController {
                                         state.startLine = props;
                                         image.updateCachedBitmap();
                                         Logger2.log("candidateBlockDrag block=" + props
-                                                + " pageBlock=" + BlockFormatter.formatBlock(state.activeBlock)
+                                                + " pageBlock=" + BlockFormatter.describe(state.activeBlock)
                                                 + " locked=" + (target != null && target.isText() && !target.isEditable())
                                                 + " x=" + x + " y=" + y);
                                     }
@@ -1135,7 +1135,7 @@ public final class EditorController {
                                                 state.resetState(false);
                                             } else {
                                                 Logger2.log("clickBlock block=" + tapHit
-                                                        + " pageBlock=" + BlockFormatter.formatBlock(tapped)
+                                                        + " pageBlock=" + BlockFormatter.describe(tapped)
                                                         + " x=" + x + " y=" + y);
                                                 h.handleTap(x, y);
                                                 state.resetState(false);

@@ -13,7 +13,7 @@ import com.sysafen.ezteditor.feature.smartactions.DocumentChatContentStore;
 import com.sysafen.ezteditor.feature.smartactions.DocumentChatSource;
 import com.sysafen.ezteditor.feature.smartactions.DocumentSummaryBottomSheet;
 import functions.Function1;
-import search.BlockFormatter;
+import formatting.BlockFormatter;
 import state.SharedState;
 
 import java.util.ArrayList;

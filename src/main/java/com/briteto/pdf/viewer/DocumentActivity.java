@@ -75,7 +75,7 @@ import app.editor.state.ModeState;
 import app.export.PageImageExportRunnable;
 import app.flags.ResetFlag;
 import app.flush.FlushCallback;
-import app.format.BlockFormatter;
+import formatting.BlockFormatter;
 import app.forms.FormField;
 import app.forms.FormFieldOptions;
 import app.formtools.FormToolKind;
@@ -2751,10 +2751,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		BlockFormatter formatter = this.blockFormatter;
 		if (formatter != null) {
-			AsyncTask running = (PdfTextTask) formatter.task;
+			AsyncTask running = (PdfTextTask) formatter.searchTask;
 			if (running != null) {
 				running.cancel(true);
-				formatter.task = null;
+				formatter.searchTask = null;
 			}
 		}
 		PdfViewBase current = docView;
@@ -3335,10 +3335,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationSession current = document;
 			EndContentListener listener = new EndContentListener(this);
 			BlockFormatter formatter = new BlockFormatter();
-			formatter.items = new ArrayList<>();
-			formatter.cache = new HashMap<>();
-			formatter.index = -1;
-			formatter.document = current;
+			formatter.matches = new ArrayList<>();
+			formatter.resultsByPage = new HashMap<>();
+			formatter.currentIndex = -1;
+			formatter.session = current;
 			formatter.listener = listener;
 			blockFormatter = formatter;
 			LayoutInflater layoutInflater = getLayoutInflater();
