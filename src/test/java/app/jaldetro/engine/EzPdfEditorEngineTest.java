@@ -1,0 +1,48 @@
+package app.jaldetro.engine;
+
+import android.app.Application;
+import android.graphics.Color;
+
+import app.pdf.storage.SettingsResult;
+import com.briteto.pdf.PdfCore;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Text inserted into a page through the editor engine is saved into the document and found by search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EzPdfEditorEngineTest {
+
+    @Test
+    public void insertedTextIsSavedIntoThePage() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(PDRectangle.A4));
+            doc.save(pdf);
+        }
+        PdfCore core = PdfCore.openBytes(pdf.toByteArray());
+        EzPdfEditorEngine engine = new EzPdfEditorEngine(new SettingsResult(core));
+
+        boolean inserted;
+        synchronized (engine.lock) {
+            inserted = engine.applyEdit(0, "insertText", page -> page.insertText(new float[]{72f, 72f, 400f, 120f},
+                    "Hello engine", 18f, 0f, 0, Color.BLACK, 0, false, false, false, false) >= 0);
+        }
+
+        assertTrue(engine.getLastError(), inserted);
+        assertTrue(engine.canUndo(0));
+        assertTrue(engine.getLastError(), engine.savePageContent(0));
+        assertEquals(1, core.searchPage(0, "Hello engine").length);
+    }
+}

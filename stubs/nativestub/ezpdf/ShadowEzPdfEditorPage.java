@@ -1,0 +1,66 @@
+// Stand-in for the page editor of the native library libezpdf behind
+// com.briteto.pdf.edit.EzPdfEditorPage: under Robolectric this shadow gives its native methods
+// Java bodies (EzPdfEditorNative, on Apache PDFBox). Natives not listed here keep Robolectric's
+// default answer (0, false or null: nothing done). Register it with
+// shadows=nativestub.ezpdf.ShadowEzPdfEditorPage and instrumentedPackages=com.briteto.pdf.
+package nativestub.ezpdf;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors. */
+@Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
+public class ShadowEzPdfEditorPage {
+
+    /** The document handle comes first, then the page index. */
+    @Implementation
+    protected static long nativeOpen(long documentHandle, int pageIndex) {
+        return EzPdfEditorNative.open(documentHandle, pageIndex);
+    }
+
+    @Implementation
+    protected static int nativeInsertText(long handle, float[] rect, String text, float size, float letterSpacing,
+            int fontId, int color, int align, boolean bold, boolean italic, boolean underline, boolean strikethrough) {
+        return EzPdfEditorNative.insertText(handle, rect, text, size, color, bold, italic);
+    }
+
+    @Implementation
+    protected static int nativeAddFont(long handle, byte[] data, int fontId) {
+        return EzPdfEditorNative.addFont(handle, data);
+    }
+
+    @Implementation
+    protected static boolean nativeCanUndo(long handle) {
+        return EzPdfEditorNative.canUndo(handle);
+    }
+
+    @Implementation
+    protected static boolean nativeCanRedo(long handle) {
+        return EzPdfEditorNative.canRedo(handle);
+    }
+
+    @Implementation
+    protected static boolean nativeUndo(long handle) {
+        return EzPdfEditorNative.undo(handle);
+    }
+
+    @Implementation
+    protected static boolean nativeRedo(long handle) {
+        return EzPdfEditorNative.redo(handle);
+    }
+
+    @Implementation
+    protected static boolean nativeSaveContent(long handle) {
+        return EzPdfEditorNative.saveContent(handle);
+    }
+
+    @Implementation
+    protected static String nativeLastError(long handle) {
+        return EzPdfEditorNative.lastError(handle);
+    }
+
+    @Implementation
+    protected static void nativeDestroy(long handle) {
+        EzPdfEditorNative.destroy(handle);
+    }
+}
