@@ -10,6 +10,9 @@ import com.synedor.documentreader.wordoffice.MainActivity;
 import ads2.NativeAdCallback;
 import ads2.NativeAds;
 import app.databinding.ConfirmDialogBinding;
+import app.jaldetro.engine.PageEdit;
+import com.briteto.pdf.edit.EzPdfEditorPage;
+import model.TextStyle;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -17,12 +20,40 @@ import kotlin.jvm.internal.Ref;
  * dialog's variant-1 binding: btnCancel holds the fl_native frame and btnDelete the native_loading
  * progress bar. The ad is kept in the holder the dialog's dismiss listener reads, so dismissing
  * the dialog destroys it.
+ *
+ * <p>Made with (out, rect, text, style) it is instead InsertTextTask's page edit: it inserts text
+ * as a new block in rect (left, top, right, bottom, page units) in style, and puts the new block's
+ * index in out[0] (-1 when the page refused).
  */
-public final class q9_2 implements NativeAdCallback {
+public final class q9_2 implements NativeAdCallback, PageEdit {
     public final ConfirmDialogBinding a;
     public final Dialog b;
     public final MainActivity c;
     public final Ref.ObjectRef<NativeAd> d;
+
+    public int[] out;
+    public float[] rect;
+    public String text;
+    public TextStyle style;
+
+    public q9_2(int[] out, float[] rect, String text, TextStyle style) {
+        this.a = null;
+        this.b = null;
+        this.c = null;
+        this.d = null;
+        this.out = out;
+        this.rect = rect;
+        this.text = text;
+        this.style = style;
+    }
+
+    /** Insert-text role: adds the block; letter spacing stays normal (0). */
+    @Override
+    public boolean apply(EzPdfEditorPage page) {
+        out[0] = page.insertText(rect, text, style.fontSize, 0f, style.fontId, style.color, style.alignment,
+                style.bold, style.italic, style.underline, style.strikethrough);
+        return out[0] >= 0;
+    }
 
     public q9_2(ConfirmDialogBinding binding, Dialog dialog, MainActivity activity, Ref.ObjectRef<NativeAd> adHolder) {
         this.a = binding;
