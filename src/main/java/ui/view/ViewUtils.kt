@@ -163,7 +163,7 @@ fun closeFinally(closeable: AutoCloseable?, cause: Throwable?) {
  * Returns null when [core] is null or has no native handle.
  */
 fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
-    if (core == null || core.documentHandle == 0L) return null
+    if (core == null || core.handle == 0L) return null
     val settings = SettingsResult()
     if (core == null) {
         throw IllegalArgumentException("core")
