@@ -48,11 +48,11 @@ public final class TopBarClickListener implements View.OnClickListener {
             PdfController ctrl = (PdfController) l;
             ReaderAction currentAction;
             // Annotating and drawing are finished before any save state or mode is checked.
-            if (ctrl.isAnnotating()) {
-               ctrl.finishAnnotating(ReaderAction.VIEW);
+            if (ctrl.isAnnotateActive()) {
+               ctrl.exitAnnotate(ReaderAction.VIEW);
             } else {
-               if (ctrl.isDrawing()) {
-                  ctrl.finishDrawing(ReaderAction.VIEW);
+               if (ctrl.isCommentActive()) {
+                  ctrl.exitComment(ReaderAction.VIEW);
                   return;
                }
 
@@ -75,7 +75,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                currentAction = (ReaderAction) ctrl.modes.primary;
                // Forms has its own finish path. Every other mode is switched to VIEW directly.
                if (currentAction == ReaderAction.FORMS) {
-                  ctrl.finishForms(ReaderAction.VIEW);
+                  ctrl.exitForms(ReaderAction.VIEW);
                } else {
                   ctrl.modes.switchMode(ReaderAction.VIEW);
                }
@@ -103,13 +103,13 @@ public final class TopBarClickListener implements View.OnClickListener {
                }
 
                // The pages panel refreshes on both outcomes.
-               ctrl.pagesPanel.refresh();
+               ctrl.panelRegistry.panels.get(ReaderAction.PAGES).refresh();
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
                handler.activity.submitFormAction(7);
-               ctrl.formsPanel.refresh();
-            } else if (ctrl.isAnnotating()) {
+               ctrl.panelRegistry.panels.get(ReaderAction.FORMS).refresh();
+            } else if (ctrl.isAnnotateActive()) {
                handler.activity.showNextSearchHit(true);
-            } else if (ctrl.isDrawing()) {
+            } else if (ctrl.isCommentActive()) {
                handler.activity.showNextSearchHit(true);
             } else {
                DocumentActivity activity = handler.activity;
@@ -161,13 +161,13 @@ public final class TopBarClickListener implements View.OnClickListener {
                   navigator.jumpToPendingEdit(hasMatch.page);
                }
 
-               ctrl.pagesPanel.refresh();
+               ctrl.panelRegistry.panels.get(ReaderAction.PAGES).refresh();
             } else if ((ReaderAction) ctrl.modes.primary == ReaderAction.FORMS) {
                handler.activity.submitFormAction(8);
-               ctrl.formsPanel.refresh();
-            } else if (ctrl.isAnnotating()) {
+               ctrl.panelRegistry.panels.get(ReaderAction.FORMS).refresh();
+            } else if (ctrl.isAnnotateActive()) {
                handler.activity.showNextSearchHit(false);
-            } else if (ctrl.isDrawing()) {
+            } else if (ctrl.isCommentActive()) {
                handler.activity.showNextSearchHit(false);
             } else {
                DocumentActivity activity = handler.activity;
