@@ -24,10 +24,10 @@ import androidx.work.impl.WorkDatabase_Impl
 import appbar.ToolbarBarHost
 
 import com.android.billingclient.api.BillingResult as BillingResponse
-import billing.BillingSetupListener
-import billing.ProductQuery
+import com.android.billingclient.api.BillingClientStateListener as BillingSetupListener
+import app.util3.ProductQuery
 
-import builders.ParamsBuilder
+import app.bridge.TaggedHolder as ParamsBuilder
 
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.applovin.impl.j9_2
@@ -35,9 +35,9 @@ import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.facebook.ads.AdView
 import com.facebook.ads.internal.api.AdViewParentApi
-import com.google.android.gms.internal.mlkit_translate.zzce
-import com.google.android.gms.internal.mlkit_translate.zzcg
-import com.google.android.gms.internal.mlkit_translate.zzci
+import com.google.gson.JsonObject as zzce
+import com.google.gson.JsonParseException as zzci
+import com.google.gson.JsonParser
 import com.google.android.gms.internal.mlkit_translate.zzoq
 import com.google.android.gms.internal.mlkit_translate.zzsc
 import com.google.android.gms.internal.play_billing.zzc
@@ -80,7 +80,7 @@ import helpers.ContextHelper
 
 import hooks.HookCallback
 
-import immutable.FixedLists
+import com.google.android.gms.internal.play_billing.zzca
 
 
 import keys.CacheKey
@@ -385,19 +385,19 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
             throw TranslateException("Translate metadata could not be located.", 13, e)
         }
         val zzb: zzce = try {
-            zzcg.zzb(s).zzb()
+            JsonParser.parseString(s).asJsonObject
         } catch (e2: zzci) {
             logger.logEvent(zzsc.METADATA_JSON_INVALID, zzoq.ON_DEVICE_TRANSLATOR_DOWNLOAD)
             throw TranslateException("Translate metadata could not be parsed.", 13, e2)
         }
-        val zzb2 = zzb.zzc("PKG_HIGH")
-        val zzb3 = zzb.zzc("PKG_LOW")
+        val zzb2 = zzb.getAsJsonObject("PKG_HIGH")
+        val zzb3 = zzb.getAsJsonObject("PKG_LOW")
         // An entry under PKG_HIGH takes precedence; PKG_LOW is used only when PKG_HIGH lacks the
         // model name.
-        if (zzb2.zzg(t) || zzb3.zzg(t)) {
+        if (zzb2.has(t) || zzb3.has(t)) {
             val hash: String
             try {
-                hash = (if (zzb2.zzg(t)) zzb2.zza(t) else zzb3.zza(t)).zzb().zzd("HASH").zze()
+                hash = (if (zzb2.has(t)) zzb2.get(t) else zzb3.get(t)).asJsonObject.get("HASH").asString
             } catch (e4: Exception) {
                 // Only these three exceptions, raised when the entry has no usable HASH, become a
                 // TranslateException. Anything else propagates unchanged.
@@ -426,7 +426,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     override fun b(): Int {
         return (payload as ContentInfo).getFlags()
     }
-    override fun launchYearlyTrialPurchase(billingResult: BillingResponse) {
+    override fun onBillingSetupFinished(billingResult: BillingResponse) {
         // Only response code 0 starts the product query. Any other code does nothing.
         if (billingResult.responseCode == 0) {
             val premiumV2Activity = payload as PremiumV2Activity
@@ -434,9 +434,9 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
                 val product = ProductQuery()
                 product.productId = "yearly_trial"
                 product.productType = "subs"
-                val products = FixedLists.of(product.toProduct())
+                val products = zzca.zzj(listOf(product.build()))
                 val builder = ParamsBuilder(21, false)
-                builder.setProducts(products)
+                builder.setProductList(products)
                 val params = builder.build()
                 val billingClient = premiumV2Activity.billingClient
                 billingClient.queryProductDetails(params, ProductDetailsCallback(premiumV2Activity))
@@ -475,12 +475,12 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     override fun onResult(value: Any?) {
         val proxyBillingActivityV2 = payload as ProxyBillingActivityV2
         val result = value as ActivityResult
-        val data = result.b
+        val data = result.data
         val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").responseCode
         val pendingResult = proxyBillingActivityV2.l
         // The pending result may be null, in which case nothing is forwarded.
         pendingResult?.send(responseCode, data?.extras)
-        val resultCode = result.a
+        val resultCode = result.resultCode
         // -1 is Activity.RESULT_OK. A log line is written when either the activity result or the
         // billing response code is not a success.
         if (resultCode != -1 || responseCode != 0) {
@@ -489,7 +489,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         // The activity finishes on every path, whatever the outcome.
         proxyBillingActivityV2.finish()
     }
-    override fun noOp() {}
+    override fun onBillingServiceDisconnected() {}
     override fun i(): ClipData? {
         return (payload as ContentInfo).getClip()
     }
