@@ -10,6 +10,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -23,8 +25,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
- * the page's top left, as in EzPdfNative. Only text insertion, its undo and redo, fonts and saving
- * are done; the block reads and edits of existing content keep Robolectric's default answers.
+ * the page's top left, as in EzPdfNative. Text insertion, its undo and redo, fonts and saving are
+ * done, and the page's saved text reads back as blocks, one per line; editing existing blocks keeps
+ * Robolectric's default answers.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -56,6 +59,18 @@ public final class EzPdfEditorNative {
         }
     }
 
+    /** One line of the page's saved text. */
+    private static final class Block {
+        final StringBuilder text = new StringBuilder();
+        float left = Float.MAX_VALUE;
+        float top = Float.MAX_VALUE;
+        float right = -Float.MAX_VALUE;
+        float bottom = -Float.MAX_VALUE;
+        float size;
+        boolean bold;
+        boolean italic;
+    }
+
     private static final class Page {
         final long document;
         final int pageIndex;
@@ -63,6 +78,7 @@ public final class EzPdfEditorNative {
         final Deque<Insert> undone = new ArrayDeque<>();
         final List<PDFont> fonts = new ArrayList<>();
         String lastError = "";
+        List<Block> blocks;
 
         Page(long document, int pageIndex) {
             this.document = document;
@@ -208,7 +224,89 @@ public final class EzPdfEditorNative {
         }
         page.pending.clear();
         page.undone.clear();
+        page.blocks = null;
         page.lastError = "";
         return true;
+    }
+
+    /** The page's saved text lines, top to bottom, read once until the next save. */
+    private static List<Block> blocks(long handle) {
+        Page page = PAGES.get(handle);
+        PDDocument document = page == null ? null : EzPdfNative.document(page.document);
+        if (document == null) return new ArrayList<>();
+        if (page.blocks != null) return page.blocks;
+        final List<Block> lines = new ArrayList<>();
+        final Block[] current = {null};
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    if (current[0] == null) current[0] = new Block();
+                    Block line = current[0];
+                    line.text.append(text);
+                    for (TextPosition p : positions) {
+                        line.left = Math.min(line.left, p.getXDirAdj());
+                        line.right = Math.max(line.right, p.getXDirAdj() + p.getWidthDirAdj());
+                        line.top = Math.min(line.top, p.getYDirAdj() - p.getFontSizeInPt());
+                        line.bottom = Math.max(line.bottom, p.getYDirAdj() + p.getFontSizeInPt() * 0.2f);
+                        line.size = Math.max(line.size, p.getFontSizeInPt());
+                        String name = p.getFont() == null ? "" : String.valueOf(p.getFont().getName());
+                        line.bold |= name.contains("Bold");
+                        line.italic |= name.contains("Oblique") || name.contains("Italic");
+                    }
+                }
+
+                @Override
+                protected void writeWordSeparator() {
+                    if (current[0] != null) current[0].text.append(' ');
+                }
+
+                @Override
+                protected void writeLineSeparator() {
+                    if (current[0] != null && current[0].text.length() > 0) lines.add(current[0]);
+                    current[0] = null;
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(page.pageIndex + 1);
+            stripper.setEndPage(page.pageIndex + 1);
+            stripper.getText(document);
+        } catch (IOException e) {
+            page.lastError = "text not read: " + e.getMessage();
+        }
+        if (current[0] != null && current[0].text.length() > 0) lines.add(current[0]);
+        page.blocks = lines;
+        return lines;
+    }
+
+    public static int blockCount(long handle) {
+        return blocks(handle).size();
+    }
+
+    public static String blockText(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        return block < 0 || block >= blocks.size() ? "" : blocks.get(block).text.toString();
+    }
+
+    /** left, top, right, bottom. */
+    public static float[] blockBounds(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        if (block < 0 || block >= blocks.size()) return null;
+        Block b = blocks.get(block);
+        return new float[]{b.left, b.top, b.right, b.bottom};
+    }
+
+    /**
+     * The 15 block facts EzPdfEditorEngine.createTextBlock reads: 0 text, one line, not wrapped,
+     * horizontal, unlocked, font id 0, bold/italic bits, no underline or strike-out, black, size
+     * and line height (1.2 sizes) in thousandths, left aligned, no image.
+     */
+    public static int[] blockMeta(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        if (block < 0 || block >= blocks.size()) return null;
+        Block b = blocks.get(block);
+        int size = Math.round(b.size * 1000f);
+        return new int[]{0, 1, 0, 0, 0, 0, (b.bold ? 1 : 0) | (b.italic ? 2 : 0), 0, 0, 0xFF000000,
+                size, Math.round(size * 1.2f), 0, -1, 0};
     }
 }

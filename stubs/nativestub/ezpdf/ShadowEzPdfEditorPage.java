@@ -8,7 +8,10 @@ package nativestub.ezpdf;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors. */
+/**
+ * Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors, and
+ * the saved text as blocks (count, text, bounds, facts).
+ */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
 
@@ -52,6 +55,26 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static boolean nativeSaveContent(long handle) {
         return EzPdfEditorNative.saveContent(handle);
+    }
+
+    @Implementation
+    protected static int nativeBlockCount(long handle) {
+        return EzPdfEditorNative.blockCount(handle);
+    }
+
+    @Implementation
+    protected static String nativeBlockText(long handle, int block) {
+        return EzPdfEditorNative.blockText(handle, block);
+    }
+
+    @Implementation
+    protected static float[] nativeBlockBounds(long handle, int block) {
+        return EzPdfEditorNative.blockBounds(handle, block);
+    }
+
+    @Implementation
+    protected static int[] nativeBlockMeta(long handle, int block) {
+        return EzPdfEditorNative.blockMeta(handle, block);
     }
 
     @Implementation

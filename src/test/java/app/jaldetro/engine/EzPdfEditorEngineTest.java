@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Color;
 
 import app.pdf.storage.SettingsResult;
+import blocks.TextBlock;
 import com.briteto.pdf.PdfCore;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -15,11 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Text inserted into a page through the editor engine is saved into the document and found by search. */
+/**
+ * Text inserted into a page through the editor engine is saved into the document, found by search
+ * and listed among the page's blocks.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EzPdfEditorEngineTest {
@@ -44,5 +49,8 @@ public class EzPdfEditorEngineTest {
         assertTrue(engine.canUndo(0));
         assertTrue(engine.getLastError(), engine.savePageContent(0));
         assertEquals(1, core.searchPage(0, "Hello engine").length);
+        List<TextBlock> blocks = engine.getPageBlocks(0);
+        assertEquals(1, blocks.size());
+        assertEquals("Hello engine", blocks.get(0).text);
     }
 }
