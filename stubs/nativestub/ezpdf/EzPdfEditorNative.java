@@ -1,0 +1,312 @@
+// Stand-in for the page editor of the native library libezpdf behind
+// com.briteto.pdf.edit.EzPdfEditorPage (see ShadowEzPdfEditorPage): text inserted into a page is
+// kept as pending edits and written into the page's content stream by saveContent, through PDFBox,
+// in the document EzPdfNative holds for the PdfCore handle.
+package nativestub.ezpdf;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
+ * the page's top left, as in EzPdfNative. Text insertion, its undo and redo, fonts and saving are
+ * done, and the page's saved text reads back as blocks, one per line; editing existing blocks keeps
+ * Robolectric's default answers.
+ */
+public final class EzPdfEditorNative {
+    private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT = new AtomicLong(1);
+
+    private EzPdfEditorNative() {
+    }
+
+    /** A text insert not yet saved. */
+    private static final class Insert {
+        final float left;
+        final float top;
+        final String text;
+        final float size;
+        final int color;
+        final boolean bold;
+        final boolean italic;
+        final PDFont font;
+
+        Insert(float left, float top, String text, float size, int color, boolean bold, boolean italic, PDFont font) {
+            this.left = left;
+            this.top = top;
+            this.text = text;
+            this.size = size;
+            this.color = color;
+            this.bold = bold;
+            this.italic = italic;
+            this.font = font;
+        }
+    }
+
+    /** One line of the page's saved text. */
+    private static final class Block {
+        final StringBuilder text = new StringBuilder();
+        float left = Float.MAX_VALUE;
+        float top = Float.MAX_VALUE;
+        float right = -Float.MAX_VALUE;
+        float bottom = -Float.MAX_VALUE;
+        float size;
+        boolean bold;
+        boolean italic;
+    }
+
+    private static final class Page {
+        final long document;
+        final int pageIndex;
+        final Deque<Insert> pending = new ArrayDeque<>();
+        final Deque<Insert> undone = new ArrayDeque<>();
+        final List<PDFont> fonts = new ArrayList<>();
+        String lastError = "";
+        List<Block> blocks;
+
+        Page(long document, int pageIndex) {
+            this.document = document;
+            this.pageIndex = pageIndex;
+        }
+    }
+
+    /** Opens page pageIndex of the PdfCore document handle for editing. */
+    public static long open(long documentHandle, int pageIndex) {
+        PDDocument document = EzPdfNative.document(documentHandle);
+        if (document == null || pageIndex < 0 || pageIndex >= document.getNumberOfPages()) return 0;
+        long handle = NEXT.getAndIncrement();
+        PAGES.put(handle, new Page(documentHandle, pageIndex));
+        return handle;
+    }
+
+    public static void destroy(long handle) {
+        PAGES.remove(handle);
+    }
+
+    public static String lastError(long handle) {
+        Page page = PAGES.get(handle);
+        return page == null ? "" : page.lastError;
+    }
+
+    /** Makes a font file usable by this page's inserts; the index of the font, or -1. */
+    public static int addFont(long handle, byte[] data) {
+        Page page = PAGES.get(handle);
+        PDDocument document = page == null ? null : EzPdfNative.document(page.document);
+        if (document == null || data == null || data.length == 0) return -1;
+        try {
+            page.fonts.add(PDType0Font.load(document, new ByteArrayInputStream(data)));
+            return page.fonts.size() - 1;
+        } catch (IOException | RuntimeException e) {
+            page.lastError = "font not loaded: " + e.getMessage();
+            return -1;
+        }
+    }
+
+    /**
+     * Adds text at rect (left, top, right, bottom) in the standard Helvetica face of the style, or
+     * in the first added font that has every glyph; the new block's index, or -1 with lastError
+     * "no glyph for U+XXXX" when no face can show a character.
+     */
+    public static int insertText(long handle, float[] rect, String text, float size, int color,
+            boolean bold, boolean italic) {
+        Page page = PAGES.get(handle);
+        if (page == null) return -1;
+        if (text == null || text.isEmpty() || !(size > 0f)) {
+            page.lastError = "insertText invalid text or size";
+            return -1;
+        }
+        PDFont font = bold ? (italic ? PDType1Font.HELVETICA_BOLD_OBLIQUE : PDType1Font.HELVETICA_BOLD)
+                : (italic ? PDType1Font.HELVETICA_OBLIQUE : PDType1Font.HELVETICA);
+        int missing = missingGlyph(font, text);
+        for (int i = 0; missing >= 0 && i < page.fonts.size(); i++) {
+            if (missingGlyph(page.fonts.get(i), text) < 0) {
+                font = page.fonts.get(i);
+                missing = -1;
+            }
+        }
+        if (missing >= 0) {
+            page.lastError = "no glyph for U+" + String.format("%04X", missing);
+            return -1;
+        }
+        page.pending.add(new Insert(rect[0], rect[1], text, size, color, bold, italic, font));
+        page.undone.clear();
+        page.lastError = "";
+        return page.pending.size() - 1;
+    }
+
+    /** The first code point of text that font can't encode (line breaks aside), or -1. */
+    private static int missingGlyph(PDFont font, String text) {
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            i += Character.charCount(cp);
+            if (cp == '\n') continue;
+            try {
+                font.encode(new String(Character.toChars(cp)));
+            } catch (IOException | IllegalArgumentException e) {
+                return cp;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean canUndo(long handle) {
+        Page page = PAGES.get(handle);
+        return page != null && !page.pending.isEmpty();
+    }
+
+    public static boolean canRedo(long handle) {
+        Page page = PAGES.get(handle);
+        return page != null && !page.undone.isEmpty();
+    }
+
+    /** Takes back the last unsaved insert. */
+    public static boolean undo(long handle) {
+        Page page = PAGES.get(handle);
+        if (page == null || page.pending.isEmpty()) return false;
+        page.undone.push(page.pending.removeLast());
+        return true;
+    }
+
+    public static boolean redo(long handle) {
+        Page page = PAGES.get(handle);
+        if (page == null || page.undone.isEmpty()) return false;
+        page.pending.add(page.undone.pop());
+        return true;
+    }
+
+    /**
+     * Writes the pending inserts into the page content, one line of text per line break, the
+     * first baseline one font size below the rect's top and each next one 1.2 sizes lower.
+     */
+    public static boolean saveContent(long handle) {
+        Page page = PAGES.get(handle);
+        PDDocument document = page == null ? null : EzPdfNative.document(page.document);
+        if (document == null) return false;
+        if (page.pending.isEmpty()) {
+            page.lastError = "";
+            return true;
+        }
+        PDPage pdPage = document.getPage(page.pageIndex);
+        float height = pdPage.getMediaBox().getHeight();
+        try (PDPageContentStream out = new PDPageContentStream(document, pdPage,
+                PDPageContentStream.AppendMode.APPEND, true, true)) {
+            for (Insert insert : page.pending) {
+                out.setNonStrokingColor(((insert.color >> 16) & 0xFF) / 255f,
+                        ((insert.color >> 8) & 0xFF) / 255f, (insert.color & 0xFF) / 255f);
+                String[] lines = insert.text.split("\n", -1);
+                for (int i = 0; i < lines.length; i++) {
+                    out.beginText();
+                    out.setFont(insert.font, insert.size);
+                    out.newLineAtOffset(insert.left, height - insert.top - insert.size * (1f + 1.2f * i));
+                    out.showText(lines[i]);
+                    out.endText();
+                }
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            page.lastError = "saveContent failed: " + e.getMessage();
+            return false;
+        }
+        page.pending.clear();
+        page.undone.clear();
+        page.blocks = null;
+        page.lastError = "";
+        return true;
+    }
+
+    /** The page's saved text lines, top to bottom, read once until the next save. */
+    private static List<Block> blocks(long handle) {
+        Page page = PAGES.get(handle);
+        PDDocument document = page == null ? null : EzPdfNative.document(page.document);
+        if (document == null) return new ArrayList<>();
+        if (page.blocks != null) return page.blocks;
+        final List<Block> lines = new ArrayList<>();
+        final Block[] current = {null};
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    if (current[0] == null) current[0] = new Block();
+                    Block line = current[0];
+                    line.text.append(text);
+                    for (TextPosition p : positions) {
+                        line.left = Math.min(line.left, p.getXDirAdj());
+                        line.right = Math.max(line.right, p.getXDirAdj() + p.getWidthDirAdj());
+                        line.top = Math.min(line.top, p.getYDirAdj() - p.getFontSizeInPt());
+                        line.bottom = Math.max(line.bottom, p.getYDirAdj() + p.getFontSizeInPt() * 0.2f);
+                        line.size = Math.max(line.size, p.getFontSizeInPt());
+                        String name = p.getFont() == null ? "" : String.valueOf(p.getFont().getName());
+                        line.bold |= name.contains("Bold");
+                        line.italic |= name.contains("Oblique") || name.contains("Italic");
+                    }
+                }
+
+                @Override
+                protected void writeWordSeparator() {
+                    if (current[0] != null) current[0].text.append(' ');
+                }
+
+                @Override
+                protected void writeLineSeparator() {
+                    if (current[0] != null && current[0].text.length() > 0) lines.add(current[0]);
+                    current[0] = null;
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(page.pageIndex + 1);
+            stripper.setEndPage(page.pageIndex + 1);
+            stripper.getText(document);
+        } catch (IOException e) {
+            page.lastError = "text not read: " + e.getMessage();
+        }
+        if (current[0] != null && current[0].text.length() > 0) lines.add(current[0]);
+        page.blocks = lines;
+        return lines;
+    }
+
+    public static int blockCount(long handle) {
+        return blocks(handle).size();
+    }
+
+    public static String blockText(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        return block < 0 || block >= blocks.size() ? "" : blocks.get(block).text.toString();
+    }
+
+    /** left, top, right, bottom. */
+    public static float[] blockBounds(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        if (block < 0 || block >= blocks.size()) return null;
+        Block b = blocks.get(block);
+        return new float[]{b.left, b.top, b.right, b.bottom};
+    }
+
+    /**
+     * The 15 block facts EzPdfEditorEngine.createTextBlock reads: 0 text, one line, not wrapped,
+     * horizontal, unlocked, font id 0, bold/italic bits, no underline or strike-out, black, size
+     * and line height (1.2 sizes) in thousandths, left aligned, no image.
+     */
+    public static int[] blockMeta(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        if (block < 0 || block >= blocks.size()) return null;
+        Block b = blocks.get(block);
+        int size = Math.round(b.size * 1000f);
+        return new int[]{0, 1, 0, 0, 0, 0, (b.bold ? 1 : 0) | (b.italic ? 2 : 0), 0, 0, 0xFF000000,
+                size, Math.round(size * 1.2f), 0, -1, 0};
+    }
+}
