@@ -37,6 +37,14 @@ class SheetOpBatch {
     fun setColW(sheet: Int, widths: List<Pair<Int, Float>>) = op(COL_WIDTHS) { int(sheet); sizes(widths) }
     /** Row heights in pixels, as (row, height) pairs. */
     fun setRowH(sheet: Int, heights: List<Pair<Int, Float>>) = op(ROW_HEIGHTS) { int(sheet); sizes(heights) }
+    /** Inserts [count] empty rows at row [at], moving the rows from [at] down. */
+    fun insRows(sheet: Int, at: Int, count: Int) = op(INS_ROWS) { int(sheet); int(at); int(count) }
+    /** Inserts [count] empty columns at column [at], moving the columns from [at] right. */
+    fun insCols(sheet: Int, at: Int, count: Int) = op(INS_COLS) { int(sheet); int(at); int(count) }
+    /** Deletes [count] rows from row [at]; the rows below move up. */
+    fun delRows(sheet: Int, at: Int, count: Int) = op(DEL_ROWS) { int(sheet); int(at); int(count) }
+    /** Deletes [count] columns from column [at]; the columns to the right move left. */
+    fun delCols(sheet: Int, at: Int, count: Int) = op(DEL_COLS) { int(sheet); int(at); int(count) }
 
     // ---- Cells ----
 
@@ -101,6 +109,10 @@ class SheetOpBatch {
         const val FREEZE = 5
         const val COL_WIDTHS = 6
         const val ROW_HEIGHTS = 7
+        const val INS_ROWS = 8
+        const val INS_COLS = 9
+        const val DEL_ROWS = 10
+        const val DEL_COLS = 11
         const val CELL_TEXT = 20
         const val CELLS = 21
         const val CLEAR = 22

@@ -80,6 +80,12 @@ class SheetSession private constructor(
     suspend fun gridInfo(sheet: Int): GridInfo = onEngine { GridInfo.from(VdSheetNative.gridInfo(handle, sheet)) }
     suspend fun colOffsets(sheet: Int, colFrom: Int, count: Int): FloatArray =
         onEngine { VdSheetNative.colOffsets(handle, sheet, colFrom, count) }
+    /** Top edges of [count] rows from [rowFrom], the row counterpart of [colOffsets]. */
+    suspend fun rowOffsets(sheet: Int, rowFrom: Int, count: Int): FloatArray =
+        onEngine { VdSheetNative.rowOffsets(handle, sheet, rowFrom, count) }
+    /** Count, sum, average, minimum and maximum of the range, for the status line. */
+    suspend fun selectionStats(sheet: Int, r1: Int, c1: Int, r2: Int, c2: Int): SheetSelectionStats =
+        onEngine { SheetSelectionStats.from(VdSheetNative.selectionStats(handle, sheet, r1, c1, r2, c2)) }
     suspend fun renderTile(sheet: Int, x: Float, y: Float, width: Float, height: Float, scale: Float, bitmap: Bitmap) =
         onEngine { VdSheetNative.renderTile(handle, sheet, x, y, width, height, scale, bitmap) }
 

@@ -50,6 +50,13 @@ object VdSheetNative {
     @JvmStatic external fun gridInfo(doc: Long, sheet: Int): FloatArray
     /** Left edges of [count] columns from [colFrom]. */
     @JvmStatic external fun colOffsets(doc: Long, sheet: Int, colFrom: Int, count: Int): FloatArray
+    /** Top edges of [count] rows from [rowFrom]. */
+    @JvmStatic external fun rowOffsets(doc: Long, sheet: Int, rowFrom: Int, count: Int): FloatArray
+    /**
+     * Statistics of the numeric cells in the range, for [SheetSelectionStats]: count of non-empty
+     * cells, sum, average, minimum and maximum.
+     */
+    @JvmStatic external fun selectionStats(doc: Long, sheet: Int, r1: Int, c1: Int, r2: Int, c2: Int): DoubleArray
     @JvmStatic external fun renderTile(doc: Long, sheet: Int, x: Float, y: Float, width: Float, height: Float, scale: Float, bitmap: Bitmap)
 
     /**

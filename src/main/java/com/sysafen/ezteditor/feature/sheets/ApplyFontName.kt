@@ -19,5 +19,5 @@ internal suspend fun SheetsViewModel.applyFontName(
         target.r2, target.c2,
         SheetStylePatch(mask = 2, fontName = name),
     )
-    applyTracked(session, b, markSheet = sheet)
+    applyTracked(session, b, targetSheet = sheet)
 }

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.sheets
 import com.sysafen.ezteditor.core.engine.SheetSession
 
 /** `onFillDrag` helper: read one source cell input. */
-private class FillDragCellInputTask(
+internal class FillDragCellInputTask(
     private val session: SheetSession,
     private val model: SheetsViewModel,
 ) {

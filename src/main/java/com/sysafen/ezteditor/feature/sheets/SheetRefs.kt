@@ -108,3 +108,27 @@ internal fun sheetTranslateFormula(formula: String, dr: Int, dc: Int): String {
 /** The 0-based column of A1 letters, case-insensitive: "A" is 0, "aa" 26. */
 private fun sheetColIndex(letters: String): Int =
     letters.uppercase().fold(0) { acc, c -> acc * 26 + (c - 'A' + 1) } - 1
+
+/** One A1 cell in a Go To entry: optional `$` marks, column letters, row digits. */
+private val GOTO_CELL = Regex("\\$?([A-Za-z]{1,3})\\$?([0-9]{1,7})")
+
+/**
+ * The selection a Go To entry names: "B3" is that cell, "A1:C5" (or "c5:a1", with or without `$`)
+ * the rectangle between the two cells, anchored top-left. A sheet prefix ("Sheet1!A1") is
+ * skipped, as the selection is always on the active sheet. Null for anything else or a cell off
+ * the sheet (past XFD1048576).
+ */
+internal fun sheetParseRange(text: String): GridSelection? {
+    val parts = text.trim().substringAfterLast('!').split(':')
+    if (parts.size > 2) return null
+    val cells = parts.map { part ->
+        val m = GOTO_CELL.matchEntire(part.trim()) ?: return null
+        val col = sheetColIndex(m.groupValues[1])
+        val row = m.groupValues[2].toInt() - 1
+        if (col !in 0..SHEET_LAST_COL || row !in 0..SHEET_LAST_ROW) return null
+        row to col
+    }
+    val (r1, c1) = cells.first()
+    val (r2, c2) = cells.last()
+    return GridSelection.of(r1, c1, r2, c2)
+}

@@ -16,6 +16,7 @@ import com.sysafen.ezteditor.core.common.OperationCoalescer
 import com.sysafen.ezteditor.core.common.SavedGenerationFence
 import com.sysafen.ezteditor.core.engine.CellState
 import com.sysafen.ezteditor.core.engine.DocumentEditStatus
+import com.sysafen.ezteditor.core.engine.DocumentSearch
 import com.sysafen.ezteditor.core.engine.DocumentRepository
 import com.sysafen.ezteditor.core.engine.FindReplaceState
 import com.sysafen.ezteditor.core.engine.GridInfo
@@ -52,7 +53,7 @@ import kotlinx.coroutines.withContext
 
 class SheetsViewModel(app: Application) : AndroidViewModel(app) {
 
-    internal val repository = DocumentRepository(app, ioDispatcher)
+    internal val repository = DocumentRepository(app)
 
     private val pipeJobs = mutableListOf<kotlinx.coroutines.Job>()
 
@@ -94,7 +95,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     private var formulaIndexDirty = true
 
     // The document's source URI; Save overwrites it in place when the source allows it.
-    internal var sourceUri: String = ""
+    internal var sourceUri: String? = null
 
     // Key identifying this document in the repository; rebound by [adoptSession].
     var docKey: String = newDocumentKey("sheet")
@@ -197,39 +198,8 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         richWarned = false
         // Re-register the flow collectors on THIS session (closeSession cancelled the previous
         // registrations).
-        pipeJobs += viewModelScope.launch {
-            newSession.cellState.mapNotNull { it }.collectLatest { cell ->
-                // Skip a cell state produced for an older generation.
-                val r = cell.rev
-                // A cell state without a revision is always accepted.
-                if (r != null && r != newSession.generation.value.toInt()) return@collectLatest
-                _uiState.update { s -> s.copy(cellState = cell, cellRef = cell.address) }
-            }
-        }
-        pipeJobs += viewModelScope.launch {
-            newSession.cellRepair.mapNotNull { it }.collectLatest { rep ->
-                refreshGrid(newSession)
-                // The grid is refreshed for every repair, but the event and the selection change
-                // apply only when the repair matches the current generation.
-                if (rep.rev == newSession.generation.value.toInt()) {
-                    eventChannel.trySend(
-                        SheetEvent.GridDirty(rep.rev, floatArrayOf(0f, 0f, totalColsFn().toFloat(), totalRowsFn().toFloat()), true)
-                    )
-                    // A stale callback must not change the selection.
-                    if (rep.selectionEpoch == sel.repairEpoch) {
-                        sel = rep.selection
-                        _gridInfo.update { it.copy(activeRow = sel.activeRow, activeCol = sel.activeCol) }
-                        // While a cell is being edited, the repaired selection is stored but not
-                        // pushed to the grid or the cell bar.
-                        if (!isEditing) {
-                            selectionRequested(sel)
-                            refreshCellState(newSession)
-                        }
-                        updateEditStatus()
-                    }
-                }
-            }
-        }
+        pipeJobs += viewModelScope.launch { newSession.meta.collect(AdoptSessionMetaCollector(this@SheetsViewModel, newSession)) }
+        pipeJobs += viewModelScope.launch { newSession.generation.collect(AdoptSessionGenerationCollector(this@SheetsViewModel)) }
         _uiState.update { SheetsUiState(newMode, newDisplayName) }
         // Reset before the metadata refresh so the index never points past the new book's sheets
         // in between.
@@ -611,7 +581,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 session?.searchChunks()
             }.orEmpty().let { matches ->
                 val found = withContext(Dispatchers.Default) {
-                    matches
+                    com.sysafen.ezteditor.feature.sheets.findMatches(matches, requested)
                 }
                 val latest = _findState.value
                 // If the query, case or whole-word option changed or find was closed during the
@@ -656,7 +626,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private suspend fun savedRecovery(bytes: ByteArray, output: String): String {
+    private suspend fun savedRecovery(bytes: ByteArray, output: String): String? {
         // A failed discard is ignored so the saved snapshot is still synced.
         runCatching { repository.discardAutosaves(docKey) }
         return syncSavedSnapshot(bytes, output)
@@ -669,20 +639,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         if (!canPersist) return
         if (session == null || !documentHasChanges()) return
         autosaveJob?.cancel()
-        autosaveJob = viewModelScope.launch {
-            if (delayMs > 0) delay(delayMs)
-            // Autosave is skipped while a save is running.
-            if (_uiState.value.saving) return@launch
-            try {
-                // Exporting under opMutex keeps it from interleaving with other session
-                // operations. A null session ends the job.
-                val bytes = opMutex.withLock { session?.exportBytes(recentExt(), outputPassword) } ?: return@launch
-                repository.saveAutosave(docKey, recentExt(), bytes)
-                repository.saveLastSession(docKey, _uiState.value.title, true)
-            } catch (e: Exception) {
-                // Backup is best-effort; a failed autosave must not interrupt editing.
-            }
-        }
+        autosaveJob = viewModelScope.launch { runAutosave(this@SheetsViewModel, delayMs) }
     }
 
     private var selection = GridSelection.of(0, 0, 0, 0)
@@ -767,7 +724,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         formatOp("style-${patch.mask}") { s ->
-            s.styleRange(sheetIndex, sel, patch)
+            applyStyleSelection(s, sheetIndex, sel, patch, this)
         }
     }
 
@@ -781,7 +738,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             }
 
     internal fun toast(message: String, durationMs: Int = 3800) {
-        eventChannel.trySend(SheetEvent.Toast(message, durationMs))
+        eventChannel.trySend(SheetEvent.Toast(message, durationMs.toLong()))
     }
 
     /** A string resource of the app, formatted with [args], for toasts and dialogs. */
@@ -797,7 +754,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         formatOp("flag-$flag", true) { s ->
-            s.toggleFlagRange(sheetIndex, sel, flag, value, read)
+            com.sysafen.ezteditor.feature.sheets.toggleFlag(s, sheetIndex, sel, this, flag, value, read)
         }
     }
 
@@ -860,7 +817,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         if (booted) return
         booted = true
         when {
-            uri != null -> openUri(uri, readOnly = readOnly)
+            uri != null -> openUri(uri, requireSaveAs = readOnly)
             autosavePath != null -> openAutosave(autosavePath, autosaveName ?: str(com.sysafen.ezteditor.R.string.sh_default_title))
             else -> newDoc(autosaveExt ?: "xlsx", autosaveName)
         }
@@ -873,7 +830,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         if (_uiState.value.mode != SheetMode.EDIT) return
         op { s ->
             val initial = text ?: s.cellDisplay(sheetIndex, row, col)?.toString().orEmpty()
-            eventChannel.trySend(SheetEvent.BeginCellEdit(row, col, initial, selectAll))
+            eventChannel.trySend(SheetEvent.BeginCellEdit(row, col, initial, s.cellRect(sheetIndex, row, col), selectAll))
         }
     }
 
@@ -1191,10 +1148,10 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         if (!canEdit()) return
 
         op body@{ s ->
-            val b1 = onFillB1(s)
-            val b2 = onFillB2(s)
+            val b1 = FillDragCellInputTask(s, this)
+            val b2: suspend (Int, Int) -> CellState = { r, c -> fillDragCellState(s, this, r, c) }
 
-            val batch = sheetBuildFillBatch(si, src, dst, b1, b2)
+            val batch = sheetBuildFillBatch(si, src, dst, b1::invoke, b2)
 
             // A null batch means the fill was too large, so nothing is applied.
             if (batch == null) {
@@ -1204,7 +1161,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             }
 
             // An empty fill returns before the undo break and the selection event.
-            if (batch.isEmpty) return@body
+            if (batch.isEmpty()) return@body
 
             applyTracked(s, batch)
 
@@ -1495,8 +1452,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         // call time.
         val session = this.session
         viewModelScope.launch {
-            session.renderTile(sheet, x, y, width, height, zoom, bmp)
-            onDone.run()
+            renderTile(session, onDone, sheet, x, y, width, height, zoom, bmp)
         }
     }
 
@@ -1509,7 +1465,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         val m = findMatches.getOrNull(_findState.value.current) ?: return
         val replacement = _findState.value.replacement
         op { s ->
-            s.setCellText(m.sheet, m.row, m.col, replacement)
+            com.sysafen.ezteditor.feature.sheets.replaceCurrentFind(this, s, m, replacement)
             s.breakUndoGroup()
             refreshGrid(s)
             // The selection collapses to the single replaced cell.
@@ -1518,7 +1474,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
             eventChannel.trySend(SheetEvent.SelectCell(restoreAnchor, true))
             refreshCellState(s)
             // Re-run Find so the current match anchor advances.
-            op { s2 -> doFind(s2, _findState.value) }
+            refreshFindMatches()
         }
     }
 
@@ -1541,14 +1497,14 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 if (sheet !in 0 until s.sheetCount) continue
                 // An empty cell is treated as "".
                 val curr = byCell.getOrPut(cell) { s.raw(sheet, r, c) ?: "" }
-                val updated = sheetReplaceAll(curr, q, state.replacement, state.matchCase, flags)
+                val updated = DocumentSearch.replaceOccurrences(curr, DocumentSearch.occurrences(curr, q, state.matchCase, state.wholeWord), state.replacement)
                 byCell[cell] = updated
             }
             val batch = SheetOpBatch()
             for ((pos, text) in byCell) batch.setCellText(pos.first, pos.second, pos.third, text)
             applyTracked(s, batch)
             s.breakUndoGroup()
-            refreshGrid(s); refreshCellState(s); op { s2 -> doFind(s2, state) }
+            refreshGrid(s); refreshCellState(s); refreshFindMatches()
         }
     }
 
@@ -1651,7 +1607,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         // queued op.
         val sel = this.sel
         val si = this.si
-        formatOp("num-format") { session?.setNumFmt(si, sel, code) }
+        formatOp("num-format") { s -> applyNumFmt(s, si, sel, code) }
     }
 
     fun setFontSize(size: Float) {
@@ -1670,7 +1626,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         if (sheetIndex == si && target == sel) {
             _uiState.update { it.copy(cellState = it.cellState.copy(font = name)) }
         }
-        op { session?.setFontName(sheetIndex, target, name) }
+        op { s -> applyFontName(s, sheetIndex, target, name) }
     }
 
     fun setAlignH(a: Int) {
@@ -1743,26 +1699,26 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         val selectedCells = s.searchChunks()
         // Schema text and its count are built off the main thread.
         val (schemaText, schemaCount) = withContext(Dispatchers.Default) {
-            smartContextChunks(selectedCells)
+            smartDocumentContextOf(selectedCells)
         }
         // maxRow and maxCol are zero-based, so +1 gives a count; with no sheets both counts are 0.
         // Selection bounds are inclusive: r1 = 2 and r2 = 5 give 4 rows.
         SmartDocumentContext(
             family = SmartDocumentFamily.SHEET,
             title = _uiState.value.title,
-            fileExtension = recentExt(),
-            sizeBytes = sourceSizeBytes,
+            extension = recentExt(),
+            fileSizeBytes = sourceSizeBytes,
             sheetCount = meta.sheets.size,
             rowCount = meta.sheets.maxOfOrNull { it.maxRow + 1 } ?: 0,
-            colCount = meta.sheets.maxOfOrNull { it.maxCol + 1 } ?: 0,
-            cellCount = selectedCells.size,
-            mergeCount = schemaCount,
-            selectionRows = selection.r2 - selection.r1 + 1,
-            selectionCols = selection.c2 - selection.c1 + 1,
-            schemaText = schemaText,
-            hasTrackedChanges = meta.hasRichParts && srcExt == "ods",
-            requiresPassword = hasDocumentPassword(),
-            hasInMemoryChanges = documentHasChanges(),
+            columnCount = meta.sheets.maxOfOrNull { it.maxCol + 1 } ?: 0,
+            nonEmptyCellCount = selectedCells.size,
+            duplicateValueCount = schemaCount,
+            selectedRowCount = selection.r2 - selection.r1 + 1,
+            selectedColumnCount = selection.c2 - selection.c1 + 1,
+            textSample = schemaText,
+            lossy = meta.hasRichParts && srcExt == "ods",
+            hasPassword = hasDocumentPassword(),
+            documentHasChanges = documentHasChanges(),
         )
     }
 
@@ -1774,12 +1730,12 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         val safeBase = title.replace(Regex("[\\\\/:*?\"<>|]"), "_").ifBlank { "workbook" }
         val file = withContext(Dispatchers.IO) {
             // writeBytes replaces any earlier snapshot with the same name in this directory.
-            File(snapshotCacheDir(this@SheetsViewModel, s), "$safeBase.xlsx").also { it.writeBytes(base) }
+            writeSmartSnapshotFile(safeBase, s, base)
         }
         SmartDocumentSnapshot(
-            localPath = file.absolutePath,
-            fileName = "$safeBase.xlsx",
-            mime = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+            absolutePath = file.absolutePath,
+            displayName = "$safeBase.xlsx",
+            mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
             family = SmartDocumentFamily.SHEET,
             extension = "xlsx"
         )

@@ -4,7 +4,7 @@ import com.sysafen.ezteditor.core.engine.CellState
 import com.sysafen.ezteditor.core.engine.SheetOpBatch
 import com.sysafen.ezteditor.core.engine.SheetSession
 
-private suspend fun toggleFlag(session: SheetSession, sheet: Int, target: GridSelection, model: SheetsViewModel, mask: Int, bit: Int, current: (CellState) -> Boolean) {
+internal suspend fun toggleFlag(session: SheetSession, sheet: Int, target: GridSelection, model: SheetsViewModel, mask: Int, bit: Int, current: (CellState) -> Boolean) {
     // Only the anchor cell is read; every cell in the range gets its inverted flag, making mixed
     // ranges uniform.
     val state = session.cellState(sheet, target.anchorR, target.anchorC)
