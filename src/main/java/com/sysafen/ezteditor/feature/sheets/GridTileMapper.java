@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.sheets;
 
-public final class GridTileMapper implements mo.l {
+public final class GridTileMapper implements kotlin.jvm.functions.Function1 {
     public final float zoomFactor;
     public final GridView grid;
 

@@ -1511,15 +1511,9 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Resize a row or column via a header drag.
      */
-    fun resizeAxis(isRow: Boolean, index: Int, sizePx: Float) {
+    fun resizeAxis(isCol: Boolean, index: Int, sizePx: Float) {
         if (!canEdit()) return
-        op { s ->
-            if (isRow) {
-                s.setRowHeight(si, index, sizePx)
-            } else {
-                s.setColWidth(si, index, sizePx)
-            }
-        }
+        op { s -> com.sysafen.ezteditor.feature.sheets.resizeAxis(this, s, isCol, index, sizePx) }
     }
 
     /** Saves in place when the source can be overwritten, otherwise asks for Save As.
