@@ -9,18 +9,17 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
-import ads.AdLoader
-import ads.ExitInterstitial
-import annotations.AnnotationRef
+import ads2.HandleInterstitialAds as AdLoader
+import ads2.InterstitialAds as ExitInterstitial
+import launch.LaunchUtils
+import app.dispatch.AnnotationSummary as AnnotationRef
 import annotations.BlockOperation
 import annotindex.AnnotationIndex
-import backends.BackendRegistry
-import bindexceptions.InputMismatchException
+import com.google.android.datatransport.runtime.backends.BackendRegistry
 import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator as ObjectCreator
-import bindutil.TokenRecorder
 import blocks.TextBlock
 import cachefiles.CacheFiles
-import canvas.CanvasSession
+import chrome.ActionFragment as CanvasSession
 import canvas.ExitAction
 import com.applovin.mediation.AppLovinUtils
 import com.applovin.sdk.AppLovinAdSize
@@ -29,29 +28,26 @@ import com.briteto.pdf.PdfCore
 import com.google.android.gms.ads.AdSize
 import com.sysafen.ezteditor.core.common.DocumentAnalytics
 import com.sysafen.ezteditor.core.common.OneShotGate
-import comments.CommentThread
-import comments.ReplyCallback
-import comments.ReplyController
+import app.comment.CommentSheet as CommentThread
+import app.comment.TextCallback as ReplyCallback
+import app.comment.CommentTool as ReplyController
 import config.Settings
 import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
-import com.fasterxml.jackson.databind.JsonMappingException as MappingException
 import com.fasterxml.jackson.databind.DeserializationContext as ReadContext
-import com.fasterxml.jackson.databind.DeserializationFeature as ReadFeature
-import com.fasterxml.jackson.databind.JavaType as ValueType
-import dependency.InstanceFactory
-import deserimpl.ExternalTypedProperty
+import com.google.android.datatransport.runtime.dagger.internal.Factory as InstanceFactory
+import com.fasterxml.jackson.databind.deser.impl.ExternalTypeHandler
 import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer
 import diagnostics.EditorLog as EditorSupport
 import editing.BlockSelection
 import editing.EditorViewport
-import editing.EngineAction
+import app.editor.BlockEditAction as EngineAction
 import editorview.AnnotationController
 import editorview.PageLayoutView
 import hashing.HashCombiner as EngineLog
 import exitflow.ExitAdCallback
 import exitflow.LoadedAdCallback
 import history.EditHistory
-import inject.InstanceProvider
+import javax.inject.Provider as InstanceProvider
 import java.io.File
 import java.util.ArrayDeque
 import java.util.Collections
@@ -60,23 +56,20 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.function.BiFunction
 import com.fasterxml.jackson.core.JsonParser as JsonReader
-import jsoncore.Token
-import com.fasterxml.jackson.databind.jsontype.TypeDeserializer as TypeReader
-import com.fasterxml.jackson.databind.jsontype.impl.TypeDeserializerBase as TypeReaderBase
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow
 import codec.DocumentIdCodec
-import lazyvalue.LazyValue
 import lookup.Lookups
 import mapping.BoundFunction
 import model.Entry
 import paths.PathStrings
-import pdfengine.EditorEngine
+import app.jaldetro.engine.EzPdfEditorEngine
 import pdfforms.AnnotationEdit
-import pdfforms.FieldEdit
-import pdfforms.FormFieldStore
-import pdfforms.FormOperation
-import persistence.EventStore
+import app.history.BooleanTask as FieldEdit
+import app.history.PdfFormWidgets as FormFieldStore
+import app.history.HistoryAction as FormOperation
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import preload.PreloadTask
 import prefetch.PrefetchEntry
 import prefetch.PrefetchRegistry
@@ -86,15 +79,15 @@ import resolution.Resolver
 import resolution.ResolverOptions
 import schema.MissingEntry
 import schema.SchemaNode
-import scheduling.EventScheduler
-import screens.HostActivity
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler as EventScheduler
+import android.app.Activity as HostActivity
 import statehandle.StateProvider
 import support.PageBounds
 import androidx.lifecycle.ViewModelProvider as ViewModelResolver
-import synchronization.SyncGuard
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
 import videocache.CacheCleaner
 import videocache.CacheDirectory
-import widgets.WidgetRestorer
+import app.widgets.WidgetRegistry as WidgetRestorer
 
 /**
  * Each instance uses the five slots a to e for one role, fixed by the constructor that built it.
@@ -102,7 +95,7 @@ import widgets.WidgetRestorer
  * another role throws ClassCastException.
  */
 @Suppress("UNCHECKED_CAST", "ClassName")
-class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallback, CacheCleaner, LazyValue, EngineAction {
+class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyCallback, CacheCleaner, Lazy<Any?>, EngineAction {
     @JvmField
     var a: Any? = null
     @JvmField
@@ -177,17 +170,11 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
     }
 
     /**
-     * a, b and c share the same property table and name map as other. d and e get fresh arrays of
-     * the same length, so type ids and buffered values from one read never leak into another.
+     * One JSON object's external type ids: a holds a fresh ExternalTypeHandler started from other's,
+     * so type ids and buffered values from one read never leak into another.
      */
     constructor(other: h1_2) {
-        a = other.a
-        val properties = other.b as Array<ExternalTypedProperty>
-        b = properties
-        c = other.c
-        val length = properties.size
-        d = arrayOfNulls<String>(length)
-        e = arrayOfNulls<TokenRecorder>(length)
+        a = (other.a as ExternalTypeHandler).start()
     }
 
     constructor()
@@ -254,51 +241,6 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
     }
 
     /**
-     * Wraps a buffered value as [typeId, value] so the property's type deserializer reads the id
-     * from the first array element. An explicit JSON null is set as null without consulting the
-     * type id. The value for index must already be buffered.
-     */
-    fun a(reader: JsonReader, ctx: ReadContext, bean: Any?, index: Int, typeId: String?) {
-        val properties = b as Array<ExternalTypedProperty>
-        if (typeId == null) {
-            ctx.reportBadInput("Internal error in external Type Id handling: `null` type id passed")
-            throw NullPointerException()
-        }
-        val valueReader = (e as Array<TokenRecorder?>)[index]!!.readerFrom(reader)
-        if (valueReader.nextToken() == Token.VALUE_NULL) {
-            properties[index].property.set(bean, null)
-            return
-        }
-        val merged = ctx.bufferFor(reader)
-        merged.writeStartArray()
-        merged.writeString(typeId)
-        merged.copyCurrentStructure(valueReader)
-        merged.writeEndArray()
-        val mergedReader = merged.readerFrom(reader)
-        mergedReader.nextToken()
-        properties[index].property.deserializeAndSet(mergedReader, ctx, bean)
-    }
-
-    /**
-     * Returns false when name is not this property's type-id name. With a bean and a buffered
-     * value present, the value is resolved at once and its buffer cleared. Otherwise the id is
-     * kept in d for e() or f().
-     */
-    fun b(reader: JsonReader, ctx: ReadContext, name: String, bean: Any?, typeId: String?, index: Int): Boolean {
-        val tokens = e as Array<TokenRecorder?>
-        if (name != (b as Array<ExternalTypedProperty>)[index].typePropertyName) {
-            return false
-        }
-        if (bean != null && tokens[index] != null) {
-            a(reader, ctx, bean, index, typeId)
-            tokens[index] = null
-        } else {
-            (d as Array<String?>)[index] = typeId
-        }
-        return true
-    }
-
-    /**
      * The entry is copied under the store lock and edited outside it, so the lock is not held
      * during update(). A missing entry returns false, and a null value is stored as "".
      */
@@ -306,18 +248,18 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
         val store = a as FormFieldStore
         val copy: androidx.room.a0_2?
         synchronized(store.lock) {
-            val entry = store.findEntry(page, fieldId)
+            val entry = store.findWidget(page, fieldId)
             copy = if (entry == null) {
                 null
             } else {
-                FormFieldStore.copyOf(entry.data)
+                FormFieldStore.toWidgetProperties(entry.group)
             }
         }
         if (copy == null) {
             return false
         }
         copy.e = value ?: ""
-        return (a as FormFieldStore).update(page, fieldId, copy)
+        return (a as FormFieldStore).updateWidgetProperties(page, fieldId, copy)
     }
 
     /**
@@ -329,14 +271,14 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
             for (op in d as ArrayDeque<FormOperation>) {
                 val snapshot = op.snapshot
                 if (snapshot != null) {
-                    snapshot.valid = false
+                    snapshot.active = false
                     op.snapshot = null
                 }
             }
             for (op in e as ArrayDeque<FormOperation>) {
                 val snapshot = op.snapshot
                 if (snapshot != null) {
-                    snapshot.valid = false
+                    snapshot.active = false
                     op.snapshot = null
                 }
             }
@@ -346,121 +288,11 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
     }
 
     /**
-     * Builds the bean through a creator. Creator parameters must all be assigned to buffer before
-     * build(). Properties without a creator index can only be set on the finished bean, which is
-     * why there are two loops.
+     * Builds the bean through a creator. Creator parameters are assigned to buffer before build();
+     * properties without a creator index are set on the finished bean.
      */
     fun e(reader: JsonReader, ctx: ReadContext, buffer: PropertyValueBuffer, creator: ObjectCreator): Any? {
-        val beanType = a as ValueType
-        val tokens = e as Array<TokenRecorder?>
-        val properties = b as Array<ExternalTypedProperty>
-        val length = properties.size
-        val values = arrayOfNulls<Any>(length)
-        for (i in 0 until length) {
-            var typeId = (d as Array<String?>)[i]
-            var typeIdValue: Any? = typeId
-            val property = properties[i]
-            // No type id was seen for this property. With no buffered value, or an explicit null,
-            // the slot stays null and no creator parameter is assigned.
-            if (typeIdValue == null) {
-                val recorded = tokens[i]
-                if (recorded == null || recorded.firstSegment.tokenAt(0) == Token.VALUE_NULL) {
-                    continue
-                }
-                val typeReader = property.typeDeserializer
-                // Without a type id, only a defaultImpl can supply one. If there is none, reading
-                // fails with the property path attached.
-                if ((typeReader as TypeReaderBase).defaultImpl == null) {
-                    val propertyName = property.property.name.simpleName
-                    val message = String.format("Missing external type id property '%s'", property.typePropertyName)
-                    val exception: MappingException = InputMismatchException(ctx.reader, message)
-                    if (propertyName != null) {
-                        exception.prependPath(beanType.rawClass, propertyName)
-                    }
-                    throw exception
-                }
-                val defaultImpl = typeReader.defaultImpl
-                val defaultClass = if (defaultImpl == null) {
-                    null
-                } else {
-                    defaultImpl.rawClass
-                }
-                if (defaultClass == null) {
-                    typeId = null
-                    typeIdValue = null
-                } else {
-                    typeId = typeReader.idResolver.idFromClass(defaultClass, null)
-                    typeIdValue = typeId
-                }
-            }
-            val recorder = tokens[i]
-            if (recorder != null) {
-                var value: Any? = null
-                val valueReader = recorder.readerFrom(reader)
-                if (valueReader.nextToken() != Token.VALUE_NULL) {
-                    val merged = ctx.bufferFor(reader)
-                    merged.writeStartArray()
-                    merged.writeString(typeId)
-                    merged.copyCurrentStructure(valueReader)
-                    merged.writeEndArray()
-                    val mergedReader = merged.readerFrom(reader)
-                    mergedReader.nextToken()
-                    value = properties[i].property.deserialize(mergedReader, ctx)
-                }
-                values[i] = value
-            } else {
-                // A type id arrived but its value did not. Unless the feature makes this an error,
-                // [typeId] alone is deserialized, so the type deserializer still sees the id.
-                if (ctx.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
-                    val propertyName = property.property.name.simpleName
-                    val message = String.format(
-                        "Missing property '%s' for external type id '%s'",
-                        propertyName,
-                        properties[i].typePropertyName
-                    )
-                    val exception: MappingException = InputMismatchException(ctx.reader, message)
-                    if (propertyName != null) {
-                        exception.prependPath(beanType.rawClass, propertyName)
-                    }
-                    throw exception
-                }
-                val merged = ctx.bufferFor(reader)
-                merged.writeStartArray()
-                merged.writeString(typeId)
-                merged.writeEndArray()
-                val mergedReader = merged.readerFrom(reader)
-                mergedReader.nextToken()
-                values[i] = properties[i].property.deserialize(mergedReader, ctx)
-            }
-            val settable = property.property
-            if (settable.creatorIndex() >= 0) {
-                buffer.assignParameter(settable, values[i])
-                val visible = property.typeIdVisibleProperty
-                // A visible type-id property that is also a creator parameter receives the id too.
-                // For a String property it is the raw id, otherwise the id is converted by that
-                // property's deserializer.
-                if (visible != null && visible.creatorIndex() >= 0) {
-                    // a visible type id that is not a String goes through its own deserializer
-                    if (!visible.type.hasRawClass(String::class.java)) {
-                        val idBuffer = ctx.bufferFor(reader)
-                        idBuffer.writeString(typeId)
-                        val deserializer = visible.valueDeserializer()
-                        val idReader = idBuffer.readerWithCodec(idBuffer.codec)
-                        idReader.nextToken()
-                        typeIdValue = deserializer.deserialize(idReader, ctx)
-                    }
-                    buffer.assignParameter(visible, typeIdValue)
-                }
-            }
-        }
-        val bean = creator.build(ctx, buffer)
-        for (i in 0 until length) {
-            val settable = properties[i].property
-            if (settable.creatorIndex() < 0) {
-                settable.set(bean, values[i])
-            }
-        }
-        return bean
+        return (a as ExternalTypeHandler).complete(reader, ctx, buffer, creator)
     }
 
     /**
@@ -468,109 +300,27 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
      * type id falls back to defaultImpl. A type id with no value is either ignored or rejected.
      */
     fun f(reader: JsonReader, ctx: ReadContext, bean: Any?) {
-        val beanType = a as ValueType
-        val tokens = e as Array<TokenRecorder?>
-        val properties = b as Array<ExternalTypedProperty>
-        val length = properties.size
-        for (i in 0 until length) {
-            var typeId = (d as Array<String?>)[i]
-            val property = properties[i]
-            if (typeId == null) {
-                val recorded = tokens[i] ?: continue
-                // A scalar that the declared type can read naturally (a string, number or boolean)
-                // is set directly without any type id.
-                if (recorded.firstSegment.tokenAt(0).scalar) {
-                    val valueReader = recorded.readerFrom(reader)
-                    valueReader.nextToken()
-                    val settable = property.property
-                    val natural = TypeReader.deserializeIfNatural(valueReader, settable.type)
-                    if (natural != null) {
-                        settable.set(bean, natural)
-                        continue
-                    }
-                }
-                val typeReader = property.typeDeserializer
-                val typePropertyName = property.typePropertyName
-                val name = property.property.name
-                if ((typeReader as TypeReaderBase).defaultImpl == null) {
-                    val propertyName = name.simpleName
-                    val message = String.format(
-                        "Missing external type id property '%s' (and no 'defaultImpl' specified)",
-                        typePropertyName
-                    )
-                    val exception: MappingException = InputMismatchException(ctx.reader, message)
-                    if (propertyName != null) {
-                        exception.prependPath(beanType.rawClass, propertyName)
-                    }
-                    throw exception
-                }
-                val defaultImpl = typeReader.defaultImpl
-                val defaultClass = if (defaultImpl == null) {
-                    null
-                } else {
-                    defaultImpl.rawClass
-                }
-                typeId = if (defaultClass == null) {
-                    null
-                } else {
-                    typeReader.idResolver.idFromClass(defaultClass, null)
-                }
-                // idFromClass may return null even with a defaultImpl, so a null id is rejected
-                // here rather than passed to a(), which does not accept one.
-                if (typeId == null) {
-                    val propertyName = name.simpleName
-                    val message = String.format(
-                        "Invalid default type id for property '%s': `null` returned by TypeIdResolver",
-                        typePropertyName
-                    )
-                    val exception: MappingException = InputMismatchException(ctx.reader, message)
-                    if (propertyName != null) {
-                        exception.prependPath(beanType.rawClass, propertyName)
-                    }
-                    throw exception
-                }
-            } else if (tokens[i] == null) {
-                val settable = property.property
-                // Missing values are tolerated only when the property is optional and
-                // FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY is off.
-                if (!settable.isRequired() && !ctx.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
-                    return
-                }
-                val beanClass = bean!!.javaClass
-                val propertyName = settable.name.simpleName
-                val message = String.format(
-                    "Missing property '%s' for external type id '%s'",
-                    propertyName,
-                    property.typePropertyName
-                )
-                val exception: MappingException = InputMismatchException(ctx.reader, message)
-                if (propertyName != null) {
-                    exception.prependPath(beanClass, propertyName)
-                }
-                throw exception
-            }
-            a(reader, ctx, bean, i, typeId)
-        }
+        (a as ExternalTypeHandler).complete(reader, ctx, bean)
     }
 
     override fun get(): Any {
-        val executor = (a as InstanceProvider).get() as Executor
-        val registry = (b as InstanceProvider).get() as BackendRegistry
-        val restorer = (c as WidgetRestorer).get() as WidgetRestorer
-        val store = (d as InstanceProvider).get() as EventStore
-        val guard = (e as InstanceProvider).get() as SyncGuard
-        return EventScheduler(executor, registry, restorer, store, guard)
+        val executor = (a as InstanceProvider<*>).get() as Executor
+        val registry = (b as InstanceProvider<*>).get() as BackendRegistry
+        val workScheduler = (c as InstanceProvider<*>).get() as WorkScheduler
+        val store = (d as InstanceProvider<*>).get() as EventStore
+        val guard = (e as InstanceProvider<*>).get() as SyncGuard
+        return EventScheduler(executor, registry, workScheduler, store, guard)
     }
 
     /**
      * Creates the ViewModel on first access and caches it in e. Later calls, and isInitialized(),
      * see the cached instance.
      */
-    override fun getValue(): Any? {
+    override val value: Any? get() {
         val cached = e as ViewModel?
         if (cached == null) {
             val store = (b as () -> Any?).invoke() as ViewModelStore
-            val factory = (d as () -> Any?).invoke() as ViewModelProvider.Factory
+            val factory = (d as () -> Any?).invoke() as ViewModelResolver.Factory
             val extras = (c as () -> Any?).invoke() as ViewModelExtras
             val resolver = ViewModelResolver(store, factory, extras)
             val viewModelClass = a as KClass<*>
@@ -581,14 +331,14 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
             // The key uses the same "DefaultKey:" prefix as ViewModelProvider.get(Class), so this
             // resolves to the same instance stored for that class in this store. Classes without a
             // qualified name cannot form a key.
-            val viewModel = resolver.getViewModel(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName)
+            val viewModel = resolver.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName, viewModelClass as KClass<ViewModel>)
             e = viewModel
             return viewModel
         }
         return cached
     }
 
-    override fun h(text: String?) {
+    override fun onTextResult(text: String?) {
         val target = d as AnnotationRef
         val controller = e as ReplyController
         // A null or all-whitespace reply is ignored. Otherwise the trimmed text is stored.
@@ -597,11 +347,10 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
             val session = a as CanvasSession
             val threads = b as Array<CommentThread>
             var added = false
-            if (controller.canReply(session, threads[0], (c as LongArray)[0])) {
-                val panel = controller.panel
+            if (controller.isCurrent(session, threads[0], (c as LongArray)[0])) {
                 val page = target.page
                 val annotationId = target.id
-                val host = panel.owner.host
+                val host = controller.host
                 if (host != null) {
                     val annotations = host as AnnotationController
                     val core = annotations.pdfCore
@@ -780,102 +529,54 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
         return (e as ViewModel?) != null
     }
 
+    /**
+     * Buffers a type id or a property value seen under name and resolves the property at once when
+     * both are present and a bean exists. Returns false for a name the handler does not know.
+     */
     fun j(reader: JsonReader, ctx: ReadContext, bean: Any?, name: String): Boolean {
-        val properties = b as Array<ExternalTypedProperty>
-        val tokens = e as Array<TokenRecorder?>
-        val typeIds = d as Array<String?>
-        // The map value is an Int for a name used by one property, or a List<Int> when several
-        // properties share it. A name not in the map returns false.
-        val indexes = (c as Map<*, *>)[name]
-        if (indexes == null) {
-            return false
-        }
-        // For a shared name, the id, or a single buffered copy of the value, is stored for every
-        // index. Resolution is left to e() or f().
-        if (indexes is List<*>) {
-            val iterator = indexes.iterator()
-            val first = iterator.next() as Int
-            if (name == properties[first].typePropertyName) {
-                val typeId = reader.text()
-                reader.skipChildren()
-                typeIds[first] = typeId
-                while (iterator.hasNext()) {
-                    typeIds[iterator.next() as Int] = typeId
-                }
-            } else {
-                val recorder = ctx.bufferFor(reader)
-                recorder.copyCurrentStructure(reader)
-                tokens[first] = recorder
-                while (iterator.hasNext()) {
-                    tokens[iterator.next() as Int] = recorder
-                }
-            }
-        } else {
-            val index = indexes as Int
-            // Once both the id and the value are present and a bean exists, the value is resolved
-            // at once. Both are then cleared so e() and f() do not apply it again.
-            if (name == properties[index].typePropertyName) {
-                typeIds[index] = reader.valueAsString()
-                reader.skipChildren()
-                if (bean == null || tokens[index] == null) {
-                    return true
-                }
-            } else {
-                val recorder = ctx.bufferFor(reader)
-                recorder.copyCurrentStructure(reader)
-                tokens[index] = recorder
-                if (bean == null || typeIds[index] == null) {
-                    return true
-                }
-            }
-            val typeId = typeIds[index]
-            typeIds[index] = null
-            a(reader, ctx, bean, index, typeId)
-            tokens[index] = null
-        }
-        return true
+        return (a as ExternalTypeHandler).handlePropertyValue(reader, ctx, name, bean)
     }
 
-    override fun k(engine: EditorEngine): Boolean {
+    override fun apply(engine: EzPdfEditorEngine): Boolean {
         // The joinability check runs under the engine lock, and the join itself runs after the
         // lock is released.
         val first = a as TextBlock?
         val second = b as TextBlock?
         var canJoin = false
-        if (first != null && second != null && first.isValid() && second.isValid() && first.page == second.page) {
+        if (first != null && second != null && first.isValid() && second.isValid() && first.pageIndex == second.pageIndex) {
             synchronized(engine.lock) {
-                val page = engine.page(first.page)
-                canJoin = page != null && page.canJoin(first.id, second.id)
+                val page = engine.acquirePage(first.pageIndex)
+                canJoin = page != null && page.canJoinBlocks(first.blockIndex, second.blockIndex)
             }
         }
         if (canJoin) {
             val target = a as TextBlock
-            val originalText = engine.blockText(target.page, target.id)
+            val originalText = engine.getBlockText(target.pageIndex, target.blockIndex)
             val destination = a as TextBlock?
             val source = b as TextBlock?
             val joined: Boolean
             if (destination != null) {
-                val page = destination.page
+                val page = destination.pageIndex
                 if (source != null && destination.isValid() && source.isValid()) {
-                    if (page != source.page) {
-                        engine.reportError("joinBlocks cross-page not supported")
+                    if (page != source.pageIndex) {
+                        engine.setError("joinBlocks cross-page not supported")
                         joined = false
                     } else {
-                        joined = engine.runOnBlock(destination, "joinBlocks", BlockOperation(18, destination, source))
+                        joined = engine.applyBlockEdit(destination, "joinBlocks", BlockOperation(18, destination, source))
                         val builder = StringBuilder("EzPdfEditorEngine.joinBlocks ok=")
                         builder.append(joined)
                         builder.append(" dst=")
-                        builder.append(destination.id)
+                        builder.append(destination.blockIndex)
                         builder.append(" src=")
-                        androidx.room.m_2.t(source.id, page, " page=", " error=", builder)
+                        androidx.room.m_2.t(source.blockIndex, page, " page=", " error=", builder)
                         EngineLog.log(builder, engine.lastError)
                     }
                 } else {
-                    engine.reportError("joinBlocks invalid text blocks")
+                    engine.setError("joinBlocks invalid text blocks")
                     joined = false
                 }
             } else {
-                engine.reportError("joinBlocks invalid text blocks")
+                engine.setError("joinBlocks invalid text blocks")
                 joined = false
             }
             // On success, c[0] is set, d[0] receives the original text length in UTF-16 units, and
@@ -884,31 +585,22 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
                 (c as BooleanArray)[0] = true
                 (d as IntArray)[0] = originalText.length
                 val joinedBlock = a as TextBlock
-                val joinedText = engine.blockText(joinedBlock.page, joinedBlock.id)
+                val joinedText = engine.getBlockText(joinedBlock.pageIndex, joinedBlock.blockIndex)
                 (e as Array<String?>)[0] = joinedText
                 // The cursor is placed by code points at the join point. Example: original "a😀"
                 // has length 3 but 2 code points, so the cursor goes to 2.
-                return engine.placeCursor(a as TextBlock, originalText.codePointCount(0, originalText.length), 0.0f, 0.0f)
+                return engine.beginTextEdit(a as TextBlock, originalText.codePointCount(0, originalText.length), 0.0f, 0.0f)
             }
         }
         return false
     }
 
     /**
-     * The type id is read once and given to every property registered under this name.
+     * The type id is read once and given to every property registered under this name; the real
+     * ExternalTypeHandler in a does the bookkeeping.
      */
     fun l(reader: JsonReader, ctx: ReadContext, bean: Any?, name: String) {
-        val indexes = (c as Map<*, *>)[name]
-        if (indexes != null) {
-            val typeId = reader.text()
-            if (indexes !is List<*>) {
-                b(reader, ctx, name, bean, typeId, indexes as Int)
-                return
-            }
-            for (index in indexes as List<Int>) {
-                b(reader, ctx, name, bean, typeId, index)
-            }
-        }
+        (a as ExternalTypeHandler).handleTypePropertyValue(reader, ctx, name, bean)
     }
 
     /**
@@ -1073,16 +765,16 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
 
     fun r(page: Int, fieldId: Int, edit: FieldEdit): Boolean {
         synchronized(c!!) {
-            val info = (a as FormFieldStore).fieldInfo(page, fieldId)
+            val info = (a as FormFieldStore).getWidget(page, fieldId)
             // Nothing runs and nothing is recorded for a field that does not exist.
             if (info != null) {
-                val oldValue = info.value
+                val oldValue = info.text
                 if (!edit.run()) {
                     return false
                 }
-                val updated = (a as FormFieldStore).fieldInfo(page, fieldId)
+                val updated = (a as FormFieldStore).getWidget(page, fieldId)
                 // If the field is gone after the edit, the old value is recorded as the new value.
-                val newValue = if (updated != null) updated.value else oldValue
+                val newValue = if (updated != null) updated.text else oldValue
                 // Records the change on the d stack. The e stack is cleared first, and its
                 // snapshots are invalidated, because a new edit supersedes it.
                 val op = FormOperation(4, page, fieldId, null, null, oldValue, newValue)
@@ -1090,7 +782,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
                 for (other in redo) {
                     val snapshot = other.snapshot
                     if (snapshot != null) {
-                        snapshot.valid = false
+                        snapshot.active = false
                         other.snapshot = null
                     }
                 }
@@ -1122,7 +814,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
                 // An ad counts as available only when Premium is not 1, RemoveAd is false and an
                 // exit interstitial is ready.
                 if (sharedPreferences.getInt("Premium", 0) != 1 && !sharedPreferences.getBoolean("RemoveAd", false)
-                    && ExitInterstitial.isAvailable()
+                    && ExitInterstitial.isReady()
                 ) {
                     adAvailable = true
                 } else {
@@ -1157,7 +849,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
             val page = op.page
             val restoredId = run restore@{
                 synchronized(restorer.lock) {
-                    val live = if (!snapshot.valid) null else snapshot
+                    val live = if (!snapshot.active) null else snapshot
                     if (live != null) {
                         try {
                             if (restorer.canRestore(page, live)) {
@@ -1167,7 +859,7 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
                                     // For a kind-7 snapshot with a non-empty value, the value is
                                     // written separately. If that write fails, the recreated field
                                     // is kept and a warning is logged.
-                                    if (live.kind == 7 && !live.value.isEmpty()
+                                    if (live.type == 7 && !live.value.isEmpty()
                                         && !(restorer.store as FormFieldStore).writeValue(page, newId, live.value)
                                     ) {
                                         EditorSupport.warn(
@@ -1186,19 +878,19 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
                 0
             }
             if (restoredId != 0) {
-                val oldId = op.fieldId
+                val oldId = op.targetId
                 // queued operations must follow the recreated field's new id
                 if (restoredId != oldId) {
                     // Operations on both stacks that refer to the old field id are updated, so
                     // later steps reach the recreated field.
                     for (other in d as ArrayDeque<FormOperation>) {
-                        if (other.fieldId == oldId) {
-                            other.fieldId = restoredId
+                        if (other.targetId == oldId) {
+                            other.targetId = restoredId
                         }
                     }
                     for (other in e as ArrayDeque<FormOperation>) {
-                        if (other.fieldId == oldId) {
-                            other.fieldId = restoredId
+                        if (other.targetId == oldId) {
+                            other.targetId = restoredId
                         }
                     }
                 }
@@ -1248,20 +940,20 @@ class h1_2 : InstanceFactory, com.google.ads.mediation.applovin.e_2, ReplyCallba
                     if (type == 2) {
                         done = t(op)
                     } else if (type == 3) {
-                        done = (a as FormFieldStore).restore(page, op.fieldId, op.payload)
+                        done = (a as FormFieldStore).restore(page, op.targetId, op.payload)
                     } else if (type == 4) {
-                        done = c(page, op.fieldId, op.newValue)
+                        done = c(page, op.targetId, op.newValue)
                     } else {
                         done = false
                     }
                 } else {
                     // A new snapshot replaces any older one, and the older one is invalidated
                     // first.
-                    val taken = (b as WidgetRestorer).snapshot(page, op.fieldId)
+                    val taken = (b as WidgetRestorer).findWidget(page, op.targetId)
                     if (taken != null) {
                         val previous = op.snapshot
                         if (previous != null) {
-                            previous.valid = false
+                            previous.active = false
                             op.snapshot = null
                         }
                         op.snapshot = taken
