@@ -19,7 +19,7 @@ import androidx.work.impl.WorkDatabase
 
 import app.files.ItemClickListener2
 
-import animatable.PasswordCancelListener
+import android.widget.PopupWindow.OnDismissListener as PasswordCancelListener
 
 import animation.CompositionFactory
 import animation.CompositionResult
@@ -29,11 +29,11 @@ import appcompat.PanelState
 
 import org.bouncycastle.asn1.DERSet as DerSet
 import org.bouncycastle.asn1.DERGeneralizedTime as GeneralizedTime
-import asn1.LocaleUtil
-import asn1.OctetString
-import asn1.UtcTime
+import org.bouncycastle.asn1.DEROctetString as OctetString
+import org.bouncycastle.asn1.DERUTCTime as UtcTime
+import java.util.Locale
 
-import billing.ProductSpec
+import com.android.billingclient.api.QueryPurchasesParams as ProductSpec
 
 import binding.FileDetailsBinding
 
@@ -44,10 +44,11 @@ import certerrors.ProviderLookupException
 
 import clock.CurrentTimeProvider
 
-import cms.AlgorithmProtection
+import org.bouncycastle.asn1.cms.CMSAlgorithmProtection as AlgorithmProtection
 import org.bouncycastle.asn1.cms.Attribute
-import cms.CmsAttributes
-import cms.SigningTime
+import org.bouncycastle.asn1.cms.AttributeTable
+import org.bouncycastle.asn1.cms.CMSAttributes as CmsAttributes
+import org.bouncycastle.asn1.cms.Time as SigningTime
 
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.synedor.documentreader.wordoffice.R
@@ -55,7 +56,6 @@ import com.google.android.gms.internal.mlkit_translate.zzvy
 import com.google.android.gms.internal.play_billing.zzc
 import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
 
-import compat.ContentInfoHelper
 
 import config.SettingsProvider
 
@@ -71,7 +71,7 @@ import crashsettings.SettingsJsonParser
 
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 
-import app.render.DrawingToolSource
+import com.airbnb.lottie.model.animatable.AnimatableValue as DrawingToolSource
 
 import app.recent.ui.FavoriteFragment
 import app.recent.ui.ItemMenuClickListener
@@ -91,9 +91,9 @@ import jca.CryptoProviderHelper
 
 import jcahelper.CertificateHelper
 
-import keyframes.KeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation as KeyframeAnimation
 import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
-import keyframes.ValueKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation as ValueKeyframeAnimation
 
 import logging.LottieLog
 
@@ -110,7 +110,8 @@ import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import androidx.appcompat.view.menu.MenuPresenter.Callback as MenuPresenterCallback
 import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
 
-import model.ScanImage
+import com.airbnb.lottie.value.Keyframe as ScanImage
+import android.graphics.PointF
 
 import app.pagenav.PageNavigator
 
@@ -118,11 +119,11 @@ import app.analytics.PdfAnnotationManager
 
 import removal.AnnotationRemover
 
-import result.ResultCallback
+import app.editor.ResultCallback
 
 import toolstyle.EditorActionArgs
-import toolstyle.ToolStyleCallback
-import toolstyle.ToolStyleListener
+import app.style.StyleChangeListener as ToolStyleCallback
+import app.style.StyleChangeListener as ToolStyleListener
 
 import transform.SettingsTransform
 
@@ -174,7 +175,7 @@ import org.json.JSONObject
  * branch on `kind` itself.
  */
 class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresenterCallback, CryptoProviderHelper,
-    AnnotationLookup, AnnotationRemover, ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource {
+    AnnotationLookup, AnnotationRemover, ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource<PointF, PointF> {
     @JvmField
     val kind: Int
 
@@ -228,19 +229,26 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
 
     constructor(clip: ClipData, source: Int) {
         kind = 2
-        value = ContentInfoHelper.newBuilder(clip, source)
+        value = ContentInfo.Builder(clip, source)
     }
 
     fun beginTransaction() {
         (value as SQLiteDatabase).beginTransaction()
     }
 
-    fun buildProduct(): ProductSpec {
+    /** Kind 20: the product type of a purchases query ("subs" or "inapp"), kept in [value]. */
+    var text: String?
+        get() = value as String?
+        set(type) {
+            value = type
+        }
+
+    fun buildPurchaseParams(): ProductSpec {
         // A value that is not a String fails the cast. Only null gets the explicit message.
         if (value as String? == null) {
             throw IllegalArgumentException("Product type must be set")
         }
-        return ProductSpec(this)
+        return ProductSpec.newBuilder().setProductType(value as String).build()
     }
 
     fun clearRecoveryState(filePath: String?) {
@@ -348,7 +356,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return result
     }
 
-    fun buildAttributeTable(parameters: Map<String, *>): CacheTable {
+    fun buildAttributeTable(parameters: Map<String, *>): AttributeTable {
         // The base table is copied so it is never changed. Attributes it already holds are kept,
         // and each default below is added only when its key is missing.
         val base = value as Hashtable<Any?, Any?>
@@ -358,25 +366,23 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
             val key = keys.nextElement()
             attributes[key] = base[key]
         }
-        val contentType = CmsAttributes.CONTENT_TYPE
+        val contentType = CmsAttributes.contentType
         if (!attributes.containsKey(contentType)) {
             // A contentType parameter that yields no identifier leaves the content-type attribute
             // out.
             val identifier = ASN1ObjectIdentifier.getInstance(parameters["contentType"])
             if (identifier != null) {
                 val set = DerSet(identifier)
-                set.cachedLength = -1
                 attributes[contentType] = Attribute(contentType, set)
             }
         }
-        val signingTime = CmsAttributes.SIGNING_TIME
+        val signingTime = CmsAttributes.signingTime
         if (!attributes.containsKey(signingTime)) {
             val date = Date()
-            val time = SigningTime()
             // Offset 0 with id "Z" formats the time in UTC, which matches the trailing "Z" added
             // below.
             val zone = SimpleTimeZone(0, "Z")
-            val locale = LocaleUtil.EN
+            val locale = Locale.ENGLISH
             val format: DateFormat = SimpleDateFormat("yyyyMMddHHmmss", locale)
             format.timeZone = zone
             val stamp = format.format(date) + "Z"
@@ -389,39 +395,27 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
             } else {
                 GeneralizedTime(stamp)
             }
-            time.time = primitive
+            val time = SigningTime.getInstance(primitive)
             val set = DerSet(time)
-            set.cachedLength = -1
             attributes[signingTime] = Attribute(signingTime, set)
         }
-        val messageDigest = CmsAttributes.MESSAGE_DIGEST
+        val messageDigest = CmsAttributes.messageDigest
         if (!attributes.containsKey(messageDigest)) {
             val digest = parameters["digest"] as ByteArray?
-            val octets = OctetString(digest, 0)
+            val octets = OctetString(digest)
             val set = DerSet(octets)
-            set.cachedLength = -1
             attributes[messageDigest] = Attribute(messageDigest, set)
         }
-        val algorithmProtect = CmsAttributes.ALGORITHM_PROTECT
+        val algorithmProtect = CmsAttributes.cmsAlgorithmProtect
         if (!attributes.containsKey(algorithmProtect)) {
             val digestAlgorithm = parameters["digestAlgID"] as AlgorithmId?
             val signatureAlgorithm = parameters["signatureAlgID"] as AlgorithmId?
-            val protection = AlgorithmProtection(digestAlgorithm, signatureAlgorithm)
+            val protection = AlgorithmProtection(digestAlgorithm, AlgorithmProtection.SIGNATURE, signatureAlgorithm)
             val set = DerSet(protection)
-            set.cachedLength = -1
             attributes[algorithmProtect] = Attribute(algorithmProtect, set)
         }
         // The returned table gets its own copy of the attributes.
-        val table = CacheTable()
-        table.table = Hashtable<Any?, Any?>()
-        val copy = Hashtable<Any?, Any?>()
-        val copyKeys = attributes.keys()
-        while (copyKeys.hasMoreElements()) {
-            val key = copyKeys.nextElement()
-            copy[key] = attributes[key]
-        }
-        table.table = copy
-        return table
+        return AttributeTable(attributes)
     }
 
     fun toX509Certificate(holder: CertificateHolder): X509Certificate {
@@ -560,7 +554,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
 
     override fun build(): ContentInfoCompat {
         val response = (value as ContentInfo.Builder).build()
-        return ContentInfoCompat(PlatformWrapper(response))
+        return ContentInfoCompat.toContentInfoCompat(response)
     }
 
     override fun onSizeChanged(sizePt: Float) {
@@ -646,13 +640,13 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     override fun onResult(result: Any?) {
         val activity = value as ProxyBillingActivityV2
         val activityResult = result as ActivityResult
-        val data = activityResult.b
+        val data = activityResult.data
         val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").a
         val receiver = activity.k_2
         if (receiver != null) {
             receiver.send(responseCode, if (data == null) null else data.extras)
         }
-        val resultCode = activityResult.a
+        val resultCode = activityResult.resultCode
         // -1 is Activity.RESULT_OK. Anything other than OK with response code 0 is logged. Either
         // way, the receiver has already been told and the activity finishes.
         if (resultCode != -1 || responseCode != 0) {
@@ -671,7 +665,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun j(uri: Uri?) {
-        ContentInfoHelper.setLinkUri(value as ContentInfo.Builder, uri)
+        (value as ContentInfo.Builder).setLinkUri(uri)
     }
 
     @Throws(NoSuchAlgorithmException::class)
@@ -743,7 +737,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun r(flags: Int) {
-        ContentInfoHelper.setFlags(value as ContentInfo.Builder, flags)
+        (value as ContentInfo.Builder).setFlags(flags)
     }
 
     override fun onOpenSubMenu(menu: MenuModel): Boolean {
@@ -780,7 +774,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun setExtras(extras: Bundle?) {
-        ContentInfoHelper.setExtras(value as ContentInfo.Builder, extras)
+        (value as ContentInfo.Builder).setExtras(extras)
     }
 
     override fun getAnnotationInfo(page: Int, id: Long): AnnotationInfo? {
@@ -792,14 +786,14 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return AlgorithmParameters.getInstance(algorithm, value as Provider)
     }
 
-    override fun createAnimation(): KeyframeAnimation {
+    override fun createAnimation(): KeyframeAnimation<PointF, PointF> {
         val file = value as ArrayList<*>
         // An empty list throws here. The choice depends only on whether the first item has a valid
         // image URI.
-        if ((file[0] as ScanImage).hasValidImageUri()) {
-            return ValueKeyframeAnimation(file, 1)
+        if ((file[0] as ScanImage<*>).isStatic) {
+            return ValueKeyframeAnimation(file as List<ScanImage<PointF>>)
         }
-        return PathKeyframeAnimation(file)
+        return PathKeyframeAnimation(file as List<ScanImage<PointF>>)
     }
 
     override fun deleteAnnotations(
@@ -846,8 +840,8 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         }
     }
 
-    override fun getKeyframes(): List<*> {
-        val itemsUri = value as ArrayList<*>
+    override fun getKeyframes(): List<ScanImage<PointF>> {
+        val itemsUri = value as ArrayList<ScanImage<PointF>>
         return itemsUri
     }
 
@@ -855,7 +849,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         val imageUri = value as ArrayList<*>
         // The animation counts as static only when there is exactly one item and that item has a
         // valid image URI.
-        return imageUri.size == 1 && (imageUri[0] as ScanImage).hasValidImageUri()
+        return imageUri.size == 1 && (imageUri[0] as ScanImage<*>).isStatic
     }
 
     fun highlightView(view: View?) {
