@@ -60,7 +60,7 @@ import handlers.SharedHandler
 import hosts.ViewportHost
 import htmlout.HtmlWriter
 import indicator.PageListener
-import markup.InlineRule
+import app.editor.BlockEditAction
 import mlthreads.MlThreads
 import odf.OdfDocument
 import odf.TextDocument
@@ -90,7 +90,7 @@ import annotation.AnnotationSpec
 import resources.ResourceResolver
 import org.jsoup.safety.Safelist
 import rules.RuleSet
-import scanning.Scanner
+import app.jaldetro.engine.EzPdfEditorEngine
 import serialcache.CacheEntry
 import serialcache.SerializerCache
 import kotlinx.serialization.KSerializer as Serializer
@@ -149,7 +149,7 @@ open class MultiRoleHandler(
     @JvmField var kind: Int,
     @JvmField var primary: Any?,
     @JvmField var secondary: Any?
-) : TokenSource, SDKInitStatusListener, Action, Continuation<Any?, Any?>, SerializerCache, InlineRule,
+) : TokenSource, SDKInitStatusListener, Action, Continuation<Any?, Any?>, SerializerCache, BlockEditAction,
     PagerBinding, SqlQuery, SignerStream, VerifierStream, NodeVisitor, ResultCallback, RectMapper,
     ResultSupplier {
 
@@ -656,7 +656,7 @@ open class MultiRoleHandler(
      * breaks the line at the caret and, on success, the block's new text goes into
      * projection[0] (a one-slot array). A refused edit leaves the array unchanged.
      */
-    override fun apply(doc: Scanner): Boolean {
+    override fun apply(doc: EzPdfEditorEngine): Boolean {
         val value = primary as TextBlock
         if (!doc.applyBlockEdit(value, "newline", PageEdit { page -> page.newline() })) return false
         val projection = secondary as Array<String?>
