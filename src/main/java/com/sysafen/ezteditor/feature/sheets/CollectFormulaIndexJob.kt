@@ -1,5 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets
 
+import androidx.core.view.isVisible
+
 /** Refreshes formula suggestions when the workbook index changes while the cell editor is shown. */
 class CollectFormulaIndexJob(private val fragment: SheetsFragment) {
     suspend fun collect() {

@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
  * would otherwise never start.
  */
 suspend fun CoroutineScope.collectStateBody(fragment: SheetsFragment) {
-    launch { collectStateJob1(fragment) }
-    launch { collectStateJob2(fragment) }
-    launch { collectStateJob3(fragment) }
-    launch { collectStateJob4(fragment) }
-    launch { collectStateJob5(fragment) }
-    launch { collectStateJob6(fragment) }
+    launch { CollectEventsJob(fragment).collect() }
+    launch { CollectUiStateJob(fragment).collect() }
+    launch { CollectDocumentFontsJob(fragment).collect() }
+    launch { CollectGridInfoJob(fragment).collect() }
+    launch { CollectFontRevisionJob(fragment).collect() }
+    launch { CollectFormulaIndexJob(fragment).collect() }
     launch { fragment.viewModel.editStatus.collect(EditStatusCollector(fragment)) }
     launch {
         fragment.viewModel.findState.collect { fs ->
@@ -21,10 +21,10 @@ suspend fun CoroutineScope.collectStateBody(fragment: SheetsFragment) {
         if (fs.open) {
             // Opening only when closed keeps repeated emissions from resetting what the user is
             // typing.
-            if (!fragment.findBar.isOpen()) {
+            if (!fragment.findBar.isOpen) {
                 fragment.findBar.open(fs.query, fs.replacement, fs.matchCase, fs.wholeWord, isEditing)
             }
-        } else if (fragment.findBar.isOpen()) {
+        } else if (fragment.findBar.isOpen) {
             fragment.findBar.close()
         }
         // Render runs on every emission, whether the bar is open or closed.
@@ -33,7 +33,7 @@ suspend fun CoroutineScope.collectStateBody(fragment: SheetsFragment) {
             count = fs.count,
             label = fs.label,
             busy = fs.busy,
-            isEditing = isEditing,
+            editable = isEditing,
             limitReached = fs.limitReached,
         )
         }

@@ -17,6 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -191,8 +192,8 @@ class SheetsFragment : Fragment(),
         // Start from the current activation revision so fonts activated before this screen opened
         // do not trigger a reload in renderMissingFonts.
         observedFontActivation = GoogleFontRepository.state.value.activationRevision
-        missingFontBanner.setOnDownload { downloadMissingFonts() }
-        missingFontBanner.setOnDismiss { fontBannerDismiss() }
+        missingFontBanner.onDownload = { downloadMissingFonts() }
+        missingFontBanner.onDismiss = { fontBannerDismiss() }
 
         // Cell editor overlay (absolutely positioned at the live cell rect).
         cellEditor = CellEditorOverlay(requireContext()).also {
@@ -204,11 +205,11 @@ class SheetsFragment : Fragment(),
 
         // Wire listeners that don't depend on per-click capture.
         grid.setListener(this)
-        grid.setOnReadingTap(readingToolbar::onReadingTap)
-        grid.setOnReadingScroll(readingToolbar::onReadingScroll)
-        grid.setOnReadingInteractionStart(readingToolbar::onReadingInteractionStart)
+        grid.setOnReadingTap(readingToolbar::toggle)
+        grid.setOnReadingScroll(readingToolbar::onScroll)
+        grid.setOnReadingInteractionStart(readingToolbar::onInteractionStart)
         ribbon.setListener(this)
-        viewModel.setDisplayDensity(resources.displayMetrics.density)
+        viewModel.displayDensity = resources.displayMetrics.density
         childFragmentManager.setFragmentResultListener(
             "office-document-password",
             viewLifecycleOwner,
@@ -219,58 +220,58 @@ class SheetsFragment : Fragment(),
         ) { _, result -> onProtectionResult(result) }
         // The grid receives column and row offsets from the view model after it asks for them
         // through onNeedOffsets.
-        viewModel.setOnOffsetsReady { firstCol, co, firstRow, ro, ch, rh ->
+        viewModel.onOffsetsReady = { firstCol, co, firstRow, ro, ch, rh ->
             grid.setOffsets(firstCol, co, firstRow, ro, ch, rh)
         }
 
         // ── Wire controllers ──────────────────────────────────────────────────
-        topbar.setOnBack {
+        topbar.onBack = {
             trackAction("back")
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
-        topbar.setOnUndo {
+        topbar.onUndo = {
             trackAction("undo")
             afterCellCommit(viewModel::undo)
         }
-        topbar.setOnRedo {
+        topbar.onRedo = {
             trackAction("redo")
             afterCellCommit(viewModel::redo)
         }
-        topbar.setOnSave {
+        topbar.onSave = {
             trackAction("save")
-            afterCellCommit { viewModel.saveCurrent() }
+            afterCellCommit { viewModel.saveCurrent(false) }
         }
-        topbar.setOnSearch {
+        topbar.onSearch = {
             trackAction("search")
             afterCellCommit { openFindReplace() }
         }
-        topbar.setOnSmart {
+        topbar.onSmart = {
             trackAction("smart_actions")
             afterCellCommit { openSmartActions() }
         }
-        topbar.setOnShare {
+        topbar.onShare = {
             trackAction("share")
             afterCellCommit { shareCurrentDocument() }
         }
-        topbar.setOnModeToggle {
+        topbar.onModeToggle = {
             trackAction("toggle_mode")
             afterCellCommit {
                 val mode = viewModel.uiState.value.mode
                 viewModel.setMode(if (mode == SheetMode.EDIT) SheetMode.READ else SheetMode.EDIT)
             }
         }
-        topbar.setOnMenu {
+        topbar.onMenu = {
             trackAction("menu")
             afterCellCommit(::showOverflowMenu)
         }
-        findBar.setOnUpdate(viewModel::updateFind)
-        findBar.setOnPrevious(viewModel::findPrevious)
-        findBar.setOnNext(viewModel::findNext)
-        findBar.setOnReplace(viewModel::replaceCurrent)
-        findBar.setOnReplaceAll(viewModel::replaceAll)
+        findBar.setOnUpdate(viewModel::updateFindReplace)
+        findBar.setOnPrevious(viewModel::previousFind)
+        findBar.setOnNext(viewModel::nextFind)
+        findBar.setOnReplace(viewModel::replaceCurrentFind)
+        findBar.setOnReplaceAll(viewModel::replaceAllFind)
         findBar.setOnClose(viewModel::closeFindReplace)
-        smartHint.setOnOpen { afterCellCommit { openSmartActions() } }
-        smartHint.setOnDismiss { dismissSmartHint() }
+        smartHint.onOpen = { afterCellCommit { openSmartActions() } }
+        smartHint.onDismiss = { dismissSmartHint() }
 
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
 
@@ -284,7 +285,7 @@ class SheetsFragment : Fragment(),
             val newW = v.width
             // Only a positive width that differs from the previous layout width is sent, so
             // unchanged relayouts don't reset the viewport.
-            if (newW > 0 && newW != oldRight - oldLeft) viewModel.setViewportWidthPx(newW.toFloat())
+            if (newW > 0 && newW != oldRight - oldLeft) viewModel.viewportWidthPx = newW.toFloat()
         }
 
         // Collect view-model state into the UI.
@@ -376,15 +377,15 @@ class SheetsFragment : Fragment(),
     }
 
     private fun wireQuickbar() {
-        quickbar.setOnBold { viewModel.toggleBold() }
-        quickbar.setOnItalic { viewModel.toggleItalic() }
-        quickbar.setOnUnderline { viewModel.toggleUnderline() }
-        quickbar.setOnFill { onFillColor() }
-        quickbar.setOnMerge { viewModel.toggleMerge() }
-        quickbar.setOnPercent { viewModel.setNumFmt("0%") }
-        quickbar.setOnRowInsBelow { viewModel.insRows(true) }
-        quickbar.setOnFx(::startFormulaFromFx)
-        quickbar.setOnToggleRibbon {
+        quickbar.onBold = { viewModel.toggleBold() }
+        quickbar.onItalic = { viewModel.toggleItalic() }
+        quickbar.onUnderline = { viewModel.toggleUnderline() }
+        quickbar.onFill = { onFillColor() }
+        quickbar.onMerge = { viewModel.toggleMerge() }
+        quickbar.onPercent = { viewModel.setNumFmt("0%") }
+        quickbar.onRowInsBelow = { viewModel.insRows(true) }
+        quickbar.onFx = ::startFormulaFromFx
+        quickbar.onToggleRibbon = {
             commitEditorIfOpen()
             viewModel.toggleRibbon()
         }
@@ -401,14 +402,8 @@ class SheetsFragment : Fragment(),
 
     private fun collectState() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
-                launch { viewModel.events.collect { handleEvent(it) } }
-                launch { viewModel.uiState.collect { renderUiState(it) } }
-                launch {
-                    combine(viewModel.documentFonts, GoogleFontRepository.state) { fonts, state ->
-                        fonts to state
-                    }.collect { (fonts, state) -> renderMissingFonts(fonts, state) }
-                }
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectStateBody(this@SheetsFragment)
             }
         }
     }
@@ -708,11 +703,11 @@ class SheetsFragment : Fragment(),
         val items = listOf(
             XMenuItem(UiR.drawable.ic_open, getString(R.string.sh_menu_open)) { menuOpenFile() },
             XMenuItem(UiR.drawable.ic_newdoc, getString(R.string.sh_menu_new)) {
-                viewModel.newDoc()
+                viewModel.newDoc("xlsx", null)
             },
             null,
             XMenuItem(UiR.drawable.ic_save, getString(R.string.sh_menu_save)) {
-                viewModel.saveCurrent()
+                viewModel.saveCurrent(false)
             },
             XMenuItem(UiR.drawable.ic_download, getString(R.string.sh_menu_save_as_dyn, ext)) {
                 launchSaveAs()
@@ -805,7 +800,7 @@ class SheetsFragment : Fragment(),
     }
 
     override fun saveCurrentDocument() {
-        viewModel.saveCurrent()
+        viewModel.saveCurrent(false)
     }
 
     override fun enterEditMode() {
@@ -1067,10 +1062,10 @@ class SheetsFragment : Fragment(),
         val w = grid.width.toFloat()
         // Viewport width never goes below 320 px, e.g. a measured 0 or 280 is sent as 320 and 1080
         // as 1080.
-        viewModel.setViewportWidthPx(if (w > 320f) w else 320f)
+        viewModel.viewportWidthPx = if (w > 320f) w else 320f
         if (ev.autoFocusEditor && viewModel.uiState.value.mode == SheetMode.EDIT) {
             // Skip if an edit is already in progress.
-            if (!cellEditor.isVisible) viewModel.beginEditAtAnchor()
+            if (!cellEditor.isVisible) viewModel.beginEditAtAnchor(null, false)
         }
         if (viewModel.shouldEagerlyAnalyzeSmartActions()) {
             refreshSmartActions()
@@ -1196,7 +1191,7 @@ class SheetsFragment : Fragment(),
                 null,
                 XMenuItem(UiR.drawable.ic_clear, getString(R.string.sh_clear)) { viewModel.clearContents() },
                 XMenuItem(null, getString(R.string.sh_clear_fmt)) { viewModel.clearFormats() },
-                XMenuItem(R.drawable.ic_row_ins, getString(R.string.sh_row_ins)) { viewModel.insRows() },
+                XMenuItem(R.drawable.ic_row_ins, getString(R.string.sh_row_ins)) { viewModel.insRows(false) },
                 XMenuItem(R.drawable.ic_row_del, getString(R.string.sh_row_del)) { viewModel.delRows() },
                 XMenuItem(
                     R.drawable.ic_merge,
@@ -1247,7 +1242,7 @@ class SheetsFragment : Fragment(),
                 ContextCompat.getColor(context, R.color.xls_acc),
             ),
             combine(SystemFontRepository.state, GoogleFontRepository.state) { system, google ->
-                system to google
+                buildFontPickerSnapshot(system, google)
             },
             { font: FontEntry -> GoogleFontRepository.download(context, listOf(font.name)) },
             { restoreCellKeyboardAfterPicker(keyboardVisible, barHadFocus) },
@@ -1321,7 +1316,7 @@ class SheetsFragment : Fragment(),
     }
 
     override fun onRequestEdit(row: Int, col: Int) {
-        viewModel.beginEdit(row, col)
+        viewModel.beginEdit(row, col, null, false)
     }
 
     override fun onResizeAxis(cols: Boolean, index: Int, size: Float) {
@@ -1333,7 +1328,7 @@ class SheetsFragment : Fragment(),
     }
 
     override fun onRowIns() {
-        viewModel.insRows()
+        viewModel.insRows(false)
     }
 
     override fun onScrolled() {

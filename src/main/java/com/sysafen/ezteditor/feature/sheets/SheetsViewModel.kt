@@ -145,9 +145,9 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     internal var si = 0
 
     // Viewport geometry supplied by the UI.
-    private var viewportWidthPx: Float = 1080f
+    internal var viewportWidthPx: Float = 1080f
 
-    private var displayDensity: Float = 1f
+    internal var displayDensity: Float = 1f
 
     internal var sel: GridSelection = GridSelection()
 
