@@ -642,9 +642,15 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         autosaveJob = viewModelScope.launch { runAutosave(this@SheetsViewModel, delayMs) }
     }
 
-    private var selection = GridSelection.of(0, 0, 0, 0)
+    // The selection and active sheet under the names part of this class reads them by; they are
+    // [sel] and [si], which the selection and sheet changes set.
+    private var selection: GridSelection
+        get() = sel
+        set(value) { sel = value }
 
-    var sheetIndex: Int = 0
+    var sheetIndex: Int
+        get() = si
+        set(value) { si = value }
 
     private fun scheduleFormulaIndex(s: SheetSession?) {
         if (s == null) return
