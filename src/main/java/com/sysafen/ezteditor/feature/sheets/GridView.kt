@@ -143,6 +143,7 @@ class GridView @JvmOverloads constructor(
     private var sy = 0f
 
     private val tiles = LinkedHashMap<String, Tile>(32, 0.75f, true)
+    private var lastOffsetRequest = LongArray(0)
     private val requests = LatestRequestGate<String>(MAX_PENDING)
 
     private val gridPaint = Paint().apply { color = Color.rgb(0xE1, 0xE1, 0xE1); strokeWidth = 1f }
@@ -400,6 +401,10 @@ class GridView @JvmOverloads constructor(
         val cFrom = max(0, c0 - OFFSET_MARGIN / 2)
         val rFrom = max(0, r0 - OFFSET_MARGIN / 2)
         if (!force && cols.covers(cFrom, min(cN, MAX_COLS - cFrom)) && rows.covers(rFrom, min(rN, MAX_ROWS - rFrom))) return
+        // While a scroll waits for its window, the same request is not sent again.
+        val asked = longArrayOf(cFrom.toLong(), rFrom.toLong(), cN.toLong(), rN.toLong())
+        if (!force && asked.contentEquals(lastOffsetRequest)) return
+        lastOffsetRequest = asked
         l.onNeedOffsets(cFrom, cN * 2, rFrom, rN * 2)
     }
 
