@@ -232,7 +232,7 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
                 (target.receiver as rendering.PageRenderer).recycle()
             }
             12->{
-                (b as updates.UpdateTask).execute()
+                (b as app.crop.CropOverlay).updateSize()
             }
             13->{
                 val target = b as drawer.DrawerDragCallback
@@ -449,10 +449,10 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
             }
 
             22->{
-                val callback = b as support.ClientCallback
+                val callback = b as app.support2.TaskHandler
                 // Listener exceptions are logged so they do not escape this runnable.
                 try {
-                    (callback.client as billing.BillingConnection).stateListener.onDisconnected()
+                    (callback.secondary as billing.BillingConnection).stateListener.onDisconnected()
                 } catch (e: Throwable) {
                     zzc.zzo("BillingClient", "Exception calling onBillingServiceDisconnected.", e)
                 }
@@ -492,8 +492,8 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
                 }
             }
             26->{
-                val closer = b as sessions.SessionCloser
-                val session = closer.session as DocumentSession?
+                val closer = b as app.tasks2.TaskRunnable
+                val session = closer.target as DocumentSession?
                 if (session != null) {
                     val impl = session as engine.DocumentSessionImpl
                     // The closed flag makes teardown run once per session.
@@ -507,14 +507,14 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
                         impl.secondaryStore.release()
                         impl.source.close()
                     }
-                    val activity = closer.activity as DocumentActivity
+                    val activity = closer.argument as DocumentActivity
                     // Clears the activity's reference only if it still points to this session, so
                     // a newer one is kept.
-                    if (activity.session === closer.session as DocumentSession?) {
+                    if (activity.session === closer.target as DocumentSession?) {
                         activity.session = null
                     }
                 }
-                val holder = (closer.activity as DocumentActivity).tempFileHolder
+                val holder = (closer.argument as DocumentActivity).tempFileHolder
                 // The file is taken and cleared under the holder's lock so only one caller deletes
                 // it. This runs even when there is no session.
                 synchronized(holder) {

@@ -38,7 +38,7 @@ import com.google.android.datatransport.runtime.dagger.internal.Factory as Insta
 import com.fasterxml.jackson.databind.deser.impl.ExternalTypeHandler
 import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer
 import diagnostics.EditorLog as EditorSupport
-import editing.BlockSelection
+import app.editor.EditState as BlockSelection
 import editing.EditorViewport
 import app.editor.BlockEditAction as EngineAction
 import editorview.AnnotationController
@@ -393,15 +393,15 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
         val selection = c as BlockSelection
         // Only key-down events (action 0) move blocks, and only while a selection is enabled and
         // not being dragged.
-        if (selection.enabled && !selection.dragging && event != null && event.action == 0) {
+        if (selection.hasSelection && !selection.dragging && event != null && event.action == 0) {
             val keyCode = event.keyCode
             // arrow keys: 21 left, 22 right, 19 up, 20 down
             if (keyCode == 21 || keyCode == 22 || keyCode == 19 || keyCode == 20) {
                 val blocks = ArrayList<TextBlock?>()
-                if (selection.hasMultiple()) {
-                    blocks.addAll(selection.selectedBlocks)
+                if (selection.hasMultipleBlocks()) {
+                    blocks.addAll(selection.selectedBlocks as Collection<TextBlock?>)
                 } else {
-                    val block = selection.selectedBlock
+                    val block = selection.activeBlock
                     if (block != null) {
                         blocks.add(block)
                     }
@@ -510,9 +510,9 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     }
                     val after = EditHistory.snapshotBounds(blocks)
                     if (blocks.size > 1) {
-                        selection.selectBlocks(blocks)
+                        selection.setSelection(blocks)
                     } else {
-                        selection.selectBlock(blocks[0])
+                        selection.setActiveBlock(blocks[0])
                     }
                     selection.notifyChanged()
                     view.invalidate()

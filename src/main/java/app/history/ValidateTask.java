@@ -1,6 +1,6 @@
 package app.history;
 
-import androidx.lifecycle.ExternalTypeHandler;
+import androidx.lifecycle.h1_2;
 
 import app.pdf.model.PdfWidgetInfo;
 
@@ -12,7 +12,7 @@ public final class ValidateTask implements BooleanTask
 {
     public final int             kind;
 
-    public final ExternalTypeHandler holder;
+    public final h1_2 holder;
 
     public final int       objectId;
 
@@ -20,7 +20,7 @@ public final class ValidateTask implements BooleanTask
 
     public final String label;
 
-    public ValidateTask (ExternalTypeHandler holder, int objectId, int layer, String label, int kind)
+    public ValidateTask (h1_2 holder, int objectId, int layer, String label, int kind)
     {
         this.kind = kind;
         this.holder = holder;
@@ -36,10 +36,10 @@ public final class ValidateTask implements BooleanTask
         {
             case 0:
                 // Kind 0 delegates to the widget holder and does not take widget.lock.
-                return ((PdfFormWidgets) holder.context).setWidgetValue (objectId, layer, label);
+                return ((PdfFormWidgets) holder.a).setWidgetValue (objectId, layer, label);
             default:
                 {
-                    PdfFormWidgets widget = (PdfFormWidgets) holder.context;
+                    PdfFormWidgets widget = (PdfFormWidgets) holder.a;
                     // Lookup and write run under the same lock, so the widget cannot change
                     // between finding it and setting the choice.
                     synchronized (widget.lock)

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.webkit.MimeTypeMap
-import animatable.AnimatableNumber
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue as AnimatableNumber
 import animatable.AnimatableValue
 import arrays.ArrayUtil
 import org.bouncycastle.asn1.ASN1BitString as BitString
@@ -43,14 +43,12 @@ import codec.SourceDescriptor
 import codec.SourceHandler
 import codec.TargetDescriptor
 import com.synedor.documentreader.wordoffice.handles.HandleFileActivity
-import com.fasterxml.jackson.databind.deser.std.c1
 import com.google.android.gms.ads.AdError
-import composition.Composition
-import app.future.FutureResumer
-import concurrent.InlineExecutor
-import app.future.ResultSink
+import com.airbnb.lottie.LottieComposition as Composition
+import com.airbnb.lottie.parser.AnimatableValueParser
 import docs.scan.DocumentFileTypes
-import app.tasks2.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
+import androidx.concurrent.futures.await
 import gradient.GradientStops
 import handlers.TargetHandler
 import java.io.File
@@ -61,10 +59,8 @@ import java.util.Arrays
 import java.util.Locale
 import java.util.Optional
 import java.util.concurrent.ExecutionException
-import json.JsonReader2
 import com.airbnb.lottie.parser.moshi.JsonReader as JsonSource
 import com.airbnb.lottie.value.Keyframe
-import kotlinx.coroutines.suspendCancellableCoroutine
 import matchers.AppSession
 import parser.Block
 import parsing.KeyframesParser
@@ -84,10 +80,10 @@ import recipients.TransportRecipientId
 import segments.CharItem
 import segments.SegmentRange
 import matchers.LabeledValue
-import serialization.Serializer
+import kotlinx.serialization.KSerializer as Serializer
+import kotlinx.serialization.builtins.nullable
 import serializers.EditorState
 import serializers.ElementSerializer
-import serializers.NullableWrapper
 import tokens.ParseException
 import tokens.TokenType
 import units.Density
@@ -219,22 +215,10 @@ abstract class e_2() {
 
         @JvmStatic
         suspend fun e(future: ListenableFuture<*>): Any? {
-            try {
-                // A finished future is returned without suspending. Its failure is rethrown as the
-                // ExecutionException's cause, and a missing cause throws NullPointerException
-                // instead.
-                if (future.isDone) {
-                    return ResultSink.getDone(future)
-                }
-            } catch (ex: ExecutionException) {
-                throw ex.cause!!
-            }
-            // Resumes from the future's listener. A cancellation handler built from the future is
-            // registered as well.
-            return suspendCancellableCoroutine { continuation ->
-                future.addListener(FutureResumer(future, continuation), InlineExecutor.INSTANCE)
-                continuation.invokeOnCancellation { future.cancel(false) }
-            }
+            // A finished future is returned without suspending and its failure rethrown as the
+            // cause; otherwise the coroutine resumes from the future's listener, and cancelling
+            // the coroutine cancels the future (the library's ListenableFuture.await()).
+            return future.await()
         }
 
         @JvmStatic
@@ -606,15 +590,17 @@ abstract class e_2() {
         }
 
         @JvmStatic
-        fun Serializer<*>.o(): Serializer<*> = if (this.descriptor.acceptsNull()) this else NullableWrapper(this)
+        @Suppress("UNCHECKED_CAST")
+        fun o(serializer: Serializer<*>): Serializer<*> =
+            if (serializer.descriptor.isNullable) serializer else (serializer as Serializer<Any>).nullable
 
         @JvmStatic
         fun s(reader: JsonSource, composition: Composition): AnimatableValue =
             AnimatableValue(KeyframesParser.parse(reader, composition, 1.0f, ValueParsers.DEFAULT_PARSER, false), 0)
 
         @JvmStatic
-        fun t(reader: JsonReader2, composition: Composition, scaled: Boolean): AnimatableNumber =
-            AnimatableNumber(KeyframesParser.parse(reader, composition, if (scaled) Density.dpScale() else 1.0f, ValueParsers.SCALED_PARSER, false), 3)
+        fun t(reader: JsonSource, composition: Composition, scaled: Boolean): AnimatableNumber =
+            AnimatableValueParser.parseFloat(reader, composition, scaled)
 
         @JvmStatic
         fun u(reader: JsonSource, composition: Composition, stopCount: Int): AnimatableValue {
@@ -794,7 +780,7 @@ abstract class e_2() {
                     val openInputStream = activity.contentResolver.openInputStream(uri)
                     if (openInputStream != null) {
                         val fileOutputStream = FileOutputStream(file)
-                        c1.j(openInputStream, fileOutputStream)
+                        openInputStream.copyTo(fileOutputStream)
                         openInputStream.close()
                         fileOutputStream.close()
                         return file
