@@ -80,6 +80,12 @@ class SheetSession private constructor(
     suspend fun gridInfo(sheet: Int): GridInfo = onEngine { GridInfo.from(VdSheetNative.gridInfo(handle, sheet)) }
     suspend fun colOffsets(sheet: Int, colFrom: Int, count: Int): FloatArray =
         onEngine { VdSheetNative.colOffsets(handle, sheet, colFrom, count) }
+    /** Top edges of [count] rows from [rowFrom], the row counterpart of [colOffsets]. */
+    suspend fun rowOffsets(sheet: Int, rowFrom: Int, count: Int): FloatArray =
+        onEngine { VdSheetNative.rowOffsets(handle, sheet, rowFrom, count) }
+    /** Count, sum, average, minimum and maximum of the range, for the status line. */
+    suspend fun selectionStats(sheet: Int, r1: Int, c1: Int, r2: Int, c2: Int): SheetSelectionStats =
+        onEngine { SheetSelectionStats.from(VdSheetNative.selectionStats(handle, sheet, r1, c1, r2, c2)) }
     suspend fun renderTile(sheet: Int, x: Float, y: Float, width: Float, height: Float, scale: Float, bitmap: Bitmap) =
         onEngine { VdSheetNative.renderTile(handle, sheet, x, y, width, height, scale, bitmap) }
 
@@ -145,6 +151,17 @@ class SheetSession private constructor(
     }
 
     companion object {
+        /**
+         * The engine-thread step of [apply]: applies [batch] to [session]'s workbook and bumps its
+         * generation when the first element of the result is non-zero.
+         */
+        @JvmStatic
+        fun applyOf(session: SheetSession, batch: SheetOpBatch): IntArray {
+            val result = VdSheetNative.applyOps(session.handle, batch.encode())
+            if (result.isNotEmpty() && result[0] != 0) session.bumpChanged()
+            return result
+        }
+
         fun lastError(): String = VdSheetNative.lastError()
 
         /** Which legacy format a compound file holds: 1 DOC, 2 XLS, 3 PPT, 4 HWP, 0 other. */
