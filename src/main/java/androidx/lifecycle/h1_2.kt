@@ -860,7 +860,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                                     // written separately. If that write fails, the recreated field
                                     // is kept and a warning is logged.
                                     if (live.type == 7 && !live.value.isEmpty()
-                                        && !(restorer.store as FormFieldStore).writeValue(page, newId, live.value)
+                                        && !(restorer.store as FormFieldStore).setWidgetValue(page, newId, live.value)
                                     ) {
                                         EditorSupport.warn(
                                             "ezpdf form restore recreated " + live.name

@@ -23,6 +23,7 @@ import app.history.DrawingItem;
 import app.history.EditRecord;
 import app.history.LookupResult;
 import app.history.PdfFormWidgets;
+import app.widgets.WidgetRegistry;
 import editor.input.EditorController;
 import hits.HitResult;
 import history.AnnotationStore;
