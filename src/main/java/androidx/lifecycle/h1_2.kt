@@ -42,7 +42,7 @@ import app.editor.EditState as BlockSelection
 import editing.EditorViewport
 import app.editor.BlockEditAction as EngineAction
 import editorview.AnnotationController
-import editorview.PageLayoutView
+import app.pdf.render.PdfViewBase as PageLayoutView
 import hashing.HashCombiner as EngineLog
 import exitflow.ExitAdCallback
 import exitflow.LoadedAdCallback
@@ -358,11 +358,11 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     val parentName = (binding.index as AnnotationIndex).nameOf(annotationId)
                     var replyId = 0
                     if (parentName != null) {
-                        val replyName = core.addReply(page, parentName, reply)
+                        val replyName = core.addCommentReply(page, parentName, reply)
                         if (replyName != null) {
                             // The reply annotation is kept even when its link to the parent cannot
                             // be written, and only a warning is logged.
-                            if (PdfCore.supportsReplyLinks() && !core.writeInReplyTo(page, replyName, parentName)) {
+                            if (PdfCore.cosAvailable() && !core.setIrtReply(page, replyName, parentName)) {
                                 EditorSupport.warn("ezpdf reply: /IRT could not be written; the thread is editor-local until the next save")
                             }
                             val newId = (binding.index as AnnotationIndex).idOf(replyName)
