@@ -4,13 +4,13 @@ import app.common.CompletionForwarder
 import app.analytics2.AnalyticsLogger
 import app.jaldetro.engine.EzPdfEditorEngine
 import app.jaldetro.engine.PageOperation
-import app.future.FutureResolver
-import app.future.FutureCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as FutureCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as FutureResolver
 import chrome.BottomInsetHelper
 import chrome.DispatchingCallback
-import chrome.SheetStateListener
+import chrome.DismissListener as SheetStateListener
 import chrome.BottomSheetPanel
-import chrome.ExpandableSheet
+import chrome.SheetOverlay
 import ads2.NativeAdBinder
 import ads2.BannerAdTask
 import ads2.InterstitialAds
@@ -49,15 +49,14 @@ import kotlinx.coroutines.Job
 import mapping.ValueMapper
 import okhttp3.Call
 import okhttp3.EventListener
-import okhttp3.internal._UtilJvmKt
+import okhttp3.internal.asFactory
 import org.ebookdroid.ui.viewer.ViewerActivityController
 import providers.ProviderListener
 import providers.ProviderCallback
 import remoteconfig.RemoteConfigComponent
-import results.ResultCallback
+import app.editor.ResultCallback
 import rollouts.RolloutsState
 import services.BackupDatabaseService
-import services.PaidEventHandler
 import services.PendingRequest
 import session.AppSession as PrefsStore
 import tasks.TaskFactory
@@ -100,17 +99,18 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
         ((target as EbookViewActivity).controller as ViewerActivityController).closeActivityFinal(null)
     }
 
-    override fun onStateChanged(state: Int) {
+    override fun onDismiss(state: Int) {
         when (kind) {
-            // Kind 3 drives a BottomSheetPanel; every other kind expects an ExpandableSheet.
+            // Kind 3 drives a BottomSheetPanel; every other kind expects a SheetOverlay (kind 4,
+            // the overlay that holds the dismissed sheet).
             3 -> {
                 val controller = target as BottomSheetPanel
-                controller.setState(state, true)
+                controller.finish(state, true)
             }
 
             else -> {
-                val sheet = target as ExpandableSheet
-                sheet.setState(state, true)
+                val sheet = target as SheetOverlay
+                sheet.dismissInternal(state, true)
             }
         }
     }
@@ -229,7 +229,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
     }
 
     override fun create(call: Call): EventListener {
-        return _UtilJvmKt.b(target as EventListener, call)
+        return (target as EventListener).asFactory().create(call)
     }
 
     fun openPage(pageIndex: Int): EzPdfEditorPage? {
@@ -238,7 +238,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
         // Registers every editor font face with the newly opened page and reports
         // faces that the page refused.
         val sources = engine.fontSources
-        val handle = (engine.document.core as PdfCore).nativeHandle
+        val handle = (engine.host.value as PdfCore).handle
         // A zero native handle means no open native document, so no page can be opened and null is
         // returned.
         if (handle != 0L) {
@@ -423,15 +423,15 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
         val nativeAdHolder = target as NativeAdHolder?
         App.logEvent("load_native_success")
-        // Revenue from this native ad is reported through PaidEventHandler with kind 17.
-        nativeAd.setOnPaidEventListener(PaidEventHandler(17))
+        // Revenue from this native ad is reported through kind 15 of this class.
+        nativeAd.setOnPaidEventListener(MultiCallback(nativeAd, 15))
         if (nativeAdHolder != null) {
             nativeAdHolder.nativeAd = nativeAd
             // The holder may be null. The live-data entry is still notified with it, so observers
             // learn that loading finished either way.
-            nativeAdHolder.loadState = 1
+            nativeAdHolder.index = 1
         }
-        (AdsLiveData.entries["ads_native_language"] as MutableLiveData<Any?>?)?.postValue(nativeAdHolder)
+        (NativeAdBinder.cache["ads_native_language"] as MutableLiveData<Any?>?)?.postValue(nativeAdHolder)
     }
 
     override fun onSuccess(result: Any?) {

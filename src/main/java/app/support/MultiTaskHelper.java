@@ -80,7 +80,7 @@ import androidx.core.content.ContextCompat;
 
 import css.CssWriter;
 
-import device.DocumentIdCodec;
+import codec.DocumentIdCodec;
 
 import app.ui.ModelLoadException;
 
@@ -148,7 +148,7 @@ import properties.PropertyMapping;
 
 import ranges.RangeUtil;
 
-import results.ResultCallback;
+import app.editor.ResultCallback;
 
 import scanner.ScanGeometryHelper;
 

@@ -3,12 +3,12 @@ package app.util
 import android.graphics.Bitmap
 import android.view.View
 import androidx.room.a0_2
-import app.actions.ViewAction
+import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
 import app.billing.BillingConnection
 import app.billing.BillingResults
 import app.billing.OverrideCallback
 import app.billing.TestingBillingClient
-import app.bytes.BytesResource
+import com.bumptech.glide.load.resource.bytes.BytesResource
 import app.callbacks.Callback
 import app.json.JsonArray
 import app.json.JsonConfig
@@ -17,12 +17,12 @@ import app.json.JsonLiteral
 import app.json.JsonNull
 import app.json.JsonObject
 import app.json.JsonPrimitive
-import app.options.Options
+import com.bumptech.glide.load.Options
 import app.parsing.failTrailingComma
 import app.parsing.tokenDescription
-import resource.Resource
+import com.bumptech.glide.load.engine.Resource
 import app.tasks.ClientTask
-import app.transcode.Transcoder
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.internal.play_billing.zzjs
 import com.google.android.gms.internal.play_billing.zzp
@@ -40,7 +40,7 @@ import java.util.LinkedHashMap
  * The constructor used decides what delegate holds and what code means, and each method casts
  * delegate to the type its own role expects.
  */
-class TypedHolder : Callback, ViewAction, Transcoder, zzr {
+class TypedHolder : Callback, ViewAction, ResourceTranscoder<Bitmap, ByteArray>, zzr {
     val kind: Int
     var code: Int = 0
     var delegate: Any? = null
@@ -282,17 +282,17 @@ class TypedHolder : Callback, ViewAction, Transcoder, zzr {
 
     }
 
-    override fun perform(view: View?): Boolean {
-        (this.delegate as BottomSheetBehavior<*>).J(this.code)
+    override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
+        (this.delegate as BottomSheetBehavior<*>).setState(this.code)
         // Always reports the action as handled.
         return true
     }
 
     override fun transcode(
-        resource: Resource,
+        resource: Resource<Bitmap>,
         options: Options
-    ): Resource {
-        val bitmap = resource.get() as Bitmap
+    ): Resource<ByteArray> {
+        val bitmap = resource.get()
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap.compress(this.delegate as Bitmap.CompressFormat, this.code, byteArrayOutputStream)
         // The source is recycled once its pixels are in the byte array, so it must not be used

@@ -32,12 +32,12 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.newfiles.NotificationOpenActivity
 import com.synedor.documentreader.wordoffice.office.EztOfficeActivity
-import document.DocumentRecord
+import document.NewDocumentRecord as DocumentRecord
 import document.DocumentThumbnail
 import docs.scan.DocumentFileTypes
-import dots.DotsIndicator
-import dots.DotsPager
-import callbacks.DeleteCharCallback
+import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
+import pager.DotsPager
+import app.input.DeleteCharCallback
 import database.DatabaseRefHolder
 import database.DatabaseWrapper
 import binding.Binding
@@ -47,15 +47,14 @@ import binding.Scope
 import arrays.ArrayUtils
 import org.bouncycastle.crypto.Digest
 import org.bouncycastle.crypto.ExtendedDigest
-import digests.DefaultDigest
-import digests.ParameterizedDigest
+import org.bouncycastle.crypto.digests.SHA256Digest as DefaultDigest
+import org.bouncycastle.crypto.digests.SHAKEDigest as ParameterizedDigest
 import derivation.DigestWrapper
-import derivation.DigestParams
-import oids.DigestOids
+import org.bouncycastle.pqc.crypto.lms.LMOtsParameters as DigestParams
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers
 import base64.Base64Alphabet
 import app.random.RandomSource
-import transition.ViewAlphaHelper
-import der.TagHeader
+import org.bouncycastle.asn1.ASN1TaggedObject as TagHeader
 import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.Field
@@ -131,7 +130,7 @@ abstract class ViewUtils {
     fun getViewAlpha(v: View): Float {
         if (alphaSetAvailable) {
             try {
-                return ViewAlphaHelper.getTransitionAlpha(v)
+                return v.transitionAlpha
             } catch (_: NoSuchMethodError) {
                 // Not available on this device: fall back to the regular View#getAlpha() from now on.
                 alphaSetAvailable = false
@@ -143,7 +142,7 @@ abstract class ViewUtils {
     fun setViewAlpha(view: View, alpha: Float) {
         if (alphaSetAvailable) {
             try {
-                ViewAlphaHelper.setTransitionAlpha(view, alpha)
+                view.transitionAlpha = alpha
                 return
             } catch (_: NoSuchMethodError) {
                 // Not available on this device: fall back to the regular View.setAlpha() from now on.
@@ -760,8 +759,8 @@ abstract class ViewUtils {
         }
 
         fun getTagFromRaw(digest: DigestParams): Digest {
-            val oid = digest.oid
-            return createDigest(digest.digestSize,oid)
+            val oid = digest.digestOID
+            return createDigest(digest.n,oid)
         }
 
         /**
@@ -770,14 +769,14 @@ abstract class ViewUtils {
          */
         fun createDigest(octetSize: Int, oid: ASN1ObjectIdentifier): Digest {
             val base: ExtendedDigest =
-                if (oid.n(DigestOids.OID_PRIMARY)) {
+                if (oid == NISTObjectIdentifiers.id_sha256) {
                     DefaultDigest()
-                } else if (oid.n(DigestOids.OID_SECONDARY)) {
+                } else if (oid == NISTObjectIdentifiers.id_shake256_len) {
                     ParameterizedDigest(256)
                 } else {
                     throw IllegalArgumentException("unrecognized digest OID: $oid")
                 }
-            val wrap = DigestOids.OID_SECONDARY.n(oid) || base.digestSize() != octetSize
+            val wrap = NISTObjectIdentifiers.id_shake256_len == oid || base.digestSize != octetSize
             return if (wrap) DigestWrapper(octetSize, base) else base
         }
 

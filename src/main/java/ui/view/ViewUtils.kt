@@ -1,8 +1,5 @@
 package ui.view
 
-import actions.ActionFragment2
-import actions.StrokeFilter
-import actions.StrokeList
 import ads.AdStateController
 import android.animation.TimeInterpolator
 import android.content.Context
@@ -32,18 +29,16 @@ import app.jaldetro.engine.InputBytesArg
 import app.support2.InputUcsArgs
 import app.user.FontSource
 import app.user.UserInitializer
-import appcontext.ContextHolder
+import app.visibility.ContextHolder
 import callbacks.EngineCallback
 import codec.DocumentIdCodec
 import com.briteto.pdf.PdfCore
 import com.fasterxml.jackson.databind.deser.std.c1
 import com.google.android.gms.dynamite.DynamiteModule
-import connectivity.Connectivity
+import androidx.core.graphics.PathParser
 import document.scanner.util.ScannerUtils
 import androidx.core.widget.EdgeEffectCompat as EdgeEffectApi31
 import androidx.core.widget.EdgeEffectCompat as EdgeEffectLegacy
-import errors.ThrowableUtils
-import factories.ListFactory
 import flags.FlagUtils
 import fonts.FontPackPaths
 import maskpaths.PrimaryMaskPath
@@ -51,9 +46,11 @@ import maskpaths.QuaternaryMaskPath
 import maskpaths.SecondaryMaskPath
 import maskpaths.TertiaryMaskPath
 import masks.MaskFiles
-import session.AppSession
 import strings.StringUtil
-import strokes.Stroke
+import org.jsoup.nodes.Element as Stroke
+import org.jsoup.select.Collector
+import org.jsoup.select.Elements as StrokeList
+import org.jsoup.select.Evaluator as ActionFragment2
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -271,7 +268,7 @@ fun resolveMotionEasing(
             val y2 = parseControlPoint(controlPoints, 3)
             PathInterpolator(x1, y1, x2, y2)
         } else if (isFunctionCall(easingString, "path")) {
-            val path = Connectivity.parsePath(
+            val path = PathParser.createPathFromPathData(
                 easingString.substring("path".length + 1, easingString.length - 1)
             )
             PathInterpolator(path)
@@ -309,7 +306,7 @@ fun onEdgePull(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float
 /** Reads an [ActivityResult] stored under [key]; null when the value is of another type. */
 fun getParcelableResult(resultData: Bundle, key: String): Any? {
     if (Build.VERSION.SDK_INT >= 34) {
-        return BackInvokeCompat.getParcelable(resultData, key)
+        return BackInvokeCompat.getParcelableResult(resultData, key)
     } else {
         val result: Parcelable? = resultData.getParcelable<Parcelable?>(key)
         return if (ActivityResult::class.java.isInstance(result)) result else null
@@ -340,15 +337,8 @@ fun getEdgeDistance(edgeEffect: EdgeEffect): Float {
 /** Collects the strokes under [root] that match [fragment]. */
 fun selectStrokes(fragment: ActionFragment2, root: Stroke): StrokeList {
     DocumentIdCodec.checkNotNull(fragment)
-    val stream: Stream<Stroke>
-    if (fragment.isInclusive()) {
-        fragment.reset()
-        stream = AppSession.streamOf(root, Stroke::class.java).filter(StrokeFilter(fragment, root, 1))
-    } else {
-        fragment.reset()
-        stream = AppSession.streamOf(root, Stroke::class.java).filter(StrokeFilter(fragment, root, 0))
-    }
-    return stream.collect(Collectors.toCollection(ListFactory(8))) as StrokeList
+    // jsoup's Collector resets the evaluator and keeps the elements under root it matches.
+    return Collector.collect(fragment, root)
 }
 
 fun setTint(drawable: Drawable, color: Int) {
@@ -405,7 +395,7 @@ fun isModuleAvailable(cachedModuleAvailable: AtomicReference<Boolean?>, moduleNa
         return cachedModuleAvailable.get() as Boolean
     }
     // Do the expensive check and update the result in cache.
-    val isModuleAvailable = ContextHolder.getInstance().getContext().let {
+    val isModuleAvailable = ContextHolder.INSTANCE.context.let {
             DynamiteModule.getLocalVersion(it, moduleName)
         } > 0
     cachedModuleAvailable.set(isModuleAvailable)
