@@ -24,10 +24,10 @@ import androidx.work.impl.WorkDatabase_Impl
 import appbar.ToolbarBarHost
 
 import com.android.billingclient.api.BillingResult as BillingResponse
-import billing.BillingSetupListener
-import billing.ProductQuery
+import com.android.billingclient.api.BillingClientStateListener as BillingSetupListener
+import app.util3.ProductQuery
 
-import builders.ParamsBuilder
+import app.bridge.TaggedHolder as ParamsBuilder
 
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.applovin.impl.j9_2
@@ -35,9 +35,9 @@ import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.facebook.ads.AdView
 import com.facebook.ads.internal.api.AdViewParentApi
-import com.google.android.gms.internal.mlkit_translate.zzce
-import com.google.android.gms.internal.mlkit_translate.zzcg
-import com.google.android.gms.internal.mlkit_translate.zzci
+import com.google.gson.JsonObject as zzce
+import com.google.gson.JsonParseException as zzci
+import com.google.gson.JsonParser
 import com.google.android.gms.internal.mlkit_translate.zzoq
 import com.google.android.gms.internal.mlkit_translate.zzsc
 import com.google.android.gms.internal.play_billing.zzc
@@ -49,26 +49,26 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.ixronia.doc.scanner.view.DocumentCameraView
 
-import completion.Completer
-import completion.CompleterResolver
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as CompleterResolver
 
 import crashreports.CrashController
 import crashreports.CrashSendTask
 
-import cursors.CursorColumns
+import androidx.room.util.getColumnIndex
 
-import androidx.room.util.DBUtil as DbQueries
+import androidx.room.util.query as queryDatabase
 
-import der.DerEncodable
-import der.DerSequence
+import org.bouncycastle.asn1.ASN1Encodable as DerEncodable
+import org.bouncycastle.asn1.ASN1Sequence as DerSequence
 
-import descriptors.TypeDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor as TypeDescriptor
 
 import download.ModelSource
 
-import editor.DirectEditor
+import app.jaldetro.engine.EzPdfEditorEngine as DirectEditor
 
-import editorfactory.DirectEditorFactory
+import ui.view.createFontManager
 
 import encoding.StreamWritable
 
@@ -80,13 +80,12 @@ import helpers.ContextHelper
 
 import hooks.HookCallback
 
-import immutable.FixedLists
+import com.google.android.gms.internal.play_billing.zzca
 
-import iterators.ElementIterator
 
 import keys.CacheKey
 
-import logging.Logs
+import logging.Logger2 as Logs
 
 import menu.MenuCallback
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
@@ -109,15 +108,13 @@ import premium.ProductDetailsCallback
 
 import rendering.BitmapSource
 
-import results.ResultCallback
+import app.editor.ResultCallback
 
 import runnables.TaggedRunnable
 
-import serialization.DataCodec
 
 import settings.AppSettings
 
-import sql.SqlBuilders
 
 import toolbar.ToolbarMenuBridge
 
@@ -126,7 +123,7 @@ import translate.TranslateModel
 import app.util3.CollectionUtils
 import utils.LanguageUtils
 
-import workdata.WorkData
+import androidx.work.Data as WorkData
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier
 import org.json.JSONArray
@@ -145,7 +142,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi, SuccessContinuation<Any?, Void>, ToolbarItemListener, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, MenuCallback, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, ToolbarItemListener, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, MenuCallback, BillingSetupListener
 
 {
     val kind: Int
@@ -174,7 +171,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         }
     }
 
-    constructor(block: (Completer) -> Any?) {
+    constructor(block: (Completer<Any?>) -> Any?) {
         kind = 6
         payload = block as kotlin.jvm.internal.Lambda<*>
     }
@@ -388,19 +385,19 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
             throw TranslateException("Translate metadata could not be located.", 13, e)
         }
         val zzb: zzce = try {
-            zzcg.zzb(s).zzb()
+            JsonParser.parseString(s).asJsonObject
         } catch (e2: zzci) {
             logger.logEvent(zzsc.METADATA_JSON_INVALID, zzoq.ON_DEVICE_TRANSLATOR_DOWNLOAD)
             throw TranslateException("Translate metadata could not be parsed.", 13, e2)
         }
-        val zzb2 = zzb.zzc("PKG_HIGH")
-        val zzb3 = zzb.zzc("PKG_LOW")
+        val zzb2 = zzb.getAsJsonObject("PKG_HIGH")
+        val zzb3 = zzb.getAsJsonObject("PKG_LOW")
         // An entry under PKG_HIGH takes precedence; PKG_LOW is used only when PKG_HIGH lacks the
         // model name.
-        if (zzb2.zzg(t) || zzb3.zzg(t)) {
+        if (zzb2.has(t) || zzb3.has(t)) {
             val hash: String
             try {
-                hash = (if (zzb2.zzg(t)) zzb2.zza(t) else zzb3.zza(t)).zzb().zzd("HASH").zze()
+                hash = (if (zzb2.has(t)) zzb2.get(t) else zzb3.get(t)).asJsonObject.get("HASH").asString
             } catch (e4: Exception) {
                 // Only these three exceptions, raised when the entry has no usable HASH, become a
                 // TranslateException. Anything else propagates unchanged.
@@ -429,7 +426,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
     override fun b(): Int {
         return (payload as ContentInfo).getFlags()
     }
-    override fun launchYearlyTrialPurchase(billingResult: BillingResponse) {
+    override fun onBillingSetupFinished(billingResult: BillingResponse) {
         // Only response code 0 starts the product query. Any other code does nothing.
         if (billingResult.responseCode == 0) {
             val premiumV2Activity = payload as PremiumV2Activity
@@ -437,9 +434,9 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
                 val product = ProductQuery()
                 product.productId = "yearly_trial"
                 product.productType = "subs"
-                val products = FixedLists.of(product.toProduct())
+                val products = zzca.zzj(listOf(product.build()))
                 val builder = ParamsBuilder(21, false)
-                builder.setProducts(products)
+                builder.setProductList(products)
                 val params = builder.build()
                 val billingClient = premiumV2Activity.billingClient
                 billingClient.queryProductDetails(params, ProductDetailsCallback(premiumV2Activity))
@@ -475,15 +472,15 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
     override fun f(): Int {
         return (payload as ContentInfo).getSource()
     }
-    override fun onSubscriptionResult(value: Any?) {
+    override fun onResult(value: Any?) {
         val proxyBillingActivityV2 = payload as ProxyBillingActivityV2
         val result = value as ActivityResult
-        val data = result.b
+        val data = result.data
         val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").responseCode
         val pendingResult = proxyBillingActivityV2.l
         // The pending result may be null, in which case nothing is forwarded.
         pendingResult?.send(responseCode, data?.extras)
-        val resultCode = result.a
+        val resultCode = result.resultCode
         // -1 is Activity.RESULT_OK. A log line is written when either the activity result or the
         // billing response code is not a success.
         if (resultCode != -1 || responseCode != 0) {
@@ -492,12 +489,12 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         // The activity finishes on every path, whatever the outcome.
         proxyBillingActivityV2.finish()
     }
-    override fun noOp() {}
+    override fun onBillingServiceDisconnected() {}
     override fun i(): ClipData? {
         return (payload as ContentInfo).getClip()
     }
-    override fun invokeWith(completer: Completer): Any? {
-        return (payload as (Completer) -> Any?).invoke(completer)
+    override fun attachCompleter(completer: Completer<Any?>): Any? {
+        return (payload as (Completer<Any?>) -> Any?).invoke(completer)
     }
     fun populateProgressByWorkSpec(map: HashMap<String, ArrayList<Any?>>) {
         val keySet = map.keys
@@ -510,7 +507,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
             CollectionUtils.forEachChunk(map, ChunkedQuery(this, 1))
             return
         }
-        val builder = SqlBuilders.newQuery("SELECT `progress`,`work_spec_id` FROM `WorkProgress` WHERE `work_spec_id` IN (")
+        val builder = StringBuilder("SELECT `progress`,`work_spec_id` FROM `WorkProgress` WHERE `work_spec_id` IN (")
         val size = keySet.size
         com.bumptech.glide.d_2.a(builder, size)
         builder.append(")")
@@ -518,12 +515,12 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         // Statement parameters are numbered from 1.
         var i = 1
         for (workSpecId in keySet) {
-            query.j(i, workSpecId)
+            query.bindString(i, workSpecId)
             i++
         }
-        val cursor = DbQueries.query(payload as WorkDatabase_Impl, query, false)
+        val cursor = queryDatabase(payload as WorkDatabase_Impl, query, false)
         try {
-            val columnIndex = CursorColumns.indexOf(cursor, "work_spec_id")
+            val columnIndex = getColumnIndex(cursor, "work_spec_id")
             // If the column is missing, nothing is added; the finally block still closes the
             // cursor.
             if (columnIndex == -1) {
@@ -536,7 +533,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
                 if (arrayList2 != null) {
                     val blob = cursor.getBlob(0)
                     val empty = WorkData.EMPTY
-                    arrayList2.add(DataCodec.decode(blob))
+                    arrayList2.add(WorkData.fromByteArray(blob))
                 }
             }
         } finally {
@@ -552,19 +549,19 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
             CollectionUtils.forEachChunk(map, ChunkedQuery(this, 0))
             return
         }
-        val builder = SqlBuilders.newQuery("SELECT `tag`,`work_spec_id` FROM `WorkTag` WHERE `work_spec_id` IN (")
+        val builder = StringBuilder("SELECT `tag`,`work_spec_id` FROM `WorkTag` WHERE `work_spec_id` IN (")
         val size = keySet.size
         com.bumptech.glide.d_2.a(builder, size)
         builder.append(")")
         val query = RoomSQLiteQuery.acquire(builder.toString(), size)
         var i = 1
         for (workSpecId in keySet) {
-            query.j(i, workSpecId)
+            query.bindString(i, workSpecId)
             i++
         }
-        val cursor = DbQueries.query(payload as WorkDatabase_Impl, query, false)
+        val cursor = queryDatabase(payload as WorkDatabase_Impl, query, false)
         try {
-            val columnIndex = CursorColumns.indexOf(cursor, "work_spec_id")
+            val columnIndex = getColumnIndex(cursor, "work_spec_id")
             if (columnIndex == -1) {
                 return
             }
@@ -581,8 +578,8 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
     }
     fun addMigrations(vararg migrations: SchemaMigration) {
         for (migration in migrations) {
-            val i = migration.fromVersion
-            val i2 = migration.toVersion
+            val i = migration.startVersion
+            val i2 = migration.endVersion
             val obj = payload as LinkedHashMap<Any, Any>
             // Migrations are grouped by start version. The inner TreeMap keeps target versions in
             // ascending order.
@@ -653,16 +650,15 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
         if (encodable is DerSequence) {
             // A sequence writes each element's full DER encoding one after another, without the
             // sequence's own tag and length.
-            val iterator = DerSequence.elementsOf(encodable).iterator()
+            val elements = encodable.iterator()
             while (true) {
-                val elements = iterator as ElementIterator
                 if (!elements.hasNext()) {
                     return
                 }
-                outputStream.write((elements.next() as DerEncodable).toPrimitive().getEncoded("DER"))
+                outputStream.write((elements.next() as DerEncodable).toASN1Primitive().getEncoded("DER"))
             }
         }
-        val encoded = encodable.toPrimitive().getEncoded("DER")
+        val encoded = encodable.toASN1Primitive().getEncoded("DER")
         // Skip the tag byte and the length bytes, writing only the contents.
         var i = 1
         while ((encoded[i].toInt() and 255) > 127) {
@@ -753,7 +749,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver, AdViewParentApi,
                             view.editorEngine = engine
                             val ctx = view.getContext()
                             if (engine is PdfCoreEngine) {
-                                editor = DirectEditorFactory.create(eo.core, ctx)
+                                editor = createFontManager(eo.core, ctx)
                             } else {
                                 Logs.warn("no direct editor engine for " + engine.javaClass.getSimpleName())
                             }
