@@ -371,8 +371,8 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val controller = target as BottomInsetHelper
-        if (controller.handleInsets) {
-            val attached = controller.attachedView != null
+        if (controller.attached) {
+            val attached = controller.activeAnimation != null
             // The attached flag decides which of the two boolean arguments is set.
             controller.applyInsets(insets, !attached, false, attached)
         }

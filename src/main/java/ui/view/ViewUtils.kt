@@ -27,7 +27,8 @@ import app.jaldetro.engine.EzPdfEditorEngine
 import app.jaldetro.engine.AssetFontSource
 import app.jaldetro.engine.InputBytesArg
 import app.support2.InputUcsArgs
-import app.user.FontSource
+import yk.FontRegistry
+import yk.FontSource
 import app.user.UserInitializer
 import app.visibility.ContextHolder
 import callbacks.EngineCallback
@@ -193,17 +194,17 @@ fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
         }
         executor.execute(StringUtil(ctx, 4))
     }
-    for (pack in UserInitializer.registeredEntries) {
+    for (pack in FontRegistry.entries) {
         if (pack.source != FontSource.DEVICE) {
-            val assetName = pack.assetName
+            val assetName = pack.assetPath
             if (assetName != null) {
-                if (em.registerFont(AssetFontSource(appCtx.applicationContext, assetName), pack.weight)) {
+                if (em.registerFont(AssetFontSource(appCtx.applicationContext, assetName), pack.code)) {
                     succeeded.add(assetName)
                 }
             } else if (pack.filePath != null) {
                 val filePath = pack.filePath
                 val data = FontPackPaths.readBytes(File(filePath))
-                if (data != null && data.isNotEmpty()) em.registerFont(InputBytesArg(data), pack.weight)
+                if (data != null && data.isNotEmpty()) em.registerFont(InputBytesArg(data), pack.code)
             }
         }
     }

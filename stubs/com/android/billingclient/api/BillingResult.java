@@ -18,4 +18,29 @@ public final class BillingResult {
     public String getDebugMessage() {
         return debugMessage;
     }
+
+    /** Starts a result, as Play Billing's BillingResult.newBuilder() does. */
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    /** Builds a {@link BillingResult} from a response code and a debug message. */
+    public static final class Builder {
+        private int responseCode;
+        private String debugMessage = "";
+
+        public Builder setResponseCode(int responseCode) {
+            this.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            this.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return new BillingResult(responseCode, debugMessage);
+        }
+    }
 }
