@@ -148,7 +148,7 @@ import properties.PropertyMapping;
 
 import ranges.RangeUtil;
 
-import app.editor.ResultCallback;
+import results.ResultCallback;
 
 import scanner.ScanGeometryHelper;
 
@@ -166,7 +166,6 @@ import suppliers.ValueSupplier;
 import flags.FlagUtils;
 
 import ui.ActionFragment;
-import ui.FitSystemWindowsApi29;
 import ui.FitSystemWindowsHelper;
 import ui.ViewCallback;
 
@@ -432,7 +431,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                         rect.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
                         ViewGroup contentRoot = windowDelegate.contentRoot;
                         if (Build.VERSION.SDK_INT >= 29) {
-                            FitSystemWindowsApi29.compute(contentRoot, rect, rect2);
+                            androidx.appcompat.widget.ViewUtils.computeFitSystemWindows(contentRoot, rect, rect2);
                         } else {
                             // below API 29 the hidden View method is looked up once by reflection
                             if (!FitSystemWindowsHelper.initialized) {

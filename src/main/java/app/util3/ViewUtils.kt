@@ -372,6 +372,7 @@ abstract class ViewUtils {
 
 
         /** Returns the largest square centered in the given rect. */
+        @JvmStatic
         fun centerSquare(rect: RectF?): RectF {
             if (rect == null) return RectF()
             // Example: (0, 0, 100, 60) gives side 60 around centre (50, 30), which is (20, 0, 80,
@@ -822,6 +823,7 @@ abstract class ViewUtils {
         }
 
 
+        @JvmStatic
         fun computeFitMatrix(bounds: RectF, existingMatrix: Matrix?): Matrix {
             // Works on a copy, so the caller's matrix is never modified. Null starts from the
             // identity matrix.

@@ -402,3 +402,18 @@ fun isModuleAvailable(cachedModuleAvailable: AtomicReference<Boolean?>, moduleNa
     cachedModuleAvailable.set(isModuleAvailable)
     return isModuleAvailable
 }
+
+/**
+ * The helpers above as callers name them: Java (app.keys.StringKey*) and Kotlin
+ * (app.widgets.PoolBuffer, premium.FontStyleSpan) call them as ViewUtils.x(...).
+ */
+object ViewUtils {
+    @JvmStatic
+    fun withAlpha(color: Int, alpha: Int): Int = ui.view.withAlpha(color, alpha)
+
+    @JvmStatic
+    fun setViewWidth(width: Int, view: View) = ui.view.setViewWidth(width, view)
+
+    @JvmStatic
+    fun loadNativeLibraries() = ui.view.loadNativeLibraries()
+}
