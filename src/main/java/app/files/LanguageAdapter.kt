@@ -69,10 +69,10 @@ class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     fun selectItem(v: View) {
         @Suppress("UNCHECKED_CAST")
         val data = items as List<LanguageList>
-        for (lang in data) lang.selected = false
+        for (lang in data) lang.isSelected = false
         val position = v.tag as Int
         if (position >= 0) {
-            data[position].selected = true
+            data[position].isSelected = true
             notifyDataSetChanged()
         }
     }
@@ -141,7 +141,7 @@ class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Suppress("UNCHECKED_CAST")
                 val data = items as List<LanguageList>
 
-                if (data[position].selected) {
+                if (data[position].isSelected) {
                     status.setCardBackgroundColor(
                         ContextCompat.getColor(
                             context,
@@ -157,7 +157,7 @@ class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.subLanguage.text = data[position].subLanguage
 
 
-                rect.isChecked = data[position].selected
+                rect.isChecked = data[position].isSelected
 
                 // Both views carry the position that selectItem reads back.
                 status.tag = position

@@ -15,10 +15,9 @@ import app.editor.EditState
 import ads2.ActivityTracker
 import app.pdf.render.ActivityHost
 import app.pdf.render2.CallbackHolder
-import app.tasks.CallableTask
 import app.theme.ColorScheme
 import colorpicker.ColorSelectListener
-import colorpicker.ColorSelectSupport
+import colorpicker.ColorPickerDialog
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
@@ -30,19 +29,25 @@ import java.io.IOException
 import java.io.StringWriter
 import java.lang.reflect.InvocationHandler
 import androidx.appcompat.view.menu.MenuBuilder
-import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
-import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
 import org.json.JSONObject
-import pc.b_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewConfigurationCompat
+import android.view.ViewConfiguration
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat
+import androidx.webkit.internal.JavaScriptReplyProxyImpl
+import androidx.webkit.internal.WebViewFeatureInternal
+import javax.inject.Provider
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import tf.d_2
 import tf.e_2
 
 /** Adapter holding a single [target] that each implemented callback interprets as its own type. */
-class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageListenerBoundaryInterface, ColorSelectListener, MenuBuilder.Callback {
+class MultiHostAdapter : Provider<Any>, DifferentialMotionFlingTarget, WebMessageListenerBoundaryInterface, ColorSelectListener, MenuBuilder.Callback {
 
     /**
      * The type of target depends on the constructor used. Each callback casts it to its own type
@@ -77,21 +82,25 @@ class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageList
     override fun startDifferentialMotionFling(velX: Float): Boolean {
         // Zero velocity is reported as unhandled and leaves any running animation alone.
         if (velX == 0f) return false
-        c()
+        stopDifferentialMotionFling()
         // The velocity is truncated toward zero, e.g. 1234.7f becomes 1234.
-        scrollView.k(velX.toInt())
+        scrollView.fling(velX.toInt())
         return true
     }
 
-    override fun getScaledScrollFactor(): Float = -scrollView.verticalScrollFactorCompat
+    override fun getScaledScrollFactor(): Float =
+        -ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(scrollView.context), scrollView.context)
 
     override fun stopDifferentialMotionFling() {
-        scrollView.d.abortAnimation()
+        // NestedScrollView keeps its scroller private: a zero-velocity fling replaces the running
+        // one and ends where the view stands.
+        scrollView.fling(0)
+        scrollView.stopNestedScroll(ViewCompat.TYPE_NON_TOUCH)
     }
 
     /** Forwards the selected colour to the picker's slider. */
     override fun colorSelected(integer: Int?) {
-        (target as ColorSelectSupport).valueSlider.setColor(integer, true)
+        (target as ColorPickerDialog).valueSlider.setColor(integer, true)
     }
 
     /** Routes navigation-drawer item clicks back to the hosting Activity. */
@@ -226,7 +235,7 @@ class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageList
 
     /** Returns the package name of the provided [Context]. */
     override fun get(): Any {
-        val packageName: String? = ((target as rn.a_2<*>).get() as Context).packageName
+        val packageName: String? = ((target as Provider<*>).get() as Context).packageName
         if (packageName == null) {
             // A null package name is turned into an exception rather than returned.
             throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
@@ -246,52 +255,50 @@ class MultiHostAdapter : b_2<Any>, DifferentialMotionFlingTarget, WebMessageList
         isMainFrame: Boolean,
         handler1: InvocationHandler,
     ) {
-        val messagePost = su.b_2.m(WebMessageBoundaryInterface::class.java, handler) as WebMessageBoundaryInterface
+        val messagePost = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessageBoundaryInterface::class.java, handler) as WebMessageBoundaryInterface
 
         val ports = messagePost.getPorts()
         val wrappedPorts = arrayOfNulls<CallbackHolder>(ports.size)
         for ((idx, port) in ports.withIndex()) {
             val holder = CallbackHolder(0)
-            holder.target = su.b_2.m(WebMessagePortBoundaryInterface::class.java, port) as WebMessagePortBoundaryInterface
+            holder.target = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePortBoundaryInterface::class.java, port) as WebMessagePortBoundaryInterface
             wrappedPorts[idx] = holder
         }
 
         // When y2.k.a.b() holds, the payload is read by type: 0 as a string and 1 as an array
         // buffer. Otherwise only getData's string is used.
-        val payload: x2.c_2? = when {
-            y2.k.a.b() -> {
+        val payload: WebMessageCompat? = when {
+            WebViewFeatureInternal.WEB_MESSAGE_ARRAY_BUFFER.isSupportedByWebView() -> {
                 val stableWebMessage =
-                    su.b_2.m(
+                    BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                         WebMessagePayloadBoundaryInterface::class.java,
                         messagePost.getMessagePayload(),
                     ) as WebMessagePayloadBoundaryInterface
                 when (stableWebMessage.getType()) {
                     0 -> {
                         val asString = stableWebMessage.getAsString()
-                        x2.c_2(asString)
+                        WebMessageCompat(asString)
                     }
                     1 -> {
                         val byteArray = stableWebMessage.getAsArrayBuffer()
-                        x2.c_2(byteArray)
+                        WebMessageCompat(byteArray)
                     }
                     else -> null
                 }
             }
             else -> {
                 val s = messagePost.getData()
-                x2.c_2(s)
+                WebMessageCompat(s)
             }
         }
 
         // Messages of any other payload type are dropped and never reach the wrapped listener.
         if (payload == null) return
 
-        val sourceOrigin: IsomorphicObjectBoundaryInterface =
-            su.b_2.m(JsReplyProxyBoundaryInterface::class.java, handler1) as JsReplyProxyBoundaryInterface
-        // Whatever getOrCreatePeer returns must be a y2.f_2 or the cast throws.
-        val peer = sourceOrigin.getOrCreatePeer(CallableTask(sourceOrigin, 6)) as y2.f_2
+        // The reply proxy is the peer object WebView keeps for this JsReplyProxy handler.
+        val peer = JavaScriptReplyProxyImpl.forInvocationHandler(handler1)
 
-        (target as x2.d_2).onPostMessage(view, payload, uri, isMainFrame, peer)
+        (target as WebViewCompat.WebMessageListener).onPostMessage(view, payload, uri, isMainFrame, peer)
     }
 
     override fun onMenuModeChange(menu: MenuBuilder) {

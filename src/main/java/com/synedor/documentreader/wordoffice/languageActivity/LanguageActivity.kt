@@ -72,8 +72,8 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
         try {
             GeometryUtils.applyWindowInsets(
                 this,
-                (binding as ShimmerBinding).layoutRoot,
-                (binding as ShimmerBinding).layoutRoot
+                (binding as ShimmerBinding).root,
+                (binding as ShimmerBinding).root
             )
             val useDarkIcons = !AppUtils.isSystemInDarkMode(this)
             GeometryUtils.setStatusBarLight(this, useDarkIcons)
@@ -93,9 +93,9 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
 
         val isLangDirection = intent.getBooleanExtra("LANG_DIRECTION", false)
         if (isLangDirection) {
-            (binding as ShimmerBinding).iconHolder.backButton.visibility = View.VISIBLE
+            (binding as ShimmerBinding).iconHolder.btnDelete.visibility = View.VISIBLE
         } else {
-            (binding as ShimmerBinding).iconHolder.backButton.visibility = View.GONE
+            (binding as ShimmerBinding).iconHolder.btnDelete.visibility = View.GONE
         }
 
         // Row zero is "system default" with an empty langCode. Choosing it passes "" to
@@ -161,8 +161,8 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
         (binding as ShimmerBinding).languageList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         (binding as ShimmerBinding).languageList.adapter = languageAdapter
 
-        (binding as ShimmerBinding).iconHolder.actionButton.setOnClickListener(this)
-        (binding as ShimmerBinding).iconHolder.backButton.setOnClickListener(this)
+        (binding as ShimmerBinding).iconHolder.btnCancel.setOnClickListener(this)
+        (binding as ShimmerBinding).iconHolder.btnDelete.setOnClickListener(this)
 
         val curScreen = AppSession.getInstance().getCurrentScreen()
         val lastScreen = AppSession.getInstance().screenStartTime
@@ -175,7 +175,7 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
             countTime = 0L
         }
         // Screens missing from eventMap report a count of 0.
-        val count = AnalyticsLogger.eventMap[curScreen] ?: 0L
+        val count = AnalyticsLogger.eventMap[curScreen] as Long? ?: 0L
         // The screen is set before logging, so the destination passed to logScreenGo is always
         // "language".
         AppSession.getInstance().setCurrentScreen("language")
@@ -195,7 +195,7 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
         // Offline, only an ad already cached under "ads_native_language" can be shown. Online, a
         // new native ad is requested.
         if (!Connectivity.isConnected(this)) {
-            val loadAd = (binding as ShimmerBinding).flNative
+            val loadAd = (binding as ShimmerBinding).bannerAd
             val onLoadSuccess = NativeCallback(this, DEFAULT_FLAG)
             val onLoadFailure = NativeCallback(this, 1)
             val adCache = NativeAdBinder.cache
@@ -237,7 +237,7 @@ class LanguageActivity : BaseViewModelActivity<ShimmerBinding, FavoriteViewModel
             // the activity is destroyed.
             currentAdWrapper.observe(this, NativeAdObserver(DEFAULT_FLAG, request))
         } else {
-            NativeAds.loadNativeAd(
+            NativeAds.loadNative(
                 this,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 a_2(this, 10)
