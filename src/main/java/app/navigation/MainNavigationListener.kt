@@ -13,7 +13,7 @@ import app.analytics2.AnalyticsLogger
 import app.databinding.HomeBinding
 import app.editor.TextEditController
 import app.editor.actions.ReplaceRangeAction
-import app.editor.callbacks.ReplaceRangeCallback
+import app.editor.FontRejectRevertCallback
 import app.dispatch.CallbackDispatcher
 import app.recent.ui.FavoriteFragment
 import app.recent.ui.RecentFilesFragment
@@ -26,11 +26,13 @@ import com.sysafen.ezteditor.feature.tools.ToolsFragment
 import androidx.appcompat.view.menu.MenuBuilder
 import org.json.JSONException
 import org.json.JSONObject
-import sv.o_2
-import sv.v_2
+import org.jsoup.internal.StringUtil
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.nodes.TextNode
+import org.jsoup.select.NodeVisitor
 import ua.c0_2
 import ua.d0_2
-import vv.u_2
 import resource.m_2
 import resource.p_2
 import java.io.File
@@ -38,7 +40,7 @@ import java.io.IOException
 import java.io.Reader
 import java.nio.CharBuffer
 
-class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Callback {
+class MainNavigationListener : NodeVisitor, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Callback {
     @JvmField
     var target: Any? = null
 
@@ -372,25 +374,25 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
     }
 
     // After a block element, separates the collected text from what follows.
-    override fun f(node: o_2, depth: Int) {
+    override fun tail(node: Node, depth: Int) {
         val accum = target as StringBuilder
-        if (node is sv.j_2) {
-            val next = node.s()
-            if ((node.d.d and 4) == 0) {
+        if (node is Element) {
+            val next = node.nextSibling()
+            if (!node.isBlock) {
                 return
             }
-            // The space goes in only before a v_2 or an sv.j_2 without bit 4. A following node
-            // with bit 4 gets its space from m, and null or any other node gets none.
-            if (next !is v_2) {
-                if (next !is sv.j_2) {
+            // The space goes in only before a TextNode or a non-block Element. A following block
+            // gets its space from head, and null or any other node gets none.
+            if (next !is TextNode) {
+                if (next !is Element) {
                     return
                 }
-                if ((next.d.d and 4) != 0) {
+                if (next.isBlock) {
                     return
                 }
             }
-            // If v_2.J(accum) holds, the space is skipped, as in m.
-            if (!v_2.J(accum)) {
+            // If accum already ends in a space, the space is skipped, as in head.
+            if (!accum.endsWith(' ')) {
                 accum.append(' ')
             }
         }
@@ -400,34 +402,30 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
         val controller = target as TextEditController
         // Both offsets are converted against text before the range check, even when nothing is
         // dispatched.
-        val startOffset = TextEditController.toDocumentOffset(start, text)
-        val endOffset = TextEditController.toDocumentOffset(end, text)
-        val state = controller.state
-        val range = state.activeRange
+        val startOffset = TextEditController.codePointCountUpTo(start, text)
+        val endOffset = TextEditController.codePointCountUpTo(end, text)
+        val state = controller.editState
+        val range = state.activeBlock
         // With no active range the call does nothing.
-        if (range != null && range.isActive()) {
+        if (range != null && range.isEditable()) {
             // Null or empty codes give an empty code point array.
             val codePoints = if (codes != null && codes.isNotEmpty()) CodePointUtils.toCodePoints(codes) else IntArray(0)
-            val revision = state.revision
+            val revision = state.textPosition
             // The callback gets this snapshot of the content, taken before dispatch together with
             // the revision.
-            val content = state.content.toString()
+            val content = state.textBuffer.toString()
             // The same one-element array goes to both action and callback, so a value stored by
             // one is seen by the other.
             val result = arrayOf<String?>(null)
-            val dispatcher = controller.dispatcher
+            val dispatcher = controller.taskQueue
             val action = ReplaceRangeAction()
             action.range = range
             action.start = startOffset
             action.end = endOffset
             action.codePoints = codePoints
             action.result = result
-            val callback = ReplaceRangeCallback()
-            callback.controller = controller
-            callback.result = result
-            callback.content = content
-            callback.range = range
-            dispatcher.dispatch("replaceActiveRange", range, action, revision, controller, callback, false)
+            val callback = FontRejectRevertCallback(controller, result, content, range)
+            dispatcher.queueNativeText("replaceActiveRange", range, action, revision, controller, callback, false)
         }
     }
 
@@ -442,16 +440,17 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Ca
     }
 
     // Collects text and puts a space before block elements and line breaks.
-    override fun m(node: o_2, depth: Int) {
+    override fun head(node: Node, depth: Int) {
         val accum = target as StringBuilder
-        if (node is v_2) {
-            sv.j_2.I(accum, node)
+        if (node is TextNode) {
+            // The node's text with its whitespace runs collapsed to single spaces.
+            StringUtil.appendNormalisedWhitespace(accum, node.wholeText, accum.endsWith(' '))
             return
         }
-        if (node is sv.j_2) {
-            // accum.length > 0 keeps the text from starting with a space. Nodes for which q("br")
-            // holds are spaced like nodes with bit 4.
-            if (accum.length > 0 && ((node.d.d and 4) != 0 || node.q("br")) && !v_2.J(accum)) {
+        if (node is Element) {
+            // accum.length > 0 keeps the text from starting with a space. <br> elements are
+            // spaced like blocks.
+            if (accum.length > 0 && (node.isBlock || node.normalName() == "br") && !accum.endsWith(' ')) {
                 accum.append(' ')
             }
         }

@@ -1,5 +1,14 @@
 package kotlinx.coroutines.tasks
 
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import ads2.NativeAdCallback
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdView
+import com.synedor.documentreader.wordoffice.R
+
 /**
  * A small callback object several unrelated callers share, told apart by [kind]; [b] is the
  * object the caller built it for, and the callers that receive it back read [b] to reach that
@@ -16,4 +25,32 @@ class a_2(
     @JvmField val b: Any?,
     /** Which caller's callback this is. */
     @JvmField val kind: Int
-)
+) : NativeAdCallback {
+
+    /**
+     * Kind 10: the language screen's native ad (NativeAds.loadNative, [b] the LanguageActivity).
+     * The loading shimmer stops either way; an ad goes into the fl_native frame and the ad area
+     * shows, while null (no fill, premium, ads removed) or a screen already closing hides the ad
+     * area, as the screen's own NativeCallback does.
+     */
+    override fun onNativeAdLoaded(ad: NativeAd?) {
+        check(kind == 10) { "a_2 kind $kind is no native-ad callback" }
+        val activity = b as Activity
+        val shimmer = activity.findViewById<ShimmerFrameLayout>(R.id.loading_view_banner)
+        shimmer?.stopShimmer()
+        shimmer?.visibility = View.GONE
+        val adArea = activity.findViewById<FrameLayout>(R.id.native_ads)
+        val container = activity.findViewById<FrameLayout>(R.id.fl_native)
+        if (ad == null || container == null || activity.isFinishing || activity.isDestroyed) {
+            // An ad that arrives after the screen closed is released rather than kept.
+            ad?.destroy()
+            adArea?.visibility = View.GONE
+            return
+        }
+        val view = activity.layoutInflater.inflate(R.layout.ads_native_medium_file, container, false)
+        view.findViewById<NativeAdView>(R.id.uniform).setNativeAd(ad)
+        container.removeAllViews()
+        container.addView(view)
+        adArea?.visibility = View.VISIBLE
+    }
+}
