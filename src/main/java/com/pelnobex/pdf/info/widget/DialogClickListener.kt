@@ -21,7 +21,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.analytics.CallbackDispatcher
-import chinese.ChineseOptions
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
 import app.ui.image.RenameTask
 import com.synedor.documentreader.wordoffice.CollagePDFActivity
 import com.synedor.documentreader.wordoffice.MainActivity
@@ -32,26 +32,24 @@ import com.pelnobex.dao2.FileMeta
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.mlkit_vision_common.zzms
 import com.google.android.gms.internal.mlkit_vision_common.zzmu
-import com.sysafen.ezteditor.feature.sheets.SheetDialogs
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import exif.ExifReader
 import kotlin.jvm.functions.Function1
 import docs.scan.ProgressDialog2
-import images.BitmapImage
-import imaging.BitmapLoader
-import input.InputUtils
-import japanese.JapaneseOptions
-import korean.KoreanOptions
+import com.google.mlkit.vision.common.InputImage
+import com.google.android.gms.common.internal.GmsLogger
+import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions
+import com.google.mlkit.vision.text.korean.KoreanTextRecognizerOptions
 import app.files.LanguageAdapter
-import latin.LatinOptions
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import app.tasks.ProgressListener
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
-import messages.SnackbarMaker
-import ocr.DocumentIdCodec
+import com.google.android.material.snackbar.Snackbar
+import com.google.mlkit.vision.text.TextRecognition
 import app.widget.ViewDragUtils
 import app.files2.AppUtils
 import app.scan.ScannerCallback
-import standard.DefaultOptions
+import com.google.mlkit.vision.text.devanagari.DevanagariTextRecognizerOptions
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -77,12 +75,11 @@ class DialogClickListener(
                 extra as String,
                 view
             )
-            1 -> SheetDialogs.onInputConfirm(
-                host as AppDialog,
-                arg as Function1<Any?, Any?>,
-                extra as EditText,
-                view
-            )
+            // SheetDialogs.prompt's OK: the sheet closes, then the raw text goes to the callback.
+            1 -> {
+                (host as AppDialog).dismiss()
+                (arg as Function1<Any?, Any?>).invoke((extra as EditText).text.toString())
+            }
             2 -> {
                 val activity = host as CollagePDFActivity
                 val fileNameView = arg as EditText
@@ -149,15 +146,16 @@ class DialogClickListener(
                         )
                     }
                 } else {
-                    val fileName = InputUtils.getText(fileNameView)
+                    val fileName = fileNameView.text.toString()
                     // An empty name shows a snackbar and keeps the dialog open.
                     if (fileName != "") {
                         RenameTask(0, activity.collageController, fileName).execute(fileName)
                         dialog.dismiss()
                     } else {
-                        SnackbarMaker.make(
+                        Snackbar.make(
                             view,
-                            view.resources.getText(R.string.please_enter_file_name)
+                            view.resources.getText(R.string.please_enter_file_name),
+                            Snackbar.LENGTH_SHORT
                         ).show()
                     }
                 }
@@ -234,17 +232,17 @@ class DialogClickListener(
                     // Script 25 and any unlisted code go to the Korean client. Unknown language
                     // keys map to 23, which uses DefaultOptions.
                     val recognizer = when (script) {
-                        21 -> DocumentIdCodec.createClient(LatinOptions.DEFAULT)
-                        22 -> DocumentIdCodec.createClient(ChineseOptions())
-                        23 -> DocumentIdCodec.createClient(DefaultOptions())
-                        24 -> DocumentIdCodec.createClient(JapaneseOptions())
-                        else -> DocumentIdCodec.createClient(KoreanOptions())
+                        21 -> TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                        22 -> TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build())
+                        23 -> TextRecognition.getClient(DevanagariTextRecognizerOptions.Builder().build())
+                        24 -> TextRecognition.getClient(JapaneseTextRecognizerOptions.Builder().build())
+                        else -> TextRecognition.getClient(KoreanTextRecognizerOptions.Builder().build())
                     }
                     Preconditions.checkNotNull(activity, "Please provide a valid Context")
                     Preconditions.checkNotNull(uri, "Please provide a valid imageUri")
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     val contentResolver = activity.contentResolver
-                    val logger = BitmapLoader.logger
+                    val logger = GmsLogger("MLKitImageUtils", "")
                     // A FileNotFoundException is logged and rethrown, and other IOExceptions also
                     // propagate. A failure to read EXIF is only logged, and orientation stays 0,
                     // meaning no transform.
@@ -306,7 +304,7 @@ class DialogClickListener(
                         logger.e("MLKitImageUtils", "Could not open file: $uri", e)
                         throw e
                     }
-                    val image = BitmapImage(bitmap)
+                    val image = InputImage.fromBitmap(bitmap, 0)
                     // The height and width passed here are taken after the EXIF transform.
                     zzmu.zza(
                         zzms.zzb("vision-common"),
@@ -318,7 +316,7 @@ class DialogClickListener(
                         bitmap.allocationByteCount,
                         0
                     )
-                    val task = recognizer.recognize(image)
+                    val task = recognizer.process(image)
                     val resultHandler = ProgressListener(callback, 16)
                     task.addOnSuccessListener(resultHandler)
                         .addOnFailureListener(CallbackDispatcher(28))
