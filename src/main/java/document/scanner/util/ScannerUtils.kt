@@ -39,7 +39,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.allViews
 import androidx.lifecycle.MutableLiveData
 import androidx.room.TaskExecutor
-import androidx.viewpager.widget.IndexedComparator
 import checks.ArgumentChecks
 import com.bumptech.glide.FutureAdapter
 import com.synedor.documentreader.wordoffice.R
@@ -49,14 +48,9 @@ import components.ComponentException
 import components.ComponentVertex
 import components.InterfaceKey
 import concurrent.FutureResult
-import continuation.CreatableContinuation
-import continuation.InterceptableContinuation
-import coroutine.FunctionContinuation
-import coroutine.ReceiverContinuation
-import coroutine.RestrictedFunctionContinuation
-import coroutine.RestrictedReceiverContinuation
-import coroutine.RestrictedSimpleContinuation
-import coroutine.SimpleContinuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import docs.scan.DocumentFileTypes as DocumentTypes
 import galois.FieldTables
 import image.ScanBitmap
@@ -64,13 +58,12 @@ import intents.IntentApi33
 import document.NewDocumentRecord
 import operation.OperationRunner
 import androidx.core.content.ContextCompat as PermissionCheck
-import pooling.ListenerHolder
+import androidx.customview.poolingcontainer.callPoolingContainerOnRelease
 import prefs.MonitorPreferences
 import region.Bounds
 import region.OpenBounds
-import selection.WrappedActionModeCallback
+import androidx.core.widget.TextViewCompat
 import androidx.core.text.PrecomputedTextCompat.Params as MetricsParams
-import transition.LayoutSuppressor
 import work.OperationHandle
 import work.OperationTracer
 import java.io.File
@@ -452,12 +445,12 @@ abstract class ScannerUtils {
         @JvmStatic
         fun setLayoutSuppressed(group: ViewGroup, suppress: Boolean) {
             if (Build.VERSION.SDK_INT >= 29) {
-                LayoutSuppressor.suppressLayout(group, suppress)
+                group.suppressLayout(suppress)
                 return
             }
             if (useReflectionFallback) {
                 try {
-                    LayoutSuppressor.suppressLayout(group, suppress)
+                    group.suppressLayout(suppress)
                     return
                 } catch (e: NoSuchMethodError) {
                     useReflectionFallback = false
@@ -496,7 +489,7 @@ abstract class ScannerUtils {
 
         @JvmStatic
         fun unwrapActionModeCallback(callback: ActionMode.Callback?): ActionMode.Callback? {
-            return if (callback is WrappedActionModeCallback) callback.callback else callback
+            return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback)
         }
 
         /**
@@ -505,10 +498,8 @@ abstract class ScannerUtils {
          */
         @JvmStatic
         fun wrapActionModeCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
-            if (Build.VERSION.SDK_INT <= 27 && callback !is WrappedActionModeCallback && callback != null) {
-                return WrappedActionModeCallback(callback, view)
-            }
-            return callback
+            if (callback == null) return null
+            return TextViewCompat.wrapCustomSelectionActionModeCallback(view, callback)
         }
 
         /**
@@ -521,13 +512,8 @@ abstract class ScannerUtils {
             receiver: Any?,
             completion: Continuation<Any?>
         ): Any? {
-            val context = completion.context
-            val continuation: Continuation<Any?> = if (context === EmptyCoroutineContext) {
-                RestrictedSimpleContinuation(completion)
-            } else {
-                SimpleContinuation(completion, context)
-            }
-            return block.invoke(receiver, continuation)
+            @Suppress("UNCHECKED_CAST")
+            return (block as suspend Any?.() -> Any?).startCoroutineUninterceptedOrReturn(receiver, completion)
         }
 
         // Each character is the data byte XOR-ed with the repeating key byte.
@@ -676,20 +662,7 @@ abstract class ScannerUtils {
 
         @JvmStatic
         fun releasePoolingContainer(view: View) {
-            for (child in view.allViews) {
-                var holder = child.getTag(R.id.pooling_container_listener_holder_tag) as ListenerHolder?
-                if (holder == null) {
-                    holder = ListenerHolder()
-                    child.setTag(R.id.pooling_container_listener_holder_tag, holder)
-                }
-                val listeners = holder.listeners
-                val lastIndex = listeners.lastIndex
-                if (-1 < lastIndex) {
-                    // A registered listener can never be cast to a release callback here.
-                    listeners[lastIndex]!!
-                    throw ClassCastException()
-                }
-            }
+            view.callPoolingContainerOnRelease()
         }
 
         @JvmStatic
@@ -697,14 +670,8 @@ abstract class ScannerUtils {
             block: Function1<Continuation<Any?>, Any?>,
             completion: Continuation<Any?>
         ): Continuation<Any?> {
-            if (block is CreatableContinuation) {
-                return block.create(completion)
-            }
-            val context = completion.context
-            if (context === EmptyCoroutineContext) {
-                return RestrictedFunctionContinuation(block, completion)
-            }
-            return FunctionContinuation(completion, context, block)
+            @Suppress("UNCHECKED_CAST")
+            return (block as suspend () -> Any?).createCoroutineUnintercepted(completion) as Continuation<Any?>
         }
 
         @JvmStatic
@@ -713,14 +680,8 @@ abstract class ScannerUtils {
             receiver: Any?,
             completion: Continuation<Any?>
         ): Continuation<Any?> {
-            if (block is CreatableContinuation) {
-                return block.create(receiver, completion)
-            }
-            val context = completion.context
-            if (context === EmptyCoroutineContext) {
-                return RestrictedReceiverContinuation(block, receiver, completion)
-            }
-            return ReceiverContinuation(completion, context, block, receiver)
+            @Suppress("UNCHECKED_CAST")
+            return (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion) as Continuation<Any?>
         }
 
         /**
@@ -730,26 +691,7 @@ abstract class ScannerUtils {
          */
         @JvmStatic
         fun iconCompatFromIcon(icon: Icon): IconCompat {
-            when (getIconType(icon)) {
-                2 -> return IconCompat.createWithResource(null, getIconResPackage(icon), getIconResId(icon))
-                4 -> {
-                    val uri = getIconUri(icon)!!
-                    val compat = IconCompat(4)
-                    compat.mObj1 = uri.toString()
-                    return compat
-                }
-                6 -> {
-                    val uri = getIconUri(icon)!!
-                    val compat = IconCompat(6)
-                    compat.mObj1 = uri.toString()
-                    return compat
-                }
-                else -> {
-                    val compat = IconCompat(-1)
-                    compat.mObj1 = icon
-                    return compat
-                }
-            }
+            return IconCompat.createFromIcon(icon)!!
         }
 
         // Orders the components with a topological sort and reports the ones left in a cycle.
@@ -861,7 +803,8 @@ abstract class ScannerUtils {
                     Log.w("NewDocumentScanner", "Unable to scan MediaStore volume $volume", error)
                 }
             }
-            return documents.sortedWith(IndexedComparator(12))
+            // Volumes are each read oldest first (date_added ASC); the merged list keeps that order.
+            return documents.sortedBy { it.dateAddedMillis }
         }
 
         /**
@@ -952,7 +895,8 @@ abstract class ScannerUtils {
                     }
                 }
             }
-            return MetricsParams(paint, heuristic, breakStrategy, hyphenationFrequency)
+            return MetricsParams.Builder(paint).setTextDirection(heuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
         }
 
         /**
@@ -1023,14 +967,7 @@ abstract class ScannerUtils {
          */
         @JvmStatic
         fun interceptedContinuation(continuation: Continuation<Any?>): Continuation<Any?> {
-            val interceptable = continuation as? InterceptableContinuation
-            if (interceptable != null) {
-                val intercepted = interceptable.intercepted()
-                if (intercepted != null) {
-                    return intercepted
-                }
-            }
-            return continuation
+            return continuation.intercepted()
         }
 
         /**
