@@ -5,16 +5,15 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import com.bruno.nativeft.NativeLib
-import k6.WidgetRegistry
-import p5.BrightnessFilter
-import p5.ContrastFilter
-import p5.CustomFilter
-import p5.SharpenFilter
+import jp.co.cyberagent.android.gpuimage.GPUImage as WidgetRegistry
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter as BrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter as ContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as CustomFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter as SharpenFilter
 import q5.FilterEntry
 import photoeditor.data.FilterType
-import sn.ShaderUpdateTask
-import sn.TextureHolder
-import tn.ShaderProgram
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer as TextureHolder
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as ShaderProgram
 import kotlin.Pair as DocRange
 import arrays.ArrayUtils
 
@@ -86,8 +85,7 @@ class FilterProcessor(val context: Context, mode: Int) {
                 val bitmap1 = prepareBitmap(bitmap)
                 val wr = WidgetRegistry(ctx)
                 val filter = CustomFilter()
-                wr.filter = filter
-                wr.textureHolder.add(ShaderUpdateTask(0, wr.textureHolder, filter))
+                wr.setFilter(filter)
                 modifiedBitmap = wr.getBitmapWithFilterApplied(bitmap1)
             }
             0 -> {
@@ -103,8 +101,7 @@ class FilterProcessor(val context: Context, mode: Int) {
                     } else {
                         val wr = WidgetRegistry(ctx)
                         val filter = CustomFilter()
-                        wr.filter = filter
-                        wr.textureHolder.add(ShaderUpdateTask(0, wr.textureHolder, filter))
+                        wr.setFilter(filter)
                         wr.getBitmapWithFilterApplied(bitmap1)
                     }
                 } catch (e: Throwable) {
@@ -123,10 +120,8 @@ class FilterProcessor(val context: Context, mode: Int) {
                     } else {
                         val wr = WidgetRegistry(ctx)
                         val filter = ContrastFilter()
-                        filter.intensity = 2.062f
-                        filter.setValues(filter.contrast, 2.062f)
-                        wr.filter = filter
-                        wr.textureHolder.add(ShaderUpdateTask(0, wr.textureHolder, filter))
+                        filter.setContrast(2.062f)
+                        wr.setFilter(filter)
                         wr.getBitmapWithFilterApplied(bitmap)
                     }
                 } catch (e: Throwable) {
@@ -161,8 +156,7 @@ void main()
     gl_FragColor = vec4((1.0 - textureColor.rgb), textureColor.w);
 }"""
                 )
-                wr.filter = filter2
-                wr.textureHolder.add(ShaderUpdateTask(0, wr.textureHolder, filter2))
+                wr.setFilter(filter2)
                 modifiedBitmap = wr.getBitmapWithFilterApplied(bitmap1)
             }
         }
