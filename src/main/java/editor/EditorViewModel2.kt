@@ -21,7 +21,7 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     val pagesState = MutableStateFlow<List<PageState>>(emptyList())
     val pages: StateFlow<List<PageState>> = pagesState.asStateFlow()
 
-    private val currentIndexState = MutableStateFlow(0)
+    val currentIndexState = MutableStateFlow(0)
     val currentIndex: StateFlow<Int> = currentIndexState.asStateFlow()
 
     private val loadingState = MutableStateFlow(false)

@@ -16,7 +16,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
     override fun onClick(v: View?) {
         when(action) {
             0 -> {
-                val currentIndex = fragment.state._currentIndex
+                val currentIndex = fragment.state.currentIndexState
                 val previous = currentIndex.value - 1
                 // Stops at the first page, so the index never goes below 0.
                 if (previous >= 0) {
@@ -31,12 +31,12 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                         // latest edit.
                         fragment.applyCornersToPage()
                         val state = fragment.state
-                        val refPage = state._pages.value.getOrNull(state._currentIndex.value)
+                        val refPage = state.pagesState.value.getOrNull(state.currentIndexState.value)
                         if (refPage != null) {
                             // Every page, the current one included, becomes a copy holding the
                             // reference page's corners, rotation and flip; corners are cloned so
                             // pages do not share one corner object.
-                            state._pages.value = state._pages.value.map { page ->
+                            state.pagesState.value = state.pagesState.value.map { page ->
                                 page.copy().apply {
                                     corners = refPage.corners?.clone()
                                     cornersWithAI = refPage.cornersWithAI?.clone()
@@ -89,7 +89,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
             }
 
             5 -> {
-                fragment.state.sendEvent(EditorEvent.PageSelected(fragment.state._currentIndex.value))
+                fragment.state.sendEvent(EditorEvent.PageSelected(fragment.state.currentIndexState.value))
             }
 
             6 -> {
@@ -108,11 +108,11 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                         // Normalizes to 0..359 for storage: -90 % 360 = -90, +360 = 270, % 360 =
                         // 270; -450 also gives 270.
                         val angle = (((it.rotationAngle.toInt() % 360) + 360) % 360)
-                        val index = state._currentIndex.value
-                        val pages = state._pages.value.toMutableList()
+                        val index = state.currentIndexState.value
+                        val pages = state.pagesState.value.toMutableList()
                         if (index >= 0 && index < pages.size) {
                             pages[index] = pages[index].copy().apply { rotation = angle }
-                            state._pages.value = pages
+                            state.pagesState.value = pages
                         }
                     }
                 }
@@ -130,11 +130,11 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                         it.setFlipX(!it.isFlipedXEnable)
                         val state = fragment.state
                         val flipped = it.isFlipedXEnable
-                        val index = state._currentIndex.value
-                        val pages = state._pages.value.toMutableList()
+                        val index = state.currentIndexState.value
+                        val pages = state.pagesState.value.toMutableList()
                         if (index >= 0 && index < pages.size) {
                             pages[index] = pages[index].copy().apply { flipX = flipped }
-                            state._pages.value = pages
+                            state.pagesState.value = pages
                         }
                     }
                 }
@@ -142,19 +142,19 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
 
             8 -> {
                 val state = fragment.state
-                val index = state._currentIndex.value
-                val pages = state._pages.value.toMutableList()
+                val index = state.currentIndexState.value
+                val pages = state.pagesState.value.toMutableList()
                 if (index >= 0 && index < pages.size) {
                     // Only the manual corners are cleared; cornersWithAI stays on the page.
                     pages[index] = pages[index].copy().apply { corners = null }
-                    state._pages.value = pages
+                    state.pagesState.value = pages
                 }
                 state.sendEvent(EditorEvent.Refresh)
                 fragment.setCropMode(CropMode.NO_CROP, true)
             }
 
             else -> {
-                val page = fragment.state._pages.value.getOrNull(fragment.state._currentIndex.value)
+                val page = fragment.state.pagesState.value.getOrNull(fragment.state.currentIndexState.value)
                 if (page != null) {
                     // Stored AI corners are applied at once; otherwise they are computed in the
                     // view model's scope, which outlives this click.

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import pager.PageChangeCallback
 import codec.DocumentIdCodec
 import cropdialog.ApplyAllDialogBinding
-import pagemodel.EditPageItem
+import photoeditor.data.PageState as EditPageItem
 import scanner.ScanGeometryHelper
 import croppager.CropPagerAdapter
 

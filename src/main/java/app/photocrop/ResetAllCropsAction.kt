@@ -14,7 +14,7 @@ class ResetAllCropsAction(private val fragment: PhotoCropperFragment, private va
     override fun invoke() {
         fun perform(action: Int) { when(action) {
             0 -> {
-                fragment.state._pages.value = fragment.state._pages.value.map { page ->
+                fragment.state.pagesState.value = fragment.state.pagesState.value.map { page ->
                     page.copy().apply {
                         corners = null
                         cornersWithAI = null
