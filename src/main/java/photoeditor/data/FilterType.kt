@@ -33,12 +33,14 @@ enum class FilterType(val label: String, val isPremium: Boolean, val processorMo
         /**
          * A new bitmap showing [filter] applied to [source] at [strength] (0 none, 1 full; null
          * means full). NONE gives an unchanged copy. Example: CONTRAST at 1 stretches the
-         * channels by 1.5 around mid-grey.
+         * channels by 1.5 around mid-grey. A null [source] (a page that could not be decoded)
+         * renders on a blank 200x200 bitmap, the stand-in FilterAdapter uses when reading fails.
          */
         @JvmStatic
-        fun render(source: Bitmap, filter: FilterType, strength: Float?): Bitmap {
+        fun render(source: Bitmap?, filter: FilterType, strength: Float?): Bitmap {
             val s = (strength ?: 1f).coerceIn(0f, 1f)
-            val out = source.copy(Bitmap.Config.ARGB_8888, true)
+            val out = (source ?: Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+                .copy(Bitmap.Config.ARGB_8888, true)
             when (filter) {
                 NONE -> Unit
                 CONTRAST -> {
