@@ -30,10 +30,10 @@ class FilterAdapter(
     val host: FilterHost
 ) : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
 
-    private val filters = FilterType.entries.toList()
+    val filters = FilterType.entries.toList()
     var selectedIndex: Int = 0
 
-    private val previewCache = mutableMapOf<FilterType, android.graphics.Bitmap>()
+    val previewCache = mutableMapOf<FilterType, android.graphics.Bitmap>()
 
     var originalUri: Uri? = null
 

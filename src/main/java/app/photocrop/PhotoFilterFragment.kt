@@ -18,8 +18,8 @@ import editor.EditorViewModel2
 
 class PhotoFilterFragment : Fragment() {
 
-    private val viewModel: EditorViewModel2 by activityViewModels()
-    private var binding: FragmentPhotoFilterBinding? = null
+    val viewModel: EditorViewModel2 by activityViewModels()
+    var binding: FragmentPhotoFilterBinding? = null
     
     /**
      * Adapter for filters.
@@ -36,7 +36,7 @@ class PhotoFilterFragment : Fragment() {
         super.onDestroyView()
 
         // Release filtered bitmaps held by cache/preview
-        adapter.cache.clear()
+        adapter.previewCache.clear()
         adapter.preview = null
 
         binding = null
@@ -45,23 +45,23 @@ class PhotoFilterFragment : Fragment() {
     /**
      * Syncs the filter strip with the page at [page].
      */
-    private fun selectFilter(page: Int) {
+    fun selectFilter(page: Int) {
         val pageState = viewModel.pages.value.getOrNull(page)
         
         if (pageState != null) {
             adapter.apply {
                 // Load originating URI
-                if (uri != pageState.uri) {
+                if (originalUri != pageState.uri) {
                     // A new source page makes cached thumbnails and the preview stale, so both are
                     // dropped and every filter row is rebound.
-                    uri = pageState.uri
+                    originalUri = pageState.uri
                     preview = null
-                    cache.clear()
-                    notifyItemRangeChanged(0, filterTypes.size)
+                    previewCache.clear()
+                    notifyItemRangeChanged(0, filters.size)
                 }
                 
                 // Select existing filter
-                val newIndex = filterTypes.indexOf(pageState.filterType)
+                val newIndex = filters.indexOf(pageState.filterType)
                 // -1 means the page's filter is not in the strip; then the old selection is kept.
                 // Both the old and new rows are redrawn so only one shows as selected.
                 if (newIndex != -1 && newIndex != selectedIndex) {
@@ -96,9 +96,9 @@ class PhotoFilterFragment : Fragment() {
     /**
      * Currently selected adjustment mode.
      */
-    private var currentMode = AdjustType.BRIGHTNESS
+    var currentMode = AdjustType.BRIGHTNESS
     
-    private fun selectAdjustMode(mode: AdjustType) {
+    fun selectAdjustMode(mode: AdjustType) {
         currentMode = mode
         val binding = binding!!
         
@@ -128,7 +128,7 @@ class PhotoFilterFragment : Fragment() {
         }
     }
 
-    private fun showAdjustValue(value: Int) {
+    fun showAdjustValue(value: Int) {
         // Only positive values get an explicit plus sign; zero shows as 0 and negatives keep their
         // own minus.
         binding!!.tvAdjustValue.text = if (value > 0) "+$value" else value.toString()
@@ -137,12 +137,12 @@ class PhotoFilterFragment : Fragment() {
     /**
      * Pager adapter for the page previews.
      */
-    private lateinit var pagerAdapter: CropPagerAdapter
+    lateinit var pagerAdapter: CropPagerAdapter
 
     /**
      * Restores the default controls and hides the filter panel.
      */
-    private fun showContent() {
+    fun showContent() {
         val binding = binding!!
         binding.filterPanel.visibility = View.GONE
         binding.bottomBar.visibility = View.VISIBLE
@@ -179,7 +179,7 @@ class PhotoFilterFragment : Fragment() {
                 override fun onPageSelected(position: Int) {
                     // currentIndex is written first because updatePageIndicator reads it rather
                     // than taking the position.
-                    viewModel.currentIndex.value = position.toLong()
+                    viewModel.currentIndexState.value = position
                     updatePageIndicator()
                     selectFilter(position)
                 }
@@ -221,7 +221,7 @@ class PhotoFilterFragment : Fragment() {
             val selectedIndex = adapter.selectedIndex
             // -1 means no filter is selected, and nothing is applied.
             if (selectedIndex != -1) {
-                val type = adapter.filterTypes[selectedIndex]
+                val type = adapter.filters[selectedIndex]
                 viewModel.applyFilterToAll(type)
             }
         }
