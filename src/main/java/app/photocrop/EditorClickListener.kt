@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
 import editor.EditorEvent
@@ -93,7 +94,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
             }
 
             6 -> {
-                val pagerView = fragment.binding.seekBar
+                val pagerView = fragment.binding!!.seekBar as ViewPager2
                 // The pager's first child is expected to be the RecyclerView holding the pages;
                 // otherwise the tap does nothing.
                 val recyclerView = pagerView.getChildAt(0) as? RecyclerView
@@ -119,7 +120,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
             }
 
             7 -> {
-                val pv = fragment.binding.seekBar
+                val pv = fragment.binding!!.seekBar as ViewPager2
                 val ri = pv.getChildAt(0) as? RecyclerView
                 if (ri != null) {
                     val pos = if (fragment.isSinglePage) 0 else fragment.state.currentIndex.value

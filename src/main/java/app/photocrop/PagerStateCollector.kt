@@ -15,8 +15,8 @@ class PagerStateCollector(
                 val pages = value as List<PageState>
                 presenter.pagerAdapter.submitList(pages)
 
-                presenter.updateNavigation()
-                presenter.binding.layoutPageNav.visibility =
+                presenter.updatePageIndicator()
+                presenter.binding!!.layoutPageNav.visibility =
                     if (pages.size > 1) View.VISIBLE else View.GONE
                 // A new page list may change the current page's filter, so it is reselected.
                 presenter.selectFilter(presenter.viewModel.currentIndex.value)
@@ -26,11 +26,11 @@ class PagerStateCollector(
                 val index = value as Int
 
                 // Moving the pager only when it differs avoids a redundant page change.
-                if (presenter.binding.viewPager.currentItem != index) {
-                    presenter.binding.viewPager.b(index, false)
+                if (presenter.binding!!.viewPager.currentItem != index) {
+                    presenter.binding!!.viewPager.setCurrentItem(index, false)
                 }
 
-                presenter.updateNavigation()
+                presenter.updatePageIndicator()
                 presenter.selectFilter(
                     index
                 )

@@ -14,7 +14,7 @@ class PerspectiveSliderListener(
         presenter.showAdjustValue(value.toInt())
         // Only user drags change the image; programmatic updates skip this.
         if (fromUser) {
-            val recycler = presenter.binding.viewPager.getChildAt(0) as? RecyclerView
+            val recycler = presenter.binding!!.viewPager.getChildAt(0) as? RecyclerView
             val holder = recycler?.let {
                 presenter.pagerAdapter.findPerspectiveView(it, presenter.viewModel.currentIndex.value)
             }

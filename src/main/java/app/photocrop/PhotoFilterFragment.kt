@@ -77,7 +77,7 @@ class PhotoFilterFragment : Fragment() {
     /**
      * Shows the current page position and enables page navigation where possible.
      */
-    private fun updatePageIndicator() {
+    fun updatePageIndicator() {
         val size = viewModel.pages.value.size
         val index = viewModel.currentIndex.value.toInt()
         // With one page or none, navigation is dimmed and disabled as a whole.

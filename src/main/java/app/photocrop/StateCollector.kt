@@ -1,6 +1,7 @@
 package app.photocrop
 
 import android.view.View
+import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.flow.FlowCollector
 import photoeditor.data.PageState
 
@@ -37,9 +38,9 @@ class StateCollector(
                     } else {
                         fragment.pagerAdapter.submitList(status)
                     }
-                    fragment.updatePageIndicator()
+                    PhotoCropperFragment.updatePageIndicator(fragment)
                     // cardFourth is hidden when there is at most one page.
-                    if (!fragment.isSinglePage) { fragment.binding.cardFourth.visibility = if (status.size > 1) View.VISIBLE else View.GONE }
+                    if (!fragment.isSinglePage) { fragment.binding!!.cardFourth.visibility = if (status.size > 1) View.VISIBLE else View.GONE }
                 }
                 1 -> {
                     val index = value as Int
@@ -47,11 +48,11 @@ class StateCollector(
                     if (!fragment.isSinglePage) {
                         // Jumps without smooth scrolling; an index equal to the current item
                         // leaves the pager alone.
-                        if (fragment.binding.seekBar.currentItem != index) {
-                            fragment.binding.seekBar.setCurrentItem(index, false)
+                        if ((fragment.binding!!.seekBar as ViewPager2).currentItem != index) {
+                            (fragment.binding!!.seekBar as ViewPager2).setCurrentItem(index, false)
                         }
                     }
-                    fragment.updatePageIndicator()
+                    PhotoCropperFragment.updatePageIndicator(fragment)
 
                     val status = fragment.state.pages.value.getOrNull(index)
                     if (status != null) {
