@@ -33,3 +33,6 @@ object EmptyPagesEvent : EditorEvent()
 
 /** The page at [index] was removed. */
 data class RemovedEvent(val index: Int) : EditorEvent()
+
+/** Show [message] to the user as a short toast. */
+data class ShowMessage(val message: String) : EditorEvent()

@@ -2,10 +2,11 @@ package app.photocrop
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-class StateObserverCoroutine(private val fragment: PhotoCropperFragment, private val action: Int) {
-    suspend fun run() = when(action) {
+class StateObserverCoroutine(private val fragment: PhotoCropperFragment, private val action: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope): Unit = when(action) {
         0 -> fragment.state.pages.collect(StateCollector(fragment, 0))
         1 -> fragment.state.currentIndex.collect(StateCollector(fragment, 1))
         2 -> fragment.state.loading.collect(StateCollector(fragment, 2))
