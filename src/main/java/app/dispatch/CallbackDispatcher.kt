@@ -26,8 +26,8 @@ import app.pdf.render.PageLayout
 import app.pdf.render.PdfPageView
 import app.util4.AppUtils
 import app.task.TaskKey
-import com.android.billingclient.api.BillingResult as BillingResponse
-import billing.PurchaseData
+import app.util3.Snapshot as BillingResponse
+import app.util3.Purchase as PurchaseData
 import chrome.DismissListener
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
@@ -58,7 +58,6 @@ import com.google.android.material.navigation.NavigationBarView
 import com.google.firebase.FirebaseCommonRegistrar
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher
 import components.ComponentContainer
-import di.BlockActions
 import platform.ValueCallback
 import platforminfo.SupportKey
 import session.AppSession
@@ -78,7 +77,7 @@ class CallbackDispatcher(
     val first: Any?,
     val second: Any?,
 ) : DismissListener,
-    functions.ResultListener,
+    app.util3.AcknowledgeListener,
     IntegerResponse,
     com.google.ads.mediation.applovin.e_2,
     OnCompleteListener<Any?>,
@@ -87,12 +86,12 @@ class CallbackDispatcher(
     components.ComponentFactory,
     OnPaidEventListener,
     SuccessContinuation<Any?, Any?>,
-    callbacks.CallbackTarget,
+    app.jaldetro.engine.PageEdit,
     remotework.RemoteCallback,
     FileReadyListener,
     ResultCallback,
     app.task.BlockingTask,
-    sync.Completer,
+    com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection<Any?>,
     NavigationBarView.OnItemSelectedListener {
 
     /**
@@ -154,16 +153,16 @@ class CallbackDispatcher(
                                     if (offers != null) {
                                         for (offer in offers) {
                                             Log.e("xxx", "onPricesUpdated: " + offer)
-                                            val phases = offer.pricing.phases
+                                            val phases = offer.pricingPhases.phases
                                             // Only the first pricing phase is checked, and an
                                             // offer whose first phase costs 0 is skipped. The
                                             // logged price is in micros: 4,990,000 micros is
                                             // logged as "4990000.0". An empty phase list throws,
                                             // and the catch handles it.
-                                            if (phases[0].priceMicros > 0L) {
-                                                val price = phases[0].priceMicros.toFloat()
+                                            if (phases[0].priceAmount > 0L) {
+                                                val price = phases[0].priceAmount.toFloat()
                                                 val currency = phases[0].currencyCode
-                                                AppSession.prefs().setPurchaseToken(purchase.purchaseToken())
+                                                AppSession.prefs().setPurchaseToken(purchase.purchaseToken)
                                                 // The token is saved for any paid match. Only
                                                 // monthly_trial and yearly_trial are logged, and any
                                                 // other product logs nothing.
@@ -207,11 +206,11 @@ class CallbackDispatcher(
                                     val offers = product.offers
                                     if (offers != null) {
                                         for (offer in offers) {
-                                            val phases = offer.pricing.phases
-                                            if (phases[0].priceMicros > 0L) {
-                                                val price = phases[0].priceMicros.toFloat()
+                                            val phases = offer.pricingPhases.phases
+                                            if (phases[0].priceAmount > 0L) {
+                                                val price = phases[0].priceAmount.toFloat()
                                                 val currency = phases[0].currencyCode
-                                                AppSession.prefs().setPurchaseToken(purchase.purchaseToken())
+                                                AppSession.prefs().setPurchaseToken(purchase.purchaseToken)
                                                 // Every paid match is logged as yearly_trial,
                                                 // whatever the product id.
                                                 AnalyticsLogger.logPurchase("yearly_trial", "" + price, currency)
@@ -245,11 +244,11 @@ class CallbackDispatcher(
                                     val offers = product.offers
                                     if (offers != null) {
                                         for (offer in offers) {
-                                            val phases = offer.pricing.phases
-                                            if (phases[0].priceMicros > 0L) {
-                                                val price = phases[0].priceMicros.toFloat()
+                                            val phases = offer.pricingPhases.phases
+                                            if (phases[0].priceAmount > 0L) {
+                                                val price = phases[0].priceAmount.toFloat()
                                                 val currency = phases[0].currencyCode
-                                                AppSession.prefs().setPurchaseToken(purchase.purchaseToken())
+                                                AppSession.prefs().setPurchaseToken(purchase.purchaseToken)
                                                 // The plan name logged is the activity's selected
                                                 // plan, not the product id.
                                                 AnalyticsLogger.logPurchase(activity.selectedPlan, "" + price, currency)
@@ -288,7 +287,7 @@ class CallbackDispatcher(
             11 -> {
                 val libraryName = first as String
                 val extractor = second as ValueCallback
-                val context = (container as BlockActions).get(Context::class.java) as Context
+                val context = container.get(Context::class.java) as Context
                 // Each value falls back to "" when it cannot be read: no applicationInfo, no
                 // matching feature, or no installer.
                 return SupportKey(libraryName, when (extractor.type) {
@@ -371,13 +370,10 @@ class CallbackDispatcher(
     }
 
     @Override
-    override fun applyToPage(page: EzPdfEditorPage): Boolean {
+    override fun apply(page: EzPdfEditorPage): Boolean {
         when (kind) {
-            17 -> {
-                val target = first as editing.PageObject
-                val matrix = second as FloatArray
-                return page.applyMatrix(target.handle, matrix)
-            }
+            // The image matrix edit stands once, in ImageMatrixEdit.
+            17 -> return app.jaldetro.engine.ImageMatrixEdit(first as blocks.TextBlock, second as FloatArray).apply(page)
             else -> {
                 val source = first as editing.PageObject
                 val other = second as editing.PageObject
@@ -416,7 +412,7 @@ class CallbackDispatcher(
     }
 
     @Override
-    override fun createSystemFile(file: File) {
+    override fun onFileReady(file: File) {
         val activity = first as DocumentActivity
         val targetFormat = second as String
         try {
@@ -446,27 +442,27 @@ class CallbackDispatcher(
         when (kind) {
             0 -> {
                 val controller = first as PdfController
-                val sheet = second as styles.StyleSheet
+                val sheet = second as app.style.SnapshotView
                 // Identity check: a dismissal from a sheet that has already been replaced does
                 // nothing.
-                if (controller.activeSheet === sheet) {
-                    controller.activeSheet = null
-                    controller.sheetOwner = null
+                if (controller.snapshotView === sheet) {
+                    controller.snapshotView = null
+                    controller.inspectSheet = null
                     // Cleared before the check below, so the workflow surface hides only if the
                     // layers panel is also hidden.
-                    controller.sheetVisible = false
-                    val anchor = controller.anchorView
+                    controller.inspectOpen = false
+                    val anchor = controller.container
 
-                    val listener = controller.sheetListener
+                    val listener = controller.inspectLayoutListener
                     if (listener != null) {
                         anchor?.removeOnLayoutChangeListener(listener)
                     }
                     // Cleared even when there is no anchor view to detach it from.
-                    controller.sheetListener = null
-                    if (!controller.sheetVisible && !controller.layersVisible) {
-                        controller.surface.setWorkflowSurfaceVisible(false)
+                    controller.inspectLayoutListener = null
+                    if (!controller.inspectOpen && !controller.layersOpen) {
+                        controller.toolbar.setWorkflowSurfaceVisible(false)
                     }
-                    controller.refreshSurface()
+                    controller.refreshState()
                 }
             }
             19 -> {
@@ -476,9 +472,9 @@ class CallbackDispatcher(
                 if (pagesController.thumbnailStrip === sheet) {
                     pagesController.frameHost = null
                     if (reason == 1) {
-                        val controller = pagesController.pagesFrame
+                        val controller = pagesController.host
                         if (controller != null) {
-                            val handler = controller.handler
+                            val handler = controller.modes
                             // Switches back to VIEW only if the reader is still in PAGES mode.
                             if (handler.primary == ReaderAction.PAGES) {
                                 handler.switchMode(ReaderAction.VIEW)
@@ -514,19 +510,19 @@ class CallbackDispatcher(
                 val panel = second as app.layers.LayersPanel
                 if (controller.layersPanel === panel) {
                     controller.layersPanel = null
-                    controller.layersOwner = null
-                    controller.layersVisible = false
-                    val anchor = controller.anchorView
+                    controller.layersSheet = null
+                    controller.layersOpen = false
+                    val anchor = controller.container
 
-                    val listener = controller.layersListener
+                    val listener = controller.layersLayoutListener
                     if (listener != null) {
                         anchor?.removeOnLayoutChangeListener(listener)
                     }
-                    controller.layersListener = null
-                    if (!controller.sheetVisible && !controller.layersVisible) {
-                        controller.surface.setWorkflowSurfaceVisible(false)
+                    controller.layersLayoutListener = null
+                    if (!controller.inspectOpen && !controller.layersOpen) {
+                        controller.toolbar.setWorkflowSurfaceVisible(false)
                     }
-                    controller.refreshSurface()
+                    controller.refreshState()
                 }
             }
             2 -> {
@@ -536,8 +532,8 @@ class CallbackDispatcher(
                     controller.optionsMenu = null
                     controller.optionsOwner = null
                     // Refreshes only when the reader is in VIEW mode.
-                    if (controller.handler.primary == ReaderAction.VIEW) {
-                        controller.refreshSurface()
+                    if (controller.modes.primary == ReaderAction.VIEW) {
+                        controller.refreshState()
                     }
                 }
             }
@@ -565,7 +561,7 @@ class CallbackDispatcher(
                     if (reason == 1) {
                         val cb = exportController.callback
                         if (cb != null) {
-                            val handler = cb.handler
+                            val handler = cb.modes
                             // Switches back to VIEW only if the reader is still in MORE mode.
                             if (handler.primary == ReaderAction.MORE) {
                                 handler.switchMode(ReaderAction.VIEW)
@@ -579,18 +575,11 @@ class CallbackDispatcher(
 
     @Override
     override fun execute(): Any? {
-        val eventStore = first as upload.EventStore
-        val ids = second as Iterable<*>
-        val database = eventStore.backend as persistence.EventDatabase
-        // With no ids, no database is opened and no statement runs. ids is iterated here and again
-        // by inClause, so it must yield the same elements on every iteration.
-        if (ids.iterator().hasNext()) {
-            database.openDatabase().compileStatement(
-                "DELETE FROM events WHERE _id in " + persistence.EventDatabase.inClause(
-                    ids
-                )
-            ).execute()
-        }
+        // The uploader's critical section: the sent events are dropped from transport-runtime's
+        // store (it deletes nothing when the list is empty).
+        (first as com.google.android.datatransport.runtime.scheduling.persistence.EventStore).recordSuccess(
+            second as Iterable<com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent>
+        )
         return null
     }
 
