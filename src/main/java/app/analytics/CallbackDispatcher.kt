@@ -30,7 +30,7 @@ import java.util.Collections
  * and the other methods ignore it.
  */
 class CallbackDispatcher(val type: Int
-) : Continuation<Any?, Any?>, vf.a_2, kc.f_2, xe.e_2, SuccessContinuation<Any?, Any?>, s.a_2, OnPaidEventListener,
+) : Continuation<Any?, Any?>, vf.a_2, kc.f_2, xe.e_2, SuccessContinuation<Any?, Any?>, com.google.android.datatransport.Transformer<Any?, Any?>, OnPaidEventListener,
     je.b0_2, gw.b_2, PageFilter, AiFeatureAnalytics.Sink, DocumentAnalytics.Sink, n5.o_2, OnFailureListener, kc.h_2 {
 
     /**

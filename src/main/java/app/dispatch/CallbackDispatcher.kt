@@ -146,7 +146,7 @@ class CallbackDispatcher(
                 // is.
                 if (response.responseCode == 0) {
                     try {
-                        for (product in activity.products) {
+                        for (product in activity.productIds as ArrayList<app.util3.BillingProduct>) {
                             for (productId in purchase.productIds()) {
                                 if (product.productId.equals(productId, ignoreCase = true)) {
                                     val offers = product.offers
@@ -188,7 +188,7 @@ class CallbackDispatcher(
                     // Reached even when price logging threw, so an analytics failure never blocks
                     // the premium grant.
                     App.logEvent("premium_ok")
-                    activity.premiumManager.setPremiumState(1)
+                    activity.paywallHelper.setPremiumState(1)
                     activity.startActivity(Intent(activity, SplashActivity::class.java))
                     // finishAffinity removes this activity's task stack so the app restarts from
                     // the splash screen.
@@ -200,7 +200,7 @@ class CallbackDispatcher(
                 val purchase = second as PurchaseData
                 if (response.responseCode == 0) {
                     try {
-                        for (product in activity.products) {
+                        for (product in activity.items) {
                             for (productId in purchase.productIds()) {
                                 if (product.productId.equals(productId, ignoreCase = true)) {
                                     val offers = product.offers
@@ -225,7 +225,7 @@ class CallbackDispatcher(
                         e.printStackTrace()
                     }
                     App.logEvent("premium_ok")
-                    val manager = activity.premiumManager
+                    val manager = activity.isBilling
                     if (manager != null) {
                         manager.setPremiumState(1)
                     }
@@ -238,7 +238,7 @@ class CallbackDispatcher(
                 val purchase = second as PurchaseData
                 if (response.responseCode == 0) {
                     try {
-                        for (product in activity.products) {
+                        for (product in activity.purchases) {
                             for (productId in purchase.productIds()) {
                                 if (product.productId.equals(productId, ignoreCase = true)) {
                                     val offers = product.offers
@@ -267,7 +267,7 @@ class CallbackDispatcher(
                     if (manager != null) {
                         manager.setPremiumState(1)
                     }
-                    if (activity.returnResult) {
+                    if (activity.returnToCaller) {
                         // -1 is Activity.RESULT_OK. In this mode the caller gets the result
                         // instead of a restart.
                         activity.setResult(-1)
@@ -489,12 +489,12 @@ class CallbackDispatcher(
                 // The flag makes this run once. Later dismissals of the same dialog are ignored.
                 if (!dialog.downloading) {
                     dialog.downloading = true
-                    val editController = editContext.controller
-                    editController.pendingFontKeys.add(editContext.fontKey)
+                    val editController = editContext.owner
+                    editController.pendingFontKeys.add(editContext.text)
                     editController.fontDialog = null
-                    val target = editContext.target
-                    val x = editContext.x
-                    val y = editContext.y
+                    val target = editContext.block
+                    val x = editContext.originX
+                    val y = editContext.originY
                     // Posted, so the edit resumes after this callback returns, with fontDialog
                     // already cleared.
                     editController.editorView.post(DeferredEditTask(
@@ -607,7 +607,7 @@ class CallbackDispatcher(
     override fun onResult(value: Any?) {
         val pageView = first as PdfPageView
         val request = second as app.comment.CommentTextCallback
-        val result = value as Result<PageLayout>?
+        val result = value as Result?
         if (!pageView.isStampRequestCurrent(request)) return
 
         // A missing result, a failed result and a successful result with no layout all show the
@@ -616,7 +616,7 @@ class CallbackDispatcher(
             pageView.showColorChangeFailed()
             return
         }
-        val layout = result.value
+        val layout = result.value as PageLayout?
         if (layout == null) {
             pageView.showColorChangeFailed()
             return
@@ -629,9 +629,9 @@ class CallbackDispatcher(
     override fun run(): Any? {
         val pageView = first as PdfPageView
         val key = second as TaskKey
-        val host = pageView.document
-        val page = key.page
-        val objectId = key.objectId
+        val host = pageView.pdfEngine
+        val page = key.width
+        val objectId = key.height
         val handle = host as AnnotationEditor
         val signature = (handle.state.registry as signatures.SignatureRegistry).findSignature(page, objectId)
         if (signature != null) {
@@ -665,14 +665,14 @@ class CallbackDispatcher(
                     handle.changes.commit()
                     handle.listeners.notifyChanged()
                     handle.invalidate()
-                    val keyPage = key.page
+                    val keyPage = key.width
                     // The document is read again from the page view after the change, and widgets
                     // are taken from it.
-                    val currentHost = pageView.document
-                    val keyObjectId = key.objectId
-                    return AnnotationUtils.pageResult(
+                    val currentHost = pageView.pdfEngine
+                    val keyObjectId = key.height
+                    return AnnotationUtils.convertAnnotation(
                         keyPage,
-                        (currentHost as AnnotationEditor).widgetsAt(keyPage, keyObjectId)
+                        (currentHost as AnnotationEditor).getFieldInfo(keyPage, keyObjectId)
                     )
                 }
             }

@@ -1,0 +1,6 @@
+// Stand-in for an obfuscated Firebase installation result type (jg.e_2), which is not rebuilt here.
+package jg;
+
+/** A result an SDK task completes with; only its type is checked here. */
+public class e_2 {
+}
