@@ -636,7 +636,7 @@ class CallbackDispatcher(
         val signature = (handle.state.registry as signatures.SignatureRegistry).findSignature(page, objectId)
         if (signature != null) {
             if (!PdfCore.hasQpdf()) {
-                logging.PdfLog.warn("ezpdf clearSignature needs qpdf, which this build has not linked")
+                logging.Logger2.warn("ezpdf clearSignature needs qpdf, which this build has not linked")
             } else {
                 val fieldName = signature.fieldName
                 val registry = handle.state.registry as signatures.SignatureRegistry
@@ -648,7 +648,7 @@ class CallbackDispatcher(
                 // Failing to delete the visible mark is only logged, and clearing the signature
                 // still goes ahead. A null or empty mark id skips deletion.
                 if (markId != null && !markId.isEmpty() && !handle.core.deleteMark(page, markId)) {
-                    logging.PdfLog.warn("ezpdf clearSignature: the visible mark " + markId + " would not delete")
+                    logging.Logger2.warn("ezpdf clearSignature: the visible mark " + markId + " would not delete")
                 }
                 val core = handle.core
                 val storedValue = (handle.state.fieldLookup as services.FieldLookup).valueFor(objectId)
