@@ -33,6 +33,7 @@ import org.jsoup.nodes.TextNode
 import org.jsoup.select.NodeVisitor
 import ua.c0_2
 import ua.d0_2
+import vv.u_2
 import resource.m_2
 import resource.p_2
 import java.io.File
@@ -40,7 +41,7 @@ import java.io.IOException
 import java.io.Reader
 import java.nio.CharBuffer
 
-class MainNavigationListener : NodeVisitor, r3.b_2, c0_2, x2.b_2, t6.a_2, MenuBuilder.Callback {
+class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, MenuBuilder.Callback {
     @JvmField
     var target: Any? = null
 

@@ -38,16 +38,16 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.allViews
 import androidx.lifecycle.MutableLiveData
-import androidx.room.TaskExecutor
+import java.util.concurrent.Executor
 import checks.ArgumentChecks
-import com.bumptech.glide.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.synedor.documentreader.wordoffice.R
 import com.google.android.gms.internal.mlkit_vision_text_common.zzf
 import components.ComponentDefinition
 import components.ComponentException
 import components.ComponentVertex
 import components.InterfaceKey
-import concurrent.FutureResult
+import com.google.common.util.concurrent.ListenableFuture
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -56,7 +56,7 @@ import galois.FieldTables
 import image.ScanBitmap
 import intents.IntentApi33
 import document.NewDocumentRecord
-import operation.OperationRunner
+import app.ads3.AdLoadCallback
 import androidx.core.content.ContextCompat as PermissionCheck
 import androidx.customview.poolingcontainer.callPoolingContainerOnRelease
 import prefs.MonitorPreferences
@@ -65,7 +65,7 @@ import region.OpenBounds
 import androidx.core.widget.TextViewCompat
 import androidx.core.text.PrecomputedTextCompat.Params as MetricsParams
 import work.OperationHandle
-import work.OperationTracer
+import operation.OperationTracer
 import java.io.File
 import java.io.IOException
 import java.io.Serializable
@@ -1027,11 +1027,16 @@ abstract class ScannerUtils {
         fun startTracedOperation(
             tracer: OperationTracer,
             label: String,
-            executor: TaskExecutor,
+            executor: Executor,
             block: Function0<*>
         ): OperationHandle {
             val state = MutableLiveData(OperationHandle.initialState)
-            val future: FutureResult = FutureAdapter.getFuture(OperationRunner(executor, tracer, label, block, state))
+            // AdLoadCallback's resolver role runs the block on the executor under the tracer and
+            // completes the future.
+            @Suppress("UNCHECKED_CAST")
+            val future: ListenableFuture<Any> = CallbackToFutureAdapter.getFuture(
+                AdLoadCallback(executor, tracer, label, block, state) as CallbackToFutureAdapter.Resolver<Any>
+            )
             return OperationHandle(state, future)
         }
 
