@@ -42,7 +42,7 @@ class PhotoEditorClickListener(
             1 -> presenter.viewModel.selectNext()
             8 -> {
                 val recycler =
-                    presenter.binding.viewPager.getChildAt(0) as? RecyclerView
+                    presenter.binding!!.viewPager.getChildAt(0) as? RecyclerView
                 val holder = recycler?.let {
                     presenter.pagerAdapter.findPerspectiveView(it, presenter.viewModel.currentIndex.value)
                 }
@@ -72,7 +72,7 @@ class PhotoEditorClickListener(
 
             9 -> {
                 val recycler =
-                    presenter.binding.viewPager.getChildAt(0) as? RecyclerView
+                    presenter.binding!!.viewPager.getChildAt(0) as? RecyclerView
                 val holder = recycler?.let {
                     presenter.pagerAdapter.findPerspectiveView(it, presenter.viewModel.currentIndex.value)
                 }
@@ -95,16 +95,16 @@ class PhotoEditorClickListener(
             }
 
             10 -> {
-                presenter.binding.layoutMainActions.visibility = View.GONE
-                presenter.binding.layoutAdjust.visibility = View.VISIBLE
+                presenter.binding!!.layoutMainActions.visibility = View.GONE
+                presenter.binding!!.layoutAdjust.visibility = View.VISIBLE
                 // Apply-to-all only makes sense with more than one page.
-                presenter.binding.cbApplyAll.visibility = if (presenter.viewModel.pages.value.size > 1) View.VISIBLE else View.GONE
+                presenter.binding!!.cbApplyAll.visibility = if (presenter.viewModel.pages.value.size > 1) View.VISIBLE else View.GONE
 
                 // Swiping is locked while adjusting so the sliders stay tied to one page.
-                presenter.binding.viewPager.isUserInputEnabled = false
-                presenter.binding.layoutTopBar.visibility = View.GONE
-                presenter.binding.layoutTools.visibility = View.GONE
-                presenter.binding.layoutPageNav.visibility = View.GONE
+                presenter.binding!!.viewPager.isUserInputEnabled = false
+                presenter.binding!!.layoutTopBar.visibility = View.GONE
+                presenter.binding!!.layoutTools.visibility = View.GONE
+                presenter.binding!!.layoutPageNav.visibility = View.GONE
                 // Reopens whichever adjust mode was last selected.
                 presenter.selectAdjustMode(presenter.currentMode)
             }
@@ -130,7 +130,7 @@ class PhotoEditorClickListener(
                 // missing page skips the restore but still leaves adjust mode.
                 presenter.viewModel.pages.value.getOrNull(presenter.viewModel.currentIndex.value)?.let {
                     val recycler =
-                        presenter.binding.viewPager.getChildAt(0) as? RecyclerView
+                        presenter.binding!!.viewPager.getChildAt(0) as? RecyclerView
                     val holder = recycler?.let {
                         presenter.pagerAdapter.findPerspectiveView(
                             it,
@@ -151,7 +151,7 @@ class PhotoEditorClickListener(
 
             7 -> {
                 val recycler =
-                    presenter.binding.viewPager.getChildAt(0) as? RecyclerView
+                    presenter.binding!!.viewPager.getChildAt(0) as? RecyclerView
                 val holder = recycler?.let {
                     presenter.pagerAdapter.findPerspectiveView(it, presenter.viewModel.currentIndex.value)
                 }
@@ -168,7 +168,7 @@ class PhotoEditorClickListener(
                     )
                 }
 
-                if (presenter.binding.cbApplyAll.isChecked) {
+                if (presenter.binding!!.cbApplyAll.isChecked) {
                     val viewModel = presenter.viewModel
                     val pagesState = viewModel.pagesState
                     // Values are read back from the stored current page and copied onto every
@@ -185,7 +185,7 @@ class PhotoEditorClickListener(
                         }
                     }
                     // Cleared so the next adjust session does not apply to all pages by default.
-                    presenter.binding.cbApplyAll.isChecked = false
+                    presenter.binding!!.cbApplyAll.isChecked = false
                 }
 
                 presenter.showContent()
