@@ -29,7 +29,7 @@ class BitmapTarget : CustomTarget<Bitmap> {
     @JvmField val request: Any?
     @JvmField val target: Any?
 
-    constructor(request: DocumentSaver?, target: com.google.android.flexbox.c_2?) : super() {
+    constructor(request: DocumentSaver?, target: FlexboxLayout?) : super() {
         this.classId = 0
         this.request = request
         this.target = target
@@ -84,7 +84,7 @@ class BitmapTarget : CustomTarget<Bitmap> {
                 touchImageView.setImageBitmap(bitmap)
                 touchImageView.setScaleType(ImageView.ScaleType.FIT_XY)
                 val imageView = touchImageView
-                (this.target as com.google.android.flexbox.c_2).addView(imageView)
+                (this.target as FlexboxLayout).addView(imageView)
                 return
             }
             else -> {
