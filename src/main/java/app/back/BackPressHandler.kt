@@ -62,7 +62,6 @@ class BackPressHandler(
             }
             1 -> {
                 activity as PDFAddTextActivity
-                val inputText = PDFAddTextActivity.inputText
                 val editText = (activity.binding.editText as EditText).text.toString()
                 val data = Intent().apply {
                     putExtra("result_text", editText)

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import ads2.AdBannerHelper
 import app.ads3.BannerAdListener
-import app.browse.NativeAdLoaderListener
+import app.browse.HomeStateListener
 import app.databinding.CameraBaseBinding
 import app.recent.ui.FunctionObserver
 import app.scan.ScannerCallback
@@ -74,7 +74,7 @@ abstract class BaseScannerActivity : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
             )
-            com.pelnobex.pdf.info.c_2.C(activity.window.attributes)
+            activity.window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
         // The activity's binding must be a CameraBaseBinding or this cast throws.
         val binding = activity.binding as CameraBaseBinding
@@ -95,7 +95,7 @@ abstract class BaseScannerActivity : AppCompatActivity() {
         binding.llDone.setOnClickListener(ScannerClickListener(activity, 0))
         activity.isLoading.observe(activity, FunctionObserver(1, ScannerCallback(activity, 0)))
         activity.isConverting.observe(activity, FunctionObserver(1, ScannerCallback(activity, 2)))
-        binding.tabLayout.a(NativeAdLoaderListener(activity, 2))
+        binding.tabLayout.addOnTabSelectedListener(HomeStateListener(activity, 2))
         binding.clCameraRecentImages.visibility = View.VISIBLE
         val container: ViewGroup = binding.bannerContainer
         try {
@@ -114,7 +114,7 @@ abstract class BaseScannerActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         // A new banner is built only while AdBannerHelper reports none initialized.
-        if (!AdBannerHelper.isBannerInitialized) {
+        if (!AdBannerHelper.bannerInitialized) {
             try {
                 val preferences: SharedPreferences =
                     App.instance.getSharedPreferences(App.instance.getString(R.string.app_name), Context.MODE_PRIVATE)

@@ -75,8 +75,8 @@ public final class SearchTextWatcher implements TextWatcher {
 
                // Stored results are reset only when the query differs from the activity's current
                // one. Re-entering the same text keeps them.
-               if (!query.equals(activity.searchQuery)) {
-                  activity.searchQuery = query;
+               if (!query.equals(activity.pendingText)) {
+                  activity.pendingText = query;
                   SharedState state = SharedState.active;
                   // results kept for another query are dropped together with their highlights
                   if (state != null && !query.equals((String)state.query)) {

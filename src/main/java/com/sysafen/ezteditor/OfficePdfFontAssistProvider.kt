@@ -35,8 +35,8 @@ class OfficePdfFontAssistProvider : FontAssistProvider {
         // Assumes every callback is a BlockCallback; any other FontDownloadCallback throws
         // ClassCastException here and in the state handler.
         val blockCallback = callback as BlockCallback
-        val activeDialog = blockCallback.controller.fontDialog
-        val assistDialog = blockCallback.assistDialog
+        val activeDialog = blockCallback.owner.fontDialog
+        val assistDialog = blockCallback.layout
         // Progress is shown only while this assist dialog is still the controller's active font
         // dialog; a replaced dialog is left alone.
         if (activeDialog === assistDialog) {
@@ -60,10 +60,10 @@ class OfficePdfFontAssistProvider : FontAssistProvider {
             }
             if (state.phase == GoogleFontDownloadPhase.SUCCESS && entries.isNotEmpty()) {
                 val blockCallback = callback as BlockCallback
-                val controller = blockCallback.controller
-                val assistDialog = blockCallback.assistDialog
+                val controller = blockCallback.owner
+                val assistDialog = blockCallback.layout
                 if (controller.fontDialog === assistDialog &&
-                    !controller.fontTasks.submit({ blockCallback.onFacesInstalled(entries) }, true)
+                    !controller.taskQueue.enqueue({ blockCallback.onFacesInstalled(entries) }, true)
                 ) {
                     assistDialog.showError(R.string.chrome_pdf_font_assist_error_unknown)
                 }
@@ -82,8 +82,8 @@ class OfficePdfFontAssistProvider : FontAssistProvider {
                 -> R.string.chrome_pdf_font_assist_error_unknown
             }
             val blockCallback = callback as BlockCallback
-            val activeDialog = blockCallback.controller.fontDialog
-            val assistDialog = blockCallback.assistDialog
+            val activeDialog = blockCallback.owner.fontDialog
+            val assistDialog = blockCallback.layout
             if (activeDialog === assistDialog) {
                 assistDialog.showError(errRes)
             }

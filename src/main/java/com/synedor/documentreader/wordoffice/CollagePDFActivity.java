@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import insets.RegionList;
+import insets.ApplyInsetsListener;
 
 /**
  * Lets the user pick a collage layout for the images in ImageToPDFActivity.images and save them as
@@ -75,7 +75,7 @@ public class CollagePDFActivity extends TaskActivity {
         setContentView(R.layout.activity_collage_pdf);
         View root = findViewById(R.id.docviewer);
 
-        ViewCompat.setOnApplyWindowInsetsListener(root, new RegionList(10));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new ApplyInsetsListener());
 
         // Initialize
         toolbar = findViewById(R.id.toolbar);
