@@ -29,7 +29,7 @@ import session.AppSession;
 
 import app.coroutine2.ProgressCounter;
 
-import browse.SheetRetryCallback;
+import app.browse.SplashInitContinuation;
 
 import base.BaseActivity;
 
@@ -51,7 +51,7 @@ import app.analytics2.AnalyticsLogger;
 
 import docs.scan.DocumentFileTypes;
 
-import config.RemoteConfigManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Entry activity for files shared or opened from other apps. It resolves the incoming URI to a
@@ -376,15 +376,15 @@ public class HandleFileActivity extends BaseActivity {
         }
 
         // Apply the settings on the manager's executor, then fetch and report back to this activity.
-        RemoteConfigManager configManager = RemoteConfigManager.getInstance();
+        FirebaseRemoteConfig configManager = FirebaseRemoteConfig.getInstance();
         ProgressCounter counterBuilder = new ProgressCounter();
-        counterBuilder.count = 0L;
+        counterBuilder.done = 0L;
         ProgressCounter counter = new ProgressCounter(counterBuilder);
         // The settings task runs on the manager's executor apart from the fetch chain. The
         // completion listener is bound to this activity, so HideLoadingRunnable only runs while
         // the activity is alive.
         Tasks.call(configManager.executor, new BoundsRunnable(3, configManager, counter));
-        configManager.fetch().continueWithTask(new SheetRetryCallback(configManager, 3)).addOnCompleteListener(this, new HideLoadingRunnable(this));
+        configManager.fetch().continueWithTask(new SplashInitContinuation(configManager, 0)).addOnCompleteListener(this, new HideLoadingRunnable(this));
 
 
     }
