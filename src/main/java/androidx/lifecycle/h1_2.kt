@@ -38,11 +38,11 @@ import com.google.android.datatransport.runtime.dagger.internal.Factory as Insta
 import com.fasterxml.jackson.databind.deser.impl.ExternalTypeHandler
 import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer
 import diagnostics.EditorLog as EditorSupport
-import editing.BlockSelection
+import app.editor.EditState as BlockSelection
 import editing.EditorViewport
 import app.editor.BlockEditAction as EngineAction
 import editorview.AnnotationController
-import editorview.PageLayoutView
+import app.pdf.render.PdfViewBase as PageLayoutView
 import hashing.HashCombiner as EngineLog
 import exitflow.ExitAdCallback
 import exitflow.LoadedAdCallback
@@ -358,11 +358,11 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     val parentName = (binding.index as AnnotationIndex).nameOf(annotationId)
                     var replyId = 0
                     if (parentName != null) {
-                        val replyName = core.addReply(page, parentName, reply)
+                        val replyName = core.addCommentReply(page, parentName, reply)
                         if (replyName != null) {
                             // The reply annotation is kept even when its link to the parent cannot
                             // be written, and only a warning is logged.
-                            if (PdfCore.supportsReplyLinks() && !core.writeInReplyTo(page, replyName, parentName)) {
+                            if (PdfCore.cosAvailable() && !core.setIrtReply(page, replyName, parentName)) {
                                 EditorSupport.warn("ezpdf reply: /IRT could not be written; the thread is editor-local until the next save")
                             }
                             val newId = (binding.index as AnnotationIndex).idOf(replyName)
@@ -393,15 +393,15 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
         val selection = c as BlockSelection
         // Only key-down events (action 0) move blocks, and only while a selection is enabled and
         // not being dragged.
-        if (selection.enabled && !selection.dragging && event != null && event.action == 0) {
+        if (selection.hasSelection && !selection.dragging && event != null && event.action == 0) {
             val keyCode = event.keyCode
             // arrow keys: 21 left, 22 right, 19 up, 20 down
             if (keyCode == 21 || keyCode == 22 || keyCode == 19 || keyCode == 20) {
                 val blocks = ArrayList<TextBlock?>()
-                if (selection.hasMultiple()) {
-                    blocks.addAll(selection.selectedBlocks)
+                if (selection.hasMultipleBlocks()) {
+                    blocks.addAll(selection.selectedBlocks as Collection<TextBlock?>)
                 } else {
-                    val block = selection.selectedBlock
+                    val block = selection.activeBlock
                     if (block != null) {
                         blocks.add(block)
                     }
@@ -510,9 +510,9 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     }
                     val after = EditHistory.snapshotBounds(blocks)
                     if (blocks.size > 1) {
-                        selection.selectBlocks(blocks)
+                        selection.setSelection(blocks)
                     } else {
-                        selection.selectBlock(blocks[0])
+                        selection.setActiveBlock(blocks[0])
                     }
                     selection.notifyChanged()
                     view.invalidate()
@@ -860,7 +860,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                                     // written separately. If that write fails, the recreated field
                                     // is kept and a warning is logged.
                                     if (live.type == 7 && !live.value.isEmpty()
-                                        && !(restorer.store as FormFieldStore).writeValue(page, newId, live.value)
+                                        && !(restorer.store as FormFieldStore).setWidgetValue(page, newId, live.value)
                                     ) {
                                         EditorSupport.warn(
                                             "ezpdf form restore recreated " + live.name
@@ -942,7 +942,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     } else if (type == 3) {
                         done = (a as FormFieldStore).restore(page, op.targetId, op.payload)
                     } else if (type == 4) {
-                        done = c(page, op.targetId, op.newValue)
+                        done = c(page, op.targetId, op.oldValue)
                     } else {
                         done = false
                     }
