@@ -7,6 +7,12 @@ import android.provider.MediaStore;
 
 /** File-system paths of picked media. */
 public final class YuvConverter {
+    /**
+     * Whether ImageToPDFActivity's image sort runs newest/largest/Z first; the activity sets it
+     * before each sort and its comparators read it.
+     */
+    public static boolean sortDescending;
+
     private YuvConverter() {
     }
 

@@ -78,15 +78,14 @@ import imagetopdf.PhotoEditorResultCallback;
 import imagetopdf.PlaceholderViewHolder;
 import imagetopdf.ImageTouchCallback;
 
-import events.ScanFinishedEvent;
+import app.events.FilesChangedEvent;
 
 import nortezo.ImageGridAdapter;
 
 import insets.ApplyInsetsListener;
 
-import results.ResultPages;
 
-import sort.YuvConverter;
+import app.yuv.YuvConverter;
 
 /**
  * Collects images into a three-column grid where they can be reordered, sorted, edited and
@@ -362,7 +361,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
                 // Falls back to a plain file URI when no provider root covers the output file.
                 uri = Uri.fromFile(file);
             }
-            hv.d_2.b().e(new ScanFinishedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new FilesChangedEvent());
             String filePath = file.getAbsolutePath();
             String password = pdfPassword;
             try {
@@ -411,7 +410,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
             // On API 33+ pages are read through ResultPages; older versions use the untyped
             // parcelable-list getter.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                editedPages = data != null ? ResultPages.getPages(data) : null;
+                editedPages = data != null ? data.getParcelableArrayListExtra("result_pages", Uri.class) : null;
             } else {
                 editedPages = data != null ? data.getParcelableArrayListExtra("result_pages") : null;
             }
@@ -486,7 +485,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
         if (requestCode == 2044 && resultCode == Activity.RESULT_OK) {
             List<Uri> pages;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                pages = data != null ? ResultPages.getPages(data) : null;
+                pages = data != null ? data.getParcelableArrayListExtra("result_pages", Uri.class) : null;
             } else {
                 pages = data != null ? data.getParcelableArrayListExtra("result_pages") : null;
             }
