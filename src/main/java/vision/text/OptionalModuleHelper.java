@@ -36,7 +36,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import cache.StringUtil;
 
 import components.ComponentContainer;
-import components.PasswordCancelListener;
+import components.ComponentFactory;
 
 import converters.RectUtils;
 
@@ -48,7 +48,7 @@ import document.scanner.util.ScannerUtils;
 import drawing.Stroke;
 import drawing.StrokeCollection;
 
-import editing.BatchEditor;
+import android.view.inputmethod.InputConnection;
 
 import app.editor.model.EditAction;
 import app.editor.model.PageElement;
@@ -62,12 +62,12 @@ import nativeads.NativeAdLoaderListener;
 import ocr.OcrResult;
 import ocr.OcrResultLine;
 
-import registry.BlockActions;
+import containers.RestrictedContainer;
 
 import snapping.SnapAccumulator;
 import snapping.SnapResult;
 
-import spans.Span;
+import androidx.emoji2.text.EmojiSpan;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -81,7 +81,7 @@ import java.util.List;
  * One class serves many callback interfaces; zza and create pick their branch by variant, and
  * every other method ignores it.
  */
-public class OptionalModuleHelper implements HideLoadingRunnable, PasswordCancelListener, com.google.android.libraries.vision.visionkit.pipeline.alt.a_2, zzu, DataSourceSetter, StringUtil, zbkf, DecoderCallback, CharPredicate, OnFailureListener, NativeAdLoaderListener {
+public class OptionalModuleHelper implements HideLoadingRunnable, ComponentFactory, com.google.android.libraries.vision.visionkit.pipeline.alt.a_2, zzu, DataSourceSetter, StringUtil, zbkf, DecoderCallback, CharPredicate, OnFailureListener, NativeAdLoaderListener {
 
     /**
      * In zza, 7 selects the zzvb branch and any other value the zzl branch; in create, 2 selects
@@ -103,7 +103,6 @@ public class OptionalModuleHelper implements HideLoadingRunnable, PasswordCancel
      */
     @Override
     public boolean test(char c) {
-        int i = layout.HideLoadingRunnable.INITIAL_PADDING;
         return !(c == '\t' || c == '\n' || c == '\r' || c == ' ');
     }
 
@@ -243,11 +242,11 @@ public class OptionalModuleHelper implements HideLoadingRunnable, PasswordCancel
     public Object create(ComponentContainer modelRegistry) {
         switch (this.variant) {
             case 2: {
-                BlockActions factory = (BlockActions) modelRegistry;
+                RestrictedContainer factory = (RestrictedContainer) modelRegistry;
                 return new ActionFragment2((app.ui.StringUtil) factory.get(app.ui.StringUtil.class), (ActionStore) factory.get(ActionStore.class), (ActionDependency) factory.get(ActionDependency.class));
             }
             default:
-                return new StrokeCollection(((BlockActions) modelRegistry).getProvider(Stroke.class));
+                return new StrokeCollection(((RestrictedContainer) modelRegistry).getProvider(Stroke.class));
         }
     }
 
@@ -285,7 +284,7 @@ public class OptionalModuleHelper implements HideLoadingRunnable, PasswordCancel
      * non-empty selection, a failed walk or no span found. With z the counts are code points,
      * otherwise chars clamped to the text.
      */
-    public static boolean deleteSpansAroundSelection(BatchEditor coreEditor, Editable editable, int i, int i2, boolean z) {
+    public static boolean deleteSpansAroundSelection(InputConnection coreEditor, Editable editable, int i, int i2, boolean z) {
         int codePointStartIndex;
         int iEndOffset;
         if (editable == null || i < 0 || i2 < 0) {
@@ -384,7 +383,7 @@ public class OptionalModuleHelper implements HideLoadingRunnable, PasswordCancel
             codePointStartIndex = Math.max(selectionStart - i, 0);
             iEndOffset = Math.min(selectionEnd + i2, editable.length());
         }
-        Span[] spanArr = editable.getSpans(codePointStartIndex, iEndOffset, Span.class);
+        EmojiSpan[] spanArr = editable.getSpans(codePointStartIndex, iEndOffset, EmojiSpan.class);
         if (spanArr == null || spanArr.length <= 0) {
             return false;
         }
@@ -392,7 +391,7 @@ public class OptionalModuleHelper implements HideLoadingRunnable, PasswordCancel
         // z false gives 2..3; a span on 2..5 widens the delete to 2..5.
         int iMax3 = codePointStartIndex;
         int iMin = iEndOffset;
-        for (Span span : spanArr) {
+        for (EmojiSpan span : spanArr) {
             iMax3 = Math.min(editable.getSpanStart(span), iMax3);
             iMin = Math.max(editable.getSpanEnd(span), iMin);
         }

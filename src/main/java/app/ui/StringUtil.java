@@ -1,0 +1,5 @@
+package app.ui;
+
+/** A dependency OptionalModuleHelper's component factory (variant 2) hands to ActionFragment2. */
+public interface StringUtil {
+}
