@@ -27,7 +27,7 @@ import app.browse.CollageLayoutClickListener;
 import app.browse.DialogDismissListener;
 import app.browse.KeyboardHideListener;
 import app.browse.TextVisibilityWatcher;
-import task.TaskActivity;
+import base.BaseActivity;
 
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -47,7 +47,7 @@ import insets.ApplyInsetsListener;
  * Lets the user pick a collage layout for the images in ImageToPDFActivity.images and save them as
  * a PDF.
  */
-public class CollagePDFActivity extends TaskActivity {
+public class CollagePDFActivity extends BaseActivity {
 
     public static final int defaultMode = 0;
 
