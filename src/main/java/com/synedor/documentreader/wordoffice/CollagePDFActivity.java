@@ -27,7 +27,7 @@ import app.browse.CollageLayoutClickListener;
 import app.browse.DialogDismissListener;
 import app.browse.KeyboardHideListener;
 import app.browse.TextVisibilityWatcher;
-import task.TaskActivity;
+import base.BaseActivity;
 
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -41,13 +41,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import insets.RegionList;
+import insets.ApplyInsetsListener;
 
 /**
  * Lets the user pick a collage layout for the images in ImageToPDFActivity.images and save them as
  * a PDF.
  */
-public class CollagePDFActivity extends TaskActivity {
+public class CollagePDFActivity extends BaseActivity {
 
     public static final int defaultMode = 0;
 
@@ -75,7 +75,7 @@ public class CollagePDFActivity extends TaskActivity {
         setContentView(R.layout.activity_collage_pdf);
         View root = findViewById(R.id.docviewer);
 
-        ViewCompat.setOnApplyWindowInsetsListener(root, new RegionList(10));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new ApplyInsetsListener());
 
         // Initialize
         toolbar = findViewById(R.id.toolbar);
