@@ -98,6 +98,12 @@ class OpBatch {
     fun deleteTable(cell: DocPosition) = op(DELETE_TABLE) { pos(cell) }
     fun deleteTableRow(cell: DocPosition) = op(DELETE_ROW) { pos(cell) }
     fun deleteTableColumn(cell: DocPosition) = op(DELETE_COLUMN) { pos(cell) }
+    /**
+     * Sets table format [property] to [value] over the cells [scope] picks around [cell] (the
+     * native scope of TableSelectionScope); the view model's table commands name the properties.
+     */
+    fun formatTable(cell: DocPosition, scope: Int, property: Int, value: Int) =
+        op(TABLE_FORMAT) { pos(cell); int(scope); int(property); int(value) }
 
     // ---- Encoding ----
 
@@ -150,5 +156,6 @@ class OpBatch {
         const val DELETE_TABLE = 83
         const val DELETE_ROW = 84
         const val DELETE_COLUMN = 85
+        const val TABLE_FORMAT = 86
     }
 }

@@ -10,10 +10,3 @@ internal suspend fun EditorFragment.collectSelectionState() {
         topbar.setUndoRedoEnabled(selection.canUndo, selection.canRedo)
     }
 }
-
-/**
- * Suspends for as long as the selection flow runs, passing every state to onSelState.
- */
-internal suspend fun EditorViewModel.collectSelectionState(session: EditorSession) {
-    session.selectionState.collect { s -> onSelState(s) }
-}

@@ -370,6 +370,47 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         session = null
     }
 
+    /**
+     * Makes [newSession] the open document under [key]: closes the previous session, clears the
+     * selection and overlays, starts the new session's layout, selection, generation and meta
+     * collectors, lays it out and records it as the last and a recent document. [fresh] marks a
+     * new blank document, whose load asks for the keyboard at once.
+     */
+    private suspend fun adoptSession(
+        newSession: EditorSession,
+        key: String,
+        mode: EditorMode = EditorMode.READ,
+        fresh: Boolean = false,
+    ) {
+        closeSession()
+        session = newSession
+        docKey = key
+        saveFence.reset(newSession.generation.value, sourceUri != null)
+        anchor = DocPosition(); focus = DocPosition(); composingStart = null
+        pendingBlankCaret = null
+        tableSelectionScope = TableSelectionScope.CARET
+        _imageSel.value = null; _tableSel.value = null
+        _caretRect.value = FloatArray(0); _selectionRects.value = FloatArray(0)
+        // A new base keeps render generations distinct from the previous document's.
+        val renderBase = nextDocumentRenderBase(_generation.value)
+        pipeJobs += viewModelScope.launch { collectLayoutInfo(newSession) }
+        pipeJobs += viewModelScope.launch { collectSelectionState(newSession) }
+        pipeJobs += viewModelScope.launch { collectGeneration(newSession, renderBase) }
+        pipeJobs += viewModelScope.launch { collectMeta(newSession) }
+        _uiState.update { it.copy(mode = mode, loading = false, hasSelection = false) }
+        val meta = newSession.refreshMeta()
+        // A failed font lookup leaves the list empty instead of aborting the open.
+        _documentFonts.value = runCatching { newSession.documentFontNames() }.getOrDefault(emptyList())
+        relayoutCurrent(newSession)
+        refreshOverlays(newSession)
+        updateEditStatus()
+        eventChannel.trySend(UiEvent.DocumentLoaded(fresh))
+        // Only an autosave without a user file counts as a draft to resume.
+        val hasAutosave = sourceUri == null && autosavePathOrNull() != null
+        repository.saveLastSession(docKey, meta.title, hasAutosave)
+        repository.touchRecent(sourceUri, meta.title, autosavePathOrNull(), srcExt, hasAutosave, docKey)
+    }
+
     private suspend fun commitImageGeometry(
         session: EditorSession,
         sel: ImageSel,
@@ -506,7 +547,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     private fun formatCurrentTable(property: Int, value: Int, scope: TableSelectionScope? = null) {
         val sel = _tableSel.value ?: return
         val target = scope ?: sel.scope.let { if (it == TableSelectionScope.CARET) TableSelectionScope.CELL else it }
-        editCurrentTable { pos -> formatTable(pos, target.nativeScope, property, value) }
+        editCurrentTable { batch, pos -> batch.formatTable(pos, target.nativeScope, property, value) }
     }
 
     /**
@@ -560,7 +601,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val _findState = MutableStateFlow(FindReplaceState())
 
-    private var nativeSelectionState: SelectionState? = null
+    private var nativeSelectionState: SelectionState = SelectionState()
 
     private var findMatches: List<WriterSearchMatch> = emptyList()
 
@@ -868,7 +909,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Doc-space rectangle that the next paint must rebuild. */
     @Volatile var dirtyRange: FloatArray? = null
-        private set
+        internal set
 
     @Volatile
     internal var forceFullDirtyNextGeneration = false
@@ -876,6 +917,12 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     private var proofreadPreviewApplied = false
 
     private var proofreadPreviewEverMutated = false
+
+    /** Issue id to replacement text of every issue the review has accepted. */
+    private fun acceptedProofreadReplacements(state: ProofreadReviewState): Map<String, String> =
+        state.review.issues
+            .filter { state.decision(it.id) == ProofreadDecision.ACCEPTED }
+            .associateBy({ it.id }, { state.replacement(it) })
 
     private suspend fun rebuildProofreadPreview(
         s: EditorSession,
@@ -1004,8 +1051,6 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     var textBeforeCache: String = ""
 
     var textAfterCache: String = ""
-
-    private lateinit var draftUndoForBreak: DraftUndo
 
     private var breakAttempted = false
 
@@ -1291,7 +1336,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         return syncSavedSnapshot(out, password)
     }
 
-    internal fun scheduleAutosave(delayMs: Long) {
+    internal fun scheduleAutosave(delayMs: Long = 3_000L) {
         // A password-protected source is not autosaved until an output password is known.
         if ((sourcePasswordProtected && outputPassword == null &&
                 savedOutputPassword == null) ||
@@ -1346,8 +1391,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             _imageSel.value = ImageSel(
                 pos = pos,
                 rect = floatArrayOf(rects[ivRectIdx], rects[ivRectIdx + 1], rects[ivRectIdx + 2], rects[ivRectIdx + 3]),
-                isBlock = h.kind == 5,
-                ratio = if (rects[ivRectIdx + 2] > 1f) rects[ivRectIdx + 3] / rects[ivRectIdx + 2] else 0.66f,
+                isChart = h.kind == 5,
+                aspect = if (rects[ivRectIdx + 2] > 1f) rects[ivRectIdx + 3] / rects[ivRectIdx + 2] else 0.66f,
             )
         }
         _caretRect.value = FloatArray(0) // ẩn caret trong lúc chọn ảnh
@@ -1577,8 +1622,11 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** Render generation: the session's generation added to the render base set when it was adopted. */
+    internal val _generation = MutableStateFlow(0)
+
     /** Document-wide edit generation. */
-    internal val generation: StateFlow<Int> = MutableStateFlow(0)
+    internal val generation: StateFlow<Int> = _generation
 
     fun clearFormatting() {
         // With no range there is nothing to edit, so the cleared format is held for the next typed
@@ -2396,7 +2444,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // applied.
         tableSelectionScope = TableSelectionScope.CARET
         op { s ->
-            s.dragSelectionHandle(isHead, pageX, pageY)
+            handleDrag(s, pageX, pageY, isHead)
             refreshOverlays(s)
         }
     }
@@ -2602,15 +2650,12 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val chunks = s.searchChunks()
         chunks
             .asSequence()
-            .flatMap { chunk ->
-                chunk.paragraphs.asSequence().mapIndexed { index, paragraph ->
-                    ReadAloudParagraph(
-                        page = chunk.page,
-                        index = index,
-                        text = paragraph.text,
-                        pageStartIndex = chunk.paragraphStart,
-                    )
-                }
+            .map { chunk ->
+                ReadAloudParagraph(
+                    start = chunk.base,
+                    end = chunk.base.copy(off = chunk.base.off + chunk.text.length),
+                    text = chunk.text,
+                )
             }
             .filter { it.text.isNotBlank() }
             .toList()
@@ -2858,7 +2903,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** 현재 선택 범위를 서식 대상으로 고정한다. */
-    internal fun snapshotTextFormattingTarget(): TextFormattingTarget =
+    internal fun snapshotTextFormattingTarget(): TextFormattingTarget? =
         freezeTextFormattingTarget(anchor, focus)
 
     /** 맞춤법 검토를 시작한다. 읽기 모드로 바꾸고, 각 항목의 화면 영역을 계산한 뒤 첫 항목을 보여준다. */
@@ -2913,7 +2958,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     /** 목록 종류에 따라 줄 서식을 전환한다. */
     fun toggleList(kind: Int) {
         val (start, end) = selRange()
-        formatOp("list-$kind", gateByEffective = true) { applyToggleList(it, start, end, kind) }
+        formatOp("list-$kind", toggle = true) { applyToggleList(it, start, end, kind) }
     }
 
     fun toggleBold() = toggleFmt(1) { it.bold }
@@ -2967,11 +3012,6 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         }
         pendingPasswordUri?.let { openUri(it, password, pendingPasswordRequireSaveAs) }
     }
-
-    private val _documentInfo = MutableStateFlow<DocumentInfo?>(null)
-
-    /** 当前文档信息。 */
-    val documentInfo: StateFlow<DocumentInfo?> = _documentInfo.asStateFlow()
 
     private val nativeCaretCell = Rect()
 
@@ -3098,22 +3138,3 @@ internal fun freezeTextFormattingTarget(
 // Wraps around to Int.MIN_VALUE after Int.MAX_VALUE.
 internal fun nextDocumentRenderBase(current: Int): Int =
     if (current == Int.MAX_VALUE) Int.MIN_VALUE else current + 1
-
-class EditorViewModelFactory(
-    private val documentRepository: DocumentRepository,
-    private val sessionBridge: EditorSessionBridge,
-) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(
-        modelClass: Class<T>,
-        extras: CreationExtras,
-    ): T {
-        // require throws IllegalArgumentException for any class not assignable from
-        // EditorViewModel, so the unchecked cast below only runs for this type.
-        require(modelClass.isAssignableFrom(EditorViewModel::class.java)) {
-            "Unknown ViewModel class: ${modelClass.name}"
-        }
-
-        return EditorViewModel(documentRepository, sessionBridge) as T
-    }
-}
