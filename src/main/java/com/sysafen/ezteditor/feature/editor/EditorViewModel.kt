@@ -1343,7 +1343,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             session == null || !documentHasChanges()) return
         // Any pending job is replaced, so only the latest delay counts.
         autosaveJob?.cancel()
-        autosaveJob = viewModelScope.launch { delay(delayMs) }
+        autosaveJob = viewModelScope.launch { scheduleAutosaveOnce(this@EditorViewModel, delayMs) }
     }
 
     private fun scheduleBreakUndo() {

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.editor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun scheduleAutosaveOnce(viewModel: EditorViewModel, delayMs: Long) {
+internal suspend fun scheduleAutosaveOnce(viewModel: EditorViewModel, delayMs: Long) {
     // The wait happens outside the lock, so it never holds opMutex.
     delay(delayMs)
     viewModel.opMutex.withLock {
