@@ -771,7 +771,7 @@ class EditorFragment :
                 if (viewModel.copySelection()) {
                     viewModel.deleteSelection()
                 } else {
-                    showToast(message = getString(R.string.cut_unsupported_toast))
+                    showToast(getString(R.string.cut_unsupported_toast))
                 }
             }
         }
@@ -793,7 +793,7 @@ class EditorFragment :
             val permissionLost = viewModel.replaceSelectedImageFromPermissionLoss()
             if (permissionLost) {
                 showToast(
-                    message = getString(R.string.image_replace_permission_lost_toast),
+                    getString(R.string.image_replace_permission_lost_toast),
                 )
             }
 
@@ -810,7 +810,7 @@ class EditorFragment :
             // was removed.
             val objectDeleted = viewModel.deleteSelectedObject()
             if (objectDeleted) {
-                showToast(message = getString(R.string.image_object_deleted_toast))
+                showToast(getString(R.string.image_object_deleted_toast))
             }
 
             if (!objectDeleted) {
@@ -1440,7 +1440,7 @@ class EditorFragment :
     // --- Toasts -----------------------------------------------------------
 
     /** Shows one non-blocking toast with [text], auto-removed after [durationMs]. */
-    fun showToast(text: String, durationMs: Long) {
+    fun showToast(text: String, durationMs: Long = 3800L) {
         // Shows nothing when the fragment is detached or has no view, so no chip is added to the
         // container.
         val context = context ?: return
@@ -2026,12 +2026,12 @@ class EditorFragment :
         val m = viewModel.metaNow() ?: return
         val ctx = requireContext()
         val items = listOf(
-            SheetMenuItem(null, titleText = "${nf.format(m.words)} ${getString(R.string.ed_wc_words)}",
-                subtitle = getString(R.string.ed_wc_words)),
-            SheetMenuItem(null, titleText = "${nf.format(m.chars)} ${getString(R.string.ed_wc_chars)}",
-                subtitle = getString(R.string.ed_wc_chars_ws)),
-            SheetMenuItem(null, titleText = "${nf.format(m.charsNS)} ${getString(R.string.ed_wc_chars)}",
-                subtitle = getString(R.string.ed_wc_chars_ns)),
+            SheetMenuItem(null, label = "${nf.format(m.words)} ${getString(R.string.ed_wc_words)}",
+                sub = getString(R.string.ed_wc_words)),
+            SheetMenuItem(null, label = "${nf.format(m.chars)} ${getString(R.string.ed_wc_chars)}",
+                sub = getString(R.string.ed_wc_chars_ws)),
+            SheetMenuItem(null, label = "${nf.format(m.charsNS)} ${getString(R.string.ed_wc_chars)}",
+                sub = getString(R.string.ed_wc_chars_ns)),
         )
         EditorSheets.menu(ctx, getString(R.string.ed_word_count), items)
     }

@@ -2296,16 +2296,16 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         session.apply(batch)
     }
 
-    /** Adds a column to the table at the caret. */
-    fun insertTableColumn(right: Boolean) = editCurrentTable { batch, range ->
+    /** Adds a column to the table at the caret, left of it when [left]. */
+    fun insertTableColumn(left: Boolean) = editCurrentTable { batch, range ->
         val activeRange = range ?: return@editCurrentTable
-        batch.insertTableColumn(activeRange, right)
+        batch.insertTableColumn(activeRange, !left)
     }
 
-    /** Adds a row to the table at the caret. */
-    fun insertTableRow(below: Boolean) = editCurrentTable { batch, range ->
+    /** Adds a row to the table at the caret, above it when [above]. */
+    fun insertTableRow(above: Boolean) = editCurrentTable { batch, range ->
         val activeRange = range ?: return@editCurrentTable
-        batch.insertTableRow(activeRange, below)
+        batch.insertTableRow(activeRange, !above)
     }
 
     fun isExitAfterSaveRequested(): Boolean = exitAfterSaveRequested
@@ -2742,7 +2742,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun setMode(mode: EditorMode, caretHintX: Float, caretHintY: Float) {
+    fun setMode(mode: EditorMode, caretHintX: Float = Float.NaN, caretHintY: Float = Float.NaN) {
         // Re-selecting the current mode returns early, so selections and pending formatting are
         // kept.
         if (_uiState.value.mode == mode) return
@@ -2962,6 +2962,20 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun toggleBold() = toggleFmt(1) { it.bold }
+
+    /**
+     * Runs the quick bar's or selection bar's formatting command [kind]; none of the kinds takes a
+     * [value] yet, so the bars pass null.
+     */
+    fun applyFormat(kind: FormatKind, value: Any? = null) = when (kind) {
+        FormatKind.Bold -> toggleBold()
+        FormatKind.Italic -> toggleItalic()
+        FormatKind.Underline -> toggleUnderline()
+        FormatKind.BulletList -> toggleList(1)
+        FormatKind.NumberList -> toggleList(2)
+        FormatKind.Outdent -> changeIndent(-1)
+        FormatKind.Indent -> changeIndent(1)
+    }
 
     fun toggleItalic() = toggleFmt(2) { it.italic }
 
