@@ -212,8 +212,8 @@ class EditorFragment :
                 quickbar.isVisible -> {
                     quickbar.dismiss()
                 }
-                findBar?.isOpen() == true -> {
-                    findBar?.dismiss()
+                findBar?.isOpen == true -> {
+                    findBar?.close()
                 }
                 imagebar.isVisible -> {
                     imagebar.hide()
@@ -239,13 +239,13 @@ class EditorFragment :
                         topbar.showTitle()
                         updateQuickbarHairVisibility()
                     }
-                    viewModel.setRibbonOpen(false)
+                    viewModel.toggleRibbon(false)
                 }
                 viewModel.uiState.value.isEditMode -> {
                     // Leaving edit mode also records the ribbon as closed, so it does not reopen
                     // when editing resumes.
-                    viewModel.setEditMode(false)
-                    viewModel.setRibbonOpen(false)
+                    viewModel.setMode(EditorMode.READ)
+                    viewModel.toggleRibbon(false)
                 }
                 else -> {
                     // Reached only when no overlay, ribbon or edit mode is active.
@@ -648,11 +648,11 @@ class EditorFragment :
             stopReadAloud()
         }
 
-        proofreadReviewBar.setOnPrevious(viewModel::showPreviousProofreadSuggestion)
-        proofreadReviewBar.setOnNext(viewModel::showNextProofreadSuggestion)
-        proofreadReviewBar.setOnAccept(viewModel::acceptCurrentProofreadSuggestion)
-        proofreadReviewBar.setOnIgnore(viewModel::ignoreCurrentProofreadSuggestion)
-        proofreadReviewBar.setOnAcceptAll(viewModel::applyAllProofreadSuggestions)
+        proofreadReviewBar.setOnPrevious(viewModel::previousProofreadIssue)
+        proofreadReviewBar.setOnNext(viewModel::nextProofreadIssue)
+        proofreadReviewBar.setOnAccept(viewModel::acceptProofreadIssue)
+        proofreadReviewBar.setOnIgnore(viewModel::ignoreProofreadIssue)
+        proofreadReviewBar.setOnAcceptAll(viewModel::acceptAllProofreadIssues)
         proofreadReviewBar.setOnCycleSuggestion(viewModel::cycleProofreadSuggestion)
         proofreadReviewBar.setOnFinish(viewModel::finishProofreadReview)
         proofreadReviewBar.setOnCancel(viewModel::cancelProofreadReview)
@@ -693,7 +693,7 @@ class EditorFragment :
             val switched = viewModel.selectAdvancedModeForWriteAction(
                 style = viewModel.style.value,
             )
-            viewModel.save()
+            viewModel.saveCurrent()
             if (switched) showInfoToast(getString(R.string.edit_mode_switch_export_toast))
         }
         topbar.setOnSearch { viewModel.openFind(replace = false) }
@@ -717,12 +717,12 @@ class EditorFragment :
         }
         topbar.setOnMenu { showReaderMoreMenu() }
 
-        findBar.setOnUpdate(viewModel::setFindQuery)
-        findBar.setOnPrevious(viewModel::findPrevious)
-        findBar.setOnNext(viewModel::findNext)
-        findBar.setOnReplace(viewModel::replaceCurrent)
-        findBar.setOnReplaceAll(viewModel::replaceAll)
-        findBar.setOnClose(viewModel::closeFind)
+        findBar.setOnUpdate(viewModel::updateFindReplace)
+        findBar.setOnPrevious(viewModel::previousFind)
+        findBar.setOnNext(viewModel::nextFind)
+        findBar.setOnReplace(viewModel::replaceCurrentFind)
+        findBar.setOnReplaceAll(viewModel::replaceAllFind)
+        findBar.setOnClose(viewModel::closeFindReplace)
 
         smartHint.setOnOpen {
             // Reuse existing smart-action results when they can be reopened; analyze again only
@@ -740,18 +740,18 @@ class EditorFragment :
             viewLifecycleOwner,
             backCallback,
         )
-        quickbar.setOnBold { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
-        quickbar.setOnFont { viewModel.setAdvancedMode(enabled = true) }
-        quickbar.setOnItalic { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
-        quickbar.setOnUnderline {
+        quickbar.onBold = { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
+        quickbar.onFont = { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.onItalic = { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
+        quickbar.onUnderline = {
             viewModel.applyFormat(kind = FormatKind.Underline, value = null)
         }
-        quickbar.setOnHilite { viewModel.setAdvancedMode(enabled = true) }
-        quickbar.setOnUl { viewModel.applyFormat(kind = FormatKind.BulletList, value = null) }
-        quickbar.setOnOl { viewModel.applyFormat(kind = FormatKind.NumberList, value = null) }
-        quickbar.setOnOutdent { viewModel.applyFormat(kind = FormatKind.Outdent, value = null) }
-        quickbar.setOnIndent { viewModel.applyFormat(kind = FormatKind.Indent, value = null) }
-        quickbar.setOnToggleRibbon {
+        quickbar.onHilite = { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.onUl = { viewModel.applyFormat(kind = FormatKind.BulletList, value = null) }
+        quickbar.onOl = { viewModel.applyFormat(kind = FormatKind.NumberList, value = null) }
+        quickbar.onOutdent = { viewModel.applyFormat(kind = FormatKind.Outdent, value = null) }
+        quickbar.onIndent = { viewModel.applyFormat(kind = FormatKind.Indent, value = null) }
+        quickbar.onToggleRibbon = {
             // Read before setAdvancedMode changes anything, so the toast follows the ribbon state
             // at the time of the tap.
             val opening = !viewModel.ribbonVisible.value
@@ -761,7 +761,7 @@ class EditorFragment :
             }
         }
         viewChip.setOnClickListener { showViewModeOptions() }
-        selbar.setOnCut {
+        selbar.onCut = {
             docView.awaitRenderReady {
                 // The selection snapshot must be taken after render is ready and before copying,
                 // so the copy sees the current selection.
@@ -775,19 +775,19 @@ class EditorFragment :
                 }
             }
         }
-        selbar.setOnCopy {
+        selbar.onCopy = {
             docView.awaitRenderReady {
                 docView.prepareSelectionSnapshot()
                 viewModel.copySelection()
             }
         }
-        selbar.setOnBold { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
-        selbar.setOnItalic { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
-        selbar.setOnUnderline {
+        selbar.onBold = { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
+        selbar.onItalic = { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
+        selbar.onUnderline = {
             viewModel.applyFormat(kind = FormatKind.Underline, value = null)
         }
-        selbar.setOnTextColor { viewModel.showColorPicker(target = ColorTarget.TextForeground) }
-        imagebar.setOnReplace {
+        selbar.onTextColor = { viewModel.showColorPicker(target = ColorTarget.TextForeground) }
+        imagebar.onReplace = {
             // When permission was lost, the user sees the toast and the picker is not opened;
             // exactly one of the two paths runs.
             val permissionLost = viewModel.replaceSelectedImageFromPermissionLoss()
@@ -802,10 +802,10 @@ class EditorFragment :
             }
         }
         // Rotation is given in degrees: left is -90, right is +90.
-        imagebar.setOnRotateLeft { viewModel.rotateSelectedImageOrObject(delta = -90) }
-        imagebar.setOnRotateRight { viewModel.rotateSelectedImageOrObject(delta = 90) }
-        imagebar.setOnFlip { viewModel.flipSelectedImageOrObject() }
-        imagebar.setOnDelete {
+        imagebar.onRotateLeft = { viewModel.rotateSelectedImageOrObject(delta = -90) }
+        imagebar.onRotateRight = { viewModel.rotateSelectedImageOrObject(delta = 90) }
+        imagebar.onFlip = { viewModel.flipSelectedImageOrObject() }
+        imagebar.onDelete = {
             // Object deletion is tried first; the selected image is deleted only when no object
             // was removed.
             val objectDeleted = viewModel.deleteSelectedObject()
@@ -817,19 +817,19 @@ class EditorFragment :
                 viewModel.deleteSelectedImage()
             }
         }
-        tablebar.setOnSelect { viewModel.selectTableRow() }
-        tablebar.setOnInsert { viewModel.insertTableRow(above = false) }
-        tablebar.setOnStyle { viewModel.nextTableStyle() }
-        tablebar.setOnFormat { viewModel.showColorPicker(target = ColorTarget.TableShading) }
-        tablebar.setOnMore { viewModel.autofitTable() }
-        tablebar.setOnRowAbove { viewModel.insertTableRow(above = true) }
-        tablebar.setOnRowBelow { viewModel.insertTableRow(above = false) }
-        tablebar.setOnColumnLeft { viewModel.insertTableColumn(left = true) }
-        tablebar.setOnColumnRight { viewModel.insertTableColumn(left = false) }
-        tablebar.setOnClear { viewModel.clearTableCell() }
-        tablebar.setOnDeleteRow { viewModel.deleteTableRow() }
-        tablebar.setOnDeleteColumn { viewModel.deleteTableColumn() }
-        tablebar.setOnDeleteTable { viewModel.deleteTable() }
+        tablebar.onSelect = { viewModel.selectTableRow() }
+        tablebar.onInsert = { viewModel.insertTableRow(above = false) }
+        tablebar.onStyle = { viewModel.nextTableStyle() }
+        tablebar.onFormat = { viewModel.showColorPicker(target = ColorTarget.TableShading) }
+        tablebar.onMore = { viewModel.autofitTable() }
+        tablebar.onRowAbove = { viewModel.insertTableRow(above = true) }
+        tablebar.onRowBelow = { viewModel.insertTableRow(above = false) }
+        tablebar.onColumnLeft = { viewModel.insertTableColumn(left = true) }
+        tablebar.onColumnRight = { viewModel.insertTableColumn(left = false) }
+        tablebar.onClear = { viewModel.clearTableCell() }
+        tablebar.onDeleteRow = { viewModel.deleteTableRow() }
+        tablebar.onDeleteColumn = { viewModel.deleteTableColumn() }
+        tablebar.onDeleteTable = { viewModel.deleteTable() }
 
         docView.addOnLayoutChangeListener { v, left, top, right, bottom,
                                             oldLeft, oldTop, oldRight, oldBottom ->
@@ -1054,10 +1054,10 @@ class EditorFragment :
         viewModel.boot(
             uri = args.getString("arg_uri")?.let(Uri::parse),
             demo = args.getBoolean("arg_demo", false),
-            autosaveId = args.getString("arg_autosave"),
-            title = args.getString("arg_title"),
-            newFile = args.getString("arg_new_ext"),
-            requireSaveAs = args.getBoolean("arg_require_save_as", false),
+            autosavePath = args.getString("arg_autosave"),
+            autosaveName = args.getString("arg_title"),
+            templateExt = args.getString("arg_new_ext"),
+            readOnly = args.getBoolean("arg_require_save_as", false),
         )
         // Posted so it runs after the current layout pass, once the ad slot has been measured.
         nativeAdSlot.post(Runnable {
@@ -1110,7 +1110,7 @@ class EditorFragment :
      * The approximate-count string is used while page numbers are only estimated.
      */
     private fun pillText(s: EditorUiState): String = getString(
-        if (s.pageApprox) R.string.ed_page_pill_approx else R.string.ed_page_pill,
+        if (s.partial) R.string.ed_page_pill_approx else R.string.ed_page_pill,
         s.curPage, s.pageCount,
     )
 
@@ -1272,7 +1272,7 @@ class EditorFragment :
             !edit && !proofrOn && !readAloudActive && !nativeAdInViewport && !s.ribbonOpen
         ) View.VISIBLE else View.GONE
 
-        openSpinner.visibility = if (s.busy) View.VISIBLE else View.GONE
+        openSpinner.visibility = if (s.loading) View.VISIBLE else View.GONE
         if (!edit) hideSelbar()
 
         val find = viewModel.findState.value
@@ -1413,11 +1413,11 @@ class EditorFragment :
         docView.setEditable(true)
         ImeFocusCompat.show(
             target = docView,
-            allow = {
+            shouldShow = {
                 hasLiveView() &&
                     viewModel.uiState.value.mode == EditorMode.EDIT
             },
-            afterFocus = {
+            onShown = {
                 if (fromPickerClose && hasLiveView()) {
                     val caret = viewModel.caretRect.value
                     docView.setCaretRect(caret)
@@ -1772,7 +1772,7 @@ class EditorFragment :
         tablebar.visibility = View.VISIBLE
         tablebar.post {
             // Anchors to the selected cells when there are any, otherwise to the caret.
-            val rect = sel.selectionRects.takeIf { it.size >= 4 } ?: sel.caretRect
+            val rect = sel.scopeRects.takeIf { it.size >= 4 } ?: sel.caretRect
             // Centres on the rect; x=100 and width=40 give 120 in strip space before conversion.
             val centerX = docView.stripToViewX(rect[0] + rect[2] * 0.5f)
             val top = docView.stripToViewY(rect[1])

@@ -2316,7 +2316,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
      * **새 문서**: 새 세션을 만들고, 제목이 비어 있지 않으면 제목을 적용한 뒤 fresh 세션으로 채택한다.
      * [ext] 가 "odt"/"txt"/"hwpx" 면 최근 문서 목록에 올린다.
      */
-    fun newDoc(ext: String, title: String?) {
+    fun newDoc(ext: String = "docx", title: String? = null) {
         viewModelScope.launch {
             opMutex.withLock {
                 // The engine call runs on Dispatchers.Default while opMutex is held, so other
