@@ -398,7 +398,7 @@ class EditorFragment :
                     // The soft keyboard is requested only when the load event asks for it, after
                     // the layout and overlays above are in place.
                     if (event.autoFocusEditor) {
-                        requestDocumentKeyboard(showSoftKeyboard = true)
+                        requestDocumentKeyboard()
                     }
                 }
             }
@@ -559,7 +559,7 @@ class EditorFragment :
         missingFontBanner = view.findViewById(R.id.missing_font_banner)
         nativeAdSlot = view.findViewById(R.id.word_end_native_ad)
         bannerAdSlot = view.findViewById(R.id.word_banner_ad)
-        bannerAdSlot.load(provider = findBannerAdProvider(), placementId = "banner_reader_word")
+        bannerAdSlot.load(provider = findBannerAdProvider(), placement = "banner_reader_word")
         // When the ad slot's size changes, the document re-measures its end content so scrolling
         // covers the new height.
         nativeAdSlot.setOnSlotMetricsChanged(docView::onEndContentChanged)
@@ -574,10 +574,10 @@ class EditorFragment :
         // Record the font activation revision at creation, so later changes in repository state
         // can be compared against it.
         observedFontActivation = GoogleFontRepository.state.value.activationRevision
-        missingFontBanner.setOnDownload {
-            GoogleFontRepository.download(context = requireContext())
+        missingFontBanner.onDownload = {
+            GoogleFontRepository.download(context = requireContext(), fontNames = currentMissingFonts)
         }
-        missingFontBanner.setOnDismiss {
+        missingFontBanner.onDismiss = {
             viewModel.dismissMissingFonts()
         }
         val readAloudContext = requireContext()
@@ -724,7 +724,7 @@ class EditorFragment :
         findBar.setOnReplaceAll(viewModel::replaceAllFind)
         findBar.setOnClose(viewModel::closeFindReplace)
 
-        smartHint.setOnOpen {
+        smartHint.onOpen = {
             // Reuse existing smart-action results when they can be reopened; analyze again only
             // when nothing is left to reopen.
             if (!viewModel.reopenSmartActions()) {
@@ -733,7 +733,7 @@ class EditorFragment :
                 }
             }
         }
-        smartHint.setOnDismiss {
+        smartHint.onDismiss = {
             viewModel.dismissSmartActions()
         }
         requireActivity().onBackPressedDispatcher.addCallback(
@@ -802,9 +802,9 @@ class EditorFragment :
             }
         }
         // Rotation is given in degrees: left is -90, right is +90.
-        imagebar.onRotateLeft = { viewModel.rotateSelectedImageOrObject(delta = -90) }
-        imagebar.onRotateRight = { viewModel.rotateSelectedImageOrObject(delta = 90) }
-        imagebar.onFlip = { viewModel.flipSelectedImageOrObject() }
+        imagebar.onRotateLeft = { viewModel.imageRotate(-90) }
+        imagebar.onRotateRight = { viewModel.imageRotate(90) }
+        imagebar.onFlip = { viewModel.imageFlip(0) }
         imagebar.onDelete = {
             // Object deletion is tried first; the selected image is deleted only when no object
             // was removed.
@@ -814,10 +814,10 @@ class EditorFragment :
             }
 
             if (!objectDeleted) {
-                viewModel.deleteSelectedImage()
+                viewModel.imageDelete()
             }
         }
-        tablebar.onSelect = { viewModel.selectTableRow() }
+        tablebar.onSelect = { viewModel.selectTableScope(TableSelectionScope.ROW) }
         tablebar.onInsert = { viewModel.insertTableRow(above = false) }
         tablebar.onStyle = { viewModel.nextTableStyle() }
         tablebar.onFormat = { viewModel.showColorPicker(target = ColorTarget.TableShading) }
