@@ -227,8 +227,8 @@ class DocumentProtectionDialog : BaseBottomSheetFragment() {
                     ctx.officeDp(26f),
                 )
                 BottomSheetBehavior.from(sheet).apply {
-                    J = true
-                    J(BottomSheetBehavior.STATE_EXPANDED)
+                    skipCollapsed = true
+                    state = BottomSheetBehavior.STATE_EXPANDED
                 }
                 // Focus goes to the first field and the keyboard is asked to open, so typing can
                 // start at once.
@@ -266,9 +266,9 @@ class DocumentProtectionDialog : BaseBottomSheetFragment() {
      * with RESULT_ACTION and RESULT_PASSWORD.
      */
     private fun send(action: String, password: String) {
-        parentFragmentManager.f0(
-            bundleOf(RESULT_ACTION to action, RESULT_PASSWORD to password),
+        parentFragmentManager.setFragmentResult(
             REQUEST_KEY,
+            bundleOf(RESULT_ACTION to action, RESULT_PASSWORD to password),
         )
     }
 
@@ -290,8 +290,8 @@ class DocumentProtectionDialog : BaseBottomSheetFragment() {
         fun show(manager: FragmentManager, hasPassword: Boolean) {
             // A BaseBottomSheetFragment returned for TAG is dismissed synchronously with
             // dismissNow() before the new sheet is shown under the same TAG.
-            if (manager.Q()) return
-            (manager.D(TAG) as? BaseBottomSheetFragment)?.dismissNow()
+            if (manager.isStateSaved) return
+            (manager.findFragmentByTag(TAG) as? BaseBottomSheetFragment)?.dismissNow()
             DocumentProtectionDialog().apply {
                 arguments = bundleOf(ARG_HAS_PASSWORD to hasPassword)
             }.show(manager, TAG)

@@ -1,9 +1,11 @@
 package com.sysafen.ezteditor.feature.smartactions
 
 interface SmartActionsHost {
-    suspend fun smartDocumentContext(): SmartDocumentContext
+    /** The open document's text context for ranking actions, or null while none is open. */
+    suspend fun smartDocumentContext(): SmartDocumentContext?
 
-    suspend fun smartDocumentSnapshot(actionId: SmartActionId): SmartDocumentSnapshot
+    /** A safe copy of the open document for [actionId], or null when none can be made. */
+    suspend fun smartDocumentSnapshot(actionId: SmartActionId): SmartDocumentSnapshot?
 
     fun saveCurrentDocument()
 
