@@ -1,0 +1,253 @@
+package com.sysafen.ezteditor.feature.smartactions
+
+import android.app.Dialog
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.TypedValue
+import android.graphics.Typeface
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.sysafen.ezteditor.core.ui.R as UiR
+import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
+import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon
+import kotlinx.coroutines.launch
+
+/**
+ * The smart-actions sheet an editor (Word, Sheets, Slides) opens from its toolbar or hint. It asks
+ * its host, the editor fragment that opened it with its child fragment manager, for the open
+ * document's [SmartDocumentContext] and lists the actions that fit it: the ranked suggestions, or in
+ * picker mode every action the document's family supports with whether it is available. Tapping
+ * an action shows its detail; read-aloud, which the host runs itself, starts from there.
+ */
+class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
+
+    /** The editor that opened the sheet, or null once it is gone. */
+    internal val host: SmartActionsHost?
+        get() = parentFragment as? SmartActionsHost
+
+    internal val store: SmartPersonalizationStore by lazy { SmartPersonalizationStore(requireContext()) }
+
+    /** The scrolling body the list and detail views are drawn into. */
+    internal lateinit var content: LinearLayout
+
+    private var pickerMode = false
+    private var documentContext: SmartDocumentContext? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pickerMode = arguments?.getBoolean(ARG_PICKER_MODE) == true
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext(), theme)
+        dialog.setContentView(buildRoot())
+        dialog.setOnShowListener { onDialogShow(this, dialog, it) }
+        return dialog
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The context is read once per sheet; a restart keeps what is already listed.
+        if (documentContext == null) loadActions()
+    }
+
+    private fun buildRoot(): View {
+        val context = requireContext()
+        content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(context.dp(18f), context.dp(8f), context.dp(18f), context.dp(18f))
+            addView(View(context).apply {
+                background = rounded(context.smartColor(UiR.color.smart_line_strong), context.dp(2f))
+            }, LinearLayout.LayoutParams(context.dp(38f), context.dp(4f)).apply {
+                gravity = Gravity.CENTER_HORIZONTAL
+                bottomMargin = context.dp(12f)
+            })
+            addView(buildHeader())
+            addView(ScrollView(context).apply { addView(content) }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        }
+    }
+
+    private fun buildHeader(): View {
+        val context = requireContext()
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER_VERTICAL
+            addView(title(if (pickerMode) copy("Document tools", "Công cụ tài liệu") else copy("Smart actions", "Hành động thông minh"), 18f),
+                LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+            addView(ImageView(context).apply {
+                contentDescription = copy("Close", "Đóng")
+                scaleType = ImageView.ScaleType.FIT_CENTER
+                val padding = context.dp(13f)
+                setPadding(padding, padding, padding, padding)
+                setWebPrototypeIcon(WebPrototypeIcon.CLOSE, context.smartColor(UiR.color.smart_muted))
+                setOnClickListener { dismiss() }
+            }, LinearLayout.LayoutParams(context.dp(48f), context.dp(48f)))
+        }
+    }
+
+    /** Asks the host for the document's context and lists the actions for it. */
+    private fun loadActions() {
+        renderMessage(copy("Reading the document…", "Đang đọc tài liệu…"))
+        lifecycleScope.launch {
+            val current = host?.smartDocumentContext()
+            if (!canUpdateAiUi) return@launch
+            if (current == null) {
+                renderMessage(copy("Open a document to see its actions.", "Hãy mở một tài liệu để xem các hành động."))
+                return@launch
+            }
+            documentContext = current
+            renderList(current)
+        }
+    }
+
+    /**
+     * Picker mode lists every action of the document's family, unavailable ones greyed with their
+     * reason; otherwise the ranker's suggestions for this document and this user's history.
+     */
+    private fun renderList(current: SmartDocumentContext) {
+        content.removeAllViews()
+        val rows = if (pickerMode) {
+            SmartActionRegistry.supported(current).map { it to SmartActionRegistry.availability(it, current) }
+        } else {
+            SmartActionRanker.suggestions(current, store).map {
+                it.definition to SmartActionAvailability(true, true, it.reason, it.evidence)
+            }
+        }
+        if (rows.isEmpty()) {
+            renderMessage(copy("No actions fit this document yet.", "Chưa có hành động phù hợp với tài liệu này."))
+            return
+        }
+        rows.forEach { (definition, availability) -> content.addView(actionRow(definition, availability)) }
+    }
+
+    private fun actionRow(definition: SmartActionDefinition, availability: SmartActionAvailability): View {
+        val context = requireContext()
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER_VERTICAL
+            minimumHeight = context.dp(60f)
+            setPadding(0, context.dp(6f), 0, context.dp(6f))
+            alpha = if (availability.enabled) 1f else 0.5f
+            addView(FrameLayout(context).apply {
+                background = rounded(context.smartColor(UiR.color.smart_brand_soft), context.dp(12f))
+                addView(ImageView(context).apply {
+                    val padding = context.dp(10f)
+                    setPadding(padding, padding, padding, padding)
+                    setWebPrototypeIcon(definition.icon, context.smartColor(UiR.color.smart_brand))
+                }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            }, LinearLayout.LayoutParams(context.dp(40f), context.dp(40f)))
+            addView(LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                setPadding(context.dp(12f), 0, 0, 0)
+                addView(title(definition.title.resolve(), 14.5f))
+                addView(body(availability.reason.resolve().ifBlank { definition.description.resolve() }).apply {
+                    maxLines = 2
+                    ellipsize = TextUtils.TruncateAt.END
+                })
+            }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+            isEnabled = availability.enabled
+            setOnClickListener { renderDetail(definition.id) }
+        }
+    }
+
+    /**
+     * The action's description and benefit. Read-aloud gets a start button, since the host reads
+     * the document itself; the others say what they would do with this document.
+     */
+    internal fun renderDetail(actionId: SmartActionId) {
+        val current = documentContext ?: return
+        val definition = SmartActionRegistry[actionId]
+        val availability = SmartActionRegistry.availability(definition, current)
+        content.removeAllViews()
+        content.addView(title(definition.title.resolve(), 17f))
+        content.addView(body(definition.description.resolve()))
+        content.addView(body(definition.benefit.resolve()))
+        availability.evidence.forEach { content.addView(body("• " + it.resolve())) }
+        if (actionId == SmartActionId.READ_ALOUD && availability.enabled) {
+            content.addView(button(definition.title.resolve()) {
+                store.markUsed(actionId)
+                host?.startReadAloud()
+                dismiss()
+            })
+        }
+        content.addView(button(copy("Back", "Quay lại")) { renderList(current) })
+    }
+
+    private fun renderMessage(text: String) {
+        content.removeAllViews()
+        content.addView(body(text).apply { setPadding(0, requireContext().dp(16f), 0, requireContext().dp(16f)) })
+    }
+
+    private fun title(text: String, sizeSp: Float) = TextView(requireContext()).apply {
+        this.text = text
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp)
+        setTextColor(context.smartColor(UiR.color.smart_ink))
+        typeface = Typeface.DEFAULT_BOLD
+    }
+
+    private fun body(text: String) = TextView(requireContext()).apply {
+        this.text = text
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.5f)
+        setTextColor(context.smartColor(UiR.color.smart_muted))
+        setPadding(0, context.dp(4f), 0, 0)
+    }
+
+    private fun button(text: String, onClick: () -> Unit) = TextView(requireContext()).apply {
+        this.text = text
+        gravity = Gravity.CENTER
+        minHeight = context.dp(48f)
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+        setTextColor(context.smartColor(UiR.color.smart_brand))
+        typeface = Typeface.DEFAULT_BOLD
+        setOnClickListener { onClick() }
+    }
+
+    private fun copy(en: String, vi: String): String = SmartCopy(en, vi).resolve()
+
+    companion object {
+        private const val TAG = "SmartActionsBottomSheet"
+        private const val ARG_PICKER_MODE = "picker_mode"
+
+        /**
+         * Opens the sheet over the editor whose child fragment manager is [manager]; [pickerMode]
+         * lists every tool instead of the ranked suggestions. Nothing opens after state is saved
+         * or while the sheet is already showing.
+         */
+        @JvmStatic
+        fun show(manager: FragmentManager, pickerMode: Boolean = false) {
+            if (manager.isStateSaved) return
+            if (manager.findFragmentByTag(TAG) != null) return
+            SmartActionsBottomSheet().apply {
+                arguments = Bundle().apply { putBoolean(ARG_PICKER_MODE, pickerMode) }
+            }.show(manager, TAG)
+        }
+
+        /**
+         * Run when the sheet's dialog shows: the sheet gets its rounded surface and opens fully
+         * expanded, skipping the collapsed state.
+         */
+        @JvmStatic
+        fun onDialogShow(sheet: SmartActionsBottomSheet, dialog: BottomSheetDialog, shown: android.content.DialogInterface) {
+            if (!sheet.canUpdateAiUi) return
+            val view = dialog.findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet) ?: return
+            val context = view.context
+            view.background = roundedTop(context.smartColor(UiR.color.smart_surface), context.dp(26f).toFloat())
+            BottomSheetBehavior.from(view).apply {
+                skipCollapsed = true
+                state = BottomSheetBehavior.STATE_EXPANDED
+            }
+        }
+    }
+}
