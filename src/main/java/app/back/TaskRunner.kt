@@ -15,12 +15,9 @@ import app.analytics.ServiceWatchdog
 import app.comment.AnnotationTool
 import app.comment.CommentSheet
 import app.comment.CommentTool
-import app.compat.ActivityRecreator
-import app.compat.RecreateCallbacks
 import app.edit.EditSheet
 import app.export.ExportHelper
 import app.fonts.FontLoader
-import app.frames.FrameCallback
 import app.inputs.PopupSpinnerHost
 import app.inputs.SpinnerBase
 import app.jobqueue.TaskSourceImpl
@@ -33,16 +30,18 @@ import app.preview.PreviewUpdater
 import app.reader.QuadFilter
 import app.render.Renderer
 import app.sheet.BottomNavGuide
-import app.sign.SignSheet
 import app.store.AnnotationStore
 import app.support2.InputUcsArgs
 import app.support2.MultiRoleHandler
-import app.support2.TaggedHolder
 import app.tasks2.TaskRunnable
 import app.tracing.TraceLabels
 import app.typeface.TypefaceLoader
 import app.util4.AppUtils
-import ads2.BannerAdScope
+import adkit.AdHolder
+import androidx.core.app.ActivityCompat
+import app.pdf.render2.SignBuilderView
+import chrome.SheetOverlay
+import shared.TaggedHolder
 import com.synedor.documentreader.wordoffice.AppActivity
 import com.briteto.PDFAddTextActivity
 import com.briteto.PDFViewEditorActivity
@@ -85,9 +84,9 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
             1 -> ActionFragment2.process(target as ActionFragment2)
             2 -> {
                 val act = target as PDFAddTextActivity
-                (act.binding.textInput as EditText).requestFocus()
+                (act.binding.editText as EditText).requestFocus()
                 val imm = act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.showSoftInput(act.binding.textInput as EditText, InputMethodManager.SHOW_IMPLICIT)
+                imm.showSoftInput(act.binding.editText as EditText, InputMethodManager.SHOW_IMPLICIT)
             }
             3 -> {
                 (target as PDFViewEditorActivity).finish()
@@ -112,24 +111,24 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
             6 -> {
                 // Focus the comment field and show the keyboard
                 val sheet = target as CommentSheet
-                val editText = sheet.mHost as EditText
+                val editText = sheet.owner as EditText
                 editText.requestFocus()
                 val imm = sheet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                 imm?.showSoftInput(editText, 0)
             }
             7 -> {
-                val mh = (target as CommentSheet).mHost as MultiRoleHandler?
+                val mh = (target as CommentSheet).owner as MultiRoleHandler?
                 if (mh != null) {
-                    val ann = mh.mSecondary as CommentTool
+                    val ann = mh.secondary as CommentTool
                     val tool = AnnotationTool.COMMENTS
-                    if (ann.mMenuView != null) {
-                        val pendingFrame = ann.mPendingFrame
+                    if (ann.primaryPopup != null) {
+                        val pendingFrame = ann.pendingMenu
                         if (pendingFrame == null) {
-                            ann.setupMenu()
-                            ann.mToolbar?.setActiveTool(tool)
+                            ann.showCommentMenu()
+                            ann.toolbar?.setActiveTool(tool)
                         } else {
-                            ann.showSheet(pendingFrame)
-                            ann.mToolbar?.setActiveTool(tool)
+                            ann.setCurrentFrame(pendingFrame)
+                            ann.toolbar?.setActiveTool(tool)
                         }
                     }
                 }
@@ -179,54 +178,11 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 watchdog.completion.trySetResult(null)
             }
             11 -> {
+                // Recreation through the activity thread is androidx.core's own: ActivityCompat
+                // recreates directly from API 28, and below that goes through its reflective
+                // recreator, falling back to a plain recreate. A finishing activity is skipped.
                 val condition = target as Activity
-                // A finishing activity is never recreated.
-                if (!condition.isFinishing()) {
-                    val looper = ActivityRecreator.handler
-                    val method = ActivityRecreator.method
-                    val api = Build.VERSION.SDK_INT
-                    if (api >= 28) {
-                        condition.recreate()
-                    } else {
-                        run recreateViaThread@{
-                            // On 26/27 without the reflected method, or with neither field
-                            // present, this block is skipped and a plain recreate runs.
-                            if (((api == 26 || api == 27) && method == null) ||
-                                (ActivityRecreator.fieldA == null && ActivityRecreator.fieldB == null)
-                            ) {
-                                return@recreateViaThread
-                            }
-                            try {
-                                // A missing token or thread also leads to the plain recreate
-                                // below.
-                                val activityToken = ActivityRecreator.tokenMap[condition] ?: return@recreateViaThread
-                                val activityThread = ActivityRecreator.instanceMap[condition] ?: return@recreateViaThread
-                                val application = condition.application
-                                val recreateCallbacks = RecreateCallbacks(condition)
-                                // The callbacks are registered before the recreate starts. The
-                                // second post sits in `finally`, so it is queued whether or not
-                                // the recreate call throws.
-                                application.registerActivityLifecycleCallbacks(recreateCallbacks)
-                                looper.post(TaskRunnable(5, recreateCallbacks, activityToken))
-                                try {
-                                    if (api == 26 || api == 27) {
-                                        method!!.invoke(activityThread, activityToken, null, null, 0, false, null, null, false, false)
-                                    } else {
-                                        condition.recreate()
-                                    }
-                                } finally {
-                                    looper.post(TaskRunnable(6, application, recreateCallbacks))
-                                }
-                                // Returning here skips the fallback. Any throwable above ends in
-                                // the plain recreate instead.
-                                return
-                            } catch (e: Throwable) {
-                                // Falls back to a plain recreate below.
-                            }
-                        }
-                        condition.recreate()
-                    }
-                }
+                if (!condition.isFinishing()) ActivityCompat.recreate(condition)
             }
             12 -> {
                 val host = target as AppActivity
@@ -294,13 +250,13 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 }
             }
             14 -> {
-                val scope = target as BannerAdScope
+                val scope = target as AdHolder
                 // An inactive scope is left untouched.
                 if (!scope.isActive()) return
                 val entries = scope.tasks
                 val root = scope.activity.window.decorView
                 val slots = ArrayList<BannerAdSlotView>()
-                BannerAdScope.collectSlots(root, slots)
+                AdHolder.collectSlots(root, slots)
                 // Slots are cleared before their tasks are cancelled.
                 for (slot in slots) slot.clear()
                 // Cancelling runs over a copy of the values, so changes to `entries` during a
@@ -321,7 +277,7 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
             }
             17 -> {
                 val inputLayout = target as TextInputLayout
-                inputLayout.d.requestLayout()
+                inputLayout.editText?.requestLayout()
             }
             18 -> {
                 val carousel = target as CarouselLayoutManager
@@ -345,27 +301,27 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 overlay.updateBorder(null, false)
             }
             23 -> {
-                (target as TaggedHolder).value as DocumentCameraView
+                (target as TaggedHolder).payload as DocumentCameraView
             }
             24 -> {
-                val controller = (target as SignSheet).controller
+                val controller = (target as SignBuilderView).session
                 if (controller != null) {
-                    val state = controller.state
-                    val frameHost = state.frameHost
+                    val state = controller.controller
+                    val frameHost = state.frameView
                     // The frame and tool change only when both a frame host and a frame exist.
                     if (frameHost != null) {
                         val frame = state.frame
                         if (frame != null) {
                             frameHost.setFrame(frame)
-                            state.toolbar?.setActiveTool(state.tool)
+                            state.toolView?.setActiveTool(state.tool)
                         }
                     }
                 }
             }
             25 -> {
                 // Only the first element is used. A null element means nothing is dispatched.
-                val callback = (target as Array<FrameCallback?>)[0]
-                callback?.dispatch(2)
+                val callback = (target as Array<SheetOverlay?>)[0]
+                callback?.dismiss(2)
             }
             26 -> PreviewUpdater.refresh(target as PreviewUpdater)
             27 -> {
