@@ -162,7 +162,8 @@ class DispatchRunnable(
                 (target as prefs.PreferenceWriter).put(argument as String?, false)
             }
             24 -> {
-                (target as navigation.ComponentHost).addObserverForBackInvoker(argument as navigation.BackDispatcher?)
+                // Posted by ActivityInitializer off the main thread; the same call it makes on the main thread.
+                app.back.ModelDownloadTask.addObserverForBackInvoker(target as app.back.ModelDownloadTask, argument as app.back.ExportResult)
             }
             25 -> {
                 com.mbridge.msdk.config.component.pipeline.a_2.c(

@@ -98,7 +98,7 @@ import scheduling.WorkSchedulerHost;
 import app.support2.ActionCallback;
 import app.support2.MultiHolder;
 import app.support2.MultiRoleHandler;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.support2.TaskHandler;
 import androidx.work.impl.model.WorkSpec;
 
@@ -134,6 +134,16 @@ public final class TaskRunnable implements Runnable {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
+    }
+
+    /**
+     * The form the posting objects use: the poster itself comes first and becomes the argument,
+     * the value it hands over becomes the target, and kind comes last (for example
+     * new TaskRunnable(dockBar, false, mode, 2)). The boolean only tells this overload apart and
+     * is not stored.
+     */
+    public TaskRunnable(Object argument, boolean marker, Object target, int kind) {
+        this(kind, target, argument);
     }
 
     /**
