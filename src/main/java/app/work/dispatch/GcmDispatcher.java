@@ -1,7 +1,7 @@
 package app.work.dispatch;
 
 import app.bridge.TaggedHolder;
-import app.common.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import app.support2.MultiRoleHandler;
 import app.support2.TaskHandler;
 
@@ -18,7 +18,7 @@ public final class GcmDispatcher {
      */
     public static final String TAG = Logger.tagWithPrefix("WrkMgrGcmDispatcher");
 
-    public final WorkManager workManager;
+    public final WorkManagerImpl workManager;
 
     public final WorkTimer store;
 
@@ -26,19 +26,19 @@ public final class GcmDispatcher {
 
     public final MultiRoleHandler scheduler;
 
-    public GcmDispatcher(WorkManager workManager,
+    public GcmDispatcher(WorkManagerImpl workManager,
             WorkTimer store) {
         this.scheduler = new MultiRoleHandler(new TaggedHolder(1));
         this.workManager = workManager;
         this.store = store;
         this.executor = new TaskHandler(
-                workManager.processor,
-                    workManager.taskExecutor);
+                workManager.getProcessor(),
+                    workManager.getWorkTaskExecutor());
     }
 
     // 在事务中标记 WorkSpec 后返回成功
     public final void startWork(String workSpecId) {
-        RoomDatabase database = workManager.database;
+        RoomDatabase database = workManager.getWorkDatabase();
         // Kind 0 with the database and the id; it runs inside the transaction, so its update and
         // scheduling commit together.
         Runnable command = new TaskRunnable(this, database, workSpecId, 0);

@@ -34,8 +34,8 @@ import async.QueuedAction;
 import behavior.HeaderBehavior;
 import calls.PendingCall;
 import callbacks.UpdateCallback;
-import common.Schedulers;
-import app.common.WorkManager;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.WorkManagerImpl;
 import content.ContentNode;
 import crash.ReportQueue;
 import editing.DirectEditor;
@@ -121,9 +121,9 @@ public final class TaskRunnable implements Runnable {
             // Runs inside the transaction opened by GcmDispatcher.startWork, so the update and the
             // scheduling call happen within it.
             case 0: {
-                ((WorkDatabase) arg1).i().l(-1L, (String) arg2);
-                WorkManager workManager = ((GcmDispatcher) arg3).workManager;
-                Schedulers.schedule(workManager.configuration, workManager.database, workManager.schedulers);
+                ((WorkDatabase) arg1).workSpecDao().markWorkSpecScheduled((String) arg2, -1L);
+                WorkManagerImpl workManager = ((GcmDispatcher) arg3).workManager;
+                Schedulers.schedule(workManager.getConfiguration(), workManager.getWorkDatabase(), workManager.getSchedulers());
                 break;
             }
             case 1: {
