@@ -24,7 +24,7 @@ import app.jobqueue.TaskSourceImpl
 import app.jobs.TaskSource
 import app.metadata.RegistryEntries
 import app.metadata.Registrar
-import app.overlay.BorderOverlayView
+import preview.BorderOverlayView
 import app.pages.PagesController
 import app.preview.PreviewUpdater
 import app.reader.QuadFilter

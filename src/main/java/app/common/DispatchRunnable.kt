@@ -162,8 +162,16 @@ class DispatchRunnable(
                 (target as prefs.PreferenceWriter).put(argument as String?, false)
             }
             24 -> {
-                // Posted by ActivityInitializer off the main thread; the same call it makes on the main thread.
-                app.back.ModelDownloadTask.addObserverForBackInvoker(target as app.back.ModelDownloadTask, argument as app.back.ExportResult)
+                // Posted by ActivityInitializer off the main thread (API 33+). As ComponentActivity
+                // does for its own dispatcher: once the activity is created, the back dispatcher
+                // hands back events to the platform's OnBackInvokedDispatcher.
+                val activity = target as androidx.activity.ComponentActivity
+                val dispatcher = argument as androidx.activity.OnBackPressedDispatcher
+                activity.lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, event ->
+                    if (event == androidx.lifecycle.Lifecycle.Event.ON_CREATE) {
+                        dispatcher.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher)
+                    }
+                })
             }
             25 -> {
                 com.mbridge.msdk.config.component.pipeline.a_2.c(

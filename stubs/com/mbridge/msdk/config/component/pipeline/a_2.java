@@ -1,0 +1,12 @@
+// Stand-in for a Mintegral SDK internal (com.mbridge.msdk.config.component.pipeline, obfuscated a):
+// the pipeline that runs ad components. Mintegral never serves an ad in this build.
+package com.mbridge.msdk.config.component.pipeline;
+
+import com.mbridge.msdk.config.component.base.b_2;
+
+/** The Mintegral ad component pipeline; the deferred run step the app posts for it. */
+public class a_2 {
+    /** Runs one component of an ad; no ad is ever built, so there is nothing to run. */
+    public static void c(a_2 pipeline, b_2 component) {
+    }
+}
