@@ -34,7 +34,6 @@ import remoteworker.RemoteRequest
 import remoteworker.RemoteWorkers
 import requests.UriRequestClient
 import runner.ListRunner
-import scanning.ScanFailureTask
 import sessionclient.SessionLifecycleClient
 import sessions.MessageOrder
 import sessions.SessionRepository
@@ -307,10 +306,16 @@ class BackgroundTask private constructor(
                     input.copyTo(output)
                 }
             }
-            withContext(Dispatchers.Main, androidx.lifecycle.p_2(arg0, path, null, 4))
+            // The activity opens the file in the editor and closes the scanner.
+            withContext(Dispatchers.Main) { arg0.openConvertedFile(path) }
         } catch (e: Exception) {
             e.printStackTrace()
-            withContext(Dispatchers.Main, ScanFailureTask(arg0, null, 0))
+            // As for a failed conversion (ScanConvertCallback.onError): toast, dismiss, close.
+            withContext(Dispatchers.Main) {
+                android.widget.Toast.makeText(arg0, arg0.getString(com.synedor.documentreader.wordoffice.R.string.something_error), android.widget.Toast.LENGTH_SHORT).show()
+                arg0.progressDialog?.dismiss()
+                arg0.finish()
+            }
         }
         return Unit
     }

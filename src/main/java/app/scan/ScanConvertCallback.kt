@@ -14,7 +14,7 @@ class ScanConvertCallback(private val activity: ScannerActivity) : ScanServerCon
     override fun onSuccess(downloadUrl: String) {
         // The download runs on the IO dispatcher in a new scope, which is not cancelled along with
         // the activity.
-        CoroutineScope(Dispatchers.IO).launch(block = BackgroundTask(activity, downloadUrl, null, 13))
+        CoroutineScope(Dispatchers.IO).launch { BackgroundTask(activity, downloadUrl, 13).invoke(this) }
     }
 
     override fun onError(error: String) {
