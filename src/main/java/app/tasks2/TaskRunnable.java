@@ -108,7 +108,7 @@ import com.bumptech.glide.util.Util;
 
 import tracking.ActionFragment2;
 
-import typefaces.TypefaceListener;
+import androidx.core.provider.FontsContractCompat;
 
 import app.ui.DrawUtils;
 
@@ -689,9 +689,9 @@ public final class TaskRunnable implements Runnable {
                 // A holder without a listener drops the typeface.
                 FontHolder holder = (FontHolder) target;
                 Typeface typeface = (Typeface) argument;
-                TypefaceListener listener = (TypefaceListener) holder.listener;
+                FontsContractCompat.FontRequestCallback listener = (FontsContractCompat.FontRequestCallback) holder.listener;
                 if (listener != null) {
-                    listener.onTypefaceReady(typeface);
+                    listener.onTypefaceRetrieved(typeface);
                 }
                 break;
             }
