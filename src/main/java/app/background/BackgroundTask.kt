@@ -23,7 +23,7 @@ import editor.EditorViewModel2
 import editor.ErrorState
 import editor.PageInfoLoader
 import editor.SuccessState
-import logging.WorkLogger
+import androidx.work.Logger
 import photoeditor.data.PageState
 import prefs.PreferenceEdit
 import prefs.PreferenceMap
@@ -123,7 +123,7 @@ class BackgroundTask private constructor(
     // Waits one second, then reports the constraints as not met.
     private suspend fun connectWithTimeout(arg0: ProducerScope<Any?>): Any? {
         delay(1_000L)
-        WorkLogger.get().debug(NetworkConstraints.TAG, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
+        Logger.get().debug(NetworkConstraints.TAG, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
         // trySend does not suspend; if the channel is already closed, the result is ignored.
         arg0.trySend(ConstraintsNotMet(7))
         return Unit
@@ -143,7 +143,7 @@ class BackgroundTask private constructor(
                 // listeners reuse currentState.
                 if (tracker.listeners.size == 1) {
                     tracker.currentState = tracker.readState()
-                    WorkLogger.get().debug(TrackerTags.TAG, tracker.javaClass.simpleName + ": initial state = " + tracker.currentState)
+                    Logger.get().debug(TrackerTags.TAG, tracker.javaClass.simpleName + ": initial state = " + tracker.currentState)
                     tracker.startTracking()
                 }
                 // Worked out while the lock is held, so the state sent matches the currentState
@@ -214,7 +214,7 @@ class BackgroundTask private constructor(
             // Cancellation is rethrown without logging; any other failure is logged and then
             // rethrown.
             if (t !is CancellationException) {
-                WorkLogger.get().error(RemoteWorkers.TAG, "Unable to bind to service", t)
+                Logger.get().error(RemoteWorkers.TAG, "Unable to bind to service", t)
             }
             throw t
         }
