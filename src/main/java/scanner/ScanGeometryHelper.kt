@@ -5,8 +5,8 @@ import android.content.Context
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
-import cache.FileCache
-import cachewrite.CacheWriter
+import com.bumptech.glide.load.engine.cache.DiskCache as FileCache
+import com.bumptech.glide.load.engine.cache.DiskCache.Writer as CacheWriter
 import cleanup.QueueDrainer
 import cleanupactions.CleanupAction
 import clock.Clock
@@ -19,7 +19,7 @@ import com.google.android.gms.internal.play_billing.zzkw
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import componentruntime.RestrictedContainer
+import containers.RestrictedContainer
 import components.ComponentContainer
 import components.ComponentFactory
 import errors.ErrorHandler
@@ -32,7 +32,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Collections
-import keys.CacheKey
+import com.bumptech.glide.load.Key as CacheKey
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
@@ -57,15 +57,15 @@ import recognition.TaskRunner
 import annotation.AnnotQuad
 import annotation.AnnotationDomain
 import textlayout.TextEdge
-import textlayout.TextLayout
+import annotation.TextLayout
 import textresult.RecognitionResult
 import time.TimeSource
-import transport.Transformer
+import com.google.android.datatransport.Transformer
 
 // Shared implementation of several small callbacks, selected by [kind], plus text-layout geometry helpers.
 class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet, ErrorHandler,
     SuccessContinuation<Void?, Boolean>, zzu<Any, Any>, MediaInitializer<ByteBuffer>, Mapper, Clock,
-    zbkf<Any, Any>, Transformer, KeyLookup, TimeSource {
+    zbkf<Any, Any>, Transformer<Any?, Any?>, KeyLookup, TimeSource {
 
     /**
      * The callback argument is ignored; this always builds kind 3.
@@ -88,6 +88,8 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
     }
 
     override fun put(key: CacheKey, writer: CacheWriter) {}
+
+    override fun delete(key: CacheKey) {}
 
     override fun clear() {}
 
@@ -153,7 +155,7 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
     }
 
     // Builds a "scheme:host:port" key for the request's URL.
-    fun keyFor(request: Any): String? {
+    override fun keyFor(request: Any): String? {
         // For an https URL with host h on the default port, the key is "https:h:443".
         val url: HttpUrl? = (request as Request).url
         if (url == null) {

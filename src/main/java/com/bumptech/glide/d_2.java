@@ -4,6 +4,10 @@ import androidx.room.util.StringUtil;
 
 import com.google.android.gms.ads.AdError;
 
+import annotation.AnnotQuad;
+
+import java.util.List;
+
 import kotlin.ResultKt;
 import kotlin.comparisons.ComparisonsKt;
 
@@ -64,5 +68,56 @@ public final class d_2 {
      */
     public static void N(Object result) {
         ResultKt.throwOnFailure(result);
+    }
+
+    /**
+     * One quad around all {@code quads} of a text line (a selection or a highlight across several
+     * glyphs), widened by the four paddings. It follows the line's slant: the first quad's top
+     * edge (corner 0 to 1) gives the reading direction, so a rotated line gets a rotated quad.
+     * Corners are in the quad order 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
+     * Example: quads (0,0)-(10,10) and (10,0)-(20,10) with padding 1 give (-1,-1)-(21,11).
+     * {@code quads} must not be empty.
+     */
+    public static AnnotQuad Q(List<AnnotQuad> quads, float padLeft, float padTop, float padRight, float padBottom) {
+        AnnotQuad first = quads.get(0);
+        float ux = first.x1 - first.x0;
+        float uy = first.y1 - first.y0;
+        float len = (float) Math.hypot(ux, uy);
+        if (len == 0f) {
+            ux = 1f;
+            uy = 0f;
+        } else {
+            ux /= len;
+            uy /= len;
+        }
+        // Normal pointing from the top edge to the bottom edge, whichever way the y axis runs.
+        float nx = -uy;
+        float ny = ux;
+        if ((first.x2 - first.x0) * nx + (first.y2 - first.y0) * ny < 0f) {
+            nx = -nx;
+            ny = -ny;
+        }
+        float minS = Float.POSITIVE_INFINITY, maxS = Float.NEGATIVE_INFINITY;
+        float minT = Float.POSITIVE_INFINITY, maxT = Float.NEGATIVE_INFINITY;
+        for (AnnotQuad quad : quads) {
+            float[] pts = quad.toFloatArray();
+            for (int i = 0; i < 8; i += 2) {
+                float s = pts[i] * ux + pts[i + 1] * uy;
+                float t = pts[i] * nx + pts[i + 1] * ny;
+                minS = Math.min(minS, s);
+                maxS = Math.max(maxS, s);
+                minT = Math.min(minT, t);
+                maxT = Math.max(maxT, t);
+            }
+        }
+        minS -= padLeft;
+        maxS += padRight;
+        minT -= padTop;
+        maxT += padBottom;
+        return new AnnotQuad(
+                ux * minS + nx * minT, uy * minS + ny * minT,
+                ux * maxS + nx * minT, uy * maxS + ny * minT,
+                ux * minS + nx * maxT, uy * minS + ny * maxT,
+                ux * maxS + nx * maxT, uy * maxS + ny * maxT);
     }
 }

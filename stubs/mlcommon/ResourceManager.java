@@ -1,0 +1,6 @@
+// Stand-in for ML Kit common's internal component: the model resource manager of ML Kit common (not served by a public repository): only the members the project calls.
+package mlcommon;
+
+/** Type used to look the component up in the component container. */
+public interface ResourceManager {
+}
