@@ -98,7 +98,7 @@ import scheduling.WorkSchedulerHost;
 import app.support2.ActionCallback;
 import app.support2.MultiHolder;
 import app.support2.MultiRoleHandler;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.support2.TaskHandler;
 import androidx.work.impl.model.WorkSpec;
 

@@ -39,7 +39,7 @@ import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.region.RegionList;
 import app.resize.ResizeController;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.util.TypedHolder;
 import app.util3.JsonHitResult;
 import app.work.dispatch.TaskRunnable;

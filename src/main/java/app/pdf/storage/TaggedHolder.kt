@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.Context
 import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteStatement
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
@@ -21,8 +22,11 @@ import app.files.ItemClickListener2
 
 import android.widget.PopupWindow.OnDismissListener as PasswordCancelListener
 
-import animation.CompositionFactory
-import animation.CompositionResult
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieResult
+import com.airbnb.lottie.network.LottieNetworkFetcher
+import com.airbnb.lottie.network.NetworkCache
 
 import appcompat.DelegateImpl
 import appcompat.PanelState
@@ -37,10 +41,8 @@ import com.android.billingclient.api.QueryPurchasesParams as ProductSpec
 
 import binding.FileDetailsBinding
 
-import cert.CertificateHolder
-
-import certerrors.CertificateParseException
-import certerrors.ProviderLookupException
+import org.bouncycastle.cert.X509CertificateHolder
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
 
 import clock.CurrentTimeProvider
 
@@ -77,8 +79,6 @@ import app.recent.ui.FavoriteFragment
 import app.recent.ui.ItemMenuClickListener
 import app.recent.ui.SheetShowListener
 
-import fetch.UrlFetcher
-
 import app.model.PdfList
 
 import docs.scan.DocumentFileTypes
@@ -89,13 +89,10 @@ import app.ui.TabIndicatorHelper
 
 import jca.CryptoProviderHelper
 
-import jcahelper.CertificateHelper
-
 import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation as KeyframeAnimation
 import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
 import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation as ValueKeyframeAnimation
 
-import logging.LottieLog
 
 import lookup.AnnotationLookup
 
@@ -133,7 +130,6 @@ import app.pdf.render.AnnotationEditor
 import viewer.DocumentView
 import viewer.PdfPageView
 
-import wrapper.PlatformWrapper
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
 
@@ -216,7 +212,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         value = db
     }
 
-    constructor(cache: CacheTable, fetcher: UrlFetcher?) {
+    constructor(cache: NetworkCache, fetcher: LottieNetworkFetcher?) {
         kind = 0
         value = cache
     }
@@ -269,8 +265,9 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         }
     }
 
-    fun compileStatement(sql: String?): PlatformWrapper {
-        return PlatformWrapper((value as SQLiteDatabase).compileStatement(sql), 16)
+    /** Compiles [sql] on the held database; the platform statement is returned as it is. */
+    fun compileStatement(sql: String?): SQLiteStatement {
+        return (value as SQLiteDatabase).compileStatement(sql)
     }
 
     fun endTransaction() {
@@ -281,6 +278,11 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         (value as SQLiteDatabase).execSQL(sql)
     }
 
+    /**
+     * Parses a downloaded Lottie animation (JSON, zip or gzip) through Lottie's public factory,
+     * which tells the formats apart by their first bytes; [cacheKey] null keeps it out of
+     * Lottie's cache. [key] and [content] (the URL and its content type) are not needed for that.
+     */
     @Throws(IOException::class)
     fun parseAnimation(
         context: Context,
@@ -288,72 +290,8 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         inputStream: InputStream,
         content: String?,
         cacheKey: String?,
-    ): CompositionResult {
-        val cache = value as CacheTable
-        // Default to json.
-        val spec = content ?: "application/json"
-        val extension: FileExtension
-        val result: CompositionResult
-        // ZIP is chosen when the content type names a zip type or the key's path ends in
-        // ".lottie". Text after the first '?' is ignored, so "a.lottie?v=2" counts as ".lottie".
-        // GZIP follows the same rule with ".tgs". Everything else is parsed as JSON.
-        if (!spec.contains("application/zip") && !spec.contains("application/x-zip") &&
-            !spec.contains("application/x-zip-compressed") && !key.split("?")[0].endsWith(".lottie")
-        ) {
-            if (!spec.contains("application/gzip") && !spec.contains("application/x-gzip") &&
-                !key.split("?")[0].endsWith(".tgs")
-            ) {
-                LottieLog.debug()
-                extension = FileExtension.JSON
-                // With a cache key, the stream is first written to a temp file and parsed from
-                // that file under `key`. Without one, it is parsed straight from the stream and no
-                // key is passed, so nothing is cached.
-                result = if (cacheKey != null) {
-                    val file = cache.writeTempFile(key, inputStream, extension)
-                    CompositionFactory.fromJsonStream(FileInputStream(file.absolutePath), key)
-                } else {
-                    CompositionFactory.fromJsonStream(inputStream, null)
-                }
-            } else {
-                LottieLog.debug()
-                extension = FileExtension.GZIP
-                result = if (cacheKey != null) {
-                    val file = cache.writeTempFile(key, inputStream, extension)
-                    CompositionFactory.fromJsonStream(GZIPInputStream(FileInputStream(file)), key)
-                } else {
-                    CompositionFactory.fromJsonStream(GZIPInputStream(inputStream), null)
-                }
-            }
-        } else {
-            LottieLog.debug()
-            extension = FileExtension.ZIP
-            result = if (cacheKey != null) {
-                val file = cache.writeTempFile(key, inputStream, extension)
-                CompositionFactory.fromZipStream(context, ZipInputStream(FileInputStream(file)), key)
-            } else {
-                CompositionFactory.fromZipStream(context, ZipInputStream(inputStream), null)
-            }
-        }
-
-        // The temp file gets its final name only after a successful parse, so a failed parse never
-        // leaves a usable cache entry.
-        if (cacheKey != null && result.value != null) {
-            val cacheName = CacheTable.cacheFileName(key, extension, true)
-            val cacheFile = File(cache.cacheDir(), cacheName)
-            // The final name is the temp file's path with ".temp" removed.
-            val renamedFile = File(cacheFile.absolutePath.replace(".temp", ""))
-            val renamed = cacheFile.renameTo(renamedFile)
-            renamedFile.toString()
-            LottieLog.debug()
-            // A failed rename is only logged. The parsed result is still returned.
-            if (!renamed) {
-                LottieLog.warning(
-                    "Unable to rename cache file " + cacheFile.absolutePath + " to " + renamedFile.absolutePath + ".",
-                )
-            }
-        }
-
-        return result
+    ): LottieResult<LottieComposition> {
+        return LottieCompositionFactory.fromInputStreamSync(context, inputStream, cacheKey)
     }
 
     fun buildAttributeTable(parameters: Map<String, *>): AttributeTable {
@@ -418,28 +356,9 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return AttributeTable(attributes)
     }
 
-    fun toX509Certificate(holder: CertificateHolder): X509Certificate {
-        try {
-            // The cast only checks the role; the certificate is built by the default X.509
-            // factory. IOException and NoSuchProviderException are wrapped with the cause
-            // attached. A CertificateException from the factory is not wrapped.
-            value as CertificateHelper
-            return CertificateFactory.getInstance("X.509")
-                .generateCertificate(ByteArrayInputStream(holder.certificate.encoded)) as X509Certificate
-        } catch (e: IOException) {
-            val error = CertificateParseException(
-                com.google.android.gms.internal.play_billing.a_2.p(
-                    e,
-                    StringBuilder("exception parsing certificate: "),
-                ),
-            )
-            error.underlying = e
-            throw error
-        } catch (e: NoSuchProviderException) {
-            val error = ProviderLookupException("cannot find required provider:" + e.message)
-            error.underlying = e
-            throw error
-        }
+    /** Converts a BouncyCastle certificate holder to a platform X509Certificate with BC's JCA converter. */
+    fun toX509Certificate(holder: X509CertificateHolder): X509Certificate {
+        return JcaX509CertificateConverter().getCertificate(holder)
     }
 
     fun getSessionsEnabled(): Boolean? {

@@ -50,7 +50,7 @@ import app.pdf.render.OpaqueImageView;
 import app.pdf.render.OverlayView;
 
 import app.scan.ScannerPreviewHandler;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import util.EnumUtils;
 
 import preview.BorderOverlayView;

@@ -201,8 +201,8 @@ class PremiumV3Activity : BaseActivity() {
         try {
             val paramsBuilder = TaggedHolder(20)
             // "subs" limits the query to subscriptions. One-time products are not returned.
-            paramsBuilder.productType = "subs"
-            billingClient.queryPurchases(paramsBuilder.build(), PremiumV3PurchaseListener(this))
+            paramsBuilder.text = "subs"
+            billingClient.queryPurchases(paramsBuilder.buildPurchaseParams(), PremiumV3PurchaseListener(this))
         } catch (e: Exception) {
             e.printStackTrace()
         }
