@@ -100,11 +100,11 @@ import pdfadapter.PdfItemListener
 
 import pdflist.ShowPdfFragment
 
-import pdfviewer.PdfCoreEngine
-import pdfviewer.PdfPageView
-import pdfviewer.PdfReaderView
+import app.pdf.render.AnnotationEditor
+import app.pdf.render.PdfPageView
+import app.pdf.render.PdfViewBase as PdfReaderView
 
-import premium.ProductDetailsCallback
+import premium.PremiumV2PurchaseListener
 
 import rendering.BitmapSource
 
@@ -281,7 +281,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         val view = payload as PdfReaderView
         val displayed = view.getDisplayedView()
         if (displayed is PdfPageView) {
-            displayed.setHighlight(null)
+            displayed.setSearchBoxes(null)
         }
         view.invalidate()
     }
@@ -439,7 +439,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
                 builder.setProductList(products)
                 val params = builder.build()
                 val billingClient = premiumV2Activity.billingClient
-                billingClient.queryProductDetails(params, ProductDetailsCallback(premiumV2Activity))
+                billingClient.queryProductDetails(params, PremiumV2PurchaseListener(premiumV2Activity))
             } catch (e6: Exception) {
                 e6.printStackTrace()
             }
@@ -739,23 +739,22 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
             val engine = displayed.getPdfEngine()
             if (engine != null) {
                 val page = displayed.getPage()
-                // The page must lie in [0, countPages) before an editor is returned.
+                // The page must lie in [0, pageCount) before an editor is returned.
                 if (page >= 0) {
-                    val eo = engine as PdfCoreEngine
-                    if (page < eo.countPages()) {
+                    if (page < engine.pageCount()) {
                         // The editor is rebuilt only when the engine changes. The same engine
                         // returns the cached editor, which may be null.
-                        if (view.editorEngine !== engine) {
-                            view.editorEngine = engine
+                        if (view.directEngineOwner !== engine) {
+                            view.directEngineOwner = engine
                             val ctx = view.getContext()
-                            if (engine is PdfCoreEngine) {
-                                editor = createFontManager(eo.core, ctx)
+                            if (engine is AnnotationEditor) {
+                                editor = createFontManager(engine.pdfCore, ctx)
                             } else {
                                 Logs.warn("no direct editor engine for " + engine.javaClass.getSimpleName())
                             }
-                            view.directEditor = editor
+                            view.directEngine = editor
                         }
-                        return view.directEditor
+                        return view.directEngine
                     }
                 }
             }
@@ -796,7 +795,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
             val page = displayed.getPage()
             val engine = displayed.getPdfEngine()
             // -1 when no page view is shown or its page is out of range.
-            if (engine != null && page >= 0 && page < (engine as PdfCoreEngine).countPages()) {
+            if (engine != null && page >= 0 && page < engine.pageCount()) {
                 return page
             }
         }
