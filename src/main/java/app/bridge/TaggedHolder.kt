@@ -48,6 +48,9 @@ import geometry.ViewJson
 import handlers.Mode
 import handlers.ModeHandler
 import items.Item
+import app.forms.FormField
+import app.pdf.render.PdfPageView
+import app.task.TaskKey
 import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter as KeyConverter
 import lattice.PolyVec
 import local.LocalClient
@@ -469,6 +472,16 @@ class TaggedHolder :
         // Only a view attached to a parent is hidden; the listener gets 0 either way.
         if (view.parent != null) view.visibility = View.GONE
         (value as AdListener).onAdResult(0)
+    }
+
+    /**
+     * Kind 27 holds the PdfPageView whose form field is being edited. A value sheet or signing
+     * task that finished request [key] reports here: [dismissed] true commits [field] as the
+     * request's result, false (the value was left as it was) restores the state from before the
+     * request. Both go through the page's form controller, which also drops stale keys.
+     */
+    fun onItemSelected(key: TaskKey, dismissed: Boolean, field: FormField?) {
+        (value as PdfPageView).formController.finishRequest(key, true, dismissed, field)
     }
 
     fun onItemSelected(item: Item, exclusive: Boolean, origin: Origin) {

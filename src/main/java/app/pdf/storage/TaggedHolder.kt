@@ -119,6 +119,7 @@ import removal.AnnotationRemover
 import app.editor.ResultCallback
 
 import toolstyle.EditorActionArgs
+import app.style.StyleController
 import app.style.StyleChangeListener as ToolStyleCallback
 import app.style.StyleChangeListener as ToolStyleListener
 
@@ -442,13 +443,14 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     /**
-     * Each style change is stored on the args, then pushed to the preview, then forwarded to the
-     * listener. A missing preview or listener is skipped.
+     * Kind 23 holds the StyleController whose panel reports the change. Each style change is
+     * stored on the controller, then pushed to its popup toolbar, then forwarded to the
+     * controller's listener. A missing toolbar or listener is skipped.
      */
     override fun onColorChanged(color: Int) {
-        val args = value as EditorActionArgs
-        args.pitchLocked = color
-        val child = args.preview
+        val args = value as StyleController
+        args.colorValue = color
+        val child = args.popupBar
         if (child != null) {
             child.setColor(color)
         }
@@ -459,9 +461,9 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun onOpacityChanged(opacityPct: Int) {
-        val args = value as EditorActionArgs
-        args.rotationLocked = opacityPct
-        val child = args.preview
+        val args = value as StyleController
+        args.opacityValue = opacityPct
+        val child = args.popupBar
         if (child != null) {
             child.setOpacityPct(opacityPct)
         }
@@ -477,9 +479,9 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
     }
 
     override fun onSizeChanged(sizePt: Float) {
-        val requestArgs = value as EditorActionArgs
-        requestArgs.rotation = sizePt
-        val child = requestArgs.preview
+        val requestArgs = value as StyleController
+        requestArgs.sizeValue = sizePt
+        val child = requestArgs.popupBar
         if (child != null) {
             child.setSizePt(sizePt)
         }
