@@ -14,7 +14,6 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import arith.Reduce
-import billing.ProductQuery
 import breadcrumbs.BreadcrumbSource
 import com.bumptech.glide.load.Encoder
 import com.bumptech.glide.load.Option.CacheKeyUpdater as KeyUpdater
@@ -229,14 +228,16 @@ class TaggedHolder :
         activity.finish()
     }
 
-    fun build(): ProductQuery {
+    /**
+     * Kind 21: the product-details query, which is the product list setProductList checked and
+     * stored (the billing client takes it as its params object).
+     */
+    fun build(): List<*> {
         // This throws until setProductList has stored a list.
         if ((value as zzca<*>?) == null) {
             throw IllegalArgumentException("Product list must be set to a non empty list.")
         }
-        val query = ProductQuery()
-        query.productList = value as zzca<*>?
-        return query
+        return value as zzca<*>
     }
 
     override fun onCancel() {

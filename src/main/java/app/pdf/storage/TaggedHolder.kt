@@ -97,7 +97,7 @@ import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation as ValueKeyfr
 import lookup.AnnotationLookup
 
 import annotation.AnnotationDomain
-import markup.AnnotationInfo
+import app.pdf.render.AnnotationInfo
 import annotation.AnnotationSpec
 import annotation.AnnotationType
 import annotation.DeleteResult
@@ -371,7 +371,12 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return null
     }
 
-    fun clearRecoveryEntries(filePath: String?, primary: String?, fallback: String?) {
+    /**
+     * Kind 6: clears the recovery markers of [filePath] and of the document's key ([primary], or
+     * [fallback] when that is empty). DocumentActivity calls it when the document no longer needs
+     * recovery.
+     */
+    fun clearMarker(filePath: String?, primary: String?, fallback: String?) {
         clearRecoveryState(filePath)
         // The second path is cleared only when it differs from the first, so the same entries are
         // not removed twice. If both candidates are empty, `other` is null and that call does
@@ -380,6 +385,14 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         if (filePath != other) {
             clearRecoveryState(other)
         }
+    }
+
+    /**
+     * Kind 6, after a save under a new name: the markers of the old name [filePath] and of the new
+     * key ([primary], else [fallback]) are cleared, since the saved document needs no recovery.
+     */
+    fun replaceRecoveryState(filePath: String?, primary: String?, fallback: String?) {
+        clearMarker(filePath, primary, fallback)
     }
 
     fun handleUncaughtException(

@@ -1196,7 +1196,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		Uri source = docUri;
 		String key = TaggedHolder.firstNonEmpty(docKey, source != null ? source.toString() : null);
 		if (key != null) {
-			Context context = ((PageNavigator) recoveryStore.owner).activity;
+			Context context = ((PageNavigator) recoveryStore.value).activity;
 			// Preference entries are keyed by the marker prefix with .doc, .reason and .time. An
 			// empty key writes nothing, but the flag and chrome still update.
 			if (key.length() != 0) {
@@ -3490,7 +3490,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			String key = TaggedHolder.firstNonEmpty(docKey, source != null ? source.toString() : null);
 			// A recovery marker left by an earlier session triggers a warning toast.
 			if (key != null) {
-				if (Logger2.findMarker(((PageNavigator) recoveryStore.owner).activity, key) != null) {
+				if (Logger2.findMarker(((PageNavigator) recoveryStore.value).activity, key) != null) {
 					Uri markerUri = docUri;
 					RecoveryMarker marker = Logger2.findMarker(this,
 							TaggedHolder.firstNonEmpty(docKey, markerUri != null ? markerUri.toString() : null));
