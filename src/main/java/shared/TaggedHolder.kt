@@ -286,7 +286,12 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         view.invalidate()
     }
 
-    /** Blends newly detected corners into the smoothed ones and counts how many frames they stayed still. */
+    /**
+     * Kind 27 (DocumentCameraView.processCallback): blends newly detected corners into the
+     * smoothed ones and counts how many frames they stayed still. The view keeps the raw corners
+     * in lastCorners, the smoothed ones in stableCorners, the motion average in stableProgress,
+     * the still-frame count in stableCount and the corners last posted in previousCorners.
+     */
     fun smoothDetectedCorners(corners: IntArray) {
         val view = payload as DocumentCameraView
         // Mapping to view coordinates needs a laid-out preview. Frames that arrive before layout
@@ -297,23 +302,22 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         // A negative first value means nothing was detected. State is cleared and the task is
         // posted only when corners were known before, so repeated misses post nothing.
         if (corners[0] < 0) {
-            if (view.lastDetectedCorners != null) {
-                view.clearCorners()
-                view.resetTracking()
+            if (view.lastCorners != null) {
+                view.resetDetection()
                 view.mainHandler.post(TaggedRunnable(this, 23))
             }
             return
         }
-        view.lastDetectedCorners = corners
-        val currentPolygonPoints = view.mapToViewCoordinates(view.previewView.getWidth(), view.previewView.getHeight(), corners)
+        view.lastCorners = corners
+        val currentPolygonPoints = view.scaleCorners(view.previewView.getWidth(), view.previewView.getHeight(), corners)
         var totalDelta = 0.0f
-        if (view.smoothedCorners != null) {
+        if (view.stableCorners != null) {
             var i = 0
             // The array holds four (x, y) pairs in 8 ints. The sum of the four corner
             // displacements is divided by 4 to give the mean movement per corner.
             while (i < 8) {
-                val dx = (currentPolygonPoints[i] - view.smoothedCorners[i]).toFloat()
-                val dy = (currentPolygonPoints[i + 1] - view.smoothedCorners[i + 1]).toFloat()
+                val dx = (currentPolygonPoints[i] - view.stableCorners[i]).toFloat()
+                val dy = (currentPolygonPoints[i + 1] - view.stableCorners[i + 1]).toFloat()
                 totalDelta += Math.sqrt((dy * dy + dx * dx).toDouble()).toFloat()
                 i += 2
             }
@@ -321,15 +325,15 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         }
         // Exponential moving average of corner motion, 70% history and 30% new frame. For example,
         // an average of 10 with a frame delta of 20 becomes 13.
-        view.motionAverage = view.motionAverage * 0.7f + 0.3f * totalDelta
-        if (view.smoothedCorners == null) {
-            view.smoothedCorners = currentPolygonPoints.clone()
+        view.stableProgress = view.stableProgress * 0.7f + 0.3f * totalDelta
+        if (view.stableCorners == null) {
+            view.stableCorners = currentPolygonPoints.clone()
         } else {
             // Blend factor runs from 0.15 when the corners are still up to 0.6 once the motion
             // average reaches 50. For example, an average of 25 gives 0.15 + 0.5 * 0.45 = 0.375,
             // so fast moves track quickly and small jitter is damped.
-            val tMul = 0.15f + Math.min(view.motionAverage / 50.0f, 1.0f) * 0.45000002f
-            val coordMap = view.smoothedCorners
+            val tMul = 0.15f + Math.min(view.stableProgress / 50.0f, 1.0f) * 0.45000002f
+            val coordMap = view.stableCorners
             var i = 0
             while (i < 8) {
                 // toInt truncates toward zero, so a step smaller than one pixel leaves the
@@ -338,30 +342,30 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
                 i++
             }
         }
-        val lastEmitted = view.lastEmittedCorners
+        val lastEmitted = view.previousCorners
         if (lastEmitted != null) {
             var maxDelta = 0.0f
             var i = 0
             while (i < 8) {
-                maxDelta = Math.max(maxDelta, Math.abs(view.smoothedCorners[i] - lastEmitted[i]).toFloat())
+                maxDelta = Math.max(maxDelta, Math.abs(view.stableCorners[i] - lastEmitted[i]).toFloat())
                 i++
             }
             // The frame counts as still only if every coordinate is within 12 pixels of what was
             // last emitted. Any larger jump restarts the count.
             if (maxDelta < 12.0f) {
-                view.stableFrameCount++
+                view.stableCount++
             } else {
-                view.stableFrameCount = 0
+                view.stableCount = 0
             }
         } else {
-            view.stableFrameCount = 0
+            view.stableCount = 0
         }
         // Cloned because smoothedCorners is blended in place on the next frame, while the posted
         // array and lastEmittedCorners must stay as emitted.
-        val newPolygonPoints = view.smoothedCorners.clone()
+        val newPolygonPoints = view.stableCorners.clone()
         // Corners are reported stable after 6 consecutive still frames.
-        val stable = view.stableFrameCount >= 6
-        view.lastEmittedCorners = newPolygonPoints
+        val stable = view.stableCount >= 6
+        view.previousCorners = newPolygonPoints
         view.mainHandler.post(j9_2(view, newPolygonPoints, stable))
     }
 
