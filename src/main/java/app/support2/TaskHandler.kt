@@ -26,6 +26,7 @@ import app.ink.StrokeEntry
 import app.lookup.TypeMapping
 import app.visibility.ContextHolder
 import app.pdf.storage.TaggedHolder
+import app.pdf.render.AnnotationTool
 import app.tasks.CacheEntry
 import app.tasks.TaskHost
 import app.tasks.TypeKey
@@ -361,9 +362,9 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         val registry = controller.panelRegistry
         val selection = controller.selectionState
         val toolContainer = controller.toolContainer
-        val host = controller.host
-        if (mode != EditorMode.VIEW && host.viewer.overlayShown) {
-            host.setOverlayShown(false)
+        val host = controller.actionHandler.activity
+        if (mode != EditorMode.VIEW && host.sourceViewerShown) {
+            host.showSourceViewer(false)
         }
         // Unsaved pending changes count as one finished batch before the mode is left.
         if (controller.pendingChanges) {
@@ -381,17 +382,17 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         previousPanel?.detach(panelContainer, toolContainer)
         if (previous == EditorMode.EDIT) {
             EditorHost.logEvent("pdf_edit", "close")
-            host.viewer.setEditing(false)
+            host.setDirectEditing(false)
         }
         if (previous == EditorMode.REDACT && mode != EditorMode.REDACT) {
-            host.viewer.setRedacting(false)
+            host.setToolMode(AnnotationTool.View)
         }
         if (PdfController.isAnnotationMode(previous) && !PdfController.isAnnotationMode(mode)) {
-            host.viewer.setRedacting(false)
+            host.setToolMode(AnnotationTool.View)
         }
         if (mode == EditorMode.EDIT) {
             EditorHost.logEvent("pdf_edit", "open")
-            host.viewer.setEditing(true)
+            host.setDirectEditing(true)
             controller.setLayoutMode(2)
         } else if (mode == EditorMode.PAGES) {
             controller.setLayoutMode(4)
@@ -561,7 +562,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
                 val client = primary as BillingClientImpl
                 val params = TaggedHolder(20)
                 params.text = "subs"
-                client.queryPurchases(params.buildPurchaseParams(), kotlinx.coroutines.tasks.a_2(this, 3))
+                client.queryPurchases(params.buildPurchaseParams(), kotlinx.coroutines.tasks.a_2(secondary, 3))
             }
             return
         }

@@ -1,13 +1,18 @@
 package kotlinx.coroutines.tasks
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import ads2.NativeAdCallback
+import app.util3.Purchase
+import app.util3.PurchasesResponseListener
+import app.util3.Snapshot
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.synedor.documentreader.wordoffice.R
+import com.synedor.documentreader.wordoffice.common.Prefs
 
 /**
  * A small callback object several unrelated callers share, told apart by [kind]; [b] is the
@@ -25,7 +30,7 @@ class a_2(
     @JvmField val b: Any?,
     /** Which caller's callback this is. */
     @JvmField val kind: Int
-) : NativeAdCallback {
+) : NativeAdCallback, PurchasesResponseListener {
 
     /**
      * Kind 10: the language screen's native ad (NativeAds.loadNative, [b] the LanguageActivity).
@@ -52,5 +57,20 @@ class a_2(
         container.removeAllViews()
         container.addView(view)
         adArea?.visibility = View.VISIBLE
+    }
+
+    /**
+     * Kind 3: the answer to the subscription query App's billing connection makes once set up
+     * ([b] the App, handed on by the TaskHandler of kind 13). An answer with code 0 stores
+     * whether any subscription is purchased (state 1) as the "Premium" flag; any other code (no
+     * billing, no connection) leaves the stored flag as it is.
+     */
+    override fun onPurchasesResponse(billingResult: Snapshot, purchases: List<Purchase>) {
+        check(kind == 3) { "a_2 kind $kind is no purchases callback" }
+        if (billingResult.responseCode != 0) {
+            return
+        }
+        val app = b as Context
+        Prefs(app).setPremium(if (purchases.any { it.state == 1 }) 1 else 0)
     }
 }
