@@ -17,7 +17,8 @@ import chrome.DialogHandle
  * - [KIND_FORM_SUBMIT]: the submit side of a form-field sheet (ValueSheet, ChoiceSheet,
  *   PropertiesSheet) and its [DialogHandle]: it locks the sheet while an edit runs, shows a
  *   failure on it, and closes it once the edit is done.
- * - Any other kind (10 is CoroutineUtils' default state) only keeps its three values.
+ * - Any other kind only keeps its three values (6: a translator's model configs and translate
+ *   options, read back as [translateConfig]; 10: CoroutineUtils' empty default state).
  */
 class ActionCallback private constructor(@JvmField val kind: Int) {
 
@@ -34,10 +35,16 @@ class ActionCallback private constructor(@JvmField val kind: Int) {
     /** Kind [KIND_FORM_SUBMIT]: the handle the sheet was opened with. */
     private var handle: DialogHandle? = null
 
-    /** The three values of the plain constructor. */
+    /** The first two values of the plain constructor (kind 6: the source and target model configs). */
     private var first: Any? = null
     private var second: Any? = null
-    private var third: Any? = null
+
+    /**
+     * The plain constructor's third value; for kind 6 the ML Kit translate options (language pair)
+     * that the translation events report.
+     */
+    @JvmField
+    var translateConfig: Any? = null
 
     /** The hint overlay over [workspace]; nothing shows until [showHint]. */
     constructor(workspace: ViewGroup) : this(KIND_HINT) {
@@ -50,11 +57,14 @@ class ActionCallback private constructor(@JvmField val kind: Int) {
         this.handle = handle
     }
 
-    /** Three values kept for [kind]; kind 10 is CoroutineUtils' empty default state. */
+    /**
+     * Three values kept for [kind]: kind 6 is one model download's translator (source config,
+     * target config, translate options); kind 10 is CoroutineUtils' empty default state.
+     */
     constructor(first: Any?, second: Any?, third: Any?, kind: Int) : this(kind) {
         this.first = first
         this.second = second
-        this.third = third
+        this.translateConfig = third
     }
 
     /**
