@@ -7,6 +7,7 @@ import android.os.Environment
 import android.widget.Toast
 import app.browse.PdfOpenAfterScanListener
 import com.synedor.documentreader.wordoffice.CollagePDFActivity
+import com.synedor.documentreader.wordoffice.R
 import java.io.File
 
 /**
@@ -65,7 +66,7 @@ class RenameTask(
     override fun onPostExecute(result: File?) {
         host.progressDialog.dismiss()
         if (result == null) {
-            Toast.makeText(host, "Could not save the PDF", Toast.LENGTH_SHORT).show()
+            Toast.makeText(host, R.string.collage_save_failed, Toast.LENGTH_SHORT).show()
             return
         }
         MediaScannerConnection.scanFile(
