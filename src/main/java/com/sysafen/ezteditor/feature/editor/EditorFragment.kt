@@ -229,7 +229,7 @@ class EditorFragment :
                     }
                 }
                 selbar.isVisible -> {
-                    selbar.hide()
+                    hideSelbar()
                     docView?.clearSelection()
                 }
                 ribbon.isOpen -> {
@@ -684,25 +684,25 @@ class EditorFragment :
             )
         }
 
-        topbar.setOnBack { handleBack() }
-        topbar.setOnUndo { viewModel.undo() }
-        topbar.setOnRedo { viewModel.redo() }
-        topbar.setOnSave {
+        topbar.onBack = { requireActivity().onBackPressedDispatcher.onBackPressed() }
+        topbar.onUndo = { viewModel.undo() }
+        topbar.onRedo = { viewModel.redo() }
+        topbar.onSave = {
             // Saving may first switch into advanced mode. The toast appears only when that switch
             // actually happened.
             val switched = viewModel.selectAdvancedModeForWriteAction(
                 style = viewModel.style.value,
             )
             viewModel.saveCurrent()
-            if (switched) showInfoToast(getString(R.string.edit_mode_switch_export_toast))
+            if (switched) showToast(getString(R.string.edit_mode_switch_export_toast))
         }
-        topbar.setOnSearch { viewModel.openFind(replace = false) }
-        topbar.setOnSmart {
+        topbar.onSearch = { openFindReplace(showReplace = false) }
+        topbar.onSmart = {
             // Analysis waits until the document has rendered, so it runs on laid-out content.
             docView.awaitRenderReady { viewModel.analyzeSmartActions() }
         }
-        topbar.setOnShare { viewModel.share() }
-        topbar.setOnModeToggle {
+        topbar.onShare = { shareCurrentDocument() }
+        topbar.onModeToggle = {
             // Ready toggles between Reading and Layout, and Edit does nothing. ReadOnly unlocks
             // editing; any other state ignores the tap.
             when (viewModel.state.value) {
@@ -715,7 +715,7 @@ class EditorFragment :
                 else -> Unit
             }
         }
-        topbar.setOnMenu { showReaderMoreMenu() }
+        topbar.onMenu = { showOverflowMenu() }
 
         findBar.setOnUpdate(viewModel::updateFindReplace)
         findBar.setOnPrevious(viewModel::previousFind)
@@ -757,7 +757,7 @@ class EditorFragment :
             val opening = !viewModel.ribbonVisible.value
             viewModel.setAdvancedMode(enabled = !opening)
             if (opening) {
-                showInfoToast(getString(R.string.formatting_tools_notice))
+                showToast(getString(R.string.formatting_tools_notice))
             }
         }
         viewChip.setOnClickListener { showViewModeOptions() }
@@ -1295,10 +1295,10 @@ class EditorFragment :
                 val doc = viewModel.smartDocumentSnapshot(SmartActionId.COMPATIBILITY)
                     ?: error("Cannot prepare the document.")
                 SmartActionOutput(
-                    filePath = doc.absolutePath,
+                    absolutePath = doc.absolutePath,
                     displayName = doc.displayName,
                     mimeType = doc.mimeType,
-                    sourceActionId = SmartActionId.COMPATIBILITY,
+                    actionId = SmartActionId.COMPATIBILITY,
                 )
             }
             result
