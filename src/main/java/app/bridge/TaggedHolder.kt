@@ -14,7 +14,6 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import arith.Reduce
-import billing.ProductQuery
 import breadcrumbs.BreadcrumbSource
 import com.bumptech.glide.load.Encoder
 import com.bumptech.glide.load.Option.CacheKeyUpdater as KeyUpdater
@@ -48,6 +47,9 @@ import geometry.ViewJson
 import handlers.Mode
 import handlers.ModeHandler
 import items.Item
+import app.forms.FormField
+import app.pdf.render.PdfPageView
+import app.task.TaskKey
 import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter as KeyConverter
 import lattice.PolyVec
 import local.LocalClient
@@ -226,14 +228,16 @@ class TaggedHolder :
         activity.finish()
     }
 
-    fun build(): ProductQuery {
+    /**
+     * Kind 21: the product-details query, which is the product list setProductList checked and
+     * stored (the billing client takes it as its params object).
+     */
+    fun build(): List<*> {
         // This throws until setProductList has stored a list.
         if ((value as zzca<*>?) == null) {
             throw IllegalArgumentException("Product list must be set to a non empty list.")
         }
-        val query = ProductQuery()
-        query.productList = value as zzca<*>?
-        return query
+        return value as zzca<*>
     }
 
     override fun onCancel() {
@@ -469,6 +473,16 @@ class TaggedHolder :
         // Only a view attached to a parent is hidden; the listener gets 0 either way.
         if (view.parent != null) view.visibility = View.GONE
         (value as AdListener).onAdResult(0)
+    }
+
+    /**
+     * Kind 27 holds the PdfPageView whose form field is being edited. A value sheet or signing
+     * task that finished request [key] reports here: [dismissed] true commits [field] as the
+     * request's result, false (the value was left as it was) restores the state from before the
+     * request. Both go through the page's form controller, which also drops stale keys.
+     */
+    fun onItemSelected(key: TaskKey, dismissed: Boolean, field: FormField?) {
+        (value as PdfPageView).formController.finishRequest(key, true, dismissed, field)
     }
 
     fun onItemSelected(item: Item, exclusive: Boolean, origin: Origin) {
