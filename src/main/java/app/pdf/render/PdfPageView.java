@@ -47,13 +47,12 @@ import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge;
 
 import app.analytics.PdfAnnotationManager;
 import annotation.AnnotationDomain;
-import app.annotation.AnnotationRequest;
+import annotation.AnnotationSpec;
 import annotation.AnnotationType;
 import app.annotation.RenderKey;
 import annotation.PageSize;
 import app.blocks.BlockActions;
 import app.callback.StampSheetCallback;
-import app.capture.SnapshotSelector;
 import app.dispatch.ReaderAction;
 import app.dispatch.PdfController;
 import app.chrome.CommentItem;
@@ -65,11 +64,9 @@ import app.diag.DiagnosticLog;
 import app.editor.GuardedExecutor;
 import app.editor.Result;
 import app.forms.FetchTask;
-import app.forms.FormResult;
+import app.forms.FormField;
 import app.gesture.GestureState;
 import app.form.ui.HandleRects;
-import app.handles.RegionPair;
-import app.hit.HitResult;
 import app.ui.TabIndicatorHelper;
 import app.matching.DomainMatcher;
 import annotation.AnnotQuad;
@@ -78,7 +75,6 @@ import app.pdf.model.PdfLink;
 import app.history.TextLayoutUtils;
 import app.render2.OverlayRenderer;
 import app.render2.StrokeRenderer;
-import app.selection.SelectionRules;
 import app.sheet.SheetPresenter;
 import app.snapshot.PageSnapshotSupplier;
 import app.stamp.StampSheetHost;
@@ -94,7 +90,7 @@ import app.textgeom.QuadMerger;
 import app.util3.CollectionUtils;
 import chrome.UiUtils;
 import forms.controller.FormFieldController;
-import ui.ink.StrokeLoader;
+import editor.input.EditorController;
 import ui.stroke.EraserGesture;
 import ui.stroke.StrokeCache;
 import ui.stroke.StrokeLoadCallback;
@@ -191,8 +187,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
     public final RectF atomicRegionQueued = new RectF();
     public final RectF dirtyRegion = new RectF();
     public final DomainMatcher markupToolMatcher = new DomainMatcher(21);
-    public final SelectionRules textSelectionMatcher = new SelectionRules(21);
-    public final SnapshotSelector formMatcher = new SnapshotSelector(24);
+    public final DomainMatcher textSelectionMatcher = new DomainMatcher(21);
+    public final DomainMatcher formMatcher = new DomainMatcher(24);
     /** 当前选择模式（0=无 1=选择覆盖 2=文本选择 3=图片） */
     public int selectionKind = 0;
     public AnnotationDomain selectionMode = AnnotationDomain.NONE;
@@ -203,8 +199,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
     public int pendingPickTarget;
     public final FetchTask formPageState;
     public final TabIndicatorHelper formTouchSlopHolder;
-    public final RegionPair gestureExclusionA;
-    public final RegionPair gestureExclusionB;
+    public final Rect gestureExclusionA;
+    public final Rect gestureExclusionB;
     public int strokeAlphaColor;
     public int areaColor;
     public int strokeColor;
@@ -248,8 +244,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         pageState.source = Collections.EMPTY_LIST;
         formPageState = pageState;
         formTouchSlopHolder = new TabIndicatorHelper((byte) 0, 11);
-        gestureExclusionA = new RegionPair();
-        gestureExclusionB = new RegionPair();
+        gestureExclusionA = new Rect();
+        gestureExclusionB = new Rect();
         strokeAlphaColor = -65536;
         areaColor = -256;
         strokeColor = -256;
@@ -359,14 +355,14 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      * pending, reloads all fields. Otherwise the overlay repaints only if the controller reports a
      * change.
      */
-    public static void onFormActionResult(PdfPageView view, TaskKey key, FormResult result) {
+    public static void onFormActionResult(PdfPageView view, TaskKey key, FormField result) {
         boolean hasResult;
         if (result != null) {
             hasResult = true;
         } else {
             hasResult = false;
         }
-        boolean changed = view.formController.applyResult(key, hasResult, hasResult, result);
+        boolean changed = view.formController.finishRequest(key, hasResult, hasResult, result);
         if (hasResult && !view.renderPending && key.width == view.pageIndex) {
             view.refreshFormFields();
             return;
@@ -518,7 +514,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                         AnnotationEditor editor = (AnnotationEditor) engine;
                         RectF rect = new RectF(Math.min(start.x, point.x), Math.min(start.y, point.y),
                                 Math.max(start.x, point.x), Math.max(start.y, point.y));
-                        if (editor.enqueueAnnotation(new AnnotationRequest(page, AnnotationDomain.MARKUP, 5, 4, null,
+                        if (editor.addAnnotation(new AnnotationSpec(page, AnnotationDomain.MARKUP, 5, 4, null,
                                 rect, null, null, null, color, 0.0F, 0.35F, null, null)) != null) {
                             committed = true;
                         }
@@ -694,7 +690,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      * The callback is replaced on every call. The handler is created once, and only when a loader
      * is given.
      */
-    public final void attachAnnotationController(StrokeLoader loader, Runnable callback) {
+    public final void attachAnnotationController(EditorController loader, Runnable callback) {
         this.pendingCallback = callback;
         if (annotationController == null && loader != null) {
             annotationController = new InkTouchHandler(this, ((AnnotationEditor) pdfEngine).inkStore, loader, this);
@@ -705,14 +701,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         if (pagePoint != null) {
             int page = pageIndex;
             AnnotationEditor editor = (AnnotationEditor) this.pdfEngine;
-            HitResult hit = ((PdfAnnotationManager) editor.services.manager).hitTest(page, pagePoint,
-                    AnnotationDomain.NONE);
-            PageLayout layout;
-            if (hit == null) {
-                layout = null;
-            } else {
-                layout = new PageLayout(hit.id, (RectF) hit.rect, hit.subtype, hit.editable, (AnnotationDomain) hit.domain);
-            }
+            PageLayout layout = editor.hitTest(page, pagePoint);
             // Deletes only hits whose rotation field is 12. It returns true only when a delete
             // happened.
             if (layout != null && layout.rotation == 12 && editor.deleteAnnotation(pageIndex, layout.pageIndex)) {
@@ -1094,14 +1083,11 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         PageLayout layout;
         if (editMode) {
             int page = pageIndex;
-            layout = ((AnnotationEditor) engine).hitTestEditable(page, point);
+            layout = ((AnnotationEditor) engine).hitTest(page, point);
         } else {
             int page = pageIndex;
             // A null domain is treated as NONE for the hit test.
-            HitResult hit = ((PdfAnnotationManager) ((AnnotationEditor) engine).services.manager).hitTest(page, point,
-                    domain == null ? none : requested);
-            layout = hit == null ? null
-                    : new PageLayout(hit.id, (RectF) hit.rect, hit.subtype, hit.editable, (AnnotationDomain) hit.domain);
+            layout = ((AnnotationEditor) engine).hitTest(page, point);
         }
         // Edit mode selects any editable hit, whatever its domain. Otherwise the hit must match
         // the requested domain, or the selection is cleared.
@@ -1116,7 +1102,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      * A press clears the selection and makes sure the ink handler exists. Tool 5 draws ovals, 3
      * lines, and anything else rectangles.
      */
-    public final void handleShapeTouch(MotionEvent event, int tool, StrokeLoader loader,
+    public final void handleShapeTouch(MotionEvent event, int tool, EditorController loader,
             AnnotationCommitListener listener) {
         if (event.getActionMasked() == 0) {
             clearSelection();
@@ -1246,7 +1232,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
      * frozen, and domain NONE just clears it. Pending erases or adds force a fresh load. The same
      * request that is loaded or loading only repaints.
      */
-    public final void prepareAnnotationLayer(AnnotationDomain domain, StrokeLoader loader,
+    public final void prepareAnnotationLayer(AnnotationDomain domain, EditorController loader,
             AnnotationCommitListener listener) {
         attachAnnotationController(loader, listener);
         InkTouchHandler handler = this.annotationController;
@@ -1295,7 +1281,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                 int requestPage = request.pageIndex;
                 long requestSerial = request.version;
                 AnnotationDomain loadDomain = request.domain;
-                StrokeLoader strokeLoader = cache.loader;
+                EditorController strokeLoader = cache.loader;
                 load: {
                     if (strokeLoader != null && cache.listener != null) {
                         FetchTask task = new FetchTask();
@@ -2340,7 +2326,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         String contents = "";
         if (!isNew) {
             int page = pageIndex;
-            PdfAnnot annot = ((AnnotationEditor) engine).findTextAnnotation(page, annotId);
+            PdfAnnot annot = ((AnnotationEditor) engine).findAnnotInfo(page, annotId);
             if (annot != null) {
                 contents = annot.contents;
             }
