@@ -80,7 +80,7 @@ import app.forms.FormField;
 import app.forms.FormFieldOptions;
 import app.formtools.FormToolKind;
 import app.history.EditRecord;
-import app.history.FormEdit;
+import app.history.HistoryAction;
 import app.history.WidgetSnapshot;
 import app.holder.CallbackWrapper;
 import ui.AnimationListener;
@@ -784,11 +784,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				// Form edits not yet in history are dropped, and their widget snapshots are
 				// deactivated so they no longer apply.
 				ArrayDeque pending = (ArrayDeque) forms.e;
-				for (FormEdit edit : (ArrayDeque<FormEdit>) pending) {
-					WidgetSnapshot widget = edit.widget;
+				for (HistoryAction edit : (ArrayDeque<HistoryAction>) pending) {
+					WidgetSnapshot widget = edit.snapshot;
 					if (widget != null) {
 						widget.active = false;
-						edit.widget = null;
+						edit.snapshot = null;
 					}
 				}
 				pending.clear();
