@@ -82,7 +82,7 @@ import app.support.MultiTaskHelper;
 import app.support2.NewlineArgs;
 import app.support2.SheetResultHandler;
 import app.support2.ViewSnapshotSupplier;
-import app.supplier.BitmapSupplier;
+import java.util.function.Supplier;
 import app.task.TaskKey;
 import app.task.TaskRunner;
 import app.task2.BaseTask;
@@ -1058,12 +1058,12 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
                         }
                         int isArea = this.selectionKind == 1 ? 1 : 0;
                         float scale = currentPageScale();
-                        BitmapSupplier viewSupplier = new ViewSnapshotSupplier(this, 23);
-                        BitmapSupplier pageSupplier = new PageSnapshotSupplier(this, scale);
+                        Supplier<Bitmap> viewSupplier = new ViewSnapshotSupplier(this, 23);
+                        Supplier<Bitmap> pageSupplier = new PageSnapshotSupplier(this, scale);
                         // Selection kind 1 drags a snapshot of this view; other kinds drag a page
                         // snapshot. A failed, null or recycled snapshot leaves dragBitmap null
                         // rather than aborting the drag.
-                        BitmapSupplier supplier = isArea == 0 ? pageSupplier : viewSupplier;
+                        Supplier<Bitmap> supplier = isArea == 0 ? pageSupplier : viewSupplier;
                         Bitmap snapshot;
                         try {
                             snapshot = supplier.get();
