@@ -21,7 +21,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.sysafen.ezteditor.core.ui.R as UiR
 import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
 import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import java.util.concurrent.CancellationException
 
 /**
  * The smart-actions sheet an editor (Word, Sheets, Slides) opens from its toolbar or hint. It asks
@@ -101,7 +103,17 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
     private fun loadActions() {
         renderMessage(copy("Reading the document…", "Đang đọc tài liệu…"))
         lifecycleScope.launch {
-            val current = host?.smartDocumentContext()
+            val current = try {
+                host?.smartDocumentContext()
+            } catch (e: CancellationException) {
+                // The editor's session cancels reads once it is closed; that means no document,
+                // unless it is this sheet's own scope being cancelled.
+                if (!isActive) throw e
+                null
+            } catch (e: Exception) {
+                if (canUpdateAiUi) renderMessage(e.message ?: copy("The document could not be read.", "Không đọc được tài liệu."))
+                return@launch
+            }
             if (!canUpdateAiUi) return@launch
             if (current == null) {
                 renderMessage(copy("Open a document to see its actions.", "Hãy mở một tài liệu để xem các hành động."))
