@@ -34,9 +34,7 @@ public class PerspectiveImageView extends ImageView {
     private static final float TOUCH_SLOP_DP = 32f;
     private static final float HANDLE_RADIUS_DP = 9f;
 
-    private float rotationAngle = 0f;
-    private boolean flipX = false;
-    private boolean flipY = false;
+    private final Transform transform = new Transform();
     private float brightness = 1f;
     private float contrast = 1f;
     private float saturation = 1f;
@@ -72,13 +70,21 @@ public class PerspectiveImageView extends ImageView {
         handlePaint.setColor(0xFFFFFFFF);
     }
 
+    /**
+     * The image's current turn and flips, as one live object: it changes with the setters, so
+     * a screen can read the state after toggling a flip.
+     */
+    public Transform getTransform() {
+        return transform;
+    }
+
     /** Turn of the image in degrees, clockwise; the crop screen steps it by -90. */
     public float getRotationAngle() {
-        return rotationAngle;
+        return transform.rotation;
     }
 
     public void setRotationAngle(float degrees) {
-        rotationAngle = degrees;
+        transform.rotation = degrees;
         updateMatrix();
     }
 
@@ -89,13 +95,13 @@ public class PerspectiveImageView extends ImageView {
 
     /** Mirrors the image left to right. */
     public void setFlipX(boolean flip) {
-        flipX = flip;
+        transform.flipX = flip;
         updateMatrix();
     }
 
     /** Mirrors the image top to bottom. */
     public void setFlipY(boolean flip) {
-        flipY = flip;
+        transform.flipY = flip;
         updateMatrix();
     }
 
@@ -206,12 +212,12 @@ public class PerspectiveImageView extends ImageView {
             float dw = d.getIntrinsicWidth();
             float dh = d.getIntrinsicHeight();
             drawMatrix.postTranslate(-dw / 2f, -dh / 2f);
-            drawMatrix.postScale(flipX ? -1f : 1f, flipY ? -1f : 1f);
-            drawMatrix.postRotate(rotationAngle);
+            drawMatrix.postScale(transform.flipX ? -1f : 1f, transform.flipY ? -1f : 1f);
+            drawMatrix.postRotate(transform.rotation);
             RectF turned = new RectF(0f, 0f, dw, dh);
             Matrix probe = new Matrix();
             probe.postTranslate(-dw / 2f, -dh / 2f);
-            probe.postRotate(rotationAngle);
+            probe.postRotate(transform.rotation);
             probe.mapRect(turned);
             float scale = Math.min(vw / turned.width(), vh / turned.height());
             drawMatrix.postScale(scale, scale);
@@ -364,5 +370,12 @@ public class PerspectiveImageView extends ImageView {
             magnifier.dismiss();
             magnifier = null;
         }
+    }
+
+    /** Turn (degrees, clockwise) and mirroring applied to the image before it is fitted. */
+    public static final class Transform {
+        public float rotation;
+        public boolean flipX;
+        public boolean flipY;
     }
 }
