@@ -1,6 +1,6 @@
 package app.work.dispatch;
 
-import app.bridge.TaggedHolder;
+import androidx.work.impl.StartStopTokens;
 import app.common.WorkManager;
 import app.support2.MultiRoleHandler;
 import app.support2.TaskHandler;
@@ -28,7 +28,7 @@ public final class GcmDispatcher {
 
     public GcmDispatcher(WorkManager workManager,
             WorkTimer store) {
-        this.scheduler = new MultiRoleHandler(new TaggedHolder(1));
+        this.scheduler = new MultiRoleHandler(new StartStopTokens());
         this.workManager = workManager;
         this.store = store;
         this.executor = new TaskHandler(

@@ -182,7 +182,7 @@ public class App extends Application {
 
         FontPackStore.registry = new com.sysafen.ezteditor.OfficePdfFontAssistProvider();
         ReflowUtils.surfaceFactory = new com.sysafen.ezteditor.VdReflowSurfaceFactory();
-        com.sysafen.ezteditor.feature.editor.PdfReflowOcr.Companion.setProvider(new com.sysafen.ezteditor.VdReflowOcr());
+        com.sysafen.ezteditor.feature.editor.PdfReflowOcr.COMPANION.setProvider(new com.sysafen.ezteditor.VdReflowOcr());
 
         // A builder with nothing enabled replaces any earlier VM policy with one that detects
         // nothing.
