@@ -778,7 +778,7 @@ class EditorFragment :
         selbar.onCopy = {
             docView.awaitRenderReady {
                 docView.prepareSelectionSnapshot()
-                viewModel.copySelection()
+                viewModel.copySelection { copyToClipboard(it) }
             }
         }
         selbar.onBold = { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
@@ -2105,7 +2105,7 @@ class EditorFragment :
     }
 
     override fun openDocumentTools() {
-        openSmartActions(expanded = true)
+        openSmartActions(showSheet = true)
     }
 
     companion object {
