@@ -46,7 +46,7 @@ public abstract class HexCodec {
           int pos = 0;
           for (; offset < end; offset++) {
             byte value = data[offset];
-            byte[] table = (byte[]) encoder.table;
+            byte[] table = (byte[]) encoder.primary;
             // High nibble first: 0x3A writes table[3], then table[10].
             chunk[pos++] = table[(value & 0xff) >>> 4];
             chunk[pos++] = table[value & 0xf];

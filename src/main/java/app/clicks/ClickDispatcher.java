@@ -135,7 +135,6 @@ import kotlin.text.StringsKt;
 
 import app.forms.FormField;
 
-import formedit.FieldEditListener;
 
 /**
  * Shared click listener: {@code kind} selects the handler that runs with the captured
@@ -338,7 +337,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DocumentLoadState sel = sheet.callback;
                 if (sel != null) {
                     Activity context = sel.context;
-                    FieldEditListener host = sel.store;
+                    app.bridge.TaggedHolder host = sel.store;
                     AtomicBoolean started = sel.started;
                     AtomicBoolean finished = sel.finished;
                     AtomicBoolean cancelled = sel.cancelled;
@@ -377,7 +376,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PropertiesSheet dialog = (PropertiesSheet) target;
                 DocumentLoadState sel = (DocumentLoadState) argument;
                 Activity context = sel.context;
-                FieldEditListener host = sel.store;
+                app.bridge.TaggedHolder host = sel.store;
                 AtomicBoolean started = sel.started;
                 AtomicBoolean finished = sel.finished;
                 AtomicBoolean cancelled = sel.cancelled;

@@ -136,7 +136,7 @@ public final class CropTouchListener implements View.OnTouchListener {
                     // screen frame below snaps back to it.
                     if (!image.isEmpty()) {
                         final RectF shape = model.anchor.kind == AnchorKind.CIRCLE
-                                ? ViewUtils.toSquare(image) : new RectF(image);
+                                ? ViewUtils.centerSquare(image) : new RectF(image);
                         final Anchor current = model.anchor;
                         final Matrix matrix = ViewUtils.matrixFor(shape, current.rotation);
                         // The anchor is replaced, not mutated: kind, style, options and extras are

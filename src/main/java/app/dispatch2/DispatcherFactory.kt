@@ -9,7 +9,7 @@ import qualifiers.BackgroundPool
 import qualifiers.BlockingPool
 import qualifiers.LightweightPool
 import qualifiers.UiThreadPool
-import runtime.BlockActions
+import containers.RestrictedContainer
 
 /**
  * Creates a coroutine dispatcher backed by one of four qualified executors,
@@ -19,10 +19,10 @@ class DispatcherFactory(@JvmField val variant: Int) : DependencyFactory {
 
     override fun create(context: DependencyContainer): kotlinx.coroutines.CoroutineDispatcher {
         val raw: Any = when (variant) {
-            0 -> (context as BlockActions).get(QualifiedKey(BackgroundPool::class.java, Executor::class.java))
-            1 -> (context as BlockActions).get(QualifiedKey(LightweightPool::class.java, Executor::class.java))
-            2 -> (context as BlockActions).get(QualifiedKey(BlockingPool::class.java, Executor::class.java))
-            else -> (context as BlockActions).get(QualifiedKey(UiThreadPool::class.java, Executor::class.java))
+            0 -> (context as RestrictedContainer).get(QualifiedKey(BackgroundPool::class.java, Executor::class.java))
+            1 -> (context as RestrictedContainer).get(QualifiedKey(LightweightPool::class.java, Executor::class.java))
+            2 -> (context as RestrictedContainer).get(QualifiedKey(BlockingPool::class.java, Executor::class.java))
+            else -> (context as RestrictedContainer).get(QualifiedKey(UiThreadPool::class.java, Executor::class.java))
         }
         return (raw as Executor).asCoroutineDispatcher()
     }

@@ -96,7 +96,7 @@ public final class ImeInputConnection extends BaseInputConnection {
             .append(editController.editState.isLoading)
             .append(" caret=").append(editController.editState.textPosition).toString());
         TaskHandler helper = editController.textInputHelper;
-        Context context = (Context) helper.context;
+        Context context = (Context) helper.primary;
         if (inputContentInfo == null) {
             return false;
         }

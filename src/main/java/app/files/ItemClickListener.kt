@@ -42,14 +42,14 @@ class ItemClickListener : View.OnClickListener {
                         val now = System.currentTimeMillis()
                         // keep entries opened since 2000-01-01, minus any older entry for the same file
                         val recent = AppRatingConfig.getRecentFiles(context)
-                            .filter { (it.lastOpened ?: 0L) >= 946684800000L }
+                            .filter { (it.pdfTime ?: 0L) >= 946684800000L }
                             .filter {
                                 // Dropping the older entry for this path keeps each file listed
                                 // once, moved to the front.
                                 AppRatingConfig.normalizePath(it.absPath ?: "") != AppRatingConfig.normalizePath(path)
                             }
                             .toMutableList()
-                        recent.add(0, pdfFile.copy(lastOpened = now))
+                        recent.add(0, pdfFile.copy(pdfTime = now))
                         // Keeps at most 100 entries, newest first.
                         val json = GsonHolder.instance().toJson(recent.take(100))
                         val editor = context.getSharedPreferences("pdf_reader", 0).edit()
@@ -57,11 +57,11 @@ class ItemClickListener : View.OnClickListener {
                         // commit writes synchronously, so the list is stored before the viewer is
                         // started.
                         editor.commit()
-                        pdfFile.lastOpened = now
+                        pdfFile.pdfTime = now
                         // Only the first matching entry in allFiles gets the new time.
                         AppRatingConfig.allFiles.firstOrNull {
                             AppRatingConfig.normalizePath(it.absPath ?: "") == AppRatingConfig.normalizePath(path)
-                        }?.lastOpened = now
+                        }?.pdfTime = now
                     }
                 }
                 val extension = pdfFile.pdfExt

@@ -14,7 +14,7 @@ import app.pdf.render.AnnotationEditor;
 import app.pdf.render.AnnotationSession;
 import app.pdf.render.ViewerActionHandler;
 import app.support.MultiTaskHelper;
-import app.util.TypedHolder;
+import app.editor.state.HistoryStack;
 import app.util3.CollectionUtils;
 import app.arrays.Permutations;
 
@@ -62,11 +62,11 @@ public final class PagesController implements ActionFragment2, PagesListener {
             if (duplicate) {
                 inserted = handler.duplicatePage(pageIndex);
             } else {
-                TypedHolder edits = handler.activity.pageEdits;
+                HistoryStack edits = handler.activity.pageEditHistory;
                 // A negative index is rejected before the callback runs, and the pending edit is
                 // cancelled instead of committed.
-                if (pageIndex >= 0 && ((PageActionCallback) edits.first).insertBlankPage(pageIndex)) {
-                    TypedHolder history = (TypedHolder) edits.second;
+                if (pageIndex >= 0 && ((PageActionCallback) edits.primary).insertBlankPage(pageIndex)) {
+                    HistoryStack history = (HistoryStack) edits.secondary;
                     if (pageIndex >= 0) {
                         // One undo entry for the single inserted page.
                         history.push(new PageEditAction(pageIndex, 1, (byte) 0));
@@ -229,8 +229,8 @@ public final class PagesController implements ActionFragment2, PagesListener {
     @Override
     public void onPageDeleted(int pageIndex) {
         if (editor != null && thumbnailStrip != null) {
-            TypedHolder edits = editor.activity.pageEdits;
-            PageActionCallback callback = (PageActionCallback) edits.first;
+            HistoryStack edits = editor.activity.pageEditHistory;
+            PageActionCallback callback = (PageActionCallback) edits.primary;
             int pageCount = callback.countPages();
             // A negative count means the pages could not be counted, so the pending edit is
             // cancelled.
@@ -264,8 +264,8 @@ public final class PagesController implements ActionFragment2, PagesListener {
     @Override
     public void onPagesReordered(int fromIndex, int toIndex, int[] order) {
         if (editor == null) return;
-        TypedHolder edits = editor.activity.pageEdits;
-        PageActionCallback callback = (PageActionCallback) edits.first;
+        HistoryStack edits = editor.activity.pageEditHistory;
+        PageActionCallback callback = (PageActionCallback) edits.primary;
         int pageCount = callback.countPages();
         boolean changed = false;
         int[] inverseOrder = null;
@@ -306,7 +306,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
                     // The document must accept the reorder; a missing session or a refused reorder
                     // cancels the edit.
                     if (session != null && ((AnnotationEditor) session).document.reorderPages(nextOrder)) {
-                        TypedHolder history = (TypedHolder) edits.second;
+                        HistoryStack history = (HistoryStack) edits.secondary;
                         if (Permutations.isPermutation(nextOrder)) {
                             for (int j = 0; j < nextOrder.length; j++) {
                                 if (nextOrder[j] != j) {
@@ -362,8 +362,8 @@ public final class PagesController implements ActionFragment2, PagesListener {
             toolbar.setSelectedPageIndex(n);
         }
         PagesSheet strip = thumbnailStrip;
-        ((ArrayDeque) ((TypedHolder) editor.activity.pageEdits.second).first).isEmpty();
-        ((ArrayDeque) ((TypedHolder) editor.activity.pageEdits.second).second).isEmpty();
+        ((ArrayDeque) ((HistoryStack) editor.activity.pageEditHistory.secondary).primary).isEmpty();
+        ((ArrayDeque) ((HistoryStack) editor.activity.pageEditHistory.secondary).secondary).isEmpty();
         // Negative counts become 0.
         int max = Math.max(0, pageCount);
         strip.pageCount = max;

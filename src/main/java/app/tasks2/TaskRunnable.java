@@ -423,7 +423,7 @@ public final class TaskRunnable implements Runnable {
                 zzjs status = zzjs.EXECUTE_ASYNC_TIMEOUT;
                 Snapshot notFound = EnumHolder.timeoutResult;
                 manager.logFailure(3, status, notFound);
-                dispatcher.onBillingResult(notFound);
+                dispatcher.onPurchaseAcknowledged(notFound);
                 break;
             }
             case 20: {

@@ -7,7 +7,7 @@ import com.google.android.gms.internal.mlkit_translate.zztc;
 import com.google.android.gms.internal.mlkit_translate.zzte;
 
 import app.support2.ActionCallback;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import download.DownloadConfig;
 import download.DownloadJob;
 import modelclient.ModelClient;

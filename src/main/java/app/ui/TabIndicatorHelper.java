@@ -28,7 +28,7 @@ import config.ProfileConfigFactory;
 import app.callback.ObjectConsumer;
 import download.DownloadConfig;
 import geometry.RectUtils;
-import inject.BlockActions;
+import containers.RestrictedContainer;
 import interpolation.InterpolationUtils;
 import lifecycle.LifecycleAware;
 import lifecycle.LifecycleHandle;
@@ -436,10 +436,10 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
             if (i != 3) {
                 return new ModelClientImpl();
             }
-            BlockActions blockActions = (BlockActions) componentContainer;
+            RestrictedContainer blockActions = (RestrictedContainer) componentContainer;
             return new ModelDownloadFactory((ModelClient) blockActions.get(ModelClient.class), (Context) blockActions.get(Context.class), (TranslateSettings) blockActions.get(TranslateSettings.class), (StringUtil) blockActions.get(StringUtil.class), (DownloadConfig) blockActions.get(DownloadConfig.class), (PathProvider) blockActions.get(PathProvider.class));
         }
-        return new ProviderFactory(ModelRequest.class, ((BlockActions) componentContainer).getProvider(TabIndicatorHelper.class));
+        return new ProviderFactory(ModelRequest.class, ((RestrictedContainer) componentContainer).getProvider(TabIndicatorHelper.class));
     }
 
     @Override

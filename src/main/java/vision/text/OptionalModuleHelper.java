@@ -235,7 +235,7 @@ public class OptionalModuleHelper implements HideLoadingRunnable, ComponentFacto
     }
 
     /**
-     * The registry must be a BlockActions or the cast throws; variant 2 pulls three dependencies
+     * The registry must be a RestrictedContainer or the cast throws; variant 2 pulls three dependencies
      * from it by class.
      */
     @Override

@@ -43,11 +43,11 @@ public final class ReaderGestureHandler extends PdfViewBase {
         // Nothing happens until a document is loaded. After that, insets refresh on every
         // activation.
         if (documentActivity.document != null) {
-            SharedState sharedState = SharedState.instance;
+            SharedState sharedState = SharedState.current;
             // Shared state left for another page is dropped and the page views are rebound. State
             // for this page is kept.
             if (sharedState != null && sharedState.pageIndex != i) {
-                SharedState.instance = null;
+                SharedState.current = null;
                 rebindPageViews();
             }
             ChromeLayoutManager chromeLayoutManager = documentActivity.chromeHost;

@@ -22,7 +22,7 @@ import app.pdf.render2.SignPickerCallback;
 import app.pdf.render2.SignPickerState;
 import app.pdf.render2.SignToolController;
 import app.support2.MultiHolder;
-import app.support2.TaggedHolder;
+import shared.TaggedHolder;
 import app.support2.TaskHandler;
 import app.task2.TaskRunner;
 

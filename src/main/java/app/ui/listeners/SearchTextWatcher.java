@@ -18,7 +18,7 @@ import com.syromex.pdf.editor.ui.chrome.widget.ChromeSearchTopBar;
 
 import favorites.FavoriteViewModel;
 
-import search.SharedState;
+import state.SharedState;
 
 /**
  * mode picks both the behaviour and the type target is cast to. 0 means a ChromeSearchTopBar, 1 a
@@ -77,10 +77,10 @@ public final class SearchTextWatcher implements TextWatcher {
                // one. Re-entering the same text keeps them.
                if (!query.equals(activity.pendingText)) {
                   activity.pendingText = query;
-                  SharedState state = SharedState.active;
+                  SharedState state = SharedState.current;
                   // results kept for another query are dropped together with their highlights
                   if (state != null && !query.equals((String)state.query)) {
-                     SharedState.active = null;
+                     SharedState.current = null;
                      PdfViewBase pdfView = activity.docView;
                      if (pdfView != null) {
                         pdfView.clearSearchHighlights();
