@@ -25,7 +25,6 @@ import app.history.LookupResult;
 import app.history.PdfFormWidgets;
 import app.widgets.WidgetRegistry;
 import editor.input.EditorController;
-import hits.HitResult;
 import history.AnnotationStore;
 import logging.Logger2;
 import markup.QuadFilter;
@@ -1042,16 +1041,10 @@ public final class AnnotationEditor implements AnnotationSession {
 
         // The probe at the requested centre is accepted only when it hits this same id, since
         // another annotation may lie on top there.
-        HitResult res = ((PdfAnnotationManager) services.manager)
-                .findAnnotationAt(pageIndex,
-                        new PointF(newPageBounds.centerX(),
-                                newPageBounds.centerY()),
-                        AnnotationDomain.NONE);
-        if (res != null && res.annotationId == annotId) {
-            return new PageLayout(res.annotationId,
-                    (RectF) res.bounds,
-                    res.rotation, res.mode,
-                    (AnnotationDomain) res.domain);
+        PageLayout res = hitTest(pageIndex,
+                new PointF(newPageBounds.centerX(), newPageBounds.centerY()));
+        if (res != null && res.pageIndex == annotId) {
+            return res;
         }
         PdfAnnot info = findAnnotInfo(pageIndex, annotId);
         if (info != null) {
