@@ -1886,14 +1886,14 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         InkTouchHandler handler = this.annotationController;
         int sampleSize;
         if (handler != null) {
-            handler.setPage(page, serial);
+            handler.rebindPage(page, serial);
             InkTouchHandler current = this.annotationController;
             long latestSerial = this.renderSerial;
             sampleSize = 1;
             // The serial is read again after setPage. If the handler's serial differs from
             // renderSerial, it is set again so both end up equal.
-            if (latestSerial != current.serial) {
-                current.setPage(current.page, latestSerial);
+            if (latestSerial != current.lastTimestamp) {
+                current.rebindPage(current.activePointerId, latestSerial);
             }
         } else {
             sampleSize = 1;
@@ -2095,11 +2095,11 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer {
         long serial = this.renderSerial += 1L;
         InkTouchHandler handler = this.annotationController;
         if (handler != null) {
-            handler.setPage(page, serial);
+            handler.rebindPage(page, serial);
             InkTouchHandler current = this.annotationController;
             long latestSerial = this.renderSerial;
-            if (latestSerial != current.serial) {
-                current.setPage(current.page, latestSerial);
+            if (latestSerial != current.lastTimestamp) {
+                current.rebindPage(current.activePointerId, latestSerial);
             }
         }
         resetPage();
