@@ -15,7 +15,8 @@ import java.util.List;
 import annotations.AnnotEntry;
 import annotations.AnnotPadding;
 import annotation.AnnotQuad;
-import annotations.TextLayout;
+import annotation.TextLayout;
+import textlayout.TextEdge;
 import annotations.TextRange;
 
 /**
@@ -44,15 +45,15 @@ public final class SnapTracker {
 
         final ArrayList built = new ArrayList<>();
         if (layout != null) {
-            final List ranges = layout.ranges;
+            final List ranges = layout.words;
             for (int index = 0; index < ranges.size(); index++) {
                 final TextRange range = (TextRange) ranges.get(index);
                 final ArrayList segments = new ArrayList<>();
-                for (final AnnotEntry entry : (List<AnnotEntry>) layout.entries) {
-                    if (entry.group == range.group) {
+                for (final AnnotEntry entry : (List<AnnotEntry>) layout.items) {
+                    if (entry.lineId == range.group) {
                         final AnnotQuad quad = entry.quad;
                         if (quad != null) {
-                            final int position = entry.position;
+                            final int position = entry.index;
                             // Positions count at both ends of the range.
                             if (position >= range.start && position <= range.end) {
                                 segments.add(new ShapeWrapper(quad));
@@ -64,11 +65,11 @@ public final class SnapTracker {
                 // First padding of the same group, or none.
                 final int group = range.group;
                 AnnotPadding padding = null;
-                final Iterator iterator = layout.paddings.iterator();
+                final Iterator iterator = layout.lines.iterator();
                 while (iterator.hasNext()) {
-                    final AnnotPadding candidate = (AnnotPadding) iterator.next();
-                    if (candidate.group == group) {
-                        padding = candidate;
+                    final TextEdge candidate = (TextEdge) iterator.next();
+                    if (candidate.id == group) {
+                        padding = new AnnotPadding(candidate.id, candidate.left, candidate.top, candidate.right, candidate.bottom);
                         break;
                     }
                 }

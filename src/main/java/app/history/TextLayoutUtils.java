@@ -17,7 +17,7 @@ import java.util.Locale;
 import layout.ActionFragment;
 import annotation.AnnotQuad;
 import layout.LayoutRun;
-import layout.TextLayout;
+import annotation.TextLayout;
 
 /**
  * Stateless helpers for text layout geometry, quads and colors.

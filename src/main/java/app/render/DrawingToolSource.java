@@ -4,7 +4,7 @@ import annotation.AnnotationDomain;
 import annotation.AnnotationList;
 import annotation.AnnotationSpec;
 import annotation.DeleteResult;
-import annot.TextLayout;
+import annotation.TextLayout;
 
 /**
  * Factory for a draw tool's renderer, annotator and session, each keyed by an index and a handle.

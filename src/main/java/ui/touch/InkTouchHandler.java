@@ -289,13 +289,13 @@ public final class InkTouchHandler {
             if (samePage && eraser.creating) {
                 eraser.lastVersion = revision;
                 TextLayout snap = eraser.pendingSnapshot;
-                if (snap != null && snap.pageIndex == pageIndex && revision != snap.version) {
-                    snap = new TextLayout(snap.pageIndex, revision, snap.quads, snap.bounds, snap.flags);
+                if (snap != null && snap.page == pageIndex && revision != snap.version) {
+                    snap = new TextLayout(snap.page, revision, snap.items, snap.words, snap.lines);
                 }
                 eraser.pendingSnapshot = snap;
                 TextLayout cur = eraser.snapshot;
-                if (cur != null && cur.pageIndex == pageIndex && revision != cur.version) {
-                    cur = new TextLayout(cur.pageIndex, revision, cur.quads, cur.bounds, cur.flags);
+                if (cur != null && cur.page == pageIndex && revision != cur.version) {
+                    cur = new TextLayout(cur.page, revision, cur.items, cur.words, cur.lines);
                 }
                 eraser.snapshot = cur;
                 PageSize ctx = eraser.context;
