@@ -127,7 +127,7 @@ class ZensaTorImpl(val activity: Activity) : ZensaTor {
 
     override fun load(
         placement: String,
-        onLoaded: (View?) -> Unit,
+        onLoaded: (View) -> Unit,
         onError: (Throwable?) -> Unit,
     ): NativeAdLoad {
         // An unsupported placement is reported through onError rather than thrown.

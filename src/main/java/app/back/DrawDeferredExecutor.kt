@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
 
-class DrawDeferredExecutor(val activity: ModelDownloadTask) : java.util.concurrent.Executor, ViewTreeObserver.OnDrawListener, Runnable {
+class DrawDeferredExecutor(val activity: androidx.activity.ComponentActivity) : java.util.concurrent.Executor, ViewTreeObserver.OnDrawListener, Runnable {
     /**
      * The deadline is fixed at construction. About 10 s later, the draw listener removes itself
      * even with nothing pending.
@@ -40,7 +40,7 @@ class DrawDeferredExecutor(val activity: ModelDownloadTask) : java.util.concurre
             command.run()
             pending = null
             val reporter = activity.fullyDrawnReporter
-            val fullyDrawn = synchronized(reporter.lock) { reporter.reportedFullyDrawn }
+            val fullyDrawn = reporter.isFullyDrawnReported
             if (fullyDrawn) {
                 listening = false
                 // Removal is posted rather than done here, because an OnDrawListener cannot be

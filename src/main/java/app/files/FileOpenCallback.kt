@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat
  * supported documents to AppActivity. Anything else does nothing.
  */
 class FileOpenCallback(val position: Int, val item: PdfList, val host: PdfListAdapter) : AdCompletionCallback {
-    override fun openFile() {
+    override fun onComplete() {
         val act = host.context
         val extension = item.pdfExt
         val document = DocumentFileTypes.getCategory(extension)
@@ -49,7 +49,7 @@ class FileOpenCallback(val position: Int, val item: PdfList, val host: PdfListAd
                 e.printStackTrace()
             }
         } else if (DocumentFileTypes.ebookExtensions.contains(DocumentFileTypes.getExtension(extension))) {
-            Ebook.openFile(act, item.absPath, Ebook.Mode.SCROLL, EbookViewActivity::class.java)
+            Ebook.openFile(act, item.absPath!!, Ebook.Mode.SCROLL, EbookViewActivity::class.java)
         } else if (DocumentFileTypes.isSupportedDocument(extension)) {
             App.logEvent("open_office_home")
             val intent = Intent(act, AppActivity::class.java)

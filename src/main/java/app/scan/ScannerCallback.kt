@@ -15,8 +15,8 @@ import text.CharsetConstants
  * type 0 toggles the grid, 1 builds a docx from recognized text, and any other value toggles the
  * flash. Each branch casts p1 to the type it needs.
  */
-class ScannerCallback(private val activity: ScannerActivity, private val type: Int) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any {
+class ScannerCallback(private val activity: ScannerActivity, private val type: Int) : Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
         when (type) {
             0 -> {
                 val show = p1 as Boolean

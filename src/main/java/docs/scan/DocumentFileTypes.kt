@@ -8,7 +8,7 @@ object DocumentFileTypes {
     val wordExtensions = setOf("doc", "docx", "odt", "hwp", "hwpx")
     val spreadsheetExtensions = setOf("xls", "xlsx", "xlsm", "csv", "ods")
     val presentationExtensions = setOf("ppt", "pptx", "odp")
-    val ebookExtensions = setOf("epub", "mobi", "azw", "azw3", "azw4", "djvu", "fb2", "rtf")
+    @JvmField val ebookExtensions = setOf("epub", "mobi", "azw", "azw3", "azw4", "djvu", "fb2", "rtf")
     /**
      * Union of every category plus pdf and txt; isKnownExtension and the bare-name check in
      * getExtension rely on it.
@@ -50,7 +50,7 @@ object DocumentFileTypes {
         }
     }
 
-    fun getExtension(fileName: String?): String {
+    @JvmStatic fun getExtension(fileName: String?): String {
         val name = fileName ?: ""
         // Strips both separator styles so a dot in a folder name is never read as the extension,
         // e.g. "a.b/readme" leaves "readme".
@@ -90,7 +90,7 @@ object DocumentFileTypes {
         }
     }
 
-    fun isSupportedDocument(fileName: String?): Boolean {
+    @JvmStatic fun isSupportedDocument(fileName: String?): Boolean {
         // pdf and e-book extensions are known but are not counted as supported here.
         val extension = getExtension(fileName)
         return extension in wordExtensions ||

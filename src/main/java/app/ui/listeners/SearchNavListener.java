@@ -37,7 +37,7 @@ public final class SearchNavListener implements View.OnClickListener {
       default:
          PdfController closeListener = this.topBar.listener;
          if (closeListener != null) {
-            ((PdfController)closeListener).closeSearch();
+            ((PdfController)closeListener).closeSearch(1);
          }
       }
 

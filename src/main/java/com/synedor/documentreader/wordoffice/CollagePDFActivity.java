@@ -157,7 +157,7 @@ public class CollagePDFActivity extends BaseActivity {
                 loadingView.setVisibility(View.GONE);
 
                     try {
-                        AdBannerHelper.loadBanner(this);
+                        AdBannerHelper.loadFragmentBanner(this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -166,7 +166,7 @@ public class CollagePDFActivity extends BaseActivity {
             {
                 loadingView.setVisibility(View.GONE);
                 try {
-                    AdBannerHelper.loadBanner(this);
+                    AdBannerHelper.loadFragmentBanner(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

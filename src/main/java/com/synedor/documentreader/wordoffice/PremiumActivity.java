@@ -147,7 +147,7 @@ public class PremiumActivity extends FragmentActivity {
 
         // A screen with no entry in the event map counts as shown 0 times, so a null count is
         // never passed on.
-        Long timesShown = AnalyticsLogger.eventMap.get(currentScreen);
+        Long timesShown = (Long) AnalyticsLogger.eventMap.get(currentScreen);
         if (timesShown == null) {
             timesShown = 0L;
         }

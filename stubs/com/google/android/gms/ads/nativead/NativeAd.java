@@ -20,6 +20,10 @@ public abstract class NativeAd {
 
     public abstract String getAdvertiser();
 
+    public abstract String getStore();
+
+    public abstract String getPrice();
+
     public abstract Double getStarRating();
 
     public abstract MediaContent getMediaContent();

@@ -14,6 +14,8 @@ public class NativeAdView extends FrameLayout {
     private View iconView;
     private View advertiserView;
     private View starRatingView;
+    private View storeView;
+    private View priceView;
     private MediaView mediaView;
     private NativeAd nativeAd;
 
@@ -75,6 +77,14 @@ public class NativeAdView extends FrameLayout {
 
     public void setStarRatingView(View view) {
         starRatingView = view;
+    }
+
+    public void setStoreView(View view) {
+        storeView = view;
+    }
+
+    public void setPriceView(View view) {
+        priceView = view;
     }
 
     public MediaView getMediaView() {

@@ -95,7 +95,7 @@ class PremiumV2Activity : AppCompatActivity() {
             val params: BillingFlowParams = flowParamsBuilder.build()
 
             // The flag stays set even if launchBillingFlow then throws.
-            ActivityTracker.isBillingFlowLaunched = true
+            ActivityTracker.skipNextStart = true
             billingClient.launchFlow(this, params)
         } catch (e: Exception) {
             e.printStackTrace()

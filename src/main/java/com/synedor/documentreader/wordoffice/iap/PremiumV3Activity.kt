@@ -168,7 +168,7 @@ class PremiumV3Activity : BaseActivity() {
             val billingFlowParams = flowParamsBuilder.build()
 
             // Suppress app resume handling for the billing flow
-            ActivityTracker.suppressResumeForBilling = true
+            ActivityTracker.skipNextStart = true
 
             // Launch the billing flow
             val billingResult = billingClient.launchFlow(this, billingFlowParams)

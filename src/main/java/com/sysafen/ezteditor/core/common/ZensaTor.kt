@@ -7,7 +7,7 @@ import android.view.View
  */
 interface ZensaTor {
     // Nạp quảng cáo cho placement; kết quả báo qua onLoaded hoặc onFailed.
-    fun load(placement: String, onLoaded: (View) -> Unit, onFailed: (Throwable) -> Unit)
+    fun load(placement: String, onLoaded: (View) -> Unit, onFailed: (Throwable?) -> Unit)
         : NativeAdLoad
 
     // Mặc định không làm gì.

@@ -191,7 +191,7 @@ class NativeAdSlotView @JvmOverloads constructor(
 
         /** A load of generation [slotId] failed (no fill, network ...): collapse if it is still current. */
         @JvmStatic
-        fun onAdLoadFailed(slot: NativeAdSlotView, slotId: Long, error: Throwable) {
+        fun onAdLoadFailed(slot: NativeAdSlotView, slotId: Long, error: Throwable?) {
             if (slotId != slot.generation) return
             hideLoadingState(slot, slotId)
         }
