@@ -118,7 +118,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
      * Registered as a field initializer because activity result launchers must be registered
      * before the activity reaches STARTED.
      */
-    public final ActivityResultLauncher pickImagesLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), new PhotoEditorResultCallback(this));
+    public final ActivityResultLauncher pickImagesLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), new PhotoEditorResultCallback(this)::onResult);
     /**
      * NO_POSITION means no image is being edited, so an edit result (request 142) is appended
      * instead of replacing an item.
@@ -421,7 +421,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
 
                 if (selectedPosition != RecyclerView.NO_POSITION) {
                     ImageItem item = (ImageItem) images.get(selectedPosition);
-                    item.setUri(newUri);
+                    item.uri = newUri;
                     adapter.notifyItemChanged(selectedPosition);
                 } else {
 
