@@ -71,8 +71,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                         if (documentXml.exists()) {
                             val charset = CharsetConstants.DEFAULT
                             documentXml.writeText(
-                                StringEdits.replace(
-                                    documentXml.readText(charset),
+                                documentXml.readText(charset).replace(
                                     "Anh nho em nhieu lam",
                                     result,
                                 ),
