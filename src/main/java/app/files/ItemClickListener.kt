@@ -13,8 +13,9 @@ import docs.scan.DocumentFileTypes
 import json.GsonHolder
 
 /**
- * Mode 0 opens a file from the PDF list. Mode 1 picks a cropper option, and any other mode picks a
- * filter option; both then dismiss the dialog. The types of target and dialog depend on mode.
+ * Mode 0 opens a file from the PDF list. Mode 1 is the delete button of the cropper's confirm
+ * dialog and any other mode the filter's: both remove page [position], then dismiss the dialog.
+ * The types of target and dialog depend on mode.
  */
 class ItemClickListener : View.OnClickListener {
     val mode: Int; val target: Any; val dialog: Any; val position: Int
@@ -83,14 +84,14 @@ class ItemClickListener : View.OnClickListener {
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val cropperFragment = target as PhotoCropperFragment
-                cropperFragment.state.selectOption(position)
+                cropperFragment.state.removePage(position)
                 (dialog as Dialog).dismiss()
             }
 
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val editentFilterFragment = target as PhotoFilterFragment
-                editentFilterFragment.viewModel.selectOption(position)
+                editentFilterFragment.viewModel.removePage(position)
                 (dialog as Dialog).dismiss()
             }
         }
