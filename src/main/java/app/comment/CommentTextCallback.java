@@ -5,7 +5,7 @@ import app.history.AnnotationRecord;
 import app.pdf.model.PdfAnnot;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.PdfViewBase;
-import reader.ReaderDocument;
+import app.pdf.render.AnnotationSession;
 import app.pdf.render.ViewerActionHandler;
 
 import com.briteto.pdf.viewer.DocumentActivity;
@@ -63,10 +63,10 @@ public final class CommentTextCallback implements TextCallback {
         ViewerActionHandler host = tool.host;
         if (host != null) {
             DocumentActivity activity = host.activity;
-            ReaderDocument document = activity.document;
+            AnnotationSession document = activity.document;
             if (document != null) {
                 AnnotationEditor helper = (AnnotationEditor) document;
-                PdfAnnotationManager annots = (PdfAnnotationManager) helper.services.pdfCore;
+                PdfAnnotationManager annots = (PdfAnnotationManager) helper.services.manager;
                 int id = this.objectId;
                 String name = annots.getAnnotationName(id);
                 // Without an annotation name, nothing is written and no history entry is made.
@@ -79,13 +79,13 @@ public final class CommentTextCallback implements TextCallback {
                 String oldText = info == null ? "" : info.contents;
                 // History is recorded only after the PDF write succeeded, so undo never restores a
                 // change that was not applied.
-                if (!helper.pdfCore.setAnnotationText(page, name, contents)) {
+                if (!helper.pdfCore.setAnnotContentsAt(page, name, contents)) {
                     return;
                 }
                 AnnotationRecord oldRecord = new AnnotationRecord(8, page, null, null, null, null, oldText, null, null, 0.0f, 0, null, null, null);
                 // Both records use type 8 and differ only in text. Null contents are stored as "".
                 AnnotationRecord newRecord = new AnnotationRecord(8, page, null, null, null, null, contents == null ? "" : contents, null, null, 0.0f, 0, null, null, null);
-                helper.annotationStore.replaceRecord(page, id, oldRecord, newRecord, false);
+                helper.annotationStore.commit(page, id, oldRecord, newRecord, false);
                 PdfViewBase pdfView = activity.docView;
                 if (pdfView != null) {
                     // Drop the cached render so the page redraws with the new text.

@@ -49,6 +49,6 @@ public final class BlockRenderTask implements Runnable {
             image = doc.renderBlockPreview(block, rect, 2.0f);
         }
         // Patches and image are handed back through postTask rather than used on this thread.
-        owner.executor.postTask(new TaskRunnable(this, patches, image, 12));
+        owner.dispatcher.postTask(new TaskRunnable(this, patches, image, 12));
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 
 import app.pdf.render.ReaderGestureHandler;
 import com.synedor.documentreader.wordoffice.R;
-import fontmap.FontMapping;
-import fontmap.FontMappings;
+import yk.FontEntry;
+import yk.FontRegistry;
 import fonts.FontPackStore;
 import logging.Logger2;
 import blocks.GlyphRun;
@@ -321,14 +321,14 @@ public final class EditorPaints {
                 ? family : 0;
         String asset = null;
         // The first mapping with this id wins; its asset path may be null.
-        for (FontMapping e : FontMappings.entries) {
-            if (e.familyId == fam) { asset = e.assetPath; break; }
+        for (FontEntry e : FontRegistry.entries) {
+            if (e.code == fam) { asset = e.assetPath; break; }
         }
         Typeface tf = null;
         if (asset == null) {
             String filePath = null;
-            for (FontMapping e : FontMappings.entries) {
-                if (e.familyId == fam) { filePath = e.filePath; break; }
+            for (FontEntry e : FontRegistry.entries) {
+                if (e.code == fam) { filePath = e.filePath; break; }
             }
             if (filePath != null) {
                 // The "file:" prefix keeps file paths apart from asset paths in the shared cache.

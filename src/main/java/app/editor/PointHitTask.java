@@ -75,7 +75,7 @@ public final class PointHitTask implements Runnable {
                 Context context = owner.editorView.getContext();
                 FontAssistDialog dialog = (FontAssistDialog) point;
 
-                String fontName = dialog.fontInfo.name;
+                String fontName = dialog.fontInfo.fontName;
                 boolean loaded = false;
                 // If the context or font name is missing, loaded stays false and it is still
                 // posted.

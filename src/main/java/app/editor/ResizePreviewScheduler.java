@@ -27,7 +27,7 @@ public final class ResizePreviewScheduler {
         if (s.hasSelection || rect.isEmpty() || s.activeBlock == null) return;
         TextBlock block = s.activeBlock;
         RectF source = block.bounds;
-        if (!block.isValid() || !block.resizable || rect.isEmpty()) return;
+        if (!block.isValid() || !block.isEditable() || rect.isEmpty()) return;
         // Skip size changes of at most 0.35 in both dimensions.
         if (Math.abs(source.width() - rect.width()) <= 0.35f
                 && Math.abs(source.height() - rect.height()) <= 0.35f) {

@@ -43,7 +43,7 @@ public final class DockFontRefreshTask implements Runnable {
                 // Only swaps when font mode is current, so another open panel is left alone.
                 if ("font".equals(dock.currentMode)) {
                     detailPanel.removeAllViews();
-                    detailPanel.addView(dock.getPanelForKey("font"), new LinearLayout.LayoutParams(
+                    detailPanel.addView(dock.getPanelForMode("font"), new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
                 }

@@ -157,7 +157,7 @@ public final class EraserController {
 				AnnotationDomain annotationDomain = pageSize.domain;
 				// A 12-unit touch radius in page units; for example, density 2 at scale 1.5 gives
 				// 16.
-				float radius = (pageSize.density * 12.0f) / pageSize.scale;
+				float radius = (pageSize.size * 12.0f) / pageSize.scale;
 				this.geometry.getClass();
 				LinkedHashSet linkedHashSet = new LinkedHashSet();
 				if (annotationList2 != null && !arrayList.isEmpty()) {

@@ -119,7 +119,7 @@ public final class ShapeTool {
 						penalty = candidatePenalty;
 					}
 				}
-				vertex = new Vertex(AngleSnapper.clampToBounds(vertex.x, radius, margin, width), AngleSnapper.clampToBounds(vertex.y, radius, margin, height), vertex.side);
+				vertex = new Vertex(AngleSnapper.clampToBounds(vertex.x, radius, margin, width), AngleSnapper.clampToBounds(vertex.y, radius, margin, height), vertex.color);
 			}
 			float centerY = vertex.y;
 			float centerX = vertex.x;
@@ -135,8 +135,8 @@ public final class ShapeTool {
 			// The tip lies tailLength beyond the circle, on the line toward the touch.
 			float tipX = (float) (((radius + tailLength) * Math.cos(atan2)) + centerX);
 			float tipY = (float) (((radius + tailLength) * Math.sin(atan2)) + centerY);
-			if (AngleSnapper.isFinite(centerX) && AngleSnapper.isFinite(centerY) && AngleSnapper.isFinite(baseStartX) && AngleSnapper.isFinite(baseStartY) && AngleSnapper.isFinite(baseEndX) && AngleSnapper.isFinite(baseEndY) && AngleSnapper.isFinite(tipX) && AngleSnapper.isFinite(tipY) && AngleSnapper.isFiniteCoordinate((double) centerX - radius) && AngleSnapper.isFiniteCoordinate((double) centerY - radius) && AngleSnapper.isFiniteCoordinate((double) centerX + radius) && AngleSnapper.isFiniteCoordinate((double) centerY + radius)) {
-				cursorShape = new CursorShape(vertex.x, vertex.y, radius, baseStartX, baseStartY, baseEndX, baseEndY, tipX, tipY, anchor, vertex.side);
+			if (AngleSnapper.isFinite(centerX) && AngleSnapper.isFinite(centerY) && AngleSnapper.isFinite(baseStartX) && AngleSnapper.isFinite(baseStartY) && AngleSnapper.isFinite(baseEndX) && AngleSnapper.isFinite(baseEndY) && AngleSnapper.isFinite(tipX) && AngleSnapper.isFinite(tipY) && Double.isFinite((double) centerX - radius) && Double.isFinite((double) centerY - radius) && Double.isFinite((double) centerX + radius) && Double.isFinite((double) centerY + radius)) {
+				cursorShape = new CursorShape(vertex.x, vertex.y, radius, baseStartX, baseStartY, baseEndX, baseEndY, tipX, tipY, anchor, vertex.color);
 			} else {
 				cursorShape = null;
 			}

@@ -58,7 +58,7 @@ public final class LayersPanel extends BaseDialog {
                 1f));
 
         recyclerView = new RecyclerView(context, null);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setClipChildren(true);
         // Rows scroll into the padding instead of being cut at its edge; the bottom padding is
         // 8dp.
@@ -122,8 +122,8 @@ public final class LayersPanel extends BaseDialog {
                     LayerSpec previous = snapshot.get(i);
                     LayerSpec incoming = layers.get(i);
                     if (previous == null || incoming == null
-                            || previous.pageIndex != incoming.pageIndex
-                            || previous.blockId != incoming.blockId) {
+                            || previous.zIndex != incoming.zIndex
+                            || previous.groupId != incoming.groupId) {
                         sameLayers = false;
                         break;
                     }

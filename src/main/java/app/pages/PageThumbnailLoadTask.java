@@ -48,7 +48,7 @@ public final class PageThumbnailLoadTask implements Runnable {
                 Bitmap result = null;
                 AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (Stroke) source).holder).activity.annotationSession;
                 if (session != null) {
-                    result = ((AnnotationEditor) session).pdfCore.renderPage(width, height);
+                    result = ((AnnotationEditor) session).pdfCore.renderThumbnail(width, height);
                 }
                 ((Handler)((WidgetRegistry) owner).handler).post(new TaskRunnable(this, false, result, 16));
                 break;

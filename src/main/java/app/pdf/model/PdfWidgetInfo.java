@@ -18,7 +18,7 @@ public final class PdfWidgetInfo {
     public final int flags;
     public final boolean readOnly;
     public final boolean checked;
-    public final List options;
+    public final List<String> options;
     public final String alternateName;
 
     public PdfWidgetInfo(int index, RectF bounds, int type, String name, String value, String tooltip,
