@@ -63,7 +63,7 @@ public final class PageEditTask implements Runnable {
         index = align;
     }
 
-    public PageEditTask(TextEditQueue queue, EzPdfEditorEngine doc, int page, EditListener callback) {
+    public PageEditTask(TextEditQueue queue, EzPdfEditorEngine doc, int page, ResultCallback callback) {
         mode = 0;
         owner = queue;
         document = doc;
