@@ -38,9 +38,8 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 return handled;
             default:
                 PDFAddTextActivity pDFAddTextActivity = (PDFAddTextActivity) target;
-                int initialValue = PDFAddTextActivity.initialValue;
                 if (actionId == 6) {
-                    String text = ((EditText) pDFAddTextActivity.getBinding().textInput).getText().toString();
+                    String text = ((EditText) pDFAddTextActivity.getBinding().editText).getText().toString();
                     // Empty text keeps the activity open. Otherwise the text is returned under
                     // result_text with RESULT_OK (-1).
                     if (text.length() > 0) {

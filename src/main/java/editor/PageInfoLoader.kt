@@ -62,7 +62,7 @@ class PageInfoLoader(
 
         val target = Glide.with(application)
             .asBitmap()
-            .load(page.originalUri)
+            .load(page.uri)
             .submit()
 
         try {

@@ -33,7 +33,7 @@ public final class PagesSheet extends BaseDialog {
         PageThumbnailAdapter pageThumbnailAdapter = new PageThumbnailAdapter(new DispatchCallback(this, 20), widgetRegistry);
         this.thumbnailAdapter = pageThumbnailAdapter;
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pageGridRecycler);
-        recyclerView.setLayoutManager(new GridLayoutManager(3));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.setAdapter(pageThumbnailAdapter);
         recyclerView.addItemDecoration(new PageSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.chrome_pages_grid_item_margin)));
         new ItemTouchHelper(new PageDragCallback(pageThumbnailAdapter)).attachToRecyclerView(recyclerView);

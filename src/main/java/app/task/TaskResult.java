@@ -13,4 +13,9 @@ public final class TaskResult {
         this.success = success;
         this.value = obj;
     }
+
+    /** Whether the task succeeded; Kotlin callers read it as the property isSuccess. */
+    public boolean isSuccess() {
+        return success;
+    }
 }

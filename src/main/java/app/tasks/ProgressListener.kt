@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 /**
  * A callback whose job is chosen by [kind], acting on [target]:
  * - 16: an OCR recognition succeeded; the recognised text goes to [target], the scanner's
- *   result function;
+ *   result function (a PDF translation's progress goes the same way to its queue's function);
  * - 17: the favourites' loading flag changed; when loading ends the favourites tab
  *   ([target]) reloads its list.
  */

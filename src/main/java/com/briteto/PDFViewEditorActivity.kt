@@ -99,12 +99,12 @@ class PDFViewEditorActivity : DocumentActivity(), ZensaTorOwner, BannerAdProvide
         // The isInitialized checks avoid building providers just to destroy them.
         if (zensaTor.isInitialized()) {
             val provider = zensaTor.value
-            provider.preferences?.unregisterOnSharedPreferenceChangeListener(provider.preferenceListener)
-            provider.preferences = null
-            provider.destroy()
+            provider.prefs?.unregisterOnSharedPreferenceChangeListener(provider.prefsListener)
+            provider.prefs = null
+            provider.releaseAds()
         }
         if (bannerAdProvider.isInitialized()) {
-            bannerAdProvider.value.destroy()
+            bannerAdProvider.value.release()
         }
     }
 

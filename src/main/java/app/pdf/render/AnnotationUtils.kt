@@ -281,7 +281,7 @@ object AnnotationUtils {
         if (what == 1 && !cancelled.get()) {
             if (claimed.compareAndSet(false, true)) {
                 val pDFPageView: PdfPageView = holder.value as PdfPageView
-                pDFPageView.formController.submit(key)
+                pDFPageView.formController.onEditorCancelled(key)
             }
         }
     }
@@ -305,7 +305,7 @@ object AnnotationUtils {
 
     @JvmStatic
     fun countCharFrequencies(s: String): HashMap<Int, Int> {
-        val normalize: String = Normalizer.normalize(s, Normalizer.Form.NFKC).toLowerCase(Locale.ROOT)
+        val normalize: String = Normalizer.normalize(s, Normalizer.Form.NFKC).lowercase(Locale.ROOT)
         val hashMap: HashMap<Int, Int> = HashMap()
         normalize.codePoints().forEach { codePoint -> hashMap[codePoint] = hashMap.getOrDefault(codePoint, 0) + 1 }
         return hashMap
@@ -336,7 +336,7 @@ object AnnotationUtils {
 
     @JvmStatic
     fun configureWindow(activity: Activity) {
-        UiUtils.configureWindow(activity.window)
+        UiUtils.makeEdgeToEdge(activity.window)
     }
 
     @JvmStatic

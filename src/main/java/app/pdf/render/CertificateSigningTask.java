@@ -197,7 +197,7 @@ public final class CertificateSigningTask implements ResultCallback, BlockingTas
                     // The bitmap goes to textBridge only when signing succeeded and produced a
                     // converted result.
                     if (result != null && signatureBitmap != null) {
-                        pdfPageView.textBridge.setBitmap(signatureBitmap);
+                        pdfPageView.annotationSession.saveSignature(signatureBitmap);
                     }
                 }
                 // Wipe the certificate password once it is no longer needed

@@ -21,7 +21,7 @@ public final class DeferredViewUpdate implements Runnable {
                 PdfPageView pdfPageView = this.pageView;
                 // The pending flag is cleared first, so a later request can schedule again even if
                 // this pass does nothing.
-                pdfPageView.sideRenderPending = false;
+                pdfPageView.redrawScheduled = false;
                 // While rendering is suspended or any render task still exists, nothing runs and
                 // the redraw flags stay set for a later pass.
                 if (!pdfPageView.renderingSuspended && pdfPageView.pageRenderTask == null && pdfPageView.renderTask == null && pdfPageView.sideRenderTask == null) {
@@ -29,7 +29,7 @@ public final class DeferredViewUpdate implements Runnable {
                     // flags.
                     if (pdfPageView.renderAgain) {
                         pdfPageView.renderAgain = false;
-                        pdfPageView.renderQueued = false;
+                        pdfPageView.zoomRenderAgain = false;
                         // Without a non-negative index, a known size and a nonzero scale, the
                         // redraw request is dropped.
                         if (pdfPageView.pageIndex >= 0 && pdfPageView.pageSize != null && pdfPageView.pageScale != 0.0f) {
@@ -38,8 +38,8 @@ public final class DeferredViewUpdate implements Runnable {
                         }
                         return;
                     }
-                    if (pdfPageView.renderQueued) {
-                        pdfPageView.renderQueued = false;
+                    if (pdfPageView.zoomRenderAgain) {
+                        pdfPageView.zoomRenderAgain = false;
                         pdfPageView.updateZoomView();
                         return;
                     }

@@ -92,7 +92,7 @@ public final class FullPageRenderCallback extends BaseTask {
             // Ignore results from superseded renders.
             if (recycleOld) {
                 // The superseded render's bitmap was never shown, so it goes back to the cache.
-                PdfPageView.replaceCachedBitmap(view, bitmap);
+                PdfPageView.offerSpareBitmap(view, bitmap);
             }
             return;
         }
@@ -116,7 +116,7 @@ public final class FullPageRenderCallback extends BaseTask {
                 // The previous buffer is returned only if it is a different bitmap and not
                 // recycled, so the bitmap now shown is never handed back.
                 if (old != null && old != view.backBuffer && !old.isRecycled()) {
-                    PdfPageView.replaceCachedBitmap(view, old);
+                    PdfPageView.offerSpareBitmap(view, old);
                 }
             } else {
                 view.reloadPaused = false;
@@ -125,7 +125,7 @@ public final class FullPageRenderCallback extends BaseTask {
             }
         } else if (recycleOld) {
             // Failed atomic reload must not blank the raster already on screen.
-            PdfPageView.replaceCachedBitmap(view, bitmap);
+            PdfPageView.offerSpareBitmap(view, bitmap);
             Log.w("EzPdf", "same-page atomic reload failed; keeping previous raster");
             view.pageImageView.invalidate();
         } else {
@@ -156,7 +156,7 @@ public final class FullPageRenderCallback extends BaseTask {
         }
         if (recycleOld) {
             // A cancelled atomic reload returns its unused bitmap to the cache.
-            PdfPageView.replaceCachedBitmap(view, bitmap);
+            PdfPageView.offerSpareBitmap(view, bitmap);
         }
         view.scheduleRedraw();
     }

@@ -43,7 +43,7 @@ public final class ImageSaveTask implements ThrowingTask {
         RectF rectF;
         PdfPageView pdfPageView = this.owner;
         AnnotationSession annotationSession = pdfPageView.pdfEngine;
-        SignatureStore signatureStore = pdfPageView.textBridge;
+        SignatureStore signatureStore = pdfPageView.annotationSession;
         RectF rectF2 = this.bounds;
         int i = this.mode;
         Uri uri = this.uri;
@@ -134,7 +134,7 @@ public final class ImageSaveTask implements ThrowingTask {
                         AnnotationRecord findRecord = annotationStore2.getRecord(i);
                         if (findRecord == null) {
                             MultiRoleHandler multiRoleHandler = annotationEditor2.thumbCache;
-                            Bitmap cachedBitmap = multiRoleHandler.getCachedBitmap(i);
+                            Bitmap cachedBitmap = multiRoleHandler.getBitmap(i);
                             if (cachedBitmap != null) {
                                 RectF rectF3 = findAnnotInfo.bounds;
                                 Bitmap copyBitmap2 = AnnotationRecord.copyBitmap(cachedBitmap);

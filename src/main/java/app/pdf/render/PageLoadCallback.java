@@ -86,7 +86,7 @@ public final class PageLoadCallback implements ResultCallback {
                     toolbarStatus, flags, updated, bounds, visible, nextRevision);
             if (semanticChange) {
                 controller.clearPending();
-                PdfPageView loadedPage = (PdfPageView) controller.host.view;
+                PdfPageView loadedPage = (PdfPageView) controller.host.target;
                 loadedPage.invalidateOverlay();
             }
         }

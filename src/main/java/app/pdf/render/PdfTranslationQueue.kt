@@ -30,9 +30,9 @@ object PdfTranslationQueue {
     ): PdfTranslationResult = lock.withLock {
         val context = App.instance.applicationContext
         val mainThread = android.os.Handler(android.os.Looper.getMainLooper())
-        val listener = ProgressListener { progress ->
+        val listener = ProgressListener({ progress: Any? ->
             mainThread.post { onProgress(progress as PdfTranslationProgress) }
-        }
+        }, 16)
         withContext(Dispatchers.IO) {
             PdfTranslateTask(
                 pdfFile,

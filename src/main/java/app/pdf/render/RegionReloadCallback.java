@@ -45,7 +45,7 @@ extends BaseTask {
         if (pdfPageView.pageRenderTask == this) {
             pdfPageView.pageRenderTask = null;
         }
-        PdfPageView.replaceCachedBitmap(pdfPageView, this.bitmap);
+        PdfPageView.offerSpareBitmap(pdfPageView, this.bitmap);
         // Only the newest region generation may reset selection and start the queued reload.
         if (this.generation == pdfPageView.atomicRegionCount) {
             pdfPageView.resetSelectionRegion();
@@ -75,20 +75,20 @@ extends BaseTask {
         // A result from an older generation is stale. Its bitmap goes back to the cache and
         // nothing is shown.
         if (this.generation != pdfPageView.atomicRegionCount) {
-            PdfPageView.replaceCachedBitmap(pdfPageView, this.bitmap);
+            PdfPageView.offerSpareBitmap(pdfPageView, this.bitmap);
             return;
         }
         // The view moved to another page while rendering. Discard the result.
         if (pdfPageView.pageIndex != this.pageIndex) {
             pdfPageView.resetSelectionRegion();
-            PdfPageView.replaceCachedBitmap(pdfPageView, this.bitmap);
+            PdfPageView.offerSpareBitmap(pdfPageView, this.bitmap);
             return;
         }
         // A newer reload superseded this one. Discard it, but start any queued region unless one
         // is already pending.
         if (this.generation != pdfPageView.reloadGeneration) {
             pdfPageView.resetSelectionRegion();
-            PdfPageView.replaceCachedBitmap(pdfPageView, this.bitmap);
+            PdfPageView.offerSpareBitmap(pdfPageView, this.bitmap);
             if (!pdfPageView.atomicRegionPending && !rectF.isEmpty()) {
                 RectF region = new RectF(rectF);
                 rectF.setEmpty();
@@ -100,7 +100,7 @@ extends BaseTask {
         if (!Boolean.TRUE.equals(object)) {
             pdfPageView.resetSelectionRegion();
             rectF.setEmpty();
-            PdfPageView.replaceCachedBitmap(pdfPageView, this.bitmap);
+            PdfPageView.offerSpareBitmap(pdfPageView, this.bitmap);
             pdfPageView.requestRedraw(null);
             return;
         }
@@ -113,7 +113,7 @@ extends BaseTask {
         // Return the old buffer to the cache only if it differs from the new one, so the shown
         // bitmap is never recycled.
         if (previous != null && previous != pdfPageView.backBuffer) {
-            PdfPageView.replaceCachedBitmap(pdfPageView, previous);
+            PdfPageView.offerSpareBitmap(pdfPageView, previous);
         }
         pdfPageView.setBackgroundColor(0);
         pdfPageView.invalidateView();

@@ -44,7 +44,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                 // the saved action falls through to the image picker.
                 String str = (String) ((ArrayList) this.items).get(i);
                 PdfPageView pdfPageView = this.pageView;
-                SignatureStore signatureStore = pdfPageView.textBridge;
+                SignatureStore signatureStore = pdfPageView.annotationSession;
                 Context context = pdfPageView.context;
                 RectF rectF = this.bounds;
                 int i2 = 0;

@@ -36,7 +36,7 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
     PageLayout annot;
     if (textInsert) {
       int pageIndex = owner.pageIndex;
-      float[] colorFloats = PdfPageView.colorToFloats(owner.textColor);
+      float[] colorFloats = PdfPageView.colorToFloats(owner.editTextColor);
       AnnotationEditor session = (AnnotationEditor) engine;
       annot = null;
       // Blank or missing text, a missing box, or a box narrower or shorter than 4 after
@@ -63,7 +63,7 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
     } else {
       int pageIndex = owner.pageIndex;
       int stamp = request.style;
-      float[] colorFloats = PdfPageView.colorToFloats(owner.textColor);
+      float[] colorFloats = PdfPageView.colorToFloats(owner.editTextColor);
       float size = request.size;
       // Stamps pass the raw requested size, with no clamping.
       annot = ((AnnotationEditor) engine).addStamp(pageIndex, stamp, text, colorFloats, size, previewBounds);

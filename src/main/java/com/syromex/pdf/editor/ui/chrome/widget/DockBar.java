@@ -96,7 +96,7 @@ public class DockBar extends FrameLayout {
         float targetX = cellCenterX - indW / 2f - indicator.getLeft();
         if (indicator.getVisibility() != View.VISIBLE) { indicator.setVisibility(View.VISIBLE); indicator.setTranslationX(targetX); return; }
         if (!ViewAnimUtils.canAnimate(indicator)) { indicator.setTranslationX(targetX); return; }
-        indicator.animate().translationX(targetX).setDuration(240L).setInterpolator(ViewAnimUtils.INTERPOLATOR).start();
+        indicator.animate().translationX(targetX).setDuration(240L).setInterpolator(ViewAnimUtils.standardInterpolator).start();
     }
 
     public void setActiveMode(ReaderAction mode) {
