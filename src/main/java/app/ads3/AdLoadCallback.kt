@@ -66,12 +66,12 @@ class AdLoadCallback(
         // only the dialog state is updated.
         val field = if (result.success) result.value as FormField? else null
         if (field == null) {
-            if (pageView.isDialogCurrent(dialog, dialogShown)) {
-                pageView.updateDialogState(dialog, null, false)
+            if (pageView.isDialogAlive(dialog, dialogShown)) {
+                pageView.setDialogBusy(dialog, null, false)
             }
         } else if (handled.compareAndSet(false, true)) {
             resultReceived.set(true)
-            if (pageView.isDialogCurrent(dialog, dialogShown)) {
+            if (pageView.isDialogAlive(dialog, dialogShown)) {
                 dialog.dismiss()
             }
 

@@ -38,7 +38,7 @@ public final class DialogClickListener implements View.OnClickListener {
         AlertDialog alertDialog = this.dialog;
         // The dialog state is set with true before dispatch; the fallback below sets it back with
         // false.
-        pdfPageView.updateDialogState(alertDialog, null, true);
+        pdfPageView.setDialogBusy(alertDialog, null, true);
 
         TaskRunner taskRunner = pdfPageView.formActionDispatcher;
         AtomicBoolean dialogFlag = this.dialogFlag;
@@ -47,8 +47,8 @@ public final class DialogClickListener implements View.OnClickListener {
         if (taskRunner == null || !taskRunner.submit(this.taskKey, new CallbackDispatcher(23, pdfPageView, this.taskKey), new AdLoadCallback(pdfPageView, alertDialog, dialogFlag, this.callbackFlag, this.resultFlag))) {
             // The fallback applies only when isDialogCurrent accepts this dialog and its flag, so
             // a stale click leaves a newer dialog alone.
-            if (pdfPageView.isDialogCurrent(alertDialog, dialogFlag)) {
-                pdfPageView.updateDialogState(alertDialog, null, false);
+            if (pdfPageView.isDialogAlive(alertDialog, dialogFlag)) {
+                pdfPageView.setDialogBusy(alertDialog, null, false);
             }
         }
     }

@@ -64,7 +64,7 @@ public final class PremiumActionCallback implements BlockingTask, AiPremiumCallb
                         applied = false;
                     }
                 } else if (type == 3) {
-                    applied = ((PdfFormWidgets) history.a).applyValue(page, action.targetId, action.value);
+                    applied = ((PdfFormWidgets) history.a).updateWidgetProperties(page, action.targetId, (androidx.room.a0_2) action.value);
                 } else if (type == 4) {
                     applied = history.c(page, action.targetId, action.payload);
                 } else {

@@ -40,7 +40,7 @@ public final class SignatureResultCallback implements TaskCallback {
             // listener from cancelling it afterwards.
             if (handled.compareAndSet(false, true)) {
                 saved.set(true);
-                if (pageView.isDialogCurrent(dialog, cancelled))
+                if (pageView.isDialogAlive(dialog, cancelled))
                     dialog.dismiss();
                 TaskKey callback = result.key;
                 boolean result1 = pageView.formController.finishRequest(callback, true, true, value);
@@ -54,8 +54,8 @@ public final class SignatureResultCallback implements TaskCallback {
                     pageView.clearFormSelection();
                 }
             }
-        } else if (pageView.isDialogCurrent(dialog, cancelled)) {
-            pageView.updateDialogState(dialog, statusView, false);
+        } else if (pageView.isDialogAlive(dialog, cancelled)) {
+            pageView.setDialogBusy(dialog, statusView, false);
         }
     }
 }
