@@ -21,6 +21,16 @@ class MultiHolder {
         kind = KIND_VALUES
     }
 
+    /**
+     * A pair built whole, e.g. a PDF translation request ([primary]) with the bindings of its
+     * segments to the page blocks they replace ([secondary]).
+     */
+    constructor(primary: Any?, secondary: Any?) {
+        kind = KIND_VALUES
+        this.primary = primary
+        this.secondary = secondary
+    }
+
     /** The billing helper of [context]'s screen or application; it keeps the application context. */
     constructor(context: Context) {
         kind = KIND_BILLING
