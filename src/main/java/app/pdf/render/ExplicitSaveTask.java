@@ -61,7 +61,7 @@ public final class ExplicitSaveTask extends AsyncTask<Void, Void, Exception> {
                     saved = false;
                 } else {
                     // Edit state is cleared only after the password change is accepted.
-                    editor.editState.clear();
+                    editor.history.d();
                     saved = editor.writeDocument(1, temp.getAbsolutePath());
                 }
                 if (!saved) {
