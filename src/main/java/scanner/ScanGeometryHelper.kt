@@ -64,8 +64,8 @@ import com.google.android.datatransport.Transformer
 
 // Shared implementation of several small callbacks, selected by [kind], plus text-layout geometry helpers.
 class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet, ErrorHandler,
-    SuccessContinuation<Void?, Boolean>, zzu<Any, Any>, MediaInitializer<ByteBuffer>, Mapper, Clock,
-    zbkf<Any, Any>, Transformer<Any?, Any?>, KeyLookup, TimeSource {
+    SuccessContinuation<Void?, Boolean>, zzu, MediaInitializer<ByteBuffer>, Mapper, Clock,
+    zbkf, Transformer<Any?, Any?>, KeyLookup, TimeSource {
 
     /**
      * The callback argument is ignored; this always builds kind 3.

@@ -203,7 +203,7 @@ public class OptionalModuleHelper implements HideLoadingRunnable, ComponentFacto
                 zzv frameDefaults = FrameDefaults.DEFAULT;
                 // The bounding box is built from the same rotated corners, so the two always
                 // describe one shape.
-                List corners = ScannerUtils.toRotatedCorners(line.zzb);
+                List corners = ScannerUtils.cornerPoints(line.zzb);
                 // Text falls back to an empty string whenever zzy.zzb flags the field.
                 String text = zzy.zzb(line.zze) ? "" : line.zze;
                 Rect boundingBox = ScannerUtils.boundingRect(corners);
