@@ -43,7 +43,7 @@ object SmartLanguageDetector {
         .build(),
     ).use { identifier: LanguageIdentifier ->
       identifier.identifyPossibleLanguages(sample)
-        .await()
+        .awaitTask()
         .filter(::isDetermined)
         .maxByOrNull { it.confidence }
         ?.let { SmartDetectedLanguage(it.languageTag, it.confidence.toDouble()) }
@@ -54,7 +54,7 @@ object SmartLanguageDetector {
 /**
  * Resumes only while the coroutine is active, so a late Task result after cancellation is ignored.
  */
-private suspend fun <T> Task<T>.await(): T = suspendCancellableCoroutine { continuation ->
+private suspend fun <T> Task<T>.awaitTask(): T = suspendCancellableCoroutine { continuation ->
   addOnSuccessListener { result -> if (continuation.isActive) continuation.resume(result) }
   addOnFailureListener { error -> if (continuation.isActive) continuation.resumeWithException(error) }
   addOnCanceledListener { continuation.cancel() }
