@@ -320,8 +320,8 @@ object AiPremiumPrompt {
             // to the UI thread, so they can be called from any thread.
             try {
                 controller.showRewardedAd(
-                    activity = activity,
-                    onRewarded = {
+                    activity,
+                    {
                         activity.runOnUiThread {
                             // A reward that arrives after the dialog closed or the activity
                             // finished is dropped, and onAccessGranted is not called.
@@ -331,7 +331,7 @@ object AiPremiumPrompt {
                             }
                         }
                     },
-                    onNotGranted = {
+                    {
                         activity.runOnUiThread {
                             // If the dialog is already closed this does nothing, but the toast
                             // still shows.
@@ -370,8 +370,8 @@ object AiPremiumPrompt {
             sheet?.apply {
                 setBackgroundColor(Color.TRANSPARENT)
                 val behavior = BottomSheetBehavior.from(this)
-                behavior.J = true
-                behavior.J(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.skipCollapsed = true
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
         applyAiImmersiveWindow(dialog)
@@ -380,4 +380,18 @@ object AiPremiumPrompt {
         dialog.show()
         return dialog
     }
+}
+
+/**
+ * Keeps the AI prompt as full-screen as the editor behind it: the dialog's window hides the status
+ * and navigation bars, which come back only while the user swipes from an edge (sticky immersive).
+ * Applied before the first show and again when the dialog shows, since the window's decor view is
+ * built by then and may have reset the bars.
+ */
+private fun applyAiImmersiveWindow(dialog: Dialog) {
+    val window = dialog.window ?: return
+    val controller = androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
+    controller.systemBarsBehavior =
+        androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+    controller.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
 }

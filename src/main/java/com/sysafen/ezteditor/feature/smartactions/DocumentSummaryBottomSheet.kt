@@ -158,7 +158,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
                 if (!canUpdateAiUi) return@setOnShowListener
                 val sheet = findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet)
                     ?: return@setOnShowListener
-                sheet.background = requireContext().smartColor(R.color.smart_surface).roundedTop(requireContext().dp(28f))
+                sheet.background = roundedTop(requireContext().smartColor(R.color.smart_surface), requireContext().dp(28f).toFloat())
                 val parent = sheet.parent as? View
                 // The parent height is 0 before the first layout, so the display height is used
                 // instead.
@@ -200,11 +200,11 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
         val context = requireContext()
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            background = context.smartColor(R.color.smart_surface).roundedTop(context.dp(28f))
+            background = roundedTop(context.smartColor(R.color.smart_surface), context.dp(28f).toFloat())
             setPadding(context.dp(16f), context.dp(8f), context.dp(16f), context.dp(12f))
         }
         root.addView(View(context).apply {
-            background = context.smartColor(R.color.smart_line_strong).rounded(context.dp(3f))
+            background = rounded(context.smartColor(R.color.smart_line_strong), context.dp(3f))
         }, LinearLayout.LayoutParams(context.dp(40f), context.dp(4f)).apply {
             gravity = Gravity.CENTER_HORIZONTAL
             bottomMargin = context.dp(8f)
@@ -245,7 +245,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
             minimumHeight = context.dp(60f)
         }
         row.addView(FrameLayout(context).apply {
-            background = context.smartColor(R.color.smart_teal_soft).rounded(context.dp(15f))
+            background = rounded(context.smartColor(R.color.smart_teal_soft), context.dp(15f))
             addView(ImageView(context).apply {
                 scaleType = ImageView.ScaleType.FIT_CENTER
                 val padding = context.dp(10f)
@@ -458,7 +458,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
         val display = result.inlineContent.trim()
         content.removeAllViews()
         content.addView(FrameLayout(context).apply {
-            background = context.smartColor(R.color.smart_teal_soft).rounded(context.dp(25f))
+            background = rounded(context.smartColor(R.color.smart_teal_soft), context.dp(25f))
             addView(ImageView(context).apply {
                 val padding = context.dp(13f)
                 setPadding(padding, padding, padding, padding)
