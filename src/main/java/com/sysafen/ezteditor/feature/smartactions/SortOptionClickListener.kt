@@ -3,7 +3,6 @@ package com.sysafen.ezteditor.feature.smartactions
 import android.app.Dialog
 import android.content.Context
 import android.view.View
-import androidx.viewpager.widget.a_2
 import com.synedor.documentreader.wordoffice.R
 import sorting.ComparatorFactory
 import app.recent.ui.KeySortComparator
@@ -88,7 +87,7 @@ class SortOptionClickListener(
                         // are left unsorted.
                         val list = sortContext.itemList!!
                         if (list.size > 1) {
-                            list.sortWith(a_2(8))
+                            list.sortByDescending { it.pdfDate?.time }
                         }
                     }
                     sortContext.showPdfAdapter.notifyDataSetChanged()
