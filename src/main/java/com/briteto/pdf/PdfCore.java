@@ -576,6 +576,20 @@ public final class PdfCore implements AutoCloseable {
         return nativeToggleFormCheckbox(requireHandle(), pageIndex, widgetIndex, true);
     }
 
+    /**
+     * The toggle state the document holds now for one widget: 1 checked, 0 unchecked, -1 when the
+     * page lists no widget with that index. It is read afresh from the engine, so a caller can
+     * tell whether a cached widget snapshot has fallen behind the document.
+     */
+    public int widgetState(int pageIndex, int widgetIndex) {
+        for (PdfWidgetInfo info : listFormWidgets(pageIndex)) {
+            if (info.index == widgetIndex) {
+                return info.checked ? 1 : 0;
+            }
+        }
+        return -1;
+    }
+
     public boolean setFormChoice(int pageIndex, int widgetIndex, int choice) {
         return nativeSetFormChoice(requireHandle(), pageIndex, widgetIndex, choice, false);
     }
