@@ -24,6 +24,13 @@ public class IntentTaskService extends Service {
         return START_NOT_STICKY;
     }
 
+    /**
+     * Handles one intent on the service's worker thread; Firebase Messaging's own handling (message
+     * delivery, token refresh) is not in this build, so the intent is dropped.
+     */
+    public void handleIntent(Intent intent) {
+    }
+
     /** Called when the task for an intent is done; stops the service after the last one. */
     public void finishTask(Intent intent) {
         synchronized (this) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.d_2
 import androidx.fragment.app.h2_2
 import androidx.fragment.app.p_2
 import androidx.fragment.app.v1_2
-import app.analytics.AnalyticsTracker
+import services.IntentTaskService as AnalyticsTracker
 import org.greenrobot.eventbus.EventBus
 import app.databinding.HomeBinding
 import app.future.FutureHolder
@@ -52,7 +52,6 @@ import com.synedor.documentreader.wordoffice.MainActivity
 import com.google.ads.mediation.mintegral.MintegralMediationAdapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.vungle.ads.internal.load.`d_2$a`
 import com.vungle.ads.internal.protos.Sdk
 import docs.scan.FileSystemReconcileResult
 import java.util.concurrent.ExecutionException
@@ -295,7 +294,7 @@ class DispatchTask(
                 val loader = arg1 as com.vungle.ads.internal.load.d_2?
                 val call = arg2 as LoadCall?
                 val response = arg3 as com.vungle.ads.internal.network.f_2?
-                `d_2$a`.b(loader, call, response)
+                com.vungle.ads.internal.load.d_2.a.b(loader, call, response)
             }
             27 -> {
                 val adapter = arg1 as com.vungle.ads.internal.ui.d_2?
@@ -331,7 +330,9 @@ class DispatchTask(
                     !activity.isDestroyed
                 ) {
                     // Copies the snapshot so that later changes to result do not alter documents.
-                    activity.documents = ArrayList(result!!.snapshot)
+                    // documents is the list the pager adapter shares, so it is refilled in place.
+                    activity.documents.clear()
+                    activity.documents.addAll(result!!.snapshot)
                     (activity.binding as HomeBinding).refreshLayout.isRefreshing = false
                     // The broadcast is posted after documents and the refresh indicator are
                     // updated, so receivers see the new list.

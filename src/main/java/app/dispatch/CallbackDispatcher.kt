@@ -167,13 +167,13 @@ class CallbackDispatcher(
                                                 // monthly_trial and yearly_trial are logged, and any
                                                 // other product logs nothing.
                                                 if (productId.equals("monthly_trial", ignoreCase = true)) {
-                                                    AnalyticsLogger.logPurchase("monthly_trial", "" + price, currency)
+                                                    AnalyticsLogger.logIapTrial("monthly_trial", "" + price, currency)
                                                     // These breaks leave only the offer loop. Other
                                                     // matching products and ids are still visited.
                                                     break
                                                 }
                                                 if (productId.equals("yearly_trial", ignoreCase = true)) {
-                                                    AnalyticsLogger.logPurchase("yearly_trial", "" + price, currency)
+                                                    AnalyticsLogger.logIapTrial("yearly_trial", "" + price, currency)
                                                 }
                                                 break
                                             }
@@ -213,7 +213,7 @@ class CallbackDispatcher(
                                                 AppSession.prefs().setPurchaseToken(purchase.purchaseToken)
                                                 // Every paid match is logged as yearly_trial,
                                                 // whatever the product id.
-                                                AnalyticsLogger.logPurchase("yearly_trial", "" + price, currency)
+                                                AnalyticsLogger.logIapTrial("yearly_trial", "" + price, currency)
                                                 break
                                             }
                                         }
@@ -251,7 +251,7 @@ class CallbackDispatcher(
                                                 AppSession.prefs().setPurchaseToken(purchase.purchaseToken)
                                                 // The plan name logged is the activity's selected
                                                 // plan, not the product id.
-                                                AnalyticsLogger.logPurchase(activity.selectedPlan, "" + price, currency)
+                                                AnalyticsLogger.logIapTrial(activity.selectedPlan, "" + price, currency)
                                                 break
                                             }
                                         }
@@ -263,7 +263,7 @@ class CallbackDispatcher(
                         e.printStackTrace()
                     }
                     App.logEvent("premium_ok")
-                    val manager = activity.premiumManager
+                    val manager = activity.purchaseHelper
                     if (manager != null) {
                         manager.setPremiumState(1)
                     }

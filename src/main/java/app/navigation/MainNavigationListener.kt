@@ -36,6 +36,9 @@ import ua.d0_2
 import vv.u_2
 import resource.m_2
 import resource.p_2
+import com.github.junrar.Archive
+import com.github.junrar.volume.FileVolume
+import com.github.junrar.volume.Volume
 import java.io.File
 import java.io.IOException
 import java.io.Reader
@@ -299,28 +302,28 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
     }
 
     // Derives the file of the next archive volume from the path of the last one.
-    fun nextVolume(archive: mb.b_2, last: o4.a_2?): o4.a_2 {
+    fun nextVolume(archive: Archive, last: Volume?): Volume {
         // With no previous volume, the first volume is the file this listener was built with.
         if (last == null) {
-            return o4.a_2(target as File)
+            return FileVolume(archive, target as File)
         }
-        // Bit 0x10 of archive.f.d, with archive.e.g other than 1, selects counting the last run in
-        // the path; otherwise the extension is counted.
-        val newNaming = (archive.f.d and 0x10) != 0 && archive.e.g != 1
-        val absolutePath = last.a.absolutePath
+        // The main header's new-numbering flag (0x10), in an archive not of the old format,
+        // selects counting the last run in the path; otherwise the extension is counted.
+        val newNaming = archive.mainHeader.isNewNumbering && !archive.isOldFormat
+        val absolutePath = (last as FileVolume).file.absolutePath
         var nextPath: String? = null
         if (newNaming) {
             val length = absolutePath.length
             var digitEnd = length - 1
-            // Skips trailing characters that fail oa.n_2.v; digitEnd stops on the last one that
+            // Skips trailing characters that are not digits; digitEnd stops on the last one that
             // passes, or at -1.
-            while (digitEnd >= 0 && !oa.n_2.v(absolutePath[digitEnd])) {
+            while (digitEnd >= 0 && absolutePath[digitEnd] !in '0'..'9') {
                 digitEnd--
             }
             val afterDigits = digitEnd + 1
             // Starts one left of digitEnd, so the run always includes digitEnd.
             var digitStart = digitEnd - 1
-            while (digitStart >= 0 && oa.n_2.v(absolutePath[digitStart])) {
+            while (digitStart >= 0 && absolutePath[digitStart] in '0'..'9') {
                 digitStart--
             }
             if (digitStart >= 0) {
@@ -351,7 +354,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                 val builder = StringBuilder()
                 val extensionStart = length - 3
                 builder.append(absolutePath, 0, extensionStart)
-                if (oa.n_2.v(absolutePath[length - 2]) && oa.n_2.v(absolutePath[length - 1])) {
+                if (absolutePath[length - 2] in '0'..'9' && absolutePath[length - 1] in '0'..'9') {
                     val digits = CharArray(3)
                     absolutePath.toCharArray(digits, 0, extensionStart, length)
                     var index = 2
@@ -363,7 +366,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                     }
                     builder.append(digits)
                 } else {
-                    // An extension whose last two characters fail oa.n_2.v starts the count, so
+                    // An extension whose last two characters are not digits starts the count, so
                     // "name.rar" gives "name.r00".
                     builder.append("r00")
                 }
@@ -371,7 +374,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
             }
         }
         val file = File(nextPath)
-        return o4.a_2(file)
+        return FileVolume(archive, file)
     }
 
     // After a block element, separates the collected text from what follows.

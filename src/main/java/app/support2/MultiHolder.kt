@@ -2,6 +2,7 @@ package app.support2
 
 import android.content.Context
 import app.util3.BillingProduct
+import com.synedor.documentreader.wordoffice.common.Prefs
 
 /**
  * A holder of two values whose meaning is set by the role it was made for (see [kind]):
@@ -40,6 +41,15 @@ class MultiHolder {
     /** Sets the product a purchase parameters builder is for. */
     fun setSource(product: BillingProduct?) {
         primary = product
+    }
+
+    /**
+     * Billing helper: stores [state] as the app's "Premium" flag (1 once a purchase is
+     * acknowledged), where the ads and premium screens read it. Called only after Play acknowledged
+     * a purchase.
+     */
+    fun setPremiumState(state: Int) {
+        Prefs(primary as Context).setPremium(state)
     }
 
     companion object {

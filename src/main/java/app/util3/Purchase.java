@@ -1,5 +1,9 @@
 package app.util3;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,6 +41,24 @@ public final class Purchase {
             default:
                 return 0;
         }
+    }
+
+    /**
+     * The product ids this purchase covers, as Play's getProducts() reads them: the
+     * "productIds" array, or else the single "productId". Example: {"productId":"yearly_trial"}
+     * gives [yearly_trial]; a purchase naming neither gives an empty list.
+     */
+    public List<String> productIds() {
+        List<String> ids = new ArrayList<>();
+        JSONArray array = json.optJSONArray("productIds");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                ids.add(array.optString(i));
+            }
+        } else if (json.has("productId")) {
+            ids.add(json.optString("productId"));
+        }
+        return ids;
     }
 
     public boolean isAcknowledged() {

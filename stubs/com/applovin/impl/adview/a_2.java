@@ -20,4 +20,8 @@ public final class a_2 {
     /** Shows a loaded ad; no ad ever loads, so nothing is shown. */
     public static void p(a_2 controller, AppLovinAd ad) {
     }
+
+    /** Sets a named value on the ad's web view; with no ad there is no web view to set it on. */
+    public static void o(a_2 controller, String name, String value) {
+    }
 }

@@ -36,22 +36,22 @@ object TrackingManager {
      * overwritten on every setUserProperties call. Between events they can therefore lag behind
      * what preferences hold.
      */
-    var isIapUser = AppPreferences.getInstance().isIapUser()
-    var screenIndex = AppPreferences.getInstance().getScreenIndex()
+    var isIapUser = AppPreferences.getInstance().isIapUser
+    var screenIndex = AppPreferences.getInstance().screenIndex
 
-    var totalInterCount = AppPreferences.getInstance().getTotalInterCount()
+    var totalInterCount = AppPreferences.getInstance().totalInterCount
 
-    var totalRewardCount = AppPreferences.getInstance().getTotalRewardCount()
+    var totalRewardCount = AppPreferences.getInstance().totalRewardCount
 
-    var adLtv = AppPreferences.getInstance().getAdLtv() //Revenue ADs for user
+    var adLtv = AppPreferences.getInstance().adLtv //Revenue ADs for user
 
-    var iapLtv = AppPreferences.getInstance().getIapLtv() //Revenue IAPs for user
+    var iapLtv = AppPreferences.getInstance().iapLtv //Revenue IAPs for user
 
-    var iapMonthlyTotal = AppPreferences.getInstance().getIapMonthlyCount() //count Monthly IAP for user
+    var iapMonthlyTotal = AppPreferences.getInstance().iapMonthlyCount //count Monthly IAP for user
 
-    var iapYearlyTotal = AppPreferences.getInstance().getIapYearlyCount()
+    var iapYearlyTotal = AppPreferences.getInstance().iapYearlyCount
 
-    var currency = AppPreferences.getInstance().getCurrency()
+    var currency = AppPreferences.getInstance().currency
     /**
      * Object initialisation calls App.getMyApp() here, so the first touch of TrackingManager runs
      * that call.
@@ -330,7 +330,7 @@ object TrackingManager {
         // "<word>_pdf_handle" with the sum of the last i stored values. For example, count 6 gives
         // i=2 summing slots 5..6, i=3 summing 4..6, and i=6 summing 1..6. A count of 0 or 1 logs
         // nothing, and count 20 fires only two, four, five and ten.
-        val totalPdfHandle = AppPreferences.getInstance().getPdfHandleValueCount()
+        val totalPdfHandle = AppPreferences.getInstance().pdfHandleValueCount
         if (totalPdfHandle >= 2) {
             val targetMax = minOf(totalPdfHandle, 15) // Maximum target is 15
             for (i in 2..targetMax) {
@@ -376,15 +376,15 @@ object TrackingManager {
         // Appends adValue as the next numbered slot of today's PDF-handle series and then
         // re-evaluates the milestones. On a new day the count drops to 0 and old slots are zeroed
         // first, so the new value lands in slot 1.
-        val lastdayLogTime = AppPreferences.getInstance().getLastTimeLogPdfHandleValue()
-        val totalCount = AppPreferences.getInstance().getPdfHandleValueCount()
+        val lastdayLogTime = AppPreferences.getInstance().lastTimeLogPdfHandleValue
+        val totalCount = AppPreferences.getInstance().pdfHandleValueCount
 
         // The comparison must use the stored time before it is overwritten below; reversing the
         // order would make every call look same-day.
         if (!isSameDay(lastdayLogTime, System.currentTimeMillis())) {
             Log.e("ad_impression_4", "Reset pdfHandle Count and Value by day")
             // Reset pdfHandle Value; LogTime
-            AppPreferences.getInstance().setPdfHandleValueCount(0)
+            AppPreferences.getInstance().pdfHandleValueCount = 0
             // With an old count of 0 the range 1..0 is empty and nothing is cleared.
             for (i in 1..totalCount) {
                 AppPreferences.getInstance().setPdfHandleValueByTime(i, 0f)
@@ -392,10 +392,10 @@ object TrackingManager {
         }
 
         //--------------------- Update the pdfHandle ADvalue
-        AppPreferences.getInstance().setLastTimeLogPdfHandleValue(System.currentTimeMillis())
-        AppPreferences.getInstance().setPdfHandleValueCount(AppPreferences.getInstance().getPdfHandleValueCount() + 1)
+        AppPreferences.getInstance().lastTimeLogPdfHandleValue = System.currentTimeMillis()
+        AppPreferences.getInstance().pdfHandleValueCount = AppPreferences.getInstance().pdfHandleValueCount + 1
 
-        val pdfHandleValueCount = AppPreferences.getInstance().getPdfHandleValueCount()
+        val pdfHandleValueCount = AppPreferences.getInstance().pdfHandleValueCount
 
         Log.e("ad_impression_4", "At PdfHandle $pdfHandleValueCount : $adValue ")
         if (pdfHandleValueCount >= 1) {
@@ -404,7 +404,7 @@ object TrackingManager {
 
         // Milestones are evaluated right after each append, using the currency held in
         // preferences.
-        logEventCountPdfHandle(AppPreferences.getInstance().getCurrency())
+        logEventCountPdfHandle(AppPreferences.getInstance().currency)
     }
 
     @JvmStatic
@@ -412,10 +412,10 @@ object TrackingManager {
         // Reports the resettable ad LTV accumulated since the previous call and feeds it into the
         // PDF-handle tally. It then zeroes that LTV so the next call reports only newly added
         // revenue.
-        val adLtv = AppPreferences.getInstance().getResettableAdLtv()
+        val adLtv = AppPreferences.getInstance().resettableAdLtv
         val params = bundleOf(
             "value" to adLtv.toDouble(),
-            "currency" to AppPreferences.getInstance().getCurrency()
+            "currency" to AppPreferences.getInstance().currency
         )
         logEvent("pdf_handle_bamboo", params)
         try {
@@ -426,7 +426,7 @@ object TrackingManager {
 
         // The reset runs even if the tally update threw, because that exception is caught just
         // above.
-        AppPreferences.getInstance().setResettableAdLtv(0.0f)
+        AppPreferences.getInstance().resettableAdLtv = 0.0f
     }
 
     @JvmStatic
@@ -434,30 +434,30 @@ object TrackingManager {
         // Same daily-reset-then-append scheme as updateValueCountPdfHandle, but for impressions.
         // For example, a third impression today worth 0.02 sets the count to 3 and slot 3 to 0.02,
         // then logs three_ad_impression with slots 1..3 summed.
-        val lastdayLogTime = AppPreferences.getInstance().getLastTimeLogTimeImpression()
-        val totalCount = AppPreferences.getInstance().getAdImpressionCount()
+        val lastdayLogTime = AppPreferences.getInstance().lastTimeLogTimeImpression
+        val totalCount = AppPreferences.getInstance().adImpressionCount
 
         // The stored time is compared before it is overwritten below, so the reset fires only on
         // the first impression of a new day.
         if (!isSameDay(lastdayLogTime, System.currentTimeMillis())) {
             // Reset ad impression count and values
-            AppPreferences.getInstance().setAdImpressionCount(0)
+            AppPreferences.getInstance().adImpressionCount = 0
             for (i in 1..totalCount) {
                 AppPreferences.getInstance().setImpressionValueByTime(i, 0f)
             }
         }
 
         //--------------------- Update the ad impression value
-        AppPreferences.getInstance().setLastTimeLogTimeImpression(System.currentTimeMillis())
-        AppPreferences.getInstance().setAdImpressionCount(AppPreferences.getInstance().getAdImpressionCount() + 1)
+        AppPreferences.getInstance().lastTimeLogTimeImpression = System.currentTimeMillis()
+        AppPreferences.getInstance().adImpressionCount = AppPreferences.getInstance().adImpressionCount + 1
 
-        val adImpressionCount = AppPreferences.getInstance().getAdImpressionCount()
+        val adImpressionCount = AppPreferences.getInstance().adImpressionCount
 
         if (adImpressionCount >= 1) {
             AppPreferences.getInstance().setImpressionValueByTime(adImpressionCount, adValue)
         }
 
-        logEventCoundAdImpression(AppPreferences.getInstance().getCurrency())
+        logEventCoundAdImpression(AppPreferences.getInstance().currency)
     }
 
     @JvmStatic
@@ -465,7 +465,7 @@ object TrackingManager {
         // Same divisor scheme as logEventCountPdfHandle, over impression slots. For example, count
         // 12 fires two (slots 11..12), three (10..12), four (9..12), six (7..12) and twelve
         // (1..12).
-        val totalAd = AppPreferences.getInstance().getAdImpressionCount()
+        val totalAd = AppPreferences.getInstance().adImpressionCount
 
         if (totalAd >= 2) {
             val targetMax = minOf(totalAd, 15) // Maximum target is 15
@@ -543,16 +543,16 @@ object TrackingManager {
     fun setUserProperties() {
         // Refreshes the public fields as well as Firebase, so other readers see the values as of
         // the latest event.
-        currentScreen = AppPreferences.getInstance().getNameScreen()
-        isIapUser = AppPreferences.getInstance().isIapUser()
-        screenIndex = AppPreferences.getInstance().getScreenIndex()
-        totalInterCount = AppPreferences.getInstance().getTotalInterCount()
-        totalRewardCount = AppPreferences.getInstance().getTotalRewardCount()
-        adLtv = AppPreferences.getInstance().getAdLtv()
-        iapLtv = AppPreferences.getInstance().getIapLtv()
-        iapMonthlyTotal = AppPreferences.getInstance().getIapMonthlyCount()
-        iapYearlyTotal = AppPreferences.getInstance().getIapYearlyCount()
-        currency = AppPreferences.getInstance().getCurrency()
+        currentScreen = AppPreferences.getInstance().nameScreen
+        isIapUser = AppPreferences.getInstance().isIapUser
+        screenIndex = AppPreferences.getInstance().screenIndex
+        totalInterCount = AppPreferences.getInstance().totalInterCount
+        totalRewardCount = AppPreferences.getInstance().totalRewardCount
+        adLtv = AppPreferences.getInstance().adLtv
+        iapLtv = AppPreferences.getInstance().iapLtv
+        iapMonthlyTotal = AppPreferences.getInstance().iapMonthlyCount
+        iapYearlyTotal = AppPreferences.getInstance().iapYearlyCount
+        currency = AppPreferences.getInstance().currency
         languageSelected = PreferencesManager.getString(App.getMyApp(), "pref_language")
         // Each value is sent as a string; numbers go through toString, so a Float LTV of 1.5 is
         // sent as "1.5".
@@ -567,14 +567,14 @@ object TrackingManager {
         firebaseAnalytics.setUserProperty("iap_year_premium_count_n", iapYearlyTotal.toString())
         firebaseAnalytics.setUserProperty("currency", currency)
         // The ua_* values are read from preferences on each call rather than cached in fields.
-        firebaseAnalytics.setUserProperty("ua_network", AppPreferences.getInstance().getUaNetwork())
-        firebaseAnalytics.setUserProperty("ua_campaign", AppPreferences.getInstance().getUaNetwork())
-        firebaseAnalytics.setUserProperty("ua_adgroup", AppPreferences.getInstance().getUaAdgroup())
-        firebaseAnalytics.setUserProperty("ua_creative", AppPreferences.getInstance().getUaCreative())
-        firebaseAnalytics.setUserProperty("ua_tracker_name", AppPreferences.getInstance().getUaTrackerName())
-        firebaseAnalytics.setUserProperty("ua_cost_type", AppPreferences.getInstance().getUaCostType())
-        firebaseAnalytics.setUserProperty("ua_amount_n", AppPreferences.getInstance().getUaAmount().toString())
-        firebaseAnalytics.setUserProperty("ua_currency", AppPreferences.getInstance().getAdjustCurrency())
+        firebaseAnalytics.setUserProperty("ua_network", AppPreferences.getInstance().uaNetwork)
+        firebaseAnalytics.setUserProperty("ua_campaign", AppPreferences.getInstance().uaNetwork)
+        firebaseAnalytics.setUserProperty("ua_adgroup", AppPreferences.getInstance().uaAdgroup)
+        firebaseAnalytics.setUserProperty("ua_creative", AppPreferences.getInstance().uaCreative)
+        firebaseAnalytics.setUserProperty("ua_tracker_name", AppPreferences.getInstance().uaTrackerName)
+        firebaseAnalytics.setUserProperty("ua_cost_type", AppPreferences.getInstance().uaCostType)
+        firebaseAnalytics.setUserProperty("ua_amount_n", AppPreferences.getInstance().uaAmount.toString())
+        firebaseAnalytics.setUserProperty("ua_currency", AppPreferences.getInstance().adjustCurrency)
     }
 
     /**

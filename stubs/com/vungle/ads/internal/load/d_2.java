@@ -9,5 +9,9 @@ public final class d_2 {
         /** Reports a failed download; nothing is ever downloaded, so there is none to report. */
         public static void a(d_2 downloader, Throwable error) {
         }
+
+        /** Handles the response of an asset request; no request is ever made. */
+        public static void b(d_2 downloader, app.load.LoadCall call, com.vungle.ads.internal.network.f_2 response) {
+        }
     }
 }

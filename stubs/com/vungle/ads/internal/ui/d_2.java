@@ -7,4 +7,8 @@ public final class d_2 {
     /** Runs a script in the ad's web view; no ad is shown, so there is no web view. */
     public static void k(d_2 client, String script) {
     }
+
+    /** Runs a script in [webView] for the shown ad; no ad is shown, so nothing runs. */
+    public static void b(d_2 client, android.webkit.WebView webView, String script) {
+    }
 }

@@ -52,7 +52,7 @@ class PremiumV3Activity : BaseActivity() {
 
     lateinit var billingClient: BillingClient
     var purchases = ArrayList<BillingProduct>()
-    private lateinit var purchaseHelper: MultiHolder
+    lateinit var purchaseHelper: MultiHolder
     val yearlyTrialPlan = "yearly_trial"
     val monthlyTrialPlan = "monthly_trial"
     val monthlyPlan = "monthly"

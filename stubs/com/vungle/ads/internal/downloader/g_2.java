@@ -1,0 +1,7 @@
+// Stand-in for an Vungle (Liftoff) SDK internal (com.vungle.ads.internal.downloader.g_2, obfuscated), which is not rebuilt here: a download callback.
+// No ad is ever loaded in this build, so the deferred steps app.common.DispatchTask runs for it
+// find nothing to act on. Called members only.
+package com.vungle.ads.internal.downloader;
+
+public final class g_2 {
+}
