@@ -3,7 +3,7 @@
 package configerrors;
 
 /** The config server answered with an error status: the HTTP code, its message and a reason code. */
-public class FetchFailure extends Exception {
+public class FetchFailure extends FetchException {
     public final int httpStatusCode;
     public final int code;
 

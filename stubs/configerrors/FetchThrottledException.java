@@ -3,7 +3,7 @@
 package configerrors;
 
 /** A fetch refused because the app fetched too often; carries when it may fetch again. */
-public class FetchThrottledException extends Exception {
+public class FetchThrottledException extends FetchException {
     public final long throttleEndTimeMillis;
 
     public FetchThrottledException(long throttleEndTimeMillis) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import ads2.BannerAdTask
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
@@ -13,6 +14,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.synedor.documentreader.wordoffice.R
 import com.sysafen.ezteditor.core.common.BannerAdLoad
 import com.sysafen.ezteditor.core.common.BannerAdProvider
+import com.sysafen.ezteditor.core.ui.BannerAdSlotView
 import functions.BinaryFunction
 import java.util.IdentityHashMap
 
@@ -37,6 +39,12 @@ class BannerAdProviderImpl(@JvmField val activity: Activity) : BannerAdProvider 
 
     /** True once the provider was released or the user turned ads off. */
     fun isLoadingPaused(): Boolean = released || !adsEnabled(activity)
+
+    /** False once [release] ran; a released provider has no banners left to tear down. */
+    fun isActive(): Boolean = !released
+
+    /** True when the user has premium or ad removal, so no banner may show. */
+    fun isAdFree(): Boolean = !adsEnabled(activity)
 
     override fun load(
         activity: Activity,
@@ -96,9 +104,21 @@ class BannerAdProviderImpl(@JvmField val activity: Activity) : BannerAdProvider 
         handler.removeCallbacksAndMessages(null)
     }
 
-    private companion object {
+    companion object {
+        /**
+         * Adds every banner slot in the view tree under [root] (root included) to [out], depth
+         * first, so the banners they show can be cleared.
+         */
+        @JvmStatic
+        fun collectSlots(root: View, out: MutableList<BannerAdSlotView>) {
+            if (root is BannerAdSlotView) out.add(root)
+            if (root is ViewGroup) {
+                for (i in 0 until root.childCount) collectSlots(root.getChildAt(i), out)
+            }
+        }
+
         /** Ads are off when "Premium" is 1 or "RemoveAd" is set, in the prefs named after the app. */
-        fun adsEnabled(context: Context): Boolean {
+        private fun adsEnabled(context: Context): Boolean {
             val prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE)
             return prefs.getInt("Premium", 0) != 1 && !prefs.getBoolean("RemoveAd", false)
         }

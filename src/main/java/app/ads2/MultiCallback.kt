@@ -46,7 +46,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledFuture
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
-import mapping.ValueMapper
+import java.util.function.Function as ValueMapper
 import okhttp3.Call
 import okhttp3.EventListener
 import okhttp3.internal.asFactory
@@ -75,7 +75,7 @@ import androidx.lifecycle.MutableLiveData
  * One class implements many unrelated callbacks. Each instance serves one behaviour chosen by
  * kind, and target must have the type that behaviour casts it to, or a ClassCastException follows.
  */
-class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener, OnApplyWindowInsetsListener, ValueMapper, com.applovin.impl.sdk.c_2.b_2, ResultResponse<String>, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
+class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener, OnApplyWindowInsetsListener, ValueMapper<Any?, Any?>, com.applovin.impl.sdk.c_2.b_2, ResultResponse<String>, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
 
     // Selects which of the callback behaviours below this instance performs.
     @JvmField
@@ -324,11 +324,11 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
                     val accumulated = PrefsStore.appPrefs().getAccumulatedRevenue() + rev
                     PrefsStore.appPrefs().setAccumulatedRevenue(accumulated)
                     // Adapter name and ad unit come from the shared
-                    // InterstitialAds.interstitialAd, not from this listener's target.
+                    // InterstitialAds.ad, not from this listener's target.
                     AnalyticsLogger.logAdRevenue(
                         "inter",
-                        InterstitialAds.interstitialAd.responseInfo.mediationAdapterClassName,
-                        InterstitialAds.interstitialAd.adUnitId,
+                        InterstitialAds.ad.responseInfo.mediationAdapterClassName,
+                        InterstitialAds.ad.adUnitId,
                         PrefsStore.appPrefs().getUserId().toString() + "_" + placement,
                         value.valueMicros / 1000000f
                     )

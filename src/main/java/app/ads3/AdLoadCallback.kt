@@ -15,13 +15,13 @@ import java.util.HashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import app.pdf.render.PdfPageView
-import app.task.TaskCallback
+import app.task.ResultCallback as TaskCallback
 import app.task.TaskResult
 import app.forms.FormField
 import configerrors.FetchClientException
 import configerrors.FetchException
-import fetch.ConfigFetcher
-import handlers.EventHandler
+import remoteconfig.ConfigManager as ConfigFetcher
+import app.ads2.MultiCallback as EventHandler
 import installations.InstallationToken
 import operation.OperationTracer
 

@@ -1,13 +1,14 @@
 package app.ads3
 
-import adkit.AdHolder
+import ads.BannerAdProviderImpl as AdHolder
 import adview.AdViewController
 import adview.AdViewTask
 import android.content.SharedPreferences
 import app.back.TaskRunner
 
 /**
- * mode picks the owner's type: 0 ZensaTorImpl, 1 AdHolder, anything else AdViewController.
+ * mode picks the owner's type: 0 ZensaTorImpl, 1 AdHolder (the viewers' banner provider), anything
+ * else AdViewController.
  */
 class PremiumPrefsListener(
     private val owner: Any?,

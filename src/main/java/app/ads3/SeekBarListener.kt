@@ -76,8 +76,8 @@ class SeekBarListener(private val target:KeyEvent.Callback,private val mode:Int)
             val raw = 2f + (safeProgress * 0.1f)
             val newWidth = Math.round(raw * 10f) / 10f
             (target as SignBuilderView).run {
-                signaturePad.setStrokeWidthDp(newWidth)
-                onStrokeWidthChanged(newWidth)
+                inkView.setStrokeWidthDp(newWidth)
+                updateStrokeLabel(newWidth)
             }
         }
         else {
@@ -86,15 +86,15 @@ class SeekBarListener(private val target:KeyEvent.Callback,private val mode:Int)
             }
             val dock = target as RteDock
             // Updates made while the dock is syncing are not fed back into the text style.
-            if (dock.isSyncing) {
+            if (dock.pendingUpdate) {
                 return
             }
-            val listener = dock.dockListener ?: return
+            val listener = dock.listener ?: return
             // font size follows the bar with an offset of 6, kept within 4..200
             val size = (maxOf(4.0f, minOf(200.0f, (progress + 6).toFloat())))
             val p = (listener as RteDockPresenter).host
-            val f = p.currentTextStyle() ?: return
-            p.applyTextStyle(f.withFontSize(size))
+            val f = p.currentStyle ?: return
+            p.applyStyle(f.withFontSize(size))
         }
     }
 

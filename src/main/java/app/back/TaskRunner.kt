@@ -37,7 +37,7 @@ import app.tasks2.TaskRunnable
 import app.tracing.TraceLabels
 import app.typeface.TypefaceLoader
 import app.util4.AppUtils
-import adkit.AdHolder
+import ads.BannerAdProviderImpl as AdHolder
 import androidx.core.app.ActivityCompat
 import app.pdf.render2.SignBuilderView
 import chrome.SheetOverlay
@@ -253,7 +253,7 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 val scope = target as AdHolder
                 // An inactive scope is left untouched.
                 if (!scope.isActive()) return
-                val entries = scope.tasks
+                val entries = scope.banners
                 val root = scope.activity.window.decorView
                 val slots = ArrayList<BannerAdSlotView>()
                 AdHolder.collectSlots(root, slots)

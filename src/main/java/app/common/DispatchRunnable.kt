@@ -7,7 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import app.support2.JobId
+import androidx.work.impl.model.WorkGenerationalId as JobId
 import app.support2.TaskHandler
 import app.util3.BillingOffer
 import app.util3.BillingPricing
@@ -45,12 +45,12 @@ class DispatchRunnable(
                 val state = argument as JobId?
                 synchronized(block.lock) {
                     @Suppress("UNCHECKED_CAST")
-                    val list = block.listeners as java.util.ArrayList<app.common.AdStateController>
+                    val list = block.listeners
                     // The loop runs while holding block.lock, so code that changes listeners under
                     // the same lock cannot do so mid-loop. Every listener gets the same state with
                     // false.
                     for (listener in list) {
-                        listener.onUpdate(state, false)
+                        listener.onExecuted(state!!, false)
                     }
                 }
             }
@@ -69,7 +69,7 @@ class DispatchRunnable(
                 val listener = (target as dispatch.HandlerRef).handler as TaskHandler
                 // The handler is reached through the HandlerRef and must be a TaskHandler. The
                 // argument goes to stopWork with 3.
-                listener.stopWork(argument as app.common.ActionFragment?, 3)
+                listener.stopWork(argument as androidx.work.impl.StartStopToken, 3)
             }
             3 -> {
                 AppLovinFullscreenActivity.c(target as AppLovinFullscreenActivity?, argument as Long?)

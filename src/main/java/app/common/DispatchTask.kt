@@ -16,13 +16,14 @@ import androidx.fragment.app.v1_2
 import services.IntentTaskService as AnalyticsTracker
 import org.greenrobot.eventbus.EventBus
 import app.databinding.HomeBinding
-import app.future.FutureHolder
+import androidx.work.impl.WorkerWrapper as FutureHolder
+import androidx.work.impl.WorkerWrapper as TextMeasurer
+import androidx.work.impl.StartStopToken as ActionFragment
 import app.load.LoadCall
 import app.support2.MultiRoleHandler
 import app.support2.TaskHandler
 import app.editor.ResultCallback
-import app.text.TextSelectionHelper
-import app.ui.DrawUtils
+import androidx.work.WorkerParameters.RuntimeExtras as TextSelectionHelper
 import androidx.work.Logger as WorkConfigBuilder
 import com.applovin.impl.c3_2
 import com.applovin.impl.c5_2
@@ -101,8 +102,8 @@ class DispatchTask(
                 }
                 // Drop the finished task if it is still the registered one, then notify listeners
                 synchronized(blockMessage.lock) {
-                    val item = DrawUtils.workItemOf(task.key)
-                    val logId = item.id
+                    val item = task.workGenerationalId
+                    val logId = item.workSpecId
                     val difference = blockMessage.findTask(logId)
                     // The comparison is by identity, so a different task later registered under
                     // the same id is kept.
@@ -119,12 +120,12 @@ class DispatchTask(
             }
             1 -> {
                 val taskHandler = arg1 as TaskHandler
-                // Only the primary role is used, and it must be a BlockMessage. The fragment and
-                // the selection helper may be null.
-                val blockMessage = taskHandler.primary as BlockMessage
+                // Only the primary role is used, and it must be the Processor (as for
+                // TaskHandler.stopWork). The token and the runtime extras may be null.
+                val blockMessage = taskHandler.primary as androidx.work.impl.Processor
                 val selectionHelper = arg3 as TextSelectionHelper?
                 val fragment = arg2 as ActionFragment?
-                blockMessage.startTask(fragment, selectionHelper)
+                blockMessage.startWork(fragment!!, selectionHelper)
             }
             2 -> {
                 // The context is passed twice, once to init and once inside the handler that wraps

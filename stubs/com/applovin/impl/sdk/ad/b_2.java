@@ -16,4 +16,9 @@ public class b_2 {
         ad.lastClick = event;
         return interaction;
     }
+
+    /** Passes an interaction of an ad's click tracker on unchanged; no ad is ever clicked. */
+    public static h5_2 a(e_2 tracker, h5_2 interaction) {
+        return interaction;
+    }
 }

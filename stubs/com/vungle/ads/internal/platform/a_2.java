@@ -7,4 +7,14 @@ public final class a_2 {
     /** Hands the platform info to a waiting callback; no Vungle request ever waits for it. */
     public static void b(a_2 platform, Object callback) {
     }
+
+    /** The app set id Play services reported; null until one arrives. */
+    public String appSetId;
+
+    /** Keeps the app set id Play services reported; a null info leaves it unset. */
+    public static void a(a_2 platform, com.google.android.gms.appset.AppSetIdInfo info) {
+        if (info != null) {
+            platform.appSetId = info.getId();
+        }
+    }
 }
