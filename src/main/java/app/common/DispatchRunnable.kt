@@ -186,13 +186,13 @@ class DispatchRunnable(
                 (store.handler as handlers.AnnotationHandler).handle(store.key as String?, annotations)
             }
             27 -> {
-                val task = target as loaders.ValueLoader
+                val task = target as java.util.concurrent.Callable<*>
                 @Suppress("UNCHECKED_CAST")
                 val completionSource = argument as TaskCompletionSource<Any?>
-                // Whatever load returns, null included, completes the source. Only Exception is
-                // caught, so an Error thrown by load leaves the source incomplete and propagates.
+                // Whatever call returns, null included, completes the source. Only Exception is
+                // caught, so an Error thrown by call leaves the source incomplete and propagates.
                 try {
-                    val result = task.load()
+                    val result = task.call()
                     completionSource.setResult(result)
                 } catch (e: Exception) {
                     completionSource.setException(e)

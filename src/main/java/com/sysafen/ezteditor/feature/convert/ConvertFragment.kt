@@ -886,6 +886,17 @@ class ConvertFragment : Fragment() {
     )
 
     companion object {
+        /**
+         * What the save picker's launcher does with its result, for callers holding the fragment:
+         * the converted file is copied to the picked document only when the picker returned
+         * RESULT_OK with a URI.
+         */
+        @JvmStatic
+        fun onConvertResult(fragment: ConvertFragment, result: androidx.activity.result.ActivityResult) {
+            val uri = result.data?.data?.takeIf { result.resultCode == Activity.RESULT_OK }
+            if (uri != null) fragment.copyResultTo(uri)
+        }
+
         private const val ARG_URI = "arg_uri"
         private const val ARG_OUTPUT = "arg_output"
         private const val ARG_ALLOWED_OUTPUTS = "arg_allowed_outputs"

@@ -604,6 +604,12 @@ class OfficeToPdfFragment : Fragment() {
     )
 
     companion object {
+        /** What the save picker's launcher does with the document picked: the PDF is saved to it. */
+        @JvmStatic
+        fun onFilePicked(fragment: OfficeToPdfFragment, uri: Uri) {
+            fragment.saveResult(uri)
+        }
+
         private const val ARG_URI = "uri"
         private const val MAX_INLINE_CHOICES = 6
 
