@@ -2,11 +2,15 @@ package app.editor;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.galderix.FontAssistDialog;
+import java.util.List;
+
+import app.font.FontLoader;
 import blocks.TextBlock;
 import fontassist.FontDownloadCallback;
+import fontassist.FontEntry2;
 
 /**
- * Only stores the constructor values. The parameter order differs from the field order: the origin
+ * Holds what a font download needs to resume the edit it interrupted. The parameter order differs from the field order: the origin
  * comes first and the owner last.
  */
 public final class BlockCallback implements FontDownloadCallback {
@@ -29,4 +33,14 @@ public final class BlockCallback implements FontDownloadCallback {
         this.originY = originY;
     }
 
+    /**
+     * Runs on the edit queue once the downloaded faces are on disk: registers them with the
+     * engine, then on the view's side closes the assist dialog and resumes editing at the tap the
+     * download was started from. {@code text} is the font key, which beginFontDownload marks
+     * pending so the resumed edit raises no second dialog for it.
+     */
+    public void onFacesInstalled(List<FontEntry2> faces) {
+        FontLoader.loadFiles(engine, faces);
+        owner.taskQueue.postTask(() -> TextEditController.beginFontDownload(owner, layout, block, text, originX, originY));
+    }
 }

@@ -1,12 +1,14 @@
 package com.sysafen.ezteditor.feature.smartactions
 
 import android.content.Context
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -14,7 +16,9 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
+import org.json.JSONTokener
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
@@ -100,7 +104,7 @@ class AiOfficeApiClient(
             onUpdate(
                 AiOfficeSummaryUpdate(
                     message = lastStep?.optString("message").orEmpty(),
-                    partialMarkdown = finalSummary,
+                    summary = finalSummary,
                     documentId = documentId
                 )
             )
@@ -315,6 +319,189 @@ class AiOfficeApiClient(
         }
         return response
     }
+
+    /**
+     * The body of a successful [response] as text, for [operation]'s error messages. A failed
+     * status throws [AiOfficeApiException] with the server's own message when its error body
+     * carries one (`message` or `error`, at the top or under `data`), else with the HTTP code.
+     * Both bodies are closed here.
+     */
+    private suspend fun readBodyOrThrow(response: Response<ResponseBody>, operation: String): String =
+        withContext(Dispatchers.IO) {
+            if (!response.isSuccessful) {
+                val errorText = try {
+                    response.errorBody()?.use { it.string() }.orEmpty()
+                } finally {
+                    closeBodies(response)
+                }
+                val serverMessage = try {
+                    errorMessageOf(JSONObject(errorText))
+                } catch (_: JSONException) {
+                    ""
+                }
+                throw AiOfficeApiException(
+                    "$operation failed with HTTP ${response.code()}" +
+                        if (serverMessage.isNotBlank()) ": $serverMessage" else "."
+                )
+            }
+            response.body()?.use { it.string() }
+                ?: throw AiOfficeApiException("$operation returned an empty response.")
+        }
+
+    /**
+     * Reads the server-sent event stream of [response] and hands each event's data to [onEvent]
+     * in arrival order. The `data:` lines of one event are joined with newlines and the event ends
+     * at a blank line (or at the end of the stream); comment lines and other fields are skipped,
+     * as is the `[DONE]` end marker. The stream is read on the IO dispatcher, so [onEvent] runs
+     * there too; the body is closed however the reading ends.
+     */
+    private suspend fun consumeSse(response: Response<ResponseBody>, onEvent: (String) -> Unit) {
+        withContext(Dispatchers.IO) {
+            val body = response.body() ?: throw AiOfficeApiException("AI Office returned an empty event stream.")
+            body.use {
+                val data = StringBuilder()
+                var hasData = false
+                fun dispatch() {
+                    if (hasData) {
+                        val payload = data.toString()
+                        data.setLength(0)
+                        hasData = false
+                        if (payload.isNotBlank() && payload.trim() != "[DONE]") onEvent(payload)
+                    }
+                }
+                val reader = it.charStream().buffered()
+                while (true) {
+                    currentCoroutineContext().ensureActive()
+                    val line = reader.readLine() ?: break
+                    when {
+                        line.isEmpty() -> dispatch()
+                        line.startsWith(":") -> Unit
+                        line.startsWith("data:") -> {
+                            if (hasData) data.append('\n')
+                            data.append(line.removePrefix("data:").removePrefix(" "))
+                            hasData = true
+                        }
+                    }
+                }
+                dispatch()
+            }
+        }
+    }
+
+    /**
+     * Throws [AiOfficeApiException] when a streamed [event] reports an error: an `error` field
+     * that is a non-blank string or an object (its `message` is used), or `success` set to false.
+     */
+    private fun throwIfApiError(event: JSONObject) {
+        val error = event.opt("error")
+        val failed = when (error) {
+            null, JSONObject.NULL, false -> !event.optBoolean("success", true)
+            is String -> error.isNotBlank()
+            else -> true
+        }
+        if (failed) {
+            throw AiOfficeApiException(errorMessageOf(event).ifBlank { "AI Office reported an error." })
+        }
+    }
+
+    /** The readable message of an error payload: `message`, or `error` as text or as an object's message, looked up at the top and under `data`. */
+    private fun errorMessageOf(json: JSONObject): String {
+        for (source in listOfNotNull(json, json.optJSONObject("data"))) {
+            val error = source.opt("error")
+            if (error is JSONObject) error.optString("message").takeIf { it.isNotBlank() }?.let { return it }
+            if (error is String && error.isNotBlank()) return error
+            source.optString("message").takeIf { it.isNotBlank() }?.let { return it }
+        }
+        return ""
+    }
+
+    /** The `data` object of a JSON response, or the response itself when it has none. */
+    private fun dataOf(json: JSONObject): JSONObject = json.optJSONObject("data") ?: json
+
+    /**
+     * The output a submit response already carries (see [documentOutputOf]), or null when the job
+     * was only queued.
+     */
+    private fun immediateDocumentOutput(body: String): AiOfficeDocumentOutput? =
+        documentOutputOf(dataOf(parseJsonObject(body, "AI Office submit response")))
+
+    /** The queue id a submit response names (`queue_id`, or `id`); a response without one throws. */
+    private fun queueIdFrom(body: String): String {
+        val data = dataOf(parseJsonObject(body, "AI Office submit response"))
+        val queueId = data.optString("queue_id").ifBlank { data.optString("id") }
+        if (queueId.isBlank() || queueId == "null") {
+            throw AiOfficeApiException("AI Office did not return a queue id.")
+        }
+        return queueId
+    }
+
+    /**
+     * One polled state of queue [queueId]: its numeric `status`, the error text a failed job
+     * gives, and its output when it carries one.
+     */
+    private fun parseQueueState(body: String, queueId: String): AiOfficeQueueState {
+        val data = dataOf(parseJsonObject(body, "AI Office queue $queueId"))
+        if (!data.has("status")) {
+            throw AiOfficeApiException("AI Office queue $queueId returned no status.")
+        }
+        return AiOfficeQueueState(
+            status = data.optInt("status", -1),
+            errorMessage = errorMessageOf(data),
+            output = documentOutputOf(data)
+        )
+    }
+
+    /**
+     * The result a job object holds: inline JSON under `result` or `output` (an object or array,
+     * or a string holding one), and/or a result file URL under `file_url` or `result_url`. Null
+     * when it holds neither.
+     */
+    private fun documentOutputOf(data: JSONObject): AiOfficeDocumentOutput? {
+        var inline: String? = null
+        for (key in listOf("result", "output")) {
+            val value = data.opt(key)
+            inline = when (value) {
+                is JSONObject, is JSONArray -> value.toString()
+                is String -> value.takeIf { text ->
+                    val parsed = try { JSONTokener(text).nextValue() } catch (_: JSONException) { null }
+                    parsed is JSONObject || parsed is JSONArray
+                }
+                else -> null
+            }
+            if (inline != null) break
+        }
+        val fileUrl = listOf("file_url", "result_url")
+            .map { data.optString(it) }
+            .firstOrNull { it.isNotBlank() && it != "null" }
+        if (inline == null && fileUrl == null) return null
+        return AiOfficeDocumentOutput(inlineJson = inline, fileUrl = fileUrl)
+    }
+
+    private fun parseJsonObject(body: String, what: String): JSONObject =
+        parseJson(body, what) as? JSONObject ?: throw AiOfficeApiException("$what is not a JSON object.")
+
+    /** [body] parsed as one JSON value (object, array or scalar); malformed text throws [AiOfficeApiException] naming [what]. */
+    private fun parseJson(body: String, what: String): Any =
+        try {
+            JSONTokener(body).nextValue() ?: throw AiOfficeApiException("$what is empty.")
+        } catch (e: JSONException) {
+            throw AiOfficeApiException("$what is not valid JSON.", e)
+        }
+
+    /** Closes the body and error body of a response that will not be read, releasing its connection. */
+    private fun closeBodies(response: Response<ResponseBody>) {
+        response.body()?.close()
+        response.errorBody()?.close()
+    }
+
+    private fun JSONArray.lastObject(): JSONObject? = if (length() == 0) null else optJSONObject(length() - 1)
+
+    /** The array's non-blank string entries, in order. */
+    private fun JSONArray.stringValues(): List<String> =
+        List(length()) { optString(it).ifBlank { null } }.filterNotNull()
+
+    /** The array's object entries, in order; other entries are skipped. */
+    private fun JSONArray.objects(): List<JSONObject> = List(length()) { optJSONObject(it) }.filterNotNull()
 
     companion object {
         fun create(

@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions
 /**
  * Holds one polled job state. The output is nullable, and errorMessage is never null.
  */
-private data class AiOfficeQueueState(
+internal data class AiOfficeQueueState(
     val status: Int,
     val errorMessage: String,
     val output: AiOfficeDocumentOutput?,
