@@ -21,6 +21,8 @@ public final class InputViewHost implements ActionMode.Callback {
     public final int kind;
     /** The owner: the activity (kind 0) or the editor view (kind 1). */
     public final Object target;
+    /** A payload an owner leaves here, e.g. the DigestHelper ViewerActionHandler sets a digest up with. */
+    public Object data;
 
     public InputViewHost(ImageToPDFActivity activity) {
         this.kind = 0;

@@ -64,11 +64,11 @@ class ViewerActionHandler(@JvmField var delegate: Any?) : MessageHandler,
         applyAlpha(paintOption)
     }
 
-    fun onImageClick(position: Int) {
+    fun openPage(position: Int) {
         val activity = delegate as ImageToPDFActivity
         // While any image is selected, a click toggles that image's selection instead of opening
         // the editor.
-        if ((activity.adapter.selectedImages as SparseBooleanArray).size() > 0) {
+        if ((activity.adapter.selectedItems as SparseBooleanArray).size() > 0) {
             ImageToPDFActivity.toggleSelection(activity, position)
             return
         }
@@ -76,8 +76,7 @@ class ViewerActionHandler(@JvmField var delegate: Any?) : MessageHandler,
         val list = ArrayList<PageInfo>()
         // Only the tapped image is handed to the editor, with FilterType.NONE as its starting
         // filter.
-        list.add(PageInfo(((activity.adapter.images as ArrayList<*>)[position] as ImageItem).uri, null, FilterType.NONE))
-        val themeInt = PhotoEditorWBActivity.initialValue
+        list.add(PageInfo(((activity.adapter.items as ArrayList<*>)[position] as ImageItem).uri, null, FilterType.NONE))
         // The editor's result comes back under request code 142.
         activity.startActivityForResult(ViewerIntents.photoEditorIntent(activity, list), 142)
     }
@@ -99,9 +98,9 @@ class ViewerActionHandler(@JvmField var delegate: Any?) : MessageHandler,
         // held in args.key.
         val nextItem = pager.currentItem + 1
         val target = args.key as ViewPager2
-        // When target.r is false nothing moves, yet the click still counts as handled.
-        if (target.r) {
-            target.c(nextItem, true)
+        // When user input is disabled nothing moves, yet the click still counts as handled.
+        if (target.isUserInputEnabled) {
+            target.setCurrentItem(nextItem, true)
         }
         return true
     }

@@ -1,6 +1,7 @@
 package com.sysafen.ezteditor.feature.smartactions
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.TypedValue
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.button.MaterialButton
 import com.sysafen.ezteditor.core.ui.R as UiR
 import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
 import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon
@@ -244,6 +246,108 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
             SmartActionsBottomSheet().apply {
                 arguments = Bundle().apply { putBoolean(ARG_PICKER_MODE, pickerMode) }
             }.show(manager, TAG)
+        }
+
+        /** A tap on an action row: the sheet shows that action's detail, from where it starts. */
+        @JvmStatic
+        fun onActionClick(sheet: SmartActionsBottomSheet, definition: SmartActionDefinition, view: View) {
+            sheet.renderDetail(definition.id)
+        }
+
+        /** The row's details button: the same detail view a tap on the row opens. */
+        @JvmStatic
+        fun onActionDetailsClick(sheet: SmartActionsBottomSheet, definition: SmartActionDefinition, view: View) {
+            sheet.renderDetail(definition.id)
+        }
+
+        /**
+         * The row's pin button: the action goes onto or off this user's favourites (which the
+         * ranker puts first), and the button shows the new state as selected or not.
+         */
+        @JvmStatic
+        fun onActionPinClick(sheet: SmartActionsBottomSheet, definition: SmartActionDefinition, view: View) {
+            view.isSelected = sheet.store.toggleFavorite(definition.id)
+        }
+
+        /**
+         * The action button of the AI unlock [dialog] for [actionId]. With premium access the
+         * dialog closes and the sheet shows the action; without it the premium screen opens and
+         * the dialog stays, so the action is never reached unpaid from here.
+         */
+        @JvmStatic
+        fun onActionClick(
+            access: AiPremiumAccessController,
+            context: Context,
+            sheet: SmartActionsBottomSheet,
+            actionId: SmartActionId,
+            dialog: Dialog,
+            view: View,
+        ) {
+            if (access.isPremium(context)) {
+                dialog.dismiss()
+                if (sheet.canUpdateAiUi) sheet.renderDetail(actionId)
+                return
+            }
+            access.premiumIntent(context)?.let { context.startActivity(it) }
+        }
+
+        /**
+         * The unlock button of the AI unlock [dialog] for [actionId], as in [AiPremiumPrompt]:
+         * today's free use is claimed when one is left, else a rewarded ad is shown; access is
+         * granted (the dialog closes and the sheet shows the action) only once the claim succeeds
+         * or the reward is earned. Both buttons are disabled meanwhile and come back, with
+         * [status] telling why, when the ad is not available.
+         */
+        @JvmStatic
+        fun onUnlockDialogClick(
+            unlockButton: MaterialButton,
+            premiumButton: MaterialButton,
+            status: TextView,
+            sheet: SmartActionsBottomSheet,
+            access: AiPremiumAccessController,
+            actionId: SmartActionId,
+            dialog: Dialog,
+            context: Context,
+            view: View,
+        ) {
+            fun grant() {
+                if (!dialog.isShowing) return
+                dialog.dismiss()
+                if (sheet.canUpdateAiUi) sheet.renderDetail(actionId)
+            }
+            fun restore() {
+                unlockButton.isEnabled = true
+                premiumButton.isEnabled = true
+                status.text = context.getString(R.string.smart_ai_premium_ad_unavailable)
+                status.visibility = View.VISIBLE
+            }
+            val feature = AiPremiumActionPolicy.feature(actionId)
+            // An action outside the gated features needs no unlock.
+            if (feature == null) {
+                grant()
+                return
+            }
+            unlockButton.isEnabled = false
+            premiumButton.isEnabled = false
+            if (access.isDailyFreeUseAvailable(context, feature) && access.claimDailyFreeUse(context, feature)) {
+                grant()
+                return
+            }
+            val activity = sheet.activity
+            if (activity == null) {
+                restore()
+                return
+            }
+            unlockButton.text = context.getString(R.string.smart_ai_premium_loading_ad)
+            try {
+                access.showRewardedAd(
+                    activity,
+                    { activity.runOnUiThread { if (!activity.isFinishing && !activity.isDestroyed) grant() } },
+                    { activity.runOnUiThread { restore() } },
+                )
+            } catch (e: Throwable) {
+                restore()
+            }
         }
 
         /**

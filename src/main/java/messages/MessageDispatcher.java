@@ -1,0 +1,6 @@
+package messages;
+
+/** Routes a message to whatever answers it. */
+public interface MessageDispatcher {
+    Object dispatch(BlockMessage message);
+}
