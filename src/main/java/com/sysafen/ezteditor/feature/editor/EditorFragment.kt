@@ -640,7 +640,7 @@ class EditorFragment :
                 }
             },
         )
-        readAloudBar.setOnToggle(readAloudController::toggle)
+        readAloudBar.setOnToggle(readAloudController::togglePause)
         readAloudBar.setOnSpeed {
             readAloudController.cycleRate()
         }
@@ -889,8 +889,8 @@ class EditorFragment :
             dismissedFontBannerKey = currentFontBannerKey
             missingFontBanner.hide()
         }
-        binding.readAloudBar.onRate = { readAloudController.cycleRate() }
-        binding.readAloudBar.onStop = { stopReadAloud() }
+        readAloudBar.setOnSpeed { readAloudController.cycleRate() }
+        readAloudBar.setOnStop { stopReadAloud() }
         // A missing password arrives as an empty string rather than null.
         parentFragmentManager.setFragmentResultListener(
             PasswordPromptSheet.REQUEST_KEY, viewLifecycleOwner,
@@ -913,22 +913,22 @@ class EditorFragment :
         }
 
         // --- Top bar ---
-        binding.editorTopBar.apply {
+        topbar.apply {
             onBack = { trackAction("back"); requireActivity().onBackPressedDispatcher.onBackPressed() }
             // The history frame is captured and the input connection invalidated before the model
             // undoes or redoes.
             onUndo = { trackAction("undo"); docView.captureHistoryFrame(); docView.invalidateInputConnection(); viewModel.undo() }
             onRedo = { trackAction("redo"); docView.captureHistoryFrame(); docView.invalidateInputConnection(); viewModel.redo() }
             onSave = { trackAction("save"); viewModel.saveCurrent() }
-            onFind = { trackAction("search"); openFindReplace() }
-            onSmartActions = {
+            onSearch = { trackAction("search"); openFindReplace() }
+            onSmart = {
                 trackAction("smart_actions")
                 if (viewModel.proofreadReview.value == null) openSmartActions()
             }
             onShare = { trackAction("share"); if (viewModel.proofreadReview.value == null) shareCurrentDocument() }
             // Mode toggling, share, menu and smart actions do nothing while a proofread review is
             // open.
-            onToggleMode = { trackAction("toggle_mode"); if (viewModel.proofreadReview.value == null) {
+            onModeToggle = { trackAction("toggle_mode"); if (viewModel.proofreadReview.value == null) {
                 if (viewModel.uiState.value.mode == EditorMode.EDIT) {
                     viewModel.setMode(EditorMode.READ)
                 } else {
@@ -996,7 +996,7 @@ class EditorFragment :
         binding.bottomTable.btnFormat.setOnClickListener { showTableFormatMenu() }
         binding.bottomTable.btnDelete.setOnClickListener { showTableDeleteMenu() }
 
-        binding.ribbon.apply {
+        ribbon.apply {
             onTableRowAbove = { viewModel.insertTableRow(true) }
             onTableRowBelow = { viewModel.insertTableRow(false) }
             onTableColumnLeft = { viewModel.insertTableColumn(true) }

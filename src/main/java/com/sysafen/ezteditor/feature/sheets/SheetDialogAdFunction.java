@@ -30,7 +30,8 @@ public final class SheetDialogAdFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildMenu((String) this.primary, (Context) this.secondary, (List) this.tertiary, (LinearLayout) first, (BottomSheetDialog) second);
+                SheetDialogs.buildMenu((String) this.primary, (Context) this.secondary, (List) this.tertiary, (LinearLayout) first, (BottomSheetDialog) second);
+                return Unit.INSTANCE;
             default:
                 PdfNativeAdHolder pdfNativeAdHolder = (PdfNativeAdHolder) this.primary;
                 PdfListAdapter pdfListAdapter = (PdfListAdapter) this.secondary;

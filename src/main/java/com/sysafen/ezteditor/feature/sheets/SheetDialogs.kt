@@ -206,57 +206,61 @@ object SheetDialogs {
     // ─── menu ───────────────────────────────────────────────────────────────
     /** [items] NULL entries render as a hairline separator. */
     fun menu(c: Context, titleText: String?, items: List<XMenuItem?>) {
-        open(c) { root, d ->
-            if (titleText != null) title(c, root, titleText)
-            for (item in items) {
-                if (item == null) {
-                    root.addView(
-                        View(c).apply { setBackgroundColor(ContextCompat.getColor(c, UiR.color.hairline)) },
-                        LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(c, 1f))
-                            .apply { topMargin = dp(c, 6f); bottomMargin = dp(c, 6f) },
-                    )
-                    // A null item adds only the 1dp hairline with 6dp above and below. No row or
-                    // click handler is built for it.
-                    continue
-                }
-                val row = LinearLayout(c).apply {
-                    orientation = LinearLayout.HORIZONTAL
-                    gravity = Gravity.CENTER_VERTICAL
-                    val tv = TypedValue()
-                    c.theme.resolveAttribute(android.R.attr.selectableItemBackground, tv, true)
-                    setBackgroundResource(tv.resourceId)
-                    setPadding(dp(c, 4f), dp(c, 11f), dp(c, 4f), dp(c, 11f))
-                }
-                // The danger flag colours both the icon tint and the label.
-                val color = ContextCompat.getColor(c, if (item.danger) UiR.color.danger else UiR.color.ink)
-                if (item.iconRes != null) {
-                    val icon = ImageView(c).apply {
-                        layoutParams = LinearLayout.LayoutParams(dp(c, 20f), dp(c, 20f)).apply { marginEnd = dp(c, 14f) }
-                        setImageResource(item.iconRes)
-                        imageTintList = ColorStateList.valueOf(color)
-                    }
-                    row.addView(icon)
-                }
-                val col = LinearLayout(c).apply { orientation = LinearLayout.VERTICAL }
-                col.addView(TextView(c).apply {
-                    text = item.label
-                    setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f)
-                    setTextColor(color)
-                })
-                if (item.sub != null) {
-                    col.addView(TextView(c).apply {
-                        text = item.sub
-                        setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-                        setTextColor(ContextCompat.getColor(c, UiR.color.muted))
-                    })
-                }
-                row.addView(col)
-                row.setOnClickListener {
-                    d.dismiss()
-                    item.onClick()
-                }
-                root.addView(row, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        open(c) { root, d -> buildMenu(titleText, c, items, root, d) }
+    }
+
+    /** Fills the menu sheet [d]: the title, if any, then one row per item of [items] into [root]. */
+    @JvmStatic
+    fun buildMenu(titleText: String?, c: Context, items: List<XMenuItem?>, root: LinearLayout, d: AppDialog) {
+        if (titleText != null) title(c, root, titleText)
+        for (item in items) {
+            if (item == null) {
+                root.addView(
+                    View(c).apply { setBackgroundColor(ContextCompat.getColor(c, UiR.color.hairline)) },
+                    LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(c, 1f))
+                        .apply { topMargin = dp(c, 6f); bottomMargin = dp(c, 6f) },
+                )
+                // A null item adds only the 1dp hairline with 6dp above and below. No row or
+                // click handler is built for it.
+                continue
             }
+            val row = LinearLayout(c).apply {
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
+                val tv = TypedValue()
+                c.theme.resolveAttribute(android.R.attr.selectableItemBackground, tv, true)
+                setBackgroundResource(tv.resourceId)
+                setPadding(dp(c, 4f), dp(c, 11f), dp(c, 4f), dp(c, 11f))
+            }
+            // The danger flag colours both the icon tint and the label.
+            val color = ContextCompat.getColor(c, if (item.danger) UiR.color.danger else UiR.color.ink)
+            if (item.iconRes != null) {
+                val icon = ImageView(c).apply {
+                    layoutParams = LinearLayout.LayoutParams(dp(c, 20f), dp(c, 20f)).apply { marginEnd = dp(c, 14f) }
+                    setImageResource(item.iconRes)
+                    imageTintList = ColorStateList.valueOf(color)
+                }
+                row.addView(icon)
+            }
+            val col = LinearLayout(c).apply { orientation = LinearLayout.VERTICAL }
+            col.addView(TextView(c).apply {
+                text = item.label
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f)
+                setTextColor(color)
+            })
+            if (item.sub != null) {
+                col.addView(TextView(c).apply {
+                    text = item.sub
+                    setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+                    setTextColor(ContextCompat.getColor(c, UiR.color.muted))
+                })
+            }
+            row.addView(col)
+            row.setOnClickListener {
+                d.dismiss()
+                item.onClick()
+            }
+            root.addView(row, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         }
     }
 
