@@ -660,7 +660,7 @@ class EditorFragment :
         docView.setOnReadingScroll(readingToolbar::onReadingProgress)
         docView.setOnReadingInteractionStart(readingToolbar::onReadingInteractionStart)
         docView.setOnReadingInteractionEnd(readingToolbar::onReadingInteractionEnd)
-        ribbon.setListener(this)
+        ribbon.listener = this
         // The view model gets the screen density so it can convert between pixel and
         // density-independent sizes.
         viewModel.setDisplayDensity(density = resources.displayMetrics.density)
