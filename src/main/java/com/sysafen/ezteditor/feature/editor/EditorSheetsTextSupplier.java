@@ -17,9 +17,11 @@ public final class EditorSheetsTextSupplier implements kotlin.jvm.functions.Func
   public final Object invoke() {
     switch (this.kind) {
       case 0:
-        return EditorSheets.insertPageToken(this.editText);
+        EditorSheets.insertPageToken(this.editText);
+        return kotlin.Unit.INSTANCE;
       default:
-        return EditorSheets.insertPagesToken(this.editText);
+        EditorSheets.insertPagesToken(this.editText);
+        return kotlin.Unit.INSTANCE;
     }
   }
 }
