@@ -6,6 +6,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.form.ui.FormSheet
+import app.editor.ResultCallback
+import app.task.KeyedSlot
+import app.task.TaskKey
+import app.task.TaskResult
 import chrome.DialogHandle
 
 /**
@@ -17,10 +21,12 @@ import chrome.DialogHandle
  * - [KIND_FORM_SUBMIT]: the submit side of a form-field sheet (ValueSheet, ChoiceSheet,
  *   PropertiesSheet) and its [DialogHandle]: it locks the sheet while an edit runs, shows a
  *   failure on it, and closes it once the edit is done.
+ * - [KIND_TASK_DONE]: the completion side of one app.task.TaskRunner submission: it frees the
+ *   runner's in-flight slot and hands the work's [TaskResult] to the submitter's listener.
  * - Any other kind only keeps its three values (6: a translator's model configs and translate
  *   options, read back as [translateConfig]; 10: CoroutineUtils' empty default state).
  */
-class ActionCallback private constructor(@JvmField val kind: Int) {
+class ActionCallback private constructor(@JvmField val kind: Int) : ResultCallback {
 
     /** Kind [KIND_HINT]: the workspace the hint is shown in. */
     @JvmField
@@ -65,6 +71,31 @@ class ActionCallback private constructor(@JvmField val kind: Int) {
         this.first = first
         this.second = second
         this.translateConfig = third
+    }
+
+    /** Kind [KIND_TASK_DONE]: the submitter's listener of the work's result. */
+    private var resultListener: app.task.ResultCallback? = null
+
+    /**
+     * Kind [KIND_TASK_DONE]: completes a submission to [runner] made under [key] (null when the
+     * key held no slot). The boolean only tells this constructor apart and is not stored.
+     */
+    constructor(kind: Int, runner: KeyedSlot, key: TaskKey?, listener: app.task.ResultCallback, marker: Boolean) : this(kind) {
+        this.first = runner
+        this.second = key
+        this.resultListener = listener
+    }
+
+    /**
+     * Kind [KIND_TASK_DONE]: the work finished with [value] (the [TaskResult] the work built, or
+     * null when it died on an unexpected error, which is reported as a failure). The slot is freed
+     * first, so the listener may submit the next task right away.
+     */
+    override fun onResult(value: Any?) {
+        val key = second as TaskKey?
+        (first as KeyedSlot).release(key)
+        val result = value as? TaskResult ?: TaskResult(key, false, null)
+        resultListener!!.onResult(result)
     }
 
     /**
@@ -154,6 +185,9 @@ class ActionCallback private constructor(@JvmField val kind: Int) {
 
         /** The submit side of a form sheet. */
         const val KIND_FORM_SUBMIT = 2
+
+        /** The completion of a task runner's submission. */
+        const val KIND_TASK_DONE = 26
 
         /** How long a tool hint stays up. */
         const val HINT_MILLIS = 2500L

@@ -7,7 +7,7 @@ import callbacks.DeleteCharCallback;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class TaskRunner {
+public final class TaskRunner implements KeyedSlot {
     /**
      * Once true, submit returns false for every key.
      */
@@ -30,6 +30,7 @@ public final class TaskRunner {
      * key is left alone. An equal but distinct TaskKey does not free it, because compareAndSet
      * compares references.
      */
+    @Override
     public final void release(TaskKey taskKey) {
         if (taskKey == null) {
             return;

@@ -90,7 +90,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : Action
                 val job = target as Job?
                 val activity = argument as MainActivity
                 // A null or finished job gives false whatever the activity's state.
-                job != null && job.isActive && activity.ready
+                job != null && job.isActive && activity.resumed
             }
             // A stream the peer opened is handed to the connection's listener; a listener failure
             // is logged and the stream closed as a protocol error.

@@ -19,21 +19,19 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.lifecycle.a0_2;
-import androidx.room.i0_2;
+import androidx.room.TransactionExecutor;
 
-import billing.BillingConnection;
-import billing.BroadcastListener;
-import billing.Decoder;
-import billing.EnumHolder;
-import billing.ResultConsumer;
+import app.util3.AcknowledgeListener;
+import app.util3.BillingClientImpl;
+import app.util3.ExportResult;
+import app.util3.ProductDetailsResponseListener;
+import app.util3.PurchasesResponseListener;
 import app.util3.Snapshot;
-import billing.Stub;
 
 import blocks.Block;
 
 import app.camera.BaseCameraSession;
 import app.camera.CaptureCallback;
-import app.camera.CaptureSignal;
 import app.camera.DualReaderCameraSession;
 import app.camera.SingleReaderCameraSession;
 
@@ -48,7 +46,7 @@ import com.syromex.pdf.editor.ui.chrome.widget.DockBar;
 import compat.LifecycleCallbacks;
 import compat.RecreatorReflection;
 
-import config.ConsentHolder;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 import content.ContentNode;
 
@@ -79,18 +77,20 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.function.Consumer;
 
 import kotlinx.coroutines.Job;
 
+import session.HideProcessingTask;
+
 import loading.ResourceLoader;
 
-import logging.WorkConfigBuilder;
+import androidx.work.Logger;
 
 import app.pages.PageThumbnailLoadTask;
 
 import player.ActionFragment;
 
-import app.dispatch.CallbackDispatcher;
 import app.dispatch.ReaderAction;
 
 import scheduling.WorkSchedulerHost;
@@ -106,14 +106,14 @@ import blocks.GlyphRun;
 
 import com.bumptech.glide.util.Util;
 
-import tracking.ActionFragment2;
+import androidx.work.impl.constraints.WorkConstraintsTrackerKt;
+import androidx.work.impl.model.WorkSpecKt;
 
 import androidx.core.provider.FontsContractCompat;
 
-import app.ui.DrawUtils;
 
 import app.pdf.render.DocumentOpenTask;
-import viewer.DocumentView;
+import app.pdf.render.PdfViewBase;
 import app.pdf.render.ReaderGestureHandler;
 
 import work.BlockMessage;
@@ -154,11 +154,9 @@ public final class TaskRunnable implements Runnable {
             Runnable task = (Runnable) argument;
             task.run();
         } finally {
-            // The target's a() runs under its e lock even when the task throws. The exception
-            // still propagates afterwards.
-            synchronized (((i0_2) target).e) {
-                ((i0_2) target).a();
-            }
+            // The executor's next task is scheduled (under its own lock) even when the task throws.
+            // The exception still propagates afterwards.
+            ((TransactionExecutor) target).scheduleNext();
         }
     }
 
@@ -221,8 +219,8 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 3: {
-                WorkConfigBuilder.get()
-                        .log(WorkSchedulerHost.TAG,
+                Logger.get()
+                        .debug(WorkSchedulerHost.TAG,
                                 "Scheduling work " + ((WorkSpec) target).id);
                 WorkSchedulerHost host = (WorkSchedulerHost) argument;
                 host.scheduler.schedule((WorkSpec) target);
@@ -299,8 +297,7 @@ public final class TaskRunnable implements Runnable {
                 ActionFragment controller = (ActionFragment) argument;
                 ActionFragment.prepare(controller);
                 if (ActionFragment.getHandler(controller) != null) {
-                    com.bykv.vk.openvk.qdl.qdl.qdl.lnr.a_2 status =
-                            (com.bykv.vk.openvk.qdl.qdl.qdl.lnr.a_2) target;
+                    Object status = target;
                     ActionFragment.getHandler(controller).obtainMessage(107, status).sendToTarget();
                 }
                 break;
@@ -335,11 +332,11 @@ public final class TaskRunnable implements Runnable {
                     ResourceLoader loader2 = (ResourceLoader) argument;
                     Object lock = loader2.lock;
                     synchronized (lock) {
-                        loader2.trackedRecords.put(DrawUtils.keyOf(record), record);
+                        loader2.trackedRecords.put(WorkSpecKt.generationalId(record), record);
                         ResourceLoader owner = (ResourceLoader) argument;
                         LoaderConfig config = (LoaderConfig) owner.config;
-                        Job job = ActionFragment2.track(owner.tracker, record, config.dispatcher, owner);
-                        ((ResourceLoader) argument).jobs.put(DrawUtils.keyOf(record), job);
+                        Job job = WorkConstraintsTrackerKt.listen(owner.tracker, record, config.dispatcher, owner);
+                        ((ResourceLoader) argument).jobs.put(WorkSpecKt.generationalId(record), job);
                     }
                 }
                 break;
@@ -357,11 +354,11 @@ public final class TaskRunnable implements Runnable {
                     // values post nothing. For example, cached "a" with source "a" is skipped.
                     if (cached == null && source != null) {
                         derived.value = source;
-                        derived.output.post(source);
+                        derived.output.postValue(source);
                     } else if (cached != null && !cached.equals(source)) {
                         DerivedValue changed = (DerivedValue) argument;
                         changed.value = source;
-                        changed.output.post(source);
+                        changed.output.postValue(source);
                     }
                 }
                 break;
@@ -371,11 +368,11 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 15: {
-                ConsentHolder holder = ConsentHolder.getInstance();
+                HardwareConfigState holder = HardwareConfigState.getInstance();
                 // Fails unless called on the main thread. After that, done is set before the draw
                 // listener is removed and the pending list is cleared.
                 Util.assertMainThread();
-                holder.enabled.set(true);
+                holder.unblockHardwareBitmaps();
                 ((DrawOnceListener) argument).state.done = true;
                 ((DrawOnceListener) argument).view.getViewTreeObserver().removeOnDrawListener((DrawOnceListener) target);
                 ((DrawOnceListener) argument).state.pending.clear();
@@ -395,33 +392,32 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 17: {
-                BillingConnection manager = (BillingConnection) target;
-                Stub callback = (Stub) argument;
+                BillingClientImpl manager = (BillingClientImpl) target;
+                PurchasesResponseListener callback = (PurchasesResponseListener) argument;
                 // Kinds 17, 19 and 21 share this timeout path. They differ only in the code passed
                 // to logFailure and in the callback that receives the timeout result.
                 zzjs status = zzjs.EXECUTE_ASYNC_TIMEOUT;
-                Snapshot notFound = EnumHolder.timeoutResult;
+                Snapshot notFound = ExportResult.SERVICE_TIMEOUT;
                 manager.logFailure(9, status, notFound);
-                callback.onResponse(notFound, zzca.zzk());
+                callback.onPurchasesResponse(notFound, zzca.zzk());
                 break;
             }
             case 18: {
-                BillingConnection manager = (BillingConnection) target;
+                BillingClientImpl manager = (BillingClientImpl) target;
                 Snapshot result = (Snapshot) argument;
                 // Without an updates listener the result is only logged, never queued.
-                if ((BroadcastListener) manager.broadcastManager.updatesListener != null) {
-                    ((BroadcastListener) manager.broadcastManager
-                            .updatesListener).onBroadcast(result, null);
+                if (manager.listener != null) {
+                    manager.listener.onPurchasesUpdated(result, null);
                 } else {
                     zzc.zzn("BillingClient", "No valid listener is set in BroadcastManager");
                 }
                 break;
             }
             case 19: {
-                BillingConnection manager = (BillingConnection) target;
-                CallbackDispatcher dispatcher = (CallbackDispatcher) argument;
+                BillingClientImpl manager = (BillingClientImpl) target;
+                AcknowledgeListener dispatcher = (AcknowledgeListener) argument;
                 zzjs status = zzjs.EXECUTE_ASYNC_TIMEOUT;
-                Snapshot notFound = EnumHolder.timeoutResult;
+                Snapshot notFound = ExportResult.SERVICE_TIMEOUT;
                 manager.logFailure(3, status, notFound);
                 dispatcher.onPurchaseAcknowledged(notFound);
                 break;
@@ -442,12 +438,12 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 21: {
-                BillingConnection manager = (BillingConnection) target;
-                Decoder consumer = (Decoder) argument;
+                BillingClientImpl manager = (BillingClientImpl) target;
+                ProductDetailsResponseListener consumer = (ProductDetailsResponseListener) argument;
                 zzjs status = zzjs.EXECUTE_ASYNC_TIMEOUT;
-                Snapshot notFound = EnumHolder.timeoutResult;
+                Snapshot notFound = ExportResult.SERVICE_TIMEOUT;
                 manager.logFailure(7, status, notFound);
-                consumer.onResult(notFound,
+                consumer.onProductDetailsResponse(notFound,
                         new MultiRoleHandler(18, zzca.zzk(), zzca.zzk()));
                 break;
             }
@@ -455,10 +451,10 @@ public final class TaskRunnable implements Runnable {
                 TaskHandler manager = (TaskHandler) target;
                 Snapshot payload = (Snapshot) argument;
                 try {
-                    BillingConnection conn = (BillingConnection) manager.secondary;
+                    BillingClientImpl conn = (BillingClientImpl) manager.secondary;
                     // Listener failures are caught and logged so they do not escape into the
                     // posting thread.
-                    conn.listener.onSetupFinished(payload);
+                    conn.stateListener.onBillingSetupFinished(payload);
                 } catch (Throwable t) {
                     zzc.zzo("BillingClient", "Exception calling onBillingSetupFinished.", t);
                 }
@@ -467,7 +463,7 @@ public final class TaskRunnable implements Runnable {
             case 23: {
                 // Posts a new a0_2 built from this runnable with 26 to the activity's main
                 // handler.
-                Handler handler = ((DocumentActivity) argument).mainHandler;
+                Handler handler = ((DocumentActivity) argument).handler;
                 handler.post(new a0_2(this, 26));
                 break;
             }
@@ -486,7 +482,6 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     Context context = task.activity;
                     String reason = result != null ? (String) result.error : null;
-                    int i = DocumentActivity.defaultState;
                     // A blank or whitespace-only error counts as no reason and is replaced by the
                     // generic unknown-reason text. A null result takes the same path.
                     if (reason != null) {
@@ -508,13 +503,13 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 25: {
-                DocumentView lock = (DocumentView) argument;
+                PdfViewBase lock = (PdfViewBase) argument;
                 EditorController expected = (EditorController) target;
                 // The reset proceeds only if this editor is still the view's direct editor. A
                 // replaced editor leaves the state untouched. The reset itself runs outside the
                 // lock.
                 synchronized (lock) {
-                    EditorController current = ((DocumentView) argument).directEditor;
+                    EditorController current = ((PdfViewBase) argument).directEditor;
                     if (current != expected) {
                         break;
                     }
@@ -555,7 +550,7 @@ public final class TaskRunnable implements Runnable {
                 // a half-cleared state.
                 host.relayout();
                 host.notifyChanged();
-                ((DocumentView) argument).invalidate();
+                ((PdfViewBase) argument).invalidate();
                 break;
             }
             case 26: {
@@ -618,7 +613,7 @@ public final class TaskRunnable implements Runnable {
                                         CaptureCallback callback = ((DocumentCameraView) view.payload).pendingCapture;
                                         if (callback != null) {
                                             callback.notifySignal(((DocumentCameraView) view.payload).mainHandler,
-                                                    new CaptureSignal(3), null);
+                                                    new HideProcessingTask(3), null);
                                         }
                                     }
                                     // Plane 0 supplies luma with its own row stride. Chroma row
@@ -642,12 +637,11 @@ public final class TaskRunnable implements Runnable {
                                     TaggedHolder receiver = ((SingleReaderCameraSession) argument).viewRef;
                                     if (receiver != null) {
                                         DocumentCameraView cameraView = (DocumentCameraView) receiver.payload;
-                                        int i = DocumentCameraView.defaultState;
                                         cameraView.processCapturedBitmap(bitmap);
                                     }
                                 } else {
                                     SingleReaderCameraSession pipeline3 = (SingleReaderCameraSession) argument;
-                                    if (pipeline3.detecting) {
+                                    if (pipeline3.scanEnabled) {
                                         SingleReaderCameraSession pipeline4 = (SingleReaderCameraSession) argument;
                                         int[] relocated = pipeline4.toNv21(frame);
                                         TaggedHolder view = ((SingleReaderCameraSession) argument).viewRef;
@@ -662,7 +656,6 @@ public final class TaskRunnable implements Runnable {
                                     TaggedHolder view = ((SingleReaderCameraSession) argument).viewRef;
                                     if (view != null) {
                                         DocumentCameraView cameraView = (DocumentCameraView) view.payload;
-                                        int i = DocumentCameraView.defaultState;
                                         cameraView.processCapturedBitmap(null);
                                     }
                                 }
@@ -698,7 +691,7 @@ public final class TaskRunnable implements Runnable {
             default: {
                 // Any kind outside 0 to 28 reaches here and hands the argument to the target
                 // consumer.
-                ResultConsumer consumer = (ResultConsumer) target;
+                Consumer consumer = (Consumer) target;
                 consumer.accept(argument);
                 break;
             }
@@ -719,15 +712,6 @@ public final class TaskRunnable implements Runnable {
         chain.tail = node;
         node.primary = callback;
         return chain.toString();
-    }
-
-    /**
-     * flag is not stored. Note the argument order differs from the three-argument constructor.
-     */
-    public TaskRunnable(Object argument, boolean flag, Object target, int kind) {
-        this.kind = kind;
-        this.argument = argument;
-        this.target = target;
     }
 
     /**

@@ -1,5 +1,8 @@
 package app.util3;
 
+import com.google.android.gms.internal.play_billing.zzc;
+import com.google.android.gms.internal.play_billing.zzjs;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -19,6 +22,8 @@ public final class BillingClientImpl extends BillingConnector {
     public final PurchasesUpdateListener listener;
     public final PurchasesUpdatedListener purchasesUpdatedListener;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /** The listener of the last connection attempt, told when a connection attempt ends. */
+    public BillingStateListener stateListener;
 
     public BillingClientImpl(Context context, PurchasesUpdateListener listener, PurchasesUpdatedListener purchasesUpdatedListener) {
         this.context = context;
@@ -33,6 +38,7 @@ public final class BillingClientImpl extends BillingConnector {
 
     @Override
     public void startConnection(BillingStateListener stateListener) {
+        this.stateListener = stateListener;
         uiHandler.post(() -> stateListener.onBillingSetupFinished(ExportResult.BILLING_UNAVAILABLE));
     }
 
@@ -69,6 +75,15 @@ public final class BillingClientImpl extends BillingConnector {
     @Override
     public void acknowledge(AcknowledgeParams params, AcknowledgeListener ackListener) {
         uiHandler.post(() -> ackListener.onPurchaseAcknowledged(ExportResult.BILLING_UNAVAILABLE));
+    }
+
+    /**
+     * Writes a failed billing call to the log: {@code operation} is the call's code (3 acknowledge,
+     * 7 product details, 9 purchases), {@code reason} why it failed, {@code result} what its
+     * listener is told.
+     */
+    public void logFailure(int operation, zzjs reason, Snapshot result) {
+        zzc.zzn("BillingClient", "Billing call " + operation + " failed (" + reason + "): " + result);
     }
 
     /** A product details answer holding no products. */

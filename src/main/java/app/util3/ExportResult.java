@@ -10,6 +10,9 @@ public final class ExportResult {
     /** Reported for every call here: no Play Store, so no purchase can be made or found. */
     public static final Snapshot BILLING_UNAVAILABLE = new Snapshot(3, "Billing service unavailable on device.");
 
+    /** Reported when an asynchronous billing call was cancelled for taking too long. */
+    public static final Snapshot SERVICE_TIMEOUT = new Snapshot(-3, "Timeout communicating with service.");
+
     private ExportResult() {
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -14,11 +15,7 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.a0_2;
 import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryChargingProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryNotLowProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$NetworkStateProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$StorageNotLowProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
+import androidx.work.impl.background.systemalarm.ConstraintProxies;
 
 import com.briteto.pdf.viewer.DocumentActivity;
 import com.google.android.gms.internal.mlkit_common.zzmm;
@@ -32,13 +29,12 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import async.QueuedAction;
 import behavior.HeaderBehavior;
-import calls.PendingCall;
 import callbacks.UpdateCallback;
 import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkManagerImpl;
 import content.ContentNode;
 import crash.ReportQueue;
-import editing.DirectEditor;
+import editor.input.EditorController;
 import app.editor.BlockRenderTask;
 import app.editor.EditState;
 import app.editor.NeighborPatcher;
@@ -49,15 +45,13 @@ import app.editor.TextEditQueue;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import logging.AppLog;
 import mlkit.CloseGuard;
-import render.DocumentView;
+import app.pdf.render.PdfViewBase;
 import reports.SessionReport;
-import service.ConnectionHandler;
-import settings.ResultConsumer;
+import androidx.core.util.Consumer;
 import settings.ResultListener;
 import settings.SettingsRepository;
 import settings.UpdateRequest;
 import app.pdf.storage.SettingsResult;
-import tasks.ActionRunnable;
 import blocks.GlyphRun;
 import blocks.TextBlock;
 import androidx.work.Logger;
@@ -65,6 +59,7 @@ import androidx.work.impl.utils.PackageManagerHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -139,11 +134,11 @@ public final class TaskRunnable implements Runnable {
                     boolean bl3 = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
                     boolean bl4 = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
                     String string2 = "Updating proxies: (BatteryNotLowProxy (" + bl + "), BatteryChargingProxy (" + bl2 + "), StorageNotLowProxy (" + bl3 + "), NetworkStateProxy (" + bl4 + "), ";
-                    Logger.get().debug(ConstraintProxyUpdateReceiver.a, string2);
-                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$BatteryNotLowProxy.class, bl);
-                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$BatteryChargingProxy.class, bl2);
-                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$StorageNotLowProxy.class, bl3);
-                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy$NetworkStateProxy.class, bl4);
+                    Logger.get().debug(ConstraintProxies.TAG, string2);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxies.BATTERY_NOT_LOW, bl);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxies.BATTERY_CHARGING, bl2);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxies.STORAGE_NOT_LOW, bl3);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxies.NETWORK_STATE, bl4);
                     return;
                 } finally {
                     pendingResult.finish();
@@ -164,13 +159,8 @@ public final class TaskRunnable implements Runnable {
                         view.postOnAnimation(this);
                     } else {
                         // Once the scroller has finished, the final state is applied through the
-                        // base behavior instead of reposting.
-                        AppBarLayout.BaseBehavior baseBehavior = (AppBarLayout.BaseBehavior) headerBehavior;
-                        baseBehavior.G(coordinatorLayout, (AppBarLayout) view);
-                        AppBarLayout appBarLayout = (AppBarLayout) view;
-                        if (appBarLayout.l) {
-                            appBarLayout.f(appBarLayout.g(AppBarLayout.BaseBehavior.D(coordinatorLayout)));
-                        }
+                        // behavior instead of reposting.
+                        headerBehavior.onFlingFinished(coordinatorLayout, view);
                     }
                 }
                 break;
@@ -220,17 +210,17 @@ public final class TaskRunnable implements Runnable {
                 EzPdfEditorEngine engine;
                 // The check and clear run under the view's lock so only the caller whose editor is
                 // still pending takes the engine.
-                synchronized ((DocumentView) arg3) {
-                    DirectEditor expected = (DirectEditor) arg1;
+                synchronized ((PdfViewBase) arg3) {
+                    EditorController expected = (EditorController) arg1;
                     engine = null;
                     // If a different editor is pending, the session is left in place and only the
                     // callback runs.
-                    if (((DocumentView) arg3).pendingDirectEditor == expected) {
-                        ((DocumentView) arg3).pendingDirectEditor = null;
+                    if (((PdfViewBase) arg3).releasedEditor == expected) {
+                        ((PdfViewBase) arg3).releasedEditor = null;
                         // 取会话，让后面释放可以拿到
-                        engine = ((DocumentView) arg3).sessionHandle;
-                        ((DocumentView) arg3).sessionHandle = null;
-                        ((DocumentView) arg3).engineRef = null;
+                        engine = ((PdfViewBase) arg3).directEngine;
+                        ((PdfViewBase) arg3).directEngine = null;
+                        ((PdfViewBase) arg3).directEngineOwner = null;
                     }
                 }
                 // Release runs outside the lock; a failure is logged and swallowed so the callback
@@ -242,22 +232,23 @@ public final class TaskRunnable implements Runnable {
                         Log.e("DirectPdfEditor", "engine release failed", ignored);
                     }
                 }
-                ((ActionRunnable) arg2).run();
+                ((Runnable) arg2).run();
                 break;
             }
             case 8: {
                 Object obj = null;
                 try {
                     // Any Exception leaves obj null, and the consumer is still posted a result.
-                    obj = ((PendingCall) arg1).call();
+                    obj = ((Callable) arg1).call();
                 } catch (Exception e) {}
-                ResultConsumer consumer = (ResultConsumer) arg2;
+                Consumer consumer = (Consumer) arg2;
+                final Object result = obj;
                 // 交给 Handler 所在线程处理结果
-                ((Handler) arg3).post(new ActionRunnable(29, consumer, obj));
+                ((Handler) arg3).post(() -> consumer.accept(result));
                 break;
             }
             case 9:
-                ((ConnectionHandler) arg3).onConnected((ComponentName) arg1, (IBinder) arg2);
+                ((ServiceConnection) arg3).onServiceConnected((ComponentName) arg1, (IBinder) arg2);
                 break;
             case 10: {
                 CloseGuard closeGuard = (CloseGuard) arg1;

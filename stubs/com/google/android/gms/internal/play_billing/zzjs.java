@@ -3,5 +3,7 @@
 package com.google.android.gms.internal.play_billing;
 
 public enum zzjs {
-    BILLING_OVERRIDE_SERVICE_CALL_EXCEPTION
+    BILLING_OVERRIDE_SERVICE_CALL_EXCEPTION,
+    /** An asynchronous billing call was cancelled for taking too long. */
+    EXECUTE_ASYNC_TIMEOUT
 }
