@@ -23,7 +23,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.core.os.HandlerCompat;
 import androidx.core.view.c0_2;
 import androidx.core.view.h1_2;
-import androidx.core.view.o0;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -47,7 +46,7 @@ import app.task2.WindowDelegate;
 import app.ui.DrawUtils;
 import app.ui.ModelDownloadTask;
 import app.ui.ModelLoader;
-import app.util3.ActionFragment2;
+import app.util3.ProductQuery;
 import app.util3.AdFailedCallback;
 import app.util3.Snapshot;
 
@@ -59,9 +58,6 @@ import callbacks.EventCallback;
 
 import chrome.CancelListener;
 
-import collect.Decoder;
-import collect.ListBase;
-import collect.StringUtil;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.synedor.documentreader.wordoffice.PremiumActivity;
@@ -70,6 +66,7 @@ import com.briteto.pdf.viewer.DocumentActivity;
 import com.fasterxml.jackson.databind.deser.std.c1;
 import com.google.android.gms.common.internal.GmsLogger;
 import com.google.android.gms.internal.play_billing.zzc;
+import com.google.android.gms.internal.play_billing.zzca;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
@@ -92,6 +89,7 @@ import java.io.UncheckedIOException;
 import app.forms.FormField;
 
 import forms.FormEditor;
+import forms.controller.FormFieldController;
 
 import geometry.RectUtils;
 
@@ -115,9 +113,11 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
+import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import loaders.NativeAdLoaderListener;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.GlideSuppliers;
 
 import loading.ArchiveLoader;
 
@@ -148,7 +148,7 @@ import properties.PropertyMapping;
 
 import ranges.RangeUtil;
 
-import results.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import scanner.ScanGeometryHelper;
 
@@ -161,13 +161,12 @@ import styles.DeleteCharCallback;
 import styles.StyleHandler;
 import styles.StyleVisitor;
 
-import suppliers.ValueSupplier;
 
 import flags.FlagUtils;
 
 import ui.ActionFragment;
 import ui.FitSystemWindowsHelper;
-import ui.ViewCallback;
+import androidx.appcompat.widget.MenuItemHoverListener;
 
 import enums.Ordinals;
 
@@ -177,7 +176,7 @@ import widgets.WidgetRegistry;
  * One class serves many roles chosen by type. Each method casts target to the class its role
  * expects, so calling a method on an instance built for another role throws ClassCastException.
  */
-public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsListener, CancelListener, NativeAdLoaderListener, AdFailedCallback, NativeAdLoadHandle, Stroke, ResultCallback, ViewCallback, EventCallback, ActionFragment, ValueSupplier {
+public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, Stroke, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment, GlideSuppliers.GlideSupplier {
     public static volatile MultiTaskHelper instance;
     public final int type;
     public Object target;
@@ -196,7 +195,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * digest stale bytes too.
      */
     @Override
-    public void updateDigestWithLong(byte[] bArr, Object obj, MessageDigest messageDigest) {
+    public void update(byte[] bArr, Object obj, MessageDigest messageDigest) {
         Long l = (Long) obj;
         messageDigest.update(bArr);
         // The buffer is one shared scratch area. Without the lock, two threads could interleave
@@ -227,22 +226,18 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
             PremiumActivity premiumActivity = (PremiumActivity) this.target;
             try {
                 Object[] products = new Object[2];
-                ActionFragment2 newBuilder = new ActionFragment2();
+                ProductQuery newBuilder = new ProductQuery();
                 newBuilder.productId = "monthly_trial";
                 newBuilder.productType = "subs";
                 products[0] = newBuilder.build();
-                ActionFragment2 newBuilder2 = new ActionFragment2();
+                ProductQuery newBuilder2 = new ProductQuery();
                 newBuilder2.productId = "yearly_trial";
                 newBuilder2.productType = "subs";
                 products[1] = newBuilder2.build();
-                ListBase listBase = StringUtil.subsType;
-                // The count passed here must match the products array length when products are
-                // added or removed.
-                DrawUtils.checkSkus(2, products);
-                Decoder buildList = StringUtil.buildList(2, products);
+                zzca buildList = zzca.zzj(Arrays.asList(products));
                 TaggedHolder newBuilder3 = new TaggedHolder(21, false);
-                newBuilder3.setProducts(buildList);
-                premiumActivity.billingClient.queryProductDetails(newBuilder3.buildParams(), new PremiumBillingListener(premiumActivity));
+                newBuilder3.setProductList(buildList);
+                premiumActivity.billingClient.queryProductDetails(newBuilder3.build(), new PremiumBillingListener(premiumActivity));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,7 +283,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
             }
             contents = (ArchiveContents) loaded;
         } catch (UncheckedIOException wrapper) {
-            throw wrapper.ioException;
+            throw wrapper.getCause();
         }
         Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());
         return new ValueHolder(contents, 24);
@@ -342,7 +337,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * finishes. finish runs even when there is no receiver.
      */
     @Override
-    public void onBillingActivityResult(Object obj) {
+    public void onActivityResult(Object obj) {
         ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.target;
         ActivityResult activityResult = (ActivityResult) obj;
         int resultCode = activityResult.getResultCode();
@@ -533,8 +528,8 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public void showFormError(final int i) {
         PdfPageView pdfPageView = (PdfPageView) this.target;
         final Context context = pdfPageView.context;
-        FormEditor formEditor = pdfPageView.formEditor;
-        final FormField field = formEditor != null ? formEditor.session.focusedField : null;
+        FormFieldController formEditor = pdfPageView.formController;
+        final FormField field = formEditor != null ? formEditor.state.field : null;
         int i2 = R.string.chrome_form_action_failed;
         // The read-only message takes precedence over the type 7 message. Codes other than 2 and 4
         // show the generic text.
@@ -596,7 +591,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     }
 
     @Override
-    public void onMenuItemExit(MenuBuilder menu, MenuItem menuItem) {
+    public void onItemHoverExit(MenuBuilder menu, MenuItem menuItem) {
         ((CascadingMenu) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
@@ -604,7 +599,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Passing a null token clears every pending callback, including other menus' delayed entries.
      */
     @Override
-    public void onMenuItemEnter(final MenuBuilder menu, final MenuItemImpl entry) {
+    public void onItemHoverEnter(final MenuBuilder menu, final MenuItem entry) {
         CascadingMenu cascadingMenu = (CascadingMenu) this.target;
         cascadingMenu.handler.removeCallbacksAndMessages(null);
         int i = -1;
