@@ -21,7 +21,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.core.os.HandlerCompat;
-import androidx.core.view.c0_2;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.SoftwareKeyboardControllers;
 import androidx.core.view.h1_2;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
@@ -69,6 +70,7 @@ import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.gms.internal.play_billing.zzca;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.appbar.AppBarInsets;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.comment.CommentTool;
@@ -379,22 +381,9 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.type) {
             case 7:
-                boolean z;
-                AppBarLayout appBarLayout = (AppBarLayout) this.target;
-                WindowInsetsCompat appliedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
-                // The stored insets change, and a layout is requested, only when the value
-                // actually differs. The insets are always returned unconsumed.
-                if (!Objects.equals(appBarLayout.g, appliedInsets)) {
-                    appBarLayout.g = appliedInsets;
-                    if (appBarLayout.v != null && appBarLayout.getTopInset() > 0) {
-                        z = true;
-                    } else {
-                        z = false;
-                    }
-                    appBarLayout.setWillNotDraw(!z);
-                    appBarLayout.requestLayout();
-                }
-                return insets;
+                // The bar stores the insets, and requests a layout, only when they actually differ.
+                // The insets are always returned unconsumed.
+                return AppBarInsets.onWindowInsetChanged((AppBarLayout) this.target, insets);
             case 12:
                 InsetPanel insetPanel = (InsetPanel) this.target;
                 // Fills bottomInset, leftInset and rightInset, then reapplies. The insets pass on
@@ -698,25 +687,25 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                         }
                         // A repeated style name replaces the earlier entry.
                         hashMap2.put(str, hashSet2);
-                        Writer writer = (Writer) cssWriter.writer;
+                        Writer writer = (Writer) cssWriter.out;
                         // Only one CSS block is open at a time; the previous one is closed before
                         // a new selector is written.
-                        if (cssWriter.inBlock) {
-                            if (!cssWriter.inBlock) {
+                        if (cssWriter.blockOpen) {
+                            if (!cssWriter.blockOpen) {
                                 throw new IllegalStateException();
                             }
                             writer.write("}");
-                            cssWriter.inBlock = false;
+                            cssWriter.blockOpen = false;
                         }
                         // Dots are not valid inside a CSS class name. For example, "Heading.1"
                         // becomes ".Heading_1{".
                         String str5 = "." + str.replaceAll("\\.", "_");
-                        if (cssWriter.inBlock) {
+                        if (cssWriter.blockOpen) {
                             throw new IllegalStateException();
                         }
                         writer.write(str5);
                         writer.write("{");
-                        cssWriter.inBlock = true;
+                        cssWriter.blockOpen = true;
                         while (true) {
                             int ordinal2 = cursor.nextEventType().ordinal();
                             // Properties are written until ordinal 1, then the outer scan
@@ -734,7 +723,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                                 PropertyMapping propertyMapping = (PropertyMapping) property.value;
                                 String readValue = cursor.readValue();
                                 String name = propertyMapping.name;
-                                if (!cssWriter.inBlock) {
+                                if (!cssWriter.blockOpen) {
                                     throw new IllegalStateException();
                                 }
                                 writer.write(name);
@@ -879,21 +868,13 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
 
     public MultiTaskHelper(View view) {
         this.type = 4;
-        // Type 4 holds a different target class depending on API level, so code reading target
-        // must not assume one class.
-        if (Build.VERSION.SDK_INT >= 30) {
-            c0_2 c0_2Var = new c0_2(view, 2);
-            c0_2Var.c = view;
-            this.target = c0_2Var;
-        } else {
-            this.target = new ValueHolder(view, 2);
-        }
+        // The controller picks its implementation by API level (the window insets controller
+        // from API 30, the input method manager before).
+        this.target = new SoftwareKeyboardControllerCompat(view);
     }
 
     public MultiTaskHelper(WindowInsetsController controller) {
         this.type = 4;
-        c0_2 c0_2Var = new c0_2(null, 2);
-        c0_2Var.d = controller;
-        this.target = c0_2Var;
+        this.target = SoftwareKeyboardControllers.of(controller);
     }
 }

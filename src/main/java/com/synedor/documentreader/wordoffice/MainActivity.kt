@@ -121,7 +121,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
      * Volatile so a read on any thread sees the latest value written in onStart and onStop.
      */
     @Volatile
-    private var resumed = false
+    var resumed = false
 
     val filePickerLauncher = registerForActivityResult(
         ActivityResultContracts.OpenDocument(), ActivityResultCallback(FilePickCallback(this, 1)::onActivityResult)
