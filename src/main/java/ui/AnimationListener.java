@@ -5,11 +5,13 @@ import androidx.appcompat.widget.ActionBarContextView;
 import com.briteto.pdf.viewer.DocumentActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import androidx.core.view.c1;
+import android.view.View;
+
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import java.nio.charset.Charset;
 
-public final class AnimationListener implements c1 {
+public final class AnimationListener implements ViewPropertyAnimatorListener {
 
   public final Object target;
 
@@ -50,19 +52,19 @@ public final class AnimationListener implements c1 {
   }
 
   @Override
-  public void a() {
-    // Once set, c() does nothing until b() clears it.
+  public void onAnimationCancel(View view) {
+    // Once set, onAnimationEnd does nothing until onAnimationStart clears it.
     suppressed = true;
   }
 
   @Override
-  public void b() {
-    ActionBarContextView.a((ActionBarContextView)target);
+  public void onAnimationStart(View view) {
+    ((ActionBarContextView)target).setVisibility(View.VISIBLE);
     suppressed = false;
   }
 
   @Override
-  public void c() {
+  public void onAnimationEnd(View view) {
     if (suppressed) {
       return;
     }
@@ -70,10 +72,8 @@ public final class AnimationListener implements c1 {
     // this cast throw.
     ActionBarContextView contextView = (ActionBarContextView)target;
 
-    contextView.f = null;
-    int mode = this.mode;
-
-    ActionBarContextView.b(contextView, mode);
+    // The bar takes its final visibility, held in mode, once the animation has run out.
+    contextView.setVisibility(this.mode);
   }
 
   public AnimationListener(FloatingActionButton button) {
