@@ -3,7 +3,6 @@ package chrome;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.lifecycle.h1_2;
 
@@ -11,11 +10,6 @@ import com.applovin.impl.c9_2;
 import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.synedor.documentreader.wordoffice.R;
-import com.pelnobex.pdf.search.activity.HorizontalViewActivity;
-import com.pelnobex.ui2.fragment.BookmarksFragment2;
-import com.pelnobex.ui2.fragment.BrowseFragment2;
-import com.pelnobex.ui2.fragment.FavoritesFragment2;
-import com.pelnobex.ui2.fragment.PrefFragment2;
 import com.google.android.material.datepicker.p_2;
 import com.mbridge.msdk.config.dynamic.baseview.ComponentButton;
 import com.mbridge.msdk.config.dynamic.baseview.ComponentFrameLayout;
@@ -31,22 +25,19 @@ import com.mbridge.msdk.config.dynamic.baseview.ComponentTextView;
 import com.mbridge.msdk.config.dynamic.baseview.cusview.MoreOfferContainerView;
 import com.mbridge.msdk.config.dynamic.baseview.cusview.SoundImageView;
 import com.mbridge.msdk.config.dynamic.baseview.webview.ComponentWebView;
-import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment;
-import com.sysafen.ezteditor.feature.tools.ToolCardAdapter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.bridge.FormBridge;
+import app.bridge.TaggedHolder;
 import app.comment.CommentSheet;
 import app.comment.CommentTool;
-import functions.Action;
-import app.dialog.FileTypeDialog;
+import app.create.FileTypeDialog;
 import app.dispatch.AnnotationSummary;
 import app.form.ui.ValueSheet;
 import app.forms.FormField;
 import app.pdf.render.AnnotationSession;
-import app.pdf.render.LookupCompletion;
-import app.pdf.render.ValueLookupCallback;
+import app.pdf.render.CertificateSigningTask;
+import app.pdf.render.DocumentLoadState;
 import app.pdf.render.ValueLookupTask;
 import app.support2.ActionCallback;
 import app.support2.MultiRoleHandler;
@@ -71,14 +62,14 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0: ((OverlayPanel) target).setState(1); break;
+            case 0: ((SheetOverlay) target).dismiss(1); break;
             case 1: {
                 // The pending action is cleared and the button disabled before the action runs, so
                 // a second tap cannot run it again.
-                PasswordSubmitListener dialog = (PasswordSubmitListener) target;
-                Runnable action = dialog.pendingAction;
-                dialog.pendingAction = null;
-                dialog.submitButton.setEnabled(false);
+                ProgressDialog2 dialog = (ProgressDialog2) target;
+                Runnable action = dialog.onCancel;
+                dialog.onCancel = null;
+                dialog.cancelButton.setEnabled(false);
                 if (action != null) { action.run(); }
             } break;
             case 2: {
@@ -87,17 +78,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (listener != null) { listener.onCancel(); }
             } break;
             case 3: MaxNativeAdView.b((MaxNativeAd) target, v); break;
-            case 4: HorizontalViewActivity.h((HorizontalViewActivity) target, v); break;
-            case 5: BookmarksFragment2.f((BookmarksFragment2) target, v); break;
-            case 6: BrowseFragment2.c((BrowseFragment2) target, v); break;
-            case 7: FavoritesFragment2.c((FavoritesFragment2) target, v); break;
-            case 8: PrefFragment2.w((TextView) target, v); break;
-            case 9: PrefFragment2.i((com.pelnobex.ui2.fragment.f_2) target, v); break;
             case 10: ((p_2) target).c(); throw null;
             case 11: MoreOfferContainerView.c((MoreOfferContainerView) target, v); break;
             case 12: SoundImageView.b((SoundImageView) target, v); break;
-            case 13: OfficeToPdfFragment.onMoreClick((Action) target, v); break;
-            case 14: ToolCardAdapter.SearchFiltersHolder.clearSearchText((ToolCardAdapter.SearchFiltersHolder) target, v); break;
             case 15: {
                 // The reply composer opens only when the comment has an owner and the tool has a
                 // host, a primary popup and a container. Otherwise the tap does nothing.
@@ -142,20 +125,20 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 ValueSheet dialog = (ValueSheet) target;
                 EditText input = dialog.input;
-                ValueLookupCallback completion = dialog.callback;
+                DocumentLoadState completion = dialog.callback;
                 if (completion != null) {
-                    Activity activity = completion.activity;
-                    FormBridge bridge = completion.bridge;
-                    AtomicBoolean sheetAttached = completion.sheetAttached;
-                    AtomicBoolean submitted = completion.submitted;
-                    AtomicBoolean handled = completion.handled;
-                    SheetOverlay[] overlays = completion.overlays;
+                    Activity activity = completion.context;
+                    TaggedHolder bridge = completion.store;
+                    AtomicBoolean sheetAttached = completion.started;
+                    AtomicBoolean submitted = completion.finished;
+                    AtomicBoolean handled = completion.cancelled;
+                    DialogHandle[] overlays = completion.layers;
                     // Null input text counts as an empty string.
                     String value = input.getText() != null ? input.getText().toString() : "";
-                    TaskKey key = completion.key;
+                    TaskKey key = completion.options;
                     // The overlay is read at click time and may be null.
-                    SheetOverlay overlay = overlays[0];
-                    FormField field = completion.field;
+                    DialogHandle overlay = overlays[0];
+                    FormField field = completion.request;
                     // An unchanged value is applied once without a lookup. The compare-and-set
                     // stops repeated taps from applying it twice. The overlay is closed with state
                     // 2 only while the sheet is attached.
@@ -163,19 +146,19 @@ public final class ActionClickListener implements View.OnClickListener {
                         // unchanged value: apply once without a lookup
                         if (handled.compareAndSet(false, true)) {
                             submitted.set(true);
-                            if (sheetAttached.get() && overlay != null) { overlay.setState(2); }
-                            bridge.applyValue(key, false, field);
+                            if (sheetAttached.get() && overlay != null) { overlay.setStatus(2); }
+                            bridge.onItemSelected(key, false, field);
                         }
                     } else {
                         ActionCallback status = completion.callbacks[0];
                         // A changed value is looked up only while the status callback is active.
                         // Otherwise the tap is ignored.
                         if (status != null && status.isActive()) {
-                            TaskRunner queue = completion.queue;
-                            AnnotationSession session = completion.session;
+                            TaskRunner queue = completion.callbacks2;
+                            AnnotationSession session = completion.document;
                             // A rejected enqueue shows an error and leaves the handled and
                             // submitted flags untouched.
-                            if (!queue.submit(key, new ValueLookupTask(session, key, value, 0), new LookupCompletion(activity, overlays, sheetAttached, status, handled, submitted, bridge, 1))) {
+                            if (!queue.submit(key, new ValueLookupTask(session, key, value, 0), new CertificateSigningTask(activity, overlays, sheetAttached, status, handled, submitted, bridge, 1))) {
                                 status.showError(activity.getString(R.string.chrome_form_action_failed));
                             }
                         }

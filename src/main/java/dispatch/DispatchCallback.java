@@ -27,4 +27,15 @@ public final class DispatchCallback {
             listener.onPagesReordered(from, to, order);
         }
     }
+
+    /**
+     * The thumbnail of page {@code page} was tapped: the sheet's listener is told so it can show
+     * that page. Nothing happens while the sheet has no listener.
+     */
+    public void onPageSelected(int page) {
+        PagesListener listener = sheet.listener;
+        if (listener != null) {
+            listener.onPageSelected(page);
+        }
+    }
 }

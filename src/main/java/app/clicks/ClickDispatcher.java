@@ -2,7 +2,7 @@ package app.clicks;
 
 
 
-import ads.NativeAdLoaderListener;
+import stamp.StampTarget;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,17 +37,7 @@ import com.synedor.documentreader.wordoffice.common.App;
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity;
 import com.briteto.PDFSignatureActivity;
 import com.briteto.widgets.AnnotateToolbar;
-import com.pelnobex.ui2.fragment.PrefFragment2;
 import com.mbridge.msdk.config.dynamic.baseview.cusview.FeedBackLinerLayout;
-import com.sysafen.ezteditor.core.engine.ConversionTarget;
-import com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment;
-import com.sysafen.ezteditor.feature.formatconvert.FormatConvertFragment;
-import com.sysafen.ezteditor.feature.slides.SlMenuItem;
-import com.sysafen.ezteditor.feature.slides.SlidesSheets;
-import com.sysafen.ezteditor.feature.smartactions.ActionClickListener;
-import com.sysafen.ezteditor.feature.tools.ConversionTool;
-import com.sysafen.ezteditor.feature.tools.ToolCardAdapter;
-import com.sysafen.ezteditor.feature.tools.ToolCategory;
 
 import app.util2.AppUtilsKt;
 
@@ -55,9 +45,8 @@ import app.comment.CommentTool;
 import app.comment.CommentSheet;
 import app.comment.TextCallback;
 
-import snackbar.SnackbarMaker;
 
-import filetype.FileTypeDialog;
+import app.create.FileTypeDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -90,7 +79,7 @@ import app.pdf.render2.FileRequest;
 import app.pdf.render2.SignHost;
 import app.pdf.render2.SignToolController;
 import app.pdf.render2.InkStroke;
-import app.pdf.render2.InkView;
+import app.pdf.render2.InkCanvas;
 import app.pdf.render2.FileHandler;
 
 import app.galderix.FontPackDialog;
@@ -124,12 +113,10 @@ import blocks.TextBlock;
 
 import fonts.FontPack;
 import fonts.FontPackStore;
-import fonts.NativeAdLoadHandle;
+import fontassist.FontAssistProvider;
 
-import tools.ToolSelection;
+import kotlin.collections.IndexedValue;
 
-import filters.ViewHolder;
-import nortezo.FilterAdapter;
 
 import kotlin.text.StringsKt;
 
@@ -169,7 +156,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AnnotateToolbar toolbar = (AnnotateToolbar) target;
-                ToolSelection selectedTool = (ToolSelection) argument;
+                IndexedValue selectedTool = (IndexedValue) argument;
                 TypedValue typedValue;
                 Resources.Theme theme;
                 typedValue = new TypedValue();
@@ -178,68 +165,40 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // A tool index of -1 always clears every button. Tapping the tool that is already
                 // active deselects it, so mode 2 tapped twice ends with mode -1 and the listener
                 // receives -1.
-                if (selectedTool.index == -1 || toolbar.mode != selectedTool.index) {
-                    toolbar.mode = selectedTool.index;
+                if (selectedTool.getIndex() == -1 || toolbar.getMode() != selectedTool.getIndex()) {
+                    toolbar.setMode(selectedTool.getIndex());
                     for (ImageButton i : toolbar.buttons) {
-                        if (selectedTool.index != -1) {
-                            i.setBackgroundColor(toolbar.buttons.indexOf(i) == selectedTool.index ? selectedColor : Color.TRANSPARENT);
+                        if (selectedTool.getIndex() != -1) {
+                            i.setBackgroundColor(toolbar.buttons.indexOf(i) == selectedTool.getIndex() ? selectedColor : Color.TRANSPARENT);
                         } else {
                             i.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                     if (toolbar.buttonClickListener != null) {
-                        toolbar.buttonClickListener.invoke(selectedTool.index);
+                        toolbar.buttonClickListener.invoke(selectedTool.getIndex());
                     }
                 } else {
                     // Only reached when mode equals a tool index other than -1, so get(mode) stays
                     // within the button list.
-                    toolbar.buttons.get(toolbar.mode).setBackgroundColor(Color.TRANSPARENT);
-                    toolbar.mode = -1;
+                    toolbar.buttons.get(toolbar.getMode()).setBackgroundColor(Color.TRANSPARENT);
+                    toolbar.setMode(-1);
                     if (toolbar.buttonClickListener != null) {
                         toolbar.buttonClickListener.invoke(-1);
                     }
                 }
                 return;
             }
-            case 1:
-                PrefFragment2.bindTextRow((PrefFragment2) target, (TextView) argument, v);
-                return;
-            case 2:
-                PrefFragment2.bindCheckRow((PrefFragment2) target, (CheckBox) argument, v);
-                return;
             case 3:
                 FeedBackLinerLayout.b((FeedBackLinerLayout) target, (RadioButton) argument, v);
-                return;
-            case 4:
-                BatchFormatConvertFragment.onTargetSelected(
-                        (BatchFormatConvertFragment) target, (ConversionTarget) argument, v);
-                return;
-            case 5:
-                FormatConvertFragment.onTargetClick(
-                        (FormatConvertFragment) target, (ConversionTarget) argument, v);
-                return;
-            case 6:
-                SlidesSheets.onMenuItemClick((BottomSheetDialog) target, (SlMenuItem) argument, v);
-                return;
-            case 7:
-                SlidesSheets.onPaletteNoneClick((BottomSheetDialog) target, (Function1) argument, v);
-                return;
-            case 8:
-                ToolCardAdapter.SearchFiltersHolder.onCategoryClicked(
-                        (ToolCardAdapter) target, (ToolCategory) argument, v);
-                return;
-            case 9:
-                ToolCardAdapter.ToolHolder.onToolItemClicked(
-                        (ToolCardAdapter) target, (ConversionTool) argument, v);
                 return;
             case 10: {
                 final PDFSignatureActivity activity = (PDFSignatureActivity) target;
                 final CardView colorCard = (CardView) argument;
                 activity.selectColor(colorCard.getCardBackgroundColor().getDefaultColor());
 
-                // Reads brushColor back after selectColor, so the stored preference holds whatever
-                // the activity kept, not the card's raw color.
-                int selectedColor = activity.brushColor;
+                // selectColor keeps the color it is given as the activity's brush color, so that
+                // color is what is stored.
+                int selectedColor = colorCard.getCardBackgroundColor().getDefaultColor();
                 App.instance.getSharedPreferences("Brush_color", Context.MODE_PRIVATE).edit().putInt("_brush_color", selectedColor).apply();
                 return;
             }
@@ -260,13 +219,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (tool.host != null) {
                         ViewerActionHandler handler = tool.host;
                         int jumpPage = item.pageIndex;
-                        PdfViewBase target = handler.activity.pdfView;
+                        PdfViewBase target = handler.activity.docView;
                         if (target != null) {
                             // The current page is pushed before the jump so going back returns to
                             // it. Without a pdfView, the menu below still opens but the page does
                             // not change.
                             target.pageHistory.push(target.currentIndex);
-                            handler.activity.pdfView.setDisplayedViewIndex(jumpPage);
+                            handler.activity.docView.setDisplayedViewIndex(jumpPage);
                         }
                     }
                     tool.showAnnotationMenu(item);
@@ -276,7 +235,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 13: {
                 CommentSheet sheet = (CommentSheet) target;
                 Bitmap stamp = (Bitmap) argument;
-                NativeAdLoaderListener host = (NativeAdLoaderListener) sheet.owner;
+                StampTarget host = (StampTarget) sheet.owner;
                 if (host != null) {
                     CommentTool tool = (CommentTool) host.tool;
                     // The sheet is dismissed before the stamp is armed, and the hint is shown even
@@ -293,16 +252,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         AnnotationUtils.stampHeight = 0f;
                         AnnotationUtils.stampDomain = domain;
                         AnnotationUtils.onStampPlaced = onPlaced;
-                        tool.host.activity.setAnnotationTool(AnnotationTool.VirtualSignature);
+                        tool.host.activity.setToolMode(AnnotationTool.VirtualSignature);
                     }
                     tool.showNoteHint(R.string.chrome_comment_place_stamp);
                 }
-                return;
-            }
-            case 14: {
-                SnackbarMaker bar = (SnackbarMaker) target;
-                ((ActionClickListener) argument).onClick(v);
-                bar.show(1);
                 return;
             }
             case 15: {
@@ -327,7 +280,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // selectedKey is static, so the selection is shared by every LanguageAdapter. The
                 // whole list is refreshed because the previously selected row's position is not
                 // tracked.
-                LanguageAdapter.selectedKey = l.key;
+                LanguageAdapter.Companion.setSelectedKey(l.getKey());
                 holder.notifyDataSetChanged();
                 return;
             }
@@ -357,13 +310,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                             host.onItemSelected(task, false, field);
                         }
                     } else {
-                        ActionCallback action = sel.listeners[0];
+                        ActionCallback action = sel.callbacks[0];
                         // With no enabled action the tap does nothing. A rejected submit shows the
                         // failure text instead of finishing.
                         if (action != null && action.isEnabled()) {
                             CertificateSigningTask handoff = new CertificateSigningTask(
                                     context, dlg, started, action, cancelled, finished, host, 2);
-                            if (!sel.callbacks.submit(
+                            if (!sel.callbacks2.submit(
                                     task, new ValueLookupTask(sel.document, task, choice, 1), handoff)) {
                                 action.showError(context.getString(R.string.chrome_form_action_failed));
                             }
@@ -468,11 +421,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                         host.onItemSelected(task, false, field);
                     }
                 } else {
-                    ActionCallback action = sel.listeners[0];
+                    ActionCallback action = sel.callbacks[0];
                     if (action != null && action.isEnabled()) {
                         CertificateSigningTask handoff = new CertificateSigningTask(
                                 context, dlg, started, action, cancelled, finished, host, 0);
-                        if (!sel.callbacks.submit(
+                        if (!sel.callbacks2.submit(
                                 task, new DispatchingCallback(sel.document, task, u, 20), handoff)) {
                             action.showError(context.getString(R.string.chrome_form_action_failed));
                         }
@@ -484,13 +437,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 SignBuilderView builder = (SignBuilderView) target;
                 SignHost callback = (SignHost) argument;
 
-                InkView inkView = builder.inkView;
+                InkCanvas inkView = builder.inkView;
                 Bitmap signature = null;
                 ArrayList<InkStroke> strokes = inkView.strokes;
                 if (!strokes.isEmpty()) {
                     RectF bounds = null;
                     for (InkStroke stroke : strokes) {
-                        for (float[] point : stroke.points) {
+                        for (float[] point : (ArrayList<float[]>) stroke.points) {
                             if (bounds == null) {
                                 bounds = new RectF(point[0], point[1], point[0], point[1]);
                             } else {
@@ -559,7 +512,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if (saved) {
                             BottomSheetPanel sheet = controller.frameView;
                             if (sheet != null) sheet.setState(2);
-                            SignToolController.beginSignature(controller, signature, callback.anchorX,
+                            SignToolController.beginPlacement(controller, signature, callback.anchorX,
                                     callback.anchorY, callback.colorValue);
                         }
                     }
@@ -595,7 +548,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // the top edge.
                     new Canvas(stamp).drawText(text, padding, padding - 4 - metrics.ascent, paint);
 
-                    SignToolController.beginSignature(controller, stamp, 120f, 28f, R.string.chrome_sign_place_date);
+                    SignToolController.beginPlacement(controller, stamp, 120f, 28f, R.string.chrome_sign_place_date);
                 }
                 return;
             }
@@ -620,7 +573,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 BottomSheetPanel host = controller.frameView;
                 // A missing panel is skipped, and placement still starts.
                 if (host != null) host.setState(2);
-                SignToolController.beginSignature(controller, signature, picker.anchorX,
+                SignToolController.beginPlacement(controller, signature, picker.anchorX,
                         picker.anchorY, picker.colorValue);
                 return;
             }
@@ -636,7 +589,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 // The dialog closes before the refresh runs, and the refresh is optional.
                 dialog.close();
-                DockFontRefreshTask refresh = dialog.refreshTask;
+                DockFontRefreshTask refresh = dialog.factory;
                 if (refresh != null) {
                     refresh.run();
                 }
@@ -646,14 +599,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FontAssistDialog dialog = (FontAssistDialog) target;
                 TextEditContext sel = (TextEditContext) argument;
                 EzPdfEditorEngine engine = sel.engine;
-                TextEditController host = sel.controller;
-                int mode = sel.lookup.mode;
+                TextEditController host = sel.owner;
+                int mode = sel.paragraph.mode;
                 if (mode == 2) {
-                    NativeAdLoadHandle provider = sel.provider;
+                    FontAssistProvider provider = (FontAssistProvider) sel.run;
                     TextBlock block = sel.block;
                     String blockId = sel.text;
-                    float x = sel.x;
-                    float y = sel.y;
+                    float x = sel.originX;
+                    float y = sel.originY;
                     // Mode 2 needs a provider. Without one it shows the provider error and starts
                     // no download.
                     if (provider == null) {
@@ -668,8 +621,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } else if (mode == 3) {
                     TextBlock block = sel.block;
                     String blockId = sel.text;
-                    float x = sel.x;
-                    float y = sel.y;
+                    float x = sel.originX;
+                    float y = sel.originY;
                     dialog.showDownloading();
                     PointHitTask handoff =
                             new PointHitTask(x, y, blockId, engine, block, dialog, host);
@@ -681,7 +634,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } else {
                     // Every mode other than 2 and 3 goes through beginFontDownload.
                     TextEditController.beginFontDownload(
-                            host, dialog, sel.block, sel.text, sel.x, sel.y);
+                            host, dialog, sel.block, sel.text, sel.originX, sel.originY);
                 }
                 return;
             }
@@ -694,24 +647,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 activity.finish();
                 return;
             }
-            case 26: {
-                ViewHolder holder = (ViewHolder) target;
-                FilterAdapter adapter = (FilterAdapter) argument;
-                int position = holder.getAdapterPosition();
-                // NO_POSITION means the holder is not bound to a row, and tapping the selected row
-                // again is ignored. Neither notifies the listener.
-                if (position != RecyclerView.NO_POSITION && position != adapter.selectedPosition) {
-                    int previousPosition = adapter.selectedPosition;
-                    adapter.selectedPosition = position;
-                    // Both the old and the new row are redrawn so only one shows as selected.
-                    adapter.notifyItemChanged(previousPosition);
-                    adapter.notifyItemChanged(position);
-                    adapter.listener.invoke(adapter.items.get(position));
-                }
-                return;
-            }
             case 27: {
-                Action itemClickListener = (Action) target;
+                kotlin.jvm.functions.Function0 itemClickListener = (kotlin.jvm.functions.Function0) target;
                 Dialog dialog = (Dialog) argument;
                 // The listener runs before the dialog is dismissed, so it can still use the
                 // dialog.

@@ -31,7 +31,7 @@ import chrome.UiUtils;
 import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.viewer.DocumentActivity;
 
-import pager.PageSelectionListener;
+import dispatch.DispatchCallback;
 
 import app.export.ExportImagesController;
 import app.export.ExportImagesDialog;
@@ -83,7 +83,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                PageSelectionListener pageListener = ((PageThumbnailAdapter)this.target).host;
+                DispatchCallback pageListener = ((PageThumbnailAdapter)this.target).host;
                 if (pageListener != null) {
                     // index is passed to the listener unchanged.
                     pageListener.onPageSelected(index);
@@ -102,15 +102,15 @@ public final class ChromeClickListener implements View.OnClickListener {
                 SignPickerCallback cb = state.callback;
                 if (cb != null) {
                     SignToolController controller = (SignToolController)cb;
-                    ViewerActionHandler host = controller.host;
+                    ViewerActionHandler host = controller.handler;
 
-                    if (host != null && controller.container != null) {
+                    if (host != null && controller.overlay != null) {
 
                         // The annotation tool is reset and the hint removed before a new signature
                         // set is loaded.
                         host.resetAnnotationTool();
 
-                        controller.removeHint();
+                        controller.removePlaceBar();
 
                         // Tool 1 loads from the "initials" folder with 140f and 56f. Tool 2 and
                         // any other value load "signatures" with 0f and 0f.
@@ -118,26 +118,27 @@ public final class ChromeClickListener implements View.OnClickListener {
                             case 1:
 
                                 host.setSignatureFolder("initials");
-                                String label = controller.container.getContext().getString(R.string.chrome_sign_picker_initials);
+                                String label = controller.overlay.getContext().getString(R.string.chrome_sign_picker_initials);
                                 // controller.tool is 1 only for initials; every other choice sets
                                 // 0.
                                 controller.tool = 1;
-                                controller.loadSignatures(label, "initials",
+                                controller.showSheet(label, "initials",
                                         140f, 56f, R.string.chrome_sign_place_initials);
                                 break;
 
                             case 2:
 
                                 host.setSignatureFolder("signatures");
-                                String dateTitle = controller.container.getContext().getString(R.string.chrome_sign_picker_signatures);
+                                String dateTitle = controller.overlay.getContext().getString(R.string.chrome_sign_picker_signatures);
                                 controller.tool = 0;
-                                controller.loadSignatures(dateTitle, "signatures",
+                                controller.showSheet(dateTitle, "signatures",
                                         0f, 0f, R.string.chrome_sign_place_signature);
                                 // Only tool 2 shows a DateSignView. A null frameView skips it,
                                 // while the signatures still load.
-                                if (controller.container != null && controller.frameView != null) {
-                                    Context context = controller.container.getContext();
-                                    MultiHolder holder = new MultiHolder(controller, context, false);
+                                if (controller.overlay != null && controller.frameView != null) {
+                                    Context context = controller.overlay.getContext();
+                                    // DateSignView reads the controller back from secondary.
+                                    MultiHolder holder = new MultiHolder(context, controller);
                                     DateSignView dateView = new DateSignView(context, holder);
                                     controller.frameView.setFrame(dateView);
                                 }
@@ -145,9 +146,9 @@ public final class ChromeClickListener implements View.OnClickListener {
                             default:
 
                                 host.setSignatureFolder("signatures");
-                                String defLabel = controller.container.getContext().getString(R.string.chrome_sign_picker_signatures);
+                                String defLabel = controller.overlay.getContext().getString(R.string.chrome_sign_picker_signatures);
                                 controller.tool = 0;
-                                controller.loadSignatures(defLabel, "signatures",
+                                controller.showSheet(defLabel, "signatures",
                                         0f, 0f, R.string.chrome_sign_place_signature);
                                 break;
                         }

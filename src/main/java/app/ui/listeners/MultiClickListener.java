@@ -31,12 +31,12 @@ import app.editor.EditState;
 import app.editor.TextEditController;
 import app.editor.model.EditAction;
 import app.editor.model.LayerSpec;
-import app.editor.page.PdfObject;
+import blocks.TextBlock;
 import app.files.LanguageAdapter;
 import app.form.ext.ToolDelegate;
 import app.form.ext.ToolPanel;
 import app.form.ext.ToolSelection;
-import app.form.items.StripItem;
+import app.formtools.FormToolKind;
 import app.form.tools.ToolController;
 import app.form.ui.StripController;
 import app.form.ui.ToolStrip;
@@ -66,7 +66,7 @@ import com.synedor.documentreader.wordoffice.R;
 import com.syromex.pdf.editor.ui.chrome.widget.ContextToolbarView;
 import com.syromex.pdf.editor.ui.chrome.widget.DockBar;
 
-import editor.content.ContentNode;
+import content.ContentNode;
 import editor.input.EditorController;
 
 import kotlinx.coroutines.tasks.a_2;
@@ -105,7 +105,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     ContextToolbarView toolbar = pdf.toolbar;
                     ViewerActionHandler viewer = pdf.actionHandler;
                     if (action == EditAction.INSPECT) {
-                        EditorController ec = viewer.activity.getEditorController();
+                        EditorController ec = viewer.activity.currentDirectEditor();
                         if (ec != null) {
                             ContentNode session = ec.session;
                             // Nothing happens, not even refreshState, until the snapshot is ready.
@@ -140,7 +140,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             }
                         }
                     } else if (action == EditAction.LAYERS) {
-                        EditorController ec = viewer.activity.getEditorController();
+                        EditorController ec = viewer.activity.currentDirectEditor();
                         // Layers open only when the editor reports it has layers. Otherwise the
                         // tap is ignored without refreshing state.
                         if (ec != null && ec.hasLayers()) {
@@ -171,7 +171,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             pdf.refreshState();
                         }
                     } else {
-                        EditorController ec = viewer.activity.getEditorController();
+                        EditorController ec = viewer.activity.currentDirectEditor();
                         if (ec != null) {
                             ec.session.applyAction(action);
                         }
@@ -184,7 +184,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 1: {
                 // Haptic feedback fires on every tap, even when no listener acts on it.
-                UiUtils.performHaptic(it);
+                UiUtils.performTick(it);
                 DockBar db = (DockBar) target;
                 OnModeTapListener lst = db.modeTapListener;
                 if (lst == null) {
@@ -231,7 +231,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // keeps them from firing actions.
                 if (row.actionListener == null || !it.isEnabled()) {
                 } else {
-                    row.actionListener.onAction(((ActionItem) payload).id);
+                    row.actionListener.onActionSelected(((ActionItem) payload).groupId);
                 }
                 return;
             }
@@ -259,7 +259,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                UiUtils.performHaptic(it);
+                UiUtils.performTick(it);
                 AnnotationToolbar atb = (AnnotationToolbar) target;
                 AnnotationTool t = (AnnotationTool) payload;
                 atb.setActiveTool(t);
@@ -373,9 +373,9 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                UiUtils.performHaptic(it);
+                UiUtils.performTick(it);
                 ToolStrip ts = (ToolStrip) target;
-                StripItem si = (StripItem) payload;
+                FormToolKind si = (FormToolKind) payload;
                 // The tapped strip and the controller's own strip are both updated. They may be
                 // different widgets, so either one alone could leave the other showing the old
                 // tool.
@@ -392,11 +392,11 @@ public final class MultiClickListener implements View.OnClickListener {
                     }
                     ViewerActionHandler pdf = ctrl2.viewer;
                     if (pdf != null) {
-                        pdf.activity.applyStripTool((StripItem) ctrl2.selected);
+                        pdf.activity.startFormTool((FormToolKind) ctrl2.selected);
                     }
                     ActionCallback act = ctrl2.callback;
                     if (act != null) {
-                        act.setHintRes(StripController.titleFor((StripItem) ctrl2.selected));
+                        act.setHintRes(StripController.titleFor((FormToolKind) ctrl2.selected));
                     }
                 }
                 return;
@@ -410,20 +410,20 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (layerListener == null) {
                     } else {
                         PdfController pdfCtrl = (PdfController) layerListener;
-                        EditorController ec = pdfCtrl.actionHandler.activity.getEditorController();
+                        EditorController ec = pdfCtrl.actionHandler.activity.currentDirectEditor();
                         if (ec != null && spec != null) {
                             int targetZ = spec.zIndex;
                             int targetGroup = spec.groupId;
                             ContentNode engine = ec.session;
-                            ArrayList blocks = ((EditState) engine.state).undoStack;
+                            ArrayList blocks = ((EditState) engine.block).undoStack;
                             // Selects the first block on the undo stack whose zIndex and groupId
                             // both match. If nothing matches, nothing is selected, but the state
                             // is still refreshed below.
                             for (int bi = 0; bi < blocks.size(); ++bi) {
-                                PdfObject b = (PdfObject) blocks.get(bi);
+                                TextBlock b = (TextBlock) blocks.get(bi);
                                 // View invalidation and selection refresh follow selectBlock so
                                 // that the canvas draws the new selection.
-                                if (b.zIndex == targetZ && b.groupId == targetGroup) {
+                                if (b.pageIndex == targetZ && b.blockIndex == targetGroup) {
                                     ((TextEditController) engine.refreshCallback).selectBlock(b);
                                     ((PdfViewBase) engine.view).invalidate();
                                     engine.refreshSelection();
@@ -440,7 +440,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 9: {
                 LanguageAdapter lang = (LanguageAdapter) target;
-                a_2 holder = (a_2) lang.items;
+                a_2 holder = (a_2) lang.getItems();
                 if (holder == null) {
                 } else {
                     DrawerItem di = (DrawerItem) payload;
@@ -498,7 +498,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // for this element. Otherwise the tap is ignored.
                 if (OptionalModuleHelper.isActionAllowed(rh.element, action)) {
                     PdfController ctrl5 = (PdfController) rh.pdf;
-                    EditorController ec2 = ctrl5.actionHandler.activity.getEditorController();
+                    EditorController ec2 = ctrl5.actionHandler.activity.currentDirectEditor();
                     if (ec2 != null) {
                         ec2.session.applyAction(action);
                     }
