@@ -119,6 +119,22 @@ class DotsIndicator @JvmOverloads constructor(
     }
 
     /**
+     * Redraws the dots from [pager] (the library's refreshDots): one dot per page, the current
+     * one wide and in [selectedDotColor]. Does nothing while no pager is set.
+     */
+    fun refreshDots() {
+        val target = pager ?: return
+        row.removeAllViews()
+        a.clear()
+        for (index in 0 until target.count) {
+            addDot(index)
+        }
+        for (index in a.indices) {
+            b(index)
+        }
+    }
+
+    /**
      * Between page [position] and the next, at [offset] (0 to 1), the current dot shrinks from
      * the wide size to the plain one while the next grows, and their colours blend the same way.
      * Example: factor 2.5, size 16 px, offset 0.5: both dots are 28 px wide.

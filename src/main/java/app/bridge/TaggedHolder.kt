@@ -215,7 +215,7 @@ class TaggedHolder :
             bundle.putString("INTERNAL_LOG_ERROR_ADDITIONAL_DETAILS",
                 "External offer flow finished with error resultCode: $resultCode")
         }
-        val code = zzc.zzi(intent, "ProxyBillingActivityV2").a
+        val code = zzc.zzi(intent, "ProxyBillingActivityV2").responseCode
         val resultReceiver = activity.h
         if (resultReceiver != null) {
             resultReceiver.send(code, bundle)

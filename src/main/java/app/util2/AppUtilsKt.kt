@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package app.util2
 
 import androidx.core.content.ContextCompat
@@ -10,8 +12,10 @@ import android.net.Uri
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.TintTypedArray
+import androidx.datastore.core.DataMigration
 import app.background.BlockRunner
-import app.background.CollectJobsTask
 import com.fasterxml.jackson.databind.deser.std.c1
 import de.d_2
 import com.google.android.material.shape.MaterialShapeDrawable
@@ -33,8 +37,16 @@ var level = 2
 // Runs every collected job; the first failure is rethrown with later ones added as suppressed.
 public suspend fun List<*>.runAllSuspending(w: BlockRunner) {
     val jobs = ArrayList<suspend () -> Unit>()
-    val scope = CollectJobsTask(this, jobs, null)
-    w.execute(scope)
+    // One update runs the list's migrations in order over the data; each one that applies adds
+    // its clean-up to jobs.
+    w.updateData { data ->
+        (this as List<DataMigration<Any?>>).fold(data) { current, migration ->
+            if (migration.shouldMigrate(current)) {
+                jobs.add { migration.cleanUp() }
+                migration.migrate(current)
+            } else current
+        }
+    }
     var firstException: Throwable? = null
     // Every job runs even after an earlier one fails. Failures never stop the loop.
     for (j in jobs) {
@@ -134,8 +146,8 @@ fun getColorStateList(context: Context, typedArray: TypedArray, index: Int): Col
     return typedArray.getColorStateList(index)
 }
 
-fun getColorStateListWrapped(context: Context, registry: k6.a_2, index: Int): ColorStateList? {
-    val typedArray = registry.c as TypedArray
+fun getColorStateListWrapped(context: Context, registry: TintTypedArray, index: Int): ColorStateList? {
+    val typedArray = registry.wrappedTypeArray
     if (typedArray.hasValue(index)) {
         val resId = typedArray.getResourceId(index, 0)
         if (resId != 0) {
@@ -143,7 +155,7 @@ fun getColorStateListWrapped(context: Context, registry: k6.a_2, index: Int): Co
             if (result != null) return result
         }
     }
-    return registry.F(index)
+    return registry.getColorStateList(index)
 }
 
 fun getDimensionPixelSize(context: Context, typedArray: TypedArray, index: Int, defaultValue: Int): Int {
@@ -163,7 +175,7 @@ fun getDrawable(context: Context, typedArray: TypedArray, index: Int): Drawable?
     if (typedArray.hasValue(index)) {
         val resId = typedArray.getResourceId(index, 0)
         if (resId != 0) {
-            val result = DrawableResources.getDrawable(context, resId)
+            val result = AppCompatResources.getDrawable(context, resId)
             if (result != null) return result
         }
     }
@@ -297,8 +309,7 @@ fun colorToRgbaString(color: Int): String {
 }
 
 fun getOrCreateTempFile(parent: String, child: String): File {
-    // Parent handling matches getOrCreateFile. The child name is passed through rt.d_2.o with
-    // ".temp".
+    // Parent handling matches getOrCreateFile. The file is the child name with ".temp" appended.
     val parentFile = File(parent)
     if (parentFile.isFile) {
         parentFile.delete()
@@ -306,5 +317,5 @@ fun getOrCreateTempFile(parent: String, child: String): File {
     if (!parentFile.exists()) {
         parentFile.mkdirs()
     }
-    return File(parentFile, rt.d_2.o(child, ".temp"))
+    return File(parentFile, child + ".temp")
 }

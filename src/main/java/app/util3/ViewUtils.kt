@@ -37,7 +37,9 @@ import document.DocumentThumbnail
 import docs.scan.DocumentFileTypes
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import pager.DotsPager
-import app.input.DeleteCharCallback
+import pager.refresh
+import pager.setPager
+import callbacks.DeleteCharCallback
 import database.DatabaseRefHolder
 import database.DatabaseWrapper
 import binding.Binding

@@ -41,6 +41,7 @@ import document.scanner.util.ScannerUtils
 import androidx.core.widget.EdgeEffectCompat as EdgeEffectApi31
 import androidx.core.widget.EdgeEffectCompat as EdgeEffectLegacy
 import flags.FlagUtils
+import state.SharedState
 import fonts.FontPackPaths
 import maskpaths.PrimaryMaskPath
 import maskpaths.QuaternaryMaskPath

@@ -15,6 +15,8 @@ public class ProxyBillingActivityV2 extends ComponentActivity {
     public ResultReceiver h;
     /** Receives the subscription management result. */
     public ResultReceiver l;
+    /** Receives the billing program information dialog result. */
+    public ResultReceiver k_2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

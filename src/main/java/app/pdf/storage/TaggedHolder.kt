@@ -575,7 +575,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         val activity = value as ProxyBillingActivityV2
         val activityResult = result as ActivityResult
         val data = activityResult.data
-        val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").a
+        val responseCode = zzc.zzi(data, "ProxyBillingActivityV2").responseCode
         val receiver = activity.k_2
         if (receiver != null) {
             receiver.send(responseCode, if (data == null) null else data.extras)

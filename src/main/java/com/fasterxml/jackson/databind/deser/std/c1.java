@@ -5,6 +5,7 @@ import android.util.TypedValue;
 
 import java.util.Collection;
 import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 /**
  * Small statics of ViewDragUtils: a stream over a collection, and theme attributes resolved to
@@ -15,9 +16,15 @@ public final class c1 {
     private c1() {
     }
 
-    /** A sequential stream over {@code items}, in their order. */
-    public static <T> Stream<T> C(Collection<T> items) {
-        return items.stream();
+    /**
+     * A sequential stream over {@code items}, in their order: a collection's own stream, any other
+     * iterable through its spliterator (as Guava's Streams.stream does).
+     */
+    public static <T> Stream<T> C(Iterable<T> items) {
+        if (items instanceof Collection) {
+            return ((Collection<T>) items).stream();
+        }
+        return StreamSupport.stream(items.spliterator(), false);
     }
 
     /** The theme's value of {@code attr}, or null when the theme doesn't set it. */
