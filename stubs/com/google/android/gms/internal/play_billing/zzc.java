@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.util3.Snapshot;
+import com.android.billingclient.api.BillingResult;
 
 public final class zzc {
     private zzc() {
