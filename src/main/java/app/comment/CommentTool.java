@@ -366,9 +366,9 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         AnnotationSummary pageSelection = selected;
         for (Object element : this.host.collectAnnotations()) {
             AnnotationSummary item = (AnnotationSummary) element;
-            if (item.objectId == selected.pageIndex) {
+            if (item.parentId == selected.id) {
                 pageItems.add(item);
-            } else if (item.pageIndex == selected.pageIndex) {
+            } else if (item.id == selected.id) {
                 pageSelection = item;
             }
         }

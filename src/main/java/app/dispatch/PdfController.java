@@ -13,6 +13,7 @@ import app.panels.PanelRegistry;
 import app.pdf.render.ChromeLayoutManager;
 import app.pdf.render.ViewerActionHandler;
 import app.search.SearchOverlay;
+import app.sheet.SheetFactory;
 import app.support2.TaskHandler;
 
 import chrome.ChromeSheet;
@@ -64,6 +65,8 @@ public class PdfController implements OnModeTapListener {
     public final ViewGroup rootView;
     /** The reader mode: primary is the current ReaderAction, secondary this controller. */
     public final TaskHandler modes;
+    /** Shows sheets docked in the chrome (the forms panel's field sheets, inspect, layers). */
+    public final SheetFactory sheetFactory;
     /** Dialogs and overlays open over the chrome. */
     public final DialogSlots dialogs = new DialogSlots();
     /** The panel of each mode. */
@@ -106,6 +109,7 @@ public class PdfController implements OnModeTapListener {
         this.searchBar = searchBar;
         this.toolbar = toolbar;
         this.rootView = rootView;
+        this.sheetFactory = new SheetFactory(rootView);
         // Kind 31 is the mode holder: TaskHandler.switchMode reads the mode from primary and this
         // controller from secondary. The viewer opens reading.
         this.modes = new TaskHandler(this, false, ReaderAction.VIEW, 31);

@@ -26,7 +26,7 @@ public final class FetchTask implements ResultSupplier {
     @Override
     public Object run() {
         EraserController eraserController = (EraserController) source;
-        return eraserController.undoManager.fetch(index, offset);
+        return eraserController.undoManager.createSession(index, offset);
     }
 
     /**

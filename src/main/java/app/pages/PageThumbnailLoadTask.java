@@ -46,7 +46,7 @@ public final class PageThumbnailLoadTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Bitmap result = null;
-                AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (Stroke) source).holder).activity.annotationSession;
+                AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (Stroke) source).holder).activity.document;
                 if (session != null) {
                     result = ((AnnotationEditor) session).pdfCore.renderThumbnail(width, height);
                 }

@@ -12,7 +12,7 @@ import android.graphics.Shader;
 
 import controller.AdStateController;
 
-import model.CursorShape;
+import annotation.CursorShape;
 
 /**
  * Draws a circular magnifier: a drop shadow, a pointer triangle and a magnified copy of the scene
@@ -99,9 +99,9 @@ public final class MagnifierRenderer {
 
     public void drawTriangle(final Canvas canvas, final CursorShape shape) {
         trianglePath.reset();
-        trianglePath.moveTo(shape.triangleStartX, shape.triangleStartY);
-        trianglePath.lineTo(shape.triangleApexX, shape.triangleApexY);
-        trianglePath.lineTo(shape.triangleEndX, shape.triangleEndY);
+        trianglePath.moveTo(shape.baseStartX, shape.baseStartY);
+        trianglePath.lineTo(shape.tipX, shape.tipY);
+        trianglePath.lineTo(shape.baseEndX, shape.baseEndY);
         trianglePath.close();
 
         canvas.drawPath(trianglePath, darkFillPaint);
@@ -130,7 +130,7 @@ public final class MagnifierRenderer {
      * scene must be an AdStateController, or the cast throws ClassCastException. A zero, negative
      * or non-finite magnified scale throws IllegalArgumentException before anything is drawn.
      */
-    public void drawScene(final CursorShape shape, MagnifierScene scene) {
+    public void drawScene(final CursorShape shape, AdStateController scene) {
         final Canvas canvas = bufferCanvas;
         final int width = buffer.getWidth();
         final int height = buffer.getHeight();
@@ -150,7 +150,7 @@ public final class MagnifierRenderer {
         // Moves the focus point to the buffer center at the magnified scale.
         final Matrix matrix = sceneMatrix;
         matrix.reset();
-        matrix.postTranslate(-shape.focusX, -shape.focusY);
+        matrix.postTranslate(-shape.anchorX, -shape.anchorY);
         matrix.postScale(magnifierScale, magnifierScale);
         // Example: focus (100, 200), scale 2 and a 160 px buffer map the focus to (80, 80).
         matrix.postTranslate(bufferBounds.centerX(), bufferBounds.centerY());

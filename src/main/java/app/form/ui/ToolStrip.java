@@ -9,17 +9,17 @@ import app.ui.listeners.MultiClickListener;
 
 import chrome.DockView;
 
-import ok.ToolKind;
+import app.formtools.FormToolKind;
 
 public final class ToolStrip extends LinearLayout {
     public NativeAdLoaderListener listener;
-    public ToolKind activeTool;
+    public FormToolKind activeTool;
 
     /**
-     * Each tool takes an equal share of the width. Its tag is the ToolKind that setActiveTool
+     * Each tool takes an equal share of the width. Its tag is the FormToolKind that setActiveTool
      * matches against.
      */
-    public final void addTool(ToolKind toolKind, int i, int i2) {
+    public final void addTool(FormToolKind toolKind, int i, int i2) {
         DockView dockView = new DockView(getContext(), i, i2);
         dockView.setTag(toolKind);
         dockView.setOnClickListener(new MultiClickListener(7, this, toolKind));
@@ -30,7 +30,7 @@ public final class ToolStrip extends LinearLayout {
      * Null keeps the current tool but still refreshes the highlight. A child is activated only
      * when its tag is the same object as activeTool.
      */
-    public void setActiveTool(ToolKind toolKind) {
+    public void setActiveTool(FormToolKind toolKind) {
         if (toolKind != null) {
             activeTool = toolKind;
         }

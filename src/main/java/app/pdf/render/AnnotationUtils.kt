@@ -486,7 +486,7 @@ object AnnotationUtils {
         val activity2: DocumentActivity? = (if (activity is DocumentActivity) activity else null)
         // The embedded panel is used only in a DocumentActivity whose chrome currently shows
         // FORMS. Otherwise an overlay is shown, and only the overlay uses `cancelable`.
-        val panel: BottomSheetPanel? = activity2?.chromeHost?.takeIf { host -> host.controller.config.action === ReaderAction.FORMS }?.controller?.handler?.create(sheetPanel, listener)
+        val panel: BottomSheetPanel? = activity2?.chromeHost?.takeIf { host -> host.host.modes.primary === ReaderAction.FORMS }?.host?.sheetFactory?.show(sheetPanel, listener)
         return panel ?: SheetOverlay.show(activity, sheetPanel, cancelable, false, listener)
     }
 

@@ -147,9 +147,9 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
                 int bottom = Math.max(0, bottomContentInset);
                 // Layout is requested only when an inset really changed, so re-applying the same
                 // insets costs no layout pass.
-                if (top != documentView.topInset || bottom != documentView.bottomInset) {
-                    documentView.topInset = top;
-                    documentView.bottomInset = bottom;
+                if (top != documentView.topChromeInset || bottom != documentView.bottomChromeInset) {
+                    documentView.topChromeInset = top;
+                    documentView.bottomChromeInset = bottom;
                     documentView.requestLayout();
                 }
             }

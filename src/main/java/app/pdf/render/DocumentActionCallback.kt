@@ -41,7 +41,7 @@ internal class DocumentActionCallback(
             activity.docView.reloadPages()
             activity.refreshChrome()
             activity.markRecovery("form")
-            activity.chromeHost?.refresh()
+            activity.chromeHost?.refreshInsets()
         } else {
             Toast.makeText(activity, R.string.chrome_form_action_failed, Toast.LENGTH_SHORT)
                 .show()

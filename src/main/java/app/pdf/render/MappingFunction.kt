@@ -1,17 +1,23 @@
 package app.pdf.render
 
 import android.icu.util.Currency
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.serializerOrNull
 import photoeditor.data.PageState
 import kotlin.random.Random
+import kotlin.reflect.KClass
 
 /**
  * kind selects the mapping in invoke, and any kind not listed uses the else branch.
  */
+@OptIn(InternalSerializationApi::class)
 internal class MappingFunction(private val kind: Int) : (Any?) -> Any? {
 
     // The owner is not needed by the descriptor builder step.
-    constructor(owner: xo.a_2) : this(9)
+    constructor(owner: PolymorphicSerializer<*>) : this(9)
 
     override fun invoke(input: Any?): Any? = when (kind) {
         // Masking to 0..255 makes negative bytes print as two hex digits, so -1 gives "ff".
@@ -26,8 +32,8 @@ internal class MappingFunction(private val kind: Int) : (Any?) -> Any? {
         7 -> input
         8 -> {
             val copy = (input as PageState).copy()
-            // activeIndices gets its own array copy of savedIndices, and null stays null.
-            copy.activeIndices = copy.savedIndices?.copyOf()
+            // corners gets its own array copy of cornersWithAI, and null stays null.
+            copy.corners = copy.cornersWithAI?.copyOf()
             copy
         }
         9 -> {
@@ -35,13 +41,15 @@ internal class MappingFunction(private val kind: Int) : (Any?) -> Any? {
             Unit
         }
         10 -> {
-            val kClass = input as so.c_2
-            qe.b_2.K(kClass) ?: if (bp.d1_2.g(kClass)) xo.e_2(kClass) else null
+            @Suppress("UNCHECKED_CAST")
+            val kClass = input as KClass<Any>
+            kClass.serializerOrNull() ?: if (kClass.java.isInterface) PolymorphicSerializer(kClass) else null
         }
         else -> {
-            val kClass = input as so.c_2
-            val serializer = qe.b_2.K(kClass) ?: if (bp.d1_2.g(kClass)) xo.e_2(kClass) else null
-            serializer?.let { com.bumptech.glide.e_2.o(it) }
+            @Suppress("UNCHECKED_CAST")
+            val kClass = input as KClass<Any>
+            val serializer = kClass.serializerOrNull() ?: if (kClass.java.isInterface) PolymorphicSerializer(kClass) else null
+            serializer?.nullable
         }
     }
 }

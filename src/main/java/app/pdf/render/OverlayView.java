@@ -10,7 +10,7 @@ import com.synedor.documentreader.wordoffice.R;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
 
 import brush.BrushSettings;
-import brush.CursorShape;
+import annotation.CursorShape;
 import app.ui.DrawUtils;
 import app.forms.FormField;
 import formmodel.FormOverlay;
@@ -24,7 +24,7 @@ import logging.Logger2;
 import app.render2.MagnifierRenderer;
 import app.render2.ShapeDrawer;
 import annotation.AnnotQuad;
-import strokes.CursorTracker;
+import app.ink.ShapeTool;
 import strokes.DrawController;
 import chrome.UiUtils;
 
@@ -493,12 +493,12 @@ public final class OverlayView extends View {
                 InkTouchHandler controller = pageView.annotationController;
                 if (controller != null) {
                     MagnifierRenderer magnifier = controller.zoomHelper;
-                    CursorTracker tracker = controller.dragTracker;
-                    CursorShape cursor = tracker.cursor;
+                    ShapeTool tracker = controller.dragTracker;
+                    CursorShape cursor = tracker.shape;
                     if (cursor != null) {
-                        float centerY = cursor.b;
-                        float centerX = cursor.a;
-                        float radius = cursor.c;
+                        float centerY = cursor.centerY;
+                        float centerX = cursor.centerX;
+                        float radius = cursor.radius;
                         float diameter = radius * 2.0F;
                         try {
                             // The buffer size is rounded and kept at least 1, so a value under 0.5
@@ -511,21 +511,21 @@ public final class OverlayView extends View {
                             // Crosshair in the middle of the magnifier
                             float halfCross = 0.5F * (12.0F * magnifier.scale);
                             Paint darkPaint = magnifier.darkStrokePaint;
-                            float darkY = cursor.b;
+                            float darkY = cursor.centerY;
                             canvas.drawLine(centerX - halfCross, darkY, centerX + halfCross, darkY, darkPaint);
-                            float darkX = cursor.a;
+                            float darkX = cursor.centerX;
                             canvas.drawLine(darkX, centerY - halfCross, darkX, centerY + halfCross, darkPaint);
                             Paint whitePaint = magnifier.whiteStrokePaint;
-                            float whiteY = cursor.b;
+                            float whiteY = cursor.centerY;
                             canvas.drawLine(centerX - halfCross, whiteY, centerX + halfCross, whiteY, whitePaint);
-                            float whiteX = cursor.a;
+                            float whiteX = cursor.centerX;
                             canvas.drawLine(whiteX, centerY - halfCross, whiteX, centerY + halfCross, whitePaint);
                             canvas.drawCircle(centerX, centerY, radius, magnifier.thinDarkStrokePaint);
                             canvas.drawCircle(centerX, centerY, radius, magnifier.thickWhiteStrokePaint);
                         } catch (RuntimeException e) {
                             Logger2.log("magnifier render failed: " + e.getMessage());
-                            tracker.clear();
-                            controller.host.refresh();
+                            tracker.reset();
+                            controller.host.invalidateView();
                         }
                     }
                 }

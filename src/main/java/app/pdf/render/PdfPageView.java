@@ -107,7 +107,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * markup and ink, and form and stamp interaction. Page geometry uses page points and bitmap
  * pixels, linked by pageScale.
  */
-public final class PdfPageView extends ViewGroup implements OverlayRenderer {
+public final class PdfPageView extends ViewGroup implements OverlayRenderer, controller.AdStateController {
     public static final int DEFAULT_STATE;
     public boolean reloadPaused;
     public RectF pendingPickRect;

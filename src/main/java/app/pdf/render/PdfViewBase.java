@@ -114,6 +114,8 @@ public class PdfViewBase extends AdapterView<PageAdapter>
     public Runnable endContentVisibilityListener;
     /** Height of the top chrome that currently covers the view, in pixels. */
     public int topChromeInset;
+    /** Height of the bottom chrome (dock and system bar) that currently covers the view, in pixels. */
+    public int bottomChromeInset;
 
     public PdfViewBase(Context context) {
         super(context);

@@ -18,9 +18,9 @@ public final class ReaderGestureHandler extends PdfViewBase {
         DocumentActivity activity = this.activity;
         int i = DocumentActivity.DEFAULT_MODE;
         boolean z = true;
-        // The chrome toggles only when none of the annotate, edit, fill form, markup or sign modes
-        // is on.
-        if (!(activity.annotateMode || activity.editMode || activity.fillFormMode || activity.markupMode || activity.signMode)) {
+        // The chrome toggles only when none of the exclusive modes (annotate, direct edit, fill
+        // form, page edit, prepare form) is on.
+        if (!(activity.annotateMode || activity.directEditMode || activity.fillFormMode || activity.pageEditMode || activity.prepareFormMode)) {
             z = false;
         }
         if (!z) {

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.text.TextPaint;
 import android.view.View;
 
-import app.text.StatefulTextView;
+import com.google.android.material.internal.TextDrawableHelper.TextDrawableDelegate;
 import app.viewer.DocumentView;
 import chrome.ViewAnimUtils;
 import com.briteto.pdf.viewer.DocumentActivity;
 import com.sysafen.ezteditor.core.common.ReadingToolbarState;
 import font.FontCallback;
-import style.TextStyle;
+import com.google.android.material.resources.TextAppearance;
 
 import java.lang.ref.WeakReference;
 
@@ -111,24 +111,24 @@ public final class ToolbarSlideController {
 
   /** Applies a new text style to the paint and notifies the state holder. */
   @SuppressWarnings("unchecked")
-  public void applyStyle(TextStyle style, Context context) {
+  public void applyStyle(TextAppearance style, Context context) {
     FontCallback callback = (FontCallback) visible;
     TextPaint paint = (TextPaint) height;
     // Styles are compared by identity. A null style still refreshes the view but leaves the paint
     // and the changed flag as they were.
-    if (((TextStyle) animate) != style) {
+    if (((TextAppearance) animate) != style) {
       animate = style;
       if (style != null) {
-        style.prepare(context, paint, callback);
-        StatefulTextView view = ((WeakReference<StatefulTextView>) toggled).get();
+        style.updateMeasureState(context, paint, callback);
+        TextDrawableDelegate view = ((WeakReference<TextDrawableDelegate>) toggled).get();
         // The view's drawable state is copied in before apply, so state-dependent styling uses the
         // view's current state.
         if (view != null) paint.drawableState = view.getState();
-        style.apply(context, paint, callback);
+        style.updateDrawState(context, paint, callback);
         changed = true;
       }
-      StatefulTextView view = ((WeakReference<StatefulTextView>) toggled).get();
-      if (view != null) { view.refresh(); view.onStateChange(view.getState()); }
+      TextDrawableDelegate view = ((WeakReference<TextDrawableDelegate>) toggled).get();
+      if (view != null) { view.onTextSizeChange(); view.onStateChange(view.getState()); }
     }
   }
 
@@ -137,7 +137,7 @@ public final class ToolbarSlideController {
    * reference to the view. measureText, getTextWidth and applyStyle cast to these types. changed
    * starts true so the first width request measures.
    */
-  public ToolbarSlideController(StatefulTextView view) {
+  public ToolbarSlideController(TextDrawableDelegate view) {
     height = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     visible = new FontCallback(this, 1);
     changed = true;

@@ -84,7 +84,7 @@ internal fun TranslationFileHelper.verifyTranslatedPdf(
             val extracted = AnnotationUtils.buildTextFromCodePoints(pdf.textGlyphMeta(pageIndex))
             val expected = pageReplacements
                 .joinToString(separator = "\n", transform = replacementTextProperty)
-            check(verifyTextSequences(expected, extracted)) {
+            check(AnnotationUtils.hasEnoughChars(expected, extracted)) {
                 "Translated text verification failed on page ${pageIndex + 1}. " +
                     "Expected=${expected.sanitizePreview()} Output=${extracted.sanitizePreview()}"
             }

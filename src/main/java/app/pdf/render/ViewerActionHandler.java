@@ -242,7 +242,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
         return activity.document != null
                 && (((AnnotationEditor) activity.document).historySize() != activity.baselineFormHistory
                 || ((AnnotationEditor) activity.document).latestHistoryRevision() != activity.baselineFormVersion
-                || activity.hasBaseline && activity.usingPageSnapshot && activity.unsavedFlag.value);
+                || activity.editSessionActive && activity.formSession && activity.unsavedFlag.value);
     }
 
     /**
@@ -257,7 +257,7 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
         InputUcsArgs p = nativeEditor.services;
         PdfAnnot[] annots;
         int pageCount = nativeEditor.pageCount();
-        ArrayList<AnnotationInfo> all = new ArrayList<>();
+        ArrayList<AnnotationSummary> all = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
             annots = nativeEditor.listAnnotations(i);
             for (PdfAnnot a : annots) {
@@ -285,14 +285,12 @@ public final class ViewerActionHandler implements OnApplyWindowInsetsListener {
                         } else {
                             linkedId = ((PdfAnnotationManager) p.manager).getAnnotationId(a.label);
                         }
-                        all.add(new AnnotationInfo(i, oid, a.contents, rect, typeIndex, linkedId));
+                        all.add(new AnnotationSummary(i, oid, a.contents, rect, typeIndex, linkedId));
                     }
                 }
             }
         }
-        for (AnnotationInfo annot : all) {
-            result.add(new AnnotationSummary(annot.page, annot.id, annot.pdfContents, annot.typeIndex));
-        }
+        result.addAll(all);
 
         return result;
     }
