@@ -87,7 +87,8 @@ public final class PdfAnnotationManager {
     /**
      * Creates the annotation {@code spec} describes and returns its name, or null when the spec
      * lacks the geometry its kind needs or the engine refuses. Kinds: 1 ink ({@code points}),
-     * 2 rectangle and 3 oval ({@code bounds}, the PDF subtype 4 or 5 goes to the engine), 4 line
+     * 2 rectangle and 3 oval ({@code bounds}, the PDF subtype 4 or 5 goes to the engine), 5 area
+     * highlight (a rectangle filled with the colour at its opacity, {@code bounds}), 4 line
      * ({@code start}/{@code end}), 6 text markup ({@code quads}, subtype 8 highlight, 9
      * underline, 11 strike-out).
      */
@@ -114,7 +115,8 @@ public final class PdfAnnotationManager {
                     return core.addInkAnnot(page, new float[][]{stroke}, color, spec.strokeWidth);
                 }
                 case 2:
-                case 3: {
+                case 3:
+                case 5: {
                     if (spec.bounds == null) {
                         return null;
                     }
@@ -122,7 +124,7 @@ public final class PdfAnnotationManager {
                             Math.min(spec.bounds.top, spec.bounds.bottom),
                             Math.max(spec.bounds.left, spec.bounds.right),
                             Math.max(spec.bounds.top, spec.bounds.bottom));
-                    return core.addShapeAnnot(spec.subtype, page, r, color, null, spec.strokeWidth);
+                    return core.addShapeAnnot(spec.subtype, page, r, color, spec.kind == 5 ? Integer.valueOf(color) : null, spec.strokeWidth);
                 }
                 case 4: {
                     if (spec.start == null || spec.end == null) {

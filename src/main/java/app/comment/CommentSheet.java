@@ -294,7 +294,7 @@ public final class CommentSheet extends BaseDialog {
         return UiUtils.dpToPx(getContext(), f);
     }
 
-    public CommentSheet(Context context, String title, String subtitle, HideLoadingRunnable onSave) {
+    public CommentSheet(Context context, String title, String subtitle, TextCallback onSave) {
         super(context, title, subtitle);
         // Here owner is the input field itself, not a callback.
         this.owner = new EditText(context);
