@@ -1,20 +1,18 @@
 package app.editor;
 
-import com.briteto.pdf.viewer.DocumentActivity;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.ocr.frame.MlKitFrameInput;
-import ui.InputViewHost;
+import app.flush.FlushCallback;
+import app.holder.CallbackWrapper;
 import ui.PdfPageView;
 
 public final class FinishOnce {
-    public final InputViewHost session;
+    public final CallbackWrapper session;
     public final TextEditQueue owner;
     public final AtomicBoolean done;
     public final PdfPageView notifyTask;
 
-    public FinishOnce(TextEditQueue owner, InputViewHost controller) {
+    public FinishOnce(TextEditQueue owner, CallbackWrapper controller) {
         this.owner = owner;
         this.done = new AtomicBoolean();
         this.notifyTask = new PdfPageView(this, 12);
@@ -29,7 +27,7 @@ public final class FinishOnce {
         synchronized (owner.lock) {
             owner.pendingTasks.remove(this);
         }
-        MlKitFrameInput ic = (MlKitFrameInput) session.input;
+        FlushCallback ic = session.input;
         int method;
         // Directions 1 and 2 pass through unchanged. Any other value, including 0 or a negative
         // one, becomes 3.
@@ -45,6 +43,6 @@ public final class FinishOnce {
                 break;
         }
         final int m = method;
-        ((DocumentActivity) ic.image).runOnUiThread(new com.google.android.material.datepicker.g_2(ic, m, 3));
+        ic.activity.runOnUiThread(new com.google.android.material.datepicker.g_2(ic, m, 3));
     }
 }

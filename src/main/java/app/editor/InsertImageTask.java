@@ -130,7 +130,7 @@ public final class InsertImageTask implements Runnable {
         } catch (Throwable error) {}
         // Read after the save, so a save error is posted as well.
         String error = this.engine.getLastError();
-        this.owner.scheduler.post(new androidx.lifecycle.e1_2(
+        this.owner.scheduler.postTask(new androidx.lifecycle.e1_2(
             this, ok, error, 13));
     }
 }

@@ -58,7 +58,7 @@ public final class RenderUnderlayTask implements Runnable {
         }
         Bitmap finalBitmap = bitmap;
         // A null bitmap is posted as well, so the owner gets a result on every run.
-        owner.scheduler.post(new ResultRunnable(
+        owner.scheduler.postTask(new ResultRunnable(
             this, finalBitmap, started, 2));
     }
 }

@@ -2,7 +2,7 @@ package app.editor;
 
 import java.util.List;
 
-import app.font.FontLoadTask;
+import app.font.FontLoader;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
 import ui.PdfPageView;
@@ -36,7 +36,7 @@ public final class SetFieldsTask implements Runnable {
      * fonts are set.
      */
     @Override public final void run() {
-        FontLoadTask.setFonts(docEngine, fonts);
+        FontLoader.loadFiles(docEngine, fonts);
         owner.taskQueue.postTask(
                 new PdfPageView(this, 14));
     }

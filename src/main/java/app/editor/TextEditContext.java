@@ -3,7 +3,7 @@ package app.editor;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
 import fonts.FontResolution;
-import fonts.TextRun;
+import fontassist.FontAssistProvider;
 
 /** Values captured for one text edit of a block. */
 public final class TextEditContext {
@@ -13,18 +13,18 @@ public final class TextEditContext {
      */
     public final TextEditController owner;
     public final FontResolution paragraph;
-    public final TextRun run;
+    public final FontAssistProvider provider;
     public final EzPdfEditorEngine engine;
     public final TextBlock block;
     public final String text;
     public final float originX;
     public final float originY;
 
-    public TextEditContext(TextEditController owner, FontResolution paragraph, TextRun run, EzPdfEditorEngine engine,
+    public TextEditContext(TextEditController owner, FontResolution paragraph, FontAssistProvider provider, EzPdfEditorEngine engine,
                            TextBlock block, String text, float originX, float originY) {
         this.owner = owner;
         this.paragraph = paragraph;
-        this.run = run;
+        this.provider = provider;
         this.engine = engine;
         this.block = block;
         this.text = text;

@@ -172,8 +172,8 @@ public final class TextEditController {
         parent.pendingFontKeys.add(key);
         parent.fontDialog = null;
         // The dismissed flag keeps the sheet from being dismissed twice.
-        if (!fontDialog.dismissed) {
-            fontDialog.dismissed = true;
+        if (!fontDialog.downloading) {
+            fontDialog.downloading = true;
             SheetOverlay sheet = fontDialog.sheet;
             if (sheet != null) sheet.dismiss(2);
         }

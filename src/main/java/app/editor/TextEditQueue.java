@@ -14,7 +14,6 @@ import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import shared.TaggedHolder;
-import callback.ResultCallback;
 import blocks.TextBlock;
 import logging.Logger2;
 import flags.FlagUtils;

@@ -136,8 +136,8 @@ public final class DockClickHandler implements View.OnClickListener {
                     if (currentStyle == null) break;
                     // Only bold is flipped; every other field is copied. Cases 11 to 13 do the
                     // same for italic, underline and strikethrough.
-                    h.applyStyle(new TextStyle(currentStyle.color, currentStyle.fontSize, currentStyle.lineSpacing,
-                            currentStyle.listStyle, currentStyle.alignment, !currentStyle.bold, currentStyle.italic,
+                    h.applyStyle(new TextStyle(currentStyle.fontId, currentStyle.fontSize, currentStyle.lineHeight,
+                            currentStyle.color, currentStyle.alignment, !currentStyle.bold, currentStyle.italic,
                             currentStyle.underline, currentStyle.strikethrough));
                 }
                 break;
@@ -148,8 +148,8 @@ public final class DockClickHandler implements View.OnClickListener {
                     EditorController h = ((RteDockPresenter) l11).host;
                     TextStyle currentStyle = h.getCurrentStyle();
                     if (currentStyle == null) break;
-                    h.applyStyle(new TextStyle(currentStyle.color, currentStyle.fontSize, currentStyle.lineSpacing,
-                            currentStyle.listStyle, currentStyle.alignment, currentStyle.bold, !currentStyle.italic,
+                    h.applyStyle(new TextStyle(currentStyle.fontId, currentStyle.fontSize, currentStyle.lineHeight,
+                            currentStyle.color, currentStyle.alignment, currentStyle.bold, !currentStyle.italic,
                             currentStyle.underline, currentStyle.strikethrough));
                 }
                 break;
@@ -160,8 +160,8 @@ public final class DockClickHandler implements View.OnClickListener {
                     EditorController h = ((RteDockPresenter) l12).host;
                     TextStyle currentStyle = h.getCurrentStyle();
                     if (currentStyle == null) break;
-                    h.applyStyle(new TextStyle(currentStyle.color, currentStyle.fontSize, currentStyle.lineSpacing,
-                            currentStyle.listStyle, currentStyle.alignment, currentStyle.bold, currentStyle.italic,
+                    h.applyStyle(new TextStyle(currentStyle.fontId, currentStyle.fontSize, currentStyle.lineHeight,
+                            currentStyle.color, currentStyle.alignment, currentStyle.bold, currentStyle.italic,
                             !currentStyle.underline, currentStyle.strikethrough));
                 }
                 break;
@@ -172,8 +172,8 @@ public final class DockClickHandler implements View.OnClickListener {
                     EditorController h = ((RteDockPresenter) l13).host;
                     TextStyle currentStyle = h.getCurrentStyle();
                     if (currentStyle == null) break;
-                    h.applyStyle(new TextStyle(currentStyle.color, currentStyle.fontSize, currentStyle.lineSpacing,
-                            currentStyle.listStyle, currentStyle.alignment, currentStyle.bold, currentStyle.italic,
+                    h.applyStyle(new TextStyle(currentStyle.fontId, currentStyle.fontSize, currentStyle.lineHeight,
+                            currentStyle.color, currentStyle.alignment, currentStyle.bold, currentStyle.italic,
                             currentStyle.underline, !currentStyle.strikethrough));
                 }
                 break;

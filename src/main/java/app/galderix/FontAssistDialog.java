@@ -33,7 +33,7 @@ public final class FontAssistDialog extends BaseDialog {
     public final TextView actionButton;
     public final TextView statusText;
     
-    public SheetOverlay dialog;
+    public SheetOverlay sheet;
     
     public boolean downloading;
     

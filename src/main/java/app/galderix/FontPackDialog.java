@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public final class FontPackDialog extends BaseDialog {
     public static final int KIND = 0;
     public final Activity activity;
-    public final DockFontRefreshTask factory;
+    public final DockFontRefreshTask refreshTask;
     
     public final TaskRunner host;
     public final LinearLayout packList;
@@ -43,7 +43,7 @@ public final class FontPackDialog extends BaseDialog {
     public FontPackDialog(Activity activity, DockFontRefreshTask factory, TaskRunner listener) {
         super(activity, activity.getString(R.string.chrome_font_pack_title), activity.getString(R.string.chrome_font_pack_subtitle));
         this.activity = activity;
-        this.factory = factory;
+        this.refreshTask = factory;
         this.host = listener;
         packList = new LinearLayout(activity);
         packList.setOrientation(LinearLayout.VERTICAL);

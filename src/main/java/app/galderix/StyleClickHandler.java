@@ -13,8 +13,8 @@ import blocks.TextBlock;
 import model.TextStyle;
 
 /**
- * Click listener for one style choice: mode 0 sets block alignment to argument, mode 1 sets list
- * style, and any other mode sets colour.
+ * Click listener for one style choice: mode 0 sets block alignment to argument, mode 1 (a colour
+ * swatch) sets the colour, and any other mode (a font row) sets the font.
  */
 public final class StyleClickHandler implements View.OnClickListener {
 
@@ -51,8 +51,8 @@ public final class StyleClickHandler implements View.OnClickListener {
                         if (style != null) {
                             // The block's own style is replaced first so it shows the new
                             // alignment; a null style stays null, but the edit still runs.
-                            activeBlock.style = new TextStyle(style.color, style.fontSize, style.lineSpacing,
-                                    style.listStyle, operationType,
+                            activeBlock.style = new TextStyle(style.fontId, style.fontSize, style.lineHeight,
+                                    style.color, operationType,
                                     style.bold, style.italic, style.underline,
                                     style.strikethrough
                             );
@@ -61,7 +61,7 @@ public final class StyleClickHandler implements View.OnClickListener {
 
                         BlockEditOperation op = new BlockEditOperation(activeBlock, operationType, 0);
                         // The cursor position is passed along with the alignment edit.
-                        array.executor.execute("setBlockAlignment", activeBlock, op, cursorPos, array.canvasCallback, null, true);
+                        array.executor.queueNativeText("setBlockAlignment", activeBlock, op, cursorPos, array.canvasCallback, null, true);
 
                         // Redraws after the edit, then runs the undo-history task.
                         array.view.invalidate();
@@ -77,8 +77,8 @@ public final class StyleClickHandler implements View.OnClickListener {
                     EditorController h = ((RteDockPresenter) l2).host;
                     TextStyle currentStyle = h.getCurrentStyle();
                     if (currentStyle == null) break;
-                    // Only the list style changes, to argument.
-                    h.applyStyle(new TextStyle(currentStyle.color, currentStyle.fontSize, currentStyle.lineSpacing,
+                    // Only the colour changes, to argument.
+                    h.applyStyle(new TextStyle(currentStyle.fontId, currentStyle.fontSize, currentStyle.lineHeight,
                             argument, currentStyle.alignment, currentStyle.bold, currentStyle.italic,
                             currentStyle.underline, currentStyle.strikethrough));
                 }
@@ -90,9 +90,9 @@ public final class StyleClickHandler implements View.OnClickListener {
                     EditorController h = ((RteDockPresenter) l).host;
                     TextStyle currentStyle = h.getCurrentStyle();
                     if (currentStyle == null) break;
-                    // argument replaces the colour; every other field is copied.
-                    h.applyStyle(new TextStyle(argument, currentStyle.fontSize, currentStyle.lineSpacing,
-                            currentStyle.listStyle, currentStyle.alignment, currentStyle.bold, currentStyle.italic,
+                    // argument replaces the font; every other field is copied.
+                    h.applyStyle(new TextStyle(argument, currentStyle.fontSize, currentStyle.lineHeight,
+                            currentStyle.color, currentStyle.alignment, currentStyle.bold, currentStyle.italic,
                             currentStyle.underline, currentStyle.strikethrough));
                 }
                 break;

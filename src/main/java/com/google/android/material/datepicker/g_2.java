@@ -1,0 +1,37 @@
+package com.google.android.material.datepicker;
+
+import app.flush.FlushCallback;
+
+/**
+ * A step run on the UI thread with one int for one owner; the kind says whose:
+ * <ul>
+ * <li>3, a flush's completion (DocumentActivity.flushThenRun, FinishOnce): the FlushCallback is
+ * finished with the int as the drain's result (1 done, 2 timed out, 3 failed).</li>
+ * </ul>
+ * Kinds 4 (TaskHandler), 5 (EditResultTask), 6 (LayerReorderTask), 7 (PersistBoundsResultTask)
+ * and 8 (PointHitTask) are added with their owners' remaining work: what they do after the
+ * re-render or the hit test isn't pinned down by the code yet. Any kind not written here throws,
+ * so a missing branch shows instead of doing nothing.
+ */
+public final class g_2 implements Runnable {
+    public final Object target;
+    public final int value;
+    public final int kind;
+
+    public g_2(Object target, int value, int kind) {
+        this.target = target;
+        this.value = value;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 3:
+                ((FlushCallback) target).onResult(value);
+                break;
+            default:
+                throw new UnsupportedOperationException("g_2 kind " + kind);
+        }
+    }
+}
