@@ -35,6 +35,10 @@ public final class EditState {
     public float scrollY;
     public boolean hasSelection;
     public String selectedText;
+    /** Token handed to the image insert queued by a tap; its result is matched against it. */
+    public int imageInsertId;
+    /** Path of the picked image whose insert is still queued; null when none is in flight. */
+    public String pendingImagePath;
     public float pageWidth;
     public String lastText;
     public float scaleFactor;

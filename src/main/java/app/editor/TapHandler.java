@@ -16,7 +16,7 @@ import editor.input.EditMode;
 import formatting.BlockFormatter;
 import gesture.PdfPageGesture;
 import logging.Logger2;
-import session.DocumentSession;
+import shared.TaggedHolder;
 import ui.PdfPageView;
 
 /**
@@ -169,18 +169,18 @@ public final class TapHandler {
             state.editState = 2;
             if (state.selectedText != null) {
                 // Persist the picked image at the placed rect; the file is dropped if it cannot be scheduled.
-                DocumentSession documentSession = imageOps.session;
+                TaggedHolder documentSession = imageOps.docEngine;
                 EditState imageState = imageOps.state;
                 String path = imageState.selectedText;
                 if (path != null && path.length() != 0) {
-                    EzPdfEditorEngine engine = documentSession.getEngine();
+                    EzPdfEditorEngine engine = documentSession.getDocumentEditor();
                     if (engine == null) {
                         Logger2.log("persistInsertedImage no engine path=".concat(path));
                     } else {
-                        int page = documentSession.getCurrentPage();
-                        TextEditOverlay overlay = imageOps.overlay;
+                        int page = documentSession.getCurrentPageIndex();
+                        TextEditOverlay overlay = imageOps.layout;
                         RectF viewRect = overlay.toViewRect(imageState.defaultPaddingRect);
-                        RectF pageRect = overlay.getPageMapper().toPageRect(viewRect);
+                        RectF pageRect = overlay.getViewTransform().toPageRect(viewRect);
                         Matrix matrix = GeometryUtils.rectToMatrix(pageRect);
                         RectF bounds = new RectF(pageRect);
                         int insertId = imageState.imageInsertId;
@@ -192,7 +192,7 @@ public final class TapHandler {
                         imageState.pageAspect = 1.3333334f;
                         Logger2.log("persistInsertedImage start page=" + page + " path=" + path + " bounds="
                                 + pageRect.toShortString());
-                        if (!imageOps.scheduler.submit(
+                        if (!imageOps.scheduler.enqueue(
                                 new InsertImageTask(imageOps, path, engine, page, matrix, insertId, pageRect, bounds),
                                 true)) {
                             // pendingImagePath is cleared only if it still names this file. Delete
@@ -217,7 +217,7 @@ public final class TapHandler {
         // Retried with the active block when the first pass finds nothing or finds a non-editable
         // block.
         if (hit == null || !hit.isEditable()) {
-            hit = hitTester.findShapeAt(x, y, hitTester.editState.activeBlock);
+            hit = hitTester.findShapeAt(x, y, hitTester.state.activeBlock);
         }
         if (hit != null) {
             boolean editing = state.isLoading;

@@ -709,8 +709,8 @@ public final class TextEditController {
             taskQueue.endNativeEdit(session, onDone);
         } else if (editState.isFocused) {
             // persist a newly inserted text block
-            TextEditOverlay overlay = persister.overlay;
-            TaggedHolder host = persister.documentHost;
+            TextEditOverlay overlay = persister.layout;
+            TaggedHolder host = persister.docEngine;
             EditState draftState = persister.state;
             String text = draftState.textBuffer.toString();
             if (text.trim().length() == 0) {
@@ -749,7 +749,7 @@ public final class TextEditController {
                     Logger2.log(Concat.startBuilder(pageIndex, "persistInsertedText start page=", " bounds=").append(pageBounds.toShortString())
                             .append(" size=").append(style.fontSize).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
                             .append(text.length()).toString());
-                    persister.queue.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
+                    persister.scheduler.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
                 }
             }
         } else {
@@ -764,13 +764,13 @@ public final class TextEditController {
                     // A null original counts as "", so an empty edit of a block with no original
                     // text is skipped.
                     if (text.equals(original == null ? "" : original)) {
-                        Logger2.log("persistText skip unchanged " + BlockEditController.describe(block));
+                        Logger2.log("persistText skip unchanged " + BlockEditController.describeBlock(block));
                     } else {
-                        EzPdfEditorEngine engine = persister.documentHost.getDocumentEditor();
+                        EzPdfEditorEngine engine = persister.docEngine.getDocumentEditor();
                         if (engine == null) {
-                            Logger2.log("persistText no engine " + BlockEditController.describe(block));
+                            Logger2.log("persistText no engine " + BlockEditController.describeBlock(block));
                         } else {
-                            TextEditOverlay overlay = persister.overlay;
+                            TextEditOverlay overlay = persister.layout;
                             EditState overlayState = overlay.state;
                             String wrapped = overlayState.textBuffer.toString();
                             TextBlock overlayBlock = overlayState.activeBlock;
@@ -804,13 +804,13 @@ public final class TextEditController {
                             }
                             RectF targetBounds = new RectF(blockBounds);
                             TextStyle style = block.style;
-                            Logger2.log("persistText start " + BlockEditController.describe(block) + " textLen=" + text.length() + " wrappedLen="
+                            Logger2.log("persistText start " + BlockEditController.describeBlock(block) + " textLen=" + text.length() + " wrappedLen="
                                     + wrapped.length());
                             RectF editBounds = blockState.editBounds;
                             RectF dirty = new RectF(editBounds);
                             RectUtils.union(dirty, blockBounds);
                             RectUtils.union(dirty, blockState.sourceRect);
-                            persister.queue.enqueue(new PersistTextTask(persister, engine, block, targetBounds, wrapped, style), true);
+                            persister.scheduler.enqueue(new PersistTextTask(persister, engine, block, targetBounds, wrapped, style), true);
                         }
                     }
                 }

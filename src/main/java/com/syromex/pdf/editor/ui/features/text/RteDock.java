@@ -266,10 +266,10 @@ public class RteDock extends LinearLayout {
 
         colourPanel = createSection("Colour", true);
         final LinearLayout colourRow = (LinearLayout) colourPanel.getTag();
-        // The loop reads indices 0..11 of UiUtils.ACCENT_COLORS, so that array needs at least 12
+        // The loop reads indices 0..11 of UiUtils.accentColors, so that array needs at least 12
         // entries. 12 also matches the size of colourSwatches.
         for (int i = 0; i < 12; i++) {
-            final int colour = UiUtils.ACCENT_COLORS[i];
+            final int colour = UiUtils.accentColors[i];
             final View swatch = new View(getContext());
             swatch.setBackground(createSwatchBackground(colour, false));
             swatch.setOnTouchListener(touchListener);
