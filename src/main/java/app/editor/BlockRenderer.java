@@ -197,7 +197,7 @@ public final class BlockRenderer {
         canvas.save();
         canvas.clipRect(offscreenRect);
         TextEditOverlay layoutHelper = this.layoutHelper;
-        ArrayList lines = (ArrayList) layoutHelper.textLines.items;
+        ArrayList lines = (ArrayList) layoutHelper.textLines.primary;
         EditState st = state;
         GlyphRun[] runs = st.glyphRuns;
         float zoom = layoutHelper.getScale();
@@ -214,7 +214,7 @@ public final class BlockRenderer {
             // Without glyph runs the whole line uses the block style. It is drawn one grapheme
             // span at a time, and x moves on by each span's measured width.
             if (runs == null || runs.length == 0) {
-                drawStart = line.x;
+                drawStart = line.l;
                 int spanStart = line.start;
                 while (spanStart < line.end) {
                     int spanEnd =
@@ -234,7 +234,7 @@ public final class BlockRenderer {
                     spanStart = spanEnd;
                 }
             } else {
-                xOffset = line.x;
+                xOffset = line.l;
                 int pos = line.start;
                 while (pos < line.end) {
                     GlyphRun run = null;
@@ -321,7 +321,7 @@ public final class BlockRenderer {
 
         lastTextLength = textBuffer.length();
         Logger2.log("drawTextBlock textLen=" + textBuffer.length()
-                + " lines=" + ((ArrayList<?>) layoutHelper.textLines.items).size()
+                + " lines=" + ((ArrayList<?>) layoutHelper.textLines.primary).size()
                 + " caret=" + st.textPosition
                 + " editing=" + st.isLoading
                 + " rect=" + offscreenRect.toShortString());

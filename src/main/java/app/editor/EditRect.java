@@ -11,4 +11,6 @@ public final class EditRect {
     public float t;
     public float r;
     public float b;
+    /** Baseline y of a text line (MultiHolder.layoutText); the glyphs are drawn on it. */
+    public float baseline;
 }

@@ -27,6 +27,11 @@ public final class EditState {
     public boolean caretActive;
     public float dragStartX;
     public float dragStartY;
+    /** View x of the current gesture's touch-down (its y is kept in lineSpacing); for slop and tap tests. */
+    public float downX;
+    /** View point of the gesture's last event; advances on each move, so moves apply incremental deltas. */
+    public float marginLeft;
+    public float marginTop;
     public boolean dragging;
     public boolean isPanning;
     public boolean isZooming;
@@ -69,6 +74,8 @@ public final class EditState {
     public boolean needsLayout;
     public boolean isFocused;
     public boolean hasGeometry;
+    /** True while sourceRect holds the engine's bounds of the edited text (the native session's highlight). */
+    public boolean hasHighlight;
     public Bitmap layoutBitmap;
     public boolean hasSource;
     public boolean isActive = true;
@@ -226,6 +233,7 @@ public final class EditState {
         this.needsLayout = false;
         this.isFocused = false;
         this.hasGeometry = false;
+        this.hasHighlight = false;
         this.tempRect.setEmpty();
         this.hasSource = false;
         this.sourceRect.setEmpty();

@@ -784,7 +784,7 @@ public final class TextEditController {
                                 if (DocumentIdCodec.isUsable(bounds)) {
                                     overlay.textMeasurer.applyBlockStyle(overlayBlock, overlay.getViewTransform().getScale());
                                     overlay.layoutText(bounds);
-                                    ArrayList<EditRect> lines = (ArrayList<EditRect>) overlay.textLines.lines;
+                                    ArrayList<EditRect> lines = (ArrayList<EditRect>) overlay.textLines.primary;
                                     if (!lines.isEmpty()) {
                                         int length = wrapped.length();
                                         int capacity = lines.size() + length;
@@ -878,8 +878,8 @@ public final class TextEditController {
                     int del = Character.charCount(Character.codePointBefore(textBuffer, caret));
                     int start = caret - del;
                     pageMapper.refreshLayout();
-                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-                    int lineStart = lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).start;
+                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+                    int lineStart = lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).start;
                     clearComposing();
                     textBuffer.replace(start, caret, "");
                     Selection.setSelection(textBuffer, start);
@@ -896,8 +896,8 @@ public final class TextEditController {
                     int del = Character.charCount(Character.codePointAt(textBuffer, caret));
                     int end = caret + del;
                     pageMapper.refreshLayout();
-                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-                    int lineEnd = lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).end;
+                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+                    int lineEnd = lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).end;
                     clearComposing();
                     textBuffer.replace(caret, end, "");
                     Selection.setSelection(textBuffer, caret);
@@ -932,15 +932,15 @@ public final class TextEditController {
         if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_HOME) {
             int caret = editState.textPosition;
             pageMapper.refreshLayout();
-            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-            moveCaretToIndex(lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).start);
+            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+            moveCaretToIndex(lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).start);
             return true;
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_END) {
             int caret = editState.textPosition;
             pageMapper.refreshLayout();
-            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-            moveCaretToIndex(lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).end);
+            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+            moveCaretToIndex(lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).end);
             return true;
         }
         int ch = event.getUnicodeChar();
@@ -1082,7 +1082,7 @@ public final class TextEditController {
             measurer.applyBlockStyle(b, mapper.getViewTransform().getScale());
         }
         mapper.layoutText(contentBounds);
-        ArrayList<EditRect> lines = (ArrayList<EditRect>) mapper.textLines.lines;
+        ArrayList<EditRect> lines = (ArrayList<EditRect>) mapper.textLines.primary;
         int resultIndex;
         if (lines.size() == 0) {
             resultIndex = 0;
@@ -1092,9 +1092,9 @@ public final class TextEditController {
             // loop ends on the last line.
             for (int i = 0; i < lines.size(); i++) {
                 line = (EditRect) lines.get(i);
-                if (viewY <= line.bottom) break;
+                if (viewY <= line.b) break;
             }
-            if (viewX <= line.left) {
+            if (viewX <= line.l) {
                 resultIndex = line.start;
             } else {
                 String fullText = mapperState.textBuffer.toString();
@@ -1109,10 +1109,10 @@ public final class TextEditController {
                     int offset = i + 1;
                     // The caret lands before char i when x falls left of the midpoint between the
                     // widths of the line's prefix up to i and up to i + 1. For example, with
-                    // line.left 100 and prefix widths 20 and 30, the threshold is 125: x = 124
+                    // line.l 100 and prefix widths 20 and 30, the threshold is 125: x = 124
                     // stops at i, and x = 126 moves on. Running past the last char puts the caret
                     // at line.end.
-                    if (viewX < (headWidth + paint.measureText(fullText, line.start, offset)) * 0.5f + line.left) {
+                    if (viewX < (headWidth + paint.measureText(fullText, line.start, offset)) * 0.5f + line.l) {
                         break;
                     }
                     i = offset;

@@ -124,7 +124,7 @@ public final class TextEditOverlay {
     public ArrayList<RectF> collectOtherRects(TextBlock exclude) {
         final ArrayList<RectF> out = new ArrayList<>();
         for (int i = 0; i < state.undoStack.size(); i++) {
-            final TextBlock b = state.undoStack.get(i);
+            final TextBlock b = (TextBlock) state.undoStack.get(i);
             if (b == null || b == exclude) continue;
             final RectF mapped = getRectInView(b);
             if (DocumentIdCodec.isUsable(mapped)) {
@@ -173,20 +173,20 @@ public final class TextEditOverlay {
             // When both left and right are flagged, the left edge is tested and takes the snap.
             // Top wins over bottom the same way below.
             final float edge = snapLeft ? snapped.left : snapped.right;
-            OptionalModuleHelper.snapEdgeX(xSnap, snapped, snapLeft, snapRight, edge,
+            OptionalModuleHelper.considerLeftRightSnap(xSnap, snapped, snapLeft, snapRight, edge,
                     pageBounds.left, pageBounds, threshold, 0, maxX, -1);
-            OptionalModuleHelper.snapEdgeX(xSnap, snapped, snapLeft, snapRight, edge,
+            OptionalModuleHelper.considerLeftRightSnap(xSnap, snapped, snapLeft, snapRight, edge,
                     pageBounds.centerX(), pageBounds, threshold, 0, maxX, 0);
-            OptionalModuleHelper.snapEdgeX(xSnap, snapped, snapLeft, snapRight, edge,
+            OptionalModuleHelper.considerLeftRightSnap(xSnap, snapped, snapLeft, snapRight, edge,
                     pageBounds.right, pageBounds, threshold, 0, maxX, 1);
             for (int i = 0; i < others.size(); i++) {
                 final RectF other = others.get(i);
                 if (other == null || other.isEmpty()) continue;
-                OptionalModuleHelper.snapEdgeX(xSnap, snapped, snapLeft, snapRight, edge,
+                OptionalModuleHelper.considerLeftRightSnap(xSnap, snapped, snapLeft, snapRight, edge,
                         other.left, pageBounds, threshold, 1, maxX, -1);
-                OptionalModuleHelper.snapEdgeX(xSnap, snapped, snapLeft, snapRight, edge,
+                OptionalModuleHelper.considerLeftRightSnap(xSnap, snapped, snapLeft, snapRight, edge,
                         other.centerX(), pageBounds, threshold, 1, maxX, 0);
-                OptionalModuleHelper.snapEdgeX(xSnap, snapped, snapLeft, snapRight, edge,
+                OptionalModuleHelper.considerLeftRightSnap(xSnap, snapped, snapLeft, snapRight, edge,
                         other.right, pageBounds, threshold, 1, maxX, 1);
             }
         }
@@ -195,20 +195,20 @@ public final class TextEditOverlay {
         final SnapAccumulator ySnap = new SnapAccumulator();
         if (snapTop || snapBottom) {
             final float edge = snapTop ? snapped.top : snapped.bottom;
-            OptionalModuleHelper.snapEdgeY(ySnap, snapped, snapTop, snapBottom, edge,
+            OptionalModuleHelper.considerTopBottomSnap(ySnap, snapped, snapTop, snapBottom, edge,
                     pageBounds.top, pageBounds, threshold, 0, maxY, -1);
-            OptionalModuleHelper.snapEdgeY(ySnap, snapped, snapTop, snapBottom, edge,
+            OptionalModuleHelper.considerTopBottomSnap(ySnap, snapped, snapTop, snapBottom, edge,
                     pageBounds.centerY(), pageBounds, threshold, 0, maxY, 0);
-            OptionalModuleHelper.snapEdgeY(ySnap, snapped, snapTop, snapBottom, edge,
+            OptionalModuleHelper.considerTopBottomSnap(ySnap, snapped, snapTop, snapBottom, edge,
                     pageBounds.bottom, pageBounds, threshold, 0, maxY, 1);
             for (int i = 0; i < others.size(); i++) {
                 final RectF other = others.get(i);
                 if (other == null || other.isEmpty()) continue;
-                OptionalModuleHelper.snapEdgeY(ySnap, snapped, snapTop, snapBottom, edge,
+                OptionalModuleHelper.considerTopBottomSnap(ySnap, snapped, snapTop, snapBottom, edge,
                         other.top, pageBounds, threshold, 1, maxY, -1);
-                OptionalModuleHelper.snapEdgeY(ySnap, snapped, snapTop, snapBottom, edge,
+                OptionalModuleHelper.considerTopBottomSnap(ySnap, snapped, snapTop, snapBottom, edge,
                         other.centerY(), pageBounds, threshold, 1, maxY, 0);
-                OptionalModuleHelper.snapEdgeY(ySnap, snapped, snapTop, snapBottom, edge,
+                OptionalModuleHelper.considerTopBottomSnap(ySnap, snapped, snapTop, snapBottom, edge,
                         other.bottom, pageBounds, threshold, 1, maxY, 1);
             }
         }
@@ -255,7 +255,7 @@ public final class TextEditOverlay {
         }
 
         layoutText(rcF);
-        final ArrayList lines = (ArrayList) textLines.value;
+        final ArrayList lines = (ArrayList) textLines.primary;
 
         // Step 1: Estimate single-line height from font metrics.
         final float density = textMeasurer.density();
@@ -276,7 +276,7 @@ public final class TextEditOverlay {
             contentH = rcF.top;
         } else {
             final EditRect lastLine = (EditRect) CollectionUtils.getNthFromEnd(1, lines);
-            final float lastLineBottom = lastLine.bottom + leading;
+            final float lastLineBottom = lastLine.b + leading;
             contentH = lastLineBottom;
         }
         // Before clamping, the result is at least minH tall.
@@ -346,8 +346,8 @@ public final class TextEditOverlay {
     public Bitmap captureSnapshot(TextBlock b, RectF vr,
                                   RectF sourceRegion) {
         if (b == null) return null;
-        final int a = b.kind;
-        final int layer = b.layer;
+        final int a = b.type;
+        final int layer = b.blockIndex;
         if (vr == null || vr.isEmpty()) return null;
         // A cache hit needs the same block kind, the same layer and an exactly equal rect. Any
         // change captures again.
@@ -451,8 +451,8 @@ public final class TextEditOverlay {
 
             // Start rects are captured once per gesture, index-aligned with the selection. A
             // change in selection size captures them again.
-            if (state.interactionBounds.isEmpty() || base.size() != sel.size()) {
-                state.interactionBounds.set(state.selectionBounds);
+            if (state.clipRect.isEmpty() || base.size() != sel.size()) {
+                state.clipRect.set(state.selectionBounds);
                 base.clear();
                 for (int i = 0; i < sel.size(); i++) {
                     final TextBlock b = sel.get(i);
@@ -460,12 +460,12 @@ public final class TextEditOverlay {
                 }
             }
             // Empty selection bounds leave nothing to move.
-            if (state.interactionBounds.isEmpty() || base.size() != sel.size()) {
+            if (state.clipRect.isEmpty() || base.size() != sel.size()) {
                 return;
             }
 
             final RectF stored = getViewTransform()
-                    .mapRect(state.interactionBounds);
+                    .mapRect(state.clipRect);
             stored.offset(state.offsetX, state.offsetY);
             DocumentIdCodec.clampRect(stored, viewBounds);
 
@@ -486,8 +486,8 @@ public final class TextEditOverlay {
             // The delta is taken in page space between the snapped union and its start rect, then
             // added to each block's start rect. This keeps the blocks' positions relative to each
             // other.
-            final float ddx = mapped.left - state.interactionBounds.left;
-            final float ddy = mapped.top - state.interactionBounds.top;
+            final float ddx = mapped.left - state.clipRect.left;
+            final float ddy = mapped.top - state.clipRect.top;
             final ArrayList<TextBlock> snapshot = new ArrayList<>(sel);
             for (int i = 0; i < snapshot.size(); i++) {
                 final TextBlock b = snapshot.get(i);
@@ -503,8 +503,8 @@ public final class TextEditOverlay {
         if (state.activeBlock != null) {
             getRectInView(
                     state.activeBlock);
-            if (state.interactionBounds.isEmpty()) {
-                state.interactionBounds.set(state.activeBlock.bounds);
+            if (state.clipRect.isEmpty()) {
+                state.clipRect.set(state.activeBlock.bounds);
             }
 
             TextBlock b = state.activeBlock;
@@ -513,7 +513,7 @@ public final class TextEditOverlay {
             // decoded below.
             if (state.lineStart == -1) {
                 stored = getViewTransform()
-                        .mapRect(state.interactionBounds);
+                        .mapRect(state.clipRect);
                 stored.offset(state.offsetX, state.offsetY);
                 DocumentIdCodec.clampRect(stored, viewBounds);
                 // All other text boxes on the page, for edge snap
@@ -532,14 +532,14 @@ public final class TextEditOverlay {
                 // centre of the drag-start bounds, snapping to 15° steps.
                 if (!b.isRotated()) return;
                 RectF savedRect = b.bounds;
-                if (state.interactionBounds.isEmpty()) state.interactionBounds.set(savedRect);
+                if (state.clipRect.isEmpty()) state.clipRect.set(savedRect);
 
                 // First frame of the gesture: capture the start matrix,
                 // anchor and reference angles.
                 if (!state.caretActive) {
                     final Matrix baseMatrix = b.matrix != null
                             ? new Matrix(b.matrix)
-                            : GeometryUtils.matrixForRect(state.interactionBounds);
+                            : GeometryUtils.matrixForRect(state.clipRect);
                     state.baseMatrix.set(baseMatrix);
                     state.currentMatrix.set(baseMatrix);
                     state.transform = b.anchor;
@@ -550,9 +550,9 @@ public final class TextEditOverlay {
                     // touch-down point. Every later frame measures against both.
                     state.dragStartY = GeometryUtils.normalizeDegrees((float) Math.toDegrees(
                             Math.atan2(vals[Matrix.MSKEW_Y], vals[Matrix.MSCALE_X])));
-                    RectF mappedSaved = getViewTransform().mapRect(state.interactionBounds);
-                    float startGizmoCx = state.touchDownX;
-                    float startGizmoCy = state.touchDownY;
+                    RectF mappedSaved = getViewTransform().mapRect(state.clipRect);
+                    float startGizmoCx = state.downX;
+                    float startGizmoCy = state.lineSpacing;
                     float mappedSavedCx = mappedSaved.centerX();
                     state.dragStartX = GeometryUtils.normalizeDegrees((float) Math.toDegrees(
                             Math.atan2(startGizmoCy - mappedSaved.centerY(),
@@ -560,9 +560,9 @@ public final class TextEditOverlay {
                     state.caretActive = true;
                 }
 
-                RectF mapped = getViewTransform().mapRect(state.interactionBounds);
-                float handleViewX = state.touchX + dx;
-                float handleViewY = state.touchY + dy;
+                RectF mapped = getViewTransform().mapRect(state.clipRect);
+                float handleViewX = state.marginLeft + dx;
+                float handleViewY = state.marginTop + dy;
                 float mappedCx = mapped.centerX();
                 // The finger angle is measured from the centre of the drag-start rect to
                 // touchX/touchY plus this frame's delta, relative to the touch-down angle. It is
@@ -594,8 +594,8 @@ public final class TextEditOverlay {
                 if (delta > 180f) delta -= 360f;
                 if (delta < -180f) delta += 360f;
 
-                float cx = state.interactionBounds.centerX();
-                float cy = state.interactionBounds.centerY();
+                float cx = state.clipRect.centerX();
+                float cy = state.clipRect.centerY();
                 Matrix abs = new Matrix(state.baseMatrix == null
                         ? new Matrix()
                         : state.baseMatrix);
@@ -610,7 +610,7 @@ public final class TextEditOverlay {
                 if (hasFlagSet(b)) {
                     // Anchor path: bounds stay at the start rect, the
                     // anchor is rebased onto the rotated matrix.
-                    savedRect.set(state.interactionBounds);
+                    savedRect.set(state.clipRect);
                     final Anchor startAnchor = state.transform;
                     b.anchor = startAnchor.rebase(startAnchor.reference, abs);
                     // Returning here skips the page-rect update below, which would overwrite the
@@ -619,14 +619,14 @@ public final class TextEditOverlay {
                     return;
                 }
                 // Bounds path: bounds follow the rotated matrix.
-                RectF bbox = GeometryUtils.boundsOfMatrix(abs);
+                RectF bbox = GeometryUtils.boundsOf(abs);
                 if (DocumentIdCodec.isUsable(bbox)) savedRect.set(bbox);
                 state.bumpGeneration();
                 return;
             } else {
-                if (state.interactionBounds.isEmpty()) state.interactionBounds.set(state.activeBlock.bounds);
+                if (state.clipRect.isEmpty()) state.clipRect.set(state.activeBlock.bounds);
                 // Resize path — lineStart in 0..7.
-                final RectF initialRect = getViewTransform().mapRect(state.interactionBounds);
+                final RectF initialRect = getViewTransform().mapRect(state.clipRect);
                 RectF startView = new RectF(initialRect);
                 if (state.activeBlock.isRotated()) {
                     // Edge handles of rotated blocks move only their own
@@ -737,8 +737,8 @@ public final class TextEditOverlay {
             // page-space delta.
             if (b.isRotated() && state.lineStart == -1) {
                 if (b.matrix != null) {
-                    final float dTcX = tc.left - state.interactionBounds.left;
-                    final float dTcY = tc.top - state.interactionBounds.top;
+                    final float dTcX = tc.left - state.clipRect.left;
+                    final float dTcY = tc.top - state.clipRect.top;
                     if (!state.caretActive) {
                         state.baseMatrix.set(b.matrix);
                         state.transform = b.anchor;
@@ -751,12 +751,12 @@ public final class TextEditOverlay {
                     b.matrix = displayMat;
                     if (hasFlagSet(b)) {
                         b.bounds.set(tc);
-                        b.anchor = state.transform.remap(displayMat, state.interactionBounds, tc);
+                        b.anchor = state.transform.remap(displayMat, state.clipRect, tc);
                         return;
                     }
                     // Without an anchor, the bounds become the box around the moved matrix, or the
                     // plain rect when that box is unusable.
-                    RectF displayBbox = GeometryUtils.boundsOfMatrix(displayMat);
+                    RectF displayBbox = GeometryUtils.boundsOf(displayMat);
                     if (DocumentIdCodec.isUsable(displayBbox)) {
                         b.bounds.set(displayBbox);
                         return;
@@ -778,13 +778,13 @@ public final class TextEditOverlay {
                 final Matrix mSsc = new Matrix();
                 // FILL scales each axis on its own. For example, a 100x50 start rect resized to
                 // 200x50 doubles x and keeps y. This scaling follows the start matrix.
-                mSsc.setRectToRect(state.interactionBounds, tc,
+                mSsc.setRectToRect(state.clipRect, tc,
                         Matrix.ScaleToFit.FILL);
                 final Matrix displayMat = new Matrix(state.baseMatrix);
                 displayMat.postConcat(mSsc);
                 b.matrix = displayMat;
                 b.bounds.set(tc);
-                b.anchor = state.transform.remap(displayMat, state.interactionBounds, tc);
+                b.anchor = state.transform.remap(displayMat, state.clipRect, tc);
                 return;
             }
             b.bounds.set(tc);
@@ -901,7 +901,7 @@ public final class TextEditOverlay {
     public int getCursorOffset(int from, int dir) {
         // The layout is refreshed so the line rects match the current text and style.
         refreshLayout();
-        final ArrayList lines = (ArrayList) textLines.value;
+        final ArrayList lines = (ArrayList) textLines.primary;
         final Paint paint = textMeasurer.textPaint;
         final String base = state.textBuffer.toString();
 
@@ -921,22 +921,22 @@ public final class TextEditOverlay {
         float curX = curSpan.left;
 
         EditRect targetLineRect = (EditRect) lines.get(targetLine);
-        if (curX <= targetLineRect.left) {
-            return targetLineRect.startIndex;
+        if (curX <= targetLineRect.l) {
+            return targetLineRect.start;
         }
 
         // Returns the first index whose glyph midpoint lies right of the caret x. For example,
         // with 10 px glyphs from a line left of 0, the midpoints are 5, 15, 25…, so a caret x of
         // 14 returns startIndex + 1.
-        for (int i = targetLineRect.startIndex; i < targetLineRect.endIndex; i++) {
-            float mid = targetLineRect.left
-                    + (paint.measureText(base, targetLineRect.startIndex, i)
-                    + paint.measureText(base, targetLineRect.startIndex, i + 1)) * 0.5f;
+        for (int i = targetLineRect.start; i < targetLineRect.end; i++) {
+            float mid = targetLineRect.l
+                    + (paint.measureText(base, targetLineRect.start, i)
+                    + paint.measureText(base, targetLineRect.start, i + 1)) * 0.5f;
             if (curX < mid) {
                 return i;
             }
         }
-        return targetLineRect.endIndex;
+        return targetLineRect.end;
     }
 
     /**
@@ -945,7 +945,7 @@ public final class TextEditOverlay {
     public RectF getCharBounds(int index) {
         refreshLayout();
         return ViewDragUtils.measureTextRange(
-                (ArrayList) textLines.value, textMeasurer.textPaint,
+                (ArrayList) textLines.primary, textMeasurer.textPaint,
                 state.textBuffer.toString(), index);
     }
 
@@ -1019,8 +1019,8 @@ public final class TextEditOverlay {
             final EditState rendererState = selectionRenderer.state;
             // The padding rect is drawn highlighted, with handles, only in edit mode 2.
             selectionRenderer.drawSelection(c, vPadRect,
-                    rendererState.editMode == 2, true);
-            if (rendererState.editMode == 2) {
+                    rendererState.editState == 2, true);
+            if (rendererState.editState == 2) {
                 selectionRenderer.textDrawer.drawHandles(
                         c, vPadRect, 2);
             }
@@ -1043,7 +1043,7 @@ public final class TextEditOverlay {
         if (hasActive) {
             if (!state.activeBlock.hasText()
                     || !state.needsLayout) return false;
-            if (!state.hasGeometry) return false;
+            if (!state.hasHighlight) return false;
             RectF sc = new RectF(
                     state.sourceRect);
             if (!DocumentIdCodec.isUsable(sc)) return false;
@@ -1087,8 +1087,8 @@ public final class TextEditOverlay {
      */
     public boolean hasSecondaryRect() {
         return state.activeBlock == null
-                && state.editMode == 2
-                && state.textLayer != null;
+                && state.editState == 2
+                && state.selectedText != null;
     }
 
     /**
@@ -1097,8 +1097,8 @@ public final class TextEditOverlay {
      */
     public boolean hasPrimaryRect() {
         return state.activeBlock == null &&
-                state.editMode == 1 &&
-                (state.isDrawing || state.isLoading);
+                state.editState == 1 &&
+                (state.isFocused || state.isLoading);
     }
 
     /**
@@ -1113,13 +1113,13 @@ public final class TextEditOverlay {
         // Block hits win over the default rects. At most one of hasPrimaryRect and
         // hasSecondaryRect holds, since they need edit modes 1 and 2.
         if (hasPrimaryRect()
-                && FlagUtils.hasFlag(state.visibleLayers, 1)
+                && FlagUtils.hasFlag(state.pageLayoutMode, 1)
                 && toViewRect(
                         state.defaultMarginRect).contains(vx, vy)) {
             return 1;
         }
         if (hasSecondaryRect()
-                && FlagUtils.hasFlag(state.visibleLayers, 2)
+                && FlagUtils.hasFlag(state.pageLayoutMode, 2)
                 && toViewRect(
                         state.defaultPaddingRect).contains(vx, vy)) {
             return 2;
@@ -1154,9 +1154,9 @@ public final class TextEditOverlay {
         TextBlock down = null;
         // The walk starts at the end of undoStack, so later blocks count as topmost.
         for (int i = state.undoStack.size() - 1; i >= 0; i--) {
-            TextBlock b = state.undoStack.get(i);
+            TextBlock b = (TextBlock) state.undoStack.get(i);
             // Rotated blocks use visibility flag 2, all others flag 1.
-            if (!FlagUtils.hasFlag(state.visibleLayers, b.isRotated() ? 2 : 1)) continue;
+            if (!FlagUtils.hasFlag(state.pageLayoutMode, b.isRotated() ? 2 : 1)) continue;
             RectF rc = getRectInView(b);
             if (expand > 0f) rc.inset(-expand, -expand);
             if (!rc.contains(vx, vy)) continue;
@@ -1211,14 +1211,14 @@ public final class TextEditOverlay {
         // b is only the starting value. A usable mapped source rect replaces it and a usable temp
         // rect is united in, each grown by 2 dp.
         RectF viewBounds = new RectF(b);
-        if (state.hasGeometry) {
+        if (state.hasHighlight) {
             RectF viewCandidate = getViewTransform().mapRect(state.sourceRect);
             if (DocumentIdCodec.isUsable(viewCandidate)) {
                 viewCandidate.inset(-mtSlop, -mtSlop);
                 viewBounds.set(viewCandidate);
             }
         }
-        if (state.hasHighlight) {
+        if (state.hasGeometry) {
             RectF tempRect = getViewTransform().mapRect(state.tempRect);
             if (DocumentIdCodec.isUsable(tempRect)) {
                 tempRect.inset(-mtSlop, -mtSlop);

@@ -1,6 +1,9 @@
 package app.support2
 
 import android.content.Context
+import android.graphics.Paint
+import android.graphics.RectF
+import app.editor.EditRect
 import app.util3.BillingProduct
 
 /**
@@ -8,7 +11,9 @@ import app.util3.BillingProduct
  * - the billing helper of the application and the premium screens ([MultiHolder] (context));
  * - the builder of one product's purchase parameters: [primary] the product, [secondary] the
  *   offer token of the plan bought;
- * - a session remembering the last payload sent ([primary]), cleared by ClearSessionTask.
+ * - a session remembering the last payload sent ([primary]), cleared by ClearSessionTask;
+ * - the PDF editor's text lines ([MultiHolder] (26), TextEditOverlay.textLines): [primary] is the
+ *   list of [EditRect] lines that [layoutText] fills.
  */
 class MultiHolder {
 
@@ -37,6 +42,78 @@ class MultiHolder {
         primary = context.applicationContext ?: context
     }
 
+    /** A holder of the role [kind] names; 26 ([KIND_TEXT_LINES]) starts with no lines. */
+    constructor(kind: Int) {
+        this.kind = kind
+        if (kind == KIND_TEXT_LINES) {
+            primary = ArrayList<EditRect>()
+        }
+    }
+
+    /**
+     * Lays [text] out in [frame] into the line list ([primary]), one [EditRect] a line: the char
+     * range (a line's end excludes its '\n'), the box (l, t, r, b, with r - l the line's text
+     * width) and the baseline. Paragraphs break at '\n'; a paragraph longer than the frame is
+     * wide wraps after the last space that fits, or mid-word when a word alone is wider. Lines
+     * are [lineHeight] apart from the frame's top (1.2 x [textSize] when lineHeight isn't
+     * positive), the glyphs centred in each line box. [alignment] 1 centres a line, 2 aligns it
+     * right, anything else (0 left, 3 justified) starts it at the frame's left. Empty text still
+     * gives one empty line, where the caret goes. Example: "ab cd" in a frame two words wide
+     * gives one line 0..5; one word wide gives 0..3 and 3..5.
+     */
+    fun layoutText(frame: RectF, paint: Paint, text: String, lineHeight: Float, textSize: Float, alignment: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val lines = primary as ArrayList<EditRect>
+        lines.clear()
+        val width = Math.max(0f, frame.width())
+        val step = if (lineHeight > 0f) lineHeight else textSize * 1.2f
+        val metrics = paint.fontMetrics
+        val baselineOffset = (step - (metrics.descent - metrics.ascent)) / 2f - metrics.ascent
+        var top = frame.top
+        var paragraphStart = 0
+        while (true) {
+            val newline = text.indexOf('\n', paragraphStart)
+            val paragraphEnd = if (newline < 0) text.length else newline
+            var pos = paragraphStart
+            do {
+                var end = paragraphEnd
+                if (pos < paragraphEnd) {
+                    val fits = paint.breakText(text, pos, paragraphEnd, true, width, null)
+                    // A glyph wider than the frame still takes a line of its own.
+                    end = pos + Math.max(1, fits)
+                    if (end < paragraphEnd) {
+                        val space = text.lastIndexOf(' ', end - 1)
+                        if (space >= pos) {
+                            end = space + 1
+                        } else if (end - pos > 1 && Character.isHighSurrogate(text[end - 1])) {
+                            end--
+                        }
+                    }
+                }
+                val line = EditRect()
+                line.start = pos
+                line.end = end
+                val lineWidth = paint.measureText(text, pos, end)
+                line.l = frame.left + when (alignment) {
+                    1 -> (width - lineWidth) / 2f
+                    2 -> width - lineWidth
+                    else -> 0f
+                }
+                line.r = line.l + lineWidth
+                line.t = top
+                line.b = top + step
+                line.baseline = top + baselineOffset
+                lines.add(line)
+                top += step
+                pos = end
+            } while (pos < paragraphEnd)
+            if (newline < 0) {
+                break
+            }
+            paragraphStart = newline + 1
+        }
+    }
+
     /** Sets the product a purchase parameters builder is for. */
     fun setSource(product: BillingProduct?) {
         primary = product
@@ -45,5 +122,6 @@ class MultiHolder {
     companion object {
         const val KIND_VALUES = 0
         const val KIND_BILLING = 1
+        const val KIND_TEXT_LINES = 26
     }
 }

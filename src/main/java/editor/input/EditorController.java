@@ -216,9 +216,9 @@ public final class EditorController {
 
     public void applyStyle(TextStyle target) {
         MenuActionHandler m = (MenuActionHandler) this.session.styleHandler;
-        TaskRunnable done = (TaskRunnable) m.onStyleApplied;
-        TextEditController controller = m.textEditor;
-        TextEditQueue manager = m.queue;
+        TaskRunnable done = (TaskRunnable) m.undoHistory;
+        TextEditController controller = m.canvasCallback;
+        TextEditQueue manager = m.executor;
         EditState state = m.state;
         TextBlock active = state.activeBlock;
         SpannableStringBuilder text = state.textBuffer;
@@ -347,7 +347,7 @@ public final class EditorController {
         if (image == null || !image.isImage() || bytes == null || bytes.length == 0) {
             return;
         }
-        EzPdfEditorEngine engine = ops.document.getEngine();
+        EzPdfEditorEngine engine = ops.document.getDocumentEditor();
         if (engine == null) {
             return;
         }
@@ -356,7 +356,7 @@ public final class EditorController {
         Logger2.log("replaceSelectedImage start "
                 + BlockFormatter.describe(image)
                 + " bytes=" + bytes.length);
-        ops.queue.enqueue(new ImageReplaceTask(
+        ops.executor.enqueue(new ImageReplaceTask(
                 ops,
                 bytes,
                 engine,
@@ -433,7 +433,7 @@ public final class EditorController {
         TaskRunnable stopHandler = h.selectionHandler;
         BlockEditController image = h.imageOps;
         EditState insert = image.state;
-        BlockFormatter overlay = h.pageTools;
+        BlockFormatter overlay = h.pageRenderer;
         TextEditOverlay controller = (TextEditOverlay) overlay.overlay;
         TextEditController gesture = (TextEditController) overlay.editController;
         MagnifierController menu = (MagnifierController) overlay.dragHandler;
@@ -566,7 +566,7 @@ public final class EditorController {
                                             handle.freq = end1;
                                             state2.textPosition = text.length();
                                             int cursor = text.length();
-                                            gesture.queue.enqueue(new SelectionTask(gesture, 0, cursor));
+                                            gesture.taskQueue.enqueue(new SelectionTask(gesture, 0, cursor));
                                             gesture.updateSelectionRange();
                                             gesture.flushCursorOverlay();
                                             view2.invalidate();
@@ -887,7 +887,7 @@ public final class EditorController {
                                 if (Math.abs(x - state.downX) > 3.0f || Math.abs(y - state.lineSpacing) > 3.0f) {
                                     state.dragging = true;
                                 }
-                                selection.translateActive(dx, dy);
+                                selection.onDrag(dx, dy);
                                 view.invalidate();
                                 h.moveCallback.run();
                                 state.marginLeft = x;
@@ -910,7 +910,7 @@ public final class EditorController {
                                 state.dragging = true;
                                 // The first translation uses the delta from the down point, so
                                 // distance covered inside the slop is not lost.
-                                selection.translateActive(x - state.marginLeft, y - state.marginTop);
+                                selection.onDrag(x - state.marginLeft, y - state.marginTop);
                                 view.invalidate();
                                 state.marginLeft = x;
                                 state.marginTop = y;
@@ -934,7 +934,7 @@ public final class EditorController {
                                             if (pointerAction != MotionEvent.ACTION_UP) {
                                                 break notHandled;
                                             }
-                                            h.menuHandler.performAction(x, y, menuAction);
+                                            h.engineHost.performMenuAction(x, y, menuAction);
                                             handled = true;
                                             break done;
                                         }
@@ -978,7 +978,7 @@ public final class EditorController {
                                                     TextBlock block = insert.activeBlock;
                                                     if (block != null) {
                                                         RectF content = block.contentBounds;
-                                                        EzPdfEditorEngine engine = image.document.getEngine();
+                                                        EzPdfEditorEngine engine = image.docEngine.getDocumentEditor();
                                                         if (engine == null) {
                                                             Logger2.log("persistBounds no engine "
                                                                     + BlockEditController.describeBlock(block));
@@ -1084,12 +1084,12 @@ public final class EditorController {
                                                             long startTime = SystemClock.elapsedRealtime();
                                                             // The task gets copies of the old bounds, content,
                                                             // matrix and anchor. If the queue refuses the work,
-                                                            // the same pre-drag values go to reportFailure.
-                                                            if (!image.queue.enqueue(new PersistBoundsTask(image, block, engine,
+                                                            // the same pre-drag values go to refuseChange.
+                                                            if (!image.scheduler.enqueue(new PersistBoundsTask(image, block, engine,
                                                                     newBounds, newMatrix, resized, oldBounds, textResized,
                                                                     operation, startTime, oldContent, previousMatrix,
                                                                     previousAnchor), true)) {
-                                                                image.reportFailure(operation, block,
+                                                                image.refuseChange(operation, block,
                                                                         "the editor queue is no longer accepting work",
                                                                         oldBounds, oldContent, previousMatrix, previousAnchor);
                                                             }
@@ -1122,11 +1122,11 @@ public final class EditorController {
                                             // Two taps within 300 ms and twice the touch slop count as a double tap.
                                             float tapSlop = layout.density() * 8.0f * 2.0f;
                                             boolean doubleTap = eventTime - h.lastTapTime <= 300L
-                                                    && Math.abs(x - h.lastTapX) <= tapSlop
-                                                    && Math.abs(y - h.lastTapY) <= tapSlop;
+                                                    && Math.abs(x - h.lastX) <= tapSlop
+                                                    && Math.abs(y - h.lastY) <= tapSlop;
                                             h.lastTapTime = eventTime;
-                                            h.lastTapX = x;
-                                            h.lastTapY = y;
+                                            h.lastX = x;
+                                            h.lastY = y;
                                             // If no word can be selected, the second tap is
                                             // handled as a single tap.
                                             if (doubleTap && h.selectWordAt(x, y)) {
@@ -1150,7 +1150,7 @@ public final class EditorController {
                                                 break notHandled;
                                             }
                                             Logger2.log("clickOutside x=" + x + " y=" + y);
-                                            h.textEditor.endEdit(true, true);
+                                            h.editorController.endEdit(true, true);
                                             state.clearSelection();
                                             view.invalidate();
                                             stopHandler.run();

@@ -107,7 +107,7 @@ public final class FormFieldController {
     public static boolean sameFieldDeep(FormField first, FormField second) {
         if (first == second) return true;
         if (first == null || !first.isSameFieldAs(second)) return false;
-        return first.type == second.type && Objects.equals(first.bounds, second.bounds) && Objects.equals(first.name, second.name) && Objects.equals(first.value, second.value) && Objects.equals(first.defaultValue, second.defaultValue) && Arrays.equals(first.getChoices(), second.getChoices()) && first.readOnly == second.readOnly && first.required == second.required && first.multiline == second.multiline && first.maxLength == second.maxLength && first.hidden == second.hidden;
+        return first.flags == second.flags && Objects.equals(first.bounds, second.bounds) && Objects.equals(first.name, second.name) && Objects.equals(first.value, second.value) && Objects.equals(first.defaultValue, second.defaultValue) && Arrays.equals(first.getChoices(), second.getChoices()) && first.readOnly == second.readOnly && first.required == second.required && first.multiline == second.multiline && first.maxLength == second.maxLength && first.hidden == second.hidden;
     }
 
     // Arms the creation tool for the given field type; the next tap or drag places the field.
@@ -161,7 +161,7 @@ public final class FormFieldController {
         committedRect = nextRect;
         String defaultValue = field.defaultValue;
         String value = field.value;
-        int type = field.type;
+        int type = field.flags;
         TaskKey key = new TaskKey(nextRevision, pageId, field.generation, requestKind);
         activeRequest = key;
         // Mode 6 marks a request in flight; the overlay shows the requested rect when there is
@@ -451,7 +451,7 @@ public final class FormFieldController {
                     host.showFormError(4);
                     return;
                 }
-                int type = field.type;
+                int type = field.flags;
                 if (type == 0) {
                     throw null;
                 }
@@ -688,7 +688,7 @@ public final class FormFieldController {
                     if (activeResize == 1) {
                         activeResize = 2;
                     }
-                    int type = hit.type;
+                    int type = hit.flags;
                     FormFieldBounds nextRect = dragRect;
                     float dx = x - anchorX;
                     float dy = y - anchorY;
