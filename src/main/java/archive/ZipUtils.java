@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** Zip archive helpers (a .docx is a zip of XML parts). */
 public final class ZipUtils {
@@ -41,6 +42,39 @@ public final class ZipUtils {
                     copy(zip, os, buffer);
                 }
             }
+        }
+    }
+
+    /**
+     * Packs every file under the folder into the archive, with paths relative to the folder
+     * ("word/document.xml"), so unzip followed by zip gives back the same layout. The archive
+     * itself and a top-level file named skipName are left out.
+     */
+    public static void zip(File sourceDir, File zipFile, String skipName) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
+            addEntries(zip, sourceDir, "", zipFile.getCanonicalFile(), skipName, new byte[8192]);
+        }
+    }
+
+    private static void addEntries(ZipOutputStream zip, File dir, String prefix, File archive, String skipName, byte[] buffer) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = prefix + file.getName();
+            if (file.getCanonicalFile().equals(archive) || name.equals(skipName)) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                addEntries(zip, file, name + "/", archive, skipName, buffer);
+                continue;
+            }
+            zip.putNextEntry(new ZipEntry(name));
+            try (InputStream is = new FileInputStream(file)) {
+                copy(is, zip, buffer);
+            }
+            zip.closeEntry();
         }
     }
 

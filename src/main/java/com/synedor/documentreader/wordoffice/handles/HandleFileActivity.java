@@ -352,7 +352,7 @@ public class HandleFileActivity extends BaseActivity {
                     // (not now + 1) and total 0 for the "none" screen set here.
                     AppSession.getInstance().setCurrentScreen("none");
                     AppSession.getInstance().screenStartTime = -1L;
-                    LinkedHashMap screenDurations = AnalyticsLogger.screenDurations;
+                    java.util.Map screenDurations = AnalyticsLogger.eventMap;
                     screenDurations.clear();
                     SharedPreferences.Editor editor = AppSession.getInstance().preferences.edit();
                     editor.putInt("screenIndex", 0);
