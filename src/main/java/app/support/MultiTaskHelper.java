@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.core.os.HandlerCompat;
-import androidx.core.view.c0_2;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.SoftwareKeyboardControllers;
 import androidx.core.view.h1_2;
-import androidx.core.view.o0;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -47,7 +47,7 @@ import app.task2.WindowDelegate;
 import app.ui.DrawUtils;
 import app.ui.ModelDownloadTask;
 import app.ui.ModelLoader;
-import app.util3.ActionFragment2;
+import app.util3.ProductQuery;
 import app.util3.AdFailedCallback;
 import app.util3.Snapshot;
 
@@ -59,9 +59,6 @@ import callbacks.EventCallback;
 
 import chrome.CancelListener;
 
-import collect.Decoder;
-import collect.ListBase;
-import collect.StringUtil;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.synedor.documentreader.wordoffice.PremiumActivity;
@@ -70,8 +67,10 @@ import com.briteto.pdf.viewer.DocumentActivity;
 import com.fasterxml.jackson.databind.deser.std.c1;
 import com.google.android.gms.common.internal.GmsLogger;
 import com.google.android.gms.internal.play_billing.zzc;
+import com.google.android.gms.internal.play_billing.zzca;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.appbar.AppBarInsets;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.comment.CommentTool;
@@ -92,6 +91,7 @@ import java.io.UncheckedIOException;
 import app.forms.FormField;
 
 import forms.FormEditor;
+import forms.controller.FormFieldController;
 
 import geometry.RectUtils;
 
@@ -115,9 +115,11 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
+import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import loaders.NativeAdLoaderListener;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.GlideSuppliers;
 
 import loading.ArchiveLoader;
 
@@ -148,7 +150,7 @@ import properties.PropertyMapping;
 
 import ranges.RangeUtil;
 
-import results.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import scanner.ScanGeometryHelper;
 
@@ -161,13 +163,12 @@ import styles.DeleteCharCallback;
 import styles.StyleHandler;
 import styles.StyleVisitor;
 
-import suppliers.ValueSupplier;
 
 import flags.FlagUtils;
 
 import ui.ActionFragment;
 import ui.FitSystemWindowsHelper;
-import ui.ViewCallback;
+import androidx.appcompat.widget.MenuItemHoverListener;
 
 import enums.Ordinals;
 
@@ -177,7 +178,7 @@ import widgets.WidgetRegistry;
  * One class serves many roles chosen by type. Each method casts target to the class its role
  * expects, so calling a method on an instance built for another role throws ClassCastException.
  */
-public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsListener, CancelListener, NativeAdLoaderListener, AdFailedCallback, NativeAdLoadHandle, Stroke, ResultCallback, ViewCallback, EventCallback, ActionFragment, ValueSupplier {
+public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, Stroke, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment, GlideSuppliers.GlideSupplier {
     public static volatile MultiTaskHelper instance;
     public final int type;
     public Object target;
@@ -196,7 +197,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * digest stale bytes too.
      */
     @Override
-    public void updateDigestWithLong(byte[] bArr, Object obj, MessageDigest messageDigest) {
+    public void update(byte[] bArr, Object obj, MessageDigest messageDigest) {
         Long l = (Long) obj;
         messageDigest.update(bArr);
         // The buffer is one shared scratch area. Without the lock, two threads could interleave
@@ -227,22 +228,18 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
             PremiumActivity premiumActivity = (PremiumActivity) this.target;
             try {
                 Object[] products = new Object[2];
-                ActionFragment2 newBuilder = new ActionFragment2();
+                ProductQuery newBuilder = new ProductQuery();
                 newBuilder.productId = "monthly_trial";
                 newBuilder.productType = "subs";
                 products[0] = newBuilder.build();
-                ActionFragment2 newBuilder2 = new ActionFragment2();
+                ProductQuery newBuilder2 = new ProductQuery();
                 newBuilder2.productId = "yearly_trial";
                 newBuilder2.productType = "subs";
                 products[1] = newBuilder2.build();
-                ListBase listBase = StringUtil.subsType;
-                // The count passed here must match the products array length when products are
-                // added or removed.
-                DrawUtils.checkSkus(2, products);
-                Decoder buildList = StringUtil.buildList(2, products);
+                zzca buildList = zzca.zzj(Arrays.asList(products));
                 TaggedHolder newBuilder3 = new TaggedHolder(21, false);
-                newBuilder3.setProducts(buildList);
-                premiumActivity.billingClient.queryProductDetails(newBuilder3.buildParams(), new PremiumBillingListener(premiumActivity));
+                newBuilder3.setProductList(buildList);
+                premiumActivity.billingClient.queryProductDetails(newBuilder3.build(), new PremiumBillingListener(premiumActivity));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,7 +285,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
             }
             contents = (ArchiveContents) loaded;
         } catch (UncheckedIOException wrapper) {
-            throw wrapper.ioException;
+            throw wrapper.getCause();
         }
         Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());
         return new ValueHolder(contents, 24);
@@ -342,7 +339,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * finishes. finish runs even when there is no receiver.
      */
     @Override
-    public void onBillingActivityResult(Object obj) {
+    public void onActivityResult(Object obj) {
         ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.target;
         ActivityResult activityResult = (ActivityResult) obj;
         int resultCode = activityResult.getResultCode();
@@ -384,22 +381,9 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.type) {
             case 7:
-                boolean z;
-                AppBarLayout appBarLayout = (AppBarLayout) this.target;
-                WindowInsetsCompat appliedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
-                // The stored insets change, and a layout is requested, only when the value
-                // actually differs. The insets are always returned unconsumed.
-                if (!Objects.equals(appBarLayout.g, appliedInsets)) {
-                    appBarLayout.g = appliedInsets;
-                    if (appBarLayout.v != null && appBarLayout.getTopInset() > 0) {
-                        z = true;
-                    } else {
-                        z = false;
-                    }
-                    appBarLayout.setWillNotDraw(!z);
-                    appBarLayout.requestLayout();
-                }
-                return insets;
+                // The bar stores the insets, and requests a layout, only when they actually differ.
+                // The insets are always returned unconsumed.
+                return AppBarInsets.onWindowInsetChanged((AppBarLayout) this.target, insets);
             case 12:
                 InsetPanel insetPanel = (InsetPanel) this.target;
                 // Fills bottomInset, leftInset and rightInset, then reapplies. The insets pass on
@@ -533,8 +517,8 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public void showFormError(final int i) {
         PdfPageView pdfPageView = (PdfPageView) this.target;
         final Context context = pdfPageView.context;
-        FormEditor formEditor = pdfPageView.formEditor;
-        final FormField field = formEditor != null ? formEditor.session.focusedField : null;
+        FormFieldController formEditor = pdfPageView.formController;
+        final FormField field = formEditor != null ? formEditor.state.field : null;
         int i2 = R.string.chrome_form_action_failed;
         // The read-only message takes precedence over the type 7 message. Codes other than 2 and 4
         // show the generic text.
@@ -596,7 +580,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     }
 
     @Override
-    public void onMenuItemExit(MenuBuilder menu, MenuItem menuItem) {
+    public void onItemHoverExit(MenuBuilder menu, MenuItem menuItem) {
         ((CascadingMenu) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
@@ -604,7 +588,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Passing a null token clears every pending callback, including other menus' delayed entries.
      */
     @Override
-    public void onMenuItemEnter(final MenuBuilder menu, final MenuItemImpl entry) {
+    public void onItemHoverEnter(final MenuBuilder menu, final MenuItem entry) {
         CascadingMenu cascadingMenu = (CascadingMenu) this.target;
         cascadingMenu.handler.removeCallbacksAndMessages(null);
         int i = -1;
@@ -703,25 +687,25 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                         }
                         // A repeated style name replaces the earlier entry.
                         hashMap2.put(str, hashSet2);
-                        Writer writer = (Writer) cssWriter.writer;
+                        Writer writer = (Writer) cssWriter.out;
                         // Only one CSS block is open at a time; the previous one is closed before
                         // a new selector is written.
-                        if (cssWriter.inBlock) {
-                            if (!cssWriter.inBlock) {
+                        if (cssWriter.blockOpen) {
+                            if (!cssWriter.blockOpen) {
                                 throw new IllegalStateException();
                             }
                             writer.write("}");
-                            cssWriter.inBlock = false;
+                            cssWriter.blockOpen = false;
                         }
                         // Dots are not valid inside a CSS class name. For example, "Heading.1"
                         // becomes ".Heading_1{".
                         String str5 = "." + str.replaceAll("\\.", "_");
-                        if (cssWriter.inBlock) {
+                        if (cssWriter.blockOpen) {
                             throw new IllegalStateException();
                         }
                         writer.write(str5);
                         writer.write("{");
-                        cssWriter.inBlock = true;
+                        cssWriter.blockOpen = true;
                         while (true) {
                             int ordinal2 = cursor.nextEventType().ordinal();
                             // Properties are written until ordinal 1, then the outer scan
@@ -739,7 +723,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                                 PropertyMapping propertyMapping = (PropertyMapping) property.value;
                                 String readValue = cursor.readValue();
                                 String name = propertyMapping.name;
-                                if (!cssWriter.inBlock) {
+                                if (!cssWriter.blockOpen) {
                                     throw new IllegalStateException();
                                 }
                                 writer.write(name);
@@ -884,21 +868,13 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
 
     public MultiTaskHelper(View view) {
         this.type = 4;
-        // Type 4 holds a different target class depending on API level, so code reading target
-        // must not assume one class.
-        if (Build.VERSION.SDK_INT >= 30) {
-            c0_2 c0_2Var = new c0_2(view, 2);
-            c0_2Var.c = view;
-            this.target = c0_2Var;
-        } else {
-            this.target = new ValueHolder(view, 2);
-        }
+        // The controller picks its implementation by API level (the window insets controller
+        // from API 30, the input method manager before).
+        this.target = new SoftwareKeyboardControllerCompat(view);
     }
 
     public MultiTaskHelper(WindowInsetsController controller) {
         this.type = 4;
-        c0_2 c0_2Var = new c0_2(null, 2);
-        c0_2Var.d = controller;
-        this.target = c0_2Var;
+        this.target = SoftwareKeyboardControllers.of(controller);
     }
 }
