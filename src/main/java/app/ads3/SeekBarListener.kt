@@ -61,11 +61,11 @@ class SeekBarListener(private val target:KeyEvent.Callback,private val mode:Int)
                     // 7, so the size becomes 3.5.
                     val steps = (progress / 10.0f) + 1.0f
                     panel.size = Math.round(steps * 2.0f) / 2.0f
-                    panel.refresh()
+                    panel.refreshSelection()
                     l?.onSizeChanged(panel.size)
                 } else {
                     panel.opacity = progress
-                    panel.refresh()
+                    panel.refreshSelection()
                     l?.onOpacityChanged(panel.opacity)
                 }
             }
