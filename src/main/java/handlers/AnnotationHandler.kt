@@ -1,0 +1,6 @@
+package handlers
+
+/** Takes the annotations loaded for a document's [key] (see records.AnnotationStore). */
+interface AnnotationHandler {
+    fun handle(key: String?, annotations: List<Any?>?)
+}
