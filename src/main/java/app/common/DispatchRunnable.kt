@@ -200,14 +200,15 @@ class DispatchRunnable(
             }
             28 -> {
                 val list = target
-                val update = argument as tracking.StateTracker
+                @Suppress("UNCHECKED_CAST")
+                val update = argument as androidx.work.impl.constraints.trackers.ConstraintTracker<Any?>
                 // Sends each listener whether its constraint currently blocks, with the reason if so.
                 @Suppress("UNCHECKED_CAST")
                 for (entry in list as List<constraints.ConstraintListener>) {
-                    // currentValue is read again for each entry rather than once before the loop.
-                    val `val` = update.currentValue
+                    // state is read again for each entry rather than once before the loop.
+                    val `val` = update.state
                     val state = entry.constraint
-                    val visibility = if (state.isBlocked(`val`)) status.BlockedStatus(state.reason()) else status.ClearStatus.INSTANCE
+                    val visibility = if (state.isConstrained(`val`)) androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet(state.reason) else androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
                     // trySend does not suspend. If the channel cannot take the status right now,
                     // this status is dropped rather than queued.
                     entry.scope.channel.trySend(visibility)
