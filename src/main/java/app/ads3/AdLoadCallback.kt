@@ -76,14 +76,14 @@ class AdLoadCallback(
             }
 
             val key = result.key
-            val updated = pageView.formController.updateField(key, true, true, field)
-            // If not editing and key.width equals pageIndex, the selection is cleared instead of
-            // refreshing the fields.
-            val isSelected = !pageView.isEditing && key.width == pageView.pageIndex
+            val updated = pageView.formController.finishRequest(key, true, true, field)
+            // If no render is pending and key.width equals pageIndex, all fields are reloaded
+            // instead of only repainting the overlay.
+            val isSelected = !pageView.renderPending && key.width == pageView.pageIndex
             if (isSelected) {
-                pageView.clearFormSelection()
+                pageView.refreshFormFields()
             } else if (updated) {
-                pageView.refreshFields()
+                pageView.invalidateOverlay()
             }
         }
     }
