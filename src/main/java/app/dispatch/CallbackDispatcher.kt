@@ -462,7 +462,7 @@ class CallbackDispatcher(
                     if (!controller.inspectOpen && !controller.layersOpen) {
                         controller.toolbar.setWorkflowSurfaceVisible(false)
                     }
-                    controller.refreshState()
+                    controller.refresh()
                 }
             }
             19 -> {
@@ -522,7 +522,7 @@ class CallbackDispatcher(
                     if (!controller.inspectOpen && !controller.layersOpen) {
                         controller.toolbar.setWorkflowSurfaceVisible(false)
                     }
-                    controller.refreshState()
+                    controller.refresh()
                 }
             }
             2 -> {
@@ -533,7 +533,7 @@ class CallbackDispatcher(
                     controller.optionsOwner = null
                     // Refreshes only when the reader is in VIEW mode.
                     if (controller.modes.primary == ReaderAction.VIEW) {
-                        controller.refreshState()
+                        controller.refresh()
                     }
                 }
             }
@@ -547,7 +547,7 @@ class CallbackDispatcher(
                         if (cropModel != null) {
                             val callback = overlay.callback
                             if (callback != null) {
-                                callback.applyMode(2)
+                                callback.setLayoutMode(2)
                             }
                         }
                     }
