@@ -524,7 +524,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         // show the generic text.
         if (i == 4 && field != null && field.readOnly) {
             i2 = R.string.chrome_read_only_form_field;
-        } else if (i == 4 && field != null && field.type == 7) {
+        } else if (i == 4 && field != null && field.flags == 7) {
             i2 = R.string.chrome_unsupported_form_field;
         } else if (i == 2) {
             i2 = R.string.chrome_form_create_failed;
