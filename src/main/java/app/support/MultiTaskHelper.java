@@ -249,7 +249,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public JSONObject createNoOutputDeviceInfo(View view) {
         boolean z = false;
         JSONObject create = GeometryJson.create(0, 0, 0, 0);
-        UiModeManager uiModeManager = DocumentIdCodec.uiModeManager;
+        UiModeManager uiModeManager = OutputDevice.uiModeManager;
         int currentModeType;
         int deviceType;
         // Only mode type 4 (television) picks tvDevice. A null manager or any other mode falls
