@@ -144,7 +144,9 @@ import collection.EntryValue;
 
 import panels.InsetPanel;
 
-import params.Config;
+import params.LatticeParams;
+import shared.Poly;
+import arith.Reduce;
 
 import properties.PropertyMapping;
 
@@ -541,9 +543,9 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public void transformBlocks() {
         int i = 0;
         while (true) {
-            ActionCallback[] matrixArr = (ActionCallback[]) this.target;
+            Poly[] matrixArr = (Poly[]) this.target;
             if (i < matrixArr.length) {
-                ActionCallback matrix = matrixArr[i];
+                Poly matrix = matrixArr[i];
                 int[] coeffs = (int[]) matrix.coeffs;
                 int clampIndex = RangeUtil.clampIndex(0, coeffs.length);
                 int[] iArr = new int[clampIndex];
@@ -565,7 +567,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                             // Widening to long before the multiply keeps root * coefficient from
                             // overflowing int. Only the product is reduced; the sum and difference
                             // below are stored unreduced.
-                            int reduced = NttMath.reduce((long) root * iArr[i6]);
+                            int reduced = Reduce.montgomery((long) root * iArr[i6]);
                             iArr[i6] = iArr[i5] - reduced;
                             iArr[i5] = iArr[i5] + reduced;
                         }
@@ -782,7 +784,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public String toString() {
         switch (this.type) {
             case 8:
-                ActionCallback[] matrixArr = (ActionCallback[]) this.target;
+                Poly[] matrixArr = (Poly[]) this.target;
                 String str2 = "\n[";
                 for (int i = 0; i < matrixArr.length; i++) {
                     str2 = str2 + "Inner Matrix " + i + " " + matrixArr[i].toString();
@@ -802,12 +804,12 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Every inner matrix is built from the same config. A size of 0 leaves an empty array, which
      * transformBlocks skips.
      */
-    public MultiTaskHelper(Config config) {
+    public MultiTaskHelper(LatticeParams config) {
         this.type = 8;
-        int size = config.size;
-        this.target = new ActionCallback[size];
+        int size = config.columns;
+        this.target = new Poly[size];
         for (int i = 0; i < size; i++) {
-            ((ActionCallback[]) this.target)[i] = new ActionCallback(config);
+            ((Poly[]) this.target)[i] = new Poly(config);
         }
     }
 
