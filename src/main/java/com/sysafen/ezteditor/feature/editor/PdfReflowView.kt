@@ -279,20 +279,8 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     docView.listener = readOnlyListener(session)
     docView.visibility = VISIBLE
     progressOverlay.visibility = GONE
-    scope.launch {
-      session.documentState.collect { docView.setDocumentState(it) }
-    }
-    scope.launch {
-      session.pageAnchors.collect { pageAnchors ->
-        anchors = pageAnchors
-        // Jumps to the requested page only once, and only after the anchors cover that page.
-        if (!scrolledToInitialPage && initialSourcePage in pageAnchors.indices) {
-          scrolledToInitialPage = true
-          docView.scrollToStripY(pageAnchors[initialSourcePage], 0f)
-        }
-        reportSourcePage()
-      }
-    }
+    scope.launch { collectLayoutInfo(session, this@PdfReflowView) }
+    scope.launch { session.generation.collect(GenerationCollector(this@PdfReflowView)) }
     relayout(session, true)
   }
 
@@ -359,9 +347,9 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     lastLayoutWidthDp = layoutWidthDp
     scope.launch {
       // The anchor must be taken before the width change, because reflow moves the blocks.
-      val anchor = if (preserveAnchor) captureReadingAnchor(session) else null
-      session.setReflowWidth(layoutWidthDp)
-      restoreReadingAnchor(session, anchor)
+      // Lays the strip out at the new width, keeping the reading anchor and the page anchors.
+      com.sysafen.ezteditor.feature.editor.relayout(this@PdfReflowView, session, preserveAnchor, layoutWidthDp)
+      reportSourcePage()
     }
   }
 
@@ -422,7 +410,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
 
   private fun showScannedNotice() {
     // OCR is offered only while the PDF handle is still open.
-    val canOcr = PdfReflowOcr.provider != null && pdfHandleRef.get() != 0L
+    val canOcr = PdfReflowOcr.COMPANION.provider != null && pdfHandleRef.get() != 0L
     awaitingOcr = canOcr
     statusLabel.text = context.getString(
       if (canOcr) R.string.ed_pdf_reflow_scanned_ocr else R.string.ed_pdf_reflow_scanned)
@@ -443,7 +431,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
   }
 
   private fun runOcr() {
-    val provider = PdfReflowOcr.provider ?: return
+    val provider = PdfReflowOcr.COMPANION.provider ?: return
     val pdf = pdfHandleRef.get()
     if (pdf == 0L || ocrJob != null) return
     ocrButton.visibility = GONE
@@ -453,7 +441,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
       var doc = 0L
       try {
         val text = withContext(Dispatchers.Default) {
-          provider.recognize(pdf, progressListener())
+          runOcrRecognize(provider, pdf)
         } ?: throw IllegalStateException("no OCR text")
         coroutineContext.ensureActive()
         nativeGate.withLock {
