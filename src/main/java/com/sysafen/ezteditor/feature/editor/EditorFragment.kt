@@ -390,7 +390,7 @@ class EditorFragment :
                     stopReadAloud(false)
                     // The viewport width is reported before fitCurrentPageWidth, so the fit that
                     // follows works from the current docView width.
-                    viewModel.onViewportWidthChanged(docView.width)
+                    viewModel.onViewportWidthChanged(docView.width.toFloat())
                     fitCurrentPageWidth()
                     showPill()
                     refreshSmartActions()
@@ -657,9 +657,9 @@ class EditorFragment :
         proofreadReviewBar.setOnFinish(viewModel::finishProofreadReview)
         proofreadReviewBar.setOnCancel(viewModel::cancelProofreadReview)
         docView.setListener(this)
-        docView.setOnReadingScroll(readingToolbar::onReadingProgress)
-        docView.setOnReadingInteractionStart(readingToolbar::onReadingInteractionStart)
-        docView.setOnReadingInteractionEnd(readingToolbar::onReadingInteractionEnd)
+        docView.setOnReadingScroll(readingToolbar::onScroll)
+        docView.setOnReadingInteractionStart(readingToolbar::onInteractionStart)
+        docView.setOnReadingInteractionEnd(readingToolbar::onInteractionEnd)
         ribbon.listener = this
         // The view model gets the screen density so it can convert between pixel and
         // density-independent sizes.
@@ -866,7 +866,7 @@ class EditorFragment :
             if (fonts.isEmpty() || key == dismissedFontBannerKey) {
                 missingFontBanner.hide()
             } else {
-                missingFontBanner.show(getString(R.string.font_banner_message))
+                missingFontBanner.showMissing(fonts)
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
         // The banner is suppressed only when the config flag is set and a native ad is in view.
@@ -880,7 +880,7 @@ class EditorFragment :
         }
         // Clearing the dismissed key lets the banner come back if fonts are still missing after
         // the download.
-        missingFontBanner.onOpenSetup = {
+        missingFontBanner.onDownload = {
             dismissedFontBannerKey = ""
             GoogleFontRepository.download(requireContext(), currentMissingFonts)
         }
@@ -1014,7 +1014,7 @@ class EditorFragment :
             // and right 1080, a new width of 1080 does nothing, so re-layout never runs for moves
             // or height-only changes.
             if (w > 0 && w != or_ - ol) {
-                viewModel.onViewportWidthChanged(w)
+                viewModel.onViewportWidthChanged(w.toFloat())
                 if (viewModel.uiState.value.viewMode == DocViewMode.PRINT) {
                     fitCurrentPageWidth()
                 }
