@@ -14,11 +14,10 @@ import ads2.InterstitialAds as ExitInterstitial
 import launch.LaunchUtils
 import app.dispatch.AnnotationSummary as AnnotationRef
 import annotations.BlockOperation
-import annotindex.AnnotationIndex
+import app.analytics.PdfAnnotationManager as AnnotationIndex
 import com.google.android.datatransport.runtime.backends.BackendRegistry
 import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator as ObjectCreator
 import blocks.TextBlock
-import cachefiles.CacheFiles
 import chrome.ActionFragment as CanvasSession
 import canvas.ExitAction
 import com.applovin.mediation.AppLovinUtils
@@ -31,7 +30,6 @@ import com.sysafen.ezteditor.core.common.OneShotGate
 import app.comment.CommentSheet as CommentThread
 import app.comment.TextCallback as ReplyCallback
 import app.comment.CommentTool as ReplyController
-import config.Settings
 import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
 import com.fasterxml.jackson.databind.DeserializationContext as ReadContext
 import com.google.android.datatransport.runtime.dagger.internal.Factory as InstanceFactory
@@ -41,52 +39,33 @@ import diagnostics.EditorLog as EditorSupport
 import app.editor.EditState as BlockSelection
 import editing.EditorViewport
 import app.editor.BlockEditAction as EngineAction
-import editorview.AnnotationController
+import app.pdf.render.AnnotationEditor as AnnotationController
 import app.pdf.render.PdfViewBase as PageLayoutView
 import hashing.HashCombiner as EngineLog
 import exitflow.ExitAdCallback
 import exitflow.LoadedAdCallback
 import history.EditHistory
 import javax.inject.Provider as InstanceProvider
-import java.io.File
 import java.util.ArrayDeque
-import java.util.Collections
-import java.util.Optional
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
-import java.util.function.BiFunction
 import com.fasterxml.jackson.core.JsonParser as JsonReader
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow
 import codec.DocumentIdCodec
-import lookup.Lookups
-import mapping.BoundFunction
-import model.Entry
-import paths.PathStrings
 import app.jaldetro.engine.EzPdfEditorEngine
-import pdfforms.AnnotationEdit
+import app.history.AnnotationRecord as AnnotationEdit
 import app.history.BooleanTask as FieldEdit
 import app.history.PdfFormWidgets as FormFieldStore
 import app.history.HistoryAction as FormOperation
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
-import preload.PreloadTask
-import prefetch.PrefetchEntry
-import prefetch.PrefetchRegistry
-import resolution.ResolutionCache
-import resolution.ResolutionContext
-import resolution.Resolver
-import resolution.ResolverOptions
-import schema.MissingEntry
-import schema.SchemaNode
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler as EventScheduler
 import android.app.Activity as HostActivity
 import statehandle.StateProvider
 import support.PageBounds
 import androidx.lifecycle.ViewModelProvider as ViewModelResolver
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
-import videocache.CacheCleaner
-import videocache.CacheDirectory
 import app.widgets.WidgetRegistry as WidgetRestorer
 
 /**
@@ -95,7 +74,7 @@ import app.widgets.WidgetRegistry as WidgetRestorer
  * another role throws ClassCastException.
  */
 @Suppress("UNCHECKED_CAST", "ClassName")
-class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyCallback, CacheCleaner, Lazy<Any?>, EngineAction {
+class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyCallback, Lazy<Any?>, EngineAction {
     @JvmField
     var a: Any? = null
     @JvmField
@@ -214,30 +193,6 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
             }
             return queue
         }
-
-        @JvmStatic
-        fun x(): HashSet<String> {
-            val set = HashSet<String>()
-            for (task in PreloadTask.tasks.values as Collection<PreloadTask?>) {
-                if (task != null) {
-                    val source = task.source
-                    if (source != null) {
-                        set.add(CacheFiles.primaryFile(source.mzz(), source.yt()).absolutePath)
-                        set.add(CacheFiles.secondaryFile(source.mzz(), source.yt()).absolutePath)
-                    }
-                }
-            }
-            for (entry in PrefetchRegistry.entries.values as Collection<PrefetchEntry?>) {
-                if (entry != null) {
-                    val source = entry.source
-                    if (source != null) {
-                        set.add(CacheFiles.primaryFile(source.mzz(), source.yt()).absolutePath)
-                        set.add(CacheFiles.secondaryFile(source.mzz(), source.yt()).absolutePath)
-                    }
-                }
-            }
-            return set
-        }
     }
 
     /**
@@ -352,10 +307,13 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                 val annotationId = target.id
                 val host = controller.host
                 if (host != null) {
-                    val annotations = host as AnnotationController
+                    // The viewer's open document is the annotation editor: its engine writes the
+                    // reply, its manager maps annotation ids to names and its store records the
+                    // new annotation for undo.
+                    val annotations = host.activity.document as AnnotationController
                     val core = annotations.pdfCore
-                    val binding = annotations.binding
-                    val parentName = (binding.index as AnnotationIndex).nameOf(annotationId)
+                    val names = annotations.services.manager as AnnotationIndex
+                    val parentName = names.getAnnotationName(annotationId)
                     var replyId = 0
                     if (parentName != null) {
                         val replyName = core.addCommentReply(page, parentName, reply)
@@ -365,24 +323,25 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                             if (PdfCore.cosAvailable() && !core.setIrtReply(page, replyName, parentName)) {
                                 EditorSupport.warn("ezpdf reply: /IRT could not be written; the thread is editor-local until the next save")
                             }
-                            val newId = (binding.index as AnnotationIndex).idOf(replyName)
-                            val renderer = annotations.renderer
+                            val newId = names.getAnnotationId(replyName)
+                            val renderer = annotations.annotationStore
                             val bounds = renderer.boundsOf(page, newId)
                             replyId = newId
-                            renderer.apply(
+                            renderer.putRecord(
                                 page, replyId,
                                 AnnotationEdit(3, page, null, bounds, null, null, reply, parentName, null, 0.0f, 0, null, null, null)
                             )
                         }
                     }
-                    // A reply id of 0 means no annotation was created, so onReplyAdded() is not
-                    // called.
+                    // A reply id of 0 means no annotation was created, so the menu is not
+                    // reopened.
                     if (replyId != 0) {
                         added = true
                     }
                 }
                 if (added) {
-                    controller.onReplyAdded(target)
+                    // The annotation's menu opens again, now listing the new reply.
+                    controller.showAnnotationMenu(target)
                 }
             }
         }
@@ -604,104 +563,6 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
     }
 
     /**
-     * The directory path is built and the directory created only on first call. The path is then
-     * cached in e. p(), v() and the brand path in o() follow the same pattern with b, d and c, all
-     * under the root in a.
-     */
-    fun m(): String {
-        if ((e as String?) == null) {
-            e = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_default")
-            val file = File(e as String)
-            if (!file.exists()) {
-                file.mkdirs()
-            }
-        }
-        return e as String
-    }
-
-    /**
-     * Runs under the instance lock so two cleanups cannot sort and delete in the same directory at
-     * once.
-     */
-    @Synchronized
-    fun n() {
-        var set: Set<String>? = null
-        for (directory in o()) {
-            val files = directory.files
-            // A directory that could not be listed gives null and is skipped. Cleanup starts only
-            // once the file count reaches the limit.
-            if (files != null && files.size >= directory.limit) {
-                if (set == null) {
-                    set = x()
-                }
-                // keep the newest entries, delete older ones that are not in use
-                var i = directory.limit - 2
-                // Files from index limit - 2 onward are deletion candidates. Example: limit 5 and
-                // 7 files deletes indexes 3 to 6, except files in use. A limit below 2 makes every
-                // file a candidate.
-                if (i < 0) {
-                    i = 0
-                }
-                val sorted = directory.files
-                if (i < 0 || sorted == null) {
-                    continue
-                }
-                // A failure stops cleanup of this directory only. The remaining directories are
-                // still processed.
-                try {
-                    if (sorted.size > i) {
-                        val list = sorted.asList()
-                        // asList() is a view of the array, so sorting it also reorders
-                        // directory.files.
-                        Collections.sort(list, androidx.viewpager.widget.a_2(5) as Comparator<in File>)
-                        while (i < list.size) {
-                            if (!set.contains(list[i].absolutePath)) {
-                                list[i].delete()
-                            }
-                            i++
-                        }
-                    }
-                } catch (ignored: Throwable) {
-                    // cleanup failures are ignored
-                }
-            }
-        }
-    }
-
-    /**
-     * Directories are returned in a fixed order: reward, splash, brand, default. Each one carries
-     * its own limit from EditorSupport.
-     */
-    fun o(): ArrayList<CacheDirectory> {
-        val list = ArrayList<CacheDirectory>()
-        val rewardPath = p()
-        val rewardFiles = File(rewardPath).listFiles()
-        val rewardLimit = EditorSupport.rewardFullLimit
-        list.add(CacheDirectory(rewardFiles, rewardLimit))
-        val splashPath = v()
-        val splashFiles = File(splashPath).listFiles()
-        val splashLimit = EditorSupport.splashLimit
-        list.add(CacheDirectory(splashFiles, splashLimit))
-        if ((c as String?) == null) {
-            c = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_brand")
-            val brandPath = c as String
-            val file = File(brandPath)
-            if (!file.exists()) {
-                file.mkdirs()
-            }
-        }
-        val brandPath = c as String
-        val brandFiles = File(brandPath).listFiles()
-        val brandLimit = EditorSupport.brandLimit
-        list.add(CacheDirectory(brandFiles, brandLimit))
-        val defaultPath = m()
-        val defaultFiles = File(defaultPath).listFiles()
-        val defaultLimit = EditorSupport.defaultLimit
-        list.add(CacheDirectory(defaultFiles, defaultLimit))
-        return list
-    }
-
-    /**
      * Runs after SDK initialization. It builds the banner view at the requested AdSize in pixels
      * and registers the same object for display, click and view events.
      */
@@ -729,38 +590,6 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
             return
         }
         bannerAd.b.adService.loadNextAd(adSize, bannerAd)
-    }
-
-    fun p(): String {
-        if ((b as String?) == null) {
-            b = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_reward_full")
-            val file = File(b as String)
-            if (!file.exists()) {
-                file.mkdirs()
-            }
-        }
-        return b as String
-    }
-
-    /**
-     * When a fallback is present, a missing entry returns the fallback without calling function.
-     * Without a fallback, a missing entry throws MissingEntry.
-     */
-    fun q(key: String, function: BiFunction<Any?, Any?, Any?>, fallback: Optional<*>): Any? {
-        val node = a as SchemaNode
-        val path = Lookups.resolvePath(node, Lookups.parsePath(key))
-        val context = ResolutionContext(
-            e as Resolver,
-            d as ResolverOptions,
-            path,
-            b as ResolutionCache,
-            a as SchemaNode,
-            c as Settings
-        )
-        if (fallback.isPresent) {
-            return Lookups.find(node, key).map(BoundFunction(4, function, context)).orElse(fallback.get())
-        }
-        return function.apply(Lookups.find(node, key).orElseThrow(MissingEntry(key, 2)) as Entry, context)
     }
 
     fun r(page: Int, fieldId: Int, edit: FieldEdit): Boolean {
@@ -910,17 +739,6 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
         if (otherFlow != null) {
             otherFlow.value = value
         }
-    }
-
-    fun v(): String {
-        if ((d as String?) == null) {
-            d = PathStrings.join(StringBuilder().append(a as String?), File.separator, "video_splash")
-            val file = File(d as String)
-            if (!file.exists()) {
-                file.mkdirs()
-            }
-        }
-        return d as String
     }
 
     /**

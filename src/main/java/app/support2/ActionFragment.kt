@@ -24,22 +24,20 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
-import app.asn.AsnReader
 import app.billing.BillingLogTransport
 import app.bytes.ByteBlock
 import app.bytes.ByteQueue
 import app.bytes.ByteSelector
 import app.checks.Checks
 import app.checks.ThreadChecks
-import app.cms.ContentEnvelope
-import app.cms.ContentStructure
+import org.bouncycastle.asn1.cms.ContentInfo as ContentEnvelope
+import org.bouncycastle.cms.CMSEnvelopedData
 import app.common.CommonFactory
 import app.components.RegistrarEntry
 import app.constraint.ConstraintEntry
 import app.constraint.ConstraintSetData
 import app.constraint.CustomAttributeParser
-import app.content.ContentException
-import app.content.ContentRegistry
+import org.bouncycastle.cms.CMSException as ContentException
 import app.crash.CrashFiles
 import app.destinations.Destinations
 import app.digest.DigestingStream
@@ -68,7 +66,6 @@ import app.module.ModuleDefaults
 import app.module.ModuleInstance
 import app.observe.StateObserver
 import app.operator.DigestCalc
-import app.params.ParamPair
 import app.pool.BitmapCache
 import app.provision.InstanceFactory
 import app.reflect.TypeRef
@@ -83,7 +80,6 @@ import app.tasks.SoftSlot
 import app.tasks.TypeCache
 import app.transport.TransportHub
 import app.work.WorkItem
-import app.wrap.DataWrapper
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -175,35 +171,12 @@ class ActionFragment : DependencyCache, ResultAction, TextLayoutHost, DigestCalc
 
     @Throws(ContentException::class)
     constructor(bs: ByteArray) {
-        val registryMarker = ContentRegistry.marker
-        val reader = AsnReader(bs)
-        // Read, cast and argument failures all surface as ContentException. A stream with no
-        // object also counts as "No content found".
-        val envelope: ContentEnvelope = try {
-            ContentEnvelope.getInstance(reader.readObject()) ?: throw ContentException("No content found.")
-        } catch (e: IOException) {
-            throw ContentException("IOException reading content.", e)
-        } catch (e: ClassCastException) {
-            throw ContentException("Malformed content.", e)
-        } catch (e: IllegalArgumentException) {
-            throw ContentException("Malformed content.", e)
-        }
-        // The envelope is stored before the inner structure is parsed. getEncoded re-encodes this
-        // envelope, not the input bytes.
-        second = envelope
-        try {
-            val structure = ContentStructure.getInstance(envelope.content)
-            val header = structure.header
-            val identifier = structure.identifier
-            val details = structure.details
-            val algorithm = details.algorithm
-            val wrapper = DataWrapper(details.payload.bytes)
-            first = com.bumptech.glide.e_2.f(identifier, algorithm, ParamPair(details.parameters, wrapper))
-        } catch (e: ClassCastException) {
-            throw ContentException("Malformed content.", e)
-        } catch (e: IllegalArgumentException) {
-            throw ContentException("Malformed content.", e)
-        }
+        // BouncyCastle reads the enveloped-data content info and its recipient infos. Read, cast
+        // and argument failures, and a stream with no object, surface as CMSException. getEncoded
+        // re-encodes the content info, not the input bytes.
+        val enveloped = CMSEnvelopedData(bs)
+        second = enveloped.toASN1Structure()
+        first = enveloped.recipientInfos
     }
 
     constructor(context: Context, clientInfo: zzkg?) {

@@ -19,6 +19,8 @@ public final class BillingClientImpl extends BillingConnector {
     public final PurchasesUpdateListener listener;
     public final PurchasesUpdatedListener purchasesUpdatedListener;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /** The listener the last startConnection was given; a lost connection is reported to it. */
+    public BillingStateListener stateListener;
 
     public BillingClientImpl(Context context, PurchasesUpdateListener listener, PurchasesUpdatedListener purchasesUpdatedListener) {
         this.context = context;
@@ -33,6 +35,7 @@ public final class BillingClientImpl extends BillingConnector {
 
     @Override
     public void startConnection(BillingStateListener stateListener) {
+        this.stateListener = stateListener;
         uiHandler.post(() -> stateListener.onBillingSetupFinished(ExportResult.BILLING_UNAVAILABLE));
     }
 

@@ -11,37 +11,6 @@ import android.util.Log
 import android.util.TypedValue
 import android.webkit.MimeTypeMap
 import com.airbnb.lottie.model.animatable.AnimatableFloatValue as AnimatableNumber
-import animatable.AnimatableValue
-import arrays.ArrayUtil
-import org.bouncycastle.asn1.ASN1BitString as BitString
-import asn1.EncodableSequence
-import asn1.EncodableSet
-import asn1.IntegerValue
-import asn1.OctetString
-import asn1.TaggedObject
-import asn1.TaskHost
-import asn1.TimeValue
-import app.util3.ViewUtils
-import app.bridge.TaggedHolder
-import cms.AgreeIdentifier
-import cms.CmsObjectIds
-import cms.DerivedKeyInfo
-import cms.EncapsulatedKeyInfo
-import cms.EncryptedKeyEntry
-import cms.IssuerSerial
-import cms.KekIdentifier
-import cms.KekInfo
-import cms.KeyAgreeInfo
-import cms.KeyAttribute
-import cms.OriginatorKey
-import cms.OtherInfo
-import cms.RecipientInfo
-import cms.RecipientKeyId
-import cms.TransportInfo
-import codec.Settings
-import codec.SourceDescriptor
-import codec.SourceHandler
-import codec.TargetDescriptor
 import com.synedor.documentreader.wordoffice.handles.HandleFileActivity
 import com.google.android.gms.ads.AdError
 import com.airbnb.lottie.LottieComposition as Composition
@@ -49,54 +18,21 @@ import com.airbnb.lottie.parser.AnimatableValueParser
 import docs.scan.DocumentFileTypes
 import com.google.common.util.concurrent.ListenableFuture
 import androidx.concurrent.futures.await
-import gradient.GradientStops
-import handlers.TargetHandler
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.util.ArrayList
-import java.util.Arrays
 import java.util.Locale
 import java.util.Optional
 import java.util.concurrent.ExecutionException
 import com.airbnb.lottie.parser.moshi.JsonReader as JsonSource
-import com.airbnb.lottie.value.Keyframe
-import matchers.AppSession
-import parser.Block
-import parsing.KeyframesParser
-import parsing.StopsParser
-import parsing.ValueParsers
-import recipients.AgreeRecipient
-import recipients.DerivedKeyRecipient
-import recipients.DerivedKeyRecipientId
-import recipients.EncapsulatedRecipient
-import recipients.EncapsulatedRecipientId
-import recipients.KekRecipient
-import recipients.KekRecipientId
-import recipients.KeyAgreeId
-import recipients.ToolbarBinding
-import recipients.TransportRecipient
-import recipients.TransportRecipientId
-import segments.CharItem
-import segments.SegmentRange
-import matchers.LabeledValue
 import kotlinx.serialization.KSerializer as Serializer
 import kotlinx.serialization.builtins.nullable
-import serializers.EditorState
-import serializers.ElementSerializer
-import tokens.ParseException
-import tokens.TokenType
-import units.Density
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
-import x509.KeyIdentifier
-import x509.PublicKeyInfo
+import layout.ActionFragment
+import app.history.ActionWord
 
 abstract class e_2() {
     @Suppress("UNUSED_PARAMETER")
     constructor(flags: Int) : this()
-
-    abstract fun h(source: SourceDescriptor, settings: Settings): SourceHandler
-    abstract fun i(target: TargetDescriptor, settings: Settings): TargetHandler
 
     companion object {
         const val a: Int = 0
@@ -164,12 +100,6 @@ abstract class e_2() {
         fun D(index: Int, str: String): String = "$str$index"
 
         @JvmStatic
-        fun a(serializer: Serializer<*>): EditorState {
-            val element = ElementSerializer.INSTANCE
-            return EditorState(element, serializer, 1)
-        }
-
-        @JvmStatic
         fun b(parcel: Parcel?, creator: Parcelable.Creator<*>): Any? = if (parcel!!.readInt() != 0) {
             creator.createFromParcel(parcel)
         } else null
@@ -191,16 +121,16 @@ abstract class e_2() {
 
         // Collects runs of items that neither break a run nor, when requested, are already marked
         @JvmStatic
-        fun d(ranges: ArrayList<Any?>, marked: BooleanArray, items: ArrayList<*>, group: Int, start: Int, end: Int, skipMarked: Boolean) {
+        fun d(ranges: MutableList<ActionWord>, marked: BooleanArray, items: List<ActionFragment>, group: Int, start: Int, end: Int, skipMarked: Boolean) {
             var runStart = -1
             var index = start
             // The index >= 0 check means a negative start scans nothing. The final flush below is
             // then a no-op.
             while (index <= end && index >= 0) {
-                // A run ends at an item that breaks runs or, when skipMarked is set, at one
-                // already marked. Each run ending before such an item is flushed through l with an
+                // A run ends at whitespace or, when skipMarked is set, at an item already
+                // marked. Each run ending before such an item is flushed through l with an
                 // inclusive end.
-                if (!(items[index] as CharItem).breaksRun && (!skipMarked || !marked[index])) {
+                if (!Character.isWhitespace(items[index].codePoint) && (!skipMarked || !marked[index])) {
                     if (runStart < 0) {
                         runStart = index
                     }
@@ -219,289 +149,6 @@ abstract class e_2() {
             // cause; otherwise the coroutine resumes from the future's listener, and cancelling
             // the coroutine cancels the future (the library's ListenableFuture.await()).
             return future.await()
-        }
-
-        @JvmStatic
-        fun f(recipientInfos: EncodableSet, contentAlgorithm: AlgorithmId, taggedHolder: TaggedHolder): ToolbarBinding {
-            // Each RecipientInfo adds zero, one or several recipients, in set order.
-            val arrayList = ArrayList<Any?>()
-            var index = 0
-            while (true) {
-                val elements = recipientInfos.elements
-                if (index == elements.size) {
-                    return ToolbarBinding(0, arrayList)
-                }
-                val primitive = RecipientInfo.getInstance(elements[index]).info
-                val sequenceType = EncodableSequence.TYPE
-                // Context-tagged entries hold the key agreement, KEK, derived-key and other forms
-                val info: Any? = if (primitive is TaggedObject) {
-                    // Only context-specific tags (class 0x80 in ASN.1) are accepted, and any other
-                    // class throws. An untagged entry is the transport form, read in the else
-                    // branch below.
-                    if (primitive.tagClass != 128) {
-                        throw IllegalStateException("unknown tag")
-                    }
-                    when (primitive.tagNo) {
-                        1 -> {
-                            // Tag 1 is the key agreement form, read with implicit tagging. If it
-                            // decodes to null, info stays null and no recipient is added for this
-                            // entry.
-                            val tagged = sequenceType.fromTaggedObject(primitive, false) as EncodableSequence?
-                            if (tagged != null) {
-                                val sequence = EncodableSequence.getInstance(tagged)
-                                val agreeInfo = KeyAgreeInfo()
-                                agreeInfo.version = sequence.getObjectAt(0) as IntegerValue?
-                                val originatorObject = (sequence.getObjectAt(1) as TaggedObject).baseObject()
-                                val originator: OriginatorKey? = if (originatorObject != null && originatorObject !is OriginatorKey) {
-                                    if (originatorObject is IssuerSerial) {
-                                        OriginatorKey(originatorObject)
-                                    } else if (originatorObject is EncodableSequence) {
-                                        OriginatorKey(IssuerSerial.getInstance(originatorObject))
-                                    } else if (originatorObject is TaggedObject && originatorObject.hasContextTag(0)) {
-                                        val octets = OctetString.TYPE.fromTaggedObject(originatorObject, false) as OctetString?
-                                        val keyIdentifier: KeyIdentifier?
-                                        if (octets != null) {
-                                            val bytes = OctetString.getInstance(octets).octets
-                                            keyIdentifier = KeyIdentifier()
-                                            keyIdentifier.keyId = ArrayUtil.cloneBytes(bytes)
-                                        } else {
-                                            keyIdentifier = null
-                                        }
-                                        val key = OriginatorKey()
-                                        key.value = TaskHost(2, 128, 0, keyIdentifier)
-                                        key
-                                    } else if (originatorObject is TaggedObject && originatorObject.hasContextTag(1)) {
-                                        val keySequence = sequenceType.fromTaggedObject(originatorObject, false) as EncodableSequence
-                                        val publicKey = PublicKeyInfo(1)
-                                        publicKey.algorithm = AlgorithmId.getInstance(keySequence.getObjectAt(0))
-                                        publicKey.publicKey = keySequence.getObjectAt(1) as BitString?
-                                        val key = OriginatorKey()
-                                        key.value = TaskHost(2, 128, 1, publicKey)
-                                        key
-                                    } else {
-                                        throw IllegalArgumentException("Invalid OriginatorIdentifierOrKey: " + originatorObject.javaClass.name)
-                                    }
-                                } else {
-                                    originatorObject as OriginatorKey?
-                                }
-                                agreeInfo.originator = originator
-                                val next: Int
-                                // The ukm element is optional and is recognised by being tagged.
-                                // When it is present, the remaining fields move up one slot: with
-                                // a ukm the algorithm is at 3 and the keys at 4, without one they
-                                // are at 2 and 3.
-                                if (sequence.getObjectAt(2) is TaggedObject) {
-                                    agreeInfo.ukm = OctetString.fromTagged(sequence.getObjectAt(2) as TaggedObject, true)
-                                    next = 3
-                                } else {
-                                    next = 2
-                                }
-                                agreeInfo.keyEncryptionAlgorithm = AlgorithmId.getInstance(sequence.getObjectAt(next))
-                                agreeInfo.recipientEncryptedKeys = sequence.getObjectAt(next + 1) as EncodableSequence?
-                                agreeInfo
-                            } else {
-                                null
-                            }
-                        }
-                        2 -> {
-                            // Unlike tags 1, 3 and 4, this entry is decoded with the tag's own
-                            // explicitness rather than a fixed implicit flag.
-                            val tagged = sequenceType.fromTaggedObject(primitive, primitive.isExplicit()) as EncodableSequence?
-                            if (tagged != null) {
-                                val sequence = EncodableSequence.getInstance(tagged)
-                                val kekInfo = KekInfo()
-                                kekInfo.version = sequence.getObjectAt(0) as IntegerValue?
-                                val idObject = sequence.getObjectAt(1)
-                                val kekId: KekIdentifier?
-                                if (idObject != null && idObject !is KekIdentifier) {
-                                    if (idObject !is EncodableSequence) {
-                                        throw IllegalArgumentException("Invalid KEKIdentifier: " + idObject.javaClass.name)
-                                    }
-                                    kekId = KekIdentifier()
-                                    kekId.keyIdentifier = idObject.getObjectAt(0) as OctetString?
-                                    when (idObject.size()) {
-                                        1 -> Unit
-                                        2 -> if (idObject.getObjectAt(1) is TimeValue) {
-                                            kekId.date = idObject.getObjectAt(1) as TimeValue?
-                                        } else {
-                                            kekId.other = KeyAttribute.getInstance(idObject.getObjectAt(1))
-                                        }
-                                        3 -> {
-                                            kekId.date = idObject.getObjectAt(1) as TimeValue?
-                                            kekId.other = KeyAttribute.getInstance(idObject.getObjectAt(2))
-                                        }
-                                        else -> throw IllegalArgumentException("Invalid KEKIdentifier")
-                                    }
-                                } else {
-                                    kekId = idObject as KekIdentifier?
-                                }
-                                kekInfo.kekId = kekId
-                                kekInfo.keyEncryptionAlgorithm = AlgorithmId.getInstance(sequence.getObjectAt(2))
-                                kekInfo.encryptedKey = sequence.getObjectAt(3) as OctetString?
-                                kekInfo
-                            } else {
-                                null
-                            }
-                        }
-                        3 -> {
-                            val tagged = sequenceType.fromTaggedObject(primitive, false) as EncodableSequence?
-                            if (tagged != null) {
-                                val sequence = EncodableSequence.getInstance(tagged)
-                                val derivedInfo = DerivedKeyInfo()
-                                derivedInfo.version = sequence.getObjectAt(0) as IntegerValue?
-                                val keyObject = if (sequence.getObjectAt(1) is TaggedObject) {
-                                    derivedInfo.keyDerivationAlgorithm = AlgorithmId.getInstance(
-                                        EncodableSequence.fromTagged(sequence.getObjectAt(1) as TaggedObject, false)
-                                    )
-                                    derivedInfo.keyEncryptionAlgorithm = AlgorithmId.getInstance(sequence.getObjectAt(2))
-                                    sequence.getObjectAt(3)
-                                } else {
-                                    derivedInfo.keyEncryptionAlgorithm = AlgorithmId.getInstance(sequence.getObjectAt(1))
-                                    sequence.getObjectAt(2)
-                                }
-                                derivedInfo.encryptedKey = keyObject as OctetString?
-                                derivedInfo
-                            } else {
-                                null
-                            }
-                        }
-                        4 -> OtherInfo.getInstance(sequenceType.fromTaggedObject(primitive, false) as EncodableSequence?)
-                        else -> throw IllegalStateException("unknown tag")
-                    }
-                } else {
-                    TransportInfo.getInstance(primitive)
-                }
-                // Info is null when a tagged entry decoded to nothing, and then none of these
-                // branches match, so nothing is added. The list can therefore be shorter than the
-                // set.
-                if (info is TransportInfo) {
-                    val transport = TransportRecipient(info.keyEncryptionAlgorithm, contentAlgorithm, taggedHolder)
-                    transport.info = info
-                    val rid = info.recipientId
-                    // A tagged recipient id carries a subject key identifier. An untagged one is
-                    // issuer plus serial number, so exactly one of the two id forms is filled.
-                    if (rid.id is TaggedObject) {
-                        val keyId = OctetString.getInstance(rid.toPrimitive()).octets
-                        transport.recipientId = TransportRecipientId(0, null, null, keyId)
-                    } else {
-                        val issuerSerial = IssuerSerial.getInstance(rid.toPrimitive())
-                        transport.recipientId = TransportRecipientId(0, issuerSerial.issuer, issuerSerial.serialNumber.toBigInteger(), null)
-                    }
-                    arrayList.add(transport)
-                } else if (info is OtherInfo) {
-                    val other = OtherInfo.getInstance(info)
-                    // Other-type entries whose type does not match are dropped without an error.
-                    if (CmsObjectIds.SUPPORTED_ORI_TYPE.matches(other.type)) {
-                        val value = other.value
-                        val encapsulated: EncapsulatedKeyInfo? = when {
-                            value is EncapsulatedKeyInfo -> value
-                            value != null -> EncapsulatedKeyInfo(EncodableSequence.getInstance(value))
-                            else -> null
-                        }
-                        // A matched entry with a null value reaches a !! here and throws
-                        // NullPointerException.
-                        val recipient = EncapsulatedRecipient(encapsulated!!.keyEncryptionAlgorithm, contentAlgorithm, taggedHolder)
-                        recipient.info = encapsulated
-                        val rid = encapsulated.recipientId
-                        if (rid.id is TaggedObject) {
-                            val keyId = OctetString.getInstance(rid.toPrimitive()).octets
-                            recipient.recipientId = EncapsulatedRecipientId(4, null, null, keyId)
-                        } else {
-                            val issuerSerial = IssuerSerial.getInstance(rid.toPrimitive())
-                            recipient.recipientId = EncapsulatedRecipientId(4, issuerSerial.issuer, issuerSerial.serialNumber.toBigInteger(), null)
-                        }
-                        arrayList.add(recipient)
-                    }
-                } else if (info is KekInfo) {
-                    val kek = KekRecipient(info.keyEncryptionAlgorithm, contentAlgorithm, taggedHolder)
-                    kek.info = info
-                    // A KEK recipient is identified by its key identifier bytes alone.
-                    kek.recipientId = KekRecipientId(info.kekId.keyIdentifier.octets)
-                    arrayList.add(kek)
-                } else if (info is KeyAgreeInfo) {
-                    val encryptedKeys = info.recipientEncryptedKeys
-                    // Each encrypted key produces its own recipient, all sharing one key
-                    // encryption algorithm. An empty key sequence adds nothing.
-                    for (keyIndex in 0 until encryptedKeys.size()) {
-                        val keyObject = encryptedKeys.getObjectAt(keyIndex)
-                        val entry: EncryptedKeyEntry?
-                        if (keyObject is EncryptedKeyEntry) {
-                            entry = keyObject
-                        } else if (keyObject != null) {
-                            val entrySequence = EncodableSequence.getInstance(keyObject)
-                            entry = EncryptedKeyEntry()
-                            val idObject = entrySequence.getObjectAt(0)
-                            val identifier: AgreeIdentifier?
-                            if (idObject != null && idObject !is AgreeIdentifier) {
-                                if (idObject is TaggedObject) {
-                                    // Inside a key agreement entry, only the [0] tagged key id
-                                    // form is accepted. An untagged identifier is read as issuer
-                                    // and serial.
-                                    if (!idObject.hasContextTag(0)) {
-                                        throw IllegalArgumentException(
-                                            "Invalid KeyAgreeRecipientIdentifier tag: " + ViewUtils.describeTag(idObject.tagClass, idObject.tagNo)
-                                        )
-                                    }
-                                    val keyIdSequence = sequenceType.fromTaggedObject(idObject, false) as EncodableSequence?
-                                    val keyId: RecipientKeyId?
-                                    if (keyIdSequence != null) {
-                                        val sequence = EncodableSequence.getInstance(keyIdSequence)
-                                        keyId = RecipientKeyId()
-                                        keyId.subjectKeyId = OctetString.getInstance(sequence.getObjectAt(0))
-                                        when (sequence.size()) {
-                                            1 -> Unit
-                                            2 -> if (sequence.getObjectAt(1) is TimeValue) {
-                                                keyId.date = TimeValue.getInstance(sequence.getObjectAt(1))
-                                            } else {
-                                                keyId.other = KeyAttribute.getInstance(sequence.getObjectAt(1))
-                                            }
-                                            3 -> {
-                                                keyId.date = TimeValue.getInstance(sequence.getObjectAt(1))
-                                                keyId.other = KeyAttribute.getInstance(sequence.getObjectAt(2))
-                                            }
-                                            else -> throw IllegalArgumentException("Invalid RecipientKeyIdentifier")
-                                        }
-                                    } else {
-                                        keyId = null
-                                    }
-                                    identifier = AgreeIdentifier()
-                                    identifier.issuerSerial = null
-                                    identifier.keyId = keyId
-                                } else {
-                                    val issuerSerial = IssuerSerial.getInstance(idObject)
-                                    identifier = AgreeIdentifier()
-                                    identifier.issuerSerial = issuerSerial
-                                    identifier.keyId = null
-                                }
-                            } else {
-                                identifier = idObject as AgreeIdentifier?
-                            }
-                            entry.identifier = identifier
-                            entry.encryptedKey = entrySequence.getObjectAt(1) as OctetString?
-                        } else {
-                            entry = null
-                        }
-                        // A null key object gives a null entry, and this !! then throws.
-                        val agreeId = entry!!.identifier
-                        val issuerSerial = agreeId.issuerSerial
-                        val recipientId = if (issuerSerial != null) {
-                            KeyAgreeId(2, issuerSerial.issuer, issuerSerial.serialNumber.toBigInteger(), null)
-                        } else {
-                            KeyAgreeId(2, null, null, agreeId.keyId.subjectKeyId.octets)
-                        }
-                        val recipient = AgreeRecipient(info.keyEncryptionAlgorithm, contentAlgorithm, taggedHolder)
-                        recipient.recipientId = recipientId
-                        arrayList.add(recipient)
-                    }
-                } else if (info is DerivedKeyInfo) {
-                    val recipient = DerivedKeyRecipient(info.keyEncryptionAlgorithm, contentAlgorithm, taggedHolder)
-                    recipient.info = info
-                    // The derived-key recipient id carries no issuer, serial or key bytes.
-                    recipient.recipientId = DerivedKeyRecipientId(3)
-                    arrayList.add(recipient)
-                }
-                index++
-            }
         }
 
         @JvmStatic
@@ -553,14 +200,14 @@ abstract class e_2() {
         fun k(first: IntArray, second: IntArray): Boolean = first.size == second.size && first.indices.all { first[it] == second[it] }
 
         @JvmStatic
-        fun r(items: ArrayList<*>, start: Int, end: Int): IntArray {
+        fun r(items: List<ActionFragment>, start: Int, end: Int): IntArray {
             var first = -1
             var index = 0
             var offset = 0
             var last = -1
             while (index < items.size) {
                 // Offsets count UTF-16 chars, so a supplementary code point advances by 2.
-                val nextOffset = Character.charCount((items[index] as CharItem).codePoint) + offset
+                val nextOffset = Character.charCount(items[index].codePoint) + offset
                 // Keeps items overlapping the half-open span [start, end). With 'a', U+1F600 and
                 // 'b', the offsets are 0-1, 1-3 and 3-4, so start 2 and end 3 give [1, 1]. If
                 // nothing overlaps, the result is [-1, -1].
@@ -577,7 +224,7 @@ abstract class e_2() {
         }
 
         @JvmStatic
-        fun l(ranges: ArrayList<Any?>, marked: BooleanArray, items: ArrayList<*>, group: Int, start: Int, end: Int) {
+        fun l(ranges: MutableList<ActionWord>, marked: BooleanArray, items: List<ActionFragment>, group: Int, start: Int, end: Int) {
             // A start below zero means no run is open. The range is inclusive, and marking it lets
             // later calls with skipMarked pass over these items.
             if (start < 0 || end < start) {
@@ -586,7 +233,7 @@ abstract class e_2() {
             for (index in start..end) {
                 marked[index] = true
             }
-            ranges.add(SegmentRange(group, (items[start] as CharItem).position, (items[end] as CharItem).position))
+            ranges.add(ActionWord(group, items[start].index, items[end].index))
         }
 
         @JvmStatic
@@ -595,95 +242,8 @@ abstract class e_2() {
             if (serializer.descriptor.isNullable) serializer else (serializer as Serializer<Any>).nullable
 
         @JvmStatic
-        fun s(reader: JsonSource, composition: Composition): AnimatableValue =
-            AnimatableValue(KeyframesParser.parse(reader, composition, 1.0f, ValueParsers.DEFAULT_PARSER, false), 0)
-
-        @JvmStatic
         fun t(reader: JsonSource, composition: Composition, scaled: Boolean): AnimatableNumber =
             AnimatableValueParser.parseFloat(reader, composition, scaled)
-
-        @JvmStatic
-        fun u(reader: JsonSource, composition: Composition, stopCount: Int): AnimatableValue {
-            val parser = StopsParser()
-            parser.stopCount = stopCount
-            @Suppress("UNCHECKED_CAST")
-            val keyframes = KeyframesParser.parse(reader, composition, 1.0f, parser, false) as ArrayList<Keyframe<GradientStops>>
-            for (index in 0 until keyframes.size) {
-                var keyframe = keyframes[index]
-                val start = keyframe.startValue
-                val end = keyframe.endValue
-                if (start != null && end != null) {
-                    val startPositions = start.positions
-                    val endPositions = end.positions
-                    // Both ends get the same sorted, distinct stop positions
-                    if (startPositions.size != endPositions.size) {
-                        val total = startPositions.size + endPositions.size
-                        val merged = FloatArray(total)
-                        System.arraycopy(startPositions, 0, merged, 0, startPositions.size)
-                        System.arraycopy(endPositions, 0, merged, startPositions.size, endPositions.size)
-                        Arrays.sort(merged)
-                        // NaN never equals a value, so the first sorted value is always kept. With
-                        // [0, 0.5, 1] and [0, 1], merging gives [0, 0, 0.5, 1, 1], and dedup gives
-                        // [0, 0.5, 1].
-                        var previous = Float.NaN
-                        var count = 0
-                        for (position in 0 until total) {
-                            val value = merged[position]
-                            if (value != previous) {
-                                merged[count] = value
-                                count++
-                                previous = merged[position]
-                            }
-                        }
-                        val positions = Arrays.copyOfRange(merged, 0, count)
-                        keyframe = Keyframe(start.withPositions(positions), end.withPositions(positions))
-                    }
-                }
-                keyframes[index] = keyframe
-            }
-            return AnimatableValue(keyframes, 1)
-        }
-
-        @JvmStatic
-        fun v(reader: JsonSource, composition: Composition): AnimatableValue =
-            AnimatableValue(KeyframesParser.parse(reader, composition, 1.0f, ValueParsers.SECONDARY_PARSER, false), 2)
-
-        @JvmStatic
-        fun w(reader: JsonSource, composition: Composition): AnimatableValue =
-            AnimatableValue(KeyframesParser.parse(reader, composition, Density.dpScale(), ValueParsers.DISCRETE_PARSER, true), 3)
-
-        @JvmStatic
-        fun x(block: Block): Optional<*> =
-            if (block.tryConsume(".")) {
-                Optional.of(AppSession.parseClassName(block))
-            } else Optional.empty<Any>()
-
-        @JvmStatic
-        fun y(block: Block): Optional<*> {
-            return if (block.tryConsume("[")) {
-                block.expect(TokenType.IDENTIFIER, "style-name")
-                // "=" yields kind 0 and "^=" yields kind 1. Any other operator throws after
-                // consuming two tokens.
-                val isEquals = block.tryConsume("=")
-                val stringType = TokenType.STRING
-                val matcher = if (isEquals) {
-                    LabeledValue(AppSession.parseString(block.take(stringType)), 0)
-                } else {
-                    if (!block.tryConsume("^=")) {
-                        val token = block.peekAt(block.position)
-                        block.position++
-                        val nextToken = block.peekAt(block.position)
-                        block.position++
-                        throw ParseException(token.location, "Expected string matcher but got token " + nextToken.value)
-                    }
-                    LabeledValue(AppSession.parseString(block.take(stringType)), 1)
-                }
-                block.expect(TokenType.SYMBOL, "]")
-                Optional.of(matcher)
-            } else {
-                Optional.empty<Any>()
-            }
-        }
 
         @JvmStatic
         fun m(uri: Uri?, activity: HandleFileActivity): String? {
