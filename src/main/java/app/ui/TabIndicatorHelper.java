@@ -1,53 +1,24 @@
 package app.ui;
 
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
-import android.view.View;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
-import com.google.android.gms.internal.mlkit_vision_text_common.zzu;
-import com.google.android.gms.internal.mlkit_vision_text_common.zzuz;
-import com.google.android.material.tabs.TabLayout;
 
 import app.common.GeometryUtils;
-import app.ocr.OcrResultBlock;
-import com.google.android.material.internal.ViewUtils;
 import enums.Ordinals;
 
 import ads2.RewardedAds;
 import annotation.AnnotationDomain;
-import annotations.AnnotationInfo;
+import model.AnnotationInfo;
 import annotation.AnnotationList;
-import components.ComponentContainer;
-import components.ComponentFactory;
-import config.ProfileConfigFactory;
 import app.callback.ObjectConsumer;
-import download.DownloadConfig;
-import geometry.RectUtils;
-import containers.RestrictedContainer;
-import interpolation.InterpolationUtils;
-import lifecycle.LifecycleAware;
-import lifecycle.LifecycleHandle;
-import logging.LogWriter;
-import modelclient.ModelClient;
-import modelclient.ModelClientImpl;
-import modelclient.PathProvider;
-import models.ModelRequest;
-import profiling.LoggerSource;
-import progress.ProgressListener;
-import providers.ProviderFactory;
-import rating.RateCallback;
-import rating.RateConfig;
-import rating.RateOptions;
-import retry.RetryPolicy;
-import shapes.RectBounds;
-import ui.UiCallback;
-import ui.view.NoOpLogger;
-import widgets.ContentView;
+import app.forms.FormFieldBounds;
+import clock.CurrentTimeProvider;
+import crashsettings.Settings;
+import crashsettings.SettingsJsonParser;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -55,12 +26,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.helpers.NOPLogger;
 
 /**
- * One class fills many callback roles. The kind passed to, or fixed by, a constructor selects what
- * create and toString return.
+ * One class fills many callback roles; the kind passed to, or fixed by, a constructor selects the
+ * role: the form and eraser geometry helpers (kinds 11, 23), the settings parser for an unknown
+ * crash-settings version (17), the empty consumer (13). Its static helpers clamp and hit-test
+ * shapes for the form and ink tools.
  */
-public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory, LoggerSource, ObjectConsumer, OnUserEarnedRewardListener, LifecycleAware, RateCallback, ProgressListener, ProfileConfigFactory, UiCallback {
+public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, OnUserEarnedRewardListener, SettingsJsonParser {
     public final int kind;
 
     public TabIndicatorHelper(byte any, int kind) {
@@ -79,7 +54,7 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
      * bound below the lower returns the lower. Example: f2 10, f3 50, f4 5, f5 30 clamp f into 5
      * to 30.
      */
-    public static float clampRange(float f, float f2, float f3, float f4, float f5) {
+    public static float clampSize(float f, float f2, float f3, float f4, float f5) {
         float clamp = Math.min(f2, Math.max(0.0f, f4));
         float clamp2 = Math.max(0.0f, f5);
         if (clamp2 < clamp) {
@@ -98,8 +73,8 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
             if (annotationInfo == null) {
                 continue;
             }
-            int i = annotationInfo.shapeType;
-            int i2 = annotationInfo.id;
+            int i = annotationInfo.kind;
+            int i2 = annotationInfo.index;
             if (annotationInfo.domain != annotationDomain || linkedHashSet.contains(Integer.valueOf(i2))) {
                 continue;
             }
@@ -110,7 +85,7 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
                 int indexOf = Ordinals.ordinal(i);
                 float f6 = Float.POSITIVE_INFINITY;
                 if (indexOf == 0) {
-                    float[] localRect = annotationInfo.getPoints();
+                    float[] localRect = annotationInfo.coordinates();
                     // Points are x,y pairs. An odd float count or no points leaves the distance
                     // infinite, so nothing is hit.
                     if (localRect.length % 2 == 0) {
@@ -146,17 +121,17 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
                     // square root is taken.
                     z = f6 <= radius * radius;
                 } else if (indexOf == 1) {
-                    float[] localRect = annotationInfo.getPoints();
+                    float[] localRect = annotationInfo.coordinates();
                     if (localRect.length == 4) {
                         f6 = GeometryUtils.segmentDistSq(localRect[0], localRect[1], localRect[2], localRect[3], f, f2, f3, f4);
                     }
                     z = f6 <= radius * radius;
                 } else if (indexOf == 2) {
-                    z = intersectsRect(annotationInfo.getPoints(), f, f2, f3, f4, radius);
+                    z = intersectsRect(annotationInfo.coordinates(), f, f2, f3, f4, radius);
                 } else if (indexOf == 3) {
                     // The ellipse is given by two opposite corners of its bounding box, in either
                     // order.
-                    float[] localRect2 = annotationInfo.getPoints();
+                    float[] localRect2 = annotationInfo.coordinates();
                     if (localRect2.length == 4) {
                         float min = Math.min(localRect2[0], localRect2[2]);
                         float min2 = Math.min(localRect2[1], localRect2[3]);
@@ -192,7 +167,7 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
                         }
                     }
                 } else if (indexOf == 4) {
-                    float[] localRect = annotationInfo.getPoints();
+                    float[] localRect = annotationInfo.coordinates();
                     // Each quad takes 8 floats, four corners. Edges run corner 0, 1, 3, 2 and
                     // back, so corners 2 and 3 sit swapped along the outline. Only f5 is the
                     // tolerance here, not the stroke width.
@@ -214,7 +189,7 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
                     }
                 } else if (indexOf == 5) {
                     // Same rectangle test as ordinal 2, but with f5 alone and no stroke width.
-                    z = intersectsRect(annotationInfo.getPoints(), f, f2, f3, f4, f5);
+                    z = intersectsRect(annotationInfo.coordinates(), f, f2, f3, f4, f5);
                 }
             }
             if (z) {
@@ -228,40 +203,12 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
      * bound is pinned at 0 and overhangs. Example: left 90, width 20, maxWidth 100 gives left 80,
      * right 100.
      */
-    public static RectBounds computeClampedRect(float left, float top, float width, float height, float maxWidth, float maxHeight) {
+    public static FormFieldBounds computeClampedRect(float left, float top, float width, float height, float maxWidth, float maxHeight) {
         float max = Math.max(0.0f, Math.max(0.0f, maxWidth) - width);
         float max2 = Math.max(0.0f, Math.max(0.0f, maxHeight) - height);
         float clamp = clamp(left, 0.0f, max);
         float clamp2 = clamp(top, 0.0f, max2);
-        return new RectBounds(clamp, clamp2, width + clamp, height + clamp2);
-    }
-
-    /**
-     * A null view yields an empty rect.
-     */
-    public static RectF computeTabBounds(TabLayout tabLayout, View view) {
-        if (view == null) {
-            return new RectF();
-        }
-        // Content views narrow to their content width, at least 24dp, centred on the view's
-        // horizontal midpoint. Other views use their full bounds.
-        if (!tabLayout.E && (view instanceof ContentView)) {
-            ContentView contentView = (ContentView) view;
-            int contentWidth = contentView.getContentWidth();
-            int contentHeight = contentView.getContentHeight();
-            int dpToPx = (int) ViewUtils.dpToPx(contentView.getContext(), 24);
-            if (contentWidth < dpToPx) {
-                contentWidth = dpToPx;
-            }
-            int left = contentView.getLeft();
-            int right = (contentView.getRight() + left) / 2;
-            int top = contentView.getTop();
-            int bottom = (contentView.getBottom() + top) / 2;
-            int i = contentWidth / 2;
-            int i2 = contentHeight / 2;
-            return new RectF(right - i, bottom - i2, right + i, (right / 2) + bottom);
-        }
-        return new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        return new FormFieldBounds(clamp, clamp2, width + clamp, height + clamp2);
     }
 
     /**
@@ -281,10 +228,10 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
         return (int) ((((((i4 * i2) & (-1 >>> (-i3))) & 4294967295L) * i) + i4) >>> i3);
     }
 
-    public static RateConfig createDefaultConfig(RectUtils rectUtils) {
-        // Expiry is one hour (3600000 ms) after the current wall-clock time. rectUtils is not
-        // read.
-        return new RateConfig(System.currentTimeMillis() + 3600000, new RetryPolicy(8, 2), new RateOptions(true, false, false), 10.0d, 1.2d, 60);
+    public static Settings createDefaultConfig(CurrentTimeProvider currentTimeProvider) {
+        // Expiry is one hour (3600000 ms) after the current wall-clock time. currentTimeProvider
+        // is not read.
+        return new Settings(System.currentTimeMillis() + 3600000, new Settings.SessionData(8, 2), new Settings.FeatureFlagData(true, false, false), 10.0d, 1.2d, 60);
     }
 
     /**
@@ -310,7 +257,6 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
         return false;
     }
 
-    @Override
     public StackTraceElement[] collapseStackTrace(StackTraceElement[] stackTraceElementArr) {
         StackTraceElement[] stackTraceElementArr2;
         HashMap hashMap = new HashMap();
@@ -366,7 +312,6 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
         return stackTraceElementArr2;
     }
 
-    @Override
     public void onDiagnosticCompressed() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
@@ -379,7 +324,6 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
      * Codes 6 to 8 log as errors, and obj must then be a Throwable or null. Code 9 and unknown
      * codes log an empty message.
      */
-    @Override
     public void onInstallResult(int i, Object obj) {
         String str;
         switch (i) {
@@ -424,55 +368,32 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
         }
     }
 
+    /**
+     * Kind 17: the settings of an unknown settings version are the defaults, whatever the JSON
+     * holds.
+     */
     @Override
-    public RateConfig createProfileConfig(RectUtils rectUtils, JSONObject jSONObject) {
-        return createDefaultConfig(rectUtils);
+    public Settings parse(CurrentTimeProvider currentTimeProvider, JSONObject jSONObject) {
+        return createDefaultConfig(currentTimeProvider);
     }
 
-    @Override
-    public Object create(ComponentContainer componentContainer) {
-        int i = this.kind;
-        if (i != 2) {
-            if (i != 3) {
-                return new ModelClientImpl();
-            }
-            RestrictedContainer blockActions = (RestrictedContainer) componentContainer;
-            return new ModelDownloadFactory((ModelClient) blockActions.get(ModelClient.class), (Context) blockActions.get(Context.class), (TranslateSettings) blockActions.get(TranslateSettings.class), (StringUtil) blockActions.get(StringUtil.class), (DownloadConfig) blockActions.get(DownloadConfig.class), (PathProvider) blockActions.get(PathProvider.class));
-        }
-        return new ProviderFactory(ModelRequest.class, ((RestrictedContainer) componentContainer).getProvider(TabIndicatorHelper.class));
-    }
-
-    @Override
     public void onReset() {
     }
 
-    @Override
     public void clearList(Object obj) {
         ((List) obj).clear();
     }
 
-    @Override
-    public void onDetach(LifecycleHandle lifecycleHandle) {
-    }
-
-    @Override
     public void onProgress(float f) {
     }
 
     @Override
-    public LogWriter getLogger(String str) {
-        // Every name returns the same NoOpLogger instance.
-        return NoOpLogger.INSTANCE;
+    public Logger getLogger(String str) {
+        // Every name returns the same no-operation logger.
+        return NOPLogger.NOP_LOGGER;
     }
 
-    @Override
     public void onIdle() {
-    }
-
-    @Override
-    public void startLifecycle(LifecycleHandle lifecycleHandle) {
-        // Starts the handle at once, with no deferral.
-        lifecycleHandle.onStart();
     }
 
     @Override
@@ -482,16 +403,6 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
         RewardedAds.pending = true;
     }
 
-    /**
-     * Only left and right are interpolated by f between the two tabs, truncated to int. Top and
-     * bottom keep the drawable's current values.
-     */
-    public void updateIndicatorBounds(TabLayout tabLayout, View view, View view2, float f, Drawable drawable) {
-        RectF computeTabBounds = computeTabBounds(tabLayout, view);
-        RectF computeTabBounds2 = computeTabBounds(tabLayout, view2);
-        drawable.setBounds(InterpolationUtils.lerpInt(f, (int) computeTabBounds.left, (int) computeTabBounds2.left), drawable.getBounds().top, InterpolationUtils.lerpInt(f, (int) computeTabBounds.right, (int) computeTabBounds2.right), drawable.getBounds().bottom);
-    }
-
     @Override
     public String toString() {
         int i = this.kind;
@@ -499,11 +410,6 @@ public class TabIndicatorHelper implements ComponentFactory, zzu, ILoggerFactory
             return "EmptyConsumer";
         }
         return super.toString();
-    }
-
-    @Override
-    public Object zza(Object obj) {
-        return new OcrResultBlock((zzuz) obj);
     }
 
     public TabIndicatorHelper(int i) {
