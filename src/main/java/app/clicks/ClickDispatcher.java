@@ -218,7 +218,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     CommentTool tool = (CommentTool) host.value;
                     if (tool.host != null) {
                         ViewerActionHandler handler = tool.host;
-                        int jumpPage = item.pageIndex;
+                        int jumpPage = item.page;
                         PdfViewBase target = handler.activity.docView;
                         if (target != null) {
                             // The current page is pushed before the jump so going back returns to
