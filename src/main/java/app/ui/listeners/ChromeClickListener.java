@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.l0_2;
 
-import app.back.PostedTask;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
@@ -186,7 +185,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                             ctrl.host.setFrame(dialog);
                             // Posted, so the task runs on a later pass of the dialog's queue,
                             // after setFrame has placed it.
-                            dialog.post(new PostedTask(dialog, 27));
+                            dialog.post(new app.back.TaskRunner(dialog, 27));
                         }
                     } else {
                         if (ctrl.host != null) {
