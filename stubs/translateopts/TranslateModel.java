@@ -3,6 +3,9 @@ package translateopts;
 
 /** The on-device translation model of one {@link #language} (a BCP-47 code such as "de"). */
 public final class TranslateModel {
+    /** The kind every translate model is (ML Kit's ModelType.TRANSLATE). */
+    public static final String modelKind = "TRANSLATE";
+
     public final String language;
 
     public TranslateModel(String language) {

@@ -118,10 +118,10 @@ import settings.AppSettings
 
 import toolbar.ToolbarMenuBridge
 
-import translate.TranslateModel
+import translateopts.TranslateModel
 
 import app.util3.CollectionUtils
-import utils.LanguageUtils
+import translation.LanguageCodes
 
 import androidx.work.Data as WorkData
 
@@ -375,7 +375,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         model: TranslateModel
     ): ArrayList<ModelSource> {
         val logger = payload as TranslateLogger
-        val t = LanguageUtils.modelNameFor(model.language)
+        val t = LanguageCodes.toModelName(model.language)
         val s: String = try {
             // The "\\A" delimiter makes the scanner return the whole stream as one token.
             context.getResources().openRawResource(R.raw.translate_models_metadata).use { inputStream ->

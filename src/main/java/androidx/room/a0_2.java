@@ -47,6 +47,10 @@ import java.util.LinkedHashSet;
  *   (page index to PageCacheEntry), d the redo steps each edited page has left
  *   (EzPdfEditorPage to Integer, by identity), e the {@link PageOpener}, f the pages open outside
  *   any history (CachedPage, least recently used first). The engine's acquirePage keeps c and f.</li>
+ *   <li>(source): the JSON lexer app.util.TypedHolder reads a JSON tree with (kotlinx
+ *   serialization's lexer, which the library keeps internal): b the current position in the
+ *   source; {@link #B} peeks the next token, {@link #i} and {@link #j} consume one, {@link #m}
+ *   and {@link #n} read a quoted or unquoted string, {@link #s} reports a syntax error.</li>
  * </ul>
  */
 public final class a0_2 {
@@ -284,5 +288,188 @@ public final class a0_2 {
         } catch (Exception e) {
             throw new PdfException("could not build the CMS signature: " + e.getMessage(), e);
         }
+    }
+
+    // ---- JSON lexer ------------------------------------------------------------------------
+
+    /** Token classes, as app.util.TypedHolder and app.parsing.tokenDescription number them. */
+    private static final byte TC_OTHER = 0;
+    private static final byte TC_STRING = 1;
+    private static final byte TC_STRING_ESC = 2;
+    private static final byte TC_WHITESPACE = 3;
+    private static final byte TC_COMMA = 4;
+    private static final byte TC_COLON = 5;
+    private static final byte TC_BEGIN_OBJ = 6;
+    private static final byte TC_END_OBJ = 7;
+    private static final byte TC_BEGIN_LIST = 8;
+    private static final byte TC_END_LIST = 9;
+    private static final byte TC_EOF = 10;
+    private static final byte TC_INVALID = 127;
+
+    /** Lexer: the JSON text being read. */
+    private String source;
+
+    /** A JSON lexer over source, positioned at its start. */
+    public a0_2(String source) {
+        this.source = source;
+        this.b = 0;
+    }
+
+    /** The token class of c: structural characters, quote, backslash, white space, else other. */
+    private static byte tokenClass(char c) {
+        switch (c) {
+            case '"': return TC_STRING;
+            case '\\': return TC_STRING_ESC;
+            case ',': return TC_COMMA;
+            case ':': return TC_COLON;
+            case '{': return TC_BEGIN_OBJ;
+            case '}': return TC_END_OBJ;
+            case '[': return TC_BEGIN_LIST;
+            case ']': return TC_END_LIST;
+            case ' ': case '\t': case '\n': case '\r': return TC_WHITESPACE;
+            default: return c < ' ' ? TC_INVALID : TC_OTHER;
+        }
+    }
+
+    /** Lexer: moves b past white space and returns it (the source length at the end). */
+    private int skipWhitespace() {
+        int position = b;
+        while (position < source.length() && tokenClass(source.charAt(position)) == TC_WHITESPACE) {
+            position++;
+        }
+        b = position;
+        return position;
+    }
+
+    /** Lexer: the class of the next token, without consuming it (10 at the end of the input). */
+    public byte B() {
+        int position = skipWhitespace();
+        return position < source.length() ? tokenClass(source.charAt(position)) : TC_EOF;
+    }
+
+    /** Lexer: consumes the next token's first character and returns its class. */
+    public byte i() {
+        int position = skipWhitespace();
+        if (position >= source.length()) {
+            return TC_EOF;
+        }
+        b = position + 1;
+        return tokenClass(source.charAt(position));
+    }
+
+    /** Lexer: consumes the next token, which must be of class expected, and returns it. */
+    public byte j(byte expected) {
+        byte token = i();
+        if (token != expected) {
+            String found = b > 0 && b <= source.length() ? String.valueOf(source.charAt(b - 1)) : "EOF";
+            int position = token == TC_EOF ? b : b - 1;
+            s(this, "Expected " + app.parsing.TokenDescriptionKt.tokenDescription(expected) + ", but had '" + found
+                    + "' instead", position, null, 4);
+        }
+        return token;
+    }
+
+    /**
+     * Lexer: whether a value starts next (anything but the end of the input, a comma, a colon or
+     * a closing bracket), after skipping white space.
+     */
+    public boolean b() {
+        int position = skipWhitespace();
+        if (position >= source.length()) {
+            return false;
+        }
+        char c = source.charAt(position);
+        return c != ',' && c != ':' && c != ']' && c != '}';
+    }
+
+    /** Lexer: reads a quoted string with its escapes resolved ("a\"b" gives a"b). */
+    public String m() {
+        j(TC_STRING);
+        StringBuilder out = new StringBuilder();
+        int position = b;
+        while (true) {
+            if (position >= source.length()) {
+                b = position;
+                s(this, "Expected quotation mark '\"', but had 'EOF' instead", position, null, 4);
+            }
+            char c = source.charAt(position);
+            if (c == '"') {
+                b = position + 1;
+                return out.toString();
+            }
+            if (c != '\\') {
+                out.append(c);
+                position++;
+                continue;
+            }
+            position++;
+            if (position >= source.length()) {
+                s(this, "Unexpected EOF after escape character", position, null, 4);
+            }
+            char escaped = source.charAt(position++);
+            switch (escaped) {
+                case '"': out.append('"'); break;
+                case '\\': out.append('\\'); break;
+                case '/': out.append('/'); break;
+                case 'b': out.append('\b'); break;
+                case 'f': out.append('\f'); break;
+                case 'n': out.append('\n'); break;
+                case 'r': out.append('\r'); break;
+                case 't': out.append('\t'); break;
+                case 'u':
+                    if (position + 4 > source.length()) {
+                        s(this, "Unexpected EOF during unicode escape", position, null, 4);
+                    }
+                    try {
+                        out.append((char) Integer.parseInt(source.substring(position, position + 4), 16));
+                    } catch (NumberFormatException e) {
+                        s(this, "Invalid unicode escape " + source.substring(position, position + 4), position, null, 4);
+                    }
+                    position += 4;
+                    break;
+                default:
+                    s(this, "Invalid escaped char '" + escaped + "'", position - 1, null, 4);
+            }
+        }
+    }
+
+    /**
+     * Lexer: reads an unquoted value (a number, true, false, null ...) up to the next white space
+     * or structural character; a quoted one is read as by {@link #m}.
+     */
+    public String n() {
+        if (B() == TC_STRING) {
+            return m();
+        }
+        int start = skipWhitespace();
+        int position = start;
+        while (position < source.length() && tokenClass(source.charAt(position)) == TC_OTHER) {
+            position++;
+        }
+        if (position == start) {
+            String found = start < source.length() ? String.valueOf(source.charAt(start)) : "EOF";
+            s(this, "Expected beginning of the string, but got " + found, start, null, 4);
+        }
+        b = position;
+        return source.substring(start, position);
+    }
+
+    /**
+     * Lexer: throws a SerializationException for a syntax error at position with an optional
+     * hint, quoting the input. mask says which arguments take their defaults, as the Kotlin
+     * default-argument call does: bit 2 the position (the current one), bit 4 the hint (none).
+     */
+    public static void s(a0_2 lexer, String message, int position, String hint, int mask) {
+        if ((mask & 2) != 0) {
+            position = lexer.b;
+        }
+        if ((mask & 4) != 0) {
+            hint = "";
+        }
+        String text = "Unexpected JSON token at offset " + position + ": " + message;
+        if (hint != null && !hint.isEmpty()) {
+            text += "\n" + hint;
+        }
+        throw new kotlinx.serialization.SerializationException(text + "\nJSON input: " + lexer.source);
     }
 }

@@ -39,7 +39,8 @@ import java.util.Locale
 
 import com.android.billingclient.api.QueryPurchasesParams as ProductSpec
 
-import binding.FileDetailsBinding
+import com.synedor.documentreader.wordoffice.databinding.DialogMenuBinding
+import databinding.PdfItemBinding
 
 import org.bouncycastle.cert.X509CertificateHolder
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
@@ -128,8 +129,8 @@ import transform.SettingsTransform
 import actions.UndoAction
 
 import app.pdf.render.AnnotationEditor
-import viewer.DocumentView
-import viewer.PdfPageView
+import app.pdf.render.ReaderGestureHandler as DocumentView
+import app.pdf.render.PdfPageView
 
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
@@ -638,26 +639,26 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         val dialog = AppDialog(favoritesDialog.requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
-        val itemApp = FileDetailsBinding.inflate(favoritesDialog.layoutInflater)
-        val binding = itemApp.favoriteButton
+        val itemApp = DialogMenuBinding.inflate(favoritesDialog.layoutInflater)
+        val binding = itemApp.ivPdfFav
         dialog.setContentView(itemApp.root)
-        itemApp.nameText.text = favoritesList[item].pdfName
+        itemApp.tvPdfName.text = favoritesList[item].pdfName
         val absDate = favoritesList[item].pdfDate
-        itemApp.dateText.text = if (absDate != null) favoritesDialog.shortDateFormat.format(absDate) else null
-        itemApp.sizeText.text = favoritesList[item].pdfSize
+        itemApp.tvPdfDate.text = if (absDate != null) favoritesDialog.shortDateFormat.format(absDate) else null
+        itemApp.tvPdfSize.text = favoritesList[item].pdfSize
         val ext = favoritesList[item].pdfExt
-        itemApp.fileIcon.setImageResource(DocumentFileTypes.getIconResId(ext))
+        itemApp.ivPdfIcon.setImageResource(DocumentFileTypes.getIconResId(ext))
         if (favoritesList[item].isFav) {
             binding.setImageResource(R.drawable.ic_fill_star)
         } else {
             binding.setImageResource(R.drawable.ic_unfill_star)
         }
-        binding.setOnClickListener(EditorActionClickListener(favoritesDialog, favoritesList, item, itemApp, 1))
+        binding.setOnClickListener(EditorActionClickListener(favoritesDialog, favoritesList, item, PdfItemBinding(itemApp.root, binding), 1))
 
-        itemApp.openRow.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 0))
-        itemApp.shareRow.setOnClickListener(ItemMenuClickListener(favoritesList, item, favoritesDialog, dialog))
-        itemApp.renameRow.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 2))
-        itemApp.deleteRow.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 3))
+        itemApp.llRename.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 0))
+        itemApp.llShare.setOnClickListener(ItemMenuClickListener(favoritesList, item, favoritesDialog, dialog))
+        itemApp.llDelete.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 2))
+        itemApp.llDetails.setOnClickListener(ItemMenuClickListener(favoritesDialog, favoritesList, item, dialog, 3))
         dialog.setOnShowListener(SheetShowListener(dialog, favoritesDialog, 1))
         // The dialog is always built, but it is shown only if at least 1000 ms have passed since
         // the last show. The timestamp moves only when the dialog is actually shown.
