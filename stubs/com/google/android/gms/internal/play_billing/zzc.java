@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.util3.Snapshot;
 import com.android.billingclient.api.BillingResult;
 
 public final class zzc {
@@ -30,24 +31,20 @@ public final class zzc {
     }
 
     /**
-     * The billing result a Play Billing screen sent back in [intent]: its RESPONSE_CODE and
-     * DEBUG_MESSAGE extras. A missing intent or extras is an internal error (6), as Play Billing
-     * reports it; a missing code reads as 0 (OK).
+     * The billing result a billing activity handed back in {@code intent}: its "RESPONSE_CODE" and
+     * "DEBUG_MESSAGE" extras. A missing intent or code reads as an internal error (6).
      */
-    public static BillingResult zzi(Intent intent, String tag) {
+    public static Snapshot zzi(Intent intent, String tag) {
         if (intent == null) {
             zzn(tag, "Got null intent!");
-            return BillingResult.newBuilder().setResponseCode(6).setDebugMessage("An internal error occurred.").build();
+            return new Snapshot(6, "An internal error occurred.");
         }
         Bundle extras = intent.getExtras();
-        if (extras == null) {
-            zzn(tag, "Unexpected null bundle received!");
-            return BillingResult.newBuilder().setResponseCode(6).setDebugMessage("An internal error occurred.").build();
+        Object code = extras == null ? null : extras.get("RESPONSE_CODE");
+        if (!(code instanceof Integer)) {
+            zzn(tag, "Unexpected type for intent response code.");
+            return new Snapshot(6, "An internal error occurred.");
         }
-        String message = extras.getString("DEBUG_MESSAGE");
-        return BillingResult.newBuilder()
-                .setResponseCode(extras.getInt("RESPONSE_CODE", 0))
-                .setDebugMessage(message == null ? "" : message)
-                .build();
+        return new Snapshot((Integer) code, extras.getString("DEBUG_MESSAGE", ""));
     }
 }
