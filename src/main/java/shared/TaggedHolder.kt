@@ -87,10 +87,8 @@ import keys.CacheKey
 
 import logging.Logger2 as Logs
 
-import menu.MenuCallback
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 
-import menulisteners.ToolbarItemListener
 
 import androidx.room.migration.Migration as SchemaMigration
 
@@ -142,7 +140,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, ToolbarItemListener, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, MenuCallback, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, MenuModel.Callback, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, BillingSetupListener
 
 {
     val kind: Int
@@ -449,7 +447,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
             }
         }
     }
-    override fun onToolbarMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
         val listener = (payload as ActionMenuView).A
         if (listener != null) {
             val toolbar = (listener as ToolbarMenuBridge).owner as Toolbar
@@ -674,10 +672,10 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     fun bindString2(index: Int, value: String) {
         (payload as SQLiteStatement).bindString(index, value)
     }
-    override fun forwardMenuChange(menu: MenuModel) {
+    override fun onMenuModeChange(menu: MenuModel) {
         val callback = (payload as ActionMenuView).v
         if (callback != null) {
-            callback.forwardMenuChange(menu)
+            callback.onMenuModeChange(menu)
         }
     }
     fun lookupCached(
