@@ -7,7 +7,7 @@ import app.dispatch.ReaderAction;
 import dispatch.ToolController;
 import app.editor.GuardedExecutor;
 import app.support2.MultiRoleHandler;
-import popups.PopupHost;
+import app.sheet.SheetFactory;
 import app.pdf.render.PdfViewBase;
 import reader.ReaderDocument;
 import app.pdf.render.ViewerActionHandler;
@@ -16,7 +16,7 @@ import signing.EditSession;
 import app.support.MultiTaskHelper;
 import tasks.TextUpdateTask;
 
-import chrome.ActionFragment;
+import chrome.BottomSheetPanel;
 import chrome.BaseDialog;
 import chrome.SignPlaceBar;
 import chrome.ViewAnimUtils;
@@ -41,9 +41,9 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
     public AnnotationToolbar toolbar;
     public ViewerActionHandler host;
     public ViewGroup container;
-    public PopupHost annotationProvider;
-    public ActionFragment primaryPopup;
-    public ActionFragment secondaryPopup;
+    public SheetFactory annotationProvider;
+    public BottomSheetPanel primaryPopup;
+    public BottomSheetPanel secondaryPopup;
     public SignPlaceBar notePopup;
     public BaseDialog currentFrame;
     public Runnable pendingAction;
@@ -72,12 +72,12 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
     public final void dismissWith(int mode, Runnable action) {
         this.pendingAction = action;
         this.pendingMode = mode;
-        ActionFragment popup = this.secondaryPopup;
+        BottomSheetPanel popup = this.secondaryPopup;
         if (popup != null) {
             popup.setState(mode);
             return;
         }
-        ActionFragment popup2 = this.primaryPopup;
+        BottomSheetPanel popup2 = this.primaryPopup;
         if (popup2 != null) {
             popup2.setState(mode);
             return;
@@ -107,11 +107,11 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
 
     @Override
     public final boolean onBackPressed() {
-        ActionFragment popup = this.secondaryPopup;
+        BottomSheetPanel popup = this.secondaryPopup;
         if (popup != null) {
             return popup.runCloseAction();
         }
-        ActionFragment popup2 = this.primaryPopup;
+        BottomSheetPanel popup2 = this.primaryPopup;
         if (popup2 != null) {
             if (popup2.runCloseAction()) {
                 return true;
@@ -146,8 +146,8 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         this.generation++;
         this.currentFrame = null;
         this.frameCounter++;
-        ActionFragment primary = this.primaryPopup;
-        ActionFragment secondary = this.secondaryPopup;
+        BottomSheetPanel primary = this.primaryPopup;
+        BottomSheetPanel secondary = this.secondaryPopup;
         this.primaryPopup = null;
         this.secondaryPopup = null;
         this.pendingMenu = null;
@@ -204,7 +204,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
     }
 
     @Override
-    public final void attach(ViewerActionHandler handler, ViewGroup contentRoot, ViewGroup toolbarRoot, PopupHost provider) {
+    public final void attach(ViewerActionHandler handler, ViewGroup contentRoot, ViewGroup toolbarRoot, SheetFactory provider) {
         this.host = handler;
         this.container = contentRoot;
         this.annotationProvider = provider;
@@ -266,7 +266,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
      * True only when this exact popup and frame are still shown and no newer frame was set since
      * frameId was taken.
      */
-    public final boolean isCurrent(ActionFragment popup, CommentSheet popupMenu, long frameId) {
+    public final boolean isCurrent(BottomSheetPanel popup, CommentSheet popupMenu, long frameId) {
         return this.host != null
                 && this.container != null
                 && this.primaryPopup == popup
@@ -293,7 +293,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
      * counter 4 gives 5.
      */
     public final long setCurrentFrame(BaseDialog root) {
-        ActionFragment popup = this.primaryPopup;
+        BottomSheetPanel popup = this.primaryPopup;
         if (popup != null) {
             this.currentFrame = root;
             long frameId = ++this.frameCounter;

@@ -65,26 +65,26 @@ public final class DeferredAction implements DismissListener, DatabaseFunction {
                 return;
             default:
                 SignToolController controller = (SignToolController) this.target;
-                if (this.token == controller.revision) {
+                if (this.token == controller.sheetToken) {
                     controller.frameView = null;
                     controller.frame = null;
                     // Restore the context menu only if this controller's flag says it suppressed
                     // it.
-                    if (controller.contextMenuSuppressed) {
-                        controller.contextMenuSuppressed = false;
-                        ViewerActionHandler handler = controller.host;
-                        if (handler != null && handler.activity.pdfView != null) {
-                            handler.activity.pdfView.setAnnotationContextMenuSuppressed(false);
+                    if (controller.menuSuppressed) {
+                        controller.menuSuppressed = false;
+                        ViewerActionHandler handler = controller.handler;
+                        if (handler != null && handler.activity.docView != null) {
+                            handler.activity.docView.setAnnotationContextMenuSuppressed(false);
                         }
                     }
                     // Result 1 also clears the active tool and the hint, beyond dropping the
                     // frame.
                     if (result == 1) {
-                        ViewerActionHandler handler2 = controller.host;
+                        ViewerActionHandler handler2 = controller.handler;
                         if (handler2 != null) {
                             handler2.resetAnnotationTool();
                         }
-                        controller.removeHint();
+                        controller.removePlaceBar();
                         SignPadView toolView = controller.toolView;
                         if (toolView != null) {
                             toolView.setActiveTool(-1);

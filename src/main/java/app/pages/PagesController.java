@@ -9,7 +9,7 @@ import app.dispatch.ReaderAction;
 import app.history.PageEditAction;
 import app.history.PageReorderAction;
 import app.pageops.PageActionCallback;
-import app.panels.AdLoadedCallback;
+import app.sheet.SheetFactory;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.AnnotationSession;
 import app.pdf.render.ViewerActionHandler;
@@ -97,12 +97,12 @@ public final class PagesController implements ActionFragment2, PagesListener {
 
     @Override
     public void start(ViewerActionHandler viewer, ViewGroup thumbnailHost, ViewGroup toolbarHost,
-                      AdLoadedCallback panelFactory) {
+                      SheetFactory panelFactory) {
         // Stored first because the listeners set below read editor.
         editor = viewer;
         ViewerActionHandler.logAction("pdf_pages", "open");
         // Undone in release.
-        viewer.activity.setChromeAttached(true);
+        viewer.activity.setPageEditMode(true);
         thumbnailHost.removeAllViews();
         toolbarHost.removeAllViews();
 
@@ -110,7 +110,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
         thumbnailStrip.setListener(this);
         thumbnailStrip.setThumbnailSource(new MultiTaskHelper(viewer, 19));
         // handleBack and the insert picker both need this panel to be non-null.
-        frameHost = panelFactory.createPanel(thumbnailStrip, new CallbackDispatcher(19, this, thumbnailStrip));
+        frameHost = panelFactory.show(thumbnailStrip, new CallbackDispatcher(19, this, thumbnailStrip));
 
         PagesSheetSelector selector = new PagesSheetSelector(toolbarHost.getContext());
         selector.setActionListener(selector);
@@ -150,7 +150,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
         toolbarHost.removeAllViews();
         // Chrome is detached only if start set an editor. Nulling the fields afterwards turns
         // later callbacks into no-ops.
-        if (editor != null) editor.activity.setChromeAttached(false);
+        if (editor != null) editor.activity.setPageEditMode(false);
         frameHost = null;
         thumbnailStrip = null;
         toolbar = null;
@@ -302,10 +302,10 @@ public final class PagesController implements ActionFragment2, PagesListener {
             // committed or cancelled, and "rearrange" is logged as unchanged.
             for (int i = 0; i < nextOrder.length; i++) {
                 if (nextOrder[i] != i) {
-                    AnnotationSession session = callback.activity.annotationSession;
+                    AnnotationSession session = callback.activity.document;
                     // The document must accept the reorder; a missing session or a refused reorder
                     // cancels the edit.
-                    if (session != null && ((AnnotationEditor) session).document.reorderPages(nextOrder)) {
+                    if (session != null && ((AnnotationEditor) session).pdfCore.rearrangePages(nextOrder)) {
                         HistoryStack history = (HistoryStack) edits.secondary;
                         if (Permutations.isPermutation(nextOrder)) {
                             for (int j = 0; j < nextOrder.length; j++) {
@@ -353,10 +353,10 @@ public final class PagesController implements ActionFragment2, PagesListener {
         if (thumbnailStrip == null || editor == null) return;
         int pageCount;
         int n;
-        AnnotationSession annotationSession = editor.activity.annotationSession;
+        AnnotationSession annotationSession = editor.activity.document;
         // No annotation session counts as zero pages.
         pageCount = annotationSession != null ? ((AnnotationEditor) annotationSession).pageCount() : 0;
-        n = editor.activity.getCurrentPage();
+        n = editor.activity.getCurrentPageIndex();
 
         if (toolbar != null) {
             toolbar.setSelectedPageIndex(n);
@@ -379,23 +379,23 @@ public final class PagesController implements ActionFragment2, PagesListener {
         }
         strip.selectedIndex = clamped;
         if (strip.pageCount > 0) {
-            strip.setSubtitle(strip.getContext()
+            strip.statusView.setText(strip.getContext()
                     .getString(R.string.chrome_pages_subtitle, strip.selectedIndex + 1, strip.pageCount));
         } else {
-            strip.setSubtitle(strip.getContext().getString(R.string.chrome_pages_empty_subtitle));
+            strip.statusView.setText(strip.getContext().getString(R.string.chrome_pages_empty_subtitle));
         }
-        PageThumbnailAdapter adapter = strip.adapter;
+        PageThumbnailAdapter adapter = strip.thumbnailAdapter;
         int count = strip.pageCount;
         int selectedIndex = strip.selectedIndex;
-        ArrayList items = adapter.items;
+        ArrayList items = adapter.pages;
         // Items are rebuilt as 0..count-1 on every refresh, and any drag in progress is reset.
         items.clear();
         for (int i = 0; i < count; i++) {
             items.add(i);
         }
-        adapter.selectedIndex = selectedIndex;
-        adapter.dragFromIndex = -1;
-        adapter.dragToIndex = -1;
+        adapter.selectedPage = selectedIndex;
+        adapter.dragFrom = -1;
+        adapter.dragTo = -1;
         adapter.notifyDataSetChanged();
     }
 

@@ -21,6 +21,8 @@ public final class PagesSheet extends BaseDialog {
     public final WidgetRegistry thumbnailLoader;
     public int pendingIndex;
     public int selectedIndex;
+    /** Number of pages the sheet lists; PagesController sets it on every refresh. */
+    public int pageCount;
     public PagesListener listener;
 
     public PagesSheet(Context context) {

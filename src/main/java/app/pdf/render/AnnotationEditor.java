@@ -17,7 +17,7 @@ import com.briteto.pdf.sign.PdfSigner;
 import actions.BlockActions;
 import app.analytics.PdfAnnotationManager;
 import ids.Block;
-import editing.AnnotCodes;
+import app.history.TextLayoutUtils;
 import app.history.AnnotationRecord;
 import app.history.DrawingItem;
 import app.history.EditRecord;
@@ -84,6 +84,9 @@ public final class AnnotationEditor implements AnnotationSession {
     public final androidx.lifecycle.h1_2    history;
 
     public DocumentActivityHolder viewHost;
+
+    /** True when the document's outline was cut short while reading it (the activity shows it). */
+    public boolean outlineTruncated;
 
     public final TaggedHolder callback;
 
@@ -511,7 +514,7 @@ public final class AnnotationEditor implements AnnotationSession {
         boolean tracked = before != null;
 
         // a parent annotation takes the annotations that reply to it along
-        if (info != null && info.label.isEmpty() && AnnotCodes.modeOf(info.type) == 0) {
+        if (info != null && info.label.isEmpty() && TextLayoutUtils.mapRawToIndex(info.type) == 0) {
             // Replies are matched by a label equal to the parent's name. One reply without a store
             // record makes the whole delete untracked, because undo could not rebuild it. Replies
             // are still removed from both the store and the document in that case.
@@ -768,7 +771,7 @@ public final class AnnotationEditor implements AnnotationSession {
                     try {
                         for (LookupResult hit : forms.listWidgets(pageIndex)) {
                             if (existingName.equals(hit.group.name)
-                                    && AnnotCodes.typeOf(hit.group.flag) == 6) {
+                                    && TextLayoutUtils.mapFlagToIndex(hit.group.flag) == 6) {
                                 forms.rememberFieldValue(existingName, signatureAnnotName);
 
                                 if (widgetId == 0) {
@@ -921,7 +924,7 @@ public final class AnnotationEditor implements AnnotationSession {
             if (pagePt.x < b.left - pad || pagePt.x > b.right + pad
                     || pagePt.y < b.top - pad || pagePt.y > b.bottom + pad) continue;
             return new PageLayout(((PdfAnnotationManager) services.manager).getAnnotationId(name), new RectF(b),
-                    AnnotCodes.modeOf(info.type), info.role,
+                    TextLayoutUtils.mapRawToIndex(info.type), info.role,
                     AnnotationDomain.fromCode(info.domain));
         }
         return null;
@@ -937,7 +940,7 @@ public final class AnnotationEditor implements AnnotationSession {
         for (PdfAnnot info : listAnnotations(pageIndex)) {
             if (info != null && name.equals(info.name)) {
                 return new PageLayout(annotId, new RectF(info.bounds),
-                        AnnotCodes.modeOf(info.type), role,
+                        TextLayoutUtils.mapRawToIndex(info.type), role,
                         AnnotationDomain.fromCode(info.domain));
             }
         }
@@ -994,7 +997,7 @@ public final class AnnotationEditor implements AnnotationSession {
 
         PdfAnnotationManager mgr = (PdfAnnotationManager) services.manager;
         boolean moved = false;
-        RectF target = AnnotCodes.normalizedRect(newPageBounds);
+        RectF target = TextLayoutUtils.normalizeRect(newPageBounds);
         if (target != null) {
             synchronized (mgr.lock) {
                 PdfAnnot liveAnnot = mgr.findAnnotationById(pageIndex, annotId);
@@ -1004,7 +1007,7 @@ public final class AnnotationEditor implements AnnotationSession {
                         if (!acroName.isEmpty()) {
                             synchronized (mgr.lock) {
                                 if (((PdfCore) mgr.primary)
-                                        .updateAnnotName(pageIndex, AnnotCodes.normalizedRect(target), acroName)) {
+                                        .updateAnnotName(pageIndex, TextLayoutUtils.normalizeRect(target), acroName)) {
                                     ((HashMap) mgr.tertiary).remove(acroName);
                                     moved = true;
                                 }
@@ -1049,7 +1052,7 @@ public final class AnnotationEditor implements AnnotationSession {
         PdfAnnot info = findAnnotInfo(pageIndex, annotId);
         if (info != null) {
             return new PageLayout(annotId, new RectF(info.bounds),
-                    AnnotCodes.modeOf(info.type), info.role,
+                    TextLayoutUtils.mapRawToIndex(info.type), info.role,
                     AnnotationDomain.fromCode(info.domain));
         }
         Logger2.error("ezpdf move: annotation " + annotId + " on page " + pageIndex

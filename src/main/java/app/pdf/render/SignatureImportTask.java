@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.editor.Result;
-import editor.ResultCallback;
+import app.editor.ResultCallback;
 import app.forms.FormField;
 import app.history.PdfFormWidgets;
 import app.task.BlockingTask;

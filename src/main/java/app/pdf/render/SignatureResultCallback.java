@@ -3,7 +3,7 @@ package app.pdf.render;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import app.task.TaskCallback;
+import app.task.ResultCallback;
 import app.task.TaskKey;
 import app.task.TaskResult;
 import app.forms.FormField;
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Completes a signature request when its background task reports back.
  */
-public final class SignatureResultCallback implements TaskCallback {
+public final class SignatureResultCallback implements ResultCallback {
     public final com.google.android.material.datepicker.n_2 binding;
     public final AlertDialog dialog;
     public final AtomicBoolean cancelled;
@@ -51,7 +51,7 @@ public final class SignatureResultCallback implements TaskCallback {
                         pageView.invalidateOverlay();
                     }
                 } else {
-                    pageView.clearFormSelection();
+                    pageView.refreshFormFields();
                 }
             }
         } else if (pageView.isDialogAlive(dialog, cancelled)) {

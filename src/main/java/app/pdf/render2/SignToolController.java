@@ -25,7 +25,7 @@ import app.pdf.render.AnnotationUtils;
 import app.pdf.render.PdfViewBase;
 import app.pdf.render.ViewerActionHandler;
 
-import sheet.AnnotationSink;
+import app.sheet.SheetFactory;
 
 import ui.InputViewHost;
 import ui.PdfPageView;
@@ -40,7 +40,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
     public ViewGroup overlay;
     public SignPadView toolView;
     public SignPlaceBar placeBar;
-    public AnnotationSink sheets;
+    public SheetFactory sheets;
     public BottomSheetPanel frameView;
     public FileHandler frame;
     public CallbackHolder storage;
@@ -168,7 +168,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
                     }
                     // Each presented sheet gets a fresh token. detach also bumps it, so no later
                     // sheet shares a token captured earlier.
-                    this.frameView = this.sheets.present(frame, new DeferredAction(this, ++this.sheetToken, 1));
+                    this.frameView = this.sheets.show(frame, new DeferredAction(this, ++this.sheetToken, 1));
                 }
             }
             else {
@@ -237,7 +237,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
     }
     
     @Override
-    public final void attach(final ViewerActionHandler handler, final ViewGroup overlay, final ViewGroup viewGroup, final AnnotationSink sheets) {
+    public final void attach(final ViewerActionHandler handler, final ViewGroup overlay, final ViewGroup viewGroup, final SheetFactory sheets) {
         this.handler = handler;
         this.overlay = overlay;
         this.sheets = sheets;

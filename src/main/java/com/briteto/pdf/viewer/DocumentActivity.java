@@ -624,7 +624,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		String string = getString(R.string.chrome_discard);
 		dialog.setSecondaryAction(new DocumentActionRunnable2(host, 0), string);
 		dialog.setPrimaryAction(getString(R.string.chrome_save), false, new DocumentActionRunnable2(host, 1));
-		dialog.dismissAction = new DocumentActionRunnable2(host, 2);
+		dialog.cancelAction = new DocumentActionRunnable2(host, 2);
 		dialog.show();
 	}
 
@@ -945,8 +945,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		SheetOverlay overlay;
 		// Entries whose overlay was collected are removed from the shared owner map under its
 		// lock.
-		synchronized (SheetOverlay.LOCK) {
-			WeakHashMap owners = SheetOverlay.OWNERS;
+		synchronized (SheetOverlay.instanceLock) {
+			WeakHashMap owners = SheetOverlay.sheetsByActivity;
 			Reference reference = (WeakReference) owners.get(this);
 			if (reference != null) {
 				overlay = (SheetOverlay) reference.get();
@@ -964,7 +964,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				return;
 			}
 			if (!overlay.dismissed) {
-				overlay.dismiss();
+				overlay.dismiss(1);
 			}
 		}
 		if (sourceViewerShown) {
@@ -2456,7 +2456,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		openedDocument = doc;
 		DocumentActivityHolder listener = new DocumentActivityHolder(this);
-		((AnnotationEditor) doc).documentListener = listener;
+		((AnnotationEditor) doc).viewHost = listener;
 		setupViews();
 	}
 
@@ -2531,8 +2531,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		document = null;
 		DocumentReleaseRunnable release = new DocumentReleaseRunnable(this, false, released, 23);
 		SheetOverlay overlay;
-		synchronized (SheetOverlay.LOCK) {
-			WeakHashMap owners = SheetOverlay.OWNERS;
+		synchronized (SheetOverlay.instanceLock) {
+			WeakHashMap owners = SheetOverlay.sheetsByActivity;
 			Reference reference = (WeakReference) owners.get(this);
 			if (reference != null) {
 				overlay = (SheetOverlay) reference.get();
@@ -2544,7 +2544,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 		}
 		if (overlay != null) {
-			overlay.close(1, true);
+			overlay.dismissInternal(1, true);
 		}
 		// Puts back the soft input mode saved in setupViews. The flag makes the restore happen at
 		// most once.
