@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.Toast
+import blocks.TextBlock
 import com.synedor.documentreader.wordoffice.R
 
 /**
@@ -37,5 +38,19 @@ object Connectivity {
     fun checkConnectivity(activity: Activity) {
         if (activity.isFinishing || isConnected(activity)) return
         Toast.makeText(activity, activity.getString(R.string.internet_connection_required), Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * The block next to [current] in the page's block list [list] (the editor's stacking
+     * order): the one before it when [previous], else the one after; null at either end or when
+     * [current] isn't listed. Backspace at a block's start joins it onto the previous one, delete
+     * at its end joins the next one onto it.
+     */
+    @JvmStatic
+    fun adjacentBlock(list: java.util.ArrayList<*>, current: TextBlock?, previous: Boolean): TextBlock? {
+        val index = list.indexOf(current)
+        if (current == null || index < 0) return null
+        val neighbour = if (previous) index - 1 else index + 1
+        return list.getOrNull(neighbour) as TextBlock?
     }
 }

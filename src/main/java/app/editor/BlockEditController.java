@@ -75,10 +75,29 @@ public final class BlockEditController {
     }
 
     /**
+     * True for an image block with a clip frame in force (its anchor is set and enabled): moving or
+     * resizing such an image rebuilds the clip with the new matrix ("transformImageWithClip").
+     */
+    public static boolean hasClip(TextBlock block) {
+        return block != null && block.isImage() && block.anchor != null && block.anchor.enabled;
+    }
+
+    /**
      * A null block or null anchor counts as unlocked.
      */
     public static boolean isLockedBlock(TextBlock block) {
         return block != null && block.anchor != null && block.anchor.locked;
+    }
+
+    /**
+     * Forgets the last underlay render asked for, so the next {@link #updateCachedBitmap()} for a
+     * newly selected block is not taken for a repeat of the previous request.
+     */
+    public final void reset() {
+        lastPage = -1;
+        lastBlock = -1;
+        lastRect.setEmpty();
+        lastScale = 0f;
     }
 
     /**

@@ -83,6 +83,10 @@ public final class EditState {
     public int pageLayoutMode = 1;
     // 0: no block, 1: text block, 2: image block
     public int editState = 0;
+    /** editState as it was at the current gesture's touch-down; a drag may start only on a block of that kind. */
+    public int savedEditState;
+    /** Set when the last finished drag moved an image block. */
+    public boolean imageMoved;
     public final ArrayList undoStack = new ArrayList();
     public final ArrayList selectedBlocks = new ArrayList();
     public final RectF selectionBounds = new RectF();

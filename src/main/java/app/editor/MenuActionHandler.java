@@ -25,7 +25,7 @@ import app.text.TextSelectionHelper;
 import app.ui.host.MultiHostAdapter;
 import app.util3.CollectionUtils;
 import app.work.dispatch.TaskRunnable;
-import app.editor.actions.BlockActions;
+import actions.BlockActions;
 import hashing.HashCombiner;
 import blocks.TextBlock;
 import logging.Logger2;

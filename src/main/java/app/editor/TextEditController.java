@@ -38,7 +38,7 @@ import fonts.FontPackStore;
 import fontassist.FontAssistProvider;
 import fonts.FontResolution;
 import formatting.BlockFormatter;
-import geometry.RectUtils;
+import app.rect.RectUtils;
 import app.util.TypedHolder;
 import ime.EditableWatcher;
 import ime.ImeSelectionUpdater;
@@ -738,7 +738,7 @@ public final class TextEditController {
                     float metricsHeight = (fontMetrics.descent - fontMetrics.ascent) * 1.05F / scale;
                     float lineHeight = metricsHeight <= 0.0F ? textSize * 1.2F : metricsHeight;
                     int color = paint.getColor();
-                    int alignment = overlay.getAlignment();
+                    int alignment = overlay.getTextAlignment();
                     TextStyle style = new TextStyle(0, textSize, lineHeight, color, alignment, false, false, false, false);
                     if (!pageBounds.isEmpty()) {
                         RectF expanded = new RectF(pageBounds);
@@ -780,7 +780,7 @@ public final class TextEditController {
                             // and [6,11) becomes "hello \nworld". The capacity allows one extra
                             // char per line for the separators.
                             if (overlayBlock != null && overlayBlock.isText()) {
-                                RectF bounds = overlay.getBlockBounds(overlayBlock);
+                                RectF bounds = overlay.getRectInView(overlayBlock);
                                 if (DocumentIdCodec.isUsable(bounds)) {
                                     overlay.textMeasurer.applyBlockStyle(overlayBlock, overlay.getViewTransform().getScale());
                                     overlay.layoutText(bounds);

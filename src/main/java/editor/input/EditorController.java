@@ -566,7 +566,7 @@ public final class EditorController {
                                             handle.freq = end1;
                                             state2.textPosition = text.length();
                                             int cursor = text.length();
-                                            gesture.taskQueue.enqueue(new SelectionTask(gesture, 0, cursor));
+                                            gesture.taskQueue.enqueue(new SelectionTask(gesture, 0, cursor), true);
                                             gesture.updateSelectionRange();
                                             gesture.flushCursorOverlay();
                                             view2.invalidate();
@@ -946,7 +946,7 @@ public final class EditorController {
                                                 if (state.hasMultipleBlocks()) {
                                                     if (insert.hasMultipleBlocks()) {
                                                         ArrayList list = new ArrayList<>(insert.selectedBlocks);
-                                                        ArrayList startBounds = insert.groupStartBounds;
+                                                        ArrayList startBounds = insert.pendingRects;
                                                         int size = list.size();
                                                         RectF[] fromBounds = new RectF[size];
                                                         for (int i = 0; i < size; i++) {
@@ -994,8 +994,8 @@ public final class EditorController {
                                                             // while an image is being cropped, otherwise from a
                                                             // copy of the block's transform. It is null when
                                                             // there is neither.
-                                                            if (block.isImage() && insert.cropActive) {
-                                                                previousMatrix = new Matrix(insert.cropMatrix);
+                                                            if (block.isImage() && insert.caretActive) {
+                                                                previousMatrix = new Matrix(insert.baseMatrix);
                                                             } else if (block.matrix != null) {
                                                                 previousMatrix = new Matrix(block.matrix);
                                                             } else {
@@ -1005,7 +1005,7 @@ public final class EditorController {
                                                             // An image's pending anchor is used as the previous
                                                             // anchor only when it exists and is enabled.
                                                             // Otherwise the block's own anchor is used.
-                                                            if (!block.isImage() || (previousAnchor = insert.pendingAnchor) == null
+                                                            if (!block.isImage() || (previousAnchor = insert.transform) == null
                                                                     || !previousAnchor.enabled) {
                                                                 previousAnchor = block.anchor;
                                                             }
@@ -1017,10 +1017,10 @@ public final class EditorController {
                                                             // rotation drag, so repeated drags do not overwrite
                                                             // it.
                                                             if (!oldBounds.isEmpty() && !oldBounds.equals(newBounds)
-                                                                    && insert.lineStart != 8 && insert.pendingBounds.isEmpty()) {
-                                                                insert.pendingBounds.set(oldBounds);
-                                                                insert.savedPageB = block.blockIndex;
-                                                                insert.savedPageA = block.pageIndex;
+                                                                    && insert.lineStart != 8 && insert.blockRect.isEmpty()) {
+                                                                insert.blockRect.set(oldBounds);
+                                                                insert.blockPageB = block.blockIndex;
+                                                                insert.blockPageA = block.pageIndex;
                                                             }
                                                             Matrix newMatrix;
                                                             if (block.isImage()) {
@@ -1103,7 +1103,7 @@ public final class EditorController {
                                             // The flag passed to resetState is true only on UP
                                             // while pendingBounds holds original bounds.
                                             state.resetState(pointerAction == MotionEvent.ACTION_UP
-                                                    && !state.pendingBounds.isEmpty());
+                                                    && !state.blockRect.isEmpty());
                                             stopHandler.run();
                                             break done;
                                         }
