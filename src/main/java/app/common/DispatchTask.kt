@@ -13,16 +13,17 @@ import androidx.fragment.app.d_2
 import androidx.fragment.app.h2_2
 import androidx.fragment.app.p_2
 import androidx.fragment.app.v1_2
-import app.analytics.AnalyticsTracker
+import services.IntentTaskService as AnalyticsTracker
 import org.greenrobot.eventbus.EventBus
 import app.databinding.HomeBinding
-import app.future.FutureHolder
+import androidx.work.impl.WorkerWrapper as FutureHolder
+import androidx.work.impl.WorkerWrapper as TextMeasurer
+import androidx.work.impl.StartStopToken as ActionFragment
 import app.load.LoadCall
 import app.support2.MultiRoleHandler
 import app.support2.TaskHandler
 import app.editor.ResultCallback
-import app.text.TextSelectionHelper
-import app.ui.DrawUtils
+import androidx.work.WorkerParameters.RuntimeExtras as TextSelectionHelper
 import androidx.work.Logger as WorkConfigBuilder
 import com.applovin.impl.c3_2
 import com.applovin.impl.c5_2
@@ -52,7 +53,6 @@ import com.synedor.documentreader.wordoffice.MainActivity
 import com.google.ads.mediation.mintegral.MintegralMediationAdapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.vungle.ads.internal.load.`d_2$a`
 import com.vungle.ads.internal.protos.Sdk
 import docs.scan.FileSystemReconcileResult
 import java.util.concurrent.ExecutionException
@@ -102,8 +102,8 @@ class DispatchTask(
                 }
                 // Drop the finished task if it is still the registered one, then notify listeners
                 synchronized(blockMessage.lock) {
-                    val item = DrawUtils.workItemOf(task.key)
-                    val logId = item.id
+                    val item = task.workGenerationalId
+                    val logId = item.workSpecId
                     val difference = blockMessage.findTask(logId)
                     // The comparison is by identity, so a different task later registered under
                     // the same id is kept.
@@ -120,12 +120,12 @@ class DispatchTask(
             }
             1 -> {
                 val taskHandler = arg1 as TaskHandler
-                // Only the primary role is used, and it must be a BlockMessage. The fragment and
-                // the selection helper may be null.
-                val blockMessage = taskHandler.primary as BlockMessage
+                // Only the primary role is used, and it must be the Processor (as for
+                // TaskHandler.stopWork). The token and the runtime extras may be null.
+                val blockMessage = taskHandler.primary as androidx.work.impl.Processor
                 val selectionHelper = arg3 as TextSelectionHelper?
                 val fragment = arg2 as ActionFragment?
-                blockMessage.startTask(fragment, selectionHelper)
+                blockMessage.startWork(fragment!!, selectionHelper)
             }
             2 -> {
                 // The context is passed twice, once to init and once inside the handler that wraps
@@ -295,7 +295,7 @@ class DispatchTask(
                 val loader = arg1 as com.vungle.ads.internal.load.d_2?
                 val call = arg2 as LoadCall?
                 val response = arg3 as com.vungle.ads.internal.network.f_2?
-                `d_2$a`.b(loader, call, response)
+                com.vungle.ads.internal.load.d_2.a.b(loader, call, response)
             }
             27 -> {
                 val adapter = arg1 as com.vungle.ads.internal.ui.d_2?
@@ -331,7 +331,9 @@ class DispatchTask(
                     !activity.isDestroyed
                 ) {
                     // Copies the snapshot so that later changes to result do not alter documents.
-                    activity.documents = ArrayList(result!!.snapshot)
+                    // documents is the list the pager adapter shares, so it is refilled in place.
+                    activity.documents.clear()
+                    activity.documents.addAll(result!!.snapshot)
                     (activity.binding as HomeBinding).refreshLayout.isRefreshing = false
                     // The broadcast is posted after documents and the refresh indicator are
                     // updated, so receivers see the new list.
