@@ -28,7 +28,7 @@ public final class Settings {
         }
     }
 
-    public final long expiresAtMillis;
+    public final long expiresAt;
     public final SessionData sessionData;
     public final FeatureFlagData featureFlagData;
     /** Reports sent on demand per minute, the backoff base and the backoff step in seconds. */
@@ -36,9 +36,9 @@ public final class Settings {
     public final double onDemandBackoffBase;
     public final int onDemandBackoffStepDurationSeconds;
 
-    public Settings(long expiresAtMillis, SessionData sessionData, FeatureFlagData featureFlagData,
+    public Settings(long expiresAt, SessionData sessionData, FeatureFlagData featureFlagData,
             double onDemandUploadRatePerMinute, double onDemandBackoffBase, int onDemandBackoffStepDurationSeconds) {
-        this.expiresAtMillis = expiresAtMillis;
+        this.expiresAt = expiresAt;
         this.sessionData = sessionData;
         this.featureFlagData = featureFlagData;
         this.onDemandUploadRatePerMinute = onDemandUploadRatePerMinute;
