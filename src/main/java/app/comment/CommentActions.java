@@ -5,7 +5,7 @@ import com.synedor.documentreader.wordoffice.R;
 import actions.IndexedCallback;
 import dispatch.HideLoadingRunnable;
 import handlers.TaggedHolder;
-import reader.PlacementState;
+import app.pdf.render.AnnotationUtils;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render.AnnotationTool;
 import app.support.MultiTaskHelper;
@@ -60,10 +60,10 @@ public final class CommentActions implements Runnable {
                 TaggedHolder placedCallback = new TaggedHolder(tool, 10);
                 MultiTaskHelper placementListener = new MultiTaskHelper(placedCallback, 23);
                 // route the next placement to the comment domain
-                PlacementState.reset();
-                PlacementState.active = true;
-                PlacementState.domain = AnnotationDomain.COMMENT;
-                PlacementState.callback = placementListener;
+                AnnotationUtils.reset();
+                AnnotationUtils.active = true;
+                AnnotationUtils.toolMode = AnnotationDomain.COMMENT;
+                AnnotationUtils.pendingRequest = placementListener;
                 // Placement state is filled in before entering the mode, so the placement handler
                 // sees the comment domain and this listener.
                 host.activity.setToolMode(AnnotationTool.VirtualSignature);

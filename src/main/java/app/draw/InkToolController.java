@@ -17,7 +17,7 @@ import app.style.StyleChangeListener;
 import app.style.StyleController;
 import style.StyleSettings;
 import app.style.StyleToolbar;
-import viewer.DocumentView;
+import app.pdf.render.PdfViewBase;
 import app.pdf.render.ViewerActionHandler;
 
 /**
@@ -117,8 +117,8 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
         float strokeW = QuadFilter.clamp(drawView.getStrokeWidth(type), type == AnnotationType.INK ? 8f : 12f);
         host.startAnnotation(type, AnnotationDomain.DRAW);
         DocumentActivity activity = host.activity;
-        activity.strokeWidth = strokeW;
-        DocumentView view = activity.docView;
+        activity.annotationStrokeWidth = strokeW;
+        PdfViewBase view = activity.docView;
         if (view != null) view.setAnnotationStrokeWidth(strokeW);
         // Forces the alpha byte to 0xFF, so 0x00FF0000 becomes 0xFFFF0000; opacity is passed
         // separately as alpha.
@@ -143,8 +143,8 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
         drawView.setStrokeWidth(activeTool, strokeW);
         if (host != null) {
             DocumentActivity activity = host.activity;
-            activity.strokeWidth = strokeW;
-            DocumentView view = activity.docView;
+            activity.annotationStrokeWidth = strokeW;
+            PdfViewBase view = activity.docView;
             if (view != null) view.setAnnotationStrokeWidth(strokeW);
         }
     }

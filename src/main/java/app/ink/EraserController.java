@@ -92,7 +92,7 @@ public final class EraserController {
 			if (this.version == pendingErase.version && this.pageIndex == pendingErase.stroke.pageIndex && this.lastId == pendingErase.stroke.version) {
 				pdfPageView.requestRedraw(null);
 			}
-			pdfPageView.notifyAnnotationsChanged();
+			pdfPageView.dispatchPendingCallback();
 			int deletedCount = ((DeleteResult) pendingErase.result).count;
 			Context appContext = this.context.context;
 			if (appContext != null && deletedCount > 0) {

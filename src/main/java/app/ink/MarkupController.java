@@ -210,7 +210,7 @@ public final class MarkupController {
                     this.creating = was;
                 }
             }
-            this.pdfView.notifyAnnotationsChanged();
+            this.pdfView.dispatchPendingCallback();
             logOutcome(page, -1, "ok", true);
         } else {
             logOutcome(page, -1, "engine-refused-create", false);

@@ -26,7 +26,7 @@ import zoom.ZoomDetector;
 import annotation.AnnotationDomain;
 import annotation.AnnotationType;
 import annotation.PageSize;
-import annotation.Stroke;
+import annotation.DraftAnnotation;
 import annotation.TextLayout;
 
 import scanner.ScanGeometryHelper;
@@ -132,7 +132,7 @@ public final class InkTouchHandler {
         if (action == MotionEvent.ACTION_DOWN) {
             this.pendingStroke = null;
             this.drawController.reset();
-            this.eraseController.reset();
+            this.eraseController.resetGesture();
             this.dragTracker.reset();
         }
         InkAnnotationController controller = this.selectController;
@@ -174,7 +174,7 @@ public final class InkTouchHandler {
                     // Touching a different page drops the old page's stroke, its pending entries
                     // and the tracker state.
                     if (oldPage != -1 && oldPage != pageSize.pageIndex) {
-                        controller.current = Stroke.empty();
+                        controller.current = DraftAnnotation.empty();
                         controller.pending.clear();
                         ShapeTool dd = controller.shapeTool;
                         if (dd != null) dd.reset();
@@ -184,7 +184,7 @@ public final class InkTouchHandler {
                     controller.color = color;
                     controller.strokeWidth = strokeWidth;
                     controller.page = pageSize.pageIndex;
-                    controller.lastRevision = pageSize.timestamp;
+                    controller.lastRevision = pageSize.version;
                 }
             }
             float sx = this.getLocalX(motionEvent);
@@ -202,9 +202,9 @@ public final class InkTouchHandler {
             controller.nextKey = newRevision;
             // Ink starts as a single-point path. Other types start as a zero-size shape with both
             // ends at the point.
-            Stroke stroke = type == AnnotationType.INK
-                    ? new Stroke(AnnotationType.INK, new PointF[]{point}, null, controller.color, controller.strokeWidth, false)
-                    : Stroke.create(type, point, point, controller.color, controller.strokeWidth);
+            DraftAnnotation stroke = type == AnnotationType.INK
+                    ? new DraftAnnotation(AnnotationType.INK, new PointF[]{point}, null, controller.color, controller.strokeWidth, false)
+                    : DraftAnnotation.createShape(type, point, point, controller.color, controller.strokeWidth);
             controller.current = stroke;
             ShapeTool tracker = controller.shapeTool;
             if (tracker != null) {
@@ -300,7 +300,7 @@ public final class InkTouchHandler {
                 eraser.snapshot = cur;
                 PageSize ctx = eraser.context;
                 if (ctx != null && ctx.pageIndex == pageIndex) {
-                    eraser.context = ctx.withTimestamp(revision);
+                    eraser.context = ctx.withVersion(revision);
                 }
                 eraser.updateParkedVersion(pageIndex, revision);
                 if (eraser.lastMode != null && pageIndex >= 0) {
@@ -312,19 +312,19 @@ public final class InkTouchHandler {
                 PageSize ctx = eraser.context;
                 // Same page with a new revision: the context is restamped, and an active gesture
                 // loses its selection. startIndex -2 and endIndex -1 are the cleared values.
-                if (ctx != null && ctx.pageIndex == pageIndex && ctx.timestamp != revision) {
-                    eraser.context = ctx.withTimestamp(revision);
+                if (ctx != null && ctx.pageIndex == pageIndex && ctx.version != revision) {
+                    eraser.context = ctx.withVersion(revision);
                     if (eraser.gestureActive) {
                         eraser.snapshot = null;
                         eraser.highlighter = null;
                         eraser.startIndex = -2;
                         eraser.endIndex = -1;
                         eraser.measuredQuads = TaggedHolder.empty();
-                        eraser.view.invalidateView();
+                        eraser.pdfView.invalidateView();
                     }
                 } else if (ctx != null && ctx.pageIndex != pageIndex) {
                     eraser.logState("foreign-rebind-cancelled-cross-page");
-                    eraser.reset();
+                    eraser.resetGesture();
                 }
                 eraser.lastPage = pageIndex;
                 // The pending snapshot is kept only if it matches this page and revision.
@@ -353,7 +353,7 @@ public final class InkTouchHandler {
             // advances nextRevision.
             if (oldPage != -1 && oldPage != pageIndex) {
                 controller.nextRevision++;
-                controller.current = Stroke.empty();
+                controller.current = DraftAnnotation.empty();
                 controller.pending.clear();
                 ShapeTool dd = controller.shapeTool;
                 if (dd != null) dd.reset();
@@ -374,7 +374,7 @@ public final class InkTouchHandler {
                 }
                 PageSize annot = controller.currentAnnot;
                 if (annot != null) {
-                    controller.currentAnnot = annot.withTimestamp(revision);
+                    controller.currentAnnot = annot.withVersion(revision);
                 }
             }
             // Page and revision are always recorded before the refresh.

@@ -33,13 +33,15 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 object AnnotationUtils {
-    var  active: Boolean = false
-    var  snapshot: Bitmap? = null
-    var  anchorX: Float = 0f
-    var  anchorY: Float = 0f
-    var  toolMode: AnnotationDomain = AnnotationDomain.NONE
-    var  pendingAction: Runnable? = null
-    var  pendingRequest: MultiTaskHelper? = null
+    // The pending placement (a signature, stamp or note put down with the next tap); Java callers
+    // set these fields directly, so they are plain static fields.
+    @JvmField var active: Boolean = false
+    @JvmField var snapshot: Bitmap? = null
+    @JvmField var anchorX: Float = 0f
+    @JvmField var anchorY: Float = 0f
+    @JvmField var toolMode: AnnotationDomain = AnnotationDomain.NONE
+    @JvmField var pendingAction: Runnable? = null
+    @JvmField var pendingRequest: MultiTaskHelper? = null
     const val SIGNATURE_PREFS_NAME = "signatures"
 
     @JvmStatic

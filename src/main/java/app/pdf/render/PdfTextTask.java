@@ -214,7 +214,7 @@ public final class PdfTextTask extends AsyncTask {
                         if (pdfViewBase != null) {
                             pdfViewBase.rebindPageViews();
                         }
-                        listener.viewer.reportPageChange(3, 0, 0);
+                        listener.viewer.logPageChange(3, 0, 0);
                     } else {
                         // In search mode, titleRes and messageRes hold the values the second
                         // constructor received.

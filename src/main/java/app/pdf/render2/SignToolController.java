@@ -160,7 +160,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
                         final ViewerActionHandler handler = this.handler;
                         if (handler != null) {
                             this.menuSuppressed = true;
-                            final PdfViewBase pdfView = handler.activity.pdfView;
+                            final PdfViewBase pdfView = handler.activity.docView;
                             if (pdfView != null) {
                                 pdfView.setAnnotationContextMenuSuppressed(true);
                             }
@@ -217,7 +217,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
             this.menuSuppressed = false;
             final ViewerActionHandler handler2 = this.handler;
             if (handler2 != null) {
-                final PdfViewBase pdfView = handler2.activity.pdfView;
+                final PdfViewBase pdfView = handler2.activity.docView;
                 if (pdfView != null) {
                     pdfView.setAnnotationContextMenuSuppressed(false);
                 }
@@ -248,7 +248,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
         overlay.removeAllViews();
         viewGroup.removeAllViews();
         handler.openAnnotations();
-        final PdfViewBase pdfView = handler.activity.pdfView;
+        final PdfViewBase pdfView = handler.activity.docView;
         if (pdfView != null) {
             pdfView.setAnnotationDomain(AnnotationDomain.SIGN);
         }
