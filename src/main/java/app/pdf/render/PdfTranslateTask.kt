@@ -10,8 +10,8 @@ import com.sysafen.ezteditor.feature.smartactions.AiPageRange
 import com.sysafen.ezteditor.feature.smartactions.AiTextLimitExceededException
 import com.sysafen.ezteditor.feature.smartactions.AiTextLimitPolicy
 import com.sysafen.ezteditor.feature.smartactions.SmartLanguageDetector
-import pdftext.TextBlock
-import pdftext.TextStyle
+import blocks.TextBlock
+import model.TextStyle
 import ui.view.createFontManager
 import java.io.File
 import java.util.Locale
@@ -65,14 +65,14 @@ internal class PdfTranslateTask(
         scope.ensureActive()
         onProgress(PdfTranslationProgress(TranslationPhase.PREFLIGHT, index + 1, workCount))
         pageTexts[pageIndex] = AnnotationUtils.buildTextFromCodePoints(core.textGlyphMeta(pageIndex))
-        editor.pageBlocks(pageIndex).forEach { block ->
+        editor.getPageBlocks(pageIndex).forEach { block ->
           if (block.isEditable()) {
             val source = block.text.orEmpty()
             candidates += PdfTranslationCandidate(
               pageIndex = block.pageIndex,
               blockIndex = block.blockIndex,
               text = source,
-              editable = block.translatable,
+              editable = block.hasText(),
             )
             // Page index in the high 32 bits, block index in the low 32 bits.
             bindingsByIndex[
@@ -93,8 +93,8 @@ internal class PdfTranslateTask(
       val effectiveRange = pageRange ?: pageCount.takeIf {
         pageCharacters.max() <= 100000
       }?.let { AiPageRange(1, it) } ?: throw AiTextLimitExceededException(
-        characterCounts = pageCharacters,
-        unit = "page",
+        pageCharacterCounts = pageCharacters,
+        unitName = "page",
       )
       require(effectiveRange.toPage <= pageCount) {
         "Page ${effectiveRange.toPage} is outside this $pageCount-page PDF."
@@ -110,7 +110,7 @@ internal class PdfTranslateTask(
       // selected keeps every candidate in range for the request, while only those passing
       // isEditable feed the limit check and detection.
       val selected = candidates.filter { effectiveRange.contains(it.pageIndex + 1) }
-      val editable = selected.filter { it.isEditable() }
+      val editable = selected.filter { it.editable }
       val selectedPageText = pageTexts.mapIndexed { index, value ->
         if (effectiveRange.contains(index + 1)) value else ""
       }
@@ -135,12 +135,12 @@ internal class PdfTranslateTask(
 
       val documentId = helper.sha256Hex(pdfFile)
       val requestBlocks = AnnotationUtils.buildTranslationRequest(
-        pageTexts = selectedPageText,
+        pageSelectableText = selectedPageText,
         candidates = selected,
         documentId = documentId,
         sourceLanguage = source,
         targetLanguage = targetLanguageInput,
-        requestId = UUID.randomUUID().toString(),
+        jobId = UUID.randomUUID().toString(),
       )
       scope.ensureActive()
       onProgress(PdfTranslationProgress(TranslationPhase.TRANSLATING))
@@ -148,7 +148,7 @@ internal class PdfTranslateTask(
         AiFeatureAnalytics.trackApiCall(
           feature = AiFeatureName.TRANSLATE,
           fileType = AiFeatureFileType.PDF,
-          execute = { helper.requestTranslation(requestBlocks) },
+          block = { helper.requestTranslation(requestBlocks) },
         )
 
       // Sorted so pages are applied and saved in ascending order; the progress count runs across
@@ -176,21 +176,11 @@ internal class PdfTranslateTask(
             val block = requireNotNull(bindingsByIndex[key]) {
               "PDF block mapping changed before translation was applied."
             }
-            val replacementOptions = block.style?.let { style ->
-              TextStyle(
-                baseline = 0,
-                size = style.size,
-                spacing = style.spacing,
-                weight = style.weight,
-                color = style.color,
-                bold = style.bold,
-                italic = style.italic,
-                underline = style.underline,
-                strike = style.strike,
-              )
-            }
+            // The replacement keeps the block's own style (font, size, line height, colour and
+            // decorations); model.TextStyle carries no baseline of its own to reset.
+            val replacementOptions: TextStyle? = block.style
             check(editor.replaceText(block, replacement.text, replacementOptions)) {
-              editor.lastError().ifBlank {
+              editor.lastError.ifBlank {
                 "Could not replace translated text on page ${pageIndex + 1}."
               }
             }
@@ -200,7 +190,7 @@ internal class PdfTranslateTask(
         }
         if (pageChanged) {
           check(editor.savePageContent(pageIndex)) {
-            editor.lastError().ifBlank {
+            editor.lastError.ifBlank {
               "Could not save translated text on page ${pageIndex + 1}."
             }
           }
@@ -215,7 +205,7 @@ internal class PdfTranslateTask(
       }
       val outputFile = helper.uniqueOutputFile(
         directory = outputDirectory,
-        displayName = helper.translatedFileName(documentTitle, targetLanguageInput),
+        baseName = helper.translatedFileName(documentTitle, targetLanguageInput),
       )
       // Written to a hidden pending file first and renamed only after verification.
       val temporaryOutput = File(outputDirectory, ".${outputFile.name}.${System.nanoTime()}.pending")
@@ -234,7 +224,7 @@ internal class PdfTranslateTask(
         helper.verifyTranslatedPdf(
           file = temporaryOutput,
           expectedPageCount = pageCount,
-          expectedBlocks = replacements,
+          replacements = replacements,
         )
         check(temporaryOutput.renameTo(outputFile)) { "Cannot publish the translated PDF." }
       } finally {

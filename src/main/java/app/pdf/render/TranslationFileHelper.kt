@@ -1,9 +1,13 @@
 package app.pdf.render
 
 import android.content.Context
+import app.support2.MultiHolder
 import com.briteto.pdf.PdfCore
 import com.sysafen.ezteditor.feature.smartactions.AiOfficeApiClient
 import com.sysafen.ezteditor.feature.smartactions.AiOfficeDocumentTextTransport
+import com.sysafen.ezteditor.feature.smartactions.DocumentTextRequest
+import com.sysafen.ezteditor.feature.smartactions.DocumentTextResponse
+import com.sysafen.ezteditor.feature.smartactions.DocumentTextResultSegment
 import com.sysafen.ezteditor.feature.smartactions.DocumentTextTransport
 import java.io.File
 import java.security.MessageDigest
@@ -56,6 +60,48 @@ internal fun TranslationFileHelper.translatedFileName(baseName: String, requestI
         .ifBlank { "document" }
     val safeRequest = requestId.replace(Regex("[^A-Za-z0-9-]"), "_")
     return "${safeBase}_translated_$safeRequest.pdf"
+}
+
+/**
+ * Sends a translation request built by [AnnotationUtils.buildTranslationRequest] (a [MultiHolder]
+ * of the [DocumentTextRequest] and the bindings of its segments to page blocks) through
+ * [TranslationFileHelper.transport], and pairs the reply with one replacement per binding, in
+ * binding order. The reply must answer this very request (job, operation, document, revision,
+ * offset encoding) with exactly one non-blank segment per binding whose source hash still
+ * matches; anything else throws IllegalArgumentException, so no partial result is ever applied.
+ */
+internal suspend fun TranslationFileHelper.requestTranslation(
+    request: MultiHolder,
+): Pair<DocumentTextResponse, List<PdfTranslationReplacement>> {
+    val textRequest = request.primary as DocumentTextRequest
+    @Suppress("UNCHECKED_CAST")
+    val bindings = request.secondary as List<PdfTranslationBinding>
+    val response = DocumentTextResponse.fromJson(transport.post(textRequest.toJson()))
+    require(response.jobId == textRequest.jobId) { "Response jobId does not match the request" }
+    require(response.operation == textRequest.operation) { "Response operation does not match" }
+    require(response.documentId == textRequest.documentId) { "Response documentId does not match" }
+    require(response.revision == textRequest.revision) { "Response revision is stale" }
+    require(response.offsetEncoding == textRequest.offsetEncoding) {
+        "Response offset encoding does not match"
+    }
+    val responseById = LinkedHashMap<String, DocumentTextResultSegment>()
+    response.segments.forEach { segment ->
+        require(responseById.put(segment.id, segment) == null) {
+            "Response contains duplicate segment ID: ${segment.id}"
+        }
+    }
+    require(responseById.keys == bindings.mapTo(linkedSetOf()) { it.id }) {
+        "Response segment IDs do not exactly match the request"
+    }
+    val replacements = bindings.map { binding ->
+        val segment = responseById.getValue(binding.id)
+        require(segment.sourceHash == binding.sourceHash) {
+            "Source hash changed for segment ${binding.id}"
+        }
+        require(segment.text.isNotBlank()) { "Server returned empty text for ${binding.id}" }
+        PdfTranslationReplacement(binding, segment.text)
+    }
+    return response to replacements
 }
 
 /**
