@@ -4,7 +4,6 @@ import android.graphics.RectF;
 
 import androidx.room.a0_2;
 
-import app.pdf.model.PdfFormField;
 import app.pdf.model.PdfWidgetInfo;
 import app.pdf.render.AnnotationInfo;
 
@@ -18,6 +17,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import logging.Logger2;
+
+import model.FieldPropertyUpdate;
 
 /**
  * Form widget operations on a {@link PdfCore} document: create, resize, remove,
@@ -486,29 +487,34 @@ public final class PdfFormWidgets {
                     Logger2.log("ezpdf updateFormWidgetProperties needs qpdf for /T, /TU, /Ff and /Opt; this build has not linked it");
                     return false;
                 }
-                PdfFormField spec = new PdfFormField(pageIndex, current.name, current.alternateName);
-                // spec.maxLength collects which properties changed as bits: 1 name, 2 tooltip, 4
+                // The field is found by its current names; the new values go in value (name),
+                // defaultValue (tooltip), flags and options.
+                FieldPropertyUpdate spec = new FieldPropertyUpdate();
+                spec.pageIndex = pageIndex;
+                spec.fullName = current.name;
+                spec.name = current.alternateName;
+                // spec.changeMask collects which properties changed as bits: 1 name, 2 tooltip, 4
                 // flags, 8 options.
                 if (!nameSame) {
                     spec.value = name;
-                    spec.maxLength |= 1;
+                    spec.changeMask |= 1;
                 }
                 if (!tooltipSame) {
                     spec.defaultValue = tooltip;
-                    spec.maxLength |= 2;
+                    spec.changeMask |= 2;
                 }
                 if (flagsDiffer) {
                     spec.flags = properties.b;
-                    spec.maxLength |= 4;
+                    spec.changeMask |= 4;
                 }
                 if (!optionsSame) {
                     spec.options = options == null ? new String[0] : options.clone();
-                    spec.maxLength |= 8;
+                    spec.changeMask |= 8;
                 }
                 // A rename re-keys the widget: capture the page's keys first so its
                 // object id can be rebound afterwards.
                 ArrayList<String> before = nameSame ? null : this.listWidgetKeys(pageIndex);
-                if (!this.core.updateFormField(spec)) {
+                if (!this.core.updateFieldProperties(spec)) {
                     Logger2.log("ezpdf updateFormWidgetProperties was refused by the COS writer; nothing was changed");
                     return false;
                 }

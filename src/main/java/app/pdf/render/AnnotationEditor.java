@@ -771,7 +771,7 @@ public final class AnnotationEditor implements AnnotationSession {
                     try {
                         for (LookupResult hit : forms.listWidgets(pageIndex)) {
                             if (existingName.equals(hit.group.name)
-                                    && TextLayoutUtils.mapFlagToIndex(hit.group.flag) == 6) {
+                                    && TextLayoutUtils.mapFlagToIndex(hit.group.type) == 6) {
                                 forms.rememberFieldValue(existingName, signatureAnnotName);
 
                                 if (widgetId == 0) {
