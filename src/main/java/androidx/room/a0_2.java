@@ -93,6 +93,24 @@ public final class a0_2 {
         this.b = size;
     }
 
+    /**
+     * Signer: the name the signature is made in, the leaf certificate's subject common name (CN),
+     * or its whole subject when it has none; "" without a leaf certificate. AnnotationEditor puts
+     * it in the signature's /Name and in the text stamp drawn when no signature image is given.
+     */
+    public String f() {
+        if (!(c instanceof X509Certificate)) {
+            return "";
+        }
+        javax.security.auth.x500.X500Principal subject = ((X509Certificate) c).getSubjectX500Principal();
+        org.bouncycastle.asn1.x500.X500Name name = org.bouncycastle.asn1.x500.X500Name.getInstance(subject.getEncoded());
+        org.bouncycastle.asn1.x500.RDN[] cn = name.getRDNs(org.bouncycastle.asn1.x500.style.BCStyle.CN);
+        if (cn.length > 0 && cn[0].getFirst() != null) {
+            return org.bouncycastle.asn1.x500.style.IETFUtils.valueToString(cn[0].getFirst().getValue());
+        }
+        return subject.getName();
+    }
+
     /** An empty page cache whose pages are opened by opener. */
     public a0_2(PageOpener opener) {
         this.c = new HashMap<Integer, PageCacheEntry>();

@@ -546,8 +546,8 @@ public final class AnnotationEditor implements AnnotationSession {
 
         // Cached bitmaps for this id are released before the engine delete, so they are gone even
         // when the delete fails.
-        pageCache.recycleBitmap(annotId);
-        thumbCache.recycleBitmap(annotId);
+        pageCache.removeBitmap(annotId);
+        thumbCache.removeBitmap(annotId);
         if (!((PdfAnnotationManager) services.manager)
                 .deleteAnnotationById(pageIndex, annotId)) {
             return false;
@@ -592,7 +592,7 @@ public final class AnnotationEditor implements AnnotationSession {
             Logger2.error("ezpdf sign: no widget " + widgetId + " on page " + pageIndex);
             return false;
         }
-        if (field.type != 6) {
+        if (field.order != 6) {
             Logger2.error("ezpdf sign: field " + widgetId + " is not a signature field");
             return false;
         }
