@@ -87,10 +87,8 @@ import keys.CacheKey
 
 import logging.Logger2 as Logs
 
-import menu.MenuCallback
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 
-import menulisteners.ToolbarItemListener
 
 import androidx.room.migration.Migration as SchemaMigration
 
@@ -118,10 +116,10 @@ import settings.AppSettings
 
 import toolbar.ToolbarMenuBridge
 
-import translate.TranslateModel
+import translateopts.TranslateModel
 
 import app.util3.CollectionUtils
-import utils.LanguageUtils
+import translation.LanguageCodes
 
 import androidx.work.Data as WorkData
 
@@ -142,7 +140,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, ToolbarItemListener, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, MenuCallback, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, MenuModel.Callback, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, BillingSetupListener
 
 {
     val kind: Int
@@ -375,7 +373,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         model: TranslateModel
     ): ArrayList<ModelSource> {
         val logger = payload as TranslateLogger
-        val t = LanguageUtils.modelNameFor(model.language)
+        val t = LanguageCodes.toModelName(model.language)
         val s: String = try {
             // The "\\A" delimiter makes the scanner return the whole stream as one token.
             context.getResources().openRawResource(R.raw.translate_models_metadata).use { inputStream ->
@@ -449,7 +447,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
             }
         }
     }
-    override fun onToolbarMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
         val listener = (payload as ActionMenuView).A
         if (listener != null) {
             val toolbar = (listener as ToolbarMenuBridge).owner as Toolbar
@@ -674,10 +672,10 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     fun bindString2(index: Int, value: String) {
         (payload as SQLiteStatement).bindString(index, value)
     }
-    override fun forwardMenuChange(menu: MenuModel) {
+    override fun onMenuModeChange(menu: MenuModel) {
         val callback = (payload as ActionMenuView).v
         if (callback != null) {
-            callback.forwardMenuChange(menu)
+            callback.onMenuModeChange(menu)
         }
     }
     fun lookupCached(
