@@ -314,7 +314,7 @@ class EditorFragment :
             // Collectors stop when the view stops and restart on start. The state flow then
             // renders its latest value again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.uiState.collect { state -> render(state) } }
+                launch { viewModel.uiState.collect { state -> renderUiState(state) } }
                 launch { viewModel.events.collect { event -> handleEvent(event) } }
             }
         }
@@ -1663,6 +1663,24 @@ class EditorFragment :
         if (liveView && ::docView.isInitialized) renderUiState(viewModel.uiState.value)
     }
 
+    /** Hides the read-aloud bar left showing after playback stopped. */
+    private fun closeReadAloudBar() {
+        readAloudBar.visibility = View.GONE
+    }
+
+    /** The view chip's choice between print view and reflow view, the current one first ticked by its sub label. */
+    private fun showViewModeOptions() {
+        val current = viewModel.uiState.value.viewMode
+        EditorSheets.menu(requireContext(), null, listOf(
+            SheetMenuItem(null, getString(R.string.ed_view_print), if (current == DocViewMode.PRINT) "✓" else null) {
+                viewModel.setView(DocViewMode.PRINT)
+            },
+            SheetMenuItem(null, getString(R.string.ed_view_reflow), if (current == DocViewMode.REFLOW) "✓" else null) {
+                viewModel.setView(DocViewMode.REFLOW)
+            },
+        ))
+    }
+
     private fun syncDocumentOverlaysFromState() {
         docView.setCaretRect(viewModel.caretRect.value)
         docView.setSelectionRectsValue(viewModel.selectionRects.value)
@@ -1949,7 +1967,7 @@ class EditorFragment :
             { entry: FontEntry -> SystemFontRepository.apply(entry, ctx) },
             { if (ime) docView.showKeyboard() },
         ) { entry: FontEntry ->
-            viewModel.applyFont(target, entry, ctx)
+            applyPickedFont(target, ctx, entry)
         }
     }
 
@@ -1962,7 +1980,7 @@ class EditorFragment :
 
     override fun onInsertTable() {
         EditorSheets.tablePicker(requireContext()) { r: Int, c: Int ->
-            viewModel.insertTableRows(
+            viewModel.insertTable(
                 r,
                 c,
             )
@@ -2048,10 +2066,10 @@ class EditorFragment :
         viewModel.renderTile(docX, docY, docW, docH, targetPx, bmp, onPublished)
     }
 
-    override suspend fun smartDocumentSnapshot(action: SmartActionId): SmartDocumentSnapshot =
+    override suspend fun smartDocumentSnapshot(action: SmartActionId): SmartDocumentSnapshot? =
         viewModel.smartDocumentSnapshot(action)
 
-    override suspend fun smartDocumentContext(): SmartDocumentContext = viewModel.smartDocumentContext()
+    override suspend fun smartDocumentContext(): SmartDocumentContext? = viewModel.smartDocumentContext()
 
     override fun saveCurrentDocument() {
         viewModel.saveCurrent()
