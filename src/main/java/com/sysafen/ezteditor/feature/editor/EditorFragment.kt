@@ -491,7 +491,7 @@ class EditorFragment :
     }
 
     // A null entry resets the font name.
-    private fun applyPickedFont(target: TextFormattingTarget, context: Context, entry: FontEntry?) {
+    private fun applyPickedFont(target: TextFormattingTarget?, context: Context, entry: FontEntry?) {
         if (entry == null) {
             // An empty name is passed to reset the font.
             viewModel.setFontName("", target)
@@ -1934,10 +1934,7 @@ class EditorFragment :
 
     override fun onBgColor() {
         EditorSheets.palette(requireContext(), getString(R.string.ed_bg_color_title), getString(R.string.ed_no_fill)) { argb: Int? ->
-            newHighlightColor(AttrTarget(content = viewModel.content, undoRecorder = viewModel.undoRecorder)).applyToSelection(argb)
-            // The content was changed directly rather than through a view model method, so the UI
-            // must be refreshed explicitly.
-            viewModel.refreshAfterUiMutation()
+            applyBgColor(argb)
         }
     }
 
@@ -1963,10 +1960,12 @@ class EditorFragment :
                 SystemFontRepository.recentFontNames(ctx),
                 ContextCompat.getColor(ctx, com.sysafen.ezteditor.core.ui.R.color.wblue)
             ),
-            combine(SystemFontRepository.state, GoogleFontRepository.state) { _: Any?, _: Any? -> },
-            { entry: FontEntry -> SystemFontRepository.apply(entry, ctx) },
+            combine(SystemFontRepository.state, GoogleFontRepository.state) { system, google ->
+                FontPickerSnapshotCombiner().combine(system, google)
+            },
+            { entry: FontEntry -> downloadFont(ctx, entry) },
             { if (ime) docView.showKeyboard() },
-        ) { entry: FontEntry ->
+        ) { entry: FontEntry? ->
             applyPickedFont(target, ctx, entry)
         }
     }
