@@ -737,9 +737,9 @@ class DocumentView @JvmOverloads constructor(
         for (entry in victims.take(tiles.size - tileLimit)) tiles.remove(entry.key)
     }
 
+    /** Forgets every tile; one still being drawn is dropped when it arrives. */
     private fun dropTiles() {
-        tiles.entries.removeAll { !it.value.pending }
-        tiles.values.forEach { it.generation = -1 }
+        tiles.clear()
     }
 
     // ─── drawing ────────────────────────────────────────────────────────────

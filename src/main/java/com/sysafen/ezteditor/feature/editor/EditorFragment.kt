@@ -604,11 +604,7 @@ class EditorFragment :
                     // Launched in the view lifecycle scope, so the scroll and style update are
                     // cancelled when the view is destroyed.
                     viewLifecycleOwner.lifecycleScope.launch {
-                        docView.scrollReadAloudParagraphIntoView(paragraph = paragraph)
-                        viewModel.updateReadAloudParagraphStyles(
-                            paragraphIndex = paragraph.paragraphIndex,
-                            requestId = request,
-                        )
+                        ensureParagraphVisible(paragraph, request)
                     }
                 }
 
@@ -2116,8 +2112,7 @@ class EditorFragment :
         // Collection runs in the view's lifecycle scope, so it is cancelled when the view is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            SmartActions.readSelectionOrPageAware(this@EditorFragment)
-                .collect { step -> readAloudStep(requestId, step) }
+            loadReadAloud(requestId)
         }
     }
 

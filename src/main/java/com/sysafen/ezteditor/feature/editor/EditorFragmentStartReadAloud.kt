@@ -45,7 +45,7 @@ internal suspend fun EditorFragment.loadReadAloud(generation: Int) {
     readAloudLoading = false
     readAloudActive = true
     readAloudParagraphs = paragraphs
-    readAloudBar.bind(ReadAloudProgress(ReadAloudState.INITIALIZING, total = paragraphs.size))
+    readAloudBar.bind(ReadAloudProgress(ReadAloudState.INITIALIZING, paragraphCount = paragraphs.size))
     renderUiState(viewModel.uiState.value)
     readAloudController.start(paragraphs.map { it.text }, languageTag)
 }
