@@ -887,9 +887,10 @@ class EditorFragment :
         }
         readAloudBar.setOnSpeed { readAloudController.cycleRate() }
         readAloudBar.setOnStop { stopReadAloud() }
-        // A missing password arrives as an empty string rather than null.
-        parentFragmentManager.setFragmentResultListener(
-            PasswordPromptSheet.REQUEST_KEY, viewLifecycleOwner,
+        // The password and protection dialogs are shown on childFragmentManager, so their results
+        // arrive there. A missing password arrives as an empty string rather than null.
+        childFragmentManager.setFragmentResultListener(
+            DocumentPasswordDialog.REQUEST_KEY, viewLifecycleOwner,
         ) { _, bundle ->
             if (bundle.getBoolean("cancelled")) {
                 viewModel.cancelPasswordOpen()
@@ -898,8 +899,8 @@ class EditorFragment :
             }
         }
         // Any action other than "apply" or "remove" is ignored.
-        parentFragmentManager.setFragmentResultListener(
-            DocumentPasswordSheet.REQUEST_KEY, viewLifecycleOwner,
+        childFragmentManager.setFragmentResultListener(
+            DocumentProtectionDialog.REQUEST_KEY, viewLifecycleOwner,
         ) { _, bundle ->
             when (bundle.getString("action")) {
                 "apply" ->
