@@ -38,7 +38,7 @@ import fonts.FontPackStore;
 import fontassist.FontAssistProvider;
 import fonts.FontResolution;
 import formatting.BlockFormatter;
-import geometry.RectUtils;
+import app.rect.RectUtils;
 import app.util.TypedHolder;
 import ime.EditableWatcher;
 import ime.ImeSelectionUpdater;
@@ -172,8 +172,8 @@ public final class TextEditController {
         parent.pendingFontKeys.add(key);
         parent.fontDialog = null;
         // The dismissed flag keeps the sheet from being dismissed twice.
-        if (!fontDialog.dismissed) {
-            fontDialog.dismissed = true;
+        if (!fontDialog.downloading) {
+            fontDialog.downloading = true;
             SheetOverlay sheet = fontDialog.sheet;
             if (sheet != null) sheet.dismiss(2);
         }
@@ -709,8 +709,8 @@ public final class TextEditController {
             taskQueue.endNativeEdit(session, onDone);
         } else if (editState.isFocused) {
             // persist a newly inserted text block
-            TextEditOverlay overlay = persister.overlay;
-            TaggedHolder host = persister.documentHost;
+            TextEditOverlay overlay = persister.layout;
+            TaggedHolder host = persister.docEngine;
             EditState draftState = persister.state;
             String text = draftState.textBuffer.toString();
             if (text.trim().length() == 0) {
@@ -738,7 +738,7 @@ public final class TextEditController {
                     float metricsHeight = (fontMetrics.descent - fontMetrics.ascent) * 1.05F / scale;
                     float lineHeight = metricsHeight <= 0.0F ? textSize * 1.2F : metricsHeight;
                     int color = paint.getColor();
-                    int alignment = overlay.getAlignment();
+                    int alignment = overlay.getTextAlignment();
                     TextStyle style = new TextStyle(0, textSize, lineHeight, color, alignment, false, false, false, false);
                     if (!pageBounds.isEmpty()) {
                         RectF expanded = new RectF(pageBounds);
@@ -749,7 +749,7 @@ public final class TextEditController {
                     Logger2.log(Concat.startBuilder(pageIndex, "persistInsertedText start page=", " bounds=").append(pageBounds.toShortString())
                             .append(" size=").append(style.fontSize).append(" lineHeight=").append(style.lineHeight).append(" textLen=")
                             .append(text.length()).toString());
-                    persister.queue.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
+                    persister.scheduler.enqueue(new InsertTextTask(persister, engine, pageIndex, pageBounds, text, style, draftIndex), true);
                 }
             }
         } else {
@@ -764,13 +764,13 @@ public final class TextEditController {
                     // A null original counts as "", so an empty edit of a block with no original
                     // text is skipped.
                     if (text.equals(original == null ? "" : original)) {
-                        Logger2.log("persistText skip unchanged " + BlockEditController.describe(block));
+                        Logger2.log("persistText skip unchanged " + BlockEditController.describeBlock(block));
                     } else {
-                        EzPdfEditorEngine engine = persister.documentHost.getDocumentEditor();
+                        EzPdfEditorEngine engine = persister.docEngine.getDocumentEditor();
                         if (engine == null) {
-                            Logger2.log("persistText no engine " + BlockEditController.describe(block));
+                            Logger2.log("persistText no engine " + BlockEditController.describeBlock(block));
                         } else {
-                            TextEditOverlay overlay = persister.overlay;
+                            TextEditOverlay overlay = persister.layout;
                             EditState overlayState = overlay.state;
                             String wrapped = overlayState.textBuffer.toString();
                             TextBlock overlayBlock = overlayState.activeBlock;
@@ -780,11 +780,11 @@ public final class TextEditController {
                             // and [6,11) becomes "hello \nworld". The capacity allows one extra
                             // char per line for the separators.
                             if (overlayBlock != null && overlayBlock.isText()) {
-                                RectF bounds = overlay.getBlockBounds(overlayBlock);
+                                RectF bounds = overlay.getRectInView(overlayBlock);
                                 if (DocumentIdCodec.isUsable(bounds)) {
                                     overlay.textMeasurer.applyBlockStyle(overlayBlock, overlay.getViewTransform().getScale());
                                     overlay.layoutText(bounds);
-                                    ArrayList<EditRect> lines = (ArrayList<EditRect>) overlay.textLines.lines;
+                                    ArrayList<EditRect> lines = (ArrayList<EditRect>) overlay.textLines.primary;
                                     if (!lines.isEmpty()) {
                                         int length = wrapped.length();
                                         int capacity = lines.size() + length;
@@ -804,13 +804,13 @@ public final class TextEditController {
                             }
                             RectF targetBounds = new RectF(blockBounds);
                             TextStyle style = block.style;
-                            Logger2.log("persistText start " + BlockEditController.describe(block) + " textLen=" + text.length() + " wrappedLen="
+                            Logger2.log("persistText start " + BlockEditController.describeBlock(block) + " textLen=" + text.length() + " wrappedLen="
                                     + wrapped.length());
                             RectF editBounds = blockState.editBounds;
                             RectF dirty = new RectF(editBounds);
                             RectUtils.union(dirty, blockBounds);
                             RectUtils.union(dirty, blockState.sourceRect);
-                            persister.queue.enqueue(new PersistTextTask(persister, engine, block, targetBounds, wrapped, style), true);
+                            persister.scheduler.enqueue(new PersistTextTask(persister, engine, block, targetBounds, wrapped, style), true);
                         }
                     }
                 }
@@ -878,8 +878,8 @@ public final class TextEditController {
                     int del = Character.charCount(Character.codePointBefore(textBuffer, caret));
                     int start = caret - del;
                     pageMapper.refreshLayout();
-                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-                    int lineStart = lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).start;
+                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+                    int lineStart = lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).start;
                     clearComposing();
                     textBuffer.replace(start, caret, "");
                     Selection.setSelection(textBuffer, start);
@@ -896,8 +896,8 @@ public final class TextEditController {
                     int del = Character.charCount(Character.codePointAt(textBuffer, caret));
                     int end = caret + del;
                     pageMapper.refreshLayout();
-                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-                    int lineEnd = lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).end;
+                    ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+                    int lineEnd = lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).end;
                     clearComposing();
                     textBuffer.replace(caret, end, "");
                     Selection.setSelection(textBuffer, caret);
@@ -932,15 +932,15 @@ public final class TextEditController {
         if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_HOME) {
             int caret = editState.textPosition;
             pageMapper.refreshLayout();
-            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-            moveCaretToIndex(lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).start);
+            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+            moveCaretToIndex(lines.size() == 0 ? 0 : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).start);
             return true;
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_END) {
             int caret = editState.textPosition;
             pageMapper.refreshLayout();
-            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.lines;
-            moveCaretToIndex(lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findLine(caret, lines))).end);
+            ArrayList<EditRect> lines = (ArrayList<EditRect>) pageMapper.textLines.primary;
+            moveCaretToIndex(lines.size() == 0 ? caret : ((EditRect) lines.get(ViewDragUtils.findRangeIndex(caret, lines))).end);
             return true;
         }
         int ch = event.getUnicodeChar();
@@ -1082,7 +1082,7 @@ public final class TextEditController {
             measurer.applyBlockStyle(b, mapper.getViewTransform().getScale());
         }
         mapper.layoutText(contentBounds);
-        ArrayList<EditRect> lines = (ArrayList<EditRect>) mapper.textLines.lines;
+        ArrayList<EditRect> lines = (ArrayList<EditRect>) mapper.textLines.primary;
         int resultIndex;
         if (lines.size() == 0) {
             resultIndex = 0;
@@ -1092,9 +1092,9 @@ public final class TextEditController {
             // loop ends on the last line.
             for (int i = 0; i < lines.size(); i++) {
                 line = (EditRect) lines.get(i);
-                if (viewY <= line.bottom) break;
+                if (viewY <= line.b) break;
             }
-            if (viewX <= line.left) {
+            if (viewX <= line.l) {
                 resultIndex = line.start;
             } else {
                 String fullText = mapperState.textBuffer.toString();
@@ -1109,10 +1109,10 @@ public final class TextEditController {
                     int offset = i + 1;
                     // The caret lands before char i when x falls left of the midpoint between the
                     // widths of the line's prefix up to i and up to i + 1. For example, with
-                    // line.left 100 and prefix widths 20 and 30, the threshold is 125: x = 124
+                    // line.l 100 and prefix widths 20 and 30, the threshold is 125: x = 124
                     // stops at i, and x = 126 moves on. Running past the last char puts the caret
                     // at line.end.
-                    if (viewX < (headWidth + paint.measureText(fullText, line.start, offset)) * 0.5f + line.left) {
+                    if (viewX < (headWidth + paint.measureText(fullText, line.start, offset)) * 0.5f + line.l) {
                         break;
                     }
                     i = offset;

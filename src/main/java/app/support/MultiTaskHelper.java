@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.core.os.HandlerCompat;
-import androidx.core.view.c0_2;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.SoftwareKeyboardControllers;
 import androidx.core.view.h1_2;
-import androidx.core.view.o0;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -45,33 +45,24 @@ import app.pdf.storage.SettingsResult;
 import app.support2.ActionCallback;
 import app.task2.WindowDelegate;
 import app.ui.DrawUtils;
-import app.ui.ModelDownloadTask;
-import app.ui.ModelLoader;
-import app.util3.ActionFragment2;
+import app.util3.ProductQuery;
 import app.util3.AdFailedCallback;
 import app.util3.Snapshot;
 
-import archive.ArchiveOptions;
 
-import archives.ArchiveContents;
 
 import callbacks.EventCallback;
 
 import chrome.CancelListener;
 
-import collect.Decoder;
-import collect.ListBase;
-import collect.StringUtil;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.synedor.documentreader.wordoffice.PremiumActivity;
 import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.viewer.DocumentActivity;
-import com.fasterxml.jackson.databind.deser.std.c1;
-import com.google.android.gms.common.internal.GmsLogger;
 import com.google.android.gms.internal.play_billing.zzc;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
+import com.google.android.gms.internal.play_billing.zzca;
+import com.google.android.material.appbar.AppBarInsets;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.comment.CommentTool;
@@ -82,18 +73,14 @@ import css.CssWriter;
 
 import codec.DocumentIdCodec;
 
-import app.ui.ModelLoadException;
 
 import event.EventType;
-import events.UnexpectedEventException;
 
-import java.io.UncheckedIOException;
 
 import app.forms.FormField;
 
-import forms.FormEditor;
+import forms.controller.FormFieldController;
 
-import geometry.RectUtils;
 
 import holders.ValueHolder;
 
@@ -115,11 +102,11 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
+import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import loaders.NativeAdLoaderListener;
+import com.bumptech.glide.load.Option;
 
-import loading.ArchiveLoader;
 
 import measurement.GeometryJson;
 import measurement.OutputModes;
@@ -129,7 +116,6 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuBuilder;
 import menu.PasswordCancelListener;
 
-import modes.FormMode;
 
 import ntt.NttMath;
 
@@ -142,42 +128,34 @@ import collection.EntryValue;
 
 import panels.InsetPanel;
 
-import params.Config;
+import params.LatticeParams;
+import shared.Poly;
+import arith.Reduce;
 
-import properties.PropertyMapping;
 
 import ranges.RangeUtil;
 
-import results.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
-import scanner.ScanGeometryHelper;
 
-import sources.FileSource;
 
-import stax.DocumentReader;
-import stax.ElementCursor;
 
-import styles.DeleteCharCallback;
-import styles.StyleHandler;
-import styles.StyleVisitor;
 
-import suppliers.ValueSupplier;
 
 import flags.FlagUtils;
 
 import ui.ActionFragment;
 import ui.FitSystemWindowsHelper;
-import ui.ViewCallback;
+import androidx.appcompat.widget.MenuItemHoverListener;
 
 import enums.Ordinals;
 
-import widgets.WidgetRegistry;
 
 /**
  * One class serves many roles chosen by type. Each method casts target to the class its role
  * expects, so calling a method on an instance built for another role throws ClassCastException.
  */
-public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsListener, CancelListener, NativeAdLoaderListener, AdFailedCallback, NativeAdLoadHandle, Stroke, ResultCallback, ViewCallback, EventCallback, ActionFragment, ValueSupplier {
+public final class MultiTaskHelper implements OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, Stroke, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment {
     public static volatile MultiTaskHelper instance;
     public final int type;
     public Object target;
@@ -196,7 +174,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * digest stale bytes too.
      */
     @Override
-    public void updateDigestWithLong(byte[] bArr, Object obj, MessageDigest messageDigest) {
+    public void update(byte[] bArr, Object obj, MessageDigest messageDigest) {
         Long l = (Long) obj;
         messageDigest.update(bArr);
         // The buffer is one shared scratch area. Without the lock, two threads could interleave
@@ -227,22 +205,18 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
             PremiumActivity premiumActivity = (PremiumActivity) this.target;
             try {
                 Object[] products = new Object[2];
-                ActionFragment2 newBuilder = new ActionFragment2();
+                ProductQuery newBuilder = new ProductQuery();
                 newBuilder.productId = "monthly_trial";
                 newBuilder.productType = "subs";
                 products[0] = newBuilder.build();
-                ActionFragment2 newBuilder2 = new ActionFragment2();
+                ProductQuery newBuilder2 = new ProductQuery();
                 newBuilder2.productId = "yearly_trial";
                 newBuilder2.productType = "subs";
                 products[1] = newBuilder2.build();
-                ListBase listBase = StringUtil.subsType;
-                // The count passed here must match the products array length when products are
-                // added or removed.
-                DrawUtils.checkSkus(2, products);
-                Decoder buildList = StringUtil.buildList(2, products);
+                zzca buildList = zzca.zzj(Arrays.asList(products));
                 TaggedHolder newBuilder3 = new TaggedHolder(21, false);
-                newBuilder3.setProducts(buildList);
-                premiumActivity.billingClient.queryProductDetails(newBuilder3.buildParams(), new PremiumBillingListener(premiumActivity));
+                newBuilder3.setProductList(buildList);
+                premiumActivity.billingClient.queryProductDetails(newBuilder3.build(), new PremiumBillingListener(premiumActivity));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -252,7 +226,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public JSONObject createNoOutputDeviceInfo(View view) {
         boolean z = false;
         JSONObject create = GeometryJson.create(0, 0, 0, 0);
-        UiModeManager uiModeManager = DocumentIdCodec.uiModeManager;
+        UiModeManager uiModeManager = OutputDevice.uiModeManager;
         int currentModeType;
         int deviceType;
         // Only mode type 4 (television) picks tvDevice. A null manager or any other mode falls
@@ -277,72 +251,12 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         return create;
     }
 
-    public ValueHolder loadFromFile(File file) throws IOException {
-        SettingsResult settingsResult = new SettingsResult((ArchiveOptions) this.target);
-        ArchiveContents contents;
-        try {
-            ArchiveLoader archiveLoader = new ArchiveLoader(0, settingsResult, file);
-            Object loaded;
-            try (FileSource fileSource = new FileSource(file)) {
-                loaded = archiveLoader.apply(fileSource);
-            }
-            contents = (ArchiveContents) loaded;
-        } catch (UncheckedIOException wrapper) {
-            throw wrapper.ioException;
-        }
-        Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());
-        return new ValueHolder(contents, 24);
-    }
-
-    /**
-     * Each link from page view to activity may be null; any null ends the call silently.
-     */
-    public void release() {
-        ViewerFormBridge formChangeListener = ((PdfPageView) this.target).formChangeListener;
-        if (formChangeListener != null) {
-            ActivityHost formListener = formChangeListener.owner.formListener;
-            if (formListener != null) {
-                DocumentActivity documentActivity = formListener.activity;
-                PdfViewBase pdfViewBase = documentActivity.docView;
-                if (pdfViewBase != null) {
-                    pdfViewBase.prepareFormMode = false;
-                    pdfViewBase.fillFormMode = true;
-                    pdfViewBase.clearFormTarget();
-                    pdfViewBase.toolMode = AnnotationTool.View;
-                    pdfViewBase.updateFormInteraction();
-                    SparseArray pageViews = pdfViewBase.pageViews;
-                    for (int i = 0; i < pageViews.size(); i++) {
-                        View view = (View) pageViews.valueAt(i);
-                        if (view instanceof PdfPageView) {
-                            PdfPageView pageView = (PdfPageView) view;
-                            if (pageView.formActive) {
-                                FormEditor formEditor = pageView.formEditor;
-                                // Only editors with no focused field are finished; a field still
-                                // in focus keeps editing.
-                                if (formEditor != null && formEditor.session.focusedField == null) {
-                                    formEditor.finishEditing();
-                                }
-                            }
-                        }
-                    }
-                    documentActivity.fillFormFlag = false;
-                    documentActivity.setFillFormMode(true);
-                    documentActivity.formMode = FormMode.FILL;
-                    ChromeLayoutManager chromeLayoutManager = documentActivity.chromeHost;
-                    if (chromeLayoutManager != null) {
-                        chromeLayoutManager.refreshInsets();
-                    }
-                }
-            }
-        }
-    }
-
     /**
      * The receiver gets the response code and extras, null when data is null, before the activity
      * finishes. finish runs even when there is no receiver.
      */
     @Override
-    public void onBillingActivityResult(Object obj) {
+    public void onActivityResult(Object obj) {
         ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.target;
         ActivityResult activityResult = (ActivityResult) obj;
         int resultCode = activityResult.getResultCode();
@@ -360,23 +274,6 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     }
 
     @Override
-    public Object get() {
-        switch (this.type) {
-            case 17:
-                // "connectivity" is Context.CONNECTIVITY_SERVICE.
-                return (ConnectivityManager) ((Context) this.target).getSystemService("connectivity");
-            default:
-                // Every other type expects a SettingsResult whose owner is a Context. A new
-                // WidgetRegistry is built on each call.
-                SettingsResult appContext = (SettingsResult) this.target;
-                Context context = (Context) appContext.value;
-                RectUtils rectUtils = new RectUtils(27);
-                ScanGeometryHelper scanGeometryHelper = new ScanGeometryHelper(27);
-                return new WidgetRegistry(context, rectUtils, scanGeometryHelper, 8);
-        }
-    }
-
-    @Override
     public void reset() {
     }
 
@@ -384,22 +281,9 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.type) {
             case 7:
-                boolean z;
-                AppBarLayout appBarLayout = (AppBarLayout) this.target;
-                WindowInsetsCompat appliedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
-                // The stored insets change, and a layout is requested, only when the value
-                // actually differs. The insets are always returned unconsumed.
-                if (!Objects.equals(appBarLayout.g, appliedInsets)) {
-                    appBarLayout.g = appliedInsets;
-                    if (appBarLayout.v != null && appBarLayout.getTopInset() > 0) {
-                        z = true;
-                    } else {
-                        z = false;
-                    }
-                    appBarLayout.setWillNotDraw(!z);
-                    appBarLayout.requestLayout();
-                }
-                return insets;
+                // The bar stores the insets, and requests a layout, only when they actually differ.
+                // The insets are always returned unconsumed.
+                return AppBarInsets.onWindowInsetChanged((AppBarLayout) this.target, insets);
             case 12:
                 InsetPanel insetPanel = (InsetPanel) this.target;
                 // Fills bottomInset, leftInset and rightInset, then reapplies. The insets pass on
@@ -533,14 +417,14 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public void showFormError(final int i) {
         PdfPageView pdfPageView = (PdfPageView) this.target;
         final Context context = pdfPageView.context;
-        FormEditor formEditor = pdfPageView.formEditor;
-        final FormField field = formEditor != null ? formEditor.session.focusedField : null;
+        FormFieldController formEditor = pdfPageView.formController;
+        final FormField field = formEditor != null ? formEditor.state.field : null;
         int i2 = R.string.chrome_form_action_failed;
         // The read-only message takes precedence over the type 7 message. Codes other than 2 and 4
         // show the generic text.
         if (i == 4 && field != null && field.readOnly) {
             i2 = R.string.chrome_read_only_form_field;
-        } else if (i == 4 && field != null && field.type == 7) {
+        } else if (i == 4 && field != null && field.flags == 7) {
             i2 = R.string.chrome_unsupported_form_field;
         } else if (i == 2) {
             i2 = R.string.chrome_form_create_failed;
@@ -557,9 +441,9 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     public void transformBlocks() {
         int i = 0;
         while (true) {
-            ActionCallback[] matrixArr = (ActionCallback[]) this.target;
+            Poly[] matrixArr = (Poly[]) this.target;
             if (i < matrixArr.length) {
-                ActionCallback matrix = matrixArr[i];
+                Poly matrix = matrixArr[i];
                 int[] coeffs = (int[]) matrix.coeffs;
                 int clampIndex = RangeUtil.clampIndex(0, coeffs.length);
                 int[] iArr = new int[clampIndex];
@@ -581,7 +465,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
                             // Widening to long before the multiply keeps root * coefficient from
                             // overflowing int. Only the product is reduced; the sum and difference
                             // below are stored unreduced.
-                            int reduced = NttMath.reduce((long) root * iArr[i6]);
+                            int reduced = Reduce.montgomery((long) root * iArr[i6]);
                             iArr[i6] = iArr[i5] - reduced;
                             iArr[i5] = iArr[i5] + reduced;
                         }
@@ -596,7 +480,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     }
 
     @Override
-    public void onMenuItemExit(MenuBuilder menu, MenuItem menuItem) {
+    public void onItemHoverExit(MenuBuilder menu, MenuItem menuItem) {
         ((CascadingMenu) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
@@ -604,7 +488,7 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Passing a null token clears every pending callback, including other menus' delayed entries.
      */
     @Override
-    public void onMenuItemEnter(final MenuBuilder menu, final MenuItemImpl entry) {
+    public void onItemHoverEnter(final MenuBuilder menu, final MenuItem entry) {
         CascadingMenu cascadingMenu = (CascadingMenu) this.target;
         cascadingMenu.handler.removeCallbacksAndMessages(null);
         int i = -1;
@@ -635,126 +519,6 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         ((RandomAccessFile) this.target).seek(position);
     }
 
-    /**
-     * Scans the event stream until ordinal 1. Only ordinal 7 events are looked up in the key map,
-     * and a null lookup skips the element.
-     */
-    public void parseStyles(TextEventReader textEventReader, DeleteCharCallback deleteCharCallback) throws IOException {
-        DocumentReader documentReader = new DocumentReader(textEventReader);
-        l1:
-        while (true) {
-            int ordinal = documentReader.nextEventType().ordinal();
-            if (ordinal == 1) {
-                return;
-            }
-            if (ordinal != 7) {
-                continue;
-            }
-            EntryValue entry = ((CharTrieMap) this.target).readKey(documentReader);
-            if (entry != null) {
-                // The cursor is created once per reader and reused for every matched element.
-                if (documentReader.cursor == null) {
-                    documentReader.cursor = new ElementCursor(documentReader.source);
-                }
-                ElementCursor cursor = documentReader.cursor;
-                StyleVisitor visitor = (StyleVisitor) ((StyleHandler) entry.value);
-                HashMap hashMap = new HashMap();
-                while (true) {
-                    EventType eventType = cursor.nextEventType();
-                    int ordinal1 = eventType.ordinal();
-                    // Collects name/value pairs for ordinal 10 events until ordinal 12. Any other
-                    // event type throws UnexpectedEventException.
-                    if (ordinal1 != 10) {
-                        if (ordinal1 != 12) {
-                            throw new UnexpectedEventException(eventType.toString());
-                        }
-                        String str = (String) hashMap.get("style:name");
-                        String str2 = (String) hashMap.get("style:family");
-                        // A style with no style:name is keyed by its style:family. With neither,
-                        // the element is dropped and scanning resumes.
-                        if (str == null) {
-                            str = str2;
-                        }
-                        if (str == null) {
-                            break;
-                        }
-                        HashSet hashSet = new HashSet();
-                        Iterator it2 = visitor.names.iterator();
-                        while (it2.hasNext()) {
-                            Object value = hashMap.get(it2.next());
-                            if (value != null) {
-                                hashSet.add(value);
-                            }
-                        }
-                        HashMap hashMap2 = (HashMap) deleteCharCallback.styles;
-                        CssWriter cssWriter = (CssWriter) deleteCharCallback.writerState;
-                        HashSet hashSet2 = new HashSet();
-                        // Each referenced name adds itself plus whatever set was already stored
-                        // for it. A parent style recorded later is not folded in, so inheritance
-                        // depends on document order.
-                        Iterator it3 = hashSet.iterator();
-                        while (it3.hasNext()) {
-                            String str4 = (String) it3.next();
-                            hashSet2.add(str4);
-                            Set set = (Set) hashMap2.get(str4);
-                            if (set != null) {
-                                hashSet2.addAll(set);
-                            }
-                        }
-                        // A repeated style name replaces the earlier entry.
-                        hashMap2.put(str, hashSet2);
-                        Writer writer = (Writer) cssWriter.writer;
-                        // Only one CSS block is open at a time; the previous one is closed before
-                        // a new selector is written.
-                        if (cssWriter.inBlock) {
-                            if (!cssWriter.inBlock) {
-                                throw new IllegalStateException();
-                            }
-                            writer.write("}");
-                            cssWriter.inBlock = false;
-                        }
-                        // Dots are not valid inside a CSS class name. For example, "Heading.1"
-                        // becomes ".Heading_1{".
-                        String str5 = "." + str.replaceAll("\\.", "_");
-                        if (cssWriter.inBlock) {
-                            throw new IllegalStateException();
-                        }
-                        writer.write(str5);
-                        writer.write("{");
-                        cssWriter.inBlock = true;
-                        while (true) {
-                            int ordinal2 = cursor.nextEventType().ordinal();
-                            // Properties are written until ordinal 1, then the outer scan
-                            // continues. Events other than ordinal 10 are ignored, as are
-                            // properties with no mapping.
-                            if (ordinal2 == 1) {
-                                continue l1;
-                            }
-                            if (ordinal2 != 10) {
-                                continue;
-                            }
-                            EntryValue property = visitor.propertyReader.readProperty(cursor);
-                            if (property != null) {
-                                String key = (String) property.key;
-                                PropertyMapping propertyMapping = (PropertyMapping) property.value;
-                                String readValue = cursor.readValue();
-                                String name = propertyMapping.name;
-                                if (!cssWriter.inBlock) {
-                                    throw new IllegalStateException();
-                                }
-                                writer.write(name);
-                                writer.write(":");
-                                writer.write(readValue);
-                                writer.write(";");
-                            }
-                        }
-                    }
-                    hashMap.put(cursor.readName(), cursor.readValue());
-                }
-            }
-        }
-    }
-
     @Override
     public void onCancel() {
         // The host tool is reset only if a host is set. The popup and active tool are cleared
@@ -769,36 +533,10 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
     }
 
     @Override
-    public Object then(Task task) throws ModelLoadException {
-        ModelDownloadTask modelDownloadTask = ((ModelLoader) this.target).modelTask;
-        GmsLogger gmsLogger = ModelLoader.logger;
-        // On failure, the newly downloaded file is tried first, then the existing one. Only when
-        // both fail does ModelLoadException with code 13 escape; a fallback success returns null.
-        if (task.isSuccessful()) {
-            return (Void) task.getResult();
-        }
-        try {
-            gmsLogger.d("TranslateModelLoader", "Try to load newly downloaded model file.");
-            if (modelDownloadTask.loadDownloadedModel() == null) {
-                // Thrown inside the try, this is caught just below and leads to the existing-model
-                // fallback.
-                throw new ModelLoadException("Newly downloaded model file could not be loaded.", 13);
-            }
-        } catch (ModelLoadException unused) {
-            gmsLogger.d("TranslateModelLoader", "Loading existing model file.");
-            if (!modelDownloadTask.loadExistingModel()) {
-                ModelLoader.logger.d("TranslateModelLoader", "No existing model file");
-                throw new ModelLoadException("No existing model file", 13);
-            }
-        }
-        return null;
-    }
-
-    @Override
     public String toString() {
         switch (this.type) {
             case 8:
-                ActionCallback[] matrixArr = (ActionCallback[]) this.target;
+                Poly[] matrixArr = (Poly[]) this.target;
                 String str2 = "\n[";
                 for (int i = 0; i < matrixArr.length; i++) {
                     str2 = str2 + "Inner Matrix " + i + " " + matrixArr[i].toString();
@@ -818,12 +556,12 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
      * Every inner matrix is built from the same config. A size of 0 leaves an empty array, which
      * transformBlocks skips.
      */
-    public MultiTaskHelper(Config config) {
+    public MultiTaskHelper(LatticeParams config) {
         this.type = 8;
-        int size = config.size;
-        this.target = new ActionCallback[size];
+        int size = config.columns;
+        this.target = new Poly[size];
         for (int i = 0; i < size; i++) {
-            ((ActionCallback[]) this.target)[i] = new ActionCallback(config);
+            ((Poly[]) this.target)[i] = new Poly(config);
         }
     }
 
@@ -884,21 +622,13 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
 
     public MultiTaskHelper(View view) {
         this.type = 4;
-        // Type 4 holds a different target class depending on API level, so code reading target
-        // must not assume one class.
-        if (Build.VERSION.SDK_INT >= 30) {
-            c0_2 c0_2Var = new c0_2(view, 2);
-            c0_2Var.c = view;
-            this.target = c0_2Var;
-        } else {
-            this.target = new ValueHolder(view, 2);
-        }
+        // The controller picks its implementation by API level (the window insets controller
+        // from API 30, the input method manager before).
+        this.target = new SoftwareKeyboardControllerCompat(view);
     }
 
     public MultiTaskHelper(WindowInsetsController controller) {
         this.type = 4;
-        c0_2 c0_2Var = new c0_2(null, 2);
-        c0_2Var.d = controller;
-        this.target = c0_2Var;
+        this.target = SoftwareKeyboardControllers.of(controller);
     }
 }

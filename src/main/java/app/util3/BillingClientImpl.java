@@ -1,5 +1,8 @@
 package app.util3;
 
+import com.google.android.gms.internal.play_billing.zzc;
+import com.google.android.gms.internal.play_billing.zzjs;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -19,7 +22,7 @@ public final class BillingClientImpl extends BillingConnector {
     public final PurchasesUpdateListener listener;
     public final PurchasesUpdatedListener purchasesUpdatedListener;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
-    /** The listener the last startConnection was given; a lost connection is reported to it. */
+    /** The listener of the last connection attempt, told when a connection attempt ends. */
     public BillingStateListener stateListener;
 
     public BillingClientImpl(Context context, PurchasesUpdateListener listener, PurchasesUpdatedListener purchasesUpdatedListener) {
@@ -72,6 +75,15 @@ public final class BillingClientImpl extends BillingConnector {
     @Override
     public void acknowledge(AcknowledgeParams params, AcknowledgeListener ackListener) {
         uiHandler.post(() -> ackListener.onPurchaseAcknowledged(ExportResult.BILLING_UNAVAILABLE));
+    }
+
+    /**
+     * Writes a failed billing call to the log: {@code operation} is the call's code (3 acknowledge,
+     * 7 product details, 9 purchases), {@code reason} why it failed, {@code result} what its
+     * listener is told.
+     */
+    public void logFailure(int operation, zzjs reason, Snapshot result) {
+        zzc.zzn("BillingClient", "Billing call " + operation + " failed (" + reason + "): " + result);
     }
 
     /** A product details answer holding no products. */
