@@ -8,12 +8,15 @@ import annotation.AnnotQuad;
  * blank without ink) is never picked by a tap, though it still lies inside line ranges.
  */
 public final class AnnotEntry {
+    /** The glyph's Unicode code point; a supplementary one spans two UTF-16 chars of the text. */
+    public final int codePoint;
     public final int index;
     public final int lineId;
     public final boolean excluded;
     public final AnnotQuad quad;
 
-    public AnnotEntry(int index, int lineId, boolean excluded, AnnotQuad quad) {
+    public AnnotEntry(int codePoint, int index, int lineId, boolean excluded, AnnotQuad quad) {
+        this.codePoint = codePoint;
         this.index = index;
         this.lineId = lineId;
         this.excluded = excluded;

@@ -27,8 +27,8 @@ import java.util.concurrent.ExecutionException
 import com.airbnb.lottie.parser.moshi.JsonReader as JsonSource
 import kotlinx.serialization.KSerializer as Serializer
 import kotlinx.serialization.builtins.nullable
-import layout.ActionFragment
-import app.history.ActionWord
+import annotations.AnnotEntry
+import annotations.TextRange
 
 abstract class e_2() {
     @Suppress("UNUSED_PARAMETER")
@@ -121,16 +121,16 @@ abstract class e_2() {
 
         // Collects runs of items that neither break a run nor, when requested, are already marked
         @JvmStatic
-        fun d(ranges: MutableList<ActionWord>, marked: BooleanArray, items: List<ActionFragment>, group: Int, start: Int, end: Int, skipMarked: Boolean) {
+        fun d(ranges: MutableList<TextRange>, marked: BooleanArray, items: List<AnnotEntry>, group: Int, start: Int, end: Int, skipMarked: Boolean) {
             var runStart = -1
             var index = start
             // The index >= 0 check means a negative start scans nothing. The final flush below is
             // then a no-op.
             while (index <= end && index >= 0) {
-                // A run ends at whitespace or, when skipMarked is set, at an item already
+                // A run ends at an excluded glyph or, when skipMarked is set, at one already
                 // marked. Each run ending before such an item is flushed through l with an
                 // inclusive end.
-                if (!Character.isWhitespace(items[index].codePoint) && (!skipMarked || !marked[index])) {
+                if (!items[index].excluded && (!skipMarked || !marked[index])) {
                     if (runStart < 0) {
                         runStart = index
                     }
@@ -200,7 +200,7 @@ abstract class e_2() {
         fun k(first: IntArray, second: IntArray): Boolean = first.size == second.size && first.indices.all { first[it] == second[it] }
 
         @JvmStatic
-        fun r(items: List<ActionFragment>, start: Int, end: Int): IntArray {
+        fun r(items: List<AnnotEntry>, start: Int, end: Int): IntArray {
             var first = -1
             var index = 0
             var offset = 0
@@ -224,7 +224,7 @@ abstract class e_2() {
         }
 
         @JvmStatic
-        fun l(ranges: MutableList<ActionWord>, marked: BooleanArray, items: List<ActionFragment>, group: Int, start: Int, end: Int) {
+        fun l(ranges: MutableList<TextRange>, marked: BooleanArray, items: List<AnnotEntry>, group: Int, start: Int, end: Int) {
             // A start below zero means no run is open. The range is inclusive, and marking it lets
             // later calls with skipMarked pass over these items.
             if (start < 0 || end < start) {
@@ -233,7 +233,7 @@ abstract class e_2() {
             for (index in start..end) {
                 marked[index] = true
             }
-            ranges.add(ActionWord(group, items[start].index, items[end].index))
+            ranges.add(TextRange(group, items[start].index, items[end].index))
         }
 
         @JvmStatic
