@@ -245,13 +245,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                         final a0_2 onPlaced = new a0_2(host, 11);
                         AnnotationDomain domain = AnnotationDomain.COMMENT;
                         // Arm the pending stamp, then switch the viewer to placement mode.
-                        AnnotationUtils.clearStamp();
-                        AnnotationUtils.stampArmed = true;
-                        AnnotationUtils.stampBitmap = stamp;
-                        AnnotationUtils.stampWidth = 160f;
-                        AnnotationUtils.stampHeight = 0f;
-                        AnnotationUtils.stampDomain = domain;
-                        AnnotationUtils.onStampPlaced = onPlaced;
+                        AnnotationUtils.reset();
+                        AnnotationUtils.active = true;
+                        AnnotationUtils.snapshot = stamp;
+                        AnnotationUtils.anchorX = 160f;
+                        AnnotationUtils.anchorY = 0f;
+                        AnnotationUtils.toolMode = domain;
+                        AnnotationUtils.pendingAction = onPlaced;
                         tool.host.activity.setToolMode(AnnotationTool.VirtualSignature);
                     }
                     tool.showNoteHint(R.string.chrome_comment_place_stamp);
