@@ -272,7 +272,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     } else if (tool.objectId != 0) {
                         if (tool.secondaryPopup == null && tool.primaryPopup == null && tool.pendingMode == 0) {
                             tool.clearActiveTool();
-                            tool.updateState();
+                            tool.dispatchTextRequest();
                         } else {
                             tool.dismissWith(1, new CommentActions(tool, 1));
                         }
