@@ -231,7 +231,7 @@ public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, OnUse
     public static Settings createDefaultConfig(CurrentTimeProvider currentTimeProvider) {
         // Expiry is one hour (3600000 ms) after the current wall-clock time. currentTimeProvider
         // is not read.
-        return new Settings(System.currentTimeMillis() + 3600000, new Settings.SessionData(8, 2), new Settings.FeatureFlagData(true, false, false), 10.0d, 1.2d, 60);
+        return new Settings(System.currentTimeMillis() + 3600000);
     }
 
     /**
