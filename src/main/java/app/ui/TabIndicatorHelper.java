@@ -4,13 +4,10 @@ import android.animation.ValueAnimator;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.rewarded.RewardItem;
 
 import app.common.GeometryUtils;
 import enums.Ordinals;
 
-import ads2.RewardedAds;
 import annotation.AnnotationDomain;
 import model.AnnotationInfo;
 import annotation.AnnotationList;
@@ -35,7 +32,7 @@ import org.slf4j.helpers.NOPLogger;
  * crash-settings version (17), the empty consumer (13). Its static helpers clamp and hit-test
  * shapes for the form and ink tools.
  */
-public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, OnUserEarnedRewardListener, SettingsJsonParser {
+public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, SettingsJsonParser {
     public final int kind;
 
     public TabIndicatorHelper(byte any, int kind) {
@@ -394,13 +391,6 @@ public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, OnUse
     }
 
     public void onIdle() {
-    }
-
-    @Override
-    public void onUserEarnedReward(RewardItem rewardItem) {
-        Log.e("xxx", "onUserEarnedReward: ");
-        // Only sets the static pending flag; the reward amount and type are not read.
-        RewardedAds.pending = true;
     }
 
     @Override
