@@ -589,7 +589,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 // The dialog closes before the refresh runs, and the refresh is optional.
                 dialog.close();
-                DockFontRefreshTask refresh = dialog.factory;
+                DockFontRefreshTask refresh = dialog.refreshTask;
                 if (refresh != null) {
                     refresh.run();
                 }
@@ -602,7 +602,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TextEditController host = sel.owner;
                 int mode = sel.paragraph.mode;
                 if (mode == 2) {
-                    FontAssistProvider provider = (FontAssistProvider) sel.run;
+                    FontAssistProvider provider = sel.provider;
                     TextBlock block = sel.block;
                     String blockId = sel.text;
                     float x = sel.originX;
