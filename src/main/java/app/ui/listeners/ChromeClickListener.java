@@ -164,13 +164,13 @@ public final class ChromeClickListener implements View.OnClickListener {
                     // dismisses the host with 2 and then goes through the controller callback.
                     if (action == 4) {
                         View anchor = ctrl.view;
-                        if (anchor != null && ctrl.host != null && ctrl.actionHandler != null) {
+                        if (anchor != null && ctrl.host != null && ctrl.documentActivity != null) {
                             AnnotationSession document;
                             // The page count falls back to 0 when no document is loaded.
                             ExportImagesDialog dialog = new ExportImagesDialog(
                                     anchor.getContext(),
-                                    (document = ctrl.actionHandler.activity.document) != null ? ((AnnotationEditor)document).pageCount() : 0,
-                                    ctrl.actionHandler.activity.getCurrentPageIndex(),
+                                    (document = ctrl.documentActivity.activity.document) != null ? ((AnnotationEditor)document).pageCount() : 0,
+                                    ctrl.documentActivity.activity.getCurrentPageIndex(),
                                     new kotlinx.coroutines.tasks.a_2(ctrl, 11)
                             );
                             dialog.setBackAction(new TaskRunner(17, ctrl, anchor));
