@@ -14,11 +14,10 @@ import app.comment.CommentTool;
 import app.support2.ActionCallback;
 import app.support2.TaskHandler;
 import app.crop.CropOverlay;
-import app.crop.CropOverlayHost;
 import app.crop.EditView;
 import anchors.Anchor;
 import anchor.AnchorSession;
-import app.crop.shape.ShapeType;
+import anchor.AnchorKind;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.LayoutChangeListener;
 import app.dispatch.PdfController;
@@ -321,8 +320,8 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 5: {
                 EditView ev = (EditView) target;
-                ShapeType st = (ShapeType) payload;
-                CropOverlayHost ch = ev.cropOverlay;
+                AnchorKind st = (AnchorKind) payload;
+                app.crop.NativeAdLoaderListener ch = ev.cropOverlay;
                 if (ch == null) {
                 } else {
                     CropOverlay c = (CropOverlay) ch;
@@ -334,7 +333,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         // A circle is fitted to the centred square of the current rect so that it
                         // stays round. Other shapes copy the rect, so the new anchor never shares
                         // the old RectF.
-                        if (st == ShapeType.CIRCLE) {
+                        if (st == AnchorKind.CIRCLE) {
                             frame = ViewUtils.centerSquare(rf);
                         } else {
                             frame = new RectF(rf);
