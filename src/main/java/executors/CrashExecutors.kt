@@ -29,6 +29,6 @@ class CrashExecutors(commonExecutor: ExecutorService, networkExecutor: ExecutorS
 
         /** The last task chained onto this worker; a finished task at first. */
         @JvmField
-        var tail: Task<*> = Tasks.forResult(null)
+        var tail: Task<Any?> = Tasks.forResult(null)
     }
 }
