@@ -26,7 +26,6 @@ import com.bytedance.sdk.component.ud.qdl.bjy
 import com.bytedance.sdk.component.ud.qdl.lnr
 import com.bytedance.sdk.component.ud.qdl.rdp
 import com.bytedance.sdk.component.ud.qdl.ud_2
-import com.fasterxml.jackson.databind.deser.std.c1
 import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.internal.play_billing.zzca
 import com.google.android.gms.internal.play_billing.zzjs
@@ -36,14 +35,10 @@ import config.Settings
 import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as ChildParams
 import crashlog.BreadcrumbHandler
 import crashlog.LogWriteTask
-import devices.OutputSwitch
-import devices.StateJson
 import chrome.CancelListener
 import org.bouncycastle.crypto.Xof
 import download.DownloadTask
 import editing.ToolSession
-import util.EnumUtils as EnumOrdinals
-import geometry.ViewJson
 import handlers.Mode
 import handlers.ModeHandler
 import items.Item
@@ -53,7 +48,6 @@ import app.task.TaskKey
 import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter as KeyConverter
 import lattice.PolyVec
 import local.LocalClient
-import modes.DeviceCategory
 import origins.Origin
 import params.LatticeParams
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
@@ -304,19 +298,19 @@ class TaggedHolder :
     fun toJsonObject(view: View?): JSONObject {
         if (kind != 8) {
             val location = value as IntArray
-            return if (view == null) ViewJson.rect(0, 0, 0, 0) else {
+            return if (view == null) uh.b_2.a(0, 0, 0, 0) else {
                 val width = view.width; val height = view.height
                 // The same two-slot array receives the screen position on each call; a null view
                 // gives an all-zero rect.
                 view.getLocationOnScreen(location)
-                ViewJson.rect(location[0], location[1], width, height)
+                uh.b_2.a(location[0], location[1], width, height)
             }
         }
-        val json = StateJson.rect(0, 0, 0, 0)
-        val uiModeManager: UiModeManager? = c1.a
+        val json = uh.b_2.a(0, 0, 0, 0)
+        val uiModeManager: UiModeManager? = su.b_2.c
         val modeType = uiModeManager?.currentModeType
-        val category = if (modeType != null && modeType != 1 && modeType == 4) DeviceCategory.TELEVISION else 2
-        val z = when (OutputSwitch.map[EnumOrdinals.ordinal(category)]) { 1 -> true; else -> false }
+        val category = if (modeType != null && modeType != 1 && modeType == 4) t2.a_2.b else 2
+        val z = when (uh.a_2.a[y.f_2.f(category)]) { 1 -> true; else -> false }
         try { json.put("noOutputDevice", z) } catch (e: JSONException) {
             Log.e("OMIDLIB", "Error with setting output device status", e) }
         return json
