@@ -92,11 +92,11 @@ import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 
 import androidx.room.migration.Migration as SchemaMigration
 
-import model.PdfItem
+import app.model.PdfList
 
-import pdfadapter.PdfItemListener
+import app.files.ItemClickListener2
 
-import pdflist.ShowPdfFragment
+import app.recent.ui.ActionFragment
 
 import app.pdf.render.AnnotationEditor
 import app.pdf.render.PdfPageView
@@ -140,7 +140,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, MenuModel.Callback, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, PdfItemListener, HookCallback, StatusListener, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, MenuModel.Callback, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, ItemClickListener2, HookCallback, StatusListener, BillingSetupListener
 
 {
     val kind: Int
@@ -602,24 +602,24 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     fun bindLong2(index: Int, value: Long) {
         (payload as SQLiteStatement).bindLong(index, value)
     }
-    override fun onPdfItemClick(
+    override fun onFavoriteClick(
         view: View?,
-        list: ArrayList<Any?>,
+        list: ArrayList<*>,
         i: Int
     ) {
-        val fragment = payload as ShowPdfFragment
+        val fragment = payload as ActionFragment
         // A null view or an index past the end of the list is ignored.
         if (view == null || list.size <= i) {
             return
         }
         // Toggles the item: an unselected item is checked, a selected one unchecked, and the
         // change is recorded first.
-        if (!(list.get(i) as PdfItem).selected) {
-            fragment.viewModel.record("true + " + (list.get(i) as PdfItem).id)
-            fragment.showPdfAdapter.setItemChecked("" + (list.get(i) as PdfItem).id, true)
+        if (!(list.get(i) as PdfList).isFav) {
+            fragment.viewModel.checkFavoritePosition("true + " + (list.get(i) as PdfList).absPath)
+            fragment.showPdfAdapter.setFavorite("" + (list.get(i) as PdfList).absPath, true)
         } else {
-            fragment.viewModel.record("false + " + (list.get(i) as PdfItem).id)
-            fragment.showPdfAdapter.setItemChecked("" + (list.get(i) as PdfItem).id, false)
+            fragment.viewModel.checkFavoritePosition("false + " + (list.get(i) as PdfList).absPath)
+            fragment.showPdfAdapter.setFavorite("" + (list.get(i) as PdfList).absPath, false)
         }
     }
     // All three task outcomes count the latch down, so a waiter never blocks on a task that failed
@@ -637,11 +637,11 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     override fun onSuccess(result: Any?) {
         (payload as CountDownLatch).countDown()
     }
-    override fun dispatchItemClick(i: Int, obj: ArrayList<Any?>) {
+    override fun onItemMenuClick(i: Int, obj: ArrayList<*>) {
         // Out-of-range indices are ignored before opening.
         if (obj.size > i) {
             try {
-                ShowPdfFragment.openItem(payload as ShowPdfFragment, obj, i)
+                (payload as ActionFragment).onItemMenuClick(i, obj)
             } catch (e: IndexOutOfBoundsException) {
                 e.printStackTrace()
             }
