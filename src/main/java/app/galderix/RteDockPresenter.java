@@ -66,7 +66,7 @@ public final class RteDockPresenter implements DockListener {
         activeBlock.listStyle = position;
         int position1 = state.textPosition;
 
-        undoManager.executor.perform(
+        undoManager.executor.queueNativeText(
                 "setBlockList", activeBlock, new BlockEditOperation(activeBlock, position, 1),
                 position1,
                 undoManager.canvasCallback, new Block(undoManager, activeBlock, oldAlign), true

@@ -1,10 +1,17 @@
 package androidx.core.view;
 
+import android.graphics.PointF;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import app.editor.CursorRestorer;
+import app.editor.TextEditController;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support.MultiTaskHelper;
+import blocks.TextBlock;
+import formatting.BlockFormatter;
+import logging.Logger2;
 import menu.CascadingMenu;
 import menu.PasswordCancelListener;
 
@@ -12,8 +19,20 @@ import menu.PasswordCancelListener;
  * A runnable told apart by kind {@link #a}. Kind 1 is the delayed step of a cascading menu's item
  * hover (posted by app.support.MultiTaskHelper's hover role, 200 ms after the pointer enters an
  * item): the menu opened below the hovered one is closed at once, then the hovered item's submenu
- * is opened. app.editor.CursorRestorer reads another kind's {@link #c} (the text block) and
- * {@link #e} (the text edit controller).
+ * is opened.
+ * <p>Kinds 4 and 5 are text-editor steps run on the editor queue's worker, built by
+ * TextEditController with (controller, engine, block, argument): {@link #b} is the engine,
+ * {@link #c} the text block, {@link #d} the argument and {@link #e} the controller.
+ * <ul>
+ * <li>4, the caret sync queued behind pending native edits: the engine's caret is moved to the
+ * tapped page point ({@link #d}, a PointF) and the caret it reports goes back to the UI thread
+ * through CursorRestorer, which applies it only if that block is still the one edited.</li>
+ * <li>5, requestPersist: the block's text is replaced by the draft ({@link #d}, a String) and the
+ * page saved; on the UI thread the persist is no longer pending, the block takes the text, and a
+ * failure goes through the queue's failure path (TextEditQueue.failEdit).</li>
+ * </ul>
+ * Kinds 2 (TextEditQueue.beginEdit) and 3 (BlockPreviewTask's result) are added with their
+ * owners' remaining work; any kind not written here throws.
  */
 public final class h1_2 implements Runnable {
     public final int a;
@@ -34,8 +53,69 @@ public final class h1_2 implements Runnable {
         this.e = e;
     }
 
+    /** Kinds 4 and 5: a text-editor step (see the class comment for the slots). */
+    public h1_2(TextEditController controller, EzPdfEditorEngine engine, TextBlock block, Object argument,
+            int kind) {
+        this.a = kind;
+        this.b = engine;
+        this.c = block;
+        this.d = argument;
+        this.e = controller;
+    }
+
     @Override
     public void run() {
+        switch (a) {
+            case 1:
+                openHoveredSubmenu();
+                return;
+            case 4:
+                syncCaret();
+                return;
+            case 5:
+                persistDraft();
+                return;
+            default:
+                throw new UnsupportedOperationException("h1_2 kind " + a);
+        }
+    }
+
+    /** Kind 4, on the worker: moves the engine's caret to the page point, then reports it. */
+    private void syncCaret() {
+        EzPdfEditorEngine engine = (EzPdfEditorEngine) b;
+        TextBlock block = (TextBlock) c;
+        PointF point = (PointF) d;
+        TextEditController controller = (TextEditController) e;
+        boolean synced = engine.syncCaretAtPoint(point.x, point.y, block);
+        Logger2.log("syncActiveCaret ok=" + synced + " " + BlockFormatter.describe(block) + " pageX=" + point.x
+                + " pageY=" + point.y + " queued=true");
+        // The engine reports the caret (in code points) through getPageRotation; -1 when unknown.
+        int nativeCaret = synced ? engine.getPageRotation(block) : -1;
+        controller.taskQueue.postTask(new CursorRestorer(this, synced, nativeCaret));
+    }
+
+    /** Kind 5, on the worker: writes the draft into the block and saves the page. */
+    private void persistDraft() {
+        EzPdfEditorEngine engine = (EzPdfEditorEngine) b;
+        TextBlock block = (TextBlock) c;
+        String text = (String) d;
+        TextEditController controller = (TextEditController) e;
+        boolean ok = engine.replaceText(block, text, block.style) && engine.savePageContent(block.pageIndex);
+        String error = engine.getLastError();
+        controller.taskQueue.postTask(() -> {
+            controller.persistPending = false;
+            Logger2.log("persistDraft done ok=" + ok + " " + BlockFormatter.describe(block) + " error=" + error);
+            if (ok) {
+                block.text = text;
+                controller.taskQueue.notifyIdle();
+            } else {
+                app.editor.TextEditQueue.failEdit(controller.taskQueue, "persistDraft", error);
+            }
+        });
+    }
+
+    /** Kind 1: closes the menu below the hovered one and opens the hovered item's submenu. */
+    private void openHoveredSubmenu() {
         CascadingMenu popup = (CascadingMenu) ((MultiTaskHelper) b).target;
         PasswordCancelListener next = (PasswordCancelListener) c;
         if (next != null) {

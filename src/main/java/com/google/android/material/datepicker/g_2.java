@@ -1,14 +1,20 @@
 package com.google.android.material.datepicker;
 
+import androidx.core.provider.FontsContractCompat;
+
 import app.flush.FlushCallback;
+import fonts.FontHolder;
 
 /**
  * A step run on the UI thread with one int for one owner; the kind says whose:
  * <ul>
  * <li>3, a flush's completion (DocumentActivity.flushThenRun, FinishOnce): the FlushCallback is
  * finished with the int as the drain's result (1 done, 2 timed out, 3 failed).</li>
+ * <li>4, a downloadable-font request that failed (TaskHandler.dispatchResult): the holder's
+ * listener, if any, hears the failure with the int as the reason (a FontsContractCompat
+ * FAIL_REASON_... / status code). The success side is TaskRunnable kind 28.</li>
  * </ul>
- * Kinds 4 (TaskHandler), 5 (EditResultTask), 6 (LayerReorderTask), 7 (PersistBoundsResultTask)
+ * Kinds 5 (EditResultTask), 6 (LayerReorderTask), 7 (PersistBoundsResultTask)
  * and 8 (PointHitTask) are added with their owners' remaining work: what they do after the
  * re-render or the hit test isn't pinned down by the code yet. Any kind not written here throws,
  * so a missing branch shows instead of doing nothing.
@@ -30,6 +36,13 @@ public final class g_2 implements Runnable {
             case 3:
                 ((FlushCallback) target).onResult(value);
                 break;
+            case 4: {
+                Object listener = ((FontHolder) target).listener;
+                if (listener != null) {
+                    ((FontsContractCompat.FontRequestCallback) listener).onTypefaceRequestFailed(value);
+                }
+                break;
+            }
             default:
                 throw new UnsupportedOperationException("g_2 kind " + kind);
         }
