@@ -303,12 +303,12 @@ public final class FormFieldController {
                 } else {
                     String text = field.name;
                     SheetProps props = new SheetProps();
-                    props.text = "";
-                    props.choices = "";
+                    props.name = "";
+                    props.options = "";
                     props.defaultValue = defaultValue;
                     props.value = value;
-                    props.text = type == 1 ? text : "";
-                    props.choices = AnnotationUtils.joinLines(field.getChoices());
+                    props.name = type == 1 ? text : "";
+                    props.options = AnnotationUtils.joinLines(field.getChoices());
                     props.format = AnnotationUtils.valueKind(text);
                     // Flag bits are read from field.maxLength: 1 read-only, 2 required, 0x1000
                     // multiline. These are the positions PDF uses for field flags.
@@ -316,10 +316,10 @@ public final class FormFieldController {
                     props.required = (flags & 2) != 0;
                     props.readOnly = (flags & 1) != 0;
                     props.multiline = (flags & 0x1000) != 0;
-                    props.textField = type == 1;
-                    props.checkable = type == 2 || type == 3;
-                    props.choiceField = type == 4 || type == 5;
-                    props.editableText = type == 1;
+                    props.showValue = type == 1;
+                    props.showChecked = type == 2 || type == 3;
+                    props.showOptions = type == 4 || type == 5;
+                    props.showMultiline = type == 1;
                     AtomicBoolean accepted = new AtomicBoolean();
                     AtomicBoolean dismissed = new AtomicBoolean();
                     AtomicBoolean applied = new AtomicBoolean();
