@@ -295,7 +295,7 @@ public final class BlockRenderer {
 
         TextSelectionHelper handleDrawer = this.handleDrawer;
         // The caret and selection highlight are drawn only while st.isLoading is set.
-        if (showCaret && st.isLoading && st.isCaretVisible()) {
+        if (showCaret && st.isLoading && st.isVisible) {
             handleDrawer.drawCaret(canvas);
             layoutHelper.layoutText(offscreenRect);
         }
