@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import java.io.File;
+import java.text.BreakIterator;
 import java.util.ArrayList;
 
 import app.common.GeometryUtils;
@@ -33,6 +34,10 @@ public final class TapHandler {
     public long lastTapTime;
     public float lastX;
     public float lastY;
+    /** True while a press that began on a selection handle or a menu item is held. */
+    public boolean selectionDragging;
+    /** Set when the gesture in progress is to be dropped on its UP or CANCEL. */
+    public boolean cancelPending;
 
     public final ReaderGestureHandler view;
     public final EditState editorState;
@@ -277,6 +282,56 @@ public final class TapHandler {
         // Reached only on the handle and empty-tap paths, because the tool and block paths return
         // earlier.
         selectionHandler.run();
+    }
+
+/**
+     * Ends the per-gesture drag state, so the next touch-down starts a fresh gesture.
+     */
+    public final void resetDrag() {
+        moveFlag = false;
+        dragFlag = false;
+        resizeFlag = false;
+        selectionDragging = false;
+        cancelPending = false;
+    }
+
+    /**
+     * Double tap in the edited text: selects the word under (x, y) the way the menu's select-all
+     * selects everything (selection ends, caret at the end, the engine told). Returns false, and
+     * changes nothing, when no text is being edited or there is no word at the point (space,
+     * punctuation, empty text), so the tap counts as a single one.
+     */
+    public final boolean selectWordAt(float x, float y) {
+        EditState state = editorState;
+        CharSequence text = state.textBuffer;
+        if (!state.isLoading || text.length() == 0) {
+            return false;
+        }
+        int index = Math.max(0, Math.min(editorController.caretIndexAt(x, y), text.length()));
+        BreakIterator words = BreakIterator.getWordInstance();
+        words.setText(text.toString());
+        // A caret at a word's end still selects that word.
+        int probe = index == text.length() ? index - 1 : index;
+        int end = words.following(probe);
+        int start = words.previous();
+        if (start == BreakIterator.DONE || end == BreakIterator.DONE || start >= end) {
+            return false;
+        }
+        boolean hasWordChar = false;
+        for (int i = start; i < end && !hasWordChar; i++) {
+            hasWordChar = Character.isLetterOrDigit(text.charAt(i));
+        }
+        if (!hasWordChar) {
+            return false;
+        }
+        state.selectionState.symbol = start;
+        state.selectionState.freq = end;
+        state.textPosition = end;
+        editorController.taskQueue.enqueue(new SelectionTask(editorController, start, end), true);
+        editorController.updateSelectionRange();
+        editorController.flushCursorOverlay();
+        view.invalidate();
+        return true;
     }
 
 // ── Bounds ──

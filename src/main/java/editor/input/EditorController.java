@@ -889,7 +889,7 @@ public final class EditorController {
                                 }
                                 selection.onDrag(dx, dy);
                                 view.invalidate();
-                                h.moveCallback.run();
+                                h.selectionHandler.run();
                                 state.marginLeft = x;
                                 state.marginTop = y;
                             } else if (pointerAction == MotionEvent.ACTION_MOVE && state.startLine != 0) {
