@@ -13,9 +13,9 @@ import app.pdf.render.ReaderGestureHandler;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.work.dispatch.TaskRunnable;
 import blocks.TextBlock;
+import codec.DocumentIdCodec;
 import editor.input.EditMode;
 import formatting.BlockFormatter;
-import gesture.PdfPageGesture;
 import logging.Logger2;
 import shared.TaggedHolder;
 import ui.PdfPageView;
@@ -103,7 +103,7 @@ public final class TapHandler {
                 nr.set(l, tp,
                         l + dw / docView.getWidth(),
                         tp + dh / docView.getHeight());
-                PdfPageGesture.normalize(nr);
+                DocumentIdCodec.clampToPage(nr);
                 Logger2.log("placeTextRect px=" + dw + "x" + dh
                         + " normalized=" + nr.toShortString());
             }
@@ -165,7 +165,7 @@ public final class TapHandler {
                 nr.set(l, tp,
                         l + dw / docView.getWidth(),
                         tp + boxH / docView.getHeight());
-                PdfPageGesture.normalize(nr);
+                DocumentIdCodec.clampToPage(nr);
                 Logger2.log("placeImageRect aspect=" + safeRatio
                         + " px=" + dw + "x" + boxH
                         + " normalized=" + nr.toShortString());
