@@ -6,6 +6,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.ui.DrawUtils
+import app.photocrop.AdjustType
+import photoeditor.data.FilterType
 import photoeditor.data.PageState
 
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -24,7 +26,7 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     val currentIndexState = MutableStateFlow(0)
     val currentIndex: StateFlow<Int> = currentIndexState.asStateFlow()
 
-    private val loadingState = MutableStateFlow(false)
+    internal val loadingState = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = loadingState.asStateFlow()
 
     private val events = MutableSharedFlow<EditorEvent>()
@@ -68,6 +70,61 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
             events.emit(event)
         }
     }
+
+    /** Gives the page at [index] the colour filter [filterType]; an index outside the list does nothing. */
+    fun applyFilter(index: Int, filterType: FilterType) {
+        val currentList = pagesState.value.toMutableList()
+        if (index in currentList.indices) {
+            currentList[index] = currentList[index].copy(filterType = filterType)
+            pagesState.value = currentList
+        }
+    }
+
+    /** Gives every page the colour filter [filterType]. */
+    fun applyFilterToAll(filterType: FilterType) {
+        pagesState.value = pagesState.value.map { it.copy(filterType = filterType) }
+    }
+
+    /**
+     * Asks to delete the current page: the screen confirms with [ConfirmDelete] (and then calls
+     * removePage), or hears [CannotDeleteLastPage] when only one page is left.
+     */
+    fun deleteCurrentPage() {
+        if (pagesState.value.size <= 1) {
+            sendEvent(CannotDeleteLastPage)
+        } else {
+            sendEvent(ConfirmDelete(currentIndexState.value))
+        }
+    }
+
+    /**
+     * Stores the adjust slider on the page at [pageIndex]: only the factor [type] names is taken
+     * from the given ones, the page keeps its other three. [pageCnt] is the page count the screen
+     * saw; a page list that changed size since then is left alone.
+     */
+    fun updatePageAdjust(
+        pageIndex: Int,
+        pageCnt: Int,
+        contrast: Float,
+        brightness: Float,
+        saturation: Float,
+        warmth: Float,
+        type: AdjustType,
+    ) {
+        val currentList = pagesState.value.toMutableList()
+        if (currentList.size != pageCnt || pageIndex !in currentList.indices) return
+        val page = currentList[pageIndex]
+        currentList[pageIndex] = when (type) {
+            AdjustType.CONTRAST -> page.copy(contrast = contrast)
+            AdjustType.BRIGHTNESS -> page.copy(brightness = brightness)
+            AdjustType.SATURATION -> page.copy(saturation = saturation)
+            AdjustType.WARMTH -> page.copy(warmth = warmth)
+        }
+        pagesState.value = currentList
+    }
+
+    /** Holds the page actions written beside the class, e.g. trueBoundingUndistort (AiCrop.kt). */
+    companion object {}
 
     protected override fun onCleared() {
         super.onCleared()

@@ -25,7 +25,7 @@ import app.browse.KeyboardHideListener;
 import app.browse.TextVisibilityWatcher;
 import app.dialog.BaseBottomSheetFragment;
 import app.pdfdialog.DialogShowListener;
-import app.toolbar.ToolbarClickListener;
+import toolbar.ToolbarClickListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -37,6 +37,12 @@ class FilterAdapter(
 
     var originalUri: Uri? = null
 
+    /**
+     * The source page decoded once at thumbnail size (at most 400 px wide), shared by every
+     * filter's preview; dropped with the cache when the page changes.
+     */
+    var preview: Bitmap? = null
+
     override fun getItemCount() = filters.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -83,7 +89,7 @@ class FilterAdapter(
                 // this one renders.
                 holder.ivFilterPreview.setImageDrawable(null)
                 holder.job = CoroutineScope(Dispatchers.IO).launch {
-                    val inputBitmap = try {
+                    val inputBitmap = preview ?: (try {
                         holder.ivFilterPreview.context.contentResolver
                             .openInputStream(originalUri ?: return@launch)
                             .use { BitmapFactory.decodeStream(it) }
@@ -100,7 +106,7 @@ class FilterAdapter(
                         // An exception while reading or decoding falls back to a blank 200x200
                         // bitmap so a preview is still rendered.
                         Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-                    }
+                    })?.also { preview = it }
 
                     // Premium filters render with a null strength, free ones at full strength 1f.
                     val strength = if (filter.isPremium) null else 1f

@@ -11,6 +11,8 @@ import photoeditor.data.FilterType
 import photoeditor.data.PageState
 import app.image.transform.CropTransformation
 import app.image.transform.FilterTransformation
+import android.widget.ImageView
+import croppager.CropPagerAdapter
 
 /**
  * Binds one page preview in the crop pager, applying crop and filter unless the adapter's
@@ -24,7 +26,7 @@ class PerspectiveBinder(
     fun bind(page: PageState) {
         // Cleared first so a recycled view does not show the previous page while the new one
         // loads.
-        binding.btnCancel.setImageDrawable(null)
+        (binding.btnCancel as ImageView).setImageDrawable(null)
         binding.btnDelete.visibility = View.VISIBLE
 
         var request = Glide.with(binding.btnCancel.context)
@@ -35,7 +37,7 @@ class PerspectiveBinder(
 
         if (!adapter.showOriginal && page.corners != null) {
             // The crop is added before the filter, so the filter runs on the cropped image.
-            transforms.add(CropTransformation(page.corners, page.originalWidth, page.originalHeight))
+            transforms.add(CropTransformation(page.corners!!, page.originalWidth, page.originalHeight))
         }
 
         if (!adapter.showOriginal && page.filterType != FilterType.NONE) {

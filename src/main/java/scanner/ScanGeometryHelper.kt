@@ -361,7 +361,7 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
                 }
             }
 
-            return TaggedHolder(resultList.toTypedArray<AnnotQuad>())
+            return TaggedHolder(resultList.toTypedArray<AnnotQuad?>())
         }
 
         /**

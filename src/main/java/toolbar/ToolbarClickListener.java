@@ -14,6 +14,7 @@ import chrome.SheetOverlay;
  * a font bundle. DocumentActivity takes the picked file under request code 9 and installs it.</li>
  * <li>6, FontAssistDialog's "continue": dismisses the sheet, whose dismiss callback resumes the
  * edit with the substitute font.</li>
+ * <li>9, the close button of the image-to-PDF export options sheet: dismisses the sheet.</li>
  * </ul>
  */
 public final class ToolbarClickListener implements View.OnClickListener {
@@ -43,6 +44,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 dialog.activity.startActivityForResult(intent, REQUEST_FONT_BUNDLE);
                 break;
             }
+            case 9:
+                ((androidx.fragment.app.DialogFragment) target).dismiss();
+                break;
             default: {
                 FontAssistDialog dialog = (FontAssistDialog) target;
                 SheetOverlay sheet = dialog.sheet;

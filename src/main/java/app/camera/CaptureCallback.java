@@ -35,6 +35,8 @@ public final class CaptureCallback {
     public void dispatch(Handler handler, Runnable task, Runnable then) {
         if (task instanceof BitmapTask) {
             ((BitmapTask) task).owner = this;
+        } else if (task instanceof session.HideProcessingTask) {
+            ((session.HideProcessingTask) task).owner = this;
         }
         handler.post(task);
         if (then != null) {

@@ -28,9 +28,9 @@ public final class ImageReaderListener implements ImageReader.OnImageAvailableLi
 
             TaggedHolder holder = __sess.viewRef;
             if (holder != null) {
-                CameraController controller = ((DocumentCameraView) holder.payload).cameraController;
+                CaptureCallback controller = ((DocumentCameraView) holder.payload).pendingCapture;
                 if (controller != null) {
-                    controller.dispatch(((DocumentCameraView) holder.payload).dispatchTarget, new CameraCallback(3), null);
+                    controller.notifySignal(((DocumentCameraView) holder.payload).mainHandler, new session.HideProcessingTask(3), null);
                 }
             }
 

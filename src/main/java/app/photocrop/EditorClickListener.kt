@@ -9,6 +9,7 @@ import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
 import editor.EditorEvent
 import editor.EditorViewModel2
+import editor.trueBoundingUndistort
 import kotlinx.coroutines.launch
 import app.pdf.render.MappingFunction
 
@@ -101,7 +102,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                 if (recyclerView != null) {
                     // In single-page mode the adapter holds only the current page, at position 0.
                     val pos = if (fragment.isSinglePage) 0 else fragment.state.currentIndex.value
-                    val perspectiveImage = fragment.pagerAdapter.findPerspectiveImage(recyclerView, pos)
+                    val perspectiveImage = fragment.pagerAdapter.findPerspectiveView(recyclerView, pos)
                     perspectiveImage?.let {
                         // Each tap subtracts 90 degrees from the view's angle.
                         it.rotationAngle -= 90f
@@ -124,13 +125,13 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                 val ri = pv.getChildAt(0) as? RecyclerView
                 if (ri != null) {
                     val pos = if (fragment.isSinglePage) 0 else fragment.state.currentIndex.value
-                    val pi = fragment.pagerAdapter.findPerspectiveImage(ri, pos)
+                    val pi = fragment.pagerAdapter.findPerspectiveView(ri, pos)
                     pi?.let {
                         // The flag is read back from the view after toggling so the stored value
                         // matches what is shown.
-                        it.setFlipX(!it.isFlipedXEnable)
+                        it.setFlipX(!it.transform.flipX)
                         val state = fragment.state
-                        val flipped = it.isFlipedXEnable
+                        val flipped = it.transform.flipX
                         val index = state.currentIndexState.value
                         val pages = state.pagesState.value.toMutableList()
                         if (index >= 0 && index < pages.size) {

@@ -88,19 +88,19 @@ class PhotoCropperFragment : Fragment() {
                 // MANUAL and AI show the same controls and differ only in the cardThird icon.
                 binding!!.imageFirst.visibility = View.VISIBLE
                 binding!!.cardSecond.visibility = View.GONE
-                binding!!.cardThird.setIconResource(R.drawable.ic_pe_crop)
+                (binding!!.cardThird as MaterialButton).setIconResource(R.drawable.ic_pe_crop)
             }
 
             CropMode.NO_CROP -> {
                 binding!!.imageFirst.visibility = View.GONE
                 binding!!.cardSecond.visibility = View.VISIBLE
-                binding!!.cardThird.setIconResource(R.drawable.ic_pe_no_crop)
+                (binding!!.cardThird as MaterialButton).setIconResource(R.drawable.ic_pe_no_crop)
             }
 
             CropMode.AI -> {
                 binding!!.imageFirst.visibility = View.VISIBLE
                 binding!!.cardSecond.visibility = View.GONE
-                binding!!.cardThird.setIconResource(R.drawable.ic_pe_ai_crop)
+                (binding!!.cardThird as MaterialButton).setIconResource(R.drawable.ic_pe_ai_crop)
             }
         }
     }
@@ -135,9 +135,9 @@ class PhotoCropperFragment : Fragment() {
     fun applyCornersToPage() {
         // ViewPager2 keeps its pages in an internal RecyclerView as its first child. If that child
         // is absent, nothing is stored.
-        val view = binding!!.seekBar.getChildAt(0) as? RecyclerView ?: return
+        val view = (binding!!.seekBar as ViewPager2).getChildAt(0) as? RecyclerView ?: return
         // The position follows the same rule as the event handler: 0 in single-page mode.
-        val perspectiveView = CropPagerAdapter.findPerspectiveView(
+        val perspectiveView = pagerAdapter.findPerspectiveView(
             view,
             if (isSinglePage) 0 else state.currentIndex.value
         ) ?: return
@@ -305,17 +305,17 @@ class PhotoCropperFragment : Fragment() {
     }
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        binding!!.titleText.setNavigationOnClickListener(EditorClickListener(this, 4))
+        (binding!!.titleText as MaterialToolbar).setNavigationOnClickListener(EditorClickListener(this, 4))
         binding!!.cardFourth!!.setOnClickListener(EditorClickListener(this, 5))
         // pagerAdapter is lateinit and first assigned here. The event handler reads it, so an
         // event handled before this line throws UninitializedPropertyAccessException.
         pagerAdapter = CropPagerAdapter()
-        binding!!.seekBar.setAdapter(pagerAdapter)
+        (binding!!.seekBar as ViewPager2).setAdapter(pagerAdapter)
         // This keeps one page on each side bound, so findPerspectiveView can still find a
         // neighbour page.
-        binding!!.seekBar.setOffscreenPageLimit(1)
-        (binding!!.seekBar.getChildAt(0) as? RecyclerView)?.itemAnimator = null
-        binding!!.seekBar.registerOnPageChangeCallback(PageChangeCallback(this, 1))
+        (binding!!.seekBar as ViewPager2).setOffscreenPageLimit(1)
+        ((binding!!.seekBar as ViewPager2).getChildAt(0) as? RecyclerView)?.itemAnimator = null
+        (binding!!.seekBar as ViewPager2).registerOnPageChangeCallback(PageChangeCallback(this, 1))
         binding!!.imageSecond.setOnClickListener(EditorClickListener(this, 0))
         binding!!.drawView.setOnClickListener(EditorClickListener(this, 3))
         binding!!.imageThird.setOnClickListener(EditorClickListener(this, 6))
@@ -326,7 +326,7 @@ class PhotoCropperFragment : Fragment() {
         // Single-page mode relabels the action as done and hides cardFourth. Its click listener
         // set above stays attached.
         if (this.isSinglePage) {
-            binding!!.cardSixth.setText(R.string.pe_done)
+            (binding!!.cardSixth as MaterialButton).setText(R.string.pe_done)
             binding!!.cardFourth.visibility = View.GONE
         }
         binding!!.cardSixth.setOnClickListener(EditorClickListener(this, 2))

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.launch
 import r9.FragmentPhotoFilterBinding
-import u9.CropPagerAdapter
+import croppager.CropPagerAdapter
 import nortezo.FilterAdapter
 import editor.EditorViewModel2
 
@@ -111,7 +111,7 @@ class PhotoFilterFragment : Fragment() {
         // Update slider to reflect stored value for the new mode
         val recycler = binding.viewPager.getChildAt(0) as? RecyclerView
         val pageView = recycler?.let {
-            pagerAdapter.findPageView(it, viewModel.currentIndex.value.toInt())
+            pagerAdapter.findPerspectiveView(it, viewModel.currentIndex.value.toInt())
         }
         if (pageView != null) {
             val sliderValue = when (mode) {

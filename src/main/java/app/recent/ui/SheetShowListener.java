@@ -57,11 +57,11 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
                     layoutParams.height = intValue;
                     frameLayout.setLayoutParams(layoutParams);
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
-                    behavior.G(true);
-                    behavior.J = true;
-                    behavior.H(true);
-                    behavior.I(intValue);
-                    behavior.J(3);
+                    behavior.setFitToContents(true);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setHideable(true);
+                    behavior.setPeekHeight(intValue);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     frameLayout.requestLayout();
                     return;
                 }

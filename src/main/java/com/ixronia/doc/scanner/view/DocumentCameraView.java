@@ -69,7 +69,6 @@ import session.CroppedResultTask;
 import app.camera.DocumentDetectedListener;
 import app.camera.DualReaderCameraSession;
 import session.HideProcessingTask;
-import app.camera.RatioMapping;
 import app.camera.RetryTask;
 import app.camera.SessionCallback;
 import app.camera.SingleReaderCameraSession;
@@ -248,7 +247,7 @@ public class DocumentCameraView extends FrameLayout {
         scanEnabled = performanceTier != 1;
         // Tiers whose mapped value is 1 to 3 use the dual-reader session and all others the
         // single-reader one; the tier is also passed to the session.
-        cameraController = switch (RatioMapping.switchMap[EnumUtils.ordinal(performanceTier)]) {
+        cameraController = switch (performanceTier) {
             case 1, 2, 3 -> new DualReaderCameraSession(performanceTier);
             default -> new SingleReaderCameraSession(performanceTier);
         };
@@ -589,7 +588,7 @@ public class DocumentCameraView extends FrameLayout {
         if (!surface.isValid()) return;
 
         try {
-            var outputSurfaces = this.cameraController.createOutputSurfaces();
+            var outputSurfaces = (ArrayList<Surface>) this.cameraController.createOutputSurfaces();
             this.requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             this.requestBuilder.addTarget(surface);
             // The request targets the preview and every controller surface, and the same surfaces
@@ -640,13 +639,13 @@ public class DocumentCameraView extends FrameLayout {
             float targetRatio = Math.min(ratio.width, ratio.height) * 1.0f / Math.max(ratio.width, ratio.height);
             BaseCameraSession controller = this.cameraController;
             // The controller gets orientation, facing and scan state before it picks sizes.
-            controller.sensorOrientation = sensorOrientation;
-            controller.frontFacing = lensFacing == CameraCharacteristics.LENS_FACING_FRONT;
-            controller.scanEnabled = scanEnabled;
-            if (this.cameraController.selectSizes(map, targetRatio)) {
+            controller.rotation = sensorOrientation;
+            controller.mirrored = lensFacing == CameraCharacteristics.LENS_FACING_FRONT;
+            controller.enabled = scanEnabled;
+            if (this.cameraController.configureSizes(map, targetRatio)) {
                 BaseCameraSession sized = this.cameraController;
-                Size size = previewSize = sized.previewSize;
-                captureSize = sized.captureSize;
+                Size size = previewSize = sized.photoSize;
+                captureSize = sized.previewSize;
                 // The preview ratio is given as short side, long side, so a 1920x1080 preview is
                 // set as 1080:1920.
                 previewView.setAspectRatio(Math.min(size.getWidth(), previewSize.getHeight()),
@@ -795,7 +794,7 @@ public class DocumentCameraView extends FrameLayout {
         this.scanEnabled = enabled;
         BaseCameraSession controller = this.cameraController;
         if (controller != null) {
-            controller.scanEnabled = enabled;
+            controller.enabled = enabled;
         }
         // Turning scanning off also clears the corners and the drawn border.
         if (!enabled) {

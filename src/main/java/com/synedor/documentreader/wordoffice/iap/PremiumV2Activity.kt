@@ -71,8 +71,8 @@ class PremiumV2Activity : AppCompatActivity() {
             // hidden are picked up. If the builder threw in onCreate, billingClient is
             // uninitialised and the access throws, which is caught here.
             val paramsBuilder = TaggedHolder(20)
-            paramsBuilder.productType = "subs"
-            billingClient.queryPurchases(paramsBuilder.build(), PremiumV2PurchaseListener(this))
+            paramsBuilder.text = "subs"
+            billingClient.queryPurchases(paramsBuilder.buildPurchaseParams(), PremiumV2PurchaseListener(this))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -62,7 +62,7 @@ import ads2.ActivityTracker;
 import ui.InputViewHost;
 
 import androidx.activity.result.contract.ActivityResultContracts;
-import h.d_2;
+import androidx.activity.result.PickVisualMediaRequest;
 
 import kotlin.io.FilesKt;
 
@@ -320,20 +320,19 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
             maxItems = Integer.MAX_VALUE;
         }
 
-        g.k request = new g.k();
+        PickVisualMediaRequest.Builder request = new PickVisualMediaRequest.Builder();
 
-        request.a = ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE;
+        request.setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
             MediaStore.getPickImagesMaxLimit();
         }
 
-        request.a = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
-        request.b = maxItems;
-        request.c = d_2.a;
+        request.setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE);
+        // maxItems is the system's limit, which PickMultipleVisualMedia() already applies.
 
-        pickImagesLauncher.launch(request, null);
+        pickImagesLauncher.launch(request.build(), null);
     }
 
     /**

@@ -1,0 +1,48 @@
+package androidx.viewpager.widget;
+
+import java.util.Comparator;
+
+import app.yuv.YuvConverter;
+import imagetopdf.ImageItem;
+
+/**
+ * One comparator for several unrelated sorts, told apart by {@link #kind}. Written so far:
+ * <ul>
+ *   <li>18, 19, 20: ImageToPDFActivity's image list ({@link ImageItem}) by modification time, by
+ *       size and by name (case ignored, no name last). Ascending, or descending while
+ *       {@link YuvConverter#sortDescending} is set; the activity sets it before each sort.</li>
+ * </ul>
+ */
+public final class a_2 implements Comparator<Object> {
+    public final int kind;
+
+    public a_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        int order;
+        switch (kind) {
+            case 18:
+                order = Long.compare(((ImageItem) first).lastModified, ((ImageItem) second).lastModified);
+                break;
+            case 19:
+                order = Long.compare(((ImageItem) first).size, ((ImageItem) second).size);
+                break;
+            case 20: {
+                String a = ((ImageItem) first).displayName;
+                String b = ((ImageItem) second).displayName;
+                if (a == null || b == null) {
+                    order = a == null ? (b == null ? 0 : 1) : -1;
+                } else {
+                    order = a.compareToIgnoreCase(b);
+                }
+                break;
+            }
+            default:
+                throw new IllegalStateException("a_2: no comparison of kind " + kind);
+        }
+        return YuvConverter.sortDescending ? -order : order;
+    }
+}
