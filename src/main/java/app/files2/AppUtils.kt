@@ -282,6 +282,15 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
             return index
         }
 
+        /**
+         * Index of the first row of [list] whose path is [path], or -1 when none matches. A rename
+         * looks the row up by its old path with this before giving it the new name and path, so
+         * unlike [removeByPath] the row stays in the list.
+         */
+        @JvmStatic
+        fun renameListData(path: String?, list: ArrayList<PdfList>): Int =
+            list.indexOfFirst { it.absPath == path }
+
         @JvmStatic
         fun shareFile(activity: FragmentActivity, path: String?) {
             try {

@@ -45,9 +45,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.synedor.documentreader.wordoffice.R
-import com.synedor.documentreader.wordoffice.adapters.ShowPdfAdapter
+import app.files.ItemClickListener2
+import app.files.PdfListAdapter as ShowPdfAdapter
 import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutManager
-import com.synedor.documentreader.wordoffice.common.AppUtils
+import app.files2.AppUtils
+import docs.scan.AppRatingConfig
 import com.synedor.documentreader.wordoffice.databinding.ConfirmationDialogBinding
 import com.synedor.documentreader.wordoffice.databinding.DetailsDialogBinding
 import com.synedor.documentreader.wordoffice.databinding.DialogMenuBinding
@@ -55,7 +57,7 @@ import com.synedor.documentreader.wordoffice.databinding.DialogSortBinding
 import com.synedor.documentreader.wordoffice.databinding.FragmentHomeBinding
 import com.synedor.documentreader.wordoffice.databinding.RenameDialogBinding
 import com.synedor.documentreader.wordoffice.pref.PreferencesManager
-import com.synedor.documentreader.wordoffice.viewModel.ItemViewModel
+import favorites.FavoriteViewModel as ItemViewModel
 import app.model.PdfList
 import com.briteto.tracking.AppPreferences
 import com.briteto.tracking.TrackingManager
@@ -124,25 +126,27 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Receives row callbacks from the adapter once setOnItemClickListener hands it over, which
      * happens after each adapter is built.
      */
-    private val onItemClickListerner = object : ShowPdfAdapter.OnItemClickListener {
+    private val onItemClickListerner = object : ItemClickListener2 {
         @SuppressLint("NotifyDataSetChanged")
-        override fun onFavClick(view: View?, obj: ArrayList<PdfList>, i1: Int) {
+        override fun onFavoriteClick(view: View?, list: ArrayList<*>, i1: Int) {
+            @Suppress("UNCHECKED_CAST") val obj = list as ArrayList<PdfList>
             // The row flag is not flipped here. A message such as "true + /docs/a.pdf" goes to the
             // view model; the selectedItemFav observer in onViewCreated splits it and calls
             // checkFavData, which sets the flag and redraws the row. The adapter call records the
             // path with its new state.
             if (view != null && obj.size > i1) {
                 if (!obj[i1].isFav) {
-                    viewModel.checkFavPos("true" + " + " + obj[i1].absPath)
-                    showPdfAdapter.addPreferenceList(true, obj[i1].absPath.toString())
+                    viewModel.checkFavoritePosition("true" + " + " + obj[i1].absPath)
+                    showPdfAdapter.setFavorite(obj[i1].absPath.toString(), true)
                 } else {
-                    viewModel.checkFavPos("false" + " + " + obj[i1].absPath)
-                    showPdfAdapter.addPreferenceList(false, obj[i1].absPath.toString())
+                    viewModel.checkFavoritePosition("false" + " + " + obj[i1].absPath)
+                    showPdfAdapter.setFavorite(obj[i1].absPath.toString(), false)
                 }
             }
         }
 
-        override fun onMenuDialog(view: View?, obj: ArrayList<PdfList>, i1: Int) {
+        override fun onItemMenuClick(i1: Int, list: ArrayList<*>) {
+            @Suppress("UNCHECKED_CAST") val obj = list as ArrayList<PdfList>
             // Positions past the end of the passed list are skipped, and an
             // IndexOutOfBoundsException thrown while building the menu is only logged.
             if (obj.size > i1) {
@@ -184,7 +188,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      */
     private fun checkPermission() {
         context?.let {
-            if (AppUtils.isPermissionGranted(requireActivity())) {
+            if (AppUtils.hasStoragePermission(requireActivity())) {
                 tvGivePermission?.visibility = View.GONE
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -210,9 +214,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // Removes the path from both the shared AppUtils list and this tab's list. Only the second
         // result decides whether rows are updated, with -1 taken as no match.
         val s = mainList[position].absPath
-        AppUtils.deleteListData(s, AppUtils.filePdfList)
+        AppUtils.removeByPath(s, AppRatingConfig.allDocuments)
 
-        if (AppUtils.deleteListData(s, mainList) != -1) {
+        if (AppUtils.removeByPath(s, mainList) != -1) {
             // After the removal, the rows from position onward have shifted up, so they are
             // rebound. Example: deleting position 2 of 5 leaves 4 items and rebinds 2 rows
             // starting at position 2.
@@ -325,13 +329,13 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 if (filePath != null) {
-                    mainList.add(AppUtils.createPdfList(filePath))
+                    mainList.add(AppUtils.createFileItem(filePath))
                 } else { // all list
-                    mainList.add(AppUtils.createPdfList(File(context?.filesDir, "sample/sample.pdf")))
-                    mainList.add(AppUtils.createPdfList(File(context?.filesDir, "sample/sample.docx")))
-                    mainList.add(AppUtils.createPdfList(File(context?.filesDir, "sample/sample.xls")))
-                    mainList.add(AppUtils.createPdfList(File(context?.filesDir, "sample/sample.ppt")))
-                    mainList.add(AppUtils.createPdfList(File(context?.filesDir, "sample/sample.txt")))
+                    mainList.add(AppUtils.createFileItem(File(context?.filesDir, "sample/sample.pdf")))
+                    mainList.add(AppUtils.createFileItem(File(context?.filesDir, "sample/sample.docx")))
+                    mainList.add(AppUtils.createFileItem(File(context?.filesDir, "sample/sample.xls")))
+                    mainList.add(AppUtils.createFileItem(File(context?.filesDir, "sample/sample.ppt")))
+                    mainList.add(AppUtils.createFileItem(File(context?.filesDir, "sample/sample.txt")))
                 }
             }
         } catch (e: Exception) {
@@ -368,7 +372,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // and only then wrapped in an adapter, whose itemCount then drives the sort icon and the
         // count label.
         mainList.clear()
-        mainList.addAll(AppUtils.filePdfList)
+        mainList.addAll(AppRatingConfig.allDocuments)
         type = args?.getString("TYPE")
         filterTabData()
         setAdapter()
@@ -596,11 +600,11 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // redraws that row.
         if (!list[position].isFav) {
             list[position].isFav = true
-            showPdfAdapter.addPreferenceList(true, list[position].absPath.toString())
+            showPdfAdapter.setFavorite(list[position].absPath.toString(), true)
             dialogMenuBinding.ivPdfFav.setImageResource(R.drawable.ic_fill_star)
         } else {
             list[position].isFav = false
-            showPdfAdapter.addPreferenceList(false, list[position].absPath.toString())
+            showPdfAdapter.setFavorite(list[position].absPath.toString(), false)
             dialogMenuBinding.ivPdfFav.setImageResource(R.drawable.ic_unfill_star)
         }
         showPdfAdapter.notifyItemChanged(position)
@@ -613,7 +617,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
     private fun onMenuShareClick(list: ArrayList<PdfList>, position: Int, menuDialog: BottomSheetDialog) {
         // Sharing is left to AppUtils.shareData, given the item's absolute path.
-        AppUtils.shareData(list[position].absPath, requireActivity())
+        AppUtils.shareFile(requireActivity(), list[position].absPath)
         menuDialog.dismiss()
     }
 
@@ -646,7 +650,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
     private fun onRenameSaveClick(dialogRenameBinding: RenameDialogBinding, pdfList: PdfList, renameDialog: Dialog) {
         // Blank input only shows a toast and keeps the dialog open.
-        if (!AppUtils.isEmptyString(dialogRenameBinding.etName.text.toString())) {
+        if (!AppUtils.isBlank(dialogRenameBinding.etName.text.toString())) {
             val parent = File(pdfList.absPath.toString()).parentFile
             val dir = parent?.absolutePath
             val from = File(pdfList.absPath.toString().trim { it <= ' ' })
@@ -838,7 +842,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // letter case are kept, so "rep" matches "Annual_Report.pdf"; items without a name never
         // match.
         if (text.isEmpty()) {
-            showPdfAdapter.setNewData(mainList)
+            showPdfAdapter.setList(mainList)
         } else {
             try {
                 val list = ArrayList(mainList.filter {
@@ -850,17 +854,17 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // A non-empty result is handed to the current adapter. An empty result replaces it
                 // with a fresh adapter over empty lists and shows the empty view.
                 if (list.isNotEmpty()) {
-                    showPdfAdapter.setNewData(list)
+                    showPdfAdapter.setList(list)
                     linearEmptyView!!.visibility = View.GONE
                 } else {
                     context?.let {
-                        showPdfAdapter = ShowPdfAdapter(ArrayList(), ArrayList(), it)
+                        showPdfAdapter = ShowPdfAdapter(ArrayList(), ArrayList(), it, "home:${type ?: ""}")
                         rvHome!!.adapter = showPdfAdapter
                         linearEmptyView!!.visibility = View.VISIBLE
                     }
                 }
                 // The listener is set again because the adapter may just have been replaced.
-                showPdfAdapter.setOnItemClickListener(onItemClickListerner)
+                showPdfAdapter.setItemClickListener(onItemClickListerner)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -872,16 +876,16 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // empty, and toggles the empty view to match.
         context?.let {
             if (mainList.isNotEmpty()) {
-                showPdfAdapter = ShowPdfAdapter(ArrayList(), mainList, it)
+                showPdfAdapter = ShowPdfAdapter(ArrayList(), mainList, it, "home:${type ?: ""}")
                 rvHome!!.adapter = showPdfAdapter
                 linearEmptyView!!.visibility = View.GONE
             } else {
-                showPdfAdapter = ShowPdfAdapter(ArrayList(), ArrayList(), it)
+                showPdfAdapter = ShowPdfAdapter(ArrayList(), ArrayList(), it, "home:${type ?: ""}")
                 rvHome!!.adapter = showPdfAdapter
                 linearEmptyView!!.visibility = View.VISIBLE
             }
         }
-        showPdfAdapter.setOnItemClickListener(onItemClickListerner)
+        showPdfAdapter.setItemClickListener(onItemClickListerner)
     }
 
     private fun setEmptyData() {
@@ -889,11 +893,11 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // empty view.
         context?.let {
             val showEmptyList: ArrayList<PdfList> = ArrayList()
-            showPdfAdapter = ShowPdfAdapter(showEmptyList, mainList, it)
+            showPdfAdapter = ShowPdfAdapter(ArrayList(showEmptyList), mainList, it, "home:${type ?: ""}")
             rvHome!!.adapter = showPdfAdapter
             linearEmptyView!!.visibility = View.GONE
         }
-        showPdfAdapter.setOnItemClickListener(onItemClickListerner)
+        showPdfAdapter.setItemClickListener(onItemClickListerner)
     }
 
     private fun setVisibilityOfEmptyView() {
@@ -999,7 +1003,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             // Sort logs the tap, hides the soft keyboard for this fragment's window, then opens
             // the sort dialog.
             R.id.ivSort -> {
-                TrackingManager.logEventButtonClick("icon_sort", AppPreferences.getInstance().getNameScreen())
+                TrackingManager.logEventButtonClick("icon_sort", AppPreferences.getInstance().nameScreen)
                 val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(requireView().windowToken, 0)
                 openSortDialog()
@@ -1053,8 +1057,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // icon, count label and empty view.
         if ((intent.action == "DELETE")) {
             val path = intent.getStringExtra("path")
-            AppUtils.deleteListData(path, AppUtils.filePdfList)
-            if (AppUtils.deleteListData(path, mainList) != -1) {
+            AppUtils.removeByPath(path, AppRatingConfig.allDocuments)
+            if (AppUtils.removeByPath(path, mainList) != -1) {
                 showPdfAdapter.notifyDataSetChanged()
             }
             if (mainList.isEmpty()) {
@@ -1068,8 +1072,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
         if ((intent.action == "DELETE_DOC")) {
 
             val path = intent.getStringExtra("path_doc")
-            AppUtils.deleteListData(path, AppUtils.filePdfList)
-            if (AppUtils.deleteListData(path, mainList) != -1) {
+            AppUtils.removeByPath(path, AppRatingConfig.allDocuments)
+            if (AppUtils.removeByPath(path, mainList) != -1) {
                 showPdfAdapter.notifyDataSetChanged()
             }
             if (mainList.isEmpty()) {
@@ -1134,11 +1138,11 @@ class HomeFragment : Fragment(), View.OnClickListener {
         isPermissionGiven()
         // Both observers are tied to the activity's lifecycle, not the view's, so they keep
         // receiving values for as long as the activity is started.
-        viewModel.selectedItemHome.observe(requireActivity()) {
+        viewModel.homeQuery.observe(requireActivity()) {
             Log.d(TAG, "TextttttHH:::: $it")
             // Non-empty text hides the header row and filters by the trimmed query; clearing the
             // text shows the header and rebuilds the full list.
-            if (!AppUtils.isEmptyString(it)) {
+            if (!AppUtils.isBlank(it)) {
                 llTopView!!.visibility = View.GONE
                 searchListData(it.toString().trim { it <= ' ' })
             } else {
@@ -1146,9 +1150,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 setEmptyData()
             }
         }
-        viewModel.selectedItemFav.observe(requireActivity()) {
+        viewModel.checkedLiveData.observe(requireActivity()) {
             try {
-                if (!AppUtils.isEmptyString(it)) {
+                if (!AppUtils.isBlank(it)) {
                     // Splits the "state + path" message: "true + /docs/a.pdf" gives "true " and "
                     // /docs/a.pdf", which checkFavData trims later.
                     val fav = it!!.split("+").toTypedArray()
