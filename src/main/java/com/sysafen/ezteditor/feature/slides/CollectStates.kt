@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /** Collect all ViewModel state flows. */
 internal fun CoroutineScope.collectStates(fragment: SlidesFragment) {
     // The UI state collector receives every emission, with no distinctUntilChanged in front of it.
-    launch { fragment.viewModel.uiState.collect(UiStateCollector(fragment)) }
+    launch { UiStateCollection(fragment)() }
 
     launch {
         // insertTarget is paired with snapshotCount, so a new snapshot re-fires the collector even

@@ -2,6 +2,7 @@ package com.sysafen.ezteditor.feature.slides
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import com.sysafen.ezteditor.core.ui.FindReplaceBar
 
 /**
  * Host of the slides editor, sharing [SlidesViewModel] with the sheets and dialogs it opens.
@@ -11,6 +12,9 @@ import androidx.fragment.app.viewModels
 class SlidesFragment : Fragment() {
 
     internal val viewModel: SlidesViewModel by viewModels()
+
+    /** The find/replace bar of the screen; collectStates opens, closes and renders it from the find state. */
+    internal lateinit var findBar: FindReplaceBar
 
     companion object {
         /**

@@ -22,7 +22,7 @@ class MultiFunctionDispatcher(val kind: Int) : (Any?) -> Any? {
             9 -> com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewExporter.offsetSortKey(n as com.sysafen.ezteditor.feature.smartactions.AcceptedSpellcheckChange)
             10 -> com.sysafen.ezteditor.feature.smartactions.StructuredTableParser.trimCellText(n as String)
             11 -> com.sysafen.ezteditor.feature.smartactions.TranslationTextPolicy.toSampleText(n as com.sysafen.ezteditor.feature.smartactions.TranslationTextSegment)
-            12 -> com.sysafen.ezteditor.feature.smartactions.TranslationTextPolicy.isNonEmptyRange(n as ro.c_2)
+            12 -> com.sysafen.ezteditor.feature.smartactions.TranslationTextPolicy.isNonEmptyRange(n as IntRange)
             13 -> com.sysafen.ezteditor.feature.smartactions.TranslationTextPolicy.isProtectedSegment(n as com.sysafen.ezteditor.feature.smartactions.TranslationTextSegment)
             14 -> com.sysafen.ezteditor.feature.smartactions.TranslationTextPolicy.naturalWordsOf(n as com.sysafen.ezteditor.feature.smartactions.TranslationTextSegment)
             15 -> com.sysafen.ezteditor.feature.smartactions.WriterDocumentJsonExtractor.sortKeyArea(n as com.sysafen.ezteditor.core.engine.WriterSearchChunk)
@@ -32,63 +32,6 @@ class MultiFunctionDispatcher(val kind: Int) : (Any?) -> Any? {
             19 -> com.sysafen.ezteditor.feature.smartactions.WriterDocumentJsonExtractor.sortKeyCol(n as com.sysafen.ezteditor.core.engine.WriterSearchChunk)
             20 -> com.sysafen.ezteditor.feature.smartactions.WriterDocumentJsonExtractor.sortKeyInner(n as com.sysafen.ezteditor.core.engine.WriterSearchChunk)
             21 -> com.sysafen.ezteditor.feature.smartactions.WriterDocumentJsonExtractor.sortKeyOff(n as com.sysafen.ezteditor.core.engine.WriterSearchChunk)
-            // Registers five named entries on the builder, each paired with the supplier built
-            // from DispatchingSupplier 12 to 16 in turn. The branch returns Unit, so callers get
-            // no result.
-            22 -> {
-                val builder = n as zo.a_2
-                zo.a_2.a(
-                    builder,
-                    "JsonPrimitive",
-                    cp.p_2(
-                        com.sysafen.ezteditor.core.common.DispatchingSupplier(12)
-                    )
-                )
-                zo.a_2.a(
-                    builder,
-                    "JsonNull",
-                    cp.p_2(
-                        com.sysafen.ezteditor.core.common.DispatchingSupplier(13)
-                    )
-                )
-                zo.a_2.a(
-                    builder,
-                    "JsonLiteral",
-                    cp.p_2(
-                        com.sysafen.ezteditor.core.common.DispatchingSupplier(14)
-                    )
-                )
-                zo.a_2.a(
-                    builder,
-                    "JsonObject",
-                    cp.p_2(
-                        com.sysafen.ezteditor.core.common.DispatchingSupplier(15)
-                    )
-                )
-                zo.a_2.a(
-                    builder,
-                    "JsonArray",
-                    cp.p_2(
-                        com.sysafen.ezteditor.core.common.DispatchingSupplier(16)
-                    )
-                )
-                Unit
-            }
-            23 -> {
-                val entry = n as kotlin.collections.Map.Entry<*, *>
-                val key = entry.key as String
-                val value = entry.value as cp.m_2
-                // Builds "key:value". The key is written through dp.e0_2.a before the colon, and
-                // the value is appended through its toString.
-                StringBuilder().also {
-                    dp.e0_2.a(it, key)
-                    it.append(':')
-                    it.append(value)
-                }.toString()
-            }
-            24 -> kotlinx.coroutines.CoroutineDispatcher.Key.a(n as ao.h_2)
-            25 -> kotlinx.coroutines.ExecutorCoroutineDispatcher.Key.a(n as ao.h_2)
-            26 -> kotlinx.coroutines.debug.internal.DebugProbesImpl.b(n as kotlinx.coroutines.debug.internal.DebugProbesImpl.CoroutineOwner)
             // Masking with 0xff maps the signed byte to 0..255, so -1 prints "ff". The %02x format
             // pads to two digits, so 10 prints "0a".
             27 -> String.format("%02x", (n as Byte).toInt() and 0xff)

@@ -109,7 +109,10 @@ class SmartPersonalizationStore(context: Context) {
       .joinToString("") { "%02x".format(Locale.ROOT, it.toInt() and 0xff) }
   }
 
-  private companion object {
+  internal companion object {
+    /** Two lower-case hex digits of [b] read as unsigned, as [hintDocumentKey] writes each byte. */
+    fun toHex(b: Byte): String = "%02x".format(Locale.ROOT, b.toInt() and 0xff)
+
     const val KEY_PERSONALIZED = "personalized"
     const val KEY_FAVORITES = "favorites"
     const val KEY_LAST_HINT = "hint.last-shown"

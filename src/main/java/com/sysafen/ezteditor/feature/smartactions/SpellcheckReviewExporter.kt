@@ -188,7 +188,22 @@ class SpellcheckReviewExporter(context: Context) {
         return candidate
     }
 
-    private companion object {
+    internal companion object {
+        /** Sort keys of a change's start position, in [compareByChangePosition]'s order. */
+        fun areaSortKey(change: AcceptedSpellcheckChange): Int = change.issue.start.area
+
+        fun fnIdSortKey(change: AcceptedSpellcheckChange): Int = change.issue.start.fnId
+
+        fun topSortKey(change: AcceptedSpellcheckChange): Int = change.issue.start.top
+
+        fun rowSortKey(change: AcceptedSpellcheckChange): Int = change.issue.start.row
+
+        fun columnSortKey(change: AcceptedSpellcheckChange): Int = change.issue.start.col
+
+        fun innerSortKey(change: AcceptedSpellcheckChange): Int = change.issue.start.inner
+
+        fun offsetSortKey(change: AcceptedSpellcheckChange): Int = change.issue.start.off
+
         const val MAX_OPERATIONS = 64
         const val DOCX_MIME =
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document"

@@ -93,6 +93,18 @@ internal object TranslationTextPolicy {
         return result
     }
 
+    /** A match range is kept only when it covers at least one character. */
+    fun isNonEmptyRange(range: IntRange): Boolean = !range.isEmpty()
+
+    /** A protected run becomes one space, so the words around it do not fuse; prose stays as is. */
+    fun toSampleText(segment: TranslationTextSegment): String = if (segment.protected) " " else segment.text
+
+    fun isProtectedSegment(segment: TranslationTextSegment): Boolean = segment.protected
+
+    /** The natural words of [segment]'s text, letters with marks, apostrophes and hyphens. */
+    fun naturalWordsOf(segment: TranslationTextSegment): Sequence<String> =
+        naturalWord.findAll(segment.text).map(MatchResult::value)
+
     /** Natural-language sample of [text], with protected technical runs removed. */
     fun languageSample(text: String): String {
         // Protected runs become spaces so the words around them do not fuse. Digits and other

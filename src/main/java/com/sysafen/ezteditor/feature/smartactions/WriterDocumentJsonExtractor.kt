@@ -15,6 +15,21 @@ object WriterDocumentJsonExtractor {
         .thenBy { it.base.inner }
         .thenBy { it.base.off }
 
+    /** Sort keys of a chunk's base position, in [CHUNK_ORDER]'s order. */
+    fun sortKeyArea(chunk: WriterSearchChunk): Int = chunk.base.area
+
+    fun sortKeyFnId(chunk: WriterSearchChunk): Int = chunk.base.fnId
+
+    fun sortKeyTop(chunk: WriterSearchChunk): Int = chunk.base.top
+
+    fun sortKeyRow(chunk: WriterSearchChunk): Int = chunk.base.row
+
+    fun sortKeyCol(chunk: WriterSearchChunk): Int = chunk.base.col
+
+    fun sortKeyInner(chunk: WriterSearchChunk): Int = chunk.base.inner
+
+    fun sortKeyOff(chunk: WriterSearchChunk): Int = chunk.base.off
+
     fun extract(
         chunks: List<WriterSearchChunk>,
         operation: DocumentTextOperation,

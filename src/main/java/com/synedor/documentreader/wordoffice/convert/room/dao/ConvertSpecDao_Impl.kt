@@ -7,8 +7,8 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.work.WorkInfo
 import com.synedor.documentreader.wordoffice.convert.room.entity.ConvertSpec
@@ -53,7 +53,7 @@ public class ConvertSpecDao_Impl(
           // Enums are stored by constant name, not ordinal. Renaming a constant leaves existing
           // rows unreadable, because the matching stringToEnum throws on any name it does not
           // know.
-          statement.bindString(2, __State_enumToString(entity.getState()))
+          statement.bindString(2, __State_enumToString(entity.getState())!!)
         }
         if (entity.getUri() == null) {
           statement.bindNull(3)
@@ -78,7 +78,7 @@ public class ConvertSpecDao_Impl(
         if (entity.getConvertType() == null) {
           statement.bindNull(7)
         } else {
-          statement.bindString(7, __ConvertType_enumToString(entity.getConvertType()))
+          statement.bindString(7, __ConvertType_enumToString(entity.getConvertType())!!)
         }
         // The three numeric fields are always bound and never NULL. Progress is an Int widened to
         // Long for binding.
@@ -88,7 +88,7 @@ public class ConvertSpecDao_Impl(
         if (entity.getStatus() == null) {
           statement.bindNull(11)
         } else {
-          statement.bindString(11, __Status_enumToString(entity.getStatus()))
+          statement.bindString(11, __Status_enumToString(entity.getStatus())!!)
         }
       }
     }
@@ -119,7 +119,7 @@ public class ConvertSpecDao_Impl(
         if (entity.getState() == null) {
           statement.bindNull(2)
         } else {
-          statement.bindString(2, __State_enumToString(entity.getState()))
+          statement.bindString(2, __State_enumToString(entity.getState())!!)
         }
         if (entity.getUri() == null) {
           statement.bindNull(3)
@@ -144,7 +144,7 @@ public class ConvertSpecDao_Impl(
         if (entity.getConvertType() == null) {
           statement.bindNull(7)
         } else {
-          statement.bindString(7, __ConvertType_enumToString(entity.getConvertType()))
+          statement.bindString(7, __ConvertType_enumToString(entity.getConvertType())!!)
         }
         statement.bindLong(8, entity.getConvertTimeout())
         statement.bindLong(9, entity.getCreateAt())
@@ -152,7 +152,7 @@ public class ConvertSpecDao_Impl(
         if (entity.getStatus() == null) {
           statement.bindNull(11)
         } else {
-          statement.bindString(11, __Status_enumToString(entity.getStatus()))
+          statement.bindString(11, __Status_enumToString(entity.getStatus())!!)
         }
         // Parameter 12 is the WHERE key and gets the same uuid bound as the SET value at position
         // 1. The row is found by the entity's own uuid, so this update can never change a row's
@@ -178,29 +178,29 @@ public class ConvertSpecDao_Impl(
   public override fun getAllConvert(): LiveData<List<ConvertSpec>> {
     val _sql: String = "SELECT * FROM convert_spec ORDER BY createAt DESC"
     // Zero bind arguments: the query has no placeholders.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.b(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     // The false argument runs each refresh outside a transaction.
-    return __db.getInvalidationTracker().createLiveData(arrayOf("convert_spec"), false,
-        object : Callable<List<ConvertSpec>> {
+    return __db.invalidationTracker.createLiveData(arrayOf("convert_spec"), false,
+        object : Callable<List<ConvertSpec>?> {
       // The pooled query is released only once this callable is garbage collected.
       protected fun finalize() {
         _statement.release()
       }
 
       public override fun call(): MutableList<ConvertSpec> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-          val _cursorIndexOfUuid: Int = CursorUtil.l(_cursor, "uuid")
-          val _cursorIndexOfState: Int = CursorUtil.l(_cursor, "state")
-          val _cursorIndexOfUri: Int = CursorUtil.l(_cursor, "uri")
-          val _cursorIndexOfFileNameInput: Int = CursorUtil.l(_cursor, "fileNameInput")
-          val _cursorIndexOfFileNameOutPut: Int = CursorUtil.l(_cursor, "fileNameOutPut")
-          val _cursorIndexOfPathConverted: Int = CursorUtil.l(_cursor, "pathConverted")
-          val _cursorIndexOfConvertType: Int = CursorUtil.l(_cursor, "convertType")
-          val _cursorIndexOfConvertTimeout: Int = CursorUtil.l(_cursor, "convertTimeout")
-          val _cursorIndexOfCreateAt: Int = CursorUtil.l(_cursor, "createAt")
-          val _cursorIndexOfProgress: Int = CursorUtil.l(_cursor, "progress")
-          val _cursorIndexOfStatus: Int = CursorUtil.l(_cursor, "status")
+          val _cursorIndexOfUuid: Int = getColumnIndexOrThrow(_cursor, "uuid")
+          val _cursorIndexOfState: Int = getColumnIndexOrThrow(_cursor, "state")
+          val _cursorIndexOfUri: Int = getColumnIndexOrThrow(_cursor, "uri")
+          val _cursorIndexOfFileNameInput: Int = getColumnIndexOrThrow(_cursor, "fileNameInput")
+          val _cursorIndexOfFileNameOutPut: Int = getColumnIndexOrThrow(_cursor, "fileNameOutPut")
+          val _cursorIndexOfPathConverted: Int = getColumnIndexOrThrow(_cursor, "pathConverted")
+          val _cursorIndexOfConvertType: Int = getColumnIndexOrThrow(_cursor, "convertType")
+          val _cursorIndexOfConvertTimeout: Int = getColumnIndexOrThrow(_cursor, "convertTimeout")
+          val _cursorIndexOfCreateAt: Int = getColumnIndexOrThrow(_cursor, "createAt")
+          val _cursorIndexOfProgress: Int = getColumnIndexOrThrow(_cursor, "progress")
+          val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
           // Capacity is the row count, so the list never grows while being filled.
           val _result: MutableList<ConvertSpec> = ArrayList<ConvertSpec>(_cursor.getCount())
           while (_cursor.moveToNext()) {
@@ -212,13 +212,13 @@ public class ConvertSpecDao_Impl(
             } else {
               _tmpUuid = _cursor.getString(_cursorIndexOfUuid)
             }
-            _item.setUuid(_tmpUuid)
+            _item.setUuid(_tmpUuid!!)
             // State and the other enum columns have no NULL check of their own. A non-NULL value
             // that is not one of the known names throws and ends the whole read.
             val _tmpState: WorkInfo.State?
             _tmpState =
                     __State_stringToEnum(_cursor.getString(_cursorIndexOfState))
-            _item.setState(_tmpState)
+            _item.setState(_tmpState!!)
             val _tmpUri: String?
             if (_cursor.isNull(_cursorIndexOfUri)) {
               _tmpUri = null
@@ -279,7 +279,7 @@ public class ConvertSpecDao_Impl(
    */
   public override fun findByUuid(uuid: String?): ConvertSpec? {
     val _sql: String = "SELECT * FROM convert_spec WHERE uuid = ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.b(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     if (uuid == null) {
       _statement.bindNull(_argIndex)
@@ -288,19 +288,19 @@ public class ConvertSpecDao_Impl(
     }
     // Blocking query. Room rejects it when called from inside a suspending transaction.
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfUuid: Int = CursorUtil.l(_cursor, "uuid")
-      val _cursorIndexOfState: Int = CursorUtil.l(_cursor, "state")
-      val _cursorIndexOfUri: Int = CursorUtil.l(_cursor, "uri")
-      val _cursorIndexOfFileNameInput: Int = CursorUtil.l(_cursor, "fileNameInput")
-      val _cursorIndexOfFileNameOutPut: Int = CursorUtil.l(_cursor, "fileNameOutPut")
-      val _cursorIndexOfPathConverted: Int = CursorUtil.l(_cursor, "pathConverted")
-      val _cursorIndexOfConvertType: Int = CursorUtil.l(_cursor, "convertType")
-      val _cursorIndexOfConvertTimeout: Int = CursorUtil.l(_cursor, "convertTimeout")
-      val _cursorIndexOfCreateAt: Int = CursorUtil.l(_cursor, "createAt")
-      val _cursorIndexOfProgress: Int = CursorUtil.l(_cursor, "progress")
-      val _cursorIndexOfStatus: Int = CursorUtil.l(_cursor, "status")
+      val _cursorIndexOfUuid: Int = getColumnIndexOrThrow(_cursor, "uuid")
+      val _cursorIndexOfState: Int = getColumnIndexOrThrow(_cursor, "state")
+      val _cursorIndexOfUri: Int = getColumnIndexOrThrow(_cursor, "uri")
+      val _cursorIndexOfFileNameInput: Int = getColumnIndexOrThrow(_cursor, "fileNameInput")
+      val _cursorIndexOfFileNameOutPut: Int = getColumnIndexOrThrow(_cursor, "fileNameOutPut")
+      val _cursorIndexOfPathConverted: Int = getColumnIndexOrThrow(_cursor, "pathConverted")
+      val _cursorIndexOfConvertType: Int = getColumnIndexOrThrow(_cursor, "convertType")
+      val _cursorIndexOfConvertTimeout: Int = getColumnIndexOrThrow(_cursor, "convertTimeout")
+      val _cursorIndexOfCreateAt: Int = getColumnIndexOrThrow(_cursor, "createAt")
+      val _cursorIndexOfProgress: Int = getColumnIndexOrThrow(_cursor, "progress")
+      val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
       val _result: ConvertSpec?
       if (_cursor.moveToFirst()) {
         _result = ConvertSpec()
@@ -310,10 +310,10 @@ public class ConvertSpecDao_Impl(
         } else {
           _tmpUuid = _cursor.getString(_cursorIndexOfUuid)
         }
-        _result.setUuid(_tmpUuid)
+        _result.setUuid(_tmpUuid!!)
         val _tmpState: WorkInfo.State?
         _tmpState = __State_stringToEnum(_cursor.getString(_cursorIndexOfState))
-        _result.setState(_tmpState)
+        _result.setState(_tmpState!!)
         val _tmpUri: String?
         if (_cursor.isNull(_cursorIndexOfUri)) {
           _tmpUri = null
@@ -374,7 +374,7 @@ public class ConvertSpecDao_Impl(
    */
   public override fun findOldestByState(state: WorkInfo.State?): ConvertSpec? {
     val _sql: String = "SELECT * FROM convert_spec WHERE state = ? ORDER BY createAt DESC LIMIT 1"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.b(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // A null state converts to null and binds SQL NULL, which matches no row.
     val _tmp: String? = __State_enumToString(state)
@@ -384,19 +384,19 @@ public class ConvertSpecDao_Impl(
       _statement.bindString(_argIndex, _tmp)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfUuid: Int = CursorUtil.l(_cursor, "uuid")
-      val _cursorIndexOfState: Int = CursorUtil.l(_cursor, "state")
-      val _cursorIndexOfUri: Int = CursorUtil.l(_cursor, "uri")
-      val _cursorIndexOfFileNameInput: Int = CursorUtil.l(_cursor, "fileNameInput")
-      val _cursorIndexOfFileNameOutPut: Int = CursorUtil.l(_cursor, "fileNameOutPut")
-      val _cursorIndexOfPathConverted: Int = CursorUtil.l(_cursor, "pathConverted")
-      val _cursorIndexOfConvertType: Int = CursorUtil.l(_cursor, "convertType")
-      val _cursorIndexOfConvertTimeout: Int = CursorUtil.l(_cursor, "convertTimeout")
-      val _cursorIndexOfCreateAt: Int = CursorUtil.l(_cursor, "createAt")
-      val _cursorIndexOfProgress: Int = CursorUtil.l(_cursor, "progress")
-      val _cursorIndexOfStatus: Int = CursorUtil.l(_cursor, "status")
+      val _cursorIndexOfUuid: Int = getColumnIndexOrThrow(_cursor, "uuid")
+      val _cursorIndexOfState: Int = getColumnIndexOrThrow(_cursor, "state")
+      val _cursorIndexOfUri: Int = getColumnIndexOrThrow(_cursor, "uri")
+      val _cursorIndexOfFileNameInput: Int = getColumnIndexOrThrow(_cursor, "fileNameInput")
+      val _cursorIndexOfFileNameOutPut: Int = getColumnIndexOrThrow(_cursor, "fileNameOutPut")
+      val _cursorIndexOfPathConverted: Int = getColumnIndexOrThrow(_cursor, "pathConverted")
+      val _cursorIndexOfConvertType: Int = getColumnIndexOrThrow(_cursor, "convertType")
+      val _cursorIndexOfConvertTimeout: Int = getColumnIndexOrThrow(_cursor, "convertTimeout")
+      val _cursorIndexOfCreateAt: Int = getColumnIndexOrThrow(_cursor, "createAt")
+      val _cursorIndexOfProgress: Int = getColumnIndexOrThrow(_cursor, "progress")
+      val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
       val _result: ConvertSpec?
       if (_cursor.moveToFirst()) {
         _result = ConvertSpec()
@@ -406,10 +406,10 @@ public class ConvertSpecDao_Impl(
         } else {
           _tmpUuid = _cursor.getString(_cursorIndexOfUuid)
         }
-        _result.setUuid(_tmpUuid)
+        _result.setUuid(_tmpUuid!!)
         val _tmpState: WorkInfo.State?
         _tmpState = __State_stringToEnum(_cursor.getString(_cursorIndexOfState))
-        _result.setState(_tmpState)
+        _result.setState(_tmpState!!)
         val _tmpUri: String?
         if (_cursor.isNull(_cursorIndexOfUri)) {
           _tmpUri = null
@@ -520,7 +520,7 @@ public class ConvertSpecDao_Impl(
     }
     __db.beginTransaction()
     try {
-      _stmt.w()
+      _stmt.executeUpdateDelete()
       __db.setTransactionSuccessful()
     } finally {
       __db.endTransaction()
