@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import android.os.Trace
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.lifecycle.h1_2
@@ -15,11 +14,8 @@ import app.analytics.ServiceWatchdog
 import app.comment.AnnotationTool
 import app.comment.CommentSheet
 import app.comment.CommentTool
-import app.edit.EditSheet
+import tools.ExportPreviewDialog
 import app.export.ExportHelper
-import app.fonts.FontLoader
-import app.inputs.PopupSpinnerHost
-import app.inputs.SpinnerBase
 import app.jobqueue.TaskSourceImpl
 import app.jobs.TaskSource
 import app.metadata.RegistryEntries
@@ -27,16 +23,10 @@ import app.metadata.Registrar
 import preview.BorderOverlayView
 import app.pages.PagesController
 import app.preview.PreviewUpdater
-import app.reader.QuadFilter
 import app.render.Renderer
-import app.sheet.BottomNavGuide
 import app.store.AnnotationStore
-import app.support2.InputUcsArgs
 import app.support2.MultiRoleHandler
 import app.tasks2.TaskRunnable
-import app.tracing.TraceLabels
-import app.typeface.TypefaceLoader
-import app.util4.AppUtils
 import ads.BannerAdProviderImpl as AdHolder
 import androidx.core.app.ActivityCompat
 import app.pdf.render2.SignBuilderView
@@ -46,7 +36,6 @@ import com.synedor.documentreader.wordoffice.AppActivity
 import com.briteto.PDFAddTextActivity
 import com.briteto.PDFViewEditorActivity
 import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.ixronia.doc.scanner.view.DocumentCameraView
 import com.ixronia.doc.scanner.view.PerspectiveImageView
@@ -62,7 +51,9 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Each kind fixes the type `target` is cast to, so a kind paired with the wrong target throws
  * ClassCastException when run. Kinds not listed, including any outside 0..28, fall through to the
- * last branch.
+ * last branch. Kinds 5, 13, 15 and 16 (copies of Material's SideSheetBehavior settling step,
+ * emoji2's font-request metadata loader and Material's clear-text/dropdown end-icon steps) are
+ * gone: nothing here built them, and the libraries run their own.
  */
 class TaskRunner(val target: Any?, val kind: Int) : Runnable {
 
@@ -94,19 +85,6 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
             4 -> {
                 val p = target as ZensaTorImpl
                 if (ZensaTorImpl.isAdFree()) p.releaseAds()
-            }
-            5 -> {
-                val badge = target as BottomNavGuide
-                badge.requested = false
-                val sb = badge.sheetBehavior as SideSheetBehavior<*>
-                val drag = sb.i
-                // While the drag helper is still moving, settling is requested again. Otherwise,
-                // only in state 2, the target state is applied directly.
-                if (drag != null && drag.continueSettling(true)) {
-                    badge.settle(badge.targetState)
-                } else if (sb.h == 2) {
-                    sb.x(badge.targetState)
-                }
             }
             6 -> {
                 // Focus the comment field and show the keyboard
@@ -188,67 +166,6 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 val host = target as AppActivity
                 host.finish()
             }
-            13 -> {
-                val loader = target as FontLoader
-                synchronized(loader.lock) {
-                    // With no handler registered, nothing is fetched.
-                    if (loader.handler == null) return
-                }
-                try {
-                    val status = loader.fetchFonts()
-                    val code = status.status
-                    if (code == 2) {
-                        synchronized(loader.lock) {}
-                    }
-                    // Any non-zero status, 2 included, is reported through `onError` by the catch
-                    // below.
-                    if (code != 0) throw RuntimeException("fetchFonts result is not OK. ($code)")
-                    val config = try {
-                        // The trace sections are nested. Each end is in a `finally`, so begin and
-                        // end stay balanced when a step throws.
-                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val fonts = arrayOf(status)
-                        Trace.beginSection(TraceLabels.label("TypefaceCompat.createFromFontInfo"))
-                        val result = try {
-                            TypefaceLoader.impl.createFromFontInfo(loader.context, fonts, 0)
-                        } finally {
-                            Trace.endSection()
-                        }
-                        val buffer = AppUtils.mapFontUri(loader.context, status.uri)
-                        // A font file that cannot be mapped, or a typeface that cannot be built,
-                        // is reported as an error.
-                        if (buffer == null || result == null) {
-                            throw RuntimeException("Unable to open file.")
-                        }
-                        try {
-                            Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            InputUcsArgs(result, QuadFilter.readMetadata(buffer))
-                        } finally {
-                            Trace.endSection()
-                        }
-                    } finally {
-                        Trace.endSection()
-                    }
-                    // The handler is read again under the lock, since it can change during the
-                    // fetch. A null handler drops the result.
-                    synchronized(loader.lock) {
-                        val registered = loader.handler
-                        if (registered != null) {
-                            registered.onEvent(config)
-                        }
-                    }
-                } catch (e: Throwable) {
-                    synchronized(loader.lock) {
-                        val registered = loader.handler
-                        if (registered != null) {
-                            registered.onError(e)
-                        }
-                    }
-                } finally {
-                    // Release runs after success and after error alike.
-                    loader.release()
-                }
-            }
             14 -> {
                 val scope = target as AdHolder
                 // An inactive scope is left untouched.
@@ -263,17 +180,6 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 // cancel do not disturb the loop. The map is emptied afterwards.
                 entries.values.toList().forEach { it.cancel() }
                 entries.clear()
-            }
-            15 -> {
-                val spinner = target as SpinnerBase
-                spinner.updateVisibility(true)
-            }
-            16 -> {
-                val watcher = target as PopupSpinnerHost
-                // The popup state is read once, so the update and the stored flag always agree.
-                val open = watcher.spinner.isPopupShowing
-                watcher.updateVisibility(open)
-                watcher.wasShowing = open
             }
             17 -> {
                 val inputLayout = target as TextInputLayout
@@ -325,7 +231,7 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
             }
             26 -> PreviewUpdater.refresh(target as PreviewUpdater)
             27 -> {
-                val sheet = target as EditSheet
+                val sheet = target as ExportPreviewDialog
                 val input = sheet.inputField
                 input.requestFocus()
                 val imm = sheet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
