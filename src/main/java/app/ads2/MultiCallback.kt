@@ -156,10 +156,10 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
 
     override fun perform(page: EzPdfEditorPage): Boolean {
         return when (kind) {
-            // Kind 27 applies an EditRequest's value; every other kind treats target as an
-            // IntArray of object ids.
+            // Kind 27 applies an EditRequest's value; every other kind types target's code points
+            // (an IntArray) at the caret, the page's one int-array edit.
             27 -> page.applyEdit((target as EditRequest).value)
-            else -> page.updateObjects(target as IntArray)
+            else -> page.inputUcs(target as IntArray)
         }
     }
 

@@ -374,11 +374,9 @@ class CallbackDispatcher(
         when (kind) {
             // The image matrix edit stands once, in ImageMatrixEdit.
             17 -> return app.jaldetro.engine.ImageMatrixEdit(first as blocks.TextBlock, second as FloatArray).apply(page)
-            else -> {
-                val source = first as editing.PageObject
-                val other = second as editing.PageObject
-                return page.linkObjects(source.handle, other.handle)
-            }
+            // The block join (first the destination, second the block merged into it) stands
+            // once, in BlockOperation kind 18.
+            else -> return annotations.BlockOperation(18, first as blocks.TextBlock, second as blocks.TextBlock).apply(page)
         }
     }
 
@@ -451,7 +449,7 @@ class CallbackDispatcher(
                     // Cleared before the check below, so the workflow surface hides only if the
                     // layers panel is also hidden.
                     controller.inspectOpen = false
-                    val anchor = controller.container
+                    val anchor = controller.rootView
 
                     val listener = controller.inspectLayoutListener
                     if (listener != null) {
@@ -512,7 +510,7 @@ class CallbackDispatcher(
                     controller.layersPanel = null
                     controller.layersSheet = null
                     controller.layersOpen = false
-                    val anchor = controller.container
+                    val anchor = controller.rootView
 
                     val listener = controller.layersLayoutListener
                     if (listener != null) {
