@@ -31,7 +31,7 @@ import chrome.SheetOverlay;
 import chrome.SymbolState;
 import chrome.UiUtils;
 import codec.DocumentIdCodec;
-import core.CoreHolder;
+import app.pdf.storage.SettingsResult;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import flags.FlagUtils;
 import fonts.FontPackStore;
@@ -49,7 +49,7 @@ import network.Connectivity;
 import app.pages.PageThumbnailLoadTask;
 import persist.PersistTextTask;
 import app.pdf.render.ReaderGestureHandler;
-import sheet.SheetAction;
+import app.dispatch.CallbackDispatcher;
 import strings.Concat;
 import shared.TaggedHolder;
 import app.support2.TaskHandler;
@@ -372,11 +372,11 @@ public final class TextEditController {
                     // The page counts as ready only when the page cache matches the core's
                     // generation + revision. Any runtime failure during the check is treated as
                     // not ready, which skips the font check.
-                    CoreHolder holder = docEngine.coreHolder;
+                    SettingsResult holder = docEngine.host;
                     if (holder != null) {
                         try {
                             androidx.room.a0_2 pageCache = docEngine.pageCache;
-                            PdfCore core = (PdfCore) holder.core;
+                            PdfCore core = (PdfCore) holder.value;
                             nativeReady = pageCache.o(sessionPage, core.structureVersion + core.annotVersion);
                         } catch (RuntimeException e) {
                             nativeReady = false;
@@ -532,7 +532,7 @@ public final class TextEditController {
                                     FontAssistDialog[] dialogHolder = new FontAssistDialog[1];
                                     TextEditContext onDownload = new TextEditContext(this, resolution, reg, docEngine, session, fontKey, x, y);
                                     FontAssistDialog dlg = new FontAssistDialog(act, resolution, onDownload);
-                                    dlg.sheet = SheetOverlay.show(act, dlg, false, true, new SheetAction(27, dlg, onDownload));
+                                    dlg.sheet = SheetOverlay.show(act, dlg, false, true, new CallbackDispatcher(27, dlg, onDownload));
                                     dialogHolder[0] = dlg;
                                     // Once the dialog is shown, editing is left to its callback.
                                     // If no Activity is found, the tap falls through and editing
@@ -1038,11 +1038,11 @@ public final class TextEditController {
                 // checks whether the native page cache matches the core's current state
                 boolean nativeReady;
                 if (!docEngine.closed && nativePageIdx >= 0) {
-                    CoreHolder holder = docEngine.coreHolder;
+                    SettingsResult holder = docEngine.host;
                     if (holder != null) {
                         try {
                             androidx.room.a0_2 pageCache = docEngine.pageCache;
-                            PdfCore core = (PdfCore) holder.core;
+                            PdfCore core = (PdfCore) holder.value;
                             nativeReady = pageCache.o(nativePageIdx, core.structureVersion + core.annotVersion);
                         } catch (RuntimeException e) {
                             nativeReady = false;

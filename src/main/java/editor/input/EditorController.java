@@ -721,7 +721,7 @@ public final class EditorController {
                                     // location[0] receives the block kind of a handle hit and
                                     // location[1] the handle index. They are reset to 0 and -1
                                     // before testing.
-                                    int[] hitResult = selection.location;
+                                    int[] hitResult = selection.tmpLocation;
                                     hitResult[0] = 0;
                                     hitResult[1] = -1;
                                     EditState hitState = selection.state;
