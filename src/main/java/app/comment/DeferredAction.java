@@ -1,52 +1,20 @@
 package app.comment;
 
-import dispatch.ToolController;
+import app.dispatch.ChromePanel;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render2.SignToolController;
 import app.pdf.render2.SignPadView;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
-
 import chrome.DismissListener;
 
-import persistence.DatabaseFunction;
-import runtime.PriorityTask;
-import scheduling.PriorityValues;
-
 /**
- * Holds one target and a token, and kind selects how onDismiss treats the target. kind 2 is set
- * only by the PriorityTask constructor, whose target apply expects.
+ * Holds one target and a token, and kind selects how onDismiss treats the target: 0 a comment
+ * tool's popup, any other kind a sign tool's sheet.
  */
-public final class DeferredAction implements DismissListener, DatabaseFunction {
+public final class DeferredAction implements DismissListener {
     public final int kind;
     public final long token;
     public final Object target;
-
-    public DeferredAction(long token, PriorityTask task) {
-        this.kind = 2;
-        this.token = token;
-        this.target = task;
-    }
-
-    /**
-     * Upserts next_request_ms keyed by backend name and integer priority. It updates first, and
-     * only when no row matched does it add the key columns and insert.
-     */
-    @Override
-    public Object apply(Object db) {
-        PriorityTask task = (PriorityTask) this.target;
-        SQLiteDatabase sqliteDatabase = (SQLiteDatabase) db;
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("next_request_ms", Long.valueOf(this.token));
-        String[] whereArgs = {task.backendName, String.valueOf(PriorityValues.toInt(task.priority))};
-        if (sqliteDatabase.update("transport_contexts", contentValues, "backend_name = ? and priority = ?", whereArgs) < 1) {
-            contentValues.put("backend_name", task.backendName);
-            contentValues.put("priority", Integer.valueOf(PriorityValues.toInt(task.priority)));
-            sqliteDatabase.insert("transport_contexts", null, contentValues);
-        }
-        return null;
-    }
 
     @Override
     public void onDismiss(int result) {
@@ -95,7 +63,7 @@ public final class DeferredAction implements DismissListener, DatabaseFunction {
         }
     }
 
-    public DeferredAction(ToolController target, long token, int kind) {
+    public DeferredAction(ChromePanel target, long token, int kind) {
         this.kind = kind;
         this.target = target;
         this.token = token;

@@ -8,7 +8,7 @@ import app.dispatch.ModeHost;
 import app.dispatch.ReaderAction;
 import app.history.PageEditAction;
 import app.history.PageReorderAction;
-import app.pageops.PageActionCallback;
+import app.pagenav.PageNavigator;
 import app.sheet.SheetFactory;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.AnnotationSession;
@@ -16,7 +16,7 @@ import app.pdf.render.ViewerActionHandler;
 import app.support.MultiTaskHelper;
 import app.editor.state.HistoryStack;
 import app.util3.CollectionUtils;
-import app.arrays.Permutations;
+import document.scanner.util.ScannerUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -65,7 +65,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
                 HistoryStack edits = handler.activity.pageEditHistory;
                 // A negative index is rejected before the callback runs, and the pending edit is
                 // cancelled instead of committed.
-                if (pageIndex >= 0 && ((PageActionCallback) edits.primary).insertBlankPage(pageIndex)) {
+                if (pageIndex >= 0 && ((PageNavigator) edits.primary).canRenderPage(pageIndex)) {
                     HistoryStack history = (HistoryStack) edits.secondary;
                     if (pageIndex >= 0) {
                         // One undo entry for the single inserted page.
@@ -230,8 +230,8 @@ public final class PagesController implements ActionFragment2, PagesListener {
     public void onPageDeleted(int pageIndex) {
         if (editor != null && thumbnailStrip != null) {
             HistoryStack edits = editor.activity.pageEditHistory;
-            PageActionCallback callback = (PageActionCallback) edits.primary;
-            int pageCount = callback.countPages();
+            PageNavigator callback = (PageNavigator) edits.primary;
+            int pageCount = callback.getPageCount();
             // A negative count means the pages could not be counted, so the pending edit is
             // cancelled.
             if (pageCount < 0) {
@@ -265,8 +265,8 @@ public final class PagesController implements ActionFragment2, PagesListener {
     public void onPagesReordered(int fromIndex, int toIndex, int[] order) {
         if (editor == null) return;
         HistoryStack edits = editor.activity.pageEditHistory;
-        PageActionCallback callback = (PageActionCallback) edits.primary;
-        int pageCount = callback.countPages();
+        PageNavigator callback = (PageNavigator) edits.primary;
+        int pageCount = callback.getPageCount();
         boolean changed = false;
         int[] inverseOrder = null;
         int[] nextOrder;
@@ -307,12 +307,12 @@ public final class PagesController implements ActionFragment2, PagesListener {
                     // cancels the edit.
                     if (session != null && ((AnnotationEditor) session).pdfCore.rearrangePages(nextOrder)) {
                         HistoryStack history = (HistoryStack) edits.secondary;
-                        if (Permutations.isPermutation(nextOrder)) {
+                        if (ScannerUtils.isPermutation(nextOrder)) {
                             for (int j = 0; j < nextOrder.length; j++) {
                                 if (nextOrder[j] != j) {
                                     if (toIndex >= 0 && toIndex < nextOrder.length) {
                                         // The undo entry keeps the inverse permutation.
-                                        if (Permutations.isPermutation(nextOrder)) {
+                                        if (ScannerUtils.isPermutation(nextOrder)) {
                                             inverseOrder = new int[nextOrder.length];
                                             for (int k = 0; k < nextOrder.length; k++) {
                                                 // inverseOrder[nextOrder[k]] = k, so [0,2,3,1]

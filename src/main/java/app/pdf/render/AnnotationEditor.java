@@ -227,7 +227,7 @@ public final class AnnotationEditor implements AnnotationSession {
 
     public final void writeOrThrow(String path) {
         if (!writeDocument(0, path)) {
-            throw new IllegalStateException(com.google.android.gms.internal.play_billing.a_2.q("Could not write ", path));
+            throw new IllegalStateException("Could not write " + path);
         }
     }
 
@@ -748,7 +748,8 @@ public final class AnnotationEditor implements AnnotationSession {
         byte[] signed;
         try {
             signed = PdfSigner.sign(saved, opts, signer);
-        } catch (PdfException | RuntimeException e) {
+        } catch (Exception e) {
+            // PdfSigner.sign rethrows its PdfException without declaring it.
             Logger2.error("ezpdf sign failed: " + e);
             return false;
         }

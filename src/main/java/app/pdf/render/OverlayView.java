@@ -25,7 +25,7 @@ import app.render2.MagnifierRenderer;
 import app.render2.ShapeDrawer;
 import annotation.AnnotQuad;
 import app.ink.ShapeTool;
-import strokes.DrawController;
+import app.ink.EraserController;
 import chrome.UiUtils;
 
 import java.util.Collections;
@@ -132,7 +132,7 @@ public final class OverlayView extends View {
                         // width of 12 * 2 / 4 = 6 page units.
                         float strokeWidth = brush.lineHeight * 2.0F / brush.overlayCompensationRadius;
                         ShapeDrawer drawer = controller.highlightDrawer;
-                        DrawController drawController = controller.drawController;
+                        EraserController drawController = controller.drawController;
                         // The erased ids are passed as a read-only copy, so the drawer cannot
                         // change the controller's own set.
                         drawer.drawHighlights(canvas, drawController.currentResult,
@@ -209,14 +209,14 @@ public final class OverlayView extends View {
                                     float menuWidth = itemWidth * 3.0F;
                                     // Math.max(0, ...) keeps the clamp range non-negative before
                                     // the view has a size.
-                                    float menuLeft = RectUtils.clamp(sorted.centerX() - menuWidth / 2.0F, menuWidth,
+                                    float menuLeft = RectUtils.clampOffset(sorted.centerX() - menuWidth / 2.0F, menuWidth,
                                             Math.max(0, width), margin);
                                     // The menu goes above the field when it fits there with
                                     // margin, otherwise below. At density 2 with a field top of
                                     // 200: 200 - 20 - 108 = 72, which is at least 20, so it goes
                                     // above.
                                     float above = sorted.top - margin - itemHeight;
-                                    float menuTop = RectUtils.clamp(!(above >= margin) ? sorted.bottom + margin : above,
+                                    float menuTop = RectUtils.clampOffset(!(above >= margin) ? sorted.bottom + margin : above,
                                             itemHeight, Math.max(0, height), margin);
                                     float menuBottom = itemHeight + menuTop;
                                     menuRect = new RectF(menuLeft, menuTop, menuWidth + menuLeft, menuBottom);
@@ -238,7 +238,7 @@ public final class OverlayView extends View {
                             pageView.updateGestureExclusion(field == null ? null : handleRects);
                             HandleRects formRects = pageView.formMapData;
                             if (formRects != null) {
-                                RectF bounds = HandleRects.copyRect(formRects.bounds);
+                                RectF bounds = HandleRects.copyRect(formRects.copyOfRect);
                                 if (!bounds.isEmpty()) {
                                     float left = bounds.left;
                                     float top = bounds.top;
@@ -250,20 +250,20 @@ public final class OverlayView extends View {
                                     paint.setColor(DrawUtils.borderColor(context));
                                     canvas.drawRect(left, top, right, bottom, paint);
                                     DrawUtils.drawHandles(canvas, paint, context,
-                                            HandleRects.copyRects(formRects.handleRects, 4), density);
+                                            HandleRects.copyRects(formRects.edgeHandles, 4), density);
                                     // The boolean arrays line up with the fill, details and delete
                                     // items. In the first array only delete is set; in the second
                                     // only fill can be turned off, through fillEnabled.
-                                    if (!HandleRects.copyRect(formRects.menuRect).isEmpty()) {
+                                    if (!HandleRects.copyRect(formRects.baseRect).isEmpty()) {
                                         DrawUtils.drawMenu(canvas, paint, context,
-                                                HandleRects.copyRects(formRects.menuItemRects, 3),
+                                                HandleRects.copyRects(formRects.cornerHandles, 3),
                                                 new String[]{context.getString(R.string.chrome_context_fill),
                                                 context.getString(R.string.chrome_context_details),
                                                 context.getString(R.string.chrome_context_delete)},
                                                 new int[]{R.drawable.chrome_ic_form_fill,
                                                 R.drawable.chrome_ic_edit, R.drawable.chrome_ic_delete},
                                                 new boolean[]{false, false, true},
-                                                new boolean[]{formRects.fillEnabled, true, true}, density);
+                                                new boolean[]{formRects.locked, true, true}, density);
                                     }
                                 }
                             }

@@ -465,7 +465,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 			Uri created = DocumentsContract.createDocument(contentResolver, parent, mimeType, displayName);
 			if (created == null) {
-				throw new IOException(com.google.android.gms.internal.play_billing.a_2.q("Cannot create ", displayName));
+				throw new IOException("Cannot create " + displayName);
 			}
 			return created;
 		} catch (Throwable error) {
@@ -731,8 +731,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				ContentNode node = editor.session;
 				EzPdfEditorEngine engine = ((EngineRef) node.engineRef).engine();
 				if (engine != null) {
-					((TextEditController) node.imeController).hide(true, true);
-					int page = ((EditState) node.state).currentPage;
+					((TextEditController) node.imeController).endEdit(true, true);
+					int page = ((EditState) node.state).pageIndex;
 					((TextEditQueue) node.queue).enqueue(new HistoryTask(node, engine, page, 0), true);
 				}
 			}
@@ -1058,14 +1058,14 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									boolean selectionCleared = false;
 									if (editor != null) {
 										ContentNode node = editor.session;
-										if (((EditState) node.state).hasSelection()) {
+										if (((EditState) node.state).hasSelection) {
 											node.clearSelection();
 											selectionCleared = true;
 										}
 									}
 									if (!selectionCleared) {
 										if (editor != null) {
-											EditMode tool = ((EditState) editor.session.state).tool;
+											EditMode tool = ((EditState) editor.session.state).mode;
 											EditMode editText = EditMode.EditText;
 											if (tool != editText) {
 												PdfViewBase view = actions.activity.docView;
@@ -1110,13 +1110,13 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				EditorController editor = view.getDirectEditor();
 				if (editor != null) {
 					ContentNode node = editor.session;
-					if (((EditState) node.state).hasSelection()) {
+					if (((EditState) node.state).hasSelection) {
 						node.clearSelection();
 						return;
 					}
 				}
 				if (editor != null) {
-					EditMode tool = ((EditState) editor.session.state).tool;
+					EditMode tool = ((EditState) editor.session.state).mode;
 					EditMode editText = EditMode.EditText;
 					if (tool != editText) {
 						PdfViewBase current = docView;
@@ -1371,7 +1371,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		FinishOnce finish = new FinishOnce(queue, wrapper);
 		// The editor queue gets its own 8-second limit, inside the 20-second one. If that timeout
 		// cannot even be posted, the waiter finishes at once with result 3.
-		if (!queue.handler.postDelayed(finish.timeout, 8000L)) {
+		if (!queue.view.postDelayed(finish.notifyTask, 8000L)) {
 			finish.finish(3);
 			return true;
 		}
@@ -1380,7 +1380,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// Both cases end with result 3 below.
 		synchronized (queue.lock) {
 			if (!queue.closed && !finish.done.get()) {
-				queue.pending.add(finish);
+				queue.pendingTasks.add(finish);
 				accepted = true;
 			}
 		}
@@ -1388,7 +1388,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			finish.finish(3);
 			return true;
 		}
-		if (!queue.enqueue(finish)) {
+		if (!queue.submitFinish(finish)) {
 			finish.finish(3);
 		}
 		return true;
@@ -1960,7 +1960,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 							FormFieldOptions options = formController.fieldState;
 							if (options.type == 6 && options.requestId == request.requestId) {
 								FormField current = options.field;
-								if (current != null && current.sameAs(field) && fieldPage == page && fieldIndex == index) {
+								if (current != null && current.isSameFieldAs(field) && fieldPage == page && fieldIndex == index) {
 									float density = pageView.getResources().getDisplayMetrics().density;
 									// Padding is 16 dp. Example: at density 2.0 that is 32 px on
 									// the sides and 16 px on top.
@@ -1991,7 +1991,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									drawingLabel.setText(R.string.form_visible_signature_drawing);
 									layout.addView(drawingLabel);
 									SketchView sketch = new SketchView(context,
-											pageView.host.context.getSharedPreferences("mupdf_signature_prefs", 0)
+											pageView.context.getSharedPreferences("mupdf_signature_prefs", 0)
 													.getInt("signatureColor", -65536));
 									layout.addView(sketch, new LinearLayout.LayoutParams(-1, (int) (density * 140.0F)));
 									layout.addView(pageView.buildSignatureColorRow(sketch,
@@ -2564,7 +2564,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		GuardedExecutor executor = editExecutor;
 		if (executor != null) {
-			executor.cancelled.set(true);
+			executor.running.set(true);
 			editExecutor = null;
 			executorCallbacks = null;
 		}
@@ -2611,9 +2611,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					node.commitListener = null;
 					node.stateListener = null;
 					TextEditQueue editQueue = (TextEditQueue) node.queue;
-					editQueue.idleListener = null;
-					editQueue.busyListener = null;
-					((TextEditQueue) node.queue).errorListener = null;
+					editQueue.onIdle = null;
+					editQueue.onFinish = null;
+					((TextEditQueue) node.queue).onFail = null;
 					TextEditController ime = (TextEditController) node.imeController;
 					ime.released = true;
 					FontAssistDialog fontDialog = ime.fontDialog;
@@ -2625,7 +2625,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						}
 						ime.fontDialog = null;
 					}
-					ime.handler.removeCallbacks(ime.pendingTask);
+					ime.uiHandler.removeCallbacks(ime.blinkRunnable);
 					ime.host.active = false;
 					((TextEditOverlay) node.overlay).clearCache();
 				}
@@ -2645,8 +2645,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						queue.releaseCallbacks.add(onQuiescent);
 						if (!queue.closed) {
 							queue.closed = true;
-							list = new ArrayList<>(queue.pending);
-							queue.pending.clear();
+							list = new ArrayList<>(queue.pendingTasks);
+							queue.pendingTasks.clear();
 							runNow = false;
 						} else {
 							list = null;
@@ -2668,8 +2668,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 							Logger2.log("release flush callback failed: " + error.getMessage());
 						}
 					}
-					queue.executor.execute(new QuiescenceTask(queue, 1));
-					queue.executor.shutdown();
+					queue.worker.execute(new QuiescenceTask(queue, 1));
+					queue.worker.shutdown();
 				}
 				if (runNow) {
 					try {
@@ -2689,41 +2689,41 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			SparseArray pages = current.pageViews;
 			for (int i = 0; i < pages.size(); i++) {
 				PdfPageView pageView = (PdfPageView) pages.valueAt(i);
-				BaseTask renderJob = pageView.renderJob;
+				BaseTask renderJob = pageView.pageRenderTask;
 				if (renderJob != null) {
 					renderJob.cancel();
 					try {
 						((TaskFuture) renderJob.future).get();
 					} catch (Exception error) {
 					}
-					pageView.renderJob = null;
+					pageView.pageRenderTask = null;
 				}
-				pageView.cancelRender(true);
-				BaseTask overlayJob = pageView.overlayJob;
+				pageView.cancelSideRender(true);
+				BaseTask overlayJob = pageView.renderTask;
 				if (overlayJob != null) {
 					overlayJob.cancel();
 					try {
 						((TaskFuture) overlayJob.future).get();
 					} catch (Exception error) {
 					}
-					pageView.overlayJob = null;
+					pageView.renderTask = null;
 				}
-				pageView.clearDrag();
-				Bitmap entire = pageView.entireBitmap;
+				pageView.normalizeViewerState();
+				Bitmap entire = pageView.backBuffer;
 				if (entire != null) {
 					entire.recycle();
 				}
-				pageView.entireBitmap = null;
-				Bitmap patch = pageView.patchBitmap;
+				pageView.backBuffer = null;
+				Bitmap patch = pageView.cachedBitmap;
 				if (patch != null) {
 					patch.recycle();
 				}
-				pageView.patchBitmap = null;
-				Bitmap overlayBitmap = pageView.overlayBitmap;
+				pageView.cachedBitmap = null;
+				Bitmap overlayBitmap = pageView.largeBitmap;
 				if (overlayBitmap != null) {
 					overlayBitmap.recycle();
 				}
-				pageView.overlayBitmap = null;
+				pageView.largeBitmap = null;
 				pageView.pageText = null;
 				pageView.pageLinks = null;
 			}
@@ -3223,7 +3223,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// The system photo picker is used on API 33+, and on API 30+ when the extension check
 		// reports 2 or more. Otherwise the document picker is used with read permission.
 		if (sdk >= Build.VERSION_CODES.TIRAMISU
-				|| sdk >= Build.VERSION_CODES.R && com.google.android.gms.common.api.a_2.a() >= 2) {
+				|| sdk >= Build.VERSION_CODES.R && android.os.ext.SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2) {
 			intent = new Intent("android.provider.action.PICK_IMAGES");
 			intent.setType("image/*");
 		} else {
@@ -3309,7 +3309,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (changed) {
 				View displayedView = docView.getDisplayedView();
 				if (displayedView instanceof PdfPageView) {
-					((PdfPageView) displayedView).deselect();
+					((PdfPageView) displayedView).clearSelection();
 				}
 				docView.refreshPage(page);
 				refreshChrome();
