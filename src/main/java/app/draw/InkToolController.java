@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import chrome.ViewAnimUtils;
 import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.viewer.DocumentActivity;
-import toolhost.ToolHost;
+import sheets.PanelFactory;
 import app.support2.ActionCallback;
 import annotation.AnnotationDomain;
 import annotation.AnnotationType;
@@ -47,7 +47,7 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
     @Override public final ReaderAction mode() { return ReaderAction.DRAW; }
 
     @Override
-    public final void activate(ViewerActionHandler actions, ViewGroup workspace, ViewGroup menu, ToolHost toolHost) {
+    public final void activate(ViewerActionHandler actions, ViewGroup workspace, ViewGroup menu, PanelFactory toolHost) {
         host = actions;
         // Created only once and kept across deactivate, so per-tool widths and opacities survive
         // between activations.
@@ -61,7 +61,7 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
         // when this throws.
         if (toolHost == null) throw new IllegalArgumentException();
         drawState.container = workspace;
-        drawState.toolHost = toolHost;
+        drawState.host = toolHost;
         drawState.listener = this;
 
         // Needs host set above, because applyTool returns early while host is null.
@@ -87,20 +87,20 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
     }
 
     @Override
-    public final boolean isActive() { return drawState.hide(true); }
+    public final boolean isActive() { return drawState.hidePanel(true); }
 
     @Override
     public final void deactivate(ViewGroup workspace, ViewGroup menu) {
         // Hide the panel before detaching it; the container is read before its field is nulled.
-        drawState.hide(false);
-        StyleToolbar panel = drawState.panel;
+        drawState.hidePanel(false);
+        StyleToolbar panel = drawState.popupBar;
         if (panel != null) {
             ViewGroup container = drawState.container;
             if (container != null) container.removeView(panel);
         }
-        drawState.panel = null;
+        drawState.popupBar = null;
         drawState.container = null;
-        drawState.toolHost = null;
+        drawState.host = null;
         drawState.listener = null;
 
         if (overlay != null) overlay.dismiss();

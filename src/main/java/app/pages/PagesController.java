@@ -1,10 +1,9 @@
 package app.pages;
 
 import app.back.TaskRunner;
-import app.callbacks.PageIndexCallback;
-import app.dispatch.ActionFragment2;
+import app.dispatch.ChromePanel;
 import app.dispatch.CallbackDispatcher;
-import app.dispatch.ModeHost;
+import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
 import app.history.PageEditAction;
 import app.history.PageReorderAction;
@@ -16,6 +15,7 @@ import app.pdf.render.ViewerActionHandler;
 import app.support.MultiTaskHelper;
 import app.editor.state.HistoryStack;
 import app.util3.CollectionUtils;
+import app.util.TypedHolder;
 import document.scanner.util.ScannerUtils;
 
 import android.content.Context;
@@ -38,17 +38,17 @@ import java.util.ArrayList;
 
 /**
  * Pages mode: links the thumbnail strip and the action toolbar to the viewer's page edits. Every
- * field is null until start and is cleared again by release, so each handler checks the fields it
+ * field is null until attach and is cleared again by detach, so each handler checks the fields it
  * needs first.
  */
-public final class PagesController implements ActionFragment2, PagesListener {
+public final class PagesController implements ChromePanel, PagesListener {
 
     public PagesSheet thumbnailStrip;
     public PagesSheetSelector toolbar;
 
     public BottomSheetPanel frameHost;
     public ViewerActionHandler editor;
-    public ModeHost host;
+    public PdfController host;
 
     /**
      * Inserts a blank page after pageIndex, or duplicates that page when duplicate is true. The UI
@@ -83,7 +83,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
             }
             if (inserted) {
                 // Refreshed before the frame swap, so the strip already shows the new count.
-                controller.updateUi();
+                controller.refresh();
                 BottomSheetPanel panel = controller.frameHost;
                 if (panel != null) {
                     PagesSheet strip = controller.thumbnailStrip;
@@ -96,12 +96,13 @@ public final class PagesController implements ActionFragment2, PagesListener {
     }
 
     @Override
-    public void start(ViewerActionHandler viewer, ViewGroup thumbnailHost, ViewGroup toolbarHost,
-                      SheetFactory panelFactory) {
+    public void attach(Object host, ViewGroup thumbnailHost, ViewGroup toolbarHost, Object sheets) {
+        ViewerActionHandler viewer = (ViewerActionHandler) host;
+        SheetFactory panelFactory = (SheetFactory) sheets;
         // Stored first because the listeners set below read editor.
         editor = viewer;
         ViewerActionHandler.logAction("pdf_pages", "open");
-        // Undone in release.
+        // Undone in detach.
         viewer.activity.setPageEditMode(true);
         thumbnailHost.removeAllViews();
         toolbarHost.removeAllViews();
@@ -141,14 +142,14 @@ public final class PagesController implements ActionFragment2, PagesListener {
         // -1 is MATCH_PARENT for both width and height.
         toolbarHost.addView(toolbar, new ViewGroup.LayoutParams(-1, -1));
         // Fills in the page count and selection at once rather than waiting for the first event.
-        updateUi();
+        refresh();
     }
 
     @Override
-    public void release(ViewGroup thumbnailHost, ViewGroup toolbarHost) {
+    public void detach(ViewGroup thumbnailHost, ViewGroup toolbarHost) {
         thumbnailHost.removeAllViews();
         toolbarHost.removeAllViews();
-        // Chrome is detached only if start set an editor. Nulling the fields afterwards turns
+        // Chrome is detached only if attach set an editor. Nulling the fields afterwards turns
         // later callbacks into no-ops.
         if (editor != null) editor.activity.setPageEditMode(false);
         frameHost = null;
@@ -169,18 +170,18 @@ public final class PagesController implements ActionFragment2, PagesListener {
     public void onPageSelected(int pageIndex) {
         // updateUi returns early by itself when there is no editor.
         if (editor != null) editor.goToPage(pageIndex);
-        updateUi();
+        refresh();
     }
 
     @Override
     public void onPageMoved(int pageIndex) {
         // Turns the page by 90; the UI refreshes only when the rotation succeeded.
-        if (editor != null && editor.rotatePage(pageIndex, 90)) updateUi();
+        if (editor != null && editor.rotatePage(pageIndex, 90)) refresh();
     }
 
     @Override
     public void onPageDuplicated(int pageIndex) {
-        if (editor != null && editor.duplicatePage(pageIndex)) updateUi();
+        if (editor != null && editor.duplicatePage(pageIndex)) refresh();
     }
 
     @Override
@@ -191,7 +192,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
         Context ctx = thumbnailStrip.getContext();
         // One shared callback serves both options; the second listener argument (0 blank, 1
         // duplicate) picks the choice.
-        PageIndexCallback action = new PageIndexCallback(this, pageIndex, 7);
+        TypedHolder action = new TypedHolder(this, pageIndex, 7);
         PagesSheetBase picker = new PagesSheetBase(
                 ctx,
                 ctx.getString(R.string.chrome_pages_insert_title),
@@ -223,7 +224,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
 
     @Override
     public void onPageInserted(int pageIndex) {
-        if (editor != null && editor.rotatePage(pageIndex, -90)) updateUi();
+        if (editor != null && editor.rotatePage(pageIndex, -90)) refresh();
     }
 
     @Override
@@ -258,7 +259,7 @@ public final class PagesController implements ActionFragment2, PagesListener {
             }
         }
         // Reached on every path except the one that shows the dialog.
-        updateUi();
+        refresh();
     }
 
     @Override
@@ -345,11 +346,12 @@ public final class PagesController implements ActionFragment2, PagesListener {
             edits.cancel();
         }
         ViewerActionHandler.logPageResult("rearrange", changed);
-        if (changed) updateUi();
+        if (changed) refresh();
     }
 
-    public void updateUi() {
-        // Nothing to refresh before start or after release.
+    @Override
+    public void refresh() {
+        // Nothing to refresh before attach or after detach.
         if (thumbnailStrip == null || editor == null) return;
         int pageCount;
         int n;
@@ -399,7 +401,6 @@ public final class PagesController implements ActionFragment2, PagesListener {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public ReaderAction mode() {
         return ReaderAction.PAGES;
     }
