@@ -124,6 +124,17 @@ class CropPagerAdapter : ListAdapter<PageState, PerspectiveBinder>(FilterDiffCal
     }
 
     /**
+     * Sets [showLoading] and rebinds only the page at [position] for it, e.g. while the AI corners
+     * of the current page are found.
+     */
+    fun setLoading(loading: Boolean, position: Int) {
+        showLoading = loading
+        if (position in 0 until itemCount) {
+            notifyItemChanged(position, "payload_loading")
+        }
+    }
+
+    /**
      * Turns the page at [position] a quarter to the left, on screen and in the shown page, e.g. a
      * page at 0 degrees goes to 270.
      */

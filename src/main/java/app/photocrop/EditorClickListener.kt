@@ -12,6 +12,7 @@ import editor.EditorViewModel2
 import editor.trueBoundingUndistort
 import kotlinx.coroutines.launch
 import app.pdf.render.MappingFunction
+import photoeditor.data.PageState
 
 // Click handler for the crop screen; [action] selects which button it serves.
 class EditorClickListener(private val fragment: PhotoCropperFragment, private val action: Int) : View.OnClickListener {
@@ -161,7 +162,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                     // Stored AI corners are applied at once; otherwise they are computed in the
                     // view model's scope, which outlives this click.
                     if (page.cornersWithAI != null) {
-                        fragment.state.updatePage(MappingFunction(8))
+                        fragment.state.updatePage { MappingFunction(8).invoke(it) as PageState }
                         fragment.state.sendEvent(EditorEvent.Refresh)
                     } else {
                         fragment.state.viewModelScope.launch {

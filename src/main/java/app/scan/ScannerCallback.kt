@@ -5,7 +5,6 @@ import app.databinding.CameraBaseBinding
 import archive.ZipUtils
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
-import kotlin.jvm.functions.Function1
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID

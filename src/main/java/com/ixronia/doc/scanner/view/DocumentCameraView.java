@@ -736,7 +736,7 @@ public class DocumentCameraView extends FrameLayout {
     }
 
     public void setGridColor(int color) {
-        ((Paint) gridOverlay.paint).setColor(color);
+        ((Paint) gridOverlay.source).setColor(color);
         gridOverlay.invalidate();
     }
 
@@ -745,7 +745,7 @@ public class DocumentCameraView extends FrameLayout {
     }
 
     public void setGridStrokeWidth(float width) {
-        ((Paint) gridOverlay.paint).setStrokeWidth(width);
+        ((Paint) gridOverlay.source).setStrokeWidth(width);
         gridOverlay.invalidate();
     }
 
