@@ -37,7 +37,7 @@ import com.fasterxml.jackson.databind.deser.impl.ExternalTypeHandler
 import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer
 import diagnostics.EditorLog as EditorSupport
 import app.editor.EditState as BlockSelection
-import editing.EditorViewport
+import app.editor.TextEditOverlay as EditorViewport
 import app.editor.BlockEditAction as EngineAction
 import app.pdf.render.AnnotationEditor as AnnotationController
 import app.pdf.render.PdfViewBase as PageLayoutView
@@ -63,7 +63,8 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkSch
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler as EventScheduler
 import android.app.Activity as HostActivity
 import statehandle.StateProvider
-import support.PageBounds
+import shared.TaggedHolder as PageBounds
+import app.bounds.BoundsUtils
 import androidx.lifecycle.ViewModelProvider as ViewModelResolver
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
 import app.widgets.WidgetRegistry as WidgetRestorer
@@ -374,7 +375,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     } else {
                         1.0f
                     }
-                    val zoom = Math.max(0.001f, viewport.zoom())
+                    val zoom = Math.max(0.001f, viewport.getScale())
                     var dx: Float
                     var dy: Float
                     if (keyCode == 21) {
@@ -419,7 +420,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     val left = union.left + dx
                     val right = union.right + dx
                     val pageBounds = b as PageBounds
-                    val pageWidth = pageBounds.pageWidth()
+                    val pageWidth = pageBounds.getPageWidth()
                     // The shift is trimmed so the union stops at the edge. Example: left 3 and dx
                     // -5 gives left -2, so dx becomes -5 - (-2) = -3 and the union lands at 0. A
                     // width of 0 or less means no horizontal clamp.
@@ -430,11 +431,11 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                             dx -= right - pageWidth
                         }
                     }
-                    val displayedView = (pageBounds.layoutView as PageLayoutView).displayedView
+                    val displayedView = (pageBounds.payload as PageLayoutView).displayedView
                     // Page height is the displayed view's height in page units. A missing or
                     // zero-height view gives 0, which turns off vertical clamping.
                     val pageHeight = if (displayedView != null && displayedView.height > 0) {
-                        displayedView.height / Math.max(0.001f, viewport.zoom())
+                        displayedView.height / Math.max(0.001f, viewport.getScale())
                     } else {
                         0.0f
                     }
@@ -457,7 +458,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     }
                     // Bounds are captured before and after the offset so history can restore
                     // either position.
-                    val before = EditHistory.snapshotBounds(blocks)
+                    val before = BoundsUtils.copyBounds(blocks)
                     for (index in 0 until blocks.size) {
                         val block = blocks[index]
                         if (block != null) {
@@ -467,7 +468,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                             }
                         }
                     }
-                    val after = EditHistory.snapshotBounds(blocks)
+                    val after = BoundsUtils.copyBounds(blocks)
                     if (blocks.size > 1) {
                         selection.setSelection(blocks)
                     } else {
