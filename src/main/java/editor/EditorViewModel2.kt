@@ -86,6 +86,15 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     }
 
     /**
+     * Gives every page the colour filter of the page at [index] (the filter screen's "apply to
+     * all" dialog); an index outside the list does nothing.
+     */
+    fun applyAllFilters(index: Int) {
+        val page = pagesState.value.getOrNull(index) ?: return
+        applyFilterToAll(page.filterType)
+    }
+
+    /**
      * Asks to delete the current page: the screen confirms with [ConfirmDelete] (and then calls
      * removePage), or hears [CannotDeleteLastPage] when only one page is left.
      */

@@ -30,7 +30,7 @@ class PageExporter(
         val pages = viewModel.pagesState.value
 
         return pages.mapIndexed { index, pageInfo ->
-            val uri = pageInfo.originalUri
+            val uri = pageInfo.uri
 
             val target = Glide.with(application)
                 .asBitmap()

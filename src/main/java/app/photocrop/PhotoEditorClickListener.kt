@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
-import databinding.ApplyAllDialogBinding
+import cropdialog.ApplyAllDialogBinding
 import editor.AdjustSnapshot
-import editor.PageIndexChanged
+import editor.EditorEvent
 import kotlinx.coroutines.launch
 import viewbinding.DialogPeSavingBinding
 
@@ -193,7 +193,7 @@ class PhotoEditorClickListener(
 
             3 -> presenter.selectAdjustMode(AdjustType.BRIGHTNESS)
             2 -> presenter.selectAdjustMode(AdjustType.CONTRAST)
-            13 -> presenter.requireActivity().onBackPressedDispatcher.d()
+            13 -> presenter.requireActivity().onBackPressedDispatcher.onBackPressed()
             5 -> presenter.selectAdjustMode(AdjustType.WARMTH) //warmth
             11 -> {
                 // Filters are applied only from the Apply button; Cancel just closes the dialog.
@@ -204,11 +204,11 @@ class PhotoEditorClickListener(
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val dialogBinding = ApplyAllDialogBinding.inflate(presenter.layoutInflater)
-                dialogBinding.tvTitle.setText(R.string.pe_apply_filter_title)
-                dialogBinding.tvMessage.setText(R.string.pe_apply_filter_message)
+                dialogBinding.titleText.setText(R.string.pe_apply_filter_title)
+                dialogBinding.messageText.setText(R.string.pe_apply_filter_message)
                 dialog.setContentView(dialogBinding.root)
-                dialogBinding.btnCancel.setOnClickListener { dialog.dismiss() }
-                dialogBinding.btnApply.setOnClickListener {
+                dialogBinding.cancelButton.setOnClickListener { dialog.dismiss() }
+                dialogBinding.applyButton.setOnClickListener {
                     onApply()
                     dialog.dismiss()
                 }
@@ -221,7 +221,7 @@ class PhotoEditorClickListener(
             else -> {
                 val viewModel = presenter.viewModel
                 // Re-sends the unchanged index as a page change.
-                viewModel.onPageChanged(PageIndexChanged(viewModel.currentIndexState.value))
+                viewModel.sendEvent(EditorEvent.PageSelected(viewModel.currentIndexState.value))
             }
         }
     }

@@ -11,13 +11,14 @@ import com.sysafen.ezteditor.feature.smartactions.DocumentTextResultSegment
  * pairing each binding with its translated text.
  */
 internal suspend fun TranslationFileHelper.translationResponse(
-    holder: MultiHolder<DocumentTextRequest, ArrayList<PdfTranslationBinding>>,
+    holder: MultiHolder,
 ): Pair<DocumentTextResponse, List<PdfTranslationReplacement>> {
-    val request = holder.t1
+    val request = holder.primary as DocumentTextRequest
     val service = transport
     val responseJson = service.post(request.toJson())
     val response = DocumentTextResponse.fromJson(responseJson)
-    val segments = holder.t2
+    @Suppress("UNCHECKED_CAST")
+    val segments = holder.secondary as ArrayList<PdfTranslationBinding>
 
     // Every echoed field must equal the request, so a reply for another job, document, revision or
     // encoding is rejected before any text is used.

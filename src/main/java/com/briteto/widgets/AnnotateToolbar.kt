@@ -11,7 +11,6 @@ import com.synedor.documentreader.wordoffice.R
 
 import java.util.ArrayList
 
-import kotlin.jvm.functions.Function1
 
 class AnnotateToolbar : RelativeLayout {
   @JvmField val buttons = ArrayList<ImageButton>()

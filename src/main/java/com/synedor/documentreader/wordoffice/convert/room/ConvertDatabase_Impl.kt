@@ -7,12 +7,12 @@ import androidx.room.RoomOpenHelper
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Impl
 import androidx.room.RoomDatabase.Callback as DatabaseCallback
-import androidx.room.util.DBUtil as DbUtils
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteOpenHelper as FrameworkOpenHelper
+import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo.Column as ColumnSchema
 import androidx.room.util.TableInfo
-import app.ui.selection.CheckableGroupHelper
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
 
@@ -73,7 +73,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                 }
 
                 public override fun onPreMigrate(db: SupportSQLiteDatabase) {
-                    DbUtils.dropFtsSyncTriggers(db)
+                    dropFtsSyncTriggers(db)
                 }
 
                 public override fun onPostMigrate(db: SupportSQLiteDatabase) {
@@ -111,7 +111,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
             "2818d0a1e1dcf0d457d2a0aeff806f38",
             "acf37673576cd857ab19e142772fbc66"
         )
-        val _sqliteConfig: CheckableGroupHelper = CheckableGroupHelper(config.context, config.name, _openCallback, false, false)
+        val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration(config.context, config.name, _openCallback, false, false)
         return config.sqliteOpenHelperFactory.create(_sqliteConfig)
     }
 
@@ -132,7 +132,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
         // Deleting, checkpointing and vacuuming do blocking disk work, so calls from the main
         // thread are rejected.
         super.assertNotMainThread()
-        val _db: SupportSQLiteDatabase = (super.getOpenHelper() as FrameworkOpenHelper).writableDatabase
+        val _db: SupportSQLiteDatabase = (super.openHelper as FrameworkOpenHelper).writableDatabase
         try {
             super.beginTransaction()
             _db.execSQL("DELETE FROM `convert_spec`")
@@ -148,10 +148,10 @@ class ConvertDatabase_Impl : ConvertDatabase() {
         }
     }
 
-    public override fun getAutoMigrations(@NonNull autoMigrationSpecs: Map<Class<Any>, Any>): List<Migration> =listOf()
+    public override fun getAutoMigrations(@NonNull autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> =listOf()
 
-    public override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
-        val _autoSpecsSet: HashSet<Class<Any>> = HashSet()
+    public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val _autoSpecsSet: HashSet<Class<out AutoMigrationSpec>> = HashSet()
         return _autoSpecsSet
     }
 
