@@ -1,33 +1,20 @@
 package app.ui.selection
 
-import android.content.Context
-import android.view.ViewGroup
-import androidx.room.a0_2
-import app.pdf.storage.TaggedHolder
-import app.text.CheckableView
 import com.fasterxml.jackson.databind.MapperFeature
 import com.fasterxml.jackson.databind.cfg.MapperConfig
 import com.fasterxml.jackson.databind.introspect.AnnotatedMethod
-import app.support2.CheckedChangeAdapter
 import java.io.Serializable
-import nd.CheckedStateListener
-import nd.NativeAdLoadHandle
 
 /**
- * Holder used in three roles depending on the constructor: checked-id bookkeeping for a group of
- * checkable views, accessor prefixes for bean property naming, or open-helper settings.
+ * Accessor prefixes for bean property naming: the getter ("get"), is-getter ("is") and setter
+ * prefixes a mapper config uses, and how a name left after a prefix is lower-cased.
  */
 open class CheckableGroupHelper {
-    /**
-     * Meaning depends on the constructor: a view map by id, the "is" prefix, or a Context.
-     */
+    /** The "is" prefix; [checkedIds] holds "get" and [callback] the setter prefix. */
     @JvmField val viewsById: Any?
     @JvmField val checkedIds: Serializable?
     @JvmField var callback: Any? = null
-    /**
-     * In the checkable role this flag means single selection; firstCheckedId returns an id only
-     * when it is set.
-     */
+    /** MapperFeature.USE_STD_BEAN_NAMING: only a single leading capital is lower-cased. */
     @JvmField var useStdBeanNaming: Boolean = false
     @JvmField var allowIsGetters: Boolean = false
 
@@ -41,51 +28,6 @@ open class CheckableGroupHelper {
         this.callback = prefix
         this.checkedIds = "get"
         this.viewsById = "is"
-    }
-
-    /**
-     * Checkable role. The HashMap and HashSet casts in the selection methods hold only after this
-     * constructor.
-     */
-    constructor() {
-        this.viewsById = HashMap<Int, CheckableView>()
-        this.checkedIds = HashSet<Int>()
-    }
-
-    constructor(
-        context: Context,
-        name: String?,
-        callback: a0_2,
-        useStdBeanNaming: Boolean,
-        allowIsGetters: Boolean
-    ) {
-        this.viewsById = context
-        this.checkedIds = name
-        this.callback = callback
-        this.useStdBeanNaming = useStdBeanNaming
-        this.allowIsGetters = allowIsGetters
-    }
-
-    /**
-     * Returns false when the id is already checked. In single selection the previous view is
-     * unchecked without force. A checked id that has no registered view is not cleared.
-     */
-    fun check(checkableView: CheckableView): Boolean {
-        val id = checkableView.id
-        val checkedIds = this.checkedIds as HashSet<Int>
-        if (checkedIds.contains(id)) {
-            return false
-        } else {
-            val previous = (this.viewsById as HashMap<Int, CheckableView>).get(firstCheckedId())
-            if (previous != null) {
-                uncheck(previous, false)
-            }
-            val flag = checkedIds.add(id)
-            if (!checkableView.isChecked()) {
-                checkableView.setChecked(true)
-            }
-            return flag
-        }
     }
 
     /**
@@ -161,72 +103,6 @@ open class CheckableGroupHelper {
         } else {
             lowercaseFirst(requiredPrefix.length, root)
         }
-    }
-
-    fun findCheckedChildren(parent: ViewGroup): ArrayList<Int?> {
-        // Ids are returned in child order, filtered against a copy of the checked set.
-        val roSnapshot: HashSet<Int> = HashSet(this.checkedIds as HashSet<Int>)
-        val rwChecked = ArrayList<Int?>()
-        val childCount = parent.childCount
-        for (i in 0 until childCount) {
-            val child = parent.getChildAt(i)
-            if (child is CheckableView) {
-                val id = child.id
-                if (roSnapshot.contains(id)) {
-                    rwChecked.add(id)
-                }
-            }
-        }
-        return rwChecked
-    }
-
-    /**
-     * Returns -1 when not in single selection or when nothing is checked. With several ids,
-     * HashSet iteration order decides which one is returned.
-     */
-    fun firstCheckedId(): Int {
-        val checkedIds = this.checkedIds as HashSet<Int>
-        if (this.useStdBeanNaming && checkedIds.isNotEmpty()) {
-            return checkedIds.iterator().next()
-        }
-        return -1
-    }
-
-    fun notifySelectionChanged() {
-        val holder: TaggedHolder? = this.callback as TaggedHolder?
-        if (holder != null) {
-            val roSnapshot = HashSet(this.checkedIds as HashSet<Int>)
-            val group: NativeAdLoadHandle = holder.value as NativeAdLoadHandle
-            val listener: CheckedStateListener? = group.checkedStateListener
-            if (listener != null) {
-                group.checkableGroup.findCheckedChildren(group)
-                val listenerGroup: NativeAdLoadHandle =
-                    (listener as CheckedChangeAdapter).group as NativeAdLoadHandle
-                if (listenerGroup.checkableGroup.useStdBeanNaming) {
-                    listenerGroup.getCheckedChipId()
-                    // nothing receives the single checked id here, so this fails with a null pointer
-                    throw NullPointerException()
-                }
-            }
-        }
-    }
-
-    fun uncheck(checkableView: CheckableView, force: Boolean): Boolean {
-        val id = checkableView.id
-        val checkedIds = this.checkedIds as HashSet<Int>
-        if (!checkedIds.contains(id)) {
-            return false
-        }
-        // With force, the last checked view stays checked and the call returns false.
-        if (force && checkedIds.size == 1 && checkedIds.contains(id)) {
-            checkableView.isChecked = true
-            return false
-        }
-        val changed = checkedIds.remove(id)
-        if (checkableView.isChecked) {
-            checkableView.isChecked = false
-        }
-        return changed
     }
 
     companion object {

@@ -34,7 +34,7 @@ class V4AnnotateFragment : Fragment() {
         binding.annotateToolbar.setOnButtonClickListener {
             // The value the toolbar reports for the pressed button is passed to the activity
             // unchanged.
-            onModeChangeListener?.let { it1 -> it1.onModeChange(it) }
+            onModeChangeListener?.let { it1 -> it1.onModeChange(it as Int) }
         }
     }
 
