@@ -73,8 +73,8 @@ class PageExporter(
                 Objects.requireNonNull(b, "bitmap can't be null!")
                 // Rotation, flip and colour adjustments come from a processor loaded by reflection
                 val adjusted = try {
-                    val processorClass = Class.forName(ScannerUtils.xorBytesToString(byteArrayOf(), byteArrayOf()))
-                    val methodName = ScannerUtils.xorBytesToString(byteArrayOf(), byteArrayOf())
+                    val processorClass = Class.forName(ScannerUtils.xorDecode(byteArrayOf(), byteArrayOf()))
+                    val methodName = ScannerUtils.xorDecode(byteArrayOf(), byteArrayOf())
                     val method = processorClass.getDeclaredMethod(
                         methodName,
                         Bitmap::class.java,
