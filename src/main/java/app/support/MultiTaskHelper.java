@@ -45,15 +45,11 @@ import app.pdf.storage.SettingsResult;
 import app.support2.ActionCallback;
 import app.task2.WindowDelegate;
 import app.ui.DrawUtils;
-import app.ui.ModelDownloadTask;
-import app.ui.ModelLoader;
 import app.util3.ProductQuery;
 import app.util3.AdFailedCallback;
 import app.util3.Snapshot;
 
-import archive.ArchiveOptions;
 
-import archives.ArchiveContents;
 
 import callbacks.EventCallback;
 
@@ -64,12 +60,8 @@ import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.synedor.documentreader.wordoffice.PremiumActivity;
 import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.viewer.DocumentActivity;
-import com.fasterxml.jackson.databind.deser.std.c1;
-import com.google.android.gms.common.internal.GmsLogger;
 import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.gms.internal.play_billing.zzca;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarInsets;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -81,19 +73,14 @@ import css.CssWriter;
 
 import codec.DocumentIdCodec;
 
-import app.ui.ModelLoadException;
 
 import event.EventType;
-import events.UnexpectedEventException;
 
-import java.io.UncheckedIOException;
 
 import app.forms.FormField;
 
-import forms.FormEditor;
 import forms.controller.FormFieldController;
 
-import geometry.RectUtils;
 
 import holders.ValueHolder;
 
@@ -119,9 +106,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import com.bumptech.glide.load.Option;
-import com.bumptech.glide.util.GlideSuppliers;
 
-import loading.ArchiveLoader;
 
 import measurement.GeometryJson;
 import measurement.OutputModes;
@@ -131,7 +116,6 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuBuilder;
 import menu.PasswordCancelListener;
 
-import modes.FormMode;
 
 import ntt.NttMath;
 
@@ -148,22 +132,14 @@ import params.LatticeParams;
 import shared.Poly;
 import arith.Reduce;
 
-import properties.PropertyMapping;
 
 import ranges.RangeUtil;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import scanner.ScanGeometryHelper;
 
-import sources.FileSource;
 
-import stax.DocumentReader;
-import stax.ElementCursor;
 
-import styles.DeleteCharCallback;
-import styles.StyleHandler;
-import styles.StyleVisitor;
 
 
 import flags.FlagUtils;
@@ -174,13 +150,12 @@ import androidx.appcompat.widget.MenuItemHoverListener;
 
 import enums.Ordinals;
 
-import widgets.WidgetRegistry;
 
 /**
  * One class serves many roles chosen by type. Each method casts target to the class its role
  * expects, so calling a method on an instance built for another role throws ClassCastException.
  */
-public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, Stroke, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment, GlideSuppliers.GlideSupplier {
+public final class MultiTaskHelper implements OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, Stroke, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment {
     public static volatile MultiTaskHelper instance;
     public final int type;
     public Object target;
@@ -276,66 +251,6 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         return create;
     }
 
-    public ValueHolder loadFromFile(File file) throws IOException {
-        SettingsResult settingsResult = new SettingsResult((ArchiveOptions) this.target);
-        ArchiveContents contents;
-        try {
-            ArchiveLoader archiveLoader = new ArchiveLoader(0, settingsResult, file);
-            Object loaded;
-            try (FileSource fileSource = new FileSource(file)) {
-                loaded = archiveLoader.apply(fileSource);
-            }
-            contents = (ArchiveContents) loaded;
-        } catch (UncheckedIOException wrapper) {
-            throw wrapper.getCause();
-        }
-        Set set = (Set) c1.C(contents.items).collect(Collectors.toSet());
-        return new ValueHolder(contents, 24);
-    }
-
-    /**
-     * Each link from page view to activity may be null; any null ends the call silently.
-     */
-    public void release() {
-        ViewerFormBridge formChangeListener = ((PdfPageView) this.target).formChangeListener;
-        if (formChangeListener != null) {
-            ActivityHost formListener = formChangeListener.owner.formListener;
-            if (formListener != null) {
-                DocumentActivity documentActivity = formListener.activity;
-                PdfViewBase pdfViewBase = documentActivity.docView;
-                if (pdfViewBase != null) {
-                    pdfViewBase.prepareFormMode = false;
-                    pdfViewBase.fillFormMode = true;
-                    pdfViewBase.clearFormTarget();
-                    pdfViewBase.toolMode = AnnotationTool.View;
-                    pdfViewBase.updateFormInteraction();
-                    SparseArray pageViews = pdfViewBase.pageViews;
-                    for (int i = 0; i < pageViews.size(); i++) {
-                        View view = (View) pageViews.valueAt(i);
-                        if (view instanceof PdfPageView) {
-                            PdfPageView pageView = (PdfPageView) view;
-                            if (pageView.formActive) {
-                                FormEditor formEditor = pageView.formEditor;
-                                // Only editors with no focused field are finished; a field still
-                                // in focus keeps editing.
-                                if (formEditor != null && formEditor.session.focusedField == null) {
-                                    formEditor.finishEditing();
-                                }
-                            }
-                        }
-                    }
-                    documentActivity.fillFormFlag = false;
-                    documentActivity.setFillFormMode(true);
-                    documentActivity.formMode = FormMode.FILL;
-                    ChromeLayoutManager chromeLayoutManager = documentActivity.chromeHost;
-                    if (chromeLayoutManager != null) {
-                        chromeLayoutManager.refreshInsets();
-                    }
-                }
-            }
-        }
-    }
-
     /**
      * The receiver gets the response code and extras, null when data is null, before the activity
      * finishes. finish runs even when there is no receiver.
@@ -356,23 +271,6 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
             zzc.zzn("ProxyBillingActivityV2", "External offer dialog finished with resultCode: " + resultCode + " and billing's responseCode: " + responseCode);
         }
         proxyBillingActivityV2.finish();
-    }
-
-    @Override
-    public Object get() {
-        switch (this.type) {
-            case 17:
-                // "connectivity" is Context.CONNECTIVITY_SERVICE.
-                return (ConnectivityManager) ((Context) this.target).getSystemService("connectivity");
-            default:
-                // Every other type expects a SettingsResult whose owner is a Context. A new
-                // WidgetRegistry is built on each call.
-                SettingsResult appContext = (SettingsResult) this.target;
-                Context context = (Context) appContext.value;
-                RectUtils rectUtils = new RectUtils(27);
-                ScanGeometryHelper scanGeometryHelper = new ScanGeometryHelper(27);
-                return new WidgetRegistry(context, rectUtils, scanGeometryHelper, 8);
-        }
     }
 
     @Override
@@ -621,126 +519,6 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         ((RandomAccessFile) this.target).seek(position);
     }
 
-    /**
-     * Scans the event stream until ordinal 1. Only ordinal 7 events are looked up in the key map,
-     * and a null lookup skips the element.
-     */
-    public void parseStyles(TextEventReader textEventReader, DeleteCharCallback deleteCharCallback) throws IOException {
-        DocumentReader documentReader = new DocumentReader(textEventReader);
-        l1:
-        while (true) {
-            int ordinal = documentReader.nextEventType().ordinal();
-            if (ordinal == 1) {
-                return;
-            }
-            if (ordinal != 7) {
-                continue;
-            }
-            EntryValue entry = ((CharTrieMap) this.target).readKey(documentReader);
-            if (entry != null) {
-                // The cursor is created once per reader and reused for every matched element.
-                if (documentReader.cursor == null) {
-                    documentReader.cursor = new ElementCursor(documentReader.source);
-                }
-                ElementCursor cursor = documentReader.cursor;
-                StyleVisitor visitor = (StyleVisitor) ((StyleHandler) entry.value);
-                HashMap hashMap = new HashMap();
-                while (true) {
-                    EventType eventType = cursor.nextEventType();
-                    int ordinal1 = eventType.ordinal();
-                    // Collects name/value pairs for ordinal 10 events until ordinal 12. Any other
-                    // event type throws UnexpectedEventException.
-                    if (ordinal1 != 10) {
-                        if (ordinal1 != 12) {
-                            throw new UnexpectedEventException(eventType.toString());
-                        }
-                        String str = (String) hashMap.get("style:name");
-                        String str2 = (String) hashMap.get("style:family");
-                        // A style with no style:name is keyed by its style:family. With neither,
-                        // the element is dropped and scanning resumes.
-                        if (str == null) {
-                            str = str2;
-                        }
-                        if (str == null) {
-                            break;
-                        }
-                        HashSet hashSet = new HashSet();
-                        Iterator it2 = visitor.names.iterator();
-                        while (it2.hasNext()) {
-                            Object value = hashMap.get(it2.next());
-                            if (value != null) {
-                                hashSet.add(value);
-                            }
-                        }
-                        HashMap hashMap2 = (HashMap) deleteCharCallback.styles;
-                        CssWriter cssWriter = (CssWriter) deleteCharCallback.writerState;
-                        HashSet hashSet2 = new HashSet();
-                        // Each referenced name adds itself plus whatever set was already stored
-                        // for it. A parent style recorded later is not folded in, so inheritance
-                        // depends on document order.
-                        Iterator it3 = hashSet.iterator();
-                        while (it3.hasNext()) {
-                            String str4 = (String) it3.next();
-                            hashSet2.add(str4);
-                            Set set = (Set) hashMap2.get(str4);
-                            if (set != null) {
-                                hashSet2.addAll(set);
-                            }
-                        }
-                        // A repeated style name replaces the earlier entry.
-                        hashMap2.put(str, hashSet2);
-                        Writer writer = (Writer) cssWriter.out;
-                        // Only one CSS block is open at a time; the previous one is closed before
-                        // a new selector is written.
-                        if (cssWriter.blockOpen) {
-                            if (!cssWriter.blockOpen) {
-                                throw new IllegalStateException();
-                            }
-                            writer.write("}");
-                            cssWriter.blockOpen = false;
-                        }
-                        // Dots are not valid inside a CSS class name. For example, "Heading.1"
-                        // becomes ".Heading_1{".
-                        String str5 = "." + str.replaceAll("\\.", "_");
-                        if (cssWriter.blockOpen) {
-                            throw new IllegalStateException();
-                        }
-                        writer.write(str5);
-                        writer.write("{");
-                        cssWriter.blockOpen = true;
-                        while (true) {
-                            int ordinal2 = cursor.nextEventType().ordinal();
-                            // Properties are written until ordinal 1, then the outer scan
-                            // continues. Events other than ordinal 10 are ignored, as are
-                            // properties with no mapping.
-                            if (ordinal2 == 1) {
-                                continue l1;
-                            }
-                            if (ordinal2 != 10) {
-                                continue;
-                            }
-                            EntryValue property = visitor.propertyReader.readProperty(cursor);
-                            if (property != null) {
-                                String key = (String) property.key;
-                                PropertyMapping propertyMapping = (PropertyMapping) property.value;
-                                String readValue = cursor.readValue();
-                                String name = propertyMapping.name;
-                                if (!cssWriter.blockOpen) {
-                                    throw new IllegalStateException();
-                                }
-                                writer.write(name);
-                                writer.write(":");
-                                writer.write(readValue);
-                                writer.write(";");
-                            }
-                        }
-                    }
-                    hashMap.put(cursor.readName(), cursor.readValue());
-                }
-            }
-        }
-    }
-
     @Override
     public void onCancel() {
         // The host tool is reset only if a host is set. The popup and active tool are cleared
@@ -752,32 +530,6 @@ public final class MultiTaskHelper implements Continuation, OnApplyWindowInsetsL
         }
         commentTool.removeNotePopup();
         commentTool.clearActiveTool();
-    }
-
-    @Override
-    public Object then(Task task) throws ModelLoadException {
-        ModelDownloadTask modelDownloadTask = ((ModelLoader) this.target).modelTask;
-        GmsLogger gmsLogger = ModelLoader.logger;
-        // On failure, the newly downloaded file is tried first, then the existing one. Only when
-        // both fail does ModelLoadException with code 13 escape; a fallback success returns null.
-        if (task.isSuccessful()) {
-            return (Void) task.getResult();
-        }
-        try {
-            gmsLogger.d("TranslateModelLoader", "Try to load newly downloaded model file.");
-            if (modelDownloadTask.loadDownloadedModel() == null) {
-                // Thrown inside the try, this is caught just below and leads to the existing-model
-                // fallback.
-                throw new ModelLoadException("Newly downloaded model file could not be loaded.", 13);
-            }
-        } catch (ModelLoadException unused) {
-            gmsLogger.d("TranslateModelLoader", "Loading existing model file.");
-            if (!modelDownloadTask.loadExistingModel()) {
-                ModelLoader.logger.d("TranslateModelLoader", "No existing model file");
-                throw new ModelLoadException("No existing model file", 13);
-            }
-        }
-        return null;
     }
 
     @Override
