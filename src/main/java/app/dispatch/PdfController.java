@@ -9,13 +9,17 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.dialogs.DialogSlots;
 import app.galderix.RteDockPresenter;
+import app.layers.BlockMessage;
+import app.layers.LayersPanel;
 import app.panels.PanelRegistry;
 import app.pdf.render.ChromeLayoutManager;
 import app.pdf.render.ViewerActionHandler;
 import app.search.SearchOverlay;
 import app.sheet.SheetFactory;
 import app.support2.TaskHandler;
+import app.ui.listeners.ToolbarController;
 
+import chrome.BottomSheetPanel;
 import chrome.ChromeSheet;
 import chrome.SheetOverlay;
 
@@ -39,7 +43,7 @@ import listeners.OnModeTapListener;
  * mode ({@link #modes}, switched by {@code TaskHandler.switchMode}) and answers the bars' taps.
  * Actions on the document go through {@link #actionHandler} to the activity.
  */
-public class PdfController implements OnModeTapListener {
+public class PdfController implements OnModeTapListener, BlockMessage, ToolbarController {
     /** Value of {@link #searchState} while the search bar is open. */
     public static final int SEARCH_OPEN = 3;
 
@@ -96,6 +100,20 @@ public class PdfController implements OnModeTapListener {
     public boolean fullscreen;
     /** The chrome layout: 1 reading and tool modes, 2 direct editing, 4 page organising. */
     public int layoutMode = 1;
+    /** Whether the inspect sheet of direct editing is open; it and {@link #layersOpen} exclude each other. */
+    public boolean inspectOpen;
+    /** Whether the layers sheet of direct editing is open. */
+    public boolean layersOpen;
+    /** The docked inspect sheet; made on its first opening, null once dismissed. */
+    public BottomSheetPanel inspectSheet;
+    /** The docked layers sheet holding {@link #layersPanel}; null once dismissed. */
+    public BottomSheetPanel layersSheet;
+    /** The layers list of direct editing; reports to this controller. */
+    public LayersPanel layersPanel;
+    /** Keeps the inspect sheet placed when the chrome is laid out again; removed on dismissal. */
+    public View.OnLayoutChangeListener inspectLayoutListener;
+    /** Keeps the layers sheet placed when the chrome is laid out again; removed on dismissal. */
+    public View.OnLayoutChangeListener layersLayoutListener;
 
     public PdfController(ViewerActionHandler actionHandler, DockBar dockBar, ViewGroup panelContainer,
             ViewGroup toolContainer, ChromeTopBar topBar, ChromeViewTopBar viewTopBar, ChromeSearchTopBar searchBar,

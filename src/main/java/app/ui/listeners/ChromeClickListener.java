@@ -17,8 +17,8 @@ import app.pdf.render.AnnotationSession;
 import app.pdf.render.DocumentLoadRunnable;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render2.DateSignView;
-import app.pdf.render2.SignPickerCallback;
-import app.pdf.render2.SignPickerState;
+import app.pdf.render2.SignPadListener;
+import app.pdf.render2.SignPadView;
 import app.pdf.render2.SignToolController;
 import app.support2.MultiHolder;
 import shared.TaggedHolder;
@@ -34,13 +34,13 @@ import dispatch.DispatchCallback;
 
 import app.export.ExportImagesController;
 import app.export.ExportImagesDialog;
-import tools.ExportListener;
-import tools.ExportPreviewDialog;
+import app.export.PasswordCancelListener;
+import app.edit.EditSheet;
 import app.export.FrameData;
 
 /**
  * Serves several widgets. mode picks the type target is cast to, and index carries the item. 0 is
- * a ViewOptionsMenu with a preset, 1 a PageThumbnailAdapter with a page, 2 a SignPickerState with
+ * a ViewOptionsMenu with a preset, 1 a PageThumbnailAdapter with a page, 2 a SignPadView with
  * a tool, and any other value FrameData with an action.
  */
 public final class ChromeClickListener implements View.OnClickListener {
@@ -91,14 +91,14 @@ public final class ChromeClickListener implements View.OnClickListener {
             case 2:
                 UiUtils.performTick(clickedView);
 
-                SignPickerState state = (SignPickerState)target;
+                SignPadView state = (SignPadView)target;
                 int tool = index;
                 // The picker's selection updates even when no callback, host or container is
                 // present.
                 state.selected = tool;
                 state.refresh();
 
-                SignPickerCallback cb = state.callback;
+                SignPadListener cb = state.callback;
                 if (cb != null) {
                     SignToolController controller = (SignToolController)cb;
                     ViewerActionHandler host = controller.handler;
@@ -156,7 +156,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                 break;
             default:
 
-                ExportListener exportListener = ((FrameData)target).controller;
+                PasswordCancelListener exportListener = ((FrameData)target).controller;
                 if (exportListener != null) {
                     ExportImagesController ctrl = (ExportImagesController)exportListener;
                     int action = index;
@@ -178,7 +178,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                         }
                     } else if (action == 13) {
                         if (ctrl.view != null && ctrl.host != null) {
-                            ExportPreviewDialog dialog = new ExportPreviewDialog(
+                            EditSheet dialog = new EditSheet(
                                     ctrl.view.getContext(),
                                     new TaggedHolder(ctrl, 29)
                             );

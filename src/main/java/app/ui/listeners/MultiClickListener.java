@@ -100,14 +100,14 @@ public final class MultiClickListener implements View.OnClickListener {
                     EditAction action = (EditAction) payload;
                     PdfController pdf = (PdfController) ctrl;
                     SheetFactory factory = pdf.sheetFactory;
-                    ViewGroup container = pdf.container;
+                    ViewGroup container = factory.container;
                     ContextToolbarView toolbar = pdf.toolbar;
                     ViewerActionHandler viewer = pdf.actionHandler;
                     if (action == EditAction.INSPECT) {
                         EditorController ec = viewer.activity.currentDirectEditor();
                         if (ec != null) {
                             ContentNode session = ec.session;
-                            // Nothing happens, not even refreshState, until the snapshot is ready.
+                            // Nothing happens, not even refresh, until the snapshot is ready.
                             if (session.getSnapshot().isReady()) {
                                 // Inspect and layers are exclusive: the flags are flipped together
                                 // and the other sheet is dismissed below.
@@ -135,7 +135,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                         snapshotView.setSnapshot(session.getSnapshot());
                                     }
                                 }
-                                pdf.refreshState();
+                                pdf.refresh();
                             }
                         }
                     } else if (action == EditAction.LAYERS) {
@@ -157,17 +157,17 @@ public final class MultiClickListener implements View.OnClickListener {
                                 LayersPanel layersPanel = new LayersPanel(container.getContext());
                                 pdf.layersPanel = layersPanel;
                                 layersPanel.setListener(pdf);
-                                pdf.layersPanel.setLayers(ec.getLayers());
+                                pdf.layersPanel.setLayers(ec.buildLayerItems());
                                 pdf.layersSheet = factory.show(pdf.layersPanel, new CallbackDispatcher(1, pdf, layersPanel));
                                 container.addOnLayoutChangeListener(pdf.layersLayoutListener = new LayoutChangeListener(pdf, 1));
                                 pdf.positionLayersSheet(container);
                             } else {
                                 LayersPanel layersPanel = pdf.layersPanel;
                                 if (layersPanel != null) {
-                                    layersPanel.setLayers(ec.getLayers());
+                                    layersPanel.setLayers(ec.buildLayerItems());
                                 }
                             }
-                            pdf.refreshState();
+                            pdf.refresh();
                         }
                     } else {
                         EditorController ec = viewer.activity.currentDirectEditor();
@@ -176,7 +176,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         }
                         // State is refreshed even when there is no editor controller and the
                         // action was not applied.
-                        pdf.refreshState();
+                        pdf.refresh();
                     }
                 }
                 return;
@@ -432,7 +432,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         }
                         // The state is refreshed even when no editor controller exists or the spec
                         // is null.
-                        pdfCtrl.refreshState();
+                        pdfCtrl.refresh();
                     }
                 }
                 return;
@@ -453,7 +453,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         } else if (di.targetIndex >= 0) {
                             // The page moves before the sheet is dismissed.
                             ctrl3.actionHandler.goToPage(di.targetIndex);
-                            SheetOverlay sheet = ctrl3.sheet;
+                            SheetOverlay sheet = ctrl3.overlay;
                             if (sheet != null) {
                                 sheet.dismiss(2);
                             }
@@ -501,7 +501,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (ec2 != null) {
                         ec2.session.applyAction(action);
                     }
-                    ctrl5.refreshState();
+                    ctrl5.refresh();
                 }
                 return;
             }

@@ -89,7 +89,7 @@ public final class SearchTextWatcher implements TextWatcher {
                }
 
                // Runs on every edit, even when the query has not changed.
-               activity.updateSearch(0, 0, 0);
+               activity.logPageChange(0, 0, 0);
                controller.searchBar.setSearchEnabled(text != null && text.length() > 0);
             }
 

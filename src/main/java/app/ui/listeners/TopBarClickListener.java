@@ -7,7 +7,9 @@ import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
 import app.pagenav.PageNavigator;
 import app.pdf.render.ViewerActionHandler;
-import app.support2.ActionCallback;
+import app.editor.state.HistoryStack;
+import app.pages.UndoResult;
+import app.util.CallbackRef;
 
 import chrome.UiUtils;
 
@@ -17,11 +19,8 @@ import com.syromex.pdf.editor.ui.chrome.widget.ChromeTopBar;
 import editor.input.EditorController;
 
 import history.PageEntry;
-import history.PageResult;
 
 import java.util.ArrayDeque;
-
-import pageedit.PageEditTarget;
 
 /**
  * mode 0 leaves the current mode for VIEW. Mode 1 and the default branch mirror each other: 7 vs 8
@@ -90,16 +89,16 @@ public final class TopBarClickListener implements View.OnClickListener {
             PdfController ctrl = (PdfController) l;
             ViewerActionHandler handler = ctrl.actionHandler;
             if ((ReaderAction) ctrl.modes.primary == ReaderAction.PAGES) {
-               ActionCallback callback = handler.activity.pendingEditQueue;
-               PageResult hasMatch = ((ActionCallback) callback.history).resolve((PageEditTarget) callback.action);
-               // When nothing matches, callback.finish() is called. Otherwise the page is marked
+               HistoryStack callback = handler.activity.pageEditHistory;
+               UndoResult hasMatch = ((HistoryStack) callback.secondary).undo((CallbackRef) callback.extra);
+               // When nothing matches, callback.cancel() is called. Otherwise the page is marked
                // edited and shown.
-               if (!hasMatch.found)
-                  callback.finish();
+               if (!hasMatch.success)
+                  callback.cancel();
                else {
-                  PageNavigator navigator = (PageNavigator) callback.sheet;
+                  PageNavigator navigator = (PageNavigator) callback.primary;
                   navigator.activity.markRecovery("page");
-                  navigator.jumpToPendingEdit(hasMatch.page);
+                  navigator.goToPage(hasMatch.page);
                }
 
                // The pages panel refreshes on both outcomes.
@@ -131,34 +130,34 @@ public final class TopBarClickListener implements View.OnClickListener {
             PdfController ctrl = (PdfController) l;
             ViewerActionHandler handler = ctrl.actionHandler;
             if ((ReaderAction) ctrl.modes.primary == ReaderAction.PAGES) {
-               ActionCallback callback = handler.activity.pendingEditQueue;
-               ActionCallback history = (ActionCallback) callback.history;
-               PageEditTarget target = (PageEditTarget) callback.action;
-               ArrayDeque redoStack = (ArrayDeque) history.history;
-               PageResult hasMatch;
+               HistoryStack callback = handler.activity.pageEditHistory;
+               HistoryStack history = (HistoryStack) callback.secondary;
+               CallbackRef target = (CallbackRef) callback.extra;
+               ArrayDeque redoStack = (ArrayDeque) history.secondary;
+               UndoResult hasMatch;
                // the newest undone entry is applied again and moved back onto the other stack
                if (redoStack.isEmpty()) {
                   // -1 stands for no page.
-                  hasMatch = new PageResult(false, -1);
+                  hasMatch = new UndoResult(false, -1);
                } else {
                   PageEntry entry = (PageEntry) redoStack.removeLast();
                   // An entry that fails to apply is pushed back, so both stacks stay as they were.
                   if (!entry.applyTo(target)) {
                      redoStack.addLast(entry);
-                     hasMatch = new PageResult(false, -1);
+                     hasMatch = new UndoResult(false, -1);
                   } else {
-                     ((ArrayDeque) history.sheet).addLast(entry);
+                     ((ArrayDeque) history.primary).addLast(entry);
                      int page = entry.pageIndex();
-                     hasMatch = new PageResult(true, page);
+                     hasMatch = new UndoResult(true, page);
                   }
                }
 
-               if (!hasMatch.found)
-                  callback.finish();
+               if (!hasMatch.success)
+                  callback.cancel();
                else {
-                  PageNavigator navigator = (PageNavigator) callback.sheet;
+                  PageNavigator navigator = (PageNavigator) callback.primary;
                   navigator.activity.markRecovery("page");
-                  navigator.jumpToPendingEdit(hasMatch.page);
+                  navigator.goToPage(hasMatch.page);
                }
 
                ctrl.panelRegistry.panels.get(ReaderAction.PAGES).refresh();

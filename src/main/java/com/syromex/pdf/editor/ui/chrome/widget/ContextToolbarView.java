@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import app.ui.listeners.ToolbarController;
+
 /**
  * The viewer's contextual toolbar for the selected object (block, image, form field). When a
  * workflow sheet (inspect, layers) opens over it, the toolbar steps aside: it is hidden and
@@ -12,6 +14,8 @@ import android.widget.FrameLayout;
 public class ContextToolbarView extends FrameLayout {
     /** True while a workflow sheet stands where the toolbar would be. */
     public boolean workflowSurfaceVisible;
+    /** Receives the toolbar's action taps; null drops them. */
+    public ToolbarController controller;
 
     public ContextToolbarView(Context context) {
         this(context, null);
