@@ -38,14 +38,14 @@ import app.util3.CollectionUtils;
  */
 public final class SignBuilderView extends BaseDialog {
     public final InkCanvas inkView;
-    public final SignHost session;
+    public final FileRequest session;
     public final SeekBar strokeSlider;
     public final TextView widthLabel;
     public final TextView undoButton;
     public final TextView clearButton;
     public final TextView saveButton;
 
-    public SignBuilderView(final Context context, final boolean initials, final SignHost session) {
+    public SignBuilderView(final Context context, final boolean initials, final FileRequest session) {
         super(context, context.getString(initials ? R.string.chrome_sign_builder_title_initials : R.string.chrome_sign_builder_title_signature), context.getString(R.string.chrome_sign_builder_subtitle));
         this.session = session;
         final ViewGroup container = super.content;

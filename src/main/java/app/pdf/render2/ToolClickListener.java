@@ -16,10 +16,10 @@ import app.support.MultiTaskHelper;
  * active tool.
  */
 public final class ToolClickListener implements View.OnClickListener {
-    public final SignHost host;
+    public final FileRequest host;
     public final int kind;
 
-    public ToolClickListener(final SignHost host, final int kind) {
+    public ToolClickListener(final FileRequest host, final int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -28,11 +28,11 @@ public final class ToolClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.kind) {
             case 0: {
-                final SignHost host = this.host;
-                final ViewerActionHandler handler = host.controller.handler;
+                final FileRequest host = this.host;
+                final ViewerActionHandler handler = host.toolController.handler;
                 // Without a viewer handler, kind 0 does nothing.
                 if (handler != null) {
-                    final String folder = host.folder;
+                    final String folder = host.subdirName;
                     final MultiTaskHelper multiTaskHelper = new MultiTaskHelper(host, 28);
                     final DocumentActivity activity = handler.activity;
                     // The folder and callback are stored on the activity before the picker
@@ -45,7 +45,7 @@ public final class ToolClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                final SignToolController controller = this.host.controller;
+                final SignToolController controller = this.host.toolController;
                 final BottomSheetPanel frameView = controller.frameView;
                 if (frameView != null) {
                     final FileHandler frame = controller.frame;
