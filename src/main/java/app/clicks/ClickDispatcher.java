@@ -76,7 +76,6 @@ import app.pdf.render2.SignBuilderView;
 import app.pdf.render2.DateSignView;
 import app.pdf.render2.CallbackHolder;
 import app.pdf.render2.FileRequest;
-import app.pdf.render2.SignHost;
 import app.pdf.render2.SignToolController;
 import app.pdf.render2.InkStroke;
 import app.pdf.render2.InkCanvas;
@@ -435,7 +434,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 19: {
                 SignBuilderView builder = (SignBuilderView) target;
-                SignHost callback = (SignHost) argument;
+                FileRequest callback = (FileRequest) argument;
 
                 InkCanvas inkView = builder.inkView;
                 Bitmap signature = null;
