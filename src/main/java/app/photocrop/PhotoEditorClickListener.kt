@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
-import databinding.ApplyAllDialogBinding
+import cropdialog.ApplyAllDialogBinding
 import editor.AdjustSnapshot
 import editor.PageIndexChanged
 import kotlinx.coroutines.launch
@@ -204,11 +204,11 @@ class PhotoEditorClickListener(
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val dialogBinding = ApplyAllDialogBinding.inflate(presenter.layoutInflater)
-                dialogBinding.tvTitle.setText(R.string.pe_apply_filter_title)
-                dialogBinding.tvMessage.setText(R.string.pe_apply_filter_message)
+                dialogBinding.titleText.setText(R.string.pe_apply_filter_title)
+                dialogBinding.messageText.setText(R.string.pe_apply_filter_message)
                 dialog.setContentView(dialogBinding.root)
-                dialogBinding.btnCancel.setOnClickListener { dialog.dismiss() }
-                dialogBinding.btnApply.setOnClickListener {
+                dialogBinding.cancelButton.setOnClickListener { dialog.dismiss() }
+                dialogBinding.applyButton.setOnClickListener {
                     onApply()
                     dialog.dismiss()
                 }

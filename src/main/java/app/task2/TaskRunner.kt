@@ -7,6 +7,8 @@ import app.util3.BillingPricing
 import app.util3.BillingProduct
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
+import com.ixronia.doc.scanner.view.PerspectiveImageView
+import nortezo.PerspectiveBinder
 import java.util.Currency
 import java.util.Locale
 
@@ -16,7 +18,10 @@ import java.util.Locale
  *   thread when asked for from another thread;
  * - 14: the price of the plan shown on the premium screen v2 ([second]) from the products [first];
  * - 15: the yearly and monthly prices of the premium screen v3 ([second]) from the products
- *   [first], with or without the free trial as its switch says.
+ *   [first], with or without the free trial as its switch says;
+ * - 21: the crop quad of a photo-editor page whose image just loaded: the corners [first] (in the
+ *   loaded bitmap's pixels, or null) go on the page view of the PerspectiveBinder [second], posted
+ *   so the view has its size.
  */
 class TaskRunner(
     private val kind: Int,
@@ -29,8 +34,19 @@ class TaskRunner(
             1 -> AppOpenAds.load(first as Context, second as AdLoadedCallback?)
             14 -> showV2Price()
             15 -> showV3Prices()
+            21 -> showPageCorners()
             else -> throw IllegalStateException("TaskRunner: no step of kind $kind")
         }
+    }
+
+    /**
+     * Only the crop screen (crop controls on) shows the quad to drag; elsewhere the page image is
+     * already cut to its corners, so it gets none.
+     */
+    private fun showPageCorners() {
+        val binder = second as PerspectiveBinder
+        if (!binder.adapter.showCropControlsInSeekBar) return
+        (binder.binding.btnCancel as PerspectiveImageView).cornersArray = first as IntArray?
     }
 
     /** The v2 screen shows the price of the first product's first offer, its last (paid) phase. */
