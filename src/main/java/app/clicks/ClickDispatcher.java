@@ -245,13 +245,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                         final a0_2 onPlaced = new a0_2(host, 11);
                         AnnotationDomain domain = AnnotationDomain.COMMENT;
                         // Arm the pending stamp, then switch the viewer to placement mode.
-                        AnnotationUtils.clearStamp();
-                        AnnotationUtils.stampArmed = true;
-                        AnnotationUtils.stampBitmap = stamp;
-                        AnnotationUtils.stampWidth = 160f;
-                        AnnotationUtils.stampHeight = 0f;
-                        AnnotationUtils.stampDomain = domain;
-                        AnnotationUtils.onStampPlaced = onPlaced;
+                        AnnotationUtils.reset();
+                        AnnotationUtils.active = true;
+                        AnnotationUtils.snapshot = stamp;
+                        AnnotationUtils.anchorX = 160f;
+                        AnnotationUtils.anchorY = 0f;
+                        AnnotationUtils.toolMode = domain;
+                        AnnotationUtils.pendingAction = onPlaced;
                         tool.host.activity.setToolMode(AnnotationTool.VirtualSignature);
                     }
                     tool.showNoteHint(R.string.chrome_comment_place_stamp);
@@ -589,7 +589,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 // The dialog closes before the refresh runs, and the refresh is optional.
                 dialog.close();
-                DockFontRefreshTask refresh = dialog.factory;
+                DockFontRefreshTask refresh = dialog.refreshTask;
                 if (refresh != null) {
                     refresh.run();
                 }
@@ -602,7 +602,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TextEditController host = sel.owner;
                 int mode = sel.paragraph.mode;
                 if (mode == 2) {
-                    FontAssistProvider provider = (FontAssistProvider) sel.run;
+                    FontAssistProvider provider = sel.provider;
                     TextBlock block = sel.block;
                     String blockId = sel.text;
                     float x = sel.originX;

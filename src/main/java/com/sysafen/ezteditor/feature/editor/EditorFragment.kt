@@ -314,7 +314,7 @@ class EditorFragment :
             // Collectors stop when the view stops and restart on start. The state flow then
             // renders its latest value again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.uiState.collect { state -> render(state) } }
+                launch { viewModel.uiState.collect { state -> renderUiState(state) } }
                 launch { viewModel.events.collect { event -> handleEvent(event) } }
             }
         }
@@ -491,7 +491,7 @@ class EditorFragment :
     }
 
     // A null entry resets the font name.
-    private fun applyPickedFont(target: TextFormattingTarget, context: Context, entry: FontEntry?) {
+    private fun applyPickedFont(target: TextFormattingTarget?, context: Context, entry: FontEntry?) {
         if (entry == null) {
             // An empty name is passed to reset the font.
             viewModel.setFontName("", target)
@@ -604,11 +604,7 @@ class EditorFragment :
                     // Launched in the view lifecycle scope, so the scroll and style update are
                     // cancelled when the view is destroyed.
                     viewLifecycleOwner.lifecycleScope.launch {
-                        docView.scrollReadAloudParagraphIntoView(paragraph = paragraph)
-                        viewModel.updateReadAloudParagraphStyles(
-                            paragraphIndex = paragraph.paragraphIndex,
-                            requestId = request,
-                        )
+                        ensureParagraphVisible(paragraph, request)
                     }
                 }
 
@@ -891,9 +887,10 @@ class EditorFragment :
         }
         readAloudBar.setOnSpeed { readAloudController.cycleRate() }
         readAloudBar.setOnStop { stopReadAloud() }
-        // A missing password arrives as an empty string rather than null.
-        parentFragmentManager.setFragmentResultListener(
-            PasswordPromptSheet.REQUEST_KEY, viewLifecycleOwner,
+        // The password and protection dialogs are shown on childFragmentManager, so their results
+        // arrive there. A missing password arrives as an empty string rather than null.
+        childFragmentManager.setFragmentResultListener(
+            DocumentPasswordDialog.REQUEST_KEY, viewLifecycleOwner,
         ) { _, bundle ->
             if (bundle.getBoolean("cancelled")) {
                 viewModel.cancelPasswordOpen()
@@ -902,8 +899,8 @@ class EditorFragment :
             }
         }
         // Any action other than "apply" or "remove" is ignored.
-        parentFragmentManager.setFragmentResultListener(
-            DocumentPasswordSheet.REQUEST_KEY, viewLifecycleOwner,
+        childFragmentManager.setFragmentResultListener(
+            DocumentProtectionDialog.REQUEST_KEY, viewLifecycleOwner,
         ) { _, bundle ->
             when (bundle.getString("action")) {
                 "apply" ->
@@ -1663,6 +1660,24 @@ class EditorFragment :
         if (liveView && ::docView.isInitialized) renderUiState(viewModel.uiState.value)
     }
 
+    /** Hides the read-aloud bar left showing after playback stopped. */
+    private fun closeReadAloudBar() {
+        readAloudBar.visibility = View.GONE
+    }
+
+    /** The view chip's choice between print view and reflow view, the current one first ticked by its sub label. */
+    private fun showViewModeOptions() {
+        val current = viewModel.uiState.value.viewMode
+        EditorSheets.menu(requireContext(), null, listOf(
+            SheetMenuItem(null, getString(R.string.ed_view_print), if (current == DocViewMode.PRINT) "✓" else null) {
+                viewModel.setView(DocViewMode.PRINT)
+            },
+            SheetMenuItem(null, getString(R.string.ed_view_reflow), if (current == DocViewMode.REFLOW) "✓" else null) {
+                viewModel.setView(DocViewMode.REFLOW)
+            },
+        ))
+    }
+
     private fun syncDocumentOverlaysFromState() {
         docView.setCaretRect(viewModel.caretRect.value)
         docView.setSelectionRectsValue(viewModel.selectionRects.value)
@@ -1916,10 +1931,7 @@ class EditorFragment :
 
     override fun onBgColor() {
         EditorSheets.palette(requireContext(), getString(R.string.ed_bg_color_title), getString(R.string.ed_no_fill)) { argb: Int? ->
-            newHighlightColor(AttrTarget(content = viewModel.content, undoRecorder = viewModel.undoRecorder)).applyToSelection(argb)
-            // The content was changed directly rather than through a view model method, so the UI
-            // must be refreshed explicitly.
-            viewModel.refreshAfterUiMutation()
+            applyBgColor(argb)
         }
     }
 
@@ -1945,11 +1957,13 @@ class EditorFragment :
                 SystemFontRepository.recentFontNames(ctx),
                 ContextCompat.getColor(ctx, com.sysafen.ezteditor.core.ui.R.color.wblue)
             ),
-            combine(SystemFontRepository.state, GoogleFontRepository.state) { _: Any?, _: Any? -> },
-            { entry: FontEntry -> SystemFontRepository.apply(entry, ctx) },
+            combine(SystemFontRepository.state, GoogleFontRepository.state) { system, google ->
+                FontPickerSnapshotCombiner().combine(system, google)
+            },
+            { entry: FontEntry -> downloadFont(ctx, entry) },
             { if (ime) docView.showKeyboard() },
-        ) { entry: FontEntry ->
-            viewModel.applyFont(target, entry, ctx)
+        ) { entry: FontEntry? ->
+            applyPickedFont(target, ctx, entry)
         }
     }
 
@@ -1962,7 +1976,7 @@ class EditorFragment :
 
     override fun onInsertTable() {
         EditorSheets.tablePicker(requireContext()) { r: Int, c: Int ->
-            viewModel.insertTableRows(
+            viewModel.insertTable(
                 r,
                 c,
             )
@@ -2048,10 +2062,10 @@ class EditorFragment :
         viewModel.renderTile(docX, docY, docW, docH, targetPx, bmp, onPublished)
     }
 
-    override suspend fun smartDocumentSnapshot(action: SmartActionId): SmartDocumentSnapshot =
+    override suspend fun smartDocumentSnapshot(action: SmartActionId): SmartDocumentSnapshot? =
         viewModel.smartDocumentSnapshot(action)
 
-    override suspend fun smartDocumentContext(): SmartDocumentContext = viewModel.smartDocumentContext()
+    override suspend fun smartDocumentContext(): SmartDocumentContext? = viewModel.smartDocumentContext()
 
     override fun saveCurrentDocument() {
         viewModel.saveCurrent()
@@ -2099,8 +2113,7 @@ class EditorFragment :
         // Collection runs in the view's lifecycle scope, so it is cancelled when the view is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            SmartActions.readSelectionOrPageAware(this@EditorFragment)
-                .collect { step -> readAloudStep(requestId, step) }
+            loadReadAloud(requestId)
         }
     }
 
