@@ -5,7 +5,7 @@ import android.webkit.WebView
 import androidx.work.impl.WorkDatabase
 import app.support2.JobSpec
 import app.support2.MultiHolder
-import app.text.TextSelectionHelper
+import androidx.work.WorkerParameters.RuntimeExtras
 import app.util2.Checks
 import com.fyber.inneractive.sdk.web.m_2
 import java.util.ArrayList
@@ -44,7 +44,7 @@ class OmAdSession {
         this.verificationResources = fallBackSessionIds as ArrayList<Any?>?
         val appContext = context!!.getApplicationContext()
         this.appContext = appContext
-        this.creativeType = TextSelectionHelper(12)
+        this.creativeType = RuntimeExtras()
     }
 
     constructor(
