@@ -35,7 +35,7 @@ import dispatch.DispatchCallback;
 import app.export.ExportImagesController;
 import app.export.ExportImagesDialog;
 import app.export.PasswordCancelListener;
-import app.edit.EditSheet;
+import tools.ExportPreviewDialog;
 import app.export.FrameData;
 
 /**
@@ -178,7 +178,7 @@ public final class ChromeClickListener implements View.OnClickListener {
                         }
                     } else if (action == 13) {
                         if (ctrl.view != null && ctrl.host != null) {
-                            EditSheet dialog = new EditSheet(
+                            ExportPreviewDialog dialog = new ExportPreviewDialog(
                                     ctrl.view.getContext(),
                                     new TaggedHolder(ctrl, 29)
                             );
