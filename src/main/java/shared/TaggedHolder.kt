@@ -12,16 +12,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.ContentInfo
-import android.view.MenuItem
 import android.view.View
 
 import androidx.activity.result.ActivityResult
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
 import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase_Impl
-
-import appbar.ToolbarBarHost
 
 import com.android.billingclient.api.BillingResult as BillingResponse
 import com.android.billingclient.api.BillingClientStateListener as BillingSetupListener
@@ -87,8 +82,6 @@ import keys.CacheKey
 
 import logging.Logger2 as Logs
 
-import androidx.appcompat.view.menu.MenuBuilder as MenuModel
-
 
 import androidx.room.migration.Migration as SchemaMigration
 
@@ -114,8 +107,6 @@ import runnables.TaggedRunnable
 import settings.AppSettings
 
 
-import toolbar.ToolbarMenuBridge
-
 import translateopts.TranslateModel
 
 import app.util3.CollectionUtils
@@ -140,7 +131,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, MenuModel.Callback, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, ItemClickListener2, HookCallback, StatusListener, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, ItemClickListener2, HookCallback, StatusListener, BillingSetupListener
 
 {
     val kind: Int
@@ -447,27 +438,6 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
             }
         }
     }
-    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
-        val listener = (payload as ActionMenuView).A
-        if (listener != null) {
-            val toolbar = (listener as ToolbarMenuBridge).owner as Toolbar
-            val z: Boolean
-            if (toolbar.G.a(item)) {
-                z = true
-            } else {
-                val itemListener = toolbar.I
-                z = if (itemListener != null) {
-                    ((itemListener as TaggedHolder).payload as ToolbarBarHost).windowCallback.onMenuItemSelected(0, item)
-                } else {
-                    false
-                }
-            }
-            if (z) {
-                return true
-            }
-        }
-        return false
-    }
     override fun e(): ContentInfo {
         return payload as ContentInfo
     }
@@ -671,12 +641,6 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
     }
     fun bindString2(index: Int, value: String) {
         (payload as SQLiteStatement).bindString(index, value)
-    }
-    override fun onMenuModeChange(menu: MenuModel) {
-        val callback = (payload as ActionMenuView).v
-        if (callback != null) {
-            callback.onMenuModeChange(menu)
-        }
     }
     fun lookupCached(
         descriptor: TypeDescriptor,

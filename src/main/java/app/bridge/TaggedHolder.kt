@@ -9,9 +9,6 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 import androidx.activity.result.ActivityResult
-import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import arith.Reduce
 import breadcrumbs.BreadcrumbSource
@@ -29,10 +26,8 @@ import com.bytedance.sdk.component.ud.qdl.ud_2
 import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.internal.play_billing.zzca
 import com.google.android.gms.internal.play_billing.zzjs
-import com.google.android.material.appbar.CollapsingToolbarLayout
 import config.Checks
 import config.Settings
-import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as ChildParams
 import crashlog.BreadcrumbHandler
 import crashlog.LogWriteTask
 import chrome.CancelListener
@@ -75,7 +70,6 @@ import java.util.ArrayList
 import java.util.EnumMap
 import java.util.HashSet
 import java.util.LinkedHashMap
-import java.util.Objects
 import java.util.concurrent.atomic.AtomicReference
 import org.bouncycastle.asn1.ASN1ObjectIdentifier
 import org.json.JSONException
@@ -83,7 +77,7 @@ import org.json.JSONObject
 
 class TaggedHolder :
     TokenRegistry, BreadcrumbSource, EventReceiver, Encoder<Any>,
-    OnApplyWindowInsetsListener, KeyUpdater<Any>, ViewCommand, CancelListener,
+    KeyUpdater<Any>, ViewCommand, CancelListener,
     Labeled, lnr, ResultCallback, ClientSource {
 
     @JvmField
@@ -245,47 +239,6 @@ class TaggedHolder :
             if (editorView != null) editorView.setDirectEditorTool(DirectTool.EditText)
         }
         session.finish()
-    }
-
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        when (kind) {
-            7 -> {
-                val toolbarLayout = value as CollapsingToolbarLayout
-                val applied: WindowInsetsCompat? = if (toolbarLayout.fitsSystemWindows) insets else null
-                // Insets are kept only when the toolbar fits system windows, and a layout pass is
-                // requested only when the stored value changes.
-                if (!Objects.equals(toolbarLayout.A, applied)) {
-                    toolbarLayout.A = applied
-                    toolbarLayout.requestLayout()
-                }
-                return insets.consumeSystemWindowInsets()
-            }
-            else -> {
-                val impl = insets
-                val coordinatorLayout = value as CoordinatorLayout
-                if (!Objects.equals(coordinatorLayout.n, insets)) {
-                    coordinatorLayout.n = insets
-                    val z = insets.systemWindowInsetTop > 0
-                    coordinatorLayout.o = z
-                    // Drawing is skipped only when the top inset is not positive and there is no background.
-                    coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.background == null)
-                    if (!impl.isConsumed) {
-                        var i = 0
-                        val childCount = coordinatorLayout.childCount
-                        while (true) {
-                            if (i >= childCount) break
-                            val childAt = coordinatorLayout.getChildAt(i)
-                            if (childAt.fitsSystemWindows
-                                && (childAt.layoutParams as ChildParams).behavior != null
-                                && impl.isConsumed) break
-                            i++
-                        }
-                    }
-                    coordinatorLayout.requestLayout()
-                }
-                return insets
-            }
-        }
     }
 
     override fun perform(view: View, arguments: ViewCommand.CommandArguments?): Boolean {

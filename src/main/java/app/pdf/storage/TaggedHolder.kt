@@ -14,7 +14,6 @@ import android.view.View
 import android.view.Window
 
 import androidx.activity.result.ActivityResult
-import androidx.appcompat.widget.ActionMenuPresenter
 import androidx.core.view.ContentInfoCompat
 import androidx.work.impl.WorkDatabase
 
@@ -27,9 +26,6 @@ import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieResult
 import com.airbnb.lottie.network.LottieNetworkFetcher
 import com.airbnb.lottie.network.NetworkCache
-
-import appcompat.DelegateImpl
-import appcompat.PanelState
 
 import org.bouncycastle.asn1.DERSet as DerSet
 import org.bouncycastle.asn1.DERGeneralizedTime as GeneralizedTime
@@ -64,7 +60,6 @@ import config.SettingsProvider
 
 import continuation.TaskContinuation
 
-import crash.AnnotationStore
 import crash.CrashController
 import crash.TaskAwaiter
 import crash.UncaughtExceptionTask
@@ -95,27 +90,18 @@ import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
 import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation as ValueKeyframeAnimation
 
 
-import lookup.AnnotationLookup
-
 import annotation.AnnotationDomain
 import app.pdf.render.AnnotationInfo
 import annotation.AnnotationSpec
 import annotation.AnnotationType
 import annotation.DeleteResult
-import markup.PageAnnotation
-
-import androidx.appcompat.view.menu.MenuBuilder as MenuModel
-import androidx.appcompat.view.menu.MenuPresenter.Callback as MenuPresenterCallback
-import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
+import app.pdf.model.PdfAnnot
 
 import com.airbnb.lottie.value.Keyframe as ScanImage
 import android.graphics.PointF
 
 import app.pagenav.PageNavigator
 
-import app.analytics.PdfAnnotationManager
-
-import removal.AnnotationRemover
 
 import app.editor.ResultCallback
 
@@ -125,8 +111,6 @@ import app.style.StyleChangeListener as ToolStyleCallback
 import app.style.StyleChangeListener as ToolStyleListener
 
 import transform.SettingsTransform
-
-import actions.UndoAction
 
 import app.pdf.render.AnnotationEditor
 import app.pdf.render.ReaderGestureHandler as DocumentView
@@ -150,7 +134,6 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.text.DateFormat
 import java.text.SimpleDateFormat
-import java.util.ArrayDeque
 import java.util.Date
 import java.util.Hashtable
 import java.util.SimpleTimeZone
@@ -169,11 +152,10 @@ import org.json.JSONObject
 /**
  * Each instance serves one role, chosen by the constructor: `kind` records which one, and `value`
  * holds the object that role works on. Every method casts `value` to the type it needs, so calling
- * a method meant for another role throws ClassCastException. Only onCloseMenu and onOpenSubMenu
- * branch on `kind` itself.
+ * a method meant for another role throws ClassCastException.
  */
-class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresenterCallback, CryptoProviderHelper,
-    AnnotationLookup, AnnotationRemover, ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource<PointF, PointF> {
+class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, CryptoProviderHelper,
+    ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource<PointF, PointF> {
     @JvmField
     val kind: Int
 
@@ -505,56 +487,6 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         }
     }
 
-    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
-        // Kind 13 holds a DelegateImpl. Every other kind holds an ActionMenuPresenter.
-        when (kind) {
-            13 -> {
-                val delegate = value as DelegateImpl
-                val root = menu.getRootMenu()
-                val isSubMenu = root !== menu
-                var target = menu
-                // For a submenu, the panel is looked up by its root menu, because panels record
-                // only root menus.
-                if (isSubMenu) {
-                    target = root
-                }
-                val panels = delegate.panels
-                val length = if (panels != null) panels.size else 0
-                var panel: PanelState? = null
-                var j = 0
-                while (j < length) {
-                    val record = panels!![j]
-                    if (record != null && record.menu === target) {
-                        panel = record
-                        break
-                    }
-                    j = j + 1
-                }
-                if (panel != null) {
-                    // Closing from a submenu reports the panel closed with the root menu, then
-                    // closes the panel with true, whatever `allMenusAreClosing` says.
-                    if (isSubMenu) {
-                        delegate.callOnPanelClosed(panel.featureId, panel, root)
-                        delegate.closePanel(panel, true)
-                    } else {
-                        delegate.closePanel(panel, allMenusAreClosing)
-                    }
-                }
-            }
-            else -> {
-                if (menu is SubMenuModel) {
-                    // Closing a submenu closes its whole root menu, passing false, before the
-                    // callback is told.
-                    menu.parentMenu.getRootMenu().close(false)
-                }
-                val cb = (value as ActionMenuPresenter).e
-                if (cb != null) {
-                    cb.onCloseMenu(menu, allMenusAreClosing)
-                }
-            }
-        }
-    }
-
     override fun onDismiss() {
         val args = value as EditorActionArgs
         val closeAction = args.closeAction
@@ -608,8 +540,9 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return Signature.getInstance(algorithm, value as Provider)
     }
 
-    override fun getPageAnnotation(page: Int, id: Long): PageAnnotation? {
-        return ((value as AnnotationEditor).document.manager as PdfAnnotationManager).getPageAnnotation(page, id)
+    /** Kind 25: the live annotation [id] on [page], looked up by the editor. */
+    fun getPageAnnotation(page: Int, id: Long): PdfAnnot? {
+        return (value as AnnotationEditor).findAnnotInfo(page, id.toInt())
     }
 
     override fun onFavoriteClick(view: View?, list: ArrayList<*>, position: Int) {
@@ -667,7 +600,7 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         dialog.show()
     }
 
-    override fun hasAnnotation(annotation: AnnotationSpec): Boolean {
+    fun hasAnnotation(annotation: AnnotationSpec): Boolean {
         return (value as AnnotationEditor).findAnnotation(annotation) != null
     }
 
@@ -675,45 +608,13 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         (value as ContentInfo.Builder).setFlags(flags)
     }
 
-    override fun onOpenSubMenu(menu: MenuModel): Boolean {
-        when (kind) {
-            13 -> {
-                val st = value as DelegateImpl
-                // The menu-opened callback fires only for the root menu, only with an action bar,
-                // and never after the delegate is destroyed. This branch always returns true.
-                if (menu === menu.getRootMenu() && st.hasActionBar) {
-                    val cb = st.window.callback
-                    if (cb != null && !st.destroyed) {
-                        // 108 is the support action bar window feature.
-                        cb.onMenuOpened(108, menu)
-                    }
-                }
-                return true
-            }
-            else -> {
-                val toolbar = value as ActionMenuPresenter
-                val rootMenu = toolbar.c
-                var handled = false
-                // Opening the root menu itself is not handled and returns false. For a submenu,
-                // its item id is stored before the callback decides.
-                if (menu !== rootMenu) {
-                    toolbar.y = (menu as SubMenuModel).item.itemId
-                    val cb = toolbar.e
-                    if (cb != null) {
-                        handled = cb.onOpenSubMenu(menu)
-                    }
-                }
-                return handled
-            }
-        }
-    }
-
     override fun setExtras(extras: Bundle?) {
         (value as ContentInfo.Builder).setExtras(extras)
     }
 
-    override fun getAnnotationInfo(page: Int, id: Long): AnnotationInfo? {
-        return ((value as AnnotationEditor).document.manager as PdfAnnotationManager).getAnnotationInfo(page, id)
+    /** Kind 25: the form-field info of [id] on [page], as the editor reads it. */
+    fun getAnnotationInfo(page: Int, id: Long): AnnotationInfo? {
+        return (value as AnnotationEditor).getFieldInfo(page, id.toInt())
     }
 
     @Throws(NoSuchAlgorithmException::class)
@@ -731,48 +632,19 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, MenuPresent
         return PathKeyframeAnimation(file as List<ScanImage<PointF>>)
     }
 
-    override fun deleteAnnotations(
+    /**
+     * Kind 25: deletes annotation [id] on [page] through the editor, which drops its cached
+     * bitmaps, removes it from the store and the document and pushes the undo entry. [domain]
+     * and [pages] are not needed for that.
+     */
+    fun deleteAnnotations(
         page: Int,
         id: Long,
         domain: AnnotationDomain?,
         pages: IntArray,
     ): DeleteResult {
-        // Both caches are invalidated for every listed page before the store is touched. An empty
-        // `pages` array invalidates nothing and clears no pending pages.
-        for (lx in pages) {
-            (value as AnnotationEditor).pageCache.invalidatePage(lx)
-            (value as AnnotationEditor).overlayCache.invalidatePage(lx)
-        }
-        val history = (value as AnnotationEditor).history
-        // The whole delete runs under the history lock, so the queue size read before and after
-        // the delete cannot be changed by another writer in between.
-        return synchronized(history.lock) {
-            val store = history.store as AnnotationStore
-            var size = synchronized(store.lock) {
-                (store.queue as ArrayDeque<*>).size
-            }
-            val result = (history.store as AnnotationStore).delete(page, id, domain, pages)
-            for (lx in pages) {
-                (history.pendingPages as HashMap<Int, Any?>).remove(lx)
-            }
-            val updated = history.store as AnnotationStore
-            val size1 = synchronized(updated.lock) {
-                (updated.queue as ArrayDeque<*>).size
-            }
-            // `++size` raises the earlier count by one before comparing. An undo entry is pushed
-            // only when the delete grew the queue by exactly one. Any other change only notifies,
-            // and only if something was removed.
-            if (size1 == ++size) {
-                val action = UndoAction(4, page, 0, null, null, false)
-                // Recording a new undoable action clears the redo stack before the action is
-                // pushed.
-                history.clearRedo()
-                (history.undoStack as ArrayDeque<UndoAction>).push(action)
-            } else if (result.removedAny) {
-                history.notifyChanged()
-            }
-            result
-        }
+        val removed = (value as AnnotationEditor).deleteAnnotation(page, id.toInt())
+        return DeleteResult(if (removed) 1 else 0)
     }
 
     override fun getKeyframes(): List<ScanImage<PointF>> {
