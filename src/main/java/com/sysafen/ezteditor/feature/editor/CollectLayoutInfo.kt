@@ -1,6 +1,5 @@
 package com.sysafen.ezteditor.feature.editor
 
-import com.sysafen.ezteditor.core.engine.EditorSession
 import kotlinx.coroutines.flow.update
 
 internal suspend fun EditorFragment.collectLayoutInfo() {
@@ -9,9 +8,3 @@ internal suspend fun EditorFragment.collectLayoutInfo() {
         docView.setLayoutInfoValue(layoutInfo)
     }
 }
-
-/**
- * Returns only when the layout flow completes or the caller is cancelled.
- */
-internal suspend fun collectLayoutInfo(session: EditorSession, view: PdfReflowView): Nothing =
-    session.layoutInfo.collect(LayoutInfoCollector(view))

@@ -54,6 +54,7 @@ import com.sysafen.ezteditor.core.ui.MissingFontBannerView
 import com.sysafen.ezteditor.core.ui.NativeAdSlotView
 import com.sysafen.ezteditor.core.ui.ReadingToolbarController
 import com.sysafen.ezteditor.core.ui.R as CoreUiR
+import com.sysafen.ezteditor.feature.editor.databinding.EditorFragmentBinding
 import com.sysafen.ezteditor.feature.smartactions.R as SmartActionsR
 import com.sysafen.ezteditor.feature.smartactions.SmartActionId
 import com.sysafen.ezteditor.feature.smartactions.SmartActionMutationResult
@@ -85,6 +86,9 @@ class EditorFragment :
     SmartActionsHost {
 
     internal val viewModel: EditorViewModel by viewModels<EditorViewModel>()
+
+    /** The layout's bottom bars, bound from the fragment's view (valid from onViewCreated on). */
+    private val binding: EditorFragmentBinding get() = EditorFragmentBinding.bind(requireView())
 
     internal lateinit var topbar: EditorTopBar
 
@@ -203,20 +207,20 @@ class EditorFragment :
                     closeReadAloudBar()
                 }
                 smartHint.isVisible -> {
-                    smartHint.dismiss()
+                    smartHint.onDismiss?.invoke()
                     // The flag is set before the visibility update so that update does not show
                     // the hint again.
                     smartHintDismissed = true
-                    updateSmartHintVisibility()
+                    renderUiState(viewModel.uiState.value)
                 }
                 quickbar.isVisible -> {
-                    quickbar.dismiss()
+                    quickbar.visibility = View.GONE
                 }
                 findBar?.isOpen == true -> {
                     findBar?.close()
                 }
                 imagebar.isVisible -> {
-                    imagebar.hide()
+                    updateImageBar(null)
                     docView?.clearImageSel()
                 }
                 tablebar.isVisible -> {
@@ -224,7 +228,7 @@ class EditorFragment :
                     // two presses.
                     if (tablebar.isMenuVisible()) tablebar.hideMenu()
                     else {
-                        tablebar.hide()
+                        updateTableBar(null)
                         docView?.clearTableSel()
                     }
                 }
@@ -237,7 +241,7 @@ class EditorFragment :
                     // the ribbon state is set right away.
                     ribbon.animateClosed {
                         topbar.showTitle()
-                        updateQuickbarHairVisibility()
+                        renderUiState(viewModel.uiState.value)
                     }
                     viewModel.toggleRibbon(false)
                 }
@@ -249,7 +253,7 @@ class EditorFragment :
                 }
                 else -> {
                     // Reached only when no overlay, ribbon or edit mode is active.
-                    saveOrExport(exitAfterSave = true)
+                    viewModel.saveCurrent(exitAfterSave = true)
                 }
             }
         }
@@ -667,16 +671,16 @@ class EditorFragment :
             "office-document-password",
             viewLifecycleOwner,
         ) { _, _ ->
-            showProtectionNotice(
-                message = getString(R.string.protection_banner_password),
+            showToast(
+                getString(R.string.protection_banner_password),
             )
         }
         childFragmentManager.setFragmentResultListener(
             "office-document-protection",
             viewLifecycleOwner,
         ) { _, _ ->
-            showProtectionNotice(
-                message = getString(R.string.protection_banner_protected),
+            showToast(
+                getString(R.string.protection_banner_protected),
             )
         }
 
@@ -695,7 +699,7 @@ class EditorFragment :
         topbar.onSearch = { openFindReplace(showReplace = false) }
         topbar.onSmart = {
             // Analysis waits until the document has rendered, so it runs on laid-out content.
-            docView.awaitRenderReady { viewModel.analyzeSmartActions() }
+            docView.awaitRenderReady { openSmartActions() }
         }
         topbar.onShare = { shareCurrentDocument() }
         topbar.onModeToggle = {
@@ -725,7 +729,7 @@ class EditorFragment :
             // when nothing is left to reopen.
             if (!viewModel.reopenSmartActions()) {
                 docView.awaitRenderReady {
-                    viewModel.analyzeSmartActions()
+                    openSmartActions()
                 }
             }
         }
@@ -762,13 +766,8 @@ class EditorFragment :
                 // The selection snapshot must be taken after render is ready and before copying,
                 // so the copy sees the current selection.
                 docView.prepareSelectionSnapshot()
-                // Delete only after a successful copy; if copying fails, the text stays and the
-                // user is told that cut is unsupported.
-                if (viewModel.copySelection()) {
-                    viewModel.deleteSelection()
-                } else {
-                    showToast(getString(R.string.cut_unsupported_toast))
-                }
+                // The view model's cut hands the selected text to the clipboard and deletes the range.
+                viewModel.cutSelection { copyToClipboard(it) }
             }
         }
         selbar.onCopy = {
@@ -782,7 +781,7 @@ class EditorFragment :
         selbar.onUnderline = {
             viewModel.applyFormat(kind = FormatKind.Underline, value = null)
         }
-        selbar.onTextColor = { viewModel.showColorPicker(target = ColorTarget.TextForeground) }
+        selbar.onTextColor = { onTextColor() }
         imagebar.onReplace = {
             // When permission was lost, the user sees the toast and the picker is not opened;
             // exactly one of the two paths runs.
@@ -794,7 +793,8 @@ class EditorFragment :
             }
 
             if (!permissionLost) {
-                viewModel.showImagePicker(purpose = ImagePurpose.Replace, inline = true)
+                ExternalOpenAdsBridge.pendingOpenAds()
+                replaceImageLauncher.launch("image/*")
             }
         }
         // Rotation is given in degrees: left is -90, right is +90.
@@ -816,7 +816,11 @@ class EditorFragment :
         tablebar.onSelect = { viewModel.selectTableScope(TableSelectionScope.ROW) }
         tablebar.onInsert = { viewModel.insertTableRow(above = false) }
         tablebar.onStyle = { viewModel.nextTableStyle() }
-        tablebar.onFormat = { viewModel.showColorPicker(target = ColorTarget.TableShading) }
+        tablebar.onFormat = {
+            EditorSheets.palette(requireContext(), getString(R.string.ed_table_fill_title), getString(R.string.ed_table_no_fill)) {
+                viewModel.setTableCellFill(it)
+            }
+        }
         tablebar.onMore = { viewModel.autofitTable() }
         tablebar.onRowAbove = { viewModel.insertTableRow(above = true) }
         tablebar.onRowBelow = { viewModel.insertTableRow(above = false) }
@@ -1925,7 +1929,7 @@ class EditorFragment :
         // the menu was chosen.
         val target = viewModel.snapshotTextFormattingTarget()
         EditorSheets.palette(requireContext(), getString(R.string.ed_text_color), getString(R.string.ed_default)) { argb: Int? ->
-            viewModel.applyTextColor(target, argb)
+            viewModel.applyColor(argb ?: 0, target)
         }
     }
 
@@ -1997,7 +2001,7 @@ class EditorFragment :
     override fun onInsertPageBreak() = viewModel.insertRule(true)
 
     override fun onInsertChart() {
-        EditorSheets.chart(requireContext(), null, { chart -> viewModel.insertChart(chart) }, { message -> viewModel.showMessage(message) })
+        EditorSheets.chart(requireContext(), null, { chart: String -> insertChart(chart) }, { message: String -> showToast(message) })
     }
 
     override fun onList(type: Int) = viewModel.toggleList(type)

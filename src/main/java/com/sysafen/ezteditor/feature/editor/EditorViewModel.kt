@@ -54,7 +54,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
+import com.sysafen.ezteditor.core.engine.GoogleFontRepository
+import com.sysafen.ezteditor.core.engine.SystemFontRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -1529,7 +1532,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     fun applyBg(argb: Int) = runFmt(32, false, highlight = argb)
 
-    internal fun applyColor(argb: Int, target: TextFormattingTarget) = runFmt(16, false, color = argb, formatTarget = target)
+    internal fun applyColor(argb: Int, target: TextFormattingTarget?) = runFmt(16, false, color = argb, formatTarget = target)
 
     fun applyPageSetup(ps: PageSetup) {
         op { it.applyPageSetup(ps, this) }
@@ -1873,6 +1876,16 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     private val _documentFonts = MutableStateFlow<List<String>>(emptyList())
     val documentFonts: StateFlow<List<String>> = _documentFonts
+
+    /**
+     * The document's font families that no installed or downloaded font provides
+     * ([GoogleFontRepository.missingFonts]), worked out again whenever the document's fonts or
+     * either font repository change, so a finished download drops its names.
+     */
+    val missingFonts: Flow<List<String>> =
+        combine(_documentFonts, SystemFontRepository.state, GoogleFontRepository.state) { fonts, _, _ ->
+            GoogleFontRepository.missingFonts(fonts)
+        }
 
     val fontRevision: StateFlow<Long> get() = _fontRevision
 

@@ -1,5 +1,6 @@
 package com.sysafen.ezteditor.feature.editor
 
+import com.sysafen.ezteditor.core.engine.EditorSession
 import com.sysafen.ezteditor.core.engine.LayoutInfo
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,3 +11,9 @@ internal class LayoutInfoCollector(private val view: PdfReflowView) : FlowCollec
         if (value.stripHeight > 0f) view.docView.setLayoutInfoValue(value)
     }
 }
+
+/**
+ * Returns only when the layout flow completes or the caller is cancelled.
+ */
+internal suspend fun collectLayoutInfo(session: EditorSession, view: PdfReflowView): Nothing =
+    session.layoutInfo.collect(LayoutInfoCollector(view))
