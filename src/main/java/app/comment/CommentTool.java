@@ -9,10 +9,9 @@ import app.editor.GuardedExecutor;
 import app.support2.MultiRoleHandler;
 import app.sheet.SheetFactory;
 import app.pdf.render.PdfViewBase;
-import reader.ReaderDocument;
+import app.pdf.render.AnnotationSession;
 import app.pdf.render.ViewerActionHandler;
 import requests.AnnotationQuery;
-import signing.EditSession;
 import app.support.MultiTaskHelper;
 import tasks.TextUpdateTask;
 
@@ -401,14 +400,14 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         this.inProgress = true;
         CommentTextCallback callback = new CommentTextCallback(this, page, id, session);
         DocumentActivity activity = this.host.activity;
-        ReaderDocument document = activity.document;
-        EditSession editSession;
+        AnnotationSession document = activity.document;
+        GuardedExecutor editSession;
         boolean submitted;
         // the text update only runs when the activity has both a document and an edit session
-        if (document != null && (editSession = activity.editSession) != null) {
+        if (document != null && (editSession = activity.editExecutor) != null) {
             kotlinx.coroutines.tasks.a_2 lookup = new kotlinx.coroutines.tasks.a_2(document, 7);
             TextUpdateTask update = new TextUpdateTask(activity, document, page, callback, 1);
-            submitted = ((GuardedExecutor) editSession.executor).submit(
+            submitted = editSession.submit(
                     new AnnotationQuery(lookup, page, id),
                     new kotlinx.coroutines.tasks.a_2(update, 18));
         } else {

@@ -272,7 +272,7 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                                                         // Once the task is submitted, this returns early and
                                                         // skips refreshLayers, so it resets the drag fields
                                                         // itself.
-                                                        if (((TextEditQueue) helper.editQueue).submit(
+                                                        if (((TextEditQueue) helper.editQueue).enqueue(
                                                                 new LayerReorderTask(helper, page, block, pageIndex,
                                                                         toIndex, fromIndex, blockId), true)) {
                                                             pendingDrag = false;

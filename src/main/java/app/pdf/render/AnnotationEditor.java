@@ -1008,7 +1008,7 @@ public final class AnnotationEditor implements AnnotationSession {
                         if (!acroName.isEmpty()) {
                             synchronized (mgr.lock) {
                                 if (((PdfCore) mgr.primary)
-                                        .updateAnnotName(pageIndex, TextLayoutUtils.normalizeRect(target), acroName)) {
+                                        .setAnnotRect(pageIndex, TextLayoutUtils.normalizeRect(target), acroName)) {
                                     ((HashMap) mgr.tertiary).remove(acroName);
                                     moved = true;
                                 }
