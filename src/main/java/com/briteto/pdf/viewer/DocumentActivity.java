@@ -2637,12 +2637,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				ArrayList list;
 				boolean runNow;
 				synchronized (queue.lock) {
-					if (queue.released) {
+					if (queue.suspended) {
 						list = null;
 						runNow = true;
 						flushQueue = false;
 					} else {
-						queue.releaseCallbacks.add(onQuiescent);
+						queue.queuedTasks.add(onQuiescent);
 						if (!queue.closed) {
 							queue.closed = true;
 							list = new ArrayList<>(queue.pendingTasks);
