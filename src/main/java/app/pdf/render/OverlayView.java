@@ -318,7 +318,7 @@ public final class OverlayView extends View {
                     // behind.
                     pageView.fieldRects = null;
                     pageView.fieldIds = null;
-                    if (pageView.isResizable()) {
+                    if (pageView.isTextSelectionMode()) {
                         // Handles are 14 dp squares centered on the box corners and edge
                         // midpoints; at density 2, half is 14 px.
                         float half = 14.0F * density / 2.0F;
@@ -376,7 +376,7 @@ public final class OverlayView extends View {
                         } else {
                             hasEdit = false;
                         }
-                        boolean resizable = pageView.isResizable();
+                        boolean resizable = pageView.isTextSelectionMode();
                         boolean hasComment;
                         if (pageView.commentDetailHost != null && pageView.selectionKind == 0
                                 && pageView.selectedAnnotationSubtype == 0) {
