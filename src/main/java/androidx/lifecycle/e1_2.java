@@ -1,8 +1,14 @@
 package androidx.lifecycle;
 
+import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.view.View;
+
+import java.util.ArrayList;
 
 import app.editor.BlockActionTask;
+import app.editor.BlockLoader;
+import app.editor.BlockTranslator;
 import app.editor.BlockStyleTask;
 import app.editor.EditCallback;
 import app.editor.EditResultTask;
@@ -17,6 +23,8 @@ import app.editor.TextEditController;
 import app.editor.TextEditQueue;
 import app.editor.GuardedTask;
 import app.editor.ActionTask;
+import app.pdf.render2.CallbackHolder;
+import app.text.TextSelectionHelper;
 import blocks.TextBlock;
 import formatting.BlockFormatter;
 import hashing.HashCombiner;
@@ -27,6 +35,10 @@ import logging.Logger2;
  * and the kind says whose. Each editor task posts its outcome back to the UI thread through its
  * TextEditQueue (postTask), except kind 8, which TextEditQueue.enqueue hands to the worker.
  * <ul>
+ * <li>2, BlockLoader's page blocks for its BlockFormatter (flag: the page is editable; value: the
+ * blocks, a new list);</li>
+ * <li>3, BlockTranslator's group move for its TextSelectionHelper (flag: moved and saved; value:
+ * the engine's last error);</li>
  * <li>4, BlockActionTask's delete (value: the engine's last error);</li>
  * <li>5, EditResultTask's bring-to-front / send-to-back (value: the error);</li>
  * <li>8, TextEditQueue.enqueue: value is the queued task, run on the worker, and the flag is the
@@ -37,9 +49,7 @@ import logging.Logger2;
  * <li>14, BlockStyleTask's range style (value: the error);</li>
  * <li>15, SetCaretTask (value: the block's rect after the caret moved, null on failure).</li>
  * </ul>
- * Kinds 2 (BlockLoader's page blocks for BlockFormatter) and 3 (BlockTranslator's group move for
- * TextSelectionHelper) wait on their owners' receiving side, which the code doesn't pin down
- * yet: they throw, so a missing branch shows instead of doing nothing.
+ * Any other kind throws, so a missing branch shows instead of doing nothing.
  */
 public final class e1_2 implements Runnable {
     public final Object task;
@@ -57,6 +67,57 @@ public final class e1_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2: {
+                BlockLoader loader = (BlockLoader) task;
+                ArrayList<TextBlock> blocks = (ArrayList<TextBlock>) value;
+                BlockFormatter formatter = loader.owner;
+                boolean taken = formatter.acceptBlocks(loader.pageIndex, loader.stamp, ok, blocks);
+                Logger2.log("loadBlocks done page=" + loader.pageIndex + " editable=" + ok
+                        + " blocks=" + blocks.size() + (taken ? "" : " stale, dropped"));
+                // The page's blocks changed, so the editor's view draws them again.
+                if (taken && formatter.hostView instanceof View) {
+                    ((View) formatter.hostView).invalidate();
+                }
+                return;
+            }
+            case 3: {
+                BlockTranslator move = (BlockTranslator) task;
+                HashCombiner.appendAndLog(new StringBuilder(move.text).append(" done ok=").append(ok)
+                        .append(" blocks=").append(move.blocks.size())
+                        .append(" from=").append(move.oldBounds)
+                        .append(" to=").append(move.newBounds)
+                        .append(" error="), (String) value);
+                TextSelectionHelper helper = move.owner;
+                TextEditQueue queue = (TextEditQueue) helper.secondary;
+                if (ok) {
+                    // The document now has the blocks where the screen showed them: both the area
+                    // they left and the one they reached are rendered again.
+                    ((CallbackHolder) helper.tertiary).reloadRegion(move.oldBounds, move.newBounds);
+                    queue.notifyIdle();
+                    return;
+                }
+                // The document kept the old geometry, so the blocks the screen showed moved go
+                // back: the rect copied before the move, images through the reverse matrix, and
+                // the anchor they had.
+                for (int i = 0; i < move.blocks.size(); i++) {
+                    TextBlock block = (TextBlock) move.blocks.get(i);
+                    RectF before = i < move.oldRects2.length ? move.oldRects2[i] : null;
+                    if (block == null || before == null) {
+                        continue;
+                    }
+                    block.bounds.set(before);
+                    Matrix back = i < move.newMatrices.length ? move.newMatrices[i] : null;
+                    if (block.isImage() && back != null && block.matrix != null) {
+                        block.matrix.postConcat(back);
+                    }
+                    if (i < move.handles.length) {
+                        block.anchor = move.handles[i];
+                    }
+                }
+                TextEditQueue.failEdit(queue, move.text, (String) value);
+                queue.view.invalidate();
+                return;
+            }
             case 4: {
                 BlockActionTask action = (BlockActionTask) task;
                 TextBlock block = action.block;

@@ -140,6 +140,8 @@ public final class EditState {
     public int hitCount;
     public int hitIndex;
     public final RectF hitRect;
+    /** Whether the selection's action menu is shown; BlockFormatter.closeMenu clears it. */
+    public boolean menuShown;
 
     /**
      * All index fields start at -1, meaning no page, block or line.

@@ -121,8 +121,8 @@ public final class UndoRedoRunner implements Runnable {
             state.clearDrawState();
         }
 
-        // The page reload or view reset happens between beginUpdate and endUpdate.
-        formatterRef.beginUpdate();
+        // The page reload or view reset happens between beginRefresh and endRefresh.
+        formatterRef.beginRefresh();
 
         int pageNo = owner.pageIndex;
         // If the affected page is not the current one, pages are reloaded. Otherwise only the
@@ -135,7 +135,7 @@ public final class UndoRedoRunner implements Runnable {
             viewRef.resetDisplayedView();
         }
 
-        formatterRef.endUpdate();
+        formatterRef.endRefresh();
 
         ReaderGestureHandler readerRef2 = (ReaderGestureHandler) node.reader;
 
