@@ -60,8 +60,9 @@ public final class BlockFormatter {
     /** The TaskRunnable run after a selection menu action was applied. */
     public Object onChange;
     /**
-     * The selection menu item pressed and not yet released (1 cut, 2 close, 3 paste, 4 select all
-     * as EditorController applies them); 0 when none. It fires only on a lift over the same item.
+     * The selection menu item pressed and not yet released (1 delete the range, 2 close, 3 paste,
+     * 4 select all, as EditorController applies them); 0 when none. It fires only on a lift over
+     * the same item.
      */
     public int activeAction;
     /** The blocks of each page as the last accepted BlockLoader read them (copies). */
