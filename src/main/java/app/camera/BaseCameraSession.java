@@ -7,7 +7,7 @@ import android.util.Size;
 
 import app.keys.StringKeyD;
 import shared.TaggedHolder;
-import app.text.StringDecoder;
+import document.scanner.util.ScannerUtils;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -146,8 +146,8 @@ public abstract class BaseCameraSession {
         String key = StringKeyD.key;
         // The converter is resolved by reflection from encoded class and method names.
         try {
-            Class<?> converterClass = Class.forName(StringDecoder.decode(new byte[]{}, new byte[]{}));
-            String methodName = StringDecoder.decode(new byte[]{}, new byte[]{});
+            Class<?> converterClass = Class.forName(ScannerUtils.xorDecode(new byte[]{}, new byte[]{}));
+            String methodName = ScannerUtils.xorDecode(new byte[]{}, new byte[]{});
             Class[] paramTypes = new Class[6];
             paramTypes[0] = byte[].class;
             Class<Integer> intType = int.class;

@@ -363,22 +363,22 @@ fun printLog(message: String?) {
  */
 fun loadNativeLibraries() {
     val primaryPath = PrimaryMaskPath.path
-    MaskFiles.writeBitmaps(primaryPath, ScannerUtils.xorBytesToString(
+    MaskFiles.writeBitmaps(primaryPath, ScannerUtils.xorDecode(
                  byteArrayOf( ), byteArrayOf( )
               ))
     val secondaryPath = SecondaryMaskPath.path
-    MaskFiles.writeBitmaps(secondaryPath, ScannerUtils.xorBytesToString(
+    MaskFiles.writeBitmaps(secondaryPath, ScannerUtils.xorDecode(
                  byteArrayOf( ), byteArrayOf( )
               ))
     val tertiaryPath = TertiaryMaskPath.path
-    MaskFiles.writeBitmaps(tertiaryPath, ScannerUtils.xorBytesToString(
+    MaskFiles.writeBitmaps(tertiaryPath, ScannerUtils.xorDecode(
                  byteArrayOf( ), byteArrayOf( )
               ))
     val quaternaryPath = QuaternaryMaskPath.path
-    MaskFiles.writeBitmaps(quaternaryPath, ScannerUtils.xorBytesToString(
+    MaskFiles.writeBitmaps(quaternaryPath, ScannerUtils.xorDecode(
                  byteArrayOf( ), byteArrayOf( )
               ))
-    System.loadLibrary(ScannerUtils.xorBytesToString(
+    System.loadLibrary(ScannerUtils.xorDecode(
                  byteArrayOf( ), byteArrayOf( )
               ))
     MaskFiles.deleteMask(primaryPath)
