@@ -18,7 +18,7 @@ import app.editor.MenuActionHandler;
 import app.widget.ViewDragUtils;
 import app.work.dispatch.TaskRunnable;
 import common.Block;
-import document.ContentNode;
+import content.ContentNode;
 import editor.input.EditorController;
 import blocks.TextBlock;
 import model.TextStyle;

@@ -29,7 +29,7 @@ import app.block.ToolbarCommand;
 import app.bounds.BoundsUtils;
 import codec.DocumentIdCodec;
 import app.common.GeometryUtils;
-import app.content.ContentNode;
+import content.ContentNode;
 import flags.FlagUtils;
 import formatting.BlockFormatter;
 import app.keys.KeyShortcutHandler;

@@ -68,7 +68,7 @@ import app.editor.TextEditOverlay;
 import app.editor.QuiescenceTask;
 import app.editor.TextEditController;
 import app.editor.TextEditQueue;
-import app.editor.core.ContentNode;
+import content.ContentNode;
 import app.editor.state.EngineRef;
 import app.editor.state.HistoryStack;
 import app.support2.TaskHandler;
