@@ -343,23 +343,37 @@ public final class ContentNode {
     }
 
     /**
-     * What the editor shows now, as the chrome's action list reads it: the layout mode as scale,
-     * the active block (index, bounds, text) and how many blocks are selected. With nothing
-     * active or selected it is the default element.
+     * What the editor shows now, as the chrome's action list (OptionalModuleHelper.isActionAllowed)
+     * reads it. The kind (scale) follows the toolbar's: 4 for several selected blocks, 3 for an
+     * image, 2 for text; 1 (nothing active) allows no action. A locked block allows only
+     * inspecting; text can be edited, an image cropped and replaced; two or more selected blocks
+     * can be aligned and three or more distributed; the order actions need a second layer.
      */
     public PageElement currentElement() {
         EditState s = editState;
         TextBlock active = s.activeBlock;
-        int count = s.hasMultipleBlocks() ? s.selectedBlocks.size() : (active != null ? 1 : 0);
+        boolean multi = s.hasMultipleBlocks();
+        int count = multi ? s.selectedBlocks.size() : (active != null ? 1 : 0);
         if (count == 0) {
             return PageElement.createDefault();
         }
-        RectF bounds = s.hasMultipleBlocks() ? s.selectionBounds : active.bounds;
-        boolean image = active != null && active.isImage();
-        return new PageElement(s.pageLayoutMode, active != null ? active.blockIndex : -1, count,
+        boolean image = !multi && active.isImage();
+        int kind = multi ? 4 : (image ? 3 : 2);
+        boolean locked = false;
+        if (multi) {
+            for (Object o : s.selectedBlocks) {
+                if (o != null && ((TextBlock) o).locked) {
+                    locked = true;
+                }
+            }
+        } else {
+            locked = active.locked;
+        }
+        RectF bounds = multi ? s.selectionBounds : active.bounds;
+        return new PageElement(kind, active != null ? active.blockIndex : -1, count,
                 overlay.mapToView(bounds), bounds, active != null ? active.text : null, null,
-                active != null && active.locked, active != null && active.isText(), image, image,
-                count > 1, false, false, s.canUndo);
+                locked, !multi && active.isText(), image, image,
+                count >= 2, count >= 3, s.undoStack.size() > 1, s.canUndo);
     }
 
     /** The selection as the inspect sheet shows it, taken now. */
