@@ -100,6 +100,6 @@ public final class PageLoadTask implements Runnable {
         }
         // The result is posted even on failure and carries the last error.
         String lastError = this.session.getLastError();
-        ((TextEditQueue) this.host.queue).postTask(new HistoryTask(this, success, lastError, blockText, rotation, style));
+        ((TextEditQueue) this.host.queue).postTask(new UndoRedoRunner(this, success, lastError, blockText, rotation, style));
     }
 }
