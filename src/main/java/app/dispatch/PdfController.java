@@ -106,6 +106,8 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
     public boolean layersOpen;
     /** The docked inspect sheet; made on its first opening, null once dismissed. */
     public BottomSheetPanel inspectSheet;
+    /** The body of {@link #inspectSheet}, which later inspect taps push new snapshots into. */
+    public app.style.SnapshotView snapshotView;
     /** The docked layers sheet holding {@link #layersPanel}; null once dismissed. */
     public BottomSheetPanel layersSheet;
     /** The layers list of direct editing; reports to this controller. */
