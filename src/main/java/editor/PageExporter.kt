@@ -30,7 +30,7 @@ class PageExporter(
         val pages = viewModel.pagesState.value
 
         return pages.mapIndexed { index, pageInfo ->
-            val uri = pageInfo.originalUri
+            val uri = pageInfo.uri
 
             val target = Glide.with(application)
                 .asBitmap()
@@ -73,8 +73,8 @@ class PageExporter(
                 Objects.requireNonNull(b, "bitmap can't be null!")
                 // Rotation, flip and colour adjustments come from a processor loaded by reflection
                 val adjusted = try {
-                    val processorClass = Class.forName(ScannerUtils.xorBytesToString(byteArrayOf(), byteArrayOf()))
-                    val methodName = ScannerUtils.xorBytesToString(byteArrayOf(), byteArrayOf())
+                    val processorClass = Class.forName(ScannerUtils.xorDecode(byteArrayOf(), byteArrayOf()))
+                    val methodName = ScannerUtils.xorDecode(byteArrayOf(), byteArrayOf())
                     val method = processorClass.getDeclaredMethod(
                         methodName,
                         Bitmap::class.java,

@@ -15,7 +15,7 @@ import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
 import cropdialog.ApplyAllDialogBinding
 import editor.AdjustSnapshot
-import editor.PageIndexChanged
+import editor.EditorEvent
 import kotlinx.coroutines.launch
 import viewbinding.DialogPeSavingBinding
 
@@ -193,7 +193,7 @@ class PhotoEditorClickListener(
 
             3 -> presenter.selectAdjustMode(AdjustType.BRIGHTNESS)
             2 -> presenter.selectAdjustMode(AdjustType.CONTRAST)
-            13 -> presenter.requireActivity().onBackPressedDispatcher.d()
+            13 -> presenter.requireActivity().onBackPressedDispatcher.onBackPressed()
             5 -> presenter.selectAdjustMode(AdjustType.WARMTH) //warmth
             11 -> {
                 // Filters are applied only from the Apply button; Cancel just closes the dialog.
@@ -221,7 +221,7 @@ class PhotoEditorClickListener(
             else -> {
                 val viewModel = presenter.viewModel
                 // Re-sends the unchanged index as a page change.
-                viewModel.onPageChanged(PageIndexChanged(viewModel.currentIndexState.value))
+                viewModel.sendEvent(EditorEvent.PageSelected(viewModel.currentIndexState.value))
             }
         }
     }
