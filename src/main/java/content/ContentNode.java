@@ -139,6 +139,7 @@ public final class ContentNode {
         queue.onFail = new ActionTask(this, 1);
         queue.onIdle = new ActionTask(this, 0);
         queue.onFinish = new ActionTask(this, 2);
+        editState.changeListener = this::notifyChanged;
     }
 
     /** Tells the chrome to redraw from the current state, unless the session was released. */
@@ -373,7 +374,7 @@ public final class ContentNode {
         return new PageElement(kind, active != null ? active.blockIndex : -1, count,
                 overlay.mapToView(bounds), bounds, active != null ? active.text : null, null,
                 locked, !multi && active.isText(), image, image,
-                count >= 2, count >= 3, s.undoStack.size() > 1, s.canUndo);
+                count >= 2, count >= 3, s.undoStack.size() > 1, s.canUndo, s.isLoading);
     }
 
     /** The selection as the inspect sheet shows it, taken now. */

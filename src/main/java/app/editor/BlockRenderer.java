@@ -299,11 +299,11 @@ public final class BlockRenderer {
             handleDrawer.drawCaret(canvas);
             layoutHelper.layoutText(offscreenRect);
         }
-        if (st.isLoading && st.showSelection && !st.selection.isCollapsed()) {
+        if (st.isLoading && st.showSelection && st.selectionState.isDistinct()) {
             // In the magnifier, the highlight uses selectionBounds of offscreenRect rather than
             // the mapped selectionRect.
-            handleDrawer.drawSelectionHighlight(canvas, !inMagnifier && st.hasSelectionRect
-                    ? layoutHelper.mapToView(st.selectionRect)
+            handleDrawer.drawSelectionHighlight(canvas, !inMagnifier && st.hasSelectionRect()
+                    ? layoutHelper.mapToView(st.selectionRect())
                     : handleDrawer.selectionBounds(offscreenRect));
         }
 

@@ -39,6 +39,18 @@ public final class EditState {
     public int lineCount;
     public float scrollY;
     public boolean hasSelection;
+    /**
+     * Set when the text editor asked for the soft keyboard; the activity clears it once its
+     * chrome is laid out and redraws the editor around the keyboard.
+     */
+    public boolean keyboardRequested;
+    /**
+     * Whether the highlight of a distinct text selection is drawn while editing (BlockRenderer);
+     * nothing in the editor turns it off.
+     */
+    public boolean showSelection = true;
+    /** Runs on {@link #notifyChanged()}; the session (ContentNode) sets it to refresh its chrome. */
+    public Runnable changeListener;
     public String selectedText;
     /** Token handed to the image insert queued by a tap; its result is matched against it. */
     public int imageInsertId;
@@ -363,6 +375,33 @@ public final class EditState {
      */
     public final boolean isLayoutValid(TextBlock textBlock) {
         return textBlock != null && textBlock.isImage() && this.layoutBitmap != null && !this.layoutBitmap.isRecycled() && !this.layoutRect.isEmpty() && this.layoutBlockB == textBlock.blockIndex && this.layoutBlockA == textBlock.pageIndex;
+    }
+
+    /**
+     * True when the engine returned rects for the distinct selection (charRects, page space),
+     * so the highlight can be drawn from them rather than from the laid-out text.
+     */
+    public final boolean hasSelectionRect() {
+        return !this.selectionRect().isEmpty();
+    }
+
+    /** Union of the engine's rects of the selected text (charRects); empty when there are none. */
+    public final RectF selectionRect() {
+        RectF out = new RectF();
+        for (RectF r : this.charRects) {
+            if (r != null && !r.isEmpty()) {
+                out.union(r);
+            }
+        }
+        return out;
+    }
+
+    /** Tells the session the selection or active block changed, so its chrome refreshes. */
+    public final void notifyChanged() {
+        Runnable listener = this.changeListener;
+        if (listener != null) {
+            listener.run();
+        }
     }
 
     public final boolean hasMultipleBlocks() {

@@ -669,6 +669,7 @@ public final class TextEditController {
                 editorView.hasFocus() + " windowToken=" + (editorView.getWindowToken() != null));
         // Focus and the window token may not be ready yet on the first pass, so the keyboard is
         // requested at 0, 80 and 180 ms. Only the last attempt passes true.
+        editState.keyboardRequested = true;
         editorView.postDelayed(new KeyboardShowTask(this, false, 0L), 0L);
         editorView.postDelayed(new KeyboardShowTask(this, false, 80L), 80L);
         editorView.postDelayed(new KeyboardShowTask(this, true, 180L), 180L);

@@ -14,16 +14,18 @@ public final class PageElement {
     public final RectF bounds;
     public final String title;
     public final String subtitle;
+    /** True while the element's text is in a text edit, whose keys go to the text editor first. */
+    public final boolean editingText;
 
     public static PageElement createDefault() {
-        return new PageElement(1, -1, 0, new RectF(), new RectF(), null, null, false, false, false, false, false, false, false, false);
+        return new PageElement(1, -1, 0, new RectF(), new RectF(), null, null, false, false, false, false, false, false, false, false, false);
     }
 
     public final boolean isResizable() {
         return this.clipped && this.scale != 1 && this.maxCount > 0;
     }
 
-    public PageElement(int scale, int anchorIndex, int maxCount, RectF position, RectF bounds, String title, String subtitle, boolean bold, boolean italic, boolean underline, boolean strike, boolean hidden, boolean animated, boolean shadowed, boolean clipped) {
+    public PageElement(int scale, int anchorIndex, int maxCount, RectF position, RectF bounds, String title, String subtitle, boolean bold, boolean italic, boolean underline, boolean strike, boolean hidden, boolean animated, boolean shadowed, boolean clipped, boolean editingText) {
         this.scale = scale == 0 ? 1 : scale;
         this.anchorIndex = anchorIndex;
         this.maxCount = Math.max(0, maxCount);
@@ -39,5 +41,6 @@ public final class PageElement {
         this.animated = animated;
         this.shadowed = shadowed;
         this.clipped = clipped;
+        this.editingText = editingText;
     }
 }

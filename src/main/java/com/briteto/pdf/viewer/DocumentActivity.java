@@ -1364,7 +1364,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			return true;
 		}
 		ContentNode node = editor.session;
-		((TextEditQueue) node.queue).cancelTimers();
+		((TextEditQueue) node.queue).reset();
 		node.flushEdits();
 		TextEditQueue queue = (TextEditQueue) node.queue;
 		CallbackWrapper wrapper = new CallbackWrapper(callback);
@@ -2660,7 +2660,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				// for its timeout. The quiescence task is submitted before shutdown, and a
 				// shut-down executor still runs tasks it already accepted.
 				if (flushQueue) {
-					queue.cancelTimers();
+					queue.reset();
 					for (FinishOnce finish : (ArrayList<FinishOnce>) list) {
 						try {
 							finish.finish(3);
