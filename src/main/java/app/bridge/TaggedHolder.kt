@@ -1,7 +1,6 @@
 package app.bridge
 
 import androidx.core.view.accessibility.AccessibilityViewCommand as ViewCommand
-import ads.AdListener
 import analytics.EventReceiver
 import android.app.UiModeManager
 import android.os.Bundle
@@ -16,8 +15,6 @@ import com.bumptech.glide.load.Encoder
 import com.bumptech.glide.load.Option.CacheKeyUpdater as KeyUpdater
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.Options
-import canvas.Board
-import clients.Client
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.bytedance.sdk.component.ud.qdl.bjy
 import com.bytedance.sdk.component.ud.qdl.lnr
@@ -26,37 +23,25 @@ import com.bytedance.sdk.component.ud.qdl.ud_2
 import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.internal.play_billing.zzca
 import com.google.android.gms.internal.play_billing.zzjs
-import config.Checks
-import config.Settings
 import crashlog.BreadcrumbHandler
 import crashlog.LogWriteTask
-import chrome.CancelListener
 import org.bouncycastle.crypto.Xof
 import download.DownloadTask
-import editing.ToolSession
-import handlers.Mode
-import handlers.ModeHandler
-import items.Item
 import app.forms.FormField
 import app.pdf.render.PdfPageView
 import app.task.TaskKey
 import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter as KeyConverter
 import lattice.PolyVec
-import local.LocalClient
-import origins.Origin
 import params.LatticeParams
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import app.util3.ProductQuery as Product
 import annotation.AnnotQuad as Record
 import registry.LoaderEntry
-import remote.RemoteClient
 import app.editor.ResultCallback
 import shared.Poly
 import shared.ValueBox
 import androidx.work.impl.model.WorkGenerationalId as WorkId
-import sources.ClientSource
 import text.Labeled
-import editor.input.EditMode as DirectTool
 import vectors.ResultVector
 import work.TokenRegistry
 import androidx.work.impl.StartStopToken as WorkToken
@@ -67,7 +52,6 @@ import java.io.InputStream
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 import java.util.ArrayList
-import java.util.EnumMap
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicReference
@@ -77,8 +61,8 @@ import org.json.JSONObject
 
 class TaggedHolder :
     TokenRegistry, BreadcrumbSource, EventReceiver, Encoder<Any>,
-    KeyUpdater<Any>, ViewCommand, CancelListener,
-    Labeled, lnr, ResultCallback, ClientSource {
+    KeyUpdater<Any>, ViewCommand,
+    Labeled, lnr, ResultCallback {
 
     @JvmField
     val kind: Int
@@ -151,10 +135,9 @@ class TaggedHolder :
     constructor(kind: Int) {
         this.kind = kind
         // Methods depend on these kinds: update needs the ByteBuffer of kind 11, and toJsonObject
-        // the IntArray of kind 24. getModelLoader needs the list of kind 23, applyUpdates the
-        // EnumMap of kind 3, and the work-token methods the default map.
+        // the IntArray of kind 24. getModelLoader needs the list of kind 23, and the
+        // work-token methods the default map.
         value = when (kind) {
-            3 -> EnumMap<Mode, ModeHandler>(Mode::class.java)
             4 -> AtomicReference<Any?>(null)
             11 -> ByteBuffer.allocate(4)
             23 -> ArrayList<Any?>()
@@ -226,19 +209,6 @@ class TaggedHolder :
             throw IllegalArgumentException("Product list must be set to a non empty list.")
         }
         return value as zzca<*>
-    }
-
-    override fun onCancel() {
-        val session = value as ToolSession
-        // The session is marked inactive and the editor is switched back to the text tool before
-        // the session finishes.
-        session.active = false
-        val binding = session.binding
-        if (binding != null) {
-            val editorView = binding.owner.editorView
-            if (editorView != null) editorView.setDirectEditorTool(DirectTool.EditText)
-        }
-        session.finish()
     }
 
     override fun perform(view: View, arguments: ViewCommand.CommandArguments?): Boolean {
@@ -416,12 +386,6 @@ class TaggedHolder :
         DownloadTask.fail(value as DownloadTask, 30000, ioExc.message)
     }
 
-    fun requestNullAd(view: View) {
-        // Only a view attached to a parent is hidden; the listener gets 0 either way.
-        if (view.parent != null) view.visibility = View.GONE
-        (value as AdListener).onAdResult(0)
-    }
-
     /**
      * Kind 27 holds the PdfPageView whose form field is being edited. A value sheet or signing
      * task that finished request [key] reports here: [dismissed] true commits [field] as the
@@ -430,15 +394,6 @@ class TaggedHolder :
      */
     fun onItemSelected(key: TaskKey, dismissed: Boolean, field: FormField?) {
         (value as PdfPageView).formController.finishRequest(key, true, dismissed, field)
-    }
-
-    fun onItemSelected(item: Item, exclusive: Boolean, origin: Origin) {
-        val board = value as Board
-        val changed = board.selection.select(item, true, exclusive, origin)
-        // An exclusive pick on the current page of an unlocked board reloads the board instead of
-        // calling onSelectionChanged.
-        if (exclusive && !board.locked && item.page == board.currentPage) { board.reload(); return }
-        if (changed) board.onSelectionChanged()
     }
 
     /** Multiplies each matrix row by the vector and stores the sum in the matching result polynomial. */
@@ -466,10 +421,6 @@ class TaggedHolder :
                 for (i in 0 until 256) (target.coeffs as IntArray)[i] += products[i]
             }
         }
-    }
-
-    fun applyUpdates(handler: ModeHandler) {
-        (value as EnumMap<Mode, ModeHandler>).put(handler.mode(), handler)
     }
 
     fun removeForWorkSpec(workSpecId: String): List<WorkToken> {
@@ -542,18 +493,5 @@ class TaggedHolder :
                 }
             }
         }
-    }
-
-    fun createClient(): Client? {
-        val transport = (value as Settings).transport
-        val mode = transport.mode
-        // Mode 0 gives no client, mode 1 a remote client after the token check, and any other
-        // value a local client.
-        return if (mode == 0) null
-        else if (mode == 1) {
-            val fallback = RemoteClient.DEFAULT
-            Checks.verify(transport.token)
-            RemoteClient(17)
-        } else LocalClient(17)
     }
 }
