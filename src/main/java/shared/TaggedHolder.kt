@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.database.sqlite.SQLiteStatement
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.BaseBundle
 import android.os.Bundle
@@ -39,16 +38,10 @@ import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
 import com.ixronia.doc.scanner.view.DocumentCameraView
 
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as CompleterResolver
-
-import crashreports.CrashController
-import crashreports.CrashSendTask
 
 import androidx.room.util.getColumnIndex
 
@@ -68,12 +61,6 @@ import ui.view.createFontManager
 import encoding.StreamWritable
 
 import app.ui.TranslateException
-
-import events.StatusListener
-
-import helpers.ContextHelper
-
-import hooks.HookCallback
 
 import com.google.android.gms.internal.play_billing.zzca
 
@@ -97,14 +84,10 @@ import app.pdf.render.PdfViewBase as PdfReaderView
 
 import premium.PremiumV2PurchaseListener
 
-import rendering.BitmapSource
-
 import app.editor.ResultCallback
 
 import runnables.TaggedRunnable
 
-
-import settings.AppSettings
 
 
 import translateopts.TranslateModel
@@ -131,7 +114,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, SuccessContinuation<Any?, Void>, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, BitmapSource, ItemClickListener2, HookCallback, StatusListener, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, ItemClickListener2, BillingSetupListener
 
 {
     val kind: Int
@@ -147,38 +130,15 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         payload = encodable
     }
 
-    constructor(ints: IntArray) {
-        kind = 18
-        // One element per input int; an empty input gives an empty array.
-        payload = arrayOfNulls<androidx.core.view.w_2>(ints.size)
-        ints.indices.forEach { i ->
-            val items = payload as Array<androidx.core.view.w_2?>
-            val v = ints[i]
-            val w = androidx.core.view.w_2(0.toByte(), 2)
-            w.a(v, 3)
-            items[i] = w
-        }
-    }
-
     constructor(block: (Completer<Any?>) -> Any?) {
         kind = 6
         payload = block as kotlin.jvm.internal.Lambda<*>
-    }
-
-    constructor(context: Context) {
-        kind = 1
-        payload = ContextHelper(context, false)
     }
 
     constructor(bundle: Bundle) {
         kind = 11
         // Stores a copy, so later changes to the caller's bundle do not show through.
         payload = Bundle(bundle)
-    }
-
-    constructor(task: CrashSendTask, s: String) {
-        kind = 8
-        payload = task
     }
 
     /** Kinds 4, 9 and 14 create their own payload; any other kind starts without one. */
@@ -409,12 +369,6 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         }
         logger.logEvent(zzsc.METADATA_ENTRY_NOT_FOUND, zzoq.ON_DEVICE_TRANSLATOR_DOWNLOAD)
         throw TranslateException("Could not locate the model metadata.", 13)
-    }
-    override fun renderPage(): Bitmap? {
-        val pageView = payload as PdfPageView
-        val engine = pageView.engine
-        val pageIndex = pageView.pageIndex
-        return (engine as PdfCoreEngine).renderer.renderBitmap(pageIndex)
     }
     override fun b(): Int {
         return (payload as ContentInfo).getFlags()
@@ -654,20 +608,6 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         }
         return value
     }
-    override fun then(result: Any?): Task<Void> {
-        val settings = result as AppSettings?
-        val controller = (payload as CrashSendTask).controller
-        // Null settings end the chain with an already completed task and send nothing.
-        if (settings == null) {
-            Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null)
-            return Tasks.forResult(null)
-        }
-        val pending = CrashController.sendPendingReports(controller)
-        val uploads = controller.reportUploader.submit(null, controller.workers.executor)
-        // Completes only when both the pending reports and the uploads have finished.
-        return Tasks.whenAll(pending, uploads)
-    }
-
     companion object {
         @JvmStatic
         fun hasNotificationFlag(bundle: Bundle): Boolean {

@@ -19,7 +19,6 @@ import androidx.work.impl.WorkDatabase
 
 import app.files.ItemClickListener2
 
-import android.widget.PopupWindow.OnDismissListener as PasswordCancelListener
 
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
@@ -92,8 +91,6 @@ import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation as ValueKeyfr
 
 import annotation.AnnotationDomain
 import app.pdf.render.AnnotationInfo
-import annotation.AnnotationSpec
-import annotation.AnnotationType
 import annotation.DeleteResult
 import app.pdf.model.PdfAnnot
 
@@ -105,7 +102,6 @@ import app.pagenav.PageNavigator
 
 import app.editor.ResultCallback
 
-import toolstyle.EditorActionArgs
 import app.style.StyleController
 import app.style.StyleChangeListener as ToolStyleCallback
 import app.style.StyleChangeListener as ToolStyleListener
@@ -113,8 +109,6 @@ import app.style.StyleChangeListener as ToolStyleListener
 import transform.SettingsTransform
 
 import app.pdf.render.AnnotationEditor
-import app.pdf.render.ReaderGestureHandler as DocumentView
-import app.pdf.render.PdfPageView
 
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
@@ -154,7 +148,7 @@ import org.json.JSONObject
  * holds the object that role works on. Every method casts `value` to the type it needs, so calling
  * a method meant for another role throws ClassCastException.
  */
-class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, CryptoProviderHelper,
+class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
     ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource<PointF, PointF> {
     @JvmField
     val kind: Int
@@ -487,18 +481,6 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, CryptoProvi
         }
     }
 
-    override fun onDismiss() {
-        val args = value as EditorActionArgs
-        val closeAction = args.closeAction
-        if (closeAction != null) {
-            closeAction.run()
-        }
-        val sheet = args.bottomSheet
-        if (sheet != null) {
-            sheet.setState(2)
-        }
-    }
-
     @Throws(NoSuchAlgorithmException::class)
     override fun createMessageDigest(algorithm: String): MessageDigest {
         return MessageDigest.getInstance(algorithm, value as Provider)
@@ -600,10 +582,6 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, CryptoProvi
         dialog.show()
     }
 
-    fun hasAnnotation(annotation: AnnotationSpec): Boolean {
-        return (value as AnnotationEditor).findAnnotation(annotation) != null
-    }
-
     override fun r(flags: Int) {
         (value as ContentInfo.Builder).setFlags(flags)
     }
@@ -657,41 +635,6 @@ class TaggedHolder : androidx.core.view.c_2, PasswordCancelListener, CryptoProvi
         // The animation counts as static only when there is exactly one item and that item has a
         // valid image URI.
         return imageUri.size == 1 && (imageUri[0] as ScanImage<*>).isStatic
-    }
-
-    fun highlightView(view: View?) {
-        val renderView = value as DocumentView
-        // Only a page view that is at least partly on screen is set up. It must overlap the view's
-        // width horizontally, and vertically it must overlap the band between topInset and
-        // visibleBottom().
-        if (view is PdfPageView && view.right > 0 && view.left < renderView.width &&
-            view.bottom > renderView.topInset && view.top < renderView.visibleBottom()
-        ) {
-            view.attachAnnotationController(
-                renderView.directEditor,
-                renderView.gestureHelper,
-            )
-            val controller = view.annotationController
-            if (controller != null) {
-                val request = view.buildRenderRequest(AnnotationDomain.MARKUP)
-                // Any earlier selection, handles and highlight are cleared before the new page is
-                // set.
-                controller.activeSelection = null
-                controller.selectionHandles.clear()
-                controller.highlightOverlay.clear()
-                val page = request.page
-                controller.page = page
-                val tool = controller.tool
-                val annotationId = request.id
-                // A locked tool keeps its current type, page and annotation id.
-                if (!tool.locked) {
-                    tool.type = AnnotationType.HIGHLIGHT
-                    tool.page = page
-                    tool.annotationId = annotationId
-                    tool.select(page, annotationId)
-                }
-            }
-        }
     }
 
     companion object {
