@@ -169,17 +169,17 @@ public final class FormFieldController {
         state = new FormFieldOptions(6, 7, field, nextRect != null ? nextRect : committedState.bounds, false, revision);
         boolean started;
         if (requestKind == 3) {
-            TaskRunner runner = ((PdfPageView) host.pageView).taskRunner;
+            TaskRunner runner = ((PdfPageView) host.target).formActionDispatcher;
             started = runner == null ? false : runner.submit(key, new DispatchingCallback(host, key, nextRect, 21), new RejectAction(host, 3));
         } else if (requestKind == 4) {
-            PdfPageView view = (PdfPageView) host.pageView;
+            PdfPageView view = (PdfPageView) host.target;
             if (!field.readOnly && type != 7) {
                 if (type != 2 && type != 3) {
-                    TaskRunner runner = view.taskRunner;
+                    TaskRunner runner = view.formActionDispatcher;
                     Context context = view.context;
                     if (runner != null) {
                         if (type == 1) {
-                            AnnotationSession session = view.annotationSession;
+                            AnnotationSession session = view.pdfEngine;
                             TaggedHolder holder = new TaggedHolder(view, 27);
                             Activity activity = AnnotationUtils.findActivity(context);
                             if (activity == null) {
@@ -198,7 +198,7 @@ public final class FormFieldController {
                                 String text = field.name;
                                 boolean required = field.required;
                                 boolean multiline = field.multiline;
-                                TranslationStepListener listener = new TranslationStepListener(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
+                                DocumentLoadState listener = new DocumentLoadState(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                                 ValueSheet sheet = new ValueSheet(activity, title, text, required, multiline, listener);
                                 sheetRef[0] = sheet;
                                 DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new ReaderGestureHandler(2, holder, key, awaiting, accepted, dismissed));
@@ -241,7 +241,7 @@ public final class FormFieldController {
                                 view.formController.finishRequest(key, false, false, null);
                             }
                         } else {
-                            AnnotationSession session = view.annotationSession;
+                            AnnotationSession session = view.pdfEngine;
                             TaggedHolder holder = new TaggedHolder(view, 27);
                             Activity activity = AnnotationUtils.findActivity(context);
                             if (activity == null) {
@@ -261,7 +261,7 @@ public final class FormFieldController {
                                     ActionCallback[] callbackRef = new ActionCallback[1];
                                     String title = AnnotationUtils.resolveLabel(activity, field, R.string.chrome_form_choose_value);
                                     String text = field.name;
-                                    TranslationStepListener listener = new TranslationStepListener(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
+                                    DocumentLoadState listener = new DocumentLoadState(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                                     ChoiceSheet sheet = new ChoiceSheet(activity, title, choices, text, listener);
                                     sheetRef[0] = sheet;
                                     DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, false, new ReaderGestureHandler(0, holder, key, awaiting, accepted, dismissed));
@@ -276,7 +276,7 @@ public final class FormFieldController {
                         started = false;
                     }
                 } else {
-                    TaskRunner runner = view.taskRunner;
+                    TaskRunner runner = view.formActionDispatcher;
                     if (runner != null) {
                         started = runner.submit(key, new AcceptAction(host, key, 1), new RejectAction(host, 2));
                     } else {
@@ -291,11 +291,11 @@ public final class FormFieldController {
                 started = true;
             }
         } else if (requestKind == 5) {
-            PdfPageView view = (PdfPageView) host.pageView;
-            TaskRunner runner = view.taskRunner;
+            PdfPageView view = (PdfPageView) host.target;
+            TaskRunner runner = view.formActionDispatcher;
             if (runner != null) {
                 Context context = view.context;
-                AnnotationSession session = view.annotationSession;
+                AnnotationSession session = view.pdfEngine;
                 TaggedHolder holder = new TaggedHolder(view, 27);
                 Activity activity = AnnotationUtils.findActivity(context);
                 if (activity == null) {
@@ -328,7 +328,7 @@ public final class FormFieldController {
                     PropertiesSheet[] sheetRef = new PropertiesSheet[1];
                     ActionCallback[] callbackRef = new ActionCallback[1];
                     String title = AnnotationUtils.resolveLabel(activity, field, R.string.chrome_form_sheet_props_title);
-                    TranslationStepListener listener = new TranslationStepListener(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
+                    DocumentLoadState listener = new DocumentLoadState(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                     PropertiesSheet sheet = new PropertiesSheet(activity, title, props, listener);
                     sheetRef[0] = sheet;
                     DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new ReaderGestureHandler(1, holder, key, awaiting, accepted, dismissed));
@@ -339,7 +339,7 @@ public final class FormFieldController {
                 started = false;
             }
         } else if (requestKind == 6) {
-            TaskRunner runner = ((PdfPageView) host.pageView).taskRunner;
+            TaskRunner runner = ((PdfPageView) host.target).formActionDispatcher;
             if (runner != null) {
                 started = runner.submit(key, new AcceptAction(host, key, 0), new RejectAction(host, 0));
             } else {
@@ -360,7 +360,7 @@ public final class FormFieldController {
                 return;
             }
         } else if (key.equals(activeRequest) && state.pageIndex == 6) {
-            ((PdfPageView) host.pageView).invalidateOverlay();
+            ((PdfPageView) host.target).invalidateOverlay();
         }
     }
 
@@ -397,7 +397,7 @@ public final class FormFieldController {
             activeRequest = key;
             // The preview shows the requested rect while the creation request is in flight.
             state = new FormFieldOptions(6, type, null, rect, false, revision);
-            TaskRunner runner = ((PdfPageView) host.pageView).taskRunner;
+            TaskRunner runner = ((PdfPageView) host.target).formActionDispatcher;
             if (runner == null || !runner.submit(key, new ChoiceBinding(host, key, type, rect, 3), new RejectAction(host, 1))) {
                 if (key.equals(activeRequest)) {
                     FormFieldOptions restored = committedState;
@@ -407,7 +407,7 @@ public final class FormFieldController {
                     return;
                 }
             } else if (key.equals(activeRequest) && state.pageIndex == 6) {
-                ((PdfPageView) host.pageView).invalidateOverlay();
+                ((PdfPageView) host.target).invalidateOverlay();
             }
         }
     }
@@ -483,7 +483,7 @@ public final class FormFieldController {
         // This chrome switch runs before the staleness check, so it happens for any successful
         // dismissed key, even a stale one.
         if (requestKey != null && success && dismissed) {
-            ViewerFormBridge changeListener = ((PdfPageView) host.pageView).formChangeListener;
+            ViewerFormBridge changeListener = ((PdfPageView) host.target).formChangeListener;
             if (changeListener != null) {
                 ActivityHost documentHost = changeListener.owner.formListener;
                 if (documentHost != null) {
@@ -546,7 +546,7 @@ public final class FormFieldController {
         height = Float.isNaN(nextHeight) || Float.isInfinite(nextHeight) || nextHeight <= 0f ? 0f : nextHeight;
         // A new page token makes keys from the old page fail isCurrentRequest; any pending request
         // is also dropped below.
-        pageId = snapshots.pageIndex;
+        pageId = snapshots.index;
         resetGesture();
         clearPending();
         setState(1, 7, null, null, false, true);
@@ -585,8 +585,8 @@ public final class FormFieldController {
             FormField hit = null;
             // The snapshot is scanned from last to first, so the last listed field wins where
             // fields overlap. Edges count as inside.
-            for (int i = ((List) snapshots.snapshot).size() - 1; i >= 0; i--) {
-                FormField candidate = (FormField) ((List) snapshots.snapshot).get(i);
+            for (int i = ((List) snapshots.source).size() - 1; i >= 0; i--) {
+                FormField candidate = (FormField) ((List) snapshots.source).get(i);
                 FormFieldBounds candidateRect = candidate.bounds;
                 if (anchorX >= candidateRect.left && anchorX <= candidateRect.right && anchorY >= candidateRect.top && anchorY <= candidateRect.bottom) {
                     hit = candidate;
@@ -941,7 +941,7 @@ public final class FormFieldController {
         // value.
         if (nextRevision) revision++;
         state = new FormFieldOptions(mode, type, field, rect, moving, revision);
-        ((PdfPageView) host.pageView).invalidateOverlay();
+        ((PdfPageView) host.target).invalidateOverlay();
     }
 
     // Shows a drag preview unless the same preview is already on screen.
@@ -961,6 +961,6 @@ public final class FormFieldController {
         // restoring never moves the revision back.
         if (restoredState == null) return;
         state = new FormFieldOptions(restoredState.pageIndex, restoredState.fieldFlags, restoredState.field, restoredState.bounds, restoredState.visible, revision);
-        ((PdfPageView) host.pageView).invalidateOverlay();
+        ((PdfPageView) host.target).invalidateOverlay();
     }
 }
