@@ -14,10 +14,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import layout.ActionFragment;
 import annotation.AnnotQuad;
-import layout.LayoutRun;
 import annotation.TextLayout;
+import annotations.AnnotEntry;
+import annotations.TextRange;
+import textlayout.TextEdge;
 
 /**
  * Stateless helpers for text layout geometry, quads and colors.
@@ -202,9 +203,9 @@ public abstract class TextLayoutUtils {
         // A null array still yields a layout that keeps blockIndex and epoch, only with empty
         // lists.
         if (chars == null || words == null || lines == null) {
-            List<ActionFragment> emptyF = Collections.emptyList();
-            List<ActionWord>     emptyW = Collections.emptyList();
-            List<LayoutRun>      emptyR = Collections.emptyList();
+            List<AnnotEntry> emptyF = Collections.emptyList();
+            List<TextRange>     emptyW = Collections.emptyList();
+            List<TextEdge>      emptyR = Collections.emptyList();
             return new TextLayout(blockIndex, epoch, emptyF, emptyW, emptyR);
         }
 
@@ -216,19 +217,19 @@ public abstract class TextLayoutUtils {
         int lineCount = lines.length / 6;
 
         if (charCount <= 0 || lineCount <= 0) {
-            List<ActionFragment> emptyF = Collections.emptyList();
-            List<ActionWord>     emptyW = Collections.emptyList();
-            List<LayoutRun>      emptyR = Collections.emptyList();
+            List<AnnotEntry> emptyF = Collections.emptyList();
+            List<TextRange>     emptyW = Collections.emptyList();
+            List<TextEdge>      emptyR = Collections.emptyList();
             return new TextLayout(blockIndex, epoch, emptyF, emptyW, emptyR);
         }
 
         // 1. FRAGMENTS
-        List<ActionFragment> charsList = new ArrayList<>(charCount);
+        List<AnnotEntry> charsList = new ArrayList<>(charCount);
         // 3. ACTION WORDS
-        List<ActionWord> wordsList = new ArrayList<>();
+        List<TextRange> wordsList = new ArrayList<>();
 
         // 2. LAYOUT RUNS
-        List<LayoutRun> runsList = new ArrayList<>(lineCount);
+        List<TextEdge> runsList = new ArrayList<>(lineCount);
 
         // This counts emitted fragments, not glyph positions, so it differs from g once a line is
         // skipped or ranges overlap.
@@ -246,7 +247,7 @@ public abstract class TextLayoutUtils {
             // runIndex, so run indices stay dense.
             if (c0 < 0 || c1 < c0 || c1 >= charCount) continue;
 
-            List<ActionFragment> lineFragments = new ArrayList<>(c1 - c0 + 1);
+            List<AnnotEntry> lineFragments = new ArrayList<>(c1 - c0 + 1);
             for (int g = c0; g <= c1; g++) {
 
                 // 1. Filling Fragments
@@ -263,7 +264,7 @@ public abstract class TextLayoutUtils {
                 float x3 = chars[qOff + 6],  y3 = chars[qOff + 7];
 
                 AnnotQuad q = new AnnotQuad(x0, y0, x1, y1, x2, y2, x3, y3);
-                ActionFragment rc = new ActionFragment(codepoint, globalCharIdx, runIndex, cRtl, q);
+                AnnotEntry rc = new AnnotEntry(codepoint, globalCharIdx, runIndex, cRtl, q);
 
                 lineFragments.add(rc);
                 charsList.add(rc);
@@ -286,7 +287,7 @@ public abstract class TextLayoutUtils {
             // The first quad with a usable x0→x1 edge sets the text direction. The normal is the
             // part of its x0→x2 edge that lies perpendicular to that direction, so it keeps that
             // edge's side. Every usable x0→x2 edge adds to the border average.
-            for (ActionFragment rc : lineFragments) {
+            for (AnnotEntry rc : lineFragments) {
                 AnnotQuad q = rc.quad;
                 if (q == null) continue;
                 float dx0 = q.x1 - q.x0;
@@ -338,7 +339,7 @@ public abstract class TextLayoutUtils {
                 }
             }
 
-            // 2. Filling LayoutRun (Visual geometry)
+            // 2. Filling TextEdge (Visual geometry)
             if (borderCount == 0) {
                 // With no quad border, the origin is projected onto the normal in absolute terms.
                 // Origin (3,12) with normal (0,1) gives 12.
@@ -351,26 +352,26 @@ public abstract class TextLayoutUtils {
             float[] d = new float[]{dirX, dirY, normX, normY, approxBorder};
             int r0 = lineFragments.get(0).index;
             int r1 = CollectionUtils.getAt(1, lineFragments).index;
-            int lineIndex = lineFragments.get(0).lineIndex;
+            int lineIndex = lineFragments.get(0).lineId;
 
-            // LayoutRun takes its values in a different order from d: border first, then dirX, the
-            // run's line index, first and end fragment indices, then dirY, normX and normY.
-            runsList.add(new LayoutRun(d[4], d[0], lineIndex, r0, r1, d[1], d[2], d[3]));
+            // TextEdge takes the run's line index, first and end fragment indices, the border as
+            // its height, then dirX, dirY, normX and normY.
+            runsList.add(new TextEdge(lineIndex, r0, r1, d[4], d[0], d[1], d[2], d[3]));
 
             // 3. Process action words
-            List<ActionWord> layoutWords;
+            List<TextRange> layoutWords;
             {
                 if (lineFragments.isEmpty()) {
                     layoutWords = Collections.emptyList();
                 } else {
-                    int effectiveLine = lineFragments.get(0).lineIndex;
+                    int effectiveLine = lineFragments.get(0).lineId;
                     StringBuilder textBuilder = new StringBuilder();
-                    for (ActionFragment fragment : lineFragments) {
+                    for (AnnotEntry fragment : lineFragments) {
                         textBuilder.appendCodePoint(fragment.codePoint);
                     }
 
                     boolean[] coveredMask = new boolean[lineFragments.size()];
-                    List<ActionWord> progressive = new ArrayList<>();
+                    List<TextRange> progressive = new ArrayList<>();
                     // Locale.ROOT keeps segmentation independent of the device's default locale.
                     BreakIterator wordIter = BreakIterator.getWordInstance(Locale.ROOT);
                     // start and end below are UTF-16 offsets into this text, not fragment
@@ -466,9 +467,9 @@ public abstract class TextLayoutUtils {
 
         // Runs are added only for lines with fragments, so runsList is empty here too.
         if (charsList.isEmpty()) {
-            List<ActionFragment> emptyF = Collections.emptyList();
-            List<ActionWord>     emptyW = Collections.emptyList();
-            List<LayoutRun>      emptyR = Collections.emptyList();
+            List<AnnotEntry> emptyF = Collections.emptyList();
+            List<TextRange>     emptyW = Collections.emptyList();
+            List<TextEdge>      emptyR = Collections.emptyList();
             return new TextLayout(blockIndex, epoch, emptyF, emptyW, emptyR);
         }
         Collections.sort(wordsList, new a_2(6));
