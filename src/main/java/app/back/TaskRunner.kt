@@ -9,21 +9,15 @@ import android.widget.EditText
 import androidx.lifecycle.h1_2
 import androidx.room.o_2
 import app.ads3.ZensaTorImpl
-import app.analytics.PdfAnnotationManager
 import app.analytics.ServiceWatchdog
 import app.comment.AnnotationTool
 import app.comment.CommentSheet
 import app.comment.CommentTool
 import tools.ExportPreviewDialog
-import app.export.ExportHelper
-import app.jobqueue.TaskSourceImpl
-import app.jobs.TaskSource
 import app.metadata.RegistryEntries
 import app.metadata.Registrar
 import preview.BorderOverlayView
 import app.pages.PagesController
-import app.preview.PreviewUpdater
-import app.render.Renderer
 import app.store.AnnotationStore
 import app.support2.MultiRoleHandler
 import app.tasks2.TaskRunnable
@@ -40,7 +34,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.ixronia.doc.scanner.view.DocumentCameraView
 import com.ixronia.doc.scanner.view.PerspectiveImageView
 import com.sysafen.ezteditor.core.ui.BannerAdSlotView
-import kotlinx.coroutines.tasks.a_2
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.Collections
@@ -50,8 +43,9 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Each kind fixes the type `target` is cast to, so a kind paired with the wrong target throws
- * ClassCastException when run. Kinds not listed, including any outside 0..28, fall through to the
- * last branch. Kinds 5, 13, 15 and 16 (copies of Material's SideSheetBehavior settling step,
+ * ClassCastException when run. Kinds not listed do nothing. Kinds 1, 20, 26, 28 and the former
+ * last branch (work on classes no longer here: ActionFragment2.process, ExportHelper,
+ * PreviewUpdater, Renderer.Job, TaskSource) are gone, as nothing built them. Kinds 5, 13, 15 and 16 (copies of Material's SideSheetBehavior settling step,
  * emoji2's font-request metadata loader and Material's clear-text/dropdown end-icon steps) are
  * gone: nothing here built them, and the libraries run their own.
  */
@@ -72,7 +66,6 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 // stays pending.
                 d.pending = null
             }
-            1 -> ActionFragment2.process(target as ActionFragment2)
             2 -> {
                 val act = target as PDFAddTextActivity
                 (act.binding.editText as EditText).requestFocus()
@@ -198,10 +191,6 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                     if (strip != null) frameView.setFrame(strip)
                 }
             }
-            20 -> {
-                val helper = target as ExportHelper
-                ExportHelper.launch(helper)
-            }
             21 -> {
                 val overlay = target as BorderOverlayView
                 overlay.updateBorder(null, false)
@@ -212,7 +201,7 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
             24 -> {
                 val controller = (target as SignBuilderView).session
                 if (controller != null) {
-                    val state = controller.controller
+                    val state = controller.toolController
                     val frameHost = state.frameView
                     // The frame and tool change only when both a frame host and a frame exist.
                     if (frameHost != null) {
@@ -229,19 +218,12 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 val callback = (target as Array<SheetOverlay?>)[0]
                 callback?.dismiss(2)
             }
-            26 -> PreviewUpdater.refresh(target as PreviewUpdater)
             27 -> {
                 val sheet = target as ExportPreviewDialog
                 val input = sheet.inputField
                 input.requestFocus()
                 val imm = sheet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                 imm?.showSoftInput(input, 0)
-            }
-            28 -> Renderer.Job.process(target as Renderer.Job)
-            else -> {
-                val manager = target as PdfAnnotationManager
-                val task = manager.tertiary as TaskSource
-                (task as TaskSourceImpl).addListener(a_2(manager, 16))
             }
         }
     }

@@ -8,7 +8,6 @@ import android.os.Trace
 import android.util.Log
 import android.view.MenuItem
 import android.view.MotionEvent
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.core.content.FileProvider
@@ -44,8 +43,6 @@ import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.briteto.pdf.PdfCore
 import com.briteto.pdf.edit.EzPdfEditorPage
 import com.briteto.pdf.viewer.DocumentActivity
-import com.pelnobex.android.utils.IntegerResponse
-import com.pelnobex.ui2.fragment.PrefFragment2
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.nativead.NativeAd
@@ -78,7 +75,6 @@ class CallbackDispatcher(
     val second: Any?,
 ) : DismissListener,
     app.util3.AcknowledgeListener,
-    IntegerResponse,
     com.google.ads.mediation.applovin.e_2,
     OnCompleteListener<Any?>,
     Continuation<Any?, Any?>,
@@ -587,11 +583,6 @@ class CallbackDispatcher(
     }
 
     @Override
-    override fun onResultRecive(value: Int): Boolean {
-        return PrefFragment2.u(first as PrefFragment2, second as TextView, value)
-    }
-
-    @Override
     override fun onInitializeSuccess() {
         val adapter = first as com.google.ads.mediation.applovin.n_2
         val adUnitId = second as String
@@ -631,38 +622,39 @@ class CallbackDispatcher(
         val page = key.width
         val objectId = key.height
         val handle = host as AnnotationEditor
-        val signature = (handle.state.registry as signatures.SignatureRegistry).findSignature(page, objectId)
+        val forms = handle.services.forms as app.history.PdfFormWidgets
+        // The signature is the widget bound to the object id when it is a signed signature field
+        // (type 6), as signField leaves it.
+        val signature = forms.getWidget(page, objectId)?.takeIf { it.order == 6 && it.expanded }
         if (signature != null) {
-            if (!PdfCore.hasQpdf()) {
+            if (!PdfCore.cosAvailable()) {
                 logging.Logger2.warn("ezpdf clearSignature needs qpdf, which this build has not linked")
             } else {
-                val fieldName = signature.fieldName
-                val registry = handle.state.registry as signatures.SignatureRegistry
-                // The mark is read under the registry lock, the same lock later used to remove the
+                val fieldName = signature.subject ?: ""
+                // The mark is read under the forms lock, the same lock later used to remove the
                 // signature and mark together.
-                val markId = synchronized(registry.lock) {
-                    registry.marks[fieldName] as String?
+                val markId = synchronized(forms.lock) {
+                    forms.fieldValues[fieldName]
                 }
                 // Failing to delete the visible mark is only logged, and clearing the signature
                 // still goes ahead. A null or empty mark id skips deletion.
-                if (markId != null && !markId.isEmpty() && !handle.core.deleteMark(page, markId)) {
+                if (markId != null && !markId.isEmpty() && !handle.pdfCore.deleteAnnot(page, markId)) {
                     logging.Logger2.warn("ezpdf clearSignature: the visible mark " + markId + " would not delete")
                 }
-                val core = handle.core
-                val storedValue = (handle.state.fieldLookup as services.FieldLookup).valueFor(objectId)
+                val core = handle.pdfCore
+                val storedValue = (handle.services.manager as app.analytics.PdfAnnotationManager).getAnnotationName(objectId)
                 // A missing stored value is passed as "".
-                if (core.clearSignature(page, fieldName, storedValue ?: "")) {
-                    val signatureRegistry = handle.state.registry as signatures.SignatureRegistry
-                    synchronized(signatureRegistry.lock) {
+                if (core.clearSignatureField(page, fieldName, storedValue ?: "")) {
+                    synchronized(forms.lock) {
                         // Registry entries are dropped only after the core clear succeeds. The
                         // change is then committed, listeners are notified and the view is
                         // invalidated, in that order.
-                        signatureRegistry.signatures.remove(fieldName)
-                        signatureRegistry.marks.remove(fieldName)
+                        forms.knownNames.remove(fieldName)
+                        forms.fieldValues.remove(fieldName)
                     }
-                    handle.changes.commit()
-                    handle.listeners.notifyChanged()
-                    handle.invalidate()
+                    handle.history.d()
+                    handle.notifyChanged()
+                    handle.annotationStore.invalidate()
                     val keyPage = key.width
                     // The document is read again from the page view after the change, and widgets
                     // are taken from it.
