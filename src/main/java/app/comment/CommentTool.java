@@ -1,6 +1,6 @@
 package app.comment;
 
-import callbacks.TaggedAction;
+import app.pdf.storage.TaggedHolder;
 import app.dispatch.AnnotationSummary;
 import dispatch.HideLoadingRunnable;
 import app.dispatch.ReaderAction;
@@ -347,7 +347,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         CommentSheet menu = new CommentSheet(
                 this.container.getContext(),
                 this.host.collectAnnotations(),
-                new TaggedAction(this, 8));
+                new TaggedHolder(this, 8));
         this.pendingMenu = menu;
         // Reuse an open popup by swapping its frame instead of stacking a second one.
         if (this.primaryPopup == null) {

@@ -1,6 +1,5 @@
 package app.comment;
 
-import app.dispatch.ChromePanel;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render2.SignToolController;
 import app.pdf.render2.SignPadView;
@@ -63,7 +62,7 @@ public final class DeferredAction implements DismissListener {
         }
     }
 
-    public DeferredAction(ChromePanel target, long token, int kind) {
+    public DeferredAction(Object target, long token, int kind) {
         this.kind = kind;
         this.target = target;
         this.token = token;
