@@ -228,14 +228,14 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                         LayersController controller = (LayersController) listener;
                         EditSession session = controller.screen.host.getEditSession();
                         if (session != null) {
-                            int pageIndex = draggedLayer.pageIndex;
-                            int blockId = draggedLayer.blockId;
+                            int pageIndex = draggedLayer.zIndex;
+                            int blockId = draggedLayer.groupId;
                             ReorderHelper helper = (ReorderHelper) session.editor.reorderHelper;
                             LayerStack stack = (LayerStack) helper.layerStack;
                             DocumentViewer viewer = (DocumentViewer) helper.viewer;
                             EditState editState = (EditState) helper.editState;
                             if (!helper.busy) {
-                                ArrayList blocks = editState.blocks;
+                                ArrayList blocks = editState.undoStack;
                                 // The reorder applies only while editing is active on the page
                                 // being viewed, and that page must be the dragged layer's page.
                                 if (editState.active && pageIndex >= 0 && viewer.getCurrentPageIndex() == pageIndex
