@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import blocks.TextBlock;
 
-import app.controls.LayersController;
+import app.dispatch.PdfController;
 
 import app.editor.EditState;
 import app.editor.LayerReorderTask;
@@ -22,7 +22,7 @@ import app.pages.PageHandle;
 
 import app.reorder.ReorderHelper;
 
-import app.session.EditSession;
+import editor.input.EditorController;
 
 import app.stack.LayerStack;
 
@@ -225,8 +225,8 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                         && from != dropPosition) {
                     BlockMessage listener = adapter.panel.listener;
                     if (listener != null) {
-                        LayersController controller = (LayersController) listener;
-                        EditSession session = controller.screen.host.getEditSession();
+                        PdfController controller = (PdfController) listener;
+                        EditorController session = controller.actionHandler.activity.currentDirectEditor();
                         if (session != null) {
                             int pageIndex = draggedLayer.zIndex;
                             int blockId = draggedLayer.groupId;
