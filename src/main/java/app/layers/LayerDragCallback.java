@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import blocks.TextBlock;
 
-import app.controls.LayersController;
+import app.dispatch.PdfController;
 
 import app.editor.EditState;
 import app.editor.LayerReorderTask;
@@ -22,7 +22,7 @@ import app.pages.PageHandle;
 
 import app.reorder.ReorderHelper;
 
-import app.session.EditSession;
+import editor.input.EditorController;
 
 import app.stack.LayerStack;
 
@@ -225,17 +225,17 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                         && from != dropPosition) {
                     BlockMessage listener = adapter.panel.listener;
                     if (listener != null) {
-                        LayersController controller = (LayersController) listener;
-                        EditSession session = controller.screen.host.getEditSession();
+                        PdfController controller = (PdfController) listener;
+                        EditorController session = controller.actionHandler.activity.currentDirectEditor();
                         if (session != null) {
-                            int pageIndex = draggedLayer.pageIndex;
-                            int blockId = draggedLayer.blockId;
+                            int pageIndex = draggedLayer.zIndex;
+                            int blockId = draggedLayer.groupId;
                             ReorderHelper helper = (ReorderHelper) session.editor.reorderHelper;
                             LayerStack stack = (LayerStack) helper.layerStack;
                             DocumentViewer viewer = (DocumentViewer) helper.viewer;
                             EditState editState = (EditState) helper.editState;
                             if (!helper.busy) {
-                                ArrayList blocks = editState.blocks;
+                                ArrayList blocks = editState.undoStack;
                                 // The reorder applies only while editing is active on the page
                                 // being viewed, and that page must be the dragged layer's page.
                                 if (editState.active && pageIndex >= 0 && viewer.getCurrentPageIndex() == pageIndex
