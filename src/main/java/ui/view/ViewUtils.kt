@@ -1,6 +1,5 @@
 package ui.view
 
-import ads.AdStateController
 import android.animation.TimeInterpolator
 import android.content.Context
 import android.content.res.TypedArray
@@ -11,8 +10,6 @@ import android.media.MediaMetadataRetriever
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import android.text.TextUtils
-import android.util.Pair
 import android.util.TypedValue
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -54,8 +51,6 @@ import org.jsoup.select.Collector
 import org.jsoup.select.Elements as StrokeList
 import org.jsoup.select.Evaluator as ActionFragment2
 import java.io.File
-import java.io.PrintWriter
-import java.io.StringWriter
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ForkJoinPool
@@ -70,36 +65,6 @@ var sharedState: SharedState? = null
 
 @JvmField
 var initialized = false
-
-/**
- * Flattens [throwable] (and the error code of [state], if any) into
- * alternating key/value entries.
- */
-fun errorLogParams(throwable: Throwable, state: AdStateController?): Array<Any?> {
-    val list = ArrayList<Pair<String, Any?>>(3)
-    list.add(Pair("exception_name", throwable.javaClass.simpleName))
-    list.add(Pair("description", throwable.message))
-    val writer = StringWriter()
-    throwable.printStackTrace(PrintWriter(writer))
-    val stackTrace = writer.buffer.toString()
-    if (!TextUtils.isEmpty(stackTrace)) {
-        list.add(Pair("stack_trace", stackTrace))
-    }
-    if (state != null) {
-        list.add(Pair("error_code", state.errorCode))
-    }
-    val params = arrayOfNulls<Any>(list.size * 2)
-    var valueIndex = 1
-    var keyIndex = 0
-    for (index in 0 until list.size) {
-        val pair = list[index]
-        params[keyIndex] = pair.first
-        params[valueIndex] = pair.second
-        keyIndex += 2
-        valueIndex += 2
-    }
-    return params
-}
 
 /** Replaces the alpha byte of [color] with [alpha]. */
 fun withAlpha(color: Int, alpha: Int): Int = (color and 0xffffff) or (alpha shl 24)
