@@ -2,6 +2,7 @@ package androidx.viewpager.widget;
 
 import java.util.Comparator;
 
+import annotations.TextRange;
 import app.yuv.YuvConverter;
 import imagetopdf.ImageItem;
 
@@ -11,6 +12,8 @@ import imagetopdf.ImageItem;
  *   <li>18, 19, 20: ImageToPDFActivity's image list ({@link ImageItem}) by modification time, by
  *       size and by name (case ignored, no name last). Ascending, or descending while
  *       {@link YuvConverter#sortDescending} is set; the activity sets it before each sort.</li>
+ *   <li>6, 10: app.history.TextLayoutUtils' words ({@link TextRange}) of a page and of a line, in
+ *       reading order: by their first glyph's index, which rises line by line.</li>
  * </ul>
  */
 public final class a_2 implements Comparator<Object> {
@@ -24,6 +27,9 @@ public final class a_2 implements Comparator<Object> {
     public int compare(Object first, Object second) {
         int order;
         switch (kind) {
+            case 6:
+            case 10:
+                return Integer.compare(((TextRange) first).start, ((TextRange) second).start);
             case 18:
                 order = Long.compare(((ImageItem) first).lastModified, ((ImageItem) second).lastModified);
                 break;
