@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import app.dispatch.ReaderAction;
 import app.pdf.render.ViewerActionHandler;
-import sheets.PanelFactory;
+import app.sheet.SheetFactory;
 
 /**
  * A reader mode's tool set (the draw tools): activated in the reader's workspace and menu
@@ -20,7 +20,7 @@ public interface ModeProvider {
      * Puts the tools into {@code workspace} and {@code menu}, working for {@code actions}; style
      * panels open through {@code toolHost}.
      */
-    void activate(ViewerActionHandler actions, ViewGroup workspace, ViewGroup menu, PanelFactory toolHost);
+    void activate(ViewerActionHandler actions, ViewGroup workspace, ViewGroup menu, SheetFactory toolHost);
 
     /** True while the tool set's panel is shown. */
     boolean isActive();

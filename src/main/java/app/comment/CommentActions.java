@@ -2,15 +2,16 @@ package app.comment;
 
 import com.synedor.documentreader.wordoffice.R;
 
-import actions.IndexedCallback;
 import dispatch.HideLoadingRunnable;
-import handlers.TaggedHolder;
+import app.pdf.storage.TaggedHolder;
 import app.pdf.render.AnnotationUtils;
 import app.pdf.render.ViewerActionHandler;
 import app.pdf.render.AnnotationTool;
 import app.support.MultiTaskHelper;
 
 import annotation.AnnotationDomain;
+
+import stamp.StampTarget;
 
 /**
  * Runs one CommentTool operation on the owner, chosen by kind.
@@ -50,7 +51,7 @@ public final class CommentActions implements Runnable {
                 tool.showCommentMenu();
                 // Swaps the menu just shown for a fresh sheet only when a popup exists to host it.
                 if (tool.container != null && tool.primaryPopup != null) {
-                    tool.setCurrentFrame(new CommentSheet(tool.container.getContext(), new IndexedCallback(tool, 9)));
+                    tool.setCurrentFrame(new CommentSheet(tool.container.getContext(), new StampTarget(tool)));
                     return;
                 }
                 return;

@@ -3,21 +3,22 @@ package app.export;
 import android.view.ViewGroup;
 
 import app.dispatch.CallbackDispatcher;
-import app.dispatch.ModeHandler;
 import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
 import app.pdf.render.ViewerActionHandler;
-import chrome.SheetOverlay;
-import sheets.BinderFactory;
+import app.sheet.SheetFactory;
+import chrome.BottomSheetPanel;
+import dispatch.HideLoadingRunnable;
+import dispatch.ToolController;
 
-public final class ExportImagesController implements ModeHandler, PasswordCancelListener {
-    public SheetOverlay host;
+public final class ExportImagesController implements ToolController, PasswordCancelListener {
+    public BottomSheetPanel host;
     public FrameData view;
     public PdfController callback;
     public ViewerActionHandler documentActivity;
 
     @Override
-    public void attach(ViewerActionHandler activity, ViewGroup frontLayer, ViewGroup backLayer, BinderFactory binder) {
+    public void attach(ViewerActionHandler activity, ViewGroup frontLayer, ViewGroup backLayer, SheetFactory binder) {
         this.documentActivity = activity;
         // Both layers are cleared first, so views from the previous mode do not remain under the
         // sheet.
@@ -28,14 +29,14 @@ public final class ExportImagesController implements ModeHandler, PasswordCancel
         sheetView.setListener(this);
         this.view = sheetView;
         // The returned host is kept so back presses and the export flow can dismiss the sheet.
-        this.host = binder.showSheet(sheetView, new CallbackDispatcher(28, this, sheetView));
+        this.host = binder.show(sheetView, new CallbackDispatcher(28, this, sheetView));
     }
 
     @Override
-    public void clear(ViewGroup frontLayer, ViewGroup backLayer) {
+    public void detach(ViewGroup frontLayer, ViewGroup backLayer) {
         frontLayer.removeAllViews();
         backLayer.removeAllViews();
-        // With host cleared, handleBack returns false until the sheet is attached again.
+        // With host cleared, onBackPressed returns false until the sheet is attached again.
         this.host = null;
         this.view = null;
         this.documentActivity = null;
@@ -47,14 +48,20 @@ public final class ExportImagesController implements ModeHandler, PasswordCancel
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Back dismisses the sheet while it is shown. Otherwise false leaves the back press to the
         // caller.
-        final SheetOverlay localHost = this.host;
+        final BottomSheetPanel localHost = this.host;
         if (localHost == null) {
             return false;
         }
         localHost.dismiss(1);
         return true;
+    }
+
+    /** The More sheet keeps no pending work, so the mode can be left at once. */
+    @Override
+    public void finishWhenIdle(HideLoadingRunnable callback) {
+        callback.complete(true);
     }
 }

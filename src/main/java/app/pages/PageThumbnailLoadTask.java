@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import actions.ActionRunnable;
+import actions.IndexedAction;
 
 import app.editor.TextEditController;
 
@@ -46,7 +46,7 @@ public final class PageThumbnailLoadTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Bitmap result = null;
-                AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (Stroke) source).holder).activity.document;
+                AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (Stroke) source).target).activity.document;
                 if (session != null) {
                     result = ((AnnotationEditor) session).pdfCore.renderThumbnail(width, height);
                 }
@@ -54,7 +54,7 @@ public final class PageThumbnailLoadTask implements Runnable {
                 break;
             default:
                 RectF[] rects = ((EzPdfEditorEngine)source).getBlockRects((TextBlock)target, width, height);
-                ((TextEditController) owner).taskQueue.enqueue(new ActionRunnable(9, this, rects));
+                ((TextEditController) owner).taskQueue.postTask(new IndexedAction(9, this, rects));
                 break;
         }
 

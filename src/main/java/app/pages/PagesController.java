@@ -16,6 +16,7 @@ import app.support.MultiTaskHelper;
 import app.editor.state.HistoryStack;
 import app.util3.CollectionUtils;
 import app.util.TypedHolder;
+import actions.IndexedAction;
 import document.scanner.util.ScannerUtils;
 
 import android.content.Context;
@@ -30,7 +31,6 @@ import chrome.MessageDialog;
 import chrome.OptionRow;
 import chrome.UiUtils;
 
-import com.applovin.impl.adview.IndexedAction;
 import com.synedor.documentreader.wordoffice.R;
 
 import java.util.ArrayDeque;
@@ -248,7 +248,7 @@ public final class PagesController implements ChromePanel, PagesListener {
                     dialog.setPrimaryAction(
                             thumbnailStrip.getContext().getString(R.string.chrome_pages_delete),
                             true,
-                            new IndexedAction(this, pageIndex, 7));
+                            new IndexedAction(7, this, pageIndex));
                     dialog.show();
                     // The UI is not refreshed here; the dialog's primary action takes over.
                     return;

@@ -303,13 +303,13 @@ public final class FormFieldController {
                 } else {
                     String text = field.name;
                     SheetProps props = new SheetProps();
-                    props.name = "";
+                    props.value = "";
                     props.options = "";
-                    props.defaultValue = defaultValue;
-                    props.value = value;
-                    props.name = type == 1 ? text : "";
+                    props.name = defaultValue;
+                    props.label = value;
+                    props.value = type == 1 ? text : "";
                     props.options = AnnotationUtils.joinLines(field.getChoices());
-                    props.format = AnnotationUtils.valueKind(text);
+                    props.checked = AnnotationUtils.isEnabledValue(text);
                     // Flag bits are read from field.maxLength: 1 read-only, 2 required, 0x1000
                     // multiline. These are the positions PDF uses for field flags.
                     int flags = field.maxLength;
@@ -488,10 +488,10 @@ public final class FormFieldController {
                 ActivityHost documentHost = changeListener.owner.formListener;
                 if (documentHost != null) {
                     DocumentActivity activity = ((ActivityHost) documentHost).activity;
-                    activity.enterMode("form");
+                    activity.markRecovery("form");
                     ChromeLayoutManager chromeLayout = activity.chromeHost;
                     if (chromeLayout != null) {
-                        chromeLayout.reset();
+                        chromeLayout.refreshInsets();
                     }
                     activity.refreshChrome();
                 }
