@@ -582,7 +582,8 @@ class EditorFragment :
             GoogleFontRepository.download(context = requireContext(), fontNames = currentMissingFonts)
         }
         missingFontBanner.onDismiss = {
-            viewModel.dismissMissingFonts()
+            dismissedFontBannerKey = currentFontBannerKey
+            missingFontBanner.hide()
         }
         val readAloudContext = requireContext()
         readAloudController = ReadAloudController(
@@ -734,28 +735,31 @@ class EditorFragment :
             }
         }
         smartHint.onDismiss = {
-            viewModel.dismissSmartActions()
+            smartHintDismissed = true
+            smartHintEligible = false
+            SmartPersonalizationStore(requireContext()).dismissHint(smartHintDocumentKey)
+            smartHint.visibility = View.GONE
         }
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             backCallback,
         )
         quickbar.onBold = { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
-        quickbar.onFont = { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.onFont = { onFontMenu() }
         quickbar.onItalic = { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
         quickbar.onUnderline = {
             viewModel.applyFormat(kind = FormatKind.Underline, value = null)
         }
-        quickbar.onHilite = { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.onHilite = { onBgColor() }
         quickbar.onUl = { viewModel.applyFormat(kind = FormatKind.BulletList, value = null) }
         quickbar.onOl = { viewModel.applyFormat(kind = FormatKind.NumberList, value = null) }
         quickbar.onOutdent = { viewModel.applyFormat(kind = FormatKind.Outdent, value = null) }
         quickbar.onIndent = { viewModel.applyFormat(kind = FormatKind.Indent, value = null) }
         quickbar.onToggleRibbon = {
-            // Read before setAdvancedMode changes anything, so the toast follows the ribbon state
+            // Read before toggleRibbon changes anything, so the toast follows the ribbon state
             // at the time of the tap.
-            val opening = !viewModel.ribbonVisible.value
-            viewModel.setAdvancedMode(enabled = !opening)
+            val opening = !viewModel.uiState.value.ribbonOpen
+            viewModel.toggleRibbon(force = opening)
             if (opening) {
                 showToast(getString(R.string.formatting_tools_notice))
             }
@@ -815,18 +819,18 @@ class EditorFragment :
         }
         tablebar.onSelect = { viewModel.selectTableScope(TableSelectionScope.ROW) }
         tablebar.onInsert = { viewModel.insertTableRow(above = false) }
-        tablebar.onStyle = { viewModel.nextTableStyle() }
+        tablebar.onStyle = { showTableStyleMenu() }
         tablebar.onFormat = {
             EditorSheets.palette(requireContext(), getString(R.string.ed_table_fill_title), getString(R.string.ed_table_no_fill)) {
                 viewModel.setTableCellFill(it)
             }
         }
-        tablebar.onMore = { viewModel.autofitTable() }
+        tablebar.onMore = { showTableDeleteMenu() }
         tablebar.onRowAbove = { viewModel.insertTableRow(above = true) }
         tablebar.onRowBelow = { viewModel.insertTableRow(above = false) }
         tablebar.onColumnLeft = { viewModel.insertTableColumn(left = true) }
         tablebar.onColumnRight = { viewModel.insertTableColumn(left = false) }
-        tablebar.onClear = { viewModel.clearTableCell() }
+        tablebar.onClear = { viewModel.clearTableCellFormatting() }
         tablebar.onDeleteRow = { viewModel.deleteTableRow() }
         tablebar.onDeleteColumn = { viewModel.deleteTableColumn() }
         tablebar.onDeleteTable = { viewModel.deleteTable() }
@@ -855,7 +859,7 @@ class EditorFragment :
         }
         ribbon.listener = this
         docView.listener = this
-        updateChrome()
+        renderUiState(viewModel.uiState.value)
         viewModel.missingFonts.onEach { fonts ->
             currentMissingFonts = fonts
             // Joining the names gives one key per exact font list, so a dismissal covers only that
@@ -2035,8 +2039,8 @@ class EditorFragment :
     override fun onCloseRibbon() = viewModel.toggleRibbon(false)
 
     override fun onPickTab() {
-        // Choosing a tab here only stores it in prefs.lastTab.
-        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { viewModel.prefs.lastTab = id } })
+        // Choosing a tab here shows it in the ribbon.
+        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { showRibbonTab(id) } })
     }
 
     override fun onWordCount() {
