@@ -22,9 +22,9 @@ import java.util.ArrayDeque;
  * run inside the input watcher's silent run so it isn't taken for typing): a newly selected text
  * block's text becomes the edit buffer, the caret at its end; a block without text gives an empty
  * buffer. Kind 7 (app.pages.PagesController, the delete dialog's confirm): deletes the page whose
- * index is the value. Kind 9 (app.pages.PageThumbnailLoadTask, posted from the edit worker): the engine's rects
- * of the selected text reach the editor, unless the selection moved while they were computed, in
- * which case the rects are asked for again. Any other kind throws.
+ * index is the value. Kind 9 (app.pages.PageThumbnailLoadTask, posted from the edit worker): the
+ * engine's rects of the selected text reach the editor, unless the selection moved while they were
+ * computed, in which case the rects are asked for again. Any other kind throws.
  */
 public final class IndexedAction implements Runnable {
     public final int kind;

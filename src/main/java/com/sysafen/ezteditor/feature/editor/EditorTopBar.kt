@@ -122,6 +122,12 @@ class EditorTopBar @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun setTitleText(title: String) { titleView.text = title }
+
+    /** Shows the title and the save-state line under it again, e.g. once the ribbon has closed. */
+    fun showTitle() {
+        titleView.visibility = View.VISIBLE
+        subtitleView.visibility = View.VISIBLE
+    }
     fun setSmartCount(n: Int) { smartBtn.setCount(n) }
     fun setUndoRedoEnabled(undo: Boolean, redo: Boolean) {
         // Alpha and enabled state change together, so a dimmed button also ignores taps.
