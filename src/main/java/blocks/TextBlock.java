@@ -54,6 +54,15 @@ public final class TextBlock {
     public boolean fontSubstituted;
     /** Name of the font the PDF asked for, when {@link #fontSubstituted}. */
     public String substituteFont;
+    /**
+     * Area a text block's text takes inside its bounds, in page coordinates; starts as the
+     * bounds. A move shifts it with the block, a resize sets it to the new bounds.
+     */
+    public final RectF contentBounds;
+    /** Whether the block is shown on the page; hidden layers can't be dragged in the layer list. */
+    public boolean visible = true;
+    /** Pinned text blocks keep their place in the layer list and show there as not movable. */
+    public boolean pinned;
 
     public TextBlock(int pageIndex, int blockIndex, int type, RectF bounds, String text,
             TextStyle style, int imageObjectIndex, RectF originalBounds, Matrix matrix) {
@@ -68,6 +77,7 @@ public final class TextBlock {
         this.style = style;
         this.imageObjectIndex = imageObjectIndex;
         this.matrix = matrix;
+        this.contentBounds = new RectF(this.bounds);
     }
 
     public boolean isText() {

@@ -15,11 +15,13 @@ import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
  * mode (back or the close button) clears the selection and lets the next long press start a new
  * mode.</li>
  * <li>1, from a view: holds the editor view that input-method updates are sent for.</li>
+ * <li>2, from the PDF text editor (TextEditController): holds the controller its input belongs
+ * to; it runs no action mode.</li>
  * </ul>
  */
 public final class InputViewHost implements ActionMode.Callback {
     public final int kind;
-    /** The owner: the activity (kind 0) or the editor view (kind 1). */
+    /** The owner: the activity (kind 0), the editor view (kind 1) or the text controller (kind 2). */
     public final Object target;
     /** A payload an owner leaves here, e.g. the DigestHelper ViewerActionHandler sets a digest up with. */
     public Object data;
@@ -32,6 +34,11 @@ public final class InputViewHost implements ActionMode.Callback {
     public InputViewHost(View editorView) {
         this.kind = 1;
         this.target = editorView;
+    }
+
+    public InputViewHost(app.editor.TextEditController controller) {
+        this.kind = 2;
+        this.target = controller;
     }
 
     /** Only the selection role runs an action mode; the title is the selection count. */

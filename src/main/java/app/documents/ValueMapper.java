@@ -14,14 +14,13 @@ import java.util.function.Function;
 import decoding.Decoder;
 import decoding.DecoderEntry;
 
-import components.ModelDownloadTask;
-import components.PasswordSubmitListener;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
+
 import components.Stroke;
 
 import flags.FlagUtils;
-
-import text.BuilderPool;
-import text.StringUtil;
 
 import dialogs.PasswordCancelListener;
 
@@ -69,21 +68,19 @@ public final class ValueMapper implements Function {
             case 6:
                 return new IdentityHashMap<>();
             case 7: {
-                StringUtil holder = (StringUtil) value;
-                String text = BuilderPool.release(holder.builder);
-                // Cleared after release so the holder no longer points at the pooled builder.
-                holder.builder = null;
-                return text;
+                // complete() releases the joiner's pooled builder and clears it, so the joiner no
+                // longer points at it.
+                return ((StringUtil.StringJoiner) value).complete();
             }
             case 8:
                 return ((PasswordCancelListener) value).getContent();
             case 9:
                 return Collections.unmodifiableList((List) value);
             case 10: {
-                ModelDownloadTask node = (ModelDownloadTask) value;
+                Node node = (Node) value;
                 // Text nodes give their text, "br" elements give a newline, and every other node
                 // gives the empty string.
-                return node instanceof PasswordSubmitListener ? ((PasswordSubmitListener) node).getText() : node.isNamed("br") ? "\n" : "";
+                return node instanceof TextNode ? ((TextNode) node).getWholeText() : node.nameIs("br") ? "\n" : "";
             }
             case 11:
                 return FlagUtils.split((String) value, ":");
@@ -93,10 +90,9 @@ public final class ValueMapper implements Function {
                 return ((AdListener) value).toValue();
             case 14:
                 return ((Stroke) value).getValue();
-            // Every other kind expects a ModelDownloadTask; a value of another class fails the
-            // cast.
+            // Every other kind expects a jsoup Node; a value of another class fails the cast.
             default:
-                return ((ModelDownloadTask) value).toText();
+                return ((Node) value).outerHtml();
         }
     }
 }

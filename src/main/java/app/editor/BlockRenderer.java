@@ -16,7 +16,7 @@ import blocks.GlyphRun;
 import blocks.TextBlock;
 import codec.DocumentIdCodec;
 import logging.Logger2;
-import resize.ResizeController;
+import app.resize.ResizeController;
 
 /**
  * Draws the block being edited: text lines, selection frame and handles, the cached preview, and

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.text.SpannableStringBuilder;
+import android.view.inputmethod.BaseInputConnection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,22 @@ public final class EditState {
     public int imageInsertId;
     /** Path of the picked image whose insert is still queued; null when none is in flight. */
     public String pendingImagePath;
+    /**
+     * Token of the new text draft (InsertText mode) that the next insert is queued with; moves on
+     * in {@link #commitPendingText()} once a draft has been handed to the queue, so a late result
+     * can be told from the draft being typed now.
+     */
+    public int draftIndex;
+    /** Line of the caret's anchor while a selection is dragged; -1 when there is none. */
+    public int anchorLine = -1;
+    /** Selection handle being dragged (start or end); -1 when no handle is held. */
+    public int dragHandle = -1;
+    /** Set once the current gesture has scrolled the page, so its touch-up is no tap. */
+    public boolean scrolled;
+    /** Set once the current gesture was taken as a long press. */
+    public boolean longPressed;
+    /** Taps counted in the current multi-tap (double tap selects a word). */
+    public int tapCount;
     public float pageWidth;
     public String lastText;
     public float scaleFactor;
@@ -449,5 +466,47 @@ public final class EditState {
             arrayList.add(textBlock);
         }
         RegionList.update(this.selectedBlocks, arrayList, this.selectionBounds);
+    }
+
+    /**
+     * Ends text input without persisting: the editor leaves its editing state and drops a
+     * pending keyboard request, so nothing reopens the keyboard for the cancelled edit.
+     */
+    public final void cancelInput() {
+        this.isLoading = false;
+        this.keyboardRequested = false;
+        this.isFocused = false;
+    }
+
+    /** Shows or hides the caret (the blink phase BlockRenderer draws it in). */
+    public final void setCursorVisible(boolean visible) {
+        this.isVisible = visible;
+    }
+
+    /**
+     * Drops the IME's composing region from the text buffer; -1/-1 marks no composing range and
+     * the line rects that described it are emptied.
+     */
+    public final void clearComposing() {
+        BaseInputConnection.removeComposingSpans(this.textBuffer);
+        this.selectionStart = -1;
+        this.selectionEnd = -1;
+        this.lineRects = new RectF[0];
+    }
+
+    /** Clears the drawn highlights: the native text bounds and the selected text's rects. */
+    public final void clearHighlights() {
+        this.hasHighlight = false;
+        this.sourceRect.setEmpty();
+        this.charRects = new RectF[0];
+    }
+
+    /**
+     * The new draft was handed to the queue by endEdit (InsertTextTask): it is no longer the
+     * draft in edit, and the next draft gets the next token.
+     */
+    public final void commitPendingText() {
+        this.isFocused = false;
+        this.draftIndex++;
     }
 }

@@ -807,7 +807,7 @@ public final class TextEditController {
                             TextStyle style = block.style;
                             Logger2.log("persistText start " + BlockEditController.describeBlock(block) + " textLen=" + text.length() + " wrappedLen="
                                     + wrapped.length());
-                            RectF editBounds = blockState.editBounds;
+                            RectF editBounds = blockState.tempRect;
                             RectF dirty = new RectF(editBounds);
                             RectUtils.union(dirty, blockBounds);
                             RectUtils.union(dirty, blockState.sourceRect);
@@ -1231,6 +1231,21 @@ public final class TextEditController {
     }
 
     // ── Block selection ─────────────────────────────────────────────────────
+
+    /**
+     * Takes the block's text again from the engine after an undo or redo changed it under the
+     * edit (UndoRedoRunner, when the live text can't be resynced in place): the block and the
+     * edit buffer get the engine's text, the caret at its end. Without an engine the block's own
+     * text is put back.
+     */
+    public final void reloadBlock(TextBlock block) {
+        EzPdfEditorEngine docEngine = documentHost.getDocumentEditor();
+        String text = docEngine != null ? docEngine.getBlockText(block.pageIndex, block.blockIndex) : null;
+        if (text != null) {
+            block.text = text;
+        }
+        composer.runSilently(new IndexedAction(8, this, block));
+    }
 
     public final void selectBlock(TextBlock block) {
         // sameBlock is true only when that block is already being edited, and then its draw state

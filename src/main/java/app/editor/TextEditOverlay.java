@@ -15,13 +15,14 @@ import app.pdf.render.ReaderGestureHandler;
 import app.support2.MultiHolder;
 import shared.TaggedHolder;
 import app.util3.CollectionUtils;
+import app.util3.JsonHitResult;
 import app.widget.ViewDragUtils;
 import blocks.TextBlock;
 import model.TextStyle;
 import coords.CoordinateMapper;
 import flags.FlagUtils;
 import geometry.AngleSnapper;
-import gestures.ResizeController;
+import app.resize.ResizeController;
 import logging.Logger2;
 import codec.DocumentIdCodec;
 import snapping.SnapAccumulator;
@@ -45,6 +46,8 @@ public final class TextEditOverlay {
     public final EditorPaints textMeasurer;
     public final BlockRenderer selectionRenderer;
     public final ResizeController resizeController;
+    /** Where the block action menu was drawn last, for the press that follows (EditorController). */
+    public final JsonHitResult hitCache;
 
     public final MultiHolder textLines = new MultiHolder(26);
     public final int[] tmpLocation = new int[2];
@@ -71,6 +74,7 @@ public final class TextEditOverlay {
         this.resizeController = new ResizeController(host, state, textMeasurer, this);
         // The renderer gets the resize controller once both exist.
         this.selectionRenderer.overlay = this.resizeController;
+        this.hitCache = new JsonHitResult(state);
     }
 
     /**

@@ -186,4 +186,38 @@ public final class TextEditQueue {
                 needsInsert, callback, controller, caret, countEdit,
                 frozen), true);
     }
+
+    /**
+     * Closes the engine's native text session on {@code block} (TextEditController.endEdit): on
+     * the worker the session ends and the page is saved; back on the UI thread a failed save is
+     * reported as a failed edit and the queue finishes the edit with {@code listener} (reload,
+     * idle). Without a document or block the listener is told at once.
+     */
+    public final void endNativeEdit(TextBlock block, EditListener listener) {
+        EzPdfEditorEngine doc = docManager.getDocumentEditor();
+        if (doc == null || block == null) {
+            if (listener != null) {
+                listener.onFinish();
+                listener.onStart();
+            }
+            return;
+        }
+        enqueue(() -> {
+            synchronized (doc.lock) {
+                com.briteto.pdf.edit.EzPdfEditorPage page = doc.acquirePage(block.pageIndex);
+                if (page != null) {
+                    page.endTextEdit();
+                }
+            }
+            boolean saved = doc.savePageContent(block.pageIndex);
+            String error = saved ? null : doc.getLastError();
+            postTask(() -> {
+                Logger2.log("endNativeEdit done ok=" + saved + " " + describeBlock(block));
+                if (!saved) {
+                    failEdit(this, "endTextEdit", error);
+                }
+                finishEdit(listener);
+            });
+        }, true);
+    }
 }

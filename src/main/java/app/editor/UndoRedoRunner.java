@@ -78,7 +78,7 @@ public final class UndoRedoRunner implements Runnable {
                         int start = Math.max(0, safeStart);
                         int far = Math.min(oldEnd, restoredLength);
                         int end = Math.max(0, far);
-                        controller.composer.post(new UiTask(controller, revertedText, start, end, 3));
+                        controller.composer.runSilently(new UiTask(controller, revertedText, start, end, 3));
                     } else {
                         int caret = this.caretPos;
                         // A negative caret places the caret at the end of the restored text.

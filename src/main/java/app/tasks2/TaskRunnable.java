@@ -525,7 +525,7 @@ public final class TaskRunnable implements Runnable {
                 state.blockIndex = -1;
                 state.lineIndex = -1;
                 state.undoStack.clear();
-                state.anchorBlock = -1;
+                state.anchorIndex = -1;
                 state.anchorLine = -1;
                 state.dragging = false;
                 state.needsLayout = true;
@@ -641,7 +641,7 @@ public final class TaskRunnable implements Runnable {
                                     }
                                 } else {
                                     SingleReaderCameraSession pipeline3 = (SingleReaderCameraSession) argument;
-                                    if (pipeline3.scanEnabled) {
+                                    if (pipeline3.enabled) {
                                         SingleReaderCameraSession pipeline4 = (SingleReaderCameraSession) argument;
                                         int[] relocated = pipeline4.toNv21(frame);
                                         TaggedHolder view = ((SingleReaderCameraSession) argument).viewRef;

@@ -648,7 +648,7 @@ public final class EditorController {
                                     break notHandled;
                                 }
                                 int tapStartFlag = 0;
-                                JsonHitResult hitCache = selection.pageMapper.hitCache;
+                                JsonHitResult hitCache = selection.hitCache;
                                 EditState cachedState = (EditState) hitCache.state;
                                 // A cached menu hit counts only while the menu is shown and its
                                 // cached multi-selection flag matches the current one. The first
@@ -967,7 +967,7 @@ public final class EditorController {
                                                             }
                                                         }
                                                         RectF[] toBounds = BoundsUtils.copyBounds(list);
-                                                        image.history.recordMove(list, fromBounds, toBounds, "groupMove");
+                                                        image.handles.transformAndApply(list, fromBounds, toBounds, "groupMove");
                                                     }
                                                 } else {
                                                     TextBlock moved = state.activeBlock;

@@ -7,6 +7,11 @@ import state.SharedState;
 
 public final class ReaderGestureHandler extends PdfViewBase {
     public final DocumentActivity activity;
+    /**
+     * Width the direct editor's side dock takes from the pages (EditorController.setPageWidth);
+     * 0 while no dock is shown.
+     */
+    public int pageWidth;
 
     public ReaderGestureHandler(DocumentActivity activity, DocumentActivity context) {
         super(context);
@@ -62,5 +67,41 @@ public final class ReaderGestureHandler extends PdfViewBase {
         // Throws NullPointerException when no document is loaded, before the layout is reset.
         this.activity.document.getClass();
         resetLayout();
+    }
+
+    /**
+     * Pans the pages just far enough that {@code rect} (view coordinates) lies inside the view,
+     * {@code margin} px in from its edges, e.g. to keep the caret in sight while typing. A rect
+     * larger than the view keeps its top-left corner in sight. Nothing moves when it is already
+     * visible or empty.
+     */
+    public final void scrollToRect(android.graphics.RectF rect, int margin) {
+        if (rect == null || rect.isEmpty()) {
+            return;
+        }
+        float left = margin;
+        float top = topChromeInset + margin;
+        float right = getWidth() - pageWidth - margin;
+        float bottom = getHeight() - margin;
+        float dx = 0f;
+        float dy = 0f;
+        if (rect.right > right) {
+            dx = right - rect.right;
+        }
+        if (rect.left + dx < left) {
+            dx = left - rect.left;
+        }
+        if (rect.bottom > bottom) {
+            dy = bottom - rect.bottom;
+        }
+        if (rect.top + dy < top) {
+            dy = top - rect.top;
+        }
+        if (dx == 0f && dy == 0f) {
+            return;
+        }
+        offsetX += Math.round(dx);
+        offsetY += Math.round(dy);
+        requestLayout();
     }
 }
