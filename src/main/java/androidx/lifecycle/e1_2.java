@@ -159,8 +159,10 @@ public final class e1_2 implements Runnable {
                 } finally {
                     // enqueue raised the count before submitting. When the last queued task is
                     // done, the idle check runs on the UI thread; it does nothing if more work
-                    // was queued meanwhile or onFinish was replaced.
-                    if (queue.pendingCount.decrementAndGet() == 0) {
+                    // was queued meanwhile or onFinish was replaced. Only a counted edit
+                    // (countEdit) starts it, so the batch save and the undo probe, queued
+                    // uncounted, don't start another round.
+                    if (queue.pendingCount.decrementAndGet() == 0 && ok) {
                         ActionTask finish = queue.onFinish;
                         if (finish != null) {
                             queue.view.post(new GuardedTask(queue, finish, 0));
