@@ -7,7 +7,6 @@ import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.briteto.pdfreader.photoeditor.data.PageInfo;
 
-import base.BaseActivity;
 import activityresult.ResultCallback;
 
 import photoeditor.data.FilterType;
@@ -30,7 +29,7 @@ public final class PhotoEditorResultCallback implements ResultCallback {
         // The result must be a List of Uri; any other type throws ClassCastException here.
         List<Uri> list = (List<Uri>) obj;
         ArrayList<ImageItem> arrayList = ImageToPDFActivity.images;
-        BaseActivity activity = this.activity;
+        ImageToPDFActivity activity = this.activity;
         activity.getClass();
         // An empty selection launches nothing.
         if (list.isEmpty()) {

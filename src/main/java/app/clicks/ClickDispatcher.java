@@ -559,8 +559,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 ? com.synedor.documentreader.wordoffice.R.string.chrome_sign_picker_delete_initials_title
                                 : com.synedor.documentreader.wordoffice.R.string.chrome_sign_picker_delete_signature_title),
                         picker.getContext().getString(com.synedor.documentreader.wordoffice.R.string.chrome_sign_picker_delete_message));
-                dialog.setNegativeButton(null, picker.getContext().getString(android.R.string.cancel));
-                dialog.setPositiveButton(picker.getContext().getString(com.synedor.documentreader.wordoffice.R.string.chrome_sign_picker_delete_confirm),
+                dialog.setSecondaryAction(null, picker.getContext().getString(android.R.string.cancel));
+                dialog.setPrimaryAction(picker.getContext().getString(com.synedor.documentreader.wordoffice.R.string.chrome_sign_picker_delete_confirm),
                         true, new app.task2.TaskRunner(13, picker, file));
                 dialog.show();
                 return;

@@ -98,6 +98,8 @@ public final class TextEditController {
     public int pendingCaret;
     public boolean keepAnchor;
     public boolean layoutInProgress;
+    /** Set once the viewer has torn this editing session down (DocumentActivity's release). */
+    public boolean released;
     public final EndEditCallback endEditCallback;
 
     public TextEditController(

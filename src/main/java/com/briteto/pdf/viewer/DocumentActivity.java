@@ -96,6 +96,7 @@ import app.pdf.render.PremiumActionCallback;
 import app.pdf.render.DocumentActionCallback;
 import app.pdf.render.ActivityHost;
 import app.pdf.render.DocumentActionRunnable;
+import app.pdf.render.PageLayoutTask;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.AnnotationSession;
 import app.pdf.render.AnnotationTool;
@@ -1576,7 +1577,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			view.scale = target;
 			view.requestLayout();
 			if (page != null) {
-				view.post(new DocumentActionRunnable(view, page, 0));
+				view.post(new PageLayoutTask(view, page, 0));
 				return true;
 			}
 		} else if (!flushPending && !saveGate.isBusy()) {
@@ -1793,7 +1794,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			try {
 				AnnotationEditor editor = (AnnotationEditor) doc;
 				if (!editor.closed) {
-					editor.pdfCore.setMemoryLevel(level);
+					editor.pdfCore.setPageCacheCapacity(level);
 				}
 			} catch (RuntimeException error) {
 			}
@@ -1947,18 +1948,18 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					} catch (RuntimeException error) {
 					}
 					Context context = pageView.context;
-					int index = request.index;
-					int page = request.page;
-					int fieldIndex = field.index;
-					int fieldPage = field.page;
+					int index = request.height;
+					int page = request.width;
+					int fieldIndex = field.generation;
+					int fieldPage = field.objectNumber;
 					// The certificate dialog opens only if the result still matches the same
 					// field, page, attached view and request id. Anything else cancels the
 					// request.
-					if (fieldPage == page && fieldIndex == index && !pageView.detached && pageView.pageIndex == page) {
+					if (fieldPage == page && fieldIndex == index && !pageView.renderPending && pageView.pageIndex == page) {
 						FormFieldController formController = pageView.formController;
 						if (formController != null) {
-							FormFieldOptions options = formController.fieldState;
-							if (options.type == 6 && options.requestId == request.requestId) {
+							FormFieldOptions options = formController.state;
+							if (options.pageIndex == 6 && options.timestamp == request.timeMs) {
 								FormField current = options.field;
 								if (current != null && current.isSameFieldAs(field) && fieldPage == page && fieldIndex == index) {
 									float density = pageView.getResources().getDisplayMetrics().density;
@@ -2016,14 +2017,14 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					}
 					FormFieldController formController = pageView.formController;
 					if (formController != null) {
-						formController.cancelRequest(request);
+						formController.onEditorCancelled(request);
 					}
 					break;
 				}
 				if (pageView != null && request != null) {
 					FormFieldController formController = pageView.formController;
 					if (formController != null) {
-						formController.cancelRequest(request);
+						formController.onEditorCancelled(request);
 					}
 				}
 				break;
@@ -2618,7 +2619,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					ime.released = true;
 					FontAssistDialog fontDialog = ime.fontDialog;
 					if (fontDialog != null) {
-						fontDialog.closed = true;
+						fontDialog.downloading = true;
 						SheetOverlay sheet = fontDialog.sheet;
 						if (sheet != null) {
 							sheet.hide(2);
@@ -2626,7 +2627,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						ime.fontDialog = null;
 					}
 					ime.uiHandler.removeCallbacks(ime.blinkRunnable);
-					ime.host.active = false;
+					ime.cursorOverlay.a = false;
 					((TextEditOverlay) node.overlay).clearCache();
 				}
 				// Under the queue lock there are three cases. A queue already released runs the
@@ -2724,7 +2725,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					overlayBitmap.recycle();
 				}
 				pageView.largeBitmap = null;
-				pageView.pageText = null;
+				pageView.searchBoxes = null;
 				pageView.pageLinks = null;
 			}
 			PageAdapter adapter = docView.adapter;
