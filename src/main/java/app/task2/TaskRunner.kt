@@ -3,14 +3,12 @@ package app.task2
 import ads2.AdLoadedCallback
 import ads2.AppOpenAds
 import android.content.Context
-import app.pdf.render2.FileHandler
 import app.util3.BillingPricing
 import app.util3.BillingProduct
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.ixronia.doc.scanner.view.PerspectiveImageView
 import nortezo.PerspectiveBinder
-import java.io.File
 import java.util.Currency
 import java.util.Locale
 
@@ -18,8 +16,6 @@ import java.util.Locale
  * A deferred step, chosen by [kind], run on the thread it is posted to:
  * - 1: the app-open ad load of [first] (a context) reported to [second], posted to the main
  *   thread when asked for from another thread;
- * - 13: the sign tool picker's delete confirmation: the saved image [second] is deleted and the
- *   picker [first] opened again, so its list no longer shows it;
  * - 14: the price of the plan shown on the premium screen v2 ([second]) from the products [first];
  * - 15: the yearly and monthly prices of the premium screen v3 ([second]) from the products
  *   [first], with or without the free trial as its switch says;
@@ -36,28 +32,11 @@ class TaskRunner(
     override fun run() {
         when (kind) {
             1 -> AppOpenAds.load(first as Context, second as AdLoadedCallback?)
-            13 -> deleteSavedImage()
             14 -> showV2Price()
             15 -> showV3Prices()
             21 -> showPageCorners()
             else -> throw IllegalStateException("TaskRunner: no step of kind $kind")
         }
-    }
-
-    /**
-     * A file the picker can no longer delete stays; the picker is opened again either way, with
-     * the same title, folder, placement point and hint as before.
-     */
-    private fun deleteSavedImage() {
-        val picker = first as FileHandler
-        val file = second as File
-        try {
-            file.delete()
-        } catch (e: SecurityException) {
-        }
-        val request = picker.request
-        request.toolController.showSheet(request.title, request.subdirName, request.anchorX,
-            request.anchorY, request.colorValue)
     }
 
     /**
