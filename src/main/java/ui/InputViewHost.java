@@ -6,6 +6,12 @@ import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
 
+import app.pdf.render.ViewerActionHandler;
+import app.pdf.render2.SignPadView;
+import app.pdf.render2.SignToolController;
+
+import chrome.CancelListener;
+
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 
 /**
@@ -15,9 +21,11 @@ import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
  * mode (back or the close button) clears the selection and lets the next long press start a new
  * mode.</li>
  * <li>1, from a view: holds the editor view that input-method updates are sent for.</li>
+ * <li>2, from the sign tool: the cancel of its placement hint bar; it drops the pending placement,
+ * the bar and the pad's active tool.</li>
  * </ul>
  */
-public final class InputViewHost implements ActionMode.Callback {
+public final class InputViewHost implements ActionMode.Callback, CancelListener {
     public final int kind;
     /** The owner: the activity (kind 0) or the editor view (kind 1). */
     public final Object target;
@@ -32,6 +40,29 @@ public final class InputViewHost implements ActionMode.Callback {
     public InputViewHost(View editorView) {
         this.kind = 1;
         this.target = editorView;
+    }
+
+    public InputViewHost(SignToolController controller) {
+        this.kind = 2;
+        this.target = controller;
+    }
+
+    /** Cancelling the sign tool's placement: the tool is reset when a host is set, the hint bar and the active tool go either way. */
+    @Override
+    public void onCancel() {
+        if (kind != 2) {
+            return;
+        }
+        SignToolController controller = (SignToolController) target;
+        ViewerActionHandler handler = controller.handler;
+        if (handler != null) {
+            handler.resetAnnotationTool();
+        }
+        controller.removePlaceBar();
+        SignPadView pad = controller.toolView;
+        if (pad != null) {
+            pad.setActiveTool(-1);
+        }
     }
 
     /** Only the selection role runs an action mode; the title is the selection count. */

@@ -3,6 +3,8 @@ package ui;
 import app.editor.DeferredEditTask;
 import app.editor.FinishOnce;
 import app.editor.SetFieldsTask;
+import app.pdf.render2.SignPadView;
+import app.pdf.render2.SignToolController;
 
 /**
  * A step run later (posted to a view or a queue) for one owner; the kind says whose:
@@ -11,9 +13,10 @@ import app.editor.SetFieldsTask;
  * result 3 (failed). FinishOnce takes it off the view once it finished another way.</li>
  * <li>14, after SetFieldsTask handed the pack fonts to the engine: the tap that needed them
  * resumes editing the block, as DeferredEditTask does.</li>
+ * <li>2, the sign tool's pending placement, run once the image is down on the page: the hint bar
+ * goes and the pad no longer shows a tool as active.</li>
  * </ul>
- * Kind 2 (the sign tool's pending placement) belongs to SignToolController's part and is added
- * with it; any kind not written here throws, so a missing branch shows instead of doing nothing.
+ * Any kind not written here throws, so a missing branch shows instead of doing nothing.
  */
 public final class PdfPageView implements Runnable {
     public final Object target;
@@ -27,6 +30,15 @@ public final class PdfPageView implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2: {
+                SignToolController controller = (SignToolController) target;
+                controller.removePlaceBar();
+                SignPadView pad = controller.toolView;
+                if (pad != null) {
+                    pad.setActiveTool(-1);
+                }
+                break;
+            }
             case 12:
                 ((FinishOnce) target).finish(3);
                 break;

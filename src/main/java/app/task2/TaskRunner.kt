@@ -3,12 +3,14 @@ package app.task2
 import ads2.AdLoadedCallback
 import ads2.AppOpenAds
 import android.content.Context
+import app.pdf.render2.FileHandler
 import app.util3.BillingPricing
 import app.util3.BillingProduct
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.ixronia.doc.scanner.view.PerspectiveImageView
 import nortezo.PerspectiveBinder
+import java.io.File
 import java.util.Currency
 import java.util.Locale
 
@@ -16,6 +18,7 @@ import java.util.Locale
  * A deferred step, chosen by [kind], run on the thread it is posted to:
  * - 1: the app-open ad load of [first] (a context) reported to [second], posted to the main
  *   thread when asked for from another thread;
+ * - 13: the sign picker [first] deletes the saved image [second] once its delete was confirmed;
  * - 14: the price of the plan shown on the premium screen v2 ([second]) from the products [first];
  * - 15: the yearly and monthly prices of the premium screen v3 ([second]) from the products
  *   [first], with or without the free trial as its switch says;
@@ -32,6 +35,7 @@ class TaskRunner(
     override fun run() {
         when (kind) {
             1 -> AppOpenAds.load(first as Context, second as AdLoadedCallback?)
+            13 -> (first as FileHandler).delete(second as File)
             14 -> showV2Price()
             15 -> showV3Prices()
             21 -> showPageCorners()

@@ -1,5 +1,6 @@
 package androidx.viewpager.widget;
 
+import java.io.File;
 import java.util.Comparator;
 
 import annotations.TextRange;
@@ -14,6 +15,8 @@ import imagetopdf.ImageItem;
  *       {@link YuvConverter#sortDescending} is set; the activity sets it before each sort.</li>
  *   <li>6, 10: app.history.TextLayoutUtils' words ({@link TextRange}) of a page and of a line, in
  *       reading order: by their first glyph's index, which rises line by line.</li>
+ *   <li>9: the sign tool's saved signature or initials PNGs ({@link File}), newest first, so the
+ *       image made last is on top of the picker; equal times go by name.</li>
  * </ul>
  */
 public final class a_2 implements Comparator<Object> {
@@ -27,6 +30,12 @@ public final class a_2 implements Comparator<Object> {
     public int compare(Object first, Object second) {
         int order;
         switch (kind) {
+            case 9: {
+                File a = (File) first;
+                File b = (File) second;
+                int byTime = Long.compare(b.lastModified(), a.lastModified());
+                return byTime != 0 ? byTime : a.getName().compareTo(b.getName());
+            }
             case 6:
             case 10:
                 return Integer.compare(((TextRange) first).start, ((TextRange) second).start);

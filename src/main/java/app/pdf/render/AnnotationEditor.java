@@ -34,7 +34,7 @@ import annotation.AnnotationSpec;
 import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfAnnotStyle;
 import app.tasks2.TaskRunnable;
-import rendering.EditorEngine;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support2.InputUcsArgs;
 import app.support2.MultiRoleHandler;
 import session.RequestQueues;
@@ -314,7 +314,7 @@ public final class AnnotationEditor implements AnnotationSession {
         // An explicit RGB wins. Otherwise the style's flags are used when the style is active,
         // else opaque black.
         int textColor = colorRgb != null ? toArgbColor(colorRgb)
-                : (style.active ? style.flags : 0xff000000);
+                : (style.printable ? style.flags : 0xff000000);
         AnnotationRecord before = annotationStore.getRecord(annotId);
         // With no store record, a before-record is rebuilt from the live values so the edit can
         // still be undone.
@@ -323,7 +323,7 @@ public final class AnnotationEditor implements AnnotationSession {
                     realBounds, null, null,
                     info.contents, null, null,
                     priorFontSize > 0 ? priorFontSize : 28f,
-                    style.active ? style.flags : 0xff000000, null,
+                    style.printable ? style.flags : 0xff000000, null,
                     null, null);
         }
         // The engine is updated first and the record is committed only on success, so history
@@ -962,16 +962,16 @@ public final class AnnotationEditor implements AnnotationSession {
             queues.cancelAll((ArrayDeque) queues.running);
             ReaderGestureHandler handler = vh.activity.docView;
             if (handler != null) {
-                final EditorEngine engine;
+                final EzPdfEditorEngine engine;
                 final EditorController editor;
                 // Engine and editor are read under the handler's lock, then used outside it.
                 synchronized (handler) {
-                    engine = handler.engine;
-                    editor = handler.editor;
+                    engine = handler.directEngine;
+                    editor = handler.directEditor;
                 }
                 if (engine != null) {
                     synchronized (engine.lock) {
-                        engine.cache.clear();
+                        engine.pageCache.d();
                     }
                 }
                 if (editor != null) {

@@ -49,9 +49,9 @@ extends BaseTask {
         // Only the newest region generation may reset selection and start the queued reload.
         if (this.generation == pdfPageView.atomicRegionCount) {
             pdfPageView.resetSelectionRegion();
-            if (pdfPageView.interacting) {
+            if (pdfPageView.renderingSuspended) {
                 // Reload the queued region once the interaction ends
-                pdfPageView.regionReloadDeferred = true;
+                pdfPageView.renderAgain = true;
             } else {
                 RectF rectF = pdfPageView.atomicRegionQueued;
                 if (!pdfPageView.atomicRegionPending && !rectF.isEmpty()) {

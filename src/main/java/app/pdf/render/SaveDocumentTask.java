@@ -47,7 +47,7 @@ public final class SaveDocumentTask extends AsyncTask {
         DocumentActivity activity1 = activity;
         try {
             File file = File.createTempFile("ezpdf-save-", ".pdf", activity1.getCacheDir());
-            activity1.closeGate.save(file, new TaggedHolder(this, 26), new SettingsResult(this));
+            activity1.closeGate.saveSettings(file, new TaggedHolder(this, 26), new SettingsResult(this));
             return null;
         }
             catch (Exception exception) { return exception; }

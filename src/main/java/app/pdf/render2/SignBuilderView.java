@@ -36,7 +36,7 @@ import app.util3.CollectionUtils;
  * stroke-width slider, undo/clear, cancel and save. A boolean resource switches between a
  * side-by-side layout and a single column.
  */
-public final class SignBuilderView extends BaseDialog {
+public final class SignBuilderView extends BaseDialog implements NativeAdLoadHandle {
     public final InkCanvas inkView;
     public final FileRequest session;
     public final SeekBar strokeSlider;
@@ -248,6 +248,12 @@ public final class SignBuilderView extends BaseDialog {
      * Controls are only dimmed when the pad is empty: undo and clear to 0.4, save to 0.5. They
      * stay clickable. The save background is rebuilt on every call.
      */
+    /** The pad's strokes changed (through its listener, a_2 kind 9): the buttons follow. */
+    @Override
+    public final void onStrokesChanged() {
+        updateButtons();
+    }
+
     public final void updateButtons() {
         final boolean empty = this.inkView.strokes.isEmpty();
         float alpha;

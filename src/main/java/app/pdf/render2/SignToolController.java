@@ -13,7 +13,8 @@ import chrome.BottomSheetPanel;
 import chrome.SignPlaceBar;
 import chrome.ViewAnimUtils;
 
-import dispatch.ActionFragment2;
+import dispatch.HideLoadingRunnable;
+import dispatch.ToolController;
 import app.dispatch.ReaderAction;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import ui.PdfPageView;
  * bottom sheet, beginPlacement hands a bitmap to the page for positioning, and detach undoes all
  * of it.
  */
-public final class SignToolController implements ActionFragment2, SignPadListener {
+public final class SignToolController implements ToolController, SignPadListener {
     public ViewerActionHandler handler;
     public ViewGroup overlay;
     public SignPadView toolView;
@@ -182,7 +183,7 @@ public final class SignToolController implements ActionFragment2, SignPadListene
      * clears the tool selection (-1). It returns false only when neither exists.
      */
     @Override
-    public final boolean handleBack() {
+    public final boolean onBackPressed() {
         final BottomSheetPanel frameView = this.frameView;
         if (frameView != null) {
             frameView.setState(1);
@@ -203,6 +204,12 @@ public final class SignToolController implements ActionFragment2, SignPadListene
         return false;
     }
     
+    /** The sign tool keeps no unsent work (a placement is written by the page), so it finishes at once. */
+    @Override
+    public final void finishWhenIdle(final HideLoadingRunnable callback) {
+        callback.complete(true);
+    }
+
     @Override
     public final void detach(final ViewGroup viewGroup, final ViewGroup viewGroup2) {
         final ViewerActionHandler handler = this.handler;

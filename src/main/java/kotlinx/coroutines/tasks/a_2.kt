@@ -8,6 +8,7 @@ import ads2.NativeAdCallback
 import app.util3.Purchase
 import app.util3.PurchasesResponseListener
 import app.util3.Snapshot
+import app.pdf.render2.NativeAdLoadHandle
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -30,7 +31,7 @@ class a_2(
     @JvmField val b: Any?,
     /** Which caller's callback this is. */
     @JvmField val kind: Int
-) : NativeAdCallback, PurchasesResponseListener {
+) : NativeAdCallback, PurchasesResponseListener, NativeAdLoadHandle {
 
     /**
      * Kind 10: the language screen's native ad (NativeAds.loadNative, [b] the LanguageActivity).
@@ -72,5 +73,14 @@ class a_2(
         }
         val app = b as Context
         Prefs(app).setPremium(if (purchases.any { it.state == 1 }) 1 else 0)
+    }
+
+    /**
+     * Kind 9: the sign builder's ink pad gained or lost a stroke; the change goes on to the
+     * SignBuilderView in [b], which refreshes its undo, clear and save buttons.
+     */
+    override fun onStrokesChanged() {
+        check(kind == 9) { "a_2 kind $kind is no ink pad listener" }
+        (b as NativeAdLoadHandle).onStrokesChanged()
     }
 }

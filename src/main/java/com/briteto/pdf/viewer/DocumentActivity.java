@@ -139,6 +139,7 @@ import app.jaldetro.SignatureImageTask;
 import reflow.ReflowUtils;
 import app.release.EngineReleaseRunnable;
 import app.save.SaveGate;
+import app.settings.SettingsCache;
 import app.search.SearchOverlay;
 import app.pagenav.PageNavigator;
 import app.session.RecoveryMarker;
@@ -300,6 +301,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final TaggedHolder recoveryStore = new TaggedHolder(new PageNavigator(this), 6);
 	public final PageEditTracker pageEditTracker = new PageEditTracker();
 	public final SaveGate saveGate = new SaveGate(0);
+	/** Writes the document to a save's temporary file and keeps the latest one (SaveDocumentTask). */
+	public final SettingsCache closeGate = new SettingsCache();
 	public final Handler handler = new Handler();
 	public int pendingAiAction = 0;
 	public int rewardedAiAction = 0;
