@@ -6,6 +6,12 @@ import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
 
+import app.pdf.render.ViewerActionHandler;
+import app.pdf.render2.SignPadView;
+import app.pdf.render2.SignToolController;
+
+import chrome.CancelListener;
+
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 
 /**
@@ -19,7 +25,7 @@ import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
  * to; it runs no action mode.</li>
  * </ul>
  */
-public final class InputViewHost implements ActionMode.Callback {
+public final class InputViewHost implements ActionMode.Callback, CancelListener {
     public final int kind;
     /** The owner: the activity (kind 0), the editor view (kind 1) or the text controller (kind 2). */
     public final Object target;
