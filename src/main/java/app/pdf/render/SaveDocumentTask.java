@@ -137,7 +137,7 @@ public final class SaveDocumentTask extends AsyncTask {
                     // Page changes win. Content or form changes record "form", and anything else
                     // records "content".
                     String mode = activity.pageChanged ? "page" : (activity.contentChanged || activity.formChanged ? "form" : "content");
-                    activity.recordSaveMode(mode);
+                    activity.markRecovery(mode);
                 } else if (activity.pendingCloseSave) {
                     activity.clearModes();
                     activity.runPendingAction();
