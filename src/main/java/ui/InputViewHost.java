@@ -23,6 +23,8 @@ import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
  * <li>1, from a view: holds the editor view that input-method updates are sent for.</li>
  * <li>2, from the PDF text editor (TextEditController): holds the controller its input belongs
  * to; it runs no action mode.</li>
+ * <li>3, from the sign tool: the cancel of its placement hint bar; it drops the pending placement,
+ * the bar and the pad's active tool.</li>
  * </ul>
  */
 public final class InputViewHost implements ActionMode.Callback, CancelListener {
@@ -45,6 +47,29 @@ public final class InputViewHost implements ActionMode.Callback, CancelListener 
     public InputViewHost(app.editor.TextEditController controller) {
         this.kind = 2;
         this.target = controller;
+    }
+
+    public InputViewHost(SignToolController controller) {
+        this.kind = 3;
+        this.target = controller;
+    }
+
+    /** Cancelling the sign tool's placement: the tool is reset when a host is set, the hint bar and the active tool go either way. */
+    @Override
+    public void onCancel() {
+        if (kind != 3) {
+            return;
+        }
+        SignToolController controller = (SignToolController) target;
+        ViewerActionHandler handler = controller.handler;
+        if (handler != null) {
+            handler.resetAnnotationTool();
+        }
+        controller.removePlaceBar();
+        SignPadView pad = controller.toolView;
+        if (pad != null) {
+            pad.setActiveTool(-1);
+        }
     }
 
     /** Only the selection role runs an action mode; the title is the selection count. */
