@@ -7,6 +7,7 @@ import android.view.Window;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import app.blocks.BlockActions;
 import app.dialogs.DialogSlots;
 import app.galderix.RteDockPresenter;
 import app.layers.BlockMessage;
@@ -71,6 +72,8 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
     public final TaskHandler modes;
     /** Shows sheets docked in the chrome (the forms panel's field sheets, inspect, layers). */
     public final SheetFactory sheetFactory;
+    /** The colour sheet of a selected visual stamp, docked through {@link #sheetFactory}. */
+    public final BlockActions blockActions;
     /** Dialogs and overlays open over the chrome. */
     public final DialogSlots dialogs = new DialogSlots();
     /** The panel of each mode. */
@@ -130,6 +133,7 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         this.toolbar = toolbar;
         this.rootView = rootView;
         this.sheetFactory = new SheetFactory(rootView);
+        this.blockActions = new BlockActions(rootView, sheetFactory);
         // Kind 31 is the mode holder: TaskHandler.switchMode reads the mode from primary and this
         // controller from secondary. The viewer opens reading.
         this.modes = new TaskHandler(this, false, ReaderAction.VIEW, 31);

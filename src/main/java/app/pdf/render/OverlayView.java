@@ -9,12 +9,12 @@ import android.view.View;
 import com.synedor.documentreader.wordoffice.R;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
 
-import brush.BrushSettings;
+import annotation.PageSize;
 import annotation.CursorShape;
 import app.ui.DrawUtils;
 import app.forms.FormField;
-import formmodel.FormOverlay;
-import formmodel.FormState;
+import app.forms.FormFieldBounds;
+import app.forms.FormFieldOptions;
 import forms.controller.FormFieldController;
 import app.form.ui.HandleRects;
 import app.form.ui.RectUtils;
@@ -126,12 +126,12 @@ public final class OverlayView extends View {
                     int save = canvas.save();
                     canvas.scale(scale, scale);
                     InkTouchHandler controller = pageView.annotationController;
-                    BrushSettings brush = controller.brushSettings;
+                    PageSize brush = controller.pendingStroke;
                     if (brush != null) {
-                        // For example, lineHeight 12 with overlayCompensationRadius 4 gives a
+                        // For example, size 12 with scale 4 gives a
                         // width of 12 * 2 / 4 = 6 page units.
-                        float strokeWidth = brush.lineHeight * 2.0F / brush.overlayCompensationRadius;
-                        ShapeDrawer drawer = controller.highlightDrawer;
+                        float strokeWidth = brush.size * 2.0F / brush.scale;
+                        ShapeDrawer drawer = controller.gestureDetector;
                         EraserController drawController = controller.drawController;
                         // The erased ids are passed as a read-only copy, so the drawer cannot
                         // change the controller's own set.
@@ -139,17 +139,17 @@ public final class OverlayView extends View {
                                 Collections.unmodifiableSet(new LinkedHashSet<>(drawController.erasedIds)), strokeWidth);
                     }
                     InkTouchHandler pathController = pageView.annotationController;
-                    pathController.pathDrawer.draw(canvas, pathController.pathBuilder.currentStroke,
-                            pathController.pathStyle);
+                    pathController.pathBuilder.draw(canvas, pathController.eraseController.measuredQuads,
+                            pathController.eraseController.highlightColor);
                     InkTouchHandler lineController = pageView.annotationController;
-                    lineController.lineDrawer.draw(canvas, lineController.lineBuffer.getLine());
+                    lineController.lineBuffer.drawShapes(canvas, lineController.selectController.getAnnotations());
                     canvas.restoreToCount(save);
                 }
                 if (pageView.formInteractionEnabled) {
                     FormFieldController formController = pageView.formController;
                     if (formController != null) {
-                        FormState state = formController.state;
-                        FormOverlay overlay = state.overlay;
+                        FormFieldOptions state = formController.state;
+                        FormFieldBounds overlay = state.bounds;
                         // Without an overlay, the stored form rects and the gesture exclusion are
                         // both dropped, so handles from a previous field stop responding.
                         if (overlay == null) {
@@ -158,7 +158,7 @@ public final class OverlayView extends View {
                         } else {
                             // The bounds are scaled from page units into view pixels, matching the
                             // other layers.
-                            RectF overlayRect = overlay.getBounds();
+                            RectF overlayRect = overlay.toRectF();
                             overlayRect.left *= scale;
                             overlayRect.top *= scale;
                             overlayRect.right *= scale;
@@ -167,12 +167,12 @@ public final class OverlayView extends View {
                             FormField field = state.field;
                             int width = pageView.getWidth();
                             int height = pageView.getHeight();
-                            boolean showMenu = state.showMenu;
+                            boolean showMenu = state.visible;
                             boolean editable;
                             // Editable only for a field that exists, is not read-only, and has a
                             // type other than 7.
                             if (field != null && !field.readOnly) {
-                                int type = field.type;
+                                int type = state.fieldFlags;
                                 if (type == 0) {
                                     throw null;
                                 }

@@ -55,9 +55,8 @@ import app.blocks.BlockActions;
 import app.callback.StampSheetCallback;
 import app.dispatch.ReaderAction;
 import app.dispatch.PdfController;
-import app.chrome.CommentItem;
-import app.colorpicker.ColorSheet;
-import app.comment.CommentListController;
+import app.dispatch.AnnotationSummary;
+import app.comment.CommentTool;
 import app.comment.CommentTextCallback;
 import app.concurrent.TaskFuture;
 import app.diag.DiagnosticLog;
@@ -74,8 +73,9 @@ import app.pdf.model.PdfAnnot;
 import app.pdf.model.PdfLink;
 import app.history.TextLayoutUtils;
 import app.render2.OverlayRenderer;
-import app.render2.StrokeRenderer;
-import app.sheet.SheetPresenter;
+import app.render2.ShapeDrawer;
+import app.sheet.SheetFactory;
+import app.style.StylePanel;
 import app.snapshot.PageSnapshotSupplier;
 import app.stamp.StampSheetHost;
 import app.support.MultiTaskHelper;
@@ -91,13 +91,14 @@ import app.util3.CollectionUtils;
 import chrome.UiUtils;
 import forms.controller.FormFieldController;
 import editor.input.EditorController;
-import ui.stroke.EraserGesture;
-import ui.stroke.StrokeCache;
-import ui.stroke.StrokeLoadCallback;
+import app.ink.EraserController;
+import app.ink.InkResultCallback;
+import app.ink.ShapeTool;
 import ui.touch.InkTouchHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -323,7 +324,6 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                     int titleRes = domain == AnnotationDomain.COMMENT
                             ? com.synedor.documentreader.wordoffice.R.string.chrome_visual_stamp_comment_color_title
                             : com.synedor.documentreader.wordoffice.R.string.chrome_visual_stamp_signature_color_title;
-                    Object shared = ColorSheet.shared;
                     Context sheetContext = container.getContext();
                     String title = container.getContext().getString(titleRes);
                     String subtitle = container.getContext()
@@ -337,10 +337,10 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                     String resolvedSubtitle = subtitle == null
                             ? sheetContext.getString(com.synedor.documentreader.wordoffice.R.string.chrome_property_color_subtitle)
                             : subtitle;
-                    ColorSheet sheet = new ColorSheet(sheetContext, 0, color, 4.0F, 100, handler, resolvedTitle,
+                    StylePanel sheet = new StylePanel(sheetContext, 0, color, 4.0F, 100, handler, resolvedTitle,
                             resolvedSubtitle, null);
                     actions.sheet = sheet;
-                    actions.sheetHandle = ((SheetPresenter) actions.presenter).show(sheet,
+                    actions.sheetHandle = ((SheetFactory) actions.presenter).show(sheet,
                             new q9_2(actions, sheet, callback, request));
                     view.setStampColorSheetVisible(true);
                     return;
@@ -496,8 +496,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                             && rect.height() >= 2.0F) {
                         int page = pageIndex;
                         AnnotationEditor editor = (AnnotationEditor) engine;
-                        committed = editor.enqueueRedaction(page,
-                                ((PdfAnnotationManager) editor.services.manager).textInRect(rect, page), rect, null);
+                        committed = editor.addText(page,
+                                editor.pdfCore.addRedactRect(rect, page), rect, null);
                     } else {
                         committed = false;
                     }
@@ -603,20 +603,20 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         drawSelectionShapes(canvas, overlayPaint, 1.0F);
         InkTouchHandler handler = this.annotationController;
         if (handler != null) {
-            PageSize request = handler.currentRequest;
+            PageSize request = handler.pendingStroke;
             if (request != null) {
                 // Ink stroke width factor. Example: density 3 and request scale 2 give 3 * 2 / 2 =
                 // 3.
                 float strokeScale = request.size * 2.0F / request.scale;
-                StrokeRenderer renderer = handler.strokeRenderer;
-                StrokeCache cache = handler.strokeCache;
+                ShapeDrawer renderer = handler.gestureDetector;
+                EraserController cache = handler.drawController;
                 // A defensive copy of the hidden ids is passed, so the renderer cannot change the
                 // cache's set.
-                renderer.drawStrokes(canvas, cache.loadedStrokes,
-                        Collections.unmodifiableSet(new LinkedHashSet<>(cache.hiddenIds)), strokeScale);
+                renderer.drawHighlights(canvas, cache.currentResult,
+                        Collections.unmodifiableSet(new LinkedHashSet<>(cache.erasedIds)), strokeScale);
             }
-            handler.shapeRenderer.draw(canvas, handler.shapeController.shapes, handler.shapeState);
-            handler.selectionRenderer.draw(canvas, handler.selectionController.selectedShapes());
+            handler.pathBuilder.draw(canvas, handler.eraseController.measuredQuads, handler.eraseController.highlightColor);
+            handler.lineBuffer.drawShapes(canvas, handler.selectController.getAnnotations());
         }
     }
 
@@ -1238,63 +1238,63 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         InkTouchHandler handler = this.annotationController;
         if (handler != null) {
             PageSize request = buildRenderRequest(domain);
-            handler.shapeController.reset();
-            handler.selectionController.reset();
-            handler.eraserGesture.finish();
-            handler.currentRequest = request;
+            handler.eraseController.resetGesture();
+            handler.selectController.reset();
+            handler.dragTracker.reset();
+            handler.pendingStroke = request;
             int page = request.pageIndex;
-            handler.page = page;
-            StrokeCache cache = handler.strokeCache;
-            PdfPageView owner = cache.view;
-            if (!cache.frozen) {
+            handler.activePointerId = page;
+            EraserController cache = handler.drawController;
+            PdfPageView owner = cache.renderer;
+            if (!cache.closed) {
                 AnnotationDomain requestDomain = request.domain;
                 if (requestDomain == AnnotationDomain.NONE) {
-                    cache.clear();
+                    cache.reset();
                     return;
                 }
-                cache.requestCount += 1L;
-                cache.page = page;
-                long serial = cache.serial = request.version;
-                int dirty = !cache.pendingErase && !cache.pendingAdd ? 0 : 1;
-                PageSize previous = cache.currentRequest;
+                cache.version += 1L;
+                cache.pageIndex = page;
+                long serial = cache.lastId = request.version;
+                int dirty = !cache.needsCommit && !cache.hasPoints ? 0 : 1;
+                PageSize previous = cache.currentStroke;
                 int sameRequest = previous != null && previous.pageIndex == page && previous.version == serial
                         && previous.domain == requestDomain ? 1 : 0;
                 if (dirty != 0) {
-                    cache.loadGeneration += 1L;
-                    cache.loadedStrokes = null;
-                    cache.loading = false;
+                    cache.nextId += 1L;
+                    cache.currentResult = null;
+                    cache.pending = false;
                     sameRequest = 0;
                 }
-                cache.cancelLoad();
-                cache.currentRequest = request;
-                if (sameRequest != 0 && (cache.loadedStrokes != null || cache.loading)) {
+                cache.clearPoints();
+                cache.currentStroke = request;
+                if (sameRequest != 0 && (cache.currentResult != null || cache.pending)) {
                     owner.invalidateView();
                     return;
                 }
                 // Each load takes a new generation, which is passed to the callback so an older
                 // load can be told apart. If the loader is missing or refuses, loading is cleared,
                 // but only when no newer load has started since.
-                long generation = cache.loadGeneration + 1L;
-                cache.loadGeneration = generation;
-                cache.loadedStrokes = null;
-                cache.loading = true;
+                long generation = cache.nextId + 1L;
+                cache.nextId = generation;
+                cache.currentResult = null;
+                cache.pending = true;
                 int requestPage = request.pageIndex;
                 long requestSerial = request.version;
                 AnnotationDomain loadDomain = request.domain;
-                EditorController strokeLoader = cache.loader;
+                EditorController strokeLoader = cache.documentHost;
                 load: {
-                    if (strokeLoader != null && cache.listener != null) {
+                    if (strokeLoader != null && cache.undoManager != null) {
                         FetchTask task = new FetchTask();
                         task.source = cache;
                         task.index = requestPage;
                         task.offset = requestSerial;
-                        if (strokeLoader.load(task,
-                                new StrokeLoadCallback(cache, generation, requestPage, requestSerial, loadDomain))) {
+                        if (strokeLoader.enqueueEdit(task,
+                                new InkResultCallback(cache, generation, requestPage, requestSerial, loadDomain))) {
                             break load;
                         }
                     }
-                    if (cache.loadGeneration == generation) {
-                        cache.loading = false;
+                    if (cache.nextId == generation) {
+                        cache.pending = false;
                     }
                 }
                 owner.invalidateView();
@@ -1312,7 +1312,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             int page = pageIndex;
             AnnotationEditor editor = (AnnotationEditor) engine;
             if (!editor.closed && targetWidth > 0 && targetHeight > 0) {
-                return editor.pdfCore.renderPreview(page, editor.darkMode, downscaled, targetWidth, targetHeight);
+                return editor.pdfCore.hasPageRaster(page, editor.darkMode, downscaled, targetWidth, targetHeight);
             }
         } catch (RuntimeException e) {}
         return false;
@@ -2740,7 +2740,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                     if (quadFloats.length == 0) {
                         created = false;
                     } else {
-                        created = editor.enqueueRedaction(page, editor.pdfCore.buildQuadText(page, quadFloats), null,
+                        created = editor.addText(page, editor.pdfCore.addRedactAnnot(page, quadFloats), null,
                                 quadFloats);
                     }
                     copied = 0;
@@ -2810,42 +2810,42 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         InkTouchHandler handler = this.annotationController;
         if (handler != null) {
             ArrayList points = collectCompleteTouchPoints(event);
-            EraserGesture gesture = handler.eraserGesture;
-            handler.prepareGesture();
+            ShapeTool gesture = handler.dragTracker;
+            handler.updateSize();
             int actionMasked = event.getActionMasked();
             if (actionMasked == 0) {
-                handler.currentRequest = null;
-                handler.strokeCache.clear();
-                handler.shapeController.reset();
-                handler.selectionController.reset();
+                handler.pendingStroke = null;
+                handler.drawController.reset();
+                handler.eraseController.resetGesture();
+                handler.selectController.reset();
             }
             if (event.getActionMasked() == 3) {
-                gesture.finish();
+                gesture.reset();
                 return;
             }
             if (points.isEmpty()) {
                 if (actionMasked == 2) {
                     if (gesture.active) {
                         gesture.moved = true;
-                        gesture.update(null);
+                        gesture.setShape(null);
                         return;
                     }
                 } else if (actionMasked == 1) {
-                    gesture.finish();
+                    gesture.reset();
                     return;
                 }
             } else {
                 PointF last = (PointF) CollectionUtils.getFromEnd(1, points);
                 if (actionMasked == 0) {
-                    gesture.begin(handler.eventPosition(event), handler.eventTimestamp(event));
+                    gesture.start(handler.getLocalX(event), handler.getLocalY(event));
                     return;
                 }
                 if (actionMasked == 2) {
-                    gesture.move(handler.eventPosition(event), handler.eventTimestamp(event), last);
+                    gesture.move(handler.getLocalX(event), handler.getLocalY(event), last);
                     return;
                 }
                 if (actionMasked == 1) {
-                    gesture.finish();
+                    gesture.reset();
                 }
             }
         }
@@ -2998,13 +2998,13 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                     int annotId = this.selectedAnnotationId;
                     PdfController panel = ((ChromeLayoutManager) host).host;
                     if ((ReaderAction) panel.modes.primary == ReaderAction.COMMENT) {
-                        CommentListController commentList = panel.commentList;
+                        CommentTool commentList = (CommentTool) ((EnumMap) panel.panelRegistry.panels).get(ReaderAction.COMMENT);
                         if (commentList != null) {
-                            CommentListAdapter adapter = commentList.adapter;
+                            ViewerActionHandler adapter = commentList.host;
                             if (adapter != null) {
-                                for (CommentItem item : (ArrayList<CommentItem>) adapter.getItems()) {
-                                    if (item.annotId == annotId) {
-                                        commentList.showDetail(item);
+                                for (AnnotationSummary item : (ArrayList<AnnotationSummary>) adapter.collectAnnotations()) {
+                                    if (item.id == annotId) {
+                                        commentList.showAnnotationMenu(item);
                                         return true;
                                     }
                                 }

@@ -8,6 +8,11 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.synedor.documentreader.wordoffice.MainActivity;
 
 import ads2.NativeAdCallback;
+import app.blocks.BlockActions;
+import app.callback.StampSheetCallback;
+import app.comment.CommentTextCallback;
+import app.style.StylePanel;
+import chrome.DismissListener;
 import ads2.NativeAds;
 import app.databinding.ConfirmDialogBinding;
 import app.jaldetro.engine.PageEdit;
@@ -24,8 +29,11 @@ import kotlin.jvm.internal.Ref;
  * <p>Made with (out, rect, text, style) it is instead InsertTextTask's page edit: it inserts text
  * as a new block in rect (left, top, right, bottom, page units) in style, and puts the new block's
  * index in out[0] (-1 when the page refused).
+ *
+ * <p>Made with (actions, sheet, callback, request) it is the dismiss listener of a visual stamp's
+ * colour sheet (PdfPageView.showStampColorSheet).
  */
-public final class q9_2 implements NativeAdCallback, PageEdit {
+public final class q9_2 implements NativeAdCallback, PageEdit, DismissListener {
     public final ConfirmDialogBinding a;
     public final Dialog b;
     public final MainActivity c;
@@ -35,6 +43,39 @@ public final class q9_2 implements NativeAdCallback, PageEdit {
     public float[] rect;
     public String text;
     public TextStyle style;
+
+    public BlockActions actions;
+    public StylePanel sheet;
+    public StampSheetCallback callback;
+    public CommentTextCallback request;
+
+    public q9_2(BlockActions actions, StylePanel sheet, StampSheetCallback callback, CommentTextCallback request) {
+        this.a = null;
+        this.b = null;
+        this.c = null;
+        this.d = null;
+        this.actions = actions;
+        this.sheet = sheet;
+        this.callback = callback;
+        this.request = request;
+    }
+
+    /**
+     * Stamp colour sheet role: the panel closed (cancelled, or a colour was picked). Only the
+     * sheet still open for this request clears the holder and tells the page view; one that
+     * BlockActions.dismiss already replaced does nothing.
+     */
+    @Override
+    public void onDismiss(int reason) {
+        if (actions.sheet != sheet || actions.pendingComment != request) {
+            return;
+        }
+        actions.sheet = null;
+        actions.sheetHandle = null;
+        actions.pendingComment = null;
+        actions.pendingCallback = null;
+        callback.onSheetClosed();
+    }
 
     public q9_2(int[] out, float[] rect, String text, TextStyle style) {
         this.a = null;
