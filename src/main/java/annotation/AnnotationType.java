@@ -5,14 +5,25 @@ package annotation;
  * opacity for the three highlighters, ordinals 4 to 6.
  */
 public enum AnnotationType {
-    INK,
-    SHAPE_RECT,
-    SHAPE_OVAL,
-    SHAPE_LINE,
-    HIGHLIGHT,
-    AREA_HIGHLIGHT,
-    TEXT_HIGHLIGHT,
-    UNDERLINE,
-    STRIKE_OUT,
-    ERASER
+    INK(true),
+    SHAPE_RECT(true),
+    SHAPE_OVAL(true),
+    SHAPE_LINE(true),
+    HIGHLIGHT(false),
+    AREA_HIGHLIGHT(false),
+    TEXT_HIGHLIGHT(false),
+    UNDERLINE(false),
+    STRIKE_OUT(false),
+    ERASER(false);
+
+    /**
+     * True for the kinds the ink tool draws itself (a freehand path or a shape between two
+     * points); the markups and the eraser have tools of their own, so the ink tool is reset
+     * instead of armed when handed one of them.
+     */
+    public final boolean enabled;
+
+    AnnotationType(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

@@ -22,6 +22,14 @@ public final class PageSize {
         this.domain = domain != null ? domain : AnnotationDomain.NONE;
     }
 
+    /**
+     * One dp of touch in page units ({@code size / scale}): the shortest step between two points a
+     * gesture keeps, so jitter under the finger adds no points. At density 3 and zoom 2 it is 1.5.
+     */
+    public float touchRadius() {
+        return size / scale;
+    }
+
     /** The same gesture context for a newer render version of the page. */
     public PageSize withVersion(long newVersion) {
         return newVersion == version ? this : new PageSize(pageIndex, newVersion, scale, size, domain);

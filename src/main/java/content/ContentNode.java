@@ -106,7 +106,11 @@ public final class ContentNode {
     public boolean canUndo;
     public boolean canRedo;
 
-    /** Set while a batch edit runs; ActionTask 2 waits for it to clear. */
+    /**
+     * Set while a batch edit runs, such as a layer reorder dragged in the layers list
+     * (app.layers.LayerDragCallback): a second reorder is refused and ActionTask 2 waits for it to
+     * clear.
+     */
     public boolean busy;
     public boolean saving;
     public boolean loading;
@@ -375,6 +379,38 @@ public final class ContentNode {
                 overlay.mapToView(bounds), bounds, active != null ? active.text : null, null,
                 locked, !multi && active.isText(), image, image,
                 count >= 2, count >= 3, s.undoStack.size() > 1, s.canUndo, s.isLoading);
+    }
+
+    /**
+     * The block of {@code pageIndex} with id {@code blockIndex} in the page's block stack (the
+     * layers list names a block by these two), or null when the stack holds none.
+     */
+    public TextBlock findBlock(int pageIndex, int blockIndex) {
+        for (Object o : editState.undoStack) {
+            TextBlock b = (TextBlock) o;
+            if (b != null && b.pageIndex == pageIndex && b.blockIndex == blockIndex) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A layer reorder did not happen (refused, nothing to move, or another one still running):
+     * the page is drawn again in its unchanged order and the chrome follows.
+     */
+    public void resetReorder() {
+        view.invalidate();
+        notifyChanged();
+    }
+
+    /** The engine's last error, for the reorder log lines; "ok" after a successful call. */
+    public static String describeState(EzPdfEditorEngine engine) {
+        if (engine == null) {
+            return "no engine";
+        }
+        String error = engine.lastError;
+        return error == null || error.isEmpty() ? "ok" : error;
     }
 
     /** The selection as the inspect sheet shows it, taken now. */

@@ -215,6 +215,7 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
         }
 
         // Index of the nearest non-excluded item whose squared distance is within maxDistPx squared, or -1
+        @JvmStatic
         fun nearestIndex(textLayout: TextLayout?, tapX: Float, tapY: Float, maxDistPx: Float): Int {
             // A non-finite tap cannot be measured, so it never matches.
             if (textLayout == null || java.lang.Float.isNaN(tapX) || java.lang.Float.isInfinite(tapX) || java.lang.Float.isNaN(tapY) || java.lang.Float.isInfinite(tapY)) {
@@ -255,6 +256,7 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
             return effectiveDomain1 == none || effectiveDomain1 == effectiveDomain2
         }
 
+        @JvmStatic
         fun findIndexNear(textLayout: TextLayout?, fallbackIndex: Int, tapX: Float, tapY: Float, maxDistPx: Float): Int {
             // First tries an exact hit; with a limit of 0, only a quad containing the tap
             // qualifies.
@@ -337,6 +339,7 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
             return sqrt(distSq)
         }
 
+        @JvmStatic
         fun quadsForRange(textLayout: TextLayout?, startIdx: Int, endIdx: Int): TaggedHolder {
             // Negative indices give an empty result; reversed bounds are swapped below.
             if (textLayout == null || startIdx < 0 || endIdx < 0) {

@@ -3,10 +3,11 @@ package app.crop;
 import android.graphics.Rect;
 import android.view.View;
 
-import badge.IconBadge;
 import bottomnav.BottomNavItemView;
 import navbar.NavItemView;
 import viewport.ViewportState;
+
+import com.google.android.material.badge.BadgeDrawable;
 
 /**
  * Layout change listener; {@code kind} selects what a layout change
@@ -43,12 +44,12 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                 // coordinates, so they are redone on every layout.
                 final NavItemView _this3 = (BottomNavItemView) target;
                 if (_this3.icon.getVisibility() != View.VISIBLE) return; // hidden icon: nothing to position
-                final IconBadge bm = _this3.badge;
+                final BadgeDrawable bm = _this3.badge;
                 if (bm != null) {
                     final Rect clip = new Rect();
                     _this3.icon.getDrawingRect(clip);
                     bm.setBounds(clip);
-                    bm.updateAnchor(_this3.icon, null);
+                    bm.updateBadgeCoordinates(_this3.icon, null);
                 }
                 return;
         }

@@ -332,6 +332,18 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         }
     }
 
+    /**
+     * Fills the layers list again from the direct editor's block stack, so its rows show the
+     * editor's order (after a reorder was refused or undone). Nothing happens while the list or
+     * the editor is missing.
+     */
+    public void refreshLayers() {
+        EditorController editor = actionHandler.activity.currentDirectEditor();
+        if (layersPanel != null && editor != null) {
+            layersPanel.setLayers(editor.buildLayerItems());
+        }
+    }
+
     /** Lays the chrome out again when the activity has one. */
     private void refreshInsets() {
         ChromeLayoutManager host = actionHandler.activity.chromeHost;

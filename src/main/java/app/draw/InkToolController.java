@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import chrome.ViewAnimUtils;
 import com.synedor.documentreader.wordoffice.R;
 import com.briteto.pdf.viewer.DocumentActivity;
-import sheets.PanelFactory;
+import app.sheet.SheetFactory;
 import app.support2.ActionCallback;
 import annotation.AnnotationDomain;
 import annotation.AnnotationType;
@@ -47,7 +47,7 @@ public final class InkToolController implements ModeProvider, ToolBarListener, S
     @Override public final ReaderAction mode() { return ReaderAction.DRAW; }
 
     @Override
-    public final void activate(ViewerActionHandler actions, ViewGroup workspace, ViewGroup menu, PanelFactory toolHost) {
+    public final void activate(ViewerActionHandler actions, ViewGroup workspace, ViewGroup menu, SheetFactory toolHost) {
         host = actions;
         // Created only once and kept across deactivate, so per-tool widths and opacities survive
         // between activations.

@@ -431,6 +431,21 @@ public final class EditState {
     }
 
     /**
+     * Moves the active block to {@code index} of the page's block stack ({@link #undoStack},
+     * bottom first), shifting the blocks between. False, and nothing moves, when no block is
+     * active, it is not in the stack or the index is outside it. Example: [A, B, C] with A active
+     * and index 2 gives [B, C, A].
+     */
+    public final boolean moveSelectedTo(int index) {
+        int from = this.activeBlock == null ? -1 : this.undoStack.indexOf(this.activeBlock);
+        if (from < 0 || index < 0 || index >= this.undoStack.size()) {
+            return false;
+        }
+        this.undoStack.add(index, this.undoStack.remove(from));
+        return true;
+    }
+
+    /**
      * Cached bitmaps are kept only if they belong to the new block's page and block index. The
      * selection becomes just this block, or empty for null.
      */

@@ -2,7 +2,7 @@ package app.editor;
 
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
-import layers.LayerOrder;
+import content.ContentNode;
 import logging.Logger2;
 
 /**
@@ -10,7 +10,7 @@ import logging.Logger2;
  * move the block back before posting the outcome.
  */
 public final class LayerReorderTask implements Runnable {
-    public final LayerOrder owner;
+    public final ContentNode owner;
     public final EzPdfEditorEngine engine;
     public final TextBlock block;
     public final int fromIndex;
@@ -21,7 +21,7 @@ public final class LayerReorderTask implements Runnable {
     /**
      * The pageIndex argument is stored as fromIndex, and run() uses it as the page to save.
      */
-    public LayerReorderTask(LayerOrder owner, EzPdfEditorEngine engine, TextBlock block,
+    public LayerReorderTask(ContentNode owner, EzPdfEditorEngine engine, TextBlock block,
                              int pageIndex, int toIndex, int savedIndex, int column) {
         this.owner = owner;
         this.engine = engine;
@@ -57,7 +57,7 @@ public final class LayerReorderTask implements Runnable {
                 break moveAttempt;
             }
             if (moved == 3) {
-                Logger2.log("layer reorder move rejected: " + LayerOrder.describeState(doc));
+                Logger2.log("layer reorder move rejected: " + ContentNode.describeState(doc));
                 state = 3;
             } else if (moved == 2) {
                 // Nothing changed, so there is nothing to save.
@@ -85,7 +85,7 @@ public final class LayerReorderTask implements Runnable {
                                     : restore == 2 ? "ALREADY_AT_TARGET"
                                             : restore == 3 ? "TARGET_NOT_REACHED"
                                                     : restore == 4 ? "STATE_UNCERTAIN" : "null")
-                                    + ": " + LayerOrder.describeState(doc));
+                                    + ": " + ContentNode.describeState(doc));
                         }
                     } catch (Throwable error) {
                         Logger2.log("layer reorder recovery threw: "

@@ -19,14 +19,14 @@ import app.render.DrawingToolSource;
 import app.text.TextSelectionHelper;
 import app.ui.TabIndicatorHelper;
 import callback.DeleteCharCallback;
-import dialog.PasswordCancelListener;
+import zoom.ZoomDetector;
 import editor.input.EditorController;
 
 /**
  * Hit-tests eraser paths against a page's annotations and deletes the hits through the editor.
  */
 public final class EraserController {
-	public final PasswordCancelListener context;
+	public final ZoomDetector context;
 	public final DrawingToolSource undoManager;
 	public final TabIndicatorHelper geometry;
 	public final PdfPageView renderer;
@@ -44,7 +44,7 @@ public final class EraserController {
 	public boolean hasPoints;
 	public boolean needsCommit;
 
-	public EraserController(EditorController editorController, DrawingToolSource drawingToolSource, TabIndicatorHelper tabIndicatorHelper, PdfPageView pdfPageView, PasswordCancelListener passwordCancelListener) {
+	public EraserController(EditorController editorController, DrawingToolSource drawingToolSource, TabIndicatorHelper tabIndicatorHelper, PdfPageView pdfPageView, ZoomDetector passwordCancelListener) {
 		this.documentHost = editorController;
 		this.undoManager = drawingToolSource;
 		this.geometry = tabIndicatorHelper;

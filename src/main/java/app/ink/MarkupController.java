@@ -180,7 +180,7 @@ public final class MarkupController {
         float[] col = {r, g, b};
         AnnotationSpec markupSpec = new AnnotationSpec(pageIndex, AnnotationDomain.MARKUP, 6, 8, null, null, null, null, quads, col, 0.0f, a, null, null);
         PendingErase pending = new PendingErase(context, markupVersion);
-        MultiHolder task = new MultiHolder(this, markupSpec, false);
+        MultiHolder task = new MultiHolder(this.tools, markupSpec, false);
         DeleteCharCallback fallback = new DeleteCharCallback(this, false, pending, 27);
         boolean ok = this.editor != null && this.tools != null && this.editor.enqueueEdit(task, fallback);
         // ready is false when the editor or tools are missing or the queue refuses the edit.

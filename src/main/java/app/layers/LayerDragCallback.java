@@ -18,15 +18,13 @@ import app.editor.EditState;
 import app.editor.LayerReorderTask;
 import app.editor.TextEditQueue;
 
-import app.pages.PageHandle;
+import app.jaldetro.engine.EzPdfEditorEngine;
 
-import app.reorder.ReorderHelper;
+import content.ContentNode;
 
 import editor.input.EditorController;
 
-import app.stack.LayerStack;
-
-import app.viewer.DocumentViewer;
+import shared.TaggedHolder;
 
 import chrome.ViewAnimUtils;
 
@@ -230,15 +228,15 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                         if (session != null) {
                             int pageIndex = draggedLayer.zIndex;
                             int blockId = draggedLayer.groupId;
-                            ReorderHelper helper = (ReorderHelper) session.editor.reorderHelper;
-                            LayerStack stack = (LayerStack) helper.layerStack;
-                            DocumentViewer viewer = (DocumentViewer) helper.viewer;
+                            ContentNode helper = session.session;
+                            EditState stack = (EditState) helper.editState;
+                            TaggedHolder viewer = (TaggedHolder) helper.holder;
                             EditState editState = (EditState) helper.editState;
                             if (!helper.busy) {
                                 ArrayList blocks = editState.undoStack;
                                 // The reorder applies only while editing is active on the page
                                 // being viewed, and that page must be the dragged layer's page.
-                                if (editState.active && pageIndex >= 0 && viewer.getCurrentPageIndex() == pageIndex
+                                if (editState.isActive && pageIndex >= 0 && viewer.getCurrentPageIndex() == pageIndex
                                         && editState.pageIndex == pageIndex) {
                                     int size = blocks.size();
                                     // At least two blocks are needed, and the drop row must map
@@ -248,7 +246,7 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                                         if (block == null) {
                                             helper.resetReorder();
                                         } else {
-                                            PageHandle page = viewer.getCurrentPage();
+                                            EzPdfEditorEngine page = viewer.getDocumentEditor();
                                             if (page == null) {
                                                 helper.resetReorder();
                                             } else {
@@ -264,7 +262,7 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                                                     // reorder is refused by the busy check until this
                                                     // one finishes.
                                                     helper.busy = true;
-                                                    editState.selectBlock(block);
+                                                    editState.setActiveBlock(block);
                                                     if (!stack.moveSelectedTo(toIndex)) {
                                                         helper.busy = false;
                                                         helper.resetReorder();
@@ -272,7 +270,7 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                                                         // Once the task is submitted, this returns early and
                                                         // skips refreshLayers, so it resets the drag fields
                                                         // itself.
-                                                        if (((TextEditQueue) helper.editQueue).enqueue(
+                                                        if (((TextEditQueue) helper.queue).enqueue(
                                                                 new LayerReorderTask(helper, page, block, pageIndex,
                                                                         toIndex, fromIndex, blockId), true)) {
                                                             pendingDrag = false;

@@ -3,7 +3,10 @@ package app.support2
 import android.content.Context
 import android.graphics.Paint
 import android.graphics.RectF
+import annotation.AnnotationSpec
 import app.editor.EditRect
+import app.editor.ResultSupplier
+import app.render.DrawingToolSource
 import app.util3.BillingProduct
 import com.synedor.documentreader.wordoffice.common.Prefs
 
@@ -14,9 +17,12 @@ import com.synedor.documentreader.wordoffice.common.Prefs
  *   offer token of the plan bought;
  * - a session remembering the last payload sent ([primary]), cleared by ClearSessionTask;
  * - the PDF editor's text lines ([MultiHolder] (26), TextEditOverlay.textLines): [primary] is the
- *   list of [EditRect] lines that [layoutText] fills.
+ *   list of [EditRect] lines that [layoutText] fills;
+ * - a text markup to add ([MultiHolder] (tools, spec, flag), queued by MarkupController on the
+ *   editor's worker): [primary] the page's [DrawingToolSource], [secondary] the markup's
+ *   [AnnotationSpec]; [run] hands the spec over.
  */
-class MultiHolder {
+class MultiHolder : ResultSupplier {
 
     @JvmField val kind: Int
     @JvmField var primary: Any? = null
@@ -49,6 +55,26 @@ class MultiHolder {
         if (kind == KIND_TEXT_LINES) {
             primary = ArrayList<EditRect>()
         }
+    }
+
+    /**
+     * A text markup edit: [run] asks [tools] to take [spec] into the document. [flag] is passed
+     * false by its caller and changes nothing.
+     */
+    constructor(tools: DrawingToolSource?, spec: AnnotationSpec, flag: Boolean) {
+        kind = KIND_MARKUP
+        primary = tools
+        secondary = spec
+    }
+
+    /**
+     * Runs a markup edit (kind [KIND_MARKUP]) on the editor's worker: true when the tool source
+     * took the annotation, false when it refused it or there is none. Other kinds are no edits.
+     */
+    override fun run(): Any {
+        check(kind == KIND_MARKUP) { "MultiHolder kind $kind is not an edit" }
+        val tools = primary as DrawingToolSource? ?: return false
+        return tools.accepts(secondary as AnnotationSpec)
     }
 
     /**
@@ -133,5 +159,6 @@ class MultiHolder {
         const val KIND_VALUES = 0
         const val KIND_BILLING = 1
         const val KIND_TEXT_LINES = 26
+        const val KIND_MARKUP = 27
     }
 }

@@ -825,6 +825,22 @@ abstract class ViewUtils {
         }
 
 
+        /**
+         * The matrix of a clip frame: the unit square placed on [frame] (as
+         * GeometryUtils.matrixForRect), then turned [rotation] degrees about the frame's centre,
+         * so a crop keeps its rotation when its frame is dragged. Rotation 0 places the square only.
+         */
+        @JvmStatic
+        fun matrixFor(frame: RectF, rotation: Int): Matrix {
+            val matrix = Matrix()
+            matrix.setScale(frame.width(), frame.height())
+            matrix.postTranslate(frame.left, frame.top)
+            if (rotation % 360 != 0) {
+                matrix.postRotate(rotation.toFloat(), frame.centerX(), frame.centerY())
+            }
+            return matrix
+        }
+
         @JvmStatic
         fun computeFitMatrix(bounds: RectF, existingMatrix: Matrix?): Matrix {
             // Works on a copy, so the caller's matrix is never modified. Null starts from the

@@ -93,7 +93,7 @@ public final class InkTouchHandler {
             ctrl.version++;
             ctrl.clearPoints();
             ctrl.hasPoints = true;
-            DrawUtils.appendPoint(ctrl.points, point, ctrl.currentStroke.getTransform());
+            DrawUtils.appendPoint(ctrl.points, point, ctrl.currentStroke.touchRadius());
             ctrl.updateErasedIds();
         }
     }
@@ -107,7 +107,7 @@ public final class InkTouchHandler {
         if (ctrl.closed) return;
         if (!ctrl.hasPoints) return;
         if (ctrl.currentStroke == null) return;
-        DrawUtils.appendPoint(ctrl.points, point, ctrl.currentStroke.getTransform());
+        DrawUtils.appendPoint(ctrl.points, point, ctrl.currentStroke.touchRadius());
         // Cleared so that extendStroke and endStroke are ignored until the next beginStroke.
         ctrl.hasPoints = false;
         ctrl.needsCommit = true;
@@ -255,7 +255,7 @@ public final class InkTouchHandler {
         if (pointerIds == null) return;
         Iterator it = pointerIds.iterator();
         while (it.hasNext()) {
-            DrawUtils.appendPoint(ctrl.points, (PointF) it.next(), ctrl.currentStroke.getTransform());
+            DrawUtils.appendPoint(ctrl.points, (PointF) it.next(), ctrl.currentStroke.touchRadius());
         }
         ctrl.updateErasedIds();
     }
