@@ -72,13 +72,13 @@ public final class CropOverlay implements StringUtil, NativeAdLoaderListener {
 
         final Context ctx = container.getContext();
         // Action ids are 2 cancel, 1 reset, 3 apply; only apply is tinted with the accent color.
-        toolbar.addItem(new ActionItem(2,
+        toolbar.addActionButton(new ActionItem(2,
                 R.drawable.chrome_ic_crop_cancel,
                 R.string.chrome_crop_cancel));
-        toolbar.addItem(new ActionItem(1,
+        toolbar.addActionButton(new ActionItem(1,
                 R.drawable.chrome_ic_rotate_ccw,
                 R.string.chrome_crop_reset));
-        toolbar.addItem(new ActionItem(3,
+        toolbar.addActionButton(new ActionItem(3,
                 R.drawable.chrome_ic_crop_apply,
                 R.string.chrome_crop_apply, false, ColorStateList.
                 valueOf(ContextCompat.getColor(ctx, R.color.chrome_accent))));
@@ -115,7 +115,7 @@ public final class CropOverlay implements StringUtil, NativeAdLoaderListener {
             // The height is clamped to 1 through the container height, e.g. a measured 900 in a
             // 600 px container gives 600, and 0 gives 1.
             int sh = Math.max(1, Math.min(ch, sizer.getMeasuredHeight()));
-            cropEngine.setHeights(sh, sh);
+            cropEngine.updateSizeRange(sh, sh);
         } else {
 	        // A zero-size container cannot be measured against, so no height is set on this call.
 	        container.post(new a0_2(this, 12));

@@ -1,0 +1,9 @@
+package app.crop;
+
+/**
+ * The second role the crop overlay ({@link CropOverlay}) takes besides
+ * {@link NativeAdLoaderListener}: its callers reach the overlay's fields directly, so it declares
+ * nothing.
+ */
+public interface StringUtil {
+}
