@@ -316,6 +316,18 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
     }
 
     /**
+     * Fills the layers list again from the direct editor's block stack, so its rows show the
+     * editor's order (after a reorder was refused or undone). Nothing happens while the list or
+     * the editor is missing.
+     */
+    public void refreshLayers() {
+        EditorController editor = actionHandler.activity.currentDirectEditor();
+        if (layersPanel != null && editor != null) {
+            layersPanel.setLayers(editor.buildLayerItems());
+        }
+    }
+
+    /**
      * Shows the one top bar that fits the state: the search bar while searching, the reading bar
      * in VIEW (none in full screen), the mode's bar with its undo and redo state otherwise.
      */
@@ -329,18 +341,6 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         if (!reading) {
             DocumentActivity activity = actionHandler.activity;
             topBar.setHistoryState(activity.canUndo(), activity.canRedo());
-        }
-    }
-
-    /**
-     * Fills the layers list again from the direct editor's block stack, so its rows show the
-     * editor's order (after a reorder was refused or undone). Nothing happens while the list or
-     * the editor is missing.
-     */
-    public void refreshLayers() {
-        EditorController editor = actionHandler.activity.currentDirectEditor();
-        if (layersPanel != null && editor != null) {
-            layersPanel.setLayers(editor.buildLayerItems());
         }
     }
 
