@@ -90,6 +90,9 @@ public final class AnnotationEditor implements AnnotationSession {
 
     public final TaggedHolder callback;
 
+    /** The document as the page drawing tools (eraser, markup, ink) read and change it. */
+    public final InkStore inkStore;
+
     public final MultiRoleHandler pageCache  = new MultiRoleHandler(24);
     public final MultiRoleHandler thumbCache = new MultiRoleHandler(24);
 
@@ -142,6 +145,7 @@ public final class AnnotationEditor implements AnnotationSession {
         this.annotationStore  = (AnnotationStore) services.store;
         this.history = (androidx.lifecycle.h1_2) services.types;
         this.callback = new TaggedHolder(this, 25);
+        this.inkStore = new InkStore(this);
     }
 
     public volatile boolean         renderFlags;
