@@ -96,6 +96,13 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
     public boolean pendingChanges;
     /** Finished batches of changes; a mode switch closes the pending one. */
     public long changeBatches;
+    /**
+     * Whether the mode's changes still have to be saved: 2 or 3 make the top bar's back tap save
+     * first ({@code DocumentActivity.runAfterSave}) and leave the mode only once saved.
+     */
+    public int saveState;
+    /** True while a back tap waits for that save, so repeated taps queue nothing more. */
+    public boolean leavePending;
     /** True while the chrome is hidden for reading full screen. */
     public boolean fullscreen;
     /** The chrome layout: 1 reading and tool modes, 2 direct editing, 4 page organising. */
@@ -329,6 +336,39 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         if (!reading) {
             DocumentActivity activity = actionHandler.activity;
             topBar.setHistoryState(activity.canUndo(), activity.canRedo());
+        }
+    }
+
+    /** Places the inspect sheet in {@code container}, the chrome's root; see {@link #positionSheet}. */
+    public void positionInspectSheet(ViewGroup container) {
+        positionSheet(inspectSheet, container);
+    }
+
+    /** Places the layers sheet in {@code container}, the chrome's root; see {@link #positionSheet}. */
+    public void positionLayersSheet(ViewGroup container) {
+        positionSheet(layersSheet, container);
+    }
+
+    /**
+     * Keeps a sheet docked at the bottom of {@code container} below the top bar: its height is
+     * capped at the container's height less the visible top bar, so the mode's back, undo and redo
+     * stay reachable over a tall sheet. Example: a 1,800 px root under a 150 px bar caps a sheet
+     * at 1,650 px. Nothing happens before the container is laid out. The new height is posted,
+     * since this runs during a layout pass, and set only when it changes, so it can't loop.
+     */
+    private void positionSheet(BottomSheetPanel sheet, ViewGroup container) {
+        if (sheet == null || container.getHeight() <= 0) {
+            return;
+        }
+        int bar = topBar.getVisibility() == View.VISIBLE ? topBar.getHeight() : 0;
+        int max = Math.max(1, container.getHeight() - bar);
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int height = sheet.getMeasuredHeight() > max ? max : ViewGroup.LayoutParams.WRAP_CONTENT;
+        ViewGroup.LayoutParams params = sheet.getLayoutParams();
+        if (params != null && params.height != height) {
+            params.height = height;
+            sheet.post(() -> sheet.setLayoutParams(params));
         }
     }
 

@@ -1,12 +1,18 @@
 package app.history;
 
+import app.pagenav.PageNavigator;
+import app.pdf.render.AnnotationEditor;
+import app.pdf.render.AnnotationSession;
+import app.util.CallbackRef;
 import com.briteto.pdf.PdfCore;
+
+import history.PageEntry;
 
 /**
  * One undoable page edit in the Pages tab: a page turned by a quarter or half turn, or a page
  * added next to another (a blank page inserted after it, or a copy of it).
  */
-public final class PageEditAction {
+public final class PageEditAction implements PageEntry {
     /** The page the edit was made on: the turned page, or the page a new one was added beside. */
     public final int page;
     /** Degrees the page was turned by (90, 180 or -90); 0 for an added page. */
@@ -45,5 +51,31 @@ public final class PageEditAction {
             return core.deletePage(page + offset);
         }
         return core.rotatePage(page, -rotation / 90) != null;
+    }
+
+    /**
+     * Redo: turns the page by {@link #rotation} again, or adds the page again (a blank page of
+     * {@link #page}'s size after it for offset 1, a copy of it for offset 0).
+     */
+    @Override
+    public boolean applyTo(CallbackRef ref) {
+        AnnotationSession session = ((PageNavigator) ref.target).activity.document;
+        if (session == null) {
+            return false;
+        }
+        PdfCore core = ((AnnotationEditor) session).pdfCore;
+        if (!added) {
+            return core.rotatePage(page, rotation / 90) != null;
+        }
+        if (offset == 0) {
+            return core.duplicatePage(page);
+        }
+        return core.insertBlankPage(core.pageWidth(page), core.pageHeight(page), page + offset);
+    }
+
+    /** The turned page, or for an added page the one after {@link #page}, where it is shown. */
+    @Override
+    public int pageIndex() {
+        return added ? page + 1 : page;
     }
 }

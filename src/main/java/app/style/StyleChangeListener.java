@@ -9,4 +9,11 @@ public interface StyleChangeListener {
     void onSizeChanged(float sizePt);
 
     void onOpacityChanged(int pct);
+
+    /**
+     * The user let go of a style panel's slider: the value it reported last is the one chosen.
+     * Listeners that apply each value as it comes need nothing more.
+     */
+    default void onTrackingStopped() {
+    }
 }

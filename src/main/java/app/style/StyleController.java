@@ -23,7 +23,7 @@ import com.synedor.documentreader.wordoffice.R;
 
 import androidx.core.content.ContextCompat;
 
-import sheets.PanelFactory;
+import app.sheet.SheetFactory;
 
 import tools.ToolSupport;
 
@@ -33,7 +33,7 @@ import tools.ToolSupport;
  */
 public final class StyleController {
     public ViewGroup container;
-    public PanelFactory host;
+    public SheetFactory host;
     public Object listener;
     public StyleToolbar popupBar;
 
@@ -44,6 +44,8 @@ public final class StyleController {
     public PendingUpdate pendingUpdate;
     public a0_2 debounce;
     public AnnotationType currentTool;
+    /** True once a tool of the owning mode was picked from its dock; see {@link #setActive}. */
+    public boolean active;
 
     /**
      * These defaults match those written into a new StyleToolbar and its "4 pt" and "72%" tab
@@ -96,11 +98,19 @@ public final class StyleController {
         StylePanel p = new StylePanel(ctx, mode, controller.colorValue, controller.sizeValue, controller.opacityValue,
                 new TaggedHolder(controller, 23), title, sub, chips);
         controller.optionsPanel = p;
-        controller.dismissHandle = controller.host.create(p, new ToolbarBinding(controller, task, p, 18));
+        controller.dismissHandle = controller.host.show(p, new ToolbarBinding(controller, task, p, 18));
         StyleToolbar bar = controller.popupBar;
         // The toolbar stays hidden while the panel is open. hidePanel(true) makes it visible
         // again.
         if (bar != null) bar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Marks whether a tool of the owning mode is in use. The docks' click handlers set it before
+     * they apply the picked tool, so the style toolbar that follows belongs to an active tool.
+     */
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     /**

@@ -38,7 +38,7 @@ public final class StylePanel extends BaseDialog {
 
     public final int mode;
     public float[] sizes;
-    public final Connectivity listener;
+    public final StyleChangeListener listener;
     public int color;
     public float size;
     public int opacity;
@@ -50,7 +50,7 @@ public final class StylePanel extends BaseDialog {
     public android.widget.GridLayout colorGrid;
     public android.widget.SeekBar seekBar;
 
-    public StylePanel(Context ctx, int mode, int color, float size, int opacity, Connectivity listener, CharSequence title, CharSequence subtitle, float[] sizes) {
+    public StylePanel(Context ctx, int mode, int color, float size, int opacity, StyleChangeListener listener, CharSequence title, CharSequence subtitle, float[] sizes) {
         super(ctx, title, subtitle);
         // A null or empty array falls back to the defaults, so indexing the last element for the
         // slider maximum cannot fail.

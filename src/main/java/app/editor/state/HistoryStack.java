@@ -19,7 +19,7 @@ import java.util.ArrayDeque;
  * is the navigator of the document's activity, {@link #secondary} the stacks below, and
  * {@link #extra} a {@link CallbackRef} to the navigator that {@link #undo} works through;</li>
  * <li>the stacks: {@link #primary} the undo stack and {@link #secondary} the redo stack, both
- * ArrayDeques, newest first.</li>
+ * ArrayDeques, newest last (redo takes its entry from the end).</li>
  * </ul>
  */
 public final class HistoryStack {
@@ -42,7 +42,7 @@ public final class HistoryStack {
 
     /** Records a page edit the document just took (on the stacks); a new edit ends redo. */
     public void push(Object edit) {
-        ((ArrayDeque<Object>) primary).push(edit);
+        ((ArrayDeque<Object>) primary).addLast(edit);
         ((ArrayDeque<Object>) secondary).clear();
     }
 
@@ -66,7 +66,7 @@ public final class HistoryStack {
      */
     public UndoResult undo(CallbackRef ref) {
         ArrayDeque<Object> undo = (ArrayDeque<Object>) primary;
-        Object edit = undo.peek();
+        Object edit = undo.peekLast();
         AnnotationSession session = ((PageNavigator) ref.target).activity.document;
         if (edit == null || session == null) {
             return new UndoResult(false, -1);
@@ -84,8 +84,8 @@ public final class HistoryStack {
             page = change.page;
         }
         if (done) {
-            undo.pop();
-            ((ArrayDeque<Object>) secondary).push(edit);
+            undo.removeLast();
+            ((ArrayDeque<Object>) secondary).addLast(edit);
         }
         return new UndoResult(done, page);
     }

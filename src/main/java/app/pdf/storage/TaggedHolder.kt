@@ -468,6 +468,15 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         return ContentInfoCompat.toContentInfoCompat(response)
     }
 
+    /**
+     * Kind 23: the slider of the controller's style panel was let go, so the value it set is
+     * chosen: the panel's debounce marks the pending update done, and closing the panel then
+     * keeps the value instead of putting back the one it opened with.
+     */
+    override fun onTrackingStopped() {
+        (value as StyleController).debounce?.run()
+    }
+
     override fun onSizeChanged(sizePt: Float) {
         val requestArgs = value as StyleController
         requestArgs.sizeValue = sizePt

@@ -142,7 +142,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         EditorController ec = viewer.activity.currentDirectEditor();
                         // Layers open only when the editor reports it has layers. Otherwise the
                         // tap is ignored without refreshing state.
-                        if (ec != null && ec.hasLayers()) {
+                        if (ec != null && !ec.buildLayerItems().isEmpty()) {
                             pdf.layersOpen = true;
                             pdf.inspectOpen = false;
                             toolbar.setWorkflowSurfaceVisible(true);
@@ -279,7 +279,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         // The annotation tool and the selection are reset before the new tool's
                         // action runs.
                         host.resetAnnotationTool();
-                        tool.clearSelection();
+                        tool.removeNotePopup();
                         switch (t.ordinal()) {
                             case 0: {
                                 CommentActions pending = new CommentActions(tool, 2);
@@ -347,7 +347,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         // the anchor is replaced, or they keep drawing the old shape.
                         c.updateScreenFrame();
                         c.touchView.invalidate();
-                        c.sizer.update();
+                        c.sizer.refresh();
                     }
                 }
                 return;
@@ -448,7 +448,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         PdfController ctrl3 = emc.pdf;
                         // Taps are honoured only while the callback's panel is the active one, so
                         // a stale list cannot move the viewer.
-                        if (ctrl3.activePanel != emc.panel) {
+                        if (ctrl3.overlay != emc.panel) {
                             // not the active panel; ignore
                         } else if (di.targetIndex >= 0) {
                             // The page moves before the sheet is dismissed.
