@@ -2802,9 +2802,9 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     }
 
     /**
-     * Eraser gesture. A press drops the cached strokes and the shape and selection state. Cancel
-     * finishes the erase. A move with no on-page samples still updates an active erase with null,
-     * and a release finishes it.
+     * Magnifier gesture (the ink handler's drag tracker). A press drops the eraser's loaded
+     * strokes and the markup and ink state. Cancel and release end the drag. A move with no
+     * on-page samples still hides the bubble of an active drag.
      */
     public final void handleGestureTouch(MotionEvent event) {
         InkTouchHandler handler = this.annotationController;
