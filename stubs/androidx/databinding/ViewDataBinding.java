@@ -89,8 +89,11 @@ public abstract class ViewDataBinding implements ViewBinding {
         if (hasPendingBindings()) executeBindings();
     }
 
-    /** Schedules the pending bindings to run once on the main thread. */
-    protected void requestRebind() {
+    /**
+     * Schedules the pending bindings to run once on the main thread. Public, as in the app's
+     * shrunk runtime: its DataBinderMapperImpl calls it from outside the binding.
+     */
+    public void requestRebind() {
         synchronized (this) {
             if (mPendingRebind) return;
             mPendingRebind = true;
@@ -108,8 +111,11 @@ public abstract class ViewDataBinding implements ViewBinding {
         setRootTag(view);
     }
 
-    /** Records this binding on its root, so {@link DataBindingUtil#getBinding} finds it. */
-    protected void setRootTag(View view) {
+    /**
+     * Records this binding on its root, so {@link DataBindingUtil#getBinding} finds it. Public for
+     * the same reason as requestRebind.
+     */
+    public void setRootTag(View view) {
         view.setTag(BINDING_TAG, this);
     }
 

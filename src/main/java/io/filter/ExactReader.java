@@ -1,5 +1,7 @@
 package io.filter;
 
+import event.EventType;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.Reader;
@@ -109,5 +111,20 @@ public final class ExactReader extends TextEventReader {
 
     public ExactReader(Reader inner) {
         super(inner);
+    }
+
+    /**
+     * A wrapped plain reader carries characters only, no markup events, so none is ever pending;
+     * null is what readNextText takes as "nothing pending".
+     */
+    @Override
+    public EventType peekEvent() {
+        return null;
+    }
+
+    /** Nothing to move past: a wrapped plain reader has no events (see peekEvent). */
+    @Override
+    public EventType nextEvent() {
+        return null;
     }
 }

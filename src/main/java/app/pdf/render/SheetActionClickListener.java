@@ -10,7 +10,7 @@ import com.synedor.documentreader.wordoffice.R;
 import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge;
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher;
 import kotlin.Unit;
-import app.result.FailureResult;
+import kotlin.Result;
 import app.result.ResultUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class SheetActionClickListener implements View.OnClickListener {
                         }
                         // Only a successful open closes the sheet. The allowing-state-loss variant
                         // does not throw if state has already been saved.
-                        if (!(exception instanceof FailureResult)) {
+                        if (!(exception instanceof Result.Failure)) {
                             Unit unit = (Unit)exception;
                             fragment.dismissAllowingStateLoss();
                         }

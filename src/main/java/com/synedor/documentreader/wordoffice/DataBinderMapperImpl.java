@@ -16,12 +16,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.databinding.AddFilesBinding;
 import app.databinding.CameraBinding;
 import app.databinding.CreateOptionsBinding;
-import databinding.CropImageBinding;
 import app.databinding.DocViewerBinding;
 import app.databinding.FileConvertBinding;
 import app.databinding.HomeBinding2;
 import app.databinding.LanguageBinding;
 import app.databinding.QuickActionsBinding;
+import com.synedor.documentreader.wordoffice.databinding.FragmentToolsCropImageBindingImpl;
 
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.RecyclerViewEmptySupport;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -153,8 +153,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // to request one full rebind.
             binding.dirtyFlags = -1L;
             // Tags on the bound views are cleared so they are not mistaken for layout tags.
-            binding.boundView0.setTag(null);
-            binding.boundView1.setTag(null);
+            rootLayout.setTag(null);
+            frame1.setTag(null);
             // The binding is stored on the root view so later lookups from that view find it.
             view.setTag(R.id.dataBinding, binding);
             synchronized (binding) {
@@ -195,12 +195,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             MaterialCardView card2 = (MaterialCardView) bindings[2];
             MaterialCardView card3 = (MaterialCardView) bindings[3];
             CreateOptionsBinding binding = new CreateOptionsBinding(view, imageButton, card4, space, card6, card5, card2, card3);
-            binding.dirtyFlags = -1L;
+            binding.mDirtyFlags = -1L;
             ((LinearLayout) bindings[0]).setTag(null);
             // Unlike cases 3 and 9, the root tag here is set through setRootTag.
             binding.setRootTag(view);
             synchronized (binding) {
-              binding.dirtyFlags = 1L;
+              binding.mDirtyFlags = 1L;
             }
             binding.requestRebind();
             return binding;
@@ -209,20 +209,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  8: {
           if ("layout/fragment_tools_crop_image_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, CropImageBinding.QUICK_IDS);
-            AppBarLayout appBar = (AppBarLayout) bindings[1];
-            CropImageView cropImageView = (CropImageView) bindings[3];
-            MaterialToolbar toolbar = (MaterialToolbar) bindings[2];
-            // The second constructor argument is passed as null.
-            CropImageBinding binding = new CropImageBinding(view, null);
-            binding.dirtyFlags = -1L;
-            ((ConstraintLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            synchronized (binding) {
-              binding.dirtyFlags = 1L;
-            }
-            binding.requestRebind();
-            return binding;
+            // The crop layout's generated binding maps its four slots, clears the root's tag,
+            // sets the root tag and requests the first rebind itself.
+            return new FragmentToolsCropImageBindingImpl(null, view);
           }
           throw new IllegalArgumentException(HashCombiner.combine(tag, "The tag for fragment_tools_crop_image is invalid. Received: "));
         }
@@ -238,7 +227,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             MaterialCardView card5 = (MaterialCardView) bindings[5];
             QuickActionsBinding binding = new QuickActionsBinding(view, rootLayout);
             binding.dirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            rootLayout.setTag(null);
             view.setTag(R.id.dataBinding, binding);
             synchronized (binding) {
               binding.dirtyFlags = 1L;

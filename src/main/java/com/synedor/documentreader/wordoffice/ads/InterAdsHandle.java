@@ -324,6 +324,26 @@ public class InterAdsHandle {
         return isShowing;
     }
 
+    /** The held interstitial; null until a load succeeds and again after a show or failed load. */
+    static InterstitialAd getInterstitialAd() {
+        return mInterstitialAd;
+    }
+
+    /** Stores the ad a load callback received (null on a failed load), as the inline callbacks do. */
+    static void setInterstitialAd(InterstitialAd ad) {
+        mInterstitialAd = ad;
+    }
+
+    /** Ends the in-progress load, so isCanLoadAds lets the next load start. */
+    static void clearLoading() {
+        isLoading = false;
+    }
+
+    /** Records when the held ad was loaded; isAdsOverdue measures its four-hour life from it. */
+    static void setLoadTimeAd(long time) {
+        loadTimeAd = time;
+    }
+
     /**
      * Sets flagQC to 0 for 30 seconds. The earlier pending reset is removed first, so repeated
      * calls extend the window rather than letting an older timer end it early.
