@@ -21,7 +21,7 @@ public final class EditorRefreshTask implements Runnable {
                 return;
             default:
                 ReaderGestureHandler handler = this.editor;
-                if (handler.directEditor != null && handler.getDirectEditorMode()) {
+                if (handler.directEditor != null && handler.directEditorMode) {
                     handler.directEditor.refresh();
                 }
                 handler.invalidate();
