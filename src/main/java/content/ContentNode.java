@@ -409,8 +409,8 @@ public final class ContentNode {
         if (engine == null) {
             return "no engine";
         }
-        String error = engine.lastError;
-        return error == null || error.isEmpty() ? "ok" : error;
+        String error = engine.getLastError();
+        return error.isEmpty() ? "ok" : error;
     }
 
     /** The selection as the inspect sheet shows it, taken now. */
