@@ -9,6 +9,7 @@ import app.util3.Purchase
 import app.util3.PurchasesResponseListener
 import app.util3.Snapshot
 import app.pdf.render2.NativeAdLoadHandle
+import app.editor.ResultCallback
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -31,7 +32,7 @@ class a_2(
     @JvmField val b: Any?,
     /** Which caller's callback this is. */
     @JvmField val kind: Int
-) : NativeAdCallback, PurchasesResponseListener, NativeAdLoadHandle {
+) : NativeAdCallback, PurchasesResponseListener, NativeAdLoadHandle, ResultCallback {
 
     /**
      * Kind 10: the language screen's native ad (NativeAds.loadNative, [b] the LanguageActivity).
@@ -82,5 +83,14 @@ class a_2(
     override fun onStrokesChanged() {
         check(kind == 9) { "a_2 kind $kind is no ink pad listener" }
         (b as NativeAdLoadHandle).onStrokesChanged()
+    }
+
+    /**
+     * Kind 18: an edit-session result (CommentTool's annotation text query) passed on to the
+     * ResultCallback in [b], its TextUpdateTask.
+     */
+    override fun onResult(value: Any?) {
+        check(kind == 18) { "a_2 kind $kind is no result callback" }
+        (b as ResultCallback).onResult(value)
     }
 }

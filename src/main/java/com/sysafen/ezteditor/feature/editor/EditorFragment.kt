@@ -224,13 +224,10 @@ class EditorFragment :
                     docView?.clearImageSel()
                 }
                 tablebar.isVisible -> {
-                    // An open table menu takes its own press, so leaving the table bar can need
-                    // two presses.
-                    if (tablebar.isMenuVisible()) tablebar.hideMenu()
-                    else {
-                        updateTableBar(null)
-                        docView?.clearTableSel()
-                    }
+                    // The table menus are sheets (EditorSheets.menu), which take their own press
+                    // while open, so a press that reaches here leaves the table bar.
+                    updateTableBar(null)
+                    docView?.clearTableSel()
                 }
                 selbar.isVisible -> {
                     hideSelbar()
@@ -689,13 +686,8 @@ class EditorFragment :
         topbar.onUndo = { viewModel.undo() }
         topbar.onRedo = { viewModel.redo() }
         topbar.onSave = {
-            // Saving may first switch into advanced mode. The toast appears only when that switch
-            // actually happened.
-            val switched = viewModel.selectAdvancedModeForWriteAction(
-                style = viewModel.style.value,
-            )
+            // Saving needs no mode switch first (the top-bar wiring below saves the same way).
             viewModel.saveCurrent()
-            if (switched) showToast(getString(R.string.edit_mode_switch_export_toast))
         }
         topbar.onSearch = { openFindReplace(showReplace = false) }
         topbar.onSmart = {
@@ -704,15 +696,11 @@ class EditorFragment :
         }
         topbar.onShare = { shareCurrentDocument() }
         topbar.onModeToggle = {
-            // Ready toggles between Reading and Layout, and Edit does nothing. ReadOnly unlocks
-            // editing; any other state ignores the tap.
-            when (viewModel.state.value) {
-                is EditorState.Ready -> when (viewModel.previewMode.value) {
-                    PreviewMode.Reading -> viewModel.setPreviewMode(mode = PreviewMode.Layout)
-                    PreviewMode.Layout -> viewModel.setPreviewMode(mode = PreviewMode.Reading)
-                    PreviewMode.Edit -> Unit
-                }
-                is EditorState.ReadOnly -> viewModel.unlockReadOnlyEditing()
+            // Read mode toggles between Reading (reflow) and Layout (print), and Edit does nothing.
+            when (viewModel.uiState.value.mode) {
+                EditorMode.READ -> viewModel.setView(
+                    if (viewModel.uiState.value.viewMode == DocViewMode.REFLOW) DocViewMode.PRINT else DocViewMode.REFLOW,
+                )
                 else -> Unit
             }
         }
@@ -726,12 +714,10 @@ class EditorFragment :
         findBar.setOnClose(viewModel::closeFindReplace)
 
         smartHint.onOpen = {
-            // Reuse existing smart-action results when they can be reopened; analyze again only
-            // when nothing is left to reopen.
-            if (!viewModel.reopenSmartActions()) {
-                docView.awaitRenderReady {
-                    openSmartActions()
-                }
+            // The sheet ranks the actions itself when it opens, so it waits for the document to
+            // have rendered.
+            docView.awaitRenderReady {
+                openSmartActions()
             }
         }
         smartHint.onDismiss = {
@@ -787,19 +773,10 @@ class EditorFragment :
         }
         selbar.onTextColor = { onTextColor() }
         imagebar.onReplace = {
-            // When permission was lost, the user sees the toast and the picker is not opened;
-            // exactly one of the two paths runs.
-            val permissionLost = viewModel.replaceSelectedImageFromPermissionLoss()
-            if (permissionLost) {
-                showToast(
-                    getString(R.string.image_replace_permission_lost_toast),
-                )
-            }
-
-            if (!permissionLost) {
-                ExternalOpenAdsBridge.pendingOpenAds()
-                replaceImageLauncher.launch("image/*")
-            }
+            // The picker grants read access to the picture it returns, so replacing always goes
+            // through it (imageReplace reads the picked Uri).
+            ExternalOpenAdsBridge.pendingOpenAds()
+            replaceImageLauncher.launch("image/*")
         }
         // Rotation is given in degrees: left is -90, right is +90.
         imagebar.onRotateLeft = { viewModel.imageRotate(-90) }
@@ -1695,6 +1672,20 @@ class EditorFragment :
 
     private fun trackAction(action: String) {
         DocumentAnalytics.action("wordviewer", "office_editor", action)
+    }
+
+    /**
+     * The document view was laid out again. The image and table bars float over their selection
+     * at positions taken from the old size, so a changed size places them again; the width-driven
+     * relayout is the other layout listener's.
+     */
+    private fun onViewLayoutChanged(
+        v: View, left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
+    ) {
+        if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop) return
+        updateImageBar(viewModel.imageSel.value)
+        updateTableBar(viewModel.tableSel.value)
     }
 
     internal fun updateImageBar(sel: ImageSel?) {

@@ -3,14 +3,18 @@ package com.sysafen.ezteditor.feature.editor
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.ColorStateList
+import android.graphics.Bitmap
 import android.graphics.Typeface
+import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -26,12 +30,13 @@ import com.sysafen.ezteditor.feature.sheets.SheetDialogs
 import com.sysafen.ezteditor.feature.sheets.XMenuItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import org.json.JSONObject
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
  * The bottom sheets of the Word editor: menus, the colour palette, the text editor for headers,
- * footers and footnotes, the table-size picker, the link form and page setup. Each sheet is
+ * footers and footnotes, the table-size picker, the link form, page setup and a chart's data. Each sheet is
  * built in code on the shared frame (sheet background, grab handle, scrolling body), shown at
  * once, and dismissed before its callback runs, so a callback that opens another sheet never
  * stacks it on this one. Menus and the palette are the spreadsheet editor's ([SheetDialogs]).
@@ -174,6 +179,75 @@ object EditorSheets {
             }, fullWidth().apply { topMargin = dp(c, 14f) })
         }
     }
+
+    // ─── chart ──────────────────────────────────────────────────────────────
+
+    /**
+     * A chart's data as the engine's chart JSON: [json] (the chart at the tap) or, for a new
+     * chart, an empty field. With [renderPreview] a picture of the chart is drawn above the field
+     * when the sheet opens and whenever the text reads as a JSON object again. Apply needs such
+     * text: otherwise the field shows why and [onError] gets the same message; else the sheet
+     * closes and [onApply] gets the trimmed text.
+     */
+    fun chart(
+        c: Context,
+        json: String?,
+        onApply: (String) -> Unit,
+        onError: ((String) -> Unit)? = null,
+        renderPreview: ((String, Bitmap, (Bitmap?) -> Unit) -> Unit)? = null,
+    ) {
+        open(c) { root, d ->
+            title(c, root, c.getString(if (json == null) R.string.ed_sh_chart_insert_title else R.string.ed_sh_chart_edit_title))
+            val preview = renderPreview?.let {
+                ImageView(c).apply {
+                    adjustViewBounds = true
+                    scaleType = ImageView.ScaleType.FIT_CENTER
+                }.also { image -> root.addView(image, fullWidth().apply { bottomMargin = dp(c, 10f) }) }
+            }
+            val input = input(c, json.orEmpty(), c.getString(R.string.ed_sh_chart_data)).apply {
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                minLines = 4
+                gravity = Gravity.TOP or Gravity.START
+                typeface = Typeface.MONOSPACE
+            }
+            root.addView(input, fullWidth())
+            if (preview != null && renderPreview != null) {
+                // Only the newest render may show: a slower earlier one that finishes later is dropped.
+                var latest = 0
+                fun render(text: String) {
+                    if (!isChartJson(text)) return
+                    val request = ++latest
+                    val bitmap = Bitmap.createBitmap(CHART_PREVIEW_W, CHART_PREVIEW_H, Bitmap.Config.ARGB_8888)
+                    renderPreview(text, bitmap) { drawn -> if (request == latest && drawn != null) preview.setImageBitmap(drawn) }
+                }
+                render(input.text.toString().trim())
+                input.addTextChangedListener(object : TextWatcher {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+                    override fun afterTextChanged(s: Editable?) = render(s.toString().trim())
+                })
+            }
+            root.addView(primaryButton(c, c.getString(R.string.ed_sh_apply)) {
+                val text = input.text.toString().trim()
+                if (!isChartJson(text)) {
+                    val message = c.getString(R.string.ed_sh_chart_invalid)
+                    input.error = message
+                    onError?.invoke(message)
+                    return@primaryButton
+                }
+                d.dismiss()
+                onApply(text)
+            }, fullWidth().apply { topMargin = dp(c, 14f) })
+        }
+    }
+
+    /** The preview bitmap's size in pixels (5:3). */
+    private const val CHART_PREVIEW_W = 600
+    private const val CHART_PREVIEW_H = 360
+
+    /** Whether [text] reads as one JSON object, the shape of the engine's chart model. */
+    private fun isChartJson(text: String): Boolean =
+        text.startsWith("{") && runCatching { JSONObject(text) }.isSuccess
 
     // ─── page setup ─────────────────────────────────────────────────────────
 

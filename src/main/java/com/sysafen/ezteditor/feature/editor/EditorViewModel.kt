@@ -254,6 +254,14 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         op { s -> s.applyFontName(start, end, name) }
     }
 
+    /**
+     * The soft keyboard's bottom inset as the document view last saw it: the keyboard counts as
+     * shown while it is above zero.
+     */
+    fun setKeyboardStartBottomInset(bottom: Int) {
+        _uiState.update { it.copy(keyboardVisible = bottom > 0) }
+    }
+
     fun setDisplayDensity(density: Float) {
         displayDensity = density
     }
@@ -1979,6 +1987,18 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
 
     fun ignoreProofreadIssue() {
         decideProofreadIssue(ProofreadDecision.IGNORED)
+    }
+
+    /**
+     * Deletes the selected object that is not a plain picture, a chart, the same way
+     * [imageDelete] removes a picture; false when no chart is selected, so the image bar then
+     * deletes the picture.
+     */
+    fun deleteSelectedObject(): Boolean {
+        val sel = _imageSel.value ?: return false
+        if (!sel.isChart) return false
+        op { session -> session.deleteImage(sel, this) }
+        return true
     }
 
     fun imageDelete() {
