@@ -5,7 +5,7 @@ import ui.view.ViewUtils;
 
 public abstract class StringKeyA {
 
-	public static final String value = ScannerUtils.xorBytesToString(new byte[] {}, new byte[] {});
+	public static final String value = ScannerUtils.xorDecode(new byte[] {}, new byte[] {});
 
 	static {
 		ViewUtils.loadNativeLibraries();

@@ -96,7 +96,7 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
           Toast.makeText(activity, activity.getString(R.string.something_error), 0).show();
           // The dialog may be absent. When present, it is dismissed before finish so no dialog
           // window outlives the activity.
-          Dialog progressDialog = activity.progressDialog;
+          Dialog progressDialog = activity.getProgressDialog();
           if (progressDialog != null) {
             progressDialog.dismiss();
           }
