@@ -224,10 +224,13 @@ class EditorFragment :
                     docView?.clearImageSel()
                 }
                 tablebar.isVisible -> {
-                    // The table menus are sheets (EditorSheets.menu), which take their own press
-                    // while open, so a press that reaches here leaves the table bar.
-                    updateTableBar(null)
-                    docView?.clearTableSel()
+                    // An open table menu takes its own press, so leaving the table bar can need
+                    // two presses.
+                    if (tablebar.isMenuVisible()) tablebar.hideMenu()
+                    else {
+                        updateTableBar(null)
+                        docView?.clearTableSel()
+                    }
                 }
                 selbar.isVisible -> {
                     hideSelbar()
@@ -686,8 +689,13 @@ class EditorFragment :
         topbar.onUndo = { viewModel.undo() }
         topbar.onRedo = { viewModel.redo() }
         topbar.onSave = {
-            // Saving needs no mode switch first (the top-bar wiring below saves the same way).
+            // Saving may first switch into advanced mode. The toast appears only when that switch
+            // actually happened.
+            val switched = viewModel.selectAdvancedModeForWriteAction(
+                style = viewModel.previewMode.value,
+            )
             viewModel.saveCurrent()
+            if (switched) showToast(getString(R.string.edit_mode_switch_export_toast))
         }
         topbar.onSearch = { openFindReplace(showReplace = false) }
         topbar.onSmart = {
@@ -696,11 +704,15 @@ class EditorFragment :
         }
         topbar.onShare = { shareCurrentDocument() }
         topbar.onModeToggle = {
-            // Read mode toggles between Reading (reflow) and Layout (print), and Edit does nothing.
-            when (viewModel.uiState.value.mode) {
-                EditorMode.READ -> viewModel.setView(
-                    if (viewModel.uiState.value.viewMode == DocViewMode.REFLOW) DocViewMode.PRINT else DocViewMode.REFLOW,
-                )
+            // Ready toggles between Reading and Layout, and Edit does nothing. ReadOnly unlocks
+            // editing; any other state ignores the tap.
+            when (viewModel.state.value) {
+                is EditorState.Ready -> when (viewModel.previewMode.value) {
+                    PreviewMode.Reading -> viewModel.setPreviewMode(mode = PreviewMode.Layout)
+                    PreviewMode.Layout -> viewModel.setPreviewMode(mode = PreviewMode.Reading)
+                    PreviewMode.Edit -> Unit
+                }
+                is EditorState.ReadOnly -> viewModel.unlockReadOnlyEditing()
                 else -> Unit
             }
         }
@@ -714,10 +726,12 @@ class EditorFragment :
         findBar.setOnClose(viewModel::closeFindReplace)
 
         smartHint.onOpen = {
-            // The sheet ranks the actions itself when it opens, so it waits for the document to
-            // have rendered.
-            docView.awaitRenderReady {
-                openSmartActions()
+            // Reuse existing smart-action results when they can be reopened; analyze again only
+            // when nothing is left to reopen.
+            if (!viewModel.reopenSmartActions()) {
+                docView.awaitRenderReady {
+                    openSmartActions()
+                }
             }
         }
         smartHint.onDismiss = {
@@ -773,10 +787,19 @@ class EditorFragment :
         }
         selbar.onTextColor = { onTextColor() }
         imagebar.onReplace = {
-            // The picker grants read access to the picture it returns, so replacing always goes
-            // through it (imageReplace reads the picked Uri).
-            ExternalOpenAdsBridge.pendingOpenAds()
-            replaceImageLauncher.launch("image/*")
+            // When permission was lost, the user sees the toast and the picker is not opened;
+            // exactly one of the two paths runs.
+            val permissionLost = viewModel.replaceSelectedImageFromPermissionLoss()
+            if (permissionLost) {
+                showToast(
+                    getString(R.string.image_replace_permission_lost_toast),
+                )
+            }
+
+            if (!permissionLost) {
+                ExternalOpenAdsBridge.pendingOpenAds()
+                replaceImageLauncher.launch("image/*")
+            }
         }
         // Rotation is given in degrees: left is -90, right is +90.
         imagebar.onRotateLeft = { viewModel.imageRotate(-90) }

@@ -22,6 +22,8 @@ data class EditorUiState(
     val passwordPromptVisible: Boolean = false,
     val canUndo: Boolean = false,
     val canRedo: Boolean = false,
+    /** Opened read-only (saved only through Save As) until editing is unlocked. */
+    val readOnly: Boolean = false,
 ) {
     val isEditMode: Boolean get() = mode == EditorMode.EDIT
 }

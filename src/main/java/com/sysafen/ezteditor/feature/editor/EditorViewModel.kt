@@ -63,6 +63,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -1045,6 +1048,60 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     val uiState: StateFlow<EditorUiState> = _uiState
+
+    /** Where the document stands for the top bar's mode toggle, read off [uiState]. */
+    val state: StateFlow<EditorState> = _uiState.map(::editorStateOf)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, editorStateOf(_uiState.value))
+
+    /** The read mode's view (reflow = Reading, print = Layout) or Edit, read off [uiState]. */
+    val previewMode: StateFlow<PreviewMode> = _uiState.map(::previewModeOf)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, previewModeOf(_uiState.value))
+
+    /** Shows the document as [mode]: Reading and Layout are read mode in reflow or print view. */
+    fun setPreviewMode(mode: PreviewMode) {
+        if (mode == PreviewMode.Edit) return setMode(EditorMode.EDIT)
+        setMode(EditorMode.READ)
+        setView(if (mode == PreviewMode.Reading) DocViewMode.REFLOW else DocViewMode.PRINT)
+    }
+
+    /** Lets a document opened read-only be edited; saving it still goes through Save As. */
+    fun unlockReadOnlyEditing() {
+        _uiState.update { it.copy(readOnly = false) }
+        setMode(EditorMode.EDIT)
+    }
+
+    /**
+     * A write (save/export) is made from the edit mode: from Reading or Layout [style] this
+     * switches to Edit first. Returns whether it switched, so the caller can say so.
+     */
+    fun selectAdvancedModeForWriteAction(style: PreviewMode): Boolean {
+        if (style == PreviewMode.Edit) return false
+        setPreviewMode(PreviewMode.Edit)
+        return true
+    }
+
+    /**
+     * Shows again the smart-actions result this model holds (an open proofread review, at its
+     * active issue); false when there is none, so the caller analyses afresh.
+     */
+    fun reopenSmartActions(): Boolean {
+        val review = _proofreadReview.value ?: return false
+        revealProofreadIssue(review.activeIndex)
+        return true
+    }
+
+    /**
+     * Whether read access to the selected picture's source (the open document's Uri, which its
+     * pictures are read from) was lost, tried the way imageReplace reads a Uri. A replaced picture
+     * could not be kept then, so the caller tells the user instead of opening the picker.
+     */
+    fun replaceSelectedImageFromPermissionLoss(): Boolean {
+        val sel = _imageSel.value ?: return false
+        val uri = sourceUri ?: return false
+        if (sel.isChart) return false
+        val cr = getApplication<Application>().contentResolver
+        return runCatching { cr.openInputStream(Uri.parse(uri)).use { it ?: error("no stream") } }.isFailure
+    }
 
     val layoutInfo: StateFlow<LayoutInfo> = _layoutInfo
 
@@ -2601,6 +2658,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                         // With requireSaveAs the source URI is neither persisted nor recorded, so
                         // saving needs a new target.
                         sourceUri = if (requireSaveAs) null else uri.toString()
+                        _uiState.update { it.copy(readOnly = requireSaveAs) }
                         sourceFormat = format
                         sourceSizeBytes = bytes.size.toLong()
                         sourcePasswordProtected = probe.passwordRequired
@@ -3185,3 +3243,17 @@ internal fun freezeTextFormattingTarget(
 // Wraps around to Int.MIN_VALUE after Int.MAX_VALUE.
 internal fun nextDocumentRenderBase(current: Int): Int =
     if (current == Int.MAX_VALUE) Int.MIN_VALUE else current + 1
+
+/** Loading while a document opens or waits for its password; ReadOnly when opened read-only. */
+internal fun editorStateOf(ui: EditorUiState): EditorState = when {
+    ui.loading || ui.passwordPromptVisible -> EditorState.Loading
+    ui.readOnly -> EditorState.ReadOnly
+    else -> EditorState.Ready
+}
+
+/** Edit mode is Edit; read mode is Reading in reflow view and Layout in print view. */
+internal fun previewModeOf(ui: EditorUiState): PreviewMode = when {
+    ui.mode == EditorMode.EDIT -> PreviewMode.Edit
+    ui.viewMode == DocViewMode.REFLOW -> PreviewMode.Reading
+    else -> PreviewMode.Layout
+}

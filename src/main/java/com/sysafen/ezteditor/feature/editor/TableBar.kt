@@ -1,5 +1,6 @@
 package com.sysafen.ezteditor.feature.editor
 
+import android.app.Dialog
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
@@ -113,6 +114,21 @@ class TableBar @JvmOverloads constructor(
                 action(CoreR.drawable.ic_delete, context.getString(R.string.ed_table_delete_all)) { onDeleteTable?.invoke() }
             }
         }
+    }
+
+    /**
+     * The table menu (a sheet) opened from this bar's buttons, when its opener hands it over; it
+     * closes with the bar's first back press.
+     */
+    var menu: Dialog? = null
+
+    /** Whether the table menu opened from this bar is still showing. */
+    fun isMenuVisible(): Boolean = menu?.isShowing == true
+
+    /** Closes the table menu and leaves the bar and its table selection as they are. */
+    fun hideMenu() {
+        menu?.dismiss()
+        menu = null
     }
 
     /**
