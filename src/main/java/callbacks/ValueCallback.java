@@ -15,6 +15,9 @@ import chrome.DismissListener;
  * the edge-to-edge screen keeps its buttons clear of the status and navigation bars.</li>
  * <li>18: the dismiss listener of the font pack sheet; the sheet's own task already refreshes
  * the font panel, so nothing is left to do when the sheet goes away.</li>
+ * <li>9: the PDF text editor engine's font provider (ui.view.createFontManager sets it once the
+ * start-up fonts are registered); the engine reads only that it is set, and then loads family
+ * fonts on demand.</li>
  * </ul>
  */
 public final class ValueCallback implements OnApplyWindowInsetsListener, DismissListener {

@@ -17,8 +17,8 @@ import androidx.activity.result.ActivityResult
 import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase_Impl
 
-import com.android.billingclient.api.BillingResult as BillingResponse
-import com.android.billingclient.api.BillingClientStateListener as BillingSetupListener
+import app.util3.Snapshot as BillingResponse
+import app.util3.BillingStateListener as BillingSetupListener
 import app.util3.ProductQuery
 
 import app.bridge.TaggedHolder as ParamsBuilder
@@ -415,7 +415,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         // The activity finishes on every path, whatever the outcome.
         proxyBillingActivityV2.finish()
     }
-    override fun onBillingServiceDisconnected() {}
+    override fun onReconnectFailed() {}
     override fun i(): ClipData? {
         return (payload as ContentInfo).getClip()
     }

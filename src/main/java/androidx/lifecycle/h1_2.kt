@@ -18,7 +18,7 @@ import app.analytics.PdfAnnotationManager as AnnotationIndex
 import com.google.android.datatransport.runtime.backends.BackendRegistry
 import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator as ObjectCreator
 import blocks.TextBlock
-import chrome.ActionFragment as CanvasSession
+import chrome.BottomSheetPanel as CanvasSession
 import canvas.ExitAction
 import com.applovin.mediation.AppLovinUtils
 import com.applovin.sdk.AppLovinAdSize

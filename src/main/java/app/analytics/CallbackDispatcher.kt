@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
 import com.synedor.documentreader.wordoffice.common.App
-import com.briteto.pdf.edit.EzPdfEditorPage
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.tasks.Continuation
@@ -17,7 +16,6 @@ import com.sysafen.ezteditor.core.common.DocumentAnalytics
 import ads2.AppOpenAds
 import ads2.HandleInterstitialAds
 import app.analytics2.AnalyticsLogger
-import app.pdf.PageFilter
 import session.AppSession
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -31,7 +29,7 @@ import java.util.Collections
  */
 class CallbackDispatcher(val type: Int
 ) : Continuation<Any?, Any?>, vf.a_2, kc.f_2, xe.e_2, SuccessContinuation<Any?, Any?>, com.google.android.datatransport.Transformer<Any?, Any?>, OnPaidEventListener,
-    je.b0_2, gw.b_2, PageFilter, AiFeatureAnalytics.Sink, DocumentAnalytics.Sink, n5.o_2, OnFailureListener, kc.h_2 {
+    je.b0_2, gw.b_2, AiFeatureAnalytics.Sink, DocumentAnalytics.Sink, n5.o_2, OnFailureListener, kc.h_2 {
 
     /**
      * Failures passed here are dropped without logging.
@@ -62,16 +60,6 @@ class CallbackDispatcher(val type: Int
 
     override fun b(result: n5.g_2, list: List<*>) {
         val app = App.instance
-    }
-
-    override fun isPageReady(page: EzPdfEditorPage?): Boolean {
-        when (type) {
-            22 -> {
-                // A null page throws NullPointerException in either branch.
-                return page!!.S()
-            }
-        }
-        return page!!.g0()
     }
 
     @Throws(IOException::class)

@@ -143,7 +143,7 @@ public abstract class BaseCameraSession {
 
         Object[] args = new Object[6];
         Objects.requireNonNull(args[0] = nv21Buffer, "data can't be null!");
-        String key = StringKeyD.key;
+        String key = StringKeyD.value;
         // The converter is resolved by reflection from encoded class and method names.
         try {
             Class<?> converterClass = Class.forName(ScannerUtils.xorDecode(new byte[]{}, new byte[]{}));

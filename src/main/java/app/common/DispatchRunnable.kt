@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.work.impl.model.WorkGenerationalId as JobId
 import app.support2.TaskHandler
 import app.util3.BillingOffer
@@ -19,13 +18,8 @@ import com.applovin.mediation.adapters.AppLovinAdapterAdViewListener
 import com.applovin.sdk.AppLovinAd
 import com.synedor.documentreader.wordoffice.PremiumActivity
 import com.synedor.documentreader.wordoffice.R
-import com.pelnobex.android.utils.IO
-import com.pelnobex.android.utils.WebViewUtils
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.mbridge.msdk.config.component.wei.WeiCpt
-import com.sysafen.ezteditor.core.engine.GoogleFontState
-import com.sysafen.ezteditor.feature.slides.SlidesFragment
-import java.io.File
 
 /** Runs one of several deferred actions, chosen by [kind], on [target] with [argument]. */
 class DispatchRunnable(
@@ -98,15 +92,6 @@ class DispatchRunnable(
                     argument as AppLovinAd?
                 )
             }
-            10 -> {
-                IO.writeObject(target as File?, argument)
-            }
-            11 -> {
-                WebViewUtils.runWithResult(
-                    argument as Runnable?,
-                    target as String?
-                )
-            }
             12 -> {
                 WeiCpt.g(target as WeiCpt?, argument as com.mbridge.msdk.config.component.wei.model.a_2?)
             }
@@ -121,12 +106,6 @@ class DispatchRunnable(
                     target as ImageView?,
                     argument as com.mbridge.msdk.video.dynview.shape.a_2?
                 )
-            }
-            15 -> {
-                SlidesFragment.updateLabel(target as SlidesFragment?, argument as TextView?)
-            }
-            16 -> {
-                SlidesFragment.applyFontState(target as SlidesFragment?, argument as GoogleFontState?)
             }
             17 -> {
                 com.vungle.ads.internal.p_2.a(

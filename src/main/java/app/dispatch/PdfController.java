@@ -108,6 +108,10 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
     public BottomSheetPanel inspectSheet;
     /** The body of {@link #inspectSheet}, which later inspect taps push new snapshots into. */
     public app.style.SnapshotView snapshotView;
+    /** The view options menu on screen; null once dismissed (CallbackDispatcher kind 2). */
+    public app.ui.listeners.ViewOptionsMenu optionsMenu;
+    /** The docked sheet holding {@link #optionsMenu}; null once dismissed. */
+    public BottomSheetPanel optionsOwner;
     /** The docked layers sheet holding {@link #layersPanel}; null once dismissed. */
     public BottomSheetPanel layersSheet;
     /** The layers list of direct editing; reports to this controller. */

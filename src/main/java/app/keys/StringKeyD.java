@@ -4,7 +4,7 @@ import document.scanner.util.ScannerUtils;
 import ui.view.ViewUtils;
 
 public abstract class StringKeyD {
-	public static final String value = ScannerUtils.xorBytesToString(new byte[] {}, new byte[] {});
+	public static final String value = ScannerUtils.xorDecode(new byte[] {}, new byte[] {});
 
 	static {
 		ViewUtils.loadNativeLibraries();

@@ -158,9 +158,7 @@ class PhotoFilterFragment : Fragment() {
         val binding = binding!!
         
         // Top bar
-        binding.toolbar.setNavigationOnClickListener {
-            viewModel.navigate(PhotoEditor.State.INITIAL, PhotoEditor.State.SAVING)
-        }
+        binding.toolbar.setNavigationOnClickListener(PhotoEditorClickListener(this, 13))
         binding.btnCancel.setOnClickListener {
             showContent()
         }
@@ -212,9 +210,15 @@ class PhotoFilterFragment : Fragment() {
         
         // Page actions
         binding.btnRotate.setOnClickListener { pagerAdapter.rotate(viewModel.currentIndex.value.toInt()) }
-        binding.btnCropPage.setOnClickListener { viewModel.navigate(PhotoEditor.State.CROP) }
+        binding.btnCropPage.setOnClickListener(PhotoEditorClickListener(this, 14))
         binding.btnDeletePage.setOnClickListener { viewModel.deleteCurrentPage() }
-        binding.btnNext.setOnClickListener { viewModel.navigate(PhotoEditor.State.FILTER_PREVIEW) }
+        binding.btnNext.setOnClickListener {
+            // The filter panel replaces the default controls; btnCancel (showContent) brings
+            // them back.
+            selectFilter(viewModel.currentIndex.value)
+            binding.filterPanel.visibility = View.VISIBLE
+            binding.bottomBar.visibility = View.GONE
+        }
         
         // Apply the selected filter to every page
         binding.btnFilterApplyToAll.setOnClickListener {
@@ -253,8 +257,8 @@ class PhotoFilterFragment : Fragment() {
         }
 
         binding.btnFlip.setOnClickListener { pagerAdapter.flipH(viewModel.currentIndex.value.toInt()) }
-        binding.btnAdjust.setOnClickListener { viewModel.navigate(PhotoEditor.State.ADJUST) }
-        binding.btnSubmit.setOnClickListener { viewModel.navigate(PhotoEditor.State.SAVING) }
+        binding.btnAdjust.setOnClickListener(PhotoEditorClickListener(this, 10))
+        binding.btnSubmit.setOnClickListener(PhotoEditorClickListener(this, 12))
         
         // Observe page list changes
         viewLifecycleOwner.lifecycleScope.launch {

@@ -17,17 +17,14 @@ import androidx.appcompat.widget.TintTypedArray
 import androidx.datastore.core.DataMigration
 import app.background.BlockRunner
 import com.fasterxml.jackson.databind.deser.std.c1
-import de.d_2
 import com.google.android.material.shape.MaterialShapeDrawable
-import de.k
 import kotlin.reflect.KClass
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
-import pw.f_2
 import java.io.File
 import java.util.Locale
-import java.util.function.Function
 import java.util.regex.Pattern
+import java.util.function.Function
 import java.util.stream.Collectors
 import java.util.stream.Stream
 
@@ -98,12 +95,6 @@ fun convertLong(source: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit
     // TimeUnit.convert truncates toward zero, so 90 seconds becomes 1 minute. It saturates at
     // Long.MIN_VALUE or MAX_VALUE on overflow.
     return targetDuration.convert(source, sourceDuration)
-}
-
-fun createDeserializer(i: Int): c1 = when (i) {
-    0 -> k()
-    1 -> d_2()
-    else -> k()
 }
 
 /**
@@ -260,10 +251,6 @@ fun polynomialMod(value: Int, modulus: Int): Int {
     }
 
     return result
-}
-
-fun compileRegex(holder: pw.h_2, regex: String): f_2 {
-    return f_2(holder, Pattern.compile(regex))
 }
 
 fun setBackgroundRadius(viewGroup: ViewGroup, f: Float) {

@@ -28,7 +28,7 @@ import yk.FontRegistry
 import yk.FontSource
 import app.user.UserInitializer
 import app.visibility.ContextHolder
-import callbacks.EngineCallback
+import callbacks.ValueCallback
 import codec.DocumentIdCodec
 import com.briteto.pdf.PdfCore
 import com.fasterxml.jackson.databind.deser.std.c1
@@ -188,7 +188,7 @@ fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
     synchronized(em.lock) {
         em.glyphFallback = provider
     }
-    val callback = EngineCallback(9)
+    val callback = ValueCallback(9)
     synchronized(em.lock) {
         em.fontProvider = callback
     }

@@ -315,6 +315,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         private const val STATE_RESULT_SEGMENTS = "result_segments"
         private const val STATE_RESULT_CHANGED = "result_changed"
         private const val STATE_RESULT_SERVER = "result_server"
+        @JvmField
         val languageOptions: ArrayList<Language> = AiOfficeLanguageCatalog.translationLanguages.mapTo(ArrayList()) { language ->
             Language(
                 language.code,

@@ -16,7 +16,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
-import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -28,7 +27,6 @@ import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.common.App
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
-import com.pelnobex.dao2.FileMeta
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.mlkit_vision_common.zzms
 import com.google.android.gms.internal.mlkit_vision_common.zzmu
@@ -56,7 +54,7 @@ import java.io.IOException
 
 /**
  * One listener shared by several dialogs. actionType picks the branch and fixes the types of host,
- * arg and extra: 0 TextView/FileMeta/String, 1 AppDialog/Function1/EditText, 2
+ * arg and extra: 1 AppDialog/Function1/EditText, 2
  * CollagePDFActivity/EditText/Dialog, 3 MaterialRatingBar/MainActivity/Dialog, any other value
  * Dialog/ScannerActivity/path String. A mismatch throws ClassCastException.
  */
@@ -69,12 +67,6 @@ class DialogClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (actionType) {
-            0 -> FileInformationDialog.onMetaTextClick(
-                host as TextView,
-                arg as FileMeta,
-                extra as String,
-                view
-            )
             // SheetDialogs.prompt's OK: the sheet closes, then the raw text goes to the callback.
             1 -> {
                 (host as AppDialog).dismiss()

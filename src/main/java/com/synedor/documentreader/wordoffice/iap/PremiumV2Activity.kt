@@ -9,7 +9,6 @@ import app.common.BlockMessage
 import com.synedor.documentreader.wordoffice.databinding.ActivityPremiumV2Binding
 import app.dispatch.CallbackDispatcher
 import app.support2.MultiHolder
-import app.support2.TaskHandler
 import app.pdf.storage.TaggedHolder
 import app.util3.AcknowledgeParams
 import app.util3.BillingConnector as BillingClient
@@ -51,7 +50,7 @@ class PremiumV2Activity : AppCompatActivity() {
             try {
                 // The connection opens asynchronously. A failure here leaves billingClient built
                 // but not connected.
-                billingClient.startConnection(TaskHandler(this, 28))
+                billingClient.startConnection(shared.TaggedHolder(this, 28))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
