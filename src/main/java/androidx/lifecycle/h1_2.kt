@@ -44,7 +44,7 @@ import app.pdf.render.PdfViewBase as PageLayoutView
 import hashing.HashCombiner as EngineLog
 import exitflow.ExitAdCallback
 import exitflow.LoadedAdCallback
-import history.EditHistory
+import app.text.TextSelectionHelper
 import javax.inject.Provider as InstanceProvider
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
@@ -476,7 +476,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     }
                     selection.notifyChanged()
                     view.invalidate()
-                    (e as EditHistory).recordMove(blocks, before, after, "nudgeBlocks")
+                    (e as TextSelectionHelper).transformAndApply(blocks, before, after, "nudgeBlocks")
                     return true
                 }
             }
