@@ -11,8 +11,9 @@ public interface StyleChangeListener {
     void onOpacityChanged(int pct);
 
     /**
-     * The user let go of a style panel's slider: the value it reported last is the one chosen.
-     * Listeners that apply each value as it comes need nothing more.
+     * The user settled on a style panel's value (let go of its slider, or tapped a swatch, chip or
+     * preset): the value reported last is the one chosen. Listeners that apply each value as it
+     * comes need nothing more.
      */
     default void onTrackingStopped() {
     }
