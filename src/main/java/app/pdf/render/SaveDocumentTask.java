@@ -47,7 +47,7 @@ public final class SaveDocumentTask extends AsyncTask {
         DocumentActivity activity1 = activity;
         try {
             File file = File.createTempFile("ezpdf-save-", ".pdf", activity1.getCacheDir());
-            activity1.closeGate.save(file, new TaggedHolder(this, 26), new SettingsResult(this));
+            activity1.closeGate.saveSettings(file, new TaggedHolder(this, 26), new SettingsResult(this));
             return null;
         }
             catch (Exception exception) { return exception; }
@@ -137,7 +137,7 @@ public final class SaveDocumentTask extends AsyncTask {
                     // Page changes win. Content or form changes record "form", and anything else
                     // records "content".
                     String mode = activity.pageChanged ? "page" : (activity.contentChanged || activity.formChanged ? "form" : "content");
-                    activity.recordSaveMode(mode);
+                    activity.markRecovery(mode);
                 } else if (activity.pendingCloseSave) {
                     activity.clearModes();
                     activity.runPendingAction();
