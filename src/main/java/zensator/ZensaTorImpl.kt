@@ -11,6 +11,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
+import ads2.NativeAdCallback
 import ads2.NativeAds
 import com.synedor.documentreader.wordoffice.R
 import com.google.android.gms.ads.nativead.MediaView
@@ -212,9 +213,14 @@ internal class ZensaTorImpl(
     private class Handler(
         private val provider: ZensaTorImpl,
         private val handle: NativeAdLoadHandle,
-    ) : NativeAds.Handler {
+    ) : NativeAdCallback {
 
-        override fun onAdLoaded(nativeAd: NativeAd) {
+        /** NativeAds.loadNative answers null for a hidden ad or a failed load: the load fails. */
+        override fun onNativeAdLoaded(nativeAd: NativeAd?) {
+            if (nativeAd == null) {
+                onAdFailedToLoad(null)
+                return
+            }
             // An ad for a cancelled load is destroyed here so it is neither shown nor left alive.
             if (handle.isCancelled()) {
                 nativeAd.destroy()
@@ -227,7 +233,7 @@ internal class ZensaTorImpl(
             handle.invoke(adView)
         }
 
-        override fun onAdFailedToLoad(throwable: Throwable) {
+        fun onAdFailedToLoad(throwable: Throwable?) {
             handle.fail(throwable)
         }
     }

@@ -1,7 +1,7 @@
 package app.lifecycle
 
 import flags.FlagUtils
-import tm.RectUtils
+import converters.RectUtils
 
 class CloseableRegistry {
     @Volatile

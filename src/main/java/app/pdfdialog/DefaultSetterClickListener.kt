@@ -60,7 +60,7 @@ class DefaultSetterClickListener(val fragment: SetAsDefaultDialog, val whichType
                     intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                     // Stored as true before launching, whatever the user then chooses.
                     savePreferenceBoolean(fragment.requireActivity(), "is_default", true)
-                    ActivityTracker.setSkipNextStart(true)
+                    ActivityTracker.skipNextStart = true
                     fragment.requireActivity().startActivity(intent)
                 }else{
                     App.logEvent("click_set_as_default_office")
@@ -93,7 +93,7 @@ class DefaultSetterClickListener(val fragment: SetAsDefaultDialog, val whichType
                     intent.setDataAndType(uri, imageType)
                     intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                     savePreferenceBoolean(fragment.requireActivity(), "is_default", true)
-                    ActivityTracker.setSkipNextStart(true)
+                    ActivityTracker.skipNextStart = true
                     fragment.requireActivity().startActivity(intent)
                 }
 

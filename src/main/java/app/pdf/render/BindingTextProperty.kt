@@ -1,6 +1,6 @@
 package app.pdf.render
 
-import pdftext.TextBlock
+import blocks.TextBlock
 
 /**
  * Property reference usable as a (TextBlock) -> String function.

@@ -1,7 +1,8 @@
 package app.pdf.render
 
 import nortezo.FilterAdapter
-import adapter.ViewHolder
+import nortezo.FilterAdapter.ViewHolder
+import android.provider.OpenableColumns
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -19,7 +20,8 @@ import com.sysafen.ezteditor.feature.smartactions.SmartActionOutput
 import java.io.File
 import java.io.FileInputStream
 import photoeditor.data.FilterType
-import settings.PreferencesEditContinuation
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
 /** Copies [source]'s file to the SAF document chosen by [uri], forcing a .pdf extension. */
 suspend fun copyPdfTo(context: Context?, uri: Uri, source: DocumentSource): Result<Unit> = runCatching {
@@ -30,7 +32,7 @@ suspend fun copyPdfTo(context: Context?, uri: Uri, source: DocumentSource): Resu
     out.use { output -> FileInputStream(source.file).use { it.copyTo(output) }; output.flush() }
 }
 
-suspend inline fun applyPreference(key: Preferences.Key<Any?>, value: Any?, block: PreferencesEditContinuation, prefs: MutablePreferences) {
+suspend inline fun applyPreference(key: Preferences.Key<Any?>, value: Any?, block: Continuation<MutablePreferences>, prefs: MutablePreferences) {
     // A null value removes the key rather than storing null.
     if (value != null) prefs[key] = value else prefs.remove(key);
     block.resume(prefs);
@@ -64,12 +66,34 @@ suspend fun EztOfficeActivity.detectDocKind(uri: Uri, fallbackName: String): Doc
     }
 }
 
+/** The name the document provider gives [uri] (its DISPLAY_NAME), or null when it gives none. */
+private fun EztOfficeActivity.resolveDisplayName(uri: Uri): String? = runCatching {
+    contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+        val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        if (index >= 0 && cursor.moveToFirst()) cursor.getString(index) else null
+    }
+}.getOrNull()?.takeIf { it.isNotBlank() }
+
+/**
+ * A password-protected OOXML file is a CFB container whatever its kind, so only its name tells a
+ * workbook or a deck from a document: [displayName]'s extension, else [fallbackName]'s; DOCX when
+ * neither names a sheet or slides format. Example: "q3.xlsx" gives XLSX.
+ */
+private fun protectedOoxmlKind(displayName: String?, fallbackName: String): DocKind {
+    val ext = DocKind.extOf(displayName.orEmpty()).ifEmpty { DocKind.extOf(fallbackName) }
+    return when (ext) {
+        "xlsx", "xlsm", "xltx", "xls" -> DocKind.XLSX
+        "pptx", "pptm", "potx", "ppt" -> DocKind.PPTX
+        else -> DocKind.DOCX
+    }
+}
+
 suspend inline fun updateThumbnail(holder: ViewHolder, adapter: FilterAdapter, filterType: FilterType, originBitmap: Bitmap) {
     val position = holder.adapterPosition
     // The holder may have been rebound while the thumbnail was made, so the bitmap is set only if
     // the row still exists and still holds this exact filter instance. Otherwise a stale image
     // would land on another row.
-    if (position == RecyclerView.NO_POSITION || adapter.filtersList[position] !== filterType) return;
-    val imageView = holder.binding.thumbnail as AppCompatImageView
+    if (position == RecyclerView.NO_POSITION || adapter.filters[position] !== filterType) return;
+    val imageView = holder.ivFilterPreview
     imageView.setImageBitmap(originBitmap);
 }

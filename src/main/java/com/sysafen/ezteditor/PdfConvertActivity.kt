@@ -24,7 +24,7 @@ import kotlin.math.max
 class PdfConvertActivity : CompatActivity(), ConvertNavigator {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate and before any view is inflated.
-        AppUtils.applyNightMode(AppUtils.getThemePreference(this))
+        AppUtils.applyDefaultNightMode(AppUtils.getThemePreference(this))
         super.onCreate(savedInstanceState)
         WindowUtils.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_pdf_convert)

@@ -68,7 +68,7 @@ class ReloadDocumentCallback(private val activity: MainActivity) : LibreOfficePr
         activity.runOnUiThread {
             Handler(Looper.getMainLooper()).postDelayed({
                 OpenAds.flagQC = 1
-                activity.reloadData()
+                activity.syncDocuments(force = true)
             }, 1000)
         }
     }

@@ -79,8 +79,16 @@ public class NativeAdView extends FrameLayout {
         starRatingView = view;
     }
 
+    public View getStoreView() {
+        return storeView;
+    }
+
     public void setStoreView(View view) {
         storeView = view;
+    }
+
+    public View getPriceView() {
+        return priceView;
     }
 
     public void setPriceView(View view) {

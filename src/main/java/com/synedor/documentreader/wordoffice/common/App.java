@@ -117,6 +117,18 @@ public class App extends Application {
         logEvent(event);
     }
 
+    /**
+     * An event with its parameters (e.g. "action" = "open_file" for the office module's events),
+     * sent with them to analytics; like {@link #logEvent} it fails silently before onCreate.
+     */
+    public static void trackingEvent(String event, Bundle params) {
+        try {
+            FirebaseAnalytics.getInstance(instance).logEvent(event, params);
+        } catch (Exception e) {
+
+        }
+    }
+
     public static void logEvent(String event){
         try {
             // This fails silently while instance is still null.

@@ -8,6 +8,6 @@ internal class DocGenerationCollector(
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // The dirty range is read when each generation arrives, pairing it with that generation.
-        fragment.docView.setDocGeneration(value, fragment.viewModel.getDirtyRange())
+        fragment.docView.setDocGeneration(value, fragment.viewModel.dirtyRange)
     }
 }

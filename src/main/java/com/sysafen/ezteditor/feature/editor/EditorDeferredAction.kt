@@ -10,7 +10,7 @@ class EditorDeferredAction(val target: Any, val kind: Int) :
     override fun invoke(): Any {
         return when (kind) {
             0 -> EditorSheets.selectedIndex(target as kotlin.jvm.internal.Ref.IntRef)
-            else -> PdfReflowView.notifyReadingInteractionStart(target as PdfReflowView)
+            else -> (target as PdfReflowView).onReadingInteractionStart?.invoke() ?: Unit
         }
     }
 }

@@ -30,7 +30,7 @@ internal class EditorFragmentBackCallback(
             return
         }
         // A save-then-exit is already pending, so a further press does nothing.
-        if (fragment.viewModel.isExitAfterSaveRequested) {
+        if (fragment.viewModel.isExitAfterSaveRequested()) {
             return
         }
         if (!fragment.viewModel.documentHasChanges()) {

@@ -8,7 +8,7 @@ class SelectionRectsCollector(private val fragment: EditorFragment) : FlowCollec
      */
     override suspend fun emit(value: FloatArray?) {
         fragment.docView.setSelectionRectsValue(value)
-        fragment.updateSelbar(value)
+        fragment.updateSelbar(value ?: FloatArray(0))
         fragment.updateTableBar(fragment.viewModel.tableSel.value)
     }
 }

@@ -119,7 +119,7 @@ class ConvertManager private constructor() {
                         convertSpec.pathConverted = file.absolutePath
                         convertSpec.fileNameOutPut = name
                         mConvertSpecDao.update(convertSpec)
-                        ViewDragUtils.putBoolean(App.instance, "converted", true)
+                        ViewDragUtils.savePreferenceBoolean(App.instance, "converted", true)
                     }
                 }
                 // State is written only when it changes. A finished state of any kind ends this
