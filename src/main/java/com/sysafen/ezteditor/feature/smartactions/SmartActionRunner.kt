@@ -827,7 +827,7 @@ class SmartActionRunner(
         document: SmartDocumentContext,
         snapshot: SmartDocumentSnapshot,
         sourceBytes: ByteArray,
-        range: AiPageRange,
+        range: AiPageRange?,
     ): String = withContext(Dispatchers.IO) {
         val extraction = DocumentPageTextExtractor.extract(
             context.applicationContext,
