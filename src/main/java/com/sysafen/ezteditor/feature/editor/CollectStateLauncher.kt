@@ -12,20 +12,20 @@ class CollectStateLauncher(private val fragment: EditorFragment) {
      * launchAll is called.
      */
     fun launchAll(scope: CoroutineScope) {
-        scope.launch { CollectState1(fragment).collect() }
-        scope.launch { CollectState2(fragment).collect() }
-        scope.launch { CollectState3(fragment).collect() }
-        scope.launch { CollectState4(fragment).collect() }
-        scope.launch { CollectState5(fragment).collect() }
-        scope.launch { CollectState6(fragment).collect() }
+        scope.launch { fragment.collectUiState() }
+        scope.launch { fragment.collectEvents() }
+        scope.launch { fragment.collectLayoutInfo() }
+        scope.launch { fragment.collectImageSel() }
+        scope.launch { fragment.collectTableSel() }
+        scope.launch { fragment.collectSelectionState() }
         scope.launch { GenerationCollectJob(fragment).collect() }
         scope.launch { CaretRectCollectJob(fragment).collect() }
         scope.launch { SelectionRectsCollectJob(fragment).collect() }
-        scope.launch { CollectState10(fragment).collect() }
-        scope.launch { CollectState11(fragment).collect() }
-        scope.launch { CollectState12(fragment).collect() }
-        scope.launch { CollectState13(fragment).collect() }
-        scope.launch { CollectState14(fragment).collect() }
-        scope.launch { CollectState15(fragment).collect() }
+        scope.launch { fragment.collectDocumentFonts() }
+        scope.launch { fragment.collectFontRevision() }
+        scope.launch { fragment.collectPrintPageCount() }
+        scope.launch { fragment.collectEditStatus() }
+        scope.launch { fragment.collectFindState() }
+        scope.launch { fragment.collectProofreadReview() }
     }
 }
