@@ -224,13 +224,10 @@ class EditorFragment :
                     docView?.clearImageSel()
                 }
                 tablebar.isVisible -> {
-                    // An open table menu takes its own press, so leaving the table bar can need
-                    // two presses.
-                    if (tablebar.isMenuVisible()) tablebar.hideMenu()
-                    else {
-                        updateTableBar(null)
-                        docView?.clearTableSel()
-                    }
+                    // The table menus are sheets (EditorSheets.menu), which take their own press
+                    // while open, so a press that reaches here leaves the table bar.
+                    updateTableBar(null)
+                    docView?.clearTableSel()
                 }
                 selbar.isVisible -> {
                     hideSelbar()
@@ -582,7 +579,8 @@ class EditorFragment :
             GoogleFontRepository.download(context = requireContext(), fontNames = currentMissingFonts)
         }
         missingFontBanner.onDismiss = {
-            viewModel.dismissMissingFonts()
+            dismissedFontBannerKey = currentFontBannerKey
+            missingFontBanner.hide()
         }
         val readAloudContext = requireContext()
         readAloudController = ReadAloudController(
@@ -688,13 +686,8 @@ class EditorFragment :
         topbar.onUndo = { viewModel.undo() }
         topbar.onRedo = { viewModel.redo() }
         topbar.onSave = {
-            // Saving may first switch into advanced mode. The toast appears only when that switch
-            // actually happened.
-            val switched = viewModel.selectAdvancedModeForWriteAction(
-                style = viewModel.style.value,
-            )
+            // Saving needs no mode switch first (the top-bar wiring below saves the same way).
             viewModel.saveCurrent()
-            if (switched) showToast(getString(R.string.edit_mode_switch_export_toast))
         }
         topbar.onSearch = { openFindReplace(showReplace = false) }
         topbar.onSmart = {
@@ -703,15 +696,11 @@ class EditorFragment :
         }
         topbar.onShare = { shareCurrentDocument() }
         topbar.onModeToggle = {
-            // Ready toggles between Reading and Layout, and Edit does nothing. ReadOnly unlocks
-            // editing; any other state ignores the tap.
-            when (viewModel.state.value) {
-                is EditorState.Ready -> when (viewModel.previewMode.value) {
-                    PreviewMode.Reading -> viewModel.setPreviewMode(mode = PreviewMode.Layout)
-                    PreviewMode.Layout -> viewModel.setPreviewMode(mode = PreviewMode.Reading)
-                    PreviewMode.Edit -> Unit
-                }
-                is EditorState.ReadOnly -> viewModel.unlockReadOnlyEditing()
+            // Read mode toggles between Reading (reflow) and Layout (print), and Edit does nothing.
+            when (viewModel.uiState.value.mode) {
+                EditorMode.READ -> viewModel.setView(
+                    if (viewModel.uiState.value.viewMode == DocViewMode.REFLOW) DocViewMode.PRINT else DocViewMode.REFLOW,
+                )
                 else -> Unit
             }
         }
@@ -725,37 +714,38 @@ class EditorFragment :
         findBar.setOnClose(viewModel::closeFindReplace)
 
         smartHint.onOpen = {
-            // Reuse existing smart-action results when they can be reopened; analyze again only
-            // when nothing is left to reopen.
-            if (!viewModel.reopenSmartActions()) {
-                docView.awaitRenderReady {
-                    openSmartActions()
-                }
+            // The sheet ranks the actions itself when it opens, so it waits for the document to
+            // have rendered.
+            docView.awaitRenderReady {
+                openSmartActions()
             }
         }
         smartHint.onDismiss = {
-            viewModel.dismissSmartActions()
+            smartHintDismissed = true
+            smartHintEligible = false
+            SmartPersonalizationStore(requireContext()).dismissHint(smartHintDocumentKey)
+            smartHint.visibility = View.GONE
         }
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             backCallback,
         )
         quickbar.onBold = { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
-        quickbar.onFont = { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.onFont = { onFontMenu() }
         quickbar.onItalic = { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
         quickbar.onUnderline = {
             viewModel.applyFormat(kind = FormatKind.Underline, value = null)
         }
-        quickbar.onHilite = { viewModel.setAdvancedMode(enabled = true) }
+        quickbar.onHilite = { onBgColor() }
         quickbar.onUl = { viewModel.applyFormat(kind = FormatKind.BulletList, value = null) }
         quickbar.onOl = { viewModel.applyFormat(kind = FormatKind.NumberList, value = null) }
         quickbar.onOutdent = { viewModel.applyFormat(kind = FormatKind.Outdent, value = null) }
         quickbar.onIndent = { viewModel.applyFormat(kind = FormatKind.Indent, value = null) }
         quickbar.onToggleRibbon = {
-            // Read before setAdvancedMode changes anything, so the toast follows the ribbon state
+            // Read before toggleRibbon changes anything, so the toast follows the ribbon state
             // at the time of the tap.
-            val opening = !viewModel.ribbonVisible.value
-            viewModel.setAdvancedMode(enabled = !opening)
+            val opening = !viewModel.uiState.value.ribbonOpen
+            viewModel.toggleRibbon(force = opening)
             if (opening) {
                 showToast(getString(R.string.formatting_tools_notice))
             }
@@ -783,19 +773,10 @@ class EditorFragment :
         }
         selbar.onTextColor = { onTextColor() }
         imagebar.onReplace = {
-            // When permission was lost, the user sees the toast and the picker is not opened;
-            // exactly one of the two paths runs.
-            val permissionLost = viewModel.replaceSelectedImageFromPermissionLoss()
-            if (permissionLost) {
-                showToast(
-                    getString(R.string.image_replace_permission_lost_toast),
-                )
-            }
-
-            if (!permissionLost) {
-                ExternalOpenAdsBridge.pendingOpenAds()
-                replaceImageLauncher.launch("image/*")
-            }
+            // The picker grants read access to the picture it returns, so replacing always goes
+            // through it (imageReplace reads the picked Uri).
+            ExternalOpenAdsBridge.pendingOpenAds()
+            replaceImageLauncher.launch("image/*")
         }
         // Rotation is given in degrees: left is -90, right is +90.
         imagebar.onRotateLeft = { viewModel.imageRotate(-90) }
@@ -815,18 +796,18 @@ class EditorFragment :
         }
         tablebar.onSelect = { viewModel.selectTableScope(TableSelectionScope.ROW) }
         tablebar.onInsert = { viewModel.insertTableRow(above = false) }
-        tablebar.onStyle = { viewModel.nextTableStyle() }
+        tablebar.onStyle = { showTableStyleMenu() }
         tablebar.onFormat = {
             EditorSheets.palette(requireContext(), getString(R.string.ed_table_fill_title), getString(R.string.ed_table_no_fill)) {
                 viewModel.setTableCellFill(it)
             }
         }
-        tablebar.onMore = { viewModel.autofitTable() }
+        tablebar.onMore = { showTableDeleteMenu() }
         tablebar.onRowAbove = { viewModel.insertTableRow(above = true) }
         tablebar.onRowBelow = { viewModel.insertTableRow(above = false) }
         tablebar.onColumnLeft = { viewModel.insertTableColumn(left = true) }
         tablebar.onColumnRight = { viewModel.insertTableColumn(left = false) }
-        tablebar.onClear = { viewModel.clearTableCell() }
+        tablebar.onClear = { viewModel.clearTableCellFormatting() }
         tablebar.onDeleteRow = { viewModel.deleteTableRow() }
         tablebar.onDeleteColumn = { viewModel.deleteTableColumn() }
         tablebar.onDeleteTable = { viewModel.deleteTable() }
@@ -855,7 +836,7 @@ class EditorFragment :
         }
         ribbon.listener = this
         docView.listener = this
-        updateChrome()
+        renderUiState(viewModel.uiState.value)
         viewModel.missingFonts.onEach { fonts ->
             currentMissingFonts = fonts
             // Joining the names gives one key per exact font list, so a dismissal covers only that
@@ -1693,6 +1674,20 @@ class EditorFragment :
         DocumentAnalytics.action("wordviewer", "office_editor", action)
     }
 
+    /**
+     * The document view was laid out again. The image and table bars float over their selection
+     * at positions taken from the old size, so a changed size places them again; the width-driven
+     * relayout is the other layout listener's.
+     */
+    private fun onViewLayoutChanged(
+        v: View, left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
+    ) {
+        if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop) return
+        updateImageBar(viewModel.imageSel.value)
+        updateTableBar(viewModel.tableSel.value)
+    }
+
     internal fun updateImageBar(sel: ImageSel?) {
         val editing = viewModel.uiState.value.mode == EditorMode.EDIT
         if (sel == null || !editing) {
@@ -2035,8 +2030,8 @@ class EditorFragment :
     override fun onCloseRibbon() = viewModel.toggleRibbon(false)
 
     override fun onPickTab() {
-        // Choosing a tab here only stores it in prefs.lastTab.
-        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { viewModel.prefs.lastTab = id } })
+        // Choosing a tab here shows it in the ribbon.
+        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { showRibbonTab(id) } })
     }
 
     override fun onWordCount() {
