@@ -27,7 +27,10 @@ public final class ReaderSettingsCall implements Action {
     public final Object invoke() {
         switch (mode) {
             case 0: return SlidesSession.exportPdfWith((SlidesSession) target, (int[]) settings, clear);
-            default: return Http2Connection.ReaderRunnable.e((Http2Connection.ReaderRunnable) target, clear, (Settings) settings);
+            default:
+                // OkHttp's settings frame task: ReaderRunnable.settings queues exactly this call.
+                ((Http2Connection.ReaderRunnable) target).applyAndAckSettings(clear, (Settings) settings);
+                return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -151,6 +151,11 @@ class SheetSession private constructor(
     }
 
     companion object {
+        /** The engine-thread step of [hitCell]: the cell under ([x], [y]) on [sheet]. */
+        @JvmStatic
+        fun hitCellOf(session: SheetSession, sheet: Int, x: Float, y: Float): IntArray =
+            VdSheetNative.hitCell(session.handle, sheet, x, y)
+
         /**
          * The engine-thread step of [apply]: applies [batch] to [session]'s workbook and bumps its
          * generation when the first element of the result is non-zero.

@@ -53,6 +53,84 @@ class SlidesSession private constructor(
             return meta
         }
 
+        // Engine-thread steps of the suspend calls below, one per call, for the deferred session
+        // calls (SlidesSessionQuery, SlidesSessionRangeCall, DeferredSessionCall,
+        // ReaderSettingsCall) that run them on the engine thread themselves.
+
+        /** The step of [undo]: undoes the last edit; a changed result bumps the generation. */
+        @JvmStatic
+        fun undoOf(session: SlidesSession): IntArray {
+            val meta = VdSlidesNative.undo(session.handle)
+            if (meta.size >= 4 && meta[0] != 0) session.bumpChanged(if (meta[1] != 0) -1 else meta[2])
+            return meta
+        }
+
+        /** The step of [redo]: redoes the last undone edit; a changed result bumps the generation. */
+        @JvmStatic
+        fun redoOf(session: SlidesSession): IntArray {
+            val meta = VdSlidesNative.redo(session.handle)
+            if (meta.size >= 4 && meta[0] != 0) session.bumpChanged(if (meta[1] != 0) -1 else meta[2])
+            return meta
+        }
+
+        /** The step of [searchChunks]: the raw search snapshot, which [searchChunks] then decodes. */
+        @JvmStatic
+        fun searchChunksOf(session: SlidesSession) = VdSlidesNative.searchSnapshot(session.handle)
+
+        /** The step of [refreshMeta]: re-reads the deck's meta and publishes it. */
+        @JvmStatic
+        fun refreshMetaOf(session: SlidesSession): SlidesMeta {
+            val m = SlidesMeta.parse(VdSlidesNative.meta(session.handle))
+            session._meta.value = m
+            return m
+        }
+
+        @JvmStatic
+        fun exportPptxBytes(session: SlidesSession): ByteArray = VdSlidesNative.exportPptx(session.handle)
+
+        @JvmStatic
+        fun exportPdfOf(session: SlidesSession): ByteArray = VdSlidesNative.exportPdf(session.handle)
+
+        @JvmStatic
+        fun exportOdpOf(session: SlidesSession): ByteArray = VdSlidesNative.exportOdp(session.handle)
+
+        /** The step of [exportPdf] with options: only [slideIndices], [substituteOle] passed through. */
+        @JvmStatic
+        fun exportPdfWith(session: SlidesSession, slideIndices: IntArray, substituteOle: Boolean): ByteArray =
+            VdSlidesNative.exportPdfOptions(session.handle, slideIndices, substituteOle)
+
+        @JvmStatic
+        fun documentFontNamesOf(session: SlidesSession): List<String> =
+            VdSlidesNative.documentFontNames(session.handle).toList()
+
+        /** The step of [fontsChanged]: tells the engine and signals a redraw; true when the signal was taken. */
+        @JvmStatic
+        fun fontsChangedOf(session: SlidesSession): Boolean {
+            VdSlidesNative.fontsChanged(session.handle)
+            return session._events.tryEmit(Unit)
+        }
+
+        @JvmStatic
+        fun breakUndoGroupOf(session: SlidesSession): Unit = VdSlidesNative.breakUndoGroup(session.handle)
+
+        /** The step of [shapeRect]: left, top, right, bottom, degrees; empty when the engine has none. */
+        @JvmStatic
+        fun shapeRectOf(session: SlidesSession, sheet: Int, shape: Int): FloatArray =
+            VdSlidesNative.shapeRect(session.handle, sheet, shape) ?: FloatArray(0)
+
+        @JvmStatic
+        fun shapeInfoOf(session: SlidesSession, sheet: Int, shape: Int): SlideShapeInfo? =
+            SlideShapeInfo.parse(VdSlidesNative.shapeInfo(session.handle, sheet, shape))
+
+        @JvmStatic
+        fun shapeTextOf(session: SlidesSession, sheet: Int, shape: Int): String =
+            VdSlidesNative.shapeText(session.handle, sheet, shape)
+
+        /** The step of [hitShape]: the shape id under ([xEmu], [yEmu]) on slide [sheet], or -1. */
+        @JvmStatic
+        fun hitShapeOf2(session: SlidesSession, sheet: Int, xEmu: Float, yEmu: Float): Int =
+            VdSlidesNative.hitShape(session.handle, sheet, xEmu, yEmu)
+
         fun lastError(): String = VdSlidesNative.lastError()
 
         /** Open a presentation of any supported kind. The optional [password] is used to decrypt it first. */

@@ -30,7 +30,9 @@ public final class SlidesSessionQuery implements Action {
             case 7: return SlidesSession.exportOdpOf(session);
             case 8: return SlidesSession.fontsChangedOf(session);
             // Every mode outside 0 to 8, negative values included, breaks the undo group.
-            default: return SlidesSession.breakUndoGroupOf(session);
+            default:
+                SlidesSession.breakUndoGroupOf(session);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

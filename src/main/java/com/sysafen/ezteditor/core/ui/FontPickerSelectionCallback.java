@@ -21,6 +21,9 @@ public final class FontPickerSelectionCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p1) {
-        return FontPickerSheet.pickAndDismiss(scope, onSelected, (FontEntry) p1);
+        // As FontPickerSheet's pick: the sheet is dismissed before the callback runs.
+        scope.dismiss();
+        onSelected.invoke((FontEntry) p1);
+        return kotlin.Unit.INSTANCE;
     }
 }

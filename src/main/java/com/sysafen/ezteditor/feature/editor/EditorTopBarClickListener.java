@@ -18,33 +18,38 @@ public final class EditorTopBarClickListener implements android.view.View.OnClic
   public final void onClick(android.view.View view) {
     switch (this.kind) {
       case 0:
-        EditorTopBar.invokeBack(this.topBar, view);
+        fire(this.topBar.getOnBack());
         return;
       case 1:
-        EditorTopBar.invokeUndo(this.topBar, view);
+        fire(this.topBar.getOnUndo());
         return;
       case 2:
-        EditorTopBar.invokeRedo(this.topBar, view);
+        fire(this.topBar.getOnRedo());
         return;
       case 3:
-        EditorTopBar.invokeSave(this.topBar, view);
+        fire(this.topBar.getOnSave());
         return;
       case 4:
-        EditorTopBar.invokeShare(this.topBar, view);
+        fire(this.topBar.getOnShare());
         return;
       case 5:
-        EditorTopBar.invokeModeToggle(this.topBar, view);
+        fire(this.topBar.getOnModeToggle());
         return;
       case 6:
-        EditorTopBar.invokeSearch(this.topBar, view);
+        fire(this.topBar.getOnSearch());
         return;
       case 7:
-        EditorTopBar.invokeSmart(this.topBar, view);
+        fire(this.topBar.getOnSmart());
         return;
       // Values outside 0 to 7, including unexpected ones, all open the menu.
       default:
-        EditorTopBar.invokeMenu(this.topBar, view);
+        fire(this.topBar.getOnMenu());
         return;
     }
+  }
+
+  /** Runs a bar callback the way the bar's own click lambdas do: nothing when none is set. */
+  private static void fire(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+    if (callback != null) callback.invoke();
   }
 }

@@ -17,15 +17,21 @@ public final class ImageBarAction implements Function0 {
         // deletes instead of failing.
         switch (kind) {
             case 0:
-                return ImageBar.invokeReplaceCallback(bar);
+                return fire(bar.getOnReplace());
             case 1:
-                return ImageBar.invokeRotateLeftCallback(bar);
+                return fire(bar.getOnRotateLeft());
             case 2:
-                return ImageBar.invokeRotateRightCallback(bar);
+                return fire(bar.getOnRotateRight());
             case 3:
-                return ImageBar.invokeFlipCallback(bar);
+                return fire(bar.getOnFlip());
             default:
-                return ImageBar.invokeDeleteCallback(bar);
+                return fire(bar.getOnDelete());
         }
+    }
+
+    /** Runs a bar callback the way the bar's own lambdas do: nothing when none is set; Unit either way. */
+    private static Object fire(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+        if (callback != null) callback.invoke();
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -18,17 +18,23 @@ public final class PdfReflowClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 // this.view is the reflow view; the bare view is the clicked one.
-                PdfReflowView.onCancelClick(this.view, view);
+                this.view.cancelImport();
+                fire(this.view.getOnExitRequested());
                 return;
             case 2:
-                PdfReflowView.onScannedNoticeExit(this.view, view);
+                fire(this.view.getOnExitRequested());
                 return;
             case 1:
-                PdfReflowView.onOcrClick(this.view, view);
+                this.view.runOcr();
                 return;
             default:
-                PdfReflowView.onErrorExit(this.view, view);
+                fire(this.view.getOnExitRequested());
                 return;
         }
+    }
+
+    /** Asks the host to leave the reflow view, as the view's own buttons do: nothing when unset. */
+    private static void fire(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+        if (callback != null) callback.invoke();
     }
 }

@@ -430,7 +430,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     (progressOverlay.getChildAt(0) as? ProgressBar)?.visibility = GONE
   }
 
-  private fun runOcr() {
+  fun runOcr() {
     val provider = PdfReflowOcr.COMPANION.provider ?: return
     val pdf = pdfHandleRef.get()
     if (pdf == 0L || ocrJob != null) return
@@ -474,7 +474,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     }
   }
 
-  private fun cancelImport() {
+  fun cancelImport() {
     // Coroutine cancellation cannot interrupt a native call already running, so the native import
     // is aborted directly.
     pdfHandleRef.get().takeIf { it != 0L }?.let { VdNative.pdfCancel(it) }

@@ -20,10 +20,10 @@ public final class SheetDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SheetDialogs.onConfirmOk(this.dialog, this.supplier, view);
-                return;
             default:
-                SheetDialogs.onRowClick(this.dialog, this.supplier, view);
+                // SheetDialogs' confirm button and picker rows alike: close the sheet, then act.
+                this.dialog.dismiss();
+                this.supplier.invoke();
                 return;
         }
     }

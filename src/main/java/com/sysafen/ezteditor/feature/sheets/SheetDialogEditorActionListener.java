@@ -18,7 +18,14 @@ public final class SheetDialogEditorActionListener implements TextView.OnEditorA
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        return SheetDialogs.onPromptAction(this.dialog, this.transform, this.editText, textView, actionId, keyEvent);
+        // As SheetDialogs.prompt's own listener: Done dismisses and submits the text like OK and is
+        // consumed; any other action is left to the default handling.
+        if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
+            this.dialog.dismiss();
+            this.transform.invoke(this.editText.getText().toString());
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -20,7 +20,7 @@ public final class SheetDialogSupplier implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.onFontPicked((Function1) this.owner, (FontEntry) this.argument);
+                return ((Function1) this.owner).invoke((FontEntry) this.argument); // SheetDialogs.fontPicker's row: onPick(f)
             default:
                 return SheetRibbon.numFmt((SheetRibbon) this.owner, (String) this.argument);
         }

@@ -16,28 +16,34 @@ public final class SheetQuickBarSupplier implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SheetQuickBar.invokeOnBold(this.quickBar);
+                return fire(this.quickBar.getOnBold());
             case 1:
-                return SheetQuickBar.invokeOnItalic(this.quickBar);
+                return fire(this.quickBar.getOnItalic());
             case 2:
-                return SheetQuickBar.invokeOnUnderline(this.quickBar);
+                return fire(this.quickBar.getOnUnderline());
             case 3:
-                return SheetQuickBar.invokeOnFill(this.quickBar);
+                return fire(this.quickBar.getOnFill());
             case 4:
-                return SheetQuickBar.invokeOnMerge(this.quickBar);
+                return fire(this.quickBar.getOnMerge());
             case 5:
-                return SheetQuickBar.invokeOnPercent(this.quickBar);
+                return fire(this.quickBar.getOnPercent());
             case 6:
-                return SheetQuickBar.invokeOnRowInsBelow(this.quickBar);
+                return fire(this.quickBar.getOnRowInsBelow());
             case 7:
-                return SheetQuickBar.invokeOnFx(this.quickBar);
+                return fire(this.quickBar.getOnFx());
             default:
-                return SheetQuickBar.invokeOnToggleRibbon(this.quickBar);
+                return fire(this.quickBar.getOnToggleRibbon());
         }
     }
 
     public SheetQuickBarSupplier(SheetQuickBar quickBar, int kind) {
         this.kind = kind;
         this.quickBar = quickBar;
+    }
+
+    /** Runs a bar callback the way the bar's own lambdas do: nothing when none is set; Unit either way. */
+    private static Object fire(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+        if (callback != null) callback.invoke();
+        return kotlin.Unit.INSTANCE;
     }
 }

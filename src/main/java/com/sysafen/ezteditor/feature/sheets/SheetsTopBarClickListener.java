@@ -16,31 +16,31 @@ public final class SheetsTopBarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SheetsTopBar.onBackClick(this.topBar, view);
+                fire(this.topBar.getOnBack());
                 return;
             case 1:
-                SheetsTopBar.onUndoClick(this.topBar, view);
+                fire(this.topBar.getOnUndo());
                 return;
             case 2:
-                SheetsTopBar.onRedoClick(this.topBar, view);
+                fire(this.topBar.getOnRedo());
                 return;
             case 3:
-                SheetsTopBar.onSaveClick(this.topBar, view);
+                fire(this.topBar.getOnSave());
                 return;
             case 4:
-                SheetsTopBar.onShareClick(this.topBar, view);
+                fire(this.topBar.getOnShare());
                 return;
             case 5:
-                SheetsTopBar.onModeToggleClick(this.topBar, view);
+                fire(this.topBar.getOnModeToggle());
                 return;
             case 6:
-                SheetsTopBar.onSearchClick(this.topBar, view);
+                fire(this.topBar.getOnSearch());
                 return;
             case 7:
-                SheetsTopBar.onSmartClick(this.topBar, view);
+                fire(this.topBar.getOnSmart());
                 return;
             default:
-                SheetsTopBar.onMenuClick(this.topBar, view);
+                fire(this.topBar.getOnMenu());
                 return;
         }
     }
@@ -48,5 +48,10 @@ public final class SheetsTopBarClickListener implements View.OnClickListener {
     public SheetsTopBarClickListener(SheetsTopBar topBar, int kind) {
         this.kind = kind;
         this.topBar = topBar;
+    }
+
+    /** Runs a bar callback the way the bar's own click lambdas do: nothing when none is set. */
+    private static void fire(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+        if (callback != null) callback.invoke();
     }
 }

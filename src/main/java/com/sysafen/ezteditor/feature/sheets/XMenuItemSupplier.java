@@ -8,6 +8,7 @@ import functions.Action;
 public final class XMenuItemSupplier implements Action {
     @Override // function.Action
     public final Object invoke() {
-        return XMenuItem.defaultOnClick();
+        // XMenuItem's default onClick is the empty lambda {}: it does nothing and yields Unit.
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -18,22 +18,28 @@ public final class SlidesQuickBarCallback implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return SlidesQuickBar.fireBold(this.quickBar);
+                return fire(this.quickBar.getOnBold());
             case 1:
-                return SlidesQuickBar.fireItalic(this.quickBar);
+                return fire(this.quickBar.getOnItalic());
             case 2:
-                return SlidesQuickBar.fireUnderline(this.quickBar);
+                return fire(this.quickBar.getOnUnderline());
             case 3:
-                return SlidesQuickBar.fireTextColor(this.quickBar);
+                return fire(this.quickBar.getOnTextColor());
             case 4:
-                return SlidesQuickBar.fireTextbox(this.quickBar);
+                return fire(this.quickBar.getOnTextbox());
             case 5:
-                return SlidesQuickBar.fireNewSlide(this.quickBar);
+                return fire(this.quickBar.getOnNewSlide());
             case 6:
-                return SlidesQuickBar.fireNotes(this.quickBar);
+                return fire(this.quickBar.getOnNotes());
             // Any index outside 0 to 6 toggles the ribbon, so a mismatched index fails silently.
             default:
-                return SlidesQuickBar.fireToggleRibbon(this.quickBar);
+                return fire(this.quickBar.getOnToggleRibbon());
         }
+    }
+
+    /** Runs a bar callback the way the bar's own lambdas do: nothing when none is set; Unit either way. */
+    private static Object fire(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+        if (callback != null) callback.invoke();
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -24,20 +24,21 @@ public final class DialogClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: { // dismissDialog
                 BottomSheetDialog dialog = (BottomSheetDialog) target;
-                AiPremiumPrompt.dismissDialog(dialog, view);
+                dialog.dismiss(); // AiPremiumPrompt's close button
             } break;
             case 1: { // dismissSheet
                 DocumentSummaryBottomSheet controller = (DocumentSummaryBottomSheet) target;
-                DocumentSummaryBottomSheet.dismissSheet(controller, view);
+                controller.dismiss(); // the summary sheet's close button
             } break;
             // Cast to android.app.Dialog, not to AppDialog as in kind 0.
             case 2: { // dismissDialogOnClick
                 Dialog dialog = (Dialog) target;
-                SmartActionsBottomSheet.dismissDialogOnClick(dialog, view);
+                dialog.dismiss();
             } break;
             default: { // openHint
                 SmartActionsHintView hint = (SmartActionsHintView) target;
-                SmartActionsHintView.openHint(hint, view);
+                // A tap on the card opens it: nothing happens while no onOpen is set.
+                if (hint.getOnOpen() != null) hint.getOnOpen().invoke();
             }
         }
     }

@@ -20,10 +20,10 @@ public final class PageRangeFilter implements Function1 {
         switch (kind) {
             case 0: { // isPageInRange
                 // The result is returned boxed as a Boolean.
-                return (boolean) AiTextDocument.isPageInRange(range, (AiTextPage) value);
+                return range.contains(((AiTextPage) value).getPageNumber());
             }
             default: { // chunkInRange
-                return (boolean) WriterPagedText.chunkInRange(range, (WriterPageChunk) value);
+                return range.contains(((WriterPageChunk) value).getPageNumber());
             }
         }
     }
