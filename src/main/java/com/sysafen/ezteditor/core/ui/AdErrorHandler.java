@@ -24,8 +24,10 @@ public final class AdErrorHandler implements Function1 {
     @Override
     public final Object invoke(Object error) {
         switch (mode) {
-            case 0: return BannerAdSlotView.onAdLoadFailed((BannerAdSlotView) layout, slotId, (Throwable) error);
-            default: return NativeAdSlotView.onAdLoadFailed((NativeAdSlotView) layout, slotId, (Throwable) error);
+            case 0: BannerAdSlotView.onAdLoadFailed((BannerAdSlotView) layout, slotId, (Throwable) error);
+                return kotlin.Unit.INSTANCE;
+            default: NativeAdSlotView.onAdLoadFailed((NativeAdSlotView) layout, slotId, (Throwable) error);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -167,7 +167,39 @@ class BannerAdSlotView @JvmOverloads constructor(
         return current as? Activity
     }
 
-    private companion object {
-        const val DEFAULT_RESERVED_HEIGHT_DP = 60
+    companion object {
+        private const val DEFAULT_RESERVED_HEIGHT_DP = 60
+
+        /**
+         * [load]'s created callback for generation [slotId]: attaches [view], or releases it when
+         * clear() or a newer load came since.
+         */
+        @JvmStatic
+        fun handleAdLoaded(slotId: Long, slot: BannerAdSlotView, provider: BannerAdProvider, view: View, height: Int) {
+            if (slotId != slot.generation) provider.release(view) else slot.attachCreated(provider, view, height)
+        }
+
+        /**
+         * [load]'s loaded callback: on the UI thread, shows [view] if generation [slotId] is still
+         * current (checked inside post, as a newer load can run first), else releases it.
+         */
+        @JvmStatic
+        fun handleAdLoadedDeferred(slotId: Long, slot: BannerAdSlotView, provider: BannerAdProvider, view: View, height: Int) {
+            slot.post {
+                if (slotId != slot.generation) provider.release(view) else slot.showLoaded(provider, view, height)
+            }
+        }
+
+        /** [load]'s failure callback (no fill, network ...): hides generation [slotId]'s loading state on the UI thread. */
+        @JvmStatic
+        fun onAdLoadFailed(slot: BannerAdSlotView, slotId: Long, error: Throwable?) {
+            slot.post { hideLoadingState(slotId, slot) }
+        }
+
+        /** Hides the loading state when generation [slotId] is still the slot's current one. */
+        @JvmStatic
+        fun hideLoadingState(slotId: Long, slot: BannerAdSlotView) {
+            if (slotId == slot.generation) slot.hideLoadingState()
+        }
     }
 }

@@ -28,8 +28,10 @@ public final class BannerAdViewCallback implements BinaryFunction {
     @Override
     public final Object invoke(Object adView, Object attempt) {
         switch (mode) {
-            case 0: return BannerAdSlotView.handleAdLoaded(slotId, slotView, provider, (View) adView, (Integer) attempt);
-            default: return BannerAdSlotView.handleAdLoadedDeferred(slotId, slotView, provider, (View) adView, (Integer) attempt);
+            case 0: BannerAdSlotView.handleAdLoaded(slotId, slotView, provider, (View) adView, (Integer) attempt);
+                return kotlin.Unit.INSTANCE;
+            default: BannerAdSlotView.handleAdLoadedDeferred(slotId, slotView, provider, (View) adView, (Integer) attempt);
+                return kotlin.Unit.INSTANCE;
         }
     }
 

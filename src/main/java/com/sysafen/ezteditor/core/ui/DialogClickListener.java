@@ -33,7 +33,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             case 1: DocumentPasswordDialog.onOpenClicked((DocumentPasswordDialog) owner, (TextInputEditText) argument, view);
                 break;
-            default: UnsavedChangesPrompt.onPromptButtonClicked((BottomSheetDialog) owner, (Action) argument, view);
+            default:
+                // UnsavedChangesPrompt's buttons: close the prompt, then run the chosen action.
+                ((BottomSheetDialog) owner).dismiss();
+                ((Action) argument).invoke();
                 break;
         }
     }

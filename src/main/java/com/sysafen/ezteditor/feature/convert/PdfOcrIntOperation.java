@@ -23,9 +23,10 @@ public final class PdfOcrIntOperation implements Function3 {
         int intValue3 = (Integer) obj3;
         switch (i) {
             case 0:
-                return PdfOcrConverter.ignoreRecognizeProgress(intValue, intValue2, intValue3);
             default:
-                return PdfOcrConverter.ignoreConvertProgress(intValue, intValue2, intValue3);
+                // PdfOcrConverter's default onProgress for both passes is { _, _, _ -> }: the
+                // phase and counts are ignored.
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -34,10 +34,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 EditorSheets.invokeSecondary(action, view);
                 return;
             case 5:
-                QuickBar.invokeClick(action, view);
+                action.invoke(); // the bar's own click lambda: { action() }
                 return;
             case 4:
-                ImageBar.invokeLabeledClick(action, view);
+                action.invoke(); // the bar's own click lambda: { action() }
                 return;
             case 6:
                 RibbonView.runRbAction(action, view);
@@ -46,13 +46,13 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 RibbonView.runChipAction(action, view);
                 return;
             case 8:
-                SelectionBar.invokeIconAction(action, view);
+                action.invoke(); // the bar's own click lambda: { action() }
                 return;
             case 9:
-                SelectionBar.invokeTextAction(action, view);
+                action.invoke(); // the bar's own click lambda: { action() }
                 return;
             default:
-                TableBar.onActionClick(action, view);
+                action.invoke(); // the bar's own click lambda: { action() }
                 return;
         }
     }

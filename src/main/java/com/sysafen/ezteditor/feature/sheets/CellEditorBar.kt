@@ -159,6 +159,12 @@ class CellEditorBar @JvmOverloads constructor(
 
     fun text(): String = input.text.toString()
 
+    /** What ✓ does: commits the bar's text in place (no move down). */
+    fun commit() { onCommit?.invoke(text(), false) }
+
+    /** What ✕ does: cancels the edit. */
+    fun cancel() { onCancel?.invoke() }
+
     /** The cursor offset in the input (its selection end). */
     fun cursor(): Int = input.selectionEnd.coerceAtLeast(0)
 

@@ -16,10 +16,10 @@ public final class CellEditorBarAction implements kotlin.jvm.functions.Function0
     @Override
     public final Object invoke() {
         switch (this.selector) {
-            case 0: return CellEditorBar.text(bar);
-            case 1: return CellEditorBar.commit(bar);
+            case 0: return bar.text();
+            case 1: bar.commit(); return kotlin.Unit.INSTANCE;
             // Any selector other than 0 or 1 runs cancel.
-            default: return CellEditorBar.cancel(bar);
+            default: bar.cancel(); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -18,11 +18,12 @@ public final class SheetActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        // Every bar's own click lambda is { action() }; the selector only names the bar.
         switch (this.selector) {
-            case 0: CellEditorBar.runBarAction(action, view); return;
-            case 1: SheetQuickBar.invokeClickAction(action, view); return;
-            case 2: SheetRibbon.runChipAction(action, view); return;
-            default: SheetRibbon.runButtonAction(action, view); return;
+            case 0: action.invoke(); return;
+            case 1: action.invoke(); return;
+            case 2: action.invoke(); return;
+            default: action.invoke(); return;
         }
     }
 }

@@ -20,32 +20,33 @@ public final class SheetClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        // Both sheets' buttons click through { onClick() }: the kind only names the button.
         switch (kind) {
             case 0: {
-                DocumentSummaryBottomSheet.invokeAction(action, view);
+                action.invoke();
             } break;
             case 1: {
-                SmartActionsBottomSheet.invokeOnApply(action, view);
+                action.invoke();
             } break;
             case 2: {
-                SmartActionsBottomSheet.invokeOnCopy(action, view);
+                action.invoke();
             } break;
             case 3: {
-                SmartActionsBottomSheet.invokeOnShare(action, view);
+                action.invoke();
             } break;
             case 4: {
-                SmartActionsBottomSheet.invokeOnSave(action, view);
+                action.invoke();
             } break;
             case 5: {
-                SmartActionsBottomSheet.invokeOnReplace(action, view);
+                action.invoke();
             } break;
             case 6: {
-                SmartActionsBottomSheet.invokeOnInsert(action, view);
+                action.invoke();
             } break;
             // Every kind other than 0 to 6, including negatives, ends up here and runs the retry
             // handler.
             default: {
-                SmartActionsBottomSheet.invokeOnRetry(action, view);
+                action.invoke();
             }
         }
     }
