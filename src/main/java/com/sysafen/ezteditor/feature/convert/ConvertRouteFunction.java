@@ -51,11 +51,11 @@ public final class ConvertRouteFunction implements Function1 {
             case 3:
                 return OfficePdfState.slideChoiceName((OfficeSlideChoice) obj);
             case 4:
-                return OfficePdfState.isSlideChoiceSelected((OfficeSlideChoice) obj);
+                return ((OfficeSlideChoice) obj).getSelected(); // OfficePdfState: slides.filter/count { it.selected }
             case 5:
-                return DocumentTilePolicy.tileScaleKey((TileCoverage) obj);
+                return DocumentTilePolicy.INSTANCE.scaleKey(((TileCoverage) obj).getRasterScale());
             case 6:
-                return DocumentTilePolicy.tileCoordinate((TileCoverage) obj);
+                return new kotlin.Pair<>(((TileCoverage) obj).getCol(), ((TileCoverage) obj).getRow());
             case 7:
                 return EditorFragment.renderFontName((String) obj);
             case 8:
@@ -89,22 +89,22 @@ public final class ConvertRouteFunction implements Function1 {
             case 22:
                 // Cases 22 to 26 differ only in which class's helper receives the update. The
                 // argument must match the summary or chat update type of that case.
-                return AiOfficeApiClient.ignoreSummaryUpdate((AiOfficeSummaryUpdate) obj);
+                return kotlin.Unit.INSTANCE; // the default onUpdate {}
             case 23:
-                return AiOfficeApiClient.ignoreChatUpdate((AiOfficeChatUpdate) obj);
+                return kotlin.Unit.INSTANCE;
             case 24:
-                return AiOfficeDocumentChatGateway.DefaultImpls.ignoreChatUpdate((AiOfficeChatUpdate) obj);
+                return kotlin.Unit.INSTANCE;
             case 25:
-                return AiOfficeDocumentChatGateway.DefaultImpls.ignoreSummaryUpdate((AiOfficeSummaryUpdate) obj);
+                return kotlin.Unit.INSTANCE;
             case 26:
-                return AiOfficeSummaryGateway.DefaultImpls.ignoreUpdate((AiOfficeSummaryUpdate) obj);
+                return kotlin.Unit.INSTANCE;
             case 27:
-                return AiTextDocument.hasNonBlankText((AiTextPage) obj);
+                return !kotlin.text.StringsKt.isBlank(((AiTextPage) obj).getText());
             case 28:
-                return AiTextDocument.formatPageForPrompt((AiTextPage) obj);
+                return "[Page " + ((AiTextPage) obj).getPageNumber() + "]\n" + kotlin.text.StringsKt.trim((CharSequence) ((AiTextPage) obj).getText()).toString();
             // Every selector above 28 reaches this case and treats the argument as a String.
             default:
-                return DocumentChatContentStore.collapseWhitespace((String) obj);
+                return kotlin.text.StringsKt.trim((CharSequence) ((String) obj).replaceAll("[\\t ]+", " ")).toString(); // DocumentChatContentStore.normalize, per line
         }
     }
 }

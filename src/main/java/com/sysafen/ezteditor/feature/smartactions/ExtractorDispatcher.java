@@ -26,43 +26,47 @@ public final class ExtractorDispatcher implements Function1 {
         switch (this.kind) {
             // Kinds 0 to 4 read keys or trimmed text from sheet, writer and slide search chunks.
             case 0:
-                return DocumentPageTextExtractor.sheetRowKey((SheetSearchChunk) value);
+                return ((SheetSearchChunk) value).getRow();
             case 1:
-                return DocumentPageTextExtractor.sheetColumnKey((SheetSearchChunk) value);
+                return ((SheetSearchChunk) value).getCol();
             case 2:
-                return DocumentPageTextExtractor.sheetTextTrimmed((SheetSearchChunk) value);
+                return kotlin.text.StringsKt.trim((CharSequence) ((SheetSearchChunk) value).getText()).toString();
             case 3:
-                return DocumentPageTextExtractor.writerTextTrimmed((WriterSearchChunk) value);
+                return kotlin.text.StringsKt.trim((CharSequence) ((WriterSearchChunk) value).getText()).toString();
             case 4:
-                return DocumentPageTextExtractor.slideTextTrimmed((SlideSearchChunk) value);
+                return kotlin.text.StringsKt.trim((CharSequence) ((SlideSearchChunk) value).getText()).toString();
             case 5:
-                return DocumentPlainTextExtractor.extractChunkText((WriterSearchChunk) value);
+                return kotlin.text.StringsKt.trim((CharSequence) ((WriterSearchChunk) value).getText()).toString();
             // Kinds 6, 7, 8 and 28 route stage and summary updates to ignore helpers.
             case 6:
-                return DocxAiExchangeDemo.ignoreAnalyzeStage((DocxAiExchangeStage) value);
+                return kotlin.Unit.INSTANCE; // the default onStage {}
             case 7:
-                return DocxAiExchangeDemo.ignoreProcessStage((DocxAiExchangeStage) value);
+                return kotlin.Unit.INSTANCE; // the default onStage {}
             case 8:
-                return ExtractedDocumentSummaryRunner.ignoreUpdate((AiOfficeSummaryUpdate) value);
+                return kotlin.Unit.INSTANCE; // the default onUpdate {}
             case 9:
-                return LocalOfficeTranslator.containsLetter((String) value);
+                return containsLetter((String) value);
             // Kinds 10 to 16 each derive one key from a WriterSearchChunk.
             case 10:
-                return LocalOfficeTranslator.areaKey((WriterSearchChunk) value);
+                return ((WriterSearchChunk) value).getBase().getArea();
             case 11:
-                return LocalOfficeTranslator.fnIdKey((WriterSearchChunk) value);
+                return ((WriterSearchChunk) value).getBase().getFnId();
             case 12:
-                return LocalOfficeTranslator.topKey((WriterSearchChunk) value);
+                return ((WriterSearchChunk) value).getBase().getTop();
             case 13:
-                return LocalOfficeTranslator.rowKey((WriterSearchChunk) value);
+                return ((WriterSearchChunk) value).getBase().getRow();
             case 14:
-                return LocalOfficeTranslator.colKey((WriterSearchChunk) value);
+                return ((WriterSearchChunk) value).getBase().getCol();
             case 15:
-                return LocalOfficeTranslator.innerKey((WriterSearchChunk) value);
+                return ((WriterSearchChunk) value).getBase().getInner();
             case 16:
-                return LocalOfficeTranslator.offKey((WriterSearchChunk) value);
+                return ((WriterSearchChunk) value).getBase().getOff();
             case 17:
-                return LocalOfficeTranslator.Companion.isUsableCandidate((LocalLanguageCandidate) value);
+                {
+                // LocalOfficeTranslator.selectDetectedLanguage's filter: blank and "und" tags are ignored.
+                String tag = ((LocalLanguageCandidate) value).getTag();
+                return !kotlin.text.StringsKt.isBlank(tag) && !tag.equals("und");
+            }
             case 18:
                 return LocalOutlineBuilder.entryToItem((Map.Entry) value);
             case 19:
@@ -78,16 +82,34 @@ public final class ExtractorDispatcher implements Function1 {
             case 24:
                 return LocalOutlineBuilder.itemSummary((SmartOutlineItem) value);
             case 25:
-                return LocalTableExtractor.hasText((StructuredCell) value);
+                return !((StructuredCell) value).getText().isEmpty();
             case 26:
-                return LocalTableExtractor.measureCellWidth((StructuredCell) value);
+                return measureCellWidth((StructuredCell) value);
             case 27:
-                return SmartActionRanker.isEnabledPair((Pair) value);
+                return ((SmartActionAvailability) ((Pair) value).getSecond()).getEnabled();
             case 28:
-                return SmartActionRunner.ignoreUpdate((AiOfficeSummaryUpdate) value);
+                return kotlin.Unit.INSTANCE; // the default onUpdate {}
             // Every kind above 28, and any negative kind, ends here and casts the input to String.
             default:
                 return SmartActionsBottomSheet.normalizeText((String) value);
         }
+    }
+
+    /** LocalOfficeTranslator's line filter: true when the text holds at least one letter. */
+    private static boolean containsLetter(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (Character.isLetter(text.charAt(i))) return true;
+        }
+        return false;
+    }
+
+    /**
+     * LocalTableExtractor's column-width step: the cell's longest line spread over the columns
+     * it spans, rounded up; e.g. a 15-character line over 2 columns counts as 8.
+     */
+    private static int measureCellWidth(StructuredCell cell) {
+        int longest = 0;
+        for (String line : kotlin.text.StringsKt.lines(cell.getText())) longest = Math.max(longest, line.length());
+        return (int) Math.ceil((double) longest / Math.max(cell.getColumnSpan(), 1));
     }
 }

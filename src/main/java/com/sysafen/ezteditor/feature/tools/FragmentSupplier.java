@@ -19,15 +19,20 @@ public final class FragmentSupplier implements kotlin.jvm.functions.Function0 {
         // that path instead of failing.
         switch (this.selector) {
             case 0:
-                return ToolsFragment.onRewardAccessGranted(this.fragment);
+                ToolsFragment.onRewardAccessGranted(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return ToolsFragment.onRewardAccessUnavailable(this.fragment);
+                ToolsFragment.onRewardAccessUnavailable(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 2:
-                return ToolsFragment.onScannerSelected(this.fragment);
+                ToolsFragment.onScannerSelected(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 3:
-                return ToolsFragment.onImagesToPdfSelected(this.fragment);
+                ToolsFragment.onImagesToPdfSelected(this.fragment);
+                return kotlin.Unit.INSTANCE;
             default:
-                return ToolsFragment.onPdfDocumentSelected(this.fragment);
+                ToolsFragment.onPdfDocumentSelected(this.fragment);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-public final class ResultCallback implements g.a_2 {
+public final class ResultCallback implements androidx.activity.result.ActivityResultCallback {
     // 0 handles a single picked Uri, anything else a list of Uris.
     public final int selector;
     public final ToolsFragment fragment;
@@ -15,7 +15,7 @@ public final class ResultCallback implements g.a_2 {
     }
 
     @Override
-    public final void g(Object result) {
+    public final void onActivityResult(Object result) {
         // The selector must match the result's runtime type, Uri for 0 and List otherwise, or the
         // cast throws.
         switch (this.selector) {

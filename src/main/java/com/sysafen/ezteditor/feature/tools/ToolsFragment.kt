@@ -380,4 +380,52 @@ class ToolsFragment : Fragment() {
         }
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     }
+
+    // The callbacks of this screen as steps the Java callback tables (FragmentSupplier,
+    // ResultCallback) run; each does what the lambda of the same role above does.
+    companion object {
+        /** Rewarded access to Batch was granted: opens its picker while still added. */
+        @JvmStatic
+        fun onRewardAccessGranted(fragment: ToolsFragment) {
+            if (fragment.isAdded) fragment.launchPicker(ConversionToolCatalog.get(ConversionToolId.BATCH))
+        }
+
+        /** No rewarded ad could be shown: says so while still added. */
+        @JvmStatic
+        fun onRewardAccessUnavailable(fragment: ToolsFragment) {
+            if (fragment.isAdded) {
+                Toast.makeText(fragment.requireContext(), R.string.tools_reward_unavailable, Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        /** The scan card: the host opens the scanner, or the screen says it is not connected to one. */
+        @JvmStatic
+        fun onScannerSelected(fragment: ToolsFragment) {
+            fragment.navigator()?.openScannerFromTools() ?: fragment.showNotConnected()
+        }
+
+        /** The images card: the host opens images-to-PDF, or the screen says it is not connected. */
+        @JvmStatic
+        fun onImagesToPdfSelected(fragment: ToolsFragment) {
+            fragment.navigator()?.openImagesToPdfFromTools() ?: fragment.showNotConnected()
+        }
+
+        /** The featured card: the PDF document tool's picker. */
+        @JvmStatic
+        fun onPdfDocumentSelected(fragment: ToolsFragment) {
+            fragment.launchPicker(ConversionToolCatalog.get(ConversionToolId.PDF_DOCUMENT))
+        }
+
+        /** The single picker's result; a cancel (null) clears the pending selection. */
+        @JvmStatic
+        fun onSingleUriPicked(fragment: ToolsFragment, uri: Uri?) {
+            fragment.onPickerResult(if (uri == null) emptyList() else listOf(uri))
+        }
+
+        /** The multiple picker's result. */
+        @JvmStatic
+        fun onMultipleUrisPicked(fragment: ToolsFragment, uris: List<Uri>) {
+            fragment.onPickerResult(uris)
+        }
+    }
 }
