@@ -4,7 +4,7 @@ package com.sysafen.ezteditor.feature.editor;
  * captured's type follows kind: a String for setFontName (0), a Context (1), a Map (2), a Locale
  * (other). obj must match the same kind.
  */
-public final class EditorFunction implements mo.l {
+public final class EditorFunction implements kotlin.jvm.functions.Function1 {
   public final java.lang.Object captured;
 
   public final int kind;
@@ -24,7 +24,12 @@ public final class EditorFunction implements mo.l {
       case 2:
         return EditorViewModel.matchesProofreadIssue((java.util.Map) this.captured, (com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewIssue) obj);
       default:
-        return ReadAloudController.isOfflineVoiceFor((java.util.Locale) this.captured, (android.speech.tts.Voice) obj);
+        {
+        // ReadAloudController's voice filter: an offline voice of the locale's language.
+        android.speech.tts.Voice voice = (android.speech.tts.Voice) obj;
+        return !voice.isNetworkConnectionRequired()
+            && voice.getLocale().getLanguage().equalsIgnoreCase(((java.util.Locale) this.captured).getLanguage());
+      }
     }
   }
 }

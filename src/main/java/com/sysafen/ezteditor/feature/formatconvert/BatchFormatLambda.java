@@ -4,6 +4,7 @@ import com.sysafen.ezteditor.core.common.DocKind;
 import com.sysafen.ezteditor.core.engine.ConversionTarget;
 import com.sysafen.ezteditor.core.engine.FormatJobHandle;
 import com.sysafen.ezteditor.core.engine.FormatJobSnapshot;
+import com.sysafen.ezteditor.core.engine.HeadlessFormatConverter;
 
 import java.util.List;
 
@@ -28,11 +29,16 @@ public final class BatchFormatLambda implements Function1 {
         switch (this.selector) {
             case 0: return BatchFormatConvertViewModel$startInternal$1.withJobHandle((FormatJobHandle) this.payload, (BatchItemState) value);
             case 1: return BatchFormatConvertViewModel$startInternal$1.withFailure((Throwable) this.payload, (BatchItemState) value);
-            case 2: return BatchFormatPolicy.supportsTarget((List) this.payload, (ConversionTarget) value);
-            case 3: return BatchFormatReducer.applySnapshot((FormatJobSnapshot) this.payload, (BatchItemState) value);
-            case 4: return FormatTargetPolicy.isTargetForExtension((String) this.payload, (ConversionTarget) value);
+            case 2: { // BatchFormatPolicy.commonTargets: a target every source converts to
+                for (Object name : (List) this.payload) {
+                    if (!FormatTargetPolicy.INSTANCE.isCompatible((String) name, (ConversionTarget) value)) return false;
+                }
+                return true;
+            }
+            case 3: return BatchFormatReducer.INSTANCE.applySnapshot((BatchItemState) value, (FormatJobSnapshot) this.payload);
+            case 4: return !((ConversionTarget) value).getExtension().equals(this.payload); // compatibleTargets drops the source's own format
             // Selectors 5 and above, and negatives, end here and need a DocKind payload.
-            default: return FormatTargetPolicy.isTargetForKind((DocKind) this.payload, (ConversionTarget) value);
+            default: return HeadlessFormatConverter.INSTANCE.supports((DocKind) this.payload, (ConversionTarget) value);
         }
     }
 }

@@ -31,7 +31,7 @@ object BatchFormatReducer {
         snapshot: FormatJobSnapshot,
     ): BatchFormatUiState = updateItem(state, index) { item -> applySnapshot(item, snapshot) }
 
-    private fun applySnapshot(
+    fun applySnapshot(
         item: BatchItemState,
         snapshot: FormatJobSnapshot,
     ): BatchItemState {

@@ -92,6 +92,12 @@ class FormulaSuggestionsView @JvmOverloads constructor(
         return true
     }
 
+    /** A suggestion row was tapped: [suggestion] goes to the listener, as the row's own click does. */
+    @JvmName("onSuggestionClick") // FormulaSuggestion is internal; Java (SheetMenuClickListener) calls it by this name
+    internal fun onSuggestionClick(suggestion: FormulaSuggestion) {
+        onClick?.invoke(suggestion)
+    }
+
     /** Takes the selected suggestion; false when none is shown, so the key goes to the editor. */
     fun acceptSelected(): Boolean {
         if (!isShowing) return false

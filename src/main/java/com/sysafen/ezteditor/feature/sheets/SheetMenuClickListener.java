@@ -1,5 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -11,7 +13,7 @@ public final class SheetMenuClickListener implements View.OnClickListener {
 
     /**
      * Owner and item are cast by selector: 0 needs a FormulaSuggestionsView and a
-     * FormulaSuggestion, 1 an id.d_2 and an mo.l, others an id.d_2 and an XMenuItem.
+     * FormulaSuggestion, 1 a BottomSheetDialog and a Function1, others a BottomSheetDialog and an XMenuItem.
      */
     public SheetMenuClickListener(KeyEvent.Callback owner, Object item, int selector) {
         this.selector = selector;
@@ -22,9 +24,15 @@ public final class SheetMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.selector) {
-            case 0: FormulaSuggestionsView.SuggestionHolder.onSuggestionClick((FormulaSuggestionsView) owner, (FormulaSuggestion) item, view); return;
-            case 1: SheetDialogs.onPaletteNone((id.d_2) owner, (mo.l) item, view); return;
-            default: SheetDialogs.onMenuItemClick((id.d_2) owner, (XMenuItem) item, view); return;
+            case 0: ((FormulaSuggestionsView) owner).onSuggestionClick((FormulaSuggestion) item); return;
+            case 1: // SheetDialogs.palette's "none" row: close, then report no colour.
+                ((BottomSheetDialog) owner).dismiss();
+                ((kotlin.jvm.functions.Function1) item).invoke(null);
+                return;
+            default: // SheetDialogs.buildMenu's rows: close, then run the item.
+                ((BottomSheetDialog) owner).dismiss();
+                ((XMenuItem) item).getOnClick().invoke();
+                return;
         }
     }
 }

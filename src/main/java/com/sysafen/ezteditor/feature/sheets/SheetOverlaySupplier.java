@@ -18,7 +18,7 @@ public final class SheetOverlaySupplier implements kotlin.jvm.functions.Function
     public final Object invoke() {
         switch (this.selector) {
             case 0: return CellEditorOverlay.snapshot((CellEditorOverlay) target);
-            default: return SheetDialogs.onFontNone((mo.l) target);
+            default: return ((kotlin.jvm.functions.Function1) target).invoke(null); // SheetDialogs.fontPicker's default row: onPick(null)
         }
     }
 }

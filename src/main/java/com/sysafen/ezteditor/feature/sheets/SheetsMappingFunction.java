@@ -26,11 +26,11 @@ public final class SheetsMappingFunction implements Function1 {
             case 1:
                 return SheetsViewModel$smartDocumentContext$2$1.isLongEnough((String) value);
             case 2:
-                return FormulaAutocompleteEngine.suggestionId((FormulaSuggestion) value);
+                return ((FormulaSuggestion) value).getId(); // distinctBy { it.id }
             case 3:
-                return FormulaFunctionCatalog.formatValueArgAlt((Integer) value);
+                return "value" + value; // FormulaFunctionCatalog's signature args: { "value$it" }
             case 4:
-                return FormulaFunctionCatalog.formatValueArg((Integer) value);
+                return "value" + value;
             case 5:
                 return FormulaWorkbookIndexBuilder.chunkEntry((SheetSearchChunk) value);
             case 6:
