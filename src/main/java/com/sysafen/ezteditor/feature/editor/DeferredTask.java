@@ -28,7 +28,8 @@ public final class DeferredTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                PdfReflowView$runOcr$1$ir$1.updateOcrProgress((PdfReflowView) target, page, count);
+                // The OCR progress update (runOcrRecognize's callback): posted to the label, skipped once destroyed.
+                PdfReflowOcrRunKt.reportOcrProgress((PdfReflowView) target, page, count);
                 return;
             default:
                 ReadAloudController readAloudController = (ReadAloudController) target;

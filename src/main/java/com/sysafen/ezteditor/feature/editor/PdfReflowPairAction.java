@@ -17,9 +17,15 @@ public final class PdfReflowPairAction implements Function2 {
                 // Kind 0 needs two Integers; every other kind needs a Float and a Boolean. Wrong
                 // types throw ClassCastException, and null throws NullPointerException on
                 // unboxing.
-                return PdfReflowView$runOcr$1$ir$1.reportOcrProgress(view, ((Integer) first).intValue(), ((Integer) second).intValue());
+                PdfReflowOcrRunKt.reportOcrProgress(view, ((Integer) first).intValue(), ((Integer) second).intValue());
+                return kotlin.Unit.INSTANCE;
             default:
-                return PdfReflowView.notifyReadingScroll(view, ((Float) first).floatValue(), ((Boolean) second).booleanValue());
+                {
+                // The document view's scroll, handed on to the reflow view's own listener if set.
+                kotlin.jvm.functions.Function2 onScroll = view.getOnReadingScroll();
+                if (onScroll != null) onScroll.invoke(first, second);
+                return kotlin.Unit.INSTANCE;
+            }
         }
     }
 }

@@ -144,25 +144,7 @@ class ReadAloudController(context: Context, private val listener: Listener) {
             // The constructor callback typically arrives on the main thread but
             // that is not contractual - hop through the handler so all state
             // mutation and engine calls below run on the main thread regardless.
-            mainHandler.post {
-                // Drops the callback when a stop, restart or failure happened since creation.
-                if (stamp != session || state != ReadAloudState.INITIALIZING) return@post
-                if (status != TextToSpeech.SUCCESS) {
-                    fail(appContext.getString(R.string.ed_read_aloud_init_error))
-                    return@post
-                }
-                initialized = true
-                // Registered before the first speak so that the first utterance's onDone is
-                // delivered.
-                engine?.setOnUtteranceProgressListener(progressListener)
-                engine?.setAudioAttributes(
-                    AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
-                        .build(),
-                )
-                configureAndSpeak()
-            }
+            mainHandler.post { onInitResult(stamp, this, status) }
         }
     }
 
@@ -324,6 +306,31 @@ class ReadAloudController(context: Context, private val listener: Listener) {
     }
 
     companion object {
+        /**
+         * The engine's init result [status] for the start stamped [stamp], on the main thread:
+         * dropped when a stop, restart or failure happened since creation; a failed init fails
+         * the session, a successful one configures the engine and starts speaking.
+         */
+        @JvmStatic
+        fun onInitResult(stamp: Int, controller: ReadAloudController, status: Int) {
+            if (stamp != controller.session || controller.state != ReadAloudState.INITIALIZING) return
+            if (status != TextToSpeech.SUCCESS) {
+                controller.fail(controller.appContext.getString(R.string.ed_read_aloud_init_error))
+                return
+            }
+            controller.initialized = true
+            // Registered before the first speak so that the first utterance's onDone is
+            // delivered.
+            controller.engine?.setOnUtteranceProgressListener(controller.progressListener)
+            controller.engine?.setAudioAttributes(
+                AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .build(),
+            )
+            controller.configureAndSpeak()
+        }
+
         private const val MAX_CHUNK_CHARS = 3500
         private const val PREVIEW_CHARS = 120
         private val RATES = floatArrayOf(0.8f, 1.0f, 1.2f, 1.5f)

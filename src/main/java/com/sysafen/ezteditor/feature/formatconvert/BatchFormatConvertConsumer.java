@@ -4,7 +4,7 @@ package com.sysafen.ezteditor.feature.formatconvert;
  * Kind 0 handles a single saved result, any other kind the save-all result. The object is cast to
  * Uri without a check.
  */
-public final class BatchFormatConvertConsumer implements g.a_2 {
+public final class BatchFormatConvertConsumer implements androidx.activity.result.ActivityResultCallback {
   public final int kind;
 
   public final com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment fragment;
@@ -15,7 +15,7 @@ public final class BatchFormatConvertConsumer implements g.a_2 {
   }
 
   @Override
-  public final void g(Object object) {
+  public final void onActivityResult(Object object) {
     switch (this.kind) {
       case 0:
         BatchFormatConvertFragment.onSaveSingleResult(this.fragment, (android.net.Uri) object);

@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentResultListener;
 
-import callback.HideLoadingRunnable;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One object serves two callback interfaces, and kind picks the SheetsFragment handler in both, so
  * one kind value means something different in each method.
  */
-public final class SheetsFragmentCallback implements FragmentResultListener, HideLoadingRunnable {
+public final class SheetsFragmentCallback implements FragmentResultListener, ActivityResultCallback {
     public final SheetsFragment fragment;
 
     // Selects which handler is dispatched.
@@ -20,7 +20,7 @@ public final class SheetsFragmentCallback implements FragmentResultListener, Hid
     @Override // androidx.fragment.app.FragmentResultListener
     public void onFragmentResult(String key, Bundle bundle) {
         // Every kind except 0 reaches the protection handler, including the kinds 2 to 5 that
-        // onResult dispatches on.
+        // onActivityResult dispatches on.
         switch (this.kind) {
             case 0:
                 SheetsFragment.onPasswordResult(this.fragment, key, bundle);
@@ -31,8 +31,8 @@ public final class SheetsFragmentCallback implements FragmentResultListener, Hid
         }
     }
 
-    @Override // callback.HideLoadingRunnable
-    public void onResult(Object result) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public void onActivityResult(Object result) {
         // The result is cast to Uri without a check, and kinds 0 and 1 fall to the PDF export
         // handler here.
         switch (this.kind) {

@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Passes a value to one of the fragment's handlers, picked by selector.
-public final class SheetsFragmentValueHandler implements mo.l {
+public final class SheetsFragmentValueHandler implements kotlin.jvm.functions.Function1 {
     public final int selector;
     public final SheetsFragment fragment;
 
