@@ -760,6 +760,15 @@ object FontPickerSheet {
     companion object {
       private const val TYPE_FONT = 1
       private const val TYPE_HEADER = 0
+
+      /** [rebuild]'s search filter: [entry]'s name holds the typed query, ignoring case. */
+      @JvmStatic
+      fun matchesQuery(adapter: Adapter, entry: FontEntry): Boolean =
+        entry.name.contains(adapter.query, ignoreCase = true)
+
+      /** [rebuild]'s search step: the best entry under [entry]'s name (see [resolve]). */
+      @JvmStatic
+      fun resolveEntry(adapter: Adapter, entry: FontEntry): ResolvedFont = adapter.resolve(entry.name)
     }
   }
 

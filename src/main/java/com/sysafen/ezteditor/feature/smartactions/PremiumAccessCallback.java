@@ -32,7 +32,15 @@ public final class PremiumAccessCallback implements AiPremiumCallback {
             case 0: { // dismissOnUiThread
                 BottomSheetDialog dialog = (BottomSheetDialog) first;
                 AiPremiumCallback callback = (AiPremiumCallback) second;
-                AiPremiumPrompt.dismissOnUiThread(activity, dialog, callback);
+                // AiPremiumPrompt's rewarded-ad callback: on the UI thread, a reward that arrives
+                // after the dialog closed or the activity finished is dropped; else the dialog
+                // closes and access is granted.
+                activity.runOnUiThread(() -> {
+                    if (dialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
+                        dialog.dismiss();
+                        callback.invoke();
+                    }
+                });
             } break;
             default: { // launchAction
                 // Throws ClassCastException here when the stored activity is not a

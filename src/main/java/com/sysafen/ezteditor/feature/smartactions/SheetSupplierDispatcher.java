@@ -21,7 +21,10 @@ public final class SheetSupplierDispatcher implements Action {
     @Override public final Object invoke() {
         switch (kind) {
             case 0: { // fromContext
-                return AiOfficeSecretBuilder.Companion.fromContext((Context) target);
+                // AiOfficeSecretBuilder's ANDROID_ID provider: the id can come back null, read as "".
+                String androidId = android.provider.Settings.Secure.getString(
+                        ((Context) target).getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                return androidId == null ? "" : androidId;
             }
             default: { // provideSummaryValue
                 return DocumentSummaryBottomSheet.provideSummaryValue((DocumentSummaryBottomSheet) target);

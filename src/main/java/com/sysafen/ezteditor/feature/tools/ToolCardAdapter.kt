@@ -161,16 +161,19 @@ internal class ToolCardAdapter(
                     if (!binding) onQueryChanged(s?.toString().orEmpty())
                 }
             })
-            search.setOnFocusChangeListener { _, hasFocus ->
-                searchContainer.setBackgroundResource(
-                    if (hasFocus) R.drawable.tools_bg_search_focused else R.drawable.tools_bg_search,
-                )
-            }
+            search.setOnFocusChangeListener { _, hasFocus -> onSearchFocusChanged(hasFocus) }
             // Clearing goes through the watcher with the flag off, so the empty query is reported.
             clearSearch.setOnClickListener { search.text?.clear() }
             categoryViews.forEach { (id, category) ->
                 itemView.findViewById<TextView>(id).setOnClickListener { onCategoryChanged(category) }
             }
+        }
+
+        /** The search box gained or lost focus: its container shows the focused outline while it has it. */
+        fun onSearchFocusChanged(hasFocus: Boolean) {
+            searchContainer.setBackgroundResource(
+                if (hasFocus) R.drawable.tools_bg_search_focused else R.drawable.tools_bg_search,
+            )
         }
 
         fun bind(item: ToolListItem.SearchFilters) {
