@@ -25,6 +25,8 @@ import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge
 import com.sysafen.ezteditor.core.common.ZensaTor
 import com.sysafen.ezteditor.core.common.ZensaTorOwner
 import com.sysafen.ezteditor.core.common.RewardedAccessOwner
+import android.content.DialogInterface
+import kotlin.jvm.internal.Ref
 import com.sysafen.ezteditor.core.ui.NativeAdSlotView
 
 import java.util.concurrent.CancellationException
@@ -426,6 +428,41 @@ class ToolsFragment : Fragment() {
         @JvmStatic
         fun onMultipleUrisPicked(fragment: ToolsFragment, uris: List<Uri>) {
             fragment.onPickerResult(uris)
+        }
+
+        /**
+         * The category chips: a new category is kept and the list redrawn through the adapter
+         * [holder] holds; the current one again changes nothing.
+         */
+        @JvmStatic
+        fun onCategoryChanged(fragment: ToolsFragment, holder: Ref.ObjectRef<*>, category: ToolCategory) {
+            if (fragment.viewModel.category != category) {
+                fragment.viewModel.setCategory(category)
+                fragment.renderTools(holder.element as ToolCardAdapter)
+            }
+        }
+
+        /** The search field: as [onCategoryChanged], for the query text. */
+        @JvmStatic
+        fun onQueryChanged(fragment: ToolsFragment, holder: Ref.ObjectRef<*>, query: String) {
+            if (fragment.viewModel.query != query) {
+                fragment.viewModel.setQuery(query)
+                fragment.renderTools(holder.element as ToolCardAdapter)
+            }
+        }
+
+        /**
+         * "Watch" in the Batch reward dialog: a rewarded ad is asked of [provider]; the reward opens
+         * Batch's picker, no ad says so (each only while the fragment is still added).
+         */
+        @JvmStatic
+        fun onRewardDialogConfirmed(provider: RewardedAccessOwner, fragment: ToolsFragment, dialog: DialogInterface, which: Int) {
+            provider.requestRewardedAccess(
+                fragment.requireActivity(),
+                "batch_conversion",
+                { onRewardAccessGranted(fragment) },
+                { onRewardAccessUnavailable(fragment) },
+            )
         }
     }
 }
