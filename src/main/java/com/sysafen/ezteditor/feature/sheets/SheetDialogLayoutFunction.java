@@ -28,9 +28,11 @@ public final class SheetDialogLayoutFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildFontPicker(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
+                SheetDialogs.buildFontPicker(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
+                return kotlin.Unit.INSTANCE;
             default:
-                return SlidesSheets.addFontPickerSection(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
+                SlidesSheets.addFontPickerSection(this.context, this.titleText, this.summaryText, this.actionText, this.helpText, this.transform, (LinearLayout) first, (BottomSheetDialog) second);
+                return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -26,9 +26,11 @@ public final class SheetDialogSlidesFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetDialogs.buildConfirm(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
+                SheetDialogs.buildConfirm(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
+                return kotlin.Unit.INSTANCE;
             default:
-                return SlidesSheets.addConfirmRow(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
+                SlidesSheets.addConfirmRow(this.context, this.title, this.subtitle, this.supplier, (LinearLayout) first, (BottomSheetDialog) second);
+                return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import functions.Action
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -94,21 +95,28 @@ object SheetDialogs {
         c: Context, titleText: String, defaultLabel: String, equivNote: String, current: String,
         onPick: (FontEntry?) -> Unit,
     ) {
-        open(c) { root, d ->
-            title(c, root, titleText)
-            // The default row has no typeface and no note. It is checked only when current is
-            // empty, and it reports null to onPick.
-            fontRow(c, root, d, defaultLabel, null, null, current.isEmpty()) { onPick(null) }
-            for (f in FontCatalog.FONTS) {
-                // Typeface.create falls back to the system default when the family is not
-                // installed. The note marks fonts whose exactFace is false. Matching on current
-                // ignores case.
-                fontRow(
-                    c, root, d, f.name, Typeface.create(f.name, Typeface.NORMAL),
-                    if (f.exactFace) null else equivNote,
-                    current.equals(f.name, ignoreCase = true),
-                ) { onPick(f) }
-            }
+        open(c) { root, d -> buildFontPicker(c, titleText, defaultLabel, equivNote, current, onPick, root, d) }
+    }
+
+    /** Fills the font picker sheet [d]: the title, a default row, then one row per catalog font into [root]. */
+    @JvmStatic
+    fun buildFontPicker(
+        c: Context, titleText: String, defaultLabel: String, equivNote: String, current: String,
+        onPick: (FontEntry?) -> Unit, root: LinearLayout, d: AppDialog,
+    ) {
+        title(c, root, titleText)
+        // The default row has no typeface and no note. It is checked only when current is
+        // empty, and it reports null to onPick.
+        fontRow(c, root, d, defaultLabel, null, null, current.isEmpty()) { onPick(null) }
+        for (f in FontCatalog.FONTS) {
+            // Typeface.create falls back to the system default when the family is not
+            // installed. The note marks fonts whose exactFace is false. Matching on current
+            // ignores case.
+            fontRow(
+                c, root, d, f.name, Typeface.create(f.name, Typeface.NORMAL),
+                if (f.exactFace) null else equivNote,
+                current.equals(f.name, ignoreCase = true),
+            ) { onPick(f) }
         }
     }
 
@@ -266,24 +274,28 @@ object SheetDialogs {
 
     // ─── confirm ────────────────────────────────────────────────────────────
     fun confirm(c: Context, message: String, okLabel: String, onOk: () -> Unit) {
-        open(c) { root, d ->
-            title(c, root, message)
-            val ok = TextView(c).apply {
-                text = okLabel
-                gravity = Gravity.CENTER
-                setTextColor(ContextCompat.getColor(c, UiR.color.on_primary))
-                typeface = Typeface.DEFAULT_BOLD
-                setBackgroundResource(R.drawable.bg_xls_chip_active)
-                // The tint replaces the chip's own colour with the danger colour, so the confirm
-                // action stands apart from the OK button in prompt.
-                setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(c, UiR.color.danger)))
-                setPadding(0, dp(c, 10f), 0, dp(c, 10f))
-            }
-            root.addView(ok, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-            ok.setOnClickListener {
-                d.dismiss()
-                onOk()
-            }
+        open(c) { root, d -> buildConfirm(c, message, okLabel, Action { onOk() }, root, d) }
+    }
+
+    /** Fills the confirm sheet [d]: [message] as its title and the danger-tinted [okLabel] button, which closes it and runs [onOk]. */
+    @JvmStatic
+    fun buildConfirm(c: Context, message: String, okLabel: String, onOk: Action, root: LinearLayout, d: AppDialog) {
+        title(c, root, message)
+        val ok = TextView(c).apply {
+            text = okLabel
+            gravity = Gravity.CENTER
+            setTextColor(ContextCompat.getColor(c, UiR.color.on_primary))
+            typeface = Typeface.DEFAULT_BOLD
+            setBackgroundResource(R.drawable.bg_xls_chip_active)
+            // The tint replaces the chip's own colour with the danger colour, so the confirm
+            // action stands apart from the OK button in prompt.
+            setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(c, UiR.color.danger)))
+            setPadding(0, dp(c, 10f), 0, dp(c, 10f))
+        }
+        root.addView(ok, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        ok.setOnClickListener {
+            d.dismiss()
+            onOk.invoke()
         }
     }
 
