@@ -9,6 +9,8 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.content.DialogInterface
+import android.widget.CompoundButton
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -61,48 +63,23 @@ class OfficeToPdfFragment : Fragment() {
             return
         }
         sourceUri = uri
-        view.findViewById<View>(R.id.office_pdf_btn_back).setOnClickListener { close() }
-        view.findViewById<View>(R.id.office_pdf_btn_cancel).setOnClickListener { viewModel.cancel() }
-        view.findViewById<View>(R.id.office_pdf_btn_start).setOnClickListener {
-            DocumentAnalytics.action("office_pdf_conversion", "office_to_pdf", "start")
-            viewModel.convert(sourceUri)
-        }
-        view.findViewById<View>(R.id.office_pdf_btn_share).setOnClickListener { share() }
-        view.findViewById<View>(R.id.office_pdf_btn_save).setOnClickListener {
-            ExternalOpenAdsBridge.pendingOpenAds()
-            // If no result name is known, "document.pdf" is used as the suggested file name.
-            savePdf.launch(viewModel.state.value.resultName ?: "document.pdf")
-        }
-        view.findViewById<View>(R.id.office_pdf_btn_open).setOnClickListener { openPdf() }
-        view.findViewById<View>(R.id.office_pdf_btn_retry).setOnClickListener {
-            DocumentAnalytics.action("office_pdf_conversion", "office_to_pdf", "retry")
-            viewModel.retry(sourceUri)
-        }
-        view.findViewById<View>(R.id.office_pdf_btn_done).setOnClickListener { close() }
-        view.findViewById<View>(R.id.office_pdf_btn_close).setOnClickListener { close() }
-        view.findViewById<View>(R.id.office_pdf_sheet_select_all).setOnClickListener {
-            val state = viewModel.state.value
-            val available = state.sheets.filter { !it.hidden || state.includeHiddenSheets }
-            // The toggle looks only at sheets the user may pick. If all three available sheets are
-            // selected it clears them, otherwise it selects them. An empty list counts as all
-            // selected, so it clears.
-            val selectAll = !available.all { it.selected }
-            viewModel.setAllSheetsSelected(selectAll)
-        }
-        view.findViewById<View>(R.id.office_pdf_slide_select_all).setOnClickListener {
-            // Every slide is selectable, so the toggle clears all slides only when every one is
-            // selected.
-            val selectAll = viewModel.state.value.slides.let { slides ->
-                !slides.all { it.selected }
-            }
-            viewModel.setAllSlidesSelected(selectAll)
-        }
+        view.findViewById<View>(R.id.office_pdf_btn_back).setOnClickListener { onBackClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_cancel).setOnClickListener { onCancelClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_start).setOnClickListener { onStartClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_share).setOnClickListener { onShareClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_save).setOnClickListener { onSaveClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_open).setOnClickListener { onOpenClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_retry).setOnClickListener { onRetryClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_done).setOnClickListener { onDoneClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_btn_close).setOnClickListener { onCloseClick(this, it) }
+        view.findViewById<View>(R.id.office_pdf_sheet_select_all).setOnClickListener { toggleAllSheets(this, it) }
+        view.findViewById<View>(R.id.office_pdf_slide_select_all).setOnClickListener { toggleAllSlides(this, it) }
         view.findViewById<SwitchMaterial>(R.id.office_pdf_include_hidden)
-            .setOnCheckedChangeListener { _, checked -> viewModel.setIncludeHiddenSheets(checked) }
+            .setOnCheckedChangeListener { button, checked -> onIncludeHiddenChanged(this, button, checked) }
         view.findViewById<SwitchMaterial>(R.id.office_pdf_use_print_areas)
-            .setOnCheckedChangeListener { _, checked -> viewModel.setUsePrintAreas(checked) }
+            .setOnCheckedChangeListener { button, checked -> onUsePrintAreasChanged(this, button, checked) }
         view.findViewById<SwitchMaterial>(R.id.office_pdf_include_notes)
-            .setOnCheckedChangeListener { _, checked -> viewModel.setIncludeNotes(checked) }
+            .setOnCheckedChangeListener { button, checked -> onIncludeNotesChanged(this, button, checked) }
         viewLifecycleOwner.lifecycleScope.launch {
             // Rendering runs on every state emission, so each panel is rebuilt from the whole
             // current state rather than patched.
@@ -360,21 +337,7 @@ class OfficeToPdfFragment : Fragment() {
             .setMultiChoiceItems(
                 labels,
                 state.sheets.map { it.selected }.toBooleanArray(),
-            ) { dialog, which, checked ->
-                val sheet = state.sheets[which]
-                // The dialog has already ticked the row, so it is unticked by hand and the view
-                // model is never told.
-                if (sheet.hidden && !state.includeHiddenSheets) {
-                    (dialog as? AlertDialog)?.listView?.setItemChecked(which, false)
-                    Toast.makeText(
-                        requireContext(),
-                        R.string.office_pdf_include_hidden_title,
-                        Toast.LENGTH_SHORT,
-                    ).show()
-                    return@setMultiChoiceItems
-                }
-                viewModel.setSheetSelected(sheet.index, checked)
-            }
+            ) { dialog, which, checked -> onSheetChosen(state, this, dialog, which, checked) }
             .setPositiveButton(R.string.convert_close, null)
             .show()
     }
@@ -390,9 +353,7 @@ class OfficeToPdfFragment : Fragment() {
             .setMultiChoiceItems(
                 labels,
                 state.slides.map { it.selected }.toBooleanArray(),
-            ) { _, which, checked ->
-                viewModel.setSlideSelected(state.slides[which].index, checked)
-            }
+            ) { dialog, which, checked -> onSlideChosen(state, this, dialog, which, checked) }
             .setPositiveButton(R.string.convert_close, null)
             .show()
     }
@@ -604,6 +565,118 @@ class OfficeToPdfFragment : Fragment() {
     )
 
     companion object {
+        // The screen's controls, as steps the Java listener tables (OfficeToPdfClickListener,
+        // OfficeToPdfCheckedListener, OfficeToPdfSupplier, OfficePdfChoiceListener) and the views
+        // set up in onViewCreated both run.
+
+        @JvmStatic
+        fun onBackClick(fragment: OfficeToPdfFragment, view: View) = fragment.close()
+
+        @JvmStatic
+        fun onCloseClick(fragment: OfficeToPdfFragment, view: View) = fragment.close()
+
+        @JvmStatic
+        fun onDoneClick(fragment: OfficeToPdfFragment, view: View) = fragment.close()
+
+        @JvmStatic
+        fun onCancelClick(fragment: OfficeToPdfFragment, view: View) = fragment.viewModel.cancel()
+
+        /** Start: logged, then the conversion of the source runs. */
+        @JvmStatic
+        fun onStartClick(fragment: OfficeToPdfFragment, view: View) {
+            DocumentAnalytics.action("office_pdf_conversion", "office_to_pdf", "start")
+            fragment.viewModel.convert(fragment.sourceUri)
+        }
+
+        @JvmStatic
+        fun onShareClick(fragment: OfficeToPdfFragment, view: View) = fragment.share()
+
+        /** Save: the save picker opens with the result's name ("document.pdf" when none is known). */
+        @JvmStatic
+        fun onSaveClick(fragment: OfficeToPdfFragment, view: View) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            fragment.savePdf.launch(fragment.viewModel.state.value.resultName ?: "document.pdf")
+        }
+
+        @JvmStatic
+        fun onOpenClick(fragment: OfficeToPdfFragment, view: View) = fragment.openPdf()
+
+        /** Retry: logged, then the conversion runs again. */
+        @JvmStatic
+        fun onRetryClick(fragment: OfficeToPdfFragment, view: View) {
+            DocumentAnalytics.action("office_pdf_conversion", "office_to_pdf", "retry")
+            fragment.viewModel.retry(fragment.sourceUri)
+        }
+
+        /**
+         * Select-all for sheets: looks only at sheets the user may pick; clears them when all are
+         * selected (an empty list counts as all selected), else selects them.
+         */
+        @JvmStatic
+        fun toggleAllSheets(fragment: OfficeToPdfFragment, view: View) {
+            val state = fragment.viewModel.state.value
+            val available = state.sheets.filter { !it.hidden || state.includeHiddenSheets }
+            fragment.viewModel.setAllSheetsSelected(!available.all { it.selected })
+        }
+
+        /** Select-all for slides: every slide is selectable, so all are cleared only when all are selected. */
+        @JvmStatic
+        fun toggleAllSlides(fragment: OfficeToPdfFragment, view: View) {
+            val slides = fragment.viewModel.state.value.slides
+            fragment.viewModel.setAllSlidesSelected(!slides.all { it.selected })
+        }
+
+        @JvmStatic
+        fun onIncludeHiddenChanged(fragment: OfficeToPdfFragment, button: CompoundButton, checked: Boolean) =
+            fragment.viewModel.setIncludeHiddenSheets(checked)
+
+        @JvmStatic
+        fun onUsePrintAreasChanged(fragment: OfficeToPdfFragment, button: CompoundButton, checked: Boolean) =
+            fragment.viewModel.setUsePrintAreas(checked)
+
+        @JvmStatic
+        fun onIncludeNotesChanged(fragment: OfficeToPdfFragment, button: CompoundButton, checked: Boolean) =
+            fragment.viewModel.setIncludeNotes(checked)
+
+        @JvmStatic
+        fun onSheetPreviewClick(fragment: OfficeToPdfFragment, view: View) = fragment.showSheetChooser()
+
+        @JvmStatic
+        fun onSlidePreviewClick(fragment: OfficeToPdfFragment, view: View) = fragment.showSlideChooser()
+
+        /** The sheet preview's tap: the sheet chooser. */
+        @JvmStatic
+        fun openSheetChooser(fragment: OfficeToPdfFragment) = fragment.showSheetChooser()
+
+        /** The slide preview's tap: the slide chooser. */
+        @JvmStatic
+        fun openSlideChooser(fragment: OfficeToPdfFragment) = fragment.showSlideChooser()
+
+        /**
+         * A row of the sheet chooser opened on [state] was ticked or unticked. A hidden sheet can't
+         * be picked while hidden sheets are left out: the dialog has already ticked the row, so it
+         * is unticked by hand, the view model is never told and a toast says why.
+         */
+        @JvmStatic
+        fun onSheetChosen(state: OfficePdfState, fragment: OfficeToPdfFragment, dialog: DialogInterface, which: Int, checked: Boolean) {
+            val sheet = state.sheets[which]
+            if (sheet.hidden && !state.includeHiddenSheets) {
+                (dialog as? AlertDialog)?.listView?.setItemChecked(which, false)
+                Toast.makeText(
+                    fragment.requireContext(),
+                    R.string.office_pdf_include_hidden_title,
+                    Toast.LENGTH_SHORT,
+                ).show()
+                return
+            }
+            fragment.viewModel.setSheetSelected(sheet.index, checked)
+        }
+
+        /** A row of the slide chooser opened on [state] was ticked or unticked. */
+        @JvmStatic
+        fun onSlideChosen(state: OfficePdfState, fragment: OfficeToPdfFragment, dialog: DialogInterface, which: Int, checked: Boolean) =
+            fragment.viewModel.setSlideSelected(state.slides[which].index, checked)
+
         /** What the save picker's launcher does with the document picked: the PDF is saved to it. */
         @JvmStatic
         fun onFilePicked(fragment: OfficeToPdfFragment, uri: Uri) {

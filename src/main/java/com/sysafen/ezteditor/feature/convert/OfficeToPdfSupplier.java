@@ -20,9 +20,11 @@ public final class OfficeToPdfSupplier implements Action {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return OfficeToPdfFragment.openSlideChooser(this.fragment);
+                OfficeToPdfFragment.openSlideChooser(this.fragment);
+                return kotlin.Unit.INSTANCE;
             default:
-                return OfficeToPdfFragment.openSheetChooser(this.fragment);
+                OfficeToPdfFragment.openSheetChooser(this.fragment);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
