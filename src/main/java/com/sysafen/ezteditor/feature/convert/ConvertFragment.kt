@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.CompoundButton
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -31,6 +32,7 @@ import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge
 import com.sysafen.ezteditor.core.engine.DocxLayoutMode
 import com.sysafen.ezteditor.core.engine.PdfContentMode
 import com.sysafen.ezteditor.core.engine.PdfTableCellPreview
+import com.sysafen.ezteditor.core.engine.PdfTablePreview
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -89,69 +91,32 @@ class ConvertFragment : Fragment() {
             viewModel.analyzeTables(uri)
         }
 
-        view.findViewById<View>(R.id.convert_btn_back).setOnClickListener { closeSafely() }
-        view.findViewById<View>(R.id.convert_btn_remove).setOnClickListener { closeSafely() }
-        view.findViewById<View>(R.id.convert_mode_reflow).setOnClickListener {
-            viewModel.selectLayoutMode(DocxLayoutMode.REFLOW)
-        }
-        view.findViewById<View>(R.id.convert_mode_fixed).setOnClickListener {
-            viewModel.selectLayoutMode(DocxLayoutMode.FIXED_LAYOUT)
-        }
-        view.findViewById<View>(R.id.convert_output_docx).setOnClickListener {
-            viewModel.selectOutput(ConvertOutput.DOCX)
-        }
-        view.findViewById<View>(R.id.convert_output_hwpx).setOnClickListener {
-            viewModel.selectOutput(ConvertOutput.HWPX)
-        }
-        view.findViewById<View>(R.id.convert_output_odt).setOnClickListener {
-            viewModel.selectOutput(ConvertOutput.ODT)
-        }
+        view.findViewById<View>(R.id.convert_btn_back).setOnClickListener { onBackClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_remove).setOnClickListener { onRemoveClick(this, it) }
+        view.findViewById<View>(R.id.convert_mode_reflow).setOnClickListener { onReflowModeClick(this, it) }
+        view.findViewById<View>(R.id.convert_mode_fixed).setOnClickListener { onFixedLayoutClick(this, it) }
+        view.findViewById<View>(R.id.convert_output_docx).setOnClickListener { onDocxOutputClick(this, it) }
+        view.findViewById<View>(R.id.convert_output_hwpx).setOnClickListener { onHwpxOutputClick(this, it) }
+        view.findViewById<View>(R.id.convert_output_odt).setOnClickListener { onOdtOutputClick(this, it) }
         // Choosing XLSX or CSV later starts table analysis here, because renderOutput keeps Start
         // disabled until analysis is READY with a table selected.
-        view.findViewById<View>(R.id.convert_output_xlsx).setOnClickListener {
-            viewModel.selectOutput(ConvertOutput.XLSX)
-            viewModel.analyzeTables(sourceUri)
-        }
-        view.findViewById<View>(R.id.convert_output_csv).setOnClickListener {
-            viewModel.selectOutput(ConvertOutput.CSV)
-            viewModel.analyzeTables(sourceUri)
-        }
-        view.findViewById<View>(R.id.convert_output_pptx).setOnClickListener {
-            viewModel.selectOutput(ConvertOutput.PPTX_IMAGE)
-        }
-        view.findViewById<View>(R.id.convert_output_pdf).setOnClickListener {
-            viewModel.selectOutput(ConvertOutput.SEARCHABLE_PDF)
-        }
-        view.findViewById<View>(R.id.convert_slide_editable).setOnClickListener {
-            viewModel.selectSlideMode(SlideConversionMode.EDITABLE)
-        }
-        view.findViewById<View>(R.id.convert_slide_image).setOnClickListener {
-            viewModel.selectSlideMode(SlideConversionMode.PAGE_IMAGE)
-        }
-        view.findViewById<View>(R.id.convert_table_retry).setOnClickListener {
-            viewModel.analyzeTables(sourceUri, true)
-        }
-        view.findViewById<View>(R.id.convert_table_select_all).setOnClickListener {
-            viewModel.selectAllTables(true)
-        }
-        view.findViewById<View>(R.id.convert_table_select_none).setOnClickListener {
-            viewModel.selectAllTables(false)
-        }
+        view.findViewById<View>(R.id.convert_output_xlsx).setOnClickListener { onXlsxOutputClick(this, it) }
+        view.findViewById<View>(R.id.convert_output_csv).setOnClickListener { onCsvOutputClick(this, it) }
+        view.findViewById<View>(R.id.convert_output_pptx).setOnClickListener { onPptxOutputClick(this, it) }
+        view.findViewById<View>(R.id.convert_output_pdf).setOnClickListener { onSearchablePdfClick(this, it) }
+        view.findViewById<View>(R.id.convert_slide_editable).setOnClickListener { onSlideEditableClick(this, it) }
+        view.findViewById<View>(R.id.convert_slide_image).setOnClickListener { onSlidePageImageClick(this, it) }
+        view.findViewById<View>(R.id.convert_table_retry).setOnClickListener { onReanalyzeTablesClick(this, it) }
+        view.findViewById<View>(R.id.convert_table_select_all).setOnClickListener { onSelectAllTablesClick(this, it) }
+        view.findViewById<View>(R.id.convert_table_select_none).setOnClickListener { onDeselectAllTablesClick(this, it) }
         view.findViewById<MaterialSwitch>(R.id.convert_ocr_switch)
-            .setOnCheckedChangeListener { _, checked -> viewModel.setOcrEnabled(checked) }
+            .setOnCheckedChangeListener { button, checked -> onOcrEnabledChanged(this, button, checked) }
         val ocrLanguageGroup =
             view.findViewById<MaterialButtonToggleGroup>(R.id.convert_ocr_language_group)
         // The toggle group also reports the button being unchecked. Only the newly checked id is
         // acted on, and an unmatched id means AUTO.
-        ocrLanguageGroup.addOnButtonCheckedListener { _, checkedId, checked ->
-            if (!checked) return@addOnButtonCheckedListener
-            viewModel.selectOcrMode(
-                when (checkedId) {
-                    R.id.convert_ocr_language_latin -> OcrMode.LATIN
-                    R.id.convert_ocr_language_korean -> OcrMode.KOREAN
-                    else -> OcrMode.AUTO
-                }
-            )
+        ocrLanguageGroup.addOnButtonCheckedListener { group, checkedId, checked ->
+            onOcrLanguageChanged(this, group, checkedId, checked)
         }
         view.findViewById<TextView>(R.id.convert_range_start_input)
             .addTextChangedListener(object : TextWatcher {
@@ -199,46 +164,24 @@ class ConvertFragment : Fragment() {
         val contentModeGroup =
             view.findViewById<MaterialButtonToggleGroup>(R.id.convert_content_mode_group)
         // Only the checked button counts. Any id other than the two listed maps to ALL.
-        contentModeGroup.addOnButtonCheckedListener { _, checkedId, checked ->
-            if (!checked) return@addOnButtonCheckedListener
-            viewModel.selectContentMode(
-                when (checkedId) {
-                    R.id.convert_content_text_only -> PdfContentMode.TEXT_ONLY
-                    R.id.convert_content_text_images -> PdfContentMode.TEXT_IMAGES
-                    else -> PdfContentMode.ALL
-                }
-            )
+        contentModeGroup.addOnButtonCheckedListener { group, checkedId, checked ->
+            onContentModeChanged(this, group, checkedId, checked)
         }
         view.findViewById<MaterialSwitch>(R.id.convert_keep_header_footer)
-            .setOnCheckedChangeListener { _, checked -> viewModel.setKeepHeaderFooter(checked) }
+            .setOnCheckedChangeListener { button, checked -> onKeepHeaderFooterChanged(this, button, checked) }
         view.findViewById<MaterialSwitch>(R.id.convert_keep_tables)
-            .setOnCheckedChangeListener { _, checked -> viewModel.setKeepTables(checked) }
+            .setOnCheckedChangeListener { button, checked -> onKeepTablesChanged(this, button, checked) }
 
         // Start and Retry run the same conversion on the same source and differ only in the
         // analytics label.
-        view.findViewById<View>(R.id.convert_btn_start).setOnClickListener {
-            DocumentAnalytics.action("pdf_conversion", "pdf_conversion", "start")
-            viewModel.start(sourceUri)
-        }
-        view.findViewById<View>(R.id.convert_btn_retry).setOnClickListener {
-            DocumentAnalytics.action("pdf_conversion", "pdf_conversion", "retry")
-            viewModel.start(sourceUri)
-        }
-        view.findViewById<View>(R.id.convert_btn_cancel).setOnClickListener { viewModel.cancel() }
-        view.findViewById<View>(R.id.convert_btn_share).setOnClickListener { share() }
-        view.findViewById<View>(R.id.convert_btn_save).setOnClickListener {
-            ExternalOpenAdsBridge.pendingOpenAds()
-            val state = viewModel.state.value as ConvertState
-            val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
-                addCategory(Intent.CATEGORY_OPENABLE)
-                type = state.output.mimeType
-                putExtra(Intent.EXTRA_TITLE, state.resultName ?: resultFallbackName())
-            }
-            saveResult.launch(intent)
-        }
-        view.findViewById<View>(R.id.convert_btn_open).setOnClickListener { openResult() }
-        view.findViewById<View>(R.id.convert_btn_done).setOnClickListener { close() }
-        view.findViewById<View>(R.id.convert_btn_close).setOnClickListener { close() }
+        view.findViewById<View>(R.id.convert_btn_start).setOnClickListener { onStartClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_retry).setOnClickListener { onRetryClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_cancel).setOnClickListener { onCancelClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_share).setOnClickListener { onShareClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_save).setOnClickListener { onSaveClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_open).setOnClickListener { onOpenResultClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_done).setOnClickListener { onDoneClick(this, it) }
+        view.findViewById<View>(R.id.convert_btn_close).setOnClickListener { onCloseClick(this, it) }
 
         // State is collected only while the view is at least STARTED. Collection stops in the
         // background and restarts with the current value on return.
@@ -530,9 +473,7 @@ class ConvertFragment : Fragment() {
                 }
                 // Both the row and its checkbox toggle the table. The checkbox handles its own
                 // click, so one tap toggles once.
-                setOnClickListener {
-                    viewModel.toggleTable(preview.index)
-                }
+                setOnClickListener { onTableRowClick(this@ConvertFragment, preview, it) }
             }
             item.addView(
                 MaterialCheckBox(requireContext()).apply {
@@ -548,9 +489,7 @@ class ConvertFragment : Fragment() {
                     setTextColor(color(R.color.convert_ink))
                     textSize = 12.5f
                     isChecked = preview.index in state.selectedTableIndices
-                    setOnClickListener {
-                        viewModel.toggleTable(preview.index)
-                    }
+                    setOnClickListener { onTableToggleClick(this@ConvertFragment, preview, it) }
                 }
             )
             val details = TextView(requireContext()).apply {
@@ -886,6 +825,145 @@ class ConvertFragment : Fragment() {
     )
 
     companion object {
+        // The screen's controls, as steps the Java listener tables (ConvertActionClickListener,
+        // CheckChangeListener, ToggleCheckListener, PreviewActionClickListener) and the views
+        // set up in onViewCreated both run.
+
+        @JvmStatic
+        fun onBackClick(f: ConvertFragment, view: View) { f.closeSafely() }
+
+        @JvmStatic
+        fun onRemoveClick(f: ConvertFragment, view: View) { f.closeSafely() }
+
+        @JvmStatic
+        fun onReflowModeClick(f: ConvertFragment, view: View) { f.viewModel.selectLayoutMode(DocxLayoutMode.REFLOW) }
+
+        @JvmStatic
+        fun onFixedLayoutClick(f: ConvertFragment, view: View) { f.viewModel.selectLayoutMode(DocxLayoutMode.FIXED_LAYOUT) }
+
+        @JvmStatic
+        fun onDocxOutputClick(f: ConvertFragment, view: View) { f.viewModel.selectOutput(ConvertOutput.DOCX) }
+
+        @JvmStatic
+        fun onHwpxOutputClick(f: ConvertFragment, view: View) { f.viewModel.selectOutput(ConvertOutput.HWPX) }
+
+        @JvmStatic
+        fun onOdtOutputClick(f: ConvertFragment, view: View) { f.viewModel.selectOutput(ConvertOutput.ODT) }
+
+        @JvmStatic
+        fun onXlsxOutputClick(f: ConvertFragment, view: View) {
+            f.viewModel.selectOutput(ConvertOutput.XLSX)
+            f.viewModel.analyzeTables(f.sourceUri)
+        }
+
+        @JvmStatic
+        fun onCsvOutputClick(f: ConvertFragment, view: View) {
+            f.viewModel.selectOutput(ConvertOutput.CSV)
+            f.viewModel.analyzeTables(f.sourceUri)
+        }
+
+        @JvmStatic
+        fun onPptxOutputClick(f: ConvertFragment, view: View) { f.viewModel.selectOutput(ConvertOutput.PPTX_IMAGE) }
+
+        @JvmStatic
+        fun onSearchablePdfClick(f: ConvertFragment, view: View) { f.viewModel.selectOutput(ConvertOutput.SEARCHABLE_PDF) }
+
+        @JvmStatic
+        fun onSlideEditableClick(f: ConvertFragment, view: View) { f.viewModel.selectSlideMode(SlideConversionMode.EDITABLE) }
+
+        @JvmStatic
+        fun onSlidePageImageClick(f: ConvertFragment, view: View) { f.viewModel.selectSlideMode(SlideConversionMode.PAGE_IMAGE) }
+
+        @JvmStatic
+        fun onReanalyzeTablesClick(f: ConvertFragment, view: View) { f.viewModel.analyzeTables(f.sourceUri, true) }
+
+        @JvmStatic
+        fun onSelectAllTablesClick(f: ConvertFragment, view: View) { f.viewModel.selectAllTables(true) }
+
+        @JvmStatic
+        fun onDeselectAllTablesClick(f: ConvertFragment, view: View) { f.viewModel.selectAllTables(false) }
+
+        @JvmStatic
+        fun onStartClick(f: ConvertFragment, view: View) {
+            DocumentAnalytics.action("pdf_conversion", "pdf_conversion", "start")
+            f.viewModel.start(f.sourceUri)
+        }
+
+        @JvmStatic
+        fun onRetryClick(f: ConvertFragment, view: View) {
+            DocumentAnalytics.action("pdf_conversion", "pdf_conversion", "retry")
+            f.viewModel.start(f.sourceUri)
+        }
+
+        @JvmStatic
+        fun onCancelClick(f: ConvertFragment, view: View) { f.viewModel.cancel() }
+
+        @JvmStatic
+        fun onShareClick(f: ConvertFragment, view: View) { f.share() }
+
+        /** Save: the create-document picker opens with the output's type and the result's name. */
+        @JvmStatic
+        fun onSaveClick(f: ConvertFragment, view: View) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            val state = f.viewModel.state.value as ConvertState
+            val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
+                addCategory(Intent.CATEGORY_OPENABLE)
+                type = state.output.mimeType
+                putExtra(Intent.EXTRA_TITLE, state.resultName ?: f.resultFallbackName())
+            }
+            f.saveResult.launch(intent)
+        }
+
+        @JvmStatic
+        fun onOpenResultClick(f: ConvertFragment, view: View) { f.openResult() }
+
+        @JvmStatic
+        fun onDoneClick(f: ConvertFragment, view: View) { f.close() }
+
+        @JvmStatic
+        fun onCloseClick(f: ConvertFragment, view: View) { f.close() }
+
+        @JvmStatic
+        fun onOcrEnabledChanged(f: ConvertFragment, button: CompoundButton, checked: Boolean) { f.viewModel.setOcrEnabled(checked) }
+
+        @JvmStatic
+        fun onKeepHeaderFooterChanged(f: ConvertFragment, button: CompoundButton, checked: Boolean) { f.viewModel.setKeepHeaderFooter(checked) }
+
+        @JvmStatic
+        fun onKeepTablesChanged(f: ConvertFragment, button: CompoundButton, checked: Boolean) { f.viewModel.setKeepTables(checked) }
+
+        /** The toggle group also reports a button being unchecked: only the newly checked id counts, an unmatched one meaning AUTO. */
+        @JvmStatic
+        fun onOcrLanguageChanged(f: ConvertFragment, group: MaterialButtonToggleGroup, checkedId: Int, checked: Boolean) {
+            if (!checked) return
+            f.viewModel.selectOcrMode(
+                when (checkedId) {
+                    R.id.convert_ocr_language_latin -> OcrMode.LATIN
+                    R.id.convert_ocr_language_korean -> OcrMode.KOREAN
+                    else -> OcrMode.AUTO
+                }
+            )
+        }
+
+        /** Only the checked button counts; any id other than the two listed maps to ALL. */
+        @JvmStatic
+        fun onContentModeChanged(f: ConvertFragment, group: MaterialButtonToggleGroup, checkedId: Int, checked: Boolean) {
+            if (!checked) return
+            f.viewModel.selectContentMode(
+                when (checkedId) {
+                    R.id.convert_content_text_only -> PdfContentMode.TEXT_ONLY
+                    R.id.convert_content_text_images -> PdfContentMode.TEXT_IMAGES
+                    else -> PdfContentMode.ALL
+                }
+            )
+        }
+
+        /** A table row and its checkbox both toggle the table. */
+        @JvmStatic
+        fun onTableRowClick(f: ConvertFragment, preview: PdfTablePreview, view: View) { f.viewModel.toggleTable(preview.index) }
+
+        @JvmStatic
+        fun onTableToggleClick(f: ConvertFragment, preview: PdfTablePreview, view: View) { f.viewModel.toggleTable(preview.index) }
         /**
          * What the save picker's launcher does with its result, for callers holding the fragment:
          * the converted file is copied to the picked document only when the picker returned
