@@ -1,13 +1,18 @@
 package content;
 
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
+import app.editor.BlockEditController;
 import app.editor.EditState;
 import app.editor.HistoryTask;
 import app.editor.MenuActionHandler;
+import app.editor.NeighborPatcher;
 import app.editor.PageLoadTask;
+import app.editor.ResizePreviewScheduler;
 import app.editor.TapHandler;
 import app.editor.TextEditController;
 import app.editor.TextEditOverlay;
@@ -17,8 +22,11 @@ import app.editor.model.EditAction;
 import app.editor.model.PageElement;
 import app.editor.state.EngineRef;
 import app.jaldetro.engine.EzPdfEditorEngine;
+import app.magnifier.MagnifierController;
+import app.navigation.MainNavigationListener;
 import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render2.CallbackHolder;
+import app.work.dispatch.TaskRunnable;
 import blocks.TextBlock;
 import editor.input.EditMode;
 import formatting.BlockFormatter;
@@ -125,7 +133,10 @@ public final class ContentNode {
      * Builds the session around the overlay the controller made. The queue reloads the document
      * through the holder after each finished edit; a failed edit shows the "not saved" toast
      * (ActionTask 1), an idle queue flushes the session (ActionTask 0) and a queue that stays idle
-     * starts the batch save (ActionTask 2).
+     * starts the batch save (ActionTask 2). The controllers are built here from the same parts:
+     * the block controller, the text (IME) controller, the menu handler and the tap handler share
+     * one formatter and one redraw step (TaskRunnable 13: preview, neighbours, {@link #refresh}),
+     * and the tap handler leaves an insert mode through ActionTask 3.
      */
     public ContentNode(ReaderGestureHandler view, TaggedHolder holder, EditState editState, TextEditOverlay overlay) {
         this.view = view;
@@ -138,8 +149,36 @@ public final class ContentNode {
         this.state = editState;
         this.overlay = overlay;
         this.engineRef = new EngineRef(null);
-        this.queue = new TextEditQueue(view, holder, editState, new CallbackHolder(holder));
+        CallbackHolder dispatcher = new CallbackHolder(holder);
+        this.queue = new TextEditQueue(view, holder, editState, dispatcher);
         this.queuedTasks = queue;
+        BlockFormatter formatter = new BlockFormatter();
+        formatter.queue = queue;
+        formatter.editState = editState;
+        formatter.hostView = view;
+        formatter.overlay = overlay;
+        formatter.dragHandler = new MagnifierController(view);
+        this.formatter = formatter;
+        BlockEditController blocks = new BlockEditController(view, holder, editState, overlay, queue, dispatcher,
+                formatter, formatter);
+        TaskRunnable redraw = new TaskRunnable(13, new ResizePreviewScheduler(view, holder, editState, queue, overlay),
+                new NeighborPatcher(view, holder, editState, queue), this, false);
+        formatter.onChange = redraw;
+        TextEditController text = new TextEditController(view, holder, editState, overlay,
+                new Handler(Looper.getMainLooper()), queue, blocks, redraw, new MainNavigationListener(this));
+        formatter.editController = text;
+        this.gesture = text;
+        this.controller = text;
+        this.imeController = text;
+        this.refreshCallback = text;
+        MenuActionHandler menu = new MenuActionHandler(view, holder, editState, overlay, queue, dispatcher, formatter,
+                redraw, text);
+        this.styleHandler = menu;
+        this.blockAdder = menu;
+        this.actionHandler = menu;
+        // Nothing reads the tap handler's page view (textInputHost); the session has none to give.
+        this.tapHandler = new TapHandler(view, editState, overlay, text, menu, blocks, formatter, redraw, null,
+                new ActionTask(this, 3));
         queue.onFail = new ActionTask(this, 1);
         queue.onIdle = new ActionTask(this, 0);
         queue.onFinish = new ActionTask(this, 2);

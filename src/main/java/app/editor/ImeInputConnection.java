@@ -137,7 +137,7 @@ public final class ImeInputConnection extends BaseInputConnection {
             if (path.length() == 0) {
                 inserted = false;
             } else {
-                ((ContentNode) navigation.node).placeImageAtCaret(path);
+                ((ContentNode) navigation.target).placeImageAtCaret(path);
                 inserted = true;
             }
             if (!inserted) {

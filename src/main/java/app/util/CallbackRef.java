@@ -2,8 +2,7 @@ package app.util;
 
 /**
  * Holds the object a later step acts on, for a step that is set up now and run after a result
- * comes back: the signature placement waiting for its picked image, or the page navigator that
- * page-edit undo works through.
+ * comes back: the page navigator that page-edit undo works through.
  */
 public final class CallbackRef {
     /** What the later step acts on. */

@@ -38,7 +38,7 @@ public final class ToolClickListener implements View.OnClickListener {
                     // The folder and callback are stored on the activity before the picker
                     // launches with request code 10.
                     activity.signatureImageDir = folder;
-                    activity.pendingSignatureCallback = multiTaskHelper;
+                    activity.signatureImageCallback = multiTaskHelper;
                     activity.launchImagePicker(10);
                     break;
                 }

@@ -145,7 +145,9 @@ import app.search.SearchOverlay;
 import app.pagenav.PageNavigator;
 import app.session.RecoveryMarker;
 import app.pdf.render2.CallbackHolder;
-import app.signature.SignaturePlacement;
+import app.pdf.render2.FileRequest;
+import app.pdf.render2.SignToolController;
+import app.support.MultiTaskHelper;
 import app.strings.TextUtil;
 import app.task.TaskKey;
 import app.task.TaskRunner;
@@ -233,7 +235,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public String pendingExportLabel;
 	public String pendingExportDetail;
 	public String signatureImageDir;
-	public CallbackRef signatureImageCallback;
+	public MultiTaskHelper signatureImageCallback;
 	public AnimationListener pendingImageExportOptions;
 	public volatile boolean exportCancelled;
 	public volatile NativeDocumentHandle renderHandle;
@@ -2201,9 +2203,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			}
 			case 10: {
 				boolean saved = false;
+				Bitmap bitmap = null;
 				if (data != null && signatureImageDir != null) {
 					try {
-						Bitmap bitmap;
 						InputStream input = getContentResolver().openInputStream(data);
 						try {
 							bitmap = BitmapFactory.decodeStream(input);
@@ -2231,13 +2233,16 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 								Toast.LENGTH_LONG).show();
 					}
 				}
-				CallbackRef callback = signatureImageCallback;
+				MultiTaskHelper callback = signatureImageCallback;
 				// The signature is placed only if the image was saved. The callback and directory
 				// are cleared either way.
 				if (callback != null && saved) {
-					SignaturePlacement placement = (SignaturePlacement) callback.target;
-					placement.target.insertSignature(placement.pageIndex, placement.left, placement.top,
-							placement.right, placement.bottom);
+					FileRequest request = (FileRequest) callback.target;
+					if (request.toolController.frameView != null) {
+						request.toolController.frameView.setState(2);
+					}
+					SignToolController.beginPlacement(request.toolController, bitmap, request.anchorX,
+							request.anchorY, request.colorValue);
 				}
 				signatureImageCallback = null;
 				signatureImageDir = null;

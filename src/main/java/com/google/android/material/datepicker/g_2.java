@@ -2,7 +2,10 @@ package com.google.android.material.datepicker;
 
 import androidx.core.provider.FontsContractCompat;
 
+import app.editor.LayerReorderTask;
+import app.editor.TextEditQueue;
 import app.flush.FlushCallback;
+import content.ContentNode;
 import fonts.FontHolder;
 
 /**
@@ -13,8 +16,12 @@ import fonts.FontHolder;
  * <li>4, a downloadable-font request that failed (TaskHandler.dispatchResult): the holder's
  * listener, if any, hears the failure with the int as the reason (a FontsContractCompat
  * FAIL_REASON_... / status code). The success side is TaskRunnable kind 28.</li>
+ * <li>6, a layer reorder's outcome (LayerReorderTask; 1 moved and saved, 2 already in place, 3
+ * rejected or rolled back, 4 uncertain): the session stops being busy, a 3 or 4 is reported as a
+ * failed edit, and the session is flushed (undo state asked again, chrome redrawn), as after a
+ * batch save.</li>
  * </ul>
- * Kinds 5 (EditResultTask), 6 (LayerReorderTask), 7 (PersistBoundsResultTask)
+ * Kinds 5 (EditResultTask), 7 (PersistBoundsResultTask)
  * and 8 (PointHitTask) are added with their owners' remaining work: what they do after the
  * re-render or the hit test isn't pinned down by the code yet. Any kind not written here throws,
  * so a missing branch shows instead of doing nothing.
@@ -41,6 +48,16 @@ public final class g_2 implements Runnable {
                 if (listener != null) {
                     ((FontsContractCompat.FontRequestCallback) listener).onTypefaceRequestFailed(value);
                 }
+                break;
+            }
+            case 6: {
+                LayerReorderTask task = (LayerReorderTask) target;
+                ContentNode node = task.owner;
+                node.busy = false;
+                if (value == 3 || value == 4) {
+                    TextEditQueue.failEdit(node.queue, "layerReorder", ContentNode.describeState(task.engine));
+                }
+                node.flush();
                 break;
             }
             default:
