@@ -22,6 +22,7 @@ import app.editor.model.EditAction;
 import app.editor.model.PageElement;
 import app.editor.state.EngineRef;
 import app.jaldetro.engine.EzPdfEditorEngine;
+import app.keys.KeyShortcutHandler;
 import app.magnifier.MagnifierController;
 import app.navigation.MainNavigationListener;
 import app.pdf.render.ReaderGestureHandler;
@@ -179,6 +180,7 @@ public final class ContentNode {
         // Nothing reads the tap handler's page view (textInputHost); the session has none to give.
         this.tapHandler = new TapHandler(view, editState, overlay, text, menu, blocks, formatter, redraw, null,
                 new ActionTask(this, 3));
+        this.tabHost = new KeyShortcutHandler(this);
         queue.onFail = new ActionTask(this, 1);
         queue.onIdle = new ActionTask(this, 0);
         queue.onFinish = new ActionTask(this, 2);
