@@ -19,8 +19,6 @@ import com.synedor.documentreader.wordoffice.common.App
 import com.briteto.EbookViewActivity
 import com.briteto.pdf.PdfCore
 import com.briteto.pdf.edit.EzPdfEditorPage
-import com.pelnobex.android.utils.ResultResponse
-import com.pelnobex.ui2.fragment.PrefFragment2
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.BaseAdView
 import com.google.android.gms.ads.OnPaidEventListener
@@ -40,7 +38,6 @@ import com.adjust.sdk.AdjustAdRevenue
 import com.applovin.impl.h5_2
 import configs.ConfigSnapshot
 import diagnostics.EditorLog
-import edits.EditRequest
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledFuture
@@ -75,7 +72,7 @@ import androidx.lifecycle.MutableLiveData
  * One class implements many unrelated callbacks. Each instance serves one behaviour chosen by
  * kind, and target must have the type that behaviour casts it to, or a ClassCastException follows.
  */
-class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener, OnApplyWindowInsetsListener, ValueMapper<Any?, Any?>, com.applovin.impl.sdk.c_2.b_2, ResultResponse<String>, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
+class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener, OnApplyWindowInsetsListener, ValueMapper<Any?, Any?>, com.applovin.impl.sdk.c_2.b_2, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
 
     // Selects which of the callback behaviours below this instance performs.
     @JvmField
@@ -150,17 +147,9 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener
         com.applovin.impl.sdk.d_2.b(target as com.applovin.impl.sdk.d_2, it)
     }
 
-    override fun onResultRecive(result: String?): Boolean {
-        return PrefFragment2.onResultSelected(target as PrefFragment2, result)
-    }
-
     override fun perform(page: EzPdfEditorPage): Boolean {
-        return when (kind) {
-            // Kind 27 applies an EditRequest's value; every other kind types target's code points
-            // (an IntArray) at the caret, the page's one int-array edit.
-            27 -> page.applyEdit((target as EditRequest).value)
-            else -> page.inputUcs(target as IntArray)
-        }
+        // Types target's code points (an IntArray) at the caret, the page's one int-array edit.
+        return page.inputUcs(target as IntArray)
     }
 
     override fun apply(input: Any?): Any? {
