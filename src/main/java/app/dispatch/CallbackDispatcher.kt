@@ -611,7 +611,8 @@ class CallbackDispatcher(
             return
         }
         pageView.applySelectionResult(layout)
-        pageView.refreshPage()
+        // The stamp's new colour is in the document: the page is rendered again in place.
+        pageView.requestRedraw(null)
     }
 
     @Override
