@@ -19,6 +19,7 @@ import java.util.zip.Deflater
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -504,31 +505,13 @@ class SmartActionRunner(
             selectedText,
         )
         // Highest progress reported so far; keeps the bar from moving backwards.
-        var lastProgress = 30
+        val lastProgress = Ref.IntRef().apply { element = 30 }
         progress(32, uiCopy("Sending document text to AI Office…", "Đang gửi nội dung tài liệu tới AI Office…"))
         val summaryResult = AiFeatureAnalytics.trackApiCall(
             AiFeatureName.SUMMARIZE,
             AiFeatureFileType.DOCX,
         ) {
-            // Maps the service's 0–100 stage progress onto the 30–78 band of this action's bar. Up
-            // to 20 stays at 30, and 21–90 scales linearly, so 55 gives 30 + (35 × 48) / 70 = 54
-            // and 90 gives exactly 78. Anything above 90 pins to 78. Integer division truncates,
-            // and lastProgress keeps the reported value from decreasing when stages arrive out of
-            // order.
-            aiOfficeRepository.summarizeText(
-                documentId = documentId,
-                documentText = selectedText,
-                onUpdate = onAiOfficeUpdate,
-                onProgress = { stage ->
-                    val mapped = when (stage.progress.coerceIn(0, 100)) {
-                        in 0..20 -> 30
-                        in 21..90 -> 30 + ((stage.progress - 20) * 48) / 70
-                        else -> 78
-                    }
-                    lastProgress = maxOf(lastProgress, mapped.coerceIn(30, 78))
-                    progress(lastProgress, stage.message)
-                },
-            )
+            aiOfficeSummaryResult(documentId, selectedText, onAiOfficeUpdate, lastProgress, progress)
         }
         progress(78, uiCopy("Creating an editable summary file…", "Đang tạo file tóm tắt có thể chỉnh sửa…"))
         val summary = definition.title.resolve()

@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.smartactions
 
 import kotlin.jvm.internal.Ref
 
-private suspend fun SmartActionRunner.aiOfficeSummaryResult(
+internal suspend fun SmartActionRunner.aiOfficeSummaryResult(
     localDocumentId: String,
     text: String,
     summaryUpdate: (AiOfficeSummaryUpdate) -> Unit,
