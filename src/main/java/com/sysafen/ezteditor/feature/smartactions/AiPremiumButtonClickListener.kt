@@ -6,10 +6,10 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 
 class AiPremiumButtonClickListener(
-    @JvmField val stateRef: t_2,
+    @JvmField val stateRef: Ref.BooleanRef,
     @JvmField val accessController: AiPremiumAccessController,
     @JvmField val activity: Activity,
     @JvmField val feature: AiPremiumFeature,

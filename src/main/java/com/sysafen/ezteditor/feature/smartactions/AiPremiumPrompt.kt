@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import kotlin.jvm.internal.Ref
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
@@ -250,109 +251,15 @@ object AiPremiumPrompt {
         }
 
         // True when the primary button uses today's free use instead of a rewarded ad.
-        var useDailyFreeMode = false
-
-        // This when has no else branch, so adding an AiPremiumFeature value fails to compile until
-        // it gets a label here.
-        fun freeButtonText(): String {
-            return when (feature) {
-                AiPremiumFeature.SUMMARY -> activity.getString(R.string.smart_ai_premium_start_summary)
-                AiPremiumFeature.TRANSLATE -> activity.getString(R.string.smart_ai_premium_start_translate)
-                AiPremiumFeature.PROOFREAD -> activity.getString(R.string.smart_ai_premium_start_proofread)
-                AiPremiumFeature.CHAT_DOCUMENT -> activity.getString(R.string.smart_ai_premium_start_chat)
-            }
-        }
-
-        // Disabled while a claim or an ad is in flight so a second tap cannot start another. Back
-        // and outside touch still close the dialog, because it stays cancelable.
-        fun setChoicesEnabled(enabled: Boolean) {
-            primaryButton.isEnabled = enabled
-            premiumButton.isEnabled = enabled
-            closeButton.isEnabled = enabled
-        }
-
-        // Re-queried on every call because the free use may have been consumed since the last
-        // check. The hint is visible only in free mode.
-        fun updatePrimaryMode() {
-            useDailyFreeMode = controller.isDailyFreeUseAvailable(activity, feature)
-            primaryButton.text = if (useDailyFreeMode) {
-                freeButtonText()
-            } else {
-                activity.getString(R.string.smart_ai_premium_watch_ad)
-            }
-            dailyFreeHint.visibility = if (useDailyFreeMode) View.VISIBLE else View.GONE
-        }
-
-        // Returns early if the dialog was closed by back or an outside touch before a result
-        // arrived. Otherwise it re-enables the buttons and replaces the loading label via
-        // updatePrimaryMode.
-        fun restoreChoices() {
-            if (!dialog.isShowing) return
-            primaryButton.isEnabled = true
-            premiumButton.isEnabled = true
-            closeButton.isEnabled = true
-            updatePrimaryMode()
-        }
+        val useDailyFreeMode = Ref.BooleanRef()
 
         // Sets the first label and hint before the dialog is shown, so the primary button never
         // appears empty.
-        updatePrimaryMode()
+        updatePrimaryMode(useDailyFreeMode, controller, activity, feature, primaryButton, dailyFreeHint)
 
-        primaryButton.setOnClickListener {
-            if (useDailyFreeMode) {
-                setChoicesEnabled(false)
-                // On success the prompt is dismissed before onAccessGranted runs. A failed claim
-                // re-enables the buttons and re-reads the mode, which may now switch to the ad
-                // path.
-                if (controller.claimDailyFreeUse(activity, feature)) {
-                    dialog.dismiss()
-                    onAccessGranted()
-                } else {
-                    restoreChoices()
-                }
-                return@setOnClickListener
-            }
-
-            // No free use left: access is granted after a rewarded ad.
-            setChoicesEnabled(false)
-            primaryButton.text = activity.getString(R.string.smart_ai_premium_loading_ad)
-            // The catch covers a synchronous throw from showRewardedAd. The callbacks are posted
-            // to the UI thread, so they can be called from any thread.
-            try {
-                controller.showRewardedAd(
-                    activity,
-                    {
-                        activity.runOnUiThread {
-                            // A reward that arrives after the dialog closed or the activity
-                            // finished is dropped, and onAccessGranted is not called.
-                            if (dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
-                                dialog.dismiss()
-                                onAccessGranted()
-                            }
-                        }
-                    },
-                    {
-                        activity.runOnUiThread {
-                            // If the dialog is already closed this does nothing, but the toast
-                            // still shows.
-                            restoreChoices()
-                            Toast.makeText(
-                                activity,
-                                R.string.smart_ai_premium_ad_unavailable,
-                                Toast.LENGTH_LONG
-                            ).show()
-                        }
-                    }
-                )
-            } catch (e: Throwable) {
-                restoreChoices()
-                Toast.makeText(
-                    activity,
-                    R.string.smart_ai_premium_ad_unavailable,
-                    Toast.LENGTH_LONG
-                ).show()
-            }
-        }
+        primaryButton.setOnClickListener(
+            AiPremiumButtonClickListener(useDailyFreeMode, controller, activity, feature, dialog, onAccessGranted, primaryButton, premiumButton, closeButton, dailyFreeHint)
+        )
 
         // Dismissed first so the premium flow starts with the prompt gone.
         premiumButton.setOnClickListener {
@@ -379,6 +286,130 @@ object AiPremiumPrompt {
         // runs on this first display.
         dialog.show()
         return dialog
+    }
+
+    /**
+     * The primary button of the prompt [show] builds: today's free use is claimed when
+     * [useDailyFreeMode] says one is left, else a rewarded ad is shown. [onAccessGranted] runs
+     * only after a successful claim or an earned reward; meanwhile the choices are disabled, and
+     * they come back (with the mode re-read) when the claim fails or no ad is available.
+     */
+    @JvmStatic
+    fun onPrimaryClick(
+        useDailyFreeMode: Ref.BooleanRef,
+        controller: AiPremiumAccessController,
+        activity: Activity,
+        feature: AiPremiumFeature,
+        dialog: AppDialog,
+        onAccessGranted: AiPremiumCallback,
+        primaryButton: MaterialButton,
+        premiumButton: MaterialButton,
+        closeButton: ImageButton,
+        dailyFreeHint: TextView,
+        view: View,
+    ) {
+        // Disabled while a claim or an ad is in flight so a second tap cannot start another. Back
+        // and outside touch still close the dialog, because it stays cancelable.
+        fun setChoicesEnabled(enabled: Boolean) {
+            primaryButton.isEnabled = enabled
+            premiumButton.isEnabled = enabled
+            closeButton.isEnabled = enabled
+        }
+
+        // Returns early if the dialog was closed by back or an outside touch before a result
+        // arrived. Otherwise it re-enables the buttons and replaces the loading label via
+        // updatePrimaryMode.
+        fun restoreChoices() {
+            if (!dialog.isShowing) return
+            primaryButton.isEnabled = true
+            premiumButton.isEnabled = true
+            closeButton.isEnabled = true
+            updatePrimaryMode(useDailyFreeMode, controller, activity, feature, primaryButton, dailyFreeHint)
+        }
+
+        if (useDailyFreeMode.element) {
+            setChoicesEnabled(false)
+            // On success the prompt is dismissed before onAccessGranted runs. A failed claim
+            // re-enables the buttons and re-reads the mode, which may now switch to the ad
+            // path.
+            if (controller.claimDailyFreeUse(activity, feature)) {
+                dialog.dismiss()
+                onAccessGranted()
+            } else {
+                restoreChoices()
+            }
+            return
+        }
+
+        // No free use left: access is granted after a rewarded ad.
+        setChoicesEnabled(false)
+        primaryButton.text = activity.getString(R.string.smart_ai_premium_loading_ad)
+        // The catch covers a synchronous throw from showRewardedAd. The callbacks are posted
+        // to the UI thread, so they can be called from any thread.
+        try {
+            controller.showRewardedAd(
+                activity,
+                {
+                    activity.runOnUiThread {
+                        // A reward that arrives after the dialog closed or the activity
+                        // finished is dropped, and onAccessGranted is not called.
+                        if (dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
+                            dialog.dismiss()
+                            onAccessGranted()
+                        }
+                    }
+                },
+                {
+                    activity.runOnUiThread {
+                        // If the dialog is already closed this does nothing, but the toast
+                        // still shows.
+                        restoreChoices()
+                        Toast.makeText(
+                            activity,
+                            R.string.smart_ai_premium_ad_unavailable,
+                            Toast.LENGTH_LONG
+                        ).show()
+                    }
+                }
+            )
+        } catch (e: Throwable) {
+            restoreChoices()
+            Toast.makeText(
+                activity,
+                R.string.smart_ai_premium_ad_unavailable,
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    // This when has no else branch, so adding an AiPremiumFeature value fails to compile until
+    // it gets a label here.
+    private fun freeButtonText(activity: Activity, feature: AiPremiumFeature): String {
+        return when (feature) {
+            AiPremiumFeature.SUMMARY -> activity.getString(R.string.smart_ai_premium_start_summary)
+            AiPremiumFeature.TRANSLATE -> activity.getString(R.string.smart_ai_premium_start_translate)
+            AiPremiumFeature.PROOFREAD -> activity.getString(R.string.smart_ai_premium_start_proofread)
+            AiPremiumFeature.CHAT_DOCUMENT -> activity.getString(R.string.smart_ai_premium_start_chat)
+        }
+    }
+
+    // Re-queried on every call because the free use may have been consumed since the last
+    // check. The hint is visible only in free mode.
+    private fun updatePrimaryMode(
+        useDailyFreeMode: Ref.BooleanRef,
+        controller: AiPremiumAccessController,
+        activity: Activity,
+        feature: AiPremiumFeature,
+        primaryButton: MaterialButton,
+        dailyFreeHint: TextView,
+    ) {
+        useDailyFreeMode.element = controller.isDailyFreeUseAvailable(activity, feature)
+        primaryButton.text = if (useDailyFreeMode.element) {
+            freeButtonText(activity, feature)
+        } else {
+            activity.getString(R.string.smart_ai_premium_watch_ad)
+        }
+        dailyFreeHint.visibility = if (useDailyFreeMode.element) View.VISIBLE else View.GONE
     }
 }
 
