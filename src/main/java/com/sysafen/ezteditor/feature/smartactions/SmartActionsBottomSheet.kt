@@ -13,6 +13,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
@@ -23,8 +24,10 @@ import com.google.android.material.button.MaterialButton
 import com.sysafen.ezteditor.core.ui.R as UiR
 import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
 import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
 /**
@@ -199,6 +202,102 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
         content.addView(button(copy("Back", "Quay lại")) { renderList(current) })
     }
 
+    /** The options an action runs with; the page range is added per run. */
+    internal var config = SmartActionConfig()
+
+    /**
+     * The bar and label of a running action, made on its first update and reused by the later
+     * ones while they are still on screen; any other view drawn into [content] replaces them.
+     */
+    private var progressBar: ProgressBar? = null
+    private var progressLabel: TextView? = null
+
+    /** The summary streamed by a running AI summary, drawn below the progress bar. */
+    private var summaryPreview: TextView? = null
+
+    /** Shows a running action at [value] percent with [label] saying what it does now. */
+    internal fun updateProgress(value: Int, label: String) {
+        if (!canUpdateAiUi) return
+        val bar = progressBar?.takeIf { it.parent === content } ?: run {
+            content.removeAllViews()
+            progressLabel = body(label).also { content.addView(it) }
+            ProgressBar(requireContext(), null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
+                .also { progressBar = it; content.addView(it, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)) }
+        }
+        progressLabel?.text = label
+        bar.progress = value.coerceIn(0, 100)
+    }
+
+    /** Shows the newest streamed [summary] (markdown, the whole text so far) under the progress. */
+    internal fun queueSummaryRender(summary: String) {
+        if (!canUpdateAiUi) return
+        val view = summaryPreview?.takeIf { it.parent === content }
+            ?: body("").also { summaryPreview = it; content.addView(it) }
+        AiMarkdownRenderer.setMarkdown(view, summary)
+    }
+
+    /**
+     * Asks for the pages to send when [current]'s text for AI action [actionId] exceeds
+     * [AiTextLimitPolicy.MAX_CHARACTERS]: proceed is false when the user cancels, else the run
+     * goes on with the chosen range (null for the whole document, which fits, or a local action).
+     */
+    internal suspend fun resolveAiPageRange(
+        actionId: SmartActionId,
+        current: SmartDocumentContext,
+        snapshot: SmartDocumentSnapshot,
+    ): AiPageRangeDecision {
+        if (!AiPremiumActionPolicy.requiresPremium(actionId)) return AiPageRangeDecision(true, null)
+        val bytes = withContext(Dispatchers.IO) { readSnapshotBytes(snapshot) }
+        val document = DocumentPageTextExtractor.extract(requireContext(), current, snapshot, bytes)
+        if (!document.exceedsLimit) return AiPageRangeDecision(true, null)
+        val range = AiPageRangeDialog.select(this, document, DocumentPageTextExtractor.unitName(current.family))
+        return AiPageRangeDecision(range != null, range)
+    }
+
+    /** Whether an action runs ([proceed]) and on which pages ([range], null for all). */
+    internal data class AiPageRangeDecision(val proceed: Boolean, val range: AiPageRange?)
+
+    /**
+     * [definition]'s result [output]: its summary and details, with buttons to open and share the
+     * new file. A spell-check review has no file; the host opens the review instead.
+     */
+    internal fun renderSuccess(output: SmartActionOutput, definition: SmartActionDefinition) {
+        if (!canUpdateAiUi) return
+        output.spellcheckReview?.let { review ->
+            host?.startSpellcheckReview(review)
+            dismiss()
+            return
+        }
+        renderResult(definition, output.resultSummary, output.resultDetails)
+        if (output.inlineContent.isNotBlank()) {
+            content.addView(body("").also { AiMarkdownRenderer.setMarkdown(it, output.inlineContent) })
+        }
+        content.addView(button(copy("Open", "Mở")) { host?.openSmartActionOutput(output); dismiss() })
+        content.addView(button(copy("Share", "Chia sẻ")) { host?.shareSmartActionOutput(output) })
+    }
+
+    /** [definition]'s change to the open document, as [result] describes it. */
+    internal fun renderMutationSuccess(result: SmartActionMutationResult, definition: SmartActionDefinition) {
+        if (!canUpdateAiUi) return
+        renderResult(definition, result.summary, result.details)
+        content.addView(button(copy("Done", "Xong")) { dismiss() })
+    }
+
+    private fun renderResult(definition: SmartActionDefinition, summary: String, details: List<String>) {
+        content.removeAllViews()
+        content.addView(title(definition.title.resolve(), 17f))
+        if (summary.isNotBlank()) content.addView(body(summary))
+        details.forEach { content.addView(body("• $it")) }
+    }
+
+    /** A failed action's [message]; [offerBack] adds a way back to the list of actions. */
+    internal fun renderError(message: String, offerBack: Boolean) {
+        if (!canUpdateAiUi) return
+        renderMessage(message)
+        val current = documentContext ?: return
+        if (offerBack) content.addView(button(copy("Back", "Quay lại")) { renderList(current) })
+    }
+
     private fun renderMessage(text: String) {
         content.removeAllViews()
         content.addView(body(text).apply { setPadding(0, requireContext().dp(16f), 0, requireContext().dp(16f)) })
@@ -228,7 +327,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
         setOnClickListener { onClick() }
     }
 
-    private fun copy(en: String, vi: String): String = SmartCopy(en, vi).resolve()
+    internal fun copy(en: String, vi: String): String = SmartCopy(en, vi).resolve()
 
     companion object {
         private const val TAG = "SmartActionsBottomSheet"

@@ -13,12 +13,12 @@ private suspend fun SmartActionsBottomSheet.runOutlineInsert(current: SmartDocum
         val outline = LocalOutlineBuilder.build(current)
         // A failed check throws with this localized text, which the catch below shows through
         // renderError.
-        check(outline.items.size >= 2) { uiCopy("At least two reliable sections are needed to insert an outline.", "Cần ít nhất hai phần đáng tin cậy để chèn dàn ý.") }
-        updateProgress(58, uiCopy("Adding the outline…", "Đang chèn dàn ý…"))
+        check(outline.items.size >= 2) { copy("At least two reliable sections are needed to insert an outline.", "Cần ít nhất hai phần đáng tin cậy để chèn dàn ý.") }
+        updateProgress(58, copy("Adding the outline…", "Đang chèn dàn ý…"))
         val result = host?.insertOutline(outline) ?: error("The current editor cannot insert an outline.")
         // Marked as used only after the editor accepted the insert.
         store.markUsed(actionId)
-        updateProgress(100, uiCopy("Done", "Hoàn tất"))
+        updateProgress(100, copy("Done", "Hoàn tất"))
         renderMutationSuccess(result, definition)
         DocumentAnalytics.result("smart_actions", analyticsAction, "success")
     } catch (e: CancellationException) {

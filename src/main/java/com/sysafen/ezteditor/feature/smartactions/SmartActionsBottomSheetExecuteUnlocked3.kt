@@ -14,12 +14,12 @@ private suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartAct
             renderDetail(actionId)
             return
         }
-        val actionConfig = config.copy(range = pageRangeDecision.range)
+        val actionConfig = config.copy(pageRange = pageRangeDecision.range)
         // Both callbacks post to content, so UI updates run on the view's thread whatever thread
         // the runner calls from. Blank summaries are dropped.
         val output = SmartActionRunner(requireContext()).run(actionId, current, snapshot, actionConfig, progress = { value, label ->
             content.post { updateProgress(value, label) }
-        }, aiSummaryUpdate = { update ->
+        }, onAiOfficeUpdate = { update ->
             if (update.summary.isNotBlank()) content.post { queueSummaryRender(update.summary) }
         })
         store.markUsed(actionId)

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.smartactions
 
-private fun readSnapshotBytes(snapshot: SmartDocumentSnapshot): ByteArray {
+internal fun readSnapshotBytes(snapshot: SmartDocumentSnapshot): ByteArray {
     // Loads the whole snapshot file into memory at once.
     return snapshot.file.readBytes()
 }
