@@ -8,7 +8,7 @@ import functions.ChartAction
  * Wraps the values so previewChart can be posted and run later as a Runnable.
  */
 class ChartPreviewUpdater(
-    val target: kotlin.jvm.internal.t_2,
+    val target: kotlin.jvm.internal.Ref.BooleanRef,
     val extra: ChartAction,
     val chart: EditorSheets.ChartModel,
     val bitmap: Bitmap,

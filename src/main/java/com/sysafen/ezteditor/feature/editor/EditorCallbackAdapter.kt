@@ -11,12 +11,12 @@ import kotlin.jvm.functions.Function1
  */
 class EditorCallbackAdapter(val kind: Int, val target: Any, val extra: Any) :
     Function1<Any?, Any?> {
-    override fun invoke(p1: Any): Any {
+    override fun invoke(p1: Any?): Any? {
         return when (kind) {
             0 -> EditorFragment.onFootnoteEntered(target as EditorFragment, extra as UiEvent.OpenFootnoteSheet, p1 as String)
             1 -> EditorFragment.onChartDataEntered(target as EditorFragment, extra as UiEvent.OpenChartEditSheet, p1 as String)
             2 -> EditorFragment.onFormattingValueSelected(target as EditorFragment, extra as TextFormattingTarget, p1 as Int)
-            3 -> EditorSheets.finishPreview(target as kotlin.jvm.internal.t_2, extra as ImageView, p1 as Boolean)
+            3 -> EditorSheets.finishPreview(target as kotlin.jvm.internal.Ref.BooleanRef, extra as ImageView, p1 as Boolean)
             else -> EditorSheets.dismissAndPickFont(target as AppDialog, extra as Function1<Any?, Any?>, p1 as FontEntry)
         }
     }

@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.smartactions
 
-import callbacks.Callback
+import kotlin.Function as Callback
 import functions.BinaryFunction
 import kotlin.jvm.functions.Function1
 import java.io.Serializable
@@ -11,7 +11,7 @@ class SmartActionLambda : Function1<Any?, Any?> {
     @JvmField val variant: Int
     @JvmField val originalDocument: Any
     @JvmField val originalFileName: Serializable
-    @JvmField val backgroundStatus: Callback
+    @JvmField val backgroundStatus: Callback<*>
 
     /**
      * Variant 1: the fields hold the runner, the operation and the stage function, and invoke
