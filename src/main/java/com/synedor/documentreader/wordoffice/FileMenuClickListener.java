@@ -111,7 +111,7 @@ class FileMenuClickListener implements View.OnClickListener {
         // The sheet opens fully expanded, so every row is visible without dragging.
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         ImageView icLogo = bottomSheetDialog.findViewById(R.id.img_logo);
-        String extendFile = AppActivity.getMimeType(file);
+        String extendFile = com.briteto.lib.officeviewer.OfficeViewerActivity.getMimeType(file);
 
         TextView tvHorizontal = bottomSheetDialog.findViewById(R.id.tv_horizontal);
         TextView tvPageByPage = bottomSheetDialog.findViewById(R.id.tv_page_by_page);
