@@ -759,7 +759,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                     if (type == 2) {
                         done = t(op)
                     } else if (type == 3) {
-                        done = (a as FormFieldStore).restore(page, op.targetId, op.payload)
+                        done = (a as FormFieldStore).setWidgetValue(page, op.targetId, op.payload)
                     } else if (type == 4) {
                         done = c(page, op.targetId, op.oldValue)
                     } else {
