@@ -1,22 +1,385 @@
 package com.sysafen.ezteditor.feature.slides
 
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge
+import com.sysafen.ezteditor.core.engine.GoogleFontDownloadPhase
+import com.sysafen.ezteditor.core.engine.GoogleFontRepository
+import com.sysafen.ezteditor.core.engine.GoogleFontState
+import com.sysafen.ezteditor.core.ui.DocumentPasswordDialog
+import com.sysafen.ezteditor.core.ui.DocumentProtectionDialog
 import com.sysafen.ezteditor.core.ui.FindReplaceBar
+import com.sysafen.ezteditor.core.ui.MissingFontBannerView
+import functions.Action
+import kotlinx.coroutines.launch
+import com.sysafen.ezteditor.core.ui.R as CoreUiR
 
 /**
- * Host of the slides editor, sharing [SlidesViewModel] with the sheets and dialogs it opens.
- * The editor's screen itself (deck, filmstrip, bars) waits on the slide deck view; what is here
- * is what the callers outside the screen use: the view model and the speaker-notes result.
+ * Host of the slides editor: the top bar, find bar, filmstrip and quick bar of slides_fragment,
+ * wired to [SlidesViewModel] the way the Word editor's fragment wires its own; the slide show
+ * ([showView]) is laid over the screen while the view model says it is presenting.
  */
 class SlidesFragment : Fragment() {
 
     internal val viewModel: SlidesViewModel by viewModels()
 
-    /** The find/replace bar of the screen; collectStates opens, closes and renders it from the find state. */
+    internal lateinit var topbar: SlidesTopBar
+
+    /** The find/replace bar of the screen; opened, closed and rendered from the find state. */
     internal lateinit var findBar: FindReplaceBar
 
+    internal lateinit var filmstrip: FilmstripView
+
+    private lateinit var quickbar: SlidesQuickBar
+
+    private lateinit var root: FrameLayout
+
+    private lateinit var openSpinner: ProgressBar
+
+    private lateinit var missingFontBanner: MissingFontBannerView
+
+    /** The running slide show, or null when none is on screen. */
+    internal var showView: PresentationView? = null
+
+    /** The banner's missing fonts, as the font repository filters them. */
+    private var currentMissingFonts: List<String> = emptyList()
+    private var currentFontBannerKey = ""
+    private var dismissedFontBannerKey = ""
+    private var observedFontActivation = 0L
+
+    /** Back presses go to [handleEditorBack] until the screen is ready to close. */
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = BackPressedAction(this@SlidesFragment)()
+    }
+
+    // A cancelled save-as picker also cancels a pending exit, as in the Word editor.
+    private val createPptxLauncher = registerForActivityResult(
+        ActivityResultContracts.CreateDocument("application/vnd.openxmlformats-officedocument.presentationml.presentation")
+    ) { uri -> if (uri != null) viewModel.exportAs(uri, "pptx") else viewModel.cancelExitAfterSave() }
+
+    private val createOdpLauncher = registerForActivityResult(
+        ActivityResultContracts.CreateDocument("application/vnd.oasis.opendocument.presentation")
+    ) { uri -> if (uri != null) viewModel.exportAs(uri, "odp") else viewModel.cancelExitAfterSave() }
+
+    // A cancelled PDF export does not cancel a pending exit.
+    private val createPdfLauncher = registerForActivityResult(
+        ActivityResultContracts.CreateDocument("application/pdf")
+    ) { uri -> if (uri != null) viewModel.exportAs(uri, "pdf") }
+
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) viewModel.insertImage(uri)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.slides_fragment, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        root = view.findViewById(R.id.slides_root)
+        topbar = view.findViewById(R.id.slides_topbar)
+        findBar = view.findViewById(R.id.find_bar)
+        missingFontBanner = view.findViewById(R.id.missing_font_banner)
+        openSpinner = view.findViewById(R.id.open_spinner)
+        filmstrip = view.findViewById(R.id.filmstrip)
+        quickbar = view.findViewById(R.id.slides_quickbar)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
+
+        topbar.onBack = Action { requireActivity().onBackPressedDispatcher.onBackPressed() }
+        topbar.onUndo = Action { viewModel.undo() }
+        topbar.onRedo = Action { viewModel.redo() }
+        topbar.onSave = Action { viewModel.saveCurrent(exitAfterSave = false) }
+        topbar.onModeToggle = Action {
+            viewModel.setMode(if (viewModel.uiState.value.mode == SlidesMode.EDIT) SlidesMode.READ else SlidesMode.EDIT)
+        }
+        topbar.onSearch = Action { viewModel.openFindReplace() }
+        topbar.onMenu = Action { showOverflowMenu() }
+
+        findBar.setOnUpdate(viewModel::updateFindReplace)
+        findBar.setOnPrevious(viewModel::previousFind)
+        findBar.setOnNext(viewModel::nextFind)
+        findBar.setOnReplace(viewModel::replaceCurrentFind)
+        findBar.setOnReplaceAll(viewModel::replaceAllFind)
+        findBar.setOnClose(viewModel::closeFindReplace)
+
+        quickbar.onBold = { viewModel.toggleBold() }
+        quickbar.onItalic = { viewModel.toggleItalic() }
+        quickbar.onUnderline = { viewModel.toggleUnderline() }
+        quickbar.onTextColor = {
+            SlidesSheets.palette(requireContext(), getString(R.string.sl_text_color), getString(R.string.sl_color_none)) {
+                viewModel.applyTextColor(it)
+            }
+        }
+        quickbar.onTextbox = { viewModel.insertTextbox() }
+        // A new slide goes right after the current one, with the title + content layout.
+        quickbar.onNewSlide = { viewModel.addSlide(viewModel.uiState.value.cur + 1, "tc") }
+        quickbar.onNotes = { viewModel.openNotes() }
+        quickbar.onToggleRibbon = { viewModel.toggleRibbon(null) }
+
+        filmstrip.listener = object : FilmstripView.Listener {
+            override fun requestThumb(index: Int, view: Bitmap, done: Runnable) = viewModel.renderThumb(index, view, done)
+            override fun onTapThumb(index: Int) = viewModel.setCur(index)
+            override fun onThumbMenu(index: Int) {
+                SlidesSheets.menu(requireContext(), null, listOf(
+                    SlMenuItem(null, getString(R.string.sl_menu_dup_slide), Action { viewModel.dupSlide(index) }),
+                    SlMenuItem(null, getString(R.string.sl_menu_del_slide), Action { viewModel.deleteSlide(index) }),
+                ))
+            }
+            override fun onMoveSlide(from: Int, to: Int) = viewModel.moveSlide(from, to)
+            override fun onAddSlide() = viewModel.addSlide(viewModel.uiState.value.count, "tc")
+        }
+
+        GoogleFontRepository.initialize(requireContext())
+        // Activation revisions before this screen opened are not news to it.
+        observedFontActivation = GoogleFontRepository.state.value.activationRevision
+        missingFontBanner.onDownload = {
+            dismissedFontBannerKey = ""
+            GoogleFontRepository.download(requireContext(), currentMissingFonts)
+        }
+        missingFontBanner.onDismiss = {
+            dismissedFontBannerKey = currentFontBannerKey
+            missingFontBanner.hide()
+        }
+
+        // The dialogs are shown on childFragmentManager, so their results arrive there.
+        childFragmentManager.setFragmentResultListener(DocumentPasswordDialog.REQUEST_KEY, viewLifecycleOwner) { _, bundle ->
+            if (bundle.getBoolean("cancelled")) viewModel.cancelPasswordOpen()
+            else viewModel.submitPassword(bundle.getString("password").orEmpty())
+        }
+        childFragmentManager.setFragmentResultListener(DocumentProtectionDialog.REQUEST_KEY, viewLifecycleOwner) { _, bundle ->
+            when (bundle.getString("action")) {
+                "apply" -> viewModel.setDocumentPassword(bundle.getString("password").orEmpty())
+                "remove" -> viewModel.removeDocumentPassword()
+            }
+        }
+
+        // All views and collectors are wired before boot, so what boot emits reaches them.
+        collectState()
+        val args = arguments ?: Bundle()
+        viewModel.boot(
+            args.getString(ARG_URI)?.let(Uri::parse),
+            args.getString(ARG_AUTOSAVE),
+            args.getString(ARG_TITLE),
+            args.getString(ARG_NEW_EXT),
+            args.getBoolean(ARG_REQUIRE_SAVE_AS, false),
+        )
+    }
+
+    override fun onDestroyView() {
+        showView = null
+        super.onDestroyView()
+    }
+
+    private fun collectState() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collectors stop with the view and restart on start; state flows then render their
+            // latest value again.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { UiStateCollection(this@SlidesFragment)() }
+                launch { SelectionCollection(this@SlidesFragment)() }
+                launch { GenerationCollection(this@SlidesFragment)() }
+                launch { EventCollection(this@SlidesFragment)() }
+                launch { DocumentFontsCollection(this@SlidesFragment)() }
+                launch { viewModel.editStatus.collect(EditStatusCollector(this@SlidesFragment)) }
+                launch {
+                    viewModel.findState.collect { find ->
+                        val editable = viewModel.uiState.value.mode == SlidesMode.EDIT
+                        // Open and close act only on changes, so an open bar is not reopened.
+                        if (find.open && !findBar.isOpen) {
+                            findBar.open(find.query, find.replacement, find.matchCase, find.wholeWord, editable)
+                        } else if (!find.open && findBar.isOpen) {
+                            findBar.close()
+                        }
+                        findBar.render(find.current, find.count, find.label, find.busy, editable, find.limitReached)
+                    }
+                }
+            }
+        }
+    }
+
+    internal fun renderUiState(s: SlidesUiState) {
+        val edit = s.mode == SlidesMode.EDIT
+        topbar.setTitleText(s.title)
+        topbar.setEditMode(edit)
+        topbar.setUndoRedoEnabled(s.canUndo, s.canRedo)
+        quickbar.isVisible = edit && !s.presenting
+        quickbar.setRibbonOpen(s.ribbonOpen)
+        openSpinner.isVisible = s.loading || s.busy
+        filmstrip.setCurrent(s.cur)
+        if (s.presenting && showView == null) openShow(s)
+        else if (!s.presenting) closeShow()
+    }
+
+    /** Lays the show over the screen from slide [s].cur; leaving it or swiping reports back to the view model. */
+    private fun openShow(s: SlidesUiState) {
+        val meta = viewModel.metaNow() ?: return
+        val show = PresentationView(requireContext())
+        show.renderSlide = { index, scale, bmp, done ->
+            viewModel.renderTile(index, 0f, 0f, meta.slideWpx, meta.slideHpx, scale, bmp, Runnable { done() })
+        }
+        show.onSlideChanged = { viewModel.setCur(it) }
+        show.onExit = { viewModel.endShow() }
+        root.addView(show, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        showView = show
+        show.setup(s.count, meta.slideWpx, meta.slideHpx, s.cur)
+    }
+
+    private fun closeShow() {
+        val show = showView ?: return
+        showView = null
+        root.removeView(show)
+    }
+
+    /** The quick bar marks the selected shape's bold, italic and underline. */
+    internal fun renderSelection(sel: ShapeSel?) {
+        quickbar.reflect(sel?.info)
+    }
+
+    internal fun handleEvent(event: SlUiEvent) {
+        when (event) {
+            is SlUiEvent.DocumentLoaded -> filmstrip.submit(viewModel.uiState.value.count, viewModel.slideRevs())
+            is SlUiEvent.ScrollToSlide -> filmstrip.setCurrent(event.slideIdx)
+            is SlUiEvent.Toast -> toast(event.message, event.durationMs)
+            is SlUiEvent.ShowMessage -> toast(event.message, 3800L)
+            is SlUiEvent.SlideDirty -> {
+                filmstrip.invalidateThumb(event.slideIdx)
+                showView?.refresh()
+            }
+            is SlUiEvent.Structural -> {
+                filmstrip.submit(event.count, viewModel.slideRevs())
+                showView?.refresh()
+            }
+            // The engine's state may have moved: everything shown is drawn again.
+            is SlUiEvent.Jammed -> {
+                filmstrip.submit(viewModel.uiState.value.count, viewModel.slideRevs())
+                showView?.refresh()
+            }
+            is SlUiEvent.RequestPassword -> DocumentPasswordDialog.show(childFragmentManager, event.format, event.incorrect)
+            is SlUiEvent.OpenNotes -> SlidesSheets.textArea(requireContext(), getString(R.string.sl_notes_title), event.text) {
+                onNotesResult(this, event, it)
+            }
+            // The shape's text is edited in a text sheet and committed to that shape.
+            is SlUiEvent.OpenTextEdit -> SlidesSheets.textArea(requireContext(), getString(R.string.sl_edit_text_title), event.text) {
+                viewModel.commitShapeText(event.slideIdx, event.shapeId, it, null)
+            }
+            is SlUiEvent.RequestSaveAs -> launchSaveAs()
+            // The top bar's saved state follows editStatus; nothing else changes on screen.
+            is SlUiEvent.SaveCompleted -> Unit
+            is SlUiEvent.ExitReady -> leaveEditor()
+        }
+    }
+
+    private fun toast(message: String, durationMs: Long) {
+        val context = context ?: return
+        Toast.makeText(context, message, if (durationMs > 2000L) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * The banner follows the document's missing fonts and the download of them; a newly
+     * activated font that the document uses makes the view model redraw with it.
+     */
+    internal fun renderMissingFonts(missing: List<String>, fontState: GoogleFontState) {
+        currentMissingFonts = GoogleFontRepository.missingFonts(missing)
+        if (fontState.activationRevision > observedFontActivation) {
+            observedFontActivation = fontState.activationRevision
+            if (missing.any { font -> fontState.installedNames.any { it.equals(font, ignoreCase = true) } }) {
+                viewModel.onExternalFontsChanged()
+            }
+        }
+        // Download progress and errors are shown only for a request that covers this document's fonts.
+        val relevant = fontState.requested.any { requested -> missing.any { it.equals(requested, ignoreCase = true) } }
+        val bannerKey = when {
+            relevant && fontState.phase == GoogleFontDownloadPhase.DOWNLOADING -> "downloading:${fontState.requestId}"
+            relevant && fontState.phase == GoogleFontDownloadPhase.ERROR -> "error:${fontState.requestId}"
+            else -> "missing:${currentMissingFonts.joinToString("|") { it.lowercase() }}"
+        }
+        currentFontBannerKey = bannerKey
+        // A dismissal holds for one key only.
+        if (bannerKey == dismissedFontBannerKey) {
+            missingFontBanner.hide()
+            return
+        }
+        when {
+            relevant && fontState.phase == GoogleFontDownloadPhase.DOWNLOADING ->
+                missingFontBanner.showDownloading(fontState.current, fontState.completed, fontState.requested.size)
+            relevant && fontState.phase == GoogleFontDownloadPhase.ERROR ->
+                missingFontBanner.showError(fontState.failed, getString(CoreUiR.string.missing_font_unknown_error))
+            currentMissingFonts.isNotEmpty() -> missingFontBanner.showMissing(currentMissingFonts)
+            else -> missingFontBanner.hide()
+        }
+    }
+
+    /**
+     * Each back press closes the first of: the show, the find bar, the shape selection, the
+     * ribbon, edit mode; with none open, the document is saved and the screen closes.
+     */
+    internal fun handleEditorBack() {
+        val s = viewModel.uiState.value
+        when {
+            s.presenting -> viewModel.endShow()
+            findBar.isOpen -> viewModel.closeFindReplace()
+            viewModel.selection.value != null -> viewModel.clearSelection()
+            s.ribbonOpen -> viewModel.toggleRibbon(false)
+            s.mode == SlidesMode.EDIT -> viewModel.setMode(SlidesMode.READ)
+            else -> viewModel.saveCurrent(exitAfterSave = true)
+        }
+    }
+
+    internal fun showOverflowMenu() {
+        val fmt = viewModel.saveExt()
+        val name = viewModel.uiState.value.title
+        val items = listOf(
+            SlMenuItem(CoreUiR.drawable.ic_save, getString(R.string.ed_menu_save), Action { viewModel.saveCurrent(exitAfterSave = false) }),
+            SlMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_save_as_dyn, fmt), Action { launchSaveAs() }),
+            SlMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_pdf), Action {
+                ExternalOpenAdsBridge.pendingOpenAds()
+                createPdfLauncher.launch("$name.pdf")
+            }),
+            SlMenuItem(CoreUiR.drawable.ic_lock, getString(CoreUiR.string.protect_title), Action {
+                DocumentProtectionDialog.show(childFragmentManager, viewModel.hasDocumentPassword())
+            }),
+            null,
+            SlMenuItem(CoreUiR.drawable.ic_search, getString(CoreUiR.string.find_replace_title), Action { viewModel.openFindReplace() }),
+            SlMenuItem(null, getString(R.string.sl_menu_present), Action { viewModel.startShow() }),
+            SlMenuItem(null, getString(R.string.sl_notes_title), Action { viewModel.openNotes() }),
+        )
+        SlidesSheets.menu(requireContext(), null, items)
+    }
+
+    private fun launchSaveAs() {
+        val base = viewModel.uiState.value.title
+        ExternalOpenAdsBridge.pendingOpenAds()
+        if (viewModel.saveExt() == "odp") createOdpLauncher.launch("$base.odp")
+        else createPptxLauncher.launch("$base.pptx")
+    }
+
+    private fun leaveEditor() {
+        // Disabled first, so this back press leaves the screen instead of coming back here.
+        backCallback.isEnabled = false
+        requireActivity().onBackPressedDispatcher.onBackPressed()
+    }
+
     companion object {
+        private const val ARG_AUTOSAVE = "arg_autosave"
+        private const val ARG_NEW_EXT = "arg_new_ext"
+        private const val ARG_REQUIRE_SAVE_AS = "arg_require_save_as"
+        private const val ARG_TITLE = "arg_title"
+        private const val ARG_URI = "arg_uri"
+
         /**
          * The speaker-notes editor opened for [event] (the slide's current notes) was confirmed
          * with [text]: the notes of that slide become [text].

@@ -1178,7 +1178,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // still runs so the caller is always called back.
         val s = session
         viewModelScope.launch {
-            s?.renderShape(si, shi, tx, ty, tw, th, zoomFactor, bmp)
+            s?.renderShape(si, shi, zoomFactor, tx, ty, tw, th, bmp)
             onDone.run()
         }
     }
@@ -1203,7 +1203,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
     ) {
         val s = session
         viewModelScope.launch {
-            s?.renderTile(si, tx, ty, tw, th, zoomFactor, bmp)
+            s?.renderTile(si, zoomFactor, tx, ty, tw, th, bmp)
             onDone.run()
         }
     }
