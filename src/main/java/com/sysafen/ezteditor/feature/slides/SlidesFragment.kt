@@ -25,6 +25,7 @@ import com.sysafen.ezteditor.core.ui.DocumentPasswordDialog
 import com.sysafen.ezteditor.core.ui.DocumentProtectionDialog
 import com.sysafen.ezteditor.core.ui.FindReplaceBar
 import com.sysafen.ezteditor.core.ui.MissingFontBannerView
+import com.sysafen.ezteditor.core.ui.ReadingToolbarController
 import functions.Action
 import kotlinx.coroutines.launch
 import com.sysafen.ezteditor.core.ui.R as CoreUiR
@@ -44,6 +45,12 @@ class SlidesFragment : Fragment() {
     internal lateinit var findBar: FindReplaceBar
 
     internal lateinit var filmstrip: FilmstripView
+
+    /** The deck of slides the user reads and edits. */
+    internal lateinit var deck: SlideDeckView
+
+    /** Hides the top bar while the user scrolls the deck in read mode. */
+    private lateinit var readingToolbar: ReadingToolbarController
 
     private lateinit var quickbar: SlidesQuickBar
 
@@ -96,6 +103,8 @@ class SlidesFragment : Fragment() {
         missingFontBanner = view.findViewById(R.id.missing_font_banner)
         openSpinner = view.findViewById(R.id.open_spinner)
         filmstrip = view.findViewById(R.id.filmstrip)
+        deck = view.findViewById(R.id.slides_deck)
+        readingToolbar = ReadingToolbarController(topbar, null)
         quickbar = view.findViewById(R.id.slides_quickbar)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
 
@@ -129,6 +138,25 @@ class SlidesFragment : Fragment() {
         quickbar.onNewSlide = { viewModel.addSlide(viewModel.uiState.value.cur + 1, "tc") }
         quickbar.onNotes = { viewModel.openNotes() }
         quickbar.onToggleRibbon = { viewModel.toggleRibbon(null) }
+
+        deck.renderTile = { index, x, y, w, h, scale, bmp, done ->
+            viewModel.renderTile(index, x, y, w, h, scale, bmp, Runnable { done() })
+        }
+        deck.onSlideChanged = { viewModel.setCur(it) }
+        // In edit mode a tap selects the editable shape under it, or clears the selection on a miss.
+        deck.onTapSlide = { index, x, y ->
+            if (viewModel.uiState.value.mode == SlidesMode.EDIT) {
+                viewModel.requestHit(index, x, y) { shapeId, rect, info ->
+                    if (shapeId >= 0 && rect != null && info != null) viewModel.select(index, shapeId, rect, info)
+                    else viewModel.clearSelection()
+                }
+            } else {
+                readingToolbar.toggle()
+            }
+        }
+        deck.onReadingScroll = readingToolbar::onScroll
+        deck.onReadingInteractionStart = readingToolbar::onInteractionStart
+        deck.onReadingInteractionEnd = readingToolbar::onInteractionEnd
 
         filmstrip.listener = object : FilmstripView.Listener {
             override fun requestThumb(index: Int, view: Bitmap, done: Runnable) = viewModel.renderThumb(index, view, done)
@@ -194,6 +222,7 @@ class SlidesFragment : Fragment() {
                 launch { GenerationCollection(this@SlidesFragment)() }
                 launch { EventCollection(this@SlidesFragment)() }
                 launch { DocumentFontsCollection(this@SlidesFragment)() }
+                launch { FontRevisionCollection(this@SlidesFragment)() }
                 launch { viewModel.editStatus.collect(EditStatusCollector(this@SlidesFragment)) }
                 launch {
                     viewModel.findState.collect { find ->
@@ -220,6 +249,8 @@ class SlidesFragment : Fragment() {
         quickbar.setRibbonOpen(s.ribbonOpen)
         openSpinner.isVisible = s.loading || s.busy
         filmstrip.setCurrent(s.cur)
+        readingToolbar.setReading(!edit)
+        if (deck.current() != s.cur) deck.scrollToSlide(s.cur)
         if (s.presenting && showView == null) openShow(s)
         else if (!s.presenting) closeShow()
     }
@@ -244,30 +275,29 @@ class SlidesFragment : Fragment() {
         root.removeView(show)
     }
 
-    /** The quick bar marks the selected shape's bold, italic and underline. */
+    /** The deck outlines the selected shape; the quick bar marks the selected shape's bold, italic and underline. */
     internal fun renderSelection(sel: ShapeSel?) {
+        deck.setSelection(sel)
         quickbar.reflect(sel?.info)
     }
 
     internal fun handleEvent(event: SlUiEvent) {
         when (event) {
-            is SlUiEvent.DocumentLoaded -> filmstrip.submit(viewModel.uiState.value.count, viewModel.slideRevs())
-            is SlUiEvent.ScrollToSlide -> filmstrip.setCurrent(event.slideIdx)
+            is SlUiEvent.DocumentLoaded -> showDeck(viewModel.uiState.value.count)
+            is SlUiEvent.ScrollToSlide -> {
+                deck.scrollToSlide(event.slideIdx)
+                filmstrip.setCurrent(event.slideIdx)
+            }
             is SlUiEvent.Toast -> toast(event.message, event.durationMs)
             is SlUiEvent.ShowMessage -> toast(event.message, 3800L)
             is SlUiEvent.SlideDirty -> {
+                deck.onSlideDirty(event.slideIdx, event.gen)
                 filmstrip.invalidateThumb(event.slideIdx)
                 showView?.refresh()
             }
-            is SlUiEvent.Structural -> {
-                filmstrip.submit(event.count, viewModel.slideRevs())
-                showView?.refresh()
-            }
+            is SlUiEvent.Structural -> showDeck(event.count)
             // The engine's state may have moved: everything shown is drawn again.
-            is SlUiEvent.Jammed -> {
-                filmstrip.submit(viewModel.uiState.value.count, viewModel.slideRevs())
-                showView?.refresh()
-            }
+            is SlUiEvent.Jammed -> showDeck(viewModel.uiState.value.count)
             is SlUiEvent.RequestPassword -> DocumentPasswordDialog.show(childFragmentManager, event.format, event.incorrect)
             is SlUiEvent.OpenNotes -> SlidesSheets.textArea(requireContext(), getString(R.string.sl_notes_title), event.text) {
                 onNotesResult(this, event, it)
@@ -281,6 +311,14 @@ class SlidesFragment : Fragment() {
             is SlUiEvent.SaveCompleted -> Unit
             is SlUiEvent.ExitReady -> leaveEditor()
         }
+    }
+
+    /** The deck, the filmstrip and the show take the document's [count] slides at the current generation. */
+    private fun showDeck(count: Int) {
+        val meta = viewModel.metaNow()
+        deck.setup(count, meta?.slideWpx ?: 0f, meta?.slideHpx ?: 0f, viewModel.generation.value)
+        filmstrip.submit(count, viewModel.slideRevs())
+        showView?.refresh()
     }
 
     private fun toast(message: String, durationMs: Long) {

@@ -1,0 +1,207 @@
+package com.sysafen.ezteditor.feature.slides
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import com.sysafen.ezteditor.core.engine.SlideXfrm
+import kotlin.math.ceil
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * The slides editor's deck: every slide one under another at the view's width, drawn from
+ * [SlideTileCache] tiles that [renderTile] rasterises, with the selected shape outlined. A tap
+ * reports the slide and the point on it in EMU; scrolling reports the slide at the viewport's top.
+ */
+internal class SlideDeckView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : View(context, attrs) {
+
+    /** Rasterises a slide region (slide, x, y, w, h in slide px, scale, target) and runs the callback when done. */
+    var renderTile: ((Int, Float, Float, Float, Float, Float, Bitmap, () -> Unit) -> Unit)? = null
+
+    /** A tap on slide (index) at the point (x, y), in EMU. */
+    var onTapSlide: ((Int, Float, Float) -> Unit)? = null
+
+    /** The slide shown at the viewport's top changed. */
+    var onSlideChanged: ((Int) -> Unit)? = null
+
+    /** Scroll distance of each scroll step, and whether the user's finger drove it. */
+    var onReadingScroll: ((Float, Boolean) -> Unit)? = null
+
+    /** A touch began on the deck. */
+    var onReadingInteractionStart: (() -> Unit)? = null
+
+    /** The touch that began on the deck ended. */
+    var onReadingInteractionEnd: (() -> Unit)? = null
+
+    /** A view kept just below the last slide (its translation is set by [refreshEndContentLayout]). */
+    var endContentView: View? = null
+
+    private val tiles = SlideTileCache { slide, x, y, w, h, scale, bmp, done ->
+        val render = renderTile
+        if (render == null) done() else render(slide, x, y, w, h, scale, bmp, done)
+    }.also { it.onTileReady = { postInvalidateOnAnimation() } }
+
+    private var count = 0
+    private var slideW = 1280f
+    private var slideH = 720f
+    private var generation = 0
+    private var cur = 0
+    private var selection: ShapeSel? = null
+    private val gap = 12f * resources.displayMetrics.density
+    private val selPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        strokeWidth = 2f * resources.displayMetrics.density
+        color = Color.rgb(0x1A, 0x73, 0xE8)
+    }
+    private val pagePaint = Paint().apply { color = Color.WHITE }
+    private val rect = RectF()
+
+    private val gestures = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(e: MotionEvent): Boolean {
+            onReadingInteractionStart?.invoke()
+            return true
+        }
+
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, dx: Float, dy: Float): Boolean {
+            scrollDeckBy(dy, true)
+            return true
+        }
+
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
+            val z = zoom()
+            if (z <= 0f) return false
+            val docY = e.y + scrollY
+            val index = (docY / pitch()).toInt()
+            if (index !in 0 until count) return false
+            val x = (e.x - gap) / z
+            val y = (docY - index * pitch()) / z
+            if (x < 0f || x > slideW || y < 0f || y > slideH) return false
+            onTapSlide?.invoke(index, x * SlideXfrm.EMU_PER_PX, y * SlideXfrm.EMU_PER_PX)
+            return true
+        }
+    })
+
+    /** Shows [count] slides of [slideW]×[slideH] px; a size of 1 or less keeps the previous one. */
+    fun setup(count: Int, slideW: Float, slideH: Float, generation: Int) {
+        this.count = count
+        if (slideW > 1f) this.slideW = slideW
+        if (slideH > 1f) this.slideH = slideH
+        this.generation = generation
+        tiles.advanceGeneration(generation)
+        scrollDeckBy(0f, false)
+        invalidate()
+    }
+
+    /** Slide [slideIdx] changed in [generation]: the other slides' tiles carry over, its own redraw. */
+    fun onSlideDirty(slideIdx: Int, generation: Int) {
+        tiles.adopt(generation, slideIdx, this.generation)
+        this.generation = generation
+        tiles.advanceGeneration(generation)
+        invalidate()
+    }
+
+    fun setSelection(sel: ShapeSel?) {
+        selection = sel
+        invalidate()
+    }
+
+    /** The slide at the viewport's top. */
+    fun current(): Int = cur
+
+    /** Brings slide [index] to the viewport's top. */
+    fun scrollToSlide(index: Int) {
+        if (index !in 0 until count) return
+        scrollDeckBy(index * pitch() - scrollY, false)
+    }
+
+    /** Fonts became available: every tile is drawn again. */
+    fun refreshFontTiles() {
+        tiles.clear()
+        invalidate()
+    }
+
+    /** Puts the end content just below the last slide. */
+    fun refreshEndContentLayout() {
+        val end = endContentView ?: return
+        end.translationY = top + count * pitch() - scrollY - end.top
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val handled = gestures.onTouchEvent(event)
+        if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
+            onReadingInteractionEnd?.invoke()
+        }
+        return handled || super.onTouchEvent(event)
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        // The zoom follows the width, so tiles of the old zoom no longer fit.
+        tiles.clear()
+        scrollDeckBy(0f, false)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        tiles.clear()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val z = zoom()
+        if (z <= 0f || count == 0) return
+        val tile = SlideTileCache.TILE_PX
+        val first = max(0, (scrollY / pitch()).toInt())
+        val last = min(count - 1, ((scrollY + height) / pitch()).toInt())
+        val cols = ceil(slideW * z / tile).toInt()
+        val rows = ceil(slideH * z / tile).toInt()
+        for (i in first..last) {
+            val top = i * pitch()
+            rect.set(gap, top, gap + slideW * z, top + slideH * z)
+            canvas.drawRect(rect, pagePaint)
+            canvas.save()
+            canvas.clipRect(rect)
+            for (row in 0 until rows) for (col in 0 until cols) {
+                val y = top + row * tile
+                if (y + tile < scrollY || y > scrollY + height) continue
+                val t = tiles.request(i, z, col, row, generation, true) ?: continue
+                canvas.drawBitmap(t.bmp, gap + col * tile, y, null)
+            }
+            canvas.restore()
+            val sel = selection
+            if (sel != null && sel.slideIdx == i && sel.rect.size >= 4) {
+                rect.set(gap + sel.rect[0] * z, top + sel.rect[1] * z,
+                    gap + (sel.rect[0] + sel.rect[2]) * z, top + (sel.rect[1] + sel.rect[3]) * z)
+                canvas.drawRect(rect, selPaint)
+            }
+        }
+    }
+
+    /** Device px per slide px: the slide fills the width less a gap on either side. */
+    private fun zoom(): Float = if (width <= 0) 0f else (width - 2 * gap) / slideW
+
+    private fun pitch(): Float = slideH * zoom() + gap
+
+    private fun scrollDeckBy(dy: Float, fromUser: Boolean) {
+        val maxScroll = max(0f, count * pitch() + gap - height)
+        val target = (scrollY + dy).coerceIn(0f, maxScroll).toInt()
+        val moved = target - scrollY
+        if (moved != 0) scrollTo(0, target)
+        onReadingScroll?.invoke(moved.toFloat(), fromUser)
+        refreshEndContentLayout()
+        val p = pitch()
+        val top = if (p > 0f) (target / p).toInt().coerceIn(0, max(0, count - 1)) else 0
+        if (top != cur) {
+            cur = top
+            onSlideChanged?.invoke(top)
+        }
+    }
+}
