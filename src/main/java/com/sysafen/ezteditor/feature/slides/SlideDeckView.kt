@@ -124,6 +124,16 @@ internal class SlideDeckView @JvmOverloads constructor(
         scrollDeckBy(index * pitch() - scrollY, false)
     }
 
+    /** Device px per slide px at the current width. */
+    fun zoomFactor(): Float = zoom()
+
+    /** [rect] (x, y, width, height in slide px) of slide [slideIdx] as view px, into [out]. */
+    fun viewRectOf(slideIdx: Int, rect: FloatArray, out: RectF) {
+        val z = zoom()
+        val top = slideIdx * pitch() - scrollY
+        out.set(gap + rect[0] * z, top + rect[1] * z, gap + (rect[0] + rect[2]) * z, top + (rect[1] + rect[3]) * z)
+    }
+
     /** Fonts became available: every tile is drawn again. */
     fun refreshFontTiles() {
         tiles.clear()

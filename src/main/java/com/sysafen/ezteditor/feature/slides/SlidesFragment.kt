@@ -1,6 +1,7 @@
 package com.sysafen.ezteditor.feature.slides
 
 import android.graphics.Bitmap
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -48,6 +49,9 @@ class SlidesFragment : Fragment() {
 
     /** The deck of slides the user reads and edits. */
     internal lateinit var deck: SlideDeckView
+
+    /** The in-place editor of a shape's text. */
+    internal lateinit var textEdit: SlideTextEditOverlay
 
     /** Hides the top bar while the user scrolls the deck in read mode. */
     private lateinit var readingToolbar: ReadingToolbarController
@@ -104,6 +108,7 @@ class SlidesFragment : Fragment() {
         openSpinner = view.findViewById(R.id.open_spinner)
         filmstrip = view.findViewById(R.id.filmstrip)
         deck = view.findViewById(R.id.slides_deck)
+        textEdit = view.findViewById(R.id.slides_text_edit)
         readingToolbar = ReadingToolbarController(topbar, null)
         quickbar = view.findViewById(R.id.slides_quickbar)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
@@ -155,7 +160,12 @@ class SlidesFragment : Fragment() {
             }
         }
         deck.onReadingScroll = readingToolbar::onScroll
-        deck.onReadingInteractionStart = readingToolbar::onInteractionStart
+        // Touching the deck ends an open text edit, as a tap outside the box does.
+        deck.onReadingInteractionStart = {
+            textEdit.commit()
+            readingToolbar.onInteractionStart()
+        }
+        textEdit.onCommit = { slide, shape, text -> viewModel.commitShapeText(slide, shape, text, null) }
         deck.onReadingInteractionEnd = readingToolbar::onInteractionEnd
 
         filmstrip.listener = object : FilmstripView.Listener {
@@ -302,9 +312,10 @@ class SlidesFragment : Fragment() {
             is SlUiEvent.OpenNotes -> SlidesSheets.textArea(requireContext(), getString(R.string.sl_notes_title), event.text) {
                 onNotesResult(this, event, it)
             }
-            // The shape's text is edited in a text sheet and committed to that shape.
-            is SlUiEvent.OpenTextEdit -> SlidesSheets.textArea(requireContext(), getString(R.string.sl_edit_text_title), event.text) {
-                viewModel.commitShapeText(event.slideIdx, event.shapeId, it, null)
+            is SlUiEvent.OpenTextEdit -> {
+                val bounds = RectF()
+                deck.viewRectOf(event.slideIdx, event.rect, bounds)
+                textEdit.show(event, bounds, deck.zoomFactor())
             }
             is SlUiEvent.RequestSaveAs -> launchSaveAs()
             // The top bar's saved state follows editStatus; nothing else changes on screen.
@@ -362,12 +373,13 @@ class SlidesFragment : Fragment() {
     }
 
     /**
-     * Each back press closes the first of: the show, the find bar, the shape selection, the
+     * Each back press closes the first of: the text edit, the show, the find bar, the shape selection, the
      * ribbon, edit mode; with none open, the document is saved and the screen closes.
      */
     internal fun handleEditorBack() {
         val s = viewModel.uiState.value
         when {
+            textEdit.isEditing -> textEdit.commit()
             s.presenting -> viewModel.endShow()
             findBar.isOpen -> viewModel.closeFindReplace()
             viewModel.selection.value != null -> viewModel.clearSelection()
