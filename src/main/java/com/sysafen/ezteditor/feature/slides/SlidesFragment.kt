@@ -92,10 +92,6 @@ class SlidesFragment : Fragment() {
         ActivityResultContracts.CreateDocument("application/pdf")
     ) { uri -> if (uri != null) viewModel.exportAs(uri, "pdf") }
 
-    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null) viewModel.insertImage(uri)
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.slides_fragment, container, false)
 
@@ -305,7 +301,7 @@ class SlidesFragment : Fragment() {
                 filmstrip.invalidateThumb(event.slideIdx)
                 showView?.refresh()
             }
-            is SlUiEvent.Structural -> showDeck(event.count)
+            is SlUiEvent.Structural -> showDeck(event.count, event.gen)
             // The engine's state may have moved: everything shown is drawn again.
             is SlUiEvent.Jammed -> showDeck(viewModel.uiState.value.count)
             is SlUiEvent.RequestPassword -> DocumentPasswordDialog.show(childFragmentManager, event.format, event.incorrect)
@@ -324,10 +320,10 @@ class SlidesFragment : Fragment() {
         }
     }
 
-    /** The deck, the filmstrip and the show take the document's [count] slides at the current generation. */
-    private fun showDeck(count: Int) {
+    /** The deck, the filmstrip and the show take the document's [count] slides of generation [gen]. */
+    private fun showDeck(count: Int, gen: Int = viewModel.generation.value) {
         val meta = viewModel.metaNow()
-        deck.setup(count, meta?.slideWpx ?: 0f, meta?.slideHpx ?: 0f, viewModel.generation.value)
+        deck.setup(count, meta?.slideWpx ?: 0f, meta?.slideHpx ?: 0f, gen)
         filmstrip.submit(count, viewModel.slideRevs())
         showView?.refresh()
     }
