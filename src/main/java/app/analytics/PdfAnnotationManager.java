@@ -4,8 +4,10 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import annotation.AnnotQuad;
+import annotation.AnnotationDomain;
 import annotation.AnnotationSpec;
 import app.pdf.model.PdfAnnot;
+import app.pdf.model.PdfAnnotStyle;
 import com.briteto.pdf.PdfCore;
 import ids.Block;
 
@@ -148,6 +150,44 @@ public final class PdfAnnotationManager {
                     return null;
             }
         }
+    }
+
+    /**
+     * A spec that would re-create {@code annot} on {@code pageIndex}, for an undo record when the
+     * store holds none. The engine's summary has only bounds, so the geometry is approximated from
+     * them: shapes take the bounds, a line runs corner to corner, text markup gets one quad over
+     * the bounds. Colour is the stroke colour (a filled square becomes an area highlight), width
+     * the border width. Null for no annotation or a type createAnnotation can't make (ink, notes).
+     */
+    public static AnnotationSpec toRenderSpec(int pageIndex, PdfAnnot annot) {
+        if (annot == null || annot.bounds == null) {
+            return null;
+        }
+        PdfAnnotStyle style = annot.style != null ? annot.style : PdfAnnotStyle.DEFAULT;
+        RectF b = new RectF(annot.bounds);
+        int kind;
+        PointF start = null;
+        PointF end = null;
+        AnnotQuad[] quads = null;
+        // The summary's type is in the engine's raw numbering (4 line, 5 square, 6 circle,
+        // 9 highlight, 10 underline, 12 strike-out); specs use the PDF subtype one below it
+        // (strike-out 11).
+        switch (annot.type) {
+            case 4: kind = 4; start = new PointF(b.left, b.top); end = new PointF(b.right, b.bottom); break;
+            case 5: kind = style.interiorColor.length >= 3 ? 5 : 2; break;
+            case 6: kind = 3; break;
+            case 9: case 10: case 12:
+                kind = 6;
+                quads = new AnnotQuad[]{new AnnotQuad(b.left, b.top, b.right, b.top, b.left, b.bottom, b.right, b.bottom)};
+                break;
+            default: return null;
+        }
+        int subtype = annot.type == 12 ? 11 : annot.type - 1;
+        float[] color = style.strokeColor.length >= 3 ? style.strokeColor
+                : style.interiorColor.length >= 3 ? style.interiorColor : null;
+        return new AnnotationSpec(pageIndex, AnnotationDomain.fromCode(annot.domain), kind, subtype, null,
+                kind == 4 || kind == 6 ? null : b, start, end, quads, color, style.borderWidth, annot.opacity,
+                annot.contents, annot.name);
     }
 
     /**

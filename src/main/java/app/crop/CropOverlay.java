@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import app.dispatch.PdfController;
 
-import doc.Document;
+import app.pdf.render.AnnotationSession;
 
 import com.synedor.documentreader.wordoffice.R;
 
@@ -45,14 +45,14 @@ public final class CropOverlay implements StringUtil, NativeAdLoaderListener {
 	public int                dragMode    = DRAG_NONE;
 	public final ViewGroup    container;
 	public final ViewGroup    overlayParent;
-	public final Document     document;
+	public final AnnotationSession document;
 	public final PdfController callback;
 	public final EditCanvas   touchView;
 	public final NativeAdLoadHandle toolbar;
 
 
 	public CropOverlay(ViewGroup container,
-                      ViewGroup overlayParent, Document document,
+                      ViewGroup overlayParent, AnnotationSession document,
                       PdfController callback) {
 		// The callback may be null; the other three arguments are required.
 		if (container == null || overlayParent == null || document == null) {

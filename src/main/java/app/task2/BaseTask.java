@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 
 import app.async.AsyncRenderTask;
 import app.concurrent.TaskFuture;
+import session.RequestQueues;
 
 /**
  * A cancellable page render: {@link #execute} runs the AsyncRenderTask on the render thread and
@@ -20,6 +21,8 @@ import app.concurrent.TaskFuture;
 public class BaseTask {
     private static final ExecutorService RENDER_THREAD = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** The renders queued on and running on the render thread, so an edit can cancel them. */
+    public static final RequestQueues QUEUES = new RequestQueues();
 
     public final AsyncRenderTask task;
     /** The running work, set by {@link #execute}; get() waits until it is over. */
@@ -44,9 +47,13 @@ public class BaseTask {
 
     public void execute(Object... params) {
         onPreExecute();
-        TaskFuture work = new TaskFuture(() -> task.run(params)) {
+        TaskFuture work = new TaskFuture(() -> {
+            QUEUES.start(this);
+            return task.run(params);
+        }) {
             @Override
             protected void done() {
+                QUEUES.finish(BaseTask.this);
                 Object result = null;
                 try {
                     result = get();
@@ -67,6 +74,9 @@ public class BaseTask {
             }
         };
         future = work;
+        synchronized (QUEUES) {
+            QUEUES.pending.add(this);
+        }
         RENDER_THREAD.execute(work);
     }
 

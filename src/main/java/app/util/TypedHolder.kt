@@ -42,8 +42,8 @@ import java.util.LinkedHashMap
  */
 class TypedHolder : Callback, ViewAction, ResourceTranscoder<Bitmap, ByteArray>, zzr {
     val kind: Int
-    var code: Int = 0
-    var delegate: Any? = null
+    @JvmField var code: Int = 0
+    @JvmField var delegate: Any? = null
     constructor(tag: Any?, kind: Int, data: Int) {
         this.kind = data
         this.delegate = tag

@@ -52,7 +52,6 @@ import app.pdf.render.ChromeLayoutManager;
 import app.pdf.render.DismissSaveListener;
 import app.pdf.render.DocumentLoadState;
 import app.pdf.render.PdfPageView;
-import app.pdf.render.ReaderGestureHandler;
 import app.pdf.render.RejectAction;
 import app.pdf.render.TranslationStepListener;
 import app.pdf.render.AnnotationUtils;
@@ -201,7 +200,7 @@ public final class FormFieldController {
                                 DocumentLoadState listener = new DocumentLoadState(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                                 ValueSheet sheet = new ValueSheet(activity, title, text, required, multiline, listener);
                                 sheetRef[0] = sheet;
-                                DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new ReaderGestureHandler(2, holder, key, awaiting, accepted, dismissed));
+                                DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new TranslationStepListener(2, holder, key, awaiting, accepted, dismissed));
                                 callbackRef[0] = new ActionCallback(sheet, handle);
                                 View input = sheet.input;
                                 input.requestFocus();
@@ -264,7 +263,7 @@ public final class FormFieldController {
                                     DocumentLoadState listener = new DocumentLoadState(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                                     ChoiceSheet sheet = new ChoiceSheet(activity, title, choices, text, listener);
                                     sheetRef[0] = sheet;
-                                    DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, false, new ReaderGestureHandler(0, holder, key, awaiting, accepted, dismissed));
+                                    DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, false, new TranslationStepListener(0, holder, key, awaiting, accepted, dismissed));
                                     callbackRef[0] = new ActionCallback(sheet, handle);
                                 }
                             }
@@ -331,7 +330,7 @@ public final class FormFieldController {
                     DocumentLoadState listener = new DocumentLoadState(sheetRef, handleRef, field, applied, accepted, awaiting, holder, key, callbackRef, runner, session, activity);
                     PropertiesSheet sheet = new PropertiesSheet(activity, title, props, listener);
                     sheetRef[0] = sheet;
-                    DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new ReaderGestureHandler(1, holder, key, awaiting, accepted, dismissed));
+                    DialogHandle handle = handleRef[0] = AnnotationUtils.createFormHandler(activity, sheet, true, new TranslationStepListener(1, holder, key, awaiting, accepted, dismissed));
                     callbackRef[0] = new ActionCallback(sheet, handle);
                 }
                 started = true;

@@ -36,6 +36,8 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
     public final ViewGroup contentContainer;
     public final RteDock rteDock;
     public final ToolbarSlideController slideController;
+    /** Search verdict on the search bar (DocumentActivity.logPageChange). */
+    public final SearchIndicator pageIndicator;
     public final int topBarHeight;
     public final int dockHeight;
     public final int topBarPaddingLeft;
@@ -72,6 +74,7 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
         // The slide controller moves all three top bars together and feeds the visible top height
         // back to documentView.
         slideController = new ToolbarSlideController(documentView, topBar, viewTopBar, searchBar);
+        pageIndicator = new SearchIndicator(searchBar);
         topBarHeight = rootView.getResources().getDimensionPixelSize(R.dimen.chrome_top_bar_height);
         dockHeight = rootView.getResources().getDimensionPixelSize(R.dimen.chrome_dock_height);
         // The base paddings are captured once so applyInsets always adds insets to the original
@@ -190,6 +193,17 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
         if (host != null) {
             host.refresh();
             updateReadingMode();
+        }
+    }
+
+    /**
+     * Follows a change the direct editor committed: the mode's top bar takes the new undo and
+     * redo state, and the layers list the editor's block order.
+     */
+    public final void onLoaded() {
+        if (host != null) {
+            host.refresh();
+            host.refreshLayers();
         }
     }
 

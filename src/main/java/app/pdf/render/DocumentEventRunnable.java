@@ -23,7 +23,7 @@ implements Runnable {
         // eventId picks the action. Values above 8 finish the activity.
         switch (eventId) {
             case 0: {
-                if (docActivity.refreshPending) {
+                if (docActivity.flushPending) {
                     docActivity.refreshChrome();
                 } else if (docActivity.chromeHost != null) {
                     docActivity.chromeHost.onLoaded();

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 
 import app.editor.GuardedExecutor;
 import app.task.TaskRunner;
+import app.task2.BaseTask;
 
 import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.viewer.DocumentActivity;
@@ -29,6 +30,8 @@ public final class PageAdapter extends BaseAdapter {
     /** Page sizes in points, read from the engine once per page. */
     public final SparseArray<PointF> pageSizes = new SparseArray<>();
     public Bitmap frontBitmap;
+    /** The queues its page views' renders go through (BaseTask's); edits cancel their loads. */
+    public final Object queues = BaseTask.QUEUES;
     public Bitmap backBitmap;
 
     public PageAdapter(DocumentActivity activity, AnnotationSession document, TaskRunner formActionRunner,

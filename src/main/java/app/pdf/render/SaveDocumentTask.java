@@ -103,6 +103,9 @@ public final class SaveDocumentTask extends AsyncTask {
                     // Read before editRevision advances. A true value means edits remain beyond
                     // what was just saved.
                     requeueAction = activity.hasUnsavedEdits();
+                    if (!requeueAction) {
+                        activity.pageChanged = activity.contentChanged = activity.formChanged = false;
+                    }
                     // Advancing the revision stops any older in-flight save from treating itself
                     // as current.
                     activity.editGeneration++;

@@ -132,7 +132,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                                 } else {
                                     Toast.makeText(context2, R.string.chrome_signature_saved_added, 0).show();
                                     pdfPageView2.applySelectionResult(addBitmapAnnot);
-                                    pdfPageView2.openEditorActivity();
+                                    pdfPageView2.switchToViewMode();
                                     return;
                                 }
                             }

@@ -60,6 +60,6 @@ public final class SignatureImportTask implements BlockingTask, ResultCallback {
             PageLayout doc = (PageLayout) result.value;
             view.applySelectionResult(doc);
         }
-        view.openEditorActivity();
+        view.switchToViewMode();
     }
 }

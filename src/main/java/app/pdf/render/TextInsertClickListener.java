@@ -76,7 +76,7 @@ public final class TextInsertClickListener implements DialogInterface.OnClickLis
     owner.applySelectionResult(annot);
     // Only text annotations open the editor after being applied.
     if (textInsert) {
-      owner.openEditorActivity();
+      owner.switchToViewMode();
     }
   }
 }

@@ -251,6 +251,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public AnnotationSession openedDocument;
 	public boolean editUnavailableShown;
 	public ReaderGestureHandler docView;
+	/** The document view's page adapter, set up with the views; edits cancel its page loads. */
+	public PageAdapter pageLoader;
 	public boolean pageEditMode;
 	public NativeAdSlotView nativeAdSlot;
 	public boolean fillFormMode;
@@ -280,6 +282,11 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public boolean markedAtSessionStart;
 	public String openError;
 	public boolean recoveryMarked;
+	/**
+	 * The kinds of edit marked (markRecovery "page", "content", "form") since the last save that
+	 * left nothing unsaved; a save with edits left re-marks recovery from them.
+	 */
+	public boolean pageChanged, contentChanged, formChanged;
 	public TaskRunner formActionRunner;
 	public boolean pendingCloseSave;
 	public GuardedExecutor editExecutor;
@@ -1197,6 +1204,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void markRecovery(String reason) {
 		recoveryMarked = true;
+		pageChanged |= "page".equals(reason);
+		contentChanged |= "content".equals(reason);
+		formChanged |= "form".equals(reason);
 		Uri source = docUri;
 		String key = TaggedHolder.firstNonEmpty(docKey, source != null ? source.toString() : null);
 		if (key != null) {
@@ -3335,7 +3345,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			AnnotationSession doc = document;
 			TaskRunner runner = this.formActionRunner;
 			GuardedExecutor guarded = editExecutor;
-			view.setAdapter(new PageAdapter(this, doc, runner, guarded));
+			view.setAdapter(pageLoader = new PageAdapter(this, doc, runner, guarded));
 			AnnotationSession current = document;
 			EndContentListener listener = new EndContentListener(this);
 			BlockFormatter formatter = new BlockFormatter();

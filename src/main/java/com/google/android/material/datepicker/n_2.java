@@ -99,7 +99,7 @@ public final class n_2 implements View.OnClickListener {
             return;
         }
         pageView.applySelectionResult(added);
-        pageView.openEditorActivity();
+        pageView.switchToViewMode();
     }
 
     /**
