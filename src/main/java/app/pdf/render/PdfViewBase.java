@@ -364,11 +364,9 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         for (int i = 0; i < pageViews.size(); i++) {
             View view = pageViews.valueAt(i);
             if (view instanceof PdfPageView) {
-                PdfPageView pageView = (PdfPageView) view;
-                if (toolMode == AnnotationTool.View) {
-                    pageView.switchToViewMode();
-                } else {
-                    pageView.clearSelection();
+                // View keeps the selection; switchToViewMode would call back into setToolMode.
+                if (toolMode != AnnotationTool.View) {
+                    ((PdfPageView) view).clearSelection();
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.sysafen.ezteditor.core.ui.R
 import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
 import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon
 
-private class DocumentChatAdapter(
+internal class DocumentChatAdapter(
     private val messages: List<DocumentChatMessage>,
     private val onRetry: (String) -> Unit,
     private val onCopy: (String) -> Unit

@@ -1,0 +1,261 @@
+package com.sysafen.ezteditor.feature.smartactions
+
+import android.app.Dialog
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.sysafen.ezteditor.core.ui.R
+import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
+import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
+
+/**
+ * Chat about one document with AI Office: the sheet first prepares the document (its extracted
+ * text is summarized once on the server, or an earlier server session is reused), then each
+ * question the user sends is answered from it, streaming into the last bubble. A failed answer
+ * shows an error bubble whose retry asks the same question again.
+ */
+class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
+    private lateinit var source: DocumentChatSource
+    private lateinit var gateway: AiOfficeDocumentChatGateway
+    private val messages = ArrayList<DocumentChatMessage>()
+    private lateinit var list: RecyclerView
+    private lateinit var input: EditText
+    private lateinit var status: TextView
+    /** Follow-up questions AI Office suggested with the last answer; a tap asks one. */
+    private lateinit var suggestions: LinearLayout
+    /** True once the server holds the document; questions are sent only then. */
+    private var prepared = false
+    private var busy = false
+    private var started = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val arguments = requireArguments()
+        // The same argument keys as DocumentSummaryBottomSheet, written by show().
+        source = DocumentChatSource(
+            localDocumentId = arguments.getString(ARG_LOCAL_ID).orEmpty(),
+            title = arguments.getString(ARG_TITLE).orEmpty(),
+            textCachePath = arguments.getString(ARG_TEXT_PATH).orEmpty(),
+            family = runCatching { SmartDocumentFamily.valueOf(arguments.getString(ARG_FAMILY).orEmpty()) }
+                .getOrDefault(SmartDocumentFamily.PDF),
+            pageCount = arguments.getInt(ARG_PAGE_COUNT),
+            wordCount = arguments.getInt(ARG_WORD_COUNT),
+            characterCount = arguments.getInt(ARG_CHARACTER_COUNT),
+            pageTextCachePath = arguments.getString(ARG_PAGE_TEXT_PATH).orEmpty(),
+            fromPage = arguments.getInt(ARG_FROM_PAGE, 1),
+            toPage = arguments.getInt(ARG_TO_PAGE, arguments.getInt(ARG_PAGE_COUNT).coerceAtLeast(1)),
+        )
+        gateway = AiOfficeRepository(requireContext().applicationContext)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return BottomSheetDialog(requireContext(), theme).apply {
+            setContentView(buildContent())
+            setOnShowListener {
+                val sheet = findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet)
+                    ?: return@setOnShowListener
+                // Opens fully expanded at 90% of the screen height, as the summary sheet does.
+                val height = (resources.displayMetrics.heightPixels * 0.9f).toInt()
+                sheet.layoutParams = sheet.layoutParams.apply { this.height = height }
+                BottomSheetBehavior.from(sheet).apply {
+                    skipCollapsed = true
+                    peekHeight = height
+                    state = BottomSheetBehavior.STATE_EXPANDED
+                }
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Prepared once; a later start (back from another app) keeps the conversation.
+        if (!started) prepareDocument()
+    }
+
+    private fun buildContent(): View {
+        val context = requireContext()
+        val root = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            background = roundedTop(context.smartColor(R.color.smart_surface), context.dp(28f).toFloat())
+            setPadding(context.dp(16f), context.dp(8f), context.dp(16f), context.dp(12f))
+        }
+        val header = LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER_VERTICAL
+        }
+        header.addView(TextView(context).apply {
+            text = source.title
+            maxLines = 1
+            textSize = 18f
+            setTextColor(context.smartColor(R.color.smart_ink))
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+        header.addView(ImageView(context).apply {
+            val padding = context.dp(13f)
+            setPadding(padding, padding, padding, padding)
+            setWebPrototypeIcon(WebPrototypeIcon.CLOSE, context.smartColor(R.color.smart_muted))
+            setOnClickListener { dismiss() }
+        }, LinearLayout.LayoutParams(context.dp(48f), context.dp(48f)))
+        root.addView(header)
+        status = TextView(context).apply { setTextColor(context.smartColor(R.color.smart_muted)) }
+        root.addView(status)
+        list = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
+            adapter = DocumentChatAdapter(messages, ::ask, ::copy)
+        }
+        root.addView(list, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
+        suggestions = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        root.addView(suggestions)
+        val row = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
+        input = EditText(context).apply { hint = "Ask about this document" }
+        row.addView(input, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+        row.addView(TextView(context).apply {
+            text = "Send"
+            val padding = context.dp(12f)
+            setPadding(padding, padding, padding, padding)
+            setOnClickListener {
+                val question = input.text.toString().trim()
+                if (question.isNotEmpty() && ask(question)) input.setText("")
+            }
+        })
+        root.addView(row)
+        return root
+    }
+
+    /** Sends the document's text to AI Office once (or reuses its session); questions wait for it. */
+    private fun prepareDocument() {
+        started = true
+        status.text = "Preparing the document…"
+        lifecycleScope.launch {
+            try {
+                val text = DocumentChatContentStore.readText(source)
+                gateway.prepareDocumentChat(source.localDocumentId, text) { update ->
+                    status.post { if (canUpdateAiUi && update.message.isNotBlank()) status.text = update.message }
+                }
+                if (!canUpdateAiUi) return@launch
+                prepared = true
+                status.text = "Ask a question about the document."
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (cause: Throwable) {
+                if (canUpdateAiUi) status.text = cause.message ?: "Could not prepare this document for chat."
+            }
+        }
+    }
+
+    /**
+     * Asks [question]: a user bubble and a loading answer bubble are added, the answer streams
+     * into that bubble and ends as the answer with its sources, or an error bubble with retry.
+     * Returns false while the document is not prepared or another answer is on its way.
+     */
+    private fun ask(question: String): Boolean {
+        if (!prepared || busy) return false
+        busy = true
+        showSuggestions(emptyList())
+        messages.add(DocumentChatMessage(DocumentChatRole.USER, question))
+        messages.add(DocumentChatMessage(DocumentChatRole.ASSISTANT, "", loading = true))
+        val answerIndex = messages.size - 1
+        refresh()
+        lifecycleScope.launch {
+            val answer = try {
+                val result = gateway.chat(source.localDocumentId, question) { update ->
+                    list.post {
+                        if (canUpdateAiUi && busy && update.answer.isNotBlank()) {
+                            messages[answerIndex] = DocumentChatMessage(DocumentChatRole.ASSISTANT, update.answer, update.sources, loading = true)
+                            refresh()
+                        }
+                    }
+                }
+                suggestions.post { if (canUpdateAiUi) showSuggestions(result.suggestions) }
+                DocumentChatMessage(DocumentChatRole.ASSISTANT, result.answer, result.sources)
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (cause: Throwable) {
+                DocumentChatMessage(DocumentChatRole.ASSISTANT, cause.message ?: "Could not answer.", error = true, retryQuestion = question)
+            }
+            busy = false
+            if (!canUpdateAiUi) return@launch
+            messages[answerIndex] = answer
+            refresh()
+        }
+        return true
+    }
+
+    private fun showSuggestions(prompts: List<String>) {
+        suggestions.removeAllViews()
+        for (prompt in prompts.filter(String::isNotBlank)) {
+            suggestions.addView(TextView(requireContext()).apply {
+                text = prompt
+                setTextColor(context.smartColor(R.color.smart_teal))
+                setPadding(0, context.dp(6f), 0, context.dp(6f))
+                setOnClickListener { ask(prompt) }
+            })
+        }
+    }
+
+    private fun refresh() {
+        list.adapter?.notifyDataSetChanged()
+        if (messages.isNotEmpty()) list.scrollToPosition(messages.size - 1)
+    }
+
+    private fun copy(text: String) {
+        val context = requireContext()
+        val clipboard = context.getSystemService(ClipboardManager::class.java) ?: return
+        clipboard.setPrimaryClip(ClipData.newPlainText(source.title, text))
+        Toast.makeText(context, "Copied", Toast.LENGTH_SHORT).show()
+    }
+
+    companion object {
+        private const val TAG = "DocumentChatBottomSheet"
+        private const val ARG_LOCAL_ID = "local_id"
+        private const val ARG_TITLE = "title"
+        private const val ARG_TEXT_PATH = "text_path"
+        private const val ARG_FAMILY = "family"
+        private const val ARG_PAGE_COUNT = "page_count"
+        private const val ARG_WORD_COUNT = "word_count"
+        private const val ARG_CHARACTER_COUNT = "character_count"
+        private const val ARG_PAGE_TEXT_PATH = "page_text_path"
+        private const val ARG_FROM_PAGE = "from_page"
+        private const val ARG_TO_PAGE = "to_page"
+
+        /**
+         * Opens the chat for [source] unless the state is saved or a chat sheet is already open;
+         * the source travels in the arguments so the sheet survives recreation.
+         */
+        @JvmStatic
+        fun show(manager: FragmentManager, source: DocumentChatSource) {
+            if (manager.isStateSaved || manager.findFragmentByTag(TAG) != null) return
+            DocumentChatBottomSheet().apply {
+                arguments = Bundle().apply {
+                    putString(ARG_LOCAL_ID, source.localDocumentId)
+                    putString(ARG_TITLE, source.title)
+                    putString(ARG_TEXT_PATH, source.textCachePath)
+                    putString(ARG_FAMILY, source.family.name)
+                    putInt(ARG_PAGE_COUNT, source.pageCount)
+                    putInt(ARG_WORD_COUNT, source.wordCount)
+                    putInt(ARG_CHARACTER_COUNT, source.characterCount)
+                    putString(ARG_PAGE_TEXT_PATH, source.pageTextCachePath)
+                    putInt(ARG_FROM_PAGE, source.fromPage)
+                    putInt(ARG_TO_PAGE, source.toPage)
+                }
+            }.show(manager, TAG)
+        }
+    }
+}
