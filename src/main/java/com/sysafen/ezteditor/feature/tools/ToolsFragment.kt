@@ -25,6 +25,8 @@ import com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge
 import com.sysafen.ezteditor.core.common.ZensaTor
 import com.sysafen.ezteditor.core.common.ZensaTorOwner
 import com.sysafen.ezteditor.core.common.RewardedAccessOwner
+import android.content.DialogInterface
+import kotlin.jvm.internal.Ref
 import com.sysafen.ezteditor.core.ui.NativeAdSlotView
 
 import java.util.concurrent.CancellationException
@@ -379,5 +381,88 @@ class ToolsFragment : Fragment() {
             SelectionError.UNREADABLE -> getString(R.string.tools_error_unreadable, error.displayName.orEmpty())
         }
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+    }
+
+    // The callbacks of this screen as steps the Java callback tables (FragmentSupplier,
+    // ResultCallback) run; each does what the lambda of the same role above does.
+    companion object {
+        /** Rewarded access to Batch was granted: opens its picker while still added. */
+        @JvmStatic
+        fun onRewardAccessGranted(fragment: ToolsFragment) {
+            if (fragment.isAdded) fragment.launchPicker(ConversionToolCatalog.get(ConversionToolId.BATCH))
+        }
+
+        /** No rewarded ad could be shown: says so while still added. */
+        @JvmStatic
+        fun onRewardAccessUnavailable(fragment: ToolsFragment) {
+            if (fragment.isAdded) {
+                Toast.makeText(fragment.requireContext(), R.string.tools_reward_unavailable, Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        /** The scan card: the host opens the scanner, or the screen says it is not connected to one. */
+        @JvmStatic
+        fun onScannerSelected(fragment: ToolsFragment) {
+            fragment.navigator()?.openScannerFromTools() ?: fragment.showNotConnected()
+        }
+
+        /** The images card: the host opens images-to-PDF, or the screen says it is not connected. */
+        @JvmStatic
+        fun onImagesToPdfSelected(fragment: ToolsFragment) {
+            fragment.navigator()?.openImagesToPdfFromTools() ?: fragment.showNotConnected()
+        }
+
+        /** The featured card: the PDF document tool's picker. */
+        @JvmStatic
+        fun onPdfDocumentSelected(fragment: ToolsFragment) {
+            fragment.launchPicker(ConversionToolCatalog.get(ConversionToolId.PDF_DOCUMENT))
+        }
+
+        /** The single picker's result; a cancel (null) clears the pending selection. */
+        @JvmStatic
+        fun onSingleUriPicked(fragment: ToolsFragment, uri: Uri?) {
+            fragment.onPickerResult(if (uri == null) emptyList() else listOf(uri))
+        }
+
+        /** The multiple picker's result. */
+        @JvmStatic
+        fun onMultipleUrisPicked(fragment: ToolsFragment, uris: List<Uri>) {
+            fragment.onPickerResult(uris)
+        }
+
+        /**
+         * The category chips: a new category is kept and the list redrawn through the adapter
+         * [holder] holds; the current one again changes nothing.
+         */
+        @JvmStatic
+        fun onCategoryChanged(fragment: ToolsFragment, holder: Ref.ObjectRef<*>, category: ToolCategory) {
+            if (fragment.viewModel.category != category) {
+                fragment.viewModel.setCategory(category)
+                fragment.renderTools(holder.element as ToolCardAdapter)
+            }
+        }
+
+        /** The search field: as [onCategoryChanged], for the query text. */
+        @JvmStatic
+        fun onQueryChanged(fragment: ToolsFragment, holder: Ref.ObjectRef<*>, query: String) {
+            if (fragment.viewModel.query != query) {
+                fragment.viewModel.setQuery(query)
+                fragment.renderTools(holder.element as ToolCardAdapter)
+            }
+        }
+
+        /**
+         * "Watch" in the Batch reward dialog: a rewarded ad is asked of [provider]; the reward opens
+         * Batch's picker, no ad says so (each only while the fragment is still added).
+         */
+        @JvmStatic
+        fun onRewardDialogConfirmed(provider: RewardedAccessOwner, fragment: ToolsFragment, dialog: DialogInterface, which: Int) {
+            provider.requestRewardedAccess(
+                fragment.requireActivity(),
+                "batch_conversion",
+                { onRewardAccessGranted(fragment) },
+                { onRewardAccessUnavailable(fragment) },
+            )
+        }
     }
 }
