@@ -30,9 +30,9 @@ public final class PageAdapter extends BaseAdapter {
     /** Page sizes in points, read from the engine once per page. */
     public final SparseArray<PointF> pageSizes = new SparseArray<>();
     public Bitmap frontBitmap;
+    public Bitmap backBitmap;
     /** The queues its page views' renders go through (BaseTask's); edits cancel their loads. */
     public final Object queues = BaseTask.QUEUES;
-    public Bitmap backBitmap;
 
     public PageAdapter(DocumentActivity activity, AnnotationSession document, TaskRunner formActionRunner,
             GuardedExecutor editExecutor) {
