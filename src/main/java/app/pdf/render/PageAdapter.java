@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 
 import app.editor.GuardedExecutor;
 import app.task.TaskRunner;
+import app.task2.BaseTask;
 
 import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.viewer.DocumentActivity;
@@ -30,6 +31,8 @@ public final class PageAdapter extends BaseAdapter {
     public final SparseArray<PointF> pageSizes = new SparseArray<>();
     public Bitmap frontBitmap;
     public Bitmap backBitmap;
+    /** The queues its page views' renders go through (BaseTask's); edits cancel their loads. */
+    public final Object queues = BaseTask.QUEUES;
 
     public PageAdapter(DocumentActivity activity, AnnotationSession document, TaskRunner formActionRunner,
             GuardedExecutor editExecutor) {
