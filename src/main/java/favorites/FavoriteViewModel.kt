@@ -15,8 +15,11 @@ class FavoriteViewModel : ViewModel() {
     val checkedLiveData = MutableLiveData<String>()
 
     /** The search text typed on the home, recent and favourites tabs ("" when cleared). */
+    @JvmField
     val homeQuery = MutableLiveData<String>()
+    @JvmField
     val recentQuery = MutableLiveData<String>()
+    @JvmField
     val favoriteQuery = MutableLiveData<String>()
 
     // Expects "<isFav>+<path>"; updates the favourite flag of the matching file.

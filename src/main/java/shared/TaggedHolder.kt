@@ -118,6 +118,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
 
 {
     val kind: Int
+    @JvmField
     var payload: Any?
 
     constructor(payload: Any?, kind: Int) {

@@ -18,13 +18,7 @@ import org.jsoup.internal.StringUtil;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
 
-import components.Stroke;
-
 import flags.FlagUtils;
-
-import dialogs.PasswordCancelListener;
-
-import ads.AdListener;
 
 // One function class whose behaviour is chosen by kind
 public final class ValueMapper implements Function {
@@ -72,8 +66,6 @@ public final class ValueMapper implements Function {
                 // longer points at it.
                 return ((StringUtil.StringJoiner) value).complete();
             }
-            case 8:
-                return ((PasswordCancelListener) value).getContent();
             case 9:
                 return Collections.unmodifiableList((List) value);
             case 10: {
@@ -86,10 +78,6 @@ public final class ValueMapper implements Function {
                 return FlagUtils.split((String) value, ":");
             case 12:
                 return new HashMap<>();
-            case 13:
-                return ((AdListener) value).toValue();
-            case 14:
-                return ((Stroke) value).getValue();
             // Every other kind expects a jsoup Node; a value of another class fails the cast.
             default:
                 return ((Node) value).outerHtml();

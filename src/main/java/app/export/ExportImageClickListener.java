@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
 import app.pdf.render.ViewerActionHandler;
-import chrome.SheetOverlay;
+import chrome.BottomSheetPanel;
 import ui.AnimationListener;
 
 import com.synedor.documentreader.wordoffice.R;
@@ -121,7 +121,7 @@ public final class ExportImageClickListener implements View.OnClickListener {
                     final AnimationListener exportOptions = new AnimationListener(pages, this.dialog.imageFormat, this.dialog.highQuality);
                     final ExportImagesController controller = (ExportImagesController) callback.b;
 
-                    final SheetOverlay sheetHost = controller.host;
+                    final BottomSheetPanel sheetHost = controller.host;
                     if (sheetHost != null) {
                         // The sheet is dismissed before the folder picker opens.
                         sheetHost.dismiss(2);

@@ -43,6 +43,7 @@ class PdfListAdapter(
 ) : RecyclerView.Adapter<ViewHolder>() {
 
     var itemClickListener: ItemClickListener2? = null
+        private set
 
     init {
         GsonProvider.getGson()

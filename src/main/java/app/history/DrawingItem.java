@@ -10,7 +10,7 @@ public final class DrawingItem
     /** Source of the serial numbers. */
     public static long nextSerial = 1L;
 
-    public EditAction owner;
+    public EditRecord owner;
 
     public final long serial;
 

@@ -302,7 +302,7 @@ public final class EditorController {
                 }
             }
         } else {
-            EzPdfEditorEngine engine = m.document.getEngine();
+            EzPdfEditorEngine engine = m.document.getDocumentEditor();
             if (engine == null) {
                 Logger2.log("applyBlockStyle no engine " + MenuActionHandler.describeBlock(active));
             } else {

@@ -42,7 +42,8 @@ object AnnotationUtils {
     @JvmField var toolMode: AnnotationDomain = AnnotationDomain.NONE
     @JvmField var pendingAction: Runnable? = null
     @JvmField var pendingRequest: MultiTaskHelper? = null
-    const val SIGNATURE_PREFS_NAME = "signatures"
+    @JvmField
+    var SIGNATURE_PREFS_NAME = "signatures"
 
     @JvmStatic
     fun reset() {

@@ -62,7 +62,15 @@ class MultiHostAdapter : Provider<Any>, DifferentialMotionFlingTarget, WebMessag
 
     constructor(target: Any?) {
         this.target = target
+        this.state = target
     }
+
+    /** The layer-order role (MenuActionHandler): the editor state whose block stack it reorders. */
+    @JvmField
+    var state: Any? = null
+
+    /** Moves the active block to [index] of the state's block stack; false when nothing moved. */
+    fun reorderAt(index: Int): Boolean = (state as EditState).moveSelectedTo(index)
 
     /**
      * The PDF viewer's theme colours (the role built for a DocumentActivity): the canvas colour

@@ -48,7 +48,7 @@ public final class c9_2 implements Runnable {
     public void run() {
         if (kind == 4) {
             CommentTool tool = (CommentTool) a;
-            if (tool.isCurrent((chrome.ActionFragment) b, (CommentSheet) c, ((long[]) d)[0])) {
+            if (tool.isCurrent((chrome.BottomSheetPanel) b, (CommentSheet) c, ((long[]) d)[0])) {
                 tool.showAnnotationMenu((AnnotationSummary) e);
             }
             return;

@@ -219,7 +219,7 @@ public class PremiumActivity extends FragmentActivity {
             if (null != billingClient) {
                 TaggedHolder params = new TaggedHolder(20);
                 // "subs" limits the query to subscription products.
-                params.text = "subs"; // Đảm bảo rằng loại sản phẩm là subs
+                params.value = "subs"; // Đảm bảo rằng loại sản phẩm là subs
 
                 billingClient.queryProductDetails(
                         params.buildPurchaseParams(),
