@@ -20,7 +20,7 @@ public final class DialogBarClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (mode) {
-            case 0: DocumentProtectionDialog.showDialog((DocumentProtectionDialog) owner, v);
+            case 0: ((DocumentProtectionDialog) owner).dismiss(); // the sheet's close icon
                 break;
             default: FindReplaceBar.hideBar((FindReplaceBar) owner, v);
                 break;

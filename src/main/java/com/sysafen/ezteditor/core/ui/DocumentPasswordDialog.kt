@@ -109,6 +109,22 @@ class DocumentPasswordDialog : DialogFragment() {
     }
 
     companion object {
+        /** The cancel button: the result goes out as cancelled. */
+        @JvmStatic
+        fun onCancelClicked(dialog: DocumentPasswordDialog, dialogInterface: DialogInterface, which: Int) {
+            dialog.sendResult(cancelled = true)
+        }
+
+        /**
+         * The open button: the typed password is sent (an empty field as "", not cancelled), then
+         * the dialog closes.
+         */
+        @JvmStatic
+        fun onOpenClicked(dialog: DocumentPasswordDialog, passwordField: TextInputEditText, view: View) {
+            dialog.sendResult(password = passwordField.text?.toString().orEmpty())
+            dialog.dismiss()
+        }
+
         const val REQUEST_KEY = "office-document-password"
         const val RESULT_PASSWORD = "password"
         const val RESULT_CANCELLED = "cancelled"

@@ -287,6 +287,13 @@ class DocumentProtectionDialog : BaseBottomSheetFragment() {
 
         private const val TAG = "DocumentProtectionDialog"
 
+        /** The remove button: sends ACTION_REMOVE with an empty password, then closes the sheet. */
+        @JvmStatic
+        fun confirmRemovePassword(dialog: DocumentProtectionDialog) {
+            dialog.send(ACTION_REMOVE, "")
+            dialog.dismiss()
+        }
+
         fun show(manager: FragmentManager, hasPassword: Boolean) {
             // A BaseBottomSheetFragment returned for TAG is dismissed synchronously with
             // dismissNow() before the new sheet is shown under the same TAG.

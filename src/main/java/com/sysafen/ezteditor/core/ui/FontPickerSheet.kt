@@ -761,6 +761,12 @@ object FontPickerSheet {
       private const val TYPE_FONT = 1
       private const val TYPE_HEADER = 0
 
+      /** A row's download button: starts the download of [entry]'s font; nothing for the default row. */
+      @JvmStatic
+      fun bind(entry: FontEntry?, adapter: Adapter, view: View) {
+        entry?.let(adapter::requestDownload)
+      }
+
       /** [rebuild]'s search filter: [entry]'s name holds the typed query, ignoring case. */
       @JvmStatic
       fun matchesQuery(adapter: Adapter, entry: FontEntry): Boolean =

@@ -196,4 +196,15 @@ class MissingFontBannerView @JvmOverloads constructor(
      * 16.
      */
     private fun dp(value: Float): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
+
+    companion object {
+        /**
+         * The announcement [revealAndAnnounce] posts: the banner's title and summary, read when
+         * the posted task runs.
+         */
+        @JvmStatic
+        fun run(banner: MissingFontBannerView) {
+            banner.announceForAccessibility("${banner.title.text}. ${banner.summary.text}")
+        }
+    }
 }

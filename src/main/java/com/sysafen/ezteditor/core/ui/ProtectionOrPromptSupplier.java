@@ -21,7 +21,8 @@ public final class ProtectionOrPromptSupplier implements Action {
     @Override
     public final Object invoke() {
         switch (mode) {
-            case 0: return DocumentProtectionDialog.confirmRemovePassword((DocumentProtectionDialog) owner);
+            case 0: DocumentProtectionDialog.confirmRemovePassword((DocumentProtectionDialog) owner);
+                return kotlin.Unit.INSTANCE;
             default: return UnsavedChangesPrompt.closePrompt((BottomSheetDialog) owner);
         }
     }

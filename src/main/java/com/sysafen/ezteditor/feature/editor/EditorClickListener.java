@@ -21,7 +21,9 @@ public final class EditorClickListener implements android.view.View.OnClickListe
         EditorFragment.onViewCreatedClick((com.sysafen.ezteditor.feature.editor.EditorFragment) this.target, view);
         return;
       default:
-        QuickBar.fireFont((com.sysafen.ezteditor.feature.editor.QuickBar) this.target, view);
+        // The quick bar's font button: its onFont callback, when one is set.
+        kotlin.jvm.functions.Function0<kotlin.Unit> onFont = ((com.sysafen.ezteditor.feature.editor.QuickBar) this.target).getOnFont();
+        if (onFont != null) onFont.invoke();
         return;
     }
   }
