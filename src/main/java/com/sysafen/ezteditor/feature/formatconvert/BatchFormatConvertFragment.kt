@@ -599,6 +599,25 @@ class BatchFormatConvertFragment : Fragment() {
     companion object {
         private const val KEY_PENDING_SAVE_PATH = "formatconvert.pending_save_path"
 
+        // The picker results and item actions, as steps the Java callback tables
+        // (BatchFormatConvertConsumer, BatchFormatResultHandler) run.
+
+        /** The single-file save picker's result (null when cancelled). */
+        @JvmStatic
+        fun onSaveSingleResult(fragment: BatchFormatConvertFragment, uri: Uri?) = fragment.onSaveSingleResult(uri)
+
+        /** The save-all folder picker's result (null when cancelled). */
+        @JvmStatic
+        fun onSaveAllResult(fragment: BatchFormatConvertFragment, uri: Uri?) = fragment.onSaveAllResult(uri)
+
+        /** An item's open action. */
+        @JvmStatic
+        fun onResultOpen(fragment: BatchFormatConvertFragment, result: FormatConvertResult) = fragment.onOpenResult(result)
+
+        /** An item's share action. */
+        @JvmStatic
+        fun onResultShare(fragment: BatchFormatConvertFragment, result: FormatConvertResult) = fragment.onShareResult(result)
+
         fun newInstance(
             sources: List<BatchSource>,
             allowedOutputExtensions: Collection<String>

@@ -1,5 +1,7 @@
 package com.sysafen.ezteditor.feature.formatconvert
 
+import com.sysafen.ezteditor.core.engine.FormatJobHandle
+
 import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
@@ -91,25 +93,19 @@ class BatchFormatConvertViewModel(
             val ids = restoredJobIds().toMutableList()
             uriStrings.indices.forEach { index ->
                 if (ids.getOrNull(index) != null || _state.value.phase == BatchPhase.CANCELLED) return@forEach
-                _state.value = BatchFormatReducer.updateItem(_state.value, index) {
-                    it.copy(phase = BatchItemPhase.ENQUEUING, progressPercent = 4, errorMessage = null)
-                }
+                _state.value = BatchFormatReducer.updateItem(_state.value, index, ::markStarted)
                 try {
                     val handle = FormatConversionJobs.enqueue(getApplication(), Uri.parse(uriStrings[index]), target)
                     ids.setOrAppend(index, handle.id)
                     // Saved after every enqueue, so a restore re-enqueues only the items that
                     // never got a job.
                     saveJobIds(ids)
-                    _state.value = BatchFormatReducer.updateItem(_state.value, index) {
-                        it.copy(phase = BatchItemPhase.QUEUED, jobId = handle.id, progressPercent = 12)
-                    }
+                    _state.value = BatchFormatReducer.updateItem(_state.value, index) { withJobHandle(handle, it) }
                     observe(index, handle.id)
                 } catch (cause: CancellationException) {
                     throw cause
                 } catch (cause: Throwable) {
-                    _state.value = BatchFormatReducer.updateItem(_state.value, index) {
-                        it.copy(phase = BatchItemPhase.ERROR, errorMessage = cause.message ?: "Cannot schedule this file.")
-                    }
+                    _state.value = BatchFormatReducer.updateItem(_state.value, index) { withFailure(cause, it) }
                 }
             }
             enqueueJob = null
@@ -181,12 +177,30 @@ class BatchFormatConvertViewModel(
         this[index] = value
     }
 
-    private companion object {
-        const val KEY_JOB_IDS = "formatconvert.batch_job_ids"
-        const val KEY_SELECTED_TARGET = "formatconvert.batch_selected_target"
-        const val KEY_STARTED = "formatconvert.batch_started"
+    companion object {
+        // An item's steps while the batch is enqueued (the Java tables BatchItemStateMapper and
+        // BatchFormatLambda run them too).
+
+        /** Being enqueued: 4%, any earlier error cleared. */
+        @JvmStatic
+        fun markStarted(item: BatchItemState): BatchItemState =
+            item.copy(phase = BatchItemPhase.ENQUEUING, progressPercent = 4, errorMessage = null)
+
+        /** Queued as job [handle]: 12%. */
+        @JvmStatic
+        fun withJobHandle(handle: FormatJobHandle, item: BatchItemState): BatchItemState =
+            item.copy(phase = BatchItemPhase.QUEUED, jobId = handle.id, progressPercent = 12)
+
+        /** Could not be scheduled: the error, with [cause]'s message when it has one. */
+        @JvmStatic
+        fun withFailure(cause: Throwable, item: BatchItemState): BatchItemState =
+            item.copy(phase = BatchItemPhase.ERROR, errorMessage = cause.message ?: "Cannot schedule this file.")
+
+        private const val KEY_JOB_IDS = "formatconvert.batch_job_ids"
+        private const val KEY_SELECTED_TARGET = "formatconvert.batch_selected_target"
+        private const val KEY_STARTED = "formatconvert.batch_started"
 
         // Placeholder saved for items that have no job yet.
-        const val NO_JOB = "-"
+        private const val NO_JOB = "-"
     }
 }

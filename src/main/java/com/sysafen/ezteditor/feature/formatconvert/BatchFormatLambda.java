@@ -27,8 +27,8 @@ public final class BatchFormatLambda implements Function1 {
     @Override
     public final Object invoke(Object value) {
         switch (this.selector) {
-            case 0: return BatchFormatConvertViewModel$startInternal$1.withJobHandle((FormatJobHandle) this.payload, (BatchItemState) value);
-            case 1: return BatchFormatConvertViewModel$startInternal$1.withFailure((Throwable) this.payload, (BatchItemState) value);
+            case 0: return BatchFormatConvertViewModel.withJobHandle((FormatJobHandle) this.payload, (BatchItemState) value);
+            case 1: return BatchFormatConvertViewModel.withFailure((Throwable) this.payload, (BatchItemState) value);
             case 2: { // BatchFormatPolicy.commonTargets: a target every source converts to
                 for (Object name : (List) this.payload) {
                     if (!FormatTargetPolicy.INSTANCE.isCompatible((String) name, (ConversionTarget) value)) return false;

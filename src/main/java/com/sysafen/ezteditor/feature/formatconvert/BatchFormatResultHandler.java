@@ -18,10 +18,10 @@ public final class BatchFormatResultHandler implements Function1 {
     @Override
     public final Object invoke(Object value) {
         switch (this.selector) {
-            case 0: return BatchFormatConvertFragment.onResultOpen(fragment, (FormatConvertResult) value);
+            case 0: BatchFormatConvertFragment.onResultOpen(fragment, (FormatConvertResult) value); return kotlin.Unit.INSTANCE;
             // Any selector other than 0 shares. A value that is not a FormatConvertResult throws
             // ClassCastException. A null passes through to the callback.
-            default: return BatchFormatConvertFragment.onResultShare(fragment, (FormatConvertResult) value);
+            default: BatchFormatConvertFragment.onResultShare(fragment, (FormatConvertResult) value); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -11,6 +11,6 @@ public final class BatchItemStateMapper implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        return BatchFormatConvertViewModel$startInternal$1.markStarted((BatchItemState) value);
+        return BatchFormatConvertViewModel.markStarted((BatchItemState) value);
     }
 }
