@@ -30,8 +30,9 @@ public final class Function3Dispatcher implements Function3 {
             // Roles 2 to 4 copied kotlinx.coroutines internals (CancellableContinuationImpl,
             // MutexImpl, SemaphoreAndMutexImpl lambdas) that nothing here builds: dropped.
             default:
-                return ConvertViewModel.updateOcrProgress(
+                ConvertViewModel.updateOcrProgress(
                         (ConvertViewModel) receiver, (Integer) a0, (Integer) a1, (Integer) a2);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

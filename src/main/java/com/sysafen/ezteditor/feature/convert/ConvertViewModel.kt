@@ -360,9 +360,7 @@ class ConvertViewModel(
         }
         tableAnalysisJob = currentJob
         // Only the job that is still current may clear the field; a newer job must stay reachable.
-        currentJob.invokeOnCompletion { cause ->
-            if (tableAnalysisJob == currentJob) tableAnalysisJob = null
-        }
+        currentJob.invokeOnCompletion { cause -> onAnalyzeJobCompleted(this, currentJob, cause) }
     }
 
     /**
@@ -427,9 +425,7 @@ class ConvertViewModel(
             runConvert(uri, metadata)
         }
         job = launchedJob
-        launchedJob.invokeOnCompletion { cause ->
-            if (job === launchedJob) job = null
-        }
+        launchedJob.invokeOnCompletion { cause -> onStartJobCompleted(this, launchedJob, cause) }
     }
 
     /** Cancels a running conversion and its native work. */
@@ -971,20 +967,37 @@ class ConvertViewModel(
             ?: fallback
     }
 
-    private companion object {
-        const val KEY_RANGE_START = "convert_range_start"
-        const val KEY_RANGE_END = "convert_range_end"
-        const val KEY_LAYOUT = "convert_layout"
-        const val KEY_OUTPUT = "convert_output"
-        const val KEY_CONTENT_MODE = "convert_content_mode"
-        const val KEY_OCR_MODE = "convert_ocr_mode"
-        const val KEY_LAST_OCR_MODE = "convert_last_ocr_mode"
-        const val KEY_KEEP_HEADER_FOOTER = "convert_keep_header_footer"
-        const val KEY_KEEP_TABLES = "convert_keep_tables"
-        const val KEY_SLIDE_MODE = "convert_slide_mode"
+    companion object {
+        /** A table analysis ended: only the job that is still current clears the field; a newer one stays reachable. */
+        @JvmStatic
+        fun onAnalyzeJobCompleted(model: ConvertViewModel, completed: Job, cause: Throwable?) {
+            if (model.tableAnalysisJob == completed) model.tableAnalysisJob = null
+        }
+
+        /** A conversion ended: only the job that is still current clears the field. */
+        @JvmStatic
+        fun onStartJobCompleted(model: ConvertViewModel, completed: Job, cause: Throwable?) {
+            if (model.job === completed) model.job = null
+        }
+
+        /** The OCR progress of a conversion (see the instance step). */
+        @JvmStatic
+        fun updateOcrProgress(model: ConvertViewModel, stage: Int, done: Int, total: Int) =
+            model.updateOcrProgress(stage, done, total)
+
+        private const val KEY_RANGE_START = "convert_range_start"
+        private const val KEY_RANGE_END = "convert_range_end"
+        private const val KEY_LAYOUT = "convert_layout"
+        private const val KEY_OUTPUT = "convert_output"
+        private const val KEY_CONTENT_MODE = "convert_content_mode"
+        private const val KEY_OCR_MODE = "convert_ocr_mode"
+        private const val KEY_LAST_OCR_MODE = "convert_last_ocr_mode"
+        private const val KEY_KEEP_HEADER_FOOTER = "convert_keep_header_footer"
+        private const val KEY_KEEP_TABLES = "convert_keep_tables"
+        private const val KEY_SLIDE_MODE = "convert_slide_mode"
         /**
          * Bit flag in each pdfProbe entry.
          */
-        const val PDF_PAGE_SCANNED = 0x1
+        private const val PDF_PAGE_SCANNED = 0x1
     }
 }

@@ -26,10 +26,12 @@ public final class JobCancelHandler implements Function1 {
         switch (this.selector) {
             case 0:
                 Job job = this.job;
-                return ConvertViewModel.onAnalyzeJobCompleted(this.model, job, (Throwable) obj);
+                ConvertViewModel.onAnalyzeJobCompleted(this.model, job, (Throwable) obj);
+                return kotlin.Unit.INSTANCE;
             default:
                 Job job2 = this.job;
-                return ConvertViewModel.onStartJobCompleted(this.model, job2, (Throwable) obj);
+                ConvertViewModel.onStartJobCompleted(this.model, job2, (Throwable) obj);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
