@@ -20,9 +20,13 @@ public final class EditorViewModelBiFunction implements kotlin.jvm.functions.Fun
     boolean flag = this.flag;
     switch (kind) {
       case 0:
-        return EditorViewModel.insertTableColumn2(flag, (com.sysafen.ezteditor.core.engine.OpBatch) obj, (com.sysafen.ezteditor.core.engine.DocPosition) obj2);
+        // EditorViewModel.insertTableColumn's edit: a column after the cell unless left; nothing without a cell.
+        if (obj2 != null) ((com.sysafen.ezteditor.core.engine.OpBatch) obj).insertTableColumn((com.sysafen.ezteditor.core.engine.DocPosition) obj2, !flag);
+        return kotlin.Unit.INSTANCE;
       default:
-        return EditorViewModel.insertTableRow2(flag, (com.sysafen.ezteditor.core.engine.OpBatch) obj, (com.sysafen.ezteditor.core.engine.DocPosition) obj2);
+        // EditorViewModel.insertTableRow's edit: a row below the cell unless above; nothing without a cell.
+        if (obj2 != null) ((com.sysafen.ezteditor.core.engine.OpBatch) obj).insertTableRow((com.sysafen.ezteditor.core.engine.DocPosition) obj2, !flag);
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

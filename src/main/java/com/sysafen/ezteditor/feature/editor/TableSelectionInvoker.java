@@ -21,6 +21,9 @@ public final class TableSelectionInvoker implements Function2 {
     public final Object invoke(Object batch, Object position) {
         // Callers must pass an OpBatch first and a DocPosition second, or the casts throw
         // ClassCastException.
-        return EditorViewModel.formatTableCell(scope, row, column, (OpBatch) batch, (DocPosition) position);
+        // EditorViewModel.formatCurrentTable's edit: the table property (row) set to the value
+        // (column) over the scope's cells.
+        ((OpBatch) batch).formatTable((DocPosition) position, scope.getNativeScope(), row, column);
+        return kotlin.Unit.INSTANCE;
     }
 }
