@@ -22,7 +22,12 @@ public final class SheetsFontTileMapper implements Function1 {
             case 0:
                 return GridView.generationRank((GridView) this.target, (GridView.Tile) value);
             default:
-                return SheetsFragment.downloadFontEntry((Context) this.target, (FontEntry) value);
+                {
+                // The font picker's download action: the font's family from Google Fonts.
+                com.sysafen.ezteditor.core.engine.GoogleFontRepository.INSTANCE.download(
+                        (Context) this.target, java.util.Collections.singletonList(((FontEntry) value).getName()));
+                return kotlin.Unit.INSTANCE;
+            }
         }
     }
 
