@@ -1452,6 +1452,54 @@ class SheetsFragment : Fragment(),
     }
 
     companion object {
+        // Steps of this screen's menus, posted tasks and picker rows, for the Java callback tables
+        // (SheetsFragmentSupplier, SheetsFragmentIntSupplier, SheetsFragmentRunnable,
+        // SheetsFragmentStringAction) that run them.
+
+        @JvmStatic
+        fun tabRenamePrompt(fragment: SheetsFragment, index: Int, current: String) = fragment.tabRenamePrompt(index, current)
+
+        @JvmStatic
+        fun tabDeleteConfirm(fragment: SheetsFragment, index: Int, name: String) = fragment.tabDeleteConfirm(index, name)
+
+        /** The delete confirmation's action: the sheet at [index] goes. */
+        @JvmStatic
+        fun tabDeleteSheet(fragment: SheetsFragment, index: Int) = fragment.viewModel.deleteSheet(index)
+
+        @JvmStatic
+        fun tabDuplicate(fragment: SheetsFragment, index: Int) = fragment.tabDuplicate(index)
+
+        /** A toast's timeout: its view leaves the toast column. */
+        @JvmStatic
+        fun removeToast(fragment: SheetsFragment, toast: TextView) = fragment.toasts.removeView(toast)
+
+        @JvmStatic
+        fun refreshFontBanner(fragment: SheetsFragment, state: GoogleFontState) = fragment.refreshFontBanner(state)
+
+        @JvmStatic
+        fun onSheetLoaded(fragment: SheetsFragment, event: SheetEvent.SheetLoaded) = fragment.onSheetLoaded(event)
+
+        @JvmStatic
+        fun menuSaveAsXlsx(fragment: SheetsFragment, name: String) = fragment.menuSaveAsXlsx(name)
+
+        @JvmStatic
+        fun menuSaveAsOds(fragment: SheetsFragment, name: String) = fragment.menuSaveAsOds(name)
+
+        @JvmStatic
+        fun menuSaveAsPdf(fragment: SheetsFragment, name: String) = fragment.menuSaveAsPdf(name)
+
+        /**
+         * A row of the ribbon tab picker: the tab [tabId] is rendered and reflects the current
+         * cell, freeze and zoom state.
+         */
+        @JvmStatic
+        fun pickTabRender(fragment: SheetsFragment, tabId: String) {
+            fragment.ribbon.renderTab(tabId)
+            val ui = fragment.viewModel.uiState.value
+            fragment.ribbon.reflect(ui.cellState, ui.frozen)
+            fragment.ribbon.reflectZoom(ui.zoom)
+        }
+
         private const val ARG_URI = "arg_uri"
         private const val ARG_AUTOSAVE = "arg_autosave"
         private const val ARG_TITLE = "arg_title"

@@ -17,9 +17,11 @@ public final class SheetsFragmentIntSupplier implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SheetsFragment.tabDeleteSheet(this.fragment, this.index);
+                SheetsFragment.tabDeleteSheet(this.fragment, this.index);
+                return kotlin.Unit.INSTANCE;
             default:
-                return SheetsFragment.tabDuplicate(this.fragment, this.index);
+                SheetsFragment.tabDuplicate(this.fragment, this.index);
+                return kotlin.Unit.INSTANCE;
         }
     }
 

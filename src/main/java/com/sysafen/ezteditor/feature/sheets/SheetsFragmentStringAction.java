@@ -19,11 +19,15 @@ public final class SheetsFragmentStringAction implements kotlin.jvm.functions.Fu
     @Override
     public final Object invoke() {
         switch (this.selector) {
-            case 0: return SheetsFragment.menuSaveAsXlsx(fragment, text);
-            case 1: return SheetsFragment.menuSaveAsOds(fragment, text);
-            case 2: return SheetsFragment.menuSaveAsPdf(fragment, text);
+            case 0: SheetsFragment.menuSaveAsXlsx(fragment, text);
+                return kotlin.Unit.INSTANCE;
+            case 1: SheetsFragment.menuSaveAsOds(fragment, text);
+                return kotlin.Unit.INSTANCE;
+            case 2: SheetsFragment.menuSaveAsPdf(fragment, text);
+                return kotlin.Unit.INSTANCE;
             // Any selector other than 0 to 2 renders the tab picker with the captured text.
-            default: return SheetsFragment.pickTabRender(fragment, text);
+            default: SheetsFragment.pickTabRender(fragment, text);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -18,9 +18,11 @@ public final class SheetsFragmentSupplier implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SheetsFragment.tabRenamePrompt(this.fragment, this.index, this.text);
+                SheetsFragment.tabRenamePrompt(this.fragment, this.index, this.text);
+                return kotlin.Unit.INSTANCE;
             default:
-                return SheetsFragment.tabDeleteConfirm(this.fragment, this.index, this.text);
+                SheetsFragment.tabDeleteConfirm(this.fragment, this.index, this.text);
+                return kotlin.Unit.INSTANCE;
         }
     }
 
