@@ -1488,6 +1488,92 @@ class SheetsFragment : Fragment(),
         @JvmStatic
         fun menuSaveAsPdf(fragment: SheetsFragment, name: String) = fragment.menuSaveAsPdf(name)
 
+        /** The password dialog's result. */
+        @JvmStatic
+        fun onPasswordResult(fragment: SheetsFragment, key: String, result: Bundle) = fragment.onPasswordResult(result)
+
+        /** The protection dialog's result. */
+        @JvmStatic
+        fun onProtectionResult(fragment: SheetsFragment, key: String, result: Bundle) = fragment.onProtectionResult(result)
+
+        /** The open picker's result: the workbook picked is opened; a cancel (null) does nothing. */
+        @JvmStatic
+        fun handleOpenResult(fragment: SheetsFragment, uri: Uri?) {
+            if (uri != null) fragment.viewModel.openUri(uri)
+        }
+
+        @JvmStatic
+        fun handleXlsxExportResult(fragment: SheetsFragment, uri: Uri?) = fragment.handleXlsxExportResult(uri)
+
+        @JvmStatic
+        fun handleOdsExportResult(fragment: SheetsFragment, uri: Uri?) = fragment.handleOdsExportResult(uri)
+
+        @JvmStatic
+        fun handlePdfExportResult(fragment: SheetsFragment, uri: Uri?) = fragment.handleXlsxExportResultPdf(uri)
+
+        /** The fill palette's pick; "no fill" (null) clears to 0. */
+        @JvmStatic
+        fun applyFillColor(fragment: SheetsFragment, color: Int?) = fragment.viewModel.setFillColor(color ?: 0)
+
+        /** The text colour palette's pick; "automatic" (null) is the default ink. */
+        @JvmStatic
+        fun applyTextColor(fragment: SheetsFragment, color: Int?) =
+            fragment.viewModel.setTextColor(color ?: 0xFF242424.toInt())
+
+        /** A sheet tab's tap: an open edit is committed, then the sheet shows. */
+        @JvmStatic
+        fun tabSelect(fragment: SheetsFragment, index: Int) {
+            fragment.commitEditorIfOpen()
+            fragment.viewModel.setActiveSheet(index)
+        }
+
+        @JvmStatic
+        fun tabMenuShow(fragment: SheetsFragment, index: Int) = fragment.tabMenuShow(index)
+
+        /** The go-to prompt's OK: jumps to the typed reference. */
+        @JvmStatic
+        fun menuGoTo(fragment: SheetsFragment, ref: String) = fragment.viewModel.goTo(ref)
+
+        /** An arrow key while suggestions show: moves the selection; false when none are shown. */
+        @JvmStatic
+        fun fbarMoveSuggestion(fragment: SheetsFragment, direction: Int): Boolean =
+            fragment.formulaSuggestions.moveSelection(direction)
+
+        @JvmStatic
+        fun copyToClipboard(fragment: SheetsFragment, tsv: String) = fragment.copyToClipboard(tsv)
+
+        /** The formula bar's commit (Enter / ✓). */
+        @JvmStatic
+        fun fbarCommit(fragment: SheetsFragment, text: String, advance: Boolean) = fragment.commitEditor(text, advance)
+
+        /** The formula bar's text was edited: mirrored into the in-cell editor, suggestions refreshed. */
+        @JvmStatic
+        fun fbarMirrorText(fragment: SheetsFragment, cursor: Int, text: String) {
+            fragment.formulaEditingInBar = true
+            fragment.cellEditor.setMirrorText(text, cursor)
+            fragment.refreshFormulaSuggestions(text, cursor)
+        }
+
+        /** Editing starts from the formula bar: an edit begins at the anchor cell. */
+        @JvmStatic
+        fun fbarBeginEdit(fragment: SheetsFragment, cursor: Int, text: String) {
+            fragment.formulaEditingInBar = true
+            fragment.viewModel.beginEditAtAnchor(text, false)
+            fragment.refreshFormulaSuggestions(text, cursor)
+        }
+
+        /** The in-cell editor's commit. */
+        @JvmStatic
+        fun fbarCommitText(fragment: SheetsFragment, text: String, advance: Boolean) = fragment.commitEditor(text, advance)
+
+        /** The in-cell editor's text was edited: mirrored back into the formula bar, suggestions refreshed. */
+        @JvmStatic
+        fun fbarMirrorTextBar(fragment: SheetsFragment, cursor: Int, text: String) {
+            fragment.formulaEditingInBar = false
+            fragment.fbar.setMirrorText(text, cursor)
+            fragment.refreshFormulaSuggestions(text, cursor)
+        }
+
         /**
          * A row of the ribbon tab picker: the tab [tabId] is rendered and reflects the current
          * cell, freeze and zoom state.

@@ -12,15 +12,20 @@ public final class SheetsFragmentBiFunction implements BinaryFunction {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return SheetsFragment.fbarCommit(this.fragment, (String) first, ((Boolean) second).booleanValue());
+                SheetsFragment.fbarCommit(this.fragment, (String) first, ((Boolean) second).booleanValue());
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return SheetsFragment.fbarMirrorText(this.fragment, ((Integer) second).intValue(), (String) first);
+                SheetsFragment.fbarMirrorText(this.fragment, ((Integer) second).intValue(), (String) first);
+                return kotlin.Unit.INSTANCE;
             case 2:
-                return SheetsFragment.fbarBeginEdit(this.fragment, ((Integer) second).intValue(), (String) first);
+                SheetsFragment.fbarBeginEdit(this.fragment, ((Integer) second).intValue(), (String) first);
+                return kotlin.Unit.INSTANCE;
             case 3:
-                return SheetsFragment.fbarCommitText(this.fragment, (String) first, ((Boolean) second).booleanValue());
+                SheetsFragment.fbarCommitText(this.fragment, (String) first, ((Boolean) second).booleanValue());
+                return kotlin.Unit.INSTANCE;
             default:
-                return SheetsFragment.fbarMirrorTextBar(this.fragment, ((Integer) second).intValue(), (String) first);
+                SheetsFragment.fbarMirrorTextBar(this.fragment, ((Integer) second).intValue(), (String) first);
+                return kotlin.Unit.INSTANCE;
         }
     }
 
