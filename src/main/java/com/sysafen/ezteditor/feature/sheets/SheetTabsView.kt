@@ -89,4 +89,12 @@ class SheetTabsView @JvmOverloads constructor(
     }
 
     private fun dp(v: Float) = (v * resources.displayMetrics.density).toInt()
+
+    companion object {
+        /** The "+" tab's tap: asks the host to add a sheet. */
+        @JvmStatic
+        fun handleClick(tabs: SheetTabsView, view: android.view.View) {
+            tabs.onAdd?.invoke()
+        }
+    }
 }

@@ -1488,6 +1488,10 @@ class SheetsFragment : Fragment(),
         @JvmStatic
         fun menuSaveAsPdf(fragment: SheetsFragment, name: String) = fragment.menuSaveAsPdf(name)
 
+        /** The stats bar's tap: switches what the bar shows. */
+        @JvmStatic
+        fun statsClick(fragment: SheetsFragment, view: View) = fragment.viewModel.toggleStatsView()
+
         /** The password dialog's result. */
         @JvmStatic
         fun onPasswordResult(fragment: SheetsFragment, key: String, result: Bundle) = fragment.onPasswordResult(result)
