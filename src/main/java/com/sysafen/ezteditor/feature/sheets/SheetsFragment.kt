@@ -1488,6 +1488,225 @@ class SheetsFragment : Fragment(),
         @JvmStatic
         fun menuSaveAsPdf(fragment: SheetsFragment, name: String) = fragment.menuSaveAsPdf(name)
 
+        // The rest of the screen's callbacks (borders, quick bar, top bar, hints, banners,
+        // formula bar keys, menus) for SheetsFragmentGetter and SheetsFragmentAction.
+
+        @JvmStatic
+        fun borderOuter(fragment: SheetsFragment) { fragment.viewModel.setBorders("outer") }
+
+        @JvmStatic
+        fun borderNone(fragment: SheetsFragment) { fragment.viewModel.setBorders("none") }
+
+        @JvmStatic
+        fun borderAll(fragment: SheetsFragment) { fragment.viewModel.setBorders("all") }
+
+        @JvmStatic
+        fun quickbarUnderline(fragment: SheetsFragment) { fragment.viewModel.toggleUnderline() }
+
+        @JvmStatic
+        fun quickbarItalic(fragment: SheetsFragment) { fragment.viewModel.toggleItalic() }
+
+        @JvmStatic
+        fun quickbarFillColor(fragment: SheetsFragment) { fragment.onFillColor() }
+
+        @JvmStatic
+        fun quickbarMerge(fragment: SheetsFragment) { fragment.viewModel.toggleMerge() }
+
+        @JvmStatic
+        fun quickbarPercent(fragment: SheetsFragment) { fragment.viewModel.setNumFmt("0%") }
+
+        @JvmStatic
+        fun quickbarInsertRows(fragment: SheetsFragment) { fragment.viewModel.insRows(true) }
+
+        /** The ribbon toggle: an open edit is committed first. */
+        @JvmStatic
+        fun quickbarToggleRibbon(fragment: SheetsFragment) {
+            fragment.commitEditorIfOpen()
+            fragment.viewModel.toggleRibbon()
+        }
+
+        @JvmStatic
+        fun downloadMissingFonts(fragment: SheetsFragment) { fragment.downloadMissingFonts() }
+
+        @JvmStatic
+        fun fontBannerDismiss(fragment: SheetsFragment) { fragment.fontBannerDismiss() }
+
+        @JvmStatic
+        fun dismissSmartHint(fragment: SheetsFragment) { fragment.dismissSmartHint() }
+
+        @JvmStatic
+        fun topbarBack(fragment: SheetsFragment) {
+            fragment.trackAction("back")
+            fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
+
+        @JvmStatic
+        fun topbarUndo(fragment: SheetsFragment) {
+            fragment.trackAction("undo")
+            fragment.afterCellCommit(fragment.viewModel::undo)
+        }
+
+        @JvmStatic
+        fun topbarRedo(fragment: SheetsFragment) {
+            fragment.trackAction("redo")
+            fragment.afterCellCommit(fragment.viewModel::redo)
+        }
+
+        /** The top bar's save: logged, then saved once an open edit is committed. */
+        @JvmStatic
+        fun topbarSaveCommit(fragment: SheetsFragment) {
+            fragment.trackAction("save")
+            fragment.afterCellCommit { fragment.viewModel.saveCurrent(false) }
+        }
+
+        @JvmStatic
+        fun topbarSearch(fragment: SheetsFragment) {
+            fragment.trackAction("search")
+            fragment.afterCellCommit { fragment.openFindReplace() }
+        }
+
+        @JvmStatic
+        fun topbarSmart(fragment: SheetsFragment) {
+            fragment.trackAction("smart_actions")
+            fragment.afterCellCommit { fragment.openSmartActions() }
+        }
+
+        @JvmStatic
+        fun topbarShare(fragment: SheetsFragment) {
+            fragment.trackAction("share")
+            fragment.afterCellCommit { fragment.shareCurrentDocument() }
+        }
+
+        @JvmStatic
+        fun topbarToggleMode(fragment: SheetsFragment) {
+            fragment.trackAction("toggle_mode")
+            fragment.afterCellCommit { toggleModeAction(fragment) }
+        }
+
+        @JvmStatic
+        fun topbarMenu(fragment: SheetsFragment) {
+            fragment.trackAction("menu")
+            fragment.afterCellCommit(fragment::showOverflowMenu)
+        }
+
+        /** The menu's tools row: smart actions in picker mode. */
+        @JvmStatic
+        fun topbarOpenTools(fragment: SheetsFragment) { fragment.openSmartActions(true) }
+
+        @JvmStatic
+        fun topbarSave(fragment: SheetsFragment) { fragment.viewModel.saveCurrent(false) }
+
+        @JvmStatic
+        fun topbarOpenFind(fragment: SheetsFragment) { fragment.openFindReplace() }
+
+        @JvmStatic
+        fun topbarSmartActions(fragment: SheetsFragment) { fragment.openSmartActions() }
+
+        @JvmStatic
+        fun smartActionsOpen(fragment: SheetsFragment) { fragment.openSmartActions() }
+
+        @JvmStatic
+        fun shareDocumentAction(fragment: SheetsFragment) { fragment.shareCurrentDocument() }
+
+        /** Read and edit mode swap. */
+        @JvmStatic
+        fun toggleModeAction(fragment: SheetsFragment) {
+            val mode = fragment.viewModel.uiState.value.mode
+            fragment.viewModel.setMode(if (mode == SheetMode.EDIT) SheetMode.READ else SheetMode.EDIT)
+        }
+
+        /** The unsaved-changes prompt's save: saves, then exits. */
+        @JvmStatic
+        fun backSaveAndExit(fragment: SheetsFragment) { fragment.viewModel.saveCurrent(true) }
+
+        /** The formula bar's cancel: suggestions close and the edit is dropped. */
+        @JvmStatic
+        fun fbarCancelEdit(fragment: SheetsFragment) {
+            fragment.formulaSuggestions.dismiss()
+            fragment.viewModel.cancelEdit()
+        }
+
+        /** Enter/Tab while suggestions show: takes the selected one; false when none is shown. */
+        @JvmStatic
+        fun fbarAcceptSuggestion(fragment: SheetsFragment): Boolean = fragment.formulaSuggestions.acceptSelected()
+
+        /** Escape: closes the suggestions when they show; false otherwise, so the key goes on. */
+        @JvmStatic
+        fun fbarDismissSuggestions(fragment: SheetsFragment): Boolean =
+            if (fragment.formulaSuggestions.isShowing) {
+                fragment.formulaSuggestions.dismiss()
+                true
+            } else false
+
+        @JvmStatic
+        fun menuFindReplace(fragment: SheetsFragment) { fragment.openFindReplace(true) }
+
+        @JvmStatic
+        fun menuGoToPrompt(fragment: SheetsFragment) { fragment.menuGoToPrompt() }
+
+        @JvmStatic
+        fun menuSmartActions(fragment: SheetsFragment) { fragment.openSmartActions(true) }
+
+        @JvmStatic
+        fun menuUndo(fragment: SheetsFragment) { fragment.viewModel.undo() }
+
+        @JvmStatic
+        fun menuRedo(fragment: SheetsFragment) { fragment.viewModel.redo() }
+
+        @JvmStatic
+        fun menuOpenFile(fragment: SheetsFragment) { fragment.menuOpenFile() }
+
+        @JvmStatic
+        fun menuNewDoc(fragment: SheetsFragment) { fragment.viewModel.newDoc("xlsx", null) }
+
+        @JvmStatic
+        fun menuSave(fragment: SheetsFragment) { fragment.viewModel.saveCurrent(false) }
+
+        @JvmStatic
+        fun menuSaveAs(fragment: SheetsFragment) { fragment.launchSaveAs() }
+
+        @JvmStatic
+        fun menuProtection(fragment: SheetsFragment) { DocumentProtectionDialog.show(fragment.childFragmentManager, fragment.viewModel.hasDocumentPassword()) }
+
+        @JvmStatic
+        fun contextCut(fragment: SheetsFragment) { fragment.copySel(true) }
+
+        @JvmStatic
+        fun contextCopy(fragment: SheetsFragment) { fragment.copySel(false) }
+
+        @JvmStatic
+        fun contextCopyOnly(fragment: SheetsFragment) { fragment.copySel(false) }
+
+        @JvmStatic
+        fun contextPaste(fragment: SheetsFragment) { fragment.viewModel.paste() }
+
+        @JvmStatic
+        fun contextPasteSystem(fragment: SheetsFragment) { fragment.pasteFromSystem() }
+
+        @JvmStatic
+        fun contextSortAscending(fragment: SheetsFragment) { fragment.viewModel.sortSelection(true) }
+
+        @JvmStatic
+        fun contextSortDescending(fragment: SheetsFragment) { fragment.viewModel.sortSelection(false) }
+
+        @JvmStatic
+        fun contextClearContents(fragment: SheetsFragment) { fragment.viewModel.clearContents() }
+
+        @JvmStatic
+        fun contextClearFormats(fragment: SheetsFragment) { fragment.viewModel.clearFormats() }
+
+        @JvmStatic
+        fun contextInsertRows(fragment: SheetsFragment) { fragment.viewModel.insRows(false) }
+
+        @JvmStatic
+        fun contextDeleteRows(fragment: SheetsFragment) { fragment.viewModel.delRows() }
+
+        @JvmStatic
+        fun contextMerge(fragment: SheetsFragment) { fragment.viewModel.toggleMerge() }
+
+        @JvmStatic
+        fun tabAddSheet(fragment: SheetsFragment) { fragment.commitEditorIfOpen(); fragment.viewModel.addSheet() }
+
         /** The stats bar's tap: switches what the bar shows. */
         @JvmStatic
         fun statsClick(fragment: SheetsFragment, view: View) = fragment.viewModel.toggleStatsView()

@@ -19,37 +19,37 @@ public final class SheetsFragmentAction implements kotlin.jvm.functions.Function
         // Numbers 0 to 13 run menu and top bar actions, 14 to 27 are mostly context-menu actions,
         // and 28 adds a sheet.
         switch (this.selector) {
-            case 0: return SheetsFragment.menuFindReplace(fragment);
-            case 1: return SheetsFragment.menuGoToPrompt(fragment);
-            case 2: return SheetsFragment.menuSmartActions(fragment);
-            case 3: return SheetsFragment.menuPrint(fragment);
-            case 4: return SheetsFragment.menuUndo(fragment);
-            case 5: return SheetsFragment.menuRedo(fragment);
-            case 6: return SheetsFragment.menuOpenFile(fragment);
-            case 7: return SheetsFragment.menuNewDoc(fragment);
-            case 8: return SheetsFragment.menuSave(fragment);
-            case 9: return SheetsFragment.menuSaveAs(fragment);
-            case 10: return SheetsFragment.menuProtection(fragment);
-            case 11: return SheetsFragment.topbarSmartActions(fragment);
-            case 12: return SheetsFragment.topbarSave(fragment);
-            case 13: return SheetsFragment.topbarOpenFind(fragment);
-            case 14: return SheetsFragment.contextFormatCells(fragment);
-            case 15: return SheetsFragment.contextCopy(fragment);
-            case 16: return SheetsFragment.contextDeleteRows(fragment);
-            case 17: return SheetsFragment.contextMerge(fragment);
-            case 18: return SheetsFragment.contextCut(fragment);
-            case 19: return SheetsFragment.contextCopyOnly(fragment);
-            case 20: return SheetsFragment.contextPaste(fragment);
-            case 21: return SheetsFragment.contextPasteSystem(fragment);
-            case 22: return SheetsFragment.contextSortAscending(fragment);
-            case 23: return SheetsFragment.contextSortDescending(fragment);
-            case 24: return SheetsFragment.contextClearContents(fragment);
-            case 25: return SheetsFragment.quickbarItalic(fragment);
-            case 26: return SheetsFragment.contextClearFormats(fragment);
-            case 27: return SheetsFragment.contextInsertRows(fragment);
-            case 28: return SheetsFragment.tabAddSheet(fragment);
+            case 0: SheetsFragment.menuFindReplace(fragment); return kotlin.Unit.INSTANCE;
+            case 1: SheetsFragment.menuGoToPrompt(fragment); return kotlin.Unit.INSTANCE;
+            case 2: SheetsFragment.menuSmartActions(fragment); return kotlin.Unit.INSTANCE;
+            case 3: SheetsFragment.menuPrint(fragment); return kotlin.Unit.INSTANCE;
+            case 4: SheetsFragment.menuUndo(fragment); return kotlin.Unit.INSTANCE;
+            case 5: SheetsFragment.menuRedo(fragment); return kotlin.Unit.INSTANCE;
+            case 6: SheetsFragment.menuOpenFile(fragment); return kotlin.Unit.INSTANCE;
+            case 7: SheetsFragment.menuNewDoc(fragment); return kotlin.Unit.INSTANCE;
+            case 8: SheetsFragment.menuSave(fragment); return kotlin.Unit.INSTANCE;
+            case 9: SheetsFragment.menuSaveAs(fragment); return kotlin.Unit.INSTANCE;
+            case 10: SheetsFragment.menuProtection(fragment); return kotlin.Unit.INSTANCE;
+            case 11: SheetsFragment.topbarSmartActions(fragment); return kotlin.Unit.INSTANCE;
+            case 12: SheetsFragment.topbarSave(fragment); return kotlin.Unit.INSTANCE;
+            case 13: SheetsFragment.topbarOpenFind(fragment); return kotlin.Unit.INSTANCE;
+            case 14: SheetsFragment.contextFormatCells(fragment); return kotlin.Unit.INSTANCE;
+            case 15: SheetsFragment.contextCopy(fragment); return kotlin.Unit.INSTANCE;
+            case 16: SheetsFragment.contextDeleteRows(fragment); return kotlin.Unit.INSTANCE;
+            case 17: SheetsFragment.contextMerge(fragment); return kotlin.Unit.INSTANCE;
+            case 18: SheetsFragment.contextCut(fragment); return kotlin.Unit.INSTANCE;
+            case 19: SheetsFragment.contextCopyOnly(fragment); return kotlin.Unit.INSTANCE;
+            case 20: SheetsFragment.contextPaste(fragment); return kotlin.Unit.INSTANCE;
+            case 21: SheetsFragment.contextPasteSystem(fragment); return kotlin.Unit.INSTANCE;
+            case 22: SheetsFragment.contextSortAscending(fragment); return kotlin.Unit.INSTANCE;
+            case 23: SheetsFragment.contextSortDescending(fragment); return kotlin.Unit.INSTANCE;
+            case 24: SheetsFragment.contextClearContents(fragment); return kotlin.Unit.INSTANCE;
+            case 25: SheetsFragment.quickbarItalic(fragment); return kotlin.Unit.INSTANCE;
+            case 26: SheetsFragment.contextClearFormats(fragment); return kotlin.Unit.INSTANCE;
+            case 27: SheetsFragment.contextInsertRows(fragment); return kotlin.Unit.INSTANCE;
+            case 28: SheetsFragment.tabAddSheet(fragment); return kotlin.Unit.INSTANCE;
             // Selectors 29 and above, and negatives, apply all borders.
-            default: return SheetsFragment.borderAll(fragment);
+            default: SheetsFragment.borderAll(fragment); return kotlin.Unit.INSTANCE;
         }
     }
 }

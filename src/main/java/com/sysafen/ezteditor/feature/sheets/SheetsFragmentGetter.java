@@ -19,35 +19,35 @@ public final class SheetsFragmentGetter implements kotlin.jvm.functions.Function
         // Pairs such as 5 and 25, or 6 and 26, reach distinct fragment methods; keep each number
         // bound to its own method.
         switch (this.selector) {
-            case 0: return SheetsFragment.borderOuter(fragment);
-            case 1: return SheetsFragment.quickbarUnderline(fragment);
-            case 2: return SheetsFragment.borderNone(fragment);
-            case 3: return SheetsFragment.downloadMissingFonts(fragment);
-            case 4: return SheetsFragment.topbarSmart(fragment);
-            case 5: return SheetsFragment.topbarShare(fragment);
-            case 6: return SheetsFragment.topbarToggleMode(fragment);
-            case 7: return SheetsFragment.topbarMenu(fragment);
-            case 8: return SheetsFragment.topbarOpenTools(fragment);
-            case 9: return SheetsFragment.dismissSmartHint(fragment);
-            case 10: return SheetsFragment.quickbarFillColor(fragment);
-            case 11: return SheetsFragment.fontBannerDismiss(fragment);
-            case 12: return SheetsFragment.topbarBack(fragment);
-            case 13: return SheetsFragment.topbarUndo(fragment);
-            case 14: return SheetsFragment.topbarRedo(fragment);
-            case 15: return SheetsFragment.topbarSaveCommit(fragment);
-            case 16: return SheetsFragment.topbarSearch(fragment);
-            case 17: return SheetsFragment.quickbarMerge(fragment);
-            case 18: return SheetsFragment.backSaveAndExit(fragment);
-            case 19: return SheetsFragment.fbarCancelEdit(fragment);
-            case 20: return SheetsFragment.quickbarPercent(fragment);
+            case 0: SheetsFragment.borderOuter(fragment); return kotlin.Unit.INSTANCE;
+            case 1: SheetsFragment.quickbarUnderline(fragment); return kotlin.Unit.INSTANCE;
+            case 2: SheetsFragment.borderNone(fragment); return kotlin.Unit.INSTANCE;
+            case 3: SheetsFragment.downloadMissingFonts(fragment); return kotlin.Unit.INSTANCE;
+            case 4: SheetsFragment.topbarSmart(fragment); return kotlin.Unit.INSTANCE;
+            case 5: SheetsFragment.topbarShare(fragment); return kotlin.Unit.INSTANCE;
+            case 6: SheetsFragment.topbarToggleMode(fragment); return kotlin.Unit.INSTANCE;
+            case 7: SheetsFragment.topbarMenu(fragment); return kotlin.Unit.INSTANCE;
+            case 8: SheetsFragment.topbarOpenTools(fragment); return kotlin.Unit.INSTANCE;
+            case 9: SheetsFragment.dismissSmartHint(fragment); return kotlin.Unit.INSTANCE;
+            case 10: SheetsFragment.quickbarFillColor(fragment); return kotlin.Unit.INSTANCE;
+            case 11: SheetsFragment.fontBannerDismiss(fragment); return kotlin.Unit.INSTANCE;
+            case 12: SheetsFragment.topbarBack(fragment); return kotlin.Unit.INSTANCE;
+            case 13: SheetsFragment.topbarUndo(fragment); return kotlin.Unit.INSTANCE;
+            case 14: SheetsFragment.topbarRedo(fragment); return kotlin.Unit.INSTANCE;
+            case 15: SheetsFragment.topbarSaveCommit(fragment); return kotlin.Unit.INSTANCE;
+            case 16: SheetsFragment.topbarSearch(fragment); return kotlin.Unit.INSTANCE;
+            case 17: SheetsFragment.quickbarMerge(fragment); return kotlin.Unit.INSTANCE;
+            case 18: SheetsFragment.backSaveAndExit(fragment); return kotlin.Unit.INSTANCE;
+            case 19: SheetsFragment.fbarCancelEdit(fragment); return kotlin.Unit.INSTANCE;
+            case 20: SheetsFragment.quickbarPercent(fragment); return kotlin.Unit.INSTANCE;
             case 21: return SheetsFragment.fbarAcceptSuggestion(fragment);
             case 22: return SheetsFragment.fbarDismissSuggestions(fragment);
-            case 23: return SheetsFragment.smartActionsOpen(fragment);
-            case 24: return SheetsFragment.quickbarInsertRows(fragment);
-            case 25: return SheetsFragment.shareDocumentAction(fragment);
-            case 26: return SheetsFragment.toggleModeAction(fragment);
+            case 23: SheetsFragment.smartActionsOpen(fragment); return kotlin.Unit.INSTANCE;
+            case 24: SheetsFragment.quickbarInsertRows(fragment); return kotlin.Unit.INSTANCE;
+            case 25: SheetsFragment.shareDocumentAction(fragment); return kotlin.Unit.INSTANCE;
+            case 26: SheetsFragment.toggleModeAction(fragment); return kotlin.Unit.INSTANCE;
             // Selectors 27 and above, and negatives, toggle the ribbon.
-            default: return SheetsFragment.quickbarToggleRibbon(fragment);
+            default: SheetsFragment.quickbarToggleRibbon(fragment); return kotlin.Unit.INSTANCE;
         }
     }
 }
