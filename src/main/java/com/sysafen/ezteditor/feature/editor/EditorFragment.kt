@@ -692,7 +692,7 @@ class EditorFragment :
             // Saving may first switch into advanced mode. The toast appears only when that switch
             // actually happened.
             val switched = viewModel.selectAdvancedModeForWriteAction(
-                style = viewModel.style.value,
+                style = viewModel.previewMode.value,
             )
             viewModel.saveCurrent()
             if (switched) showToast(getString(R.string.edit_mode_switch_export_toast))
@@ -1695,6 +1695,20 @@ class EditorFragment :
 
     private fun trackAction(action: String) {
         DocumentAnalytics.action("wordviewer", "office_editor", action)
+    }
+
+    /**
+     * The document view was laid out again. The image and table bars float over their selection
+     * at positions taken from the old size, so a changed size places them again; the width-driven
+     * relayout is the other layout listener's.
+     */
+    private fun onViewLayoutChanged(
+        v: View, left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
+    ) {
+        if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop) return
+        updateImageBar(viewModel.imageSel.value)
+        updateTableBar(viewModel.tableSel.value)
     }
 
     internal fun updateImageBar(sel: ImageSel?) {
