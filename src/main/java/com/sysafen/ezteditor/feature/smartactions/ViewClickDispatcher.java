@@ -27,10 +27,13 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: { // dismissAndInvoke
-                AiPremiumPrompt.dismissAndInvoke((BottomSheetDialog) first, (AiPremiumCallback) second, view);
+                // AiPremiumPrompt's premium button: the prompt closes, then the callback runs.
+                ((BottomSheetDialog) first).dismiss();
+                ((AiPremiumCallback) second).invoke();
             } break;
             case 1: { // invokeRetry
-                DocumentChatAdapter.Holder.invokeRetry((Function1) first, (DocumentChatMessage) second, view);
+                // A failed answer's retry action asks the question again.
+                ((Function1) first).invoke(((DocumentChatMessage) second).getRetryQuestion());
             } break;
             case 2: { // onSuggestionClick
                 DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) first;
@@ -39,14 +42,18 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             } break;
             case 3: { // dismissHint
                 SmartActionsHintView hint = (SmartActionsHintView) first;
-                SmartActionsHintView.dismissHint(hint, (ImageView) second, view);
+                // The card's dismiss button: the host is told, then the button hides itself.
+                if (hint.getOnDismiss() != null) hint.getOnDismiss().invoke();
+                ((ImageView) second).setVisibility(android.view.View.GONE);
             } break;
             // Every kind other than 0 to 3 ends here and needs a navigation bar and a nav item. A
             // wrong kind therefore fails with ClassCastException rather than being ignored.
             default: { // onNavItemClick
                 SmartEditorNavigationBar bar = (SmartEditorNavigationBar) first;
                 SmartNavItem descriptor = (SmartNavItem) second;
-                SmartEditorNavigationBar.onNavItemClick(bar, descriptor, view);
+                // The bar's item click: the item is selected, then the host is told.
+                bar.select(descriptor);
+                if (bar.getOnItemSelected() != null) bar.getOnItemSelected().invoke(descriptor);
             }
         }
     }
