@@ -1452,6 +1452,363 @@ class SheetsFragment : Fragment(),
     }
 
     companion object {
+        // Steps of this screen's menus, posted tasks and picker rows, for the Java callback tables
+        // (SheetsFragmentSupplier, SheetsFragmentIntSupplier, SheetsFragmentRunnable,
+        // SheetsFragmentStringAction) that run them.
+
+        @JvmStatic
+        fun tabRenamePrompt(fragment: SheetsFragment, index: Int, current: String) = fragment.tabRenamePrompt(index, current)
+
+        @JvmStatic
+        fun tabDeleteConfirm(fragment: SheetsFragment, index: Int, name: String) = fragment.tabDeleteConfirm(index, name)
+
+        /** The delete confirmation's action: the sheet at [index] goes. */
+        @JvmStatic
+        fun tabDeleteSheet(fragment: SheetsFragment, index: Int) = fragment.viewModel.deleteSheet(index)
+
+        @JvmStatic
+        fun tabDuplicate(fragment: SheetsFragment, index: Int) = fragment.tabDuplicate(index)
+
+        /** A toast's timeout: its view leaves the toast column. */
+        @JvmStatic
+        fun removeToast(fragment: SheetsFragment, toast: TextView) = fragment.toasts.removeView(toast)
+
+        @JvmStatic
+        fun refreshFontBanner(fragment: SheetsFragment, state: GoogleFontState) = fragment.refreshFontBanner(state)
+
+        @JvmStatic
+        fun onSheetLoaded(fragment: SheetsFragment, event: SheetEvent.SheetLoaded) = fragment.onSheetLoaded(event)
+
+        @JvmStatic
+        fun menuSaveAsXlsx(fragment: SheetsFragment, name: String) = fragment.menuSaveAsXlsx(name)
+
+        @JvmStatic
+        fun menuSaveAsOds(fragment: SheetsFragment, name: String) = fragment.menuSaveAsOds(name)
+
+        @JvmStatic
+        fun menuSaveAsPdf(fragment: SheetsFragment, name: String) = fragment.menuSaveAsPdf(name)
+
+        // The rest of the screen's callbacks (borders, quick bar, top bar, hints, banners,
+        // formula bar keys, menus) for SheetsFragmentGetter and SheetsFragmentAction.
+
+        @JvmStatic
+        fun borderOuter(fragment: SheetsFragment) { fragment.viewModel.setBorders("outer") }
+
+        @JvmStatic
+        fun borderNone(fragment: SheetsFragment) { fragment.viewModel.setBorders("none") }
+
+        @JvmStatic
+        fun borderAll(fragment: SheetsFragment) { fragment.viewModel.setBorders("all") }
+
+        @JvmStatic
+        fun quickbarUnderline(fragment: SheetsFragment) { fragment.viewModel.toggleUnderline() }
+
+        @JvmStatic
+        fun quickbarItalic(fragment: SheetsFragment) { fragment.viewModel.toggleItalic() }
+
+        @JvmStatic
+        fun quickbarFillColor(fragment: SheetsFragment) { fragment.onFillColor() }
+
+        @JvmStatic
+        fun quickbarMerge(fragment: SheetsFragment) { fragment.viewModel.toggleMerge() }
+
+        @JvmStatic
+        fun quickbarPercent(fragment: SheetsFragment) { fragment.viewModel.setNumFmt("0%") }
+
+        @JvmStatic
+        fun quickbarInsertRows(fragment: SheetsFragment) { fragment.viewModel.insRows(true) }
+
+        /** The ribbon toggle: an open edit is committed first. */
+        @JvmStatic
+        fun quickbarToggleRibbon(fragment: SheetsFragment) {
+            fragment.commitEditorIfOpen()
+            fragment.viewModel.toggleRibbon()
+        }
+
+        @JvmStatic
+        fun downloadMissingFonts(fragment: SheetsFragment) { fragment.downloadMissingFonts() }
+
+        @JvmStatic
+        fun fontBannerDismiss(fragment: SheetsFragment) { fragment.fontBannerDismiss() }
+
+        @JvmStatic
+        fun dismissSmartHint(fragment: SheetsFragment) { fragment.dismissSmartHint() }
+
+        @JvmStatic
+        fun topbarBack(fragment: SheetsFragment) {
+            fragment.trackAction("back")
+            fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
+
+        @JvmStatic
+        fun topbarUndo(fragment: SheetsFragment) {
+            fragment.trackAction("undo")
+            fragment.afterCellCommit(fragment.viewModel::undo)
+        }
+
+        @JvmStatic
+        fun topbarRedo(fragment: SheetsFragment) {
+            fragment.trackAction("redo")
+            fragment.afterCellCommit(fragment.viewModel::redo)
+        }
+
+        /** The top bar's save: logged, then saved once an open edit is committed. */
+        @JvmStatic
+        fun topbarSaveCommit(fragment: SheetsFragment) {
+            fragment.trackAction("save")
+            fragment.afterCellCommit { fragment.viewModel.saveCurrent(false) }
+        }
+
+        @JvmStatic
+        fun topbarSearch(fragment: SheetsFragment) {
+            fragment.trackAction("search")
+            fragment.afterCellCommit { fragment.openFindReplace() }
+        }
+
+        @JvmStatic
+        fun topbarSmart(fragment: SheetsFragment) {
+            fragment.trackAction("smart_actions")
+            fragment.afterCellCommit { fragment.openSmartActions() }
+        }
+
+        @JvmStatic
+        fun topbarShare(fragment: SheetsFragment) {
+            fragment.trackAction("share")
+            fragment.afterCellCommit { fragment.shareCurrentDocument() }
+        }
+
+        @JvmStatic
+        fun topbarToggleMode(fragment: SheetsFragment) {
+            fragment.trackAction("toggle_mode")
+            fragment.afterCellCommit { toggleModeAction(fragment) }
+        }
+
+        @JvmStatic
+        fun topbarMenu(fragment: SheetsFragment) {
+            fragment.trackAction("menu")
+            fragment.afterCellCommit(fragment::showOverflowMenu)
+        }
+
+        /** The menu's tools row: smart actions in picker mode. */
+        @JvmStatic
+        fun topbarOpenTools(fragment: SheetsFragment) { fragment.openSmartActions(true) }
+
+        @JvmStatic
+        fun topbarSave(fragment: SheetsFragment) { fragment.viewModel.saveCurrent(false) }
+
+        @JvmStatic
+        fun topbarOpenFind(fragment: SheetsFragment) { fragment.openFindReplace() }
+
+        @JvmStatic
+        fun topbarSmartActions(fragment: SheetsFragment) { fragment.openSmartActions() }
+
+        @JvmStatic
+        fun smartActionsOpen(fragment: SheetsFragment) { fragment.openSmartActions() }
+
+        @JvmStatic
+        fun shareDocumentAction(fragment: SheetsFragment) { fragment.shareCurrentDocument() }
+
+        /** Read and edit mode swap. */
+        @JvmStatic
+        fun toggleModeAction(fragment: SheetsFragment) {
+            val mode = fragment.viewModel.uiState.value.mode
+            fragment.viewModel.setMode(if (mode == SheetMode.EDIT) SheetMode.READ else SheetMode.EDIT)
+        }
+
+        /** The unsaved-changes prompt's save: saves, then exits. */
+        @JvmStatic
+        fun backSaveAndExit(fragment: SheetsFragment) { fragment.viewModel.saveCurrent(true) }
+
+        /** The formula bar's cancel: suggestions close and the edit is dropped. */
+        @JvmStatic
+        fun fbarCancelEdit(fragment: SheetsFragment) {
+            fragment.formulaSuggestions.dismiss()
+            fragment.viewModel.cancelEdit()
+        }
+
+        /** Enter/Tab while suggestions show: takes the selected one; false when none is shown. */
+        @JvmStatic
+        fun fbarAcceptSuggestion(fragment: SheetsFragment): Boolean = fragment.formulaSuggestions.acceptSelected()
+
+        /** Escape: closes the suggestions when they show; false otherwise, so the key goes on. */
+        @JvmStatic
+        fun fbarDismissSuggestions(fragment: SheetsFragment): Boolean =
+            if (fragment.formulaSuggestions.isShowing) {
+                fragment.formulaSuggestions.dismiss()
+                true
+            } else false
+
+        @JvmStatic
+        fun menuFindReplace(fragment: SheetsFragment) { fragment.openFindReplace(true) }
+
+        @JvmStatic
+        fun menuGoToPrompt(fragment: SheetsFragment) { fragment.menuGoToPrompt() }
+
+        @JvmStatic
+        fun menuSmartActions(fragment: SheetsFragment) { fragment.openSmartActions(true) }
+
+        @JvmStatic
+        fun menuUndo(fragment: SheetsFragment) { fragment.viewModel.undo() }
+
+        @JvmStatic
+        fun menuRedo(fragment: SheetsFragment) { fragment.viewModel.redo() }
+
+        @JvmStatic
+        fun menuOpenFile(fragment: SheetsFragment) { fragment.menuOpenFile() }
+
+        @JvmStatic
+        fun menuNewDoc(fragment: SheetsFragment) { fragment.viewModel.newDoc("xlsx", null) }
+
+        @JvmStatic
+        fun menuSave(fragment: SheetsFragment) { fragment.viewModel.saveCurrent(false) }
+
+        @JvmStatic
+        fun menuSaveAs(fragment: SheetsFragment) { fragment.launchSaveAs() }
+
+        @JvmStatic
+        fun menuProtection(fragment: SheetsFragment) { DocumentProtectionDialog.show(fragment.childFragmentManager, fragment.viewModel.hasDocumentPassword()) }
+
+        @JvmStatic
+        fun contextCut(fragment: SheetsFragment) { fragment.copySel(true) }
+
+        @JvmStatic
+        fun contextCopy(fragment: SheetsFragment) { fragment.copySel(false) }
+
+        @JvmStatic
+        fun contextCopyOnly(fragment: SheetsFragment) { fragment.copySel(false) }
+
+        @JvmStatic
+        fun contextPaste(fragment: SheetsFragment) { fragment.viewModel.paste() }
+
+        @JvmStatic
+        fun contextPasteSystem(fragment: SheetsFragment) { fragment.pasteFromSystem() }
+
+        @JvmStatic
+        fun contextSortAscending(fragment: SheetsFragment) { fragment.viewModel.sortSelection(true) }
+
+        @JvmStatic
+        fun contextSortDescending(fragment: SheetsFragment) { fragment.viewModel.sortSelection(false) }
+
+        @JvmStatic
+        fun contextClearContents(fragment: SheetsFragment) { fragment.viewModel.clearContents() }
+
+        @JvmStatic
+        fun contextClearFormats(fragment: SheetsFragment) { fragment.viewModel.clearFormats() }
+
+        @JvmStatic
+        fun contextInsertRows(fragment: SheetsFragment) { fragment.viewModel.insRows(false) }
+
+        @JvmStatic
+        fun contextDeleteRows(fragment: SheetsFragment) { fragment.viewModel.delRows() }
+
+        @JvmStatic
+        fun contextMerge(fragment: SheetsFragment) { fragment.viewModel.toggleMerge() }
+
+        @JvmStatic
+        fun tabAddSheet(fragment: SheetsFragment) { fragment.commitEditorIfOpen(); fragment.viewModel.addSheet() }
+
+        /** The stats bar's tap: switches what the bar shows. */
+        @JvmStatic
+        fun statsClick(fragment: SheetsFragment, view: View) = fragment.viewModel.toggleStatsView()
+
+        /** The password dialog's result. */
+        @JvmStatic
+        fun onPasswordResult(fragment: SheetsFragment, key: String, result: Bundle) = fragment.onPasswordResult(result)
+
+        /** The protection dialog's result. */
+        @JvmStatic
+        fun onProtectionResult(fragment: SheetsFragment, key: String, result: Bundle) = fragment.onProtectionResult(result)
+
+        /** The open picker's result: the workbook picked is opened; a cancel (null) does nothing. */
+        @JvmStatic
+        fun handleOpenResult(fragment: SheetsFragment, uri: Uri?) {
+            if (uri != null) fragment.viewModel.openUri(uri)
+        }
+
+        @JvmStatic
+        fun handleXlsxExportResult(fragment: SheetsFragment, uri: Uri?) = fragment.handleXlsxExportResult(uri)
+
+        @JvmStatic
+        fun handleOdsExportResult(fragment: SheetsFragment, uri: Uri?) = fragment.handleOdsExportResult(uri)
+
+        @JvmStatic
+        fun handlePdfExportResult(fragment: SheetsFragment, uri: Uri?) = fragment.handleXlsxExportResultPdf(uri)
+
+        /** The fill palette's pick; "no fill" (null) clears to 0. */
+        @JvmStatic
+        fun applyFillColor(fragment: SheetsFragment, color: Int?) = fragment.viewModel.setFillColor(color ?: 0)
+
+        /** The text colour palette's pick; "automatic" (null) is the default ink. */
+        @JvmStatic
+        fun applyTextColor(fragment: SheetsFragment, color: Int?) =
+            fragment.viewModel.setTextColor(color ?: 0xFF242424.toInt())
+
+        /** A sheet tab's tap: an open edit is committed, then the sheet shows. */
+        @JvmStatic
+        fun tabSelect(fragment: SheetsFragment, index: Int) {
+            fragment.commitEditorIfOpen()
+            fragment.viewModel.setActiveSheet(index)
+        }
+
+        @JvmStatic
+        fun tabMenuShow(fragment: SheetsFragment, index: Int) = fragment.tabMenuShow(index)
+
+        /** The go-to prompt's OK: jumps to the typed reference. */
+        @JvmStatic
+        fun menuGoTo(fragment: SheetsFragment, ref: String) = fragment.viewModel.goTo(ref)
+
+        /** An arrow key while suggestions show: moves the selection; false when none are shown. */
+        @JvmStatic
+        fun fbarMoveSuggestion(fragment: SheetsFragment, direction: Int): Boolean =
+            fragment.formulaSuggestions.moveSelection(direction)
+
+        @JvmStatic
+        fun copyToClipboard(fragment: SheetsFragment, tsv: String) = fragment.copyToClipboard(tsv)
+
+        /** The formula bar's commit (Enter / ✓). */
+        @JvmStatic
+        fun fbarCommit(fragment: SheetsFragment, text: String, advance: Boolean) = fragment.commitEditor(text, advance)
+
+        /** The formula bar's text was edited: mirrored into the in-cell editor, suggestions refreshed. */
+        @JvmStatic
+        fun fbarMirrorText(fragment: SheetsFragment, cursor: Int, text: String) {
+            fragment.formulaEditingInBar = true
+            fragment.cellEditor.setMirrorText(text, cursor)
+            fragment.refreshFormulaSuggestions(text, cursor)
+        }
+
+        /** Editing starts from the formula bar: an edit begins at the anchor cell. */
+        @JvmStatic
+        fun fbarBeginEdit(fragment: SheetsFragment, cursor: Int, text: String) {
+            fragment.formulaEditingInBar = true
+            fragment.viewModel.beginEditAtAnchor(text, false)
+            fragment.refreshFormulaSuggestions(text, cursor)
+        }
+
+        /** The in-cell editor's commit. */
+        @JvmStatic
+        fun fbarCommitText(fragment: SheetsFragment, text: String, advance: Boolean) = fragment.commitEditor(text, advance)
+
+        /** The in-cell editor's text was edited: mirrored back into the formula bar, suggestions refreshed. */
+        @JvmStatic
+        fun fbarMirrorTextBar(fragment: SheetsFragment, cursor: Int, text: String) {
+            fragment.formulaEditingInBar = false
+            fragment.fbar.setMirrorText(text, cursor)
+            fragment.refreshFormulaSuggestions(text, cursor)
+        }
+
+        /**
+         * A row of the ribbon tab picker: the tab [tabId] is rendered and reflects the current
+         * cell, freeze and zoom state.
+         */
+        @JvmStatic
+        fun pickTabRender(fragment: SheetsFragment, tabId: String) {
+            fragment.ribbon.renderTab(tabId)
+            val ui = fragment.viewModel.uiState.value
+            fragment.ribbon.reflect(ui.cellState, ui.frozen)
+            fragment.ribbon.reflectZoom(ui.zoom)
+        }
+
         private const val ARG_URI = "arg_uri"
         private const val ARG_AUTOSAVE = "arg_autosave"
         private const val ARG_TITLE = "arg_title"
