@@ -24,7 +24,7 @@ public final class TaggedRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 23) {
-            ((DocumentCameraView) holder.getPayload()).borderOverlay.reset();
+            ((DocumentCameraView) holder.payload).borderOverlay.reset();
         }
     }
 }

@@ -69,7 +69,7 @@ public final class ExportPreviewDialog extends BaseDialog {
             inputField.setError(getContext().getString(R.string.protect_password_hint));
             return;
         }
-        ExportImagesController ctrl = (ExportImagesController) owner.getPayload();
+        ExportImagesController ctrl = (ExportImagesController) owner.payload;
         if (ctrl.host != null) {
             ctrl.host.dismiss(2);
         }

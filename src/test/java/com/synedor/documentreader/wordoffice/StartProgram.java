@@ -80,7 +80,8 @@ public class StartProgram {
                 return;
             }
         }
-        Launch.launcher = launcher;
+        // Robolectric loads Launch in its own class loader, so the name goes through a property.
+        System.setProperty("start.launcher", launcher);
         Result r = JUnitCore.runClasses(Launch.class);
         r.getFailures().forEach(f -> System.out.println("START failed: " + f.getTrace()));
         assertTrue(r.wasSuccessful());
@@ -88,14 +89,12 @@ public class StartProgram {
 
     /** Runs the launcher inside Robolectric, with the manifest's own Application. */
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public static class Launch {
-        static String launcher;
-
         @Test
         @SuppressWarnings("unchecked")
         public void launch() throws Exception {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher);
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(System.getProperty("start.launcher"));
             Activity activity = Robolectric.buildActivity(cls).setup().get();
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -104,7 +103,7 @@ public class StartProgram {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("START: " + launcher + " resumed; window saved as " + png.getPath());
+            System.out.println("START: " + cls.getName() + " resumed; window saved as " + png.getPath());
             StringBuilder text = new StringBuilder();
             collectText(root, text);
             System.out.println("START: it shows:" + (text.length() == 0 ? " no text" : text));
