@@ -1,8 +1,9 @@
 package com.sysafen.ezteditor.feature.editor;
 
 /**
- * target must be an EditorFragment for kind 0 and a QuickBar for any other kind, or the cast in
- * onClick throws.
+ * target must be a QuickBar, or the cast in onClick throws. (Kind 0, an EditorFragment view click
+ * of an older fragment version, was dropped: nothing constructs it and the fragment has no such
+ * step; its own onViewCreated binds its clicks.)
  */
 public final class EditorClickListener implements android.view.View.OnClickListener {
   public final int kind;
@@ -16,15 +17,8 @@ public final class EditorClickListener implements android.view.View.OnClickListe
 
   @Override
   public final void onClick(android.view.View view) {
-    switch (this.kind) {
-      case 0:
-        EditorFragment.onViewCreatedClick((com.sysafen.ezteditor.feature.editor.EditorFragment) this.target, view);
-        return;
-      default:
-        // The quick bar's font button: its onFont callback, when one is set.
-        kotlin.jvm.functions.Function0<kotlin.Unit> onFont = ((com.sysafen.ezteditor.feature.editor.QuickBar) this.target).getOnFont();
-        if (onFont != null) onFont.invoke();
-        return;
-    }
+    // The quick bar's font button: its onFont callback, when one is set.
+    kotlin.jvm.functions.Function0<kotlin.Unit> onFont = ((com.sysafen.ezteditor.feature.editor.QuickBar) this.target).getOnFont();
+    if (onFont != null) onFont.invoke();
   }
 }

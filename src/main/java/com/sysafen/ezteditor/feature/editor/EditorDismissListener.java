@@ -18,7 +18,7 @@ public final class EditorDismissListener implements android.content.DialogInterf
   public final void onDismiss(android.content.DialogInterface dialogInterface) {
     switch (this.kind) {
       case 0:
-        EditorFragment$backCallback$1.clearUnsavedPrompt((com.sysafen.ezteditor.feature.editor.EditorFragment) this.target, dialogInterface);
+        EditorFragmentBackCallback.clearUnsavedPrompt((com.sysafen.ezteditor.feature.editor.EditorFragment) this.target, dialogInterface);
         return;
       default:
         EditorSheets.cancelScope((kotlinx.coroutines.CoroutineScope) this.target, dialogInterface);

@@ -1997,16 +1997,11 @@ class EditorFragment :
     }
 
     override fun onInsertTable() {
-        EditorSheets.tablePicker(requireContext()) { r: Int, c: Int ->
-            viewModel.insertTable(
-                r,
-                c,
-            )
-        }
+        EditorSheets.tablePicker(requireContext()) { r: Int, c: Int -> onTableSizeChosen(this, r, c) }
     }
 
     override fun onInsertLink() {
-        EditorSheets.link(requireContext()) { url: String, label: String -> viewModel.insertLink(url, label) }
+        EditorSheets.link(requireContext()) { url: String, label: String -> insertLink2(this, url, label) }
     }
 
     /**
@@ -2144,6 +2139,18 @@ class EditorFragment :
     }
 
     companion object {
+        /** The table picker's choice: a table of [rows] by [cols] goes in at the caret. */
+        @JvmStatic
+        fun onTableSizeChosen(fragment: EditorFragment, rows: Int, cols: Int) {
+            fragment.viewModel.insertTable(rows, cols)
+        }
+
+        /** The link sheet's apply: a link to [url] showing [label] goes in at the caret. */
+        @JvmStatic
+        fun insertLink2(fragment: EditorFragment, url: String, label: String) {
+            fragment.viewModel.insertLink(url, label)
+        }
+
         private const val ARG_AUTOSAVE = "arg_autosave"
         private const val ARG_DEMO = "arg_demo"
         private const val ARG_NEW_EXT = "arg_new_ext"

@@ -1,5 +1,6 @@
 package com.sysafen.ezteditor.feature.editor
 
+import android.content.DialogInterface
 import androidx.activity.OnBackPressedCallback
 import com.sysafen.ezteditor.core.ui.UnsavedChangesPrompt
 
@@ -48,6 +49,14 @@ internal class EditorFragmentBackCallback(
             { fragment.viewModel.saveCurrent(true) },
             fragment.viewModel::discardChangesForExit,
         )
-        dialog.setOnDismissListener { fragment.unsavedPromptVisible = false }
+        dialog.setOnDismissListener { clearUnsavedPrompt(fragment, it) }
+    }
+
+    companion object {
+        /** The unsaved-changes prompt closed: a later back press may show it again. */
+        @JvmStatic
+        fun clearUnsavedPrompt(fragment: EditorFragment, dialog: DialogInterface) {
+            fragment.unsavedPromptVisible = false
+        }
     }
 }

@@ -14,9 +14,11 @@ public final class EditorFragmentBiFunction implements kotlin.jvm.functions.Func
   public final Object invoke(Object obj, Object obj2) {
     switch (this.kind) {
       case 0:
-        return EditorFragment.onTableSizeChosen(this.fragment, (Integer) obj, (Integer) obj2);
+        EditorFragment.onTableSizeChosen(this.fragment, (Integer) obj, (Integer) obj2);
+        return kotlin.Unit.INSTANCE;
       default:
-        return EditorFragment.insertLink2(this.fragment, (String) obj, (String) obj2);
+        EditorFragment.insertLink2(this.fragment, (String) obj, (String) obj2);
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

@@ -1,8 +1,9 @@
 package com.sysafen.ezteditor.feature.editor;
 
 /**
- * captured's type follows kind: a String for setFontName (0), a Context (1), a Map (2), a Locale
- * (other). obj must match the same kind.
+ * captured's type follows kind: a String for setFontName (0), a Map (2), a Locale (other). obj
+ * must match the same kind. (Kind 1, an older fragment version's font label on a Context, was
+ * dropped: nothing constructs it and EditorFragment has no such step.)
  */
 public final class EditorFunction implements kotlin.jvm.functions.Function1 {
   public final java.lang.Object captured;
@@ -19,8 +20,6 @@ public final class EditorFunction implements kotlin.jvm.functions.Function1 {
     switch (this.kind) {
       case 0:
         return EditorViewModel.setFontName((java.lang.String) this.captured, (com.sysafen.ezteditor.feature.editor.PendingTypingFormat) obj);
-      case 1:
-        return EditorFragment.fontLabel((android.content.Context) this.captured, (com.sysafen.ezteditor.core.common.FontEntry) obj);
       case 2:
         return EditorViewModel.matchesProofreadIssue((java.util.Map) this.captured, (com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewIssue) obj);
       default:

@@ -102,12 +102,19 @@ object EditorSheets {
                 root.addView(chips, fullWidth().apply { topMargin = dp(c, 8f) })
             }
             root.addView(primaryButton(c, c.getString(R.string.ed_sh_apply)) {
-                invokePrimary({ d.dismiss(); onApply(input.text.toString()) }, it)
+                invokePrimary({ submitInput(input, onApply, d) }, it)
             }, fullWidth().apply { topMargin = dp(c, 14f) })
             root.addView(dangerButton(c, c.getString(R.string.ed_sh_delete)) {
                 invokeDanger({ d.dismiss(); onDelete() }, it)
             }, fullWidth().apply { topMargin = dp(c, 8f) })
         }
+    }
+
+    /** The text editor's apply: closes [dialog], then hands [editText]'s text to [onApply] as typed. */
+    @JvmStatic
+    fun submitInput(editText: EditText, onApply: (String) -> Unit, dialog: AppDialog) {
+        dialog.dismiss()
+        onApply(editText.text.toString())
     }
 
     /** Inserts the page-number field at [editText]'s cursor, replacing any selected text. */
@@ -256,40 +263,44 @@ object EditorSheets {
      * [onApply] the changed copy. A margin field that does not read as a number keeps its value.
      */
     fun pageSetup(c: Context, setup: PageSetup, onApply: (PageSetup) -> Unit) {
-        open(c) { root, d ->
-            title(c, root, c.getString(R.string.ed_page_setup_menu))
-            val size = Ref.IntRef().apply { element = PAPER_SIZES.indexOfFirst { it.equals(setup.size, true) } }
-            val sizeLabels = if (size.element < 0) PAPER_SIZES + setup.size else PAPER_SIZES
-            if (size.element < 0) size.element = sizeLabels.lastIndex
-            chipRow(c, root, c.getString(R.string.ed_sh_paper_size), sizeLabels, size)
-            val landscape = Ref.IntRef().apply { element = if (setup.landscape) 1 else 0 }
-            chipRow(c, root, c.getString(R.string.ed_sh_orientation),
-                listOf(c.getString(R.string.ed_sh_portrait), c.getString(R.string.ed_sh_landscape)), landscape)
-            label(c, root, c.getString(R.string.ed_sh_margins_cm))
-            val margins = listOf(setup.mTopPt, setup.mBottomPt, setup.mLeftPt, setup.mRightPt).map { value ->
-                input(c, String.format(Locale.US, "%.2f", value), "").apply {
-                    inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                }
+        open(c) { root, d -> buildPageSetup(c, setup, onApply, root, d) }
+    }
+
+    /** Fills page setup's sheet [root] for [setup]; apply closes [d] and hands [onApply] the changed copy. */
+    @JvmStatic
+    fun buildPageSetup(c: Context, setup: PageSetup, onApply: (PageSetup) -> Unit, root: LinearLayout, d: AppDialog) {
+        title(c, root, c.getString(R.string.ed_page_setup_menu))
+        val size = Ref.IntRef().apply { element = PAPER_SIZES.indexOfFirst { it.equals(setup.size, true) } }
+        val sizeLabels = if (size.element < 0) PAPER_SIZES + setup.size else PAPER_SIZES
+        if (size.element < 0) size.element = sizeLabels.lastIndex
+        chipRow(c, root, c.getString(R.string.ed_sh_paper_size), sizeLabels, size)
+        val landscape = Ref.IntRef().apply { element = if (setup.landscape) 1 else 0 }
+        chipRow(c, root, c.getString(R.string.ed_sh_orientation),
+            listOf(c.getString(R.string.ed_sh_portrait), c.getString(R.string.ed_sh_landscape)), landscape)
+        label(c, root, c.getString(R.string.ed_sh_margins_cm))
+        val margins = listOf(setup.mTopPt, setup.mBottomPt, setup.mLeftPt, setup.mRightPt).map { value ->
+            input(c, String.format(Locale.US, "%.2f", value), "").apply {
+                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             }
-            val marginRow = LinearLayout(c).apply { orientation = LinearLayout.HORIZONTAL }
-            margins.forEach { marginRow.addView(it, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { marginEnd = dp(c, 4f) }) }
-            root.addView(marginRow, fullWidth())
-            val columns = Ref.IntRef().apply { element = (setup.colsN - 1).coerceIn(0, 2) }
-            chipRow(c, root, c.getString(R.string.ed_sh_columns), listOf("1", "2", "3"), columns)
-            root.addView(primaryButton(c, c.getString(R.string.ed_sh_apply)) {
-                fun margin(i: Int, old: Float) = margins[i].text.toString().replace(',', '.').toFloatOrNull()?.takeIf { it >= 0f } ?: old
-                d.dismiss()
-                onApply(setup.copy(
-                    size = sizeLabels[selectedIndex(size)],
-                    landscape = selectedIndex(landscape) == 1,
-                    mTopPt = margin(0, setup.mTopPt),
-                    mBottomPt = margin(1, setup.mBottomPt),
-                    mLeftPt = margin(2, setup.mLeftPt),
-                    mRightPt = margin(3, setup.mRightPt),
-                    colsN = selectedIndex(columns) + 1,
-                ))
-            }, fullWidth().apply { topMargin = dp(c, 14f) })
         }
+        val marginRow = LinearLayout(c).apply { orientation = LinearLayout.HORIZONTAL }
+        margins.forEach { marginRow.addView(it, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { marginEnd = dp(c, 4f) }) }
+        root.addView(marginRow, fullWidth())
+        val columns = Ref.IntRef().apply { element = (setup.colsN - 1).coerceIn(0, 2) }
+        chipRow(c, root, c.getString(R.string.ed_sh_columns), listOf("1", "2", "3"), columns)
+        root.addView(primaryButton(c, c.getString(R.string.ed_sh_apply)) {
+            fun margin(i: Int, old: Float) = margins[i].text.toString().replace(',', '.').toFloatOrNull()?.takeIf { it >= 0f } ?: old
+            d.dismiss()
+            onApply(setup.copy(
+                size = sizeLabels[selectedIndex(size)],
+                landscape = selectedIndex(landscape) == 1,
+                mTopPt = margin(0, setup.mTopPt),
+                mBottomPt = margin(1, setup.mBottomPt),
+                mLeftPt = margin(2, setup.mLeftPt),
+                mRightPt = margin(3, setup.mRightPt),
+                colsN = selectedIndex(columns) + 1,
+            ))
+        }, fullWidth().apply { topMargin = dp(c, 14f) })
     }
 
     /** A labelled row of single-choice chips whose choice is kept in [selected]. */
@@ -415,10 +426,18 @@ object EditorSheets {
             view.typeface = if (name == null) Typeface.DEFAULT else Typeface.create(name, Typeface.NORMAL)
             val chosen = if (name == null) current.isEmpty() else name.equals(current, ignoreCase = true)
             view.setTextColor(ContextCompat.getColor(c, if (chosen) UiR.color.wblue else UiR.color.ink))
-            view.setOnClickListener { onPick(item.font) }
+            view.setOnClickListener { onItemClick(this, item.font, it) }
         }
 
         class Holder(val view: TextView) : RecyclerView.ViewHolder(view)
+
+        companion object {
+            /** A tapped row: [adapter] hands its [font], null for the default row, to its pick callback. */
+            @JvmStatic
+            fun onItemClick(adapter: FontAdapter, font: FontEntry?, view: View) {
+                adapter.onPick(font)
+            }
+        }
     }
 
     // ─── plumbing ───────────────────────────────────────────────────────────

@@ -4,18 +4,19 @@ public final class EditorSheetsBiFunction implements kotlin.jvm.functions.Functi
   public final int kind;
 
   /**
-   * Both kinds build into the LinearLayout and AppDialog given at call time. Construction fixes
-   * only the title and items, or the page setup and callback.
+   * Page setup builds into the LinearLayout and dialog given at call time; construction fixes the
+   * page setup and callback. (Kind 0, the menu builder of an older sheet version, was dropped:
+   * nothing constructs it and EditorSheets now builds its menus through SheetDialogs.)
    */
   public final android.content.Context context;
 
-  // The menu title (kind 0) or the page setup (kind 1).
+  // The page setup.
   public final Object data;
 
-  // The menu items (kind 0) or the result callback (kind 1).
+  // The result callback.
   public final Object extra;
 
-  public EditorSheetsBiFunction(android.content.Context context, com.sysafen.ezteditor.core.engine.PageSetup pageSetup, mo.l callback) {
+  public EditorSheetsBiFunction(android.content.Context context, com.sysafen.ezteditor.core.engine.PageSetup pageSetup, kotlin.jvm.functions.Function1 callback) {
     this.kind = 1;
     this.context = context;
     this.data = pageSetup;
@@ -24,19 +25,7 @@ public final class EditorSheetsBiFunction implements kotlin.jvm.functions.Functi
 
   @Override
   public final Object invoke(Object obj, Object obj2) {
-    // Any kind but 0 is treated as page setup; only the constructors keep kind at 0 or 1.
-    switch (this.kind) {
-      case 0:
-        return EditorSheets.buildMenu((java.lang.String) this.data, this.context, (java.util.List) this.extra, (android.widget.LinearLayout) obj, (id.AppDialog) obj2);
-      default:
-        return EditorSheets.buildPageSetup(this.context, (com.sysafen.ezteditor.core.engine.PageSetup) this.data, (mo.l) this.extra, (android.widget.LinearLayout) obj, (id.AppDialog) obj2);
-    }
-  }
-
-  public EditorSheetsBiFunction(android.content.Context context, java.lang.String title, java.util.List items) {
-    this.kind = 0;
-    this.data = title;
-    this.context = context;
-    this.extra = items;
+    EditorSheets.buildPageSetup(this.context, (com.sysafen.ezteditor.core.engine.PageSetup) this.data, (kotlin.jvm.functions.Function1) this.extra, (android.widget.LinearLayout) obj, (com.google.android.material.bottomsheet.BottomSheetDialog) obj2);
+    return kotlin.Unit.INSTANCE;
   }
 }

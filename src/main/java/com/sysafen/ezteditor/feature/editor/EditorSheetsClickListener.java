@@ -1,8 +1,9 @@
 package com.sysafen.ezteditor.feature.editor;
 
 /**
- * host and payload are untyped and their types follow kind: a FontAdapter and a FontEntry for 0,
- * otherwise an AppDialog and an kotlin.jvm.functions.Function0.
+ * host is a FontAdapter and payload the row's FontEntry. (The other kind, an older sheet version's
+ * menu row on its own dialog, was dropped: nothing constructs it and EditorSheets now builds its
+ * menus through SheetDialogs.)
  */
 public final class EditorSheetsClickListener implements android.view.View.OnClickListener {
   public final int kind;
@@ -19,13 +20,6 @@ public final class EditorSheetsClickListener implements android.view.View.OnClic
 
   @Override
   public final void onClick(android.view.View view) {
-    switch (this.kind) {
-      case 0:
-        EditorSheets.FontAdapter.onItemClick((com.sysafen.ezteditor.feature.editor.EditorSheets.FontAdapter) this.host, (com.sysafen.ezteditor.core.common.FontEntry) this.payload, view);
-        return;
-      default:
-        EditorSheets.dismissAndRunItem((id.AppDialog) this.host, (kotlin.jvm.functions.Function0) this.payload, view);
-        return;
-    }
+    EditorSheets.FontAdapter.onItemClick((com.sysafen.ezteditor.feature.editor.EditorSheets.FontAdapter) this.host, (com.sysafen.ezteditor.core.common.FontEntry) this.payload, view);
   }
 }

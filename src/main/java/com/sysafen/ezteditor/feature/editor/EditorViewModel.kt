@@ -36,6 +36,7 @@ import com.sysafen.ezteditor.core.engine.newDocumentKey
 import com.sysafen.ezteditor.feature.smartactions.LocalOutlineBuilder
 import com.sysafen.ezteditor.feature.smartactions.SmartActionId
 import com.sysafen.ezteditor.feature.smartactions.SmartActionMutationResult
+import com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewIssue
 import com.sysafen.ezteditor.feature.smartactions.SmartCopy
 import com.sysafen.ezteditor.feature.smartactions.SmartDocumentContext
 import com.sysafen.ezteditor.feature.smartactions.SmartDocumentFamily
@@ -252,7 +253,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // changes.
         val range = target?.let { Pair(it.start, it.end) }
             ?: if (hasRange()) selRange() else null
-        updatePendingTyping { it.copy(fontName = name) }
+        updatePendingTyping { setFontName(name, it) }
         val (start, end) = range ?: return
         op { s -> s.applyFontName(start, end, name) }
     }
@@ -952,7 +953,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             val batch = OpBatch()
             state.review.issues
                 .asSequence()
-                .filter { replacements.containsKey(it.id) }
+                .filter { matchesProofreadIssue(replacements, it) }
                 .toList()
                 // Apply from the last issue to the first.
                 .sortedWith { a, b -> compareDocPositions(b.start, a.start) }
@@ -1479,8 +1480,6 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         s.setSelection(start, end)
         refreshOverlays(s)
     }
-
-    private fun setFontNameLambda(name: String, f: PendingTypingFormat): PendingTypingFormat = f.copy(fontName = name)
 
     internal fun startComposeLoop() {
         // At most one compose loop runs; later calls return while it is active.
@@ -3153,7 +3152,17 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         if (searchChanged) refreshFindMatches()
     }
 
-    private companion object {
+    companion object {
+        /** [format] with [name] as its font: the pending typing step of the instance setFontName. */
+        @JvmStatic
+        @JvmName("setFontName")
+        internal fun setFontName(name: String, format: PendingTypingFormat): PendingTypingFormat = format.copy(fontName = name)
+
+        /** Whether [replacements] holds a replacement for [issue]: the issues an accept-all writes. */
+        @JvmStatic
+        fun matchesProofreadIssue(replacements: Map<String, String>, issue: SpellcheckReviewIssue): Boolean =
+            replacements.containsKey(issue.id)
+
         private fun deleteTableAt(batch: OpBatch, pos: DocPosition) {
             batch.deleteTable(pos)
         }
