@@ -23,7 +23,8 @@ public final class ProtectionOrPromptSupplier implements Action {
         switch (mode) {
             case 0: DocumentProtectionDialog.confirmRemovePassword((DocumentProtectionDialog) owner);
                 return kotlin.Unit.INSTANCE;
-            default: return UnsavedChangesPrompt.closePrompt((BottomSheetDialog) owner);
+            default: UnsavedChangesPrompt.closePrompt((BottomSheetDialog) owner);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

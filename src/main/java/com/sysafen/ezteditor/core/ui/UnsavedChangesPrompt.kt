@@ -33,7 +33,7 @@ object UnsavedChangesPrompt {
             gravity = Gravity.CENTER
             // The dialog closes first, so the action runs with the prompt gone.
             setOnClickListener {
-                dialog.dismiss()
+                closePrompt(dialog)
                 action()
             }
         }
@@ -43,6 +43,12 @@ object UnsavedChangesPrompt {
         dialog.setContentView(root)
         dialog.show()
         return dialog
+    }
+
+    /** Closes the prompt [dialog]; each of its buttons does so before running its own action. */
+    @JvmStatic
+    fun closePrompt(dialog: BottomSheetDialog) {
+        dialog.dismiss()
     }
 
     private fun dp(context: Context, v: Float): Int = (v * context.resources.displayMetrics.density).toInt()

@@ -515,7 +515,7 @@ class ConvertFragment : Fragment() {
 
     // Joins the first four non-empty trimmed cell texts
     private fun List<PdfTableCellPreview>.joinSample(): String =
-        asSequence().map { it.text.trim() }.filter { it.isNotEmpty() }.take(4).joinToString(" · ")
+        asSequence().map { cellText(it) }.filter { it.isNotEmpty() }.take(4).joinToString(" · ")
 
     private fun renderProgress(root: View, state: ConvertState) {
         root.findViewById<TextView>(R.id.convert_progress_title).text =
@@ -825,6 +825,10 @@ class ConvertFragment : Fragment() {
     )
 
     companion object {
+        /** A previewed table cell's text as the table sample shows it: trimmed. */
+        @JvmStatic
+        fun cellText(cell: PdfTableCellPreview): String = cell.text.trim()
+
         // The screen's controls, as steps the Java listener tables (ConvertActionClickListener,
         // CheckChangeListener, ToggleCheckListener, PreviewActionClickListener) and the views
         // set up in onViewCreated both run.

@@ -7,7 +7,9 @@ import com.sysafen.ezteditor.core.engine.WriterSearchChunk;
 import com.sysafen.ezteditor.feature.editor.DocumentTilePolicy;
 import com.sysafen.ezteditor.feature.editor.EditorFragment;
 import com.sysafen.ezteditor.feature.editor.EditorViewModel;
+import com.sysafen.ezteditor.feature.editor.ReadAloudParagraph;
 import com.sysafen.ezteditor.feature.editor.TileCoverage;
+import com.sysafen.ezteditor.feature.slides.FontEditOps;
 import com.sysafen.ezteditor.feature.slides.SlidesFragment;
 import com.sysafen.ezteditor.feature.slides.SlidesViewModel;
 import com.sysafen.ezteditor.feature.smartactions.AiOfficeApiClient;
@@ -57,9 +59,9 @@ public final class ConvertRouteFunction implements Function1 {
             case 6:
                 return new kotlin.Pair<>(((TileCoverage) obj).getCol(), ((TileCoverage) obj).getRow());
             case 7:
-                return EditorFragment.renderFontName((String) obj);
+                return EditorFragment.lowercaseFontName((String) obj);
             case 8:
-                return EditorFragment.renderMissingFont((String) obj);
+                return EditorFragment.lowercaseFontName((String) obj);
             case 9:
                 return EditorViewModel.isStrikeActive((SelectionState) obj);
             case 10:
@@ -69,23 +71,23 @@ public final class ConvertRouteFunction implements Function1 {
             case 12:
                 return EditorViewModel.isBoldActive((SelectionState) obj);
             case 13:
-                return EditorViewModel.isReadAloudChunk((WriterSearchChunk) obj);
+                return EditorViewModel.isReadAloudChunk((ReadAloudParagraph) obj);
             case 14:
                 return EditorViewModel.toReadAloudParagraph((WriterSearchChunk) obj);
             case 15:
-                return SlidesFragment.renderFontName((String) obj);
+                return SlidesFragment.lowercaseFontName((String) obj);
             case 16:
-                return SlidesFragment.renderMissingFont((String) obj);
+                return SlidesFragment.lowercaseFontName((String) obj);
             case 17:
-                return SlidesViewModel.isStrikethrough((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setStrike((SlideShapeInfo) obj);
             case 18:
                 return SlidesViewModel.outlineItemLabel((SmartOutlineItem) obj);
             case 19:
-                return SlidesViewModel.isUnderlined((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setUnderline((SlideShapeInfo) obj);
             case 20:
-                return SlidesViewModel.isBold((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setBold((SlideShapeInfo) obj);
             case 21:
-                return SlidesViewModel.isItalic((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setItalic((SlideShapeInfo) obj);
             case 22:
                 // Cases 22 to 26 differ only in which class's helper receives the update. The
                 // argument must match the summary or chat update type of that case.

@@ -1169,7 +1169,7 @@ class EditorFragment :
             relevant && fontState.phase == GoogleFontDownloadPhase.SUCCESS &&
                 handledFontResultRequest != fontState.requestId ->
                 "success:${fontState.requestId}"
-            else -> "missing:${currentMissingFonts.joinToString("|") { it.lowercase(Locale.ROOT) }}"
+            else -> "missing:${currentMissingFonts.joinToString("|") { lowercaseFontName(it) }}"
         }
         currentFontBannerKey = bannerKey
         // A dismissal applies to one key only. A new request id or phase produces a different key
@@ -1199,7 +1199,7 @@ class EditorFragment :
                 missingFontBanner.postDelayed({
                     if (currentFontBannerKey == bannerKey) {
                         currentFontBannerKey =
-                            "missing:${currentMissingFonts.joinToString("|") { it.lowercase(Locale.ROOT) }}"
+                            "missing:${currentMissingFonts.joinToString("|") { lowercaseFontName(it) }}"
                         if (currentMissingFonts.isEmpty()) missingFontBanner.hide()
                         else missingFontBanner.showMissing(currentMissingFonts)
                     }
@@ -2144,6 +2144,10 @@ class EditorFragment :
     }
 
     companion object {
+        /** A missing font's name as the font banner keys spell it: lowercased in the root locale. */
+        @JvmStatic
+        fun lowercaseFontName(name: String): String = name.lowercase(Locale.ROOT)
+
         private const val ARG_AUTOSAVE = "arg_autosave"
         private const val ARG_DEMO = "arg_demo"
         private const val ARG_NEW_EXT = "arg_new_ext"

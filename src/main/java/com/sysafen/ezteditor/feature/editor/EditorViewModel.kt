@@ -30,6 +30,7 @@ import com.sysafen.ezteditor.core.engine.NativeBridge
 import com.sysafen.ezteditor.core.engine.OpBatch
 import com.sysafen.ezteditor.core.engine.PageSetup
 import com.sysafen.ezteditor.core.engine.SelectionState
+import com.sysafen.ezteditor.core.engine.WriterSearchChunk
 import com.sysafen.ezteditor.core.engine.WriterSearchMatch
 import com.sysafen.ezteditor.core.engine.ZoneHit
 import com.sysafen.ezteditor.core.engine.newDocumentKey
@@ -2741,14 +2742,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val chunks = s.searchChunks()
         chunks
             .asSequence()
-            .map { chunk ->
-                ReadAloudParagraph(
-                    start = chunk.base,
-                    end = chunk.base.copy(off = chunk.base.off + chunk.text.length),
-                    text = chunk.text,
-                )
-            }
-            .filter { it.text.isNotBlank() }
+            .map { toReadAloudParagraph(it) }
+            .filter { isReadAloudChunk(it) }
             .toList()
     }
 
@@ -3052,7 +3047,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         formatOp("list-$kind", toggle = true) { applyToggleList(it, start, end, kind) }
     }
 
-    fun toggleBold() = toggleFmt(1) { it.bold }
+    fun toggleBold() = toggleFmt(1) { isBoldActive(it) }
 
     /**
      * Runs the quick bar's or selection bar's formatting command [kind]; none of the kinds takes a
@@ -3068,11 +3063,11 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         FormatKind.Indent -> changeIndent(1)
     }
 
-    fun toggleItalic() = toggleFmt(2) { it.italic }
+    fun toggleItalic() = toggleFmt(2) { isItalicActive(it) }
 
-    fun toggleUnderline() = toggleFmt(4) { it.underline }
+    fun toggleUnderline() = toggleFmt(4) { isUnderlineActive(it) }
 
-    fun toggleStrike() = toggleFmt(8) { it.strike }
+    fun toggleStrike() = toggleFmt(8) { isStrikeActive(it) }
 
     /** 리본 표시 여부를 강제하거나 토글한다. */
     fun toggleRibbon(force: Boolean? = null) {
@@ -3154,6 +3149,33 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private companion object {
+        // The selection's style flags each toggle reads, and the read-aloud steps, as steps the
+        // Java mapping table (ConvertRouteFunction) runs.
+
+        @JvmStatic
+        fun isBoldActive(sel: SelectionState): Boolean = sel.bold
+
+        @JvmStatic
+        fun isItalicActive(sel: SelectionState): Boolean = sel.italic
+
+        @JvmStatic
+        fun isUnderlineActive(sel: SelectionState): Boolean = sel.underline
+
+        @JvmStatic
+        fun isStrikeActive(sel: SelectionState): Boolean = sel.strike
+
+        /** A text chunk of the document as a read-aloud paragraph spanning its text. */
+        @JvmStatic
+        fun toReadAloudParagraph(chunk: WriterSearchChunk): ReadAloudParagraph = ReadAloudParagraph(
+            start = chunk.base,
+            end = chunk.base.copy(off = chunk.base.off + chunk.text.length),
+            text = chunk.text,
+        )
+
+        /** Whether a read-aloud paragraph has anything to speak (blank ones are skipped). */
+        @JvmStatic
+        fun isReadAloudChunk(paragraph: ReadAloudParagraph): Boolean = paragraph.text.isNotBlank()
+
         private fun deleteTableAt(batch: OpBatch, pos: DocPosition) {
             batch.deleteTable(pos)
         }

@@ -618,6 +618,18 @@ class BatchFormatConvertFragment : Fragment() {
         @JvmStatic
         fun onResultShare(fragment: BatchFormatConvertFragment, result: FormatConvertResult) = fragment.onShareResult(result)
 
+        /** The close button (the click table's back). */
+        @JvmStatic
+        fun onBackClick(fragment: BatchFormatConvertFragment, view: View) = fragment.onCloseClick(view)
+
+        /** The start button. */
+        @JvmStatic
+        fun onStartClick(fragment: BatchFormatConvertFragment, view: View) = fragment.onStartClick(view)
+
+        /** The cancel button. */
+        @JvmStatic
+        fun onCancelClick(fragment: BatchFormatConvertFragment, view: View) = fragment.onCancelClick(view)
+
         fun newInstance(
             sources: List<BatchSource>,
             allowedOutputExtensions: Collection<String>

@@ -21,8 +21,8 @@ public final class BatchFormatHolderClickListener implements View.OnClickListene
     @Override
     public final void onClick(View view) {
         switch (this.selector) {
-            case 0: BatchFormatItemAdapter.Holder.onOpenClick(result, adapter, view); return;
-            case 1: BatchFormatItemAdapter.Holder.onShareClick(result, adapter, view); return;
+            case 0: BatchFormatItemAdapter.onOpenClick(result, adapter, view); return;
+            case 1: BatchFormatItemAdapter.onShareClick(result, adapter, view); return;
             // Any selector other than 0 or 1 runs the retry handler.
             default: BatchFormatItemAdapter.Holder.onRetryClick(result, adapter, view); return;
         }

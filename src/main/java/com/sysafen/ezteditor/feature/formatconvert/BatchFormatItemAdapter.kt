@@ -85,13 +85,28 @@ class BatchFormatItemAdapter(
             // Listeners are set on every bind because holders are recycled; each click uses the
             // result captured for this item, so a reused row never acts on an earlier item's
             // result.
-            open.setOnClickListener { result?.let(onOpen::invoke) }
+            open.setOnClickListener { onOpenClick(result, this@BatchFormatItemAdapter, it) }
             save.setOnClickListener { result?.let(onSave::invoke) }
-            share.setOnClickListener { result?.let(onShare::invoke) }
+            share.setOnClickListener { onShareClick(result, this@BatchFormatItemAdapter, it) }
         }
     }
 
     private companion object {
+        // A row's open and share clicks, as steps the Java click table
+        // (BatchFormatHolderClickListener) runs; a row without a result ignores them.
+
+        /** Opens [result], the result bound to the clicked row. */
+        @JvmStatic
+        fun onOpenClick(result: FormatConvertResult?, adapter: BatchFormatItemAdapter, view: View) {
+            result?.let(adapter.onOpen::invoke)
+        }
+
+        /** Shares [result], the result bound to the clicked row. */
+        @JvmStatic
+        fun onShareClick(result: FormatConvertResult?, adapter: BatchFormatItemAdapter, view: View) {
+            result?.let(adapter.onShare::invoke)
+        }
+
         /**
          * Identity is the index; contents use BatchItemState's equals, so any changed field
          * rebinds the row.

@@ -33,34 +33,16 @@ class FormatConvertFragment : Fragment(R.layout.formatconvert_fragment) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(R.id.formatconvert_close).setOnClickListener {
-            val host = navigator()
-            // With no navigator, closing just pops this fragment from its manager's back stack.
-            if (host != null) host.closeFormatConversion() else parentFragmentManager.popBackStack()
-        }
-        view.findViewById<View>(R.id.formatconvert_primary).setOnClickListener {
-            // The start action is logged before start runs, whatever start then does.
-            DocumentAnalytics.action("format_conversion", "format_conversion", "start")
-            viewModel.start()
-        }
+        view.findViewById<View>(R.id.formatconvert_close).setOnClickListener { onBackClick(this, it) }
+        view.findViewById<View>(R.id.formatconvert_primary).setOnClickListener { onConvertClick(this, it) }
         view.findViewById<View>(R.id.formatconvert_cancel).setOnClickListener {
             viewModel.cancel()
         }
         view.findViewById<View>(R.id.formatconvert_retry).setOnClickListener {
             viewModel.retry()
         }
-        view.findViewById<View>(R.id.formatconvert_open).setOnClickListener {
-            // This reads the state at click time, not the state last rendered. The click does
-            // nothing when there is no result.
-            viewModel.state.value.result?.let { result ->
-                navigator()?.openConvertedFile(result) ?: showHostMissing()
-            }
-        }
-        view.findViewById<View>(R.id.formatconvert_share).setOnClickListener {
-            viewModel.state.value.result?.let { result ->
-                navigator()?.shareConvertedFile(result) ?: showHostMissing()
-            }
-        }
+        view.findViewById<View>(R.id.formatconvert_open).setOnClickListener { onOpenResultClick(this, it) }
+        view.findViewById<View>(R.id.formatconvert_share).setOnClickListener { onShareResultClick(this, it) }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -244,6 +226,42 @@ class FormatConvertFragment : Fragment(R.layout.formatconvert_fragment) {
     }
 
     companion object {
+        // The button clicks, as steps the Java click table (FormatConvertClickListener) runs.
+
+        /** The close button: leaves through the navigator, or pops this fragment without one. */
+        @JvmStatic
+        fun onBackClick(fragment: FormatConvertFragment, view: View) {
+            val host = fragment.navigator()
+            // With no navigator, closing just pops this fragment from its manager's back stack.
+            if (host != null) host.closeFormatConversion() else fragment.parentFragmentManager.popBackStack()
+        }
+
+        /** The primary button: starts the conversion. */
+        @JvmStatic
+        fun onConvertClick(fragment: FormatConvertFragment, view: View) {
+            // The start action is logged before start runs, whatever start then does.
+            DocumentAnalytics.action("format_conversion", "format_conversion", "start")
+            fragment.viewModel.start()
+        }
+
+        /** The open button: opens the converted file. */
+        @JvmStatic
+        fun onOpenResultClick(fragment: FormatConvertFragment, view: View) {
+            // This reads the state at click time, not the state last rendered. The click does
+            // nothing when there is no result.
+            fragment.viewModel.state.value.result?.let { result ->
+                fragment.navigator()?.openConvertedFile(result) ?: fragment.showHostMissing()
+            }
+        }
+
+        /** The share button: shares the converted file. */
+        @JvmStatic
+        fun onShareResultClick(fragment: FormatConvertFragment, view: View) {
+            fragment.viewModel.state.value.result?.let { result ->
+                fragment.navigator()?.shareConvertedFile(result) ?: fragment.showHostMissing()
+            }
+        }
+
         fun newInstance(
             sourceUri: Uri,
             sourceName: String,

@@ -442,7 +442,7 @@ class SheetsFragment : Fragment(),
             targeted && state.phase == GoogleFontDownloadPhase.SUCCESS &&
                 handledFontResultRequest != state.requestId ->
                 "success:${state.requestId}"
-            else -> "missing:${currentMissingFonts.joinToString("|") { it.lowercase() }}"
+            else -> "missing:${currentMissingFonts.joinToString("|") { lowercaseFontName(it) }}"
         }
         currentFontBannerKey = targetKey
         if (targetKey == dismissedFontBannerKey) {
@@ -477,7 +477,7 @@ class SheetsFragment : Fragment(),
         // If any later state replaced the banner key in the meantime, that newer banner wins and
         // this delayed refresh does nothing.
         if (currentFontBannerKey != "success:${state.requestId}") return
-        currentFontBannerKey = "missing:${currentMissingFonts.joinToString("|") { it.lowercase() }}"
+        currentFontBannerKey = "missing:${currentMissingFonts.joinToString("|") { lowercaseFontName(it) }}"
         if (currentMissingFonts.isEmpty()) missingFontBanner.hide()
         else missingFontBanner.showMissing(currentMissingFonts)
     }
@@ -1452,6 +1452,10 @@ class SheetsFragment : Fragment(),
     }
 
     companion object {
+        /** A missing font's name as the font banner keys spell it: lowercased. */
+        @JvmStatic
+        fun lowercaseFontName(name: String): String = name.lowercase()
+
         // Steps of this screen's menus, posted tasks and picker rows, for the Java callback tables
         // (SheetsFragmentSupplier, SheetsFragmentIntSupplier, SheetsFragmentRunnable,
         // SheetsFragmentStringAction) that run them.

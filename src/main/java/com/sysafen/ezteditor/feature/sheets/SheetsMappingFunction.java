@@ -22,9 +22,9 @@ public final class SheetsMappingFunction implements Function1 {
         // a style flag instead of failing.
         switch (this.kind) {
             case 0:
-                return SheetsViewModel$smartDocumentContext$2$1.chunkText((SheetSearchChunk) value);
+                return SmartDocumentContextKt.chunkText((SheetSearchChunk) value);
             case 1:
-                return SheetsViewModel$smartDocumentContext$2$1.isLongEnough((String) value);
+                return SmartDocumentContextKt.isLongEnough((String) value);
             case 2:
                 return ((FormulaSuggestion) value).getId(); // distinctBy { it.id }
             case 3:
@@ -44,7 +44,7 @@ public final class SheetsMappingFunction implements Function1 {
             case 10:
                 return FormulaWorkbookIndexBuilder.namedRangeEntry((FormulaNamedRangeSource) value);
             case 11:
-                return SheetsFragment.lowercaseFontLabel((String) value);
+                return SheetsFragment.lowercaseFontName((String) value);
             case 12:
                 return SheetsFragment.lowercaseFontName((String) value);
             case 13:

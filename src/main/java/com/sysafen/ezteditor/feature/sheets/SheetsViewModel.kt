@@ -1787,13 +1787,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
     // ── Formatting toggles ────────────────────────────────────────────────────
 
     // First argument is the engine's format bit, second the matching UI flag.
-    fun toggleBold() = toggleFlag(8, UiFlagBold) { it.b }
+    fun toggleBold() = toggleFlag(8, UiFlagBold) { isBold(it) }
 
-    fun toggleItalic() = toggleFlag(16, UiFlagItalic) { it.i }
+    fun toggleItalic() = toggleFlag(16, UiFlagItalic) { hasItalic(it) }
 
-    fun toggleUnderline() = toggleFlag(32, UiFlagUnderline) { it.u }
+    fun toggleUnderline() = toggleFlag(32, UiFlagUnderline) { hasUnderline(it) }
 
-    fun toggleStrike() = toggleFlag(64, UiFlagStrike) { it.strike }
+    fun toggleStrike() = toggleFlag(64, UiFlagStrike) { hasStrike(it) }
 
     fun toggleWrap() {
         if (!canEdit()) return
@@ -1911,6 +1911,25 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         internal const val UiFlagItalic = 2
         internal const val UiFlagUnderline = 4
         internal const val UiFlagStrike = 8
+
+        // The style flag each toggle reads off a cell, as steps the Java mapping table
+        // (SheetsMappingFunction) runs.
+
+        /** Whether [cell] is bold. */
+        @JvmStatic
+        fun isBold(cell: CellState): Boolean = cell.b
+
+        /** Whether [cell] is italic. */
+        @JvmStatic
+        fun hasItalic(cell: CellState): Boolean = cell.i
+
+        /** Whether [cell] is underlined. */
+        @JvmStatic
+        fun hasUnderline(cell: CellState): Boolean = cell.u
+
+        /** Whether [cell] is struck through. */
+        @JvmStatic
+        fun hasStrike(cell: CellState): Boolean = cell.strike
     }
 }
 

@@ -19,7 +19,7 @@ internal fun smartDocumentContextOf(chunks: List<SheetSearchChunk>): Pair<String
     val duplicates = chunks
         .asSequence()
         .map(::chunkText)
-        .filter { it.length > 2 }
+        .filter(::isLongEnough)
         .groupingBy { it }
         .eachCount()
         .values
@@ -27,5 +27,8 @@ internal fun smartDocumentContextOf(chunks: List<SheetSearchChunk>): Pair<String
     return Pair(text, duplicates)
 }
 
-private fun chunkText(chunk: SheetSearchChunk): String =
+internal fun chunkText(chunk: SheetSearchChunk): String =
     chunk.text.trim().lowercase()
+
+/** Whether a normalised cell text is long enough (over 2 chars) to count as a duplicate. */
+internal fun isLongEnough(text: String): Boolean = text.length > 2

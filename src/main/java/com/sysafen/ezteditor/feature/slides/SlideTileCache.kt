@@ -67,18 +67,7 @@ class SlideTileCache(
                         slideIdx, col * scaleSrc, row * scaleSrc,
                         scaleSrc, scaleSrc, zoom, bmp,
                     ) {
-                        // Checked against the generation current when rendering finishes;
-                        // advanceGeneration in between invalidates the request.
-                        when (requests.complete(token, currentGeneration.toLong())) {
-                            LatestRequestGate.Completion.ACCEPT -> {
-                                // A replaced tile under the same key gives up its bitmap here.
-                                tiles.put(key, Tile(bmp, gen, slideIdx, zoom, col, row))?.bmp?.recycle()
-                                evict()
-                                onTileReady?.invoke()
-                            }
-                            LatestRequestGate.Completion.DISCARD -> bmp.recycle()
-                            LatestRequestGate.Completion.DUPLICATE -> {}
-                        }
+                        completeRequest(this, token, key, bmp, gen, slideIdx, zoom, col, row)
                     }
                 } catch (e: Throwable) {
                     requests.cancel(token)
@@ -123,5 +112,36 @@ class SlideTileCache(
         const val TILE_PX = 512                // 렌더 비트맵 타일 한 변(정사각, px)
         private const val MAX_TILES = 60       // ~60MB(512² ARGB)
         private const val MAX_PENDING = 8
+
+        /**
+         * A render asked for by [request] finished: the tile is kept (and [onTileReady] told) when
+         * its token is still the latest for [key] at the generation current now, otherwise its
+         * bitmap is freed.
+         */
+        @JvmStatic
+        fun completeRequest(
+            cache: SlideTileCache,
+            token: LatestRequestGate.Token<String>,
+            key: String,
+            bmp: Bitmap,
+            gen: Int,
+            slideIdx: Int,
+            zoom: Float,
+            col: Int,
+            row: Int,
+        ) {
+            // Checked against the generation current when rendering finishes;
+            // advanceGeneration in between invalidates the request.
+            when (cache.requests.complete(token, cache.currentGeneration.toLong())) {
+                LatestRequestGate.Completion.ACCEPT -> {
+                    // A replaced tile under the same key gives up its bitmap here.
+                    cache.tiles.put(key, Tile(bmp, gen, slideIdx, zoom, col, row))?.bmp?.recycle()
+                    cache.evict()
+                    cache.onTileReady?.invoke()
+                }
+                LatestRequestGate.Completion.DISCARD -> bmp.recycle()
+                LatestRequestGate.Completion.DUPLICATE -> {}
+            }
+        }
     }
 }

@@ -350,7 +350,7 @@ class SlidesFragment : Fragment() {
         val bannerKey = when {
             relevant && fontState.phase == GoogleFontDownloadPhase.DOWNLOADING -> "downloading:${fontState.requestId}"
             relevant && fontState.phase == GoogleFontDownloadPhase.ERROR -> "error:${fontState.requestId}"
-            else -> "missing:${currentMissingFonts.joinToString("|") { it.lowercase() }}"
+            else -> "missing:${currentMissingFonts.joinToString("|") { lowercaseFontName(it) }}"
         }
         currentFontBannerKey = bannerKey
         // A dismissal holds for one key only.
@@ -425,6 +425,10 @@ class SlidesFragment : Fragment() {
         private const val ARG_REQUIRE_SAVE_AS = "arg_require_save_as"
         private const val ARG_TITLE = "arg_title"
         private const val ARG_URI = "arg_uri"
+
+        /** A missing font's name as the font banner key spells it: lowercased. */
+        @JvmStatic
+        fun lowercaseFontName(name: String): String = name.lowercase()
 
         /**
          * The speaker-notes editor opened for [event] (the slide's current notes) was confirmed

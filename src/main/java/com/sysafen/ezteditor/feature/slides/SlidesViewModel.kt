@@ -32,6 +32,7 @@ import com.sysafen.ezteditor.feature.smartactions.SmartDocumentContext
 import com.sysafen.ezteditor.feature.smartactions.SmartDocumentFamily
 import com.sysafen.ezteditor.feature.smartactions.SmartDocumentSnapshot
 import com.sysafen.ezteditor.feature.smartactions.SmartOutline
+import com.sysafen.ezteditor.feature.smartactions.SmartOutlineItem
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -903,7 +904,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             xfrm = SlideXfrm(toEmu(left), toEmu(slideH * 0.075f), toEmu(width), toEmu(0.14f * slideH)),
             text = outline.title, fontSize = 30f, align = 1, anchor = 1)
         val bodyXfrm = SlideXfrm(toEmu(left), toEmu(0.245f * slideH), toEmu(width), toEmu(slideH * 0.64f))
-        val bodyText = outline.items.joinToString("\n") { "\u2022 $it" }
+        val bodyText = outline.items.joinToString("\n") { outlineItemLabel(it) }
         val count = outline.items.size
         batch.addShape(index, 0, xfrm = bodyXfrm, text = bodyText,
             fontSize = when (count) { in 0..6 -> 22f; in 7..9 -> 19f; else -> 17f }, anchor = 2)
@@ -1539,5 +1540,9 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
 
     private companion object {
         const val ES_TEXT_COLOR = 8
+
+        /** One outline entry as a bullet line of the outline slide's body. */
+        @JvmStatic
+        fun outlineItemLabel(item: SmartOutlineItem): String = "\u2022 $item"
     }
 }
