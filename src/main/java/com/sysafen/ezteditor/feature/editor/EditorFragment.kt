@@ -1169,7 +1169,7 @@ class EditorFragment :
             relevant && fontState.phase == GoogleFontDownloadPhase.SUCCESS &&
                 handledFontResultRequest != fontState.requestId ->
                 "success:${fontState.requestId}"
-            else -> "missing:${currentMissingFonts.joinToString("|") { it.lowercase(Locale.ROOT) }}"
+            else -> "missing:${currentMissingFonts.joinToString("|") { lowercaseFontName(it) }}"
         }
         currentFontBannerKey = bannerKey
         // A dismissal applies to one key only. A new request id or phase produces a different key
@@ -1199,7 +1199,7 @@ class EditorFragment :
                 missingFontBanner.postDelayed({
                     if (currentFontBannerKey == bannerKey) {
                         currentFontBannerKey =
-                            "missing:${currentMissingFonts.joinToString("|") { it.lowercase(Locale.ROOT) }}"
+                            "missing:${currentMissingFonts.joinToString("|") { lowercaseFontName(it) }}"
                         if (currentMissingFonts.isEmpty()) missingFontBanner.hide()
                         else missingFontBanner.showMissing(currentMissingFonts)
                     }

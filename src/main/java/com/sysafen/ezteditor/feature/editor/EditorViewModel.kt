@@ -30,6 +30,7 @@ import com.sysafen.ezteditor.core.engine.NativeBridge
 import com.sysafen.ezteditor.core.engine.OpBatch
 import com.sysafen.ezteditor.core.engine.PageSetup
 import com.sysafen.ezteditor.core.engine.SelectionState
+import com.sysafen.ezteditor.core.engine.WriterSearchChunk
 import com.sysafen.ezteditor.core.engine.WriterSearchMatch
 import com.sysafen.ezteditor.core.engine.ZoneHit
 import com.sysafen.ezteditor.core.engine.newDocumentKey
@@ -2740,14 +2741,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         val chunks = s.searchChunks()
         chunks
             .asSequence()
-            .map { chunk ->
-                ReadAloudParagraph(
-                    start = chunk.base,
-                    end = chunk.base.copy(off = chunk.base.off + chunk.text.length),
-                    text = chunk.text,
-                )
-            }
-            .filter { it.text.isNotBlank() }
+            .map { toReadAloudParagraph(it) }
+            .filter { isReadAloudChunk(it) }
             .toList()
     }
 
@@ -3051,7 +3046,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         formatOp("list-$kind", toggle = true) { applyToggleList(it, start, end, kind) }
     }
 
-    fun toggleBold() = toggleFmt(1) { it.bold }
+    fun toggleBold() = toggleFmt(1) { isBoldActive(it) }
 
     /**
      * Runs the quick bar's or selection bar's formatting command [kind]; none of the kinds takes a
@@ -3067,11 +3062,11 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         FormatKind.Indent -> changeIndent(1)
     }
 
-    fun toggleItalic() = toggleFmt(2) { it.italic }
+    fun toggleItalic() = toggleFmt(2) { isItalicActive(it) }
 
-    fun toggleUnderline() = toggleFmt(4) { it.underline }
+    fun toggleUnderline() = toggleFmt(4) { isUnderlineActive(it) }
 
-    fun toggleStrike() = toggleFmt(8) { it.strike }
+    fun toggleStrike() = toggleFmt(8) { isStrikeActive(it) }
 
     /** 리본 표시 여부를 강제하거나 토글한다. */
     fun toggleRibbon(force: Boolean? = null) {
