@@ -350,14 +350,7 @@ object AiPremiumPrompt {
             controller.showRewardedAd(
                 activity,
                 {
-                    activity.runOnUiThread {
-                        // A reward that arrives after the dialog closed or the activity
-                        // finished is dropped, and onAccessGranted is not called.
-                        if (dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
-                            dialog.dismiss()
-                            onAccessGranted()
-                        }
-                    }
+                    activity.runOnUiThread { dismissIfAlive(activity, dialog, onAccessGranted) }
                 },
                 {
                     activity.runOnUiThread {
@@ -379,6 +372,19 @@ object AiPremiumPrompt {
                 R.string.smart_ai_premium_ad_unavailable,
                 Toast.LENGTH_LONG
             ).show()
+        }
+    }
+
+    /**
+     * An earned reward, on the UI thread: the prompt closes and [onAccessGranted] runs. A reward
+     * that arrives after the dialog closed or the activity finished is dropped, and
+     * [onAccessGranted] is not called.
+     */
+    @JvmStatic
+    fun dismissIfAlive(activity: Activity, dialog: AppDialog, onAccessGranted: AiPremiumCallback) {
+        if (dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
+            dialog.dismiss()
+            onAccessGranted()
         }
     }
 

@@ -25,9 +25,10 @@ public final class ChatClickListener implements View.OnClickListener {
             case 1: { // onSendClick
                 DocumentChatBottomSheet.onSendClick(sheet, view);
             } break;
-            default: { // retryPreparation
-                DocumentChatBottomSheet.retryPreparation(sheet, view);
-            }
+            // The retry-preparation role was dropped: nothing constructs this table and the chat
+            // sheet has no such step.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -1,12 +1,11 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
 import kotlin.jvm.functions.Function1;
-import text.TextMatch;
 
 /**
- * kind is fixed by the constructor. The sheet-and-int form gives 0, a chat stream update. The
- * int-and-text form gives 1, a match replacement inside that text. The type of target follows
- * kind.
+ * Kind 0, the chat sheet's stream update for the answer bubble at argument. The int-and-text
+ * form's match-replacement role (kind 1, TranslationTextPolicy.replaceMatch on a text.TextMatch) was
+ * dropped: nothing constructs it and neither the policy step nor the match class exists.
  */
 public final class ChatResultMapper implements Function1 {
     public final int argument;
@@ -23,15 +22,10 @@ public final class ChatResultMapper implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return DocumentChatBottomSheet$ask$1$result$1.postStreamUpdate((DocumentChatBottomSheet) this.target, this.argument, (AiOfficeChatUpdate) value);
+                DocumentChatBottomSheet.postStreamUpdate((DocumentChatBottomSheet) this.target, this.argument, (AiOfficeChatUpdate) value);
+                return kotlin.Unit.INSTANCE;
             default:
-                return TranslationTextPolicy.replaceMatch(this.argument, (String) this.target, (TextMatch) value);
+                throw new IllegalArgumentException("kind " + this.kind);
         }
-    }
-
-    public ChatResultMapper(int argument, String text) {
-        this.kind = 1;
-        this.argument = argument;
-        this.target = text;
     }
 }

@@ -14,7 +14,7 @@ internal object DemoSpelling {
         val matches = rules.flatMap { rule ->
             Regex("\\b${Regex.escape(rule.wrong)}\\b", RegexOption.IGNORE_CASE)
                 .findAll(source)
-                .map { Match(it.range.first, it.range.last + 1, rule, it.value) }
+                .map { createMatch(rule, it) }
                 .toList()
         }.sortedBy { it.start }.fold(mutableListOf<Match>()) { acc, match ->
                 val last = acc.lastOrNull()
@@ -59,6 +59,10 @@ internal object DemoSpelling {
             replacement.replaceFirstChar { it.uppercaseChar() }
         else -> replacement
     }
+
+    /** [rule]'s hit [match] in the source: its span and the text it covers. */
+    @JvmStatic
+    fun createMatch(rule: Rule, match: MatchResult): Match = Match(match.range.first, match.range.last + 1, rule, match.value)
 
     data class Rule(val wrong: String, val right: String, val message: String)
     data class Match(

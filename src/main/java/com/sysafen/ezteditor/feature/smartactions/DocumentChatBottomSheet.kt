@@ -69,18 +69,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), theme).apply {
             setContentView(buildContent())
-            setOnShowListener {
-                val sheet = findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet)
-                    ?: return@setOnShowListener
-                // Opens fully expanded at 90% of the screen height, as the summary sheet does.
-                val height = (resources.displayMetrics.heightPixels * 0.9f).toInt()
-                sheet.layoutParams = sheet.layoutParams.apply { this.height = height }
-                BottomSheetBehavior.from(sheet).apply {
-                    skipCollapsed = true
-                    peekHeight = height
-                    state = BottomSheetBehavior.STATE_EXPANDED
-                }
-            }
+            setOnShowListener { onDialogShow(this@DocumentChatBottomSheet, this, it) }
         }
     }
 
@@ -111,7 +100,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
             val padding = context.dp(13f)
             setPadding(padding, padding, padding, padding)
             setWebPrototypeIcon(WebPrototypeIcon.CLOSE, context.smartColor(R.color.smart_muted))
-            setOnClickListener { dismiss() }
+            setOnClickListener { onCloseClick(this@DocumentChatBottomSheet, it) }
         }, LinearLayout.LayoutParams(context.dp(48f), context.dp(48f)))
         root.addView(header)
         status = TextView(context).apply { setTextColor(context.smartColor(R.color.smart_muted)) }
@@ -130,10 +119,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
             text = "Send"
             val padding = context.dp(12f)
             setPadding(padding, padding, padding, padding)
-            setOnClickListener {
-                val question = input.text.toString().trim()
-                if (question.isNotEmpty() && ask(question)) input.setText("")
-            }
+            setOnClickListener { onSendClick(this@DocumentChatBottomSheet, it) }
         })
         root.addView(row)
         return root
@@ -147,7 +133,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
             try {
                 val text = DocumentChatContentStore.readText(source)
                 gateway.prepareDocumentChat(source.localDocumentId, text) { update ->
-                    status.post { if (canUpdateAiUi && update.message.isNotBlank()) status.text = update.message }
+                    onSummaryUpdate(this@DocumentChatBottomSheet, update)
                 }
                 if (!canUpdateAiUi) return@launch
                 prepared = true
@@ -176,12 +162,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
         lifecycleScope.launch {
             val answer = try {
                 val result = gateway.chat(source.localDocumentId, question) { update ->
-                    list.post {
-                        if (canUpdateAiUi && busy && update.answer.isNotBlank()) {
-                            messages[answerIndex] = DocumentChatMessage(DocumentChatRole.ASSISTANT, update.answer, update.sources, loading = true)
-                            refresh()
-                        }
-                    }
+                    postStreamUpdate(this@DocumentChatBottomSheet, answerIndex, update)
                 }
                 suggestions.post { if (canUpdateAiUi) showSuggestions(result.suggestions) }
                 DocumentChatMessage(DocumentChatRole.ASSISTANT, result.answer, result.sources)
@@ -205,7 +186,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
                 text = prompt
                 setTextColor(context.smartColor(R.color.smart_teal))
                 setPadding(0, context.dp(6f), 0, context.dp(6f))
-                setOnClickListener { ask(prompt) }
+                setOnClickListener { onSuggestionClick(this@DocumentChatBottomSheet, prompt, it) }
             })
         }
     }
@@ -256,6 +237,68 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
                     putInt(ARG_TO_PAGE, source.toPage)
                 }
             }.show(manager, TAG)
+        }
+
+        // The sheet's callbacks, named so the merged listener classes (BottomSheetShowListener,
+        // ChatClickListener, ViewClickDispatcher, SheetTaskRunnable2, ChatResultMapper,
+        // SheetRunnable) run the same code as the sheet's own lambdas.
+
+        /** Run when [dialog] shows: it opens fully expanded at 90% of the screen height, as the summary sheet does. */
+        @JvmStatic
+        fun onDialogShow(fragment: DocumentChatBottomSheet, dialog: BottomSheetDialog, shown: android.content.DialogInterface) {
+            val sheet = dialog.findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet)
+                ?: return
+            val height = (fragment.resources.displayMetrics.heightPixels * 0.9f).toInt()
+            sheet.layoutParams = sheet.layoutParams.apply { this.height = height }
+            BottomSheetBehavior.from(sheet).apply {
+                skipCollapsed = true
+                peekHeight = height
+                state = BottomSheetBehavior.STATE_EXPANDED
+            }
+        }
+
+        /** The header's close button. */
+        @JvmStatic
+        fun onCloseClick(sheet: DocumentChatBottomSheet, view: View) = sheet.dismiss()
+
+        /** The Send button: the typed question is asked and the field cleared once it is on its way. */
+        @JvmStatic
+        fun onSendClick(sheet: DocumentChatBottomSheet, view: View) {
+            val question = sheet.input.text.toString().trim()
+            if (question.isNotEmpty() && sheet.ask(question)) sheet.input.setText("")
+        }
+
+        /** A tap on a suggested follow-up question asks it. */
+        @JvmStatic
+        fun onSuggestionClick(sheet: DocumentChatBottomSheet, prompt: String, view: View) {
+            sheet.ask(prompt)
+        }
+
+        /** A preparation [update] from AI Office: its message goes to the status line, on the UI thread. */
+        @JvmStatic
+        fun onSummaryUpdate(sheet: DocumentChatBottomSheet, update: AiOfficeSummaryUpdate) {
+            sheet.status.post { updateStatusText(sheet, update.message) }
+        }
+
+        /** A preparation update's [message], shown on the status line while the sheet is alive. */
+        @JvmStatic
+        fun updateStatusText(sheet: DocumentChatBottomSheet, message: String) {
+            if (sheet.canUpdateAiUi && message.isNotBlank()) sheet.status.text = message
+        }
+
+        /** A streamed answer [update] for the bubble at [answerIndex], posted to the list's thread. */
+        @JvmStatic
+        fun postStreamUpdate(sheet: DocumentChatBottomSheet, answerIndex: Int, update: AiOfficeChatUpdate) {
+            sheet.list.post { applyStreamUpdate(sheet, answerIndex, update) }
+        }
+
+        /** The loading bubble at [answerIndex] shows the answer so far while that answer is awaited. */
+        @JvmStatic
+        fun applyStreamUpdate(sheet: DocumentChatBottomSheet, answerIndex: Int, update: AiOfficeChatUpdate) {
+            if (sheet.canUpdateAiUi && sheet.busy && update.answer.isNotBlank()) {
+                sheet.messages[answerIndex] = DocumentChatMessage(DocumentChatRole.ASSISTANT, update.answer, update.sources, loading = true)
+                sheet.refresh()
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.sysafen.ezteditor.feature.smartactions
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -56,45 +57,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
      */
     private val saveAs = registerForActivityResult(
         ActivityResultContracts.CreateDocument(DOCX_MIME),
-    ) { destination ->
-        val result = output ?: return@registerForActivityResult
-        // A null destination means the user cancelled the picker.
-        destination ?: return@registerForActivityResult
-        // The application context is used for the IO work, so it does not hold on to this sheet's
-        // activity.
-        val context = requireContext().applicationContext
-        lifecycleScope.launch {
-            val error = withContext(Dispatchers.IO) {
-                runCatching {
-                    // ensureExtension may return a different Uri, so the write goes to `target`
-                    // and not to `destination`.
-                    val target = SafDocumentNamePolicy.ensureExtension(
-                        context,
-                        destination,
-                        "docx",
-                    )
-                    // A null stream becomes an error, so the user sees the failure toast instead
-                    // of a silent no-op. The "w" mode asks the provider to open the document for
-                    // writing.
-                    context.contentResolver.openOutputStream(target, "w")?.use { stream ->
-                        FileInputStream(File(result.absolutePath)).use { input ->
-                            input.copyTo(stream)
-                        }
-                        stream.flush()
-                    } ?: error("Cannot open destination")
-                }.exceptionOrNull()
-            }
-            Toast.makeText(
-                requireContext(),
-                if (error == null) {
-                    uiCopy("Summary saved", "Đã lưu bản tóm tắt")
-                } else {
-                    uiCopy("Could not save the summary", "Không thể lưu bản tóm tắt")
-                },
-                Toast.LENGTH_SHORT,
-            ).show()
-        }
-    }
+    ) { destination -> onSaveAsResult(this, destination) }
 
     private lateinit var runner: ExtractedDocumentSummaryRunner
     private lateinit var content: LinearLayout
@@ -109,20 +72,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
     private var output: SmartActionOutput? = null
     private var started = false
 
-    private val renderPendingSummary = Runnable {
-        // The flag is cleared before the early returns so that the next update can schedule again
-        // even if this run draws nothing.
-        summaryRenderScheduled = false
-        if (!canUpdateAiUi) return@Runnable
-        val display = pendingSummaryMarkdown.take(MAX_INLINE_SUMMARY_CHARS)
-        val view = streamText ?: return@Runnable
-        // A blank chunk leaves the card hidden and does not stamp lastSummaryRenderAt, so the next
-        // non-blank chunk is not delayed.
-        if (display.isBlank()) return@Runnable
-        streamCard?.visibility = View.VISIBLE
-        AiMarkdownRenderer.setMarkdown(view, display)
-        lastSummaryRenderAt = SystemClock.uptimeMillis()
-    }
+    private val renderPendingSummary = Runnable { runPendingSummary(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,31 +104,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), theme).apply {
             setContentView(buildContent())
-            setOnShowListener {
-                if (!canUpdateAiUi) return@setOnShowListener
-                val sheet = findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet)
-                    ?: return@setOnShowListener
-                sheet.background = roundedTop(requireContext().smartColor(R.color.smart_surface), requireContext().dp(28f).toFloat())
-                val parent = sheet.parent as? View
-                // The parent height is 0 before the first layout, so the display height is used
-                // instead.
-                val parentHeight = parent?.height?.takeIf { height -> height > 0 }
-                    ?: resources.displayMetrics.heightPixels
-                // The sheet takes 90% of the available height; for example, 2000 px gives 1800 px.
-                val height = (parentHeight * 0.9f).toInt()
-                sheet.layoutParams = sheet.layoutParams.apply { this.height = height }
-                // With a fixed height, dragging turned off and the peek height equal to that
-                // height, the sheet opens fully expanded. Dragging cannot collapse or resize it.
-                BottomSheetBehavior.from(sheet).apply {
-                    isHideable = true
-                    skipCollapsed = true
-                    isFitToContents = false
-                    isDraggable = false
-                    peekHeight = height
-                    state = BottomSheetBehavior.STATE_EXPANDED
-                }
-                sheet.requestLayout()
-            }
+            setOnShowListener { onDialogShow(this@DocumentSummaryBottomSheet, this, it) }
         }
     }
 
@@ -306,23 +232,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
                     source = input
                     renderLoading(uiCopy("Sending the selected document range to AI Office…", "Đang gửi phạm vi tài liệu đã chọn tới AI Office…"))
                 }
-                val result = runner.run(input) { update ->
-                    val label = update.message.takeIf(String::isNotBlank)
-                        ?: if (update.summary.isBlank()) {
-                            uiCopy("AI Office is analyzing the PDF…", "AI Office đang phân tích PDF…")
-                        } else {
-                            uiCopy("AI Office is writing the summary…", "AI Office đang viết bản tóm tắt…")
-                        }
-                    // Progress updates are posted to the status view so that the UI changes run on
-                    // its thread. Each update is checked again there, because the sheet may have
-                    // closed in the meantime.
-                    status.post {
-                        if (canUpdateAiUi) {
-                            status.text = label
-                            if (update.summary.isNotBlank()) queueSummaryRender(update.summary)
-                        }
-                    }
-                }
+                val result = runner.run(input) { update -> onSummaryUpdate(this@DocumentSummaryBottomSheet, update) }
                 // The sheet may have been dismissed while the run was in flight, so nothing is
                 // drawn and `output` stays unset.
                 if (!canUpdateAiUi) return@launch
@@ -523,29 +433,15 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
         footer.removeAllViews()
         footer.visibility = View.VISIBLE
         footer.addView(actionButton(uiCopy("Copy summary", "Sao chép tóm tắt"), primary = true) {
-            // The clipboard receives the full trimmed summary, not the shortened text shown
-            // inline.
-            context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(
-                ClipData.newPlainText("AI Office summary", summaryText),
-            )
-            Toast.makeText(
-                context,
-                uiCopy("Summary copied", "Đã sao chép bản tóm tắt"),
-                Toast.LENGTH_SHORT,
-            ).show()
+            copySummary(context, summaryText, this)
         })
         footer.addView(LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
-            addView(actionButton(uiCopy("Open DOCX", "Mở DOCX")) { open(result) }, LinearLayout.LayoutParams(0, context.dp(46f), 1f))
-            addView(actionButton(uiCopy("Save as", "Lưu thành")) {
-                ExternalOpenAdsBridge.pendingOpenAds()
-                // The display name is only the suggested file name; the saved Uri has its
-                // extension checked in the result callback.
-                saveAs.launch(result.displayName)
-            }, LinearLayout.LayoutParams(0, context.dp(46f), 1f).apply {
+            addView(actionButton(uiCopy("Open DOCX", "Mở DOCX")) { openOutput(this@DocumentSummaryBottomSheet, result) }, LinearLayout.LayoutParams(0, context.dp(46f), 1f))
+            addView(actionButton(uiCopy("Save as", "Lưu thành")) { saveAsOutput(this@DocumentSummaryBottomSheet, result) }, LinearLayout.LayoutParams(0, context.dp(46f), 1f).apply {
                 marginStart = context.dp(7f)
             })
-            addView(actionButton(uiCopy("Share", "Chia sẻ")) { share(result) }, LinearLayout.LayoutParams(0, context.dp(46f), 1f).apply {
+            addView(actionButton(uiCopy("Share", "Chia sẻ")) { shareOutput(this@DocumentSummaryBottomSheet, result) }, LinearLayout.LayoutParams(0, context.dp(46f), 1f).apply {
                 marginStart = context.dp(7f)
             })
         }, LinearLayout.LayoutParams(MATCH_PARENT, context.dp(46f)).apply {
@@ -679,5 +575,171 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
                 }
             }.show(manager, TAG)
         }
+
+        // The sheet's callbacks, named so the merged listener classes (BottomSheetShowListener,
+        // SheetResultListener, SheetTaskRunnable, SheetRunnableDispatcher, SummarySupplier,
+        // SheetInvokeSupplier) run the same code as the sheet's own lambdas.
+
+        /**
+         * The Save-as picker's result: the finished DOCX is copied into [destination], which is
+         * null when the user cancelled, and a toast tells whether it worked.
+         */
+        @JvmStatic
+        fun onSaveAsResult(sheet: DocumentSummaryBottomSheet, destination: Uri?) {
+            with(sheet) {
+                val result = output ?: return
+                // A null destination means the user cancelled the picker.
+                destination ?: return
+                // The application context is used for the IO work, so it does not hold on to this sheet's
+                // activity.
+                val context = requireContext().applicationContext
+                lifecycleScope.launch {
+                    val error = withContext(Dispatchers.IO) {
+                        runCatching {
+                            // ensureExtension may return a different Uri, so the write goes to `target`
+                            // and not to `destination`.
+                            val target = SafDocumentNamePolicy.ensureExtension(
+                                context,
+                                destination,
+                                "docx",
+                            )
+                            // A null stream becomes an error, so the user sees the failure toast instead
+                            // of a silent no-op. The "w" mode asks the provider to open the document for
+                            // writing.
+                            context.contentResolver.openOutputStream(target, "w")?.use { stream ->
+                                FileInputStream(File(result.absolutePath)).use { input ->
+                                    input.copyTo(stream)
+                                }
+                                stream.flush()
+                            } ?: error("Cannot open destination")
+                        }.exceptionOrNull()
+                    }
+                    Toast.makeText(
+                        requireContext(),
+                        if (error == null) {
+                            uiCopy("Summary saved", "Đã lưu bản tóm tắt")
+                        } else {
+                            uiCopy("Could not save the summary", "Không thể lưu bản tóm tắt")
+                        },
+                        Toast.LENGTH_SHORT,
+                    ).show()
+                }
+            }
+        }
+
+        /** A throttled render of the newest streamed summary, as [queueSummaryRender] posts it. */
+        @JvmStatic
+        fun runPendingSummary(sheet: DocumentSummaryBottomSheet) {
+            with(sheet) {
+                // The flag is cleared before the early returns so that the next update can schedule again
+                // even if this run draws nothing.
+                summaryRenderScheduled = false
+                if (!canUpdateAiUi) return
+                val display = pendingSummaryMarkdown.take(MAX_INLINE_SUMMARY_CHARS)
+                val view = streamText ?: return
+                // A blank chunk leaves the card hidden and does not stamp lastSummaryRenderAt, so the next
+                // non-blank chunk is not delayed.
+                if (display.isBlank()) return
+                streamCard?.visibility = View.VISIBLE
+                AiMarkdownRenderer.setMarkdown(view, display)
+                lastSummaryRenderAt = SystemClock.uptimeMillis()
+            }
+        }
+
+        /** Run when [dialog] shows: the rounded sheet opens fully expanded at 90% height. */
+        @JvmStatic
+        fun onDialogShow(fragment: DocumentSummaryBottomSheet, dialog: BottomSheetDialog, shown: android.content.DialogInterface) {
+            with(fragment) {
+                if (!canUpdateAiUi) return
+                val sheet = dialog.findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet)
+                    ?: return
+                sheet.background = roundedTop(requireContext().smartColor(R.color.smart_surface), requireContext().dp(28f).toFloat())
+                val parent = sheet.parent as? View
+                // The parent height is 0 before the first layout, so the display height is used
+                // instead.
+                val parentHeight = parent?.height?.takeIf { height -> height > 0 }
+                    ?: resources.displayMetrics.heightPixels
+                // The sheet takes 90% of the available height; for example, 2000 px gives 1800 px.
+                val height = (parentHeight * 0.9f).toInt()
+                sheet.layoutParams = sheet.layoutParams.apply { this.height = height }
+                // With a fixed height, dragging turned off and the peek height equal to that
+                // height, the sheet opens fully expanded. Dragging cannot collapse or resize it.
+                BottomSheetBehavior.from(sheet).apply {
+                    isHideable = true
+                    skipCollapsed = true
+                    isFitToContents = false
+                    isDraggable = false
+                    peekHeight = height
+                    state = BottomSheetBehavior.STATE_EXPANDED
+                }
+                sheet.requestLayout()
+            }
+        }
+
+        /**
+         * A runner [update], from any thread: the status says what AI Office does now and the
+         * summary so far streams in, both posted to the status view's thread.
+         */
+        @JvmStatic
+        fun onSummaryUpdate(sheet: DocumentSummaryBottomSheet, update: AiOfficeSummaryUpdate) {
+            with(sheet) {
+                val label = update.message.takeIf(String::isNotBlank)
+                    ?: if (update.summary.isBlank()) {
+                        uiCopy("AI Office is analyzing the PDF…", "AI Office đang phân tích PDF…")
+                    } else {
+                        uiCopy("AI Office is writing the summary…", "AI Office đang viết bản tóm tắt…")
+                    }
+                // Progress updates are posted to the status view so that the UI changes run on
+                // its thread. Each update is checked again there, because the sheet may have
+                // closed in the meantime.
+                status.post { onStatusUpdate(sheet, label, update) }
+            }
+        }
+
+        /** A runner update on the UI thread: the status shows [label], the summary streams in. */
+        @JvmStatic
+        fun onStatusUpdate(sheet: DocumentSummaryBottomSheet, label: String, update: AiOfficeSummaryUpdate) {
+            with(sheet) {
+                if (canUpdateAiUi) {
+                    status.text = label
+                    if (update.summary.isNotBlank()) queueSummaryRender(update.summary)
+                }
+            }
+        }
+
+        /** The footer's Copy button: the full trimmed [summaryText] goes to the clipboard. */
+        @JvmStatic
+        fun copySummary(context: Context, summaryText: String, sheet: DocumentSummaryBottomSheet) {
+            with(sheet) {
+                // The clipboard receives the full trimmed summary, not the shortened text shown
+                // inline.
+                context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(
+                    ClipData.newPlainText("AI Office summary", summaryText),
+                )
+                Toast.makeText(
+                    context,
+                    uiCopy("Summary copied", "Đã sao chép bản tóm tắt"),
+                    Toast.LENGTH_SHORT,
+                ).show()
+            }
+        }
+
+        /** The footer's Open DOCX button. */
+        @JvmStatic
+        fun openOutput(sheet: DocumentSummaryBottomSheet, output: SmartActionOutput) = sheet.open(output)
+
+        /**
+         * The footer's Save as button. The display name is only the suggested file name; the saved
+         * Uri has its extension checked in the result callback.
+         */
+        @JvmStatic
+        fun saveAsOutput(sheet: DocumentSummaryBottomSheet, output: SmartActionOutput) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            sheet.saveAs.launch(output.displayName)
+        }
+
+        /** The footer's Share button. */
+        @JvmStatic
+        fun shareOutput(sheet: DocumentSummaryBottomSheet, output: SmartActionOutput) = sheet.share(output)
     }
 }

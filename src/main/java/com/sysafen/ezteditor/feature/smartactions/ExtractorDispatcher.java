@@ -4,7 +4,6 @@ import com.sysafen.ezteditor.core.engine.SheetSearchChunk;
 import com.sysafen.ezteditor.core.engine.SlideSearchChunk;
 import com.sysafen.ezteditor.core.engine.WriterSearchChunk;
 
-import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
@@ -67,20 +66,9 @@ public final class ExtractorDispatcher implements Function1 {
                 String tag = ((LocalLanguageCandidate) value).getTag();
                 return !kotlin.text.StringsKt.isBlank(tag) && !tag.equals("und");
             }
-            case 18:
-                return LocalOutlineBuilder.entryToItem((Map.Entry) value);
-            case 19:
-                return LocalOutlineBuilder.itemTitle((SmartOutlineItem) value);
-            case 20:
-                return LocalOutlineBuilder.itemDepth((SmartOutlineItem) value);
-            case 21:
-                return LocalOutlineBuilder.lineFilter((String) value);
-            case 22:
-                return LocalOutlineBuilder.lineText((String) value);
-            case 23:
-                return LocalOutlineBuilder.itemLabel((SmartOutlineItem) value);
-            case 24:
-                return LocalOutlineBuilder.itemSummary((SmartOutlineItem) value);
+            // Kinds 18-24 (LocalOutlineBuilder's entryToItem, itemTitle, itemDepth, lineFilter,
+            // lineText, itemLabel, itemSummary) were dropped: nothing constructs this table and the
+            // builder has no such steps (its list steps are inline).
             case 25:
                 return !((StructuredCell) value).getText().isEmpty();
             case 26:
@@ -89,9 +77,10 @@ public final class ExtractorDispatcher implements Function1 {
                 return ((SmartActionAvailability) ((Pair) value).getSecond()).getEnabled();
             case 28:
                 return kotlin.Unit.INSTANCE; // the default onUpdate {}
-            // Every kind above 28, and any negative kind, ends here and casts the input to String.
+            // The default role (SmartActionsBottomSheet.normalizeText) was dropped as well: the sheet
+            // has no such step.
             default:
-                return SmartActionsBottomSheet.normalizeText((String) value);
+                throw new IllegalArgumentException("kind " + this.kind);
         }
     }
 

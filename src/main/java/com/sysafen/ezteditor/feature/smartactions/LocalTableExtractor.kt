@@ -191,7 +191,7 @@ class LocalTableExtractor(context: Context) {
         // Cells with empty text are not written, but their spans are still merged below.
         table.cells.asSequence()
             .filter { it.text.isNotEmpty() }
-            .map(::cellPatch)
+            .map { toCellPatch(this, it) }
             .toList()
             .chunked(MAX_PATCHES_PER_BATCH)
             .forEach { chunk ->
@@ -300,6 +300,10 @@ class LocalTableExtractor(context: Context) {
 
     private companion object {
         const val MAX_MERGES_PER_BATCH = 256
+
+        /** [extractor]'s patch for [cell], the step its sheet write maps each non-empty cell through. */
+        @JvmStatic
+        fun toCellPatch(extractor: LocalTableExtractor, cell: StructuredCell): SheetCellPatch = extractor.cellPatch(cell)
         const val MAX_PATCHES_PER_BATCH = 2_000
         const val MAX_SHEET_NAME = 31
         const val MAX_XLSX_CELL_CHARS = 32_767

@@ -2,13 +2,11 @@ package com.sysafen.ezteditor.feature.smartactions;
 
 import android.app.Activity;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Kind 0 needs first as AppDialog and second as callback. Any other kind needs a FragmentActivity,
- * the sheet and an action id.
+ * Kind 0 needs first as AppDialog and second as callback: an earned reward closes the premium
+ * prompt and grants access, on the UI thread.
  */
 public final class PremiumAccessCallback implements AiPremiumCallback {
     public final int kind;
@@ -36,20 +34,13 @@ public final class PremiumAccessCallback implements AiPremiumCallback {
                 // after the dialog closed or the activity finished is dropped; else the dialog
                 // closes and access is granted.
                 activity.runOnUiThread(() -> {
-                    if (dialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
-                        dialog.dismiss();
-                        callback.invoke();
-                    }
+                    AiPremiumPrompt.dismissIfAlive(activity, dialog, callback);
                 });
             } break;
-            default: { // launchAction
-                // Throws ClassCastException here when the stored activity is not a
-                // FragmentActivity.
-                FragmentActivity session = (FragmentActivity) activity;
-                SmartActionsBottomSheet sheet = (SmartActionsBottomSheet) first;
-                SmartActionId runner = (SmartActionId) second;
-                SmartActionsBottomSheet.launchAction(session, sheet, runner);
-            }
+            // The launch-action role (launchAction) was dropped: nothing constructs this table and
+            // the smart-actions sheet has no such step.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -22,9 +22,10 @@ public final class SheetClickHandler implements View.OnClickListener {
             case 0: { // onCloseClick
                 SmartActionsBottomSheet.onCloseClick(sheet, view);
             } break;
-            default: { // onSearchClick
-                SmartActionsBottomSheet.onSearchClick(sheet, view);
-            }
+            // The search role (onSearchClick) was dropped: nothing constructs it and the sheet has
+            // no search.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -1,13 +1,9 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import com.google.android.material.textfield.TextInputLayout;
-
-import functions.BinaryFunction;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 reports a stage through the runner. Any other kind treats the input as a String and extra
- * as a TextInputLayout.
+ * Kind 0 reports a spell-check stage through the runner, extra being its progress function.
  */
 public final class SheetFunctionDispatcher implements Function1 {
     public final int kind;
@@ -28,13 +24,14 @@ public final class SheetFunctionDispatcher implements Function1 {
     @Override public final Object invoke(Object value) {
         switch (kind) {
             case 0: { // reportStage
-                return SmartActionRunner.reportStage((SmartActionRunner) target, (BinaryFunction) extra,
+                SmartActionRunner.reportStage((SmartActionRunner) target, (kotlin.jvm.functions.Function2) extra,
                         (DocxAiExchangeStage) value);
+                return kotlin.Unit.INSTANCE;
             }
-            default: { // onInputChanged
-                return SmartActionsBottomSheet.onInputChanged((SmartActionsBottomSheet) target,
-                        (TextInputLayout) extra, (String) value);
-            }
+            // The input-changed role (onInputChanged) was dropped: nothing constructs this table and
+            // the smart-actions sheet has no input field.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -2,13 +2,10 @@ package com.sysafen.ezteditor.feature.smartactions;
 
 import android.content.Context;
 
-import com.google.android.material.textfield.TextInputEditText;
-
 import functions.Action;
 
 /**
- * The three slots change type with kind. Kind 1 takes a Context, a String and the summary sheet,
- * while the other branches take the smart actions sheet first.
+ * Kind 1 takes a Context, the summary text and the summary sheet, and copies the summary.
  */
 public final class SheetInvokeSupplier implements Action {
     public final int kind;
@@ -29,15 +26,14 @@ public final class SheetInvokeSupplier implements Action {
     @Override
     public final Object invoke() {
         switch (kind) {
-            case 0: { // translateWithAction
-                return SmartActionsBottomSheet.translateWithAction((SmartActionsBottomSheet) first, (TranslationLanguage) second, (SmartActionId) third);
-            }
             case 1: { // copySummary
-                return DocumentSummaryBottomSheet.copySummary((Context) first, (String) second, (DocumentSummaryBottomSheet) third);
+                DocumentSummaryBottomSheet.copySummary((Context) first, (String) second, (DocumentSummaryBottomSheet) third);
+                return kotlin.Unit.INSTANCE;
             }
-            default: { // runCategoryPrompt
-                return SmartActionsBottomSheet.runCategoryPrompt((SmartActionsBottomSheet) first, (SmartCategory) second, (TextInputEditText) third);
-            }
+            // Kind 0 (translateWithAction) and the default (runCategoryPrompt) were dropped:
+            // nothing constructs this table and the smart-actions sheet has neither step.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -1,20 +1,19 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
 import android.net.Uri;
-import android.view.View;
 
-import androidx.activity.result.ActivityResult;
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.WindowInsetsCompat;
-
-import common.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Serves two unrelated callbacks. For onResult, kind 1 expects a Uri from the summary sheet's
- * save-as flow, and any other kind expects an ActivityResult for smart actions.
+ * An activity-result callback of an AI sheet. Kind 1 is the summary sheet's Save-as picker.
+ *
+ * The smart-actions sheet's activity-result role (handleActivityResult) and the chat sheet's
+ * window-insets role (onApplyWindowInsets) were dropped: nothing constructs them and neither sheet
+ * has such a step.
  */
-public final class SheetResultListener implements OnApplyWindowInsetsListener, ResultCallback {
+public final class SheetResultListener implements ActivityResultCallback<Object> {
     public final int kind;
+
     public final AiBottomSheetDialogFragment fragment;
 
     public SheetResultListener(AiBottomSheetDialogFragment fragment, int kind) {
@@ -22,20 +21,14 @@ public final class SheetResultListener implements OnApplyWindowInsetsListener, R
         this.fragment = fragment;
     }
 
-    @Override // common.ResultCallback
-    public void onResult(Object result) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public void onActivityResult(Object result) {
         switch (this.kind) {
             case 1:
                 DocumentSummaryBottomSheet.onSaveAsResult((DocumentSummaryBottomSheet) this.fragment, (Uri) result);
                 return;
             default:
-                SmartActionsBottomSheet.handleActivityResult((SmartActionsBottomSheet) this.fragment, (ActivityResult) result);
-                return;
+                throw new IllegalArgumentException("kind " + this.kind);
         }
-    }
-
-    @Override // androidx.core.view.OnApplyWindowInsetsListener
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        return DocumentChatBottomSheet.onApplyWindowInsets((DocumentChatBottomSheet) this.fragment, view, insets);
     }
 }

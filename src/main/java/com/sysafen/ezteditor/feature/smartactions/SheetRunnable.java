@@ -21,10 +21,10 @@ public final class SheetRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DocumentChatBottomSheet$ask$1$result$1.applyStreamUpdate((DocumentChatBottomSheet) this.fragment, this.argument, (AiOfficeChatUpdate) this.payload);
+                DocumentChatBottomSheet.applyStreamUpdate((DocumentChatBottomSheet) this.fragment, this.argument, (AiOfficeChatUpdate) this.payload);
                 return;
             default:
-                SmartActionsBottomSheet$executeUnlocked$3.forwardProgress((SmartActionsBottomSheet) this.fragment, this.argument, (String) this.payload);
+                SmartActionsBottomSheet.forwardProgress((SmartActionsBottomSheet) this.fragment, this.argument, (String) this.payload);
                 return;
         }
     }

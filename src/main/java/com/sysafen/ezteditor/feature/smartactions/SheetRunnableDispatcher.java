@@ -1,10 +1,8 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import java.util.ArrayList;
-
 /**
- * Kind 0 needs an ArrayList payload. Any other kind needs a DocumentSummaryBottomSheet, or run
- * throws ClassCastException.
+ * Any kind but 0 needs a DocumentSummaryBottomSheet, or run throws ClassCastException; it draws
+ * the sheet's pending streamed summary.
  */
 public final class SheetRunnableDispatcher implements Runnable {
     public final int kind;
@@ -19,9 +17,10 @@ public final class SheetRunnableDispatcher implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: { // clearPadding
-                AiBottomSheetDialogFragmentKt.clearPadding((ArrayList) payload);
-            } break;
+            // Kind 0 (clearPadding on an ArrayList) was dropped: nothing constructs this table and
+            // no such step exists.
+            case 0:
+                throw new IllegalArgumentException("kind " + kind);
             default: { // runPendingSummary
                 DocumentSummaryBottomSheet.runPendingSummary((DocumentSummaryBottomSheet) payload);
             }

@@ -26,9 +26,10 @@ public final class SheetSupplierDispatcher implements Action {
                         ((Context) target).getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 return androidId == null ? "" : androidId;
             }
-            default: { // provideSummaryValue
-                return DocumentSummaryBottomSheet.provideSummaryValue((DocumentSummaryBottomSheet) target);
-            }
+            // The summary-value role (provideSummaryValue) was dropped: nothing constructs this
+            // table and the summary sheet has no such step.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class SheetTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: { // onStatusUpdate
-                DocumentSummaryBottomSheet$summarize$1.onStatusUpdate(
+                DocumentSummaryBottomSheet.onStatusUpdate(
                     (DocumentSummaryBottomSheet) target, (String) first,
                     (AiOfficeSummaryUpdate) second);
             } break;
@@ -38,9 +38,10 @@ public final class SheetTaskRunnable implements Runnable {
                 AiPremiumPrompt.dismissIfAlive((Activity) first, dialog, (AiPremiumCallback) second);
             } break;
             // Any kind other than 0 or 1 runs this branch.
-            default: { // startActionFromDialog
-                SmartActionsBottomSheet.startActionFromDialog((SmartActionsBottomSheet) target, (SmartActionId) first, (Dialog) second);
-            }
+            // The start-from-dialog role (startActionFromDialog) was dropped: nothing constructs
+            // this table and the sheet has no such step.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -1,12 +1,8 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-import android.widget.FrameLayout;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
 /**
- * Four posted tasks chosen by kind, with target and argument types set by it. Kind 3 and above
- * differ: target is a BottomSheetBehavior and argument a FrameLayout, not a sheet.
+ * Posted tasks chosen by kind: 0, the chat sheet's status text; 1, the smart-actions sheet's
+ * streamed summary.
  */
 public final class SheetTaskRunnable2 implements Runnable {
     public final int kind;
@@ -23,17 +19,15 @@ public final class SheetTaskRunnable2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DocumentChatBottomSheet$prepareDocument$1.updateStatusText((DocumentChatBottomSheet) this.target, (String) this.argument);
+                DocumentChatBottomSheet.updateStatusText((DocumentChatBottomSheet) this.target, (String) this.argument);
                 return;
             case 1:
-                SmartActionsBottomSheet$executeUnlocked$3.queueSummaryUpdate((SmartActionsBottomSheet) this.target, (AiOfficeSummaryUpdate) this.argument);
+                SmartActionsBottomSheet.queueSummaryUpdate((SmartActionsBottomSheet) this.target, (AiOfficeSummaryUpdate) this.argument);
                 return;
-            case 2:
-                SmartActionsBottomSheet.runAction((SmartActionsBottomSheet) this.target, (SmartActionId) this.argument);
-                return;
+            // Kind 2 (runAction) and the default (configureSheetBehavior) were dropped: nothing
+            // constructs this table and the smart-actions sheet has neither step.
             default:
-                SmartActionsBottomSheet.configureSheetBehavior((BottomSheetBehavior) this.target, (FrameLayout) this.argument);
-                return;
+                throw new IllegalArgumentException("kind " + this.kind);
         }
     }
 }

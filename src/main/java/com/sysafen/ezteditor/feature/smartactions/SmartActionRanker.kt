@@ -75,7 +75,8 @@ object SmartActionRanker {
         else -> 0.0
     }
 
-    private fun pairWithAvailability(
+    @JvmStatic
+    fun pairWithAvailability(
         context: SmartDocumentContext,
         definition: SmartActionDefinition
     ): Pair<SmartActionDefinition, SmartActionAvailability> =
@@ -84,7 +85,8 @@ object SmartActionRanker {
     private fun isEnabledPair(pair: Pair<SmartActionDefinition, SmartActionAvailability>): Boolean =
         pair.second.enabled
 
-    private fun isCoolingDown(
+    @JvmStatic
+    fun isCoolingDown(
         personalization: SmartPersonalizationStore?,
         pair: Pair<SmartActionDefinition, SmartActionAvailability>
     ): Boolean =

@@ -296,27 +296,7 @@ class SmartActionRunner(
                 sourceFileName = snapshot.displayName,
                 sourceLanguage = sourceLanguage,
                 pageRange = config.pageRange,
-                onStage = { stage ->
-                    when (stage) {
-                        DocxAiExchangeStage.TEXT_EXTRACTED ->
-                            progress(34, uiCopy("Preparing document text segments…", "Đang chuẩn bị các đoạn nội dung…"))
-                        DocxAiExchangeStage.REQUEST_STARTED ->
-                            progress(46, uiCopy("Sending text to AI Office…", "Đang gửi nội dung tới AI Office…"))
-                        DocxAiExchangeStage.RESPONSE_VALIDATED ->
-                            progress(
-                                78,
-                                uiCopy(
-                                    "Mapping suggestions back to the document…",
-                                    "Đang ánh xạ gợi ý trở lại tài liệu…",
-                                ),
-                            )
-                        // These stages are not reported because no replacement or output
-                        // verification happens before the user's review.
-                        DocxAiExchangeStage.REPLACEMENTS_APPLIED,
-                        DocxAiExchangeStage.OUTPUT_VERIFIED,
-                        -> Unit
-                    }
-                },
+                onStage = { stage -> reportStage(this@SmartActionRunner, progress, stage) },
             )
             // Keeps the absolute snapshot path and the planned output name so the review can
             // produce the corrected copy later from the same source.
@@ -886,6 +866,32 @@ class SmartActionRunner(
 
     private companion object {
         const val MAX_REPORT_CHARS = 250_000
+
+        /**
+         * A spell-check analysis [stage] as [runner]'s [progress]. The replacement and output
+         * checks are not reported, because no replacement or output verification happens
+         * before the user's review. Named for SheetFunctionDispatcher, which runs it too.
+         */
+        @JvmStatic
+        fun reportStage(runner: SmartActionRunner, progress: (Int, String) -> Unit, stage: DocxAiExchangeStage) {
+            when (stage) {
+                DocxAiExchangeStage.TEXT_EXTRACTED ->
+                    progress(34, runner.uiCopy("Preparing document text segments…", "Đang chuẩn bị các đoạn nội dung…"))
+                DocxAiExchangeStage.REQUEST_STARTED ->
+                    progress(46, runner.uiCopy("Sending text to AI Office…", "Đang gửi nội dung tới AI Office…"))
+                DocxAiExchangeStage.RESPONSE_VALIDATED ->
+                    progress(
+                        78,
+                        runner.uiCopy(
+                            "Mapping suggestions back to the document…",
+                            "Đang ánh xạ gợi ý trở lại tài liệu…",
+                        ),
+                    )
+                DocxAiExchangeStage.REPLACEMENTS_APPLIED,
+                DocxAiExchangeStage.OUTPUT_VERIFIED,
+                -> Unit
+            }
+        }
 
         /**
          * Each replacement keeps only the root element and its namespaces. The part stays

@@ -99,7 +99,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
                 val padding = context.dp(13f)
                 setPadding(padding, padding, padding, padding)
                 setWebPrototypeIcon(WebPrototypeIcon.CLOSE, context.smartColor(UiR.color.smart_muted))
-                setOnClickListener { dismiss() }
+                setOnClickListener { onCloseClick(this@SmartActionsBottomSheet, it) }
             }, LinearLayout.LayoutParams(context.dp(48f), context.dp(48f)))
         }
     }
@@ -272,8 +272,8 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
         if (output.inlineContent.isNotBlank()) {
             content.addView(body("").also { AiMarkdownRenderer.setMarkdown(it, output.inlineContent) })
         }
-        content.addView(button(copy("Open", "Mở")) { host?.openSmartActionOutput(output); dismiss() })
-        content.addView(button(copy("Share", "Chia sẻ")) { host?.shareSmartActionOutput(output) })
+        content.addView(button(copy("Open", "Mở")) { openOutput(this, output) })
+        content.addView(button(copy("Share", "Chia sẻ")) { shareOutput(this, output) })
     }
 
     /** [definition]'s change to the open document, as [result] describes it. */
@@ -463,6 +463,45 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
                 skipCollapsed = true
                 state = BottomSheetBehavior.STATE_EXPANDED
             }
+        }
+
+        // The sheet's callbacks, named so the merged listener classes (SheetClickHandler,
+        // SheetOutputSupplier, SheetRunnable, SmartActionsSummaryMapper, SheetTaskRunnable2) run
+        // the same code as the sheet's own lambdas.
+
+        /** The header's close button. */
+        @JvmStatic
+        fun onCloseClick(sheet: SmartActionsBottomSheet, view: View) = sheet.dismiss()
+
+        /** The result's Open button: the host opens the new file and the sheet closes. */
+        @JvmStatic
+        fun openOutput(sheet: SmartActionsBottomSheet, output: SmartActionOutput) {
+            sheet.host?.openSmartActionOutput(output)
+            sheet.dismiss()
+        }
+
+        /** The result's Share button: the host shares the new file. */
+        @JvmStatic
+        fun shareOutput(sheet: SmartActionsBottomSheet, output: SmartActionOutput) {
+            sheet.host?.shareSmartActionOutput(output)
+        }
+
+        /** A running action's progress, on the sheet's thread: [value] percent, [label] says what it does. */
+        @JvmStatic
+        fun forwardProgress(sheet: SmartActionsBottomSheet, value: Int, label: String) {
+            sheet.updateProgress(value, label)
+        }
+
+        /** An AI Office [update] of a running action: a non-blank summary is posted to be drawn. */
+        @JvmStatic
+        fun renderSummaryUpdate(sheet: SmartActionsBottomSheet, update: AiOfficeSummaryUpdate) {
+            if (update.summary.isNotBlank()) sheet.content.post { queueSummaryUpdate(sheet, update) }
+        }
+
+        /** Draws [update]'s streamed summary under the progress, on the sheet's thread. */
+        @JvmStatic
+        fun queueSummaryUpdate(sheet: SmartActionsBottomSheet, update: AiOfficeSummaryUpdate) {
+            sheet.queueSummaryRender(update.summary)
         }
     }
 }

@@ -18,9 +18,9 @@ private suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartAct
         // Both callbacks post to content, so UI updates run on the view's thread whatever thread
         // the runner calls from. Blank summaries are dropped.
         val output = SmartActionRunner(requireContext()).run(actionId, current, snapshot, actionConfig, progress = { value, label ->
-            content.post { updateProgress(value, label) }
+            content.post { SmartActionsBottomSheet.forwardProgress(this, value, label) }
         }, onAiOfficeUpdate = { update ->
-            if (update.summary.isNotBlank()) content.post { queueSummaryRender(update.summary) }
+            SmartActionsBottomSheet.renderSummaryUpdate(this, update)
         })
         store.markUsed(actionId)
         renderSuccess(output, definition)

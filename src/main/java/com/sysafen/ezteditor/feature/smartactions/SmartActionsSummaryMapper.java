@@ -19,9 +19,12 @@ public final class SmartActionsSummaryMapper implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return SmartActionsBottomSheet$executeUnlocked$3.renderSummaryUpdate(this.sheet, (AiOfficeSummaryUpdate) value);
+                SmartActionsBottomSheet.renderSummaryUpdate(this.sheet, (AiOfficeSummaryUpdate) value);
+                return kotlin.Unit.INSTANCE;
+            // The result-text role (onResultText) was dropped: nothing constructs this table and
+            // the sheet has no such step.
             default:
-                return SmartActionsBottomSheet.onResultText(this.sheet, (String) value);
+                throw new IllegalArgumentException("kind " + this.kind);
         }
     }
 }

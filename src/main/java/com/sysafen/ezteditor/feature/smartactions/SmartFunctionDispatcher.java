@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
 import kotlin.jvm.functions.Function1;
-import matching.RuleMatch;
+import kotlin.text.MatchResult;
 import kotlin.Pair;
 
 /**
@@ -22,17 +22,19 @@ public final class SmartFunctionDispatcher implements Function1 {
         switch (kind) {
             case 0: { // createMatch
                 DemoSpelling.Rule rule = (DemoSpelling.Rule) target;
-                return DemoSpelling.createMatch(rule, (RuleMatch) value);
+                return DemoSpelling.createMatch(rule, (MatchResult) value);
             }
             // Cases 1 and 2 both route summary updates, to the chat sheet and to the summary sheet
             // respectively.
             case 1: { // onSummaryUpdate
                 DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) target;
-                return DocumentChatBottomSheet$prepareDocument$1.onSummaryUpdate(sheet, (AiOfficeSummaryUpdate) value);
+                DocumentChatBottomSheet.onSummaryUpdate(sheet, (AiOfficeSummaryUpdate) value);
+                return kotlin.Unit.INSTANCE;
             }
             case 2: { // onSummaryUpdate
                 DocumentSummaryBottomSheet controller = (DocumentSummaryBottomSheet) target;
-                return DocumentSummaryBottomSheet$summarize$1.onSummaryUpdate(controller, (AiOfficeSummaryUpdate) value);
+                DocumentSummaryBottomSheet.onSummaryUpdate(controller, (AiOfficeSummaryUpdate) value);
+                return kotlin.Unit.INSTANCE;
             }
             case 3: { // countCharactersInRange
                 int[] match = (int[]) target;
@@ -50,12 +52,10 @@ public final class SmartFunctionDispatcher implements Function1 {
                 SmartPersonalizationStore store = (SmartPersonalizationStore) target;
                 return SmartActionRanker.isCoolingDown(store, (Pair) value);
             }
-            // Any kind other than 0 to 6 applies a spelling suggestion. A wrong ordinal therefore
-            // fails with ClassCastException on the target.
-            default: { // applySuggestion
-                SmartSpellingIssue issue = (SmartSpellingIssue) target;
-                return SmartActionsBottomSheet.applySuggestion(issue, (String) value);
-            }
+            // The apply-suggestion role (applySuggestion) was dropped: nothing constructs this table
+            // and the sheet has no such step.
+            default:
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

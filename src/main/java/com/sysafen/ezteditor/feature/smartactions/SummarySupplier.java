@@ -21,11 +21,14 @@ public final class SummarySupplier implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return DocumentSummaryBottomSheet.openOutput(this.sheet, this.output);
+                DocumentSummaryBottomSheet.openOutput(this.sheet, this.output);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return DocumentSummaryBottomSheet.saveAsOutput(this.sheet, this.output);
+                DocumentSummaryBottomSheet.saveAsOutput(this.sheet, this.output);
+                return kotlin.Unit.INSTANCE;
             default:
-                return DocumentSummaryBottomSheet.shareOutput(this.sheet, this.output);
+                DocumentSummaryBottomSheet.shareOutput(this.sheet, this.output);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
