@@ -262,10 +262,7 @@ object AiPremiumPrompt {
         )
 
         // Dismissed first so the premium flow starts with the prompt gone.
-        premiumButton.setOnClickListener {
-            dialog.dismiss()
-            onGoPremium()
-        }
+        premiumButton.setOnClickListener { dismissAndInvoke(dialog, onGoPremium, it) }
         closeButton.setOnClickListener { dialog.dismiss() }
         dialog.setOnShowListener {
             applyAiImmersiveWindow(dialog)
@@ -373,6 +370,13 @@ object AiPremiumPrompt {
                 Toast.LENGTH_LONG
             ).show()
         }
+    }
+
+    /** The prompt's premium button: the prompt closes, then [onGoPremium] runs. */
+    @JvmStatic
+    fun dismissAndInvoke(dialog: AppDialog, onGoPremium: AiPremiumCallback, view: View) {
+        dialog.dismiss()
+        onGoPremium()
     }
 
     /**

@@ -91,6 +91,14 @@ internal class DocumentChatAdapter(
             root.addView(row, FrameLayout.LayoutParams(-1, -2))
         }
 
+        companion object {
+            /** A failed answer's Retry: the same question is asked again. Named for ViewClickDispatcher. */
+            @JvmStatic
+            fun invokeRetry(onRetry: (String) -> Unit, message: DocumentChatMessage, view: View) {
+                onRetry(message.retryQuestion)
+            }
+        }
+
         private fun messageBubble(
             msg: DocumentChatMessage,
             onRetry: (String) -> Unit,
@@ -190,7 +198,7 @@ internal class DocumentChatAdapter(
                         gravity = Gravity.CENTER
                         setPadding(dp(ctx, 10f), dp(ctx, 9f), dp(ctx, 10f), dp(ctx, 4f))
                         isClickable = true
-                        setOnClickListener { onRetry(msg.retryQuestion) }
+                        setOnClickListener { invokeRetry(onRetry, msg, it) }
                     }
                 )
             }

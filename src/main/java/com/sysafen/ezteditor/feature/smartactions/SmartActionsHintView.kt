@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -80,11 +81,7 @@ internal class SmartActionsHintView @JvmOverloads constructor(
             setWebPrototypeIcon(WebPrototypeIcon.CLOSE, smartColor(context, UiR.color.smart_muted))
             isClickable = true
             isFocusable = true
-            setOnClickListener {
-                onDismiss?.invoke()
-                // Hides the dismiss button itself.
-                visibility = GONE
-            }
+            setOnClickListener { dismissHint(this@SmartActionsHintView, this, it) }
         }, LayoutParams(context.dp(44f), context.dp(48f)))
     }
 
@@ -94,5 +91,17 @@ internal class SmartActionsHintView @JvmOverloads constructor(
     fun bind(count: Int) {
         title.text = context.getString(R.string.smart_hint_title, count)
         visibility = if (count > 0) VISIBLE else GONE
+    }
+
+    companion object {
+        /**
+         * The card's dismiss [button]: the host is told, then the button hides itself. Named for
+         * ViewClickDispatcher.
+         */
+        @JvmStatic
+        fun dismissHint(hint: SmartActionsHintView, button: ImageView, view: View) {
+            hint.onDismiss?.invoke()
+            button.visibility = View.GONE
+        }
     }
 }

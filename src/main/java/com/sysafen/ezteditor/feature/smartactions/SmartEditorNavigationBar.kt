@@ -130,7 +130,7 @@ class SmartEditorNavigationBar @JvmOverloads constructor(
                     topMargin = context.dp(2f)
                 },
             )
-            setOnClickListener { handleItemClick(item) }
+            setOnClickListener { onNavItemClick(this@SmartEditorNavigationBar, item, it) }
             // Reports the item as a Button. The selected flag is read when the node info is built,
             // so it follows the current selection.
             accessibilityDelegate = object : View.AccessibilityDelegate() {
@@ -155,5 +155,13 @@ class SmartEditorNavigationBar @JvmOverloads constructor(
     private fun handleItemClick(item: SmartNavItem) {
         select(item)
         onItemSelected?.invoke(item)
+    }
+
+    companion object {
+        /** An item's tap: it is selected, then the host is told. Named for ViewClickDispatcher. */
+        @JvmStatic
+        fun onNavItemClick(bar: SmartEditorNavigationBar, item: SmartNavItem, view: View) {
+            bar.handleItemClick(item)
+        }
     }
 }

@@ -27,13 +27,10 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: { // dismissAndInvoke
-                // AiPremiumPrompt's premium button: the prompt closes, then the callback runs.
-                ((BottomSheetDialog) first).dismiss();
-                ((AiPremiumCallback) second).invoke();
+                AiPremiumPrompt.dismissAndInvoke((BottomSheetDialog) first, (AiPremiumCallback) second, view);
             } break;
             case 1: { // invokeRetry
-                // A failed answer's retry action asks the question again.
-                ((Function1) first).invoke(((DocumentChatMessage) second).getRetryQuestion());
+                DocumentChatAdapter.Holder.invokeRetry((Function1) first, (DocumentChatMessage) second, view);
             } break;
             case 2: { // onSuggestionClick
                 DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) first;
@@ -42,18 +39,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             } break;
             case 3: { // dismissHint
                 SmartActionsHintView hint = (SmartActionsHintView) first;
-                // The card's dismiss button: the host is told, then the button hides itself.
-                if (hint.getOnDismiss() != null) hint.getOnDismiss().invoke();
-                ((ImageView) second).setVisibility(android.view.View.GONE);
+                SmartActionsHintView.dismissHint(hint, (ImageView) second, view);
             } break;
             // Every kind other than 0 to 3 ends here and needs a navigation bar and a nav item. A
             // wrong kind therefore fails with ClassCastException rather than being ignored.
             default: { // onNavItemClick
                 SmartEditorNavigationBar bar = (SmartEditorNavigationBar) first;
                 SmartNavItem descriptor = (SmartNavItem) second;
-                // The bar's item click: the item is selected, then the host is told.
-                bar.select(descriptor);
-                if (bar.getOnItemSelected() != null) bar.getOnItemSelected().invoke(descriptor);
+                SmartEditorNavigationBar.onNavItemClick(bar, descriptor, view);
             }
         }
     }
