@@ -262,10 +262,7 @@ object AiPremiumPrompt {
         )
 
         // Dismissed first so the premium flow starts with the prompt gone.
-        premiumButton.setOnClickListener {
-            dialog.dismiss()
-            onGoPremium()
-        }
+        premiumButton.setOnClickListener { dismissAndInvoke(dialog, onGoPremium, it) }
         closeButton.setOnClickListener { dialog.dismiss() }
         dialog.setOnShowListener {
             applyAiImmersiveWindow(dialog)
@@ -350,14 +347,7 @@ object AiPremiumPrompt {
             controller.showRewardedAd(
                 activity,
                 {
-                    activity.runOnUiThread {
-                        // A reward that arrives after the dialog closed or the activity
-                        // finished is dropped, and onAccessGranted is not called.
-                        if (dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
-                            dialog.dismiss()
-                            onAccessGranted()
-                        }
-                    }
+                    activity.runOnUiThread { dismissIfAlive(activity, dialog, onAccessGranted) }
                 },
                 {
                     activity.runOnUiThread {
@@ -379,6 +369,26 @@ object AiPremiumPrompt {
                 R.string.smart_ai_premium_ad_unavailable,
                 Toast.LENGTH_LONG
             ).show()
+        }
+    }
+
+    /** The prompt's premium button: the prompt closes, then [onGoPremium] runs. */
+    @JvmStatic
+    fun dismissAndInvoke(dialog: AppDialog, onGoPremium: AiPremiumCallback, view: View) {
+        dialog.dismiss()
+        onGoPremium()
+    }
+
+    /**
+     * An earned reward, on the UI thread: the prompt closes and [onAccessGranted] runs. A reward
+     * that arrives after the dialog closed or the activity finished is dropped, and
+     * [onAccessGranted] is not called.
+     */
+    @JvmStatic
+    fun dismissIfAlive(activity: Activity, dialog: AppDialog, onAccessGranted: AiPremiumCallback) {
+        if (dialog.isShowing && !activity.isFinishing && !activity.isDestroyed) {
+            dialog.dismiss()
+            onAccessGranted()
         }
     }
 
