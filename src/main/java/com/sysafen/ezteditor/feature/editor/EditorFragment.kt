@@ -2139,6 +2139,10 @@ class EditorFragment :
     }
 
     companion object {
+        /** A missing font's name as the font banner keys spell it: lowercased in the root locale. */
+        @JvmStatic
+        fun lowercaseFontName(name: String): String = name.lowercase(Locale.ROOT)
+
         /** The table picker's choice: a table of [rows] by [cols] goes in at the caret. */
         @JvmStatic
         fun onTableSizeChosen(fragment: EditorFragment, rows: Int, cols: Int) {

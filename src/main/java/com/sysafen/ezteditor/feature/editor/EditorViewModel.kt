@@ -3158,6 +3158,33 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         fun matchesProofreadIssue(replacements: Map<String, String>, issue: SpellcheckReviewIssue): Boolean =
             replacements.containsKey(issue.id)
 
+        // The selection's style flags each toggle reads, and the read-aloud steps, as steps the
+        // Java mapping table (ConvertRouteFunction) runs.
+
+        @JvmStatic
+        fun isBoldActive(sel: SelectionState): Boolean = sel.bold
+
+        @JvmStatic
+        fun isItalicActive(sel: SelectionState): Boolean = sel.italic
+
+        @JvmStatic
+        fun isUnderlineActive(sel: SelectionState): Boolean = sel.underline
+
+        @JvmStatic
+        fun isStrikeActive(sel: SelectionState): Boolean = sel.strike
+
+        /** A text chunk of the document as a read-aloud paragraph spanning its text. */
+        @JvmStatic
+        fun toReadAloudParagraph(chunk: WriterSearchChunk): ReadAloudParagraph = ReadAloudParagraph(
+            start = chunk.base,
+            end = chunk.base.copy(off = chunk.base.off + chunk.text.length),
+            text = chunk.text,
+        )
+
+        /** Whether a read-aloud paragraph has anything to speak (blank ones are skipped). */
+        @JvmStatic
+        fun isReadAloudChunk(paragraph: ReadAloudParagraph): Boolean = paragraph.text.isNotBlank()
+
         private fun deleteTableAt(batch: OpBatch, pos: DocPosition) {
             batch.deleteTable(pos)
         }
