@@ -1,0 +1,57 @@
+package com.synedor.documentreader.wordoffice.handles;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.synedor.documentreader.wordoffice.AppActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opening a Word file from another app: the system sends HandleFileActivity a VIEW intent for the
+ * .docx; it copies the file into its cache, waits for the remote config, skips the entry ad (none
+ * loaded) and hands the copy to the office screen, AppActivity, then closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandleFileActivityTest {
+
+    @Test
+    public void viewedDocxOpensInTheOfficeScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File docx = new File(app.getExternalFilesDir(null), "letter.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write("<w:document/>".getBytes("UTF-8"));
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(docx),
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+
+        HandleFileActivity activity = Robolectric.buildActivity(HandleFileActivity.class, view).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("HandleFileActivity started nothing", started);
+        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
+        File copy = new File(started.getStringExtra("filePath"));
+        assertEquals(new File(app.getCacheDir(), "letter.docx").getAbsolutePath(), copy.getAbsolutePath());
+        assertEquals(docx.length(), started.getLongExtra("fileSize", -1));
+        assertEquals("letter.docx", started.getStringExtra("fileName"));
+        assertTrue(started.getBooleanExtra("from_handle", false));
+        assertTrue(activity.isFinishing());
+    }
+}
