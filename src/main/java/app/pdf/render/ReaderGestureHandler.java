@@ -16,6 +16,7 @@ public final class ReaderGestureHandler extends PdfViewBase {
     public ReaderGestureHandler(DocumentActivity activity, DocumentActivity context) {
         super(context);
         this.activity = activity;
+        directEditor = new editor.input.EditorController(this, new shared.TaggedHolder(this, 0));
     }
 
     @Override // app.pdf.render.PdfViewBase

@@ -20,6 +20,12 @@ public abstract class BaseAdView extends ViewGroup {
         super(context, attrs);
     }
 
+    /** Empty (no fill), so it takes only what its parent fixes: nothing where it may wrap. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthSpec), resolveSize(getSuggestedMinimumHeight(), heightSpec));
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
