@@ -65,7 +65,7 @@ open class EztOfficeActivity : AppCompatActivity() {
      * else in the document editor. A missing document opens a new, empty one.
      */
     private fun documentFragment(): Fragment {
-        val uri = intent.data
+        val uri = intent.data ?: intent.getStringExtra("filePath")?.let { Uri.fromFile(java.io.File(it)) }
         val name = (uri?.lastPathSegment ?: "").lowercase()
         val mime = intent.type ?: uri?.let { contentResolver.getType(it) } ?: ""
         val isSheet = SHEET_EXTENSIONS.any { name.endsWith(".$it") } || mime.contains("spreadsheet") ||
