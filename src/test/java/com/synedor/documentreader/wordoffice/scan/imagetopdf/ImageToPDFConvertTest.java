@@ -1,0 +1,68 @@
+package com.synedor.documentreader.wordoffice.scan.imagetopdf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.briteto.PDFViewEditorActivity;
+import com.synedor.documentreader.wordoffice.R;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+
+/** Two picked images, the convert button, Save in the options sheet: one PDF with two pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImageToPDFConvertTest {
+
+    @Test
+    public void savesTwoImagesAsTwoPagePdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File png = new File(app.getCacheDir(), "img" + i + ".png");
+            ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+            paths.add(png.getAbsolutePath());
+        }
+        Intent intent = new Intent(app, ImageToPDFActivity.class).putStringArrayListExtra("extra_image_paths", paths);
+        ImageToPDFActivity activity = Robolectric.buildActivity(ImageToPDFActivity.class, intent).setup().get();
+        assertEquals(2, ImageToPDFActivity.images.size());
+
+        activity.findViewById(R.id.converttopdf).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("convertPDFOption");
+        ((EditText) sheet.requireView().findViewById(R.id.etFileName)).setText("two");
+        sheet.requireView().findViewById(R.id.tvSave).performClick();
+        for (int i = 0; i < 200 && activity.progressDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The viewer the app opens next is told where the PDF was written.
+        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFViewEditorActivity.class.getName(), viewer.getComponent().getClassName());
+        File pdf = new File(viewer.getStringExtra("filePath"));
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "All Document Reader/two.pdf"), pdf);
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            assertEquals(2, doc.getNumberOfPages());
+        }
+    }
+}
