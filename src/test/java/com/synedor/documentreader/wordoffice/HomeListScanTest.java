@@ -1,0 +1,73 @@
+package com.synedor.documentreader.wordoffice;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertTrue;
+
+/** The home screen's "All" list shows a PDF that the storage scan finds in the Download folder. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListScanTest {
+
+    @Test
+    public void homeListShowsScannedPdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // "All files access": Environment.isExternalStorageManager() checks the first external
+        // volume and this permission.
+        ShadowEnvironment.addExternalDir("emulated");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(new File(download, "tiny_report.pdf"));
+        }
+        // SplashActivity.navigateToNext starts MainActivity with a plain intent.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+
+        // The sync runs on the IO dispatcher; the list is rebuilt on the main looper.
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 100 && shown.indexOf("tiny_report.pdf") < 0; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shown.setLength(0);
+            collectRows(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue("home list rows: " + shown, shown.indexOf("tiny_report.pdf") >= 0);
+    }
+
+    /** Binds the first row of each shown list as the RecyclerView would; collects its texts. */
+    static void collectRows(View v, StringBuilder out) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
+                && ((RecyclerView) v).getAdapter().getItemCount() > 0) {
+            RecyclerView.Adapter adapter = ((RecyclerView) v).getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) v, adapter.getItemViewType(0));
+            adapter.bindViewHolder(row, 0);
+            v = row.itemView;
+        }
+        if (v instanceof TextView) out.append('\n').append(((TextView) v).getText());
+        if (v instanceof ViewGroup && !(v instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectRows(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
