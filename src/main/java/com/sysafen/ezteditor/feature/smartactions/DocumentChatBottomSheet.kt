@@ -49,20 +49,8 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val arguments = requireArguments()
-        // The same argument keys as DocumentSummaryBottomSheet, written by show().
-        source = DocumentChatSource(
-            localDocumentId = arguments.getString(ARG_LOCAL_ID).orEmpty(),
-            title = arguments.getString(ARG_TITLE).orEmpty(),
-            textCachePath = arguments.getString(ARG_TEXT_PATH).orEmpty(),
-            family = runCatching { SmartDocumentFamily.valueOf(arguments.getString(ARG_FAMILY).orEmpty()) }
-                .getOrDefault(SmartDocumentFamily.PDF),
-            pageCount = arguments.getInt(ARG_PAGE_COUNT),
-            wordCount = arguments.getInt(ARG_WORD_COUNT),
-            characterCount = arguments.getInt(ARG_CHARACTER_COUNT),
-            pageTextCachePath = arguments.getString(ARG_PAGE_TEXT_PATH).orEmpty(),
-            fromPage = arguments.getInt(ARG_FROM_PAGE, 1),
-            toPage = arguments.getInt(ARG_TO_PAGE, arguments.getInt(ARG_PAGE_COUNT).coerceAtLeast(1)),
-        )
+        // The same arguments as DocumentSummaryBottomSheet's, written by show().
+        source = DocumentSummaryBottomSheet.sourceFrom(arguments)
         gateway = AiOfficeRepository(requireContext().applicationContext)
     }
 
@@ -205,16 +193,6 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
 
     companion object {
         private const val TAG = "DocumentChatBottomSheet"
-        private const val ARG_LOCAL_ID = "local_id"
-        private const val ARG_TITLE = "title"
-        private const val ARG_TEXT_PATH = "text_path"
-        private const val ARG_FAMILY = "family"
-        private const val ARG_PAGE_COUNT = "page_count"
-        private const val ARG_WORD_COUNT = "word_count"
-        private const val ARG_CHARACTER_COUNT = "character_count"
-        private const val ARG_PAGE_TEXT_PATH = "page_text_path"
-        private const val ARG_FROM_PAGE = "from_page"
-        private const val ARG_TO_PAGE = "to_page"
 
         /**
          * Opens the chat for [source] unless the state is saved or a chat sheet is already open;
@@ -224,18 +202,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
         fun show(manager: FragmentManager, source: DocumentChatSource) {
             if (manager.isStateSaved || manager.findFragmentByTag(TAG) != null) return
             DocumentChatBottomSheet().apply {
-                arguments = Bundle().apply {
-                    putString(ARG_LOCAL_ID, source.localDocumentId)
-                    putString(ARG_TITLE, source.title)
-                    putString(ARG_TEXT_PATH, source.textCachePath)
-                    putString(ARG_FAMILY, source.family.name)
-                    putInt(ARG_PAGE_COUNT, source.pageCount)
-                    putInt(ARG_WORD_COUNT, source.wordCount)
-                    putInt(ARG_CHARACTER_COUNT, source.characterCount)
-                    putString(ARG_PAGE_TEXT_PATH, source.pageTextCachePath)
-                    putInt(ARG_FROM_PAGE, source.fromPage)
-                    putInt(ARG_TO_PAGE, source.toPage)
-                }
+                arguments = DocumentSummaryBottomSheet.toArguments(source)
             }.show(manager, TAG)
         }
 

@@ -80,22 +80,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
         // Missing string arguments become empty strings. A toPage that was not passed falls back
         // to the page count, or to 1 when the count is below 1. For example, page_count 12 gives
         // 12, and page_count 0 gives 1.
-        source = DocumentChatSource(
-            localDocumentId = arguments.getString(ARG_LOCAL_ID).orEmpty(),
-            title = arguments.getString(ARG_TITLE).orEmpty(),
-            textCachePath = arguments.getString(ARG_TEXT_PATH).orEmpty(),
-            family = runCatching {
-                // valueOf throws for an empty or unknown name, and runCatching turns that into
-                // PDF.
-                SmartDocumentFamily.valueOf(arguments.getString(ARG_FAMILY).orEmpty())
-            }.getOrDefault(SmartDocumentFamily.PDF),
-            pageCount = arguments.getInt(ARG_PAGE_COUNT),
-            wordCount = arguments.getInt(ARG_WORD_COUNT),
-            characterCount = arguments.getInt(ARG_CHARACTER_COUNT),
-            pageTextCachePath = arguments.getString(ARG_PAGE_TEXT_PATH).orEmpty(),
-            fromPage = arguments.getInt(ARG_FROM_PAGE, 1),
-            toPage = arguments.getInt(ARG_TO_PAGE, arguments.getInt(ARG_PAGE_COUNT).takeIf { count -> count >= 1 } ?: 1),
-        )
+        source = sourceFrom(arguments)
         // The runner gets the application context for the same reason, so it does not keep the
         // activity alive.
         runner = ExtractedDocumentSummaryRunner(requireContext().applicationContext)
@@ -549,6 +534,43 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
         private const val ARG_PAGE_TEXT_PATH = "page_text_path"
         private const val ARG_FROM_PAGE = "from_page"
         private const val ARG_TO_PAGE = "to_page"
+
+        /** The arguments both document sheets (summary and chat) carry their [source] in. */
+        internal fun toArguments(source: DocumentChatSource): Bundle = Bundle().apply {
+            putString(ARG_LOCAL_ID, source.localDocumentId)
+            putString(ARG_TITLE, source.title)
+            putString(ARG_TEXT_PATH, source.textCachePath)
+            putString(ARG_FAMILY, source.family.name)
+            putInt(ARG_PAGE_COUNT, source.pageCount)
+            putInt(ARG_WORD_COUNT, source.wordCount)
+            putInt(ARG_CHARACTER_COUNT, source.characterCount)
+            putString(ARG_PAGE_TEXT_PATH, source.pageTextCachePath)
+            putInt(ARG_FROM_PAGE, source.fromPage)
+            putInt(ARG_TO_PAGE, source.toPage)
+        }
+
+        /**
+         * The source back from [arguments]. Missing string arguments become empty strings. A toPage
+         * that was not passed falls back to the page count, or to 1 when the count is below 1.
+         */
+        internal fun sourceFrom(arguments: Bundle): DocumentChatSource =
+            DocumentChatSource(
+                localDocumentId = arguments.getString(ARG_LOCAL_ID).orEmpty(),
+                title = arguments.getString(ARG_TITLE).orEmpty(),
+                textCachePath = arguments.getString(ARG_TEXT_PATH).orEmpty(),
+                family = runCatching {
+                    // valueOf throws for an empty or unknown name, and runCatching turns that into
+                    // PDF.
+                    SmartDocumentFamily.valueOf(arguments.getString(ARG_FAMILY).orEmpty())
+                }.getOrDefault(SmartDocumentFamily.PDF),
+                pageCount = arguments.getInt(ARG_PAGE_COUNT),
+                wordCount = arguments.getInt(ARG_WORD_COUNT),
+                characterCount = arguments.getInt(ARG_CHARACTER_COUNT),
+                pageTextCachePath = arguments.getString(ARG_PAGE_TEXT_PATH).orEmpty(),
+                fromPage = arguments.getInt(ARG_FROM_PAGE, 1),
+                toPage = arguments.getInt(ARG_TO_PAGE, arguments.getInt(ARG_PAGE_COUNT).takeIf { count -> count >= 1 } ?: 1),
+            )
+
         private const val DOCX_MIME =
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
 
@@ -561,18 +583,7 @@ class DocumentSummaryBottomSheet : AiBottomSheetDialogFragment() {
             // The values travel in the arguments bundle so they survive recreation. The keys must
             // match the ones onCreate reads back.
             DocumentSummaryBottomSheet().apply {
-                arguments = Bundle().apply {
-                    putString(ARG_LOCAL_ID, source.localDocumentId)
-                    putString(ARG_TITLE, source.title)
-                    putString(ARG_TEXT_PATH, source.textCachePath)
-                    putString(ARG_FAMILY, source.family.name)
-                    putInt(ARG_PAGE_COUNT, source.pageCount)
-                    putInt(ARG_WORD_COUNT, source.wordCount)
-                    putInt(ARG_CHARACTER_COUNT, source.characterCount)
-                    putString(ARG_PAGE_TEXT_PATH, source.pageTextCachePath)
-                    putInt(ARG_FROM_PAGE, source.fromPage)
-                    putInt(ARG_TO_PAGE, source.toPage)
-                }
+                arguments = toArguments(source)
             }.show(manager, TAG)
         }
 
