@@ -96,7 +96,10 @@ public final class ContentNode {
     /** The keyboard shortcut handler, which reads this session back as its owner. */
     public Object tabHost;
 
-    /** Moves the selected blocks with the arrow keys; takes the keys the others leave. */
+    /**
+     * Moves the selected blocks with the arrow keys; takes the keys the others leave (an
+     * androidx.lifecycle.h1_2, built with the controllers, read by EditorController.handleKeyEvent).
+     */
     public Object keyHandler;
 
     /** Run after every flush (ActionTask 0), when set. */
@@ -181,6 +184,9 @@ public final class ContentNode {
         this.tapHandler = new TapHandler(view, editState, overlay, text, menu, blocks, formatter, redraw, null,
                 new ActionTask(this, 3));
         this.tabHost = new KeyShortcutHandler(this);
+        // The arrow-key nudge (h1_2.i): the page view, the holder for the page size, the state's
+        // selection, the overlay's zoom, and the block controller's helper that persists the move.
+        this.keyHandler = new androidx.lifecycle.h1_2(view, holder, editState, overlay, blocks.handles);
         queue.onFail = new ActionTask(this, 1);
         queue.onIdle = new ActionTask(this, 0);
         queue.onFinish = new ActionTask(this, 2);

@@ -1,11 +1,16 @@
 package androidx.core.view;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import app.editor.BlockPreviewTask;
 import app.editor.CursorRestorer;
+import app.editor.EditState;
+import app.editor.ResizePreviewScheduler;
 import app.editor.TextEditController;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.support.MultiTaskHelper;
@@ -31,8 +36,14 @@ import menu.PasswordCancelListener;
  * page saved; on the UI thread the persist is no longer pending, the block takes the text, and a
  * failure goes through the queue's failure path (TextEditQueue.failEdit).</li>
  * </ul>
- * Kinds 2 (TextEditQueue.beginEdit) and 3 (BlockPreviewTask's result) are added with their
- * owners' remaining work; any kind not written here throws.
+ * <p>Kind 3 is BlockPreviewTask's result on the UI thread ({@link #b} the task, {@link #c} the
+ * block's text wrapped at the new width or null, {@link #d} its render or null, {@link #e} the
+ * page rect rendered): the resize preview is no longer pending; while the same block is edited,
+ * the render becomes the editor's preview (BlockRenderer.drawCachedBitmap draws it while the
+ * block's size differs from the live text's), else it is recycled. A resize that went on
+ * meanwhile is then previewed at its new width.
+ * <p>Kind 2 (TextEditQueue.beginEdit) is not written: nothing calls beginEdit, so what its
+ * callback receives isn't pinned down; any kind not written here throws.
  */
 public final class h1_2 implements Runnable {
     public final int a;
@@ -75,6 +86,9 @@ public final class h1_2 implements Runnable {
             case 5:
                 persistDraft();
                 return;
+            case 3:
+                showResizePreview();
+                return;
             default:
                 throw new UnsupportedOperationException("h1_2 kind " + a);
         }
@@ -112,6 +126,36 @@ public final class h1_2 implements Runnable {
                 app.editor.TextEditQueue.failEdit(controller.taskQueue, "persistDraft", error);
             }
         });
+    }
+
+    /** Kind 3, on the UI thread: the resized block's preview (see the class comment). */
+    private void showResizePreview() {
+        BlockPreviewTask task = (BlockPreviewTask) b;
+        ResizePreviewScheduler scheduler = task.owner;
+        EditState state = scheduler.state;
+        Bitmap bitmap = (Bitmap) d;
+        scheduler.pending = false;
+        TextBlock block = state.activeBlock;
+        if (c == null || block == null || block.pageIndex != task.pageIndex || block.blockIndex != task.rotation) {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        } else {
+            Bitmap old = state.previewBitmap;
+            if (old != null && old != bitmap && !old.isRecycled()) {
+                old.recycle();
+            }
+            state.previewBitmap = bitmap;
+            state.previewRect.set((RectF) e);
+            state.pendingText = (String) c;
+            state.pendingWidth = task.scale;
+            state.pendingOffset = task.padding;
+            // BlockRenderer reads cachedPageA as the block index and cachedPageB as the page.
+            state.cachedPageA = task.rotation;
+            state.cachedPageB = task.pageIndex;
+            scheduler.controller.invalidate();
+        }
+        scheduler.schedulePreview();
     }
 
     /** Kind 1: closes the menu below the hovered one and opens the hovered item's submenu. */

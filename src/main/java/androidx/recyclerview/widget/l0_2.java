@@ -5,6 +5,8 @@ import android.text.SpannableStringBuilder;
 
 import app.editor.EditState;
 import app.editor.TextEditController;
+import app.jaldetro.engine.EzPdfEditorEngine;
+import com.briteto.pdf.viewer.DocumentActivity;
 
 /**
  * A step with two values for one owner; the kind says whose:
@@ -13,9 +15,15 @@ import app.editor.TextEditController;
  * the change isn't taken for typing): the edited text becomes the given text and the caret goes
  * to the given position, clamped into it. Example: ("", 0) empties the buffer for a new text
  * box; restoring a block's original text puts its text back at the caret it had.</li>
+ * <li>4, ChromeClickListener's export and compress, run once the document was flushed: the
+ * system's "create document" picker opens with the suggested name (first) under the request
+ * code (value: 5 export, 6 compress), whose result DocumentActivity.onActivityResult writes.</li>
+ * <li>7, TextEditController.caretIndexAt's native page warm-up, on the editor queue's worker: the
+ * engine opens page (value) into its page cache under its lock, so the next hit test can ask the
+ * engine; back on the UI thread the page no longer counts as pending, so a later change of the
+ * document can warm it again.</li>
  * </ul>
- * Kinds 4 (ChromeClickListener's export steps) and 7 (TextEditController's native page warm-up)
- * are added with their owners' remaining work; any kind not written here throws.
+ * Any kind not written here throws.
  */
 public final class l0_2 implements Runnable {
     public final Object owner;
@@ -37,6 +45,14 @@ public final class l0_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 4) {
+            DocumentActivity.requestCreateDocument((DocumentActivity) owner, value, (String) first);
+            return;
+        }
+        if (kind == 7) {
+            warmPage();
+            return;
+        }
         if (kind != 8) {
             throw new UnsupportedOperationException("l0_2 kind " + kind);
         }
@@ -47,5 +63,19 @@ public final class l0_2 implements Runnable {
         int caret = Math.max(0, Math.min(value, buffer.length()));
         state.textPosition = caret;
         Selection.setSelection(buffer, caret);
+    }
+
+    /** Kind 7, on the worker: owner is the TextEditController, first the engine, value the page. */
+    private void warmPage() {
+        TextEditController controller = (TextEditController) owner;
+        EzPdfEditorEngine engine = (EzPdfEditorEngine) first;
+        synchronized (engine.lock) {
+            engine.acquirePage(value);
+        }
+        controller.taskQueue.postTask(() -> {
+            if (controller.pendingPageIndex == value) {
+                controller.pendingPageIndex = -1;
+            }
+        });
     }
 }
