@@ -1867,6 +1867,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				if (editor != null) {
 					ContentNode node = editor.session;
 					try {
+						// Content editing starts here: the session holds the page's editor engine.
+						((EngineRef) node.engineRef).engine = ((shared.TaggedHolder) node.holder).getDocumentEditor();
 						if (((EngineRef) node.engineRef).engine() == null) {
 							unavailable = true;
 						}
