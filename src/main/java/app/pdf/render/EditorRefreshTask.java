@@ -17,7 +17,7 @@ public final class EditorRefreshTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.editor.notifyChromeChanged();
+                this.editor.notifyEndContentState();
                 return;
             default:
                 ReaderGestureHandler handler = this.editor;

@@ -41,16 +41,16 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
     private lateinit var errorMessage: TextView
     private lateinit var resultName: TextView
     private lateinit var resultDetails: TextView
-    private var sourceLanguage: Language? = null
-    private var targetLanguage: Language = pickTargetLanguage()
+    @JvmField var sourceLanguage: Language? = null
+    @JvmField var targetLanguage: Language = pickTargetLanguage()
     private var pageRange: AiPageRange? = null
-    private var result: PdfTranslationResult? = null
+    @JvmField var result: PdfTranslationResult? = null
 
     /**
      * Null until a translation finishes. The authority must match a FileProvider declared as
      * "<packageName>.fileprovider", and a new URI is built on each read.
      */
-    private val resultUri get() = result?.let { r ->
+    val resultUri get() = result?.let { r ->
         FileProvider.getUriForFile(
             requireContext(),
             "${requireContext().packageName}.fileprovider",
@@ -59,7 +59,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
     }
 
     // Copies the translated PDF to the location the user picked.
-    private val pickPdfLauncher = registerForActivityResult(
+    @JvmField val pickPdfLauncher = registerForActivityResult(
         ActivityResultContracts.CreateDocument(MIME_PDF),
     ) { target ->
         val done = result
@@ -188,7 +188,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         return dialog
     }
 
-    private fun showConfigState() {
+    fun showConfigState() {
         showPanel(configPanel)
         primaryButton.visibility = View.VISIBLE
         primaryButton.setText(R.string.chrome_translate_start)
@@ -279,7 +279,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         successPanel.visibility = if (target === successPanel) View.VISIBLE else View.GONE
     }
 
-    private fun startTranslation() {
+    fun startTranslation() {
         showProgress(PdfTranslationProgress(TranslationPhase.PREFLIGHT, 0, 0))
         // The coroutine is tied to lifecycleScope and is cancelled with the fragment's lifecycle.
         lifecycleScope.launch {
