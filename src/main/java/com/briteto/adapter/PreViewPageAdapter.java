@@ -27,7 +27,7 @@ import com.synedor.documentreader.wordoffice.addText.ActionClickListener;
 import com.briteto.data.FilePDF;
 import com.briteto.tools.presenter.EmptyView;
 import com.briteto.tools.presenter.ToolPresenter;
-import com.briteto.utils.glide.pdf.PdfModel;
+import com.briteto.utils.glide.pdfthumb.PdfThumbModel;
 import com.intuit.sdp.R;
 import com.ixronia.query.files.FileSpec;
 import com.shockwave.pdfium.PdfDocument;
@@ -171,7 +171,7 @@ public class PreViewPageAdapter extends RecyclerView.Adapter<PreViewPageAdapter.
             try {
                 // The ObjectKey signature ties Glide's cached bitmaps to this fileSpec, so
                 // thumbnails are not reused for a different file at the same page position.
-                Glide.with(holder.itemView).load(new PdfModel(pdfiumCore, pdfDocument, fileSpec.path, position, pageWidth))
+                Glide.with(holder.itemView).load(new PdfThumbModel(fileSpec.path, pageWidth, position))
                         .signature(new ObjectKey(this.fileSpec))
                         .into(holder.imageView);
             } catch (Exception e) {
