@@ -154,37 +154,9 @@ public final class ClickDispatcher implements View.OnClickListener {
         // including negatives, runs the cancel-and-dismiss branch at the end.
         switch (kind) {
             case 0: {
-                AnnotateToolbar toolbar = (AnnotateToolbar) target;
-                IndexedValue selectedTool = (IndexedValue) argument;
-                TypedValue typedValue;
-                Resources.Theme theme;
-                typedValue = new TypedValue();
-                theme = toolbar.getContext().getTheme();
-                int selectedColor = Color.parseColor("#f2f2f2");
-                // A tool index of -1 always clears every button. Tapping the tool that is already
-                // active deselects it, so mode 2 tapped twice ends with mode -1 and the listener
-                // receives -1.
-                if (selectedTool.getIndex() == -1 || toolbar.getMode() != selectedTool.getIndex()) {
-                    toolbar.setMode(selectedTool.getIndex());
-                    for (ImageButton i : toolbar.buttons) {
-                        if (selectedTool.getIndex() != -1) {
-                            i.setBackgroundColor(toolbar.buttons.indexOf(i) == selectedTool.getIndex() ? selectedColor : Color.TRANSPARENT);
-                        } else {
-                            i.setBackgroundColor(Color.TRANSPARENT);
-                        }
-                    }
-                    if (toolbar.buttonClickListener != null) {
-                        toolbar.buttonClickListener.invoke(selectedTool.getIndex());
-                    }
-                } else {
-                    // Only reached when mode equals a tool index other than -1, so get(mode) stays
-                    // within the button list.
-                    toolbar.buttons.get(toolbar.getMode()).setBackgroundColor(Color.TRANSPARENT);
-                    toolbar.setMode(-1);
-                    if (toolbar.buttonClickListener != null) {
-                        toolbar.buttonClickListener.invoke(-1);
-                    }
-                }
+                // A tap on a tool button: the toolbar selects (or, tapped again, clears) that tool
+                // and tells its listener.
+                ((AnnotateToolbar) target).selectMode(((IndexedValue) argument).getIndex(), true);
                 return;
             }
             case 3:

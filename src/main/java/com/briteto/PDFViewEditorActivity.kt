@@ -3,9 +3,12 @@ package com.briteto
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
+import androidx.core.content.FileProvider
 import androidx.lifecycle.h1_2
 import app.ads3.ZensaTorImpl
 import ads.BannerAdProviderImpl
+import app.pdf.render.AnnotationTool
+import com.briteto.interfaces.OnModeChangeListener
 import com.synedor.documentreader.wordoffice.R
 import com.briteto.pdf.viewer.DocumentActivity
 import com.sysafen.ezteditor.core.common.BannerAdProvider
@@ -13,15 +16,17 @@ import com.sysafen.ezteditor.core.common.BannerAdProviderOwner
 import com.sysafen.ezteditor.core.common.DocumentAnalytics
 import com.sysafen.ezteditor.core.common.ZensaTor
 import com.sysafen.ezteditor.core.common.ZensaTorOwner
+import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher
 import documents.DocumentInputUtils
 import session.AppSession
 import reflow.ReflowUtils
 import codec.DocumentIdCodec
+import java.io.File
 
 /**
  * Reader host for PDF documents.
  */
-class PDFViewEditorActivity : DocumentActivity(), ZensaTorOwner, BannerAdProviderOwner
+class PDFViewEditorActivity : DocumentActivity(), ZensaTorOwner, BannerAdProviderOwner, OnModeChangeListener
 {
     companion object { private const val KEY_RETURN_SCREEN = "reader_return_screen" }
 
@@ -106,6 +111,38 @@ class PDFViewEditorActivity : DocumentActivity(), ZensaTorOwner, BannerAdProvide
         if (bannerAdProvider.isInitialized()) {
             bannerAdProvider.value.release()
         }
+    }
+
+    /**
+     * A tool picked on the annotate toolbar (V4AnnotateFragment) becomes the reader's tool. The
+     * toolbar reports its button index: copy 0, highlight 1, underline 2, strikethrough 3, ink 4;
+     * -1 (the active button tapped again) goes back to viewing. A tool turns annotate mode on.
+     */
+    override fun onModeChange(mode: Int) {
+        val tool = when (mode) {
+            0 -> AnnotationTool.CopyText
+            1 -> AnnotationTool.Highlight
+            2 -> AnnotationTool.Underline
+            3 -> AnnotationTool.StrikeOut
+            4 -> AnnotationTool.Ink
+            else -> AnnotationTool.View
+        }
+        if (tool != AnnotationTool.View) {
+            setAnnotateMode(true)
+        }
+        setToolMode(tool)
+    }
+
+    /**
+     * Keeps [bytes] (a PDF that [com.briteto.utils.PDFDownloader] fetched) as a file in the cache
+     * and opens it in the reader as a temporary document, so saving it asks where to put it. Each
+     * download gets its own file, e.g. cache/downloads/download_1700000000000.pdf.
+     */
+    fun saveToFileAndDisplay(bytes: ByteArray) {
+        val folder = File(cacheDir, "downloads").apply { mkdirs() }
+        val file = File(folder, "download_${System.currentTimeMillis()}.pdf")
+        file.writeBytes(bytes)
+        PdfEngineLauncher.openTemporary(this, FileProvider.getUriForFile(this, "$packageName.fileprovider", file))
     }
 
     override fun handleCustomBack(): Boolean {

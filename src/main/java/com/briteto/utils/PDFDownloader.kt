@@ -37,7 +37,7 @@ class PDFDownloader(
     private suspend fun handlerResult(result: Any?) {
         withContext(Dispatchers.Main) {
             mActivityWf.get()?.run {
-                hideProgressBar()
+                dismissProgressDialog()
                 when (result) {
                     null -> {
                         Toast.makeText(

@@ -1,6 +1,7 @@
 package com.briteto.widgets
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.ImageButton
 import android.widget.RelativeLayout
@@ -38,6 +39,34 @@ class AnnotateToolbar : RelativeLayout {
 
   fun setOnButtonClickListener(listener: Function1<Any?, Any?>) {
     buttonClickListener = listener
+  }
+
+  /**
+   * Selects tool [mode] (an index into [buttons], or -1 for none) as a tap on its button does:
+   * the chosen button is shaded and the others cleared; choosing the tool that is already active
+   * clears it instead (mode 2 chosen twice ends at -1), and -1 always clears every button. With
+   * [notify], [buttonClickListener] then receives the resulting mode. Taps come here through
+   * ClickDispatcher kind 0; a host can push a mode the same way (V4AnnotateFragment.selectMode).
+   */
+  fun selectMode(mode: Int, notify: Boolean) {
+    val selectedColor = Color.parseColor("#f2f2f2")
+    val result: Int
+    if (mode == -1 || this.mode != mode) {
+      this.mode = mode
+      for (button in buttons) {
+        button.setBackgroundColor(if (mode != -1 && buttons.indexOf(button) == mode) selectedColor else Color.TRANSPARENT)
+      }
+      result = mode
+    } else {
+      // Only reached when mode equals a tool index other than -1, so get(mode) stays within the
+      // button list.
+      buttons[this.mode].setBackgroundColor(Color.TRANSPARENT)
+      this.mode = -1
+      result = -1
+    }
+    if (notify) {
+      buttonClickListener?.invoke(result)
+    }
   }
 
   companion object {
