@@ -1,6 +1,5 @@
 package app.work.dispatch;
 
-import common.TokenRegistry;
 import app.support2.MultiRoleHandler;
 import androidx.work.impl.model.WorkGenerationalId;
 
@@ -17,7 +16,7 @@ public final class ExecutionListener implements androidx.work.impl.ExecutionList
     public static final String TAG = Logger.tagWithPrefix("WorkSpecExecutionListener");
     public final WorkGenerationalId workSpecId;
     public final CountDownLatch latch;
-    public final TokenRegistry callback;
+    public final MultiRoleHandler callback;
     /**
      * Set before countDown, so a thread returning from latch.await reads the final value.
      */

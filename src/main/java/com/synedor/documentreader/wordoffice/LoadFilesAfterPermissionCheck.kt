@@ -1,16 +1,12 @@
 /*
- * Refills MainActivity's pdfList first, so tabSelection and initView then work from the fresh
- * list.
+ * The reload goes through MainActivity.syncDocuments(force = true): it refills documents from the
+ * device index and posts FILES_REFRESHED, on which every tab reloads its list.
  */
 package com.synedor.documentreader.wordoffice
 
-import com.synedor.documentreader.wordoffice.common.AppUtils
-
 /**
- * Reloads the PDF list and refreshes the tabs and views.
+ * Reloads the document list and refreshes the tabs and views.
  */
 fun MainActivity.loadFilesAfterPermissionCheck() {
-    pdfList = AppUtils.getFilePdfList()
-    tabSelection()
-    initView()
+    syncDocuments(force = true)
 }

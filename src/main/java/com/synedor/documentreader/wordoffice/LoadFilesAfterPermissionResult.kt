@@ -1,15 +1,12 @@
 /*
- * Reads a fresh pdfList before tabSelection and initView, which therefore both operate on it.
+ * The reload goes through MainActivity.syncDocuments(force = true): it refills documents from the
+ * device index and posts FILES_REFRESHED, on which every tab reloads its list.
  */
 package com.synedor.documentreader.wordoffice
 
-import com.synedor.documentreader.wordoffice.common.AppUtils
-
 /**
- * Reloads the PDF list and refreshes the tabs and views.
+ * Reloads the document list and refreshes the tabs and views.
  */
 fun MainActivity.loadFilesAfterPermissionResult() {
-    pdfList = AppUtils.getFilePdfList()
-    tabSelection()
-    initView()
+    syncDocuments(force = true)
 }

@@ -1,19 +1,16 @@
 /*
- * Refills pdfList and runs tabSelection. It then posts an Intent with action SORTED_TYPE on the
- * default EventBus, and only after that calls initView.
+ * Starts the reload through MainActivity.syncDocuments(force = true), then posts an Intent with
+ * action SORTED_TYPE on the default EventBus so the tabs re-sort (as onActivityResult does).
  */
 package com.synedor.documentreader.wordoffice
 
 import android.content.Intent
-import com.synedor.documentreader.wordoffice.common.AppUtils
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Reloads the PDF list, notifies subscribers of the new sort order and refreshes the views.
+ * Reloads the document list, notifies subscribers of the new sort order and refreshes the views.
  */
 fun MainActivity.loadFilesAfterSortedResult() {
-    pdfList = AppUtils.getFilePdfList()
-    tabSelection()
+    syncDocuments(force = true)
     EventBus.getDefault().post(Intent("SORTED_TYPE"))
-    initView()
 }

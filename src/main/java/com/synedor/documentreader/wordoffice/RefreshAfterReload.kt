@@ -1,17 +1,13 @@
 /*
- * Turns off swiperefresh, then reloads pdfList before tabSelection and initView, so both see the
- * latest files.
+ * Turns off the refresh spinner, then reloads through MainActivity.syncDocuments(force = true),
+ * which refills documents and posts FILES_REFRESHED for the tabs.
  */
 package com.synedor.documentreader.wordoffice
 
-import com.synedor.documentreader.wordoffice.common.AppUtils
-
 /**
- * Stops the refresh indicator, reloads the PDF list and refreshes the tabs and views.
+ * Stops the refresh indicator, reloads the document list and refreshes the tabs and views.
  */
 fun MainActivity.refreshAfterReload() {
-    binding.swiperefresh.setRefreshing(false)
-    pdfList = AppUtils.getFilePdfList()
-    tabSelection()
-    initView()
+    binding.refreshLayout.isRefreshing = false
+    syncDocuments(force = true)
 }

@@ -1,17 +1,13 @@
 /*
- * Clears swiperefresh first, then refills pdfList, so tabSelection and initView both operate on
- * the newly read list.
+ * Clears the refresh spinner first, then reloads through MainActivity.syncDocuments(force = true),
+ * so the tabs reload from the newly read list on FILES_REFRESHED.
  */
 package com.synedor.documentreader.wordoffice
 
-import com.synedor.documentreader.wordoffice.common.AppUtils
-
 /**
- * Stops the refresh indicator, reloads the PDF list and refreshes the tabs and views.
+ * Stops the refresh indicator, reloads the document list and refreshes the tabs and views.
  */
 fun MainActivity.refreshOnResume() {
-    binding.swiperefresh.setRefreshing(false)
-    pdfList = AppUtils.getFilePdfList()
-    tabSelection()
-    initView()
+    binding.refreshLayout.isRefreshing = false
+    syncDocuments(force = true)
 }
