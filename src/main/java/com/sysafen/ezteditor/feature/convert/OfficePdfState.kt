@@ -54,4 +54,21 @@ data class OfficePdfState(
         slides = slides.filter { it.selected }.map { it.index }.sorted().toIntArray(),
         includeNotes = includeNotes,
     )
+
+    companion object {
+        // A sheet's or slide's label and pick, as steps the Java mapping table
+        // (ConvertRouteFunction) runs.
+
+        /** A sheet as the lists name it: the workbook's sheet name. */
+        @JvmStatic
+        fun sheetChoiceName(choice: OfficeSheetChoice): String = choice.name
+
+        /** Whether the user picked [choice] for export. */
+        @JvmStatic
+        fun isSheetChoiceSelected(choice: OfficeSheetChoice): Boolean = choice.selected
+
+        /** A slide as the lists name it: its 1-based number (a slide has no name of its own). */
+        @JvmStatic
+        fun slideChoiceName(choice: OfficeSlideChoice): String = (choice.index + 1).toString()
+    }
 }

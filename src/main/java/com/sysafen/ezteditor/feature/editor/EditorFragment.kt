@@ -418,10 +418,10 @@ class EditorFragment :
             is UiEvent.AutoEditZoom ->
                 docView.autoEditZoomToCaret(viewModel.caretRect.value)
             is UiEvent.OpenFootnoteSheet -> EditorSheets.textEditor(requireContext(), getString(R.string.ed_footnote_title), event.currentText, false,
-                onApply = { viewModel.setFootnoteText(event.fnId, it) },
+                onApply = { onFootnoteEntered(this, event, it) },
                 onDelete = { viewModel.setFootnoteText(event.fnId, "") })
             is UiEvent.OpenChartEditSheet -> EditorSheets.chart(requireContext(), event.json,
-                renderPreview = ::renderChartPreview, onApply = { viewModel.updateChartJson(event.pos, it) })
+                renderPreview = ::renderChartPreview, onApply = { onChartDataEntered(this, event, it) })
             is UiEvent.OpenHeaderFooterSheet ->
                 openHeaderFooterSheet(event.isFooter, event.currentText)
         }
@@ -1325,17 +1325,13 @@ class EditorFragment :
         // Each download item is offered only when it differs from the current save extension, so
         // the document's own format is never listed twice.
         if (fmt != "docx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_docx)) {
-            // Called before every launcher that hands off to a system picker.
-            ExternalOpenAdsBridge.pendingOpenAds()
-            createDocxLauncher.launch("$name.docx")
+            downloadAsDocx(this, name)
         }
         if (fmt != "odt")  buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_odt))  {
-            ExternalOpenAdsBridge.pendingOpenAds()
-            createOdtLauncher.launch("$name.odt")
+            downloadAsOdt(this, name)
         }
         if (fmt != "hwpx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_hwpx)) {
-            ExternalOpenAdsBridge.pendingOpenAds()
-            createHwpxLauncher.launch("$name.hwpx")
+            downloadAsHwpx(this, name)
         }
         // Undo and redo appear only in EDIT mode.
         val urZ = if (viewModel.uiState.value.mode == EditorMode.EDIT) listOfNotNull(
@@ -1368,8 +1364,7 @@ class EditorFragment :
             }
         ) + buttonSet + listOfNotNull(
             SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_pdf)) {
-                ExternalOpenAdsBridge.pendingOpenAds()
-                createPdfLauncher.launch("$name.pdf")
+                downloadAsPdf(this, name)
             },
             null,
             SheetMenuItem(CoreUiR.drawable.ic_tools_grid, getString(SmartActionsR.string.smart_tools)) { openSmartActions(true) },
@@ -1947,7 +1942,7 @@ class EditorFragment :
         // the menu was chosen.
         val target = viewModel.snapshotTextFormattingTarget()
         EditorSheets.palette(requireContext(), getString(R.string.ed_text_color), getString(R.string.ed_default)) { argb: Int? ->
-            viewModel.applyColor(argb ?: 0, target)
+            onFormattingValueSelected(this, target, argb)
         }
     }
 
@@ -2049,7 +2044,7 @@ class EditorFragment :
 
     override fun onPickTab() {
         // Choosing a tab here shows it in the ribbon.
-        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { showRibbonTab(id) } })
+        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { renderRibbonTab(this, id) } })
     }
 
     override fun onWordCount() {
@@ -2147,6 +2142,70 @@ class EditorFragment :
         @JvmStatic
         fun onTableSizeChosen(fragment: EditorFragment, rows: Int, cols: Int) {
             fragment.viewModel.insertTable(rows, cols)
+        }
+
+        /** The footnote sheet's apply: [text] becomes the text of the footnote [event] opened. */
+        @JvmStatic
+        fun onFootnoteEntered(fragment: EditorFragment, event: UiEvent.OpenFootnoteSheet, text: String) {
+            fragment.viewModel.setFootnoteText(event.fnId, text)
+        }
+
+        /** The chart sheet's apply: [json] replaces the data of the chart [event] opened. */
+        @JvmStatic
+        fun onChartDataEntered(fragment: EditorFragment, event: UiEvent.OpenChartEditSheet, json: String) {
+            fragment.viewModel.updateChartJson(event.pos, json)
+        }
+
+        /**
+         * The text-colour palette's pick: [argb] colours [target], the selection as it was when the
+         * palette opened; the palette's default row (null) gives 0, the automatic colour.
+         */
+        @JvmStatic
+        fun onFormattingValueSelected(fragment: EditorFragment, target: TextFormattingTarget?, argb: Int?) {
+            fragment.viewModel.applyColor(argb ?: 0, target)
+        }
+
+        /** The tab picker's choice: the ribbon shows [tab] with the current selection's values. */
+        @JvmStatic
+        fun renderRibbonTab(fragment: EditorFragment, tab: String) {
+            fragment.showRibbonTab(tab)
+        }
+
+        // The overflow menu's download items, as steps the Java table (EditorFragmentAction) runs by
+        // its names. Each asks the system picker for a new file named [name] plus the format's
+        // extension; ExternalOpenAdsBridge.pendingOpenAds() goes before every launcher that hands off
+        // to a system picker.
+
+        /** Downloads a DOCX copy of the document. */
+        @JvmStatic
+        @JvmName("overflowMenuTask79")
+        fun downloadAsDocx(fragment: EditorFragment, name: String) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            fragment.createDocxLauncher.launch("$name.docx")
+        }
+
+        /** Downloads an ODT copy of the document. */
+        @JvmStatic
+        @JvmName("overflowMenuTask80")
+        fun downloadAsOdt(fragment: EditorFragment, name: String) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            fragment.createOdtLauncher.launch("$name.odt")
+        }
+
+        /** Downloads an HWPX copy of the document. */
+        @JvmStatic
+        @JvmName("overflowMenuTask81")
+        fun downloadAsHwpx(fragment: EditorFragment, name: String) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            fragment.createHwpxLauncher.launch("$name.hwpx")
+        }
+
+        /** Downloads a PDF copy of the document. */
+        @JvmStatic
+        @JvmName("fragmentTextTask2")
+        fun downloadAsPdf(fragment: EditorFragment, name: String) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            fragment.createPdfLauncher.launch("$name.pdf")
         }
 
         /** The link sheet's apply: a link to [url] showing [label] goes in at the caret. */

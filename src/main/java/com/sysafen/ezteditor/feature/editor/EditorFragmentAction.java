@@ -22,15 +22,20 @@ public final class EditorFragmentAction implements Function0 {
         // overflowMenuTask81.
         switch (kind) {
             case 0:
-                return EditorFragment.renderRibbonTab(fragment, text);
+                EditorFragment.renderRibbonTab(fragment, text);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return EditorFragment.overflowMenuTask79(fragment, text);
+                EditorFragment.overflowMenuTask79(fragment, text);
+                return kotlin.Unit.INSTANCE;
             case 2:
-                return EditorFragment.fragmentTextTask2(fragment, text);
+                EditorFragment.fragmentTextTask2(fragment, text);
+                return kotlin.Unit.INSTANCE;
             case 3:
-                return EditorFragment.overflowMenuTask80(fragment, text);
+                EditorFragment.overflowMenuTask80(fragment, text);
+                return kotlin.Unit.INSTANCE;
             default:
-                return EditorFragment.overflowMenuTask81(fragment, text);
+                EditorFragment.overflowMenuTask81(fragment, text);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

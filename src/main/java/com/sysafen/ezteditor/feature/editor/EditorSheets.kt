@@ -363,6 +363,47 @@ object EditorSheets {
         action.invoke()
     }
 
+    // A sheet's close actions, as steps the Java table (EditorSheetsActionSupplier) runs by kind:
+    // each closes [dialog] and does nothing else (the sheet's callback is not called).
+
+    /** Closes a menu or palette sheet. */
+    @JvmStatic
+    fun dismissOnly(dialog: AppDialog): Any {
+        dialog.dismiss()
+        return Unit
+    }
+
+    /** Closes a text-editor sheet without applying its text. */
+    @JvmStatic
+    fun dismissSheet(dialog: AppDialog): Any {
+        dialog.dismiss()
+        return Unit
+    }
+
+    /** Closes the link sheet without inserting a link. */
+    @JvmStatic
+    fun dismissLink(dialog: AppDialog): Any {
+        dialog.dismiss()
+        return Unit
+    }
+
+    /** Closes the chart sheet without changing the chart. */
+    @JvmStatic
+    fun dismissChart(dialog: AppDialog): Any {
+        dialog.dismiss()
+        return Unit
+    }
+
+    /**
+     * A font list's pick: closes [dialog] first, so a callback that opens another sheet does not
+     * stack it on this one, then hands [font] (null for the default row) to [onPick].
+     */
+    @JvmStatic
+    fun dismissAndPickFont(dialog: AppDialog, onPick: (FontEntry?) -> Any?, font: FontEntry?): Any? {
+        dialog.dismiss()
+        return onPick(font)
+    }
+
     /** A sheet that loads in [scope] was closed: the loading stops with it. */
     @JvmStatic
     fun cancelScope(scope: CoroutineScope, dialog: DialogInterface) {

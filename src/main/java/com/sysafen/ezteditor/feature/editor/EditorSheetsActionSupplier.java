@@ -7,9 +7,9 @@ package com.sysafen.ezteditor.feature.editor;
 public final class EditorSheetsActionSupplier implements kotlin.jvm.functions.Function0 {
   public final int kind;
 
-  public final id.AppDialog dialog;
+  public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
-  public EditorSheetsActionSupplier(id.AppDialog appDialog, int kind) {
+  public EditorSheetsActionSupplier(com.google.android.material.bottomsheet.BottomSheetDialog appDialog, int kind) {
     this.kind = kind;
     this.dialog = appDialog;
   }

@@ -9,7 +9,9 @@ public final class BatchFormatClickListener implements View.OnClickListener {
 
     /**
      * The selector is fixed at construction, so each button needs its own instance to reach a
-     * different handler.
+     * different handler. (Selectors 1, 5 and the default, the add-files, clear and open-output
+     * steps of an older screen, were dropped: nothing constructs them and the batch screen has no
+     * such buttons; every unmatched value now cancels.)
      */
     public BatchFormatClickListener(BatchFormatConvertFragment fragment, int selector) {
         this.selector = selector;
@@ -20,13 +22,10 @@ public final class BatchFormatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0: BatchFormatConvertFragment.onBackClick(fragment, view); return;
-            case 1: BatchFormatConvertFragment.onAddFilesClick(fragment, view); return;
             case 2: BatchFormatConvertFragment.onTargetFormatClick(fragment, view); return;
             case 3: BatchFormatConvertFragment.onStartClick(fragment, view); return;
-            case 4: BatchFormatConvertFragment.onCancelClick(fragment, view); return;
-            case 5: BatchFormatConvertFragment.onClearClick(fragment, view); return;
-            // Any selector outside 0 to 5, negatives included, opens the output.
-            default: BatchFormatConvertFragment.onOpenOutputClick(fragment, view); return;
+            // Selector 4 and any other value cancels.
+            default: BatchFormatConvertFragment.onCancelClick(fragment, view); return;
         }
     }
 }

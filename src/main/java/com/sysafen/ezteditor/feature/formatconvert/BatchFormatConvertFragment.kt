@@ -186,7 +186,7 @@ class BatchFormatConvertFragment : Fragment() {
                     RadioGroup.LayoutParams.WRAP_CONTENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT
                 ).apply { marginEnd = resources.getDimensionPixelSize(R.dimen.formatconvert_section_gap) }
-                setOnClickListener { viewModel.selectTarget(target) }
+                setOnClickListener { onTargetFormatClick(this@BatchFormatConvertFragment, it) }
             }
             group.addView(radio)
         }
@@ -621,6 +621,12 @@ class BatchFormatConvertFragment : Fragment() {
         /** The close button (the click table's back). */
         @JvmStatic
         fun onBackClick(fragment: BatchFormatConvertFragment, view: View) = fragment.onCloseClick(view)
+
+        /** A target button: reports the target in its tag as the choice for every item. */
+        @JvmStatic
+        fun onTargetFormatClick(fragment: BatchFormatConvertFragment, view: View) {
+            fragment.viewModel.selectTarget(view.tag as ConversionTarget)
+        }
 
         /** The start button. */
         @JvmStatic

@@ -23,8 +23,9 @@ public final class BatchFormatHolderClickListener implements View.OnClickListene
         switch (this.selector) {
             case 0: BatchFormatItemAdapter.onOpenClick(result, adapter, view); return;
             case 1: BatchFormatItemAdapter.onShareClick(result, adapter, view); return;
-            // Any selector other than 0 or 1 runs the retry handler.
-            default: BatchFormatItemAdapter.Holder.onRetryClick(result, adapter, view); return;
+            // Any selector other than 0 or 1 runs the row's third button, save (the row has open,
+            // save and share only; the retry it was called by is the screen's, not a row's).
+            default: BatchFormatItemAdapter.onSaveClick(result, adapter, view); return;
         }
     }
 }

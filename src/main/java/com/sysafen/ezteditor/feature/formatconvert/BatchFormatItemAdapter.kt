@@ -86,7 +86,7 @@ class BatchFormatItemAdapter(
             // result captured for this item, so a reused row never acts on an earlier item's
             // result.
             open.setOnClickListener { onOpenClick(result, this@BatchFormatItemAdapter, it) }
-            save.setOnClickListener { result?.let(onSave::invoke) }
+            save.setOnClickListener { onSaveClick(result, this@BatchFormatItemAdapter, it) }
             share.setOnClickListener { onShareClick(result, this@BatchFormatItemAdapter, it) }
         }
     }
@@ -99,6 +99,12 @@ class BatchFormatItemAdapter(
         @JvmStatic
         fun onOpenClick(result: FormatConvertResult?, adapter: BatchFormatItemAdapter, view: View) {
             result?.let(adapter.onOpen::invoke)
+        }
+
+        /** Saves [result], the result bound to the clicked row. */
+        @JvmStatic
+        fun onSaveClick(result: FormatConvertResult?, adapter: BatchFormatItemAdapter, view: View) {
+            result?.let(adapter.onSave::invoke)
         }
 
         /** Shares [result], the result bound to the clicked row. */

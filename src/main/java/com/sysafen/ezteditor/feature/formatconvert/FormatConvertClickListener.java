@@ -8,7 +8,9 @@ public final class FormatConvertClickListener implements View.OnClickListener {
     public final FormatConvertFragment fragment;
 
     /**
-     * The selector is fixed at construction; each button needs its own instance.
+     * The selector is fixed at construction; each button needs its own instance. (Selector 1, the
+     * pick-file step of an older screen, was dropped: nothing constructs it and the screen takes its
+     * source from its arguments, with no file picker; 1 now shares like any other unmatched value.)
      */
     public FormatConvertClickListener(FormatConvertFragment fragment, int selector) {
         this.selector = selector;
@@ -19,7 +21,6 @@ public final class FormatConvertClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0: FormatConvertFragment.onBackClick(fragment, view); return;
-            case 1: FormatConvertFragment.onPickFileClick(fragment, view); return;
             case 2: FormatConvertFragment.onTargetFormatClick(fragment, view); return;
             case 3: FormatConvertFragment.onConvertClick(fragment, view); return;
             case 4: FormatConvertFragment.onOpenResultClick(fragment, view); return;

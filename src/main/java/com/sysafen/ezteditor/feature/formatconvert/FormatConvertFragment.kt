@@ -179,7 +179,7 @@ class FormatConvertFragment : Fragment(R.layout.formatconvert_fragment) {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                 )
                 // The click only reports the choice; the checked mark is set in render.
-                setOnClickListener { viewModel.selectTarget(target) }
+                setOnClickListener { onTargetFormatClick(this@FormatConvertFragment, it) }
             }
             group.addView(button)
         }
@@ -234,6 +234,12 @@ class FormatConvertFragment : Fragment(R.layout.formatconvert_fragment) {
             val host = fragment.navigator()
             // With no navigator, closing just pops this fragment from its manager's back stack.
             if (host != null) host.closeFormatConversion() else fragment.parentFragmentManager.popBackStack()
+        }
+
+        /** A target button: reports the target in its tag as the choice (render then checks it). */
+        @JvmStatic
+        fun onTargetFormatClick(fragment: FormatConvertFragment, view: View) {
+            fragment.viewModel.selectTarget(view.tag as ConversionTarget)
         }
 
         /** The primary button: starts the conversion. */
