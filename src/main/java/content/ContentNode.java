@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 import app.editor.BlockEditController;
+import app.editor.BlockLoader;
 import app.editor.EditState;
 import app.editor.HistoryTask;
 import app.editor.MenuActionHandler;
@@ -191,6 +192,25 @@ public final class ContentNode {
         queue.onIdle = new ActionTask(this, 0);
         queue.onFinish = new ActionTask(this, 2);
         editState.changeListener = this::notifyChanged;
+    }
+
+    /**
+     * Content editing shows {@code page} (editing started, or another page became current): the
+     * edit state takes the page and its blocks are read on the queue's worker (BlockLoader); they
+     * come back through the formatter (e1_2 kind 2) into the state's block stack, where taps find
+     * them. Does nothing without an engine.
+     */
+    public void loadPage(int page) {
+        EzPdfEditorEngine engine = engineRef.engine();
+        if (engine == null) {
+            return;
+        }
+        if (editState.pageIndex != page) {
+            // Another page's blocks are not hit-tested on this one.
+            editState.undoStack.clear();
+        }
+        editState.pageIndex = page;
+        queue.enqueue(new BlockLoader(formatter, engine, page, System.nanoTime()), false);
     }
 
     /** Tells the chrome to redraw from the current state, unless the session was released. */

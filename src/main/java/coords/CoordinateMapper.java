@@ -5,8 +5,10 @@ import android.view.View;
 
 /**
  * Maps between a PDF page's coordinates and the pixels of the view showing it: a page point
- * (x, y) is at (view.left + x * scale, view.top + y * scale). The scale is the zoom times the
- * source scale of the page editor's bitmap. With no view the offset is 0.
+ * (x, y) is at (view.left + x * scale, view.top + y * scale). {@link #zoom} is the page's width
+ * in page units (TextEditOverlay passes the displayed page's), so the scale is the view's width
+ * over it, which follows the view's zoom; with no view it is the source scale of the
+ * page editor's bitmap, pixels per page unit at fit. With no view the offset is 0.
  */
 public final class CoordinateMapper {
 
@@ -23,7 +25,7 @@ public final class CoordinateMapper {
 
     /** View pixels per page unit. */
     public float getScale() {
-        return zoom * sourceScale;
+        return view != null && zoom > 0f ? view.getWidth() / zoom : sourceScale;
     }
 
     private float left() {

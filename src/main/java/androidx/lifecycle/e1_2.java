@@ -11,6 +11,7 @@ import app.editor.BlockLoader;
 import app.editor.BlockTranslator;
 import app.editor.BlockStyleTask;
 import app.editor.EditCallback;
+import app.editor.EditState;
 import app.editor.EditResultTask;
 import app.editor.EngineCallTask;
 import app.editor.InsertImageTask;
@@ -36,7 +37,7 @@ import logging.Logger2;
  * TextEditQueue (postTask), except kind 8, which TextEditQueue.enqueue hands to the worker.
  * <ul>
  * <li>2, BlockLoader's page blocks for its BlockFormatter (flag: the page is editable; value: the
- * blocks, a new list);</li>
+ * blocks, a new list); when they are the edited page's, they become its EditState block stack;</li>
  * <li>3, BlockTranslator's group move for its TextSelectionHelper (flag: moved and saved; value:
  * the engine's last error);</li>
  * <li>4, BlockActionTask's delete (value: the engine's last error);</li>
@@ -74,6 +75,13 @@ public final class e1_2 implements Runnable {
                 boolean taken = formatter.acceptBlocks(loader.pageIndex, loader.stamp, ok, blocks);
                 Logger2.log("loadBlocks done page=" + loader.pageIndex + " editable=" + ok
                         + " blocks=" + blocks.size() + (taken ? "" : " stale, dropped"));
+                // The blocks of the page being edited become the state's block stack, which taps
+                // are matched against.
+                EditState state = (EditState) formatter.editState;
+                if (taken && state.pageIndex == loader.pageIndex) {
+                    state.undoStack.clear();
+                    state.undoStack.addAll(blocks);
+                }
                 // The page's blocks changed, so the editor's view draws them again.
                 if (taken && formatter.hostView instanceof View) {
                     ((View) formatter.hostView).invalidate();

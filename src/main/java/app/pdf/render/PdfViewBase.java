@@ -931,6 +931,10 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         if (adapter == null) {
             return false;
         }
+        // While content is edited, the direct editor takes the touches it handles (taps on blocks).
+        if (directEditorMode && directEditor != null && directEditor.onTouchEvent(event)) {
+            return true;
+        }
         // Annotation tools draw on the displayed page instead of moving the view.
         if (toolMode != AnnotationTool.View && event.getPointerCount() == 1) {
             View view = getDisplayedView();

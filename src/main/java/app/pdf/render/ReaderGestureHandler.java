@@ -60,6 +60,10 @@ public final class ReaderGestureHandler extends PdfViewBase {
             if (chromeLayoutManager != null) {
                 chromeLayoutManager.refreshInsets();
             }
+            // While content is edited, the new page's blocks are loaded for the editor's taps.
+            if (documentActivity.directEditMode && directEditor != null) {
+                directEditor.session.loadPage(i);
+            }
         }
     }
 

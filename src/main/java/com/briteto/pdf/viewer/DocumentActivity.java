@@ -1871,6 +1871,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						((EngineRef) node.engineRef).engine = ((shared.TaggedHolder) node.holder).getDocumentEditor();
 						if (((EngineRef) node.engineRef).engine() == null) {
 							unavailable = true;
+						} else {
+							// Editing is on, on the page shown: its blocks are loaded for taps.
+							((EditState) node.state).canUndo = true;
+							node.loadPage(((shared.TaggedHolder) node.holder).getCurrentPageIndex());
 						}
 					} catch (Throwable error) {
 						Logger2.log("hasEngine threw: " + error.getClass().getSimpleName() + ": " + error.getMessage());
@@ -1880,6 +1884,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					unavailable = true;
 				}
 			}
+		} else if (docView.directEditor != null) {
+			// Editing is off: the session no longer takes taps and keys as edits.
+			((EditState) docView.directEditor.session.state).canUndo = false;
 		}
 		// The "edit unavailable" toast is shown at most once per activity.
 		if (unavailable && !editUnavailableShown) {

@@ -1,0 +1,92 @@
+package com.briteto.pdf.viewer;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.editor.EditState;
+import app.pdf.render.PdfViewBase;
+import blocks.TextBlock;
+import com.briteto.PDFViewEditorActivity;
+import content.ContentNode;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Content editing in the PDF viewer: turning it on (as the EDIT mode does, setDirectEditing) loads
+ * the shown page's text blocks, and a tap on a line of text selects that block.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentEditTapTest {
+
+    @Test
+    public void tapOnTextSelectsItsBlock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pdf = new File(app.getFilesDir(), "text.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 24);
+                text.newLineAtOffset(72, 600);
+                text.showText("Hello editor");
+                text.endText();
+            }
+            doc.save(pdf);
+        }
+        Intent intent = new Intent(app, PDFViewEditorActivity.class);
+        intent.setData(Uri.fromFile(pdf));
+        intent.putExtra("filePath", pdf.getAbsolutePath());
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.setDirectEditing(true);
+        PdfViewBase pages = activity.docView;
+        ContentNode session = pages.directEditor.session;
+        EditState state = session.editState;
+        // The blocks are read on the editor's worker and handed back on the UI thread.
+        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, state.pageIndex);
+        assertEquals(1, state.undoStack.size());
+        TextBlock block = (TextBlock) state.undoStack.get(0);
+        assertEquals("Hello editor", block.text.trim());
+
+        RectF onScreen = pages.directEditor.layout.getRectInView(block);
+        View pageView = pages.getDisplayedView();
+        assertTrue(onScreen.toShortString(), new RectF(pageView.getLeft(), pageView.getTop(),
+                pageView.getRight(), pageView.getBottom()).contains(onScreen));
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                onScreen.centerX(), onScreen.centerY(), 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
+                onScreen.centerX(), onScreen.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(block, state.activeBlock);
+        assertEquals(1, state.editState);
+    }
+}
