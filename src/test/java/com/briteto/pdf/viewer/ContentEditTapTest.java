@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,13 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Content editing in the PDF viewer: turning it on (as the EDIT mode does, setDirectEditing) loads
- * the shown page's text blocks, and a tap on a line of text selects that block.
+ * the shown page's text blocks, a tap on a line of text selects that block, and a second tap
+ * starts editing its text, which a typed key changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEditTapTest {
 
     @Test
-    public void tapOnTextSelectsItsBlock() throws Exception {
+    public void tapSelectsTextBlockAndTypingEditsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File pdf = new File(app.getFilesDir(), "text.pdf");
         try (PDDocument doc = new PDDocument()) {
@@ -79,14 +81,25 @@ public class ContentEditTapTest {
         View pageView = pages.getDisplayedView();
         assertTrue(onScreen.toShortString(), new RectF(pageView.getLeft(), pageView.getTop(),
                 pageView.getRight(), pageView.getBottom()).contains(onScreen));
-        long now = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                onScreen.centerX(), onScreen.centerY(), 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
-                onScreen.centerX(), onScreen.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(pages, onScreen.centerX(), onScreen.centerY());
 
         assertSame(block, state.activeBlock);
         assertEquals(1, state.editState);
+
+        // A second tap on the selected block starts editing its text; a typed key goes into it.
+        tap(pages, onScreen.centerX(), onScreen.centerY());
+        assertTrue(state.isLoading);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        assertEquals(13, state.textBuffer.length());
+        assertTrue(state.textBuffer.toString(), state.textBuffer.toString().contains("x"));
+    }
+
+    /** A finger down and up at (x, y) on the document view, 400 ms after the last one. */
+    private static void tap(View view, float x, float y) {
+        SystemClock.sleep(400);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
