@@ -377,7 +377,7 @@ class SheetsFragment : Fragment(),
     }
 
     private fun wireQuickbar() {
-        quickbar.onBold = { viewModel.toggleBold() }
+        quickbar.onBold = { quickbarBold(this) }
         quickbar.onItalic = { viewModel.toggleItalic() }
         quickbar.onUnderline = { viewModel.toggleUnderline() }
         quickbar.onFill = { onFillColor() }
@@ -731,7 +731,7 @@ class SheetsFragment : Fragment(),
             },
             XMenuItem(UiR.drawable.ic_table, getString(R.string.sh_menu_goto)) { menuGoToPrompt() },
             XMenuItem(UiR.drawable.ic_tools_grid, getString(SmartR.string.smart_tools)) { openSmartActions(true) },
-            XMenuItem(UiR.drawable.ic_wordcount, getString(R.string.sh_menu_stats)) { viewModel.statsToast() },
+            XMenuItem(UiR.drawable.ic_wordcount, getString(R.string.sh_menu_stats)) { menuStats(this) },
         )
 
         SheetDialogs.menu(
@@ -1505,6 +1505,9 @@ class SheetsFragment : Fragment(),
         fun borderAll(fragment: SheetsFragment) { fragment.viewModel.setBorders("all") }
 
         @JvmStatic
+        fun quickbarBold(fragment: SheetsFragment) { fragment.viewModel.toggleBold() }
+
+        @JvmStatic
         fun quickbarUnderline(fragment: SheetsFragment) { fragment.viewModel.toggleUnderline() }
 
         @JvmStatic
@@ -1650,6 +1653,10 @@ class SheetsFragment : Fragment(),
 
         @JvmStatic
         fun menuSmartActions(fragment: SheetsFragment) { fragment.openSmartActions(true) }
+
+        /** The menu's statistics row: the selection's statistics show as a toast. */
+        @JvmStatic
+        fun menuStats(fragment: SheetsFragment) { fragment.viewModel.statsToast() }
 
         @JvmStatic
         fun menuUndo(fragment: SheetsFragment) { fragment.viewModel.undo() }

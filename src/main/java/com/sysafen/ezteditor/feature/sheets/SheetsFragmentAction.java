@@ -22,7 +22,7 @@ public final class SheetsFragmentAction implements kotlin.jvm.functions.Function
             case 0: SheetsFragment.menuFindReplace(fragment); return kotlin.Unit.INSTANCE;
             case 1: SheetsFragment.menuGoToPrompt(fragment); return kotlin.Unit.INSTANCE;
             case 2: SheetsFragment.menuSmartActions(fragment); return kotlin.Unit.INSTANCE;
-            case 3: SheetsFragment.menuPrint(fragment); return kotlin.Unit.INSTANCE;
+            case 3: SheetsFragment.menuStats(fragment); return kotlin.Unit.INSTANCE;
             case 4: SheetsFragment.menuUndo(fragment); return kotlin.Unit.INSTANCE;
             case 5: SheetsFragment.menuRedo(fragment); return kotlin.Unit.INSTANCE;
             case 6: SheetsFragment.menuOpenFile(fragment); return kotlin.Unit.INSTANCE;
@@ -33,7 +33,7 @@ public final class SheetsFragmentAction implements kotlin.jvm.functions.Function
             case 11: SheetsFragment.topbarSmartActions(fragment); return kotlin.Unit.INSTANCE;
             case 12: SheetsFragment.topbarSave(fragment); return kotlin.Unit.INSTANCE;
             case 13: SheetsFragment.topbarOpenFind(fragment); return kotlin.Unit.INSTANCE;
-            case 14: SheetsFragment.contextFormatCells(fragment); return kotlin.Unit.INSTANCE;
+            case 14: SheetsFragment.quickbarBold(fragment); return kotlin.Unit.INSTANCE;
             case 15: SheetsFragment.contextCopy(fragment); return kotlin.Unit.INSTANCE;
             case 16: SheetsFragment.contextDeleteRows(fragment); return kotlin.Unit.INSTANCE;
             case 17: SheetsFragment.contextMerge(fragment); return kotlin.Unit.INSTANCE;

@@ -22,6 +22,7 @@ import org.json.JSONTokener
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 class AiOfficeApiClient(
     private val api: AiOfficeRetrofitApi,
@@ -80,46 +81,20 @@ class AiOfficeApiClient(
 
         val response = authorized { api.summarize(it, requestBody) }
 
-        var finalSummary = ""
-        var documentId = ""
-        consumeSse(response) { payload ->
-            val event = JSONObject(payload)
-            throwIfApiError(event)
-            if (event.optString("summary").isNotBlank()) {
-                finalSummary = event.optString("summary")
-            } else {
-                // A full "summary" field replaces everything gathered so far, while a "delta" is
-                // appended, so a late full summary overwrites the streamed text rather than
-                // doubling it.
-                finalSummary += event.optString("delta").orEmpty()
-            }
-
-            // document_id is taken only from the "done" object and is never cleared by later
-            // events.
-            event.optJSONObject("done")?.optString("document_id").orEmpty().let { value ->
-                if (value.isNotBlank()) documentId = value
-            }
-            // Only the message of the last step in each event is reported.
-            val lastStep = event.optJSONArray("steps")?.lastObject()
-            onUpdate(
-                AiOfficeSummaryUpdate(
-                    message = lastStep?.optString("message").orEmpty(),
-                    summary = finalSummary,
-                    documentId = documentId
-                )
-            )
-        }
+        val finalSummary = Ref.ObjectRef<String>().apply { element = "" }
+        val documentId = Ref.ObjectRef<String>().apply { element = "" }
+        consumeSse(response) { payload -> handleText(finalSummary, onUpdate, documentId, payload) }
 
         // A result needs both a non-blank summary and a document_id, even if the stream ended
         // normally.
-        if (finalSummary.isBlank()) {
+        if (finalSummary.element.isBlank()) {
             throw IllegalStateException("AI Office returned an empty summary.")
         }
-        if (documentId.isBlank()) {
+        if (documentId.element.isBlank()) {
             throw IllegalStateException("AI Office did not return a document_id.")
         }
 
-        return AiOfficeSummaryResult(finalSummary, documentId)
+        return AiOfficeSummaryResult(finalSummary.element, documentId.element)
     }
 
     suspend fun chat(
@@ -388,33 +363,6 @@ class AiOfficeApiClient(
         }
     }
 
-    /**
-     * Throws [AiOfficeApiException] when a streamed [event] reports an error: an `error` field
-     * that is a non-blank string or an object (its `message` is used), or `success` set to false.
-     */
-    private fun throwIfApiError(event: JSONObject) {
-        val error = event.opt("error")
-        val failed = when (error) {
-            null, JSONObject.NULL, false -> !event.optBoolean("success", true)
-            is String -> error.isNotBlank()
-            else -> true
-        }
-        if (failed) {
-            throw AiOfficeApiException(errorMessageOf(event).ifBlank { "AI Office reported an error." })
-        }
-    }
-
-    /** The readable message of an error payload: `message`, or `error` as text or as an object's message, looked up at the top and under `data`. */
-    private fun errorMessageOf(json: JSONObject): String {
-        for (source in listOfNotNull(json, json.optJSONObject("data"))) {
-            val error = source.opt("error")
-            if (error is JSONObject) error.optString("message").takeIf { it.isNotBlank() }?.let { return it }
-            if (error is String && error.isNotBlank()) return error
-            source.optString("message").takeIf { it.isNotBlank() }?.let { return it }
-        }
-        return ""
-    }
-
     /** The `data` object of a JSON response, or the response itself when it has none. */
     private fun dataOf(json: JSONObject): JSONObject = json.optJSONObject("data") ?: json
 
@@ -494,8 +442,6 @@ class AiOfficeApiClient(
         response.errorBody()?.close()
     }
 
-    private fun JSONArray.lastObject(): JSONObject? = if (length() == 0) null else optJSONObject(length() - 1)
-
     /** The array's non-blank string entries, in order. */
     private fun JSONArray.stringValues(): List<String> =
         List(length()) { optString(it).ifBlank { null } }.filterNotNull()
@@ -504,6 +450,74 @@ class AiOfficeApiClient(
     private fun JSONArray.objects(): List<JSONObject> = List(length()) { optJSONObject(it) }.filterNotNull()
 
     companion object {
+        /**
+         * One streamed event ([payload]) of [summarize]: a full `summary` replaces [finalSummary],
+         * a `delta` is appended to it, the `done` object's document_id goes to [documentId], and
+         * [onUpdate] gets the summary so far with the last step's message. An error event throws.
+         */
+        @JvmStatic
+        fun handleText(
+            finalSummary: Ref.ObjectRef<String>,
+            onUpdate: (AiOfficeSummaryUpdate) -> Any?,
+            documentId: Ref.ObjectRef<String>,
+            payload: String,
+        ) {
+            val event = JSONObject(payload)
+            throwIfApiError(event)
+            if (event.optString("summary").isNotBlank()) {
+                finalSummary.element = event.optString("summary")
+            } else {
+                // A full "summary" field replaces everything gathered so far, while a "delta" is
+                // appended, so a late full summary overwrites the streamed text rather than
+                // doubling it.
+                finalSummary.element += event.optString("delta").orEmpty()
+            }
+
+            // document_id is taken only from the "done" object and is never cleared by later
+            // events.
+            event.optJSONObject("done")?.optString("document_id").orEmpty().let { value ->
+                if (value.isNotBlank()) documentId.element = value
+            }
+            // Only the message of the last step in each event is reported.
+            val lastStep = event.optJSONArray("steps")?.lastObject()
+            onUpdate(
+                AiOfficeSummaryUpdate(
+                    message = lastStep?.optString("message").orEmpty(),
+                    summary = finalSummary.element,
+                    documentId = documentId.element
+                )
+            )
+        }
+
+        /**
+         * Throws [AiOfficeApiException] when a streamed [event] reports an error: an `error` field
+         * that is a non-blank string or an object (its `message` is used), or `success` set to false.
+         */
+        private fun throwIfApiError(event: JSONObject) {
+            val error = event.opt("error")
+            val failed = when (error) {
+                null, JSONObject.NULL, false -> !event.optBoolean("success", true)
+                is String -> error.isNotBlank()
+                else -> true
+            }
+            if (failed) {
+                throw AiOfficeApiException(errorMessageOf(event).ifBlank { "AI Office reported an error." })
+            }
+        }
+
+        /** The readable message of an error payload: `message`, or `error` as text or as an object's message, looked up at the top and under `data`. */
+        private fun errorMessageOf(json: JSONObject): String {
+            for (source in listOfNotNull(json, json.optJSONObject("data"))) {
+                val error = source.opt("error")
+                if (error is JSONObject) error.optString("message").takeIf { it.isNotBlank() }?.let { return it }
+                if (error is String && error.isNotBlank()) return error
+                source.optString("message").takeIf { it.isNotBlank() }?.let { return it }
+            }
+            return ""
+        }
+
+        private fun JSONArray.lastObject(): JSONObject? = if (length() == 0) null else optJSONObject(length() - 1)
+
         fun create(
             context: Context,
             config: AiOfficeRuntimeConfig = AiOfficeRuntimeConfig()

@@ -40,7 +40,7 @@ class SmartActionLambda : Function1<Any?, Any?> {
      */
     override fun invoke(obj: Any?): Any? {
         return when (variant) {
-            0 -> AiOfficeApiClient.handleText(originalDocument as ObjectRef<*>, backgroundStatus as Function1<Any?, Any?>, originalFileName as ObjectRef<*>, obj as String)
+            0 -> AiOfficeApiClient.handleText(originalDocument as ObjectRef<String>, backgroundStatus as (AiOfficeSummaryUpdate) -> Any?, originalFileName as ObjectRef<String>, obj as String)
             else -> SmartActionRunner.handleStage(originalDocument as SmartActionRunner, originalFileName as DocumentTextOperation, backgroundStatus as BinaryFunction, obj as DocxAiExchangeStage)
         }
     }

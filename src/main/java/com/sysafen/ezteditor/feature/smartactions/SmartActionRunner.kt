@@ -358,48 +358,7 @@ class SmartActionRunner(
             sourceLanguage = sourceLanguage,
             targetLanguage = targetCode,
             pageRange = config.pageRange,
-            onStage = { stage ->
-                when (stage) {
-                    DocxAiExchangeStage.TEXT_EXTRACTED ->
-                        progress(34, uiCopy("Preparing document text segments…", "Đang chuẩn bị các đoạn nội dung…"))
-                    DocxAiExchangeStage.REQUEST_STARTED ->
-                        progress(46, uiCopy("Sending text to AI Office…", "Đang gửi nội dung tới AI Office…"))
-                    DocxAiExchangeStage.RESPONSE_VALIDATED ->
-                        progress(68, uiCopy("Checking the AI Office response…", "Đang kiểm tra phản hồi từ AI Office…"))
-                    DocxAiExchangeStage.REPLACEMENTS_APPLIED ->
-                        progress(
-                            78,
-                            uiCopy(
-                                if (operation == DocumentTextOperation.TRANSLATE) {
-                                    "Applying the translated text…"
-                                } else {
-                                    "Applying spelling corrections…"
-                                },
-                                if (operation == DocumentTextOperation.TRANSLATE) {
-                                    "Đang thay thế bằng nội dung đã dịch…"
-                                } else {
-                                    "Đang áp dụng các sửa lỗi chính tả…"
-                                },
-                            ),
-                        )
-                    DocxAiExchangeStage.OUTPUT_VERIFIED ->
-                        progress(
-                            84,
-                            uiCopy(
-                                if (operation == DocumentTextOperation.TRANSLATE) {
-                                    "Verifying the translated copy…"
-                                } else {
-                                    "Verifying the corrected copy…"
-                                },
-                                if (operation == DocumentTextOperation.TRANSLATE) {
-                                    "Đang kiểm tra bản dịch mới…"
-                                } else {
-                                    "Đang kiểm tra bản đã sửa lỗi…"
-                                },
-                            ),
-                        )
-                }
-            },
+            onStage = { stage -> handleStage(this@SmartActionRunner, operation, progress, stage) },
         )
 
         val details = buildList {
@@ -864,8 +823,62 @@ class SmartActionRunner(
         val spellcheckReview: SpellcheckReviewSession? = null,
     )
 
-    private companion object {
+    internal companion object {
         const val MAX_REPORT_CHARS = 250_000
+
+        /**
+         * A translate or spell-check exchange [stage] as [runner]'s [progress]: each step of the
+         * extract, request, validate, replace and verify exchange moves the bar on and says what
+         * runs now, worded for the [operation].
+         */
+        @JvmStatic
+        fun handleStage(
+            runner: SmartActionRunner,
+            operation: DocumentTextOperation,
+            progress: (Int, String) -> Any?,
+            stage: DocxAiExchangeStage,
+        ) {
+            when (stage) {
+                DocxAiExchangeStage.TEXT_EXTRACTED ->
+                    progress(34, runner.uiCopy("Preparing document text segments…", "Đang chuẩn bị các đoạn nội dung…"))
+                DocxAiExchangeStage.REQUEST_STARTED ->
+                    progress(46, runner.uiCopy("Sending text to AI Office…", "Đang gửi nội dung tới AI Office…"))
+                DocxAiExchangeStage.RESPONSE_VALIDATED ->
+                    progress(68, runner.uiCopy("Checking the AI Office response…", "Đang kiểm tra phản hồi từ AI Office…"))
+                DocxAiExchangeStage.REPLACEMENTS_APPLIED ->
+                    progress(
+                        78,
+                        runner.uiCopy(
+                            if (operation == DocumentTextOperation.TRANSLATE) {
+                                "Applying the translated text…"
+                            } else {
+                                "Applying spelling corrections…"
+                            },
+                            if (operation == DocumentTextOperation.TRANSLATE) {
+                                "Đang thay thế bằng nội dung đã dịch…"
+                            } else {
+                                "Đang áp dụng các sửa lỗi chính tả…"
+                            },
+                        ),
+                    )
+                DocxAiExchangeStage.OUTPUT_VERIFIED ->
+                    progress(
+                        84,
+                        runner.uiCopy(
+                            if (operation == DocumentTextOperation.TRANSLATE) {
+                                "Verifying the translated copy…"
+                            } else {
+                                "Verifying the corrected copy…"
+                            },
+                            if (operation == DocumentTextOperation.TRANSLATE) {
+                                "Đang kiểm tra bản dịch mới…"
+                            } else {
+                                "Đang kiểm tra bản đã sửa lỗi…"
+                            },
+                        ),
+                    )
+            }
+        }
 
         /**
          * A spell-check analysis [stage] as [runner]'s [progress]. The replacement and output
