@@ -6,8 +6,10 @@ public final class SheetOverlaySupplier implements kotlin.jvm.functions.Function
     public final Object target;
 
     /**
-     * The target must be a CellEditorOverlay for selector 0 and an mo.l for any other selector,
-     * and this is checked only at invoke.
+     * The target must be a Function1 (the font picker's onPick), and this is checked only at
+     * invoke. (Selector 0, a snapshot of the in-cell editor for an older overlay, was dropped:
+     * nothing constructs it, and the fragment now reads the editor's text and cursor directly;
+     * 0 now runs like any other selector.)
      */
     public SheetOverlaySupplier(Object target, int selector) {
         this.selector = selector;
@@ -17,7 +19,6 @@ public final class SheetOverlaySupplier implements kotlin.jvm.functions.Function
     @Override
     public final Object invoke() {
         switch (this.selector) {
-            case 0: return CellEditorOverlay.snapshot((CellEditorOverlay) target);
             default: return ((kotlin.jvm.functions.Function1) target).invoke(null); // SheetDialogs.fontPicker's default row: onPick(null)
         }
     }

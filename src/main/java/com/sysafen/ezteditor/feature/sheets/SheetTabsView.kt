@@ -61,7 +61,7 @@ class SheetTabsView @JvmOverloads constructor(
         row.removeAllViews()
         names.forEachIndexed { index, name ->
             val tab = label(name, index == active)
-            tab.setOnClickListener { onTab?.invoke(index) }
+            tab.setOnClickListener { onTabClick(this, index, it) }
             if (editable) tab.setOnLongClickListener { onTabMenu?.invoke(index); true }
             row.addView(tab, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT))
         }
@@ -91,6 +91,12 @@ class SheetTabsView @JvmOverloads constructor(
     private fun dp(v: Float) = (v * resources.displayMetrics.density).toInt()
 
     companion object {
+        /** Tab [index]'s tap: the host is told which sheet was picked. */
+        @JvmStatic
+        fun onTabClick(tabs: SheetTabsView, index: Int, view: android.view.View) {
+            tabs.onTab?.invoke(index)
+        }
+
         /** The "+" tab's tap: asks the host to add a sheet. */
         @JvmStatic
         fun handleClick(tabs: SheetTabsView, view: android.view.View) {

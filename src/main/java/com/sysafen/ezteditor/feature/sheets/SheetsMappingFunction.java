@@ -1,15 +1,16 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 import com.sysafen.ezteditor.core.engine.CellState;
-import com.sysafen.ezteditor.core.engine.SheetDefinedName;
 import com.sysafen.ezteditor.core.engine.SheetSearchChunk;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * A stateless mapper, so two instances with the same kind behave alike. Kinds 0 and 1 serve the
- * smart document context, 2 autocomplete ids, 3 and 4 catalog formatting, 5 to 10 workbook index
- * entries, 11 and 12 font names, and 13 to 16 cell style flags.
+ * smart document context, 2 autocomplete ids, 3 and 4 catalog formatting, 11 and 12 font names,
+ * and 13 to 16 cell style flags. (Kinds 5 to 10, the workbook-index entry mappers of an older index
+ * builder, were dropped: nothing constructs them, and FormulaWorkbookIndexBuilder now builds its
+ * sheet, column and named-range sources directly; 5 to 10 now map like any other unlisted kind.)
  */
 public final class SheetsMappingFunction implements Function1 {
 
@@ -31,18 +32,6 @@ public final class SheetsMappingFunction implements Function1 {
                 return "value" + value; // FormulaFunctionCatalog's signature args: { "value$it" }
             case 4:
                 return "value" + value;
-            case 5:
-                return FormulaWorkbookIndexBuilder.chunkEntry((SheetSearchChunk) value);
-            case 6:
-                return FormulaWorkbookIndexBuilder.nameEntry((String) value);
-            case 7:
-                return FormulaWorkbookIndexBuilder.definedNameEntry((SheetDefinedName) value);
-            case 8:
-                return FormulaWorkbookIndexBuilder.definedNameKey((SheetDefinedName) value);
-            case 9:
-                return FormulaWorkbookIndexBuilder.definedNameValue((SheetDefinedName) value);
-            case 10:
-                return FormulaWorkbookIndexBuilder.namedRangeEntry((FormulaNamedRangeSource) value);
             case 11:
                 return SheetsFragment.lowercaseFontName((String) value);
             case 12:

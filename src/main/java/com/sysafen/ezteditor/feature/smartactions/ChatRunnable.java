@@ -1,8 +1,9 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
 /**
- * Kinds 0 and 1 both scroll to the latest message, plain and smooth respectively. Any other value
- * runs the scroll that follows the inset animation.
+ * Every kind scrolls to the latest message. (Kind 1, a smooth scroll, and the default, the scroll
+ * after an older sheet's keyboard-inset animation, were dropped: nothing constructs them, and the
+ * chat sheet now jumps to the newest message itself and installs no inset animation.)
  */
 public final class ChatRunnable implements Runnable {
     public final int kind;
@@ -16,16 +17,6 @@ public final class ChatRunnable implements Runnable {
 
     @Override
     public final void run() {
-        switch (kind) {
-            case 0: { // scrollToLatestMessage
-                DocumentChatBottomSheet.scrollToLatestMessage(sheet);
-            } break;
-            case 1: { // smoothScrollToLatest
-                DocumentChatBottomSheet.smoothScrollToLatest(sheet);
-            } break;
-            default: { // scrollAfterAnimation
-                DocumentChatBottomSheet$installImeInsets$2.scrollAfterAnimation(sheet);
-            }
-        }
+        DocumentChatBottomSheet.scrollToLatestMessage(sheet);
     }
 }

@@ -181,7 +181,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
 
     private fun refresh() {
         list.adapter?.notifyDataSetChanged()
-        if (messages.isNotEmpty()) list.scrollToPosition(messages.size - 1)
+        scrollToLatestMessage(this)
     }
 
     private fun copy(text: String) {
@@ -251,6 +251,12 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
         @JvmStatic
         fun updateStatusText(sheet: DocumentChatBottomSheet, message: String) {
             if (sheet.canUpdateAiUi && message.isNotBlank()) sheet.status.text = message
+        }
+
+        /** The list jumps to the newest message, if there is one. */
+        @JvmStatic
+        fun scrollToLatestMessage(sheet: DocumentChatBottomSheet) {
+            if (sheet.messages.isNotEmpty()) sheet.list.scrollToPosition(sheet.messages.size - 1)
         }
 
         /** A streamed answer [update] for the bubble at [answerIndex], posted to the list's thread. */
