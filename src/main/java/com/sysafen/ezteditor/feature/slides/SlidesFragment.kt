@@ -126,19 +126,14 @@ class SlidesFragment : Fragment() {
         findBar.setOnReplaceAll(viewModel::replaceAllFind)
         findBar.setOnClose(viewModel::closeFindReplace)
 
-        quickbar.onBold = { viewModel.toggleBold() }
-        quickbar.onItalic = { viewModel.toggleItalic() }
-        quickbar.onUnderline = { viewModel.toggleUnderline() }
-        quickbar.onTextColor = {
-            SlidesSheets.palette(requireContext(), getString(R.string.sl_text_color), getString(R.string.sl_color_none)) {
-                viewModel.applyTextColor(it)
-            }
-        }
-        quickbar.onTextbox = { viewModel.insertTextbox() }
-        // A new slide goes right after the current one, with the title + content layout.
-        quickbar.onNewSlide = { viewModel.addSlide(viewModel.uiState.value.cur + 1, "tc") }
-        quickbar.onNotes = { viewModel.openNotes() }
-        quickbar.onToggleRibbon = { viewModel.toggleRibbon(null) }
+        quickbar.onBold = { quickbarBold(this) }
+        quickbar.onItalic = { quickbarItalic(this) }
+        quickbar.onUnderline = { quickbarUnderline(this) }
+        quickbar.onTextColor = { quickbarTextColor(this) }
+        quickbar.onTextbox = { quickbarTextbox(this) }
+        quickbar.onNewSlide = { quickbarNewSlide(this) }
+        quickbar.onNotes = { quickbarNotes(this) }
+        quickbar.onToggleRibbon = { quickbarToggleRibbon(this) }
 
         deck.renderTile = { index, x, y, w, h, scale, bmp, done ->
             viewModel.renderTile(index, x, y, w, h, scale, bmp, Runnable { done() })
@@ -425,6 +420,43 @@ class SlidesFragment : Fragment() {
         private const val ARG_REQUIRE_SAVE_AS = "arg_require_save_as"
         private const val ARG_TITLE = "arg_title"
         private const val ARG_URI = "arg_uri"
+
+        // The quick bar's buttons, for SlidesFragmentCallback (its roles 0 to 6 and default, in
+        // the bar's order: bold, italic, underline, text colour, text box, new slide, notes, ribbon).
+
+        @JvmStatic
+        fun quickbarBold(fragment: SlidesFragment) { fragment.viewModel.toggleBold() }
+
+        @JvmStatic
+        fun quickbarItalic(fragment: SlidesFragment) { fragment.viewModel.toggleItalic() }
+
+        @JvmStatic
+        fun quickbarUnderline(fragment: SlidesFragment) { fragment.viewModel.toggleUnderline() }
+
+        /** The text colour palette; its pick colours the selected text. */
+        @JvmStatic
+        fun quickbarTextColor(fragment: SlidesFragment) {
+            SlidesSheets.palette(
+                fragment.requireContext(),
+                fragment.getString(R.string.sl_text_color),
+                fragment.getString(R.string.sl_color_none),
+            ) { fragment.viewModel.applyTextColor(it) }
+        }
+
+        @JvmStatic
+        fun quickbarTextbox(fragment: SlidesFragment) { fragment.viewModel.insertTextbox() }
+
+        /** A new slide goes right after the current one, with the title + content layout. */
+        @JvmStatic
+        fun quickbarNewSlide(fragment: SlidesFragment) {
+            fragment.viewModel.addSlide(fragment.viewModel.uiState.value.cur + 1, "tc")
+        }
+
+        @JvmStatic
+        fun quickbarNotes(fragment: SlidesFragment) { fragment.viewModel.openNotes() }
+
+        @JvmStatic
+        fun quickbarToggleRibbon(fragment: SlidesFragment) { fragment.viewModel.toggleRibbon(null) }
 
         /** A missing font's name as the font banner key spells it: lowercased. */
         @JvmStatic

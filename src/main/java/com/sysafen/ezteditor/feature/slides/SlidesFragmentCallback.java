@@ -2,8 +2,9 @@ package com.sysafen.ezteditor.feature.slides;
 
 import kotlin.jvm.functions.Function0;
 /**
- * One callback type serves several SlidesFragment actions; index, fixed at construction, picks
- * which one invoke runs.
+ * One callback type serves the fragment's quick bar buttons; index, fixed at construction, picks
+ * which one invoke runs, in the bar's order (as SlidesQuickBarCallback fires them): bold, italic,
+ * underline, text colour, text box, new slide, notes, and by default the ribbon toggle.
  */
 public final class SlidesFragmentCallback implements Function0 {
     public final int index;
@@ -18,23 +19,31 @@ public final class SlidesFragmentCallback implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return SlidesFragment.invokeFirstAction(this.fragment);
+                SlidesFragment.quickbarBold(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return SlidesFragment.invokeSecondAction(this.fragment);
+                SlidesFragment.quickbarItalic(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 2:
-                return SlidesFragment.invokeThirdAction(this.fragment);
+                SlidesFragment.quickbarUnderline(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 3:
-                return SlidesFragment.invokeFourthAction(this.fragment);
+                SlidesFragment.quickbarTextColor(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 4:
-                return SlidesFragment.invokeFifthAction(this.fragment);
+                SlidesFragment.quickbarTextbox(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 5:
-                return SlidesFragment.invokeSixthAction(this.fragment);
+                SlidesFragment.quickbarNewSlide(this.fragment);
+                return kotlin.Unit.INSTANCE;
             case 6:
-                return SlidesFragment.invokeSeventhAction(this.fragment);
+                SlidesFragment.quickbarNotes(this.fragment);
+                return kotlin.Unit.INSTANCE;
             // Any index other than 0 to 6, negatives included, runs this action instead of
             // throwing.
             default:
-                return SlidesFragment.invokeDefaultAction(this.fragment);
+                SlidesFragment.quickbarToggleRibbon(this.fragment);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
