@@ -17,7 +17,9 @@ public final class SheetsFragmentAction implements kotlin.jvm.functions.Function
     @Override
     public final Object invoke() {
         // Numbers 0 to 13 run menu and top bar actions, 14 to 27 are mostly context-menu actions,
-        // and 28 adds a sheet.
+        // and 28 adds a sheet. 3 (once menuPrint) is the menu's statistics row and 14 (once
+        // contextFormatCells) the quick bar's bold: the screen has no print or format-cells entry,
+        // and these are its two lambdas no other table runs.
         switch (this.selector) {
             case 0: SheetsFragment.menuFindReplace(fragment); return kotlin.Unit.INSTANCE;
             case 1: SheetsFragment.menuGoToPrompt(fragment); return kotlin.Unit.INSTANCE;
