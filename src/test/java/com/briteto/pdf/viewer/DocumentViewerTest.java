@@ -1,0 +1,114 @@
+package com.briteto.pdf.viewer;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import chrome.PasswordDialog;
+import com.briteto.PDFViewEditorActivity;
+import com.synedor.documentreader.wordoffice.R;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The PDF viewer's own rules on opening: password prompt, refused files, the page it reopens at. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentViewerTest {
+
+    private static Intent open(File pdf) {
+        return new Intent(RuntimeEnvironment.getApplication(), PDFViewEditorActivity.class)
+                .setData(Uri.fromFile(pdf)).putExtra("filePath", pdf.getAbsolutePath());
+    }
+
+    private static File pdf(String name, int pages, String userPassword) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < pages; i++) doc.addPage(new PDPage());
+            if (userPassword != null) {
+                StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", userPassword, new AccessPermission());
+                policy.setEncryptionKeyLength(128);
+                doc.protect(policy);
+            }
+            doc.save(file);
+        }
+        return file;
+    }
+
+    /** Pages stay closed until the right password; a wrong one shows the error and keeps the prompt. */
+    @Test
+    public void wrongPasswordKeepsPromptRightOneOpensPages() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class,
+                open(pdf("locked.pdf", 2, "secret"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof PasswordDialog);
+        PasswordDialog prompt = (PasswordDialog) shown;
+        assertNull(activity.openedDocument);
+
+        prompt.passwordField.setText("guess");
+        prompt.passwordField.onEditorAction(6);
+        assertTrue(prompt.isShowing());
+        assertEquals(View.VISIBLE, prompt.errorView.getVisibility());
+        assertNull(activity.openedDocument);
+
+        prompt.passwordField.setText("secret");
+        prompt.passwordField.onEditorAction(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals(2, activity.docView.getAdapter().getCount());
+    }
+
+    /** An empty file is refused with its own reason, and cancelling the error closes the viewer. */
+    @Test
+    public void emptyFileIsRefusedWithItsReason() throws Exception {
+        File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.pdf");
+        assertTrue(empty.createNewFile());
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, open(empty)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.chrome_doc_open_failed_empty_file),
+                shadowOf(error).getMessage().toString());
+        assertNull(activity.openedDocument);
+        error.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The page shown when the viewer is left is the page it opens at the next time. */
+    @Test
+    public void reopenedDocumentReturnsToLastPage() throws Exception {
+        File pdf = pdf("three.pdf", 3, null);
+        ActivityController<PDFViewEditorActivity> first = Robolectric.buildActivity(PDFViewEditorActivity.class, open(pdf)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.get().docView.setDisplayedViewIndex(2);
+        first.pause().stop().destroy();
+
+        DocumentActivity again = Robolectric.buildActivity(PDFViewEditorActivity.class, open(pdf)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, again.docView.getDisplayedViewIndex());
+    }
+}
