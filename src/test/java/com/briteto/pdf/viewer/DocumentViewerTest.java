@@ -111,4 +111,20 @@ public class DocumentViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, again.docView.getDisplayedViewIndex());
     }
+
+    /** Back first returns to the page a jump was made from (pageHistory), before leaving the viewer. */
+    @Test
+    public void backReturnsToThePageJumpedFrom() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class,
+                open(pdf("jump.pdf", 3, null))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.docView.pageHistory.push(activity.docView.getDisplayedViewIndex());
+        activity.docView.setDisplayedViewIndex(2);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.docView.getDisplayedViewIndex());
+        assertTrue(activity.docView.pageHistory.empty());
+        assertFalse(activity.isFinishing());
+    }
 }
