@@ -81,6 +81,21 @@ public class DocumentViewerTest {
         assertEquals(2, activity.docView.getAdapter().getCount());
     }
 
+    /** Backing out of the password prompt leaves the locked document unopened and closes the viewer. */
+    @Test
+    public void backOnPasswordPromptClosesViewer() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class,
+                open(pdf("locked2.pdf", 1, "secret"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
+
+        prompt.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prompt.isShowing());
+        assertNull(activity.openedDocument);
+        assertTrue(activity.isFinishing());
+    }
+
     /** An empty file is refused with its own reason, and cancelling the error closes the viewer. */
     @Test
     public void emptyFileIsRefusedWithItsReason() throws Exception {
