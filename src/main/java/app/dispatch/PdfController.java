@@ -13,7 +13,9 @@ import app.galderix.RteDockPresenter;
 import app.layers.BlockMessage;
 import app.layers.LayersPanel;
 import app.panels.PanelRegistry;
+import app.pdf.render.AnnotationEditor;
 import app.pdf.render.ChromeLayoutManager;
+import app.pdf.render.PdfTextTask;
 import app.pdf.render.ViewerActionHandler;
 import app.search.SearchOverlay;
 import app.sheet.SheetFactory;
@@ -214,9 +216,19 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
     /**
      * Moves to the next ({@code direction} 1) or previous (-1) match of the last search, wrapping
      * at either end, and shows it. Example: of 3 matches, next from the last shows the first.
+     * A query typed since the last search (DocumentActivity.pendingText) is searched first
+     * (PdfTextTask's search mode, from the page shown), and its first match there is shown.
      */
     public void findNext(int direction) {
-        BlockFormatter results = actionHandler.activity.blockFormatter;
+        DocumentActivity activity = actionHandler.activity;
+        BlockFormatter results = activity.blockFormatter;
+        if (results != null && !activity.pendingText.isEmpty() && !activity.pendingText.equals(results.query)) {
+            PdfTextTask task = new PdfTextTask(results, ((AnnotationEditor) results.session).pdfCore.pageCount(),
+                    activity.pendingText, activity.getCurrentPageIndex(), 0);
+            results.searchTask = task;
+            task.execute();
+            return;
+        }
         if (results == null || results.matches == null || results.matches.isEmpty()) {
             return;
         }

@@ -7,15 +7,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import chrome.PasswordDialog;
 import com.briteto.PDFViewEditorActivity;
+import com.syromex.pdf.editor.ui.chrome.widget.ChromeSearchTopBar;
 import com.synedor.documentreader.wordoffice.R;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -141,5 +145,36 @@ public class DocumentViewerTest {
         assertEquals(0, activity.docView.getDisplayedViewIndex());
         assertTrue(activity.docView.pageHistory.empty());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A word typed in the search bar and searched from the keyboard takes the viewer to its page. */
+    @Test
+    public void searchedWordShowsItsPage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "search.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            PDPage second = new PDPage();
+            doc.addPage(second);
+            try (PDPageContentStream text = new PDPageContentStream(doc, second)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 12);
+                text.newLineAtOffset(72, 700);
+                text.showText("Giraffe");
+                text.endText();
+            }
+            doc.save(file);
+        }
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, open(file)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChromeSearchTopBar bar = activity.chromeHost.searchBar;
+
+        bar.queryField.setText("giraffe");
+        bar.queryField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 250 && activity.blockFormatter.searchTask != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, activity.blockFormatter.matches.size());
+        assertEquals(1, activity.docView.getDisplayedViewIndex());
     }
 }
