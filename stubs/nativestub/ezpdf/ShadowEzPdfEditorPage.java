@@ -77,6 +77,21 @@ public class ShadowEzPdfEditorPage {
         return EzPdfEditorNative.blockMeta(handle, block);
     }
 
+    /**
+     * The stand-in hit-tests no glyphs: -1, the engine's "no char here", so the editor measures
+     * its own layout (Robolectric's default 0 would put every tapped caret at the start).
+     */
+    @Implementation
+    protected static int nativeHitTestIndex(long handle, int block, float x, float y) {
+        return -1;
+    }
+
+    /** The stand-in opens no text edit (it refuses beginTextEdit), so it holds no caret: -1. */
+    @Implementation
+    protected static int nativeCaretIndex(long handle) {
+        return -1;
+    }
+
     @Implementation
     protected static String nativeLastError(long handle) {
         return EzPdfEditorNative.lastError(handle);

@@ -1,6 +1,7 @@
 package app.pdf.render;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.SparseArray;
@@ -8,6 +9,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.Scroller;
 
@@ -16,6 +19,9 @@ import java.util.Stack;
 
 import annotation.AnnotQuad;
 import annotation.AnnotationDomain;
+import app.editor.EditState;
+import app.editor.ImeInputConnection;
+import app.editor.TextEditOverlay;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import app.stamp.StampSheetHost;
 import editor.input.EditMode;
@@ -544,6 +550,43 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     public EditorController getDirectEditor() {
         return directEditor;
+    }
+
+    /**
+     * The pages, then, while content is edited, the direct editor over them: the active block
+     * (its text, caret and selection frame, BlockRenderer) in its content frame, or with none
+     * active the overlay's default rects.
+     */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (directEditorMode && directEditor != null) {
+            TextEditOverlay overlay = directEditor.layout;
+            if (overlay.state.activeBlock != null) {
+                RectF frame = overlay.getContentBounds();
+                overlay.selectionRenderer.drawBlock(canvas, frame, frame);
+            } else {
+                overlay.draw(canvas);
+            }
+        }
+    }
+
+    /** True while a text edit is open (editing on and text in edit), so the keyboard comes up. */
+    @Override
+    public boolean onCheckIsTextEditor() {
+        EditState state = directEditor != null ? directEditor.session.editState : null;
+        return directEditorMode && state != null && state.canUndo && state.isLoading;
+    }
+
+    /** The keyboard edits the text in edit through the text controller (ImeInputConnection). */
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        if (!onCheckIsTextEditor()) {
+            return null;
+        }
+        outAttrs.inputType = android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN;
+        return new ImeInputConnection(directEditor.session.gesture);
     }
 
     public EditMode getDirectEditorTool() {

@@ -1885,7 +1885,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				}
 			}
 		} else if (docView.directEditor != null) {
-			// Editing is off: the session no longer takes taps and keys as edits.
+			// Editing is off: an open text edit ends and the selection goes, the editor's state is
+			// reset (TaskRunnable 25), and the session no longer takes taps and keys as edits.
+			docView.directEditor.session.cancelEdit();
+			docView.post(new app.tasks2.TaskRunnable(25, docView.directEditor, docView));
 			((EditState) docView.directEditor.session.state).canUndo = false;
 		}
 		// The "edit unavailable" toast is shown at most once per activity.

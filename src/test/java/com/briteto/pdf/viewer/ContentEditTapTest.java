@@ -2,6 +2,7 @@ package com.briteto.pdf.viewer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.editor.EditState;
 import app.pdf.render.PdfViewBase;
@@ -25,18 +27,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Content editing in the PDF viewer: turning it on (as the EDIT mode does, setDirectEditing) loads
- * the shown page's text blocks, a tap on a line of text selects that block, and a second tap
- * starts editing its text, which a typed key changes.
+ * the shown page's text blocks, a tap on a line of text selects that block (the view draws its
+ * handles), and a second tap, at the line's right end, starts editing its text with the caret at the
+ * end (drawn there), where a typed key goes; leaving editing drops the selection and the edit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEditTapTest {
@@ -85,13 +92,45 @@ public class ContentEditTapTest {
 
         assertSame(block, state.activeBlock);
         assertEquals(1, state.editState);
+        int accent = pages.directEditor.layout.textMeasurer.selectionStrokePaint.getColor();
+        ShadowCanvas drawn = drawn(pages);
+        boolean handles = false;
+        for (int i = 0; i < drawn.getCirclePaintHistoryCount(); i++) {
+            handles |= drawn.getDrawnCircle(i).paint.getColor() == accent;
+        }
+        assertTrue("selection handles drawn", handles);
 
-        // A second tap on the selected block starts editing its text; a typed key goes into it.
-        tap(pages, onScreen.centerX(), onScreen.centerY());
+        // A second tap, at the right end of the line, starts editing its text with the caret at the
+        // end, where it is drawn; a typed key goes there.
+        tap(pages, onScreen.right - 1, onScreen.centerY());
         assertTrue(state.isLoading);
+        assertEquals(state.textBuffer.length(), state.textPosition);
+        ShadowCanvas.RectPaintHistoryEvent caret = drawn(pages).getLastDrawnRect();
+        assertEquals(accent, caret.paint.getColor());
+        float end = pages.directEditor.layout.getCharBounds(state.textBuffer.length()).left;
+        assertEquals(end, (caret.left + caret.right) / 2, 0.5f);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
         assertEquals(13, state.textBuffer.length());
-        assertTrue(state.textBuffer.toString(), state.textBuffer.toString().contains("x"));
+        assertTrue(state.textBuffer.toString(), state.textBuffer.toString().endsWith("x"));
+
+        // Leaving editing ends the text edit and drops the selection.
+        activity.setDirectEditing(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(state.isLoading);
+        assertNull(state.activeBlock);
+        assertEquals(0, state.editState);
+    }
+
+    /**
+     * What the document view draws (its dispatchDraw, as the framework calls it; Robolectric's
+     * legacy View.draw draws only the background).
+     */
+    private static ShadowCanvas drawn(PdfViewBase view) throws Exception {
+        Canvas canvas = new Canvas();
+        Method dispatchDraw = ViewGroup.class.getDeclaredMethod("dispatchDraw", Canvas.class);
+        dispatchDraw.setAccessible(true);
+        dispatchDraw.invoke(view, canvas);
+        return shadowOf(canvas);
     }
 
     /** A finger down and up at (x, y) on the document view, 400 ms after the last one. */
