@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import app.editor.EditState;
 import app.pdf.render.PdfViewBase;
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Content editing in the PDF viewer: turning it on (as the EDIT mode does, setDirectEditing) loads
  * the shown page's text blocks, a tap on a line of text selects that block (the view draws its
  * handles), and a second tap, at the line's right end, starts editing its text with the caret at the
- * end (drawn there), where a typed key goes; leaving editing drops the selection and the edit.
+ * end (drawn there), where a typed key and the keyboard's text go; leaving editing drops the
+ * selection and the edit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEditTapTest {
@@ -112,6 +114,10 @@ public class ContentEditTapTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
         assertEquals(13, state.textBuffer.length());
         assertTrue(state.textBuffer.toString(), state.textBuffer.toString().endsWith("x"));
+        // The on-screen keyboard's text goes in the same way, through the view's input connection.
+        assertTrue(pages.onCheckIsTextEditor());
+        pages.onCreateInputConnection(new EditorInfo()).commitText("y", 1);
+        assertTrue(state.textBuffer.toString(), state.textBuffer.toString().endsWith("xy"));
 
         // Leaving editing ends the text edit and drops the selection.
         activity.setDirectEditing(false);
@@ -119,6 +125,7 @@ public class ContentEditTapTest {
         assertFalse(state.isLoading);
         assertNull(state.activeBlock);
         assertEquals(0, state.editState);
+        assertFalse(pages.onCheckIsTextEditor());
     }
 
     /**
