@@ -4,11 +4,11 @@ import android.util.Log;
 
 /**
  * Logging of the e-book reader: each call joins its arguments with "|" into one logcat line under
- * the "Librera" tag, so values can be logged without building strings first. Example:
+ * the "EbookReader" tag, so values can be logged without building strings first. Example:
  * {@code LOG.d("Build", "Build.MODEL", model)} logs "Build|Build.MODEL|Pixel 7".
  */
 public final class LOG {
-    public static final String TAG = "Librera";
+    public static final String TAG = "EbookReader";
 
     private LOG() {
     }
