@@ -119,6 +119,13 @@ class ActionFragment : ItemContract(), ItemClickListener2 {
     fun onItemCountEvent(event: Intent) {
         when (event.action) {
             "FILES_REFRESHED", "SORTED_TYPE", "PERMISSION_RESULT" -> if (view != null) loadItems()
+            // A file deleted from a row's sheet leaves the lists every tab loads from.
+            "DELETE", "DELETE_DOC" -> (activity as? MainActivity)?.let { home ->
+                val path = event.getStringExtra("path") ?: event.getStringExtra("path_doc")
+                AppUtils.removeByPath(path, AppRatingConfig.allDocuments)
+                AppUtils.removeByPath(path, home.documents)
+                if (view != null) loadItems()
+            }
         }
     }
 

@@ -1,0 +1,90 @@
+package com.synedor.documentreader.wordoffice;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import app.model.PdfList;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A home row's menu, Delete, then the confirmation's Delete: the file leaves the disk and the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRowDeleteTest {
+
+    @Test
+    public void rowMenuDeleteRemovesFileAndRow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        File pdf = new File(download, "old_invoice.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 100 && shown.indexOf("old_invoice.pdf") < 0; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shown.setLength(0);
+            HomeListScanTest.collectRows(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue("home list rows: " + shown, shown.indexOf("old_invoice.pdf") >= 0);
+
+        // The row's "more" icon opens the options sheet (it ignores taps within a second of the
+        // last one, so the clock is moved past that); its Delete opens the confirmation.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        RecyclerView list = findShownList(activity.getWindow().getDecorView());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.ivPdfMenu).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.llDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse("file still on disk", pdf.exists());
+        shown.setLength(0);
+        HomeListScanTest.collectRows(activity.getWindow().getDecorView(), shown);
+        assertFalse("home list rows: " + shown, shown.indexOf("old_invoice.pdf") >= 0);
+        for (PdfList d : activity.getDocuments()) {
+            assertFalse("home documents still hold " + d.getAbsPath(), pdf.getPath().equals(d.getAbsPath()));
+        }
+    }
+
+    private static RecyclerView findShownList(View v) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
+                && ((RecyclerView) v).getAdapter().getItemCount() > 0) return (RecyclerView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findShownList(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
