@@ -22,7 +22,9 @@ import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutMan
 import com.synedor.documentreader.wordoffice.databinding.DialogMenuBinding
 import com.synedor.documentreader.wordoffice.databinding.DialogSortBinding
 import com.synedor.documentreader.wordoffice.databinding.FragmentHomeBinding
+import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
 import com.sysafen.ezteditor.feature.smartactions.SortOptionClickListener
+import databinding.PdfItemBinding
 import docs.scan.AppRatingConfig
 import docs.scan.DocumentFileTypes
 import favorites.FavoriteViewModel
@@ -215,6 +217,7 @@ class ActionFragment : ItemContract(), ItemClickListener2 {
         sheet.tvPdfSize.text = pdf.pdfSize
         sheet.ivPdfIcon.setImageResource(DocumentFileTypes.getIconResId(pdf.pdfExt))
         sheet.ivPdfFav.setImageResource(if (pdf.isFav) R.drawable.ic_fill_star else R.drawable.ic_unfill_star)
+        sheet.ivPdfFav.setOnClickListener(EditorActionClickListener(this, list, item, PdfItemBinding(sheet.root, sheet.ivPdfFav), 3))
         sheet.llRename.setOnClickListener(FileOptionsClickListener(this, list, item, dialog, 0))
         sheet.llShare.setOnClickListener(FileOptionsClickListener(list, item, this, dialog))
         sheet.llDelete.setOnClickListener(FileOptionsClickListener(this, list, item, dialog, 2))
