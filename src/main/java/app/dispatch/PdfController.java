@@ -154,6 +154,7 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         this.rteDock = rteDock != null && editor != null ? new RteDockPresenter(editor, rteDock, rootView) : null;
         topBar.listener = this;
         searchBar.listener = this;
+        viewTopBar.listener = this;
         dockBar.setOnModeTapListener(this);
         dockBar.setActiveMode(ReaderAction.VIEW);
         toolContainer.setVisibility(View.GONE);
@@ -239,6 +240,22 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
             results.currentIndex = ((results.currentIndex + direction) % count + count) % count;
         }
         results.refresh();
+    }
+
+    /**
+     * Opens the search bar in place of the reading bar (the reading bar's search button): the
+     * query field takes the focus and the keyboard comes up; {@link #closeSearch} ends it.
+     */
+    public void openSearch() {
+        closeMenus();
+        searchState = SEARCH_OPEN;
+        refresh();
+        refreshInsets();
+        searchBar.queryField.requestFocus();
+        Window window = actionHandler.activity.getWindow();
+        if (window != null) {
+            WindowCompat.getInsetsController(window, searchBar.queryField).show(WindowInsetsCompat.Type.ime());
+        }
     }
 
     /**

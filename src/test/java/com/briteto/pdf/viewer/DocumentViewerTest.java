@@ -167,6 +167,10 @@ public class DocumentViewerTest {
         DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, open(file)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ChromeSearchTopBar bar = activity.chromeHost.searchBar;
+        assertEquals(View.GONE, bar.getVisibility());
+        activity.chromeHost.viewTopBar.searchButton.performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, activity.chromeHost.viewTopBar.getVisibility());
 
         bar.queryField.setText("giraffe");
         bar.queryField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -2,19 +2,26 @@ package com.syromex.pdf.editor.ui.chrome.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+
+import app.dispatch.PdfController;
 
 import com.synedor.documentreader.wordoffice.R;
 
 /**
  * Top bar of the viewer in reading mode. Its buttons are laid out by the chrome layout or added
  * by the mode controller; the bar gives them the chrome's background and a row to sit in, and
- * the chrome layout pads it below the status bar.
+ * the chrome layout pads it below the status bar. Its search button opens the search bar through
+ * {@link #listener}, the viewer's mode controller.
  */
 public class ChromeViewTopBar extends LinearLayout {
+    public PdfController listener;
+    public final ImageButton searchButton;
 
     public ChromeViewTopBar(Context context) {
         this(context, null);
@@ -23,7 +30,20 @@ public class ChromeViewTopBar extends LinearLayout {
     public ChromeViewTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
         setBackgroundColor(ContextCompat.getColor(context, R.color.chrome_surface_1));
+        searchButton = new ImageButton(context);
+        searchButton.setImageResource(R.drawable.chrome_ic_search);
+        searchButton.setContentDescription(context.getString(R.string.chrome_search_open));
+        TypedValue ripple = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, ripple, true);
+        searchButton.setBackgroundResource(ripple.resourceId);
+        searchButton.setOnClickListener(view -> {
+            if (listener != null) {
+                listener.openSearch();
+            }
+        });
+        int size = getResources().getDimensionPixelSize(R.dimen.chrome_touch_target);
+        addView(searchButton, new LayoutParams(size, size));
     }
 }
