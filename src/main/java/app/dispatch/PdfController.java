@@ -9,12 +9,16 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.blocks.BlockActions;
 import app.dialogs.DialogSlots;
+import app.files.LanguageAdapter;
 import app.galderix.RteDockPresenter;
 import app.layers.BlockMessage;
 import app.layers.LayersPanel;
+import app.options.DrawerItem;
+import app.options.OptionsPanel;
 import app.panels.PanelRegistry;
 import app.pdf.render.AnnotationEditor;
 import app.pdf.render.ChromeLayoutManager;
+import app.pdf.render.OutlineItem;
 import app.pdf.render.PdfTextTask;
 import app.pdf.render.ViewerActionHandler;
 import app.search.SearchOverlay;
@@ -22,11 +26,16 @@ import app.sheet.SheetFactory;
 import app.support2.TaskHandler;
 import app.ui.listeners.ToolbarController;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import chrome.BaseDialog;
 import chrome.BottomSheetPanel;
 import chrome.ChromeSheet;
 import chrome.SheetOverlay;
 
 import com.briteto.pdf.viewer.DocumentActivity;
+import com.synedor.documentreader.wordoffice.R;
 import com.syromex.pdf.editor.ui.chrome.widget.ChromeSearchTopBar;
 import com.syromex.pdf.editor.ui.chrome.widget.ChromeTopBar;
 import com.syromex.pdf.editor.ui.chrome.widget.ChromeViewTopBar;
@@ -38,7 +47,11 @@ import editor.input.EditorController;
 
 import formatting.BlockFormatter;
 
+import kotlinx.coroutines.tasks.a_2;
+
 import listeners.OnModeTapListener;
+
+import java.util.ArrayList;
 
 /**
  * The PDF viewer's chrome controller: it owns the bars (reading top bar, mode top bar, search
@@ -256,6 +269,43 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         if (window != null) {
             WindowCompat.getInsetsController(window, searchBar.queryField).show(WindowInsetsCompat.Type.ime());
         }
+    }
+
+    /**
+     * Opens the document's outline in a sheet over the pages (the reading bar's outline button):
+     * one row per entry (LanguageAdapter's drawer mode), and a tap on a row takes the viewer to
+     * its page and closes the sheet (MultiClickListener kind 9 through {@link ViewMenuCallback}).
+     * The sheet is {@link #overlay} until it is dismissed.
+     */
+    @SuppressWarnings("unchecked")
+    public void openOutline() {
+        closeMenus();
+        DocumentActivity activity = actionHandler.activity;
+        activity.loadOutline();
+        OptionsPanel panel = new OptionsPanel();
+        // The drawer rows read only the panel (b) back from the holder; the kind is a tag.
+        LanguageAdapter adapter = new LanguageAdapter(new a_2(panel, 1));
+        ArrayList<DrawerItem> rows = (ArrayList<DrawerItem>) adapter.getHost();
+        if (activity.outlineItems != null) {
+            for (Object entry : activity.outlineItems) {
+                OutlineItem item = (OutlineItem) entry;
+                // loadOutline has already indented the title by the entry's depth.
+                rows.add(new DrawerItem(item.title, 0, item.page));
+            }
+        }
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        BaseDialog sheet = new BaseDialog(activity, activity.getString(R.string.chrome_outline), null);
+        sheet.content.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        SheetOverlay[] shown = new SheetOverlay[1];
+        shown[0] = overlay = SheetOverlay.show(activity, sheet, true, true, reason -> {
+            if (overlay == shown[0]) {
+                overlay = null;
+            }
+        });
+        panel.selectedItem = new ViewMenuCallback(this, overlay);
     }
 
     /**

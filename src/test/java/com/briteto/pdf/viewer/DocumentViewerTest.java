@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import chrome.BaseDialog;
 import chrome.PasswordDialog;
 import com.briteto.PDFViewEditorActivity;
 import com.syromex.pdf.editor.ui.chrome.widget.ChromeSearchTopBar;
@@ -20,6 +23,9 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -180,5 +186,43 @@ public class DocumentViewerTest {
         }
         assertEquals(1, activity.blockFormatter.matches.size());
         assertEquals(1, activity.docView.getDisplayedViewIndex());
+    }
+
+    /** The reading bar's outline lists the document's bookmarks; tapping one shows its page. */
+    @Test
+    public void outlineEntryTakesViewerToItsPage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "outline.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            PDPage second = new PDPage();
+            doc.addPage(second);
+            PDDocumentOutline outline = new PDDocumentOutline();
+            PDOutlineItem entry = new PDOutlineItem();
+            entry.setTitle("Chapter two");
+            PDPageFitDestination target = new PDPageFitDestination();
+            target.setPage(second);
+            entry.setDestination(target);
+            outline.addLast(entry);
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+            doc.save(file);
+        }
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, open(file)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.docView.getDisplayedViewIndex());
+
+        activity.chromeHost.viewTopBar.outlineButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) ((BaseDialog) activity.chromeHost.host.overlay.frame).content.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        assertEquals(1, list.getChildCount());
+        android.widget.TextView row = (android.widget.TextView) list.getChildAt(0);
+        assertEquals("Chapter two", row.getText().toString());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.docView.getDisplayedViewIndex());
+        assertNull(activity.chromeHost.host.overlay);
     }
 }

@@ -16,11 +16,12 @@ import com.synedor.documentreader.wordoffice.R;
 /**
  * Top bar of the viewer in reading mode. Its buttons are laid out by the chrome layout or added
  * by the mode controller; the bar gives them the chrome's background and a row to sit in, and
- * the chrome layout pads it below the status bar. Its search button opens the search bar through
- * {@link #listener}, the viewer's mode controller.
+ * the chrome layout pads it below the status bar. Its outline button opens the document's outline
+ * and its search button the search bar, through {@link #listener}, the viewer's mode controller.
  */
 public class ChromeViewTopBar extends LinearLayout {
     public PdfController listener;
+    public final ImageButton outlineButton;
     public final ImageButton searchButton;
 
     public ChromeViewTopBar(Context context) {
@@ -32,18 +33,29 @@ public class ChromeViewTopBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
         setBackgroundColor(ContextCompat.getColor(context, R.color.chrome_surface_1));
-        searchButton = new ImageButton(context);
-        searchButton.setImageResource(R.drawable.chrome_ic_search);
-        searchButton.setContentDescription(context.getString(R.string.chrome_search_open));
-        TypedValue ripple = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, ripple, true);
-        searchButton.setBackgroundResource(ripple.resourceId);
-        searchButton.setOnClickListener(view -> {
+        outlineButton = button(context, R.drawable.chrome_ic_list_bullet, R.string.chrome_outline, view -> {
+            if (listener != null) {
+                listener.openOutline();
+            }
+        });
+        searchButton = button(context, R.drawable.chrome_ic_search, R.string.chrome_search_open, view -> {
             if (listener != null) {
                 listener.openSearch();
             }
         });
         int size = getResources().getDimensionPixelSize(R.dimen.chrome_touch_target);
+        addView(outlineButton, new LayoutParams(size, size));
         addView(searchButton, new LayoutParams(size, size));
+    }
+
+    public ImageButton button(Context context, int icon, int label, OnClickListener onClick) {
+        ImageButton button = new ImageButton(context);
+        button.setImageResource(icon);
+        button.setContentDescription(context.getString(label));
+        TypedValue ripple = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, ripple, true);
+        button.setBackgroundResource(ripple.resourceId);
+        button.setOnClickListener(onClick);
+        return button;
     }
 }
