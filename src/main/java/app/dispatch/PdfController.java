@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * mode ({@link #modes}, switched by {@code TaskHandler.switchMode}) and answers the bars' taps.
  * Actions on the document go through {@link #actionHandler} to the activity.
  */
-public class PdfController implements OnModeTapListener, BlockMessage, ToolbarController {
+public class PdfController implements OnModeTapListener, BlockMessage, ToolbarController, app.pages.Stroke {
     /** Value of {@link #searchState} while the search bar is open. */
     public static final int SEARCH_OPEN = 3;
 
@@ -309,6 +309,19 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
     }
 
     /**
+     * Docks the view options menu (dark reading, reflow, the four layout presets) at the bottom
+     * of the chrome (the reading bar's view button). A row's tap applies it and closes the menu
+     * ({@link #closeMenus}); CallbackDispatcher kind 2 forgets the menu once it is dismissed.
+     */
+    public void openViewOptions() {
+        closeMenus();
+        app.ui.listeners.ViewOptionsMenu menu = new app.ui.listeners.ViewOptionsMenu(rootView.getContext());
+        menu.listener = this;
+        optionsMenu = menu;
+        optionsOwner = sheetFactory.show(menu, new CallbackDispatcher(2, this, menu));
+    }
+
+    /**
      * Closes the search for {@code reason}: its results sheet, the hit highlights, the search bar
      * and the keyboard, and brings back the top bar of the mode.
      */
@@ -342,8 +355,11 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         return shown;
     }
 
-    /** Closes the top bar's open menu. */
+    /** Closes the top bar's open menu and the view options menu. */
     public void closeMenus() {
+        if (optionsOwner != null) {
+            optionsOwner.dismiss(2);
+        }
         if (menuOpen) {
             menuOpen = false;
             refresh();

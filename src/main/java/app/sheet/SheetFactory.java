@@ -30,6 +30,8 @@ public final class SheetFactory {
         BottomSheetPanel panel = new BottomSheetPanel(container.getContext());
         panel.setFrame(content);
         panel.setOnDismissListener(listener);
+        // Once slid away the panel finishes: it leaves the root and calls the listener.
+        panel.setInternalDismissListener(reason -> panel.finish(reason, true));
         container.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         return panel;

@@ -11,6 +11,8 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pdf.render.PageScrollMode;
+import app.pdf.render.ScrollOrientation;
 import chrome.BaseDialog;
 import chrome.PasswordDialog;
 import com.briteto.PDFViewEditorActivity;
@@ -224,5 +226,23 @@ public class DocumentViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.docView.getDisplayedViewIndex());
         assertNull(activity.chromeHost.host.overlay);
+    }
+
+    /** The reading bar's view button opens the view options; a layout preset's row applies it and closes them. */
+    @Test
+    public void viewOptionsPresetSetsLayout() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class,
+                open(pdf("layout.pdf", 2, null))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.chromeHost.viewTopBar.viewOptionsButton.performClick();
+        app.ui.listeners.ViewOptionsMenu menu = activity.chromeHost.host.optionsMenu;
+        View row = menu.content.getChildAt(5);
+        assertEquals(activity.getString(R.string.chrome_view_continuous_vertical), ((android.widget.TextView) row).getText().toString());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(PageScrollMode.Continuous, activity.pageMode);
+        assertEquals(ScrollOrientation.Vertical, activity.scrollDirection);
+        assertNull(activity.chromeHost.host.optionsMenu);
     }
 }

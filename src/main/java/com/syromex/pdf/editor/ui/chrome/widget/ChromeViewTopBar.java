@@ -17,12 +17,13 @@ import com.synedor.documentreader.wordoffice.R;
  * Top bar of the viewer in reading mode. Its buttons are laid out by the chrome layout or added
  * by the mode controller; the bar gives them the chrome's background and a row to sit in, and
  * the chrome layout pads it below the status bar. Its outline button opens the document's outline
- * and its search button the search bar, through {@link #listener}, the viewer's mode controller.
+ * its search button the search bar and its view button the view options menu, through {@link #listener}, the viewer's mode controller.
  */
 public class ChromeViewTopBar extends LinearLayout {
     public PdfController listener;
     public final ImageButton outlineButton;
     public final ImageButton searchButton;
+    public final ImageButton viewOptionsButton;
 
     public ChromeViewTopBar(Context context) {
         this(context, null);
@@ -43,9 +44,15 @@ public class ChromeViewTopBar extends LinearLayout {
                 listener.openSearch();
             }
         });
+        viewOptionsButton = button(context, R.drawable.chrome_ic_view_options, R.string.chrome_view_options, view -> {
+            if (listener != null) {
+                listener.openViewOptions();
+            }
+        });
         int size = getResources().getDimensionPixelSize(R.dimen.chrome_touch_target);
         addView(outlineButton, new LayoutParams(size, size));
         addView(searchButton, new LayoutParams(size, size));
+        addView(viewOptionsButton, new LayoutParams(size, size));
     }
 
     public ImageButton button(Context context, int icon, int label, OnClickListener onClick) {
