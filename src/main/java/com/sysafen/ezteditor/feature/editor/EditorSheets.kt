@@ -375,24 +375,15 @@ object EditorSheets {
 
     /** Closes a text-editor sheet without applying its text. */
     @JvmStatic
-    fun dismissSheet(dialog: AppDialog): Any {
-        dialog.dismiss()
-        return Unit
-    }
+    fun dismissSheet(dialog: AppDialog): Any = dismissOnly(dialog)
 
     /** Closes the link sheet without inserting a link. */
     @JvmStatic
-    fun dismissLink(dialog: AppDialog): Any {
-        dialog.dismiss()
-        return Unit
-    }
+    fun dismissLink(dialog: AppDialog): Any = dismissOnly(dialog)
 
     /** Closes the chart sheet without changing the chart. */
     @JvmStatic
-    fun dismissChart(dialog: AppDialog): Any {
-        dialog.dismiss()
-        return Unit
-    }
+    fun dismissChart(dialog: AppDialog): Any = dismissOnly(dialog)
 
     /**
      * A font list's pick: closes [dialog] first, so a callback that opens another sheet does not

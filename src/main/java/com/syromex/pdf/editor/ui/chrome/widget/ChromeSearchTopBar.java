@@ -3,7 +3,6 @@ package com.syromex.pdf.editor.ui.chrome.widget;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -64,14 +63,7 @@ public class ChromeSearchTopBar extends LinearLayout {
     }
 
     public ImageButton button(Context context, int icon, int label, int mode) {
-        ImageButton button = new ImageButton(context);
-        button.setImageResource(icon);
-        button.setContentDescription(context.getString(label));
-        TypedValue ripple = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, ripple, true);
-        button.setBackgroundResource(ripple.resourceId);
-        button.setOnClickListener(new SearchNavListener(this, mode));
-        return button;
+        return ChromeViewTopBar.button(context, icon, label, new SearchNavListener(this, mode));
     }
 
     /** Previous and next work only with a query to search for. */

@@ -51,14 +51,7 @@ public class ChromeTopBar extends LinearLayout {
     }
 
     public ImageButton button(Context context, int icon, int label, int mode) {
-        ImageButton button = new ImageButton(context);
-        button.setImageResource(icon);
-        button.setContentDescription(context.getString(label));
-        TypedValue ripple = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, ripple, true);
-        button.setBackgroundResource(ripple.resourceId);
-        button.setOnClickListener(new TopBarClickListener(this, mode));
-        return button;
+        return ChromeViewTopBar.button(context, icon, label, new TopBarClickListener(this, mode));
     }
 
     public LayoutParams square() {

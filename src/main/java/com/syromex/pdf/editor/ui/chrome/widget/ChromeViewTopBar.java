@@ -55,7 +55,8 @@ public class ChromeViewTopBar extends LinearLayout {
         addView(viewOptionsButton, new LayoutParams(size, size));
     }
 
-    public ImageButton button(Context context, int icon, int label, OnClickListener onClick) {
+    /** An icon button of the chrome's bars: [icon], [label] read aloud, a borderless ripple. */
+    public static ImageButton button(Context context, int icon, int label, OnClickListener onClick) {
         ImageButton button = new ImageButton(context);
         button.setImageResource(icon);
         button.setContentDescription(context.getString(label));
