@@ -14,8 +14,8 @@ import com.synedor.documentreader.wordoffice.R
  * tints [cardView] to show the selected row.
  */
 class LanguageCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    /** The card behind the row, tinted when its language is selected (id clLanguage). */
-    val cardView: CardView = itemView.findViewById(R.id.clLanguage)
+    /** The card behind the row, tinted when its language is selected (cvLanguage, inside the row's clLanguage). */
+    val cardView: CardView = itemView.findViewById(R.id.cvLanguage)
 
     /** The language's flag. */
     val image: ImageView = itemView.findViewById(R.id.ivImage)

@@ -156,11 +156,11 @@ class FavoriteFragment : Fragment() {
         var missingId = R.id.ivEmpty
         emptyImage = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.ivEmpty) as ImageView?)
         if (emptyImage != null) {
-            missingId = R.id.llEmptyFav
-            emptyLayout = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.llEmptyFav) as LinearLayout?)
+            missingId = R.id.ll_emptyFav
+            emptyLayout = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.ll_emptyFav) as LinearLayout?)
             if (emptyLayout != null) {
-                missingId = R.id.rvFavorite
-                favoriteList = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.rvFavorite) as RecyclerView?)
+                missingId = R.id.rv_Favorite
+                favoriteList = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.rv_Favorite) as RecyclerView?)
                 if (favoriteList != null) {
                     missingId = R.id.tvEmptyText
                     emptyText = (androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.tvEmptyText) as TextView?)

@@ -1,0 +1,57 @@
+package com.synedor.documentreader.wordoffice.languageActivity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.settings.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings' language row opens the language picker: its list shows the language cards, and
+ * tapping a card checks that row's radio button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanguagePickerTest {
+
+    @Test
+    public void settingsOpensPickerAndCardTapSelectsRow() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.clLanguage).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LanguageActivity.class.getName(), intent.getComponent().getClassName());
+
+        LanguageActivity picker = Robolectric.buildActivity(LanguageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = picker.findViewById(R.id.rvLanguage);
+        assertTrue(list.getAdapter().getItemCount() > 2);
+        assertFalse(((RadioButton) row(list, 2).findViewById(R.id.rbLanguage)).isChecked());
+
+        row(list, 2).findViewById(R.id.cvLanguage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RadioButton third = row(list, 2).findViewById(R.id.rbLanguage);
+        assertTrue(third.isChecked());
+    }
+
+    /** The laid-out row of [position] (rows fill the list's height, so it is scrolled to first). */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
