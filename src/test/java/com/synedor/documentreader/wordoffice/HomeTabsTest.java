@@ -40,14 +40,25 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void toolsTabCategoryChipNarrowsTheList() {
+    public void toolsTabCategoryChipNarrowsTheList() throws Exception {
         MainActivity home = openTab(R.id.toolsFragment);
         RecyclerView tools = home.findViewById(R.id.tools_list);
-        int all = tools.getAdapter().getItemCount();
+        // The list's contents are diffed off the main thread, so counts are read once they settle.
+        int all = settledCount(tools, Integer.MAX_VALUE);
         layOut(tools);
         tools.findViewById(R.id.tools_category_pdf).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tools.getAdapter().getItemCount() < all);
+        assertTrue(settledCount(tools, all) < all);
+    }
+
+    /** The list's item count once it differs from [old] (or after two seconds). */
+    static int settledCount(RecyclerView list, int old) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int n = list.getAdapter().getItemCount();
+            if (n > 0 && n != old) return n;
+            Thread.sleep(50);
+        }
+        return list.getAdapter().getItemCount();
     }
 
     /** Lays the list out at a phone's size, so that its rows are made. */
