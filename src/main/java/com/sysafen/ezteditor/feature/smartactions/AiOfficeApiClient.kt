@@ -520,7 +520,7 @@ class AiOfficeApiClient(
 
         fun create(
             context: Context,
-            config: AiOfficeRuntimeConfig = AiOfficeRuntimeConfig()
+            config: AiOfficeRuntimeConfig = AiOfficeRuntimeConfig.fromSettings(context)
         ): AiOfficeApiClient {
             val okHttpClient = OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)

@@ -1,13 +1,17 @@
 package com.sysafen.ezteditor.feature.smartactions
 
 import android.app.Dialog
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.TypedValue
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.CompoundButton
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
@@ -15,20 +19,27 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
+import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
 import com.sysafen.ezteditor.core.ui.R as UiR
 import com.sysafen.ezteditor.core.ui.WebPrototypeIcon
 import com.sysafen.ezteditor.core.ui.setWebPrototypeIcon
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 
 /**
  * The smart-actions sheet an editor (Word, Sheets, Slides) opens from its toolbar or hint. It asks
@@ -50,6 +61,24 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
 
     private var pickerMode = false
     private var documentContext: SmartDocumentContext? = null
+
+    /** The ask field over the list: the words typed find the action that fits them ([submitPrompt]). */
+    internal lateinit var promptInput: TextInputEditText
+
+    /** The body's scroller, taken back to the top whenever a new view is drawn into [content]. */
+    private lateinit var scroller: ScrollView
+
+    /**
+     * On-device only: while it is on, the actions that send the document to AI Office are listed
+     * as unavailable and refused ([runAiAction]); the local ones still run.
+     */
+    internal var localOnly = false
+
+    /** The AI unlock prompt open over the sheet for a premium action, forgotten once it closes. */
+    internal var unlockPrompt: Dialog? = null
+
+    /** The last result an action produced here, which the email readers draw from. */
+    internal var lastOutput: SmartActionOutput? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +111,37 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
                 bottomMargin = context.dp(12f)
             })
             addView(buildHeader())
-            addView(ScrollView(context).apply { addView(content) }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+            addView(buildControls())
+            scroller = ScrollView(context).apply { addView(content) }
+            addView(scroller, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        }
+    }
+
+    /**
+     * The ask field (its search key submits it) and the on-device-only and personalized-suggestions
+     * switches, which stay above whichever view the body shows.
+     */
+    private fun buildControls(): View {
+        val context = requireContext()
+        promptInput = TextInputEditText(context).apply {
+            hint = copy("What do you want to do?", "Bạn muốn làm gì?")
+            setSingleLine()
+            imeOptions = EditorInfo.IME_ACTION_SEARCH
+            setOnEditorActionListener { _, _, _ -> SheetTextSupplier(this@SmartActionsBottomSheet, this, 0).invoke() as Boolean }
+        }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(promptInput, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+            addView(Switch(context).apply {
+                text = copy("On-device only", "Chỉ xử lý trên thiết bị")
+                isChecked = localOnly
+                setOnCheckedChangeListener(SheetCheckListener(this@SmartActionsBottomSheet, 0))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+            addView(Switch(context).apply {
+                text = copy("Personalized suggestions", "Gợi ý theo thói quen")
+                isChecked = store.personalizedSuggestions
+                setOnCheckedChangeListener(SheetCheckListener(this@SmartActionsBottomSheet, 1))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         }
     }
 
@@ -141,13 +200,22 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
             SmartActionRanker.suggestions(current, store).map {
                 it.definition to SmartActionAvailability(true, true, it.reason, it.evidence)
             }
-        }
+        }.map { (definition, availability) -> definition to withLocalOnly(definition, availability) }
+        content.post(SheetActionRunnable(this, 3))
         if (rows.isEmpty()) {
             renderMessage(copy("No actions fit this document yet.", "Chưa có hành động phù hợp với tài liệu này."))
             return
         }
         rows.forEach { (definition, availability) -> content.addView(actionRow(definition, availability)) }
     }
+
+    /** [availability] as the on-device-only switch leaves it: an AI action is off while it is on. */
+    private fun withLocalOnly(definition: SmartActionDefinition, availability: SmartActionAvailability): SmartActionAvailability =
+        if (localOnly && sendsToAi(definition)) {
+            SmartActionAvailability(false, false, SmartCopy("Off while on-device only is on.", "Đã tắt khi chỉ xử lý trên thiết bị."), availability.evidence)
+        } else {
+            availability
+        }
 
     private fun actionRow(definition: SmartActionDefinition, availability: SmartActionAvailability): View {
         val context = requireContext()
@@ -186,20 +254,76 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
     internal fun renderDetail(actionId: SmartActionId) {
         val current = documentContext ?: return
         val definition = SmartActionRegistry[actionId]
-        val availability = SmartActionRegistry.availability(definition, current)
+        val availability = withLocalOnly(definition, SmartActionRegistry.availability(definition, current))
         content.removeAllViews()
         content.addView(title(definition.title.resolve(), 17f))
-        content.addView(body(definition.description.resolve()))
+        content.addView(body(SheetLanguageSupplier(definition, this).invoke() as String))
         content.addView(body(definition.benefit.resolve()))
         availability.evidence.forEach { content.addView(body("• " + it.resolve())) }
+        if (!availability.enabled) content.addView(body(availability.reason.resolve()))
+        if (actionId == SmartActionId.TRANSLATE) {
+            content.addView(button(copy("Target language: ", "Ngôn ngữ đích: ") + config.language) { openLanguagePicker() })
+        }
         if (actionId == SmartActionId.READ_ALOUD && availability.enabled) {
             content.addView(button(definition.title.resolve()) {
                 store.markUsed(actionId)
                 host?.startReadAloud()
                 dismiss()
             })
+        } else if (availability.enabled) {
+            content.addView(body(SheetIdSupplier(this, actionId, 2).invoke() as String))
+            // Premium AI actions go through the premium check; other AI actions and local ones run.
+            val run = when {
+                AiPremiumActionPolicy.requiresPremium(actionId) -> 3
+                sendsToAi(definition) -> 1
+                else -> 0
+            }
+            content.addView(button(copy("Run", "Chạy")) {}.apply {
+                setOnClickListener(SheetClickDispatcher(0, SheetIdSupplier(this@SmartActionsBottomSheet, actionId, run)))
+            })
         }
-        content.addView(button(copy("Back", "Quay lại")) { renderList(current) })
+        content.addView(button(copy("Back", "Quay lại")) { SheetTextSupplier(this, promptInput, 2).invoke() })
+        content.post(SheetActionRunnable(this, 3))
+    }
+
+    /** Whether [definition] sends the document to AI (an allowed AI action that is not on-device). */
+    private fun sendsToAi(definition: SmartActionDefinition): Boolean =
+        SmartAiPolicy.isAllowed(definition.id) && definition.capability != SmartCapability.LOCAL
+
+    /**
+     * The translation's target language, from the catalog's common languages; the choice is read
+     * when the list closes ([onRefDialogDismiss]), so closing it without a choice keeps the old one.
+     */
+    private fun openLanguagePicker() {
+        val languages = AiOfficeLanguageCatalog.spellcheckLanguages.filter { it.commonForSpellcheck }
+            .mapNotNull { SheetLanguageSupplier(this, it.code, 2).invoke() as TranslationLanguage? }
+        val picked = Ref.ObjectRef<TranslationLanguage?>()
+        AlertDialog.Builder(requireContext())
+            .setTitle(copy("Translate into", "Dịch sang"))
+            .setItems(languages.map { SmartCopy(it.englishName, it.vietnameseName).resolve() }.toTypedArray()) { _, which ->
+                picked.element = languages[which]
+            }
+            .create()
+            .apply { setOnDismissListener(SheetDismissListener(this@SmartActionsBottomSheet, picked, 1)) }
+            .show()
+    }
+
+    /**
+     * Starts [actionId] on the document: the outline goes into the open editor, every other action
+     * makes its new file through [SmartActionRunner]. Null while no document is read yet.
+     */
+    internal fun launchRun(actionId: SmartActionId): Job? {
+        val current = documentContext ?: return null
+        val definition = SmartActionRegistry[actionId]
+        val analyticsAction = actionId.name.lowercase(Locale.ROOT)
+        updateProgress(0, copy("Starting…", "Đang bắt đầu…"))
+        return lifecycleScope.launch {
+            if (actionId == SmartActionId.OUTLINE) {
+                runOutlineInsert(current, actionId, definition, analyticsAction)
+            } else {
+                runDocumentAction(actionId, current, definition, analyticsAction)
+            }
+        }
     }
 
     /** The options an action runs with; the page range is added per run. */
@@ -263,6 +387,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
      */
     internal fun renderSuccess(output: SmartActionOutput, definition: SmartActionDefinition) {
         if (!canUpdateAiUi) return
+        lastOutput = output
         output.spellcheckReview?.let { review ->
             host?.startSpellcheckReview(review)
             dismiss()
@@ -459,11 +584,341 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
             val view = dialog.findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet) ?: return
             val context = view.context
             view.background = roundedTop(context.smartColor(UiR.color.smart_surface), context.dp(26f).toFloat())
+            sheet.content.post(SheetActionRunnable(sheet, 1))
+        }
+
+        /** Opens the shown sheet fully expanded, skipping the collapsed state. */
+        @JvmStatic
+        fun expandSheet(sheet: SmartActionsBottomSheet) {
+            if (!sheet.canUpdateAiUi) return
+            val dialog = sheet.dialog as? BottomSheetDialog ?: return
+            val view = dialog.findViewById<FrameLayout?>(com.synedor.documentreader.wordoffice.R.id.design_bottom_sheet) ?: return
             BottomSheetBehavior.from(view).apply {
                 skipCollapsed = true
                 state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
+
+        /**
+         * Lists the actions again for the document already read (after a switch changed what is
+         * offered); before the first read it reads the document.
+         */
+        @JvmStatic
+        fun refreshActions(sheet: SmartActionsBottomSheet) {
+            if (!sheet.canUpdateAiUi) return
+            val current = sheet.documentContext
+            if (current == null) sheet.loadActions() else sheet.renderList(current)
+        }
+
+        /** Puts the cursor in the ask field, so a cleared search can be typed again at once. */
+        @JvmStatic
+        fun focusInput(sheet: SmartActionsBottomSheet) {
+            if (sheet.canUpdateAiUi) sheet.promptInput.requestFocus()
+        }
+
+        /** Takes the body back to its top, where a newly drawn list or detail starts. */
+        @JvmStatic
+        fun scrollToTop(sheet: SmartActionsBottomSheet) {
+            if (sheet.canUpdateAiUi) sheet.scroller.scrollTo(0, 0)
+        }
+
+        /**
+         * The on-device-only switch: while [checked], the AI actions are listed as unavailable and
+         * refused; the list is drawn again for the new state.
+         */
+        @JvmStatic
+        fun onLocalOnlyChecked(sheet: SmartActionsBottomSheet, button: CompoundButton, checked: Boolean) {
+            sheet.localOnly = checked
+            sheet.content.post(SheetActionRunnable(sheet, 0))
+        }
+
+        /**
+         * The personalized-suggestions switch: stored for this user ([SmartPersonalizationStore]),
+         * whose usage the ranker then weighs or ignores; the list is drawn again.
+         */
+        @JvmStatic
+        fun onPersonalizeChecked(sheet: SmartActionsBottomSheet, button: CompoundButton, checked: Boolean) {
+            sheet.store.personalizedSuggestions = checked
+            sheet.content.post(SheetActionRunnable(sheet, 0))
+        }
+
+        /** The AI unlock prompt [dialog] closed: the sheet forgets it. */
+        @JvmStatic
+        fun onDialogDismiss(sheet: SmartActionsBottomSheet, dialog: Dialog, dismissed: DialogInterface) {
+            if (sheet.unlockPrompt === dialog) sheet.unlockPrompt = null
+        }
+
+        /**
+         * The language list closed: the language it left in [picked] (none when it was closed
+         * without a choice) becomes the translation's target.
+         */
+        @JvmStatic
+        fun onRefDialogDismiss(sheet: SmartActionsBottomSheet, picked: Ref.ObjectRef<*>, dismissed: DialogInterface) {
+            val language = picked.element as? TranslationLanguage ?: return
+            SheetLanguageSupplier(sheet, language, 0).invoke()
+        }
+
+        /** The Run button of an on-device action: it starts, and its progress shows in the sheet. */
+        @JvmStatic
+        fun runLocalAction(sheet: SmartActionsBottomSheet, actionId: SmartActionId): Any =
+            sheet.launchRun(actionId) ?: Unit
+
+        /**
+         * Runs an AI action, which sends the document to AI Office; refused with a message while
+         * on-device only is on. Premium actions reach this only through [runPremiumAction].
+         */
+        @JvmStatic
+        fun runAiAction(sheet: SmartActionsBottomSheet, actionId: SmartActionId): Any {
+            if (sheet.localOnly) {
+                sheet.renderError(sheet.copy("On-device only is on: turn it off to send the document to AI.",
+                    "Đang bật chỉ xử lý trên thiết bị: hãy tắt để gửi tài liệu tới AI."), true)
+                return Unit
+            }
+            return sheet.launchRun(actionId) ?: Unit
+        }
+
+        /**
+         * The line the detail shows above Run: what [actionId] will do with this document, in the
+         * sheet's words, e.g. "Translates “Report.docx” (the whole document) from English into
+         * French." Its parts are read through [SheetStateSupplier].
+         */
+        @JvmStatic
+        fun buildActionPrompt(sheet: SmartActionsBottomSheet, actionId: SmartActionId): String {
+            fun read(kind: Int) = SheetStateSupplier(sheet, kind).invoke()?.toString().orEmpty()
+            val name = read(5)
+            val range = read(15)
+            return when {
+                actionId == SmartActionId.TRANSLATE -> sheet.copy(
+                    "Translates “$name” ($range) from ${read(3).ifBlank { "its language" }} into ${read(6)}.",
+                    "Dịch “$name” ($range) từ ${read(3).ifBlank { "ngôn ngữ gốc" }} sang ${read(6)}.")
+                actionId == SmartActionId.OUTLINE -> sheet.copy("Inserts this outline into “$name”:\n", "Chèn dàn ý này vào “$name”:\n") + read(12)
+                SmartAiPolicy.isAllowed(actionId) -> sheet.copy(
+                    "Sends the text of “$name” ($range) to AI Office; the answer is in ${read(6)}.",
+                    "Gửi nội dung “$name” ($range) tới AI Office; kết quả bằng ${read(6)}.")
+                else -> sheet.copy("Makes a new file from “$name” on this device; the open document is not changed.",
+                    "Tạo tệp mới từ “$name” trên thiết bị; tài liệu đang mở không bị thay đổi.")
+            }
+        }
+
+        /**
+         * The Run button of a premium AI action: a premium user gets it at once; anyone else gets
+         * the AI unlock prompt ([AiPremiumPrompt]), whose free use or rewarded ad runs it
+         * ([runActionAfterDialog]) and whose premium button leads to the premium screen
+         * ([runAfterPremiumCheck]). Nothing runs unpaid from here.
+         */
+        @JvmStatic
+        fun runPremiumAction(sheet: SmartActionsBottomSheet, actionId: SmartActionId): Any {
+            val activity = sheet.activity ?: return Unit
+            val feature = AiPremiumActionPolicy.feature(actionId) ?: return runAiAction(sheet, actionId)
+            val access = AiPremiumAccessRegistry.current()
+            if (access.isPremium(activity)) return runAiAction(sheet, actionId)
+            val prompt = AiPremiumPrompt.show(
+                activity,
+                feature,
+                PremiumCallbackDispatcher(activity, sheet, actionId, sheet.requireDialog()),
+                PremiumCallbackDispatcher(access, activity, sheet, actionId),
+            )
+            prompt.setOnDismissListener(SheetDismissListener(sheet, prompt, 0))
+            sheet.unlockPrompt = prompt
+            return prompt
+        }
+
+        /**
+         * Access granted through the unlock prompt: [actionId] runs in the sheet, provided the
+         * sheet's own [dialog] is still open.
+         */
+        @JvmStatic
+        fun runActionAfterDialog(activity: FragmentActivity, sheet: SmartActionsBottomSheet, actionId: SmartActionId, dialog: Dialog) {
+            if (!dialog.isShowing || !sheet.canUpdateAiUi || activity.isFinishing) return
+            runAiAction(sheet, actionId)
+        }
+
+        /**
+         * The unlock prompt's premium button: a user [access] says is premium by now gets
+         * [actionId]; anyone else is taken to the premium screen and nothing runs.
+         */
+        @JvmStatic
+        fun runAfterPremiumCheck(access: AiPremiumAccessController, activity: FragmentActivity, sheet: SmartActionsBottomSheet, actionId: SmartActionId) {
+            if (access.isPremium(activity)) {
+                if (sheet.canUpdateAiUi) runAiAction(sheet, actionId)
+                return
+            }
+            access.premiumIntent(activity)?.let { activity.startActivity(it) }
+        }
+
+        /**
+         * Makes [language] the translation's target and shows the translation's detail with it;
+         * returns the options the next run uses.
+         */
+        @JvmStatic
+        fun translateTo(sheet: SmartActionsBottomSheet, language: TranslationLanguage): SmartActionConfig {
+            sheet.config = sheet.config.copy(language = language.englishName)
+            if (sheet.canUpdateAiUi) sheet.renderDetail(SmartActionId.TRANSLATE)
+            return sheet.config
+        }
+
+        /** [definition]'s description, with the target language for the translation. */
+        @JvmStatic
+        fun describeAction(definition: SmartActionDefinition, sheet: SmartActionsBottomSheet): String {
+            val description = definition.description.resolve()
+            if (definition.id != SmartActionId.TRANSLATE) return description
+            return description + " " + sheet.copy("Into: ${sheet.config.language}.", "Sang: ${sheet.config.language}.")
+        }
+
+        /** The catalog's language for [code] with its English and Vietnamese names, or null. */
+        @JvmStatic
+        fun languageForCode(sheet: SmartActionsBottomSheet, code: String): TranslationLanguage? {
+            val language = AiOfficeLanguageCatalog.languageForCode(code) ?: return null
+            return TranslationLanguage(
+                language.code,
+                language.translateName,
+                AiOfficeLanguageCatalog.displayName(language, Locale("vi")),
+            )
+        }
+
+        // The sheet's readers: each reads one piece of the sheet's state afresh (SheetStateSupplier).
+
+        /** The document's text as the editor sampled it, cut to [PROMPT_SAMPLE] characters. */
+        @JvmStatic
+        fun readDocumentText(sheet: SmartActionsBottomSheet): String = readFullDocumentText(sheet).take(PROMPT_SAMPLE)
+
+        /** The part of the ask field the user selected, "" when nothing is. */
+        @JvmStatic
+        fun readSelectedText(sheet: SmartActionsBottomSheet): String {
+            val input = sheet.promptInput
+            val text = input.text?.toString().orEmpty()
+            val start = minOf(input.selectionStart, input.selectionEnd).coerceIn(0, text.length)
+            val end = maxOf(input.selectionStart, input.selectionEnd).coerceIn(0, text.length)
+            return text.substring(start, end)
+        }
+
+        @JvmStatic
+        fun readDocumentTitle(sheet: SmartActionsBottomSheet): String = sheet.documentContext?.title.orEmpty()
+
+        /** The language translated from: the one set for the run, else the one detected in the document. */
+        @JvmStatic
+        fun readSourceLanguage(sheet: SmartActionsBottomSheet): String =
+            sheet.config.sourceLanguage.ifBlank { readDocumentLanguage(sheet) }
+
+        /** The detected language of the document by its English name (e.g. "en" gives "English"), "" if none. */
+        @JvmStatic
+        fun readDocumentLanguage(sheet: SmartActionsBottomSheet): String {
+            val code = sheet.documentContext?.detectedLanguage.orEmpty()
+            if (code.isBlank()) return ""
+            return AiOfficeLanguageCatalog.languageForCode(code)?.translateName ?: code
+        }
+
+        /** The document's file name: its title with its extension, e.g. "Report.docx". */
+        @JvmStatic
+        fun readDocumentName(sheet: SmartActionsBottomSheet): String {
+            val current = sheet.documentContext ?: return ""
+            val extension = current.normalizedExtension
+            return if (extension.isEmpty() || current.title.endsWith(".$extension", true)) current.title else "${current.title}.$extension"
+        }
+
+        @JvmStatic
+        fun readTargetLanguage(sheet: SmartActionsBottomSheet): String = sheet.config.language
+
+        /** The first paragraph of the document's text, where the editor's sample starts. */
+        @JvmStatic
+        fun readCurrentParagraph(sheet: SmartActionsBottomSheet): String =
+            readFullDocumentText(sheet).split('\n').firstOrNull { it.isNotBlank() }?.trim().orEmpty()
+
+        /** The last result as an email body: the action, its summary and its details, "" before any. */
+        @JvmStatic
+        fun readEmailSummary(sheet: SmartActionsBottomSheet): String {
+            val output = sheet.lastOutput ?: return ""
+            return buildString {
+                appendLine(SmartActionRegistry[output.actionId].title.resolve() + ": " + output.displayName)
+                if (output.resultSummary.isNotBlank()) appendLine(output.resultSummary)
+                output.resultDetails.forEach { appendLine("• $it") }
+            }.trimEnd()
+        }
+
+        /** What the ask field holds: the user's own words about what to do. */
+        @JvmStatic
+        fun readCustomInstruction(sheet: SmartActionsBottomSheet): String = readPromptText(sheet, sheet.promptInput)
+
+        @JvmStatic
+        fun readFullDocumentText(sheet: SmartActionsBottomSheet): String = sheet.documentContext?.textSample.orEmpty()
+
+        /** The spelling issues of the last result (empty before one or for other actions). */
+        @JvmStatic
+        fun readSpellingIssues(sheet: SmartActionsBottomSheet): List<SmartSpellingIssue> =
+            sheet.lastOutput?.spellingIssues.orEmpty()
+
+        /** The outline built on the device from the document's headings, one indented line each. */
+        @JvmStatic
+        fun readOutlineText(sheet: SmartActionsBottomSheet): String {
+            val current = sheet.documentContext ?: return ""
+            return LocalOutlineBuilder.build(current).items.joinToString("\n") { "  ".repeat(it.level) + it.text }
+        }
+
+        /** [readEmailSummary] quoted for a reply, each line after "> ". */
+        @JvmStatic
+        fun readEmailReplySummary(sheet: SmartActionsBottomSheet): String =
+            readEmailSummary(sheet).lines().filter { it.isNotEmpty() }.joinToString("\n") { "> $it" }
+
+        /** The text on the clipboard, "" when it holds none. */
+        @JvmStatic
+        fun readClipboardText(sheet: SmartActionsBottomSheet): String {
+            val clipboard = sheet.requireContext().getSystemService(ClipboardManager::class.java) ?: return ""
+            val clip = clipboard.primaryClip ?: return ""
+            if (clip.itemCount == 0) return ""
+            return clip.getItemAt(0).coerceToText(sheet.requireContext())?.toString().orEmpty()
+        }
+
+        /** The pages a run sends, e.g. "pages 3–7", or "the whole document". */
+        @JvmStatic
+        fun readPageRangeLabel(sheet: SmartActionsBottomSheet): String {
+            val range = sheet.config.pageRange ?: return sheet.copy("the whole document", "toàn bộ tài liệu")
+            val unit = DocumentPageTextExtractor.unitName(sheet.documentContext?.family ?: SmartDocumentFamily.WRITER)
+            return "${unit}s ${range.fromPage}–${range.toPage}"
+        }
+
+        /**
+         * The ask field's search key: the action whose title and description share the most words
+         * with the text typed opens in detail; an empty field shows the list again. False before
+         * the document is read, so the key then does its default.
+         */
+        @JvmStatic
+        fun submitPrompt(sheet: SmartActionsBottomSheet, input: TextInputEditText): Boolean {
+            val current = sheet.documentContext ?: return false
+            val words = readPromptText(sheet, input).lowercase().split(Regex("\\s+")).filter { it.length >= 2 }
+            if (words.isEmpty()) {
+                sheet.renderList(current)
+                return true
+            }
+            val best = SmartActionRegistry.supported(current).map { definition ->
+                val text = listOf(definition.title, definition.description).joinToString(" ") { "${it.en} ${it.vi}" }.lowercase()
+                definition to words.count { it in text }
+            }.filter { it.second > 0 }.maxByOrNull { it.second }?.first
+            if (best == null) {
+                sheet.renderError(sheet.copy("No action matches “${readPromptText(sheet, input)}”.", "Không có hành động phù hợp với “${readPromptText(sheet, input)}”."), true)
+            } else {
+                sheet.renderDetail(best.id)
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun readPromptText(sheet: SmartActionsBottomSheet, input: TextInputEditText): String = input.text?.toString()?.trim().orEmpty()
+
+        /**
+         * Back to the list: the ask field is emptied, and gets the cursor again when it held a
+         * search; returns whether it did.
+         */
+        @JvmStatic
+        fun clearPrompt(sheet: SmartActionsBottomSheet, input: TextInputEditText): Boolean {
+            val searched = readPromptText(sheet, input).isNotEmpty()
+            input.setText("")
+            refreshActions(sheet)
+            if (searched) sheet.content.post(SheetActionRunnable(sheet, 2))
+            return searched
+        }
+
+        /** Longest document text a reader hands on as "the document's text". */
+        private const val PROMPT_SAMPLE = 4_000
 
         // The sheet's callbacks, named so the merged listener classes (SheetClickHandler,
         // SheetOutputSupplier, SheetRunnable, SmartActionsSummaryMapper, SheetTaskRunnable2) run

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
  * Inserts a locally built outline into the open editor and reports success or failure to analytics
  * and the sheet.
  */
-private suspend fun SmartActionsBottomSheet.runOutlineInsert(current: SmartDocumentContext, actionId: SmartActionId, definition: SmartActionDefinition, analyticsAction: String) {
+internal suspend fun SmartActionsBottomSheet.runOutlineInsert(current: SmartDocumentContext, actionId: SmartActionId, definition: SmartActionDefinition, analyticsAction: String) {
     try {
         val outline = LocalOutlineBuilder.build(current)
         // A failed check throws with this localized text, which the catch below shows through

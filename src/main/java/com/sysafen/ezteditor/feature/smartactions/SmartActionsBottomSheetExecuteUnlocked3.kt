@@ -4,7 +4,7 @@ import com.sysafen.ezteditor.core.common.DocumentAnalytics
 
 import java.util.concurrent.CancellationException
 
-private suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartActionId, current: SmartDocumentContext, definition: SmartActionDefinition, analyticsAction: String) {
+internal suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartActionId, current: SmartDocumentContext, definition: SmartActionDefinition, analyticsAction: String) {
     try {
         val snapshot = host?.smartDocumentSnapshot(actionId) ?: error("Cannot create a safe document snapshot.")
         val pageRangeDecision = resolveAiPageRange(actionId, current, snapshot)

@@ -1,9 +1,10 @@
 package com.sysafen.ezteditor.feature.smartactions
 
 /**
- * File-private; pairs a language tag with English and Vietnamese names.
+ * Pairs a language tag with English and Vietnamese names: a target of the smart-actions sheet's
+ * translation ([SmartActionsBottomSheet.languageForCode]).
  */
-private data class TranslationLanguage(
+data class TranslationLanguage(
     val tag: String,
     val englishName: String,
     val vietnameseName: String,
