@@ -255,6 +255,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
         val current = documentContext ?: return
         val definition = SmartActionRegistry[actionId]
         val availability = withLocalOnly(definition, SmartActionRegistry.availability(definition, current))
+        running = false
         content.removeAllViews()
         content.addView(title(definition.title.resolve(), 17f))
         content.addView(body(SheetLanguageSupplier(definition, this).invoke() as String))
@@ -316,6 +317,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
         val current = documentContext ?: return null
         val definition = SmartActionRegistry[actionId]
         val analyticsAction = actionId.name.lowercase(Locale.ROOT)
+        running = true
         updateProgress(0, copy("Starting…", "Đang bắt đầu…"))
         return lifecycleScope.launch {
             if (actionId == SmartActionId.OUTLINE) {
@@ -334,6 +336,12 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
      * ones while they are still on screen; any other view drawn into [content] replaces them.
      */
     private var progressBar: ProgressBar? = null
+
+    /**
+     * Whether an action is running: the runner's progress is posted, so the last update can arrive
+     * after the result or error is drawn, and it is then dropped instead of covering them.
+     */
+    private var running = false
     private var progressLabel: TextView? = null
 
     /** The summary streamed by a running AI summary, drawn below the progress bar. */
@@ -341,7 +349,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
 
     /** Shows a running action at [value] percent with [label] saying what it does now. */
     internal fun updateProgress(value: Int, label: String) {
-        if (!canUpdateAiUi) return
+        if (!canUpdateAiUi || !running) return
         val bar = progressBar?.takeIf { it.parent === content } ?: run {
             content.removeAllViews()
             progressLabel = body(label).also { content.addView(it) }
@@ -354,7 +362,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
 
     /** Shows the newest streamed [summary] (markdown, the whole text so far) under the progress. */
     internal fun queueSummaryRender(summary: String) {
-        if (!canUpdateAiUi) return
+        if (!canUpdateAiUi || !running) return
         val view = summaryPreview?.takeIf { it.parent === content }
             ?: body("").also { summaryPreview = it; content.addView(it) }
         AiMarkdownRenderer.setMarkdown(view, summary)
@@ -409,6 +417,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
     }
 
     private fun renderResult(definition: SmartActionDefinition, summary: String, details: List<String>) {
+        running = false
         content.removeAllViews()
         content.addView(title(definition.title.resolve(), 17f))
         if (summary.isNotBlank()) content.addView(body(summary))
@@ -417,6 +426,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
 
     /** A failed action's [message]; [offerBack] adds a way back to the list of actions. */
     internal fun renderError(message: String, offerBack: Boolean) {
+        running = false
         if (!canUpdateAiUi) return
         renderMessage(message)
         val current = documentContext ?: return

@@ -1,0 +1,195 @@
+package com.sysafen.ezteditor.feature.smartactions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import app.premium.PremiumAccess;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+import kotlin.coroutines.Continuation;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The smart-actions sheet runs an action from its Run button: an on-device one makes its new file,
+ * a premium AI one is held at the unlock prompt while the user has not paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SmartActionsSheetRunTest {
+
+    /** The editor's part: one Word document, with its author in the package's properties. */
+    public static class Host extends Fragment implements SmartActionsHost {
+        File source;
+        int snapshots;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            return new FrameLayout(requireContext());
+        }
+
+        @Override
+        public Object smartDocumentContext(Continuation<? super SmartDocumentContext> c) {
+            return new SmartDocumentContext(SmartDocumentFamily.WRITER, "Quarterly report", "docx",
+                    48_000L, 12, 3_200, 19_000, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, -1,
+                    "en", 0.9, "Quarterly report. Revenue grew in every region this quarter, led by exports.",
+                    false, false, false, false, false);
+        }
+
+        @Override
+        public Object smartDocumentSnapshot(SmartActionId id, Continuation<? super SmartDocumentSnapshot> c) {
+            snapshots++;
+            return new SmartDocumentSnapshot(source.getAbsolutePath(), "Quarterly report.docx",
+                    "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                    SmartDocumentFamily.WRITER, "docx");
+        }
+
+        @Override public void saveCurrentDocument() { }
+        @Override public void shareSmartActionOutput(SmartActionOutput output) { }
+        @Override public void openDocumentTools() { }
+        @Override public void openSmartActionOutput(SmartActionOutput output) { }
+        @Override public void enterEditMode() { }
+        @Override public void enterReadMode() { }
+    }
+
+    private Application app;
+    private Host host;
+    private SmartActionsBottomSheet sheet;
+
+    @Before
+    public void openSheet() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // As App.onCreate does; nothing here makes the user premium.
+        AiPremiumAccessRegistry.install(PremiumAccess.INSTANCE);
+        // The AI back-end is set to this machine: nothing may leave it.
+        app.getSharedPreferences(AiOfficeRuntimeConfig.PREFS, 0).edit()
+                .putString(AiOfficeRuntimeConfig.KEY_BASE_URL, "https://127.0.0.1:9/").commit();
+        File doc = new File(app.getCacheDir(), "report.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(doc))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write("<w:document/>".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("docProps/core.xml"));
+            zip.write("<cp:coreProperties><dc:creator>Jane Author</dc:creator></cp:coreProperties>".getBytes(StandardCharsets.UTF_8));
+        }
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
+        FragmentActivity activity = controller.setup().get();
+        host = new Host();
+        host.source = doc;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        SmartActionsBottomSheet.show(host.getChildFragmentManager(), true);
+        idle();
+        sheet = (SmartActionsBottomSheet) host.getChildFragmentManager().findFragmentByTag("SmartActionsBottomSheet");
+        assertNotNull("the sheet did not open", sheet);
+    }
+
+    @Test
+    public void localActionMakesItsFileFromTheSheet() throws Exception {
+        click(await("Inspect hidden data"));
+        click(await("Run"));
+        await("Open");
+
+        File[] made = new File(app.getFilesDir(), "smart-actions").listFiles();
+        assertTrue("no new file", made != null && made.length == 1);
+        String core = entry(made[0], "docProps/core.xml");
+        assertFalse("the author is still there: " + core, core.contains("Jane Author"));
+        assertEquals(1, new SmartPersonalizationStore(app).usage(SmartActionId.SANITIZE));
+    }
+
+    @Test
+    public void premiumActionWaitsAtTheUnlockPromptWhileUnpaid() throws Exception {
+        click(await("Summarize"));
+        click(await("Run"));
+        idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("no unlock prompt", prompt != null && prompt.isShowing() && prompt != sheet.getDialog());
+        assertNotNull(find(prompt.getWindow().getDecorView(), app.getString(com.synedor.documentreader.wordoffice.R.string.smart_ai_premium_title)));
+        assertEquals("the action ran", 0, host.snapshots);
+        assertEquals(0, new SmartPersonalizationStore(app).usage(SmartActionId.SUMMARY));
+        assertNull(find(sheet.getDialog().getWindow().getDecorView(), "Open"));
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View await(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            View found = find(sheet.getDialog().getWindow().getDecorView(), text);
+            if (found != null) return found;
+            Thread.sleep(10);
+        }
+        StringBuilder shown = new StringBuilder();
+        texts(sheet.getDialog().getWindow().getDecorView(), shown);
+        throw new AssertionError("the sheet never showed \"" + text + "\"; it shows:" + shown);
+    }
+
+    /** Clicks [view], or the row holding it when the text itself takes no clicks. */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof TextView) into.append(" | ").append(((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String entry(File zipFile, String name) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (!e.getName().equals(name)) continue;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                zip.transferTo(bytes);
+                return bytes.toString("UTF-8");
+            }
+        }
+        throw new AssertionError("no " + name + " in " + zipFile);
+    }
+}
