@@ -5,16 +5,22 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Parcelable
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
+import editor.PageExporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.EditState
+import viewbinding.DialogPeSavingBinding
 
-// Exports the edited pages on the IO dispatcher, then hands them back to the caller as the activity result.
+/**
+ * Exports the edited pages on the IO dispatcher, then hands them back to the caller as the
+ * activity result: the save step of the page editor's submit button (PhotoEditorClickListener
+ * action 12). [enabled] says the save has several pages, so [editState], the saving dialog's
+ * binding, counts them as "done/[index]" while [PageExporter] writes them.
+ */
 class PhotoSaveCoroutine(
     private val activity: PhotoEditorWBActivity,
     private val progressDialog: Dialog,
     private val enabled: Boolean,
-    private val editState: EditState,
+    private val editState: DialogPeSavingBinding,
     private val index: Int
 ) {
     suspend fun run() {
@@ -22,7 +28,9 @@ class PhotoSaveCoroutine(
         // Export runs on the IO dispatcher; the code after withContext resumes on the caller's
         // dispatcher.
         val result = withContext(Dispatchers.IO) {
-            viewModel.exportPages(EditRequest(enabled, editState, index))
+            PageExporter(viewModel, EditRequest { done, _ ->
+                if (enabled) editState.tvProgress.text = "$done/$index"
+            }).export()
         }
         @Suppress("UNCHECKED_CAST")
         val list = result as List<Parcelable>

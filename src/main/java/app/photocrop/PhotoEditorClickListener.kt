@@ -17,6 +17,7 @@ import cropdialog.ApplyAllDialogBinding
 import editor.AdjustSnapshot
 import editor.EditorEvent
 import kotlinx.coroutines.launch
+import photoeditor.PhotoSaveCoroutine
 import viewbinding.DialogPeSavingBinding
 
 class PhotoEditorClickListener(
@@ -274,14 +275,8 @@ class PhotoEditorClickListener(
 
         dialog.show()
         activity.lifecycleScope.launch {
-            activity.saveAllPages { done ->
-                if (isMultiple) {
-                    progressBinding.tvProgress.text = "$done/$size"
-                }
-            }
-            // Dismissing and finishing wait until saveAllPages returns.
-            dialog.dismiss()
-            activity.finish()
+            // Dismissing and finishing wait until the pages are written.
+            PhotoSaveCoroutine(activity, dialog, isMultiple, progressBinding, size).run()
         }
     }
 }

@@ -264,11 +264,9 @@ class PhotoFilterFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collected in the view lifecycle scope, so collection stops when the view is
             // destroyed and the binding!! inside updatePageIndicator is not reached after binding
-            // is nulled.
-            viewModel.pages.collect { pages ->
-                pagerAdapter.submitList(pages)
-                updatePageIndicator()
-            }
+            // is nulled. Pages, index, loading flag and events (the delete confirmation) are
+            // observed while the view is started (PagerStateAction kind 1).
+            PagerStateCoroutine(this@PhotoFilterFragment, 4)
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.synedor.documentreader.wordoffice.scan
 
-import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -16,13 +14,9 @@ import app.photocrop.PhotoFilterFragment
 import com.briteto.pdfreader.photoeditor.data.PageInfo
 import com.synedor.documentreader.wordoffice.R
 import editor.EditorViewModel2
-import editor.PageExporter
 import editor.PageInfoLoader
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import photoeditor.ActivityViewModelSource
-import photoeditor.EditRequest
 import photoeditor.data.FilterType
 
 /**
@@ -58,19 +52,6 @@ class PhotoEditorWBActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, PhotoFilterFragment())
             .commit()
-    }
-
-    /**
-     * Writes every page with its crop, filter and adjustments ([PageExporter], on the IO
-     * dispatcher) and sets their file Uris as this activity's RESULT_OK "result_pages", which
-     * ImageToPDFActivity reads. [onProgress] hears the count of pages written so far, on the main
-     * thread. The caller dismisses its dialog and finishes afterwards.
-     */
-    suspend fun saveAllPages(onProgress: (Int) -> Unit) {
-        val uris = withContext(Dispatchers.IO) {
-            PageExporter(viewModel.value, EditRequest { done, _ -> onProgress(done) }).export()
-        }
-        setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra("result_pages", ArrayList<Parcelable>(uris)))
     }
 
     /**

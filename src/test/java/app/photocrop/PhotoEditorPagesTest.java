@@ -1,0 +1,76 @@
+package app.photocrop;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The page editor's delete (asked in a dialog) and its save (the pages written back as the result). */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorPagesTest {
+
+    private PhotoEditorWBActivity openEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<Uri> pages = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File png = new File(app.getCacheDir(), "page" + i + ".png");
+            ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+            pages.add(Uri.fromFile(png));
+        }
+        Intent intent = new Intent(app, PhotoEditorWBActivity.class).putParcelableArrayListExtra("extra_pages", pages);
+        PhotoEditorWBActivity activity = Robolectric.buildActivity(PhotoEditorWBActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getViewModel().getValue().getPages().getValue().size());
+        return activity;
+    }
+
+    @Test
+    public void deletingAPageAsksThenRemovesIt() throws Exception {
+        PhotoEditorWBActivity activity = openEditor();
+        activity.findViewById(R.id.btnDeletePage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getViewModel().getValue().getPages().getValue().size());
+    }
+
+    @Test
+    public void savingReturnsEveryPage() throws Exception {
+        PhotoEditorWBActivity activity = openEditor();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<Uri> written = shadow.getResultIntent().getParcelableArrayListExtra("result_pages");
+        assertEquals(2, written.size());
+        assertTrue(new File(written.get(1).getPath()).length() > 0);
+    }
+}
