@@ -35,7 +35,7 @@ class PhotoSaveCoroutine(
         @Suppress("UNCHECKED_CAST")
         val list = result as List<Parcelable>
 
-        // Reached only after export returns; if exportPages throws, the dialog stays open and no
+        // Reached only after export returns; if the export throws, the dialog stays open and no
         // result is set.
         progressDialog.dismiss()
         val intent = Intent().apply {
