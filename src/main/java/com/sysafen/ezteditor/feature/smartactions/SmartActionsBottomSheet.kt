@@ -46,7 +46,8 @@ import kotlin.jvm.internal.Ref
  * its host, the editor fragment that opened it with its child fragment manager, for the open
  * document's [SmartDocumentContext] and lists the actions that fit it: the ranked suggestions, or in
  * picker mode every action the document's family supports with whether it is available. Tapping
- * an action shows its detail; read-aloud, which the host runs itself, starts from there.
+ * an action shows its detail; read-aloud, which the host runs itself, starts from there, and every
+ * other action from its Run button (premium AI actions only past the AI unlock prompt).
  */
 class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
 
@@ -336,13 +337,13 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
      * ones while they are still on screen; any other view drawn into [content] replaces them.
      */
     private var progressBar: ProgressBar? = null
+    private var progressLabel: TextView? = null
 
     /**
      * Whether an action is running: the runner's progress is posted, so the last update can arrive
      * after the result or error is drawn, and it is then dropped instead of covering them.
      */
     private var running = false
-    private var progressLabel: TextView? = null
 
     /** The summary streamed by a running AI summary, drawn below the progress bar. */
     private var summaryPreview: TextView? = null
