@@ -93,6 +93,12 @@ class DocumentView @JvmOverloads constructor(
         fun imeFinishComposing()
         fun textBeforeCursor(maxChars: Int): CharSequence
         fun textAfterCursor(maxChars: Int): CharSequence
+
+        /**
+         * The keyboard asked for a context-menu action ([android.R.id.selectAll], copy, cut,
+         * paste); true when it was handled.
+         */
+        fun onContextMenuAction(id: Int): Boolean = false
     }
 
     /** One rendered (or requested) tile. */
@@ -993,6 +999,9 @@ class DocumentView @JvmOverloads constructor(
         override fun getTextBeforeCursor(n: Int, flags: Int): CharSequence = listener?.textBeforeCursor(n) ?: ""
 
         override fun getTextAfterCursor(n: Int, flags: Int): CharSequence = listener?.textAfterCursor(n) ?: ""
+
+        override fun performContextMenuAction(id: Int): Boolean =
+            listener?.onContextMenuAction(id) == true || super.performContextMenuAction(id)
     }
 
     override fun onDetachedFromWindow() {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.print.PrintManager
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -28,6 +29,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.pdf.render.PrintDocumentAdapterImpl
 import com.sysafen.ezteditor.core.common.BannerAdProvider
 import com.sysafen.ezteditor.core.common.BannerAdProviderOwner
 import com.sysafen.ezteditor.core.common.DocumentAnalytics
@@ -725,15 +727,7 @@ class EditorFragment :
         findBar.setOnReplaceAll(viewModel::replaceAllFind)
         findBar.setOnClose(viewModel::closeFindReplace)
 
-        smartHint.onOpen = {
-            // Reuse existing smart-action results when they can be reopened; analyze again only
-            // when nothing is left to reopen.
-            if (!viewModel.reopenSmartActions()) {
-                docView.awaitRenderReady {
-                    openSmartActions()
-                }
-            }
-        }
+        smartHint.onOpen = EditorFragmentSupplier(this, 16) as () -> Unit
         smartHint.onDismiss = {
             smartHintDismissed = true
             smartHintEligible = false
@@ -744,96 +738,48 @@ class EditorFragment :
             viewLifecycleOwner,
             backCallback,
         )
-        quickbar.onBold = { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
-        quickbar.onFont = { onFontMenu() }
-        quickbar.onItalic = { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
-        quickbar.onUnderline = {
-            viewModel.applyFormat(kind = FormatKind.Underline, value = null)
-        }
-        quickbar.onHilite = { onBgColor() }
-        quickbar.onUl = { viewModel.applyFormat(kind = FormatKind.BulletList, value = null) }
-        quickbar.onOl = { viewModel.applyFormat(kind = FormatKind.NumberList, value = null) }
-        quickbar.onOutdent = { viewModel.applyFormat(kind = FormatKind.Outdent, value = null) }
-        quickbar.onIndent = { viewModel.applyFormat(kind = FormatKind.Indent, value = null) }
-        quickbar.onToggleRibbon = {
-            // Read before toggleRibbon changes anything, so the toast follows the ribbon state
-            // at the time of the tap.
-            val opening = !viewModel.uiState.value.ribbonOpen
-            viewModel.toggleRibbon(force = opening)
-            if (opening) {
-                showToast(getString(R.string.formatting_tools_notice))
-            }
-        }
+        // The quick, selection and image bars run their steps through EditorFragmentActionSupplier.
+        quickbar.onBold = EditorFragmentActionSupplier(this, 7) as () -> Unit
+        quickbar.onFont = EditorFragmentActionSupplier(this, 6) as () -> Unit
+        quickbar.onItalic = EditorFragmentActionSupplier(this, 8) as () -> Unit
+        quickbar.onUnderline = EditorFragmentActionSupplier(this, 10) as () -> Unit
+        quickbar.onHilite = EditorFragmentActionSupplier(this, 9) as () -> Unit
+        quickbar.onUl = EditorFragmentActionSupplier(this, 17) as () -> Unit
+        quickbar.onOl = EditorFragmentActionSupplier(this, 18) as () -> Unit
+        quickbar.onOutdent = EditorFragmentActionSupplier(this, 19) as () -> Unit
+        quickbar.onIndent = EditorFragmentActionSupplier(this, 20) as () -> Unit
+        quickbar.onToggleRibbon = EditorFragmentActionSupplier(this, 21) as () -> Unit
         viewChip.setOnClickListener { showViewModeOptions() }
-        selbar.onCut = {
-            docView.awaitRenderReady {
-                // The selection snapshot must be taken after render is ready and before copying,
-                // so the copy sees the current selection.
-                docView.prepareSelectionSnapshot()
-                // The view model's cut hands the selected text to the clipboard and deletes the range.
-                viewModel.cutSelection { copyToClipboard(it) }
-            }
-        }
-        selbar.onCopy = {
-            docView.awaitRenderReady {
-                docView.prepareSelectionSnapshot()
-                viewModel.copySelection { copyToClipboard(it) }
-            }
-        }
-        selbar.onBold = { viewModel.applyFormat(kind = FormatKind.Bold, value = null) }
-        selbar.onItalic = { viewModel.applyFormat(kind = FormatKind.Italic, value = null) }
-        selbar.onUnderline = {
-            viewModel.applyFormat(kind = FormatKind.Underline, value = null)
-        }
-        selbar.onTextColor = { onTextColor() }
-        imagebar.onReplace = {
-            // When permission was lost, the user sees the toast and the picker is not opened;
-            // exactly one of the two paths runs.
-            val permissionLost = viewModel.replaceSelectedImageFromPermissionLoss()
-            if (permissionLost) {
-                showToast(
-                    getString(R.string.image_replace_permission_lost_toast),
-                )
-            }
-
-            if (!permissionLost) {
-                ExternalOpenAdsBridge.pendingOpenAds()
-                replaceImageLauncher.launch("image/*")
-            }
-        }
-        // Rotation is given in degrees: left is -90, right is +90.
-        imagebar.onRotateLeft = { viewModel.imageRotate(-90) }
-        imagebar.onRotateRight = { viewModel.imageRotate(90) }
-        imagebar.onFlip = { viewModel.imageFlip(0) }
-        imagebar.onDelete = {
-            // Object deletion is tried first; the selected image is deleted only when no object
-            // was removed.
-            val objectDeleted = viewModel.deleteSelectedObject()
-            if (objectDeleted) {
-                showToast(getString(R.string.image_object_deleted_toast))
-            }
-
-            if (!objectDeleted) {
-                viewModel.imageDelete()
-            }
-        }
-        tablebar.onSelect = { viewModel.selectTableScope(TableSelectionScope.ROW) }
-        tablebar.onInsert = { viewModel.insertTableRow(above = false) }
-        tablebar.onStyle = { showTableStyleMenu() }
+        selbar.onCut = EditorFragmentActionSupplier(this, 4) as () -> Unit
+        selbar.onCopy = EditorFragmentActionSupplier(this, 3) as () -> Unit
+        selbar.onBold = EditorFragmentActionSupplier(this, 7) as () -> Unit
+        selbar.onItalic = EditorFragmentActionSupplier(this, 8) as () -> Unit
+        selbar.onUnderline = EditorFragmentActionSupplier(this, 10) as () -> Unit
+        selbar.onTextColor = EditorFragmentActionSupplier(this, 13) as () -> Unit
+        imagebar.onReplace = EditorFragmentActionSupplier(this, 22) as () -> Unit
+        imagebar.onRotateLeft = EditorFragmentActionSupplier(this, 23) as () -> Unit
+        imagebar.onRotateRight = EditorFragmentActionSupplier(this, 24) as () -> Unit
+        imagebar.onFlip = EditorFragmentActionSupplier(this, 25) as () -> Unit
+        imagebar.onDelete = EditorFragmentActionSupplier(this, 26) as () -> Unit
+        // The table bar's steps: select, the inserts and delete-table through EditorFragmentSupplier,
+        // insert and style through EditorFragmentGetter.
+        tablebar.onSelect = EditorFragmentSupplier(this, 9) as () -> Unit
+        tablebar.onInsert = EditorFragmentGetter(this, 0) as () -> Unit
+        tablebar.onStyle = EditorFragmentGetter(this, 1) as () -> Unit
         tablebar.onFormat = {
             EditorSheets.palette(requireContext(), getString(R.string.ed_table_fill_title), getString(R.string.ed_table_no_fill)) {
                 viewModel.setTableCellFill(it)
             }
         }
         tablebar.onMore = { showTableDeleteMenu() }
-        tablebar.onRowAbove = { viewModel.insertTableRow(above = true) }
-        tablebar.onRowBelow = { viewModel.insertTableRow(above = false) }
-        tablebar.onColumnLeft = { viewModel.insertTableColumn(left = true) }
-        tablebar.onColumnRight = { viewModel.insertTableColumn(left = false) }
+        tablebar.onRowAbove = EditorFragmentSupplier(this, 10) as () -> Unit
+        tablebar.onRowBelow = EditorFragmentSupplier(this, 11) as () -> Unit
+        tablebar.onColumnLeft = EditorFragmentSupplier(this, 12) as () -> Unit
+        tablebar.onColumnRight = EditorFragmentSupplier(this, 13) as () -> Unit
         tablebar.onClear = { viewModel.clearTableCellFormatting() }
         tablebar.onDeleteRow = { viewModel.deleteTableRow() }
         tablebar.onDeleteColumn = { viewModel.deleteTableColumn() }
-        tablebar.onDeleteTable = { viewModel.deleteTable() }
+        tablebar.onDeleteTable = EditorFragmentSupplier(this, 14) as () -> Unit
 
         docView.addOnLayoutChangeListener { v, left, top, right, bottom,
                                             oldLeft, oldTop, oldRight, oldBottom ->
@@ -925,11 +871,8 @@ class EditorFragment :
             onUndo = { trackAction("undo"); docView.captureHistoryFrame(); docView.invalidateInputConnection(); viewModel.undo() }
             onRedo = { trackAction("redo"); docView.captureHistoryFrame(); docView.invalidateInputConnection(); viewModel.redo() }
             onSave = { trackAction("save"); viewModel.saveCurrent() }
-            onSearch = { trackAction("search"); openFindReplace() }
-            onSmart = {
-                trackAction("smart_actions")
-                if (viewModel.proofreadReview.value == null) openSmartActions()
-            }
+            onSearch = EditorFragmentSupplier(this@EditorFragment, 0) as () -> Unit
+            onSmart = EditorFragmentSupplier(this@EditorFragment, 15) as () -> Unit
             onShare = { trackAction("share"); if (viewModel.proofreadReview.value == null) shareCurrentDocument() }
             // Mode toggling, share, menu and smart actions do nothing while a proofread review is
             // open.
@@ -1002,14 +945,15 @@ class EditorFragment :
         binding.bottomTable.btnDelete.setOnClickListener { showTableDeleteMenu() }
 
         ribbon.apply {
-            onTableRowAbove = { viewModel.insertTableRow(true) }
-            onTableRowBelow = { viewModel.insertTableRow(false) }
-            onTableColumnLeft = { viewModel.insertTableColumn(true) }
-            onTableColumnRight = { viewModel.insertTableColumn(false) }
+            // The ribbon's table commands share the table bar's steps.
+            onTableRowAbove = EditorFragmentSupplier(this@EditorFragment, 10) as () -> Unit
+            onTableRowBelow = EditorFragmentSupplier(this@EditorFragment, 11) as () -> Unit
+            onTableColumnLeft = EditorFragmentSupplier(this@EditorFragment, 12) as () -> Unit
+            onTableColumnRight = EditorFragmentSupplier(this@EditorFragment, 13) as () -> Unit
             onTableClearFormatting = { viewModel.clearTableCellFormatting() }
             onTableDeleteRow = { viewModel.deleteTableRow() }
             onTableDeleteColumn = { viewModel.deleteTableColumn() }
-            onTableDelete = { viewModel.deleteTable() }
+            onTableDelete = EditorFragmentSupplier(this@EditorFragment, 14) as () -> Unit
         }
 
         // Only re-layout on a genuinely changed, non-zero width.
@@ -1316,9 +1260,8 @@ class EditorFragment :
      * Bottom sheet with all secondary actions.
      */
     private fun showOverflowMenu() {
-        // Captured once when the sheet opens; the word-count item re-reads it only if this was
-        // null.
-        val meta = viewModel.metaNow()
+        // The rows without a file name run their steps through EditorFragmentSupplier (and the
+        // smart-tools row through EditorFragmentGetter), by kind.
         val fmt = viewModel.saveExt()
         val name = viewModel.uiState.value.title
         val buttonSet = ArrayList<SheetMenuItem>()
@@ -1335,8 +1278,8 @@ class EditorFragment :
         }
         // Undo and redo appear only in EDIT mode.
         val urZ = if (viewModel.uiState.value.mode == EditorMode.EDIT) listOfNotNull(
-            SheetMenuItem(CoreUiR.drawable.ic_undo, getString(R.string.cd_undo)) { viewModel.undo() },
-            SheetMenuItem(CoreUiR.drawable.ic_redo, getString(R.string.cd_redo)) { viewModel.redo() },
+            SheetMenuItem(CoreUiR.drawable.ic_undo, getString(R.string.cd_undo), onClick = EditorFragmentSupplier(this, 2) as () -> Unit),
+            SheetMenuItem(CoreUiR.drawable.ic_redo, getString(R.string.cd_redo), onClick = EditorFragmentSupplier(this, 3) as () -> Unit),
         ) else emptyList()
         val list = urZ + listOfNotNull(
             SheetMenuItem(CoreUiR.drawable.ic_open, getString(R.string.ed_menu_open)) {
@@ -1358,28 +1301,19 @@ class EditorFragment :
             SheetMenuItem(CoreUiR.drawable.ic_newdoc, getString(R.string.ed_menu_new)) { viewModel.newDoc() },
             null,
             SheetMenuItem(CoreUiR.drawable.ic_save, getString(R.string.ed_menu_save)) { viewModel.saveCurrent() },
-            SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_save_as_dyn, fmt)) { launchSaveAs() },
-            SheetMenuItem(CoreUiR.drawable.ic_lock, getString(CoreUiR.string.protect_title)) {
-                DocumentProtectionDialog.show(childFragmentManager, viewModel.hasDocumentPassword())
-            }
+            SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_save_as_dyn, fmt), onClick = EditorFragmentSupplier(this, 6) as () -> Unit),
+            SheetMenuItem(CoreUiR.drawable.ic_lock, getString(CoreUiR.string.protect_title), onClick = EditorFragmentSupplier(this, 7) as () -> Unit),
+            SheetMenuItem(null, getString(com.sysafen.ezteditor.R.string.ed_menu_print), onClick = EditorFragmentSupplier(this, 8) as () -> Unit),
         ) + buttonSet + listOfNotNull(
             SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_pdf)) {
                 downloadAsPdf(this, name)
             },
             null,
-            SheetMenuItem(CoreUiR.drawable.ic_tools_grid, getString(SmartActionsR.string.smart_tools)) { openSmartActions(true) },
-            SheetMenuItem(CoreUiR.drawable.ic_search, getString(CoreUiR.string.find_replace_title)) { openFindReplace(true) },
-            SheetMenuItem(CoreUiR.drawable.ic_read_aloud, getString(R.string.ed_read_aloud)) { startReadAloud() },
-            SheetMenuItem(CoreUiR.drawable.ic_pagesetup, getString(R.string.ed_page_setup_menu)) { onPageSetup() },
-            SheetMenuItem(CoreUiR.drawable.ic_wordcount, getString(R.string.ed_word_count)) {
-                var liveMeta = meta
-                if (liveMeta == null) {
-                    liveMeta = viewModel.metaNow()
-                }
-                if (liveMeta != null) {
-                    showToast(getString(R.string.ed_words_toast, nf.format(liveMeta.words), nf.format(liveMeta.chars)), 3800L)
-                } else Unit
-            }
+            SheetMenuItem(CoreUiR.drawable.ic_tools_grid, getString(SmartActionsR.string.smart_tools), onClick = EditorFragmentGetter(this, 29) as () -> Unit),
+            SheetMenuItem(CoreUiR.drawable.ic_search, getString(CoreUiR.string.find_replace_title), onClick = EditorFragmentSupplier(this, 1) as () -> Unit),
+            SheetMenuItem(CoreUiR.drawable.ic_read_aloud, getString(R.string.ed_read_aloud), onClick = EditorFragmentSupplier(this, 17) as () -> Unit),
+            SheetMenuItem(CoreUiR.drawable.ic_pagesetup, getString(R.string.ed_page_setup_menu), onClick = EditorFragmentSupplier(this, 5) as () -> Unit),
+            SheetMenuItem(CoreUiR.drawable.ic_wordcount, getString(R.string.ed_word_count), onClick = EditorFragmentSupplier(this, 4) as () -> Unit),
         )
         EditorSheets.menu(requireContext(), null, list)
     }
@@ -1470,17 +1404,9 @@ class EditorFragment :
      */
     private fun showTableVerticalAlignMenu() {
         EditorSheets.menu(requireContext(), getString(R.string.ed_table_vertical_align), listOf(
-            SheetMenuItem(null, getString(R.string.ed_table_align_top)) {
-                // Passes 0 for top, 1 for middle and 2 for bottom. The labels must stay in the
-                // same order as these indices.
-                viewModel.setTableVerticalAlign(0)
-            },
-            SheetMenuItem(null, getString(R.string.ed_table_align_middle)) {
-                viewModel.setTableVerticalAlign(1)
-            },
-            SheetMenuItem(null, getString(R.string.ed_table_align_bottom)) {
-                viewModel.setTableVerticalAlign(2)
-            },
+            SheetMenuItem(null, getString(R.string.ed_table_align_top), onClick = EditorFragmentGetter(this, 23) as () -> Unit),
+            SheetMenuItem(null, getString(R.string.ed_table_align_middle), onClick = EditorFragmentGetter(this, 24) as () -> Unit),
+            SheetMenuItem(null, getString(R.string.ed_table_align_bottom), onClick = EditorFragmentGetter(this, 25) as () -> Unit),
         ))
     }
 
@@ -1490,21 +1416,9 @@ class EditorFragment :
         // menu opened.
         val ctx = viewModel.tableSel.value?.context ?: return
         EditorSheets.menu(requireContext(), getString(R.string.ed_table_format_title), listOf(
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_highlight, getString(R.string.ed_table_fill)) {
-                // The palette offers a no-fill entry as well as colors. Whatever it returns is
-                // passed straight to setTableCellFill.
-                EditorSheets.palette(
-                    requireContext(),
-                    getString(R.string.ed_table_fill_title),
-                    getString(R.string.ed_table_no_fill),
-                ) { viewModel.setTableCellFill(it) }
-            },
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_center, getString(R.string.ed_table_vertical_align)) {
-                showTableVerticalAlignMenu()
-            },
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_left, getString(R.string.ed_table_alignment)) {
-                showTableAlignmentMenu()
-            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_highlight, getString(R.string.ed_table_fill), onClick = EditorFragmentGetter(this, 26) as () -> Unit),
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_center, getString(R.string.ed_table_vertical_align), onClick = EditorFragmentGetter(this, 27) as () -> Unit),
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_left, getString(R.string.ed_table_alignment), onClick = EditorFragmentSupplier(this, 27) as () -> Unit),
             SheetMenuItem(
                 com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
                 getString(if (ctx.bordersVisible) R.string.ed_table_hide_borders else R.string.ed_table_show_borders),
@@ -1518,24 +1432,15 @@ class EditorFragment :
                 viewModel.setTableRepeatHeader(!ctx.repeatHeader)
             },
             null,
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_clear, getString(R.string.ed_table_clear_format)) {
-                viewModel.clearTableCellFormatting()
-            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_clear, getString(R.string.ed_table_clear_format), onClick = EditorFragmentGetter(this, 28) as () -> Unit),
         ))
     }
 
     private fun showTableAlignmentMenu() {
         EditorSheets.menu(requireContext(), getString(R.string.ed_table_alignment), listOf(
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_left, getString(R.string.ed_table_align_left)) {
-                // Passes 0 for left, 1 for center and 2 for right.
-                viewModel.setTableAlignment(0)
-            },
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_center, getString(R.string.ed_table_align_center)) {
-                viewModel.setTableAlignment(1)
-            },
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_right, getString(R.string.ed_table_align_right)) {
-                viewModel.setTableAlignment(2)
-            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_left, getString(R.string.ed_table_align_left), onClick = EditorFragmentGetter(this, 2) as () -> Unit),
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_center, getString(R.string.ed_table_align_center), onClick = EditorFragmentGetter(this, 3) as () -> Unit),
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_align_right, getString(R.string.ed_table_align_right), onClick = EditorFragmentGetter(this, 4) as () -> Unit),
         ))
     }
 
@@ -1545,20 +1450,14 @@ class EditorFragment :
         // Row deletion is offered only on a regular grid with at least two rows. A one-row table
         // can only be removed with the delete-all entry.
         if (sel.context.regularGrid && sel.context.rowCount > 1) {
-            items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_delete_row)) {
-                viewModel.deleteTableRow()
-            })
+            items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_delete_row), onClick = EditorFragmentGetter(this, 5) as () -> Unit))
         }
         // Column deletion follows the same rule: it needs a regular grid and at least two columns.
         if (sel.context.regularGrid && sel.context.columnCount > 1) {
-            items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_delete_column)) {
-                viewModel.deleteTableColumn()
-            })
+            items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_delete_column), onClick = EditorFragmentGetter(this, 6) as () -> Unit))
         }
         // Deleting the whole table is always offered, whatever the grid shape.
-        items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_delete, getString(R.string.ed_table_delete_all)) {
-            viewModel.deleteTable()
-        })
+        items.add(SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_delete, getString(R.string.ed_table_delete_all), onClick = EditorFragmentGetter(this, 7) as () -> Unit))
         EditorSheets.menu(requireContext(), getString(R.string.ed_table_more_title), items)
     }
 
@@ -1568,20 +1467,10 @@ class EditorFragment :
         val sel = viewModel.tableSel.value ?: return
         val items = if (sel.context.regularGrid) {
             listOf(
-                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_above, getString(R.string.ed_table_insert_row_above)) {
-                    // true inserts above the current row and false inserts below.
-                    viewModel.insertTableRow(true)
-                },
-                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_insert_row_below)) {
-                    viewModel.insertTableRow(false)
-                },
-                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_left, getString(R.string.ed_table_insert_column_left)) {
-                    // true inserts to the left of the current column and false to the right.
-                    viewModel.insertTableColumn(true)
-                },
-                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_insert_column_right)) {
-                    viewModel.insertTableColumn(false)
-                },
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_above, getString(R.string.ed_table_insert_row_above), onClick = EditorFragmentGetter(this, 8) as () -> Unit),
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_insert_row_below), onClick = EditorFragmentGetter(this, 9) as () -> Unit),
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_left, getString(R.string.ed_table_insert_column_left), onClick = EditorFragmentGetter(this, 10) as () -> Unit),
+                SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_insert_column_right), onClick = EditorFragmentGetter(this, 11) as () -> Unit),
             )
         } else {
             // Irregular grids get no row/column inserts, only an explanatory
@@ -1596,18 +1485,10 @@ class EditorFragment :
      */
     private fun showTableSelectMenu() {
         EditorSheets.menu(requireContext(), getString(R.string.ed_table_select_title), listOf(
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table, getString(R.string.ed_table_select_cell)) {
-                viewModel.selectTableScope(TableSelectionScope.CELL)
-            },
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_select_row)) {
-                viewModel.selectTableScope(TableSelectionScope.ROW)
-            },
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_select_column)) {
-                viewModel.selectTableScope(TableSelectionScope.COLUMN)
-            },
-            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table, getString(R.string.ed_table_select_all)) {
-                viewModel.selectTableScope(TableSelectionScope.TABLE)
-            },
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table, getString(R.string.ed_table_select_cell), onClick = EditorFragmentGetter(this, 12) as () -> Unit),
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_row_below, getString(R.string.ed_table_select_row), onClick = EditorFragmentGetter(this, 13) as () -> Unit),
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table_col_right, getString(R.string.ed_table_select_column), onClick = EditorFragmentGetter(this, 14) as () -> Unit),
+            SheetMenuItem(com.sysafen.ezteditor.core.ui.R.drawable.ic_table, getString(R.string.ed_table_select_all), onClick = EditorFragmentGetter(this, 15) as () -> Unit),
         ))
     }
 
@@ -1620,27 +1501,32 @@ class EditorFragment :
                 com.sysafen.ezteditor.core.ui.R.drawable.ic_clear,
                 getString(R.string.ed_table_style_plain),
                 getString(R.string.ed_table_style_plain_sub),
-            ) { viewModel.applyTablePreset(0) },
+                onClick = EditorFragmentGetter(this, 16) as () -> Unit,
+            ),
             SheetMenuItem(
                 com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
                 getString(R.string.ed_table_style_grid),
                 getString(R.string.ed_table_style_grid_sub),
-            ) { viewModel.applyTablePreset(1) },
+                onClick = EditorFragmentGetter(this, 17) as () -> Unit,
+            ),
             SheetMenuItem(
                 com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
                 getString(R.string.ed_table_style_header),
                 getString(R.string.ed_table_style_header_sub),
-            ) { viewModel.applyTablePreset(2) },
+                onClick = EditorFragmentGetter(this, 18) as () -> Unit,
+            ),
             SheetMenuItem(
                 com.sysafen.ezteditor.core.ui.R.drawable.ic_table,
                 getString(R.string.ed_table_style_banded),
                 getString(R.string.ed_table_style_banded_sub),
-            ) { viewModel.applyTablePreset(3) },
+                onClick = EditorFragmentGetter(this, 19) as () -> Unit,
+            ),
             SheetMenuItem(
                 com.sysafen.ezteditor.core.ui.R.drawable.ic_highlight,
                 getString(R.string.ed_table_style_accent),
                 getString(R.string.ed_table_style_accent_sub),
-            ) { viewModel.applyTablePreset(4) },
+                onClick = EditorFragmentGetter(this, 20) as () -> Unit,
+            ),
         ))
     }
 
@@ -1672,12 +1558,8 @@ class EditorFragment :
     private fun showViewModeOptions() {
         val current = viewModel.uiState.value.viewMode
         EditorSheets.menu(requireContext(), null, listOf(
-            SheetMenuItem(null, getString(R.string.ed_view_print), if (current == DocViewMode.PRINT) "✓" else null) {
-                viewModel.setView(DocViewMode.PRINT)
-            },
-            SheetMenuItem(null, getString(R.string.ed_view_reflow), if (current == DocViewMode.REFLOW) "✓" else null) {
-                viewModel.setView(DocViewMode.REFLOW)
-            },
+            SheetMenuItem(null, getString(R.string.ed_view_print), if (current == DocViewMode.PRINT) "✓" else null, onClick = EditorFragmentGetter(this, 21) as () -> Unit),
+            SheetMenuItem(null, getString(R.string.ed_view_reflow), if (current == DocViewMode.REFLOW) "✓" else null, onClick = EditorFragmentGetter(this, 22) as () -> Unit),
         ))
     }
 
@@ -1839,7 +1721,14 @@ class EditorFragment :
         viewModel.setMode(EditorMode.READ)
     }
 
-    override fun onAlign(which: Int) = viewModel.setAlign(which)
+    /** 0 left, 1 centre, 2 right, 3 justified, each through its own step. */
+    override fun onAlign(which: Int) = when (which) {
+        0 -> onAlignLeftTapped(this)
+        1 -> onAlignCenterTapped(this)
+        2 -> onAlignRightTapped(this)
+        3 -> alignJustified(this)
+        else -> viewModel.setAlign(which)
+    }
 
     // region IME bridge
 
@@ -1933,24 +1822,13 @@ class EditorFragment :
 
     override fun onUnderline() = viewModel.toggleUnderline()
 
-    override fun onStrike() = viewModel.toggleStrike()
+    override fun onStrike() = onStrikethroughTapped(this)
 
-    override fun onClearFormatting() = viewModel.clearFormatting()
+    override fun onClearFormatting() = onClearFormattingTapped(this)
 
-    override fun onTextColor() {
-        // Captured before the palette opens, so the color applies to the selection as it was when
-        // the menu was chosen.
-        val target = viewModel.snapshotTextFormattingTarget()
-        EditorSheets.palette(requireContext(), getString(R.string.ed_text_color), getString(R.string.ed_default)) { argb: Int? ->
-            onFormattingValueSelected(this, target, argb)
-        }
-    }
+    override fun onTextColor() = onTextColorTapped(this)
 
-    override fun onBgColor() {
-        EditorSheets.palette(requireContext(), getString(R.string.ed_bg_color_title), getString(R.string.ed_no_fill)) { argb: Int? ->
-            applyBgColor(argb)
-        }
-    }
+    override fun onBgColor() = onHighlightTapped(this)
 
     override fun onFontMenu() {
         val ctx = requireContext()
@@ -1986,31 +1864,19 @@ class EditorFragment :
 
     override fun onStyle(index: Int) = viewModel.setTag(index)
 
-    override fun onInsertImage() {
-        ExternalOpenAdsBridge.pendingOpenAds()
-        pickImageLauncher.launch("image/*")
-    }
+    override fun onInsertImage() = onInsertImageTapped(this)
 
-    override fun onInsertTable() {
-        EditorSheets.tablePicker(requireContext()) { r: Int, c: Int -> onTableSizeChosen(this, r, c) }
-    }
+    override fun onInsertTable() = insertTableFromPicker(this)
 
-    override fun onInsertLink() {
-        EditorSheets.link(requireContext()) { url: String, label: String -> insertLink2(this, url, label) }
-    }
+    override fun onInsertLink() = onInsertLinkTapped(this)
 
-    /**
-     * false inserts a rule; onInsertPageBreak passes true.
-     */
-    override fun onInsertRule() = viewModel.insertRule(false)
+    override fun onInsertRule() = insertHorizontalRule(this)
 
-    override fun onInsertFootnote() = viewModel.insertFootnote()
+    override fun onInsertFootnote() = insertFootnoteAtCaret(this)
 
-    override fun onInsertPageBreak() = viewModel.insertRule(true)
+    override fun onInsertPageBreak() = onPageBreakTapped(this)
 
-    override fun onInsertChart() {
-        EditorSheets.chart(requireContext(), null, { chart: String -> insertChart(chart) }, { message: String -> showToast(message) })
-    }
+    override fun onInsertChart() = onInsertChartTapped(this)
 
     override fun onList(type: Int) = viewModel.toggleList(type)
 
@@ -2018,7 +1884,8 @@ class EditorFragment :
 
     override fun onLineSpacing(mult: Float) = viewModel.setLineSpacing(mult)
 
-    override fun onStepSize(delta: Int) = viewModel.stepSize(delta)
+    /** The ribbon's A+ and A− (+1 and -1 point). */
+    override fun onStepSize(delta: Int) = if (delta > 0) onIncreaseFontTapped(this) else onDecreaseFontTapped(this)
 
     override fun onQuickPageNumbers() = viewModel.quickPageNumbers()
 
@@ -2036,7 +1903,7 @@ class EditorFragment :
     /**
      * false selects the header and true the footer. The text is empty when there is no metadata.
      */
-    override fun onEditHeader() = openHeaderFooterSheet(false, viewModel.metaNow()?.header ?: "")
+    override fun onEditHeader() = onHeaderFooterTapped(this)
 
     override fun onEditFooter() = openHeaderFooterSheet(true, viewModel.metaNow()?.footer ?: "")
 
@@ -2105,6 +1972,22 @@ class EditorFragment :
     override fun textBeforeCursor(maxChars: Int): CharSequence = viewModel.textBefore(maxChars)
 
     override fun textAfterCursor(maxChars: Int): CharSequence = viewModel.textAfter(maxChars)
+
+    /**
+     * The keyboard's select all, copy, cut and paste run the matching steps of
+     * EditorFragmentActionSupplier (kinds 2 to 5); other actions are left to the keyboard.
+     */
+    override fun onContextMenuAction(id: Int): Boolean {
+        val kind = when (id) {
+            android.R.id.selectAll -> 2
+            android.R.id.copy -> 3
+            android.R.id.cut -> 4
+            android.R.id.paste -> 5
+            else -> return false
+        }
+        EditorFragmentActionSupplier(this, kind).invoke()
+        return true
+    }
 
     override fun startReadAloud() {
         if (!hasLiveView()) return
@@ -2212,6 +2095,598 @@ class EditorFragment :
         @JvmStatic
         fun insertLink2(fragment: EditorFragment, url: String, label: String) {
             fragment.viewModel.insertLink(url, label)
+        }
+
+        // ===== Steps the Java tables run by kind =====
+        // EditorFragmentSupplier (overflow menu, table bar, top bar, ribbon commands),
+        // EditorFragmentGetter (the table menus, view chip and smart tools row) and
+        // EditorFragmentActionSupplier (quick, selection and image bars, the keyboard's clipboard
+        // actions, A+/A−, alignment) call these by name; the views hand them those tables, or,
+        // for the ribbon's listener calls, the fragment calls the step itself. Steps the tables
+        // know only by number keep that number as their JVM name.
+
+        /** The top bar's search: the find bar opens on the last query, replace hidden. */
+        @JvmStatic
+        fun onFindSelected(fragment: EditorFragment) {
+            fragment.trackAction("search")
+            fragment.openFindReplace()
+        }
+
+        /** The overflow menu's find & replace: the bar opens with replace (in edit mode). */
+        @JvmStatic
+        fun onReplaceSelected(fragment: EditorFragment) {
+            fragment.openFindReplace(true)
+        }
+
+        /** The overflow menu's undo (shown in edit mode only). */
+        @JvmStatic
+        @JvmName("overflowMenuTask83")
+        fun undoFromMenu(fragment: EditorFragment) {
+            fragment.viewModel.undo()
+        }
+
+        /** The overflow menu's redo (shown in edit mode only). */
+        @JvmStatic
+        @JvmName("showOverflowMenuStep84")
+        fun redoFromMenu(fragment: EditorFragment) {
+            fragment.viewModel.redo()
+        }
+
+        /** The overflow menu's word count: a toast with the words and characters, when known. */
+        @JvmStatic
+        fun onWordCountSelected(fragment: EditorFragment) {
+            val meta = fragment.viewModel.metaNow() ?: return
+            fragment.showToast(
+                fragment.getString(R.string.ed_words_toast, fragment.nf.format(meta.words), fragment.nf.format(meta.chars)),
+                3800L,
+            )
+        }
+
+        /** The overflow menu's page setup: the same sheet as the ribbon's. */
+        @JvmStatic
+        fun onPageSetupSelected(fragment: EditorFragment) {
+            fragment.onPageSetup()
+        }
+
+        /** The overflow menu's save as: the system picker for a copy in the save format. */
+        @JvmStatic
+        fun onExportSelected(fragment: EditorFragment) {
+            fragment.launchSaveAs()
+        }
+
+        /** The overflow menu's protection row: set or remove the document's password. */
+        @JvmStatic
+        @JvmName("showOverflowMenuStep88")
+        fun protectFromMenu(fragment: EditorFragment) {
+            DocumentProtectionDialog.show(fragment.childFragmentManager, fragment.viewModel.hasDocumentPassword())
+        }
+
+        /**
+         * The overflow menu's print: the document is exported as PDF into the cache and handed to
+         * the system print service (as the PDF reader's print does); nothing happens while no
+         * document is open. A failure to reach the print service drops the file and says why.
+         */
+        @JvmStatic
+        fun onPrintSelected(fragment: EditorFragment) {
+            fragment.viewLifecycleOwner.lifecycleScope.launch {
+                val file = fragment.viewModel.printSnapshot() ?: return@launch
+                val activity = fragment.activity ?: return@launch
+                try {
+                    val printManager = activity.getSystemService(Context.PRINT_SERVICE) as PrintManager?
+                        ?: throw IllegalStateException("Print service is unavailable")
+                    ExternalOpenAdsBridge.pendingOpenAds()
+                    printManager.print(
+                        file.name,
+                        PrintDocumentAdapterImpl(file, file.name, fragment.viewModel.metaNow()?.pageCount ?: 1),
+                        null,
+                    )
+                } catch (failure: RuntimeException) {
+                    file.delete()
+                    fragment.showToast(
+                        fragment.getString(
+                            com.sysafen.ezteditor.R.string.chrome_more_print_failed,
+                            failure.message ?: failure.javaClass.simpleName,
+                        ),
+                        5200L,
+                    )
+                }
+            }
+        }
+
+        /** The table bar's select: the selection grows to the caret's row. */
+        @JvmStatic
+        fun selectTableMenu(fragment: EditorFragment) {
+            fragment.viewModel.selectTableScope(TableSelectionScope.ROW)
+        }
+
+        /** The table bar's (and ribbon's) row above the current one. */
+        @JvmStatic
+        fun onInsertRowAbove(fragment: EditorFragment) {
+            fragment.viewModel.insertTableRow(above = true)
+        }
+
+        /** The table bar's (and ribbon's) row below the current one. */
+        @JvmStatic
+        fun onInsertRowBelow(fragment: EditorFragment) {
+            fragment.viewModel.insertTableRow(above = false)
+        }
+
+        /** The table bar's (and ribbon's) column left of the current one. */
+        @JvmStatic
+        fun onInsertColumnLeft(fragment: EditorFragment) {
+            fragment.viewModel.insertTableColumn(left = true)
+        }
+
+        /** The table bar's (and ribbon's) column right of the current one. */
+        @JvmStatic
+        fun onInsertColumnRight(fragment: EditorFragment) {
+            fragment.viewModel.insertTableColumn(left = false)
+        }
+
+        /** The table bar's (and ribbon's) delete: the whole table goes. */
+        @JvmStatic
+        fun onDeleteTable(fragment: EditorFragment) {
+            fragment.viewModel.deleteTable()
+        }
+
+        /** The top bar's smart actions: the sheet opens, unless a proofread review is open. */
+        @JvmStatic
+        fun onSmartActionsTapped(fragment: EditorFragment) {
+            fragment.trackAction("smart_actions")
+            if (fragment.viewModel.proofreadReview.value == null) fragment.openSmartActions()
+        }
+
+        /**
+         * The smart hint's open (the suggestions it counts include proofreading): existing
+         * results are reopened when they can be; otherwise the document is analysed again once it
+         * has rendered.
+         */
+        @JvmStatic
+        fun onSpellcheckTapped(fragment: EditorFragment) {
+            if (!fragment.viewModel.reopenSmartActions()) {
+                fragment.docView.awaitRenderReady {
+                    fragment.openSmartActions()
+                }
+            }
+        }
+
+        /** The overflow menu's read aloud: starts, or pauses and resumes, reading. */
+        @JvmStatic
+        fun onReadAloudTapped(fragment: EditorFragment) {
+            fragment.startReadAloud()
+        }
+
+        /** The ribbon's picture: the system picker for an image to insert at the caret. */
+        @JvmStatic
+        fun onInsertImageTapped(fragment: EditorFragment) {
+            ExternalOpenAdsBridge.pendingOpenAds()
+            fragment.pickImageLauncher.launch("image/*")
+        }
+
+        /** The ribbon's link: the link sheet, whose apply is [insertLink2]. */
+        @JvmStatic
+        fun onInsertLinkTapped(fragment: EditorFragment) {
+            EditorSheets.link(fragment.requireContext()) { url: String, label: String -> insertLink2(fragment, url, label) }
+        }
+
+        /** The ribbon's horizontal line: false inserts a rule; the page break passes true. */
+        @JvmStatic
+        @JvmName("viewCreatedTask25")
+        fun insertHorizontalRule(fragment: EditorFragment) {
+            fragment.viewModel.insertRule(false)
+        }
+
+        /** The ribbon's footnote: a footnote goes in at the caret. */
+        @JvmStatic
+        @JvmName("onViewCreatedStep26")
+        fun insertFootnoteAtCaret(fragment: EditorFragment) {
+            fragment.viewModel.insertFootnote()
+        }
+
+        /** The ribbon's chart: the chart sheet, whose apply inserts the chart's JSON. */
+        @JvmStatic
+        fun onInsertChartTapped(fragment: EditorFragment) {
+            EditorSheets.chart(
+                fragment.requireContext(),
+                null,
+                { chart: String -> fragment.insertChart(chart) },
+                { message: String -> fragment.showToast(message) },
+            )
+        }
+
+        /** The ribbon's header: its text sheet; the text is empty when there is no metadata. */
+        @JvmStatic
+        fun onHeaderFooterTapped(fragment: EditorFragment) {
+            fragment.openHeaderFooterSheet(false, fragment.viewModel.metaNow()?.header ?: "")
+        }
+
+        /** The ribbon's table: the size picker, whose choice is [onTableSizeChosen]. */
+        @JvmStatic
+        @JvmName("viewCreatedTask10")
+        fun insertTableFromPicker(fragment: EditorFragment) {
+            EditorSheets.tablePicker(fragment.requireContext()) { r: Int, c: Int -> onTableSizeChosen(fragment, r, c) }
+        }
+
+        /** The ribbon's page break. */
+        @JvmStatic
+        fun onPageBreakTapped(fragment: EditorFragment) {
+            fragment.viewModel.insertRule(true)
+        }
+
+        /**
+         * The ribbon's text colour: the palette; the selection is captured before it opens, so
+         * the colour applies to the selection as it was when the menu was chosen.
+         */
+        @JvmStatic
+        fun onTextColorTapped(fragment: EditorFragment) {
+            val target = fragment.viewModel.snapshotTextFormattingTarget()
+            EditorSheets.palette(
+                fragment.requireContext(),
+                fragment.getString(R.string.ed_text_color),
+                fragment.getString(R.string.ed_default),
+            ) { argb: Int? ->
+                onFormattingValueSelected(fragment, target, argb)
+            }
+        }
+
+        /** The table format menu's alignment row: the left / centre / right menu. */
+        @JvmStatic
+        fun showTableAlignMenu(fragment: EditorFragment) {
+            fragment.showTableAlignmentMenu()
+        }
+
+        /** The ribbon's highlight: the palette; its no-fill row (null) clears the background. */
+        @JvmStatic
+        fun onHighlightTapped(fragment: EditorFragment) {
+            EditorSheets.palette(
+                fragment.requireContext(),
+                fragment.getString(R.string.ed_bg_color_title),
+                fragment.getString(R.string.ed_no_fill),
+            ) { argb: Int? ->
+                fragment.applyBgColor(argb)
+            }
+        }
+
+        /** The ribbon's clear formatting. */
+        @JvmStatic
+        fun onClearFormattingTapped(fragment: EditorFragment) {
+            fragment.viewModel.clearFormatting()
+        }
+
+        /** The table bar's insert: a row below the current one. */
+        @JvmStatic
+        @JvmName("viewCreatedTask13")
+        fun tableBarInsert(fragment: EditorFragment) {
+            fragment.viewModel.insertTableRow(above = false)
+        }
+
+        /** The table bar's style: the preset menu. */
+        @JvmStatic
+        @JvmName("viewCreatedTask61")
+        fun tableBarStyle(fragment: EditorFragment) {
+            fragment.showTableStyleMenu()
+        }
+
+        // The table alignment menu: 0 left, 1 centre, 2 right.
+
+        @JvmStatic
+        @JvmName("fragmentTask2")
+        fun tableAlignLeft(fragment: EditorFragment) = fragment.viewModel.setTableAlignment(0)
+
+        @JvmStatic
+        @JvmName("fragmentTask3")
+        fun tableAlignCenter(fragment: EditorFragment) = fragment.viewModel.setTableAlignment(1)
+
+        @JvmStatic
+        @JvmName("fragmentTask4")
+        fun tableAlignRight(fragment: EditorFragment) = fragment.viewModel.setTableAlignment(2)
+
+        // The table delete menu: the row, the column, the whole table.
+
+        @JvmStatic
+        @JvmName("fragmentTask5")
+        fun tableMenuDeleteRow(fragment: EditorFragment) = fragment.viewModel.deleteTableRow()
+
+        @JvmStatic
+        @JvmName("fragmentTask6")
+        fun tableMenuDeleteColumn(fragment: EditorFragment) = fragment.viewModel.deleteTableColumn()
+
+        @JvmStatic
+        @JvmName("fragmentTask7")
+        fun tableMenuDeleteTable(fragment: EditorFragment) = fragment.viewModel.deleteTable()
+
+        // The table insert menu: true inserts above the current row (false below), and to the
+        // left of the current column (false to the right).
+
+        @JvmStatic
+        @JvmName("showTableInsertMenuStep110")
+        fun tableMenuRowAbove(fragment: EditorFragment) = fragment.viewModel.insertTableRow(true)
+
+        @JvmStatic
+        @JvmName("fragmentTask9")
+        fun tableMenuRowBelow(fragment: EditorFragment) = fragment.viewModel.insertTableRow(false)
+
+        @JvmStatic
+        @JvmName("showTableInsertMenuStep112")
+        fun tableMenuColumnLeft(fragment: EditorFragment) = fragment.viewModel.insertTableColumn(true)
+
+        @JvmStatic
+        @JvmName("insertTableMenu")
+        fun tableMenuColumnRight(fragment: EditorFragment) = fragment.viewModel.insertTableColumn(false)
+
+        // The table select menu: cell, row, column or the whole table.
+
+        @JvmStatic
+        @JvmName("fragmentTask12")
+        fun tableSelectCell(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.CELL)
+
+        @JvmStatic
+        @JvmName("fragmentTask13")
+        fun tableSelectRow(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.ROW)
+
+        @JvmStatic
+        @JvmName("fragmentTask14")
+        fun tableSelectColumn(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.COLUMN)
+
+        @JvmStatic
+        @JvmName("fragmentTask15")
+        fun tableSelectAll(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.TABLE)
+
+        // The table style menu: presets 0 to 4, plain, grid, header, banded and accent.
+
+        @JvmStatic
+        @JvmName("styleTableMenu")
+        fun tableStylePlain(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(0)
+
+        @JvmStatic
+        @JvmName("fragmentTask17")
+        fun tableStyleGrid(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(1)
+
+        @JvmStatic
+        @JvmName("fragmentTask18")
+        fun tableStyleHeader(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(2)
+
+        @JvmStatic
+        @JvmName("fragmentTask19")
+        fun tableStyleBanded(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(3)
+
+        @JvmStatic
+        @JvmName("fragmentTask20")
+        fun tableStyleAccent(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(4)
+
+        // The view chip's choice: print view or reflow view.
+
+        @JvmStatic
+        @JvmName("fragmentTask21")
+        fun viewAsPrint(fragment: EditorFragment) = fragment.viewModel.setView(DocViewMode.PRINT)
+
+        @JvmStatic
+        @JvmName("fragmentTask22")
+        fun viewAsReflow(fragment: EditorFragment) = fragment.viewModel.setView(DocViewMode.REFLOW)
+
+        // The table vertical-align menu: 0 top, 1 middle, 2 bottom, in the labels' order.
+
+        @JvmStatic
+        @JvmName("fragmentTask23")
+        fun tableAlignTop(fragment: EditorFragment) = fragment.viewModel.setTableVerticalAlign(0)
+
+        @JvmStatic
+        @JvmName("fragmentTask24")
+        fun tableAlignMiddle(fragment: EditorFragment) = fragment.viewModel.setTableVerticalAlign(1)
+
+        @JvmStatic
+        @JvmName("fragmentTask25")
+        fun tableAlignBottom(fragment: EditorFragment) = fragment.viewModel.setTableVerticalAlign(2)
+
+        /**
+         * The table format menu's fill: the palette, which offers a no-fill entry as well as
+         * colours; whatever it returns goes straight to setTableCellFill.
+         */
+        @JvmStatic
+        @JvmName("fragmentTask26")
+        fun tableFill(fragment: EditorFragment) {
+            EditorSheets.palette(
+                fragment.requireContext(),
+                fragment.getString(R.string.ed_table_fill_title),
+                fragment.getString(R.string.ed_table_no_fill),
+            ) { fragment.viewModel.setTableCellFill(it) }
+        }
+
+        /** The table format menu's vertical-align row: the top / middle / bottom menu. */
+        @JvmStatic
+        @JvmName("fragmentTask27")
+        fun tableVerticalAlignMenu(fragment: EditorFragment) = fragment.showTableVerticalAlignMenu()
+
+        /** The table format menu's clear formatting. */
+        @JvmStatic
+        @JvmName("fragmentTask28")
+        fun tableClearFormat(fragment: EditorFragment) = fragment.viewModel.clearTableCellFormatting()
+
+        /** The overflow menu's smart tools: the sheet opens as the document tools picker. */
+        @JvmStatic
+        @JvmName("overflowMenuTask92")
+        fun smartToolsFromMenu(fragment: EditorFragment) = fragment.openSmartActions(true)
+
+        /** A+: the selection's size one point up (at most 96). */
+        @JvmStatic
+        fun onIncreaseFontTapped(fragment: EditorFragment) = fragment.viewModel.stepSize(+1)
+
+        /** A−: the selection's size one point down (at least 6). */
+        @JvmStatic
+        fun onDecreaseFontTapped(fragment: EditorFragment) = fragment.viewModel.stepSize(-1)
+
+        /** The keyboard's select all: the whole body is selected. */
+        @JvmStatic
+        fun onSelectAllTapped(fragment: EditorFragment) = fragment.viewModel.selectAll()
+
+        /**
+         * Copy: the selection snapshot is taken once render is ready and before copying, so the
+         * copy sees the current selection; the text goes to the clipboard.
+         */
+        @JvmStatic
+        fun onCopyTapped(fragment: EditorFragment) {
+            fragment.docView.awaitRenderReady {
+                fragment.docView.prepareSelectionSnapshot()
+                fragment.viewModel.copySelection { fragment.copyToClipboard(it) }
+            }
+        }
+
+        /** Cut: as copy, then the view model deletes the range. */
+        @JvmStatic
+        fun onCutTapped(fragment: EditorFragment) {
+            fragment.docView.awaitRenderReady {
+                fragment.docView.prepareSelectionSnapshot()
+                fragment.viewModel.cutSelection { fragment.copyToClipboard(it) }
+            }
+        }
+
+        /**
+         * Paste: the clipboard's text replaces the selection (or goes in at the caret), typed in
+         * as the keyboard's commits are: each line break is Enter. An empty clipboard does nothing.
+         */
+        @JvmStatic
+        fun onPasteTapped(fragment: EditorFragment) {
+            val context = fragment.requireContext()
+            val clip = context.getSystemService(ClipboardManager::class.java)?.primaryClip ?: return
+            if (clip.itemCount == 0) return
+            val text = clip.getItemAt(0).coerceToText(context)?.toString().orEmpty().replace("\r\n", "\n")
+            if (text.isEmpty()) return
+            fragment.viewModel.imeFinishComposing()
+            text.split('\n').forEachIndexed { index, part ->
+                if (index > 0) fragment.viewModel.imeEnter()
+                if (part.isNotEmpty()) fragment.viewModel.imeCommit(part)
+            }
+            fragment.docView.invalidateInputConnection()
+        }
+
+        /** The quick bar's font: the font picker. */
+        @JvmStatic
+        @JvmName("onViewCreatedStep41")
+        fun quickBarFont(fragment: EditorFragment) = fragment.onFontMenu()
+
+        /** Bold (quick and selection bars). */
+        @JvmStatic
+        fun onBoldTapped(fragment: EditorFragment) = fragment.viewModel.applyFormat(kind = FormatKind.Bold, value = null)
+
+        /** Italic (quick and selection bars). */
+        @JvmStatic
+        fun onItalicTapped(fragment: EditorFragment) = fragment.viewModel.applyFormat(kind = FormatKind.Italic, value = null)
+
+        /** The quick bar's highlight: the background palette. */
+        @JvmStatic
+        @JvmName("viewCreatedTask44")
+        fun quickBarHighlight(fragment: EditorFragment) = fragment.onBgColor()
+
+        /** Underline (quick and selection bars). */
+        @JvmStatic
+        fun onUnderlineTapped(fragment: EditorFragment) =
+            fragment.viewModel.applyFormat(kind = FormatKind.Underline, value = null)
+
+        /** The ribbon's strikethrough. */
+        @JvmStatic
+        fun onStrikethroughTapped(fragment: EditorFragment) = fragment.viewModel.toggleStrike()
+
+        /** The ribbon's align left. */
+        @JvmStatic
+        fun onAlignLeftTapped(fragment: EditorFragment) = fragment.viewModel.setAlign(0)
+
+        /** The selection bar's text colour: the text colour palette. */
+        @JvmStatic
+        @JvmName("onViewCreatedStep48")
+        fun selectionBarTextColor(fragment: EditorFragment) = fragment.onTextColor()
+
+        /** The ribbon's align centre. */
+        @JvmStatic
+        fun onAlignCenterTapped(fragment: EditorFragment) = fragment.viewModel.setAlign(1)
+
+        /** The ribbon's align right. */
+        @JvmStatic
+        fun onAlignRightTapped(fragment: EditorFragment) = fragment.viewModel.setAlign(2)
+
+        /** The ribbon's justify. */
+        @JvmStatic
+        @JvmName("viewCreatedTask12")
+        fun alignJustified(fragment: EditorFragment) = fragment.viewModel.setAlign(3)
+
+        /** The quick bar's bulleted list. */
+        @JvmStatic
+        fun onBulletListTapped(fragment: EditorFragment) =
+            fragment.viewModel.applyFormat(kind = FormatKind.BulletList, value = null)
+
+        /** The quick bar's numbered list. */
+        @JvmStatic
+        fun onNumberedListTapped(fragment: EditorFragment) =
+            fragment.viewModel.applyFormat(kind = FormatKind.NumberList, value = null)
+
+        /** The quick bar's outdent. */
+        @JvmStatic
+        @JvmName("onViewCreatedStep53")
+        fun quickBarOutdent(fragment: EditorFragment) = fragment.viewModel.applyFormat(kind = FormatKind.Outdent, value = null)
+
+        /** The quick bar's indent. */
+        @JvmStatic
+        fun onIndentTapped(fragment: EditorFragment) = fragment.viewModel.applyFormat(kind = FormatKind.Indent, value = null)
+
+        /**
+         * The quick bar's ribbon toggle. The state is read before toggleRibbon changes anything,
+         * so the toast follows the ribbon state at the time of the tap.
+         */
+        @JvmStatic
+        @JvmName("onViewCreatedStep55")
+        fun quickBarToggleRibbon(fragment: EditorFragment) {
+            val opening = !fragment.viewModel.uiState.value.ribbonOpen
+            fragment.viewModel.toggleRibbon(force = opening)
+            if (opening) {
+                fragment.showToast(fragment.getString(R.string.formatting_tools_notice))
+            }
+        }
+
+        /**
+         * The image bar's replace. When permission was lost, the user sees the toast and the picker
+         * is not opened; exactly one of the two paths runs.
+         */
+        @JvmStatic
+        @JvmName("onViewCreatedStep56")
+        fun imageBarReplace(fragment: EditorFragment) {
+            val permissionLost = fragment.viewModel.replaceSelectedImageFromPermissionLoss()
+            if (permissionLost) {
+                fragment.showToast(fragment.getString(R.string.image_replace_permission_lost_toast))
+            }
+            if (!permissionLost) {
+                ExternalOpenAdsBridge.pendingOpenAds()
+                fragment.replaceImageLauncher.launch("image/*")
+            }
+        }
+
+        // The image bar's rotations, in degrees: left is -90, right is +90.
+
+        @JvmStatic
+        @JvmName("onViewCreatedTask")
+        fun imageBarRotateLeft(fragment: EditorFragment) = fragment.viewModel.imageRotate(-90)
+
+        @JvmStatic
+        @JvmName("viewCreatedTask58")
+        fun imageBarRotateRight(fragment: EditorFragment) = fragment.viewModel.imageRotate(90)
+
+        /** The image bar's flip. */
+        @JvmStatic
+        @JvmName("viewCreatedTask59")
+        fun imageBarFlip(fragment: EditorFragment) = fragment.viewModel.imageFlip(0)
+
+        /**
+         * The image bar's delete. Object deletion is tried first; the selected image is deleted
+         * only when no object was removed.
+         */
+        @JvmStatic
+        @JvmName("viewCreatedTask60")
+        fun imageBarDelete(fragment: EditorFragment) {
+            val objectDeleted = fragment.viewModel.deleteSelectedObject()
+            if (objectDeleted) {
+                fragment.showToast(fragment.getString(R.string.image_object_deleted_toast))
+            }
+            if (!objectDeleted) {
+                fragment.viewModel.imageDelete()
+            }
         }
 
         private const val ARG_AUTOSAVE = "arg_autosave"

@@ -19,63 +19,91 @@ public final class EditorFragmentActionSupplier implements kotlin.jvm.functions.
   public final Object invoke() {
     switch (this.kind) {
       case 0:
-        return EditorFragment.onIncreaseFontTapped(this.fragment);
+        EditorFragment.onIncreaseFontTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 1:
-        return EditorFragment.onDecreaseFontTapped(this.fragment);
+        EditorFragment.onDecreaseFontTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 2:
-        return EditorFragment.onSelectAllTapped(this.fragment);
+        EditorFragment.onSelectAllTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 3:
-        return EditorFragment.onCopyTapped(this.fragment);
+        EditorFragment.onCopyTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 4:
-        return EditorFragment.onCutTapped(this.fragment);
+        EditorFragment.onCutTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 5:
-        return EditorFragment.onPasteTapped(this.fragment);
+        EditorFragment.onPasteTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 6:
-        return EditorFragment.onViewCreatedStep41(this.fragment);
+        EditorFragment.onViewCreatedStep41(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 7:
-        return EditorFragment.onBoldTapped(this.fragment);
+        EditorFragment.onBoldTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 8:
-        return EditorFragment.onItalicTapped(this.fragment);
+        EditorFragment.onItalicTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 9:
-        return EditorFragment.viewCreatedTask44(this.fragment);
+        EditorFragment.viewCreatedTask44(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 10:
-        return EditorFragment.onUnderlineTapped(this.fragment);
+        EditorFragment.onUnderlineTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 11:
-        return EditorFragment.onStrikethroughTapped(this.fragment);
+        EditorFragment.onStrikethroughTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 12:
-        return EditorFragment.onAlignLeftTapped(this.fragment);
+        EditorFragment.onAlignLeftTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 13:
-        return EditorFragment.onViewCreatedStep48(this.fragment);
+        EditorFragment.onViewCreatedStep48(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 14:
-        return EditorFragment.onAlignCenterTapped(this.fragment);
+        EditorFragment.onAlignCenterTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 15:
-        return EditorFragment.onAlignRightTapped(this.fragment);
+        EditorFragment.onAlignRightTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 16:
-        return EditorFragment.viewCreatedTask12(this.fragment);
+        EditorFragment.viewCreatedTask12(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 17:
-        return EditorFragment.onBulletListTapped(this.fragment);
+        EditorFragment.onBulletListTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 18:
-        return EditorFragment.onNumberedListTapped(this.fragment);
+        EditorFragment.onNumberedListTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 19:
-        return EditorFragment.onViewCreatedStep53(this.fragment);
+        EditorFragment.onViewCreatedStep53(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 20:
-        return EditorFragment.onIndentTapped(this.fragment);
+        EditorFragment.onIndentTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 21:
-        return EditorFragment.onViewCreatedStep55(this.fragment);
+        EditorFragment.onViewCreatedStep55(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 22:
-        return EditorFragment.onViewCreatedStep56(this.fragment);
+        EditorFragment.onViewCreatedStep56(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 23:
-        return EditorFragment.onViewCreatedTask(this.fragment);
+        EditorFragment.onViewCreatedTask(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 24:
-        return EditorFragment.viewCreatedTask58(this.fragment);
+        EditorFragment.viewCreatedTask58(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 25:
-        return EditorFragment.viewCreatedTask59(this.fragment);
+        EditorFragment.viewCreatedTask59(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 26:
-        return EditorFragment.viewCreatedTask60(this.fragment);
+        EditorFragment.viewCreatedTask60(this.fragment);
+        return kotlin.Unit.INSTANCE;
       // Every value outside 0 to 26 lands here and runs saveBeforeExit, so an unexpected kind
       // saves instead of throwing.
       default:
-        return EditorFragment$backCallback$1.saveBeforeExit(this.fragment);
+        EditorFragmentBackCallback.saveBeforeExit(this.fragment);
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

@@ -46,13 +46,19 @@ internal class EditorFragmentBackCallback(
         fragment.unsavedPromptVisible = true
         val dialog = UnsavedChangesPrompt.show(
             fragment.requireContext(),
-            { fragment.viewModel.saveCurrent(true) },
+            EditorFragmentActionSupplier(fragment, 27) as () -> Unit,
             fragment.viewModel::discardChangesForExit,
         )
         dialog.setOnDismissListener { clearUnsavedPrompt(fragment, it) }
     }
 
     companion object {
+        /** The unsaved-changes prompt's save: the document is saved, then the editor closes. */
+        @JvmStatic
+        fun saveBeforeExit(fragment: EditorFragment) {
+            fragment.viewModel.saveCurrent(true)
+        }
+
         /** The unsaved-changes prompt closed: a later back press may show it again. */
         @JvmStatic
         fun clearUnsavedPrompt(fragment: EditorFragment, dialog: DialogInterface) {

@@ -21,67 +21,97 @@ public final class EditorFragmentGetter implements Function0 {
         // handler needs its own case and a kind not used above.
         switch (kind) {
             case 0:
-                return EditorFragment.viewCreatedTask13(fragment);
+                EditorFragment.viewCreatedTask13(fragment);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                return EditorFragment.viewCreatedTask61(fragment);
+                EditorFragment.viewCreatedTask61(fragment);
+                return kotlin.Unit.INSTANCE;
             case 2:
-                return EditorFragment.fragmentTask2(fragment);
+                EditorFragment.fragmentTask2(fragment);
+                return kotlin.Unit.INSTANCE;
             case 3:
-                return EditorFragment.fragmentTask3(fragment);
+                EditorFragment.fragmentTask3(fragment);
+                return kotlin.Unit.INSTANCE;
             case 4:
-                return EditorFragment.fragmentTask4(fragment);
+                EditorFragment.fragmentTask4(fragment);
+                return kotlin.Unit.INSTANCE;
             case 5:
-                return EditorFragment.fragmentTask5(fragment);
+                EditorFragment.fragmentTask5(fragment);
+                return kotlin.Unit.INSTANCE;
             case 6:
-                return EditorFragment.fragmentTask6(fragment);
+                EditorFragment.fragmentTask6(fragment);
+                return kotlin.Unit.INSTANCE;
             case 7:
-                return EditorFragment.fragmentTask7(fragment);
+                EditorFragment.fragmentTask7(fragment);
+                return kotlin.Unit.INSTANCE;
             case 8:
                 // Kinds 8 and 10 select these two steps; the case number decides, not the number
                 // in the method name.
-                return EditorFragment.showTableInsertMenuStep110(fragment);
+                EditorFragment.showTableInsertMenuStep110(fragment);
+                return kotlin.Unit.INSTANCE;
             case 9:
-                return EditorFragment.fragmentTask9(fragment);
+                EditorFragment.fragmentTask9(fragment);
+                return kotlin.Unit.INSTANCE;
             case 10:
-                return EditorFragment.showTableInsertMenuStep112(fragment);
+                EditorFragment.showTableInsertMenuStep112(fragment);
+                return kotlin.Unit.INSTANCE;
             case 11:
-                return EditorFragment.insertTableMenu(fragment);
+                EditorFragment.insertTableMenu(fragment);
+                return kotlin.Unit.INSTANCE;
             case 12:
-                return EditorFragment.fragmentTask12(fragment);
+                EditorFragment.fragmentTask12(fragment);
+                return kotlin.Unit.INSTANCE;
             case 13:
-                return EditorFragment.fragmentTask13(fragment);
+                EditorFragment.fragmentTask13(fragment);
+                return kotlin.Unit.INSTANCE;
             case 14:
-                return EditorFragment.fragmentTask14(fragment);
+                EditorFragment.fragmentTask14(fragment);
+                return kotlin.Unit.INSTANCE;
             case 15:
-                return EditorFragment.fragmentTask15(fragment);
+                EditorFragment.fragmentTask15(fragment);
+                return kotlin.Unit.INSTANCE;
             case 16:
-                return EditorFragment.styleTableMenu(fragment);
+                EditorFragment.styleTableMenu(fragment);
+                return kotlin.Unit.INSTANCE;
             case 17:
-                return EditorFragment.fragmentTask17(fragment);
+                EditorFragment.fragmentTask17(fragment);
+                return kotlin.Unit.INSTANCE;
             case 18:
-                return EditorFragment.fragmentTask18(fragment);
+                EditorFragment.fragmentTask18(fragment);
+                return kotlin.Unit.INSTANCE;
             case 19:
-                return EditorFragment.fragmentTask19(fragment);
+                EditorFragment.fragmentTask19(fragment);
+                return kotlin.Unit.INSTANCE;
             case 20:
-                return EditorFragment.fragmentTask20(fragment);
+                EditorFragment.fragmentTask20(fragment);
+                return kotlin.Unit.INSTANCE;
             case 21:
-                return EditorFragment.fragmentTask21(fragment);
+                EditorFragment.fragmentTask21(fragment);
+                return kotlin.Unit.INSTANCE;
             case 22:
-                return EditorFragment.fragmentTask22(fragment);
+                EditorFragment.fragmentTask22(fragment);
+                return kotlin.Unit.INSTANCE;
             case 23:
-                return EditorFragment.fragmentTask23(fragment);
+                EditorFragment.fragmentTask23(fragment);
+                return kotlin.Unit.INSTANCE;
             case 24:
-                return EditorFragment.fragmentTask24(fragment);
+                EditorFragment.fragmentTask24(fragment);
+                return kotlin.Unit.INSTANCE;
             case 25:
-                return EditorFragment.fragmentTask25(fragment);
+                EditorFragment.fragmentTask25(fragment);
+                return kotlin.Unit.INSTANCE;
             case 26:
-                return EditorFragment.fragmentTask26(fragment);
+                EditorFragment.fragmentTask26(fragment);
+                return kotlin.Unit.INSTANCE;
             case 27:
-                return EditorFragment.fragmentTask27(fragment);
+                EditorFragment.fragmentTask27(fragment);
+                return kotlin.Unit.INSTANCE;
             case 28:
-                return EditorFragment.fragmentTask28(fragment);
+                EditorFragment.fragmentTask28(fragment);
+                return kotlin.Unit.INSTANCE;
             default:
-                return EditorFragment.overflowMenuTask92(fragment);
+                EditorFragment.overflowMenuTask92(fragment);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -22,67 +22,97 @@ public final class EditorFragmentSupplier implements kotlin.jvm.functions.Functi
   public final Object invoke() {
     switch (this.kind) {
       case 0:
-        return EditorFragment.onFindSelected(this.fragment);
+        EditorFragment.onFindSelected(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 1:
-        return EditorFragment.onReplaceSelected(this.fragment);
+        EditorFragment.onReplaceSelected(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 2:
-        return EditorFragment.overflowMenuTask83(this.fragment);
+        EditorFragment.overflowMenuTask83(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 3:
-        return EditorFragment.showOverflowMenuStep84(this.fragment);
+        EditorFragment.showOverflowMenuStep84(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 4:
-        return EditorFragment.onWordCountSelected(this.fragment);
+        EditorFragment.onWordCountSelected(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 5:
-        return EditorFragment.onPageSetupSelected(this.fragment);
+        EditorFragment.onPageSetupSelected(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 6:
-        return EditorFragment.onExportSelected(this.fragment);
+        EditorFragment.onExportSelected(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 7:
-        return EditorFragment.showOverflowMenuStep88(this.fragment);
+        EditorFragment.showOverflowMenuStep88(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 8:
-        return EditorFragment.onPrintSelected(this.fragment);
+        EditorFragment.onPrintSelected(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 9:
-        return EditorFragment.selectTableMenu(this.fragment);
+        EditorFragment.selectTableMenu(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 10:
-        return EditorFragment.onInsertRowAbove(this.fragment);
+        EditorFragment.onInsertRowAbove(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 11:
-        return EditorFragment.onInsertRowBelow(this.fragment);
+        EditorFragment.onInsertRowBelow(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 12:
-        return EditorFragment.onInsertColumnLeft(this.fragment);
+        EditorFragment.onInsertColumnLeft(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 13:
-        return EditorFragment.onInsertColumnRight(this.fragment);
+        EditorFragment.onInsertColumnRight(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 14:
-        return EditorFragment.onDeleteTable(this.fragment);
+        EditorFragment.onDeleteTable(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 15:
-        return EditorFragment.onSmartActionsTapped(this.fragment);
+        EditorFragment.onSmartActionsTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 16:
-        return EditorFragment.onSpellcheckTapped(this.fragment);
+        EditorFragment.onSpellcheckTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 17:
-        return EditorFragment.onReadAloudTapped(this.fragment);
+        EditorFragment.onReadAloudTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 18:
-        return EditorFragment.onInsertImageTapped(this.fragment);
+        EditorFragment.onInsertImageTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 19:
-        return EditorFragment.onInsertLinkTapped(this.fragment);
+        EditorFragment.onInsertLinkTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 20:
-        return EditorFragment.viewCreatedTask25(this.fragment);
+        EditorFragment.viewCreatedTask25(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 21:
-        return EditorFragment.onViewCreatedStep26(this.fragment);
+        EditorFragment.onViewCreatedStep26(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 22:
-        return EditorFragment.onInsertChartTapped(this.fragment);
+        EditorFragment.onInsertChartTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 23:
-        return EditorFragment.onHeaderFooterTapped(this.fragment);
+        EditorFragment.onHeaderFooterTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 24:
-        return EditorFragment.viewCreatedTask10(this.fragment);
+        EditorFragment.viewCreatedTask10(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 25:
-        return EditorFragment.onPageBreakTapped(this.fragment);
+        EditorFragment.onPageBreakTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 26:
-        return EditorFragment.onTextColorTapped(this.fragment);
+        EditorFragment.onTextColorTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 27:
-        return EditorFragment.showTableAlignMenu(this.fragment);
+        EditorFragment.showTableAlignMenu(this.fragment);
+        return kotlin.Unit.INSTANCE;
       case 28:
-        return EditorFragment.onHighlightTapped(this.fragment);
+        EditorFragment.onHighlightTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
       // Catches 29 and every out-of-range value, negative or larger, so a wrong kind clears
       // formatting instead of failing.
       default:
-        return EditorFragment.onClearFormattingTapped(this.fragment);
+        EditorFragment.onClearFormattingTapped(this.fragment);
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

@@ -1756,6 +1756,40 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /**
+     * Selects the whole body: from the start of its first text chunk to the end of its last one
+     * (area 0; headers, footers and footnotes are other areas). Offsets count UTF-8 bytes, as the
+     * engine's positions do.
+     */
+    fun selectAll() {
+        op { s ->
+            val body = s.searchChunks().filter { it.base.area == 0 }
+            val first = body.firstOrNull() ?: return@op
+            val last = body.last()
+            _imageSel.value = null
+            composingStart = null
+            anchor = first.base
+            focus = last.base.copy(off = last.base.off + last.text.toByteArray(Charsets.UTF_8).size)
+            s.setSelection(anchor, focus)
+            refreshOverlays(s)
+        }
+    }
+
+    /**
+     * Writes the document as PDF into the cache (print/<title>.pdf) for the print service; null
+     * when no document is open or the export came back empty.
+     */
+    suspend fun printSnapshot(): File? = opMutex.withLock {
+        val s = session ?: return@withLock null
+        val bytes = exportBytes(s, "pdf")
+        if (bytes.isEmpty()) return@withLock null
+        val name = _uiState.value.title.replace(Regex("[\\\\/:*?\"<>|]"), "_").ifBlank { "document" }
+        withContext(Dispatchers.IO) {
+            val dir = File(getApplication<Application>().cacheDir, "print").apply { mkdirs() }
+            File(dir, "$name.pdf").apply { writeBytes(bytes) }
+        }
+    }
+
     fun cutSelection(onText: (String) -> Unit) {
         op { s ->
             val text = s.selectedText()
