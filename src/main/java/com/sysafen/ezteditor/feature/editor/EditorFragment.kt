@@ -1267,15 +1267,9 @@ class EditorFragment :
         val buttonSet = ArrayList<SheetMenuItem>()
         // Each download item is offered only when it differs from the current save extension, so
         // the document's own format is never listed twice.
-        if (fmt != "docx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_docx)) {
-            downloadAsDocx(this, name)
-        }
-        if (fmt != "odt")  buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_odt))  {
-            downloadAsOdt(this, name)
-        }
-        if (fmt != "hwpx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_hwpx)) {
-            downloadAsHwpx(this, name)
-        }
+        if (fmt != "docx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_docx), onClick = EditorFragmentAction(this, name, 1) as () -> Unit)
+        if (fmt != "odt")  buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_odt), onClick = EditorFragmentAction(this, name, 3) as () -> Unit)
+        if (fmt != "hwpx") buttonSet += SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_hwpx), onClick = EditorFragmentAction(this, name, 4) as () -> Unit)
         // Undo and redo appear only in EDIT mode.
         val urZ = if (viewModel.uiState.value.mode == EditorMode.EDIT) listOfNotNull(
             SheetMenuItem(CoreUiR.drawable.ic_undo, getString(R.string.cd_undo), onClick = EditorFragmentSupplier(this, 2) as () -> Unit),
@@ -1305,9 +1299,7 @@ class EditorFragment :
             SheetMenuItem(CoreUiR.drawable.ic_lock, getString(CoreUiR.string.protect_title), onClick = EditorFragmentSupplier(this, 7) as () -> Unit),
             SheetMenuItem(null, getString(com.sysafen.ezteditor.R.string.ed_menu_print), onClick = EditorFragmentSupplier(this, 8) as () -> Unit),
         ) + buttonSet + listOfNotNull(
-            SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_pdf)) {
-                downloadAsPdf(this, name)
-            },
+            SheetMenuItem(CoreUiR.drawable.ic_download, getString(R.string.ed_menu_dl_pdf), onClick = EditorFragmentAction(this, name, 2) as () -> Unit),
             null,
             SheetMenuItem(CoreUiR.drawable.ic_tools_grid, getString(SmartActionsR.string.smart_tools), onClick = EditorFragmentGetter(this, 29) as () -> Unit),
             SheetMenuItem(CoreUiR.drawable.ic_search, getString(CoreUiR.string.find_replace_title), onClick = EditorFragmentSupplier(this, 1) as () -> Unit),
@@ -1911,7 +1903,7 @@ class EditorFragment :
 
     override fun onPickTab() {
         // Choosing a tab here shows it in the ribbon.
-        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id))) { renderRibbonTab(this, id) } })
+        EditorSheets.menu(requireContext(), getString(R.string.ed_pick_tab), RibbonView.TAB_IDS.map { id -> SheetMenuItem(null, getString(RibbonView.tabLabelRes(id)), onClick = EditorFragmentAction(this, id, 0) as () -> Unit) })
     }
 
     override fun onWordCount() {
@@ -2266,7 +2258,7 @@ class EditorFragment :
         /** The ribbon's link: the link sheet, whose apply is [insertLink2]. */
         @JvmStatic
         fun onInsertLinkTapped(fragment: EditorFragment) {
-            EditorSheets.link(fragment.requireContext()) { url: String, label: String -> insertLink2(fragment, url, label) }
+            EditorSheets.link(fragment.requireContext(), EditorFragmentBiFunction(fragment, 1) as (String, String) -> Unit)
         }
 
         /** The ribbon's horizontal line: false inserts a rule; the page break passes true. */
@@ -2304,7 +2296,7 @@ class EditorFragment :
         @JvmStatic
         @JvmName("viewCreatedTask10")
         fun insertTableFromPicker(fragment: EditorFragment) {
-            EditorSheets.tablePicker(fragment.requireContext()) { r: Int, c: Int -> onTableSizeChosen(fragment, r, c) }
+            EditorSheets.tablePicker(fragment.requireContext(), EditorFragmentBiFunction(fragment, 0) as (Int, Int) -> Unit)
         }
 
         /** The ribbon's page break. */
