@@ -128,6 +128,10 @@ class ActionFragment : ItemContract(), ItemClickListener2 {
                 AppUtils.removeByPath(path, home.documents)
                 if (view != null) loadItems()
             }
+            // A star toggled on a row's sheet: this tab's row follows it.
+            "FAVORITE" -> if (view != null) {
+                addResult(event.getBooleanExtra("checkFav", false).toString(), event.getStringExtra("checkFavPath").orEmpty())
+            }
         }
     }
 

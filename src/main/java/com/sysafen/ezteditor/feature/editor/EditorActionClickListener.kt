@@ -122,6 +122,9 @@ class EditorActionClickListener private constructor(
                         pdfBinding.star.setImageResource(R.drawable.ic_unfill_star)
                     }
                     sortFragment.showPdfAdapter.refreshAdItem(position)
+                    // The other tabs follow the star through FAVORITE, as they follow a removal through DELETE.
+                    EventBus.getDefault().post(android.content.Intent("FAVORITE").putExtra("checkFav", items[position].isFav)
+                        .putExtra("checkFavPath", items[position].absPath))
                 }
             }
             4 -> {

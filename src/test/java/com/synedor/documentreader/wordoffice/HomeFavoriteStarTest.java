@@ -1,0 +1,94 @@
+package com.synedor.documentreader.wordoffice;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.recent.ui.ActionFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The star of a home row's options sheet: the file becomes a favourite and the other home tab redraws its row. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFavoriteStarTest {
+
+    @Test
+    public void sheetStarRedrawsTheRowOnTheOtherTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        File pdf = new File(download, "starred.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ActionFragment all = null, pdfTab = null;
+        for (int i = 0; i < 100 && (pdfTab == null || pdfTab.getItems() == null
+                || pdfTab.getItems().isEmpty() || !pdf.getPath().equals(pdfTab.getItems().get(0).getAbsPath())); i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof ActionFragment)) continue;
+                if ("ALL".equals(((ActionFragment) f).getFilterType())) all = (ActionFragment) f;
+                if ("PDF".equals(((ActionFragment) f).getFilterType())) pdfTab = (ActionFragment) f;
+            }
+        }
+        assertNotNull(all);
+        assertNotNull(pdfTab);
+        assertEquals(pdf.getPath(), pdfTab.getItems().get(0).getAbsPath());
+        List<Integer> redrawn = new ArrayList<>();
+        pdfTab.showPdfAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                redrawn.add(start);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count, Object payload) {
+                redrawn.add(start);
+            }
+        });
+
+        // The ALL tab's row "more" icon opens the options sheet (taps within a second of the last
+        // are ignored); its star marks the file.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        RecyclerView list = all.getRecyclerView();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int position = all.getItems().indexOf(pdfTab.getItems().get(0));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.findViewById(R.id.ivPdfMenu).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ivPdfFav).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pdfTab.getItems().get(0).isFav());
+        assertTrue("PDF tab rows redrawn: " + redrawn, redrawn.contains(0));
+    }
+}
