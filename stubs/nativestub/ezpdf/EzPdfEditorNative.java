@@ -4,14 +4,24 @@
 // in the document EzPdfNative holds for the PdfCore handle.
 package nativestub.ezpdf;
 
+import org.apache.pdfbox.contentstream.PDFStreamEngine;
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.contentstream.operator.state.Concatenate;
+import org.apache.pdfbox.contentstream.operator.state.Restore;
+import org.apache.pdfbox.contentstream.operator.state.Save;
+import org.apache.pdfbox.contentstream.operator.state.SetMatrix;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
+import org.apache.pdfbox.util.Matrix;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -26,7 +36,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
  * the page's top left, as in EzPdfNative. Text insertion, its undo and redo, fonts and saving are
- * done, and the page's saved text reads back as blocks, one per line; editing existing blocks keeps
+ * done, and the page's saved text reads back as blocks, one per line, followed by its drawn images;
+ * an image's clip is kept with its block (not drawn into the page); editing existing blocks keeps
  * Robolectric's default answers.
  */
 public final class EzPdfEditorNative {
@@ -59,8 +70,11 @@ public final class EzPdfEditorNative {
         }
     }
 
-    /** One line of the page's saved text. */
+    /** One line of the page's saved text, or one drawn image. */
     private static final class Block {
+        /** For an image: its matrix (a, b, c, d, e, f, top-left origin) and its clip (15 values) or null. */
+        float[] imageMatrix;
+        float[] clip;
         final StringBuilder text = new StringBuilder();
         float left = Float.MAX_VALUE;
         float top = Float.MAX_VALUE;
@@ -275,8 +289,55 @@ public final class EzPdfEditorNative {
             page.lastError = "text not read: " + e.getMessage();
         }
         if (current[0] != null && current[0].text.length() > 0) lines.add(current[0]);
+        lines.addAll(images(document.getPage(page.pageIndex)));
         page.blocks = lines;
         return lines;
+    }
+
+    /**
+     * The images the page draws, in drawing order: each image's unit square through the current
+     * transformation, turned to a top-left origin (a, -b, -c, d, c + e, height - d - f).
+     */
+    private static List<Block> images(PDPage pdPage) {
+        final List<Block> images = new ArrayList<>();
+        final float height = pdPage.getMediaBox().getHeight();
+        PDFStreamEngine engine = new PDFStreamEngine() {
+            {
+                addOperator(new Concatenate());
+                addOperator(new SetMatrix());
+                addOperator(new Save());
+                addOperator(new Restore());
+            }
+
+            @Override
+            protected void processOperator(Operator operator, List<COSBase> operands) throws IOException {
+                if ("Do".equals(operator.getName()) && !operands.isEmpty() && operands.get(0) instanceof COSName
+                        && getResources().getXObject((COSName) operands.get(0)) instanceof PDImageXObject) {
+                    Matrix m = getGraphicsState().getCurrentTransformationMatrix();
+                    Block image = new Block();
+                    float a = m.getValue(0, 0), b = m.getValue(0, 1), c = m.getValue(1, 0), d = m.getValue(1, 1);
+                    float e = m.getValue(2, 0), f = m.getValue(2, 1);
+                    image.imageMatrix = new float[]{a, -b, -c, d, c + e, height - d - f};
+                    float[] xs = {e, a + e, c + e, a + c + e};
+                    float[] ys = {f, b + f, d + f, b + d + f};
+                    for (int i = 0; i < 4; i++) {
+                        image.left = Math.min(image.left, xs[i]);
+                        image.right = Math.max(image.right, xs[i]);
+                        image.top = Math.min(image.top, height - ys[i]);
+                        image.bottom = Math.max(image.bottom, height - ys[i]);
+                    }
+                    images.add(image);
+                    return;
+                }
+                super.processOperator(operator, operands);
+            }
+        };
+        try {
+            engine.processPage(pdPage);
+        } catch (IOException ignored) {
+            // An unreadable content stream lists no images.
+        }
+        return images;
     }
 
     public static int blockCount(long handle) {
@@ -305,8 +366,43 @@ public final class EzPdfEditorNative {
         List<Block> blocks = blocks(handle);
         if (block < 0 || block >= blocks.size()) return null;
         Block b = blocks.get(block);
+        if (b.imageMatrix != null) {
+            // An image: entry 0 is 1 and entry 13 its object index (its place among the blocks).
+            return new int[]{1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, block, 0};
+        }
         int size = Math.round(b.size * 1000f);
         return new int[]{0, 1, 0, 0, 0, 0, (b.bold ? 1 : 0) | (b.italic ? 2 : 0), 0, 0, 0xFF000000,
                 size, Math.round(size * 1.2f), 0, -1, 0};
+    }
+
+    /** An image block's matrix (a, b, c, d, e, f), or null for a text block. */
+    public static float[] imageMatrix(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        return block < 0 || block >= blocks.size() ? null : blocks.get(block).imageMatrix;
+    }
+
+    /** An image block's clip as EzPdfEditorEngine.readImageInfo reads it, or null without one. */
+    public static float[] imageClip(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        return block < 0 || block >= blocks.size() ? null : blocks.get(block).clip;
+    }
+
+    /**
+     * Keeps the clip of image block {@code block}: shape code (0 removes it), frame, pivot,
+     * rotation and the six matrix values. False for a text block or a short matrix.
+     */
+    public static boolean setImageClip(long handle, int block, int shape, float left, float top, float right,
+            float bottom, float pivotX, float pivotY, int rotation, float[] matrix) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix == null
+                || matrix == null || matrix.length < 6) {
+            if (page != null) page.lastError = "setImageClip invalid image block";
+            return false;
+        }
+        blocks.get(block).clip = shape == 0 ? null : new float[]{1f, shape, left, top, right, bottom,
+                pivotX, pivotY, rotation, matrix[0], matrix[1], matrix[2], matrix[3], matrix[4], matrix[5]};
+        page.lastError = "";
+        return true;
     }
 }

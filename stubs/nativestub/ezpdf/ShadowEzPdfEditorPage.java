@@ -9,8 +9,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors, and
- * the saved text as blocks (count, text, bounds, facts).
+ * Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors, the
+ * saved text and drawn images as blocks (count, text, bounds, facts), and an image's matrix and clip.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -75,6 +75,23 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static int[] nativeBlockMeta(long handle, int block) {
         return EzPdfEditorNative.blockMeta(handle, block);
+    }
+
+    @Implementation
+    protected static float[] nativeImageMatrix(long handle, int block) {
+        return EzPdfEditorNative.imageMatrix(handle, block);
+    }
+
+    @Implementation
+    protected static float[] nativeGetImageClip(long handle, int block) {
+        return EzPdfEditorNative.imageClip(handle, block);
+    }
+
+    @Implementation
+    protected static boolean nativeSetImageClip(long handle, int block, int shape, float left, float top,
+            float right, float bottom, float pivotX, float pivotY, int rotation, float[] matrix) {
+        return EzPdfEditorNative.setImageClip(handle, block, shape, left, top, right, bottom, pivotX, pivotY,
+                rotation, matrix);
     }
 
     /**

@@ -6,7 +6,12 @@ import android.graphics.RectF;
 import anchor.AnchorKind;
 import anchor.AnchorSession;
 import anchors.Anchor;
+import app.editor.ImageApplyTask;
+import app.editor.MenuActionHandler;
+import app.jaldetro.engine.EzPdfEditorEngine;
 import app.util3.ViewUtils;
+import blocks.TextBlock;
+import editor.input.EditorController;
 
 import chrome.ActionListener;
 import chrome.ActionRow;
@@ -34,8 +39,8 @@ public final class NativeAdLoadHandle extends ActionRow implements ActionListene
      * overlay or an open sheet. Reset (1) gives the clip the whole area its frame may cover (the
      * session's pageBounds; a circle keeps to its centred square), shape and rotation kept, and
      * the frame, canvas and size line show it, as after a shape chip; without a session or bounds
-     * there is nothing to reset to. Apply (3) is not written: nothing in the program takes the
-     * finished clip from the overlay (no image block or editor reaches it), so it throws.
+     * there is nothing to reset to. Apply (3) sets the frame as the clip of the image selected in
+     * the direct editor and closes the sheet (mode 2, not a cancel).
      */
     @Override
     public void onActionSelected(int id) {
@@ -64,6 +69,30 @@ public final class NativeAdLoadHandle extends ActionRow implements ActionListene
                 overlay.updateScreenFrame();
                 overlay.touchView.invalidate();
                 overlay.sizer.refresh();
+                return;
+            }
+            case 3: {
+                // The frame goes to the image's editor: on its queue the clip is set and the page
+                // saved (ImageApplyTask), then EditResultTask kind 2 gives the block its clip and
+                // redraws it. The sheet then closes, taking the overlay down.
+                AnchorSession model = overlay.cropModel;
+                EditorController editor = overlay.callback == null ? null
+                        : overlay.callback.actionHandler.activity.currentDirectEditor();
+                if (model == null || editor == null) {
+                    return;
+                }
+                MenuActionHandler host = editor.session.actionHandler;
+                TextBlock image = host.state.activeBlock;
+                EzPdfEditorEngine engine = host.document.getDocumentEditor();
+                if (image != null && image.isImage() && engine != null) {
+                    Anchor clip = AnchorSession.normalize(model.anchor);
+                    host.executor.enqueue(new ImageApplyTask(host, engine, image, clip, new RectF(clip.frame),
+                            image.blockIndex, new RectF(image.bounds)), true);
+                }
+                BottomSheetPanel sheet = overlay.cropEngine;
+                if (sheet != null) {
+                    sheet.dismiss(2);
+                }
                 return;
             }
             default:

@@ -536,6 +536,11 @@ class CallbackDispatcher(
                 val editView = second as app.crop.EditView
                 if (overlay.sizer === editView) {
                     overlay.cropEngine = null
+                    // The crop canvas, its bar and its listeners leave with the sheet.
+                    overlay.overlayParent.removeView(overlay.touchView)
+                    overlay.overlayParent.removeView(overlay.toolbar)
+                    overlay.container.removeOnLayoutChangeListener(overlay.layoutListener)
+                    overlay.container.viewTreeObserver.removeOnPreDrawListener(overlay.preDrawHandler)
                     if (reason == 1) {
                         val cropModel = overlay.cropModel
                         if (cropModel != null) {

@@ -168,6 +168,7 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         topBar.listener = this;
         searchBar.listener = this;
         viewTopBar.listener = this;
+        toolbar.controller = this;
         dockBar.setOnModeTapListener(this);
         dockBar.setActiveMode(ReaderAction.VIEW);
         toolContainer.setVisibility(View.GONE);

@@ -3,7 +3,9 @@ package app.ui.listeners;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import annotation.AnnotationType;
@@ -15,6 +17,8 @@ import app.support2.ActionCallback;
 import app.support2.TaskHandler;
 import app.crop.CropOverlay;
 import app.crop.EditView;
+import app.crop.LayoutChangeHandler;
+import app.crop.PageTransform;
 import anchors.Anchor;
 import anchor.AnchorSession;
 import anchor.AnchorKind;
@@ -169,6 +173,40 @@ public final class MultiClickListener implements View.OnClickListener {
                             }
                             pdf.refresh();
                         }
+                    } else if (action == EditAction.CROP_IMAGE) {
+                        EditorController ec = viewer.activity.currentDirectEditor();
+                        TextBlock image = ec == null ? null : ((EditState) ec.session.state).activeBlock;
+                        // The selected image is cropped on its page: the frame starts at its clip
+                        // (its bounds and matrix without one) and stays on the page. The canvas and
+                        // bar cover the pages, the shape sheet docks below; apply (bar action 3)
+                        // hands the frame back to the editor, and the sheet's dismissal
+                        // (CallbackDispatcher kind 8) takes the overlay down.
+                        if (image != null && image.isImage()) {
+                            // They need a frame over the pages, which the chrome's bar column is
+                            // not: the window's content frame.
+                            ViewGroup frame = (ViewGroup) viewer.activity.findViewById(android.R.id.content);
+                            CropOverlay crop = new CropOverlay(frame, frame, viewer.activity.document, pdf);
+                            crop.transform = new PageTransform(ec.session.overlay, (View) viewer.activity.docView, frame);
+                            AnchorSession model = new AnchorSession();
+                            model.anchor = image.anchor != null && image.anchor.enabled ? image.anchor
+                                    : Anchor.of(AnchorKind.RECT, image.bounds, image.matrix != null ? image.matrix
+                                    : ViewUtils.matrixFor(image.bounds, 0), 0f, 0f, 0);
+                            View page = ec.session.overlay.getDisplayedView2();
+                            model.pageBounds.set(ec.session.overlay.getViewTransform().unmapRect(
+                                    new RectF(page.getLeft(), page.getTop(), page.getRight(), page.getBottom())));
+                            crop.cropModel = model;
+                            frame.addView(crop.touchView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.MATCH_PARENT));
+                            frame.addView(crop.toolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+                            crop.sizer = new EditView(container.getContext(), crop);
+                            crop.cropEngine = new SheetFactory(frame).show(crop.sizer, new CallbackDispatcher(8, crop, crop.sizer));
+                            frame.addOnLayoutChangeListener(crop.layoutListener = new LayoutChangeHandler(crop, 0));
+                            frame.getViewTreeObserver().addOnPreDrawListener(crop.preDrawHandler);
+                            crop.updateScreenFrame();
+                            crop.updateSize();
+                        }
+                        pdf.refresh();
                     } else {
                         EditorController ec = viewer.activity.currentDirectEditor();
                         if (ec != null) {
