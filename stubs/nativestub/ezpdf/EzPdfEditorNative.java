@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
  * the page's top left, as in EzPdfNative. Text insertion, its undo and redo, fonts and saving are
  * done, and the page's saved text reads back as blocks, one per line, followed by its drawn images;
- * an image's clip is kept with its block (not drawn into the page); editing existing blocks keeps
- * Robolectric's default answers.
+ * an image's clip is kept with its block (not drawn into the page), and a deleted block leaves the
+ * list (not the page content); editing existing blocks otherwise keeps Robolectric's default answers.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -402,6 +402,22 @@ public final class EzPdfEditorNative {
         }
         blocks.get(block).clip = shape == 0 ? null : new float[]{1f, shape, left, top, right, bottom,
                 pivotX, pivotY, rotation, matrix[0], matrix[1], matrix[2], matrix[3], matrix[4], matrix[5]};
+        page.lastError = "";
+        return true;
+    }
+
+    /**
+     * Takes block {@code block} off the page's block list (the page content stays as it is, as with
+     * an image's clip). False for a block out of range.
+     */
+    public static boolean deleteBlock(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null || block < 0 || block >= blocks.size()) {
+            if (page != null) page.lastError = "deleteBlock invalid block";
+            return false;
+        }
+        blocks.remove(block);
         page.lastError = "";
         return true;
     }

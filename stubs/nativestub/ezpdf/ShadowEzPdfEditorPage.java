@@ -10,7 +10,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors, the
- * saved text and drawn images as blocks (count, text, bounds, facts), and an image's matrix and clip.
+ * saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix and clip,
+ * and deleting a block.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -107,6 +108,11 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static int nativeCaretIndex(long handle) {
         return -1;
+    }
+
+    @Implementation
+    protected static boolean nativeDeleteBlock(long handle, int block) {
+        return EzPdfEditorNative.deleteBlock(handle, block);
     }
 
     @Implementation

@@ -440,7 +440,8 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
 
     /**
      * Shows the one top bar that fits the state: the search bar while searching, the reading bar
-     * in VIEW (none in full screen), the mode's bar with its undo and redo state otherwise.
+     * in VIEW (none in full screen), the mode's bar with its undo and redo state otherwise; and
+     * the context toolbar the selected block's actions.
      */
     public void refresh() {
         ReaderAction mode = mode();
@@ -453,6 +454,9 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
             DocumentActivity activity = actionHandler.activity;
             topBar.setHistoryState(activity.canUndo(), activity.canRedo());
         }
+        // The context toolbar's buttons follow the direct editor's selection.
+        EditorController editor = actionHandler.activity.currentDirectEditor();
+        toolbar.showActions(editor != null ? editor.session.currentElement() : null);
     }
 
     /** Places the inspect sheet in {@code container}, the chrome's root; see {@link #positionSheet}. */
