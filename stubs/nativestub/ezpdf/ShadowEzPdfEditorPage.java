@@ -9,8 +9,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors, and
- * the saved text as blocks (count, text, bounds, facts).
+ * Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors, the
+ * saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix and clip,
+ * and deleting a block.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -77,6 +78,23 @@ public class ShadowEzPdfEditorPage {
         return EzPdfEditorNative.blockMeta(handle, block);
     }
 
+    @Implementation
+    protected static float[] nativeImageMatrix(long handle, int block) {
+        return EzPdfEditorNative.imageMatrix(handle, block);
+    }
+
+    @Implementation
+    protected static float[] nativeGetImageClip(long handle, int block) {
+        return EzPdfEditorNative.imageClip(handle, block);
+    }
+
+    @Implementation
+    protected static boolean nativeSetImageClip(long handle, int block, int shape, float left, float top,
+            float right, float bottom, float pivotX, float pivotY, int rotation, float[] matrix) {
+        return EzPdfEditorNative.setImageClip(handle, block, shape, left, top, right, bottom, pivotX, pivotY,
+                rotation, matrix);
+    }
+
     /**
      * The stand-in hit-tests no glyphs: -1, the engine's "no char here", so the editor measures
      * its own layout (Robolectric's default 0 would put every tapped caret at the start).
@@ -90,6 +108,11 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static int nativeCaretIndex(long handle) {
         return -1;
+    }
+
+    @Implementation
+    protected static boolean nativeDeleteBlock(long handle, int block) {
+        return EzPdfEditorNative.deleteBlock(handle, block);
     }
 
     @Implementation
