@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The home screen's "All" list shows a PDF that the storage scan finds in the Download folder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class HomeListScanTest {
 
     @Test
@@ -56,17 +57,11 @@ public class HomeListScanTest {
         assertTrue("home list rows: " + shown, shown.indexOf("tiny_report.pdf") >= 0);
     }
 
-    /** Binds the first row of each shown list as the RecyclerView would; collects its texts. */
+    /** Collects the texts the window shows, the lists' laid-out rows included. */
     static void collectRows(View v, StringBuilder out) {
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
-                && ((RecyclerView) v).getAdapter().getItemCount() > 0) {
-            RecyclerView.Adapter adapter = ((RecyclerView) v).getAdapter();
-            RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) v, adapter.getItemViewType(0));
-            adapter.bindViewHolder(row, 0);
-            v = row.itemView;
-        }
+        if (!v.isShown()) return;
         if (v instanceof TextView) out.append('\n').append(((TextView) v).getText());
-        if (v instanceof ViewGroup && !(v instanceof RecyclerView)) {
+        if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectRows(((ViewGroup) v).getChildAt(i), out);
         }
     }
