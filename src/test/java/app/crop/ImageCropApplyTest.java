@@ -1,9 +1,7 @@
 package app.crop;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +14,6 @@ import app.editor.model.EditAction;
 import app.pdf.render.PdfViewBase;
 import app.ui.listeners.MultiClickListener;
 import blocks.TextBlock;
-import com.briteto.PDFViewEditorActivity;
 import com.briteto.pdf.viewer.DocumentActivity;
 import content.ContentNode;
 
@@ -24,9 +21,9 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import com.briteto.pdf.viewer.ContentEditTapTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.briteto.pdf.viewer.ContentEditTapTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,19 +59,10 @@ public class ImageCropApplyTest {
             }
             doc.save(pdf);
         }
-        Intent intent = new Intent(app, PDFViewEditorActivity.class);
-        intent.setData(Uri.fromFile(pdf));
-        intent.putExtra("filePath", pdf.getAbsolutePath());
-        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.setDirectEditing(true);
+        DocumentActivity activity = ContentEditTapTest.openEditing(pdf);
         PdfViewBase pages = activity.docView;
         ContentNode session = pages.directEditor.session;
         EditState state = session.editState;
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         TextBlock image = (TextBlock) state.undoStack.get(0);
         assertTrue(image.isImage());
         RectF onScreen = pages.directEditor.layout.getRectInView(image);
@@ -123,11 +112,4 @@ public class ImageCropApplyTest {
     }
 
     /** A finger down and up at (x, y) on the document view, 400 ms after the last one. */
-    private static void tap(View view, float x, float y) {
-        SystemClock.sleep(400);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

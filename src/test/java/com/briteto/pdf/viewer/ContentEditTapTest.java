@@ -52,35 +52,10 @@ public class ContentEditTapTest {
 
     @Test
     public void tapSelectsTextBlockAndTypingEditsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File pdf = new File(app.getFilesDir(), "text.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            PDPage page = new PDPage();
-            doc.addPage(page);
-            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-                text.beginText();
-                text.setFont(PDType1Font.HELVETICA, 24);
-                text.newLineAtOffset(72, 600);
-                text.showText("Hello editor");
-                text.endText();
-            }
-            doc.save(pdf);
-        }
-        Intent intent = new Intent(app, PDFViewEditorActivity.class);
-        intent.setData(Uri.fromFile(pdf));
-        intent.putExtra("filePath", pdf.getAbsolutePath());
-        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.setDirectEditing(true);
+        DocumentActivity activity = openEditing(textPdf("text.pdf", "Hello editor"));
         PdfViewBase pages = activity.docView;
         ContentNode session = pages.directEditor.session;
         EditState state = session.editState;
-        // The blocks are read on the editor's worker and handed back on the UI thread.
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(0, state.pageIndex);
         assertEquals(1, state.undoStack.size());
         TextBlock block = (TextBlock) state.undoStack.get(0);
@@ -141,7 +116,46 @@ public class ContentEditTapTest {
     }
 
     /** A finger down and up at (x, y) on the document view, 400 ms after the last one. */
-    private static void tap(View view, float x, float y) {
+    /** A one-page PDF showing {@code line} in 24 pt Helvetica at (72, 600). */
+    public static File textPdf(String name, String line) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 24);
+                text.newLineAtOffset(72, 600);
+                text.showText(line);
+                text.endText();
+            }
+            doc.save(pdf);
+        }
+        return pdf;
+    }
+
+    /**
+     * Opens {@code pdf} in the PDF editor (PDFViewEditorActivity, as home does) with content
+     * editing on, once the shown page's blocks are loaded.
+     */
+    public static DocumentActivity openEditing(File pdf) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PDFViewEditorActivity.class);
+        intent.setData(Uri.fromFile(pdf));
+        intent.putExtra("filePath", pdf.getAbsolutePath());
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.setDirectEditing(true);
+        EditState state = activity.docView.directEditor.session.editState;
+        // The blocks are read on the editor's worker and handed back on the UI thread.
+        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    public static void tap(View view, float x, float y) {
         SystemClock.sleep(400);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

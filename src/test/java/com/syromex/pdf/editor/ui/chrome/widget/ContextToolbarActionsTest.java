@@ -1,12 +1,7 @@
 package com.syromex.pdf.editor.ui.chrome.widget;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,27 +9,21 @@ import android.widget.Button;
 import app.editor.EditState;
 import app.pdf.render.PdfViewBase;
 import blocks.TextBlock;
-import com.briteto.PDFViewEditorActivity;
 import com.briteto.pdf.viewer.DocumentActivity;
 import content.ContentNode;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import com.briteto.pdf.viewer.ContentEditTapTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static com.briteto.pdf.viewer.ContentEditTapTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,33 +35,10 @@ public class ContextToolbarActionsTest {
 
     @Test
     public void selectedBlockShowsItsActionsAndDeleteRemovesIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File pdf = new File(app.getFilesDir(), "toolbar.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            PDPage page = new PDPage();
-            doc.addPage(page);
-            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-                text.beginText();
-                text.setFont(PDType1Font.HELVETICA, 24);
-                text.newLineAtOffset(72, 600);
-                text.showText("Hello toolbar");
-                text.endText();
-            }
-            doc.save(pdf);
-        }
-        Intent intent = new Intent(app, PDFViewEditorActivity.class);
-        intent.setData(Uri.fromFile(pdf));
-        intent.putExtra("filePath", pdf.getAbsolutePath());
-        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.setDirectEditing(true);
+        DocumentActivity activity = ContentEditTapTest.openEditing(ContentEditTapTest.textPdf("toolbar.pdf", "Hello toolbar"));
         PdfViewBase pages = activity.docView;
         ContentNode session = pages.directEditor.session;
         EditState state = session.editState;
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         TextBlock block = (TextBlock) state.undoStack.get(0);
         ContextToolbarView toolbar = activity.chromeHost.host.toolbar;
         assertEquals(View.GONE, toolbar.getVisibility());
@@ -108,11 +74,4 @@ public class ContextToolbarActionsTest {
     }
 
     /** A finger down and up at (x, y) on the document view, 400 ms after the last one. */
-    private static void tap(View view, float x, float y) {
-        SystemClock.sleep(400);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
