@@ -33,16 +33,7 @@ public class HomeListScanTest {
     @Test
     public void homeListShowsScannedPdf() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // "All files access": Environment.isExternalStorageManager() checks the first external
-        // volume and this permission.
-        ShadowEnvironment.addExternalDir("emulated");
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        download.mkdirs();
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            doc.save(new File(download, "tiny_report.pdf"));
-        }
+        downloadPdf("tiny_report.pdf");
         // SplashActivity.navigateToNext starts MainActivity with a plain intent.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 
@@ -55,6 +46,23 @@ public class HomeListScanTest {
             collectRows(activity.getWindow().getDecorView(), shown);
         }
         assertTrue("home list rows: " + shown, shown.indexOf("tiny_report.pdf") >= 0);
+    }
+
+    /**
+     * Grants "all files access" (Environment.isExternalStorageManager() checks the first external
+     * volume and this permission) and puts a one-page PDF named {@code name} in Download.
+     */
+    static File downloadPdf(String name) throws Exception {
+        ShadowEnvironment.addExternalDir("emulated");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        File pdf = new File(download, name);
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
+        return pdf;
     }
 
     /** Collects the texts the window shows, the lists' laid-out rows included. */

@@ -1,17 +1,13 @@
 package com.synedor.documentreader.wordoffice;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -37,15 +32,7 @@ public class HomeRowDeleteTest {
     @Test
     public void rowMenuDeleteRemovesFileAndRow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("emulated");
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        download.mkdirs();
-        File pdf = new File(download, "old_invoice.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            doc.save(pdf);
-        }
+        File pdf = HomeListScanTest.downloadPdf("old_invoice.pdf");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < 100 && shown.indexOf("old_invoice.pdf") < 0; i++) {
