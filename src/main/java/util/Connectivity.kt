@@ -1,13 +1,16 @@
 package util
 
 import android.content.Context
-import com.synedor.documentreader.wordoffice.pref.PreferencesManager
+import com.sysafen.ezteditor.core.common.AppLocaleManager
 
 /** First-run checks of the splash screen. */
 object Connectivity {
 
-    /** True once the user picked an app language (the "pref_language" setting is not empty). */
+    /**
+     * True once the user picked an app language: the language picker saves it through
+     * [AppLocaleManager], which is read here.
+     */
     @JvmStatic
     fun isLanguageSelected(context: Context): Boolean =
-        PreferencesManager.getString(context, "pref_language").isNotEmpty()
+        AppLocaleManager.currentLanguageTag(context).isNotEmpty()
 }

@@ -1,5 +1,6 @@
 package app.analytics2
 
+import com.briteto.tracking.model.IAPSubs
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -17,5 +18,5 @@ interface PurchaseService {
         @Query("purchase_token") purchaseToken: String,
         @Query("package_name") packageName: String,
         @Header("Accept") accept: String
-    ): Call<Any?>
+    ): Call<IAPSubs?>
 }

@@ -5,6 +5,10 @@ import android.os.Handler;
 
 import com.synedor.documentreader.wordoffice.MainActivity;
 
+import app.util3.ViewUtils;
+import document.NewDocumentRecord;
+import document.scanner.util.ScannerUtils;
+
 public final class ActivityContentObserver extends ContentObserver {
 
     public final MainActivity activity;
@@ -20,5 +24,10 @@ public final class ActivityContentObserver extends ContentObserver {
         // Every change, including ones the observer caused itself, schedules a sync; selfChange is
         // not passed on.
         activity.syncDocuments(0L, false);
+        // A change may be a document that just arrived: each one the new-document monitor has
+        // not reported yet gets its notification.
+        for (NewDocumentRecord document : ScannerUtils.scanNewDocuments(activity)) {
+            ViewUtils.Companion.showNewDocumentNotification(activity, document);
+        }
     }
 }

@@ -83,17 +83,6 @@ class PdfListAdapter(
         notifyDataSetChanged()
     }
 
-    /**
-     * For a list that only has to reload after a row's star or menu icon was used (the recent
-     * files tab): [onAction] runs for either.
-     */
-    fun setItemClickListener(onAction: Runnable) {
-        setItemClickListener(object : ItemClickListener2 {
-            override fun onFavoriteClick(view: View?, list: ArrayList<*>, position: Int) = onAction.run()
-            override fun onItemMenuClick(item: Int, result: ArrayList<*>) = onAction.run()
-        })
-    }
-
     fun setItemClickListener(itemClickListener: ItemClickListener2?) {
         this.itemClickListener = itemClickListener
     }

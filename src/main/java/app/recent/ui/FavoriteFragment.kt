@@ -93,7 +93,10 @@ class FavoriteFragment : Fragment() {
     fun loadFavorites() {
         // requireContext() would throw once the fragment is detached.
         if (!isAdded) return // Prevents loading if fragment is not attached
-        files = AppRatingConfig.appUtils.getFavoriteFiles(requireContext())
+        // A search typed on this tab keeps the favourites whose name holds it, ignoring case.
+        val query = viewModel.favoriteQuery.value.orEmpty().trim()
+        files = ArrayList(AppRatingConfig.appUtils.getFavoriteFiles(requireContext())
+            .filter { (it.pdfName ?: "").contains(query, ignoreCase = true) })
         updateList()
     }
 
@@ -207,6 +210,8 @@ class FavoriteFragment : Fragment() {
         updateList()
 
         viewModel.loadingLiveData.observe(viewLifecycleOwner, ObserverCallback(1, ProgressListener(this, 17)))
+        // Search text typed while this tab is shown.
+        viewModel.favoriteQuery.observe(viewLifecycleOwner) { loadFavorites() }
 
         (binding.listOrDelete as RecyclerView).layoutManager =
             WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false)

@@ -3,18 +3,27 @@ package app.recent.ui
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.widget.ImageView
 import android.widget.LinearLayout
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
+import app.files.ItemClickListener2
 import app.files.PdfListAdapter
 import app.files2.AppUtils
 import app.model.PdfList
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.synedor.documentreader.wordoffice.databinding.DialogMenuBinding
+import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
+import databinding.PdfItemBinding
+import docs.scan.DocumentFileTypes
 import favorites.FavoriteViewModel
 
 import com.synedor.documentreader.wordoffice.R
@@ -34,9 +43,10 @@ import org.greenrobot.eventbus.ThreadMode
  * on bus events.
  */
 @SuppressLint("SimpleDateFormat")
-class RecentFilesFragment : Fragment() {
+class RecentFilesFragment : Fragment(), ItemClickListener2 {
     lateinit var showPdfAdapter: PdfListAdapter
     private lateinit var viewModel: FavoriteViewModel
+    var updatedAt: Long = 0L
     var recentFiles: ArrayList<PdfList>? = null
 
     private var lastUpdated = 0L
@@ -46,13 +56,6 @@ class RecentFilesFragment : Fragment() {
     // Views
     private var emptyView: LinearLayout? = null
     private var recyclerView: RecyclerView? = null
-
-    /**
-     * Handed to every new adapter, so an item click reloads the whole list.
-     */
-    private val refreshRunnable = Runnable {
-        loadRecentFiles()
-    }
 
     private fun loadRecentFiles() {
         // Bus events can arrive after detach, because registration spans onCreate to onDestroy,
@@ -67,9 +70,11 @@ class RecentFilesFragment : Fragment() {
             AppUtils.refreshFileStates(context, snapshot)
             val twoDaysAgo = 946684800000L // 2000-01-01T00:00:00Z
 
-            // A null lastOpened counts as 0, so such files never pass the cutoff.
+            // A null lastOpened counts as 0, so such files never pass the cutoff. A search typed
+            // on this tab keeps the files whose name holds it, ignoring case.
+            val query = viewModel.recentQuery.value.orEmpty().trim()
             val filteredAndSorted = snapshot
-                .filter { (it.pdfTime ?: 0L) >= twoDaysAgo }
+                .filter { (it.pdfTime ?: 0L) >= twoDaysAgo && (it.pdfName ?: "").contains(query, ignoreCase = true) }
                 .sortedByDescending { it.pdfTime ?: 0L }
 
             // recentFiles becomes its own list, separate from allFiles.
@@ -95,7 +100,7 @@ class RecentFilesFragment : Fragment() {
             recyclerView?.adapter = showPdfAdapter
             emptyView?.visibility = View.VISIBLE
         }
-        showPdfAdapter.setItemClickListener(refreshRunnable)
+        showPdfAdapter.setItemClickListener(this)
     }
 
     /**
@@ -202,6 +207,9 @@ class RecentFilesFragment : Fragment() {
 
         loadRecentFiles()
 
+        // Search text typed while this tab is shown.
+        viewModel.recentQuery.observe(viewLifecycleOwner) { loadRecentFiles() }
+
         // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed.
         viewModel.statusLiveData.observe(viewLifecycleOwner) {
             // Optionally refresh the view
@@ -209,5 +217,37 @@ class RecentFilesFragment : Fragment() {
                 loadRecentFiles()
             }
         }
+    }
+
+    /** A row's star: marks or unmarks the file as a favourite and redraws the star. */
+    override fun onFavoriteClick(view: View?, list: ArrayList<*>, position: Int) {
+        val star = view as? ImageView ?: return
+        @Suppress("UNCHECKED_CAST")
+        EditorActionClickListener(this, list as ArrayList<PdfList>, position, PdfItemBinding(star, star), 5).onClick(star)
+    }
+
+    /** The options sheet of a row: favourite, rename, share, remove, details. */
+    override fun onItemMenuClick(item: Int, result: ArrayList<*>) {
+        @Suppress("UNCHECKED_CAST")
+        val list = result as ArrayList<PdfList>
+        if (SystemClock.elapsedRealtime() - updatedAt < 1000L) return
+        updatedAt = SystemClock.elapsedRealtime()
+        val dialog = BottomSheetDialog(requireActivity())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val sheet = DialogMenuBinding.inflate(layoutInflater)
+        dialog.setContentView(sheet.root)
+        val pdf = list[item]
+        sheet.tvPdfName.text = pdf.pdfName
+        sheet.tvPdfDate.text = pdf.pdfDate?.let { displayDateFormat.format(it) }
+        sheet.tvPdfSize.text = pdf.pdfSize
+        sheet.ivPdfIcon.setImageResource(DocumentFileTypes.getIconResId(pdf.pdfExt))
+        sheet.ivPdfFav.setImageResource(if (pdf.isFav) R.drawable.ic_fill_star else R.drawable.ic_unfill_star)
+        sheet.ivPdfFav.setOnClickListener(EditorActionClickListener(this, list, item, PdfItemBinding(sheet.root, sheet.ivPdfFav), 5))
+        sheet.llRename.setOnClickListener(FileOptionsDialogClickListener(this, list, item, dialog, 0))
+        sheet.llShare.setOnClickListener(FileOptionsDialogClickListener(list, item, this, dialog))
+        sheet.llDelete.setOnClickListener(FileOptionsDialogClickListener(this, list, item, dialog, 2))
+        sheet.llDetails.setOnClickListener(FileOptionsDialogClickListener(this, list, item, dialog, 3))
+        dialog.setOnShowListener(RecentDetailsShowListener(dialog, this, 1))
+        dialog.show()
     }
 }

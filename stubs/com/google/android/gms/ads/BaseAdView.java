@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
@@ -30,8 +32,12 @@ public abstract class BaseAdView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
+    /**
+     * Answers on the main looper after this call returns, as the SDK does, to the listener set by
+     * then (callers often set it right after loadAd).
+     */
     public void loadAd(AdRequest adRequest) {
-        NoFill.report(adListener);
+        new Handler(Looper.getMainLooper()).post(() -> NoFill.report(adListener));
     }
 
     public void setAdSize(AdSize adSize) {

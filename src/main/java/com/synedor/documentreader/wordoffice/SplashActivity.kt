@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.Tasks
 import com.sysafen.ezteditor.ActionDispatcher
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlin.jvm.internal.Ref
+import retrofit2.Call
 import retrofit2.Retrofit
 import session.AppSession
 import util.Connectivity
@@ -107,7 +108,9 @@ class SplashActivity : Activity() {
             try {
                 val purchaseService = ApiClient.api.create(PurchaseService::class.java)
                 val packageName = App.instance.packageName
-                purchaseService.checkPurchase(purchaseToken, packageName, "application/json")
+                // The answer is read as IAPSubs; the shared callback hands its body on untyped.
+                @Suppress("UNCHECKED_CAST")
+                (purchaseService.checkPurchase(purchaseToken, packageName, "application/json") as Call<Any?>)
                     .enqueue(CallbackHolder(lastAnyObject))
             } catch (e: Exception) {
                 // If the request cannot be created or queued, the handler still runs with a null
@@ -116,6 +119,9 @@ class SplashActivity : Activity() {
             }
         }
         App.appReady = false
+        // One more launch: home offers the premium screen and the notification prompt on counts
+        // it picks from this number ("count" in pref_app).
+        sharedPreferences.prefs.edit().putInt("count", sharedPreferences.prefs.getInt("count", 0) + 1).apply()
 
     }
 

@@ -26,6 +26,12 @@ public class PremiumOfferCadenceTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putInt("count", count).commit();
         app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putInt("Premium", premium).commit();
+        return homeOffer();
+    }
+
+    /** Opens home; returns the premium placement it opened, or null. */
+    private static String homeOffer() {
+        Application app = RuntimeEnvironment.getApplication();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String placement = null;
@@ -39,6 +45,15 @@ public class PremiumOfferCadenceTest {
 
     private static int storedCount() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref_app", Context.MODE_PRIVATE).getInt("count", -1);
+    }
+
+    @Test
+    public void launchesFromTheLauncherAreCounted() {
+        ShadowEnvironment.addExternalDir("emulated");
+        for (int i = 0; i < 5; i++) Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(null, homeOffer());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("the sixth launch offers", "openingfile", homeOffer());
     }
 
     @Test

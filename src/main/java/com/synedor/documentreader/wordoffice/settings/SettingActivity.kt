@@ -1,6 +1,7 @@
 package com.synedor.documentreader.wordoffice.settings
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
@@ -43,6 +44,12 @@ class SettingActivity : AppCompatActivity() {
         ).absolutePath
         binding.llFeedBack.setOnClickListener { AppUtils.sendFeedbackEmail(this) }
         binding.llInviteFriend.setOnClickListener { inviteFriend() }
+        // The maker's page, which holds its terms and privacy policy (the page the paywall's terms
+        // link opens too).
+        binding.llPrivacy.setOnClickListener {
+            ActivityTracker.skipNextStart = true
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://developer.example/home")))
+        }
         binding.tvVersion.text = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
     }
 

@@ -5,9 +5,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.SplashActivity;
 import com.synedor.documentreader.wordoffice.settings.SettingActivity;
 
 import org.junit.Test;
@@ -44,6 +48,27 @@ public class LanguagePickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         RadioButton third = row(list, 2).findViewById(R.id.rbLanguage);
         assertTrue(third.isChecked());
+    }
+
+    /** A language picked on the first start is remembered: the next launch goes straight home. */
+    @Test
+    public void pickedLanguageSendsTheNextLaunchHome() {
+        try {
+            SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent toPicker = shadowOf(first).getNextStartedActivity();
+            assertEquals(LanguageActivity.class.getName(), toPicker.getComponent().getClassName());
+            LanguageActivity picker = Robolectric.buildActivity(LanguageActivity.class, toPicker).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            row(picker.findViewById(R.id.rvLanguage), 2).findViewById(R.id.cvLanguage).performClick();
+            picker.findViewById(R.id.ivIcon).performClick();
+
+            SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
+        }
     }
 
     /** The laid-out row of [position] (rows fill the list's height, so it is scrolled to first). */
