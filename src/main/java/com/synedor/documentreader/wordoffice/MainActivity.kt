@@ -81,6 +81,7 @@ import network.Connectivity
 import codec.DocumentIdCodec
 import theme.ThemeUtils
 import app.widget.ViewDragUtils
+import app.pdfdialog.SetAsDefaultDialog
 import events.DocumentChangeEvent
 import app.pages.Stroke
 
@@ -250,6 +251,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
 
         binding.tabButton.setOnClickListener(MainMenuClickListener(this, 3))
         binding.cardView.setOnClickListener(MainMenuClickListener(this, 4))
+        offerSetAsDefault()
 
         val app = AppUtils
 
@@ -976,6 +978,16 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
                 delayMillis = delayMillis, activity = this@MainActivity, forceSync = force
             ).run(this)
         }
+    }
+
+    /**
+     * Offers to make this app the default PDF reader when the splash saved the remote flag
+     * "show_default_dialog" as "yes" (a confirmed choice comes back through HandleFileActivity's
+     * "set_default" answer, which restarts home).
+     */
+    private fun offerSetAsDefault() {
+        if (ViewDragUtils.getPreferenceString(this, "show_default_dialog") != "yes") return
+        SetAsDefaultDialog().apply { arguments = bundleOf("is_set_pdf" to true) }.show(supportFragmentManager, "set_as_default")
     }
 
     /**

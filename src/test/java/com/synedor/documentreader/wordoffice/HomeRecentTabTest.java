@@ -62,7 +62,7 @@ public class HomeRecentTabTest {
         row(all.getRecyclerView(), 0).performClick();
         row(all.getRecyclerView(), 1).performClick();
 
-        assertEquals("the create-file button shows at start", View.VISIBLE, home.findViewById(R.id.tabButton).getVisibility());
+        assertEquals("the create-file button shows at start", View.VISIBLE, home.getBinding().tabButton.getVisibility());
         ((BottomNavigationView) home.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.recentFragment);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         RecentFilesFragment recent = null;
