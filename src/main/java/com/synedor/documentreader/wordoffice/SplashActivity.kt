@@ -121,7 +121,8 @@ class SplashActivity : Activity() {
         App.appReady = false
         // One more launch: home offers the premium screen and the notification prompt on counts
         // it picks from this number ("count" in pref_app).
-        sharedPreferences.prefs.edit().putInt("count", sharedPreferences.prefs.getInt("count", 0) + 1).apply()
+        val launches = getSharedPreferences("pref_app", MODE_PRIVATE)
+        launches.edit().putInt("count", launches.getInt("count", 0) + 1).apply()
 
     }
 
