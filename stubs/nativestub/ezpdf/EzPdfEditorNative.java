@@ -1,7 +1,8 @@
 // Stand-in for the page editor of the native library libezpdf behind
-// com.briteto.pdf.edit.EzPdfEditorPage (see ShadowEzPdfEditorPage): text inserted into a page is
-// kept as pending edits and written into the page's content stream by saveContent, through PDFBox,
-// in the document EzPdfNative holds for the PdfCore handle.
+// com.briteto.pdf.edit.EzPdfEditorPage (see ShadowEzPdfEditorPage): text and images inserted into a
+// page, existing text runs replaced, and blocks deleted are kept as pending edits and written into
+// the page's content stream by saveContent, through PDFBox, in the document EzPdfNative holds for
+// the PdfCore handle (replaced or deleted text leaves the content by PdfTextEraser).
 package nativestub.ezpdf;
 
 import org.apache.pdfbox.contentstream.PDFStreamEngine;
@@ -37,8 +38,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
  * the page's top left, as in EzPdfNative. Text insertion, its undo and redo, fonts and saving are
  * done, and the page's saved text reads back as blocks, one per line, followed by its drawn images;
- * an image's clip is kept with its block (not drawn into the page), and a deleted block leaves the
- * list (not the page content); editing existing blocks otherwise keeps Robolectric's default answers.
+ * an image's clip is kept with its block (not drawn into the page). A text edit (begin, replace the
+ * active range, style, end) rewrites a line: on save its old glyphs leave the content and the new
+ * text is drawn in Helvetica at its place; a deleted block's glyphs (or image) leave the content on
+ * save; an inserted image is drawn into its rect on save.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -57,6 +60,10 @@ public final class EzPdfEditorNative {
         final boolean bold;
         final boolean italic;
         final PDFont font;
+        /** For an inserted image: the picture and the rect's right and bottom. */
+        PDImageXObject image;
+        float right;
+        float bottom;
 
         Insert(float left, float top, String text, float size, int color, boolean bold, boolean italic, PDFont font) {
             this.left = left;
@@ -83,6 +90,12 @@ public final class EzPdfEditorNative {
         float size;
         boolean bold;
         boolean italic;
+        /** A text edit not yet saved: the line's new text, size and colour (edited true). */
+        boolean edited;
+        float newSize;
+        int newColor = 0xFF000000;
+        /** For an image: its place among the images the page draws. */
+        int imageOrder = -1;
     }
 
     private static final class Page {
@@ -93,6 +106,10 @@ public final class EzPdfEditorNative {
         final List<PDFont> fonts = new ArrayList<>();
         String lastError = "";
         List<Block> blocks;
+        /** The text block a text edit is open on, or null. */
+        Block active;
+        /** Blocks deleted since the last save, taken out of the content when it saves. */
+        final List<Block> deleted = new ArrayList<>();
 
         Page(long document, int pageIndex) {
             this.document = document;
@@ -212,15 +229,36 @@ public final class EzPdfEditorNative {
         Page page = PAGES.get(handle);
         PDDocument document = page == null ? null : EzPdfNative.document(page.document);
         if (document == null) return false;
-        if (page.pending.isEmpty()) {
+        List<Block> edited = new ArrayList<>();
+        for (Block b : page.blocks == null ? new ArrayList<Block>() : page.blocks) {
+            if (b.edited) edited.add(b);
+        }
+        if (page.pending.isEmpty() && edited.isEmpty() && page.deleted.isEmpty()) {
             page.lastError = "";
             return true;
         }
         PDPage pdPage = document.getPage(page.pageIndex);
         float height = pdPage.getMediaBox().getHeight();
+        try {
+            eraseEdited(document, pdPage, edited, page.deleted);
+        } catch (IOException | RuntimeException e) {
+            page.lastError = "saveContent could not rewrite the page: " + e.getMessage();
+            return false;
+        }
+        for (Block b : edited) {
+            if (b.text.length() == 0) continue;
+            page.pending.addFirst(new Insert(b.left, b.top, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
+                    b.newColor, b.bold, b.italic, b.bold ? (b.italic ? PDType1Font.HELVETICA_BOLD_OBLIQUE
+                    : PDType1Font.HELVETICA_BOLD) : (b.italic ? PDType1Font.HELVETICA_OBLIQUE : PDType1Font.HELVETICA)));
+        }
         try (PDPageContentStream out = new PDPageContentStream(document, pdPage,
                 PDPageContentStream.AppendMode.APPEND, true, true)) {
             for (Insert insert : page.pending) {
+                if (insert.image != null) {
+                    out.drawImage(insert.image, insert.left, height - insert.bottom, insert.right - insert.left,
+                            insert.bottom - insert.top);
+                    continue;
+                }
                 out.setNonStrokingColor(((insert.color >> 16) & 0xFF) / 255f,
                         ((insert.color >> 8) & 0xFF) / 255f, (insert.color & 0xFF) / 255f);
                 String[] lines = insert.text.split("\n", -1);
@@ -238,6 +276,7 @@ public final class EzPdfEditorNative {
         }
         page.pending.clear();
         page.undone.clear();
+        page.deleted.clear();
         page.blocks = null;
         page.lastError = "";
         return true;
@@ -326,6 +365,7 @@ public final class EzPdfEditorNative {
                         image.top = Math.min(image.top, height - ys[i]);
                         image.bottom = Math.max(image.bottom, height - ys[i]);
                     }
+                    image.imageOrder = images.size();
                     images.add(image);
                     return;
                 }
@@ -407,8 +447,8 @@ public final class EzPdfEditorNative {
     }
 
     /**
-     * Takes block {@code block} off the page's block list (the page content stays as it is, as with
-     * an image's clip). False for a block out of range.
+     * Takes block {@code block} off the page's block list; its glyphs (or its image) leave the page
+     * content when the page saves. False for a block out of range.
      */
     public static boolean deleteBlock(long handle, int block) {
         List<Block> blocks = blocks(handle);
@@ -417,8 +457,116 @@ public final class EzPdfEditorNative {
             if (page != null) page.lastError = "deleteBlock invalid block";
             return false;
         }
-        blocks.remove(block);
+        page.deleted.add(blocks.remove(block));
         page.lastError = "";
         return true;
+    }
+
+    /**
+     * Takes the old glyphs of edited and deleted text blocks (their bounds, a point's margin
+     * around) and the deleted images out of the page content.
+     */
+    private static void eraseEdited(PDDocument document, PDPage pdPage, List<Block> edited, List<Block> deleted)
+            throws IOException {
+        List<org.apache.pdfbox.pdmodel.common.PDRectangle> areas = new ArrayList<>();
+        List<Integer> images = new ArrayList<>();
+        List<Block> all = new ArrayList<>(edited);
+        all.addAll(deleted);
+        for (Block b : all) {
+            if (b.imageMatrix != null) {
+                images.add(b.imageOrder);
+            } else {
+                areas.add(EzPdfAnnots.toPdf(pdPage, b.left - 1, b.top - 1, b.right + 1, b.bottom + 1));
+            }
+        }
+        PdfTextEraser.erase(document, pdPage, areas);
+        PdfTextEraser.removeImages(document, pdPage, images);
+    }
+
+    /**
+     * Opens a text edit on text block {@code block} (the caret and tap point are not used: the
+     * edits replace ranges of the whole line). False for an image or a block out of range.
+     */
+    public static boolean beginTextEdit(long handle, int block) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null) return false;
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) {
+            page.lastError = "beginTextEdit invalid text block";
+            return false;
+        }
+        page.active = blocks.get(block);
+        page.lastError = "";
+        return true;
+    }
+
+    public static void endTextEdit(long handle) {
+        Page page = PAGES.get(handle);
+        if (page != null) page.active = null;
+    }
+
+    /**
+     * Replaces code points start to end of the active block's text with ucs; the line is
+     * rewritten in the page content when it saves.
+     */
+    public static boolean replaceActiveRange(long handle, int start, int end, int[] ucs) {
+        Page page = PAGES.get(handle);
+        if (page == null) return false;
+        Block b = page.active;
+        String old = b == null ? "" : b.text.toString();
+        int count = old.codePointCount(0, old.length());
+        if (b == null || start < 0 || start > end || end > count) {
+            page.lastError = b == null ? "replaceActiveRange without a text edit" : "replaceActiveRange bad range";
+            return false;
+        }
+        String text = old.substring(0, old.offsetByCodePoints(0, start))
+                + new String(ucs == null ? new int[0] : ucs, 0, ucs == null ? 0 : ucs.length)
+                + old.substring(old.offsetByCodePoints(0, end));
+        int missing = missingGlyph(PDType1Font.HELVETICA, text);
+        if (missing >= 0) {
+            page.lastError = "no glyph for U+" + String.format("%04X", missing);
+            return false;
+        }
+        b.text.setLength(0);
+        b.text.append(text);
+        b.edited = true;
+        page.lastError = "";
+        return true;
+    }
+
+    /** Sets the size and colour an edited block is written in (range and font aside). */
+    public static boolean setRangeStyle(long handle, int block, float size, int color, int flags) {
+        List<Block> blocks = blocks(handle);
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) return false;
+        Block b = blocks.get(block);
+        if (size > 0) b.newSize = size;
+        b.newColor = color;
+        b.bold = (flags & 1) != 0;
+        b.italic = (flags & 2) != 0;
+        return true;
+    }
+
+    /**
+     * Queues the picture in the file at path to be drawn into rect (left, top, right, bottom) on
+     * save; the new block's index, or -1 when the file is no image PDFBox reads.
+     */
+    public static int insertImage(long handle, String path, float[] rect) {
+        Page page = PAGES.get(handle);
+        PDDocument document = page == null ? null : EzPdfNative.document(page.document);
+        if (document == null || rect == null || rect.length < 4) return -1;
+        try {
+            Insert insert = new Insert(Math.min(rect[0], rect[2]), Math.min(rect[1], rect[3]), "", 0f, 0, false,
+                    false, null);
+            insert.right = Math.max(rect[0], rect[2]);
+            insert.bottom = Math.max(rect[1], rect[3]);
+            insert.image = PDImageXObject.createFromFile(path, document);
+            page.pending.add(insert);
+            page.undone.clear();
+            page.lastError = "";
+            return blocks(handle).size() + page.pending.size() - 1;
+        } catch (IOException | RuntimeException e) {
+            page.lastError = "insertImage could not read " + path + ": " + e.getMessage();
+            return -1;
+        }
     }
 }

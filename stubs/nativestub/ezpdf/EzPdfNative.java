@@ -101,6 +101,37 @@ public final class EzPdfNative {
         return doc == null ? null : doc.document;
     }
 
+    /**
+     * Puts {@code document} in place of the one open under {@code handle} (a reload or a restore),
+     * closing the old one; false for an unknown handle.
+     */
+    static boolean replace(long handle, PDDocument document) {
+        Doc doc = DOCS.get(handle);
+        if (doc == null) return false;
+        PDDocument old = doc.document;
+        doc.document = document;
+        if (old != null && old != document) {
+            try {
+                old.close();
+            } catch (IOException e) {
+                // Closing only frees memory.
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Moves the document open under {@code handle} to a new handle (rearrangePages hands back a
+     * new one and closes the old); the old handle then closes nothing. 0 for an unknown handle.
+     */
+    static long rehandle(long handle) {
+        Doc doc = DOCS.remove(handle);
+        if (doc == null) return 0;
+        long next = NEXT.getAndIncrement();
+        DOCS.put(next, doc);
+        return next;
+    }
+
     private static PDPage page(long handle, int pageIndex) {
         PDDocument document = document(handle);
         if (document == null || pageIndex < 0 || pageIndex >= document.getNumberOfPages()) return null;
@@ -207,27 +238,7 @@ public final class EzPdfNative {
         if (page(handle, pageIndex) == null || query == null || query.isEmpty()) return null;
         final List<TextPosition> glyphs = new ArrayList<>();
         final StringBuilder text = new StringBuilder();
-        try {
-            PDFTextStripper stripper = new PDFTextStripper() {
-                @Override
-                protected void writeString(String string, List<TextPosition> positions) {
-                    for (TextPosition p : positions) {
-                        for (int i = 0; i < p.getUnicode().length(); i++) {
-                            glyphs.add(p);
-                            text.append(p.getUnicode().charAt(i));
-                        }
-                    }
-                    glyphs.add(null);
-                    text.append('\n');
-                }
-            };
-            stripper.setSortByPosition(true);
-            stripper.setStartPage(pageIndex + 1);
-            stripper.setEndPage(pageIndex + 1);
-            stripper.getText(document);
-        } catch (IOException e) {
-            return null;
-        }
+        if (!collect(document, pageIndex, glyphs, text)) return null;
         String haystack = matchCase ? text.toString() : text.toString().toLowerCase(Locale.ROOT);
         String needle = matchCase ? query : query.toLowerCase(Locale.ROOT);
         List<float[]> hits = new ArrayList<>();
@@ -253,6 +264,89 @@ public final class EzPdfNative {
             hits.add(hit);
         }
         return hits.toArray(new float[0][]);
+    }
+
+    /**
+     * The page's glyphs in reading order, one entry per character of text, with null (and '\n'
+     * in text) after each line; false when the text cannot be read.
+     */
+    private static boolean collect(PDDocument document, int pageIndex, final List<TextPosition> glyphs,
+            final StringBuilder text) {
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String string, List<TextPosition> positions) {
+                    for (TextPosition p : positions) {
+                        for (int i = 0; i < p.getUnicode().length(); i++) {
+                            glyphs.add(p);
+                            text.append(p.getUnicode().charAt(i));
+                        }
+                    }
+                    glyphs.add(null);
+                    text.append('\n');
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(pageIndex + 1);
+            stripper.setEndPage(pageIndex + 1);
+            stripper.getText(document);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The quads (eight floats each, one per line, as searchPage gives them) of the text from the
+     * glyph nearest x0,y0 to the glyph nearest x1,y1 in reading order; empty when either point
+     * is more than 8 points from every glyph.
+     */
+    public static float[] highlightQuads(long handle, int pageIndex, float x0, float y0, float x1, float y1) {
+        PDDocument document = document(handle);
+        List<TextPosition> glyphs = new ArrayList<>();
+        if (page(handle, pageIndex) == null || !collect(document, pageIndex, glyphs, new StringBuilder())) {
+            return new float[0];
+        }
+        int from = nearest(glyphs, x0, y0);
+        int to = nearest(glyphs, x1, y1);
+        if (from < 0 || to < 0) return new float[0];
+        List<Float> quads = new ArrayList<>();
+        float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+        for (int i = Math.min(from, to); i <= Math.max(from, to); i++) {
+            TextPosition p = glyphs.get(i);
+            if (p == null) {
+                addQuad(quads, left, top, right, bottom);
+                left = top = Float.MAX_VALUE;
+                right = bottom = -Float.MAX_VALUE;
+                continue;
+            }
+            left = Math.min(left, p.getXDirAdj());
+            right = Math.max(right, p.getXDirAdj() + p.getWidthDirAdj());
+            top = Math.min(top, p.getYDirAdj() - p.getHeightDir());
+            bottom = Math.max(bottom, p.getYDirAdj());
+        }
+        addQuad(quads, left, top, right, bottom);
+        float[] out = new float[quads.size()];
+        for (int i = 0; i < out.length; i++) out[i] = quads.get(i);
+        return out;
+    }
+
+    /** The index of the glyph whose box is nearest x,y, or -1 when none is within 8 points. */
+    private static int nearest(List<TextPosition> glyphs, float x, float y) {
+        int best = -1;
+        float bestDistance = 8f;
+        for (int i = 0; i < glyphs.size(); i++) {
+            TextPosition p = glyphs.get(i);
+            if (p == null) continue;
+            float dx = Math.max(0, Math.max(p.getXDirAdj() - x, x - (p.getXDirAdj() + p.getWidthDirAdj())));
+            float dy = Math.max(0, Math.max(p.getYDirAdj() - p.getHeightDir() - y, y - p.getYDirAdj()));
+            float distance = (float) Math.hypot(dx, dy);
+            if (distance <= bestDistance) {
+                best = i;
+                bestDistance = distance;
+            }
+        }
+        return best;
     }
 
     private static void addQuad(List<Float> quads, float left, float top, float right, float bottom) {

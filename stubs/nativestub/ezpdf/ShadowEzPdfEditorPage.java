@@ -9,9 +9,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Java bodies for EzPdfEditorPage's natives: open, insert text, fonts, undo/redo, save, errors, the
- * saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix and clip,
- * and deleting a block.
+ * Java bodies for EzPdfEditorPage's natives: open, insert text and images, fonts, undo/redo, save,
+ * errors, the saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix
+ * and clip, replacing a line's text (begin edit, replace range, style, end) and deleting a block.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -104,7 +104,7 @@ public class ShadowEzPdfEditorPage {
         return -1;
     }
 
-    /** The stand-in opens no text edit (it refuses beginTextEdit), so it holds no caret: -1. */
+    /** The stand-in's text edits replace ranges of a whole line and keep no caret: -1. */
     @Implementation
     protected static int nativeCaretIndex(long handle) {
         return -1;
@@ -113,6 +113,33 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static boolean nativeDeleteBlock(long handle, int block) {
         return EzPdfEditorNative.deleteBlock(handle, block);
+    }
+
+    /** The caret and tap point are not used: the stand-in's edits replace ranges of the line. */
+    @Implementation
+    protected static boolean nativeBeginTextEdit(long handle, int block, int caret, float x, float y) {
+        return EzPdfEditorNative.beginTextEdit(handle, block);
+    }
+
+    @Implementation
+    protected static boolean nativeReplaceActiveRange(long handle, int start, int end, int[] ucs) {
+        return EzPdfEditorNative.replaceActiveRange(handle, start, end, ucs);
+    }
+
+    @Implementation
+    protected static boolean nativeSetRangeStyle(long handle, int block, int start, int end, int mask, float size,
+            int color, int fontId, int flags) {
+        return EzPdfEditorNative.setRangeStyle(handle, block, size, color, flags);
+    }
+
+    @Implementation
+    protected static void nativeEndTextEdit(long handle) {
+        EzPdfEditorNative.endTextEdit(handle);
+    }
+
+    @Implementation
+    protected static int nativeInsertImage(long handle, String path, float[] rect) {
+        return EzPdfEditorNative.insertImage(handle, path, rect);
     }
 
     @Implementation
