@@ -322,6 +322,7 @@ public final class EzPdfAnnots {
         PDRectangle rect = annot.getRectangle();
         PDAppearanceStream stream = new PDAppearanceStream(document);
         stream.setBBox(new PDRectangle(rect.getWidth(), rect.getHeight()));
+        stream.setResources(new org.apache.pdfbox.pdmodel.PDResources());
         try (PDPageContentStream out = new PDPageContentStream(document, stream)) {
             out.drawImage(picture, 0, 0, rect.getWidth(), rect.getHeight());
         }

@@ -162,7 +162,8 @@ public final class EzPdfForms {
                     checked(w.widget) ? 1 : 0, options.size()};
             System.arraycopy(record, 0, meta, 1 + i * 6, 6);
             System.arraycopy(EzPdfAnnots.toScreen(page, w.widget.getRectangle()), 0, bounds, i * 4, 4);
-            String value = w.field instanceof PDButton ? onValue(w.widget) : w.field.getValueAsString();
+            String value = w.field instanceof PDButton ? onValue(w.widget) : w.field instanceof PDChoice
+                    ? String.join(",", ((PDChoice) w.field).getValue()) : w.field.getValueAsString();
             String own = w.widget.getAnnotationName();
             strings.addAll(Arrays.asList(w.field.getFullyQualifiedName(), value, w.field.getAlternateFieldName(),
                     own == null ? "" : own));
@@ -297,24 +298,24 @@ public final class EzPdfForms {
         PDField existing = form.getField(name);
         if (existing != null && !(existing instanceof PDRadioButton)) return false;
         try {
+            // A radio field keeps its buttons as kid widgets, so later buttons join the same field.
             PDRadioButton field = (PDRadioButton) existing;
-            PDAnnotationWidget widget;
+            List<PDAnnotationWidget> kids = new ArrayList<>();
             if (field == null) {
                 field = new PDRadioButton(form);
                 field.setPartialName(name);
-                if (!place(handle, pageIndex, field, left, top, right, bottom)) return false;
-                widget = field.getWidgets().get(0);
+                form.getFields().add(field);
             } else {
-                widget = new PDAnnotationWidget();
-                widget.setRectangle(EzPdfAnnots.toPdf(page, left, top, right, bottom));
-                widget.setPage(page);
-                widget.setPrinted(true);
-                widget.getCOSObject().setItem(COSName.PARENT, field.getCOSObject());
-                List<PDAnnotationWidget> kids = new ArrayList<>(field.getWidgets());
-                kids.add(widget);
-                field.setWidgets(kids);
-                page.getAnnotations().add(widget);
+                kids.addAll(field.getWidgets());
             }
+            PDAnnotationWidget widget = new PDAnnotationWidget();
+            widget.setRectangle(EzPdfAnnots.toPdf(page, left, top, right, bottom));
+            widget.setPage(page);
+            widget.setPrinted(true);
+            widget.getCOSObject().setItem(COSName.PARENT, field.getCOSObject());
+            kids.add(widget);
+            field.setWidgets(kids);
+            page.getAnnotations().add(widget);
             toggleLook(document, widget, on, false);
             if (selected) field.setValue(on);
             return true;
@@ -423,7 +424,8 @@ public final class EzPdfForms {
     /** Removes the widget (and its field when it was the last) from the page and the form. */
     private static boolean remove(long handle, int pageIndex, Widget w) {
         try {
-            List<PDAnnotation> annots = page(handle, pageIndex).getAnnotations();
+            // Fresh lists: removing through PDFBox's COS-backed lists would not reach the arrays.
+            List<PDAnnotation> annots = new ArrayList<>(page(handle, pageIndex).getAnnotations());
             annots.removeIf(a -> a.getCOSObject() == w.widget.getCOSObject());
             page(handle, pageIndex).setAnnotations(annots);
             List<PDAnnotationWidget> kids = new ArrayList<>(w.field.getWidgets());
@@ -433,7 +435,8 @@ public final class EzPdfForms {
                 return true;
             }
             PDNonTerminalField parent = w.field.getParent();
-            List<PDField> siblings = parent != null ? parent.getChildren() : w.field.getAcroForm().getFields();
+            List<PDField> siblings = new ArrayList<>(parent != null ? parent.getChildren()
+                    : w.field.getAcroForm().getFields());
             siblings.removeIf(f -> f.getCOSObject() == w.field.getCOSObject());
             if (parent != null) parent.setChildren(siblings);
             else w.field.getAcroForm().setFields(siblings);

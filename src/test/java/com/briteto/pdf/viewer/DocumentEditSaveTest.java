@@ -1,5 +1,6 @@
 package com.briteto.pdf.viewer;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 import annotation.AnnotationDomain;
 import annotation.AnnotationSpec;
+import app.analytics.PdfAnnotationManager;
 import app.history.PdfFormWidgets;
 import app.pagenav.PageNavigator;
 import app.pdf.model.PdfAnnot;
@@ -115,7 +117,10 @@ public class DocumentEditSaveTest {
         }
     }
 
-    /** Ink, a highlight over "Alpha", a sticky note and its reply; one deleted, a markup over nothing refused. */
+    /**
+     * Ink, a highlight over "Alpha", a signature stamp, a sticky note and its reply, a typed text box; a square
+     * deleted, a markup over nothing refused.
+     */
     @Test
     public void annotationsAreSavedIntoThePage() throws Exception {
         DocumentActivity activity = open(twoPages("annots.pdf"));
@@ -125,25 +130,34 @@ public class DocumentEditSaveTest {
                 new PointF[] {new PointF(100, 300), new PointF(150, 320), new PointF(200, 300)},
                 null, null, null, null, red, 3f, 1f, null, null));
         assertNotNull(ink);
+        assertEquals(1, editor.undoDepth());
         assertTrue(editor.addMarkup(0, new PointF[] {new PointF(73, 180), new PointF(130, 180)}, 8,
                 new float[] {1f, 1f, 0f}, 0.5f));
         assertFalse(editor.addMarkup(0, new PointF[] {new PointF(300, 500), new PointF(400, 500)}, 8, red, 1f));
+        Bitmap signature = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        signature.eraseColor(0xFF0000FF);
+        assertNotNull(editor.addBitmapAnnot(0, new RectF(300, 500, 400, 550), signature, AnnotationDomain.SIGN));
         String note = editor.pdfCore.addStickyNote(1, "Check this", 300, 100);
         assertNotNull(editor.pdfCore.addCommentReply(1, note, "Done"));
         String square = editor.addAnnotation(new AnnotationSpec(1, AnnotationDomain.DRAW, 2, 4, null,
                 new RectF(50, 50, 90, 90), null, null, null, red, 2f, 1f, null, null));
 
         PdfAnnot[] listed = editor.listAnnotations(0);
-        assertEquals(2, listed.length);
+        assertEquals(3, listed.length);
         assertEquals(15, listed[0].type);
         assertEquals(4, listed[0].role);
         assertEquals(9, listed[1].type);
+        assertEquals(1, listed[2].role);
         assertEquals(ink, editor.pdfCore.listAnnots(0)[0].name);
         assertTrue(editor.pdfCore.deleteAnnot(1, square));
+        String typed = editor.pdfCore.addEditText(1, new RectF(72, 400, 272, 430), "Typed", 14f, 0xFF000000);
+        assertEquals(14f, editor.getFontSize(1, ((PdfAnnotationManager) editor.services.manager).getAnnotationId(typed)),
+                0.01f);
 
         try (PDDocument back = saved(activity)) {
-            assertEquals(List.of("Ink", "Highlight"), subtypes(back.getPage(0)));
-            assertEquals(List.of("Text", "Text"), subtypes(back.getPage(1)));
+            assertEquals(List.of("Ink", "Highlight", "Stamp"), subtypes(back.getPage(0)));
+            assertEquals(List.of("Text", "Text", "FreeText"), subtypes(back.getPage(1)));
+            assertEquals("Typed", back.getPage(1).getAnnotations().get(2).getContents());
             PDAnnotationMarkup reply = (PDAnnotationMarkup) back.getPage(1).getAnnotations().get(1);
             assertEquals("Done", reply.getContents());
             assertEquals(note, reply.getInReplyTo().getAnnotationName());
