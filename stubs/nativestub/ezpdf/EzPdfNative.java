@@ -31,8 +31,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Open documents by handle (a positive number; 0 means failure), with the reads PdfCore makes:
- * password, page count and sizes in points, rendering, thumbnails, text, search, outline, title.
- * Coordinates are page points with the origin at the page's top left, as shown on screen.
+ * password, page count and sizes in points, rendering, thumbnails, text, search, the quads of the
+ * text a markup path runs over, outline, title. Coordinates are page points with the origin at the
+ * page's top left, as shown on screen. EzPdfEdit, EzPdfAnnots and EzPdfForms edit the documents
+ * held here (replace swaps in a reloaded one, rehandle moves one to a new handle).
  */
 public final class EzPdfNative {
     private static final Map<Long, Doc> DOCS = new ConcurrentHashMap<>();
