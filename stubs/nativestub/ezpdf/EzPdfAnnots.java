@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Annotation natives. Points and rects are page points with the origin at the page's top left
- * (as shown, rotation aside); annotations are found by their name (/NM). Type codes are the
+ * as shown (the page turned by its rotation); annotations are found by their name (/NM). Type codes are the
  * engine's raw ones (1 text note, 3 free text, 4 line, 5 square, 6 circle, 9 highlight,
  * 10 underline, 11 squiggly, 12 strike-out, 13 stamp, 15 ink, 20 widget, 28 redact).
  */
@@ -62,30 +62,41 @@ public final class EzPdfAnnots {
         return document.getPage(pageIndex);
     }
 
-    /** A top-left rect (either corner order) as a PDF rectangle on the page. */
+    /**
+     * A shown top-left point (the page turned by its rotation, as drawn) as a PDF user-space
+     * point.
+     */
+    private static float[] toUser(PDPage page, float x, float y) {
+        PDRectangle box = page.getCropBox();
+        float[] u = EzPdfNative.unrotated(page, x, y);
+        return new float[] {box.getLowerLeftX() + u[0], box.getUpperRightY() - u[1]};
+    }
+
+    /** A PDF user-space point as the shown top-left point. */
+    private static float[] toShown(PDPage page, float px, float py) {
+        PDRectangle box = page.getCropBox();
+        return EzPdfNative.shown(page, px - box.getLowerLeftX(), box.getUpperRightY() - py);
+    }
+
+    /** A shown top-left rect (either corner order) as a PDF rectangle on the page. */
     static PDRectangle toPdf(PDPage page, float left, float top, float right, float bottom) {
-        PDRectangle box = page.getCropBox();
-        float l = Math.min(left, right);
-        float r = Math.max(left, right);
-        float t = Math.min(top, bottom);
-        float b = Math.max(top, bottom);
-        return new PDRectangle(box.getLowerLeftX() + l, box.getUpperRightY() - b, r - l, b - t);
+        return bounds(toPdfPoints(page, new float[] {left, top, right, bottom}), 0f);
     }
 
-    /** A PDF rectangle as top-left left, top, right, bottom. */
+    /** A PDF rectangle as the shown top-left left, top, right, bottom. */
     static float[] toScreen(PDPage page, PDRectangle rect) {
-        PDRectangle box = page.getCropBox();
-        return new float[] {rect.getLowerLeftX() - box.getLowerLeftX(), box.getUpperRightY() - rect.getUpperRightY(),
-                rect.getUpperRightX() - box.getLowerLeftX(), box.getUpperRightY() - rect.getLowerLeftY()};
+        float[] a = toShown(page, rect.getLowerLeftX(), rect.getLowerLeftY());
+        float[] b = toShown(page, rect.getUpperRightX(), rect.getUpperRightY());
+        return new float[] {Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1])};
     }
 
-    /** Top-left x,y pairs as PDF x,y pairs. */
+    /** Shown top-left x,y pairs as PDF x,y pairs. */
     private static float[] toPdfPoints(PDPage page, float[] points) {
-        PDRectangle box = page.getCropBox();
         float[] out = new float[points.length & ~1];
         for (int i = 0; i + 1 < points.length; i += 2) {
-            out[i] = box.getLowerLeftX() + points[i];
-            out[i + 1] = box.getUpperRightY() - points[i + 1];
+            float[] p = toUser(page, points[i], points[i + 1]);
+            out[i] = p[0];
+            out[i + 1] = p[1];
         }
         return out;
     }
@@ -465,10 +476,10 @@ public final class EzPdfAnnots {
             geometry.add(hasStroke ? 1f : 0f);
             geometry.add(hasInterior ? 2f : 0f);
             if (quads != null) {
-                PDRectangle box = page.getCropBox();
                 for (int q = 0; q + 1 < quads.length - quads.length % 8; q += 2) {
-                    geometry.add(quads[q] - box.getLowerLeftX());
-                    geometry.add(box.getUpperRightY() - quads[q + 1]);
+                    float[] p = toShown(page, quads[q], quads[q + 1]);
+                    geometry.add(p[0]);
+                    geometry.add(p[1]);
                 }
             }
             if (hasStroke) {

@@ -476,7 +476,10 @@ public final class EzPdfEditorNative {
             if (b.imageMatrix != null) {
                 images.add(b.imageOrder);
             } else {
-                areas.add(EzPdfAnnots.toPdf(pdPage, b.left - 1, b.top - 1, b.right + 1, b.bottom + 1));
+                // Blocks are measured on the unturned page, as the text stripper reads it.
+                float height = pdPage.getMediaBox().getHeight();
+                areas.add(new org.apache.pdfbox.pdmodel.common.PDRectangle(b.left - 1, height - b.bottom - 1,
+                        b.right - b.left + 2, b.bottom - b.top + 2));
             }
         }
         PdfTextEraser.erase(document, pdPage, areas);

@@ -263,7 +263,7 @@ public final class EzPdfNative {
             addQuad(quads, left, top, right, bottom);
             float[] hit = new float[quads.size()];
             for (int i = 0; i < hit.length; i++) hit[i] = quads.get(i);
-            hits.add(hit);
+            hits.add(shownQuads(page(handle, pageIndex), hit));
         }
         return hits.toArray(new float[0][]);
     }
@@ -309,8 +309,10 @@ public final class EzPdfNative {
         if (page(handle, pageIndex) == null || !collect(document, pageIndex, glyphs, new StringBuilder())) {
             return new float[0];
         }
-        int from = nearest(glyphs, x0, y0);
-        int to = nearest(glyphs, x1, y1);
+        float[] start = unrotated(page(handle, pageIndex), x0, y0);
+        float[] end = unrotated(page(handle, pageIndex), x1, y1);
+        int from = nearest(glyphs, start[0], start[1]);
+        int to = nearest(glyphs, end[0], end[1]);
         if (from < 0 || to < 0) return new float[0];
         List<Float> quads = new ArrayList<>();
         float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
@@ -330,7 +332,46 @@ public final class EzPdfNative {
         addQuad(quads, left, top, right, bottom);
         float[] out = new float[quads.size()];
         for (int i = 0; i < out.length; i++) out[i] = quads.get(i);
-        return out;
+        return shownQuads(page(handle, pageIndex), out);
+    }
+
+    /**
+     * A point of the unturned page (top-left origin, as the text stripper measures) as shown, the
+     * page turned clockwise by its rotation: at 90 degrees (u, v) shows at (height - v, u).
+     */
+    static float[] shown(PDPage page, float u, float v) {
+        PDRectangle box = page.getCropBox();
+        switch ((page.getRotation() % 360 + 360) % 360) {
+            case 90: return new float[] {box.getHeight() - v, u};
+            case 180: return new float[] {box.getWidth() - u, box.getHeight() - v};
+            case 270: return new float[] {v, box.getWidth() - u};
+            default: return new float[] {u, v};
+        }
+    }
+
+    /** The inverse of {@link #shown}: a shown point as a point of the unturned page. */
+    static float[] unrotated(PDPage page, float x, float y) {
+        PDRectangle box = page.getCropBox();
+        switch ((page.getRotation() % 360 + 360) % 360) {
+            case 90: return new float[] {y, box.getHeight() - x};
+            case 180: return new float[] {box.getWidth() - x, box.getHeight() - y};
+            case 270: return new float[] {box.getWidth() - y, x};
+            default: return new float[] {x, y};
+        }
+    }
+
+    /** Quads of the unturned page as the upright quads they show as on the turned page. */
+    private static float[] shownQuads(PDPage page, float[] quads) {
+        if (page == null || page.getRotation() % 360 == 0) return quads;
+        List<Float> out = new ArrayList<>();
+        for (int q = 0; q + 7 < quads.length; q += 8) {
+            float[] a = shown(page, quads[q], quads[q + 1]);
+            float[] b = shown(page, quads[q + 6], quads[q + 7]);
+            addQuad(out, Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]));
+        }
+        float[] result = new float[out.size()];
+        for (int i = 0; i < result.length; i++) result[i] = out.get(i);
+        return result;
     }
 
     /** The index of the glyph whose box is nearest x,y, or -1 when none is within 8 points. */

@@ -196,17 +196,22 @@ public class DocumentEditSaveTest {
         }
     }
 
-    /** A redaction box over "Alpha" takes the word out of the page's text and paints its place. */
+    /**
+     * On a page turned by the Pages tab, a redaction box over the shown word "Alpha" (where search
+     * shows it) takes the word out of the page's text and paints its place.
+     */
     @Test
     public void appliedRedactionRemovesTheText() throws Exception {
         DocumentActivity activity = open(twoPages("redact.pdf"));
         AnnotationEditor editor = (AnnotationEditor) activity.document;
-        assertNotNull(editor.pdfCore.addRedactRect(new RectF(70, 165, 140, 195), 0));
+        assertTrue(new PageNavigator(activity).canRotatePage(0, 90));
+        float[] word = editor.pdfCore.searchPage(0, "Alpha")[0];
+        assertNotNull(editor.pdfCore.addRedactRect(new RectF(word[0], word[1], word[6], word[7]), 0));
         assertNull(editor.pdfCore.addRedactAnnot(0, new float[] {1, 2, 3}));
         assertTrue(editor.pdfCore.applyAllRedactions());
 
         try (PDDocument back = saved(activity)) {
-            assertEquals("one\nBeta two", new PDFTextStripper().getText(back).trim().replaceAll("\\s*\n\\s*", "\n"));
+            assertEquals("oneBetatwo", new PDFTextStripper().getText(back).replaceAll("\\s", ""));
             assertTrue(back.getPage(0).getAnnotations().isEmpty());
         }
     }
