@@ -447,8 +447,13 @@ public final class EzPdfNative {
                         (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink) a;
                 PDRectangle r = link.getRectangle();
                 if (r == null) continue;
-                float[] rect = {r.getLowerLeftX() - box.getLowerLeftX(), box.getUpperRightY() - r.getUpperRightY(),
-                        r.getUpperRightX() - box.getLowerLeftX(), box.getUpperRightY() - r.getLowerLeftY()};
+                // The link's corners as shown on the page turned by its rotation.
+                float[] a0 = shown(page, r.getLowerLeftX() - box.getLowerLeftX(),
+                        box.getUpperRightY() - r.getUpperRightY());
+                float[] a1 = shown(page, r.getUpperRightX() - box.getLowerLeftX(),
+                        box.getUpperRightY() - r.getLowerLeftY());
+                float[] rect = {Math.min(a0[0], a1[0]), Math.min(a0[1], a1[1]), Math.max(a0[0], a1[0]),
+                        Math.max(a0[1], a1[1])};
                 org.apache.pdfbox.pdmodel.interactive.action.PDAction action = link.getAction();
                 if (action instanceof org.apache.pdfbox.pdmodel.interactive.action.PDActionURI) {
                     links.add(new Object[] {rect, -1,
