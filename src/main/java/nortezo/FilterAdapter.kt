@@ -68,6 +68,19 @@ class FilterAdapter(
             (1 * Resources.getSystem().displayMetrics.density).toInt()
         }
 
+        // ── Click ──────────────────────────────────────────────────────
+        // A tap moves the ring to this row and hands the filter to the host, which applies it to
+        // the current page (premium filters are checked when the pages are saved).
+        holder.itemView.setOnClickListener {
+            val picked = holder.bindingAdapterPosition
+            if (picked == RecyclerView.NO_POSITION) return@setOnClickListener
+            val oldIndex = selectedIndex
+            selectedIndex = picked
+            notifyItemChanged(oldIndex)
+            notifyItemChanged(picked)
+            host.onFilterSelected(filters[picked])
+        }
+
         // ── Thumbnail ──────────────────────────────────────────────────
         if (filter == FilterType.NONE) {
             // The unfiltered entry previews the source image itself, once it is known

@@ -9,7 +9,8 @@ import com.ixronia.doc.scanner.view.DocumentCameraView;
 
 /**
  * Follows the capture session createPreviewSession opens: once configured, the preview runs as a
- * repeating request with the current zoom, and the view is ready to take captures.
+ * repeating request with the current zoom, the session's readers start listening, and the view
+ * is ready to take captures.
  */
 public final class SessionCallback extends CameraCaptureSession.StateCallback {
     public final DocumentCameraView view;
@@ -29,6 +30,9 @@ public final class SessionCallback extends CameraCaptureSession.StateCallback {
         try {
             session.setRepeatingRequest(view.requestBuilder.build(), null, view.backgroundHandler);
             view.ready = true;
+            // Frames now flow: the session's readers hand captures (and, when scanning, the
+            // detection frames) to the view.
+            view.cameraController.startListening(view.backgroundHandler, view.workerHandler);
             // Re-applies a zoom set before the session existed.
             view.applyZoom();
         } catch (CameraAccessException | IllegalStateException ignore) {

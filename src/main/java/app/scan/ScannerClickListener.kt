@@ -112,9 +112,9 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
                     mimeType = DefaultMimeType
                 }
                 ActivityTracker.skipNextStart = true
-                // Callers and direct-result mode use the pick launcher. Otherwise the camera
-                // launcher is used.
-                if (activity.fromCaller || activity.isDirectResult) {
+                // Callers, direct-result mode and the one-page tabs use the pick launcher.
+                // Otherwise the camera launcher is used.
+                if (activity.fromCaller || activity.isDirectResult || activity.outputTab != 0) {
                     activity.pickLauncher.launch(request, null)
                 } else {
                     activity.cameraLauncher.launch(request, null)

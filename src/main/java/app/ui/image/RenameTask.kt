@@ -1,5 +1,6 @@
 package app.ui.image
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.os.AsyncTask
@@ -12,7 +13,8 @@ import java.io.File
 
 /**
  * Saves the collage of [saver] as "<name>.pdf" in Downloads/All Document Reader, showing the
- * host's progress dialog meanwhile; once the file is indexed, [PdfOpenAfterScanListener] opens it.
+ * host's progress dialog meanwhile; on success the host closes with RESULT_OK and, once the file
+ * is indexed, [PdfOpenAfterScanListener] opens it.
  * [kind] 0 is the collage save of CollagePDFActivity, the only caller.
  *
  * Example: `RenameTask(0, activity.collageController, "Trip").execute("Trip")` writes
@@ -69,11 +71,14 @@ class RenameTask(
             Toast.makeText(host, R.string.collage_save_failed, Toast.LENGTH_SHORT).show()
             return
         }
+        // The workspace that opened the collage (request 265) closes on RESULT_OK.
+        host.setResult(Activity.RESULT_OK)
         MediaScannerConnection.scanFile(
             host,
             arrayOf(result.absolutePath),
             arrayOf("application/pdf"),
             PdfOpenAfterScanListener(host, result)
         )
+        host.finish()
     }
 }

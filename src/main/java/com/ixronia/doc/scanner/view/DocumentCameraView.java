@@ -279,6 +279,66 @@ public class DocumentCameraView extends FrameLayout {
         setupGestureDetectors(context);
     }
 
+    /** Attached to a window: the camera opens (see {@link #openCamera}). */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        openCamera();
+    }
+
+    /** Detached from its window: the camera closes and its threads end (see {@link #releaseCamera}). */
+    @Override
+    protected void onDetachedFromWindow() {
+        releaseCamera();
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Opens the camera: starts the camera thread (device and session callbacks) and the worker
+     * thread (frame polling), then {@link #setupCamera} picks sizes and opens the device once the
+     * preview is laid out. The owner calls it again on resume; an open or opening camera is left
+     * as it is.
+     */
+    public void openCamera() {
+        if (cameraThread == null) {
+            cameraThread = new HandlerThread("DocumentCamera");
+            cameraThread.start();
+            backgroundHandler = new Handler(cameraThread.getLooper());
+        }
+        if (processingThread == null) {
+            processingThread = new HandlerThread("DocumentCameraWorker");
+            processingThread.start();
+            workerHandler = new Handler(processingThread.getLooper());
+        }
+        if (cameraDevice != null || layoutListener != null) return;
+        setupCamera();
+    }
+
+    /**
+     * Closes the camera and ends its threads; the owner calls it on pause, and detaching does.
+     * No capture is taken until {@link #openCamera} runs again.
+     */
+    public void releaseCamera() {
+        ready = false;
+        if (layoutListener != null) {
+            previewView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        closeCamera();
+        captureInProgress = false;
+        pendingCapture = null;
+        if (cameraThread != null) {
+            cameraThread.quitSafely();
+            cameraThread = null;
+            backgroundHandler = null;
+        }
+        if (processingThread != null) {
+            processingThread.quitSafely();
+            processingThread = null;
+            workerHandler = null;
+        }
+    }
+
     public static int dpToPx(float dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Rounds half up: 10 dp at density 2.625 is 26.25 + 0.5, so 26 px.
@@ -583,9 +643,9 @@ public class DocumentCameraView extends FrameLayout {
                 || captureSize == null || this.cameraController == null) return;
 
         var surface = this.previewView.getHolder().getSurface();
-        // The surface is not valid until the holder has created it; until then no session is
-        // opened.
-        if (!surface.isValid()) return;
+        // The surface is not there or not valid until the holder has created it; until then no
+        // session is opened.
+        if (surface == null || !surface.isValid()) return;
 
         try {
             var outputSurfaces = (ArrayList<Surface>) this.cameraController.createOutputSurfaces();

@@ -312,6 +312,11 @@ class DialogClickListener(
                     val resultHandler = ProgressListener(callback, 16)
                     task.addOnSuccessListener(resultHandler)
                         .addOnFailureListener(CallbackDispatcher(28))
+                        .addOnFailureListener {
+                            // No text could be read: the progress ends and the scanner stays open.
+                            activity.progressDialog?.dismiss()
+                            Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT).show()
+                        }
                 }
             }
         }

@@ -21,6 +21,16 @@ import app.scan.ScannerPickCallback
 import app.scan.ui.BaseScannerActivity
 import docs.scan.DocumentFileTypes
 import com.synedor.documentreader.wordoffice.office.EztOfficeActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.files.LanguageAdapter
+import app.files.OcrLanguage
+import app.scan.ScanConvertCallback
+import com.pelnobex.pdf.info.widget.DialogClickListener
+import com.synedor.documentreader.wordoffice.R
+import com.synedor.documentreader.wordoffice.convert.ScanServerConvertApi
+import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity
+import docs.scan.ProgressDialog2
 import java.io.File
 
 /**
@@ -83,7 +93,28 @@ class ScannerActivity : BaseScannerActivity() {
         b.llImportImage.visibility = View.GONE
         b.llDone.visibility = View.VISIBLE
         setControlsEnabled(false)
-        if (fromCaller || isDirectResult) startPhotoEditor(2077, listOf(uri))
+        if (fromCaller || isDirectResult || outputTab != 0) startPhotoEditor(2077, listOf(uri))
+    }
+
+    /**
+     * The output the selected tab hands the edited pages on to: 0 a PDF (the image workspace,
+     * many pages), 1 a Word file from the on-device text recognition, 2 an Excel file from the
+     * converter server. Tabs 1 and 2 take one page, edited as soon as it is taken or picked.
+     */
+    val outputTab: Int
+        get() = (binding as CameraBaseBinding).tabLayout.selectedTabPosition.coerceAtLeast(0)
+
+    /** Back in front: the camera opens again (a first resume leaves it to the view's attach). */
+    override fun onResume() {
+        super.onResume()
+        val camera = (binding as CameraBaseBinding).cameraView
+        if (camera.isAttachedToWindow) camera.openCamera()
+    }
+
+    /** Out of front: the camera closes, so another screen or app can have it. */
+    override fun onPause() {
+        (binding as CameraBaseBinding).cameraView.releaseCamera()
+        super.onPause()
     }
 
     /** Opens the page editor on [pages]; its result comes back under [requestCode]. */
@@ -99,10 +130,65 @@ class ScannerActivity : BaseScannerActivity() {
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
         if ((requestCode == 2023 || requestCode == 2077) && resultCode == Activity.RESULT_OK) {
-            // The edited document is done: the scanner passes the editor's result on and closes.
-            setResult(Activity.RESULT_OK, data)
-            finish()
+            @Suppress("DEPRECATION")
+            val pages: List<Uri> = data?.getParcelableArrayListExtra<Uri>("result_pages").orEmpty()
+            when {
+                // A caller (ImageToPDFActivity's request 1) reads the pages under its own names.
+                fromCaller -> {
+                    setResult(Activity.RESULT_OK, pagesResult(pages))
+                    finish()
+                }
+                pages.isNotEmpty() && !isDirectResult && outputTab == 1 -> showOcrLanguages(pages[0])
+                pages.isNotEmpty() && !isDirectResult && outputTab == 2 -> convertToXlsx(pages[0])
+                pages.isNotEmpty() && !isDirectResult -> {
+                    // The PDF tab: the image workspace makes the PDF and opens it in the viewer.
+                    startActivity(pagesResult(pages).setClass(this, ImageToPDFActivity::class.java))
+                    finish()
+                }
+                else -> {
+                    // The edited document is done: the scanner passes the editor's result on and closes.
+                    setResult(Activity.RESULT_OK, data)
+                    finish()
+                }
+            }
         }
+    }
+
+    /**
+     * [pages] under the extras ImageToPDFActivity reads: files as "extra_image_paths", other
+     * addresses as "extra_uris".
+     */
+    fun pagesResult(pages: List<Uri>): Intent {
+        val (files, others) = pages.partition { it.scheme == "file" && it.path != null }
+        val intent = Intent()
+        if (files.isNotEmpty()) intent.putStringArrayListExtra("extra_image_paths", ArrayList(files.map { it.path!! }))
+        if (others.isNotEmpty()) intent.putParcelableArrayListExtra("extra_uris", ArrayList(others))
+        return intent
+    }
+
+    /**
+     * The Word tab: asks for the script of the page's text; its button (DialogClickListener)
+     * recognises the text of [page] and fills a Word file with it (ScannerCallback type 1).
+     */
+    fun showOcrLanguages(page: Uri) {
+        val dialog = Dialog(this)
+        dialog.setContentView(R.layout.dialog_ocr_language)
+        dialog.findViewById<RecyclerView>(R.id.rv_ocr_languages).apply {
+            layoutManager = LinearLayoutManager(this@ScannerActivity)
+            adapter = LanguageAdapter(this@ScannerActivity, OCR_LANGUAGES)
+        }
+        dialog.findViewById<View>(R.id.btn_ocr_convert)
+            .setOnClickListener(DialogClickListener(dialog, this, page.path, 0))
+        dialog.show()
+    }
+
+    /**
+     * The Excel tab: uploads [page] to the converter server; ScanConvertCallback downloads the
+     * workbook and opens it, or reports the error and closes the scanner.
+     */
+    fun convertToXlsx(page: Uri) {
+        progressDialog = ProgressDialog2(this).also { it.show() }
+        ScanServerConvertApi.convertImageToXls(File(page.path!!), ScanConvertCallback(this))
     }
 
     /** Shows a document the scan was converted to, in the office editor, and closes the scanner. */
@@ -151,6 +237,16 @@ class ScannerActivity : BaseScannerActivity() {
         val initialValue = 0
 
         const val EXTRA_DIRECT_RESULT = "EXTRA_DIRECT_RESULT"
+
+        /** The scripts the on-device recognition offers, keyed as DialogClickListener reads them. */
+        @JvmField
+        val OCR_LANGUAGES = listOf(
+            OcrLanguage("Latin", "LA"),
+            OcrLanguage("Chinese", "CN"),
+            OcrLanguage("Devanagari", "HI"),
+            OcrLanguage("Japanese", "JP"),
+            OcrLanguage("Korean", "KR"),
+        )
 
         /** A new file [name] in the folder scans are saved to (Downloads/All Document Reader). */
         @JvmStatic

@@ -12,6 +12,7 @@ import com.synedor.documentreader.wordoffice.convert.token.Data;
 import com.synedor.documentreader.wordoffice.convert.token.JwtUtils;
 import com.synedor.documentreader.wordoffice.convert.token.Token;
 import com.google.gson.Gson;
+import com.synedor.documentreader.wordoffice.common.App;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -30,6 +31,20 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClient {
     private static Retrofit retrofit = null;
     private static final String BASE_URL = "https://converter.example/";
+    /** The address the client was built for, so a changed setting builds a new client. */
+    private static String builtFor = null;
+
+    /**
+     * The converter server's address: the setting {@code base_url} of the {@code converter}
+     * preferences where one is stored (tests point it at this machine), else {@link #BASE_URL}.
+     */
+    @NonNull
+    public static String baseUrl() {
+        App app = App.instance;
+        String url = app == null ? null
+                : app.getSharedPreferences("converter", Context.MODE_PRIVATE).getString("base_url", null);
+        return url == null || url.isEmpty() ? BASE_URL : url;
+    }
 
     @NonNull
     public static APIService apiService() {
@@ -88,9 +103,11 @@ public class RetrofitClient {
     }
 
     private static Retrofit getRetrofit() {
-        if (retrofit == null) {
+        String url = baseUrl();
+        if (retrofit == null || !url.equals(builtFor)) {
+            builtFor = url;
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(url)
                     .client(new OkHttpClient.Builder()
                             .connectTimeout(600, TimeUnit.SECONDS)
                             .readTimeout(600, TimeUnit.SECONDS)

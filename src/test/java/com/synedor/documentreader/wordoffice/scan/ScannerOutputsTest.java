@@ -1,0 +1,200 @@
+package com.synedor.documentreader.wordoffice.scan;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient;
+import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
+import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import converter.ScanConvertServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each scanner tab hands the edited pages on to its output: PDF workspace, Word by OCR, Excel by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerOutputsTest {
+
+    @Test
+    public void pdfTabHandsBothPagesToTheWorkspace() throws Exception {
+        ScannerActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class), 0);
+        Intent next = finishEditing(scanner, page("a"), page("b"));
+        assertEquals(ImageToPDFActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getStringArrayListExtra("extra_image_paths").size());
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void imageToPdfCameraBringsThePageIntoTheWorkspace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ImageToPDFActivity workspace = Robolectric.buildActivity(ImageToPDFActivity.class,
+                new Intent(app, ImageToPDFActivity.class).putStringArrayListExtra("extra_image_paths", paths(page("w")))).setup().get();
+        workspace.findViewById(R.id.addCameraFAB).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(workspace).getNextStartedActivityForResult();
+        assertEquals(1, camera.requestCode);
+
+        ScannerActivity scanner = openScanner(camera.intent, 0);
+        finishEditing(scanner, page("c"));
+        ShadowActivity shadow = shadowOf(scanner);
+        shadowOf(workspace).receiveResult(camera.intent, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ImageToPDFActivity.images.size());
+    }
+
+    @Test
+    public void wordTabEndsTheProgressWhenNoTextCanBeRead() throws Exception {
+        ScannerActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class), 1);
+        finishEditing(scanner, page("d"));
+        Dialog languages = ShadowDialog.getLatestDialog();
+        RecyclerView list = languages.findViewById(R.id.rv_ocr_languages);
+        assertEquals(5, list.getAdapter().getItemCount());
+        languages.findViewById(R.id.btn_ocr_convert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scanner.getProgressDialog().isShowing());
+        assertEquals(scanner.getString(R.string.something_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void excelTabOpensTheServersWorkbook() throws Exception {
+        ScanConvertServer server = startServer();
+        try {
+            ScannerActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class), 2);
+            finishEditing(scanner, page("e"));
+            Intent opened = awaitStarted(scanner);
+            assertEquals(EztOfficeActivity.class.getName(), opened.getComponent().getClassName());
+            File xlsx = new File(ScannerActivity.createOutputFile("x").getParentFile(), opened.getData().getLastPathSegment());
+            try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(xlsx))) {
+                assertEquals(1, book.getSheetAt(0).getDrawingPatriarch().getShapes().size());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void excelTabReportsTheServersErrorForANonImage() throws Exception {
+        ScanConvertServer server = startServer();
+        try {
+            ScannerActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class), 2);
+            File notImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+            Files.writeString(notImage.toPath(), "not a picture");
+            finishEditing(scanner, Uri.fromFile(notImage));
+            for (int i = 0; i < 100 && !scanner.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(scanner.isFinishing());
+            assertNull(shadowOf(scanner).getNextStartedActivity());
+            assertEquals(scanner.getString(R.string.something_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the converter stand-in, points the app's setting at it and takes the app's device token. */
+    static ScanConvertServer startServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The shared storage the FileProvider's external root names holds Download, as on a device.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ScanConvertServer server = ScanConvertServer.start();
+        app.getSharedPreferences("converter", Activity.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
+        RetrofitClient.authorizeDeviceClient(app);
+        return server;
+    }
+
+    /** The scanner as MainActivity or a caller starts it, on output tab {@code tab}. */
+    static ScannerActivity openScanner(Intent intent, int tab) {
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        ((com.google.android.material.tabs.TabLayout) scanner.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        return scanner;
+    }
+
+    /**
+     * Picks {@code pages} in the gallery (the import button), then the page editor answers them as
+     * edited ("result_pages"); gives the next screen the scanner started, if any.
+     */
+    static Intent finishEditing(ScannerActivity scanner, Uri... pages) {
+        ShadowActivity shadow = shadowOf(scanner);
+        scanner.findViewById(R.id.llImportImage).performClick();
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        Intent picked = new Intent().setData(pages[0]);
+        if (pages.length > 1) {
+            android.content.ClipData clip = android.content.ClipData.newRawUri("page", pages[0]);
+            for (int i = 1; i < pages.length; i++) clip.addItem(new android.content.ClipData.Item(pages[i]));
+            picked.setClipData(clip);
+        }
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
+        ArrayList<Uri> edited = editor.intent.getParcelableArrayListExtra("extra_pages");
+        assertEquals(pages.length, edited.size());
+        while (shadow.getNextStartedActivity() != null) {
+            // The picker and the editor were started before; only what follows is of interest.
+        }
+        shadow.receiveResult(editor.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("result_pages", edited));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow.getNextStartedActivity();
+    }
+
+    /** Waits (up to 10 s) for the screen the scanner starts once its background work ends. */
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    /** A small page image in the cache, as the page editor writes them. */
+    static Uri page(String name) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        return Uri.fromFile(png);
+    }
+
+    static ArrayList<String> paths(Uri... pages) {
+        ArrayList<String> out = new ArrayList<>();
+        for (Uri p : pages) out.add(p.getPath());
+        return out;
+    }
+}
