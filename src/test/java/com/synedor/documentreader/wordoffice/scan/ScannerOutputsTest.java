@@ -17,6 +17,8 @@ import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Each scanner tab hands the edited pages on to its output: PDF workspace, Word by OCR, Excel by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerOutputsTest {
+
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        clearFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static map for the life of the class; each
+     * test has its own data folders, so the roots a former test saw are dropped.
+     */
+    public static void clearFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void pdfTabHandsBothPagesToTheWorkspace() throws Exception {
@@ -186,13 +204,13 @@ public class ScannerOutputsTest {
     }
 
     /** A small page image in the cache, as the page editor writes them. */
-    static Uri page(String name) throws Exception {
+    public static Uri page(String name) throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         return Uri.fromFile(png);
     }
 
-    static ArrayList<String> paths(Uri... pages) {
+    public static ArrayList<String> paths(Uri... pages) {
         ArrayList<String> out = new ArrayList<>();
         for (Uri p : pages) out.add(p.getPath());
         return out;
