@@ -68,7 +68,8 @@ public final class ScanConvertServer {
 
     /** Starts the server on a free loopback port. */
     public static ScanConvertServer start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        HttpServer http = HttpServer.create(loopback, 0);
         ScanConvertServer stand = new ScanConvertServer(http);
         http.createContext("/", stand::handle);
         http.start();
@@ -146,7 +147,8 @@ public final class ScanConvertServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(decoded, "png", png);
-        try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+        try (XSSFWorkbook book = new XSSFWorkbook();
+                ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             XSSFSheet sheet = book.createSheet("Sheet1");
             int picture = book.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG);
             XSSFDrawing drawing = sheet.createDrawingPatriarch();
@@ -185,7 +187,8 @@ public final class ScanConvertServer {
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) return null;
         byte[] body = ex.getRequestBody().readAllBytes();
-        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String mark = "--" + type.substring(at + 9).replace("\"", "");
+        byte[] boundary = mark.getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, boundary, 0);
         while (start >= 0) {
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);

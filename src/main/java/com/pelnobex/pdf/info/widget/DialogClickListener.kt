@@ -315,7 +315,8 @@ class DialogClickListener(
                         .addOnFailureListener {
                             // No text could be read: the progress ends and the scanner stays open.
                             activity.progressDialog?.dismiss()
-                            Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT)
+                                .show()
                         }
                 }
             }

@@ -36,8 +36,9 @@ import java.io.File
 /**
  * The document scanner: a camera screen (activity_scandocument, set up by BaseScannerActivity)
  * that collects pages, taken with the shutter or picked from the gallery, and hands them to the
- * page editor (PhotoEditorWBActivity). Opened for a caller (EXTRA_CAPTURE_SINGLE_IMG_FOR_RESULT)
- * or in direct-result mode, it returns the first page instead.
+ * page editor (PhotoEditorWBActivity), then the edited pages to the output of the selected tab
+ * (see [outputTab]). Opened for a caller (EXTRA_CAPTURE_SINGLE_IMG_FOR_RESULT) it returns the
+ * page under the caller's extras; in direct-result mode it returns the editor's result.
  */
 class ScannerActivity : BaseScannerActivity() {
 
@@ -146,7 +147,8 @@ class ScannerActivity : BaseScannerActivity() {
                     finish()
                 }
                 else -> {
-                    // The edited document is done: the scanner passes the editor's result on and closes.
+                    // The edited document is done: the scanner passes the editor's result on and
+                    // closes.
                     setResult(Activity.RESULT_OK, data)
                     finish()
                 }
@@ -161,7 +163,9 @@ class ScannerActivity : BaseScannerActivity() {
     fun pagesResult(pages: List<Uri>): Intent {
         val (files, others) = pages.partition { it.scheme == "file" && it.path != null }
         val intent = Intent()
-        if (files.isNotEmpty()) intent.putStringArrayListExtra("extra_image_paths", ArrayList(files.map { it.path!! }))
+        if (files.isNotEmpty()) {
+            intent.putStringArrayListExtra("extra_image_paths", ArrayList(files.map { it.path!! }))
+        }
         if (others.isNotEmpty()) intent.putParcelableArrayListExtra("extra_uris", ArrayList(others))
         return intent
     }

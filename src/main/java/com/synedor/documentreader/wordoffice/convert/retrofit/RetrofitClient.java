@@ -41,8 +41,8 @@ public class RetrofitClient {
     @NonNull
     public static String baseUrl() {
         App app = App.instance;
-        String url = app == null ? null
-                : app.getSharedPreferences("converter", Context.MODE_PRIVATE).getString("base_url", null);
+        String url = app == null ? null : app.getSharedPreferences("converter", Context.MODE_PRIVATE)
+                .getString("base_url", null);
         return url == null || url.isEmpty() ? BASE_URL : url;
     }
 
