@@ -13,11 +13,17 @@ import nortezo.PerspectiveBinder
 import java.io.File
 import java.util.Currency
 import java.util.Locale
+import android.os.Handler
+import app.camera.DualReaderCameraSession
+import app.camera.SingleReaderCameraSession
 
 /**
  * A deferred step, chosen by [kind], run on the thread it is posted to:
  * - 1: the app-open ad load of [first] (a context) reported to [second], posted to the main
  *   thread when asked for from another thread;
+ * - 11 and 12: the frame polling of the document camera's session [first] (dual-reader or
+ *   single-reader) starts on the handler [second]: its poll task (pendingTimeout) runs there and
+ *   reposts itself while the session is enabled;
  * - 13: the sign picker [first] deletes the saved image [second] once its delete was confirmed;
  * - 14: the price of the plan shown on the premium screen v2 ([second]) from the products [first];
  * - 15: the yearly and monthly prices of the premium screen v3 ([second]) from the products
@@ -35,12 +41,19 @@ class TaskRunner(
     override fun run() {
         when (kind) {
             1 -> AppOpenAds.load(first as Context, second as AdLoadedCallback?)
+            11 -> startPolling((first as DualReaderCameraSession).pendingTimeout)
+            12 -> startPolling((first as SingleReaderCameraSession).pendingTimeout)
             13 -> (first as FileHandler).delete(second as File)
             14 -> showV2Price()
             15 -> showV3Prices()
             21 -> showPageCorners()
             else -> throw IllegalStateException("TaskRunner: no step of kind $kind")
         }
+    }
+
+    /** Runs a camera session's poll [task] on the handler [second]; it reposts itself from there. */
+    private fun startPolling(task: Runnable?) {
+        if (task != null) (second as Handler).post(task)
     }
 
     /**
