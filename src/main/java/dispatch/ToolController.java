@@ -2,6 +2,7 @@ package dispatch;
 
 import android.view.ViewGroup;
 
+import app.dispatch.ChromePanel;
 import app.dispatch.ReaderAction;
 import app.pdf.render.ViewerActionHandler;
 import app.sheet.SheetFactory;
@@ -9,9 +10,10 @@ import app.sheet.SheetFactory;
 /**
  * A reader mode's tool (the comment tool): attached to the reader's containers when its mode is
  * entered, offered the back key, asked to finish pending work before the mode is left, and
- * detached afterwards.
+ * detached afterwards. It is the panel of its mode ({@link ChromePanel}): the mode switch attaches
+ * it with the viewer's actions and sheet factory, and back reaches {@link #onBackPressed}.
  */
-public interface ToolController {
+public interface ToolController extends ChromePanel {
 
     /** True when the tool used the back key (closed a popup or note of its own). */
     boolean onBackPressed();
@@ -27,4 +29,21 @@ public interface ToolController {
 
     /** The reader mode this tool serves. */
     ReaderAction mode();
+
+    /** The mode switch's attach: {@code host} is the viewer's actions, {@code sheets} its sheet factory. */
+    @Override
+    default void attach(Object host, ViewGroup panelContainer, ViewGroup toolContainer, Object sheets) {
+        attach((ViewerActionHandler) host, panelContainer, toolContainer, (SheetFactory) sheets);
+    }
+
+    /** Back goes to the tool first. */
+    @Override
+    default boolean handleBack() {
+        return onBackPressed();
+    }
+
+    /** A tool re-reads nothing after an undo or redo: the pages show the document's state. */
+    @Override
+    default void refresh() {
+    }
 }

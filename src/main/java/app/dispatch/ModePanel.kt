@@ -9,9 +9,10 @@ import android.view.ViewGroup
 interface ModePanel {
     /**
      * Shows the panel in [panelContainer] and its tools in [toolContainer], working for [host]
-     * on the reader's [selection].
+     * (the viewer's ViewerActionHandler); its sheets dock through [sheets] (the chrome's
+     * SheetFactory).
      */
-    fun attach(host: Any?, panelContainer: ViewGroup, toolContainer: ViewGroup, selection: Any?)
+    fun attach(host: Any?, panelContainer: ViewGroup, toolContainer: ViewGroup, sheets: Any?)
 
     /** Removes from both containers what [attach] put there. */
     fun detach(panelContainer: ViewGroup, toolContainer: ViewGroup)

@@ -8,6 +8,12 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.blocks.BlockActions;
+import app.comment.CommentTool;
+import app.draw.InkToolController;
+import app.export.ExportImagesController;
+import app.form.ui.StripController;
+import app.pages.PagesController;
+import app.pdf.render2.SignToolController;
 import app.dialogs.DialogSlots;
 import app.files.LanguageAdapter;
 import app.galderix.RteDockPresenter;
@@ -171,6 +177,19 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         toolbar.controller = this;
         dockBar.setOnModeTapListener(this);
         dockBar.setActiveMode(ReaderAction.VIEW);
+        // The panel of each mode the dock and the More sheet enter (the mode switch turns EDIT's
+        // content editing on itself; its panel is the tool picker).
+        ExportImagesController more = new ExportImagesController();
+        more.callback = this;
+        panelRegistry.panels.put(ReaderAction.EDIT, new app.editor.EditToolPicker());
+        panelRegistry.panels.put(ReaderAction.COMMENT, new CommentTool());
+        panelRegistry.panels.put(ReaderAction.MARKUP, new app.form.tools.ToolController());
+        panelRegistry.panels.put(ReaderAction.DRAW, new InkToolController());
+        panelRegistry.panels.put(ReaderAction.SIGN, new SignToolController());
+        panelRegistry.panels.put(ReaderAction.FORMS, new StripController(ReaderAction.FORMS));
+        panelRegistry.panels.put(ReaderAction.PAGES, new PagesController());
+        panelRegistry.panels.put(ReaderAction.REDACT, new StripController(ReaderAction.REDACT));
+        panelRegistry.panels.put(ReaderAction.MORE, more);
         toolContainer.setVisibility(View.GONE);
         refresh();
     }
@@ -307,6 +326,51 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
             }
         });
         panel.selectedItem = new ViewMenuCallback(this, overlay);
+    }
+
+    /**
+     * Lists the last search's hits in the search's results sheet over the pages ({@link #search},
+     * made here): one row per hit, by page, and a tap on a row shows that hit and closes the sheet.
+     * Back closes the sheet first and the search after it. Nothing happens unless the search bar is
+     * open and the search found something.
+     */
+    public void showSearchResults() {
+        DocumentActivity activity = actionHandler.activity;
+        BlockFormatter results = activity.blockFormatter;
+        if (searchState != SEARCH_OPEN || results == null || results.matches == null || results.matches.isEmpty()) {
+            return;
+        }
+        SearchOverlay open = search != null ? search : new SearchOverlay(this);
+        search = open;
+        if (open.sheet != null) {
+            open.sheet.dismiss(2);
+        }
+        int count = results.matches.size();
+        BaseDialog sheet = new BaseDialog(activity, activity.getResources().getQuantityString(
+                R.plurals.chrome_search_results, count, count), results.query);
+        for (int i = 0; i < count; i++) {
+            app.pdf.render.IntPair hit = results.matches.get(i);
+            android.widget.TextView row = new android.widget.TextView(activity);
+            row.setText(activity.getString(R.string.chrome_search_result, hit.x + 1, hit.y + 1));
+            row.setMinHeight(activity.getResources().getDimensionPixelSize(R.dimen.chrome_touch_target));
+            row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            int index = i;
+            row.setOnClickListener(view -> {
+                results.currentIndex = index;
+                results.refresh();
+                if (open.sheet != null) {
+                    open.sheet.dismiss(2);
+                }
+            });
+            sheet.content.addView(row);
+        }
+        SheetOverlay[] shown = new SheetOverlay[1];
+        shown[0] = SheetOverlay.show(activity, sheet, true, true, reason -> {
+            if (open.sheet == shown[0]) {
+                open.sheet = null;
+            }
+        });
+        open.sheet = shown[0];
     }
 
     /**
@@ -450,10 +514,12 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         searchBar.setVisibility(searching ? View.VISIBLE : View.GONE);
         viewTopBar.setVisibility(!searching && reading && !fullscreen ? View.VISIBLE : View.GONE);
         topBar.setVisibility(!searching && !reading ? View.VISIBLE : View.GONE);
+        DocumentActivity activity = actionHandler.activity;
         if (!reading) {
-            DocumentActivity activity = actionHandler.activity;
             topBar.setHistoryState(activity.canUndo(), activity.canRedo());
         }
+        // The mode's edits still to be saved: 3 when they need a new file (save as), 2 otherwise.
+        saveState = !activity.hasUnsavedEdits() ? 0 : activity.requireSaveAs ? 3 : 2;
         // The context toolbar's buttons follow the direct editor's selection.
         EditorController editor = actionHandler.activity.currentDirectEditor();
         toolbar.showActions(editor != null ? editor.session.currentElement() : null);

@@ -407,7 +407,8 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         dockBar.visibility = if (mode == EditorMode.VIEW) View.VISIBLE else View.GONE
         toolContainer.visibility = if (mode == EditorMode.VIEW) View.GONE else View.VISIBLE
         val nextPanel = (registry.panels as Map<Any?, Any?>)[mode] as ModePanel?
-        nextPanel?.attach(host, panelContainer, toolContainer, selection)
+        // Panels work for the viewer's actions and dock their sheets through its sheet factory.
+        nextPanel?.attach(controller.actionHandler, panelContainer, toolContainer, controller.sheetFactory)
         dockBar.setActiveMode(mode)
         controller.refresh()
     }

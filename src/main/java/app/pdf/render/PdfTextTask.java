@@ -212,6 +212,8 @@ public final class PdfTextTask extends AsyncTask {
                         SharedState.current = null;
                         PdfViewBase pdfViewBase = listener.viewer.docView;
                         if (pdfViewBase != null) {
+                            // The previous query's hits are no longer drawn.
+                            pdfViewBase.clearSearchHighlights();
                             pdfViewBase.rebindPageViews();
                         }
                         listener.viewer.logPageChange(3, 0, 0);
@@ -220,6 +222,11 @@ public final class PdfTextTask extends AsyncTask {
                         // constructor received.
                         blockFormatter.currentIndex = blockFormatter.computeIndex(this.titleRes, this.messageRes);
                         blockFormatter.refresh();
+                        // The hits are listed in the search's results sheet.
+                        ChromeLayoutManager chrome = ((EndContentListener) blockFormatter.listener).viewer.chromeHost;
+                        if (chrome != null) {
+                            chrome.host.showSearchResults();
+                        }
                     }
                 }
             }

@@ -599,12 +599,21 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         if (tool != EditMode.InsertImage) {
             directEditorInsertImagePath = null;
         }
+        // The editor's taps follow its state's tool (TapHandler).
+        if (directEditor != null) {
+            directEditor.session.state.mode = directEditorTool;
+        }
     }
 
     /** The picked image the next tap places (InsertImage tool); a cached copy of it. */
     public void setDirectEditorInsertImagePath(String path) {
         directEditorInsertImagePath = path;
         directEditorTool = EditMode.InsertImage;
+        // TapHandler places the state's picked image at the next tap.
+        if (directEditor != null) {
+            directEditor.session.state.selectedText = path;
+            directEditor.session.state.mode = EditMode.InsertImage;
+        }
     }
 
     // ---- Content after the last page ------------------------------------------------------

@@ -43,7 +43,6 @@ public final class SaveDocumentTask extends AsyncTask {
      * save call returned normally.
      */
     @Override public final Object doInBackground(Object[] params) {
-        Void[] voids = (Void[]) params;
         DocumentActivity activity1 = activity;
         try {
             File file = File.createTempFile("ezpdf-save-", ".pdf", activity1.getCacheDir());

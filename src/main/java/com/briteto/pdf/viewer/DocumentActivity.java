@@ -1086,25 +1086,18 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 													view.setDirectEditorTool(editText);
 												}
 											} else {
-												modes.switchMode(viewMode);
+												controller.topBar.backButton.performClick();
 											}
 										} else {
-											modes.switchMode(viewMode);
+											controller.topBar.backButton.performClick();
 										}
 									}
-								} else if (controller.isAnnotateActive()) {
-									controller.exitAnnotate(viewMode);
-								} else if (controller.isCommentActive()) {
-									controller.exitComment(viewMode);
+								} else if (modes.primary == viewMode || modes.primary == null) {
+									consumed = false;
 								} else {
-									ReaderAction mode = (ReaderAction) modes.primary;
-									if (mode == ReaderAction.FORMS) {
-										controller.exitForms(viewMode);
-									} else if (mode != ReaderAction.PAGES && mode != ReaderAction.MORE) {
-										consumed = false;
-									} else {
-										modes.switchMode(viewMode);
-									}
+									// A mode is left as the mode bar's back leaves it: changes still to
+									// be saved (saveState 2 or 3) are offered to save first.
+									controller.topBar.backButton.performClick();
 								}
 							}
 						}

@@ -22,7 +22,7 @@ import chrome.ViewAnimUtils;
 import com.synedor.documentreader.wordoffice.R;
 
 /**
- * Thanh dock chọn chế độ: Edit/Comment/Markup/Draw/Sign/Forms.
+ * Thanh dock chọn chế độ: Edit/Comment/Markup/Draw/Sign/Forms/Pages/More.
  * Mỗi lúc chỉ một chế độ active, có indicator trượt theo cell active.
  */
 public class DockBar extends FrameLayout {
@@ -31,7 +31,7 @@ public class DockBar extends FrameLayout {
      * Cells are added in this array's order, left to right, and each cell is tagged with its mode.
      */
     public static final ReaderAction[] MODES = {ReaderAction.EDIT, ReaderAction.COMMENT, ReaderAction.MARKUP,
-            ReaderAction.DRAW, ReaderAction.SIGN, ReaderAction.FORMS};
+            ReaderAction.DRAW, ReaderAction.SIGN, ReaderAction.FORMS, ReaderAction.PAGES, ReaderAction.MORE};
 
     public final LinearLayout modeContainer;
     public View indicator;

@@ -1,0 +1,241 @@
+package com.briteto.pdf.viewer;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import annotation.AnnotationType;
+import app.dispatch.PdfController;
+import app.dispatch.ReaderAction;
+import app.export.ExportImagesController;
+import app.export.ExportImagesDialog;
+import app.formtools.FormToolKind;
+import app.pdf.render.AnnotationTool;
+import app.redact.RedactMode;
+import chrome.MessageDialog;
+import chrome.SheetOverlay;
+import editor.input.EditMode;
+import com.briteto.PDFViewEditorActivity;
+import tools.ExportPreviewDialog;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The PDF viewer's editing modes as a user reaches them from the dock: each cell enters its mode,
+ * whose tools dock below the pages and become the page view's tool; the More cell lists its
+ * actions and each row starts its flow; search lists its hits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditModesTest {
+
+    /** A PDF of {@code lines.length} pages, each showing its line in 24 pt Helvetica. */
+    static File textPdf(String name, String... lines) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            for (String line : lines) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(PDType1Font.HELVETICA, 24);
+                    text.newLineAtOffset(72, 600);
+                    text.showText(line);
+                    text.endText();
+                }
+            }
+            doc.save(pdf);
+        }
+        return pdf;
+    }
+
+    /** Opens {@code pdf} as the home list does (FileOpenCallback's intent) and returns its chrome. */
+    static PdfController open(File pdf) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PDFViewEditorActivity.class)
+                .setData(Uri.fromFile(pdf)).putExtra("filePath", pdf.getAbsolutePath());
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, intent).setup().get();
+        idle();
+        return activity.chromeHost.host;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view tagged {@code tag} inside {@code parent}. */
+    static void tap(View parent, Object tag) {
+        View view = parent.findViewWithTag(tag);
+        assertNotNull("no view tagged " + tag, view);
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the mode bar's back. */
+    static void back(PdfController chrome) {
+        chrome.topBar.backButton.performClick();
+        idle();
+    }
+
+    @Test
+    public void dockCellsEnterTheirModesAndToolsBecomeThePageTool() throws Exception {
+        PdfController chrome = open(textPdf("modes.pdf", "First page", "Second page"));
+        DocumentActivity activity = chrome.actionHandler.activity;
+
+        tap(chrome.dockBar, ReaderAction.MARKUP);
+        assertSame(ReaderAction.MARKUP, chrome.modes.primary);
+        assertTrue(activity.annotateMode);
+        assertEquals(View.GONE, chrome.dockBar.getVisibility());
+        assertEquals(View.VISIBLE, chrome.topBar.getVisibility());
+        assertEquals(AnnotationTool.Highlight, activity.docView.toolMode);
+        tap(chrome.toolContainer, AnnotationType.UNDERLINE);
+        assertEquals(AnnotationTool.Underline, activity.docView.toolMode);
+        back(chrome);
+        assertSame(ReaderAction.VIEW, chrome.modes.primary);
+        assertFalse(activity.annotateMode);
+        assertEquals(AnnotationTool.View, activity.docView.toolMode);
+        assertEquals(0, chrome.toolContainer.getChildCount());
+
+        tap(chrome.dockBar, ReaderAction.DRAW);
+        assertEquals(AnnotationTool.Ink, activity.docView.toolMode);
+        tap(chrome.toolContainer, AnnotationType.SHAPE_RECT);
+        assertEquals(AnnotationTool.ShapeSquare, activity.docView.toolMode);
+        back(chrome);
+
+        tap(chrome.dockBar, ReaderAction.COMMENT);
+        assertSame(ReaderAction.COMMENT, chrome.modes.primary);
+        assertTrue(activity.annotateMode);
+        assertNotNull(chrome.toolContainer.findViewWithTag(app.comment.AnnotationTool.NOTE));
+        back(chrome);
+
+        tap(chrome.dockBar, ReaderAction.SIGN);
+        tap(chrome.toolContainer, 0);
+        app.pdf.render2.SignToolController sign =
+                (app.pdf.render2.SignToolController) chrome.panelRegistry.panels.get(ReaderAction.SIGN);
+        assertNotNull(sign.frameView);
+        back(chrome);
+
+        tap(chrome.dockBar, ReaderAction.FORMS);
+        assertTrue(activity.fillFormMode);
+        tap(chrome.toolContainer, FormToolKind.CHECKBOX);
+        assertTrue(activity.prepareFormMode);
+        assertEquals(AnnotationTool.FormCheckbox, activity.docView.toolMode);
+        back(chrome);
+        assertFalse(activity.prepareFormMode);
+
+        // EDIT's picker: add text is the editor's next tap; add image asks for a picture first.
+        tap(chrome.dockBar, ReaderAction.EDIT);
+        assertTrue(activity.directEditMode);
+        app.editor.EditState editor = activity.docView.directEditor.session.state;
+        tap(chrome.toolContainer, EditMode.InsertText);
+        assertEquals(EditMode.InsertText, editor.mode);
+        tap(chrome.toolContainer, EditMode.InsertImage);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        File picture = new File(activity.getFilesDir(), "picture.png");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        assertEquals(EditMode.InsertImage, editor.mode);
+        assertNotNull(editor.selectedText);
+        back(chrome);
+        assertFalse(activity.directEditMode);
+
+        tap(chrome.dockBar, ReaderAction.PAGES);
+        assertTrue(activity.pageEditMode);
+        back(chrome);
+        assertFalse(activity.pageEditMode);
+        assertEquals(View.VISIBLE, chrome.dockBar.getVisibility());
+    }
+
+    @Test
+    public void moreSheetListsItsActionsAndRowsStartTheirFlows() throws Exception {
+        PdfController chrome = open(textPdf("more.pdf", "First page", "Second page"));
+        DocumentActivity activity = chrome.actionHandler.activity;
+        ExportImagesController more = (ExportImagesController) chrome.panelRegistry.panels.get(ReaderAction.MORE);
+
+        tap(chrome.dockBar, ReaderAction.MORE);
+        ViewGroup rows = more.view.content;
+        assertEquals(15, rows.getChildCount());
+        assertEquals(activity.getString(com.synedor.documentreader.wordoffice.R.string.chrome_more_password),
+                ((TextView) rows.getChildAt(12)).getText().toString());
+        rows.getChildAt(12).performClick();
+        idle();
+        assertTrue(more.host.frame instanceof ExportPreviewDialog);
+        rows.getChildAt(3).performClick();
+        idle();
+        ExportImagesDialog images = (ExportImagesDialog) more.host.frame;
+        assertEquals(2, images.pageCount);
+
+        // Export a copy asks where to write it.
+        rows.getChildAt(9).performClick();
+        idle();
+        assertSame(ReaderAction.VIEW, chrome.modes.primary);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(activity).getNextStartedActivity().getAction());
+
+        tap(chrome.dockBar, ReaderAction.MORE);
+        more.view.content.getChildAt(14).performClick();
+        idle();
+        assertSame(ReaderAction.REDACT, chrome.modes.primary);
+        assertEquals(AnnotationTool.RedactText, activity.docView.toolMode);
+        tap(chrome.toolContainer, RedactMode.AREA);
+        assertEquals(AnnotationTool.RedactArea, activity.docView.toolMode);
+        back(chrome);
+        assertEquals(AnnotationTool.View, activity.docView.toolMode);
+    }
+
+    @Test
+    public void searchListsItsHitsAndANewQueryWithoutHitsClearsThem() throws Exception {
+        PdfController chrome = open(textPdf("hits.pdf", "Zebra one", "No animals", "Zebra two"));
+        DocumentActivity activity = chrome.actionHandler.activity;
+        chrome.viewTopBar.searchButton.performClick();
+        search(chrome, "zebra");
+        assertEquals(2, activity.blockFormatter.matches.size());
+        assertNotNull(chrome.search);
+        SheetOverlay sheet = (SheetOverlay) chrome.search.sheet;
+        ViewGroup rows = sheet.frame.content;
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        idle();
+        assertEquals(2, activity.docView.getDisplayedViewIndex());
+        assertNull(chrome.search.sheet);
+
+        // A query that finds nothing leaves no hit drawn and lists nothing.
+        search(chrome, "giraffe");
+        assertTrue(activity.blockFormatter.matches.isEmpty());
+        assertNull(activity.docView.searchHits);
+        assertNull(chrome.search.sheet);
+    }
+
+    static void search(PdfController chrome, String query) throws Exception {
+        DocumentActivity activity = chrome.actionHandler.activity;
+        chrome.searchBar.queryField.setText(query);
+        chrome.searchBar.queryField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 250 && activity.blockFormatter.searchTask != null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
