@@ -23,7 +23,8 @@ public final class BottomSheetPanel extends ExpandableSheet implements DialogHan
 
     public DismissListener dismissListener2;
 
-    public boolean cancelEnabled2;
+    /** Whether a cancel (back, mode-1) dismiss is honoured; on by default, as ExpandableSheet's. */
+    public boolean cancelEnabled2 = true;
 
     public boolean finished;
 

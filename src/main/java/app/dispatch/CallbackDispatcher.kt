@@ -469,9 +469,10 @@ class CallbackDispatcher(
                         val controller = pagesController.host
                         if (controller != null) {
                             val handler = controller.modes
-                            // Switches back to VIEW only if the reader is still in PAGES mode.
+                            // Leaves PAGES, if the reader is still in it, as the mode bar's back
+                            // does: page edits not yet saved are offered to save first.
                             if (handler.primary == ReaderAction.PAGES) {
-                                handler.switchMode(ReaderAction.VIEW)
+                                controller.topBar.backButton.performClick()
                             }
                         }
                     }

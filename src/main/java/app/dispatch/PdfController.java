@@ -187,7 +187,9 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         panelRegistry.panels.put(ReaderAction.DRAW, new InkToolController());
         panelRegistry.panels.put(ReaderAction.SIGN, new SignToolController());
         panelRegistry.panels.put(ReaderAction.FORMS, new StripController(ReaderAction.FORMS));
-        panelRegistry.panels.put(ReaderAction.PAGES, new PagesController());
+        PagesController pages = new PagesController();
+        pages.host = this;
+        panelRegistry.panels.put(ReaderAction.PAGES, pages);
         panelRegistry.panels.put(ReaderAction.REDACT, new StripController(ReaderAction.REDACT));
         panelRegistry.panels.put(ReaderAction.MORE, more);
         toolContainer.setVisibility(View.GONE);

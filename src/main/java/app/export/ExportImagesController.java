@@ -36,6 +36,10 @@ public final class ExportImagesController implements ToolController, PasswordCan
     public void detach(ViewGroup frontLayer, ViewGroup backLayer) {
         frontLayer.removeAllViews();
         backLayer.removeAllViews();
+        // The More sheet leaves with the mode (reason 2: its work is done).
+        if (this.host != null) {
+            this.host.dismiss(2);
+        }
         // With host cleared, onBackPressed returns false until the sheet is attached again.
         this.host = null;
         this.view = null;

@@ -152,6 +152,8 @@ public final class PagesController implements ChromePanel, PagesListener {
         // Chrome is detached only if attach set an editor. Nulling the fields afterwards turns
         // later callbacks into no-ops.
         if (editor != null) editor.activity.setPageEditMode(false);
+        // The thumbnails' docked sheet leaves with the mode (reason 2: its work is done).
+        if (frameHost != null) frameHost.dismiss(2);
         frameHost = null;
         thumbnailStrip = null;
         toolbar = null;

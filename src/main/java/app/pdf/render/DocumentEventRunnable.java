@@ -23,6 +23,11 @@ implements Runnable {
         // eventId picks the action. Values above 8 finish the activity.
         switch (eventId) {
             case 0: {
+                // A committed content edit the page's engine can undo is a change still to save.
+                editor.input.EditorController contentEditor = docActivity.currentDirectEditor();
+                if (docActivity.directEditMode && !docActivity.recoveryMarked && contentEditor != null && contentEditor.session.canUndo) {
+                    docActivity.markRecovery("content");
+                }
                 if (docActivity.flushPending) {
                     docActivity.refreshChrome();
                 } else if (docActivity.chromeHost != null) {

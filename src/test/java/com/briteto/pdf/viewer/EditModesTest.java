@@ -26,6 +26,7 @@ import tools.ExportPreviewDialog;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +185,12 @@ public class EditModesTest {
                 ((TextView) rows.getChildAt(12)).getText().toString());
         rows.getChildAt(12).performClick();
         idle();
-        assertTrue(more.host.frame instanceof ExportPreviewDialog);
+        // An empty password protects nothing: the field asks again and the sheet stays.
+        ExportPreviewDialog ask = (ExportPreviewDialog) more.host.frame;
+        ask.contentLayout.getChildAt(ask.contentLayout.getChildCount() - 1).performClick();
+        idle();
+        assertNotNull(ask.inputField.getError());
+        assertSame(ask, more.host.frame);
         rows.getChildAt(3).performClick();
         idle();
         ExportImagesDialog images = (ExportImagesDialog) more.host.frame;
@@ -204,6 +211,61 @@ public class EditModesTest {
         assertEquals(AnnotationTool.RedactArea, activity.docView.toolMode);
         back(chrome);
         assertEquals(AnnotationTool.View, activity.docView.toolMode);
+    }
+
+    @Test
+    public void backAfterAnEditAsksToSaveAndSaveWritesTheFile() throws Exception {
+        File pdf = textPdf("save.pdf", "First page", "Second page");
+        PdfController chrome = open(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        // Leaving a mode where nothing changed asks nothing.
+        tap(chrome.dockBar, ReaderAction.PAGES);
+        back(chrome);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        tap(chrome.dockBar, ReaderAction.PAGES);
+        app.pages.PagesController pages = (app.pages.PagesController) chrome.panelRegistry.panels.get(ReaderAction.PAGES);
+        pages.toolbar.getChildAt(1).performClick();
+        idle();
+        assertEquals(2, chrome.saveState);
+        // System back slides the thumbnails away and leaves the mode as the mode bar's back does.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        MessageDialog prompt = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertSame(ReaderAction.PAGES, chrome.modes.primary);
+        prompt.primaryButton.performClick();
+        for (int i = 0; i < 250 && chrome.modes.primary != ReaderAction.VIEW; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertSame(ReaderAction.VIEW, chrome.modes.primary);
+        try (PDDocument saved = PDDocument.load(pdf)) {
+            assertEquals(90, saved.getPage(0).getRotation());
+            assertEquals(2, saved.getNumberOfPages());
+        }
+
+        // Save with password: the More row asks for the password, then where to write the copy.
+        tap(chrome.dockBar, ReaderAction.MORE);
+        ExportImagesController more = (ExportImagesController) chrome.panelRegistry.panels.get(ReaderAction.MORE);
+        more.view.content.getChildAt(12).performClick();
+        idle();
+        ExportPreviewDialog ask = (ExportPreviewDialog) more.host.frame;
+        ask.inputField.setText("secret");
+        ask.contentLayout.getChildAt(ask.contentLayout.getChildCount() - 1).performClick();
+        idle();
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File locked = new File(activity.getFilesDir(), "locked.pdf");
+        shadowOf(activity).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(locked)));
+        for (int i = 0; i < 250 && (activity.flushPending || activity.saveGate.activeToken != 0L || !locked.exists()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertThrows(InvalidPasswordException.class, () -> PDDocument.load(locked).close());
+        try (PDDocument copy = PDDocument.load(locked, "secret")) {
+            assertEquals(90, copy.getPage(0).getRotation());
+        }
     }
 
     @Test
