@@ -196,11 +196,15 @@ public class EditModesTest {
         ExportImagesDialog images = (ExportImagesDialog) more.host.frame;
         assertEquals(2, images.pageCount);
 
-        // Export a copy asks where to write it.
+        // Export a copy asks where to write it, then writes it there.
         rows.getChildAt(9).performClick();
         idle();
         assertSame(ReaderAction.VIEW, chrome.modes.primary);
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        try (PDDocument copy = PDDocument.load(written(activity, create, "copy.pdf"))) {
+            assertEquals(2, copy.getNumberOfPages());
+        }
 
         tap(chrome.dockBar, ReaderAction.MORE);
         more.view.content.getChildAt(14).performClick();
@@ -256,12 +260,7 @@ public class EditModesTest {
         idle();
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
-        File locked = new File(activity.getFilesDir(), "locked.pdf");
-        shadowOf(activity).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(locked)));
-        for (int i = 0; i < 250 && (activity.flushPending || activity.saveGate.activeToken != 0L || !locked.exists()); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        File locked = written(activity, create, "locked.pdf");
         assertThrows(InvalidPasswordException.class, () -> PDDocument.load(locked).close());
         try (PDDocument copy = PDDocument.load(locked, "secret")) {
             assertEquals(90, copy.getPage(0).getRotation());
@@ -289,6 +288,20 @@ public class EditModesTest {
         assertTrue(activity.blockFormatter.matches.isEmpty());
         assertNull(activity.docView.searchHits);
         assertNull(chrome.search.sheet);
+    }
+
+    /**
+     * Answers the file picker {@code create} with {@code name} in the app's files and waits until
+     * the viewer has written it.
+     */
+    static File written(DocumentActivity activity, Intent create, String name) throws Exception {
+        File out = new File(activity.getFilesDir(), name);
+        shadowOf(activity).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
+        for (int i = 0; i < 250 && (activity.flushPending || activity.saveGate.activeToken != 0L || !out.exists()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return out;
     }
 
     static void search(PdfController chrome, String query) throws Exception {
