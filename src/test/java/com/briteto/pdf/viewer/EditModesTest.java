@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -96,6 +97,21 @@ public class EditModesTest {
         idle();
     }
 
+    /** A finger drawn from (x0, y0) to (x1, y1) over {@code view}, then the page's work awaited. */
+    static void drag(View view, float x0, float y0, float x1, float y1) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     /** Taps the mode bar's back. */
     static void back(PdfController chrome) {
         chrome.topBar.backButton.performClick();
@@ -115,6 +131,12 @@ public class EditModesTest {
         assertEquals(AnnotationTool.Highlight, activity.docView.toolMode);
         tap(chrome.toolContainer, AnnotationType.UNDERLINE);
         assertEquals(AnnotationTool.Underline, activity.docView.toolMode);
+        // A drag along the first page's line underlines it in the document.
+        View page = activity.docView.getDisplayedView();
+        float scale = page.getWidth() / 612f;
+        float line = page.getTop() + (792 - 605) * scale;
+        drag(activity.docView, page.getLeft() + 75 * scale, line, page.getLeft() + 170 * scale, line);
+        assertEquals(1, ((app.pdf.render.AnnotationEditor) activity.document).listAnnotations(0).length);
         back(chrome);
         assertSame(ReaderAction.VIEW, chrome.modes.primary);
         assertFalse(activity.annotateMode);
