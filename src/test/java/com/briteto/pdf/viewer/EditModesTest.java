@@ -228,6 +228,12 @@ public class EditModesTest {
             assertEquals(2, copy.getNumberOfPages());
         }
 
+        // Share hands a copy to the chooser; PDF to Word opens the conversion with its target.
+        Intent share = moreRow(chrome, 7);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("application/pdf", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals("word", moreRow(chrome, 4).getStringExtra("com.sysafen.ezteditor.pdfengine.extra.CONVERSION_TARGET"));
+
         tap(chrome.dockBar, ReaderAction.MORE);
         more.view.content.getChildAt(14).performClick();
         idle();
@@ -310,6 +316,20 @@ public class EditModesTest {
         assertTrue(activity.blockFormatter.matches.isEmpty());
         assertNull(activity.docView.searchHits);
         assertNull(chrome.search.sheet);
+    }
+
+    /** Taps the More sheet's row {@code index} and returns the screen its flow starts once the document is ready. */
+    static Intent moreRow(PdfController chrome, int index) throws Exception {
+        DocumentActivity activity = chrome.actionHandler.activity;
+        tap(chrome.dockBar, ReaderAction.MORE);
+        ((ExportImagesController) chrome.panelRegistry.panels.get(ReaderAction.MORE)).view.content.getChildAt(index).performClick();
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
     }
 
     /**
