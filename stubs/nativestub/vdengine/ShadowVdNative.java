@@ -102,12 +102,19 @@ public class ShadowVdNative {
 
     @Implementation
     protected static byte[] pdfToXlsx(long pdf, PdfProgressListener listener) {
-        return noConversion();
+        return pdfToXlsxSelected(pdf, null, null, listener);
     }
 
     @Implementation
     protected static byte[] pdfToXlsxSelected(long pdf, int[] pages, int[] tables, PdfProgressListener listener) {
-        return noConversion();
+        try {
+            byte[] xlsx = PdfTableRows.workbook(PdfTableRows.tables(pdf, pages, listener), tables, listener);
+            if (xlsx.length == 0) LAST_ERROR.set("No text lines were found in this PDF.");
+            return xlsx;
+        } catch (java.io.IOException e) {
+            LAST_ERROR.set("Cannot write the workbook: " + e.getMessage());
+            return new byte[0];
+        }
     }
 
     @Implementation
@@ -115,11 +122,15 @@ public class ShadowVdNative {
         return noConversion();
     }
 
-    /** Table analysis needs the engine: blank JSON, with lastError saying why. */
+    /** One table per page with text, its lines as rows (PdfTableRows); blank JSON when it fails. */
     @Implementation
     protected static String pdfAnalyzeTables(long pdf, int[] pages, PdfProgressListener listener) {
-        LAST_ERROR.set(NO_ENGINE);
-        return "";
+        try {
+            return PdfTableRows.analysis(PdfTableRows.tables(pdf, pages, listener));
+        } catch (org.json.JSONException e) {
+            LAST_ERROR.set("Cannot analyze tables: " + e.getMessage());
+            return "";
+        }
     }
 
     /** Importing PDF pages into a document needs the engine: no document (0). */

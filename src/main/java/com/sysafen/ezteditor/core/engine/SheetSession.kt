@@ -184,9 +184,10 @@ class SheetSession private constructor(
             }
         }
 
-        fun createEmpty(context: Context): SheetSession {
+        /** A new one-sheet workbook, or null when the engine cannot make one ([lastError] says why). */
+        fun createEmpty(context: Context): SheetSession? {
             EditorSession.ensureFonts(context)
-            return spawn(VdSheetNative.createEmpty())
+            return spawnOrNull(VdSheetNative.createEmpty())
         }
 
         fun openXlsx(context: Context, bytes: ByteArray, password: String? = null): SheetSession? {

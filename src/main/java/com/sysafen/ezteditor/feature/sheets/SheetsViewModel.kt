@@ -1109,6 +1109,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                 // after it returns, so a throw from createSession leaves the current document's
                 // state unchanged.
                 val s = withContext(Dispatchers.Default) { SheetSession.createEmpty(getApplication()) }
+                    ?: run { toast(str(R.string.sh_open_fail, SheetSession.lastError()), 6000); return@launch }
                 // A null or whitespace-only title falls back to the default title.
                 val name =
                     title?.trim()

@@ -161,6 +161,7 @@ class LocalTableExtractor(context: Context) {
         progress: (Int, String) -> Unit,
     ): ByteArray {
         val session = SheetSession.createEmpty(appContext)
+            ?: error(SheetSession.lastError().ifBlank { "Cannot create the table workbook." })
         try {
             val names = uniqueSheetNames(tables.map(StructuredTable::name))
             applyRequired(
