@@ -202,14 +202,15 @@ public class ShadowVdSheetNative {
         return book.display(SheetBook.cell(book.sheet(sheet), row, col));
     }
 
-    /** The stored value: a formula's text (without "="), a plain number, or the text. */
+    /**
+     * The stored value as it would be typed back (a formula with its "=", a plain number, the
+     * text), null when empty: Replace all rewrites a cell from it, so a formula stays one.
+     */
     @Implementation
     protected static String raw(long doc, int sheet, int row, int col) {
         SheetBook book = SheetBook.of(doc);
         Cell c = SheetBook.cell(book.sheet(sheet), row, col);
-        if (SheetBook.isEmpty(c)) return null;
-        String in = book.input(c);
-        return in.startsWith("=") ? in.substring(1) : in;
+        return SheetBook.isEmpty(c) ? null : book.input(c);
     }
 
     /** The keys CellState.parse reads, from the cell's style and font (defaults for no cell). */

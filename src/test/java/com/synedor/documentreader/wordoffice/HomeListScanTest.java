@@ -53,16 +53,21 @@ public class HomeListScanTest {
      * volume and this permission) and puts a one-page PDF named {@code name} in Download.
      */
     static File downloadPdf(String name) throws Exception {
-        ShadowEnvironment.addExternalDir("emulated");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        download.mkdirs();
-        File pdf = new File(download, name);
+        File pdf = new File(downloadDir(), name);
         try (PDDocument doc = new PDDocument()) {
             doc.addPage(new PDPage());
             doc.save(pdf);
         }
         return pdf;
+    }
+
+    /** Grants "all files access" and gives the Download folder the home scan reads. */
+    public static File downloadDir() {
+        ShadowEnvironment.addExternalDir("emulated");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        return download;
     }
 
     /** Collects the texts the window shows, the lists' laid-out rows included. */

@@ -65,7 +65,8 @@ public class HomeRowDeleteTest {
         }
     }
 
-    private static RecyclerView findShownList(View v) {
+    /** The shown list that has rows, or null. */
+    static RecyclerView findShownList(View v) {
         if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
                 && ((RecyclerView) v).getAdapter().getItemCount() > 0) return (RecyclerView) v;
         if (v instanceof android.view.ViewGroup) {

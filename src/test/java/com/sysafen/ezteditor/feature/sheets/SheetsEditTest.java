@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import com.synedor.documentreader.wordoffice.AppActivity;
-import com.synedor.documentreader.wordoffice.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -31,45 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The sheet editor on workbooks the user opens or makes: values, formulas, formats, tabs and saving. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SheetsEditTest {
-
-    @Test
-    public void homeTapShowsSumAndEditedValueRecalculatesAndSaves() throws Exception {
-        File xlsx = budget(new File(downloadDir(), "budget.xlsx"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        RecyclerView list = waitFor(() -> shownList(home.getWindow().getDecorView()));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
-        idle();
-        Intent sent = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
-        SheetsFragment sheets = open(sent);
-
-        menuPrompt(sheets, R.string.sh_menu_goto, "A3");
-        menu(sheets, R.string.sh_menu_stats);
-        waitFor(() -> toasts(sheets).contains("SUM=42") ? true : null);
-        click(sheets, R.string.sh_cd_mode);
-        menuPrompt(sheets, R.string.sh_menu_goto, "A1");
-        type(sheets, "20");
-        menuPrompt(sheets, R.string.sh_menu_goto, "A3");
-        menu(sheets, R.string.sh_menu_stats);
-        waitFor(() -> toasts(sheets).contains("SUM=52") ? true : null);
-        click(sheets, com.sysafen.ezteditor.core.ui.R.string.save_document);
-        waitFor(() -> toasts(sheets).contains(sheets.getString(R.string.sh_saved, "budget")) ? true : null);
-
-        try (XSSFWorkbook saved = new XSSFWorkbook(xlsx)) {
-            Sheet s = saved.getSheetAt(0);
-            assertEquals(20, s.getRow(0).getCell(0).getNumericCellValue(), 0);
-            assertEquals("SUM(A1:A2)", s.getRow(2).getCell(0).getCellFormula());
-            assertEquals(52, s.getRow(2).getCell(0).getNumericCellValue(), 0);
-        }
-    }
 
     @Test
     public void boldInsertRowTabsAndSortAreSavedAsXlsx() throws Exception {
@@ -141,10 +103,47 @@ public class SheetsEditTest {
         }
     }
 
+    @Test
+    public void replaceAllUndoAndPdfExportButNoOds() throws Exception {
+        File book = budget(new File(RuntimeEnvironment.getApplication().getCacheDir(), "costs.xlsx"));
+        SheetsFragment sheets = open(officeIntent(book));
+        click(sheets, R.string.sh_cd_mode);
+        menu(sheets, sheets.getString(com.sysafen.ezteditor.core.ui.R.string.find_replace_title));
+        ViewGroup find = sheets.requireView().findViewById(R.id.sh_find_bar);
+        ArrayList<View> fields = new ArrayList<>();
+        find.addFocusables(fields, View.FOCUS_FORWARD, View.FOCUSABLES_ALL);
+        fields.removeIf(v -> !(v instanceof EditText));
+        ((EditText) fields.get(0)).setText("32");
+        ((EditText) fields.get(1)).setText("40");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));   // the search waits for typing to pause
+        waitFor(() -> "32".equals(formulaBar(sheets)) ? true : null);   // the match is selected
+        tapText(find, sheets.getString(com.sysafen.ezteditor.core.ui.R.string.replace_all));
+        menuPrompt(sheets, R.string.sh_menu_goto, "A3");
+        menu(sheets, R.string.sh_menu_stats);
+        waitFor(() -> toasts(sheets).contains("SUM=50") ? true : null);
+        menu(sheets, R.string.sh_cd_undo);
+        menuPrompt(sheets, R.string.sh_menu_goto, "A2");
+        waitFor(() -> "32".equals(formulaBar(sheets)) ? true : null);
+
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "costs.pdf");
+        menu(sheets, R.string.sh_menu_dl_pdf);
+        pick(sheets, pdf);
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            String text = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
+            assertTrue(text, text.contains("Costs") && text.contains("32") && text.contains("42") && text.contains("memo"));
+        }
+        File ods = new File(RuntimeEnvironment.getApplication().getCacheDir(), "costs.ods");
+        menu(sheets, R.string.sh_menu_dl_ods);
+        Intent picker = waitFor(() -> Shadows.shadowOf(sheets.requireActivity()).getNextStartedActivityForResult()).intent;
+        Shadows.shadowOf(sheets.requireActivity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ods)));
+        waitFor(() -> toasts(sheets).contains(sheets.getString(R.string.sh_export_err, "")) ? true : null);
+        assertEquals(0, ods.length());
+    }
+
     // ---- Helpers ----
 
     /** A workbook of two sheets, "Costs" (A1 10, A2 32, A3 =SUM(A1:A2)) and "Notes" (A1 "memo"), at [file]. */
-    static File budget(File file) throws Exception {
+    public static File budget(File file) throws Exception {
         try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
             Sheet costs = wb.createSheet("Costs");
             costs.createRow(0).createCell(0).setCellValue(10);
@@ -156,17 +155,8 @@ public class SheetsEditTest {
         return file;
     }
 
-    /** The Download folder, readable by the home scan (all-files access granted). */
-    static File downloadDir() {
-        ShadowEnvironment.addExternalDir("emulated");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        download.mkdirs();
-        return download;
-    }
-
     /** The intent the home list's tap sends for [file] (FileOpenCallback). */
-    static Intent officeIntent(File file) {
+    public static Intent officeIntent(File file) {
         return new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
                 .putExtra("fileType", 2).putExtra("fileName", file.getName())
                 .putExtra("fileExt", file.getName().substring(file.getName().lastIndexOf('.') + 1))
@@ -174,13 +164,13 @@ public class SheetsEditTest {
     }
 
     /** The ⋮ menu's "Save as [ext]", answered in the system's create-document screen with [target]. */
-    static void saveAs(SheetsFragment sheets, String ext, File target) throws Exception {
+    public static void saveAs(SheetsFragment sheets, String ext, File target) throws Exception {
         menu(sheets, sheets.getString(R.string.sh_menu_save_as_dyn, ext));
         pick(sheets, target);
     }
 
     /** Answers the system's create-document screen the editor opened with [target]. */
-    static void pick(SheetsFragment sheets, File target) throws Exception {
+    public static void pick(SheetsFragment sheets, File target) throws Exception {
         Activity activity = sheets.requireActivity();
         Intent picker = waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivityForResult()).intent;
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
@@ -188,7 +178,7 @@ public class SheetsEditTest {
     }
 
     /** Starts the screen [intent] names and waits until its sheet editor has a workbook. */
-    static SheetsFragment open(Intent intent) throws Exception {
+    public static SheetsFragment open(Intent intent) throws Exception {
         Class<? extends FragmentActivity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class);
         FragmentActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
         SheetsFragment sheets = waitFor(() -> {
@@ -201,12 +191,12 @@ public class SheetsEditTest {
         return sheets;
     }
 
-    static ViewGroup tabs(SheetsFragment sheets) {
+    public static ViewGroup tabs(SheetsFragment sheets) {
         return (ViewGroup) ((ViewGroup) sheets.requireView().findViewById(R.id.sh_tabs)).getChildAt(0);
     }
 
     /** Types [text] into the formula bar and taps its ✓. */
-    static void type(SheetsFragment sheets, String text) throws Exception {
+    public static void type(SheetsFragment sheets, String text) throws Exception {
         ViewGroup bar = sheets.requireView().findViewById(R.id.sh_fbar);
         ((EditText) bar.getChildAt(2)).setText(text);
         waitFor(() -> bar.getChildAt(4).getVisibility() == View.VISIBLE ? true : null);
@@ -215,7 +205,7 @@ public class SheetsEditTest {
     }
 
     /** Taps the view whose content description is string [id]. */
-    static void click(SheetsFragment sheets, int id) {
+    public static void click(SheetsFragment sheets, int id) {
         ArrayList<View> found = new ArrayList<>();
         sheets.requireView().findViewsWithText(found, sheets.getString(id), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.removeIf(v -> !sheets.getString(id).contentEquals(v.getContentDescription()));
@@ -224,47 +214,51 @@ public class SheetsEditTest {
     }
 
     /** Opens the ⋮ menu and taps its entry [label]. */
-    static void menu(SheetsFragment sheets, int label) throws Exception {
+    public static void menu(SheetsFragment sheets, int label) throws Exception {
         menu(sheets, sheets.getString(label));
     }
 
-    static void menu(SheetsFragment sheets, String label) throws Exception {
+    public static void menu(SheetsFragment sheets, String label) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         click(sheets, R.string.sh_cd_menu);
         tapRow(waitFor(() -> ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null), label);
     }
 
     /** Opens the ⋮ menu's entry [label], which asks for text, and answers [answer]. */
-    static void menuPrompt(SheetsFragment sheets, int label, String answer) throws Exception {
+    public static void menuPrompt(SheetsFragment sheets, int label, String answer) throws Exception {
         menu(sheets, label);
         answer(sheets, answer);
     }
 
     /** Writes [answer] into the open prompt and taps OK. */
-    static void answer(SheetsFragment sheets, String answer) {
+    public static void answer(SheetsFragment sheets, String answer) {
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((EditText) find(prompt.getWindow().getDecorView(), EditText.class)).setText(answer);
         tapRow(prompt, sheets.getString(R.string.sh_ok));
     }
 
     /** Taps the clickable row of [dialog] that shows [label]. */
-    static void tapRow(Dialog dialog, String label) {
+    public static void tapRow(Dialog dialog, String label) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !label.contentEquals(((TextView) v).getText()));
-        if (found.isEmpty()) { StringBuilder b = new StringBuilder(); allTexts(dialog.getWindow().getDecorView(), b); throw new AssertionError(label + " not in " + b + " dialog " + dialog + " shown " + ShadowDialog.getShownDialogs() + " showing " + dialog.isShowing()); }
+        assertTrue("no row " + label, !found.isEmpty());
         View v = found.get(0);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         idle();
     }
 
-    static void allTexts(View v, StringBuilder b) {
-        if (v instanceof TextView) b.append('|').append(((TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) allTexts(((ViewGroup) v).getChildAt(i), b);
+    /** Taps the view under [root] that shows [label]. */
+    public static void tapText(View root, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !label.contentEquals(((TextView) v).getText()));
+        found.get(0).performClick();
+        idle();
     }
 
-    static View find(View v, Class<?> type) {
+    public static View find(View v, Class<?> type) {
         if (type.isInstance(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -276,37 +270,25 @@ public class SheetsEditTest {
     }
 
     /** What the formula bar shows for the selected cell. */
-    static String formulaBar(SheetsFragment sheets) {
+    public static String formulaBar(SheetsFragment sheets) {
         ViewGroup bar = sheets.requireView().findViewById(R.id.sh_fbar);
         return ((EditText) bar.getChildAt(2)).getText().toString();
     }
 
     /** The texts of the editor's toasts shown now, one a line. */
-    static String toasts(SheetsFragment sheets) {
+    public static String toasts(SheetsFragment sheets) {
         ViewGroup box = sheets.requireView().findViewById(R.id.sh_toasts);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < box.getChildCount(); i++) out.append(((TextView) box.getChildAt(i)).getText()).append('\n');
         return out.toString();
     }
 
-    static RecyclerView shownList(View v) {
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
-                && ((RecyclerView) v).getAdapter().getItemCount() > 0) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = shownList(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
-
-    static void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until [probe] gives a value (engine work runs on its own thread), at most 15 s. */
-    static <T> T waitFor(java.util.function.Supplier<T> probe) throws Exception {
+    public static <T> T waitFor(java.util.function.Supplier<T> probe) throws Exception {
         for (int i = 0; i < 300; i++) {
             idle();
             T v = probe.get();
