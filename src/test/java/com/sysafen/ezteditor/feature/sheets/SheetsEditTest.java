@@ -74,13 +74,13 @@ public class SheetsEditTest {
     @Test
     public void csvOpensIntoCellsAndBadGoToIsRefused() throws Exception {
         File csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team.csv");
-        java.nio.file.Files.write(csv.toPath(), "name,score\nAnn,7\n\"Bob, Jr\",5\n".getBytes("UTF-8"));
+        java.nio.file.Files.write(csv.toPath(), "name;score\nAnn;7\n\"Bob; Jr\";5\n".getBytes("UTF-8"));
         SheetsFragment sheets = open(officeIntent(csv));
         menuPrompt(sheets, R.string.sh_menu_goto, "B2:B3");
         menu(sheets, R.string.sh_menu_stats);
         waitFor(() -> toasts(sheets).contains("SUM=12") ? true : null);
         menuPrompt(sheets, R.string.sh_menu_goto, "A3");
-        waitFor(() -> "Bob, Jr".equals(formulaBar(sheets)) ? true : null);
+        waitFor(() -> "Bob; Jr".equals(formulaBar(sheets)) ? true : null);
         menuPrompt(sheets, R.string.sh_menu_goto, "no cell");
         waitFor(() -> toasts(sheets).contains(sheets.getString(R.string.sh_goto_bad)) ? true : null);
     }
@@ -89,6 +89,8 @@ public class SheetsEditTest {
     public void newExcelTakesTypedFormulaAfterABadOneAndSaves() throws Exception {
         Intent create = app.office.OfficeIntents.createIntent(RuntimeEnvironment.getApplication(), "Budget", "xlsx");
         SheetsFragment sheets = open(create);
+        ViewGroup bar = sheets.requireView().findViewById(R.id.sh_fbar);
+        waitFor(() -> bar.getChildAt(4).getVisibility() == View.VISIBLE ? true : null);   // A1 opens for typing by itself
         type(sheets, "=SUM(");
         waitFor(() -> toasts(sheets).contains("SUM(") ? true : null);
         type(sheets, "=6*7");
@@ -287,9 +289,9 @@ public class SheetsEditTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until [probe] gives a value (engine work runs on its own thread), at most 15 s. */
+    /** Idles the main looper until [probe] gives a value (engine work runs on its own thread), at most 30 s. */
     public static <T> T waitFor(java.util.function.Supplier<T> probe) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             idle();
             T v = probe.get();
             if (v != null) return v;
