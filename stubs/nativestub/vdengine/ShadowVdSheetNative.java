@@ -46,6 +46,7 @@ public class ShadowVdSheetNative {
     /** The last failure's message; shared by all threads, since sessions open off the main thread. */
     private static volatile String lastError = "";
 
+    /** Why the last open, edit or export failed ("" before any failure). */
     @Implementation
     protected static String lastError() {
         return lastError;
@@ -79,6 +80,7 @@ public class ShadowVdSheetNative {
         return SheetBook.register(wb);
     }
 
+    /** An .xlsx read by POI's XSSF; 0 with lastError when it is not one. */
     @Implementation
     protected static long openXlsx(byte[] data) {
         try {
@@ -88,6 +90,7 @@ public class ShadowVdSheetNative {
         }
     }
 
+    /** A legacy .xls read by POI's HSSF; 0 with lastError when it is not one. */
     @Implementation
     protected static long openXls(byte[] data) {
         try {
@@ -97,6 +100,7 @@ public class ShadowVdSheetNative {
         }
     }
 
+    /** ODS is not read by this engine: 0, with lastError saying so. */
     @Implementation
     protected static long openOds(byte[] data) {
         return fail("ODS workbooks cannot be opened by this engine");
@@ -125,6 +129,7 @@ public class ShadowVdSheetNative {
         return handle;
     }
 
+    /** Forgets the workbook of [doc]; its handle is no longer valid. */
     @Implementation
     protected static void destroy(long doc) {
         SheetBook.destroy(doc);
@@ -190,12 +195,14 @@ public class ShadowVdSheetNative {
         book.wb.setSelectedTab(sheet);
     }
 
+    /** What the user typed: a formula with its "=", a number without ".0", "" for an empty cell. */
     @Implementation
     protected static String cellInput(long doc, int sheet, int row, int col) {
         SheetBook book = SheetBook.of(doc);
         return book.input(SheetBook.cell(book.sheet(sheet), row, col));
     }
 
+    /** The evaluated value in the cell's number format, null for an empty cell. */
     @Implementation
     protected static String cellDisplay(long doc, int sheet, int row, int col) {
         SheetBook book = SheetBook.of(doc);
@@ -294,11 +301,13 @@ public class ShadowVdSheetNative {
                 used[0], used[1]};
     }
 
+    /** Left edges of [count] columns from [colFrom], in pixels at zoom 1. */
     @Implementation
     protected static float[] colOffsets(long doc, int sheet, int colFrom, int count) {
         return SheetBook.offsets(SheetBook.of(doc).sheet(sheet), true, colFrom, count);
     }
 
+    /** Top edges of [count] rows from [rowFrom], in pixels at zoom 1. */
     @Implementation
     protected static float[] rowOffsets(long doc, int sheet, int rowFrom, int count) {
         return SheetBook.offsets(SheetBook.of(doc).sheet(sheet), false, rowFrom, count);
@@ -331,6 +340,7 @@ public class ShadowVdSheetNative {
         return new double[] {count, sum, sum / numbers, min, max};
     }
 
+    /** Draws the grid area into [bitmap] (SheetExport.renderTile). */
     @Implementation
     protected static void renderTile(long doc, int sheet, float x, float y, float width, float height, float scale, Bitmap bitmap) {
         SheetExport.renderTile(SheetBook.of(doc), sheet, x, y, width, height, scale, bitmap);
@@ -347,11 +357,13 @@ public class ShadowVdSheetNative {
         }
     }
 
+    /** Puts back the workbook as it was before the last batch; (1, 1, -1...) when there was one. */
     @Implementation
     protected static int[] undo(long doc) {
         return step(doc, true);
     }
 
+    /** Applies again the last undone batch; (1, 1, -1...) when there was one. */
     @Implementation
     protected static int[] redo(long doc) {
         return step(doc, false);
@@ -388,6 +400,7 @@ public class ShadowVdSheetNative {
         return out.toByteArray();
     }
 
+    /** The workbook as XLSX; empty with lastError when it cannot be written. */
     @Implementation
     protected static byte[] exportXlsx(long doc) {
         try {
@@ -398,6 +411,7 @@ public class ShadowVdSheetNative {
         }
     }
 
+    /** ODS is not written by this engine: empty, with lastError saying so. */
     @Implementation
     protected static byte[] exportOds(long doc) {
         SheetBook.of(doc);
@@ -405,6 +419,7 @@ public class ShadowVdSheetNative {
         return new byte[0];
     }
 
+    /** Every visible sheet's cells as a PDF table. */
     @Implementation
     protected static byte[] exportPdf(long doc) {
         return exportPdfOptions(doc, new int[0], false, false);
@@ -421,6 +436,7 @@ public class ShadowVdSheetNative {
         }
     }
 
+    /** Whether the PDF of those sheets would print a cell (this engine has no shapes or charts). */
     @Implementation
     protected static boolean hasPrintableContent(long doc, int[] sheets, boolean includeHidden, boolean usePrintAreas) {
         return SheetExport.hasContent(SheetBook.of(doc), sheets, includeHidden);

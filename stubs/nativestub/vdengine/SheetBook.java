@@ -60,6 +60,7 @@ final class SheetBook {
         return book;
     }
 
+    /** Closes and forgets the workbook of [handle]. */
     static void destroy(long handle) {
         SheetBook book = BOOKS.remove(handle);
         if (book != null) {
@@ -76,16 +77,19 @@ final class SheetBook {
         evaluator = wb.getCreationHelper().createFormulaEvaluator();
     }
 
+    /** Sheet [index]; an index past the sheets throws, as the engine refuses it. */
     Sheet sheet(int index) {
         if (index < 0 || index >= wb.getNumberOfSheets()) throw new IllegalArgumentException("No sheet " + index);
         return wb.getSheetAt(index);
     }
 
+    /** The cell at (row, col), null when it was never written. */
     static Cell cell(Sheet sheet, int row, int col) {
         Row r = sheet.getRow(row);
         return r == null || col < 0 ? null : r.getCell(col);
     }
 
+    /** The cell at (row, col), made (with its row) when missing. */
     static Cell cellOrCreate(Sheet sheet, int row, int col) {
         Row r = sheet.getRow(row);
         if (r == null) r = sheet.createRow(row);
@@ -93,6 +97,7 @@ final class SheetBook {
         return c == null ? r.createCell(col) : c;
     }
 
+    /** No cell, a blank one, or one holding "". */
     static boolean isEmpty(Cell c) {
         return c == null || c.getCellType() == CellType.BLANK
                 || (c.getCellType() == CellType.STRING && c.getStringCellValue().isEmpty());
@@ -138,6 +143,7 @@ final class SheetBook {
         return null;
     }
 
+    /** [d] as typed: 10.0 is "10", 0.1 is "0.1". */
     static String plain(double d) {
         if (Double.isNaN(d) || Double.isInfinite(d)) return String.valueOf(d);
         return BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
@@ -150,19 +156,23 @@ final class SheetBook {
 
     // ---- Geometry (pixels at zoom 1) ----
 
+    /** Width of [col] in pixels (0 when hidden). */
     static float colW(Sheet s, int col) {
         if (s.isColumnHidden(col)) return 0f;
         return s.getColumnWidth(col) / UNITS_PER_PX;
     }
 
+    /** Sets [col] to [px] pixels wide (POI keeps at most 255 characters). */
     static void setColW(Sheet s, int col, float px) {
         s.setColumnWidth(col, Math.max(0, Math.min(255 * 256, Math.round(px * UNITS_PER_PX))));
     }
 
+    /** The sheet's default row height in pixels (points × 4/3; 15 pt is 20 px). */
     static float defRowH(Sheet s) {
         return s.getDefaultRowHeightInPoints() * 4f / 3f;
     }
 
+    /** Height of [row] in pixels (0 when hidden). */
     static float rowH(Sheet s, int row) {
         Row r = s.getRow(row);
         if (r == null) return defRowH(s);
@@ -170,6 +180,7 @@ final class SheetBook {
         return r.getHeightInPoints() * 4f / 3f;
     }
 
+    /** Sets [row] to [px] pixels high. */
     static void setRowH(Sheet s, int row, float px) {
         Row r = s.getRow(row);
         if (r == null) r = s.createRow(row);
@@ -269,10 +280,12 @@ final class SheetBook {
         if (!undo.isEmpty()) adopt(load(undo.pop(), wb instanceof HSSFWorkbook));
     }
 
+    /** Whether a batch can be undone. */
     boolean canUndo() {
         return !undo.isEmpty();
     }
 
+    /** Whether an undone batch can be applied again. */
     boolean canRedo() {
         return !redo.isEmpty();
     }
@@ -287,6 +300,7 @@ final class SheetBook {
         return true;
     }
 
+    /** The workbook's bytes as it stands, in its own format. */
     byte[] snapshot() {
         try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             wb.write(out);
@@ -296,6 +310,7 @@ final class SheetBook {
         }
     }
 
+    /** A workbook from [snapshot] bytes: HSSF when [legacy], else XSSF. */
     static Workbook load(byte[] bytes, boolean legacy) {
         try {
             return legacy ? new HSSFWorkbook(new ByteArrayInputStream(bytes)) : new XSSFWorkbook(new ByteArrayInputStream(bytes));

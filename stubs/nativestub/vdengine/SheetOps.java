@@ -77,6 +77,7 @@ final class SheetOps {
                 whole ? -1 : run.r2, whole ? -1 : run.c2};
     }
 
+    /** Decodes and does one op of SheetOpBatch's opcode [code]. */
     private void op(int code) {
         Workbook wb = book.wb;
         switch (code) {
@@ -162,6 +163,7 @@ final class SheetOps {
 
     // ---- Decoding ----
 
+    /** A SheetOpBatch string: int32 byte length (-1 for null), then UTF-8. */
     private String str() {
         int len = in.getInt();
         if (len < 0) return null;
@@ -170,7 +172,7 @@ final class SheetOps {
         return new String(b, StandardCharsets.UTF_8);
     }
 
-    /** sheet, r1, c1, r2, c2 */
+    /** A range's sheet, r1, c1, r2, c2 (the sheet must exist). */
     private int[] range() {
         int[] r = {in.getInt(), in.getInt(), in.getInt(), in.getInt(), in.getInt()};
         book.sheet(r[0]);
@@ -231,7 +233,7 @@ final class SheetOps {
         for (int n = in.getInt(); n > 0; n--) {
             int row = in.getInt();
             int col = in.getInt();
-            boolean hasV = in.get() != 0;
+            in.get();   // hasV: a patch without a value leaves the cell blank
             boolean hasNum = in.get() != 0;
             double num = in.getDouble();
             String text = str();
@@ -276,6 +278,7 @@ final class SheetOps {
         }
     }
 
+    /** Merges the range ([on]) or unmerges it; merges it overlaps are dropped first either way. */
     private void merge(boolean on) {
         int[] r = range();
         Sheet s = book.sheet(r[0]);
@@ -289,12 +292,14 @@ final class SheetOps {
 
     // ---- Rows and columns ----
 
+    /** Moves rows from [at] down by [count]; formulas follow their cells (POI's shift). */
     private void insertRows(Sheet s, int at, int count) {
         if (count <= 0) return;
         if (at <= s.getLastRowNum()) s.shiftRows(at, s.getLastRowNum(), count, true, false);
         sheetsChanged();
     }
 
+    /** Removes [count] rows from [at] and moves the rows below up. */
     private void deleteRows(Sheet s, int at, int count) {
         if (count <= 0) return;
         for (int row = at; row < at + count; row++) {
@@ -306,6 +311,7 @@ final class SheetOps {
         sheetsChanged();
     }
 
+    /** Moves the used columns from [at] right by [count]. */
     private void insertCols(Sheet s, int at, int count) {
         if (count <= 0) return;
         int last = SheetBook.used(s)[1];
@@ -313,6 +319,7 @@ final class SheetOps {
         sheetsChanged();
     }
 
+    /** Empties [count] columns from [at] and moves the used columns to their right left. */
     private void deleteCols(Sheet s, int at, int count) {
         if (count <= 0) return;
         for (Row r : s) {
