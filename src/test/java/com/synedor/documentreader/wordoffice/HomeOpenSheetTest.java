@@ -2,7 +2,6 @@ package com.synedor.documentreader.wordoffice;
 
 import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.budget;
 import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.click;
-import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.idle;
 import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.menu;
 import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.menuPrompt;
 import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.open;
@@ -13,10 +12,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sysafen.ezteditor.feature.sheets.R;
 import com.sysafen.ezteditor.feature.sheets.SheetsFragment;
 import java.io.File;
+import java.util.ArrayList;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
@@ -38,11 +39,22 @@ public class HomeOpenSheetTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         RecyclerView list = waitFor(() -> HomeRowDeleteTest.findShownList(home.getWindow().getDecorView()));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
+        RecyclerView.ViewHolder row = waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(holder, i);
+                ArrayList<View> named = new ArrayList<>();
+                holder.itemView.findViewsWithText(named, "budget.xlsx", View.FIND_VIEWS_WITH_TEXT);
+                if (!named.isEmpty()) return holder;
+            }
+            return null;
+        });
         row.itemView.performClick();
-        idle();
-        Intent sent = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        // The tap may wait for an interstitial that never fills before it opens the file.
+        Intent sent = waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return Shadows.shadowOf(home).getNextStartedActivityForResult();
+        }).intent;
         SheetsFragment sheets = open(sent);
 
         menuPrompt(sheets, R.string.sh_menu_goto, "A3");
