@@ -120,7 +120,7 @@ final class SheetExport {
 
     /**
      * PDF of [sheets] (every visible sheet when empty): per sheet its name, then its used cells'
-     * shown text in a table of 90-point columns, on as many A4 pages as it takes.
+     * shown text in a table of 90-point columns (the first 26), on as many A4-high pages as it takes.
      */
     static byte[] pdf(SheetBook book, int[] sheets, boolean includeHidden) throws IOException {
         try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
@@ -129,7 +129,9 @@ final class SheetExport {
             for (int si : chosen(book, sheets, includeHidden)) {
                 Sheet s = book.sheet(si);
                 int[] used = SheetBook.used(s);
-                PDRectangle size = PDRectangle.A4;
+                // A4 high; as wide as the used columns need (at most 26 of them).
+                int cols = Math.min(used[1] + 1, 26);
+                PDRectangle size = new PDRectangle(Math.max(PDRectangle.A4.getWidth(), 80f + cols * colW), PDRectangle.A4.getHeight());
                 PDPage page = null;
                 PDPageContentStream cs = null;
                 float top = 0f;
@@ -145,7 +147,6 @@ final class SheetExport {
                     if (r < 0) {
                         text(cs, 40f, bottom + 4f, s.getSheetName(), PDType1Font.HELVETICA_BOLD);
                     } else {
-                        int cols = Math.min(used[1] + 1, (int) ((size.getWidth() - 80f) / colW));
                         for (int c = 0; c < cols; c++) {
                             cs.addRect(40f + c * colW, bottom, colW, rowH);
                             String shown = book.display(SheetBook.cell(s, r, c));
