@@ -16,9 +16,13 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFColor;
+import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import java.io.ByteArrayOutputStream;
@@ -31,8 +35,8 @@ final class SheetExport {
 
     /**
      * Draws the grid area ([x], [y], [width], [height]) of sheet [si] at [scale] bitmap pixels per
-     * grid unit: white ground, light cell lines, each cell's shown text at its left, bold where
-     * the cell's font is.
+     * grid unit: white ground, light cell lines, each cell's solid fill and shown text at its left,
+     * in its font's colour and size, bold where the font is.
      */
     static void renderTile(SheetBook book, int si, float x, float y, float width, float height, float scale, Bitmap bitmap) {
         Sheet s = book.sheet(si);
@@ -60,14 +64,28 @@ final class SheetExport {
                 String shown = book.display(row.getCell(c));
                 if (shown == null) continue;
                 Cell cell = row.getCell(c);
-                org.apache.poi.ss.usermodel.Font f = book.wb.getFontAt(cell.getCellStyle().getFontIndex());
-                text.setFakeBoldText(f.getBold());
-                text.setTextSize(f.getFontHeightInPoints() * 4f / 3f);
+                org.apache.poi.ss.usermodel.CellStyle style = cell.getCellStyle();
+                org.apache.poi.ss.usermodel.Font f = book.wb.getFontAt(style.getFontIndex());
                 float top = ys[r - row0];
                 float h = ys[r - row0 + 1] - top;
+                if (style instanceof XSSFCellStyle && style.getFillPattern() == FillPatternType.SOLID_FOREGROUND) {
+                    Paint fill = new Paint();
+                    fill.setColor(argb(((XSSFCellStyle) style).getFillForegroundColorColor(), Color.TRANSPARENT));
+                    canvas.drawRect(xs[c - col0], top, xs[c - col0 + 1], top + h, fill);
+                }
+                text.setColor(f instanceof XSSFFont ? argb(((XSSFFont) f).getXSSFColor(), Color.BLACK) : Color.BLACK);
+                text.setFakeBoldText(f.getBold());
+                text.setTextSize(f.getFontHeightInPoints() * 4f / 3f);
                 canvas.drawText(shown, xs[c - col0] + 3f, top + h - 5f, text);
             }
         }
+    }
+
+    /** [color] as an Android colour, [otherwise] when there is none. */
+    private static int argb(XSSFColor color, int otherwise) {
+        byte[] b = color == null ? null : color.getARGB();
+        if (b == null || b.length < 4) return otherwise;
+        return ((b[0] & 0xFF) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
     }
 
     /** The workbook as XLSX bytes, formulas computed so a reader sees their values. */
