@@ -36,7 +36,8 @@ public class HomeOpenSheetTest {
     @Test
     public void tappedXlsxShowsSumRecalculatesEditAndSaves() throws Exception {
         File xlsx = budget(new File(HomeListScanTest.downloadDir(), "budget.xlsx"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         RecyclerView list = waitFor(() -> HomeRowDeleteTest.findShownList(home.getWindow().getDecorView()));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         RecyclerView.ViewHolder row = waitFor(() -> {
