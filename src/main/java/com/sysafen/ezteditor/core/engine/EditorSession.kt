@@ -275,10 +275,16 @@ class EditorSession private constructor(
       return EditorSession(handle, thread, dispatcher)
     }
 
-    /** A blank, empty document — the starting point for a new file. */
+    /**
+     * A blank, empty document — the starting point for a new file. Like [open], a zero handle is
+     * refused: it throws with the engine's [lastError], so callers show why instead of running a
+     * session whose every call is cancelled.
+     */
     fun createEmpty(context: Context): EditorSession {
       ensureFonts(context)
-      return spawn(VdNative.create())
+      val handle = VdNative.create()
+      check(handle != 0L) { VdNative.lastError().ifBlank { "The document engine made no document" } }
+      return spawn(handle)
     }
 
     /** The bundled demo document. */

@@ -2445,7 +2445,13 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             opMutex.withLock {
                 // The engine call runs on Dispatchers.Default while opMutex is held, so other
                 // queued edits wait until the new session is adopted.
-                val newSession = withContext(Dispatchers.Default) { repository.newDocument() }
+                val newSession = try {
+                    withContext(Dispatchers.Default) { repository.newDocument() }
+                } catch (error: IllegalStateException) {
+                    // The engine made no document: say why and keep the open one.
+                    toast(str(R.string.ed_open_fail, error.message ?: "?"), 6000)
+                    return@launch
+                }
                 // 제목 적용 실패는 무시한다.
                 val programTitle = title?.trim().orEmpty()
                 if (programTitle.isNotEmpty()) {
@@ -2694,6 +2700,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                         sourceUri = if (requireSaveAs) null else uri.toString()
                         _uiState.update { it.copy(readOnly = requireSaveAs) }
                         sourceFormat = format
+                        // Save writes back in the source's own format: text for a .txt.
+                        srcExt = if (format == EditorSourceFormat.TXT) "txt" else "docx"
                         sourceSizeBytes = bytes.size.toLong()
                         sourcePasswordProtected = probe.passwordRequired
                         // A password is kept for saving only when the source used OOXML

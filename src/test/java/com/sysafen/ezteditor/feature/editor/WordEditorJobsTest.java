@@ -1,0 +1,263 @@
+package com.sysafen.ezteditor.feature.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.lifecycle.ViewModelProvider;
+import com.synedor.documentreader.wordoffice.AppActivity;
+import com.sysafen.ezteditor.core.common.OfficeCrypto;
+import com.sysafen.ezteditor.core.engine.DocMeta;
+import com.sysafen.ezteditor.core.engine.PageSetup;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import kotlin.Unit;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Word editor's jobs on a two-paragraph .docx tapped in the home list (AppActivity, as
+ * HandleFileActivity hands it on, to the editor): each edit is saved over the file and read back by
+ * POI.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordEditorJobsTest {
+    /** Left margin, top margin and line height of the engine stand-in's layout on A4. */
+    private static final float LEFT = 96f;
+    private static final float TOP = 96f;
+    private static final float LINE = 24f;
+
+    private File file;
+    private EditorFragment fragment;
+    private EditorViewModel vm;
+
+    @Test
+    public void tappedDocxShowsBothParagraphs() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        DocMeta meta = vm.metaNow();
+        assertEquals("letter", meta.getTitle());
+        assertEquals(5, meta.getWords());
+        vm.selectAll();
+        List<String> copied = new ArrayList<>();
+        idleUntil(() -> { vm.copySelection(text -> { copied.add(text); return Unit.INSTANCE; }); idle(100); return !copied.isEmpty(); });
+        assertEquals("Dear reader,\nthe second paragraph.", copied.get(0));
+    }
+
+    @Test
+    public void typingAtTheTapIsSaved() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        editAt(0, "Dear reader,".length());
+        vm.imeCommit(" hello");
+        vm.imeEnter();
+        vm.imeCommit("new line");
+        XWPFDocument saved = save(doc -> doc.getParagraphs().size() == 3);
+        assertEquals("Dear reader, hello", saved.getParagraphs().get(0).getText());
+        assertEquals("new line", saved.getParagraphs().get(1).getText());
+    }
+
+    @Test
+    public void boldOnTheSelectedWordIsSaved() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        vm.setMode(EditorMode.EDIT, Float.NaN, Float.NaN);
+        vm.onDoubleTapAt(LEFT + 7 * 8f, TOP + LINE / 2);
+        idle(300);
+        vm.toggleBold();
+        XWPFDocument saved = save(doc -> doc.getParagraphs().get(0).getRuns().size() > 1);
+        XWPFParagraph first = saved.getParagraphs().get(0);
+        assertEquals("Dear reader,", first.getText());
+        assertEquals("reader", first.getRuns().get(1).text());
+        assertTrue(first.getRuns().get(1).isBold());
+        assertTrue(!first.getRuns().get(0).isBold());
+    }
+
+    @Test
+    public void insertedTableIsSavedAndGrowsARow() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        editAt(0, 0);
+        vm.insertTable(2, 3);
+        idleUntil(() -> vm.metaNow().getTableCount() == 1);
+        vm.onTapAt(LEFT + 4, TOP + LINE + LINE / 2);
+        idleUntil(() -> vm.getTableSel().getValue() != null);
+        vm.insertTableRow(false);
+        XWPFDocument saved = save(doc -> doc.getTables().size() == 1 && doc.getTables().get(0).getRows().size() == 3);
+        assertEquals(3, saved.getTables().get(0).getRow(0).getTableCells().size());
+        assertEquals("the second paragraph.", saved.getParagraphs().get(saved.getParagraphs().size() - 1).getText());
+    }
+
+    @Test
+    public void replaceAllChangesEveryMatch() throws Exception {
+        open("letter.docx", docx("one cat, two cats", "a cat"));
+        vm.setMode(EditorMode.EDIT, Float.NaN, Float.NaN);
+        vm.openFindReplace();
+        vm.updateFindReplace("cat", "dog", false, true);
+        idleUntil(() -> vm.getFindState().getValue().getCount() == 2);
+        vm.replaceAllFind();
+        XWPFDocument saved = save(doc -> doc.getParagraphs().get(1).getText().equals("a dog"));
+        assertEquals("one dog, two cats", saved.getParagraphs().get(0).getText());
+    }
+
+    @Test
+    public void readAloudReadsEveryParagraph() throws Exception {
+        open("letter.docx", docx("Dear reader,", "", "the second paragraph."));
+        fragment.startReadAloud();
+        idleUntil(() -> fragment.getReadAloudParagraphs$wordoffice().size() == 2);
+        assertEquals("the second paragraph.", fragment.getReadAloudParagraphs$wordoffice().get(1).getText());
+    }
+
+    @Test
+    public void undoTakesTheTypingBack() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        editAt(1, 0);
+        vm.imeCommit("X");
+        idleUntil(vm::hasUndo);
+        vm.undo();
+        idleUntil(() -> !vm.hasUndo() && vm.hasRedo());
+        vm.imeCommit("Y");
+        XWPFDocument saved = save(doc -> doc.getParagraphs().get(1).getText().startsWith("Y"));
+        assertEquals("Ythe second paragraph.", saved.getParagraphs().get(1).getText());
+    }
+
+    @Test
+    public void pageSetupIsSaved() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        vm.applyPageSetup(new PageSetup("Letter", true, 1f, 2f, 1f, 2f, 1, 1.27f));
+        XWPFDocument saved = save(doc -> doc.getDocument().getBody().isSetSectPr());
+        assertEquals("15840", saved.getDocument().getBody().getSectPr().getPgSz().getW().toString());
+        assertEquals("1134", saved.getDocument().getBody().getSectPr().getPgMar().getLeft().toString());
+        idleUntil(() -> "Letter".equals(vm.metaNow().getPageSetup().getSize()));
+    }
+
+    @Test
+    public void passwordProtectsTheSavedFile() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        vm.setDocumentPassword("s3cret");
+        vm.saveCurrent(false);
+        idleUntil(() -> OfficeCrypto.INSTANCE.probe(Files.readAllBytes(file.toPath()), file.getName()).getPasswordRequired());
+        byte[] plain = OfficeCrypto.INSTANCE.prepare(Files.readAllBytes(file.toPath()), file.getName(), "s3cret");
+        try (XWPFDocument back = new XWPFDocument(new ByteArrayInputStream(plain))) {
+            assertEquals("Dear reader,", back.getParagraphs().get(0).getText());
+        }
+    }
+
+    @Test
+    public void newMakesABlankDocument() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        vm.newDoc("docx", "Plan");
+        idleUntil(() -> "Plan".equals(vm.metaNow().getTitle()));
+        assertEquals(0, vm.metaNow().getWords());
+        assertEquals(EditorMode.EDIT, vm.getUiState().getValue().getMode());
+    }
+
+    @Test
+    public void txtOpensAndSavesAsText() throws Exception {
+        open("notes.txt", "first line\nsecond line".getBytes("UTF-8"));
+        assertEquals(4, vm.metaNow().getWords());
+        editAt(1, "second line".length());
+        vm.imeCommit("!");
+        vm.saveCurrent(false);
+        idleUntil(() -> new String(Files.readAllBytes(file.toPath()), "UTF-8").equals("first line\nsecond line!"));
+    }
+
+    @Test
+    public void aDamagedDocxSaysItCannotOpen() throws Exception {
+        byte[] whole = docx("Dear reader,");
+        open("damaged.docx", java.util.Arrays.copyOf(whole, whole.length / 2));
+        assertNull(vm.metaNow());
+        ViewGroup toasts = fragment.requireView().findViewById(R.id.toasts);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < toasts.getChildCount(); i++) shown.append(((TextView) toasts.getChildAt(i)).getText()).append('|');
+        assertTrue(shown.toString(), shown.toString().contains(fragment.getString(R.string.ed_open_fail, "").trim()));
+    }
+
+    // ---- Helpers ----
+
+    static byte[] docx(String... paragraphs) throws Exception {
+        try (XWPFDocument doc = new XWPFDocument(); java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
+            for (String text : paragraphs) doc.createParagraph().createRun().setText(text);
+            doc.write(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** Opens [bytes] as [name] the way the home list hands a tapped file to AppActivity. */
+    private void open(String name, byte[] bytes) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        Intent intent = new Intent(app, AppActivity.class)
+                .putExtra("fileName", name).putExtra("fileSize", file.length())
+                .putExtra("from_handle", true).putExtra("filePath", file.getAbsolutePath());
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        fragment = (EditorFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        vm = new ViewModelProvider(fragment).get(EditorViewModel.class);
+        idle(300);
+        idleUntil(() -> !vm.getUiState().getValue().getLoading());
+    }
+
+    /** Edit mode, the caret at char [ch] of body paragraph [line]. */
+    private void editAt(int line, int ch) throws Exception {
+        vm.setMode(EditorMode.EDIT, Float.NaN, Float.NaN);
+        vm.onTapAt(LEFT + ch * 8f, TOP + line * LINE + LINE / 2);
+        idle(300);
+    }
+
+    interface Check {
+        boolean test(XWPFDocument doc) throws Exception;
+    }
+
+    /** Saves over the file and reads it back once [done] holds for what POI reads. */
+    private XWPFDocument save(Check done) throws Exception {
+        idle(300);
+        vm.saveCurrent(false);
+        XWPFDocument[] back = new XWPFDocument[1];
+        idleUntil(() -> {
+            try {
+                back[0] = new XWPFDocument(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
+                return done.test(back[0]);
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
+        assertNotNull(back[0]);
+        return back[0];
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
