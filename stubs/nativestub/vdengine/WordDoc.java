@@ -421,7 +421,7 @@ final class WordDoc {
         return step(redo, undo);
     }
 
-    private boolean step(Deque<Object[]> from, Deque<Object[]> to) {
+    private synchronized boolean step(Deque<Object[]> from, Deque<Object[]> to) {
         if (from.isEmpty()) return false;
         to.push(snapshot());
         Object[] state = from.pop();

@@ -67,6 +67,12 @@ final class WordEdits {
      * footnote id, 3 when a table edit was refused].
      */
     static int[] apply(WordDoc d, byte[] ops) {
+        synchronized (d) {
+            return applyHeld(d, ops);
+        }
+    }
+
+    private static int[] applyHeld(WordDoc d, byte[] ops) {
         Object[] before = d.snapshot();
         WordEdits edits = new WordEdits(d, ops);
         int changed = 0;
@@ -138,10 +144,11 @@ final class WordEdits {
             });
             case 23: {
                 DocPosition start = pos();
+                DocPosition end = pos();
                 int align = in.getInt();
                 ParagraphAlignment[] values = {ParagraphAlignment.LEFT, ParagraphAlignment.CENTER,
                         ParagraphAlignment.RIGHT, ParagraphAlignment.BOTH};
-                return eachPara(start, pos(), p -> p.setAlignment(values[Math.max(0, Math.min(3, align))]));
+                return eachPara(start, end, p -> p.setAlignment(values[Math.max(0, Math.min(3, align))]));
             }
             case 24: {
                 DocPosition start = pos();

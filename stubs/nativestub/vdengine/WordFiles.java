@@ -335,8 +335,17 @@ final class WordFiles {
         return out.toString();
     }
 
-    /** Draws the strip region (x, y, w, h) at [scale]: pages white, each paragraph's text on its line. */
+    /**
+     * Draws the strip region (x, y, w, h) at [scale]: pages white, each paragraph's text on its line.
+     * Tiles are drawn off the engine thread, so this holds the document against a concurrent edit.
+     */
     static void render(WordDoc d, float x, float y, float w, float h, float scale, Bitmap bitmap) {
+        synchronized (d) {
+            draw(d, x, y, w, h, scale, bitmap);
+        }
+    }
+
+    private static void draw(WordDoc d, float x, float y, float w, float h, float scale, Bitmap bitmap) {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.LTGRAY);
         canvas.scale(scale, scale);

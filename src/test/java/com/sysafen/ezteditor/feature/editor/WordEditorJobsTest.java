@@ -90,6 +90,23 @@ public class WordEditorJobsTest {
     }
 
     @Test
+    public void paragraphFormatsAreSavedAndUndoneOneBatchAtATime() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        editAt(1, 3);
+        vm.setAlign(1);
+        vm.toggleList(1);
+        vm.setTag(2);
+        XWPFDocument saved = save(doc -> "Heading2".equals(doc.getParagraphs().get(1).getStyle()));
+        XWPFParagraph second = saved.getParagraphs().get(1);
+        assertEquals(org.apache.poi.xwpf.usermodel.ParagraphAlignment.CENTER, second.getAlignment());
+        assertEquals("bullet", second.getNumFmt());
+        assertNull(saved.getParagraphs().get(0).getStyle());
+        vm.undo();
+        XWPFDocument undone = save(doc -> doc.getParagraphs().get(1).getStyle() == null);
+        assertEquals("bullet", undone.getParagraphs().get(1).getNumFmt());
+    }
+
+    @Test
     public void insertedTableIsSavedAndGrowsARow() throws Exception {
         open("letter.docx", docx("Dear reader,", "the second paragraph."));
         editAt(0, 0);
