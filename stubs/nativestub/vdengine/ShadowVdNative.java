@@ -11,6 +11,7 @@ package nativestub.vdengine;
 
 import android.graphics.Bitmap;
 
+import com.sysafen.ezteditor.core.engine.DocPosition;
 import com.sysafen.ezteditor.core.engine.PdfProgressListener;
 import com.sysafen.ezteditor.core.engine.VdNative;
 
@@ -151,6 +152,10 @@ public class ShadowVdNative {
     @Implementation
     protected static void setSelection(long doc, byte[] anchor, byte[] cursor) {
         WordDoc d = WordFiles.get(doc);
+        DocPosition into = WordDoc.decode(cursor, 0);
+        // The footnote area (3) is not laid out: a selection there only names the note to read.
+        d.footnote = into.getArea() == 3 ? into.getFnId() : -1;
+        if (d.footnote >= 0) return;
         d.anchor = d.clamp(WordDoc.decode(anchor, 0));
         d.focus = d.clamp(WordDoc.decode(cursor, 0));
     }

@@ -49,6 +49,8 @@ final class WordDoc {
     final int fmt;
     DocPosition anchor = new DocPosition();
     DocPosition focus = new DocPosition();
+    /** The footnote a selection into the footnote area (area 3) last named, -1 when none. */
+    int footnote = -1;
 
     private final Deque<Object[]> undo = new ArrayDeque<>();
     private final Deque<Object[]> redo = new ArrayDeque<>();
@@ -88,11 +90,13 @@ final class WordDoc {
 
     // ---- Text of runs and paragraphs ----
 
+    /** A run that holds an inline picture or a footnote mark and no text: one object character. */
     static boolean isPicture(XWPFRun run) {
-        return !run.getEmbeddedPictures().isEmpty() && run.text().isEmpty();
+        return !run.getEmbeddedPictures().isEmpty() && run.text().isEmpty()
+                || run.getCTR().sizeOfFootnoteReferenceArray() > 0;
     }
 
-    /** The run's text; a picture run counts as one object character. */
+    /** The run's text; a picture or footnote-mark run counts as one object character. */
     static String runText(XWPFRun run) {
         return isPicture(run) ? String.valueOf(OBJECT) : run.text();
     }

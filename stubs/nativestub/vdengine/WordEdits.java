@@ -570,6 +570,8 @@ final class WordEdits {
         XWPFParagraph p = part.getParagraphs().isEmpty() ? part.createParagraph() : part.getParagraphs().get(0);
         deleteChars(p, 0, WordDoc.paraText(p).length());
         insertPlain(p, 0, text);
+        // A part made here is listed by the document only once it is read again.
+        reload = true;
         return true;
     }
 

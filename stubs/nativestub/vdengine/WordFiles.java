@@ -22,6 +22,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFFootnote;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
@@ -262,8 +263,21 @@ final class WordFiles {
         return WordDoc.pair(WordDoc.withOff(at, WordDoc.byteOffset(text, start)), WordDoc.withOff(at, WordDoc.byteOffset(text, end)));
     }
 
-    /** Up to [before] characters before the caret in its paragraph, the selection, up to [after] after. */
+    /**
+     * Up to [before] characters before the caret in its paragraph, the selection, up to [after]
+     * after; after a selection into a footnote, that footnote's text as the part after.
+     */
     static String[] textAround(WordDoc d, int before, int after) {
+        if (d.footnote >= 0) {
+            for (XWPFFootnote note : d.doc.getFootnotes()) {
+                if (note.getId() != null && note.getId().intValue() == d.footnote) {
+                    StringBuilder text = new StringBuilder();
+                    for (XWPFParagraph p : note.getParagraphs()) text.append(text.length() > 0 ? "\n" : "").append(WordDoc.paraText(p));
+                    return new String[] {"", "", text.substring(0, Math.min(text.length(), Math.max(0, after)))};
+                }
+            }
+            return new String[] {"", "", ""};
+        }
         String text = d.line(d.focus).text();
         int ci = d.charAt(d.focus);
         return new String[] {text.substring(Math.max(0, ci - before), ci), d.text(d.anchor, d.focus),
@@ -400,8 +414,10 @@ final class WordFiles {
         if (texts == null) throw new IllegalStateException("No pages staged");
         if (doc != 0) {
             WordDoc held = get(doc);
-            appendPages(held.doc, texts);
-            held.invalidate();
+            synchronized (held) {
+                appendPages(held.doc, texts);
+                held.invalidate();
+            }
             return doc;
         }
         return hold(new WordDoc(document(texts), baseName(name), 0));
@@ -415,11 +431,12 @@ final class WordFiles {
     }
 
     private static void appendPages(XWPFDocument doc, List<String> texts) {
+        boolean appending = !doc.getBodyElements().isEmpty();
         for (int i = 0; i < texts.size(); i++) {
             String[] lines = texts.get(i).split("\r?\n", -1);
             for (int k = 0; k < lines.length; k++) {
                 XWPFParagraph para = doc.createParagraph();
-                if (k == 0 && i > 0) para.setPageBreak(true);
+                if (k == 0 && (i > 0 || appending)) para.setPageBreak(true);
                 para.createRun().setText(lines[k]);
             }
         }
