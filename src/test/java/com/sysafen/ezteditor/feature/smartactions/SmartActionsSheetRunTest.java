@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The smart-actions sheet runs an action from its Run button: an on-device one makes its new file,
- * a premium AI one is held at the unlock prompt while the user has not paid.
+ * a review action its Word report, a premium AI one is held at the unlock prompt while the user
+ * has not paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,6 +123,21 @@ public class SmartActionsSheetRunTest {
         String core = entry(made[0], "docProps/core.xml");
         assertFalse("the author is still there: " + core, core.contains("Jane Author"));
         assertEquals(1, new SmartPersonalizationStore(app).usage(SmartActionId.SANITIZE));
+    }
+
+    @Test
+    public void reviewReportIsAWordDocumentTitledByTheAction() throws Exception {
+        click(await("Accessibility check"));
+        click(await("Run"));
+        await("Open");
+
+        File[] made = new File(app.getFilesDir(), "smart-actions").listFiles();
+        assertTrue("no report", made != null && made.length == 1);
+        try (org.apache.poi.xwpf.usermodel.XWPFDocument report =
+                new org.apache.poi.xwpf.usermodel.XWPFDocument(new FileInputStream(made[0]))) {
+            assertEquals("Accessibility check", report.getParagraphs().get(0).getText());
+            assertTrue(report.getParagraphs().size() > 2);
+        }
     }
 
     @Test
