@@ -345,7 +345,12 @@ public class ShadowVdNative {
     /** Moves the staged pages into [doc], or into a new document when [doc] is 0; returns it. */
     @Implementation
     protected static long pdfCommitPages(long pdf, long doc, String displayName) {
-        return WordFiles.commit(pdf, doc, displayName);
+        try {
+            return WordFiles.commit(pdf, doc, displayName);
+        } catch (IllegalStateException e) {
+            LAST_ERROR.set(e.getMessage());
+            return 0;
+        }
     }
 
     @Implementation
@@ -356,7 +361,7 @@ public class ShadowVdNative {
 
     @Implementation
     protected static long pdfCommitRange(long pdf, long doc, String displayName) {
-        return WordFiles.commit(pdf, doc, displayName);
+        return pdfCommitPages(pdf, doc, displayName);
     }
 
     /** A new document of the OCR output's text of [pages] (all when empty). */
