@@ -23,22 +23,22 @@ import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Java bodies for VdNative: Word documents through POI; PDF pages through PDFBox. */
 @Implements(className = "com.sysafen.ezteditor.core.engine.VdNative", isInAndroidSdk = false)
 public class ShadowVdNative {
     private static final String NO_ENGINE = "The document engine (vdengine) is not available";
-    private static final ThreadLocal<String> LAST_ERROR = ThreadLocal.withInitial(() -> "");
+    /**
+     * Kept for the whole process, not per thread: the editor opens on a worker thread and reads
+     * the reason on the main thread (EditorViewModel.openUri), which a per-thread value would lose.
+     */
+    private static final AtomicReference<String> LAST_ERROR = new AtomicReference<>("");
 
-    /** The message of the last failed call on this thread, "" when there is none. */
+    /** The message of the last failed call, "" when there is none. */
     @Implementation
     protected static String lastError() {
         return LAST_ERROR.get();
-    }
-
-    private static long fail() {
-        LAST_ERROR.set(NO_ENGINE);
-        return 0;
     }
 
     /** A .docx or .txt document held by the stand-in; 0 with lastError for any other format. */

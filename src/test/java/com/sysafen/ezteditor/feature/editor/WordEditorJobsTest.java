@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.synedor.documentreader.wordoffice.AppActivity;
 import com.sysafen.ezteditor.core.common.OfficeCrypto;
 import com.sysafen.ezteditor.core.engine.DocMeta;
+import com.sysafen.ezteditor.core.engine.EditorSession;
 import com.sysafen.ezteditor.core.engine.PageSetup;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -203,6 +204,7 @@ public class WordEditorJobsTest {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < toasts.getChildCount(); i++) shown.append(((TextView) toasts.getChildAt(i)).getText()).append('|');
         assertTrue(shown.toString(), shown.toString().contains(fragment.getString(R.string.ed_open_fail, "").trim()));
+        assertTrue(EditorSession.Companion.lastError(), EditorSession.Companion.lastError().startsWith("Not a readable .docx"));
     }
 
     // ---- Helpers ----
