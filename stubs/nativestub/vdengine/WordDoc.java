@@ -428,11 +428,15 @@ final class WordDoc {
     private synchronized boolean step(Deque<Object[]> from, Deque<Object[]> to) {
         if (from.isEmpty()) return false;
         to.push(snapshot());
-        Object[] state = from.pop();
+        restore(from.pop());
+        return true;
+    }
+
+    /** Goes back to a [snapshot]: the document and the selection it held. */
+    void restore(Object[] state) {
         load((byte[]) state[0]);
         anchor = clamp((DocPosition) state[1]);
         focus = clamp((DocPosition) state[2]);
-        return true;
     }
 
     // ---- Header and footer ----

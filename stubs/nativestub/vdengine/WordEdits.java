@@ -64,16 +64,22 @@ final class WordEdits {
 
     /**
      * Applies the batch as one undo step and answers what the app reads: [changed, op count,
-     * footnote id, 3 when a table edit was refused].
+     * footnote id, 3 when a table edit was refused]. A batch that fails part way leaves the
+     * document as it was before it, and the failure goes on to the caller.
      */
     static int[] apply(WordDoc d, byte[] ops) {
         synchronized (d) {
-            return applyHeld(d, ops);
+            Object[] before = d.snapshot();
+            try {
+                return applyHeld(d, ops, before);
+            } catch (RuntimeException e) {
+                d.restore(before);
+                throw e;
+            }
         }
     }
 
-    private static int[] applyHeld(WordDoc d, byte[] ops) {
-        Object[] before = d.snapshot();
+    private static int[] applyHeld(WordDoc d, byte[] ops, Object[] before) {
         WordEdits edits = new WordEdits(d, ops);
         int changed = 0;
         int count = edits.in.remaining() >= 4 ? edits.in.getInt() : 0;
@@ -133,11 +139,10 @@ final class WordEdits {
             case 10: pos(); return false;
             case 20: return runFormat(pos(), pos(), in.getInt(), in.getInt(), in.getInt(), in.getInt(), in.getFloat());
             case 21: {
-                String[] font = new String[1];
                 DocPosition start = pos();
                 DocPosition end = pos();
-                font[0] = str();
-                return eachRun(start, end, run -> run.setFontFamily(font[0].isEmpty() ? null : font[0]));
+                String font = str();
+                return eachRun(start, end, run -> run.setFontFamily(font.isEmpty() ? null : font));
             }
             case 22: return eachRun(pos(), pos(), run -> {
                 if (run.getCTR().isSetRPr()) run.getCTR().unsetRPr();
