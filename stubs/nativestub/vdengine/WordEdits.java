@@ -15,6 +15,7 @@ import org.apache.poi.xwpf.usermodel.IBody;
 import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.LineSpacingRule;
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment;
+import org.apache.poi.xwpf.usermodel.TableRowAlign;
 import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
 import org.apache.poi.xwpf.usermodel.XWPFAbstractNum;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -198,7 +199,7 @@ final class WordEdits {
             case 83: return dropTable(pos());
             case 84: return dropRow(pos());
             case 85: return dropColumn(pos());
-            case 86: pos(); in.getInt(); in.getInt(); in.getInt(); return false;
+            case 86: return tableFormat(pos(), in.getInt(), in.getInt(), in.getInt());
             default: throw new IllegalArgumentException("Unknown op " + code);
         }
     }
@@ -669,6 +670,56 @@ final class WordEdits {
             tc.addNewP();
         }
         reload = true;
+        return true;
+    }
+
+    /**
+     * Table format [property] set to [value] over the cells [scope] picks around [cell] (0 the
+     * cell, 1 its row, 2 its column, 3 the table): 1 cell fill (ARGB, 0 none), 2 vertical
+     * alignment (0 top, 1 centre, 2 bottom), 3 table alignment (0 left, 1 centre, 2 right),
+     * 4 borders shown (1) or not (0), 5 repeated header row, 6 cell formatting cleared. Style
+     * presets (0) are not modelled.
+     */
+    private boolean tableFormat(DocPosition cell, int scope, int property, int value) {
+        XWPFTable table = tableAt(cell);
+        if (table == null || property == 0) return false;
+        if (property == 3) {
+            TableRowAlign[] aligns = {TableRowAlign.LEFT, TableRowAlign.CENTER, TableRowAlign.RIGHT};
+            table.setTableAlignment(aligns[Math.max(0, Math.min(2, value))]);
+            return true;
+        }
+        if (property == 4) {
+            XWPFTable.XWPFBorderType type = value != 0 ? XWPFTable.XWPFBorderType.SINGLE : XWPFTable.XWPFBorderType.NONE;
+            table.setTopBorder(type, 4, 0, "000000");
+            table.setBottomBorder(type, 4, 0, "000000");
+            table.setLeftBorder(type, 4, 0, "000000");
+            table.setRightBorder(type, 4, 0, "000000");
+            table.setInsideHBorder(type, 4, 0, "000000");
+            table.setInsideVBorder(type, 4, 0, "000000");
+            return true;
+        }
+        List<XWPFTableRow> rows = table.getRows();
+        for (int r = 0; r < rows.size(); r++) {
+            if ((scope == 0 || scope == 1) && r != cell.getRow()) continue;
+            if (property == 5) {
+                rows.get(r).setRepeatHeader(value != 0);
+                continue;
+            }
+            List<XWPFTableCell> cells = rows.get(r).getTableCells();
+            for (int c = 0; c < cells.size(); c++) {
+                if ((scope == 0 || scope == 2) && c != cell.getCol()) continue;
+                XWPFTableCell target = cells.get(c);
+                if (property == 1 || property == 6) {
+                    if (target.getCTTc().isSetTcPr() && target.getCTTc().getTcPr().isSetShd()) target.getCTTc().getTcPr().unsetShd();
+                    if (property == 1 && value != 0) target.setColor(hex(value));
+                }
+                if (property == 2 || property == 6) {
+                    XWPFTableCell.XWPFVertAlign[] aligns = {XWPFTableCell.XWPFVertAlign.TOP,
+                            XWPFTableCell.XWPFVertAlign.CENTER, XWPFTableCell.XWPFVertAlign.BOTTOM};
+                    target.setVerticalAlignment(aligns[property == 6 ? 0 : Math.max(0, Math.min(2, value))]);
+                }
+            }
+        }
         return true;
     }
 

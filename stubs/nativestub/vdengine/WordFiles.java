@@ -25,7 +25,9 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFFootnote;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.TableRowAlign;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,14 +228,24 @@ final class WordFiles {
         if (p.getRow() < 0 || p.getCol() < 0) return new int[0];
         IBodyElement element = d.doc.getBodyElements().get(p.getTop());
         if (!(element instanceof XWPFTable)) return new int[0];
-        List<XWPFTableRow> rows = ((XWPFTable) element).getRows();
+        XWPFTable table = (XWPFTable) element;
+        List<XWPFTableRow> rows = table.getRows();
         int cols = 0;
         boolean regular = true;
         for (XWPFTableRow row : rows) {
             if (cols != 0 && row.getTableCells().size() != cols) regular = false;
             cols = Math.max(cols, row.getTableCells().size());
         }
-        return new int[] {p.getTop(), p.getRow(), p.getCol(), rows.size(), cols, regular ? 1 : 0, 0, 0, 0, 1, 0};
+        XWPFTableCell cell = table.getRow(p.getRow()).getCell(p.getCol());
+        String fill = cell == null ? null : cell.getColor();
+        int vAlign = cell == null || cell.getVerticalAlignment() == null ? 0
+                : cell.getVerticalAlignment() == XWPFTableCell.XWPFVertAlign.CENTER ? 1
+                : cell.getVerticalAlignment() == XWPFTableCell.XWPFVertAlign.BOTTOM ? 2 : 0;
+        int align = table.getTableAlignment() == TableRowAlign.CENTER ? 1 : table.getTableAlignment() == TableRowAlign.RIGHT ? 2 : 0;
+        boolean borders = table.getTopBorderType() != XWPFTable.XWPFBorderType.NONE;
+        return new int[] {p.getTop(), p.getRow(), p.getCol(), rows.size(), cols, regular ? 1 : 0,
+                fill != null && fill.matches("[0-9A-Fa-f]{6}") ? 0xFF000000 | Integer.parseInt(fill, 16) : 0,
+                vAlign, align, borders ? 1 : 0, rows.get(0).isRepeatHeader() ? 1 : 0};
     }
 
     /** Rectangles of the cell (mode 0), row (1), column (2) or table (3) around [p]. */
