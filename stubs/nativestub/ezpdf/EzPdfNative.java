@@ -96,7 +96,7 @@ public final class EzPdfNative {
         }
     }
 
-    static PDDocument document(long handle) {
+    public static PDDocument document(long handle) {
         Doc doc = DOCS.get(handle);
         return doc == null ? null : doc.document;
     }

@@ -112,7 +112,12 @@ public class ShadowVdNative {
 
     @Implementation
     protected static byte[] pdfToEditablePptx(long pdf, int[] pages, PdfProgressListener listener) {
-        return noConversion();
+        try {
+            return PdfSlidesBridge.convert(pdf, pages, listener);
+        } catch (Exception e) {
+            LAST_ERROR.set("The PDF could not be turned into slides: " + e.getMessage());
+            return new byte[0];
+        }
     }
 
     /** Table analysis needs the engine: blank JSON, with lastError saying why. */

@@ -16,13 +16,15 @@ import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment
 import com.sysafen.ezteditor.feature.editor.EditorFragment
 import com.sysafen.ezteditor.feature.formatconvert.FormatConvertFragment
 import com.sysafen.ezteditor.feature.sheets.SheetsFragment
+import com.sysafen.ezteditor.feature.slides.SlidesFragment
 import com.sysafen.ezteditor.feature.tools.ConversionRequest
 import com.sysafen.ezteditor.feature.tools.ConversionToolId
 import com.sysafen.ezteditor.feature.tools.ToolsFragment
 
 /**
  * The host of the office editors: it opens the document of its intent (ACTION_VIEW data) in the
- * editor of its kind (Word and text in EditorFragment, sheets in SheetsFragment), or, in "tools"
+ * editor of its kind (Word and text in EditorFragment, sheets in SheetsFragment, presentations in
+ * SlidesFragment), or, in "tools"
  * mode, the tools screen, or a conversion built by [build].
  *
  * Subclasses pick their mode ([defaultOfficeMode]), take over Back at the root
@@ -61,8 +63,8 @@ open class EztOfficeActivity : AppCompatActivity() {
     }
 
     /**
-     * The editor for the intent's document: sheets by their extension or MIME type, everything
-     * else in the document editor. A missing document opens a new, empty one.
+     * The editor for the intent's document: sheets and presentations by their extension or MIME
+     * type, everything else in the document editor. A missing document opens a new, empty one.
      */
     private fun documentFragment(): Fragment {
         val uri = intent.data ?: intent.getStringExtra("filePath")?.let { Uri.fromFile(java.io.File(it)) }
@@ -70,23 +72,29 @@ open class EztOfficeActivity : AppCompatActivity() {
         val mime = intent.type ?: uri?.let { contentResolver.getType(it) } ?: ""
         val isSheet = SHEET_EXTENSIONS.any { name.endsWith(".$it") } || mime.contains("spreadsheet") ||
             mime.contains("ms-excel") || mime == "text/csv"
+        val isSlides = SLIDES_EXTENSIONS.any { name.endsWith(".$it") } || mime.contains("presentation") ||
+            mime.contains("ms-powerpoint")
         val requireSaveAs = intent.getBooleanExtra(EXTRA_REQUIRE_SAVE_AS, false)
         if (trackReaderOpenFromOfficeHost()) {
-            DocumentAnalytics.readerOpen("ezt_office", if (isSheet) "spreadsheet" else "document", "internal")
+            DocumentAnalytics.readerOpen("ezt_office", if (isSheet) "spreadsheet" else if (isSlides) "presentation" else "document", "internal")
         }
         return if (isSheet) {
             SheetsFragment.newInstance(uri = uri, requireSaveAs = requireSaveAs)
+        } else if (isSlides) {
+            SlidesFragment.newInstance(uri = uri, requireSaveAs = requireSaveAs)
         } else {
             EditorFragment.newInstance(uri = uri, requireSaveAs = requireSaveAs)
         }
     }
 
-    /** An empty document of the extension the intent names ("xlsx" opens a sheet), titled as named. */
+    /** An empty document of the extension the intent names ("xlsx" a sheet, "pptx" a deck), titled as named. */
     private fun newDocumentFragment(): Fragment {
         val title = intent.getStringExtra(EXTRA_NEW_TITLE)
         val ext = intent.getStringExtra(EXTRA_NEW_EXT) ?: "docx"
         return if (ext in SHEET_EXTENSIONS) {
             SheetsFragment.newInstance(title = title, newExt = ext)
+        } else if (ext in SLIDES_EXTENSIONS) {
+            SlidesFragment.newInstance(title = title, newExt = ext)
         } else {
             EditorFragment.newInstance(pendingTitle = title, newExt = ext)
         }
@@ -130,6 +138,7 @@ open class EztOfficeActivity : AppCompatActivity() {
         const val EXTRA_NEW_EXT = "com.sysafen.ezteditor.extra.NEW_EXT"
 
         private val SHEET_EXTENSIONS = listOf("xls", "xlsx", "xlsm", "csv", "ods")
+        private val SLIDES_EXTENSIONS = listOf("ppt", "pptx", "odp")
 
         /**
          * The intent that runs [request] in this host: its tool, its sources (with a read grant)

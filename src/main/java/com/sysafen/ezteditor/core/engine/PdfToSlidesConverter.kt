@@ -48,6 +48,7 @@ internal object PdfToSlidesConverter {
             }
             val app = context.applicationContext
             val created = SlidesSession.createEmpty(app)
+                ?: throw FormatConversionException(SlidesSession.lastError().ifBlank { "Cannot create the slide deck." })
             output = created
             // The slide size is read once and used for every slide.
             val slide = created.refreshMeta()

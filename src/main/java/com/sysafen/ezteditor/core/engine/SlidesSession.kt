@@ -150,11 +150,12 @@ class SlidesSession private constructor(
             }
         }
 
-        /** Create an empty presentation. */
-        fun createEmpty(context: Context): SlidesSession {
+        /** Create an empty presentation; null when the engine could not make one ([lastError] says why). */
+        fun createEmpty(context: Context): SlidesSession? {
             // Fonts must be in place before the native document is created or opened.
             EditorSession.ensureFonts(context)
-            return spawn(VdSlidesNative.createEmpty())
+            val h = VdSlidesNative.createEmpty()
+            return if (h == 0L) null else spawn(h)
         }
 
         fun openPptx(context: Context, bytes: ByteArray, password: String? = null): SlidesSession? {

@@ -87,6 +87,11 @@ class SlidesFragment : Fragment() {
         ActivityResultContracts.CreateDocument("application/vnd.oasis.opendocument.presentation")
     ) { uri -> if (uri != null) viewModel.exportAs(uri, "odp") else viewModel.cancelExitAfterSave() }
 
+    /** The ribbon's Picture: the picked image goes on the current slide. */
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) viewModel.insertImage(uri)
+    }
+
     // A cancelled PDF export does not cancel a pending exit.
     private val createPdfLauncher = registerForActivityResult(
         ActivityResultContracts.CreateDocument("application/pdf")
@@ -139,11 +144,15 @@ class SlidesFragment : Fragment() {
             viewModel.renderTile(index, x, y, w, h, scale, bmp, Runnable { done() })
         }
         deck.onSlideChanged = { viewModel.setCur(it) }
-        // In edit mode a tap selects the editable shape under it, or clears the selection on a miss.
+        // In edit mode a tap selects the editable shape under it, or clears the selection on a miss;
+        // a tap on the selected shape opens its text for editing.
         deck.onTapSlide = { index, x, y ->
             if (viewModel.uiState.value.mode == SlidesMode.EDIT) {
                 viewModel.requestHit(index, x, y) { shapeId, rect, info ->
-                    if (shapeId >= 0 && rect != null && info != null) viewModel.select(index, shapeId, rect, info)
+                    val sel = viewModel.selection.value
+                    if (shapeId >= 0 && sel?.slideIdx == index && sel.shapeId == shapeId && info?.hasText == true) {
+                        viewModel.openTextEditFor(index, shapeId)
+                    } else if (shapeId >= 0 && rect != null && info != null) viewModel.select(index, shapeId, rect, info)
                     else viewModel.clearSelection()
                 }
             } else {
@@ -401,6 +410,64 @@ class SlidesFragment : Fragment() {
         SlidesSheets.menu(requireContext(), null, items)
     }
 
+    /**
+     * The ribbon the quick bar's toggle opens: a sheet of the shape, text and slide commands;
+     * closing it closes the ribbon.
+     */
+    internal fun showRibbon() {
+        val vm = viewModel
+        fun item(label: Int, run: () -> Unit) = SlMenuItem(null, getString(label), Action { run() })
+        val items = listOf(
+            item(R.string.sl_rb_edit_text) { editText() },
+            null,
+            item(R.string.sl_rb_rect) { vm.insertShape("rect") },
+            item(R.string.sl_rb_ellipse) { vm.insertShape("ellipse") },
+            item(R.string.sl_rb_line) { vm.insertShape("line") },
+            item(R.string.sl_rb_picture) { pickImageLauncher.launch("image/*") },
+            null,
+            item(R.string.sl_rb_dup_shape) { vm.dupShape() },
+            item(R.string.sl_rb_del_shape) { vm.deleteShape() },
+            item(R.string.sl_rb_front) { vm.reorderShape(true) },
+            item(R.string.sl_rb_back) { vm.reorderShape(false) },
+            item(R.string.sl_rb_fill) { pickColor(R.string.sl_rb_fill, vm::setShapeFill) },
+            item(R.string.sl_rb_outline) { pickColor(R.string.sl_rb_outline, vm::setShapeLine) },
+            null,
+            item(R.string.sl_rb_font) { pickFont() },
+            item(R.string.sl_rb_bigger) { vm.stepSize(+1) },
+            item(R.string.sl_rb_smaller) { vm.stepSize(-1) },
+            item(R.string.sl_rb_bullets) { vm.toggleBullet() },
+            item(R.string.sl_rb_align_left) { vm.setAlign(0) },
+            item(R.string.sl_rb_align_center) { vm.setAlign(1) },
+            item(R.string.sl_rb_align_right) { vm.setAlign(2) },
+            null,
+            item(R.string.sl_rb_slide_bg) { pickColor(R.string.sl_rb_slide_bg, vm::setSlideBg) },
+        )
+        SlidesSheets.menu(requireContext(), null, items).setOnDismissListener { vm.toggleRibbon(false) }
+    }
+
+    /** Opens the selected shape's text, else the current slide's first text. */
+    private fun editText() {
+        val sel = viewModel.selection.value
+        if (sel != null) viewModel.openTextEditFor(sel.slideIdx, sel.shapeId)
+        else viewModel.openTextEditAt(viewModel.uiState.value.cur, 0f, 0f, false)
+    }
+
+    /** The colour palette headed [heading]; its pick (null for none) goes to [apply]. */
+    private fun pickColor(heading: Int, apply: (Int?) -> Unit) {
+        SlidesSheets.palette(requireContext(), getString(heading), getString(R.string.sl_color_none), apply)
+    }
+
+    /** The font list; a picked font is loaded and set on the selected shape, the default row clears it. */
+    private fun pickFont() {
+        val sel = viewModel.selection.value
+        SlidesSheets.fontPicker(requireContext(), getString(R.string.sl_rb_font),
+            getString(R.string.font_picker_document_theme), getString(R.string.sl_rb_font_similar),
+            sel?.info?.font.orEmpty()) { entry ->
+            if (entry == null) viewModel.setFontName("", sel)
+            else viewLifecycleOwner.lifecycleScope.launch { applyLoadedFont(requireContext(), entry, sel) }
+        }
+    }
+
     private fun launchSaveAs() {
         val base = viewModel.uiState.value.title
         ExternalOpenAdsBridge.pendingOpenAds()
@@ -420,6 +487,28 @@ class SlidesFragment : Fragment() {
         private const val ARG_REQUIRE_SAVE_AS = "arg_require_save_as"
         private const val ARG_TITLE = "arg_title"
         private const val ARG_URI = "arg_uri"
+
+        /**
+         * The editor of the deck at [uri] (an empty one of [newExt] titled [title] when there is
+         * none), with the keys [onViewCreated] reads; [autosave] reopens a recovery file, and
+         * [requireSaveAs] makes the first save ask where to write.
+         */
+        @JvmStatic
+        fun newInstance(
+            uri: Uri? = null,
+            autosave: String? = null,
+            title: String? = null,
+            newExt: String? = null,
+            requireSaveAs: Boolean = false,
+        ): SlidesFragment = SlidesFragment().apply {
+            arguments = Bundle().apply {
+                putString(ARG_URI, uri?.toString())
+                putString(ARG_AUTOSAVE, autosave)
+                putString(ARG_TITLE, title)
+                putString(ARG_NEW_EXT, newExt)
+                putBoolean(ARG_REQUIRE_SAVE_AS, requireSaveAs)
+            }
+        }
 
         // The quick bar's buttons, for SlidesFragmentCallback (its roles 0 to 6 and default, in
         // the bar's order: bold, italic, underline, text colour, text box, new slide, notes, ribbon).
@@ -456,7 +545,10 @@ class SlidesFragment : Fragment() {
         fun quickbarNotes(fragment: SlidesFragment) { fragment.viewModel.openNotes() }
 
         @JvmStatic
-        fun quickbarToggleRibbon(fragment: SlidesFragment) { fragment.viewModel.toggleRibbon(null) }
+        fun quickbarToggleRibbon(fragment: SlidesFragment) {
+            fragment.viewModel.toggleRibbon(null)
+            if (fragment.viewModel.uiState.value.ribbonOpen) fragment.showRibbon()
+        }
 
         /** A missing font's name as the font banner key spells it: lowercased. */
         @JvmStatic

@@ -976,7 +976,10 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             // All source fields are reset under the lock, so other locked operations never see
             // them half-updated.
             opMutex.withLock {
-                val s = withContext(Dispatchers.Default) { newDocSession() }
+                val s = withContext(Dispatchers.Default) { newDocSession() } ?: run {
+                    toast(str(R.string.sl_open_fail, SlidesSession.lastError()), 6000)
+                    return@withLock
+                }
                 // A null or blank title falls back to the default title.
                 val name = title?.trim()?.takeIf { it.isNotEmpty() } ?: str(R.string.sl_doc_default_title)
                 sourceUri = null
