@@ -43,6 +43,12 @@ import org.apache.poi.xslf.usermodel.XSLFTextRun;
 import org.apache.poi.xslf.usermodel.XSLFTextShape;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTNonVisualDrawingProps;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTConnector;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTGraphicalObjectFrame;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTGroupShape;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 
 /**
  * One presentation open in the stand-in engine: the POI deck, its undo and redo snapshots (the
@@ -390,25 +396,22 @@ final class PptxDeck {
         return max + 1;
     }
 
-    /** Copies shape [shape]'s XML to the end of its slide's tree as id [id]. */
-    static void copyXml(XSLFShape shape, int id) {
-        XmlObject copy = shape.getXmlObject().copy();
-        XmlObject tree = ((XSLFSlide) shape.getSheet()).getXmlObject().getCSld().getSpTree();
-        try (XmlCursor source = copy.newCursor(); XmlCursor end = tree.newCursor()) {
-            end.toEndToken();
-            source.copyXml(end);
-        }
-        // The copy is the tree's last child: give it its own id and name.
-        try (XmlCursor last = tree.newCursor()) {
-            last.toLastChild();
-            XmlObject[] cnv = last.getObject().selectPath(
-                    "declare namespace p='http://schemas.openxmlformats.org/presentationml/2006/main' ./*/p:cNvPr");
-            if (cnv.length > 0) {
-                try (XmlCursor c = cnv[0].newCursor()) {
-                    c.setAttributeText(new javax.xml.namespace.QName("id"), Integer.toString(id));
-                }
-            }
-        }
+    /** Copies shape [shape]'s XML to the end of its slide's tree as id [id]; false for a kind it can't copy. */
+    static boolean copyXml(XSLFShape shape, int id) {
+        XmlObject source = shape.getXmlObject();
+        CTGroupShape tree = ((XSLFSlide) shape.getSheet()).getXmlObject().getCSld().getSpTree();
+        XmlObject copy;
+        if (source instanceof CTShape) copy = tree.addNewSp();
+        else if (source instanceof CTPicture) copy = tree.addNewPic();
+        else if (source instanceof CTConnector) copy = tree.addNewCxnSp();
+        else if (source instanceof CTGroupShape) copy = tree.addNewGrpSp();
+        else if (source instanceof CTGraphicalObjectFrame) copy = tree.addNewGraphicFrame();
+        else return false;
+        copy.set(source);
+        XmlObject[] cnv = copy.selectPath(
+                "declare namespace p='http://schemas.openxmlformats.org/presentationml/2006/main' ./*/p:cNvPr");
+        if (cnv.length > 0) ((CTNonVisualDrawingProps) cnv[0]).setId(id);
+        return true;
     }
 
     /** Moves [shape] in its slide's z-order: ±1 a step, ±2 to the front or back. */

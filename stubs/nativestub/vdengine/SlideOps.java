@@ -225,7 +225,12 @@ final class SlideOps {
             shape = box;
         } else {
             XSLFAutoShape auto = s.createAutoShape();
-            for (ShapeType t : ShapeType.values()) if (prst.equals(t.getOoxmlName())) auto.setShapeType(t);
+            for (ShapeType t : ShapeType.values()) {
+                if (prst.equals(t.getOoxmlName())) {
+                    auto.setShapeType(t);
+                    break;
+                }
+            }
             auto.setLineColor(Color.BLACK);
             if (!text.isEmpty()) auto.setText(text);
             text(auto, size, align, anchor);
@@ -254,8 +259,9 @@ final class SlideOps {
         boolean move = shape instanceof XSLFSimpleShape && at != null;
         // The copy is taken while the original sits at the copy's place, then the original goes back.
         if (move) ((XSLFSimpleShape) shape).setAnchor(new Rectangle2D.Double(at.getX() + 12, at.getY() + 12, at.getWidth(), at.getHeight()));
-        PptxDeck.copyXml(shape, copy);
+        boolean copied = PptxDeck.copyXml(shape, copy);
         if (move) ((XSLFSimpleShape) shape).setAnchor(at);
+        if (!copied) return;
         newShape = copy;
         reopen = true;
         touch(slide);

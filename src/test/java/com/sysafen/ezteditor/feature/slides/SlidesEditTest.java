@@ -196,7 +196,79 @@ public class SlidesEditTest {
         }
     }
 
+    @Test
+    public void ribbonRectangleIsSaved() throws Exception {
+        File file = deck("rect.pptx");
+        SlidesFragment f = openForEdit(file);
+        ribbon(f, R.string.sl_rb_rect);
+        until(() -> vm(f).getSelection().getValue() != null, "the new rectangle selected");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            XSLFShape rect = saved.getSlides().get(0).getShapes().get(1);
+            assertEquals(org.apache.poi.sl.usermodel.ShapeType.RECT, ((org.apache.poi.xslf.usermodel.XSLFAutoShape) rect).getShapeType());
+        }
+    }
+
+    @Test
+    public void ribbonDuplicateShapeIsSaved() throws Exception {
+        File file = deck("dupshape.pptx");
+        SlidesFragment f = openForEdit(file);
+        tapDeck(f, 100f, 70f);
+        until(() -> vm(f).getSelection().getValue() != null, "the title selected");
+        int title = vm(f).getSelection().getValue().getShapeId();
+        ribbon(f, R.string.sl_rb_dup_shape);
+        until(() -> vm(f).getSelection().getValue().getShapeId() != title, "the copy selected");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            assertEquals("Hello team", ((XSLFTextShape) saved.getSlides().get(0).getShapes().get(1)).getText());
+        }
+    }
+
+    /** Shape fill from the ribbon's palette (its red swatch) on the selected title. */
+    @Test
+    public void ribbonShapeFillIsSaved() throws Exception {
+        File file = deck("fill.pptx");
+        SlidesFragment f = openForEdit(file);
+        tapDeck(f, 100f, 70f);
+        until(() -> vm(f).getSelection().getValue() != null, "the title selected");
+        ribbon(f, R.string.sl_rb_fill);
+        swatch(9);
+        until(() -> vm(f).getSelection().getValue().getInfo().getFillArgb() == 0xFFFF0000, "red fill");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            XSLFTextShape shape = (XSLFTextShape) saved.getSlides().get(0).getShapes().get(0);
+            assertEquals(java.awt.Color.RED, shape.getFillColor());
+        }
+    }
+
+    @Test
+    public void ribbonSlideBackgroundIsSaved() throws Exception {
+        File file = deck("bg.pptx");
+        SlidesFragment f = openForEdit(file);
+        ribbon(f, R.string.sl_rb_slide_bg);
+        swatch(9);
+        until(() -> vm(f).documentHasChanges(), "the background");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            assertEquals(java.awt.Color.RED, saved.getSlides().get(0).getBackground().getFillColor());
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The quick bar's ribbon toggle, then the ribbon row [label]. */
+    static void ribbon(SlidesFragment f, int label) {
+        quickBar(f).getChildAt(8).performClick();
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), f.getString(label));
+    }
+
+    /** Taps swatch [index] of the open palette (9 is red). */
+    static void swatch(int index) {
+        View grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.GridLayout.class);
+        ((ViewGroup) grid).getChildAt(index).performClick();
+        idle();
+    }
 
     /** A deck of two slides, each with a title text box near its top left, in the app's cache. */
     static File deck(String name) throws Exception {
