@@ -418,19 +418,19 @@ final class PptxDeck {
     static boolean reorderXml(XSLFShape shape, int delta) {
         XmlObject tree = ((XSLFSlide) shape.getSheet()).getXmlObject().getCSld().getSpTree();
         List<XmlObject> shapes = new ArrayList<>();
-        XmlObject self = shape.getXmlObject();
-        try (XmlCursor c = tree.newCursor()) {
+        int from = -1;
+        try (XmlCursor c = tree.newCursor(); XmlCursor self = shape.getXmlObject().newCursor()) {
             for (boolean more = c.toFirstChild(); more; more = c.toNextSibling()) {
                 String name = c.getName().getLocalPart();
-                if (!name.equals("nvGrpSpPr") && !name.equals("grpSpPr") && !name.equals("extLst")) shapes.add(c.getObject());
+                if (name.equals("nvGrpSpPr") || name.equals("grpSpPr") || name.equals("extLst")) continue;
+                if (c.isAtSamePositionAs(self)) from = shapes.size();
+                shapes.add(c.getObject());
             }
         }
-        int from = -1;
-        for (int i = 0; i < shapes.size(); i++) if (shapes.get(i) == self) from = i;
         if (from < 0) return false;
         int to = delta >= 2 ? shapes.size() - 1 : delta <= -2 ? 0 : Math.max(0, Math.min(shapes.size() - 1, from + delta));
         if (to == from) return false;
-        try (XmlCursor moving = self.newCursor(); XmlCursor target = shapes.get(to).newCursor()) {
+        try (XmlCursor moving = shapes.get(from).newCursor(); XmlCursor target = shapes.get(to).newCursor()) {
             if (to > from) {
                 target.toEndToken();
                 target.toNextToken();

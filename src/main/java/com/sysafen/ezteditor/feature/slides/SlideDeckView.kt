@@ -18,7 +18,8 @@ import kotlin.math.min
 /**
  * The slides editor's deck: every slide one under another at the view's width, drawn from
  * [SlideTileCache] tiles that [renderTile] rasterises, with the selected shape outlined. A tap
- * reports the slide and the point on it in EMU; scrolling reports the slide at the viewport's top.
+ * reports the slide and the point on it in EMU; scrolling reports the slide at the viewport's top;
+ * a drag that starts on the selected shape moves it ([onShapeDragEnd]).
  */
 internal class SlideDeckView @JvmOverloads constructor(
     context: Context,
@@ -43,6 +44,9 @@ internal class SlideDeckView @JvmOverloads constructor(
     /** The touch that began on the deck ended. */
     var onReadingInteractionEnd: (() -> Unit)? = null
 
+    /** The selected shape was dragged: slide, shape id, its new x, y, width, height (slide px) and rotation. */
+    var onShapeDragEnd: ((Int, Int, Float, Float, Float, Float, Float) -> Unit)? = null
+
     /** A view kept just below the last slide (its translation is set by [refreshEndContentLayout]). */
     var endContentView: View? = null
 
@@ -66,14 +70,28 @@ internal class SlideDeckView @JvmOverloads constructor(
     private val pagePaint = Paint().apply { color = Color.WHITE }
     private val rect = RectF()
 
+    /** Whether the touch began on the selected shape (a drag then moves it), and how far it moved in slide px. */
+    private var dragging = false
+    private var dragX = 0f
+    private var dragY = 0f
+
     private val gestures = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onDown(e: MotionEvent): Boolean {
             onReadingInteractionStart?.invoke()
+            dragging = onSelection(e.x, e.y)
+            dragX = 0f
+            dragY = 0f
             return true
         }
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, dx: Float, dy: Float): Boolean {
-            scrollDeckBy(dy, true)
+            if (dragging && zoom() > 0f) {
+                dragX -= dx / zoom()
+                dragY -= dy / zoom()
+                invalidate()
+            } else {
+                scrollDeckBy(dy, true)
+            }
             return true
         }
 
@@ -148,7 +166,9 @@ internal class SlideDeckView @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val handled = gestures.onTouchEvent(event)
+        if (event.actionMasked == MotionEvent.ACTION_UP) endDrag()
         if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
+            dragging = false
             onReadingInteractionEnd?.invoke()
         }
         return handled || super.onTouchEvent(event)
@@ -188,11 +208,27 @@ internal class SlideDeckView @JvmOverloads constructor(
             canvas.restore()
             val sel = selection
             if (sel != null && sel.slideIdx == i && sel.rect.size >= 4) {
-                rect.set(gap + sel.rect[0] * z, top + sel.rect[1] * z,
-                    gap + (sel.rect[0] + sel.rect[2]) * z, top + (sel.rect[1] + sel.rect[3]) * z)
+                val x = sel.rect[0] + if (dragging) dragX else 0f
+                val y = sel.rect[1] + if (dragging) dragY else 0f
+                rect.set(gap + x * z, top + y * z, gap + (x + sel.rect[2]) * z, top + (y + sel.rect[3]) * z)
                 canvas.drawRect(rect, selPaint)
             }
         }
+    }
+
+    /** Whether view point ([x], [y]) lies on the selected shape. */
+    private fun onSelection(x: Float, y: Float): Boolean {
+        val sel = selection ?: return false
+        if (sel.rect.size < 4) return false
+        viewRectOf(sel.slideIdx, sel.rect, rect)
+        return rect.contains(x, y)
+    }
+
+    /** A drag of the selected shape that moved it reports the shape's new place. */
+    private fun endDrag() {
+        val sel = selection
+        if (!dragging || sel == null || (dragX == 0f && dragY == 0f)) return
+        onShapeDragEnd?.invoke(sel.slideIdx, sel.shapeId, sel.rect[0] + dragX, sel.rect[1] + dragY, sel.rect[2], sel.rect[3], sel.rotDeg)
     }
 
     /** Device px per slide px: the slide fills the width less a gap on either side. */

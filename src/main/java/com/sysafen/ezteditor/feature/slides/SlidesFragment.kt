@@ -159,6 +159,7 @@ class SlidesFragment : Fragment() {
                 readingToolbar.toggle()
             }
         }
+        deck.onShapeDragEnd = { slide, shape, x, y, w, h, rot -> viewModel.dragEnd(slide, shape, x, y, w, h, rot) }
         deck.onReadingScroll = readingToolbar::onScroll
         // Touching the deck ends an open text edit, as a tap outside the box does.
         deck.onReadingInteractionStart = {

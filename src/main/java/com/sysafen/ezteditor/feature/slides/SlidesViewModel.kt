@@ -185,6 +185,9 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // Every engine event becomes Jammed, and its payload is ignored. trySend drops the event
         // if the buffer is full.
         pipeJobs += viewModelScope.launch { core.events.collect { eventChannel.trySend(SlUiEvent.Jammed) } }
+        // The slide count, undo state and generation follow the session's own.
+        pipeJobs += viewModelScope.launch { collectMeta(core) }
+        pipeJobs += viewModelScope.launch { collectGeneration(core) }
         pipeJobs += viewModelScope.launch {
             core.slideChanges.collect { changed ->
                 val exported = changed.generation == 0 || changed.generation == saveFence.dirtyGeneration()

@@ -99,7 +99,7 @@ public class SlidesEditTest {
         }
     }
 
-    /** Text box from the quick bar, a tap on it selects it, a second tap opens its text, typing, a tap elsewhere. */
+    /** Text box from the quick bar (it comes selected), a tap on it opens its text, typing, a tap elsewhere. */
     @Test
     public void typedTextInNewTextBoxIsSaved() throws Exception {
         File file = deck("box.pptx");
@@ -107,7 +107,6 @@ public class SlidesEditTest {
         quickBar(f).getChildAt(4).performClick();
         until(() -> vm(f).getSelection().getValue() != null, "the new box selected");
         ShapeSel box = vm(f).getSelection().getValue();
-        tapShape(f, box);
         tapShape(f, box);
         SlideTextEditOverlay edit = f.requireView().findViewById(R.id.slides_text_edit);
         until(edit::isEditing, "the text editor");
@@ -254,7 +253,113 @@ public class SlidesEditTest {
         }
     }
 
+    /** A drag that starts on the selected title moves it 60 slide px right and down. */
+    @Test
+    public void dragMovesSelectedShape() throws Exception {
+        File file = deck("drag.pptx");
+        SlidesFragment f = openForEdit(file);
+        selectTitle(f);
+        SlideDeckView deck = f.requireView().findViewById(R.id.slides_deck);
+        android.graphics.RectF at = new android.graphics.RectF();
+        deck.viewRectOf(0, new float[] {100f, 70f, 60f, 60f}, at);
+        long t = SystemClock.uptimeMillis();
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.left, at.top, 0));
+        for (int i = 1; i <= 4; i++) {
+            deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    at.left + at.width() * i / 4, at.top + at.height() * i / 4, 0));
+        }
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at.right, at.bottom, 0));
+        until(() -> vm(f).documentHasChanges(), "the move");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            Rectangle2D title = saved.getSlides().get(0).getShapes().get(0).getAnchor();
+            assertEquals(40 + 45, title.getX(), 1);
+            assertEquals(30 + 45, title.getY(), 1);
+        }
+    }
+
+    @Test
+    public void ribbonDeleteShapeIsSaved() throws Exception {
+        File file = deck("delshape.pptx");
+        SlidesFragment f = openForEdit(file);
+        selectTitle(f);
+        ribbon(f, R.string.sl_rb_del_shape);
+        until(() -> vm(f).documentHasChanges(), "the deletion");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            assertTrue(saved.getSlides().get(0).getShapes().isEmpty());
+        }
+    }
+
+    /** A new rectangle lies on top of the title; Send to back puts it under. */
+    @Test
+    public void ribbonSendToBackIsSaved() throws Exception {
+        File file = deck("back.pptx");
+        SlidesFragment f = openForEdit(file);
+        ribbon(f, R.string.sl_rb_rect);
+        until(() -> vm(f).getSelection().getValue() != null, "the new rectangle selected");
+        int before = vm(f).getGeneration().getValue();
+        ribbon(f, R.string.sl_rb_back);
+        until(() -> vm(f).getGeneration().getValue() > before, "the reorder");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            assertTrue(saved.getSlides().get(0).getShapes().get(0) instanceof org.apache.poi.xslf.usermodel.XSLFAutoShape);
+            assertEquals("Hello team", ((XSLFTextShape) saved.getSlides().get(0).getShapes().get(1)).getText());
+        }
+    }
+
+    @Test
+    public void ribbonOutlineIsSaved() throws Exception {
+        File file = deck("outline.pptx");
+        SlidesFragment f = openForEdit(file);
+        selectTitle(f);
+        ribbon(f, R.string.sl_rb_outline);
+        swatch(9);
+        until(() -> vm(f).getSelection().getValue().getInfo().getLineArgb() == 0xFFFF0000, "a red outline");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            assertEquals(java.awt.Color.RED, ((XSLFTextShape) saved.getSlides().get(0).getShapes().get(0)).getLineColor());
+        }
+    }
+
+    /** Larger text, bullets and centre on the selected title. */
+    @Test
+    public void ribbonTextSizeBulletsAndAlignAreSaved() throws Exception {
+        File file = deck("style.pptx");
+        SlidesFragment f = openForEdit(file);
+        selectTitle(f);
+        ribbon(f, R.string.sl_rb_bigger);
+        until(() -> vm(f).getSelection().getValue().getInfo().getSizePt() == 19f, "19 pt");
+        ribbon(f, R.string.sl_rb_bullets);
+        ribbon(f, R.string.sl_rb_align_center);
+        until(() -> vm(f).getSelection().getValue().getInfo().getAlign() == 1, "centred");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            org.apache.poi.xslf.usermodel.XSLFTextParagraph p =
+                    ((XSLFTextShape) saved.getSlides().get(0).getShapes().get(0)).getTextParagraphs().get(0);
+            assertEquals(19.0, p.getTextRuns().get(0).getFontSize(), 0.01);
+            assertTrue(p.isBullet());
+            assertEquals(org.apache.poi.sl.usermodel.TextParagraph.TextAlign.CENTER, p.getTextAlign());
+        }
+    }
+
+    /** With nothing selected, the ribbon's Edit text opens the slide's first text. */
+    @Test
+    public void ribbonEditTextOpensFirstText() throws Exception {
+        SlidesFragment f = openForEdit(deck("edit.pptx"));
+        ribbon(f, R.string.sl_rb_edit_text);
+        SlideTextEditOverlay edit = f.requireView().findViewById(R.id.slides_text_edit);
+        until(edit::isEditing, "the text editor");
+        assertEquals("Hello team", edit.getText().toString());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** A tap on slide 1's title; waits for it to be selected. */
+    static void selectTitle(SlidesFragment f) throws Exception {
+        tapDeck(f, 100f, 70f);
+        until(() -> vm(f).getSelection().getValue() != null, "the title selected");
+    }
 
     /** The quick bar's ribbon toggle, then the ribbon row [label]. */
     static void ribbon(SlidesFragment f, int label) {
