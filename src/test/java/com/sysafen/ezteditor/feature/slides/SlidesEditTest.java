@@ -353,6 +353,24 @@ public class SlidesEditTest {
         assertEquals("Hello team", edit.getText().toString());
     }
 
+    /** The ribbon's Picture, a PNG picked in the file chooser: the picture lands on the slide. */
+    @Test
+    public void ribbonPictureIsSaved() throws Exception {
+        File file = deck("picture.pptx");
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        SlidesFragment f = openForEdit(file);
+        ribbon(f, R.string.sl_rb_picture);
+        org.robolectric.shadows.ShadowActivity activity = Shadows.shadowOf(f.requireActivity());
+        Intent chooser = activity.getNextStartedActivityForResult().intent;
+        activity.receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        until(() -> vm(f).getSelection().getValue() != null, "the picture selected");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            assertTrue(saved.getSlides().get(0).getShapes().get(1) instanceof org.apache.poi.xslf.usermodel.XSLFPictureShape);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A tap on slide 1's title; waits for it to be selected. */
