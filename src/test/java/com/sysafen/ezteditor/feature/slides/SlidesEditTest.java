@@ -371,6 +371,21 @@ public class SlidesEditTest {
         }
     }
 
+    @Test
+    public void ribbonFontIsSaved() throws Exception {
+        File file = deck("font.pptx");
+        SlidesFragment f = openForEdit(file);
+        selectTitle(f);
+        ribbon(f, R.string.sl_rb_font);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Noto Serif");
+        until(() -> vm(f).documentHasChanges(), "the font");
+        save(f);
+        try (XMLSlideShow saved = read(file)) {
+            XSLFTextShape title = (XSLFTextShape) saved.getSlides().get(0).getShapes().get(0);
+            assertEquals("Noto Serif", title.getTextParagraphs().get(0).getTextRuns().get(0).getFontFamily());
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A tap on slide 1's title; waits for it to be selected. */
