@@ -185,6 +185,9 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // Every engine event becomes Jammed, and its payload is ignored. trySend drops the event
         // if the buffer is full.
         pipeJobs += viewModelScope.launch { core.events.collect { eventChannel.trySend(SlUiEvent.Jammed) } }
+        // The slide count, undo state and generation follow the session's own.
+        pipeJobs += viewModelScope.launch { collectMeta(core) }
+        pipeJobs += viewModelScope.launch { collectGeneration(core) }
         pipeJobs += viewModelScope.launch {
             core.slideChanges.collect { changed ->
                 val exported = changed.generation == 0 || changed.generation == saveFence.dirtyGeneration()
@@ -976,7 +979,10 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
             // All source fields are reset under the lock, so other locked operations never see
             // them half-updated.
             opMutex.withLock {
-                val s = withContext(Dispatchers.Default) { newDocSession() }
+                val s = withContext(Dispatchers.Default) { newDocSession() } ?: run {
+                    toast(str(R.string.sl_open_fail, SlidesSession.lastError()), 6000)
+                    return@withLock
+                }
                 // A null or blank title falls back to the default title.
                 val name = title?.trim()?.takeIf { it.isNotEmpty() } ?: str(R.string.sl_doc_default_title)
                 sourceUri = null
