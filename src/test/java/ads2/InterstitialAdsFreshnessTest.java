@@ -8,6 +8,7 @@ import com.synedor.documentreader.wordoffice.R;
 import com.synedor.documentreader.wordoffice.ads.InterAdsRulesTest.HeldAd;
 import com.synedor.documentreader.wordoffice.common.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ public class InterstitialAdsFreshnessTest {
         InterstitialAds.ad = ad;
         InterstitialAds.loadedAt = new Date().getTime() - ageMs;
         return ad;
+    }
+
+    /** The held ad never closes: later tests' screens must not wait on it. */
+    @After
+    public void dropHeldAd() {
+        InterstitialAds.ad = null;
     }
 
     @Test
