@@ -44,7 +44,8 @@ public class HomeRowDeleteTest {
         assertTrue("home list rows: " + shown, shown.indexOf("old_invoice.pdf") >= 0);
 
         // The row's "more" icon opens the options sheet (it ignores taps within a second of the
-        // last one, so the clock is moved past that); its Delete opens the confirmation.
+        // last one, so the clock is moved past that); its Delete opens the confirmation;
+        // both are tapped by the words they show.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         RecyclerView list = findShownList(activity.getWindow().getDecorView());
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -52,8 +53,8 @@ public class HomeRowDeleteTest {
         adapter.bindViewHolder(row, 0);
         row.itemView.findViewById(R.id.ivPdfMenu).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.llDelete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        Taps.tap(sheet.getWindow().getDecorView(), "Delete");
+        Taps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse("file still on disk", pdf.exists());
