@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
+import com.sysafen.ezteditor.feature.editor.EditorFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Home's Create file, then the sheet's Word card, a name and Done: the editor is started for a
- * new .docx of that name. Done with no name keeps the name dialog open and starts nothing.
+ * new .docx of that name and shows the Word editor. Done with no name keeps the name dialog open and starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -57,5 +60,10 @@ public class CreateFileSheetTest {
         assertEquals(EztOfficeActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("Minutes", editor.getStringExtra(EztOfficeActivity.EXTRA_NEW_TITLE));
         assertEquals("docx", editor.getStringExtra(EztOfficeActivity.EXTRA_NEW_EXT));
+
+        EztOfficeActivity office = Robolectric.buildActivity(EztOfficeActivity.class, editor).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = office.getSupportFragmentManager().getFragments().get(0);
+        assertTrue("not the editor: " + shown, shown instanceof EditorFragment);
     }
 }
