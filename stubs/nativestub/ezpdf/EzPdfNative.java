@@ -31,8 +31,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Open documents by handle (a positive number; 0 means failure), with the reads PdfCore makes:
- * password, page count and sizes in points, rendering, thumbnails, text, search, outline, title.
- * Coordinates are page points with the origin at the page's top left, as shown on screen.
+ * password, page count and sizes in points, rendering, thumbnails, text, search, the quads of the
+ * text a markup path runs over, outline, title. Coordinates are page points with the origin at the
+ * page's top left, as shown on screen. EzPdfEdit, EzPdfAnnots and EzPdfForms edit the documents
+ * held here (replace swaps in a reloaded one, rehandle moves one to a new handle).
  */
 public final class EzPdfNative {
     private static final Map<Long, Doc> DOCS = new ConcurrentHashMap<>();
@@ -99,6 +101,37 @@ public final class EzPdfNative {
     static PDDocument document(long handle) {
         Doc doc = DOCS.get(handle);
         return doc == null ? null : doc.document;
+    }
+
+    /**
+     * Puts {@code document} in place of the one open under {@code handle} (a reload or a restore),
+     * closing the old one; false for an unknown handle.
+     */
+    static boolean replace(long handle, PDDocument document) {
+        Doc doc = DOCS.get(handle);
+        if (doc == null) return false;
+        PDDocument old = doc.document;
+        doc.document = document;
+        if (old != null && old != document) {
+            try {
+                old.close();
+            } catch (IOException e) {
+                // Closing only frees memory.
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Moves the document open under {@code handle} to a new handle (rearrangePages hands back a
+     * new one and closes the old); the old handle then closes nothing. 0 for an unknown handle.
+     */
+    static long rehandle(long handle) {
+        Doc doc = DOCS.remove(handle);
+        if (doc == null) return 0;
+        long next = NEXT.getAndIncrement();
+        DOCS.put(next, doc);
+        return next;
     }
 
     private static PDPage page(long handle, int pageIndex) {
@@ -207,27 +240,7 @@ public final class EzPdfNative {
         if (page(handle, pageIndex) == null || query == null || query.isEmpty()) return null;
         final List<TextPosition> glyphs = new ArrayList<>();
         final StringBuilder text = new StringBuilder();
-        try {
-            PDFTextStripper stripper = new PDFTextStripper() {
-                @Override
-                protected void writeString(String string, List<TextPosition> positions) {
-                    for (TextPosition p : positions) {
-                        for (int i = 0; i < p.getUnicode().length(); i++) {
-                            glyphs.add(p);
-                            text.append(p.getUnicode().charAt(i));
-                        }
-                    }
-                    glyphs.add(null);
-                    text.append('\n');
-                }
-            };
-            stripper.setSortByPosition(true);
-            stripper.setStartPage(pageIndex + 1);
-            stripper.setEndPage(pageIndex + 1);
-            stripper.getText(document);
-        } catch (IOException e) {
-            return null;
-        }
+        if (!collect(document, pageIndex, glyphs, text)) return null;
         String haystack = matchCase ? text.toString() : text.toString().toLowerCase(Locale.ROOT);
         String needle = matchCase ? query : query.toLowerCase(Locale.ROOT);
         List<float[]> hits = new ArrayList<>();
@@ -250,9 +263,133 @@ public final class EzPdfNative {
             addQuad(quads, left, top, right, bottom);
             float[] hit = new float[quads.size()];
             for (int i = 0; i < hit.length; i++) hit[i] = quads.get(i);
-            hits.add(hit);
+            hits.add(shownQuads(page(handle, pageIndex), hit));
         }
         return hits.toArray(new float[0][]);
+    }
+
+    /**
+     * The page's glyphs in reading order, one entry per character of text, with null (and '\n'
+     * in text) after each line; false when the text cannot be read.
+     */
+    private static boolean collect(PDDocument document, int pageIndex, final List<TextPosition> glyphs,
+            final StringBuilder text) {
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String string, List<TextPosition> positions) {
+                    for (TextPosition p : positions) {
+                        for (int i = 0; i < p.getUnicode().length(); i++) {
+                            glyphs.add(p);
+                            text.append(p.getUnicode().charAt(i));
+                        }
+                    }
+                    glyphs.add(null);
+                    text.append('\n');
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(pageIndex + 1);
+            stripper.setEndPage(pageIndex + 1);
+            stripper.getText(document);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The quads (eight floats each, one per line, as searchPage gives them) of the text from the
+     * glyph nearest x0,y0 to the glyph nearest x1,y1 in reading order; empty when either point
+     * is more than 8 points from every glyph.
+     */
+    public static float[] highlightQuads(long handle, int pageIndex, float x0, float y0, float x1, float y1) {
+        PDDocument document = document(handle);
+        List<TextPosition> glyphs = new ArrayList<>();
+        if (page(handle, pageIndex) == null || !collect(document, pageIndex, glyphs, new StringBuilder())) {
+            return new float[0];
+        }
+        float[] start = unrotated(page(handle, pageIndex), x0, y0);
+        float[] end = unrotated(page(handle, pageIndex), x1, y1);
+        int from = nearest(glyphs, start[0], start[1]);
+        int to = nearest(glyphs, end[0], end[1]);
+        if (from < 0 || to < 0) return new float[0];
+        List<Float> quads = new ArrayList<>();
+        float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+        for (int i = Math.min(from, to); i <= Math.max(from, to); i++) {
+            TextPosition p = glyphs.get(i);
+            if (p == null) {
+                addQuad(quads, left, top, right, bottom);
+                left = top = Float.MAX_VALUE;
+                right = bottom = -Float.MAX_VALUE;
+                continue;
+            }
+            left = Math.min(left, p.getXDirAdj());
+            right = Math.max(right, p.getXDirAdj() + p.getWidthDirAdj());
+            top = Math.min(top, p.getYDirAdj() - p.getHeightDir());
+            bottom = Math.max(bottom, p.getYDirAdj());
+        }
+        addQuad(quads, left, top, right, bottom);
+        float[] out = new float[quads.size()];
+        for (int i = 0; i < out.length; i++) out[i] = quads.get(i);
+        return shownQuads(page(handle, pageIndex), out);
+    }
+
+    /**
+     * A point of the unturned page (top-left origin, as the text stripper measures) as shown, the
+     * page turned clockwise by its rotation: at 90 degrees (u, v) shows at (height - v, u).
+     */
+    static float[] shown(PDPage page, float u, float v) {
+        PDRectangle box = page.getCropBox();
+        switch ((page.getRotation() % 360 + 360) % 360) {
+            case 90: return new float[] {box.getHeight() - v, u};
+            case 180: return new float[] {box.getWidth() - u, box.getHeight() - v};
+            case 270: return new float[] {v, box.getWidth() - u};
+            default: return new float[] {u, v};
+        }
+    }
+
+    /** The inverse of {@link #shown}: a shown point as a point of the unturned page. */
+    static float[] unrotated(PDPage page, float x, float y) {
+        PDRectangle box = page.getCropBox();
+        switch ((page.getRotation() % 360 + 360) % 360) {
+            case 90: return new float[] {y, box.getHeight() - x};
+            case 180: return new float[] {box.getWidth() - x, box.getHeight() - y};
+            case 270: return new float[] {box.getWidth() - y, x};
+            default: return new float[] {x, y};
+        }
+    }
+
+    /** Quads of the unturned page as the upright quads they show as on the turned page. */
+    private static float[] shownQuads(PDPage page, float[] quads) {
+        if (page == null || page.getRotation() % 360 == 0) return quads;
+        List<Float> out = new ArrayList<>();
+        for (int q = 0; q + 7 < quads.length; q += 8) {
+            float[] a = shown(page, quads[q], quads[q + 1]);
+            float[] b = shown(page, quads[q + 6], quads[q + 7]);
+            addQuad(out, Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]));
+        }
+        float[] result = new float[out.size()];
+        for (int i = 0; i < result.length; i++) result[i] = out.get(i);
+        return result;
+    }
+
+    /** The index of the glyph whose box is nearest x,y, or -1 when none is within 8 points. */
+    private static int nearest(List<TextPosition> glyphs, float x, float y) {
+        int best = -1;
+        float bestDistance = 8f;
+        for (int i = 0; i < glyphs.size(); i++) {
+            TextPosition p = glyphs.get(i);
+            if (p == null) continue;
+            float dx = Math.max(0, Math.max(p.getXDirAdj() - x, x - (p.getXDirAdj() + p.getWidthDirAdj())));
+            float dy = Math.max(0, Math.max(p.getYDirAdj() - p.getHeightDir() - y, y - p.getYDirAdj()));
+            float distance = (float) Math.hypot(dx, dy);
+            if (distance <= bestDistance) {
+                best = i;
+                bestDistance = distance;
+            }
+        }
+        return best;
     }
 
     private static void addQuad(List<Float> quads, float left, float top, float right, float bottom) {
@@ -310,8 +447,13 @@ public final class EzPdfNative {
                         (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink) a;
                 PDRectangle r = link.getRectangle();
                 if (r == null) continue;
-                float[] rect = {r.getLowerLeftX() - box.getLowerLeftX(), box.getUpperRightY() - r.getUpperRightY(),
-                        r.getUpperRightX() - box.getLowerLeftX(), box.getUpperRightY() - r.getLowerLeftY()};
+                // The link's corners as shown on the page turned by its rotation.
+                float[] a0 = shown(page, r.getLowerLeftX() - box.getLowerLeftX(),
+                        box.getUpperRightY() - r.getUpperRightY());
+                float[] a1 = shown(page, r.getUpperRightX() - box.getLowerLeftX(),
+                        box.getUpperRightY() - r.getLowerLeftY());
+                float[] rect = {Math.min(a0[0], a1[0]), Math.min(a0[1], a1[1]), Math.max(a0[0], a1[0]),
+                        Math.max(a0[1], a1[1])};
                 org.apache.pdfbox.pdmodel.interactive.action.PDAction action = link.getAction();
                 if (action instanceof org.apache.pdfbox.pdmodel.interactive.action.PDActionURI) {
                     links.add(new Object[] {rect, -1,
