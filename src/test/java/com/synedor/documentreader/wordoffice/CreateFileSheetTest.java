@@ -39,8 +39,7 @@ public class CreateFileSheetTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        // Home's "Create file" button (shown on the home tab once the search field is closed).
-        activity.findViewById(R.id.ivCreateFile).performClick();
+        Taps.tap(activity.getWindow().getDecorView(), app.getString(R.string.home_create_file));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         for (String card : new String[]{"Excel spreadsheet", "PowerPoint presentation", "Image to PDF", "Scan document"}) {

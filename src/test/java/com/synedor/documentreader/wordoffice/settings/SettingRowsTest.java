@@ -46,6 +46,8 @@ public class SettingRowsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(settings.getPackageName()));
 
+        // The privacy row (SettingsPrivacyTest follows its tap) shows its words at a tappable size.
+        Taps.target(root, "Privacy policy");
         // The save folder row shows where converted files go.
         assertNotNull(Taps.shown(root, "Save path"));
         assertTrue(settings.binding.tvSavePathLocation.getText().toString().endsWith(SettingActivity.SAVE_FOLDER));
