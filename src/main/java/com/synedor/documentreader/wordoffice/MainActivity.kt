@@ -93,6 +93,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import com.synedor.documentreader.wordoffice.office.OfficeRewardedAccess
+import com.sysafen.ezteditor.core.common.RewardedAccessOwner
 import java.io.File
 import java.util.Calendar
 
@@ -100,7 +102,8 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
     View.OnClickListener,
     NavigationView.OnNavigationItemSelectedListener,
     Stroke,
-    ToolsNavigator {
+    ToolsNavigator,
+    RewardedAccessOwner by OfficeRewardedAccess {
 
     private lateinit var tabViewPagerAdapter: PdfPagerAdapter
     private lateinit var bottomNav: BottomNavigationView

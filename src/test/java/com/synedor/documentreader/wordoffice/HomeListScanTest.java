@@ -52,7 +52,7 @@ public class HomeListScanTest {
      * Grants "all files access" (Environment.isExternalStorageManager() checks the first external
      * volume and this permission) and puts a one-page PDF named {@code name} in Download.
      */
-    static File downloadPdf(String name) throws Exception {
+    public static File downloadPdf(String name) throws Exception {
         ShadowEnvironment.addExternalDir("emulated");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -66,7 +66,7 @@ public class HomeListScanTest {
     }
 
     /** Collects the texts the window shows, the lists' laid-out rows included. */
-    static void collectRows(View v, StringBuilder out) {
+    public static void collectRows(View v, StringBuilder out) {
         if (!v.isShown()) return;
         if (v instanceof TextView) out.append('\n').append(((TextView) v).getText());
         if (v instanceof ViewGroup) {

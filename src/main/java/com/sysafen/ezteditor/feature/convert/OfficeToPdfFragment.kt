@@ -83,7 +83,7 @@ class OfficeToPdfFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Rendering runs on every state emission, so each panel is rebuilt from the whole
             // current state rather than patched.
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state.collect { render(it) }
             }
         }

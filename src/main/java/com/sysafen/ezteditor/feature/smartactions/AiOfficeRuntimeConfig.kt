@@ -19,19 +19,24 @@ data class AiOfficeRuntimeConfig(
     }
 
     companion object {
-        /** Preferences file and key of the AI Office address setting. */
+        /** Preferences file and keys of the AI Office settings: its address and the shared secret key. */
         const val PREFS = "ai_office"
         const val KEY_BASE_URL = "base_url"
+        const val KEY_SECRET_KEY = "secret_key"
 
         /**
-         * The configuration with the AI Office address this installation is set to (the
-         * [KEY_BASE_URL] setting), or the default address when none is set.
+         * The configuration this installation is set to: the AI Office address ([KEY_BASE_URL])
+         * and the key its device secret is encrypted with ([KEY_SECRET_KEY]); a setting left
+         * blank keeps its default.
          */
         @JvmStatic
         fun fromSettings(context: Context): AiOfficeRuntimeConfig {
-            val url = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getString(KEY_BASE_URL, null)
-            return if (url.isNullOrBlank()) AiOfficeRuntimeConfig() else AiOfficeRuntimeConfig(baseUrl = url)
+            val prefs = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            val defaults = AiOfficeRuntimeConfig()
+            return AiOfficeRuntimeConfig(
+                baseUrl = prefs.getString(KEY_BASE_URL, null)?.takeIf { it.isNotBlank() } ?: defaults.baseUrl,
+                secretKey = prefs.getString(KEY_SECRET_KEY, null)?.takeIf { it.isNotBlank() } ?: defaults.secretKey
+            )
         }
     }
 }

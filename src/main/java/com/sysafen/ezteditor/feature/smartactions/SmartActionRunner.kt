@@ -38,6 +38,15 @@ class SmartActionRunner(
         ),
 ) {
 
+    init {
+        // The reports an AI writes (speaker notes) go to the provider set up elsewhere (a Gemini
+        // key); without one, to AI Office through this runner's client, the back-end the settings
+        // point at.
+        if (SmartAiProviderRegistry.provider !is GeminiSmartAiProvider) {
+            SmartAiProviderRegistry.configure(AiOfficeSmartAiProvider(aiOfficeApi))
+        }
+    }
+
     suspend fun run(
         id: SmartActionId,
         document: SmartDocumentContext,

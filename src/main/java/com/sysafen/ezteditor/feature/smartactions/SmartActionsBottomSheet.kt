@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.text.InputType
 import android.text.TextUtils
 import android.util.TypedValue
 import android.graphics.Typeface
@@ -265,6 +266,15 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
         if (!availability.enabled) content.addView(body(availability.reason.resolve()))
         if (actionId == SmartActionId.TRANSLATE) {
             content.addView(button(copy("Target language: ", "Ngôn ngữ đích: ") + config.language) { openLanguagePicker() })
+        }
+        // Protect encrypts the copy with the password typed here (Run refuses an empty one).
+        if (actionId == SmartActionId.PROTECT && availability.enabled) {
+            content.addView(TextInputEditText(requireContext()).apply {
+                hint = copy("Password", "Mật khẩu")
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                setText(config.password)
+                addTextChangedListener(SimpleWatcher { config = config.copy(password = it) })
+            }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         }
         if (actionId == SmartActionId.READ_ALOUD && availability.enabled) {
             content.addView(button(definition.title.resolve()) {

@@ -3,6 +3,8 @@ package com.sysafen.ezteditor.feature.smartactions
 import com.sysafen.ezteditor.core.common.DocumentAnalytics
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 
 internal suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartActionId, current: SmartDocumentContext, definition: SmartActionDefinition, analyticsAction: String) {
     try {
@@ -25,10 +27,11 @@ internal suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartAc
         store.markUsed(actionId)
         renderSuccess(output, definition)
         DocumentAnalytics.result("smart_actions", analyticsAction, "success", output.mimeType)
-    } catch (e: CancellationException) {
-        // Cancellation must propagate rather than be shown as an action error.
-        throw e
     } catch (e: Throwable) {
+        // Cancellation must propagate rather than be shown as an action error. An engine session
+        // that refuses work (closed, or never made: handle 0) throws CancellationException while
+        // this job still runs: that is a failure to show, not a cancellation.
+        if (e is CancellationException && !currentCoroutineContext().isActive) throw e
         DocumentAnalytics.result("smart_actions", analyticsAction, "failed")
         renderError(e.message ?: "The action could not be completed.", true)
     }

@@ -5,9 +5,9 @@ import android.text.TextWatcher
 
 /**
  * Forwards only onTextChanged, with the full current text. A null sequence arrives as an empty
- * string.
+ * string. The smart-actions sheet's password field keeps the typed password in its config with it.
  */
-private class SimpleWatcher(
+internal class SimpleWatcher(
     private val onChanged: (String) -> Unit
 ) : TextWatcher {
     override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) = Unit

@@ -27,6 +27,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 import kotlin.coroutines.Continuation;
+import org.apache.poi.poifs.crypt.Decryptor;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The smart-actions sheet runs an action from its Run button: an on-device one makes its new file,
- * a premium AI one is held at the unlock prompt while the user has not paid.
+ * The smart-actions sheet runs an action from its Run button: an on-device one makes its new file
+ * (Protect with the password typed in its field), a premium AI one is held at the unlock prompt
+ * while the user has not paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -125,6 +129,26 @@ public class SmartActionsSheetRunTest {
     }
 
     @Test
+    public void protectWritesACopyOpenedOnlyWithThePassword() throws Exception {
+        click(await("Protect with password"));
+        click(await("Run"));
+        await("Enter a password first.");
+        click(await("Back"));
+
+        click(await("Protect with password"));
+        ((TextView) await("Password")).setText("s3cret pass");
+        click(await("Run"));
+        await("Open");
+        File[] made = new File(app.getFilesDir(), "smart-actions").listFiles();
+        assertTrue("no new file", made != null && made.length == 1);
+        try (POIFSFileSystem fs = new POIFSFileSystem(made[0], true)) {
+            Decryptor decryptor = Decryptor.getInstance(new EncryptionInfo(fs));
+            assertFalse(decryptor.verifyPassword("wrong"));
+            assertTrue(decryptor.verifyPassword("s3cret pass"));
+        }
+    }
+
+    @Test
     public void premiumActionWaitsAtTheUnlockPromptWhileUnpaid() throws Exception {
         click(await("Summarize"));
         click(await("Run"));
@@ -170,7 +194,8 @@ public class SmartActionsSheetRunTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(((TextView) view).getHint())))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

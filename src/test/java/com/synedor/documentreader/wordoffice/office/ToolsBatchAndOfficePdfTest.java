@@ -1,0 +1,112 @@
+package com.synedor.documentreader.wordoffice.office;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synedor.documentreader.wordoffice.MainActivity;
+import com.synedor.documentreader.wordoffice.R;
+import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment;
+import com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment;
+import com.sysafen.ezteditor.feature.smartactions.AiPremiumAccessRegistry;
+
+import app.premium.PremiumAccess;
+
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.find;
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.openTools;
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.pick;
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.screenOf;
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.tapCard;
+import static com.sysafen.ezteditor.PdfConvertActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Batch convert behind its reward gate, and Office to PDF, from the Tools tab on .docx files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ToolsBatchAndOfficePdfTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AiPremiumAccessRegistry.install(PremiumAccess.INSTANCE);
+    }
+
+    /** A .docx of one paragraph per line, made with POI in the cache. */
+    static File docx(String name, String... lines) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(file)) {
+            for (String line : lines) doc.createParagraph().createRun().setText(line);
+            doc.write(out);
+        }
+        return file;
+    }
+
+    @Test
+    public void batchAsksForARewardThatNeverFillsAndPremiumConvertsTwoFiles() throws Exception {
+        File first = docx("minutes.docx", "Minutes of the May meeting.", "Budget approved.");
+        File second = docx("plan.docx", "Plan for June.");
+        MainActivity main = openTools();
+        tapCard(main, "Batch convert");
+        View watch = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        watch.performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No video is available right now", ShadowToast.getTextOfLatestToast());
+
+        // A paid user (set by code, as only a test may) passes the gate.
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putInt("Premium", 1).commit();
+        tapCard(main, "Batch convert");
+        Fragment screen = screenOf(pick(main, first, second));
+        assertTrue("opened " + screen, screen instanceof BatchFormatConvertFragment);
+        View root = screen.requireView();
+        RecyclerView list = root.findViewById(R.id.formatconvert_batch_list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        root.findViewById(R.id.formatconvert_batch_start).performClick();
+        View done = root.findViewById(R.id.formatconvert_batch_complete_panel);
+        idleUntil(done::isShown);
+        assertTrue("the batch never ended", done.isShown());
+        String summary = ((TextView) root.findViewById(R.id.formatconvert_batch_complete_summary)).getText().toString();
+        assertTrue(summary, summary.contains("2"));
+    }
+
+    @Test
+    public void officeToPdfCardShowsTheDocumentAndStartRunsTheExport() throws Exception {
+        File doc = docx("letter.docx", "Dear team,", "The office moves on Monday.");
+        MainActivity main = openTools();
+        tapCard(main, "Office to PDF");
+        Fragment screen = screenOf(pick(main, doc));
+        assertTrue("opened " + screen, screen instanceof OfficeToPdfFragment);
+        View root = screen.requireView();
+        TextView name = root.findViewById(R.id.office_pdf_file_name);
+        idleUntil(() -> "letter.docx".contentEquals(name.getText()) && root.findViewById(R.id.office_pdf_options_panel).isShown());
+        assertEquals("letter.docx", name.getText().toString());
+
+        root.findViewById(R.id.office_pdf_btn_start).performClick();
+        View result = root.findViewById(R.id.office_pdf_result_panel);
+        View error = root.findViewById(R.id.office_pdf_error_panel);
+        idleUntil(() -> result.isShown() || error.isShown());
+        assertTrue("no end state", result.isShown() || error.isShown());
+    }
+}

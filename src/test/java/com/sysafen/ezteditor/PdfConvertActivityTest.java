@@ -1,0 +1,100 @@
+package com.sysafen.ezteditor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.synedor.documentreader.wordoffice.R;
+import com.sysafen.ezteditor.feature.convert.ConvertFragment;
+import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** PDF to Word from the PDF viewer's More sheet: the conversion screen opens on the PDF and Start runs it to a result or its error. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PdfConvertActivityTest {
+
+    /** A PDF of [pages] pages, each with one line of text, in the cache (a FileProvider root). */
+    public static File textPdf(String name, int pages) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 1; i <= pages; i++) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(PDType1Font.HELVETICA, 14);
+                    text.newLineAtOffset(72, 700);
+                    text.showText("Quarterly report page " + i + ".");
+                    text.endText();
+                }
+            }
+            doc.save(pdf);
+        }
+        return pdf;
+    }
+
+    /** Idles the main looper until [done] holds (background work posts back to it), at most 10 s. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void wordTargetOpensTheConverterAndStartEndsInAResultOrItsError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pdf = textPdf("report.pdf", 2);
+        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
+        PdfEngineLauncher.openConversion(viewer, Uri.fromFile(pdf), "word");
+        Intent sent = shadowOf(viewer).getNextStartedActivity();
+
+        PdfConvertActivity activity = Robolectric.buildActivity(PdfConvertActivity.class, sent).setup().get();
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_convert_host);
+        assertTrue("no conversion screen: " + screen, screen instanceof ConvertFragment);
+        View root = screen.requireView();
+        View start = root.findViewById(R.id.convert_btn_start);
+        idleUntil(() -> start.isEnabled() && start.isShown());
+        assertEquals("report.pdf", ((TextView) root.findViewById(R.id.convert_file_name)).getText().toString());
+
+        start.performClick();
+        View result = root.findViewById(R.id.convert_result_panel);
+        View error = root.findViewById(R.id.convert_error_panel);
+        idleUntil(() -> result.isShown() || error.isShown());
+        if (result.isShown()) {
+            String name = ((TextView) root.findViewById(R.id.convert_result_name)).getText().toString();
+            assertTrue(name, name.endsWith(".docx"));
+        } else {
+            String message = ((TextView) root.findViewById(R.id.convert_error_msg)).getText().toString();
+            assertTrue("the failure says nothing", !message.isEmpty());
+        }
+
+        // A target the screen does not convert to closes it with nothing shown.
+        Intent unknown = new Intent(sent).putExtra("com.sysafen.ezteditor.pdfengine.extra.CONVERSION_TARGET", "epub");
+        assertTrue(Robolectric.buildActivity(PdfConvertActivity.class, unknown).setup().get().isFinishing());
+    }
+}
