@@ -1,7 +1,6 @@
 package com.sysafen.ezteditor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -65,9 +64,23 @@ public class PdfConvertActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Taps Start on the conversion screen [root] and waits for its end: the result file's name,
+     * or the failure message when the engine refused.
+     */
+    public static String startAndAwaitEnd(View root) throws InterruptedException {
+        View start = root.findViewById(R.id.convert_btn_start);
+        idleUntil(start::isEnabled);
+        start.performClick();
+        View result = root.findViewById(R.id.convert_result_panel);
+        View error = root.findViewById(R.id.convert_error_panel);
+        idleUntil(() -> result.isShown() || error.isShown());
+        assertTrue("the conversion never ended", result.isShown() || error.isShown());
+        return ((TextView) root.findViewById(result.isShown() ? R.id.convert_result_name : R.id.convert_error_msg)).getText().toString();
+    }
+
     @Test
     public void wordTargetOpensTheConverterAndStartEndsInAResultOrItsError() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         File pdf = textPdf("report.pdf", 2);
         Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
         PdfEngineLauncher.openConversion(viewer, Uri.fromFile(pdf), "word");
@@ -77,21 +90,9 @@ public class PdfConvertActivityTest {
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.pdf_convert_host);
         assertTrue("no conversion screen: " + screen, screen instanceof ConvertFragment);
         View root = screen.requireView();
-        View start = root.findViewById(R.id.convert_btn_start);
-        idleUntil(() -> start.isEnabled() && start.isShown());
+        String end = startAndAwaitEnd(root);
+        assertTrue(end, end.endsWith(".docx") || end.startsWith("Conversion failed: "));
         assertEquals("report.pdf", ((TextView) root.findViewById(R.id.convert_file_name)).getText().toString());
-
-        start.performClick();
-        View result = root.findViewById(R.id.convert_result_panel);
-        View error = root.findViewById(R.id.convert_error_panel);
-        idleUntil(() -> result.isShown() || error.isShown());
-        if (result.isShown()) {
-            String name = ((TextView) root.findViewById(R.id.convert_result_name)).getText().toString();
-            assertTrue(name, name.endsWith(".docx"));
-        } else {
-            String message = ((TextView) root.findViewById(R.id.convert_error_msg)).getText().toString();
-            assertTrue("the failure says nothing", !message.isEmpty());
-        }
 
         // A target the screen does not convert to closes it with nothing shown.
         Intent unknown = new Intent(sent).putExtra("com.sysafen.ezteditor.pdfengine.extra.CONVERSION_TARGET", "epub");

@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.synedor.documentreader.wordoffice.HomeListScanTest;
 import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
+import com.sysafen.ezteditor.PdfConvertActivityTest;
 import com.sysafen.ezteditor.feature.convert.ConvertFragment;
 import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment;
 import com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment;
@@ -119,6 +120,8 @@ public class ToolsConversionRouteTest {
         View root = screen.requireView();
         idleUntil(() -> "deck.pdf".contentEquals(((TextView) root.findViewById(R.id.convert_file_name)).getText()));
         assertEquals("PDF to slides", ((TextView) root.findViewById(R.id.convert_title)).getText().toString());
+        String end = PdfConvertActivityTest.startAndAwaitEnd(root);
+        assertTrue(end, end.endsWith(".pptx") || end.startsWith("Conversion failed: "));
     }
 
     /** Each tool's request lands on the screen built for it, with the tool's outputs. */
