@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The smart-actions sheet runs an action from its Run button: an on-device one makes its new file
- * (Protect with the password typed in its field), a premium AI one is held at the unlock prompt
- * while the user has not paid.
+ * (Protect with the password typed in its field), a review action its Word report, a premium AI one
+ * is held at the unlock prompt while the user has not paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -145,6 +145,21 @@ public class SmartActionsSheetRunTest {
             Decryptor decryptor = Decryptor.getInstance(new EncryptionInfo(fs));
             assertFalse(decryptor.verifyPassword("wrong"));
             assertTrue(decryptor.verifyPassword("s3cret pass"));
+        }
+    }
+
+    @Test
+    public void reviewReportIsAWordDocumentTitledByTheAction() throws Exception {
+        click(await("Accessibility check"));
+        click(await("Run"));
+        await("Open");
+
+        File[] made = new File(app.getFilesDir(), "smart-actions").listFiles();
+        assertTrue("no report", made != null && made.length == 1);
+        try (org.apache.poi.xwpf.usermodel.XWPFDocument report =
+                new org.apache.poi.xwpf.usermodel.XWPFDocument(new FileInputStream(made[0]))) {
+            assertEquals("Accessibility check", report.getParagraphs().get(0).getText());
+            assertTrue(report.getParagraphs().size() > 2);
         }
     }
 
