@@ -332,7 +332,12 @@ public class ShadowVdNative {
 
     @Implementation
     protected static byte[] pdfToEditablePptx(long pdf, int[] pages, PdfProgressListener listener) {
-        return noConversion();
+        try {
+            return PdfSlidesBridge.convert(pdf, pages, listener);
+        } catch (Exception e) {
+            LAST_ERROR.set("The PDF could not be turned into slides: " + e.getMessage());
+            return new byte[0];
+        }
     }
 
     /** One table per page with text, its lines as rows (PdfTableRows); blank JSON when it fails. */
