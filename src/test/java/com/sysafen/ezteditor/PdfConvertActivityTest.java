@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PDF to Word from the PDF viewer's More sheet: the conversion screen opens on the PDF and Start runs it to a result or its error. */
+/** PDF to Word from the PDF viewer's More sheet: the conversion screen opens on the PDF and Start makes the .docx. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PdfConvertActivityTest {
@@ -80,7 +80,7 @@ public class PdfConvertActivityTest {
     }
 
     @Test
-    public void wordTargetOpensTheConverterAndStartEndsInAResultOrItsError() throws Exception {
+    public void wordTargetOpensTheConverterAndStartMakesADocx() throws Exception {
         File pdf = textPdf("report.pdf", 2);
         Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
         PdfEngineLauncher.openConversion(viewer, Uri.fromFile(pdf), "word");
@@ -91,7 +91,7 @@ public class PdfConvertActivityTest {
         assertTrue("no conversion screen: " + screen, screen instanceof ConvertFragment);
         View root = screen.requireView();
         String end = startAndAwaitEnd(root);
-        assertTrue(end, end.endsWith(".docx") || end.startsWith("Conversion failed: "));
+        assertEquals("report.docx", end);
         assertEquals("report.pdf", ((TextView) root.findViewById(R.id.convert_file_name)).getText().toString());
 
         // A target the screen does not convert to closes it with nothing shown.

@@ -2,10 +2,14 @@ package com.synedor.documentreader.wordoffice.office;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.documentreader.wordoffice.MainActivity;
@@ -36,8 +40,8 @@ import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteT
 import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.tapCard;
 import static com.sysafen.ezteditor.PdfConvertActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Batch convert behind its reward gate, and Office to PDF, from the Tools tab on .docx files. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +51,16 @@ public class ToolsBatchAndOfficePdfTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AiPremiumAccessRegistry.install(PremiumAccess.INSTANCE);
+        // WorkManager is a process singleton that would outlive the previous test's application
+        // (and its files folder): this test's application gets its own, as App.onCreate gives it.
+        java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
     /** A .docx of one paragraph per line, made with POI in the cache. */
@@ -86,9 +97,15 @@ public class ToolsBatchAndOfficePdfTest {
         root.findViewById(R.id.formatconvert_batch_start).performClick();
         View done = root.findViewById(R.id.formatconvert_batch_complete_panel);
         idleUntil(done::isShown);
-        assertTrue("the batch never ended", done.isShown());
         String summary = ((TextView) root.findViewById(R.id.formatconvert_batch_complete_summary)).getText().toString();
-        assertTrue(summary, summary.contains("2"));
+        assertEquals("2 converted, 0 failed, 0 cancelled", summary);
+
+        // Share all hands both PDFs to the share sheet through the host.
+        root.findViewById(R.id.formatconvert_batch_share_all).performClick();
+        Intent chooser = shadowOf(screen.requireActivity()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test
@@ -105,8 +122,7 @@ public class ToolsBatchAndOfficePdfTest {
 
         root.findViewById(R.id.office_pdf_btn_start).performClick();
         View result = root.findViewById(R.id.office_pdf_result_panel);
-        View error = root.findViewById(R.id.office_pdf_error_panel);
-        idleUntil(() -> result.isShown() || error.isShown());
-        assertTrue("no end state", result.isShown() || error.isShown());
+        idleUntil(result::isShown);
+        assertEquals("Saved as letter.pdf", ((TextView) root.findViewById(R.id.office_pdf_result_msg)).getText().toString());
     }
 }

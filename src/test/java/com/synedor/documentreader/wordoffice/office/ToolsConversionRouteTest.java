@@ -121,7 +121,7 @@ public class ToolsConversionRouteTest {
         idleUntil(() -> "deck.pdf".contentEquals(((TextView) root.findViewById(R.id.convert_file_name)).getText()));
         assertEquals("PDF to slides", ((TextView) root.findViewById(R.id.convert_title)).getText().toString());
         String end = PdfConvertActivityTest.startAndAwaitEnd(root);
-        assertTrue(end, end.endsWith(".pptx") || end.startsWith("Conversion failed: "));
+        assertEquals("deck.pptx", end);
     }
 
     /** Each tool's request lands on the screen built for it, with the tool's outputs. */

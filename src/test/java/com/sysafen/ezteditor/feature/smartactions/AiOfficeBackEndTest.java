@@ -41,29 +41,38 @@ public class AiOfficeBackEndTest {
 
     /**
      * Starts the server, trusts its certificate (the JVM's trust store, which the client's OkHttp
-     * reads) and sets the AI Office settings to it.
+     * reads) and sets the AI Office settings to it; [stop] undoes the trust.
      */
-    @Before
-    public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    static AiOfficeServer serveAtThisMachine(Application app) throws Exception {
         // A device has an ANDROID_ID; the emulated one starts without.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1d9e0a7364");
         File trust = new File(app.getCacheDir(), "ai-office-trust.p12");
-        server = AiOfficeServer.start(0, KEY, trust);
+        AiOfficeServer server = AiOfficeServer.start(0, KEY, trust);
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", AiOfficeServer.TRUST_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         app.getSharedPreferences(AiOfficeRuntimeConfig.PREFS, 0).edit()
                 .putString(AiOfficeRuntimeConfig.KEY_BASE_URL, "https://127.0.0.1:" + server.port() + "/")
                 .putString(AiOfficeRuntimeConfig.KEY_SECRET_KEY, KEY).commit();
+        return server;
     }
 
-    @After
-    public void stopServer() {
+    static void stop(AiOfficeServer server) {
         server.stop();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = serveAtThisMachine(app);
+    }
+
+    @After
+    public void stopServer() {
+        stop(server);
     }
 
     @Test

@@ -164,6 +164,30 @@ public class SmartActionsSheetRunTest {
     }
 
     @Test
+    public void paidSummaryComesFromTheAiOfficeServer() throws Exception {
+        try (org.apache.poi.xwpf.usermodel.XWPFDocument doc = new org.apache.poi.xwpf.usermodel.XWPFDocument();
+                FileOutputStream out = new FileOutputStream(host.source)) {
+            for (String line : new String[] {"Quarterly report.", "Revenue grew in every region.", "Exports led.", "Costs stayed flat."}) {
+                doc.createParagraph().createRun().setText(line);
+            }
+            doc.write(out);
+        }
+        // Paid by code, as only a test may.
+        app.getSharedPreferences(app.getString(com.synedor.documentreader.wordoffice.R.string.app_name), 0).edit().putInt("Premium", 1).commit();
+        aioffice.AiOfficeServer server = AiOfficeBackEndTest.serveAtThisMachine(app);
+        try {
+            click(await("Summarize"));
+            click(await("Run"));
+            await("Open");
+            StringBuilder shown = new StringBuilder();
+            texts(sheet.getDialog().getWindow().getDecorView(), shown);
+            assertTrue(shown.toString(), shown.indexOf("Quarterly report. Revenue grew in every region. Exports led.") >= 0);
+        } finally {
+            AiOfficeBackEndTest.stop(server);
+        }
+    }
+
+    @Test
     public void premiumActionWaitsAtTheUnlockPromptWhileUnpaid() throws Exception {
         click(await("Summarize"));
         click(await("Run"));
