@@ -12,6 +12,6 @@ class StateObserverCoroutine(private val fragment: PhotoCropperFragment, private
         2 -> fragment.state.loading.collect(StateCollector(fragment, 2))
         // collectLatest cancels handling of the previous event when a new one arrives.
         3 -> fragment.state.eventFlow.collectLatest(CropEffectLambda(fragment, 0))
-        else -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, CropEffectLambda(fragment, 1))
+        else -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED, CropEffectLambda(fragment, 1))
     }
 }
