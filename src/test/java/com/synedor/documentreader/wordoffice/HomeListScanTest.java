@@ -71,7 +71,7 @@ public class HomeListScanTest {
     }
 
     /** Collects the texts the window shows, the lists' laid-out rows included. */
-    static void collectRows(View v, StringBuilder out) {
+    public static void collectRows(View v, StringBuilder out) {
         if (!v.isShown()) return;
         if (v instanceof TextView) out.append('\n').append(((TextView) v).getText());
         if (v instanceof ViewGroup) {
