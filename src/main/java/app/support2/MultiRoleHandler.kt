@@ -793,8 +793,13 @@ open class MultiRoleHandler(
         return ViewGeometry.mapRect(viewport.view, left, point)
     }
 
-    /** The edit queue's form of [invoke] (EditorController.enqueueEdit runs suppliers). */
-    override fun run(): Any = invoke()
+    /**
+     * The edit queue's form of [invoke] (EditorController.enqueueEdit runs suppliers); kind 29 adds
+     * an ink stroke's spec ([primary]) through its controller's ([secondary]) drawing tools.
+     */
+    override fun run(): Any = if (kind == 29) {
+        (secondary as app.ink.InkAnnotationController).undoManager.accepts(primary as AnnotationSpec)
+    } else invoke()
 
     override fun invoke(): Any {
         val input = secondary as Synchronizer

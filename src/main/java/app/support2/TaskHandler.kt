@@ -386,6 +386,12 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         }
         if (previous == EditorMode.REDACT && mode != EditorMode.REDACT) {
             host.setToolMode(AnnotationTool.View)
+            host.endEditSession()
+        }
+        // Redactions are kept as marks, not on the annotation history: the mode's own edit
+        // session holds them as unsaved (PdfPageView.refreshSaveState).
+        if (mode == EditorMode.REDACT) {
+            host.beginEditSession(false)
         }
         if (PdfController.isAnnotationMode(previous) && !PdfController.isAnnotationMode(mode)) {
             host.setToolMode(AnnotationTool.View)

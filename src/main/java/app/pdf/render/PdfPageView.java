@@ -527,6 +527,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                 // overlay is enough to clear the preview.
                 if (committed) {
                     requestRedraw(null);
+                    refreshSaveState(redact);
                 }
             }
             return;
@@ -709,6 +710,20 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             }
         }
         return false;
+    }
+
+    /**
+     * After a markup, area or redaction this page made itself (not on the editor's queue, whose
+     * finish refreshes the chrome), the viewer's chrome takes the new save state, so leaving the
+     * mode offers to save. A redaction is kept as a mark (AnnotationEditor.addText), not on the
+     * annotation history, so the viewer's unsaved flag records it.
+     */
+    public final void refreshSaveState(boolean redaction) {
+        if (context instanceof DocumentHost) {
+            DocumentActivity activity = (DocumentActivity) (DocumentHost) context;
+            activity.unsavedFlag.value |= redaction;
+            activity.refreshChrome();
+        }
     }
 
     public final void switchToViewMode() {
@@ -1100,7 +1115,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
 
     /**
      * A press clears the selection and makes sure the ink handler exists. Tool 5 draws ovals, 3
-     * lines, and anything else rectangles.
+     * lines, 4 ink (the annotate toolbar's ink button), and anything else rectangles.
      */
     public final void handleShapeTouch(MotionEvent event, int tool, EditorController loader,
             AnnotationCommitListener listener) {
@@ -1113,7 +1128,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             return;
         }
         handler.handleTouch(event, collectCompleteTouchPoints(event), buildRenderRequest(AnnotationDomain.DRAW),
-                tool == 5 ? AnnotationType.SHAPE_OVAL : tool == 3 ? AnnotationType.SHAPE_LINE : AnnotationType.SHAPE_RECT,
+                tool == 5 ? AnnotationType.SHAPE_OVAL : tool == 3 ? AnnotationType.SHAPE_LINE
+                        : tool == 4 ? AnnotationType.INK : AnnotationType.SHAPE_RECT,
                 strokeAlphaColor, annotationStrokeWidth);
     }
 
@@ -2754,6 +2770,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             invalidateView();
             if (created) {
                 requestRedraw(null);
+                refreshSaveState(tool == 4);
             }
             // The reason names the first cause that fits: no path at all, then copy or no quads,
             // then an engine refusal. The committed flag is false whenever nothing was created or

@@ -1039,8 +1039,11 @@ public class PdfViewBase extends AdapterView<PageAdapter>
                 return true;
             case Eraser:
             case RedactEraser:
-            case Ink:
                 page.handleGestureTouch(event);
+                return true;
+            case Ink:
+                // The stroke goes to the page's ink handler, which adds it on the editor's queue.
+                page.handleShapeTouch(event, 4, directEditor, null);
                 return true;
             default:
                 return false;

@@ -46,11 +46,14 @@ public final class TopBarClickListener implements View.OnClickListener {
          if (l != null) {
             PdfController ctrl = (PdfController) l;
             ReaderAction currentAction;
-            // Annotating and drawing are finished before any save state or mode is checked.
-            if (ctrl.isAnnotateActive()) {
+            // Annotating and commenting are finished before any mode is checked; edits still to
+            // save (saveState 2 or 3) take the save check below first, as ending the session
+            // drops them from hasUnsavedEdits.
+            boolean unsaved = ctrl.saveState == 2 || ctrl.saveState == 3;
+            if (!unsaved && ctrl.isAnnotateActive()) {
                ctrl.exitAnnotate(ReaderAction.VIEW);
             } else {
-               if (ctrl.isCommentActive()) {
+               if (!unsaved && ctrl.isCommentActive()) {
                   ctrl.exitComment(ReaderAction.VIEW);
                   return;
                }

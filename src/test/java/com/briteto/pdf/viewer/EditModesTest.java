@@ -131,12 +131,6 @@ public class EditModesTest {
         assertEquals(AnnotationTool.Highlight, activity.docView.toolMode);
         tap(chrome.toolContainer, AnnotationType.UNDERLINE);
         assertEquals(AnnotationTool.Underline, activity.docView.toolMode);
-        // A drag along the first page's line underlines it in the document.
-        View page = activity.docView.getDisplayedView();
-        float scale = page.getWidth() / 612f;
-        float line = page.getTop() + (792 - 605) * scale;
-        drag(activity.docView, page.getLeft() + 75 * scale, line, page.getLeft() + 170 * scale, line);
-        assertEquals(1, ((app.pdf.render.AnnotationEditor) activity.document).listAnnotations(0).length);
         back(chrome);
         assertSame(ReaderAction.VIEW, chrome.modes.primary);
         assertFalse(activity.annotateMode);
@@ -292,6 +286,73 @@ public class EditModesTest {
         assertThrows(InvalidPasswordException.class, () -> PDDocument.load(locked).close());
         try (PDDocument copy = PDDocument.load(locked, "secret")) {
             assertEquals(90, copy.getPage(0).getRotation());
+        }
+    }
+
+    @Test
+    public void aDrawnStrokeIsAnInkAnnotationThatBackOffersToSave() throws Exception {
+        File pdf = textPdf("ink.pdf", "First page", "Second page");
+        PdfController chrome = open(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        tap(chrome.dockBar, ReaderAction.DRAW);
+        View page = activity.docView.getDisplayedView();
+        // A stroke shorter than two page units is dropped; a real one becomes the page's ink.
+        drag(activity.docView, page.getLeft() + 100, page.getTop() + 100, page.getLeft() + 100.5f, page.getTop() + 100);
+        assertEquals(0, ((app.pdf.render.AnnotationEditor) activity.document).listAnnotations(0).length);
+        drag(activity.docView, page.getLeft() + 50, page.getTop() + 100, page.getLeft() + 200, page.getTop() + 300);
+        assertEquals(1, ((app.pdf.render.AnnotationEditor) activity.document).listAnnotations(0).length);
+        back(chrome);
+        assertEquals("Ink", savedAtPrompt(chrome, pdf));
+    }
+
+    @Test
+    public void systemBackAfterMarkupOffersToSaveIt() throws Exception {
+        File pdf = textPdf("markup.pdf", "First page", "Second page");
+        PdfController chrome = open(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        tap(chrome.dockBar, ReaderAction.MARKUP);
+        tap(chrome.toolContainer, AnnotationType.UNDERLINE);
+        View page = activity.docView.getDisplayedView();
+        float scale = page.getWidth() / 612f;
+        float line = page.getTop() + (792 - 605) * scale;
+        // A drag along the first page's line underlines it in the document.
+        drag(activity.docView, page.getLeft() + 75 * scale, line, page.getLeft() + 170 * scale, line);
+        activity.onBackPressed();
+        assertEquals("Underline", savedAtPrompt(chrome, pdf));
+    }
+
+    @Test
+    public void aRedactedAreaIsKeptAsUnsavedAndBackOffersToSaveIt() throws Exception {
+        File pdf = textPdf("redact.pdf", "First page", "Second page");
+        PdfController chrome = open(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        tap(chrome.dockBar, ReaderAction.MORE);
+        ((ExportImagesController) chrome.panelRegistry.panels.get(ReaderAction.MORE)).view.content.getChildAt(14).performClick();
+        idle();
+        tap(chrome.toolContainer, RedactMode.AREA);
+        View page = activity.docView.getDisplayedView();
+        drag(activity.docView, page.getLeft() + 50, page.getTop() + 100, page.getLeft() + 200, page.getTop() + 160);
+        back(chrome);
+        assertEquals("Redact", savedAtPrompt(chrome, pdf));
+    }
+
+    /**
+     * Answers the save prompt that a back raised with Save and returns the subtype of the first
+     * annotation the saved file holds on page 1.
+     */
+    static String savedAtPrompt(PdfController chrome, File pdf) throws Exception {
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        ((MessageDialog) ShadowDialog.getLatestDialog()).primaryButton.performClick();
+        for (int i = 0; i < 250 && chrome.modes.primary != ReaderAction.VIEW; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertSame(ReaderAction.VIEW, chrome.modes.primary);
+        try (PDDocument saved = PDDocument.load(pdf)) {
+            return saved.getPage(0).getAnnotations().get(0).getSubtype();
         }
     }
 
