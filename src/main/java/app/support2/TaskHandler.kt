@@ -388,8 +388,8 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
             host.setToolMode(AnnotationTool.View)
             host.endEditSession()
         }
-        // Redactions are kept as marks, not on the annotation history: the mode's own edit
-        // session holds them as unsaved (PdfPageView.refreshSaveState).
+        // REDACT runs its own edit session, so its redactions (on the annotation history) count
+        // as unsaved until they are saved or the mode is left.
         if (mode == EditorMode.REDACT) {
             host.beginEditSession(false)
         }

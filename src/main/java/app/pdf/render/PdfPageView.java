@@ -527,7 +527,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                 // overlay is enough to clear the preview.
                 if (committed) {
                     requestRedraw(null);
-                    refreshSaveState(redact);
+                    refreshSaveState();
                 }
             }
             return;
@@ -715,14 +715,11 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     /**
      * After a markup, area or redaction this page made itself (not on the editor's queue, whose
      * finish refreshes the chrome), the viewer's chrome takes the new save state, so leaving the
-     * mode offers to save. A redaction is kept as a mark (AnnotationEditor.addText), not on the
-     * annotation history, so the viewer's unsaved flag records it.
+     * mode offers to save.
      */
-    public final void refreshSaveState(boolean redaction) {
+    public final void refreshSaveState() {
         if (context instanceof DocumentHost) {
-            DocumentActivity activity = (DocumentActivity) (DocumentHost) context;
-            activity.unsavedFlag.value |= redaction;
-            activity.refreshChrome();
+            ((DocumentActivity) (DocumentHost) context).refreshChrome();
         }
     }
 
@@ -2770,7 +2767,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             invalidateView();
             if (created) {
                 requestRedraw(null);
-                refreshSaveState(tool == 4);
+                refreshSaveState();
             }
             // The reason names the first cause that fits: no path at all, then copy or no quads,
             // then an engine refusal. The committed flag is false whenever nothing was created or
