@@ -386,6 +386,12 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         }
         if (previous == EditorMode.REDACT && mode != EditorMode.REDACT) {
             host.setToolMode(AnnotationTool.View)
+            host.endEditSession()
+        }
+        // REDACT runs its own edit session, so its redactions (on the annotation history) count
+        // as unsaved until they are saved or the mode is left.
+        if (mode == EditorMode.REDACT) {
+            host.beginEditSession(false)
         }
         if (PdfController.isAnnotationMode(previous) && !PdfController.isAnnotationMode(mode)) {
             host.setToolMode(AnnotationTool.View)

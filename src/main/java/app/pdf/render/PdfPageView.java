@@ -527,6 +527,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                 // overlay is enough to clear the preview.
                 if (committed) {
                     requestRedraw(null);
+                    refreshSaveState();
                 }
             }
             return;
@@ -709,6 +710,17 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             }
         }
         return false;
+    }
+
+    /**
+     * After a markup, area or redaction this page made itself (not on the editor's queue, whose
+     * finish refreshes the chrome), the viewer's chrome takes the new save state, so leaving the
+     * mode offers to save.
+     */
+    public final void refreshSaveState() {
+        if (context instanceof DocumentHost) {
+            ((DocumentActivity) (DocumentHost) context).refreshChrome();
+        }
     }
 
     public final void switchToViewMode() {
@@ -1100,7 +1112,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
 
     /**
      * A press clears the selection and makes sure the ink handler exists. Tool 5 draws ovals, 3
-     * lines, and anything else rectangles.
+     * lines, 4 ink (the annotate toolbar's ink button), and anything else rectangles.
      */
     public final void handleShapeTouch(MotionEvent event, int tool, EditorController loader,
             AnnotationCommitListener listener) {
@@ -1113,7 +1125,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             return;
         }
         handler.handleTouch(event, collectCompleteTouchPoints(event), buildRenderRequest(AnnotationDomain.DRAW),
-                tool == 5 ? AnnotationType.SHAPE_OVAL : tool == 3 ? AnnotationType.SHAPE_LINE : AnnotationType.SHAPE_RECT,
+                tool == 5 ? AnnotationType.SHAPE_OVAL : tool == 3 ? AnnotationType.SHAPE_LINE
+                        : tool == 4 ? AnnotationType.INK : AnnotationType.SHAPE_RECT,
                 strokeAlphaColor, annotationStrokeWidth);
     }
 
@@ -2754,6 +2767,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             invalidateView();
             if (created) {
                 requestRedraw(null);
+                refreshSaveState();
             }
             // The reason names the first cause that fits: no path at all, then copy or no quads,
             // then an engine refusal. The committed flag is false whenever nothing was created or
