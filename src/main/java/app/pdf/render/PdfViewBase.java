@@ -1010,7 +1010,8 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     /**
      * Gives a touch to the displayed page's tool: markup tools stroke over text, the area tools
-     * drag a box, the eraser and ink go to the page's ink handler. False leaves the touch to
+     * drag a box, the eraser goes to the page's gesture handler, ink and shapes to its ink
+     * handler. False leaves the touch to
      * scrolling (a tool the page views do not draw with).
      */
     public boolean forwardToolTouch(PdfPageView page, MotionEvent event) {
@@ -1044,6 +1045,16 @@ public class PdfViewBase extends AdapterView<PageAdapter>
             case Ink:
                 // The stroke goes to the page's ink handler, which adds it on the editor's queue.
                 page.handleShapeTouch(event, 4, directEditor, null);
+                return true;
+            case ShapeSquare:
+                // The shapes take the same handler; its tool number picks the shape (2 a square).
+                page.handleShapeTouch(event, 2, directEditor, null);
+                return true;
+            case ShapeCircle:
+                page.handleShapeTouch(event, 5, directEditor, null);
+                return true;
+            case ShapeLine:
+                page.handleShapeTouch(event, 3, directEditor, null);
                 return true;
             default:
                 return false;

@@ -290,7 +290,7 @@ public class EditModesTest {
     }
 
     @Test
-    public void aDrawnStrokeIsAnInkAnnotationThatBackOffersToSave() throws Exception {
+    public void drawnInkAndRectangleAreAnnotationsThatBackOffersToSave() throws Exception {
         File pdf = textPdf("ink.pdf", "First page", "Second page");
         PdfController chrome = open(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
@@ -301,8 +301,15 @@ public class EditModesTest {
         assertEquals(0, ((app.pdf.render.AnnotationEditor) activity.document).listAnnotations(0).length);
         drag(activity.docView, page.getLeft() + 50, page.getTop() + 100, page.getLeft() + 200, page.getTop() + 300);
         assertEquals(1, ((app.pdf.render.AnnotationEditor) activity.document).listAnnotations(0).length);
+        // The rectangle tool draws its shape the same way.
+        tap(chrome.toolContainer, AnnotationType.SHAPE_RECT);
+        drag(activity.docView, page.getLeft() + 60, page.getTop() + 320, page.getLeft() + 220, page.getTop() + 420);
+        assertEquals(2, ((app.pdf.render.AnnotationEditor) activity.document).listAnnotations(0).length);
         back(chrome);
         assertEquals("Ink", savedAtPrompt(chrome, pdf));
+        try (PDDocument saved = PDDocument.load(pdf)) {
+            assertEquals("Square", saved.getPage(0).getAnnotations().get(1).getSubtype());
+        }
     }
 
     @Test
