@@ -116,18 +116,20 @@ public class ContentEditTapTest {
     }
 
     /** A finger down and up at (x, y) on the document view, 400 ms after the last one. */
-    /** A one-page PDF showing {@code line} in 24 pt Helvetica at (72, 600). */
-    public static File textPdf(String name, String line) throws Exception {
+    /** A PDF of one page per line, each showing its line in 24 pt Helvetica at (72, 600). */
+    public static File textPdf(String name, String... lines) throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (PDDocument doc = new PDDocument()) {
-            PDPage page = new PDPage();
-            doc.addPage(page);
-            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-                text.beginText();
-                text.setFont(PDType1Font.HELVETICA, 24);
-                text.newLineAtOffset(72, 600);
-                text.showText(line);
-                text.endText();
+            for (String line : lines) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(PDType1Font.HELVETICA, 24);
+                    text.newLineAtOffset(72, 600);
+                    text.showText(line);
+                    text.endText();
+                }
             }
             doc.save(pdf);
         }

@@ -17,9 +17,7 @@ import app.pdf.render.AnnotationInfo;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
@@ -51,22 +49,7 @@ public class DocumentEditSaveTest {
 
     /** Two US-letter pages, "Alpha one" on the first and "Beta two" on the second (24 pt at 72,600). */
     private static File twoPages(String name) throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (PDDocument doc = new PDDocument()) {
-            for (String line : new String[] {"Alpha one", "Beta two"}) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-                    text.beginText();
-                    text.setFont(PDType1Font.HELVETICA, 24);
-                    text.newLineAtOffset(72, 600);
-                    text.showText(line);
-                    text.endText();
-                }
-            }
-            doc.save(pdf);
-        }
-        return pdf;
+        return ContentEditTapTest.textPdf(name, "Alpha one", "Beta two");
     }
 
     private static DocumentActivity open(File pdf) throws Exception {

@@ -25,10 +25,7 @@ import com.briteto.PDFViewEditorActivity;
 import tools.ExportPreviewDialog;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,26 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditModesTest {
-
-    /** A PDF of {@code lines.length} pages, each showing its line in 24 pt Helvetica. */
-    static File textPdf(String name, String... lines) throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (PDDocument doc = new PDDocument()) {
-            for (String line : lines) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-                    text.beginText();
-                    text.setFont(PDType1Font.HELVETICA, 24);
-                    text.newLineAtOffset(72, 600);
-                    text.showText(line);
-                    text.endText();
-                }
-            }
-            doc.save(pdf);
-        }
-        return pdf;
-    }
 
     /** Opens {@code pdf} as the home list does (FileOpenCallback's intent) and returns its chrome. */
     static PdfController open(File pdf) {
@@ -120,7 +97,7 @@ public class EditModesTest {
 
     @Test
     public void dockCellsEnterTheirModesAndToolsBecomeThePageTool() throws Exception {
-        PdfController chrome = open(textPdf("modes.pdf", "First page", "Second page"));
+        PdfController chrome = open(ContentEditTapTest.textPdf("modes.pdf", "First page", "Second page"));
         DocumentActivity activity = chrome.actionHandler.activity;
 
         tap(chrome.dockBar, ReaderAction.MARKUP);
@@ -190,7 +167,7 @@ public class EditModesTest {
 
     @Test
     public void moreSheetListsItsActionsAndRowsStartTheirFlows() throws Exception {
-        PdfController chrome = open(textPdf("more.pdf", "First page", "Second page"));
+        PdfController chrome = open(ContentEditTapTest.textPdf("more.pdf", "First page", "Second page"));
         DocumentActivity activity = chrome.actionHandler.activity;
         ExportImagesController more = (ExportImagesController) chrome.panelRegistry.panels.get(ReaderAction.MORE);
 
@@ -241,7 +218,7 @@ public class EditModesTest {
 
     @Test
     public void backAfterAnEditAsksToSaveAndSaveWritesTheFile() throws Exception {
-        File pdf = textPdf("save.pdf", "First page", "Second page");
+        File pdf = ContentEditTapTest.textPdf("save.pdf", "First page", "Second page");
         PdfController chrome = open(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
         // Leaving a mode where nothing changed asks nothing.
@@ -291,7 +268,7 @@ public class EditModesTest {
 
     @Test
     public void drawnInkAndRectangleAreAnnotationsThatBackOffersToSave() throws Exception {
-        File pdf = textPdf("ink.pdf", "First page", "Second page");
+        File pdf = ContentEditTapTest.textPdf("ink.pdf", "First page", "Second page");
         PdfController chrome = open(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
         tap(chrome.dockBar, ReaderAction.DRAW);
@@ -314,7 +291,7 @@ public class EditModesTest {
 
     @Test
     public void systemBackAfterMarkupOffersToSaveIt() throws Exception {
-        File pdf = textPdf("markup.pdf", "First page", "Second page");
+        File pdf = ContentEditTapTest.textPdf("markup.pdf", "First page", "Second page");
         PdfController chrome = open(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
         tap(chrome.dockBar, ReaderAction.MARKUP);
@@ -330,7 +307,7 @@ public class EditModesTest {
 
     @Test
     public void aRedactedAreaIsKeptAsUnsavedAndBackOffersToSaveIt() throws Exception {
-        File pdf = textPdf("redact.pdf", "First page", "Second page");
+        File pdf = ContentEditTapTest.textPdf("redact.pdf", "First page", "Second page");
         PdfController chrome = open(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
         tap(chrome.dockBar, ReaderAction.MORE);
@@ -365,7 +342,7 @@ public class EditModesTest {
 
     @Test
     public void searchListsItsHitsAndANewQueryWithoutHitsClearsThem() throws Exception {
-        PdfController chrome = open(textPdf("hits.pdf", "Zebra one", "No animals", "Zebra two"));
+        PdfController chrome = open(ContentEditTapTest.textPdf("hits.pdf", "Zebra one", "No animals", "Zebra two"));
         DocumentActivity activity = chrome.actionHandler.activity;
         chrome.viewTopBar.searchButton.performClick();
         search(chrome, "zebra");
