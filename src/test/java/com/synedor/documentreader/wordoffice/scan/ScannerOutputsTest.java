@@ -9,13 +9,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.synedor.documentreader.wordoffice.HomeListScanTest;
+import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
 import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient;
 import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
+import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFConvertTest;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +56,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerOutputsTest {
 
+    /**
+     * Each test has its own app folders: the FileProvider roots and the view-model factory (whose
+     * application the page editor writes its pages under) a former test kept are dropped.
+     */
     @Before
     @After
-    public void forgetFileProviderRoots() throws Exception {
+    public void forgetFormerApps() throws Exception {
         clearFileProviderRoots();
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /**
@@ -66,13 +79,38 @@ public class ScannerOutputsTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /**
+     * As a user runs it: the home drawer's Scan, Done with no page yet (a toast), two images
+     * imported on the PDF tab, the page editor's own save, the workspace's Save: a two-page PDF
+     * opened in the viewer.
+     */
     @Test
-    public void pdfTabHandsBothPagesToTheWorkspace() throws Exception {
-        ScannerActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class), 0);
-        Intent next = finishEditing(scanner, page("a"), page("b"));
-        assertEquals(ImageToPDFActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getStringArrayListExtra("extra_image_paths").size());
+    public void pdfTabFromTheDrawerEndsInATwoPagePdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        HomeListScanTest.downloadDir();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerScan, 0);
+        ScannerActivity scanner = openScanner(shadowOf(home).getNextStartedActivity(), 0);
+        scanner.findViewById(R.id.llDone).performClick();
+        assertEquals(scanner.getString(R.string.please_take_at_least_one_image), ShadowToast.getTextOfLatestToast());
+
+        ShadowActivity.IntentForResult editing = importPages(scanner, page("a"), page("b"));
+        PhotoEditorWBActivity editor = Robolectric.buildActivity(PhotoEditorWBActivity.class, editing.intent).setup().get();
+        PhotoEditorFilterTest.idle();
+        PhotoEditorFilterTest.assertSaved(editor, 2);
+        shadowOf(scanner).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
+
+        Intent workspace = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ImageToPDFActivity.class.getName(), workspace.getComponent().getClassName());
+        Intent viewer = ImageToPDFConvertTest.saveAs(Robolectric.buildActivity(ImageToPDFActivity.class, workspace).setup().get(), "scan");
+        try (PDDocument pdf = PDDocument.load(new File(viewer.getStringExtra("filePath")))) {
+            assertEquals(2, pdf.getNumberOfPages());
+        }
     }
 
     @Test
@@ -169,6 +207,17 @@ public class ScannerOutputsTest {
      */
     static Intent finishEditing(ScannerActivity scanner, Uri... pages) {
         ShadowActivity shadow = shadowOf(scanner);
+        ShadowActivity.IntentForResult editor = importPages(scanner, pages);
+        ArrayList<Uri> edited = editor.intent.getParcelableArrayListExtra("extra_pages");
+        shadow.receiveResult(editor.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("result_pages", edited));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow.getNextStartedActivity();
+    }
+
+    /** Picks {@code pages} in the gallery (the import button); gives the page editor's start, which holds them all. */
+    static ShadowActivity.IntentForResult importPages(ScannerActivity scanner, Uri... pages) {
+        ShadowActivity shadow = shadowOf(scanner);
         scanner.findViewById(R.id.llImportImage).performClick();
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         Intent picked = new Intent().setData(pages[0]);
@@ -180,15 +229,11 @@ public class ScannerOutputsTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
-        ArrayList<Uri> edited = editor.intent.getParcelableArrayListExtra("extra_pages");
-        assertEquals(pages.length, edited.size());
+        assertEquals(pages.length, editor.intent.<Uri>getParcelableArrayListExtra("extra_pages").size());
         while (shadow.getNextStartedActivity() != null) {
             // The picker and the editor were started before; only what follows is of interest.
         }
-        shadow.receiveResult(editor.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("result_pages", edited));
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadow.getNextStartedActivity();
+        return editor;
     }
 
     /** Waits (up to 10 s) for the screen the scanner starts once its background work ends. */

@@ -58,23 +58,28 @@ public class ImageToPDFConvertTest {
         ImageToPDFActivity activity = Robolectric.buildActivity(ImageToPDFActivity.class, intent).setup().get();
         assertEquals(2, ImageToPDFActivity.images.size());
 
-        activity.findViewById(R.id.converttopdf).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("convertPDFOption");
-        ((EditText) sheet.requireView().findViewById(R.id.etFileName)).setText("two");
-        sheet.requireView().findViewById(R.id.tvSave).performClick();
-        for (int i = 0; i < 200 && activity.progressDialog.isShowing(); i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-
         // The viewer the app opens next is told where the PDF was written.
-        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(PDFViewEditorActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = saveAs(activity, "two");
         File pdf = new File(viewer.getStringExtra("filePath"));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "All Document Reader/two.pdf"), pdf);
         try (PDDocument doc = PDDocument.load(pdf)) {
             assertEquals(2, doc.getNumberOfPages());
         }
+    }
+
+    /** The convert button, {@code name} in the options sheet, its Save: gives the viewer the app opens next. */
+    public static Intent saveAs(ImageToPDFActivity activity, String name) throws InterruptedException {
+        activity.findViewById(R.id.converttopdf).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("convertPDFOption");
+        ((EditText) sheet.requireView().findViewById(R.id.etFileName)).setText(name);
+        sheet.requireView().findViewById(R.id.tvSave).performClick();
+        for (int i = 0; i < 200 && activity.progressDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFViewEditorActivity.class.getName(), viewer.getComponent().getClassName());
+        return viewer;
     }
 }
