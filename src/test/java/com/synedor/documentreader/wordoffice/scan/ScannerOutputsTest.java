@@ -12,6 +12,8 @@ import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briteto.PDFViewEditorActivity;
+import com.briteto.pdf.viewer.DocumentActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.synedor.documentreader.wordoffice.HomeListScanTest;
 import com.synedor.documentreader.wordoffice.MainActivity;
@@ -21,7 +23,6 @@ import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFConvertTest;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
@@ -108,9 +109,11 @@ public class ScannerOutputsTest {
         Intent workspace = shadowOf(scanner).getNextStartedActivity();
         assertEquals(ImageToPDFActivity.class.getName(), workspace.getComponent().getClassName());
         Intent viewer = ImageToPDFConvertTest.saveAs(Robolectric.buildActivity(ImageToPDFActivity.class, workspace).setup().get(), "scan");
-        try (PDDocument pdf = PDDocument.load(new File(viewer.getStringExtra("filePath")))) {
-            assertEquals(2, pdf.getNumberOfPages());
-        }
+        // The viewer opens what the workspace sends: the PDF through the app's FileProvider.
+        assertEquals("content", viewer.getData().getScheme());
+        DocumentActivity pdf = Robolectric.buildActivity(PDFViewEditorActivity.class, viewer).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pdf.docView.getAdapter().getCount());
     }
 
     @Test
