@@ -9,8 +9,9 @@ import java.util.Collections;
 import nortezo.ImageGridAdapter;
 
 /**
- * Drag to reorder the pages of the image-to-PDF grid: a long press picks a page up, and dropping
- * it elsewhere moves it there in the adapter's list, which is the order the PDF is made in.
+ * Drag to reorder the pages of the image-to-PDF grid: touching a page's handle picks it up
+ * (ui.drag.TouchDownListener, not while pages are selected), and dropping it elsewhere moves it
+ * there in the adapter's list, which is the order the PDF is made in.
  */
 public final class ImageTouchCallback extends ItemTouchHelper.Callback {
     /** The grid's adapter; its item list is reordered in place. Set by the owner. */
@@ -49,8 +50,9 @@ public final class ImageTouchCallback extends ItemTouchHelper.Callback {
         // No swipe directions are enabled, so the helper never calls this.
     }
 
+    /** A long press selects a page (ItemLongClickListener); only the handle starts a drag. */
     @Override
     public boolean isLongPressDragEnabled() {
-        return true;
+        return false;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.synedor.documentreader.wordoffice.CollagePDFActivity;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.synedor.documentreader.wordoffice.scan.ScannerOutputsTest;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -29,10 +29,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A saved collage closes with RESULT_OK, so the image workspace that opened it finishes too. */
+/**
+ * The workspace's collage: backing out leaves the workspace as it was; a picked layout saved
+ * closes with RESULT_OK, so the image workspace that opened it finishes too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollageReturnTest {
 
@@ -50,13 +54,20 @@ public class CollageReturnTest {
         Intent start = new Intent(app, ImageToPDFActivity.class).putStringArrayListExtra("extra_image_paths",
                 ScannerOutputsTest.paths(ScannerOutputsTest.page("c1"), ScannerOutputsTest.page("c2")));
         ImageToPDFActivity workspace = Robolectric.buildActivity(ImageToPDFActivity.class, start).setup().get();
-        workspace.findViewById(R.id.collageit).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(workspace).getNextStartedActivityForResult();
-        assertEquals(265, open.requestCode);
-
+        // Back out of the collage first: the workspace stays as it was.
+        ShadowActivity.IntentForResult open = openCollage(workspace);
         CollagePDFActivity collage = Robolectric.buildActivity(CollagePDFActivity.class, open.intent).setup().get();
+        collage.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(workspace).receiveResult(open.intent, shadowOf(collage).getResultCode(), shadowOf(collage).getResultIntent());
+        assertFalse(workspace.isFinishing());
+        assertEquals(2, ImageToPDFActivity.images.size());
+
+        // Two images side by side on one page, saved from the toolbar's Export PDF.
+        open = openCollage(workspace);
+        collage = Robolectric.buildActivity(CollagePDFActivity.class, open.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        collage.onOptionsItemSelected(new RoboMenuItem(R.id.savepdf_menu));
+        collage.findViewById(R.id.twoxoneview).performClick();
+        Taps.tap(collage.findViewById(R.id.toolbar), collage.getString(R.string.export_pdf));
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.editText2)).setText("trip");
         name.findViewById(R.id.bt_save).performClick();
@@ -66,11 +77,20 @@ public class CollageReturnTest {
         }
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "All Document Reader/trip.pdf");
         try (PDDocument doc = PDDocument.load(pdf)) {
-            assertTrue(doc.getNumberOfPages() >= 1);
+            assertEquals(1, doc.getNumberOfPages());
         }
         assertEquals(Activity.RESULT_OK, shadowOf(collage).getResultCode());
 
         shadowOf(workspace).receiveResult(open.intent, shadowOf(collage).getResultCode(), shadowOf(collage).getResultIntent());
         assertTrue(workspace.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(workspace).getResultCode());
+    }
+
+    /** The workspace's collage button: the collage screen, asked for a result under 265. */
+    private static ShadowActivity.IntentForResult openCollage(ImageToPDFActivity workspace) {
+        workspace.findViewById(R.id.collageit).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(workspace).getNextStartedActivityForResult();
+        assertEquals(265, open.requestCode);
+        return open;
     }
 }
