@@ -75,7 +75,7 @@ public class HomeScanEntriesTest {
         assertEquals("android.provider.action.PICK_IMAGES", shadowOf(workspace).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** Builds the screen [intent] names, checks it is [screen] and that it shows [view]. */
+    /** Builds the screen {@code intent} names, checks it is {@code screen} and that it shows {@code view}. */
     static Activity show(Intent intent, Class<? extends Activity> screen, int view) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(screen, intent).setup().get();
