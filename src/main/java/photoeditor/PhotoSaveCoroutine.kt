@@ -4,8 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Parcelable
+import android.widget.Toast
+import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
 import editor.PageExporter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import viewbinding.DialogPeSavingBinding
@@ -27,16 +30,23 @@ class PhotoSaveCoroutine(
         val viewModel = activity.viewModel.value
         // Export runs on the IO dispatcher; the code after withContext resumes on the caller's
         // dispatcher.
-        val result = withContext(Dispatchers.IO) {
-            PageExporter(viewModel, EditRequest { done, _ ->
-                if (enabled) editState.tvProgress.text = "$done/$index"
-            }).export()
+        val result = try {
+            withContext(Dispatchers.IO) {
+                PageExporter(viewModel, EditRequest { done, _ ->
+                    if (enabled) editState.tvProgress.text = "$done/$index"
+                }).export()
+            }
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            // A page that can't be written (e.g. a rotated page, whose processor PageExporter
+            // can't load) closes the progress and says so; the editor stays open, no result set.
+            progressDialog.dismiss()
+            Toast.makeText(activity, R.string.pe_save_failed, Toast.LENGTH_LONG).show()
+            return
         }
         @Suppress("UNCHECKED_CAST")
         val list = result as List<Parcelable>
 
-        // Reached only after export returns; if the export throws, the dialog stays open and no
-        // result is set.
         progressDialog.dismiss()
         val intent = Intent().apply {
             // Copied into an ArrayList because this extra accepts only an ArrayList of

@@ -54,6 +54,8 @@ public final class FragmentPhotoFilterBinding implements ViewBinding {
     public final MaterialTextView tvAdjustValue;
     /** When checked, the adjustment made on the current page is copied to every page. */
     public final MaterialCheckBox cbApplyAll;
+    public final MaterialButton btnAdjustCancel;
+    public final MaterialButton btnAdjustApply;
     public final MaterialButton btnCancel;
     public final MaterialButton btnFilterApplyToAll;
     public final LinearLayout bottomBar;
@@ -87,6 +89,8 @@ public final class FragmentPhotoFilterBinding implements ViewBinding {
         sliderAdjust = find(rootView, R.id.sliderAdjust);
         tvAdjustValue = find(rootView, R.id.tvAdjustValue);
         cbApplyAll = find(rootView, R.id.cbApplyAll);
+        btnAdjustCancel = find(rootView, R.id.btnAdjustCancel);
+        btnAdjustApply = find(rootView, R.id.btnAdjustApply);
         btnCancel = find(rootView, R.id.btnCancel);
         btnFilterApplyToAll = find(rootView, R.id.btnFilterApplyToAll);
         bottomBar = find(rootView, R.id.bottomBar);

@@ -140,11 +140,16 @@ class PhotoFilterFragment : Fragment() {
     lateinit var pagerAdapter: CropPagerAdapter
 
     /**
-     * Restores the default controls and hides the filter panel.
+     * Restores the default controls and hides the filter and adjust panels.
      */
     fun showContent() {
         val binding = binding!!
         binding.filterPanel.visibility = View.GONE
+        binding.layoutAdjust.visibility = View.GONE
+        // The adjust panel (PhotoEditorClickListener 10) hides these.
+        for (v in listOf(binding.layoutMainActions, binding.layoutTopBar, binding.layoutTools, binding.layoutPageNav)) {
+            v.visibility = View.VISIBLE
+        }
         binding.bottomBar.visibility = View.VISIBLE
         binding.viewPager.isUserInputEnabled = true
         binding.bottomControls.visibility = View.VISIBLE
@@ -258,6 +263,9 @@ class PhotoFilterFragment : Fragment() {
 
         binding.btnFlip.setOnClickListener { pagerAdapter.flipH(viewModel.currentIndex.value.toInt()) }
         binding.btnAdjust.setOnClickListener(PhotoEditorClickListener(this, 10))
+        // The adjust panel's cancel restores the page's stored values, its done keeps the shown ones.
+        binding.btnAdjustCancel.setOnClickListener(PhotoEditorClickListener(this, 6))
+        binding.btnAdjustApply.setOnClickListener(PhotoEditorClickListener(this, 7))
         binding.btnSubmit.setOnClickListener(PhotoEditorClickListener(this, 12))
         
         // Observe page list changes
