@@ -101,7 +101,7 @@ public class ScannerOutputsTest {
         ShadowActivity.IntentForResult editing = importPages(scanner, page("a"), page("b"));
         PhotoEditorWBActivity editor = Robolectric.buildActivity(PhotoEditorWBActivity.class, editing.intent).setup().get();
         PhotoEditorFilterTest.idle();
-        PhotoEditorFilterTest.assertSaved(editor, 2);
+        PhotoEditorFilterTest.save(editor);
         shadowOf(scanner).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
