@@ -13,10 +13,6 @@ import com.synedor.documentreader.wordoffice.R;
 import com.sysafen.ezteditor.feature.convert.ConvertFragment;
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +22,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import com.briteto.pdf.viewer.ContentEditTapTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,26 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PdfConvertActivityTest {
-
-    /** A PDF of [pages] pages, each with one line of text, in the cache (a FileProvider root). */
-    public static File textPdf(String name, int pages) throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (PDDocument doc = new PDDocument()) {
-            for (int i = 1; i <= pages; i++) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-                    text.beginText();
-                    text.setFont(PDType1Font.HELVETICA, 14);
-                    text.newLineAtOffset(72, 700);
-                    text.showText("Quarterly report page " + i + ".");
-                    text.endText();
-                }
-            }
-            doc.save(pdf);
-        }
-        return pdf;
-    }
 
     /** Idles the main looper until [done] holds (background work posts back to it), at most 10 s. */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -81,7 +59,9 @@ public class PdfConvertActivityTest {
 
     @Test
     public void wordTargetOpensTheConverterAndStartMakesADocx() throws Exception {
-        File pdf = textPdf("report.pdf", 2);
+        // Two pages of one line each, in the cache (a FileProvider root).
+        File pdf = ContentEditTapTest.textPdf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf"),
+                "Quarterly report page 1.", "Quarterly report page 2.");
         Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
         PdfEngineLauncher.openConversion(viewer, Uri.fromFile(pdf), "word");
         Intent sent = shadowOf(viewer).getNextStartedActivity();

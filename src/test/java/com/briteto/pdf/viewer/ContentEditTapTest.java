@@ -115,10 +115,13 @@ public class ContentEditTapTest {
         return shadowOf(canvas);
     }
 
-    /** A finger down and up at (x, y) on the document view, 400 ms after the last one. */
-    /** A PDF of one page per line, each showing its line in 24 pt Helvetica at (72, 600). */
+    /** A PDF named {@code name} in the app's files folder; see {@link #textPdf(File, String...)}. */
     public static File textPdf(String name, String... lines) throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        return textPdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), name), lines);
+    }
+
+    /** Writes {@code pdf}: one page per line, each showing its line in 24 pt Helvetica at (72, 600). */
+    public static File textPdf(File pdf, String... lines) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             for (String line : lines) {
                 PDPage page = new PDPage();

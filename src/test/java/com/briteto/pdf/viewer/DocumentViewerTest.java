@@ -21,10 +21,8 @@ import com.synedor.documentreader.wordoffice.R;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
@@ -158,20 +156,8 @@ public class DocumentViewerTest {
     /** A word typed in the search bar and searched from the keyboard takes the viewer to its page. */
     @Test
     public void searchedWordShowsItsPage() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "search.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            PDPage second = new PDPage();
-            doc.addPage(second);
-            try (PDPageContentStream text = new PDPageContentStream(doc, second)) {
-                text.beginText();
-                text.setFont(PDType1Font.HELVETICA, 12);
-                text.newLineAtOffset(72, 700);
-                text.showText("Giraffe");
-                text.endText();
-            }
-            doc.save(file);
-        }
+        // A blank first page and "Giraffe" on the second.
+        File file = ContentEditTapTest.textPdf("search.pdf", "", "Giraffe");
         DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class, open(file)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ChromeSearchTopBar bar = activity.chromeHost.searchBar;

@@ -8,13 +8,11 @@ import android.net.Uri;
 import android.os.Looper;
 import androidx.lifecycle.SavedStateHandle;
 import java.io.File;
+
+import com.briteto.pdf.viewer.ContentEditTapTest;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
@@ -31,21 +29,7 @@ public class PdfToPowerPointTest {
     @Test
     public void twoPagePdfBecomesTwoPictureSlides() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File pdf = new File(app.getCacheDir(), "brochure.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            for (String line : new String[] {"Welcome", "Prices"}) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
-                    out.beginText();
-                    out.setFont(PDType1Font.HELVETICA, 24);
-                    out.newLineAtOffset(72, 700);
-                    out.showText(line);
-                    out.endText();
-                }
-            }
-            doc.save(pdf);
-        }
+        File pdf = ContentEditTapTest.textPdf(new File(app.getCacheDir(), "brochure.pdf"), "Welcome", "Prices");
         // The screen PdfConvertActivity hosts for "powerpoint": its view model, as ConvertFragment drives it.
         ConvertViewModel vm = new ConvertViewModel(app, new SavedStateHandle());
         vm.initializeConfiguration(ConvertOutput.PPTX_IMAGE, java.util.Collections.singleton(ConvertOutput.PPTX_IMAGE));

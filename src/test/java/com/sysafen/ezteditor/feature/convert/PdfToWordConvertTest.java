@@ -9,12 +9,10 @@ import android.net.Uri;
 import android.os.Looper;
 import androidx.lifecycle.SavedStateHandle;
 import java.io.File;
+
+import com.briteto.pdf.viewer.ContentEditTapTest;
 import java.io.FileInputStream;
 import java.time.Duration;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +26,7 @@ public class PdfToWordConvertTest {
     @Test
     public void twoPagePdfBecomesADocxWithTheirText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File pdf = new File(app.getCacheDir(), "report.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            for (String text : new String[] {"First page text", "Second page text"}) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-                    cs.beginText();
-                    cs.setFont(PDType1Font.HELVETICA, 14);
-                    cs.newLineAtOffset(72, 700);
-                    cs.showText(text);
-                    cs.endText();
-                }
-            }
-            doc.save(pdf);
-        }
+        File pdf = ContentEditTapTest.textPdf(new File(app.getCacheDir(), "report.pdf"), "First page text", "Second page text");
         ConvertViewModel vm = new ConvertViewModel(app, new SavedStateHandle());
         vm.selectOutput(ConvertOutput.DOCX);
         vm.start(Uri.fromFile(pdf));
