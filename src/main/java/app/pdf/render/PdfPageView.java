@@ -2816,6 +2816,30 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     }
 
     /**
+     * The eraser's drag: the press loads the page's drawings and starts the erase path, moves
+     * extend it, and the release ends it, deleting the drawings it crossed (EraserController).
+     */
+    public final void handleEraserTouch(MotionEvent event, EditorController loader) {
+        ArrayList points = collectCompleteTouchPoints(event);
+        PointF last = points.isEmpty() ? null : (PointF) CollectionUtils.getFromEnd(1, points);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            prepareAnnotationLayer(AnnotationDomain.DRAW, loader, null);
+        }
+        InkTouchHandler handler = this.annotationController;
+        if (handler == null) {
+            return;
+        }
+        if (action == MotionEvent.ACTION_DOWN) {
+            handler.beginStroke(last);
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            handler.extendStroke(points);
+        } else if (action == MotionEvent.ACTION_UP) {
+            handler.endStroke(last);
+        }
+    }
+
+    /**
      * Magnifier gesture (the ink handler's drag tracker). A press drops the eraser's loaded
      * strokes and the markup and ink state. Cancel and release end the drag. A move with no
      * on-page samples still hides the bubble of an active drag.

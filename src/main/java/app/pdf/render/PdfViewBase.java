@@ -1010,8 +1010,8 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     /**
      * Gives a touch to the displayed page's tool: markup tools stroke over text, the area tools
-     * drag a box, the eraser goes to the page's gesture handler, ink and shapes to its ink
-     * handler. False leaves the touch to
+     * drag a box, the eraser erases the drawings its drag crosses, the redaction eraser goes to
+     * the page's gesture handler, ink and shapes to its ink handler. False leaves the touch to
      * scrolling (a tool the page views do not draw with).
      */
     public boolean forwardToolTouch(PdfPageView page, MotionEvent event) {
@@ -1039,6 +1039,8 @@ public class PdfViewBase extends AdapterView<PageAdapter>
                 page.handleAnnotationTouch(event, true);
                 return true;
             case Eraser:
+                page.handleEraserTouch(event, directEditor);
+                return true;
             case RedactEraser:
                 page.handleGestureTouch(event);
                 return true;
