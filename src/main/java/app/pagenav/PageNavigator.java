@@ -28,8 +28,10 @@ public final class PageNavigator {
     }
 
     /**
-     * Inserts a blank page at {@code sourceIndex}, sized like the page currently there
-     * (A4 in points when that size is unknown). True on success.
+     * Inserts a blank page after {@code sourceIndex}, sized like that page (A4 in points when
+     * that size is unknown). PdfCore.insertBlankPage puts the page before the index it is given,
+     * so the new page goes at {@code sourceIndex + 1}, where PageEditAction's undo removes it.
+     * True on success.
      */
     public boolean canRenderPage(int sourceIndex) {
         AnnotationSession session = activity.document;
@@ -45,7 +47,7 @@ public final class PageNavigator {
                 width = 595.0f;
                 height = 842.0f;
             }
-            if (pdfCore.insertBlankPage(width, height, sourceIndex)) {
+            if (pdfCore.insertBlankPage(width, height, sourceIndex + 1)) {
                 return true;
             }
         }

@@ -159,7 +159,7 @@ public class DocumentEditSaveTest {
         assertTrue(pages.canRenderPage(0));
         assertEquals(3, pages.getPageCount());
         assertTrue(editor.pdfCore.duplicatePage(2));
-        assertTrue(editor.pdfCore.deletePage(0));
+        assertTrue(editor.pdfCore.deletePage(1));
         assertTrue(editor.pdfCore.rearrangePages(new int[] {2, 0, 1}));
         assertFalse(editor.pdfCore.rearrangePages(new int[] {0, 0, 1}));
 
