@@ -488,6 +488,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	}
 
 	public static void saveToUri(DocumentActivity activity, Uri uri) {
+		// A save in the REDACT mode applies its redactions: the text under each mark leaves the
+		// document and its place is painted over, before the version below is read.
+		ChromeLayoutManager chrome = activity.chromeHost;
+		if (chrome != null && chrome.host.modes.primary == ReaderAction.REDACT) {
+			((AnnotationEditor) activity.document).pdfCore.applyAllRedactions();
+		}
 		// Key, version, dirty state and edit generation are captured now, before the async task
 		// starts. The task then works against the state at the moment of the request.
 		Uri source = activity.docUri;

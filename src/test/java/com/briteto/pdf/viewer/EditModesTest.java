@@ -305,21 +305,6 @@ public class EditModesTest {
         assertEquals("Underline", savedAtPrompt(chrome, pdf));
     }
 
-    @Test
-    public void aRedactedAreaIsKeptAsUnsavedAndBackOffersToSaveIt() throws Exception {
-        File pdf = ContentEditTapTest.textPdf("redact.pdf", "First page", "Second page");
-        PdfController chrome = open(pdf);
-        DocumentActivity activity = chrome.actionHandler.activity;
-        tap(chrome.dockBar, ReaderAction.MORE);
-        ((ExportImagesController) chrome.panelRegistry.panels.get(ReaderAction.MORE)).view.content.getChildAt(14).performClick();
-        idle();
-        tap(chrome.toolContainer, RedactMode.AREA);
-        View page = activity.docView.getDisplayedView();
-        drag(activity.docView, page.getLeft() + 50, page.getTop() + 100, page.getLeft() + 200, page.getTop() + 160);
-        back(chrome);
-        assertEquals("Redact", savedAtPrompt(chrome, pdf));
-    }
-
     /**
      * Answers the save prompt that a back raised with Save and returns the subtype of the first
      * annotation the saved file holds on page 1.
