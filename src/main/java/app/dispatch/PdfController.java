@@ -522,9 +522,13 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         }
         // The mode's edits still to be saved: 3 when they need a new file (save as), 2 otherwise.
         saveState = !activity.hasUnsavedEdits() ? 0 : activity.requireSaveAs ? 3 : 2;
-        // The context toolbar's buttons follow the direct editor's selection.
+        // The context toolbar's buttons follow the direct editor's selection, and the text-format
+        // dock shows only while a text block is being edited.
         EditorController editor = actionHandler.activity.currentDirectEditor();
         toolbar.showActions(editor != null ? editor.session.currentElement() : null);
+        if (rteDock != null) {
+            rteDock.refresh();
+        }
     }
 
     /** Places the inspect sheet in {@code container}, the chrome's root; see {@link #positionSheet}. */
