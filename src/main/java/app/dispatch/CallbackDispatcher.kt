@@ -409,6 +409,11 @@ class CallbackDispatcher(
     override fun onFileReady(file: File) {
         val activity = first as DocumentActivity
         val targetFormat = second as String
+        // The conversion names its result after the file it reads, so the snapshot
+        // ("convert-<time>-minutes.pdf") moves into a folder of its own under the document's name
+        // ("convert-<time>-minutes/minutes.pdf"); where the move fails it goes as it is.
+        val named = File(File(file.parentFile, file.nameWithoutExtension), DocumentActivity.withSuffix(activity.docTitle, ""))
+        val source = if (named.parentFile!!.mkdirs() && file.renameTo(named)) named else file
         try {
             // The authority must match the manifest's FileProvider, "<package>.fileprovider".
             // getUriForFile throws IllegalArgumentException for a file outside its configured
@@ -416,12 +421,12 @@ class CallbackDispatcher(
             PdfEngineLauncher.openConversion(activity, FileProvider.getUriForFile(
                 activity,
                 activity.packageName + ".fileprovider",
-                file
+                source
             ), targetFormat)
         } catch (e: RuntimeException) {
             val formatArgs = arrayOfNulls<Any>(1)
             // On failure the file is deleted before the error toast is shown.
-            file.delete()
+            source.delete()
             formatArgs[0] = activity.errorText(e)
             Toast.makeText(
                 activity,

@@ -47,10 +47,15 @@ public final class PdfExportTask extends AsyncTask {
         try {
             File[] cachedFiles = new File(documentactivity.getCacheDir(), "pdf-tools").listFiles();
             if (cachedFiles != null) {
-                // Remove cached files older than one day
+                // Remove cached files older than one day, and a conversion's folder
+                // (CallbackDispatcher.onFileReady) with the file it holds
                 long cutoff = System.currentTimeMillis() - 86400000L;
                 for (File cached : cachedFiles) {
-                    if (cached.isFile() && cached.lastModified() < cutoff) {
+                    if (cached.lastModified() < cutoff) {
+                        File[] held = cached.listFiles();
+                        for (int i = 0; held != null && i < held.length; i++) {
+                            held[i].delete();
+                        }
                         cached.delete();
                     }
                 }
