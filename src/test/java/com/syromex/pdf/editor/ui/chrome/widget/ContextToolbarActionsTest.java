@@ -53,7 +53,7 @@ public class ContextToolbarActionsTest {
         for (Button b : buttons) {
             labels.add(b.getText().toString());
         }
-        assertEquals(Arrays.asList("Inspect", "Edit", "Duplicate", "Delete", "Geometry"), labels);
+        assertEquals(Arrays.asList("Inspect", "Edit", "Duplicate", "Delete", "Position and size"), labels);
 
         buttons.get(labels.indexOf("Delete")).performClick();
         for (int i = 0; i < 100 && !session.engineRef.engine().getPageBlocks(0).isEmpty(); i++) {
