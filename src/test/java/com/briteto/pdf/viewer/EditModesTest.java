@@ -34,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -329,7 +332,11 @@ public class EditModesTest {
             Thread.sleep(20);
             idle();
         }
-        ((MessageDialog) ShadowDialog.getLatestDialog()).primaryButton.performClick();
+        MessageDialog prompt = (MessageDialog) ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        shownTexts(prompt.getWindow().getDecorView(), texts);
+        assertEquals("the prompt says one thing twice: " + texts, texts.size(), new HashSet<>(texts).size());
+        prompt.primaryButton.performClick();
         for (int i = 0; i < 250 && chrome.modes.primary != ReaderAction.VIEW; i++) {
             Thread.sleep(20);
             idle();
@@ -364,6 +371,14 @@ public class EditModesTest {
     }
 
     /** Taps the More sheet's row {@code index} and returns the screen its flow starts once the document is ready. */
+    /** Adds the text of every TextView under view (title, message, buttons of a prompt). */
+    static void shownTexts(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     static Intent moreRow(PdfController chrome, int index) throws Exception {
         DocumentActivity activity = chrome.actionHandler.activity;
         tap(chrome.dockBar, ReaderAction.MORE);
