@@ -61,6 +61,7 @@ import hosts.ViewportHost
 import htmlout.HtmlWriter
 import indicator.PageListener
 import app.editor.BlockEditAction
+import app.editor.GuardedExecutor
 import mlthreads.MlThreads
 import odf.OdfDocument
 import odf.TextDocument
@@ -78,7 +79,6 @@ import odttext.StyledTranslator
 import odttext.TablePartTranslator
 import odttext.TableTranslator
 import overlay.RectMapper
-import overlay.RequestState
 import app.editor.ResultCallback
 import app.editor.ResultSupplier
 import overlay.ViewportController
@@ -764,9 +764,14 @@ open class MultiRoleHandler(
         (secondary as InitializationCompleteCallback).onInitializationSucceeded()
     }
 
+    /**
+     * Kind 27, the sink GuardedExecutor.submit builds: hands the edit's result to its callback
+     * ([primary]) unless the executor ([secondary]) has been stopped (DocumentActivity sets its
+     * running flag when it lets the document go).
+     */
     override fun onResult(iResult: Any?) {
         val innerType = iResult
-        if (!(secondary as RequestState).cancelled.get()) {
+        if (!(secondary as GuardedExecutor).running.get()) {
             (primary as ResultCallback).onResult(innerType)
         }
     }
