@@ -22,8 +22,9 @@ class a0_2 (@JvmField val b:Any?,@JvmField val a:Int) : Runnable
         when(a)
         {
             11->{
-                // The stamp is down, so the comment toolbar no longer shows the stamp tool as the
-                // active one.
+                // The stamp is down, so its hint bar goes and the comment toolbar no longer shows
+                // the stamp tool as the active one.
+                ((b as stamp.StampTarget).tool as CommentTool).removeNotePopup()
                 ((b as stamp.StampTarget).tool as CommentTool).clearActiveTool()
             }
             12->{

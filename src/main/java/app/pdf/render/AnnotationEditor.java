@@ -434,6 +434,22 @@ public final class AnnotationEditor implements AnnotationSession {
         return buildAnnotRef(pageIndex, name, 1, 13, kind);
     }
 
+    /**
+     * Puts a sticky note with {@code contents} at {@code anchor} (page points) and records it for
+     * undo as a note record (type 2, re-created at its anchor with its replies). Returns the new
+     * note's annotation id, or 0 when the engine refused it.
+     */
+    public final int addStickyNote(int pageIndex, PointF anchor, String contents) {
+        String name = pdfCore.addStickyNote(pageIndex, contents, anchor.x, anchor.y);
+        if (name == null) return 0;
+        int annotId = ((PdfAnnotationManager) services.manager).getAnnotationId(name);
+        AnnotationStore store = this.annotationStore;
+        store.putRecord(pageIndex, annotId, new AnnotationRecord(2, pageIndex, null,
+                store.boundsOf(pageIndex, annotId), new PointF(anchor.x, anchor.y), null,
+                contents, null, null, 0, 0, null, null, new ArrayList<AnnotationRecord>()));
+        return annotId;
+    }
+
     @Override
     public final int undoDepth() {
         AnnotationStore store = this.annotationStore;

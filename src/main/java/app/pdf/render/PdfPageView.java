@@ -1131,6 +1131,65 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     }
 
     /**
+     * Puts down the placement waiting in {@link AnnotationUtils} (armed by the comment tool's note
+     * and stamp and the sign tool's signature, initials and date) at the tapped view point. A
+     * picture is fitted, keeping its aspect, into the armed size in page points (anchorX by
+     * anchorY; a 0 height follows the picture, a 0 size takes the default box) centred on the
+     * tap, and added in the armed domain; a note is added empty and its text asked for at once by
+     * the comment tool's text request. Either way the placement is used up, the page tool goes
+     * back to viewing and the armed follow-up (pendingAction) runs. A tap off the page, or with
+     * nothing armed, does nothing.
+     */
+    public final void placePendingAnnotation(float screenX, float screenY) {
+        PointF point = screenToPage(screenX, screenY);
+        if (!AnnotationUtils.active || point == null) {
+            return;
+        }
+        Bitmap picture = AnnotationUtils.snapshot;
+        MultiTaskHelper noteRequest = AnnotationUtils.pendingRequest;
+        Runnable placed = AnnotationUtils.pendingAction;
+        AnnotationDomain domain = AnnotationUtils.toolMode;
+        float width = AnnotationUtils.anchorX;
+        float height = AnnotationUtils.anchorY;
+        AnnotationUtils.reset();
+        AnnotationEditor editor = (AnnotationEditor) pdfEngine;
+        PointF pageBounds = pageSizeInPoints();
+        if (picture != null && !picture.isRecycled()) {
+            RectF box = AnnotationUtils.createDefaultRect(point, pageBounds);
+            float boxWidth = width > 0.0F ? width : box.width();
+            float boxHeight = height > 0.0F ? height : width > 0.0F ? Float.MAX_VALUE : box.height();
+            float fit = Math.min(boxWidth / picture.getWidth(), boxHeight / picture.getHeight());
+            RectF rect = AnnotationUtils.centeredRect(point, picture.getWidth() * fit, picture.getHeight() * fit,
+                    pageBounds);
+            PageLayout added = editor.addBitmapAnnot(pageIndex, rect, picture, domain);
+            if (added == null) {
+                Toast.makeText(context, com.synedor.documentreader.wordoffice.R.string.chrome_signature_saved_add_failed,
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                applySelectionResult(added);
+            }
+        } else if (noteRequest != null) {
+            CommentTool tool = (CommentTool) ((app.pdf.storage.TaggedHolder) noteRequest.target).value;
+            int noteId = editor.addStickyNote(pageIndex, point, "");
+            // The note is down, so the hint bar goes and the bar shows no tool as active.
+            tool.removeNotePopup();
+            tool.clearActiveTool();
+            if (noteId != 0) {
+                requestRedraw(null);
+                tool.pageIndex = pageIndex;
+                tool.objectId = noteId;
+                tool.sessionId = ++tool.lastRequest;
+                tool.dispatchTextRequest();
+            }
+        }
+        refreshSaveState();
+        switchToViewMode();
+        if (placed != null) {
+            placed.run();
+        }
+    }
+
+    /**
      * Cached form mapping is dropped. Gesture exclusion is cleared unless a form field is active.
      * Without an overlay the whole view is invalidated.
      */

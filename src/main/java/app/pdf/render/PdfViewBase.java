@@ -1100,6 +1100,12 @@ public class PdfViewBase extends AdapterView<PageAdapter>
     public boolean onSingleTapUp(MotionEvent e) {
         if (toolMode == AnnotationTool.View) {
             toggleChrome();
+        } else if (toolMode == AnnotationTool.VirtualSignature) {
+            // The picture or note waiting in AnnotationUtils goes down where the page was tapped.
+            View view = getDisplayedView();
+            if (view instanceof PdfPageView) {
+                ((PdfPageView) view).placePendingAnnotation(e.getX(), e.getY());
+            }
         }
         return true;
     }
