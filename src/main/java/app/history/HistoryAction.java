@@ -22,9 +22,19 @@ public final class HistoryAction {
     public final String oldValue;
     /** The field value after the change (type 4, redo) or the properties to restore (type 3, undo). */
     public final String payload;
+    /**
+     * Unique per step, from {@link #nextSerial}: the newest step's serial is the form history's
+     * revision (AnnotationEditor.latestHistoryRevision), so a save can tell a new step from an
+     * undone one when the stack keeps its size.
+     */
+    public final long serial;
+    public static long nextSerial = 1L;
 
     public HistoryAction(int type, int page, int targetId, WidgetSnapshot snapshot, Object value,
             String oldValue, String payload) {
+        synchronized (HistoryAction.class) {
+            serial = nextSerial++;
+        }
         this.type = type;
         this.page = page;
         this.targetId = targetId;

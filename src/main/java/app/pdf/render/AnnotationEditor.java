@@ -19,7 +19,7 @@ import app.analytics.PdfAnnotationManager;
 import ids.Block;
 import app.history.TextLayoutUtils;
 import app.history.AnnotationRecord;
-import app.history.DrawingItem;
+import app.history.HistoryAction;
 import app.history.EditRecord;
 import app.history.LookupResult;
 import app.history.PdfFormWidgets;
@@ -909,7 +909,7 @@ public final class AnnotationEditor implements AnnotationSession {
     public final long latestHistoryRevision() {
         androidx.lifecycle.h1_2 history = this.history;
         synchronized (history.c) {
-            DrawingItem head = (DrawingItem) ((ArrayDeque) history.d).peek();
+            HistoryAction head = (HistoryAction) ((ArrayDeque) history.d).peek();
             return head == null ? 0L : head.serial;
         }
     }

@@ -1190,6 +1190,62 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     }
 
     /**
+     * A touch on the page while forms are filled or prepared, for the page's form controller in
+     * page points (taps select, fill and toggle fields; the selection's menu items and corner
+     * handles, as the overlay last drew them in {@link #formMapData}, pick the action or the
+     * resize). With a prepare tool ({@code createType} 1 text, 2 check box, 3 radio button, 4
+     * choice), a press that meets no field arms the tool, so the tap or drag places a new field.
+     * False leaves the touch to scrolling.
+     */
+    public final boolean handleFormTouch(MotionEvent event, int createType) {
+        FormFieldController controller = formController;
+        if (!formInteractionEnabled || controller == null) {
+            return false;
+        }
+        float localX = event.getX() - getLeft();
+        float localY = event.getY() - getTop();
+        float scale = currentPageScale();
+        float pageX = localX / scale;
+        float pageY = localY / scale;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN: {
+                int touchMode = 1;
+                int resizeMode = 1;
+                HandleRects rects = formMapData;
+                if (rects != null) {
+                    for (int i = 0; i < rects.cornerHandles.length; i++) {
+                        if (rects.cornerHandles[i] != null && rects.cornerHandles[i].contains(localX, localY)) {
+                            touchMode = HandleRects.cornerHandleIds[i];
+                        }
+                    }
+                    for (int i = 0; i < rects.innerHandles.length; i++) {
+                        if (rects.innerHandles[i] != null && rects.innerHandles[i].contains(localX, localY)) {
+                            resizeMode = HandleRects.edgeHandleIds[i];
+                        }
+                    }
+                }
+                if (controller.onTouchDown(touchMode, resizeMode, localX, localY, pageX, pageY)) {
+                    return true;
+                }
+                if (createType == 0 || controller.pageId < 0) {
+                    return false;
+                }
+                controller.beginCreateTool(createType);
+                return controller.onTouchDown(1, 1, localX, localY, pageX, pageY);
+            }
+            case MotionEvent.ACTION_MOVE:
+                return controller.onTouchMove(localX, localY, pageX, pageY);
+            case MotionEvent.ACTION_UP:
+                return controller.onTouchUp(localX, localY, pageX, pageY);
+            case MotionEvent.ACTION_CANCEL:
+                controller.flushPending();
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * Cached form mapping is dropped. Gesture exclusion is cleared unless a form field is active.
      * Without an overlay the whole view is invalidated.
      */

@@ -328,7 +328,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         pageView.setAnnotationContextMenuSuppressed(contextMenuSuppressed);
         pageView.setLinkHighlighting(linksEnabled);
         pageView.setDarkMode(darkReadingMode);
-        pageView.setFormInteractionEnabled(fillFormMode);
+        pageView.setFormInteractionEnabled(fillFormMode || prepareFormMode);
         pageView.setRenderingSuspended(renderingPausedByHost);
         pageView.setCommentDetailHost(commentDetailHost);
         pageView.setVisualStampColorSheetHost(stampSheetHost);
@@ -506,7 +506,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     /** Tells every page view whether its form fields take taps now. */
     public void updateFormInteraction() {
-        boolean interactive = fillFormMode && !prepareFormMode && toolMode == AnnotationTool.View;
+        boolean interactive = fillFormMode || prepareFormMode;
         for (int i = 0; i < pageViews.size(); i++) {
             View view = pageViews.valueAt(i);
             if (view instanceof PdfPageView) {
@@ -987,8 +987,9 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         if (directEditorMode && directEditor != null && directEditor.onTouchEvent(event)) {
             return true;
         }
-        // Annotation tools draw on the displayed page instead of moving the view.
-        if (toolMode != AnnotationTool.View && event.getPointerCount() == 1) {
+        // Annotation tools draw on the displayed page instead of moving the view; while filling a
+        // form, a touch on a field (or its menu) goes to the page's form controller.
+        if ((toolMode != AnnotationTool.View || fillFormMode) && event.getPointerCount() == 1) {
             View view = getDisplayedView();
             if (view instanceof PdfPageView && forwardToolTouch((PdfPageView) view, event)) {
                 return true;
@@ -1056,6 +1057,21 @@ public class PdfViewBase extends AdapterView<PageAdapter>
             case ShapeLine:
                 page.handleShapeTouch(event, 3, directEditor, null);
                 return true;
+            case View:
+                // Filling a form: a touch off the fields is left to scrolling.
+                return page.handleFormTouch(event, 0);
+            case FormText:
+                // The prepare tools place a field of their type (FormFieldController's types 1
+                // text, 2 check box, 3 radio button, 4 choice) where a touch meets no field.
+                return page.handleFormTouch(event, 1);
+            case FormCheckbox:
+                return page.handleFormTouch(event, 2);
+            case FormRadio:
+                return page.handleFormTouch(event, 3);
+            case FormDropdown:
+                return page.handleFormTouch(event, 4);
+            case FormSignature:
+                return page.handleFormTouch(event, 0);
             default:
                 return false;
         }

@@ -42,6 +42,12 @@ public final class SignatureResultCallback implements ResultCallback {
                 saved.set(true);
                 if (pageView.isDialogAlive(dialog, cancelled))
                     dialog.dismiss();
+                // Signing reloaded the document and cleared the form history, so the history
+                // sizes can't show the change: the form session's unsaved flag keeps it, and
+                // leaving Forms offers to save the signed document.
+                if (pageView.context instanceof com.briteto.pdf.viewer.DocumentActivity) {
+                    ((com.briteto.pdf.viewer.DocumentActivity) pageView.context).unsavedFlag.value = true;
+                }
                 TaskKey callback = result.key;
                 boolean result1 = pageView.formController.finishRequest(callback, true, true, value);
                 // If a render is pending or the key's width differs from the shown page, only the
