@@ -19,7 +19,7 @@ import app.analytics.PdfAnnotationManager;
 import ids.Block;
 import app.history.TextLayoutUtils;
 import app.history.AnnotationRecord;
-import app.history.DrawingItem;
+import app.history.HistoryAction;
 import app.history.EditRecord;
 import app.history.LookupResult;
 import app.history.PdfFormWidgets;
@@ -432,6 +432,22 @@ public final class AnnotationEditor implements AnnotationSession {
                         image,
                         null));
         return buildAnnotRef(pageIndex, name, 1, 13, kind);
+    }
+
+    /**
+     * Puts a sticky note with {@code contents} at {@code anchor} (page points) and records it for
+     * undo as a note record (type 2, re-created at its anchor with its replies). Returns the new
+     * note's annotation id, or 0 when the engine refused it.
+     */
+    public final int addStickyNote(int pageIndex, PointF anchor, String contents) {
+        String name = pdfCore.addStickyNote(pageIndex, contents, anchor.x, anchor.y);
+        if (name == null) return 0;
+        int annotId = ((PdfAnnotationManager) services.manager).getAnnotationId(name);
+        AnnotationStore store = this.annotationStore;
+        store.putRecord(pageIndex, annotId, new AnnotationRecord(2, pageIndex, null,
+                store.boundsOf(pageIndex, annotId), new PointF(anchor.x, anchor.y), null,
+                contents, null, null, 0, 0, null, null, new ArrayList<AnnotationRecord>()));
+        return annotId;
     }
 
     @Override
@@ -893,7 +909,7 @@ public final class AnnotationEditor implements AnnotationSession {
     public final long latestHistoryRevision() {
         androidx.lifecycle.h1_2 history = this.history;
         synchronized (history.c) {
-            DrawingItem head = (DrawingItem) ((ArrayDeque) history.d).peek();
+            HistoryAction head = (HistoryAction) ((ArrayDeque) history.d).peek();
             return head == null ? 0L : head.serial;
         }
     }

@@ -1131,6 +1131,121 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     }
 
     /**
+     * Puts down the placement waiting in {@link AnnotationUtils} (armed by the comment tool's note
+     * and stamp and the sign tool's signature, initials and date) at the tapped view point. A
+     * picture is fitted, keeping its aspect, into the armed size in page points (anchorX by
+     * anchorY; a 0 height follows the picture, a 0 size takes the default box) centred on the
+     * tap, and added in the armed domain; a note is added empty and its text asked for at once by
+     * the comment tool's text request. Either way the placement is used up, the page tool goes
+     * back to viewing and the armed follow-up (pendingAction) runs. A tap off the page, or with
+     * nothing armed, does nothing.
+     */
+    public final void placePendingAnnotation(float screenX, float screenY) {
+        PointF point = screenToPage(screenX, screenY);
+        if (!AnnotationUtils.active || point == null) {
+            return;
+        }
+        Bitmap picture = AnnotationUtils.snapshot;
+        MultiTaskHelper noteRequest = AnnotationUtils.pendingRequest;
+        Runnable placed = AnnotationUtils.pendingAction;
+        AnnotationDomain domain = AnnotationUtils.toolMode;
+        float width = AnnotationUtils.anchorX;
+        float height = AnnotationUtils.anchorY;
+        AnnotationUtils.reset();
+        AnnotationEditor editor = (AnnotationEditor) pdfEngine;
+        PointF pageBounds = pageSizeInPoints();
+        if (picture != null && !picture.isRecycled()) {
+            RectF box = AnnotationUtils.createDefaultRect(point, pageBounds);
+            float boxWidth = width > 0.0F ? width : box.width();
+            float boxHeight = height > 0.0F ? height : width > 0.0F ? Float.MAX_VALUE : box.height();
+            float fit = Math.min(boxWidth / picture.getWidth(), boxHeight / picture.getHeight());
+            RectF rect = AnnotationUtils.centeredRect(point, picture.getWidth() * fit, picture.getHeight() * fit,
+                    pageBounds);
+            PageLayout added = editor.addBitmapAnnot(pageIndex, rect, picture, domain);
+            if (added == null) {
+                Toast.makeText(context, com.synedor.documentreader.wordoffice.R.string.chrome_signature_saved_add_failed,
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                applySelectionResult(added);
+            }
+        } else if (noteRequest != null) {
+            CommentTool tool = (CommentTool) ((app.pdf.storage.TaggedHolder) noteRequest.target).value;
+            int noteId = editor.addStickyNote(pageIndex, point, "");
+            // The note is down, so the hint bar goes and the bar shows no tool as active.
+            tool.removeNotePopup();
+            tool.clearActiveTool();
+            if (noteId != 0) {
+                requestRedraw(null);
+                tool.pageIndex = pageIndex;
+                tool.objectId = noteId;
+                tool.sessionId = ++tool.lastRequest;
+                tool.dispatchTextRequest();
+            }
+        }
+        refreshSaveState();
+        switchToViewMode();
+        if (placed != null) {
+            placed.run();
+        }
+    }
+
+    /**
+     * A touch on the page while forms are filled or prepared, for the page's form controller in
+     * page points (taps select, fill and toggle fields; the selection's menu items and corner
+     * handles, as the overlay last drew them in {@link #formMapData}, pick the action or the
+     * resize). With a prepare tool ({@code createType} 1 text, 2 check box, 3 radio button, 4
+     * choice), a press that meets no field arms the tool, so the tap or drag places a new field.
+     * False leaves the touch to scrolling.
+     */
+    public final boolean handleFormTouch(MotionEvent event, int createType) {
+        FormFieldController controller = formController;
+        if (!formInteractionEnabled || controller == null) {
+            return false;
+        }
+        float localX = event.getX() - getLeft();
+        float localY = event.getY() - getTop();
+        float scale = currentPageScale();
+        float pageX = localX / scale;
+        float pageY = localY / scale;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN: {
+                int touchMode = 1;
+                int resizeMode = 1;
+                HandleRects rects = formMapData;
+                if (rects != null) {
+                    for (int i = 0; i < rects.cornerHandles.length; i++) {
+                        if (rects.cornerHandles[i] != null && rects.cornerHandles[i].contains(localX, localY)) {
+                            touchMode = HandleRects.cornerHandleIds[i];
+                        }
+                    }
+                    for (int i = 0; i < rects.innerHandles.length; i++) {
+                        if (rects.innerHandles[i] != null && rects.innerHandles[i].contains(localX, localY)) {
+                            resizeMode = HandleRects.edgeHandleIds[i];
+                        }
+                    }
+                }
+                if (controller.onTouchDown(touchMode, resizeMode, localX, localY, pageX, pageY)) {
+                    return true;
+                }
+                if (createType == 0 || controller.pageId < 0) {
+                    return false;
+                }
+                controller.beginCreateTool(createType);
+                return controller.onTouchDown(1, 1, localX, localY, pageX, pageY);
+            }
+            case MotionEvent.ACTION_MOVE:
+                return controller.onTouchMove(localX, localY, pageX, pageY);
+            case MotionEvent.ACTION_UP:
+                return controller.onTouchUp(localX, localY, pageX, pageY);
+            case MotionEvent.ACTION_CANCEL:
+                controller.flushPending();
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * Cached form mapping is dropped. Gesture exclusion is cleared unless a form field is active.
      * Without an overlay the whole view is invalidated.
      */
