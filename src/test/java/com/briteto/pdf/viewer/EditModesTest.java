@@ -22,6 +22,7 @@ import chrome.MessageDialog;
 import chrome.SheetOverlay;
 import editor.input.EditMode;
 import com.briteto.PDFViewEditorActivity;
+import com.synedor.documentreader.wordoffice.scan.ScannerOutputsTest;
 import tools.ExportPreviewDialog;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -57,6 +58,11 @@ public class EditModesTest {
 
     /** Opens {@code pdf} as the home list does (FileOpenCallback's intent) and returns its chrome. */
     static PdfController open(File pdf) {
+        try {
+            ScannerOutputsTest.clearFileProviderRoots();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PDFViewEditorActivity.class)
                 .setData(Uri.fromFile(pdf)).putExtra("filePath", pdf.getAbsolutePath());
