@@ -26,6 +26,8 @@ import com.sysafen.ezteditor.feature.formatconvert.FormatConvertNavigator
 import com.sysafen.ezteditor.feature.formatconvert.FormatConvertResult
 import com.sysafen.ezteditor.feature.sheets.SheetsFragment
 import com.sysafen.ezteditor.feature.slides.SlidesFragment
+import com.sysafen.ezteditor.feature.smartactions.SmartActionOutput
+import com.sysafen.ezteditor.feature.smartactions.SmartActionsNavigator
 import com.sysafen.ezteditor.feature.tools.ConversionRequest
 import com.sysafen.ezteditor.feature.tools.ConversionToolId
 import com.sysafen.ezteditor.feature.tools.ToolsFragment
@@ -44,10 +46,11 @@ import java.io.File
  *
  * It answers the tools' rewarded-access gate ([OfficeRewardedAccess]) and opens, shares or leaves
  * what the conversion screens made ([FormatConvertNavigator], [ConvertNavigator],
- * [OfficeToPdfNavigator]).
+ * [OfficeToPdfNavigator]), and in the same way the editors' shared document and smart-action
+ * results ([SmartActionsNavigator]).
  */
 open class EztOfficeActivity : AppCompatActivity(), RewardedAccessOwner by OfficeRewardedAccess,
-    FormatConvertNavigator, ConvertNavigator, OfficeToPdfNavigator {
+    FormatConvertNavigator, ConvertNavigator, OfficeToPdfNavigator, SmartActionsNavigator {
 
     /** The mode used when the intent names none: "document" opens the intent's file. */
     open fun defaultOfficeMode(): String = MODE_DOCUMENT
@@ -203,6 +206,12 @@ open class EztOfficeActivity : AppCompatActivity(), RewardedAccessOwner by Offic
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(send, null))
     }
+
+    override fun shareSmartActionOutput(output: SmartActionOutput) =
+        shareConvertedFile(FormatConvertResult(output.absolutePath, output.displayName, output.mimeType))
+
+    override fun openSmartActionOutput(output: SmartActionOutput) =
+        openConvertedFile(FormatConvertResult(output.absolutePath, output.displayName, output.mimeType))
 
     /** The FileProvider URI of a converted file (its paths lie under the app's files or cache). */
     private fun sharedUri(path: String): Uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(path))
