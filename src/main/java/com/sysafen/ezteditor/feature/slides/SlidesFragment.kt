@@ -27,6 +27,16 @@ import com.sysafen.ezteditor.core.ui.DocumentProtectionDialog
 import com.sysafen.ezteditor.core.ui.FindReplaceBar
 import com.sysafen.ezteditor.core.ui.MissingFontBannerView
 import com.sysafen.ezteditor.core.ui.ReadingToolbarController
+import com.sysafen.ezteditor.core.ui.UnsavedChangesPrompt
+import com.sysafen.ezteditor.feature.smartactions.SmartActionId
+import com.sysafen.ezteditor.feature.smartactions.SmartActionMutationResult
+import com.sysafen.ezteditor.feature.smartactions.SmartActionOutput
+import com.sysafen.ezteditor.feature.smartactions.SmartActionsBottomSheet
+import com.sysafen.ezteditor.feature.smartactions.SmartActionsHost
+import com.sysafen.ezteditor.feature.smartactions.SmartActionsNavigator
+import com.sysafen.ezteditor.feature.smartactions.SmartDocumentContext
+import com.sysafen.ezteditor.feature.smartactions.SmartDocumentSnapshot
+import com.sysafen.ezteditor.feature.smartactions.SmartOutline
 import functions.Action
 import kotlinx.coroutines.launch
 import com.sysafen.ezteditor.core.ui.R as CoreUiR
@@ -34,9 +44,10 @@ import com.sysafen.ezteditor.core.ui.R as CoreUiR
 /**
  * Host of the slides editor: the top bar, find bar, filmstrip and quick bar of slides_fragment,
  * wired to [SlidesViewModel] the way the Word editor's fragment wires its own; the slide show
- * ([showView]) is laid over the screen while the view model says it is presenting.
+ * ([showView]) is laid over the screen while the view model says it is presenting. As the other
+ * editors, it is the [SmartActionsHost] of the smart-actions sheet its top bar opens.
  */
-class SlidesFragment : Fragment() {
+class SlidesFragment : Fragment(), SmartActionsHost {
 
     internal val viewModel: SlidesViewModel by viewModels()
 
@@ -123,6 +134,8 @@ class SlidesFragment : Fragment() {
         }
         topbar.onSearch = Action { viewModel.openFindReplace() }
         topbar.onMenu = Action { showOverflowMenu() }
+        topbar.onShare = Action { shareCurrentDocument() }
+        topbar.onSmart = Action { SmartActionsBottomSheet.show(childFragmentManager, false) }
 
         findBar.setOnUpdate(viewModel::updateFindReplace)
         findBar.setOnPrevious(viewModel::previousFind)
@@ -475,6 +488,38 @@ class SlidesFragment : Fragment() {
         if (viewModel.saveExt() == "odp") createOdpLauncher.launch("$base.odp")
         else createPptxLauncher.launch("$base.pptx")
     }
+
+    /** Shares a fresh .pptx copy of the deck, as the Word and Sheets editors share theirs. */
+    private fun shareCurrentDocument() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val doc = smartDocumentSnapshot(SmartActionId.COMPATIBILITY) ?: return@launch
+            shareSmartActionOutput(SmartActionOutput(doc.absolutePath, doc.displayName, doc.mimeType, SmartActionId.COMPATIBILITY))
+        }
+    }
+
+    override suspend fun smartDocumentContext(): SmartDocumentContext? = viewModel.smartDocumentContext()
+
+    override suspend fun smartDocumentSnapshot(actionId: SmartActionId): SmartDocumentSnapshot? =
+        viewModel.smartDocumentSnapshot(actionId)
+
+    override suspend fun insertOutline(outline: SmartOutline): SmartActionMutationResult = viewModel.insertOutline(outline)
+
+    override fun saveCurrentDocument() = viewModel.saveCurrent(exitAfterSave = false)
+
+    /** The host activity shares the file; one that is no SmartActionsNavigator does nothing. */
+    override fun shareSmartActionOutput(output: SmartActionOutput) {
+        (activity as? SmartActionsNavigator)?.shareSmartActionOutput(output)
+    }
+
+    override fun openSmartActionOutput(output: SmartActionOutput) {
+        (activity as? SmartActionsNavigator)?.openSmartActionOutput(output)
+    }
+
+    override fun openDocumentTools() = SmartActionsBottomSheet.show(childFragmentManager, true)
+
+    override fun enterEditMode() = viewModel.setMode(SlidesMode.EDIT)
+
+    override fun enterReadMode() = viewModel.setMode(SlidesMode.READ)
 
     private fun leaveEditor() {
         // Disabled first, so this back press leaves the screen instead of coming back here.

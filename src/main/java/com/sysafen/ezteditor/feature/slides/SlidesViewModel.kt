@@ -1435,11 +1435,9 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
         // Characters not allowed in file names become underscores, so "Q1/Q2" gives "Q1_Q2". A
         // blank result falls back to "presentation".
         val safeName = Regex("[\\\\/:*?\"<>|]").replace(titleName, "_").ifBlank { "presentation" }
-        // The export runs under opMutex, but the temp file is written on the IO dispatcher.
-        // createTempFile puts a random part between the prefix and the suffix.
-        val file = withContext(Dispatchers.IO) {
-            File.createTempFile("smart-", "-$safeName.pptx").apply { writeBytes(bytes) }
-        }
+        // The export runs under opMutex, but the file is written on the IO dispatcher, in the
+        // cache folder the app's file provider shares.
+        val file = withContext(Dispatchers.IO) { smartDocumentSnapshotFile(safeName, session, bytes) }
         SmartDocumentSnapshot(
             file.absolutePath,
             "$safeName.pptx",
