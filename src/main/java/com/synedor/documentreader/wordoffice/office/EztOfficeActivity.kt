@@ -65,7 +65,9 @@ open class EztOfficeActivity : AppCompatActivity(), RewardedAccessOwner by Offic
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this).apply { id = View.generateViewId() }
         setContentView(container)
-        onBackPressedDispatcher.addCallback(this, BackPressHandler(this, 6))
+        // Added now, before any editor's own callback, so the open editor takes Back first (its
+        // unsaved-changes prompt, the end of a slideshow) and this one only once it lets Back go.
+        onBackPressedDispatcher.addCallback(BackPressHandler(this, 6))
         // On a recreate the fragment manager restores the open editor.
         if (savedInstanceState != null) return
         val mode = intent.getStringExtra(EXTRA_MODE) ?: defaultOfficeMode()

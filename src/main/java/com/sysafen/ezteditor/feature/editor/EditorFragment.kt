@@ -191,10 +191,10 @@ class EditorFragment :
     private val nf: NumberFormat = NumberFormat.getInstance(Locale.forLanguageTag("vi"))
 
     /**
-     * Created disabled, so it takes back presses only once something enables it; while disabled
-     * the system handles back as usual.
+     * Takes every back press until [leaveEditor] lets the host close the editor: open layers close
+     * first, then [EditorFragmentBackCallback] exits or asks about unsaved changes.
      */
-    private val backCallback = object : OnBackPressedCallback(false) {
+    private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Each press closes only the first match in this order: read-aloud first, then the
             // innermost transient bars, then the ribbon, then edit mode. Saving and exiting comes
@@ -255,7 +255,7 @@ class EditorFragment :
                 }
                 else -> {
                     // Reached only when no overlay, ribbon or edit mode is active.
-                    viewModel.saveCurrent(exitAfterSave = true)
+                    EditorFragmentBackCallback(this@EditorFragment).handleOnBackPressed()
                 }
             }
         }

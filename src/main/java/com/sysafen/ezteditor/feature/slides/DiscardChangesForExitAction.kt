@@ -1,9 +1,10 @@
 package com.sysafen.ezteditor.feature.slides
 
 /**
- * Zero-argument callback that forwards to the view model's discardChangesForExit.
+ * Zero-argument callback that forwards to the view model's discardChangesForExit: the unsaved-changes
+ * prompt's Discard.
  */
-private class DiscardChangesForExitAction(
+internal class DiscardChangesForExitAction(
     private val receiver: SlidesViewModel,
 ) : () -> Unit {
     override fun invoke() = receiver.discardChangesForExit()

@@ -388,7 +388,7 @@ class SlidesFragment : Fragment(), SmartActionsHost {
 
     /**
      * Each back press closes the first of: the text edit, the show, the find bar, the shape selection, the
-     * ribbon, edit mode; with none open, the document is saved and the screen closes.
+     * ribbon, edit mode; with none open, the screen closes, after asking whether to save unsaved changes.
      */
     internal fun handleEditorBack() {
         val s = viewModel.uiState.value
@@ -399,7 +399,12 @@ class SlidesFragment : Fragment(), SmartActionsHost {
             viewModel.selection.value != null -> viewModel.clearSelection()
             s.ribbonOpen -> viewModel.toggleRibbon(false)
             s.mode == SlidesMode.EDIT -> viewModel.setMode(SlidesMode.READ)
-            else -> viewModel.saveCurrent(exitAfterSave = true)
+            !viewModel.documentHasChanges() -> viewModel.exitWithoutChanges()
+            else -> UnsavedChangesPrompt.show(
+                requireContext(),
+                { viewModel.saveCurrent(exitAfterSave = true) },
+                DiscardChangesForExitAction(viewModel),
+            )
         }
     }
 

@@ -142,6 +142,27 @@ public class SheetsEditTest {
         assertEquals(0, ods.length());
     }
 
+    @Test
+    public void backWithAnEditAsksToSave() throws Exception {
+        File book = budget(new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.xlsx"));
+        SheetsFragment sheets = open(officeIntent(book));
+        click(sheets, R.string.sh_cd_mode);
+        menuPrompt(sheets, R.string.sh_menu_goto, "A1");
+        type(sheets, "77");
+        FragmentActivity activity = sheets.requireActivity();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Dialog prompt = waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        tapRow(prompt, sheets.getString(com.sysafen.ezteditor.core.ui.R.string.unsaved_continue));   // not yet
+        assertTrue("the editor closed unasked", !activity.isFinishing());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        tapRow(waitFor(() -> ShadowDialog.getLatestDialog() != prompt ? ShadowDialog.getLatestDialog() : null),
+                sheets.getString(com.sysafen.ezteditor.core.ui.R.string.unsaved_save));
+        waitFor(() -> activity.isFinishing() ? true : null);
+        try (XSSFWorkbook saved = new XSSFWorkbook(book)) {
+            assertEquals(77, saved.getSheetAt(0).getRow(0).getCell(0).getNumericCellValue(), 0);
+        }
+    }
+
     // ---- Helpers ----
 
     /** A workbook of two sheets, "Costs" (A1 10, A2 32, A3 =SUM(A1:A2)) and "Notes" (A1 "memo"), at [file]. */
