@@ -321,8 +321,9 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
     }
 
     /**
-     * Starts [actionId] on the document: the outline goes into the open editor, every other action
-     * makes its new file through [SmartActionRunner]. Null while no document is read yet.
+     * Starts [actionId] on the document: the outline goes into the open editor, chat opens its
+     * session, every other action makes its new file through [SmartActionRunner]. Null while no
+     * document is read yet.
      */
     internal fun launchRun(actionId: SmartActionId): Job? {
         val current = documentContext ?: return null

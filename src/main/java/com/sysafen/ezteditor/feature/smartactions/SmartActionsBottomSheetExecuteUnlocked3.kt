@@ -16,6 +16,14 @@ internal suspend fun SmartActionsBottomSheet.runDocumentAction(actionId: SmartAc
             renderDetail(actionId)
             return
         }
+        // Chat makes no file: it opens the document's chat session, as the PDF viewer does.
+        if (actionId == SmartActionId.CHAT_DOCUMENT) {
+            val source = DocumentChatContentStore.fromSnapshot(requireContext(), current, snapshot, pageRangeDecision.range)
+            store.markUsed(actionId)
+            DocumentChatBottomSheet.show(parentFragmentManager, source)
+            dismiss()
+            return
+        }
         val actionConfig = config.copy(pageRange = pageRangeDecision.range)
         // Both callbacks post to content, so UI updates run on the view's thread whatever thread
         // the runner calls from. Blank summaries are dropped.

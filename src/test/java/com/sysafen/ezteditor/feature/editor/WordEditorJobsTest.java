@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
@@ -207,7 +208,140 @@ public class WordEditorJobsTest {
         assertTrue(EditorSession.Companion.lastError(), EditorSession.Companion.lastError().startsWith("Not a readable .docx"));
     }
 
+    @Test
+    public void shareAndTheSmartResultsOpenAndShare() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        tapDescribed(fragment.requireView(), "Share");
+        Intent send = shared();
+        try (XWPFDocument copy = new XWPFDocument(app().getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
+            assertEquals("Dear reader,", copy.getParagraphs().get(0).getText());
+        }
+
+        tapDescribed(fragment.requireView(), "Actions");
+        View sheet = smartSheet();
+        tapText(sheet, "Protect with password");
+        tapText(sheet, "Run");
+        await(sheet, "Enter a password first.");   // Run without a password: the sheet asks for one
+        tapText(sheet, "Back");
+        tapText(sheet, "Protect with password");
+        ((TextView) await(sheet, "Password")).setText("s3cret");
+        tapText(sheet, "Run");
+        tapText(sheet, "Open");
+        Intent opened = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertEquals(com.synedor.documentreader.wordoffice.office.EztOfficeActivity.class.getName(), opened.getComponent().getClassName());
+        byte[] protectedCopy = app().getContentResolver().openInputStream(opened.getData()).readAllBytes();
+        assertTrue(OfficeCrypto.INSTANCE.probe(protectedCopy, "letter.docx").getPasswordRequired());
+    }
+
+    @Test
+    public void backWithAnEditAsksToSave() throws Exception {
+        open("letter.docx", docx("Dear reader,", "the second paragraph."));
+        editAt(0, "Dear reader,".length());
+        vm.imeCommit(" hello");
+        idleUntil(vm::documentHasChanges);
+        // The first presses close the quick bar and edit mode, the next one asks.
+        for (int i = 0; i < 4 && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null; i++) {
+            fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            idle(100);
+            assertTrue("the editor closed unasked", !fragment.requireActivity().isFinishing());
+        }
+        tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(com.sysafen.ezteditor.core.ui.R.string.unsaved_save));
+        idleUntil(() -> fragment.requireActivity().isFinishing());
+        try (XWPFDocument saved = new XWPFDocument(new ByteArrayInputStream(Files.readAllBytes(file.toPath())))) {
+            assertEquals("Dear reader, hello", saved.getParagraphs().get(0).getText());
+        }
+    }
+
+    @Test
+    public void chatWithDocumentAnswersAQuestion() throws Exception {
+        Application app = app();
+        // Paid by code, as only a test may.
+        app.getSharedPreferences(app.getString(com.synedor.documentreader.wordoffice.R.string.app_name), 0).edit().putInt("Premium", 1).commit();
+        aioffice.AiOfficeServer server = com.sysafen.ezteditor.feature.smartactions.AiOfficeBackEndTest.serveAtThisMachine(app);
+        try {
+            open("report.docx", docx("Quarterly report for the north office.", "Revenue grew in every region this quarter.",
+                    "Costs stayed flat.", "The board approved a new plant in Hanoi."));
+            tapDescribed(fragment.requireView(), "Actions");
+            View sheet = smartSheet();
+            TextView ask = (TextView) await(sheet, "What do you want to do?");
+            ask.setText("chat");
+            ask.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
+            await(sheet, "Chat with document");
+            tapText(sheet, "Run");
+            View chat = dialogOf("DocumentChatBottomSheet");
+            await(chat, "Ask a question about the document.");
+            ((TextView) await(chat, "Ask about this document")).setText("Where did the board approve a plant?");
+            tapText(chat, "Send");
+            await(chat, "The board approved a new plant in Hanoi.");
+        } finally {
+            com.sysafen.ezteditor.feature.smartactions.AiOfficeBackEndTest.stop(server);
+        }
+    }
+
     // ---- Helpers ----
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The ACTION_SEND inside the chooser the editor's activity started. */
+    private Intent shared() throws Exception {
+        Intent[] chooser = new Intent[1];
+        idleUntil(() -> (chooser[0] = shadowOf(fragment.requireActivity()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    /** The window of the smart-actions sheet the top bar opened. */
+    private View smartSheet() throws Exception {
+        return dialogOf("SmartActionsBottomSheet");
+    }
+
+    /** The window of the dialog fragment tagged [tag] under the editor, once it shows. */
+    private View dialogOf(String tag) throws Exception {
+        androidx.fragment.app.DialogFragment[] sheet = new androidx.fragment.app.DialogFragment[1];
+        idleUntil(() -> (sheet[0] = (androidx.fragment.app.DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag)) != null
+                && sheet[0].getDialog() != null);
+        return sheet[0].getDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the view described [description] under [root]. */
+    private static void tapDescribed(View root, String description) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(v -> !v.isShown());
+        assertTrue("nothing described " + description, !found.isEmpty());
+        found.get(0).performClick();
+        idle(100);
+    }
+
+    /** Waits until [root] shows [text] (or a field hinting it), then taps it or the row holding it. */
+    private static void tapText(View root, String text) throws Exception {
+        View v = await(root, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle(100);
+    }
+
+    /** The view under [root] showing [text] or hinting it, once there. */
+    private static View await(View root, String text) throws Exception {
+        View[] shown = new View[1];
+        idleUntil(() -> (shown[0] = shownText(root, text)) != null);
+        return shown[0];
+    }
+
+    private static View shownText(View v, String text) {
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(((TextView) v).getHint())))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     static byte[] docx(String... paragraphs) throws Exception {
         try (XWPFDocument doc = new XWPFDocument(); java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
@@ -220,6 +354,7 @@ public class WordEditorJobsTest {
     /** Opens [bytes] as [name] the way the home list hands a tapped file to AppActivity. */
     private void open(String name, byte[] bytes) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        new com.synedor.documentreader.wordoffice.scan.ScannerOutputsTest().forgetFormerApps();   // this test's app folders
         file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
