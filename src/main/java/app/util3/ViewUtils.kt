@@ -25,6 +25,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.os.LocaleListCompat
+import com.briteto.PDFViewEditorActivity
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
@@ -289,8 +290,8 @@ abstract class ViewUtils {
                 ?: DocumentFileTypes.getMimeType(displayName)
             val documentUri = document.uri
 
-            // ebooks open through NotificationOpenActivity, everything else through
-            // EztOfficeActivity with the URI, MIME type and a read grant.
+            // ebooks open through NotificationOpenActivity, PDFs in the PDF viewer and everything
+            // else in EztOfficeActivity, both with the URI, MIME type and a read grant.
             val isEbook = DocumentFileTypes.getExtension(displayName) in DocumentFileTypes.ebookExtensions
             val openIntent = if (isEbook) {
                 Intent(context, NotificationOpenActivity::class.java).apply {
@@ -303,7 +304,9 @@ abstract class ViewUtils {
                     )
                 }
             } else {
-                Intent(context, EztOfficeActivity::class.java).apply {
+                val viewer =
+                    if (mimeType == "application/pdf") PDFViewEditorActivity::class.java else EztOfficeActivity::class.java
+                Intent(context, viewer).apply {
                     action = Intent.ACTION_VIEW
                     setDataAndType(documentUri, mimeType)
                     // The read grant covers the URI in the clip data as well as in the data.

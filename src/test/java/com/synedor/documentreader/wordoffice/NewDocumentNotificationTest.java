@@ -11,9 +11,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+
+import com.briteto.PDFViewEditorActivity;
+import com.briteto.pdf.viewer.DocumentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A document that arrives in shared storage while home is open gets the new-document
- * notification, once; a file that is no document gets none.
+ * notification, once; a file that is no document gets none. A tap on a PDF's notification opens
+ * it in the PDF viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewDocumentNotificationTest {
@@ -46,6 +52,16 @@ public class NewDocumentNotificationTest {
             return rows;
         }
 
+        /** The arrived PDF's bytes, as MediaStore serves them: a one-page PDF in Download. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(HomeListScanTest.downloadPdf("arrived.pdf"), ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -55,7 +71,32 @@ public class NewDocumentNotificationTest {
 
     @Test
     public void arrivedDocumentIsNotifiedOnce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = watchMediaStore();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        app().getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("reported once", 1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void notifiedPdfOpensInThePdfViewer() throws Exception {
+        NotificationManager notifications = watchMediaStore();
+        Intent open = shadowOf(notifications.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent();
+        assertEquals(PDFViewEditorActivity.class.getName(), open.getComponent().getClassName());
+
+        DocumentActivity viewer = Robolectric.buildActivity(PDFViewEditorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(viewer.isFinishing());
+        assertEquals(1, viewer.docView.getAdapter().getCount());
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Home open while a PDF and a photo arrive in MediaStore; the notifications posted for them. */
+    private static NotificationManager watchMediaStore() throws Exception {
+        Application app = app();
         HomeListScanTest.downloadPdf("already_there.pdf");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
@@ -67,9 +108,6 @@ public class NewDocumentNotificationTest {
 
         app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("reported once", 1, shadowOf(notifications).getAllNotifications().size());
+        return notifications;
     }
 }
