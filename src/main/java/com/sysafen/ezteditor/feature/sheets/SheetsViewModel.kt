@@ -196,11 +196,13 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         saveFence.reset(newSession.generation.value.toInt(), sourceUri != null)
         sel = GridSelection()
         richWarned = false
+        // The state is reset before the collectors start, so the sheet names their first meta
+        // brings are not wiped.
+        _uiState.update { SheetsUiState(newMode, newDisplayName) }
         // Re-register the flow collectors on THIS session (closeSession cancelled the previous
         // registrations).
         pipeJobs += viewModelScope.launch { newSession.meta.collect(AdoptSessionMetaCollector(this@SheetsViewModel, newSession)) }
         pipeJobs += viewModelScope.launch { newSession.generation.collect(AdoptSessionGenerationCollector(this@SheetsViewModel)) }
-        _uiState.update { SheetsUiState(newMode, newDisplayName) }
         // Reset before the metadata refresh so the index never points past the new book's sheets
         // in between.
         si = 0
