@@ -170,6 +170,8 @@ class GridView @JvmOverloads constructor(
     private var dragOrigin = 0f
     private var fillTarget: GridSelection? = null
     private var longPressed = false
+    /** The touch going down is a double tap's second, which auto-fitted an edge: it starts no resize. */
+    private var autoFitted = false
     private var lastX = 0f
     private var lastY = 0f
 
@@ -186,6 +188,7 @@ class GridView @JvmOverloads constructor(
             val edge = headerEdgeAt(e.x, e.y)
             if (edge != null && editMode) {
                 listener?.onAutoFitAxis(edge.first, edge.second)
+                autoFitted = true
                 return true
             }
             if (e.x < headerW || e.y < headerH) return true
@@ -473,7 +476,9 @@ class GridView @JvmOverloads constructor(
                 longPressed = false
                 lastX = event.x
                 lastY = event.y
-                val edge = if (editMode) headerEdgeAt(event.x, event.y) else null
+                // A resize started here would end by putting back the size the auto-fit changed.
+                val edge = if (editMode && !autoFitted) headerEdgeAt(event.x, event.y) else null
+                autoFitted = false
                 drag = when {
                     edge != null -> {
                         dragIndex = edge.second
