@@ -86,10 +86,11 @@ internal class FormatConversionWorker(
                 writeResultAtomically(converted)
             }
 
+            // No input key is given back: WorkManager merges this output over the input of the
+            // next conversion in the chain, whose own target would then be replaced.
             val output = workDataOf(
                 "format_result_path" to outputFile.absolutePath,
                 "format_result_name" to outputFile.name,
-                "format_target" to target.name,
                 "format_stage" to FormatJobStage.WRITING.name
             )
             setProgress(output)

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,8 @@ import com.sysafen.ezteditor.feature.smartactions.AiPremiumAccessRegistry;
 
 import app.premium.PremiumAccess;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +46,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Batch convert behind its reward gate, and Office to PDF, from the Tools tab on .docx files. */
+/**
+ * Batch convert behind its reward gate, Office to PDF, and two single conversions in a row, from the
+ * Tools tab on files made with POI.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ToolsBatchAndOfficePdfTest {
@@ -124,5 +130,35 @@ public class ToolsBatchAndOfficePdfTest {
         View result = root.findViewById(R.id.office_pdf_result_panel);
         idleUntil(result::isShown);
         assertEquals("Saved as letter.pdf", ((TextView) root.findViewById(R.id.office_pdf_result_msg)).getText().toString());
+    }
+
+    @Test
+    public void twoConversionsInARowEachConvertTheirOwnFile() throws Exception {
+        File letter = docx("letter.docx", "Dear team,");
+        File budget = new File(app.getCacheDir(), "budget2.xls");
+        try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(budget)) {
+            wb.createSheet("Costs").createRow(0).createCell(0).setCellValue(42);
+            wb.write(out);
+        }
+        MainActivity main = openTools();
+        assertEquals("letter.pdf", convert(main, "Hancom documents", letter, "PDF"));
+        assertEquals("budget2.xlsx", convert(main, "Legacy Office to new", budget, "XLSX"));
+        try (XSSFWorkbook converted = new XSSFWorkbook(new File(app.getFilesDir(), "converted/budget2.xlsx"))) {
+            assertEquals(42, converted.getSheet("Costs").getRow(0).getCell(0).getNumericCellValue(), 0);
+        }
+    }
+
+    /** The tool card [card] on [file], its target [ext] chosen and started: the result's name. */
+    private static String convert(MainActivity main, String card, File file, String ext) throws Exception {
+        tapCard(main, card);
+        View root = screenOf(pick(main, file)).requireView();
+        RadioGroup targets = root.findViewById(R.id.formatconvert_target_group);
+        idleUntil(() -> targets.getChildCount() > 0);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (((TextView) targets.getChildAt(i)).getText().toString().startsWith(ext + " ")) targets.getChildAt(i).performClick();
+        }
+        root.findViewById(R.id.formatconvert_primary).performClick();
+        idleUntil(root.findViewById(R.id.formatconvert_result_card)::isShown);
+        return ((TextView) root.findViewById(R.id.formatconvert_result_message)).getText().toString();
     }
 }
