@@ -2086,7 +2086,7 @@ class EditorFragment :
         /** The link sheet's apply: a link to [url] showing [label] goes in at the caret. */
         @JvmStatic
         fun insertLink2(fragment: EditorFragment, url: String, label: String) {
-            fragment.viewModel.insertLink(url, label)
+            fragment.viewModel.insertLink(label, url)
         }
 
         // ===== Steps the Java tables run by kind =====

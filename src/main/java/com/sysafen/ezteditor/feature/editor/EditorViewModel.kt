@@ -2307,11 +2307,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun insertLink(text: String, url: String) = op { session ->
-        val b = OpBatch()
-        b.insertLink(focus, text, url)
-        session.apply(b)
-    }
+    /** A link to [url] (given a scheme when it has none) showing [text], at the caret ([EditorSession.insertLink]). */
+    fun insertLink(text: String, url: String) = op { session -> session.insertLink(url, text, this) }
 
     fun metaNow(): DocMeta? = session?.meta?.value
 
