@@ -11,6 +11,7 @@ import com.sysafen.ezteditor.core.engine.DocPosition;
 import org.apache.poi.xwpf.usermodel.IBody;
 import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFFieldRun;
 import org.apache.poi.xwpf.usermodel.XWPFHeaderFooter;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
@@ -441,7 +442,17 @@ final class WordDoc {
 
     // ---- Header and footer ----
 
+    /** The first part's text; its page-number and page-count fields read as the editor's {PAGE} and {PAGES}. */
     static String storyText(List<? extends XWPFHeaderFooter> parts) {
-        return parts.isEmpty() ? "" : parts.get(0).getText().trim();
+        if (parts.isEmpty()) return "";
+        StringBuilder text = new StringBuilder();
+        for (XWPFParagraph p : parts.get(0).getParagraphs()) {
+            for (XWPFRun run : p.getRuns()) {
+                String instr = run instanceof XWPFFieldRun ? ((XWPFFieldRun) run).getFieldInstruction().trim() : "";
+                text.append(instr.startsWith("NUMPAGES") ? "{PAGES}" : instr.startsWith("PAGE") ? "{PAGE}" : run.text());
+            }
+            text.append('\n');
+        }
+        return text.toString().trim();
     }
 }

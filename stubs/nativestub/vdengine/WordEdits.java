@@ -19,6 +19,7 @@ import org.apache.poi.xwpf.usermodel.TableRowAlign;
 import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
 import org.apache.poi.xwpf.usermodel.XWPFAbstractNum;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFFieldRun;
 import org.apache.poi.xwpf.usermodel.XWPFFootnote;
 import org.apache.poi.xwpf.usermodel.XWPFHeaderFooter;
 import org.apache.poi.xwpf.usermodel.XWPFNum;
@@ -48,6 +49,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Applies encoded OpBatch edits to a WordDoc through POI. */
 final class WordEdits {
@@ -575,7 +578,17 @@ final class WordEdits {
         while (part.getParagraphs().size() > 1) part.removeParagraph(part.getParagraphs().get(1));
         XWPFParagraph p = part.getParagraphs().isEmpty() ? part.createParagraph() : part.getParagraphs().get(0);
         deleteChars(p, 0, WordDoc.paraText(p).length());
-        insertPlain(p, 0, text);
+        // The editor writes the page number and page count as {PAGE} and {PAGES}: fields here.
+        Matcher token = Pattern.compile("\\{PAGES?}").matcher(text);
+        int from = 0;
+        while (token.find()) {
+            if (token.start() > from) setText(p.createRun(), text.substring(from, token.start()));
+            XWPFFieldRun field = p.createFieldRun();
+            field.setFieldInstruction(token.group().equals("{PAGE}") ? "PAGE" : "NUMPAGES");
+            field.setText("1");
+            from = token.end();
+        }
+        if (from < text.length()) setText(p.createRun(), text.substring(from));
         // A part made here is listed by the document only once it is read again.
         reload = true;
         return true;

@@ -2752,7 +2752,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
             toast(str(R.string.ed_page_numbers_added))
         } else {
             val batch = OpBatch()
-            batch.setFooterText(str(R.string.ed_footer_page_numbers))
+            // The footer's content is the page-number field, as the footer editor's page chip writes it.
+            batch.setFooterText("{PAGE}")
             val result = s.apply(batch)
             // A result with at least four entries and a nonzero fourth entry counts as a rejected
             // edit and gets a longer toast; shorter results count as success.
