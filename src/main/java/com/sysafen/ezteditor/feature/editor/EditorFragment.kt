@@ -74,8 +74,6 @@ import com.sysafen.ezteditor.feature.smartactions.SpellcheckReviewSession
 import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
@@ -317,11 +315,10 @@ class EditorFragment :
     private fun collectState() {
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
-            // Collectors stop when the view stops and restart on start. The state flow then
-            // renders its latest value again.
+            // Collectors stop when the view stops and restart on start. The state flows then
+            // render their latest values again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.uiState.collect { state -> renderUiState(state) } }
-                launch { viewModel.events.collect { event -> handleEvent(event) } }
+                CollectStateLauncher(this@EditorFragment).launchAll(this)
             }
         }
     }
@@ -806,19 +803,6 @@ class EditorFragment :
         ribbon.listener = this
         docView.listener = this
         renderUiState(viewModel.uiState.value)
-        viewModel.missingFonts.onEach { fonts ->
-            currentMissingFonts = fonts
-            // Joining the names gives one key per exact font list, so a dismissal covers only that
-            // list and any change in the missing fonts shows the banner again.
-            val key = fonts.joinToString("\u0001")
-            currentFontBannerKey = key
-            // An empty list always hides the banner, whatever was dismissed before.
-            if (fonts.isEmpty() || key == dismissedFontBannerKey) {
-                missingFontBanner.hide()
-            } else {
-                missingFontBanner.showMissing(fonts)
-            }
-        }.launchIn(viewLifecycleOwner.lifecycleScope)
         // The banner is suppressed only when the config flag is set and a native ad is in view.
         // The UI state is then re-rendered.
         docView.onNativeAdInViewportChanged = { visible ->
