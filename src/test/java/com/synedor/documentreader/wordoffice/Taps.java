@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
  * Taps a control the way a user finds it: by the words it shows. The view showing {@code text}
  * is looked up in a laid-out window, then the tap goes to the nearest view that listens for it
  * (the label itself, or the row or card holding it), which must be large enough for a finger.
+ * An icon without words is tapped by its id, and must show its picture.
  */
 public final class Taps {
 
@@ -40,10 +42,27 @@ public final class Taps {
         View v = label;
         while (!listens(v) && v.getParent() instanceof View && v != root) v = (View) v.getParent();
         assertTrue("nothing listens for a tap on \"" + text + "\"", listens(v));
-        float dp = v.getResources().getDisplayMetrics().density;
-        assertTrue("\"" + text + "\" is " + v.getWidth() / dp + "x" + v.getHeight() / dp + " dp",
-                v.getHeight() >= 48 * dp - 1 && v.getWidth() >= 48 * dp - 1);
+        assertFingerSize(v, "\"" + text + "\"");
         return v;
+    }
+
+    /** Taps the control with {@code id} under {@code root}: an icon without words, shown and finger-sized. */
+    public static View tap(View root, int id) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View v = root.findViewById(id);
+        String name = root.getResources().getResourceEntryName(id);
+        assertTrue(name + " is not shown", v != null && v.isShown());
+        assertTrue("nothing listens for a tap on " + name, listens(v));
+        assertFingerSize(v, name);
+        assertTrue(name + " shows no icon", !(v instanceof ImageView) || ((ImageView) v).getDrawable() != null);
+        v.performClick();
+        return v;
+    }
+
+    private static void assertFingerSize(View v, String name) {
+        float dp = v.getResources().getDisplayMetrics().density;
+        assertTrue(name + " is " + v.getWidth() / dp + "x" + v.getHeight() / dp + " dp",
+                v.getHeight() >= 48 * dp - 1 && v.getWidth() >= 48 * dp - 1);
     }
 
     /** A view that acts on a tap: one with a click listener, or a check box or radio button. */

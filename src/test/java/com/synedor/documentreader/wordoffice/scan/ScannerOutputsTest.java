@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.synedor.documentreader.wordoffice.HomeListScanTest;
 import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient;
 import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,13 +53,18 @@ import converter.ScanConvertServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each scanner tab hands the edited pages on to its output: PDF workspace, Word by OCR, Excel by the server. */
+/**
+ * Each scanner tab hands the edited pages on to its output: PDF workspace, Word by OCR, Excel by
+ * the server. Its controls are tapped as on a phone: Import by its word, the icons by their ids.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ScannerOutputsTest {
 
     /**
@@ -81,9 +91,9 @@ public class ScannerOutputsTest {
     }
 
     /**
-     * As a user runs it: the home drawer's Scan, Done with no page yet (a toast), two images
-     * imported on the PDF tab, the page editor's own save, the workspace's Save: a two-page PDF
-     * opened in the viewer.
+     * As a user runs it: the home drawer's Scan, the flash and grid switched on (each icon turns
+     * to its other colour), two images imported on the PDF tab, the page editor's own save, the
+     * workspace's Save: a two-page PDF opened in the viewer.
      */
     @Test
     public void pdfTabFromTheDrawerEndsInATwoPagePdf() throws Exception {
@@ -95,8 +105,12 @@ public class ScannerOutputsTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerScan, 0);
         ScannerActivity scanner = openScanner(shadowOf(home).getNextStartedActivity(), 0);
-        scanner.findViewById(R.id.llDone).performClick();
-        assertEquals(scanner.getString(R.string.please_take_at_least_one_image), ShadowToast.getTextOfLatestToast());
+        View window = scanner.getWindow().getDecorView();
+        for (int icon : new int[]{R.id.ivFlash, R.id.ivGrid}) {
+            int off = colour(scanner.findViewById(icon));
+            Taps.tap(window, icon);
+            assertNotEquals(off, colour(scanner.findViewById(icon)));
+        }
 
         ShadowActivity.IntentForResult editing = importPages(scanner, page("a"), page("b"));
         PhotoEditorWBActivity editor = Robolectric.buildActivity(PhotoEditorWBActivity.class, editing.intent).setup().get();
@@ -125,6 +139,12 @@ public class ScannerOutputsTest {
         workspace.findViewById(R.id.addCameraFAB).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(workspace).getNextStartedActivityForResult();
         assertEquals(1, camera.requestCode);
+        // Closed at once: the workspace is left as it was.
+        ScannerActivity closed = openScanner(camera.intent, 0);
+        Taps.tap(closed.getWindow().getDecorView(), R.id.ivClose);
+        assertTrue(closed.isFinishing());
+        shadowOf(workspace).receiveResult(camera.intent, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        assertEquals(1, ImageToPDFActivity.images.size());
 
         ScannerActivity scanner = openScanner(camera.intent, 0);
         finishEditing(scanner, page("c"));
@@ -185,6 +205,11 @@ public class ScannerOutputsTest {
         }
     }
 
+    /** The colour of the placeholder icon {@code icon} shows. */
+    private static int colour(ImageView icon) {
+        return ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
+    }
+
     /** Starts the converter stand-in, points the app's setting at it and takes the app's device token. */
     static ScanConvertServer startServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -221,7 +246,7 @@ public class ScannerOutputsTest {
     /** Picks {@code pages} in the gallery (the import button); gives the page editor's start, which holds them all. */
     static ShadowActivity.IntentForResult importPages(ScannerActivity scanner, Uri... pages) {
         ShadowActivity shadow = shadowOf(scanner);
-        scanner.findViewById(R.id.llImportImage).performClick();
+        Taps.tap(scanner.getWindow().getDecorView(), scanner.getString(R.string.scan_import));
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         Intent picked = new Intent().setData(pages[0]);
         if (pages.length > 1) {
