@@ -1,5 +1,6 @@
 package ui;
 
+import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,6 +13,7 @@ import app.pdf.render2.SignToolController;
 
 import chrome.CancelListener;
 
+import com.synedor.documentreader.wordoffice.R;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
 
 /**
@@ -72,10 +74,18 @@ public final class InputViewHost implements ActionMode.Callback, CancelListener 
         }
     }
 
-    /** Only the selection role runs an action mode; the title is the selection count. */
+    /**
+     * Only the selection role runs an action mode; the title is the selection count and its one
+     * item, Delete, removes the selected images.
+     */
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        return kind == 0;
+        if (kind != 0) {
+            return false;
+        }
+        menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.image_pdf_delete)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        return true;
     }
 
     @Override
@@ -83,9 +93,22 @@ public final class InputViewHost implements ActionMode.Callback, CancelListener 
         return false;
     }
 
+    /**
+     * Delete takes the selected images out of the workspace's list, last position first so the
+     * positions still to remove stay valid, then ends the mode.
+     */
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        return false;
+        if (kind != 0 || item.getItemId() != R.id.delete) {
+            return false;
+        }
+        ImageToPDFActivity activity = (ImageToPDFActivity) target;
+        SparseBooleanArray selected = activity.adapter.selectedItems;
+        for (int i = selected.size() - 1; i >= 0; i--) {
+            activity.adapter.items.remove(selected.keyAt(i));
+        }
+        mode.finish();
+        return true;
     }
 
     /** Clears the selection and forgets the finished mode, so toggling starts a new one. */

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.synedor.documentreader.wordoffice.scan.ScannerOutputsTest;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -34,10 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The image workspace's grid: a held press selects a page (the action mode's title counts the
- * selection, and the held finger moves nothing), a tap then toggles, the mode's close clears it;
- * a page's handle drags it to a new place.
+ * selection, and the held finger moves nothing), a tap then toggles, the mode's close clears it,
+ * its Delete removes the selected page; a page's handle drags it to a new place.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class WorkspaceSelectionTest {
 
     @Before
@@ -66,7 +69,7 @@ public class WorkspaceSelectionTest {
         touch(grid, MotionEvent.ACTION_UP, cell(grid, 2), t);
         assertEquals("1", ws.actionMode.getTitle());
         assertEquals(Arrays.asList(pages.get(0), pages.get(1), pages.get(2)), order());
-        cell(grid, 2).findViewById(R.id.lyt_parent).performClick();
+        Taps.tap(cell(grid, 2), R.id.lyt_parent);
         assertEquals("2", ws.actionMode.getTitle());
         assertNull(shadowOf(ws).getNextStartedActivityForResult());
         ws.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
@@ -74,10 +77,19 @@ public class WorkspaceSelectionTest {
         assertNull(ws.actionMode);
         assertEquals(0, ws.adapter.selectedItems.size());
 
+        // A held press selects the middle page again; the mode's Delete removes it.
+        t = touch(grid, MotionEvent.ACTION_DOWN, cell(grid, 1).findViewById(R.id.lyt_parent), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        touch(grid, MotionEvent.ACTION_UP, cell(grid, 1), t);
+        Taps.tap(ws.getWindow().getDecorView(), ws.getString(R.string.image_pdf_delete));
+        assertNull(ws.actionMode);
+        assertEquals(Arrays.asList(pages.get(0), pages.get(2)), order());
+        assertEquals(2, grid.getAdapter().getItemCount());
+
         t = touch(grid, MotionEvent.ACTION_DOWN, cell(grid, 0).findViewById(R.id.itemSelector), 0);
         touch(grid, MotionEvent.ACTION_MOVE, cell(grid, 1), t);
         touch(grid, MotionEvent.ACTION_UP, cell(grid, 1), t);
-        assertEquals(Arrays.asList(pages.get(1), pages.get(0), pages.get(2)), order());
+        assertEquals(Arrays.asList(pages.get(2), pages.get(0)), order());
     }
 
     /** The grid at a phone's size, laid out again (as after each frame), and the cell at {@code pos}. */
