@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * closes with RESULT_OK, so the image workspace that opened it finishes too.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class CollageReturnTest {
 
     @Before
@@ -66,7 +68,7 @@ public class CollageReturnTest {
         open = openCollage(workspace);
         collage = Robolectric.buildActivity(CollagePDFActivity.class, open.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        collage.findViewById(R.id.twoxoneview).performClick();
+        Taps.tap(collage.getWindow().getDecorView(), "2 × 1");
         Taps.tap(collage.findViewById(R.id.toolbar), collage.getString(R.string.export_pdf));
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.editText2)).setText("trip");
