@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,12 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.sysafen.ezteditor.feature.convert.OfficeToPdfFragment;
 import com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment;
+import com.sysafen.ezteditor.feature.formatconvert.FormatConvertFragment;
 import com.sysafen.ezteditor.feature.smartactions.AiPremiumAccessRegistry;
 
 import app.premium.PremiumAccess;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +44,12 @@ import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteT
 import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.tapCard;
 import static com.sysafen.ezteditor.PdfConvertActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Batch convert behind its reward gate, and Office to PDF, from the Tools tab on .docx files. */
+/** Batch convert behind its reward gate, Office to PDF and format conversion, from the Tools tab on .docx files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ToolsBatchAndOfficePdfTest {
@@ -119,10 +125,74 @@ public class ToolsBatchAndOfficePdfTest {
         TextView name = root.findViewById(R.id.office_pdf_file_name);
         idleUntil(() -> "letter.docx".contentEquals(name.getText()) && root.findViewById(R.id.office_pdf_options_panel).isShown());
         assertEquals("letter.docx", name.getText().toString());
+        assertOpenAndShareShown(root, false);
 
-        root.findViewById(R.id.office_pdf_btn_start).performClick();
+        Taps.tap(root, "Convert to PDF");
         View result = root.findViewById(R.id.office_pdf_result_panel);
         idleUntil(result::isShown);
         assertEquals("Saved as letter.pdf", ((TextView) root.findViewById(R.id.office_pdf_result_msg)).getText().toString());
+        assertOpenAndShareShown(root, true);
+        Taps.tap(root, "Share");
+        Intent send = shadowOf(screen.requireActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+    }
+
+    /** A workbook with no sheet ticked: the screen says so and Convert waits; Select all ends it. */
+    @Test
+    public void officeToPdfSaysWhenNoSheetIsTicked() throws Exception {
+        File book = new File(app.getCacheDir(), "budget.xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(book)) {
+            workbook.createSheet("Spring").createRow(0).createCell(0).setCellValue("Rent");
+            workbook.createSheet("Summer").createRow(0).createCell(0).setCellValue("Trip");
+            workbook.write(out);
+        }
+        MainActivity main = openTools();
+        tapCard(main, "Office to PDF");
+        View root = screenOf(pick(main, book)).requireView();
+        idleUntil(() -> root.findViewById(R.id.office_pdf_sheet_options).isShown());
+        String none = main.getString(R.string.office_pdf_no_selection);
+        assertNull(Taps.shown(root, none));
+
+        Taps.tap(root, main.getString(R.string.office_pdf_clear_all));
+        idleUntil(() -> Taps.shown(root, none) != null);
+        assertFalse(root.findViewById(R.id.office_pdf_btn_start).isEnabled());
+        Taps.tap(root, main.getString(R.string.office_pdf_select_all));
+        idleUntil(() -> Taps.shown(root, none) == null);
+        assertTrue(root.findViewById(R.id.office_pdf_btn_start).isEnabled());
+    }
+
+    /**
+     * Format conversion from the Hancom card: the screen starts on its choice of formats
+     * (no progress, nothing to open); PDF picked and started, the finished file alone brings
+     * Open and Share, and Open hands the .pdf on.
+     */
+    @Test
+    public void formatConversionShowsOpenAndShareOnlyWhenFinished() throws Exception {
+        File doc = docx("notes.docx", "Notes for the trip.");
+        MainActivity main = openTools();
+        tapCard(main, "Hancom documents");
+        Fragment screen = screenOf(pick(main, doc));
+        assertTrue("opened " + screen, screen instanceof FormatConvertFragment);
+        View root = screen.requireView();
+        idleUntil(() -> ((RadioGroup) root.findViewById(R.id.formatconvert_target_group)).getChildCount() > 0);
+        assertFalse(root.findViewById(R.id.formatconvert_progress_card).isShown());
+        assertOpenAndShareShown(root, false);
+
+        Taps.tap(root, "PDF  ·  " + main.getString(R.string.formatconvert_desc_pdf));
+        Taps.tap(root, main.getString(R.string.formatconvert_start_target, "PDF"));
+        View result = root.findViewById(R.id.formatconvert_result_card);
+        idleUntil(() -> result.isShown() && !root.findViewById(R.id.formatconvert_progress_card).isShown());
+        assertEquals(main.getString(R.string.formatconvert_success_title),
+                ((TextView) root.findViewById(R.id.formatconvert_result_title)).getText().toString());
+        assertOpenAndShareShown(root, true);
+        Taps.tap(root, "Open");
+        Intent opened = shadowOf(screen.requireActivity()).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getData()).endsWith(".pdf"));
+    }
+
+    /** Open and Share are shown when, and only when, the conversion is {@code finished}. */
+    private static void assertOpenAndShareShown(View root, boolean finished) {
+        assertEquals("Open", finished, Taps.shown(root, "Open") != null);
+        assertEquals("Share", finished, Taps.shown(root, "Share") != null);
     }
 }
