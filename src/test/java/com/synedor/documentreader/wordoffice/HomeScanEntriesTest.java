@@ -68,9 +68,9 @@ public class HomeScanEntriesTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tools = home.findViewById(R.id.tools_list);
         HomeTabsTest.layOut(tools);
-        tools.findViewById(R.id.tools_quick_scan).performClick();
+        Taps.tap(tools, home.getString(R.string.tools_quick_scan));
         show(shadowOf(home).getNextStartedActivity(), ScannerActivity.class, R.id.cameraView);
-        tools.findViewById(R.id.tools_quick_images).performClick();
+        Taps.tap(tools, home.getString(R.string.tools_quick_images));
         Activity workspace = show(shadowOf(home).getNextStartedActivity(), ImageToPDFActivity.class, R.id.toDoEmptyView);
         assertEquals("android.provider.action.PICK_IMAGES", shadowOf(workspace).getNextStartedActivityForResult().intent.getAction());
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,13 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's bottom bar: the Favorite and Tools tabs show their lists. */
+/**
+ * Home's bottom bar: the Favorite and Tools tabs show their lists; each Tools row shows what its
+ * kind holds (the featured tool's button, the category chips, the empty row's words).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class HomeTabsTest {
 
     MainActivity openTab(int tab) {
@@ -46,8 +54,17 @@ public class HomeTabsTest {
         // The list's contents are diffed off the main thread, so counts are read once they settle.
         int all = settledCount(tools, Integer.MAX_VALUE);
         layOut(tools);
-        tools.findViewById(R.id.tools_category_pdf).performClick();
-        assertTrue(settledCount(tools, all) < all);
+        Taps.tap(tools, home.getString(R.string.tools_featured_action));
+        assertEquals("android.intent.action.OPEN_DOCUMENT", shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        Taps.tap(tools, home.getString(R.string.tools_category_pdf));
+        int pdf = settledCount(tools, all);
+        assertTrue(pdf < all);
+
+        // A search no tool matches leaves the empty row, which says so.
+        ((EditText) tools.findViewById(R.id.tools_search)).setText("zzz");
+        settledCount(tools, pdf);
+        layOut(tools);
+        assertNotNull(Taps.shown(tools, home.getString(R.string.tools_empty_title)));
     }
 
     /** The list's item count once it differs from [old] (or after two seconds). */
