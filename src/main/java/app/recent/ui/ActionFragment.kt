@@ -2,6 +2,7 @@ package app.recent.ui
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.LayoutInflater
@@ -11,6 +12,7 @@ import android.view.Window
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.browse.MainMenuClickListener
 import app.files.ItemClickListener2
 import app.files.PdfListAdapter
 import app.files2.AppUtils
@@ -103,7 +105,14 @@ class ActionFragment : ItemContract(), ItemClickListener2 {
         binding.rvHome.layoutManager = WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         binding.ivSort.setOnClickListener { openSortDialog() }
         binding.tvGivePermission.setOnClickListener {
-            AppUtils.checkStoragePermission(requireActivity())
+            // From Android 11 access is given on the all-files access settings screen, which the
+            // welcome header's Allow button opens; earlier versions ask for the runtime permission.
+            val home = activity as? MainActivity
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && home != null) {
+                MainMenuClickListener(home, 1).onClick(it)
+            } else {
+                AppUtils.checkStoragePermission(requireActivity())
+            }
         }
         loadItems()
         // Search text typed on the home screen, and favourite changes made on other tabs
