@@ -52,10 +52,13 @@ public class EbookViewActivity extends VerticalViewActivity {
             // parent handler runs.
             if (launchGate.tryStart()) {
                 MultiCallback cb = new MultiCallback(this, 14);
-                // The interstitial loads only when canShowAds allows it. cb reaches the ad code
-                // only through BlockMessage.
-                if (DocumentIdCodec.canShowAds(this))
+                // The interstitial loads only when canShowAds allows it, and cb closes the viewer
+                // once its flow is over; with no ads to show (premium) the viewer closes at once.
+                if (DocumentIdCodec.canShowAds(this)) {
                     HandleInterstitialAds.load(this, new BlockMessage(this, cb));
+                } else {
+                    cb.onScanFinished(true);
+                }
             }
         } else {
             super.onBackPressedImpl();
