@@ -31,13 +31,15 @@ import java.util.Arrays;
 import imagetopdf.ImageItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The image workspace's grid: a held press selects a page (the action mode's title counts the
  * selection, and the held finger moves nothing), a tap then toggles, the mode's close clears it,
- * its Delete removes the selected page; a page's handle drags it to a new place.
+ * its Delete removes the selected page; a page's handle drags it to a new place; the cards
+ * under the grid add images and save the PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -90,6 +92,14 @@ public class WorkspaceSelectionTest {
         touch(grid, MotionEvent.ACTION_MOVE, cell(grid, 1), t);
         touch(grid, MotionEvent.ACTION_UP, cell(grid, 1), t);
         assertEquals(Arrays.asList(pages.get(2), pages.get(0)), order());
+
+        // The cards under the grid: Add image opens the picker again, Image to PDF the save options.
+        View window = ws.getWindow().getDecorView();
+        Taps.tap(window, ws.getString(R.string.add_image));
+        assertEquals("android.provider.action.PICK_IMAGES", shadowOf(ws).getNextStartedActivityForResult().intent.getAction());
+        Taps.tap(window, ws.getString(R.string.image_pdf_create));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ws.getSupportFragmentManager().findFragmentByTag("convertPDFOption"));
     }
 
     /** The grid at a phone's size, laid out again (as after each frame), and the cell at {@code pos}. */
