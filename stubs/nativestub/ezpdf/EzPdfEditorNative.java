@@ -1,8 +1,9 @@
 // Stand-in for the page editor of the native library libezpdf behind
 // com.briteto.pdf.edit.EzPdfEditorPage (see ShadowEzPdfEditorPage): text and images inserted into a
-// page, existing text runs replaced, and blocks deleted are kept as pending edits and written into
-// the page's content stream by saveContent, through PDFBox, in the document EzPdfNative holds for
-// the PdfCore handle (replaced or deleted text leaves the content by PdfTextEraser).
+// page, existing text runs replaced or typed into, and blocks deleted are kept as pending edits and
+// written into the page's content stream by saveContent, through PDFBox, in the document EzPdfNative
+// holds for the PdfCore handle (replaced or deleted text leaves the content by PdfTextEraser); each
+// edit is one undo step, kept across saves.
 package nativestub.ezpdf;
 
 import org.apache.pdfbox.contentstream.PDFStreamEngine;
@@ -16,6 +17,7 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
@@ -26,8 +28,10 @@ import org.apache.pdfbox.util.Matrix;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +40,16 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
- * the page's top left, as in EzPdfNative. Text insertion, its undo and redo, fonts and saving are
- * done, and the page's saved text reads back as blocks, one per line, followed by its drawn images;
- * an image's clip is kept with its block (not drawn into the page). A text edit (begin, replace the
- * active range, style, end) rewrites a line: on save its old glyphs leave the content and the new
- * text is drawn in Helvetica at its place; a deleted block's glyphs (or image) leave the content on
- * save; an inserted image is drawn into its rect on save.
+ * the page's top left, as in EzPdfNative. Text insertion, fonts and saving are done, and the page's
+ * saved text reads back as blocks, one per paragraph (lines that go on with the one above join
+ * its block), followed by its drawn images; an image's clip is kept with its block (not drawn into
+ * the page). A text edit (begin at a caret, replace the active range, type, new line, delete the
+ * character before the caret, style, end) rewrites a block: on save its old glyphs leave the
+ * content and the new text is drawn in Helvetica at its place, a line break starting a line below;
+ * a deleted block's glyphs (or image) leave the content on save; an inserted image is drawn into
+ * its rect on save. Every edit is one undo step: undo and redo bring back the page as it was
+ * before or after it (its content as saved then and the edits pending), also after the page has
+ * been saved, as the editor undoes and then saves again.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -96,18 +104,70 @@ public final class EzPdfEditorNative {
         int newColor = 0xFF000000;
         /** For an image: its place among the images the page draws. */
         int imageOrder = -1;
+
+        /** A copy to keep in an undo step, so later edits of this block leave the step as it was. */
+        Block copy() {
+            Block b = new Block();
+            b.imageMatrix = imageMatrix;
+            b.clip = clip;
+            b.text.append(text);
+            b.left = left;
+            b.top = top;
+            b.right = right;
+            b.bottom = bottom;
+            b.size = size;
+            b.bold = bold;
+            b.italic = italic;
+            b.edited = edited;
+            b.newSize = newSize;
+            b.newColor = newColor;
+            b.imageOrder = imageOrder;
+            return b;
+        }
+    }
+
+    /**
+     * The page as it stood before (or after) one edit: its content stream as saved then, the
+     * inserts and block edits still pending, and the text edit's block and caret.
+     */
+    private static final class State {
+        final byte[] content;
+        final List<Insert> pending;
+        final List<Block> blocks;
+        final List<Block> deleted;
+        final int active;
+        final int caret;
+
+        State(byte[] content, Page page) {
+            this.content = content;
+            this.pending = new ArrayList<>(page.pending);
+            this.blocks = copy(page.blocks);
+            this.deleted = new ArrayList<>(page.deleted);
+            this.active = page.blocks == null || page.active == null ? -1 : page.blocks.indexOf(page.active);
+            this.caret = page.caret;
+        }
+
+        static List<Block> copy(List<Block> blocks) {
+            if (blocks == null) return null;
+            List<Block> out = new ArrayList<>();
+            for (Block b : blocks) out.add(b.copy());
+            return out;
+        }
     }
 
     private static final class Page {
         final long document;
         final int pageIndex;
         final Deque<Insert> pending = new ArrayDeque<>();
-        final Deque<Insert> undone = new ArrayDeque<>();
+        /** The page before each edit, last on top, and after each undone one. */
+        final Deque<State> undo = new ArrayDeque<>();
+        final Deque<State> redo = new ArrayDeque<>();
         final List<PDFont> fonts = new ArrayList<>();
         String lastError = "";
         List<Block> blocks;
-        /** The text block a text edit is open on, or null. */
+        /** The text block a text edit is open on, or null, and the caret in it (code points). */
         Block active;
+        int caret;
         /** Blocks deleted since the last save, taken out of the content when it saves. */
         final List<Block> deleted = new ArrayList<>();
 
@@ -175,8 +235,8 @@ public final class EzPdfEditorNative {
             page.lastError = "no glyph for U+" + String.format("%04X", missing);
             return -1;
         }
+        remember(page);
         page.pending.add(new Insert(rect[0], rect[1], text, size, color, bold, italic, font));
-        page.undone.clear();
         page.lastError = "";
         return page.pending.size() - 1;
     }
@@ -198,26 +258,74 @@ public final class EzPdfEditorNative {
 
     public static boolean canUndo(long handle) {
         Page page = PAGES.get(handle);
-        return page != null && !page.pending.isEmpty();
+        return page != null && !page.undo.isEmpty();
     }
 
     public static boolean canRedo(long handle) {
         Page page = PAGES.get(handle);
-        return page != null && !page.undone.isEmpty();
+        return page != null && !page.redo.isEmpty();
     }
 
-    /** Takes back the last unsaved insert. */
+    /** Takes back the last edit: the page returns to the state it had before it. */
     public static boolean undo(long handle) {
         Page page = PAGES.get(handle);
-        if (page == null || page.pending.isEmpty()) return false;
-        page.undone.push(page.pending.removeLast());
-        return true;
+        return page != null && step(page, page.undo, page.redo);
     }
 
     public static boolean redo(long handle) {
         Page page = PAGES.get(handle);
-        if (page == null || page.undone.isEmpty()) return false;
-        page.pending.add(page.undone.pop());
+        return page != null && step(page, page.redo, page.undo);
+    }
+
+    /** Keeps the page as it is now as an undo step, before an edit changes it (redo is dropped). */
+    private static void remember(Page page) {
+        State now = state(page);
+        if (now == null) return;
+        page.undo.push(now);
+        page.redo.clear();
+    }
+
+    /** The page as it is now, or null when its document or content can't be read. */
+    private static State state(Page page) {
+        PDDocument document = EzPdfNative.document(page.document);
+        if (document == null) return null;
+        try (InputStream in = document.getPage(page.pageIndex).getContents()) {
+            return new State(in == null ? new byte[0] : in.readAllBytes(), page);
+        } catch (IOException e) {
+            page.lastError = "page content not read: " + e.getMessage();
+            return null;
+        }
+    }
+
+    /**
+     * Moves the page to the state on top of {@code from}, keeping the present one on {@code to}: the
+     * content stream is written back when it differs, the pending edits and blocks are those kept.
+     */
+    private static boolean step(Page page, Deque<State> from, Deque<State> to) {
+        State now = from.isEmpty() ? null : state(page);
+        if (now == null) return false;
+        State back = from.pop();
+        to.push(now);
+        PDDocument document = EzPdfNative.document(page.document);
+        PDPage pdPage = document.getPage(page.pageIndex);
+        if (!Arrays.equals(now.content, back.content)) {
+            try {
+                pdPage.setContents(new PDStream(document, new ByteArrayInputStream(back.content),
+                        COSName.FLATE_DECODE));
+            } catch (IOException e) {
+                page.lastError = "page content not restored: " + e.getMessage();
+                return false;
+            }
+        }
+        page.pending.clear();
+        page.pending.addAll(back.pending);
+        page.deleted.clear();
+        page.deleted.addAll(back.deleted);
+        page.blocks = State.copy(back.blocks);
+        page.active = page.active == null || back.active < 0 || page.blocks == null ? null
+                : page.blocks.get(back.active);
+        page.caret = back.caret;
+        page.lastError = "";
         return true;
     }
 
@@ -275,9 +383,19 @@ public final class EzPdfEditorNative {
             return false;
         }
         page.pending.clear();
-        page.undone.clear();
         page.deleted.clear();
+        // An open text edit goes on in its block as saved (the same place among the page's blocks),
+        // with the text as typed: a trailing space or line break draws nothing to read back.
+        Block open = page.active;
+        int active = open == null || page.blocks == null ? -1 : page.blocks.indexOf(open);
         page.blocks = null;
+        List<Block> saved = blocks(handle);
+        page.active = active >= 0 && active < saved.size() && saved.get(active).imageMatrix == null
+                ? saved.get(active) : null;
+        if (page.active != null) {
+            page.active.text.setLength(0);
+            page.active.text.append(open.text);
+        }
         page.lastError = "";
         return true;
     }
@@ -328,9 +446,35 @@ public final class EzPdfEditorNative {
             page.lastError = "text not read: " + e.getMessage();
         }
         if (current[0] != null && current[0].text.length() > 0) lines.add(current[0]);
-        lines.addAll(images(document.getPage(page.pageIndex)));
-        page.blocks = lines;
-        return lines;
+        List<Block> blocks = paragraphs(lines);
+        blocks.addAll(images(document.getPage(page.pageIndex)));
+        page.blocks = blocks;
+        return blocks;
+    }
+
+    /**
+     * Joins each line to the block above it when it goes on with its paragraph, as a saved line
+     * break draws it: the same left edge and size, its top below the last line's by at most 1.5
+     * sizes (saved lines stand 1.2 sizes apart). The block's text has a line break between them.
+     */
+    private static List<Block> paragraphs(List<Block> lines) {
+        List<Block> blocks = new ArrayList<>();
+        Block last = null;
+        float lastTop = 0f;
+        for (Block line : lines) {
+            if (last != null && Math.abs(line.left - last.left) < 1f && Math.abs(line.size - last.size) < 0.5f
+                    && line.top > lastTop && line.top - lastTop <= 1.5f * line.size) {
+                last.text.append('\n').append(line.text);
+                last.right = Math.max(last.right, line.right);
+                last.bottom = Math.max(last.bottom, line.bottom);
+                lastTop = line.top;
+                continue;
+            }
+            blocks.add(line);
+            last = line;
+            lastTop = line.top;
+        }
+        return blocks;
     }
 
     /**
@@ -457,6 +601,7 @@ public final class EzPdfEditorNative {
             if (page != null) page.lastError = "deleteBlock invalid block";
             return false;
         }
+        remember(page);
         page.deleted.add(blocks.remove(block));
         page.lastError = "";
         return true;
@@ -487,10 +632,10 @@ public final class EzPdfEditorNative {
     }
 
     /**
-     * Opens a text edit on text block {@code block} (the caret and tap point are not used: the
-     * edits replace ranges of the whole line). False for an image or a block out of range.
+     * Opens a text edit on text block {@code block} with the caret at code point {@code caret} (its
+     * end when out of the text). False for an image or a block out of range.
      */
-    public static boolean beginTextEdit(long handle, int block) {
+    public static boolean beginTextEdit(long handle, int block, int caret) {
         List<Block> blocks = blocks(handle);
         Page page = PAGES.get(handle);
         if (page == null) return false;
@@ -499,8 +644,54 @@ public final class EzPdfEditorNative {
             return false;
         }
         page.active = blocks.get(block);
+        String text = page.active.text.toString();
+        int count = text.codePointCount(0, text.length());
+        page.caret = caret < 0 || caret > count ? count : caret;
         page.lastError = "";
         return true;
+    }
+
+    /** The caret of the open text edit (code points), or -1 without one. */
+    public static int caretIndex(long handle) {
+        Page page = PAGES.get(handle);
+        return page == null || page.active == null ? -1 : page.caret;
+    }
+
+    /** Moves the caret of the open text edit to code point {@code index}; false out of its text. */
+    public static boolean setActiveCaret(long handle, int index) {
+        Page page = PAGES.get(handle);
+        if (page == null || page.active == null) return false;
+        String text = page.active.text.toString();
+        if (index < 0 || index > text.codePointCount(0, text.length())) {
+            page.lastError = "setActiveCaret bad index";
+            return false;
+        }
+        page.caret = index;
+        page.lastError = "";
+        return true;
+    }
+
+    /** Types code points {@code ucs} at the caret of the open text edit; the caret follows them. */
+    public static boolean inputUcs(long handle, int[] ucs) {
+        Page page = PAGES.get(handle);
+        return page != null && edit(page, page.caret, page.caret, ucs);
+    }
+
+    /** Breaks the line at the caret: the text after it is drawn a line below when the page saves. */
+    public static boolean newline(long handle) {
+        Page page = PAGES.get(handle);
+        return page != null && edit(page, page.caret, page.caret, new int[]{'\n'});
+    }
+
+    /** Deletes the character before the caret (backspace); false at the start of the text. */
+    public static boolean deleteChar(long handle) {
+        Page page = PAGES.get(handle);
+        if (page == null) return false;
+        if (page.active != null && page.caret == 0) {
+            page.lastError = "deleteChar at the start of the text";
+            return false;
+        }
+        return edit(page, page.caret - 1, page.caret, new int[0]);
     }
 
     public static void endTextEdit(long handle) {
@@ -514,7 +705,15 @@ public final class EzPdfEditorNative {
      */
     public static boolean replaceActiveRange(long handle, int start, int end, int[] ucs) {
         Page page = PAGES.get(handle);
-        if (page == null) return false;
+        return page != null && edit(page, start, end, ucs);
+    }
+
+    /**
+     * Replaces code points start to end of the active block's text with ucs as one undo step and
+     * puts the caret after them; false (with lastError) without a text edit, for a range outside
+     * the text or for a character Helvetica lacks ("no glyph for U+XXXX").
+     */
+    private static boolean edit(Page page, int start, int end, int[] ucs) {
         Block b = page.active;
         String old = b == null ? "" : b.text.toString();
         int count = old.codePointCount(0, old.length());
@@ -522,17 +721,20 @@ public final class EzPdfEditorNative {
             page.lastError = b == null ? "replaceActiveRange without a text edit" : "replaceActiveRange bad range";
             return false;
         }
+        int[] added = ucs == null ? new int[0] : ucs;
         String text = old.substring(0, old.offsetByCodePoints(0, start))
-                + new String(ucs == null ? new int[0] : ucs, 0, ucs == null ? 0 : ucs.length)
+                + new String(added, 0, added.length)
                 + old.substring(old.offsetByCodePoints(0, end));
         int missing = missingGlyph(PDType1Font.HELVETICA, text);
         if (missing >= 0) {
             page.lastError = "no glyph for U+" + String.format("%04X", missing);
             return false;
         }
+        remember(page);
         b.text.setLength(0);
         b.text.append(text);
         b.edited = true;
+        page.caret = start + added.length;
         page.lastError = "";
         return true;
     }
@@ -551,7 +753,9 @@ public final class EzPdfEditorNative {
 
     /**
      * Queues the picture in the file at path to be drawn into rect (left, top, right, bottom) on
-     * save; the new block's index, or -1 when the file is no image PDFBox reads.
+     * save; the new block's index, or -1 when the file is no image PDFBox reads. The picture is
+     * told by its content (JPEG, PNG, GIF, BMP, TIFF), not by its name: the viewer hands over a
+     * copy named ".img".
      */
     public static int insertImage(long handle, String path, float[] rect) {
         Page page = PAGES.get(handle);
@@ -562,9 +766,10 @@ public final class EzPdfEditorNative {
                     false, null);
             insert.right = Math.max(rect[0], rect[2]);
             insert.bottom = Math.max(rect[1], rect[3]);
-            insert.image = PDImageXObject.createFromFile(path, document);
+            insert.image = PDImageXObject.createFromByteArray(document,
+                    java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), path);
+            remember(page);
             page.pending.add(insert);
-            page.undone.clear();
             page.lastError = "";
             return blocks(handle).size() + page.pending.size() - 1;
         } catch (IOException | RuntimeException e) {

@@ -11,7 +11,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Java bodies for EzPdfEditorPage's natives: open, insert text and images, fonts, undo/redo, save,
  * errors, the saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix
- * and clip, replacing a line's text (begin edit, replace range, style, end) and deleting a block.
+ * and clip, editing a line's text (begin edit at a caret, replace range, type, new line, delete the
+ * character before the caret, move the caret, style, end) and deleting a block.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -104,10 +105,31 @@ public class ShadowEzPdfEditorPage {
         return -1;
     }
 
-    /** The stand-in's text edits replace ranges of a whole line and keep no caret: -1. */
+    /** The caret of the open text edit, in code points; -1 without one. */
     @Implementation
     protected static int nativeCaretIndex(long handle) {
-        return -1;
+        return EzPdfEditorNative.caretIndex(handle);
+    }
+
+    @Implementation
+    protected static boolean nativeSetActiveCaret(long handle, int index) {
+        return EzPdfEditorNative.setActiveCaret(handle, index);
+    }
+
+    @Implementation
+    protected static boolean nativeInputUcs(long handle, int[] ucs) {
+        return EzPdfEditorNative.inputUcs(handle, ucs);
+    }
+
+    @Implementation
+    protected static boolean nativeNewline(long handle) {
+        return EzPdfEditorNative.newline(handle);
+    }
+
+    /** The second argument is always 0 (the character before the caret, as backspace deletes). */
+    @Implementation
+    protected static boolean nativeDeleteChar(long handle, int direction) {
+        return EzPdfEditorNative.deleteChar(handle);
     }
 
     @Implementation
@@ -115,10 +137,10 @@ public class ShadowEzPdfEditorPage {
         return EzPdfEditorNative.deleteBlock(handle, block);
     }
 
-    /** The caret and tap point are not used: the stand-in's edits replace ranges of the line. */
+    /** The tap point is not used: the caret index places the caret. */
     @Implementation
     protected static boolean nativeBeginTextEdit(long handle, int block, int caret, float x, float y) {
-        return EzPdfEditorNative.beginTextEdit(handle, block);
+        return EzPdfEditorNative.beginTextEdit(handle, block, caret);
     }
 
     @Implementation

@@ -2912,7 +2912,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 	}
 
+	/** Whether the mode's history has a step to redo: the direct editor's while editing content. */
 	public final boolean canRedo() {
+		EditorController editor = directEditMode ? currentDirectEditor() : null;
+		if (editor != null) {
+			return editor.session.canRedo;
+		}
 		AnnotationSession doc = document;
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
@@ -2995,7 +3000,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 	}
 
+	/** Whether the mode's history has a step to undo: the direct editor's while editing content. */
 	public final boolean canUndo() {
+		EditorController editor = directEditMode ? currentDirectEditor() : null;
+		if (editor != null) {
+			return editor.session.canUndo;
+		}
 		AnnotationSession doc = document;
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;

@@ -1,0 +1,222 @@
+package com.briteto.pdf.viewer;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.dispatch.PdfController;
+import app.dispatch.ReaderAction;
+import app.editor.EditState;
+import app.pdf.render.PdfViewBase;
+import blocks.TextBlock;
+import com.synedor.documentreader.wordoffice.R;
+import editor.input.EditMode;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Content editing as the user does it from the dock's Edit cell, then Save: words typed at the end
+ * of a line, a line break and a deleted letter are in the saved file, and undo takes typing back;
+ * Add text puts a new line on the page (in the editor's fonts where Helvetica has no glyph) and Add
+ * image a picked picture, both saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentEditSaveTest {
+
+    private static final String LINE = "The cat sat on the mat.";
+
+    @Test
+    public void typedWordsAreSavedAndUndoTakesThemBack() throws Exception {
+        File pdf = ContentEditTapTest.textPdf("typed.pdf", LINE);
+        PdfController chrome = edit(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        caretAtLineEnd(activity);
+        type(activity, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_Q, KeyEvent.KEYCODE_ENTER,
+                KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_DEL);
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.chrome_text_edit_not_saved)));
+        assertEquals(List.of(LINE + " zq", "ha"), saved(chrome, pdf));
+
+        // Undo, tapped until it greys out (a further tap does nothing), takes the typing back.
+        File other = ContentEditTapTest.textPdf("undone.pdf", LINE);
+        chrome = edit(other);
+        activity = chrome.actionHandler.activity;
+        caretAtLineEnd(activity);
+        type(activity, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_Q);
+        View undo = chrome.topBar.undoButton;
+        int taps = 0;
+        for (; undo.isEnabled() && taps < 10; taps++) touch(undo);
+        assertEquals(3, taps);
+        touch(undo);
+        assertEquals(List.of(LINE), saved(chrome, other));
+    }
+
+    @Test
+    public void addedTextIsSaved() throws Exception {
+        File pdf = ContentEditTapTest.textPdf("added.pdf", LINE);
+        PdfController chrome = edit(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        PdfViewBase pages = activity.docView;
+        View page = pages.getDisplayedView();
+        // A box left empty (placed, then a tap outside) adds nothing; the next one is typed into,
+        // in Latin and in Cyrillic, which Helvetica lacks and the editor's Noto Sans has.
+        EditModesTest.tap(chrome.toolContainer, EditMode.InsertText);
+        ContentEditTapTest.tap(pages, page.getLeft() + page.getWidth() * 0.2f, page.getTop() + page.getHeight() * 0.4f);
+        tapOutside(pages);
+        EditModesTest.tap(chrome.toolContainer, EditMode.InsertText);
+        ContentEditTapTest.tap(pages, page.getLeft() + page.getWidth() * 0.2f, page.getTop() + page.getHeight() * 0.6f);
+        type(activity, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_SPACE);
+        // The keyboard's word in one go, as a key event carrying characters.
+        activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "кот", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        settle();
+        tapOutside(pages);
+        assertEquals(List.of(LINE, "hi кот"), saved(chrome, pdf));
+    }
+
+    @Test
+    public void addedImageIsSaved() throws Exception {
+        File pdf = ContentEditTapTest.textPdf("picture.pdf", LINE);
+        PdfController chrome = edit(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        // The picker's picture is a PNG; the viewer hands it on as a ".img" copy.
+        File picture = new File(activity.getFilesDir(), "red.png");
+        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) red.setRGB(x, y, 0xFF0000);
+        }
+        ImageIO.write(red, "png", picture);
+        EditModesTest.tap(chrome.toolContainer, EditMode.InsertImage);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        View page = activity.docView.getDisplayedView();
+        ContentEditTapTest.tap(activity.docView, page.getLeft() + page.getWidth() * 0.5f, page.getTop() + page.getHeight() * 0.6f);
+        settle();
+
+        assertEquals(List.of(LINE), saved(chrome, pdf));
+        try (PDDocument back = PDDocument.load(pdf)) {
+            List<PDImageXObject> images = new ArrayList<>();
+            for (COSName name : back.getPage(0).getResources().getXObjectNames()) {
+                images.add((PDImageXObject) back.getPage(0).getResources().getXObject(name));
+            }
+            assertEquals(1, images.size());
+            assertEquals(40, images.get(0).getWidth());
+            assertEquals(0xFF0000, images.get(0).getImage().getRGB(20, 15) & 0xFFFFFF);
+        }
+    }
+
+    /** Opens {@code pdf} as the home list does, taps the dock's Edit cell and waits for the page's blocks. */
+    private static PdfController edit(File pdf) throws Exception {
+        PdfController chrome = EditModesTest.open(pdf);
+        EditModesTest.tap(chrome.dockBar, ReaderAction.EDIT);
+        EditState state = chrome.actionHandler.activity.docView.directEditor.session.editState;
+        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) settle();
+        assertFalse("no blocks read", state.undoStack.isEmpty());
+        return chrome;
+    }
+
+    /** Taps the page's line (it is selected), then its right end: the caret stands after its text. */
+    private static void caretAtLineEnd(DocumentActivity activity) {
+        PdfViewBase pages = activity.docView;
+        EditState state = pages.directEditor.session.editState;
+        RectF line = pages.directEditor.layout.getRectInView((TextBlock) state.undoStack.get(0));
+        ContentEditTapTest.tap(pages, line.centerX(), line.centerY());
+        ContentEditTapTest.tap(pages, line.right - 1, line.centerY());
+        assertEquals(LINE.length(), state.textPosition);
+    }
+
+    /** Presses and lets go of each key, the editor's work awaited after each. */
+    private static void type(DocumentActivity activity, int... keys) {
+        for (int key : keys) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            settle();
+        }
+    }
+
+    /** A tap on the page's bottom margin, away from any block. */
+    private static void tapOutside(PdfViewBase pages) {
+        View page = pages.getDisplayedView();
+        ContentEditTapTest.tap(pages, page.getLeft() + page.getWidth() * 0.5f, page.getTop() + page.getHeight() * 0.9f);
+        settle();
+    }
+
+    /** A finger's tap in the middle of {@code view} (a disabled view takes no click). */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        settle();
+    }
+
+    /**
+     * Leaves the mode with the top bar's back and taps Save in the "save changes" dialog; the
+     * saved file's text lines as PDFBox reads them.
+     */
+    private static List<String> saved(PdfController chrome, File pdf) throws Exception {
+        chrome.topBar.backButton.performClick();
+        settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull("no save prompt: nothing was changed", prompt);
+        clickText(prompt.getWindow().getDecorView(), chrome.actionHandler.activity.getString(R.string.chrome_save));
+        settle();
+        assertEquals(ReaderAction.VIEW, chrome.modes.primary);
+        try (PDDocument back = PDDocument.load(pdf)) {
+            return List.of(new PDFTextStripper().getText(back).trim().split("\\R"));
+        }
+    }
+
+    /** Clicks the last clickable text view showing {@code text} (the dialog's button, not its title). */
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the editor's worker and the main looper finish their work. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
