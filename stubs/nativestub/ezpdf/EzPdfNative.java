@@ -31,10 +31,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Open documents by handle (a positive number; 0 means failure), with the reads PdfCore makes:
- * password, page count and sizes in points, rendering, thumbnails, text, search, the quads of the
- * text a markup path runs over, outline, title. Coordinates are page points with the origin at the
- * page's top left, as shown on screen. EzPdfEdit, EzPdfAnnots and EzPdfForms edit the documents
- * held here (replace swaps in a reloaded one, rehandle moves one to a new handle).
+ * password, page count and sizes in points, rendering, thumbnails, text (also as code points by
+ * line), search, the quads of the text a markup path runs over, outline, title. Coordinates are
+ * page points with the origin at the page's top left, as shown on screen. EzPdfEdit, EzPdfAnnots
+ * and EzPdfForms edit the documents held here (replace swaps in a reloaded one, rehandle moves one
+ * to a new handle).
  */
 public final class EzPdfNative {
     private static final Map<Long, Doc> DOCS = new ConcurrentHashMap<>();
@@ -266,6 +267,49 @@ public final class EzPdfNative {
             hits.add(shownQuads(page(handle, pageIndex), hit));
         }
         return hits.toArray(new float[0][]);
+    }
+
+    /**
+     * The page's characters in reading order as (code point, line, 0) triples, the form
+     * AnnotationUtils.buildTextFromCodePoints reads: a space stands between words, the line number
+     * counts the page's text lines from 0. Null when the page or its text can't be read.
+     */
+    public static int[] textGlyphMeta(long handle, int pageIndex) {
+        PDDocument document = document(handle);
+        if (page(handle, pageIndex) == null) return null;
+        final List<Integer> meta = new ArrayList<>();
+        final int[] line = {0};
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String string, List<TextPosition> positions) {
+                    string.codePoints().forEach(cp -> {
+                        meta.add(cp);
+                        meta.add(line[0]);
+                        meta.add(0);
+                    });
+                }
+
+                @Override
+                protected void writeWordSeparator() {
+                    writeString(" ", null);
+                }
+
+                @Override
+                protected void writeLineSeparator() {
+                    line[0]++;
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(pageIndex + 1);
+            stripper.setEndPage(pageIndex + 1);
+            stripper.getText(document);
+        } catch (IOException e) {
+            return null;
+        }
+        int[] out = new int[meta.size()];
+        for (int i = 0; i < out.length; i++) out[i] = meta.get(i);
+        return out;
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in for the native libraries libpdfium and libezpdf behind com.briteto.pdf.PdfCore: under
 // Robolectric this shadow gives PdfCore's native methods Java bodies (EzPdfNative, on Apache PDFBox).
-// Groups: reading (EzPdfNative: open, password, pages, drawing, text, search, links, outline);
+// Groups: reading (EzPdfNative: open, password, pages, drawing, text and its code points by line,
+// search, links, outline);
 // saving and pages (EzPdfEdit: save to a descriptor, as bytes, compressed, with a password,
 // encrypt/decrypt in place, reload; rotate, insert blank, duplicate, delete, rearrange, append,
 // snapshot/restore); annotations and redaction (EzPdfAnnots: add ink, markup, shapes, lines, free
@@ -96,6 +97,11 @@ public class ShadowPdfCore {
     @Implementation
     protected static String nativeCopyText(long handle, int pageIndex, float x0, float y0, float x1, float y1) {
         return EzPdfNative.copyText(handle, pageIndex, x0, y0, x1, y1);
+    }
+
+    @Implementation
+    protected static int[] nativeTextGlyphMeta(long handle, int pageIndex) {
+        return EzPdfNative.textGlyphMeta(handle, pageIndex);
     }
 
     @Implementation
