@@ -2918,7 +2918,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 	}
 
+	/** Whether the mode's history has a step to redo: the direct editor's while editing content. */
 	public final boolean canRedo() {
+		EditorController editor = directEditMode ? currentDirectEditor() : null;
+		if (editor != null) {
+			return editor.session.canRedo;
+		}
 		AnnotationSession doc = document;
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
@@ -3001,7 +3006,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 	}
 
+	/** Whether the mode's history has a step to undo: the direct editor's while editing content. */
 	public final boolean canUndo() {
+		EditorController editor = directEditMode ? currentDirectEditor() : null;
+		if (editor != null) {
+			return editor.session.canUndo;
+		}
 		AnnotationSession doc = document;
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
