@@ -1,23 +1,18 @@
 package com.synedor.documentreader.wordoffice.scan;
 
-import android.content.Context;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.media.Image;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
-import android.util.Size;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
-import app.camera.DualReaderCameraSession;
+import com.google.android.material.navigation.NavigationView;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
+import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
 
 import org.junit.Test;
@@ -26,148 +21,102 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowImageReader;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The scanner's camera opens when its screen shows and closes when the screen leaves the front. */
+/**
+ * The scanner's camera on the host's camera stand-in (stubs/nativestub/camera, registered in
+ * robolectric.properties): it opens when the screen shows, closes when the screen leaves the
+ * front, and each shutter tap takes the next frame as a page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerCameraTest {
 
     @Test
     public void cameraOpensOnShowAndClosesOnPause() throws Exception {
-        addBackCamera(90);
         ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class)).setup();
         DocumentCameraView camera = controller.get().findViewById(R.id.cameraView);
-        awaitDevice(camera, true);
+        awaitDevice(camera);
+        awaitReady(camera);
 
         controller.pause();
         assertNull(camera.cameraDevice);
         assertNull(camera.cameraThread);
 
         controller.resume();
-        awaitDevice(camera, true);
+        awaitDevice(camera);
     }
 
     /**
-     * Two shutter taps give two pages: each tap asks the camera for the next still frame, the
-     * sensor (played here) delivers it, and the page is cut, saved and counted on the thumbnail.
-     * A tap while the first capture still waits for its frame is refused.
+     * As a user runs it: home drawer → Scan (camera granted), two shutter taps (the first tapped
+     * twice while its frame is on its way: one page), Done: the page editor gets both pages, each
+     * a 1080 px wide cut of the camera's plain grey frame.
      */
     @Test
-    @Config(shadows = {PreviewSurface.class, SensorFrame.class})
-    public void twoShutterTapsGiveTwoPages() throws Exception {
-        // A sensor mounted upright: the host's bitmaps lose their pixels when turned by a matrix.
-        addBackCamera(0);
+    public void twoShutterTapsGiveTwoPagesForTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.addExternalDir("emulated"); // the device's shared storage, as on a phone
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerScan, 0);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class)).setup().get();
-        DocumentCameraView camera = scanner.findViewById(R.id.cameraView);
-        for (int i = 0; i < 100 && !camera.ready; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitReady(scanner.findViewById(R.id.cameraView));
+        TextView count = scanner.findViewById(R.id.tvCameraRecentText);
+
         for (int page = 1; page <= 2; page++) {
             scanner.findViewById(R.id.ivTakePicture).performClick();
             if (page == 1) scanner.findViewById(R.id.ivTakePicture).performClick();
-            Surface sensor = ((DualReaderCameraSession) camera.cameraController).photoReader.getSurface();
-            sensor.unlockCanvasAndPost(sensor.lockCanvas(null));
-            for (int i = 0; i < 100 && scanner.getSelectedPages().size() < page; i++) {
+            // The camera sends a frame every 100 ms of the clock, which moves as the test waits.
+            for (int i = 0; i < 200 && !String.valueOf(page).contentEquals(count.getText()); i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            assertEquals(page, scanner.getSelectedPages().size());
-        }
-        assertEquals("2", ((TextView) scanner.findViewById(R.id.tvCameraRecentText)).getText().toString());
-        Bitmap saved = BitmapFactory.decodeFile(scanner.getSelectedPages().get(1).getPath());
-        assertEquals(1080, saved.getWidth());
-        assertEquals(810, saved.getHeight());
-        // The light page stands in the middle of the dark table.
-        assertEquals(true, android.graphics.Color.red(saved.getPixel(540, 405)) > 200);
-        assertEquals(true, android.graphics.Color.red(saved.getPixel(20, 20)) < 80);
-    }
-
-    /** The display's side of the preview: the holder hands out a live surface, as once it is created. */
-    @Implements(SurfaceView.class)
-    public static class PreviewSurface extends ShadowSurfaceView {
-        private final SurfaceHolder holder = new FakeSurfaceHolder() {
-            private final Surface surface = new Surface(new SurfaceTexture(false));
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
-
-    /** The sensor's side of a frame: a 4:3 YUV picture, a light page on a dark table. */
-    @Implements(className = "android.media.ImageReader$SurfaceImage")
-    public static class SensorFrame extends ShadowImageReader.ShadowSurfaceImage {
-        @Implementation
-        protected Image.Plane[] getPlanes() {
-            int width = getWidth(), height = getHeight();
-            ByteBuffer luma = ByteBuffer.allocate(width * height);
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    boolean page = x > width / 4 && x < width * 3 / 4 && y > height / 4 && y < height * 3 / 4;
-                    luma.put((byte) (page ? 230 : 40));
-                }
-            }
-            luma.flip();
-            byte[] chroma = new byte[width * height / 2];
-            java.util.Arrays.fill(chroma, (byte) 128);
-            return new Image.Plane[] {plane(luma, width, 1), plane(ByteBuffer.wrap(chroma), width, 2),
-                    plane(ByteBuffer.wrap(chroma), width, 2)};
+            assertEquals(String.valueOf(page), count.getText().toString());
         }
 
-        private static Image.Plane plane(ByteBuffer buffer, int rowStride, int pixelStride) {
-            return new Image.Plane() {
-                @Override public int getRowStride() { return rowStride; }
-                @Override public int getPixelStride() { return pixelStride; }
-                @Override public ByteBuffer getBuffer() { return buffer.duplicate(); }
-            };
+        ShadowActivity shadow = shadowOf(scanner);
+        while (shadow.getNextStartedActivity() != null) {
+            // Only what Done starts is of interest.
         }
-    }
-
-    /** A back camera with 4:3 preview and YUV sizes, as the scanner's setup reads it. */
-    static void addBackCamera(int sensorOrientation) {
-        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, sensorOrientation);
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(640, 480))
-                .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
-                .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240))
-                .build());
-        shadowOf(manager).addCamera("0", characteristics);
+        scanner.findViewById(R.id.llDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
+        assertNotNull(editor);
+        assertEquals(PhotoEditorWBActivity.class.getName(), editor.intent.getComponent().getClassName());
+        ArrayList<Uri> pages = editor.intent.getParcelableArrayListExtra("extra_pages");
+        assertEquals(2, pages.size());
+        Bitmap second = BitmapFactory.decodeFile(pages.get(1).getPath());
+        assertEquals(1080, second.getWidth());
+        assertEquals(810, second.getHeight());
+        assertTrue(Color.red(second.getPixel(540, 405)) > 150);
     }
 
     /** Waits (up to 5 s) until the camera thread has the device open. */
-    static void awaitDevice(DocumentCameraView camera, boolean open) throws InterruptedException {
-        for (int i = 0; i < 100 && (camera.cameraDevice != null) != open; i++) {
+    static void awaitDevice(DocumentCameraView camera) throws InterruptedException {
+        for (int i = 0; i < 100 && camera.cameraDevice == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (open) assertNotNull(camera.cameraDevice);
+        assertNotNull(camera.cameraDevice);
+    }
+
+    /** Waits (up to 10 s) until the camera's preview session runs. */
+    static void awaitReady(DocumentCameraView camera) throws InterruptedException {
+        for (int i = 0; i < 200 && !camera.ready; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the camera's preview never started", camera.ready);
     }
 }
