@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
@@ -34,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The Word editor's jobs on a two-paragraph .docx tapped in the home list (AppActivity, as
@@ -133,12 +137,21 @@ public class WordEditorJobsTest {
         assertEquals("one dog, two cats", saved.getParagraphs().get(0).getText());
     }
 
+    /**
+     * Menu → Read aloud: the engine (stubs/nativestub/speech) speaks each paragraph with text in
+     * turn, the blank one skipped, and the bar closes after the last.
+     */
     @Test
-    public void readAloudReadsEveryParagraph() throws Exception {
+    public void readAloudSpeaksEveryParagraphAndClosesItsBar() throws Exception {
         open("letter.docx", docx("Dear reader,", "", "the second paragraph."));
-        fragment.startReadAloud();
-        idleUntil(() -> fragment.getReadAloudParagraphs$wordoffice().size() == 2);
-        assertEquals("the second paragraph.", fragment.getReadAloudParagraphs$wordoffice().get(1).getText());
+        find(fragment.requireView(), fragment.getString(R.string.cd_menu)).performClick();
+        idle(100);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.ed_read_aloud)));
+        View bar = fragment.requireView().findViewById(R.id.read_aloud_bar);
+        idleUntil(() -> bar.getVisibility() == View.VISIBLE);
+        idleUntil(() -> bar.getVisibility() == View.GONE);
+        ShadowTextToSpeech engine = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(List.of("Dear reader,", "the second paragraph."), engine.getSpokenTextList());
     }
 
     @Test
@@ -208,6 +221,26 @@ public class WordEditorJobsTest {
     }
 
     // ---- Helpers ----
+
+    /** The view under [view] showing [text] or described by it. */
+    static View find(View view, String text) {
+        if (text.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks [view], or the row holding it when the text itself takes no clicks. */
+    private static void click(View view) throws Exception {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle(100);
+    }
 
     static byte[] docx(String... paragraphs) throws Exception {
         try (XWPFDocument doc = new XWPFDocument(); java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
