@@ -3,6 +3,7 @@ package app.scan
 import android.media.MediaScannerConnection
 import app.databinding.CameraBaseBinding
 import archive.ZipUtils
+import com.google.mlkit.vision.text.Text
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
 import java.io.File
@@ -31,7 +32,8 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
             }
 
             1 -> {
-                val result = p1 as String
+                // The recogniser's answer: the text it read, placed in the template below.
+                val result = (p1 as Text).text
                 val u = ScannerActivity.initialValue
                 // The dialog is dismissed before the document is built.
                 activity.progressDialog?.dismiss()
@@ -77,7 +79,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                                 charset,
                             )
                             val temZip = File(assetDocx, "output.zip")
-                            ZipUtils.zip(assetDocx, temZip, srcFile.name)
+                            ZipUtils.zip(assetDocx, temZip, zipFile.name)
                             val outFile = File(localOutPath)
                             outFile.parentFile?.let { if (!it.exists()) it.mkdirs() }
                             // A failed copy yields false instead of throwing, so the error path

@@ -46,6 +46,10 @@ import javax.imageio.ImageIO;
 
 import converter.ScanConvertServer;
 
+import com.sysafen.ezteditor.feature.editor.EditorFragment;
+import com.sysafen.ezteditor.feature.editor.EditorViewModel;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -134,18 +138,36 @@ public class ScannerOutputsTest {
         assertEquals(2, ImageToPDFActivity.images.size());
     }
 
+    /**
+     * The Word tab: the page's text is read (the recogniser stand-in reads none), the filled
+     * template is written as a .docx that POI reads, and the office screen opens it in the Word
+     * editor.
+     */
     @Test
-    public void wordTabEndsTheProgressWhenNoTextCanBeRead() throws Exception {
+    public void wordTabWritesADocxTheEditorOpens() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ScannerActivity scanner = openScanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class), 1);
         finishEditing(scanner, page("d"));
         Dialog languages = ShadowDialog.getLatestDialog();
         RecyclerView list = languages.findViewById(R.id.rv_ocr_languages);
         assertEquals(5, list.getAdapter().getItemCount());
         languages.findViewById(R.id.btn_ocr_convert).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(scanner.getProgressDialog().isShowing());
-        assertEquals(scanner.getString(R.string.something_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(scanner.isFinishing());
+        Intent opened = awaitStarted(scanner);
+        assertEquals(EztOfficeActivity.class.getName(), opened.getComponent().getClassName());
+        File docx = new File(ScannerActivity.createOutputFile("x").getParentFile(), opened.getData().getLastPathSegment());
+        try (XWPFDocument doc = new XWPFDocument(new FileInputStream(docx))) {
+            assertEquals(1, doc.getParagraphs().size());
+        }
+
+        EztOfficeActivity office = Robolectric.buildActivity(EztOfficeActivity.class, opened).setup().get();
+        EditorFragment editor = (EditorFragment) office.getSupportFragmentManager().getFragments().get(0);
+        EditorViewModel vm = new ViewModelProvider(editor).get(EditorViewModel.class);
+        for (int i = 0; i < 200 && vm.metaNow() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(docx.getName().replace(".docx", ""), vm.metaNow().getTitle());
     }
 
     @Test
