@@ -3,8 +3,10 @@
 // server on this machine with the same endpoints. It checks the device secret the app sends (AES key
 // shared with the app's `ai_office` setting `secret_key`) and the bearer token it hands out; a summary
 // is the document's leading sentences, a chat answer the sentences of the document that share most
-// words with the question; what needs a language model (translation, spell check) ends in the failed
-// queue state the API defines. Its certificate is self-signed, made at start by BouncyCastle, and
+// words with the question; a spell check is LanguageTool's English dictionary check of each segment
+// (org.languagetool), its words not in the dictionary with their suggestions; a translation needs a
+// language model, which can't be had, so each segment comes back as its own translation. Both are
+// queued and their queue answers done with the result. Its certificate is self-signed, made at start by BouncyCastle, and
 // written to a trust store the client's JVM is pointed at (javax.net.ssl.trustStore).
 // Start: java -cp target/classes:$(cat target/cp.txt) aioffice.AiOfficeServer PORT SECRET_KEY TRUSTSTORE.p12
 package aioffice;
@@ -23,6 +25,10 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.languagetool.JLanguageTool;
+import org.languagetool.Languages;
+import org.languagetool.rules.Rule;
+import org.languagetool.rules.RuleMatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,13 +71,17 @@ public final class AiOfficeServer {
     private static final long SECRET_WINDOW_SECONDS = 300;
     private static final Pattern SENTENCE_END = Pattern.compile("(?<=[.!?])\\s+");
     private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{N}]{3,}");
+    /** How many of LanguageTool's suggestions a spelling issue lists. */
+    private static final int SUGGESTIONS = 5;
 
     private final String secretKey;
     private final HttpsServer server;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, String> documents = new ConcurrentHashMap<>();
-    private final Map<String, String> failedQueues = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> doneQueues = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong();
+    /** LanguageTool's English checker with only its dictionary spelling rules on; made at the first spell check. */
+    private JLanguageTool speller;
 
     private AiOfficeServer(String secretKey, HttpsServer server) {
         this.secretKey = secretKey;
@@ -149,7 +159,7 @@ public final class AiOfficeServer {
             } else if (path.equals("/api/v1/documents/chat")) {
                 chat(exchange);
             } else if (path.equals("/api/v1/documents/translate") || path.equals("/api/v1/documents/spellcheck")) {
-                needsModel(exchange, path.substring(path.lastIndexOf('/') + 1));
+                documentText(exchange, path.endsWith("spellcheck"));
             } else if (path.startsWith("/api/v1/queues/")) {
                 queue(exchange, path.substring("/api/v1/queues/".length()));
             } else {
@@ -242,20 +252,55 @@ public final class AiOfficeServer {
                 .put("sources", sources).put("done", true));
     }
 
-    /** Queues the job; its queue then reports the failed state, since no language model is here. */
-    private void needsModel(HttpExchange exchange, String operation) throws Exception {
-        body(exchange);
+    /**
+     * Takes the job (the JSON file of the multipart part "file": its segments with id, sourceHash
+     * and text), works it out at once and queues the result: per segment the spelling issues
+     * (offsets in UTF-16 code units) or the translated text.
+     */
+    private void documentText(HttpExchange exchange, boolean spellCheck) throws Exception {
+        byte[] file = converter.ScanConvertServer.filePart(exchange);
+        if (file == null) {
+            json(exchange, 400, error("The request has no part named file."));
+            return;
+        }
+        JSONArray segments = new JSONObject(new String(file, StandardCharsets.UTF_8)).getJSONArray("segments");
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < segments.length(); i++) {
+            JSONObject segment = segments.getJSONObject(i);
+            JSONObject result = new JSONObject().put("id", segment.getString("id")).put("sourceHash", segment.getString("sourceHash"));
+            String text = segment.getString("text");
+            results.put(spellCheck ? result.put("issues", spellingIssues(text)) : result.put("text", text));
+        }
         String queue = "q" + ids.incrementAndGet();
-        failedQueues.put(queue, "The " + operation + " needs a language model, which this AI Office stand-in does not have.");
+        doneQueues.put(queue, new JSONObject().put("offsetEncoding", "utf16_code_units").put("segments", results));
         json(exchange, 200, new JSONObject().put("data", new JSONObject().put("queue_id", queue).put("status", 0)));
     }
 
+    /** The words of [text] that LanguageTool's English dictionary lacks, each with its suggestions, e.g. "Teh" at 0 with "The". */
+    private synchronized JSONArray spellingIssues(String text) throws Exception {
+        if (speller == null) {
+            speller = new JLanguageTool(Languages.getLanguageForShortCode("en-US"));
+            for (Rule rule : speller.getAllActiveRules()) {
+                if (!rule.isDictionaryBasedSpellingRule()) speller.disableRule(rule.getId());
+            }
+        }
+        JSONArray issues = new JSONArray();
+        for (RuleMatch match : speller.check(text)) {
+            List<String> suggested = match.getSuggestedReplacements();
+            issues.put(new JSONObject().put("offset", match.getFromPos()).put("length", match.getToPos() - match.getFromPos())
+                    .put("original", text.substring(match.getFromPos(), match.getToPos()))
+                    .put("suggestions", new JSONArray(suggested.subList(0, Math.min(SUGGESTIONS, suggested.size()))))
+                    .put("message", match.getMessage()).put("rule", match.getRule().getId()).put("type", "spelling"));
+        }
+        return issues;
+    }
+
     private void queue(HttpExchange exchange, String queue) throws Exception {
-        String failure = failedQueues.get(queue);
-        if (failure == null) {
+        JSONObject result = doneQueues.get(queue);
+        if (result == null) {
             json(exchange, 404, error("No queue " + queue + "."));
         } else {
-            json(exchange, 200, new JSONObject().put("data", new JSONObject().put("status", 3).put("error", new JSONObject().put("message", failure))));
+            json(exchange, 200, new JSONObject().put("data", new JSONObject().put("status", 2).put("result", result)));
         }
     }
 

@@ -182,7 +182,7 @@ public final class ScanConvertServer {
     }
 
     /** The bytes of the multipart part named "file", or null when the body has none. */
-    private static byte[] filePart(HttpExchange ex) throws IOException {
+    public static byte[] filePart(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) return null;

@@ -317,11 +317,10 @@ class EditorFragment :
     private fun collectState() {
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
-            // Collectors stop when the view stops and restart on start. The state flow then
-            // renders its latest value again.
+            // Collectors stop when the view stops and restart on start. The state flows then
+            // render their latest values again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.uiState.collect { state -> renderUiState(state) } }
-                launch { viewModel.events.collect { event -> handleEvent(event) } }
+                CollectStateLauncher(this@EditorFragment).launchAll(this)
             }
         }
     }

@@ -14,13 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
+import aioffice.AiOfficeServer;
 import com.synedor.documentreader.wordoffice.AppActivity;
+import com.sysafen.ezteditor.feature.smartactions.AiOfficeBackEndTest;
 import com.sysafen.ezteditor.core.common.OfficeCrypto;
 import com.sysafen.ezteditor.core.engine.DocMeta;
 import com.sysafen.ezteditor.core.engine.EditorSession;
 import com.sysafen.ezteditor.core.engine.PageSetup;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -154,6 +157,49 @@ public class WordEditorJobsTest {
         assertEquals(List.of("Dear reader,", "the second paragraph."), engine.getSpokenTextList());
     }
 
+    /**
+     * Menu → Tools → Check spelling on "Teh cat sat on the mat." (an unpaid user meets the unlock
+     * prompt, so the test pays by code): the AI Office stand-in checks it with LanguageTool, the
+     * review bar shows "Teh → The"; Accept puts "The" in the document.
+     */
+    @Test
+    public void checkSpellingReviewAppliesTheSuggestion() throws Exception {
+        AiOfficeServer server = payAndServe();
+        try {
+            open("note.docx", docx(story("Teh cat sat on the mat.")));
+            runSmartAction("Check spelling");
+            View bar = fragment.requireView().findViewById(R.id.proofread_review_bar);
+            // LanguageTool loads its English dictionary at the first check: that takes a while.
+            idleUntil(() -> find(bar, "Teh → The") != null && find(bar, fragment.getString(R.string.ed_proofread_accept)).isEnabled(), 90);
+            find(bar, fragment.getString(R.string.ed_proofread_accept)).performClick();
+            idleUntil(() -> !vm.getProofreadReview().getValue().getDecisions().isEmpty()
+                    && !vm.getProofreadReview().getValue().getLoading());
+            vm.selectAll();
+            List<String> shown = new ArrayList<>();
+            idleUntil(() -> { vm.copySelection(text -> { shown.add(text); return Unit.INSTANCE; }); idle(100); return !shown.isEmpty(); });
+            assertTrue(shown.get(0), shown.get(0).startsWith("The cat sat on the mat.\n"));
+        } finally {
+            AiOfficeBackEndTest.stop(server);
+        }
+    }
+
+    /** Menu → Tools → Translate: the stand-in gives each text back as its translation; the translated copy is written. */
+    @Test
+    public void translateWritesItsDocument() throws Exception {
+        AiOfficeServer server = payAndServe();
+        try {
+            open("note.docx", docx(story("The cat sat on the mat.")));
+            View sheet = runSmartAction("Translate");
+            idleUntil(() -> find(sheet, "Open") != null);
+            File made = newest(new File(RuntimeEnvironment.getApplication().getFilesDir(), "smart-actions"));
+            try (XWPFDocument translated = new XWPFDocument(new FileInputStream(made))) {
+                assertEquals("The cat sat on the mat.", translated.getParagraphs().get(0).getText());
+            }
+        } finally {
+            AiOfficeBackEndTest.stop(server);
+        }
+    }
+
     @Test
     public void undoTakesTheTypingBack() throws Exception {
         open("letter.docx", docx("Dear reader,", "the second paragraph."));
@@ -222,6 +268,54 @@ public class WordEditorJobsTest {
 
     // ---- Helpers ----
 
+    /**
+     * [first] and then thirty plain sentences: the smart actions check spelling and translate
+     * documents of 1,200 characters or more.
+     */
+    private static String[] story(String first) {
+        String[] lines = new String[31];
+        lines[0] = first;
+        java.util.Arrays.fill(lines, 1, lines.length, "The dog ran in the park with the children.");
+        return lines;
+    }
+
+    /** Makes the user premium (only a test may) and starts the AI Office stand-in for the app. */
+    private static AiOfficeServer payAndServe() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(com.synedor.documentreader.wordoffice.R.string.app_name), 0).edit().putInt("Premium", 1).commit();
+        return AiOfficeBackEndTest.serveAtThisMachine(app);
+    }
+
+    /** Menu → Tools (every smart action), the action titled [title], Run; gives the sheet's window. */
+    private View runSmartAction(String title) throws Exception {
+        find(fragment.requireView(), fragment.getString(R.string.cd_menu)).performClick();
+        idle(100);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                fragment.getString(com.sysafen.ezteditor.feature.smartactions.R.string.smart_tools)));
+        idle(300);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idleUntil(() -> find(sheet, title) != null);
+        click(find(sheet, title));
+        idleUntil(() -> find(sheet, "Run") != null);
+        click(find(sheet, "Run"));
+        return sheet;
+    }
+
+    /** Clicks [view], or the row holding it when the text itself takes no clicks. */
+    private static void click(View view) throws Exception {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle(100);
+    }
+
+    /** The newest .docx in [folder], or null when it has none. */
+    private static File newest(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".docx"));
+        if (files == null || files.length == 0) return null;
+        java.util.Arrays.sort(files, java.util.Comparator.comparingLong(File::lastModified));
+        return files[files.length - 1];
+    }
+
     /** The view under [view] showing [text] or described by it. */
     static View find(View view, String text) {
         if (text.contentEquals(String.valueOf(view.getContentDescription()))
@@ -233,13 +327,6 @@ public class WordEditorJobsTest {
             }
         }
         return null;
-    }
-
-    /** Clicks [view], or the row holding it when the text itself takes no clicks. */
-    private static void click(View view) throws Exception {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle(100);
     }
 
     static byte[] docx(String... paragraphs) throws Exception {
@@ -304,7 +391,12 @@ public class WordEditorJobsTest {
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
+        idleUntil(done, 15);
+    }
+
+    /** Idles until [done] holds, for at most [seconds]. */
+    static void idleUntil(Callable<Boolean> done, long seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) return;

@@ -43,7 +43,7 @@ public class AiOfficeBackEndTest {
      * Starts the server, trusts its certificate (the JVM's trust store, which the client's OkHttp
      * reads) and sets the AI Office settings to it; [stop] undoes the trust.
      */
-    static AiOfficeServer serveAtThisMachine(Application app) throws Exception {
+    public static AiOfficeServer serveAtThisMachine(Application app) throws Exception {
         // A device has an ANDROID_ID; the emulated one starts without.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1d9e0a7364");
         File trust = new File(app.getCacheDir(), "ai-office-trust.p12");
@@ -57,7 +57,7 @@ public class AiOfficeBackEndTest {
         return server;
     }
 
-    static void stop(AiOfficeServer server) {
+    public static void stop(AiOfficeServer server) {
         server.stop();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
