@@ -8,14 +8,17 @@ import androidx.lifecycle.SavedStateHandle;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +54,15 @@ public class OfficeToPdfAnalyzeFailureTest {
         vm.convert(uri); // nothing to convert from an error
         assertEquals(OfficePdfStatus.ERROR, vm.getState().getValue().getStatus());
 
+        // A Word file now stands in its place: retry analyses the file again and finds it ready
+        // (the analysis runs off the main thread, so its passing ANALYZING state isn't read).
+        try (XWPFDocument docx = new XWPFDocument(); FileOutputStream out = new FileOutputStream(pdf)) {
+            docx.createParagraph().createRun().setText("A letter");
+            docx.write(out);
+        }
         vm.retry(uri);
-        assertEquals("retry analyses the file again", OfficePdfStatus.ANALYZING, vm.getState().getValue().getStatus());
-        assertEquals(OfficePdfStatus.ERROR, settle(vm).getStatus());
+        OfficePdfState again = settle(vm);
+        assertEquals("retry analyses the file again", OfficePdfStatus.READY, again.getStatus());
+        assertNotNull(again.getFamily());
     }
 }
