@@ -3446,8 +3446,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				updateNativeAdState();
 			}
 			// chromeLayer is added last so it draws above the pages. showSourceViewer later
-			// inserts the source viewer at chromeLayer's index, beneath it.
-			layout.addView(chromeLayer);
+			// inserts the source viewer at chromeLayer's index, beneath it. It was inflated without a
+			// parent, so it is given here the full size its layout asks for.
+			layout.addView(chromeLayer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT));
 			LinearLayout root = new LinearLayout(this);
 			root.setOrientation(LinearLayout.VERTICAL);
 			if (themeColors == null) {
