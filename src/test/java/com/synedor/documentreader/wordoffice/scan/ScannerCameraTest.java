@@ -14,12 +14,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
 import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * front, and each shutter tap takes the next frame as a page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ScannerCameraTest {
 
     @Test
@@ -58,7 +61,7 @@ public class ScannerCameraTest {
     }
 
     /**
-     * As a user runs it: home drawer → Scan (camera granted), two shutter taps (the first tapped
+     * As a user runs it on a phone: home drawer → Scan (camera granted), two shutter taps (the first tapped
      * twice while its frame is on its way: one page), Done: the page editor gets both pages, each
      * a 1080 px wide cut of the camera's plain grey frame.
      */
@@ -75,8 +78,8 @@ public class ScannerCameraTest {
         TextView count = scanner.findViewById(R.id.tvCameraRecentText);
 
         for (int page = 1; page <= 2; page++) {
-            scanner.findViewById(R.id.ivTakePicture).performClick();
-            if (page == 1) scanner.findViewById(R.id.ivTakePicture).performClick();
+            Taps.tap(scanner.getWindow().getDecorView(), R.id.ivTakePicture);
+            if (page == 1) Taps.tap(scanner.getWindow().getDecorView(), R.id.ivTakePicture);
             // The camera sends a frame every 100 ms of the clock, which moves as the test waits.
             for (int i = 0; i < 200 && !String.valueOf(page).contentEquals(count.getText()); i++) {
                 Thread.sleep(50);
@@ -89,7 +92,7 @@ public class ScannerCameraTest {
         while (shadow.getNextStartedActivity() != null) {
             // Only what Done starts is of interest.
         }
-        scanner.findViewById(R.id.llDone).performClick();
+        Taps.tap(scanner.getWindow().getDecorView(), scanner.getString(R.string.scan_done));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
         assertNotNull(editor);
