@@ -59,6 +59,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.SAXParserFactory;
 
 /** The stand-in AI Office server: {@link #start} serves on 127.0.0.1, {@link #stop} ends it. */
 public final class AiOfficeServer {
@@ -279,6 +280,8 @@ public final class AiOfficeServer {
     /** The words of [text] that LanguageTool's English dictionary lacks, each with its suggestions, e.g. "Teh" at 0 with "The". */
     private synchronized JSONArray spellingIssues(String text) throws Exception {
         if (speller == null) {
+            // LanguageTool sets JDK-only limits on its rule parser; xercesImpl (odfdom's) would otherwise be the JAXP default.
+            System.setProperty("javax.xml.parsers.SAXParserFactory", SAXParserFactory.newDefaultInstance().getClass().getName());
             speller = new JLanguageTool(Languages.getLanguageForShortCode("en-US"));
             for (Rule rule : speller.getAllActiveRules()) {
                 if (!rule.isDictionaryBasedSpellingRule()) speller.disableRule(rule.getId());
