@@ -27,13 +27,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
- * Saving and page natives. PDFBox writes a whole new file each time: it cannot linearize, write
+ * Saving and page natives. PDFBox writes a whole new file each time (save a signed document not
+ * changed since its signing, which keeps its signed bytes): it cannot linearize, write
  * object or cross-reference streams, or subset fonts already embedded, so "linearize", the save
  * modes and "compressed" differ only in that compressing Flate-encodes every stream left raw.
  */
@@ -41,19 +46,34 @@ public final class EzPdfEdit {
     private EzPdfEdit() {
     }
 
+    /**
+     * A signed document reloaded (reloadFrom) to its signed bytes and to its rewrite as it was
+     * then: while a save rewrites it the same, nothing changed and the signed bytes are saved.
+     */
+    private static final Map<PDDocument, byte[][]> SIGNED = Collections.synchronizedMap(new WeakHashMap<>());
+
     // ---- saving ------------------------------------------------------------------------------
 
-    /** The whole document as a PDF file, or null when it is not open or cannot be written. */
+    /**
+     * The whole document as a PDF file, or null when it is not open or cannot be written; a
+     * signed document not changed since it was reloaded keeps its signed bytes.
+     */
     public static byte[] saveBytes(long handle) {
         PDDocument document = EzPdfNative.document(handle);
         if (document == null) return null;
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            document.save(out);
-            return out.toByteArray();
+            byte[] rewrite = rewrite(document);
+            byte[][] signed = SIGNED.get(document);
+            return signed != null && Arrays.equals(signed[1], rewrite) ? signed[0] : rewrite;
         } catch (IOException | RuntimeException e) {
             return null;
         }
+    }
+
+    private static byte[] rewrite(PDDocument document) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.save(out);
+        return out.toByteArray();
     }
 
     /** Saves to the open file descriptor {@code fd}; the bytes written, or -1. */
@@ -174,7 +194,9 @@ public final class EzPdfEdit {
     public static boolean reloadFrom(long handle, byte[] data, String password) {
         if (EzPdfNative.document(handle) == null || data == null || data.length == 0) return false;
         try {
-            return EzPdfNative.replace(handle, PDDocument.load(data, password == null ? "" : password));
+            PDDocument loaded = PDDocument.load(data, password == null ? "" : password);
+            if (!loaded.getSignatureDictionaries().isEmpty()) SIGNED.put(loaded, new byte[][] {data, rewrite(loaded)});
+            return EzPdfNative.replace(handle, loaded);
         } catch (IOException e) {
             return false;
         }

@@ -5,10 +5,12 @@
 // instrumentedPackages=com.briteto.pdf (robolectric.properties).
 package nativestub.ezpdf;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
@@ -73,6 +75,9 @@ public class ShadowPdfSigner {
             SignatureOptions options = new SignatureOptions();
             options.setPage(pageIndex);
             options.setPreferredSignatureSize(maxSigBytes);
+            PDSignatureField unsigned = unsignedFieldAt(s.document.getPage(pageIndex), s.document.getSignatureFields(),
+                    rectLeft + rectWidth / 2, rectTop + rectHeight / 2);
+            if (unsigned != null) unsigned.getCOSObject().setItem(COSName.V, signature);
             s.document.addSignature(signature, options);
             placeWidget(s.document, signature, s.document.getPage(pageIndex), rectLeft, rectTop, rectWidth, rectHeight);
             s.signature = signature;
@@ -99,7 +104,26 @@ public class ShadowPdfSigner {
         return calendar;
     }
 
-    /** Gives the new signature field's widget its place on the page. */
+    /**
+     * The unsigned signature field whose widget on the page holds the point (x, y from the page's
+     * top left): addSignature then signs that field rather than making a new one. Null for none.
+     */
+    private static PDSignatureField unsignedFieldAt(PDPage page, List<PDSignatureField> fields, float x, float y)
+            throws IOException {
+        PDRectangle box = page.getCropBox();
+        List<PDAnnotation> annotations = page.getAnnotations();
+        for (PDSignatureField field : fields) {
+            if (field.getSignature() != null) continue;
+            for (PDAnnotationWidget widget : field.getWidgets()) {
+                PDRectangle rect = widget.getRectangle();
+                if (rect != null && annotations.contains(widget)
+                        && rect.contains(box.getLowerLeftX() + x, box.getUpperRightY() - y)) return field;
+            }
+        }
+        return null;
+    }
+
+    /** Gives the signature field's widget its place on the page (addSignature empties it). */
     private static void placeWidget(PDDocument document, PDSignature signature, PDPage page, float left, float top,
             float width, float height) throws IOException {
         if (width <= 0 || height <= 0) return;

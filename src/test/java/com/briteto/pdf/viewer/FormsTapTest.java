@@ -25,6 +25,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
@@ -34,6 +35,9 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -243,9 +249,18 @@ public class FormsTapTest {
 
         back(chrome);
         awaitSaved(chrome);
+        // One signature, in the tapped field, covering the whole file and verified with the certificate.
+        byte[] file = Files.readAllBytes(pdf.toPath());
         try (PDDocument saved = PDDocument.load(pdf)) {
             assertEquals(1, saved.getSignatureDictionaries().size());
-            assertEquals("Ada Signer", saved.getSignatureDictionaries().get(0).getName());
+            PDSignature signature = ((PDSignatureField) saved.getDocumentCatalog().getAcroForm().getField("sig")).getSignature();
+            assertEquals("Ada Signer", signature.getName());
+            int[] range = signature.getByteRange();
+            assertEquals(file.length, range[2] + range[3]);
+            CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(file)),
+                    signature.getContents(file));
+            assertTrue(cms.getSignerInfos().getSigners().iterator().next()
+                    .verify(new JcaSimpleSignerInfoVerifierBuilder().build((X509Certificate) certificate)));
         }
     }
 }
