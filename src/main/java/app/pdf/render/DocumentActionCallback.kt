@@ -50,6 +50,11 @@ internal class DocumentActionCallback(
 
     override fun onFileReady(file: File) {
         val activity = activity
+        // The copy is named after the document, as the conversions' is (CallbackDispatcher):
+        // the snapshot ("share-<time>-trip.pdf") moves into a folder of its own under the
+        // document's name ("share-<time>-trip/trip.pdf"); where the move fails it goes as it is.
+        val named = File(File(file.parentFile, file.nameWithoutExtension), DocumentActivity.withSuffix(activity.docTitle, ""))
+        val source = if (named.parentFile!!.mkdirs() && file.renameTo(named)) named else file
         when (kind) {
             DOC_ACTION_PRINT -> {
                 // Send the captured PDF snapshot to the system print service; the snapshot is
@@ -69,14 +74,14 @@ internal class DocumentActionCallback(
                     printManager.print(
                         name,
                         PrintDocumentAdapterImpl(
-                            file,
+                            source,
                             name,
                             activity.document?.pageCount() ?: 1,
                         ),
                         null,
                     )
                 } catch (failure: RuntimeException) {
-                    file.delete()
+                    source.delete()
                     Toast.makeText(
                         activity,
                         activity.getString(
@@ -96,7 +101,7 @@ internal class DocumentActionCallback(
                     val uri = FileProvider.getUriForFile(
                         activity,
                         activity.packageName + ".fileprovider",
-                        file,
+                        source,
                     )
                     val intent = Intent(Intent.ACTION_SEND).apply {
                         type = "application/pdf"
@@ -115,7 +120,7 @@ internal class DocumentActionCallback(
                         activity.getString(R.string.chrome_more_share_title),
                     ))
                 } catch (failure: RuntimeException) {
-                    file.delete()
+                    source.delete()
                     Toast.makeText(
                         activity,
                         activity.getString(
@@ -141,18 +146,18 @@ internal class DocumentActionCallback(
                     try {
                         PdfTranslateBottomSheetFragment().apply {
                             arguments = Bundle().apply {
-                                putString("snapshot_path", file.absolutePath)
+                                putString("snapshot_path", source.absolutePath)
                                 putString("source_title", pdfName)
                             }
                         }.show(fragmentManager, "PdfTranslationBottomSheet")
                     } catch (failure: RuntimeException) {
                         // The snapshot is removed before rethrowing, so a failed show leaves no
                         // file behind while the error still reaches the caller.
-                        file.delete()
+                        source.delete()
                         throw failure
                     }
                 } else {
-                    file.delete()
+                    source.delete()
                 }
             }
         }

@@ -2,6 +2,8 @@ package com.briteto.pdf.viewer;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The viewer's AI actions on a text PDF, from the More cell with today's free use: Summarize sends
  * the pages' text to AI Office (the stand-in server) and shows its summary, Chat answers a question
- * about it (a blank question is not sent).
+ * about it (a blank question is not sent), Translate's copy and Share's attachment carry the
+ * document's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfAiActionsTest {
@@ -76,6 +80,19 @@ public class PdfAiActionsTest {
         question.setText("Where did the dog run?");
         click(send);
         assertSame(chat, await("The dog ran in the park."));
+    }
+
+    @Test
+    public void translationAndShareNameTheirCopyAfterTheDocument() throws Exception {
+        File trip = ContentEditTapTest.textPdf("trip.pdf", "We fly to Hanoi at noon.");
+        run(trip, R.string.chrome_more_ai_translate, R.string.smart_ai_premium_start_translate);
+        click(find(await("trip.pdf").getWindow().getDecorView(), TextView.class, app.getString(R.string.chrome_translate_start)));
+        TextView copy = await("_translated_vi.pdf").findViewById(R.id.pdf_translate_result_name);
+        assertEquals("trip_translated_vi.pdf", copy.getText().toString());
+
+        Intent chooser = EditModesTest.moreRow(EditModesTest.open(trip), 7);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("trip.pdf", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     /** Opens {@code pdf} as the home list does, taps More, the action's row and the prompt's free use. */
