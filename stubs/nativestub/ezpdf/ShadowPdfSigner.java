@@ -49,9 +49,10 @@ public class ShadowPdfSigner {
     }
 
     /**
-     * Opens the PDF and starts an appended revision with a signature field on the page (the
-     * rectangle is given from the page's top left, in points) and a gap of maxSigBytes for the
-     * CMS blob. A session is returned even when the document cannot take it; nativeOk tells.
+     * Opens the PDF and starts an appended revision signing the unsigned signature field at the
+     * rectangle (given from the page's top left, in points), or a new field there when none lies
+     * there, with a gap of maxSigBytes for the CMS blob. A session is returned even when the
+     * document cannot take it; nativeOk tells.
      */
     @Implementation
     protected static long nativePrepare(byte[] pdfBytes, int pageIndex, float rectLeft, float rectTop,
