@@ -2,7 +2,7 @@
 // com.sysafen.ezteditor.core.engine.VdSheetNative, which cannot be had: under Robolectric this shadow
 // gives its natives Java bodies. Workbooks are held by Apache POI (XSSF with its formula evaluator;
 // HSSF for a legacy .xls) in SheetBook, edited by SheetOps and drawn or exported by SheetExport;
-// ODS is neither read nor written (handle 0 or empty bytes, lastError says why). Telling a legacy
+// ODS is read and written by odfdom (OdsConvert: sheets, values, formulas). Telling a legacy
 // compound file's kind is done in Java. Natives not listed keep Robolectric's default answer.
 // Registered with the package instrumented (robolectric.properties).
 package nativestub.vdengine;
@@ -100,10 +100,14 @@ public class ShadowVdSheetNative {
         }
     }
 
-    /** ODS is not read by this engine: 0, with lastError saying so. */
+    /** An .ods's sheets, values and formulas (OdsConvert); 0 with lastError when it is not one. */
     @Implementation
     protected static long openOds(byte[] data) {
-        return fail("ODS workbooks cannot be opened by this engine");
+        try {
+            return SheetBook.register(OdsConvert.read(data));
+        } catch (Exception e) {
+            return fail("Not a readable ODS workbook: " + e.getMessage());
+        }
     }
 
     /**
@@ -411,12 +415,15 @@ public class ShadowVdSheetNative {
         }
     }
 
-    /** ODS is not written by this engine: empty, with lastError saying so. */
+    /** The workbook's sheets, values and formulas as ODS; empty with lastError when it cannot be written. */
     @Implementation
     protected static byte[] exportOds(long doc) {
-        SheetBook.of(doc);
-        lastError = "ODS workbooks cannot be written by this engine";
-        return new byte[0];
+        try {
+            return OdsConvert.write(SheetBook.of(doc));
+        } catch (Exception e) {
+            lastError = "Cannot write ODS: " + e.getMessage();
+            return new byte[0];
+        }
     }
 
     /** Every visible sheet's cells as a PDF table. */

@@ -21,6 +21,8 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.odftoolkit.odfdom.doc.OdfSpreadsheetDocument;
+import org.odftoolkit.odfdom.doc.table.OdfTable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -106,7 +108,7 @@ public class SheetsEditTest {
     }
 
     @Test
-    public void replaceAllUndoAndPdfExportButNoOds() throws Exception {
+    public void replaceAllUndoAndPdfAndOdsExport() throws Exception {
         File book = budget(new File(RuntimeEnvironment.getApplication().getCacheDir(), "costs.xlsx"));
         SheetsFragment sheets = open(officeIntent(book));
         click(sheets, R.string.sh_cd_mode);
@@ -136,10 +138,47 @@ public class SheetsEditTest {
         }
         File ods = new File(RuntimeEnvironment.getApplication().getCacheDir(), "costs.ods");
         menu(sheets, R.string.sh_menu_dl_ods);
-        Intent picker = waitFor(() -> Shadows.shadowOf(sheets.requireActivity()).getNextStartedActivityForResult()).intent;
-        Shadows.shadowOf(sheets.requireActivity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ods)));
-        waitFor(() -> toasts(sheets).contains(sheets.getString(R.string.sh_export_err, "")) ? true : null);
-        assertEquals(0, ods.length());
+        pick(sheets, ods);
+        try (OdfSpreadsheetDocument doc = OdfSpreadsheetDocument.loadDocument(ods)) {
+            OdfTable costs = doc.getTableByName("Costs");
+            assertEquals(32, costs.getCellByPosition(0, 1).getDoubleValue(), 0);
+            assertEquals("of:=SUM([.A1:.A2])", costs.getCellByPosition(0, 2).getFormula());
+            assertEquals(42, costs.getCellByPosition(0, 2).getDoubleValue(), 0);
+            assertEquals("memo", doc.getTableByName("Notes").getCellByPosition(0, 0).getStringValue());
+        }
+    }
+
+    /** An .ods made with odfdom opens with its sheets, values and a formula across them; one cut short says why it can't open. */
+    @Test
+    public void odsOpensWithItsSheetsAndABrokenOneSaysWhy() throws Exception {
+        File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sales.ods");
+        try (OdfSpreadsheetDocument doc = OdfSpreadsheetDocument.newSpreadsheetDocument()) {
+            OdfTable sales = doc.getTableList(false).get(0);
+            sales.setTableName("Sales");
+            sales.getCellByPosition(0, 0).setDoubleValue(5.0);
+            sales.getCellByPosition(0, 1).setDoubleValue(7.0);
+            sales.getCellByPosition(0, 2).setDoubleValue(112.0);
+            sales.getCellByPosition(0, 2).setFormula("of:=SUM([.A1:.A2])+[$Staff.A1]");
+            OdfTable staff = OdfTable.newTable(doc, 1, 1);
+            staff.setTableName("Staff");
+            staff.getCellByPosition(0, 0).setDoubleValue(100.0);
+            doc.save(made);
+        }
+        SheetsFragment sheets = open(officeIntent(made));
+        assertEquals(2, tabs(sheets).getChildCount());   // a tab per sheet (no "+" outside edit mode)
+        menuPrompt(sheets, R.string.sh_menu_goto, "A1:A3");
+        menu(sheets, R.string.sh_menu_stats);
+        waitFor(() -> toasts(sheets).contains("SUM=124") ? true : null);
+        menuPrompt(sheets, R.string.sh_menu_goto, "A3");
+        waitFor(() -> "=SUM(A1:A2)+Staff!A1".equals(formulaBar(sheets)) ? true : null);
+
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.ods");
+        byte[] whole = java.nio.file.Files.readAllBytes(made.toPath());
+        java.nio.file.Files.write(broken.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));   // a download cut short
+        FragmentActivity other = Robolectric.buildActivity(AppActivity.class, officeIntent(broken)).setup().get();
+        SheetsFragment failed = waitFor(() -> (SheetsFragment) other.getSupportFragmentManager().getFragments().get(0));
+        String why = failed.getString(R.string.sh_open_fail, "");
+        waitFor(() -> toasts(failed).contains(why + "Not a readable ODS") ? true : null);
     }
 
     @Test
