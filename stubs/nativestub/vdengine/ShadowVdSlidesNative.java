@@ -1,10 +1,11 @@
 // Stand-in for the presentation part of libvdengine behind
 // com.sysafen.ezteditor.core.engine.VdSlidesNative, which cannot be had: under Robolectric this
 // shadow gives its natives Java bodies. A deck is held by Apache POI (XSLF, see PptxDeck): .pptx
-// opens and a new deck is made; .ppt is read through HSLF into a lossy deck (PptxConvert); .odp
-// cannot be opened (handle 0, lastError says why). Edits decode SlideOpBatch (SlideOps); undo and
-// redo step through saved snapshots; slides are drawn plainly (SlideRender); PPTX and PDF are
-// written, ODP is not. Registered with the package instrumented (robolectric.properties).
+// opens and a new deck is made; .ppt is read through HSLF into a lossy deck (PptxConvert); .odp is
+// read and written by odfdom with its slides' text boxes and notes (OdpConvert). Edits decode
+// SlideOpBatch (SlideOps); undo and redo step through saved snapshots; slides are drawn plainly
+// (SlideRender); PPTX and PDF are written. Registered with the package instrumented
+// (robolectric.properties).
 package nativestub.vdengine;
 
 import android.graphics.Bitmap;
@@ -53,7 +54,11 @@ public class ShadowVdSlidesNative {
 
     @Implementation
     protected static long openOdp(byte[] data) {
-        return fail("OpenDocument presentations (.odp) cannot be opened by this engine");
+        try {
+            return PptxDeck.register(OdpConvert.read(data));
+        } catch (Exception e) {
+            return fail("Not a readable OpenDocument presentation (.odp): " + e.getMessage());
+        }
     }
 
     @Implementation
@@ -185,8 +190,13 @@ public class ShadowVdSlidesNative {
 
     @Implementation
     protected static byte[] exportOdp(long doc) {
-        lastError = "OpenDocument presentations (.odp) cannot be written by this engine";
-        return new byte[0];
+        PptxDeck deck = PptxDeck.of(doc);
+        try {
+            return deck == null ? new byte[0] : OdpConvert.write(deck);
+        } catch (Exception e) {
+            lastError = "The OpenDocument presentation could not be written: " + e;
+            return new byte[0];
+        }
     }
 
     @Implementation
