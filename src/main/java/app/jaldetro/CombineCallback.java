@@ -40,6 +40,12 @@ public final class CombineCallback implements ResultCallback {
             if (view != null) {
                 view.reloadPages();
             }
+            // No history shows the appended pages, so the edit session's unsaved flag keeps them
+            // (one is begun outside any mode, as REDACT does), and back offers to save.
+            if (!activity.editSessionActive) {
+                activity.beginEditSession(false);
+            }
+            activity.unsavedFlag.value = true;
             activity.refreshChrome();
             return;
         }

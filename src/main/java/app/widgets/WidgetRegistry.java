@@ -27,10 +27,15 @@ public final class WidgetRegistry {
         this.lock = store.lock;
     }
 
-    /** A snapshot of the widget as it is now, or null when the page has no widget with that id. */
+    /**
+     * Takes the widget off the page (undo of its creation, redo of its removal): a snapshot of it
+     * as it was, or null when the page has no widget with that id or the engine kept it.
+     */
     public WidgetSnapshot findWidget(int pageIndex, int id) {
-        AnnotationInfo widget = store.getWidget(pageIndex, id);
-        return widget == null ? null : new WidgetSnapshot(widget);
+        synchronized (lock) {
+            AnnotationInfo widget = store.getWidget(pageIndex, id);
+            return widget == null || !store.hasWidgetFlag(pageIndex, id) ? null : new WidgetSnapshot(widget);
+        }
     }
 
     /**

@@ -1,19 +1,25 @@
 package app.jaldetro.engine;
 
+import androidx.lifecycle.h1_2;
 import app.forms.FormFieldBounds;
+import app.history.HistoryAction;
 import app.history.PdfFormWidgets;
 import app.pdf.render.AnnotationEditor;
+import app.pdf.render.AnnotationInfo;
 import app.pdf.render.AnnotationUtils;
 import app.pdf.render.PdfPageView;
 import app.support.MultiTaskHelper;
 import app.task.BlockingTask;
 import app.task.TaskKey;
 
+import java.util.ArrayDeque;
+
 /**
  * Creates a form field on the page named by the key's width, for FormFieldController's creation
  * tool (kind 3, the only kind built). The field type is the controller's (1 text, 2 check box,
- * 3 radio button, 4 choice); the rect is in page points. Returns the new field, or null when the
- * engine refused it (too small, no writer, unknown type).
+ * 3 radio button, 4 choice); the rect is in page points, and the new field is recorded in the
+ * form history so it can be undone. Returns the new field, or null when the engine refused it
+ * (too small, no writer, unknown type).
  */
 public final class ChoiceBinding implements BlockingTask {
     public final MultiTaskHelper host;
@@ -55,6 +61,22 @@ public final class ChoiceBinding implements BlockingTask {
                 return null;
         }
         PdfFormWidgets forms = (PdfFormWidgets) editor.history.a;
-        return AnnotationUtils.convertAnnotation(pageIndex, forms.createFormWidget(pageIndex, subtype, rect.toRectF()));
+        h1_2 history = editor.history;
+        synchronized (history.c) {
+            AnnotationInfo created = forms.createFormWidget(pageIndex, subtype, rect.toRectF());
+            // Recorded in the form history as step 1 (a widget was created), which undo and the
+            // form session's unsaved check read; as in h1_2.r, a new step ends the redo steps.
+            if (created != null) {
+                for (HistoryAction other : (ArrayDeque<HistoryAction>) history.e) {
+                    if (other.snapshot != null) {
+                        other.snapshot.active = false;
+                        other.snapshot = null;
+                    }
+                }
+                ((ArrayDeque) history.e).clear();
+                ((ArrayDeque) history.d).push(new HistoryAction(1, pageIndex, created.pageNumber, null, null, null, null));
+            }
+            return AnnotationUtils.convertAnnotation(pageIndex, created);
+        }
     }
 }

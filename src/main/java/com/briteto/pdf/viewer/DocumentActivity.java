@@ -1022,7 +1022,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				}
 			}
 			// consumed becomes false only when nothing in the chrome took the press and the mode
-			// is none of EDIT, annotate, comment, FORMS, PAGES or MORE.
+			// is none of EDIT, annotate, comment, FORMS, PAGES or MORE, with nothing left to save.
 			boolean consumed = true;
 			if (!sheetHandled) {
 				if (controller.searchState == 3) {
@@ -1098,11 +1098,12 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 											controller.topBar.backButton.performClick();
 										}
 									}
-								} else if (modes.primary == viewMode || modes.primary == null) {
+								} else if ((modes.primary == viewMode || modes.primary == null) && controller.saveState < 2) {
 									consumed = false;
 								} else {
 									// A mode is left as the mode bar's back leaves it: changes still to
-									// be saved (saveState 2 or 3) are offered to save first.
+									// be saved (saveState 2 or 3, in VIEW too, as after a combine) are
+									// offered to save first.
 									controller.topBar.backButton.performClick();
 								}
 							}
@@ -2925,6 +2926,13 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			return editor.session.canRedo;
 		}
 		AnnotationSession doc = document;
+		// In Forms the form history is the mode's: its steps are what Undo and Redo run.
+		if (doc != null && formSession) {
+			h1_2 forms = ((AnnotationEditor) doc).history;
+			synchronized (forms.c) {
+				return !((ArrayDeque) forms.e).isEmpty();
+			}
+		}
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
 			boolean empty;
@@ -3013,6 +3021,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			return editor.session.canUndo;
 		}
 		AnnotationSession doc = document;
+		// In Forms the form history is the mode's: its steps are what Undo and Redo run.
+		if (doc != null && formSession) {
+			return ((AnnotationEditor) doc).historySize() > 0;
+		}
 		if (doc != null) {
 			AnnotationStore history = ((AnnotationEditor) doc).annotationStore;
 			boolean empty;

@@ -58,6 +58,7 @@ import static com.briteto.pdf.viewer.EditModesTest.idle;
 import static com.briteto.pdf.viewer.EditModesTest.open;
 import static com.briteto.pdf.viewer.EditModesTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -192,6 +193,33 @@ public class FormsTapTest {
             PDRectangle rect = ((PDTerminalField) added.get(0)).getWidgets().get(0).getRectangle();
             assertEquals(200, rect.getLowerLeftX(), 2);
             assertEquals(792 - 500, rect.getUpperRightY(), 2);
+        }
+    }
+
+    @Test
+    public void aFieldPlacedOnAPlainPdfIsUndoneOrSaved() throws Exception {
+        File pdf = ContentEditTapTest.textPdf("plain.pdf", "No form here");
+        PdfController chrome = open(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        tap(chrome.dockBar, ReaderAction.FORMS);
+        tap(chrome.toolContainer, FormToolKind.TEXT);
+        tapPage(activity, 200, 300);
+        // The new field is an edit of its own: Undo takes it off the page.
+        assertTrue(chrome.topBar.undoButton.isEnabled());
+        chrome.topBar.undoButton.performClick();
+        for (int i = 0; i < 100 && chrome.topBar.undoButton.isEnabled(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertFalse(chrome.topBar.undoButton.isEnabled());
+        tap(chrome.toolContainer, FormToolKind.CHECKBOX);
+        tapPage(activity, 300, 500);
+        back(chrome);
+        awaitSaved(chrome);
+        try (PDDocument saved = PDDocument.load(pdf)) {
+            List<PDField> fields = saved.getDocumentCatalog().getAcroForm().getFields();
+            assertEquals(1, fields.size());
+            assertTrue(fields.get(0) instanceof PDCheckBox);
         }
     }
 

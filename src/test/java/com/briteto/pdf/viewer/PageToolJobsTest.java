@@ -125,8 +125,9 @@ public class PageToolJobsTest {
     }
 
     @Test
-    public void combineAppendsThePickedPdfsPages() throws Exception {
-        PdfController chrome = open(ContentEditTapTest.textPdf("first.pdf", "Alpha one", "Alpha two"));
+    public void combineAppendsThePickedPdfsPagesAndBackSavesThem() throws Exception {
+        File first = ContentEditTapTest.textPdf("first.pdf", "Alpha one", "Alpha two");
+        PdfController chrome = open(first);
         DocumentActivity activity = chrome.actionHandler.activity;
         Intent picker = moreRow(chrome, 10);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -140,6 +141,10 @@ public class PageToolJobsTest {
         Intent create = moreRow(chrome, 9);
         assertEquals(List.of("Alpha one", "Alpha two", "Beta one", "Beta two"),
                 pageTexts(written(activity, create, "combined.pdf")));
+        // The copy leaves the opened file as it was; back (the phone's, in VIEW) asks to save it.
+        activity.onBackPressed();
+        saveAtPrompt(chrome);
+        assertEquals(List.of("Alpha one", "Alpha two", "Beta one", "Beta two"), pageTexts(first));
     }
 
     @Test
@@ -179,14 +184,14 @@ public class PageToolJobsTest {
         assertEquals("minutes.docx", result.getText().toString());
     }
 
-    /** Answers the save prompt a back raised with Save and waits until the viewer is back in VIEW. */
+    /** Answers the save prompt a back raised with Save and waits until the viewer is back in VIEW, saved. */
     static void saveAtPrompt(PdfController chrome) throws Exception {
-        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
             Thread.sleep(20);
             idle();
         }
         ((MessageDialog) ShadowDialog.getLatestDialog()).primaryButton.performClick();
-        for (int i = 0; i < 250 && chrome.modes.primary != ReaderAction.VIEW; i++) {
+        for (int i = 0; i < 250 && (chrome.modes.primary != ReaderAction.VIEW || chrome.saveState != 0); i++) {
             Thread.sleep(20);
             idle();
         }
