@@ -1,48 +1,96 @@
 package com.sysafen.ezteditor.feature.convert;
 
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.openTools;
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.pick;
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.screenOf;
+import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.tapCard;
+import static com.sysafen.ezteditor.PdfConvertActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.net.Uri;
-import android.os.Looper;
-import androidx.lifecycle.SavedStateHandle;
-import java.io.File;
-
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import com.briteto.pdf.viewer.ContentEditTapTest;
-import java.io.FileInputStream;
-import java.time.Duration;
+import com.google.android.material.textfield.TextInputLayout;
+import com.synedor.documentreader.wordoffice.MainActivity;
+import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
+import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
+import com.sysafen.ezteditor.feature.editor.EditorFragment;
+import com.sysafen.ezteditor.feature.editor.EditorViewModel;
+import java.io.File;
+import java.io.InputStream;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** PDF to Word: each page's text becomes paragraphs of the .docx, a page break before every later page. */
+/**
+ * PDF to Word from the Tools tab's "PDF to document" card, on a phone: each page's text becomes
+ * paragraphs of the .docx, a page break before every later page.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class PdfToWordConvertTest {
 
+    /**
+     * Before Convert only the options show; a page range past the last page says so under it and
+     * keeps them; Convert then shows the result alone (name, Open, Share; no stage list), and Open
+     * shows the .docx in the Word editor.
+     */
     @Test
-    public void twoPagePdfBecomesADocxWithTheirText() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File pdf = ContentEditTapTest.textPdf(new File(app.getCacheDir(), "report.pdf"), "First page text", "Second page text");
-        ConvertViewModel vm = new ConvertViewModel(app, new SavedStateHandle());
-        vm.selectOutput(ConvertOutput.DOCX);
-        vm.start(Uri.fromFile(pdf));
-        long end = System.currentTimeMillis() + 20_000;
-        while (vm.getState().getValue().getStatus() != ConvertStatus.DONE && System.currentTimeMillis() < end) idle();
-        String path = vm.getState().getValue().getResultPath();
-        assertTrue("no result: " + vm.getState().getValue(), path != null);
-        try (XWPFDocument docx = new XWPFDocument(new FileInputStream(path))) {
+    public void twoPagePdfBecomesADocxTheEditorOpens() throws Exception {
+        MainActivity main = openTools();
+        File pdf = ContentEditTapTest.textPdf(new File(main.getCacheDir(), "agenda.pdf"), "First page text", "Second page text");
+        tapCard(main, "PDF to document");
+        Fragment screen = screenOf(pick(main, pdf));
+        View root = screen.requireView();
+        idleUntil(() -> root.findViewById(R.id.convert_ready_panel).isShown());
+        assertOnly(root, R.id.convert_ready_panel);
+        assertNull(Taps.shown(root, "Open"));
+
+        TextView to = root.findViewById(R.id.convert_range_end_input);
+        to.setText("3");
+        Taps.tap(root, "Convert to DOCX");
+        TextInputLayout toField = root.findViewById(R.id.convert_range_end_layout);
+        idleUntil(() -> toField.getError() != null && root.findViewById(R.id.convert_ready_panel).isShown());
+        assertEquals(main.getString(R.string.convert_range_error_bounds), String.valueOf(toField.getError()));
+        assertOnly(root, R.id.convert_ready_panel);
+
+        to.setText("");
+        Taps.tap(root, "Convert to DOCX");
+        idleUntil(() -> root.findViewById(R.id.convert_result_panel).isShown());
+        assertOnly(root, R.id.convert_result_panel);
+        assertEquals("agenda.docx", ((TextView) root.findViewById(R.id.convert_result_name)).getText().toString());
+        Taps.target(root, "Share");
+        Taps.tap(root, "Open");
+
+        Intent opened = shadowOf(screen.requireActivity()).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && opened.getData().getPath().endsWith("agenda.docx"));
+        try (InputStream in = main.getContentResolver().openInputStream(opened.getData()); XWPFDocument docx = new XWPFDocument(in)) {
             assertEquals("First page text", docx.getParagraphs().get(0).getText());
             assertEquals("Second page text", docx.getParagraphs().get(1).getText());
             assertTrue(docx.getParagraphs().get(1).isPageBreak());
         }
+        EztOfficeActivity office = Robolectric.buildActivity(EztOfficeActivity.class, opened).setup().get();
+        EditorFragment editor = (EditorFragment) office.getSupportFragmentManager().getFragments().get(0);
+        EditorViewModel vm = new ViewModelProvider(editor).get(EditorViewModel.class);
+        idleUntil(() -> vm.metaNow() != null);
+        assertNotNull("the Word editor could not open it", vm.metaNow());
     }
 
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(20);
+    /** Of the screen's four state panels, only {@code shown} is shown. */
+    private static void assertOnly(View root, int shown) {
+        for (int id : new int[] {R.id.convert_ready_panel, R.id.convert_progress_panel, R.id.convert_result_panel, R.id.convert_error_panel}) {
+            assertEquals(root.getResources().getResourceEntryName(id), id == shown, root.findViewById(id).isShown());
+        }
     }
 }
