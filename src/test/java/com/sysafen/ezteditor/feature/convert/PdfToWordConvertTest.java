@@ -70,6 +70,7 @@ public class PdfToWordConvertTest {
         idleUntil(() -> root.findViewById(R.id.convert_result_panel).isShown());
         assertOnly(root, R.id.convert_result_panel);
         assertEquals("agenda.docx", ((TextView) root.findViewById(R.id.convert_result_name)).getText().toString());
+        assertNull("the stage list stays", Taps.shown(root, main.getString(R.string.convert_stage_analyze)));
         Taps.target(root, "Share");
         Taps.tap(root, "Open");
 
