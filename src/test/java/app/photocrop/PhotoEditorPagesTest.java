@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,11 +28,14 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The page editor's delete (asked in a dialog) and its save (the pages written back as the result). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class PhotoEditorPagesTest {
 
     private PhotoEditorWBActivity openEditor() throws Exception {
@@ -47,14 +53,23 @@ public class PhotoEditorPagesTest {
         return activity;
     }
 
+    /** Delete page asks "Delete this page?": Cancel keeps both pages, Delete removes one. */
     @Test
     public void deletingAPageAsksThenRemovesIt() throws Exception {
         PhotoEditorWBActivity activity = openEditor();
-        activity.findViewById(R.id.btnDeletePage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View window = activity.getWindow().getDecorView();
+        Taps.tap(window, R.id.btnDeletePage);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_delete).performClick();
+        assertNotNull(Taps.shown(confirm.getWindow().getDecorView(), activity.getString(R.string.pe_delete_page_question)));
+        Taps.tap(confirm.getWindow().getDecorView(), activity.getString(android.R.string.cancel));
+        assertFalse(confirm.isShowing());
+        assertEquals(2, activity.getViewModel().getValue().getPages().getValue().size());
+
+        Taps.tap(window, R.id.btnDeletePage);
+        confirm = ShadowDialog.getLatestDialog();
+        Taps.tap(confirm.getWindow().getDecorView(), activity.getString(R.string.pe_delete));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
         assertEquals(1, activity.getViewModel().getValue().getPages().getValue().size());
     }
 

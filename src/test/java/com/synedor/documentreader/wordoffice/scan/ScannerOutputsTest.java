@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -134,13 +135,19 @@ public class ScannerOutputsTest {
         assertEquals(2, pdf.docView.getAdapter().getCount());
     }
 
+    /**
+     * The workspace's add button shows its camera button; the camera closed at once leaves the
+     * workspace as it was, a shutter tap (the editor's pages answered) adds the picture.
+     */
     @Test
     public void imageToPdfCameraBringsThePageIntoTheWorkspace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ImageToPDFActivity workspace = Robolectric.buildActivity(ImageToPDFActivity.class,
-                new Intent(app, ImageToPDFActivity.class).putStringArrayListExtra("extra_image_paths", paths(page("w")))).setup().get();
-        workspace.findViewById(R.id.addCameraFAB).performClick();
+                new Intent(app, ImageToPDFActivity.class).putStringArrayListExtra("extra_image_paths", paths(page("w"), page("x")))).setup().get();
+        View window = workspace.getWindow().getDecorView();
+        Taps.tap(window, R.id.fabadd);
+        Taps.tap(window, R.id.addCameraFAB);
         ShadowActivity.IntentForResult camera = shadowOf(workspace).getNextStartedActivityForResult();
         assertEquals(1, camera.requestCode);
         // Closed at once: the workspace is left as it was.
@@ -148,14 +155,24 @@ public class ScannerOutputsTest {
         Taps.tap(closed.getWindow().getDecorView(), R.id.ivClose);
         assertTrue(closed.isFinishing());
         shadowOf(workspace).receiveResult(camera.intent, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-        assertEquals(1, ImageToPDFActivity.images.size());
+        assertEquals(2, ImageToPDFActivity.images.size());
 
-        ScannerActivity scanner = openScanner(camera.intent, 0);
-        finishEditing(scanner, page("c"));
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, camera.intent).setup().get();
+        ScannerCameraTest.awaitReady(scanner.findViewById(R.id.cameraView));
+        Taps.tap(scanner.getWindow().getDecorView(), R.id.ivTakePicture);
         ShadowActivity shadow = shadowOf(scanner);
+        ShadowActivity.IntentForResult editor = null;
+        for (int i = 0; i < 200 && (editor == null || editor.requestCode != 2077); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            editor = shadow.getNextStartedActivityForResult();
+        }
+        shadow.receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result_pages",
+                editor.intent.getParcelableArrayListExtra("extra_pages")));
+        assertTrue(scanner.isFinishing());
         shadowOf(workspace).receiveResult(camera.intent, shadow.getResultCode(), shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ImageToPDFActivity.images.size());
+        assertEquals(3, ImageToPDFActivity.images.size());
     }
 
     /**
