@@ -71,6 +71,9 @@ public class PhotoEditorPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(confirm.isShowing());
         assertEquals(1, activity.getViewModel().getValue().getPages().getValue().size());
+        // One page left: no page navigation, but its tools stay.
+        assertFalse(activity.findViewById(R.id.btnNextPage).isShown());
+        assertTrue(activity.findViewById(R.id.btnRotate).isShown());
     }
 
     @Test
