@@ -1,8 +1,8 @@
 // Stand-in for the native Word engine libvdengine behind com.sysafen.ezteditor.core.engine.VdNative,
 // which cannot be had: under Robolectric this shadow gives its natives Java bodies. Word documents
-// (.docx through Apache POI, .txt line by line) are held as WordDoc (plain layout, selection, undo),
-// edited by WordEdits and read and written by WordFiles; other formats answer handle 0 with lastError
-// saying why. PDF pages become documents by their text; the PDF reads (open, page count, page size,
+// (.docx through Apache POI, .odt through odfdom, .txt line by line) are held as WordDoc (plain
+// layout, selection, undo), edited by WordEdits and read and written by WordFiles; other formats
+// answer handle 0 with lastError saying why. PDF pages become documents by their text; the PDF reads (open, page count, page size,
 // render, scanned-page probe) are done by Apache PDFBox.
 // Natives not listed keep Robolectric's default answer (0, false or null). Register it with the
 // package instrumented: shadows=nativestub.vdengine.ShadowVdNative and
@@ -41,7 +41,7 @@ public class ShadowVdNative {
         return LAST_ERROR.get();
     }
 
-    /** A .docx or .txt document held by the stand-in; 0 with lastError for any other format. */
+    /** A .docx, .odt or .txt document held by the stand-in; 0 with lastError for any other format. */
     @Implementation
     protected static long open(byte[] data, String name) {
         String[] error = new String[1];
@@ -246,12 +246,18 @@ public class ShadowVdNative {
         return WordFiles.pdf(WordFiles.get(doc));
     }
 
-    /** No ODT or HWPX writer here: empty, with lastError saying why. */
+    /** The paragraphs as an .odt (odfdom); empty, with lastError saying why, when it can't be written. */
     @Implementation
     protected static byte[] exportOdt(long doc) {
-        LAST_ERROR.set("This engine stand-in writes no ODT");
-        return new byte[0];
+        try {
+            return WordFiles.odt(WordFiles.get(doc));
+        } catch (Exception e) {
+            LAST_ERROR.set("Cannot write the ODT: " + e.getMessage());
+            return new byte[0];
+        }
     }
+
+    /** No HWPX writer here: empty, with lastError saying why. */
 
     @Implementation
     protected static byte[] exportHwpx(long doc) {

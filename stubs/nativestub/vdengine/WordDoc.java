@@ -46,7 +46,7 @@ final class WordDoc {
     XWPFDocument doc;
     /** Title when the document names none: the file name without its extension. */
     final String fallbackTitle;
-    /** Source format as meta's "fmt" reports it: 0 docx, 5 txt. */
+    /** Source format as meta's "fmt" reports it: 0 docx, 2 odt, 5 txt. */
     final int fmt;
     DocPosition anchor = new DocPosition();
     DocPosition focus = new DocPosition();

@@ -1,9 +1,10 @@
 // Stand-in for the file and query side of libvdengine (the native Word engine behind
-// com.sysafen.ezteditor.core.engine.VdNative), which cannot be had: reads .docx through Apache POI
-// and .txt line by line into a held WordDoc, answers meta, selection state, search snapshot, table
-// context and word queries in the layouts the app's parsers read, draws tiles, writes DOCX, text
-// and PDF (PDFBox), and builds documents from a PDF's text per page (PDFBox through EzPdfNative) or
-// from OCR output.
+// com.sysafen.ezteditor.core.engine.VdNative), which cannot be had: reads .docx through Apache POI,
+// .odt through odfdom (paragraphs and headings, runs bold, italic, underlined) and .txt line by line
+// into a held WordDoc, answers meta, selection state, search snapshot, table context and word
+// queries in the layouts the app's parsers read, draws tiles, writes DOCX, ODT (odfdom: the body's
+// paragraphs and those run formats), text and PDF (PDFBox), and builds documents from a PDF's text
+// per page (PDFBox through EzPdfNative) or from OCR output.
 package nativestub.vdengine;
 
 import android.graphics.Bitmap;
@@ -26,12 +27,30 @@ import org.apache.poi.xwpf.usermodel.XWPFFootnote;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.apache.poi.xwpf.usermodel.TableRowAlign;
+import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.odftoolkit.odfdom.doc.OdfTextDocument;
+import org.odftoolkit.odfdom.dom.element.OdfStylableElement;
+import org.odftoolkit.odfdom.dom.element.office.OfficeTextElement;
+import org.odftoolkit.odfdom.dom.element.text.TextAElement;
+import org.odftoolkit.odfdom.dom.element.text.TextHElement;
+import org.odftoolkit.odfdom.dom.element.text.TextPElement;
+import org.odftoolkit.odfdom.dom.element.text.TextSElement;
+import org.odftoolkit.odfdom.dom.element.text.TextSpanElement;
+import org.odftoolkit.odfdom.dom.element.text.TextTabElement;
+import org.odftoolkit.odfdom.dom.style.props.OdfStyleProperty;
+import org.odftoolkit.odfdom.dom.style.props.OdfTextProperties;
+import org.odftoolkit.odfdom.incubator.doc.text.OdfTextParagraph;
+import org.odftoolkit.odfdom.incubator.doc.text.OdfTextSpan;
+import org.odftoolkit.odfdom.incubator.doc.text.OdfWhitespaceProcessor;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -87,8 +106,8 @@ final class WordFiles {
     }
 
     /**
-     * A .docx through POI or a .txt line by line; other formats (doc, odt, hwp, hwpx, rtf) are not
-     * read by this stand-in: the answer is null and [error] holds why.
+     * A .docx through POI, an .odt through odfdom or a .txt line by line; other formats (doc, hwp,
+     * hwpx, rtf) are not read by this stand-in: the answer is null and [error] holds why.
      */
     static WordDoc read(byte[] data, String name, String[] error) {
         String ext = extension(name);
@@ -101,8 +120,16 @@ final class WordFiles {
             }
             return new WordDoc(doc, baseName(name), 5);
         }
-        if (!zip || ext.matches("doc|odt|hwp|hwpx|rtf")) {
-            error[0] = "This engine stand-in can't read ." + (ext.isEmpty() ? "?" : ext) + " documents (only .docx and .txt)";
+        if (ext.equals("odt")) {
+            try {
+                return new WordDoc(odt(data), baseName(name), 2);
+            } catch (Exception e) {
+                error[0] = "Not a readable .odt: " + e.getMessage();
+                return null;
+            }
+        }
+        if (!zip || ext.matches("doc|hwp|hwpx|rtf")) {
+            error[0] = "This engine stand-in can't read ." + (ext.isEmpty() ? "?" : ext) + " documents (only .docx, .odt and .txt)";
             return null;
         }
         try {
@@ -111,6 +138,56 @@ final class WordFiles {
             error[0] = "Not a readable .docx: " + e.getMessage();
             return null;
         }
+    }
+
+    /** An .odt's paragraphs and headings in order, each a paragraph of runs as its spans are styled. */
+    private static XWPFDocument odt(byte[] data) throws Exception {
+        XWPFDocument doc = new XWPFDocument();
+        try (OdfTextDocument odt = OdfTextDocument.loadDocument(new ByteArrayInputStream(data))) {
+            odtParagraphs(odt.getContentRoot(), doc);
+        }
+        if (doc.getParagraphs().isEmpty()) doc.createParagraph();
+        return doc;
+    }
+
+    private static void odtParagraphs(Node node, XWPFDocument doc) {
+        for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof TextPElement || n instanceof TextHElement) {
+                odtRuns(n, doc.createParagraph());
+            } else if (n instanceof Element) {
+                odtParagraphs(n, doc);
+            }
+        }
+    }
+
+    /**
+     * The text under [node] as runs (links' text and the spaces and tabs written as elements
+     * included, notes and frames left out); white space in the text itself counts once, as ODF reads it.
+     */
+    private static void odtRuns(Node node, XWPFParagraph para) {
+        for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof TextSpanElement || n instanceof TextAElement) {
+                odtRuns(n, para);
+            } else if (n instanceof Text || n instanceof TextSElement || n instanceof TextTabElement) {
+                Integer spaces = n instanceof TextSElement ? ((TextSElement) n).getTextCAttribute() : null;
+                XWPFRun run = para.createRun();
+                run.setText(n instanceof Text ? n.getNodeValue().replaceAll("[ \t\r\n]+", " ")
+                        : n instanceof TextTabElement ? "\t" : " ".repeat(spaces == null ? 1 : spaces));
+                run.setBold("bold".equals(odtProperty(node, OdfTextProperties.FontWeight)));
+                run.setItalic("italic".equals(odtProperty(node, OdfTextProperties.FontStyle)));
+                String line = odtProperty(node, OdfTextProperties.TextUnderlineStyle);
+                if (line != null && !line.equals("none")) run.setUnderline(UnderlinePatterns.SINGLE);
+            }
+        }
+    }
+
+    /** [property] as the nearest styled element from [node] up to its paragraph sets it, or null. */
+    private static String odtProperty(Node node, OdfStyleProperty property) {
+        for (Node n = node; n instanceof OdfStylableElement; n = n.getParentNode()) {
+            String value = ((OdfStylableElement) n).getProperty(property);
+            if (value != null || n instanceof TextPElement || n instanceof TextHElement) return value;
+        }
+        return null;
     }
 
     // ---- Queries ----
@@ -451,6 +528,33 @@ final class WordFiles {
                 if (k == 0 && (i > 0 || appending)) para.setPageBreak(true);
                 para.createRun().setText(lines[k]);
             }
+        }
+    }
+
+    /** The body's paragraphs as an .odt (odfdom), each run a span when bold, italic or underlined. */
+    static byte[] odt(WordDoc d) throws Exception {
+        try (OdfTextDocument odt = OdfTextDocument.newTextDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            OfficeTextElement body = odt.getContentRoot();
+            while (body.getLastChild() instanceof TextPElement) body.removeChild(body.getLastChild());
+            for (XWPFParagraph para : d.doc.getParagraphs()) {
+                OdfTextParagraph p = new OdfTextParagraph(odt.getContentDom());
+                body.appendChild(p);
+                for (XWPFRun run : para.getRuns()) {
+                    boolean underline = run.getUnderline() != null && run.getUnderline() != UnderlinePatterns.NONE;
+                    Element into = p;
+                    if (run.isBold() || run.isItalic() || underline) {
+                        OdfTextSpan span = new OdfTextSpan(odt.getContentDom());
+                        p.appendChild(span);
+                        if (run.isBold()) span.setProperty(OdfTextProperties.FontWeight, "bold");
+                        if (run.isItalic()) span.setProperty(OdfTextProperties.FontStyle, "italic");
+                        if (underline) span.setProperty(OdfTextProperties.TextUnderlineStyle, "solid");
+                        into = span;
+                    }
+                    OdfWhitespaceProcessor.appendText(into, WordDoc.runText(run).replace(WordDoc.OBJECT, ' '));
+                }
+            }
+            odt.save(out);
+            return out.toByteArray();
         }
     }
 

@@ -26,14 +26,20 @@ import app.premium.PremiumAccess;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.odftoolkit.odfdom.doc.OdfTextDocument;
+import org.odftoolkit.odfdom.dom.style.props.OdfTextProperties;
+import org.odftoolkit.odfdom.incubator.doc.text.OdfTextSpan;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,7 +222,51 @@ public class ToolsBatchAndOfficePdfTest {
         }
     }
 
-    /** The tool card [card] on [file], its target [ext] chosen and started: the result's name. */
+    /** OpenDocument and Office: a .docx of two paragraphs, one with a bold run, becomes an .odt holding both. */
+    @Test
+    public void odfCardTurnsADocxIntoAnOdt() throws Exception {
+        File letter = new File(app.getCacheDir(), "letter.docx");
+        try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(letter)) {
+            doc.createParagraph().createRun().setText("Dear team,");
+            XWPFParagraph second = doc.createParagraph();
+            second.createRun().setText("We move on ");
+            second.createRun().setText("Monday");
+            second.getRuns().get(1).setBold(true);
+            doc.write(out);
+        }
+        assertEquals("letter.odt", convert(openTools(), "OpenDocument and Office", letter, "ODT"));
+        try (OdfTextDocument odt = OdfTextDocument.loadDocument(new File(app.getFilesDir(), "converted/letter.odt"))) {
+            NodeList paragraphs = odt.getContentRoot().getElementsByTagName("text:p");
+            assertEquals(2, paragraphs.getLength());
+            assertEquals("Dear team,", paragraphs.item(0).getTextContent());
+            assertEquals("We move on Monday", paragraphs.item(1).getTextContent());
+            OdfTextSpan bold = (OdfTextSpan) odt.getContentRoot().getElementsByTagName("text:span").item(0);
+            assertEquals("Monday", bold.getTextContent());
+            assertEquals("bold", bold.getProperty(OdfTextProperties.FontWeight));
+        }
+    }
+
+    /** OpenDocument and Office: an .odt made with odfdom becomes a .docx; a .docx named .odt is refused with why. */
+    @Test
+    public void odfCardTurnsAnOdtIntoADocx() throws Exception {
+        File memo = new File(app.getCacheDir(), "memo.odt");
+        try (OdfTextDocument odt = OdfTextDocument.newTextDocument()) {
+            odt.addText("Memo for Friday.");
+            odt.newParagraph().addContent("Bring the keys.");
+            odt.save(memo);
+        }
+        MainActivity main = openTools();
+        assertEquals("memo.docx", convert(main, "OpenDocument and Office", memo, "DOCX"));
+        try (XWPFDocument docx = new XWPFDocument(new java.io.FileInputStream(new File(app.getFilesDir(), "converted/memo.docx")))) {
+            assertEquals("Memo for Friday.", docx.getParagraphs().get(0).getText());
+            assertEquals("Bring the keys.", docx.getParagraphs().get(1).getText());
+        }
+        File misnamed = new File(app.getCacheDir(), "minutes.odt");
+        java.nio.file.Files.copy(docx("minutes.docx", "Minutes.").toPath(), misnamed.toPath());
+        assertTrue(convert(main, "OpenDocument and Office", misnamed, "DOCX").startsWith("Not a readable .odt"));
+    }
+
+    /** The tool card [card] on [file], its target [ext] chosen and started: the result's name, or why it failed. */
     private static String convert(MainActivity main, String card, File file, String ext) throws Exception {
         tapCard(main, card);
         View root = screenOf(pick(main, file)).requireView();
@@ -226,7 +276,8 @@ public class ToolsBatchAndOfficePdfTest {
             if (((TextView) targets.getChildAt(i)).getText().toString().startsWith(ext + " ")) targets.getChildAt(i).performClick();
         }
         root.findViewById(R.id.formatconvert_primary).performClick();
-        idleUntil(root.findViewById(R.id.formatconvert_result_card)::isShown);
-        return ((TextView) root.findViewById(R.id.formatconvert_result_message)).getText().toString();
+        TextView message = root.findViewById(R.id.formatconvert_result_message);
+        idleUntil(() -> root.findViewById(R.id.formatconvert_result_card).isShown() && message.length() > 0);
+        return message.getText().toString();
     }
 }

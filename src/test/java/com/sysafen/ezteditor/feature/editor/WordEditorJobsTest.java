@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import aioffice.AiOfficeServer;
@@ -33,6 +34,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.odftoolkit.odfdom.doc.OdfTextDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -252,6 +254,38 @@ public class WordEditorJobsTest {
         vm.imeCommit("!");
         vm.saveCurrent(false);
         idleUntil(() -> new String(Files.readAllBytes(file.toPath()), "UTF-8").equals("first line\nsecond line!"));
+    }
+
+    @Test
+    public void tappedOdtTakesAnEditAndDownloadsAsOdt() throws Exception {
+        java.io.ByteArrayOutputStream made = new java.io.ByteArrayOutputStream();
+        try (OdfTextDocument odt = OdfTextDocument.newTextDocument()) {
+            odt.addText("Memo for Friday.");
+            odt.newParagraph().addContent("Bring the keys.");
+            odt.save(made);
+        }
+        open("memo.odt", made.toByteArray());
+        idleUntil(() -> vm.metaNow() != null && "memo".equals(vm.metaNow().getTitle()));
+        click(find(fragment.requireView(), fragment.getString(R.string.cd_mode)));
+        ((DocumentView) fragment.requireView().findViewById(R.id.doc_view)).onCreateInputConnection(new EditorInfo()).commitText(" Thanks.", 1);
+        idleUntil(vm::documentHasChanges);
+        click(find(fragment.requireView(), fragment.getString(R.string.cd_menu)));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.ed_menu_dl_odt)));
+        Intent create = shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent;
+        File chosen = new File(app().getFilesDir(), "memo copy.odt");
+        shadowOf(fragment.requireActivity()).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        List<String> written = new ArrayList<>();
+        idleUntil(() -> {
+            try (OdfTextDocument odt = OdfTextDocument.loadDocument(chosen)) {
+                org.w3c.dom.NodeList paragraphs = odt.getContentRoot().getElementsByTagName("text:p");
+                for (int i = 0; i < paragraphs.getLength(); i++) written.add(paragraphs.item(i).getTextContent());
+                return true;
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
+        // Edit mode puts the caret where the page is a quarter down: the end of the first paragraph.
+        assertEquals(java.util.Arrays.asList("Memo for Friday. Thanks.", "Bring the keys."), written);
     }
 
     @Test
