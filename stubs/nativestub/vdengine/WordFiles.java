@@ -209,7 +209,10 @@ final class WordFiles {
                     .put("canUndo", d.canUndo()).put("canRedo", d.canRedo())
                     .put("header", WordDoc.storyText(d.doc.getHeaderList()))
                     .put("footer", WordDoc.storyText(d.doc.getFooterList()))
-                    .put("fmt", d.fmt);
+                    .put("fmt", d.fmt)
+                    // An .odt is read into the Word model with its paragraphs and run styles alone, so
+                    // Save goes through Save As (as a .docx) rather than over the .odt.
+                    .put("lossy", d.fmt == 2);
             float[] p = d.page();
             CTSectPr sect = d.doc.getDocument().getBody().getSectPr();
             boolean landscape = p[0] > p[1];

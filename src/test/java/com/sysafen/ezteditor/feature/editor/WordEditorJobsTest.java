@@ -269,6 +269,12 @@ public class WordEditorJobsTest {
         click(find(fragment.requireView(), fragment.getString(R.string.cd_mode)));
         ((DocumentView) fragment.requireView().findViewById(R.id.doc_view)).onCreateInputConnection(new EditorInfo()).commitText(" Thanks.", 1);
         idleUntil(vm::documentHasChanges);
+        // Save: the .odt was read with its paragraphs alone, so Save asks for a .docx and the .odt stays.
+        click(find(fragment.requireView(), fragment.getString(R.string.cd_menu)));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.ed_menu_save)));
+        idle(300);
+        assertEquals("memo.docx", shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TITLE));
+        org.junit.Assert.assertArrayEquals(made.toByteArray(), java.nio.file.Files.readAllBytes(file.toPath()));
         click(find(fragment.requireView(), fragment.getString(R.string.cd_menu)));
         click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fragment.getString(R.string.ed_menu_dl_odt)));
         Intent create = shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent;
