@@ -2,6 +2,7 @@ package chrome;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,8 +22,8 @@ public final class SignPlaceBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // Padding is asymmetric: 18dp at the start before the text, 10dp at the end after the
-        // pill.
-        setPaddingRelative(toPixels(18f), toPixels(9f), toPixels(10f), toPixels(9f));
+        // pill; the 48dp cancel sets the bar's height, so there is none above or below.
+        setPaddingRelative(toPixels(18f), 0, toPixels(10f), 0);
 
         var bg = new GradientDrawable();
         bg.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_1));
@@ -45,20 +46,20 @@ public final class SignPlaceBar extends LinearLayout {
         cancel.setTextSize(12.5f);
         cancel.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text));
         cancel.setGravity(Gravity.CENTER);
-        // The minimum height and the fixed 34dp height in the params keep the pill exactly 34dp
-        // tall.
-        cancel.setMinimumHeight(toPixels(34f));
+        // The cancel is a 48dp finger target; its pill is drawn 34dp tall inside it (inset 7dp).
+        cancel.setMinimumHeight(toPixels(48f));
+        cancel.setMinimumWidth(toPixels(48f));
         cancel.setPadding(toPixels(14f), 0, toPixels(14f), 0);
 
         var tint = new GradientDrawable();
         tint.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         // A 17dp radius is half the 34dp height, so the pill ends are full semicircles.
         tint.setCornerRadius(toPixels(17f));
-        cancel.setBackground(tint);
+        cancel.setBackground(new InsetDrawable(tint, 0, toPixels(7f), 0, toPixels(7f)));
 
         var lp = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
-                toPixels(34f));
+                toPixels(48f));
         lp.setMarginStart(toPixels(14f));
         cancel.setLayoutParams(lp);
         // A tap with no listener set does nothing.

@@ -18,6 +18,7 @@ import chrome.PasswordDialog;
 import com.briteto.PDFViewEditorActivity;
 import com.syromex.pdf.editor.ui.chrome.widget.ChromeSearchTopBar;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The PDF viewer's own rules on opening: password prompt, refused files, the page it reopens at. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class DocumentViewerTest {
 
     private static Intent open(File pdf) {
@@ -162,7 +165,7 @@ public class DocumentViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ChromeSearchTopBar bar = activity.chromeHost.searchBar;
         assertEquals(View.GONE, bar.getVisibility());
-        activity.chromeHost.viewTopBar.searchButton.performClick();
+        Taps.tap(activity.getWindow().getDecorView(), "Search");
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.GONE, activity.chromeHost.viewTopBar.getVisibility());
 
@@ -198,7 +201,7 @@ public class DocumentViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.docView.getDisplayedViewIndex());
 
-        activity.chromeHost.viewTopBar.outlineButton.performClick();
+        Taps.tap(activity.getWindow().getDecorView(), "Outline");
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) ((BaseDialog) activity.chromeHost.host.overlay.frame).content.getChildAt(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -220,7 +223,7 @@ public class DocumentViewerTest {
         DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class,
                 open(pdf("layout.pdf", 2, null))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.chromeHost.viewTopBar.viewOptionsButton.performClick();
+        Taps.tap(activity.getWindow().getDecorView(), "View");
         app.ui.listeners.ViewOptionsMenu menu = activity.chromeHost.host.optionsMenu;
         View row = menu.content.getChildAt(5);
         assertEquals(activity.getString(R.string.chrome_view_continuous_vertical), ((android.widget.TextView) row).getText().toString());

@@ -22,6 +22,7 @@ import chrome.MessageDialog;
 import chrome.SheetOverlay;
 import editor.input.EditMode;
 import com.briteto.PDFViewEditorActivity;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.synedor.documentreader.wordoffice.scan.ScannerOutputsTest;
 import tools.ExportPreviewDialog;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -100,7 +102,7 @@ public class EditModesTest {
 
     /** Taps the mode bar's back. */
     static void back(PdfController chrome) {
-        chrome.topBar.backButton.performClick();
+        Taps.tap(chrome.topBar, "Back");
         idle();
     }
 
@@ -339,10 +341,12 @@ public class EditModesTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void searchListsItsHitsAndANewQueryWithoutHitsClearsThem() throws Exception {
         PdfController chrome = open(ContentEditTapTest.textPdf("hits.pdf", "Zebra one", "No animals", "Zebra two"));
         DocumentActivity activity = chrome.actionHandler.activity;
-        chrome.viewTopBar.searchButton.performClick();
+        View window = activity.getWindow().getDecorView();
+        Taps.tap(window, "Search");
         search(chrome, "zebra");
         assertEquals(2, activity.blockFormatter.matches.size());
         assertNotNull(chrome.search);
@@ -359,6 +363,8 @@ public class EditModesTest {
         assertTrue(activity.blockFormatter.matches.isEmpty());
         assertNull(activity.docView.searchHits);
         assertNull(chrome.search.sheet);
+        Taps.tap(window, "Close search");
+        assertTrue(chrome.viewTopBar.isShown() && !chrome.searchBar.isShown());
     }
 
     /** Taps the More sheet's row {@code index} and returns the screen its flow starts once the document is ready. */

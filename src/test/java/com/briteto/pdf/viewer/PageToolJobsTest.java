@@ -13,6 +13,7 @@ import app.pdf.render.AnnotationEditor;
 import app.pages.PagesController;
 import app.pages.PagesSheetBase;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.sysafen.ezteditor.PdfConvertActivity;
 import chrome.MessageDialog;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -78,6 +80,7 @@ public class PageToolJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void blankPageInsertedAfterPageOneAndUndoRemovesIt() throws Exception {
         File pdf = ContentEditTapTest.textPdf("insert.pdf", "One", "Two", "Three");
         PdfController chrome = open(pdf);
@@ -85,11 +88,14 @@ public class PageToolJobsTest {
         PagesController pages = (PagesController) chrome.panelRegistry.panels.get(ReaderAction.PAGES);
         insertBlankAfterSelected(pages);
         assertEquals(4, ((AnnotationEditor) chrome.actionHandler.activity.document).pageCount());
-        // Undo takes the inserted page away again, and a second insert puts it back after page 1.
-        chrome.topBar.undoButton.performClick();
+        // The mode bar's Undo takes the inserted page away again, and its Redo puts it back after page 1.
+        View window = chrome.actionHandler.activity.getWindow().getDecorView();
+        Taps.tap(window, "Undo");
         idle();
         assertEquals(3, ((AnnotationEditor) chrome.actionHandler.activity.document).pageCount());
-        insertBlankAfterSelected(pages);
+        Taps.tap(window, "Redo");
+        idle();
+        assertEquals(4, ((AnnotationEditor) chrome.actionHandler.activity.document).pageCount());
         back(chrome);
         saveAtPrompt(chrome);
         assertEquals(List.of("One", "", "Two", "Three"), pageTexts(pdf));

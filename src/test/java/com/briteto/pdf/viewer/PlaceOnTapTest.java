@@ -15,6 +15,7 @@ import app.pdf.render2.FileHandler;
 import app.pdf.render2.SignBuilderView;
 import app.pdf.render2.SignToolController;
 import chrome.MessageDialog;
+import com.synedor.documentreader.wordoffice.Taps;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -22,6 +23,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,6 +65,7 @@ public class PlaceOnTapTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void stickyNoteAndStampLandWhereTapped() throws Exception {
         File pdf = ContentEditTapTest.textPdf("comment.pdf", "First page", "Second page");
         PdfController chrome = open(pdf);
@@ -72,6 +75,10 @@ public class PlaceOnTapTest {
         // Note: the tap puts it down and asks for its text at once.
         tap(chrome.toolContainer, app.comment.AnnotationTool.NOTE);
         assertSame(AnnotationTool.VirtualSignature, activity.docView.toolMode);
+        // The hint bar's Cancel puts no note; the tool is picked again.
+        Taps.tap(activity.getWindow().getDecorView(), "Cancel");
+        assertSame(AnnotationTool.View, activity.docView.toolMode);
+        tap(chrome.toolContainer, app.comment.AnnotationTool.NOTE);
         tapPage(activity, 100, 200);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(ask);

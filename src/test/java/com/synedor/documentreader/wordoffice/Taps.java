@@ -7,6 +7,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,8 @@ import static org.junit.Assert.assertTrue;
  * Taps a control the way a user finds it: by the words it shows. The view showing {@code text}
  * is looked up in a laid-out window, then the tap goes to the nearest view that listens for it
  * (the label itself, or the row or card holding it), which must be large enough for a finger.
- * An icon without words is tapped by its id, and must show its picture.
+ * An icon without words is tapped by its id, or by the word it is read aloud by (its
+ * description), and must show its picture.
  */
 public final class Taps {
 
@@ -38,11 +41,13 @@ public final class Taps {
         // A dialog or sheet just shown is laid out on the main looper.
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View label = shown(root, text);
+        if (label == null) label = described(root, text);
         assertNotNull("no shown view says \"" + text + "\"", label);
         View v = label;
         while (!listens(v) && v.getParent() instanceof View && v != root) v = (View) v.getParent();
         assertTrue("nothing listens for a tap on \"" + text + "\"", listens(v));
         assertFingerSize(v, "\"" + text + "\"");
+        assertTrue("\"" + text + "\" shows no icon", !(v instanceof ImageView) || ((ImageView) v).getDrawable() != null);
         return v;
     }
 
@@ -68,6 +73,14 @@ public final class Taps {
     /** A view that acts on a tap: one with a click listener, or a check box or radio button. */
     private static boolean listens(View v) {
         return v.hasOnClickListeners() || v instanceof CompoundButton;
+    }
+
+    /** The first shown view under {@code root} described as {@code text}, or null. */
+    private static View described(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(v -> !v.isShown() || !text.contentEquals(v.getContentDescription()));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The first shown TextView under {@code v} whose text is {@code text}, or null. */

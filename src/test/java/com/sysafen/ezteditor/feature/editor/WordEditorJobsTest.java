@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -163,6 +164,7 @@ public class WordEditorJobsTest {
      * review bar shows "Teh → The"; Accept puts "The" in the document.
      */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void checkSpellingReviewAppliesTheSuggestion() throws Exception {
         AiOfficeServer server = payAndServe();
         try {
@@ -171,6 +173,10 @@ public class WordEditorJobsTest {
             View bar = fragment.requireView().findViewById(R.id.proofread_review_bar);
             // LanguageTool loads its English dictionary at the first check: that takes a while.
             idleUntil(() -> find(bar, "Teh → The") != null && find(bar, fragment.getString(R.string.ed_proofread_accept)).isEnabled(), 90);
+            // Finish with nothing accepted writes nothing and asks for an accepted suggestion.
+            View finish = find(bar, fragment.getString(R.string.ed_proofread_finish));
+            finish.performClick();
+            await(fragment.requireView().findViewById(R.id.toasts), "Accept at least one suggestion first");
             find(bar, fragment.getString(R.string.ed_proofread_accept)).performClick();
             idleUntil(() -> !vm.getProofreadReview().getValue().getDecisions().isEmpty()
                     && !vm.getProofreadReview().getValue().getLoading());
@@ -178,6 +184,13 @@ public class WordEditorJobsTest {
             List<String> shown = new ArrayList<>();
             idleUntil(() -> { vm.copySelection(text -> { shown.add(text); return Unit.INSTANCE; }); idle(100); return !shown.isEmpty(); });
             assertTrue(shown.get(0), shown.get(0).startsWith("The cat sat on the mat.\n"));
+            // Finish with the suggestion accepted opens the reviewed copy.
+            finish.performClick();
+            Intent[] opened = new Intent[1];
+            idleUntil(() -> (opened[0] = shadowOf(fragment.requireActivity()).getNextStartedActivity()) != null, 30);
+            try (XWPFDocument copy = new XWPFDocument(app().getContentResolver().openInputStream(opened[0].getData()))) {
+                assertEquals("The cat sat on the mat.", copy.getParagraphs().get(0).getText());
+            }
         } finally {
             AiOfficeBackEndTest.stop(server);
         }

@@ -92,6 +92,24 @@ public class WordRibbonJobsTest {
         assertTrue("the error gave way to " + banner, Taps.shown(banner, failed) != null);
     }
 
+    /** Read mode shows the page and none of the edit rows; Mode brings the editor's own bar. */
+    @Test
+    public void readModeGivesThePageTheScreen() throws Exception {
+        open("letter.docx", "Dear reader,", "Lato");
+        View root = editor.requireView();
+        idle(300);
+        for (int row : new int[] {R.id.bottom_edit, R.id.bottom_sel, R.id.bottom_image, R.id.bottom_table}) {
+            assertTrue(root.getResources().getResourceEntryName(row) + " shows", !root.findViewById(row).isShown());
+        }
+        float dp = root.getResources().getDisplayMetrics().density;
+        assertTrue("the page gets " + root.findViewById(R.id.doc_view).getHeight() / dp + " of 891 dp",
+                root.findViewById(R.id.doc_view).getHeight() > root.getHeight() / 2);
+        Taps.tap(root, editor.getString(R.string.cd_mode));
+        idle(300);
+        assertTrue(root.findViewById(R.id.quickbar).isShown());
+        assertTrue(!root.findViewById(R.id.bottom_edit).isShown());
+    }
+
     // ---- Helpers ----
 
     /** A .docx of one paragraph [text] in [font], opened with the intent the home list's tap sends (FileOpenCallback). */
