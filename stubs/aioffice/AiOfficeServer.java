@@ -279,6 +279,9 @@ public final class AiOfficeServer {
     /** The words of [text] that LanguageTool's English dictionary lacks, each with its suggestions, e.g. "Teh" at 0 with "The". */
     private synchronized JSONArray spellingIssues(String text) throws Exception {
         if (speller == null) {
+            // LanguageTool sets the JDK's XML limits on its rule parsers, which the Xerces that
+            // odfdom brings (and registers as the SAX parser) refuses: its rules load through the JDK's own.
+            System.setProperty("javax.xml.parsers.SAXParserFactory", "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
             speller = new JLanguageTool(Languages.getLanguageForShortCode("en-US"));
             for (Rule rule : speller.getAllActiveRules()) {
                 if (!rule.isDictionaryBasedSpellingRule()) speller.disableRule(rule.getId());
