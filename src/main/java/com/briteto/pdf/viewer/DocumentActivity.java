@@ -3510,8 +3510,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				ViewGroup chromeGroup = (ViewGroup) chrome;
 				PdfController controller = new PdfController(actions, dock, featureSlot, toolbarSlot, topBar, viewTopBar,
 						searchTopBar, contextToolbar, rteDock, chromeGroup);
-				host = new ChromeLayoutManager(controller, chrome, topBar, viewTopBar, searchTopBar, dock, featureSlot,
-						toolbarSlot, rteDock, contentView);
+				host = new ChromeLayoutManager(controller, chrome, topBar, viewTopBar, searchTopBar, dock, toolbarSlot,
+						featureSlot, rteDock, contentView);
 				host.documentView = contentView;
 				ViewCompat.setOnApplyWindowInsetsListener(chrome, new ChromeInsetsListener(host));
 				chrome.requestApplyInsets();

@@ -2,6 +2,7 @@ package com.briteto.pdf.viewer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,8 +76,12 @@ public class PlaceOnTapTest {
         // Note: the tap puts it down and asks for its text at once.
         tap(chrome.toolContainer, app.comment.AnnotationTool.NOTE);
         assertSame(AnnotationTool.VirtualSignature, activity.docView.toolMode);
-        // The hint bar's Cancel puts no note; the tool is picked again.
-        Taps.tap(activity.getWindow().getDecorView(), "Cancel");
+        // The hint bar's Cancel shows whole (48 dp high inside the chrome); it puts no note, and
+        // the tool is picked again.
+        View cancel = Taps.target(activity.getWindow().getDecorView(), "Cancel");
+        Rect seen = new Rect();
+        assertTrue(cancel.getGlobalVisibleRect(seen) && seen.height() >= 48 * cancel.getResources().getDisplayMetrics().density - 1);
+        cancel.performClick();
         assertSame(AnnotationTool.View, activity.docView.toolMode);
         tap(chrome.toolContainer, app.comment.AnnotationTool.NOTE);
         tapPage(activity, 100, 200);
