@@ -607,21 +607,27 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                 val newValue = if (updated != null) updated.text else oldValue
                 // Records the change on the d stack. The e stack is cleared first, and its
                 // snapshots are invalidated, because a new edit supersedes it.
-                val op = FormOperation(4, page, fieldId, null, null, oldValue, newValue)
-                val redo = e as ArrayDeque<FormOperation>
-                for (other in redo) {
-                    val snapshot = other.snapshot
-                    if (snapshot != null) {
-                        snapshot.active = false
-                        other.snapshot = null
-                    }
-                }
-                redo.clear()
-                (d as ArrayDeque<FormOperation>).push(op)
+                record(FormOperation(4, page, fieldId, null, null, oldValue, newValue))
                 return true
             }
         }
         return false
+    }
+
+    /** Pushes [op] on the undo stack d; the redo stack e is cleared and its snapshots invalidated, as a new step supersedes it. */
+    fun record(op: FormOperation) {
+        synchronized(c!!) {
+            val redo = e as ArrayDeque<FormOperation>
+            for (other in redo) {
+                val snapshot = other.snapshot
+                if (snapshot != null) {
+                    snapshot.active = false
+                    other.snapshot = null
+                }
+            }
+            redo.clear()
+            (d as ArrayDeque<FormOperation>).push(op)
+        }
     }
 
     fun s(runnable: Runnable?) {

@@ -12,7 +12,6 @@ import app.support.MultiTaskHelper;
 import app.task.BlockingTask;
 import app.task.TaskKey;
 
-import java.util.ArrayDeque;
 
 /**
  * Creates a form field on the page named by the key's width, for FormFieldController's creation
@@ -65,16 +64,9 @@ public final class ChoiceBinding implements BlockingTask {
         synchronized (history.c) {
             AnnotationInfo created = forms.createFormWidget(pageIndex, subtype, rect.toRectF());
             // Recorded in the form history as step 1 (a widget was created), which undo and the
-            // form session's unsaved check read; as in h1_2.r, a new step ends the redo steps.
+            // form session's unsaved check read.
             if (created != null) {
-                for (HistoryAction other : (ArrayDeque<HistoryAction>) history.e) {
-                    if (other.snapshot != null) {
-                        other.snapshot.active = false;
-                        other.snapshot = null;
-                    }
-                }
-                ((ArrayDeque) history.e).clear();
-                ((ArrayDeque) history.d).push(new HistoryAction(1, pageIndex, created.pageNumber, null, null, null, null));
+                history.record(new HistoryAction(1, pageIndex, created.pageNumber, null, null, null, null));
             }
             return AnnotationUtils.convertAnnotation(pageIndex, created);
         }
