@@ -170,7 +170,7 @@ public class PdfController implements OnModeTapListener, BlockMessage, ToolbarCo
         // controller from secondary. The viewer opens reading.
         this.modes = new TaskHandler(this, false, ReaderAction.VIEW, 31);
         EditorController editor = actionHandler.activity.currentDirectEditor();
-        this.rteDock = rteDock != null && editor != null ? new RteDockPresenter(editor, rteDock, rootView) : null;
+        this.rteDock = rteDock != null && editor != null ? new RteDockPresenter(editor, rteDock, toolbar, rootView) : null;
         topBar.listener = this;
         searchBar.listener = this;
         viewTopBar.listener = this;

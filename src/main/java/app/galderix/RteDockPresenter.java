@@ -24,22 +24,25 @@ import blocks.TextBlock;
 import model.TextStyle;
 
 /**
- * Mirrors the active text block's style onto the dock and reserves page space while the dock is
- * visible.
+ * Mirrors the active text block's style onto the dock and, while the dock is visible, reserves
+ * page space for it and lifts the block's context toolbar clear of it.
  */
 public final class RteDockPresenter implements DockListener {
     public final EditorController host;
     public final RteDock dock;
     public final KeyboardHeightWatcher blockController;
     public final int dockHeight;
+    /** The block's context toolbar, lifted clear of the dock while it shows. */
+    public final View toolbar;
     public boolean shown;
     public boolean active;
     public boolean expanded;
     public int extraHeight;
 
-    public RteDockPresenter(EditorController host, RteDock dock, ViewGroup root) {
+    public RteDockPresenter(EditorController host, RteDock dock, View toolbar, ViewGroup root) {
         this.host = host;
         this.dock = dock;
+        this.toolbar = toolbar;
         this.blockController = new KeyboardHeightWatcher(root, this);
         this.dockHeight =  dock.getResources().getDimensionPixelSize(R.dimen.chrome_dock_height);
         dock.setListener(this);
@@ -138,6 +141,7 @@ public final class RteDockPresenter implements DockListener {
             if (shown) {
                 shown = false;
                 host.setPageWidth(0);
+                toolbar.setTranslationY(0);
             }
             return;
         }
@@ -245,6 +249,7 @@ public final class RteDockPresenter implements DockListener {
         }
 
         host.setPageWidth(width);
+        toolbar.setTranslationY(-width);
         shown = true;
     }
 }

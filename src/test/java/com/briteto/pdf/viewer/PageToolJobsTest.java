@@ -154,8 +154,10 @@ public class PageToolJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void formatDockShowsOnlyWhileTextIsEdited() throws Exception {
-        PdfController chrome = open(ContentEditTapTest.textPdf("dock.pdf", "Hello editor"));
+        File pdf = ContentEditTapTest.textPdf("dock.pdf", "Hello editor");
+        PdfController chrome = open(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
         View dock = activity.findViewById(R.id.chromeRteDock);
         assertEquals(View.GONE, dock.getVisibility());
@@ -171,8 +173,20 @@ public class PageToolJobsTest {
         assertEquals(View.GONE, dock.getVisibility());
         ContentEditTapTest.tap(activity.docView, line.right - 1, line.centerY());
         assertEquals(View.VISIBLE, dock.getVisibility());
-        back(chrome);
+        // The block's toolbar stands clear of the dock: a finger at Delete's centre deletes the block.
+        View window = activity.getWindow().getDecorView();
+        View delete = Taps.target(window, "Delete");
+        int[] at = new int[2];
+        delete.getLocationInWindow(at);
+        ContentEditTapTest.tap(window, at[0] + delete.getWidth() / 2f, at[1] + delete.getHeight() / 2f);
+        for (int i = 0; i < 100 && dock.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         assertEquals(View.GONE, dock.getVisibility());
+        back(chrome);
+        saveAtPrompt(chrome);
+        assertEquals(List.of(""), pageTexts(pdf));
     }
 
     @Test
