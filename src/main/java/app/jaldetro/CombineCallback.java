@@ -41,9 +41,11 @@ public final class CombineCallback implements ResultCallback {
                 view.reloadPages();
             }
             // No history shows the appended pages, so the edit session's unsaved flag keeps them
-            // (one is begun outside any mode, as REDACT does), and back offers to save.
+            // (one is begun outside any mode, as REDACT does), and back offers to save; the
+            // session's page count is the one before them, so Discard takes them off again.
             if (!activity.editSessionActive) {
                 activity.beginEditSession(false);
+                activity.baselinePageCount = pagesBefore;
             }
             activity.unsavedFlag.value = true;
             activity.refreshChrome();

@@ -269,6 +269,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public int baselineFormHistory;
 	public RelativeLayout contentLayout;
 	public long baselineFormVersion;
+	/** The page count the edit session began with; Discard takes the pages a Combine added past it. */
+	public int baselinePageCount;
 	public ChromeLayoutManager chromeHost;
 	public String docTitle;
 	/**
@@ -834,6 +836,16 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					view.reloadAnnotations();
 				}
 			}
+		}
+		// Pages a Combine appended in this session are taken off the end again, and the view
+		// shows the page it showed, or the last one left.
+		AnnotationEditor editor = (AnnotationEditor) doc;
+		boolean shrunk = false;
+		while (editor.pageCount() > baselinePageCount && editor.pdfCore.deletePage(editor.pageCount() - 1)) {
+			shrunk = true;
+		}
+		if (shrunk) {
+			pageEditHistory.commitPageReference(getCurrentPageIndex());
 		}
 		// A marker that existed before the form session started is kept.
 		if (formSession && !markedAtSessionStart) {
@@ -1449,6 +1461,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 					baselineAnnotationHistory = editor.undoDepth();
 					baselineFormHistory = editor.historySize();
 					baselineFormVersion = editor.latestHistoryRevision();
+					baselinePageCount = editor.pageCount();
 					unsavedFlag.value = modified;
 				}
 			}
@@ -2890,6 +2903,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		baselineAnnotationHistory = ((AnnotationEditor) doc).undoDepth();
 		baselineFormHistory = ((AnnotationEditor) document).historySize();
 		baselineFormVersion = ((AnnotationEditor) document).latestHistoryRevision();
+		baselinePageCount = ((AnnotationEditor) doc).pageCount();
 		this.formSession = form;
 		// Remembers whether a recovery marker already existed, so discarding a form session clears
 		// only a marker set during that session.

@@ -137,13 +137,7 @@ public class PageToolJobsTest {
         DocumentActivity activity = chrome.actionHandler.activity;
         Intent picker = moreRow(chrome, 10);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        File second = ContentEditTapTest.textPdf("second.pdf", "Beta one", "Beta two");
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
-        AnnotationEditor editor = (AnnotationEditor) activity.document;
-        for (int i = 0; i < 250 && editor.pageCount() < 4; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        combine(activity, picker, ContentEditTapTest.textPdf("second.pdf", "Beta one", "Beta two"), 4);
         Intent create = moreRow(chrome, 9);
         assertEquals(List.of("Alpha one", "Alpha two", "Beta one", "Beta two"),
                 pageTexts(written(activity, create, "combined.pdf")));
@@ -151,6 +145,41 @@ public class PageToolJobsTest {
         activity.onBackPressed();
         saveAtPrompt(chrome);
         assertEquals(List.of("Alpha one", "Alpha two", "Beta one", "Beta two"), pageTexts(first));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void discardAfterCombineLeavesTheDocumentAsItsFileIs() throws Exception {
+        File first = ContentEditTapTest.textPdf("first.pdf", "Alpha one", "Alpha two");
+        PdfController chrome = open(first);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        combine(activity, moreRow(chrome, 10), ContentEditTapTest.textPdf("second.pdf", "Beta one", "Beta two"), 4);
+        activity.onBackPressed();
+        for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        ((MessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
+        idle();
+        // A later page edit saves the file's own two pages only: Pages, rotate page 1 right, back, Save.
+        tap(chrome.dockBar, ReaderAction.PAGES);
+        ((PagesController) chrome.panelRegistry.panels.get(ReaderAction.PAGES)).toolbar.getChildAt(1).performClick();
+        idle();
+        back(chrome);
+        saveAtPrompt(chrome);
+        try (PDDocument saved = PDDocument.load(first)) {
+            assertEquals(2, saved.getNumberOfPages());
+            assertEquals(90, saved.getPage(0).getRotation());
+        }
+    }
+
+    /** Answers the Combine picker {@code picker} with {@code pdf} and waits until the document has {@code pages} pages. */
+    private static void combine(DocumentActivity activity, Intent picker, File pdf, int pages) throws Exception {
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        for (int i = 0; i < 250 && ((AnnotationEditor) activity.document).pageCount() < pages; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     @Test
