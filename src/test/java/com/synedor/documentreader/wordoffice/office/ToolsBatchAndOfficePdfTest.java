@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteT
 import static com.sysafen.ezteditor.PdfConvertActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,20 +110,38 @@ public class ToolsBatchAndOfficePdfTest {
         View root = screen.requireView();
         RecyclerView list = root.findViewById(R.id.formatconvert_batch_list);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(2, list.getAdapter().getItemCount());
+        // Both files show, the formats under their label, and no hint stands in for words.
+        assertTrue("both rows show", Taps.shown(root, "minutes.docx") != null && Taps.shown(root, "plan.docx") != null);
+        assertNotNull(Taps.shown(root, main.getString(R.string.formatconvert_target_hint)));
+        assertNull(shownHint(root));
 
-        root.findViewById(R.id.formatconvert_batch_start).performClick();
+        Taps.tap(root, "ODT");
+        Taps.tap(root, main.getString(R.string.formatconvert_start));
         View done = root.findViewById(R.id.formatconvert_batch_complete_panel);
         idleUntil(done::isShown);
         String summary = ((TextView) root.findViewById(R.id.formatconvert_batch_complete_summary)).getText().toString();
         assertEquals("2 converted, 0 failed, 0 cancelled", summary);
+        assertNotNull(Taps.shown(done, main.getString(R.string.formatconvert_batch_complete_title)));
+        assertNull(shownHint(root));
+        assertTrue(new File(app.getFilesDir(), "converted/minutes.odt").isFile() && new File(app.getFilesDir(), "converted/plan.odt").isFile());
 
-        // Share all hands both PDFs to the share sheet through the host.
-        root.findViewById(R.id.formatconvert_batch_share_all).performClick();
+        // Share all hands both .odt files to the share sheet through the host.
+        Taps.tap(root, main.getString(R.string.formatconvert_batch_share_all));
         Intent chooser = shadowOf(screen.requireActivity()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** The hint of a shown, empty text view under {@code v} (a hint read in place of words), or null. */
+    private static CharSequence shownHint(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).length() == 0 && ((TextView) v).getHint() != null) return ((TextView) v).getHint();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CharSequence hint = shownHint(((ViewGroup) v).getChildAt(i));
+            if (hint != null) return hint;
+        }
+        return null;
     }
 
     @Test
