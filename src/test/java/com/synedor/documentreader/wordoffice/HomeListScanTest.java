@@ -32,7 +32,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home screen's "All" list shows a PDF that the storage scan finds in the Download folder;
+ * The home screen's "All" list shows a PDF that the storage scan finds in the Download folder,
+ * under a top bar whose search opens and closes;
  * without access its empty list leads to the system's all-files access page first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,14 @@ public class HomeListScanTest {
             collectRows(activity.getWindow().getDecorView(), shown);
         }
         assertTrue("home list rows: " + shown, shown.indexOf("tiny_report.pdf") >= 0);
+
+        // The top bar's buttons are found by their words; close search shows only while search is open.
+        View window = activity.getWindow().getDecorView();
+        assertFalse(activity.findViewById(R.id.ivCancelSearch).isShown());
+        Taps.tap(window, activity.getString(R.string.search_document));
+        Taps.tap(window, activity.getString(R.string.home_close_search));
+        assertFalse(activity.findViewById(R.id.ivCancelSearch).isShown());
+        Taps.target(window, activity.getString(R.string.drawer_premium));
     }
 
     /**

@@ -48,10 +48,7 @@ public class HomeRowDeleteTest {
         // both are tapped by the words they show.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         RecyclerView list = findShownList(activity.getWindow().getDecorView());
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.ivPdfMenu).performClick();
+        Taps.tap(list.getChildAt(0), activity.getString(R.string.home_row_more));
         Dialog sheet = ShadowDialog.getLatestDialog();
         Taps.tap(sheet.getWindow().getDecorView(), "Delete");
         Taps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
