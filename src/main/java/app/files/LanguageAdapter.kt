@@ -155,6 +155,12 @@ class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.image.setImageDrawable(context.getDrawable(data[position].image))
                 holder.languageName.text = data[position].languageName
                 holder.subLanguage.text = data[position].subLanguage
+                // A sub-name that is missing or repeats the name (English in English) is left out,
+                // so the row reads its language once.
+                val sub = data[position].subLanguage
+                holder.subLanguage.visibility =
+                    if (sub.isNullOrEmpty() || sub.equals(data[position].languageName, ignoreCase = true)) View.GONE
+                    else View.VISIBLE
 
 
                 rect.isChecked = data[position].isSelected

@@ -20,6 +20,7 @@ import app.premium.PremiumAccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,6 +40,7 @@ public class PaywallControlsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         assertTrue(Taps.shown(root, "Unlock Premium") != null);
+        assertNull(activity.getBinding().yearlyPrice.getHint());   // offline, no price and no hint
 
         Taps.tap(root, "Monthly");
         assertEquals("monthly", activity.getSelectedPlan());
@@ -64,6 +66,7 @@ public class PaywallControlsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Taps.target(root, "Start free trial");
+        assertNull(activity.binding.textPrice.getHint());
 
         Taps.tap(root, "View all plans");
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -43,6 +43,8 @@ public class LanguagePickerTest {
         RecyclerView list = picker.findViewById(R.id.rvLanguage);
         assertTrue(list.getAdapter().getItemCount() > 2);
         assertFalse(((RadioButton) row(list, 2).findViewById(R.id.rbLanguage)).isChecked());
+        // English in English reads once: its repeated sub-name is left out.
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tvSubLanguage).getVisibility());
 
         row(list, 2).findViewById(R.id.cvLanguage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,7 +73,7 @@ public class LanguagePickerTest {
         }
     }
 
-    /** The laid-out row of [position] (rows fill the list's height, so it is scrolled to first). */
+    /** The laid-out row of [position], scrolled to first. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
