@@ -4,19 +4,27 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 
 import com.briteto.EbookViewActivity;
 import com.synedor.documentreader.wordoffice.AppActivity;
 import com.synedor.documentreader.wordoffice.R;
+import com.sysafen.ezteditor.core.ui.FindReplaceBar;
+import com.sysafen.ezteditor.feature.editor.EditorFragment;
+import com.sysafen.ezteditor.feature.sheets.SheetsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.odftoolkit.odfdom.doc.OdfTextDocument;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,6 +32,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.find;
+import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.waitFor;
 
 /**
  * Opening a Word file from another app: the system sends HandleFileActivity a VIEW intent for the
@@ -83,5 +93,52 @@ public class HandleFileActivityTest {
         viewer.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(viewer.isFinishing());
+    }
+
+    /**
+     * Another app opens an .odt (VIEW) and shares a .csv (SEND) with their MIME types: the system
+     * finds HandleFileActivity for both, and it hands them to the Word and sheet editors, whose
+     * search finds their text.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void openedOdtAndSharedCsvShowInTheirEditors() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File odt = new File(app.getExternalFilesDir(null), "harbour.odt");
+        try (OdfTextDocument doc = OdfTextDocument.newTextDocument()) {
+            doc.addText("Harbour opens at six.");
+            doc.newParagraph().addContent("Ferries leave hourly.");
+            doc.save(odt);
+        }
+        File csv = new File(app.getExternalFilesDir(null), "tides.csv");
+        java.nio.file.Files.write(csv.toPath(), "time,height\n06:00,3.2\nLow tide,0.4\n".getBytes("UTF-8"));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(odt), "application/vnd.oasis.opendocument.text");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/csv").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(csv));
+
+        assertEquals("1 of 1", searchIn(view, EditorFragment.class, "Ferries"));
+        assertEquals("1 of 1 · Sheet1!A3 • Low tide", searchIn(send, SheetsFragment.class, "Low tide"));
+    }
+
+    /** Resolves [sent] as the system does, starts the screens it leads to and searches the editor for [word]. */
+    private static String searchIn(Intent sent, Class<?> editor, String word) throws Exception {
+        android.content.pm.ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(sent, 0);
+        assertEquals(HandleFileActivity.class.getName(), found == null ? sent.getType() : found.activityInfo.name);
+        HandleFileActivity handler = Robolectric.buildActivity(HandleFileActivity.class, sent).setup().get();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, waitFor(() -> shadowOf(handler).getNextStartedActivity())).setup().get();
+        View root = activity.getSupportFragmentManager().getFragments().get(0).requireView();
+        assertTrue(editor.isInstance(activity.getSupportFragmentManager().getFragments().get(0)));
+        String search = activity.getString(com.sysafen.ezteditor.core.ui.R.string.search_document);
+        ArrayList<View> views = new ArrayList<>();
+        waitFor(() -> {
+            root.findViewsWithText(views, search, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return views.isEmpty() || !views.get(0).isShown() ? null : views.get(0).performClick();
+        });
+        View bar = find(root, FindReplaceBar.class);
+        ((EditText) find(bar, EditText.class)).setText(word);
+        ArrayList<View> status = new ArrayList<>();
+        return waitFor(() -> {
+            bar.findViewsWithText(status, " of ", View.FIND_VIEWS_WITH_TEXT);
+            return status.isEmpty() ? null : ((android.widget.TextView) status.get(0)).getText().toString();
+        });
     }
 }
