@@ -739,15 +739,20 @@ public final class EzPdfEditorNative {
         return true;
     }
 
-    /** Sets the size and colour an edited block is written in (range and font aside). */
+    /**
+     * Sets the size, colour, bold and italic the block is written in on save, as one undo step
+     * (range and font aside: the whole block takes them).
+     */
     public static boolean setRangeStyle(long handle, int block, float size, int color, int flags) {
         List<Block> blocks = blocks(handle);
         if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) return false;
         Block b = blocks.get(block);
+        remember(PAGES.get(handle));
         if (size > 0) b.newSize = size;
         b.newColor = color;
         b.bold = (flags & 1) != 0;
         b.italic = (flags & 2) != 0;
+        b.edited = true;
         return true;
     }
 

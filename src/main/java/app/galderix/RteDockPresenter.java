@@ -12,6 +12,7 @@ import chrome.UiUtils;
 import com.synedor.documentreader.wordoffice.R;
 import com.syromex.pdf.editor.ui.features.text.RteDock;
 
+import actions.BlockActions;
 import app.editor.BlockEditOperation;
 import app.editor.EditState;
 import app.editor.MenuActionHandler;
@@ -72,7 +73,7 @@ public final class RteDockPresenter implements DockListener {
                 undoManager.canvasCallback, new Block(undoManager, activeBlock, oldAlign), true
         );
         undoManager.view.invalidate();
-        ((TaskRunnable) undoManager.undoHistory).run();
+        ((TaskRunnable) ((BlockActions) undoManager.propertyDialogs).taskRunner).run();
     }
 
     public final void refresh() {

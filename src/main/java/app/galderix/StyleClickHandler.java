@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.syromex.pdf.editor.ui.features.text.RteDock;
 
+import actions.BlockActions;
 import app.editor.BlockEditOperation;
 import app.editor.EditState;
 import app.editor.MenuActionHandler;
@@ -63,9 +64,9 @@ public final class StyleClickHandler implements View.OnClickListener {
                         // The cursor position is passed along with the alignment edit.
                         array.executor.queueNativeText("setBlockAlignment", activeBlock, op, cursorPos, array.canvasCallback, null, true);
 
-                        // Redraws after the edit, then runs the undo-history task.
+                        // Redraws after the edit, then runs the editor's refresh task.
                         array.view.invalidate();
-                        ((TaskRunnable) array.undoHistory).run();
+                        ((TaskRunnable) ((BlockActions) array.propertyDialogs).taskRunner).run();
 
                     }
                 }

@@ -21,6 +21,7 @@ import app.editor.model.EditAction;
 import app.editor.model.LayerSpec;
 import app.editor.model.PageElement;
 
+import actions.BlockActions;
 import anchors.Anchor;
 import app.background.Block;
 import blocks.TextBlock;
@@ -216,7 +217,7 @@ public final class EditorController {
 
     public void applyStyle(TextStyle target) {
         MenuActionHandler m = (MenuActionHandler) this.session.styleHandler;
-        TaskRunnable done = (TaskRunnable) m.undoHistory;
+        TaskRunnable done = (TaskRunnable) ((BlockActions) m.propertyDialogs).taskRunner;
         TextEditController controller = m.canvasCallback;
         TextEditQueue manager = m.executor;
         EditState state = m.state;

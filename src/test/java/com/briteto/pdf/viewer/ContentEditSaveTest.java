@@ -19,15 +19,21 @@ import app.editor.EditState;
 import app.pdf.render.PdfViewBase;
 import blocks.TextBlock;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import editor.input.EditMode;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +47,15 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Content editing as the user does it from the dock's Edit cell, then Save: words typed at the end
  * of a line, a line break and a deleted letter are in the saved file, and undo takes typing back;
  * Add text puts a new line on the page (in the editor's fonts where Helvetica has no glyph) and Add
- * image a picked picture, both saved.
+ * image a picked picture, both saved; the text dock's B and I on a selected word are saved in
+ * bold and italic fonts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEditSaveTest {
@@ -131,6 +139,67 @@ public class ContentEditSaveTest {
             assertEquals(40, images.get(0).getWidth());
             assertEquals(0xFF0000, images.get(0).getImage().getRGB(20, 15) & 0xFFFFFF);
         }
+    }
+
+    @Test
+    public void boldAndItalicFromTheTextDockAreSaved() throws Exception {
+        // Two lines on one page, each its own block.
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "styled.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 24);
+                text.newLineAtOffset(72, 600);
+                text.showText(LINE);
+                text.newLineAtOffset(0, -60);
+                text.showText("Dogs run");
+                text.endText();
+            }
+            doc.save(pdf);
+        }
+        PdfController chrome = edit(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        View window = activity.getWindow().getDecorView();
+        // The selected word's start on each line: B on the first, I on the second.
+        int[] words = new int[2];
+        words[0] = selectWord(activity, 0);
+        touch(Taps.shown(window, "B"));
+        words[1] = selectWord(activity, 1);
+        touch(Taps.shown(window, "I"));
+        assertEquals(List.of(LINE, "Dogs run"), saved(chrome, pdf));
+        List<String> fonts = new ArrayList<>();
+        try (PDDocument back = PDDocument.load(pdf)) {
+            new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    fonts.add(positions.get(words[fonts.size()]).getFont().getName());
+                }
+            }.getText(back);
+        }
+        assertEquals(List.of("Helvetica-Bold", "Helvetica-Oblique"), fonts);
+    }
+
+    /**
+     * Taps the page's line {@code index} (selected), again (its text edited), then twice at once:
+     * the word there is selected; its start is returned.
+     */
+    private static int selectWord(DocumentActivity activity, int index) {
+        PdfViewBase pages = activity.docView;
+        EditState state = pages.directEditor.session.editState;
+        RectF line = pages.directEditor.layout.getRectInView((TextBlock) state.undoStack.get(index));
+        ContentEditTapTest.tap(pages, line.centerX(), line.centerY());
+        ContentEditTapTest.tap(pages, line.centerX(), line.centerY());
+        // The middle of the line's sixth character, as the editor lays its text out.
+        float x = (pages.directEditor.layout.getCharBounds(5).left + pages.directEditor.layout.getCharBounds(6).left) / 2;
+        ContentEditTapTest.tap(pages, x, line.centerY());
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, line.centerY(), 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, line.centerY(), 0));
+        settle();
+        assertTrue("no word selected", state.selectionState.isDistinct());
+        return state.selectionState.min();
     }
 
     /** Opens {@code pdf} as the home list does, taps the dock's Edit cell and waits for the page's blocks. */
