@@ -20,13 +20,14 @@ class SearchCallback(
         when (mode) {
             0 -> { // filter the shown list by the typed text
                 Log.d(ContentValues.TAG, "TextttttHH:::: $query")
-                // A blank query shows emptyView and restores the full host.items list in a new
-                // adapter. A non-blank query hides emptyView and filters by the trimmed text.
+                // A blank query restores the full host.items list in a new adapter, with emptyView
+                // shown only when that list is empty. A non-blank query hides emptyView and filters
+                // by the trimmed text.
                 if (!AppUtils.isBlank(query)) {
                     host.emptyView!!.visibility = View.GONE
                     host.applyQuery(query.toString().trim())
                 } else {
-                    host.emptyView!!.visibility = View.VISIBLE
+                    host.emptyView!!.visibility = if (host.items.isNullOrEmpty()) View.VISIBLE else View.GONE
                     host.context?.let {
                         host.showPdfAdapter = PdfListAdapter(
                             ArrayList(),

@@ -61,8 +61,11 @@ public class HomeListScanTest {
         View window = activity.getWindow().getDecorView();
         assertFalse(activity.findViewById(R.id.ivCancelSearch).isShown());
         Taps.tap(window, activity.getString(R.string.search_document));
+        ((android.widget.EditText) activity.findViewById(R.id.etSearchDoc)).setText("tiny");
         Taps.tap(window, activity.getString(R.string.home_close_search));
         assertFalse(activity.findViewById(R.id.ivCancelSearch).isShown());
+        // The full list comes back without the empty state over it.
+        assertFalse(activity.findViewById(R.id.llEmptyView).isShown());
         Taps.target(window, activity.getString(R.string.drawer_premium));
     }
 
