@@ -23,6 +23,8 @@ import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Java bodies for VdNative: Word documents through POI; PDF pages through PDFBox. */
@@ -34,6 +36,8 @@ public class ShadowVdNative {
      * the reason on the main thread (EditorViewModel.openUri), which a per-thread value would lose.
      */
     private static final AtomicReference<String> LAST_ERROR = new AtomicReference<>("");
+    /** The PDF handles pdfCancel named, until they are closed. */
+    static final Set<Long> CANCELLED = ConcurrentHashMap.newKeySet();
 
     /** The message of the last failed call, "" when there is none. */
     @Implementation
@@ -285,7 +289,14 @@ public class ShadowVdNative {
 
     @Implementation
     protected static void pdfClose(long pdf) {
+        CANCELLED.remove(pdf);
         EzPdfNative.close(pdf);
+    }
+
+    /** Stops the run on [pdf]: its page loop (WordFiles.pageTexts) ends at the next page. */
+    @Implementation
+    protected static void pdfCancel(long pdf) {
+        CANCELLED.add(pdf);
     }
 
     @Implementation
@@ -309,7 +320,9 @@ public class ShadowVdNative {
     @Implementation
     protected static byte[] pdfToDocxOptions(long handle, int pageCount, int[] pages, int flags,
             boolean exportImages, boolean restoreColumns, PdfProgressListener listener) {
-        return WordFiles.docx(WordFiles.document(WordFiles.pageTexts(handle, pages, progress(listener, pages, handle))));
+        List<String> texts = WordFiles.pageTexts(handle, pages, progress(listener, pages, handle));
+        // A cancelled run answers the failure value, an empty result.
+        return texts == null ? new byte[0] : WordFiles.docx(WordFiles.document(texts));
     }
 
     /** The OCR output's text of [selectedPages] (all when empty) as a new .docx. */
@@ -360,7 +373,9 @@ public class ShadowVdNative {
     /** Reads the text of [pages] of [pdf] into its staging area. */
     @Implementation
     protected static boolean pdfStagePages(long pdf, int[] pages, long doc, VdNative.ProgressListener listener) {
-        WordFiles.stage(pdf, WordFiles.pageTexts(pdf, pages, progress(listener, pages, pdf)));
+        List<String> texts = WordFiles.pageTexts(pdf, pages, progress(listener, pages, pdf));
+        if (texts == null) return false;
+        WordFiles.stage(pdf, texts);
         return true;
     }
 

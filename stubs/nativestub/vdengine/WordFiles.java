@@ -475,12 +475,16 @@ final class WordFiles {
 
     // ---- PDF import ----
 
-    /** The text of [pages] of [pdf] (every page when empty), one string a page, by PDFBox. */
+    /**
+     * The text of [pages] of [pdf] (every page when empty), one string a page, by PDFBox; null
+     * once pdfCancel names [pdf].
+     */
     static List<String> pageTexts(long pdf, int[] pages, Runnable[] progress) {
         List<String> out = new ArrayList<>();
         int count = EzPdfNative.pageCount(pdf);
         int[] chosen = pages == null || pages.length == 0 ? range(count) : pages;
         for (int index : chosen) {
+            if (ShadowVdNative.CANCELLED.contains(pdf)) return null;
             if (index < 0 || index >= count) continue;
             String text = EzPdfNative.copyText(pdf, index, 0, 0,
                     EzPdfNative.pageWidth(pdf, index) * 4, EzPdfNative.pageHeight(pdf, index) * 4);

@@ -370,13 +370,17 @@ class ConvertViewModel(
     fun start(uri: Uri) {
         val current = _state.value
         val currentJob = job
-        // After cancel() the status is already CANCELLED while the coroutine is still cleaning up,
-        // so a live job must block a restart on its own.
-        if (currentJob?.isActive == true) return
         // DONE is terminal; this ViewModel never converts again once a result exists.
         if (current.status == ConvertStatus.RUNNING ||
             current.status == ConvertStatus.DONE
         ) {
+            return
+        }
+        // After cancel() the status is already CANCELLED while the coroutine is still cleaning up
+        // (a cancelling job is no longer active), so a restart waits until that job has completed:
+        // its markCancelled would otherwise land on the new run.
+        if (currentJob?.isCompleted == false) {
+            viewModelScope.launch { currentJob.join(); start(uri) }
             return
         }
         // A sheet output needs a finished analysis with at least one table chosen. Otherwise this

@@ -6,12 +6,14 @@ import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteT
 import static com.synedor.documentreader.wordoffice.office.ToolsConversionRouteTest.tapCard;
 import static com.sysafen.ezteditor.PdfConvertActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -25,7 +27,9 @@ import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
 import com.sysafen.ezteditor.feature.editor.EditorFragment;
 import com.sysafen.ezteditor.feature.editor.EditorViewModel;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,46 @@ public class PdfToWordConvertTest {
         EditorViewModel vm = new ViewModelProvider(editor).get(EditorViewModel.class);
         idleUntil(() -> vm.metaNow() != null);
         assertNotNull("the Word editor could not open it", vm.metaNow());
+    }
+
+    /**
+     * Cancel on a 300-page PDF, then Retry at once: the retry runs, shows its progress and converts
+     * to the end; the cancelled run's end ("Conversion cancelled") never shows over it.
+     */
+    @Test
+    public void cancelThenRetryAtOnceEndsOnTheResult() throws Exception {
+        MainActivity main = openTools();
+        String[] pages = new String[300];
+        for (int i = 0; i < pages.length; i++) pages[i] = "Page " + (i + 1);
+        File pdf = ContentEditTapTest.textPdf(new File(main.getCacheDir(), "archive.pdf"), pages);
+        tapCard(main, "PDF to document");
+        View root = screenOf(pick(main, pdf)).requireView();
+        idleUntil(() -> root.findViewById(R.id.convert_ready_panel).isShown());
+        Taps.tap(root, "Convert to DOCX");
+        // Cancel once the pages are being read ("Page n of 300"), while the engine is at work.
+        View counter = root.findViewById(R.id.convert_page_counter);
+        for (int i = 0; i < 5000 && !counter.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        }
+        View cancel = root.findViewById(R.id.convert_btn_cancel);
+        assertTrue("no Cancel while converting", cancel.isShown());
+        cancel.performClick();
+        Taps.tap(root, "Retry");
+        boolean restarted = false;
+        for (int i = 0; i < 2000 && !root.findViewById(R.id.convert_result_panel).isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            restarted |= root.findViewById(R.id.convert_progress_panel).isShown();
+            assertFalse("the cancelled run ended the retry", restarted && root.findViewById(R.id.convert_error_panel).isShown());
+            Thread.sleep(5);
+        }
+        assertTrue("the retry shows no progress", restarted);
+        assertOnly(root, R.id.convert_result_panel);
+        File converted = new File(main.getFilesDir(), "converted");
+        assertEquals("[archive.docx]", Arrays.toString(converted.list()));
+        try (InputStream in = new FileInputStream(new File(converted, "archive.docx")); XWPFDocument docx = new XWPFDocument(in)) {
+            assertEquals("Page 300", docx.getParagraphs().get(299).getText());
+        }
     }
 
     /** Of the screen's four state panels, only {@code shown} is shown. */
