@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import com.briteto.pdf.viewer.ContentEditTapTest;
@@ -28,8 +30,14 @@ import com.sysafen.ezteditor.feature.editor.EditorFragment;
 import com.sysafen.ezteditor.feature.editor.EditorViewModel;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,17 +113,33 @@ public class PdfToWordConvertTest {
         tapCard(main, "PDF to document");
         View root = screenOf(pick(main, pdf)).requireView();
         idleUntil(() -> root.findViewById(R.id.convert_ready_panel).isShown());
+        // The source is slow to read once (a file still coming in): the cancelled run is still at
+        // work when Retry is tapped, and ends right after.
+        CountDownLatch slow = new CountDownLatch(1);
+        AtomicBoolean once = new AtomicBoolean(true);
+        Uri uri = FileProvider.getUriForFile(main, main.getPackageName() + ".fileprovider", pdf);
+        shadowOf(main.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            if (!once.getAndSet(false)) return null;
+            try {
+                return new FilterInputStream(new FileInputStream(pdf)) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        try {
+                            slow.await();
+                        } catch (InterruptedException e) {
+                            throw new InterruptedIOException();
+                        }
+                        return super.read(b, off, len);
+                    }
+                };
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         Taps.tap(root, "Convert to DOCX");
-        // Cancel once the pages are being read ("Page n of 300"), while the engine is at work.
-        View counter = root.findViewById(R.id.convert_page_counter);
-        for (int i = 0; i < 5000 && !counter.isShown(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(1);
-        }
-        View cancel = root.findViewById(R.id.convert_btn_cancel);
-        assertTrue("no Cancel while converting", cancel.isShown());
-        cancel.performClick();
+        Taps.tap(root, "Cancel");
         Taps.tap(root, "Retry");
+        slow.countDown();
         boolean restarted = false;
         for (int i = 0; i < 2000 && !root.findViewById(R.id.convert_result_panel).isShown(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
