@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * the page). A text edit (begin at a caret, replace the active range, type, new line, delete the
  * character before the caret, style, end) rewrites a block: on save its old glyphs leave the
  * content and the new text is drawn in Helvetica at its place, a line break starting a line below;
+ * bold and italic may be set on part of the text, which is then drawn in runs of one face each;
  * a deleted block's glyphs (or image) leave the content on save; an inserted image is drawn into
  * its rect on save. Every edit is one undo step: undo and redo bring back the page as it was
  * before or after it (its content as saved then and the edits pending), also after the page has
@@ -68,6 +69,8 @@ public final class EzPdfEditorNative {
         final boolean bold;
         final boolean italic;
         final PDFont font;
+        /** For an edited block's text: each char's bold (1) and italic (2) bits, or null (all in font). */
+        String styles;
         /** For an inserted image: the picture and the rect's right and bottom. */
         PDImageXObject image;
         float right;
@@ -98,6 +101,11 @@ public final class EzPdfEditorNative {
         float size;
         boolean bold;
         boolean italic;
+        /**
+         * Once a style is set on part of the text: one char per char of text holding its bold (1)
+         * and italic (2) bits; null while the whole block takes the block's bold and italic.
+         */
+        StringBuilder styles;
         /** A text edit not yet saved: the line's new text, size and colour (edited true). */
         boolean edited;
         float newSize;
@@ -118,6 +126,7 @@ public final class EzPdfEditorNative {
             b.size = size;
             b.bold = bold;
             b.italic = italic;
+            b.styles = styles == null ? null : new StringBuilder(styles);
             b.edited = edited;
             b.newSize = newSize;
             b.newColor = newColor;
@@ -222,8 +231,7 @@ public final class EzPdfEditorNative {
             page.lastError = "insertText invalid text or size";
             return -1;
         }
-        PDFont font = bold ? (italic ? PDType1Font.HELVETICA_BOLD_OBLIQUE : PDType1Font.HELVETICA_BOLD)
-                : (italic ? PDType1Font.HELVETICA_OBLIQUE : PDType1Font.HELVETICA);
+        PDFont font = helvetica((bold ? 1 : 0) | (italic ? 2 : 0));
         int missing = missingGlyph(font, text);
         for (int i = 0; missing >= 0 && i < page.fonts.size(); i++) {
             if (missingGlyph(page.fonts.get(i), text) < 0) {
@@ -239,6 +247,12 @@ public final class EzPdfEditorNative {
         page.pending.add(new Insert(rect[0], rect[1], text, size, color, bold, italic, font));
         page.lastError = "";
         return page.pending.size() - 1;
+    }
+
+    /** The standard Helvetica face of the bold (1) and italic (2) bits. */
+    private static PDFont helvetica(int flags) {
+        return (flags & 1) != 0 ? ((flags & 2) != 0 ? PDType1Font.HELVETICA_BOLD_OBLIQUE : PDType1Font.HELVETICA_BOLD)
+                : ((flags & 2) != 0 ? PDType1Font.HELVETICA_OBLIQUE : PDType1Font.HELVETICA);
     }
 
     /** The first code point of text that font can't encode (line breaks aside), or -1. */
@@ -355,9 +369,10 @@ public final class EzPdfEditorNative {
         }
         for (Block b : edited) {
             if (b.text.length() == 0) continue;
-            page.pending.addFirst(new Insert(b.left, b.top, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
-                    b.newColor, b.bold, b.italic, b.bold ? (b.italic ? PDType1Font.HELVETICA_BOLD_OBLIQUE
-                    : PDType1Font.HELVETICA_BOLD) : (b.italic ? PDType1Font.HELVETICA_OBLIQUE : PDType1Font.HELVETICA)));
+            Insert insert = new Insert(b.left, b.top, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
+                    b.newColor, b.bold, b.italic, helvetica((b.bold ? 1 : 0) | (b.italic ? 2 : 0)));
+            insert.styles = b.styles == null ? null : b.styles.toString();
+            page.pending.addFirst(insert);
         }
         try (PDPageContentStream out = new PDPageContentStream(document, pdPage,
                 PDPageContentStream.AppendMode.APPEND, true, true)) {
@@ -370,11 +385,18 @@ public final class EzPdfEditorNative {
                 out.setNonStrokingColor(((insert.color >> 16) & 0xFF) / 255f,
                         ((insert.color >> 8) & 0xFF) / 255f, (insert.color & 0xFF) / 255f);
                 String[] lines = insert.text.split("\n", -1);
-                for (int i = 0; i < lines.length; i++) {
+                for (int i = 0, at = 0; i < lines.length; at += lines[i].length() + 1, i++) {
                     out.beginText();
                     out.setFont(insert.font, insert.size);
                     out.newLineAtOffset(insert.left, height - insert.top - insert.size * (1f + 1.2f * i));
-                    out.showText(lines[i]);
+                    // Runs of one style follow each other: each shown run moves the text on by its width.
+                    for (int from = 0, to = 0; insert.styles != null && from < lines[i].length(); from = to) {
+                        char style = insert.styles.charAt(at + from);
+                        while (to < lines[i].length() && insert.styles.charAt(at + to) == style) to++;
+                        out.setFont(helvetica(style), insert.size);
+                        out.showText(lines[i].substring(from, to));
+                    }
+                    if (insert.styles == null) out.showText(lines[i]);
                     out.endText();
                 }
             }
@@ -395,6 +417,7 @@ public final class EzPdfEditorNative {
         if (page.active != null) {
             page.active.text.setLength(0);
             page.active.text.append(open.text);
+            page.active.styles = open.styles;
         }
         page.lastError = "";
         return true;
@@ -731,6 +754,14 @@ public final class EzPdfEditorNative {
             return false;
         }
         remember(page);
+        if (b.styles != null) {
+            // New characters take the style of the one before them (the first one's at the start).
+            int from = old.offsetByCodePoints(0, start);
+            char style = b.styles.length() == 0 ? (char) ((b.bold ? 1 : 0) | (b.italic ? 2 : 0))
+                    : b.styles.charAt(Math.max(0, from - 1));
+            int length = text.length() - old.length() + old.offsetByCodePoints(0, end) - from;
+            b.styles.replace(from, old.offsetByCodePoints(0, end), String.valueOf(style).repeat(length));
+        }
         b.text.setLength(0);
         b.text.append(text);
         b.edited = true;
@@ -740,18 +771,35 @@ public final class EzPdfEditorNative {
     }
 
     /**
-     * Sets the size, colour, bold and italic the block is written in on save, as one undo step
-     * (range and font aside: the whole block takes them).
+     * Sets the attributes of {@code mask} (size 1, colour 2, bold 8, italic 0x10; font, underline
+     * and strike-out aside) on code points start to end of the block, written so on save, as one
+     * undo step: bold and italic on that range (an end past the text reaches its end), size and
+     * colour on the whole block.
      */
-    public static boolean setRangeStyle(long handle, int block, float size, int color, int flags) {
+    public static boolean setRangeStyle(long handle, int block, int start, int end, int mask, float size, int color,
+            int flags) {
         List<Block> blocks = blocks(handle);
         if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) return false;
         Block b = blocks.get(block);
         remember(PAGES.get(handle));
-        if (size > 0) b.newSize = size;
-        b.newColor = color;
-        b.bold = (flags & 1) != 0;
-        b.italic = (flags & 2) != 0;
+        if ((mask & 1) != 0 && size > 0) b.newSize = size;
+        if ((mask & 2) != 0) b.newColor = color;
+        String text = b.text.toString();
+        int count = text.codePointCount(0, text.length());
+        int from = text.offsetByCodePoints(0, Math.max(0, Math.min(start, count)));
+        int to = text.offsetByCodePoints(0, Math.max(0, Math.min(end, count)));
+        int set = (mask >> 3) & 3;
+        if (b.styles == null && set != 0 && (from > 0 || to < text.length())) {
+            char style = (char) ((b.bold ? 1 : 0) | (b.italic ? 2 : 0));
+            b.styles = new StringBuilder(String.valueOf(style).repeat(text.length()));
+        }
+        for (int i = from; b.styles != null && i < to; i++) {
+            b.styles.setCharAt(i, (char) (b.styles.charAt(i) & ~set | flags & set));
+        }
+        if (from == 0 && to == text.length()) {
+            b.bold = (mask & 8) != 0 ? (flags & 1) != 0 : b.bold;
+            b.italic = (mask & 0x10) != 0 ? (flags & 2) != 0 : b.italic;
+        }
         b.edited = true;
         return true;
     }

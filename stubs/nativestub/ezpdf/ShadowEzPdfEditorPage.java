@@ -151,7 +151,7 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static boolean nativeSetRangeStyle(long handle, int block, int start, int end, int mask, float size,
             int color, int fontId, int flags) {
-        return EzPdfEditorNative.setRangeStyle(handle, block, size, color, flags);
+        return EzPdfEditorNative.setRangeStyle(handle, block, start, end, mask, size, color, flags);
     }
 
     @Implementation

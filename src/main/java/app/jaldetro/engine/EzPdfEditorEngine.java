@@ -135,6 +135,12 @@ public final class EzPdfEditorEngine {
                 // The old length is counted in code points, the same unit as the array passed to
                 // replaceActiveRange, so a surrogate pair counts once.
                 int oldCharCount = oldText.isEmpty() ? 0 : oldText.codePointCount(0, oldText.length());
+                // A draft the block already holds is not written again, so styles set on part of its
+                // text (a word made bold) are not replaced by the block's style.
+                if (oldText.equals(text == null ? "" : text)) {
+                    lastError = "";
+                    return true;
+                }
                 int[] codePoints;
                 // Null or empty text replaces the block's whole content with nothing.
                 if (text == null || text.isEmpty()) {

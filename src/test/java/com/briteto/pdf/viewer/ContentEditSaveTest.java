@@ -174,11 +174,13 @@ public class ContentEditSaveTest {
             new PDFTextStripper() {
                 @Override
                 protected void writeString(String text, List<TextPosition> positions) {
-                    fonts.add(positions.get(words[fonts.size()]).getFont().getName());
+                    // The selected word's font, then the first word's (not selected).
+                    fonts.add(positions.get(words[fonts.size() / 2]).getFont().getName());
+                    fonts.add(positions.get(0).getFont().getName());
                 }
             }.getText(back);
         }
-        assertEquals(List.of("Helvetica-Bold", "Helvetica-Oblique"), fonts);
+        assertEquals(List.of("Helvetica-Bold", "Helvetica", "Helvetica-Oblique", "Helvetica"), fonts);
     }
 
     /**
