@@ -2,8 +2,8 @@
 // which cannot be had: under Robolectric this shadow gives its natives Java bodies. Word documents
 // (.docx through Apache POI, .odt through odfdom, .txt line by line) are held as WordDoc (plain
 // layout, selection, undo), edited by WordEdits and read and written by WordFiles; other formats
-// answer handle 0 with lastError saying why. PDF pages become documents by their text; the PDF reads (open, page count, page size,
-// render, scanned-page probe) are done by Apache PDFBox.
+// answer handle 0 with lastError saying why. PDF pages become documents by their text; the PDF
+// reads (open, page count, page size, render, scanned-page probe) are done by Apache PDFBox.
 // Natives not listed keep Robolectric's default answer (0, false or null). Register it with the
 // package instrumented: shadows=nativestub.vdengine.ShadowVdNative and
 // instrumentedPackages=com.sysafen.ezteditor.core.engine (robolectric.properties).
@@ -262,7 +262,6 @@ public class ShadowVdNative {
     }
 
     /** No HWPX writer here: empty, with lastError saying why. */
-
     @Implementation
     protected static byte[] exportHwpx(long doc) {
         LAST_ERROR.set("This engine stand-in writes no HWPX");

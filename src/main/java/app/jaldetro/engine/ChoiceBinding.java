@@ -12,7 +12,6 @@ import app.support.MultiTaskHelper;
 import app.task.BlockingTask;
 import app.task.TaskKey;
 
-
 /**
  * Creates a form field on the page named by the key's width, for FormFieldController's creation
  * tool (kind 3, the only kind built). The field type is the controller's (1 text, 2 check box,
