@@ -28,8 +28,10 @@ class SettingActivity : AppCompatActivity() {
         binding = ActivitySettingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        // The home toolbar is reused: its menu icon goes back and the search and premium icons
-        // have no use here.
+        // The home toolbar is reused: its menu icon becomes the back arrow the language picker
+        // shows, and the search and premium icons have no use here.
+        binding.settingToolbar.ivDrawerMenu.setImageResource(R.drawable.ic_back)
+        binding.settingToolbar.ivDrawerMenu.contentDescription = getString(R.string.start_back)
         binding.settingToolbar.ivSearch.visibility = View.GONE
         binding.settingToolbar.ivPremium.visibility = View.GONE
         binding.settingToolbar.lnlSearch.visibility = View.GONE
@@ -55,10 +57,11 @@ class SettingActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Shown again on every return, since the language picker may have changed it.
+        // Shown again on every return, since the language picker may have changed it; no tag is
+        // the picker's "System default" row.
         val tag = AppLocaleManager.currentLanguageTag(this)
         binding.tvSelectLanguage.text = AppLocaleManager.supportedLanguages
-            .firstOrNull { it.tag == tag }?.nativeName ?: ""
+            .firstOrNull { it.tag == tag }?.nativeName ?: getString(R.string.language_system_default)
     }
 
     /** Shares the store link of the app as plain text. */
