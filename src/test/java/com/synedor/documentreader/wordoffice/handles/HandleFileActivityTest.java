@@ -30,6 +30,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.sysafen.ezteditor.feature.sheets.SheetsEditTest.find;
@@ -71,7 +72,8 @@ public class HandleFileActivityTest {
 
     /**
      * An e-book opened from another app by a premium user (no ads to wait for): the e-book viewer
-     * shows it, and back closes the viewer at once.
+     * shows it, and back closes the viewer at once. A .mobi opened and an .rtf shared with their
+     * types find this screen too and reach the viewer; a picture finds nothing.
      */
     @Test
     public void viewedEpubClosesOnBackForAPremiumUser() throws Exception {
@@ -93,6 +95,22 @@ public class HandleFileActivityTest {
         viewer.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(viewer.isFinishing());
+
+        File mobi = new File(app.getExternalFilesDir(null), "voyage.mobi");
+        byte[] header = new byte[78];
+        System.arraycopy("BOOKMOBI".getBytes("US-ASCII"), 0, header, 60, 8);
+        java.nio.file.Files.write(mobi.toPath(), header);
+        File rtf = new File(app.getExternalFilesDir(null), "memo.rtf");
+        java.nio.file.Files.write(rtf.toPath(), "{\\rtf1\\ansi Harbour opens at six.\\par}".getBytes("US-ASCII"));
+        for (Intent other : new Intent[]{new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(mobi), "application/x-mobipocket-ebook"),
+                new Intent(Intent.ACTION_SEND).setType("text/rtf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(rtf))}) {
+            android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(other, 0);
+            assertEquals(HandleFileActivity.class.getName(), found == null ? other.getType() : found.activityInfo.name);
+            HandleFileActivity handler = Robolectric.buildActivity(HandleFileActivity.class, other).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(EbookViewActivity.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SEND).setType("image/png"), 0));
     }
 
     /**

@@ -21,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings screen on a phone: each row shows its label and is a full-size tap target;
- * Language opens the picker, Feedback writes a mail, Invite friends shares the store link.
+ * Language names the language in use ("System default" while none is picked) and opens the
+ * picker, Feedback writes a mail, Invite friends shares the store link, Back closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -34,6 +35,7 @@ public class SettingRowsTest {
         View root = settings.getWindow().getDecorView();
         ShadowActivity shadow = shadowOf(settings);
 
+        assertNotNull(Taps.shown(root, "System default"));
         Taps.tap(root, "Language");
         assertEquals(LanguageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
@@ -51,5 +53,7 @@ public class SettingRowsTest {
         // The save folder row shows where converted files go.
         assertNotNull(Taps.shown(root, "Save path"));
         assertTrue(settings.binding.tvSavePathLocation.getText().toString().endsWith(SettingActivity.SAVE_FOLDER));
+        Taps.tap(root, "Back");
+        assertTrue(settings.isFinishing());
     }
 }
