@@ -787,12 +787,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			if (changed) {
 				bridge.goToPage(page);
 			}
-			clearModes();
-			refreshChrome();
-			runPendingAction();
-			return;
-		}
-		if (formSession) {
+		} else if (formSession) {
 			int baseline = baselineFormHistory;
 			h1_2 forms = ((AnnotationEditor) doc).history;
 			synchronized (forms.c) {
@@ -2923,9 +2918,10 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				stack.clear((ArrayDeque) stack.primary);
 				stack.clear((ArrayDeque) stack.secondary);
 			}
-			if (enable) {
+			// A session Combine began outside any mode is kept, so its appended pages stay unsaved.
+			if (enable && (!editSessionActive || formSession)) {
 				beginEditSession(false);
-			} else if (editSessionActive && !formSession) {
+			} else if (!enable && editSessionActive && !formSession) {
 				endEditSession();
 			}
 			setToolMode(AnnotationTool.View);

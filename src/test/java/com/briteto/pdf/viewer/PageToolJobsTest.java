@@ -39,6 +39,7 @@ import static com.briteto.pdf.viewer.EditModesTest.tap;
 import static com.briteto.pdf.viewer.EditModesTest.written;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -259,5 +260,27 @@ public class PageToolJobsTest {
             }
         }
         return texts;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void pagesAfterCombineKeepsTheAppendedPagesUnsaved() throws Exception {
+        File first = ContentEditTapTest.textPdf("first.pdf", "Alpha one", "Alpha two");
+        File second = ContentEditTapTest.textPdf("second.pdf", "Beta one");
+        PdfController chrome = open(first);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        // Pages after a Combine: back leaving Pages asks, and Discard takes the appended page off.
+        combine(activity, moreRow(chrome, 10), second, 3);
+        tap(chrome.dockBar, ReaderAction.PAGES);
+        back(chrome);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        ((MessageDialog) ShadowDialog.getLatestDialog()).secondaryButton.performClick();
+        idle();
+        // The same again with Save writes the file's two pages and the one appended, no more.
+        combine(activity, moreRow(chrome, 10), second, 3);
+        tap(chrome.dockBar, ReaderAction.PAGES);
+        back(chrome);
+        saveAtPrompt(chrome);
+        assertEquals(List.of("Alpha one", "Alpha two", "Beta one"), pageTexts(first));
     }
 }
