@@ -50,7 +50,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * a deleted block's glyphs (or image) leave the content on save; an inserted image is drawn into
  * its rect on save. Every edit is one undo step: undo and redo bring back the page as it was
  * before or after it (its content as saved then and the edits pending), also after the page has
- * been saved, as the editor undoes and then saves again.
+ * been saved, as the editor undoes and then saves again. Underline, strike-out and a font (the one
+ * added under the style's font id, or Times and Courier for the editor's serif and monospace ids)
+ * may be set on part of the text too, or at the caret for the text typed next, and are saved so.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -69,7 +71,7 @@ public final class EzPdfEditorNative {
         final boolean bold;
         final boolean italic;
         final PDFont font;
-        /** For an edited block's text: each char's bold (1) and italic (2) bits, or null (all in font). */
+        /** For an edited block's text: each char's style (as Block.styles), or null (all in font). */
         String styles;
         /** For an inserted image: the picture and the rect's right and bottom. */
         PDImageXObject image;
@@ -102,8 +104,9 @@ public final class EzPdfEditorNative {
         boolean bold;
         boolean italic;
         /**
-         * Once a style is set on part of the text: one char per char of text holding its bold (1)
-         * and italic (2) bits; null while the whole block takes the block's bold and italic.
+         * Once a style is set on part of the text: one char per char of text holding its bold (1),
+         * italic (2), underline (4) and strike-out (8) bits and, from bit 4, its font id; null while
+         * the whole block takes the block's bold and italic (font id 0, no lines).
          */
         StringBuilder styles;
         /** A text edit not yet saved: the line's new text, size and colour (edited true). */
@@ -179,6 +182,11 @@ public final class EzPdfEditorNative {
         int caret;
         /** Blocks deleted since the last save, taken out of the content when it saves. */
         final List<Block> deleted = new ArrayList<>();
+        /** The added fonts by the font id the app gave each (ids below 0 aside). */
+        final Map<Integer, PDFont> fontsById = new ConcurrentHashMap<>();
+        /** The style bits text typed at the caret takes (Block.styles' bits set, and their values). */
+        int overrideSet;
+        int overrideValue;
 
         Page(long document, int pageIndex) {
             this.document = document;
@@ -204,13 +212,17 @@ public final class EzPdfEditorNative {
         return page == null ? "" : page.lastError;
     }
 
-    /** Makes a font file usable by this page's inserts; the index of the font, or -1. */
-    public static int addFont(long handle, byte[] data) {
+    /**
+     * Makes a font file usable by this page's inserts and, under {@code fontId} (when not below 0),
+     * by styles that name that id; the index of the font, or -1.
+     */
+    public static int addFont(long handle, byte[] data, int fontId) {
         Page page = PAGES.get(handle);
         PDDocument document = page == null ? null : EzPdfNative.document(page.document);
         if (document == null || data == null || data.length == 0) return -1;
         try {
             page.fonts.add(PDType0Font.load(document, new ByteArrayInputStream(data)));
+            if (fontId >= 0) page.fontsById.put(fontId, page.fonts.get(page.fonts.size() - 1));
             return page.fonts.size() - 1;
         } catch (IOException | RuntimeException e) {
             page.lastError = "font not loaded: " + e.getMessage();
@@ -388,16 +400,19 @@ public final class EzPdfEditorNative {
                 for (int i = 0, at = 0; i < lines.length; at += lines[i].length() + 1, i++) {
                     out.beginText();
                     out.setFont(insert.font, insert.size);
-                    out.newLineAtOffset(insert.left, height - insert.top - insert.size * (1f + 1.2f * i));
+                    float x = insert.left, y = height - insert.top - insert.size * (1f + 1.2f * i);
+                    out.newLineAtOffset(x, y);
+                    List<float[]> marks = new ArrayList<>();
                     // Runs of one style follow each other: each shown run moves the text on by its width.
                     for (int from = 0, to = 0; insert.styles != null && from < lines[i].length(); from = to) {
                         char style = insert.styles.charAt(at + from);
                         while (to < lines[i].length() && insert.styles.charAt(at + to) == style) to++;
-                        out.setFont(helvetica(style), insert.size);
-                        out.showText(lines[i].substring(from, to));
+                        x = showRun(page, out, lines[i].substring(from, to), style, insert.size, x, y, marks);
                     }
                     if (insert.styles == null) out.showText(lines[i]);
                     out.endText();
+                    for (float[] mark : marks) out.addRect(mark[0], mark[1], mark[2], mark[3]);
+                    if (!marks.isEmpty()) out.fill();
                 }
             }
         } catch (IOException | IllegalArgumentException e) {
@@ -754,11 +769,17 @@ public final class EzPdfEditorNative {
             return false;
         }
         remember(page);
+        if (b.styles == null && page.overrideSet != 0 && added.length > 0) {
+            b.styles = new StringBuilder(String.valueOf((char) ((b.bold ? 1 : 0) | (b.italic ? 2 : 0)))
+                    .repeat(old.length()));
+        }
         if (b.styles != null) {
-            // New characters take the style of the one before them (the first one's at the start).
+            // New characters take the style of the one before them (the first one's at the start),
+            // with the style set at the caret over it.
             int from = old.offsetByCodePoints(0, start);
             char style = b.styles.length() == 0 ? (char) ((b.bold ? 1 : 0) | (b.italic ? 2 : 0))
                     : b.styles.charAt(Math.max(0, from - 1));
+            style = (char) (style & ~page.overrideSet | page.overrideValue & page.overrideSet);
             int length = text.length() - old.length() + old.offsetByCodePoints(0, end) - from;
             b.styles.replace(from, old.offsetByCodePoints(0, end), String.valueOf(style).repeat(length));
         }
@@ -771,13 +792,13 @@ public final class EzPdfEditorNative {
     }
 
     /**
-     * Sets the attributes of {@code mask} (size 1, colour 2, bold 8, italic 0x10; font, underline
-     * and strike-out aside) on code points start to end of the block, written so on save, as one
-     * undo step: bold and italic on that range (an end past the text reaches its end), size and
-     * colour on the whole block.
+     * Sets the attributes of {@code mask} (size 1, colour 2, font 4, bold 8, italic 0x10, underline
+     * 0x20, strike-out 0x40) on code points start to end of the block, written so on save, as one
+     * undo step: font, bold, italic, underline and strike-out on that range (an end past the text
+     * reaches its end), size and colour on the whole block.
      */
     public static boolean setRangeStyle(long handle, int block, int start, int end, int mask, float size, int color,
-            int flags) {
+            int fontId, int flags) {
         List<Block> blocks = blocks(handle);
         if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) return false;
         Block b = blocks.get(block);
@@ -788,13 +809,14 @@ public final class EzPdfEditorNative {
         int count = text.codePointCount(0, text.length());
         int from = text.offsetByCodePoints(0, Math.max(0, Math.min(start, count)));
         int to = text.offsetByCodePoints(0, Math.max(0, Math.min(end, count)));
-        int set = (mask >> 3) & 3;
-        if (b.styles == null && set != 0 && (from > 0 || to < text.length())) {
+        int set = (mask >> 3) & 0xF | ((mask & 4) != 0 ? 0xFFF0 : 0);
+        int value = flags & 0xF | (Math.max(0, fontId) & 0xFFF) << 4;
+        if (b.styles == null && set != 0 && (from > 0 || to < text.length() || (set & ~3) != 0)) {
             char style = (char) ((b.bold ? 1 : 0) | (b.italic ? 2 : 0));
             b.styles = new StringBuilder(String.valueOf(style).repeat(text.length()));
         }
         for (int i = from; b.styles != null && i < to; i++) {
-            b.styles.setCharAt(i, (char) (b.styles.charAt(i) & ~set | flags & set));
+            b.styles.setCharAt(i, (char) (b.styles.charAt(i) & ~set | value & set));
         }
         if (from == 0 && to == text.length()) {
             b.bold = (mask & 8) != 0 ? (flags & 1) != 0 : b.bold;
@@ -802,6 +824,60 @@ public final class EzPdfEditorNative {
         }
         b.edited = true;
         return true;
+    }
+
+    /**
+     * Sets the attributes of {@code mask} (as setRangeStyle's: font, bold, italic, underline and
+     * strike-out; size and colour stay whole-block) on the text typed at the caret from now on,
+     * until cleared; no undo step, as nothing on the page changes.
+     */
+    public static boolean setInsertStyleOverride(long handle, int mask, int fontId, int flags) {
+        Page page = PAGES.get(handle);
+        if (page == null) return false;
+        page.overrideSet = (mask >> 3) & 0xF | ((mask & 4) != 0 ? 0xFFF0 : 0);
+        page.overrideValue = flags & 0xF | (Math.max(0, fontId) & 0xFFF) << 4;
+        page.lastError = "";
+        return true;
+    }
+
+    /** Text typed at the caret takes the style of the character before it again. */
+    public static void clearInsertStyleOverride(long handle) {
+        Page page = PAGES.get(handle);
+        if (page != null) page.overrideSet = 0;
+    }
+
+    /**
+     * Shows {@code run} at x in the face of {@code style} (Block.styles' bits) and keeps the rects
+     * of its underline and strike-out in {@code marks}, drawn once the text object ends; the x
+     * after the run.
+     */
+    private static float showRun(Page page, PDPageContentStream out, String run, int style, float size, float x,
+            float y, List<float[]> marks) throws IOException {
+        PDFont font = face(page, style);
+        if (missingGlyph(font, run) >= 0) font = helvetica(style);
+        out.setFont(font, size);
+        out.showText(run);
+        float width = font.getStringWidth(run) / 1000f * size;
+        if ((style & 4) != 0) marks.add(new float[]{x, y - 0.15f * size, width, 0.05f * size});
+        if ((style & 8) != 0) marks.add(new float[]{x, y + 0.25f * size, width, 0.05f * size});
+        return x + width;
+    }
+
+    /**
+     * The face of a style's font id (from bit 4): the font the app added under that id, else the
+     * standard family of the editor's generic ids (1 serif: Times, 2 monospace: Courier, any
+     * other Helvetica) in the style's bold (1) and italic (2).
+     */
+    private static PDFont face(Page page, int style) {
+        int id = style >> 4;
+        PDFont added = page.fontsById.get(id);
+        if (added != null) return added;
+        PDFont[] faces = id == 1
+                ? new PDFont[]{PDType1Font.TIMES_ROMAN, PDType1Font.TIMES_BOLD, PDType1Font.TIMES_ITALIC,
+                        PDType1Font.TIMES_BOLD_ITALIC}
+                : id == 2 ? new PDFont[]{PDType1Font.COURIER, PDType1Font.COURIER_BOLD, PDType1Font.COURIER_OBLIQUE,
+                        PDType1Font.COURIER_BOLD_OBLIQUE} : null;
+        return faces == null ? helvetica(style) : faces[style & 3];
     }
 
     /**

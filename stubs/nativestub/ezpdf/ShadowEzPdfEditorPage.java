@@ -12,7 +12,8 @@ import org.robolectric.annotation.Implements;
  * Java bodies for EzPdfEditorPage's natives: open, insert text and images, fonts, undo/redo, save,
  * errors, the saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix
  * and clip, editing a line's text (begin edit at a caret, replace range, type, new line, delete the
- * character before the caret, move the caret, style, end) and deleting a block.
+ * character before the caret, move the caret, style, end) and deleting a block. A style may also
+ * be set at the caret for the text typed next (insert style override) and cleared.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -31,7 +32,7 @@ public class ShadowEzPdfEditorPage {
 
     @Implementation
     protected static int nativeAddFont(long handle, byte[] data, int fontId) {
-        return EzPdfEditorNative.addFont(handle, data);
+        return EzPdfEditorNative.addFont(handle, data, fontId);
     }
 
     @Implementation
@@ -151,7 +152,19 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static boolean nativeSetRangeStyle(long handle, int block, int start, int end, int mask, float size,
             int color, int fontId, int flags) {
-        return EzPdfEditorNative.setRangeStyle(handle, block, start, end, mask, size, color, flags);
+        return EzPdfEditorNative.setRangeStyle(handle, block, start, end, mask, size, color, fontId, flags);
+    }
+
+    /** Natively the size follows the mask, then colour, font id and flags, as in a range style. */
+    @Implementation
+    protected static boolean nativeSetInsertStyleOverride(long handle, int mask, float size, int color, int fontId,
+            int flags) {
+        return EzPdfEditorNative.setInsertStyleOverride(handle, mask, fontId, flags);
+    }
+
+    @Implementation
+    protected static void nativeClearInsertStyleOverride(long handle) {
+        EzPdfEditorNative.clearInsertStyleOverride(handle);
     }
 
     @Implementation

@@ -22,7 +22,10 @@ import com.synedor.documentreader.wordoffice.R;
 import com.synedor.documentreader.wordoffice.Taps;
 import editor.input.EditMode;
 
+import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -55,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * of a line, a line break and a deleted letter are in the saved file, and undo takes typing back;
  * Add text puts a new line on the page (in the editor's fonts where Helvetica has no glyph) and Add
  * image a picked picture, both saved; the text dock's B and I on a selected word are saved in
- * bold and italic fonts.
+ * bold and italic fonts, U and S as a line under and through it, a font as that font, and B at the
+ * caret on the text typed next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEditSaveTest {
@@ -144,21 +148,7 @@ public class ContentEditSaveTest {
     @Test
     public void boldAndItalicFromTheTextDockAreSaved() throws Exception {
         // Two lines on one page, each its own block.
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "styled.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            PDPage page = new PDPage();
-            doc.addPage(page);
-            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
-                text.beginText();
-                text.setFont(PDType1Font.HELVETICA, 24);
-                text.newLineAtOffset(72, 600);
-                text.showText(LINE);
-                text.newLineAtOffset(0, -60);
-                text.showText("Dogs run");
-                text.endText();
-            }
-            doc.save(pdf);
-        }
+        File pdf = linesPdf("styled.pdf", LINE, "Dogs run");
         PdfController chrome = edit(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
         View window = activity.getWindow().getDecorView();
@@ -181,6 +171,89 @@ public class ContentEditSaveTest {
             }.getText(back);
         }
         assertEquals(List.of("Helvetica-Bold", "Helvetica", "Helvetica-Oblique", "Helvetica"), fonts);
+    }
+
+    @Test
+    public void underlineStrikeFontAndCaretBoldFromTheTextDockAreSaved() throws Exception {
+        File pdf = linesPdf("lines.pdf", LINE, "Dogs run", "Ants dig");
+        PdfController chrome = edit(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        View window = activity.getWindow().getDecorView();
+        // B with only the caret at the line's end and " cat" typed there, then U on the first
+        // "cat"; S on "run"; the font panel's serif on "dig".
+        caretAtLineEnd(activity);
+        touch(Taps.shown(window, "B"));
+        type(activity, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_T);
+        selectWord(activity, 0);
+        touch(Taps.shown(window, "U"));
+        selectWord(activity, 1);
+        touch(Taps.shown(window, "S"));
+        selectWord(activity, 2);
+        touch(Taps.shown(window, "Ag"));
+        touch(Taps.shown(window, "serif"));
+        assertEquals(List.of(LINE + " cat", "Dogs run", "Ants dig"), saved(chrome, pdf));
+        // Each word's font, and each filled rect as the glyphs over it and whether it lies under
+        // their baseline or through them.
+        List<String> fonts = new ArrayList<>();
+        List<TextPosition> glyphs = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
+        try (PDDocument back = PDDocument.load(pdf)) {
+            new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    for (int i = 0; i < positions.size(); i++) {
+                        if (i == 0 || " ".equals(positions.get(i - 1).getUnicode())) {
+                            fonts.add(positions.get(i).getFont().getName());
+                        }
+                    }
+                    glyphs.addAll(positions);
+                }
+            }.getText(back);
+            PDFStreamParser parser = new PDFStreamParser(back.getPage(0));
+            parser.parse();
+            List<Object> tokens = parser.getTokens();
+            for (int t = 4; t < tokens.size(); t++) {
+                if (!(tokens.get(t) instanceof Operator) || !"re".equals(((Operator) tokens.get(t)).getName())) continue;
+                float[] r = new float[4];
+                for (int k = 0; k < 4; k++) r[k] = ((COSNumber) tokens.get(t - 4 + k)).floatValue();
+                // The rect's middle from the page's top, as the glyphs' baselines are given.
+                float y = 792 - r[1] - r[3] / 2;
+                StringBuilder over = new StringBuilder();
+                float baseline = 0;
+                for (TextPosition g : glyphs) {
+                    float x = g.getXDirAdj() + g.getWidthDirAdj() / 2;
+                    if (x > r[0] && x < r[0] + r[2] && Math.abs(y - g.getYDirAdj()) < 24) {
+                        over.append(g.getUnicode());
+                        baseline = g.getYDirAdj();
+                    }
+                }
+                lines.add(over + (y > baseline ? " under" : " through"));
+            }
+        }
+        assertEquals(List.of("Helvetica", "Helvetica", "Helvetica", "Helvetica", "Helvetica", "Helvetica",
+                "Helvetica-Bold", "Helvetica", "Helvetica", "Helvetica", "Times-Roman"), fonts);
+        assertEquals(List.of("cat under", "run through"), lines);
+    }
+
+    /** A page of {@code lines} in 24 pt Helvetica, 60 points apart, each its own block. */
+    private static File linesPdf(String name, String... lines) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 24);
+                text.newLineAtOffset(72, 660);
+                for (String line : lines) {
+                    text.newLineAtOffset(0, -60);
+                    text.showText(line);
+                }
+                text.endText();
+            }
+            doc.save(pdf);
+        }
+        return pdf;
     }
 
     /**
