@@ -50,7 +50,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * a deleted block's glyphs (or image) leave the content on save; an inserted image is drawn into
  * its rect on save. Every edit is one undo step: undo and redo bring back the page as it was
  * before or after it (its content as saved then and the edits pending), also after the page has
- * been saved, as the editor undoes and then saves again.
+ * been saved, as the editor undoes and then saves again. A text block may be duplicated (the copy
+ * drawn offset on save), moved, or given new bounds (its size scaled to fit them), its glyphs
+ * leaving the place they were saved in.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -112,6 +114,11 @@ public final class EzPdfEditorNative {
         int newColor = 0xFF000000;
         /** For an image: its place among the images the page draws. */
         int imageOrder = -1;
+        /**
+         * Once moved or resized since the last save: the band (left, top, right, bottom) its saved
+         * glyphs' centres lie in, where they leave the content on save, or null.
+         */
+        float[] from;
 
         /** A copy to keep in an undo step, so later edits of this block leave the step as it was. */
         Block copy() {
@@ -131,6 +138,7 @@ public final class EzPdfEditorNative {
             b.newSize = newSize;
             b.newColor = newColor;
             b.imageOrder = imageOrder;
+            b.from = from;
             return b;
         }
     }
@@ -631,8 +639,85 @@ public final class EzPdfEditorNative {
     }
 
     /**
-     * Takes the old glyphs of edited and deleted text blocks (their bounds, a point's margin
-     * around) and the deleted images out of the page content.
+     * Copies text block {@code block} (dx, dy) points from it, as one undo step: the copy, in the
+     * block's text and style, is drawn on save. The copy's index after the blocks and the inserts
+     * pending, or -1 for an image or a block out of range.
+     */
+    public static int duplicateBlock(long handle, int block, float dx, float dy) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null) return -1;
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) {
+            page.lastError = "duplicateBlock invalid text block";
+            return -1;
+        }
+        Block b = blocks.get(block);
+        remember(page);
+        Insert copy = new Insert(b.left + dx, b.top + dy, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
+                b.newColor, b.bold, b.italic, helvetica((b.bold ? 1 : 0) | (b.italic ? 2 : 0)));
+        copy.styles = b.styles == null ? null : b.styles.toString();
+        page.pending.add(copy);
+        page.lastError = "";
+        return blocks.size() + page.pending.size() - 1;
+    }
+
+    /** Moves text block {@code block} by (dx, dy) points as one undo step; it is drawn there on save. */
+    public static boolean translateBlock(long handle, int block, float dx, float dy) {
+        Block b = moving(handle, block, "translateBlock");
+        if (b == null) return false;
+        b.left += dx;
+        b.right += dx;
+        b.top += dy;
+        b.bottom += dy;
+        return true;
+    }
+
+    /**
+     * Gives text block {@code block} the bounds (left, top, right, bottom) as one undo step: on save
+     * its text starts at their top left, its size scaled by the smaller of the width's and the
+     * height's change, so it fills the box as the editor stretches the block while a handle is
+     * dragged, without leaving it (a new place alone keeps the size).
+     */
+    public static boolean setBlockBounds(long handle, int block, float left, float top, float right, float bottom) {
+        Block b = moving(handle, block, "setBlockBounds");
+        if (b == null) return false;
+        float scale = Math.min((right - left) / (b.right - b.left), (bottom - top) / (b.bottom - b.top));
+        if (scale > 0f && !Float.isInfinite(scale)) {
+            b.newSize = Math.round((b.newSize > 0 ? b.newSize : b.size) * scale * 100f) / 100f;
+        }
+        b.left = left;
+        b.top = top;
+        b.right = right;
+        b.bottom = bottom;
+        return true;
+    }
+
+    /**
+     * Text block {@code block}, kept as an undo step and marked to be redrawn, with the place its
+     * saved glyphs stand in kept for them to leave the content on save; null (with lastError) for an
+     * image or a block out of range.
+     */
+    private static Block moving(long handle, int block, String what) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null) return null;
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) {
+            page.lastError = what + " invalid text block";
+            return null;
+        }
+        remember(page);
+        Block b = blocks.get(block);
+        // Half a size under the top to 0.4 sizes over the bottom: the glyphs of a copy drawn a
+        // few points off (Duplicate) stay.
+        if (b.from == null) b.from = new float[]{b.left, b.top + b.size / 2f, b.right, b.bottom - b.size * 0.4f};
+        b.edited = true;
+        page.lastError = "";
+        return b;
+    }
+
+    /**
+     * Takes the old glyphs of edited and deleted text blocks (their bounds, or a moved one's saved
+     * place, a point's margin around) and the deleted images out of the page content.
      */
     private static void eraseEdited(PDDocument document, PDPage pdPage, List<Block> edited, List<Block> deleted)
             throws IOException {
@@ -646,8 +731,9 @@ public final class EzPdfEditorNative {
             } else {
                 // Blocks are measured on the unturned page, as the text stripper reads it.
                 float height = pdPage.getMediaBox().getHeight();
-                areas.add(new org.apache.pdfbox.pdmodel.common.PDRectangle(b.left - 1, height - b.bottom - 1,
-                        b.right - b.left + 2, b.bottom - b.top + 2));
+                float[] at = b.from != null ? b.from : new float[]{b.left, b.top, b.right, b.bottom};
+                areas.add(new org.apache.pdfbox.pdmodel.common.PDRectangle(at[0] - 1, height - at[3] - 1,
+                        at[2] - at[0] + 2, at[3] - at[1] + 2));
             }
         }
         PdfTextEraser.erase(document, pdPage, areas);

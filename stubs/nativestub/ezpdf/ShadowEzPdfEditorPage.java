@@ -12,7 +12,8 @@ import org.robolectric.annotation.Implements;
  * Java bodies for EzPdfEditorPage's natives: open, insert text and images, fonts, undo/redo, save,
  * errors, the saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix
  * and clip, editing a line's text (begin edit at a caret, replace range, type, new line, delete the
- * character before the caret, move the caret, style, end) and deleting a block.
+ * character before the caret, move the caret, style, end) and deleting a block. Text blocks are
+ * duplicated, moved and given new bounds.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -135,6 +136,23 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static boolean nativeDeleteBlock(long handle, int block) {
         return EzPdfEditorNative.deleteBlock(handle, block);
+    }
+
+    /** The offsets are page points (the editor passes 14, 14); the copy's index, or -1. */
+    @Implementation
+    protected static int nativeDuplicateBlock(long handle, int block, float dx, float dy) {
+        return EzPdfEditorNative.duplicateBlock(handle, block, dx, dy);
+    }
+
+    @Implementation
+    protected static boolean nativeTranslateBlock(long handle, int block, float dx, float dy) {
+        return EzPdfEditorNative.translateBlock(handle, block, dx, dy);
+    }
+
+    @Implementation
+    protected static boolean nativeSetBlockBounds(long handle, int block, float left, float top, float right,
+            float bottom) {
+        return EzPdfEditorNative.setBlockBounds(handle, block, left, top, right, bottom);
     }
 
     /** The tap point is not used: the caret index places the caret. */

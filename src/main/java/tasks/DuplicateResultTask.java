@@ -44,7 +44,7 @@ public final class DuplicateResultTask implements Runnable {
         MenuActionHandler host = task.owner;
         // Without bounds from the engine the copy is assumed to sit where the original was.
         RectF area = bounds != null ? bounds : task.block.bounds;
-        host.blockFormatter.refreshBlock(task.index, task.block.pageIndex, 2, area);
+        host.blockFormatter.refreshBlock(newIndex, task.block.pageIndex, 2, area);
         host.blockFormatter.beginRefresh();
         host.dispatcher.reloadRegion(area);
         host.blockFormatter.endRefresh();
