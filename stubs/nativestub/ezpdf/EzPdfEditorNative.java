@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * before or after it (its content as saved then and the edits pending), also after the page has
  * been saved, as the editor undoes and then saves again. A text block may be duplicated (the copy
  * drawn offset on save), moved, or given new bounds (its size scaled to fit them), its glyphs
- * leaving the place they were saved in.
+ * leaving the place they were saved in; blocks keep their indices across a save.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -418,8 +418,9 @@ public final class EzPdfEditorNative {
         // with the text as typed: a trailing space or line break draws nothing to read back.
         Block open = page.active;
         int active = open == null || page.blocks == null ? -1 : page.blocks.indexOf(open);
+        List<Block> before = page.blocks;
         page.blocks = null;
-        List<Block> saved = blocks(handle);
+        List<Block> saved = page.blocks = keptOrder(before, blocks(handle));
         page.active = active >= 0 && active < saved.size() && saved.get(active).imageMatrix == null
                 ? saved.get(active) : null;
         if (page.active != null) {
@@ -690,6 +691,29 @@ public final class EzPdfEditorNative {
         b.right = right;
         b.bottom = bottom;
         return true;
+    }
+
+    /**
+     * The blocks read back after a save in the order the page had them before it, as the editor
+     * holds them by index (a line moved below another keeps its index): each earlier block takes
+     * the one read at its top left (within a point), of its kind; the rest (new ones, a duplicate)
+     * follow in reading order.
+     */
+    private static List<Block> keptOrder(List<Block> before, List<Block> read) {
+        List<Block> rest = new ArrayList<>(read);
+        List<Block> kept = new ArrayList<>();
+        for (Block b : before == null ? new ArrayList<Block>() : before) {
+            for (Block r : rest) {
+                if ((r.imageMatrix == null) == (b.imageMatrix == null) && Math.abs(r.left - b.left) < 1f
+                        && Math.abs(r.top - b.top) < 1f) {
+                    kept.add(r);
+                    rest.remove(r);
+                    break;
+                }
+            }
+        }
+        kept.addAll(rest);
+        return kept;
     }
 
     /**

@@ -44,7 +44,7 @@ public class BlockToolbarJobsTest {
 
     @Test
     public void duplicatePositionDragAndHandleAreSaved() throws Exception {
-        // A 48 pt title over two 24 pt lines; in page points from the top: tops 64, 208 and 368.
+        // A 48 pt title over two 24 pt lines; in page points from the top: tops 64, 208 and 268.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blocks.pdf");
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage();
@@ -52,7 +52,7 @@ public class BlockToolbarJobsTest {
             try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
                 line(out, "Big title", 48, 680);
                 line(out, "Alpha line", 24, 560);
-                line(out, "Beta line", 24, 400);
+                line(out, "Beta line", 24, 500);
             }
             doc.save(pdf);
         }
@@ -67,16 +67,8 @@ public class BlockToolbarJobsTest {
         TextBlock beta = (TextBlock) state.undoStack.get(2);
         View window = activity.getWindow().getDecorView();
 
-        // Duplicate on Beta, then Beta dragged 120 px right and 90 px down: the copy stays.
-        RectF at = select(pages, beta);
-        float perPoint = at.width() / beta.bounds.width();
-        Taps.tap(window, "Duplicate");
-        settle();
-        select(pages, beta);
-        EditModesTest.drag(pages, at.centerX(), at.centerY(), at.centerX() + 120, at.centerY() + 90);
-
-        // Position and size on Alpha: X+40, Y+100, W+30.
-        select(pages, alpha);
+        // Position and size on Alpha: X+40, Y+100 (below Beta), W+30.
+        RectF at = select(pages, alpha);
         Taps.tap(window, "Position and size");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
@@ -87,6 +79,14 @@ public class BlockToolbarJobsTest {
         }
         Taps.tap(dialog.getWindow().getDecorView(), "Apply");
         settle();
+
+        // Duplicate on Beta, then Beta dragged 120 px right and 90 px down: the copy stays.
+        at = select(pages, beta);
+        float perPoint = at.width() / beta.bounds.width();
+        Taps.tap(window, "Duplicate");
+        settle();
+        select(pages, beta);
+        EditModesTest.drag(pages, at.centerX(), at.centerY(), at.centerX() + 120, at.centerY() + 90);
 
         // The title's bottom right handle dragged out by half its width and height.
         at = select(pages, big);
@@ -111,7 +111,7 @@ public class BlockToolbarJobsTest {
             stripper.setSortByPosition(true);
             stripper.getText(back);
         }
-        assertEquals(List.of("Big title", "Alpha line", "Beta line", "Beta line"), lines);
+        assertEquals(List.of("Big title", "Beta line", "Alpha line", "Beta line"), lines);
         // The title: at its place, about 1.5 times as large (the corner snaps to guides nearby),
         // filling the box the viewer shows.
         assertEquals(72f, places.get(0)[3], 2f);
@@ -119,15 +119,19 @@ public class BlockToolbarJobsTest {
         assertEquals(big.bounds.top, places.get(0)[1], 0.5f);
         assertEquals(big.bounds.right, places.get(0)[2], 0.5f);
         assertEquals(72f, big.bounds.left, 0.5f);
-        // Alpha at X+40, Y+100 in its size.
-        assertEquals(112f, places.get(1)[0], 0.1f);
-        assertEquals(308f, places.get(1)[1], 0.1f);
-        assertEquals(24f, places.get(1)[3], 0.1f);
-        // The copy 14 points right of and below Beta's place, Beta where it was dropped.
-        assertEquals(86f, places.get(2)[0], 0.1f);
-        assertEquals(382f, places.get(2)[1], 0.1f);
-        assertEquals(72f + 120 / perPoint, places.get(3)[0], 1f);
-        assertEquals(368f + 90 / perPoint, places.get(3)[1], 1f);
+        // Beta's copy 14 points right of and below its place; Beta where it was dropped (and is
+        // shown), the drag's way off but for a snap to a guide.
+        assertEquals(86f, places.get(1)[0], 0.1f);
+        assertEquals(282f, places.get(1)[1], 0.1f);
+        assertEquals(beta.bounds.left, places.get(3)[0], 0.5f);
+        assertEquals(beta.bounds.top, places.get(3)[1], 0.5f);
+        assertEquals(72f + 120 / perPoint, places.get(3)[0], 8f);
+        assertEquals(268f + 90 / perPoint, places.get(3)[1], 8f);
+        // Alpha at X+40, Y+100 in its size, where the viewer shows it.
+        assertEquals(112f, places.get(2)[0], 0.1f);
+        assertEquals(308f, places.get(2)[1], 0.1f);
+        assertEquals(24f, places.get(2)[3], 0.1f);
+        assertEquals(308f, alpha.bounds.top, 0.5f);
     }
 
     /** Draws {@code text} in Helvetica of {@code size} with its baseline {@code y} points up the page, at x 72. */
