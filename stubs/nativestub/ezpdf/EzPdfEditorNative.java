@@ -696,24 +696,31 @@ public final class EzPdfEditorNative {
     /**
      * The blocks read back after a save in the order the page had them before it, as the editor
      * holds them by index (a line moved below another keeps its index): each earlier block takes
-     * the one read at its top left (within a point), of its kind; the rest (new ones, a duplicate)
-     * follow in reading order.
+     * the one read at its top left (within a point), of its kind; one not read there (its text set
+     * another way on its line) the first of its kind left in reading order; the rest (new ones, a
+     * duplicate) follow in reading order.
      */
     private static List<Block> keptOrder(List<Block> before, List<Block> read) {
         List<Block> rest = new ArrayList<>(read);
-        List<Block> kept = new ArrayList<>();
-        for (Block b : before == null ? new ArrayList<Block>() : before) {
-            for (Block r : rest) {
-                if ((r.imageMatrix == null) == (b.imageMatrix == null) && Math.abs(r.left - b.left) < 1f
-                        && Math.abs(r.top - b.top) < 1f) {
-                    kept.add(r);
-                    rest.remove(r);
-                    break;
+        Block[] kept = new Block[before == null ? 0 : before.size()];
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < kept.length; i++) {
+                Block b = before.get(i);
+                for (int j = 0; kept[i] == null && j < rest.size(); j++) {
+                    Block r = rest.get(j);
+                    if ((r.imageMatrix == null) == (b.imageMatrix == null) && (pass == 1
+                            || Math.abs(r.left - b.left) < 1f && Math.abs(r.top - b.top) < 1f)) {
+                        kept[i] = rest.remove(j);
+                    }
                 }
             }
         }
-        kept.addAll(rest);
-        return kept;
+        List<Block> blocks = new ArrayList<>();
+        for (Block b : kept) {
+            if (b != null) blocks.add(b);
+        }
+        blocks.addAll(rest);
+        return blocks;
     }
 
     /**
