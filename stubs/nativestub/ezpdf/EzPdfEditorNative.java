@@ -53,6 +53,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * been saved, as the editor undoes and then saves again. Underline, strike-out and a font (the one
  * added under the style's font id, or Times and Courier for the editor's serif and monospace ids)
  * may be set on part of the text too, or at the caret for the text typed next, and are saved so.
+ * A text block may be duplicated (the copy drawn offset on save), moved, or given new bounds (its
+ * size scaled to fit them), its glyphs leaving the place they were saved in; blocks keep their
+ * indices across a save.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -115,6 +118,11 @@ public final class EzPdfEditorNative {
         int newColor = 0xFF000000;
         /** For an image: its place among the images the page draws. */
         int imageOrder = -1;
+        /**
+         * Once moved or resized since the last save: the band (left, top, right, bottom) its saved
+         * glyphs' centres lie in, where they leave the content on save, or null.
+         */
+        float[] from;
 
         /** A copy to keep in an undo step, so later edits of this block leave the step as it was. */
         Block copy() {
@@ -134,6 +142,7 @@ public final class EzPdfEditorNative {
             b.newSize = newSize;
             b.newColor = newColor;
             b.imageOrder = imageOrder;
+            b.from = from;
             return b;
         }
     }
@@ -425,8 +434,9 @@ public final class EzPdfEditorNative {
         // with the text as typed: a trailing space or line break draws nothing to read back.
         Block open = page.active;
         int active = open == null || page.blocks == null ? -1 : page.blocks.indexOf(open);
+        List<Block> before = page.blocks;
         page.blocks = null;
-        List<Block> saved = blocks(handle);
+        List<Block> saved = page.blocks = keptOrder(before, blocks(handle));
         page.active = active >= 0 && active < saved.size() && saved.get(active).imageMatrix == null
                 ? saved.get(active) : null;
         if (page.active != null) {
@@ -646,8 +656,115 @@ public final class EzPdfEditorNative {
     }
 
     /**
-     * Takes the old glyphs of edited and deleted text blocks (their bounds, a point's margin
-     * around) and the deleted images out of the page content.
+     * Copies text block {@code block} (dx, dy) points from it, as one undo step: the copy, in the
+     * block's text and style, is drawn on save. The copy's index after the blocks and the inserts
+     * pending, or -1 for an image or a block out of range.
+     */
+    public static int duplicateBlock(long handle, int block, float dx, float dy) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null) return -1;
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) {
+            page.lastError = "duplicateBlock invalid text block";
+            return -1;
+        }
+        Block b = blocks.get(block);
+        remember(page);
+        Insert copy = new Insert(b.left + dx, b.top + dy, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
+                b.newColor, b.bold, b.italic, helvetica((b.bold ? 1 : 0) | (b.italic ? 2 : 0)));
+        copy.styles = b.styles == null ? null : b.styles.toString();
+        page.pending.add(copy);
+        page.lastError = "";
+        return blocks.size() + page.pending.size() - 1;
+    }
+
+    /** Moves text block {@code block} by (dx, dy) points as one undo step; it is drawn there on save. */
+    public static boolean translateBlock(long handle, int block, float dx, float dy) {
+        Block b = moving(handle, block, "translateBlock");
+        if (b == null) return false;
+        b.left += dx;
+        b.right += dx;
+        b.top += dy;
+        b.bottom += dy;
+        return true;
+    }
+
+    /**
+     * Gives text block {@code block} the bounds (left, top, right, bottom) as one undo step: on save
+     * its text starts at their top left, its size scaled by the smaller of the width's and the
+     * height's change, so it fills the box as the editor stretches the block while a handle is
+     * dragged, without leaving it (a new place alone keeps the size).
+     */
+    public static boolean setBlockBounds(long handle, int block, float left, float top, float right, float bottom) {
+        Block b = moving(handle, block, "setBlockBounds");
+        if (b == null) return false;
+        float scale = Math.min((right - left) / (b.right - b.left), (bottom - top) / (b.bottom - b.top));
+        if (scale > 0f && !Float.isInfinite(scale)) {
+            b.newSize = Math.round((b.newSize > 0 ? b.newSize : b.size) * scale * 100f) / 100f;
+        }
+        b.left = left;
+        b.top = top;
+        b.right = right;
+        b.bottom = bottom;
+        return true;
+    }
+
+    /**
+     * The blocks read back after a save in the order the page had them before it, as the editor
+     * holds them by index (a line moved below another keeps its index): each earlier block takes
+     * the one read at its top left (within a point), of its kind; one not read there (its text set
+     * another way on its line) the first of its kind left in reading order; the rest (new ones, a
+     * duplicate) follow in reading order.
+     */
+    private static List<Block> keptOrder(List<Block> before, List<Block> read) {
+        List<Block> rest = new ArrayList<>(read);
+        Block[] kept = new Block[before == null ? 0 : before.size()];
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < kept.length; i++) {
+                Block b = before.get(i);
+                for (int j = 0; kept[i] == null && j < rest.size(); j++) {
+                    Block r = rest.get(j);
+                    if ((r.imageMatrix == null) == (b.imageMatrix == null) && (pass == 1
+                            || Math.abs(r.left - b.left) < 1f && Math.abs(r.top - b.top) < 1f)) {
+                        kept[i] = rest.remove(j);
+                    }
+                }
+            }
+        }
+        List<Block> blocks = new ArrayList<>();
+        for (Block b : kept) {
+            if (b != null) blocks.add(b);
+        }
+        blocks.addAll(rest);
+        return blocks;
+    }
+
+    /**
+     * Text block {@code block}, kept as an undo step and marked to be redrawn, with the place its
+     * saved glyphs stand in kept for them to leave the content on save; null (with lastError) for an
+     * image or a block out of range.
+     */
+    private static Block moving(long handle, int block, String what) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null) return null;
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) {
+            page.lastError = what + " invalid text block";
+            return null;
+        }
+        remember(page);
+        Block b = blocks.get(block);
+        // Half a size under the top to 0.4 sizes over the bottom: the glyphs of a copy drawn a
+        // few points off (Duplicate) stay.
+        if (b.from == null) b.from = new float[]{b.left, b.top + b.size / 2f, b.right, b.bottom - b.size * 0.4f};
+        b.edited = true;
+        page.lastError = "";
+        return b;
+    }
+
+    /**
+     * Takes the old glyphs of edited and deleted text blocks (their bounds, or a moved one's saved
+     * place, a point's margin around) and the deleted images out of the page content.
      */
     private static void eraseEdited(PDDocument document, PDPage pdPage, List<Block> edited, List<Block> deleted)
             throws IOException {
@@ -661,8 +778,9 @@ public final class EzPdfEditorNative {
             } else {
                 // Blocks are measured on the unturned page, as the text stripper reads it.
                 float height = pdPage.getMediaBox().getHeight();
-                areas.add(new org.apache.pdfbox.pdmodel.common.PDRectangle(b.left - 1, height - b.bottom - 1,
-                        b.right - b.left + 2, b.bottom - b.top + 2));
+                float[] at = b.from != null ? b.from : new float[]{b.left, b.top, b.right, b.bottom};
+                areas.add(new org.apache.pdfbox.pdmodel.common.PDRectangle(at[0] - 1, height - at[3] - 1,
+                        at[2] - at[0] + 2, at[3] - at[1] + 2));
             }
         }
         PdfTextEraser.erase(document, pdPage, areas);
