@@ -3,7 +3,8 @@
 // page, existing text runs replaced or typed into, and blocks deleted are kept as pending edits and
 // written into the page's content stream by saveContent, through PDFBox, in the document EzPdfNative
 // holds for the PdfCore handle (replaced or deleted text leaves the content by PdfTextEraser); each
-// edit is one undo step, kept across saves.
+// edit is one undo step, kept across saves. Images are turned, moved, cropped and replaced, and
+// blocks moved in the drawing order, in the content on save.
 package nativestub.ezpdf;
 
 import org.apache.pdfbox.contentstream.PDFStreamEngine;
@@ -42,15 +43,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
  * the page's top left, as in EzPdfNative. Text insertion, fonts and saving are done, and the page's
  * saved text reads back as blocks, one per paragraph (lines that go on with the one above join
- * its block), followed by its drawn images; an image's clip is kept with its block (not drawn into
- * the page). A text edit (begin at a caret, replace the active range, type, new line, delete the
+ * its block), followed by its drawn images; an image's clip is kept with its block. A text edit (begin at a caret, replace the active range, type, new line, delete the
  * character before the caret, style, end) rewrites a block: on save its old glyphs leave the
  * content and the new text is drawn in Helvetica at its place, a line break starting a line below;
  * bold and italic may be set on part of the text, which is then drawn in runs of one face each;
  * a deleted block's glyphs (or image) leave the content on save; an inserted image is drawn into
  * its rect on save. Every edit is one undo step: undo and redo bring back the page as it was
  * before or after it (its content as saved then and the edits pending), also after the page has
- * been saved, as the editor undoes and then saves again.
+ * been saved, as the editor undoes and then saves again. A changed image (matrix, quarter turn,
+ * clip, picture) is drawn anew in place of its old draw; a block moved in the drawing order leaves
+ * the content and is drawn before it (sent to the back) or after it, with the blocks above it.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -112,6 +114,14 @@ public final class EzPdfEditorNative {
         int newColor = 0xFF000000;
         /** For an image: its place among the images the page draws. */
         int imageOrder = -1;
+        /** Its place in the page's drawing order (draws before it); a moved block's new place. */
+        float drawn = Float.MAX_VALUE;
+        /** Moved in the drawing order since the page saved: drawn again at its new place on save. */
+        boolean restacked;
+        /** For an image: the picture it draws (a Replace's new one). */
+        PDImageXObject picture;
+        /** For an image changed since the page saved: the matrix the page still draws it with. */
+        float[] drawnMatrix;
 
         /** A copy to keep in an undo step, so later edits of this block leave the step as it was. */
         Block copy() {
@@ -131,6 +141,10 @@ public final class EzPdfEditorNative {
             b.newSize = newSize;
             b.newColor = newColor;
             b.imageOrder = imageOrder;
+            b.drawn = drawn;
+            b.restacked = restacked;
+            b.picture = picture;
+            b.drawnMatrix = drawnMatrix;
             return b;
         }
     }
@@ -352,10 +366,12 @@ public final class EzPdfEditorNative {
         PDDocument document = page == null ? null : EzPdfNative.document(page.document);
         if (document == null) return false;
         List<Block> edited = new ArrayList<>();
+        boolean placed = false;
         for (Block b : page.blocks == null ? new ArrayList<Block>() : page.blocks) {
-            if (b.edited) edited.add(b);
+            if (b.edited || b.restacked) edited.add(b);
+            placed |= b.drawnMatrix != null;
         }
-        if (page.pending.isEmpty() && edited.isEmpty() && page.deleted.isEmpty()) {
+        if (page.pending.isEmpty() && edited.isEmpty() && page.deleted.isEmpty() && !placed) {
             page.lastError = "";
             return true;
         }
@@ -363,12 +379,13 @@ public final class EzPdfEditorNative {
         float height = pdPage.getMediaBox().getHeight();
         try {
             eraseEdited(document, pdPage, edited, page.deleted);
+            redraw(document, pdPage, page.blocks);
         } catch (IOException | RuntimeException e) {
             page.lastError = "saveContent could not rewrite the page: " + e.getMessage();
             return false;
         }
         for (Block b : edited) {
-            if (b.text.length() == 0) continue;
+            if (b.text.length() == 0 || b.restacked) continue;
             Insert insert = new Insert(b.left, b.top, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
                     b.newColor, b.bold, b.italic, helvetica((b.bold ? 1 : 0) | (b.italic ? 2 : 0)));
             insert.styles = b.styles == null ? null : b.styles.toString();
@@ -431,8 +448,23 @@ public final class EzPdfEditorNative {
         if (page.blocks != null) return page.blocks;
         final List<Block> lines = new ArrayList<>();
         final Block[] current = {null};
+        // Each glyph's place in the drawing order: the draws (see isDraw) up to its own.
+        final Map<TextPosition, Integer> drawnAt = new java.util.IdentityHashMap<>();
+        final int[] draws = {0};
         try {
             PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void processOperator(Operator operator, List<COSBase> operands) throws IOException {
+                    if (isDraw(operator)) draws[0]++;
+                    super.processOperator(operator, operands);
+                }
+
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    drawnAt.put(text, draws[0]);
+                    super.processTextPosition(text);
+                }
+
                 @Override
                 protected void writeString(String text, List<TextPosition> positions) {
                     if (current[0] == null) current[0] = new Block();
@@ -444,6 +476,7 @@ public final class EzPdfEditorNative {
                         line.top = Math.min(line.top, p.getYDirAdj() - p.getFontSizeInPt());
                         line.bottom = Math.max(line.bottom, p.getYDirAdj() + p.getFontSizeInPt() * 0.2f);
                         line.size = Math.max(line.size, p.getFontSizeInPt());
+                        line.drawn = Math.min(line.drawn, drawnAt.getOrDefault(p, Integer.MAX_VALUE));
                         String name = p.getFont() == null ? "" : String.valueOf(p.getFont().getName());
                         line.bold |= name.contains("Bold");
                         line.italic |= name.contains("Oblique") || name.contains("Italic");
@@ -490,6 +523,7 @@ public final class EzPdfEditorNative {
                 last.text.append('\n').append(line.text);
                 last.right = Math.max(last.right, line.right);
                 last.bottom = Math.max(last.bottom, line.bottom);
+                last.drawn = Math.min(last.drawn, line.drawn);
                 lastTop = line.top;
                 continue;
             }
@@ -507,6 +541,7 @@ public final class EzPdfEditorNative {
     private static List<Block> images(PDPage pdPage) {
         final List<Block> images = new ArrayList<>();
         final float height = pdPage.getMediaBox().getHeight();
+        final int[] draws = {0};
         PDFStreamEngine engine = new PDFStreamEngine() {
             {
                 addOperator(new Concatenate());
@@ -517,6 +552,7 @@ public final class EzPdfEditorNative {
 
             @Override
             protected void processOperator(Operator operator, List<COSBase> operands) throws IOException {
+                if (isDraw(operator)) draws[0]++;
                 if ("Do".equals(operator.getName()) && !operands.isEmpty() && operands.get(0) instanceof COSName
                         && getResources().getXObject((COSName) operands.get(0)) instanceof PDImageXObject) {
                     Matrix m = getGraphicsState().getCurrentTransformationMatrix();
@@ -533,6 +569,8 @@ public final class EzPdfEditorNative {
                         image.bottom = Math.max(image.bottom, height - ys[i]);
                     }
                     image.imageOrder = images.size();
+                    image.drawn = draws[0];
+                    image.picture = (PDImageXObject) getResources().getXObject((COSName) operands.get(0));
                     images.add(image);
                     return;
                 }
@@ -607,10 +645,270 @@ public final class EzPdfEditorNative {
             if (page != null) page.lastError = "setImageClip invalid image block";
             return false;
         }
+        change(page, blocks.get(block));
         blocks.get(block).clip = shape == 0 ? null : new float[]{1f, shape, left, top, right, bottom,
                 pivotX, pivotY, rotation, matrix[0], matrix[1], matrix[2], matrix[3], matrix[4], matrix[5]};
         page.lastError = "";
         return true;
+    }
+
+    /**
+     * Turns image block {@code block} a quarter turn about its centre, clockwise or not, as one
+     * undo step; drawn so on save. False for a text block.
+     */
+    public static boolean rotateImage(long handle, int block, boolean clockwise) {
+        Block b = image(handle, block, "rotateImage");
+        if (b == null) return false;
+        float[] m = b.imageMatrix;
+        float cx = m[4] + (m[0] + m[2]) / 2, cy = m[5] + (m[1] + m[3]) / 2;
+        // In top-left page space a clockwise quarter turn takes (x, y) to (-y, x).
+        float[] t = clockwise ? new float[]{-m[1], m[0], -m[3], m[2]} : new float[]{m[1], -m[0], m[3], -m[2]};
+        place(b, new float[]{t[0], t[1], t[2], t[3], cx - (t[0] + t[2]) / 2, cy - (t[1] + t[3]) / 2});
+        return true;
+    }
+
+    /** Sets image block {@code block}'s matrix (a, b, c, d, e, f) as one undo step; drawn so on save. */
+    public static boolean setImageMatrix(long handle, int block, float[] matrix) {
+        Block b = image(handle, block, "setImageMatrix");
+        if (b == null) return false;
+        place(b, Arrays.copyOf(matrix, 6));
+        return true;
+    }
+
+    /**
+     * Puts the picture in {@code data} (JPEG, PNG, GIF, BMP, TIFF) in place of image block
+     * {@code block}'s, in its box, as one undo step. False for a text block or no picture.
+     */
+    public static boolean replaceImage(long handle, int block, byte[] data) {
+        Page page = PAGES.get(handle);
+        PDDocument document = page == null ? null : EzPdfNative.document(page.document);
+        PDImageXObject picture;
+        try {
+            picture = document == null ? null : PDImageXObject.createFromByteArray(document, data, "image");
+        } catch (IOException | RuntimeException e) {
+            page.lastError = "replaceImage could not read the picture: " + e.getMessage();
+            return false;
+        }
+        Block b = picture == null ? null : image(handle, block, "replaceImage");
+        if (b == null) return false;
+        b.picture = picture;
+        return true;
+    }
+
+    /** The page's blocks in drawing order (back first); those drawn later lie over the others. */
+    public static int[] orderedBlocks(long handle) {
+        List<Block> blocks = blocks(handle);
+        return java.util.stream.IntStream.range(0, blocks.size()).boxed()
+                .sorted(java.util.Comparator.comparingDouble(i -> blocks.get(i).drawn))
+                .mapToInt(Integer::intValue).toArray();
+    }
+
+    /** Block {@code block}'s place in the drawing order, or -1. */
+    public static int blockOrderIndex(long handle, int block) {
+        int[] order = orderedBlocks(handle);
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == block) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Moves block {@code block} to place {@code index} of the drawing order as one undo step. On
+     * save it is drawn before the page's content at place 0, else after it, followed by the blocks
+     * above it.
+     */
+    public static boolean moveBlockToOrderIndex(long handle, int block, int index) {
+        Page page = PAGES.get(handle);
+        List<Integer> order = new ArrayList<>();
+        for (int i : orderedBlocks(handle)) order.add(i);
+        if (page == null || !order.remove(Integer.valueOf(block))) {
+            if (page != null) page.lastError = "moveBlockToOrderIndex invalid block";
+            return false;
+        }
+        int to = Math.max(0, Math.min(index, order.size()));
+        order.add(to, block);
+        remember(page);
+        for (int i = 0; i < order.size(); i++) {
+            Block b = page.blocks.get(order.get(i));
+            b.drawn = i;
+            b.restacked |= i == to || to > 0 && i > to;
+        }
+        page.lastError = "";
+        return true;
+    }
+
+    /** Image block {@code block} about to change, its page kept as an undo step; null (lastError set) if none. */
+    private static Block image(long handle, int block, String operation) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null || block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix == null) {
+            if (page != null) page.lastError = operation + " invalid image block";
+            return null;
+        }
+        change(page, blocks.get(block));
+        page.lastError = "";
+        return blocks.get(block);
+    }
+
+    /** Keeps the page as an undo step before image {@code b} changes, and the matrix the page draws it with. */
+    private static void change(Page page, Block b) {
+        remember(page);
+        if (b.drawnMatrix == null) b.drawnMatrix = b.imageMatrix;
+    }
+
+    /** Gives image {@code b} matrix {@code m} and the bounds of its unit square through it. */
+    private static void place(Block b, float[] m) {
+        b.imageMatrix = m;
+        float[] xs = {m[4], m[0] + m[4], m[2] + m[4], m[0] + m[2] + m[4]};
+        float[] ys = {m[5], m[1] + m[5], m[3] + m[5], m[1] + m[3] + m[5]};
+        b.left = Math.min(Math.min(xs[0], xs[1]), Math.min(xs[2], xs[3]));
+        b.right = Math.max(Math.max(xs[0], xs[1]), Math.max(xs[2], xs[3]));
+        b.top = Math.min(Math.min(ys[0], ys[1]), Math.min(ys[2], ys[3]));
+        b.bottom = Math.max(Math.max(ys[0], ys[1]), Math.max(ys[2], ys[3]));
+    }
+
+    /** A shown text or a drawn XObject: one step of the page's drawing order. */
+    private static boolean isDraw(Operator operator) {
+        return Arrays.asList("Do", "Tj", "TJ", "'", "\"").contains(operator.getName());
+    }
+
+    /**
+     * Writes the changed images and the moved blocks into the page content (after the moved
+     * blocks left it): a changed image's draw in place, with its matrix, picture and clip; a moved
+     * block before the content when it went behind every other, else after it.
+     */
+    private static void redraw(PDDocument document, PDPage pdPage, List<Block> blocks) throws IOException {
+        List<Block> kept = new ArrayList<>();
+        List<Block> moved = new ArrayList<>();
+        float back = Float.MAX_VALUE;
+        boolean changed = false;
+        for (Block b : blocks == null ? new ArrayList<Block>() : blocks) {
+            if (b.restacked) {
+                moved.add(b);
+                continue;
+            }
+            back = Math.min(back, b.drawn);
+            if (b.imageMatrix != null) kept.add(b);
+            changed |= b.drawnMatrix != null;
+        }
+        if (moved.isEmpty() && !changed) return;
+        kept.sort(java.util.Comparator.comparingInt(b -> b.imageOrder));
+        moved.sort(java.util.Comparator.comparingDouble(b -> b.drawn));
+        List<Object> tokens = new ArrayList<>();
+        List<Block> after = new ArrayList<>();
+        for (Block b : moved) {
+            if (b.drawn < back) draw(pdPage, b, null, tokens);
+            else after.add(b);
+        }
+        // The content's own state changes end before the blocks drawn after it.
+        if (!after.isEmpty()) tokens.add(Operator.getOperator("q"));
+        org.apache.pdfbox.pdfparser.PDFStreamParser parser = new org.apache.pdfbox.pdfparser.PDFStreamParser(pdPage);
+        parser.parse();
+        int image = 0;
+        for (Object token : parser.getTokens()) {
+            Object last = tokens.isEmpty() ? null : tokens.get(tokens.size() - 1);
+            if (token instanceof Operator && "Do".equals(((Operator) token).getName()) && last instanceof COSName
+                    && pdPage.getResources().isImageXObject((COSName) last) && image++ < kept.size()
+                    && kept.get(image - 1).drawnMatrix != null) {
+                tokens.remove(tokens.size() - 1);
+                draw(pdPage, kept.get(image - 1), kept.get(image - 1).drawnMatrix, tokens);
+                continue;
+            }
+            tokens.add(token);
+        }
+        if (!after.isEmpty()) tokens.add(Operator.getOperator("Q"));
+        for (Block b : after) draw(pdPage, b, null, tokens);
+        PDStream contents = new PDStream(document);
+        try (java.io.OutputStream out = contents.createOutputStream(COSName.FLATE_DECODE)) {
+            new org.apache.pdfbox.pdfwriter.ContentStreamWriter(out).writeTokens(tokens);
+        }
+        pdPage.setContents(contents);
+    }
+
+    /**
+     * Adds the tokens drawing block {@code b} inside q/Q: an image in its matrix and clip, where
+     * {@code under} (a top-left matrix) is in force or page space for null; text as saved edits are.
+     */
+    private static void draw(PDPage pdPage, Block b, float[] under, List<Object> out) throws IOException {
+        float height = pdPage.getMediaBox().getHeight();
+        out.add(Operator.getOperator("q"));
+        if (b.imageMatrix == null) {
+            int color = b.newColor;
+            numbers(out, ((color >> 16) & 0xFF) / 255f, ((color >> 8) & 0xFF) / 255f, (color & 0xFF) / 255f);
+            out.add(Operator.getOperator("rg"));
+            float size = b.newSize > 0 ? b.newSize : b.size;
+            String[] lines = b.text.toString().split("\n", -1);
+            for (int i = 0, at = 0; i < lines.length; at += lines[i].length() + 1, i++) {
+                out.add(Operator.getOperator("BT"));
+                numbers(out, b.left, height - b.top - size * (1f + 1.2f * i));
+                out.add(Operator.getOperator("Td"));
+                for (int from = 0, to = 0; from < lines[i].length(); from = to) {
+                    int style = b.styles == null ? (b.bold ? 1 : 0) | (b.italic ? 2 : 0) : b.styles.charAt(at + from);
+                    while (to < lines[i].length() && (b.styles == null || b.styles.charAt(at + to) == style)) to++;
+                    PDFont font = helvetica(style);
+                    out.add(pdPage.getResources().add(font));
+                    numbers(out, size);
+                    out.add(Operator.getOperator("Tf"));
+                    out.add(new org.apache.pdfbox.cos.COSString(font.encode(lines[i].substring(from, to))));
+                    out.add(Operator.getOperator("Tj"));
+                }
+                out.add(Operator.getOperator("ET"));
+            }
+        } else {
+            if (under != null) {
+                float[] u = pdf(under, height);
+                float det = u[0] * u[3] - u[1] * u[2];
+                numbers(out, u[3] / det, -u[1] / det, -u[2] / det, u[0] / det, (u[2] * u[5] - u[3] * u[4]) / det,
+                        (u[1] * u[4] - u[0] * u[5]) / det);
+                out.add(Operator.getOperator("cm"));
+            }
+            if (b.clip != null) clipPath(b.clip, height, out);
+            numbers(out, pdf(b.imageMatrix, height));
+            out.add(Operator.getOperator("cm"));
+            out.add(pdPage.getResources().add(b.picture));
+            out.add(Operator.getOperator("Do"));
+        }
+        out.add(Operator.getOperator("Q"));
+    }
+
+    /**
+     * Adds the clip path of an image's clip (shape 1 its frame, 2 the ellipse in it; turned by its
+     * rotation in degrees about its pivot), in PDF page space, and W n.
+     */
+    private static void clipPath(float[] clip, float height, List<Object> out) {
+        float l = clip[2], t = clip[3], r = clip[4], bottom = clip[5];
+        float cx = (l + r) / 2, cy = (t + bottom) / 2, rx = (r - l) / 2, ry = (bottom - t) / 2, k = 0.5523f;
+        float[] p = clip[1] == 2
+                ? new float[]{r, cy, r, cy + k * ry, cx + k * rx, bottom, cx, bottom, cx - k * rx, bottom, l,
+                        cy + k * ry, l, cy, l, cy - k * ry, cx - k * rx, t, cx, t, cx + k * rx, t, r, cy - k * ry, r, cy}
+                : new float[]{l, t, r, t, r, bottom, l, bottom};
+        double turn = Math.toRadians(clip[8]);
+        float cos = (float) Math.cos(turn), sin = (float) Math.sin(turn);
+        for (int i = 0; i < p.length; i += 2) {
+            float x = p[i] - clip[6], y = p[i + 1] - clip[7];
+            p[i] = clip[6] + x * cos - y * sin;
+            p[i + 1] = height - (clip[7] + x * sin + y * cos);
+        }
+        numbers(out, p[0], p[1]);
+        out.add(Operator.getOperator("m"));
+        // A curve takes three points, a line one.
+        int step = clip[1] == 2 ? 6 : 2;
+        for (int i = 2; i < p.length; i += step) {
+            numbers(out, Arrays.copyOfRange(p, i, i + step));
+            out.add(Operator.getOperator(step == 6 ? "c" : "l"));
+        }
+        out.add(Operator.getOperator("h"));
+        out.add(Operator.getOperator("W"));
+        out.add(Operator.getOperator("n"));
+    }
+
+    /** A top-left matrix (a, b, c, d, e, f) as PDF page space takes it. */
+    private static float[] pdf(float[] m, float height) {
+        return new float[]{m[0], -m[1], -m[2], m[3], m[4] + m[2], height - m[3] - m[5]};
+    }
+
+    private static void numbers(List<Object> out, float... values) {
+        for (float v : values) out.add(new org.apache.pdfbox.cos.COSFloat(v));
     }
 
     /**

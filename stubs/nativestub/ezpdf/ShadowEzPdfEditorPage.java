@@ -12,7 +12,8 @@ import org.robolectric.annotation.Implements;
  * Java bodies for EzPdfEditorPage's natives: open, insert text and images, fonts, undo/redo, save,
  * errors, the saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix
  * and clip, editing a line's text (begin edit at a caret, replace range, type, new line, delete the
- * character before the caret, move the caret, style, end) and deleting a block.
+ * character before the caret, move the caret, style, end) and deleting a block. Images are
+ * turned, moved and replaced, and blocks moved in the page's drawing order.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -94,6 +95,36 @@ public class ShadowEzPdfEditorPage {
             float right, float bottom, float pivotX, float pivotY, int rotation, float[] matrix) {
         return EzPdfEditorNative.setImageClip(handle, block, shape, left, top, right, bottom, pivotX, pivotY,
                 rotation, matrix);
+    }
+
+    @Implementation
+    protected static boolean nativeRotateImage(long handle, int block, boolean clockwise) {
+        return EzPdfEditorNative.rotateImage(handle, block, clockwise);
+    }
+
+    @Implementation
+    protected static boolean nativeSetImageMatrix(long handle, int block, float[] matrix) {
+        return EzPdfEditorNative.setImageMatrix(handle, block, matrix);
+    }
+
+    @Implementation
+    protected static boolean nativeReplaceImage(long handle, int block, byte[] data) {
+        return EzPdfEditorNative.replaceImage(handle, block, data);
+    }
+
+    @Implementation
+    protected static int[] nativeOrderedBlocks(long handle) {
+        return EzPdfEditorNative.orderedBlocks(handle);
+    }
+
+    @Implementation
+    protected static int nativeBlockOrderIndex(long handle, int block) {
+        return EzPdfEditorNative.blockOrderIndex(handle, block);
+    }
+
+    @Implementation
+    protected static boolean nativeMoveBlockToOrderIndex(long handle, int block, int index) {
+        return EzPdfEditorNative.moveBlockToOrderIndex(handle, block, index);
     }
 
     /**

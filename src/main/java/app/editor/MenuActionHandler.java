@@ -348,7 +348,6 @@ public final class MenuActionHandler {
         if (engine == null) {
             return;
         }
-        int generation = state.generation;
         // Bounds and matrix are copied, so the queued task gets a snapshot that later edits to the
         // target cannot change.
         RectF bounds = new RectF(target.bounds);
@@ -369,7 +368,7 @@ public final class MenuActionHandler {
                 clockwise,
                 bounds,
                 after,
-                generation), true);
+                target.blockIndex), true);
     }
 
     private boolean alignSelectedBlocks(int type) {

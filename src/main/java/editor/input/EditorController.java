@@ -353,7 +353,6 @@ public final class EditorController {
             return;
         }
         RectF oldBounds = new RectF(image.bounds);
-        int editGeneration = state.generation;
         Logger2.log("replaceSelectedImage start "
                 + BlockFormatter.describe(image)
                 + " bytes=" + bytes.length);
@@ -362,7 +361,7 @@ public final class EditorController {
                 bytes,
                 engine,
                 image,
-                editGeneration,
+                image.blockIndex,
                 oldBounds
         ), true);
     }

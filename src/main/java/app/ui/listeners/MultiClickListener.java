@@ -207,6 +207,12 @@ public final class MultiClickListener implements View.OnClickListener {
                             crop.updateSize();
                         }
                         pdf.refresh();
+                    } else if (action == EditAction.REPLACE_IMAGE) {
+                        // The picked picture (request 4) replaces the selected image, as Add image
+                        // asks for one (EditToolPicker.pick).
+                        viewer.activity.pendingDirectImageReplace = true;
+                        viewer.activity.launchImagePicker(4);
+                        pdf.refresh();
                     } else {
                         EditorController ec = viewer.activity.currentDirectEditor();
                         if (ec != null) {
