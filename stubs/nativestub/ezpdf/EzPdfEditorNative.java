@@ -427,8 +427,10 @@ public final class EzPdfEditorNative {
         // with the text as typed: a trailing space or line break draws nothing to read back.
         Block open = page.active;
         int active = open == null || page.blocks == null ? -1 : page.blocks.indexOf(open);
+        List<Block> before = page.blocks;
         page.blocks = null;
         List<Block> saved = blocks(handle);
+        keepClips(before, saved);
         page.active = active >= 0 && active < saved.size() && saved.get(active).imageMatrix == null
                 ? saved.get(active) : null;
         if (page.active != null) {
@@ -756,15 +758,38 @@ public final class EzPdfEditorNative {
         if (b.drawnMatrix == null) b.drawnMatrix = b.imageMatrix;
     }
 
-    /** Gives image {@code b} matrix {@code m} and the bounds of its unit square through it. */
+    /**
+     * Gives image {@code b} matrix {@code m} and the bounds of its unit square through it; its clip
+     * keeps its frame and takes the matrix.
+     */
     private static void place(Block b, float[] m) {
         b.imageMatrix = m;
+        if (b.clip != null) {
+            b.clip = b.clip.clone();
+            System.arraycopy(m, 0, b.clip, 9, 6);
+        }
         float[] xs = {m[4], m[0] + m[4], m[2] + m[4], m[0] + m[2] + m[4]};
         float[] ys = {m[5], m[1] + m[5], m[3] + m[5], m[1] + m[3] + m[5]};
         b.left = Math.min(Math.min(xs[0], xs[1]), Math.min(xs[2], xs[3]));
         b.right = Math.max(Math.max(xs[0], xs[1]), Math.max(xs[2], xs[3]));
         b.top = Math.min(Math.min(ys[0], ys[1]), Math.min(ys[2], ys[3]));
         b.bottom = Math.max(Math.max(ys[0], ys[1]), Math.max(ys[2], ys[3]));
+    }
+
+    /**
+     * Gives the images read back after a save ({@code saved}) the clips they had before it: the
+     * page draws a clip but reads none back. The images kept stand in the drawing order they had.
+     */
+    private static void keepClips(List<Block> before, List<Block> saved) {
+        List<Block> images = new ArrayList<>();
+        for (Block b : before == null ? new ArrayList<Block>() : before) {
+            if (b.imageMatrix != null) images.add(b);
+        }
+        images.sort(java.util.Comparator.comparingDouble(b -> b.drawn));
+        int i = 0;
+        for (Block b : saved) {
+            if (b.imageMatrix != null && i < images.size()) b.clip = images.get(i++).clip;
+        }
     }
 
     /** A shown text or a drawn XObject: one step of the page's drawing order. */
