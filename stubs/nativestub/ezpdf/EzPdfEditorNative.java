@@ -43,7 +43,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Open editor pages by handle (0 means failure). Coordinates are page points with the origin at
  * the page's top left, as in EzPdfNative. Text insertion, fonts and saving are done, and the page's
  * saved text reads back as blocks, one per paragraph (lines that go on with the one above join
- * its block), followed by its drawn images; an image's clip is kept with its block. A text edit (begin at a caret, replace the active range, type, new line, delete the
+ * its block), followed by its drawn images; an image's clip is kept with its block (drawn into
+ * the page). A text edit (begin at a caret, replace the active range, type, new line, delete the
  * character before the caret, style, end) rewrites a block: on save its old glyphs leave the
  * content and the new text is drawn in Helvetica at its place, a line break starting a line below;
  * bold and italic may be set on part of the text, which is then drawn in runs of one face each;
@@ -636,7 +637,8 @@ public final class EzPdfEditorNative {
 
     /**
      * Keeps the clip of image block {@code block}: shape code (0 removes it), frame, pivot,
-     * rotation and the six matrix values. False for a text block or a short matrix.
+     * rotation and the six matrix values, as one undo step; the image is drawn clipped to the
+     * frame on save. False for a text block or a short matrix.
      */
     public static boolean setImageClip(long handle, int block, int shape, float left, float top, float right,
             float bottom, float pivotX, float pivotY, int rotation, float[] matrix) {
@@ -739,7 +741,7 @@ public final class EzPdfEditorNative {
         return true;
     }
 
-    /** Image block {@code block} about to change, its page kept as an undo step; null (lastError set) if none. */
+    /** Image block {@code block}, its page kept as an undo step before it changes; null (lastError set) if none. */
     private static Block image(long handle, int block, String operation) {
         List<Block> blocks = blocks(handle);
         Page page = PAGES.get(handle);
@@ -752,22 +754,15 @@ public final class EzPdfEditorNative {
         return blocks.get(block);
     }
 
-    /** Keeps the page as an undo step before image {@code b} changes, and the matrix the page draws it with. */
+    /** Keeps the page as an undo step before image {@code b} changes, and the matrix the page draws b with. */
     private static void change(Page page, Block b) {
         remember(page);
         if (b.drawnMatrix == null) b.drawnMatrix = b.imageMatrix;
     }
 
-    /**
-     * Gives image {@code b} matrix {@code m} and the bounds of its unit square through it; its clip
-     * keeps its frame and takes the matrix.
-     */
+    /** Gives image {@code b} matrix {@code m} and the bounds of its unit square through it. */
     private static void place(Block b, float[] m) {
         b.imageMatrix = m;
-        if (b.clip != null) {
-            b.clip = b.clip.clone();
-            System.arraycopy(m, 0, b.clip, 9, 6);
-        }
         float[] xs = {m[4], m[0] + m[4], m[2] + m[4], m[0] + m[2] + m[4]};
         float[] ys = {m[5], m[1] + m[5], m[3] + m[5], m[1] + m[3] + m[5]};
         b.left = Math.min(Math.min(xs[0], xs[1]), Math.min(xs[2], xs[3]));
@@ -904,8 +899,9 @@ public final class EzPdfEditorNative {
         float l = clip[2], t = clip[3], r = clip[4], bottom = clip[5];
         float cx = (l + r) / 2, cy = (t + bottom) / 2, rx = (r - l) / 2, ry = (bottom - t) / 2, k = 0.5523f;
         float[] p = clip[1] == 2
-                ? new float[]{r, cy, r, cy + k * ry, cx + k * rx, bottom, cx, bottom, cx - k * rx, bottom, l,
-                        cy + k * ry, l, cy, l, cy - k * ry, cx - k * rx, t, cx, t, cx + k * rx, t, r, cy - k * ry, r, cy}
+                ? new float[]{r, cy, r, cy + k * ry, cx + k * rx, bottom, cx, bottom, cx - k * rx, bottom,
+                        l, cy + k * ry, l, cy, l, cy - k * ry, cx - k * rx, t, cx, t, cx + k * rx, t,
+                        r, cy - k * ry, r, cy}
                 : new float[]{l, t, r, t, r, bottom, l, bottom};
         double turn = Math.toRadians(clip[8]);
         float cos = (float) Math.cos(turn), sin = (float) Math.sin(turn);
