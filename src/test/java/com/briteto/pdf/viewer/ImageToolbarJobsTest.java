@@ -140,7 +140,7 @@ public class ImageToolbarJobsTest {
             assertArrayEquals(new float[]{0, -240, 120, 0}, new float[]{m.getScaleX(), m.getShearY(), m.getShearX(),
                     m.getScaleY()}, 0.5f);
             assertTrue(m.toString(), m.getTranslateX() > 142 && m.getTranslateY() < 570);
-            // The picked red picture fills the crop frame, which cut off the picture's bottom right.
+            // The picked red picture shows inside the crop frame, which cut off its bottom right.
             BufferedImage drawn = new PDFRenderer(back).renderImage(0);
             float left = m.getTranslateX(), top = 792 - m.getTranslateY();
             assertEquals(0xFF0000, drawn.getRGB((int) left + 10, (int) top + 10) & 0xFFFFFF);
