@@ -50,7 +50,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * a deleted block's glyphs (or image) leave the content on save; an inserted image is drawn into
  * its rect on save. Every edit is one undo step: undo and redo bring back the page as it was
  * before or after it (its content as saved then and the edits pending), also after the page has
- * been saved, as the editor undoes and then saves again.
+ * been saved, as the editor undoes and then saves again. A text block's lines may be aligned in its
+ * box (left, centre, right, justified), begin with a list's bullet or number and stand a set line
+ * height apart.
  */
 public final class EzPdfEditorNative {
     private static final Map<Long, Page> PAGES = new ConcurrentHashMap<>();
@@ -75,6 +77,8 @@ public final class EzPdfEditorNative {
         PDImageXObject image;
         float right;
         float bottom;
+        /** For an edited block's text: the block, whose box, alignment, list and line height place its lines. */
+        Block block;
 
         Insert(float left, float top, String text, float size, int color, boolean bold, boolean italic, PDFont font) {
             this.left = left;
@@ -112,6 +116,12 @@ public final class EzPdfEditorNative {
         int newColor = 0xFF000000;
         /** For an image: its place among the images the page draws. */
         int imageOrder = -1;
+        /** The lines' alignment in the block's box: 0 left, 1 centre, 2 right, 3 justify. */
+        int alignment;
+        /** The list style: 0 none, 1 bullet ("• "), 2 numbered ("1. ", "2. " ...). */
+        int list;
+        /** The distance between the lines' baselines, or 0 for 1.2 sizes. */
+        float lineHeight;
 
         /** A copy to keep in an undo step, so later edits of this block leave the step as it was. */
         Block copy() {
@@ -131,6 +141,9 @@ public final class EzPdfEditorNative {
             b.newSize = newSize;
             b.newColor = newColor;
             b.imageOrder = imageOrder;
+            b.alignment = alignment;
+            b.list = list;
+            b.lineHeight = lineHeight;
             return b;
         }
     }
@@ -345,7 +358,8 @@ public final class EzPdfEditorNative {
 
     /**
      * Writes the pending inserts into the page content, one line of text per line break, the
-     * first baseline one font size below the rect's top and each next one 1.2 sizes lower.
+     * first baseline one font size below the rect's top and each next one 1.2 sizes lower (an
+     * edited block's lines by its line height, alignment and list, see placeLine).
      */
     public static boolean saveContent(long handle) {
         Page page = PAGES.get(handle);
@@ -372,6 +386,7 @@ public final class EzPdfEditorNative {
             Insert insert = new Insert(b.left, b.top, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
                     b.newColor, b.bold, b.italic, helvetica((b.bold ? 1 : 0) | (b.italic ? 2 : 0)));
             insert.styles = b.styles == null ? null : b.styles.toString();
+            insert.block = b;
             page.pending.addFirst(insert);
         }
         try (PDPageContentStream out = new PDPageContentStream(document, pdPage,
@@ -388,7 +403,7 @@ public final class EzPdfEditorNative {
                 for (int i = 0, at = 0; i < lines.length; at += lines[i].length() + 1, i++) {
                     out.beginText();
                     out.setFont(insert.font, insert.size);
-                    out.newLineAtOffset(insert.left, height - insert.top - insert.size * (1f + 1.2f * i));
+                    placeLine(out, insert, lines, i, at, height);
                     // Runs of one style follow each other: each shown run moves the text on by its width.
                     for (int from = 0, to = 0; insert.styles != null && from < lines[i].length(); from = to) {
                         char style = insert.styles.charAt(at + from);
@@ -410,8 +425,10 @@ public final class EzPdfEditorNative {
         // with the text as typed: a trailing space or line break draws nothing to read back.
         Block open = page.active;
         int active = open == null || page.blocks == null ? -1 : page.blocks.indexOf(open);
+        List<Block> laidOut = page.blocks;
         page.blocks = null;
         List<Block> saved = blocks(handle);
+        keepLayout(laidOut, saved);
         page.active = active >= 0 && active < saved.size() && saved.get(active).imageMatrix == null
                 ? saved.get(active) : null;
         if (page.active != null) {
@@ -567,7 +584,7 @@ public final class EzPdfEditorNative {
     /**
      * The 15 block facts EzPdfEditorEngine.createTextBlock reads: 0 text, one line, not wrapped,
      * horizontal, unlocked, font id 0, bold/italic bits, no underline or strike-out, black, size
-     * and line height (1.2 sizes) in thousandths, left aligned, no image.
+     * and line height (1.2 sizes unless set) in thousandths, the alignment set, no image.
      */
     public static int[] blockMeta(long handle, int block) {
         List<Block> blocks = blocks(handle);
@@ -579,7 +596,7 @@ public final class EzPdfEditorNative {
         }
         int size = Math.round(b.size * 1000f);
         return new int[]{0, 1, 0, 0, 0, 0, (b.bold ? 1 : 0) | (b.italic ? 2 : 0), 0, 0, 0xFF000000,
-                size, Math.round(size * 1.2f), 0, -1, 0};
+                size, b.lineHeight > 0 ? Math.round(b.lineHeight * 1000f) : Math.round(size * 1.2f), b.alignment, -1, 0};
     }
 
     /** An image block's matrix (a, b, c, d, e, f), or null for a text block. */
@@ -768,6 +785,123 @@ public final class EzPdfEditorNative {
         page.caret = start + added.length;
         page.lastError = "";
         return true;
+    }
+
+    /**
+     * Sets the alignment of text block {@code block}'s lines in its box (0 left, 1 centre, 2 right,
+     * 3 justify), written so on save, as one undo step.
+     */
+    public static boolean setBlockAlignment(long handle, int block, int alignment) {
+        Block b = blockToChange(handle, block, "setBlockAlignment");
+        if (b != null) b.alignment = alignment;
+        return b != null;
+    }
+
+    /**
+     * Sets the list style of text block {@code block} (0 none, 1 bullet, 2 numbered): on save each
+     * of its lines begins with its mark, as one undo step.
+     */
+    public static boolean setBlockList(long handle, int block, int style) {
+        Block b = blockToChange(handle, block, "setBlockList");
+        if (b != null) b.list = style;
+        return b != null;
+    }
+
+    /** Sets the distance between the baselines of text block {@code block}'s lines, as one undo step. */
+    public static boolean setBlockLineHeight(long handle, int block, float lineHeight) {
+        Block b = blockToChange(handle, block, "setBlockLineHeight");
+        if (b != null) b.lineHeight = lineHeight;
+        return b != null;
+    }
+
+    /**
+     * Text block {@code block} about to take a block-wide setting: the page is kept as an undo
+     * step and the block marked to be rewritten on save. Null (lastError naming {@code what}) for
+     * an image or a block out of range.
+     */
+    private static Block blockToChange(long handle, int block, String what) {
+        List<Block> blocks = blocks(handle);
+        Page page = PAGES.get(handle);
+        if (page == null) return null;
+        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) {
+            page.lastError = what + " invalid text block";
+            return null;
+        }
+        remember(page);
+        page.lastError = "";
+        blocks.get(block).edited = true;
+        return blocks.get(block);
+    }
+
+    /**
+     * Starts line {@code i} of an insert's text (the insert's text from {@code at} on): its
+     * baseline one size below the top and one line height (1.2 sizes unless its block sets one)
+     * below the line before. An inserted text's line starts at its left; an edited block's line
+     * is placed in the block's box (its left to its right) by the block's alignment, a justified
+     * line but the last spread to both edges by word spacing, and begins with its list mark.
+     */
+    private static void placeLine(PDPageContentStream out, Insert insert, String[] lines, int i, int at,
+            float height) throws IOException {
+        Block b = insert.block;
+        float step = b != null && b.lineHeight > 0 ? b.lineHeight : 1.2f * insert.size;
+        String mark = b == null || b.list == 0 ? "" : b.list == 1 ? "\u2022 " : (i + 1) + ". ";
+        float free = b == null ? 0f : b.right - insert.left - lineWidth(insert, lines[i], at)
+                - insert.font.getStringWidth(mark) / 1000f * insert.size;
+        int alignment = b == null ? 0 : b.alignment;
+        float x = insert.left + Math.max(0f, alignment == 1 ? free / 2 : alignment == 2 ? free : 0f);
+        out.newLineAtOffset(x, height - insert.top - insert.size - step * i);
+        if (alignment == 3) {
+            int spaces = (mark + lines[i]).length() - (mark + lines[i]).replace(" ", "").length();
+            out.setWordSpacing(i < lines.length - 1 && spaces > 0 && free > 0 ? free / spaces : 0f);
+        }
+        if (!mark.isEmpty()) out.showText(mark);
+    }
+
+    /**
+     * Keeps each text block that has a layout (alignment, list or line height) one block in the
+     * page's text as read back after a save, though its lines may no longer share a left edge or
+     * stand 1.2 sizes apart: the saved lines at its lines' places (the first at its top, each next
+     * a line height lower) join the first, which takes the block's box, text (list marks aside),
+     * styles and layout. The blocks thus keep their places, and a later save draws it alike.
+     */
+    private static void keepLayout(List<Block> blocks, List<Block> saved) {
+        for (Block b : blocks == null ? saved.subList(0, 0) : blocks) {
+            if (b.alignment == 0 && b.list == 0 && b.lineHeight == 0) continue;
+            float step = b.lineHeight > 0 ? b.lineHeight : 1.2f * (b.newSize > 0 ? b.newSize : b.size);
+            Block first = null;
+            for (int i = 0; i <= b.text.length() - b.text.toString().replace("\n", "").length(); i++) {
+                for (Block s : new ArrayList<>(saved)) {
+                    if (s.imageMatrix != null || Math.abs(s.top - b.top - step * i) > 0.5f || s == first) continue;
+                    if (first == null) {
+                        first = s;
+                    } else {
+                        first.left = Math.min(first.left, s.left);
+                        first.right = Math.max(first.right, s.right);
+                        first.bottom = Math.max(first.bottom, s.bottom);
+                        saved.remove(s);
+                    }
+                }
+            }
+            if (first == null) continue;
+            first.left = Math.min(first.left, b.left);
+            first.right = Math.max(first.right, b.right);
+            first.text.setLength(0);
+            first.text.append(b.text);
+            first.styles = b.styles == null ? null : new StringBuilder(b.styles);
+            first.alignment = b.alignment;
+            first.list = b.list;
+            first.lineHeight = b.lineHeight;
+        }
+    }
+
+    /** The width of one line of an insert's text (the insert's text from {@code at} on), each character in its face. */
+    private static float lineWidth(Insert insert, String line, int at) throws IOException {
+        float width = 0f;
+        for (int i = 0; i < line.length(); i++) {
+            PDFont font = insert.styles == null ? insert.font : helvetica(insert.styles.charAt(at + i));
+            width += font.getStringWidth(line.substring(i, i + 1)) / 1000f * insert.size;
+        }
+        return width;
     }
 
     /**

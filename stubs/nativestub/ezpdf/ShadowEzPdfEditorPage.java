@@ -12,7 +12,8 @@ import org.robolectric.annotation.Implements;
  * Java bodies for EzPdfEditorPage's natives: open, insert text and images, fonts, undo/redo, save,
  * errors, the saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix
  * and clip, editing a line's text (begin edit at a caret, replace range, type, new line, delete the
- * character before the caret, move the caret, style, end) and deleting a block.
+ * character before the caret, move the caret, style, end) and deleting a block. A text block's
+ * alignment, list style and line height are set as the page saves them.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -157,6 +158,21 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static void nativeEndTextEdit(long handle) {
         EzPdfEditorNative.endTextEdit(handle);
+    }
+
+    @Implementation
+    protected static boolean nativeSetBlockAlignment(long handle, int block, int alignment) {
+        return EzPdfEditorNative.setBlockAlignment(handle, block, alignment);
+    }
+
+    @Implementation
+    protected static boolean nativeSetBlockList(long handle, int block, int style) {
+        return EzPdfEditorNative.setBlockList(handle, block, style);
+    }
+
+    @Implementation
+    protected static boolean nativeSetBlockLineHeight(long handle, int block, float lineHeight) {
+        return EzPdfEditorNative.setBlockLineHeight(handle, block, lineHeight);
     }
 
     @Implementation

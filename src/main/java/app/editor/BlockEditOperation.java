@@ -6,7 +6,10 @@ import app.jaldetro.engine.BlockStyleEdit;
 import blocks.TextBlock;
 import hashing.HashCombiner;
 
-/** Engine edit on one block: mode 0 sets its alignment, any other mode its list style. */
+/**
+ * Engine edit on one block: mode 0 sets its alignment, mode 2 its line height (its style's), any
+ * other mode its list style.
+ */
 public final class BlockEditOperation implements BlockEditAction {
     public final int mode;
     public final int value;
@@ -23,6 +26,8 @@ public final class BlockEditOperation implements BlockEditAction {
                 return document.applyBlockEdit(target, "setBlockAlignment",
                         new BlockStyleEdit(target, alignment, 1));
             }
+            case 2:
+                return document.applyBlockEdit(block, "setBlockLineHeight", new BlockStyleEdit(block, 0, 2));
             default: {
                 TextBlock target = this.block;
                 int pageIndex = target.pageIndex;

@@ -8,7 +8,7 @@ import model.TextStyle;
 /**
  * A style change on one whole block. Built with a {@link TextStyle} it sets every attribute of the
  * text from {@code value} (a character offset) to the block's end; built with kind 1 it sets the
- * block's alignment to {@code value}.
+ * block's alignment to {@code value}, with kind 2 its line height to its style's.
  */
 public final class BlockStyleEdit implements PageEdit {
     /** Attribute mask covering font, size, colour, bold, italic, underline and strikeout. */
@@ -39,6 +39,9 @@ public final class BlockStyleEdit implements PageEdit {
     public boolean apply(EzPdfEditorPage page) {
         if (kind == 1) {
             return page.setBlockAlignment(block.blockIndex, value);
+        }
+        if (kind == 2) {
+            return page.setBlockLineHeight(block.blockIndex, block.style.lineHeight);
         }
         TextStyle s = style;
         return page.setRangeStyle(block.blockIndex, value, TO_END, ALL_ATTRIBUTES, s.fontSize,
