@@ -77,7 +77,7 @@ public final class EzPdfEditorNative {
         PDImageXObject image;
         float right;
         float bottom;
-        /** For an edited block's text: the block, whose box, alignment, list and line height place its lines. */
+        /** For an edited block's text: the block, whose box, alignment, list and line height place it. */
         Block block;
 
         Insert(float left, float top, String text, float size, int color, boolean bold, boolean italic, PDFont font) {
@@ -596,7 +596,8 @@ public final class EzPdfEditorNative {
         }
         int size = Math.round(b.size * 1000f);
         return new int[]{0, 1, 0, 0, 0, 0, (b.bold ? 1 : 0) | (b.italic ? 2 : 0), 0, 0, 0xFF000000,
-                size, b.lineHeight > 0 ? Math.round(b.lineHeight * 1000f) : Math.round(size * 1.2f), b.alignment, -1, 0};
+                size, b.lineHeight > 0 ? Math.round(b.lineHeight * 1000f) : Math.round(size * 1.2f), b.alignment,
+                -1, 0};
     }
 
     /** An image block's matrix (a, b, c, d, e, f), or null for a text block. */
@@ -862,16 +863,18 @@ public final class EzPdfEditorNative {
      * page's text as read back after a save, though its lines may no longer share a left edge or
      * stand 1.2 sizes apart: the saved lines at its lines' places (the first at its top, each next
      * a line height lower) join the first, which takes the block's box, text (list marks aside),
-     * styles and layout. The blocks thus keep their places, and a later save draws it alike.
+     * styles and layout. The page's blocks thus keep their indexes, which the editor holds across
+     * saves, and a later save draws the block alike.
      */
     private static void keepLayout(List<Block> blocks, List<Block> saved) {
-        for (Block b : blocks == null ? saved.subList(0, 0) : blocks) {
+        if (blocks == null) return;
+        for (Block b : blocks) {
             if (b.alignment == 0 && b.list == 0 && b.lineHeight == 0) continue;
             float step = b.lineHeight > 0 ? b.lineHeight : 1.2f * (b.newSize > 0 ? b.newSize : b.size);
             Block first = null;
-            for (int i = 0; i <= b.text.length() - b.text.toString().replace("\n", "").length(); i++) {
+            for (int i = 0, lines = b.text.toString().split("\n", -1).length; i < lines; i++) {
                 for (Block s : new ArrayList<>(saved)) {
-                    if (s.imageMatrix != null || Math.abs(s.top - b.top - step * i) > 0.5f || s == first) continue;
+                    if (s.imageMatrix != null || s == first || Math.abs(s.top - b.top - step * i) > 0.5f) continue;
                     if (first == null) {
                         first = s;
                     } else {
@@ -894,7 +897,10 @@ public final class EzPdfEditorNative {
         }
     }
 
-    /** The width of one line of an insert's text (the insert's text from {@code at} on), each character in its face. */
+    /**
+     * The width of one line of an insert's text (the insert's text from {@code at} on),
+     * each character in its face.
+     */
     private static float lineWidth(Insert insert, String line, int at) throws IOException {
         float width = 0f;
         for (int i = 0; i < line.length(); i++) {

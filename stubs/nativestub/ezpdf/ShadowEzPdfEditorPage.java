@@ -12,8 +12,8 @@ import org.robolectric.annotation.Implements;
  * Java bodies for EzPdfEditorPage's natives: open, insert text and images, fonts, undo/redo, save,
  * errors, the saved text and drawn images as blocks (count, text, bounds, facts), an image's matrix
  * and clip, editing a line's text (begin edit at a caret, replace range, type, new line, delete the
- * character before the caret, move the caret, style, end) and deleting a block. A text block's
- * alignment, list style and line height are set as the page saves them.
+ * character before the caret, move the caret, style, end) and deleting a block. It also sets a
+ * text block's alignment, list style and line height, which the page draws as it saves.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {

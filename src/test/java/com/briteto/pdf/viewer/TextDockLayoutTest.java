@@ -53,7 +53,8 @@ public class TextDockLayoutTest {
     public void alignmentListsAndLineSpacingAreSaved() throws Exception {
         // Blocks in 20 pt Helvetica: two of two lines 1.2 sizes apart, three of one line.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "layout.pdf");
-        String[][] blocks = {{"Right edge here", "Short"}, {"Centred over this", "Mid"}, {"Milk"}, {"Eggs"}, {"Bread."}};
+        String[][] blocks = {{"Right edge here", "Short"}, {"Centred over this", "Mid"}, {"Milk"}, {"Eggs"},
+                {"Bread."}};
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage();
             doc.addPage(page);
@@ -75,6 +76,7 @@ public class TextDockLayoutTest {
         DocumentActivity activity = chrome.actionHandler.activity;
         RteDock dock = activity.findViewById(R.id.chromeRteDock);
 
+        // The alignment panel's icons: left, centre, right, justify.
         edit(activity, "Right edge here", false);
         pick(dock.alignLeftButton, dock.alignButtons[2]);
         edit(activity, "Centred over this", false);
@@ -89,6 +91,7 @@ public class TextDockLayoutTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             settle();
         }
+        // The line spacing panel's chips: 0.9x, 1x, 1.15x, 1.2x, 1.5x, 2x.
         pick(dock.lineSpacingButton, dock.lineSpacingViews[5]);
         chrome.topBar.backButton.performClick();
         settle();
@@ -141,7 +144,7 @@ public class TextDockLayoutTest {
         settle();
     }
 
-    /** Taps {@code choice} in the dock's panel, opening the panel by {@code opener} first when it isn't shown. */
+    /** Taps {@code choice} in the dock's panel, opening the panel with {@code opener} when it isn't shown. */
     private static void pick(View opener, View choice) {
         if (!choice.isShown()) touch(opener);
         assertTrue("panel not shown", choice.isShown());
@@ -151,8 +154,10 @@ public class TextDockLayoutTest {
     /** A finger's tap in the middle of {@code view}. */
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
