@@ -15,7 +15,8 @@ import org.robolectric.annotation.Implements;
  * character before the caret, move the caret, style, end) and deleting a block. A style may also
  * be set at the caret for the text typed next (insert style override) and cleared. Text blocks are
  * duplicated, moved and given new bounds. Images are turned, moved and replaced, and blocks moved
- * in the page's drawing order.
+ * in the page's drawing order. It also sets a text block's alignment, list style and line height,
+ * which the page draws as it saves.
  */
 @Implements(className = "com.briteto.pdf.edit.EzPdfEditorPage", isInAndroidSdk = false)
 public class ShadowEzPdfEditorPage {
@@ -219,6 +220,21 @@ public class ShadowEzPdfEditorPage {
     @Implementation
     protected static void nativeEndTextEdit(long handle) {
         EzPdfEditorNative.endTextEdit(handle);
+    }
+
+    @Implementation
+    protected static boolean nativeSetBlockAlignment(long handle, int block, int alignment) {
+        return EzPdfEditorNative.setBlockAlignment(handle, block, alignment);
+    }
+
+    @Implementation
+    protected static boolean nativeSetBlockList(long handle, int block, int style) {
+        return EzPdfEditorNative.setBlockList(handle, block, style);
+    }
+
+    @Implementation
+    protected static boolean nativeSetBlockLineHeight(long handle, int block, float lineHeight) {
+        return EzPdfEditorNative.setBlockLineHeight(handle, block, lineHeight);
     }
 
     @Implementation
