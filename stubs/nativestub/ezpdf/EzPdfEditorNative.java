@@ -415,18 +415,14 @@ public final class EzPdfEditorNative {
         float height = pdPage.getMediaBox().getHeight();
         try {
             eraseEdited(document, pdPage, edited, page.deleted);
-            redraw(document, pdPage, page.blocks);
+            redraw(page, document, pdPage);
         } catch (IOException | RuntimeException e) {
             page.lastError = "saveContent could not rewrite the page: " + e.getMessage();
             return false;
         }
         for (Block b : edited) {
             if (b.text.length() == 0 || b.restacked) continue;
-            Insert insert = new Insert(b.left, b.top, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
-                    b.newColor, b.bold, b.italic, helvetica((b.bold ? 1 : 0) | (b.italic ? 2 : 0)));
-            insert.styles = b.styles == null ? null : b.styles.toString();
-            insert.block = b;
-            page.pending.addFirst(insert);
+            page.pending.addFirst(insert(b));
         }
         try (PDPageContentStream out = new PDPageContentStream(document, pdPage,
                 PDPageContentStream.AppendMode.APPEND, true, true)) {
@@ -436,26 +432,7 @@ public final class EzPdfEditorNative {
                             insert.bottom - insert.top);
                     continue;
                 }
-                out.setNonStrokingColor(((insert.color >> 16) & 0xFF) / 255f,
-                        ((insert.color >> 8) & 0xFF) / 255f, (insert.color & 0xFF) / 255f);
-                String[] lines = insert.text.split("\n", -1);
-                for (int i = 0, at = 0; i < lines.length; at += lines[i].length() + 1, i++) {
-                    out.beginText();
-                    out.setFont(insert.font, insert.size);
-                    float[] start = placeLine(page, out, insert, lines, i, at, height);
-                    float x = start[0], y = start[1];
-                    List<float[]> marks = new ArrayList<>();
-                    // Runs of one style follow each other: each shown run moves the text on by its width.
-                    for (int from = 0, to = 0; insert.styles != null && from < lines[i].length(); from = to) {
-                        char style = insert.styles.charAt(at + from);
-                        while (to < lines[i].length() && insert.styles.charAt(at + to) == style) to++;
-                        x = showRun(page, out, lines[i].substring(from, to), style, insert.size, x, y, marks);
-                    }
-                    if (insert.styles == null) out.showText(lines[i]);
-                    out.endText();
-                    for (float[] mark : marks) out.addRect(mark[0], mark[1], mark[2], mark[3]);
-                    if (!marks.isEmpty()) out.fill();
-                }
+                drawText(page, out, insert, height);
             }
         } catch (IOException | IllegalArgumentException e) {
             page.lastError = "saveContent failed: " + e.getMessage();
@@ -482,6 +459,42 @@ public final class EzPdfEditorNative {
         }
         page.lastError = "";
         return true;
+    }
+
+    /** An edited text block's text, drawn on save in its box, style and layout. */
+    private static Insert insert(Block b) {
+        Insert insert = new Insert(b.left, b.top, b.text.toString(), b.newSize > 0 ? b.newSize : b.size,
+                b.newColor, b.bold, b.italic, helvetica((b.bold ? 1 : 0) | (b.italic ? 2 : 0)));
+        insert.styles = b.styles == null ? null : b.styles.toString();
+        insert.block = b;
+        return insert;
+    }
+
+    /**
+     * Draws an insert's text in its colour, one line per line break placed by placeLine, in runs
+     * of one style each with their underline and strike-out.
+     */
+    private static void drawText(Page page, PDPageContentStream out, Insert insert, float height) throws IOException {
+        out.setNonStrokingColor(((insert.color >> 16) & 0xFF) / 255f,
+                ((insert.color >> 8) & 0xFF) / 255f, (insert.color & 0xFF) / 255f);
+        String[] lines = insert.text.split("\n", -1);
+        for (int i = 0, at = 0; i < lines.length; at += lines[i].length() + 1, i++) {
+            out.beginText();
+            out.setFont(insert.font, insert.size);
+            float[] start = placeLine(page, out, insert, lines, i, at, height);
+            float x = start[0], y = start[1];
+            List<float[]> marks = new ArrayList<>();
+            // Runs of one style follow each other: each shown run moves the text on by its width.
+            for (int from = 0, to = 0; insert.styles != null && from < lines[i].length(); from = to) {
+                char style = insert.styles.charAt(at + from);
+                while (to < lines[i].length() && insert.styles.charAt(at + to) == style) to++;
+                x = showRun(page, out, lines[i].substring(from, to), style, insert.size, x, y, marks);
+            }
+            if (insert.styles == null) out.showText(lines[i]);
+            out.endText();
+            for (float[] mark : marks) out.addRect(mark[0], mark[1], mark[2], mark[3]);
+            if (!marks.isEmpty()) out.fill();
+        }
     }
 
     /** The page's saved text lines, top to bottom, read once until the next save. */
@@ -839,7 +852,8 @@ public final class EzPdfEditorNative {
      * blocks left it): a changed image's draw in place, with its matrix, picture and clip; a moved
      * block before the content when it went behind every other, else after it.
      */
-    private static void redraw(PDDocument document, PDPage pdPage, List<Block> blocks) throws IOException {
+    private static void redraw(Page page, PDDocument document, PDPage pdPage) throws IOException {
+        List<Block> blocks = page.blocks;
         List<Block> kept = new ArrayList<>();
         List<Block> moved = new ArrayList<>();
         float back = Float.MAX_VALUE;
@@ -859,7 +873,7 @@ public final class EzPdfEditorNative {
         List<Object> tokens = new ArrayList<>();
         List<Block> after = new ArrayList<>();
         for (Block b : moved) {
-            if (b.drawn < back) draw(pdPage, b, null, tokens);
+            if (b.drawn < back) draw(page, document, pdPage, b, null, tokens);
             else after.add(b);
         }
         // The content's own state changes end before the blocks drawn after it.
@@ -873,13 +887,13 @@ public final class EzPdfEditorNative {
                     && pdPage.getResources().isImageXObject((COSName) last) && image++ < kept.size()
                     && kept.get(image - 1).drawnMatrix != null) {
                 tokens.remove(tokens.size() - 1);
-                draw(pdPage, kept.get(image - 1), kept.get(image - 1).drawnMatrix, tokens);
+                draw(page, document, pdPage, kept.get(image - 1), kept.get(image - 1).drawnMatrix, tokens);
                 continue;
             }
             tokens.add(token);
         }
         if (!after.isEmpty()) tokens.add(Operator.getOperator("Q"));
-        for (Block b : after) draw(pdPage, b, null, tokens);
+        for (Block b : after) draw(page, document, pdPage, b, null, tokens);
         PDStream contents = new PDStream(document);
         try (java.io.OutputStream out = contents.createOutputStream(COSName.FLATE_DECODE)) {
             new org.apache.pdfbox.pdfwriter.ContentStreamWriter(out).writeTokens(tokens);
@@ -891,31 +905,23 @@ public final class EzPdfEditorNative {
      * Adds the tokens drawing block {@code b} inside q/Q: an image in its matrix and clip, where
      * {@code under} (a top-left matrix) is in force or page space for null; text as saved edits are.
      */
-    private static void draw(PDPage pdPage, Block b, float[] under, List<Object> out) throws IOException {
+    private static void draw(Page page, PDDocument document, PDPage pdPage, Block b, float[] under, List<Object> out)
+            throws IOException {
         float height = pdPage.getMediaBox().getHeight();
         out.add(Operator.getOperator("q"));
         if (b.imageMatrix == null) {
-            int color = b.newColor;
-            numbers(out, ((color >> 16) & 0xFF) / 255f, ((color >> 8) & 0xFF) / 255f, (color & 0xFF) / 255f);
-            out.add(Operator.getOperator("rg"));
-            float size = b.newSize > 0 ? b.newSize : b.size;
-            String[] lines = b.text.toString().split("\n", -1);
-            for (int i = 0, at = 0; i < lines.length; at += lines[i].length() + 1, i++) {
-                out.add(Operator.getOperator("BT"));
-                numbers(out, b.left, height - b.top - size * (1f + 1.2f * i));
-                out.add(Operator.getOperator("Td"));
-                for (int from = 0, to = 0; from < lines[i].length(); from = to) {
-                    int style = b.styles == null ? (b.bold ? 1 : 0) | (b.italic ? 2 : 0) : b.styles.charAt(at + from);
-                    while (to < lines[i].length() && (b.styles == null || b.styles.charAt(at + to) == style)) to++;
-                    PDFont font = helvetica(style);
-                    out.add(pdPage.getResources().add(font));
-                    numbers(out, size);
-                    out.add(Operator.getOperator("Tf"));
-                    out.add(new org.apache.pdfbox.cos.COSString(font.encode(lines[i].substring(from, to))));
-                    out.add(Operator.getOperator("Tj"));
-                }
-                out.add(Operator.getOperator("ET"));
+            // Written by drawText into a stream on the page's resources, whose tokens are added.
+            org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream form =
+                    new org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream(document);
+            form.setResources(pdPage.getResources());
+            java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+            try (PDPageContentStream shown = new PDPageContentStream(document, form, text)) {
+                drawText(page, shown, insert(b), height);
             }
+            org.apache.pdfbox.pdfparser.PDFStreamParser parser =
+                    new org.apache.pdfbox.pdfparser.PDFStreamParser(text.toByteArray());
+            parser.parse();
+            out.addAll(parser.getTokens());
         } else {
             if (under != null) {
                 float[] u = pdf(under, height);
@@ -1319,9 +1325,9 @@ public final class EzPdfEditorNative {
     }
 
     /**
-     * Keeps each text block that has a layout (alignment, list or line height) one block in the
-     * page's text as read back after a save, though its lines may no longer share a left edge or
-     * stand 1.2 sizes apart: the saved lines at its lines' places (the first at its top, each next
+     * Keeps each text block one block in the page's text as read back after a save (a box set
+     * wider than its text, a bold word, stay so), though its lines may no longer share a left edge
+     * or stand 1.2 sizes apart: the saved lines at its lines' places (the first at its top, each next
      * a line height lower) join the first, which takes the block's box, text (list marks aside),
      * styles and layout. The page's blocks thus keep their indexes, which the editor holds across
      * saves, and a later save draws the block alike.
@@ -1329,7 +1335,7 @@ public final class EzPdfEditorNative {
     private static void keepLayout(List<Block> blocks, List<Block> saved) {
         if (blocks == null) return;
         for (Block b : blocks) {
-            if (b.alignment == 0 && b.list == 0 && b.lineHeight == 0) continue;
+            if (b.imageMatrix != null) continue;
             float step = b.lineHeight > 0 ? b.lineHeight : 1.2f * (b.newSize > 0 ? b.newSize : b.size);
             Block first = null;
             for (int i = 0, lines = b.text.toString().split("\n", -1).length; i < lines; i++) {
