@@ -161,7 +161,7 @@ public class BlockToolbarJobsTest {
     }
 
     /** The text fields under {@code view}, in order. */
-    private static void fields(View view, List<EditText> out) {
+    static void fields(View view, List<EditText> out) {
         if (view instanceof EditText) {
             out.add((EditText) view);
         } else if (view instanceof ViewGroup) {

@@ -1,11 +1,13 @@
 package com.briteto.pdf.viewer;
 
+import android.app.AlertDialog;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
@@ -14,6 +16,7 @@ import app.pdf.render.PdfViewBase;
 import blocks.TextBlock;
 import chrome.MessageDialog;
 import com.synedor.documentreader.wordoffice.R;
+import com.synedor.documentreader.wordoffice.Taps;
 import com.syromex.pdf.editor.ui.features.text.RteDock;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The text dock's block layout as the user sets it from the dock, then Save: Right and Centre
- * place each line of a two-line block in its box (as wide as its longer line), "• List" and
+ * place each line of a two-line block in its box (as wide as its longer line), Right on a line
+ * widened by Position and size ends it at the box's new right edge, "• List" and
  * "1. List" begin the line with their mark, and 2x line spacing on a line broken by Enter puts
  * its second line two sizes below the first.
  */
@@ -51,10 +56,10 @@ public class TextDockLayoutTest {
 
     @Test
     public void alignmentListsAndLineSpacingAreSaved() throws Exception {
-        // Blocks in 20 pt Helvetica: two of two lines 1.2 sizes apart, three of one line.
+        // Blocks in 20 pt Helvetica: two of two lines 1.2 sizes apart, four of one line.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "layout.pdf");
         String[][] blocks = {{"Right edge here", "Short"}, {"Centred over this", "Mid"}, {"Milk"}, {"Eggs"},
-                {"Bread."}};
+                {"Bread."}, {"Wide"}};
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage();
             doc.addPage(page);
@@ -78,6 +83,20 @@ public class TextDockLayoutTest {
 
         // The alignment panel's icons: left, centre, right, justify.
         edit(activity, "Right edge here", false);
+        pick(dock.alignLeftButton, dock.alignButtons[2]);
+        // "Wide" widened by 40 points in Position and size, then Right.
+        ContentEditTapTest.tap(activity.docView, 10, 10);
+        RectF wide = activity.docView.directEditor.layout.getRectInView(
+                (TextBlock) activity.docView.directEditor.session.editState.undoStack.get(5));
+        ContentEditTapTest.tap(activity.docView, wide.centerX(), wide.centerY());
+        Taps.tap(activity.getWindow().getDecorView(), "Position and size");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        BlockToolbarJobsTest.fields(dialog.getWindow().getDecorView(), fields);
+        fields.get(2).setText(String.valueOf(Float.parseFloat(fields.get(2).getText().toString()) + 40));
+        Taps.tap(dialog.getWindow().getDecorView(), "Apply");
+        settle();
+        edit(activity, "Wide", false);
         pick(dock.alignLeftButton, dock.alignButtons[2]);
         edit(activity, "Centred over this", false);
         pick(dock.alignLeftButton, dock.alignButtons[1]);
@@ -115,13 +134,14 @@ public class TextDockLayoutTest {
             stripper.setSortByPosition(true);
             stripper.getText(back);
         }
-        assertEquals(lines.keySet().toString(), 8, lines.size());
+        assertEquals(lines.keySet().toString(), 9, lines.size());
         float right = lines.get("Right edge here")[1];
         assertEquals(right, lines.get("Short")[1], 0.5f);
         float centre = (72 + lines.get("Centred over this")[1]) / 2;
         assertEquals(centre, (lines.get("Mid")[0] + lines.get("Mid")[1]) / 2, 0.5f);
         assertEquals(72, lines.get("• Milk")[0], 0.5f);
         assertNotNull(lines.get("1. Eggs"));
+        assertEquals(72 + PDType1Font.HELVETICA.getStringWidth("Wide") / 50 + 40, lines.get("Wide")[1], 0.5f);
         assertEquals(40, lines.get("xy")[2] - lines.get("Bread.")[2], 0.5f);
     }
 
