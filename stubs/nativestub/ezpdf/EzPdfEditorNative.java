@@ -1087,20 +1087,11 @@ public final class EzPdfEditorNative {
      * image or a block out of range.
      */
     private static Block moving(long handle, int block, String what) {
-        List<Block> blocks = blocks(handle);
-        Page page = PAGES.get(handle);
-        if (page == null) return null;
-        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) {
-            page.lastError = what + " invalid text block";
-            return null;
-        }
-        remember(page);
-        Block b = blocks.get(block);
+        Block b = blockToChange(handle, block, what);
+        if (b == null) return null;
         // Half a size under the top to 0.4 sizes over the bottom: the glyphs of a copy drawn a
         // few points off (Duplicate) stay.
         if (b.from == null) b.from = new float[]{b.left, b.top + b.size / 2f, b.right, b.bottom - b.size * 0.4f};
-        b.edited = true;
-        page.lastError = "";
         return b;
     }
 

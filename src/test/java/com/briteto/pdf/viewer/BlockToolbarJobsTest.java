@@ -61,7 +61,7 @@ public class BlockToolbarJobsTest {
         EditModesTest.tap(chrome.dockBar, ReaderAction.EDIT);
         PdfViewBase pages = activity.docView;
         EditState state = pages.directEditor.session.editState;
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) settle();
+        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) ContentEditSaveTest.settle();
         TextBlock big = (TextBlock) state.undoStack.get(0);
         TextBlock alpha = (TextBlock) state.undoStack.get(1);
         TextBlock beta = (TextBlock) state.undoStack.get(2);
@@ -78,13 +78,13 @@ public class BlockToolbarJobsTest {
             fields.get(i).setText(String.valueOf(Float.parseFloat(fields.get(i).getText().toString()) + added[i]));
         }
         Taps.tap(dialog.getWindow().getDecorView(), "Apply");
-        settle();
+        ContentEditSaveTest.settle();
 
         // Duplicate on Beta, then Beta dragged 120 px right and 90 px down: the copy stays.
         at = select(pages, beta);
         float perPoint = at.width() / beta.bounds.width();
         Taps.tap(window, "Duplicate");
-        settle();
+        ContentEditSaveTest.settle();
         select(pages, beta);
         EditModesTest.drag(pages, at.centerX(), at.centerY(), at.centerX() + 120, at.centerY() + 90);
 
@@ -150,14 +150,6 @@ public class BlockToolbarJobsTest {
         ContentEditTapTest.tap(pages, at.centerX(), at.centerY());
         assertEquals(block, pages.directEditor.session.editState.activeBlock);
         return at;
-    }
-
-    /** Lets the editor's worker and the main looper finish their work. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            EditModesTest.idle();
-        }
     }
 
     /** The text fields under {@code view}, in order. */

@@ -353,7 +353,7 @@ public class ContentEditSaveTest {
     }
 
     /** Lets the editor's worker and the main looper finish their work. */
-    private static void settle() {
+    static void settle() {
         for (int i = 0; i < 20; i++) {
             try {
                 Thread.sleep(20);

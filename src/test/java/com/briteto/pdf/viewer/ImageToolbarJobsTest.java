@@ -77,18 +77,18 @@ public class ImageToolbarJobsTest {
         DocumentActivity activity = chrome.actionHandler.activity;
         PdfViewBase pages = activity.docView;
         EditState state = pages.directEditor.session.editState;
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) settle();
+        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) ContentEditSaveTest.settle();
         View window = activity.getWindow().getDecorView();
 
         RectF line = pages.directEditor.layout.getRectInView(block(state, false));
         ContentEditTapTest.tap(pages, line.left + 5, line.centerY());
         Taps.tap(window, "Send to back");
-        settle();
+        ContentEditSaveTest.settle();
         // The picture's lower part, below the line.
         RectF image = pages.directEditor.layout.getRectInView(block(state, true));
         ContentEditTapTest.tap(pages, image.centerX(), image.bottom - 5);
         Taps.tap(window, "Rotate right");
-        settle();
+        ContentEditSaveTest.settle();
         image = pages.directEditor.layout.getRectInView(state.activeBlock);
         float y = image.top + image.height() / 4;
         EditModesTest.drag(pages, image.centerX(), y, image.centerX() + 40, y + 30);
@@ -102,13 +102,13 @@ public class ImageToolbarJobsTest {
         RectF frame = new RectF(crop.screenFrame);
         EditModesTest.drag(crop, frame.right, frame.bottom, frame.right - 30, frame.bottom - 60);
         Taps.tap(window, "Apply");
-        settle();
+        ContentEditSaveTest.settle();
         File red = new File(activity.getFilesDir(), "red.png");
         ImageIO.write(filled(40, 30, 0xFF0000), "png", red);
         Taps.tap(window, "Replace");
         Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(red)));
-        settle();
+        ContentEditSaveTest.settle();
         EditModesTest.back(chrome);
         PageToolJobsTest.saveAtPrompt(chrome);
 
@@ -163,13 +163,5 @@ public class ImageToolbarJobsTest {
             if (((TextBlock) o).isImage() == image) return (TextBlock) o;
         }
         throw new AssertionError("no " + (image ? "image" : "text") + " block");
-    }
-
-    /** Lets the editor's worker and the main looper finish their work. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            EditModesTest.idle();
-        }
     }
 }

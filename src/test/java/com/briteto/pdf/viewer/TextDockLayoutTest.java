@@ -2,7 +2,6 @@ package com.briteto.pdf.viewer;
 
 import android.app.AlertDialog;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -41,7 +40,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The text dock's block layout as the user sets it from the dock, then Save: Right and Centre
@@ -95,7 +93,7 @@ public class TextDockLayoutTest {
         BlockToolbarJobsTest.fields(dialog.getWindow().getDecorView(), fields);
         fields.get(2).setText(String.valueOf(Float.parseFloat(fields.get(2).getText().toString()) + 40));
         Taps.tap(dialog.getWindow().getDecorView(), "Apply");
-        settle();
+        ContentEditSaveTest.settle();
         edit(activity, "Wide", false);
         pick(dock.alignLeftButton, dock.alignButtons[2]);
         edit(activity, "Centred over this", false);
@@ -108,16 +106,16 @@ public class TextDockLayoutTest {
         for (int key : new int[]{KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y}) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            settle();
+            ContentEditSaveTest.settle();
         }
         // The line spacing panel's chips: 0.9x, 1x, 1.15x, 1.2x, 1.5x, 2x.
         pick(dock.lineSpacingButton, dock.lineSpacingViews[5]);
         chrome.topBar.backButton.performClick();
-        settle();
+        ContentEditSaveTest.settle();
         MessageDialog prompt = (MessageDialog) ShadowDialog.getLatestDialog();
         assertNotNull("no save prompt: nothing was changed", prompt);
         prompt.primaryButton.performClick();
-        settle();
+        ContentEditSaveTest.settle();
         assertEquals(ReaderAction.VIEW, chrome.modes.primary);
 
         // Each saved line: its text, its left and right ends and its baseline.
@@ -152,7 +150,7 @@ public class TextDockLayoutTest {
     private static void edit(DocumentActivity activity, String start, boolean atEnd) {
         PdfViewBase pages = activity.docView;
         EditState state = pages.directEditor.session.editState;
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) settle();
+        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) ContentEditSaveTest.settle();
         TextBlock block = null;
         for (Object b : state.undoStack) {
             if (((TextBlock) b).text.startsWith(start)) block = (TextBlock) b;
@@ -161,7 +159,7 @@ public class TextDockLayoutTest {
         RectF line = pages.directEditor.layout.getRectInView(block);
         ContentEditTapTest.tap(pages, line.centerX(), line.centerY());
         ContentEditTapTest.tap(pages, atEnd ? line.right - 1 : line.centerX(), line.centerY());
-        settle();
+        ContentEditSaveTest.settle();
     }
 
     /** Taps {@code choice} in the dock's panel, opening the panel with {@code opener} when it isn't shown. */
@@ -178,18 +176,6 @@ public class TextDockLayoutTest {
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
-    /** Lets the editor's worker and the main looper finish their work. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ContentEditSaveTest.settle();
     }
 }
