@@ -616,15 +616,7 @@ public final class EzPdfEditorNative {
                     Block image = new Block();
                     float a = m.getValue(0, 0), b = m.getValue(0, 1), c = m.getValue(1, 0), d = m.getValue(1, 1);
                     float e = m.getValue(2, 0), f = m.getValue(2, 1);
-                    image.imageMatrix = new float[]{a, -b, -c, d, c + e, height - d - f};
-                    float[] xs = {e, a + e, c + e, a + c + e};
-                    float[] ys = {f, b + f, d + f, b + d + f};
-                    for (int i = 0; i < 4; i++) {
-                        image.left = Math.min(image.left, xs[i]);
-                        image.right = Math.max(image.right, xs[i]);
-                        image.top = Math.min(image.top, height - ys[i]);
-                        image.bottom = Math.max(image.bottom, height - ys[i]);
-                    }
+                    place(image, new float[]{a, -b, -c, d, c + e, height - d - f});
                     image.imageOrder = images.size();
                     image.drawn = draws[0];
                     image.picture = (PDImageXObject) getResources().getXObject((COSName) operands.get(0));
@@ -1377,18 +1369,16 @@ public final class EzPdfEditorNative {
      */
     public static boolean setRangeStyle(long handle, int block, int start, int end, int mask, float size, int color,
             int fontId, int flags) {
-        List<Block> blocks = blocks(handle);
-        if (block < 0 || block >= blocks.size() || blocks.get(block).imageMatrix != null) return false;
-        Block b = blocks.get(block);
-        remember(PAGES.get(handle));
+        Block b = blockToChange(handle, block, "setRangeStyle");
+        if (b == null) return false;
         if ((mask & 1) != 0 && size > 0) b.newSize = size;
         if ((mask & 2) != 0) b.newColor = color;
         String text = b.text.toString();
         int count = text.codePointCount(0, text.length());
         int from = text.offsetByCodePoints(0, Math.max(0, Math.min(start, count)));
         int to = text.offsetByCodePoints(0, Math.max(0, Math.min(end, count)));
-        int set = (mask >> 3) & 0xF | ((mask & 4) != 0 ? 0xFFF0 : 0);
-        int value = flags & 0xF | (Math.max(0, fontId) & 0xFFF) << 4;
+        int set = styleBits(mask);
+        int value = styleValue(fontId, flags);
         if (b.styles == null && set != 0 && (from > 0 || to < text.length() || (set & ~3) != 0)) {
             char style = (char) ((b.bold ? 1 : 0) | (b.italic ? 2 : 0));
             b.styles = new StringBuilder(String.valueOf(style).repeat(text.length()));
@@ -1400,8 +1390,17 @@ public final class EzPdfEditorNative {
             b.bold = (mask & 8) != 0 ? (flags & 1) != 0 : b.bold;
             b.italic = (mask & 0x10) != 0 ? (flags & 2) != 0 : b.italic;
         }
-        b.edited = true;
         return true;
+    }
+
+    /** The bits of Block.styles that a style change's {@code mask} sets (the font id's twelve for mask 4). */
+    private static int styleBits(int mask) {
+        return (mask >> 3) & 0xF | ((mask & 4) != 0 ? 0xFFF0 : 0);
+    }
+
+    /** A char of Block.styles: bold 1, italic 2, underline 4, strike-out 8 and the font id from bit 4. */
+    private static int styleValue(int fontId, int flags) {
+        return flags & 0xF | (Math.max(0, fontId) & 0xFFF) << 4;
     }
 
     /**
@@ -1412,8 +1411,8 @@ public final class EzPdfEditorNative {
     public static boolean setInsertStyleOverride(long handle, int mask, int fontId, int flags) {
         Page page = PAGES.get(handle);
         if (page == null) return false;
-        page.overrideSet = (mask >> 3) & 0xF | ((mask & 4) != 0 ? 0xFFF0 : 0);
-        page.overrideValue = flags & 0xF | (Math.max(0, fontId) & 0xFFF) << 4;
+        page.overrideSet = styleBits(mask);
+        page.overrideValue = styleValue(fontId, flags);
         page.lastError = "";
         return true;
     }
