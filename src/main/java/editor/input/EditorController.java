@@ -1027,14 +1027,17 @@ public final class EditorController {
                                                                 // An image with a clip keeps its transform as it is.
                                                                 // Otherwise a resize handle, or a missing transform,
                                                                 // remaps the old transform from the old bounds to
-                                                                // the new ones, or builds one from the new bounds. A
-                                                                // rotation or plain move keeps the current
-                                                                // transform.
+                                                                // the new ones, or builds one from the new bounds, as
+                                                                // does a plain move of an unrotated image, whose drag
+                                                                // moved only its bounds. A rotation, or a rotated
+                                                                // image's move (the drag moved its transform), keeps
+                                                                // the current transform.
                                                                 if (BlockEditController.hasClip(block) && block.matrix != null) {
                                                                     newMatrix = new Matrix(block.matrix);
                                                                 } else {
                                                                     int dragHandle = insert.lineStart;
-                                                                    if (dragHandle != 8 && dragHandle != -1 || block.matrix == null) {
+                                                                    if (dragHandle != 8 && (dragHandle != -1 || !block.isRotated())
+                                                                            || block.matrix == null) {
                                                                         if (block.matrix != null && !oldBounds.isEmpty()) {
                                                                             newMatrix = GeometryUtils.remapMatrix(block.matrix,
                                                                                     oldBounds, newBounds);
