@@ -48,9 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The image toolbar of the PDF viewer's Edit mode, as a user runs it on a line drawn over a
- * picture: Send to back on the line, then on the picture Rotate right, a drag, Crop and Replace;
- * back and Save. The saved page draws the picture over the line, turned a quarter, moved, the
- * picked one, clipped to the crop frame.
+ * picture: Send to back on the line, then on the picture a drag, Rotate right, a drag, Crop and
+ * Replace; back and Save. The saved page draws the picture over the line, turned a quarter, moved
+ * by both drags, the picked one, clipped to the crop frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -87,6 +87,10 @@ public class ImageToolbarJobsTest {
         // The picture's lower part, below the line.
         RectF image = pages.directEditor.layout.getRectInView(block(state, true));
         ContentEditTapTest.tap(pages, image.centerX(), image.bottom - 5);
+        // A drag by the body before the turn, 40 view px right and 30 down.
+        float scale = image.width() / 240;
+        float x = image.centerX() + image.width() / 4, below = image.bottom - image.height() / 4;
+        EditModesTest.drag(pages, x, below, x + 40, below + 30);
         Taps.tap(window, "Rotate right");
         ContentEditSaveTest.settle();
         image = pages.directEditor.layout.getRectInView(state.activeBlock);
@@ -134,12 +138,15 @@ public class ImageToolbarJobsTest {
                 }
             }.processPage(back.getPage(0));
             // The line went behind the picture; the picture stands a quarter turned clockwise
-            // (240 pt down, 120 across) and moved right and down from where the turn left it.
+            // (240 pt down, 120 across) and moved right and down by both drags.
             assertEquals(List.of("text", "image"), draws);
             Matrix m = at[0];
             assertArrayEquals(new float[]{0, -240, 120, 0}, new float[]{m.getScaleX(), m.getShearY(), m.getShearX(),
                     m.getScaleY()}, 0.5f);
-            assertTrue(m.toString(), m.getTranslateX() > 142 && m.getTranslateY() < 570);
+            // The turn about the moved centre leaves it at (132, 580) plus the first drag; the second
+            // drag adds as much again (less what the guides snap).
+            float dx = 40 / scale, dy = 30 / scale;
+            assertTrue(m.toString(), m.getTranslateX() > 132 + 1.5f * dx && m.getTranslateY() < 580 - 1.5f * dy);
             // The picked red picture shows inside the crop frame, which cut off its bottom right.
             BufferedImage drawn = new PDFRenderer(back).renderImage(0);
             float left = m.getTranslateX(), top = 792 - m.getTranslateY();
