@@ -125,14 +125,16 @@ public final class UndoRedoRunner implements Runnable {
         formatterRef.beginRefresh();
 
         int pageNo = owner.pageIndex;
-        // If the affected page is not the current one, pages are reloaded. Otherwise only the
-        // displayed view is reset.
+        // If the affected page is not the current one, pages are reloaded. Otherwise the
+        // displayed view is reset and the page's blocks are read again, so taps find a block
+        // where the undo or redo put it (a moved picture back at its first place).
         if (pageNo >= 0 && pageNo != viewRef.getCurrentPageIndex()) {
             ReaderGestureHandler readerRef = (ReaderGestureHandler) viewRef.payload;
 
             readerRef.reloadPages();
         } else {
             viewRef.resetDisplayedView();
+            node.loadPage(pageNo);
         }
 
         formatterRef.endRefresh();
