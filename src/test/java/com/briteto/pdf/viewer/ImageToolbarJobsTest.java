@@ -58,20 +58,7 @@ public class ImageToolbarJobsTest {
 
     @Test
     public void imageToolbarEditsAreSaved() throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            PDPage page = new PDPage();
-            doc.addPage(page);
-            try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
-                out.drawImage(LosslessFactory.createFromImage(doc, filled(60, 30, 0x0000FF)), 72, 400, 240, 120);
-                out.beginText();
-                out.setFont(PDType1Font.HELVETICA, 24);
-                out.newLineAtOffset(72, 480);
-                out.showText("Over the picture");
-                out.endText();
-            }
-            doc.save(pdf);
-        }
+        File pdf = picturePdf();
         PdfController chrome = EditModesTest.open(pdf);
         EditModesTest.tap(chrome.dockBar, ReaderAction.EDIT);
         DocumentActivity activity = chrome.actionHandler.activity;
@@ -153,6 +140,45 @@ public class ImageToolbarJobsTest {
             assertEquals(0xFF0000, drawn.getRGB((int) left + 10, (int) top + 10) & 0xFFFFFF);
             assertEquals(0xFFFFFF, drawn.getRGB((int) left + 110, (int) top + 230) & 0xFFFFFF);
         }
+    }
+
+    @Test
+    public void undoneDragLeavesThePictureTappableAtItsFirstPlace() throws Exception {
+        PdfController chrome = EditModesTest.open(picturePdf());
+        EditModesTest.tap(chrome.dockBar, ReaderAction.EDIT);
+        PdfViewBase pages = chrome.actionHandler.activity.docView;
+        EditState state = pages.directEditor.session.editState;
+        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) ContentEditSaveTest.settle();
+        RectF image = pages.directEditor.layout.getRectInView(block(state, true));
+        float x = image.centerX(), y = image.bottom - 5;
+        ContentEditTapTest.tap(pages, x, y);
+        EditModesTest.drag(pages, x, y, x + 100, y + 100);
+        ContentEditSaveTest.settle();
+        Taps.tap(chrome.actionHandler.activity.getWindow().getDecorView(), "Undo");
+        ContentEditSaveTest.settle();
+        // The picture is back where it was drawn, and a tap there finds it.
+        ContentEditTapTest.tap(pages, x, y);
+        assertTrue(state.activeBlock != null && state.activeBlock.isImage());
+        assertEquals(image, pages.directEditor.layout.getRectInView(state.activeBlock));
+    }
+
+    /** A blue 240 x 120 pt picture at (72, 400) with a 24 pt line over its upper part. */
+    private static File picturePdf() throws java.io.IOException {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
+                out.drawImage(LosslessFactory.createFromImage(doc, filled(60, 30, 0x0000FF)), 72, 400, 240, 120);
+                out.beginText();
+                out.setFont(PDType1Font.HELVETICA, 24);
+                out.newLineAtOffset(72, 480);
+                out.showText("Over the picture");
+                out.endText();
+            }
+            doc.save(pdf);
+        }
+        return pdf;
     }
 
     /** A w x h picture of one colour. */
