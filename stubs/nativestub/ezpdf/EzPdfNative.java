@@ -176,8 +176,9 @@ public final class EzPdfNative {
     }
 
     /**
-     * Draws the page scaled to pageW x pageH pixels with its top left at (startX, startY) in the
-     * bitmap, over a white page; parts outside the bitmap are cut off.
+     * Draws the page scaled to pageW x pageH pixels from its point (startX, startY) on: that point
+     * lands at the bitmap's top left (a region of the page, as AnnotationEditor.drawPageRegion
+     * asks), over a white page; parts outside the bitmap are cut off.
      */
     public static boolean drawPage(long handle, int pageIndex, Bitmap bitmap, int pageW, int pageH, int startX,
             int startY) {
@@ -187,13 +188,15 @@ public final class EzPdfNative {
         try {
             BufferedImage image = new PDFRenderer(document(handle)).renderImage(pageIndex,
                     Math.max(pageW / s[0], pageH / s[1]));
-            int x0 = Math.max(0, startX), y0 = Math.max(0, startY);
-            int x1 = Math.min(bitmap.getWidth(), Math.min(startX + pageW, startX + image.getWidth()));
-            int y1 = Math.min(bitmap.getHeight(), Math.min(startY + pageH, startY + image.getHeight()));
+            // The page's top left in the bitmap.
+            int left = -startX, top = -startY;
+            int x0 = Math.max(0, left), y0 = Math.max(0, top);
+            int x1 = Math.min(bitmap.getWidth(), Math.min(left + pageW, left + image.getWidth()));
+            int y1 = Math.min(bitmap.getHeight(), Math.min(top + pageH, top + image.getHeight()));
             if (x1 <= x0 || y1 <= y0) return true;
             int[] row = new int[x1 - x0];
             for (int y = y0; y < y1; y++) {
-                image.getRGB(x0 - startX, y - startY, row.length, 1, row, 0, row.length);
+                image.getRGB(x0 - left, y - top, row.length, 1, row, 0, row.length);
                 bitmap.setPixels(row, 0, row.length, x0, y, row.length, 1);
             }
             return true;
