@@ -232,6 +232,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         val displayed = view.getDisplayedView()
         if (displayed is PdfPageView) {
             displayed.setSearchBoxes(null)
+            displayed.requestRedraw(null)
         }
         view.invalidate()
     }
