@@ -2,7 +2,9 @@ package com.briteto.pdf.viewer;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
 import app.editor.EditState;
+import app.pdf.render.PdfPageView;
 import app.pdf.render.PdfViewBase;
 import blocks.TextBlock;
 import com.synedor.documentreader.wordoffice.R;
@@ -89,6 +92,42 @@ public class ContentEditSaveTest {
         assertEquals(3, taps);
         touch(undo);
         assertEquals(List.of(LINE), saved(chrome, other));
+    }
+
+    /**
+     * The words typed at a line's end are drawn on the page (its image, as the user sees it) once
+     * a tap elsewhere ends the edit, and Undo draws the line as it was.
+     */
+    @Test
+    public void typedWordsAreDrawnOnThePageAndUndoDrawsTheOldLine() throws Exception {
+        PdfController chrome = edit(ContentEditTapTest.textPdf("drawn.pdf", LINE));
+        DocumentActivity activity = chrome.actionHandler.activity;
+        PdfViewBase pages = activity.docView;
+        RectF line = new RectF(pages.directEditor.layout.getRectInView(
+                (TextBlock) pages.directEditor.session.editState.undoStack.get(0)));
+        int end = darkEnd(pages, line);
+        caretAtLineEnd(activity);
+        type(activity, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_W);
+        tapOutside(pages);
+        assertTrue(end + " -> " + darkEnd(pages, line), darkEnd(pages, line) > end + 10);
+        View undo = chrome.topBar.undoButton;
+        for (int taps = 0; undo.isEnabled() && taps < 10; taps++) touch(undo);
+        assertEquals(end, darkEnd(pages, line));
+    }
+
+    /** The rightmost dark pixel's x in the shown page image, in the rows of {@code line} (view coordinates). */
+    private static int darkEnd(PdfViewBase pages, RectF line) {
+        PdfPageView page = (PdfPageView) pages.getDisplayedView();
+        Bitmap image = ((BitmapDrawable) page.pageImageView.getDrawable()).getBitmap();
+        float scale = image.getWidth() / (float) page.getWidth();
+        int end = -1;
+        for (int y = (int) ((line.top - page.getTop()) * scale); y < (line.bottom - page.getTop()) * scale; y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int pixel = image.getPixel(x, y);
+                if (pixel >>> 24 > 128 && (pixel & 0xFF) < 128) end = Math.max(end, x);
+            }
+        }
+        return end;
     }
 
     @Test
