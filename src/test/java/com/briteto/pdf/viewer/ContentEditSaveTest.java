@@ -317,7 +317,7 @@ public class ContentEditSaveTest {
     }
 
     /** Opens {@code pdf} as the home list does, taps the dock's Edit cell and waits for the page's blocks. */
-    private static PdfController edit(File pdf) throws Exception {
+    static PdfController edit(File pdf) throws Exception {
         PdfController chrome = EditModesTest.open(pdf);
         EditModesTest.tap(chrome.dockBar, ReaderAction.EDIT);
         EditState state = chrome.actionHandler.activity.docView.directEditor.session.editState;

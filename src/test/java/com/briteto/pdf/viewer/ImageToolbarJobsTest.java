@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import app.crop.EditCanvas;
 import app.dispatch.PdfController;
-import app.dispatch.ReaderAction;
 import app.editor.EditState;
 import app.pdf.render.PdfViewBase;
 import blocks.TextBlock;
@@ -59,12 +58,10 @@ public class ImageToolbarJobsTest {
     @Test
     public void imageToolbarEditsAreSaved() throws Exception {
         File pdf = picturePdf();
-        PdfController chrome = EditModesTest.open(pdf);
-        EditModesTest.tap(chrome.dockBar, ReaderAction.EDIT);
+        PdfController chrome = ContentEditSaveTest.edit(pdf);
         DocumentActivity activity = chrome.actionHandler.activity;
         PdfViewBase pages = activity.docView;
         EditState state = pages.directEditor.session.editState;
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) ContentEditSaveTest.settle();
         View window = activity.getWindow().getDecorView();
 
         RectF line = pages.directEditor.layout.getRectInView(block(state, false));
@@ -144,11 +141,9 @@ public class ImageToolbarJobsTest {
 
     @Test
     public void undoneDragLeavesThePictureTappableAtItsFirstPlace() throws Exception {
-        PdfController chrome = EditModesTest.open(picturePdf());
-        EditModesTest.tap(chrome.dockBar, ReaderAction.EDIT);
+        PdfController chrome = ContentEditSaveTest.edit(picturePdf());
         PdfViewBase pages = chrome.actionHandler.activity.docView;
         EditState state = pages.directEditor.session.editState;
-        for (int i = 0; i < 100 && state.undoStack.isEmpty(); i++) ContentEditSaveTest.settle();
         RectF image = pages.directEditor.layout.getRectInView(block(state, true));
         float x = image.centerX(), y = image.bottom - 5;
         ContentEditTapTest.tap(pages, x, y);
