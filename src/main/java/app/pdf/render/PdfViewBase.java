@@ -813,7 +813,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
             }
         }
         if (pageMode == PageScrollMode.Continuous) {
-            // The strip as a whole stops at the first page's start and the last page's end.
+            // The strip as a whole stops at the first page's start (its end: below).
             if (horizontal()) {
                 if (currentIndex == 0 && cvLeft > Math.max(0, (getWidth() - current.getMeasuredWidth()) / 2)) {
                     cvLeft = Math.max(0, (getWidth() - current.getMeasuredWidth()) / 2);
@@ -872,6 +872,28 @@ public class PdfViewBase extends AdapterView<PageAdapter>
                 break;
             }
         }
+        layoutEndContent(count, last, edge);
+        if (pageMode == PageScrollMode.Continuous && last == count - 1) {
+            // The strip's end (the end content's while it may show) stops at the view's end, as far
+            // as the first page's start stays at its place: a shorter strip stays at its start. The
+            // layout is done again from there.
+            View tail = endContentView != null && !endContentBlocked() ? endContentView : pageViews.get(last);
+            int shift = horizontal() ? getWidth() - tail.getRight() : getHeight() - tail.getBottom();
+            if (first == 0) {
+                View head = pageViews.get(0);
+                shift = Math.min(shift, horizontal() ? Math.max(0, (getWidth() - head.getMeasuredWidth()) / 2) - head.getLeft()
+                        : topChromeInset - head.getTop());
+            }
+            if (shift > 0) {
+                offsetX = horizontal() ? shift : 0;
+                offsetY = horizontal() ? 0 : shift;
+                onLayout(changed, left, top, right, bottom);
+                if (moved) {
+                    onPageActivated(currentIndex);
+                }
+                return;
+            }
+        }
 
         // Page views no longer in range go back to the pool.
         for (int i = pageViews.size() - 1; i >= 0; i--) {
@@ -884,7 +906,6 @@ public class PdfViewBase extends AdapterView<PageAdapter>
             }
         }
 
-        layoutEndContent(count, last, edge);
         if (moved) {
             onPageActivated(currentIndex);
         }
@@ -895,7 +916,11 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         }
     }
 
-    /** Places the end content after the last page when that page is laid out, and reports changes. */
+    /**
+     * Places the end content after the last page when that page is laid out, and reports changes.
+     * Down the pages it counts as shown from when its top reaches the view's bottom, so a collapsed
+     * one is too once the strip stops there.
+     */
     public void layoutEndContent(int count, int last, int edge) {
         View end = endContentView;
         boolean shown = false;
@@ -919,7 +944,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
                 } else {
                     int t = edge + GAP;
                     end.layout(0, t, end.getMeasuredWidth(), t + end.getMeasuredHeight());
-                    shown = t < getHeight();
+                    shown = t <= getHeight();
                 }
             } else if (end.getParent() == this) {
                 removeViewInLayout(end);

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pdf.render.PageScrollMode;
+import app.pdf.render.PdfViewBase;
 import app.pdf.render.ScrollOrientation;
 import chrome.BaseDialog;
 import chrome.PasswordDialog;
@@ -215,6 +216,19 @@ public class DocumentViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.docView.getDisplayedViewIndex());
         assertNull(activity.chromeHost.host.overlay);
+    }
+
+    /** In Continuous reading a hard flick toward the end stops with the last page in view, its end at the view's end. */
+    @Test
+    public void flingStopsAtTheLastPage() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class,
+                open(pdf("fling.pdf", 2, null))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PdfViewBase view = activity.docView;
+        EditModesTest.drag(view, 200, 800, 200, 100);
+        // The strip ends with the (collapsed) end content, one gap below the last page.
+        assertEquals(view.getHeight(), view.pageViews.get(1).getBottom() + PdfViewBase.GAP);
+        assertTrue(view.endContentVisible());
     }
 
     /** The reading bar's view button opens the view options; a layout preset's row applies it and closes them. */
