@@ -718,12 +718,34 @@ public final class EzPdfEditorNative {
         return true;
     }
 
-    /** Sets image block {@code block}'s matrix (a, b, c, d, e, f) as one undo step; drawn so on save. */
+    /**
+     * Sets image block {@code block}'s matrix (a, b, c, d, e, f) as one undo step, its clip moving
+     * with it; drawn so on save.
+     */
     public static boolean setImageMatrix(long handle, int block, float[] matrix) {
         Block b = image(handle, block, "setImageMatrix");
         if (b == null) return false;
+        if (b.clip != null) b.clip = follow(b.clip, b.imageMatrix, matrix);
         place(b, Arrays.copyOf(matrix, 6));
         return true;
+    }
+
+    /** Clip {@code clip} as its image goes from matrix {@code from} to {@code to}: frame, pivot and matrix map so. */
+    private static float[] follow(float[] clip, float[] from, float[] to) {
+        android.graphics.Matrix move = new android.graphics.Matrix(), m = new android.graphics.Matrix();
+        m.setValues(new float[]{from[0], from[2], from[4], from[1], from[3], from[5], 0f, 0f, 1f});
+        m.invert(move);
+        m.setValues(new float[]{to[0], to[2], to[4], to[1], to[3], to[5], 0f, 0f, 1f});
+        move.postConcat(m);
+        android.graphics.RectF frame = new android.graphics.RectF(clip[2], clip[3], clip[4], clip[5]);
+        move.mapRect(frame);
+        float[] pivot = {clip[6], clip[7]}, v = new float[9];
+        move.mapPoints(pivot);
+        m.setValues(new float[]{clip[9], clip[11], clip[13], clip[10], clip[12], clip[14], 0f, 0f, 1f});
+        m.postConcat(move);
+        m.getValues(v);
+        return new float[]{1f, clip[1], frame.left, frame.top, frame.right, frame.bottom, pivot[0], pivot[1], clip[8],
+                v[0], v[3], v[1], v[4], v[2], v[5]};
     }
 
     /**
@@ -879,6 +901,10 @@ public final class EzPdfEditorNative {
                     && pdPage.getResources().isImageXObject((COSName) last) && image++ < kept.size()
                     && kept.get(image - 1).drawnMatrix != null) {
                 tokens.remove(tokens.size() - 1);
+                // The clip it was drawn in (in its q) goes: the new draw brings its own.
+                for (int i = tokens.size() - 1; i >= 0 && tokens.get(i) != Operator.getOperator("q"); i--) {
+                    if (tokens.get(i) == Operator.getOperator("W")) tokens.remove(i);
+                }
                 draw(page, document, pdPage, kept.get(image - 1), kept.get(image - 1).drawnMatrix, tokens);
                 continue;
             }

@@ -533,15 +533,28 @@ public final class EzPdfEditorEngine {
         return ok;
     }
 
-    public final boolean applyImageTransform(TextBlock block, Matrix delta) {
-        // For an image with an enabled clip, the delta is applied to its anchor and the whole clip
-        // is sent again. Otherwise only the image matrix changes.
+    public final boolean applyImageTransform(TextBlock block, Matrix matrix) {
+        // An image with an enabled clip goes from its clip's frame, as the page has it, to the
+        // block's bounds: the image's matrix on the page takes the same rect-to-rect mapping, and
+        // the page's clip, tied to the image, goes with it. For example, a frame at (100, 272)
+        // dragged to (249, 495) moves the image by (149, 223). Otherwise matrix is the image's.
         if (block != null && block.isImage()
                 && block.anchor != null && block.anchor.enabled) {
-            Anchor next = block.anchor.transformed(block.anchor.frame, delta);
-            return setImageClipCrop(block, next);
+            synchronized (lock) {
+                EzPdfEditorPage page = acquirePage(block.pageIndex);
+                float[] v = page == null ? null : page.imageMatrix(block.blockIndex);
+                if (v == null || v.length < 6) {
+                    setError("applyImageTransform no image matrix");
+                    return false;
+                }
+                Matrix fit = new Matrix();
+                fit.setRectToRect(readImageInfo(block.blockIndex, page).frame, block.bounds, Matrix.ScaleToFit.FILL);
+                matrix = new Matrix();
+                matrix.setValues(new float[]{v[0], v[2], v[4], v[1], v[3], v[5], 0f, 0f, 1f});
+                matrix.postConcat(fit);
+            }
         }
-        return transformImage(block, delta);
+        return transformImage(block, matrix);
     }
 
     public final void loadFamilyFont(int font) {

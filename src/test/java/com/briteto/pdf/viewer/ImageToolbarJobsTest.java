@@ -81,16 +81,7 @@ public class ImageToolbarJobsTest {
         float y = image.top + image.height() / 4;
         EditModesTest.drag(pages, image.centerX(), y, image.centerX() + 40, y + 30);
         // Crop: the frame's bottom right corner drawn in, then Apply.
-        Taps.tap(window, "Crop");
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        EditCanvas crop = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof EditCanvas) crop = (EditCanvas) content.getChildAt(i);
-        }
-        RectF frame = new RectF(crop.screenFrame);
-        EditModesTest.drag(crop, frame.right, frame.bottom, frame.right - 30, frame.bottom - 60);
-        Taps.tap(window, "Apply");
-        ContentEditSaveTest.settle();
+        crop(activity, 30, 60);
         File red = new File(activity.getFilesDir(), "red.png");
         ImageIO.write(filled(40, 30, 0xFF0000), "png", red);
         Taps.tap(window, "Replace");
@@ -155,6 +146,47 @@ public class ImageToolbarJobsTest {
         ContentEditTapTest.tap(pages, x, y);
         assertTrue(state.activeBlock != null && state.activeBlock.isImage());
         assertEquals(image, pages.directEditor.layout.getRectInView(state.activeBlock));
+    }
+
+    @Test
+    public void croppedPictureDraggedIsSavedAtItsDropPlace() throws Exception {
+        File pdf = picturePdf();
+        PdfController chrome = ContentEditSaveTest.edit(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        PdfViewBase pages = activity.docView;
+        EditState state = pages.directEditor.session.editState;
+        RectF image = pages.directEditor.layout.getRectInView(block(state, true));
+        float scale = image.width() / 240;
+        ContentEditTapTest.tap(pages, image.centerX(), image.bottom - 5);
+        // The crop keeps about the picture's top left 160 x 80 pt; then a drag 100 view px right, 150 down.
+        crop(activity, 80 * scale, 40 * scale);
+        image = pages.directEditor.layout.getRectInView(state.activeBlock);
+        EditModesTest.drag(pages, image.centerX(), image.bottom - 15, image.centerX() + 100, image.bottom + 135);
+        EditModesTest.back(chrome);
+        PageToolJobsTest.saveAtPrompt(chrome);
+
+        try (PDDocument back = PDDocument.load(pdf)) {
+            BufferedImage drawn = new PDFRenderer(back).renderImage(0);
+            // The cropped picture at the drop place, cut off where the crop ends; white where it was.
+            int left = Math.round(72 + 100 / scale), top = Math.round(272 + 150 / scale);
+            assertEquals(0x0000FF, drawn.getRGB(left + 10, top + 10) & 0xFFFFFF);
+            assertEquals(0xFFFFFF, drawn.getRGB(left + 200, top + 10) & 0xFFFFFF);
+            assertEquals(0xFFFFFF, drawn.getRGB(82, 342) & 0xFFFFFF);
+        }
+    }
+
+    /** Crop on the selected picture: the frame's bottom right corner drawn in by (dx, dy) view px, then Apply. */
+    private static void crop(DocumentActivity activity, float dx, float dy) throws Exception {
+        Taps.tap(activity.getWindow().getDecorView(), "Crop");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        EditCanvas crop = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof EditCanvas) crop = (EditCanvas) content.getChildAt(i);
+        }
+        RectF frame = new RectF(crop.screenFrame);
+        EditModesTest.drag(crop, frame.right, frame.bottom, frame.right - dx, frame.bottom - dy);
+        Taps.tap(activity.getWindow().getDecorView(), "Apply");
+        ContentEditSaveTest.settle();
     }
 
     /** A blue 240 x 120 pt picture at (72, 400) with a 24 pt line over its upper part. */
