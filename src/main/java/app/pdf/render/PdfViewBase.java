@@ -873,18 +873,21 @@ public class PdfViewBase extends AdapterView<PageAdapter>
             }
         }
         layoutEndContent(count, last, edge);
-        if (pageMode == PageScrollMode.Continuous && last == count - 1) {
-            // The strip's end (the end content's while it may show) stops at the view's end, as far
-            // as the first page's start stays at its place: a shorter strip stays at its start. The
+        if (pageMode == PageScrollMode.Continuous && (last == count - 1 || first == 0)) {
+            // The strip's end (the end content's while it may show) stops at the view's end, and its
+            // start at the first page's place, which wins: a shorter strip stays at its start. The
             // layout is done again from there.
-            View tail = endContentView != null && !endContentBlocked() ? endContentView : pageViews.get(last);
-            int shift = horizontal() ? getWidth() - tail.getRight() : getHeight() - tail.getBottom();
+            int shift = 0;
+            if (last == count - 1) {
+                View tail = endContentView != null && !endContentBlocked() ? endContentView : pageViews.get(last);
+                shift = Math.max(0, horizontal() ? getWidth() - tail.getRight() : getHeight() - tail.getBottom());
+            }
             if (first == 0) {
                 View head = pageViews.get(0);
                 shift = Math.min(shift, horizontal() ? Math.max(0, (getWidth() - head.getMeasuredWidth()) / 2) - head.getLeft()
                         : topChromeInset - head.getTop());
             }
-            if (shift > 0) {
+            if (shift != 0) {
                 offsetX = horizontal() ? shift : 0;
                 offsetY = horizontal() ? 0 : shift;
                 onLayout(changed, left, top, right, bottom);
@@ -918,8 +921,8 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     /**
      * Places the end content after the last page when that page is laid out, and reports changes.
-     * Down the pages it counts as shown from when its top reaches the view's bottom, so a collapsed
-     * one is too once the strip stops there.
+     * It counts as shown from when its start reaches the view's end, so a GONE one is too once the
+     * strip stops there.
      */
     public void layoutEndContent(int count, int last, int edge) {
         View end = endContentView;
@@ -933,16 +936,18 @@ public class PdfViewBase extends AdapterView<PageAdapter>
                     }
                     addViewInLayout(end, -1, params, true);
                 }
-                int width = horizontal() ? getWidth() / 2 : getWidth();
+                // A GONE one (no ad loading or shown) takes no room: the strip ends at the last page.
+                int gap = end.getVisibility() == GONE ? 0 : GAP;
+                int width = horizontal() && gap > 0 ? getWidth() / 2 : horizontal() ? 0 : getWidth();
                 end.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
                 if (horizontal()) {
-                    int l = edge + GAP;
+                    int l = edge + gap;
                     int t = (getHeight() - end.getMeasuredHeight()) / 2;
                     end.layout(l, t, l + end.getMeasuredWidth(), t + end.getMeasuredHeight());
-                    shown = l < getWidth();
+                    shown = l <= getWidth();
                 } else {
-                    int t = edge + GAP;
+                    int t = edge + gap;
                     end.layout(0, t, end.getMeasuredWidth(), t + end.getMeasuredHeight());
                     shown = t <= getHeight();
                 }

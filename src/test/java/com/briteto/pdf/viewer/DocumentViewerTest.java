@@ -226,8 +226,8 @@ public class DocumentViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         PdfViewBase view = activity.docView;
         EditModesTest.drag(view, 200, 800, 200, 100);
-        // The strip ends with the (collapsed) end content, one gap below the last page.
-        assertEquals(view.getHeight(), view.pageViews.get(1).getBottom() + PdfViewBase.GAP);
+        // The strip ends with the end content, which takes no room while no ad loads.
+        assertEquals(view.getHeight(), view.pageViews.get(1).getBottom());
         assertTrue(view.endContentVisible());
     }
 
