@@ -813,7 +813,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
             }
         }
         if (pageMode == PageScrollMode.Continuous) {
-            // The strip as a whole stops at the first page's start (its end: below).
+            // The displayed first page stops at its start; the whole strip's ends are held below.
             if (horizontal()) {
                 if (currentIndex == 0 && cvLeft > Math.max(0, (getWidth() - current.getMeasuredWidth()) / 2)) {
                     cvLeft = Math.max(0, (getWidth() - current.getMeasuredWidth()) / 2);
@@ -938,7 +938,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
                 }
                 // A GONE one (no ad loading or shown) takes no room: the strip ends at the last page.
                 int gap = end.getVisibility() == GONE ? 0 : GAP;
-                int width = horizontal() && gap > 0 ? getWidth() / 2 : horizontal() ? 0 : getWidth();
+                int width = !horizontal() ? getWidth() : gap > 0 ? getWidth() / 2 : 0;
                 end.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
                 if (horizontal()) {
