@@ -18,7 +18,7 @@ class AdGate(val activity: Activity, val kind: Int) : Action {
     fun proceed() {
         if (done) return
         done = true
-        if (!activity.isFinishing) activity.finish()
+        if (kind == 2 && !activity.isFinishing) activity.finish()
     }
 
     /** Called by the ad callbacks: same as [proceed]. */
