@@ -379,7 +379,7 @@ public final class a0_2 {
     public byte j(byte expected) {
         byte token = i();
         if (token != expected) {
-            String found = b > 0 && b <= source.length() ? String.valueOf(source.charAt(b - 1)) : "EOF";
+            String found = token != TC_EOF && b > 0 && b <= source.length() ? String.valueOf(source.charAt(b - 1)) : "EOF";
             int position = token == TC_EOF ? b : b - 1;
             s(this, "Expected " + app.parsing.TokenDescriptionKt.tokenDescription(expected) + ", but had '" + found
                     + "' instead", position, null, 4);
