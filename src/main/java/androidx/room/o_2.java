@@ -114,7 +114,11 @@ public final class o_2 {
         if (j(filedsRect)) {
             builder.setInsertionMarkerLocation(filedsRect.left,  filedsRect.top, (filedsRect.top + filedsRect.bottom) * 0.5f, filedsRect.bottom, 1);
         }
-        builder.setMatrix(new Matrix());
+        Matrix matrix = new Matrix();
+        int[] screenLoc = new int[2];
+        ((View) this.b).getLocationOnScreen(screenLoc);
+        matrix.setTranslate(screenLoc[0], screenLoc[1]);
+        builder.setMatrix(matrix);
         CursorAnchorInfo info = builder.build();
 
         try {
