@@ -49,7 +49,7 @@ public final class a_2 implements Comparator<Object> {
                 String a = ((ImageItem) first).displayName;
                 String b = ((ImageItem) second).displayName;
                 if (a == null || b == null) {
-                    order = a == null ? (b == null ? 0 : 1) : -1;
+                    return a == null ? (b == null ? 0 : 1) : -1;
                 } else {
                     order = a.compareToIgnoreCase(b);
                 }
