@@ -348,12 +348,15 @@ class TaggedHolder :
                             if (flush) {
                                 synchronized(task.lock) {
                                     val file = task.file
-                                    val intValue = position.toInt()
+                                    val intValue = position
                                     task.monitor.yt()
                                     try {
                                         file.seek(intValue.toLong())
                                         file.write(buffer, 0, filled)
-                                    } catch (_: Throwable) {}
+                                    } catch (writeError: Throwable) {
+                                        task.successful = false
+                                        throw writeError
+                                    }
                                     // The offset moves only after the write, so the next block
                                     // lands directly after this one.
                                     position += filled.toLong()
