@@ -24,7 +24,7 @@ public final class ConsentLoadSuccessListener implements UserMessagingPlatform.O
          // the form closes.
          ConsentManager.form.show(manager.activity, new ConsentDismissedListener(this));
 
-      } else if (manager.information.getConsentStatus() == 3) {
+      } else {
          manager.listener.execute();
          App.logEvent("show_GDPR_OK2");
       }
