@@ -72,8 +72,9 @@ public final class CameraBinding extends CameraBaseBinding {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            this.mDirtyFlags = 0L;
+            this.mDirtyFlags = 1L;
         }
+        requestRebind();
     }
 
     @Override
