@@ -172,8 +172,9 @@ public final class DocViewerBinding extends FrameLayoutBinding {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            dirtyFlags = 0;
+            dirtyFlags = 1;
         }
+        requestRebind();
     }
 
     @Override
