@@ -57,8 +57,9 @@ public final class FileConvertBinding extends LayoutBindingBase {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            dirtyFlags = 0;
+            dirtyFlags = 1;
         }
+        requestRebind();
     }
 
     @Override
