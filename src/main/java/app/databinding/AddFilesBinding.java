@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.synedor.documentreader.wordoffice.R;
 
 /**
- * Unlike the other bindings, dirtyFlags starts at 0 and is never set in this class, so K() is
+ * Unlike the other bindings, dirtyFlags starts at 0 and no constructor here sets it, so K() is
  * false until something else raises it.
  */
 public final class AddFilesBinding extends AddFilesLayoutBinding {
@@ -51,8 +51,9 @@ public final class AddFilesBinding extends AddFilesLayoutBinding {
     @Override
     public final void invalidateAll() {
         synchronized (this) {
-            dirtyFlags = 0;
+            dirtyFlags = 1;
         }
+        requestRebind();
     }
 
     @Override

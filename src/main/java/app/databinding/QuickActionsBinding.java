@@ -36,10 +36,11 @@ public final class QuickActionsBinding extends ConstraintLayoutBinding {
 
     @Override
     public final void invalidateAll() {
-        // Writes and reads of dirtyFlags both lock this, so a reset here is seen by K().
+        // Writes and reads of dirtyFlags both lock this, so a flag set here is seen by K().
         synchronized (this) {
-            dirtyFlags = 0;
+            dirtyFlags = 1L;
         }
+        requestRebind();
     }
 
     @Override
