@@ -181,6 +181,9 @@ public abstract class MediaFileQuery {
             System.currentTimeMillis();
             return files;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return Collections.emptyList();
     }
 }
