@@ -65,7 +65,7 @@ public final class ImageReplaceTask implements Runnable {
                         + engine.lastError);
             }
         }
-        if (ok) engine.savePageContent(this.block.pageIndex);
+        if (ok) ok = engine.savePageContent(this.block.pageIndex);
         // Bounds are looked up again only on success; on failure the posted message carries null
         // bounds.
         RectF updatedBounds = ok ? MenuActionHandler.findBlockBounds(this.engine, this.block.pageIndex, this.block.blockIndex) : null;
