@@ -70,7 +70,14 @@ public final class InsertImageTask implements Runnable {
                 }
             }
         } catch (Throwable error) {
-            // Best effort: the insert goes on with the file as it is.
+            // The insert is abandoned and the failure is posted to the owner.
+            this.engine.setError("insertImage convert failed: " + error);
+            try {
+                new File(path).delete();
+            } catch (Throwable ignored) {}
+            this.owner.scheduler.postTask(new androidx.lifecycle.e1_2(
+                this, false, this.engine.getLastError(), 13));
+            return;
         }
         EzPdfEditorEngine engine = this.engine;
         int pageIndex = this.pageIndex;
