@@ -470,6 +470,7 @@ public final class MenuActionHandler {
             }
 
             if (aligned != null && RectUtils.differs(block.bounds, aligned)) {
+                block.bounds.set(aligned);
                 changed = true;
             }
         }
@@ -520,6 +521,7 @@ public final class MenuActionHandler {
                 aligned.bottom = cursor + size;
             }
             if (RectUtils.differs(item.bounds, aligned)) {
+                item.bounds.set(aligned);
                 changed = true;
             }
             cursor += size + gap;
