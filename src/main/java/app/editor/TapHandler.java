@@ -311,7 +311,10 @@ public final class TapHandler {
         BreakIterator words = BreakIterator.getWordInstance();
         words.setText(text.toString());
         // A caret at a word's end still selects that word.
-        int probe = index == text.length() ? index - 1 : index;
+        int probe = index == text.length()
+                || (index > 0 && !Character.isLetterOrDigit(text.charAt(index))
+                        && Character.isLetterOrDigit(text.charAt(index - 1)))
+                ? index - 1 : index;
         int end = words.following(probe);
         int start = words.previous();
         if (start == BreakIterator.DONE || end == BreakIterator.DONE || start >= end) {
