@@ -261,6 +261,9 @@ public final class e1_2 implements Runnable {
                     }
                     controller.scheduleCaretRefresh();
                 }
+                // The caret move is done: the newest pending caret, if any, is sent next, and
+                // otherwise layoutInProgress is cleared.
+                controller.scheduleLayoutUpdate();
                 return;
             }
             default:

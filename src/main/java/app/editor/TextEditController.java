@@ -1161,7 +1161,9 @@ public final class TextEditController {
         final TypedHolder target = dragInfo;
         PointF pagePoint = pageMapper.toPagePoint(targetX, targetY);
         Runnable task = new PointHitTask(this, docEngine, session, pagePoint, target, targetX, targetY);
-        taskQueue.enqueue(task, true);
+        if (!taskQueue.enqueue(task, true)) {
+            moveScheduled = false;
+        }
     }
 
     public final void scheduleSelectionUpdate() {
@@ -1296,7 +1298,9 @@ public final class TextEditController {
                 ? null
                 : mapper.toPagePoint(viewBounds.left, (viewBounds.top + viewBounds.bottom) * 0.5f);
         Runnable task = new SetCaretTask(this, engine, session, nativePos, pagePoint, targetPos, moveAnchor);
-        taskQueue.enqueue(task, true);
+        if (!taskQueue.enqueue(task, true)) {
+            layoutInProgress = false;
+        }
     }
 
     /**
