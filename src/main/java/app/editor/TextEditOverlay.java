@@ -1065,7 +1065,7 @@ public final class TextEditOverlay {
                     "fitTextBounds native page=" + sc.toShortString());
             return true;
         }
-        RectF contentRc = getContentBounds();
+        RectF contentRc = toViewRect(state.defaultMarginRect);
         if (!DocumentIdCodec.isUsable(contentRc)) return false;
         View v = getDisplayedView2();
         textMeasurer.applyDefaultTextStyle(v);
