@@ -3,6 +3,7 @@ package app.files
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import ads2.AdLoadedCallback as AdCompletionCallback
 import app.model.PdfList
@@ -47,6 +48,7 @@ class FileOpenCallback(val position: Int, val item: PdfList, val host: PdfListAd
                 (act as Activity).startActivityForResult(intent, 147)
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(act, "Unable to open this file", Toast.LENGTH_SHORT).show()
             }
         } else if (DocumentFileTypes.ebookExtensions.contains(DocumentFileTypes.getExtension(extension))) {
             Ebook.openFile(act, item.absPath!!, Ebook.Mode.SCROLL, EbookViewActivity::class.java)
