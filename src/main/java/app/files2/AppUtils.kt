@@ -2,6 +2,7 @@ package app.files2
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.Context
 import android.content.Intent
@@ -106,7 +107,12 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
             // This flag is set right before every external launch in this file; keep that order
             // for new launches.
             ActivityTracker.skipNextStart = true
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (error: ActivityNotFoundException) {
+                ActivityTracker.skipNextStart = false
+                Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show()
+            }
         }
         @JvmStatic
         fun openStorePage(activity: Activity) {
