@@ -53,7 +53,8 @@ class FilterProcessor(val context: Context, mode: Int) {
                 }
                 dimens = arrayOf(pair.first, pair.second)
             }
-            return Bitmap.createScaledBitmap(bitmap, dimens[0], dimens[1], true)
+            val scaled = Bitmap.createScaledBitmap(bitmap, dimens[0], dimens[1], true)
+            return if (scaled === bitmap) bitmap.copy(Bitmap.Config.ARGB_8888, true)!! else scaled
         }
         // The mutable ARGB_8888 copy can be written in place; a failed copy (null) throws here.
         return bitmap.copy(Bitmap.Config.ARGB_8888, true)!!
@@ -122,7 +123,7 @@ class FilterProcessor(val context: Context, mode: Int) {
                         val filter = ContrastFilter()
                         filter.setContrast(2.062f)
                         wr.setFilter(filter)
-                        wr.getBitmapWithFilterApplied(bitmap)
+                        wr.getBitmapWithFilterApplied(bitmap1)
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
