@@ -32,6 +32,8 @@ public final class LockStateNotifier {
         // states send nothing.
         if (temp != temp2) {
             boolean temp3 = keyguardLocked | screenLocked;
+            locked = keyguardLocked;
+            unlocked = screenLocked;
 
             for (final Object item : Collections.unmodifiableCollection(SessionRegistry.instance.sessions)) {
                 final BridgeSession bridgeSession = ((SessionEntry) item).bridgeSession;

@@ -29,6 +29,8 @@ public final class LockStateNotifier {
         boolean newLocked = lockedB || lockedA;
 
         if (newLocked != storedLocked) {
+            this.lockedA = lockedA;
+            this.lockedB = lockedB;
 
             Collection<TrackedSession> webSessions = Collections.unmodifiableCollection(SessionRegistry.INSTANCE.webSessions);
             for (TrackedSession webSession : webSessions) {
