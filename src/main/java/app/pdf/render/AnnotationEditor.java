@@ -1003,7 +1003,9 @@ public final class AnnotationEditor implements AnnotationSession {
                 }
             }
         }
-        revision++;
+        synchronized (this) {
+            revision++;
+        }
     }
 
     /**
