@@ -63,6 +63,7 @@ public final class ChromeLayoutManager implements ChromeCallback, ChromeInsetsLi
 
     public ChromeLayoutManager(PdfController host, View rootView, ChromeTopBar topBar, ChromeViewTopBar viewTopBar, ChromeSearchTopBar searchBar, DockBar dockBar, ViewGroup bottomContainer, ViewGroup contentContainer, RteDock rteDock, PdfViewBase documentView) {
         this.host = host;
+        this.documentView = documentView;
         this.rootView = rootView;
         this.topBar = topBar;
         this.viewTopBar = viewTopBar;
