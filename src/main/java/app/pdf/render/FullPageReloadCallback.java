@@ -28,7 +28,9 @@ extends BaseTask {
     @Override
     public final void onPostExecute(Object object) {
         if (this.pageView.pageIndex != this.generation) {
-            this.pageView.renderTask = null;
+            if (this.pageView.renderTask == this) {
+                this.pageView.renderTask = null;
+            }
             return;
         }
         if (Boolean.TRUE.equals(object)) {
@@ -38,6 +40,8 @@ extends BaseTask {
         } else {
             this.pageView.releaseRenderResources();
         }
-        this.pageView.renderTask = null;
+        if (this.pageView.renderTask == this) {
+            this.pageView.renderTask = null;
+        }
     }
 }
