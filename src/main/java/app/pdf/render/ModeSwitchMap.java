@@ -56,7 +56,7 @@ public abstract class ModeSwitchMap {
             textMap[2] = 3;
         } catch (NoSuchFieldError e) {
         }
-        // The published field receives the TranslationError table, covering ordinals 0..2 as cases 1..3.
-        $SwitchMap$pdfview$TranslationPhase = textMap;
+        // The published field receives the TranslationPhase table, covering ordinals 0..5 as cases 1..6.
+        $SwitchMap$pdfview$TranslationPhase = stageMap;
     }
 }
