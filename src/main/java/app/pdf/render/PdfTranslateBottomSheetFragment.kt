@@ -18,6 +18,7 @@ import com.sysafen.ezteditor.feature.smartactions.AiBottomSheetDialogFragment
 import com.sysafen.ezteditor.feature.smartactions.AiOfficeLanguageCatalog
 import com.sysafen.ezteditor.feature.smartactions.AiPageRange
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 import java.util.Locale
@@ -66,8 +67,13 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
         // A cancelled picker gives a null target and does nothing. If the resolver returns no
         // stream, nothing is copied and nothing is reported.
         if (target != null && done != null) {
-            requireContext().contentResolver.openOutputStream(target)?.use { output ->
-                done.outputFile.inputStream().use { input -> input.copyTo(output) }
+            val resolver = requireContext().contentResolver
+            lifecycleScope.launch(Dispatchers.IO) {
+                runCatching {
+                    resolver.openOutputStream(target)?.use { output ->
+                        done.outputFile.inputStream().use { input -> input.copyTo(output) }
+                    }
+                }
             }
         }
     }
@@ -293,6 +299,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
             }.onFailure { error ->
                 if (canUpdateAiUi) {
                     showPanel(errorPanel)
+                    primaryButton.visibility = View.VISIBLE
                     // Falls back to a generic string when the exception has no message.
                     errorMessage.text = error.message ?: getString(R.string.chrome_translate_failed)
                 }
