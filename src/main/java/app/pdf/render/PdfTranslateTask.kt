@@ -88,10 +88,10 @@ internal class PdfTranslateTask(
         candidates.filter { it.pageIndex == page }
           .sumOf { AiTextLimitPolicy.characterCount(it.text) }
       }
-      // With no explicit range the whole document is used only when no single page exceeds 100000
-      // characters. Otherwise the per-page counts are thrown so a range can be chosen.
+      // With no explicit range the whole document is used only when all pages together do not
+      // exceed 100000 characters. Otherwise the per-page counts are thrown so a range can be chosen.
       val effectiveRange = pageRange ?: pageCount.takeIf {
-        pageCharacters.max() <= 100000
+        pageCharacters.sum() <= 100000
       }?.let { AiPageRange(1, it) } ?: throw AiTextLimitExceededException(
         pageCharacterCounts = pageCharacters,
         unitName = "page",
