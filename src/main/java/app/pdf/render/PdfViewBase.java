@@ -326,7 +326,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
         pageView.setAnnotationStrokeWidth(annotationStrokeWidth);
         pageView.setEditTextColor(editTextColor);
         pageView.setAnnotationContextMenuSuppressed(contextMenuSuppressed);
-        pageView.setLinkHighlighting(linksEnabled);
+        pageView.setLinkHighlighting(linksEnabled && !directEditorMode);
         pageView.setDarkMode(darkReadingMode);
         pageView.setFormInteractionEnabled(fillFormMode || prepareFormMode);
         pageView.setRenderingSuspended(renderingPausedByHost);
@@ -544,7 +544,12 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     public void setDirectEditorMode(boolean enable) {
         directEditorMode = enable;
-        setLinksEnabled(!enable && linksEnabled);
+        for (int i = 0; i < pageViews.size(); i++) {
+            View view = pageViews.valueAt(i);
+            if (view instanceof PdfPageView) {
+                ((PdfPageView) view).setLinkHighlighting(!enable && linksEnabled);
+            }
+        }
         notifyEndContentState();
     }
 

@@ -1864,8 +1864,6 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		directEditMode = enable;
 		docView.setDirectEditorMode(enable);
 		if (enable) {
-			linksEnabled = false;
-			docView.setLinksEnabled(false);
 			PdfViewBase view = docView;
 			if (view != null) {
 				view.setDirectEditorTool(EditMode.EditText);
