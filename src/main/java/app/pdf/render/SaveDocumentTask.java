@@ -109,12 +109,14 @@ public final class SaveDocumentTask extends AsyncTask {
                     // as current.
                     activity.editGeneration++;
                 }
-                activity.docUri = outputUri;
-                activity.requireSaveAs = false;
-                activity.docKey = activity.docUri.toString();
-                activity.recoveryStore.replaceRecoveryState(title, activity.docKey,
-                        activity.docUri != null ? activity.docUri.toString() : null);
-                activity.recoveryMarked = false;
+                if (activity.document == saved) {
+                    activity.docUri = outputUri;
+                    activity.requireSaveAs = false;
+                    activity.docKey = activity.docUri.toString();
+                    activity.recoveryStore.replaceRecoveryState(title, activity.docKey,
+                            activity.docUri != null ? activity.docUri.toString() : null);
+                    activity.recoveryMarked = false;
+                }
                 if (activity.chromeHost != null) {
                     activity.chromeHost.refreshInsets();
                 }
