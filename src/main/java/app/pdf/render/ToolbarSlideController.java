@@ -43,7 +43,7 @@ public final class ToolbarSlideController {
     // Returns early when the requested visibility already matches the state. Otherwise any running
     // animation is cancelled before a new target is set.
     if (visibleState == readingToolbarState.isVisible()) return;
-    float targetOffset = readingToolbarState.isVisible() ? 0f : size;
+    float targetOffset = visibleState ? 0f : size;
     targetOffset = Math.max(0f, Math.min(size, targetOffset));
     if (toggled != null) {
       ((ValueAnimator)toggled).cancel();
