@@ -57,7 +57,7 @@ class DefaultSetterClickListener(val fragment: SetAsDefaultDialog, val whichType
 
                     intent.setDataAndType(uri, imageType)
                     // NO_HISTORY keeps the launched viewer out of the back stack.
-                    intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+                    intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION
                     // Stored as true before launching, whatever the user then chooses.
                     savePreferenceBoolean(fragment.requireActivity(), "is_default", true)
                     ActivityTracker.skipNextStart = true
@@ -91,7 +91,7 @@ class DefaultSetterClickListener(val fragment: SetAsDefaultDialog, val whichType
                     }
 
                     intent.setDataAndType(uri, imageType)
-                    intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+                    intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION
                     savePreferenceBoolean(fragment.requireActivity(), "is_default", true)
                     ActivityTracker.skipNextStart = true
                     fragment.requireActivity().startActivity(intent)
