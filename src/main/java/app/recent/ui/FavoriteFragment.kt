@@ -76,12 +76,10 @@ class FavoriteFragment : Fragment() {
         }
         if (event.action.equals("RENAME", ignoreCase = false)) {
             val changeRenameName = event.getStringExtra("changeRenameName")
-            event.getStringExtra("changeRenamePath")
-            // A missing position defaults to 0. The path is rebuilt from the parent of the entry's
-            // current absPath plus the new name. For example, "/docs/b.pdf" with name "b.pdf"
+            // The position may belong to another tab's list, so the path is rebuilt from the parent
+            // of the event's path plus the new name. For example, "/docs/b.pdf" with name "b.pdf"
             // gives "/docs/b.pdf".
-            val changeRenamePos = event.getIntExtra("changeRenamePos", 0)
-            val file = File(files!![changeRenamePos].absPath.toString())
+            val file = File(event.getStringExtra("changeRenamePath").toString())
             val parentDirectory = file.parentFile
             val parentPath = parentDirectory?.absolutePath
             val newName = File("$parentPath/$changeRenameName")

@@ -161,11 +161,10 @@ class RecentFilesFragment : Fragment(), ItemClickListener2 {
             if (event.action.equals("RENAME", ignoreCase = false)) {
                 val filename = event.getStringExtra("changeRenameName")
                 val path = event.getStringExtra("changeRenamePath")
-                // A missing position defaults to 0, and the index must still be valid in
-                // recentFiles.
+                // The position may belong to another tab's list, so the row is found by its path.
                 val position = event.getIntExtra("changeRenamePos", 0)
 
-                val pdf = recentFiles!![position]
+                val pdf = recentFiles?.firstOrNull { it.absPath.toString() == path } ?: return
 
                 val oldAbsolutePath = pdf.absPath.toString()
 
