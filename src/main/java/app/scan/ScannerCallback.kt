@@ -74,7 +74,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                             documentXml.writeText(
                                 documentXml.readText(charset).replace(
                                     "Anh nho em nhieu lam",
-                                    result,
+                                    result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"),
                                 ),
                                 charset,
                             )
