@@ -316,6 +316,9 @@ class ActionFragment : DependencyCache, ResultAction, TextLayoutHost, DigestCalc
                 addLine(index, index, alignedLeft(width, 0f, effectiveGravity,rectF), y, fontMetrics)
                 y += lineHeight
                 index = nextNewline + 1
+                if (index == textLen) {
+                    addLine(index, index, alignedLeft(width, 0f, effectiveGravity,rectF), y, fontMetrics)
+                }
                 continue
             }
             while (index < nextNewline) {
