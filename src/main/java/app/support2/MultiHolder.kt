@@ -109,7 +109,7 @@ class MultiHolder : ResultSupplier {
                     // A glyph wider than the frame still takes a line of its own.
                     end = pos + Math.max(1, fits)
                     if (end < paragraphEnd) {
-                        val space = text.lastIndexOf(' ', end - 1)
+                        val space = if (text[end] == ' ') end else text.lastIndexOf(' ', end - 1)
                         if (space >= pos) {
                             end = space + 1
                         } else if (end - pos > 1 && Character.isHighSurrogate(text[end - 1])) {
