@@ -396,6 +396,7 @@ open class MultiRoleHandler(
         stateOptions.settings = options.settings
         state.third = stateOptions
         val source: XmlSource = StreamXmlSource(archive.open("content.xml"))
+        try {
         val reader = XmlEventReader(source)
         writer.startElement("html")
         writer.startElement("head")
@@ -490,8 +491,7 @@ open class MultiRoleHandler(
             if (current == XmlEvent.END_DOCUMENT) {
                 writer.endElement("body")
                 writer.endElement("html")
-                // The content source is closed only on this normal END_DOCUMENT path.
-                source.close()
+                // The content source is closed by the finally block below on every path.
                 return
             }
             when (current.ordinal) {
@@ -563,6 +563,9 @@ open class MultiRoleHandler(
             // for both text:p and text:h. Clearing here keeps one element's attributes from
             // reaching the next.
             translator.collectedAttributes.clear()
+        }
+        } finally {
+            source.close()
         }
     }
 
