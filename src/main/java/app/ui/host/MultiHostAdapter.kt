@@ -38,6 +38,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.ViewConfigurationCompat
 import android.view.ViewConfiguration
 import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebMessagePortCompat
+import androidx.webkit.internal.WebMessagePortImpl
 import androidx.webkit.WebViewCompat
 import androidx.webkit.internal.JavaScriptReplyProxyImpl
 import androidx.webkit.internal.WebViewFeatureInternal
@@ -272,6 +274,7 @@ class MultiHostAdapter : Provider<Any>, DifferentialMotionFlingTarget, WebMessag
             holder.target = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePortBoundaryInterface::class.java, port) as WebMessagePortBoundaryInterface
             wrappedPorts[idx] = holder
         }
+        val compatPorts: Array<WebMessagePortCompat> = Array(ports.size) { WebMessagePortImpl(ports[it]) }
 
         // When y2.k.a.b() holds, the payload is read by type: 0 as a string and 1 as an array
         // buffer. Otherwise only getData's string is used.
@@ -285,18 +288,18 @@ class MultiHostAdapter : Provider<Any>, DifferentialMotionFlingTarget, WebMessag
                 when (stableWebMessage.getType()) {
                     0 -> {
                         val asString = stableWebMessage.getAsString()
-                        WebMessageCompat(asString)
+                        WebMessageCompat(asString, compatPorts)
                     }
                     1 -> {
                         val byteArray = stableWebMessage.getAsArrayBuffer()
-                        WebMessageCompat(byteArray)
+                        WebMessageCompat(byteArray, compatPorts)
                     }
                     else -> null
                 }
             }
             else -> {
                 val s = messagePost.getData()
-                WebMessageCompat(s)
+                WebMessageCompat(s, compatPorts)
             }
         }
 
