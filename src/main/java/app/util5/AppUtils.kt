@@ -433,13 +433,15 @@ abstract class AppUtils {
                 // getResourceAsStream return null, and the resulting exception is logged, not
                 // thrown.
                 val reader: Reader = InputStreamReader(cls.getResourceAsStream(name), Charset.forName("UTF-8"))
-                val buffer = CharArray(8192)
-                while (true) {
-                    val read = reader.read(buffer)
-                    if (read == -1) {
-                        return
+                reader.use {
+                    val buffer = CharArray(8192)
+                    while (true) {
+                        val read = reader.read(buffer)
+                        if (read == -1) {
+                            return
+                        }
+                        writer.write(buffer, 0, read)
                     }
-                    writer.write(buffer, 0, read)
                 }
             } catch (e: Exception) {
                 LOG.e(e)
