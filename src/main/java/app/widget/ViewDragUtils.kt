@@ -428,7 +428,7 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
         fun fitsInBits(numBits: Int, index: Long): Boolean {
             check(index >= 0) { "index must not be negative" }
             // numBits 8 accepts 0..255 and rejects 256; shl uses only the low six bits of numBits.
-            return index < (1L shl numBits)
+            return numBits >= 63 || index < (1L shl numBits)
         }
 
         @JvmStatic
