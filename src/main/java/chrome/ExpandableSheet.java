@@ -28,7 +28,7 @@ public class ExpandableSheet extends FrameLayout {
     private static final int DISMISS_SOURCE_CANCEL = 1;
 
     /** Dismiss source reported when none was recorded. */
-    private static final int DISMISS_SOURCE_HIDE = 1;
+    private static final int DISMISS_SOURCE_HIDE = 2;
 
     /** Drag slop before a handle press counts as a drag. */
     public final int touchSlop;
