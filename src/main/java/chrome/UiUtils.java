@@ -86,8 +86,7 @@ public abstract class UiUtils {
                 window.setAttributes(lp);
             }
         }
-        int flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-                | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        int flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         window.addFlags(flags);
         // Transparent bars let the content drawn behind them show through.
         window.setStatusBarColor(Color.TRANSPARENT);
