@@ -51,6 +51,10 @@ public final class Base64Codec {
 
   public final byte[] decodeTable;
 
+  private int decodeChar(final char c) {
+    return c < decodeTable.length ? decodeTable[c] : -1;
+  }
+
   public int decode(final OutputStream out, final String inputString) throws IOException {
     // 54 is 18 groups of 3 output bytes, so the buffer fills exactly at a group boundary and the
     // equality test below is enough.
@@ -84,13 +88,13 @@ public final class Base64Codec {
     int index = skipWhitespace(0, finish, inputString);
     int bufOff = 0;
     while (index < finish) {
-      final int b1 = decodeTable[inputString.charAt(index)];
+      final int b1 = decodeChar(inputString.charAt(index));
       index = skipWhitespace(index + 1, finish, inputString);
-      final int b2 = decodeTable[inputString.charAt(index)];
+      final int b2 = decodeChar(inputString.charAt(index));
       index = skipWhitespace(index + 1, finish, inputString);
-      final int b3 = decodeTable[inputString.charAt(index)];
+      final int b3 = decodeChar(inputString.charAt(index));
       index = skipWhitespace(index + 1, finish, inputString);
-      final int b4 = decodeTable[inputString.charAt(index)];
+      final int b4 = decodeChar(inputString.charAt(index));
       index = skipWhitespace(index + 1, finish, inputString);
 
       // A -1 entry sets the sign bit of the OR, so one test catches any invalid character.
@@ -133,8 +137,8 @@ public final class Base64Codec {
         throw new IOException("invalid characters encountered at end of base64 data");
       }
 
-      b1 = decodeTable[c1];
-      b2 = decodeTable[c2];
+      b1 = decodeChar(c1);
+      b2 = decodeChar(c2);
 
       if ((b1 | b2) < 0) {
         throw new IOException("invalid characters encountered at end of base64 data");
@@ -147,9 +151,9 @@ public final class Base64Codec {
     }
 
     if (c4 == '=') {
-      b1 = decodeTable[c1];
-      b2 = decodeTable[c2];
-      b3 = decodeTable[c3];
+      b1 = decodeChar(c1);
+      b2 = decodeChar(c2);
+      b3 = decodeChar(c3);
 
       if ((b1 | b2 | b3) < 0) {
         throw new IOException("invalid characters encountered at end of base64 data");
@@ -161,10 +165,10 @@ public final class Base64Codec {
       return outLen + 2;
     }
 
-    b1 = decodeTable[c1];
-    b2 = decodeTable[c2];
-    b3 = decodeTable[c3];
-    b4 = decodeTable[c4];
+    b1 = decodeChar(c1);
+    b2 = decodeChar(c2);
+    b3 = decodeChar(c3);
+    b4 = decodeChar(c4);
 
     if ((b1 | b2 | b3 | b4) < 0) {
       throw new IOException("invalid characters encountered at end of base64 data");
