@@ -85,7 +85,6 @@ public class EbookViewActivity extends VerticalViewActivity {
     public final void onLoadBanner(Activity activity) {
         super.onLoadBanner(activity);
         ViewGroup viewGroup = findViewById(R.id.banner);
-        AdBannerHelper.loadFragmentBanner(this);
 
         try {
             AdBannerHelper.loadFragmentBanner(this);
