@@ -42,6 +42,7 @@ class PDFSignatureActivity : BaseActivity()
         colorViews.find { it.cardBackgroundColor.defaultColor == brushColor }?.getChildAt(0)?.visibility = View.VISIBLE
 
         binding.drawView.setBrushColor(color)
+        getSharedPreferences("Brush_color", Context.MODE_PRIVATE).edit().putInt("_brush_color", color).apply()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
