@@ -60,7 +60,10 @@ class InputFileNameDialog(
             // would otherwise recurse.
             private var isUpdating = false
             private val extension = ".$fileExtension"
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            private var previousText = ""
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                previousText = s?.toString() ?: ""
+            }
             override fun afterTextChanged(s: Editable?) {}
             @SuppressLint("SetTextI18n")
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -74,7 +77,17 @@ class InputFileNameDialog(
                     isUpdating = true
                     // Drops a dangling dot, so for DOC the text "report." becomes "report" and the
                     // field is reset to "report.docx".
-                    val nameBase = currentText.removeSuffix(extension).removeSuffix(".")
+                    // If the edit reached into the extension, only its part inside the base name
+                    // is kept and any typed characters join the base name.
+                    val nameBase = if (previousText.endsWith(extension)) {
+                        val oldBase = previousText.removeSuffix(extension)
+                        val cut = start.coerceAtMost(oldBase.length)
+                        val resume = (start + before).coerceAtMost(oldBase.length)
+                        oldBase.substring(0, cut) + currentText.substring(start, start + count) +
+                            oldBase.substring(resume)
+                    } else {
+                        currentText.removeSuffix(extension).removeSuffix(".")
+                    }
                     binding.edtFileName.setText(nameBase + extension)
                     // Places the cursor just before the extension, so further typing goes into the
                     // base name.
