@@ -39,10 +39,10 @@ fun saveToPath(bitmap: Bitmap?, context: Context, cachePath : String, quality: I
     if (bitmap == null) return
     try {
         val file = File(cachePath)
-        val fOut = FileOutputStream(file)
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut)
-        fOut.flush()
-        fOut.close()
+        FileOutputStream(file).use { fOut ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut)
+            fOut.flush()
+        }
         // Recycling happens only after a successful write, so callers that still show the bitmap
         // must pass false.
         if (isRecycleImage) {
