@@ -28,11 +28,11 @@ object V5ThumbLoader {
     @JvmStatic
     fun loadPage(application: Application, path: String, page: Int, imgView: ImageView) {
         val file = File(path)
-        // The cache name is built from the file name and the full path; the page number is not
-        // part of it.
+        // The cache name is built from the file name, a hash of the full path and the page
+        // number.
         val cacheFile = File(
             App.getMyApp().cacheDir,
-            "${file.nameWithoutExtension}_${path}_${lmpCacheSuffix}.jpeg"
+            "${file.nameWithoutExtension}_${path.hashCode()}_${page}_${lmpCacheSuffix}.jpeg"
         )
 
 

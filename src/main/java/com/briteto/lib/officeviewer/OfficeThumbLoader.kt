@@ -36,10 +36,10 @@ object OfficeThumbLoader {
     @SuppressLint("CheckResult")
     fun loadPage(application: Application, path: String, page: Int, imgView: ImageView) {
         val file = File(path)
-        // The name is built from the file's base name followed by its full path and the page number.
+        // The name is built from the file's base name, a hash of its full path and the page number.
         val cacheFile = File(
             OfficeApp.myApp.cacheDir, file.nameWithoutExtension
-                    + "_${path}_${page}_$lmpCacheSuffix" + ".jpeg"
+                    + "_${path.hashCode()}_${page}_$lmpCacheSuffix" + ".jpeg"
         )
         val context = OfficeApp.myApp
 
