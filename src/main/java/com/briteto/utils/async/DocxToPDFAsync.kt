@@ -64,6 +64,7 @@ class DocxToPDFAsync(
     private fun convertToPDF(file: File, onSuccess: (String) -> Unit, onFail: (String) -> Unit) {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
+            var outputStream: FileOutputStream? = null
             try {
 
 
@@ -74,7 +75,7 @@ class DocxToPDFAsync(
                 // The writer must be attached before document.open(). Encryption is only added for
                 // a non-empty password, which is used as the user password, with printing allowed
                 // and 128-bit standard encryption.
-                PdfWriter.getInstance(document, FileOutputStream(file)).apply {
+                PdfWriter.getInstance(document, FileOutputStream(file).also { outputStream = it }).apply {
                     password?.takeIf { it.isNotEmpty() }?.let {
                         setEncryption(it.toByteArray(charset("UTF-8")), null, PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128)
                     }
@@ -143,13 +144,20 @@ class DocxToPDFAsync(
 
                 onSuccess(file.absolutePath)
                 mApplication?.dispose()
+                mApplication = null
                 parentView?.removeView(viewRoot)
             }
             } catch (e : Exception){
+                try {
+                    outputStream?.close()
+                } catch (closeError: Exception) {
+                    closeError.printStackTrace()
+                }
                 withContext(Dispatchers.Main) {
                     // A null exception message reaches onFail as the text "null".
                     onFail(e.message.toString())
                     mApplication?.dispose()
+                    mApplication = null
                     parentView?.removeView(viewRoot)
                 }
             }
