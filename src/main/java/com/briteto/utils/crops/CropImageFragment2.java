@@ -41,6 +41,7 @@ public class CropImageFragment2 extends Fragment {
     private CropListener mCropListener;
     private Uri mUri;
     private CropImageView.CropMode mCropMode;
+    private boolean mCropPending;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -114,11 +115,12 @@ public class CropImageFragment2 extends Fragment {
     }
 
     private void startCrop() {
-        // Ignores repeated submit taps while a crop is running, so onStartCrop is not fired twice
-        // for one crop.
-        if (binding.cropImageView.isCropping()) {
+        // Ignores repeated submit taps while a crop is pending or running, so onStartCrop is not
+        // fired twice for one crop.
+        if (mCropPending || binding.cropImageView.isCropping()) {
             return;
         }
+        mCropPending = true;
 
         if (mCropListener != null) {
             mCropListener.onStartCrop();
@@ -134,6 +136,7 @@ public class CropImageFragment2 extends Fragment {
                         .execute(new CropCallback() {
                             @Override
                             public void onSuccess(Bitmap cropped) {
+                                mCropPending = false;
                                 // The result can arrive after the fragment has lost its context or
                                 // is being removed; in that case it is dropped and the listener is
                                 // not called.
@@ -148,6 +151,7 @@ public class CropImageFragment2 extends Fragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                mCropPending = false;
                                 if (getContext() == null || isRemoving()) {
                                     return;
                                 }
