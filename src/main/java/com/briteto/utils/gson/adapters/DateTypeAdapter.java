@@ -51,7 +51,7 @@ public class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<D
                     }
                     // If this last attempt also fails, the method returns null instead of
                     // throwing.
-                    date = gsonDateAdapter.read(new JsonReader(new StringReader(json.getAsString())));
+                    date = gsonDateAdapter.read(new JsonReader(new StringReader(json.toString())));
                 } catch (Exception ex) {
                 }
             }
