@@ -140,7 +140,7 @@ class CustomVerticalMovableView @JvmOverloads constructor(
 
             // Example: pageCount 100 and index 49 place the thumb at 49/99 of the travel range and
             // display page 50.
-            val yOffset = currentPage / (pageCount-1).toFloat() * yOffsetMax
+            val yOffset = if (pageCount > 1) currentPage / (pageCount-1).toFloat() * yOffsetMax else 0f
             this.y = yOffset
 
             this.currentPage = currentPage + 1
