@@ -154,9 +154,9 @@ abstract class e_2() {
         @JvmStatic
         fun g(context: Context, dp: Float): Int {
             val resources = context.resources ?: return 0
-            // Unit 1 is dip. The half is added before scaling, so it is scaled too: 10 dp at
-            // density 2.0 gives 21 after truncation.
-            return TypedValue.applyDimension(1, dp + 0.5f, resources.displayMetrics).toInt()
+            // Unit 1 is dip. The half is added after scaling to round: 10 dp at density 2.0
+            // gives 20 after truncation.
+            return (TypedValue.applyDimension(1, dp, resources.displayMetrics) + 0.5f).toInt()
         }
 
         @JvmStatic
@@ -339,10 +339,9 @@ abstract class e_2() {
                 try {
                     val openInputStream = activity.contentResolver.openInputStream(uri)
                     if (openInputStream != null) {
-                        val fileOutputStream = FileOutputStream(file)
-                        openInputStream.copyTo(fileOutputStream)
-                        openInputStream.close()
-                        fileOutputStream.close()
+                        openInputStream.use { input ->
+                            FileOutputStream(file).use { fileOutputStream -> input.copyTo(fileOutputStream) }
+                        }
                         return file
                     }
                 } catch (ex: IOException) {
@@ -350,9 +349,8 @@ abstract class e_2() {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-                // The File is returned even when the stream was null or the copy failed, so it may
-                // be missing or incomplete.
-                return file
+                // Null is returned when the stream was null or the copy failed.
+                return null
             }
             return null
         }
