@@ -1,6 +1,6 @@
 /*
  * Shows the bitmap held in the companion's bitmapCropped, then recycles and clears it when the
- * activity is destroyed.
+ * activity is destroyed for good (not when it is recreated for a configuration change).
  */
 package com.calmevio.pdflibrary
 
@@ -23,8 +23,10 @@ class BitmapActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Once recycled and cleared, the bitmap cannot be shown again, so a new one must be stored
         // before each launch.
-        bitmapCropped?.recycle()
-        bitmapCropped=null
+        if (!isChangingConfigurations) {
+            bitmapCropped?.recycle()
+            bitmapCropped=null
+        }
         super.onDestroy()
     }
     companion object{
