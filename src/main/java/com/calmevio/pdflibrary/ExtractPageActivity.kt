@@ -29,8 +29,11 @@ import com.artifex.mupdfdemo.PageView
 import com.artifex.mupdfdemo.R
 import com.artifex.mupdfdemo.databinding.ActivityExtractPageBinding
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -40,11 +43,23 @@ class ExtractPageActivity : AppCompatActivity() {
     private lateinit var muPDFCore: MuPDFCore
     private var mPageSliderRes = 0
     /**
-     * Index given to setDisplayedViewIndex; only the companion's next and previous methods change
-     * it, and page moves reported to the listener leave it as is.
+     * Index given to setDisplayedViewIndex; the companion's next and previous methods change it,
+     * and page moves reported to the listener set it to the shown page.
      */
     private var pageNumber = 0
     lateinit var mProgressDialog: ProgressDialog
+    private val cropScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+            Log.e("TAG", "cropPageToImage catch:$e")
+            runOnUiThread { if (!isDestroyed) mProgressDialog.dismiss() }
+        }
+    )
+
+    override fun onDestroy() {
+        cropScope.cancel()
+        mProgressDialog.dismiss()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,9 +76,10 @@ class ExtractPageActivity : AppCompatActivity() {
      * BitmapActivity.
      */
     private fun cropPageToImage() {
+        if (binding.muPdfMupdfreaderview.currentChild !is PageView) return
         mProgressDialog.setMessage("Cropping...")
         mProgressDialog.show()
-        CoroutineScope(Dispatchers.IO).launch {
+        cropScope.launch {
             val pageView = binding.muPdfMupdfreaderview.currentChild as PageView
             val bmpPage = pageView.mEntireBm
             val cropRatio = cropAspectPoint
@@ -235,6 +251,7 @@ class ExtractPageActivity : AppCompatActivity() {
             // The index i is zero-based; with 5 pages and i = 4 the counter reads "5 / 5",
             // previous stays enabled and next is dimmed.
             override fun onMoveToChild(i: Int) {
+                this@ExtractPageActivity.pageNumber = i
                 val tvCount = this@ExtractPageActivity.binding.tvCount
                 val object2 = Integer.valueOf(1 + i)
                 val mDocView = this@ExtractPageActivity.muPDFCore
