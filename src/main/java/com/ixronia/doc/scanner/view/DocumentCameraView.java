@@ -604,10 +604,11 @@ public class DocumentCameraView extends FrameLayout {
     }
 
     public final void closeCamera() {
+        boolean acquired = false;
         try {
             // Waits up to 2.5 s for an open or close in progress. The session is closed before the
             // device and the controller is released last.
-            this.cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+            acquired = this.cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
             if (this.focusResetTask != null) {
                 // A pending focus reset is dropped so it cannot run against a closed session.
                 mainHandler.removeCallbacks(this.focusResetTask);
@@ -628,7 +629,7 @@ public class DocumentCameraView extends FrameLayout {
                 this.cameraController.release(this.workerHandler);
             }
         } catch (InterruptedException ignore) {} finally {
-            this.cameraLock.release();
+            if (acquired) this.cameraLock.release();
         }
     }
 
@@ -704,6 +705,8 @@ public class DocumentCameraView extends FrameLayout {
             controller.enabled = scanEnabled;
             if (this.cameraController.configureSizes(map, targetRatio)) {
                 BaseCameraSession sized = this.cameraController;
+                // The session's photoSize is picked among the SurfaceHolder (preview) sizes and its
+                // previewSize among the YUV frame sizes, so the names cross here.
                 Size size = previewSize = sized.photoSize;
                 captureSize = sized.previewSize;
                 // The preview ratio is given as short side, long side, so a 1920x1080 preview is
