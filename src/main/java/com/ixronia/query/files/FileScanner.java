@@ -81,20 +81,27 @@ public class FileScanner {
         System.currentTimeMillis();
         ScanTrace.trace();
         ScanTrace.trace();
-        // A cancelled run, a dropped connection or an empty result all end in stopScan, which also
-        // disconnects and shuts down the executor.
-        if (cancelled.get() || !this.connection.isConnected() || paths.isEmpty()) {
+        if (cancelled.get()) {
+            // A cancelled run leaves teardown to whoever cancelled it, so a newer run is not
+            // disturbed.
+            return;
+        }
+        // A dropped connection or an empty result ends in stopScan, which also disconnects and
+        // shuts down the executor.
+        if (!this.connection.isConnected() || paths.isEmpty()) {
             stopScan();
             return;
         }
         for (String path : paths) {
             // Checked once per file, so a newer scan() or stopScan() ends the loop between files.
-            if (cancelled.get()) {
-                break;
+            synchronized (this) {
+                if (cancelled.get()) {
+                    break;
+                }
+                ScanTrace.trace();
+                this.scannedCount++;
+                this.connection.scanFile(path, MimeTypes.getMimeType(path, false));
             }
-            ScanTrace.trace();
-            this.scannedCount++;
-            this.connection.scanFile(path, MimeTypes.getMimeType(path, false));
         }
     }
 
@@ -137,7 +144,7 @@ public class FileScanner {
         }
     }
 
-    public final void stopScan() {
+    public final synchronized void stopScan() {
         ScanTrace.trace();
         this.connection.disconnect();
         this.scannedCount = 0;
