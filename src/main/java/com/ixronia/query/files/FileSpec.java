@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.Objects;
 
 public class FileSpec implements Serializable {
@@ -58,7 +59,7 @@ public class FileSpec implements Serializable {
                 i = Long.compare(this.longSize, fileSpec.longSize);
                 return i;
             case MIME_TYPE:
-                iCompareToIgnoreCase = this.mimeType.compareToIgnoreCase(fileSpec.mimeType);
+                iCompareToIgnoreCase = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER).compare(this.mimeType, fileSpec.mimeType);
                 break;
             case DATE_MODIFY:
                 i = Long.compare(this.date, fileSpec.date);
@@ -98,7 +99,7 @@ public class FileSpec implements Serializable {
         String strSubstring = null;
         // 46 is the char code of '.'. Directories and paths without a dot give null, and
         // "/x/a.tar.gz" gives "gz".
-        if (!this.isDirectory && this.path != null && (iLastIndexOf = this.path.lastIndexOf(46)) != -1) {
+        if (!this.isDirectory && this.path != null && (iLastIndexOf = this.path.lastIndexOf(46)) > this.path.lastIndexOf(47)) {
             strSubstring = this.path.substring(iLastIndexOf + 1);
         }
         return strSubstring;
