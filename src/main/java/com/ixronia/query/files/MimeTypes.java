@@ -211,6 +211,9 @@ public class MimeTypes {
 
         // 2) Затем смотрим в наш локальный словарь
         mimeType = extensionToMimeType.get(extension);
+        if (mimeType == null && lastDotIndex != -1) {
+            mimeType = extensionToMimeType.get(fileName.substring(lastDotIndex + 1));
+        }
         // No null key is ever put into the table, so a null extension misses here and the method
         // ends with ALL_MIME_TYPES.
         if (mimeType != null) return mimeType;
