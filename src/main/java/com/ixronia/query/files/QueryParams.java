@@ -169,6 +169,7 @@ public class QueryParams implements Serializable {
         this.search = other.search;
         this.mimetypes = other.mimetypes;
         this.extensions = other.extensions;
+        this.mediaType = other.mediaType;
         this.includeChild = other.includeChild;
         this.includeHidden = other.includeHidden;
         this.includeFiles = other.includeFiles;
@@ -191,6 +192,7 @@ public class QueryParams implements Serializable {
         // is seen through the other.
         copy.mimetypes = this.mimetypes;
         copy.extensions = this.extensions;
+        copy.mediaType = this.mediaType;
         copy.includeChild = this.includeChild;
         copy.includeHidden = this.includeHidden;
         copy.includeFiles = this.includeFiles;
