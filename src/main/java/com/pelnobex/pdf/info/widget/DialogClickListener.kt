@@ -235,9 +235,9 @@ class DialogClickListener(
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     val contentResolver = activity.contentResolver
                     val logger = GmsLogger("MLKitImageUtils", "")
-                    // A FileNotFoundException is logged and rethrown, and other IOExceptions also
-                    // propagate. A failure to read EXIF is only logged, and orientation stays 0,
-                    // meaning no transform.
+                    // A failure to open or read the image is logged, the progress ends and no
+                    // recognition starts. A failure to read EXIF is only logged, and orientation
+                    // stays 0, meaning no transform.
                     val bitmap = try {
                         var loaded = MediaStore.Images.Media.getBitmap(contentResolver, uri)
                             ?: throw IOException("The image Uri could not be resolved.")
@@ -292,9 +292,12 @@ class DialogClickListener(
                             }
                         }
                         loaded
-                    } catch (e: FileNotFoundException) {
+                    } catch (e: IOException) {
                         logger.e("MLKitImageUtils", "Could not open file: $uri", e)
-                        throw e
+                        recognizer.close()
+                        activity.progressDialog?.dismiss()
+                        Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT).show()
+                        return
                     }
                     val image = InputImage.fromBitmap(bitmap, 0)
                     // The height and width passed here are taken after the EXIF transform.
@@ -318,6 +321,7 @@ class DialogClickListener(
                             Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT)
                                 .show()
                         }
+                        .addOnCompleteListener { recognizer.close() }
                 }
             }
         }
