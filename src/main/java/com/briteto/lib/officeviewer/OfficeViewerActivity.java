@@ -847,8 +847,8 @@ public class OfficeViewerActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(trim)) {
                 Snackbar.make(view, activity.getString(R.string.office_no_input), Snackbar.LENGTH_SHORT).show();
             } else if (TextUtils.isDigitsOnly(trim)) {
-                int parseInt = Integer.parseInt(trim) - 1;
                 try {
+                    int parseInt = Integer.parseInt(trim) - 1;
                     if (application.getView() != null) {
                         if (application.getView() instanceof Word) {
                             application.gotoPageDoc(parseInt, filePath);

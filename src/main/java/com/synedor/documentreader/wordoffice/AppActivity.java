@@ -239,7 +239,12 @@ public class AppActivity extends EztOfficeActivity {
             if (app == null || app.getView() == null || TextUtils.isEmpty(text) || !TextUtils.isDigitsOnly(text)) {
                 return;
             }
-            int page = Integer.parseInt(text) - 1;
+            int page;
+            try {
+                page = Integer.parseInt(text) - 1;
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (app.getView() instanceof Word) {
                 app.gotoPageDoc(page, getFilePath(activity));
             } else if (app.getView() instanceof Presentation) {
