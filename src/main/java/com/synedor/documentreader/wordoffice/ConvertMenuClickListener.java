@@ -30,7 +30,7 @@ class ConvertMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        if (fileExtension == "xlsx" || fileExtension == "xls") {
+        if ("xlsx".equals(fileExtension) || "xls".equals(fileExtension)) {
             Intent intent = new Intent(menuListener.activity, ConvertActivity.class);
             intent.putExtra("path", AppActivity.getFilePath(menuListener.activity));
             // The conversion type is passed through the shared App field rather than the intent,
