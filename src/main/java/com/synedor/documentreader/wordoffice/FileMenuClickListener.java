@@ -191,7 +191,7 @@ class FileMenuClickListener implements View.OnClickListener {
 
         // Spreadsheets get no visible print row; its listener is still attached below, but the row
         // is hidden.
-        if (extendFile == "xlsx" || extendFile == "xls") {
+        if ("xlsx".equals(extendFile) || "xls".equals(extendFile)) {
             lnPrint.setVisibility(View.GONE);
         }
         lnPrint.setOnClickListener(v -> handlePrintClick(dialog, v));
