@@ -841,6 +841,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         resumed = false
         // Stopping cancels any pending sync and its spinner; onResume starts a new one.
         syncJob?.cancel()
+        syncPending = false
         binding.refreshLayout.isRefreshing = false
         if (observerRegistered) {
             runCatching {
@@ -976,10 +977,15 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         // Cancelling the previous job means only the latest request runs, so a burst of calls
         // collapses into one sync.
         syncJob?.cancel()
-        syncJob = lifecycleScope.launch {
+        val job = lifecycleScope.launch {
             RefreshFilesCoroutine(
                 delayMillis = delayMillis, activity = this@MainActivity, forceSync = force
             ).run(this)
+        }
+        syncJob = job
+        syncPending = true
+        job.invokeOnCompletion {
+            if (syncJob === job) syncPending = false
         }
     }
 
