@@ -173,9 +173,9 @@ public class SplashActivity extends Activity {
                 .build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        // The listener is tied to this activity, so it is dropped if the activity stops before the
-        // fetch completes.
-        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this,
+        // The listener is not tied to this activity, so it still runs if the activity stops before
+        // the fetch completes.
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(
                 task -> handleRemoteConfigFetched(task));
     }
 
