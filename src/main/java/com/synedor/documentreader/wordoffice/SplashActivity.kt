@@ -91,9 +91,9 @@ class SplashActivity : Activity() {
         Tasks.call(cfg.executor, BoundsRunnable(3, cfg, ProgressCounter(counter)))
 
         val cfgT = cfg.fetch()
-        // Registering the listener with this activity drops it when the activity stops.
+        // The listener is not tied to this activity, so it still runs if the activity stops first.
         cfgT.continueWithTask(SplashInitContinuation(cfg, 0))
-            .addOnCompleteListener(this, SplashInitListener(this))
+            .addOnCompleteListener(SplashInitListener(this))
 
         val backendApi: Retrofit = ApiClient.api
         val token = Ref.ObjectRef<Any?>()
