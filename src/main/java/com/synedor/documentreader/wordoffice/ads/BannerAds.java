@@ -10,6 +10,7 @@
 package com.synedor.documentreader.wordoffice.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -32,6 +33,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+
+import java.lang.ref.WeakReference;
 
 public class BannerAds {
 
@@ -224,8 +227,10 @@ public class BannerAds {
             try {
                 // Inflating with a null parent leaves the layout detached; it appears only after a
                 // caller adds getBannerRoot() to a parent.
-                viewRoot = LayoutInflater.from(activity).inflate(R.layout.banner_ads, null);
-                AdView mAdView = new AdView(activity);
+                Context appContext = activity.getApplicationContext();
+                WeakReference<Activity> activityRef = new WeakReference<>(activity);
+                viewRoot = LayoutInflater.from(appContext).inflate(R.layout.banner_ads, null);
+                AdView mAdView = new AdView(appContext);
                 mAdView.setAdSize(getAdSize(activity));
                 mAdView.setAdUnitId(BANNER_ID_DEFAULT);
                 LinearLayout adContainerView = viewRoot.findViewById(R.id.adView_container);
@@ -244,7 +249,7 @@ public class BannerAds {
                             trackPaidEvent(mAdView, adValue);
                         });
                         adContainerView.setVisibility(View.VISIBLE);
-                        hideBannerLoading(viewRoot, false, activity);
+                        hideBannerLoading(viewRoot, false, activityRef.get());
                     }
 
                     @Override
@@ -254,7 +259,7 @@ public class BannerAds {
                         // layout.
                         isInitBanner = false;
                         adContainerView.setVisibility(View.GONE);
-                        hideBannerLoading(viewRoot, true, activity);
+                        hideBannerLoading(viewRoot, true, activityRef.get());
                     }
 
                     @Override
