@@ -103,6 +103,13 @@ public class FileConvertAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull FileViewHolder fileViewHolder, int i) {
         final ConvertSpec file = this.fileList.get(i);
         if (file.getUri() == null) {
+            fileViewHolder.tv_title.setText(null);
+            fileViewHolder.tv_convert.setText(null);
+            fileViewHolder.cvCancel.setVisibility(View.GONE);
+            fileViewHolder.imgDone.setVisibility(View.GONE);
+            fileViewHolder.progress.setVisibility(View.GONE);
+            fileViewHolder.cvCancel.setOnClickListener(null);
+            fileViewHolder.itemView.setOnClickListener(null);
             return;
         }
         try {
