@@ -69,7 +69,8 @@ public class RetrofitClient {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        Log.e("RetrofitClient", "authorizeDevice failed", e);
+                        authorizeDeviceClient(context);
                     }
                 });
     }
