@@ -35,7 +35,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                 override fun onCreate(db: SupportSQLiteDatabase) {
                     mCallbacks?.let { callbacks ->
                         for (i in callbacks.indices) {
-                            (callbacks[i] as DatabaseCallback)
+                            (callbacks[i] as DatabaseCallback).onCreate(db)
                         }
                     }
                 }
@@ -67,7 +67,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     db.execSQL("DROP TABLE IF EXISTS `convert_spec`")
                     mCallbacks?.let { callbacks ->
                         for (i in callbacks.indices) {
-                            (callbacks[i] as DatabaseCallback)
+                            (callbacks[i] as DatabaseCallback).onDestructiveMigration(db)
                         }
                     }
                 }
