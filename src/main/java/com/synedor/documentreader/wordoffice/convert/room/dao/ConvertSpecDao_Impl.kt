@@ -370,10 +370,10 @@ public class ConvertSpecDao_Impl(
   }
 
   /**
-   * Returns the one row in the given state with the largest createAt, or null if there is none.
+   * Returns the one row in the given state with the smallest createAt, or null if there is none.
    */
   public override fun findOldestByState(state: WorkInfo.State?): ConvertSpec? {
-    val _sql: String = "SELECT * FROM convert_spec WHERE state = ? ORDER BY createAt DESC LIMIT 1"
+    val _sql: String = "SELECT * FROM convert_spec WHERE state = ? ORDER BY createAt ASC LIMIT 1"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // A null state converts to null and binds SQL NULL, which matches no row.
