@@ -89,7 +89,7 @@ class ConvertManager private constructor() {
                 try {
                     // Only the values 0, 20, 40, 60 and 80 are copied. Any other value leaves the
                     // stored progress as it was, but the spec is still written back.
-                    when (workInfo.progress.getInt("progress", 0)) {
+                    when (workInfo.progress.getInt("progress", -1)) {
                         0 -> convertSpec.progress = 0
                         20 -> convertSpec.progress = 20
                         40 -> convertSpec.progress = 40
