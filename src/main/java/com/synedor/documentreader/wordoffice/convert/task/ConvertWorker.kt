@@ -72,7 +72,7 @@ class ConvertWorker(
     private var mQueue: Queue? = null
     private var mConvertStatus: ConvertStatus? = null
     /**
-     * Guards the PDF_TO_DOC fallback so convertOnline is entered at most once from convertOffline.
+     * Guards the offline fallback so convertOnline is entered at most once from convertOffline.
      */
     private var mOfflineFailed: Boolean = false
 
@@ -101,9 +101,11 @@ class ConvertWorker(
         }
         // Copied to a local once, because the conversion thread may zero the field between the
         // check and the cancel call.
-        val handle = mPdfHandle
-        if (handle != 0L) {
-            VdNative.pdfCancel(handle)
+        synchronized(this) {
+            val handle = mPdfHandle
+            if (handle != 0L) {
+                VdNative.pdfCancel(handle)
+            }
         }
         // Cancel notification
         if (ContextCompat.checkSelfPermission(
@@ -217,7 +219,7 @@ class ConvertWorker(
 
             // Processes
             processConvertOffline()?.let { r ->
-                if (mConvertType == ConvertType.PDF_TO_DOC && !mOfflineFailed) {
+                if (!mOfflineFailed) {
                     // Set before calling convertOnline so the outer catch cannot start a second
                     // fallback.
                     mOfflineFailed = true
@@ -250,7 +252,7 @@ class ConvertWorker(
         } catch (e: Throwable) {
             // Any throwable from the offline steps gets the same one-time fallback as a failed
             // conversion.
-            if (mConvertType == ConvertType.PDF_TO_DOC && !mOfflineFailed) {
+            if (!mOfflineFailed) {
                 mOfflineFailed = true
                 cleanCache()         // dọn cache offline trước khi fallback
                 return convertOnline() // fallback online ngay lập tức
@@ -464,19 +466,21 @@ class ConvertWorker(
                 }
             )
 
-            // A cancelled or empty conversion writes no file. The handle is closed before the
-            // field is cleared.
+            // A cancelled or empty conversion writes no file. The field is cleared before the
+            // handle is closed.
             if (docxBytes.isEmpty() || cs.isCanceled || isStopped) {
-                VdNative.pdfClose(h); mPdfHandle = 0L
+                synchronized(this) { mPdfHandle = 0L; VdNative.pdfClose(h) }
                 false
             } else {
                 FileOutputStream(getDownloadCacheFile()).use { fos -> fos.write(docxBytes) }
-                VdNative.pdfClose(h); mPdfHandle = 0L
+                synchronized(this) { mPdfHandle = 0L; VdNative.pdfClose(h) }
                 true
             }
         } catch (e: Throwable) {
-            if (h != 0L) VdNative.pdfClose(h)
-            mPdfHandle = 0L
+            synchronized(this) {
+                mPdfHandle = 0L
+                if (h != 0L) VdNative.pdfClose(h)
+            }
             false
         }
     }
@@ -744,7 +748,7 @@ class ConvertWorker(
             if (r is Result.Failure) {
                 // The failure notification is named after the upload cache copy, because no output
                 // file exists.
-                createResultNotification(requiredUploadCacheFile(), false)
+                getUploadCacheFile()?.let { createResultNotification(it, false) }
             }
         }
 
@@ -790,7 +794,8 @@ class ConvertWorker(
         val cacheDir = "convert/upload"
         // Named by work id, so saveUriToCache, createPart and cleanCache all address the same
         // file.
-        val cacheFile = ConvertUtils.getCacheFile(applicationContext, mUri!!, cacheDir, id.toString())
+        val uri = mUri ?: return null
+        val cacheFile = ConvertUtils.getCacheFile(applicationContext, uri, cacheDir, id.toString())
         return cacheFile
     }
 
