@@ -141,6 +141,8 @@ public class ConvertUtils {
                     if (index != -1) {
                         fileName = cursor.getString(index);
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
