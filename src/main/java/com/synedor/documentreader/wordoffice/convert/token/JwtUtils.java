@@ -17,7 +17,7 @@ public class JwtUtils {
             return JWT.create()
                     .withPayload(email_address)
                     .sign(algorithm);
-        } catch (JWTCreationException exception) {
+        } catch (JWTCreationException | IllegalArgumentException exception) {
             exception.printStackTrace();
             return "failed";
         }
