@@ -188,10 +188,11 @@ class DownloadModuleViewModel(application: Application) : AndroidViewModel(appli
                 // Unknown status — fall back to awaiting confirmation so the user
                 // can explicitly trigger a fresh download attempt.
                 _downloadState.value = DownloadState.AwaitingConfirmation(totalSizeMB)
+                return
             }
         }
-        // Called after every branch, including the fallback, so the manager is asked to resume or
-        // start the module download whichever state was shown.
+        // Called after every branch except the fallback, so the manager is asked to resume or
+        // start the module download only for an active download or install state.
         dynamicModuleManager?.resumeOrStartDownload("libreoffice")
     }
 
