@@ -73,10 +73,12 @@ class DynamicModuleManager(
         // each happen at most once, even when several updates arrive.
         var hasCanceled = false
         var listenerUnregistered = false
+        var tempSessionId = 0
 
         val tempListener = object : SplitInstallStateUpdatedListener {
             override fun onStateUpdate(state: SplitInstallSessionState) {
                 try {
+                    if (tempSessionId == 0 || state.sessionId() != tempSessionId) return
                     when (state.status()) {
                         SplitInstallSessionStatus.PENDING,
                         SplitInstallSessionStatus.DOWNLOADING -> {
@@ -141,6 +143,7 @@ class DynamicModuleManager(
         // Only the start result is logged here; the size arrives through the listener.
         splitInstallManager.startInstall(request)
             .addOnSuccessListener { sessionId ->
+                tempSessionId = sessionId
                 LibreOfficeProxy.logD("DEVXXXX =>>>>> Install started with sessionId: $sessionId")
             }
             .addOnFailureListener { exception ->
