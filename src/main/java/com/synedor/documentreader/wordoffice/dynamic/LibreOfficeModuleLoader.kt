@@ -58,7 +58,11 @@ class LibreOfficeModuleLoader(
         if (activity.isFinishing || activity.isDestroyed) return
 
         try {
-            dialogFragment?.show(activity.supportFragmentManager, "DownloadModuleDialog")
+            dialogFragment?.let {
+                activity.supportFragmentManager.beginTransaction()
+                    .add(it, "DownloadModuleDialog")
+                    .commitAllowingStateLoss()
+            }
         } catch (ignored: Exception) {
         }
     }
