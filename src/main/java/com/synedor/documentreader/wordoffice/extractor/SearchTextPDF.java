@@ -26,12 +26,12 @@ public class SearchTextPDF {
     private static SearchTextPDF SearchTextPDF;
 
     /**
-     * Returns one shared instance. Only the first caller's activity is kept; the activity passed
-     * on later calls is ignored.
+     * Returns one shared instance. The activity passed on each call replaces the one kept before.
      */
     public static SearchTextPDF getSearchTextPDF(Activity activity) {
         if (SearchTextPDF == null)
             SearchTextPDF = new SearchTextPDF(activity);
+        SearchTextPDF.activity = activity;
         return SearchTextPDF;
     }
 
@@ -70,10 +70,11 @@ public class SearchTextPDF {
 
     private List<SearchResult> search(String textToSearch) {
         final List<SearchResult> results = new ArrayList();
+        final PdfExtractor pdfExtractor = this.pdfExtractor;
         long startTime = System.currentTimeMillis();
         // Pages run from 1 to getPageCount() inclusive, and the count is read again on each pass.
-        for (int page = 1; page <= this.pdfExtractor.getPageCount(); page++) {
-            String text = this.pdfExtractor.getPageText(page);
+        for (int page = 1; page <= pdfExtractor.getPageCount(); page++) {
+            String text = pdfExtractor.getPageText(page);
             if (!(text.isEmpty() || text.trim().isEmpty())) {
                 for (Integer intValue : indexesOfIgnoreCase(text, textToSearch)) {
                     results.add(getPageResult(textToSearch, intValue.intValue(), text, page, null));
