@@ -45,7 +45,7 @@ class RenameClickListener(
                     // "/docs/b.pdf".
                     val newFile = File("$parentPath/${newPdfName.trim()}.$extension")
 
-                    if (!oldFile.renameTo(newFile)) return
+                    if (newFile != oldFile && (newFile.exists() || !oldFile.renameTo(newFile))) return
 
                     // The list entry is updated before the intent is built, so the extras carry
                     // the new name and path.
@@ -81,7 +81,7 @@ class RenameClickListener(
                     val oldFile = File(item.absPath.toString().trim())
                     val newFile = File("$parentPath/${newPdfName.trim()}.$extension")
 
-                    if (!oldFile.renameTo(newFile)) return
+                    if (newFile != oldFile && (newFile.exists() || !oldFile.renameTo(newFile))) return
 
                     f.recentFiles!![position].pdfName = "${newPdfName.trim()}.$extension"
                     f.recentFiles!![position].absPath = "$newFile"

@@ -37,7 +37,7 @@ class sa_2(
         val oldFile = File(item.absPath.toString().trim())
         val newName = "${typed.trim()}.${item.pdfExt}"
         val newFile = File(oldFile.parentFile, newName)
-        if (!oldFile.renameTo(newFile)) return
+        if (newFile != oldFile && (newFile.exists() || !oldFile.renameTo(newFile))) return
         item.pdfName = newName
         item.absPath = "$newFile"
         // The row is found by identity in the tab's list; -1 when the list was rebuilt meanwhile.

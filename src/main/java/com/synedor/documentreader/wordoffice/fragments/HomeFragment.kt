@@ -104,8 +104,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     private var llTopView: LinearLayout? = null
 
     /**
-     * Sort field and direction, read once in initView with date and descending as defaults.
-     * sortingData sorts by these values.
+     * Sort field and direction, read in initView and again in sortingData, with date and
+     * descending as defaults. sortingData sorts by these values.
      */
     private var sortType1: String? = null
     private var sortType2: String? = null
@@ -252,7 +252,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             "TXT"
         } else if (fullPath.endsWith(".epub") || fullPath.endsWith(".mobi") || fullPath.endsWith(".azw") || fullPath.endsWith(".azw3") || fullPath.endsWith(
                 ".azw4"
-            ) || fullPath.endsWith(".djvu") || fullPath.endsWith(".fb2")) {
+            ) || fullPath.endsWith(".djvu") || fullPath.endsWith(".fb2") || fullPath.endsWith(".rtf")) {
             "EBOOK"
         } else {
             ""
@@ -429,7 +429,11 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // The file is removed from disk first; the lists are updated after that.
         dialogConfirmationBinding.btnDelete.setOnClickListener {
             val file = File(list[position].absPath.toString())
-            file.delete()
+            // A file that could not be removed from disk stays in the lists.
+            if (!file.delete() && file.exists()) {
+                confirmationDialog.dismiss()
+                return@setOnClickListener
+            }
             // For PDF, EBOOK, ALL and any other tab key, the list update goes through a "DELETE"
             // EventBus Intent. onItemCountEvent of every registered subscriber handles it, this
             // fragment included.
@@ -454,10 +458,19 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     EventBus.getDefault().post(intent)
                 }
             } else {
-                // The WORD, EXCEL, PPT and TXT tabs update their own lists directly instead of
-                // posting an event.
-                deletedData(position)
+                // The WORD, EXCEL, PPT and TXT tabs update their own lists directly, then post a
+                // "DELETE" event so the other tabs drop the path too. While searching, the row is
+                // removed from the passed list and the event removes the path from mainList.
+                val intent = Intent("DELETE")
+                intent.putExtra("path", list[position].absPath)
+                if (llTopView!!.visibility == View.VISIBLE) {
+                    deletedData(position)
+                } else {
+                    list.removeAt(position)
+                    showPdfAdapter.notifyItemRemoved(position)
+                }
                 confirmationDialog.dismiss()
+                EventBus.getDefault().post(intent)
             }
         }
 
@@ -660,7 +673,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 dir + "/" + dialogRenameBinding.etName.text.toString()
                     .trim { it <= ' ' } + "." + pdfList.pdfExt
             )
-            from.renameTo(to)
+            // An existing file of that name is kept, and a failed rename leaves the item as it was.
+            if (to != from && (to.exists() || !from.renameTo(to))) {
+                return
+            }
             // The item is updated in place to the new name and path. sortingData then re-sorts
             // mainList with the stored keys and redraws all rows.
             pdfList.pdfName = dialogRenameBinding.etName.text.toString()
@@ -911,10 +927,14 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun sortingData() {
-        // Re-sorts mainList in place using sortType1 and sortType2 as read in initView, whereas
-        // onSortDoneClick reads preferences again. A null or unmatched key leaves the order
+        // Re-sorts mainList in place using sortType1 and sortType2, read again here from
+        // preferences with the same defaults as initView. A null or unmatched key leaves the order
         // unchanged, and exceptions are only logged.
         try {
+            context?.let {
+                sortType1 = PreferencesManager.getString(it, "pref_sort_list").ifEmpty { getString(R.string.date) }
+                sortType2 = PreferencesManager.getString(it, "pref_sort_list_a_d").ifEmpty { getString(R.string.descending) }
+            }
             val sortWith = sortType1
             val isAscending = sortType2 == getString(R.string.ascending)
             when (sortWith) {
@@ -1136,9 +1156,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
         initView()
         clickListener()
         isPermissionGiven()
-        // Both observers are tied to the activity's lifecycle, not the view's, so they keep
-        // receiving values for as long as the activity is started.
-        viewModel.homeQuery.observe(requireActivity()) {
+        // Both observers are tied to the view's lifecycle, so they are removed when the view is
+        // destroyed and added again with the new view.
+        viewModel.homeQuery.observe(viewLifecycleOwner) {
             Log.d(TAG, "TextttttHH:::: $it")
             // Non-empty text hides the header row and filters by the trimmed query; clearing the
             // text shows the header and rebuilds the full list.
@@ -1150,12 +1170,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 setEmptyData()
             }
         }
-        viewModel.checkedLiveData.observe(requireActivity()) {
+        viewModel.checkedLiveData.observe(viewLifecycleOwner) {
             try {
                 if (!AppUtils.isBlank(it)) {
                     // Splits the "state + path" message: "true + /docs/a.pdf" gives "true " and "
                     // /docs/a.pdf", which checkFavData trims later.
-                    val fav = it!!.split("+").toTypedArray()
+                    val fav = it!!.split("+", limit = 2).toTypedArray()
                     val fav1 = fav[0]
                     val pdfName = fav[1]
                     if (type == "ALL") {

@@ -96,7 +96,12 @@ class EditorActionClickListener private constructor(
                 val alertDialog = extra as Dialog
                 // The path is read from items[position] here and below, before the row is removed
                 // and later rows shift down one index.
-                File(items[position].absPath.toString()).delete()
+                val file = File(items[position].absPath.toString())
+                // A file that could not be removed from disk stays in the lists.
+                if (!file.delete() && file.exists()) {
+                    alertDialog.dismiss()
+                    return
+                }
                 val broadcastIntent = android.content.Intent("DELETE")
                 broadcastIntent.putExtra("path", items[position].absPath)
                 // Removes from files, not items, so position must index that list as well.
@@ -130,7 +135,12 @@ class EditorActionClickListener private constructor(
             4 -> {
                 val sortFragment = target as SortContext
                 val alertDialog = extra as Dialog
-                File(items[position].absPath.toString()).delete()
+                val file = File(items[position].absPath.toString())
+                // A file that could not be removed from disk stays in the lists.
+                if (!file.delete() && file.exists()) {
+                    alertDialog.dismiss()
+                    return
+                }
                 // WORD, EXCEL, PPT and TXT all take the same path: the fragment removes the row
                 // itself and no DELETE event is dispatched.
                 if (sortFragment.sortKey.equals("WORD", false)) {
@@ -188,7 +198,12 @@ class EditorActionClickListener private constructor(
                 // recentFiles, which position must also index.
                 val recentFragment = target as RecentFilesFragment
                 val alertDialog = extra as Dialog
-                File(items[position].absPath.toString()).delete()
+                val file = File(items[position].absPath.toString())
+                // A file that could not be removed from disk stays in the lists.
+                if (!file.delete() && file.exists()) {
+                    alertDialog.dismiss()
+                    return
+                }
                 val broadcastIntent = android.content.Intent("DELETE")
                 broadcastIntent.putExtra("path", items[position].absPath)
                 recentFragment.recentFiles!!.removeAt(position)
