@@ -11,12 +11,12 @@ object PdfExtractorFactory {
      */
     @JvmStatic fun create(activity: Activity, uri: Uri): PdfExtractor {
             val pdfiumCore = PdfiumCore(activity)
-            // A failure to open the URI is only logged, and newDocument then receives null.
+            // A failure to open the URI is logged and passed on to the caller.
             val openFileDescriptor = try {
                 activity.contentResolver.openFileDescriptor(uri, "r")
             } catch (th: Throwable) {
                 th.printStackTrace()
-                null
+                throw th
             }
             return PdfExtractorImpl(pdfiumCore, pdfiumCore.newDocument(openFileDescriptor))
         }
