@@ -382,7 +382,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
         } else {
             // Generation failed, so the user is told and this screen closes.
             Toast.makeText(this, R.string.something_error, Toast.LENGTH_SHORT).show();
-            setResult(Activity.RESULT_OK, new Intent());
+            setResult(Activity.RESULT_CANCELED, new Intent());
             finish();
         }
     }
