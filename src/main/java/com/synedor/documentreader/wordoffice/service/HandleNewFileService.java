@@ -55,6 +55,9 @@ public class HandleNewFileService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("xxx", "onDestroy: " );
+        if (recursiveFileObserver != null) {
+            recursiveFileObserver.stopWatching();
+        }
 
     }
 
@@ -67,6 +70,9 @@ public class HandleNewFileService extends Service {
             File internalStorage = new File(String.valueOf(Environment.getExternalStorageDirectory()));
              // Each start command builds a fresh observer rooted at the external storage directory
              // and stores it in the field both start paths use.
+             if (recursiveFileObserver != null) {
+                 recursiveFileObserver.stopWatching();
+             }
              recursiveFileObserver = new RecursiveFileObserver(internalStorage.getAbsolutePath(), new RecursiveFileObserver.IOnEvent() {
                 @Override
                 public void onEvent(String absoluteFilePath, int type) {
