@@ -80,9 +80,21 @@ public class RecursiveFileObserver extends FileObserver {
     private void watchNewDirectory(String path) {
         synchronized (observers) {
             if (observers.isEmpty()) return;
-            SingleFileObserver observer = new SingleFileObserver(path);
-            observers.add(observer);
-            observer.startWatching();
+            Stack<String> stack = new Stack<>();
+            stack.push(path);
+            while (!stack.isEmpty()) {
+                String parent = stack.pop();
+                SingleFileObserver observer = new SingleFileObserver(parent);
+                observers.add(observer);
+                observer.startWatching();
+                File[] children = new File(parent).listFiles();
+                if (children == null) continue;
+                for (File child : children) {
+                    if (child.isDirectory() && !child.getName().startsWith(".")) {
+                        stack.push(child.getAbsolutePath());
+                    }
+                }
+            }
         }
     }
 
