@@ -107,7 +107,7 @@ public class DockBar extends FrameLayout {
             // Tags are enum constants, so identity matches; a null mode matches no cell.
             boolean on = c.getTag() == mode || (mode != null && mode.equals(c.getTag()));
             setActivatedRecursive(c, on);
-            if (on) { target = c; break; }
+            if (on) target = c;
         }
         // A mode not in MODES, or null, hides the indicator.
         if (target == null) { moveIndicatorTo(null); return; }
