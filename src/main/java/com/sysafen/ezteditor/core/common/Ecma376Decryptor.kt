@@ -322,11 +322,11 @@ internal object Ecma376Decryptor {
     }
 
     /**
-     * copyOf truncates a long digest, and pads a short one with zero bytes. SHA-1 (20 bytes) with
-     * a 256-bit key yields 20 hash bytes and then 12 zeros.
+     * normalize truncates a long digest, and pads a short one with 0x36 bytes. SHA-1 (20 bytes) with
+     * a 256-bit key yields 20 hash bytes and then 12 bytes of 0x36.
      */
     internal fun agileKey(iteratedHash: ByteArray, blockKey: ByteArray, hashAlgorithm: String, keyBits: Int): ByteArray =
-        digest(hashAlgorithm, iteratedHash + blockKey).copyOf(keyBits / 8)
+        normalize(digest(hashAlgorithm, iteratedHash + blockKey), keyBits / 8, 0x36)
 
     private fun verifyAgileIntegrity(
         key: ByteArray,
