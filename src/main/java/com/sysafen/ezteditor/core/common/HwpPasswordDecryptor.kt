@@ -12,12 +12,12 @@ object HwpPasswordDecryptor {
         // This is checked before parsing, so an empty password fails even for unencrypted files.
         if (password.isEmpty()) throw OfficeCryptoException.WrongPassword()
         val header = CfbContainer.parse(bytes).stream("FileHeader")
-        // A header this short cannot hold properties at 0x24 and version at 0x28, so the file is
+        // A header this short cannot hold properties at 0x24 and version at 0x2C, so the file is
         // treated as unencrypted.
-        if (header.size < 0x2C) return bytes
+        if (header.size < 0x30) return bytes
         val properties = u32(header, 0x24)
         if (properties and 0x2L == 0L) return bytes
-        val version = u32(header, 0x28)
+        val version = u32(header, 0x2C)
         throw OfficeCryptoException.Unsupported(
             "HWP",
             "mã hóa HWP EncryptVersion=" + version + " chưa được Hancom công bố"
