@@ -133,8 +133,8 @@ object XlsXor {
         val key = password.take(15)
         val codes = key.map { it.code and 0xFF }
 
-        // The length comes first, then characters last to first: "ab" gives [2, 'b', 'a'].
-        val xor1 = (codes + listOf(codes.size)).reversed()
+        // Characters last to first, then the length last: "ab" gives ['b', 'a', 2].
+        val xor1 = (listOf(codes.size) + codes).reversed()
 
         var wDecryptionVerifier = 0
         for (value in xor1) {
