@@ -287,10 +287,12 @@ class EditorSession private constructor(
       return spawn(handle)
     }
 
-    /** The bundled demo document. */
+    /** The bundled demo document. A zero handle is refused like [createEmpty]. */
     fun createDemo(context: Context): EditorSession {
       ensureFonts(context)
-      return spawn(VdNative.createDemo())
+      val handle = VdNative.createDemo()
+      check(handle != 0L) { VdNative.lastError().ifBlank { "The document engine made no document" } }
+      return spawn(handle)
     }
 
     // Parses the native meta JSON; malformed input yields the default meta.

@@ -912,7 +912,13 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         // Holding opMutex keeps this from interleaving with another operation that replaces the
         // session.
         viewModelScope.launch { opMutex.withLock {
-            val demo = withContext(Dispatchers.Default) { openDemoSession() }
+            val demo = try {
+                withContext(Dispatchers.Default) { openDemoSession() }
+            } catch (error: IllegalStateException) {
+                // The engine made no document: say why and keep the open one.
+                toast(str(R.string.ed_open_fail, error.message ?: "?"), 6000)
+                return@launch
+            }
             // A failed title update does not stop the demo from opening.
             runCatching { demo.apply(OpBatch().apply { setTitle(str(R.string.ed_demo_title)) }) }
             // Every source and password field is reset, so nothing from the previous document
