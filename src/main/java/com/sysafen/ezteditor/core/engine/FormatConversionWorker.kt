@@ -233,7 +233,8 @@ internal class FormatConversionWorker(
         var duplicateIndex = 1
         // If "report.pdf" exists, the next candidates are "report (1).pdf", then "report (2).pdf",
         // and so on.
-        while (outputFile.exists()) {
+        // createNewFile reserves the name atomically, so concurrent workers never pick the same one.
+        while (!outputFile.createNewFile()) {
             outputFile = File(outputDirectory, "$safeBaseName ($duplicateIndex).$extension")
             duplicateIndex++
         }
@@ -254,6 +255,7 @@ internal class FormatConversionWorker(
             }
         } catch (failure: Throwable) {
             temporary.delete()
+            outputFile.delete()
             throw failure
         }
         temporary.delete()
