@@ -67,7 +67,7 @@ object GoogleFontRepository {
         appContext = applicationContext
         // Only the first call loads the persisted list. Later calls just refresh appContext.
         if (started.compareAndSet(false, true)) scope.launch {
-            publishInstalled(readInstalled(applicationContext))
+            downloadMutex.withLock { publishInstalled(readInstalled(applicationContext)) }
             ready.complete(Unit)
         }
     }
@@ -178,6 +178,16 @@ object GoogleFontRepository {
         val root = rootDir(context)
         if (!root.exists() && !root.mkdirs()) return DownloadOutcome.Failure(GoogleFontFailure.STORAGE)
         if (directoryBytes(root) >= MAX_CACHE_BYTES) return DownloadOutcome.Failure(GoogleFontFailure.STORAGE)
+        // This is 24 hex chars of SHA-256 over the trimmed, lowercased name, so case variants
+        // share one directory. readInstalledLine only accepts this exact shape.
+        val digest = sha256(familyName).take(24)
+        val target = File(root, digest)
+        // The family is already cached, so it is reactivated without contacting the provider.
+        if (target.isDirectory && target.listFiles()?.any(::isFontFile) == true) {
+            VdNative.addFallbackDir(root.absolutePath)
+            if (!VdNative.activateSystemFont(familyName)) return DownloadOutcome.Failure(GoogleFontFailure.UNKNOWN)
+            return DownloadOutcome.Success(InstalledFont(familyName, digest, target.listFiles()!!.first(::isFontFile).absolutePath))
+        }
         // Only the regular face is required. The bold, italic and bold-italic queries are best
         // effort, and any exception they throw is dropped.
         val regular = query(context, familyName, 400, italic = false, bestEffort = false)
@@ -192,16 +202,6 @@ object GoogleFontRepository {
                     .getOrNull()?.let { selected.putIfAbsent(Pair(it.uri, it.ttcIndex), it) }
             }
 
-        // This is 24 hex chars of SHA-256 over the trimmed, lowercased name, so case variants
-        // share one directory. readInstalledLine only accepts this exact shape.
-        val digest = sha256(familyName).take(24)
-        val target = File(root, digest)
-        // The family is already cached, so it is reactivated without contacting the provider.
-        if (target.isDirectory && target.listFiles()?.any(::isFontFile) == true) {
-            VdNative.addFallbackDir(root.absolutePath)
-            if (!VdNative.activateSystemFont(familyName)) return DownloadOutcome.Failure(GoogleFontFailure.UNKNOWN)
-            return DownloadOutcome.Success(InstalledFont(familyName, digest, target.listFiles()!!.first(::isFontFile).absolutePath))
-        }
         val existingBytes = directoryBytes(root)
         // Faces are copied into a dot-prefixed temporary directory and renamed onto target only
         // once every face is written, so target never holds a partial set.
