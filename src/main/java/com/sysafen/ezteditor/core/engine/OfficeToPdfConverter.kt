@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import com.sysafen.ezteditor.core.common.DocKind
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -98,6 +99,8 @@ object OfficeToPdfConverter {
         } catch (e: OfficeToPdfException) {
             // Rethrown unchanged so failures already tagged by the sessions, such as OPEN, keep
             // their stage instead of being rewrapped as EXPORT.
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             throw OfficeToPdfException(OfficePdfErrorStage.EXPORT, "Failed to create PDF: ${e.message ?: "unknown error"}", e)
