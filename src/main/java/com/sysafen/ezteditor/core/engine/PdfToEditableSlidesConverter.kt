@@ -31,6 +31,10 @@ object PdfToEditableSlidesConverter {
         }
         try {
             val pageCount = VdNative.pdfPageCount(handle)
+            if (pageCount <= 0) {
+                val error = VdNative.lastError()
+                throw FormatConversionException(error.ifBlank { "The source PDF has no pages." })
+            }
             val pages = PdfToSlidesConverter.resolvePages(pageCount, pageSelection)
             // Stops before the long native call starts.
             coroutineContext.ensureActive()
