@@ -44,7 +44,7 @@ class SheetSession private constructor(
     val sheetCount: Int get() = _meta.value.sheets.size
 
     private suspend fun <T> onEngine(block: () -> T): T = withContext(dispatcher) {
-        if (closing || handle == 0L) throw CancellationException("Spreadsheet session is closed")
+        if (handle == 0L) throw CancellationException("Spreadsheet session is closed")
         block()
     }
 
