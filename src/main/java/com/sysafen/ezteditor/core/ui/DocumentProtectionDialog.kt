@@ -175,6 +175,8 @@ class DocumentProtectionDialog : BaseBottomSheetFragment() {
                 val value = password.text?.toString().orEmpty()
                 // Order matters: empty, then too long, then mismatch. Only the first failing rule
                 // shows an error, and nothing is sent until all pass.
+                passwordLayout.error = null
+                confirmLayout.error = null
                 when {
                     value.isEmpty() -> passwordLayout.error = getString(R.string.protect_empty)
                     // Length is counted in code points, not UTF-16 chars. A password of 255 emoji
