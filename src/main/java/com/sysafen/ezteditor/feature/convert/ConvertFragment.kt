@@ -71,6 +71,8 @@ class ConvertFragment : Fragment() {
             return
         }
         sourceUri = uri
+        // A new view starts with an empty table list, so the next render must rebuild it.
+        lastTableSignature = null
         // An absent or unrecognised output name falls back to DOCX instead of throwing from
         // valueOf.
         val requestedOutput = requireArguments().getString(ARG_OUTPUT)
