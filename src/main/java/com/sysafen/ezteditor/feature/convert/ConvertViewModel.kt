@@ -24,6 +24,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,6 +74,7 @@ class ConvertViewModel(
     )
     val state: StateFlow<ConvertState> = _state
     private val handleRef = AtomicLong(0L)
+    private val handleLock = Any()
     private var job: Job? = null
     private val tableAnalysisHandleRef = AtomicLong(0L)
     private var tableAnalysisJob: Job? = null
@@ -117,10 +119,12 @@ class ConvertViewModel(
      */
     override fun onCleared() {
         cancelRequested = true
-        val handle = handleRef.get()
-        if (handle != 0L) VdNative.pdfCancel(handle)
-        val analysisHandle = tableAnalysisHandleRef.get()
-        if (analysisHandle != 0L) VdNative.pdfCancel(analysisHandle)
+        synchronized(handleLock) {
+            val handle = handleRef.get()
+            if (handle != 0L) VdNative.pdfCancel(handle)
+            val analysisHandle = tableAnalysisHandleRef.get()
+            if (analysisHandle != 0L) VdNative.pdfCancel(analysisHandle)
+        }
         super.onCleared()
     }
 
@@ -265,8 +269,10 @@ class ConvertViewModel(
         // Supersedes any earlier analysis. getAndSet(0L) makes the old coroutine's compareAndSet
         // in its finally fail, so it cannot clear a newer handle; it still closes its own.
         tableAnalysisJob?.cancel()
-        val previousHandle = tableAnalysisHandleRef.getAndSet(0L)
-        if (previousHandle != 0L) VdNative.pdfCancel(previousHandle)
+        synchronized(handleLock) {
+            val previousHandle = tableAnalysisHandleRef.getAndSet(0L)
+            if (previousHandle != 0L) VdNative.pdfCancel(previousHandle)
+        }
         _state.update {
             it.copy(
                 tableAnalysisStatus = TableAnalysisStatus.RUNNING,
@@ -333,6 +339,7 @@ class ConvertViewModel(
                 val analysis = PdfTableAnalysis.parse(json)
                 // Every found table starts selected.
                 _state.update {
+                    if (!isActive) return@update it
                     it.copy(
                         tableAnalysisStatus = TableAnalysisStatus.READY,
                         tablePreviews = analysis.tables,
@@ -354,8 +361,10 @@ class ConvertViewModel(
                 }
             } finally {
                 // Clears the shared ref only if it still holds this run's handle.
-                tableAnalysisHandleRef.compareAndSet(handle, 0L)
-                if (handle != 0L) VdNative.pdfClose(handle)
+                synchronized(handleLock) {
+                    tableAnalysisHandleRef.compareAndSet(handle, 0L)
+                    if (handle != 0L) VdNative.pdfClose(handle)
+                }
             }
         }
         tableAnalysisJob = currentJob
@@ -439,9 +448,12 @@ class ConvertViewModel(
         // Marked CANCELLED before signalling native code so the UI changes at once.
         // cancelRequested makes fail() and progress updates no-ops from here on.
         _state.update { it.copy(status = ConvertStatus.CANCELLED) }
-        val handle = handleRef.get()
-        // runConvert's cleanup closes the handle and discards an unfinished result.
-        if (handle != 0L) VdNative.pdfCancel(handle)
+        // runConvert's cleanup closes the handle and discards an unfinished result. Reading and
+        // signalling under handleLock keeps the handle from being closed in between.
+        synchronized(handleLock) {
+            val handle = handleRef.get()
+            if (handle != 0L) VdNative.pdfCancel(handle)
+        }
         job?.cancel(CancellationException("Conversion cancelled by user"))
     }
 
@@ -559,13 +571,16 @@ class ConvertViewModel(
                 )
             }
             val conversion = when {
-                // The ref is cleared before closing so cancel() never signals a closed handle.
+                // The ref is cleared and the handle closed under handleLock so cancel() never
+                // signals a closed handle.
                 // Zeroing handle keeps finally from closing it twice.
                 output == ConvertOutput.PPTX_IMAGE -> {
                     // Slide conversion works from the PDF bytes, so the native
                     // handle is closed first.
-                    handleRef.set(0L)
-                    VdNative.pdfClose(handle)
+                    synchronized(handleLock) {
+                        handleRef.set(0L)
+                        VdNative.pdfClose(handle)
+                    }
                     handle = 0L
                     coroutineContext.ensureActive()
                     _state.update {
@@ -616,8 +631,10 @@ class ConvertViewModel(
             // format conversion.
             if (handle != 0L) {
                 // Same order as above: unpublish, close, zero.
-                handleRef.set(0L)
-                VdNative.pdfClose(handle)
+                synchronized(handleLock) {
+                    handleRef.set(0L)
+                    VdNative.pdfClose(handle)
+                }
                 handle = 0L
             }
             var resultBytes = conversion.docx
@@ -696,8 +713,10 @@ class ConvertViewModel(
         } catch (failure: Throwable) {
             fail(app().getString(R.string.convert_error_generic, failure.message ?: ""))
         } finally {
-            handleRef.set(0L)
-            if (handle != 0L) VdNative.pdfClose(handle)
+            synchronized(handleLock) {
+                handleRef.set(0L)
+                if (handle != 0L) VdNative.pdfClose(handle)
+            }
             // Keeps the file only for a run that reached DONE.
             if (cancelRequested && _state.value.status != ConvertStatus.DONE) {
                 resultFile?.delete()
@@ -784,6 +803,13 @@ class ConvertViewModel(
         if (_state.value.status != ConvertStatus.READY) return
         savedState[KEY_RANGE_START] = start
         savedState[KEY_RANGE_END] = end
+        if (_state.value.output.usesSheetPipeline) {
+            tableAnalysisJob?.cancel()
+            synchronized(handleLock) {
+                val previousHandle = tableAnalysisHandleRef.getAndSet(0L)
+                if (previousHandle != 0L) VdNative.pdfCancel(previousHandle)
+            }
+        }
         _state.update {
             it.copy(
                 rangeStart = start,
@@ -891,9 +917,22 @@ class ConvertViewModel(
             if (read < 0) break
             copied += read
         }
-        // A provider whose coarse size undercounts the stream must still be
+        // A provider whose coarse size undercounts the stream is read on and
         // bounded by actual bytes, not merely trusted because read() stopped.
-        if (input.read() >= 0) throw InputTooLargeException(maxBytes)
+        val next = input.read()
+        if (next >= 0) {
+            if (copied + 1L > maxBytes) throw InputTooLargeException(maxBytes)
+            val output = ByteArrayOutputStream(copied + 1)
+            output.write(buffer, 0, copied)
+            output.write(next)
+            val rest = try {
+                readUnknownSize(input, maxBytes - copied - 1L)
+            } catch (tooLarge: InputTooLargeException) {
+                throw InputTooLargeException(maxBytes)
+            }
+            output.write(rest)
+            return output.toByteArray()
+        }
         // E.g. size 100 with 60 bytes read returns a 60-byte copy.
         return if (copied == buffer.size) buffer else buffer.copyOf(copied)
     }
