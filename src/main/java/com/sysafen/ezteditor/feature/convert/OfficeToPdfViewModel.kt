@@ -143,7 +143,8 @@ class OfficeToPdfViewModel(
                 _state.update {
                     it.copy(
                         status = OfficePdfStatus.ERROR,
-                        errorMessage = text(R.string.office_pdf_error_analyze),
+                        errorMessage = (t as? IllegalStateException)?.message
+                            ?: text(R.string.office_pdf_error_analyze),
                     )
                 }
             }

@@ -48,7 +48,7 @@ public class OfficeToPdfAnalyzeFailureTest {
         vm.start(uri);
         OfficePdfState failed = settle(vm);
         assertEquals(OfficePdfStatus.ERROR, failed.getStatus());
-        assertEquals("Could not analyse the file", failed.getErrorMessage());
+        assertEquals("This format is not supported: PDF", failed.getErrorMessage());
         assertNull(failed.getFamily());
 
         vm.convert(uri); // nothing to convert from an error
