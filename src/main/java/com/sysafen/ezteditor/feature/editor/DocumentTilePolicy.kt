@@ -117,14 +117,14 @@ object DocumentTilePolicy {
         anchorViewX: Float,
         anchorViewY: Float
     ): ZoomSnapshotTransform {
-        if (zoomTo <= 0f || anchorDocY <= 0f) {
+        if (zoomTo <= 0f || displayZoom <= 0f) {
             return ZoomSnapshotTransform(1f, 0f, 0f)
         }
-        val displayScale = anchorDocY / zoomTo
+        val displayScale = displayZoom / zoomTo
         return ZoomSnapshotTransform(
             scale = displayScale,
-            translateX = (displayZoom - pivotDocY) * displayScale + anchorViewX - pdfScrollX,
-            translateY = (pivotDocX / zoomTo - anchorDocX + anchorViewY) * anchorDocY - pdfScrollY
+            translateX = (pivotDocX - anchorDocX) * displayZoom + anchorViewX - pdfScrollX,
+            translateY = (pivotDocY - anchorDocY) * displayZoom + anchorViewY - pdfScrollY
         )
     }
 
