@@ -702,23 +702,28 @@ class DocumentView @JvmOverloads constructor(
                 val existing = tiles[key]
                 existing?.lastUsed = now
                 if (existing != null && (existing.pending || DocumentTilePolicy.isCurrent(existing.generation, generation))) continue
-                val tile = existing ?: Tile(col, row, scale, generation, obtainBitmap()).also { tiles[key] = it }
+                // A ready tile stays on screen while the fresh render goes into a new bitmap,
+                // which takes its place once published.
+                val shown = existing?.takeIf { it.ready }?.also { it.pending = true }
+                val tile = existing?.takeIf { !it.ready } ?: Tile(col, row, scale, generation, obtainBitmap()).also { if (shown == null) tiles[key] = it }
                 tile.generation = generation
                 tile.pending = true
                 tile.lastUsed = now
                 pendingTiles++
                 val requested = generation
                 l.requestTile(col * step, row * step, step, step, scale, tile.bitmap, Runnable {
-                    post { onTilePublished(key, tile, requested) }
+                    post { onTilePublished(key, tile, requested, shown) }
                 })
             }
         }
         trimTiles()
     }
 
-    private fun onTilePublished(key: String, tile: Tile, requestedGeneration: Int) {
+    private fun onTilePublished(key: String, tile: Tile, requestedGeneration: Int, shown: Tile? = null) {
         tile.pending = false
+        shown?.pending = false
         pendingTiles = max(0, pendingTiles - 1)
+        if (shown != null && tiles[key] === shown) tiles[key] = tile
         if (tiles[key] === tile) {
             tile.ready = true
             tile.generation = requestedGeneration
@@ -886,15 +891,18 @@ class DocumentView @JvmOverloads constructor(
                 dragStartX = event.x
                 dragStartY = event.y
                 if (drag == Drag.START_HANDLE || drag == Drag.END_HANDLE) {
-                    listener?.onHandleDrag(true, viewToStripX(event.x), viewToStripY(event.y))
+                    listener?.onHandleDrag(drag == Drag.START_HANDLE, viewToStripX(event.x), viewToStripY(event.y))
                 }
             }
             MotionEvent.ACTION_MOVE -> if (drag == Drag.START_HANDLE || drag == Drag.END_HANDLE) {
                 listener?.onHandleDrag(drag == Drag.START_HANDLE, viewToStripX(event.x), viewToStripY(event.y))
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                scaleGestures.onTouchEvent(event)
+                gestures.onTouchEvent(event)
                 finishDrag(event)
                 onReadingInteractionEnd?.invoke()
+                return true
             }
         }
         scaleGestures.onTouchEvent(event)
