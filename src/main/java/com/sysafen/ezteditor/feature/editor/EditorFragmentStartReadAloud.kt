@@ -2,6 +2,7 @@ package com.sysafen.ezteditor.feature.editor
 
 import com.sysafen.ezteditor.feature.smartactions.SmartLanguageDetector
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the paragraphs to read, detects their language from a sample of up to
@@ -11,6 +12,8 @@ import java.util.Locale
 internal suspend fun EditorFragment.loadReadAloud(generation: Int) {
     val paragraphs = try {
         viewModel.readAloudParagraphs()
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Throwable) {
         // Only a request that is still current clears loading and reports the error, while a
         // superseded one returns silently.
