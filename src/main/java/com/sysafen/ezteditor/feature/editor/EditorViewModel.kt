@@ -361,11 +361,6 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
     // Start index of each (x, y, width, height) rect in a flat array.
     private fun asRectOffsets(fs: FloatArray): IntProgression = (0 until fs.size) step 4
 
-    /**
-     * Counts a surrogate pair as one, so "a😀" has length 3 but gives 2.
-     */
-    private fun codePointCount(text: String): Int = text.codePointCount(0, text.length)
-
     private fun autosavePathOrNull(): String? =
         repository.autosaveFile(docKey, srcExt).takeIf { it.exists() }?.absolutePath
 
@@ -824,8 +819,8 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                     // The saved password matches the current one, so no protection change counts
                     // as pending.
                     protectionDirty = false
-                    adoptSession(session, File(path).name.substringBeforeLast('.'))
                     srcExt = ext
+                    adoptSession(session, File(path).name.substringBeforeLast('.'))
                     saveFence.markUnsaved()
                     updateEditStatus()
                 } catch (required: OfficeCryptoException.PasswordRequired) {
@@ -875,16 +870,16 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                         // The issue itself adds nothing, and so does any replacement that ends
                         // after this issue's start.
                         if (other.id == issue.id || !sameProofreadBlock(other.start, issue.start) || other.end.off > issue.start.off) return@sumOf 0
-                        // The shift is counted in code points. Replacing a 3-long span with 5 code
-                        // points moves later starts by +2.
-                        codePointCount(replacement) - (other.end.off - other.start.off)
+                        // The shift is counted in UTF-8 bytes. Replacing a 3-byte span with 5
+                        // bytes moves later starts by +2.
+                        utf8Length(replacement) - (other.end.off - other.start.off)
                     }
                 val start = issue.start.copy(off = issue.start.off + delta)
                 // A replaced issue ends where its replacement text ends. Otherwise its original
                 // end moves by the same shift.
                 val end =
                     replacements[issue.id]?.let { replacement ->
-                        start.copy(off = start.off + codePointCount(replacement))
+                        start.copy(off = start.off + utf8Length(replacement))
                     } ?: issue.end.copy(off = issue.end.off + delta)
                 Pair(start, end)
             }
@@ -2475,6 +2470,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                 savedOutputPassword = null
                 protectionDirty = false
 
+                srcExt = "docx"
                 val key = newDocumentKey("doc")
                 adoptSession(newSession, key, EditorMode.EDIT, fresh = true)
                 if (ext == "odt" || ext == "txt" || ext == "hwpx") {
@@ -3025,6 +3021,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
                 mimeType = when (ext) {
                     "hwpx" -> "application/hwp+zip"
                     "odt" -> "application/vnd.oasis.opendocument.text"
+                    "txt" -> "text/plain"
                     else -> "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
                 },
                 family = SmartDocumentFamily.WRITER,
@@ -3223,7 +3220,7 @@ class EditorViewModel(app: Application) : AndroidViewModel(app) {
         @JvmStatic
         fun toReadAloudParagraph(chunk: WriterSearchChunk): ReadAloudParagraph = ReadAloudParagraph(
             start = chunk.base,
-            end = chunk.base.copy(off = chunk.base.off + chunk.text.length),
+            end = chunk.base.copy(off = chunk.base.off + chunk.text.toByteArray(Charsets.UTF_8).size),
             text = chunk.text,
         )
 
