@@ -139,13 +139,14 @@ class ReadAloudController(context: Context, private val listener: Listener) {
         }
         // Engine creation is already in flight, so a second engine is never created.
         if (engine != null) return
-        val stamp = session
-        engine = TextToSpeech(appContext) { status ->
+        var created: TextToSpeech? = null
+        created = TextToSpeech(appContext) { status ->
             // The constructor callback typically arrives on the main thread but
             // that is not contractual - hop through the handler so all state
             // mutation and engine calls below run on the main thread regardless.
-            mainHandler.post { onInitResult(stamp, this, status) }
+            mainHandler.post { if (engine === created) onInitResult(session, this, status) }
         }
+        engine = created
     }
 
     /** Applies language + voice policy, then starts speaking the current unit. */
@@ -308,13 +309,15 @@ class ReadAloudController(context: Context, private val listener: Listener) {
     companion object {
         /**
          * The engine's init result [status] for the start stamped [stamp], on the main thread:
-         * dropped when a stop, restart or failure happened since creation; a failed init fails
-         * the session, a successful one configures the engine and starts speaking.
+         * a failed init releases the engine and fails a waiting session; a successful one marks
+         * the engine ready and, if a session is waiting, configures it and starts speaking.
          */
         @JvmStatic
         fun onInitResult(stamp: Int, controller: ReadAloudController, status: Int) {
-            if (stamp != controller.session || controller.state != ReadAloudState.INITIALIZING) return
             if (status != TextToSpeech.SUCCESS) {
+                controller.engine?.shutdown()
+                controller.engine = null
+                if (stamp != controller.session || controller.state != ReadAloudState.INITIALIZING) return
                 controller.fail(controller.appContext.getString(R.string.ed_read_aloud_init_error))
                 return
             }
@@ -328,6 +331,7 @@ class ReadAloudController(context: Context, private val listener: Listener) {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build(),
             )
+            if (stamp != controller.session || controller.state != ReadAloudState.INITIALIZING) return
             controller.configureAndSpeak()
         }
 
