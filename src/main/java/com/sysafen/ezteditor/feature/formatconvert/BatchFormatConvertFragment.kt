@@ -81,6 +81,7 @@ class BatchFormatConvertFragment : Fragment() {
         saveJob?.cancel()
         saveJob = null
         saveAllPickerOpen = false
+        targetGroupBound = false
         super.onDestroyView()
     }
 
@@ -196,7 +197,7 @@ class BatchFormatConvertFragment : Fragment() {
         trackPhase(state)
         val root = requireView()
 
-        // Radio buttons are added only once per fragment instance. Later renders only update their
+        // Radio buttons are added only once per fragment view. Later renders only update their
         // checked and enabled state.
         if (!targetGroupBound) {
             bindTargets(root.findViewById(R.id.formatconvert_batch_target_group), state)
@@ -368,7 +369,7 @@ class BatchFormatConvertFragment : Fragment() {
         // context.
         val appContext = requireContext().applicationContext
         val allowedRoot = File(appContext.filesDir, "converted")
-        saveJob = viewLifecycleOwner.lifecycleScope.launch {
+        saveJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             try {
                 render(viewModel.state.value)
                 val saved = withContext(Dispatchers.IO) {
@@ -431,7 +432,7 @@ class BatchFormatConvertFragment : Fragment() {
         if (results.isEmpty() || saveJob?.isActive == true) return
         val appContext = requireContext().applicationContext
         val allowedRoot = File(appContext.filesDir, "converted")
-        saveJob = viewLifecycleOwner.lifecycleScope.launch {
+        saveJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             try {
                 render(viewModel.state.value)
                 val saved = withContext(Dispatchers.IO) {
@@ -536,7 +537,8 @@ class BatchFormatConvertFragment : Fragment() {
             BatchPhase.COMPLETE -> DocumentAnalytics.result(
                 "batch_conversion",
                 "convert",
-                if (state.failed == 0) "success" else "partial",
+                if (state.results.isEmpty()) "failed"
+                else if (state.failed == 0 && state.cancelled == 0) "success" else "partial",
                 targetType
             )
             BatchPhase.CANCELLED -> DocumentAnalytics.result(
