@@ -69,6 +69,7 @@ class BatchFormatConvertViewModel(
 
     fun cancelAll() {
         enqueueJob?.cancel()
+        savedState[KEY_STARTED] = false
         // Set before the coroutine runs so the enqueue loop skips everything still waiting.
         _state.value = _state.value.copy(phase = BatchPhase.CANCELLED)
         viewModelScope.launch {
@@ -91,7 +92,7 @@ class BatchFormatConvertViewModel(
         _state.value = _state.value.copy(phase = BatchPhase.RUNNING)
         enqueueJob = viewModelScope.launch {
             val ids = restoredJobIds().toMutableList()
-            uriStrings.indices.forEach { index ->
+            _state.value.items.indices.forEach { index ->
                 if (ids.getOrNull(index) != null || _state.value.phase == BatchPhase.CANCELLED) return@forEach
                 _state.value = BatchFormatReducer.updateItem(_state.value, index, ::markStarted)
                 try {
