@@ -32,6 +32,7 @@ class FormatConvertFragment : Fragment(R.layout.formatconvert_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        targetGroupBound = false
 
         view.findViewById<View>(R.id.formatconvert_close).setOnClickListener { onBackClick(this, it) }
         view.findViewById<View>(R.id.formatconvert_primary).setOnClickListener { onConvertClick(this, it) }
@@ -66,7 +67,7 @@ class FormatConvertFragment : Fragment(R.layout.formatconvert_fragment) {
         trackPhase(state)
         val root = requireView()
 
-        // Target buttons are created once, from the first state received.
+        // Target buttons are created once per view, from the first state it receives.
         if (!targetGroupBound) {
             bindTargets(root.findViewById(R.id.formatconvert_target_group), state)
             targetGroupBound = true
