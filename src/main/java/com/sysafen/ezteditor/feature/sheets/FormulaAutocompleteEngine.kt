@@ -96,10 +96,10 @@ internal class FormulaAutocompleteEngine(private val language: String = Locale.g
         val atExpressionStart = analysis.cursor == 1
         val directlyInsideCall = analysis.currentFunction != null
         val previous = text.getOrNull(analysis.cursor - 1)
-        // With no query and no operator, comma or '=' just before the cursor, an operand is
+        // With no query and no operator, comma, '(' or '=' just before the cursor, an operand is
         // already complete, so nothing is offered.
         if (!atExpressionStart && !directlyInsideCall && analysis.qualifiedSheet == null && analysis.query.isEmpty() &&
-            previous !in setOf('+', '-', '*', '/', '^', '&', ',', '=')
+            previous !in setOf('+', '-', '*', '/', '^', '&', ',', '=', '(')
         ) {
             return FormulaSuggestionResult(analysis, emptyList(), null)
         }
