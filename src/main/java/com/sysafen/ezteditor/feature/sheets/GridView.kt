@@ -377,12 +377,14 @@ class GridView @JvmOverloads constructor(
     }
 
     private fun zoomAround(next: Float, fx: Float, fy: Float) {
-        // The grid point under the focus stays under it.
-        val gx = toGridX(fx)
-        val gy = toGridY(fy)
+        // The grid point under the focus keeps its place in the body; a focus in a frozen pane counts as the body's top-left.
+        val bx = max(fx - headerW - frozenW(), 0f)
+        val by = max(fy - headerH - frozenH(), 0f)
+        val gx = (frozenW() + bx + sx) / scale
+        val gy = (frozenH() + by + sy) / scale
         zoom = next
-        sx = gx * scale - (fx - headerW)
-        sy = gy * scale - (fy - headerH)
+        sx = gx * scale - frozenW() - bx
+        sy = gy * scale - frozenH() - by
         clampScroll()
         requests.invalidate()
         scrolled()
