@@ -1062,7 +1062,9 @@ class EditorFragment :
             topbar.setSmartCount(personal.size)
             smartHint.bind(hint.count)
             // The hint is marked as shown only when it is actually made visible.
-            if (!smartHintDismissed && hint.show && !viewModel.uiState.value.ribbonOpen) {
+            if (!smartHintDismissed && hint.show && !viewModel.uiState.value.ribbonOpen &&
+                viewModel.uiState.value.mode != EditorMode.EDIT
+            ) {
                 store.markHintShown(hint)
                 smartHint.visibility = View.VISIBLE
             } else {

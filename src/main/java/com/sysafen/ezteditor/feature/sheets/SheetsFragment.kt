@@ -737,7 +737,7 @@ class SheetsFragment : Fragment(),
         SheetDialogs.menu(
             requireContext(),
             null,
-            items + editItems,
+            editItems + items,
         )
     }
 
@@ -829,7 +829,9 @@ class SheetsFragment : Fragment(),
             topbar.setSmartCount(actions.size)
             smartHint.bind(hint.count)
             // markHintShown is recorded only when the hint actually becomes visible.
-            if (smartHintDismissed || !hint.show || viewModel.uiState.value.ribbonOpen) {
+            if (smartHintDismissed || !hint.show || viewModel.uiState.value.ribbonOpen ||
+                viewModel.uiState.value.mode == SheetMode.EDIT
+            ) {
                 smartHint.visibility = View.GONE
             } else {
                 store.markHintShown(hint)
