@@ -951,7 +951,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         val sb = StringBuilder()
         // Columns are tab-separated and every row ends in a newline, so a 2×2 block gives
         // "a\tb\nc\td\n".
-        for (r in 0 until rows) { for (c in 0 until cols) { if (c > 0) sb.append('\t'); sb.append(session.cellDisplay(si, sel.r1 + r, sel.c1 + c)) }; sb.append('\n') }
+        for (r in 0 until rows) { for (c in 0 until cols) { if (c > 0) sb.append('\t'); sb.append(session.cellDisplay(si, sel.r1 + r, sel.c1 + c) ?: "") }; sb.append('\n') }
         toSystem(sb.toString()); toast(str(if (cut) R.string.sh_cut_done else R.string.sh_copied), 1400)
     }
 
