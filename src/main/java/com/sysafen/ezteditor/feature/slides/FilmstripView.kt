@@ -278,6 +278,8 @@ class FilmstripView @JvmOverloads constructor(
                     pressX = e.x; pressY = e.y
                     longFired = false; dragStarted = false
                     // Returning true on DOWN keeps the MOVE and UP events coming to this card.
+                    // The strip must not take the gesture before the drag threshold is reached.
+                    v.parent?.requestDisallowInterceptTouchEvent(true)
                     v.postDelayed(lp, 480L)
                     true
                 }
@@ -291,6 +293,8 @@ class FilmstripView @JvmOverloads constructor(
                         dragStarted = true
                         // Cancels the pending long-press so the menu cannot open during a drag.
                         v.removeCallbacks(lp)
+                        // Let the strip intercept again so ItemTouchHelper receives the drag.
+                        v.parent?.requestDisallowInterceptTouchEvent(false)
                         touchHelper.startDrag(holder)
                     }
                     true
