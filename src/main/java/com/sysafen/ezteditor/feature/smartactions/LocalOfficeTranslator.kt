@@ -17,6 +17,7 @@ import com.sysafen.ezteditor.core.engine.SlideOpBatch
 import com.sysafen.ezteditor.core.engine.SlidesSession
 import com.sysafen.ezteditor.core.engine.WriterSearchChunk
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -75,6 +76,7 @@ internal class LocalOfficeTranslator(context: Context) {
     runCatching { client.downloadModelIfNeeded(conditions).await() }
       .exceptionOrNull()
       ?.let { error ->
+        if (error is CancellationException) throw error
         throw IllegalStateException("The offline language model is not installed. Connect to Wi-Fi and try again.", error)
       }
   }
