@@ -104,9 +104,8 @@ data class SmartDocumentContext(
         // Longest text sample kept when writing or reading JSON.
         const val MAX_TEXT_SAMPLE = 64 * 1024
 
-        // Missing fields take the constructor defaults, except these. An absent languageConfidence
-        // reads as NaN, because optDouble returns NaN. An absent title becomes "Document". An
-        // unknown or missing family becomes WRITER.
+        // Missing fields take the constructor defaults, except these. An absent title becomes
+        // "Document". An unknown or missing family becomes WRITER.
         fun fromJson(raw: String): SmartDocumentContext {
             // Malformed JSON throws JSONException here, before any field is read.
             val json = JSONObject(raw)
@@ -132,7 +131,7 @@ data class SmartDocumentContext(
                 hiddenDataCount = json.optInt("hiddenDataCount", -1),
                 accessibilityIssueCount = json.optInt("accessibilityIssueCount", -1),
                 detectedLanguage = json.optString("detectedLanguage"),
-                languageConfidence = json.optDouble("languageConfidence"),
+                languageConfidence = json.optDouble("languageConfidence", 0.0),
                 textSample = json.optString("textSample").take(MAX_TEXT_SAMPLE),
                 legacy = json.optBoolean("legacy"),
                 lossy = json.optBoolean("lossy"),
