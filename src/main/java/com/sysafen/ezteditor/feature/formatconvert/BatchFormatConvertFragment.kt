@@ -413,7 +413,7 @@ class BatchFormatConvertFragment : Fragment() {
                     Toast.LENGTH_LONG
                 ).show()
             } finally {
-                saveJob = null
+                if (saveJob === coroutineContext[Job]) saveJob = null
                 if (isAdded && view != null) render(viewModel.state.value)
             }
         }
@@ -446,7 +446,7 @@ class BatchFormatConvertFragment : Fragment() {
                     Toast.LENGTH_LONG
                 ).show()
             } finally {
-                saveJob = null
+                if (saveJob === coroutineContext[Job]) saveJob = null
                 if (isAdded && view != null) render(viewModel.state.value)
             }
         }

@@ -331,7 +331,7 @@ class ToolsFragment : Fragment() {
                 if (view != null) busyOverlay.isGone = true
                 // Clearing the job reopens launchPicker and processPendingSelection for the next
                 // selection.
-                processingJob = null
+                if (processingJob === coroutineContext[Job]) processingJob = null
             }
         }
     }
