@@ -282,7 +282,7 @@ public abstract class BrotliDecoderBase extends BitReader {
             }
         }
         if (bitPos > inputLength) {
-            return true;
+            return false;
         }
         // Rebuild the Huffman tables from the new code lengths.
         
