@@ -12,7 +12,8 @@ class LiteralValue(body: Any, @JvmField val isString: Boolean, @JvmField val coe
     val content: String = body.toString()
 
     override fun toString(): String =
-        if (isString) "\"" + content.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" else content
+        if (isString) "\"" + content.replace("\\", "\\\\").replace("\"", "\\\"")
+            .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) } + "\"" else content
 
     override fun equals(other: Any?): Boolean =
         other is LiteralValue && other.isString == isString && other.content == content
