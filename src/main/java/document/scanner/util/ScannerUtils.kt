@@ -976,7 +976,7 @@ abstract class ScannerUtils {
         @JvmStatic
         fun isDarkPixel(bitmap: ScanBitmap, y: Int, x: Int): Boolean {
             val rgb = IntArray(3)
-            val pixel = bitmap.bitmap.getPixel(y, x)
+            val pixel = bitmap.bitmap.getPixel(x, y)
             rgb[0] = Color.red(pixel)
             rgb[1] = Color.green(pixel)
             rgb[2] = Color.blue(pixel)
