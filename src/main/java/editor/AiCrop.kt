@@ -6,7 +6,7 @@ import photoeditor.data.PageState
 
 /**
  * AI crop of one page: finds the document's corners in [page]'s image off the main thread
- * (PageInfoLoader.detectCorners) and stores them on the current page, as its crop and as its AI
+ * (PageInfoLoader.detectCorners) and stores them on that page, as its crop and as its AI
  * corners, then sends [CornersUpdated] so the crop screen redraws them. The loading flag is up
  * while this runs; a page where nothing is found gets a [ShowMessage].
  */
@@ -20,9 +20,10 @@ suspend fun EditorViewModel2.Companion.trueBoundingUndistort(viewModel: EditorVi
             viewModel.sendEvent(ShowMessage("Failed to detect document corners"))
             return
         }
-        // The corners go to the page selected once detection ends.
-        viewModel.updatePage { current ->
-            current.copy().apply {
+        // The corners go to the page they were found in.
+        viewModel.pagesState.value = viewModel.pagesState.value.map { current ->
+            if (current !== page) current
+            else current.copy().apply {
                 this.corners = corners
                 this.cornersWithAI = corners.copyOf()
             }
