@@ -27,8 +27,8 @@ class FavoriteViewModel : ViewModel() {
         Log.e("CheckFavInAllFile", "checkFavPos: " + checked)
         try {
             // With no "+" the index below throws and is caught; a path that itself contains "+"
-            // keeps only its first segment.
-            val split = checked.split("+").toTypedArray()
+            // is kept whole after the first separator.
+            val split = checked.split("+", limit = 2).toTypedArray()
             val fav = split[0].trim() == "true"
             val path = split[1].trim()
             val pdf = AppRatingConfig.pdfs.find { it.absPath == path }

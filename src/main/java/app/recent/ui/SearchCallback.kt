@@ -47,9 +47,9 @@ class SearchCallback(
                 try {
                     if (!AppUtils.isBlank(query)) {
                         // Expects "first+second". Input without "+" throws on resultList[1] and is
-                        // swallowed by the catch below. Parts after the second "+" are dropped, so
-                        // "x+y+z" adds "x" and "y".
-                        val resultList = query!!.split("+")
+                        // swallowed by the catch below. The second part runs to the end, so
+                        // "x+y+z" adds "x" and "y+z".
+                        val resultList = query!!.split("+", limit = 2)
                         val first = resultList[0]
                         val second = resultList[1]
                         // "ALL" (case-sensitive) accepts any result. Otherwise
