@@ -153,7 +153,7 @@ public final class FontPackStore {
     }
 
     /** Switches pack {@code packId} on or off in packs.json; an unknown id changes nothing. */
-    public static void setEnabled(Context context, String packId, boolean enabled) {
+    public static synchronized void setEnabled(Context context, String packId, boolean enabled) {
         File indexFile = new File(FontPackPaths.getRootDir(context), "packs.json");
         JSONObject index = readJson(indexFile);
         if (index == null) return;
