@@ -33,12 +33,13 @@ public final class ImageItem {
             } else if ("content".equals(scheme)) {
                 // A missing column gives index -1 and an empty cursor fails moveToFirst. The
                 // resulting read error goes to the catch below.
-                Cursor c = context.getContentResolver().query(uri, null, null, null, null);
-                int nameIndex = c.getColumnIndex("_display_name");
-                int sizeIndex = c.getColumnIndex("_size");
-                c.moveToFirst();
-                displayName = c.getString(nameIndex);
-                size = c.getLong(sizeIndex);
+                try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
+                    int nameIndex = c.getColumnIndex("_display_name");
+                    int sizeIndex = c.getColumnIndex("_size");
+                    c.moveToFirst();
+                    displayName = c.getString(nameIndex);
+                    size = c.getLong(sizeIndex);
+                }
                 String path = YuvConverter.getRealPathFromUri(context, uri);
                 if (path != null) {
                     this.lastModified = new File(path).lastModified();
