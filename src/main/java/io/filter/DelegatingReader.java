@@ -32,7 +32,16 @@ public abstract class DelegatingReader extends WrappingReader {
 
     @Override
     public final int read(final char[] cbuf, final int off, final int len) throws IOException {
-        return MainNavigationListener.readToArray(this, cbuf, off);
+        int i;
+        for (i = 0; i < len; i++) {
+            final int c = this.read();
+            if (c == -1) {
+                return i == 0 ? -1 : i;
+            }
+            cbuf[off + i] = (char) c;
+        }
+
+        return i;
     }
 
     public DelegatingReader(final Reader inner) {
