@@ -51,7 +51,13 @@ public final class DelimiterReader extends DelegatingReader {
                     }
 
                     if (c != this.delimiter.charAt(queue.count)) {
-                        return c;
+                        if (queue.count == 0) {
+                            return c;
+                        }
+
+                        queue.elements[queue.physicalIndex(queue.count)] = (char)c;
+                        ++queue.count;
+                        return this.read();
                     }
 
                     char[] elementData = queue.elements;
@@ -75,8 +81,10 @@ public final class DelimiterReader extends DelegatingReader {
 
     @Override
     public final void reset() {
-        this.done = false;
-        this.queue.clear();
+        this.done = this.queue == null;
+        if (this.queue != null) {
+            this.queue.clear();
+        }
     }
 
     /**
