@@ -67,7 +67,7 @@ public final class ExactReader extends TextEventReader {
                 }
             }
 
-            if (n == 0) {
+            if (n == 0 && len != 0) {
                 n = -1;
             }
         }
