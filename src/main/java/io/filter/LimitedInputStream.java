@@ -38,7 +38,7 @@ public final class LimitedInputStream extends DelegatingInputStream {
             // Example: with remaining 3 and len 10, at most 3 bytes are requested.
             int maxLen = (int)Math.min(this.remaining, (long)len);
             int read = this.stream.read(b, off, maxLen);
-            this.remaining -= (long)read;
+            if (read > 0) this.remaining -= (long)read;
             return read;
         }
     }
