@@ -92,7 +92,25 @@ public abstract class TextEventReader extends Reader {
 
     @Override
     public int read(char[] cbuf, int off, int len) throws IOException {
-        return MainNavigationListener.readToArray(this, cbuf, off);
+        switch(this.mode) {
+            case 0:
+                return ((Reader)this.source).read(cbuf, off, len);
+            default:
+                if (len == 0) {
+                    return 0;
+                }
+                int i;
+                for(i = 0; i < len; ++i) {
+                    int value = this.read();
+                    if (value == -1) {
+                        break;
+                    }
+
+                    cbuf[off + i] = (char)value;
+                }
+
+                return i == 0 ? -1 : i;
+        }
     }
 
     @Override
