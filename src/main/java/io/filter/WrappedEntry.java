@@ -60,7 +60,7 @@ public final class WrappedEntry implements java.util.Map.Entry {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(this.getKey(), this.getValue());
+        return Objects.hashCode(this.getKey()) ^ Objects.hashCode(this.getValue());
     }
 
     @Override
