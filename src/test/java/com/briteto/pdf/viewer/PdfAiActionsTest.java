@@ -95,6 +95,17 @@ public class PdfAiActionsTest {
         assertEquals("trip.pdf", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
+    /** A PDF with no text (a blank page): Translate says why and is offered again. */
+    @Test
+    public void translationOfAPdfWithoutTextSaysWhyAndOffersTranslateAgain() throws Exception {
+        run(ContentEditTapTest.textPdf("blank.pdf", ""), R.string.chrome_more_ai_translate, R.string.smart_ai_premium_start_translate);
+        Dialog sheet = await("blank.pdf");
+        String start = app.getString(R.string.chrome_translate_start);
+        click(find(sheet.getWindow().getDecorView(), TextView.class, start));
+        await("does not contain any translatable selectable text");
+        assertTrue(find(sheet.getWindow().getDecorView(), TextView.class, start).isShown());
+    }
+
     /** Opens {@code pdf} as the home list does, taps More, the action's row and the prompt's free use. */
     private void run(File pdf, int row, int freeUse) throws Exception {
         PdfController chrome = EditModesTest.open(pdf);
