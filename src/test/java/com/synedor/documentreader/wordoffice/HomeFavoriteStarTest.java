@@ -30,12 +30,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFavoriteStarTest {
 
-    @Test
-    public void sheetStarRedrawsTheRowOnTheOtherTab() throws Exception {
+    private ActionFragment pdfTab;
+    private final List<Integer> redrawn = new ArrayList<>();
+
+    /**
+     * Puts {@code name} in Download, opens home and waits for both tabs to list it; returns the ALL
+     * tab's row for it, and records from then on which PDF tab rows are redrawn.
+     */
+    private RecyclerView.ViewHolder homeRowOf(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File pdf = HomeListScanTest.downloadPdf("starred.pdf");
+        File pdf = HomeListScanTest.downloadPdf(name);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        ActionFragment all = null, pdfTab = null;
+        ActionFragment all = null;
         for (int i = 0; i < 100 && (pdfTab == null || pdfTab.getItems() == null
                 || pdfTab.getItems().isEmpty() || !pdf.getPath().equals(pdfTab.getItems().get(0).getAbsPath())); i++) {
             Thread.sleep(100);
@@ -49,7 +55,6 @@ public class HomeFavoriteStarTest {
         assertNotNull(all);
         assertNotNull(pdfTab);
         assertEquals(pdf.getPath(), pdfTab.getItems().get(0).getAbsPath());
-        List<Integer> redrawn = new ArrayList<>();
         pdfTab.showPdfAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeChanged(int start, int count) {
@@ -62,17 +67,32 @@ public class HomeFavoriteStarTest {
             }
         });
 
-        // The ALL tab's row "more" icon opens the options sheet (taps within a second of the last
-        // are ignored); its star marks the file.
+        // Taps within a second of the last are ignored.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         RecyclerView list = all.getRecyclerView();
         RecyclerView.Adapter adapter = list.getAdapter();
         int position = all.getItems().indexOf(pdfTab.getItems().get(0));
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(row, position);
-        row.itemView.findViewById(R.id.ivPdfMenu).performClick();
+        return row;
+    }
+
+    @Test
+    public void sheetStarRedrawsTheRowOnTheOtherTab() throws Exception {
+        // The ALL tab's row "more" icon opens the options sheet; its star marks the file.
+        homeRowOf("starred.pdf").itemView.findViewById(R.id.ivPdfMenu).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.ivPdfFav).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pdfTab.getItems().get(0).isFav());
+        assertTrue("PDF tab rows redrawn: " + redrawn, redrawn.contains(0));
+    }
+
+    /** The row's own star, on a file whose name holds a "+": the PDF tab redraws that row too. */
+    @Test
+    public void rowStarOfANameWithAPlusRedrawsTheRowOnTheOtherTab() throws Exception {
+        homeRowOf("C++ notes.pdf").itemView.findViewById(R.id.ivPdfFav).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(pdfTab.getItems().get(0).isFav());
