@@ -30,4 +30,19 @@ public class SplashNoFillTest {
         assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
+
+    /** Left before the remote config answers and opened again, the splash still goes on. */
+    @Test
+    public void leftBeforeTheConfigAnswersMovesOnWhenBack() {
+        ActivityController<SplashActivity> controller =
+                Robolectric.buildActivity(SplashActivity.class).create().start().postCreate(null).resume();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue("splash did not move on", next != null);
+        assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
