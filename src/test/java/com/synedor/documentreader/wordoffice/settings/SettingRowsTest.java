@@ -11,10 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +58,18 @@ public class SettingRowsTest {
         assertTrue(settings.binding.tvSavePathLocation.getText().toString().endsWith(SettingActivity.SAVE_FOLDER));
         Taps.tap(root, "Back");
         assertTrue(settings.isFinishing());
+    }
+
+    /** On a phone with no mail app, Feedback says it could not go on and the screen stays. */
+    @Test
+    public void feedbackWithNoMailAppSaysSoAndStays() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Taps.tap(settings.getWindow().getDecorView(), "Feedback");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
     }
 }
