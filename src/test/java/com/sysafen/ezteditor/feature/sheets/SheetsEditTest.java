@@ -202,6 +202,19 @@ public class SheetsEditTest {
         }
     }
 
+    /** Copy from the grid's long-press menu puts the block on the clipboard as tab-separated text, empty cells as nothing. */
+    @Test
+    public void copyPutsEmptyCellsAsNothingOnTheClipboard() throws Exception {
+        File book = budget(new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy.xlsx"));
+        SheetsFragment sheets = open(officeIntent(book));
+        menuPrompt(sheets, R.string.sh_menu_goto, "A1:B2");
+        sheets.onContextMenu(GridSelection.of(0, 0, 1, 1));   // the grid's long press
+        tapRow(ShadowDialog.getLatestDialog(), sheets.getString(R.string.sh_copy));
+        android.content.ClipboardManager clipboard = sheets.requireContext().getSystemService(android.content.ClipboardManager.class);
+        waitFor(() -> toasts(sheets).contains(sheets.getString(R.string.sh_copied)) ? true : null);
+        assertEquals("10\t\n32\t\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     // ---- Helpers ----
 
     /** A workbook of two sheets, "Costs" (A1 10, A2 32, A3 =SUM(A1:A2)) and "Notes" (A1 "memo"), at [file]. */
