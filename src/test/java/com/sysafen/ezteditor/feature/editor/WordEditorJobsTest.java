@@ -269,6 +269,17 @@ public class WordEditorJobsTest {
         idleUntil(() -> new String(Files.readAllBytes(file.toPath()), "UTF-8").equals("first line\nsecond line!"));
     }
 
+    /** New after a .txt makes a Word document: its first save offers a .docx, not the text file's format. */
+    @Test
+    public void newAfterATxtSavesAsDocx() throws Exception {
+        open("notes.txt", "first line\nsecond line".getBytes("UTF-8"));
+        vm.newDoc("docx", "Plan");
+        idleUntil(() -> "Plan".equals(vm.metaNow().getTitle()));
+        vm.saveCurrent(false);
+        Intent picker = shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent;
+        assertEquals("Plan.docx", picker.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
     @Test
     public void tappedOdtTakesAnEditAndDownloadsAsOdt() throws Exception {
         java.io.ByteArrayOutputStream made = new java.io.ByteArrayOutputStream();
