@@ -212,6 +212,41 @@ public class ContentEditSaveTest {
         assertEquals(List.of("Helvetica-Bold", "Helvetica", "Helvetica-Oblique", "Helvetica"), fonts);
     }
 
+    /** A double tap on the right half of a word's last letter selects that word, and B makes it bold. */
+    @Test
+    public void wordDoubleTappedAtItsLastLetterIsSelectedAndSavedBold() throws Exception {
+        File pdf = linesPdf("wordend.pdf", LINE);
+        PdfController chrome = edit(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        PdfViewBase pages = activity.docView;
+        EditState state = pages.directEditor.session.editState;
+        RectF line = pages.directEditor.layout.getRectInView((TextBlock) state.undoStack.get(0));
+        ContentEditTapTest.tap(pages, line.centerX(), line.centerY());
+        ContentEditTapTest.tap(pages, line.centerX(), line.centerY());
+        // The right half of the "t" ending "cat" (characters 4 to 6), as the editor lays its text out.
+        float t = pages.directEditor.layout.getCharBounds(6).left;
+        float x = t + (pages.directEditor.layout.getCharBounds(7).left - t) * 0.75f;
+        ContentEditTapTest.tap(pages, x, line.centerY());
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, line.centerY(), 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, line.centerY(), 0));
+        settle();
+        assertEquals(4, state.selectionState.min());
+        assertEquals(7, state.selectionState.max());
+        touch(Taps.shown(activity.getWindow().getDecorView(), "B"));
+        assertEquals(List.of(LINE), saved(chrome, pdf));
+        StringBuilder bold = new StringBuilder();
+        try (PDDocument back = PDDocument.load(pdf)) {
+            new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    for (TextPosition p : positions) bold.append(p.getFont().getName().endsWith("-Bold") ? "B" : "-");
+                }
+            }.getText(back);
+        }
+        assertEquals("----BBB----------------", bold.toString());
+    }
+
     @Test
     public void underlineStrikeFontAndCaretBoldFromTheTextDockAreSaved() throws Exception {
         File pdf = linesPdf("lines.pdf", LINE, "Dogs run", "Ants dig");
