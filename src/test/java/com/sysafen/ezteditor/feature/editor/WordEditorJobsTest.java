@@ -239,6 +239,29 @@ public class WordEditorJobsTest {
     }
 
     @Test
+    public void sha1AgileDocxOpensWithItsPassword() throws Exception {
+        // Agile encryption with SHA-1 and a 256-bit AES key, as writers other than Office make it.
+        org.apache.poi.poifs.crypt.EncryptionInfo info = new org.apache.poi.poifs.crypt.EncryptionInfo(
+                org.apache.poi.poifs.crypt.EncryptionMode.agile, org.apache.poi.poifs.crypt.CipherAlgorithm.aes256,
+                org.apache.poi.poifs.crypt.HashAlgorithm.sha1, -1, -1, null);
+        org.apache.poi.poifs.crypt.Encryptor encryptor = info.getEncryptor();
+        encryptor.confirmPassword("s3cret");
+        java.io.ByteArrayOutputStream encrypted = new java.io.ByteArrayOutputStream();
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem()) {
+            try (java.io.OutputStream data = encryptor.getDataStream(fs)) {
+                data.write(docx("Dear reader,", "the second paragraph."));
+            }
+            fs.writeFilesystem(encrypted);
+        }
+        open("letter.docx", encrypted.toByteArray());
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) firstEditText(prompt)).setText("s3cret");
+        click(find(prompt, fragment.getString(com.sysafen.ezteditor.core.ui.R.string.office_password_open)));
+        idleUntil(() -> vm.metaNow() != null && vm.metaNow().getWords() == 5);
+        assertEquals("letter", vm.metaNow().getTitle());
+    }
+
+    @Test
     public void passwordProtectsTheSavedFile() throws Exception {
         open("letter.docx", docx("Dear reader,", "the second paragraph."));
         vm.setDocumentPassword("s3cret");
@@ -515,6 +538,18 @@ public class WordEditorJobsTest {
     }
 
     /** The view under [view] showing [text] or described by it. */
+    /** The first text field under [view]. */
+    private static View firstEditText(View view) {
+        if (view instanceof android.widget.EditText) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static View find(View view, String text) {
         if (text.contentEquals(String.valueOf(view.getContentDescription()))
                 || view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
