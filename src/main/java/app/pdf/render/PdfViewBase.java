@@ -415,10 +415,15 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     public void setLinksEnabled(boolean enabled) {
         linksEnabled = enabled;
+        applyLinkHighlighting(enabled);
+    }
+
+    /** Shows or hides the links of every laid-out page, leaving linksEnabled as it is. */
+    private void applyLinkHighlighting(boolean on) {
         for (int i = 0; i < pageViews.size(); i++) {
             View view = pageViews.valueAt(i);
             if (view instanceof PdfPageView) {
-                ((PdfPageView) view).setLinkHighlighting(enabled);
+                ((PdfPageView) view).setLinkHighlighting(on);
             }
         }
     }
@@ -544,12 +549,7 @@ public class PdfViewBase extends AdapterView<PageAdapter>
 
     public void setDirectEditorMode(boolean enable) {
         directEditorMode = enable;
-        for (int i = 0; i < pageViews.size(); i++) {
-            View view = pageViews.valueAt(i);
-            if (view instanceof PdfPageView) {
-                ((PdfPageView) view).setLinkHighlighting(!enable && linksEnabled);
-            }
-        }
+        applyLinkHighlighting(!enable && linksEnabled);
         notifyEndContentState();
     }
 

@@ -162,7 +162,6 @@ class RecentFilesFragment : Fragment(), ItemClickListener2 {
                 val filename = event.getStringExtra("changeRenameName")
                 val path = event.getStringExtra("changeRenamePath")
                 // The position may belong to another tab's list, so the row is found by its path.
-                val position = event.getIntExtra("changeRenamePos", 0)
 
                 val pdf = recentFiles?.firstOrNull { it.absPath.toString() == path } ?: return
 
