@@ -143,6 +143,8 @@ public final class UndoRedoRunner implements Runnable {
 
         readerRef2.invalidate();
 
-        node.notifyChanged();
+        // The undo state is asked again behind the reload: the idle batch save that would ask it
+        // does nothing while the reload is still queued.
+        node.flush();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import app.dispatch.PdfController;
 import app.dispatch.ReaderAction;
 import app.editor.EditState;
+import app.editor.TextEditQueue;
 import app.pdf.render.PdfPageView;
 import app.pdf.render.PdfViewBase;
 import blocks.TextBlock;
@@ -88,7 +89,10 @@ public class ContentEditSaveTest {
         type(activity, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_Q);
         View undo = chrome.topBar.undoButton;
         int taps = 0;
-        for (; undo.isEnabled() && taps < 10; taps++) touch(undo);
+        for (; undo.isEnabled() && taps < 10; taps++) {
+            touch(undo);
+            settle(activity);
+        }
         assertEquals(3, taps);
         touch(undo);
         assertEquals(List.of(LINE), saved(chrome, other));
@@ -111,7 +115,10 @@ public class ContentEditSaveTest {
         tapOutside(pages);
         assertTrue(end + " -> " + darkEnd(pages, line), darkEnd(pages, line) > end + 10);
         View undo = chrome.topBar.undoButton;
-        for (int taps = 0; undo.isEnabled() && taps < 10; taps++) touch(undo);
+        for (int taps = 0; undo.isEnabled() && taps < 10; taps++) {
+            touch(undo);
+            settle(activity);
+        }
         assertEquals(end, darkEnd(pages, line));
     }
 
@@ -376,7 +383,7 @@ public class ContentEditSaveTest {
         for (int key : keys) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            settle();
+            settle(activity);
         }
     }
 
@@ -424,6 +431,18 @@ public class ContentEditSaveTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Settles until the editor's queue has no task left and the main looper nothing due, as each
+     * edit goes between the two more than once and a busy machine may take longer than one settle.
+     */
+    private static void settle(DocumentActivity activity) {
+        TextEditQueue queue = (TextEditQueue) activity.docView.directEditor.session.queue;
+        for (int i = 0; i < 100; i++) {
+            settle();
+            if (queue.pendingCount.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+        }
     }
 
     /** Lets the editor's worker and the main looper finish their work. */
