@@ -127,6 +127,10 @@ public final class CachedMediaDataSource extends MediaDataSource {
                         if (position < available) {
                             cacheFile.randomAccessFile.seek(position);
                             read = cacheFile.randomAccessFile.read(buffer, offset, size);
+                            if (read <= 0 && size > 0) {
+                                waited += 33;
+                                cacheFile.lock.wait(33L);
+                            }
                         } else {
                             // At 33 per pass, waited reaches 20000 after 607 empty waits (607 × 33
                             // = 20031 ms, about 20 s). After that a SocketTimeoutException is
@@ -135,8 +139,9 @@ public final class CachedMediaDataSource extends MediaDataSource {
                             cacheFile.lock.wait(33L);
                         }
                     }
-                    // A read of 0 or -1 does not count, so the loop keeps waiting.
-                    if (read > 0) {
+                    // Unless the request is empty, a read of 0 or -1 does not count, so the loop
+                    // keeps waiting.
+                    if (read > 0 || size == 0) {
                         result = read;
                         break;
                     }
