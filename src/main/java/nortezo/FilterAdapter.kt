@@ -41,6 +41,7 @@ class FilterAdapter(
      * The source page decoded once at thumbnail size (at most 400 px wide), shared by every
      * filter's preview; dropped with the cache when the page changes.
      */
+    @Volatile
     var preview: Bitmap? = null
 
     override fun getItemCount() = filters.size
@@ -82,6 +83,7 @@ class FilterAdapter(
         }
 
         // ── Thumbnail ──────────────────────────────────────────────────
+        holder.job?.cancel()
         if (filter == FilterType.NONE) {
             // The unfiltered entry previews the source image itself, once it is known
             val uri = originalUri
@@ -93,7 +95,6 @@ class FilterAdapter(
             }
         } else {
             // Show from cache immediately, or generate in background
-            holder.job?.cancel()
             val cached = previewCache[filter]
             if (cached != null) {
                 holder.ivFilterPreview.setImageBitmap(cached)
@@ -111,7 +112,7 @@ class FilterAdapter(
                                 Bitmap.createScaledBitmap(
                                     it,
                                     if (it.width > 400) 400 else it.width,
-                                    it.height * 400 / it.width.coerceAtLeast(1),
+                                    if (it.width > 400) it.height * 400 / it.width.coerceAtLeast(1) else it.height,
                                     true
                                 )
                             }
@@ -124,10 +125,9 @@ class FilterAdapter(
                     // Premium filters render with a null strength, free ones at full strength 1f.
                     val strength = if (filter.isPremium) null else 1f
                     val clone = FilterType.render(inputBitmap, filter, strength)
-                    // Cached so later binds of this filter skip decoding and rendering.
-                    previewCache[filter] = clone
-
                     kotlinx.coroutines.withContext(Dispatchers.Main) {
+                        // Cached so later binds of this filter skip decoding and rendering.
+                        previewCache[filter] = clone
                         holder.ivFilterPreview.setImageBitmap(clone)
                     }
                 }
