@@ -589,8 +589,8 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         val encoded = encodable.toASN1Primitive().getEncoded("DER")
         // Skip the tag byte and the length bytes, writing only the contents.
         var i = 1
-        while ((encoded[i].toInt() and 255) > 127) {
-            i++
+        if ((encoded[i].toInt() and 255) > 127) {
+            i += encoded[i].toInt() and 127
         }
         val i2 = i + 1
         outputStream.write(encoded, i2, encoded.size - i2)
