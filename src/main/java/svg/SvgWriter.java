@@ -65,6 +65,8 @@ public final class SvgWriter {
         }
         // The mask reads the id as unsigned, so a short of -1 looks up key 65535.
         ElementType elm = (ElementType) ElementType.registry.get(typeId & 0xffff);
+        xmlWriter.flush();
+        xmlWriter.close();
         try {
             // 生成したインスタンスは出力処理の型に合わないため、常に失敗する
             if (elm.implementation.newInstance() != null) {
