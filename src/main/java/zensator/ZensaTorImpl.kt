@@ -217,6 +217,7 @@ internal class ZensaTorImpl(
 
         /** NativeAds.loadNative answers null for a hidden ad or a failed load: the load fails. */
         override fun onNativeAdLoaded(nativeAd: NativeAd?) {
+            provider.pendingLoads.remove(handle)
             if (nativeAd == null) {
                 onAdFailedToLoad(null)
                 return
