@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The page editor on two coloured pages: a tapped filter row applies to the page shown and the
- * saved page carries it; a page the editor can't write (colour-adjusted) ends the save with a message.
+ * saved page carries it; a filter's thumbnail keeps a small page's shape; a page the editor can't
+ * write (colour-adjusted) ends the save with a message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorFilterTest {
@@ -58,6 +62,20 @@ public class PhotoEditorFilterTest {
         // Contrast 2.062 around mid-grey: (200, 100, 64) becomes (255, 71, 0); page 2 is unfiltered.
         assertColour(0xFF4700, saved.get(0), 40, 30);
         assertColour(BLUE, saved.get(1), 40, 30);
+    }
+
+    @Test
+    public void filterThumbnailKeepsASmallPagesShape() throws Exception {
+        PhotoEditorWBActivity editor = openEditor();
+        editor.findViewById(R.id.btnNext).performClick();
+        idle();
+        RecyclerView filters = editor.findViewById(R.id.rvFilters);
+        ImageView thumb = filters.getChildAt(FilterType.CONTRAST.ordinal()).findViewById(R.id.ivFilterPreview);
+        // The preview renders on a worker; a busy machine can take longer than one idle().
+        for (int i = 0; i < 50 && thumb.getDrawable() == null; i++) idle();
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        // The 40x30 page is under the 400 px cap, so its preview keeps 40x30.
+        assertEquals("40x30", shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test
