@@ -2039,7 +2039,6 @@ class EditorFragment :
 
         /** Downloads a DOCX copy of the document. */
         @JvmStatic
-        @JvmName("overflowMenuTask79")
         fun downloadAsDocx(fragment: EditorFragment, name: String) {
             ExternalOpenAdsBridge.pendingOpenAds()
             fragment.createDocxLauncher.launch("$name.docx")
@@ -2047,7 +2046,6 @@ class EditorFragment :
 
         /** Downloads an ODT copy of the document. */
         @JvmStatic
-        @JvmName("overflowMenuTask80")
         fun downloadAsOdt(fragment: EditorFragment, name: String) {
             ExternalOpenAdsBridge.pendingOpenAds()
             fragment.createOdtLauncher.launch("$name.odt")
@@ -2055,7 +2053,6 @@ class EditorFragment :
 
         /** Downloads an HWPX copy of the document. */
         @JvmStatic
-        @JvmName("overflowMenuTask81")
         fun downloadAsHwpx(fragment: EditorFragment, name: String) {
             ExternalOpenAdsBridge.pendingOpenAds()
             fragment.createHwpxLauncher.launch("$name.hwpx")
@@ -2063,7 +2060,6 @@ class EditorFragment :
 
         /** Downloads a PDF copy of the document. */
         @JvmStatic
-        @JvmName("fragmentTextTask2")
         fun downloadAsPdf(fragment: EditorFragment, name: String) {
             ExternalOpenAdsBridge.pendingOpenAds()
             fragment.createPdfLauncher.launch("$name.pdf")

@@ -19,22 +19,22 @@ public final class EditorFragmentAction implements Function0 {
     @Override
     public final Object invoke() {
         // Every kind gets the same stored text; any value above 3 or below 0 runs
-        // overflowMenuTask81.
+        // downloadAsHwpx.
         switch (kind) {
             case 0:
                 EditorFragment.renderRibbonTab(fragment, text);
                 return kotlin.Unit.INSTANCE;
             case 1:
-                EditorFragment.overflowMenuTask79(fragment, text);
+                EditorFragment.downloadAsDocx(fragment, text);
                 return kotlin.Unit.INSTANCE;
             case 2:
-                EditorFragment.fragmentTextTask2(fragment, text);
+                EditorFragment.downloadAsPdf(fragment, text);
                 return kotlin.Unit.INSTANCE;
             case 3:
-                EditorFragment.overflowMenuTask80(fragment, text);
+                EditorFragment.downloadAsOdt(fragment, text);
                 return kotlin.Unit.INSTANCE;
             default:
-                EditorFragment.overflowMenuTask81(fragment, text);
+                EditorFragment.downloadAsHwpx(fragment, text);
                 return kotlin.Unit.INSTANCE;
         }
     }
