@@ -2094,14 +2094,12 @@ class EditorFragment :
 
         /** The overflow menu's undo (shown in edit mode only). */
         @JvmStatic
-        @JvmName("overflowMenuTask83")
         fun undoFromMenu(fragment: EditorFragment) {
             fragment.viewModel.undo()
         }
 
         /** The overflow menu's redo (shown in edit mode only). */
         @JvmStatic
-        @JvmName("showOverflowMenuStep84")
         fun redoFromMenu(fragment: EditorFragment) {
             fragment.viewModel.redo()
         }
@@ -2130,7 +2128,6 @@ class EditorFragment :
 
         /** The overflow menu's protection row: set or remove the document's password. */
         @JvmStatic
-        @JvmName("showOverflowMenuStep88")
         fun protectFromMenu(fragment: EditorFragment) {
             DocumentProtectionDialog.show(fragment.childFragmentManager, fragment.viewModel.hasDocumentPassword())
         }
@@ -2245,14 +2242,12 @@ class EditorFragment :
 
         /** The ribbon's horizontal line: false inserts a rule; the page break passes true. */
         @JvmStatic
-        @JvmName("viewCreatedTask25")
         fun insertHorizontalRule(fragment: EditorFragment) {
             fragment.viewModel.insertRule(false)
         }
 
         /** The ribbon's footnote: a footnote goes in at the caret. */
         @JvmStatic
-        @JvmName("onViewCreatedStep26")
         fun insertFootnoteAtCaret(fragment: EditorFragment) {
             fragment.viewModel.insertFootnote()
         }
@@ -2276,7 +2271,6 @@ class EditorFragment :
 
         /** The ribbon's table: the size picker, whose choice is [onTableSizeChosen]. */
         @JvmStatic
-        @JvmName("viewCreatedTask10")
         fun insertTableFromPicker(fragment: EditorFragment) {
             EditorSheets.tablePicker(fragment.requireContext(), EditorFragmentBiFunction(fragment, 0) as (Int, Int) -> Unit)
         }

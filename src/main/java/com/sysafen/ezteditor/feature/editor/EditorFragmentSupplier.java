@@ -28,10 +28,10 @@ public final class EditorFragmentSupplier implements kotlin.jvm.functions.Functi
         EditorFragment.onReplaceSelected(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 2:
-        EditorFragment.overflowMenuTask83(this.fragment);
+        EditorFragment.undoFromMenu(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 3:
-        EditorFragment.showOverflowMenuStep84(this.fragment);
+        EditorFragment.redoFromMenu(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 4:
         EditorFragment.onWordCountSelected(this.fragment);
@@ -43,7 +43,7 @@ public final class EditorFragmentSupplier implements kotlin.jvm.functions.Functi
         EditorFragment.onExportSelected(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 7:
-        EditorFragment.showOverflowMenuStep88(this.fragment);
+        EditorFragment.protectFromMenu(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 8:
         EditorFragment.onPrintSelected(this.fragment);
@@ -82,10 +82,10 @@ public final class EditorFragmentSupplier implements kotlin.jvm.functions.Functi
         EditorFragment.onInsertLinkTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 20:
-        EditorFragment.viewCreatedTask25(this.fragment);
+        EditorFragment.insertHorizontalRule(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 21:
-        EditorFragment.onViewCreatedStep26(this.fragment);
+        EditorFragment.insertFootnoteAtCaret(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 22:
         EditorFragment.onInsertChartTapped(this.fragment);
@@ -94,7 +94,7 @@ public final class EditorFragmentSupplier implements kotlin.jvm.functions.Functi
         EditorFragment.onHeaderFooterTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 24:
-        EditorFragment.viewCreatedTask10(this.fragment);
+        EditorFragment.insertTableFromPicker(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 25:
         EditorFragment.onPageBreakTapped(this.fragment);
