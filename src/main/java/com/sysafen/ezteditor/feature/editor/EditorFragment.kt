@@ -2323,14 +2323,12 @@ class EditorFragment :
 
         /** The table bar's insert: a row below the current one. */
         @JvmStatic
-        @JvmName("viewCreatedTask13")
         fun tableBarInsert(fragment: EditorFragment) {
             fragment.viewModel.insertTableRow(above = false)
         }
 
         /** The table bar's style: the preset menu. */
         @JvmStatic
-        @JvmName("viewCreatedTask61")
         fun tableBarStyle(fragment: EditorFragment) {
             fragment.showTableStyleMenu()
         }
@@ -2338,112 +2336,88 @@ class EditorFragment :
         // The table alignment menu: 0 left, 1 centre, 2 right.
 
         @JvmStatic
-        @JvmName("fragmentTask2")
         fun tableAlignLeft(fragment: EditorFragment) = fragment.viewModel.setTableAlignment(0)
 
         @JvmStatic
-        @JvmName("fragmentTask3")
         fun tableAlignCenter(fragment: EditorFragment) = fragment.viewModel.setTableAlignment(1)
 
         @JvmStatic
-        @JvmName("fragmentTask4")
         fun tableAlignRight(fragment: EditorFragment) = fragment.viewModel.setTableAlignment(2)
 
         // The table delete menu: the row, the column, the whole table.
 
         @JvmStatic
-        @JvmName("fragmentTask5")
         fun tableMenuDeleteRow(fragment: EditorFragment) = fragment.viewModel.deleteTableRow()
 
         @JvmStatic
-        @JvmName("fragmentTask6")
         fun tableMenuDeleteColumn(fragment: EditorFragment) = fragment.viewModel.deleteTableColumn()
 
         @JvmStatic
-        @JvmName("fragmentTask7")
         fun tableMenuDeleteTable(fragment: EditorFragment) = fragment.viewModel.deleteTable()
 
         // The table insert menu: true inserts above the current row (false below), and to the
         // left of the current column (false to the right).
 
         @JvmStatic
-        @JvmName("showTableInsertMenuStep110")
         fun tableMenuRowAbove(fragment: EditorFragment) = fragment.viewModel.insertTableRow(true)
 
         @JvmStatic
-        @JvmName("fragmentTask9")
         fun tableMenuRowBelow(fragment: EditorFragment) = fragment.viewModel.insertTableRow(false)
 
         @JvmStatic
-        @JvmName("showTableInsertMenuStep112")
         fun tableMenuColumnLeft(fragment: EditorFragment) = fragment.viewModel.insertTableColumn(true)
 
         @JvmStatic
-        @JvmName("insertTableMenu")
         fun tableMenuColumnRight(fragment: EditorFragment) = fragment.viewModel.insertTableColumn(false)
 
         // The table select menu: cell, row, column or the whole table.
 
         @JvmStatic
-        @JvmName("fragmentTask12")
         fun tableSelectCell(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.CELL)
 
         @JvmStatic
-        @JvmName("fragmentTask13")
         fun tableSelectRow(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.ROW)
 
         @JvmStatic
-        @JvmName("fragmentTask14")
         fun tableSelectColumn(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.COLUMN)
 
         @JvmStatic
-        @JvmName("fragmentTask15")
         fun tableSelectAll(fragment: EditorFragment) = fragment.viewModel.selectTableScope(TableSelectionScope.TABLE)
 
         // The table style menu: presets 0 to 4, plain, grid, header, banded and accent.
 
         @JvmStatic
-        @JvmName("styleTableMenu")
         fun tableStylePlain(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(0)
 
         @JvmStatic
-        @JvmName("fragmentTask17")
         fun tableStyleGrid(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(1)
 
         @JvmStatic
-        @JvmName("fragmentTask18")
         fun tableStyleHeader(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(2)
 
         @JvmStatic
-        @JvmName("fragmentTask19")
         fun tableStyleBanded(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(3)
 
         @JvmStatic
-        @JvmName("fragmentTask20")
         fun tableStyleAccent(fragment: EditorFragment) = fragment.viewModel.applyTablePreset(4)
 
         // The view chip's choice: print view or reflow view.
 
         @JvmStatic
-        @JvmName("fragmentTask21")
         fun viewAsPrint(fragment: EditorFragment) = fragment.viewModel.setView(DocViewMode.PRINT)
 
         @JvmStatic
-        @JvmName("fragmentTask22")
         fun viewAsReflow(fragment: EditorFragment) = fragment.viewModel.setView(DocViewMode.REFLOW)
 
         // The table vertical-align menu: 0 top, 1 middle, 2 bottom, in the labels' order.
 
         @JvmStatic
-        @JvmName("fragmentTask23")
         fun tableAlignTop(fragment: EditorFragment) = fragment.viewModel.setTableVerticalAlign(0)
 
         @JvmStatic
-        @JvmName("fragmentTask24")
         fun tableAlignMiddle(fragment: EditorFragment) = fragment.viewModel.setTableVerticalAlign(1)
 
         @JvmStatic
-        @JvmName("fragmentTask25")
         fun tableAlignBottom(fragment: EditorFragment) = fragment.viewModel.setTableVerticalAlign(2)
 
         /**
@@ -2451,7 +2425,6 @@ class EditorFragment :
          * colours; whatever it returns goes straight to setTableCellFill.
          */
         @JvmStatic
-        @JvmName("fragmentTask26")
         fun tableFill(fragment: EditorFragment) {
             EditorSheets.palette(
                 fragment.requireContext(),
@@ -2462,17 +2435,14 @@ class EditorFragment :
 
         /** The table format menu's vertical-align row: the top / middle / bottom menu. */
         @JvmStatic
-        @JvmName("fragmentTask27")
         fun tableVerticalAlignMenu(fragment: EditorFragment) = fragment.showTableVerticalAlignMenu()
 
         /** The table format menu's clear formatting. */
         @JvmStatic
-        @JvmName("fragmentTask28")
         fun tableClearFormat(fragment: EditorFragment) = fragment.viewModel.clearTableCellFormatting()
 
         /** The overflow menu's smart tools: the sheet opens as the document tools picker. */
         @JvmStatic
-        @JvmName("overflowMenuTask92")
         fun smartToolsFromMenu(fragment: EditorFragment) = fragment.openSmartActions(true)
 
         /** A+: the selection's size one point up (at most 96). */

@@ -17,100 +17,100 @@ public final class EditorFragmentGetter implements Function0 {
     @Override
     public final Object invoke() {
         // Kinds 0-28 each map to exactly one handler. Any other value, negatives included, runs
-        // overflowMenuTask92, so an out-of-range kind fails silently rather than throwing. A new
+        // smartToolsFromMenu, so an out-of-range kind fails silently rather than throwing. A new
         // handler needs its own case and a kind not used above.
         switch (kind) {
             case 0:
-                EditorFragment.viewCreatedTask13(fragment);
+                EditorFragment.tableBarInsert(fragment);
                 return kotlin.Unit.INSTANCE;
             case 1:
-                EditorFragment.viewCreatedTask61(fragment);
+                EditorFragment.tableBarStyle(fragment);
                 return kotlin.Unit.INSTANCE;
             case 2:
-                EditorFragment.fragmentTask2(fragment);
+                EditorFragment.tableAlignLeft(fragment);
                 return kotlin.Unit.INSTANCE;
             case 3:
-                EditorFragment.fragmentTask3(fragment);
+                EditorFragment.tableAlignCenter(fragment);
                 return kotlin.Unit.INSTANCE;
             case 4:
-                EditorFragment.fragmentTask4(fragment);
+                EditorFragment.tableAlignRight(fragment);
                 return kotlin.Unit.INSTANCE;
             case 5:
-                EditorFragment.fragmentTask5(fragment);
+                EditorFragment.tableMenuDeleteRow(fragment);
                 return kotlin.Unit.INSTANCE;
             case 6:
-                EditorFragment.fragmentTask6(fragment);
+                EditorFragment.tableMenuDeleteColumn(fragment);
                 return kotlin.Unit.INSTANCE;
             case 7:
-                EditorFragment.fragmentTask7(fragment);
+                EditorFragment.tableMenuDeleteTable(fragment);
                 return kotlin.Unit.INSTANCE;
             case 8:
                 // Kinds 8 and 10 select these two steps; the case number decides, not the number
                 // in the method name.
-                EditorFragment.showTableInsertMenuStep110(fragment);
+                EditorFragment.tableMenuRowAbove(fragment);
                 return kotlin.Unit.INSTANCE;
             case 9:
-                EditorFragment.fragmentTask9(fragment);
+                EditorFragment.tableMenuRowBelow(fragment);
                 return kotlin.Unit.INSTANCE;
             case 10:
-                EditorFragment.showTableInsertMenuStep112(fragment);
+                EditorFragment.tableMenuColumnLeft(fragment);
                 return kotlin.Unit.INSTANCE;
             case 11:
-                EditorFragment.insertTableMenu(fragment);
+                EditorFragment.tableMenuColumnRight(fragment);
                 return kotlin.Unit.INSTANCE;
             case 12:
-                EditorFragment.fragmentTask12(fragment);
+                EditorFragment.tableSelectCell(fragment);
                 return kotlin.Unit.INSTANCE;
             case 13:
-                EditorFragment.fragmentTask13(fragment);
+                EditorFragment.tableSelectRow(fragment);
                 return kotlin.Unit.INSTANCE;
             case 14:
-                EditorFragment.fragmentTask14(fragment);
+                EditorFragment.tableSelectColumn(fragment);
                 return kotlin.Unit.INSTANCE;
             case 15:
-                EditorFragment.fragmentTask15(fragment);
+                EditorFragment.tableSelectAll(fragment);
                 return kotlin.Unit.INSTANCE;
             case 16:
-                EditorFragment.styleTableMenu(fragment);
+                EditorFragment.tableStylePlain(fragment);
                 return kotlin.Unit.INSTANCE;
             case 17:
-                EditorFragment.fragmentTask17(fragment);
+                EditorFragment.tableStyleGrid(fragment);
                 return kotlin.Unit.INSTANCE;
             case 18:
-                EditorFragment.fragmentTask18(fragment);
+                EditorFragment.tableStyleHeader(fragment);
                 return kotlin.Unit.INSTANCE;
             case 19:
-                EditorFragment.fragmentTask19(fragment);
+                EditorFragment.tableStyleBanded(fragment);
                 return kotlin.Unit.INSTANCE;
             case 20:
-                EditorFragment.fragmentTask20(fragment);
+                EditorFragment.tableStyleAccent(fragment);
                 return kotlin.Unit.INSTANCE;
             case 21:
-                EditorFragment.fragmentTask21(fragment);
+                EditorFragment.viewAsPrint(fragment);
                 return kotlin.Unit.INSTANCE;
             case 22:
-                EditorFragment.fragmentTask22(fragment);
+                EditorFragment.viewAsReflow(fragment);
                 return kotlin.Unit.INSTANCE;
             case 23:
-                EditorFragment.fragmentTask23(fragment);
+                EditorFragment.tableAlignTop(fragment);
                 return kotlin.Unit.INSTANCE;
             case 24:
-                EditorFragment.fragmentTask24(fragment);
+                EditorFragment.tableAlignMiddle(fragment);
                 return kotlin.Unit.INSTANCE;
             case 25:
-                EditorFragment.fragmentTask25(fragment);
+                EditorFragment.tableAlignBottom(fragment);
                 return kotlin.Unit.INSTANCE;
             case 26:
-                EditorFragment.fragmentTask26(fragment);
+                EditorFragment.tableFill(fragment);
                 return kotlin.Unit.INSTANCE;
             case 27:
-                EditorFragment.fragmentTask27(fragment);
+                EditorFragment.tableVerticalAlignMenu(fragment);
                 return kotlin.Unit.INSTANCE;
             case 28:
-                EditorFragment.fragmentTask28(fragment);
+                EditorFragment.tableClearFormat(fragment);
                 return kotlin.Unit.INSTANCE;
             default:
-                EditorFragment.overflowMenuTask92(fragment);
+                EditorFragment.smartToolsFromMenu(fragment);
                 return kotlin.Unit.INSTANCE;
         }
     }
