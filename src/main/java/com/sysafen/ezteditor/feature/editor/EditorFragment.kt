@@ -2499,7 +2499,6 @@ class EditorFragment :
 
         /** The quick bar's font: the font picker. */
         @JvmStatic
-        @JvmName("onViewCreatedStep41")
         fun quickBarFont(fragment: EditorFragment) = fragment.onFontMenu()
 
         /** Bold (quick and selection bars). */
@@ -2512,7 +2511,6 @@ class EditorFragment :
 
         /** The quick bar's highlight: the background palette. */
         @JvmStatic
-        @JvmName("viewCreatedTask44")
         fun quickBarHighlight(fragment: EditorFragment) = fragment.onBgColor()
 
         /** Underline (quick and selection bars). */
@@ -2530,7 +2528,6 @@ class EditorFragment :
 
         /** The selection bar's text colour: the text colour palette. */
         @JvmStatic
-        @JvmName("onViewCreatedStep48")
         fun selectionBarTextColor(fragment: EditorFragment) = fragment.onTextColor()
 
         /** The ribbon's align centre. */
@@ -2543,7 +2540,6 @@ class EditorFragment :
 
         /** The ribbon's justify. */
         @JvmStatic
-        @JvmName("viewCreatedTask12")
         fun alignJustified(fragment: EditorFragment) = fragment.viewModel.setAlign(3)
 
         /** The quick bar's bulleted list. */
@@ -2558,7 +2554,6 @@ class EditorFragment :
 
         /** The quick bar's outdent. */
         @JvmStatic
-        @JvmName("onViewCreatedStep53")
         fun quickBarOutdent(fragment: EditorFragment) = fragment.viewModel.applyFormat(kind = FormatKind.Outdent, value = null)
 
         /** The quick bar's indent. */
@@ -2570,7 +2565,6 @@ class EditorFragment :
          * so the toast follows the ribbon state at the time of the tap.
          */
         @JvmStatic
-        @JvmName("onViewCreatedStep55")
         fun quickBarToggleRibbon(fragment: EditorFragment) {
             val opening = !fragment.viewModel.uiState.value.ribbonOpen
             fragment.viewModel.toggleRibbon(force = opening)
@@ -2584,7 +2578,6 @@ class EditorFragment :
          * is not opened; exactly one of the two paths runs.
          */
         @JvmStatic
-        @JvmName("onViewCreatedStep56")
         fun imageBarReplace(fragment: EditorFragment) {
             val permissionLost = fragment.viewModel.replaceSelectedImageFromPermissionLoss()
             if (permissionLost) {
@@ -2599,16 +2592,13 @@ class EditorFragment :
         // The image bar's rotations, in degrees: left is -90, right is +90.
 
         @JvmStatic
-        @JvmName("onViewCreatedTask")
         fun imageBarRotateLeft(fragment: EditorFragment) = fragment.viewModel.imageRotate(-90)
 
         @JvmStatic
-        @JvmName("viewCreatedTask58")
         fun imageBarRotateRight(fragment: EditorFragment) = fragment.viewModel.imageRotate(90)
 
         /** The image bar's flip. */
         @JvmStatic
-        @JvmName("viewCreatedTask59")
         fun imageBarFlip(fragment: EditorFragment) = fragment.viewModel.imageFlip(0)
 
         /**
@@ -2616,7 +2606,6 @@ class EditorFragment :
          * only when no object was removed.
          */
         @JvmStatic
-        @JvmName("viewCreatedTask60")
         fun imageBarDelete(fragment: EditorFragment) {
             val objectDeleted = fragment.viewModel.deleteSelectedObject()
             if (objectDeleted) {

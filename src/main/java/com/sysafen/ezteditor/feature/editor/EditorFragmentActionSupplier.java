@@ -37,7 +37,7 @@ public final class EditorFragmentActionSupplier implements kotlin.jvm.functions.
         EditorFragment.onPasteTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 6:
-        EditorFragment.onViewCreatedStep41(this.fragment);
+        EditorFragment.quickBarFont(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 7:
         EditorFragment.onBoldTapped(this.fragment);
@@ -46,7 +46,7 @@ public final class EditorFragmentActionSupplier implements kotlin.jvm.functions.
         EditorFragment.onItalicTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 9:
-        EditorFragment.viewCreatedTask44(this.fragment);
+        EditorFragment.quickBarHighlight(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 10:
         EditorFragment.onUnderlineTapped(this.fragment);
@@ -58,7 +58,7 @@ public final class EditorFragmentActionSupplier implements kotlin.jvm.functions.
         EditorFragment.onAlignLeftTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 13:
-        EditorFragment.onViewCreatedStep48(this.fragment);
+        EditorFragment.selectionBarTextColor(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 14:
         EditorFragment.onAlignCenterTapped(this.fragment);
@@ -67,7 +67,7 @@ public final class EditorFragmentActionSupplier implements kotlin.jvm.functions.
         EditorFragment.onAlignRightTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 16:
-        EditorFragment.viewCreatedTask12(this.fragment);
+        EditorFragment.alignJustified(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 17:
         EditorFragment.onBulletListTapped(this.fragment);
@@ -76,28 +76,28 @@ public final class EditorFragmentActionSupplier implements kotlin.jvm.functions.
         EditorFragment.onNumberedListTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 19:
-        EditorFragment.onViewCreatedStep53(this.fragment);
+        EditorFragment.quickBarOutdent(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 20:
         EditorFragment.onIndentTapped(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 21:
-        EditorFragment.onViewCreatedStep55(this.fragment);
+        EditorFragment.quickBarToggleRibbon(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 22:
-        EditorFragment.onViewCreatedStep56(this.fragment);
+        EditorFragment.imageBarReplace(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 23:
-        EditorFragment.onViewCreatedTask(this.fragment);
+        EditorFragment.imageBarRotateLeft(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 24:
-        EditorFragment.viewCreatedTask58(this.fragment);
+        EditorFragment.imageBarRotateRight(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 25:
-        EditorFragment.viewCreatedTask59(this.fragment);
+        EditorFragment.imageBarFlip(this.fragment);
         return kotlin.Unit.INSTANCE;
       case 26:
-        EditorFragment.viewCreatedTask60(this.fragment);
+        EditorFragment.imageBarDelete(this.fragment);
         return kotlin.Unit.INSTANCE;
       // Every value outside 0 to 26 lands here and runs saveBeforeExit, so an unexpected kind
       // saves instead of throwing.
