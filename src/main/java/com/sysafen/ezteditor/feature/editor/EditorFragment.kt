@@ -2076,8 +2076,7 @@ class EditorFragment :
         // EditorFragmentGetter (the table menus, view chip and smart tools row) and
         // EditorFragmentActionSupplier (quick, selection and image bars, the keyboard's clipboard
         // actions, A+/A−, alignment) call these by name; the views hand them those tables, or,
-        // for the ribbon's listener calls, the fragment calls the step itself. Steps the tables
-        // know only by number keep that number as their JVM name.
+        // for the ribbon's listener calls, the fragment calls the step itself.
 
         /** The top bar's search: the find bar opens on the last query, replace hidden. */
         @JvmStatic
