@@ -16,32 +16,32 @@ public final class ProofreadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kinds 0-6 map one to one onto onReviewAction0 to onReviewAction6. Any other value,
-        // negatives included, runs onReviewAction7, so a wrong kind still fires a review action.
+        // Kinds 0-6 map one to one onto onPreviousClick to onFinishClick. Any other value,
+        // negatives included, runs onCancelClick, so a wrong kind still fires a review action.
         switch (kind) {
             case 0:
-                ProofreadReviewBar.onReviewAction0(bar, view);
+                ProofreadReviewBar.onPreviousClick(bar, view);
                 return;
             case 1:
-                ProofreadReviewBar.onReviewAction1(bar, view);
+                ProofreadReviewBar.onNextClick(bar, view);
                 return;
             case 2:
-                ProofreadReviewBar.onReviewAction2(bar, view);
+                ProofreadReviewBar.onAcceptClick(bar, view);
                 return;
             case 3:
-                ProofreadReviewBar.onReviewAction3(bar, view);
+                ProofreadReviewBar.onIgnoreClick(bar, view);
                 return;
             case 4:
-                ProofreadReviewBar.onReviewAction4(bar, view);
+                ProofreadReviewBar.onAcceptAllClick(bar, view);
                 return;
             case 5:
-                ProofreadReviewBar.onReviewAction5(bar, view);
+                ProofreadReviewBar.onCycleSuggestionClick(bar, view);
                 return;
             case 6:
-                ProofreadReviewBar.onReviewAction6(bar, view);
+                ProofreadReviewBar.onFinishClick(bar, view);
                 return;
             default:
-                ProofreadReviewBar.onReviewAction7(bar, view);
+                ProofreadReviewBar.onCancelClick(bar, view);
                 return;
         }
     }
