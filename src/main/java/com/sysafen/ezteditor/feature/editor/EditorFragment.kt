@@ -2067,7 +2067,7 @@ class EditorFragment :
 
         /** The link sheet's apply: a link to [url] showing [label] goes in at the caret. */
         @JvmStatic
-        fun insertLink2(fragment: EditorFragment, url: String, label: String) {
+        fun onLinkEntered(fragment: EditorFragment, url: String, label: String) {
             fragment.viewModel.insertLink(label, url)
         }
 
@@ -2233,7 +2233,7 @@ class EditorFragment :
             fragment.pickImageLauncher.launch("image/*")
         }
 
-        /** The ribbon's link: the link sheet, whose apply is [insertLink2]. */
+        /** The ribbon's link: the link sheet, whose apply is [onLinkEntered]. */
         @JvmStatic
         fun onInsertLinkTapped(fragment: EditorFragment) {
             EditorSheets.link(fragment.requireContext(), EditorFragmentBiFunction(fragment, 1) as (String, String) -> Unit)

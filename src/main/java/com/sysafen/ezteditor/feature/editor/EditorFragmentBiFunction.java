@@ -17,7 +17,7 @@ public final class EditorFragmentBiFunction implements kotlin.jvm.functions.Func
         EditorFragment.onTableSizeChosen(this.fragment, (Integer) obj, (Integer) obj2);
         return kotlin.Unit.INSTANCE;
       default:
-        EditorFragment.insertLink2(this.fragment, (String) obj, (String) obj2);
+        EditorFragment.onLinkEntered(this.fragment, (String) obj, (String) obj2);
         return kotlin.Unit.INSTANCE;
     }
   }
