@@ -28,7 +28,7 @@ public final class DeferredSessionCall implements Action {
         switch (mode) {
             case 0: return SheetSession.hitCellOf((SheetSession) target, index, x, y);
             // Any mode other than 0 ends up here, so target must then be a SlidesSession.
-            default: return SlidesSession.hitShapeOf2((SlidesSession) target, index, x, y);
+            default: return SlidesSession.hitShapeOf((SlidesSession) target, index, x, y);
         }
     }
 }

@@ -128,7 +128,7 @@ class SlidesSession private constructor(
 
         /** The step of [hitShape]: the shape id under ([xEmu], [yEmu]) on slide [sheet], or -1. */
         @JvmStatic
-        fun hitShapeOf2(session: SlidesSession, sheet: Int, xEmu: Float, yEmu: Float): Int =
+        fun hitShapeOf(session: SlidesSession, sheet: Int, xEmu: Float, yEmu: Float): Int =
             VdSlidesNative.hitShape(session.handle, sheet, xEmu, yEmu)
 
         fun lastError(): String = VdSlidesNative.lastError()
