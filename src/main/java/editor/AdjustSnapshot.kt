@@ -4,7 +4,7 @@ import photoeditor.data.PageState
 
 /**
  * The brightness, contrast, saturation and warmth shown on the adjust sliders, written into a page
- * by [EditorViewModel2.updatePage]: the page keeps everything else (image, corners, filter).
+ * by [PhotoEditorViewModel.updatePage]: the page keeps everything else (image, corners, filter).
  */
 data class AdjustSnapshot(
     val brightness: Float,

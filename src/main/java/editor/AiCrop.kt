@@ -10,7 +10,7 @@ import photoeditor.data.PageState
  * corners, then sends [CornersUpdated] so the crop screen redraws them. The loading flag is up
  * while this runs; a page where nothing is found gets a [ShowMessage].
  */
-suspend fun EditorViewModel2.Companion.trueBoundingUndistort(viewModel: EditorViewModel2, page: PageState) {
+suspend fun PhotoEditorViewModel.Companion.trueBoundingUndistort(viewModel: PhotoEditorViewModel, page: PageState) {
     viewModel.loadingState.value = true
     try {
         val corners = withContext(Dispatchers.IO) {
@@ -40,7 +40,7 @@ suspend fun EditorViewModel2.Companion.trueBoundingUndistort(viewModel: EditorVi
  * where nothing is found keeps its crop. Ends with [ApplyToAll] so the screen redraws the current
  * page and tells the user. The loading flag is up while it runs.
  */
-suspend fun ResetAllPages(viewModel: EditorViewModel2) {
+suspend fun ResetAllPages(viewModel: PhotoEditorViewModel) {
     viewModel.loadingState.value = true
     try {
         val loader = PageInfoLoader(viewModel, viewModel.getApplication())

@@ -3,7 +3,7 @@ package editor
 /**
  * One-off things the photo editor's view model tells its screen (crop and filter pages of the
  * image-to-PDF flow): show a toast, ask before deleting, refresh a page. Sent through
- * [EditorViewModel2.sendEvent] and handled once by the fragment collecting the event flow.
+ * [PhotoEditorViewModel.sendEvent] and handled once by the fragment collecting the event flow.
  */
 sealed class EditorEvent {
     /** The page at [index] became the current one. */

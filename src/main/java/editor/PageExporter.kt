@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PageExporter(
-    private val viewModel: EditorViewModel2,
+    private val viewModel: PhotoEditorViewModel,
     private val scope: EditRequest
 ) {
 

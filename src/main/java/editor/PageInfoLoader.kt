@@ -11,7 +11,7 @@ import photoeditor.data.PageState
 import scanner.ScanGeometryHelper
 
 class PageInfoLoader(
-    private val viewModel: EditorViewModel2,
+    private val viewModel: PhotoEditorViewModel,
     private val application: Application
 ) {
 

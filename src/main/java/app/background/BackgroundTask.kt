@@ -3,7 +3,7 @@ package app.background
 import android.app.Application
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
 import editor.EditorEvent
-import editor.EditorViewModel2
+import editor.PhotoEditorViewModel
 import editor.ShowMessage
 import editor.PageInfoLoader
 import editor.CornersUpdated
@@ -34,8 +34,8 @@ class BackgroundTask private constructor(
 
     override suspend fun invoke(receiver: Any?): Any? {
         return when (caseIndex) {
-            10 -> updateCorners(first as EditorViewModel2, second as PageState)
-            11 -> runPageTask(first as EditorViewModel2, second as EditorEvent)
+            10 -> updateCorners(first as PhotoEditorViewModel, second as PageState)
+            11 -> runPageTask(first as PhotoEditorViewModel, second as EditorEvent)
             12 -> rotatePages(first as Function2<Int, Int, Unit>?)
             else -> buildSpreadsheet(first as ScannerActivity, second as String)
         }
@@ -43,7 +43,7 @@ class BackgroundTask private constructor(
 
     // Detects the corners of the page off the main thread and stores them on the
     // currently selected page; the loading flag is set while this runs.
-    private suspend fun updateCorners(viewModel: EditorViewModel2, page: PageState): Any? {
+    private suspend fun updateCorners(viewModel: PhotoEditorViewModel, page: PageState): Any? {
         viewModel.loadingState.value = true
         try {
             val application = viewModel.getApplication<Application>()
@@ -83,7 +83,7 @@ class BackgroundTask private constructor(
         return Unit
     }
 
-    private suspend fun runPageTask(arg0: EditorViewModel2, arg1: EditorEvent): Any? {
+    private suspend fun runPageTask(arg0: PhotoEditorViewModel, arg1: EditorEvent): Any? {
         arg0.sendEvent(arg1)
         return Unit
     }

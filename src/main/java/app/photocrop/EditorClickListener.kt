@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
 import editor.EditorEvent
-import editor.EditorViewModel2
+import editor.PhotoEditorViewModel
 import editor.trueBoundingUndistort
 import kotlinx.coroutines.launch
 import app.pdf.render.MappingFunction
@@ -166,7 +166,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                         fragment.state.sendEvent(EditorEvent.Refresh)
                     } else {
                         fragment.state.viewModelScope.launch {
-                            EditorViewModel2.trueBoundingUndistort(fragment.state, page)
+                            PhotoEditorViewModel.trueBoundingUndistort(fragment.state, page)
                         }
                     }
                 }

@@ -23,7 +23,7 @@ import com.google.android.material.textview.MaterialTextView
 import app.clicks.ClickDispatcher
 import app.browse.DialogDismissListener
 import app.databinding.ImageEditBinding
-import editor.EditorViewModel2
+import editor.PhotoEditorViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import pager.PageChangeCallback
@@ -40,8 +40,8 @@ class PhotoCropperFragment : Fragment() {
      * The ViewModel lives in the hosting activity's store, so it outlives this fragment's view and
      * is shared with other users of the same class in that activity.
      */
-    val state: EditorViewModel2 by ViewModelLazy(
-        EditorViewModel2::class,
+    val state: PhotoEditorViewModel by ViewModelLazy(
+        PhotoEditorViewModel::class,
         { requireActivity().viewModelStore },
         { requireActivity().defaultViewModelProviderFactory },
         { requireActivity().defaultViewModelCreationExtras })

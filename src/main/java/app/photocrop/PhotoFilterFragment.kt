@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
 import r9.FragmentPhotoFilterBinding
 import croppager.CropPagerAdapter
 import nortezo.FilterAdapter
-import editor.EditorViewModel2
+import editor.PhotoEditorViewModel
 
 class PhotoFilterFragment : Fragment() {
 
-    val viewModel: EditorViewModel2 by activityViewModels()
+    val viewModel: PhotoEditorViewModel by activityViewModels()
     var binding: FragmentPhotoFilterBinding? = null
     
     /**

@@ -13,7 +13,7 @@ import app.back.BackPressHandler
 import app.photocrop.PhotoFilterFragment
 import com.briteto.pdfreader.photoeditor.data.PageInfo
 import com.synedor.documentreader.wordoffice.R
-import editor.EditorViewModel2
+import editor.PhotoEditorViewModel
 import editor.PageInfoLoader
 import kotlinx.coroutines.launch
 import photoeditor.ActivityViewModelSource
@@ -32,8 +32,8 @@ class PhotoEditorWBActivity : AppCompatActivity() {
      * Callers read it as a Lazy (`viewModel.value`); the store, factory and extras come from
      * [ActivityViewModelSource] kinds 1, 0 and 2.
      */
-    val viewModel: Lazy<EditorViewModel2> = ViewModelLazy(
-        EditorViewModel2::class,
+    val viewModel: Lazy<PhotoEditorViewModel> = ViewModelLazy(
+        PhotoEditorViewModel::class,
         { ActivityViewModelSource(this, 1).invoke() as ViewModelStore },
         { ActivityViewModelSource(this, 0).invoke() as ViewModelProvider.Factory },
         { ActivityViewModelSource(this, 2).invoke() as CreationExtras },

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class EditorViewModel2(application: Application) : AndroidViewModel(application) {
+class PhotoEditorViewModel(application: Application) : AndroidViewModel(application) {
     internal val history = ArrayList<PageState>()
 
     val pagesState = MutableStateFlow<List<PageState>>(emptyList())
