@@ -12,7 +12,7 @@ interface FontAssistProvider {
     fun isDownloadable(family: String): Boolean
 
     /** Every installed face, one entry per file. */
-    fun installedFaces(): List<FontEntry2>
+    fun installedFaces(): List<InstalledFontFace>
 
     /** Starts fetching [family]; [callback] hears how it ended. */
     fun download(context: Context, family: String, callback: FontDownloadCallback)

@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
 
 import blocks.Block;
 import fontassist.FontAssistProvider;
-import fontassist.FontEntry2;
+import fontassist.InstalledFontFace;
 
 /**
  * The app's fonts beyond the document's own: the installed font packs (installed from a zip,
@@ -117,12 +117,12 @@ public final class FontPackStore {
      * The installed faces of {@code provider} whose name is the font {@code family} or that font
      * with a style; empty when no provider is installed.
      */
-    public static List<FontEntry2> findCandidates(FontAssistProvider provider, String family) {
+    public static List<InstalledFontFace> findCandidates(FontAssistProvider provider, String family) {
         if (provider == null || family == null) return Collections.emptyList();
         String wanted = normalize(family);
         if (wanted.isEmpty()) return Collections.emptyList();
-        List<FontEntry2> out = new ArrayList<>();
-        for (FontEntry2 face : provider.installedFaces()) {
+        List<InstalledFontFace> out = new ArrayList<>();
+        for (InstalledFontFace face : provider.installedFaces()) {
             String name = normalize(face.name);
             if (name.equals(wanted) || name.startsWith(wanted) || wanted.startsWith(name) && !name.isEmpty()) {
                 out.add(face);

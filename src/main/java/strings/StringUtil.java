@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import fontassist.FontAssistProvider;
-import fontassist.FontEntry2;
+import fontassist.InstalledFontFace;
 import fonts.FontPackStore;
 import yk.FontEntry;
 import yk.FontRegistry;
@@ -45,7 +45,7 @@ public final class StringUtil implements Runnable {
             return;
         }
         LinkedHashMap<String, String> families = new LinkedHashMap<>();
-        for (FontEntry2 face : provider.installedFaces()) {
+        for (InstalledFontFace face : provider.installedFaces()) {
             families.putIfAbsent(face.name, face.path);
         }
         synchronized (FontRegistry.class) {

@@ -7,7 +7,7 @@ import java.util.List;
 import app.font.FontLoader;
 import blocks.TextBlock;
 import fontassist.FontDownloadCallback;
-import fontassist.FontEntry2;
+import fontassist.InstalledFontFace;
 
 /**
  * Holds what a font download needs to resume the edit it interrupted. The parameter order differs from the field order: the origin
@@ -39,7 +39,7 @@ public final class BlockCallback implements FontDownloadCallback {
      * download was started from. {@code text} is the font key, which beginFontDownload marks
      * pending so the resumed edit raises no second dialog for it.
      */
-    public void onFacesInstalled(List<FontEntry2> faces) {
+    public void onFacesInstalled(List<InstalledFontFace> faces) {
         FontLoader.loadFiles(engine, faces);
         owner.taskQueue.postTask(() -> TextEditController.beginFontDownload(owner, layout, block, text, originX, originY));
     }

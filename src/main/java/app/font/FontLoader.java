@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 import app.jaldetro.engine.ByteSource;
 import app.jaldetro.engine.EzPdfEditorEngine;
 
-import fontassist.FontEntry2;
+import fontassist.InstalledFontFace;
 
 /**
  * Registers font files with an {@link EzPdfEditorEngine}, each key at most once
@@ -55,9 +55,9 @@ public abstract class FontLoader {
     }
 
     /** Registers each listed font file; returns how many are registered. */
-    public static int loadFiles(EzPdfEditorEngine driver, List<FontEntry2> entries) {
+    public static int loadFiles(EzPdfEditorEngine driver, List<InstalledFontFace> entries) {
         int count = 0;
-        for (FontEntry2 e : entries) {
+        for (InstalledFontFace e : entries) {
             // Null entries and empty paths are skipped and not counted.
             if (e == null || e.path.isEmpty()) continue;
             final File f = new File(e.path);

@@ -9,7 +9,7 @@ import com.sysafen.ezteditor.core.engine.GoogleFontRepository
 import com.sysafen.ezteditor.core.engine.GoogleFontState
 import fontassist.FontAssistProvider
 import fontassist.FontDownloadCallback
-import fontassist.FontEntry2
+import fontassist.InstalledFontFace
 import app.editor.BlockCallback
 
 /**
@@ -24,10 +24,10 @@ class OfficePdfFontAssistProvider : FontAssistProvider {
     override fun isDownloadable(family: String): Boolean =
         FontCatalog.isCloudFont(family) && FontCatalog.compatibleFallbackFor(family) == null
 
-    override fun installedFaces(): List<FontEntry2> =
+    override fun installedFaces(): List<InstalledFontFace> =
         GoogleFontRepository.installedFontEntries().flatMap { entry ->
             GoogleFontRepository.installedFacePaths(entry.name).map { path ->
-                FontEntry2(entry.name, path)
+                InstalledFontFace(entry.name, path)
             }
         }
 
@@ -56,7 +56,7 @@ class OfficePdfFontAssistProvider : FontAssistProvider {
             // Installed paths are read after the state arrives, so a SUCCESS that left no face on
             // disk falls through to the error branch.
             val entries = GoogleFontRepository.installedFacePaths(family).map { path ->
-                FontEntry2(family, path)
+                InstalledFontFace(family, path)
             }
             if (state.phase == GoogleFontDownloadPhase.SUCCESS && entries.isNotEmpty()) {
                 val blockCallback = callback as BlockCallback

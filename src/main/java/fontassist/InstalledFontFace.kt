@@ -1,4 +1,4 @@
 package fontassist
 
 /** One installed font face: its family name and the file that holds it. */
-data class FontEntry2(@JvmField val name: String, @JvmField val path: String)
+data class InstalledFontFace(@JvmField val name: String, @JvmField val path: String)
