@@ -207,7 +207,7 @@ class DocumentChatBottomSheet : AiBottomSheetDialogFragment() {
         }
 
         // The sheet's callbacks, named so the merged listener classes (BottomSheetShowListener,
-        // ChatClickListener, ViewClickDispatcher, SheetTaskRunnable2, ChatResultMapper,
+        // ChatClickListener, ViewClickDispatcher, SheetStatusRunnable, ChatResultMapper,
         // SheetRunnable) run the same code as the sheet's own lambdas.
 
         /** Run when [dialog] shows: it opens fully expanded at 90% of the screen height, as the summary sheet does. */

@@ -943,7 +943,7 @@ class SmartActionsBottomSheet : AiBottomSheetDialogFragment() {
         private const val PROMPT_SAMPLE = 4_000
 
         // The sheet's callbacks, named so the merged listener classes (SheetClickHandler,
-        // SheetOutputSupplier, SheetRunnable, SmartActionsSummaryMapper, SheetTaskRunnable2) run
+        // SheetOutputSupplier, SheetRunnable, SmartActionsSummaryMapper, SheetStatusRunnable) run
         // the same code as the sheet's own lambdas.
 
         /** The header's close button. */

@@ -4,12 +4,12 @@ package com.sysafen.ezteditor.feature.smartactions;
  * Posted tasks chosen by kind: 0, the chat sheet's status text; 1, the smart-actions sheet's
  * streamed summary.
  */
-public final class SheetTaskRunnable2 implements Runnable {
+public final class SheetStatusRunnable implements Runnable {
     public final int kind;
     public final Object argument;
     public final Object target;
 
-    public SheetTaskRunnable2(int kind, Object target, Object argument) {
+    public SheetStatusRunnable(int kind, Object target, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
