@@ -18,11 +18,11 @@ public final class SheetTaskRunnable implements Runnable {
 
     public final Object second;
 
-    public SheetTaskRunnable(Object declaredApi, Object consent, Object tracked, int ordinal) {
-        this.kind = ordinal;
-        this.target = declaredApi;
-        this.first = consent;
-        this.second = tracked;
+    public SheetTaskRunnable(Object target, Object first, Object second, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
