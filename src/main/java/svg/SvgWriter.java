@@ -13,7 +13,7 @@ import java.nio.charset.Charset;
 
 import io.filter.GuardedOutputStream;
 
-import writer.AdLoadedCallback;
+import writer.XmlWriter;
 
 import stream.BitInputStream;
 
@@ -37,7 +37,7 @@ public final class SvgWriter {
         BitInputStream input = new BitInputStream(src);
         BlockMessage parser = new BlockMessage();
         parser.input = input;
-        AdLoadedCallback xmlWriter = prepareXmlWriter(out);
+        XmlWriter xmlWriter = prepareXmlWriter(out);
         // The header is read before the svg tag is opened, because the viewBox needs its width and
         // height.
         SvgDocument svg = parser.readHeader();
@@ -83,13 +83,13 @@ public final class SvgWriter {
      *
      * @param out 出力ストリーム
      */
-    private static AdLoadedCallback prepareXmlWriter(OutputStream out) {
+    private static XmlWriter prepareXmlWriter(OutputStream out) {
         // Text is encoded as UTF-8 and buffered before it reaches the guarded stream that wraps
         // out.
         GuardedOutputStream wrapped = new GuardedOutputStream();
         Charset charset = Charset.forName("UTF-8");
         wrapped.target = out;
         OutputStreamWriter osw = new OutputStreamWriter(wrapped, charset);
-        return new AdLoadedCallback(new BufferedWriter(osw));
+        return new XmlWriter(new BufferedWriter(osw));
     }
 }

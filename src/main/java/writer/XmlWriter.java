@@ -9,13 +9,13 @@ import java.io.Writer;
  * special characters of attribute values escaped. An element closed right after its attributes
  * is written as an empty element ({@code <svg ... />}).
  */
-public final class AdLoadedCallback {
+public final class XmlWriter {
 
     private final Writer out;
     /** True while the last start tag still takes attributes ("&gt;" not yet written). */
     private boolean tagOpen;
 
-    public AdLoadedCallback(Writer out) {
+    public XmlWriter(Writer out) {
         this.out = out;
     }
 
