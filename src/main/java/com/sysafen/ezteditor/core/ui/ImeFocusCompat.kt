@@ -68,7 +68,7 @@ object ImeFocusCompat {
             imm?.restartInput(target)
 
             // 2. (Android 11+) WindowInsetsController for programmatic show
-            val insetsController = if (Build.VERSION.SDK_INT >= 30) {
+            val insetsController = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 target.windowInsetsController?.let { WindowInsetsControllerCompat.toWindowInsetsControllerCompat(it) }
             } else {
                 // Legacy compat path below API 30
