@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.slides
 
 import androidx.fragment.app.Fragment
 
-class SlidesFragmentSpecialInlined1(private val thisViewModels: Fragment) : () -> Fragment {
+class SlidesFragmentViewModelOwner(private val thisViewModels: Fragment) : () -> Fragment {
     /**
      * Returns the same Fragment instance given at construction on every call.
      */
