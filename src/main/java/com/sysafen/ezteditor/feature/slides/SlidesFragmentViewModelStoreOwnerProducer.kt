@@ -2,7 +2,7 @@ package com.sysafen.ezteditor.feature.slides
 
 import androidx.lifecycle.ViewModelStoreOwner
 
-class SlidesFragmentSpecialInlined2(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStoreOwner {
+class SlidesFragmentViewModelStoreOwnerProducer(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStoreOwner {
     /**
      * Calls ownerProducer on every invoke and caches nothing itself.
      */
