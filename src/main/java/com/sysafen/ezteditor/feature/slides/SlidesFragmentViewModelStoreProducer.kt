@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.slides
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class SlidesFragmentSpecialInlined3(private val ownerDelegate: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
+class SlidesFragmentViewModelStoreProducer(private val ownerDelegate: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
     /**
      * Reading value creates the lazy owner on first use.
      */
