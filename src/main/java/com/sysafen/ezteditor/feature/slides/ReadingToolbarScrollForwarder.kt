@@ -3,7 +3,7 @@ package com.sysafen.ezteditor.feature.slides
 import com.sysafen.ezteditor.core.ui.ReadingToolbarController
 
 /** Forwards scroll events to [ReadingToolbarController.onScroll]. */
-private class SlidesFragmentOnViewCreated6(private val receiver: ReadingToolbarController) : (Float, Boolean) -> Unit {
+private class ReadingToolbarScrollForwarder(private val receiver: ReadingToolbarController) : (Float, Boolean) -> Unit {
     /**
      * Passes both scroll arguments through unchanged and in the same order.
      */
