@@ -680,7 +680,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
         binding.lnlToolbar.setVisibility(View.GONE);
         binding.rllSearch.setVisibility(View.VISIBLE);
 
-        binding.searchText.postDelayed(new AdPaidListener(this, 1),
+        binding.searchText.postDelayed(new ViewerDelayedStep(this, 1),
                 200);
     }
 
@@ -988,7 +988,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
      * first call.
      */
     private void startCheckingDraw() {
-        handler.postDelayed(new AdPaidListener(this, 0), CHECK_INTERVAL);
+        handler.postDelayed(new ViewerDelayedStep(this, 0), CHECK_INTERVAL);
     }
 
 

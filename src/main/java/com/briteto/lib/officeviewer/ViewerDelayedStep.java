@@ -5,11 +5,11 @@ package com.briteto.lib.officeviewer;
  * document finished drawing (and then builds the page thumbnails), kind 1 gives the search field
  * the keyboard once the search bar has appeared.
  */
-public final class AdPaidListener implements Runnable {
+public final class ViewerDelayedStep implements Runnable {
     public final OfficeViewerActivity activity;
     public final int kind;
 
-    public AdPaidListener(OfficeViewerActivity activity, int kind) {
+    public ViewerDelayedStep(OfficeViewerActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
