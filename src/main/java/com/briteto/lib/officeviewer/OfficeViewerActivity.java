@@ -486,7 +486,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
             finish();
             return;
         }
-        application.addOpenFileFinishListener(new ScreenPaidListener(this));
+        application.addOpenFileFinishListener(new ViewerEngineListener(this));
         bntSwipeMode.setOnClickListener(new SelectedItemObserver(this, 5));
         rdtSearch = findViewById(R.id.rdt_search);
 
@@ -562,14 +562,14 @@ public class OfficeViewerActivity extends AppCompatActivity {
         DefaultScrollHandle defaultScrollHandle = new DefaultScrollHandle(this, false);
 
         if (application.getView() != null && application.getView() instanceof Word) {
-            defaultScrollHandle.setupLayout((Word) application.getView(), binding.rllMain, new ScreenPaidListener(this), application);
+            defaultScrollHandle.setupLayout((Word) application.getView(), binding.rllMain, new ViewerEngineListener(this), application);
             // The no-argument Handler uses the calling thread's looper, so later checks run on
             // that thread.
             handler = new Handler();
             startCheckingDraw();
             application.getView().getViewTreeObserver().addOnDrawListener(new SortComparatorAdapter(this, 0));
         } else if (application.getView() != null && application.getView() instanceof Presentation) {
-            ((Presentation) application.getView()).addOnPageChangeListener(OfficeViewerActivity.this, new ScreenPaidListener(this));
+            ((Presentation) application.getView()).addOnPageChangeListener(OfficeViewerActivity.this, new ViewerEngineListener(this));
             handler = new Handler();
             startCheckingDraw();
             application.getView().getViewTreeObserver().addOnDrawListener(new SortComparatorAdapter(this, 1));
@@ -1108,7 +1108,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
         initBrightNess();
         setNightModeThemeIcons(SharedPrefUtils.getBooleanData(this, "doctheme_pref"));
         binding.imgDarkMode.setOnClickListener(new SelectedItemObserver(this, 2));
-        application.addTouchEventListener(new ScreenPaidListener(this));
+        application.addTouchEventListener(new ViewerEngineListener(this));
 
 
     }

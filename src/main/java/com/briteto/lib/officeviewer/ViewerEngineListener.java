@@ -13,11 +13,11 @@ import com.wxiwei.office.scroll.DefaultScrollHandle;
  * for whatever view was opened; gestures on the document show or hide the thumbnail panel; the
  * Word scroll handle's position and a presentation's slide changes move the thumbnail selection.
  */
-public final class ScreenPaidListener implements OpenFileFinishListener, TouchEventListener,
+public final class ViewerEngineListener implements OpenFileFinishListener, TouchEventListener,
         DefaultScrollHandle.ScrollListener, Presentation.OnPageChangeListener {
     public final OfficeViewerActivity activity;
 
-    public ScreenPaidListener(OfficeViewerActivity activity) {
+    public ViewerEngineListener(OfficeViewerActivity activity) {
         this.activity = activity;
     }
 
