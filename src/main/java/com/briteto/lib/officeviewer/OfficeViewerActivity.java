@@ -487,7 +487,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
             return;
         }
         application.addOpenFileFinishListener(new ViewerEngineListener(this));
-        bntSwipeMode.setOnClickListener(new SelectedItemObserver(this, 5));
+        bntSwipeMode.setOnClickListener(new ViewerButtonClickListener(this, 5));
         rdtSearch = findViewById(R.id.rdt_search);
 
         bntNext = findViewById(R.id.bnt_next);
@@ -516,9 +516,9 @@ public class OfficeViewerActivity extends AppCompatActivity {
             }
         });
 
-        bntNext.setOnClickListener(new SelectedItemObserver(this, 11));
+        bntNext.setOnClickListener(new ViewerButtonClickListener(this, 11));
 
-        bntPre.setOnClickListener(new SelectedItemObserver(this, 12));
+        bntPre.setOnClickListener(new ViewerButtonClickListener(this, 12));
 
 
     }
@@ -1094,20 +1094,20 @@ public class OfficeViewerActivity extends AppCompatActivity {
 
         initView();
 
-        binding.imgSearch.setOnClickListener(new SelectedItemObserver(this, 0));
-        binding.cancelSearch.setOnClickListener(new SelectedItemObserver(this, 3));
-        binding.imgBackSearch.setOnClickListener(new SelectedItemObserver(this, 4));
+        binding.imgSearch.setOnClickListener(new ViewerButtonClickListener(this, 0));
+        binding.cancelSearch.setOnClickListener(new ViewerButtonClickListener(this, 3));
+        binding.imgBackSearch.setOnClickListener(new ViewerButtonClickListener(this, 4));
         binding.searchText.setOnEditorActionListener((view, i, keyEvent) -> onSearchEditorAction(view, i, keyEvent));
         binding.searchText.setOnKeyListener((view, i, keyEvent) -> onSearchKeyAction(view, i, keyEvent));
-        binding.imgIconBack.setOnClickListener(new SelectedItemObserver(this, 6));
-        binding.searchBack.setOnClickListener(new SelectedItemObserver(this, 7));
-        binding.searchForward.setOnClickListener(new SelectedItemObserver(this, 8));
-        binding.imgRotate.setOnClickListener(new SelectedItemObserver(this, 9));
-        binding.lnlShare.setOnClickListener(new SelectedItemObserver(this, 10));
-        binding.imgPrint.setOnClickListener(new SelectedItemObserver(this, 1));
+        binding.imgIconBack.setOnClickListener(new ViewerButtonClickListener(this, 6));
+        binding.searchBack.setOnClickListener(new ViewerButtonClickListener(this, 7));
+        binding.searchForward.setOnClickListener(new ViewerButtonClickListener(this, 8));
+        binding.imgRotate.setOnClickListener(new ViewerButtonClickListener(this, 9));
+        binding.lnlShare.setOnClickListener(new ViewerButtonClickListener(this, 10));
+        binding.imgPrint.setOnClickListener(new ViewerButtonClickListener(this, 1));
         initBrightNess();
         setNightModeThemeIcons(SharedPrefUtils.getBooleanData(this, "doctheme_pref"));
-        binding.imgDarkMode.setOnClickListener(new SelectedItemObserver(this, 2));
+        binding.imgDarkMode.setOnClickListener(new ViewerButtonClickListener(this, 2));
         application.addTouchEventListener(new ViewerEngineListener(this));
 
 

@@ -8,11 +8,11 @@ import android.view.View;
  * 5 text (reflow) mode, 6 back, 7 previous match, 8 next match, 9 rotate, 10 share,
  * 11 next page, 12 previous page.
  */
-public final class SelectedItemObserver implements View.OnClickListener {
+public final class ViewerButtonClickListener implements View.OnClickListener {
     public final OfficeViewerActivity activity;
     public final int kind;
 
-    public SelectedItemObserver(OfficeViewerActivity activity, int kind) {
+    public ViewerButtonClickListener(OfficeViewerActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
