@@ -567,12 +567,12 @@ public class OfficeViewerActivity extends AppCompatActivity {
             // that thread.
             handler = new Handler();
             startCheckingDraw();
-            application.getView().getViewTreeObserver().addOnDrawListener(new SortComparatorAdapter(this, 0));
+            application.getView().getViewTreeObserver().addOnDrawListener(new DocumentDrawCounter(this, 0));
         } else if (application.getView() != null && application.getView() instanceof Presentation) {
             ((Presentation) application.getView()).addOnPageChangeListener(OfficeViewerActivity.this, new ViewerEngineListener(this));
             handler = new Handler();
             startCheckingDraw();
-            application.getView().getViewTreeObserver().addOnDrawListener(new SortComparatorAdapter(this, 1));
+            application.getView().getViewTreeObserver().addOnDrawListener(new DocumentDrawCounter(this, 1));
         } else {
             rcvPreview.setVisibility(View.GONE);
         }

@@ -7,11 +7,11 @@ import android.view.ViewTreeObserver;
  * settled before it builds the page thumbnails: kind 0 for a Word document, kind 1 for a
  * presentation.
  */
-public final class SortComparatorAdapter implements ViewTreeObserver.OnDrawListener {
+public final class DocumentDrawCounter implements ViewTreeObserver.OnDrawListener {
     public final OfficeViewerActivity activity;
     public final int kind;
 
-    public SortComparatorAdapter(OfficeViewerActivity activity, int kind) {
+    public DocumentDrawCounter(OfficeViewerActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
