@@ -1495,7 +1495,7 @@ class SheetsFragment : Fragment(),
         fun menuSaveAsPdf(fragment: SheetsFragment, name: String) = fragment.menuSaveAsPdf(name)
 
         // The rest of the screen's callbacks (borders, quick bar, top bar, hints, banners,
-        // formula bar keys, menus) for SheetsFragmentGetter and SheetsFragmentAction.
+        // formula bar keys, menus) for SheetsFragmentBarAction and SheetsFragmentAction.
 
         @JvmStatic
         fun borderOuter(fragment: SheetsFragment) { fragment.viewModel.setBorders("outer") }

@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Runs one of the fragment's bar and banner actions, picked by selector.
-public final class SheetsFragmentGetter implements kotlin.jvm.functions.Function0 {
+public final class SheetsFragmentBarAction implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final SheetsFragment fragment;
 
@@ -9,7 +9,7 @@ public final class SheetsFragmentGetter implements kotlin.jvm.functions.Function
      * Selectors are positional, so changing a case changes what every existing instance with that
      * number runs.
      */
-    public SheetsFragmentGetter(SheetsFragment fragment, int selector) {
+    public SheetsFragmentBarAction(SheetsFragment fragment, int selector) {
         this.selector = selector;
         this.fragment = fragment;
     }
