@@ -6,7 +6,7 @@ import functions.Action;
  * Deferred action on one sheet: kind 0 deletes it, and any other kind duplicates it. The index is
  * fixed at construction.
  */
-public final class SheetsFragmentIntSupplier implements Action {
+public final class SheetTabAction implements Action {
     public final SheetsFragment fragment;
     public final int index;
 
@@ -25,7 +25,7 @@ public final class SheetsFragmentIntSupplier implements Action {
         }
     }
 
-    public SheetsFragmentIntSupplier(SheetsFragment fragment, int index, int kind) {
+    public SheetTabAction(SheetsFragment fragment, int index, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.index = index;
