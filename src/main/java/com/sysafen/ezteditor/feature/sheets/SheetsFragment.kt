@@ -1459,7 +1459,7 @@ class SheetsFragment : Fragment(),
         fun lowercaseFontName(name: String): String = name.lowercase()
 
         // Steps of this screen's menus, posted tasks and picker rows, for the Java callback tables
-        // (SheetsFragmentSupplier, SheetTabAction, SheetsFragmentRunnable,
+        // (SheetTabPromptAction, SheetTabAction, SheetsFragmentRunnable,
         // SheetsFragmentStringAction) that run them.
 
         @JvmStatic

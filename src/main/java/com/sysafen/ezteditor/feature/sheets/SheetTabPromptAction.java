@@ -6,7 +6,7 @@ import functions.Action;
  * Deferred action for one sheet tab. Kind 0 yields the rename prompt and any other kind the delete
  * confirmation, both with the same index and text.
  */
-public final class SheetsFragmentSupplier implements Action {
+public final class SheetTabPromptAction implements Action {
     public final int index;
 
     // Selects which handler is dispatched.
@@ -26,7 +26,7 @@ public final class SheetsFragmentSupplier implements Action {
         }
     }
 
-    public SheetsFragmentSupplier(SheetsFragment fragment, String text, int index, int kind) {
+    public SheetTabPromptAction(SheetsFragment fragment, String text, int index, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.text = text;
