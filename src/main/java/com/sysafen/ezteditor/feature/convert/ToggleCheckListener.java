@@ -4,28 +4,28 @@ import app.ui.button.OnButtonCheckedListener;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 /**
- * Serves two toggle groups on f$0; the int given at construction fixes which ConvertFragment
+ * Serves two toggle groups on the fragment; the int given at construction fixes which ConvertFragment
  * handler gets every event.
  */
 public final class ToggleCheckListener implements OnButtonCheckedListener {
-    public final int $r8$classId;
-    public final ConvertFragment f$0;
+    public final int selector;
+    public final ConvertFragment fragment;
 
-    public ToggleCheckListener(ConvertFragment convertFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = convertFragment;
+    public ToggleCheckListener(ConvertFragment fragment, int selector) {
+        this.selector = selector;
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
+    public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         // Only 0 reaches onContentModeChanged; every other value, not just 1, goes to
         // onOcrLanguageChanged.
-        switch (this.$r8$classId) {
+        switch (this.selector) {
             case 0:
-                ConvertFragment.onContentModeChanged(this.f$0, materialButtonToggleGroup, i, z);
+                ConvertFragment.onContentModeChanged(this.fragment, materialButtonToggleGroup, checkedId, isChecked);
                 return;
             default:
-                ConvertFragment.onOcrLanguageChanged(this.f$0, materialButtonToggleGroup, i, z);
+                ConvertFragment.onOcrLanguageChanged(this.fragment, materialButtonToggleGroup, checkedId, isChecked);
                 return;
         }
     }
