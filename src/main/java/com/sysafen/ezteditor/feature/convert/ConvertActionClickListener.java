@@ -11,8 +11,8 @@ public final class ConvertActionClickListener implements View.OnClickListener {
 
     public final ConvertFragment fragment;
 
-    public ConvertActionClickListener(ConvertFragment convertFragment, int i) {
-        this.selector = i;
+    public ConvertActionClickListener(ConvertFragment convertFragment, int selector) {
+        this.selector = selector;
         this.fragment = convertFragment;
     }
 

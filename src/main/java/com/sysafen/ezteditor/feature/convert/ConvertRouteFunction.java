@@ -31,8 +31,8 @@ import kotlin.jvm.functions.Function1;
 public final class ConvertRouteFunction implements Function1 {
     public final int selector;
 
-    public ConvertRouteFunction(int i) {
-        this.selector = i;
+    public ConvertRouteFunction(int selector) {
+        this.selector = selector;
     }
 
     /**

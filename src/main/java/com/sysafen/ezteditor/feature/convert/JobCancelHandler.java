@@ -15,22 +15,22 @@ public final class JobCancelHandler implements Function1 {
 
     public final Job job;
 
-    public JobCancelHandler(ConvertViewModel convertViewModel, Job job, int i) {
-        this.selector = i;
+    public JobCancelHandler(ConvertViewModel convertViewModel, Job job, int selector) {
+        this.selector = selector;
         this.model = convertViewModel;
         this.job = job;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object cause) {
         switch (this.selector) {
             case 0:
                 Job job = this.job;
-                ConvertViewModel.onAnalyzeJobCompleted(this.model, job, (Throwable) obj);
+                ConvertViewModel.onAnalyzeJobCompleted(this.model, job, (Throwable) cause);
                 return kotlin.Unit.INSTANCE;
             default:
                 Job job2 = this.job;
-                ConvertViewModel.onStartJobCompleted(this.model, job2, (Throwable) obj);
+                ConvertViewModel.onStartJobCompleted(this.model, job2, (Throwable) cause);
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -23,14 +23,14 @@ public final class OfficePdfChoiceListener implements DialogInterface.OnMultiCho
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
+    public final void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
         switch (this.selector) {
             case 0:
                 OfficeToPdfFragment officeToPdfFragment = this.toPdfFragment;
-                OfficeToPdfFragment.onSlideChosen(this.pdfState, officeToPdfFragment, dialogInterface, i, z);
+                OfficeToPdfFragment.onSlideChosen(this.pdfState, officeToPdfFragment, dialogInterface, which, isChecked);
                 return;
             default:
-                OfficeToPdfFragment.onSheetChosen(this.pdfState, this.toPdfFragment, dialogInterface, i, z);
+                OfficeToPdfFragment.onSheetChosen(this.pdfState, this.toPdfFragment, dialogInterface, which, isChecked);
                 return;
         }
     }

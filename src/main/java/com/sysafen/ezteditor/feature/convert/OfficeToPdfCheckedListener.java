@@ -12,22 +12,22 @@ public final class OfficeToPdfCheckedListener implements CompoundButton.OnChecke
 
     public final OfficeToPdfFragment fragment;
 
-    public OfficeToPdfCheckedListener(OfficeToPdfFragment officeToPdfFragment, int i) {
-        this.selector = i;
+    public OfficeToPdfCheckedListener(OfficeToPdfFragment officeToPdfFragment, int selector) {
+        this.selector = selector;
         this.fragment = officeToPdfFragment;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.selector) {
             case 0:
-                OfficeToPdfFragment.onIncludeNotesChanged(this.fragment, compoundButton, z);
+                OfficeToPdfFragment.onIncludeNotesChanged(this.fragment, compoundButton, isChecked);
                 return;
             case 1:
-                OfficeToPdfFragment.onIncludeHiddenChanged(this.fragment, compoundButton, z);
+                OfficeToPdfFragment.onIncludeHiddenChanged(this.fragment, compoundButton, isChecked);
                 return;
             default:
-                OfficeToPdfFragment.onUsePrintAreasChanged(this.fragment, compoundButton, z);
+                OfficeToPdfFragment.onUsePrintAreasChanged(this.fragment, compoundButton, isChecked);
                 return;
         }
     }

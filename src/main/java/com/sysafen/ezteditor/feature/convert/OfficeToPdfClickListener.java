@@ -11,8 +11,8 @@ public final class OfficeToPdfClickListener implements View.OnClickListener {
 
     public final OfficeToPdfFragment fragment;
 
-    public OfficeToPdfClickListener(OfficeToPdfFragment officeToPdfFragment, int i) {
-        this.selector = i;
+    public OfficeToPdfClickListener(OfficeToPdfFragment officeToPdfFragment, int selector) {
+        this.selector = selector;
         this.fragment = officeToPdfFragment;
     }
 

@@ -11,8 +11,8 @@ public final class OfficeToPdfSupplier implements Action {
 
     public final OfficeToPdfFragment fragment;
 
-    public OfficeToPdfSupplier(OfficeToPdfFragment officeToPdfFragment, int i) {
-        this.selector = i;
+    public OfficeToPdfSupplier(OfficeToPdfFragment officeToPdfFragment, int selector) {
+        this.selector = selector;
         this.fragment = officeToPdfFragment;
     }
 

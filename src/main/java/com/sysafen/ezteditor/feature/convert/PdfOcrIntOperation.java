@@ -9,18 +9,18 @@ import kotlin.jvm.functions.Function3;
 public final class PdfOcrIntOperation implements Function3 {
     public final int selector;
 
-    public PdfOcrIntOperation(int i) {
-        this.selector = i;
+    public PdfOcrIntOperation(int selector) {
+        this.selector = selector;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object phase, Object done, Object total) {
         int i = this.selector;
         // Unboxing happens before the selector is checked, so a null argument throws
         // NullPointerException for either case.
-        int intValue = (Integer) obj;
-        int intValue2 = (Integer) obj2;
-        int intValue3 = (Integer) obj3;
+        int intValue = (Integer) phase;
+        int intValue2 = (Integer) done;
+        int intValue3 = (Integer) total;
         switch (i) {
             case 0:
             default:

@@ -15,8 +15,8 @@ public final class PreviewActionClickListener implements View.OnClickListener {
 
     public final PdfTablePreview preview;
 
-    public PreviewActionClickListener(ConvertFragment convertFragment, PdfTablePreview pdfTablePreview, int i) {
-        this.selector = i;
+    public PreviewActionClickListener(ConvertFragment convertFragment, PdfTablePreview pdfTablePreview, int selector) {
+        this.selector = selector;
         this.fragment = convertFragment;
         this.preview = pdfTablePreview;
     }
