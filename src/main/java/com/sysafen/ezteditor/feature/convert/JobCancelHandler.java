@@ -25,12 +25,10 @@ public final class JobCancelHandler implements Function1 {
     public final Object invoke(Object cause) {
         switch (this.selector) {
             case 0:
-                Job job = this.job;
-                ConvertViewModel.onAnalyzeJobCompleted(this.model, job, (Throwable) cause);
+                ConvertViewModel.onAnalyzeJobCompleted(this.model, this.job, (Throwable) cause);
                 return kotlin.Unit.INSTANCE;
             default:
-                Job job2 = this.job;
-                ConvertViewModel.onStartJobCompleted(this.model, job2, (Throwable) cause);
+                ConvertViewModel.onStartJobCompleted(this.model, this.job, (Throwable) cause);
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -26,8 +26,7 @@ public final class OfficePdfChoiceListener implements DialogInterface.OnMultiCho
     public final void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
         switch (this.selector) {
             case 0:
-                OfficeToPdfFragment officeToPdfFragment = this.toPdfFragment;
-                OfficeToPdfFragment.onSlideChosen(this.pdfState, officeToPdfFragment, dialogInterface, which, isChecked);
+                OfficeToPdfFragment.onSlideChosen(this.pdfState, this.toPdfFragment, dialogInterface, which, isChecked);
                 return;
             default:
                 OfficeToPdfFragment.onSheetChosen(this.pdfState, this.toPdfFragment, dialogInterface, which, isChecked);

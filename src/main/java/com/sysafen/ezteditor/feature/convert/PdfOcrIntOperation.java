@@ -15,13 +15,12 @@ public final class PdfOcrIntOperation implements Function3 {
 
     @Override
     public final Object invoke(Object phase, Object done, Object total) {
-        int i = this.selector;
         // Unboxing happens before the selector is checked, so a null argument throws
         // NullPointerException for either case.
         int intValue = (Integer) phase;
         int intValue2 = (Integer) done;
         int intValue3 = (Integer) total;
-        switch (i) {
+        switch (this.selector) {
             case 0:
             default:
                 // PdfOcrConverter's default onProgress for both passes is { _, _, _ -> }: the
