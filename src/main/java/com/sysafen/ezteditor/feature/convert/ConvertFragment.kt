@@ -89,7 +89,7 @@ class ConvertFragment : Fragment() {
         viewModel.prepare(uri)
         // Sheet outputs need their table list before Start can be enabled, so analysis begins at
         // once when one of them is the initial output.
-        if ((viewModel.state.value as ConvertState).output.usesSheetPipeline) {
+        if (viewModel.state.value.output.usesSheetPipeline) {
             viewModel.analyzeTables(uri)
         }
 
@@ -686,7 +686,7 @@ class ConvertFragment : Fragment() {
     }
     private fun closeSafely() {
         // A running conversion is cancelled before the screen closes.
-        if ((viewModel.state.value as ConvertState).status == ConvertStatus.RUNNING) {
+        if (viewModel.state.value.status == ConvertStatus.RUNNING) {
             viewModel.cancel()
         }
         close()
@@ -696,7 +696,7 @@ class ConvertFragment : Fragment() {
     private fun close() { navigator()?.closeConvert() ?: return }
 
     private fun openResult() {
-        val state = viewModel.state.value as ConvertState
+        val state = viewModel.state.value
         val path = state.resultPath ?: return
         // A searchable PDF opens in the PDF viewer when a navigator exists and is shared
         // otherwise. Other outputs do nothing without a navigator.
@@ -713,7 +713,7 @@ class ConvertFragment : Fragment() {
     }
 
     private fun share() {
-        val state = viewModel.state.value as ConvertState
+        val state = viewModel.state.value
         val path = state.resultPath ?: return
         // The authority must match a FileProvider declared as packageName + ".fileprovider". A
         // path outside its configured roots makes getUriForFile throw IllegalArgumentException.
@@ -729,7 +729,7 @@ class ConvertFragment : Fragment() {
     }
 
     private fun copyResultTo(outputUri: Uri) {
-        val state = viewModel.state.value as ConvertState
+        val state = viewModel.state.value
         val source = state.resultPath ?: return
         // The application context is captured so the IO work does not keep the fragment's context.
         val appContext = requireContext().applicationContext
@@ -761,7 +761,7 @@ class ConvertFragment : Fragment() {
     )
 
     private fun resultFallbackName(): String {
-        val state = viewModel.state.value as ConvertState
+        val state = viewModel.state.value
         // For "report.pdf" with extension "docx" this gives "report.docx". A name without a dot
         // gives "document.docx".
         return state.fileName.substringBeforeLast('.', missingDelimiterValue = "document") +
@@ -911,7 +911,7 @@ class ConvertFragment : Fragment() {
         @JvmStatic
         fun onSaveClick(f: ConvertFragment, view: View) {
             ExternalOpenAdsBridge.pendingOpenAds()
-            val state = f.viewModel.state.value as ConvertState
+            val state = f.viewModel.state.value
             val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
                 type = state.output.mimeType
