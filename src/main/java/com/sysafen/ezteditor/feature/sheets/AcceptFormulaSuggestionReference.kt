@@ -4,7 +4,7 @@ internal class AcceptFormulaSuggestionReference(private val receiver: Any?) : (F
     /**
      * Throws ClassCastException if receiver is not a SheetsFragment.
      */
-    override fun invoke(p0: FormulaSuggestion) {
-        (receiver as SheetsFragment).acceptFormulaSuggestion(p0)
+    override fun invoke(suggestion: FormulaSuggestion) {
+        (receiver as SheetsFragment).acceptFormulaSuggestion(suggestion)
     }
 }

@@ -7,5 +7,5 @@ private class ReadingToolbarScrollForwarder(private val receiver: ReadingToolbar
     /**
      * Passes both scroll arguments through unchanged and in the same order.
      */
-    override fun invoke(p1: Float, p2: Boolean) { receiver.onScroll(p1, p2) }
+    override fun invoke(dy: Float, fromUser: Boolean) { receiver.onScroll(dy, fromUser) }
 }

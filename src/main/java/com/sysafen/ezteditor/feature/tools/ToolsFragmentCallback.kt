@@ -10,9 +10,9 @@ class ToolsFragmentCallback(
     private val holder: Ref.ObjectRef<*>,
     private val kind: Int
 ) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = when (kind) {
+    override fun invoke(value: Any?): Any? = when (kind) {
         // The cast throws if the argument type doesn't match kind; kind 0 needs a ToolCategory.
-        0 -> ToolsFragment.onCategoryChanged(fragment, holder, p1 as ToolCategory)
-        else -> ToolsFragment.onQueryChanged(fragment, holder, p1 as String)
+        0 -> ToolsFragment.onCategoryChanged(fragment, holder, value as ToolCategory)
+        else -> ToolsFragment.onQueryChanged(fragment, holder, value as String)
     }
 }
