@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
@@ -774,7 +775,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
 
     private boolean onSearchEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // Only this one editor action code starts a search; other actions pass through unconsumed.
-        if (i == 6) {
+        if (i == EditorInfo.IME_ACTION_DONE) {
             search();
         }
         return false;
