@@ -178,8 +178,8 @@ public class OfficeViewerActivity extends AppCompatActivity {
         officeViewerActivity.openSearchBar(view);
     }
 
-    public static void selectPreviewPage(OfficeViewerActivity officeViewerActivity, int i) {
-        officeViewerActivity.selectPreviewPage(i);
+    public static void selectPreviewPage(OfficeViewerActivity officeViewerActivity, int position) {
+        officeViewerActivity.selectPreviewPage(position);
     }
 
     public static void onSearchBackClick(OfficeViewerActivity officeViewerActivity, View view) {
@@ -216,12 +216,12 @@ public class OfficeViewerActivity extends AppCompatActivity {
         return officeViewerActivity.lnlMain;
     }
 
-    public static void setAnimated(OfficeViewerActivity officeViewerActivity, boolean z) {
-        officeViewerActivity.isAnimated = z;
+    public static void setAnimated(OfficeViewerActivity officeViewerActivity, boolean animated) {
+        officeViewerActivity.isAnimated = animated;
     }
 
-    public static void setNormal(OfficeViewerActivity officeViewerActivity, boolean z) {
-        officeViewerActivity.isNormarl = z;
+    public static void setNormal(OfficeViewerActivity officeViewerActivity, boolean normal) {
+        officeViewerActivity.isNormarl = normal;
     }
 
     public static void setupBottomView(OfficeViewerActivity officeViewerActivity, OfficePdfViewDialogBinding officePdfViewDialogBinding) {
@@ -540,8 +540,8 @@ public class OfficeViewerActivity extends AppCompatActivity {
         officeViewerActivity.toggleDarkMode(view);
     }
 
-    public static void updatePreviewSelection(OfficeViewerActivity officeViewerActivity, float f) {
-        officeViewerActivity.updatePreviewSelection(f);
+    public static void updatePreviewSelection(OfficeViewerActivity officeViewerActivity, float positionOffset) {
+        officeViewerActivity.updatePreviewSelection(positionOffset);
     }
 
     public static void onSearchForwardClick(OfficeViewerActivity officeViewerActivity, View view) {
@@ -549,8 +549,8 @@ public class OfficeViewerActivity extends AppCompatActivity {
     }
 
 
-    public static boolean onBottomSheetTouch(OfficeViewerActivity officeViewerActivity, View view, MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2, byte b1) {
-        return officeViewerActivity.onBottomSheetTouch(view, motionEvent, motionEvent2, f, f2, b1);
+    public static boolean onBottomSheetTouch(OfficeViewerActivity officeViewerActivity, View view, MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY, byte eventMethodType) {
+        return officeViewerActivity.onBottomSheetTouch(view, motionEvent, motionEvent2, velocityX, velocityY, eventMethodType);
     }
 
     /**
@@ -611,10 +611,10 @@ public class OfficeViewerActivity extends AppCompatActivity {
     /**
      * Selects a strip position directly; before the adapter exists this does nothing.
      */
-    private void selectPreviewPage(int i) {
+    private void selectPreviewPage(int position) {
         try {
             if (previewPageAdapter != null) {
-                previewPageAdapter.setSelectedPos(i);
+                previewPageAdapter.setSelectedPos(position);
             }
 
         } catch (Exception e) {
@@ -744,10 +744,10 @@ public class OfficeViewerActivity extends AppCompatActivity {
      * Byte 3 toggles the bottom panel and bytes 4 and 6 hide it; any other value is ignored.
      * Returning false leaves the event for other handlers.
      */
-    private boolean onBottomSheetTouch(View view, MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2, byte b) {
-        if (b == 3) {
+    private boolean onBottomSheetTouch(View view, MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY, byte eventMethodType) {
+        if (eventMethodType == 3) {
             toggleBottomNavigationVisibility();
-        } else if (b == 4 || b == 6) {
+        } else if (eventMethodType == 4 || eventMethodType == 6) {
             hideBottomNavigationView();
         }
         return false;
@@ -773,18 +773,18 @@ public class OfficeViewerActivity extends AppCompatActivity {
         hideKeyboard();
     }
 
-    private boolean onSearchEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onSearchEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only this one editor action code starts a search; other actions pass through unconsumed.
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             search();
         }
         return false;
     }
 
-    private boolean onSearchKeyAction(View view, int i, KeyEvent keyEvent) {
+    private boolean onSearchKeyAction(View view, int keyCode, KeyEvent keyEvent) {
         // Only the key-down Enter event searches, so one press does not search twice on its up
         // event.
-        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             search();
         }
         return false;
@@ -1098,8 +1098,8 @@ public class OfficeViewerActivity extends AppCompatActivity {
         binding.imgSearch.setOnClickListener(new ViewerButtonClickListener(this, 0));
         binding.cancelSearch.setOnClickListener(new ViewerButtonClickListener(this, 3));
         binding.imgBackSearch.setOnClickListener(new ViewerButtonClickListener(this, 4));
-        binding.searchText.setOnEditorActionListener((view, i, keyEvent) -> onSearchEditorAction(view, i, keyEvent));
-        binding.searchText.setOnKeyListener((view, i, keyEvent) -> onSearchKeyAction(view, i, keyEvent));
+        binding.searchText.setOnEditorActionListener((view, actionId, keyEvent) -> onSearchEditorAction(view, actionId, keyEvent));
+        binding.searchText.setOnKeyListener((view, keyCode, keyEvent) -> onSearchKeyAction(view, keyCode, keyEvent));
         binding.imgIconBack.setOnClickListener(new ViewerButtonClickListener(this, 6));
         binding.searchBack.setOnClickListener(new ViewerButtonClickListener(this, 7));
         binding.searchForward.setOnClickListener(new ViewerButtonClickListener(this, 8));
