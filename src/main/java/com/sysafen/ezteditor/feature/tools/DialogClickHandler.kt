@@ -14,17 +14,17 @@ class DialogClickHandler(
     private val first: Any?,
     private val second: Any?
 ) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             // The casts require kind 0 to be built with a RewardedAccessOwner and a ToolsFragment.
-            0 -> ToolsFragment.onRewardDialogConfirmed(first as RewardedAccessOwner, second as ToolsFragment, di, i)
+            0 -> ToolsFragment.onRewardDialogConfirmed(first as RewardedAccessOwner, second as ToolsFragment, dialog, which)
             else -> {
                 val context: Context = first as SettingActivity
                 @Suppress("UNCHECKED_CAST")
                 val modes = second as Array<String>
-                // The clicked position i must index modes, so modes must follow the dialog's item
+                // The clicked position which must index modes, so modes must follow the dialog's item
                 // order.
-                var mode: String? = modes[i]
+                var mode: String? = modes[which]
                 // Only known theme modes are accepted; anything else falls back to "system"
                 if (mode != "system" && mode != "light" && mode != "dark") {
                     mode = null
@@ -35,7 +35,7 @@ class DialogClickHandler(
                 context.getSharedPreferences("ezt_settings", Context.MODE_PRIVATE).edit().putString("theme", theme).apply()
                 AppUtils.applyThemeSetting(context, theme)
                 AppUtils.applyDefaultNightMode(theme)
-                di.dismiss()
+                dialog.dismiss()
             }
         }
     }
