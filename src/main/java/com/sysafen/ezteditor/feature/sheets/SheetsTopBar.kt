@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.Gravity
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -44,9 +45,8 @@ class SheetsTopBar @JvmOverloads constructor(
     private val smartBtn: SmartBadgeButton
 
     init {
-        // 0 is LinearLayout.HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
-        setOrientation(0)
-        setGravity(16)
+        setOrientation(LinearLayout.HORIZONTAL)
+        setGravity(Gravity.CENTER_VERTICAL)
         setBackgroundColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.surface))
         setPadding(dp(4.0f), 0, dp(2.0f), 0)
         val backBtn = mbtn(
@@ -57,13 +57,13 @@ class SheetsTopBar @JvmOverloads constructor(
         backBtn.setOnClickListener { onBack?.invoke() }
         addView(backBtn)
         val linearLayout = LinearLayout(context)
-        // 1 is LinearLayout.VERTICAL, so the subtitle sits under the title.
-        linearLayout.setOrientation(1)
-        linearLayout.setGravity(16)
+        // The subtitle sits under the title.
+        linearLayout.setOrientation(LinearLayout.VERTICAL)
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL)
         linearLayout.setPadding(dp(2.0f), 0, dp(3.0f), 0)
         val textView = TextView(context)
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so text follows the user's font scale.
-        textView.setTextSize(2, 14.5f)
+        // Scaled pixels, so text follows the user's font scale.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f)
         textView.setTypeface(Typeface.DEFAULT_BOLD)
         textView.setTextColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.smart_ink))
         textView.setSingleLine(true)
@@ -72,15 +72,15 @@ class SheetsTopBar @JvmOverloads constructor(
         val textView2 = TextView(context)
         // Starts with the saved text, matching reflectSaveState(false).
         textView2.setText(context.getString(com.sysafen.ezteditor.feature.smartactions.R.string.smart_saved))
-        textView2.setTextSize(2, 10.5f)
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.5f)
         textView2.setTextColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.smart_muted))
         textView2.setSingleLine(true)
         subtitleView = textView2
         linearLayout.addView(titleView)
         linearLayout.addView(subtitleView)
         // Zero width with weight 1 lets the title column take the leftover space, which pushes the
-        // buttons to the right. -2 is WRAP_CONTENT.
-        addView(linearLayout, LinearLayout.LayoutParams(0, -2, 1.0f))
+        // buttons to the right.
+        addView(linearLayout, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f))
         val iconColor = ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.icon_default)
         val accentColor = ContextCompat.getColor(context, R.color.xls_acc)
         undoBtn = mbtn(WebPrototypeIcon.UNDO, iconColor, context.getString(R.string.sh_cd_undo))
