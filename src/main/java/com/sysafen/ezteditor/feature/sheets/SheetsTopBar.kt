@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -188,13 +189,13 @@ class SheetsTopBar @JvmOverloads constructor(
     }
 
     fun setEditMode(editing: Boolean) {
-        // 8 is View.GONE and 0 is View.VISIBLE. Hidden buttons give up their space. Share and
+        // Hidden buttons give up their space. Share and
         // smart show only in read mode, and undo and redo only in edit mode.
-        val readOnlyVisibility = if (editing) 8 else 0
+        val readOnlyVisibility = if (editing) View.GONE else View.VISIBLE
         shareBtn.setVisibility(readOnlyVisibility)
         smartBtn.setVisibility(readOnlyVisibility)
-        undoBtn.setVisibility(if (editing) 0 else 8)
-        redoBtn.setVisibility(if (editing) 0 else 8)
+        undoBtn.setVisibility(if (editing) View.VISIBLE else View.GONE)
+        redoBtn.setVisibility(if (editing) View.VISIBLE else View.GONE)
         // Shows the pencil while reading and the eye while editing.
         modeBtn.setImageResource(
             if (editing) com.sysafen.ezteditor.core.ui.R.drawable.ic_eye
