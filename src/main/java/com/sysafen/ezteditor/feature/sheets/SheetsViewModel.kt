@@ -1157,10 +1157,10 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         if (!canEdit()) return
 
         op body@{ s ->
-            val b1 = FillDragCellInputTask(s, this)
-            val b2: suspend (Int, Int) -> CellState = { r, c -> fillDragCellState(s, this, r, c) }
+            val readInput = FillDragCellInputTask(s, this)
+            val readState: suspend (Int, Int) -> CellState = { r, c -> fillDragCellState(s, this, r, c) }
 
-            val batch = sheetBuildFillBatch(si, src, dst, b1::invoke, b2)
+            val batch = sheetBuildFillBatch(si, src, dst, readInput::invoke, readState)
 
             // A null batch means the fill was too large, so nothing is applied.
             if (batch == null) {
