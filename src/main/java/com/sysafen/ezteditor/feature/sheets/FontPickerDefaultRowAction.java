@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 // Runs an action on the captured target, picked by selector.
-public final class SheetOverlaySupplier implements kotlin.jvm.functions.Function0 {
+public final class FontPickerDefaultRowAction implements kotlin.jvm.functions.Function0 {
     public final int selector;
     public final Object target;
 
@@ -11,7 +11,7 @@ public final class SheetOverlaySupplier implements kotlin.jvm.functions.Function
      * nothing constructs it, and the fragment now reads the editor's text and cursor directly;
      * 0 now runs like any other selector.)
      */
-    public SheetOverlaySupplier(Object target, int selector) {
+    public FontPickerDefaultRowAction(Object target, int selector) {
         this.selector = selector;
         this.target = target;
     }
