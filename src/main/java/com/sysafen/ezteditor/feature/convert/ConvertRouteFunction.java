@@ -40,54 +40,54 @@ public final class ConvertRouteFunction implements Function1 {
      * argument type throws ClassCastException here rather than at construction.
      */
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // Case numbers are positional bindings. Reordering or inserting cases changes the meaning
         // of every instance already created with those numbers.
         switch (this.selector) {
             case 0:
-                return ConvertFragment.cellText((PdfTableCellPreview) obj);
+                return ConvertFragment.cellText((PdfTableCellPreview) value);
             case 1:
-                return OfficePdfState.sheetChoiceName((OfficeSheetChoice) obj);
+                return OfficePdfState.sheetChoiceName((OfficeSheetChoice) value);
             case 2:
-                return OfficePdfState.isSheetChoiceSelected((OfficeSheetChoice) obj);
+                return OfficePdfState.isSheetChoiceSelected((OfficeSheetChoice) value);
             case 3:
-                return OfficePdfState.slideChoiceName((OfficeSlideChoice) obj);
+                return OfficePdfState.slideChoiceName((OfficeSlideChoice) value);
             case 4:
-                return ((OfficeSlideChoice) obj).getSelected(); // OfficePdfState: slides.filter/count { it.selected }
+                return ((OfficeSlideChoice) value).getSelected(); // OfficePdfState: slides.filter/count { it.selected }
             case 5:
-                return DocumentTilePolicy.INSTANCE.scaleKey(((TileCoverage) obj).getRasterScale());
+                return DocumentTilePolicy.INSTANCE.scaleKey(((TileCoverage) value).getRasterScale());
             case 6:
-                return new kotlin.Pair<>(((TileCoverage) obj).getCol(), ((TileCoverage) obj).getRow());
+                return new kotlin.Pair<>(((TileCoverage) value).getCol(), ((TileCoverage) value).getRow());
             case 7:
-                return EditorFragment.lowercaseFontName((String) obj);
+                return EditorFragment.lowercaseFontName((String) value);
             case 8:
-                return EditorFragment.lowercaseFontName((String) obj);
+                return EditorFragment.lowercaseFontName((String) value);
             case 9:
-                return EditorViewModel.isStrikeActive((SelectionState) obj);
+                return EditorViewModel.isStrikeActive((SelectionState) value);
             case 10:
-                return EditorViewModel.isUnderlineActive((SelectionState) obj);
+                return EditorViewModel.isUnderlineActive((SelectionState) value);
             case 11:
-                return EditorViewModel.isItalicActive((SelectionState) obj);
+                return EditorViewModel.isItalicActive((SelectionState) value);
             case 12:
-                return EditorViewModel.isBoldActive((SelectionState) obj);
+                return EditorViewModel.isBoldActive((SelectionState) value);
             case 13:
-                return EditorViewModel.isReadAloudChunk((ReadAloudParagraph) obj);
+                return EditorViewModel.isReadAloudChunk((ReadAloudParagraph) value);
             case 14:
-                return EditorViewModel.toReadAloudParagraph((WriterSearchChunk) obj);
+                return EditorViewModel.toReadAloudParagraph((WriterSearchChunk) value);
             case 15:
-                return SlidesFragment.lowercaseFontName((String) obj);
+                return SlidesFragment.lowercaseFontName((String) value);
             case 16:
-                return SlidesFragment.lowercaseFontName((String) obj);
+                return SlidesFragment.lowercaseFontName((String) value);
             case 17:
-                return FontEditOps.INSTANCE.setStrike((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setStrike((SlideShapeInfo) value);
             case 18:
-                return SlidesViewModel.outlineItemLabel((SmartOutlineItem) obj);
+                return SlidesViewModel.outlineItemLabel((SmartOutlineItem) value);
             case 19:
-                return FontEditOps.INSTANCE.setUnderline((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setUnderline((SlideShapeInfo) value);
             case 20:
-                return FontEditOps.INSTANCE.setBold((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setBold((SlideShapeInfo) value);
             case 21:
-                return FontEditOps.INSTANCE.setItalic((SlideShapeInfo) obj);
+                return FontEditOps.INSTANCE.setItalic((SlideShapeInfo) value);
             case 22:
                 // Cases 22 to 26 differ only in which class's helper receives the update. The
                 // argument must match the summary or chat update type of that case.
@@ -101,12 +101,12 @@ public final class ConvertRouteFunction implements Function1 {
             case 26:
                 return kotlin.Unit.INSTANCE;
             case 27:
-                return !kotlin.text.StringsKt.isBlank(((AiTextPage) obj).getText());
+                return !kotlin.text.StringsKt.isBlank(((AiTextPage) value).getText());
             case 28:
-                return "[Page " + ((AiTextPage) obj).getPageNumber() + "]\n" + kotlin.text.StringsKt.trim((CharSequence) ((AiTextPage) obj).getText()).toString();
+                return "[Page " + ((AiTextPage) value).getPageNumber() + "]\n" + kotlin.text.StringsKt.trim((CharSequence) ((AiTextPage) value).getText()).toString();
             // Every selector above 28 reaches this case and treats the argument as a String.
             default:
-                return kotlin.text.StringsKt.trim((CharSequence) ((String) obj).replaceAll("[\\t ]+", " ")).toString(); // DocumentChatContentStore.normalize, per line
+                return kotlin.text.StringsKt.trim((CharSequence) ((String) value).replaceAll("[\\t ]+", " ")).toString(); // DocumentChatContentStore.normalize, per line
         }
     }
 }
