@@ -383,7 +383,7 @@ class ToolsFragment : Fragment() {
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     }
 
-    // The callbacks of this screen as steps the Java callback tables (FragmentSupplier,
+    // The callbacks of this screen as steps the Java callback tables (ToolsFragmentAction,
     // ResultCallback) run; each does what the lambda of the same role above does.
     companion object {
         /** Rewarded access to Batch was granted: opens its picker while still added. */

@@ -3,12 +3,12 @@ package com.sysafen.ezteditor.feature.tools;
 /**
  * One class serves five ToolsFragment callbacks, chosen by selector.
  */
-public final class FragmentSupplier implements kotlin.jvm.functions.Function0 {
+public final class ToolsFragmentAction implements kotlin.jvm.functions.Function0 {
     // Picks which ToolsFragment callback invoke() runs.
     public final int selector;
     public final ToolsFragment fragment;
 
-    public FragmentSupplier(ToolsFragment toolsFragment, int selector) {
+    public ToolsFragmentAction(ToolsFragment toolsFragment, int selector) {
         this.selector = selector;
         this.fragment = toolsFragment;
     }
