@@ -566,7 +566,7 @@ class OfficeToPdfFragment : Fragment() {
 
     companion object {
         // The screen's controls, as steps the Java listener tables (OfficeToPdfClickListener,
-        // OfficeToPdfCheckedListener, OfficeToPdfSupplier, OfficePdfChoiceListener) and the views
+        // OfficeToPdfCheckedListener, OfficeToPdfChooserAction, OfficePdfChoiceListener) and the views
         // set up in onViewCreated both run.
 
         @JvmStatic

@@ -6,12 +6,12 @@ import functions.Action;
  * No-argument action that opens a chooser. Selector 0 opens the slide chooser, and any other value
  * opens the sheet chooser.
  */
-public final class OfficeToPdfSupplier implements Action {
+public final class OfficeToPdfChooserAction implements Action {
     public final int selector;
 
     public final OfficeToPdfFragment fragment;
 
-    public OfficeToPdfSupplier(OfficeToPdfFragment officeToPdfFragment, int selector) {
+    public OfficeToPdfChooserAction(OfficeToPdfFragment officeToPdfFragment, int selector) {
         this.selector = selector;
         this.fragment = officeToPdfFragment;
     }
