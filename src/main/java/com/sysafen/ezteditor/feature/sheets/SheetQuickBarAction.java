@@ -6,7 +6,7 @@ import functions.Action;
  * Quick bar action: kinds 0 to 7 map to bold, italic, underline, fill, merge, percent, insert row
  * below and fx. Kind 8 and any other value toggle the ribbon, so a bad kind does not fail.
  */
-public final class SheetQuickBarSupplier implements Action {
+public final class SheetQuickBarAction implements Action {
 
     // Selects which handler is dispatched.
     public final int kind;
@@ -36,7 +36,7 @@ public final class SheetQuickBarSupplier implements Action {
         }
     }
 
-    public SheetQuickBarSupplier(SheetQuickBar quickBar, int kind) {
+    public SheetQuickBarAction(SheetQuickBar quickBar, int kind) {
         this.kind = kind;
         this.quickBar = quickBar;
     }
