@@ -6,7 +6,7 @@ import functions.Action;
  * Kind numbers follow no grouping: the alignments sit at 4, 5, 6, 9, 16 and 18, strike is 1, and
  * bold and italic are 22 and 23. Check this switch before reusing a number.
  */
-public final class SheetRibbonSupplier implements Action {
+public final class SheetRibbonAction implements Action {
 
     // Selects which handler is dispatched.
     public final int kind;
@@ -70,7 +70,7 @@ public final class SheetRibbonSupplier implements Action {
         }
     }
 
-    public SheetRibbonSupplier(SheetRibbon ribbon, int kind) {
+    public SheetRibbonAction(SheetRibbon ribbon, int kind) {
         this.kind = kind;
         this.ribbon = ribbon;
     }
