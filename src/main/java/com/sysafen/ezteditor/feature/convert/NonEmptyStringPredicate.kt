@@ -3,6 +3,6 @@ package com.sysafen.ezteditor.feature.convert
 /**
  * True for any non-empty string, including whitespace-only values.
  */
-private object ConvertFragmentRenderTableOptionsSample : (String) -> Boolean {
+private object NonEmptyStringPredicate : (String) -> Boolean {
     override fun invoke(value: String): Boolean = value.isNotEmpty()
 }
