@@ -11,7 +11,7 @@ public enum ContentSignature {
     UNKNOWN;
 
     /**
-     * Adding or reordering constants changes the array handed to su.b_2.n.
+     * Adding or reordering constants changes the list getEntries returns.
      */
     private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
