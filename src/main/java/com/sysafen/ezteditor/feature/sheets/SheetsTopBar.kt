@@ -57,31 +57,31 @@ class SheetsTopBar @JvmOverloads constructor(
         )
         backBtn.setOnClickListener { onBack?.invoke() }
         addView(backBtn)
-        val linearLayout = LinearLayout(context)
+        val titleColumn = LinearLayout(context)
         // The subtitle sits under the title.
-        linearLayout.setOrientation(LinearLayout.VERTICAL)
-        linearLayout.setGravity(Gravity.CENTER_VERTICAL)
-        linearLayout.setPadding(dp(2.0f), 0, dp(3.0f), 0)
-        val textView = TextView(context)
+        titleColumn.setOrientation(LinearLayout.VERTICAL)
+        titleColumn.setGravity(Gravity.CENTER_VERTICAL)
+        titleColumn.setPadding(dp(2.0f), 0, dp(3.0f), 0)
+        val title = TextView(context)
         // Scaled pixels, so text follows the user's font scale.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f)
-        textView.setTypeface(Typeface.DEFAULT_BOLD)
-        textView.setTextColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.smart_ink))
-        textView.setSingleLine(true)
-        textView.setEllipsize(TextUtils.TruncateAt.END)
-        titleView = textView
-        val textView2 = TextView(context)
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f)
+        title.setTypeface(Typeface.DEFAULT_BOLD)
+        title.setTextColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.smart_ink))
+        title.setSingleLine(true)
+        title.setEllipsize(TextUtils.TruncateAt.END)
+        titleView = title
+        val subtitle = TextView(context)
         // Starts with the saved text, matching reflectSaveState(false).
-        textView2.setText(context.getString(com.sysafen.ezteditor.feature.smartactions.R.string.smart_saved))
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.5f)
-        textView2.setTextColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.smart_muted))
-        textView2.setSingleLine(true)
-        subtitleView = textView2
-        linearLayout.addView(titleView)
-        linearLayout.addView(subtitleView)
+        subtitle.setText(context.getString(com.sysafen.ezteditor.feature.smartactions.R.string.smart_saved))
+        subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.5f)
+        subtitle.setTextColor(ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.smart_muted))
+        subtitle.setSingleLine(true)
+        subtitleView = subtitle
+        titleColumn.addView(titleView)
+        titleColumn.addView(subtitleView)
         // Zero width with weight 1 lets the title column take the leftover space, which pushes the
         // buttons to the right.
-        addView(linearLayout, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f))
+        addView(titleColumn, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f))
         val iconColor = ContextCompat.getColor(context, com.sysafen.ezteditor.core.ui.R.color.icon_default)
         val accentColor = ContextCompat.getColor(context, R.color.xls_acc)
         undoBtn = mbtn(WebPrototypeIcon.UNDO, iconColor, context.getString(R.string.sh_cd_undo))
