@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function1;
  * Completion callback tied to one Job. The argument is cast to Throwable and handed on with the
  * job. Selector 0 reports the analyze job, and any other value reports the start job.
  */
-public final class JobCancelHandler implements Function1 {
+public final class JobCompletionHandler implements Function1 {
     public final int selector;
 
     public final ConvertViewModel model;
 
     public final Job job;
 
-    public JobCancelHandler(ConvertViewModel convertViewModel, Job job, int selector) {
+    public JobCompletionHandler(ConvertViewModel convertViewModel, Job job, int selector) {
         this.selector = selector;
         this.model = convertViewModel;
         this.job = job;
