@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function3;
  * Three-int progress callback whose selector picks the recognize or convert progress handler of
  * PdfOcrConverter.
  */
-public final class PdfOcrIntOperation implements Function3 {
+public final class PdfOcrProgressCallback implements Function3 {
     public final int selector;
 
-    public PdfOcrIntOperation(int selector) {
+    public PdfOcrProgressCallback(int selector) {
         this.selector = selector;
     }
 
