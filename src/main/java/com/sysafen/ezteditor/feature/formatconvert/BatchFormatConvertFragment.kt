@@ -602,7 +602,7 @@ class BatchFormatConvertFragment : Fragment() {
         private const val KEY_PENDING_SAVE_PATH = "formatconvert.pending_save_path"
 
         // The picker results and item actions, as steps the Java callback tables
-        // (BatchFormatConvertConsumer, BatchFormatResultHandler) run.
+        // (BatchFormatSaveResultCallback, BatchFormatResultHandler) run.
 
         /** The single-file save picker's result (null when cancelled). */
         @JvmStatic

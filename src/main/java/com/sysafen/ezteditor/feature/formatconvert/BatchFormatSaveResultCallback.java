@@ -4,12 +4,12 @@ package com.sysafen.ezteditor.feature.formatconvert;
  * Kind 0 handles a single saved result, any other kind the save-all result. The object is cast to
  * Uri without a check.
  */
-public final class BatchFormatConvertConsumer implements androidx.activity.result.ActivityResultCallback {
+public final class BatchFormatSaveResultCallback implements androidx.activity.result.ActivityResultCallback {
   public final int kind;
 
   public final com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment fragment;
 
-  public BatchFormatConvertConsumer(com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment batchFormatConvertFragment, int kind) {
+  public BatchFormatSaveResultCallback(com.sysafen.ezteditor.feature.formatconvert.BatchFormatConvertFragment batchFormatConvertFragment, int kind) {
     this.kind = kind;
     this.fragment = batchFormatConvertFragment;
   }
