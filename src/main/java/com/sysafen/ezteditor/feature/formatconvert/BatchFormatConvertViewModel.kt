@@ -180,7 +180,7 @@ class BatchFormatConvertViewModel(
 
     companion object {
         // An item's steps while the batch is enqueued (the Java tables BatchItemStateMapper and
-        // BatchFormatLambda run them too).
+        // BatchFormatPayloadFunction run them too).
 
         /** Being enqueued: 4%, any earlier error cleared. */
         @JvmStatic

@@ -11,7 +11,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 
 // Applies the captured payload together with the argument, picked by selector.
-public final class BatchFormatLambda implements Function1 {
+public final class BatchFormatPayloadFunction implements Function1 {
     public final int selector;
     public final Object payload;
 
@@ -19,7 +19,7 @@ public final class BatchFormatLambda implements Function1 {
      * The payload must match the type its selector casts to (FormatJobHandle, Throwable, List,
      * FormatJobSnapshot, String), otherwise invoke throws ClassCastException.
      */
-    public BatchFormatLambda(Object payload, int selector) {
+    public BatchFormatPayloadFunction(Object payload, int selector) {
         this.selector = selector;
         this.payload = payload;
     }
