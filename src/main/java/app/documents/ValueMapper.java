@@ -31,7 +31,7 @@ public final class ValueMapper implements Function {
     /**
      * The argument is not used; this constructor always selects kind 2.
      */
-    public ValueMapper(com.pelnobex.pdf.info.model.a_2 ignore) {
+    public ValueMapper(com.pelnobex.pdf.info.model.EmptySetFunction ignore) {
         this.kind = 2;
     }
 

@@ -43,7 +43,7 @@ public abstract class FontLoader {
         // check-then-register-then-add acts as one step.
         synchronized (loadedFonts) {
             Set<String> keys = (Set<String>) loadedFonts.computeIfAbsent(driver,
-                    new com.pelnobex.pdf.info.model.a_2(4));
+                    new com.pelnobex.pdf.info.model.EmptySetFunction(4));
             // A key already registered on this engine counts as success and is not registered
             // again.
             if (keys.contains(key)) return true;

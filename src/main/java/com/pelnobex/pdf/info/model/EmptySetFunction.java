@@ -7,10 +7,10 @@ import java.util.function.Function;
  * A small function chosen by kind. Kind 4 is app.font.FontLoader's per-engine key set factory for
  * Map.computeIfAbsent: it makes the empty set of font keys an editor engine starts with.
  */
-public final class a_2 implements Function {
+public final class EmptySetFunction implements Function {
     public final int kind;
 
-    public a_2(int kind) {
+    public EmptySetFunction(int kind) {
         this.kind = kind;
     }
 
