@@ -4,7 +4,7 @@ import com.briteto.pdf.viewer.DocumentActivity;
 
 /**
  * Hands the viewer activity to parts that outlive one call: the save-before-close dialog's
- * actions ({@link DocumentActionRunnable2}), the document view's form-change listener and the
+ * actions ({@link SaveChangesDialogAction}), the document view's form-change listener and the
  * form controller, which reach the activity through {@link #activity}.
  */
 public final class ActivityHost {

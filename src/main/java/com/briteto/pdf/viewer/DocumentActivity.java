@@ -104,7 +104,7 @@ import app.pdf.render.ButtonListener;
 import app.pdf.render.ChromeLayoutManager;
 import app.pdf.render.ContentSeekableStream;
 import app.pdf.render.DismissCallback;
-import app.pdf.render.DocumentActionRunnable2;
+import app.pdf.render.SaveChangesDialogAction;
 import app.pdf.render.DocumentActivityHolder;
 import app.pdf.render.DocumentActivityRef;
 import app.pdf.render.DocumentCallback;
@@ -633,7 +633,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 
 	public final void promptSaveBeforeClose() {
 		// With nothing unsaved, modes are left and the pending action runs without a prompt.
-		// Discard, save and dismiss each get their own DocumentActionRunnable2 code.
+		// Discard, save and dismiss each get their own SaveChangesDialogAction code.
 		if (!hasUnsavedEdits()) {
 			clearModes();
 			runPendingAction();
@@ -643,9 +643,9 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		MessageDialog dialog = new MessageDialog(this, getString(R.string.chrome_save_changes_title),
 				getString(R.string.chrome_save_changes_message));
 		String string = getString(R.string.chrome_discard);
-		dialog.setSecondaryAction(new DocumentActionRunnable2(host, 0), string);
-		dialog.setPrimaryAction(getString(R.string.chrome_save), false, new DocumentActionRunnable2(host, 1));
-		dialog.cancelAction = new DocumentActionRunnable2(host, 2);
+		dialog.setSecondaryAction(new SaveChangesDialogAction(host, 0), string);
+		dialog.setPrimaryAction(getString(R.string.chrome_save), false, new SaveChangesDialogAction(host, 1));
+		dialog.cancelAction = new SaveChangesDialogAction(host, 2);
 		dialog.show();
 	}
 

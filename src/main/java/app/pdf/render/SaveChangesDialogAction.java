@@ -2,11 +2,11 @@ package app.pdf.render;
 
 import com.briteto.pdf.viewer.DocumentActivity;
 
-public final class DocumentActionRunnable2 implements Runnable {
+public final class SaveChangesDialogAction implements Runnable {
     public final int action;
     public final ActivityHost owner;
 
-    public DocumentActionRunnable2(ActivityHost owner, int action) {
+    public SaveChangesDialogAction(ActivityHost owner, int action) {
         this.action = action;
         this.owner = owner;
     }
