@@ -3,9 +3,9 @@ package com.pelnobex.pdf.info.view;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.pelnobex.android.utils.ResultResponse2;
+import com.pelnobex.android.utils.PairResultResponse;
 
-public final class ActivityResponseHandler implements ResultResponse2 {
+public final class ActivityResponseHandler implements PairResultResponse {
     public final int mode;
     public final Activity activity;
 

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.widget.LinearLayout;
 
 import com.pelnobex.android.utils.IntegerResponse;
-import com.pelnobex.android.utils.ResultResponse2;
+import com.pelnobex.android.utils.PairResultResponse;
 import com.pelnobex.pdf.info.wrapper.DocumentController;
 
-public final class ResultResponseHandler implements IntegerResponse, ResultResponse2 {
-    // Also hold an Activity and a LinearLayout when used as a ResultResponse2.
+public final class ResultResponseHandler implements IntegerResponse, PairResultResponse {
+    // Also hold an Activity and a LinearLayout when used as a PairResultResponse.
     public final Object controller;
     public final Object runnable;
 

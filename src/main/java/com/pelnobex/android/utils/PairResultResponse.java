@@ -1,6 +1,6 @@
 package com.pelnobex.android.utils;
 
 /** Receives a pair of results from a dialog; true when they were taken. */
-public interface ResultResponse2<T, V> {
+public interface PairResultResponse<T, V> {
     boolean onResultRecive(T result1, V result2);
 }
