@@ -68,7 +68,7 @@ import crashsettings.SettingsJsonParser
 
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 
-import com.airbnb.lottie.model.animatable.AnimatableValue as DrawingToolSource
+import com.airbnb.lottie.model.animatable.AnimatableValue
 
 import app.recent.ui.FavoriteFragment
 import app.recent.ui.ItemMenuClickListener
@@ -84,9 +84,9 @@ import app.ui.TabIndicatorHelper
 
 import jca.CryptoProviderHelper
 
-import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation as KeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation
 import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
-import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation as ValueKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation
 
 
 import annotation.AnnotationDomain
@@ -94,7 +94,7 @@ import app.pdf.render.AnnotationInfo
 import annotation.DeleteResult
 import app.pdf.model.PdfAnnot
 
-import com.airbnb.lottie.value.Keyframe as ScanImage
+import com.airbnb.lottie.value.Keyframe
 import android.graphics.PointF
 
 import app.pagenav.PageNavigator
@@ -103,8 +103,7 @@ import app.pagenav.PageNavigator
 import app.editor.ResultCallback
 
 import app.style.StyleController
-import app.style.StyleChangeListener as ToolStyleCallback
-import app.style.StyleChangeListener as ToolStyleListener
+import app.style.StyleChangeListener
 
 import transform.SettingsTransform
 
@@ -149,7 +148,7 @@ import org.json.JSONObject
  * a method meant for another role throws ClassCastException.
  */
 class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
-    ResultCallback, ToolStyleCallback, ItemClickListener2, DrawingToolSource<PointF, PointF> {
+    ResultCallback, StyleChangeListener, ItemClickListener2, AnimatableValue<PointF, PointF> {
     @JvmField
     val kind: Int
 
@@ -446,7 +445,7 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         }
         val child1 = args.listener
         if (child1 != null) {
-            (child1 as ToolStyleListener).onColorChanged(color)
+            (child1 as StyleChangeListener).onColorChanged(color)
         }
     }
 
@@ -459,7 +458,7 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         }
         val child1 = args.listener
         if (child1 != null) {
-            (child1 as ToolStyleListener).onOpacityChanged(opacityPct)
+            (child1 as StyleChangeListener).onOpacityChanged(opacityPct)
         }
     }
 
@@ -486,7 +485,7 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         }
         val req = requestArgs.listener
         if (req != null) {
-            (req as ToolStyleListener).onSizeChanged(sizePt)
+            (req as StyleChangeListener).onSizeChanged(sizePt)
         }
     }
 
@@ -609,14 +608,14 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         return AlgorithmParameters.getInstance(algorithm, value as Provider)
     }
 
-    override fun createAnimation(): KeyframeAnimation<PointF, PointF> {
+    override fun createAnimation(): BaseKeyframeAnimation<PointF, PointF> {
         val file = value as ArrayList<*>
         // An empty list throws here. The choice depends only on whether the first item has a valid
         // image URI.
-        if ((file[0] as ScanImage<*>).isStatic) {
-            return ValueKeyframeAnimation(file as List<ScanImage<PointF>>)
+        if ((file[0] as Keyframe<*>).isStatic) {
+            return PointKeyframeAnimation(file as List<Keyframe<PointF>>)
         }
-        return PathKeyframeAnimation(file as List<ScanImage<PointF>>)
+        return PathKeyframeAnimation(file as List<Keyframe<PointF>>)
     }
 
     /**
@@ -634,8 +633,8 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         return DeleteResult(if (removed) 1 else 0)
     }
 
-    override fun getKeyframes(): List<ScanImage<PointF>> {
-        val itemsUri = value as ArrayList<ScanImage<PointF>>
+    override fun getKeyframes(): List<Keyframe<PointF>> {
+        val itemsUri = value as ArrayList<Keyframe<PointF>>
         return itemsUri
     }
 
@@ -643,7 +642,7 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         val imageUri = value as ArrayList<*>
         // The animation counts as static only when there is exactly one item and that item has a
         // valid image URI.
-        return imageUri.size == 1 && (imageUri[0] as ScanImage<*>).isStatic
+        return imageUri.size == 1 && (imageUri[0] as Keyframe<*>).isStatic
     }
 
     companion object {
