@@ -609,13 +609,13 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
     }
 
     override fun createAnimation(): BaseKeyframeAnimation<PointF, PointF> {
-        val file = value as ArrayList<*>
-        // An empty list throws here. The choice depends only on whether the first item has a valid
-        // image URI.
-        if ((file[0] as Keyframe<*>).isStatic) {
-            return PointKeyframeAnimation(file as List<Keyframe<PointF>>)
+        val keyframes = value as ArrayList<*>
+        // An empty list throws here. The choice depends only on whether the first keyframe is
+        // static.
+        if ((keyframes[0] as Keyframe<*>).isStatic) {
+            return PointKeyframeAnimation(keyframes as List<Keyframe<PointF>>)
         }
-        return PathKeyframeAnimation(file as List<Keyframe<PointF>>)
+        return PathKeyframeAnimation(keyframes as List<Keyframe<PointF>>)
     }
 
     /**
@@ -634,15 +634,14 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
     }
 
     override fun getKeyframes(): List<Keyframe<PointF>> {
-        val itemsUri = value as ArrayList<Keyframe<PointF>>
-        return itemsUri
+        return value as ArrayList<Keyframe<PointF>>
     }
 
     override fun isStatic(): Boolean {
-        val imageUri = value as ArrayList<*>
-        // The animation counts as static only when there is exactly one item and that item has a
-        // valid image URI.
-        return imageUri.size == 1 && (imageUri[0] as Keyframe<*>).isStatic
+        val keyframes = value as ArrayList<*>
+        // The animation counts as static only when there is exactly one keyframe and that keyframe
+        // is static.
+        return keyframes.size == 1 && (keyframes[0] as Keyframe<*>).isStatic
     }
 
     companion object {
