@@ -18,19 +18,18 @@ import colorpicker.ColorPickerDialog
 import colorpicker.ColorSelectListener
 import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.pelnobex.pdf.info.wrapper.MagicHelper
-import org.bouncycastle.asn1.ASN1Sequence as CompositeSignatures
+import org.bouncycastle.asn1.ASN1Sequence
 import org.reactivestreams.Subscription
-import io.reactivex.rxjava3.exceptions.CompositeException as CompositeError
+import io.reactivex.rxjava3.exceptions.CompositeException
 import app.files2.AppUtils
 import inject.Supplier
 import lifecycle.Resetter
 import lists.BillingLists
 import logging.Logger2
-import org.bouncycastle.util.io.TeeOutputStream as SignatureOutputStream
+import org.bouncycastle.util.io.TeeOutputStream
 import paths.PathHolder
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import premium.PremiumV3PurchaseListener
-import inject.Supplier as ContextProvider
 import query.QueryRequest
 import app.editor.BlockEditAction
 import app.jaldetro.engine.EzPdfEditorEngine
@@ -38,7 +37,7 @@ import app.pdf.render.PdfPageView
 import blocks.TextBlock
 import app.pdf.render.ReaderGestureHandler
 import retrofit2.adapter.rxjava3.Result
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier as SignedContent
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
 import stream.Subscriber
 import app.support2.MultiRoleHandler
 import shared.TaggedHolder
@@ -141,7 +140,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
     }
 
     override fun get(): Any {
-        val context = (target as ContextProvider).get() as Context
+        val context = (target as Supplier).get() as Context
         val intValue: Int = TransportBackend.DATABASE_VERSION
         // A new TransportBackend is built on every call.
         return TransportBackend(context, "com.google.android.datatransport.events", intValue)
@@ -239,7 +238,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
                 subscriber.onError(e)
             } catch (e3: Throwable) {
                 ViewUtils.rethrowFatal(e3)
-                RxJavaPlugins.onError(CompositeError(e, e3))
+                RxJavaPlugins.onError(CompositeException(e, e3))
             }
             // Returning here keeps onComplete from following an onError.
             return
@@ -302,7 +301,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
     }
 
     @Throws(SignatureException::class)
-    fun createVerifier(signed: SignedContent, key: PublicKey): Signature {
+    fun createVerifier(signed: AlgorithmIdentifier, key: PublicKey): Signature {
         try {
             val signature = (target as SignatureLookup).lookup(signed)
             signature.initVerify(key)
@@ -435,13 +434,13 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
 
         @JvmStatic
         @Throws(SignatureException::class)
-        fun createCompositeVerifier(holder: CallbackHolder, signed: SignedContent, key: PublicKey): MultiRoleHandler {
-            val sequence = CompositeSignatures.getInstance(signed.parameters)
+        fun createCompositeVerifier(holder: CallbackHolder, signed: AlgorithmIdentifier, key: PublicKey): MultiRoleHandler {
+            val sequence = ASN1Sequence.getInstance(signed.parameters)
             val size = sequence.size()
             val signatures = arrayOfNulls<Signature>(size)
             var i = 0
             for (index in 0 until sequence.size()) {
-                val part = SignedContent.getInstance(sequence.getObjectAt(index))
+                val part = AlgorithmIdentifier.getInstance(sequence.getObjectAt(index))
                 // A part whose verifier cannot be set up is left null and skipped. The method
                 // throws only when no part matches.
                 try {
@@ -470,7 +469,7 @@ class CallbackHolder(@JvmField var target: Any?) : ResultListener, Subscriber, S
                     val nextSignature = signatures[next]
                     val state = SignatureState(2)
                     state.signature = nextSignature
-                    result.secondary = SignatureOutputStream(previous, state)
+                    result.secondary = TeeOutputStream(previous, state)
                 }
             }
             return result
