@@ -26,10 +26,10 @@ import com.airbnb.lottie.LottieResult
 import com.airbnb.lottie.network.LottieNetworkFetcher
 import com.airbnb.lottie.network.NetworkCache
 
-import org.bouncycastle.asn1.DERSet as DerSet
-import org.bouncycastle.asn1.DERGeneralizedTime as GeneralizedTime
-import org.bouncycastle.asn1.DEROctetString as OctetString
-import org.bouncycastle.asn1.DERUTCTime as UtcTime
+import org.bouncycastle.asn1.DERSet
+import org.bouncycastle.asn1.DERGeneralizedTime
+import org.bouncycastle.asn1.DEROctetString
+import org.bouncycastle.asn1.DERUTCTime
 import java.util.Locale
 
 import com.android.billingclient.api.QueryPurchasesParams as ProductSpec
@@ -42,11 +42,11 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
 
 import clock.CurrentTimeProvider
 
-import org.bouncycastle.asn1.cms.CMSAlgorithmProtection as AlgorithmProtection
+import org.bouncycastle.asn1.cms.CMSAlgorithmProtection
 import org.bouncycastle.asn1.cms.Attribute
 import org.bouncycastle.asn1.cms.AttributeTable
-import org.bouncycastle.asn1.cms.CMSAttributes as CmsAttributes
-import org.bouncycastle.asn1.cms.Time as SigningTime
+import org.bouncycastle.asn1.cms.CMSAttributes
+import org.bouncycastle.asn1.cms.Time
 
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.synedor.documentreader.wordoffice.R
@@ -66,7 +66,7 @@ import crash.UncaughtExceptionTask
 import crashsettings.Settings
 import crashsettings.SettingsJsonParser
 
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import com.airbnb.lottie.model.animatable.AnimatableValue
 
@@ -110,7 +110,7 @@ import transform.SettingsTransform
 import app.pdf.render.AnnotationEditor
 
 
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -281,17 +281,17 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
             val key = keys.nextElement()
             attributes[key] = base[key]
         }
-        val contentType = CmsAttributes.contentType
+        val contentType = CMSAttributes.contentType
         if (!attributes.containsKey(contentType)) {
             // A contentType parameter that yields no identifier leaves the content-type attribute
             // out.
             val identifier = ASN1ObjectIdentifier.getInstance(parameters["contentType"])
             if (identifier != null) {
-                val set = DerSet(identifier)
+                val set = DERSet(identifier)
                 attributes[contentType] = Attribute(contentType, set)
             }
         }
-        val signingTime = CmsAttributes.signingTime
+        val signingTime = CMSAttributes.signingTime
         if (!attributes.containsKey(signingTime)) {
             val date = Date()
             // Offset 0 with id "Z" formats the time in UTC, which matches the trailing "Z" added
@@ -306,27 +306,27 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
             // become UTCTime with a two-digit year, so substring(2) drops the century digits.
             // Other years keep the full form as GeneralizedTime, as CMS signing time requires.
             val primitive: ASN1Primitive = if (year >= 1950 && year <= 2049) {
-                UtcTime(stamp.substring(2))
+                DERUTCTime(stamp.substring(2))
             } else {
-                GeneralizedTime(stamp)
+                DERGeneralizedTime(stamp)
             }
-            val time = SigningTime.getInstance(primitive)
-            val set = DerSet(time)
+            val time = Time.getInstance(primitive)
+            val set = DERSet(time)
             attributes[signingTime] = Attribute(signingTime, set)
         }
-        val messageDigest = CmsAttributes.messageDigest
+        val messageDigest = CMSAttributes.messageDigest
         if (!attributes.containsKey(messageDigest)) {
             val digest = parameters["digest"] as ByteArray?
-            val octets = OctetString(digest)
-            val set = DerSet(octets)
+            val octets = DEROctetString(digest)
+            val set = DERSet(octets)
             attributes[messageDigest] = Attribute(messageDigest, set)
         }
-        val algorithmProtect = CmsAttributes.cmsAlgorithmProtect
+        val algorithmProtect = CMSAttributes.cmsAlgorithmProtect
         if (!attributes.containsKey(algorithmProtect)) {
-            val digestAlgorithm = parameters["digestAlgID"] as AlgorithmId?
-            val signatureAlgorithm = parameters["signatureAlgID"] as AlgorithmId?
-            val protection = AlgorithmProtection(digestAlgorithm, AlgorithmProtection.SIGNATURE, signatureAlgorithm)
-            val set = DerSet(protection)
+            val digestAlgorithm = parameters["digestAlgID"] as AlgorithmIdentifier?
+            val signatureAlgorithm = parameters["signatureAlgID"] as AlgorithmIdentifier?
+            val protection = CMSAlgorithmProtection(digestAlgorithm, CMSAlgorithmProtection.SIGNATURE, signatureAlgorithm)
+            val set = DERSet(protection)
             attributes[algorithmProtect] = Attribute(algorithmProtect, set)
         }
         // The returned table gets its own copy of the attributes.
@@ -559,7 +559,7 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
     override fun onItemMenuClick(item: Int, result: ArrayList<*>) {
         val favoritesList = result as ArrayList<PdfList>
         val favoritesDialog = value as FavoriteFragment
-        val dialog = AppDialog(favoritesDialog.requireActivity())
+        val dialog = BottomSheetDialog(favoritesDialog.requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         val itemApp = DialogMenuBinding.inflate(favoritesDialog.layoutInflater)
