@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton
 import com.sysafen.ezteditor.feature.smartactions.AiBottomSheetDialogFragment
 import com.sysafen.ezteditor.feature.smartactions.AiOfficeLanguageCatalog
 import com.sysafen.ezteditor.feature.smartactions.AiPageRange
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
@@ -114,7 +114,7 @@ class PdfTranslateBottomSheetFragment : AiBottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AppDialog(requireContext(), theme)
+        val dialog = BottomSheetDialog(requireContext(), theme)
         val root = dialog.layoutInflater.inflate(R.layout.pdf_translate_bottom_sheet, null, false)
         root.findViewById<TextView>(R.id.pdf_translate_source_title).text = sourceTitle
         root.findViewById<View>(R.id.pdf_translate_close).setOnClickListener { dialog.dismiss() }

@@ -30,7 +30,7 @@ import com.synedor.documentreader.wordoffice.scan.ScannerActivity
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.mlkit_vision_common.zzms
 import com.google.android.gms.internal.mlkit_vision_common.zzmu
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import exif.ExifReader
 import kotlin.jvm.functions.Function1
 import docs.scan.ProgressDialog2
@@ -54,7 +54,7 @@ import java.io.IOException
 
 /**
  * One listener shared by several dialogs. actionType picks the branch and fixes the types of host,
- * arg and extra: 1 AppDialog/Function1/EditText, 2
+ * arg and extra: 1 BottomSheetDialog/Function1/EditText, 2
  * CollagePDFActivity/EditText/Dialog, 3 MaterialRatingBar/MainActivity/Dialog, any other value
  * Dialog/ScannerActivity/path String. A mismatch throws ClassCastException.
  */
@@ -69,7 +69,7 @@ class DialogClickListener(
         when (actionType) {
             // SheetDialogs.prompt's OK: the sheet closes, then the raw text goes to the callback.
             1 -> {
-                (host as AppDialog).dismiss()
+                (host as BottomSheetDialog).dismiss()
                 (arg as Function1<Any?, Any?>).invoke((extra as EditText).text.toString())
             }
             2 -> {
