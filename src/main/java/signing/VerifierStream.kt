@@ -1,6 +1,6 @@
 package signing
 
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
 import java.io.OutputStream
 
 /**
@@ -13,5 +13,5 @@ interface VerifierStream {
     /** True when [encoded] is a valid signature of the data written so far. */
     fun verify(encoded: ByteArray): Boolean
 
-    fun getAlgorithm(): AlgorithmId?
+    fun getAlgorithm(): AlgorithmIdentifier?
 }
