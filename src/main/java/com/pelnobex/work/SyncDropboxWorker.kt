@@ -4,18 +4,18 @@ import android.content.Context
 import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkerParameters
 import com.pelnobex.pdf.info.Clouds
-import androidx.work.OneTimeWorkRequest.Builder as WorkRequestBuilder
-import androidx.work.WorkManager as WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 class SyncDropboxWorker(context: Context, workerParams: WorkerParameters) : MessageWorker(context, workerParams) {
 
     companion object {
         @JvmStatic
         fun run(ctx: Context) {
-            val request = WorkRequestBuilder(SyncDropboxWorker::class.java).build()
+            val request = OneTimeWorkRequest.Builder(SyncDropboxWorker::class.java).build()
             // Enqueued under the unique name "search", so it shares one slot with any other work
             // enqueued under that name.
-            WorkScheduler.getInstance(ctx).enqueueUniqueWork("search", ExistingWorkPolicy.KEEP, request)
+            WorkManager.getInstance(ctx).enqueueUniqueWork("search", ExistingWorkPolicy.KEEP, request)
         }
     }
 
