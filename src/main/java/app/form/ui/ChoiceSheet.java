@@ -21,6 +21,7 @@ import com.synedor.documentreader.wordoffice.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import android.view.View;
 
 public final class ChoiceSheet extends BaseDialog implements FormSheet {
     public final ArrayList choiceViews = new ArrayList();
@@ -94,7 +95,7 @@ public final class ChoiceSheet extends BaseDialog implements FormSheet {
         textView3.setTextSize(12.0f);
         textView3.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_danger));
         // Stays GONE until showError receives non-null text.
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
         layoutParams2.bottomMargin = dp(10.0f);
         textView3.setLayoutParams(layoutParams2);

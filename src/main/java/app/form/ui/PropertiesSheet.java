@@ -46,11 +46,11 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         // The value field is single-line only when props.multiline is false.
         this.valueInput = addTextField(linearLayout, R.string.chrome_form_sheet_props_value, props.value, !props.multiline);
         if (!props.showValue) {
-            this.valueInput.setVisibility(8);
+            this.valueInput.setVisibility(View.GONE);
             // The tag is the caption added by addTextField, so the caption hides together with the
             // field.
             if (this.valueInput.getTag() instanceof View) {
-                ((View) this.valueInput.getTag()).setVisibility(8);
+                ((View) this.valueInput.getTag()).setVisibility(View.GONE);
             }
         }
         EditText addTextField = addTextField(linearLayout, R.string.chrome_form_sheet_props_options, props.options, false);
@@ -59,9 +59,9 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         addTextField.setMinLines(2);
         this.optionsInput.setMaxLines(4);
         if (!props.showOptions) {
-            this.optionsInput.setVisibility(8);
+            this.optionsInput.setVisibility(View.GONE);
             if (this.optionsInput.getTag() instanceof View) {
-                ((View) this.optionsInput.getTag()).setVisibility(8);
+                ((View) this.optionsInput.getTag()).setVisibility(View.GONE);
             }
         }
         LinearLayout linearLayout2 = new LinearLayout(activity);
@@ -72,7 +72,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         // The box is still built with props.checked and only hidden, so its state is still
         // readable.
         if (!props.showChecked) {
-            addCheckBox.setVisibility(8);
+            addCheckBox.setVisibility(View.GONE);
         }
         this.requiredBox = addCheckBox(linearLayout2, R.string.chrome_form_sheet_props_required, props.required);
         this.readOnlyBox = addCheckBox(linearLayout2, R.string.chrome_form_sheet_props_read_only, props.readOnly);
@@ -80,7 +80,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         this.multilineBox = addCheckBox2;
         // The box is hidden but keeps props.multiline as its checked state.
         if (!props.showMultiline) {
-            addCheckBox2.setVisibility(8);
+            addCheckBox2.setVisibility(View.GONE);
         }
         linearLayout.addView(linearLayout2);
         // The fields scroll inside a height cap of 380, while the error line and the apply button
@@ -93,7 +93,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         this.errorView = textView;
         textView.setTextSize(12.0f);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_danger));
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = dp(10.0f);
         textView.setLayoutParams(layoutParams);

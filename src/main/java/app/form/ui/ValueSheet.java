@@ -16,6 +16,7 @@ import chrome.UiUtils;
 import app.pdf.render.DocumentLoadState;
 
 import com.synedor.documentreader.wordoffice.R;
+import android.view.View;
 
 public final class ValueSheet extends BaseDialog implements FormSheet {
     public final DocumentLoadState callback;
@@ -60,7 +61,7 @@ public final class ValueSheet extends BaseDialog implements FormSheet {
         textView.setTextSize(12.0f);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_danger));
         // Stays GONE until showError receives non-null text.
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = dp(10.0f);
         textView.setLayoutParams(layoutParams);

@@ -50,7 +50,7 @@ public final class DeferredViewUpdate implements Runnable {
                 View view2 = this.pageView.loadingProgress;
                 if (view2 != null) {
                     // 0 is View.VISIBLE.
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

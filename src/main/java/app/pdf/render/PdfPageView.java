@@ -421,7 +421,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         }
         (view.loadingProgress = new ProgressBar(view.context)).setIndeterminate(true);
         view.addView(view.loadingProgress);
-        view.loadingProgress.setVisibility(4);
+        view.loadingProgress.setVisibility(View.INVISIBLE);
         view.mainHandler.postDelayed(new DeferredViewUpdate(view, 1), 200L);
     }
 
