@@ -39,6 +39,7 @@ import views.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import android.view.Gravity;
 
 /**
  * Dialog with four layouts, one per constructor: a review list of top-level comments, a picker of
@@ -171,7 +172,7 @@ public final class CommentSheet extends BaseDialog {
             canvas.drawText(str, 44.0f, 22.0f - fontMetrics.ascent, paint);
             LinearLayout linearLayout = new LinearLayout(context);
             // 17 is Gravity.CENTER.
-            linearLayout.setGravity(17);
+            linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setMinimumHeight(UiUtils.dpToPx(getContext(), 58.0f));
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
@@ -212,7 +213,7 @@ public final class CommentSheet extends BaseDialog {
         this.body.addView(limitedHeightScrollView);
         LinearLayout replyRow = new LinearLayout(context);
         // 16 is Gravity.CENTER_VERTICAL.
-        replyRow.setGravity(16);
+        replyRow.setGravity(Gravity.CENTER_VERTICAL);
         replyRow.setMinimumHeight(scaleDpInset(52.0f));
         replyRow.setPadding(scaleDpInset(16.0f), 0, scaleDpInset(16.0f), 0);
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -246,7 +247,7 @@ public final class CommentSheet extends BaseDialog {
      */
     public LinearLayout createCommentRow(String text, boolean root) {
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setPadding(scaleDpInset(14.0f), scaleDpInset(11.0f), scaleDpInset(14.0f), scaleDpInset(11.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(root ? 352309786 : ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
@@ -318,7 +319,7 @@ public final class CommentSheet extends BaseDialog {
         // Style 1 is Typeface.BOLD.
         textView.setTypeface(textView.getTypeface(), 1);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setMinimumHeight(dpToPx(48.0f));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));

@@ -22,6 +22,7 @@ import com.synedor.documentreader.wordoffice.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import android.view.View;
+import android.view.Gravity;
 
 public final class ChoiceSheet extends BaseDialog implements FormSheet {
     public final ArrayList choiceViews = new ArrayList();
@@ -43,7 +44,7 @@ public final class ChoiceSheet extends BaseDialog implements FormSheet {
             String str3 = strArr[i];
             boolean z = str3 != null && str3.equals(str2);
             LinearLayout linearLayout2 = new LinearLayout(activity);
-            linearLayout2.setGravity(16);
+            linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
             linearLayout2.setMinimumHeight(dp(52.0f));
             linearLayout2.setPadding(dp(16.0f), dp(6.0f), dp(16.0f), dp(6.0f));
             GradientDrawable drawable = new GradientDrawable();

@@ -20,6 +20,7 @@ import app.clicks.ClickDispatcher;
 import app.pdf.render.DocumentLoadState;
 
 import com.synedor.documentreader.wordoffice.R;
+import android.view.Gravity;
 
 public final class PropertiesSheet extends BaseDialog implements FormSheet {
     public final EditText nameInput;
@@ -105,7 +106,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         // Style 1 is bold, and gravity 17 centres the label.
         textView2.setTypeface(textView2.getTypeface(), 1);
         textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setMinimumHeight(dp(48.0f));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));

@@ -17,6 +17,7 @@ import app.pdf.render.DocumentLoadState;
 
 import com.synedor.documentreader.wordoffice.R;
 import android.view.View;
+import android.view.Gravity;
 
 public final class ValueSheet extends BaseDialog implements FormSheet {
     public final DocumentLoadState callback;
@@ -72,7 +73,7 @@ public final class ValueSheet extends BaseDialog implements FormSheet {
         textView2.setTextSize(14.5f);
         textView2.setTypeface(textView2.getTypeface(), 1);
         textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setMinimumHeight(dp(48.0f));
         GradientDrawable drawable2 = new GradientDrawable();
         drawable2.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));

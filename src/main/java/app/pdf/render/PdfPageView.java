@@ -102,6 +102,7 @@ import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import android.view.Gravity;
 
 /**
  * One PDF page: the rendered page image, an optional zoomed patch, an overlay for selection,
@@ -2464,7 +2465,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         EditText text = new EditText(ctx = context);
         text.setMinLines(3);
         text.setSingleLine(false);
-        text.setGravity(8388659);
+        text.setGravity(Gravity.START | Gravity.TOP);
         text.setTextSize(fontSize);
         text.setText(contents);
         if (text.getText() != null) {

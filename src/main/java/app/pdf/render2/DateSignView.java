@@ -21,6 +21,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import android.view.Gravity;
 
 /**
  * Offers today's date in three formats as tappable rows. The tapped row's exact text goes to
@@ -43,7 +44,7 @@ public final class DateSignView extends BaseDialog {
             textView.setText(text);
             textView.setTextSize(15.0f);
             textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text));
-            textView.setGravity(16);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setMinimumHeight(UiUtils.dpToPx(this.getContext(), 52.0f));
             textView.setPadding(UiUtils.dpToPx(this.getContext(), 16.0f), 0, UiUtils.dpToPx(this.getContext(), 16.0f), 0);
             final GradientDrawable background = new GradientDrawable();

@@ -22,6 +22,7 @@ import com.synedor.documentreader.wordoffice.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import android.view.Gravity;
 
 /**
  * The sign tool's picker sheet: one row per saved signature (or initials) PNG, newest order as
@@ -101,7 +102,7 @@ public final class FileHandler extends BaseDialog {
         create.setText(initials ? R.string.chrome_sign_builder_title_initials : R.string.chrome_sign_builder_title_signature);
         create.setTextSize(14.5f);
         create.setTextColor(ContextCompat.getColor(context, R.color.chrome_accent));
-        create.setGravity(17);
+        create.setGravity(Gravity.CENTER);
         create.setMinimumHeight(UiUtils.dpToPx(context, 48f));
         create.setBackground(rowBackground(context));
         // The builder takes this sheet's place on the panel; its cancel puts this frame back.

@@ -30,6 +30,7 @@ import kotlinx.coroutines.tasks.a_2;
 import app.back.TaskRunner;
 
 import app.util3.CollectionUtils;
+import android.view.Gravity;
 
 /**
  * Dialog for making a signature or initials. It has draw and image tabs, an ink pad, a
@@ -56,7 +57,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         final int spacing = sideBySide ? this.dp(8.0f) : this.dp(10.0f);
         final LinearLayout tabRow = new LinearLayout(context);
         // 16 is Gravity.CENTER_VERTICAL.
-        tabRow.setGravity(16);
+        tabRow.setGravity(Gravity.CENTER_VERTICAL);
         final TextView drawTab = this.createTab(context, this.getResources().getString(R.string.chrome_sign_builder_tab_draw), true);
         final TextView imageTab = this.createTab(context, this.getResources().getString(R.string.chrome_sign_builder_tab_image), false);
         // The image tab uses ToolClickListener kind 0, which opens the image picker through the
@@ -82,7 +83,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         textView.setTextSize(13.0f);
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
         // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, so the hint sits under the drawing area.
-        final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 81);
+        final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         layoutParams2.bottomMargin = this.dp(12.0f);
         frameLayout.addView(textView, layoutParams2);
         this.strokeSlider = new SeekBar(context);
@@ -100,7 +101,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         this.strokeSlider.setSecondaryProgressTintList(track);
         this.strokeSlider.setSplitTrack(false);
         final LinearLayout strokeRow;
-        (strokeRow = new LinearLayout(context)).setGravity(16);
+        (strokeRow = new LinearLayout(context)).setGravity(Gravity.CENTER_VERTICAL);
         // The dots at 2 dp and 5 dp mark the two ends of the slider range.
         strokeRow.addView(this.createStrokeDot(context, 2.0f));
         final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, this.getResources().getDimensionPixelSize(R.dimen.chrome_sign_stroke_row_height), 1.0f);
@@ -110,7 +111,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         strokeRow.addView(this.createStrokeDot(context, 5.0f));
         (this.widthLabel = new TextView(context)).setTextSize(12.5f);
         this.widthLabel.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
-        this.widthLabel.setGravity(17);
+        this.widthLabel.setGravity(Gravity.CENTER);
         this.widthLabel.setMinWidth(this.dp(38.0f));
         strokeRow.addView(this.widthLabel, new LinearLayout.LayoutParams(this.dp(38.0f), -2));
         this.strokeSlider.setOnSeekBarChangeListener(new SeekBarListener(this, 3));
@@ -133,7 +134,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         else {
             actionRow = new LinearLayout(context);
             // 8388629 is Gravity.END | CENTER_VERTICAL.
-            actionRow.setGravity(8388629);
+            actionRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             actionRow.addView(this.undoButton);
             final View view3 = new View(context);
             view3.setLayoutParams(new LinearLayout.LayoutParams(this.dp(6), 1));
@@ -145,7 +146,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         textView2.setText(R.string.chrome_crop_cancel);
         textView2.setTextSize(14.5f);
         textView2.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setMinimumHeight(this.dp(48.0f));
         final GradientDrawable background = new GradientDrawable();
         background.setColor(ContextCompat.getColor(this.getContext(), R.color.chrome_surface_3));
@@ -162,7 +163,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         // Style 1 is Typeface.BOLD.
         this.saveButton.setTypeface(this.saveButton.getTypeface(), 1);
         this.saveButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_on_accent));
-        this.saveButton.setGravity(17);
+        this.saveButton.setGravity(Gravity.CENTER);
         this.saveButton.setMinimumHeight(this.dp(48.0f));
         this.saveButton.setOnClickListener(new ClickDispatcher(19, this, session));
         // Save has weight 1.4 against cancel's 1.0, so it takes about 58% of the row width, less
@@ -217,7 +218,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         textView.setTextSize(12.5f);
         textView.setTypeface(textView.getTypeface(), 1);
         textView.setTextColor(ContextCompat.getColor(this.getContext(), selected ? R.color.chrome_accent : R.color.chrome_text_2));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setMinimumHeight(this.dp(36.0f));
         textView.setPadding(this.dp(18.0f), 0, this.dp(18.0f), 0);
         final GradientDrawable background = new GradientDrawable();
@@ -320,7 +321,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         textView.setTextSize(12.5f);
         textView.setTypeface(textView.getTypeface(), 1);
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setMinimumHeight(this.dp(36.0f));
         textView.setPadding(this.dp(12.0f), 0, this.dp(12.0f), 0);
         final GradientDrawable background = new GradientDrawable();

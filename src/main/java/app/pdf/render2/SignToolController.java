@@ -3,6 +3,7 @@ package app.pdf.render2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import app.comment.DeferredAction;
@@ -73,7 +74,7 @@ public final class SignToolController implements ToolController, SignPadListener
                 (controller.placeBar = new SignPlaceBar(controller.overlay.getContext())).setText(controller.overlay.getContext().getString(messageRes));
                 controller.placeBar.setListener(new InputViewHost(controller));
                 // 49 is Gravity.TOP | CENTER_HORIZONTAL.
-                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, 49);
+                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 final ViewGroup overlay = controller.overlay;
                 int round;
                 if (overlay == null) {
