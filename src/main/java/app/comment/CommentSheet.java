@@ -200,7 +200,7 @@ public final class CommentSheet extends BaseDialog {
         this.owner = onReplyTap;
         setBackAction(new TaskRunner(this, 7));
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // The root row comes first, then the replies in list order.
         linearLayout.addView(createCommentRow(root.text, true));
         Iterator it = replies.iterator();

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import annotation.AnnotationDomain;
 import android.view.Gravity;
+import android.widget.LinearLayout;
 
 /**
  * Comment mode controller. generation increases on every openPopup and detach and is the token
@@ -217,7 +218,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         }
         AnnotationToolbar bar = new AnnotationToolbar(toolbarRoot.getContext(), null);
         // 0 is horizontal and 17 centers the tools. -1 below makes the toolbar fill its root.
-        bar.setOrientation(0);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setGravity(Gravity.CENTER);
         bar.addTool(AnnotationTool.COMMENTS, R.drawable.chrome_ic_comment, R.string.chrome_comment_tool_comments);
         bar.addTool(AnnotationTool.NOTE, R.drawable.chrome_ic_sticky, R.string.chrome_comment_sticky_note);

@@ -37,7 +37,7 @@ public final class ChoiceSheet extends BaseDialog implements FormSheet {
         super(activity, str, activity.getString(R.string.chrome_form_sheet_choice_subtitle));
         this.callback = callback;
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         int length = strArr.length;
         int i = 0;
         while (i < length) {

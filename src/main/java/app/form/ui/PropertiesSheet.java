@@ -41,7 +41,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
     public PropertiesSheet(Activity activity, String str, SheetProps props, DocumentLoadState callback) {
         super(activity, str, activity.getString(R.string.chrome_form_sheet_props_subtitle));
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         this.nameInput = addTextField(linearLayout, R.string.chrome_form_sheet_props_name, props.name, true);
         this.labelInput = addTextField(linearLayout, R.string.chrome_form_sheet_props_label, props.label, true);
         // The value field is single-line only when props.multiline is false.
@@ -66,7 +66,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
             }
         }
         LinearLayout linearLayout2 = new LinearLayout(activity);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         linearLayout2.setPadding(0, dp(4.0f), 0, 0);
         CheckBox addCheckBox = addCheckBox(linearLayout2, R.string.chrome_form_sheet_props_checked, props.checked);
         this.checkedBox = addCheckBox;

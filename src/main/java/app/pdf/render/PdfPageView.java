@@ -2483,7 +2483,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     public final LinearLayout buildSignatureColorRow(SketchView pad, String actionLabel) {
         Context ctx;
         LinearLayout layout = new LinearLayout(ctx = context);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         Button colorButton = new Button(ctx);
         colorButton.setText(com.synedor.documentreader.wordoffice.R.string.chrome_color);
         styleColorButton(colorButton, annotationSession.context.getSharedPreferences("mupdf_signature_prefs", 0)

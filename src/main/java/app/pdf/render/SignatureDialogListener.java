@@ -54,7 +54,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     // 16 px.
                     int i3 = (int) (16.0f * f);
                     LinearLayout linearLayout = new LinearLayout(context);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(i3, i3 / 2, i3, 0);
                     // The default colour -65536 is 0xFFFF0000, opaque red.
                     SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", 0).getInt("signatureColor", -65536));

@@ -175,7 +175,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
             sidePanel.addView(strokeRow, rowParams(spacing));
             sidePanel.addView(linearLayout, rowParams(spacing));
             final LinearLayout linearLayout2 = new LinearLayout(context);
-            linearLayout2.setOrientation(0);
+            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout2.addView(frameLayout, new LinearLayout.LayoutParams(0, -1, 1.0f));
             // The side panel is a fixed 340 dp wide, and the pad's weight gives it all remaining
             // width.
