@@ -146,7 +146,7 @@ public final class CommentSheet extends BaseDialog {
             Paint paint = new Paint(1);
             paint.setColor(i2);
             paint.setTextSize(88.0f);
-            paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, 1));
+            paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
             paint.setLetterSpacing(0.12f);
             float measureText = paint.measureText(str);
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
@@ -317,7 +317,7 @@ public final class CommentSheet extends BaseDialog {
         textView.setText(R.string.chrome_comment_composer_post);
         textView.setTextSize(14.5f);
         // Style 1 is Typeface.BOLD.
-        textView.setTypeface(textView.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
         textView.setGravity(Gravity.CENTER);
         textView.setMinimumHeight(dpToPx(48.0f));

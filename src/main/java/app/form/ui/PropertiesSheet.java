@@ -21,6 +21,7 @@ import app.pdf.render.DocumentLoadState;
 
 import com.synedor.documentreader.wordoffice.R;
 import android.view.Gravity;
+import android.graphics.Typeface;
 
 public final class PropertiesSheet extends BaseDialog implements FormSheet {
     public final EditText nameInput;
@@ -104,7 +105,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         textView2.setText(R.string.chrome_form_sheet_apply);
         textView2.setTextSize(14.5f);
         // Style 1 is bold, and gravity 17 centres the label.
-        textView2.setTypeface(textView2.getTypeface(), 1);
+        textView2.setTypeface(textView2.getTypeface(), Typeface.BOLD);
         textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
         textView2.setGravity(Gravity.CENTER);
         textView2.setMinimumHeight(dp(48.0f));

@@ -18,6 +18,7 @@ import app.pdf.render.DocumentLoadState;
 import com.synedor.documentreader.wordoffice.R;
 import android.view.View;
 import android.view.Gravity;
+import android.graphics.Typeface;
 
 public final class ValueSheet extends BaseDialog implements FormSheet {
     public final DocumentLoadState callback;
@@ -71,7 +72,7 @@ public final class ValueSheet extends BaseDialog implements FormSheet {
         this.applyButton = textView2;
         textView2.setText(R.string.chrome_form_sheet_apply);
         textView2.setTextSize(14.5f);
-        textView2.setTypeface(textView2.getTypeface(), 1);
+        textView2.setTypeface(textView2.getTypeface(), Typeface.BOLD);
         textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
         textView2.setGravity(Gravity.CENTER);
         textView2.setMinimumHeight(dp(48.0f));

@@ -31,6 +31,7 @@ import app.back.TaskRunner;
 
 import app.util3.CollectionUtils;
 import android.view.Gravity;
+import android.graphics.Typeface;
 
 /**
  * Dialog for making a signature or initials. It has draw and image tabs, an ink pad, a
@@ -161,7 +162,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         (this.saveButton = new TextView(context)).setText(initials ? R.string.chrome_sign_builder_save_initials : R.string.chrome_sign_builder_save_signature);
         this.saveButton.setTextSize(14.5f);
         // Style 1 is Typeface.BOLD.
-        this.saveButton.setTypeface(this.saveButton.getTypeface(), 1);
+        this.saveButton.setTypeface(this.saveButton.getTypeface(), Typeface.BOLD);
         this.saveButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_on_accent));
         this.saveButton.setGravity(Gravity.CENTER);
         this.saveButton.setMinimumHeight(this.dp(48.0f));
@@ -216,7 +217,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         final TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextSize(12.5f);
-        textView.setTypeface(textView.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setTextColor(ContextCompat.getColor(this.getContext(), selected ? R.color.chrome_accent : R.color.chrome_text_2));
         textView.setGravity(Gravity.CENTER);
         textView.setMinimumHeight(this.dp(36.0f));
@@ -319,7 +320,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         final TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextSize(12.5f);
-        textView.setTypeface(textView.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
         textView.setGravity(Gravity.CENTER);
         textView.setMinimumHeight(this.dp(36.0f));
