@@ -43,7 +43,7 @@ public final class ActionTask implements Runnable {
             case 1: {
                 ContentNode node = this.host;
                 View view = (ReaderGestureHandler) node.view;
-                Toast.makeText(view.getContext(), R.string.chrome_text_edit_not_saved, 1).show();
+                Toast.makeText(view.getContext(), R.string.chrome_text_edit_not_saved, Toast.LENGTH_LONG).show();
                 BlockFormatter formatter = (BlockFormatter) node.formatter;
                 formatter.clear();
                 formatter.refresh();

@@ -19,7 +19,7 @@ public final class FontRejectionNotifier implements EditCallback {
         // Toast.LENGTH_SHORT.
         if (!success && error != null
                 && error.contains("family font")) {
-            Toast.makeText(this.host.view.getContext(), R.string.chrome_text_family_rejected, 0).show();
+            Toast.makeText(this.host.view.getContext(), R.string.chrome_text_family_rejected, Toast.LENGTH_SHORT).show();
         }
     }
 }

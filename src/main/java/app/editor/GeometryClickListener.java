@@ -128,26 +128,26 @@ public final class GeometryClickListener implements View.OnClickListener {
             // No block, a too small rectangle or an unchanged rectangle ends up here.
             TextBlock block = state.activeBlock;
             if (block == null) {
-                Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, 0).show();
+                Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, Toast.LENGTH_SHORT).show();
                 return;
             }
             RectF blockRect = block.bounds;
             RectF normalized = BlockActions.normalize(requested);
             if (!(normalized.width() >= 1.0f) || !(normalized.height() >= 1.0f)) {
-                Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, 0).show();
+                Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, Toast.LENGTH_SHORT).show();
                 return;
             }
             RectF pageRect = blockActions.toPageRect(normalized);
             // The dialog closes only if both the normalized rect and the page rect lie within the
             // block's bounds.
             if (!BlockActions.withinBounds(normalized, blockRect) || !BlockActions.withinBounds(pageRect, blockRect)) {
-                Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, 0).show();
+                Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, Toast.LENGTH_SHORT).show();
                 return;
             }
             this.dialog.dismiss();
             return;
         }
         // A field failed to parse, or the width or height was below 1.
-        Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, 0).show();
+        Toast.makeText(viewReference.getContext(), R.string.chrome_geometry_invalid, Toast.LENGTH_SHORT).show();
     }
 }

@@ -216,7 +216,7 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
             View panel = adapter.panel;
             if (panel != null) {
                 if (reorderBlocked) {
-                    Toast.makeText(panel.getContext(), R.string.chrome_layers_reorder_blocked, 0).show();
+                    Toast.makeText(panel.getContext(), R.string.chrome_layers_reorder_blocked, Toast.LENGTH_SHORT).show();
                 }
                 // Only a real move, from one valid row to a different one, reaches the editor.
                 if (draggedLayer != null && from != -1 && adapter.isValidPosition(dropPosition)

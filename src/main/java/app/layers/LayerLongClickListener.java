@@ -28,7 +28,7 @@ public final class LayerLongClickListener implements View.OnLongClickListener {
             case 0:
                 View panel = ((LayerAdapter) this.target).panel;
                 if (panel != null) {
-                    Toast.makeText(panel.getContext(), R.string.chrome_layers_reorder_blocked, 0).show();
+                    Toast.makeText(panel.getContext(), R.string.chrome_layers_reorder_blocked, Toast.LENGTH_SHORT).show();
                 }
                 return true;
             default:

@@ -63,7 +63,7 @@ implements Runnable {
             documentActivity.dismissProgressDialog();
             documentActivity.finishSaveTask(saveToken);
             // The error string is formatted with the error text of the exception.
-            Toast.makeText(documentActivity, documentActivity.getString(errorResId, new Object[]{documentActivity.errorText(runtimeException)}), 1).show();
+            Toast.makeText(documentActivity, documentActivity.getString(errorResId, new Object[]{documentActivity.errorText(runtimeException)}), Toast.LENGTH_LONG).show();
             return;
         }
     }

@@ -114,6 +114,6 @@ public final class PdfExportTask extends AsyncTask {
         }
         Toast.makeText(documentactivity, documentactivity.getString(errorResId, new Object[] {
             documentactivity.errorText(error)
-        }), 1).show();
+        }), Toast.LENGTH_LONG).show();
     }
 }

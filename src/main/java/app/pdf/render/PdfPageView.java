@@ -1714,7 +1714,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     }
 
     public final void showColorChangeFailed() {
-        Toast.makeText(context, com.synedor.documentreader.wordoffice.R.string.chrome_visual_stamp_color_change_failed, 0)
+        Toast.makeText(context, com.synedor.documentreader.wordoffice.R.string.chrome_visual_stamp_color_change_failed, Toast.LENGTH_SHORT)
                 .show();
     }
 
@@ -1760,7 +1760,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             activity.startActivityForResult(intent, 4);
             return;
         }
-        Toast.makeText(ctx, com.synedor.documentreader.wordoffice.R.string.chrome_image_picker_unavailable, 0).show();
+        Toast.makeText(ctx, com.synedor.documentreader.wordoffice.R.string.chrome_image_picker_unavailable, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -2844,7 +2844,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                     int length = text.trim().length();
                     Context ctx = context;
                     if (length == 0) {
-                        Toast.makeText(ctx, com.synedor.documentreader.wordoffice.R.string.chrome_no_text_selected, 0)
+                        Toast.makeText(ctx, com.synedor.documentreader.wordoffice.R.string.chrome_no_text_selected, Toast.LENGTH_SHORT)
                                 .show();
                         copied = 0;
                     } else {
@@ -2852,7 +2852,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(ClipData.newPlainText(ctx.getString(com.synedor.documentreader.wordoffice.R.string.chrome_pdf_text_clip_label),
                                     text));
-                            Toast.makeText(ctx, com.synedor.documentreader.wordoffice.R.string.chrome_text_copied, 0)
+                            Toast.makeText(ctx, com.synedor.documentreader.wordoffice.R.string.chrome_text_copied, Toast.LENGTH_SHORT)
                                     .show();
                             copied = 1;
                         } else {

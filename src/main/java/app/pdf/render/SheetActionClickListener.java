@@ -56,7 +56,7 @@ public final class SheetActionClickListener implements View.OnClickListener {
                         }
                         // A failed open leaves the sheet visible and reports it with a toast.
                         if (ResultUtils.exceptionOf(exception) != null)
-                            Toast.makeText(fragment.requireContext(), R.string.chrome_doc_open_failed, 0).show();
+                            Toast.makeText(fragment.requireContext(), R.string.chrome_doc_open_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -92,7 +92,7 @@ public final class SheetActionClickListener implements View.OnClickListener {
                                 exception = com.bumptech.glide.d_2.l(throwable);
                             }
                             if (ResultUtils.exceptionOf(exception) != null)
-                                Toast.makeText(fragment.requireContext(), R.string.chrome_translate_share_failed, 0).show();
+                                Toast.makeText(fragment.requireContext(), R.string.chrome_translate_share_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

@@ -72,7 +72,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     File[] listSignatureFiles = signatureStore.listSignatureFiles();
                     // With no saved signatures, only a toast is shown.
                     if (listSignatureFiles.length == 0) {
-                        Toast.makeText(context, R.string.chrome_sign_picker_empty, 0).show();
+                        Toast.makeText(context, R.string.chrome_sign_picker_empty, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String[] strArr = new String[listSignatureFiles.length];
@@ -105,7 +105,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     documentActivity.startActivityForResult(intent, 3);
                     return;
                 } else {
-                    Toast.makeText(context, R.string.chrome_image_picker_unavailable, 0).show();
+                    Toast.makeText(context, R.string.chrome_image_picker_unavailable, Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -127,10 +127,10 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                                 Bitmap scaledBitmap = SignatureStore.scaleToFit(decodeFile, SignatureStore.computeTargetSize(rectF2));
                                 PageLayout addBitmapAnnot = ((AnnotationEditor) annotationSession).addBitmapAnnot(i4, rectF2, scaledBitmap, AnnotationDomain.SIGN);
                                 if (addBitmapAnnot == null) {
-                                    Toast.makeText(context2, R.string.chrome_signature_saved_add_failed, 0).show();
+                                    Toast.makeText(context2, R.string.chrome_signature_saved_add_failed, Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
-                                    Toast.makeText(context2, R.string.chrome_signature_saved_added, 0).show();
+                                    Toast.makeText(context2, R.string.chrome_signature_saved_added, Toast.LENGTH_SHORT).show();
                                     pdfPageView2.applySelectionResult(addBitmapAnnot);
                                     pdfPageView2.switchToViewMode();
                                     return;
@@ -138,7 +138,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                             }
                             throw new IllegalArgumentException("Could not load saved signature");
                         } catch (Exception e) {
-                            Toast.makeText(context2, R.string.chrome_signature_saved_add_failed, 1).show();
+                            Toast.makeText(context2, R.string.chrome_signature_saved_add_failed, Toast.LENGTH_LONG).show();
                             return;
                         }
                     }

@@ -75,7 +75,7 @@ public final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListen
             this.pageView.applySelectionResult(pageLayout);
         } else {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.pageView.context, R.string.chrome_text_size_failed, 0).show();
+            Toast.makeText(this.pageView.context, R.string.chrome_text_size_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }
