@@ -85,7 +85,7 @@ implements Runnable {
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("application/pdf");
                 // Asks for read access to the URI the picker returns.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ExternalOpenAdsBridge.pendingOpenAds();
                 docActivity.startActivityForResult(intent, 8);
                 return;

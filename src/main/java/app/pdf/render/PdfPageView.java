@@ -1755,7 +1755,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ExternalOpenAdsBridge.pendingOpenAds();
             activity.startActivityForResult(intent, 4);
             return;

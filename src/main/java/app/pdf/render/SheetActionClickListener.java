@@ -84,7 +84,7 @@ public final class SheetActionClickListener implements View.OnClickListener {
                                 // content URI to the chosen app. EXTRA_STREAM alone does not carry
                                 // the grant.
                                 intent.setClipData(ClipData.newUri(fragment.requireContext().getContentResolver(), result.getOutputFile().getName(), uri));
-                                intent.addFlags(1);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.chrome_translate_share)));
                                 exception = Unit.INSTANCE;
                             }

@@ -100,7 +100,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     intent.setType("image/*");
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION. Request code 3 identifies this pick in
                     // the activity result.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ExternalOpenAdsBridge.pendingOpenAds();
                     documentActivity.startActivityForResult(intent, 3);
                     return;
