@@ -143,7 +143,7 @@ public final class CommentSheet extends BaseDialog {
             String str = statusLabels[i];
             int i2 = statusColors[i];
             // Flag 1 is ANTI_ALIAS_FLAG.
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(i2);
             paint.setTextSize(88.0f);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
@@ -157,7 +157,7 @@ public final class CommentSheet extends BaseDialog {
             // Stamp image: label text inside a double rounded border.
             iconBitmap = Bitmap.createBitmap(ceil + 88, ceil2 + 44, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(iconBitmap);
-            Paint paint2 = new Paint(1);
+            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint2.setStyle(Paint.Style.STROKE);
             paint2.setColor(i2);
             paint2.setStrokeWidth(10.0f);

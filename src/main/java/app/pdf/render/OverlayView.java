@@ -48,7 +48,7 @@ public final class OverlayView extends View {
     public OverlayView(Context context) {
         super(context);
         mode = 1;
-        source = new Paint(1);
+        source = new Paint(Paint.ANTI_ALIAS_FLAG);
         ((Paint) source).setStyle(Paint.Style.STROKE);
         ((Paint) source).setColor(0xCCFFFFFF);
         ((Paint) source).setStrokeWidth(DocumentCameraView.dpToPx(0.75F));
