@@ -3,6 +3,7 @@ package app.pdf.render;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 public final class DialogFocusListener
@@ -25,7 +26,7 @@ implements DialogInterface.OnShowListener {
         // exists.
         Window window = alertDialog != null ? alertDialog.getWindow() : null;
         if (window != null) {
-            window.setSoftInputMode(5);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 }

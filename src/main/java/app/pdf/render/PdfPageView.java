@@ -1923,7 +1923,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
      * rectangles outside are skipped. Null handles or a zero size clear the exclusion.
      */
     public final void updateGestureExclusion(HandleRects handles) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int width = getWidth();
             int height = getHeight();
             List list;
