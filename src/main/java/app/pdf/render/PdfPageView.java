@@ -459,10 +459,10 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         PointF point = screenToPage(event.getX(), event.getY());
         int actionMasked = event.getActionMasked();
         GestureState state = this.gestureState;
-        if (actionMasked != 0) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
             boolean committed = false;
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     if (point != null) {
                         if (redact) {
                             state.shapeEnd = point;
@@ -473,7 +473,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                     invalidateView();
                     return;
                 }
-                if (actionMasked == 3) {
+                if (actionMasked == MotionEvent.ACTION_CANCEL) {
                     if (redact) {
                         state.shapeStart = null;
                         state.shapeEnd = null;
@@ -772,10 +772,10 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         }
         int actionMasked = event.getActionMasked();
         AnnotationSession engine = this.pdfEngine;
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 2) {
-                    if (actionMasked == 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
+                    if (actionMasked == MotionEvent.ACTION_CANCEL) {
                         normalizeViewerState();
                         invalidateView();
                         return true;
@@ -1117,7 +1117,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
      */
     public final void handleShapeTouch(MotionEvent event, int tool, EditorController loader,
             AnnotationCommitListener listener) {
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             clearSelection();
             attachAnnotationController(loader, listener);
         }
@@ -2749,10 +2749,10 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         int actionMasked = event.getActionMasked();
         boolean success = true;
         GestureState state = this.gestureState;
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 2) {
-                    if (actionMasked == 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
+                    if (actionMasked == MotionEvent.ACTION_CANCEL) {
                         AnnotQuad[] quads = (AnnotQuad[]) state.previewQuads;
                         logMarkupOutcome(tool, quads == null ? 0 : quads.length,
                                 "gesture-cancelled-multitouch-or-tool-change", false);
@@ -2967,38 +2967,38 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             ShapeTool gesture = handler.dragTracker;
             handler.updateSize();
             int actionMasked = event.getActionMasked();
-            if (actionMasked == 0) {
+            if (actionMasked == MotionEvent.ACTION_DOWN) {
                 handler.pendingStroke = null;
                 handler.drawController.reset();
                 handler.eraseController.resetGesture();
                 handler.selectController.reset();
             }
-            if (event.getActionMasked() == 3) {
+            if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 gesture.reset();
                 return;
             }
             if (points.isEmpty()) {
-                if (actionMasked == 2) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     if (gesture.active) {
                         gesture.moved = true;
                         gesture.setShape(null);
                         return;
                     }
-                } else if (actionMasked == 1) {
+                } else if (actionMasked == MotionEvent.ACTION_UP) {
                     gesture.reset();
                     return;
                 }
             } else {
                 PointF last = (PointF) CollectionUtils.getFromEnd(1, points);
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     gesture.start(handler.getLocalX(event), handler.getLocalY(event));
                     return;
                 }
-                if (actionMasked == 2) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     gesture.move(handler.getLocalX(event), handler.getLocalY(event), last);
                     return;
                 }
-                if (actionMasked == 1) {
+                if (actionMasked == MotionEvent.ACTION_UP) {
                     gesture.reset();
                 }
             }
