@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import app.ui.listeners.MultiClickListener;
 
 import chrome.DockView;
+import android.view.ViewGroup;
 
 public final class AnnotationToolbar extends LinearLayout {
 
@@ -26,7 +27,7 @@ public final class AnnotationToolbar extends LinearLayout {
         DockView dockView = new DockView(getContext(), icon, label);
         dockView.setTag(tool);
         dockView.setOnClickListener(new MultiClickListener(4, this, tool));
-        addView(dockView, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        addView(dockView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
     }
 
     public void setActiveTool(AnnotationTool tool) {

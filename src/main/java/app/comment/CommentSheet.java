@@ -40,6 +40,7 @@ import views.ViewFactory;
 import java.util.ArrayList;
 import java.util.Iterator;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 /**
  * Dialog with four layouts, one per constructor: a review list of top-level comments, a picker of
@@ -97,7 +98,7 @@ public final class CommentSheet extends BaseDialog {
                 gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
                 gradientDrawable.setCornerRadius(scaleDp(14.0f));
                 card.setBackground(gradientDrawable);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.bottomMargin = scaleDp(9.0f);
                 card.setLayoutParams(layoutParams);
                 int i2 = annotationSummary.id;
@@ -178,14 +179,14 @@ public final class CommentSheet extends BaseDialog {
             gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
             gradientDrawable.setCornerRadius(UiUtils.dpToPx(getContext(), 14.0f));
             linearLayout.setBackground(gradientDrawable);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.bottomMargin = UiUtils.dpToPx(getContext(), 9.0f);
             linearLayout.setLayoutParams(layoutParams);
             ImageView imageView = new ImageView(context);
             imageView.setImageBitmap(iconBitmap);
             // Height is fixed at 38dp. adjustViewBounds keeps the bitmap's aspect ratio, so the
             // width follows the label length.
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, UiUtils.dpToPx(getContext(), 38.0f)));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(getContext(), 38.0f)));
             imageView.setAdjustViewBounds(true);
             linearLayout.addView(imageView);
             // Each button carries its own freshly drawn bitmap.
@@ -221,7 +222,7 @@ public final class CommentSheet extends BaseDialog {
         gradientDrawable.setCornerRadius(scaleDpInset(14.0f));
         gradientDrawable.setStroke(scaleDpInset(1.0f), ContextCompat.getColor(getContext(), R.color.chrome_hairline_strong));
         replyRow.setBackground(gradientDrawable);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = scaleDpInset(10.0f);
         replyRow.setLayoutParams(layoutParams);
         TextView textView = new TextView(context);
@@ -230,7 +231,7 @@ public final class CommentSheet extends BaseDialog {
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
         // Zero width with weight 1 lets the hint take all the free space and pushes the arrow to
         // the end.
-        replyRow.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        replyRow.addView(textView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView textView2 = new TextView(context);
         // The arrow points toward the end side, so it flips in right-to-left layouts.
         textView2.setText(UiUtils.isRtl(getContext()) ? "←" : "→");
@@ -253,7 +254,7 @@ public final class CommentSheet extends BaseDialog {
         gradientDrawable.setColor(root ? 352309786 : ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         gradientDrawable.setCornerRadius(scaleDpInset(14.0f));
         linearLayout.setBackground(gradientDrawable);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = scaleDpInset(8.0f);
         if (!root) {
             // A start margin follows layout direction, so the indent moves to the right in RTL.
@@ -275,7 +276,7 @@ public final class CommentSheet extends BaseDialog {
         textView.setTextSize(13.5f);
         textView.setTextColor(trim.isEmpty() ? ContextCompat.getColor(getContext(), R.color.chrome_text_3) : ContextCompat.getColor(getContext(), R.color.chrome_text));
         // The text takes the width left after the 10dp dot and its 11dp end gap.
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout.addView(textView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         return linearLayout;
     }
 
@@ -312,7 +313,7 @@ public final class CommentSheet extends BaseDialog {
         gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
         gradientDrawable.setCornerRadius(dpToPx(14.0f));
         editText.setBackground(gradientDrawable);
-        this.body.addView(editText, new LinearLayout.LayoutParams(-1, -2));
+        this.body.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = new TextView(context);
         textView.setText(R.string.chrome_comment_composer_post);
         textView.setTextSize(14.5f);
@@ -325,7 +326,7 @@ public final class CommentSheet extends BaseDialog {
         gradientDrawable2.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));
         gradientDrawable2.setCornerRadius(dpToPx(14.0f));
         textView.setBackground(gradientDrawable2);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dpToPx(12.0f);
         textView.setLayoutParams(layoutParams);
         textView.setOnClickListener(new ClickDispatcher(11, this, onSave));

@@ -226,7 +226,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         this.toolbar = bar;
         bar.setListener(this);
         this.toolbar.setActiveTool(null);
-        toolbarRoot.addView(this.toolbar, new ViewGroup.LayoutParams(-1, -1));
+        toolbarRoot.addView(this.toolbar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewAnimUtils.fadeIn(this.toolbar);
     }
 
@@ -315,7 +315,7 @@ public final class CommentTool implements ToolController, NativeAdLoaderListener
         this.notePopup.setListener(new MultiTaskHelper(this, 9));
         // -2 wraps content and 49 is top with horizontal centering. The 14dp margin is 28px at
         // density 2.0.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         params.topMargin = Math.round(this.container.getResources().getDisplayMetrics().density * 14.0f);
         this.container.addView(this.notePopup, params);
         ViewAnimUtils.fadeIn(this.notePopup);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import chrome.ViewAnimUtils;
 
 import com.synedor.documentreader.wordoffice.R;
+import android.view.ViewGroup;
 
 /**
  * A layer row built in code: a 40dp icon tile, then a title and subtitle column that fills the
@@ -31,7 +32,7 @@ public final class LayerItemView extends LinearLayout {
         super(context);
         // -1 and -2 are match-parent width and wrap-content height. These are RecyclerView params
         // because the row is attached directly to the list.
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // Rows are at least 64dp tall, with 12dp horizontal and 9dp vertical padding.

@@ -140,7 +140,7 @@ public final class PagesController implements ChromePanel, PagesListener {
         toolbar = selector;
         selector.setListener(this);
         // -1 is MATCH_PARENT for both width and height.
-        toolbarHost.addView(toolbar, new ViewGroup.LayoutParams(-1, -1));
+        toolbarHost.addView(toolbar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Fills in the page count and selection at once rather than waiting for the first event.
         refresh();
     }
@@ -206,7 +206,7 @@ public final class PagesController implements ChromePanel, PagesListener {
                 ctx.getString(R.string.chrome_pages_insert_blank_description),
                 R.drawable.chrome_ic_plus);
         blank.setOnClickListener(new PageActionClickListener(action, 0));
-        options.addView(blank, new LinearLayout.LayoutParams(-1, -2));
+        options.addView(blank, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         View duplicate = new OptionRow(ctx,
                 ctx.getString(R.string.chrome_pages_insert_duplicate_page, pageIndex + 1),
@@ -214,10 +214,10 @@ public final class PagesController implements ChromePanel, PagesListener {
                 R.drawable.chrome_ic_duplicate);
         duplicate.setOnClickListener(new PageActionClickListener(action, 1));
         // -1 is MATCH_PARENT for the width, -2 is WRAP_CONTENT for the height.
-        LinearLayout.LayoutParams duplicateParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams duplicateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         duplicateParams.topMargin = UiUtils.dpToPx(picker.getContext(), 10.0f);
         options.addView(duplicate, duplicateParams);
-        picker.content.addView(options, new LinearLayout.LayoutParams(-1, -2));
+        picker.content.addView(options, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         picker.setBackAction(new TaskRunner(this, 19));
         // Replaces the strip in the panel; insertPage puts the strip back after a successful
         // insert.

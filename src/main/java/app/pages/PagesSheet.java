@@ -15,6 +15,7 @@ import com.synedor.documentreader.wordoffice.R;
 import dispatch.DispatchCallback;
 
 import widgets.WidgetRegistry;
+import android.view.ViewGroup;
 
 public final class PagesSheet extends BaseDialog {
     public final PageThumbnailAdapter thumbnailAdapter;
@@ -30,7 +31,7 @@ public final class PagesSheet extends BaseDialog {
         WidgetRegistry widgetRegistry = new WidgetRegistry(4);
         this.thumbnailLoader = widgetRegistry;
         prepareContent();
-        this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         LayoutInflater.from(context).inflate(R.layout.chrome_pages_sheet, this.contentLayout, true);
         PageThumbnailAdapter pageThumbnailAdapter = new PageThumbnailAdapter(new DispatchCallback(this, 20), widgetRegistry);
         this.thumbnailAdapter = pageThumbnailAdapter;

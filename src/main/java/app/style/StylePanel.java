@@ -21,6 +21,7 @@ import com.synedor.documentreader.wordoffice.R;
 import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
+import android.view.ViewGroup;
 
 /**
  * Dialog for one style property. Mode 0 shows a grid of color swatches, mode 1 shows size chips
@@ -92,7 +93,7 @@ public final class StylePanel extends BaseDialog {
             label.setText(R.string.chrome_property_current);
             label.setTextSize(12);
             label.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
-            row.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             colorText = new TextView(getContext());
             // Shows RGB only. For example, 0x80FF5D2E is shown as "#FF5D2E".
             colorText.setText(String.format(Locale.ROOT, "#%06X", 0xFFFFFF & this.color));
@@ -108,7 +109,7 @@ public final class StylePanel extends BaseDialog {
                 pv.setGravity(Gravity.CENTER_VERTICAL);
                 pv.setMinimumHeight(dp(26));
                 sizePreview = new View(getContext());
-                sizePreview.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(4)));
+                sizePreview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(4)));
                 pv.addView(sizePreview);
                 pv.setPadding(0, dp(2), 0, dp(8));
                 content.addView(pv);
@@ -165,7 +166,7 @@ public final class StylePanel extends BaseDialog {
             // progress, which SeekBar clamps to 0.
             seekBar.setProgress(isSize ? Math.round((size - 1f) * 10f) : this.opacity);
             UiUtils.tintSeekBar(seekBar);
-            LinearLayout.LayoutParams sb = new LinearLayout.LayoutParams(0, -2, 1f);
+            LinearLayout.LayoutParams sb = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             sb.leftMargin = dp(12); sb.rightMargin = dp(12);
             slRow.addView(seekBar, sb);
             valueText = new TextView(getContext());

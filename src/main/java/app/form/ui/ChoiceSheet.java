@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import android.view.View;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 public final class ChoiceSheet extends BaseDialog implements FormSheet {
     public final ArrayList choiceViews = new ArrayList();
@@ -61,7 +62,7 @@ public final class ChoiceSheet extends BaseDialog implements FormSheet {
                 drawable.setStroke(dp(1.0f), ContextCompat.getColor(getContext(), R.color.chrome_accent));
             }
             linearLayout2.setBackground(drawable);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.bottomMargin = dp(9.0f);
             linearLayout2.setLayoutParams(layoutParams);
             TextView textView = new TextView(activity);
@@ -77,7 +78,7 @@ public final class ChoiceSheet extends BaseDialog implements FormSheet {
             textView.setEllipsize(TextUtils.TruncateAt.END);
             // Zero width with weight 1 lets the text fill the row and keeps the check mark at the
             // right end. Long text is cut with an ellipsis.
-            linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             if (z) {
                 TextView textView2 = new TextView(activity);
                 textView2.setText("✓");
@@ -97,7 +98,7 @@ public final class ChoiceSheet extends BaseDialog implements FormSheet {
         textView3.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_danger));
         // Stays GONE until showError receives non-null text.
         textView3.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams2.bottomMargin = dp(10.0f);
         textView3.setLayoutParams(layoutParams2);
         // prepareContent() runs before the first content.addView. The error line sits above the

@@ -22,6 +22,7 @@ import app.pdf.render.DocumentLoadState;
 import com.synedor.documentreader.wordoffice.R;
 import android.view.Gravity;
 import android.graphics.Typeface;
+import android.view.ViewGroup;
 
 public final class PropertiesSheet extends BaseDialog implements FormSheet {
     public final EditText nameInput;
@@ -96,7 +97,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         textView.setTextSize(12.0f);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_danger));
         textView.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dp(10.0f);
         textView.setLayoutParams(layoutParams);
         content.addView(textView);
@@ -113,7 +114,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         drawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));
         drawable.setCornerRadius(dp(14.0f));
         textView2.setBackground(drawable);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams2.topMargin = dp(12.0f);
         textView2.setLayoutParams(layoutParams2);
         // The callback reaches only the click handler; the sheet keeps no field for it.
@@ -144,7 +145,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         textView.setText(i);
         textView.setTextSize(11.5f);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_text_3));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dp(8.0f);
         layoutParams.bottomMargin = dp(4.0f);
         textView.setLayoutParams(layoutParams);
@@ -166,7 +167,7 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         }
         // the label view is kept so it can be hidden together with the field
         editText.setTag(textView);
-        linearLayout.addView(editText, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return editText;
     }
 

@@ -10,6 +10,7 @@ import app.ui.listeners.MultiClickListener;
 import chrome.DockView;
 
 import app.formtools.FormToolKind;
+import android.view.ViewGroup;
 
 public final class ToolStrip extends LinearLayout {
     public NativeAdLoaderListener listener;
@@ -23,7 +24,7 @@ public final class ToolStrip extends LinearLayout {
         DockView dockView = new DockView(getContext(), i, i2);
         dockView.setTag(toolKind);
         dockView.setOnClickListener(new MultiClickListener(7, this, toolKind));
-        addView(dockView, new LayoutParams(0, -1, 1.0f));
+        addView(dockView, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
     }
 
     /**

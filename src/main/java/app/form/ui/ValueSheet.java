@@ -19,6 +19,7 @@ import com.synedor.documentreader.wordoffice.R;
 import android.view.View;
 import android.view.Gravity;
 import android.graphics.Typeface;
+import android.view.ViewGroup;
 
 public final class ValueSheet extends BaseDialog implements FormSheet {
     public final DocumentLoadState callback;
@@ -57,14 +58,14 @@ public final class ValueSheet extends BaseDialog implements FormSheet {
             editText.setText(str2);
             editText.setSelection(editText.getText().length());
         }
-        content.addView(editText, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = new TextView(activity);
         this.errorView = textView;
         textView.setTextSize(12.0f);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_danger));
         // Stays GONE until showError receives non-null text.
         textView.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dp(10.0f);
         textView.setLayoutParams(layoutParams);
         content.addView(textView);
@@ -80,7 +81,7 @@ public final class ValueSheet extends BaseDialog implements FormSheet {
         drawable2.setColor(ContextCompat.getColor(getContext(), R.color.chrome_accent));
         drawable2.setCornerRadius(dp(14.0f));
         textView2.setBackground(drawable2);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams2.topMargin = dp(12.0f);
         textView2.setLayoutParams(layoutParams2);
         textView2.setOnClickListener(new ActionClickListener(this, 29));

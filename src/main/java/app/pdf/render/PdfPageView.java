@@ -2489,11 +2489,11 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         styleColorButton(colorButton, annotationSession.context.getSharedPreferences("mupdf_signature_prefs", 0)
                 .getInt("signatureColor", -65536));
         colorButton.setOnClickListener(new SignatureColorClickListener(this, pad, colorButton, 0));
-        layout.addView(colorButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        layout.addView(colorButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         Button actionButton = new Button(ctx);
         actionButton.setText(actionLabel);
         actionButton.setOnClickListener(new com.google.android.material.datepicker.n_2(pad, 7));
-        layout.addView(actionButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        layout.addView(actionButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         return layout;
     }
 
@@ -3210,7 +3210,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                                     formatArgs));
                             valueText.setTextSize(16.0F);
                             valueText.setTextColor(-16777216);
-                            layout.addView(valueText, new LinearLayout.LayoutParams(-1, -2));
+                            layout.addView(valueText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             SeekBar seekBar = new SeekBar(ctx);
                             UiUtils.tintSeekBar(seekBar);
                             int range = max - min;
@@ -3218,7 +3218,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                             seekBar.setProgress(Math.max(0, Math.min(range, fontSize[0] - min)));
                             seekBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this, fontSize, min, valueText,
                                     rectHolder, sourceRect, contents, annotId));
-                            layout.addView(seekBar, new LinearLayout.LayoutParams(-1, -2));
+                            layout.addView(seekBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             dialog.setContentView(layout);
                             dialog.show();
                             Window window = dialog.getWindow();
@@ -3226,8 +3226,8 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                                 window.setBackgroundDrawable(new ColorDrawable(-1));
                                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                                 params.copyFrom(window.getAttributes());
-                                params.width = -1;
-                                params.height = -2;
+                                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 params.gravity = 80;
                                 window.setAttributes(params);
                                 return true;

@@ -18,6 +18,7 @@ import annotation.AnnotationDomain;
 
 import java.io.File;
 import java.util.ArrayList;
+import android.view.ViewGroup;
 
 /**
  * In mode 0, items is an ArrayList of menu labels matched by text. In any other mode, items is a
@@ -59,7 +60,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     // The default colour -65536 is 0xFFFF0000, opaque red.
                     SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", 0).getInt("signatureColor", -65536));
                     // -1 is MATCH_PARENT; the sketch area is 180dp high, 360 px at density 2.0.
-                    linearLayout.addView(sketchView, new LinearLayout.LayoutParams(-1, (int) (f * 180.0f)));
+                    linearLayout.addView(sketchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (f * 180.0f)));
                     linearLayout.addView(pdfPageView.buildSignatureColorRow(sketchView, context.getString(R.string.chrome_sign_builder_clear)));
                     AlertDialog create = new AlertDialog.Builder(context).setTitle(R.string.chrome_signature_draw_action).setView(linearLayout).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).create();
                     // The OK handler is installed from the show listener because the dialog's

@@ -51,7 +51,7 @@ public final class DateSignView extends BaseDialog {
             background.setColor(ContextCompat.getColor(this.getContext(), R.color.chrome_surface_3));
             background.setCornerRadius(UiUtils.dpToPx(this.getContext(), 14.0f));
             textView.setBackground(background);
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.bottomMargin = UiUtils.dpToPx(this.getContext(), 9.0f);
             textView.setLayoutParams(layoutParams);
             textView.setOnClickListener(new ClickDispatcher(20, this, text));

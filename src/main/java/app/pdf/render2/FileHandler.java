@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 /**
  * The sign tool's picker sheet: one row per saved signature (or initials) PNG, newest order as
@@ -94,7 +95,7 @@ public final class FileHandler extends BaseDialog {
                 new ClickDispatcher(21, this, file).onClick(v);
                 return true;
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(context, 72f));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(context, 72f));
             params.bottomMargin = UiUtils.dpToPx(context, 9f);
             content.addView(row, params);
         }
@@ -112,7 +113,7 @@ public final class FileHandler extends BaseDialog {
                 panel.setFrame(new SignBuilderView(context, initials, request));
             }
         });
-        content.addView(create, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(create, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private static GradientDrawable rowBackground(Context context) {

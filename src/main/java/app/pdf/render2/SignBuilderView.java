@@ -64,10 +64,10 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         // The image tab uses ToolClickListener kind 0, which opens the image picker through the
         // session's controller.
         imageTab.setOnClickListener(new ToolClickListener(session, 0));
-        final ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        final ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         marginLayoutParams.setMarginEnd(this.dp(8.0f));
         tabRow.addView(drawTab, marginLayoutParams);
-        tabRow.addView(imageTab, new LinearLayout.LayoutParams(-2, -2));
+        tabRow.addView(imageTab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.chrome_sign_pad_height);
         final FrameLayout frameLayout = new FrameLayout(context);
         (this.inkView = new InkCanvas(context)).setInkColor(-15131873);
@@ -77,14 +77,14 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         this.inkView.setMinimumHeight(dimensionPixelSize);
         // In side-by-side mode the pad fills the height (-1). Otherwise it gets the fixed pad
         // dimension.
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, sideBySide ? -1 : dimensionPixelSize);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sideBySide ? ViewGroup.LayoutParams.MATCH_PARENT : dimensionPixelSize);
         frameLayout.addView(this.inkView, layoutParams);
         final TextView textView = new TextView(context);
         textView.setText(initials ? R.string.chrome_sign_builder_hint_initials : R.string.chrome_sign_builder_hint_signature);
         textView.setTextSize(13.0f);
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
         // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, so the hint sits under the drawing area.
-        final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         layoutParams2.bottomMargin = this.dp(12.0f);
         frameLayout.addView(textView, layoutParams2);
         this.strokeSlider = new SeekBar(context);
@@ -114,7 +114,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         this.widthLabel.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
         this.widthLabel.setGravity(Gravity.CENTER);
         this.widthLabel.setMinWidth(this.dp(38.0f));
-        strokeRow.addView(this.widthLabel, new LinearLayout.LayoutParams(this.dp(38.0f), -2));
+        strokeRow.addView(this.widthLabel, new LinearLayout.LayoutParams(this.dp(38.0f), ViewGroup.LayoutParams.WRAP_CONTENT));
         this.strokeSlider.setOnSeekBarChangeListener(new SeekBarListener(this, 3));
         (this.undoButton = this.createActionButton(context, this.getResources().getString(R.string.chrome_undo))).setOnClickListener(new EditClickListener(this, 0));
         (this.clearButton = this.createActionButton(context, this.getResources().getString(R.string.chrome_sign_builder_clear))).setOnClickListener(new EditClickListener(this, 1));
@@ -156,7 +156,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         // Cancel uses ToolClickListener kind 1. It restores the controller's current frame and
         // active tool, and it does not dismiss anything itself.
         textView2.setOnClickListener(new ToolClickListener(session, 1));
-        final ViewGroup.MarginLayoutParams marginLayoutParams2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        final ViewGroup.MarginLayoutParams marginLayoutParams2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         marginLayoutParams2.setMarginEnd(this.dp(8.0f));
         linearLayout.addView(textView2, marginLayoutParams2);
         (this.saveButton = new TextView(context)).setText(initials ? R.string.chrome_sign_builder_save_initials : R.string.chrome_sign_builder_save_signature);
@@ -169,7 +169,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
         this.saveButton.setOnClickListener(new ClickDispatcher(19, this, session));
         // Save has weight 1.4 against cancel's 1.0, so it takes about 58% of the row width, less
         // the 8 dp margin.
-        linearLayout.addView(this.saveButton, new LinearLayout.LayoutParams(0, -2, 1.4f));
+        linearLayout.addView(this.saveButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.4f));
         if (sideBySide) {
             final ViewGroup sidePanel = CollectionUtils.createLinearLayout(context, 1);
             sidePanel.addView(tabRow, rowParams(0));
@@ -177,10 +177,10 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
             sidePanel.addView(linearLayout, rowParams(spacing));
             final LinearLayout linearLayout2 = new LinearLayout(context);
             linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-            linearLayout2.addView(frameLayout, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            linearLayout2.addView(frameLayout, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             // The side panel is a fixed 340 dp wide, and the pad's weight gives it all remaining
             // width.
-            final ViewGroup.MarginLayoutParams marginLayoutParams3 = new LinearLayout.LayoutParams(this.dp(340.0f), -2);
+            final ViewGroup.MarginLayoutParams marginLayoutParams3 = new LinearLayout.LayoutParams(this.dp(340.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
             marginLayoutParams3.setMarginStart(this.dp(18.0f));
             linearLayout2.addView(sidePanel, marginLayoutParams3);
             container.addView(linearLayout2, rowParams(0));
@@ -204,7 +204,7 @@ public final class SignBuilderView extends BaseDialog implements NativeAdLoadHan
      * Rows are full width with wrap-content height. Only the top margin varies.
      */
     public static LinearLayout.LayoutParams rowParams(final int topMargin) {
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = topMargin;
         return layoutParams;
     }

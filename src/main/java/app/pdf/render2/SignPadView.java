@@ -9,6 +9,7 @@ import app.ui.listeners.ChromeClickListener;
 import chrome.DockView;
 
 import com.synedor.documentreader.wordoffice.R;
+import android.view.ViewGroup;
 
 /**
  * Dock of the sign tool: signature (tool 0), initials (1) and date (2). A tap selects the tool
@@ -35,7 +36,7 @@ public final class SignPadView extends LinearLayout {
         // Each button's click listener carries its tool number.
         button.setOnClickListener(new ChromeClickListener(this, tool, 2));
         // Zero width with weight 1 splits the dock evenly between the tools.
-        addView(button, new LinearLayout.LayoutParams(0, -1, 1f));
+        addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
     }
 
     /** Marks only the {@link #selected} tool's button as activated (none for -1). */

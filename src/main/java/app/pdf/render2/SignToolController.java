@@ -74,7 +74,7 @@ public final class SignToolController implements ToolController, SignPadListener
                 (controller.placeBar = new SignPlaceBar(controller.overlay.getContext())).setText(controller.overlay.getContext().getString(messageRes));
                 controller.placeBar.setListener(new InputViewHost(controller));
                 // 49 is Gravity.TOP | CENTER_HORIZONTAL.
-                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 final ViewGroup overlay = controller.overlay;
                 int round;
                 if (overlay == null) {
@@ -263,7 +263,7 @@ public final class SignToolController implements ToolController, SignPadListener
         ViewerActionHandler.setSignatureFolder("signatures");
         final Context context = viewGroup.getContext();
         (this.toolView = new SignPadView(context)).setListener(this);
-        viewGroup.addView(this.toolView, new ViewGroup.LayoutParams(-1, -1));
+        viewGroup.addView(this.toolView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewAnimUtils.fadeIn(this.toolView);
     }
     

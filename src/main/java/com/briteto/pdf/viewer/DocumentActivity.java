@@ -2027,7 +2027,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									SketchView sketch = new SketchView(context,
 											pageView.context.getSharedPreferences("mupdf_signature_prefs", 0)
 													.getInt("signatureColor", -65536));
-									layout.addView(sketch, new LinearLayout.LayoutParams(-1, (int) (density * 140.0F)));
+									layout.addView(sketch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (density * 140.0F)));
 									layout.addView(pageView.buildSignatureColorRow(sketch,
 											context.getString(R.string.form_clear_drawing)));
 									AtomicBoolean signed = new AtomicBoolean();
@@ -2980,7 +2980,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 						sourceViewer.setReadingInteractionListener(new DocumentCallback(this));
 						sourceViewer.setPageListener(new DocumentActivityRef(this));
 						contentLayout.addView(sourceViewer.getView(), contentLayout.indexOfChild(chromeLayer),
-								new RelativeLayout.LayoutParams(-1, -1));
+								new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					} else {
 						viewer.getView().setVisibility(View.VISIBLE);
 					}
