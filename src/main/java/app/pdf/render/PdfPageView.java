@@ -3228,7 +3228,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                                 params.copyFrom(window.getAttributes());
                                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                                params.gravity = 80;
+                                params.gravity = Gravity.BOTTOM;
                                 window.setAttributes(params);
                                 return true;
                             }
