@@ -19,6 +19,7 @@ import com.synedor.documentreader.wordoffice.R;
 import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
+import android.graphics.Color;
 
 /**
  * Pill-shaped bar that previews the current color, size and opacity. The preview views are null
@@ -134,7 +135,7 @@ public final class StyleToolbar extends LinearLayout {
         pill.addState(new int[]{android.R.attr.state_pressed}, over);
         // The catch-all empty state must come after the pressed state, because StateListDrawable
         // uses the first state set that matches.
-        pill.addState(new int[]{}, new ColorDrawable(0));
+        pill.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
         tab.setBackground(pill);
         tab.setOnClickListener(onClick);
         tab.addView(icon);

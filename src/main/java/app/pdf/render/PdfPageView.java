@@ -2648,7 +2648,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                     .getDrawable(com.synedor.documentreader.wordoffice.R.drawable.chrome_ic_error));
             errorView.setBackgroundColor(backgroundColor());
         }
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         errorView.bringToFront();
         errorView.invalidate();
     }
@@ -3203,13 +3203,13 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                             int padding = (int) (getResources().getDisplayMetrics().density * 20.0F);
                             LinearLayout layout = CollectionUtils.newLinearLayout(ctx, 1);
                             layout.setPadding(padding, padding, padding, padding);
-                            layout.setBackgroundColor(-1);
+                            layout.setBackgroundColor(Color.WHITE);
                             TextView valueText = new TextView(ctx);
                             formatArgs[0] = fontSize[0];
                             valueText.setText(ctx.getString(com.synedor.documentreader.wordoffice.R.string.chrome_text_size_value,
                                     formatArgs));
                             valueText.setTextSize(16.0F);
-                            valueText.setTextColor(-16777216);
+                            valueText.setTextColor(Color.BLACK);
                             layout.addView(valueText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             SeekBar seekBar = new SeekBar(ctx);
                             UiUtils.tintSeekBar(seekBar);
@@ -3223,7 +3223,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                             dialog.show();
                             Window window = dialog.getWindow();
                             if (window != null) {
-                                window.setBackgroundDrawable(new ColorDrawable(-1));
+                                window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                                 params.copyFrom(window.getAttributes());
                                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;

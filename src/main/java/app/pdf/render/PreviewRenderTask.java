@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import app.task2.BaseTask;
+import android.graphics.Color;
 
 /**
  * Shows a quick base preview of a page and then starts the full render.
@@ -79,7 +80,7 @@ public final class PreviewRenderTask extends BaseTask {
             view.reloadPaused = true;
             PdfPageView.onPageBitmapReady(view, pageBitmap, pixelWidth, pixelHeight);
             // Drops the loading background set in onPreExecute once the preview bitmap is applied.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             Log.d("EzPdf", "basePreview page=" + pageIndex + " scale=" + scale
                     + " px=" + pixelWidth + "x" + pixelHeight
                     + " ms=" + (SystemClock.elapsedRealtime() - startMillis));

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.task2.BaseTask;
+import android.graphics.Color;
 
 public final class RegionReloadCallback
 extends BaseTask {
@@ -115,7 +116,7 @@ extends BaseTask {
         if (previous != null && previous != pdfPageView.backBuffer) {
             PdfPageView.offerSpareBitmap(pdfPageView, previous);
         }
-        pdfPageView.setBackgroundColor(0);
+        pdfPageView.setBackgroundColor(Color.TRANSPARENT);
         pdfPageView.invalidateView();
         int right = this.right;
         int left = this.left;

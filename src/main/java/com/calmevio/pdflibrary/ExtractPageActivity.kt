@@ -13,6 +13,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.RectF
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -222,7 +223,7 @@ class ExtractPageActivity : AppCompatActivity() {
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
-        muPDFReaderView.setBackgroundColor(-3355444)
+        muPDFReaderView.setBackgroundColor(Color.LTGRAY)
         muPDFReaderView.setHorizontalScrolling(true)
         muPDFReaderView.setPageByPage(true)
         this.setListener()
