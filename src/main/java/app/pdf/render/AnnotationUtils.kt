@@ -94,35 +94,35 @@ object AnnotationUtils {
         val iterator: Iterator<String> = pageSelectableText.iterator()
         while (iterator.hasNext()) {
             if (iterator.next().codePoints().anyMatch(CharacterFilter(1))) {
-                val arrayList = ArrayList<PdfTranslationCandidate>()
-                for (next in candidates) {
-                    if (next.text.codePoints().anyMatch(CharacterFilter(2))) {
-                        arrayList.add(next)
+                val withLetters = ArrayList<PdfTranslationCandidate>()
+                for (candidate in candidates) {
+                    if (candidate.text.codePoints().anyMatch(CharacterFilter(2))) {
+                        withLetters.add(candidate)
                     }
                 }
-                if (arrayList.isEmpty()) {
+                if (withLetters.isEmpty()) {
                     throw UnmappableTextException(TranslationError.NO_SELECTABLE_TEXT)
                 }
-                val arrayList2 = ArrayList<PdfTranslationCandidate>()
-                for (next2 in arrayList) {
-                    if (next2.editable) {
-                        arrayList2.add(next2)
+                val editable = ArrayList<PdfTranslationCandidate>()
+                for (candidate in withLetters) {
+                    if (candidate.editable) {
+                        editable.add(candidate)
                     }
                 }
-                if (arrayList2.isEmpty()) {
-                    throw UnmappableTextException(TranslationError.UNMAPPABLE_TEXT_BLOCKS, arrayList.map {
+                if (editable.isEmpty()) {
+                    throw UnmappableTextException(TranslationError.UNMAPPABLE_TEXT_BLOCKS, withLetters.map {
                         it.pageIndex
-                    }.distinct(), arrayList.size)
+                    }.distinct(), withLetters.size)
                 }
                 // Every matching page is checked, not only the first, so the error lists all pages
                 // whose text the joined candidate texts on that page cannot cover.
                 val unmapped = ArrayList<Int>()
                 val numSelectableText: Int = pageSelectableText.size
                 for (i in 0 until numSelectableText) {
-                    val str1: String = pageSelectableText[i]
-                    if (str1.codePoints().anyMatch(CharacterFilter(1))) {
+                    val pageText: String = pageSelectableText[i]
+                    if (pageText.codePoints().anyMatch(CharacterFilter(1))) {
                         // The page text must be covered by the texts of all candidates on that page
-                        if (!hasEnoughChars(str1, candidates.asSequence().filter { it.pageIndex == i }.joinToString("\n") { it.text })) {
+                        if (!hasEnoughChars(pageText, candidates.asSequence().filter { it.pageIndex == i }.joinToString("\n") { it.text })) {
                             unmapped.add(i)
                         }
                     }
@@ -130,28 +130,27 @@ object AnnotationUtils {
                 if (!unmapped.isEmpty()) {
                     throw UnmappableTextException(TranslationError.UNMAPPABLE_TEXT_RUNS, unmapped)
                 }
-                // Segments are ordered by page and then by block, and their ordinal `i2` is their
+                // Segments are ordered by page and then by block, and their ordinal is their
                 // position in this order.
-                val sortedWith: List<PdfTranslationCandidate> = arrayList2.sortedWith(compareBy<PdfTranslationCandidate>({ it.pageIndex }, { it.blockIndex }))
-                val arrayList3 = ArrayList<PdfTranslationBinding>(sortedWith.size)
+                val ordered: List<PdfTranslationCandidate> = editable.sortedWith(compareBy<PdfTranslationCandidate>({ it.pageIndex }, { it.blockIndex }))
+                val bindings = ArrayList<PdfTranslationBinding>(ordered.size)
 
-                var i2 = 0
-                val it2: Iterator<PdfTranslationCandidate> = sortedWith.iterator()
-                while (it2.hasNext() ) {
-                    val pdfTranslationCandidate: PdfTranslationCandidate = it2.next()
-                    val hashSha256: String = hashSha256(pdfTranslationCandidate.text)
+                var ordinal = 0
+                val orderedIterator: Iterator<PdfTranslationCandidate> = ordered.iterator()
+                while (orderedIterator.hasNext() ) {
+                    val pdfTranslationCandidate: PdfTranslationCandidate = orderedIterator.next()
+                    val textHash: String = hashSha256(pdfTranslationCandidate.text)
                     val pageIndex: Int = pdfTranslationCandidate.pageIndex
                     // The id is "seg_" plus the first 24 hex chars of a hash over document,
                     // ordinal, page, block and text hash. Candidates with identical text and
                     // position still get distinct ids because the ordinal differs.
-                    val str2: String = "seg_" + hashSha256(documentId + "|" + i2 + "|" + pageIndex + "|" + pdfTranslationCandidate.blockIndex + "|" + hashSha256).take(24)
-                    arrayList3.add(PdfTranslationBinding(str2, pageIndex, pdfTranslationCandidate.blockIndex, hashSha256, pdfTranslationCandidate.text))
-                    i2++
+                    val segmentId: String = "seg_" + hashSha256(documentId + "|" + ordinal + "|" + pageIndex + "|" + pdfTranslationCandidate.blockIndex + "|" + textHash).take(24)
+                    bindings.add(PdfTranslationBinding(segmentId, pageIndex, pdfTranslationCandidate.blockIndex, textHash, pdfTranslationCandidate.text))
+                    ordinal++
                 }
-                val request: MultiHolder = MultiHolder(DocumentTextRequest(jobId, DocumentTextOperation.TRANSLATE, documentId, 0L, sourceLanguage, targetLanguage, arrayList3.map {
+                return MultiHolder(DocumentTextRequest(jobId, DocumentTextOperation.TRANSLATE, documentId, 0L, sourceLanguage, targetLanguage, bindings.map {
                     DocumentTextSegment(it.id, it.sourceHash, it.sourceText)
-                }), arrayList3)
-                return request
+                }), bindings)
             }
         }
         throw UnmappableTextException(TranslationError.NO_SELECTABLE_TEXT)
