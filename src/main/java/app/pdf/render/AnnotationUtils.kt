@@ -165,16 +165,16 @@ object AnnotationUtils {
 
     @JvmStatic
     fun estimateTextWidth(text: String?, fontSize: Float): Float {
-        var f: Float
+        var widthFactor: Float
         if (text != null) {
             if (text.length != 0) {
                 var length = 0.0f
                 for (i in text.indices) {
                     val c: Char = text[i]
                     if (Character.isWhitespace(c)) {
-                        f = 0.34f
+                        widthFactor = 0.34f
                     } else {
-                        f = if (c != 'i' && c != 'l' && c != 'I' && c != '!' && c != '.' && c != ',' && c != ':' && c != ';') {
+                        widthFactor = if (c != 'i' && c != 'l' && c != 'I' && c != '!' && c != '.' && c != ',' && c != ':' && c != ';') {
                             if (c == 'm' || c == 'w' || c == 'M' || c == 'W') {
                                 0.82f
                             } else if (c >= '\u2e80') {
@@ -188,7 +188,7 @@ object AnnotationUtils {
                             0.3f
                         }
                     }
-                    length = (fontSize * f) + length
+                    length = (fontSize * widthFactor) + length
                 }
                 return Math.max(length, fontSize * 2.0f)
             }
@@ -254,25 +254,25 @@ object AnnotationUtils {
         if (widthPx <= 0.0f) {
             if (text != null) {
                 if (text.length != 0) {
-                    var i = 0
-                    for (i2 in text.indices) {
-                        if (text[i2] == '\n') {
-                            i++
+                    var newlines = 0
+                    for (index in text.indices) {
+                        if (text[index] == '\n') {
+                            newlines++
                         }
                     }
-                    return i + 1
+                    return newlines + 1
                 }
             }
             return 1
         }
         val strArr: List<String> = if (text != null) text.split(Regex("\\r?\\n")) else listOf("")
-        var i3 = 0
+        var lines = 0
         for (str in strArr) {
             // Each source line wraps to at least one line. For example, "hello world" at fontSize
             // 10 is estimated at 54.2px, which is 2 lines at a width of 50.
-            i3 += Math.max(1, Math.ceil((estimateTextWidth(str, fontSize) / widthPx).toDouble()).toInt())
+            lines += Math.max(1, Math.ceil((estimateTextWidth(str, fontSize) / widthPx).toDouble()).toInt())
         }
-        return Math.max(1, i3)
+        return Math.max(1, lines)
     }
 
     @JvmStatic
@@ -282,8 +282,8 @@ object AnnotationUtils {
         pending.set(false)
         if (what == 1 && !cancelled.get()) {
             if (claimed.compareAndSet(false, true)) {
-                val pDFPageView: PdfPageView = holder.value as PdfPageView
-                pDFPageView.formController.onEditorCancelled(key)
+                val pageView: PdfPageView = holder.value as PdfPageView
+                pageView.formController.onEditorCancelled(key)
             }
         }
     }
@@ -297,12 +297,12 @@ object AnnotationUtils {
 
     @JvmStatic
     fun resolveLabel(activity: Activity, formField: FormField, resId: Int): String {
-        val trimOrEmpty: String = trimOrEmpty(formField.value)
-        if (trimOrEmpty.length > 0) {
-            return trimOrEmpty
+        val value: String = trimOrEmpty(formField.value)
+        if (value.length > 0) {
+            return value
         }
-        val trimOrEmpty2: String = trimOrEmpty(formField.defaultValue)
-        return if (trimOrEmpty2.length > 0) trimOrEmpty2 else activity.getString(resId)
+        val defaultValue: String = trimOrEmpty(formField.defaultValue)
+        return if (defaultValue.length > 0) defaultValue else activity.getString(resId)
     }
 
     @JvmStatic
