@@ -380,11 +380,11 @@ object AnnotationUtils {
     fun centeredRect(anchor: PointF, desiredWidth: Float, desiredHeight: Float, pageSize: PointF): RectF {
         // Size is capped to the page first, so the shifts in clampRectToBounds can bring the rect
         // fully inside.
-        val min: Float = Math.min(desiredWidth, pageSize.x)
-        val min2: Float = Math.min(desiredHeight, pageSize.y)
-        val f: Float = anchor.x - (min / 2.0f)
-        val f2: Float = anchor.y - (min2 / 2.0f)
-        val rectF: RectF = RectF(f, f2, anchor.x + (min / 2.0f), anchor.y + (min2 / 2.0f))
+        val width: Float = Math.min(desiredWidth, pageSize.x)
+        val height: Float = Math.min(desiredHeight, pageSize.y)
+        val left: Float = anchor.x - (width / 2.0f)
+        val top: Float = anchor.y - (height / 2.0f)
+        val rectF: RectF = RectF(left, top, anchor.x + (width / 2.0f), anchor.y + (height / 2.0f))
         clampRectToBounds(rectF, pageSize)
         return rectF
     }
@@ -393,9 +393,9 @@ object AnnotationUtils {
     fun createDefaultRect(anchor: PointF, pageSize: PointF): RectF {
         // For example, a 400×800 page gives 300×108. A non-positive height falls back to 0.34 of
         // the width.
-        val min: Float = Math.min(320.0f, pageSize.x * 0.75f)
-        val min2: Float = Math.min(108.0f, pageSize.y * 0.3f)
-        return centeredRect(anchor, min, if (min2 <= 0.0f) min * 0.34f else min2, pageSize)
+        val width: Float = Math.min(320.0f, pageSize.x * 0.75f)
+        val height: Float = Math.min(108.0f, pageSize.y * 0.3f)
+        return centeredRect(anchor, width, if (height <= 0.0f) width * 0.34f else height, pageSize)
     }
 
     @JvmStatic
@@ -403,11 +403,11 @@ object AnnotationUtils {
         if (anchorRect == null) {
             return null
         }
-        val max: Float = Math.max(16.0f, fontSize * 1.05f)
-        val max2: Float = Math.max(64.0f, pageSize.x * 0.78f)
-        val max3: Float = Math.max(fontSize * 2.0f, max2 - (max * 2.0f))
+        val padding: Float = Math.max(16.0f, fontSize * 1.05f)
+        val maxBoxWidth: Float = Math.max(64.0f, pageSize.x * 0.78f)
+        val maxTextWidth: Float = Math.max(fontSize * 2.0f, maxBoxWidth - (padding * 2.0f))
         // Width follows the widest line, not the total length.
-        val estimateTextWidth: Float = if (text != null) if (text.length != 0) {
+        val textWidth: Float = if (text != null) if (text.length != 0) {
             var length = 0.0f
             val strArr: List<String> = text.split(Regex("\\r?\\n"))
             for (str in strArr) {
@@ -419,12 +419,12 @@ object AnnotationUtils {
         } else {
             estimateTextWidth(text, fontSize)
         }
-        val min: Float = Math.min(estimateTextWidth, max3)
-        val countWrappedLines: Int = countWrappedLines(text, fontSize, min)
-        val max4: Float = Math.max(fontSize * 5.0f, (fontSize * 2.4f) + (max * 2.0f))
-        val max5: Float = Math.max(fontSize * 2.2f, (max * 2.0f) + (fontSize * 1.25f))
-        val max6: Float = Math.min(max2, Math.max(max4, (max * 2.0f) + min))
-        return centeredRect(PointF(anchorRect.centerX(), anchorRect.centerY()), max6, Math.max(max5, (max * 2.0f) + ((countWrappedLines.toFloat() * fontSize) * 1.25f)), pageSize)
+        val wrapWidth: Float = Math.min(textWidth, maxTextWidth)
+        val lineCount: Int = countWrappedLines(text, fontSize, wrapWidth)
+        val minBoxWidth: Float = Math.max(fontSize * 5.0f, (fontSize * 2.4f) + (padding * 2.0f))
+        val minBoxHeight: Float = Math.max(fontSize * 2.2f, (padding * 2.0f) + (fontSize * 1.25f))
+        val boxWidth: Float = Math.min(maxBoxWidth, Math.max(minBoxWidth, (padding * 2.0f) + wrapWidth))
+        return centeredRect(PointF(anchorRect.centerX(), anchorRect.centerY()), boxWidth, Math.max(minBoxHeight, (padding * 2.0f) + ((lineCount.toFloat() * fontSize) * 1.25f)), pageSize)
     }
 
     @JvmStatic
