@@ -28,7 +28,7 @@ public final class EditClickListener implements View.OnClickListener {
                 if (!strokes.isEmpty()) {
                     strokes.remove(strokes.size() - 1);
                     inkView.invalidate();
-                    final NativeAdLoadHandle listener = inkView.listener;
+                    final StrokeChangeListener listener = inkView.listener;
                     // The cast requires the listener to be an a_2 whose b field is a
                     // SignBuilderView. Any other listener type throws ClassCastException.
                     if (listener != null) {
@@ -44,7 +44,7 @@ public final class EditClickListener implements View.OnClickListener {
                 if (!strokes2.isEmpty()) {
                     strokes2.clear();
                     inkView2.invalidate();
-                    final NativeAdLoadHandle listener2 = inkView2.listener;
+                    final StrokeChangeListener listener2 = inkView2.listener;
                     if (listener2 != null) {
                         ((SignBuilderView) ((a_2) listener2).b).updateButtons();
                     }

@@ -20,7 +20,7 @@ public final class InkCanvas extends View {
     /** The strokes drawn so far, oldest first; points are float[]{x, y} in view pixels. */
     public final ArrayList<InkStroke> strokes = new ArrayList<>();
     /** Told when a stroke is added; null until the builder sets it. */
-    public NativeAdLoadHandle listener;
+    public StrokeChangeListener listener;
     public final Paint inkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** Width in view pixels that the next stroke takes. */
     public float strokeWidthPx;
@@ -50,7 +50,7 @@ public final class InkCanvas extends View {
         strokeWidthPx = widthDp * getResources().getDisplayMetrics().density;
     }
 
-    public final void setListener(NativeAdLoadHandle listener) {
+    public final void setListener(StrokeChangeListener listener) {
         this.listener = listener;
     }
 

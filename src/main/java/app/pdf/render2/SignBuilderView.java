@@ -38,7 +38,7 @@ import android.graphics.Typeface;
  * stroke-width slider, undo/clear, cancel and save. A boolean resource switches between a
  * side-by-side layout and a single column.
  */
-public final class SignBuilderView extends BaseDialog implements NativeAdLoadHandle {
+public final class SignBuilderView extends BaseDialog implements StrokeChangeListener {
     public final InkCanvas inkView;
     public final FileRequest session;
     public final SeekBar strokeSlider;

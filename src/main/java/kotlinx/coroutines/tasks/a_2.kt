@@ -8,7 +8,7 @@ import ads2.NativeAdCallback
 import app.util3.Purchase
 import app.util3.PurchasesResponseListener
 import app.util3.Snapshot
-import app.pdf.render2.NativeAdLoadHandle
+import app.pdf.render2.StrokeChangeListener
 import app.editor.ResultCallback
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
@@ -32,7 +32,7 @@ class a_2(
     @JvmField val b: Any?,
     /** Which caller's callback this is. */
     @JvmField val kind: Int
-) : NativeAdCallback, PurchasesResponseListener, NativeAdLoadHandle, ResultCallback {
+) : NativeAdCallback, PurchasesResponseListener, StrokeChangeListener, ResultCallback {
 
     /**
      * Kind 10: the language screen's native ad (NativeAds.loadNative, [b] the LanguageActivity).
@@ -82,7 +82,7 @@ class a_2(
      */
     override fun onStrokesChanged() {
         check(kind == 9) { "a_2 kind $kind is no ink pad listener" }
-        (b as NativeAdLoadHandle).onStrokesChanged()
+        (b as StrokeChangeListener).onStrokesChanged()
     }
 
     /**

@@ -5,7 +5,7 @@ package app.pdf.render2;
  * the sign builder can enable its undo, clear and save buttons (kotlinx.coroutines.tasks.a_2 of
  * kind 9 is the one SignBuilderView sets).
  */
-public interface NativeAdLoadHandle {
+public interface StrokeChangeListener {
     /** The pad's {@link InkCanvas#strokes} changed through a touch on the pad. */
     void onStrokesChanged();
 }
