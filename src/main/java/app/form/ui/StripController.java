@@ -25,7 +25,7 @@ import com.synedor.documentreader.wordoffice.R;
  * mode in {@link #strip}. A pick goes to the viewer and the hint line names it. It is the panel of
  * the FORMS or the REDACT mode ({@link #mode}), which docks its strip when the mode is entered.
  */
-public final class StripController implements NativeAdLoaderListener, RedactHost, ChromePanel {
+public final class StripController implements ToolStripListener, RedactHost, ChromePanel {
     /** The form tools in strip order, with their labels. */
     private static final int[] FORM_LABELS = {R.string.chrome_form_tool_fill, R.string.chrome_form_tool_text,
             R.string.chrome_form_tool_checkbox, R.string.chrome_form_tool_radio, R.string.chrome_form_tool_dropdown,

@@ -13,7 +13,7 @@ import app.formtools.FormToolKind;
 import android.view.ViewGroup;
 
 public final class ToolStrip extends LinearLayout {
-    public NativeAdLoaderListener listener;
+    public ToolStripListener listener;
     public FormToolKind activeTool;
 
     /**
@@ -41,7 +41,7 @@ public final class ToolStrip extends LinearLayout {
         }
     }
 
-    public void setListener(NativeAdLoaderListener listener) {
+    public void setListener(ToolStripListener listener) {
         this.listener = listener;
     }
 

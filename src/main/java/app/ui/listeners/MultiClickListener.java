@@ -423,7 +423,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // different widgets, so either one alone could leave the other showing the old
                 // tool.
                 ts.setActiveTool(si);
-                app.form.ui.NativeAdLoaderListener lst3 = ts.listener;
+                app.form.ui.ToolStripListener lst3 = ts.listener;
                 if (lst3 == null) {
                 } else {
                     StripController ctrl2 = (StripController) lst3;

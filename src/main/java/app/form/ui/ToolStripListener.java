@@ -5,5 +5,5 @@ package app.form.ui;
  * declares nothing; the strip's click handler checks that one is attached and then drives the
  * controller directly.
  */
-public interface NativeAdLoaderListener {
+public interface ToolStripListener {
 }
