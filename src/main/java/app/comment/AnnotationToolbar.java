@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 public final class AnnotationToolbar extends LinearLayout {
 
-    public NativeAdLoaderListener listener;
+    public CommentToolbarListener listener;
     public AnnotationTool activeTool;
 
     public AnnotationToolbar(Context context, AttributeSet attrs) {
@@ -40,7 +40,7 @@ public final class AnnotationToolbar extends LinearLayout {
         }
     }
 
-    public void setListener(NativeAdLoaderListener listener) {
+    public void setListener(CommentToolbarListener listener) {
         this.listener = listener;
     }
 }

@@ -37,7 +37,7 @@ import android.widget.LinearLayout;
  * DeferredAction checks. frameCounter increases on every frame change and is checked by isCurrent.
  * objectId 0 means no text edit is pending.
  */
-public final class CommentTool implements ToolController, NativeAdLoaderListener {
+public final class CommentTool implements ToolController, CommentToolbarListener {
     public CommentSheet pendingMenu;
     public AnnotationToolbar toolbar;
     public ViewerActionHandler host;

@@ -306,7 +306,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 AnnotationToolbar atb = (AnnotationToolbar) target;
                 AnnotationTool t = (AnnotationTool) payload;
                 atb.setActiveTool(t);
-                app.comment.NativeAdLoaderListener lst = atb.listener;
+                app.comment.CommentToolbarListener lst = atb.listener;
                 if (lst == null) {
                 } else {
                     CommentTool tool = (CommentTool) lst;

@@ -5,5 +5,5 @@ package app.comment;
  * ({@link CommentTool}). It declares nothing; the bar's click handler checks that one is attached
  * and then drives the tool directly.
  */
-public interface NativeAdLoaderListener {
+public interface CommentToolbarListener {
 }
