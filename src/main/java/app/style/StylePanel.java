@@ -132,7 +132,7 @@ public final class StylePanel extends BaseDialog {
                     // Float.
                     item.setTag(v);
                     item.setContentDescription(StyleToolbar.formatSize(v));
-                    item.setOnClickListener(new AdLoadedCallback(this, v, 0));
+                    item.setOnClickListener(new SizeChipClickListener(this, v, 0));
                     optionsRow.addView(item);
                 }
             } else {

@@ -6,12 +6,12 @@ import android.view.View;
  * Tap on a {@link StylePanel} size chip ({@link #size} in points; kind 0, the only one). The panel
  * and its slider show the size, and the listener hears it and that it is the chosen one.
  */
-public final class AdLoadedCallback implements View.OnClickListener {
+public final class SizeChipClickListener implements View.OnClickListener {
     public final StylePanel panel;
     public final float size;
     public final int kind;
 
-    public AdLoadedCallback(StylePanel panel, float size, int kind) {
+    public SizeChipClickListener(StylePanel panel, float size, int kind) {
         this.panel = panel;
         this.size = size;
         this.kind = kind;
