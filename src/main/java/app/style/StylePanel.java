@@ -82,7 +82,7 @@ public final class StylePanel extends BaseDialog {
                 // Locale.ROOT keeps the hex digits ASCII. Alpha is dropped, so 0xFFFF5D2E reads as
                 // FF5D2E.
                 swatch.setContentDescription(getContext().getString(R.string.chrome_property_color_value, String.format(Locale.ROOT, "%06X", 0xFFFFFF & argb)));
-                swatch.setOnClickListener(new AdStateController(this, argb, 0));
+                swatch.setOnClickListener(new OptionClickListener(this, argb, 0));
                 colorGrid.addView(swatch);
             }
             content.addView(colorGrid);
@@ -146,7 +146,7 @@ public final class StylePanel extends BaseDialog {
                     // Boxed as a float on purpose: an Integer tag would throw ClassCastException
                     // in refreshSelection.
                     item.setTag((float) v);
-                    item.setOnClickListener(new AdStateController(this, v, 1));
+                    item.setOnClickListener(new OptionClickListener(this, v, 1));
                     optionsRow.addView(item);
                 }
             }

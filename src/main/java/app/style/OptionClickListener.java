@@ -11,12 +11,12 @@ import java.util.Locale;
  * swatch ({@link #value} its ARGB), 1 an opacity preset ({@link #value} in percent). The panel
  * shows the pick, and its listener hears the new value and that it is the chosen one.
  */
-public final class AdStateController implements View.OnClickListener {
+public final class OptionClickListener implements View.OnClickListener {
     public final StylePanel panel;
     public final int value;
     public final int kind;
 
-    public AdStateController(StylePanel panel, int value, int kind) {
+    public OptionClickListener(StylePanel panel, int value, int kind) {
         this.panel = panel;
         this.value = value;
         this.kind = kind;
