@@ -26,7 +26,7 @@ import android.graphics.Color;
  * when their tab is not built, and refresh skips them.
  */
 public final class StyleToolbar extends LinearLayout {
-    public BlockMessage listener;
+    public StyleToolbarListener listener;
     public float sizePt;
     public int opacityPct;
     public int color;
@@ -105,7 +105,7 @@ public final class StyleToolbar extends LinearLayout {
         }
     }
 
-    public void setListener(BlockMessage l) {
+    public void setListener(StyleToolbarListener l) {
         listener = l;
     }
 

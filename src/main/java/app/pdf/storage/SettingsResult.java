@@ -7,7 +7,7 @@ package app.pdf.storage;
  * form listener, the archive options or the context for the tasks that read them. {@link #value}
  * holds it; each caller casts it to what it put in.
  */
-public final class SettingsResult implements app.style.BlockMessage {
+public final class SettingsResult implements app.style.StyleToolbarListener {
     public Object value;
 
     /** Empty; the caller sets {@link #value} afterwards (the editor engine's document). */
