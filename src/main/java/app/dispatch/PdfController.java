@@ -17,7 +17,7 @@ import app.pdf.render2.SignToolController;
 import app.dialogs.DialogSlots;
 import app.files.LanguageAdapter;
 import app.galderix.RteDockPresenter;
-import app.layers.BlockMessage;
+import app.layers.LayersPanelListener;
 import app.layers.LayersPanel;
 import app.options.DrawerItem;
 import app.options.OptionsPanel;
@@ -65,7 +65,7 @@ import java.util.ArrayList;
  * mode ({@link #modes}, switched by {@code TaskHandler.switchMode}) and answers the bars' taps.
  * Actions on the document go through {@link #actionHandler} to the activity.
  */
-public class PdfController implements OnModeTapListener, BlockMessage, ToolbarController, app.pages.Stroke {
+public class PdfController implements OnModeTapListener, LayersPanelListener, ToolbarController, app.pages.Stroke {
     /** Value of {@link #searchState} while the search bar is open. */
     public static final int SEARCH_OPEN = 3;
 

@@ -221,7 +221,7 @@ public final class LayerDragCallback extends ItemTouchHelper.SimpleCallback {
                 // Only a real move, from one valid row to a different one, reaches the editor.
                 if (draggedLayer != null && from != -1 && adapter.isValidPosition(dropPosition)
                         && from != dropPosition) {
-                    BlockMessage listener = adapter.panel.listener;
+                    LayersPanelListener listener = adapter.panel.listener;
                     if (listener != null) {
                         PdfController controller = (PdfController) listener;
                         EditorController session = controller.actionHandler.activity.currentDirectEditor();

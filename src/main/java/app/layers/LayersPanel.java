@@ -31,7 +31,7 @@ public final class LayersPanel extends BaseDialog {
     public final LayerAdapter layerAdapter;
     public final RecyclerView recyclerView;
     public final TextView emptyView;
-    public BlockMessage listener;
+    public LayersPanelListener listener;
 
     public LayersPanel(@NonNull Context context) {
         super(context, context.getString(R.string.chrome_layers_title), context.getString(R.string.chrome_layers_subtitle));
@@ -97,7 +97,7 @@ public final class LayersPanel extends BaseDialog {
         super.onDetachedFromWindow();
     }
 
-    public void setListener(@Nullable BlockMessage listener) {
+    public void setListener(@Nullable LayersPanelListener listener) {
         this.listener = listener;
     }
 

@@ -44,7 +44,7 @@ import app.form.tools.ToolController;
 import app.form.ui.StripController;
 import app.form.ui.ToolStrip;
 import app.layers.LayerAdapter;
-import app.layers.BlockMessage;
+import app.layers.LayersPanelListener;
 import app.layers.LayersPanel;
 import vision.text.OptionalModuleHelper;
 import app.options.DrawerItem;
@@ -449,7 +449,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (panel == null) {
                 } else {
                     LayerSpec spec = (LayerSpec) payload;
-                    BlockMessage layerListener = panel.listener;
+                    LayersPanelListener layerListener = panel.listener;
                     if (layerListener == null) {
                     } else {
                         PdfController pdfCtrl = (PdfController) layerListener;

@@ -5,5 +5,5 @@ package app.layers;
  * nothing; the panel's row and drag handlers check that one is attached and then drive the
  * controller directly.
  */
-public interface BlockMessage {
+public interface LayersPanelListener {
 }
