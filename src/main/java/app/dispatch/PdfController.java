@@ -65,7 +65,7 @@ import java.util.ArrayList;
  * mode ({@link #modes}, switched by {@code TaskHandler.switchMode}) and answers the bars' taps.
  * Actions on the document go through {@link #actionHandler} to the activity.
  */
-public class PdfController implements OnModeTapListener, LayersPanelListener, ToolbarController, app.pages.Stroke {
+public class PdfController implements OnModeTapListener, LayersPanelListener, ToolbarController, app.pages.PanelHandle {
     /** Value of {@link #searchState} while the search bar is open. */
     public static final int SEARCH_OPEN = 3;
 

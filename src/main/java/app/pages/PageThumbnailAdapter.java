@@ -108,10 +108,10 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
         WidgetRegistry registry = this.loader;
         if (registry != null) {
             int maxSize = Math.max(220, Math.round(ViewAnimUtils.dpToPixels(pageThumbHolder.itemView, 220.0f)));
-            Stroke stroke = (Stroke)registry.thumbnailSource;
-            if(stroke != null) {
+            PanelHandle source = (PanelHandle)registry.thumbnailSource;
+            if(source != null) {
                 imageView.setTag(Integer.valueOf(intValue));
-                ((ExecutorService)registry.executor).execute(new PageThumbnailLoadTask(registry, stroke, intValue, maxSize, imageView));
+                ((ExecutorService)registry.executor).execute(new PageThumbnailLoadTask(registry, source, intValue, maxSize, imageView));
             }
         }
         pageThumbHolder.itemView.setOnClickListener(new ChromeClickListener(this, intValue, 1));

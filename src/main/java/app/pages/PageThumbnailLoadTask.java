@@ -32,10 +32,10 @@ public final class PageThumbnailLoadTask implements Runnable {
     public final Object target;
     public final Object source;
 
-    public PageThumbnailLoadTask(WidgetRegistry widgetRegistry, Stroke stroke, int i, int i2, ImageView imageView) {
+    public PageThumbnailLoadTask(WidgetRegistry widgetRegistry, PanelHandle source, int i, int i2, ImageView imageView) {
         this.kind = 0;
         this.owner = widgetRegistry;
-        this.source = stroke;
+        this.source = source;
         this.width = i;
         this.height = i2;
         this.target = imageView;
@@ -46,7 +46,7 @@ public final class PageThumbnailLoadTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Bitmap result = null;
-                AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (Stroke) source).target).activity.document;
+                AnnotationSession session = ((ViewerActionHandler) ((MultiTaskHelper) (PanelHandle) source).target).activity.document;
                 if (session != null) {
                     result = ((AnnotationEditor) session).pdfCore.renderThumbnail(width, height);
                 }

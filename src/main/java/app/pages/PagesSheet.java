@@ -46,7 +46,7 @@ public final class PagesSheet extends BaseDialog {
         this.listener = pagesListener;
     }
 
-    public void setThumbnailSource(Stroke stroke) {
-        this.thumbnailLoader.thumbnailSource = stroke;
+    public void setThumbnailSource(PanelHandle source) {
+        this.thumbnailLoader.thumbnailSource = source;
     }
 }

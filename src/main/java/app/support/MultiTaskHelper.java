@@ -32,7 +32,7 @@ import ads.NativeAdLoadHandle;
 
 import app.bridge.TaggedHolder;
 import app.browse.PremiumBillingListener;
-import app.pages.Stroke;
+import app.pages.PanelHandle;
 import app.pdf.render.AnnotationTool;
 import app.pdf.render.ChromeLayoutManager;
 import app.pdf.render.ViewerFormBridge;
@@ -155,7 +155,7 @@ import enums.Ordinals;
  * One class serves many roles chosen by type. Each method casts target to the class its role
  * expects, so calling a method on an instance built for another role throws ClassCastException.
  */
-public final class MultiTaskHelper implements OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, Stroke, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment {
+public final class MultiTaskHelper implements OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, PanelHandle, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment {
     public static volatile MultiTaskHelper instance;
     public final int type;
     public Object target;

@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import app.pages.Stroke;
+import app.pages.PanelHandle;
 import android.content.Context;
 import android.view.View;
 
@@ -60,7 +60,7 @@ public final class ChromeClickListener implements View.OnClickListener {
         switch(this.mode) {
             case 0:
                 ViewOptionsMenu menu = (ViewOptionsMenu)this.target;
-                Stroke listener = menu.listener;
+                PanelHandle listener = menu.listener;
                 if (listener != null) {
                     PdfController pdfController = (PdfController)listener;
                     ViewerActionHandler handler = pdfController.actionHandler;

@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import app.pages.Stroke;
+import app.pages.PanelHandle;
 import android.view.View;
 
 import app.dispatch.PdfController;
@@ -26,7 +26,7 @@ public final class ToggleClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.mode) {
       case 0:
-         Stroke listener = this.target.listener;
+         PanelHandle listener = this.target.listener;
          if (listener != null) {
             PdfController controller = (PdfController)listener;
             ViewerActionHandler handler = ((PdfController)listener).actionHandler;
@@ -53,7 +53,7 @@ public final class ToggleClickListener implements View.OnClickListener {
          }
          break;
       default:
-         Stroke reflowListener = this.target.listener;
+         PanelHandle reflowListener = this.target.listener;
          if (reflowListener != null) {
             PdfController controller = (PdfController)reflowListener;
             ((PdfController)reflowListener).actionHandler.setReflowMode(controller.actionHandler.activity.sourceViewerShown ^ true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.pages.Stroke;
+import app.pages.PanelHandle;
 
 import chrome.BaseDialog;
 
@@ -18,7 +18,7 @@ import com.synedor.documentreader.wordoffice.R;
  */
 public final class ViewOptionsMenu extends BaseDialog {
     /** The chrome controller the rows report to; null leaves the rows without effect. */
-    public Stroke listener;
+    public PanelHandle listener;
 
     public ViewOptionsMenu(Context context) {
         super(context, context.getString(R.string.chrome_view_options), null);

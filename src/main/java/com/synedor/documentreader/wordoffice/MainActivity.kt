@@ -83,7 +83,7 @@ import theme.ThemeUtils
 import app.widget.ViewDragUtils
 import app.pdfdialog.SetAsDefaultDialog
 import events.DocumentChangeEvent
-import app.pages.Stroke
+import app.pages.PanelHandle
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
@@ -102,7 +102,7 @@ import java.util.Calendar
 class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
     View.OnClickListener,
     NavigationView.OnNavigationItemSelectedListener,
-    Stroke,
+    PanelHandle,
     ToolsNavigator,
     RewardedAccessOwner by OfficeRewardedAccess {
 

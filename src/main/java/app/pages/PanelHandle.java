@@ -5,5 +5,5 @@ package app.pages;
  * page thumbnails, the listener of a chrome menu, the home screen. The holder casts it back to
  * the class it expects.
  */
-public interface Stroke {
+public interface PanelHandle {
 }
