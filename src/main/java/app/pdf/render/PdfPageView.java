@@ -131,7 +131,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     public GuardedExecutor documentMutationDispatcher;
     public boolean linkHighlighting;
     public StampSheetHost stampColorSheetHost;
-    public TextMeasurer pageRenderTaskAsync;
+    public PageLinksTask pageRenderTaskAsync;
     public long stampRevision;
     public ProgressBar loadingProgress;
     public boolean stampColorSheetVisible;
@@ -2187,7 +2187,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         } else {
             startPlainRender(drawTarget, swapped, keepContent, page, serial, startTime, true);
         }
-        (pageRenderTaskAsync = new TextMeasurer(this, 1)).execute(new Void[0]);
+        (pageRenderTaskAsync = new PageLinksTask(this, 1)).execute(new Void[0]);
         // The overlay is added after the page image, so it is drawn on top as the later child.
         if (overlayView == null) {
             addView(overlayView = new OverlayView(this, ctx));

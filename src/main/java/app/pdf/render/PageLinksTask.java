@@ -9,12 +9,12 @@ import app.pdf.model.PdfLink;
  * kind 1 reads the page's links, which the overlay outlines while link highlighting is on. The
  * result is dropped when the view shows another page by then.
  */
-public final class TextMeasurer extends AsyncTask<Void, Void, PdfLink[]> {
+public final class PageLinksTask extends AsyncTask<Void, Void, PdfLink[]> {
     public final PdfPageView view;
     public final int kind;
     public final int page;
 
-    public TextMeasurer(PdfPageView view, int kind) {
+    public PageLinksTask(PdfPageView view, int kind) {
         this.view = view;
         this.kind = kind;
         this.page = view.pageIndex;
