@@ -31,8 +31,8 @@ public final class PageLinksTask extends AsyncTask<Void, Void, PdfLink[]> {
 
     @Override
     protected void onPostExecute(PdfLink[] links) {
-        if (view.pageRenderTaskAsync == this) {
-            view.pageRenderTaskAsync = null;
+        if (view.linksTask == this) {
+            view.linksTask = null;
         }
         if (links != null && view.pageIndex == page) {
             view.pageLinks = links;

@@ -131,7 +131,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     public GuardedExecutor documentMutationDispatcher;
     public boolean linkHighlighting;
     public StampSheetHost stampColorSheetHost;
-    public PageLinksTask pageRenderTaskAsync;
+    public PageLinksTask linksTask;
     public long stampRevision;
     public ProgressBar loadingProgress;
     public boolean stampColorSheetVisible;
@@ -1844,10 +1844,10 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
             zoomTask.cancel();
             renderTask = null;
         }
-        AsyncTask textTask = pageRenderTaskAsync;
+        AsyncTask textTask = linksTask;
         if (textTask != null) {
             textTask.cancel(true);
-            pageRenderTaskAsync = null;
+            linksTask = null;
         }
         // pageSize falls back to the viewport so measuring and layout still have a size before the
         // next load.
@@ -2187,7 +2187,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         } else {
             startPlainRender(drawTarget, swapped, keepContent, page, serial, startTime, true);
         }
-        (pageRenderTaskAsync = new PageLinksTask(this, 1)).execute(new Void[0]);
+        (linksTask = new PageLinksTask(this, 1)).execute(new Void[0]);
         // The overlay is added after the page image, so it is drawn on top as the later child.
         if (overlayView == null) {
             addView(overlayView = new OverlayView(this, ctx));
