@@ -115,8 +115,8 @@ public final class EditorPaints {
             highlight = defaultHighlight;
             // -1 is opaque white (0xFFFFFFFF), so labels and the surface become white in the
             // fallback case.
-            foreground = -1;
-            surface = -1;
+            foreground = Color.WHITE;
+            surface = Color.WHITE;
         }
 
         textPaint.setColor(Color.rgb(20, 20, 20));

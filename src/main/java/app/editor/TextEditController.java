@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodManager;
+import android.text.Spanned;
 import android.widget.Toast;
 
 import com.synedor.documentreader.wordoffice.R;
@@ -146,7 +147,7 @@ public final class TextEditController {
             // edit; flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so text typed at either end stays
             // covered. The start check stops a second attach when the buffer already carries this
             // watcher.
-            text.setSpan(composer, 0, text.length(), 18);
+            text.setSpan(composer, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -654,7 +655,7 @@ public final class TextEditController {
                 cursorOverlay.h();
                 mgr.viewClicked(editorView);
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                mgr.showSoftInput(editorView, 1);
+                mgr.showSoftInput(editorView, InputMethodManager.SHOW_IMPLICIT);
             }
             editorView.invalidate();
             refreshCallback.run();

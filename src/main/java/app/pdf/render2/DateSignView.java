@@ -39,7 +39,7 @@ public final class DateSignView extends BaseDialog {
         // The formats are: the default-locale medium style (2 is DateFormat.MEDIUM), numeric
         // day/month/year in the default locale, and a month-name form fixed to Locale.US so the
         // month is always English.
-        for (final String text : new String[] { DateFormat.getDateInstance(2).format(date), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date), new SimpleDateFormat("MMM d, yyyy", Locale.US).format(date) }) {
+        for (final String text : new String[] { DateFormat.getDateInstance(DateFormat.MEDIUM).format(date), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date), new SimpleDateFormat("MMM d, yyyy", Locale.US).format(date) }) {
             final TextView textView = new TextView(context);
             textView.setText(text);
             textView.setTextSize(15.0f);

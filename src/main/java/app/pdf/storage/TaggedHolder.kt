@@ -382,7 +382,7 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         synchronized(controller) {
             val message = "Handling uncaught exception \"" + throwable + "\" from thread " + thread.name
             // 3 is Log.DEBUG.
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", message, null)
             }
             val occurrenceTime = System.currentTimeMillis()
