@@ -143,7 +143,6 @@ public final class CommentSheet extends BaseDialog {
         for (int i = 0; i < 4; i++) {
             String str = statusLabels[i];
             int i2 = statusColors[i];
-            // Flag 1 is ANTI_ALIAS_FLAG.
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(i2);
             paint.setTextSize(88.0f);
@@ -172,7 +171,6 @@ public final class CommentSheet extends BaseDialog {
             // and its left edge at 44.
             canvas.drawText(str, 44.0f, 22.0f - fontMetrics.ascent, paint);
             LinearLayout linearLayout = new LinearLayout(context);
-            // 17 is Gravity.CENTER.
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setMinimumHeight(UiUtils.dpToPx(getContext(), 58.0f));
             GradientDrawable gradientDrawable = new GradientDrawable();
@@ -213,7 +211,6 @@ public final class CommentSheet extends BaseDialog {
         setupBody();
         this.body.addView(limitedHeightScrollView);
         LinearLayout replyRow = new LinearLayout(context);
-        // 16 is Gravity.CENTER_VERTICAL.
         replyRow.setGravity(Gravity.CENTER_VERTICAL);
         replyRow.setMinimumHeight(scaleDpInset(52.0f));
         replyRow.setPadding(scaleDpInset(16.0f), 0, scaleDpInset(16.0f), 0);
@@ -317,7 +314,6 @@ public final class CommentSheet extends BaseDialog {
         TextView textView = new TextView(context);
         textView.setText(R.string.chrome_comment_composer_post);
         textView.setTextSize(14.5f);
-        // Style 1 is Typeface.BOLD.
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
         textView.setGravity(Gravity.CENTER);

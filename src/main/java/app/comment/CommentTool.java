@@ -217,7 +217,6 @@ public final class CommentTool implements ToolController, CommentToolbarListener
             pdfView.setAnnotationDomain(AnnotationDomain.COMMENT);
         }
         AnnotationToolbar bar = new AnnotationToolbar(toolbarRoot.getContext(), null);
-        // 0 is horizontal and 17 centers the tools. -1 below makes the toolbar fill its root.
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setGravity(Gravity.CENTER);
         bar.addTool(AnnotationTool.COMMENTS, R.drawable.chrome_ic_comment, R.string.chrome_comment_tool_comments);
@@ -313,8 +312,7 @@ public final class CommentTool implements ToolController, CommentToolbarListener
         this.notePopup = bar;
         bar.setText(this.container.getContext().getString(messageResId));
         this.notePopup.setListener(new MultiTaskHelper(this, 9));
-        // -2 wraps content and 49 is top with horizontal centering. The 14dp margin is 28px at
-        // density 2.0.
+        // The 14dp margin is 28px at density 2.0.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         params.topMargin = Math.round(this.container.getResources().getDisplayMetrics().density * 14.0f);
         this.container.addView(this.notePopup, params);

@@ -113,8 +113,7 @@ public final class EditorPaints {
             accent = defaultAccent;
             surfaceAlt = defaultSurfaceAlt;
             highlight = defaultHighlight;
-            // -1 is opaque white (0xFFFFFFFF), so labels and the surface become white in the
-            // fallback case.
+            // Labels and the surface become white in the fallback case.
             foreground = Color.WHITE;
             surface = Color.WHITE;
         }

@@ -144,7 +144,7 @@ public final class TextEditController {
         SpannableStringBuilder text = composer.text;
         if (text.getSpanStart(composer) < 0) {
             // The watcher is attached as a span over the whole buffer so it hears about every
-            // edit; flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so text typed at either end stays
+            // edit; being inclusive at both ends, it keeps text typed at either end
             // covered. The start check stops a second attach when the buffer already carries this
             // watcher.
             text.setSpan(composer, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -654,7 +654,6 @@ public final class TextEditController {
                 updater.sendSelection();
                 cursorOverlay.h();
                 mgr.viewClicked(editorView);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                 mgr.showSoftInput(editorView, InputMethodManager.SHOW_IMPLICIT);
             }
             editorView.invalidate();

@@ -96,7 +96,6 @@ public final class EraserController {
 			int deletedCount = ((DeleteResult) pendingErase.result).count;
 			Context appContext = this.context.context;
 			if (appContext != null && deletedCount > 0) {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(appContext, appContext.getString(R.string.chrome_annot_items_deleted, Integer.valueOf(deletedCount)), Toast.LENGTH_SHORT).show();
 			}
 		}

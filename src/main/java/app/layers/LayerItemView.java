@@ -30,8 +30,7 @@ public final class LayerItemView extends LinearLayout {
 
     public LayerItemView(@NonNull Context context) {
         super(context);
-        // -1 and -2 are match-parent width and wrap-content height. These are RecyclerView params
-        // because the row is attached directly to the list.
+        // These are RecyclerView params because the row is attached directly to the list.
         setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);

@@ -139,7 +139,6 @@ public final class PagesController implements ChromePanel, PagesListener {
                 null));
         toolbar = selector;
         selector.setListener(this);
-        // -1 is MATCH_PARENT for both width and height.
         toolbarHost.addView(toolbar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Fills in the page count and selection at once rather than waiting for the first event.
         refresh();
@@ -213,7 +212,6 @@ public final class PagesController implements ChromePanel, PagesListener {
                 ctx.getString(R.string.chrome_pages_insert_duplicate_description),
                 R.drawable.chrome_ic_duplicate);
         duplicate.setOnClickListener(new PageActionClickListener(action, 1));
-        // -1 is MATCH_PARENT for the width, -2 is WRAP_CONTENT for the height.
         LinearLayout.LayoutParams duplicateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         duplicateParams.topMargin = UiUtils.dpToPx(picker.getContext(), 10.0f);
         options.addView(duplicate, duplicateParams);

@@ -105,7 +105,6 @@ public final class PropertiesSheet extends BaseDialog implements FormSheet {
         this.applyButton = textView2;
         textView2.setText(R.string.chrome_form_sheet_apply);
         textView2.setTextSize(14.5f);
-        // Style 1 is bold, and gravity 17 centres the label.
         textView2.setTypeface(textView2.getTypeface(), Typeface.BOLD);
         textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.chrome_on_accent));
         textView2.setGravity(Gravity.CENTER);

@@ -49,7 +49,6 @@ public final class DeferredViewUpdate implements Runnable {
             default:
                 View view2 = this.pageView.loadingProgress;
                 if (view2 != null) {
-                    // 0 is View.VISIBLE.
                     view2.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -59,7 +59,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     linearLayout.setPadding(i3, i3 / 2, i3, 0);
                     // The default colour -65536 is 0xFFFF0000, opaque red.
                     SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", 0).getInt("signatureColor", -65536));
-                    // -1 is MATCH_PARENT; the sketch area is 180dp high, 360 px at density 2.0.
+                    // The sketch area is 180dp high, 360 px at density 2.0.
                     linearLayout.addView(sketchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (f * 180.0f)));
                     linearLayout.addView(pdfPageView.buildSignatureColorRow(sketchView, context.getString(R.string.chrome_sign_builder_clear)));
                     AlertDialog create = new AlertDialog.Builder(context).setTitle(R.string.chrome_signature_draw_action).setView(linearLayout).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).create();
@@ -99,8 +99,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("image/*");
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION. Request code 3 identifies this pick in
-                    // the activity result.
+                    // Request code 3 identifies this pick in the activity result.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ExternalOpenAdsBridge.pendingOpenAds();
                     documentActivity.startActivityForResult(intent, 3);

@@ -74,7 +74,6 @@ public final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListen
         if (pageLayout != null) {
             this.pageView.applySelectionResult(pageLayout);
         } else {
-            // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.pageView.context, R.string.chrome_text_size_failed, Toast.LENGTH_SHORT).show();
         }
     }

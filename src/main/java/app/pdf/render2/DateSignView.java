@@ -36,7 +36,7 @@ public final class DateSignView extends BaseDialog {
         // All three formats are taken from one Date, so they show the same instant.
         final Date date = new Date();
         final ViewGroup container = super.content;
-        // The formats are: the default-locale medium style (2 is DateFormat.MEDIUM), numeric
+        // The formats are: the default-locale medium style, numeric
         // day/month/year in the default locale, and a month-name form fixed to Locale.US so the
         // month is always English.
         for (final String text : new String[] { DateFormat.getDateInstance(DateFormat.MEDIUM).format(date), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date), new SimpleDateFormat("MMM d, yyyy", Locale.US).format(date) }) {

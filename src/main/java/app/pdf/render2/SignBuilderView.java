@@ -57,7 +57,6 @@ public final class SignBuilderView extends BaseDialog implements StrokeChangeLis
         final boolean sideBySide = this.getResources().getBoolean(R.bool.chrome_sign_builder_side_by_side);
         final int spacing = sideBySide ? this.dp(8.0f) : this.dp(10.0f);
         final LinearLayout tabRow = new LinearLayout(context);
-        // 16 is Gravity.CENTER_VERTICAL.
         tabRow.setGravity(Gravity.CENTER_VERTICAL);
         final TextView drawTab = this.createTab(context, this.getResources().getString(R.string.chrome_sign_builder_tab_draw), true);
         final TextView imageTab = this.createTab(context, this.getResources().getString(R.string.chrome_sign_builder_tab_image), false);
@@ -83,7 +82,7 @@ public final class SignBuilderView extends BaseDialog implements StrokeChangeLis
         textView.setText(initials ? R.string.chrome_sign_builder_hint_initials : R.string.chrome_sign_builder_hint_signature);
         textView.setTextSize(13.0f);
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_text_2));
-        // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, so the hint sits under the drawing area.
+        // The hint sits under the drawing area.
         final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         layoutParams2.bottomMargin = this.dp(12.0f);
         frameLayout.addView(textView, layoutParams2);
@@ -134,7 +133,6 @@ public final class SignBuilderView extends BaseDialog implements StrokeChangeLis
         }
         else {
             actionRow = new LinearLayout(context);
-            // 8388629 is Gravity.END | CENTER_VERTICAL.
             actionRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             actionRow.addView(this.undoButton);
             final View view3 = new View(context);
@@ -161,7 +159,6 @@ public final class SignBuilderView extends BaseDialog implements StrokeChangeLis
         linearLayout.addView(textView2, marginLayoutParams2);
         (this.saveButton = new TextView(context)).setText(initials ? R.string.chrome_sign_builder_save_initials : R.string.chrome_sign_builder_save_signature);
         this.saveButton.setTextSize(14.5f);
-        // Style 1 is Typeface.BOLD.
         this.saveButton.setTypeface(this.saveButton.getTypeface(), Typeface.BOLD);
         this.saveButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.chrome_on_accent));
         this.saveButton.setGravity(Gravity.CENTER);

@@ -73,7 +73,6 @@ public final class SignToolController implements ToolController, SignPadListener
                 controller.removePlaceBar();
                 (controller.placeBar = new SignPlaceBar(controller.overlay.getContext())).setText(controller.overlay.getContext().getString(messageRes));
                 controller.placeBar.setListener(new InputViewHost(controller));
-                // 49 is Gravity.TOP | CENTER_HORIZONTAL.
                 final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 final ViewGroup overlay = controller.overlay;
                 int round;

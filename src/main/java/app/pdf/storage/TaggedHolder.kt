@@ -381,7 +381,6 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
         // time.
         synchronized(controller) {
             val message = "Handling uncaught exception \"" + throwable + "\" from thread " + thread.name
-            // 3 is Log.DEBUG.
             if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", message, null)
             }
