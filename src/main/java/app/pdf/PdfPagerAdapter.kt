@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import app.model.PdfList
-import app.pages.ItemContract
+import app.pages.PagerTabFragment
 
 /**
  * fragments and titles are appended together, so one position indexes both lists; pages show in
@@ -12,9 +12,9 @@ import app.pages.ItemContract
  */
 class PdfPagerAdapter(fm: FragmentManager, pdfList: ArrayList<PdfList>) :
     FragmentPagerAdapter(fm) {
-    private val fragments: ArrayList<ItemContract> = ArrayList()
+    private val fragments: ArrayList<PagerTabFragment> = ArrayList()
     private val titles: ArrayList<String> = ArrayList()
-    fun addFragment(fragment: ItemContract, title: String) {
+    fun addFragment(fragment: PagerTabFragment, title: String) {
         fragments.add(fragment)
         titles.add(title)
     }

@@ -17,7 +17,7 @@ import app.files.ItemClickListener2
 import app.files.PdfListAdapter
 import app.files2.AppUtils
 import app.model.PdfList
-import app.pages.ItemContract
+import app.pages.PagerTabFragment
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutManager
@@ -49,7 +49,7 @@ typealias FileListFragment = ActionFragment
  * Registered on EventBus from onCreate to onDestroy, like the other file tabs.
  */
 @SuppressLint("SimpleDateFormat")
-class ActionFragment : ItemContract(), ItemClickListener2 {
+class ActionFragment : PagerTabFragment(), ItemClickListener2 {
 
     lateinit var binding: FragmentHomeBinding
     lateinit var showPdfAdapter: PdfListAdapter
