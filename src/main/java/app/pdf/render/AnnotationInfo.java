@@ -20,22 +20,22 @@ public final class AnnotationInfo {
      * text and tags are never null: a null text becomes "" and null tags an empty array. author
      * and subject may stay null, and bounds is stored as given.
      */
-    public AnnotationInfo(int i, int i2, RectF rectF, String str, String str2, String str3, String[] strArr, boolean z, boolean z2, boolean z3, int i3, boolean z4) {
-        this.pageNumber = i;
-        this.order = i2;
-        this.bounds = rectF;
-        str = str == null ? "" : str;
-        this.text = str;
-        this.author = str2;
-        this.subject = str3;
-        if (strArr == null) {
-            strArr = new String[0];
+    public AnnotationInfo(int pageNumber, int order, RectF bounds, String text, String author, String subject, String[] tags, boolean locked, boolean hidden, boolean visible, int level, boolean expanded) {
+        this.pageNumber = pageNumber;
+        this.order = order;
+        this.bounds = bounds;
+        text = text == null ? "" : text;
+        this.text = text;
+        this.author = author;
+        this.subject = subject;
+        if (tags == null) {
+            tags = new String[0];
         }
-        this.tags = strArr;
-        this.locked = z;
-        this.hidden = z2;
-        this.visible = z3;
-        this.level = i3;
-        this.expanded = z4;
+        this.tags = tags;
+        this.locked = locked;
+        this.hidden = hidden;
+        this.visible = visible;
+        this.level = level;
+        this.expanded = expanded;
     }
 }

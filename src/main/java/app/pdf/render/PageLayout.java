@@ -12,13 +12,13 @@ public final class PageLayout {
     public final int pageIndex;
     public final int rotation;
 
-    public PageLayout(int i, RectF rectF, int i2, int i3, AnnotationDomain annotationDomain) {
-        this.pageIndex = i;
-        this.bounds = rectF;
-        this.rotation = i2;
-        this.mode = i3;
+    public PageLayout(int pageIndex, RectF bounds, int rotation, int mode, AnnotationDomain domain) {
+        this.pageIndex = pageIndex;
+        this.bounds = bounds;
+        this.rotation = rotation;
+        this.mode = mode;
         // Positions are fixed at construction. landscape is true only when mode equals 1.
-        this.landscape = i3 == 1;
-        this.listener = annotationDomain;
+        this.landscape = mode == 1;
+        this.listener = domain;
     }
 }
