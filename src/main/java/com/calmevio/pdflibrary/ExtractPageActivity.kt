@@ -210,10 +210,9 @@ class ExtractPageActivity : AppCompatActivity() {
 
     private fun reloadMuPDF() {
         val muPDFReaderView = this.binding.muPdfMupdfreaderview
-        val muPDFCore2 = this.muPDFCore
         muPDFReaderView.setAdapter(MuPDFPageAdapter(this, this.muPDFCore))
         // The value is never below 1: one page gives max(0, 1) = 1, ten pages give 9.
-        val seekbarMax = Math.max((muPDFCore2.countPages() - 1).toDouble(), 1.0).toInt()
+        val seekbarMax = Math.max((this.muPDFCore.countPages() - 1).toDouble(), 1.0).toInt()
         this.mPageSliderRes =
             androidx.exifinterface.media.a_2.D(seekbarMax, 9, seekbarMax, 2)
         // If jumping to the saved index throws, the stack trace is printed and loading carries on,
@@ -233,10 +232,9 @@ class ExtractPageActivity : AppCompatActivity() {
      * A disabled button is drawn at 0.34 alpha and an enabled one at full alpha, so the look
      * always matches the enabled state.
      */
-    private fun setAlpha(imageButton: ImageButton, z: Boolean) {
-        val f: Float = if (!z) 0.34f else 1.0f
-        imageButton.setAlpha(f)
-        imageButton.setEnabled(z)
+    private fun setAlpha(imageButton: ImageButton, enabled: Boolean) {
+        imageButton.setAlpha(if (!enabled) 0.34f else 1.0f)
+        imageButton.setEnabled(enabled)
     }
 
     private fun setListener() {
@@ -254,11 +252,11 @@ class ExtractPageActivity : AppCompatActivity() {
             override fun onMoveToChild(i: Int) {
                 this@ExtractPageActivity.pageNumber = i
                 val tvCount = this@ExtractPageActivity.binding.tvCount
-                val object2 = Integer.valueOf(1 + i)
-                val mDocView = this@ExtractPageActivity.muPDFCore
+                val pageLabel = Integer.valueOf(1 + i)
+                val core = this@ExtractPageActivity.muPDFCore
                 tvCount.text = String.format(
                     "%d / %d",
-                    *arrayOf(Integer.valueOf((object2 as Integer).toInt()), Integer.valueOf(mDocView.countPages()))
+                    *arrayOf(pageLabel, Integer.valueOf(core.countPages()))
                 )
                 this@ExtractPageActivity.setAlpha(
                     this@ExtractPageActivity.binding.back,
