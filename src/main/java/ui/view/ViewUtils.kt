@@ -35,8 +35,7 @@ import com.fasterxml.jackson.databind.deser.std.c1
 import com.google.android.gms.dynamite.DynamiteModule
 import androidx.core.graphics.PathParser
 import document.scanner.util.ScannerUtils
-import androidx.core.widget.EdgeEffectCompat as EdgeEffectApi31
-import androidx.core.widget.EdgeEffectCompat as EdgeEffectLegacy
+import androidx.core.widget.EdgeEffectCompat
 import flags.FlagUtils
 import state.SharedState
 import fonts.FontPackPaths
@@ -46,10 +45,10 @@ import maskpaths.SecondaryMaskPath
 import maskpaths.TertiaryMaskPath
 import masks.MaskFiles
 import strings.StringUtil
-import org.jsoup.nodes.Element as Stroke
+import org.jsoup.nodes.Element
 import org.jsoup.select.Collector
-import org.jsoup.select.Elements as StrokeList
-import org.jsoup.select.Evaluator as ActionFragment2
+import org.jsoup.select.Elements
+import org.jsoup.select.Evaluator
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -264,9 +263,9 @@ fun isFunctionCall(easingString: String, function: String): Boolean {
 
 fun onEdgePull(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float): Float =
     if (Build.VERSION.SDK_INT >= 31) {
-        EdgeEffectApi31.onPullDistance(edgeEffect, deltaDistance, displacement)
+        EdgeEffectCompat.onPullDistance(edgeEffect, deltaDistance, displacement)
     } else {
-        EdgeEffectLegacy.onPull(edgeEffect, deltaDistance, displacement)
+        EdgeEffectCompat.onPull(edgeEffect, deltaDistance, displacement)
         deltaDistance
     }
 
@@ -297,15 +296,15 @@ fun resolveIntAttribute(resId: Int, context: Context, defaultValue: Int): Int {
 /** Current pull distance of the edge effect; always 0 before API 31. */
 fun getEdgeDistance(edgeEffect: EdgeEffect): Float {
     return if (Build.VERSION.SDK_INT >= 31) {
-        EdgeEffectApi31.getDistance(edgeEffect)
+        EdgeEffectCompat.getDistance(edgeEffect)
     } else 0f
 }
 
-/** Collects the strokes under [root] that match [fragment]. */
-fun selectStrokes(fragment: ActionFragment2, root: Stroke): StrokeList {
-    DocumentIdCodec.checkNotNull(fragment)
+/** Collects the elements under [root] that match [evaluator]. */
+fun selectElements(evaluator: Evaluator, root: Element): Elements {
+    DocumentIdCodec.checkNotNull(evaluator)
     // jsoup's Collector resets the evaluator and keeps the elements under root it matches.
-    return Collector.collect(fragment, root)
+    return Collector.collect(evaluator, root)
 }
 
 fun setTint(drawable: Drawable, color: Int) {
