@@ -17,7 +17,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatDelegate
-import kotlinx.serialization.encoding.Encoder as AdFailedCallback
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.CompositeDecoder
 import app.tasks.PolymorphismErrors
 import com.bumptech.glide.d_2
@@ -46,7 +46,7 @@ import kotlin.math.ceil
 import kotlin.math.floor
 import functions.BinaryFunction
 import arrays.CollectionsHelper
-import kotlinx.serialization.internal.AbstractPolymorphicSerializer as PasswordCancelListener
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter
 
@@ -59,7 +59,7 @@ abstract class AppUtils {
     companion object {
 
         @JvmStatic
-        fun PasswordCancelListener<*>.`failWithValue`(scope: AdFailedCallback, value: Any): Nothing {
+        fun AbstractPolymorphicSerializer<*>.`failWithValue`(scope: Encoder, value: Any): Nothing {
             scope.serializersModule
             if (baseClass.isInstance(value)) {
                 TypeIntrinsics.isFunctionOfArity(null, 1)
@@ -71,7 +71,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun PasswordCancelListener<*>.`failWithBaseClass`(scope: CompositeDecoder, message: String?): Nothing {
+        fun AbstractPolymorphicSerializer<*>.`failWithBaseClass`(scope: CompositeDecoder, message: String?): Nothing {
             scope.serializersModule
             TypeIntrinsics.isFunctionOfArity(null, 1)
             PolymorphismErrors.throwSubtypeNotRegistered(message, baseClass)
