@@ -13,18 +13,17 @@ import androidx.fragment.app.d_2
 import androidx.fragment.app.h2_2
 import androidx.fragment.app.p_2
 import androidx.fragment.app.v1_2
-import services.IntentTaskService as AnalyticsTracker
+import services.IntentTaskService
 import org.greenrobot.eventbus.EventBus
 import app.databinding.HomeBinding
-import androidx.work.impl.WorkerWrapper as FutureHolder
-import androidx.work.impl.WorkerWrapper as TextMeasurer
-import androidx.work.impl.StartStopToken as ActionFragment
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.StartStopToken
 import app.load.LoadCall
 import app.support2.MultiRoleHandler
 import app.support2.TaskHandler
 import app.editor.ResultCallback
-import androidx.work.WorkerParameters.RuntimeExtras as TextSelectionHelper
-import androidx.work.Logger as WorkConfigBuilder
+import androidx.work.WorkerParameters.RuntimeExtras
+import androidx.work.Logger
 import com.applovin.impl.c3_2
 import com.applovin.impl.c5_2
 import com.applovin.impl.d2_2
@@ -93,8 +92,8 @@ class DispatchTask(
                 // to listeners. A null future result fails the Boolean cast.
                 var executed = true
                 val blockMessage = arg1 as BlockMessage
-                val futureHolder = arg2 as FutureHolder
-                val task = arg3 as TextMeasurer
+                val futureHolder = arg2 as WorkerWrapper
+                val task = arg3 as WorkerWrapper
                 try {
                     executed = futureHolder.future.get() as Boolean
                 } catch (ignored: InterruptedException) {
@@ -108,7 +107,7 @@ class DispatchTask(
                     // The comparison is by identity, so a different task later registered under
                     // the same id is kept.
                     if (difference === task) blockMessage.removeTask(logId)
-                    WorkConfigBuilder.get().debug(
+                    Logger.get().debug(
                         BlockMessage.TAG,
                         BlockMessage::class.java.simpleName + " " + logId + " executed; reschedule = " + executed
                     )
@@ -123,9 +122,9 @@ class DispatchTask(
                 // Only the primary role is used, and it must be the Processor (as for
                 // TaskHandler.stopWork). The token and the runtime extras may be null.
                 val blockMessage = taskHandler.primary as androidx.work.impl.Processor
-                val selectionHelper = arg3 as TextSelectionHelper?
-                val fragment = arg2 as ActionFragment?
-                blockMessage.startWork(fragment!!, selectionHelper)
+                val runtimeExtras = arg3 as RuntimeExtras?
+                val token = arg2 as StartStopToken?
+                blockMessage.startWork(token!!, runtimeExtras)
             }
             2 -> {
                 // The context is passed twice, once to init and once inside the handler that wraps
@@ -304,14 +303,14 @@ class DispatchTask(
                 com.vungle.ads.internal.ui.d_2.b(adapter, webView, text)
             }
             28 -> {
-                val tracker = arg1 as AnalyticsTracker?
+                val service = arg1 as IntentTaskService?
                 val intent = arg2 as Intent?
                 val completion = arg3 as TaskCompletionSource<Any?>?
                 try {
                     // The finally block completes the task even if handleIntent throws, and the
                     // exception still propagates afterwards. A task that is already completed
                     // makes setResult throw IllegalStateException.
-                    tracker!!.handleIntent(intent)
+                    service!!.handleIntent(intent)
                 } finally {
                     completion!!.setResult(null)
                 }
