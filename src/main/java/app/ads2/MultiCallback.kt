@@ -8,7 +8,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as FutureCo
 import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as FutureResolver
 import chrome.BottomInsetHelper
 import chrome.DispatchingCallback
-import chrome.DismissListener as SheetStateListener
+import chrome.DismissListener
 import chrome.BottomSheetPanel
 import chrome.SheetOverlay
 import ads2.NativeAdBinder
@@ -72,7 +72,7 @@ import androidx.lifecycle.MutableLiveData
  * One class implements many unrelated callbacks. Each instance serves one behaviour chosen by
  * kind, and target must have the type that behaviour casts it to, or a ClassCastException follows.
  */
-class MultiCallback : ProviderListener, FutureResolver<Any?>, SheetStateListener, OnApplyWindowInsetsListener, ValueMapper<Any?, Any?>, com.applovin.impl.sdk.c_2.b_2, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
+class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, OnApplyWindowInsetsListener, ValueMapper<Any?, Any?>, com.applovin.impl.sdk.c_2.b_2, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
 
     // Selects which of the callback behaviours below this instance performs.
     @JvmField

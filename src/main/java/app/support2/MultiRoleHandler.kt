@@ -94,7 +94,7 @@ import app.jaldetro.engine.EzPdfEditorEngine
 import serialcache.CacheEntry
 import serialcache.SerializerCache
 import kotlinx.serialization.KSerializer as Serializer
-import androidx.work.impl.StartStopTokens as SharedTable
+import androidx.work.impl.StartStopTokens
 import signing.SignerStream
 import signing.SigningException
 import signing.VerifierStream
@@ -206,7 +206,7 @@ open class MultiRoleHandler(
     /**
      * The plain object is only a lock; the table methods synchronize on it.
      */
-    constructor(tracker: SharedTable) : this(1, tracker, Any())
+    constructor(tracker: StartStopTokens) : this(1, tracker, Any())
 
     /**
      * primary starts as the element that copies are appended under; head and tail move it down and
@@ -355,7 +355,7 @@ open class MultiRoleHandler(
         // secondary is the lock for the table in primary; every access to the table here locks on
         // it.
         synchronized(secondary!!) {
-            return (primary as SharedTable).remove(workSpecId)
+            return (primary as StartStopTokens).remove(workSpecId)
         }
     }
 
@@ -372,7 +372,7 @@ open class MultiRoleHandler(
 
     fun getWorkInfo(id: WorkId): WorkToken? {
         synchronized(secondary!!) {
-            return (primary as SharedTable).tokenFor(id)
+            return (primary as StartStopTokens).tokenFor(id)
         }
     }
 
@@ -600,7 +600,7 @@ open class MultiRoleHandler(
 
     override fun remove(taskPayload: WorkId): WorkToken? {
         synchronized(secondary!!) {
-            return (primary as SharedTable).remove(taskPayload)
+            return (primary as StartStopTokens).remove(taskPayload)
         }
     }
 
@@ -953,7 +953,7 @@ open class MultiRoleHandler(
 
     fun contains(id: WorkId): Boolean {
         synchronized(secondary!!) {
-            return (primary as SharedTable).contains(id)
+            return (primary as StartStopTokens).contains(id)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.support2
 
-import retrofit2.Converter as TypeAdapter
+import retrofit2.Converter
 import android.content.ClipDescription
 import android.content.Context
 import android.content.SharedPreferences
@@ -16,7 +16,7 @@ import androidx.room.RoomSQLiteQuery
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
 import app.browse.PagerChangeListener
-import java.util.concurrent.Executor as FontExecutor
+import java.util.concurrent.Executor
 import app.dispatch.ReaderAction as EditorMode
 import app.dispatch.ModePanel
 import app.dispatch.PdfController
@@ -85,7 +85,7 @@ import kotlin.reflect.KType as TypeRef
 import reports.ReportFiles
 import reports.ReportStore
 import requests.RequestTreeNode
-import retrofit2.Retrofit as TypeResolver
+import retrofit2.Retrofit
 import results.Outcome
 import kotlinx.serialization.KSerializer as Serializer
 import settings.SettingsController
@@ -264,7 +264,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
     }
 
     fun dispatchResult(hvar: FontResult) {
-        val host = secondary as FontExecutor
+        val host = secondary as Executor
         val info = primary as FontHolder
         val i = hvar.status
         // Status 0 passes the typeface on. Any other status is handed on as the value itself.
@@ -686,8 +686,8 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         return 0
     }
 
-    fun convert(function: java.lang.reflect.Type): TypeAdapter<okhttp3.ResponseBody, Any> {
-        return (primary as TypeResolver).nextResponseBodyConverter(null, function, secondary as Array<Annotation>)
+    fun convert(function: java.lang.reflect.Type): Converter<okhttp3.ResponseBody, Any> {
+        return (primary as Retrofit).nextResponseBodyConverter(null, function, secondary as Array<Annotation>)
     }
 
     override fun getDescendants(): MutableSet<Any?> {
