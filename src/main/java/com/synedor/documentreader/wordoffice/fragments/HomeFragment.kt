@@ -1,10 +1,10 @@
 /*
  * Shows one tab of the document list. It copies the shared file list from AppUtils, narrows it to
- * the tab's file type given by the "TYPE" argument, and feeds it to a ShowPdfAdapter in a
+ * the tab's file type given by the "TYPE" argument, and feeds it to a PdfListAdapter in a
  * RecyclerView. Row actions open a bottom-sheet menu whose rename, share, delete, details and
  * favourite entries change the file on disk and the in-memory mainList, then notify the adapter.
  * Changes made elsewhere arrive in two ways: EventBus Intents handled in onItemCountEvent (delete,
- * rename, favourite, permission, re-sort), and activity-scoped ItemViewModel LiveData carrying
+ * rename, favourite, permission, re-sort), and activity-scoped FavoriteViewModel LiveData carrying
  * search text and favourite toggles. initView must run before the listeners and observers are set
  * up, since it looks up the views they dereference and builds the adapter they notify.
  */
@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.synedor.documentreader.wordoffice.R
 import app.files.ItemClickListener2
-import app.files.PdfListAdapter as ShowPdfAdapter
+import app.files.PdfListAdapter
 import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutManager
 import app.files2.AppUtils
 import docs.scan.AppRatingConfig
@@ -57,7 +57,7 @@ import com.synedor.documentreader.wordoffice.databinding.DialogSortBinding
 import com.synedor.documentreader.wordoffice.databinding.FragmentHomeBinding
 import com.synedor.documentreader.wordoffice.databinding.RenameDialogBinding
 import com.synedor.documentreader.wordoffice.pref.PreferencesManager
-import favorites.FavoriteViewModel as ItemViewModel
+import favorites.FavoriteViewModel
 import app.model.PdfList
 import com.briteto.tracking.AppPreferences
 import com.briteto.tracking.TrackingManager
@@ -86,7 +86,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Obtained from the activity in onCreate, so it is the same instance that other fragments of
      * that activity use for search text and favourite toggles.
      */
-    private lateinit var viewModel: ItemViewModel
+    private lateinit var viewModel: FavoriteViewModel
 
     /**
      * Tab key read from the "TYPE" argument. filterTabData and the event handlers compare it
@@ -97,7 +97,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Reassigned by setAdapter, setEmptyData and by an empty search result, so every notify call
      * reaches whichever adapter is attached to rvHome at that moment.
      */
-    private lateinit var showPdfAdapter: ShowPdfAdapter
+    private lateinit var showPdfAdapter: PdfListAdapter
     private var filterList: ArrayList<PdfList>? = null
     private var linearEmptyView: LinearLayout? = null
     private var rvHome: RecyclerView? = null
@@ -874,7 +874,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     linearEmptyView!!.visibility = View.GONE
                 } else {
                     context?.let {
-                        showPdfAdapter = ShowPdfAdapter(ArrayList(), ArrayList(), it, "home:${type ?: ""}")
+                        showPdfAdapter = PdfListAdapter(ArrayList(), ArrayList(), it, "home:${type ?: ""}")
                         rvHome!!.adapter = showPdfAdapter
                         linearEmptyView!!.visibility = View.VISIBLE
                     }
@@ -892,11 +892,11 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // empty, and toggles the empty view to match.
         context?.let {
             if (mainList.isNotEmpty()) {
-                showPdfAdapter = ShowPdfAdapter(ArrayList(), mainList, it, "home:${type ?: ""}")
+                showPdfAdapter = PdfListAdapter(ArrayList(), mainList, it, "home:${type ?: ""}")
                 rvHome!!.adapter = showPdfAdapter
                 linearEmptyView!!.visibility = View.GONE
             } else {
-                showPdfAdapter = ShowPdfAdapter(ArrayList(), ArrayList(), it, "home:${type ?: ""}")
+                showPdfAdapter = PdfListAdapter(ArrayList(), ArrayList(), it, "home:${type ?: ""}")
                 rvHome!!.adapter = showPdfAdapter
                 linearEmptyView!!.visibility = View.VISIBLE
             }
@@ -909,7 +909,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // empty view.
         context?.let {
             val showEmptyList: ArrayList<PdfList> = ArrayList()
-            showPdfAdapter = ShowPdfAdapter(ArrayList(showEmptyList), mainList, it, "home:${type ?: ""}")
+            showPdfAdapter = PdfListAdapter(ArrayList(showEmptyList), mainList, it, "home:${type ?: ""}")
             rvHome!!.adapter = showPdfAdapter
             linearEmptyView!!.visibility = View.GONE
         }
@@ -1052,7 +1052,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Registering in onCreate and unregistering in onDestroy keeps this fragment on the event
         // bus for its whole lifetime, including times when its view does not exist.
-        viewModel = ViewModelProvider(requireActivity())[ItemViewModel::class.java]
+        viewModel = ViewModelProvider(requireActivity())[FavoriteViewModel::class.java]
         EventBus.getDefault().register(this)
     }
 
