@@ -58,7 +58,7 @@ import app.browse.MainMenuClickListener
 import app.browse.MultiTask
 import app.browse.PagerChangeListener
 import app.browse.RatingChangeListener
-import app.browse.DialogDismissListener2 as DialogDismissListener
+import app.browse.RateDialogDismissListener
 import app.browse.RefreshFilesCoroutine
 import browse.SearchInsetListener
 import app.back.BackPressHandler
@@ -938,7 +938,7 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
         )
         btn_Cancel.setOnClickListener(DialogActionListener(dialog, this, 1))
         dialog.setOnDismissListener(
-            DialogDismissListener(
+            RateDialogDismissListener(
                 this, dialog
             )
         )

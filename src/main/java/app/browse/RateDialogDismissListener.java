@@ -8,13 +8,13 @@ import com.synedor.documentreader.wordoffice.MainActivity;
 /**
  * Keeps MainActivity.rateDialog from pointing at a dialog that has been dismissed.
  */
-public final class DialogDismissListener2 implements android.content.DialogInterface.OnDismissListener {
+public final class RateDialogDismissListener implements android.content.DialogInterface.OnDismissListener {
     public final MainActivity activity;
     public final Dialog dialog;
 
 
 
-    public DialogDismissListener2(MainActivity mainActivity, Dialog dialog) {
+    public RateDialogDismissListener(MainActivity mainActivity, Dialog dialog) {
 
         this.activity = mainActivity;
         this.dialog = dialog;
