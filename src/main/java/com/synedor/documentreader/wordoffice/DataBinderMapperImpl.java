@@ -18,7 +18,7 @@ import app.databinding.CameraBinding;
 import app.databinding.CreateOptionsBinding;
 import app.databinding.DocViewerBinding;
 import app.databinding.FileConvertBinding;
-import app.databinding.HomeBinding2;
+import app.databinding.HomeBindingImpl;
 import app.databinding.LanguageBinding;
 import app.databinding.QuickActionsBinding;
 import com.synedor.documentreader.wordoffice.databinding.FragmentToolsCropImageBindingImpl;
@@ -173,7 +173,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  5: {
           if ("layout/activity_main_0".equals(tag)) {
-            return new HomeBinding2(view);
+            return new HomeBindingImpl(view);
           }
           throw new IllegalArgumentException(HashCombiner.combine(tag, "The tag for activity_main is invalid. Received: "));
         }

@@ -25,7 +25,7 @@ import androidx.databinding.ViewDataBinding;
  * The constructor casts each slot to the type the superclass expects, so changing a view's type in
  * the layout throws ClassCastException here.
  */
-public final class HomeBinding2 extends HomeBinding {
+public final class HomeBindingImpl extends HomeBinding {
 
     /**
      * Maps view ids to array slots 3 to 26. Slots 0, 1 and 2 have no id entry. The constructor
@@ -64,11 +64,11 @@ public final class HomeBinding2 extends HomeBinding {
 
     public long mDirtyFlags;
 
-    public HomeBinding2(View root) {
+    public HomeBindingImpl(View root) {
         this(root, ViewDataBinding.mapBindings(root, 27, sViewsWithIds));
     }
 
-    private HomeBinding2(View root, Object[] objList) {
+    private HomeBindingImpl(View root, Object[] objList) {
         // Slot 3 is an included layout. It is bound through SearchBarBinding when present and
         // passed as null otherwise.
         super(root, (FrameLayout) objList[2], (BottomNavigationView) objList[19], (AppCompatButton) objList[23], (FrameLayout) objList[17], (CardView) objList[15], (DrawerLayout) objList[0], (FrameLayout) objList[18], (FrameLayout) objList[10], objList[3] != null ? SearchBarBinding.bind((View) objList[3]) : null, (TextView) objList[24], (MaterialButton) objList[20], (LinearLayout) objList[14], (RelativeLayout) objList[21], (SwipeRefreshLayout) objList[13], (TabLayout) objList[11], (TextView) objList[7], (View) objList[9], (View) objList[25], (View) objList[12], (ConstraintLayout) objList[1], (LinearLayout) objList[26]);
