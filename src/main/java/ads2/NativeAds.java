@@ -50,7 +50,7 @@ public abstract class NativeAds {
         // Native ads are requested with AdChoices in the top-right corner and landscape media.
         AdLoader adLoader = new AdLoader.Builder(activity, id)
                 .forNativeAd(new DispatchingCallback(activity, callback, id, 12))
-                .withAdListener(new AdListener2(callback, 0))
+                .withAdListener(new NativeAdFailureListener(callback, 0))
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                         .setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE)

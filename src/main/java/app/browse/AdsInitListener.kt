@@ -16,7 +16,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.sysafen.ezteditor.core.common.DocumentAnalytics
 import ads2.AdBannerHelper
-import ads2.AdListener2
+import ads2.NativeAdFailureListener
 import ads2.AppOpenAds
 import ads2.HandleInterstitialAds
 import ads2.InterstitialAds
@@ -83,7 +83,7 @@ class AdsInitListener(
                         // The callback and the listener both get the holder that is cached in the
                         // live data.
                         builder.forNativeAd(MultiCallback(adHolder, 23))
-                        builder.withAdListener(AdListener2(adHolder, 1))
+                        builder.withAdListener(NativeAdFailureListener(adHolder, 1))
                         builder.build().loadAd(AdRequest.Builder().build())
                     }
                 }

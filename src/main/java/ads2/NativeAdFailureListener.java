@@ -12,12 +12,12 @@ import com.google.android.gms.ads.LoadAdError;
  * holding no ad (index -1) and posted to the "ads_native_language" live data, so the language
  * screen stops waiting.
  */
-public final class AdListener2 extends AdListener {
+public final class NativeAdFailureListener extends AdListener {
 
     public final Object owner;
     public final int kind;
 
-    public AdListener2(Object owner, int kind) {
+    public NativeAdFailureListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
