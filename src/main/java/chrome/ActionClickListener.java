@@ -66,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 // The pending action is cleared and the button disabled before the action runs, so
                 // a second tap cannot run it again.
-                ProgressDialog2 dialog = (ProgressDialog2) target;
+                ProgressCardDialog dialog = (ProgressCardDialog) target;
                 Runnable action = dialog.onCancel;
                 dialog.onCancel = null;
                 dialog.cancelButton.setEnabled(false);

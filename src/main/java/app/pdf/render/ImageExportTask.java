@@ -11,7 +11,7 @@ import com.briteto.pdf.viewer.DocumentActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import chrome.ProgressDialog2;
+import chrome.ProgressCardDialog;
 import ui.AnimationListener;
 
 public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> {
@@ -87,7 +87,7 @@ public final class ImageExportTask extends AsyncTask<Void, Integer, LoadResult> 
         if (values.length < 2) {
             return;
         }
-        ProgressDialog2 dialog = activity.progressDialog;
+        ProgressCardDialog dialog = activity.progressDialog;
         if (dialog == null) {
             return;
         }

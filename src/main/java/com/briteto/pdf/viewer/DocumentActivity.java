@@ -166,7 +166,7 @@ import chrome.ChromeSheet;
 import chrome.CombineRunnable;
 import chrome.MessageDialog;
 import chrome.PasswordDialog;
-import chrome.ProgressDialog2;
+import chrome.ProgressCardDialog;
 import chrome.SheetOverlay;
 
 import com.synedor.documentreader.wordoffice.R;
@@ -240,7 +240,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public volatile boolean exportCancelled;
 	public volatile NativeDocumentHandle renderHandle;
 	public boolean darkReading;
-	public ProgressDialog2 progressDialog;
+	public ProgressCardDialog progressDialog;
 	public PdfTextTask prepareTask;
 	public DocumentView sourceViewer;
 	public long sourceViewerVersion;
@@ -3192,7 +3192,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// A new dialog replaces any open one. It can be cancelled only when a cancel action is
 		// given.
 		dismissProgressDialog();
-		ProgressDialog2 dialog = new ProgressDialog2(this, getString(titleRes), getString(messageRes), cancelable);
+		ProgressCardDialog dialog = new ProgressCardDialog(this, getString(titleRes), getString(messageRes), cancelable);
 		progressDialog = dialog;
 		dialog.onCancel = cancelAction;
 		int visibility = cancelAction == null ? View.GONE : View.VISIBLE;

@@ -14,7 +14,7 @@ import com.briteto.pdf.viewer.DocumentActivity;
 /**
  * Modal progress card with a title, a message, a bar and a cancel button that starts hidden.
  */
-public final class ProgressDialog2 extends EdgeToEdgeDialog {
+public final class ProgressCardDialog extends EdgeToEdgeDialog {
     public final ProgressBar progressBar;
     public final TextView subtitleView;
     public final TextView cancelButton;
@@ -24,7 +24,7 @@ public final class ProgressDialog2 extends EdgeToEdgeDialog {
      * If determinate is false the bar is indeterminate, and updateProgress then changes only the
      * message.
      */
-    public ProgressDialog2(DocumentActivity documentActivity, String title, String message, boolean determinate) {
+    public ProgressCardDialog(DocumentActivity documentActivity, String title, String message, boolean determinate) {
         super(documentActivity);
         // Outside taps never close it.
         setCanceledOnTouchOutside(false);
