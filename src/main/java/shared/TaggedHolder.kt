@@ -74,7 +74,7 @@ import androidx.room.migration.Migration as SchemaMigration
 
 import app.model.PdfList
 
-import app.files.ItemClickListener2
+import app.files.RowIconClickListener
 
 import app.recent.ui.ActionFragment
 
@@ -114,7 +114,7 @@ import java.util.concurrent.CountDownLatch
  * Multi-purpose callback and helper: [kind] selects the role and [payload]
  * holds the object that role works on.
  */
-class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, ItemClickListener2, BillingSetupListener
+class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewParentApi, OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, StreamWritable, ResultCallback, RowIconClickListener, BillingSetupListener
 
 {
     val kind: Int

@@ -42,7 +42,7 @@ class PdfListAdapter(
     val adScope: String,
 ) : RecyclerView.Adapter<ViewHolder>() {
 
-    var itemClickListener: ItemClickListener2? = null
+    var itemClickListener: RowIconClickListener? = null
         private set
 
     init {
@@ -83,7 +83,7 @@ class PdfListAdapter(
         notifyDataSetChanged()
     }
 
-    fun setItemClickListener(itemClickListener: ItemClickListener2?) {
+    fun setItemClickListener(itemClickListener: RowIconClickListener?) {
         this.itemClickListener = itemClickListener
     }
 

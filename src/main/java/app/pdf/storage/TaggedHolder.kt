@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResult
 import androidx.core.view.ContentInfoCompat
 import androidx.work.impl.WorkDatabase
 
-import app.files.ItemClickListener2
+import app.files.RowIconClickListener
 
 
 import com.airbnb.lottie.LottieComposition
@@ -148,7 +148,7 @@ import org.json.JSONObject
  * a method meant for another role throws ClassCastException.
  */
 class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
-    ResultCallback, StyleChangeListener, ItemClickListener2, AnimatableValue<PointF, PointF> {
+    ResultCallback, StyleChangeListener, RowIconClickListener, AnimatableValue<PointF, PointF> {
     @JvmField
     val kind: Int
 

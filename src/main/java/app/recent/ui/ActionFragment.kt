@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.browse.MainMenuClickListener
-import app.files.ItemClickListener2
+import app.files.RowIconClickListener
 import app.files.PdfListAdapter
 import app.files2.AppUtils
 import app.model.PdfList
@@ -49,7 +49,7 @@ typealias FileListFragment = ActionFragment
  * Registered on EventBus from onCreate to onDestroy, like the other file tabs.
  */
 @SuppressLint("SimpleDateFormat")
-class ActionFragment : PagerTabFragment(), ItemClickListener2 {
+class ActionFragment : PagerTabFragment(), RowIconClickListener {
 
     lateinit var binding: FragmentHomeBinding
     lateinit var showPdfAdapter: PdfListAdapter
@@ -66,7 +66,7 @@ class ActionFragment : PagerTabFragment(), ItemClickListener2 {
     var recyclerView: RecyclerView? = null
 
     /** The row callbacks of the adapter: this tab itself. */
-    val itemClickListener: ItemClickListener2 get() = this
+    val itemClickListener: RowIconClickListener get() = this
 
     /** dd MMM yyyy, in the device language: the date of the details dialog. */
     val displayDateFormat = SimpleDateFormat("dd MMM yyyy")

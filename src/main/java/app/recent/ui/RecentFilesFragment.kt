@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import app.files.ItemClickListener2
+import app.files.RowIconClickListener
 import app.files.PdfListAdapter
 import app.files2.AppUtils
 import app.model.PdfList
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
  * on bus events.
  */
 @SuppressLint("SimpleDateFormat")
-class RecentFilesFragment : Fragment(), ItemClickListener2 {
+class RecentFilesFragment : Fragment(), RowIconClickListener {
     lateinit var showPdfAdapter: PdfListAdapter
     private lateinit var viewModel: FavoriteViewModel
     var updatedAt: Long = 0L

@@ -45,7 +45,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.synedor.documentreader.wordoffice.R
-import app.files.ItemClickListener2
+import app.files.RowIconClickListener
 import app.files.PdfListAdapter
 import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutManager
 import app.files2.AppUtils
@@ -126,7 +126,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Receives row callbacks from the adapter once setOnItemClickListener hands it over, which
      * happens after each adapter is built.
      */
-    private val onItemClickListerner = object : ItemClickListener2 {
+    private val onItemClickListerner = object : RowIconClickListener {
         @SuppressLint("NotifyDataSetChanged")
         override fun onFavoriteClick(view: View?, list: ArrayList<*>, i1: Int) {
             @Suppress("UNCHECKED_CAST") val obj = list as ArrayList<PdfList>

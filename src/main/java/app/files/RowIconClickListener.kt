@@ -3,7 +3,7 @@ package app.files
 import android.view.View
 
 /** What a [PdfListAdapter] row's star and menu icons report to the screen that owns the list. */
-interface ItemClickListener2 {
+interface RowIconClickListener {
     /** The star of row [position] of [list] was tapped; [view] is the star. */
     fun onFavoriteClick(view: View?, list: ArrayList<*>, position: Int)
 
