@@ -76,7 +76,7 @@ import app.model.PdfList
 
 import app.files.RowIconClickListener
 
-import app.recent.ui.ActionFragment
+import app.recent.ui.FileListFragment
 
 import app.pdf.render.AnnotationEditor
 import app.pdf.render.PdfPageView
@@ -533,7 +533,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         list: ArrayList<*>,
         i: Int
     ) {
-        val fragment = payload as ActionFragment
+        val fragment = payload as FileListFragment
         // A null view or an index past the end of the list is ignored.
         if (view == null || list.size <= i) {
             return
@@ -567,7 +567,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         // Out-of-range indices are ignored before opening.
         if (obj.size > i) {
             try {
-                (payload as ActionFragment).onItemMenuClick(i, obj)
+                (payload as FileListFragment).onItemMenuClick(i, obj)
             } catch (e: IndexOutOfBoundsException) {
                 e.printStackTrace()
             }

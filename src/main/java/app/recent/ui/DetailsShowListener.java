@@ -14,10 +14,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  */
 public final class DetailsShowListener implements DialogInterface.OnShowListener {
     public final BottomSheetDialog dialog;
-    public final ActionFragment host;
+    public final FileListFragment host;
     public final int kind;
 
-    public DetailsShowListener(BottomSheetDialog dialog, ActionFragment host, int kind) {
+    public DetailsShowListener(BottomSheetDialog dialog, FileListFragment host, int kind) {
         this.dialog = dialog;
         this.host = host;
         this.kind = kind;

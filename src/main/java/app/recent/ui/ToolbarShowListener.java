@@ -16,7 +16,7 @@ public final class ToolbarShowListener implements DialogInterface.OnShowListener
 
     public final int kind;
 
-    public ToolbarShowListener(BottomSheetDialog dialog, ActionFragment host, int kind) {
+    public ToolbarShowListener(BottomSheetDialog dialog, FileListFragment host, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.host = host;
@@ -26,7 +26,7 @@ public final class ToolbarShowListener implements DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         if (kind != 0) {
             BottomSheetDialog dialog = this.dialog;
-            ActionFragment host = this.host;
+            FileListFragment host = this.host;
             View sheetView = dialog.findViewById(R.id.design_bottom_sheet);
             if (sheetView != null) {
                 sheetView.setBackgroundColor(0);
@@ -41,7 +41,7 @@ public final class ToolbarShowListener implements DialogInterface.OnShowListener
             return;
         }
         BottomSheetDialog dialog2 = this.dialog;
-        ActionFragment host2 = this.host;
+        FileListFragment host2 = this.host;
         View sheetView2 = dialog2.findViewById(R.id.design_bottom_sheet);
         if (sheetView2 != null) {
             sheetView2.setBackgroundColor(0);
@@ -53,5 +53,5 @@ public final class ToolbarShowListener implements DialogInterface.OnShowListener
     }
 
     public final BottomSheetDialog dialog;
-    public final ActionFragment host;
+    public final FileListFragment host;
 }

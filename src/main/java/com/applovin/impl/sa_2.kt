@@ -7,7 +7,7 @@ import android.widget.Toast
 import app.databinding.RenameDialogBinding
 import app.files2.AppUtils
 import app.model.PdfList
-import app.recent.ui.ActionFragment
+import app.recent.ui.FileListFragment
 import com.synedor.documentreader.wordoffice.R
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -22,7 +22,7 @@ import java.io.File
 class sa_2(
     private val binding: RenameDialogBinding,
     private val item: PdfList,
-    private val fragment: ActionFragment,
+    private val fragment: FileListFragment,
     private val dialog: Dialog,
     private val kind: Int
 ) : View.OnClickListener {

@@ -67,7 +67,7 @@ import app.dispatch.CallbackDispatcher
 import app.model.PdfList
 import app.pdf.PdfPagerAdapter
 import app.ui.host.MultiHostAdapter
-import app.recent.ui.ActionFragment
+import app.recent.ui.FileListFragment
 import app.ui.listeners.SearchTextWatcher
 import app.analytics2.AnalyticsLogger
 import app.files2.AppUtils
@@ -347,8 +347,8 @@ class MainActivity : BaseViewModelActivity<HomeBinding, FavoriteViewModel>(),
      * An index outside 0 to 6 returns a fragment with no arguments. Each valid call also clears
      * the search field.
      */
-    fun createTabFragment(index: Int): ActionFragment {
-        val fragment = ActionFragment()
+    fun createTabFragment(index: Int): FileListFragment {
+        val fragment = FileListFragment()
         val args = Bundle()
 
         when (index) {

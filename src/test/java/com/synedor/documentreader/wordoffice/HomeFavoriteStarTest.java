@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.recent.ui.ActionFragment;
+import app.recent.ui.FileListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFavoriteStarTest {
 
-    private ActionFragment pdfTab;
+    private FileListFragment pdfTab;
     private final List<Integer> redrawn = new ArrayList<>();
 
     /**
@@ -41,15 +41,15 @@ public class HomeFavoriteStarTest {
         Application app = RuntimeEnvironment.getApplication();
         File pdf = HomeListScanTest.downloadPdf(name);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        ActionFragment all = null;
+        FileListFragment all = null;
         for (int i = 0; i < 100 && (pdfTab == null || pdfTab.getItems() == null
                 || pdfTab.getItems().isEmpty() || !pdf.getPath().equals(pdfTab.getItems().get(0).getAbsPath())); i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (!(f instanceof ActionFragment)) continue;
-                if ("ALL".equals(((ActionFragment) f).getFilterType())) all = (ActionFragment) f;
-                if ("PDF".equals(((ActionFragment) f).getFilterType())) pdfTab = (ActionFragment) f;
+                if (!(f instanceof FileListFragment)) continue;
+                if ("ALL".equals(((FileListFragment) f).getFilterType())) all = (FileListFragment) f;
+                if ("PDF".equals(((FileListFragment) f).getFilterType())) pdfTab = (FileListFragment) f;
             }
         }
         assertNotNull(all);

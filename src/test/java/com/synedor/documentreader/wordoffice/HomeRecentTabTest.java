@@ -26,7 +26,7 @@ import java.io.File;
 import java.time.Duration;
 
 import app.files2.AppUtils;
-import app.recent.ui.ActionFragment;
+import app.recent.ui.FileListFragment;
 import app.recent.ui.FavoriteFragment;
 import app.recent.ui.RecentFilesFragment;
 
@@ -49,12 +49,12 @@ public class HomeRecentTabTest {
         File alpha = HomeListScanTest.downloadPdf("alpha_notes.pdf");
         HomeListScanTest.downloadPdf("beta_report.pdf");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        ActionFragment all = null;
+        FileListFragment all = null;
         for (int i = 0; i < 100 && (all == null || all.getItems() == null || all.getItems().size() < 2); i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ActionFragment && "ALL".equals(((ActionFragment) f).getFilterType())) all = (ActionFragment) f;
+                if (f instanceof FileListFragment && "ALL".equals(((FileListFragment) f).getFilterType())) all = (FileListFragment) f;
             }
         }
         assertNotNull(all);

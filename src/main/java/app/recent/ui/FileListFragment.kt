@@ -36,9 +36,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.text.SimpleDateFormat
 
-/** The same tab under the names its helpers use for it. */
-typealias SortContext = ActionFragment
-typealias FileListFragment = ActionFragment
+/** The same tab under the name some of its helpers use for it. */
+typealias SortContext = FileListFragment
 
 /**
  * One tab of the home screen: the documents of one kind, named by the "TYPE" argument ("ALL",
@@ -49,7 +48,7 @@ typealias FileListFragment = ActionFragment
  * Registered on EventBus from onCreate to onDestroy, like the other file tabs.
  */
 @SuppressLint("SimpleDateFormat")
-class ActionFragment : PagerTabFragment(), RowIconClickListener {
+class FileListFragment : PagerTabFragment(), RowIconClickListener {
 
     lateinit var binding: FragmentHomeBinding
     lateinit var showPdfAdapter: PdfListAdapter
