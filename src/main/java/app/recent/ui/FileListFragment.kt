@@ -234,7 +234,7 @@ class FileListFragment : PagerTabFragment(), RowIconClickListener {
         sheet.llShare.setOnClickListener(FileOptionsClickListener(list, item, this, dialog))
         sheet.llDelete.setOnClickListener(FileOptionsClickListener(this, list, item, dialog, 2))
         sheet.llDetails.setOnClickListener(FileOptionsClickListener(this, list, item, dialog, 3))
-        dialog.setOnShowListener(ToolbarShowListener(dialog, this, 1))
+        dialog.setOnShowListener(OptionsSheetShowListener(dialog, this, 1))
         dialog.show()
     }
 

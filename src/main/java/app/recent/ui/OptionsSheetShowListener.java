@@ -12,11 +12,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Styles a bottom sheet on show. Both kinds run the same steps: clear the sheet background and
  * color the navigation bar with home_surface.
  */
-public final class ToolbarShowListener implements DialogInterface.OnShowListener {
+public final class OptionsSheetShowListener implements DialogInterface.OnShowListener {
 
     public final int kind;
 
-    public ToolbarShowListener(BottomSheetDialog dialog, FileListFragment host, int kind) {
+    public OptionsSheetShowListener(BottomSheetDialog dialog, FileListFragment host, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.host = host;
