@@ -3,6 +3,7 @@ package chrome;
 import androidx.core.content.ContextCompat;
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -95,7 +96,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         textView3.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_danger));
         textView3.setPadding(dpToPx(4.0f), dpToPx(6.0f), dpToPx(4.0f), 0);
         // Hidden until a password is rejected. Nothing shown here hides it again.
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         optionRow.addView(textView3, paramsWithTopMargin(0));
         LinearLayout linearLayout = new LinearLayout(documentActivity);
         linearLayout.setOrientation(0);
@@ -192,7 +193,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
                 return;
             }
         }
-        this.errorView.setVisibility(0);
+        this.errorView.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -257,7 +257,7 @@ public final class SheetOverlay extends FrameLayout implements ChromeSheet {
 
     public final void teardown() {
         // 8 is GONE, which makes handleBack return false from now on.
-        setVisibility(8);
+        setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(getWindowToken(), 0);

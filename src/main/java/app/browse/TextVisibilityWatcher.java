@@ -26,10 +26,10 @@ public final class TextVisibilityWatcher implements TextWatcher {
                 boolean empty = TextUtils.isEmpty(editable);
                 View view = this.layout;
                 if (empty) {
-                    // 8 is GONE, so the hidden layout takes no space; 0 makes it visible.
-                    view.setVisibility(8);
+                    // GONE, so the hidden layout takes no space.
+                    view.setVisibility(View.GONE);
                 } else {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -37,9 +37,9 @@ public final class TextVisibilityWatcher implements TextWatcher {
                 boolean empty = TextUtils.isEmpty(editable);
                 View view = this.layout;
                 if (empty) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 return;
             }

@@ -2,6 +2,7 @@ package app.ui.image
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -92,7 +93,7 @@ class BitmapTarget : CustomTarget<Bitmap> {
                 val it = target as PerspectiveBinder
                 val binding: ConfirmDialogBinding = it.binding
                 var pdfLoader: ProgressBar = binding.btnDelete as ProgressBar
-                pdfLoader.visibility = 8
+                pdfLoader.visibility = View.GONE
                 (binding.btnCancel as PerspectiveImageView).setImageBitmap(bitmap)
                 val state = this.request as PageState
                 val imageView = binding.btnCancel as PerspectiveImageView

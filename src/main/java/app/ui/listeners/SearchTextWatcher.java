@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 
 import app.dispatch.PdfController;
 import app.pdf.render.PdfViewBase;
@@ -102,9 +103,9 @@ public final class SearchTextWatcher implements TextWatcher {
             ((ChromeSearchTopBar)this.target).setSearchEnabled(enabled);
          }
          break;
-      // Any edit to the password field hides the error view; 8 is View.GONE.
+      // Any edit to the password field hides the error view.
       case 1:
-         ((PasswordDialog)this.target).errorView.setVisibility(8);
+         ((PasswordDialog)this.target).errorView.setVisibility(View.GONE);
       }
 
    }
