@@ -77,7 +77,7 @@ public abstract class UiUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             // Mode by API level: ALWAYS from 30, SHORT_EDGES on 28 and 29.
-            int mode = Build.VERSION.SDK_INT >= 30
+            int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
                     : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             // Attributes are written back only when the cutout mode actually changes.

@@ -56,7 +56,7 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
             22 -> {
                 val view = target as PerspectiveImageView
                 // The magnifier needs API 28, so on older versions this kind does nothing.
-                if (Build.VERSION.SDK_INT >= 28) view.magnifier?.update()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) view.magnifier?.update()
             }
             0 -> {
                 // DrawDeferredExecutor drain pending work

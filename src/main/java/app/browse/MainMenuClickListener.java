@@ -48,7 +48,7 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
 
                 // The all-files access settings screens exist only from API 30, so older versions
                 // go straight to the welcome screen.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                     // Raised before the settings screen opens, as on the camera-settings path in
                     // FilePickCallback.

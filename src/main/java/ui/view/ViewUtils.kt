@@ -262,7 +262,7 @@ fun isFunctionCall(easingString: String, function: String): Boolean {
 }
 
 fun onEdgePull(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float): Float =
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         EdgeEffectCompat.onPullDistance(edgeEffect, deltaDistance, displacement)
     } else {
         EdgeEffectCompat.onPull(edgeEffect, deltaDistance, displacement)
@@ -271,7 +271,7 @@ fun onEdgePull(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float
 
 /** Reads an [ActivityResult] stored under [key]; null when the value is of another type. */
 fun getParcelableResult(resultData: Bundle, key: String): Any? {
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         return BackInvokeCompat.getParcelableResult(resultData, key)
     } else {
         val result: Parcelable? = resultData.getParcelable<Parcelable?>(key)
@@ -295,7 +295,7 @@ fun resolveIntAttribute(resId: Int, context: Context, defaultValue: Int): Int {
 
 /** Current pull distance of the edge effect; always 0 before API 31. */
 fun getEdgeDistance(edgeEffect: EdgeEffect): Float {
-    return if (Build.VERSION.SDK_INT >= 31) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         EdgeEffectCompat.getDistance(edgeEffect)
     } else 0f
 }

@@ -356,7 +356,7 @@ public class PerspectiveImageView extends ImageView {
     }
 
     private void showMagnifier(float x, float y) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         if (magnifier == null) {
@@ -366,7 +366,7 @@ public class PerspectiveImageView extends ImageView {
     }
 
     private void dismissMagnifier() {
-        if (Build.VERSION.SDK_INT >= 28 && magnifier != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && magnifier != null) {
             magnifier.dismiss();
             magnifier = null;
         }
