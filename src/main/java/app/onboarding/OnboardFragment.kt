@@ -29,8 +29,7 @@ class OnboardFragment : Fragment() {
         val binding1 = OnboardBinding.inflate(inflater, container, /* attachToParent= */ false)
         // Kept in a field so onViewCreated can reach the image view after inflation.
         binding = binding1
-        val root: View = binding1.getRoot()
-        return root
+        return binding1.getRoot()
     }
 
     @SuppressLint("CheckResult")

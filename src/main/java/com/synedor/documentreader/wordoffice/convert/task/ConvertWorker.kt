@@ -795,8 +795,7 @@ class ConvertWorker(
         // Named by work id, so saveUriToCache, createPart and cleanCache all address the same
         // file.
         val uri = mUri ?: return null
-        val cacheFile = ConvertUtils.getCacheFile(applicationContext, uri, cacheDir, id.toString())
-        return cacheFile
+        return ConvertUtils.getCacheFile(applicationContext, uri, cacheDir, id.toString())
     }
 
     @NonNull
@@ -858,8 +857,7 @@ class ConvertWorker(
             map[KEY_CONVERT_TYPE] = convertType.ordinal
             map[KEY_CONVERT_TIMEOUT] = convertTimeout
 
-            val data = Data.Builder().putAll(map).build()
-            return data
+            return Data.Builder().putAll(map).build()
         }
 
         @JvmStatic
@@ -872,8 +870,7 @@ class ConvertWorker(
             map[KEY_CONVERT_TYPE] = spec.convertType.ordinal
             map[KEY_CONVERT_TIMEOUT] = spec.convertTimeout
 
-            val data = Data.Builder().putAll(map).build()
-            return data
+            return Data.Builder().putAll(map).build()
         }
 
         @NonNull
@@ -895,8 +892,7 @@ class ConvertWorker(
             // converted file's URI.
             map[KEY_URI] = uri.toString()
 
-            val data = Data.Builder().putAll(map).build()
-            return data
+            return Data.Builder().putAll(map).build()
         }
     }
 }
