@@ -28,7 +28,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import ads.NativeAdLoadHandle;
+import ads.BlockSource;
 
 import app.bridge.TaggedHolder;
 import app.browse.PremiumBillingListener;
@@ -155,7 +155,7 @@ import enums.Ordinals;
  * One class serves many roles chosen by type. Each method casts target to the class its role
  * expects, so calling a method on an instance built for another role throws ClassCastException.
  */
-public final class MultiTaskHelper implements OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, NativeAdLoadHandle, PanelHandle, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment {
+public final class MultiTaskHelper implements OnApplyWindowInsetsListener, CancelListener, Option.CacheKeyUpdater, AdFailedCallback, BlockSource, PanelHandle, ActivityResultCallback, MenuItemHoverListener, EventCallback, ActionFragment {
     public static volatile MultiTaskHelper instance;
     public final int type;
     public Object target;
