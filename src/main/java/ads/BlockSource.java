@@ -10,5 +10,5 @@ public interface BlockSource {
      * Reads exactly {@code n} bytes into the start of {@code buffer} and returns {@code n}; fails
      * with an IOException (EOFException when fewer bytes remain) rather than returning less.
      */
-    int readFully2(int n, byte[] buffer) throws IOException;
+    int readFully(int n, byte[] buffer) throws IOException;
 }

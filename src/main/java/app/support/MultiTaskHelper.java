@@ -191,7 +191,7 @@ public final class MultiTaskHelper implements OnApplyWindowInsetsListener, Cance
      * means exactly n bytes were read.
      */
     @Override
-    public int readFully2(int n, byte[] buffer) throws IOException {
+    public int readFully(int n, byte[] buffer) throws IOException {
         ((RandomAccessFile) this.target).readFully(buffer, 0, n);
         return n;
     }
