@@ -17,7 +17,7 @@ public final class ConsentManager {
    public ConsentInformation information;
    public static ConsentForm form;
    public Activity activity;
-   public ModelDownloadTask listener;
+   public ConsentSettledListener listener;
 
    /**
     * The activity is stored only when the instance is first created. Later calls return the

@@ -17,7 +17,7 @@ import app.widget.ViewDragUtils;
  * Serves two roles: as the remote-config completion callback it stores the fetched values and
  * starts the consent check, and as the consent listener its execute() starts ad mediation.
  */
-public final class SplashInitListener implements OnCompleteListener, ModelDownloadTask {
+public final class SplashInitListener implements OnCompleteListener, ConsentSettledListener {
    public final SplashActivity activity;
 
 
