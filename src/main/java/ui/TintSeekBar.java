@@ -11,7 +11,7 @@ import com.synedor.documentreader.wordoffice.R;
 
 public class TintSeekBar extends SeekBar {
 
-  public final ToolbarBinding helper;
+  public final TickMarkHelper helper;
 
   public TintSeekBar(Context context, AttributeSet attrs) {
     super(context, attrs, R.attr.seekBarStyle);
@@ -20,7 +20,7 @@ public class TintSeekBar extends SeekBar {
     // Runs before the helper exists; the helper then loads attrs with the same seekBarStyle
     // default.
     ThemeUtils.checkAppCompatTheme(this, ctx);
-    helper = new ToolbarBinding(this);
+    helper = new TickMarkHelper(this);
 
     final int attrId = R.attr.seekBarStyle;
     helper.load(attrs, attrId);

@@ -17,12 +17,12 @@ import com.synedor.documentreader.wordoffice.R;
  * Tick marks for a {@link TintSeekBar}: reads the thumb, the tick mark drawable and its tint from
  * the view's attributes, and draws one tick mark at every step of a discrete bar.
  */
-public final class ToolbarBinding {
+public final class TickMarkHelper {
     public final SeekBar view;
     /** The tick mark drawn at each step; null draws none. */
     public Drawable drawable;
 
-    public ToolbarBinding(SeekBar view) {
+    public TickMarkHelper(SeekBar view) {
         this.view = view;
     }
 
