@@ -16,7 +16,7 @@ import app.pdf.storage.SettingsResult;
 import app.pdf.storage.TaggedHolder;
 
 import chrome.BottomSheetPanel;
-import chrome.ToolbarBinding;
+import chrome.DockedSheetDismissListener;
 import chrome.ViewAnimUtils;
 
 import com.synedor.documentreader.wordoffice.R;
@@ -98,7 +98,7 @@ public final class StyleController {
         StylePanel p = new StylePanel(ctx, mode, controller.colorValue, controller.sizeValue, controller.opacityValue,
                 new TaggedHolder(controller, 23), title, sub, chips);
         controller.optionsPanel = p;
-        controller.dismissHandle = controller.host.show(p, new ToolbarBinding(controller, task, p, 18));
+        controller.dismissHandle = controller.host.show(p, new DockedSheetDismissListener(controller, task, p, 18));
         StyleToolbar bar = controller.popupBar;
         // The toolbar stays hidden while the panel is open. hidePanel(true) makes it visible
         // again.

@@ -14,13 +14,13 @@ import app.style.StyleToolbar;
  * again. A panel the controller has already replaced changes nothing.</li>
  * </ul>
  */
-public final class ToolbarBinding implements DismissListener {
+public final class DockedSheetDismissListener implements DismissListener {
     public final Object owner;
     public final Object task;
     public final Object panel;
     public final int kind;
 
-    public ToolbarBinding(Object owner, Object task, Object panel, int kind) {
+    public DockedSheetDismissListener(Object owner, Object task, Object panel, int kind) {
         this.owner = owner;
         this.task = task;
         this.panel = panel;
@@ -47,7 +47,7 @@ public final class ToolbarBinding implements DismissListener {
                 return;
             }
             default:
-                throw new IllegalStateException("ToolbarBinding: no kind " + kind);
+                throw new IllegalStateException("DockedSheetDismissListener: no kind " + kind);
         }
     }
 }
