@@ -9,7 +9,7 @@ import java.io.Serializable
  * Accessor prefixes for bean property naming: the getter ("get"), is-getter ("is") and setter
  * prefixes a mapper config uses, and how a name left after a prefix is lower-cased.
  */
-open class CheckableGroupHelper {
+open class AccessorPrefixNaming {
     /** The "is" prefix; [checkedIds] holds "get" and [callback] the setter prefix. */
     @JvmField val viewsById: Any?
     @JvmField val checkedIds: Serializable?
