@@ -10,10 +10,10 @@ import java.io.Serializable
  * prefixes a mapper config uses, and how a name left after a prefix is lower-cased.
  */
 open class AccessorPrefixNaming {
-    /** The "is" prefix; [checkedIds] holds "get" and [callback] the setter prefix. */
-    @JvmField val viewsById: Any?
-    @JvmField val checkedIds: Serializable?
-    @JvmField var callback: Any? = null
+    /** The "is" prefix; [getterPrefix] holds "get" and [setterPrefix] the setter prefix. */
+    @JvmField val isGetterPrefix: Any?
+    @JvmField val getterPrefix: Serializable?
+    @JvmField var setterPrefix: Any? = null
     /** MapperFeature.USE_STD_BEAN_NAMING: only a single leading capital is lower-cased. */
     @JvmField var useStdBeanNaming: Boolean = false
     @JvmField var allowIsGetters: Boolean = false
@@ -25,9 +25,9 @@ open class AccessorPrefixNaming {
     constructor(config: MapperConfig<*>, prefix: String?) {
         this.useStdBeanNaming = config.isEnabled(MapperFeature.USE_STD_BEAN_NAMING)
         this.allowIsGetters = config.isEnabled(MapperFeature.ALLOW_IS_GETTERS_FOR_NON_BOOLEAN)
-        this.callback = prefix
-        this.checkedIds = "get"
-        this.viewsById = "is"
+        this.setterPrefix = prefix
+        this.getterPrefix = "get"
+        this.isGetterPrefix = "is"
     }
 
     /**
@@ -35,7 +35,7 @@ open class AccessorPrefixNaming {
      * stripped characters are the length of "is". Example: "isActive" becomes "active".
      */
     fun nameFromIsGetter(prop: AnnotatedMethod, root: String): String? {
-        val prefix = this.viewsById as String?
+        val prefix = this.isGetterPrefix as String?
         if (prefix != null) {
             val returnType: Class<*> = prop.annotated.returnType
             if ((this.allowIsGetters ||
@@ -54,7 +54,7 @@ open class AccessorPrefixNaming {
     }
 
     fun stripSetterPrefix(root: String): String? {
-        val prefix = this.callback as String?
+        val prefix = this.setterPrefix as String?
         return if (prefix != null && root.startsWith(prefix)) {
             if (this.useStdBeanNaming) {
                 lowercaseLeadingCapitals(
@@ -74,7 +74,7 @@ open class AccessorPrefixNaming {
      */
     fun nameFromGetter(prop: AnnotatedMethod, root: String): String? {
         val getter = prop.annotated
-        val requiredPrefix = this.checkedIds as String?
+        val requiredPrefix = this.getterPrefix as String?
 
         if (requiredPrefix == null || !root.startsWith(requiredPrefix)) return null
 
