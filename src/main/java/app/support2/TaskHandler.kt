@@ -206,7 +206,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
     constructor(_unused: WorkDatabase_Impl) {
         kind = 0
         primary = _unused
-        secondary = AdStateController(_unused, 1)
+        secondary = PreferenceInsertionAdapter(_unused, 1)
     }
 
     constructor(_installed: AbstractDao<*, *>) {
@@ -821,7 +821,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         // without marking it successful.
         db.beginTransaction()
         try {
-            (secondary as AdStateController).insert(preference)
+            (secondary as PreferenceInsertionAdapter).insert(preference)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()

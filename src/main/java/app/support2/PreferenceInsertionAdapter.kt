@@ -9,7 +9,7 @@ import androidx.work.impl.model.Preference
  * Inserts rows into the work database, told apart by [kind]. Kind 1 writes a [Preference]
  * (key and long value), replacing the row of the same key.
  */
-class AdStateController(db: RoomDatabase, @JvmField val kind: Int) : EntityInsertionAdapter<Preference>(db) {
+class PreferenceInsertionAdapter(db: RoomDatabase, @JvmField val kind: Int) : EntityInsertionAdapter<Preference>(db) {
 
     override fun createQuery(): String {
         return "INSERT OR REPLACE INTO `Preference` (`key`,`long_value`) VALUES (?,?)"
