@@ -2,7 +2,7 @@ package app.scan
 
 import android.graphics.Bitmap
 import android.view.View
-import app.common.SelectionRenderer
+import app.common.ScanPageSaver
 import app.databinding.CameraBaseBinding
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
@@ -19,7 +19,7 @@ class ScannerPreviewHandler(private val activity: ScannerActivity) {
         (activity.binding as CameraBaseBinding).ivCameraStateReady.visibility = View.VISIBLE
         if (bitmap != null) {
             // Rendering runs off the main thread, and loc is passed through unchanged.
-            CoroutineScope(Dispatchers.IO).launch(block = SelectionRenderer(activity, bitmap, loc, null, 8))
+            CoroutineScope(Dispatchers.IO).launch(block = ScanPageSaver(activity, bitmap, loc, null, 8))
         } else {
             // With no bitmap, nothing is rendered. Controls are disabled and a toast is shown.
             activity.setControlsEnabled(false)

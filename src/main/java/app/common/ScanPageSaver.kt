@@ -16,7 +16,7 @@ import java.io.FileOutputStream
  * main thread, adds it to the scanner's pages. [target] is the on-screen point the capture was
  * sent to (the thumbnail card), [extra] is unused for this kind.
  */
-class SelectionRenderer(
+class ScanPageSaver(
     private val activity: ScannerActivity,
     private val bitmap: Bitmap,
     private val target: IntArray?,
@@ -27,7 +27,7 @@ class SelectionRenderer(
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             8 -> savePage()
-            else -> throw IllegalStateException("SelectionRenderer: no work of kind $kind")
+            else -> throw IllegalStateException("ScanPageSaver: no work of kind $kind")
         }
     }
 
