@@ -17,7 +17,7 @@ import app.browse.SplashAdCallback
 import app.browse.SplashInitContinuation
 import app.browse.SplashInitListener
 import app.browse.SplashTimeoutRunnable
-import app.common.BoundsRunnable
+import app.common.RemoteConfigSettingsCall
 import app.coroutine2.ProgressCounter
 import app.pdf.render2.CallbackHolder
 import app.widget.ViewDragUtils
@@ -88,7 +88,7 @@ class SplashActivity : Activity() {
         counter.total = 8L
         counter.done = 0L
         // Progress starts at 0 of 8 and runs on the config executor.
-        Tasks.call(cfg.executor, BoundsRunnable(3, cfg, ProgressCounter(counter)))
+        Tasks.call(cfg.executor, RemoteConfigSettingsCall(3, cfg, ProgressCounter(counter)))
 
         val cfgT = cfg.fetch()
         // The listener is not tied to this activity, so it still runs if the activity stops first.

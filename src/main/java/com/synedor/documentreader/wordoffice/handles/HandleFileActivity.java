@@ -1,6 +1,6 @@
 package com.synedor.documentreader.wordoffice.handles;
 
-import app.common.BoundsRunnable;
+import app.common.RemoteConfigSettingsCall;
 
 import android.content.Context;
 import android.content.Intent;
@@ -383,7 +383,7 @@ public class HandleFileActivity extends BaseActivity {
         // The settings task runs on the manager's executor apart from the fetch chain. The
         // completion listener is bound to this activity, so HideLoadingRunnable only runs while
         // the activity is alive.
-        Tasks.call(configManager.executor, new BoundsRunnable(3, configManager, counter));
+        Tasks.call(configManager.executor, new RemoteConfigSettingsCall(3, configManager, counter));
         configManager.fetch().continueWithTask(new SplashInitContinuation(configManager, 0)).addOnCompleteListener(this, new HideLoadingRunnable(this));
 
 

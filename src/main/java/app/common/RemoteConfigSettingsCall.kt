@@ -12,7 +12,7 @@ import java.util.concurrent.Callable
  * timeout in seconds and done the minimum fetch interval), to the config [target]. For example the
  * splash passes total 8 and done 0: fetches give up after 8 s and are never throttled.
  */
-class BoundsRunnable(
+class RemoteConfigSettingsCall(
     val kind: Int,
     val target: Any?,
     val argument: Any?
@@ -28,7 +28,7 @@ class BoundsRunnable(
                 )
                 null
             }
-            else -> throw IllegalStateException("BoundsRunnable: no step of kind $kind")
+            else -> throw IllegalStateException("RemoteConfigSettingsCall: no step of kind $kind")
         }
     }
 }
