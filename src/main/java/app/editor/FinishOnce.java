@@ -4,18 +4,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.flush.FlushCallback;
 import app.holder.CallbackWrapper;
-import ui.PdfPageView;
+import ui.DeferredStep;
 
 public final class FinishOnce {
     public final CallbackWrapper session;
     public final TextEditQueue owner;
     public final AtomicBoolean done;
-    public final PdfPageView notifyTask;
+    public final DeferredStep notifyTask;
 
     public FinishOnce(TextEditQueue owner, CallbackWrapper controller) {
         this.owner = owner;
         this.done = new AtomicBoolean();
-        this.notifyTask = new PdfPageView(this, 12);
+        this.notifyTask = new DeferredStep(this, 12);
         this.session = controller;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import app.font.FontLoader;
 import app.jaldetro.engine.EzPdfEditorEngine;
 import blocks.TextBlock;
-import ui.PdfPageView;
+import ui.DeferredStep;
 
 /**
  * Hands the font list to the engine, then posts the follow-up step to the
@@ -38,6 +38,6 @@ public final class SetFieldsTask implements Runnable {
     @Override public final void run() {
         FontLoader.loadFiles(docEngine, fonts);
         owner.taskQueue.postTask(
-                new PdfPageView(this, 14));
+                new DeferredStep(this, 14));
     }
 }

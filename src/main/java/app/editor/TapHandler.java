@@ -18,7 +18,7 @@ import editor.input.EditMode;
 import formatting.BlockFormatter;
 import logging.Logger2;
 import shared.TaggedHolder;
-import ui.PdfPageView;
+import ui.DeferredStep;
 
 /**
  * Tap and touch-down dispatch for the document editor: hit-tests blocks, runs the
@@ -47,13 +47,13 @@ public final class TapHandler {
     public final BlockEditController imageOps;
     public final BlockFormatter pageRenderer;
     public final TaskRunnable selectionHandler;
-    public final PdfPageView textInputHost;
+    public final DeferredStep textInputHost;
     public final ActionTask insertTextOps;
 
     public TapHandler(ReaderGestureHandler view, EditState es, TextEditOverlay layout,
                TextEditController controller, MenuActionHandler engineHost,
                BlockEditController imageOps, BlockFormatter pageRenderer,
-               TaskRunnable selectionHandler, PdfPageView textInputHost,
+               TaskRunnable selectionHandler, DeferredStep textInputHost,
                ActionTask insertTextOps) {
         this.view = view;
         this.editorState = es;

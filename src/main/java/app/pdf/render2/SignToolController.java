@@ -30,7 +30,7 @@ import app.pdf.render.ViewerActionHandler;
 import app.sheet.SheetFactory;
 
 import ui.InputViewHost;
-import ui.PdfPageView;
+import ui.DeferredStep;
 
 /**
  * Sign-mode controller. attach builds the pad and file storage, showSheet lists saved PNGs in a
@@ -59,14 +59,14 @@ public final class SignToolController implements ToolController, SignPadListener
         final ViewerActionHandler handler = controller.handler;
         if (handler != null) {
             if (controller.overlay != null) {
-                final PdfPageView pdfPageView = new PdfPageView(controller, 2);
+                final DeferredStep pendingStep = new DeferredStep(controller, 2);
                 AnnotationUtils.reset();
                 AnnotationUtils.active = true;
                 AnnotationUtils.snapshot = bitmap;
                 AnnotationUtils.anchorX = x;
                 AnnotationUtils.anchorY = y;
                 AnnotationUtils.toolMode = AnnotationDomain.SIGN;
-                AnnotationUtils.pendingAction = pdfPageView;
+                AnnotationUtils.pendingAction = pendingStep;
                 handler.activity.setToolMode(AnnotationTool.VirtualSignature);
                 // Any earlier bar is removed first, so only one placement bar is ever on the
                 // overlay.

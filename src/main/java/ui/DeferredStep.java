@@ -18,11 +18,11 @@ import app.pdf.render2.SignToolController;
  * </ul>
  * Any kind not written here throws, so a missing branch shows instead of doing nothing.
  */
-public final class PdfPageView implements Runnable {
+public final class DeferredStep implements Runnable {
     public final Object target;
     public final int kind;
 
-    public PdfPageView(Object target, int kind) {
+    public DeferredStep(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -48,7 +48,7 @@ public final class PdfPageView implements Runnable {
                 break;
             }
             default:
-                throw new UnsupportedOperationException("PdfPageView kind " + kind);
+                throw new UnsupportedOperationException("DeferredStep kind " + kind);
         }
     }
 }
