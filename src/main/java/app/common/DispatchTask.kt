@@ -103,18 +103,18 @@ class DispatchTask(
                 synchronized(blockMessage.lock) {
                     val item = task.workGenerationalId
                     val logId = item.workSpecId
-                    val difference = blockMessage.findTask(logId)
+                    val registered = blockMessage.findTask(logId)
                     // The comparison is by identity, so a different task later registered under
                     // the same id is kept.
-                    if (difference === task) blockMessage.removeTask(logId)
+                    if (registered === task) blockMessage.removeTask(logId)
                     Logger.get().debug(
                         BlockMessage.TAG,
                         BlockMessage::class.java.simpleName + " " + logId + " executed; reschedule = " + executed
                     )
-                    val adStt = blockMessage.listeners
+                    val listeners = blockMessage.listeners
                     // Listeners run while the lock is held. A listener that blocks on a thread
                     // needing this lock would stall both.
-                    for (listener in adStt) listener.onExecuted(item, executed)
+                    for (listener in listeners) listener.onExecuted(item, executed)
                 }
             }
             1 -> {

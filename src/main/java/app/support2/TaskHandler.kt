@@ -263,17 +263,17 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         _installed.setEditableFactory(WatcherEditableFactory.instance)
     }
 
-    fun dispatchResult(hvar: FontResult) {
+    fun dispatchResult(result: FontResult) {
         val host = secondary as Executor
         val info = primary as FontHolder
-        val i = hvar.status
+        val status = result.status
         // Status 0 passes the typeface on. Any other status is handed on as the value itself.
-        if (i == 0) {
-            val e = hvar.typeface
-            host.execute(TaskRunnable(28, info, e))
+        if (status == 0) {
+            val typeface = result.typeface
+            host.execute(TaskRunnable(28, info, typeface))
             return
         }
-        host.execute(com.google.android.material.datepicker.g_2(info, i, 4))
+        host.execute(com.google.android.material.datepicker.g_2(info, status, 4))
     }
 
     /**
