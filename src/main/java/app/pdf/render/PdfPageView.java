@@ -79,7 +79,7 @@ import app.style.StylePanel;
 import app.snapshot.PageSnapshotSupplier;
 import app.stamp.StampSheetHost;
 import app.support.MultiTaskHelper;
-import app.support2.NewlineArgs;
+import app.support2.DrawTools;
 import app.support2.SheetResultHandler;
 import app.support2.ViewSnapshotSupplier;
 import java.util.function.Supplier;
@@ -197,7 +197,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
     public int dragHandle = 0;
     public final GestureState gestureState = new GestureState();
     public final RenderKey pageRenderKey;
-    public final NewlineArgs drawTools;
+    public final DrawTools drawTools;
     public int pendingPickTarget;
     public final FetchTask formPageState;
     public final TabIndicatorHelper formTouchSlopHolder;
@@ -239,7 +239,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         renderKey.requestedPage = -1;
         renderKey.requestedSerial = Long.MIN_VALUE;
         pageRenderKey = renderKey;
-        drawTools = new NewlineArgs(14);
+        drawTools = new DrawTools(14);
         pendingPickTarget = -1;
         FetchTask pageState = new FetchTask();
         pageState.index = -1;
@@ -557,7 +557,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
      * image from another page is never shown.
      */
     public final void drawOverlay(Canvas canvas) {
-        NewlineArgs tools = this.drawTools;
+        DrawTools tools = this.drawTools;
         Paint bitmapPaint = (Paint) tools.bitmapPaint;
         bitmapPaint.reset();
         bitmapPaint.setAntiAlias(true);

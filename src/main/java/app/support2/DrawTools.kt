@@ -12,7 +12,7 @@ import android.graphics.RectF
  * buffer, [overlayPaint] the gesture previews, and [srcRect]/[dstRect] are the buffer's source
  * and destination rectangles of one drawBitmap call.
  */
-class NewlineArgs(@JvmField val kind: Int) {
+class DrawTools(@JvmField val kind: Int) {
     @JvmField
     val bitmapPaint: Any = Paint()
 
