@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import app.tasks.DispatchTask as ScanCallback
+import app.tasks.DispatchTask
 import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.common.App
@@ -56,7 +56,7 @@ class FileResultCoroutine(
                 val mainActivity = first as MainActivity
                 val job = second as Job
                 val dispatcher = ActionDispatcher(4, mainActivity, job)
-                val callback = ScanCallback(7, job, mainActivity)
+                val callback = DispatchTask(7, job, mainActivity)
                 // The lock allows only one reconcile at a time to change the shared flags and the
                 // index prefs.
                 synchronized(lock) {
