@@ -49,7 +49,7 @@ import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListene
 import json.GsonHolder as GsonUtils
 import network.HttpFetchResult
 import com.google.android.material.internal.ViewUtils.RelativePadding
-import androidx.core.app.ActivityCompat as PermissionRequester
+import androidx.core.app.ActivityCompat
 import platform.PlatformInfo
 import platform.PlatformSink
 import services.ServiceComponent
@@ -155,7 +155,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                PermissionRequester.requestPermissions(activity, list, 1)
+                ActivityCompat.requestPermissions(activity, list, 1)
                 return false
             }
             return true

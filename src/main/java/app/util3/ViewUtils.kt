@@ -50,14 +50,14 @@ import binding.Scope
 import arrays.ArrayUtils
 import org.bouncycastle.crypto.Digest
 import org.bouncycastle.crypto.ExtendedDigest
-import org.bouncycastle.crypto.digests.SHA256Digest as DefaultDigest
-import org.bouncycastle.crypto.digests.SHAKEDigest as ParameterizedDigest
+import org.bouncycastle.crypto.digests.SHA256Digest
+import org.bouncycastle.crypto.digests.SHAKEDigest
 import derivation.DigestWrapper
-import org.bouncycastle.pqc.crypto.lms.LMOtsParameters as DigestParams
+import org.bouncycastle.pqc.crypto.lms.LMOtsParameters
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers
 import base64.Base64Alphabet
 import app.random.RandomSource
-import org.bouncycastle.asn1.ASN1TaggedObject as TagHeader
+import org.bouncycastle.asn1.ASN1TaggedObject
 import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.Field
@@ -433,7 +433,7 @@ abstract class ViewUtils {
 
 
         /** Checks that the tag is of the context-specific class (64 application, 128 context, 192 private) */
-        fun checkContextTag(tag: TagHeader) {
+        fun checkContextTag(tag: ASN1TaggedObject) {
             val tc = tag.tagClass
             if (tc != 128) {
                 val expected = "CONTEXT"
@@ -764,7 +764,7 @@ abstract class ViewUtils {
             return target
         }
 
-        fun getTagFromRaw(digest: DigestParams): Digest {
+        fun getTagFromRaw(digest: LMOtsParameters): Digest {
             val oid = digest.digestOID
             return createDigest(digest.n,oid)
         }
@@ -776,9 +776,9 @@ abstract class ViewUtils {
         fun createDigest(octetSize: Int, oid: ASN1ObjectIdentifier): Digest {
             val base: ExtendedDigest =
                 if (oid == NISTObjectIdentifiers.id_sha256) {
-                    DefaultDigest()
+                    SHA256Digest()
                 } else if (oid == NISTObjectIdentifiers.id_shake256_len) {
-                    ParameterizedDigest(256)
+                    SHAKEDigest(256)
                 } else {
                     throw IllegalArgumentException("unrecognized digest OID: $oid")
                 }

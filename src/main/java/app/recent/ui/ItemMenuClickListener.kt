@@ -15,7 +15,7 @@ import app.databinding.RenameDialogBinding
 import app.files2.AppUtils
 import app.model.PdfList
 import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Handles one bottom-sheet menu entry for items[position]. Mode 0 renames, 1 shares, 2 deletes,
@@ -25,7 +25,7 @@ class ItemMenuClickListener(
     private val fragment: FavoriteFragment,
     private val items: ArrayList<PdfList>,
     private val position: Int,
-    private val bottomSheet: AppDialog,
+    private val bottomSheet: BottomSheetDialog,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -36,7 +36,7 @@ class ItemMenuClickListener(
         items: ArrayList<PdfList>,
         position: Int,
         fragment: FavoriteFragment,
-        bottomSheet: AppDialog
+        bottomSheet: BottomSheetDialog
     ) : this(fragment, items, position, bottomSheet, 1)
 
     override fun onClick(v: View?) {
@@ -113,7 +113,7 @@ class ItemMenuClickListener(
 
             else -> { // file info
                 val item = items[position]
-                val dialog = AppDialog(fragment.requireActivity())
+                val dialog = BottomSheetDialog(fragment.requireActivity())
                 dialog.setCancelable(true) // dismiss when touching outside Dialog
 
                 // set the custom layout

@@ -2,7 +2,7 @@ package app.recent.ui
 
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  */
 class RadioCheckListener(
     private val selected: Ref.ObjectRef<String>,
-    private val dialog: AppDialog,
+    private val dialog: BottomSheetDialog,
     private val mode: Int
 ) : RadioGroup.OnCheckedChangeListener {
 

@@ -8,12 +8,12 @@ import com.synedor.documentreader.wordoffice.convert.model.queue.Queue
 import com.synedor.documentreader.wordoffice.convert.model.status.ConvertStatus
 import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient
 import com.synedor.documentreader.wordoffice.convert.task.utils.SecurityHelper
-import io.reactivex.rxjava3.functions.Consumer as ObjectConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.disposables.Disposable
 import mainthread.MainSchedulerHolder
-import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver as LambdaObserver
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import app.reactive.SingleOperator as ScheduledSingle
-import io.reactivex.rxjava3.core.Single as ApiCall
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -78,20 +78,20 @@ object ScanServerConvertApi {
      * Common: upload success → poll queue until done
      */
     private fun uploadAndPoll(
-        request: ApiCall<ConvertStatus>,
+        request: Single<ConvertStatus>,
         errorTag: String,
         callback: ConvertCallback
     ): Disposable {
         // A successful upload only yields a queue id; the converted file is fetched later by
         // pollForResult.
-        val observer = LambdaObserver(ObjectConsumer<ConvertStatus> { response ->
+        val observer = ConsumerSingleObserver(Consumer<ConvertStatus> { response ->
                 val queueId = response.data?.id
                 if(queueId != null) {
                     pollForResult(queueId.toString(), callback)
                 }else {
                     callback.onError("Response return null")
                 }
-            }, ObjectConsumer<Throwable> { error ->
+            }, Consumer<Throwable> { error ->
                 App.logEvent("on_server_error_${errorTag}")
                 callback.onError(error.message ?: "Upload failed")
             })
@@ -125,7 +125,7 @@ object ScanServerConvertApi {
 
         val fileConverted = RetrofitClient.apiService().getFileConverted(accessToken, queueId)
         ScheduledSingle(ScheduledSingle(fileConverted, Schedulers.io(), 1), MainSchedulerHolder.scheduler, 0)
-            .subscribe(LambdaObserver(ObjectConsumer<Queue> { response ->
+            .subscribe(ConsumerSingleObserver(Consumer<Queue> { response ->
                 when (response.data?.status) {
                     // Status 2 is treated as done and 3 as failed. Any other value, including null
                     // data, schedules another poll.
@@ -148,7 +148,7 @@ object ScanServerConvertApi {
                         }, POLL_INTERVAL_MS)
                     }
                 }
-            }, ObjectConsumer<Throwable> { error ->
+            }, Consumer<Throwable> { error ->
                 App.logEvent("on_server_error_QUEUE_FAILURE")
                 // A failed status request ends polling; it is not retried.
                 callback.onError(error.message ?: "Failed to check status")
