@@ -1,10 +1,14 @@
 package chrome;
 
 import androidx.core.content.ContextCompat;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -47,7 +51,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         frameLayout.setClickable(true);
         frameLayout.setFocusable(true);
         OptionRow optionRow = new OptionRow(documentActivity);
-        optionRow.setOrientation(1);
+        optionRow.setOrientation(LinearLayout.VERTICAL);
         optionRow.setPadding(dpToPx(24.0f), dpToPx(22.0f), dpToPx(24.0f), dpToPx(20.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_2));
@@ -60,7 +64,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         textView.setText(R.string.chrome_doc_enter_password);
         textView.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text));
         textView.setTextSize(20.0f);
-        textView.setTypeface(textView.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         optionRow.addView(textView, paramsWithTopMargin(0));
         TextView textView2 = new TextView(documentActivity);
         textView2.setText(R.string.chrome_password_message);
@@ -75,12 +79,11 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         editText.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text));
         editText.setTextSize(14.0f);
         editText.setSingleLine(true);
-        // 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD. The transformation method
-        // below masks the shown characters.
-        editText.setInputType(129);
+        // The transformation method below masks the shown characters.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        // IME_ACTION_DONE, which EditorActionHandler kind 0 turns into submitPassword.
-        editText.setImeOptions(6);
+        // EditorActionHandler kind 0 turns IME_ACTION_DONE into submitPassword.
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setPadding(dpToPx(16.0f), dpToPx(13.0f), dpToPx(16.0f), dpToPx(13.0f));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(ContextCompat.getColor(getContext(), R.color.chrome_surface_3));
@@ -99,9 +102,8 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         textView3.setVisibility(View.GONE);
         optionRow.addView(textView3, paramsWithTopMargin(0));
         LinearLayout linearLayout = new LinearLayout(documentActivity);
-        linearLayout.setOrientation(0);
-        // 8388613 is Gravity.END.
-        linearLayout.setGravity(8388613);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.END);
         optionRow.addView(linearLayout, paramsWithTopMargin(dpToPx(22.0f)));
         TextView createButton = createButton(documentActivity);
         createButton.setText(R.string.chrome_cancel);
@@ -122,7 +124,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
         layoutParams2.setMarginStart(buttonGap);
         linearLayout.addView(createButton2, layoutParams2);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-1, -2, 17);
+        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         layoutParams3.leftMargin = dpToPx(24.0f);
         layoutParams3.rightMargin = dpToPx(24.0f);
         frameLayout.addView(optionRow, layoutParams3);
@@ -138,7 +140,7 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
      * Full-width, wrap-height params for children of the vertical card.
      */
     public static LinearLayout.LayoutParams paramsWithTopMargin(int topMargin) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = topMargin;
         return layoutParams;
     }
@@ -156,9 +158,9 @@ public final class PasswordDialog extends EdgeToEdgeDialog {
      */
     public final TextView createButton(DocumentActivity documentActivity) {
         TextView textView = new TextView(documentActivity);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextSize(14.0f);
-        textView.setTypeface(textView.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setMinWidth(dpToPx(104.0f));
         textView.setMinimumHeight(dpToPx(48.0f));
         textView.setPadding(dpToPx(18.0f), dpToPx(12.0f), dpToPx(18.0f), dpToPx(12.0f));

@@ -2,7 +2,10 @@ package chrome;
 
 import androidx.core.content.ContextCompat;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -32,7 +35,7 @@ public final class ProgressCardDialog extends EdgeToEdgeDialog {
         frameLayout.setBackgroundColor(ContextCompat.getColor(documentActivity, R.color.chrome_scrim));
         frameLayout.setClickable(true);
         OptionRow optionRow = new OptionRow(documentActivity);
-        optionRow.setOrientation(1);
+        optionRow.setOrientation(LinearLayout.VERTICAL);
         optionRow.setPadding(dpToPx(24.0f), dpToPx(22.0f), dpToPx(24.0f), dpToPx(20.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ContextCompat.getColor(documentActivity, R.color.chrome_surface_2));
@@ -42,7 +45,7 @@ public final class ProgressCardDialog extends EdgeToEdgeDialog {
         TextView textView = new TextView(documentActivity);
         textView.setText(title);
         textView.setTextSize(19.0f);
-        textView.setTypeface(textView.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text));
         optionRow.addView(textView);
         TextView textView2 = new TextView(documentActivity);
@@ -50,7 +53,7 @@ public final class ProgressCardDialog extends EdgeToEdgeDialog {
         textView2.setText(message);
         textView2.setTextSize(13.5f);
         textView2.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_text_2));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dpToPx(7.0f);
         optionRow.addView(textView2, layoutParams);
         ProgressBar progressBar = new ProgressBar(documentActivity, null, android.R.attr.progressBarStyleHorizontal);
@@ -58,26 +61,26 @@ public final class ProgressCardDialog extends EdgeToEdgeDialog {
         progressBar.setIndeterminate(!determinate);
         progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(documentActivity, R.color.chrome_accent)));
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(documentActivity, R.color.chrome_accent)));
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, dpToPx(4.0f));
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(4.0f));
         layoutParams2.topMargin = dpToPx(18.0f);
         optionRow.addView(progressBar, layoutParams2);
         TextView textView3 = new TextView(documentActivity);
         this.cancelButton = textView3;
         textView3.setText(R.string.chrome_more_cancel);
         textView3.setTextSize(14.0f);
-        textView3.setTypeface(textView3.getTypeface(), 1);
+        textView3.setTypeface(textView3.getTypeface(), Typeface.BOLD);
         textView3.setTextColor(ContextCompat.getColor(documentActivity, R.color.chrome_accent));
-        textView3.setGravity(17);
+        textView3.setGravity(Gravity.CENTER);
         textView3.setMinHeight(dpToPx(48.0f));
         textView3.setPadding(dpToPx(18.0f), dpToPx(10.0f), dpToPx(18.0f), dpToPx(10.0f));
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         textView3.setOnClickListener(new ActionClickListener(this, 1));
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-        // 8388613 is Gravity.END, which aligns the cancel button to the end edge.
-        layoutParams3.gravity = 8388613;
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // Aligns the cancel button to the end edge.
+        layoutParams3.gravity = Gravity.END;
         layoutParams3.topMargin = dpToPx(8.0f);
         optionRow.addView(textView3, layoutParams3);
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-1, -2, 17);
+        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         layoutParams4.leftMargin = dpToPx(24.0f);
         layoutParams4.rightMargin = dpToPx(24.0f);
         frameLayout.addView(optionRow, layoutParams4);

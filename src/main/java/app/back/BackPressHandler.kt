@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -145,10 +146,10 @@ class BackPressHandler(
                         dialog.setOnDismissListener(AdDismissListener(exitReturnHandled, activity, dialog))
                         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
                         dialog.show()
-                        // Full width (-1), wrapped height (-2), centred (17), applied once the
-                        // window exists after show().
-                        dialog.window?.setLayout(-1, -2)
-                        dialog.window?.setGravity(17)
+                        // Full width, wrapped height, centred, applied once the window exists
+                        // after show().
+                        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                        dialog.window?.setGravity(Gravity.CENTER)
                         // The ad is requested only after the dialog is visible. The callback gets
                         // the binding that holds fl_native and native_loading.
                         NativeAds.loadNative(activity, "ca-app-pub-0000000000000000/0000000000", q9_2(binding, dialog, activity, exitReturnHandled))
