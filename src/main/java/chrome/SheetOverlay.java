@@ -86,12 +86,12 @@ public final class SheetOverlay extends FrameLayout implements ChromeSheet {
         scrim.setFocusable(false);
         scrim.setContentDescription(context.getString(R.string.chrome_sheet_close));
         scrim.setOnClickListener(new ActionClickListener(this, 0));
-        addView(scrim, new LayoutParams(-1, -1));
+        addView(scrim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         panel = new ExpandableSheet(context);
         panel.setBackgroundResource(R.drawable.chrome_bg_sheet);
         panel.setInternalDismissListener(new MultiCallback(this, 4));
-        addView(panel, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     /**
@@ -156,7 +156,7 @@ public final class SheetOverlay extends FrameLayout implements ChromeSheet {
         if (!overlay.dismissed && overlay.isCurrent()) {
             overlay.adjustSoftInput(window, auto_hide);
             ViewGroup vg = (ViewGroup) decorView;
-            vg.addView(overlay, new ViewGroup.LayoutParams(-1, -1));
+            vg.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // This must come after addView, because the walk starts at this view's parent.
             overlay.hideSiblingsFromAccessibility(vg);
             overlay.requestFocus();

@@ -259,7 +259,7 @@ public class DocumentCameraView extends FrameLayout {
         previewView.ratioWidth = 0;
         previewView.ratioHeight = 0;
         // -2 is WRAP_CONTENT; the preview is centered and sized from its aspect ratio.
-        addView(previewView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        addView(previewView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         gridOverlay = new OverlayView(context); gridOverlay.setVisibility(View.GONE); addView(gridOverlay);
         focusOverlay = new FocusOverlayView(context); addView(focusOverlay);
         borderOverlay = new BorderOverlayView(context); addView(borderOverlay);
