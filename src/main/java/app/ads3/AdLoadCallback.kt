@@ -15,13 +15,13 @@ import java.util.HashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import app.pdf.render.PdfPageView
-import app.task.ResultCallback as TaskCallback
+import app.task.ResultCallback
 import app.task.TaskResult
 import app.forms.FormField
 import configerrors.FetchClientException
 import configerrors.FetchException
-import remoteconfig.ConfigManager as ConfigFetcher
-import app.ads2.MultiCallback as EventHandler
+import remoteconfig.ConfigManager
+import app.ads2.MultiCallback
 import installations.InstallationToken
 import operation.OperationTracer
 
@@ -35,7 +35,7 @@ class AdLoadCallback(
     private val third:Any?,
     private val fourth:Any?,
     private val fifth:Any?
-) : NativeAd.OnNativeAdLoadedListener, Continuation<Any?, Any?>, TaskCallback, CallbackToFutureAdapter.Resolver<Any?> {
+) : NativeAd.OnNativeAdLoadedListener, Continuation<Any?, Any?>, ResultCallback, CallbackToFutureAdapter.Resolver<Any?> {
 
     /**
      * The slots are reordered here so that onResult's casts line up: dialogShown, handled,
@@ -141,7 +141,7 @@ class AdLoadCallback(
         runCatching { provider.createAdView(ad) }
             .onSuccess { view ->
                 ad.setOnPaidEventListener(
-                    EventHandler(15, provider, ad)
+                    MultiCallback(15, provider, ad)
                 )
                 // The view is registered before onLoaded runs; if onLoaded throws, the view is
                 // released and the error passed on.
@@ -160,7 +160,7 @@ class AdLoadCallback(
 
     override fun then(task: Task<Any?>): Any? {
 
-        val fetcher = first as ConfigFetcher
+        val fetcher = first as ConfigManager
         val idTask = second as Task<*>
         val tokenTask = third as Task<*>
         val date = fourth as Date
@@ -179,7 +179,7 @@ class AdLoadCallback(
             // A nonzero status is returned without storing anything; status 0 stores the configs
             // first and then continues on the fetcher's executor.
             return if(response.status!=0) Tasks.forResult(response)
-            else fetcher.storage.put(response.configs).onSuccessTask(fetcher.executor, EventHandler(response, 26))
+            else fetcher.storage.put(response.configs).onSuccessTask(fetcher.executor, MultiCallback(response, 26))
         }catch (e: FetchException){
             // A FetchException becomes a failed task instead of propagating.
             return Tasks.forException<Any>(e)

@@ -21,7 +21,7 @@ import app.pages.PagesController
 import app.store.AnnotationStore
 import app.support2.MultiRoleHandler
 import app.tasks2.TaskRunnable
-import ads.BannerAdProviderImpl as AdHolder
+import ads.BannerAdProviderImpl
 import androidx.core.app.ActivityCompat
 import app.pdf.render2.SignBuilderView
 import chrome.SheetOverlay
@@ -160,13 +160,13 @@ class TaskRunner(val target: Any?, val kind: Int) : Runnable {
                 host.finish()
             }
             14 -> {
-                val scope = target as AdHolder
+                val scope = target as BannerAdProviderImpl
                 // An inactive scope is left untouched.
                 if (!scope.isActive()) return
                 val entries = scope.banners
                 val root = scope.activity.window.decorView
                 val slots = ArrayList<BannerAdSlotView>()
-                AdHolder.collectSlots(root, slots)
+                BannerAdProviderImpl.collectSlots(root, slots)
                 // Slots are cleared before their tasks are cancelled.
                 for (slot in slots) slot.clear()
                 // Cancelling runs over a copy of the values, so changes to `entries` during a

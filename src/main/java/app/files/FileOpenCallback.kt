@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import ads2.AdLoadedCallback as AdCompletionCallback
+import ads2.AdLoadedCallback
 import app.model.PdfList
 import com.synedor.documentreader.wordoffice.AppActivity
 import com.synedor.documentreader.wordoffice.common.App
@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat
  * Routes by category: PDFs go to the PDF editor, ebook extensions to the ebook reader, and other
  * supported documents to AppActivity. Anything else does nothing.
  */
-class FileOpenCallback(val position: Int, val item: PdfList, val host: PdfListAdapter) : AdCompletionCallback {
+class FileOpenCallback(val position: Int, val item: PdfList, val host: PdfListAdapter) : AdLoadedCallback {
     override fun onComplete() {
         val act = host.context
         val extension = item.pdfExt

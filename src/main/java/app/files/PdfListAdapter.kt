@@ -24,9 +24,9 @@ import com.pelnobex.ui2.fragment.ItemLongClickListener
 import com.google.android.gms.ads.nativead.NativeAd
 import com.sysafen.ezteditor.feature.sheets.SheetDialogAdFunction
 import docs.scan.DocumentFileTypes
-import docs.scan.AppRatingConfig as PdfRepository
+import docs.scan.AppRatingConfig
 import hashing.HashCombiner
-import json.GsonHolder as GsonProvider
+import json.GsonHolder
 import views.ViewFinder
 import java.text.SimpleDateFormat
 import kotlin.math.floor
@@ -46,7 +46,7 @@ class PdfListAdapter(
         private set
 
     init {
-        GsonProvider.getGson()
+        GsonHolder.getGson()
     }
 
     val dateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
@@ -56,7 +56,7 @@ class PdfListAdapter(
     fun setFavorite(path: String, isFav: Boolean) {
         // Holding the shared repository lock serialises the read-modify-write of the stored
         // favourites, so two toggles cannot overwrite each other.
-        synchronized(PdfRepository.lock) {
+        synchronized(AppRatingConfig.lock) {
             val originalPath = AppUtils.toAbsolutePath(path)
             val favList = AppUtils.loadFavorites(context)
 
@@ -64,13 +64,13 @@ class PdfListAdapter(
 
             // commit = true writes synchronously, so the JSON is on disk before the lock is
             // released.
-            val json = GsonProvider.getGson().toJson(favList.toList())
+            val json = GsonHolder.getGson().toJson(favList.toList())
             context.getSharedPreferences("pdf_reader", Context.MODE_PRIVATE)
                 .edit(commit = true) { putString("pref_favorite", json) }
 
             // Cache entries are matched on the absolute path, but the rows below are matched on
             // the raw path as passed in.
-            PdfRepository.pdfCache.filter {
+            AppRatingConfig.pdfCache.filter {
                 AppUtils.toAbsolutePath(it.absPath.orEmpty()) == originalPath
             }.forEach { it.isFav = isFav }
         }

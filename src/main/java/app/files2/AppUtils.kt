@@ -46,7 +46,7 @@ import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.EncodeStrategy
 import com.bumptech.glide.load.ResourceEncoder
 import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
-import json.GsonHolder as GsonUtils
+import json.GsonHolder
 import network.HttpFetchResult
 import com.google.android.material.internal.ViewUtils.RelativePadding
 import androidx.core.app.ActivityCompat
@@ -165,7 +165,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
             // A missing or malformed preference gives an empty set. Paths are made absolute so
             // they match the keys used in refreshFileStates.
             val favorites = runCatching {
-                GsonUtils.getGson().fromJson(
+                GsonHolder.getGson().fromJson(
                     context.getSharedPreferences("pdf_reader", 0).getString(
                         "pref_favorite",
                         ""
@@ -179,7 +179,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         @JvmStatic
         fun loadRecentFiles(context: Context): List<PdfList> {
             val recent = runCatching {
-                GsonUtils.getGson().fromJson(
+                GsonHolder.getGson().fromJson(
                     context.getSharedPreferences("pdf_reader", 0).getString(
                         "pref_recent",
                         ""
