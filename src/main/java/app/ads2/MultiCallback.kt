@@ -273,18 +273,18 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, O
                     Adjust.trackAdRevenue(revenue)
 
                     val rev: Float = value.valueMicros / 1000000f
-                    val id = PrefsStore.appPrefs()
+                    val prefs = PrefsStore.appPrefs()
                     // Each paid event adds the same amount to both the lifetime total and the
                     // accumulated counter.
-                    id.setTotalRevenue(id.getTotalRevenue() + rev)
-                    id.setAccumulatedRevenue(id.getAccumulatedRevenue() + rev)
-                    id.setCurrency(currency)
+                    prefs.setTotalRevenue(prefs.getTotalRevenue() + rev)
+                    prefs.setAccumulatedRevenue(prefs.getAccumulatedRevenue() + rev)
+                    prefs.setCurrency(currency)
                     val responseInfo: ResponseInfo? = nativeAd.responseInfo
                     AnalyticsLogger.logAdRevenue(
                         "native",
                         responseInfo?.mediationAdapterClassName,
                         "ca-app-pub-0000000000000000/0000000000",
-                        id.getUserId(),
+                        prefs.getUserId(),
                         rev
                     )
                 } catch (ignored: Throwable) {
@@ -328,7 +328,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, O
 
             else -> {
                 val bannerAdTask = target as BannerAdTask
-                val id2: BaseAdView = bannerAdTask.adView
+                val adView: BaseAdView = bannerAdTask.adView
                 val rev = value.valueMicros
                 val currency: String = value.currencyCode
                 try {
@@ -340,15 +340,15 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, O
                     Adjust.trackAdRevenue(revenue)
 
                     val rev2: Float = rev / 1000000f
-                    val id3 = PrefsStore.appPrefs()
-                    id3.setTotalRevenue(id3.getTotalRevenue() + rev2)
-                    id3.setAccumulatedRevenue(id3.getAccumulatedRevenue() + rev2)
-                    id3.setCurrency(currency)
+                    val prefs = PrefsStore.appPrefs()
+                    prefs.setTotalRevenue(prefs.getTotalRevenue() + rev2)
+                    prefs.setAccumulatedRevenue(prefs.getAccumulatedRevenue() + rev2)
+                    prefs.setCurrency(currency)
                     AnalyticsLogger.logAdRevenue(
                         "banner",
-                        id2.responseInfo?.mediationAdapterClassName,
-                        id2.adUnitId,
-                        id3.getUserId(),
+                        adView.responseInfo?.mediationAdapterClassName,
+                        adView.adUnitId,
+                        prefs.getUserId(),
                         rev2
                     )
                 } catch (ignored: Throwable) {
