@@ -24,7 +24,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
       if (actionId == 3) {
          PdfController listener = this.searchBar.listener;
          if (listener != null) {
-            ((PdfController)listener).findNext(1);
+            listener.findNext(1);
          }
 
          return true;

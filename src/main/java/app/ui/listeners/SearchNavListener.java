@@ -25,19 +25,19 @@ public final class SearchNavListener implements View.OnClickListener {
       case 0:
          PdfController previousListener = this.topBar.listener;
          if (previousListener != null) {
-            ((PdfController)previousListener).findNext(-1);
+            previousListener.findNext(-1);
          }
          break;
       case 1:
          PdfController nextListener = this.topBar.listener;
          if (nextListener != null) {
-            ((PdfController)nextListener).findNext(1);
+            nextListener.findNext(1);
          }
          break;
       default:
          PdfController closeListener = this.topBar.listener;
          if (closeListener != null) {
-            ((PdfController)closeListener).closeSearch(1);
+            closeListener.closeSearch(1);
          }
       }
 

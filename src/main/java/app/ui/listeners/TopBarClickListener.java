@@ -117,7 +117,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                DocumentActivity activity = handler.activity;
                EditorController editor = activity.currentDirectEditor();
                if (editor != null) {
-                  ((EditorController) editor).session.stepHistory(true);
+                  editor.session.stepHistory(true);
                }
             }
 
@@ -175,7 +175,7 @@ public final class TopBarClickListener implements View.OnClickListener {
                DocumentActivity activity = handler.activity;
                EditorController editor = activity.currentDirectEditor();
                if (editor != null) {
-                  ((EditorController) editor).session.stepHistory(false);
+                  editor.session.stepHistory(false);
                }
             }
 
