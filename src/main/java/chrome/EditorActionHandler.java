@@ -1,7 +1,9 @@
 package chrome;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,9 +29,8 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         switch (kind) {
             case 0:
                 PasswordDialog passwordDialog = (PasswordDialog) target;
-                // 6 is IME_ACTION_DONE. Other actions return false, so the editor's default
-                // handling runs.
-                if (actionId == 6) {
+                // Other actions return false, so the editor's default handling runs.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     passwordDialog.submitPassword();
                     handled = true;
                 } else {
@@ -38,14 +39,14 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 return handled;
             default:
                 PDFAddTextActivity pDFAddTextActivity = (PDFAddTextActivity) target;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String text = ((EditText) pDFAddTextActivity.getBinding().editText).getText().toString();
                     // Empty text keeps the activity open. Otherwise the text is returned under
-                    // result_text with RESULT_OK (-1).
+                    // result_text with RESULT_OK.
                     if (text.length() > 0) {
                         Intent intent = pDFAddTextActivity.getIntent();
                         intent.putExtra("result_text", text);
-                        pDFAddTextActivity.setResult(-1, intent);
+                        pDFAddTextActivity.setResult(Activity.RESULT_OK, intent);
                         pDFAddTextActivity.finish();
                         return true;
                     }

@@ -3,6 +3,7 @@ package app.browse;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,15 +36,15 @@ public final class KeyboardHideListener implements TextView.OnEditorActionListen
             case 0: {
                 Context context = (CollagePDFActivity) target;
                 consumed = true;
-                // Only IME_ACTION_SEARCH (3) and IME_ACTION_DONE (6) are consumed; returning false
+                // Only IME_ACTION_SEARCH and IME_ACTION_DONE are consumed; returning false
                 // for other actions leaves them to default handling.
-                if (actionId != 3 && actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE) {
                     consumed = false;
                 } else {
                     try {
                         // Any failure while hiding is printed and ignored, and the action still
                         // counts as consumed.
-                        Object service = context.getSystemService("input_method");
+                        Object service = context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         ((InputMethodManager) service).hideSoftInputFromWindow(view.getWindowToken(), 0);
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -54,13 +55,13 @@ public final class KeyboardHideListener implements TextView.OnEditorActionListen
             default: {
                 ConvertOptionsDialog fragment = (ConvertOptionsDialog) target;
                 consumed = true;
-                if (actionId != 3 && actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE) {
                     consumed = false;
                 } else {
                     try {
                         // requireActivity() throws if the dialog is not attached; the catch below
                         // absorbs that.
-                        Object service = fragment.requireActivity().getSystemService("input_method");
+                        Object service = fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         ((InputMethodManager) service).hideSoftInputFromWindow(view.getWindowToken(), 0);
                     } catch (Exception e2) {
                         e2.printStackTrace();

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.dispatch.PdfController;
@@ -20,8 +21,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
    @Override
    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-      // 3 is the IME search action
-      if (actionId == 3) {
+      if (actionId == EditorInfo.IME_ACTION_SEARCH) {
          PdfController listener = this.searchBar.listener;
          if (listener != null) {
             listener.findNext(1);
