@@ -1,5 +1,6 @@
 package app.browse;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -105,7 +106,7 @@ public final class SplashInitListener implements OnCompleteListener, ConsentSett
          splashActivity.startupDone = true;
          Log.e("SplashScreen ", "init GPDR");
          if (!splashActivity.isFinishing() && !splashActivity.isDestroyed()) {
-            Object service = splashActivity.getSystemService("connectivity");
+            Object service = splashActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager connectivityManager;
             if (service instanceof ConnectivityManager) {
                connectivityManager = (ConnectivityManager)service;
