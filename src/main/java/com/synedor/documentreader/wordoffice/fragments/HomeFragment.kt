@@ -126,7 +126,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Receives row callbacks from the adapter once setOnItemClickListener hands it over, which
      * happens after each adapter is built.
      */
-    private val onItemClickListerner = object : RowIconClickListener {
+    private val rowIconClickListener = object : RowIconClickListener {
         @SuppressLint("NotifyDataSetChanged")
         override fun onFavoriteClick(view: View?, list: ArrayList<*>, i1: Int) {
             @Suppress("UNCHECKED_CAST") val obj = list as ArrayList<PdfList>
@@ -880,7 +880,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 // The listener is set again because the adapter may just have been replaced.
-                showPdfAdapter.setItemClickListener(onItemClickListerner)
+                showPdfAdapter.setItemClickListener(rowIconClickListener)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -901,7 +901,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 linearEmptyView!!.visibility = View.VISIBLE
             }
         }
-        showPdfAdapter.setItemClickListener(onItemClickListerner)
+        showPdfAdapter.setItemClickListener(rowIconClickListener)
     }
 
     private fun setEmptyData() {
@@ -913,7 +913,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             rvHome!!.adapter = showPdfAdapter
             linearEmptyView!!.visibility = View.GONE
         }
-        showPdfAdapter.setItemClickListener(onItemClickListerner)
+        showPdfAdapter.setItemClickListener(rowIconClickListener)
     }
 
     private fun setVisibilityOfEmptyView() {
