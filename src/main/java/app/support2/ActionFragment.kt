@@ -23,14 +23,14 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
 import app.billing.BillingLogTransport
 import app.bytes.ByteBlock
 import app.bytes.ByteQueue
 import app.bytes.ByteSelector
 import app.checks.Checks
 import app.checks.ThreadChecks
-import org.bouncycastle.asn1.cms.ContentInfo as ContentEnvelope
+import org.bouncycastle.asn1.cms.ContentInfo
 import org.bouncycastle.cms.CMSEnvelopedData
 import app.common.CommonFactory
 import app.components.RegistrarEntry
@@ -282,7 +282,7 @@ class ActionFragment : DependencyCache, ResultAction, TextLayoutHost, DigestCalc
 
 
     override fun getEncoded(): ByteArray {
-        return (second as ContentEnvelope).getEncoded();
+        return (second as ContentInfo).getEncoded();
     }
     fun layoutText(rectF: RectF, text: Paint, source: String, lineSpacing: Float, topOffset: Float, gravity:Int) {
         (first as ArrayList<TextLine>).clear()
@@ -365,8 +365,8 @@ class ActionFragment : DependencyCache, ResultAction, TextLayoutHost, DigestCalc
         return handler.apply(view, insets, copy)
     }
 
-    override fun getSource(): AlgorithmId? {
-        return (first as AlgorithmId?)
+    override fun getSource(): AlgorithmIdentifier? {
+        return (first as AlgorithmIdentifier?)
     }
 
     fun createMarkerFile() {

@@ -1,7 +1,7 @@
 package app.support2
 
 import functions.Action
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier as AlgorithmId
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
@@ -17,8 +17,8 @@ import androidx.room.RoomSQLiteQuery
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase_Impl
 import animvalues.AnimatedValue
-import org.bouncycastle.asn1.ASN1BitString as Asn1BitString
-import org.bouncycastle.asn1.ASN1Sequence as Asn1Sequence
+import org.bouncycastle.asn1.ASN1BitString
+import org.bouncycastle.asn1.ASN1Sequence
 import org.bouncycastle.asn1.cms.ContentInfo
 import com.bumptech.glide.d_2
 import com.google.ads.mediation.mintegral.MintegralMediationAdapter
@@ -39,7 +39,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.mbridge.msdk.out.SDKInitStatusListener
-import androidx.collection.SimpleArrayMap as SimpleMap
+import androidx.collection.SimpleArrayMap
 import continuations.ModelContinuation
 import conversion.ConversionOptions
 import css.CssWriter
@@ -53,8 +53,8 @@ import org.jsoup.nodes.TextNode
 import com.google.mlkit.common.model.DownloadConditions
 import elements.ElementTranslator
 import elements.SimpleElementTranslator
-import com.airbnb.lottie.value.LottieFrameInfo as FrameInfo
-import kotlin.jvm.functions.Function1 as Mapper
+import com.airbnb.lottie.value.LottieFrameInfo
+import kotlin.jvm.functions.Function1
 import geometry.ViewGeometry
 import handlers.SharedHandler
 import hosts.ViewportHost
@@ -85,7 +85,7 @@ import overlay.ViewportController
 import pagecallbacks.PageCallback
 import pager.PagerBinding
 import pairs.KeyedValue
-import androidx.core.util.Pools.SimplePool as Pool
+import androidx.core.util.Pools.SimplePool
 import annotation.AnnotationSpec
 import resources.ResourceResolver
 import org.jsoup.safety.Safelist
@@ -93,20 +93,20 @@ import rules.RuleSet
 import app.jaldetro.engine.EzPdfEditorEngine
 import serialcache.CacheEntry
 import serialcache.SerializerCache
-import kotlinx.serialization.KSerializer as Serializer
+import kotlinx.serialization.KSerializer
 import androidx.work.impl.StartStopTokens
 import signing.SignerStream
 import signing.SigningException
 import signing.VerifierStream
 import blocks.TextBlock
 import app.jaldetro.engine.PageEdit
-import androidx.sqlite.db.SimpleSQLiteQuery as QueryBinder
-import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
-import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteProgram
+import androidx.sqlite.db.SupportSQLiteQuery
 import streams.DigestOutputStream
 import stylesheet.StyleSheets
 import syncing.Synchronizer
-import org.bouncycastle.tsp.TimeStampToken as TimestampToken
+import org.bouncycastle.tsp.TimeStampToken
 import timestamp.TspException
 import translateopts.TranslateModel
 import translation.LanguageCodes
@@ -115,12 +115,12 @@ import translation.ModelLoaderRegistry
 import translation.TranslatorLoader
 import translators.TranslatorSet
 import org.jsoup.select.NodeVisitor
-import org.bouncycastle.asn1.tsp.TimeStampResp as TimestampResponse
-import kotlin.reflect.KClass as TypeRef
+import org.bouncycastle.asn1.tsp.TimeStampResp
+import kotlin.reflect.KClass
 import androidx.room.util.query as queryDb
 import workruntime.TokenSource
-import androidx.work.impl.StartStopToken as WorkToken
-import androidx.work.impl.model.WorkGenerationalId as WorkId
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.model.WorkGenerationalId
 import event.EventType as XmlEvent
 import event.EventWriterException as XmlStateException
 import xmlreader.SubtreeReader
@@ -150,7 +150,7 @@ open class MultiRoleHandler(
     @JvmField var primary: Any?,
     @JvmField var secondary: Any?
 ) : TokenSource, SDKInitStatusListener, Action, Continuation<Any?, Any?>, SerializerCache, BlockEditAction,
-    PagerBinding, SqlQuery, SignerStream, VerifierStream, NodeVisitor, ResultCallback, RectMapper,
+    PagerBinding, SupportSQLiteQuery, SignerStream, VerifierStream, NodeVisitor, ResultCallback, RectMapper,
     ResultSupplier {
 
     /** A billing product details answer: the products, held in [primary]. */
@@ -164,11 +164,11 @@ open class MultiRoleHandler(
 
     @Throws(IOException::class, TspException::class)
     constructor(token: ByteArray) : this(17, null, null) {
-        val e: TimestampResponse
+        val e: TimeStampResp
         try {
             // Both parse failures are rethrown as TspException. secondary stays null when the
             // response holds no token.
-            e = TimestampResponse.getInstance(token)
+            e = TimeStampResp.getInstance(token)
         } catch (e1: IllegalArgumentException) {
             throw TspException("malformed timestamp response: $e1", e1)
         } catch (e2: ClassCastException) {
@@ -176,7 +176,7 @@ open class MultiRoleHandler(
         }
         primary = e
         val t: ContentInfo? = e.timeStampToken
-        secondary = t?.let { TimestampToken(it) }
+        secondary = t?.let { TimeStampToken(it) }
     }
 
     constructor(context: Context, kind: Int) : this(kind, null, null) {
@@ -199,7 +199,7 @@ open class MultiRoleHandler(
 
     constructor(query: String) : this(query, null)
 
-    constructor(param: AnimatedValue) : this(15, FrameInfo<Any?>(), param)
+    constructor(param: AnimatedValue) : this(15, LottieFrameInfo<Any?>(), param)
 
     constructor(set: ViewPager2) : this(11, null, set)
 
@@ -214,7 +214,7 @@ open class MultiRoleHandler(
      */
     constructor(builder: Safelist, updated: Element, original: Element) : this(26, original, builder)
 
-    constructor(f: Mapper<*, *>) : this(5, f, ConcurrentHashMap<Any, Any>())
+    constructor(f: Function1<*, *>) : this(5, f, ConcurrentHashMap<Any, Any>())
 
     /**
      * The size comes from colors, so positions must have at least as many entries. Elements that
@@ -247,7 +247,7 @@ open class MultiRoleHandler(
     constructor(kind: Int) : this(kind, null, null) {
         when (kind) {
             7 -> {
-                val pool = Pool<Any>(6)
+                val pool = SimplePool<Any>(6)
                 primary = pool
                 secondary = shared.SharedTable(pool, 8)
             }
@@ -312,12 +312,12 @@ open class MultiRoleHandler(
                 secondary = contentTranslator
             }
             15 -> {
-                primary = FrameInfo<Any?>()
+                primary = LottieFrameInfo<Any?>()
                 secondary = null
             }
             19 -> {
                 primary = AtomicReference<Any?>()
-                secondary = SimpleMap<Any?, Any?>(0)
+                secondary = SimpleArrayMap<Any?, Any?>(0)
             }
             20 -> {
                 val table = shared.SharedTable(24)
@@ -344,9 +344,9 @@ open class MultiRoleHandler(
         interpolatedProgress: Float,
         overallProgress: Float
     ): Any? {
-        // A single FrameInfo is reused and overwritten on every call, so its fields hold only the
+        // A single LottieFrameInfo is reused and overwritten on every call, so its fields hold only the
         // latest call's values.
-        val frameInfo = primary as FrameInfo<Any?>
+        val frameInfo = primary as LottieFrameInfo<Any?>
         frameInfo.set(startFrame, endFrame, startValue, endValue, linearProgress, interpolatedProgress, overallProgress)
         return getRequestTarget(frameInfo)
     }
@@ -370,7 +370,7 @@ open class MultiRoleHandler(
         }
     }
 
-    fun getWorkInfo(id: WorkId): WorkToken? {
+    fun getWorkInfo(id: WorkGenerationalId): StartStopToken? {
         synchronized(secondary!!) {
             return (primary as StartStopTokens).tokenFor(id)
         }
@@ -583,11 +583,11 @@ open class MultiRoleHandler(
      */
     override fun verify(encoded: ByteArray): Boolean {
         try {
-            val sequence = Asn1Sequence.getInstance(encoded)
+            val sequence = ASN1Sequence.getInstance(encoded)
             var failed = false
             for (i in 0 until sequence.size()) {
                 val sig = (primary as Array<Signature?>)[i]
-                if (sig != null && !sig.verify(Asn1BitString.getInstance(sequence.getObjectAt(i)).getBytes())) {
+                if (sig != null && !sig.verify(ASN1BitString.getInstance(sequence.getObjectAt(i)).getBytes())) {
                     failed = true
                 }
             }
@@ -598,7 +598,7 @@ open class MultiRoleHandler(
         }
     }
 
-    override fun remove(taskPayload: WorkId): WorkToken? {
+    override fun remove(taskPayload: WorkGenerationalId): StartStopToken? {
         synchronized(secondary!!) {
             return (primary as StartStopTokens).remove(taskPayload)
         }
@@ -650,8 +650,8 @@ open class MultiRoleHandler(
     override val argCount: Int
         get() = (secondary as Array<*>?)?.size ?: 0
 
-    override fun getAlgorithm(): AlgorithmId? {
-        return primary as AlgorithmId?
+    override fun getAlgorithm(): AlgorithmIdentifier? {
+        return primary as AlgorithmIdentifier?
     }
 
     /**
@@ -779,8 +779,8 @@ open class MultiRoleHandler(
         }
     }
 
-    override fun bindTo(hideAd: SqlProgram) {
-        QueryBinder.bind(hideAd, secondary as Array<Any?>?)
+    override fun bindTo(hideAd: SupportSQLiteProgram) {
+        SimpleSQLiteQuery.bind(hideAd, secondary as Array<Any?>?)
     }
 
     override fun removePageListener() {
@@ -823,14 +823,14 @@ open class MultiRoleHandler(
      * Two threads can both miss and both run the mapper. putIfAbsent keeps the first stored entry,
      * so every caller still gets the same CacheEntry.
      */
-    override fun get(delegate: TypeRef<*>): Serializer<*>? {
+    override fun get(delegate: KClass<*>): KSerializer<*>? {
         val cache = secondary as ConcurrentHashMap<Any, Any>
         val key = delegate.java
         var value: Any? = cache[key]
         if (value == null) {
             // A null serializer is cached inside its CacheEntry too, so the mapper is not run
             // again for that type.
-            val created = CacheEntry((primary as Mapper<Any?, Any?>).invoke(delegate) as Serializer<*>?)
+            val created = CacheEntry((primary as Function1<Any?, Any?>).invoke(delegate) as KSerializer<*>?)
             value = created
             val existing = cache.putIfAbsent(key, created)
             if (existing != null) value = existing
@@ -951,7 +951,7 @@ open class MultiRoleHandler(
         }
     }
 
-    fun contains(id: WorkId): Boolean {
+    fun contains(id: WorkGenerationalId): Boolean {
         synchronized(secondary!!) {
             return (primary as StartStopTokens).contains(id)
         }
@@ -1078,7 +1078,7 @@ open class MultiRoleHandler(
      * Returns secondary whatever the argument; for kind 15 built through the Int constructor that
      * is null.
      */
-    fun getRequestTarget(loadKey: FrameInfo<*>?): Any? {
+    fun getRequestTarget(loadKey: LottieFrameInfo<*>?): Any? {
         return secondary as AnimatedValue?
     }
 }

@@ -63,7 +63,7 @@ import errors.ModelException
 import executors.CrashExecutors
 import fonts.FontResult
 import functions.BinaryFunction
-import javax.inject.Provider as ValueProvider
+import javax.inject.Provider
 import listeners.DownloadListener
 import arrays.CollectionsHelper
 import modelinfo.ModelInfo
@@ -78,16 +78,16 @@ import pager.DotsPager
 import params.ParamHolder
 import pooling.IndexedSupplier
 import providers.InstanceProvider
-import org.greenrobot.greendao.query.WhereCondition as Condition
-import org.greenrobot.greendao.query.WhereCondition.PropertyCondition as NamedProperty
-import kotlin.reflect.KClass as ClassRef
-import kotlin.reflect.KType as TypeRef
+import org.greenrobot.greendao.query.WhereCondition
+import org.greenrobot.greendao.query.WhereCondition.PropertyCondition
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
 import reports.ReportFiles
 import reports.ReportStore
 import requests.RequestTreeNode
 import retrofit2.Retrofit
 import results.Outcome
-import kotlinx.serialization.KSerializer as Serializer
+import kotlinx.serialization.KSerializer
 import settings.SettingsController
 import settingsdata.SettingsRequest
 import streams.VerifierStream
@@ -651,16 +651,16 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
      * Each condition is checked and then added in turn. If a later check throws, the conditions
      * before it stay added.
      */
-    fun addItems(item: Condition, vararg items: Condition) {
-        if (item is NamedProperty) {
+    fun addItems(item: WhereCondition, vararg items: WhereCondition) {
+        if (item is PropertyCondition) {
             checkProperty(item.property)
         }
-        (secondary as ArrayList<Condition>).add(item)
+        (secondary as ArrayList<WhereCondition>).add(item)
         for (i in items) {
-            if (i is NamedProperty) {
+            if (i is PropertyCondition) {
                 checkProperty(i.property)
             }
-            (secondary as ArrayList<Condition>).add(i)
+            (secondary as ArrayList<WhereCondition>).add(i)
         }
     }
 
@@ -718,11 +718,11 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
 
     override fun get(): Any? {
         val context = (primary as ContextHolder).context as Context
-        val registry = (secondary as ValueProvider<*>).get()
+        val registry = (secondary as Provider<*>).get()
         return WidgetBinding(context, registry as WidgetRegistry)
     }
 
-    override fun invokeCached(type: ClassRef<*>, types: ArrayList<*>): Any? {
+    override fun invokeCached(type: KClass<*>, types: ArrayList<*>): Any? {
         val compiles = secondary as ConcurrentHashMap<Any?, Any?>
 
         val javaType = type.java
@@ -743,14 +743,14 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         // the same cached outcome.
         val key = ArrayList<Any?>(CollectionsHelper.collectionSizeOrDefault(types, 10))
         for (t in types) {
-            key.add(TypeKey(t as TypeRef))
+            key.add(TypeKey(t as KType))
         }
         val map = entry.values as ConcurrentHashMap<Any?, Any?>
         var value = map[key]
         if (value == null) {
             var result: Any?
             try {
-                result = (primary as BinaryFunction).invoke(type, types) as Serializer<*>?
+                result = (primary as BinaryFunction).invoke(type, types) as KSerializer<*>?
             } catch (error: Throwable) {
                 result = com.bumptech.glide.d_2.l(error)
             }
