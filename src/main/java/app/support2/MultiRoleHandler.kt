@@ -598,9 +598,9 @@ open class MultiRoleHandler(
         }
     }
 
-    override fun remove(taskPayload: WorkGenerationalId): StartStopToken? {
+    override fun remove(id: WorkGenerationalId): StartStopToken? {
         synchronized(secondary!!) {
-            return (primary as StartStopTokens).remove(taskPayload)
+            return (primary as StartStopTokens).remove(id)
         }
     }
 
@@ -734,10 +734,10 @@ open class MultiRoleHandler(
     /**
      * Only the latest wrapper is kept in primary, and removePageListener removes just that one.
      */
-    override fun addPageListener(totalLength: PageListener) {
-        val newLayout = PageCallback(totalLength, 0)
-        primary = newLayout
-        (secondary as ViewPager2).registerOnPageChangeCallback(newLayout)
+    override fun addPageListener(listener: PageListener) {
+        val callback = PageCallback(listener, 0)
+        primary = callback
+        (secondary as ViewPager2).registerOnPageChangeCallback(callback)
     }
 
     /**
@@ -779,8 +779,8 @@ open class MultiRoleHandler(
         }
     }
 
-    override fun bindTo(hideAd: SupportSQLiteProgram) {
-        SimpleSQLiteQuery.bind(hideAd, secondary as Array<Any?>?)
+    override fun bindTo(statement: SupportSQLiteProgram) {
+        SimpleSQLiteQuery.bind(statement, secondary as Array<Any?>?)
     }
 
     override fun removePageListener() {
