@@ -686,8 +686,8 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         return 0
     }
 
-    fun convert(function: java.lang.reflect.Type): Converter<okhttp3.ResponseBody, Any> {
-        return (primary as Retrofit).nextResponseBodyConverter(null, function, secondary as Array<Annotation>)
+    fun convert(type: java.lang.reflect.Type): Converter<okhttp3.ResponseBody, Any> {
+        return (primary as Retrofit).nextResponseBodyConverter(null, type, secondary as Array<Annotation>)
     }
 
     override fun getDescendants(): MutableSet<Any?> {
