@@ -3,7 +3,7 @@ package favorites
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import app.model.PdfList as PdfModel
 
 class FavoriteViewModel : ViewModel() {
@@ -31,7 +31,7 @@ class FavoriteViewModel : ViewModel() {
             val split = checked.split("+", limit = 2).toTypedArray()
             val fav = split[0].trim() == "true"
             val path = split[1].trim()
-            val pdf = AppRatingConfig.pdfs.find { it.absPath == path }
+            val pdf = DocumentIndex.pdfs.find { it.absPath == path }
             pdf?.isFav = fav
         } catch (e: Exception) {
             e.printStackTrace()

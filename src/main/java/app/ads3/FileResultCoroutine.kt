@@ -11,7 +11,7 @@ import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.common.App
 import com.briteto.PDFSignatureActivity
 import com.sysafen.ezteditor.ActionDispatcher
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import docs.scan.FileSystemReconcileResult
 import docs.scan.StorageScanner
 import app.files2.AppUtils
@@ -51,7 +51,7 @@ class FileResultCoroutine(
             }
             else -> {
 
-                val lock = AppRatingConfig.lock
+                val lock = DocumentIndex.lock
                 val force = flag
                 val mainActivity = first as MainActivity
                 val job = second as Job
@@ -64,8 +64,8 @@ class FileResultCoroutine(
                     // Without storage access, nothing is scanned: the result is success with zero
                     // counts, and the state is marked ready with no pending work.
                     if (!AppUtils.hasStoragePermission(ctx)) {
-                        AppRatingConfig.isReady = true
-                        AppRatingConfig.isPending = false
+                        DocumentIndex.isReady = true
+                        DocumentIndex.isPending = false
                         return@synchronized FileSystemReconcileResult(
                             discoveredUnindexed = 0,
                             changed = false,
@@ -76,10 +76,10 @@ class FileResultCoroutine(
                     val prefs = ctx.getSharedPreferences("document_filesystem_index", Context.MODE_PRIVATE)
                     val now = System.currentTimeMillis()
                     val lastRecon = prefs.getLong("last_reconcile", 0L)
-                    val hasBacklog = AppRatingConfig.isPending || prefs.getBoolean("reconcile_pending", false)
+                    val hasBacklog = DocumentIndex.isPending || prefs.getBoolean("reconcile_pending", false)
                     // a full reconcile runs at most every five minutes unless forced or pending
                     if (!force && !hasBacklog && lastRecon > 0L && now - lastRecon < 300000L) {
-                        AppRatingConfig.isReady = true
+                        DocumentIndex.isReady = true
                         return@synchronized FileSystemReconcileResult(
                             discoveredUnindexed = 0,
                             changed = false,
@@ -89,8 +89,8 @@ class FileResultCoroutine(
                     }
                     // isReady stays false while the scan runs; the finally block clears
                     // isReconciling even if the scan throws.
-                    AppRatingConfig.isReconciling = true
-                    AppRatingConfig.isReady = false
+                    DocumentIndex.isReconciling = true
+                    DocumentIndex.isReady = false
                     return@synchronized try {
                         // The scan callback fills this set; it is used later to hold back
                         // notifications.
@@ -103,7 +103,7 @@ class FileResultCoroutine(
                         // the next call skips the five-minute limit; the last reconcile time is
                         // left unchanged.
                         if (!scan.completed) {
-                            AppRatingConfig.isPending = true
+                            DocumentIndex.isPending = true
                             prefs.edit().putBoolean("reconcile_pending", true).apply()
                             Log.i("ContentValues", "Filesystem reconcile cancelled after ${scan.durationMs} ms (${scan.dirCount} dirs)")
                             return@synchronized FileSystemReconcileResult(
@@ -115,7 +115,7 @@ class FileResultCoroutine(
                         }
                         // Only files whose key is not yet indexed are indexed and counted.
                         val unindexed = scan.files.filter { file ->
-                            !AppRatingConfig.indexedKeys.contains(StorageScanner.keyOf(file))
+                            !DocumentIndex.indexedKeys.contains(StorageScanner.keyOf(file))
                         }
                         AppUtils.saveUnindexedPaths(ArrayList(unindexed))
                         val linked = AppUtils.updateRecentFiles(scan.files)
@@ -130,8 +130,8 @@ class FileResultCoroutine(
                             !documentRootKeys.contains(StorageScanner.keyOf(file))
                         }
                         AppUtils.scanMediaFiles(rootUnindexed)
-                        AppRatingConfig.isReady = true
-                        AppRatingConfig.isPending = false
+                        DocumentIndex.isReady = true
+                        DocumentIndex.isPending = false
                         Log.i(
                             "ContentValues",
                             "Filesystem reconcile: ${scan.files.size} documents, ${unindexed.size} unindexed, ${scan.dirCount} dirs, ${scan.durationMs} ms"
@@ -146,8 +146,8 @@ class FileResultCoroutine(
                         // A thrown error still returns completed = true with zero counts and clears
                         // pending; the stored time is not updated.
                         Log.e("ContentValues", "Filesystem reconciliation failed", t)
-                        AppRatingConfig.isReady = true
-                        AppRatingConfig.isPending = false
+                        DocumentIndex.isReady = true
+                        DocumentIndex.isPending = false
                         prefs.edit().putBoolean("reconcile_pending", false).apply()
                         FileSystemReconcileResult(
                             discoveredUnindexed = 0,
@@ -156,7 +156,7 @@ class FileResultCoroutine(
                             durationMs = 0L
                         )
                     } finally {
-                        AppRatingConfig.isReconciling = false
+                        DocumentIndex.isReconciling = false
                     }
                 }
             }

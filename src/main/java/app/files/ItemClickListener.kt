@@ -8,7 +8,7 @@ import ads2.InterstitialAds
 import app.model.PdfList
 import app.photocrop.PhotoCropperFragment
 import app.photocrop.PhotoFilterFragment
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import docs.scan.DocumentFileTypes
 import json.GsonHolder
 
@@ -36,18 +36,18 @@ class ItemClickListener : View.OnClickListener {
                 val context = adapter.context
                 // The recent list is read, edited and written under one lock, so two clicks on
                 // this path cannot interleave and lose entries.
-                synchronized(AppRatingConfig) {
+                synchronized(DocumentIndex) {
                     // A blank or null path skips recording, but the file still opens below.
                     val path = pdfFile.absPath?.takeIf { !it.isBlank() }
                     if (path != null) {
                         val now = System.currentTimeMillis()
                         // keep entries opened since 2000-01-01, minus any older entry for the same file
-                        val recent = AppRatingConfig.getRecentFiles(context)
+                        val recent = DocumentIndex.getRecentFiles(context)
                             .filter { (it.pdfTime ?: 0L) >= 946684800000L }
                             .filter {
                                 // Dropping the older entry for this path keeps each file listed
                                 // once, moved to the front.
-                                AppRatingConfig.normalizePath(it.absPath ?: "") != AppRatingConfig.normalizePath(path)
+                                DocumentIndex.normalizePath(it.absPath ?: "") != DocumentIndex.normalizePath(path)
                             }
                             .toMutableList()
                         recent.add(0, pdfFile.copy(pdfTime = now))
@@ -60,8 +60,8 @@ class ItemClickListener : View.OnClickListener {
                         editor.commit()
                         pdfFile.pdfTime = now
                         // Only the first matching entry in allFiles gets the new time.
-                        AppRatingConfig.allFiles.firstOrNull {
-                            AppRatingConfig.normalizePath(it.absPath ?: "") == AppRatingConfig.normalizePath(path)
+                        DocumentIndex.allFiles.firstOrNull {
+                            DocumentIndex.normalizePath(it.absPath ?: "") == DocumentIndex.normalizePath(path)
                         }?.pdfTime = now
                     }
                 }

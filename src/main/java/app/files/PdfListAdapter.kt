@@ -24,7 +24,7 @@ import com.pelnobex.ui2.fragment.ItemLongClickListener
 import com.google.android.gms.ads.nativead.NativeAd
 import com.sysafen.ezteditor.feature.sheets.SheetDialogAdFunction
 import docs.scan.DocumentFileTypes
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import hashing.HashCombiner
 import json.GsonHolder
 import views.ViewFinder
@@ -56,7 +56,7 @@ class PdfListAdapter(
     fun setFavorite(path: String, isFav: Boolean) {
         // Holding the shared repository lock serialises the read-modify-write of the stored
         // favourites, so two toggles cannot overwrite each other.
-        synchronized(AppRatingConfig.lock) {
+        synchronized(DocumentIndex.lock) {
             val originalPath = AppUtils.toAbsolutePath(path)
             val favList = AppUtils.loadFavorites(context)
 
@@ -70,7 +70,7 @@ class PdfListAdapter(
 
             // Cache entries are matched on the absolute path, but the rows below are matched on
             // the raw path as passed in.
-            AppRatingConfig.pdfCache.filter {
+            DocumentIndex.pdfCache.filter {
                 AppUtils.toAbsolutePath(it.absPath.orEmpty()) == originalPath
             }.forEach { it.isFav = isFav }
         }

@@ -34,7 +34,7 @@ import connector.TypedComponent
 import containers.RestrictedContainer
 import androidx.core.content.ContextCompat
 import cryptohelper.CryptoFactory
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import docs.scan.DocumentFileTypes
 import docs.scan.StorageScanner
 import eventlog.AnalyticsEventLogger
@@ -253,13 +253,13 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
 
         @JvmStatic
         fun updateRecentFiles(files: List<File>): Boolean {
-            val oldPaths = AppRatingConfig.allDocuments.mapNotNull { it.absPath?.let(::File)?.let(StorageScanner::normalizedPath) }
+            val oldPaths = DocumentIndex.allDocuments.mapNotNull { it.absPath?.let(::File)?.let(StorageScanner::normalizedPath) }
                 .toSet()
             // Existing items go in first, and putIfAbsent keeps the first entry per normalized
             // path, so a listed document keeps its item over a new one from files. Items whose
             // file is gone or has an unknown extension are dropped.
             val filesByPath = LinkedHashMap<String, PdfList>()
-            AppRatingConfig.allDocuments.forEach { item ->
+            DocumentIndex.allDocuments.forEach { item ->
                 item.absPath?.let(::File)?.takeIf { it.isFile && DocumentFileTypes.isKnownExtension(it.name) }
                     ?.let { file ->
                         filesByPath.putIfAbsent(StorageScanner.normalizedPath(file), item)
@@ -274,8 +274,8 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
             // Favorite and recent flags are set on the merged items before they replace the shared
             // list.
             refreshFileStates(App.instance, filesByPath.values)
-            AppRatingConfig.allDocuments.clear()
-            AppRatingConfig.allDocuments.addAll(filesByPath.values)
+            DocumentIndex.allDocuments.clear()
+            DocumentIndex.allDocuments.addAll(filesByPath.values)
             return listChanged
         }
 
@@ -407,7 +407,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
      * row comes back with isFav set.
      */
     fun getFavoriteFiles(context: Context): ArrayList<PdfList> {
-        val known = AppRatingConfig.allDocuments.associateBy { toAbsolutePath(it.absPath.orEmpty()) }
+        val known = DocumentIndex.allDocuments.associateBy { toAbsolutePath(it.absPath.orEmpty()) }
         return loadFavorites(context).map(::File).filter { it.isFile }.mapTo(ArrayList()) { file ->
             (known[file.absolutePath] ?: createFileItem(file)).also { it.isFav = true }
         }
@@ -424,7 +424,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
             "EXCEL" -> listOf("sample.xls")
             "PPT" -> listOf("sample.ppt")
             "EBOOK" -> listOf("sample.epub")
-            else -> AppRatingConfig.sampleAssets.map { File(it).name }
+            else -> DocumentIndex.sampleAssets.map { File(it).name }
         }.let { names ->
             File(App.instance.filesDir, "sample").let { dir ->
                 names.map { File(dir, it) }.filterTo(ArrayList()) { it.isFile && it.length() > 0L }
@@ -437,13 +437,13 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         val app = App.instance
         // The flag alone is not trusted; files are checked again in case they were deleted since
         // the last run.
-        if (AppRatingConfig.samplesReady &&
-            AppRatingConfig.sampleAssets.all { fileName ->
+        if (DocumentIndex.samplesReady &&
+            DocumentIndex.sampleAssets.all { fileName ->
                 val file = File(app.filesDir, fileName)
                 file.isFile && file.length() > 0L
             }) return
 
-        AppRatingConfig.sampleAssets.forEach { fileName ->
+        DocumentIndex.sampleAssets.forEach { fileName ->
             val target = File(app.filesDir, fileName)
             if (target.isFile && target.length() > 0L) return@forEach
 
@@ -473,7 +473,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         }
         // The flag is true only when every asset is present and non-empty, so any failed copy is
         // retried on the next call.
-        AppRatingConfig.samplesReady = AppRatingConfig.sampleAssets.all { fileName ->
+        DocumentIndex.samplesReady = DocumentIndex.sampleAssets.all { fileName ->
             val file = File(app.filesDir, fileName)
             file.isFile && file.length() > 0L
         }
@@ -620,7 +620,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
      * favorites.
      */
     @Synchronized fun loadFavoriteFiles(context: Context): ArrayList<PdfList> {
-        val files = AppRatingConfig.allDocuments
+        val files = DocumentIndex.allDocuments
         refreshFileStates(context, files)
         return ArrayList(files.filter { it.isFav })
     }

@@ -7,7 +7,7 @@ import java.io.File
 
 /**
  * The document list of the home screen: what the MediaStore query found plus the files that only
- * the file-system scan knows of. The lists are shared with [AppRatingConfig]; a rebuild holds the
+ * the file-system scan knows of. The lists are shared with [DocumentIndex]; a rebuild holds the
  * companion's monitor.
  */
 class FileRepository {
@@ -25,12 +25,12 @@ class FileRepository {
         /** The shared document list; refilled in place by each load. */
         @JvmStatic
         val allFiles: ArrayList<PdfList>
-            get() = AppRatingConfig.allDocuments
+            get() = DocumentIndex.allDocuments
 
         /** True once the file-system scan has finished, so an empty list really means no files. */
         @JvmStatic
         val scanCompleted: Boolean
-            get() = AppRatingConfig.isReady
+            get() = DocumentIndex.isReady
 
         /** A size for the list, e.g. 1536 bytes as "2 KB". */
         @JvmStatic
@@ -54,15 +54,15 @@ class FileRepository {
         }
 
         /**
-         * Records the loaded documents as indexed, in memory ([AppRatingConfig.indexedKeys]) and
+         * Records the loaded documents as indexed, in memory ([DocumentIndex.indexedKeys]) and
          * in the index prefs, so the next reconcile only reports files that are new.
          */
         @JvmStatic
         fun saveFiles(context: Context, items: Collection<PdfList>) {
             val keys = items.mapNotNull { it.absPath }.map { StorageScanner.keyOf(File(it)) }.toHashSet()
-            synchronized(AppRatingConfig.indexedKeys) {
-                AppRatingConfig.indexedKeys.clear()
-                AppRatingConfig.indexedKeys.addAll(keys)
+            synchronized(DocumentIndex.indexedKeys) {
+                DocumentIndex.indexedKeys.clear()
+                DocumentIndex.indexedKeys.addAll(keys)
             }
             context.getSharedPreferences(INDEX_PREFS, Context.MODE_PRIVATE).edit()
                 .putStringSet("indexed_paths", keys).apply()

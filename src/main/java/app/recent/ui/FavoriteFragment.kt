@@ -22,7 +22,7 @@ import app.pdf.storage.TaggedHolder
 import app.tasks.ProgressListener
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutManager
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import favorites.FavoriteViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -93,7 +93,7 @@ class FavoriteFragment : Fragment() {
         if (!isAdded) return // Prevents loading if fragment is not attached
         // A search typed on this tab keeps the favourites whose name holds it, ignoring case.
         val query = viewModel.favoriteQuery.value.orEmpty().trim()
-        files = ArrayList(AppRatingConfig.appUtils.getFavoriteFiles(requireContext())
+        files = ArrayList(DocumentIndex.appUtils.getFavoriteFiles(requireContext())
             .filter { (it.pdfName ?: "").contains(query, ignoreCase = true) })
         updateList()
     }
@@ -203,7 +203,7 @@ class FavoriteFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Load favorite files
-        files = AppRatingConfig.appUtils.getFavoriteFiles(requireContext())
+        files = DocumentIndex.appUtils.getFavoriteFiles(requireContext())
         // The list is loaded directly here because isAdded is already true once the view exists.
         updateList()
 

@@ -27,7 +27,7 @@ import com.synedor.documentreader.wordoffice.databinding.FragmentHomeBinding
 import com.sysafen.ezteditor.feature.editor.EditorActionClickListener
 import com.sysafen.ezteditor.feature.smartactions.SortOptionClickListener
 import databinding.PdfItemBinding
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import docs.scan.DocumentFileTypes
 import favorites.FavoriteViewModel
 import kotlin.jvm.internal.Ref
@@ -132,7 +132,7 @@ class FileListFragment : PagerTabFragment(), RowIconClickListener {
             // A file deleted from a row's sheet leaves the lists every tab loads from.
             "DELETE", "DELETE_DOC" -> (activity as? MainActivity)?.let { home ->
                 val path = event.getStringExtra("path") ?: event.getStringExtra("path_doc")
-                AppUtils.removeByPath(path, AppRatingConfig.allDocuments)
+                AppUtils.removeByPath(path, DocumentIndex.allDocuments)
                 AppUtils.removeByPath(path, home.documents)
                 if (view != null) loadItems()
             }
@@ -155,7 +155,7 @@ class FileListFragment : PagerTabFragment(), RowIconClickListener {
         val home = activity as? MainActivity ?: return
         val list = ArrayList(home.documents.filter { accepts(it.absPath) })
         if (list.isEmpty()) {
-            AppRatingConfig.appUtils.futureCallback(filterType).mapTo(list) { AppUtils.createFileItem(it) }
+            DocumentIndex.appUtils.futureCallback(filterType).mapTo(list) { AppUtils.createFileItem(it) }
         }
         items = list
         showPdfAdapter = PdfListAdapter(ArrayList<Any?>(), list, requireContext(), "home:${filterType ?: ""}")

@@ -66,7 +66,7 @@ class RecentFilesFragment : Fragment(), RowIconClickListener {
         // Holds the AppUtils monitor so that refreshing and reading allFiles do not interleave
         // with other code locking on it.
         synchronized(AppUtils) {
-            val snapshot = docs.scan.AppRatingConfig.allFiles
+            val snapshot = docs.scan.DocumentIndex.allFiles
             AppUtils.refreshFileStates(context, snapshot)
             val twoDaysAgo = 946684800000L // 2000-01-01T00:00:00Z
 

@@ -24,7 +24,7 @@ import com.synedor.documentreader.wordoffice.iap.PremiumV3Activity
 import com.synedor.documentreader.wordoffice.languageActivity.LanguageActivity
 import com.synedor.documentreader.wordoffice.settings.SettingActivity
 import com.briteto.pdf.viewer.DocumentActivity
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import java.io.IOException
 import java.io.StringWriter
 import java.lang.reflect.InvocationHandler
@@ -168,7 +168,7 @@ class MultiHostAdapter : Provider<Any>, DifferentialMotionFlingTarget, WebMessag
                 if (stringRate.isEmpty()) {
                     self.showRatingDialog()
                 } else {
-                    AppRatingConfig.openStorePage(self)
+                    DocumentIndex.openStorePage(self)
                 }
             }
             R.id.shareApp -> {

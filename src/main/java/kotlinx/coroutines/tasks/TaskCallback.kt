@@ -7,7 +7,7 @@ import com.synedor.documentreader.wordoffice.common.App
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.sysafen.ezteditor.ActionDispatcher
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import docs.scan.DocumentFileTypes
 import docs.scan.FileSystemReconcileResult
 import docs.scan.ScanResult
@@ -59,9 +59,9 @@ class TaskCallback(
                 val documents = priorityReconcileResult.files
                 val unindexed = mutableListOf<File>()
                 // A document counts as unindexed when its normalized path is absent from
-                // AppRatingConfig.indexedPaths.
+                // DocumentIndex.indexedPaths.
                 documents.forEach { document ->
-                    if (!AppRatingConfig.indexedPaths.contains(StorageScanner.normalizedPath(document))) {
+                    if (!DocumentIndex.indexedPaths.contains(StorageScanner.normalizedPath(document))) {
                         unindexed.add(document)
                     }
                 }
@@ -74,7 +74,7 @@ class TaskCallback(
                 // The caller's set receives normalized paths, while the stored preference set
                 // below keeps absolute paths.
                 processed.addAll(mutableListOf)
-                val indexStore = AppRatingConfig.appUtils
+                val indexStore = DocumentIndex.appUtils
                 // Preferences are rewritten only when this scan found unindexed files; otherwise
                 // the saved set stays untouched.
                 if (unindexed.isNotEmpty()) {
@@ -109,7 +109,7 @@ class TaskCallback(
                     // getStringSet. apply() persists asynchronously.
                     preferences.edit().putStringSet("unindexed_paths", mutableSet).apply()
                 }
-                val refreshResult = AppRatingConfig.appUtils
+                val refreshResult = DocumentIndex.appUtils
                 val updateResult = AppUtils.updateRecentFiles(documents)
                 AppUtils.scanMediaFiles(unindexed)
                 val logMessage = "Priority reconcile: ${documents.size} documents, ${unindexed.size} unindexed, " +
@@ -120,8 +120,8 @@ class TaskCallback(
                 if (updateResult) {
                     if (task.invoke() as Boolean) {
                         // The snapshot is copied at dispatch time, so later changes to
-                        // AppRatingConfig.snapshot do not reach the result.
-                        val snapshot = ArrayList(AppRatingConfig.snapshot)
+                        // DocumentIndex.snapshot do not reach the result.
+                        val snapshot = ArrayList(DocumentIndex.snapshot)
                         dispatch.invoke(
                             FileSystemReconcileResult(
                                 true,

@@ -31,7 +31,7 @@ import app.util3.BillingClientBuilder;
 import app.util3.BillingConnector;
 import app.util5.AppUtils;
 
-import docs.scan.AppRatingConfig;
+import docs.scan.DocumentIndex;
 import docs.scan.ScanActivityCallbacks;
 
 import app.premium.PremiumAccess;
@@ -222,7 +222,7 @@ public class App extends Application {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(tracker);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ScreenAnalyticsObserver(tracker));
 
-        AppRatingConfig.INSTANCE.start();
+        DocumentIndex.INSTANCE.start();
         registerActivityLifecycleCallbacks(new ScanActivityCallbacks());
 
         Adjust.onCreate(new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", "production"));

@@ -49,7 +49,7 @@ import app.files.RowIconClickListener
 import app.files.PdfListAdapter
 import com.synedor.documentreader.wordoffice.adapters.WrapContentLinearLayoutManager
 import app.files2.AppUtils
-import docs.scan.AppRatingConfig
+import docs.scan.DocumentIndex
 import com.synedor.documentreader.wordoffice.databinding.ConfirmationDialogBinding
 import com.synedor.documentreader.wordoffice.databinding.DetailsDialogBinding
 import com.synedor.documentreader.wordoffice.databinding.DialogMenuBinding
@@ -214,7 +214,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // Removes the path from both the shared AppUtils list and this tab's list. Only the second
         // result decides whether rows are updated, with -1 taken as no match.
         val s = mainList[position].absPath
-        AppUtils.removeByPath(s, AppRatingConfig.allDocuments)
+        AppUtils.removeByPath(s, DocumentIndex.allDocuments)
 
         if (AppUtils.removeByPath(s, mainList) != -1) {
             // After the removal, the rows from position onward have shifted up, so they are
@@ -372,7 +372,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // and only then wrapped in an adapter, whose itemCount then drives the sort icon and the
         // count label.
         mainList.clear()
-        mainList.addAll(AppRatingConfig.allDocuments)
+        mainList.addAll(DocumentIndex.allDocuments)
         type = args?.getString("TYPE")
         filterTabData()
         setAdapter()
@@ -1077,7 +1077,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // icon, count label and empty view.
         if ((intent.action == "DELETE")) {
             val path = intent.getStringExtra("path")
-            AppUtils.removeByPath(path, AppRatingConfig.allDocuments)
+            AppUtils.removeByPath(path, DocumentIndex.allDocuments)
             if (AppUtils.removeByPath(path, mainList) != -1) {
                 showPdfAdapter.notifyDataSetChanged()
             }
@@ -1092,7 +1092,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         if ((intent.action == "DELETE_DOC")) {
 
             val path = intent.getStringExtra("path_doc")
-            AppUtils.removeByPath(path, AppRatingConfig.allDocuments)
+            AppUtils.removeByPath(path, DocumentIndex.allDocuments)
             if (AppUtils.removeByPath(path, mainList) != -1) {
                 showPdfAdapter.notifyDataSetChanged()
             }

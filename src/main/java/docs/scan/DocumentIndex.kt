@@ -15,7 +15,7 @@ import kotlin.concurrent.thread
  * The reconcile ([isReady], [isPending], [isReconciling], [indexedKeys]) changes these only while
  * it holds [lock]; the lists are read by the file screens under the same monitor.
  */
-object AppRatingConfig {
+object DocumentIndex {
 
     /** Held by the reconcile while it changes the flags and the index prefs. */
     @JvmField
