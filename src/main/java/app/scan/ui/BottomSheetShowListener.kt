@@ -6,10 +6,10 @@ import android.view.View
 import com.synedor.documentreader.wordoffice.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.dialog.BaseBottomSheetFragment
-import docs.scan.ProgressDialog2
+import docs.scan.ScanProgressDialog
 
 /**
- * Type 0 requires a BaseBottomSheetFragment and any other type a ProgressDialog2; a mismatched
+ * Type 0 requires a BaseBottomSheetFragment and any other type a ScanProgressDialog; a mismatched
  * pair throws ClassCastException.
  */
 class BottomSheetShowListener(val setSheet: View.OnCreateContextMenuListener, val type: Int) : DialogInterface.OnShowListener {
@@ -23,7 +23,7 @@ class BottomSheetShowListener(val setSheet: View.OnCreateContextMenuListener, va
                 setSheet.bottomSheet.setBackgroundColor(Color.TRANSPARENT)
             }
             else -> {
-                (setSheet as ProgressDialog2).apply { contentView.post(this) }
+                (setSheet as ScanProgressDialog).apply { contentView.post(this) }
             }
         }
     }

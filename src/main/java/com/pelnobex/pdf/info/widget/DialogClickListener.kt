@@ -33,7 +33,7 @@ import com.google.android.gms.internal.mlkit_vision_common.zzmu
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import exif.ExifReader
 import kotlin.jvm.functions.Function1
-import docs.scan.ProgressDialog2
+import docs.scan.ScanProgressDialog
 import com.google.mlkit.vision.common.InputImage
 import com.google.android.gms.common.internal.GmsLogger
 import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions
@@ -198,7 +198,7 @@ class DialogClickListener(
                     LanguageAdapter.selectedKey
                 )
                 App.logEvent("start_convert_to_docx")
-                val progressDialog = ProgressDialog2(activity)
+                val progressDialog = ScanProgressDialog(activity)
                 activity.progressDialog = progressDialog
                 progressDialog.show()
                 // If the URI cannot be built, it stays null and no recognition starts.

@@ -30,7 +30,7 @@ import com.pelnobex.pdf.info.widget.DialogClickListener
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.convert.ScanServerConvertApi
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity
-import docs.scan.ProgressDialog2
+import docs.scan.ScanProgressDialog
 import java.io.File
 
 /**
@@ -191,7 +191,7 @@ class ScannerActivity : BaseScannerActivity() {
      * workbook and opens it, or reports the error and closes the scanner.
      */
     fun convertToXlsx(page: Uri) {
-        progressDialog = ProgressDialog2(this).also { it.show() }
+        progressDialog = ScanProgressDialog(this).also { it.show() }
         ScanServerConvertApi.convertImageToXls(File(page.path!!), ScanConvertCallback(this))
     }
 

@@ -15,7 +15,7 @@ import com.synedor.documentreader.wordoffice.R
  * percentage) on a transparent, untitled window that the user cannot cancel, as
  * CollagePDFActivity builds its own. The activity dismisses it when the job ends.
  */
-class ProgressDialog2(activity: Activity) : Dialog(activity), Runnable {
+class ScanProgressDialog(activity: Activity) : Dialog(activity), Runnable {
 
     /** The inflated progress layout; the show listener posts [run] on it once it is laid out. */
     val contentView: View = LayoutInflater.from(activity).inflate(R.layout.progressdialog, null)
