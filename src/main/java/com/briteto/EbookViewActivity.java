@@ -12,7 +12,7 @@ import com.sysafen.ezteditor.core.common.OneShotGate;
 import ads2.AdBannerHelper;
 import ads2.HandleInterstitialAds;
 
-import docs.scan.BlockMessage;
+import docs.scan.EbookExitAdCallback;
 
 import org.ebookdroid.ui.viewer.VerticalViewActivity;
 
@@ -55,7 +55,7 @@ public class EbookViewActivity extends VerticalViewActivity {
                 // The interstitial loads only when canShowAds allows it, and cb closes the viewer
                 // once its flow is over; with no ads to show (premium) the viewer closes at once.
                 if (DocumentIdCodec.canShowAds(this)) {
-                    HandleInterstitialAds.load(this, new BlockMessage(this, cb));
+                    HandleInterstitialAds.load(this, new EbookExitAdCallback(this, cb));
                 } else {
                     cb.onScanFinished(true);
                 }

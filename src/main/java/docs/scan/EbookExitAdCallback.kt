@@ -8,7 +8,7 @@ import viewer.DocsScanListener
  * The ebook viewer's back-press ad flow (EbookViewActivity): when the interstitial flow is over,
  * whatever its outcome, the viewer's listener is told so that the viewer closes for good.
  */
-class BlockMessage(val activity: Activity, val listener: DocsScanListener) : AdLoadedCallback {
+class EbookExitAdCallback(val activity: Activity, val listener: DocsScanListener) : AdLoadedCallback {
 
     override fun onComplete() {
         listener.onScanFinished(true)
