@@ -54,9 +54,9 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
             }
 
             2 -> {
-                val current = activity.isLoading.value
+                val current = activity.isGridShown.value
                 // This throws when the value is still null.
-                activity.isLoading.value = !current!!
+                activity.isGridShown.value = !current!!
                 return
             }
 

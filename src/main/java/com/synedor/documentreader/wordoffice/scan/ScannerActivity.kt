@@ -49,7 +49,7 @@ class ScannerActivity : BaseScannerActivity() {
     val isDirectResult: Boolean by lazy { intent.getBooleanExtra(EXTRA_DIRECT_RESULT, false) }
 
     /** Whether the camera grid is shown; the grid icon toggles it. */
-    val isLoading = MutableLiveData(false)
+    val isGridShown = MutableLiveData(false)
 
     /** Whether the flash is on; the flash icon toggles it. */
     val isConverting = MutableLiveData(false)
