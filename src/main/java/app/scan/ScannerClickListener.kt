@@ -61,8 +61,8 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
             }
 
             3 -> {
-                val current = activity.isConverting.value
-                activity.isConverting.value = !current!!
+                val current = activity.isFlashOn.value
+                activity.isFlashOn.value = !current!!
                 return
             }
 

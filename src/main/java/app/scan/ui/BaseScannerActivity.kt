@@ -94,7 +94,7 @@ abstract class BaseScannerActivity : AppCompatActivity() {
         binding.cardThumbnail.setOnClickListener(ScannerClickListener(activity, 6))
         binding.llDone.setOnClickListener(ScannerClickListener(activity, 0))
         activity.isGridShown.observe(activity, FunctionObserver(1, ScannerCallback(activity, 0)))
-        activity.isConverting.observe(activity, FunctionObserver(1, ScannerCallback(activity, 2)))
+        activity.isFlashOn.observe(activity, FunctionObserver(1, ScannerCallback(activity, 2)))
         binding.tabLayout.addOnTabSelectedListener(HomeStateListener(activity, 2))
         binding.clCameraRecentImages.visibility = View.VISIBLE
         val container: ViewGroup = binding.bannerContainer

@@ -52,7 +52,7 @@ class ScannerActivity : BaseScannerActivity() {
     val isGridShown = MutableLiveData(false)
 
     /** Whether the flash is on; the flash icon toggles it. */
-    val isConverting = MutableLiveData(false)
+    val isFlashOn = MutableLiveData(false)
 
     /** The pages collected so far, in order: image files of the captures and picked images. */
     val selectedPages = ArrayList<Uri>()
