@@ -48,7 +48,7 @@ public final class CropOverlay implements StringUtil, NativeAdLoaderListener {
 	public final AnnotationSession document;
 	public final PdfController callback;
 	public final EditCanvas   touchView;
-	public final NativeAdLoadHandle toolbar;
+	public final CropActionBar toolbar;
 
 
 	public CropOverlay(ViewGroup container,
@@ -65,7 +65,7 @@ public final class CropOverlay implements StringUtil, NativeAdLoaderListener {
         touchView = new EditCanvas(container.getContext());
 
         //buttons
-        final NativeAdLoadHandle toolbar = new NativeAdLoadHandle(container.getContext());
+        final CropActionBar toolbar = new CropActionBar(container.getContext());
         toolbar.setBackgroundResource(R.drawable.chrome_bg_dock);
         toolbar.setElevation(toolbar.getResources().getDimension(R.dimen.chrome_elevation));
         toolbar.setActionListener(toolbar);

@@ -21,11 +21,11 @@ import chrome.BottomSheetPanel;
  * The crop overlay's action bar (cancel 2, reset 1, apply 3), its own {@link ActionListener}. It
  * reports to the overlay set with {@link #setListener}, driving the overlay directly.
  */
-public final class NativeAdLoadHandle extends ActionRow implements ActionListener {
+public final class CropActionBar extends ActionRow implements ActionListener {
     /** The overlay the bar drives (a {@link CropOverlay}); null until set. */
     public NativeAdLoaderListener listener;
 
-    public NativeAdLoadHandle(Context context) {
+    public CropActionBar(Context context) {
         super(context);
     }
 
