@@ -23,13 +23,13 @@ import chrome.BottomSheetPanel;
  */
 public final class CropActionBar extends ActionRow implements ActionListener {
     /** The overlay the bar drives (a {@link CropOverlay}); null until set. */
-    public NativeAdLoaderListener listener;
+    public CropActionTarget listener;
 
     public CropActionBar(Context context) {
         super(context);
     }
 
-    public void setListener(NativeAdLoaderListener listener) {
+    public void setListener(CropActionTarget listener) {
         this.listener = listener;
     }
 

@@ -23,13 +23,13 @@ import com.synedor.documentreader.wordoffice.R;
  */
 public final class EditView extends BaseDialog {
     /** The crop overlay the chips report to; null drops the taps. */
-    public NativeAdLoaderListener cropOverlay;
+    public CropActionTarget cropOverlay;
     /** Size of the crop frame, in page units. */
     public final TextView sizeText;
     /** The shape chips, tagged with their {@link AnchorKind}. */
     public final LinearLayout shapeRow;
 
-    public EditView(Context context, NativeAdLoaderListener cropOverlay) {
+    public EditView(Context context, CropActionTarget cropOverlay) {
         super(context, context.getString(R.string.chrome_crop_shape_title), null);
         this.cropOverlay = cropOverlay;
         shapeRow = new LinearLayout(context);

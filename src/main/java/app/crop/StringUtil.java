@@ -2,7 +2,7 @@ package app.crop;
 
 /**
  * The second role the crop overlay ({@link CropOverlay}) takes besides
- * {@link NativeAdLoaderListener}: its callers reach the overlay's fields directly, so it declares
+ * {@link CropActionTarget}: its callers reach the overlay's fields directly, so it declares
  * nothing.
  */
 public interface StringUtil {

@@ -365,7 +365,7 @@ public final class MultiClickListener implements View.OnClickListener {
             case 5: {
                 EditView ev = (EditView) target;
                 AnchorKind st = (AnchorKind) payload;
-                app.crop.NativeAdLoaderListener ch = ev.cropOverlay;
+                app.crop.CropActionTarget ch = ev.cropOverlay;
                 if (ch == null) {
                 } else {
                     CropOverlay c = (CropOverlay) ch;
