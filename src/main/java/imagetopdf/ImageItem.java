@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.yuv.YuvConverter;
+import app.yuv.PickedMediaUtils;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public final class ImageItem {
                     displayName = c.getString(nameIndex);
                     size = c.getLong(sizeIndex);
                 }
-                String path = YuvConverter.getRealPathFromUri(context, uri);
+                String path = PickedMediaUtils.getRealPathFromUri(context, uri);
                 if (path != null) {
                     this.lastModified = new File(path).lastModified();
                 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 
 import annotations.TextRange;
-import app.yuv.YuvConverter;
+import app.yuv.PickedMediaUtils;
 import imagetopdf.ImageItem;
 
 /**
@@ -12,7 +12,7 @@ import imagetopdf.ImageItem;
  * <ul>
  *   <li>18, 19, 20: ImageToPDFActivity's image list ({@link ImageItem}) by modification time, by
  *       size and by name (case ignored, no name last). Ascending, or descending while
- *       {@link YuvConverter#sortDescending} is set; the activity sets it before each sort.</li>
+ *       {@link PickedMediaUtils#sortDescending} is set; the activity sets it before each sort.</li>
  *   <li>6, 10: app.history.TextLayoutUtils' words ({@link TextRange}) of a page and of a line, in
  *       reading order: by their first glyph's index, which rises line by line.</li>
  *   <li>9: the sign tool's saved signature or initials PNGs ({@link File}), newest first, so the
@@ -58,6 +58,6 @@ public final class a_2 implements Comparator<Object> {
             default:
                 throw new IllegalStateException("a_2: no comparison of kind " + kind);
         }
-        return YuvConverter.sortDescending ? -order : order;
+        return PickedMediaUtils.sortDescending ? -order : order;
     }
 }

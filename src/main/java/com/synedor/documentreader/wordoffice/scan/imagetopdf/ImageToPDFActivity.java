@@ -85,7 +85,7 @@ import nortezo.ImageGridAdapter;
 import insets.ApplyInsetsListener;
 
 
-import app.yuv.YuvConverter;
+import app.yuv.PickedMediaUtils;
 
 /**
  * Collects images into a three-column grid where they can be reordered, sorted, edited and
@@ -510,7 +510,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
 
     /**
      * Each sort option sets the menu title and stores its comparator so the direction toggle can
-     * reapply it. The current direction is copied to YuvConverter.sortDescending before every
+     * reapply it. The current direction is copied to PickedMediaUtils.sortDescending before every
      * sort.
      */
     @Override
@@ -519,19 +519,19 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
         if (item.getItemId() == R.id.nameSort) {
             sortMenuItem.setTitle(R.string.sort_name);
             currentComparator = new androidx.viewpager.widget.a_2(20);
-            YuvConverter.sortDescending = sortDescending;
+            PickedMediaUtils.sortDescending = sortDescending;
             sortImages(currentComparator);
             return true;
         } else if (item.getItemId() == R.id.sizeSort) {
             sortMenuItem.setTitle(R.string.sort_size);
             currentComparator = new androidx.viewpager.widget.a_2(19);
-            YuvConverter.sortDescending = sortDescending;
+            PickedMediaUtils.sortDescending = sortDescending;
             sortImages(currentComparator);
             return true;
         } else if (item.getItemId() == R.id.modifiedSort) {
             sortMenuItem.setTitle(R.string.sort_modified);
             currentComparator = new androidx.viewpager.widget.a_2(18);
-            YuvConverter.sortDescending = sortDescending;
+            PickedMediaUtils.sortDescending = sortDescending;
             sortImages(currentComparator);
             return true;
         } else if (item.getItemId() == R.id.ordering) {
@@ -544,11 +544,11 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
                 item.setIcon(R.drawable.ic_keyboard_arrow_down_black_24dp);
             }
             if (currentComparator != null) {
-                YuvConverter.sortDescending = sortDescending;
+                PickedMediaUtils.sortDescending = sortDescending;
                 sortImages(currentComparator);
             } else {
                 currentComparator = new androidx.viewpager.widget.a_2(18);
-                YuvConverter.sortDescending = sortDescending;
+                PickedMediaUtils.sortDescending = sortDescending;
                 sortImages(currentComparator);
             }
             return true;

@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /** File-system paths of picked media. */
-public final class YuvConverter {
+public final class PickedMediaUtils {
     /**
      * Whether ImageToPDFActivity's image sort runs newest/largest/Z first; the activity sets it
      * before each sort and its comparators read it.
      */
     public static boolean sortDescending;
 
-    private YuvConverter() {
+    private PickedMediaUtils() {
     }
 
     /**
