@@ -75,7 +75,7 @@ import java.util.List;
 import imagetopdf.ImageItem;
 import imagetopdf.ToolbarClickListener;
 import imagetopdf.PhotoEditorResultCallback;
-import imagetopdf.PlaceholderViewHolder;
+import imagetopdf.NoOpScrollListener;
 import imagetopdf.ImageTouchCallback;
 
 import app.events.FilesChangedEvent;
@@ -161,7 +161,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
         recyclerView.setHasFixedSize(true);
         FloatingActionButton floatingActionButton = findViewById(R.id.converttopdf);
 
-        recyclerView.addOnScrollListener(new PlaceholderViewHolder());
+        recyclerView.addOnScrollListener(new NoOpScrollListener());
         adapter = new ImageGridAdapter(images, this);
         recyclerView.setAdapter(adapter);
         adapter.setViewerActionHandler(new ViewerActionHandler(this));

@@ -5,4 +5,4 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds no members; all behavior comes from RecyclerView.OnScrollListener.
  */
-public final class PlaceholderViewHolder extends RecyclerView.OnScrollListener {}
+public final class NoOpScrollListener extends RecyclerView.OnScrollListener {}
