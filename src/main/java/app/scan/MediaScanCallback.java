@@ -6,8 +6,6 @@ import android.net.Uri;
 import org.greenrobot.eventbus.EventBus;
 import app.events.MediaScannedEvent;
 
-import com.synedor.documentreader.wordoffice.scan.ScannerActivity;
-
 public final class MediaScanCallback implements MediaScannerConnection.OnScanCompletedListener {
   public final int scanType;
 
@@ -25,7 +23,6 @@ public final class MediaScanCallback implements MediaScannerConnection.OnScanCom
   public final void onScanCompleted(String path, Uri uri) {
     switch (this.scanType) {
       case 0:
-        int initial = ScannerActivity.initialValue;
         break;
       case 1:
         break;

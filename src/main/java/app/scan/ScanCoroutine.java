@@ -107,7 +107,6 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
         {
           com.bumptech.glide.d_2.N(object);
           ScannerActivity activity2 = (ScannerActivity) this.payload;
-          int initial = ScannerActivity.initialValue;
           activity2.setControlsEnabled(false);
           break;
         }

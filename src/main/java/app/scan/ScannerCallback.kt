@@ -20,7 +20,6 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
         when (type) {
             0 -> {
                 val show = p1 as Boolean
-                val u = ScannerActivity.initialValue
                 if (show) {
                     (activity.binding as CameraBaseBinding).ivGrid.setImageResource(R.drawable.ic_grid)
                     (activity.binding as CameraBaseBinding).cameraView.setGridEnabled(true)
@@ -34,7 +33,6 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
             1 -> {
                 // The recogniser's answer: the text it read, placed in the template below.
                 val result = (p1 as Text).text
-                val u = ScannerActivity.initialValue
                 // The dialog is dismissed before the document is built.
                 activity.progressDialog?.dismiss()
 
@@ -123,7 +121,6 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
 
             else -> {
                 val on = p1 as Boolean
-                val u = ScannerActivity.initialValue
                 if (on) {
                     (activity.binding as CameraBaseBinding).ivFlash.setImageResource(R.drawable.ic_flash_on)
                     (activity.binding as CameraBaseBinding).cameraView.setFlashEnabled(true)

@@ -47,7 +47,6 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
             }
 
             1 -> {
-                val u = ScannerActivity.initialValue
                 activity.setResult(Activity.RESULT_CANCELED)
                 activity.finish()
                 return
@@ -67,7 +66,6 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
             }
 
             4 -> {
-                val u = ScannerActivity.initialValue
                 val loc = IntArray(2)
                 (activity.binding as CameraBaseBinding).cardThumbnail.getLocationInWindow(loc)
                 // The defaults are overwritten below. For a 100x100 thumbnail at (40, 1200), the
@@ -90,7 +88,6 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
             }
 
             5 -> {
-                val u = ScannerActivity.initialValue
                 // The picker limit can only be queried on API 33+, or on API 30+ with SDK
                 // extension 2. Elsewhere no cap is set.
                 val maxCount = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
@@ -123,7 +120,6 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
             }
 
             else -> {
-                val u = ScannerActivity.initialValue
                 (activity.binding as CameraBaseBinding).llDone.performClick()
                 return
             }

@@ -12,7 +12,6 @@ class ScannerPickCallback(private val activity: ScannerActivity, private val kin
     override fun onResult(uri: Any?) {
         when (kind) {
             0 -> {
-                val u = ScannerActivity.initialValue
                 uri?.let {
                     // A single pick uses 2077, so its result is told apart from multi-page
                     // results.
@@ -22,7 +21,6 @@ class ScannerPickCallback(private val activity: ScannerActivity, private val kin
 
             else -> {
                 val uris = uri as List<Uri>
-                val u = ScannerActivity.initialValue
                 activity.startPhotoEditor(2023, uris)
             }
         }
