@@ -14,11 +14,6 @@ import androidx.viewbinding.ViewBinding;
 /**
  * Base of generated bindings: holds the root, finds the layout's views (mapBindings) and runs
  * pending bindings on the main thread after a change.
- *
- * <p>The app's bindings in app.databinding were written against the shrunk runtime, where
- * executeBindings is named J, hasPendingBindings K, mapBindings M, requestRebind N and setRootTag O.
- * Both names stand here: each full-named method asks its shrunk twin (or the other way round for
- * the helpers), so a binding may override or call either.
  */
 public abstract class ViewDataBinding implements ViewBinding {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -55,18 +50,9 @@ public abstract class ViewDataBinding implements ViewBinding {
         requestRebind();
     }
 
-    /** Whether any expression is dirty; asks the shrunk form {@link #K()}. */
+    /** Whether any expression is dirty: a binding that tracks no flags has none pending. */
     public boolean hasPendingBindings() {
-        return K();
-    }
-
-    /** Shrunk name of {@link #hasPendingBindings()}: a binding that tracks no flags has none pending. */
-    public boolean K() {
         return false;
-    }
-
-    /** Shrunk name of {@link #executeBindings()}: a binding without expressions has nothing to evaluate. */
-    public void J() {
     }
 
     /** Sets a layout variable; a binding without variables has none to set, so false. */
@@ -79,9 +65,8 @@ public abstract class ViewDataBinding implements ViewBinding {
         return false;
     }
 
-    /** Evaluates the layout's expressions; asks the shrunk form {@link #J()}. */
+    /** Evaluates the layout's expressions: a binding without expressions has nothing to evaluate. */
     protected void executeBindings() {
-        J();
     }
 
     /** Runs the bindings now if any are pending. */
@@ -99,16 +84,6 @@ public abstract class ViewDataBinding implements ViewBinding {
             mPendingRebind = true;
         }
         MAIN.post(mRebindRunnable);
-    }
-
-    /** Shrunk name of {@link #requestRebind()}. */
-    protected void N() {
-        requestRebind();
-    }
-
-    /** Shrunk name of {@link #setRootTag(View)}. */
-    protected void O(View view) {
-        setRootTag(view);
     }
 
     /**
@@ -154,11 +129,6 @@ public abstract class ViewDataBinding implements ViewBinding {
     /** mapBindings without a component or included layouts, as the app's shrunk bindings call it. */
     public static Object[] mapBindings(View root, int numBindings, SparseIntArray viewsWithIds) {
         return mapBindings(null, root, numBindings, null, viewsWithIds);
-    }
-
-    /** Shrunk name of {@link #mapBindings(View, int, SparseIntArray)}. */
-    public static Object[] M(View root, int numBindings, SparseIntArray viewsWithIds) {
-        return mapBindings(root, numBindings, viewsWithIds);
     }
 
     protected static Object[] mapBindings(DataBindingComponent bindingComponent, View[] roots, int numBindings,

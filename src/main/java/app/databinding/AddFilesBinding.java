@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import com.synedor.documentreader.wordoffice.R;
 
 /**
- * Unlike the other bindings, dirtyFlags starts at 0 and no constructor here sets it, so K() is
- * false until something else raises it.
+ * Unlike the other bindings, dirtyFlags starts at 0 and no constructor here sets it, so
+ * hasPendingBindings() is false until something else raises it.
  */
 public final class AddFilesBinding extends AddFilesLayoutBinding {
 

@@ -30,7 +30,7 @@ public final class DocViewerBinding extends FrameLayoutBinding {
     public static final SparseIntArray DOC_VIEWER_IDS;
 
     /**
-     * Starting at -1 means K() reports true before the constructor sets it to 1.
+     * Starting at -1 means hasPendingBindings() reports true before the constructor sets it to 1.
      */
     public long dirtyFlags = -1;
 
@@ -157,12 +157,12 @@ public final class DocViewerBinding extends FrameLayoutBinding {
         final TextView tvTextMode = (android.widget.TextView) object[39];
         // Index 0 is the root view, which is why no id maps to 0.
         final LinearLayout llMain = (android.widget.LinearLayout) object[0];
-        // Clears the root's tag before O(view) runs.
+        // Clears the root's tag before setRootTag(view) runs.
         llMain.setTag(null);
 
         setRootTag(view);
-        // The flag is set under the same lock J() and K() use, and before N() runs. From here K()
-        // is true until J() resets it.
+        // The flag is set under the same lock executeBindings() and hasPendingBindings() use, and before
+        // requestRebind() runs. From here hasPendingBindings() is true until executeBindings() resets it.
         synchronized (this) {
             dirtyFlags = 1;
         }

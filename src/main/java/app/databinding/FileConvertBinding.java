@@ -19,7 +19,7 @@ public final class FileConvertBinding extends LayoutBindingBase {
 
     public static final SparseIntArray FILE_CONVERT_IDS;
     /**
-     * -1 keeps K() true until the constructor sets the flag to 1.
+     * -1 keeps hasPendingBindings() true until the constructor sets the flag to 1.
      */
     public long dirtyFlags = -1;
 
@@ -47,7 +47,8 @@ public final class FileConvertBinding extends LayoutBindingBase {
         rlCnvDf.setTag(null);
 
         setRootTag(view);
-        // The flag is set under the lock before N() runs, so K() is true until J() resets it.
+        // The flag is set under the lock before requestRebind() runs, so hasPendingBindings() is true
+        // until executeBindings() resets it.
         synchronized (this) {
             dirtyFlags = 1;
         }

@@ -59,7 +59,8 @@ public final class LanguageBinding extends ShimmerBinding {
         toolBar.setTag(null);
 
         setRootTag(view_);
-        // The flag is set under the lock before N() runs, so K() is true until J() resets it.
+        // The flag is set under the lock before requestRebind() runs, so hasPendingBindings() is true
+        // until executeBindings() resets it.
         synchronized (this) {
             dirtyFlags = 1;
         }

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.synedor.documentreader.wordoffice.R;
 
 /**
- * dirtyFlags has no initializer and no constructor sets it, so K() returns false for a new
- * instance.
+ * dirtyFlags has no initializer and no constructor sets it, so hasPendingBindings() returns false
+ * for a new instance.
  */
 public final class QuickActionsBinding extends ConstraintLayoutBinding {
 
@@ -36,7 +36,7 @@ public final class QuickActionsBinding extends ConstraintLayoutBinding {
 
     @Override
     public final void invalidateAll() {
-        // Writes and reads of dirtyFlags both lock this, so a flag set here is seen by K().
+        // Writes and reads of dirtyFlags both lock this, so a flag set here is seen by hasPendingBindings().
         synchronized (this) {
             dirtyFlags = 1L;
         }
