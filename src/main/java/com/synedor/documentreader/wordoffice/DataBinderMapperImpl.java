@@ -42,6 +42,7 @@ import java.util.List;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Maps layout resource IDs to binding classes. Each layout is accepted only if its root tag is
@@ -65,14 +66,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     layoutIds.put(R.layout.home_dashboard, 9);
   }
   @Override
-  public final List<DataBinderMapper> a() {
+  public final List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
   @Override
-  public final ViewDataBinding b(
-      int layoutId, View view) {
+  public final ViewDataBinding getDataBinder(DataBindingComponent component,
+      View view, int layoutId) {
     int localizedLayoutId = layoutIds.get(layoutId);
     // An index of 0 means the layout is not listed, so the method returns null.
     if(localizedLayoutId > 0) {
@@ -243,7 +244,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public final ViewDataBinding c(View[] views,
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
        int layoutId) {
     // An empty array returns null. Otherwise only the tag is checked, and the result is always
     // null.
@@ -261,7 +262,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public final int d(String tag) {
+  public final int getLayoutId(String tag) {
     Integer tmpVal = (Integer) LayoutIdMap.layoutIdMap.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
