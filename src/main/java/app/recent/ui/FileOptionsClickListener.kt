@@ -11,7 +11,7 @@ import app.databinding.ConfirmDialogBinding
 import app.databinding.DetailsDialogBinding
 import app.databinding.RenameDialogBinding
 import app.model.PdfList
-import com.applovin.impl.sa_2
+import com.applovin.impl.RenameSaveClickListener
 import java.util.ArrayList
 
 /**
@@ -66,7 +66,7 @@ class FileOptionsClickListener(
 
                 // Save / Rename
                 binding.btnSave.setOnClickListener(
-                    sa_2(
+                    RenameSaveClickListener(
                         binding,
                         item,
                         fragment,

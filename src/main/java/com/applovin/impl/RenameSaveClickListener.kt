@@ -19,7 +19,7 @@ import java.io.File
  * read ("changeRenameName", "changeRenamePath", "changeRenamePos"). A blank name only shows a
  * toast and leaves the dialog open.
  */
-class sa_2(
+class RenameSaveClickListener(
     private val binding: RenameDialogBinding,
     private val item: PdfList,
     private val fragment: FileListFragment,
