@@ -54,7 +54,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.impl.X0;
+import com.applovin.impl.GoToPageClickListener;
 import com.briteto.lib.officeviewer.base.OfficeApp;
 import com.briteto.lib.officeviewer.databinding.OfficeActivityOfficeBinding;
 import com.briteto.lib.officeviewer.databinding.OfficePdfViewDialogBinding;
@@ -1131,7 +1131,7 @@ public class OfficeViewerActivity extends AppCompatActivity {
         create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         btnCancel.setOnClickListener(new DialogDismissListener(create, 19));
 
-        btnGoTo.setOnClickListener(new  X0(2,this,create,editText,activity));
+        btnGoTo.setOnClickListener(new  GoToPageClickListener(2,this,create,editText,activity));
     }
 
 

@@ -13,7 +13,7 @@ import com.briteto.lib.officeviewer.OfficeViewerActivity;
  * it hands the dialog, its number field and the host activity to
  * OfficeViewerActivity.onGoToPageConfirm, which dismisses the dialog and jumps to the page.
  */
-public final class X0 implements View.OnClickListener {
+public final class GoToPageClickListener implements View.OnClickListener {
     /** Tells apart the screens that build this listener; the Office viewer passes 2. */
     public final int kind;
     public final OfficeViewerActivity activity;
@@ -21,7 +21,7 @@ public final class X0 implements View.OnClickListener {
     public final EditText editText;
     public final Activity host;
 
-    public X0(int kind, OfficeViewerActivity activity, AlertDialog dialog, EditText editText, Activity host) {
+    public GoToPageClickListener(int kind, OfficeViewerActivity activity, AlertDialog dialog, EditText editText, Activity host) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;
