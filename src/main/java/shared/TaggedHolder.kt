@@ -24,7 +24,7 @@ import app.util3.ProductQuery
 import app.bridge.TaggedHolder as ParamsBuilder
 
 import com.android.billingclient.api.ProxyBillingActivityV2
-import com.applovin.impl.j9_2
+import com.applovin.impl.ShowCornersRunnable
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.iap.PremiumV2Activity
 import com.facebook.ads.AdView
@@ -317,7 +317,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         // Corners are reported stable after 6 consecutive still frames.
         val stable = view.stableCount >= 6
         view.previousCorners = newPolygonPoints
-        view.mainHandler.post(j9_2(view, newPolygonPoints, stable))
+        view.mainHandler.post(ShowCornersRunnable(view, newPolygonPoints, stable))
     }
 
     @Throws(TranslateException::class)

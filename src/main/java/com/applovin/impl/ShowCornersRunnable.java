@@ -7,14 +7,14 @@ import com.ixronia.doc.scanner.view.DocumentCameraView;
  * with the smoothed page corners of the latest frame: shows them on the view's border overlay,
  * in the stable colours once the corners have held still long enough.
  */
-public final class j9_2 implements Runnable {
+public final class ShowCornersRunnable implements Runnable {
     public final DocumentCameraView view;
     /** The corners as x,y pairs in the view's pixels. */
     public final int[] corners;
     /** Whether the corners have stayed still for enough frames to capture. */
     public final boolean stable;
 
-    public j9_2(DocumentCameraView view, int[] corners, boolean stable) {
+    public ShowCornersRunnable(DocumentCameraView view, int[] corners, boolean stable) {
         this.view = view;
         this.corners = corners;
         this.stable = stable;
