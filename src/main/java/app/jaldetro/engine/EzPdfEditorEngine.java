@@ -10,7 +10,7 @@ import androidx.room.a0_2;
 import app.pdf.storage.SettingsResult;
 import app.support2.InputUcsArgs;
 
-import com.applovin.impl.sdk.ad.f_2;
+import com.applovin.impl.sdk.ad.ReorderBlockEdit;
 import com.briteto.pdf.PdfCore;
 import com.briteto.pdf.edit.EzPdfEditorPage;
 
@@ -213,7 +213,7 @@ public final class EzPdfEditorEngine {
                 setError(operation + " no ordered blocks");
                 return false;
             }
-            return applyEdit(block.pageIndex, operation, new f_2(block, backward, order));
+            return applyEdit(block.pageIndex, operation, new ReorderBlockEdit(block, backward, order));
         }
     }
 

@@ -11,14 +11,14 @@ import blocks.TextBlock;
  * last, on top) and place 0 the back. EditResultTask passes true for "bringBlockToFront" and
  * false for "sendBlockToBack".
  */
-public final class f_2 implements PageEdit {
+public final class ReorderBlockEdit implements PageEdit {
     public final TextBlock block;
     /** True moves the block to the front, false to the back. */
     public final boolean toFront;
     /** The page's block order as read just before the edit. */
     public final int[] order;
 
-    public f_2(TextBlock block, boolean toFront, int[] order) {
+    public ReorderBlockEdit(TextBlock block, boolean toFront, int[] order) {
         this.block = block;
         this.toFront = toFront;
         this.order = order;
