@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.impl.sdk.ad.d;
+import com.applovin.impl.sdk.ad.PdfLoadedConsumer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.ObjectKey;
 import com.synedor.documentreader.wordoffice.addText.ActionClickListener;
@@ -124,7 +124,7 @@ public class PreViewPageAdapter extends RecyclerView.Adapter<PreViewPageAdapter.
         // after onDetachedFromRecyclerView closed it.
         toolPresenter = new ToolPresenter();
         toolPresenter.attachView(EmptyView.INSTANCE);
-        toolPresenter.loadPdfDocument(this.fileSpec, new d(this, 2));
+        toolPresenter.loadPdfDocument(this.fileSpec, new PdfLoadedConsumer(this, 2));
     }
 
 

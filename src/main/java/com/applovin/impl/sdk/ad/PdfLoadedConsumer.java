@@ -9,11 +9,11 @@ import com.briteto.adapter.PreViewPageAdapter;
  * One result callback serving several owners, told apart by kind. The owner must be the type its
  * case casts to.
  */
-public final class d implements Consumer<Object> {
+public final class PdfLoadedConsumer implements Consumer<Object> {
     public final Object owner;
     public final int kind;
 
-    public d(Object owner, int kind) {
+    public PdfLoadedConsumer(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
