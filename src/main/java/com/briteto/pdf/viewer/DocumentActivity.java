@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.b2;
+import androidx.fragment.app.SaveCopyTask;
 import androidx.lifecycle.a0_2;
 import androidx.lifecycle.h1_2;
 import androidx.room.m_2;
@@ -2180,14 +2180,14 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 			case 5: {
 				if (data != null) {
 					Uri uri = SafDocumentNamePolicy.ensureExtension(this, data, "pdf");
-					flushThenRun(new b2(this, uri, 1, null, null), null);
+					flushThenRun(new SaveCopyTask(this, uri, 1, null, null), null);
 				}
 				break;
 			}
 			case 6: {
 				if (data != null) {
 					Uri uri = SafDocumentNamePolicy.ensureExtension(this, data, "pdf");
-					flushThenRun(new b2(this, uri, 2, null, null), null);
+					flushThenRun(new SaveCopyTask(this, uri, 2, null, null), null);
 				}
 				break;
 			}
@@ -2198,7 +2198,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 				pendingExportDetail = null;
 				if (data != null) {
 					Uri uri = SafDocumentNamePolicy.ensureExtension(this, data, "pdf");
-					flushThenRun(new b2(this, uri, 3, label, detail), null);
+					flushThenRun(new SaveCopyTask(this, uri, 3, label, detail), null);
 				}
 				break;
 			}

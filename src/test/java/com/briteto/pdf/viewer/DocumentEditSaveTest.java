@@ -75,7 +75,7 @@ public class DocumentEditSaveTest {
     /** Runs a More sheet copy (b2: 2 compressed, 3 with a password) and waits for its save task. */
     private static File copy(DocumentActivity activity, int kind, String password, String name) throws Exception {
         File out = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        new androidx.fragment.app.b2(activity, Uri.fromFile(out), kind, password, "owner").run();
+        new androidx.fragment.app.SaveCopyTask(activity, Uri.fromFile(out), kind, password, "owner").run();
         for (int i = 0; i < 250 && activity.saveGate.activeToken != 0L; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -20,14 +20,14 @@ import com.synedor.documentreader.wordoffice.R;
  * <p>Like a save, the copy takes the document's write slot; while another write holds it the
  * request is refused with the "save busy" toast.
  */
-public final class b2 implements Runnable {
+public final class SaveCopyTask implements Runnable {
     public final DocumentActivity activity;
     public final Uri uri;
     public final int kind;
     public final String password;
     public final String newPassword;
 
-    public b2(DocumentActivity activity, Uri uri, int kind, String password, String newPassword) {
+    public SaveCopyTask(DocumentActivity activity, Uri uri, int kind, String password, String newPassword) {
         this.activity = activity;
         this.uri = uri;
         this.kind = kind;
