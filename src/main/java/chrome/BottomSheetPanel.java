@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.CloseSheetRunnable;
 
 import com.synedor.documentreader.wordoffice.R;
 
@@ -123,7 +123,7 @@ public final class BottomSheetPanel extends ExpandableSheet implements DialogHan
         // Setting the same frame again does not release it.
         if (this.frame != null && this.frame != frame) { this.frame.release(); }
         this.frame = frame;
-        frame.setOnCloseListener(new l0_2(this, 2));
+        frame.setOnCloseListener(new CloseSheetRunnable(this, 2));
         setPanelFrame(frame);
         shadow = ContextCompat.getDrawable(getContext(), R.drawable.chrome_bg_sheet_shadow);
         setPanelHandle(frame.handle);

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.CloseSheetRunnable;
 
 import app.ads2.MultiCallback;
 
@@ -493,7 +493,7 @@ public final class SheetOverlay extends FrameLayout implements ChromeSheet {
         }
         this.frame = dialog;
 
-        dialog.setOnCloseListener(new l0_2(this, 3));
+        dialog.setOnCloseListener(new CloseSheetRunnable(this, 3));
 
         panel.setPanelFrame(dialog);
         this.panel.setPanelHandle(dialog.handleView);

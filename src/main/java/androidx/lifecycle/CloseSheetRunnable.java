@@ -9,11 +9,11 @@ import chrome.SheetOverlay;
  * action), the host is dismissed with reason 2, an explicit close: it is not subject to the
  * host's cancelable flag, unlike reason 1 (back or outside tap).
  */
-public final class l0_2 implements Runnable {
+public final class CloseSheetRunnable implements Runnable {
     public final Object a;
     public final int b;
 
-    public l0_2(Object host, int kind) {
+    public CloseSheetRunnable(Object host, int kind) {
         this.a = host;
         this.b = kind;
     }
