@@ -197,7 +197,7 @@ public final class ContentNode {
     /**
      * Content editing shows {@code page} (editing started, or another page became current): the
      * edit state takes the page and its blocks are read on the queue's worker (BlockLoader); they
-     * come back through the formatter (e1_2 kind 2) into the state's block stack, where taps find
+     * come back through the formatter (EditTaskCompletion kind 2) into the state's block stack, where taps find
      * them. Does nothing without an engine.
      */
     public void loadPage(int page) {

@@ -25,7 +25,7 @@ import java.util.Map;
  * for the editor's log lines.
  * <p>
  * In the text editor the same class keeps the blocks BlockLoader read per page (posted through
- * {@link #queue}, e1_2 kind 2), learns the blocks a committed edit changed
+ * {@link #queue}, EditTaskCompletion kind 2), learns the blocks a committed edit changed
  * ({@link #refreshBlock}), brackets the page reload that follows ({@link #beginRefresh} /
  * {@link #endRefresh}) and holds the selection menu's pressed action ({@link #activeAction}).
  */
@@ -125,7 +125,7 @@ public final class BlockFormatter {
     }
 
     /**
-     * Takes the blocks a BlockLoader read for pageIndex (e1_2 kind 2, on the UI thread): they
+     * Takes the blocks a BlockLoader read for pageIndex (EditTaskCompletion kind 2, on the UI thread): they
      * replace the page's list unless a load with a newer stamp was already taken, so a slow load
      * can't bring back an older page. Returns whether they were taken.
      */

@@ -74,7 +74,7 @@ public final class BlockActionTask implements Runnable {
                 // Read after saving, so a save error is posted even when the delete itself
                 // returned ok.
                 String error = engine.getLastError();
-                this.owner.executor.postTask(new androidx.lifecycle.e1_2(
+                this.owner.executor.postTask(new androidx.lifecycle.EditTaskCompletion(
                     this, ok, error, 4));
                 break;
             }

@@ -66,6 +66,6 @@ public final class BlockLoader implements Runnable {
         }
 
         BlockFormatter fmt = owner;
-        ((TextEditQueue) fmt.queue).postTask(new androidx.lifecycle.e1_2(this, editable, blocks, 2));
+        ((TextEditQueue) fmt.queue).postTask(new androidx.lifecycle.EditTaskCompletion(this, editable, blocks, 2));
     }
 }

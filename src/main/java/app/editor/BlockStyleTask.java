@@ -50,6 +50,6 @@ public final class BlockStyleTask implements Runnable {
         // The engine's last error is read whether or not the edit succeeded. It is posted with ok
         // so the result handler sees both.
         String err = doc.getLastError();
-        owner.executor.postTask(new androidx.lifecycle.e1_2(this, ok, err, 14));
+        owner.executor.postTask(new androidx.lifecycle.EditTaskCompletion(this, ok, err, 14));
     }
 }

@@ -103,6 +103,6 @@ public final class BlockTranslator implements Runnable {
         String lastError = session.getLastError();
 
         TextEditQueue queue = (TextEditQueue) owner.secondary;
-        queue.postTask(new androidx.lifecycle.e1_2(this, applied, lastError, 3));
+        queue.postTask(new androidx.lifecycle.EditTaskCompletion(this, applied, lastError, 3));
     }
 }

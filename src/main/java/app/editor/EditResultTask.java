@@ -63,7 +63,7 @@ public final class EditResultTask implements Runnable {
                 // The error is read after both calls, so it can reflect a failed save as well as a
                 // failed reorder.
                 String error = engine.getLastError();
-                ((MenuActionHandler) context).executor.postTask(new androidx.lifecycle.e1_2(this, ok, error, 5));
+                ((MenuActionHandler) context).executor.postTask(new androidx.lifecycle.EditTaskCompletion(this, ok, error, 5));
                 return;
             }
         }

@@ -54,6 +54,6 @@ public final class EngineCallTask implements Runnable {
             status = t.getClass().getSimpleName() + ": " + t.getMessage();
         }
         // Success and status are always posted back, whether the edit failed or threw.
-        host.postTask(new androidx.lifecycle.e1_2(this, ok, status, 9));
+        host.postTask(new androidx.lifecycle.EditTaskCompletion(this, ok, status, 9));
     }
 }

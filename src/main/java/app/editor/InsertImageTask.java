@@ -75,7 +75,7 @@ public final class InsertImageTask implements Runnable {
             try {
                 new File(path).delete();
             } catch (Throwable ignored) {}
-            this.owner.scheduler.postTask(new androidx.lifecycle.e1_2(
+            this.owner.scheduler.postTask(new androidx.lifecycle.EditTaskCompletion(
                 this, false, this.engine.getLastError(), 13));
             return;
         }
@@ -137,7 +137,7 @@ public final class InsertImageTask implements Runnable {
         } catch (Throwable error) {}
         // Read after the save, so a save error is posted as well.
         String error = this.engine.getLastError();
-        this.owner.scheduler.postTask(new androidx.lifecycle.e1_2(
+        this.owner.scheduler.postTask(new androidx.lifecycle.EditTaskCompletion(
             this, ok, error, 13));
     }
 }

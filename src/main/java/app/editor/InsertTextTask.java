@@ -64,6 +64,6 @@ public final class InsertTextTask implements Runnable {
         if (ok) docEngine.savePageContent(finalPage);
         // Read after the save, so the error can come from either step.
         String err = docEngine.getLastError();
-        owner.scheduler.postTask(new androidx.lifecycle.e1_2(this, success, err, 12));
+        owner.scheduler.postTask(new androidx.lifecycle.EditTaskCompletion(this, success, err, 12));
     }
 }

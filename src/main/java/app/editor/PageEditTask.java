@@ -28,7 +28,7 @@ public final class PageEditTask implements Runnable {
                 // An error message is read only when the save fails.
                 final String error = saved ? null : document.getLastError();
                 ((TextEditQueue) this.owner).postTask(
-                        new androidx.lifecycle.e1_2(this, saved, error, 10));
+                        new androidx.lifecycle.EditTaskCompletion(this, saved, error, 10));
                 return;
             }
             default: {

@@ -62,6 +62,6 @@ public final class SetCaretTask implements Runnable {
         }
         // The block rect is looked up only on success and is null otherwise.
         RectF blockRect = success ? this.session.getBlockRect(this.block) : null;
-        this.owner.taskQueue.postTask(new androidx.lifecycle.e1_2(this, success, blockRect, 15));
+        this.owner.taskQueue.postTask(new androidx.lifecycle.EditTaskCompletion(this, success, blockRect, 15));
     }
 }

@@ -121,7 +121,7 @@ public final class TextEditQueue {
             // lowered again if the executor rejects the task.
             pendingCount.incrementAndGet();
             try {
-                worker.execute(new androidx.lifecycle.e1_2(this, countEdit, task, 8));
+                worker.execute(new androidx.lifecycle.EditTaskCompletion(this, countEdit, task, 8));
                 // Bumped only after a successful submit. The single-thread worker runs tasks in
                 // submission order.
                 version++;

@@ -52,13 +52,13 @@ import logging.Logger2;
  * </ul>
  * Any other kind throws, so a missing branch shows instead of doing nothing.
  */
-public final class e1_2 implements Runnable {
+public final class EditTaskCompletion implements Runnable {
     public final Object task;
     public final boolean ok;
     public final Object value;
     public final int kind;
 
-    public e1_2(Object task, boolean ok, Object value, int kind) {
+    public EditTaskCompletion(Object task, boolean ok, Object value, int kind) {
         this.task = task;
         this.ok = ok;
         this.value = value;
@@ -267,7 +267,7 @@ public final class e1_2 implements Runnable {
                 return;
             }
             default:
-                throw new UnsupportedOperationException("e1_2 kind " + kind);
+                throw new UnsupportedOperationException("EditTaskCompletion kind " + kind);
         }
     }
 
