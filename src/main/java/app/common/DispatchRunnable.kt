@@ -50,7 +50,7 @@ class DispatchRunnable(
             }
             1 -> {
                 val command = target as Runnable
-                val owner = argument as androidx.room.i0_2
+                val owner = argument as androidx.room.SerialTransactionExecutor
                 // The finally block makes owner.a() run even when command throws. The exception
                 // still propagates afterwards.
                 try {

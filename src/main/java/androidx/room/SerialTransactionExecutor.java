@@ -11,14 +11,14 @@ import app.common.DispatchRunnable;
  * overlap. Each command is wrapped in a DispatchRunnable (kind 1) that calls {@link #a()} once the
  * command is done, even when it throws, which starts the next one.
  */
-public final class i0_2 implements Executor {
+public final class SerialTransactionExecutor implements Executor {
     /** Guards {@link #tasks} and {@link #active}. */
     public final Object e = new Object();
     private final Executor executor;
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private Runnable active;
 
-    public i0_2(Executor executor) {
+    public SerialTransactionExecutor(Executor executor) {
         this.executor = executor;
     }
 
