@@ -8,12 +8,12 @@ import app.common.DispatchRunnable;
 /**
  * The app's copy of Room's TransactionExecutor (which Room keeps internal): runs the commands
  * given to it one at a time, in the order given, on the executor it wraps, so transactions never
- * overlap. Each command is wrapped in a DispatchRunnable (kind 1) that calls {@link #a()} once the
- * command is done, even when it throws, which starts the next one.
+ * overlap. Each command is wrapped in a DispatchRunnable (kind 1) that calls {@link #scheduleNext()}
+ * once the command is done, even when it throws, which starts the next one.
  */
 public final class SerialTransactionExecutor implements Executor {
     /** Guards {@link #tasks} and {@link #active}. */
-    public final Object e = new Object();
+    public final Object lock = new Object();
     private final Executor executor;
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private Runnable active;
@@ -25,17 +25,17 @@ public final class SerialTransactionExecutor implements Executor {
     /** Queues [command]; it starts at once when nothing else is running. */
     @Override
     public void execute(Runnable command) {
-        synchronized (e) {
+        synchronized (lock) {
             tasks.offer(new DispatchRunnable(1, command, this));
             if (active == null) {
-                a();
+                scheduleNext();
             }
         }
     }
 
     /** Starts the next queued command, if any (Room's scheduleNext). */
-    public void a() {
-        synchronized (e) {
+    public void scheduleNext() {
+        synchronized (lock) {
             active = tasks.poll();
             if (active != null) {
                 executor.execute(active);

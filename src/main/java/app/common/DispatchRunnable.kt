@@ -51,12 +51,12 @@ class DispatchRunnable(
             1 -> {
                 val command = target as Runnable
                 val owner = argument as androidx.room.SerialTransactionExecutor
-                // The finally block makes owner.a() run even when command throws. The exception
-                // still propagates afterwards.
+                // The finally block makes owner.scheduleNext() run even when command throws. The
+                // exception still propagates afterwards.
                 try {
                     command.run()
                 } finally {
-                    owner.a()
+                    owner.scheduleNext()
                 }
             }
             2 -> {
