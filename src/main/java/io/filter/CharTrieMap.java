@@ -1,6 +1,6 @@
 package io.filter;
 
-import androidx.datastore.preferences.protobuf.h1_2;
+import androidx.datastore.preferences.protobuf.CharTrieEntrySet;
 import collection.EntryValue;
 import keys.CharSlice;
 import keys.StringKey;
@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public final class CharTrieMap extends AbstractMap {
     public final HashMap map = new HashMap();
-    public h1_2 entrySetView;
+    public CharTrieEntrySet entrySetView;
     public int maxKeyLength;
     public char[] buffer;
 
@@ -94,7 +94,7 @@ public final class CharTrieMap extends AbstractMap {
     public final Set entrySet() {
         // Created once and reused until clear.
         if (this.entrySetView == null) {
-            this.entrySetView = new h1_2(this, 1);
+            this.entrySetView = new CharTrieEntrySet(this, 1);
         }
 
         return this.entrySetView;

@@ -13,11 +13,11 @@ import java.util.Iterator;
  * map stores both wrapped); removing through the iterator removes from the map.</li>
  * </ul>
  */
-public final class h1_2 extends AbstractSet {
+public final class CharTrieEntrySet extends AbstractSet {
     public final Object owner;
     public final int kind;
 
-    public h1_2(Object owner, int kind) {
+    public CharTrieEntrySet(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
