@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.core.view.a1_2;
+import androidx.core.view.DropSettleEndListener;
 
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
@@ -41,7 +41,7 @@ public final class PreDrawSettleListener implements ViewTreeObserver.OnPreDrawLi
                 // The duration comes from layout.a applied to the signed travel distance. For
                 // example, a start of 40 and a top of 100 pass 60.
                 mDropAnimator.setDuration(layout.a(targetY - startPosition));
-                mDropAnimator.addListener(new a1_2(3, this, mDropAnimator));
+                mDropAnimator.addListener(new DropSettleEndListener(3, this, mDropAnimator));
                 mDropAnimator.start();
                 // Returning true lets this frame draw.
                 return true;
@@ -51,7 +51,7 @@ public final class PreDrawSettleListener implements ViewTreeObserver.OnPreDrawLi
                 float targetX = view.getLeft();
                 ObjectAnimator mDropAnimator = ObjectAnimator.ofFloat(view, "x", startPosition, targetX);
                 mDropAnimator.setDuration(layout.a(targetX - startPosition));
-                mDropAnimator.addListener(new a1_2(4, this, mDropAnimator));
+                mDropAnimator.addListener(new DropSettleEndListener(4, this, mDropAnimator));
                 mDropAnimator.start();
                 return true;
             }

@@ -12,7 +12,7 @@ import ui.drag.PreDrawSettleListener;
  * kind 4 for a horizontal one (x). However the animation ends, finished or cut short by a new
  * drag, the child is left exactly in its laid-out slot, with no translation along that axis.
  */
-public final class a1_2 extends AnimatorListenerAdapter {
+public final class DropSettleEndListener extends AnimatorListenerAdapter {
     public final int a;
     public final Object b;
     public final Object c;
@@ -22,7 +22,7 @@ public final class a1_2 extends AnimatorListenerAdapter {
      * @param owner the PreDrawSettleListener that started the animation
      * @param animator the drop animation itself
      */
-    public a1_2(int kind, Object owner, Object animator) {
+    public DropSettleEndListener(int kind, Object owner, Object animator) {
         this.a = kind;
         this.b = owner;
         this.c = animator;
