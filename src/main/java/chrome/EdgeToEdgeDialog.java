@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.core.view.g_2;
+import androidx.core.view.EdgeToEdgeInsetsListener;
 import androidx.core.view.ViewCompat;
 
 
@@ -56,7 +56,7 @@ public abstract class EdgeToEdgeDialog extends Dialog {
 
         View content = window.findViewById(android.R.id.content);
         if (content != null) {
-            g_2 listener = new g_2(2);
+            EdgeToEdgeInsetsListener listener = new EdgeToEdgeInsetsListener(2);
             ViewCompat.setOnApplyWindowInsetsListener(content, listener);
         }
     }

@@ -12,10 +12,10 @@ import androidx.core.graphics.Insets;
  * effect there), so its height pads the bottom and the focused field stays visible. The insets
  * are consumed, since nothing below the content needs them.
  */
-public final class g_2 implements OnApplyWindowInsetsListener {
+public final class EdgeToEdgeInsetsListener implements OnApplyWindowInsetsListener {
     public final int a;
 
-    public g_2(int kind) {
+    public EdgeToEdgeInsetsListener(int kind) {
         this.a = kind;
     }
 
