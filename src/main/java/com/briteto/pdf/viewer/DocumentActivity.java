@@ -226,7 +226,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public TaskKey pendingSignatureRequest;
 	public boolean returnToLibrary;
 	public FormField pendingSignatureField;
-	public com.facebook.ads.b_2 backInvokedCallback;
+	public com.facebook.ads.BackInvokedHandler backInvokedCallback;
 	public PdfPageView pendingSignatureImagePageView;
 	public PdfPageView pendingImagePageView;
 	public boolean pendingDirectImageInsert;
@@ -2336,7 +2336,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		}
 		// The API 33+ back callback is registered once and unregistered in onDestroy.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backInvokedCallback == null) {
-			backInvokedCallback = new com.facebook.ads.b_2(this, 1);
+			backInvokedCallback = new com.facebook.ads.BackInvokedHandler(this, 1);
 			BackDispatcher.register(getOnBackInvokedDispatcher(), backInvokedCallback);
 		}
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);

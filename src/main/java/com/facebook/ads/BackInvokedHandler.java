@@ -12,11 +12,11 @@ import com.briteto.pdf.viewer.DocumentActivity;
  * <p>Kind 1: com.briteto.pdf.viewer.DocumentActivity, whose back goes to the innermost open
  * sheet, mode or page history before leaving (handleBackNavigation).
  */
-public final class b_2 implements OnBackInvokedCallback {
+public final class BackInvokedHandler implements OnBackInvokedCallback {
     public final int kind;
     public final Object owner;
 
-    public b_2(Object owner, int kind) {
+    public BackInvokedHandler(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
