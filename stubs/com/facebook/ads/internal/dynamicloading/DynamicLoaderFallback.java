@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
 
 /**
  * What ad objects do when the SDK cannot be loaded: their calls are answered by a proxy (see the
- * app's f_2 handler) and a load is reported to the ad's listener as an error.
+ * app's FallbackInvocationHandler) and a load is reported to the ad's listener as an error.
  */
 public final class DynamicLoaderFallback {
     /** The listener registered for each ad API proxy. */

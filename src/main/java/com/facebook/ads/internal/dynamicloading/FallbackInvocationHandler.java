@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Answers every interface call with a default value and records which proxy belongs to which ad,
  * target and listener.
  */
-public final class f_2 implements InvocationHandler {
+public final class FallbackInvocationHandler implements InvocationHandler {
   public final ArrayList g;
   public final Method h;
   public final ArrayList a;
@@ -27,7 +27,7 @@ public final class f_2 implements InvocationHandler {
   public final ArrayList d;
   public final ArrayList f;
 
-  public f_2(ArrayList clearMethods, HashMap proxyToAd, ArrayList voidMethods, ArrayList listenerMethods,
+  public FallbackInvocationHandler(ArrayList clearMethods, HashMap proxyToAd, ArrayList voidMethods, ArrayList listenerMethods,
           HashMap proxyToTarget, ArrayList targetMethods, ArrayList adMethods, Method adLoadMethod,
           Method adShowMethod) {
       this.a = clearMethods;
