@@ -11,7 +11,7 @@ import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.room.m_2
 import com.fasterxml.jackson.databind.deser.std.c1
-import com.fasterxml.jackson.databind.deser.std.l1_2
+import com.fasterxml.jackson.databind.deser.std.NonEmptyStringPredicate
 import cp.LiteralValue
 import cp.PasswordSubmitListener
 import cp.ValueFactory
@@ -61,7 +61,7 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
         @JvmStatic
         fun joinPaths(vararg paths: String): String {
             @Suppress("UNCHECKED_CAST")
-            val cleanPaths = c1.C(paths.asList()).filter(l1_2(1)).collect(Collectors.toList()) as List<String>
+            val cleanPaths = c1.C(paths.asList()).filter(NonEmptyStringPredicate(1)).collect(Collectors.toList()) as List<String>
             val stack = mutableListOf<String>()
             for (part in cleanPaths) {
                 if (part.startsWith("/")) stack.clear()  // Reset bei Root

@@ -6,10 +6,10 @@ import java.util.function.Predicate;
  * A string test, told apart by kind. Kind 1 (ViewDragUtils.joinPaths) keeps the non-empty path
  * parts, so "a//b" joins as "a/b".
  */
-public final class l1_2 implements Predicate<String> {
+public final class NonEmptyStringPredicate implements Predicate<String> {
     public final int kind;
 
-    public l1_2(int kind) {
+    public NonEmptyStringPredicate(int kind) {
         this.kind = kind;
     }
 
@@ -18,6 +18,6 @@ public final class l1_2 implements Predicate<String> {
         if (kind == 1) {
             return s != null && !s.isEmpty();
         }
-        throw new IllegalStateException("l1_2: no test of kind " + kind);
+        throw new IllegalStateException("NonEmptyStringPredicate: no test of kind " + kind);
     }
 }
