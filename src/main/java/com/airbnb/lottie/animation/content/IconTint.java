@@ -5,9 +5,9 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 /** Colour helper of the Office viewer's file-info sheet, which greys its icons to match the theme. */
-public final class a_2 {
+public final class IconTint {
 
-    private a_2() {
+    private IconTint() {
     }
 
     /**
