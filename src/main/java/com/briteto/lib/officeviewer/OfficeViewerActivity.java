@@ -273,8 +273,8 @@ public class OfficeViewerActivity extends AppCompatActivity {
     private void initBottomView(OfficePdfViewDialogBinding officePdfViewDialogBinding) {
         if (SharedPrefUtils.getBooleanData(this, "doctheme_pref")) {
             officePdfViewDialogBinding.bottomDialog.setBackground(getResources().getDrawable(R.drawable.office_bg_round_top_adjust));
-            com.airbnb.lottie.animation.content.IconTint.x("#A2A3A4", officePdfViewDialogBinding.imgJump);
-            com.airbnb.lottie.animation.content.IconTint.x("#A2A3A4", officePdfViewDialogBinding.imgHorizontal);
+            com.airbnb.lottie.animation.content.IconTint.apply("#A2A3A4", officePdfViewDialogBinding.imgJump);
+            com.airbnb.lottie.animation.content.IconTint.apply("#A2A3A4", officePdfViewDialogBinding.imgHorizontal);
             officePdfViewDialogBinding.tvFileName.setTextColor(Color.parseColor("#A2A3A4"));
             officePdfViewDialogBinding.tvDate.setTextColor(Color.parseColor("#A2A3A4"));
             officePdfViewDialogBinding.tvFileSize.setTextColor(Color.parseColor("#A2A3A4"));
@@ -283,8 +283,8 @@ public class OfficeViewerActivity extends AppCompatActivity {
             officePdfViewDialogBinding.view1.setBackgroundColor(Color.parseColor("#FF181E25"));
         } else {
             officePdfViewDialogBinding.bottomDialog.setBackground(getResources().getDrawable(R.drawable.office_bg_round_top_white));
-            com.airbnb.lottie.animation.content.IconTint.x("#9798A1", officePdfViewDialogBinding.imgJump);
-            com.airbnb.lottie.animation.content.IconTint.x("#9798A1", officePdfViewDialogBinding.imgHorizontal);
+            com.airbnb.lottie.animation.content.IconTint.apply("#9798A1", officePdfViewDialogBinding.imgJump);
+            com.airbnb.lottie.animation.content.IconTint.apply("#9798A1", officePdfViewDialogBinding.imgHorizontal);
             officePdfViewDialogBinding.tvFileName.setTextColor(Color.parseColor("#000000"));
             officePdfViewDialogBinding.tvDate.setTextColor(Color.parseColor("#000000"));
             officePdfViewDialogBinding.tvFileSize.setTextColor(Color.parseColor("#000000"));

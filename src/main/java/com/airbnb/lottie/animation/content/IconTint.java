@@ -14,7 +14,7 @@ public final class IconTint {
      * Tints the icon of {@code imageView} with {@code color}, a colour string such as "#A2A3A4",
      * the same way the viewer tints its text-mode icon.
      */
-    public static void x(String color, ImageView imageView) {
+    public static void apply(String color, ImageView imageView) {
         imageView.setImageTintList(ColorStateList.valueOf(Color.parseColor(color)));
     }
 }
