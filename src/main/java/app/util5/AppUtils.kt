@@ -26,7 +26,7 @@ import com.pelnobex.android.utils.LOG
 import com.pelnobex.model.AppState
 import com.google.android.gms.ads.mediation.MediationAdConfiguration
 import document.scanner.util.CoroutineFactory
-import io.AdLoadedCallback
+import io.FilePathComponents
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
@@ -468,7 +468,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun pathComponents(file: File): AdLoadedCallback {
+        fun pathComponents(file: File): FilePathComponents {
             // With '/' as separator, "/a/b" gives root "/" and segments a and b. A path that is
             // all root gets an empty list.
             val path = file.path
@@ -487,7 +487,7 @@ abstract class AppUtils {
                 }
                 segments = list
             }
-            return AdLoadedCallback(segments, File(root))
+            return FilePathComponents(segments, File(root))
         }
     }
 }
