@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.slides
 
 import com.sysafen.ezteditor.core.engine.SlidesSession
-import io.Decoder
+import io.CacheFiles
 import java.io.File
 
 /**
@@ -16,7 +16,7 @@ internal fun SlidesViewModel.smartDocumentSnapshotFile(
     val dir = File(getApplication<android.app.Application>().cacheDir, "smart-actions").apply { mkdirs() }
     // The generation makes each document state get its own name. The same safe name and generation
     // give the same path.
-    val f = Decoder.childFile(dir, "$safe-${session.generation.value}.pptx")
-    Decoder.writeBytes(f, bytes)
+    val f = CacheFiles.childFile(dir, "$safe-${session.generation.value}.pptx")
+    CacheFiles.writeBytes(f, bytes)
     return f
 }

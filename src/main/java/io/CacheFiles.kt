@@ -3,7 +3,7 @@ package io
 import java.io.File
 
 /** File helpers for the cached copies of documents handed to the smart actions. */
-object Decoder {
+object CacheFiles {
 
     /** The file [name] inside [dir] (not created). */
     @JvmStatic
