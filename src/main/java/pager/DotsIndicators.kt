@@ -11,9 +11,10 @@ class DotsPagerAdapter(@JvmField val source: DotsPager) : DotsIndicator.Pager {
     override val count: Int
         get() = source.getCount()
 
-    override fun e(): Int = source.getCurrentPosition()
+    override val currentItem: Int
+        get() = source.getCurrentPosition()
 
-    override fun g(item: Int) = source.setCurrentPosition(item)
+    override fun setCurrentItem(item: Int, smoothScroll: Boolean) = source.setCurrentPosition(item)
 }
 
 /** Makes the dots follow [source] (the library's `indicator.pager = ...`); [refresh] draws them. */

@@ -1,9 +1,8 @@
 // Stand-in for the ViewPager dots indicator (com.tbuonomo:dotsindicator 5.x, whose Compose BOM no
-// registry serves; 4.2 from Central names its members otherwise). The app was built against the
-// shrunk library: its page listener (app.widgets.PoolBuffer) reads the dots as `a`, the width
-// factor as `i`, progress mode as `j`, the colour evaluator as `m`, refreshes a dot through `b`,
-// and its click handler moves the pager through `pager.g`. Those names are kept here; the
-// scrolling itself is followed by this view's own listener, as the library's does.
+// registry serves; 4.2 from Central names its members otherwise), under the library's member names
+// (dots, dotsWidthFactor, progressMode, argbEvaluator, refreshDotColor, Pager.currentItem and
+// setCurrentItem), which the app's page listener (app.widgets.PoolBuffer) and click handler use;
+// the scrolling itself is followed by this view's own listener, as the library's does.
 package com.tbuonomo.viewpagerdotsindicator
 
 import android.animation.ArgbEvaluator
@@ -18,9 +17,9 @@ import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 
 /**
- * A row of round dots, one per page of the attached pager; the current page's dot is [i] times
- * wider and drawn in [selectedDotColor]. While the pager scrolls, the two dots between which it
- * moves trade width and colour in proportion to the scroll offset.
+ * A row of round dots, one per page of the attached pager; the current page's dot is
+ * [dotsWidthFactor] times wider and drawn in [selectedDotColor]. While the pager scrolls, the two
+ * dots between which it moves trade width and colour in proportion to the scroll offset.
  */
 class DotsIndicator @JvmOverloads constructor(
     context: Context,
@@ -28,20 +27,20 @@ class DotsIndicator @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    /** The pager the dots follow, in the shrunk names the app calls. */
+    /** The pager the dots follow. */
     interface Pager {
         /** Number of pages. */
         val count: Int
 
         /** The page now shown (ViewPager.getCurrentItem). */
-        fun e(): Int
+        val currentItem: Int
 
-        /** Moves smoothly to [item] (ViewPager.setCurrentItem(item, true)). */
-        fun g(item: Int)
+        /** Moves to [item], smoothly when [smoothScroll] (ViewPager.setCurrentItem). */
+        fun setCurrentItem(item: Int, smoothScroll: Boolean)
     }
 
     /** One ImageView per page, in page order. */
-    val a = ArrayList<ImageView>()
+    val dots = ArrayList<ImageView>()
 
     /** Whether tapping a dot moves the pager to its page. */
     var dotsClickable = true
@@ -60,15 +59,15 @@ class DotsIndicator @JvmOverloads constructor(
 
     /** Width of the selected dot as a multiple of [dotsSize]. */
     @JvmField
-    var i = DEFAULT_WIDTH_FACTOR
+    var dotsWidthFactor = DEFAULT_WIDTH_FACTOR
 
     /** Progress mode: the dots before the selected one also keep the selected colour. */
     @JvmField
-    var j = false
+    var progressMode = false
 
     /** Blends the two colours while the pager is between pages. */
     @JvmField
-    val m = ArgbEvaluator()
+    val argbEvaluator = ArgbEvaluator()
 
     var pager: Pager? = null
 
@@ -89,13 +88,15 @@ class DotsIndicator @JvmOverloads constructor(
             override val count: Int
                 get() = viewPager.adapter?.count ?: 0
 
-            override fun e(): Int = viewPager.currentItem
+            override val currentItem: Int
+                get() = viewPager.currentItem
 
-            override fun g(item: Int) = viewPager.setCurrentItem(item, true)
+            override fun setCurrentItem(item: Int, smoothScroll: Boolean) =
+                viewPager.setCurrentItem(item, smoothScroll)
         }
         pager = target
         row.removeAllViews()
-        a.clear()
+        dots.clear()
         for (index in 0 until target.count) {
             addDot(index)
         }
@@ -105,16 +106,16 @@ class DotsIndicator @JvmOverloads constructor(
             }
 
             override fun onPageSelected(position: Int) {
-                for (index in a.indices) {
+                for (index in dots.indices) {
                     if (index != position) {
-                        setDotWidth(a[index], dotsSize)
+                        setDotWidth(dots[index], dotsSize)
                     }
-                    b(index)
+                    refreshDotColor(index)
                 }
             }
         })
-        for (index in a.indices) {
-            b(index)
+        for (index in dots.indices) {
+            refreshDotColor(index)
         }
     }
 
@@ -125,12 +126,12 @@ class DotsIndicator @JvmOverloads constructor(
     fun refreshDots() {
         val target = pager ?: return
         row.removeAllViews()
-        a.clear()
+        dots.clear()
         for (index in 0 until target.count) {
             addDot(index)
         }
-        for (index in a.indices) {
-            b(index)
+        for (index in dots.indices) {
+            refreshDotColor(index)
         }
     }
 
@@ -140,19 +141,19 @@ class DotsIndicator @JvmOverloads constructor(
      * Example: factor 2.5, size 16 px, offset 0.5: both dots are 28 px wide.
      */
     private fun onScrolled(position: Int, offset: Float) {
-        if (position < 0 || position >= a.size) return
-        val current = a[position]
-        val wide = dotsSize * i
+        if (position < 0 || position >= dots.size) return
+        val current = dots[position]
+        val wide = dotsSize * dotsWidthFactor
         setDotWidth(current, wide - (wide - dotsSize) * offset)
         val next = position + 1
-        if (next < a.size) {
-            val nextDot = a[next]
+        if (next < dots.size) {
+            val nextDot = dots[next]
             setDotWidth(nextDot, dotsSize + (wide - dotsSize) * offset)
             if (selectedDotColor != dotsColor) {
-                val currentColor = m.evaluate(offset, selectedDotColor, dotsColor) as Int
-                val nextColor = m.evaluate(offset, dotsColor, selectedDotColor) as Int
+                val currentColor = argbEvaluator.evaluate(offset, selectedDotColor, dotsColor) as Int
+                val nextColor = argbEvaluator.evaluate(offset, dotsColor, selectedDotColor) as Int
                 (nextDot.background as GradientDrawable).setColor(nextColor)
-                val keepSelected = j && position <= (pager?.e() ?: 0)
+                val keepSelected = progressMode && position <= (pager?.currentItem ?: 0)
                 (current.background as GradientDrawable).setColor(if (keepSelected) selectedDotColor else currentColor)
             }
         }
@@ -167,8 +168,8 @@ class DotsIndicator @JvmOverloads constructor(
 
     private fun addDot(index: Int) {
         val dot = ImageView(context)
-        val selected = index == pager?.e()
-        val width = if (selected) dotsSize * i else dotsSize
+        val selected = index == pager?.currentItem
+        val width = if (selected) dotsSize * dotsWidthFactor else dotsSize
         val params = LinearLayout.LayoutParams(width.toInt(), dotsSize.toInt())
         params.setMargins(dotsSpacing.toInt(), 0, dotsSpacing.toInt(), 0)
         dot.layoutParams = params
@@ -176,10 +177,10 @@ class DotsIndicator @JvmOverloads constructor(
         dot.setOnClickListener {
             val target = pager
             if (dotsClickable && target != null && index < target.count) {
-                target.g(index)
+                target.setCurrentItem(index, true)
             }
         }
-        a.add(dot)
+        dots.add(dot)
         row.addView(dot)
     }
 
@@ -187,11 +188,11 @@ class DotsIndicator @JvmOverloads constructor(
      * Gives the dot at [index] its resting colour: [selectedDotColor] when it is the current
      * page (or before it in progress mode), else [dotsColor].
      */
-    fun b(index: Int) {
-        val dot = a[index]
+    fun refreshDotColor(index: Int) {
+        val dot = dots[index]
         val background = dot.background as GradientDrawable
-        val current = pager?.e() ?: 0
-        if (index == current || (j && index < current)) {
+        val current = pager?.currentItem ?: 0
+        if (index == current || (progressMode && index < current)) {
             background.setColor(selectedDotColor)
         } else {
             background.setColor(dotsColor)

@@ -103,7 +103,7 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
     fun onPageScrolled(i: Int, f: Float) {
         var position = i + f
         val indicator = holder as DotsIndicator
-        val lastIndex = (indicator.a.size - 1).toFloat()
+        val lastIndex = (indicator.dots.size - 1).toFloat()
         // Nudging the last position just below lastIndex keeps selected under it, so a next dot
         // always exists. With 4 dots, 3.0 becomes 2.9999, giving selected 2 and next 3.
         if (position == lastIndex) {
@@ -114,25 +114,25 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
         if (next <= lastIndex && selected >= 0) {
             val one = 1.0f
             val fraction = position % one
-            val current = indicator.a[selected] as ImageView
+            val current = indicator.dots[selected] as ImageView
             val dotsSize = indicator.dotsSize
             val dotsSize1 = indicator.dotsSize
-            setViewWidth(m_2.a(one, fraction, (indicator.i - one) * dotsSize1, dotsSize).toInt(), current)
-            if (next >= 0 && next < indicator.a.size) {
-                val nextDot = indicator.a[next] as ImageView
-                val nextWidth = ((indicator.i - one) * indicator.dotsSize * fraction + indicator.dotsSize).toInt()
+            setViewWidth(m_2.a(one, fraction, (indicator.dotsWidthFactor - one) * dotsSize1, dotsSize).toInt(), current)
+            if (next >= 0 && next < indicator.dots.size) {
+                val nextDot = indicator.dots[next] as ImageView
+                val nextWidth = ((indicator.dotsWidthFactor - one) * indicator.dotsSize * fraction + indicator.dotsSize).toInt()
                 setViewWidth(nextWidth, nextDot)
                 val currentDrawable = current.background as GradientDrawable
                 val nextDrawable = nextDot.background as GradientDrawable
                 if (indicator.selectedDotColor != indicator.dotsColor) {
                     val currentColor: Int =
-                        (indicator.m.evaluate(fraction, indicator.selectedDotColor, indicator.dotsColor) as Int)
+                        (indicator.argbEvaluator.evaluate(fraction, indicator.selectedDotColor, indicator.dotsColor) as Int)
                     val nextColor: Int =
-                        (indicator.m.evaluate(fraction, indicator.dotsColor, indicator.selectedDotColor) as Int)
+                        (indicator.argbEvaluator.evaluate(fraction, indicator.dotsColor, indicator.selectedDotColor) as Int)
                     nextDrawable.setColor(nextColor)
-                    if (indicator.j) {
+                    if (indicator.progressMode) {
                         val pager = indicator.pager
-                        if (selected <= pager!!.e()) {
+                        if (selected <= pager!!.currentItem) {
                             currentDrawable.setColor(indicator.selectedDotColor)
                         } else {
                             currentDrawable.setColor(currentColor)
@@ -237,9 +237,9 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
 
     fun refreshDot(position: Int) {
         val indicator = holder as DotsIndicator
-        val dot = indicator.a[position] as View
+        val dot = indicator.dots[position] as View
         setViewWidth(indicator.dotsSize.toInt(), dot)
-        indicator.b(position)
+        indicator.refreshDotColor(position)
     }
 
     fun toBytes(): ByteArray {

@@ -12,7 +12,7 @@ class ViewClickRouter(private val target: Any, private val index: Int, private v
     override fun onClick(v: View) {
         when (kind) {
             1 -> SheetTabsView.onTabClick(target as SheetTabsView, index, v)
-            else -> { val d = target as DotsIndicator; if (d.dotsClickable && index < (d.pager?.count ?: 0)) { d.pager!!.g(index) } }
+            else -> { val d = target as DotsIndicator; if (d.dotsClickable && index < (d.pager?.count ?: 0)) { d.pager!!.setCurrentItem(index, true) } }
         }
     }
 }
