@@ -10,19 +10,18 @@ import android.view.View;
 
 /**
  * Twelve spokes round the centre, one of them brightest; every 80 ms the bright spoke moves on one
- * place, so the ring seems to turn. The app's frame task reads the frame as {@code j} and the
- * ticking task as {@code o}.
+ * place, so the ring seems to turn.
  */
 public class LoadingView extends View {
     private static final int SPOKES = 12;
 
     /** The frame shown: which spoke is brightest (taken modulo 12). */
-    public int j;
+    public int time;
     /** Moves to the next frame and posts itself again 80 ms later, while the view is attached. */
-    public final Runnable o = new Runnable() {
+    public final Runnable increaseTask = new Runnable() {
         @Override
         public void run() {
-            j++;
+            time++;
             postInvalidate(0, 0, getMeasuredWidth(), getMeasuredHeight());
             postDelayed(this, 80L);
         }
@@ -43,13 +42,13 @@ public class LoadingView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        removeCallbacks(o);
-        postDelayed(o, 80L);
+        removeCallbacks(increaseTask);
+        postDelayed(increaseTask, 80L);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(o);
+        removeCallbacks(increaseTask);
         super.onDetachedFromWindow();
     }
 
@@ -63,7 +62,7 @@ public class LoadingView extends View {
         paint.setStrokeWidth(radius / 6f);
         for (int i = 0; i < SPOKES; i++) {
             // The brightest spoke is the frame's; each one behind it is a step dimmer.
-            int age = ((j - i) % SPOKES + SPOKES) % SPOKES;
+            int age = ((time - i) % SPOKES + SPOKES) % SPOKES;
             paint.setAlpha(255 - age * 255 / SPOKES);
             canvas.save();
             canvas.rotate(i * 360f / SPOKES, cx, cy);

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
 /**
- * A sheet that slides in from the bottom by scrolling its content. The app's close task stops
- * {@code b}, scrolls back to y 0 over 80% of {@code g} ms and sets {@code f} to {@link #CLOSING};
+ * A sheet that slides in from the bottom by scrolling its content. A close stops {@code scroller},
+ * scrolls back to y 0 over 80% of {@code duration} ms and sets {@code status} to {@link #CLOSING};
  * this view then runs the scroll frame by frame.
  */
 public class SmartDragLayout extends FrameLayout {
@@ -23,11 +23,11 @@ public class SmartDragLayout extends FrameLayout {
     public static final int CLOSING = 4;
 
     /** Runs the sheet's open and close scrolls. */
-    public final OverScroller b;
+    public final OverScroller scroller;
     /** Status of the sheet, one of OPEN, CLOSED, OPENING, CLOSING. */
-    public int f = CLOSED;
+    public int status = CLOSED;
     /** Duration of a full open or close, in ms. */
-    public int g = 400;
+    public int duration = 400;
 
     public SmartDragLayout(Context context) {
         this(context, null);
@@ -35,18 +35,18 @@ public class SmartDragLayout extends FrameLayout {
 
     public SmartDragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b = new OverScroller(context);
+        scroller = new OverScroller(context);
     }
 
     /** Moves the scroll on by one frame while it runs; a finished close leaves the sheet CLOSED. */
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (b.computeScrollOffset()) {
-            scrollTo(b.getCurrX(), b.getCurrY());
+        if (scroller.computeScrollOffset()) {
+            scrollTo(scroller.getCurrX(), scroller.getCurrY());
             postInvalidateOnAnimation();
-        } else if (f == CLOSING) {
-            f = CLOSED;
+        } else if (status == CLOSING) {
+            status = CLOSED;
         }
     }
 }
