@@ -89,7 +89,7 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
     switch (phase) {
       case 0:
         {
-          com.bumptech.glide.d_2.N(object);
+          com.bumptech.glide.d_2.throwOnFailure(object);
           App.logEvent("convert_xlsx_failed");
           ScannerActivity activity = (ScannerActivity) this.payload;
           // Duration 0 is Toast.LENGTH_SHORT.
@@ -105,13 +105,13 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
         }
       case 1:
         {
-          com.bumptech.glide.d_2.N(object);
+          com.bumptech.glide.d_2.throwOnFailure(object);
           ScannerActivity activity2 = (ScannerActivity) this.payload;
           activity2.setControlsEnabled(false);
           break;
         }
       default:
-        com.bumptech.glide.d_2.N(object);
+        com.bumptech.glide.d_2.throwOnFailure(object);
         Log.e("SessionConfigFetcher", "Error failing to fetch the remote configs: " + ((String) this.payload));
         break;
     }

@@ -66,7 +66,7 @@ public final class d_2 {
      * Called first in each step of a coroutine: rethrows the error when the value the coroutine
      * was resumed with is a failed Result.
      */
-    public static void N(Object result) {
+    public static void throwOnFailure(Object result) {
         ResultKt.throwOnFailure(result);
     }
 
