@@ -290,7 +290,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, O
                 } catch (ignored: Throwable) {
                     // Any failure while reporting revenue is passed on here, so an ad callback
                     // never throws.
-                    com.bumptech.glide.d_2.l(ignored)
+                    com.bumptech.glide.d_2.createFailure(ignored)
                 }
             }
 
@@ -352,7 +352,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, O
                         rev2
                     )
                 } catch (ignored: Throwable) {
-                    com.bumptech.glide.d_2.l(ignored)
+                    com.bumptech.glide.d_2.createFailure(ignored)
                 }
             }
         }

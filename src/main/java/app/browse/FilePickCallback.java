@@ -46,7 +46,7 @@ public final class FilePickCallback implements SwipeRefreshLayout.OnRefreshListe
                     try {
                         mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
                     } catch (Throwable e) {
-                        d_2.l(e);
+                        d_2.createFailure(e);
                     }
 
                     ContentResolver resolver = mainActivity.getContentResolver();

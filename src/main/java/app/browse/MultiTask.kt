@@ -71,7 +71,7 @@ class MultiTask(val payload: Any?, val mode: Int, val pageIndex: Int) : OnApplyW
                     try {
                         nativeAd.destroy()
                     } catch (t: Throwable) {
-                        d_2.l(t)
+                        d_2.createFailure(t)
                     }
                 }
             }
@@ -85,7 +85,7 @@ class MultiTask(val payload: Any?, val mode: Int, val pageIndex: Int) : OnApplyW
                 try {
                     candidate.value.nativeAd.destroy()
                 } catch (t: Throwable) {
-                    d_2.l(t)
+                    d_2.createFailure(t)
                 }
             }
         }

@@ -4,7 +4,7 @@ import kotlin.Result;
 
 /**
  * Reads the boxed kotlin Result values that Java code gets from runCatching-style helpers
- * (com.bumptech.glide.d_2.l wraps a caught error as a failed one).
+ * (com.bumptech.glide.d_2.createFailure wraps a caught error as a failed one).
  */
 public final class ResultUtils {
 

@@ -752,7 +752,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
             try {
                 result = (primary as BinaryFunction).invoke(type, types) as KSerializer<*>?
             } catch (error: Throwable) {
-                result = com.bumptech.glide.d_2.l(error)
+                result = com.bumptech.glide.d_2.createFailure(error)
             }
             val outcome = Outcome(result)
             // Two threads may both compute a result, but only the first stored outcome is kept,

@@ -46,7 +46,7 @@ public final class SheetActionClickListener implements View.OnClickListener {
                             exception = Unit.INSTANCE;
                         }
                         catch (Throwable throwable) {
-                            exception = com.bumptech.glide.d_2.l(throwable);
+                            exception = com.bumptech.glide.d_2.createFailure(throwable);
                         }
                         // Only a successful open closes the sheet. The allowing-state-loss variant
                         // does not throw if state has already been saved.
@@ -89,7 +89,7 @@ public final class SheetActionClickListener implements View.OnClickListener {
                                 exception = Unit.INSTANCE;
                             }
                             catch (Throwable throwable) {
-                                exception = com.bumptech.glide.d_2.l(throwable);
+                                exception = com.bumptech.glide.d_2.createFailure(throwable);
                             }
                             if (ResultUtils.exceptionOf(exception) != null)
                                 Toast.makeText(fragment.requireContext(), R.string.chrome_translate_share_failed, Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public final class d_2 {
      * Wraps a caught error as a failed kotlin Result value. Callers that only swallow an error
      * (runCatching whose result is dropped) use it too.
      */
-    public static Object l(Throwable error) {
+    public static Object createFailure(Throwable error) {
         return ResultKt.createFailure(error);
     }
 
