@@ -437,7 +437,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         }
         val builder = StringBuilder("SELECT `progress`,`work_spec_id` FROM `WorkProgress` WHERE `work_spec_id` IN (")
         val size = keySet.size
-        com.bumptech.glide.d_2.a(builder, size)
+        com.bumptech.glide.d_2.appendPlaceholders(builder, size)
         builder.append(")")
         val query = RoomSQLiteQuery.acquire(builder.toString(), size)
         // Statement parameters are numbered from 1.
@@ -479,7 +479,7 @@ class TaggedHolder : androidx.core.view.e_2, CompleterResolver<Any?>, AdViewPare
         }
         val builder = StringBuilder("SELECT `tag`,`work_spec_id` FROM `WorkTag` WHERE `work_spec_id` IN (")
         val size = keySet.size
-        com.bumptech.glide.d_2.a(builder, size)
+        com.bumptech.glide.d_2.appendPlaceholders(builder, size)
         builder.append(")")
         val query = RoomSQLiteQuery.acquire(builder.toString(), size)
         var i = 1

@@ -26,7 +26,7 @@ public final class d_2 {
      * Appends {@code count} "?" placeholders separated by commas to an IN (...) clause, e.g. 3
      * gives "?,?,?". Used by the generated work-database queries before binding the ids.
      */
-    public static void a(StringBuilder builder, int count) {
+    public static void appendPlaceholders(StringBuilder builder, int count) {
         StringUtil.appendPlaceholders(builder, count);
     }
 
