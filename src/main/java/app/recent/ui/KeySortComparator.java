@@ -60,7 +60,7 @@ public final class KeySortComparator implements Comparator {
                 // Compare by each key in turn until one differs
                 for (kotlin.jvm.functions.Function1 function2 : (kotlin.jvm.functions.Function1[]) selector) {
                     // The first nonzero result decides, so later keys matter only on ties.
-                    int j = com.bumptech.glide.d_2.j((Comparable) function2.invoke(obj), (Comparable) function2.invoke(obj2));
+                    int j = com.bumptech.glide.d_2.compareValues((Comparable) function2.invoke(obj), (Comparable) function2.invoke(obj2));
                     if (j != 0) {
                         return j;
                     }

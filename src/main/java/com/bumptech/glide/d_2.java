@@ -35,7 +35,7 @@ public final class d_2 {
      * first key that differs decides the order.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static int j(Comparable a, Comparable b) {
+    public static int compareValues(Comparable a, Comparable b) {
         return ComparisonsKt.compareValues(a, b);
     }
 
