@@ -164,7 +164,7 @@ public final class SnapTracker {
             // one. Each run becomes one shape that uses the first region's padding.
             if (!toCopy.isEmpty() && (region.group != previousTag || region.index != ++previousIndex)) {
                 if (!toCopy.isEmpty() && firstRegion != null) {
-                    shapes.add(com.bumptech.glide.d_2.Q(
+                    shapes.add(com.bumptech.glide.d_2.unionQuad(
                         toCopy,
                         firstRegion.paddingLeft,
                         firstRegion.paddingTop,
@@ -190,7 +190,7 @@ public final class SnapTracker {
         }
 
         if (!toCopy.isEmpty() && firstRegion != null) {
-            shapes.add(com.bumptech.glide.d_2.Q(
+            shapes.add(com.bumptech.glide.d_2.unionQuad(
                 toCopy,
                 firstRegion.paddingLeft,
                 firstRegion.paddingTop,

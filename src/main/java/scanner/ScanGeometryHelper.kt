@@ -334,7 +334,7 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
             if (edges.isEmpty()) {
                 return Float.POSITIVE_INFINITY
             }
-            val unionResult = d_2.Q(edges, edge.left, edge.top, edge.right, edge.bottom)
+            val unionResult = d_2.unionQuad(edges, edge.left, edge.top, edge.right, edge.bottom)
             val distSq = distanceToQuad(unionResult, tapX, tapY)
             return sqrt(distSq)
         }
@@ -358,7 +358,7 @@ class ScanGeometryHelper(val kind: Int) : FileCache, ComponentFactory, OptionSet
                 if (clampedStart <= clampedEnd) {
                     val edgesInRange = getEdgesInRange(textLayout, clampedStart, clampedEnd)
                     if (!edgesInRange.isEmpty()) {
-                        val quad = d_2.Q(edgesInRange, edgeRow.left, edgeRow.top, edgeRow.right, edgeRow.bottom)
+                        val quad = d_2.unionQuad(edgesInRange, edgeRow.left, edgeRow.top, edgeRow.right, edgeRow.bottom)
                         resultList.add(quad)
                     }
                 }

@@ -78,7 +78,7 @@ public final class d_2 {
      * Example: quads (0,0)-(10,10) and (10,0)-(20,10) with padding 1 give (-1,-1)-(21,11).
      * {@code quads} must not be empty.
      */
-    public static AnnotQuad Q(List<AnnotQuad> quads, float padLeft, float padTop, float padRight, float padBottom) {
+    public static AnnotQuad unionQuad(List<AnnotQuad> quads, float padLeft, float padTop, float padRight, float padBottom) {
         AnnotQuad first = quads.get(0);
         float ux = first.x1 - first.x0;
         float uy = first.y1 - first.y0;
