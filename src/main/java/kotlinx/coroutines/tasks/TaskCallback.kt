@@ -66,14 +66,13 @@ class TaskCallback(
                     }
                 }
                 val names = StorageScanner.commonDirectoryNames
-                val collectionSizeOrDefault = unindexed.size
-                val mutableListOf = ArrayList<String>(collectionSizeOrDefault)
+                val normalizedPaths = ArrayList<String>(unindexed.size)
                 unindexed.forEach { item ->
-                    mutableListOf.add(StorageScanner.normalizedPath(item))
+                    normalizedPaths.add(StorageScanner.normalizedPath(item))
                 }
                 // The caller's set receives normalized paths, while the stored preference set
                 // below keeps absolute paths.
-                processed.addAll(mutableListOf)
+                processed.addAll(normalizedPaths)
                 val indexStore = DocumentIndex.appUtils
                 // Preferences are rewritten only when this scan found unindexed files; otherwise
                 // the saved set stays untouched.
@@ -84,15 +83,14 @@ class TaskCallback(
                     )
                     val savedPaths: Set<String> =
                         preferences.getStringSet("unindexed_paths", emptySet()) ?: emptySet()
-                    val collectionSizeOrDefault2 = savedPaths.size
-                    val mutableListOf2 = ArrayList<File>(collectionSizeOrDefault2)
+                    val savedFiles = ArrayList<File>(savedPaths.size)
                     savedPaths.forEach { item ->
-                        mutableListOf2.add(File(item))
+                        savedFiles.add(File(item))
                     }
                     // New and previously saved entries are merged, then anything no longer a file
                     // or without a known extension is dropped. Example: 2 new plus 3 saved, one
                     // saved since deleted, stores 4 paths.
-                    val merged = unindexed + mutableListOf2
+                    val merged = unindexed + savedFiles
                     val filteredFiles = mutableListOf<File>()
                     merged.forEach { element ->
                         if (element.isFile() && DocumentFileTypes.isKnownExtension(element.getName())) {
