@@ -1,5 +1,6 @@
 package kotlinx.coroutines.tasks
 
+import android.content.Context
 import android.util.Log
 import app.files2.AppUtils
 import app.tasks.DispatchTask
@@ -79,7 +80,7 @@ class TaskCallback(
                 if (unindexed.isNotEmpty()) {
                     val preferences = App.instance.getSharedPreferences(
                         "document_filesystem_index",
-                        0
+                        Context.MODE_PRIVATE
                     )
                     val savedPaths: Set<String> =
                         preferences.getStringSet("unindexed_paths", emptySet()) ?: emptySet()
