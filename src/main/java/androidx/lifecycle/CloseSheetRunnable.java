@@ -10,20 +10,20 @@ import chrome.SheetOverlay;
  * host's cancelable flag, unlike reason 1 (back or outside tap).
  */
 public final class CloseSheetRunnable implements Runnable {
-    public final Object a;
-    public final int b;
+    public final Object host;
+    public final int kind;
 
     public CloseSheetRunnable(Object host, int kind) {
-        this.a = host;
-        this.b = kind;
+        this.host = host;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        if (b == 2) {
-            ((BottomSheetPanel) a).dismiss(2);
+        if (kind == 2) {
+            ((BottomSheetPanel) host).dismiss(2);
         } else {
-            ((SheetOverlay) a).dismiss(2);
+            ((SheetOverlay) host).dismiss(2);
         }
     }
 }
