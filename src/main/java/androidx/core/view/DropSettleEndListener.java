@@ -13,9 +13,9 @@ import ui.drag.PreDrawSettleListener;
  * drag, the child is left exactly in its laid-out slot, with no translation along that axis.
  */
 public final class DropSettleEndListener extends AnimatorListenerAdapter {
-    public final int a;
-    public final Object b;
-    public final Object c;
+    public final int kind;
+    public final Object owner;
+    public final Object animator;
 
     /**
      * @param kind 3 or 4, as above
@@ -23,15 +23,15 @@ public final class DropSettleEndListener extends AnimatorListenerAdapter {
      * @param animator the drop animation itself
      */
     public DropSettleEndListener(int kind, Object owner, Object animator) {
-        this.a = kind;
-        this.b = owner;
-        this.c = animator;
+        this.kind = kind;
+        this.owner = owner;
+        this.animator = animator;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        View view = ((PreDrawSettleListener) this.b).view;
-        if (this.a == 3) {
+        View view = ((PreDrawSettleListener) this.owner).view;
+        if (this.kind == 3) {
             view.setTranslationY(0f);
         } else {
             view.setTranslationX(0f);
