@@ -13,10 +13,10 @@ import androidx.core.graphics.Insets;
  * are consumed, since nothing below the content needs them.
  */
 public final class EdgeToEdgeInsetsListener implements OnApplyWindowInsetsListener {
-    public final int a;
+    public final int kind;
 
     public EdgeToEdgeInsetsListener(int kind) {
-        this.a = kind;
+        this.kind = kind;
     }
 
     @Override
