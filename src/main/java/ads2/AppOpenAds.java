@@ -34,7 +34,7 @@ public abstract class AppOpenAds {
     public static long loadedAt = 0;
     public static int enabled = 1;
     public static final Handler handler = new Handler(Looper.getMainLooper());
-    public static final com.applovin.impl.sdk.x_2 reloadTask = new com.applovin.impl.sdk.x_2(5);
+    public static final com.applovin.impl.sdk.AdFlagTask reloadTask = new com.applovin.impl.sdk.AdFlagTask(5);
 
     public static void notifyPending() {
         loading = false;

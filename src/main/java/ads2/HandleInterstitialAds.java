@@ -23,7 +23,7 @@ public abstract class HandleInterstitialAds {
     public static long loadedAt = 0;
     public static int enabled = 1;
     public static final Handler handler = new Handler(Looper.getMainLooper());
-    public static final com.applovin.impl.sdk.x_2 reloadTask = new com.applovin.impl.sdk.x_2(4);
+    public static final com.applovin.impl.sdk.AdFlagTask reloadTask = new com.applovin.impl.sdk.AdFlagTask(4);
 
     /**
      * Same skip rule as InterstitialAds.load. When busy or holding an ad up to 30 minutes old, it

@@ -33,7 +33,7 @@ public abstract class InterstitialAds {
      */
     public static int enabled = 1;
     public static final Handler handler = new Handler(Looper.getMainLooper());
-    public static final com.applovin.impl.sdk.x_2 reloadTask = new com.applovin.impl.sdk.x_2(3);
+    public static final com.applovin.impl.sdk.AdFlagTask reloadTask = new com.applovin.impl.sdk.AdFlagTask(3);
 
     public static void load(Context context, SplashAdCallback templateView) {
         // Skips when a load or show is in progress, or when the cached ad is at most 30 minutes

@@ -15,7 +15,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
-import com.applovin.impl.sdk.x_2;
+import com.applovin.impl.sdk.AdFlagTask;
 import com.pelnobex.Ebook;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -215,7 +215,7 @@ public class App extends Application {
         Ebook.INSTANCE.init(this);
         AppUtils.applyThemeSetting(this, AppUtils.getThemePreference(this));
 
-        com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge.install(new x_2(6));
+        com.sysafen.ezteditor.core.common.ExternalOpenAdsBridge.install(new AdFlagTask(6));
 
         ActivityTracker tracker = new ActivityTracker();
         registerActivityLifecycleCallbacks(tracker);

@@ -17,10 +17,10 @@ import ads2.InterstitialAds;
  *   user comes back.</li>
  * </ul>
  */
-public final class x_2 implements Runnable {
+public final class AdFlagTask implements Runnable {
     public final int a;
 
-    public x_2(int kind) {
+    public AdFlagTask(int kind) {
         this.a = kind;
     }
 
