@@ -18,15 +18,15 @@ import ads2.InterstitialAds;
  * </ul>
  */
 public final class AdFlagTask implements Runnable {
-    public final int a;
+    public final int kind;
 
     public AdFlagTask(int kind) {
-        this.a = kind;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        switch (a) {
+        switch (kind) {
             case 3:
                 InterstitialAds.enabled = 1;
                 return;
