@@ -14,7 +14,7 @@ import java.util.HashMap
 object SpecialEffectsHelper {
 
     @JvmStatic
-    fun sumOfThree(a: Int, b: Int, c: Int): Int = j_2.y(a) + b + c
+    fun sumOfThree(a: Int, b: Int, c: Int): Int = j_2.computeTagSize(a) + b + c
 
     @JvmStatic
     fun sumOfFour(a: Int, b: Int, c: Int, d: Int): Int = j_2.z(a) + b + c + d

@@ -9,7 +9,7 @@ public final class j_2 {
     }
 
     /** Bytes the tag of field {@code fieldNumber} takes: 1 for fields 1..15, 2 up to 2047. */
-    public static int y(int fieldNumber) {
+    public static int computeTagSize(int fieldNumber) {
         return CodedOutputStream.computeTagSize(fieldNumber);
     }
 
