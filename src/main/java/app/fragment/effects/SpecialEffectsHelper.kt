@@ -17,7 +17,7 @@ object SpecialEffectsHelper {
     fun sumOfThree(a: Int, b: Int, c: Int): Int = j_2.computeTagSize(a) + b + c
 
     @JvmStatic
-    fun sumOfFour(a: Int, b: Int, c: Int, d: Int): Int = j_2.z(a) + b + c + d
+    fun sumOfFour(a: Int, b: Int, c: Int, d: Int): Int = j_2.computeUInt32SizeNoTag(a) + b + c + d
 
     @JvmStatic
     fun throwCastFailure(iterator: Iterator<*>): ClassCastException {

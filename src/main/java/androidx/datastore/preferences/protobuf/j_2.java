@@ -14,7 +14,7 @@ public final class j_2 {
     }
 
     /** Bytes {@code value} takes as an unsigned varint: 1 below 128, 2 below 16384, up to 5. */
-    public static int z(int value) {
+    public static int computeUInt32SizeNoTag(int value) {
         return CodedOutputStream.computeUInt32SizeNoTag(value);
     }
 }
