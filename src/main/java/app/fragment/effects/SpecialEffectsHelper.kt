@@ -3,7 +3,7 @@ package app.fragment.effects
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import androidx.datastore.preferences.protobuf.j_2
+import androidx.datastore.preferences.protobuf.WireFormatSizes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +14,10 @@ import java.util.HashMap
 object SpecialEffectsHelper {
 
     @JvmStatic
-    fun sumOfThree(a: Int, b: Int, c: Int): Int = j_2.computeTagSize(a) + b + c
+    fun sumOfThree(a: Int, b: Int, c: Int): Int = WireFormatSizes.computeTagSize(a) + b + c
 
     @JvmStatic
-    fun sumOfFour(a: Int, b: Int, c: Int, d: Int): Int = j_2.computeUInt32SizeNoTag(a) + b + c + d
+    fun sumOfFour(a: Int, b: Int, c: Int, d: Int): Int = WireFormatSizes.computeUInt32SizeNoTag(a) + b + c + d
 
     @JvmStatic
     fun throwCastFailure(iterator: Iterator<*>): ClassCastException {

@@ -4,8 +4,8 @@ package androidx.datastore.preferences.protobuf;
  * Wire-format size helpers outlined from their callers (SpecialEffectsHelper.sumOfThree and
  * sumOfFour add the other parts of a field's encoded size to them).
  */
-public final class j_2 {
-    private j_2() {
+public final class WireFormatSizes {
+    private WireFormatSizes() {
     }
 
     /** Bytes the tag of field {@code fieldNumber} takes: 1 for fields 1..15, 2 up to 2047. */
