@@ -1,6 +1,6 @@
 package json;
 
-import androidx.datastore.preferences.protobuf.i1_2;
+import androidx.datastore.preferences.protobuf.ReadWriteException;
 
 import app.io.TransferException;
 
@@ -39,7 +39,7 @@ public abstract class JsonReader2 implements Closeable {
       // The depth limit works only when the capacity lands exactly on 256. Starting at 32, it
       // grows to 64, 128 and 256, and the next push throws.
       if(stackSize == 256) {
-        throw new i1_2("Nesting too deep at " + getPath(), 8);
+        throw new ReadWriteException("Nesting too deep at " + getPath(), 8);
       }
       scopes = Arrays.copyOf(scopes, scopes.length * 2);
       pathNames = Arrays.copyOf(pathNames, pathNames.length * 2);

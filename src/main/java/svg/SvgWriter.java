@@ -1,6 +1,6 @@
 package svg;
 
-import androidx.datastore.preferences.protobuf.i1_2;
+import androidx.datastore.preferences.protobuf.ReadWriteException;
 
 import parser.BlockMessage;
 
@@ -73,7 +73,7 @@ public final class SvgWriter {
                 throw new ClassCastException();
             }
         } catch (Exception e) {
-            throw new i1_2(18);
+            throw new ReadWriteException(18);
         }
         throw new NullPointerException();
     }

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.datastore.preferences.protobuf.i1_2
+import androidx.datastore.preferences.protobuf.ReadWriteException
 import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import app.analytics2.AnalyticsLogger
@@ -94,12 +94,12 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                 return true
             }
             // Pushing the delimiter back lets the next read start with it; a failed unread is
-            // rethrown as i1_2(18).
+            // rethrown as ReadWriteException(18).
             try {
                 (target as u3.f_2).d.unread(ch.code)
                 return false
             } catch (e: IOException) {
-                throw i1_2(18)
+                throw ReadWriteException(18)
             }
         }
         return false

@@ -9,15 +9,15 @@ package androidx.datastore.preferences.protobuf;
  * </ul>
  * Callers catch it as a RuntimeException; the kind is kept for logging.
  */
-public final class i1_2 extends RuntimeException {
+public final class ReadWriteException extends RuntimeException {
     public final int a;
 
-    public i1_2(int kind) {
+    public ReadWriteException(int kind) {
         super();
         this.a = kind;
     }
 
-    public i1_2(String message, int kind) {
+    public ReadWriteException(String message, int kind) {
         super(message);
         this.a = kind;
     }
