@@ -45,7 +45,7 @@ public final class ValueMapper implements Function {
                 return ext.startsWith(".") ? "*." + ext.substring(1) : "*." + ext;
             }
             case 1:
-                return c1.C((Iterable) value);
+                return c1.stream((Iterable) value);
             case 2: {
                 Decoder decoder = ((DecoderEntry) value).decoder;
                 // Keyed by the entry's decoder, with the whole entry as the value.

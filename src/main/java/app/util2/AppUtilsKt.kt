@@ -112,17 +112,17 @@ fun floorLog2(i: Int): Int {
 }
 
 fun <K, V> concat(other1: Iterable<K>?, other2: Iterable<V>?): List<Any> {
-    val streamStart = c1.C(other1)
-    val streamEnd = c1.C(other2)
+    val streamStart = c1.stream(other1)
+    val streamEnd = c1.stream(other2)
     return Stream.concat(streamStart, streamEnd).collect(Collectors.toList())
 }
 
 fun <T, U> flatMapToList(iterable: Iterable<T>, mapper: Function<in T, out Stream<out U>>): List<Any> {
-    return c1.C(iterable).flatMap { mapper.apply(it) }.collect(Collectors.toList())
+    return c1.stream(iterable).flatMap { mapper.apply(it) }.collect(Collectors.toList())
 }
 
 fun <T, U> mapToList(iterable: Iterable<T>, mapper: Function<in T, out U>): List<Any> {
-    return c1.C(iterable).map(mapper).collect(Collectors.toList())
+    return c1.stream(iterable).map(mapper).collect(Collectors.toList())
 }
 
 fun getColorStateList(context: Context, typedArray: TypedArray, index: Int): ColorStateList? {

@@ -61,7 +61,7 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
         @JvmStatic
         fun joinPaths(vararg paths: String): String {
             @Suppress("UNCHECKED_CAST")
-            val cleanPaths = c1.C(paths.asList()).filter(NonEmptyStringPredicate(1)).collect(Collectors.toList()) as List<String>
+            val cleanPaths = c1.stream(paths.asList()).filter(NonEmptyStringPredicate(1)).collect(Collectors.toList()) as List<String>
             val stack = mutableListOf<String>()
             for (part in cleanPaths) {
                 if (part.startsWith("/")) stack.clear()  // Reset bei Root

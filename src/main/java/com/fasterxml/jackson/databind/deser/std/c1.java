@@ -20,7 +20,7 @@ public final class c1 {
      * A sequential stream over {@code items}, in their order: a collection's own stream, any other
      * iterable through its spliterator (as Guava's Streams.stream does).
      */
-    public static <T> Stream<T> C(Iterable<T> items) {
+    public static <T> Stream<T> stream(Iterable<T> items) {
         if (items instanceof Collection) {
             return ((Collection<T>) items).stream();
         }
