@@ -325,7 +325,7 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
         fun resolveSystemColorByDefault(attribute: Int, context: Context, defaultValue: Int): Int {
             // A resource reference is resolved through ContextCompat, an inline value is used as
             // is, and a null lookup falls back to defaultValue.
-            return c1.y(context, attribute)?.let {
+            return c1.resolve(context, attribute)?.let {
                 if (it.resourceId != 0) ContextCompat.getColor(context, it.resourceId)
                 else it.data
             } ?: defaultValue

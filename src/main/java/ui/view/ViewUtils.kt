@@ -287,7 +287,7 @@ fun isPointInRect(x: Float, y: Float, rect: Rect): Boolean {
 
 /** Resolves [resId] to its integer value, or [defaultValue] if it is not a decimal integer. */
 fun resolveIntAttribute(resId: Int, context: Context, defaultValue: Int): Int {
-    val typedValue: TypedValue? = c1.y(context, resId)
+    val typedValue: TypedValue? = c1.resolve(context, resId)
     return if (typedValue != null && typedValue.type == TypedValue.TYPE_INT_DEC) {
         typedValue.data
     } else defaultValue

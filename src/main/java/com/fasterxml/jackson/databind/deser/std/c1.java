@@ -28,7 +28,7 @@ public final class c1 {
     }
 
     /** The theme's value of {@code attr}, or null when the theme doesn't set it. */
-    public static TypedValue y(Context context, int attr) {
+    public static TypedValue resolve(Context context, int attr) {
         TypedValue value = new TypedValue();
         return context.getTheme().resolveAttribute(attr, value, true) ? value : null;
     }
@@ -38,7 +38,7 @@ public final class c1 {
      * the attribute's {@code name}.
      */
     public static TypedValue A(Context context, int attr, String name) {
-        TypedValue value = y(context, attr);
+        TypedValue value = resolve(context, attr);
         if (value == null) {
             throw new IllegalArgumentException(String.format(
                     "%1$s requires a value for the %2$s attribute to be set in your app theme.",
