@@ -333,7 +333,7 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
 
         @JvmStatic
         fun resolveColorAttrNamed(context: Context, @AttrRes attrColor: Int, attributeName: String?): Int {
-            val typedValue = c1.A(context, attrColor, attributeName)
+            val typedValue = c1.resolveOrThrow(context, attrColor, attributeName)
             return if (typedValue.resourceId != 0) ContextCompat.getColor(context, typedValue.resourceId) else typedValue.data
         }
 

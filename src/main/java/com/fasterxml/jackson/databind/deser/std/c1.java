@@ -37,7 +37,7 @@ public final class c1 {
      * The theme's value of {@code attr}; a theme without it is a programming error, reported with
      * the attribute's {@code name}.
      */
-    public static TypedValue A(Context context, int attr, String name) {
+    public static TypedValue resolveOrThrow(Context context, int attr, String name) {
         TypedValue value = resolve(context, attr);
         if (value == null) {
             throw new IllegalArgumentException(String.format(
