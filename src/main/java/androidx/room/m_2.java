@@ -19,7 +19,7 @@ public final class m_2 {
      * (end, start, progress, start), e.g. (1, 0, 0.25, 0) gives 0.25; the page indicator passes
      * (1, fraction, extra width, dot size) to shrink the current dot as the pager moves on.
      */
-    public static float a(float from, float to, float factor, float base) {
+    public static float lerp(float from, float to, float factor, float base) {
         return (from - to) * factor + base;
     }
 

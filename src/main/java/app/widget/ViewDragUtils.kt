@@ -178,10 +178,10 @@ abstract class ViewDragUtils(@JvmField val type: Int) {
             val gEnd = srgbToLinear(endColor.green())
             val bEnd = srgbToLinear(endColor.blue())
 
-            val a = m_2.a(aEnd, aStart, progress, aStart)
-            val r = linearToSrgb(m_2.a(rEnd, rStart, progress, rStart)) * 255f
-            val g = linearToSrgb(m_2.a(gEnd, gStart, progress, gStart)) * 255f
-            val b = linearToSrgb(m_2.a(bEnd, bStart, progress, bStart)) * 255f
+            val a = m_2.lerp(aEnd, aStart, progress, aStart)
+            val r = linearToSrgb(m_2.lerp(rEnd, rStart, progress, rStart)) * 255f
+            val g = linearToSrgb(m_2.lerp(gEnd, gStart, progress, gStart)) * 255f
+            val b = linearToSrgb(m_2.lerp(bEnd, bStart, progress, bStart)) * 255f
 
             return Color.argb(
                 Math.round(a * 255f),

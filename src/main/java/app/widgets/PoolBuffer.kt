@@ -117,7 +117,7 @@ class PoolBuffer private constructor(val kind: Int, var holder: Any?, var count:
             val current = indicator.dots[selected] as ImageView
             val dotsSize = indicator.dotsSize
             val dotsSize1 = indicator.dotsSize
-            setViewWidth(m_2.a(one, fraction, (indicator.dotsWidthFactor - one) * dotsSize1, dotsSize).toInt(), current)
+            setViewWidth(m_2.lerp(one, fraction, (indicator.dotsWidthFactor - one) * dotsSize1, dotsSize).toInt(), current)
             if (next >= 0 && next < indicator.dots.size) {
                 val nextDot = indicator.dots[next] as ImageView
                 val nextWidth = ((indicator.dotsWidthFactor - one) * indicator.dotsSize * fraction + indicator.dotsSize).toInt()
