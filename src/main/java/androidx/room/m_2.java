@@ -24,7 +24,7 @@ public final class m_2 {
     }
 
     /** A new GradientDrawable of the given shape, e.g. GradientDrawable.OVAL for a colour swatch. */
-    public static GradientDrawable b(int shape) {
+    public static GradientDrawable newGradientDrawable(int shape) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(shape);
         return drawable;

@@ -74,7 +74,7 @@ public final class StyleToolbar extends LinearLayout {
 
     public final void refresh() {
         if (colorSwatch != null) {
-            GradientDrawable circle = m_2.b(GradientDrawable.OVAL);
+            GradientDrawable circle = m_2.newGradientDrawable(GradientDrawable.OVAL);
             circle.setColor(0xFF000000 | (color & 0xFFFFFF));
             circle.setStroke(dp(2), ContextCompat.getColor(getContext(), R.color.chrome_hairline_strong));
             colorSwatch.setBackground(circle);
