@@ -31,7 +31,7 @@ public final class m_2 {
     }
 
     /** A new LinearLayout with the given orientation and gravity, for a column or row of views. */
-    public static LinearLayout c(int orientation, Context context, int gravity) {
+    public static LinearLayout newLinearLayout(int orientation, Context context, int gravity) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(orientation);
         layout.setGravity(gravity);

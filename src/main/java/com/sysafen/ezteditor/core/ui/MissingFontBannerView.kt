@@ -58,7 +58,7 @@ class MissingFontBannerView @JvmOverloads constructor(
         }
         addView(indicator, LayoutParams(dp(32f), dp(32f)).apply { marginEnd = dp(10f) })
 
-        val textColumn = m_2.c(VERTICAL, context, Gravity.CENTER_VERTICAL)
+        val textColumn = m_2.newLinearLayout(VERTICAL, context, Gravity.CENTER_VERTICAL)
         title.textSize = 13f
         title.setTextColor(ContextCompat.getColor(context, R.color.ink))
         title.setTypeface(Typeface.DEFAULT, Typeface.BOLD)
