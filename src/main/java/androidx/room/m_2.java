@@ -42,7 +42,7 @@ public final class m_2 {
      * Finishes an inserted-suffix name: appends name from index on and returns the whole text.
      * For "a.pdf" split at 1 with "a_signed" already in builder, gives "a_signed.pdf".
      */
-    public static String i(int index, String name, StringBuilder builder) {
+    public static String appendTail(int index, String name, StringBuilder builder) {
         builder.append(name.substring(index));
         return builder.toString();
     }

@@ -355,7 +355,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 		// The check is > 0, so a name whose only dot is its first character is handled as having
 		// no extension.
 		if (lastIndexOf > 0) {
-			return m_2.i(lastIndexOf, name, new StringBuilder().append(name.substring(0, lastIndexOf)).append(suffix));
+			return m_2.appendTail(lastIndexOf, name, new StringBuilder().append(name.substring(0, lastIndexOf)).append(suffix));
 		}
 		return StringUtils.concat(name, suffix, ".pdf");
 	}
