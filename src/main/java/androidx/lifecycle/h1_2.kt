@@ -528,7 +528,7 @@ class h1_2 : InstanceFactory<Any>, com.google.ads.mediation.applovin.e_2, ReplyC
                         builder.append(" dst=")
                         builder.append(destination.blockIndex)
                         builder.append(" src=")
-                        androidx.room.m_2.t(source.blockIndex, page, " page=", " error=", builder)
+                        androidx.room.m_2.appendLogFields(source.blockIndex, page, " page=", " error=", builder)
                         EngineLog.log(builder, engine.lastError)
                     }
                 } else {

@@ -51,7 +51,7 @@ public final class m_2 {
      * Appends "first + label1 + second + label2" to a log line; the caller appends the value that
      * follows label2. E.g. (3, 7, " page=", " error=") after "src=" gives "src=3 page=7 error=".
      */
-    public static void t(int first, int second, String label1, String label2, StringBuilder builder) {
+    public static void appendLogFields(int first, int second, String label1, String label2, StringBuilder builder) {
         builder.append(first);
         builder.append(label1);
         builder.append(second);

@@ -46,7 +46,7 @@ public final class BlockEditOperation implements BlockEditAction {
                 builder.append(" block=");
                 builder.append(blockIndex);
                 builder.append(" page=");
-                androidx.room.m_2.t(pageIndex, listStyle, " style=", " error=", builder);
+                androidx.room.m_2.appendLogFields(pageIndex, listStyle, " style=", " error=", builder);
                 HashCombiner.appendAndLog(builder, document.lastError);
                 return applied;
             }

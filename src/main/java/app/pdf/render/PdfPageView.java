@@ -1289,7 +1289,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
                 ? tool != 2 ? tool != 3 ? tool != 4 ? tool != 5 ? "null" : "COPY" : "REDACT" : "STRIKE_OUT" : "UNDERLINE"
                 : "HIGHLIGHT");
         builder.append(" route=sync page=");
-        androidx.room.m_2.t(pageIndex, quadCount, " previewQuads=", " committed=", builder);
+        androidx.room.m_2.appendLogFields(pageIndex, quadCount, " previewQuads=", " committed=", builder);
         DiagnosticLog.log(builder.append(committed ? "yes" : "no").append(" reason=").append(reason).toString());
     }
 
