@@ -59,7 +59,7 @@ public final class m_2 {
     }
 
     /** Puts two layout keys of a data-binding id map, e.g. "layout/activity_main_0" to its id. */
-    public static void u(int id1, HashMap<String, Integer> map, String key1, int id2, String key2) {
+    public static void putLayoutIds(int id1, HashMap<String, Integer> map, String key1, int id2, String key2) {
         map.put(key1, id1);
         map.put(key2, id2);
     }
