@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Ref.ObjectRef
 // Dispatches to one of two handlers depending on which constructor was used.
 class SmartActionLambda : Function1<Any?, Any?> {
     @JvmField val variant: Int
-    @JvmField val originalDocument: Any
-    @JvmField val originalFileName: Serializable
-    @JvmField val backgroundStatus: Callback<*>
+    @JvmField val target: Any
+    @JvmField val argument: Serializable
+    @JvmField val callback: Callback<*>
 
     /**
      * Variant 1: the fields hold the runner, the operation and the stage function, and invoke
@@ -19,20 +19,20 @@ class SmartActionLambda : Function1<Any?, Any?> {
      */
     constructor(smartActionRunner: SmartActionRunner, documentTextOperation: DocumentTextOperation, binaryFunction: BinaryFunction) {
         this.variant = 1
-        this.originalDocument = smartActionRunner
-        this.originalFileName = documentTextOperation
-        this.backgroundStatus = binaryFunction
+        this.target = smartActionRunner
+        this.argument = documentTextOperation
+        this.callback = binaryFunction
     }
 
     /**
-     * Variant 0: invoke expects a String, and the field names do not describe what these fields
-     * hold.
+     * Variant 0: the fields hold the final summary, the update callback and the document id, and
+     * invoke expects a String.
      */
-    constructor(objectRef: ObjectRef<*>, unaryFunction: Function1<Any?, Any?>, objectRef2: ObjectRef<*>) {
+    constructor(finalSummary: ObjectRef<*>, onUpdate: Function1<Any?, Any?>, documentId: ObjectRef<*>) {
         this.variant = 0
-        this.originalDocument = objectRef
-        this.backgroundStatus = unaryFunction
-        this.originalFileName = objectRef2
+        this.target = finalSummary
+        this.callback = onUpdate
+        this.argument = documentId
     }
 
     /**
@@ -40,8 +40,8 @@ class SmartActionLambda : Function1<Any?, Any?> {
      */
     override fun invoke(obj: Any?): Any? {
         return when (variant) {
-            0 -> AiOfficeApiClient.handleText(originalDocument as ObjectRef<String>, backgroundStatus as (AiOfficeSummaryUpdate) -> Any?, originalFileName as ObjectRef<String>, obj as String)
-            else -> SmartActionRunner.handleStage(originalDocument as SmartActionRunner, originalFileName as DocumentTextOperation, backgroundStatus as BinaryFunction, obj as DocxAiExchangeStage)
+            0 -> AiOfficeApiClient.handleText(target as ObjectRef<String>, callback as (AiOfficeSummaryUpdate) -> Any?, argument as ObjectRef<String>, obj as String)
+            else -> SmartActionRunner.handleStage(target as SmartActionRunner, argument as DocumentTextOperation, callback as BinaryFunction, obj as DocxAiExchangeStage)
         }
     }
 }
