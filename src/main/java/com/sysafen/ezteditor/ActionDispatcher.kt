@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import android.os.Handler
-import fontassist.FontDownloadCallback as BlockMessage
+import fontassist.FontDownloadCallback
 import okhttp3.internal.cache.DiskLruCache
 import session.AppSession
 import java.io.IOException
@@ -41,7 +41,7 @@ class ActionDispatcher(
         return when (kind) {
             0 -> OfficePdfFontAssistProvider.handleFontDownloadState(
                 target as String,
-                argument as BlockMessage,
+                argument as FontDownloadCallback,
                 value as GoogleFontState
             )
             1 -> {
