@@ -9,7 +9,7 @@ import app.recent.ui.KeySortComparator
 import app.recent.ui.SortContext
 import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
 import kotlin.jvm.internal.Ref.ObjectRef
-import com.synedor.documentreader.wordoffice.pref.PreferencesManager as Connectivity
+import com.synedor.documentreader.wordoffice.pref.PreferencesManager
 
 /**
  * Variant 0 forwards a smart-action click, and any other variant applies a sort choice; first to
@@ -45,8 +45,8 @@ class SortOptionClickListener(
                 }
                 val orderKey = order as String
                 // The resolved choice is stored even when none of the branches below matches it.
-                Connectivity.setString(sortDialog.context, "pref_sort_list", sortKey)
-                Connectivity.setString(sortDialog.context, "pref_sort_list_a_d", orderKey)
+                PreferencesManager.setString(sortDialog.context, "pref_sort_list", sortKey)
+                PreferencesManager.setString(sortDialog.context, "pref_sort_list_a_d", orderKey)
                 // Keys are compared with localized resource strings, so the stored values are the
                 // labels of the current locale.
                 if (sortKey == sortContext.getString(R.string.title)) {
