@@ -15,18 +15,18 @@ import com.sysafen.ezteditor.feature.convert.ConvertFragment
 import com.sysafen.ezteditor.feature.convert.ConvertNavigator
 import com.sysafen.ezteditor.feature.convert.ConvertOutput
 import com.sysafen.ezteditor.pdfengine.PdfEngineLauncher
-import androidx.appcompat.app.AppCompatActivity as CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.util5.AppUtils
-import androidx.core.view.WindowCompat as WindowUtils
+import androidx.core.view.WindowCompat
 import java.io.File
 import kotlin.math.max
 
-class PdfConvertActivity : CompatActivity(), ConvertNavigator {
+class PdfConvertActivity : AppCompatActivity(), ConvertNavigator {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate and before any view is inflated.
         AppUtils.applyDefaultNightMode(AppUtils.getThemePreference(this))
         super.onCreate(savedInstanceState)
-        WindowUtils.setDecorFitsSystemWindows(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_pdf_convert)
         val host = findViewById<View>(R.id.pdf_convert_host)
         ViewCompat.setOnApplyWindowInsetsListener(host) { view, insets ->
