@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.dialog.BaseBottomSheetFragment
 import layouts.linearLayout
 
@@ -39,7 +39,7 @@ class DocumentProtectionDialog : BaseBottomSheetFragment() {
         // requireArguments() throws when no arguments are set. show() always sets this flag.
         val hasPassword = requireArguments().getBoolean(ARG_HAS_PASSWORD)
 
-        val dialog = AppDialog(ctx, theme)
+        val dialog = BottomSheetDialog(ctx, theme)
         val content = ctx.linearLayout(LinearLayout.VERTICAL).apply {
             setPadding(ctx.officeDp(18f), ctx.officeDp(8f), ctx.officeDp(18f), ctx.officeDp(18f))
             // Same colour and 26 dp radius as the sheet background set on show, so the two edges

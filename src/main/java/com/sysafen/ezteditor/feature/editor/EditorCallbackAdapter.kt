@@ -1,7 +1,7 @@
 package com.sysafen.ezteditor.feature.editor
 
 import com.sysafen.ezteditor.core.common.FontEntry
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.functions.Function1
 
 /**
@@ -17,7 +17,7 @@ class EditorCallbackAdapter(val kind: Int, val target: Any, val extra: Any) :
             0 -> EditorFragment.onFootnoteEntered(target as EditorFragment, extra as UiEvent.OpenFootnoteSheet, p1 as String)
             1 -> EditorFragment.onChartDataEntered(target as EditorFragment, extra as UiEvent.OpenChartEditSheet, p1 as String)
             2 -> EditorFragment.onFormattingValueSelected(target as EditorFragment, extra as TextFormattingTarget, p1 as Int)
-            else -> EditorSheets.dismissAndPickFont(target as AppDialog, extra as (FontEntry?) -> Any?, p1 as FontEntry)
+            else -> EditorSheets.dismissAndPickFont(target as BottomSheetDialog, extra as (FontEntry?) -> Any?, p1 as FontEntry)
         }
     }
 }

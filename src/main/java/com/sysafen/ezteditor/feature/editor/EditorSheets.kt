@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.sysafen.ezteditor.R
 import com.sysafen.ezteditor.core.common.FontEntry
 import com.sysafen.ezteditor.core.engine.PageSetup
@@ -112,7 +112,7 @@ object EditorSheets {
 
     /** The text editor's apply: closes [dialog], then hands [editText]'s text to [onApply] as typed. */
     @JvmStatic
-    fun submitInput(editText: EditText, onApply: (String) -> Unit, dialog: AppDialog) {
+    fun submitInput(editText: EditText, onApply: (String) -> Unit, dialog: BottomSheetDialog) {
         dialog.dismiss()
         onApply(editText.text.toString())
     }
@@ -268,7 +268,7 @@ object EditorSheets {
 
     /** Fills page setup's sheet [root] for [setup]; apply closes [d] and hands [onApply] the changed copy. */
     @JvmStatic
-    fun buildPageSetup(c: Context, setup: PageSetup, onApply: (PageSetup) -> Unit, root: LinearLayout, d: AppDialog) {
+    fun buildPageSetup(c: Context, setup: PageSetup, onApply: (PageSetup) -> Unit, root: LinearLayout, d: BottomSheetDialog) {
         title(c, root, c.getString(R.string.ed_page_setup_menu))
         val size = Ref.IntRef().apply { element = PAPER_SIZES.indexOfFirst { it.equals(setup.size, true) } }
         val sizeLabels = if (size.element < 0) PAPER_SIZES + setup.size else PAPER_SIZES
@@ -368,29 +368,29 @@ object EditorSheets {
 
     /** Closes a menu or palette sheet. */
     @JvmStatic
-    fun dismissOnly(dialog: AppDialog): Any {
+    fun dismissOnly(dialog: BottomSheetDialog): Any {
         dialog.dismiss()
         return Unit
     }
 
     /** Closes a text-editor sheet without applying its text. */
     @JvmStatic
-    fun dismissSheet(dialog: AppDialog): Any = dismissOnly(dialog)
+    fun dismissSheet(dialog: BottomSheetDialog): Any = dismissOnly(dialog)
 
     /** Closes the link sheet without inserting a link. */
     @JvmStatic
-    fun dismissLink(dialog: AppDialog): Any = dismissOnly(dialog)
+    fun dismissLink(dialog: BottomSheetDialog): Any = dismissOnly(dialog)
 
     /** Closes the chart sheet without changing the chart. */
     @JvmStatic
-    fun dismissChart(dialog: AppDialog): Any = dismissOnly(dialog)
+    fun dismissChart(dialog: BottomSheetDialog): Any = dismissOnly(dialog)
 
     /**
      * A font list's pick: closes [dialog] first, so a callback that opens another sheet does not
      * stack it on this one, then hands [font] (null for the default row) to [onPick].
      */
     @JvmStatic
-    fun dismissAndPickFont(dialog: AppDialog, onPick: (FontEntry?) -> Any?, font: FontEntry?): Any? {
+    fun dismissAndPickFont(dialog: BottomSheetDialog, onPick: (FontEntry?) -> Any?, font: FontEntry?): Any? {
         dialog.dismiss()
         return onPick(font)
     }
@@ -527,8 +527,8 @@ object EditorSheets {
     private fun fullWidth() = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
     /** The shared frame: sheet background, 16dp side padding, grab handle, scrolling body; shown at once. */
-    private fun open(c: Context, fill: (LinearLayout, AppDialog) -> Unit): AppDialog {
-        val d = AppDialog(c)
+    private fun open(c: Context, fill: (LinearLayout, BottomSheetDialog) -> Unit): BottomSheetDialog {
+        val d = BottomSheetDialog(c)
         val root = LinearLayout(c).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundResource(UiR.drawable.bg_sheet)

@@ -7,7 +7,7 @@ import com.synedor.documentreader.wordoffice.R
 import sorting.ComparatorFactory
 import app.recent.ui.KeySortComparator
 import app.recent.ui.SortContext
-import com.google.android.material.bottomsheet.BottomSheetDialog as AppDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref.ObjectRef
 import com.synedor.documentreader.wordoffice.pref.PreferencesManager
 
@@ -30,9 +30,9 @@ class SortOptionClickListener(
             else -> {
                 val sortByRef = first as ObjectRef<*>
                 val orderRef = second as ObjectRef<*>
-                val sortDialog = third as AppDialog
+                val sortDialog = third as BottomSheetDialog
                 val sortContext = fourth as SortContext
-                val hostDialog = dialog as AppDialog
+                val hostDialog = dialog as BottomSheetDialog
                 var sortBy = sortByRef.element as CharSequence
                 // An empty selection falls back to date and descending before anything is saved.
                 if (sortBy.length == 0) {
