@@ -10,9 +10,9 @@ public final class EditorClickListener implements android.view.View.OnClickListe
 
   public final Object target;
 
-  public EditorClickListener(Object obj, int kind) {
+  public EditorClickListener(Object target, int kind) {
     this.kind = kind;
-    this.target = obj;
+    this.target = target;
   }
 
   @Override

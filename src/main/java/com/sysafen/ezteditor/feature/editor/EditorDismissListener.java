@@ -9,9 +9,9 @@ public final class EditorDismissListener implements android.content.DialogInterf
 
   public final Object target;
 
-  public EditorDismissListener(Object obj, int kind) {
+  public EditorDismissListener(Object target, int kind) {
     this.kind = kind;
-    this.target = obj;
+    this.target = target;
   }
 
   @Override

@@ -10,9 +10,9 @@ public final class EditorFunction implements kotlin.jvm.functions.Function1 {
 
   public final int kind;
 
-  public EditorFunction(java.lang.Object obj, int kind) {
+  public EditorFunction(java.lang.Object captured, int kind) {
     this.kind = kind;
-    this.captured = obj;
+    this.captured = captured;
   }
 
   @Override

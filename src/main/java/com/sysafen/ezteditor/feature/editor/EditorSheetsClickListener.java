@@ -12,10 +12,10 @@ public final class EditorSheetsClickListener implements android.view.View.OnClic
 
   public final Object payload;
 
-  public EditorSheetsClickListener(int kind, Object obj, Object obj2) {
+  public EditorSheetsClickListener(int kind, Object host, Object payload) {
     this.kind = kind;
-    this.host = obj;
-    this.payload = obj2;
+    this.host = host;
+    this.payload = payload;
   }
 
   @Override
