@@ -203,7 +203,7 @@ class MissingFontBannerView @JvmOverloads constructor(
          * the posted task runs.
          */
         @JvmStatic
-        fun run(banner: MissingFontBannerView) {
+        fun announce(banner: MissingFontBannerView) {
             banner.announceForAccessibility("${banner.title.text}. ${banner.summary.text}")
         }
     }

@@ -22,7 +22,7 @@ public final class PostViewRunnable implements Runnable {
         switch (mode) {
             case 0: FindReplaceBar.openReplaceMode((FindReplaceBar) group);
                 break;
-            case 1: MissingFontBannerView.run((MissingFontBannerView) group); // the posted announcement
+            case 1: MissingFontBannerView.announce((MissingFontBannerView) group); // the posted announcement
                 break;
             default: NativeAdSlotView.refreshSlot((NativeAdSlotView) group);
                 break;
