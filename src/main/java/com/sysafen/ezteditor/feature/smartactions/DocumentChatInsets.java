@@ -1,6 +1,6 @@
 package com.sysafen.ezteditor.feature.smartactions;
 
-public final class DocumentChatBottomSheetKt {
+public final class DocumentChatInsets {
     public static final int documentChatBottomInset(boolean visible, int imeInset, int navigationInset) {
         // Negative insets throw even when the sheet is hidden.
         if (!(imeInset >= 0 && navigationInset >= 0)) {
