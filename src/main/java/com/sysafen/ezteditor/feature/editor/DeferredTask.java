@@ -32,10 +32,8 @@ public final class DeferredTask implements Runnable {
                 PdfReflowOcrRunKt.reportOcrProgress((PdfReflowView) target, page, count);
                 return;
             default:
-                ReadAloudController readAloudController = (ReadAloudController) target;
-                int value = count;
                 // Here page goes first, ahead of the controller, unlike the OCR update call.
-                ReadAloudController.onInitResult(page, readAloudController, value);
+                ReadAloudController.onInitResult(page, (ReadAloudController) target, count);
                 return;
         }
     }
