@@ -48,6 +48,7 @@ import chrome.SymbolState;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -544,7 +545,7 @@ public final class EditorController {
                                         }
                                     } else if (menuAction == 3) {
                                         ClipboardManager clipboard = (ClipboardManager) view2.getContext()
-                                                .getSystemService("clipboard");
+                                                .getSystemService(Context.CLIPBOARD_SERVICE);
                                         if (clipboard != null && clipboard.hasPrimaryClip()) {
                                             ClipData clip = clipboard.getPrimaryClip();
                                             if (clip != null && clip.getItemCount() != 0) {

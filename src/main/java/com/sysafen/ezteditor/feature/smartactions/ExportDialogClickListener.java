@@ -108,8 +108,8 @@ public final class ExportDialogClickListener implements View.OnClickListener {
                 }
                 // Empty file name: focus the field and show the keyboard.
                 fileNameInput.requestFocus();
-                ((InputMethodManager) convertOptionsDialog.requireActivity().getSystemService("input_method")).showSoftInput(fileNameInput, 1);
-                Toast.makeText(imageToPDFActivity, com.synedor.documentreader.wordoffice.R.string.enter_file_name, 0).show();
+                ((InputMethodManager) convertOptionsDialog.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fileNameInput, InputMethodManager.SHOW_IMPLICIT);
+                Toast.makeText(imageToPDFActivity, com.synedor.documentreader.wordoffice.R.string.enter_file_name, Toast.LENGTH_SHORT).show();
                 return;
         }
     }
