@@ -13,7 +13,7 @@ import functions.BinaryFunction;
  * Holds the title, subtitle and action of a confirmation until the container and dialog are passed
  * in. Kind 0 builds the sheets confirm, and any other kind adds a slides confirm row.
  */
-public final class SheetDialogSlidesFunction implements BinaryFunction {
+public final class SheetDialogConfirmBuilder implements BinaryFunction {
 
     // Selects which builder is dispatched.
     public final int kind;
@@ -34,7 +34,7 @@ public final class SheetDialogSlidesFunction implements BinaryFunction {
         }
     }
 
-    public SheetDialogSlidesFunction(Context context, String title, String subtitle, Action supplier, int kind) {
+    public SheetDialogConfirmBuilder(Context context, String title, String subtitle, Action supplier, int kind) {
         this.kind = kind;
         this.context = context;
         this.title = title;
