@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  * Holds the four texts and the transform of a font picker until the container and dialog arrive.
  * Kind 0 builds the sheets picker, and any other kind adds the slides section.
  */
-public final class SheetDialogLayoutFunction implements BinaryFunction {
+public final class SheetDialogFontPickerBuilder implements BinaryFunction {
     public final String actionText;
     public final String helpText;
 
@@ -36,7 +36,7 @@ public final class SheetDialogLayoutFunction implements BinaryFunction {
         }
     }
 
-    public SheetDialogLayoutFunction(Context context, String titleText, String summaryText, String actionText, String helpText, Function1 transform, int kind) {
+    public SheetDialogFontPickerBuilder(Context context, String titleText, String summaryText, String actionText, String helpText, Function1 transform, int kind) {
         this.kind = kind;
         this.context = context;
         this.titleText = titleText;
