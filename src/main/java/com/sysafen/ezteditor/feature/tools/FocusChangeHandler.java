@@ -15,8 +15,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        // Roles 1 and 2 copied Material's text-field end-icon focus listeners (je.d_2, je.k
-        // internals) that nothing here builds: dropped. What is left is the tools search box.
+        // Roles 1 and 2 copied Material's internal text-field end-icon focus listeners, which
+        // nothing here builds: dropped. What is left is the tools search box.
         ((ToolCardAdapter.SearchFiltersHolder) this.target).onSearchFocusChanged(hasFocus);
     }
 }
