@@ -436,28 +436,28 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
      * controller's listener. A missing toolbar or listener is skipped.
      */
     override fun onColorChanged(color: Int) {
-        val args = value as StyleController
-        args.colorValue = color
-        val child = args.popupBar
-        if (child != null) {
-            child.setColor(color)
+        val controller = value as StyleController
+        controller.colorValue = color
+        val bar = controller.popupBar
+        if (bar != null) {
+            bar.setColor(color)
         }
-        val child1 = args.listener
-        if (child1 != null) {
-            (child1 as StyleChangeListener).onColorChanged(color)
+        val listener = controller.listener
+        if (listener != null) {
+            (listener as StyleChangeListener).onColorChanged(color)
         }
     }
 
     override fun onOpacityChanged(opacityPct: Int) {
-        val args = value as StyleController
-        args.opacityValue = opacityPct
-        val child = args.popupBar
-        if (child != null) {
-            child.setOpacityPct(opacityPct)
+        val controller = value as StyleController
+        controller.opacityValue = opacityPct
+        val bar = controller.popupBar
+        if (bar != null) {
+            bar.setOpacityPct(opacityPct)
         }
-        val child1 = args.listener
-        if (child1 != null) {
-            (child1 as StyleChangeListener).onOpacityChanged(opacityPct)
+        val listener = controller.listener
+        if (listener != null) {
+            (listener as StyleChangeListener).onOpacityChanged(opacityPct)
         }
     }
 
@@ -476,15 +476,15 @@ class TaggedHolder : androidx.core.view.c_2, CryptoProviderHelper,
     }
 
     override fun onSizeChanged(sizePt: Float) {
-        val requestArgs = value as StyleController
-        requestArgs.sizeValue = sizePt
-        val child = requestArgs.popupBar
-        if (child != null) {
-            child.setSizePt(sizePt)
+        val controller = value as StyleController
+        controller.sizeValue = sizePt
+        val bar = controller.popupBar
+        if (bar != null) {
+            bar.setSizePt(sizePt)
         }
-        val req = requestArgs.listener
-        if (req != null) {
-            (req as StyleChangeListener).onSizeChanged(sizePt)
+        val listener = controller.listener
+        if (listener != null) {
+            (listener as StyleChangeListener).onSizeChanged(sizePt)
         }
     }
 
