@@ -61,16 +61,16 @@ object AnnotationUtils {
     fun hasEnoughChars(expected: String, available: String): Boolean {
         // Each character needed in `expected` must occur at least as often in `available`. Both
         // sides are compared after NFKC and lowercasing, so "Ab" is covered by "bA".
-        val map: HashMap<Int, Int> = countCharFrequencies(expected)
-        if (map.isEmpty()) {
+        val neededCounts: HashMap<Int, Int> = countCharFrequencies(expected)
+        if (neededCounts.isEmpty()) {
             return true
         }
-        val map2: HashMap<Int, Int> = countCharFrequencies(available)
-        if (map.isEmpty()) {
+        val availableCounts: HashMap<Int, Int> = countCharFrequencies(available)
+        if (neededCounts.isEmpty()) {
             return true
         }
-        for ((key, value) in map) {
-            if (map2.getOrDefault(key, 0) < value) {
+        for ((key, value) in neededCounts) {
+            if (availableCounts.getOrDefault(key, 0) < value) {
                 return false
             }
         }
@@ -465,11 +465,11 @@ object AnnotationUtils {
         // Null entries become empty strings. No separator is added while the builder is still
         // empty, so ["", "a"] gives "a" but ["a", "", "b"] gives "a\n\nb".
         for (str in lines) {
-            val str2: String = if (str != null) str else ""
+            val line: String = if (str != null) str else ""
             if (sb.length > 0) {
                 sb.append('\n')
             }
-            sb.append(str2)
+            sb.append(line)
         }
         return sb.toString()
     }
@@ -478,17 +478,17 @@ object AnnotationUtils {
     fun getSafeInsets(insets: WindowInsetsCompat): Insets {
         // Type 1 is status bars and 128 is display cutout in WindowInsetsCompat.Type. Top uses the
         // larger of the two, and bottom is always 0.
-        val insets2: Insets = insets.getInsets(1)
+        val statusBars: Insets = insets.getInsets(1)
         val insetsIgnoringVisibility: Insets = insets.getInsetsIgnoringVisibility(128)
-        return Insets.of(insetsIgnoringVisibility.left, Math.max(insets2.top, insetsIgnoringVisibility.top), insetsIgnoringVisibility.right, 0)
+        return Insets.of(insetsIgnoringVisibility.left, Math.max(statusBars.top, insetsIgnoringVisibility.top), insetsIgnoringVisibility.right, 0)
     }
 
     @JvmStatic
     fun createFormHandler(activity: Activity, sheetPanel: BaseDialog, cancelable: Boolean, listener: DismissListener?): DialogHandle? {
-        val activity2: DocumentActivity? = (if (activity is DocumentActivity) activity else null)
+        val documentActivity: DocumentActivity? = (if (activity is DocumentActivity) activity else null)
         // The embedded panel is used only in a DocumentActivity whose chrome currently shows
         // FORMS. Otherwise an overlay is shown, and only the overlay uses `cancelable`.
-        val panel: BottomSheetPanel? = activity2?.chromeHost?.takeIf { host -> host.host.modes.primary === ReaderAction.FORMS }?.host?.sheetFactory?.show(sheetPanel, listener)
+        val panel: BottomSheetPanel? = documentActivity?.chromeHost?.takeIf { host -> host.host.modes.primary === ReaderAction.FORMS }?.host?.sheetFactory?.show(sheetPanel, listener)
         return panel ?: SheetOverlay.show(activity, sheetPanel, cancelable, false, listener)
     }
 
