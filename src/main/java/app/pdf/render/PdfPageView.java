@@ -2486,7 +2486,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         layout.setOrientation(LinearLayout.HORIZONTAL);
         Button colorButton = new Button(ctx);
         colorButton.setText(com.synedor.documentreader.wordoffice.R.string.chrome_color);
-        styleColorButton(colorButton, annotationSession.context.getSharedPreferences("mupdf_signature_prefs", 0)
+        styleColorButton(colorButton, annotationSession.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE)
                 .getInt("signatureColor", -65536));
         colorButton.setOnClickListener(new SignatureColorClickListener(this, pad, colorButton, 0));
         layout.addView(colorButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));

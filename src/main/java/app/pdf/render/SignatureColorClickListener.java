@@ -1,5 +1,6 @@
 package app.pdf.render;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +28,7 @@ public final class SignatureColorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View clicked) {
-        SharedPreferences prefs = view.annotationSession.context.getSharedPreferences("mupdf_signature_prefs", 0);
+        SharedPreferences prefs = view.annotationSession.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE);
         int current = prefs.getInt("signatureColor", 0xFFFF0000);
         int next = COLORS[0];
         for (int i = 0; i < COLORS.length; i++) {

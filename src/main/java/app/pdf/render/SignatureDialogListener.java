@@ -58,7 +58,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(i3, i3 / 2, i3, 0);
                     // The default colour -65536 is 0xFFFF0000, opaque red.
-                    SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", 0).getInt("signatureColor", -65536));
+                    SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE).getInt("signatureColor", -65536));
                     // The sketch area is 180dp high, 360 px at density 2.0.
                     linearLayout.addView(sketchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (f * 180.0f)));
                     linearLayout.addView(pdfPageView.buildSignatureColorRow(sketchView, context.getString(R.string.chrome_sign_builder_clear)));

@@ -2025,7 +2025,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									drawingLabel.setText(R.string.form_visible_signature_drawing);
 									layout.addView(drawingLabel);
 									SketchView sketch = new SketchView(context,
-											pageView.context.getSharedPreferences("mupdf_signature_prefs", 0)
+											pageView.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE)
 													.getInt("signatureColor", -65536));
 									layout.addView(sketch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (density * 140.0F)));
 									layout.addView(pageView.buildSignatureColorRow(sketch,
