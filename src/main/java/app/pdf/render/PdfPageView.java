@@ -248,15 +248,15 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         formTouchSlopHolder = new TabIndicatorHelper((byte) 0, 11);
         gestureExclusionA = new Rect();
         gestureExclusionB = new Rect();
-        strokeAlphaColor = -65536;
-        areaColor = -256;
-        strokeColor = -256;
-        textMarkupColor = -256;
-        shapeColor = -65536;
-        redactColor = -65536;
-        editTextColor = -16777216;
-        lastAnnotColor = -256;
-        areaColor2 = -256;
+        strokeAlphaColor = Color.RED;
+        areaColor = Color.YELLOW;
+        strokeColor = Color.YELLOW;
+        textMarkupColor = Color.YELLOW;
+        shapeColor = Color.RED;
+        redactColor = Color.RED;
+        editTextColor = Color.BLACK;
+        lastAnnotColor = Color.YELLOW;
+        areaColor2 = Color.YELLOW;
         markupAlpha = 102;
         this.annotationStrokeWidth = 4.0F;
         context = activity;
@@ -2487,7 +2487,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         Button colorButton = new Button(ctx);
         colorButton.setText(com.synedor.documentreader.wordoffice.R.string.chrome_color);
         styleColorButton(colorButton, annotationSession.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE)
-                .getInt("signatureColor", -65536));
+                .getInt("signatureColor", Color.RED));
         colorButton.setOnClickListener(new SignatureColorClickListener(this, pad, colorButton, 0));
         layout.addView(colorButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         Button actionButton = new Button(ctx);

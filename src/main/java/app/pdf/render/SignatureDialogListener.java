@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -57,8 +58,7 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                     LinearLayout linearLayout = new LinearLayout(context);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(i3, i3 / 2, i3, 0);
-                    // The default colour -65536 is 0xFFFF0000, opaque red.
-                    SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE).getInt("signatureColor", -65536));
+                    SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE).getInt("signatureColor", Color.RED));
                     // The sketch area is 180dp high, 360 px at density 2.0.
                     linearLayout.addView(sketchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (f * 180.0f)));
                     linearLayout.addView(pdfPageView.buildSignatureColorRow(sketchView, context.getString(R.string.chrome_sign_builder_clear)));

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -322,8 +323,8 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 	public final ResetFlag unsavedFlag = new ResetFlag();
 	public String pendingText = "";
 	public final HistoryStack pageEditHistory = new HistoryStack(new PageNavigator(this));
-	public int inkColor = -65536;
-	public int highlightColor = -256;
+	public int inkColor = Color.RED;
+	public int highlightColor = Color.YELLOW;
 	public int areaHighlightColor = -256;
 	public int textHighlightColor = -256;
 	public int underlineColor = -65536;
@@ -2026,7 +2027,7 @@ public class DocumentActivity extends BaseActivity implements DocumentHost {
 									layout.addView(drawingLabel);
 									SketchView sketch = new SketchView(context,
 											pageView.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE)
-													.getInt("signatureColor", -65536));
+													.getInt("signatureColor", Color.RED));
 									layout.addView(sketch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (density * 140.0F)));
 									layout.addView(pageView.buildSignatureColorRow(sketch,
 											context.getString(R.string.form_clear_drawing)));
