@@ -103,10 +103,10 @@ public final class PdfTextTask extends AsyncTask {
                 }
             }
             default: {
-                for (int i3 = 0; i3 < this.limit && !isCancelled(); i3++) {
+                for (int page = 0; page < this.limit && !isCancelled(); page++) {
                     AnnotationEditor annotationEditor = (AnnotationEditor) ((AnnotationSession) ((BlockFormatter) this.host).session);
                     String keyword = (String) this.extra;
-                    float[][] pageData = annotationEditor.pdfCore.searchPage(i3, keyword);
+                    float[][] pageData = annotationEditor.pdfCore.searchPage(page, keyword);
                     AnnotQuad[][] processedData;
 
                     if (pageData == null) {
@@ -138,14 +138,14 @@ public final class PdfTextTask extends AsyncTask {
                     }
                     // Pages with no matches are left out of the map.
                     if (processedData.length != 0) {
-                        ((HashMap) this.pageSet).put(Integer.valueOf(i3), processedData);
-                        int k2 = 0;
+                        ((HashMap) this.pageSet).put(Integer.valueOf(page), processedData);
+                        int match = 0;
                         // Caps the match list at 5000 entries in total, each an IntPair of page
                         // index and match index within that page. If 4998 entries exist and a page
                         // has 5 matches, only 2 are listed, while the page map still keeps all 5.
-                        while (k2 < processedData.length && ((ArrayList) this.data).size() < 5000) {
-                            ((ArrayList) this.data).add(new IntPair(i3, k2));
-                            k2++;
+                        while (match < processedData.length && ((ArrayList) this.data).size() < 5000) {
+                            ((ArrayList) this.data).add(new IntPair(page, match));
+                            match++;
                         }
                         // Once the cap is hit, later pages are not searched, yet the result is
                         // still TRUE.
