@@ -49,15 +49,15 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                 SignatureStore signatureStore = pdfPageView.annotationSession;
                 Context context = pdfPageView.context;
                 RectF rectF = this.bounds;
-                int i2 = 0;
+                int index = 0;
                 if (context.getString(R.string.chrome_signature_draw_action).equals(str)) {
                     float f = pdfPageView.getResources().getDisplayMetrics().density;
                     // 16dp of padding; at density 2.0 that is 32 px, and the top padding is half,
                     // 16 px.
-                    int i3 = (int) (16.0f * f);
+                    int padding = (int) (16.0f * f);
                     LinearLayout linearLayout = new LinearLayout(context);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
-                    linearLayout.setPadding(i3, i3 / 2, i3, 0);
+                    linearLayout.setPadding(padding, padding / 2, padding, 0);
                     SketchView sketchView = new SketchView(context, signatureStore.context.getSharedPreferences("mupdf_signature_prefs", Context.MODE_PRIVATE).getInt("signatureColor", Color.RED));
                     // The sketch area is 180dp high, 360 px at density 2.0.
                     linearLayout.addView(sketchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (f * 180.0f)));
@@ -77,11 +77,11 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                         return;
                     }
                     String[] strArr = new String[listSignatureFiles.length];
-                    while (i2 < listSignatureFiles.length) {
+                    while (index < listSignatureFiles.length) {
                         // Labels are numbered from 1, but click index i still maps to
                         // listSignatureFiles[i] in the mode 1 listener.
-                        strArr[i2] = context.getString(R.string.chrome_signature_saved_item, Integer.valueOf(i2 + 1));
-                        i2++;
+                        strArr[index] = context.getString(R.string.chrome_signature_saved_item, Integer.valueOf(index + 1));
+                        index++;
                     }
                     new AlertDialog.Builder(context).setTitle(R.string.chrome_signature_saved_action).setItems(strArr, new SignatureDialogListener(pdfPageView, listSignatureFiles, rectF, 1)).show();
                     return;
@@ -121,11 +121,11 @@ public final class SignatureDialogListener implements DialogInterface.OnClickLis
                             Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
                             if (decodeFile != null) {
                                 AnnotationSession annotationSession = pdfPageView2.pdfEngine;
-                                int i4 = pdfPageView2.pageIndex;
+                                int pageIndex = pdfPageView2.pageIndex;
                                 // The bitmap is scaled to a size computed from the target rect
                                 // before being added as a SIGN annotation.
                                 Bitmap scaledBitmap = SignatureStore.scaleToFit(decodeFile, SignatureStore.computeTargetSize(rectF2));
-                                PageLayout addBitmapAnnot = ((AnnotationEditor) annotationSession).addBitmapAnnot(i4, rectF2, scaledBitmap, AnnotationDomain.SIGN);
+                                PageLayout addBitmapAnnot = ((AnnotationEditor) annotationSession).addBitmapAnnot(pageIndex, rectF2, scaledBitmap, AnnotationDomain.SIGN);
                                 if (addBitmapAnnot == null) {
                                     Toast.makeText(context2, R.string.chrome_signature_saved_add_failed, Toast.LENGTH_SHORT).show();
                                     return;
