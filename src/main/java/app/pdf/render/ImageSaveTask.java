@@ -50,15 +50,15 @@ public final class ImageSaveTask implements ThrowingTask {
         // Mode 0 inserts a new image sized to fit the page; any other mode replaces the image annotation with that id
         if (i == 0) {
             Point readImageSize = signatureStore.readImageSize(uri);
-            int i2 = readImageSize.x;
-            int i3 = readImageSize.y;
+            int imageWidth = readImageSize.x;
+            int imageHeight = readImageSize.y;
             android.graphics.PointF pageSizeInPoints = pdfPageView.pageSizeInPoints();
             float f = 1.3333334f;
             // The ratio is width over height. Zero or negative sizes, NaN and infinity fall back
             // to 1.3333334.
-            float f2 = (i2 <= 0 || i3 <= 0) ? 1.3333334f : (float) i2 / i3;
-            if (f2 > 0.0f && !Float.isNaN(f2) && !Float.isInfinite(f2)) {
-                f = f2;
+            float ratio = (imageWidth <= 0 || imageHeight <= 0) ? 1.3333334f : (float) imageWidth / imageHeight;
+            if (ratio > 0.0f && !Float.isNaN(ratio) && !Float.isInfinite(ratio)) {
+                f = ratio;
             }
             // Caps: width at most 58% of page width and height at most 42% of page height, neither
             // under 96.
