@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 /**
  * Where the ink magnifier bubble stands while a finger draws: a circle beside the touch point with
- * a triangular tail pointing back at it. {@code app.ink.ShapeTool} works it out for each move and
+ * a triangular tail pointing back at it. {@code app.ink.DragBubbleTracker} works it out for each move and
  * {@code app.render2.MagnifierRenderer} draws it; the page around {@link #anchorX},
  * {@link #anchorY} is what the bubble magnifies.
  */

@@ -29,7 +29,7 @@ import editor.input.EditorController;
 public final class InkAnnotationController {
 	public final EditorController host;
 	public final DrawingToolSource undoManager;
-	public final ShapeTool shapeTool;
+	public final DragBubbleTracker shapeTool;
 	public final PdfPageView view;
 	public long nextRevision;
 	public boolean disabled;
@@ -46,7 +46,7 @@ public final class InkAnnotationController {
 	public int page = -1;
 	public long lastRevision = Long.MIN_VALUE;
 
-	public InkAnnotationController(EditorController editorController, DrawingToolSource drawingToolSource, ShapeTool shapeTool, PdfPageView pdfPageView) {
+	public InkAnnotationController(EditorController editorController, DrawingToolSource drawingToolSource, DragBubbleTracker shapeTool, PdfPageView pdfPageView) {
 		this.host = editorController;
 		this.undoManager = drawingToolSource;
 		this.shapeTool = shapeTool;
@@ -62,7 +62,7 @@ public final class InkAnnotationController {
 		}
 		this.nextRevision++;
 		this.current = DraftAnnotation.empty();
-		ShapeTool shapeTool = this.shapeTool;
+		DragBubbleTracker shapeTool = this.shapeTool;
 		if (shapeTool != null) {
 			shapeTool.reset();
 		}
@@ -181,7 +181,7 @@ public final class InkAnnotationController {
 				}
 				// Returns early unless synced has already been set.
 				finishSave(strokeEntry);
-				ShapeTool shapeTool = this.shapeTool;
+				DragBubbleTracker shapeTool = this.shapeTool;
 				if (shapeTool != null) {
 					shapeTool.reset();
 				}
@@ -189,14 +189,14 @@ public final class InkAnnotationController {
 				return;
 			}
 			this.current = DraftAnnotation.empty();
-			ShapeTool shapeTool2 = this.shapeTool;
+			DragBubbleTracker shapeTool2 = this.shapeTool;
 			if (shapeTool2 != null) {
 				shapeTool2.reset();
 			}
 			refresh();
 			return;
 		}
-		ShapeTool shapeTool3 = this.shapeTool;
+		DragBubbleTracker shapeTool3 = this.shapeTool;
 		if (shapeTool3 != null) {
 			shapeTool3.reset();
 		}
@@ -277,7 +277,7 @@ public final class InkAnnotationController {
 			}
 			this.current = updated;
 			PointF pointF3 = (PointF) CollectionUtils.getFromEnd(1, arrayList);
-			ShapeTool shapeTool = this.shapeTool;
+			DragBubbleTracker shapeTool = this.shapeTool;
 			if (shapeTool != null) {
 				shapeTool.move(x, y, pointF3);
 			}

@@ -8,7 +8,7 @@ import app.bridge.TaggedHolder;
 import app.ink.EraserController;
 import app.ink.InkAnnotationController;
 import app.ink.MarkupController;
-import app.ink.ShapeTool;
+import app.ink.DragBubbleTracker;
 import app.ink.StrokeEntry;
 import app.pdf.render.PdfPageView;
 import app.render.DrawingToolSource;
@@ -50,7 +50,7 @@ public final class InkTouchHandler {
     public final EraserController drawController;
     public final PathBuilder pathBuilder;
     public final MarkupController eraseController;
-    public final ShapeTool dragTracker;
+    public final DragBubbleTracker dragTracker;
     public final MagnifierRenderer zoomHelper;
     public final InkAnnotationController selectController;
     public final ShapeDrawer lineBuffer;
@@ -73,7 +73,7 @@ public final class InkTouchHandler {
         int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
         // Density and touch slop are read once here. The view size passed now is refreshed by
         // updateSize on every touch.
-        this.dragTracker = new ShapeTool(new AngleSnapper(23), density, touchSlop, view.getWidth(), view.getHeight(), host);
+        this.dragTracker = new DragBubbleTracker(new AngleSnapper(23), density, touchSlop, view.getWidth(), view.getHeight(), host);
         this.zoomHelper = new MagnifierRenderer(density);
         this.selectController = new InkAnnotationController(mode, scope, this.dragTracker, host);
         this.lineBuffer = new ShapeDrawer(0);
@@ -146,7 +146,7 @@ public final class InkTouchHandler {
         if (pointerCoords.isEmpty()) {
             if (action == MotionEvent.ACTION_DOWN) return false;
             if (action == MotionEvent.ACTION_MOVE) {
-                ShapeTool tracker = this.dragTracker;
+                DragBubbleTracker tracker = this.dragTracker;
                 if (!tracker.active) return true;
                 tracker.moved = true;
                 tracker.setShape(null);
@@ -176,7 +176,7 @@ public final class InkTouchHandler {
                     if (oldPage != -1 && oldPage != pageSize.pageIndex) {
                         controller.current = DraftAnnotation.empty();
                         controller.pending.clear();
-                        ShapeTool dd = controller.shapeTool;
+                        DragBubbleTracker dd = controller.shapeTool;
                         if (dd != null) dd.reset();
                     }
                     controller.currentAnnot = pageSize;
@@ -206,7 +206,7 @@ public final class InkTouchHandler {
                     ? new DraftAnnotation(AnnotationType.INK, new PointF[]{point}, null, controller.color, controller.strokeWidth, false)
                     : DraftAnnotation.createShape(type, point, point, controller.color, controller.strokeWidth);
             controller.current = stroke;
-            ShapeTool tracker = controller.shapeTool;
+            DragBubbleTracker tracker = controller.shapeTool;
             if (tracker != null) {
                 tracker.start(sx, sy);
             }
@@ -355,7 +355,7 @@ public final class InkTouchHandler {
                 controller.nextRevision++;
                 controller.current = DraftAnnotation.empty();
                 controller.pending.clear();
-                ShapeTool dd = controller.shapeTool;
+                DragBubbleTracker dd = controller.shapeTool;
                 if (dd != null) dd.reset();
                 controller.currentAnnot = null;
                 controller.shapeType = null;
@@ -392,7 +392,7 @@ public final class InkTouchHandler {
     public final void updateSize() {
         float w = (float)this.view.getWidth();
         float h = (float)this.view.getHeight();
-        ShapeTool tracker = this.dragTracker;
+        DragBubbleTracker tracker = this.dragTracker;
         tracker.viewWidth = w;
         tracker.viewHeight = h;
     }

@@ -24,7 +24,7 @@ import logging.Logger2;
 import app.render2.MagnifierRenderer;
 import app.render2.ShapeDrawer;
 import annotation.AnnotQuad;
-import app.ink.ShapeTool;
+import app.ink.DragBubbleTracker;
 import app.ink.EraserController;
 import chrome.UiUtils;
 
@@ -493,7 +493,7 @@ public final class OverlayView extends View {
                 InkTouchHandler controller = pageView.annotationController;
                 if (controller != null) {
                     MagnifierRenderer magnifier = controller.zoomHelper;
-                    ShapeTool tracker = controller.dragTracker;
+                    DragBubbleTracker tracker = controller.dragTracker;
                     CursorShape cursor = tracker.shape;
                     if (cursor != null) {
                         float centerY = cursor.centerY;

@@ -93,7 +93,7 @@ import forms.controller.FormFieldController;
 import editor.input.EditorController;
 import app.ink.EraserController;
 import app.ink.InkResultCallback;
-import app.ink.ShapeTool;
+import app.ink.DragBubbleTracker;
 import ui.touch.InkTouchHandler;
 
 import java.util.ArrayList;
@@ -2964,7 +2964,7 @@ public final class PdfPageView extends ViewGroup implements OverlayRenderer, con
         InkTouchHandler handler = this.annotationController;
         if (handler != null) {
             ArrayList points = collectCompleteTouchPoints(event);
-            ShapeTool gesture = handler.dragTracker;
+            DragBubbleTracker gesture = handler.dragTracker;
             handler.updateSize();
             int actionMasked = event.getActionMasked();
             if (actionMasked == MotionEvent.ACTION_DOWN) {

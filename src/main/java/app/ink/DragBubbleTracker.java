@@ -11,7 +11,7 @@ import geometry.AngleSnapper;
  * Builds a circular bubble near the touch, with a tail pointing at it, kept inside the view
  * margins.
  */
-public final class ShapeTool {
+public final class DragBubbleTracker {
 	public final float scale;
 	public final float slop;
 	public final boolean valid;
@@ -24,7 +24,7 @@ public final class ShapeTool {
 	public float viewWidth;
 	public float viewHeight;
 
-	public ShapeTool(AngleSnapper angleSnapper, float scale, float slop, float viewWidth, float viewHeight, PdfPageView pdfPageView) {
+	public DragBubbleTracker(AngleSnapper angleSnapper, float scale, float slop, float viewWidth, float viewHeight, PdfPageView pdfPageView) {
 		this.scale = scale;
 		this.slop = slop;
 		this.viewWidth = viewWidth;
