@@ -22,7 +22,7 @@ import logging.Logger2
 import app.pdf.storage.SettingsResult
 import app.jaldetro.engine.EzPdfEditorEngine
 import app.jaldetro.engine.AssetFontSource
-import app.jaldetro.engine.InputBytesArg
+import app.jaldetro.engine.MemoryFontSource
 import app.support2.InputUcsArgs
 import yk.FontRegistry
 import yk.FontSource
@@ -169,14 +169,14 @@ fun createFontManager(core: PdfCore?, context: Context?): EzPdfEditorEngine? {
             } else if (pack.filePath != null) {
                 val filePath = pack.filePath
                 val data = FontPackPaths.readBytes(File(filePath))
-                if (data != null && data.isNotEmpty()) em.registerFont(InputBytesArg(data), pack.code)
+                if (data != null && data.isNotEmpty()) em.registerFont(MemoryFontSource(data), pack.code)
             }
         }
     }
     for (pack in FontPackPaths.listPacks(appCtx)) {
         if (!pack.enabled) continue
         val data = FontPackPaths.readBytes(pack.file)
-        if (data != null && data.isNotEmpty()) em.registerFont(InputBytesArg(data), -1)
+        if (data != null && data.isNotEmpty()) em.registerFont(MemoryFontSource(data), -1)
     }
     val provider = InputUcsArgs(
         HashSet(succeeded),

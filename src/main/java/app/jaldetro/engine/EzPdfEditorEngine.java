@@ -584,7 +584,7 @@ public final class EzPdfEditorEngine {
         }
         if (data != null && data.length != 0) {
             if (data.length != 0) {
-                registerFont(new InputBytesArg(data), font);
+                registerFont(new MemoryFontSource(data), font);
             }
         } else {
             failedFonts.add(font);

@@ -1,10 +1,10 @@
 package app.jaldetro.engine;
 
 /** Font bytes already in memory (a downloaded font pack read whole), handed to the engine as is. */
-public final class InputBytesArg implements ByteSource {
+public final class MemoryFontSource implements ByteSource {
     public final byte[] data;
 
-    public InputBytesArg(byte[] data) {
+    public MemoryFontSource(byte[] data) {
         this.data = data;
     }
 
