@@ -4,8 +4,8 @@ import app.common.CompletionForwarder
 import app.analytics2.AnalyticsLogger
 import app.jaldetro.engine.EzPdfEditorEngine
 import app.jaldetro.engine.PageOperation
-import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as FutureCompleter
-import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as FutureResolver
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
 import chrome.BottomInsetHelper
 import chrome.DispatchingCallback
 import chrome.DismissListener
@@ -43,7 +43,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledFuture
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
-import java.util.function.Function as ValueMapper
+import java.util.function.Function
 import okhttp3.Call
 import okhttp3.EventListener
 import okhttp3.internal.asFactory
@@ -72,7 +72,7 @@ import androidx.lifecycle.MutableLiveData
  * One class implements many unrelated callbacks. Each instance serves one behaviour chosen by
  * kind, and target must have the type that behaviour casts it to, or a ClassCastException follows.
  */
-class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, OnApplyWindowInsetsListener, ValueMapper<Any?, Any?>, com.applovin.impl.sdk.c_2.b_2, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
+class MultiCallback : ProviderListener, Resolver<Any?>, DismissListener, OnApplyWindowInsetsListener, Function<Any?, Any?>, com.applovin.impl.sdk.c_2.b_2, ResultCallback, OnSuccessListener<Any?>, Continuation<Any?, Any?>, EventListener.Factory, DocsScanListener, OnPaidEventListener, OnCompleteListener<Any?>, NativeAd.OnNativeAdLoadedListener, SuccessContinuation<Any?, Any?>, PageOperation {
 
     // Selects which of the callback behaviours below this instance performs.
     @JvmField
@@ -209,7 +209,7 @@ class MultiCallback : ProviderListener, FutureResolver<Any?>, DismissListener, O
         return Tasks.forResult<Any?>(target as ConfigSnapshot)
     }
 
-    override fun attachCompleter(completer: FutureCompleter<Any?>): Any? {
+    override fun attachCompleter(completer: Completer<Any?>): Any? {
         // Completion is forwarded by the job's completion handler; the returned string only labels
         // the future.
         val job: Job = target as Deferred<*>

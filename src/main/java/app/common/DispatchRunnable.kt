@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
-import androidx.work.impl.model.WorkGenerationalId as JobId
+import androidx.work.impl.model.WorkGenerationalId
 import app.support2.TaskHandler
 import app.util3.BillingOffer
 import app.util3.BillingPricing
@@ -36,7 +36,7 @@ class DispatchRunnable(
         when (kind) {
             0 -> {
                 val block = target as app.common.BlockMessage
-                val state = argument as JobId?
+                val state = argument as WorkGenerationalId?
                 synchronized(block.lock) {
                     @Suppress("UNCHECKED_CAST")
                     val list = block.listeners

@@ -3,7 +3,7 @@ package app.util
 import android.graphics.Bitmap
 import android.view.View
 import androidx.room.a0_2
-import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import app.billing.BillingConnection
 import app.billing.BillingResults
 import app.billing.OverrideCallback
@@ -40,7 +40,7 @@ import java.util.LinkedHashMap
  * The constructor used decides what delegate holds and what code means, and each method casts
  * delegate to the type its own role expects.
  */
-class TypedHolder : Callback, ViewAction, ResourceTranscoder<Bitmap, ByteArray>, zzr {
+class TypedHolder : Callback, AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray>, zzr {
     val kind: Int
     @JvmField var code: Int = 0
     @JvmField var delegate: Any? = null
@@ -282,7 +282,7 @@ class TypedHolder : Callback, ViewAction, ResourceTranscoder<Bitmap, ByteArray>,
 
     }
 
-    override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         (this.delegate as BottomSheetBehavior<*>).setState(this.code)
         // Always reports the action as handled.
         return true

@@ -6,12 +6,12 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao
 import com.synedor.documentreader.wordoffice.convert.room.dao.ConvertSpecDao_Impl
-import androidx.room.RoomDatabase.Callback as DatabaseCallback
+import androidx.room.RoomDatabase.Callback
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteOpenHelper as FrameworkOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.TableInfo.Column as ColumnSchema
+import androidx.room.util.TableInfo.Column
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -35,7 +35,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                 override fun onCreate(db: SupportSQLiteDatabase) {
                     mCallbacks?.let { callbacks ->
                         for (i in callbacks.indices) {
-                            (callbacks[i] as DatabaseCallback).onCreate(db)
+                            (callbacks[i] as Callback).onCreate(db)
                         }
                     }
                 }
@@ -48,7 +48,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     internalInitInvalidationTracker(db)
                     this@ConvertDatabase_Impl.mCallbacks?.let { callbacks ->
                         for (i in callbacks.indices) {
-                            (callbacks[i] as DatabaseCallback).onOpen(db)
+                            (callbacks[i] as Callback).onOpen(db)
                         }
                     }
                 }
@@ -67,7 +67,7 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                     db.execSQL("DROP TABLE IF EXISTS `convert_spec`")
                     mCallbacks?.let { callbacks ->
                         for (i in callbacks.indices) {
-                            (callbacks[i] as DatabaseCallback).onDestructiveMigration(db)
+                            (callbacks[i] as Callback).onDestructiveMigration(db)
                         }
                     }
                 }
@@ -80,20 +80,20 @@ class ConvertDatabase_Impl : ConvertDatabase() {
                 }
 
                 public override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
-                    val _columnsConvertSpec: HashMap<String, ColumnSchema> = HashMap(11)
+                    val _columnsConvertSpec: HashMap<String, Column> = HashMap(11)
                     // The leading 1 marks uuid as primary key position 1. The boolean is true
                     // exactly for the NOT NULL columns.
-                    _columnsConvertSpec["uuid"] = ColumnSchema("uuid", "TEXT", true, 1, null, 1)
-                    _columnsConvertSpec["state"] = ColumnSchema("state", "TEXT", true, 0, null, 1)
-                    _columnsConvertSpec["uri"] = ColumnSchema("uri", "TEXT", false, 0, null, 1)
-                    _columnsConvertSpec["fileNameInput"] = ColumnSchema("fileNameInput", "TEXT", false, 0, null, 1)
-                    _columnsConvertSpec["fileNameOutPut"] = ColumnSchema("fileNameOutPut", "TEXT", false, 0, null, 1)
-                    _columnsConvertSpec["pathConverted"] = ColumnSchema("pathConverted", "TEXT", false, 0, null, 1)
-                    _columnsConvertSpec["convertType"] = ColumnSchema("convertType", "TEXT", false, 0, null, 1)
-                    _columnsConvertSpec["convertTimeout"] = ColumnSchema("convertTimeout", "INTEGER", true, 0, null, 1)
-                    _columnsConvertSpec["createAt"] = ColumnSchema("createAt", "INTEGER", true, 0, null, 1)
-                    _columnsConvertSpec["progress"] = ColumnSchema("progress", "INTEGER", true, 0, null, 1)
-                    _columnsConvertSpec["status"] = ColumnSchema("status", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["uuid"] = Column("uuid", "TEXT", true, 1, null, 1)
+                    _columnsConvertSpec["state"] = Column("state", "TEXT", true, 0, null, 1)
+                    _columnsConvertSpec["uri"] = Column("uri", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["fileNameInput"] = Column("fileNameInput", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["fileNameOutPut"] = Column("fileNameOutPut", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["pathConverted"] = Column("pathConverted", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["convertType"] = Column("convertType", "TEXT", false, 0, null, 1)
+                    _columnsConvertSpec["convertTimeout"] = Column("convertTimeout", "INTEGER", true, 0, null, 1)
+                    _columnsConvertSpec["createAt"] = Column("createAt", "INTEGER", true, 0, null, 1)
+                    _columnsConvertSpec["progress"] = Column("progress", "INTEGER", true, 0, null, 1)
+                    _columnsConvertSpec["status"] = Column("status", "TEXT", false, 0, null, 1)
                     // No foreign keys or indices are expected, so an existing table with either
                     // fails validation.
                     val _foreignKeysConvertSpec: HashSet<Nothing> = HashSet(0)
