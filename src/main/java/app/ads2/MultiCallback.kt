@@ -55,7 +55,7 @@ import app.editor.ResultCallback
 import rollouts.RolloutsState
 import services.BackupDatabaseService
 import services.PendingRequest
-import session.AppSession as PrefsStore
+import session.AppSession
 import tasks.TaskFactory
 import viewer.DocsScanListener
 import android.content.Intent
@@ -273,7 +273,7 @@ class MultiCallback : ProviderListener, Resolver<Any?>, DismissListener, OnApply
                     Adjust.trackAdRevenue(revenue)
 
                     val rev: Float = value.valueMicros / 1000000f
-                    val prefs = PrefsStore.appPrefs()
+                    val prefs = AppSession.appPrefs()
                     // Each paid event adds the same amount to both the lifetime total and the
                     // accumulated counter.
                     prefs.setTotalRevenue(prefs.getTotalRevenue() + rev)
@@ -307,18 +307,18 @@ class MultiCallback : ProviderListener, Resolver<Any?>, DismissListener, OnApply
                     Adjust.trackAdRevenue(revenue)
 
                     val rev: Float = value.valueMicros / 1000000f
-                    val total = PrefsStore.appPrefs().getTotalRevenue() + rev
-                    PrefsStore.appPrefs().setTotalRevenue(total)
-                    PrefsStore.appPrefs().setCurrency(currency)
-                    val accumulated = PrefsStore.appPrefs().getAccumulatedRevenue() + rev
-                    PrefsStore.appPrefs().setAccumulatedRevenue(accumulated)
+                    val total = AppSession.appPrefs().getTotalRevenue() + rev
+                    AppSession.appPrefs().setTotalRevenue(total)
+                    AppSession.appPrefs().setCurrency(currency)
+                    val accumulated = AppSession.appPrefs().getAccumulatedRevenue() + rev
+                    AppSession.appPrefs().setAccumulatedRevenue(accumulated)
                     // Adapter name and ad unit come from the shared
                     // InterstitialAds.ad, not from this listener's target.
                     AnalyticsLogger.logAdRevenue(
                         "inter",
                         InterstitialAds.ad.responseInfo.mediationAdapterClassName,
                         InterstitialAds.ad.adUnitId,
-                        PrefsStore.appPrefs().getUserId().toString() + "_" + placement,
+                        AppSession.appPrefs().getUserId().toString() + "_" + placement,
                         value.valueMicros / 1000000f
                     )
                 } catch (e: Exception) {
@@ -340,7 +340,7 @@ class MultiCallback : ProviderListener, Resolver<Any?>, DismissListener, OnApply
                     Adjust.trackAdRevenue(revenue)
 
                     val rev2: Float = rev / 1000000f
-                    val prefs = PrefsStore.appPrefs()
+                    val prefs = AppSession.appPrefs()
                     prefs.setTotalRevenue(prefs.getTotalRevenue() + rev2)
                     prefs.setAccumulatedRevenue(prefs.getAccumulatedRevenue() + rev2)
                     prefs.setCurrency(currency)

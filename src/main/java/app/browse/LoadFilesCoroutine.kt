@@ -2,7 +2,7 @@ package app.browse
 
 import app.ui.DrawUtils
 import com.synedor.documentreader.wordoffice.common.App
-import app.model.PdfList as DocumentItem
+import app.model.PdfList
 import app.documents.DocumentType
 import app.documents.DocumentTypes
 import app.documents.FileSpec
@@ -20,13 +20,13 @@ class LoadFilesCoroutine(private val branch: Int) {
     suspend fun run(): Any {
         when (branch) {
             0 -> {
-                val files: ArrayList<DocumentItem>
+                val files: ArrayList<PdfList>
                 // Locking on the companion lets only one caller at a time rebuild knownPaths and
                 // allFiles.
                 synchronized(FileRepository.Companion) {
                     // Insertion order follows the query results. Entries are keyed by
                     // FileUtils.keyOf, so the first record for a file wins.
-                    val map = LinkedHashMap<String, DocumentItem>()
+                    val map = LinkedHashMap<String, PdfList>()
                     val types = arrayOf<DocumentType>(
                         DocumentTypes.documents, DocumentTypes.epub, DocumentTypes.azw, DocumentTypes.wordPad,
                         DocumentTypes.mobi, DocumentTypes.fb2, DocumentTypes.djvu,
@@ -84,7 +84,7 @@ class LoadFilesCoroutine(private val branch: Int) {
                                     extension = record.path
                                 }
                                 val type = DocumentFileTypes.getExtension(extension)
-                                val item = DocumentItem(name, date, 0L, sizeText, size, type, record.path, false)
+                                val item = PdfList(name, date, 0L, sizeText, size, type, record.path, false)
                                 map.putIfAbsent(StorageScanner.keyOf(file), item)
                             }
                         } catch (e: Throwable) {

@@ -2,7 +2,7 @@ package app.browse
 
 import android.content.Intent
 import com.synedor.documentreader.wordoffice.MainActivity
-import app.model.PdfList as DocumentItem
+import app.model.PdfList
 import app.ads3.FileResultCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ class RefreshFilesCoroutine(
         if (delayMillis > 0L) {
             delay(delayMillis)
         }
-        val list = withContext(Dispatchers.IO) { LoadFilesCoroutine(0).run() } as ArrayList<DocumentItem>
+        val list = withContext(Dispatchers.IO) { LoadFilesCoroutine(0).run() } as ArrayList<PdfList>
         activity.documents.apply { clear(); addAll(list) }
         activity.filesLoaded = true
         val layout = (activity.binding as HomeBinding).refreshLayout

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.synedor.documentreader.wordoffice.databinding.FragmentOnboardBinding as OnboardBinding
+import com.synedor.documentreader.wordoffice.databinding.FragmentOnboardBinding
 import com.bumptech.glide.Glide
 
 /**
@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 class OnboardFragment : Fragment() {
     var position: Int = 0
 
-    lateinit var binding: OnboardBinding
+    lateinit var binding: FragmentOnboardBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,7 +26,7 @@ class OnboardFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding1 = OnboardBinding.inflate(inflater, container, /* attachToParent= */ false)
+        val binding1 = FragmentOnboardBinding.inflate(inflater, container, /* attachToParent= */ false)
         // Kept in a field so onViewCreated can reach the image view after inflation.
         binding = binding1
         return binding1.getRoot()

@@ -121,8 +121,8 @@ import androidx.room.util.query as queryDb
 import workruntime.TokenSource
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.model.WorkGenerationalId
-import event.EventType as XmlEvent
-import event.EventWriterException as XmlStateException
+import event.EventType
+import event.EventWriterException
 import xmlreader.SubtreeReader
 import xmlreader.TrackingReader
 import xmlreader.XmlEventReader
@@ -433,11 +433,11 @@ open class MultiRoleHandler(
         // styles.
         val stylesReader = XmlEventReader(stateDocument.archive.open("styles.xml"))
         try {
-            val startElement = XmlEvent.START_ELEMENT
-            var event: XmlEvent
+            val startElement = EventType.START_ELEMENT
+            var event: EventType
             do {
                 event = stylesReader.next()
-                if (event == XmlEvent.END_DOCUMENT) {
+                if (event == EventType.END_DOCUMENT) {
                     throw EOFException()
                 }
             } while (event != startElement || !stylesReader.elementName().equals("office:styles"))
@@ -447,13 +447,13 @@ open class MultiRoleHandler(
         } finally {
             stylesReader.close()
         }
-        val startElement = XmlEvent.START_ELEMENT
-        var event: XmlEvent
+        val startElement = EventType.START_ELEMENT
+        var event: EventType
         // The same scan over content.xml has no catch, so content without office:automatic-styles
         // aborts the whole conversion.
         do {
             event = reader.next()
-            if (event == XmlEvent.END_DOCUMENT) {
+            if (event == EventType.END_DOCUMENT) {
                 throw EOFException()
             }
         } while (event != startElement || !reader.elementName().equals("office:automatic-styles"))
@@ -480,7 +480,7 @@ open class MultiRoleHandler(
         writer.endElement("script")
         writer.endElement("head")
         writer.startElement("body")
-        writer.write(XmlEvent.END_ATTRIBUTE_LIST)
+        writer.write(EventType.END_ATTRIBUTE_LIST)
         val tracker = TrackingReader(reader)
         tracker.openEvents = LinkedList<Any?>()
         tracker.openValues = LinkedList<Any?>()
@@ -488,7 +488,7 @@ open class MultiRoleHandler(
         var match: KeyedValue? = null
         while (true) {
             val current = tracker.next()
-            if (current == XmlEvent.END_DOCUMENT) {
+            if (current == EventType.END_DOCUMENT) {
                 writer.endElement("body")
                 writer.endElement("html")
                 // The content source is closed by the finally block below on every path.
@@ -533,9 +533,9 @@ open class MultiRoleHandler(
             // Nesting rule: the innermost open event must be among the current event's
             // allowedParents. The first event has no open parent and is never checked.
             if (openEvents.size != 0) {
-                val first = openEvents.first as XmlEvent
+                val first = openEvents.first as EventType
                 if (!first.followers.contains(currentEvent)) {
-                    throw XmlStateException("${openEvents.first} may not be followed by $currentEvent")
+                    throw EventWriterException("${openEvents.first} may not be followed by $currentEvent")
                 }
             }
             tracker.openEvents.addFirst(currentEvent)
@@ -550,7 +550,7 @@ open class MultiRoleHandler(
             val nextOrdinal = next.ordinal
             if (nextOrdinal != 7) {
                 if (nextOrdinal != 8 && nextOrdinal != 9) {
-                    throw XmlStateException(next.toString())
+                    throw EventWriterException(next.toString())
                 }
                 translator.onEndElement(tracker, writer, state)
                 continue

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
 import app.browse.PagerChangeListener
 import java.util.concurrent.Executor
-import app.dispatch.ReaderAction as EditorMode
+import app.dispatch.ReaderAction
 import app.dispatch.ModePanel
 import app.dispatch.PdfController
 import app.editor.ResultCallback
@@ -42,7 +42,7 @@ import binding.WidgetBinding
 import app.settings.SettingsCache
 import callbacks.IndexedCallback
 import fonts.FontHolder
-import events.PendingPost as QueueNode
+import events.PendingPost
 import com.bumptech.glide.RequestManager
 import com.google.android.gms.internal.mlkit_translate.zze
 import com.google.android.gms.internal.play_billing.zzc
@@ -281,8 +281,8 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
      * empty, and both are set when it is not.
      */
     @Synchronized
-    fun poll(): QueueNode? {
-        val head = primary as QueueNode?
+    fun poll(): PendingPost? {
+        val head = primary as PendingPost?
         if (head != null) {
             primary = head.next
             // Taking the last node also clears the tail, so offer sees an empty queue and resets
@@ -298,14 +298,14 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
      * notifyAll wakes any thread waiting on this object's monitor after a node has been added.
      */
     @Synchronized
-    fun offer(node: QueueNode) {
-        val tail = secondary as QueueNode?
+    fun offer(node: PendingPost) {
+        val tail = secondary as PendingPost?
         if (tail != null) {
             tail.next = node
             secondary = node
         } else {
             // A head without a tail breaks the invariant above, so the queue refuses to continue.
-            if (primary as QueueNode? != null) {
+            if (primary as PendingPost? != null) {
                 throw IllegalStateException("Head present, but no tail")
             }
             secondary = node
@@ -347,11 +347,11 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
      * A null mode or the current mode does nothing. The mode is recorded before the controller
      * check, so it is kept even when there is no controller.
      */
-    fun switchMode(mode: EditorMode?) {
+    fun switchMode(mode: ReaderAction?) {
         if (mode == null) {
             return
         }
-        val previous = primary as EditorMode?
+        val previous = primary as ReaderAction?
         if (mode == previous) {
             return
         }
@@ -363,7 +363,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         val selection = controller.selectionState
         val toolContainer = controller.toolContainer
         val host = controller.actionHandler.activity
-        if (mode != EditorMode.VIEW && host.sourceViewerShown) {
+        if (mode != ReaderAction.VIEW && host.sourceViewerShown) {
             host.showSourceViewer(false)
         }
         // Unsaved pending changes count as one finished batch before the mode is left.
@@ -380,38 +380,38 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
         controller.closeDialogs()
         val previousPanel = (registry.panels as Map<Any?, Any?>)[previous] as ModePanel?
         previousPanel?.detach(panelContainer, toolContainer)
-        if (previous == EditorMode.EDIT) {
+        if (previous == ReaderAction.EDIT) {
             EditorHost.logEvent("pdf_edit", "close")
             host.setDirectEditing(false)
         }
-        if (previous == EditorMode.REDACT && mode != EditorMode.REDACT) {
+        if (previous == ReaderAction.REDACT && mode != ReaderAction.REDACT) {
             host.setToolMode(AnnotationTool.View)
             host.endEditSession()
         }
         // REDACT runs its own edit session, so its redactions (on the annotation history) count
         // as unsaved until they are saved or the mode is left.
-        if (mode == EditorMode.REDACT) {
+        if (mode == ReaderAction.REDACT) {
             host.beginEditSession(false)
         }
         if (PdfController.isAnnotationMode(previous) && !PdfController.isAnnotationMode(mode)) {
             host.setToolMode(AnnotationTool.View)
         }
-        if (mode == EditorMode.EDIT) {
+        if (mode == ReaderAction.EDIT) {
             EditorHost.logEvent("pdf_edit", "open")
             host.setDirectEditing(true)
             controller.setLayoutMode(2)
-        } else if (mode == EditorMode.PAGES) {
+        } else if (mode == ReaderAction.PAGES) {
             controller.setLayoutMode(4)
         } else {
-            if (mode != EditorMode.VIEW && controller.fullscreen) {
+            if (mode != ReaderAction.VIEW && controller.fullscreen) {
                 controller.exitFullscreen()
             }
             controller.setLayoutMode(1)
         }
         // The dock bar is shown only in VIEW, and the tool container only outside it, so exactly
         // one of the two is visible.
-        dockBar.visibility = if (mode == EditorMode.VIEW) View.VISIBLE else View.GONE
-        toolContainer.visibility = if (mode == EditorMode.VIEW) View.GONE else View.VISIBLE
+        dockBar.visibility = if (mode == ReaderAction.VIEW) View.VISIBLE else View.GONE
+        toolContainer.visibility = if (mode == ReaderAction.VIEW) View.GONE else View.VISIBLE
         val nextPanel = (registry.panels as Map<Any?, Any?>)[mode] as ModePanel?
         // Panels work for the viewer's actions and dock their sheets through its sheet factory.
         nextPanel?.attach(controller.actionHandler, panelContainer, toolContainer, controller.sheetFactory)

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.disposables.Disposable
 import mainthread.MainSchedulerHolder
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import app.reactive.SingleOperator as ScheduledSingle
+import app.reactive.SingleOperator
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -96,7 +96,7 @@ object ScanServerConvertApi {
                 callback.onError(error.message ?: "Upload failed")
             })
         // Upload on the io scheduler, deliver the result on the main thread
-        ScheduledSingle(ScheduledSingle(request, Schedulers.io(), 1), MainSchedulerHolder.scheduler, 0)
+        SingleOperator(SingleOperator(request, Schedulers.io(), 1), MainSchedulerHolder.scheduler, 0)
             .subscribe(observer)
         // Disposing this cancels only the upload. Later poll requests and delayed reposts are not
         // tied to it and keep running.
@@ -124,7 +124,7 @@ object ScanServerConvertApi {
         val accessToken = getTokenOrError(callback) ?: return
 
         val fileConverted = RetrofitClient.apiService().getFileConverted(accessToken, queueId)
-        ScheduledSingle(ScheduledSingle(fileConverted, Schedulers.io(), 1), MainSchedulerHolder.scheduler, 0)
+        SingleOperator(SingleOperator(fileConverted, Schedulers.io(), 1), MainSchedulerHolder.scheduler, 0)
             .subscribe(ConsumerSingleObserver(Consumer<Queue> { response ->
                 when (response.data?.status) {
                     // Status 2 is treated as done and 3 as failed. Any other value, including null
