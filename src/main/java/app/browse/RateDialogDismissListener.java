@@ -23,12 +23,10 @@ public final class RateDialogDismissListener implements android.content.DialogIn
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        Dialog dialog = this.dialog;
-        MainActivity mainActivity = this.activity;
         // The field is cleared only while it still refers to this dialog, so dismissing an older
         // dialog does not drop a newer one stored there.
-        if (mainActivity.rateDialog == dialog) {
-            mainActivity.rateDialog = null;
+        if (activity.rateDialog == dialog) {
+            activity.rateDialog = null;
         }
     }
 

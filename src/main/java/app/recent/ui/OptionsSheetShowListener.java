@@ -25,8 +25,6 @@ public final class OptionsSheetShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         if (kind != 0) {
-            BottomSheetDialog dialog = this.dialog;
-            FileListFragment host = this.host;
             View sheetView = dialog.findViewById(R.id.design_bottom_sheet);
             if (sheetView != null) {
                 sheetView.setBackgroundColor(0);
@@ -40,15 +38,13 @@ public final class OptionsSheetShowListener implements DialogInterface.OnShowLis
             }
             return;
         }
-        BottomSheetDialog dialog2 = this.dialog;
-        FileListFragment host2 = this.host;
-        View sheetView2 = dialog2.findViewById(R.id.design_bottom_sheet);
-        if (sheetView2 != null) {
-            sheetView2.setBackgroundColor(0);
+        View sheetView = dialog.findViewById(R.id.design_bottom_sheet);
+        if (sheetView != null) {
+            sheetView.setBackgroundColor(0);
         }
-        Window window2 = dialog2.getWindow();
-        if (window2 != null) {
-            window2.setNavigationBarColor(host2.requireContext().getColor(R.color.home_surface));
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setNavigationBarColor(host.requireContext().getColor(R.color.home_surface));
         }
     }
 
