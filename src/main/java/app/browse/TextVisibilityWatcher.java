@@ -24,22 +24,20 @@ public final class TextVisibilityWatcher implements TextWatcher {
                 // isEmpty is true for null or zero length, so text of only spaces still shows the
                 // layout.
                 boolean empty = TextUtils.isEmpty(editable);
-                View view = this.layout;
                 if (empty) {
                     // GONE, so the hidden layout takes no space.
-                    view.setVisibility(View.GONE);
+                    layout.setVisibility(View.GONE);
                 } else {
-                    view.setVisibility(View.VISIBLE);
+                    layout.setVisibility(View.VISIBLE);
                 }
                 return;
             }
             default: {
                 boolean empty = TextUtils.isEmpty(editable);
-                View view = this.layout;
                 if (empty) {
-                    view.setVisibility(View.GONE);
+                    layout.setVisibility(View.GONE);
                 } else {
-                    view.setVisibility(View.VISIBLE);
+                    layout.setVisibility(View.VISIBLE);
                 }
                 return;
             }
