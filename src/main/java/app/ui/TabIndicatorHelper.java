@@ -40,10 +40,10 @@ public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, Setti
     }
 
     /**
-     * Clamps f into [f2, f3]. When f2 exceeds f3, the lower bound wins and f2 is returned.
+     * Clamps value into [min, max]. When min exceeds max, the lower bound wins and min is returned.
      */
-    public static float clamp(float f, float f2, float f3) {
-        return Math.max(f2, Math.min(f, f3));
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(value, max));
     }
 
     /**
