@@ -47,17 +47,17 @@ public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, Setti
     }
 
     /**
-     * The lower bound is f2 capped by f4 and the upper bound is f5, both floored at 0. An upper
-     * bound below the lower returns the lower. Example: f2 10, f3 50, f4 5, f5 30 clamp f into 5
-     * to 30.
+     * The lower bound is minSize capped by pageSize and the upper bound is space, both floored at
+     * 0; maxSize caps the upper bound further. An upper bound below the lower returns the lower.
+     * Example: minSize 10, maxSize 50, pageSize 5, space 30 clamp size into 5 to 30.
      */
-    public static float clampSize(float f, float f2, float f3, float f4, float f5) {
-        float clamp = Math.min(f2, Math.max(0.0f, f4));
-        float clamp2 = Math.max(0.0f, f5);
-        if (clamp2 < clamp) {
-            return clamp;
+    public static float clampSize(float size, float minSize, float maxSize, float pageSize, float space) {
+        float lower = Math.min(minSize, Math.max(0.0f, pageSize));
+        float upper = Math.max(0.0f, space);
+        if (upper < lower) {
+            return lower;
         }
-        return clamp(f, clamp, Math.min(f3, clamp2));
+        return clamp(size, lower, Math.min(maxSize, upper));
     }
 
     /**
