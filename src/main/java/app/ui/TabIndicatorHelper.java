@@ -233,21 +233,21 @@ public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, Setti
 
     /**
      * Needs exactly 4 floats, two opposite corners in any order; any other length never hits. A
-     * hit is either segment endpoint inside the rect, or the segment within f5 of an edge.
+     * hit is either segment endpoint inside the rect, or the segment within radius of an edge.
      */
-    public static boolean intersectsRect(float[] fArr, float f, float f2, float f3, float f4, float f5) {
-        if (fArr.length == 4) {
-            float min = Math.min(fArr[0], fArr[2]);
-            float min2 = Math.min(fArr[1], fArr[3]);
-            float max = Math.max(fArr[0], fArr[2]);
-            float max2 = Math.max(fArr[1], fArr[3]);
-            if (f >= min && f <= max && f2 >= min2 && f2 <= max2) {
+    public static boolean intersectsRect(float[] corners, float x1, float y1, float x2, float y2, float radius) {
+        if (corners.length == 4) {
+            float left = Math.min(corners[0], corners[2]);
+            float top = Math.min(corners[1], corners[3]);
+            float right = Math.max(corners[0], corners[2]);
+            float bottom = Math.max(corners[1], corners[3]);
+            if (x1 >= left && x1 <= right && y1 >= top && y1 <= bottom) {
                 return true;
             }
-            if (f3 >= min && f3 <= max && f4 >= min2 && f4 <= max2) {
+            if (x2 >= left && x2 <= right && y2 >= top && y2 <= bottom) {
                 return true;
             }
-            if (Math.min(Math.min(GeometryUtils.segmentDistSq(min, min2, max, min2, f, f2, f3, f4), GeometryUtils.segmentDistSq(max, min2, max, max2, f, f2, f3, f4)), Math.min(GeometryUtils.segmentDistSq(max, max2, min, max2, f, f2, f3, f4), GeometryUtils.segmentDistSq(min, max2, min, min2, f, f2, f3, f4))) <= f5 * f5) {
+            if (Math.min(Math.min(GeometryUtils.segmentDistSq(left, top, right, top, x1, y1, x2, y2), GeometryUtils.segmentDistSq(right, top, right, bottom, x1, y1, x2, y2)), Math.min(GeometryUtils.segmentDistSq(right, bottom, left, bottom, x1, y1, x2, y2), GeometryUtils.segmentDistSq(left, bottom, left, top, x1, y1, x2, y2))) <= radius * radius) {
                 return true;
             }
         }
