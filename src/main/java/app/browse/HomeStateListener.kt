@@ -8,7 +8,6 @@ import com.synedor.documentreader.wordoffice.MainActivity
 import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.ScannerActivity
 import app.databinding.CameraBaseBinding
-import app.databinding.HomeBinding
 
 /** Tab listener shared by the home screen, a view pager and the scanner screen; [branch] selects the target. */
 class HomeStateListener(
@@ -28,27 +27,27 @@ class HomeStateListener(
                     // visible search input leaves the leading and trailing views invisible, the
                     // search icon and title gone and the close icon shown; a hidden one gives the
                     // reverse.
-                    val isVisible = (activity.binding as HomeBinding).searchBinding.etSearchDoc.visibility == View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
+                    val isVisible = activity.binding.searchBinding.etSearchDoc.visibility == View.VISIBLE
+                    activity.binding.searchBinding.etSearchDoc.text.clear()
                     val v = if (isVisible) View.INVISIBLE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.lnlSearch.visibility = v
+                    activity.binding.searchBinding.lnlSearch.visibility = v
                     val vv = if (isVisible) View.INVISIBLE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.ivPremium.visibility = vv
+                    activity.binding.searchBinding.ivPremium.visibility = vv
                     val v2 = if (isVisible) View.GONE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.ivSearch.visibility = v2
+                    activity.binding.searchBinding.ivSearch.visibility = v2
                     val v3 = if (isVisible) View.VISIBLE else View.GONE
-                    (activity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = v3
-                    (activity.binding as HomeBinding).searchBinding.tvPdfReader.visibility =
+                    activity.binding.searchBinding.ivCancelSearch.visibility = v3
+                    activity.binding.searchBinding.tvPdfReader.visibility =
                         if (isVisible) View.GONE else View.VISIBLE
-                    (activity.binding as HomeBinding).searchBinding.ivSearch.imageTintList = activity.getColorStateList(R.color.home_ink)
-                    (activity.binding as HomeBinding).searchBinding.ivCancelSearch.imageTintList = activity.getColorStateList(R.color.home_ink)
-                    (activity.binding as HomeBinding).searchBinding.ivDrawerMenu.imageTintList = activity.getColorStateList(R.color.home_ink)
-                    (activity.binding as HomeBinding).searchBinding.tvPdfReader.setTextColor(activity.getColor(R.color.home_ink))
-                    (activity.binding as HomeBinding).searchBinding.etSearchDoc.setHintTextColor(activity.getColor(R.color.home_muted))
-                    (activity.binding as HomeBinding).searchBinding.etSearchDoc.setTextColor(activity.getColor(R.color.home_ink))
-                    (activity.binding as HomeBinding).searchBinding.searchBarRoot.setBackgroundColor(activity.getColor(R.color.home_surface))
-                    (activity.binding as HomeBinding).tabLayout.setBackgroundColor(activity.getColor(R.color.home_surface))
-                    (activity.binding as HomeBinding).tabLayout.setSelectedTabIndicatorColor(activity.getColor(R.color.home_primary))
+                    activity.binding.searchBinding.ivSearch.imageTintList = activity.getColorStateList(R.color.home_ink)
+                    activity.binding.searchBinding.ivCancelSearch.imageTintList = activity.getColorStateList(R.color.home_ink)
+                    activity.binding.searchBinding.ivDrawerMenu.imageTintList = activity.getColorStateList(R.color.home_ink)
+                    activity.binding.searchBinding.tvPdfReader.setTextColor(activity.getColor(R.color.home_ink))
+                    activity.binding.searchBinding.etSearchDoc.setHintTextColor(activity.getColor(R.color.home_muted))
+                    activity.binding.searchBinding.etSearchDoc.setTextColor(activity.getColor(R.color.home_ink))
+                    activity.binding.searchBinding.searchBarRoot.setBackgroundColor(activity.getColor(R.color.home_surface))
+                    activity.binding.tabLayout.setBackgroundColor(activity.getColor(R.color.home_surface))
+                    activity.binding.tabLayout.setSelectedTabIndicatorColor(activity.getColor(R.color.home_primary))
                     activity.window.statusBarColor = activity.getColor(R.color.home_surface)
                 }
             }
