@@ -11,7 +11,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import docs.scan.FileRepository
 import docs.scan.FileSystemReconcileResult
-import app.databinding.HomeBinding
 import org.greenrobot.eventbus.EventBus
 
 /** Reloads the home screen's file list, optionally after a delay, then syncs it in the background. */
@@ -28,7 +27,7 @@ class RefreshFilesCoroutine(
         val list = withContext(Dispatchers.IO) { LoadFilesCoroutine(0).run() } as ArrayList<PdfList>
         activity.documents.apply { clear(); addAll(list) }
         activity.filesLoaded = true
-        val layout = (activity.binding as HomeBinding).refreshLayout
+        val layout = activity.binding.refreshLayout
         var refreshing = true
         // The spinner stays on only when nothing was found and the repository scan has not
         // completed yet.
@@ -48,7 +47,7 @@ class RefreshFilesCoroutine(
         // The list is reloaded from the repository after the sync, and copied so the activity does
         // not hold the shared list.
         activity.documents.apply { clear(); addAll(FileRepository.allFiles) }
-        (activity.binding as HomeBinding).refreshLayout.isRefreshing = false
+        activity.binding.refreshLayout.isRefreshing = false
         // A second broadcast is sent only when the sync reports a change.
         if (result.changed) {
             EventBus.getDefault().post(Intent("FILES_REFRESHED"))

@@ -15,7 +15,6 @@ import androidx.fragment.app.p_2
 import androidx.fragment.app.v1_2
 import services.IntentTaskService
 import org.greenrobot.eventbus.EventBus
-import app.databinding.HomeBinding
 import androidx.work.impl.WorkerWrapper
 import androidx.work.impl.StartStopToken
 import app.load.LoadCall
@@ -333,7 +332,7 @@ class DispatchTask(
                     // documents is the list the pager adapter shares, so it is refilled in place.
                     activity.documents.clear()
                     activity.documents.addAll(result!!.snapshot)
-                    (activity.binding as HomeBinding).refreshLayout.isRefreshing = false
+                    activity.binding.refreshLayout.isRefreshing = false
                     // The broadcast is posted after documents and the refresh indicator are
                     // updated, so receivers see the new list.
                     EventBus.getDefault().post(Intent("FILES_REFRESHED"))

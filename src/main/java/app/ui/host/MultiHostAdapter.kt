@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.DifferentialMotionFlingTarget
 import androidx.core.widget.NestedScrollView
 import app.analytics2.AnalyticsLogger
-import app.databinding.HomeBinding
 import app.editor.EditState
 import ads2.ActivityTracker
 import app.pdf.render.ActivityHost
@@ -132,7 +131,7 @@ class MultiHostAdapter : Provider<Any>, DifferentialMotionFlingTarget, WebMessag
                 self.closeDrawer()
                 // Tab selection is skipped once the activity is finishing or destroyed.
                 if (!self.isFinishing && !self.isDestroyed) {
-                    val b = self.binding as HomeBinding
+                    val b = self.binding
                     b.bottomNav.setSelectedItemId(R.id.toolsFragment)
                 }
             }
