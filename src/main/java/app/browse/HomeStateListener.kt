@@ -29,14 +29,10 @@ class HomeStateListener(
                     // reverse.
                     val isVisible = activity.binding.searchBinding.etSearchDoc.visibility == View.VISIBLE
                     activity.binding.searchBinding.etSearchDoc.text.clear()
-                    val v = if (isVisible) View.INVISIBLE else View.VISIBLE
-                    activity.binding.searchBinding.lnlSearch.visibility = v
-                    val vv = if (isVisible) View.INVISIBLE else View.VISIBLE
-                    activity.binding.searchBinding.ivPremium.visibility = vv
-                    val v2 = if (isVisible) View.GONE else View.VISIBLE
-                    activity.binding.searchBinding.ivSearch.visibility = v2
-                    val v3 = if (isVisible) View.VISIBLE else View.GONE
-                    activity.binding.searchBinding.ivCancelSearch.visibility = v3
+                    activity.binding.searchBinding.lnlSearch.visibility = if (isVisible) View.INVISIBLE else View.VISIBLE
+                    activity.binding.searchBinding.ivPremium.visibility = if (isVisible) View.INVISIBLE else View.VISIBLE
+                    activity.binding.searchBinding.ivSearch.visibility = if (isVisible) View.GONE else View.VISIBLE
+                    activity.binding.searchBinding.ivCancelSearch.visibility = if (isVisible) View.VISIBLE else View.GONE
                     activity.binding.searchBinding.tvPdfReader.visibility =
                         if (isVisible) View.GONE else View.VISIBLE
                     activity.binding.searchBinding.ivSearch.imageTintList = activity.getColorStateList(R.color.home_ink)
