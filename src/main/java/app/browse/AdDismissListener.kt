@@ -8,7 +8,6 @@ import kotlin.jvm.internal.Ref
 
 class AdDismissListener(val adHolder: Ref.ObjectRef<NativeAd?>, val activity: MainActivity, val dialog: Dialog?) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialogInterface: DialogInterface?) {
-        val dockFolderTab = MainActivity.defaultTab
         // The holder is nulled, so a second dismiss does nothing.
         adHolder.element?.destroy()
         adHolder.element = null
