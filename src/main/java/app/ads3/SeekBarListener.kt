@@ -1,5 +1,6 @@
 package app.ads3
 
+import android.content.Context
 import android.util.Log
 import android.view.KeyEvent
 import android.widget.SeekBar
@@ -111,7 +112,7 @@ class SeekBarListener(private val target:KeyEvent.Callback,private val mode:Int)
             drawView.setBrushSize(seekBar!!.progress)
             (target.binding.drawView as DrawView).invalidate()
             val size = seekBar.progress.toFloat()
-            App.instance.getSharedPreferences("Brush_color", 0).edit().putFloat("_brush_size", size).apply()
+            App.instance.getSharedPreferences("Brush_color", Context.MODE_PRIVATE).edit().putFloat("_brush_size", size).apply()
         }
         else if (mode==2){
             val panel = target as StylePanel

@@ -93,7 +93,7 @@ class BackPressHandler(
                     val prefKey = prefs.getString("pref_rate", "")!!
                     // Until the app is rated, every third back press on home asks for a rating
                     if (prefKey.isEmpty()) {
-                        val sharedPreferences = activity.getSharedPreferences("pdf_reader", 0)
+                        val sharedPreferences = activity.getSharedPreferences("pdf_reader", Context.MODE_PRIVATE)
                         val counter = sharedPreferences.getLong("pref_unrated_home_back_count", 0L)
                         val incrementedCounter = counter + 1
                         // The count is saved before the check, so it carries across restarts.

@@ -2,6 +2,7 @@ package app.files
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
 import ads2.InterstitialAds
@@ -53,7 +54,7 @@ class ItemClickListener : View.OnClickListener {
                         recent.add(0, pdfFile.copy(pdfTime = now))
                         // Keeps at most 100 entries, newest first.
                         val json = GsonHolder.instance().toJson(recent.take(100))
-                        val editor = context.getSharedPreferences("pdf_reader", 0).edit()
+                        val editor = context.getSharedPreferences("pdf_reader", Context.MODE_PRIVATE).edit()
                         editor.putString("pref_recent", json)
                         // commit writes synchronously, so the list is stored before the viewer is
                         // started.

@@ -166,7 +166,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
             // they match the keys used in refreshFileStates.
             val favorites = runCatching {
                 GsonHolder.getGson().fromJson(
-                    context.getSharedPreferences("pdf_reader", 0).getString(
+                    context.getSharedPreferences("pdf_reader", Context.MODE_PRIVATE).getString(
                         "pref_favorite",
                         ""
                     )!!, Array<String>::class.java
@@ -180,7 +180,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         fun loadRecentFiles(context: Context): List<PdfList> {
             val recent = runCatching {
                 GsonHolder.getGson().fromJson(
-                    context.getSharedPreferences("pdf_reader", 0).getString(
+                    context.getSharedPreferences("pdf_reader", Context.MODE_PRIVATE).getString(
                         "pref_recent",
                         ""
                     )!!, Array<PdfList>::class.java
@@ -226,7 +226,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         @JvmStatic
         fun collectUnindexedFiles(excludedKeys: Set<String>): ArrayList<File> {
             return ArrayList(
-                App.instance.getSharedPreferences("document_filesystem_index", 0)
+                App.instance.getSharedPreferences("document_filesystem_index", Context.MODE_PRIVATE)
                     .getStringSet("unindexed_paths", emptySet())
                     ?.toSet<String>()?.map(::File).orEmpty()
                     .filter { file ->
@@ -236,8 +236,8 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
                         val paths = files.mapTo(LinkedHashSet()) { it.absolutePath }
                         // Preferences are rewritten only when filtering changed the set, which
                         // removes stale or excluded paths.
-                        if (paths != App.instance.getSharedPreferences("document_filesystem_index", 0).getStringSet("unindexed_paths", emptySet())) {
-                            App.instance.getSharedPreferences("document_filesystem_index", 0).edit().putStringSet("unindexed_paths", paths).apply()
+                        if (paths != App.instance.getSharedPreferences("document_filesystem_index", Context.MODE_PRIVATE).getStringSet("unindexed_paths", emptySet())) {
+                            App.instance.getSharedPreferences("document_filesystem_index", Context.MODE_PRIVATE).edit().putStringSet("unindexed_paths", paths).apply()
                         }
                     }
             )
@@ -247,7 +247,7 @@ class AppUtils(@JvmField val kind: Int) : ComponentFactory, AnalyticsEventLogger
         fun saveUnindexedPaths(files: ArrayList<File>) {
             files.mapTo(LinkedHashSet()) { it.absolutePath }
                 .let {
-                    App.instance.getSharedPreferences("document_filesystem_index", 0).edit()
+                    App.instance.getSharedPreferences("document_filesystem_index", Context.MODE_PRIVATE).edit()
                         .putStringSet("unindexed_paths", it).apply() }
         }
 

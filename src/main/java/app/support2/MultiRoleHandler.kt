@@ -187,7 +187,7 @@ open class MultiRoleHandler(
             }
             else -> {
                 // Mode 0 is Context.MODE_PRIVATE.
-                primary = context.getSharedPreferences("odt_storage", 0)
+                primary = context.getSharedPreferences("odt_storage", Context.MODE_PRIVATE)
                 secondary = RuleSet(3)
             }
         }

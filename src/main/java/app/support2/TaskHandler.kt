@@ -907,7 +907,7 @@ class TaskHandler : Continuation<Any?, Any?>, TaskHost, SuccessContinuation<Any?
                     SettingsController.logSettings("Loaded settings: ", json)
                     val instanceId = (controller.request as SettingsRequest).instanceId
                     val editor: SharedPreferences.Editor = (controller.context as Context)
-                        .getSharedPreferences("com.google.firebase.crashlytics", 0).edit()
+                        .getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit()
                     editor.putString("existing_instance_identifier", instanceId)
                     editor.apply()
                     (controller.settings as AtomicReference<Any?>).set(settings)

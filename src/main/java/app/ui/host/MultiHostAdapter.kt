@@ -163,7 +163,7 @@ class MultiHostAdapter : Provider<Any>, DifferentialMotionFlingTarget, WebMessag
                 self.currentTab = 1
                 // With a default of "", getString cannot return null here. An empty value shows
                 // the rating dialog, and any stored value opens the store page.
-                val stringRate = self.getSharedPreferences("pdf_reader", 0).getString("pref_rate", "")!!
+                val stringRate = self.getSharedPreferences("pdf_reader", Context.MODE_PRIVATE).getString("pref_rate", "")!!
                 if (stringRate.isEmpty()) {
                     self.showRatingDialog()
                 } else {
