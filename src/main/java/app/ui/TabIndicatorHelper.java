@@ -201,11 +201,11 @@ public class TabIndicatorHelper implements ILoggerFactory, ObjectConsumer, Setti
      * right 100.
      */
     public static FormFieldBounds computeClampedRect(float left, float top, float width, float height, float maxWidth, float maxHeight) {
-        float max = Math.max(0.0f, Math.max(0.0f, maxWidth) - width);
-        float max2 = Math.max(0.0f, Math.max(0.0f, maxHeight) - height);
-        float clamp = clamp(left, 0.0f, max);
-        float clamp2 = clamp(top, 0.0f, max2);
-        return new FormFieldBounds(clamp, clamp2, width + clamp, height + clamp2);
+        float maxLeft = Math.max(0.0f, Math.max(0.0f, maxWidth) - width);
+        float maxTop = Math.max(0.0f, Math.max(0.0f, maxHeight) - height);
+        float clampedLeft = clamp(left, 0.0f, maxLeft);
+        float clampedTop = clamp(top, 0.0f, maxTop);
+        return new FormFieldBounds(clampedLeft, clampedTop, width + clampedLeft, height + clampedTop);
     }
 
     /**
