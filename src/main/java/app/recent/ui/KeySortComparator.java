@@ -11,9 +11,9 @@ public final class KeySortComparator implements Comparator {
     public final int kind;
     public final Object selector;
 
-    public KeySortComparator(Object obj, int kind) {
+    public KeySortComparator(Object selector, int kind) {
         this.kind = kind;
-        this.selector = obj;
+        this.selector = selector;
     }
 
     @Override
