@@ -62,7 +62,7 @@ public final class ConvertOptionsDialog extends BaseBottomSheetFragment {
         // With an empty list, a long toast appears and no controls are wired at all, including
         // Save and Close.
         if (this.images.size() < 1) {
-            Toast.makeText(requireContext(), R.string.add_at_least_one_image, 1).show();
+            Toast.makeText(requireContext(), R.string.add_at_least_one_image, Toast.LENGTH_LONG).show();
             return;
         }
         TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.editTextPassword);

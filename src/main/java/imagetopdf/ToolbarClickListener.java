@@ -32,7 +32,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // With no images, a long toast appears instead of the options sheet.
                 int i2 = ImageToPDFActivity.images.size() < 1 ? 1 : 0;
                 if (i2 != 0) {
-                    Toast.makeText(imageToPDFActivity, R.string.add_at_least_one_image, 1).show();
+                    Toast.makeText(imageToPDFActivity, R.string.add_at_least_one_image, Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     // Passes the shared static list, so the sheet sees later changes to it. The
@@ -65,7 +65,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 imageToPDFActivity.getClass();
                 int i3 = ImageToPDFActivity.images.size() < 1 ? 1 : 0;
                 if (i3 != 0) {
-                    Toast.makeText(imageToPDFActivity, R.string.add_at_least_one_image, 1).show();
+                    Toast.makeText(imageToPDFActivity, R.string.add_at_least_one_image, Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     new imagetopdf.ConvertOptionsDialog(ImageToPDFActivity.images, imageToPDFActivity).show(imageToPDFActivity.getSupportFragmentManager(), "convertPDFOption");

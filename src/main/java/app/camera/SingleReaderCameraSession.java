@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.ImageReader;
 import android.os.Handler;
@@ -33,7 +34,7 @@ public final class SingleReaderCameraSession extends BaseCameraSession {
             reader = null;
         }
         surface = null;
-        reader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), 35, 2);
+        reader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, 2);
         surface = reader.getSurface();
         ArrayList res = new ArrayList();
         res.add(surface);
@@ -74,7 +75,7 @@ public final class SingleReaderCameraSession extends BaseCameraSession {
         int maxDim = CollectionUtils.thresholdFor(cameraId);
 
         photoSize = BaseCameraSession.chooseClosestSize(map.getOutputSizes(SurfaceHolder.class), ratio, maxDim);
-        previewSize = BaseCameraSession.chooseClosestSize(map.getOutputSizes(35), ratio, maxDim);
+        previewSize = BaseCameraSession.chooseClosestSize(map.getOutputSizes(ImageFormat.YUV_420_888), ratio, maxDim);
 
         return (photoSize != null) && (previewSize != null);
     }

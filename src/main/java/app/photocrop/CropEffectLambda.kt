@@ -1,7 +1,9 @@
 package app.photocrop
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.Window
 import android.widget.Toast
 import com.synedor.documentreader.wordoffice.R
 import app.browse.DialogDismissListener
@@ -72,8 +74,8 @@ class CropEffectLambda(
             val mainActivity = fragment.requireContext()
             val dialog = Dialog(mainActivity)
             // A window feature must be requested before setContentView, or the dialog throws.
-            dialog.requestWindowFeature(1)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val confirmDialogBindingInflateDeletePage =
                 ConfirmDialogBinding.inflateDeletePage(fragment.layoutInflater)
             dialog.setContentView(confirmDialogBindingInflateDeletePage.rootView)

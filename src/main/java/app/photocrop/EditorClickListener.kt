@@ -48,9 +48,8 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                                 }
                             }
                         }
-                        // Duration 0 is Toast.LENGTH_SHORT; the toast shows even when no reference
-                        // page was found.
-                        Toast.makeText(fragment.requireContext(), R.string.pe_apply_to_all, 0).show()
+                        // The toast shows even when no reference page was found.
+                        Toast.makeText(fragment.requireContext(), R.string.pe_apply_to_all, Toast.LENGTH_SHORT).show()
                     }
                     CropMode.NO_CROP -> {
                         // NO_CROP and AI changes reach all pages only through the dialog's action.

@@ -1,7 +1,9 @@
 package app.photocrop
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.Window
 import android.widget.Toast
 import app.browse.DialogDismissListener
 import app.databinding.ConfirmDialogBinding
@@ -46,8 +48,8 @@ class PagerStateAction(
             is ConfirmDelete -> {
                 val dialog = Dialog(context)
                 // A window feature must be requested before setContentView.
-                dialog.requestWindowFeature(1)
-                dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val binding = ConfirmDialogBinding.inflateDeletePage(presenter.layoutInflater)
                 dialog.setContentView(binding.rootView)
                 binding.btnCancel.setOnClickListener(DialogDismissListener(dialog, 11))

@@ -1,11 +1,13 @@
 package app.photocrop
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageButton
@@ -108,8 +110,8 @@ class PhotoCropperFragment : Fragment() {
         val mainActivity = requireContext()
         val dialog = Dialog(mainActivity)
         // The window feature must be requested before setContentView below.
-        dialog.requestWindowFeature(1)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val applyAllDialogBindingInflate = ApplyAllDialogBinding.inflate(layoutInflater)
         applyAllDialogBindingInflate.thumbnail.setImageResource(R.drawable.ic_pe_thumb_crop_apply_all)
         applyAllDialogBindingInflate.titleText.setText(titleRes)

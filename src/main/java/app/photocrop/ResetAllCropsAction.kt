@@ -20,7 +20,7 @@ class ResetAllCropsAction(private val fragment: PhotoCropperFragment, private va
                         cornersWithAI = null
                     }
                 }
-                Toast.makeText(fragment.requireContext(), R.string.pe_apply_to_all, 0).show()
+                Toast.makeText(fragment.requireContext(), R.string.pe_apply_to_all, Toast.LENGTH_SHORT).show()
             }
             else -> fragment.state.viewModelScope.launch() { ResetAllPages(fragment.state) }
         } }

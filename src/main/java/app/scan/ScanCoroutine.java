@@ -92,8 +92,7 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
           com.bumptech.glide.d_2.throwOnFailure(object);
           App.logEvent("convert_xlsx_failed");
           ScannerActivity activity = (ScannerActivity) this.payload;
-          // Duration 0 is Toast.LENGTH_SHORT.
-          Toast.makeText(activity, activity.getString(R.string.something_error), 0).show();
+          Toast.makeText(activity, activity.getString(R.string.something_error), Toast.LENGTH_SHORT).show();
           // The dialog may be absent. When present, it is dismissed before finish so no dialog
           // window outlives the activity.
           Dialog progressDialog = activity.getProgressDialog();
