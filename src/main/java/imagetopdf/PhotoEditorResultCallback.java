@@ -28,7 +28,6 @@ public final class PhotoEditorResultCallback implements ResultCallback {
     public void onResult(Object obj) {
         // The result must be a List of Uri; any other type throws ClassCastException here.
         List<Uri> list = (List<Uri>) obj;
-        ArrayList<ImageItem> arrayList = ImageToPDFActivity.images;
         ImageToPDFActivity activity = this.activity;
         activity.getClass();
         // An empty selection launches nothing.

@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import app.coroutine.SuspendFunctionImpl;
 import functions.BinaryFunction;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 
 import com.synedor.documentreader.wordoffice.R;
@@ -84,8 +83,6 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
 
   @Override
   public final Object invokeSuspend(Object object) {
-    Object coroutineSuspend = CoroutineSingletons.COROUTINE_SUSPENDED;
-
     switch (phase) {
       case 0:
         {
@@ -114,7 +111,6 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
         Log.e("SessionConfigFetcher", "Error failing to fetch the remote configs: " + ((String) this.payload));
         break;
     }
-    Unit unit = Unit.INSTANCE;
-    return unit;
+    return Unit.INSTANCE;
   }
 }
