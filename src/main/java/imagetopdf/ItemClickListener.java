@@ -27,7 +27,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0:
                 int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
                 ImageGridAdapter filterAdapter = this.adapter;
-                ArrayList<ImageItem> arrayList = (ArrayList<ImageItem>) filterAdapter.items;
+                ArrayList<ImageItem> arrayList = filterAdapter.items;
                 // Position -1 is RecyclerView's NO_POSITION for a holder that is no longer bound.
                 // The size check covers a list that shrank before the click. With no handler, the
                 // tap does nothing.
@@ -38,7 +38,7 @@ public final class ItemClickListener implements View.OnClickListener {
             default:
                 int bindingAdapterPosition2 = this.holder.getBindingAdapterPosition();
                 ImageGridAdapter filterAdapter2 = this.adapter;
-                ArrayList<ImageItem> arrayList2 = (ArrayList<ImageItem>) filterAdapter2.items;
+                ArrayList<ImageItem> arrayList2 = filterAdapter2.items;
                 if (filterAdapter2.handler != null && bindingAdapterPosition2 != -1 && bindingAdapterPosition2 < arrayList2.size()) {
                     ((ViewerActionHandler) filterAdapter2.handler).openPage(bindingAdapterPosition2);
                 }

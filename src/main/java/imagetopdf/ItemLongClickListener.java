@@ -24,7 +24,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View v) {
         ImageGridAdapter filterAdapter = this.adapter;
-        ArrayList<ImageItem> arrayList = (ArrayList<ImageItem>) filterAdapter.items;
+        ArrayList<ImageItem> arrayList = filterAdapter.items;
         if (filterAdapter.handler != null) {
             int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
             // Unbound holders (-1) and positions past the end of the list fall through and report

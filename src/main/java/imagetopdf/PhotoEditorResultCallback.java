@@ -39,7 +39,7 @@ public final class PhotoEditorResultCallback implements ResultCallback {
 
             arrayList2.add(new PageInfo(uri, null, FilterType.NONE));
         }
-        Intent putExtra = new Intent(activity, (Class<?>) PhotoEditorWBActivity.class).putParcelableArrayListExtra("extra_pages", new ArrayList(arrayList2));
+        Intent putExtra = new Intent(activity, PhotoEditorWBActivity.class).putParcelableArrayListExtra("extra_pages", new ArrayList(arrayList2));
         // The editor's result returns to this activity under request code 2044.
         activity.startActivityForResult(putExtra, 2044);
     }

@@ -9,7 +9,6 @@ class PerspectiveSliderListener(
 ) {
 
     fun onSliderValueChanged(slider: Slider, value: Float, fromUser: Boolean) {
-        val slider = slider as Slider
         // The label follows every change, including programmatic ones.
         presenter.showAdjustValue(value.toInt())
         // Only user drags change the image; programmatic updates skip this.
