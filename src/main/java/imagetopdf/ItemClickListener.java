@@ -15,9 +15,9 @@ public final class ItemClickListener implements View.OnClickListener {
     public final ImageGridAdapter adapter;
     public final ImageViewHolder holder;
 
-    public ItemClickListener(ImageGridAdapter filterAdapter, ImageViewHolder imageViewHolder, int i) {
+    public ItemClickListener(ImageGridAdapter gridAdapter, ImageViewHolder imageViewHolder, int i) {
         this.kind = i;
-        this.adapter = filterAdapter;
+        this.adapter = gridAdapter;
         this.holder = imageViewHolder;
     }
 
@@ -26,21 +26,21 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
-                ImageGridAdapter filterAdapter = this.adapter;
-                ArrayList<ImageItem> arrayList = filterAdapter.items;
+                ImageGridAdapter gridAdapter = this.adapter;
+                ArrayList<ImageItem> arrayList = gridAdapter.items;
                 // Position -1 is RecyclerView's NO_POSITION for a holder that is no longer bound.
                 // The size check covers a list that shrank before the click. With no handler, the
                 // tap does nothing.
-                if (filterAdapter.handler != null && bindingAdapterPosition != -1 && bindingAdapterPosition < arrayList.size()) {
-                    ((ViewerActionHandler) filterAdapter.handler).openPage(bindingAdapterPosition);
+                if (gridAdapter.handler != null && bindingAdapterPosition != -1 && bindingAdapterPosition < arrayList.size()) {
+                    ((ViewerActionHandler) gridAdapter.handler).openPage(bindingAdapterPosition);
                 }
                 return;
             default:
                 int bindingAdapterPosition2 = this.holder.getBindingAdapterPosition();
-                ImageGridAdapter filterAdapter2 = this.adapter;
-                ArrayList<ImageItem> arrayList2 = filterAdapter2.items;
-                if (filterAdapter2.handler != null && bindingAdapterPosition2 != -1 && bindingAdapterPosition2 < arrayList2.size()) {
-                    ((ViewerActionHandler) filterAdapter2.handler).openPage(bindingAdapterPosition2);
+                ImageGridAdapter gridAdapter2 = this.adapter;
+                ArrayList<ImageItem> arrayList2 = gridAdapter2.items;
+                if (gridAdapter2.handler != null && bindingAdapterPosition2 != -1 && bindingAdapterPosition2 < arrayList2.size()) {
+                    ((ViewerActionHandler) gridAdapter2.handler).openPage(bindingAdapterPosition2);
                 }
                 return;
         }

@@ -16,21 +16,21 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final ImageGridAdapter adapter;
     public final ImageViewHolder holder;
 
-    public ItemLongClickListener(ImageGridAdapter filterAdapter, ImageViewHolder imageViewHolder) {
-        this.adapter = filterAdapter;
+    public ItemLongClickListener(ImageGridAdapter gridAdapter, ImageViewHolder imageViewHolder) {
+        this.adapter = gridAdapter;
         this.holder = imageViewHolder;
     }
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View v) {
-        ImageGridAdapter filterAdapter = this.adapter;
-        ArrayList<ImageItem> arrayList = filterAdapter.items;
-        if (filterAdapter.handler != null) {
+        ImageGridAdapter gridAdapter = this.adapter;
+        ArrayList<ImageItem> arrayList = gridAdapter.items;
+        if (gridAdapter.handler != null) {
             int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
             // Unbound holders (-1) and positions past the end of the list fall through and report
             // the long press as not handled.
             if (bindingAdapterPosition != -1 && bindingAdapterPosition < arrayList.size()) {
-                ViewerActionHandler viewerActionHandler = (ViewerActionHandler) filterAdapter.handler;
+                ViewerActionHandler viewerActionHandler = (ViewerActionHandler) gridAdapter.handler;
                 ImageItem imageItem = arrayList.get(bindingAdapterPosition);
                 ImageToPDFActivity imageToPDFActivity = (ImageToPDFActivity) viewerActionHandler.delegate;
                 ImageToPDFActivity.toggleSelection(imageToPDFActivity, bindingAdapterPosition);
