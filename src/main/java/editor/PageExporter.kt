@@ -6,7 +6,7 @@ import android.net.Uri
 
 import app.common.GeometryUtils
 import document.scanner.util.ScannerUtils
-import photoeditor.EditRequest
+import photoeditor.ExportProgressListener
 import photoeditor.data.FilterType
 import com.bumptech.glide.Glide
 
@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 class PageExporter(
     private val viewModel: PhotoEditorViewModel,
-    private val scope: EditRequest
+    private val scope: ExportProgressListener
 ) {
 
     suspend fun export(): List<Uri> {

@@ -32,7 +32,7 @@ class PhotoSaveCoroutine(
         // dispatcher.
         val result = try {
             withContext(Dispatchers.IO) {
-                PageExporter(viewModel, EditRequest { done, _ ->
+                PageExporter(viewModel, ExportProgressListener { done, _ ->
                     if (enabled) editState.tvProgress.text = "$done/$index"
                 }).export()
             }
