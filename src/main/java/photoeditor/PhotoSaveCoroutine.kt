@@ -16,15 +16,15 @@ import viewbinding.DialogPeSavingBinding
 /**
  * Exports the edited pages on the IO dispatcher, then hands them back to the caller as the
  * activity result: the save step of the page editor's submit button (PhotoEditorClickListener
- * action 12). [enabled] says the save has several pages, so [editState], the saving dialog's
- * binding, counts them as "done/[index]" while [PageExporter] writes them.
+ * action 12). [isMultiple] says the save has several pages, so [progressBinding], the saving
+ * dialog's binding, counts them as "done/[total]" while [PageExporter] writes them.
  */
 class PhotoSaveCoroutine(
     private val activity: PhotoEditorWBActivity,
     private val progressDialog: Dialog,
-    private val enabled: Boolean,
-    private val editState: DialogPeSavingBinding,
-    private val index: Int
+    private val isMultiple: Boolean,
+    private val progressBinding: DialogPeSavingBinding,
+    private val total: Int
 ) {
     suspend fun run() {
         val viewModel = activity.viewModel.value
@@ -33,7 +33,7 @@ class PhotoSaveCoroutine(
         val result = try {
             withContext(Dispatchers.IO) {
                 PageExporter(viewModel, ExportProgressListener { done, _ ->
-                    if (enabled) editState.tvProgress.text = "$done/$index"
+                    if (isMultiple) progressBinding.tvProgress.text = "$done/$total"
                 }).export()
             }
         } catch (e: Exception) {
