@@ -66,11 +66,11 @@ public final class DualReaderCameraSession extends BaseCameraSession {
     }
 
     @Override
-    public final void release(Handler __handler) {
-        if (null != __handler) {
+    public final void release(Handler handler) {
+        if (null != handler) {
             TaskRunnable pt = pendingTimeout;
             if (null != pt) {
-                __handler.removeCallbacks(pt);
+                handler.removeCallbacks(pt);
                 pendingTimeout = null;
             }
         }

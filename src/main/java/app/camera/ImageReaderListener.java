@@ -10,23 +10,23 @@ import imaging.YuvConverter;
 import shared.TaggedHolder;
 
 public final class ImageReaderListener implements ImageReader.OnImageAvailableListener {
-    public final DualReaderCameraSession __session;
+    public final DualReaderCameraSession cameraSession;
 
     public ImageReaderListener(DualReaderCameraSession session) {
-        __session = session;
+        cameraSession = session;
     }
 
     @Override
-    public final void onImageAvailable(ImageReader __reader) {
-        DualReaderCameraSession __sess = __session;
+    public final void onImageAvailable(ImageReader reader) {
+        DualReaderCameraSession camera = cameraSession;
 
-        final Image __image = __reader.acquireLatestImage();
-        if (null == __image) return;
+        final Image image = reader.acquireLatestImage();
+        if (null == image) return;
 
         try {
-            if (!__sess.frameRequested.compareAndSet(true, false)) return;
+            if (!camera.frameRequested.compareAndSet(true, false)) return;
 
-            TaggedHolder holder = __sess.viewRef;
+            TaggedHolder holder = camera.viewRef;
             if (holder != null) {
                 CaptureCallback controller = ((DocumentCameraView) holder.payload).pendingCapture;
                 if (controller != null) {
@@ -34,26 +34,26 @@ public final class ImageReaderListener implements ImageReader.OnImageAvailableLi
                 }
             }
 
-            Image.Plane[] _planes = __image.getPlanes();
+            Image.Plane[] planes = image.getPlanes();
 
             android.graphics.Bitmap result = YuvConverter.toBitmap(
-                    _planes[0].getBuffer(), _planes[0].getRowStride(),
-                    _planes[1].getBuffer(),
-                    _planes[2].getBuffer(),
-                    _planes[1].getRowStride(),
-                    _planes[1].getPixelStride(),
-                    __image.getWidth(), __image.getHeight(),
-                    __sess.rotation,
-                    __sess.mirrored ? 1 : 0);
+                    planes[0].getBuffer(), planes[0].getRowStride(),
+                    planes[1].getBuffer(),
+                    planes[2].getBuffer(),
+                    planes[1].getRowStride(),
+                    planes[1].getPixelStride(),
+                    image.getWidth(), image.getHeight(),
+                    camera.rotation,
+                    camera.mirrored ? 1 : 0);
 
-            holder = __sess.viewRef;
+            holder = camera.viewRef;
             if (holder != null) ((DocumentCameraView) holder.payload).processCapturedBitmap(result);
 
-        } catch (Exception _ign) {
-            TaggedHolder holder = __sess.viewRef;
+        } catch (Exception ignored) {
+            TaggedHolder holder = camera.viewRef;
             if (holder != null) ((DocumentCameraView) holder.payload).processCapturedBitmap(null);
         } finally {
-            __image.close();
+            image.close();
         }
     }
 }
