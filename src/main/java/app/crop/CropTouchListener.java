@@ -33,14 +33,14 @@ public final class CropTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (kind) {
             case 0:
-                CropOverlay _this = (CropOverlay) target;
-                final View container = _this.container;
-                final View touchView = _this.touchView;
-                final RectF bounds = _this.bounds;
-                final RectF startRect = _this.startRect;
-                final RectF frame = _this.frame;
+                CropOverlay overlay = (CropOverlay) target;
+                final View container = overlay.container;
+                final View touchView = overlay.touchView;
+                final RectF bounds = overlay.bounds;
+                final RectF startRect = overlay.startRect;
+                final RectF frame = overlay.frame;
                 // Without a crop session, returning false lets the touch reach views underneath.
-                if (_this.cropModel == null || event == null) return false;
+                if (overlay.cropModel == null || event == null) return false;
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     final float x = event.getX();
                     final float y = event.getY();
@@ -65,26 +65,26 @@ public final class CropTouchListener implements View.OnTouchListener {
                     else if (Math.abs(y - frame.bottom) <= slop
                             && x >= frame.left && x <= frame.right) mode = 5;
                     else mode = frame.contains(x, y) ? 1 : 0;
-                    _this.dragMode = mode;
+                    overlay.dragMode = mode;
                     if (mode == 0) return false; // outside the frame: pass through
                     // Moves are measured from this point against startRect rather than accumulated
                     // per event, so the frame does not drift.
-                    _this.touchStartX = event.getX();
-                    _this.touchStartY = event.getY();
+                    overlay.touchStartX = event.getX();
+                    overlay.touchStartY = event.getY();
                     startRect.set(frame);
                     // Page bounds are taken again at each down, because the transform field can
                     // change between drags.
-                    bounds.set(_this.transform.toScreenSpace(new RectF(_this.cropModel.pageBounds)));
-                    _this.cropModel.dragging = true;
+                    bounds.set(overlay.transform.toScreenSpace(new RectF(overlay.cropModel.pageBounds)));
+                    overlay.cropModel.dragging = true;
                     touchView.invalidate();
                     return true;
                 }
                 if (event.getActionMasked() == MotionEvent.ACTION_MOVE
-                        && _this.dragMode != 0) {
-                    final float dx = event.getX() - _this.touchStartX;
-                    final float dy = event.getY() - _this.touchStartY;
+                        && overlay.dragMode != 0) {
+                    final float dx = event.getX() - overlay.touchStartX;
+                    final float dy = event.getY() - overlay.touchStartY;
                     final RectF r = new RectF(startRect);
-                    if (_this.dragMode == 1) {
+                    if (overlay.dragMode == 1) {
                         r.offset(dx, dy);
                         if (!bounds.isEmpty()) { // keep whole frame on the page
                             float tx = 0, ty = 0;
@@ -101,8 +101,8 @@ public final class CropTouchListener implements View.OnTouchListener {
                         final float minPx = Math.round(
                                 56f * container.getResources().getDisplayMetrics().density);
                         final boolean noPage = bounds.isEmpty(); // no page bounds: edges are not clamped
-                        if (_this.dragMode == 2 || _this.dragMode == 6
-                                || _this.dragMode == 9) {
+                        if (overlay.dragMode == 2 || overlay.dragMode == 6
+                                || overlay.dragMode == 9) {
                             // The edge stays minPx short of the opposite edge and inside the page;
                             // when both cannot hold, the page bound wins. E.g. density 2 gives
                             // minPx 112, so with right at 500 the left edge stops at 388.
@@ -110,28 +110,28 @@ public final class CropTouchListener implements View.OnTouchListener {
                                             : bounds.left,
                                     Math.min(startRect.left + dx, r.right - minPx));
                         }
-                        if (_this.dragMode == 4 || _this.dragMode == 7
-                                || _this.dragMode == 8) {
+                        if (overlay.dragMode == 4 || overlay.dragMode == 7
+                                || overlay.dragMode == 8) {
                             r.right = Math.min(noPage ? Float.POSITIVE_INFINITY
                                             : bounds.right,
                                     Math.max(startRect.right + dx, r.left + minPx));
                         }
-                        if (_this.dragMode == 3 || _this.dragMode == 6
-                                || _this.dragMode == 7) {
+                        if (overlay.dragMode == 3 || overlay.dragMode == 6
+                                || overlay.dragMode == 7) {
                             r.top = Math.max(noPage ? Float.NEGATIVE_INFINITY
                                             : bounds.top,
                                     Math.min(startRect.top + dy, r.bottom - minPx));
                         }
-                        if (_this.dragMode == 5 || _this.dragMode == 9
-                                || _this.dragMode == 8) {
+                        if (overlay.dragMode == 5 || overlay.dragMode == 9
+                                || overlay.dragMode == 8) {
                             r.bottom = Math.min(noPage ? Float.POSITIVE_INFINITY
                                             : bounds.bottom,
                                     Math.max(startRect.bottom + dy, r.top + minPx));
                         }
                     }
                     // Store the dragged frame in image space; circles are kept square.
-                    final AnchorSession model = _this.cropModel;
-                    final RectF image = _this.transform.toImageSpace(r);
+                    final AnchorSession model = overlay.cropModel;
+                    final RectF image = overlay.transform.toImageSpace(r);
                     // A drag that maps to an empty image rect leaves the anchor unchanged, and the
                     // screen frame below snaps back to it.
                     if (!image.isEmpty()) {
@@ -146,25 +146,25 @@ public final class CropTouchListener implements View.OnTouchListener {
                     }
                     // The screen frame is taken from the stored anchor, so it shows the squared or
                     // unchanged shape rather than the raw dragged rect.
-                    _this.updateScreenFrame();
+                    overlay.updateScreenFrame();
                     return true;
                 }
                 if ((event.getActionMasked() == MotionEvent.ACTION_UP
                         || event.getActionMasked() == MotionEvent.ACTION_CANCEL)
-                        && _this.dragMode != 0) {
-                    _this.dragMode = 0;
-                    _this.cropModel.dragging = false;
+                        && overlay.dragMode != 0) {
+                    overlay.dragMode = 0;
+                    overlay.cropModel.dragging = false;
                     touchView.invalidate();
                     // The size is refreshed only when the drag ends, not on each move.
-                    _this.sizer.refresh();
+                    overlay.sizer.refresh();
                     return true;
                 }
-                return _this.dragMode != 0; // consume the rest of an active drag
+                return overlay.dragMode != 0; // consume the rest of an active drag
             default:
-                PopupHost _this2 = (PopupHost) target;
-                final PopupHideTask r2 = _this2.hideTask;
-                final Handler h2 = _this2.handler;
-                final PopupWindow p2 = _this2.popup;
+                PopupHost popupHost = (PopupHost) target;
+                final PopupHideTask r2 = popupHost.hideTask;
+                final Handler h2 = popupHost.handler;
+                final PopupWindow p2 = popupHost.popup;
                 int action = event.getAction();
                 int x = (int)event.getX();
                 int y = (int)event.getY();

@@ -31,25 +31,25 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
             case 1:
                 throw null;
             case 2:
-                final ViewportState _this2 = (ViewportState) target;
+                final ViewportState viewport = (ViewportState) target;
                 final int[] loc = new int[2];
                 // The screen position is read again on each layout, since the view can move
                 // without changing size.
                 v.getLocationOnScreen(loc);
-                _this2.screenLeft = loc[0]; // left edge on screen
-                v.getWindowVisibleDisplayFrame(_this2.visibleFrame); // visible window area, px
+                viewport.screenLeft = loc[0]; // left edge on screen
+                v.getWindowVisibleDisplayFrame(viewport.visibleFrame); // visible window area, px
                 return;
             default:
                 // The badge bounds follow the icon's drawing rect, which is in the icon's own
                 // coordinates, so they are redone on every layout.
-                final NavItemView _this3 = (BottomNavItemView) target;
-                if (_this3.icon.getVisibility() != View.VISIBLE) return; // hidden icon: nothing to position
-                final BadgeDrawable bm = _this3.badge;
-                if (bm != null) {
+                final NavItemView navItem = (BottomNavItemView) target;
+                if (navItem.icon.getVisibility() != View.VISIBLE) return; // hidden icon: nothing to position
+                final BadgeDrawable badge = navItem.badge;
+                if (badge != null) {
                     final Rect clip = new Rect();
-                    _this3.icon.getDrawingRect(clip);
-                    bm.setBounds(clip);
-                    bm.updateBadgeCoordinates(_this3.icon, null);
+                    navItem.icon.getDrawingRect(clip);
+                    badge.setBounds(clip);
+                    badge.updateBadgeCoordinates(navItem.icon, null);
                 }
                 return;
         }
