@@ -26,9 +26,9 @@ public final class HideProcessingTask implements Runnable {
     public void run() {
         CaptureCallback callback = owner;
         // Kind 3 only marks the taken frame: processing goes on, so nothing is hidden yet.
-        if (kind == 3 || callback == null || callback.batchController == null) {
+        if (kind == 3 || callback == null || callback.previewHandler == null) {
             return;
         }
-        callback.batchController.showProcessing();
+        callback.previewHandler.showProcessing();
     }
 }

@@ -22,8 +22,8 @@ public final class BitmapTask implements Runnable {
     @Override
     public void run() {
         CaptureCallback callback = owner;
-        if (callback != null && callback.batchController != null) {
-            callback.batchController.onBitmapReady(bitmap, corners);
+        if (callback != null && callback.previewHandler != null) {
+            callback.previewHandler.onBitmapReady(bitmap, corners);
         }
     }
 }

@@ -26,11 +26,11 @@ public final class CaptureCallback {
     /** Crop the picture to {@link #corners} when they were found. */
     public boolean crop = true;
     /** The screen that receives the page. */
-    public ScannerPreviewHandler batchController;
+    public ScannerPreviewHandler previewHandler;
 
     /**
      * Runs [task] and then [then] (if any) on [handler]'s thread. A {@link BitmapTask} delivers
-     * its page to {@link #batchController}.
+     * its page to {@link #previewHandler}.
      */
     public void dispatch(Handler handler, Runnable task, Runnable then) {
         if (task instanceof BitmapTask) {

@@ -460,7 +460,7 @@ public class DocumentCameraView extends FrameLayout {
 
         // The corners are taken as they stand at request time, not when the frame arrives.
         callback.corners = this.lastCorners;
-        callback.batchController = requestingBatchController;
+        callback.previewHandler = requestingBatchController;
 
         this.pendingCapture = callback;
         // Set before raising frameRequested, so a second request is refused while this one waits
