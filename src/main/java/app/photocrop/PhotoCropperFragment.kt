@@ -65,12 +65,12 @@ class PhotoCropperFragment : Fragment() {
             fragment.binding!!.subtitleText.setText("${index + 1}/$size")
             fragment.binding!!.cardFirst.alpha = if (isSingle) 0.38f else 1.0f
             fragment.binding!!.cardFirst.isEnabled = !isSingle
-            val appCompatImageButton = fragment.binding!!.imageSecond
-            appCompatImageButton.isEnabled = !isSingle && index > 0
-            appCompatImageButton.alpha = if (appCompatImageButton.isEnabled) 1.0f else 0.3f
-            val appCompatImageButton2 = fragment.binding!!.drawView
-            appCompatImageButton2.isEnabled = if (!isSingle && index < size - 1) true else false
-            appCompatImageButton2.alpha = if (appCompatImageButton2.isEnabled) 1.0f else 0.3f
+            val prevButton = fragment.binding!!.imageSecond
+            prevButton.isEnabled = !isSingle && index > 0
+            prevButton.alpha = if (prevButton.isEnabled) 1.0f else 0.3f
+            val nextButton = fragment.binding!!.drawView
+            nextButton.isEnabled = if (!isSingle && index < size - 1) true else false
+            nextButton.alpha = if (nextButton.isEnabled) 1.0f else 0.3f
         }
     }
     val isSinglePage: Boolean
@@ -107,8 +107,8 @@ class PhotoCropperFragment : Fragment() {
         }
     }
     fun showApplyAllDialog(titleRes: Int, messageRes: Int, action: () -> Unit) {
-        val mainActivity = requireContext()
-        val dialog = Dialog(mainActivity)
+        val context = requireContext()
+        val dialog = Dialog(context)
         // The window feature must be requested before setContentView below.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -145,18 +145,18 @@ class PhotoCropperFragment : Fragment() {
         ) ?: return
         val cornersArray = perspectiveView.cornersArray ?: return
         // Any missing piece returns silently and leaves the stored corners as they were.
-        val viewportCorners = state.pages.value.getOrNull(state.currentIndex.value) ?: return
+        val page = state.pages.value.getOrNull(state.currentIndex.value) ?: return
         val drawable = perspectiveView.drawable ?: return
         val intrinsicWidth = drawable.intrinsicWidth
         val intrinsicHeight = drawable.intrinsicHeight
         // Non-positive sizes skip the update, so scaleCorners only ever receives positive
         // dimensions on both sides.
-        if (intrinsicWidth > 0 && intrinsicHeight > 0 && viewportCorners.originalWidth > 0) {
-            var originalHeight = viewportCorners.originalHeight
+        if (intrinsicWidth > 0 && intrinsicHeight > 0 && page.originalWidth > 0) {
+            var originalHeight = page.originalHeight
             if (originalHeight > 0) {
                 val editPageItemScaleCorners = ScanGeometryHelper.scaleCorners(
                     cornersArray, intrinsicWidth, intrinsicHeight,
-                    viewportCorners.originalWidth, originalHeight
+                    page.originalWidth, originalHeight
                 )
                 val stateVM = this.state
                 val currentIndex = stateVM.currentIndexState.value
@@ -189,13 +189,13 @@ class PhotoCropperFragment : Fragment() {
         ) as AppBarLayout?
         if (appBarLayout != null) {
             i = R.id.bottom_bar_container
-            val appCompatImageButton =
+            val bottomBarContainer =
                 DocumentIdCodec.findChildViewById(R.id.bottom_bar_container, view) as LinearLayout?
-            if (appCompatImageButton != null) {
+            if (bottomBarContainer != null) {
                 i = R.id.bottom_controls
-                val appCompatImageButton2 =
+                val bottomControls =
                     DocumentIdCodec.findChildViewById(R.id.bottom_controls, view) as LinearLayout?
-                if (appCompatImageButton2 != null) {
+                if (bottomControls != null) {
                     i = R.id.btn_ai_crop
                     val linearLayout =
                         DocumentIdCodec.findChildViewById(R.id.btn_ai_crop, view) as LinearLayout?
@@ -237,9 +237,9 @@ class PhotoCropperFragment : Fragment() {
                                                             DocumentIdCodec.findChildViewById(R.id.page_indicator_container, view) as FrameLayout?
                                                         if (frameLayout != null) {
                                                             i = R.id.preview_container
-                                                            val appCompatImageButton5 =
+                                                            val previewContainer =
                                                                 DocumentIdCodec.findChildViewById(R.id.preview_container, view) as LinearLayout?
-                                                            if (appCompatImageButton5 != null) {
+                                                            if (previewContainer != null) {
                                                                 i = R.id.toolbar
                                                                 val materialToolbar =
                                                                     DocumentIdCodec.findChildViewById(R.id.toolbar, view) as MaterialToolbar?
@@ -263,7 +263,7 @@ class PhotoCropperFragment : Fragment() {
                                                                             this.binding =
                                                                                 ImageEditBinding(
                                                                                     constraintLayout,
-                                                                                    appCompatImageButton2,
+                                                                                    bottomControls,
                                                                                     linearLayout,
                                                                                     materialButton,
                                                                                     materialButton2,
