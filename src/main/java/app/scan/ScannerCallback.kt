@@ -45,27 +45,27 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 // Fills the bundled blank.docx template: unpacks it, replaces the placeholder text in
                 // word/document.xml with the result and packs it again into the output file.
                 var workDir: File? = null
-                val isDecrypted = try {
+                val docxSaved = try {
                     try {
                         // The timestamp gives each run its own work directory, so leftovers from
                         // another run are not mixed in.
-                        val assetDocx = File(activity.cacheDir, "docx_temp_${System.currentTimeMillis()}")
+                        val tempDir = File(activity.cacheDir, "docx_temp_${System.currentTimeMillis()}")
                         // This is recorded before any step that can throw, so the finally block
                         // can always remove the directory.
-                        workDir = assetDocx
-                        if (!assetDocx.exists()) assetDocx.mkdirs()
+                        workDir = tempDir
+                        if (!tempDir.exists()) tempDir.mkdirs()
 
-                        val srcFile = File(assetDocx, "blank.docx")
+                        val srcFile = File(tempDir, "blank.docx")
                         activity.assets.open("blank.docx").use { inputStream ->
                             FileOutputStream(srcFile).use { outputStream ->
                                 inputStream.copyTo(outputStream)
                             }
                         }
-                        val zipFile = File(assetDocx, "temp.zip")
+                        val zipFile = File(tempDir, "temp.zip")
                         srcFile.renameTo(zipFile)
-                        ZipUtils.unzip(zipFile, assetDocx)
+                        ZipUtils.unzip(zipFile, tempDir)
 
-                        val documentXml = File(assetDocx, "word/document.xml")
+                        val documentXml = File(tempDir, "word/document.xml")
                         // A template without word/document.xml counts as a failure.
                         if (documentXml.exists()) {
                             val charset = CharsetConstants.DEFAULT
@@ -76,8 +76,8 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                                 ),
                                 charset,
                             )
-                            val temZip = File(assetDocx, "output.zip")
-                            ZipUtils.zip(assetDocx, temZip, zipFile.name)
+                            val temZip = File(tempDir, "output.zip")
+                            ZipUtils.zip(tempDir, temZip, zipFile.name)
                             val outFile = File(localOutPath)
                             outFile.parentFile?.let { if (!it.exists()) it.mkdirs() }
                             // A failed copy yields false instead of throwing, so the error path
@@ -102,7 +102,7 @@ class ScannerCallback(private val activity: ScannerActivity, private val type: I
                 }
 
                 // This is true only when the filled docx reached its output path.
-                if (isDecrypted) {
+                if (docxSaved) {
                     try {
                         // A failed media scan is only logged and does not stop the file from
                         // opening.
