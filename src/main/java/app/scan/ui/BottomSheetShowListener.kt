@@ -12,18 +12,18 @@ import docs.scan.ScanProgressDialog
  * Type 0 requires a BaseBottomSheetFragment and any other type a ScanProgressDialog; a mismatched
  * pair throws ClassCastException.
  */
-class BottomSheetShowListener(val setSheet: View.OnCreateContextMenuListener, val type: Int) : DialogInterface.OnShowListener {
+class BottomSheetShowListener(val owner: View.OnCreateContextMenuListener, val type: Int) : DialogInterface.OnShowListener {
     override fun onShow(dialog: DialogInterface?) {
         when (type) {
             0 -> {
-                (setSheet as BaseBottomSheetFragment).bottomSheet = setSheet.mDialog.findViewById(R.id.design_bottom_sheet)
+                (owner as BaseBottomSheetFragment).bottomSheet = owner.mDialog.findViewById(R.id.design_bottom_sheet)
                 // Throws IllegalArgumentException unless the sheet view carries a
                 // BottomSheetBehavior.
-                BottomSheetBehavior.from(setSheet.bottomSheet)
-                setSheet.bottomSheet.setBackgroundColor(Color.TRANSPARENT)
+                BottomSheetBehavior.from(owner.bottomSheet)
+                owner.bottomSheet.setBackgroundColor(Color.TRANSPARENT)
             }
             else -> {
-                (setSheet as ScanProgressDialog).apply { contentView.post(this) }
+                (owner as ScanProgressDialog).apply { contentView.post(this) }
             }
         }
     }
