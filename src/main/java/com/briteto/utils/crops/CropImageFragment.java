@@ -29,7 +29,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.CropCallback;
 import com.ixronia.base.ui.utils.ScreenUtils;
 
-public class CropImageFragment2 extends Fragment {
+public class CropImageFragment extends Fragment {
 
     private FragmentToolsCropImageBinding binding;
 
@@ -109,7 +109,7 @@ public class CropImageFragment2 extends Fragment {
     }
 
     @NonNull
-    public static CropImageFragment2 newInstance(Uri uri) {
+    public static CropImageFragment newInstance(Uri uri) {
         // Defaults the crop mode to CUSTOM.
         return newInstance(uri, CropImageView.CropMode.CUSTOM);
     }
@@ -170,11 +170,11 @@ public class CropImageFragment2 extends Fragment {
     }
 
     @NonNull
-    public static CropImageFragment2 newInstance(Uri uri, CropImageView.CropMode cropMode) {
+    public static CropImageFragment newInstance(Uri uri, CropImageView.CropMode cropMode) {
         Bundle args = new Bundle();
         args.putParcelable(KEY_URI, uri);
         args.putSerializable(KEY_CROP_MODE, cropMode);
-        CropImageFragment2 fragment = new CropImageFragment2();
+        CropImageFragment fragment = new CropImageFragment();
         fragment.setArguments(args);
         return fragment;
     }
