@@ -78,10 +78,7 @@ public abstract class BaseCameraSession {
 
         byte[] imgData;
 
-        int w2 = w;
-        int h2 = h;
-
-        int ySize = w2 * h2;
+        int ySize = w * h;
         int requiredSize = ySize + (ySize / 2);
 
         if ((nv21Buffer == null) || (nv21Buffer.length != requiredSize)) {
@@ -98,22 +95,22 @@ public abstract class BaseCameraSession {
         int uvPixStride = planes[1].getPixelStride();
 
         int offset = 0;
-        if (yStride == w2) {
+        if (yStride == w) {
             yBuffer.get(imgData, 0, ySize);
             offset = 0 + ySize;
         } else {
             int currentPos = 0;
-            for (int row = 0; row < h2; row++) {
+            for (int row = 0; row < h; row++) {
                 yBuffer.position(row * yStride);
-                yBuffer.get(imgData, currentPos, w2);
-                currentPos += w2;
+                yBuffer.get(imgData, currentPos, w);
+                currentPos += w;
             }
             offset = currentPos;
         }
 
         if (uvPixStride == 2) {
-            int chromaRowSize = w2;
-            int chromaHeight = h2 / 2;
+            int chromaRowSize = w;
+            int chromaHeight = h / 2;
             for (int row2 = 0; row2 < chromaHeight; row2++) {
                 vBuffer.position(row2 * uvStride);
                 int rowOffset = (row2 * chromaRowSize) + offset;
@@ -125,8 +122,8 @@ public abstract class BaseCameraSession {
             }
         } else {
             ByteBuffer uBuffer = planes[1].getBuffer();
-            int uHeight = h2 / 2;
-            int uWidth = w2 / 2;
+            int uHeight = h / 2;
+            int uWidth = w / 2;
             int currentPos = offset;
             for (int row3 = 0; row3 < uHeight; row3++) {
                 for (int col = 0; col < uWidth; col++) {
