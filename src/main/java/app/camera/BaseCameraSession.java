@@ -64,15 +64,15 @@ public abstract class BaseCameraSession {
 
     public abstract void release(Handler handler);
 
-    public abstract void startListening(Handler handler, Handler handler2);
+    public abstract void startListening(Handler cameraHandler, Handler workerHandler);
 
-    public abstract boolean configureSizes(StreamConfigurationMap streamConfigurationMap, float f);
+    public abstract boolean configureSizes(StreamConfigurationMap map, float ratio);
 
     public abstract Size getOutputSize();
 
-    public final int[] toNv21(Image crop) {
-        int w = crop.getWidth();
-        int h = crop.getHeight();
+    public final int[] toNv21(Image image) {
+        int w = image.getWidth();
+        int h = image.getHeight();
         int rot = rotation;
         int mirror = mirrored ? 1 : 0;
 
@@ -87,7 +87,7 @@ public abstract class BaseCameraSession {
 
         imgData = nv21Buffer;
 
-        Image.Plane[] planes = crop.getPlanes();
+        Image.Plane[] planes = image.getPlanes();
         ByteBuffer yBuffer = planes[0].getBuffer();
         ByteBuffer vBuffer = planes[2].getBuffer();
         int yStride = planes[0].getRowStride();

@@ -93,12 +93,12 @@ public final class DualReaderCameraSession extends BaseCameraSession {
 
 
     @Override
-    public final void startListening(Handler cameraHandler, Handler mainHandler) {
+    public final void startListening(Handler cameraHandler, Handler workerHandler) {
         if (null != photoReader) photoReader.setOnImageAvailableListener(new ImageReaderListener(this), cameraHandler);
 
-        if ((null != mainHandler) && enabled) {
-            pendingTimeout = new TaskRunnable(this, false, mainHandler, 26);
-            mainHandler.post(new TaskRunner(11, this, mainHandler));
+        if ((null != workerHandler) && enabled) {
+            pendingTimeout = new TaskRunnable(this, false, workerHandler, 26);
+            workerHandler.post(new TaskRunner(11, this, workerHandler));
         }
     }
 

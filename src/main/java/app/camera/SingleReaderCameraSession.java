@@ -62,12 +62,12 @@ public final class SingleReaderCameraSession extends BaseCameraSession {
     }
 
     @Override
-    public final void startListening(Handler handler, Handler handler2) {
+    public final void startListening(Handler cameraHandler, Handler workerHandler) {
         active = true;
-        if (handler2 == null) handler2 = handler;
+        if (workerHandler == null) workerHandler = cameraHandler;
 
-        pendingTimeout = new TaskRunnable(this, false, handler2, 27);
-        handler2.post(new TaskRunner(12, this, handler2));
+        pendingTimeout = new TaskRunnable(this, false, workerHandler, 27);
+        workerHandler.post(new TaskRunner(12, this, workerHandler));
     }
 
     @Override
