@@ -102,8 +102,8 @@ public final class ScanCoroutine extends SuspendFunctionImpl implements BinaryFu
       case 1:
         {
           com.bumptech.glide.d_2.throwOnFailure(object);
-          ScannerActivity activity2 = (ScannerActivity) this.payload;
-          activity2.setControlsEnabled(false);
+          ScannerActivity activity = (ScannerActivity) this.payload;
+          activity.setControlsEnabled(false);
           break;
         }
       default:

@@ -59,7 +59,7 @@ public final class MlKitFrameInput implements zzub {
     @Override
     public zztr zza() {
         int allocationByteCount;
-        HideLoadingRunnable hide_loading_runnable = (HideLoadingRunnable) this.bufferRef;
+        HideLoadingRunnable task = (HideLoadingRunnable) this.bufferRef;
         long timestamp = this.timestampUs;
         zzou frameMetadata = (zzou) this.metadata;
         InputImage inputImage = (InputImage) this.image;
@@ -97,12 +97,12 @@ public final class MlKitFrameInput implements zzub {
         imageInfoBuilder.zzb(allocationByteCount);
         eventBuilder.zzc(imageInfoBuilder.zzd());
         zzsa recognizerBuilder = new zzsa();
-        recognizerBuilder.zza(LoggingMappers.toLanguageOption(hide_loading_runnable.options.getLanguageOption()));
+        recognizerBuilder.zza(LoggingMappers.toLanguageOption(task.options.getLanguageOption()));
         eventBuilder.zze(recognizerBuilder.zzc());
         zzrz event = eventBuilder.zzf();
         zzow wrapperBuilder = new zzow();
         // TYPE_THICK when options.isThickClient() is true, otherwise TYPE_THIN.
-        wrapperBuilder.zze(hide_loading_runnable.options.isThickClient() ? zzot.TYPE_THICK : zzot.TYPE_THIN);
+        wrapperBuilder.zze(task.options.isThickClient() ? zzot.TYPE_THICK : zzot.TYPE_THIN);
         wrapperBuilder.zzh(event);
         return zzuf.zzf(wrapperBuilder);
     }
