@@ -17,7 +17,7 @@ class StateCollector(
         fun handle(action: Int) {
             when(action) {
                 0 -> {
-                    val status = value as List<PageState>
+                    val pages = value as List<PageState>
 
                     val index = fragment.state.currentIndex.value
                     val position = if (fragment.isSinglePage) 0 else index
@@ -33,14 +33,14 @@ class StateCollector(
                     // Single-page mode shows only the current page; an index outside the list
                     // submits an empty list.
                     if (fragment.isSinglePage) {
-                        val page = status.getOrNull(index)
+                        val page = pages.getOrNull(index)
                         fragment.pagerAdapter.submitList(if (page != null) listOf(page) else emptyList())
                     } else {
-                        fragment.pagerAdapter.submitList(status)
+                        fragment.pagerAdapter.submitList(pages)
                     }
                     PhotoCropperFragment.updatePageIndicator(fragment)
                     // cardFourth is hidden when there is at most one page.
-                    if (!fragment.isSinglePage) { fragment.binding!!.cardFourth.visibility = if (status.size > 1) View.VISIBLE else View.GONE }
+                    if (!fragment.isSinglePage) { fragment.binding!!.cardFourth.visibility = if (pages.size > 1) View.VISIBLE else View.GONE }
                 }
                 1 -> {
                     val index = value as Int
@@ -54,23 +54,23 @@ class StateCollector(
                     }
                     PhotoCropperFragment.updatePageIndicator(fragment)
 
-                    val status = fragment.state.pages.value.getOrNull(index)
-                    if (status != null) {
+                    val page = fragment.state.pages.value.getOrNull(index)
+                    if (page != null) {
                         // No corners gives NO_CROP, corners plus AI corners give AI, corners alone
                         // give MANUAL.
                         fragment.setCropMode(
-                            if (status.corners == null) CropMode.NO_CROP
-                            else if (status.cornersWithAI != null) CropMode.AI
+                            if (page.corners == null) CropMode.NO_CROP
+                            else if (page.cornersWithAI != null) CropMode.AI
                             else CropMode.MANUAL,
                             false
                         )
                     }
                 }
                 else -> {
-                    val status = value as Boolean
+                    val loading = value as Boolean
                     val pos = if (fragment.isSinglePage) 0 else fragment.state.currentIndex.value
                     val adapter = fragment.pagerAdapter
-                    adapter.showLoading = status
+                    adapter.showLoading = loading
                     // Only the current item is rebound for the loading change.
                     if (pos in 0 until adapter.itemCount) {
                         adapter.notifyItemChanged(pos, "payload_loading")
