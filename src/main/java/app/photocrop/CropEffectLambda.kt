@@ -37,7 +37,6 @@ class CropEffectLambda(
 
     private fun handleEvent(event: EditorEvent) {
         val state = fragment.state
-        val fragment = this.fragment
         val rawIndex = state.currentIndex.value
         // In single-page mode the adapter holds one item, so its position is pinned to 0 while the
         // page list is still read at rawIndex. For example, rawIndex 3 reads pages[3] but
