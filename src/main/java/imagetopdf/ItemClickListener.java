@@ -2,6 +2,8 @@ package imagetopdf;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import nortezo.ImageGridAdapter;
 import app.viewer.adapter.ViewerActionHandler;
 
@@ -31,7 +33,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 // Position -1 is RecyclerView's NO_POSITION for a holder that is no longer bound.
                 // The size check covers a list that shrank before the click. With no handler, the
                 // tap does nothing.
-                if (gridAdapter.handler != null && bindingAdapterPosition != -1 && bindingAdapterPosition < arrayList.size()) {
+                if (gridAdapter.handler != null && bindingAdapterPosition != RecyclerView.NO_POSITION && bindingAdapterPosition < arrayList.size()) {
                     ((ViewerActionHandler) gridAdapter.handler).openPage(bindingAdapterPosition);
                 }
                 return;
@@ -39,7 +41,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 int bindingAdapterPosition2 = this.holder.getBindingAdapterPosition();
                 ImageGridAdapter gridAdapter2 = this.adapter;
                 ArrayList<ImageItem> arrayList2 = gridAdapter2.items;
-                if (gridAdapter2.handler != null && bindingAdapterPosition2 != -1 && bindingAdapterPosition2 < arrayList2.size()) {
+                if (gridAdapter2.handler != null && bindingAdapterPosition2 != RecyclerView.NO_POSITION && bindingAdapterPosition2 < arrayList2.size()) {
                     ((ViewerActionHandler) gridAdapter2.handler).openPage(bindingAdapterPosition2);
                 }
                 return;

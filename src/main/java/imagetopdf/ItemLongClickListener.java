@@ -2,6 +2,8 @@ package imagetopdf;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import nortezo.ImageGridAdapter;
 import app.viewer.adapter.ViewerActionHandler;
 
@@ -29,7 +31,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
             // Unbound holders (-1) and positions past the end of the list fall through and report
             // the long press as not handled.
-            if (bindingAdapterPosition != -1 && bindingAdapterPosition < arrayList.size()) {
+            if (bindingAdapterPosition != RecyclerView.NO_POSITION && bindingAdapterPosition < arrayList.size()) {
                 ViewerActionHandler viewerActionHandler = (ViewerActionHandler) gridAdapter.handler;
                 ImageItem imageItem = arrayList.get(bindingAdapterPosition);
                 ImageToPDFActivity imageToPDFActivity = (ImageToPDFActivity) viewerActionHandler.delegate;
