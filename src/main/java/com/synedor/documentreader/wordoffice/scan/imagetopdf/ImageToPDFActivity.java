@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.ext.SdkExtensions;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -252,7 +251,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
         lp.copyFrom(progressDialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        progressBar = (CircularProgressBar) progressDialog.findViewById(R.id.circularProgressBar);
+        progressBar = progressDialog.findViewById(R.id.circularProgressBar);
         progressText = progressDialog.findViewById(R.id.progressPercentage);
         progressDialog.getWindow().setAttributes(lp);
         actionModeCallback = new InputViewHost(this);
@@ -623,7 +622,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
             activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
         }
         activity.adapter.toggleSelection(i);
-        int count = ((SparseBooleanArray) activity.adapter.getSelectedItems()).size();
+        int count = activity.adapter.getSelectedItems().size();
         if (count == 0) {
             activity.actionMode.finish();
         } else {
