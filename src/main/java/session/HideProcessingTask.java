@@ -29,6 +29,6 @@ public final class HideProcessingTask implements Runnable {
         if (kind == 3 || callback == null || callback.previewHandler == null) {
             return;
         }
-        callback.previewHandler.showProcessing();
+        callback.previewHandler.hideProcessing();
     }
 }

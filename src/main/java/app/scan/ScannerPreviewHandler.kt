@@ -34,7 +34,7 @@ class ScannerPreviewHandler(private val activity: ScannerActivity) {
     /**
      * This applies the same UI reset as the null-bitmap case, without the toast.
      */
-    fun showProcessing() {
+    fun hideProcessing() {
         (activity.binding as CameraBaseBinding).cameraStateProcessing.visibility = View.GONE
         (activity.binding as CameraBaseBinding).ivCameraStateReady.visibility = View.VISIBLE
         activity.setControlsEnabled(false)

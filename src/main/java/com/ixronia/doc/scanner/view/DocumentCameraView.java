@@ -449,12 +449,12 @@ public class DocumentCameraView extends FrameLayout {
         }
 
         // When the camera is not fully open or a capture is already running, the caller only gets
-        // showProcessing, and no request is stored.
+        // hideProcessing, and no request is stored.
         if (!this.ready || this.captureInProgress
                 || this.cameraDevice == null
                 || this.captureSession == null
                 || this.cameraController == null) {
-            requestingBatchController.showProcessing();
+            requestingBatchController.hideProcessing();
             return;
         }
 
