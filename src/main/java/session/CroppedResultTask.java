@@ -6,7 +6,7 @@ import com.ixronia.doc.scanner.view.DocumentCameraView;
 
 import app.camera.BitmapTask;
 import app.camera.CaptureCallback;
-import app.camera.RetryTask;
+import app.camera.CaptureFinishedTask;
 
 /**
  * The crop path of a document-camera capture, posted to the main thread once the frame has been
@@ -41,6 +41,6 @@ public final class CroppedResultTask implements Runnable {
     @Override
     public void run() {
         // The same delivery as the uncropped path, with the cut page in place of the frame.
-        callback.dispatch(view.mainHandler, new BitmapTask(cropped, corners, 1), new RetryTask(view, 0));
+        callback.dispatch(view.mainHandler, new BitmapTask(cropped, corners, 1), new CaptureFinishedTask(view, 0));
     }
 }

@@ -69,7 +69,7 @@ import session.CroppedResultTask;
 import app.camera.DocumentDetectedListener;
 import app.camera.DualReaderCameraSession;
 import session.HideProcessingTask;
-import app.camera.RetryTask;
+import app.camera.CaptureFinishedTask;
 import app.camera.SessionCallback;
 import app.camera.SingleReaderCameraSession;
 import app.camera.TouchListener;
@@ -491,7 +491,7 @@ public class DocumentCameraView extends FrameLayout {
         // bitmap, the request gets the hide-processing and retry tasks instead.
         if (raw == null || capCb == null) {
             if (capCb != null) {
-                capCb.dispatch(this.mainHandler, new HideProcessingTask(0), new RetryTask(this, 0));
+                capCb.dispatch(this.mainHandler, new HideProcessingTask(0), new CaptureFinishedTask(this, 0));
             } else {
                 this.captureInProgress = false;
             }
@@ -528,7 +528,7 @@ public class DocumentCameraView extends FrameLayout {
             return;
         }
 
-        capCb.dispatch(this.mainHandler, new BitmapTask(raw, scCor, 0), new RetryTask(this, 0));
+        capCb.dispatch(this.mainHandler, new BitmapTask(raw, scCor, 0), new CaptureFinishedTask(this, 0));
     }
 
     /**
@@ -735,7 +735,7 @@ public class DocumentCameraView extends FrameLayout {
         // Without a worker it is cleared here directly.
         Handler handler = workerHandler;
         if (handler != null) {
-            handler.post(new RetryTask(this, 1));
+            handler.post(new CaptureFinishedTask(this, 1));
             return;
         }
         stableCorners = null;

@@ -3,11 +3,11 @@ package app.camera;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
 
 /** Frees the camera view for the next capture once the previous one has been handled. */
-public final class RetryTask implements Runnable {
+public final class CaptureFinishedTask implements Runnable {
     public final DocumentCameraView view;
     public final int kind;
 
-    public RetryTask(DocumentCameraView view, int kind) {
+    public CaptureFinishedTask(DocumentCameraView view, int kind) {
         this.view = view;
         this.kind = kind;
     }
