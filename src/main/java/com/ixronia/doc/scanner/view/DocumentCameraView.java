@@ -54,7 +54,7 @@ import shared.TaggedHolder;
 import util.EnumUtils;
 
 import preview.BorderOverlayView;
-import preview.CameraHolder;
+import preview.CameraOpenOnLayout;
 import preview.FocusOverlayView;
 import preview.PreviewView;
 import preview.ScaleListener;
@@ -109,7 +109,7 @@ public class DocumentCameraView extends FrameLayout {
     public final Semaphore cameraLock = new Semaphore(1);
     public final CameraManager cameraManager;
     public final int lensFacing = CameraCharacteristics.LENS_FACING_BACK;
-    public CameraHolder layoutListener = null;
+    public CameraOpenOnLayout layoutListener = null;
 
     public int performanceTier = 0;
     public ArrayList<AspectRatio> frontRatios = null, backRatios = null;
@@ -719,7 +719,7 @@ public class DocumentCameraView extends FrameLayout {
                     previewView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                     layoutListener = null;
                 }
-                layoutListener = new CameraHolder(this, camId);
+                layoutListener = new CameraOpenOnLayout(this, camId);
                 previewView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             }
         } catch (CameraAccessException | IllegalStateException ignore) {}

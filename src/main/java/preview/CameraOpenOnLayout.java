@@ -13,11 +13,11 @@ import java.util.concurrent.TimeUnit;
  * asked for. It runs once: it takes itself off the view tree first. The camera lock taken here
  * is released by the device callback (StateCallback), or here when the open fails.
  */
-public final class CameraHolder implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class CameraOpenOnLayout implements ViewTreeObserver.OnGlobalLayoutListener {
     public final DocumentCameraView view;
     public final String cameraId;
 
-    public CameraHolder(DocumentCameraView view, String cameraId) {
+    public CameraOpenOnLayout(DocumentCameraView view, String cameraId) {
         this.view = view;
         this.cameraId = cameraId;
     }
