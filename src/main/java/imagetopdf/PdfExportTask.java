@@ -26,11 +26,11 @@ import java.util.ArrayList;
  * {@link ImageToPDFActivity#onPdfGenerated}. The option fields hold the labels the convert
  * options dialog's spinners show, in the slots its save listener fills:
  * <ul>
- * <li>{@link #format}: orientation, "Portrait" or "Landscape";</li>
- * <li>{@link #style}: margin, "No margin", "Small" (18 pt) or "Big" (36 pt);</li>
+ * <li>{@link #orientation}: orientation, "Portrait" or "Landscape";</li>
+ * <li>{@link #margin}: margin, "No margin", "Small" (18 pt) or "Big" (36 pt);</li>
  * <li>{@link #pageSize}: "Fit (...)" (the page takes each image's size), "A4 (...)" or
  * "US Letter (...)";</li>
- * <li>{@link #margin}: image compression, "Low" (JPEG quality 100), "Medium" (80) or "High" (60).</li>
+ * <li>{@link #compression}: image compression, "Low" (JPEG quality 100), "Medium" (80) or "High" (60).</li>
  * </ul>
  * A non-empty {@link #password} encrypts the file with it (AES-128, printing allowed).
  */
@@ -40,10 +40,10 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Boolean> {
     public ImageToPDFActivity activity;
     public String outputName;
     public String password;
-    public String format;
-    public String style;
-    public String pageSize;
+    public String orientation;
     public String margin;
+    public String pageSize;
+    public String compression;
 
     /** The file written, set once doInBackground has chosen it. */
     private File output;
@@ -61,9 +61,9 @@ public final class PdfExportTask extends AsyncTask<Void, Integer, Boolean> {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "All Document Reader");
         dir.mkdirs();
         output = new File(dir, outputName + ".pdf");
-        boolean landscape = "Landscape".equals(format);
-        float inset = "Big".equals(style) ? 36f : "Small".equals(style) ? 18f : 0f;
-        int quality = "High".equals(margin) ? 60 : "Medium".equals(margin) ? 80 : 100;
+        boolean landscape = "Landscape".equals(orientation);
+        float inset = "Big".equals(margin) ? 36f : "Small".equals(margin) ? 18f : 0f;
+        int quality = "High".equals(compression) ? 60 : "Medium".equals(compression) ? 80 : 100;
         Rectangle fixedSize = pageSize != null && pageSize.startsWith("A4") ? PageSize.A4
                 : pageSize != null && pageSize.startsWith("US Letter") ? PageSize.LETTER : null;
         ContentResolver resolver = activity.getContentResolver();

@@ -96,10 +96,10 @@ public final class ExportDialogClickListener implements View.OnClickListener {
                     } else {
                         imageToPDFActivity.pdfPassword = null;
                     }
-                    pdfExportTask.format = format;
-                    pdfExportTask.style = style;
+                    pdfExportTask.orientation = format;
+                    pdfExportTask.margin = style;
                     pdfExportTask.pageSize = pageSize;
-                    pdfExportTask.margin = margin;
+                    pdfExportTask.compression = margin;
                     // The task holds its own references to the images and the activity before the
                     // dialog is dismissed.
                     pdfExportTask.execute(new Void[0]);
