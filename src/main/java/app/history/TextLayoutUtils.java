@@ -405,26 +405,26 @@ public abstract class TextLayoutUtils {
                                             break;
                                         }
                                         if (Character.isLetter(c)) {
-                                            if (!(e_2.q(c, 0x3400, 0x4DBF)
-                                                    || e_2.q(c, 0x4E00, 0x9FFF)
-                                                    || e_2.q(c, 0xF900, 0xFAFF)
-                                                    || e_2.q(c, 0x20000, 0x2EE5F)
-                                                    || e_2.q(c, 0x2F800, 0x2FA1F)
-                                                    || e_2.q(c, 0x30000, 0x323AF)     // CJK Ext G-H
-                                                    || e_2.q(c, 0x3040, 0x309F)       // Hiragana
-                                                    || e_2.q(c, 0x30A0, 0x30FF)       // Katakana
-                                                    || e_2.q(c, 0x31F0, 0x31FF)       // Katakana Ext
-                                                    || e_2.q(c, 0xFF66, 0xFF9F)       // Half-width Katakana
-                                                    || e_2.q(c, 0x1AFF0, 0x1AFFF)     // Kana Ext-B
-                                                    || e_2.q(c, 0x1B000, 0x1B16F)     // Kana Supplement to Small Kana Ext
-                                                    || e_2.q(c, 0x0E00, 0x0E7F)       // Thai
-                                                    || e_2.q(c, 0x1780, 0x17FF)       // Khmer
-                                                    || e_2.q(c, 0x19E0, 0x19FF)       // Khmer Symbols
-                                                    || e_2.q(c, 0x0E80, 0x0EFF)       // Lao
-                                                    || e_2.q(c, 0x1000, 0x109F)       // Myanmar
-                                                    || e_2.q(c, 0xA9E0, 0xA9FF)       // Myanmar Ext-B
-                                                    || e_2.q(c, 0xAA60, 0xAA7F)       // Myanmar Ext-A
-                                                    || e_2.q(c, 0x116D0, 0x116FF)     // Myanmar Ext-C
+                                            if (!(e_2.inRange(c, 0x3400, 0x4DBF)
+                                                    || e_2.inRange(c, 0x4E00, 0x9FFF)
+                                                    || e_2.inRange(c, 0xF900, 0xFAFF)
+                                                    || e_2.inRange(c, 0x20000, 0x2EE5F)
+                                                    || e_2.inRange(c, 0x2F800, 0x2FA1F)
+                                                    || e_2.inRange(c, 0x30000, 0x323AF)     // CJK Ext G-H
+                                                    || e_2.inRange(c, 0x3040, 0x309F)       // Hiragana
+                                                    || e_2.inRange(c, 0x30A0, 0x30FF)       // Katakana
+                                                    || e_2.inRange(c, 0x31F0, 0x31FF)       // Katakana Ext
+                                                    || e_2.inRange(c, 0xFF66, 0xFF9F)       // Half-width Katakana
+                                                    || e_2.inRange(c, 0x1AFF0, 0x1AFFF)     // Kana Ext-B
+                                                    || e_2.inRange(c, 0x1B000, 0x1B16F)     // Kana Supplement to Small Kana Ext
+                                                    || e_2.inRange(c, 0x0E00, 0x0E7F)       // Thai
+                                                    || e_2.inRange(c, 0x1780, 0x17FF)       // Khmer
+                                                    || e_2.inRange(c, 0x19E0, 0x19FF)       // Khmer Symbols
+                                                    || e_2.inRange(c, 0x0E80, 0x0EFF)       // Lao
+                                                    || e_2.inRange(c, 0x1000, 0x109F)       // Myanmar
+                                                    || e_2.inRange(c, 0xA9E0, 0xA9FF)       // Myanmar Ext-B
+                                                    || e_2.inRange(c, 0xAA60, 0xAA7F)       // Myanmar Ext-A
+                                                    || e_2.inRange(c, 0x116D0, 0x116FF)     // Myanmar Ext-C
                                             )) {
                                                 isIdeographic = false;
                                                 break;

@@ -194,7 +194,7 @@ abstract class e_2() {
          * Both bounds are inclusive.
          */
         @JvmStatic
-        fun q(value: Int, min: Int, max: Int): Boolean = value in min..max
+        fun inRange(value: Int, min: Int, max: Int): Boolean = value in min..max
 
         @JvmStatic
         fun k(first: IntArray, second: IntArray): Boolean = first.size == second.size && first.indices.all { first[it] == second[it] }
