@@ -298,7 +298,7 @@ abstract class e_2() {
         }
 
         @JvmStatic
-        fun n(uri: Uri, activity: HandleFileActivity): File? {
+        fun copyToCache(uri: Uri, activity: HandleFileActivity): File? {
             val cacheDir = activity.cacheDir
             val fileNameFromUri = m(uri, activity)
             var mimeType: String? = null

@@ -291,7 +291,7 @@ public class HandleFileActivity extends BaseActivity {
                 finish();
                 return;
             } else {
-                file = e_2.n(uri, this);
+                file = e_2.copyToCache(uri, this);
                 if (file != null) {
                     // These type checks use the file name only; openFile checks the absolute path
                     // again.
