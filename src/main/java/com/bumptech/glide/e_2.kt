@@ -246,7 +246,7 @@ abstract class e_2() {
             AnimatableValueParser.parseFloat(reader, composition, scaled)
 
         @JvmStatic
-        fun m(uri: Uri?, activity: HandleFileActivity): String? {
+        fun fileNameOf(uri: Uri?, activity: HandleFileActivity): String? {
             val fallback = ""
             try {
                 // A null uri throws inside this try and yields "" rather than null. Null is
@@ -300,7 +300,7 @@ abstract class e_2() {
         @JvmStatic
         fun copyToCache(uri: Uri, activity: HandleFileActivity): File? {
             val cacheDir = activity.cacheDir
-            val fileNameFromUri = m(uri, activity)
+            val fileNameFromUri = fileNameOf(uri, activity)
             var mimeType: String? = null
             // An empty name returns null without copying anything.
             if (!TextUtils.isEmpty(fileNameFromUri)) {
@@ -310,7 +310,7 @@ abstract class e_2() {
                 // the last resort.
                 var extension: String? = DocumentFileTypes.getExtension(name)
                 if (TextUtils.isEmpty(extension)) {
-                    extension = DocumentFileTypes.getExtension(m(uri, activity))
+                    extension = DocumentFileTypes.getExtension(fileNameOf(uri, activity))
                     if (TextUtils.isEmpty(extension)) {
                         if ("content" == uri.scheme) {
                             mimeType = activity.contentResolver.getType(uri)
