@@ -1,12 +1,12 @@
-// Stand-in for a class the app's decompiled code names androidx.room.ActionFragment (a shape-drawable
-// helper, not part of Room): the one member its caller (app.comment.CommentSheet) uses.
+// A shape-drawable helper the app's decompiled code keeps under Room's package (not part of Room):
+// the one member its caller (app.comment.CommentSheet) uses.
 package androidx.room;
 
 import android.graphics.drawable.GradientDrawable;
 
 /** Makes plain shape drawables. */
-public final class ActionFragment {
-    private ActionFragment() {
+public final class ShapeDrawables {
+    private ShapeDrawables() {
     }
 
     /**
