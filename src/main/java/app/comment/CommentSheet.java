@@ -259,7 +259,7 @@ public final class CommentSheet extends BaseDialog {
         }
         linearLayout.setLayoutParams(layoutParams);
         View view = new View(getContext());
-        GradientDrawable gradientDrawable2 = ShapeDrawables.createDrawable(1);
+        GradientDrawable gradientDrawable2 = ShapeDrawables.createDrawable(GradientDrawable.OVAL);
         gradientDrawable2.setColor(root ? -11750 : -12877066);
         view.setBackground(gradientDrawable2);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(scaleDpInset(10.0f), scaleDpInset(10.0f));
