@@ -89,7 +89,7 @@ import androidx.work.Logger;
 
 import app.pages.PageThumbnailLoadTask;
 
-import player.ActionFragment;
+import player.VideoPlayerController;
 
 import app.dispatch.ReaderAction;
 
@@ -274,31 +274,31 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 8: {
-                ActionFragment controller = (ActionFragment) argument;
+                VideoPlayerController controller = (VideoPlayerController) argument;
                 // prepare runs first. If the handler is still null afterwards, the message is
                 // dropped.
-                ActionFragment.prepare(controller);
-                if (ActionFragment.getHandler(controller) != null) {
+                VideoPlayerController.prepare(controller);
+                if (VideoPlayerController.getHandler(controller) != null) {
                     SurfaceTexture texture = (SurfaceTexture) target;
-                    ActionFragment.getHandler(controller).obtainMessage(111, texture).sendToTarget();
+                    VideoPlayerController.getHandler(controller).obtainMessage(111, texture).sendToTarget();
                 }
                 break;
             }
             case 9: {
-                ActionFragment controller = (ActionFragment) argument;
-                ActionFragment.prepare(controller);
-                if (ActionFragment.getHandler(controller) != null) {
+                VideoPlayerController controller = (VideoPlayerController) argument;
+                VideoPlayerController.prepare(controller);
+                if (VideoPlayerController.getHandler(controller) != null) {
                     SurfaceHolder holder = (SurfaceHolder) target;
-                    ActionFragment.getHandler(controller).obtainMessage(110, holder).sendToTarget();
+                    VideoPlayerController.getHandler(controller).obtainMessage(110, holder).sendToTarget();
                 }
                 break;
             }
             case 10: {
-                ActionFragment controller = (ActionFragment) argument;
-                ActionFragment.prepare(controller);
-                if (ActionFragment.getHandler(controller) != null) {
+                VideoPlayerController controller = (VideoPlayerController) argument;
+                VideoPlayerController.prepare(controller);
+                if (VideoPlayerController.getHandler(controller) != null) {
                     Object status = target;
-                    ActionFragment.getHandler(controller).obtainMessage(107, status).sendToTarget();
+                    VideoPlayerController.getHandler(controller).obtainMessage(107, status).sendToTarget();
                 }
                 break;
             }

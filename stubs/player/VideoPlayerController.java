@@ -6,12 +6,12 @@ package player;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-public final class ActionFragment {
+public final class VideoPlayerController {
     private HandlerThread thread;
     private Handler handler;
 
     /** Starts the player thread and its handler once; later calls keep them. */
-    public static void prepare(ActionFragment controller) {
+    public static void prepare(VideoPlayerController controller) {
         synchronized (controller) {
             if (controller.handler == null) {
                 controller.thread = new HandlerThread("csj_video_player");
@@ -22,7 +22,7 @@ public final class ActionFragment {
     }
 
     /** The player thread's handler, or null before {@link #prepare}. */
-    public static Handler getHandler(ActionFragment controller) {
+    public static Handler getHandler(VideoPlayerController controller) {
         return controller.handler;
     }
 }
