@@ -43,7 +43,7 @@ public final class d_2 {
      * The AdError the Mintegral adapter reports when a request lacks an id or a bidding signal
      * (codes 101, 103).
      */
-    public static AdError k(int code, String message) {
+    public static AdError requestError(int code, String message) {
         return new AdError(code, message, MINTEGRAL_ERROR_DOMAIN);
     }
 

@@ -63,7 +63,7 @@ abstract class e_2() {
             // The ad unit ID is checked first, so a request missing both IDs reports only the unit
             // ID. Null is returned when everything is present.
             if (TextUtils.isEmpty(adUnitId)) {
-                val adError = d_2.k(
+                val adError = d_2.requestError(
                     101,
                     "Missing or invalid ad Unit ID configured for this ad source instance in the AdMob or Ad Manager UI."
                 )
@@ -73,7 +73,7 @@ abstract class e_2() {
             if (!TextUtils.isEmpty(placementId)) {
                 return null
             }
-            val adError2 = d_2.k(
+            val adError2 = d_2.requestError(
                 101,
                 "Missing or invalid Placement ID configured for this ad source instance in the AdMob or Ad Manager UI."
             )
@@ -91,7 +91,7 @@ abstract class e_2() {
                 return null
             }
             // Unlike the ID errors, a missing bidding token is logged as a warning.
-            val adError2 = d_2.k(103, "Missing or invalid Mintegral bidding signal in this ad request.")
+            val adError2 = d_2.requestError(103, "Missing or invalid Mintegral bidding signal in this ad request.")
             Log.w("e", adError2.toString())
             return adError2
         }
