@@ -753,7 +753,7 @@ open class MultiRoleHandler(
     }
 
     override fun onInitFail(errorMessage: String?) {
-        val error: AdError = d_2.m(105, errorMessage)
+        val error: AdError = d_2.initError(105, errorMessage)
         (secondary as InitializationCompleteCallback).onInitializationFailed(error.message)
         Log.w(MintegralMediationAdapter.TAG, error.toString())
     }

@@ -58,7 +58,7 @@ public final class d_2 {
     /**
      * The AdError the Mintegral adapter reports when the SDK fails to initialise (code 105).
      */
-    public static AdError m(int code, String message) {
+    public static AdError initError(int code, String message) {
         return new AdError(code, message, MINTEGRAL_ERROR_DOMAIN);
     }
 
