@@ -2,7 +2,7 @@ package app.history;
 
 import android.graphics.RectF;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.SortComparator;
 
 import app.util3.CollectionUtils;
 
@@ -457,7 +457,7 @@ public abstract class TextLayoutUtils {
                         charStart = charEnd;
                         charEnd = charIterator.next();
                     }
-                    Collections.sort(progressive, new a_2(10));
+                    Collections.sort(progressive, new SortComparator(10));
                     layoutWords = Collections.unmodifiableList(progressive);
                 }
             }
@@ -472,7 +472,7 @@ public abstract class TextLayoutUtils {
             List<TextEdge>      emptyR = Collections.emptyList();
             return new TextLayout(blockIndex, epoch, emptyF, emptyW, emptyR);
         }
-        Collections.sort(wordsList, new a_2(6));
+        Collections.sort(wordsList, new SortComparator(6));
 
         return new TextLayout(blockIndex, epoch, charsList, wordsList, runsList);
     }

@@ -140,7 +140,7 @@ public final class SignToolController implements ToolController, SignPadListener
                         }
                     }
                     files = matches.toArray(new File[0]);
-                    Arrays.sort(files, new androidx.viewpager.widget.a_2(9));
+                    Arrays.sort(files, new androidx.viewpager.widget.SortComparator(9));
                 }
             }
             else {

@@ -517,19 +517,19 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
 
         if (item.getItemId() == R.id.nameSort) {
             sortMenuItem.setTitle(R.string.sort_name);
-            currentComparator = new androidx.viewpager.widget.a_2(20);
+            currentComparator = new androidx.viewpager.widget.SortComparator(20);
             PickedMediaUtils.sortDescending = sortDescending;
             sortImages(currentComparator);
             return true;
         } else if (item.getItemId() == R.id.sizeSort) {
             sortMenuItem.setTitle(R.string.sort_size);
-            currentComparator = new androidx.viewpager.widget.a_2(19);
+            currentComparator = new androidx.viewpager.widget.SortComparator(19);
             PickedMediaUtils.sortDescending = sortDescending;
             sortImages(currentComparator);
             return true;
         } else if (item.getItemId() == R.id.modifiedSort) {
             sortMenuItem.setTitle(R.string.sort_modified);
-            currentComparator = new androidx.viewpager.widget.a_2(18);
+            currentComparator = new androidx.viewpager.widget.SortComparator(18);
             PickedMediaUtils.sortDescending = sortDescending;
             sortImages(currentComparator);
             return true;
@@ -546,7 +546,7 @@ public class ImageToPDFActivity extends BaseViewModelActivity {
                 PickedMediaUtils.sortDescending = sortDescending;
                 sortImages(currentComparator);
             } else {
-                currentComparator = new androidx.viewpager.widget.a_2(18);
+                currentComparator = new androidx.viewpager.widget.SortComparator(18);
                 PickedMediaUtils.sortDescending = sortDescending;
                 sortImages(currentComparator);
             }

@@ -19,10 +19,10 @@ import imagetopdf.ImageItem;
  *       image made last is on top of the picker; equal times go by name.</li>
  * </ul>
  */
-public final class a_2 implements Comparator<Object> {
+public final class SortComparator implements Comparator<Object> {
     public final int kind;
 
-    public a_2(int kind) {
+    public SortComparator(int kind) {
         this.kind = kind;
     }
 
@@ -56,7 +56,7 @@ public final class a_2 implements Comparator<Object> {
                 break;
             }
             default:
-                throw new IllegalStateException("a_2: no comparison of kind " + kind);
+                throw new IllegalStateException("SortComparator: no comparison of kind " + kind);
         }
         return PickedMediaUtils.sortDescending ? -order : order;
     }
