@@ -21,8 +21,8 @@ import java.util.Map;
  * b, c and d hold different types depending on the constructor, and each method casts them to one
  * constructor's types. Calling a method on an instance built by another constructor throws
  * ClassCastException. The three-argument constructor is TextEditController's IME cursor-anchor
- * reporter (requestUpdates, h); the four-argument one is the string query that matchers.Chain
- * builds.
+ * reporter (requestUpdates, updateCursorAnchorInfo); the four-argument one is the string query
+ * that matchers.Chain builds.
  */
 public final class o_2 {
     public final Object b;
@@ -64,12 +64,12 @@ public final class o_2 {
 
         a = (event & 2) != 0; // monitor
         if ((event & 1) != 0 || a) {
-            return h();
+            return updateCursorAnchorInfo();
         }
         return true;
     }
 
-    public boolean h() {
+    public boolean updateCursorAnchorInfo() {
         EditState es = (EditState) this.c;
         if ((!es.canUndo) || (!es.isLoading)) {
             return false;

@@ -61,7 +61,7 @@ public final class KeyboardShowTask implements Runnable {
         t.composingState.composingStart = es.selectionStart;
         t.composingState.composingEnd = es.selectionEnd;
         t.composingState.sendSelection();
-        t.cursorOverlay.h();
+        t.cursorOverlay.updateCursorAnchorInfo();
         // forceShow chooses SHOW_FORCED over SHOW_IMPLICIT.
         boolean shown = forceShow
                 ? imm.showSoftInput(v, android.view.inputmethod.InputMethodManager.SHOW_FORCED)

@@ -652,13 +652,13 @@ public final class TextEditController {
                 updater.composingStart = composingStart;
                 updater.composingEnd = composingEnd;
                 updater.sendSelection();
-                cursorOverlay.h();
+                cursorOverlay.updateCursorAnchorInfo();
                 mgr.viewClicked(editorView);
                 mgr.showSoftInput(editorView, InputMethodManager.SHOW_IMPLICIT);
             }
             editorView.invalidate();
             refreshCallback.run();
-            cursorOverlay.h();
+            cursorOverlay.updateCursorAnchorInfo();
             return;
         }
         uiHandler.removeCallbacks(blinkRunnable);
@@ -682,7 +682,7 @@ public final class TextEditController {
         editorView.postDelayed(new CursorBlinkTask(this, 3), 520L);
         editorView.invalidate();
         refreshCallback.run();
-        cursorOverlay.h();
+        cursorOverlay.updateCursorAnchorInfo();
     }
 
     public final void clearComposing() {
@@ -1129,7 +1129,7 @@ public final class TextEditController {
     }
 
     public final void flushCursorOverlay() {
-        if (cursorOverlay.a) cursorOverlay.h();
+        if (cursorOverlay.a) cursorOverlay.updateCursorAnchorInfo();
     }
 
     // ── Native tasks ────────────────────────────────────────────────────────
