@@ -39,9 +39,9 @@ public final class o_2 {
 
 
     /**
-     * Clamps i into [i2, i3], lower bound first. c(-3, 0, 10) = 0, c(12, 0, 10) = 10.
+     * Clamps i into [i2, i3], lower bound first. clamp(-3, 0, 10) = 0, clamp(12, 0, 10) = 10.
      */
-    public static int c(final int i, final int i2, final int i3) {
+    public static int clamp(final int i, final int i2, final int i3) {
         if (i < i2) {
             return i2;
         }
@@ -81,19 +81,19 @@ public final class o_2 {
         int selStart;
         int selEnd;
         if (sel.isDistinct()) {
-            selStart = c(sel.min(), 0, len);
-            selEnd = c(sel.max(), 0, len);
+            selStart = clamp(sel.min(), 0, len);
+            selEnd = clamp(sel.max(), 0, len);
         } else {
-            selStart = c(es.textPosition, 0, len);
+            selStart = clamp(es.textPosition, 0, len);
             selEnd = selStart;
         }
         builder.setSelectionRange(selStart, selEnd);
 
         if (es.hasValidSelection()) {
-            int compStart = c(es.selectionStart, 0, len);
+            int compStart = clamp(es.selectionStart, 0, len);
             // compStart as the lower bound keeps subSequence valid: selectionStart 5 and
             // selectionEnd 2 give empty composing text at 5.
-            int compEnd = c(es.selectionEnd, compStart, len);
+            int compEnd = clamp(es.selectionEnd, compStart, len);
             builder.setComposingText(compStart, text.subSequence(compStart, compEnd));
         }
 
@@ -103,7 +103,7 @@ public final class o_2 {
             filedsRect.set(overlay.mapToView(es.tempRect));
         }
         if (!j(filedsRect)) {
-            int textStart = c(es.textPosition, 0, text.length());
+            int textStart = clamp(es.textPosition, 0, text.length());
             filedsRect.set(overlay.getCharBounds(textStart));
         }
 
