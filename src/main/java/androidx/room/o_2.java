@@ -102,16 +102,16 @@ public final class o_2 {
         if (es.hasGeometry) {
             filedsRect.set(overlay.mapToView(es.tempRect));
         }
-        if (!j(filedsRect)) {
+        if (!isUsableRect(filedsRect)) {
             int textStart = clamp(es.textPosition, 0, text.length());
             filedsRect.set(overlay.getCharBounds(textStart));
         }
 
-        if (!j(filedsRect)) {
+        if (!isUsableRect(filedsRect)) {
 
         }
 
-        if (j(filedsRect)) {
+        if (isUsableRect(filedsRect)) {
             builder.setInsertionMarkerLocation(filedsRect.left,  filedsRect.top, (filedsRect.top + filedsRect.bottom) * 0.5f, filedsRect.bottom, 1);
         }
         Matrix matrix = new Matrix();
@@ -146,7 +146,7 @@ public final class o_2 {
      * RectF.isEmpty counts left >= right as empty, so a zero-width caret rectangle also fails this
      * check.
      */
-    public static boolean j(final RectF rectF) {
+    public static boolean isUsableRect(final RectF rectF) {
         return !rectF.isEmpty() && !Float.isNaN(rectF.left) && !Float.isNaN(rectF.top) && !Float.isNaN(rectF.right) && !Float.isNaN(rectF.bottom);
     }
 
