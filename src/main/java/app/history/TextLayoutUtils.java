@@ -435,7 +435,7 @@ public abstract class TextLayoutUtils {
                                     }
                                 }
                                 if (!isIdeographic) {
-                                    int[] gs = e_2.r(lineFragments, start, end);
+                                    int[] gs = e_2.overlappingItems(lineFragments, start, end);
                                     e_2.d(progressive, coveredMask, lineFragments, effectiveLine, gs[0], gs[1], false);
                                 }
                                 break;
@@ -452,7 +452,7 @@ public abstract class TextLayoutUtils {
                     int charStart = charIterator.first();
                     int charEnd = charIterator.next();
                     while (charEnd != BreakIterator.DONE) {
-                        int[] gs = e_2.r(lineFragments, charStart, charEnd);
+                        int[] gs = e_2.overlappingItems(lineFragments, charStart, charEnd);
                         e_2.d(progressive, coveredMask, lineFragments, effectiveLine, gs[0], gs[1], true);
                         charStart = charEnd;
                         charEnd = charIterator.next();

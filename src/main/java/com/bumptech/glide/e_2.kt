@@ -200,7 +200,7 @@ abstract class e_2() {
         fun k(first: IntArray, second: IntArray): Boolean = first.size == second.size && first.indices.all { first[it] == second[it] }
 
         @JvmStatic
-        fun r(items: List<AnnotEntry>, start: Int, end: Int): IntArray {
+        fun overlappingItems(items: List<AnnotEntry>, start: Int, end: Int): IntArray {
             var first = -1
             var index = 0
             var offset = 0
