@@ -436,7 +436,7 @@ public abstract class TextLayoutUtils {
                                 }
                                 if (!isIdeographic) {
                                     int[] gs = e_2.overlappingItems(lineFragments, start, end);
-                                    e_2.d(progressive, coveredMask, lineFragments, effectiveLine, gs[0], gs[1], false);
+                                    e_2.collectRuns(progressive, coveredMask, lineFragments, effectiveLine, gs[0], gs[1], false);
                                 }
                                 break;
                             }
@@ -453,7 +453,7 @@ public abstract class TextLayoutUtils {
                     int charEnd = charIterator.next();
                     while (charEnd != BreakIterator.DONE) {
                         int[] gs = e_2.overlappingItems(lineFragments, charStart, charEnd);
-                        e_2.d(progressive, coveredMask, lineFragments, effectiveLine, gs[0], gs[1], true);
+                        e_2.collectRuns(progressive, coveredMask, lineFragments, effectiveLine, gs[0], gs[1], true);
                         charStart = charEnd;
                         charEnd = charIterator.next();
                     }

@@ -121,7 +121,7 @@ abstract class e_2() {
 
         // Collects runs of items that neither break a run nor, when requested, are already marked
         @JvmStatic
-        fun d(ranges: MutableList<TextRange>, marked: BooleanArray, items: List<AnnotEntry>, group: Int, start: Int, end: Int, skipMarked: Boolean) {
+        fun collectRuns(ranges: MutableList<TextRange>, marked: BooleanArray, items: List<AnnotEntry>, group: Int, start: Int, end: Int, skipMarked: Boolean) {
             var runStart = -1
             var index = start
             // The index >= 0 check means a negative start scans nothing. The final flush below is
