@@ -128,19 +128,19 @@ abstract class e_2() {
             // then a no-op.
             while (index <= end && index >= 0) {
                 // A run ends at an excluded glyph or, when skipMarked is set, at one already
-                // marked. Each run ending before such an item is flushed through l with an
+                // marked. Each run ending before such an item is flushed through addRun with an
                 // inclusive end.
                 if (!items[index].excluded && (!skipMarked || !marked[index])) {
                     if (runStart < 0) {
                         runStart = index
                     }
                 } else {
-                    l(ranges, marked, items, group, runStart, index - 1)
+                    addRun(ranges, marked, items, group, runStart, index - 1)
                     runStart = -1
                 }
                 index++
             }
-            l(ranges, marked, items, group, runStart, end)
+            addRun(ranges, marked, items, group, runStart, end)
         }
 
         @JvmStatic
@@ -224,7 +224,7 @@ abstract class e_2() {
         }
 
         @JvmStatic
-        fun l(ranges: MutableList<TextRange>, marked: BooleanArray, items: List<AnnotEntry>, group: Int, start: Int, end: Int) {
+        fun addRun(ranges: MutableList<TextRange>, marked: BooleanArray, items: List<AnnotEntry>, group: Int, start: Int, end: Int) {
             // A start below zero means no run is open. The range is inclusive, and marking it lets
             // later calls with skipMarked pass over these items.
             if (start < 0 || end < start) {
