@@ -156,7 +156,7 @@ abstract class e_2() {
             val resources = context.resources ?: return 0
             // Unit 1 is dip. The half is added after scaling to round: 10 dp at density 2.0
             // gives 20 after truncation.
-            return (TypedValue.applyDimension(1, dp, resources.displayMetrics) + 0.5f).toInt()
+            return (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics) + 0.5f).toInt()
         }
 
         @JvmStatic
