@@ -10,15 +10,15 @@ package androidx.datastore.preferences.protobuf;
  * Callers catch it as a RuntimeException; the kind is kept for logging.
  */
 public final class ReadWriteException extends RuntimeException {
-    public final int a;
+    public final int kind;
 
     public ReadWriteException(int kind) {
         super();
-        this.a = kind;
+        this.kind = kind;
     }
 
     public ReadWriteException(String message, int kind) {
         super(message);
-        this.a = kind;
+        this.kind = kind;
     }
 }
