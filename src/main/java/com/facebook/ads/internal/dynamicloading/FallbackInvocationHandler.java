@@ -17,28 +17,28 @@ import java.util.HashMap;
  * target and listener.
  */
 public final class FallbackInvocationHandler implements InvocationHandler {
-  public final ArrayList g;
-  public final Method h;
-  public final ArrayList a;
-  public final ArrayList c;
-  public final Method i;
-  public final HashMap b;
-  public final HashMap e;
-  public final ArrayList d;
-  public final ArrayList f;
+  public final ArrayList adMethods;
+  public final Method adLoadMethod;
+  public final ArrayList clearMethods;
+  public final ArrayList voidMethods;
+  public final Method adShowMethod;
+  public final HashMap proxyToAd;
+  public final HashMap proxyToTarget;
+  public final ArrayList listenerMethods;
+  public final ArrayList targetMethods;
 
   public FallbackInvocationHandler(ArrayList clearMethods, HashMap proxyToAd, ArrayList voidMethods, ArrayList listenerMethods,
           HashMap proxyToTarget, ArrayList targetMethods, ArrayList adMethods, Method adLoadMethod,
           Method adShowMethod) {
-      this.a = clearMethods;
-      this.b = proxyToAd;
-      this.c = voidMethods;
-      this.d = listenerMethods;
-      this.e = proxyToTarget;
-      this.f = targetMethods;
-      this.g = adMethods;
-      this.h = adLoadMethod;
-      this.i = adShowMethod;
+      this.clearMethods = clearMethods;
+      this.proxyToAd = proxyToAd;
+      this.voidMethods = voidMethods;
+      this.listenerMethods = listenerMethods;
+      this.proxyToTarget = proxyToTarget;
+      this.targetMethods = targetMethods;
+      this.adMethods = adMethods;
+      this.adLoadMethod = adLoadMethod;
+      this.adShowMethod = adShowMethod;
   }
 
   @Override
@@ -48,14 +48,14 @@ public final class FallbackInvocationHandler implements InvocationHandler {
       // zero value, for example 0 for int or false for boolean.
       if (method.getReturnType().isPrimitive()) {
           if (method.getReturnType().equals(Void.TYPE)) {
-              for (Method sClearMethod : (ArrayList<Method>) a) {
+              for (Method sClearMethod : (ArrayList<Method>) clearMethods) {
                   // Stops at the first matching method for which reportError returns true.
-                  if (DynamicLoaderFallback.equalsMethods(method, sClearMethod) && DynamicLoaderFallback.reportError(proxy, b)) {
+                  if (DynamicLoaderFallback.equalsMethods(method, sClearMethod) && DynamicLoaderFallback.reportError(proxy, proxyToAd)) {
                       break;
                   }
               }
-              for (Method sVoidMethod : (ArrayList<Method>) c) {
-                  if (DynamicLoaderFallback.equalsMethods(method, sVoidMethod) && DynamicLoaderFallback.reportError(proxy, b)) {
+              for (Method sVoidMethod : (ArrayList<Method>) voidMethods) {
+                  if (DynamicLoaderFallback.equalsMethods(method, sVoidMethod) && DynamicLoaderFallback.reportError(proxy, proxyToAd)) {
                       break;
                   }
               }
@@ -76,27 +76,27 @@ public final class FallbackInvocationHandler implements InvocationHandler {
       // one object; any other return type gets a new proxy served by this handler.
       Object result = !method.getReturnType().equals(proxy.getClass().getInterfaces()[0]) ? Proxy.newProxyInstance(DynamicLoaderFallback.class.getClassLoader(), new Class[]{method.getReturnType()}, this) : proxy;
 
-      for (Method sListenerMethod : (ArrayList<Method>) d) {
+      for (Method sListenerMethod : (ArrayList<Method>) listenerMethods) {
           if (DynamicLoaderFallback.equalsMethods(method, sListenerMethod)) {
               // The listener in the first argument is filed under the target recorded for this
               // proxy.
-              DynamicLoaderFallback.sApiProxyToAdListenersMap.put(e.get(proxy), (AdListener) objects[0]);
+              DynamicLoaderFallback.sApiProxyToAdListenersMap.put(proxyToTarget.get(proxy), (AdListener) objects[0]);
               break;
           }
       }
 
-      for (Method sTargetMethod : (ArrayList<Method>) f) {
+      for (Method sTargetMethod : (ArrayList<Method>) targetMethods) {
           if (DynamicLoaderFallback.equalsMethods(method, sTargetMethod)) {
               // Records that the returned object was produced by this proxy.
-              e.put(result, proxy);
+              proxyToTarget.put(result, proxy);
           }
       }
 
-      for (Method sAdMethod : (ArrayList<Method>) g) {
+      for (Method sAdMethod : (ArrayList<Method>) adMethods) {
           if (DynamicLoaderFallback.equalsMethods(method, sAdMethod)) {
               for (Object sObject : objects) {
                   if (sObject instanceof Ad) {
-                      b.put(result, (Ad) sObject);
+                      proxyToAd.put(result, (Ad) sObject);
                   }
               }
           }
@@ -104,12 +104,12 @@ public final class FallbackInvocationHandler implements InvocationHandler {
 
       // For the load and show methods, the first argument is the Ad and the second is the key it
       // is stored under.
-      if (DynamicLoaderFallback.equalsMethods(method, h)) {
-          b.put(objects[1], (Ad) objects[0]);
+      if (DynamicLoaderFallback.equalsMethods(method, adLoadMethod)) {
+          proxyToAd.put(objects[1], (Ad) objects[0]);
       }
 
-      if (DynamicLoaderFallback.equalsMethods(method, i)) {
-          b.put(objects[1], (Ad) objects[0]);
+      if (DynamicLoaderFallback.equalsMethods(method, adShowMethod)) {
+          proxyToAd.put(objects[1], (Ad) objects[0]);
       }
 
       return result;
