@@ -22,13 +22,9 @@ public final class ChartModelAction implements Function1 {
         // or null, or the cast throws.
         switch (kind) {
             case 0:
-                int seriesIndex = index;
-                String name = (String) value;
-                return EditorSheets.setSeriesName(model, seriesIndex, name);
+                return EditorSheets.setSeriesName(model, index, (String) value);
             default:
-                int labelIndex = index;
-                String label = (String) value;
-                return EditorSheets.setLabel(model, labelIndex, label);
+                return EditorSheets.setLabel(model, index, (String) value);
         }
     }
 }

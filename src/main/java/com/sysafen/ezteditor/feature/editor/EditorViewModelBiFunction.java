@@ -16,8 +16,6 @@ public final class EditorViewModelBiFunction implements kotlin.jvm.functions.Fun
 
   @Override
   public final Object invoke(Object obj, Object obj2) {
-    int kind = this.kind;
-    boolean flag = this.flag;
     switch (kind) {
       case 0:
         // EditorViewModel.insertTableColumn's edit: a column after the cell unless left; nothing without a cell.
