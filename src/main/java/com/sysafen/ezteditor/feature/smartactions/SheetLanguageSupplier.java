@@ -22,16 +22,14 @@ public final class SheetLanguageSupplier implements Action {
     public final Object invoke() {
         switch (kind) {
             case 0: { // translateTo
-                TranslationLanguage language = (TranslationLanguage) value;
-                return SmartActionsBottomSheet.translateTo(sheet, language);
+                return SmartActionsBottomSheet.translateTo(sheet, (TranslationLanguage) value);
             }
             case 1: { // describeAction
                 return SmartActionsBottomSheet.describeAction((SmartActionDefinition) value, sheet);
             }
             // Any kind other than 0 or 1 treats value as a String code.
             default: { // languageForCode
-                String code = (String) value;
-                return SmartActionsBottomSheet.languageForCode(sheet, code);
+                return SmartActionsBottomSheet.languageForCode(sheet, (String) value);
             }
         }
     }

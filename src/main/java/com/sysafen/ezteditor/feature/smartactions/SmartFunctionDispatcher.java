@@ -21,19 +21,16 @@ public final class SmartFunctionDispatcher implements Function1 {
     @Override public final Object invoke(Object value) {
         switch (kind) {
             case 0: { // createMatch
-                DemoSpelling.Rule rule = (DemoSpelling.Rule) target;
-                return DemoSpelling.createMatch(rule, (MatchResult) value);
+                return DemoSpelling.createMatch((DemoSpelling.Rule) target, (MatchResult) value);
             }
             // Cases 1 and 2 both route summary updates, to the chat sheet and to the summary sheet
             // respectively.
             case 1: { // onSummaryUpdate
-                DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) target;
-                DocumentChatBottomSheet.onSummaryUpdate(sheet, (AiOfficeSummaryUpdate) value);
+                DocumentChatBottomSheet.onSummaryUpdate((DocumentChatBottomSheet) target, (AiOfficeSummaryUpdate) value);
                 return kotlin.Unit.INSTANCE;
             }
             case 2: { // onSummaryUpdate
-                DocumentSummaryBottomSheet controller = (DocumentSummaryBottomSheet) target;
-                DocumentSummaryBottomSheet.onSummaryUpdate(controller, (AiOfficeSummaryUpdate) value);
+                DocumentSummaryBottomSheet.onSummaryUpdate((DocumentSummaryBottomSheet) target, (AiOfficeSummaryUpdate) value);
                 return kotlin.Unit.INSTANCE;
             }
             case 3: { // countCharactersInRange
@@ -41,16 +38,13 @@ public final class SmartFunctionDispatcher implements Function1 {
                 return AiPageRangeDialog.countCharactersInRange(match, (AiPageRange) value);
             }
             case 4: { // toCellPatch
-                LocalTableExtractor extractor = (LocalTableExtractor) target;
-                return LocalTableExtractor.toCellPatch(extractor, (StructuredCell) value);
+                return LocalTableExtractor.toCellPatch((LocalTableExtractor) target, (StructuredCell) value);
             }
             case 5: { // pairWithAvailability
-                SmartDocumentContext profile = (SmartDocumentContext) target;
-                return SmartActionRanker.pairWithAvailability(profile, (SmartActionDefinition) value);
+                return SmartActionRanker.pairWithAvailability((SmartDocumentContext) target, (SmartActionDefinition) value);
             }
             case 6: { // isCoolingDown
-                SmartPersonalizationStore store = (SmartPersonalizationStore) target;
-                return SmartActionRanker.isCoolingDown(store, (Pair) value);
+                return SmartActionRanker.isCoolingDown((SmartPersonalizationStore) target, (Pair) value);
             }
             // The apply-suggestion role (applySuggestion) was dropped: nothing constructs this table
             // and the sheet has no such step.

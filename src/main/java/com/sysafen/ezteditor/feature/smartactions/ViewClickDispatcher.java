@@ -33,20 +33,15 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 DocumentChatAdapter.Holder.invokeRetry((Function1) first, (DocumentChatMessage) second, view);
             } break;
             case 2: { // onSuggestionClick
-                DocumentChatBottomSheet sheet = (DocumentChatBottomSheet) first;
-                String prompt = (String) second;
-                DocumentChatBottomSheet.onSuggestionClick(sheet, prompt, view);
+                DocumentChatBottomSheet.onSuggestionClick((DocumentChatBottomSheet) first, (String) second, view);
             } break;
             case 3: { // dismissHint
-                SmartActionsHintView hint = (SmartActionsHintView) first;
-                SmartActionsHintView.dismissHint(hint, (ImageView) second, view);
+                SmartActionsHintView.dismissHint((SmartActionsHintView) first, (ImageView) second, view);
             } break;
             // Every kind other than 0 to 3 ends here and needs a navigation bar and a nav item. A
             // wrong kind therefore fails with ClassCastException rather than being ignored.
             default: { // onNavItemClick
-                SmartEditorNavigationBar bar = (SmartEditorNavigationBar) first;
-                SmartNavItem descriptor = (SmartNavItem) second;
-                SmartEditorNavigationBar.onNavItemClick(bar, descriptor, view);
+                SmartEditorNavigationBar.onNavItemClick((SmartEditorNavigationBar) first, (SmartNavItem) second, view);
             }
         }
     }
