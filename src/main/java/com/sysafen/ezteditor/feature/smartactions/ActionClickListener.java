@@ -13,10 +13,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final SmartActionDefinition definition;
 
-    public ActionClickListener(SmartActionsBottomSheet snapshot, SmartActionDefinition tracker, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = snapshot;
-        this.definition = tracker;
+    public ActionClickListener(SmartActionsBottomSheet sheet, SmartActionDefinition definition, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
+        this.definition = definition;
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class ChatClickListener implements View.OnClickListener {
 
     public final DocumentChatBottomSheet sheet;
 
-    public ChatClickListener(DocumentChatBottomSheet stateMachine, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = stateMachine;
+    public ChatClickListener(DocumentChatBottomSheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class ChatRunnable implements Runnable {
 
     public final DocumentChatBottomSheet sheet;
 
-    public ChatRunnable(DocumentChatBottomSheet stateMachine, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = stateMachine;
+    public ChatRunnable(DocumentChatBottomSheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
     }
 
     @Override

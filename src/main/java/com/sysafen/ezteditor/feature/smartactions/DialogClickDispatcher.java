@@ -14,9 +14,9 @@ public final class DialogClickDispatcher implements View.OnClickListener {
 
     public final Object target;
 
-    public DialogClickDispatcher(Object supplier, int ordinal) {
-        this.kind = ordinal;
-        this.target = supplier;
+    public DialogClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

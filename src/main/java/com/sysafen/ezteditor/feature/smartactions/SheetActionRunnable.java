@@ -9,9 +9,9 @@ public final class SheetActionRunnable implements Runnable {
 
     public final SmartActionsBottomSheet sheet;
 
-    public SheetActionRunnable(SmartActionsBottomSheet uiAction, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = uiAction;
+    public SheetActionRunnable(SmartActionsBottomSheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
     }
 
     @Override

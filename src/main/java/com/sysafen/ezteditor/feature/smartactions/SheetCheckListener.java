@@ -11,9 +11,9 @@ public final class SheetCheckListener implements CompoundButton.OnCheckedChangeL
 
     public final SmartActionsBottomSheet sheet;
 
-    public SheetCheckListener(SmartActionsBottomSheet stateMachine, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = stateMachine;
+    public SheetCheckListener(SmartActionsBottomSheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class SheetClickDispatcher implements View.OnClickListener {
 
     public final Action action;
 
-    public SheetClickDispatcher(int ordinal, Action runner) {
-        this.kind = ordinal;
-        this.action = runner;
+    public SheetClickDispatcher(int kind, Action action) {
+        this.kind = kind;
+        this.action = action;
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class SheetClickHandler implements View.OnClickListener {
 
     public final SmartActionsBottomSheet sheet;
 
-    public SheetClickHandler(SmartActionsBottomSheet stateMachine, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = stateMachine;
+    public SheetClickHandler(SmartActionsBottomSheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
     }
 
     @Override

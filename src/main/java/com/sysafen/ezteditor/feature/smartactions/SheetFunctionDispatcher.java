@@ -12,10 +12,10 @@ public final class SheetFunctionDispatcher implements Function1 {
 
     public final Object extra;
 
-    public SheetFunctionDispatcher(int ordinal, Object declaredApi, Object binder) {
-        this.kind = ordinal;
-        this.target = declaredApi;
-        this.extra = binder;
+    public SheetFunctionDispatcher(int kind, Object target, Object extra) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
     }
 
     /**

@@ -13,10 +13,10 @@ public final class SheetIdSupplier implements Action {
 
     public final SmartActionId actionId;
 
-    public SheetIdSupplier(SmartActionsBottomSheet uiAction, SmartActionId targetId, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = uiAction;
-        this.actionId = targetId;
+    public SheetIdSupplier(SmartActionsBottomSheet sheet, SmartActionId actionId, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
+        this.actionId = actionId;
     }
 
     /**

@@ -16,11 +16,11 @@ public final class SheetInvokeSupplier implements Action {
 
     public final Object third;
 
-    public SheetInvokeSupplier(Object uiAction, Object targetId, Object sink, int ordinal) {
-        this.kind = ordinal;
-        this.first = uiAction;
-        this.second = targetId;
-        this.third = sink;
+    public SheetInvokeSupplier(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class SheetLanguageSupplier implements Action {
     /**
      * This constructor always sets kind 1, with the definition stored as value.
      */
-    public SheetLanguageSupplier(SmartActionDefinition projectionConverter, SmartActionsBottomSheet sheet) {
+    public SheetLanguageSupplier(SmartActionDefinition value, SmartActionsBottomSheet sheet) {
         this.kind = 1;
-        this.value = projectionConverter;
+        this.value = value;
         this.sheet = sheet;
     }
 
@@ -37,9 +37,9 @@ public final class SheetLanguageSupplier implements Action {
     /**
      * General constructor. The sheet comes first here but second in the other constructor.
      */
-    public SheetLanguageSupplier(SmartActionsBottomSheet uiAction, Object declaredApi, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = uiAction;
-        this.value = declaredApi;
+    public SheetLanguageSupplier(SmartActionsBottomSheet sheet, Object value, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
+        this.value = value;
     }
 }

@@ -12,10 +12,10 @@ public final class SheetOutputSupplier implements Action {
 
     public final SmartActionOutput output;
 
-    public SheetOutputSupplier(SmartActionsBottomSheet uiAction, SmartActionOutput sink, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = uiAction;
-        this.output = sink;
+    public SheetOutputSupplier(SmartActionsBottomSheet sheet, SmartActionOutput output, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
+        this.output = output;
     }
 
     /**

@@ -9,9 +9,9 @@ public final class SheetRunnableDispatcher implements Runnable {
 
     public final Object payload;
 
-    public SheetRunnableDispatcher(Object list, int ordinal) {
-        this.kind = ordinal;
-        this.payload = list;
+    public SheetRunnableDispatcher(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override

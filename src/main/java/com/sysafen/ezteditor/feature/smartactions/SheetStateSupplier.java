@@ -11,9 +11,9 @@ public final class SheetStateSupplier implements Action {
 
     public final SmartActionsBottomSheet sheet;
 
-    public SheetStateSupplier(SmartActionsBottomSheet stateMachine, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = stateMachine;
+    public SheetStateSupplier(SmartActionsBottomSheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
     }
 
     /**

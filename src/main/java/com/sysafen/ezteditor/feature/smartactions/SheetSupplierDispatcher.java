@@ -13,9 +13,9 @@ public final class SheetSupplierDispatcher implements Action {
 
     public final Object target;
 
-    public SheetSupplierDispatcher(Object select, int ordinal) {
-        this.kind = ordinal;
-        this.target = select;
+    public SheetSupplierDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override public final Object invoke() {

@@ -15,10 +15,10 @@ public final class SheetTextSupplier implements Action {
 
     public final TextInputEditText text;
 
-    public SheetTextSupplier(SmartActionsBottomSheet runtime, TextInputEditText log, int ordinal) {
-        this.kind = ordinal;
-        this.sheet = runtime;
-        this.text = log;
+    public SheetTextSupplier(SmartActionsBottomSheet sheet, TextInputEditText text, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
+        this.text = text;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class SmartFunctionDispatcher implements Function1 {
 
     public final Object target;
 
-    public SmartFunctionDispatcher(Object ruleIndex, int ordinal) {
-        this.kind = ordinal;
-        this.target = ruleIndex;
+    public SmartFunctionDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override public final Object invoke(Object value) {

@@ -17,10 +17,10 @@ public final class ViewClickDispatcher implements View.OnClickListener {
 
     public final Object second;
 
-    public ViewClickDispatcher(int ordinal, Object link, Object inner) {
-        this.kind = ordinal;
-        this.first = link;
-        this.second = inner;
+    public ViewClickDispatcher(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
