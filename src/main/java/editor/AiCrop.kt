@@ -40,7 +40,7 @@ suspend fun PhotoEditorViewModel.Companion.trueBoundingUndistort(viewModel: Phot
  * where nothing is found keeps its crop. Ends with [ApplyToAll] so the screen redraws the current
  * page and tells the user. The loading flag is up while it runs.
  */
-suspend fun ResetAllPages(viewModel: PhotoEditorViewModel) {
+suspend fun aiCropAllPages(viewModel: PhotoEditorViewModel) {
     viewModel.loadingState.value = true
     try {
         val loader = PageInfoLoader(viewModel, viewModel.getApplication())

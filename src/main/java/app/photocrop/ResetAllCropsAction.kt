@@ -3,12 +3,12 @@ package app.photocrop
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import com.synedor.documentreader.wordoffice.R
-import editor.ResetAllPages
+import editor.aiCropAllPages
 import kotlinx.coroutines.launch
 
 /**
  * Passed to showApplyAllDialog. Action 0 clears manual and AI corners on every page; any other
- * value launches ResetAllPages in the view model's scope.
+ * value launches aiCropAllPages in the view model's scope.
  */
 class ResetAllCropsAction(private val fragment: PhotoCropperFragment, private val action: Int) : () -> Unit {
     override fun invoke() {
@@ -22,7 +22,7 @@ class ResetAllCropsAction(private val fragment: PhotoCropperFragment, private va
                 }
                 Toast.makeText(fragment.requireContext(), R.string.pe_apply_to_all, Toast.LENGTH_SHORT).show()
             }
-            else -> fragment.state.viewModelScope.launch() { ResetAllPages(fragment.state) }
+            else -> fragment.state.viewModelScope.launch() { aiCropAllPages(fragment.state) }
         } }
 
         perform(action)
