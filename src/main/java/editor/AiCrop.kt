@@ -10,7 +10,7 @@ import photoeditor.data.PageState
  * corners, then sends [CornersUpdated] so the crop screen redraws them. The loading flag is up
  * while this runs; a page where nothing is found gets a [ShowMessage].
  */
-suspend fun PhotoEditorViewModel.Companion.trueBoundingUndistort(viewModel: PhotoEditorViewModel, page: PageState) {
+suspend fun PhotoEditorViewModel.Companion.aiCropPage(viewModel: PhotoEditorViewModel, page: PageState) {
     viewModel.loadingState.value = true
     try {
         val corners = withContext(Dispatchers.IO) {

@@ -132,7 +132,7 @@ class PhotoEditorViewModel(application: Application) : AndroidViewModel(applicat
         pagesState.value = currentList
     }
 
-    /** Holds the page actions written beside the class, e.g. trueBoundingUndistort (AiCrop.kt). */
+    /** Holds the page actions written beside the class, e.g. aiCropPage (AiCrop.kt). */
     companion object {}
 
     protected override fun onCleared() {

@@ -9,7 +9,7 @@ import com.synedor.documentreader.wordoffice.R
 import com.synedor.documentreader.wordoffice.scan.PhotoEditorWBActivity
 import editor.EditorEvent
 import editor.PhotoEditorViewModel
-import editor.trueBoundingUndistort
+import editor.aiCropPage
 import kotlinx.coroutines.launch
 import app.pdf.render.MappingFunction
 import photoeditor.data.PageState
@@ -165,7 +165,7 @@ class EditorClickListener(private val fragment: PhotoCropperFragment, private va
                         fragment.state.sendEvent(EditorEvent.Refresh)
                     } else {
                         fragment.state.viewModelScope.launch {
-                            PhotoEditorViewModel.trueBoundingUndistort(fragment.state, page)
+                            PhotoEditorViewModel.aiCropPage(fragment.state, page)
                         }
                     }
                 }
