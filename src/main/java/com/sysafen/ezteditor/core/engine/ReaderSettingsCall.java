@@ -13,14 +13,14 @@ public final class ReaderSettingsCall implements Action {
     public final int mode;
 
     /**
-     * Mode 0: settings holds the key-code array and clear holds the include-notes flag, matching
+     * Mode 0: settings holds the slide indices and clear holds the substitute-OLE flag, matching
      * the casts in invoke().
      */
-    public ReaderSettingsCall(SlidesSession session, int[] hardwareKeyCodes, boolean includeNotes) {
+    public ReaderSettingsCall(SlidesSession session, int[] slideIndices, boolean substituteOle) {
         this.mode = 0;
         this.target = session;
-        this.settings = hardwareKeyCodes;
-        this.clear = includeNotes;
+        this.settings = slideIndices;
+        this.clear = substituteOle;
     }
 
     @Override
