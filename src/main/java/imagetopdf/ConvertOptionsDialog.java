@@ -107,8 +107,7 @@ public final class ConvertOptionsDialog extends BaseBottomSheetFragment {
         // of the name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd HH.mm.ss").format(new Date(System.currentTimeMillis()));
         Resources resources = requireContext().getResources();
-        int app_name = R.string.app_name;
-        fileNameField.setText(resources.getString(app_name) + " " + timeStamp);
+        fileNameField.setText(resources.getString(R.string.app_name) + " " + timeStamp);
         fileNameField.setOnEditorActionListener(new KeyboardHideListener(this, fileNameField, 1));
         view.findViewById(R.id.ivClose).setOnClickListener(new ToolbarClickListener(this, 9));
         // The save listener gets the views themselves, so it reads their values at tap time, not
