@@ -3,6 +3,7 @@ package imagetopdf;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import app.yuv.PickedMediaUtils;
 
@@ -34,8 +35,8 @@ public final class ImageItem {
                 // A missing column gives index -1 and an empty cursor fails moveToFirst. The
                 // resulting read error goes to the catch below.
                 try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
-                    int nameIndex = c.getColumnIndex("_display_name");
-                    int sizeIndex = c.getColumnIndex("_size");
+                    int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
                     c.moveToFirst();
                     displayName = c.getString(nameIndex);
                     size = c.getLong(sizeIndex);
