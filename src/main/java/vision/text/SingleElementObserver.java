@@ -58,11 +58,11 @@ public final class SingleElementObserver implements Observer, Disposable {
         if (obj == null) {
             obj = null;
         }
-        SingleObserver nativeAdLoadHandle = this.downstream;
+        SingleObserver observer = this.downstream;
         if (obj != null) {
-            nativeAdLoadHandle.onSuccess(obj);
+            observer.onSuccess(obj);
         } else {
-            nativeAdLoadHandle.onError(new NoSuchElementException());
+            observer.onError(new NoSuchElementException());
         }
     }
 
@@ -94,7 +94,7 @@ public final class SingleElementObserver implements Observer, Disposable {
         }
     }
 
-    public SingleElementObserver(SingleObserver nativeAdLoadHandle) {
-        this.downstream = nativeAdLoadHandle;
+    public SingleElementObserver(SingleObserver downstream) {
+        this.downstream = downstream;
     }
 }
