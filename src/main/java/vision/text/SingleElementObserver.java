@@ -55,9 +55,6 @@ public final class SingleElementObserver implements Observer, Disposable {
         this.done = true;
         Object obj = this.value;
         this.value = null;
-        if (obj == null) {
-            obj = null;
-        }
         SingleObserver observer = this.downstream;
         if (obj != null) {
             observer.onSuccess(obj);
