@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.ixronia.doc.scanner.view.DocumentCameraView;
 
 import app.camera.BitmapTask;
-import app.camera.CaptureCallback;
+import app.camera.CaptureJob;
 import app.camera.CaptureFinishedTask;
 
 /**
@@ -22,13 +22,13 @@ public final class CroppedResultTask implements Runnable {
     public final int[] corners;
     /** Height of the scaled frame (1080 px wide). */
     public final int scaledHeight;
-    public final CaptureCallback callback;
+    public final CaptureJob callback;
     /** The full camera frame and the corners scaled to it. */
     public final Bitmap raw;
     public final int[] rawCorners;
 
     public CroppedResultTask(DocumentCameraView view, Bitmap cropped, int[] corners, int scaledHeight,
-                             CaptureCallback callback, Bitmap raw, int[] rawCorners) {
+                             CaptureJob callback, Bitmap raw, int[] rawCorners) {
         this.view = view;
         this.cropped = cropped;
         this.corners = corners;

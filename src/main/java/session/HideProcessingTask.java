@@ -1,10 +1,10 @@
 package session;
 
-import app.camera.CaptureCallback;
+import app.camera.CaptureJob;
 
 /**
  * A progress signal of one capture of the document camera, posted to the main thread through
- * {@link CaptureCallback#dispatch} (which sets {@link #owner}). By {@link #kind}:
+ * {@link CaptureJob#dispatch} (which sets {@link #owner}). By {@link #kind}:
  * <ul>
  *   <li>0: the capture gave no picture; the screen's processing spinner goes and the shutter
  *       comes back;</li>
@@ -16,7 +16,7 @@ import app.camera.CaptureCallback;
 public final class HideProcessingTask implements Runnable {
     public final int kind;
     /** The capture request this signal belongs to; set before the task runs. */
-    public CaptureCallback owner;
+    public CaptureJob owner;
 
     public HideProcessingTask(int kind) {
         this.kind = kind;
@@ -24,7 +24,7 @@ public final class HideProcessingTask implements Runnable {
 
     @Override
     public void run() {
-        CaptureCallback callback = owner;
+        CaptureJob callback = owner;
         // Kind 3 only marks the taken frame: processing goes on, so nothing is hidden yet.
         if (kind == 3 || callback == null || callback.previewHandler == null) {
             return;

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 /**
  * A captured page on its way to the screen that asked for it: the bitmap and the page corners
- * found in it (8 ints, or null). Delivered by {@link CaptureCallback#dispatch}.
+ * found in it (8 ints, or null). Delivered by {@link CaptureJob#dispatch}.
  */
 public final class BitmapTask implements Runnable {
     public final Bitmap bitmap;
     public final int[] corners;
     public final int kind;
-    /** Set by CaptureCallback before the task runs: the receiver of the page. */
-    CaptureCallback owner;
+    /** Set by CaptureJob before the task runs: the receiver of the page. */
+    CaptureJob owner;
 
     public BitmapTask(Bitmap bitmap, int[] corners, int kind) {
         this.bitmap = bitmap;
@@ -21,7 +21,7 @@ public final class BitmapTask implements Runnable {
 
     @Override
     public void run() {
-        CaptureCallback callback = owner;
+        CaptureJob callback = owner;
         if (callback != null && callback.previewHandler != null) {
             callback.previewHandler.onBitmapReady(bitmap, corners);
         }

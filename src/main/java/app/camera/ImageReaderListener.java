@@ -28,7 +28,7 @@ public final class ImageReaderListener implements ImageReader.OnImageAvailableLi
 
             TaggedHolder holder = camera.viewRef;
             if (holder != null) {
-                CaptureCallback controller = ((DocumentCameraView) holder.payload).pendingCapture;
+                CaptureJob controller = ((DocumentCameraView) holder.payload).pendingCapture;
                 if (controller != null) {
                     controller.notifySignal(((DocumentCameraView) holder.payload).mainHandler, new session.HideProcessingTask(3), null);
                 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.provider.MediaStore
 import android.view.View
-import app.camera.CaptureCallback
+import app.camera.CaptureJob
 import app.databinding.CameraBaseBinding
 import ads2.ActivityTracker
 import com.synedor.documentreader.wordoffice.R
@@ -70,7 +70,7 @@ class ScannerClickListener(private val activity: ScannerActivity, private val ac
                 (activity.binding as CameraBaseBinding).cardThumbnail.getLocationInWindow(loc)
                 // The defaults are overwritten below. For a 100x100 thumbnail at (40, 1200), the
                 // final point is (90, 1250).
-                val options = CaptureCallback().apply {
+                val options = CaptureJob().apply {
                     tapToFocus = true
                     tapToFocusX = -1
                     tapToFocusY = -1

@@ -31,7 +31,7 @@ import app.util3.Snapshot;
 import blocks.Block;
 
 import app.camera.BaseCameraSession;
-import app.camera.CaptureCallback;
+import app.camera.CaptureJob;
 import app.camera.DualReaderCameraSession;
 import app.camera.SingleReaderCameraSession;
 
@@ -610,7 +610,7 @@ public final class TaskRunnable implements Runnable {
                                 if (captureScheduled) {
                                     TaggedHolder view = ((SingleReaderCameraSession) argument).viewRef;
                                     if (view != null) {
-                                        CaptureCallback callback = ((DocumentCameraView) view.payload).pendingCapture;
+                                        CaptureJob callback = ((DocumentCameraView) view.payload).pendingCapture;
                                         if (callback != null) {
                                             callback.notifySignal(((DocumentCameraView) view.payload).mainHandler,
                                                     new HideProcessingTask(3), null);

@@ -64,7 +64,7 @@ import preview.SurfaceCallback;
 import session.AspectRatio;
 import app.camera.BaseCameraSession;
 import app.camera.BitmapTask;
-import app.camera.CaptureCallback;
+import app.camera.CaptureJob;
 import session.CroppedResultTask;
 import app.camera.DocumentDetectedListener;
 import app.camera.DualReaderCameraSession;
@@ -141,7 +141,7 @@ public class DocumentCameraView extends FrameLayout {
      * The capture request waiting for the next frame. Set in {@link #requestCapture}, taken and cleared in
      * {@link #processCapturedBitmap}.
      */
-    public volatile @Nullable CaptureCallback pendingCapture = null;
+    public volatile @Nullable CaptureJob pendingCapture = null;
     public volatile boolean captureInProgress;
 
     public CameraDevice cameraDevice;
@@ -439,7 +439,7 @@ public class DocumentCameraView extends FrameLayout {
      * Re-posts itself to the main thread when called from another thread.
      */
     public final void requestCapture(
-            @NonNull CaptureCallback callback,
+            @NonNull CaptureJob callback,
                                 @NonNull ScannerPreviewHandler requestingBatchController) {
         // All capture state is read and written on the main thread, so calls from other threads
         // re-post themselves there.

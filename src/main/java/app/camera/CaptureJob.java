@@ -12,7 +12,7 @@ import app.scan.ScannerPreviewHandler;
  * at request time and the screen to report to, then hands results back through
  * {@link #dispatch} on the main thread.
  */
-public final class CaptureCallback {
+public final class CaptureJob {
     /** Whether the capture is cropped to the page found (false for a direct result). */
     public boolean tapToFocus = true;
     /** The on-screen point the capture animates to (the thumbnail card), -1 for none. */
