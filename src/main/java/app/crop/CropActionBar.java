@@ -50,7 +50,7 @@ public final class CropActionBar extends ActionRow implements ActionListener {
         }
         switch (id) {
             case 2: {
-                BottomSheetPanel sheet = overlay.cropEngine;
+                BottomSheetPanel sheet = overlay.cropSheet;
                 if (sheet != null) {
                     sheet.dismiss(1);
                 }
@@ -89,7 +89,7 @@ public final class CropActionBar extends ActionRow implements ActionListener {
                     host.executor.enqueue(new ImageApplyTask(host, engine, image, clip, new RectF(clip.frame),
                             image.blockIndex, new RectF(image.bounds)), true);
                 }
-                BottomSheetPanel sheet = overlay.cropEngine;
+                BottomSheetPanel sheet = overlay.cropSheet;
                 if (sheet != null) {
                     sheet.dismiss(2);
                 }

@@ -33,7 +33,7 @@ public final class CropOverlay implements StringUtil, CropActionTarget {
 	private static final int DRAG_NONE = 0;
 
 	public       EditView      sizer;
-	public       BottomSheetPanel cropEngine;
+	public       BottomSheetPanel cropSheet;
 	public       LayoutChangeHandler layoutListener;
 	public       AnchorSession cropModel;
 	public float              touchStartX, touchStartY;
@@ -105,7 +105,7 @@ public final class CropOverlay implements StringUtil, CropActionTarget {
      */
     public final void updateSize() {
 	    // There is nothing to size until a session, a sizer and a panel are all set.
-	    if (cropModel == null || sizer == null || cropEngine == null) return;
+	    if (cropModel == null || sizer == null || cropSheet == null) return;
         final int ch = container.getHeight();
         final int cw = container.getWidth();
         if (ch > 0 && cw > 0) {
@@ -115,7 +115,7 @@ public final class CropOverlay implements StringUtil, CropActionTarget {
             // The height is clamped to 1 through the container height, e.g. a measured 900 in a
             // 600 px container gives 600, and 0 gives 1.
             int sh = Math.max(1, Math.min(ch, sizer.getMeasuredHeight()));
-            cropEngine.updateSizeRange(sh, sh);
+            cropSheet.updateSizeRange(sh, sh);
         } else {
 	        // A zero-size container cannot be measured against, so no height is set on this call.
 	        container.post(new a0_2(this, 12));

@@ -541,7 +541,7 @@ class CallbackDispatcher(
                 val overlay = first as app.crop.CropOverlay
                 val editView = second as app.crop.EditView
                 if (overlay.sizer === editView) {
-                    overlay.cropEngine = null
+                    overlay.cropSheet = null
                     // The crop canvas, its bar and its listeners leave with the sheet.
                     overlay.overlayParent.removeView(overlay.touchView)
                     overlay.overlayParent.removeView(overlay.toolbar)

@@ -200,7 +200,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             frame.addView(crop.toolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
                             crop.sizer = new EditView(container.getContext(), crop);
-                            crop.cropEngine = new SheetFactory(frame).show(crop.sizer, new CallbackDispatcher(8, crop, crop.sizer));
+                            crop.cropSheet = new SheetFactory(frame).show(crop.sizer, new CallbackDispatcher(8, crop, crop.sizer));
                             frame.addOnLayoutChangeListener(crop.layoutListener = new LayoutChangeHandler(crop, 0));
                             frame.getViewTreeObserver().addOnPreDrawListener(crop.preDrawHandler);
                             crop.updateScreenFrame();
