@@ -30,7 +30,7 @@ class CropPagerAdapter : ListAdapter<PageState, PerspectiveBinder>(FilterDiffCal
      * Set by the crop screen at its first page list: from then on the pages show the whole
      * original image with the crop quad to drag, instead of the cropped result.
      */
-    var showCropControlsInSeekBar: Boolean = false
+    var showCropControls: Boolean = false
 
     /** While true the current page keeps its progress bar shown (e.g. while AI corners run). */
     var showLoading: Boolean = false
@@ -46,7 +46,7 @@ class CropPagerAdapter : ListAdapter<PageState, PerspectiveBinder>(FilterDiffCal
      * since the quad is dragged over the original image.
      */
     val showOriginal: Boolean
-        get() = showCropControlsInSeekBar
+        get() = showCropControls
 
     /** The pager's inner RecyclerView while this adapter is attached to it. */
     private var recyclerView: RecyclerView? = null

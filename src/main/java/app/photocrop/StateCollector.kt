@@ -24,8 +24,8 @@ class StateCollector(
                     val adapter = fragment.pagerAdapter
                     // Crop controls are switched on once, at the first list emission, and only the
                     // visible item is rebound with a payload.
-                    if (!adapter.showCropControlsInSeekBar) {
-                        adapter.showCropControlsInSeekBar = true
+                    if (!adapter.showCropControls) {
+                        adapter.showCropControls = true
                         if (position in 0 until adapter.itemCount) {
                             adapter.notifyItemChanged(position, "payload_crop_mode")
                         }

@@ -62,7 +62,7 @@ class TaskRunner(
      */
     private fun showPageCorners() {
         val binder = second as PerspectiveBinder
-        if (!binder.adapter.showCropControlsInSeekBar) return
+        if (!binder.adapter.showCropControls) return
         (binder.binding.btnCancel as PerspectiveImageView).cornersArray = first as IntArray?
     }
 
