@@ -32,7 +32,7 @@ public final class CropOverlay implements StringUtil, CropActionTarget {
 	/** Touch-drag mode when no drag is active. */
 	private static final int DRAG_NONE = 0;
 
-	public       EditView      sizer;
+	public       CropShapePanel sizer;
 	public       BottomSheetPanel cropSheet;
 	public       LayoutChangeHandler layoutListener;
 	public       AnchorSession cropModel;

@@ -539,7 +539,7 @@ class CallbackDispatcher(
             }
             8 -> {
                 val overlay = first as app.crop.CropOverlay
-                val editView = second as app.crop.EditView
+                val editView = second as app.crop.CropShapePanel
                 if (overlay.sizer === editView) {
                     overlay.cropSheet = null
                     // The crop canvas, its bar and its listeners leave with the sheet.

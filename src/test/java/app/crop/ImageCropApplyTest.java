@@ -73,7 +73,7 @@ public class ImageCropApplyTest {
         PdfController chrome = activity.chromeHost.host;
         new MultiClickListener(0, chrome.toolbar, EditAction.CROP_IMAGE).onClick(chrome.toolbar);
         shadowOf(Looper.getMainLooper()).idle();
-        EditView sheet = find(activity.getWindow().getDecorView(), EditView.class);
+        CropShapePanel sheet = find(activity.getWindow().getDecorView(), CropShapePanel.class);
         assertNotNull("crop sheet shown", sheet);
         CropOverlay crop = (CropOverlay) sheet.cropOverlay;
         RectF frame = new RectF(crop.frame);

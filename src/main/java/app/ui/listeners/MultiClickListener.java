@@ -16,7 +16,7 @@ import app.comment.CommentTool;
 import app.support2.ActionCallback;
 import app.support2.TaskHandler;
 import app.crop.CropOverlay;
-import app.crop.EditView;
+import app.crop.CropShapePanel;
 import app.crop.LayoutChangeHandler;
 import app.crop.PageTransform;
 import anchors.Anchor;
@@ -199,7 +199,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                     ViewGroup.LayoutParams.MATCH_PARENT));
                             frame.addView(crop.toolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
-                            crop.sizer = new EditView(container.getContext(), crop);
+                            crop.sizer = new CropShapePanel(container.getContext(), crop);
                             crop.cropSheet = new SheetFactory(frame).show(crop.sizer, new CallbackDispatcher(8, crop, crop.sizer));
                             frame.addOnLayoutChangeListener(crop.layoutListener = new LayoutChangeHandler(crop, 0));
                             frame.getViewTreeObserver().addOnPreDrawListener(crop.preDrawHandler);
@@ -363,7 +363,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                EditView ev = (EditView) target;
+                CropShapePanel ev = (CropShapePanel) target;
                 AnchorKind st = (AnchorKind) payload;
                 app.crop.CropActionTarget ch = ev.cropOverlay;
                 if (ch == null) {

@@ -21,7 +21,7 @@ import com.synedor.documentreader.wordoffice.R;
  * ({@link AnchorKind}) and the size of the crop frame. A chip tap reports to {@link #cropOverlay}
  * (MultiClickListener kind 5), which refits the frame to the shape and calls {@link #refresh()}.
  */
-public final class EditView extends BaseDialog {
+public final class CropShapePanel extends BaseDialog {
     /** The crop overlay the chips report to; null drops the taps. */
     public CropActionTarget cropOverlay;
     /** Size of the crop frame, in page units. */
@@ -29,7 +29,7 @@ public final class EditView extends BaseDialog {
     /** The shape chips, tagged with their {@link AnchorKind}. */
     public final LinearLayout shapeRow;
 
-    public EditView(Context context, CropActionTarget cropOverlay) {
+    public CropShapePanel(Context context, CropActionTarget cropOverlay) {
         super(context, context.getString(R.string.chrome_crop_shape_title), null);
         this.cropOverlay = cropOverlay;
         shapeRow = new LinearLayout(context);
