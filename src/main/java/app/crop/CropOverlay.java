@@ -27,7 +27,7 @@ import com.synedor.documentreader.wordoffice.R;
  * A crop session's views: a touch canvas that shows the crop frame in
  * screen space, and a toolbar with cancel, reset and apply actions.
  */
-public final class CropOverlay implements StringUtil, CropActionTarget {
+public final class CropOverlay implements CropOverlayMarker, CropActionTarget {
 
 	/** Touch-drag mode when no drag is active. */
 	private static final int DRAG_NONE = 0;

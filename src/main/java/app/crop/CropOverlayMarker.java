@@ -5,5 +5,5 @@ package app.crop;
  * {@link CropActionTarget}: its callers reach the overlay's fields directly, so it declares
  * nothing.
  */
-public interface StringUtil {
+public interface CropOverlayMarker {
 }
