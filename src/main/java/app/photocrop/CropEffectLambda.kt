@@ -75,10 +75,10 @@ class CropEffectLambda(
             // A window feature must be requested before setContentView, or the dialog throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confirmDialogBindingInflateDeletePage =
+            val dialogBinding =
                 ConfirmDialogBinding.inflateDeletePage(fragment.layoutInflater)
-            dialog.setContentView(confirmDialogBindingInflateDeletePage.rootView)
-            confirmDialogBindingInflateDeletePage.btnCancel.setOnClickListener(
+            dialog.setContentView(dialogBinding.rootView)
+            dialogBinding.btnCancel.setOnClickListener(
                 DialogDismissListener(
                     dialog,
                     10
@@ -86,7 +86,7 @@ class CropEffectLambda(
             )
             // Deletion uses the index carried by the event, not whatever page the pager shows when
             // the button is tapped.
-            confirmDialogBindingInflateDeletePage.btnDelete.setOnClickListener(
+            dialogBinding.btnDelete.setOnClickListener(
                 ItemClickListener(
                     fragment,
                     event.index,

@@ -112,19 +112,19 @@ class PhotoCropperFragment : Fragment() {
         // The window feature must be requested before setContentView below.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val applyAllDialogBindingInflate = ApplyAllDialogBinding.inflate(layoutInflater)
-        applyAllDialogBindingInflate.thumbnail.setImageResource(R.drawable.ic_pe_thumb_crop_apply_all)
-        applyAllDialogBindingInflate.titleText.setText(titleRes)
-        applyAllDialogBindingInflate.messageText.setText(messageRes)
-        dialog.setContentView(applyAllDialogBindingInflate.rootView)
-        applyAllDialogBindingInflate.cancelButton.setOnClickListener(
+        val dialogBinding = ApplyAllDialogBinding.inflate(layoutInflater)
+        dialogBinding.thumbnail.setImageResource(R.drawable.ic_pe_thumb_crop_apply_all)
+        dialogBinding.titleText.setText(titleRes)
+        dialogBinding.messageText.setText(messageRes)
+        dialog.setContentView(dialogBinding.rootView)
+        dialogBinding.cancelButton.setOnClickListener(
             DialogDismissListener(
                 dialog,
                 9
             )
         )
         // Only the apply button runs the action; cancel just dismisses.
-        applyAllDialogBindingInflate.applyButton.setOnClickListener(
+        dialogBinding.applyButton.setOnClickListener(
             ClickDispatcher(
                 27,
                 action,
@@ -154,7 +154,7 @@ class PhotoCropperFragment : Fragment() {
         if (intrinsicWidth > 0 && intrinsicHeight > 0 && page.originalWidth > 0) {
             var originalHeight = page.originalHeight
             if (originalHeight > 0) {
-                val editPageItemScaleCorners = ScanGeometryHelper.scaleCorners(
+                val scaledCorners = ScanGeometryHelper.scaleCorners(
                     cornersArray, intrinsicWidth, intrinsicHeight,
                     page.originalWidth, originalHeight
                 )
@@ -168,7 +168,7 @@ class PhotoCropperFragment : Fragment() {
                 if (currentIndex in mutableList.indices) {
                     val editPageItem: EditPageItem = mutableList[currentIndex]
                     val copy = editPageItem.copy()
-                    copy.corners = editPageItemScaleCorners
+                    copy.corners = scaledCorners
                     mutableList[currentIndex] = copy
                     pages.value = mutableList
                 }
