@@ -5,8 +5,8 @@ public final class a_2 {
     private a_2() {
     }
 
-    /** The three parts joined: l("a", " ", "b") is "a b" (FileSpec's date and time). */
-    public static String l(String first, String second, String third) {
+    /** The three parts joined: concat("a", " ", "b") is "a b" (FileSpec's date and time). */
+    public static String concat(String first, String second, String third) {
         return first + second + third;
     }
 
