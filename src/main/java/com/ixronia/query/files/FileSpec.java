@@ -91,7 +91,7 @@ public class FileSpec implements Serializable {
     public String getDateString(Context context) {
         // Formats the same timestamp twice with two DateUtils flag sets and passes both parts,
         // with a space between them, to a_2.l.
-        return androidx.appcompat.widget.a_2.concat(DateUtils.formatDateTime(context, this.date, 65536), " ", DateUtils.formatDateTime(context, this.date, 1));
+        return androidx.appcompat.widget.a_2.concat(DateUtils.formatDateTime(context, this.date, DateUtils.FORMAT_ABBREV_MONTH), " ", DateUtils.formatDateTime(context, this.date, DateUtils.FORMAT_SHOW_TIME));
     }
 
     public String getExtension() {
