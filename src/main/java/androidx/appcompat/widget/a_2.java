@@ -14,7 +14,7 @@ public final class a_2 {
      * Appends {@code value} and then {@code end} to the builder and returns its text; FileSpec's
      * toString closes its field list with it.
      */
-    public static String o(StringBuilder builder, String value, char end) {
+    public static String appendLast(StringBuilder builder, String value, char end) {
         builder.append(value);
         builder.append(end);
         return builder.toString();

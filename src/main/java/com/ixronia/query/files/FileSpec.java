@@ -133,7 +133,7 @@ public class FileSpec implements Serializable {
         builder.append(", date=");
         builder.append(this.date);
         builder.append(", mimeType=");
-        return androidx.appcompat.widget.a_2.o(builder, this.mimeType, '}');
+        return androidx.appcompat.widget.a_2.appendLast(builder, this.mimeType, '}');
     }
 
     public FileSpec(File file) {
