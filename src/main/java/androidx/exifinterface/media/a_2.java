@@ -18,7 +18,7 @@ public final class a_2 {
      * FileSpec.hashCode passes (size, hash(path) * 31, 31) and then adds the date's hash, giving
      * (hash(path) * 31 + hash(size)) * 31 + hash(date).
      */
-    public static int d(long value, int acc, int factor) {
+    public static int hashStep(long value, int acc, int factor) {
         return (Long.hashCode(value) + acc) * factor;
     }
 }

@@ -121,7 +121,7 @@ public class FileSpec implements Serializable {
 
     public int hashCode() {
         // Built from the same three fields that equals compares, so equal specs hash alike.
-        return Long.hashCode(this.date) + androidx.exifinterface.media.a_2.d(this.longSize, Objects.hashCode(this.path) * 31, 31);
+        return Long.hashCode(this.date) + androidx.exifinterface.media.a_2.hashStep(this.longSize, Objects.hashCode(this.path) * 31, 31);
     }
 
     @NonNull
