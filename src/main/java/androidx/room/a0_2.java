@@ -38,7 +38,7 @@ import java.util.LinkedHashSet;
  *   the properties sheet and read back by updateWidgetProperties: b the field flags, c the name,
  *   d the tooltip, e the value and f the option labels (String[]).</li>
  *   <li>(key, leaf, chain): the certificate signer that AnnotationEditor.loadPkcs12Signer builds
- *   from a PKCS#12 entry and PdfSigner.sign uses. {@link #G} turns the bytes a PDF signature
+ *   from a PKCS#12 entry and PdfSigner.sign uses. {@link #sign} turns the bytes a PDF signature
  *   covers into a detached CMS SignedData (the adbe.pkcs7.detached form), signed with SHA-256 and
  *   carrying the whole chain: a the private key, b the bytes to reserve for it, c the leaf
  *   certificate, d the chain.</li>
@@ -250,7 +250,7 @@ public final class a0_2 {
      * hold the content type, the SHA-256 of content and the signing time; the signature covers
      * their DER SET encoding, as CMS requires. RSA and EC keys are supported.
      */
-    public byte[] G(byte[] content) throws PdfException {
+    public byte[] sign(byte[] content) throws PdfException {
         try {
             PrivateKey key = (PrivateKey) a;
             X509Certificate leaf = (X509Certificate) c;

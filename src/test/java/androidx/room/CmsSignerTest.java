@@ -31,7 +31,7 @@ public class CmsSignerTest {
         X509Certificate certificate = (X509Certificate) store.getCertificate("signer");
         byte[] content = "%PDF byte ranges to sign".getBytes(StandardCharsets.UTF_8);
 
-        byte[] cms = new a0_2(key, certificate, Collections.singletonList(certificate)).G(content);
+        byte[] cms = new a0_2(key, certificate, Collections.singletonList(certificate)).sign(content);
 
         ASN1Sequence signedData = ASN1Sequence.getInstance(
                 ASN1TaggedObject.getInstance(ASN1Sequence.getInstance(cms).getObjectAt(1)).getExplicitBaseObject());

@@ -63,7 +63,7 @@ public final class PdfSigner implements AutoCloseable {
                 if (content == null || content.length == 0) {
                     throw new PdfException("the signing session has no content to sign");
                 }
-                byte[] cms = cmsSigner.G(content);
+                byte[] cms = cmsSigner.sign(content);
                 if (cms == null || cms.length == 0) {
                     throw new PdfException("the signer produced no CMS blob");
                 }
