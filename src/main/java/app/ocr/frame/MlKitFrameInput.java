@@ -1,5 +1,6 @@
 package app.ocr.frame;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 
 import com.briteto.pdf.viewer.DocumentActivity;
@@ -78,10 +79,10 @@ public final class MlKitFrameInput implements zzub {
             // Bitmap input reports its allocation byte count. A null bitmap makes checkNotNull
             // throw.
             allocationByteCount = Preconditions.checkNotNull(inputImage.bitmap).getAllocationByteCount();
-        } else if (i == 17 || i == 842094169) {
+        } else if (i == ImageFormat.NV21 || i == ImageFormat.YV12) {
             // no buffer is passed here, so the null check fails for these formats
             allocationByteCount = ((ByteBuffer) Preconditions.checkNotNull(null)).limit();
-        } else if (i != 35) {
+        } else if (i != ImageFormat.YUV_420_888) {
             // Formats not listed above report size 0, including 16, which still maps to NV16
             // below.
             allocationByteCount = 0;
@@ -93,7 +94,7 @@ public final class MlKitFrameInput implements zzub {
         zzoa imageInfoBuilder = new zzoa();
         // Logged format: -1 is BITMAP, 16 is NV16, 17 is NV21, 35 is YUV_420_888, 842094169 is
         // YV12, and any other value is UNKNOWN_FORMAT.
-        imageInfoBuilder.zza(i != -1 ? i != 16 ? i != 17 ? i != 35 ? i != 842094169 ? zzob.UNKNOWN_FORMAT : zzob.YV12 : zzob.YUV_420_888 : zzob.NV21 : zzob.NV16 : zzob.BITMAP);
+        imageInfoBuilder.zza(i != -1 ? i != ImageFormat.NV16 ? i != ImageFormat.NV21 ? i != ImageFormat.YUV_420_888 ? i != ImageFormat.YV12 ? zzob.UNKNOWN_FORMAT : zzob.YV12 : zzob.YUV_420_888 : zzob.NV21 : zzob.NV16 : zzob.BITMAP);
         imageInfoBuilder.zzb(allocationByteCount);
         eventBuilder.zzc(imageInfoBuilder.zzd());
         zzsa recognizerBuilder = new zzsa();
