@@ -10,7 +10,6 @@ import androidx.datastore.preferences.protobuf.ReadWriteException
 import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import app.analytics2.AnalyticsLogger
-import app.databinding.HomeBinding
 import app.editor.TextEditController
 import app.editor.actions.ReplaceRangeAction
 import app.editor.FontRejectRevertCallback
@@ -137,20 +136,20 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                 R.id.homeFragment -> {
                     MainActivity.defaultTab = "home"
                     MainActivity.trackHomeScreenStats()
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text = mainActivity.getString(R.string.app_name)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
+                    mainActivity.binding.searchBinding.tvPdfReader.text = mainActivity.getString(R.string.app_name)
+                    AppUtils.hideKeyboard(mainActivity.binding.searchBinding.etSearchDoc)
+                    mainActivity.binding.searchBinding.etSearchDoc.text.clear()
 
-                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).tabButton.visibility = if ((mainActivity.binding as HomeBinding).headerLayout.visibility == View.VISIBLE)  View.GONE else View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
+                    mainActivity.binding.tabLayout.visibility = View.VISIBLE
+                    mainActivity.binding.tabButton.visibility = if (mainActivity.binding.headerLayout.visibility == View.VISIBLE)  View.GONE else View.VISIBLE
+                    mainActivity.binding.searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.ivSearch.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.ivDrawerMenu.visibility = View.VISIBLE
 
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
+                    mainActivity.binding.searchBinding.etSearchDoc.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivCancelSearch.visibility = View.GONE
                     mainActivity.viewPager.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.GONE
+                    mainActivity.binding.fragmentContainer.visibility = View.GONE
                     // The commit runs only while the activity is alive and its state is not saved; otherwise
                     // the shown fragments stay as they are.
                     if (!mainActivity.isFinishing && !mainActivity.isDestroyed && !mainActivity.supportFragmentManager.isStateSaved) {
@@ -172,7 +171,7 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                             }
                         }
                     }
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
+                    mainActivity.binding.searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_menu_outline)
                     )
                     false
@@ -197,24 +196,24 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                         startTimeValue,
                         timeInterval
                     )
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text =
+                    mainActivity.binding.searchBinding.tvPdfReader.text =
                         mainActivity.getString(R.string.recent)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
+                    AppUtils.hideKeyboard(mainActivity.binding.searchBinding.etSearchDoc)
+                    mainActivity.binding.searchBinding.etSearchDoc.text.clear()
 
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
+                    mainActivity.binding.searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.ivSearch.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.ivDrawerMenu.visibility = View.VISIBLE
+                    mainActivity.binding.tabLayout.visibility = View.GONE
+                    mainActivity.binding.tabButton.visibility = View.GONE
+                    mainActivity.binding.searchBinding.etSearchDoc.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivCancelSearch.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
                     )
 
                     mainActivity.viewPager.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.VISIBLE
+                    mainActivity.binding.fragmentContainer.visibility = View.VISIBLE
 
                     val recentFragment = RecentFilesFragment().apply {
                         // Each new fragment gets the handler's payload Bundle as its arguments.
@@ -242,24 +241,24 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                         startTimeValue,
                         timeInterval
                     )
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text =
+                    mainActivity.binding.searchBinding.tvPdfReader.text =
                         mainActivity.getString(R.string.favorite)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
+                    AppUtils.hideKeyboard(mainActivity.binding.searchBinding.etSearchDoc)
+                    mainActivity.binding.searchBinding.etSearchDoc.text.clear()
 
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
+                    mainActivity.binding.searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.ivSearch.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.ivDrawerMenu.visibility = View.VISIBLE
+                    mainActivity.binding.tabLayout.visibility = View.GONE
+                    mainActivity.binding.tabButton.visibility = View.GONE
+                    mainActivity.binding.searchBinding.etSearchDoc.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivCancelSearch.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
                     )
 
                     mainActivity.viewPager.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.VISIBLE
+                    mainActivity.binding.fragmentContainer.visibility = View.VISIBLE
 
                     val recentFragment = FavoriteFragment().apply {
                         arguments = startArgs
@@ -273,24 +272,24 @@ class MainNavigationListener : u_2, r3.b_2, c0_2, x2.b_2, t6.a_2, NodeVisitor, M
                     // Handle tools
                     MainActivity.defaultTab = "tools"
 
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.text =
+                    mainActivity.binding.searchBinding.tvPdfReader.text =
                         mainActivity.getString(R.string.tools)
-                    AppUtils.hideKeyboard((mainActivity.binding as HomeBinding).searchBinding.etSearchDoc)
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.text.clear()
+                    AppUtils.hideKeyboard(mainActivity.binding.searchBinding.etSearchDoc)
+                    mainActivity.binding.searchBinding.etSearchDoc.text.clear()
 
-                    (mainActivity.binding as HomeBinding).searchBinding.tvPdfReader.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivSearch.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.visibility = View.VISIBLE
-                    (mainActivity.binding as HomeBinding).searchBinding.etSearchDoc.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivCancelSearch.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).searchBinding.ivDrawerMenu.setImageDrawable(
+                    mainActivity.binding.searchBinding.tvPdfReader.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.ivSearch.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivDrawerMenu.visibility = View.VISIBLE
+                    mainActivity.binding.searchBinding.etSearchDoc.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivCancelSearch.visibility = View.GONE
+                    mainActivity.binding.searchBinding.ivDrawerMenu.setImageDrawable(
                         ContextCompat.getDrawable(mainActivity, R.drawable.ic_home_back_outline)
                     )
-                    (mainActivity.binding as HomeBinding).tabLayout.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).tabButton.visibility = View.GONE
+                    mainActivity.binding.tabLayout.visibility = View.GONE
+                    mainActivity.binding.tabButton.visibility = View.GONE
 
                     mainActivity.viewPager.visibility = View.GONE
-                    (mainActivity.binding as HomeBinding).fragmentContainer.visibility = View.VISIBLE
+                    mainActivity.binding.fragmentContainer.visibility = View.VISIBLE
 
                     mainActivity.showFragment(ToolsFragment())
                     false
