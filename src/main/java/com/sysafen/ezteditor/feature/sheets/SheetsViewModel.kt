@@ -1805,7 +1805,8 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
         val sel = sel; val sheet = si
         formatOp("flag-4096", coalesce = true) { s ->
             val batch = SheetOpBatch()
-            batch.setWrap(sheet, sel.r1, sel.c1, sel.r2, sel.c2, true)
+            // The anchor cell's wrap decides; the whole range gets its opposite.
+            batch.setWrap(sheet, sel.r1, sel.c1, sel.r2, sel.c2, !s.cellState(sheet, sel.anchorR, sel.anchorC).wrap)
             applyTracked(s, batch)
         }
     }

@@ -1,6 +1,7 @@
 package com.sysafen.ezteditor.feature.sheets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -199,6 +200,34 @@ public class SheetsEditTest {
         waitFor(() -> activity.isFinishing() ? true : null);
         try (XSSFWorkbook saved = new XSSFWorkbook(book)) {
             assertEquals(77, saved.getSheetAt(0).getRow(0).getCell(0).getNumericCellValue(), 0);
+        }
+    }
+
+    /** The ribbon's wrap toggle on a cell that already wraps its text takes the wrap off. */
+    @Test
+    public void wrapToggleUnwrapsAWrappedCell() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wrapped.xlsx");
+        try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(book)) {
+            org.apache.poi.ss.usermodel.Cell a1 = wb.createSheet("Notes").createRow(0).createCell(0);
+            a1.setCellValue("a long line of notes");
+            a1.setCellStyle(wb.createCellStyle());
+            a1.getCellStyle().setWrapText(true);
+            wb.write(out);
+        }
+        SheetsFragment sheets = open(officeIntent(book));
+        click(sheets, R.string.sh_cd_mode);
+        menuPrompt(sheets, R.string.sh_menu_goto, "A1");
+        click(sheets, R.string.sh_cd_ribbon);
+        ViewGroup ribbon = sheets.requireView().findViewById(R.id.sh_ribbon);
+        ((ViewGroup) ribbon.getChildAt(0)).getChildAt(0).performClick();   // the tab's name lists the tabs
+        tapRow(ShadowDialog.getLatestDialog(), sheets.getString(com.sysafen.ezteditor.R.string.sh_tab_align));
+        ((ViewGroup) ((ViewGroup) ribbon.getChildAt(1)).getChildAt(0)).getChildAt(6).performClick();   // Wrap
+        idle();
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unwrapped.xlsx");
+        saveAs(sheets, "xlsx", copy);
+
+        try (XSSFWorkbook saved = new XSSFWorkbook(copy)) {
+            assertFalse(saved.getSheetAt(0).getRow(0).getCell(0).getCellStyle().getWrapText());
         }
     }
 
