@@ -699,6 +699,9 @@ class SmartActionRunner(
                     val entry = ZipEntry(source.name).apply {
                         time = 0L
                     }
+                    // A stored mimetype entry (OpenDocument, HWPX) stays stored, as their readers
+                    // require; a stored entry's local header gives its size and CRC.
+                    if (source.name == "mimetype" && source.method == ZipEntry.STORED) entry.apply { method = ZipEntry.STORED; size = source.size; crc = source.crc }
                     zout.putNextEntry(entry)
                     // Directory entries are written with no data.
                     if (!source.isDirectory) {
@@ -722,6 +725,9 @@ class SmartActionRunner(
                     // Keeps each entry's original time, unlike sanitize, because this repack must
                     // only change compression and not any metadata.
                     val entry = ZipEntry(source.name).apply { time = source.time }
+                    // A stored mimetype entry (OpenDocument, HWPX) stays stored, as their readers
+                    // require; a stored entry's local header gives its size and CRC.
+                    if (source.name == "mimetype" && source.method == ZipEntry.STORED) entry.apply { method = ZipEntry.STORED; size = source.size; crc = source.crc }
                     zout.putNextEntry(entry)
                     if (!source.isDirectory) zin.copyTo(zout)
                     zout.closeEntry()

@@ -53,6 +53,7 @@ public class SmartActionsSheetRunTest {
     /** The editor's part: one Word document, with its author in the package's properties. */
     public static class Host extends Fragment implements SmartActionsHost {
         File source;
+        String ext = "docx", mime = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
         int snapshots;
 
         @Override
@@ -71,9 +72,8 @@ public class SmartActionsSheetRunTest {
         @Override
         public Object smartDocumentSnapshot(SmartActionId id, Continuation<? super SmartDocumentSnapshot> c) {
             snapshots++;
-            return new SmartDocumentSnapshot(source.getAbsolutePath(), "Quarterly report.docx",
-                    "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-                    SmartDocumentFamily.WRITER, "docx");
+            return new SmartDocumentSnapshot(source.getAbsolutePath(), "Quarterly report." + ext, mime,
+                    SmartDocumentFamily.WRITER, ext);
         }
 
         @Override public void saveCurrentDocument() { }
@@ -126,6 +126,26 @@ public class SmartActionsSheetRunTest {
         String core = entry(made[0], "docProps/core.xml");
         assertFalse("the author is still there: " + core, core.contains("Jane Author"));
         assertEquals(1, new SmartPersonalizationStore(app).usage(SmartActionId.SANITIZE));
+    }
+
+    /** Compress on an OpenDocument text keeps its leading mimetype entry stored, as ODF readers need. */
+    @Test
+    public void compressKeepsAnOdtMimetypeStored() throws Exception {
+        odtSource();
+        click(await("Compress"));
+        click(await("Run"));
+        await("Open");
+        assertMimetypeStored();
+    }
+
+    /** So does the hidden-data cleanup of an OpenDocument text. */
+    @Test
+    public void hiddenDataCleanupKeepsAnOdtMimetypeStored() throws Exception {
+        odtSource();
+        click(await("Inspect hidden data"));
+        click(await("Run"));
+        await("Open");
+        assertMimetypeStored();
     }
 
     @Test
@@ -243,6 +263,39 @@ public class SmartActionsSheetRunTest {
             }
         }
         return null;
+    }
+
+    /** Makes the host's document an .odt: its mimetype stored first, its content written unpacked. */
+    private void odtSource() throws Exception {
+        host.source = new File(app.getCacheDir(), "report.odt");
+        host.ext = "odt";
+        host.mime = "application/vnd.oasis.opendocument.text";
+        byte[] type = host.mime.getBytes(StandardCharsets.US_ASCII);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(host.source))) {
+            ZipEntry mimetype = new ZipEntry("mimetype");
+            mimetype.setMethod(ZipEntry.STORED);
+            mimetype.setSize(type.length);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(type);
+            mimetype.setCrc(crc.getValue());
+            zip.putNextEntry(mimetype);
+            zip.write(type);
+            zip.setLevel(java.util.zip.Deflater.NO_COMPRESSION);
+            zip.putNextEntry(new ZipEntry("content.xml"));
+            zip.write(("<office:document-content>" + "<text:p>Revenue grew.</text:p>".repeat(200)
+                    + "</office:document-content>").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The one file the action made begins with its mimetype entry, stored. */
+    private void assertMimetypeStored() throws Exception {
+        File[] made = new File(app.getFilesDir(), "smart-actions").listFiles();
+        assertTrue("no new file", made != null && made.length == 1);
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(made[0]))) {
+            ZipEntry first = zip.getNextEntry();
+            assertEquals("mimetype", first.getName());
+            assertEquals(ZipEntry.STORED, first.getMethod());
+        }
     }
 
     private static String entry(File zipFile, String name) throws Exception {
