@@ -1023,7 +1023,7 @@ class SheetsViewModel(app: Application) : AndroidViewModel(app) {
                     if (bytes.isEmpty()) error("empty")
                     val writtenUri = repository.writeNewUri(uri, bytes, ext)
                     Pair(bytes, writtenUri)
-                }.onSuccess { exported ->
+                }.mapCatching { exported ->
                     toast(str(R.string.sh_export_done, _uiState.value.title + "." + ext))
                     // Only an export in the save format rebinds the document to the new URI; other
                     // formats just write a copy.

@@ -779,7 +779,7 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
                     if (bytes.isEmpty()) error("empty")
                     val committed = repository.writeNewUri(uri, bytes, ext)
                     bytes to committed
-                }.onSuccess { (bytes, newUri) ->
+                }.mapCatching { (bytes, newUri) ->
                     toast(str(R.string.sl_export_done, "$titleName.$ext"))
                     // Only the save format makes the written file the new source; other formats
                     // stop after the toast.
@@ -791,7 +791,8 @@ class SlidesViewModel(app: Application) : AndroidViewModel(app) {
                         sourceFormat = SlidesSourceFormat.PPTX
                         sourcePasswordProtected = outputPassword != null
                         // Reopening the written bytes makes the session match the file on disk; if
-                        // reopening returns null, error() throws with SlidesSession.lastError().
+                        // reopening returns null, error() throws with SlidesSession.lastError(),
+                        // which onFailure shows.
                         val newSession = (if (ext == "odp")
                             SlidesSession.openOdp(getApplication(), bytes)
                         else
