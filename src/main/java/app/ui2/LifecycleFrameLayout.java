@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import androidx.lifecycle.LifecycleObserver;
@@ -9,7 +10,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
  * Base for frame layouts that observe a lifecycle; subclasses supply the behaviour.
  */
 public abstract class LifecycleFrameLayout extends FrameLayout implements LifecycleObserver, DefaultLifecycleObserver {
-	protected LifecycleFrameLayout() {
-		super(null);
+	protected LifecycleFrameLayout(Context context) {
+		super(context);
 	}
 }
