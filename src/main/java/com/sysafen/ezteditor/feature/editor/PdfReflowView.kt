@@ -179,7 +179,10 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
 
   /** Imports the pages in chunks that double in size, binding the session after the first. */
   private suspend fun loadChunks(pdf: Long, displayName: String) {
-    val pageCount = withContext(Dispatchers.Default) { VdNative.pdfPageCount(pdf) }
+    val pageCount = nativeGate.withLock {
+      if (destroyed) return
+      withContext(Dispatchers.Default) { VdNative.pdfPageCount(pdf) }
+    }
     if (pageCount <= 0) error(VdNative.lastError().ifBlank { "Empty PDF" })
     totalPages = pageCount
     var doc = 0L
@@ -190,8 +193,12 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
       val first = next
       val pages = IntArray(end - first) { first + it }
       next = end
-      val staged = withContext(Dispatchers.Default) {
-        VdNative.pdfStagePages(pdf, pages, doc, progressListener())
+      // Staged under the lock too, so destroy cannot close the handle while the pages are read.
+      val staged = nativeGate.withLock {
+        if (destroyed) return
+        withContext(Dispatchers.Default) {
+          VdNative.pdfStagePages(pdf, pages, doc, progressListener())
+        }
       }
       // A false result covers both a native failure and an abort from cancelImport.
       if (!staged) error(VdNative.lastError().ifBlank { "cancelled" })
@@ -440,8 +447,12 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     ocrJob = scope.launch {
       var doc = 0L
       try {
-        val text = withContext(Dispatchers.Default) {
-          runOcrRecognize(provider, pdf)
+        // Recognised under the lock, so destroy cannot close the handle while OCR reads it.
+        val text = nativeGate.withLock {
+          if (destroyed) return@launch
+          withContext(Dispatchers.Default) {
+            runOcrRecognize(provider, pdf)
+          }
         } ?: throw IllegalStateException("no OCR text")
         coroutineContext.ensureActive()
         nativeGate.withLock {
@@ -499,7 +510,7 @@ class PdfReflowView(context: Context) : FrameLayout(context) {
     onReadingScroll = null
     onReadingInteractionStart = null
     // Runs on its own scope because scope is already cancelled. It waits for the lock so that an
-    // in-flight commit finishes before the session and handle are closed.
+    // in-flight stage, OCR run or commit finishes before the session and handle are closed.
     teardownScope.launch {
       nativeGate.withLock {
         session?.close()
