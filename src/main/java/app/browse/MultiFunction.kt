@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app.browse
 
 import android.content.Context
@@ -9,6 +11,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.internal.ScopeCoroutine
 import java.util.concurrent.CompletionException
 
 /** One two-argument function object; [kind] selects which of several behaviours it runs. */
@@ -42,7 +45,8 @@ class MultiFunction : (Any?, Any?) -> Any? {
                 // One step of a flow collector's context check, folded over the emitting
                 // context: [target] is the context the flow is collected in, o the count so far,
                 // o1 an element of the emitting context. An element the collector does not share
-                // gives Int.MIN_VALUE; an emission from another job breaks the flow invariant.
+                // gives Int.MIN_VALUE; an emission from another job breaks the flow invariant,
+                // unless that job is a scope (coroutineScope, withContext) nested in the collector's.
                 val collectContext = target as CoroutineContext
                 val count = o as Int
                 val results = o1 as CoroutineContext.Element
@@ -51,7 +55,9 @@ class MultiFunction : (Any?, Any?) -> Any? {
                     return if (results !== collectElement) Int.MIN_VALUE else count + 1
                 }
                 val collectJob = collectElement as Job?
-                check(results === collectJob) {
+                var emitJob: Job? = results as Job
+                while (emitJob !== collectJob && emitJob is ScopeCoroutine<*>) emitJob = emitJob.parent
+                check(emitJob === collectJob) {
                     "Flow invariant is violated: emission from another coroutine is detected."
                 }
                 return if (collectJob == null) count else count + 1
