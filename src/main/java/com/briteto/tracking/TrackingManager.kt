@@ -568,7 +568,7 @@ object TrackingManager {
         firebaseAnalytics.setUserProperty("currency", currency)
         // The ua_* values are read from preferences on each call rather than cached in fields.
         firebaseAnalytics.setUserProperty("ua_network", AppPreferences.getInstance().uaNetwork)
-        firebaseAnalytics.setUserProperty("ua_campaign", AppPreferences.getInstance().uaNetwork)
+        firebaseAnalytics.setUserProperty("ua_campaign", AppPreferences.getInstance().uaCampaign)
         firebaseAnalytics.setUserProperty("ua_adgroup", AppPreferences.getInstance().uaAdgroup)
         firebaseAnalytics.setUserProperty("ua_creative", AppPreferences.getInstance().uaCreative)
         firebaseAnalytics.setUserProperty("ua_tracker_name", AppPreferences.getInstance().uaTrackerName)
