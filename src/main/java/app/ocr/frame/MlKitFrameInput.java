@@ -80,15 +80,16 @@ public final class MlKitFrameInput implements zzub {
             // throw.
             allocationByteCount = Preconditions.checkNotNull(inputImage.bitmap).getAllocationByteCount();
         } else if (i == ImageFormat.NV21 || i == ImageFormat.YV12) {
-            // no buffer is passed here, so the null check fails for these formats
-            allocationByteCount = ((ByteBuffer) Preconditions.checkNotNull(null)).limit();
+            // Byte buffer input reports its limit. A null buffer makes checkNotNull throw.
+            allocationByteCount = ((ByteBuffer) Preconditions.checkNotNull(inputImage.byteBuffer)).limit();
         } else if (i != ImageFormat.YUV_420_888) {
             // Formats not listed above report size 0, including 16, which still maps to NV16
             // below.
             allocationByteCount = 0;
         } else {
-            // no planes are passed here, so the null check fails for this format
-            Image.Plane[] planes = (Image.Plane[]) Preconditions.checkNotNull(null);
+            // Plane input reports 1.5 times its first plane's limit. Null planes make checkNotNull
+            // throw.
+            Image.Plane[] planes = (Image.Plane[]) Preconditions.checkNotNull(inputImage.planes);
             allocationByteCount = (planes[0].getBuffer().limit() * 3) / 2;
         }
         zzoa imageInfoBuilder = new zzoa();
