@@ -13,4 +13,6 @@ interface PdfExtractor {
     fun getAllBookmarks(): List<Bookmark>
     fun getPageLinks(pageNumber: Int): List<PdfDocument.Link>
     fun getPageCount(): Int
+    /** Closes the document and its file descriptor; the extractor is unusable afterwards. */
+    fun close()
 }

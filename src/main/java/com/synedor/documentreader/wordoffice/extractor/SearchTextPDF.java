@@ -37,6 +37,10 @@ public class SearchTextPDF {
 
     private void initPdfExtractor(Uri uri) {
         this.searchResults = new ArrayList();
+        // The previous document is closed on the serial executor the searches run on, so any
+        // search still reading it finishes first.
+        final PdfExtractor previous = this.pdfExtractor;
+        if (previous != null) AsyncTask.SERIAL_EXECUTOR.execute(previous::close);
         this.pdfExtractor = PdfExtractorFactory.create(activity, uri);
     }
 

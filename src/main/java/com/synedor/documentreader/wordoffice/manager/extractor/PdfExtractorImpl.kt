@@ -88,4 +88,8 @@ class PdfExtractorImpl(
     override fun getPageCount(): Int {
         return pdfiumCore.getPageCount(pdfDocument)
     }
+
+    override fun close() {
+        pdfiumCore.closeDocument(pdfDocument)
+    }
 }
