@@ -40,10 +40,10 @@ public final class ToolbarSlideController {
 
   public void setVisible(boolean visibleState) {
     ReadingToolbarState readingToolbarState = (ReadingToolbarState) animate;
-    // Returns early when the requested visibility already matches the state. Otherwise any running
-    // animation is cancelled before a new target is set.
+    // Takes the visibility from before the state's toggle() and returns early when the state still
+    // matches it. Otherwise any running animation is cancelled before the state's visibility is set.
     if (visibleState == readingToolbarState.isVisible()) return;
-    float targetOffset = visibleState ? 0f : size;
+    float targetOffset = readingToolbarState.isVisible() ? 0f : size;
     targetOffset = Math.max(0f, Math.min(size, targetOffset));
     if (toggled != null) {
       ((ValueAnimator)toggled).cancel();

@@ -248,4 +248,31 @@ public class DocumentViewerTest {
         assertEquals(ScrollOrientation.Vertical, activity.scrollDirection);
         assertNull(activity.chromeHost.host.optionsMenu);
     }
+
+    /** A tap on the page while reading slides the reading bar out of view, and a second tap brings it back. */
+    @Test
+    public void tapOnPageHidesAndShowsReadingBar() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(PDFViewEditorActivity.class,
+                open(pdf("tap.pdf", 1, null))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PdfViewBase view = activity.docView;
+        View bar = activity.chromeHost.viewTopBar;
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(0f, bar.getTranslationY(), 0f);
+        float size = activity.chromeHost.slideController.size;
+        assertTrue(size > 0);
+
+        tapAt(view, 200, 400);
+        assertEquals(-size, bar.getTranslationY(), 0.5f);
+
+        tapAt(view, 200, 400);
+        assertEquals(0f, bar.getTranslationY(), 0.5f);
+    }
+
+    private static void tapAt(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
 }
