@@ -244,7 +244,8 @@ object OfficeToPdfJobs {
         val jobState = when (state) {
             WorkInfo.State.ENQUEUED -> OfficePdfJobState.QUEUED
             WorkInfo.State.RUNNING -> OfficePdfJobState.RUNNING
-            WorkInfo.State.SUCCEEDED -> OfficePdfJobState.SUCCEEDED
+            // The worker ends a failed conversion as succeeded with an error, so its chain goes on.
+            WorkInfo.State.SUCCEEDED -> if (outputData.getString("error") == null) OfficePdfJobState.SUCCEEDED else OfficePdfJobState.FAILED
             WorkInfo.State.FAILED -> OfficePdfJobState.FAILED
             // BLOCKED work is waiting on earlier jobs in the chain, so it is shown as queued.
             WorkInfo.State.BLOCKED -> OfficePdfJobState.QUEUED

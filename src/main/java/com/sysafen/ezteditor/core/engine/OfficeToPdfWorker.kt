@@ -135,8 +135,12 @@ class OfficeToPdfWorker(
     private fun stageData(stage: OfficePdfJobStage): Data =
         workDataOf("stage" to stage.name)
 
+    /**
+     * The error ends the work as succeeded, so later jobs chained behind it in the serial queue
+     * still run; OfficeToPdfJobs reads "error" to report it as failed.
+     */
     private fun failure(message: String): Result =
-        Result.failure(workDataOf("error" to message.take(MAX_ERROR_CHARS)))
+        Result.success(workDataOf("error" to message.take(MAX_ERROR_CHARS)))
 
     private fun looksLikeZip(file: File): Boolean = file.inputStream().use { input ->
         val header = ByteArray(4)

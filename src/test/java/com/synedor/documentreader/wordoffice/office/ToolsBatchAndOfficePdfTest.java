@@ -9,7 +9,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import android.net.Uri;
 import androidx.work.Configuration;
+import com.sysafen.ezteditor.core.engine.OfficePdfJobHandle;
+import com.sysafen.ezteditor.core.engine.OfficePdfJobSnapshot;
+import com.sysafen.ezteditor.core.engine.OfficePdfJobState;
+import com.sysafen.ezteditor.core.engine.OfficePdfOptions;
+import com.sysafen.ezteditor.core.engine.OfficeToPdfJobs;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.FlowKt;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,6 +174,38 @@ public class ToolsBatchAndOfficePdfTest {
         Taps.tap(root, "Share");
         Intent send = shadowOf(screen.requireActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+    }
+
+    /**
+     * Office to PDF: two files queued while storage is low, the first one not a document; once
+     * storage is back the first fails and the second is still converted.
+     */
+    @Test
+    public void officeToPdfJobAfterAFailedOneStillConverts() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+        File notes = new File(app.getCacheDir(), "notes.docx");
+        java.nio.file.Files.writeString(notes.toPath(), "not a document");
+        OfficePdfJobHandle broken = enqueue(notes);
+        OfficePdfJobHandle letter = enqueue(docx("letter.docx", "Dear team,"));
+        app.removeStickyBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_OK));
+        idleUntil(() -> snapshot(letter).isFinished());
+        assertEquals(OfficePdfJobState.FAILED, snapshot(broken).getState());
+        assertEquals("letter.pdf", snapshot(letter).getResultName());
+    }
+
+    private OfficePdfJobHandle enqueue(File file) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, c) -> OfficeToPdfJobs.INSTANCE.enqueue(app, Uri.fromFile(file), new OfficePdfOptions(), c));
+    }
+
+    private OfficePdfJobSnapshot snapshot(OfficePdfJobHandle job) {
+        try {
+            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, c) -> FlowKt.first(OfficeToPdfJobs.INSTANCE.observe(app, job.getId()), c));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A workbook with no sheet ticked: the screen says so and Convert waits; Select all ends it. */
