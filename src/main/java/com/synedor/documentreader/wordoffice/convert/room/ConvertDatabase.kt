@@ -20,11 +20,15 @@ abstract class ConvertDatabase : RoomDatabase() {
         @Volatile
         private var instance: ConvertDatabase? = null
 
-        /** The process's database, opened on first use with the application context. */
+        /**
+         * The process's database, opened on first use with the application context. ConvertManager
+         * reads and writes it on the main thread, where its WorkInfo observer runs.
+         */
         @JvmStatic
         fun getInstance(context: Context): ConvertDatabase =
             instance ?: synchronized(this) {
                 instance ?: Room.databaseBuilder(context.applicationContext, ConvertDatabase::class.java, "convert_database")
+                    .allowMainThreadQueries()
                     .build()
                     .also { instance = it }
             }
