@@ -137,10 +137,16 @@ class ConvertManager private constructor() {
     }
 
     /**
-     * This cancels all work in the app's WorkManager, not only conversions.
+     * This cancels all work in the app's WorkManager, not only conversions. Specs still waiting
+     * are marked cancelled first, so the observer of the cancelled work finds none to start next.
      */
     fun cancelWork() {
         try {
+            while (true) {
+                val queued = mConvertSpecDao.findOldestByState(WorkInfo.State.ENQUEUED) ?: break
+                queued.state = WorkInfo.State.CANCELLED
+                mConvertSpecDao.update(queued)
+            }
             WorkManager.getInstance(context).cancelAllWork()
         } catch (e: Exception) {
             e.printStackTrace()
