@@ -9,6 +9,7 @@ import com.synedor.documentreader.wordoffice.convert.model.status.ConvertStatus
 import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient
 import com.synedor.documentreader.wordoffice.convert.task.utils.SecurityHelper
 import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import mainthread.MainSchedulerHolder
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
@@ -84,10 +85,11 @@ object ScanServerConvertApi {
     ): Disposable {
         // A successful upload only yields a queue id; the converted file is fetched later by
         // pollForResult.
+        val handle = CompositeDisposable()
         val observer = ConsumerSingleObserver(Consumer<ConvertStatus> { response ->
                 val queueId = response.data?.id
                 if(queueId != null) {
-                    pollForResult(queueId.toString(), callback)
+                    pollForResult(queueId.toString(), callback, handle)
                 }else {
                     callback.onError("Response return null")
                 }
@@ -98,9 +100,10 @@ object ScanServerConvertApi {
         // Upload on the io scheduler, deliver the result on the main thread
         SingleOperator(SingleOperator(request, Schedulers.io(), 1), MainSchedulerHolder.scheduler, 0)
             .subscribe(observer)
-        // Disposing this cancels only the upload. Later poll requests and delayed reposts are not
-        // tied to it and keep running.
-        return observer
+        // Disposing this cancels the upload and the status polls, which are added to it and stop
+        // at their next step.
+        handle.add(observer)
+        return handle
     }
 
     /**
@@ -110,8 +113,10 @@ object ScanServerConvertApi {
     private fun pollForResult(
         queueId: String,
         callback: ConvertCallback,
+        handle: CompositeDisposable,
         startTime: Long = System.currentTimeMillis()
     ) {
+        if (handle.isDisposed) return
         // Checked before each request, so a poll can still start just under 120 s in; at 1 s
         // intervals plus request time that is at most about 120 polls.
         if (System.currentTimeMillis() - startTime > POLL_TIMEOUT_MS) {
@@ -144,7 +149,7 @@ object ScanServerConvertApi {
                     else -> {
                         // Still processing — poll again
                         Handler(Looper.getMainLooper()).postDelayed({
-                            pollForResult(queueId, callback, startTime)
+                            pollForResult(queueId, callback, handle, startTime)
                         }, POLL_INTERVAL_MS)
                     }
                 }
@@ -152,7 +157,7 @@ object ScanServerConvertApi {
                 App.logEvent("on_server_error_QUEUE_FAILURE")
                 // A failed status request ends polling; it is not retried.
                 callback.onError(error.message ?: "Failed to check status")
-            }))
+            }).also { handle.add(it) })
     }
 
     private fun getTokenOrError(callback: ConvertCallback): String? {

@@ -22,6 +22,7 @@ import com.synedor.documentreader.wordoffice.HomeListScanTest;
 import com.synedor.documentreader.wordoffice.MainActivity;
 import com.synedor.documentreader.wordoffice.R;
 import com.synedor.documentreader.wordoffice.Taps;
+import com.synedor.documentreader.wordoffice.convert.ScanServerConvertApi;
 import com.synedor.documentreader.wordoffice.convert.retrofit.RetrofitClient;
 import com.synedor.documentreader.wordoffice.office.EztOfficeActivity;
 import com.synedor.documentreader.wordoffice.scan.imagetopdf.ImageToPDFActivity;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -49,6 +51,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
+
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import converter.ScanConvertServer;
 
@@ -239,6 +243,32 @@ public class ScannerOutputsTest {
             assertTrue(scanner.isFinishing());
             assertNull(shadowOf(scanner).getNextStartedActivity());
             assertEquals(scanner.getString(R.string.something_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The Excel upload's handle, disposed once the upload is answered, ends the status polls: nothing is called back. */
+    @Test
+    public void disposedServerConversionCallsBackNoMore() throws Exception {
+        ScanConvertServer server = startServer();
+        try {
+            ArrayList<String> heard = new ArrayList<>();
+            ScanServerConvertApi.ConvertCallback callback = new ScanServerConvertApi.ConvertCallback() {
+                @Override public void onSuccess(String downloadUrl) { heard.add(downloadUrl); }
+                @Override public void onError(String message) { heard.add(message); }
+            };
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            main.idle();
+            Disposable handle = ScanServerConvertApi.INSTANCE.convertImageToXls(new File(page("f").getPath()), callback);
+            for (int i = 0; i < 200 && main.isIdle(); i++) Thread.sleep(50);
+            main.runOneTask(); // the upload's answer: the status polls begin
+            handle.dispose();
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                main.idle();
+            }
+            assertEquals(new ArrayList<String>(), heard);
         } finally {
             server.stop();
         }
