@@ -184,7 +184,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     /**
      * When access is already granted, only the prompt is hidden. Otherwise, on Android 11 and
      * later, the all-files access settings screen for this package opens with request code 2453
-     * through the fragment. On older versions nothing happens here.
+     * through the fragment. On older versions the read and write storage permissions are requested
+     * through the activity with request code 1.
      */
     private fun checkPermission() {
         context?.let {
@@ -197,6 +198,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         "package", it.packageName, null
                     )
                     startActivityForResult(i, 2453)
+                } else {
+                    AppUtils.checkStoragePermission(requireActivity())
                 }
             }
         }
