@@ -1,19 +1,23 @@
 package app.pdf.render;
 
 import app.forms.FormField;
+import app.history.HistoryAction;
 import app.history.LookupResult;
 import app.history.PdfFormWidgets;
+import app.history.WidgetSnapshot;
 import app.pdf.model.PdfWidgetInfo;
 import app.support.MultiTaskHelper;
 import app.task.BlockingTask;
 import app.task.TaskKey;
+import app.widgets.WidgetRegistry;
 
 /**
  * A form-field edit that FormFieldController submits for the field named by its key (the key's
  * width is the page index, its height the field id), told apart by {@code mode}:
  * <ul>
- *   <li>0: deletes the field. The field as it stood before the delete is returned, so the result
- *   reads as success; null when the field is gone already or the engine refused.</li>
+ *   <li>0: deletes the field, recorded in the form history so it can be undone. The field as it
+ *   stood before the delete is returned, so the result reads as success; null when the field is
+ *   gone already or the engine refused.</li>
  *   <li>1: fills a check box or radio button by toggling it, recorded in the form history so it
  *   can be undone. A radio button that is already on stays on, as a tap on it selects it. The
  *   field as it stands afterwards is returned, or null when refused.</li>
@@ -42,7 +46,11 @@ public final class AcceptAction implements BlockingTask {
         if (mode == 0) {
             // The snapshot is read first: once deleted, the field can no longer be described.
             FormField before = AnnotationUtils.convertAnnotation(pageIndex, editor.getFieldInfo(pageIndex, fieldId));
-            return before != null && forms.hasWidgetFlag(pageIndex, fieldId) ? before : null;
+            WidgetSnapshot removed = before != null ? ((WidgetRegistry) editor.history.b).findWidget(pageIndex, fieldId) : null;
+            // Recorded in the form history as step 2 (a widget was removed), which undo and the
+            // form session's unsaved check read.
+            if (removed != null) editor.history.record(new HistoryAction(2, pageIndex, fieldId, removed, null, null, null));
+            return removed != null ? before : null;
         }
         boolean applied = editor.history.r(pageIndex, fieldId, () -> {
             synchronized (forms.lock) {

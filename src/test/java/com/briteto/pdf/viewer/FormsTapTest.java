@@ -203,6 +203,31 @@ public class FormsTapTest {
     }
 
     @Test
+    public void aDeletedFieldIsAnEditThatBackOffersToSave() throws Exception {
+        File pdf = formPdf("delete.pdf");
+        PdfController chrome = open(pdf);
+        DocumentActivity activity = chrome.actionHandler.activity;
+        tap(chrome.dockBar, ReaderAction.FORMS);
+        // The text field is selected, then its menu's third item deletes it.
+        tapPage(activity, 150, 142);
+        app.pdf.render.PdfPageView page = (app.pdf.render.PdfPageView) activity.docView.getDisplayedView();
+        // A frame is drawn, as the screen would, so the selection's menu is laid out.
+        View root = activity.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.RectF delete = page.formMapData.cornerHandles[2];
+        drag(activity.docView, page.getLeft() + delete.centerX(), page.getTop() + delete.centerY(),
+                page.getLeft() + delete.centerX(), page.getTop() + delete.centerY());
+        assertTrue(chrome.topBar.undoButton.isEnabled());
+        back(chrome);
+        awaitSaved(chrome);
+        try (PDDocument saved = PDDocument.load(pdf)) {
+            assertNull(saved.getDocumentCatalog().getAcroForm().getField("name"));
+            assertNotNull(saved.getDocumentCatalog().getAcroForm().getField("agree"));
+        }
+    }
+
+    @Test
     public void aFieldPlacedOnAPlainPdfIsUndoneOrSaved() throws Exception {
         File pdf = ContentEditTapTest.textPdf("plain.pdf", "No form here");
         PdfController chrome = open(pdf);
