@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+
+import docs.scan.DocumentFileTypes;
 
 /**
  * Opens a book file in the reader: the reader activity gets the file as its data and, when known,
@@ -37,7 +41,15 @@ public final class ExtUtils {
 
     public static Intent viewerIntent(Context context, File file, String page, Class<?> viewer) {
         Intent intent = viewer != null ? new Intent(context, viewer) : new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.fromFile(file));
+        if (viewer != null) {
+            intent.setData(Uri.fromFile(file));
+        } else {
+            // Another app can't open a file URI (Android 7 refuses to send one) and matches by
+            // type: it gets a content URI of this app's provider, the file's type and a read grant.
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file),
+                    DocumentFileTypes.INSTANCE.getMimeType(file.getName()));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         if (page != null) {
             intent.putExtra("page", page);
         }
